@@ -1,0 +1,9 @@
+package cn.jalsavel.callback;
+
+/**
+ * SDK初始化回调
+ *
+ */
+public interface SdkInitCallBack extends Callback {
+
+}

@@ -1,0 +1,68 @@
+package cn.jalsavel.cs.setup;
+
+import cn.jalsavel.frame.listener.MouseClickListener;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.MouseEvent;
+import org.eclipse.swt.graphics.Font;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Display;
+
+/**
+ * Clickable header row for a filter group in a SetDialog. It is drawn with the filterShow image
+ * and switches to filterSel when highlighted.
+ */
+public abstract class FilterItem extends SetItem {
+
+	protected FilterItem(Composite parentPanel, SetDialog dialog, Composite contentPanel) {
+		super(parentPanel, dialog, contentPanel);
+	}
+
+	@Override
+	public void createView(Composite parent) {
+
+		backPanel = frameUtil.createPanel(parent, 10, 31);
+		backPanel.setBackgroundImage(swtResources.getImage(R.hiccup_filterShow));
+		label = projectGuiUtil.createCLabel(parent, SWT.NONE);
+		GridData gridData = new GridData(GridData.FILL_HORIZONTAL);
+		gridData.heightHint = 31;
+		label.setLayoutData(gridData);
+
+		label.setFont(new Font(Display.getDefault(), "宋体", 10, SWT.BOLD));
+		label.setBackgroundImage(swtResources.getImage(R.hiccup_filterShow));
+
+		// Called after the label exists, because the listener is attached to it.
+		addListeners();
+
+	}
+
+	/** 
+	 * @Title: addListeners
+	 * @Description: 添加监听器
+	 */
+	@Override
+	protected void addListeners() {
+		label.addMouseListener(new MouseClickListener() {
+
+			// Selection in the dialog happens on mouse down; handleClick runs on the completed
+			// click.
+			public void mouseDown(MouseEvent e) {
+				dialog.select(label, backPanel);
+			}
+
+			@Override
+			public void mouseClick(MouseEvent e) {
+				handleClick();
+			}
+		});
+	}
+
+	@Override
+	public void highlight() {
+		label.setBackgroundImage(swtResources.getImage(R.hiccup_filterSel));
+		backPanel.setBackgroundImage(swtResources.getImage(R.hiccup_filterSel));
+		// Black text is set together with the selected background image.
+		label.setForeground(swtResources.getColor(R.color_black));
+	}
+}

@@ -1,0 +1,251 @@
+package cn.jalsavel.cs.setup.chatwindow;
+
+import A.A.A.A.A.B;
+import A.A.A.A.A.C;
+import A.A.A.A.A.E;
+
+import cn.jalsavel.cs.controller.setup.ChatWindowCtrl;
+import cn.jalsavel.cs.setup.SetDialog;
+import cn.jalsavel.cs.setup.SetItem;
+import cn.jalsavel.cs.util.KS;
+import cn.jalsavel.cs.util.PrintInfoUtil;
+import cn.jalsavel.frame.contents.KsCommCommandImpl;
+import cn.jalsavel.frame.exception.ClientException;
+import cn.jalsavel.frame.widgets.KSConfirmDialog;
+import cn.jalsavel.frame.widgets.KSPromptDialog;
+import cn.jalsavel.frame.widgets.KSScrollComposite;
+import cn.jalsavel.resource.Messages;
+import cn.jalsavel.web.form.cw.CwCommCfgForm;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
+import org.eclipse.swt.events.ShellEvent;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Label;
+
+public class ChatWindowShell extends SetDialog {
+	
+	/**通用聊天窗口控制器*/
+	private ChatWindowCtrl ctrl;
+	
+	private static ChatWindowShell instance;
+	
+	/**分类条目显示区*/
+	private Composite navComposite;
+	
+	private SetItem interfaceSet;
+	
+	private ChatWindowShell(Composite parent){
+		super(parent);
+		
+		// Clears the shared instance when the shell is disposed by any route, not only through
+		// close(), so open() never hands back a destroyed window.
+		this.getShell().addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				ChatWindowShell.instance = null;
+			}
+		});
+		this.resizable = true;		//是否支持放大缩小功能
+		this.addStack = false;		//设置显示弹出框到最顶层
+		this.logoVisible = false;		//是否显示全局LOGO
+		setTitleText(Messages.bar_chatwindow);
+	}
+	
+	public static ChatWindowShell open(Composite parent) {
+		// Only one window exists at a time. A live one is raised and returned as it is, and the
+		// given parent is then ignored.
+		if (instance != null && !instance.isClosed()) {
+			instance.bringToTop();
+		} else {
+			instance = new ChatWindowShell(parent);
+			instance.setSize(860,650);
+			instance.bindDialog(instance);
+			instance.open();
+		}
+		return instance;
+	}
+	
+	public ChatWindowCtrl getCtrl() {
+		return ctrl;
+	}
+
+	@Override
+	public void close() {
+		// Cleared before the superclass close, so a later open() builds a fresh window.
+		instance = null;
+		super.close();
+	}
+	
+	@Override
+	public void buildContent(Composite parent) {
+		//商户基本信息
+		GridData gridData = new GridData(GridData.FILL_HORIZONTAL);
+		gridData.heightHint = 30;
+		titleBar.setLayoutData(gridData);
+		titleBar.setBackground(swtResources.getColor(R.color_blue37));
+		
+		/**聊天窗口UI控制器*/
+		ctrl = new ChatWindowCtrl();
+		
+		/**内容*/
+		Composite contentParentComposite = new Composite(parent, SWT.NONE);
+		contentParentComposite.setLayout(frameUtil.createGridLayout(3));
+		contentParentComposite.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+		
+		/**左侧导航栏选项*/
+		Composite leftComposite = new Composite(contentParentComposite, SWT.NONE);
+		GridData leftGridData = new GridData(GridData.FILL_VERTICAL);
+		leftGridData.widthHint = 160;
+		leftComposite.setLayoutData(leftGridData);
+		leftComposite.setLayout(frameUtil.createGridLayout(1));
+		leftComposite.setBackground(swtResources.getColor(R.color_grayf1));
+		leftComposite.setBackgroundMode(SWT.INHERIT_FORCE);
+		
+		navComposite = new Composite(leftComposite, SWT.NONE);
+		navComposite.setLayoutData(leftGridData);
+		navComposite.setLayout(itemLayout);
+				
+		Composite line = new Composite(leftComposite, SWT.NONE);
+		GridData lineGridData = new GridData();
+		lineGridData.heightHint = 34;
+		line.setLayoutData(lineGridData);
+		
+		//分割线
+		Label fgxian = projectGuiUtil.createLabel(contentParentComposite, SWT.NO_BACKGROUND);
+		GridData grifgxian = new GridData(GridData.FILL_VERTICAL);
+		grifgxian.widthHint = 2;
+		fgxian.setLayoutData(grifgxian);
+		fgxian.setBackgroundImage(swtResources.getImage(R.person_vertical));
+		
+		//右侧内容区
+		contentComposite = new Composite(contentParentComposite, SWT.NONE);
+		contentComposite.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+		contentComposite.setLayout(contentLayout);
+		contentComposite.setBackground(swtResources.getColor(R.color_white));
+		contentComposite.setBackgroundMode(SWT.INHERIT_FORCE);
+		
+		C tabFolder = new C(navComposite, SWT.BORDER);
+		tabFolder.A(new B());
+		
+		E tabitem = new E(tabFolder, 16777282);
+   		tabitem.setText(Messages.chat_consult);
+   		tabitem.A().setLayout(itemLayout);
+		tabitem.setImage(swtResources.getImage(R.chat_iconChat));
+		Composite consultComp = new Composite(tabitem.A(), SWT.NONE);
+		GridLayout gridLayout2 = frameUtil.createGridLayout(2);
+		gridLayout2.marginTop = 5;
+		consultComp.setLayout(gridLayout2);
+		// interfaceSet must be assigned here, before the showPanel, setDefaultItem and load steps
+		// below use it.
+		interfaceSet = addSetItem(consultComp, Messages.chat_interfaceset,ChatInterfaceSet.class);//界面设置
+		interfaceSet.select();//默认页签
+		addSetItem(consultComp, Messages.chat_basicfunction,ChatBasicfunction.class);//基础功能
+		addSetItem(consultComp, Messages.chat_higherfunction,ChatHigherFunction.class);//高级功能
+		
+		
+		E freephonetabitem = new E(tabFolder, 16777282);
+		freephonetabitem.setText(Messages.base_desc_freecall);
+		freephonetabitem.A().setLayout(itemLayout);
+		freephonetabitem.setImage(swtResources.getImage(R.chat_iconPhone));
+		Composite freephone = new KSScrollComposite(freephonetabitem.A()).getContent();
+		freephone.setLayout(gridLayout2);
+		addSetItem(freephone, Messages.base_desc_freecall,ChatFreePhone.class);//免费电话
+		
+		E messageonlinetabitem = new E(tabFolder, 16777282);
+		messageonlinetabitem.setText(Messages.base_desc_messageonline);
+		messageonlinetabitem.A().setLayout(itemLayout);
+		messageonlinetabitem.setImage(swtResources.getImage(R.chat_iconLeaveword));
+		Composite messageonline = new KSScrollComposite(messageonlinetabitem.A()).getContent();
+		messageonline.setLayout(gridLayout2);
+		addSetItem(messageonline, Messages.base_desc_messageonline,ChatMessageonLine.class);//留言
+		
+		//底部按钮
+		createButtons(parent, Messages.base_ok, Messages.base_cancel, Messages.base_app);
+		
+		//=========数据加载====================================================
+		showPanel(interfaceSet.getPanel());
+		
+		//设置默认状态
+		setDefaultItem(interfaceSet.getNavControl());
+		
+		showLoading(true);
+		ctrl.getChatWinData(new KsCommCommandImpl(this) {
+			@Override
+			public void onSuccess(Object result) {
+				CwCommCfgForm CwCommCfgForm = (CwCommCfgForm)result;
+				// A null form or any missing company, site or site-language part counts as a
+				// failed load.
+				if(CwCommCfgForm == null || CwCommCfgForm.getCwCompCfgForm() == null || CwCommCfgForm.getCwSiteCfgForms() == null 
+						|| CwCommCfgForm.getCwSiteLangCfgForms() == null) {
+					// Routed through doException so the loading state is cleared and the error
+					// shown, the same as for a failed request.
+					this.doException(new ClientException(9410));
+					return;
+				}
+				// Only the default interface panel is filled from the response here.
+				ChatWindowShell.this.loadPanelData(ChatWindowShell.this.interfaceSet.getPanel());
+			}
+			@Override
+			public void doException(Throwable t) {
+				setLoading(false);
+				KSPromptDialog.showError(getOwner(), t);
+			}
+		});
+	}
+	
+	/**
+	* 应用回调
+	* @param isSave 是否保存并关闭
+	*/
+	@Override
+	protected void applyAndClose(final boolean isSave) {
+		// Apply with nothing changed does nothing; OK with nothing changed closes at once.
+		if(isChanged()) {
+			showLoading(true);
+			ctrl.saveChatWinCfg(new KsCommCommandImpl(this) {
+				@Override
+				public void onSuccess(final Object result) {
+					// The changed flag is cleared only after a successful save. A failed save
+					// leaves the dialog dirty and open.
+					ChatWindowShell.this.setChanged(false);
+					if(isSave) {
+						ChatWindowShell.this.close();
+					}
+				}
+			});
+		}else if(isSave) {
+			close();
+		}
+	}
+	
+	@Override
+	public void onShellClosed(ShellEvent shellevent) {
+		try {
+			if(isDataLoaded() && isChanged()) {
+				// Vetoes the close while the prompt is open. If the user confirms, the method
+				// returns here with the close still vetoed, after starting the save.
+				shellevent.doit = false;
+				KSConfirmDialog kcd = new KSConfirmDialog(getShell(), Messages.base_changeinfo, Messages.base_changecontent);
+				kcd.open();
+				if(kcd.isConfirmed()) {
+					saveOrUpate();
+					return;
+				}
+			}
+		}catch (Throwable t) {
+			// Errors are always logged but shown to the user only when KS.isconoleShow is set.
+			PrintInfoUtil.print("关闭通用聊天窗口配置",t);
+			if(KS.isconoleShow) {
+				KSPromptDialog.showError(getShell() , t);
+			}
+		}
+		super.onShellClosed(shellevent);
+		// Forced back to true after the superclass handler. A declined prompt or a caught
+		// exception still lets the window close, and unsaved changes are dropped.
+		shellevent.doit = true;
+	}
+
+}

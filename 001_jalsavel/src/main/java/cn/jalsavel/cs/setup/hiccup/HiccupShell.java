@@ -1,0 +1,243 @@
+package cn.jalsavel.cs.setup.hiccup;
+
+import A.A.A.A.A.B;
+import A.A.A.A.A.C;
+import A.A.A.A.A.E;
+
+import cn.jalsavel.cs.controller.LocalSourceCtrl;
+import cn.jalsavel.cs.setup.SetDialog;
+import cn.jalsavel.cs.setup.SetItem;
+import cn.jalsavel.cs.setup.hiccup.autoreply.Conclusion;
+import cn.jalsavel.cs.setup.hiccup.autoreply.TimeOutReply;
+import cn.jalsavel.cs.setup.hiccup.autoreply.WaitingForReply;
+import cn.jalsavel.cs.setup.hiccup.autoreply.WaitingForReply2;
+import cn.jalsavel.cs.setup.hiccup.autoreply.WaitingNoFollow;
+import cn.jalsavel.cs.setup.hiccup.autoreply.WaitingNoFollow2;
+import cn.jalsavel.cs.setup.hiccup.robot.AutDeposit;
+import cn.jalsavel.cs.setup.hiccup.robot.ContentFiltering;
+import cn.jalsavel.cs.setup.hiccup.robot.RobotName;
+import cn.jalsavel.cs.setup.hiccup.robot.RobotReply;
+import cn.jalsavel.cs.util.KS;
+import cn.jalsavel.cs.util.PrintInfoUtil;
+import cn.jalsavel.enums.IncrementServices;
+import cn.jalsavel.frame.contents.KsCommCommandImpl;
+import cn.jalsavel.frame.widgets.KSConfirmDialog;
+import cn.jalsavel.frame.widgets.KSPromptDialog;
+import cn.jalsavel.main.MainCtrl;
+import cn.jalsavel.resource.Messages;
+import cn.jalsavel.service.local.LocalMemoryService;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.ShellEvent;
+import org.eclipse.swt.layout.FillLayout;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Label;
+
+/**
+ * 关于提示自动回复的设置
+ */
+public class HiccupShell extends SetDialog {
+
+	/**
+	 * Modes accepted by the constructor. Any value other than MODE_REPLY or MODE_ROBOT takes the
+	 * default selection.
+	 */
+	public static int MODE_DEFAULT = 1;
+	public static int MODE_REPLY = 2;
+	public static int MODE_ROBOT = 3;
+
+	/**
+	 * These fields have no initializers. If they are filled while super(parent) builds the
+	 * contents, an initializer would run afterwards and wipe them.
+	 */
+	private C tabFolder;
+	private E systemTab;
+	private SetItem firstItem;
+	private SetItem requestItem;
+	private E robotTab;
+	private SetItem robotNameItem;
+	private SetItem replyItem;
+
+	private Integer pageId;
+
+	public HiccupShell(Composite parent, int mode) {
+		this(parent, mode, null);
+	}
+
+	public HiccupShell(Composite parent, int mode, Integer pageId) {
+		super(parent);
+		showMinimize = false;
+		showMaximize = false;
+		resizable = true;
+		setDialogTitle(Messages.mysetup_hiccup);
+		this.pageId = pageId;
+		if (mode == HiccupShell.MODE_REPLY) {
+			selectItem(replyItem);
+		} else if (mode == HiccupShell.MODE_ROBOT && robotTab != null) {
+			selectItem(robotNameItem);
+			tabFolder.A(robotTab);
+		} else if (firstItem == null) {
+			selectItem(requestItem);
+			tabFolder.A(systemTab);
+		} else {
+			selectItem(firstItem);
+		}
+	}
+
+	/**
+	 * 创建内容区
+	 */
+	@Override
+	public void createContents(Composite parent) {
+		GridData data = new GridData(GridData.FILL_HORIZONTAL);
+		data.heightHint = 30;
+		titleBar.setLayoutData(data);
+		titleBar.setBackground(swtResources.getColor(R.color_blue37));
+		LocalMemoryService localMemoryService = LocalSourceCtrl.getInstance().getMemoryService();
+		// 内容区容器
+		Composite contentContainer = new Composite(parent, SWT.NONE);
+		contentContainer.setLayout(frameUtil.createGridLayout(3));
+		contentContainer.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+		// 左区
+		Composite leftPart = new Composite(contentContainer, SWT.NONE);
+		data = new GridData(GridData.FILL_VERTICAL);
+		data.widthHint = 160;
+		leftPart.setLayoutData(data);
+		leftPart.setLayout(frameUtil.createGridLayout(1));
+		leftPart.setBackground(swtResources.getColor(R.color_grayf0));
+		leftPart.setBackgroundMode(SWT.INHERIT_FORCE);
+		Composite tabPanel=new Composite(leftPart, SWT.NONE);
+		tabPanel.setLayoutData(data);
+		tabPanel.setLayout(navLayout);
+		// 留白
+		Composite temp = new Composite(leftPart, SWT.NONE);
+		data = new GridData();
+		data.heightHint = 34;
+		temp.setLayoutData(data);
+
+		// 分隔线
+		Label label = projectGuiUtil.createLabel(contentContainer, 262144);
+		data = new GridData(GridData.FILL_VERTICAL);
+		data.widthHint = 2;
+		label.setLayoutData(data);
+		label.setBackgroundImage(swtResources.getImage(R.person_vertical));
+		contentArea = new Composite(contentContainer, SWT.NONE);
+		contentArea.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+		contentArea.setLayout(contentLayout);
+
+		tabFolder = new C(tabPanel, 2);
+		tabFolder.A(new B());
+		systemTab = new E(tabFolder, 16777282);
+		systemTab.setText(Messages.system_cs);
+		systemTab.A().setLayout(new FillLayout());
+		systemTab.setImage(swtResources.getImage(R.hiccup_ponse));
+		// 创建系统层
+		Composite systemPanel = new Composite(systemTab.A(), SWT.NONE);
+		systemPanel.setLayout(frameUtil.createGridLayout(2));
+		// 请求接入提示语
+		if (!localMemoryService.isVisitorBlocked(IncrementServices.AF_OC_JBZDFP.name()) || localMemoryService.isVisitorBlocked(IncrementServices.AF_OC_AUTODISTRIBUTE.name())) {
+			requestItem = createSetItem(systemPanel, Messages.ar_request, TimeOutReply.class);
+		}
+		
+		SetItem setItem = createSetItem(systemPanel, Messages.ar_wait1, WaitingForReply.class);
+		if (requestItem == null) {
+			requestItem = setItem;
+		}
+		createSetItem(systemPanel, Messages.ar_wait2, WaitingForReply2.class);
+		createSetItem(systemPanel, Messages.ar_noanswer1, WaitingNoFollow.class);
+		createSetItem(systemPanel, Messages.ar_nowait2, WaitingNoFollow2.class);
+		createSetItem(systemPanel, Messages.ar_conclusion, Conclusion.class);
+		boolean isRobot = localMemoryService.isVisitorBlocked(IncrementServices.AF_OC_AUTOTG.name());
+		boolean isWisdomRobot = localMemoryService.isVisitorBlocked(IncrementServices.AF_WISDOMROBOT.name());
+		// The robot tab is built only when AF_OC_AUTOTG is blocked and AF_WISDOMROBOT is not.
+		// Otherwise robotTab stays null, which the constructor checks.
+		if (isRobot && !isWisdomRobot) {
+			robotTab = new E(tabFolder, 16777282);
+			robotTab.setText(Messages.system_robot);
+			robotTab.A().setLayout(new FillLayout());
+			robotTab.setImage(swtResources.getImage(R.hiccup_robot));
+			// 创建机器人层
+			Composite robotPanel = new Composite(robotTab.A(), SWT.NONE);
+			robotPanel.setLayout(frameUtil.createGridLayout(2));
+			String robot_name = Messages.robot_name;
+			if (isWisdomRobot) {
+				robot_name = Messages.robot_capacity;
+			}
+			robotNameItem = createSetItem(robotPanel, robot_name, RobotName.class);
+			if (!isWisdomRobot) {
+				createSetItem(robotPanel, Messages.bar_hiccup, RobotReply.class);
+			}
+			String robot_autdeposit = Messages.robot_autdeposit;
+			if (isWisdomRobot) {
+				robot_autdeposit = Messages.robot_reply;
+			}
+			createSetItem(robotPanel, robot_autdeposit, AutDeposit.class);
+			createSetItem(robotPanel, Messages.robot_sendcontent, ContentFiltering.class);
+		}
+		createButtons(parent, Messages.base_ok, Messages.base_cancel, Messages.base_app);
+	}
+
+	@Override
+	protected void saveAndClose(final boolean closeWindow) {
+		// Nothing is sent when there are no changes, and a requested close happens at once.
+		if (isModified()) {
+			setSaving(true);
+			// The modified flag is cleared, and the window closed, only in the callback after
+			// saveAll reports completion.
+			MainCtrl.getInstance().getAutoResponseCtrl().saveAll(new KsCommCommandImpl(this) {
+				@Override
+				public void execute(Object obj) {
+					HiccupShell.this.setModified(false);
+					if (closeWindow) {
+						HiccupShell.this.close();
+					}
+				}
+			});
+		} else {
+			if (closeWindow) {
+				this.close();
+			}
+		}
+
+	}
+
+	@Override
+	public void onClose(ShellEvent e) {
+		try {
+			// A dialog that has not finished loading closes without the unsaved-changes prompt.
+			if (!isLoaded()) {
+			} else {
+				if (isModified()) {
+					// The close is vetoed before prompting. On confirm, saving takes over and the
+					// veto stays in place.
+					e.doit = false;
+					KSConfirmDialog ksfdialog = new KSConfirmDialog(this.getShell(), Messages.base_changeinfo, Messages.base_changecontent);
+					ksfdialog.open();
+					if (ksfdialog.isConfirmed()) {
+						saveOrUpate();
+						return;
+					}
+				}
+			}
+		} catch (Throwable t) {
+			// Failures are logged and the close still goes ahead below. The exception dialog
+			// appears only when KS.isconoleShow is set.
+			PrintInfoUtil.print("关闭自动回复设置", t);
+			if (KS.isconoleShow) KSPromptDialog.showExceptionDefault(this.getShell(), t);
+		}
+		MainCtrl.getInstance().getAutoResponseCtrl().closeSettings();
+		super.onClose(e);
+		// This is forced after super.onClose, so a declined prompt or an error never leaves the
+		// window open.
+		e.doit = true;
+	}
+
+	public Integer getPageId() {
+		return pageId;
+	}
+
+	public void setPageId(Integer pageId) {
+		this.pageId = pageId;
+	}
+}

@@ -1,0 +1,214 @@
+package cn.jalsavel.cs.setup.personset;
+
+import A.A.A.A.A.B;
+import A.A.A.A.A.C;
+import A.A.A.A.A.E;
+
+import cn.jalsavel.cs.controller.setup.PersonSetCtrl;
+import cn.jalsavel.cs.setup.SetDialog;
+import cn.jalsavel.cs.setup.SetItem;
+import cn.jalsavel.cs.setup.personset.basicsetup.BackUpData;
+import cn.jalsavel.cs.setup.personset.basicsetup.GeneralSettings;
+import cn.jalsavel.cs.setup.personset.basicsetup.HotKeys;
+import cn.jalsavel.cs.setup.personset.basicsetup.PersonalProfile;
+import cn.jalsavel.cs.setup.personset.highsetup.ColorMainSet;
+import cn.jalsavel.cs.setup.personset.highsetup.ColorSetting;
+import cn.jalsavel.cs.setup.personset.highsetup.MainSetting;
+import cn.jalsavel.cs.setup.personset.highsetup.TimeSetting;
+import cn.jalsavel.cs.setup.personset.message.BubblePrompt;
+import cn.jalsavel.cs.setup.personset.message.PopupPrompt;
+import cn.jalsavel.cs.setup.personset.message.SoundPrompt;
+import cn.jalsavel.cs.setup.personset.message.WarningWindow;
+import cn.jalsavel.cs.util.KS;
+import cn.jalsavel.cs.util.PrintInfoUtil;
+import cn.jalsavel.frame.contents.KsCommCommandImpl;
+import cn.jalsavel.frame.widgets.KSConfirmDialog;
+import cn.jalsavel.frame.widgets.KSPromptDialog;
+import cn.jalsavel.frame.widgets.KSScrollComposite;
+import cn.jalsavel.resource.Messages;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.ShellEvent;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Label;
+
+/**
+ * 个人设置
+ */
+public class PersonSetShell extends SetDialog {
+	
+	private Composite navPanel;
+	private SetItem profileItem;
+	
+	public PersonSetShell(Composite parent) {
+		super(parent);
+		// This dialog shows neither a minimize nor a maximize button.
+		this.showMinimize = false;
+		this.showMaximize = false;
+		setDialogTitle(Messages.bar_personset);
+	}
+	
+	@Override
+	public void createContents(final Composite parent) {
+		//Title
+		GridData headerData = new GridData(GridData.FILL_HORIZONTAL);
+		headerData.heightHint = 30;
+		headerPanel.setLayoutData(headerData);
+		headerPanel.setBackground(swtResources.getColor(R.color_blue37));
+		
+		//iContent
+		Composite iContent = new Composite(parent, SWT.NONE);
+		iContent.setLayout(frameUtil.newGridLayout(3));
+		iContent.setLayoutData(new GridData(SWT.FILL,SWT.FILL,true,true));
+		iContent.setBackgroundImage(swtResources.getImage(R.person_back));
+		iContent.setBackgroundMode(SWT.INHERIT_FORCE);
+		
+		//navPanel
+		Composite navParent = new Composite(iContent, SWT.NONE);
+		GridData navData = new GridData(GridData.FILL_VERTICAL);
+		navData.widthHint = 160;
+		navParent.setLayoutData(navData);
+		navParent.setLayout(frameUtil.newGridLayout(1));
+		navParent.setBackground(swtResources.getColor(R.color_grayf0));
+		navParent.setBackgroundMode(SWT.INHERIT_FORCE);
+		
+		//navPanel
+		navPanel = new Composite(navParent, SWT.NONE);
+		// navPanel reuses navData, the same GridData instance as navParent, so editing it changes
+		// both.
+		navPanel.setLayoutData(navData);
+		navPanel.setLayout(fillLayout);
+		
+		Composite navFooter = new Composite(navParent, SWT.NONE);
+		GridData navFooterData = new GridData();
+		navFooterData.heightHint = 34;
+		navFooter.setLayoutData(navFooterData);
+		
+		//lineLabel
+		Label lineLabel = projectGuiUtil.createLabel(iContent, 262144);
+		GridData lineLabelData = new GridData(GridData.FILL_VERTICAL);
+		lineLabelData.widthHint = 2;
+		lineLabel.setLayoutData(lineLabelData);
+		lineLabel.setBackgroundImage(swtResources.getImage(R.person_vertical));
+		
+		//mainBody
+		contentPanel = new Composite(iContent, SWT.NONE);
+		contentPanel.setLayoutData(new GridData(SWT.FILL,SWT.FILL,true,true));
+		contentPanel.setLayout(contentLayout);
+		
+		C tabFolder=new C(navPanel, 2);
+		
+		tabFolder.A(new B());
+		
+		E baseSetupItem = new E(tabFolder, 16777282);
+		baseSetupItem.setText(Messages.bar_basesetup);
+		baseSetupItem.A().setLayout(fillLayout);
+		baseSetupItem.setImage(swtResources.getImage(R.status_menuSet));
+		
+		Composite itemContent = new Composite(baseSetupItem.A(), SWT.NONE);
+		
+		// This layout object is also set on the advanced and reminder tab contents, so its
+		// marginTop of 5 applies to all three tabs.
+		GridLayout itemContentLayout = frameUtil.newGridLayout(2);
+		itemContentLayout.marginTop = 5;
+		itemContent.setLayout(itemContentLayout);
+		// profileItem is kept because saveProfile reads the personal profile form from its data.
+		// Selecting it makes that page the one shown first.
+		profileItem = addSetting(itemContent, Messages.bar_personalprofile, PersonalProfile.class, true);
+		profileItem.select();
+		
+		addSetting(itemContent, Messages.bar_generalsettings, GeneralSettings.class);
+		addSetting(itemContent, Messages.bar_hotkeys, HotKeys.class);
+		addSetting(itemContent, Messages.bar_backupdata, BackUpData.class);
+		
+		E advancedItem=new E(tabFolder, 16777282);
+		advancedItem.setText(Messages.bar_highsetup);
+		
+		advancedItem.setImage(swtResources.getImage(R.person_pcItem2));
+		advancedItem.A().setLayout(fillLayout);
+		
+		KSScrollComposite advancedSComp = new KSScrollComposite(advancedItem.A());
+		Composite  advancedContent = advancedSComp.getContent();
+		advancedContent.setLayout(itemContentLayout);
+		addSetting(advancedContent, Messages.bar_mainsetting, MainSetting.class);
+		addSetting(advancedContent, Messages.bar_timesetting, TimeSetting.class);
+		addSetting(advancedContent, Messages.bar_colorsettings, ColorSetting.class);
+		addSetting(advancedContent, Messages.bar_maincolorset, ColorMainSet.class);
+		E remindItem=new E(tabFolder, 16777282);
+		remindItem.setText(Messages.base_messagereminder);
+		remindItem.A().setLayout(fillLayout);
+		remindItem.setImage(swtResources.getImage(R.person_pcItem3));
+		
+		KSScrollComposite remindSComp = new KSScrollComposite(remindItem.A());
+		Composite remindContent = remindSComp.getContent();
+		remindContent.setLayout(itemContentLayout);
+		
+		addSetting(remindContent, Messages.bar_pingpong, SoundPrompt.class);//声音提示
+		addSetting(remindContent, Messages.bar_popuppong, PopupPrompt.class);//弹窗提示
+		addSetting(remindContent, Messages.bar_bubblepong, BubblePrompt.class);//气泡提示
+		addSetting(remindContent, Messages.bar_warningwindow, WarningWindow.class);//警示窗口
+		
+		// Created on parent after iContent, so the buttons sit below the whole settings area.
+		createButtonBar(parent, Messages.base_ok, Messages.base_cancel, Messages.base_app);
+	}
+
+
+	
+	/**
+	 * 保存
+	 */
+	@Override
+	protected void saveProfile(final boolean closeWhenDone) {
+		// Busy state is set before either branch, including the path that only closes.
+		setBusy(true);
+		PersonalProfile profileForm = (PersonalProfile) getItemData(profileItem.getData());
+		// Saving needs a built profile form, a writable dialog and a pending change. Otherwise
+		// nothing is sent, and the dialog only closes if asked to.
+		if(profileForm != null && !isReadOnly() && isChanged()){ //数据有改变时才保存
+			// Only the listed field names are passed along with the form values.
+			PersonSetCtrl.getInstance().savePersonInfo(new KsCommCommandImpl(this){
+				@Override
+				public void execute(Object responseObj) {
+					// This runs as the savePersonInfo callback, so the changed flag is cleared and
+					// the dialog closed only after the save completes.
+					PersonSetShell.this.setChanged(false);//重置改变状态
+					if(closeWhenDone){
+						PersonSetShell.this.close();
+					}
+				}
+			},profileForm.getFormValues(),new String[]{"nickName","tagNickName","loginName","password","phone","mobile","signature","email","weixin","qq","yongHeUserID"});
+		}else{
+			if(closeWhenDone){
+				close();
+			}
+		}
+	}
+	
+	@Override
+	public void onShellClose(ShellEvent event){
+		try{
+			// With unsaved edits the close is vetoed first and the user is asked. Confirming saves
+			// and returns with doit still false, so the dialog is not closed here.
+			if(hasEdits() && isChanged()){
+				event.doit = false;
+				KSConfirmDialog dialog = new KSConfirmDialog(getShell(),Messages.base_changeinfo, Messages.base_changecontent);
+				dialog.open();
+				if(dialog.isConfirmed()){
+					saveOrUpate();
+					return;
+				}
+			}
+		}catch (Throwable e) {
+			// Any failure is logged and shown only when KS.isconoleShow is set. The dialog still
+			// closes below.
+			PrintInfoUtil.print("关闭个人设置", e);
+			if(KS.isconoleShow)KSPromptDialog.showExceptionDefault(getShell(), e);
+		}
+		super.onShellClose(event);
+		// Set after super so the close goes ahead whatever super left in doit, including after a
+		// declined prompt.
+		event.doit = true;
+	}
+}
