@@ -56,6 +56,14 @@ public class CompanyDBSource {
 
 	}
 
+	public static Connection getConnection() throws SQLException, ClassNotFoundException{
+		return getCompanyConnection();
+	}
+
+	public static void closeConnection(Connection conn){
+		closeCompanyConnection(conn);
+	}
+
 	/**
 	 * 
 	 * @param sqliteFilePath 数据文件地址
@@ -235,6 +243,10 @@ public class CompanyDBSource {
 			}
 		}
 		return robotSource;
+	}
+
+	public static PersonDBManySource getDataSource() {
+		return getRobotSource();
 	}
 	
 	

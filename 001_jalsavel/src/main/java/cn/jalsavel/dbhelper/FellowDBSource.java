@@ -31,6 +31,10 @@ public class FellowDBSource {
 		}
 		return personSource.getConnection();
 	}
+
+	public static Connection getConnection() throws SQLException, ClassNotFoundException{
+		return getPersonConnection();
+	}
 	
 	
 	private static boolean createPersonDb(Integer baseCompId, String dbName) throws Exception{
@@ -98,6 +102,10 @@ public class FellowDBSource {
 		}catch(Exception e){
 			PrintInfoUtil.print("sqlite关闭个人连接",new ClientException(9600, e));
 		}
+	}
+
+	public static void closeConnection(Connection con){
+		closePersonConnection(con);
 	}
 	
 	

@@ -66,6 +66,10 @@ public class PersonDBManySource {
 		}
 	}
 
+	public void releaseConnection(Connection conn){
+		closeConnection(conn);
+	}
+
 
 	public String getPath() {
 		return path;

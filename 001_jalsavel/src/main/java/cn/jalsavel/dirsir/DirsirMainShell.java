@@ -219,7 +219,7 @@ public class DirsirMainShell extends DirsirShell {
 		}
 		systemTray = new SystemTray(this);
 		systemTrayMenu = new SystemTrayMenu(getShell());
-		systemTray.setTrayMenu(systemTrayMenu);
+		systemTray.setMenu(systemTrayMenu);
 
 		centerOnPrimary(getDialogShell());
 	}

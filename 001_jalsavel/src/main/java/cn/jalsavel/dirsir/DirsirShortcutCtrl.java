@@ -435,7 +435,7 @@ public class DirsirShortcutCtrl extends BaseCtrl implements ResourceInterface {
 					// With AF_RO_REC off, only the local database is read and recordList stays
 					// empty, so the HTML holds local records alone.
 					if(!b3){//不只取在线记录时，查询本地对话记录
-						List<TdDialogRecordForm> localRecordList = dbService.queryDialogRecords(visitorId, baseVisitorName, siteId, beginTime, endTime);
+						List<TdDialogRecordForm> localRecordList = dbService.findRecordsByVisitorId(visitorId, baseVisitorName, siteId, beginTime, endTime);
 						dialogRecordFormList.addAll(localRecordList);
 						for(TdDialogRecordForm dialogRecordForm : localRecordList){
 							// Only a local record owned by this agent lifts the denial; with the
@@ -534,7 +534,7 @@ public class DirsirShortcutCtrl extends BaseCtrl implements ResourceInterface {
 						//对比当前对话记录是否存在历史记录中，没有把当前对话记录合并到最后显示(另外是客人在队列中离线消息)
 						if(!b6){
 							//本地数据库的对话记录
-							List<TdDialogRecordForm> dialogList = dbService.queryDialogRecordsByRec(baseRecId, baseVisitorName);
+							List<TdDialogRecordForm> dialogList = dbService.findTempRecords(baseRecId, baseVisitorName);
 							if(dialogList != null){
 								for(TdDialogRecordForm dialogForm : dialogList){
 									// On the first local record owned by this agent (without the

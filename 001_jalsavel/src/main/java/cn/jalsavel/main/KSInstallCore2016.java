@@ -1283,7 +1283,7 @@ public class KSInstallCore2016 extends KSInstallCoreAbstract implements PaintLis
 			// Both the stored custom key and the status sent over the socket are set to "2" before
 			// the view is swapped.
 			localMemoryService.setCustomKey("2");
-			SocketCtrl.getInstance().notifyStatus("2");
+			SocketCtrl.getInstance().refreshCustomerConfig("2");
 			
 			if(shell instanceof MainShell){
 				MainShell mainShell = (MainShell)shell ;

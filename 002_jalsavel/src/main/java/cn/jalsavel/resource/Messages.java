@@ -5501,6 +5501,1334 @@ public class Messages extends NLS {
 
     public static String base_operatetimes;
 
+    public static String anti_area;
+
+    public static String anti_areatip;
+
+    public static String anti_assigntip;
+
+    public static String anti_autoassign;
+
+    public static String anti_autorul;
+
+    public static String anti_closeharasstip;
+
+    public static String anti_custom;
+
+    public static String anti_dialogurl;
+
+    public static String anti_dialogurlset;
+
+    public static String anti_dialogurltip;
+
+    public static String anti_dpi;
+
+    public static String anti_dpititle;
+
+    public static String anti_forbid;
+
+    public static String anti_harasset;
+
+    public static String anti_harassettitle;
+
+    public static String anti_harassleast;
+
+    public static String anti_harassmodel;
+
+    public static String anti_harassmodeltip;
+
+    public static String anti_harassnumtip;
+
+    public static String anti_harassrules;
+
+    public static String anti_hrule;
+
+    public static String anti_ipreul;
+
+    public static String anti_ipreultip;
+
+    public static String anti_ipreultitle;
+
+    public static String anti_key;
+
+    public static String anti_keymark;
+
+    public static String anti_keytak;
+
+    public static String anti_keytip;
+
+    public static String anti_keytip2;
+
+    public static String anti_keytip3;
+
+    public static String anti_keyweb;
+
+    public static String anti_mdetails;
+
+    public static String anti_move;
+
+    public static String anti_nokeymark;
+
+    public static String anti_nokeytak;
+
+    public static String anti_noservearea;
+
+    public static String anti_openharassr;
+
+    public static String anti_openharassrtip;
+
+    public static String anti_openharasstip;
+
+    public static String anti_partakeurl;
+
+    public static String anti_partakeurltip;
+
+    public static String anti_pc;
+
+    public static String anti_pressarea;
+
+    public static String anti_presskey;
+
+    public static String anti_pressmark;
+
+    public static String anti_priorityset;
+
+    public static String anti_protection;
+
+    public static String anti_regionreul;
+
+    public static String anti_regiontip;
+
+    public static String anti_regiontitle;
+
+    public static String anti_robotsign;
+
+    public static String anti_rulesdiy;
+
+    public static String anti_rulesfirst;
+
+    public static String anti_rulesfirsttip;
+
+    public static String anti_rulesnot1;
+
+    public static String anti_rulesnot1tip;
+
+    public static String anti_rulesource;
+
+    public static String anti_rulesourcetip;
+
+    public static String anti_rulesoveral;
+
+    public static String anti_rulesoveraltip;
+
+    public static String anti_rulestip;
+
+    public static String anti_ruleweb;
+
+    public static String anti_rulewebtip;
+
+    public static String anti_searchword;
+
+    public static String anti_searchwordtitle;
+
+    public static String anti_selserver;
+
+    public static String anti_servearea;
+
+    public static String anti_serversign;
+
+    public static String anti_sessions;
+
+    public static String anti_setarea;
+
+    public static String anti_setareatip;
+
+    public static String anti_setkey;
+
+    public static String anti_setkeytip;
+
+    public static String anti_setmark;
+
+    public static String anti_setmarktip;
+
+    public static String anti_setnoarea;
+
+    public static String anti_setnoareatip;
+
+    public static String anti_setnokey;
+
+    public static String anti_setnokeytip;
+
+    public static String anti_setnomark;
+
+    public static String anti_setnomarktip;
+
+    public static String anti_siteselserver;
+
+    public static String anti_siteselservertip;
+
+    public static String anti_stemset;
+
+    public static String anti_takkeymark;
+
+    public static String anti_tdetails;
+
+    public static String anti_type;
+
+    public static String anti_typetip;
+
+    public static String anti_unpartakeurl;
+
+    public static String anti_unpartakeurltip;
+
+    public static String anti_unplace;
+
+    public static String anti_userage;
+
+    public static String anti_useragetitle;
+
+    public static String anti_webchat;
+
+    public static String anti_weight;
+
+    public static String anti_weightset;
+
+    public static String anti_weighttip;
+
+    public static String anti_windpc;
+
+    public static String anti_windtype;
+
+    public static String anti_winphone;
+
+    public static String auto_csnumber;
+
+    public static String bar_autoanswer;
+
+    public static String bar_autotime;
+
+    public static String bar_blink3;
+
+    public static String bar_blinkAlways;
+
+    public static String bar_blinktype;
+
+    public static String bar_colorset;
+
+    public static String bar_comword_enable;
+
+    public static String bar_dblclick_dirdialog;
+
+    public static String bar_dblclick_fordialog;
+
+    public static String bar_dblclick_invdialog;
+
+    public static String bar_dialoglistvisi_viscolor;
+
+    public static String bar_dialogue;
+
+    public static String bar_duswitch;
+
+    public static String bar_hotkeysinis;
+
+    public static String bar_longdia;
+
+    public static String bar_longdiatip;
+
+    public static String bar_mainset;
+
+    public static String bar_myconfig;
+
+    public static String bar_operset;
+
+    public static String bar_ordering;
+
+    public static String bar_pchello;
+
+    public static String bar_personbase;
+
+    public static String bar_showset;
+
+    public static String bar_wechat;
+
+    public static String bar_wisdom;
+
+    public static String bar_wisdomtip;
+
+    public static String base_clempty;
+
+    public static String base_clemptyall;
+
+    public static String base_douyin;
+
+    public static String base_editor;
+
+    public static String base_howdo;
+
+    public static String base_newpawdtip;
+
+    public static String base_nicknametip;
+
+    public static String base_numsmall;
+
+    public static String base_okblank;
+
+    public static String base_oldpassword;
+
+    public static String base_push;
+
+    public static String base_sdk;
+
+    public static String base_sellang;
+
+    public static String base_shiftdelete;
+
+    public static String base_smartmsg;
+
+    public static String base_textok;
+
+    public static String base_texttip;
+
+    public static String base_webvisiter;
+
+    public static String base_wechatminiapp;
+
+    public static String bubble_assistdialog;
+
+    public static String bubble_assistdialogtitle;
+
+    public static String bubble_from_robot;
+
+    public static String bubble_robotdialogue;
+
+    public static String bubble_robotnewmessage;
+
+    public static String bubble_timeoutreplye;
+
+    public static String card_contactrecord;
+
+    public static String card_evaluate;
+
+    public static String chat_allowpop;
+
+    public static String chat_assistdianame;
+
+    public static String chat_banpop;
+
+    public static String chat_colorlogotip;
+
+    public static String chat_dianame;
+
+    public static String chat_dianametip;
+
+    public static String chat_effect;
+
+    public static String chat_effecttip;
+
+    public static String chat_effectvibration;
+
+    public static String chat_freeaccount;
+
+    public static String chat_freeacctip;
+
+    public static String chat_freebinding;
+
+    public static String chat_freebound;
+
+    public static String chat_freeconsult;
+
+    public static String chat_freecust;
+
+    public static String chat_freeks;
+
+    public static String chat_fretip;
+
+    public static String chat_httpstip;
+
+    public static String chat_httpstitle;
+
+    public static String chat_inputplace;
+
+    public static String chat_inputup;
+
+    public static String chat_inputuptip;
+
+    public static String chat_invitedbidu;
+
+    public static String chat_invitedshow;
+
+    public static String chat_invitedshowtip;
+
+    public static String chat_ipamend;
+
+    public static String chat_ipcity;
+
+    public static String chat_leavecn;
+
+    public static String chat_leavedial;
+
+    public static String chat_leaveefiledname;
+
+    public static String chat_leaveefiledtip;
+
+    public static String chat_leaveemail;
+
+    public static String chat_leaveemailtip;
+
+    public static String chat_leaveeminishow;
+
+    public static String chat_leaveemobiletip;
+
+    public static String chat_leaveen;
+
+    public static String chat_leaveepcshow;
+
+    public static String chat_leaveephoneshow;
+
+    public static String chat_leaveevereist;
+
+    public static String chat_leavefiled;
+
+    public static String chat_leavefree;
+
+    public static String chat_leavego;
+
+    public static String chat_leavemobile;
+
+    public static String chat_leavenum;
+
+    public static String chat_leavepc;
+
+    public static String chat_leavepctip;
+
+    public static String chat_leavephone;
+
+    public static String chat_leavephonetip;
+
+    public static String chat_leaveset;
+
+    public static String chat_leavetw;
+
+    public static String chat_mbwindow;
+
+    public static String chat_newshtml;
+
+    public static String chat_newshtmltip;
+
+    public static String chat_newsway;
+
+    public static String chat_openback;
+
+    public static String chat_openprompt;
+
+    public static String chat_pcadvertising;
+
+    public static String chat_pcadvplace;
+
+    public static String chat_pcbtn;
+
+    public static String chat_pccollectti;
+
+    public static String chat_pcoffline;
+
+    public static String chat_pcsound;
+
+    public static String chat_pctitle;
+
+    public static String chat_pcway;
+
+    public static String chat_pcwindow;
+
+    public static String chat_prompt;
+
+    public static String chat_prompttip;
+
+    public static String chat_publicevaluate;
+
+    public static String chat_publicforeigntip;
+
+    public static String chat_publicname;
+
+    public static String chat_publicwindow;
+
+    public static String chat_sendpic;
+
+    public static String chat_toleave;
+
+    public static String chat_toleavetime;
+
+    public static String chat_toleavetip;
+
+    public static String chat_toleavetitle;
+
+    public static String chat_waytip;
+
+    public static String chat_windowtip;
+
+    public static String code_advanceeror;
+
+    public static String code_adviseimgsize;
+
+    public static String code_buyprompt;
+
+    public static String code_chatdir_size;
+
+    public static String code_chatdir_sizetip;
+
+    public static String code_chatdirtip;
+
+    public static String code_dialoguesource;
+
+    public static String code_direautowhendia;
+
+    public static String code_directdialog;
+
+    public static String code_directdialogtip;
+
+    public static String code_directiontip;
+
+    public static String code_direfloaticon;
+
+    public static String code_direiconrule;
+
+    public static String code_diremandatory;
+
+    public static String code_direposition;
+
+    public static String code_direshrink;
+
+    public static String code_direskin;
+
+    public static String code_direszie;
+
+    public static String code_dirleaveset;
+
+    public static String code_downloadqr;
+
+    public static String code_effect;
+
+    public static String code_ejectdire;
+
+    public static String code_encoderleng;
+
+    public static String code_groupmember;
+
+    public static String code_identification;
+
+    public static String code_implantlogo;
+
+    public static String code_invitebox;
+
+    public static String code_inviteparameter;
+
+    public static String code_leavealways;
+
+    public static String code_leavecondition;
+
+    public static String code_leavemin;
+
+    public static String code_leaveoffile;
+
+    public static String code_leavepanel;
+
+    public static String code_leaveplace;
+
+    public static String code_leaverules;
+
+    public static String code_leavesikn;
+
+    public static String code_leavestyle;
+
+    public static String code_linktip;
+
+    public static String code_makecode;
+
+    public static String code_markeerror;
+
+    public static String code_markein;
+
+    public static String code_mblog;
+
+    public static String code_minileaveword;
+
+    public static String code_minileavewordtip;
+
+    public static String code_nolink;
+
+    public static String code_nolinktip;
+
+    public static String code_notogroup;
+
+    public static String code_promptlymake;
+
+    public static String code_qrcode;
+
+    public static String code_regaindefault;
+
+    public static String code_regaindefaulttip;
+
+    public static String code_rownumbertip;
+
+    public static String code_selectgroup;
+
+    public static String code_shasegroup;
+
+    public static String code_sourceurltip;
+
+    public static String code_tagname;
+
+    public static String code_timereply;
+
+    public static String code_unmsg;
+
+    public static String code_unmsgtip;
+
+    public static String code_visitermark;
+
+    public static String code_weixin;
+
+    public static String core_firmInfotip;
+
+    public static String core_monitoringtip;
+
+    public static String core_othertip;
+
+    public static String core_pcauto;
+
+    public static String core_securityset;
+
+    public static String core_servicetip;
+
+    public static String core_sitetip;
+
+    public static String core_ukey;
+
+    public static String core_webchattip;
+
+    public static String core_wisdomtip;
+
+    public static String dialog_cardtype;
+
+    public static String dialog_classif;
+
+    public static String dialog_closedialog;
+
+    public static String dialog_dialogue;
+
+    public static String dialog_directaccess;
+
+    public static String dialog_exceed;
+
+    public static String dialog_forced;
+
+    public static String dialog_hideoffline;
+
+    public static String dialog_inserttitle;
+
+    public static String dialog_leavetime;
+
+    public static String dialog_loadingdata;
+
+    public static String dialog_precs;
+
+    public static String dialog_querytip;
+
+    public static String dialog_sendinfoCollect;
+
+    public static String dialog_showoffline;
+
+    public static String dialog_showomsg;
+
+    public static String dialog_showonomsg;
+
+    public static String dialog_visitingtime;
+
+    public static String dialog_visitorInfo;
+
+    public static String dialog_visitorName;
+
+    public static String dialog_visitortrack;
+
+    public static String dialog_within;
+
+    public static String dirsir_Noquotation;
+
+    public static String dirsir_Notlogged;
+
+    public static String dirsir_lemon;
+
+    public static String dirsir_modityInfo;
+
+    public static String dirsir_notdata;
+
+    public static String dirsir_paytimes;
+
+    public static String dirsir_statusburse;
+
+    public static String dirsir_statuscancelled;
+
+    public static String dirsir_statusnotake;
+
+    public static String dirsir_statusrefund;
+
+    public static String dirsir_statusstocks;
+
+    public static String dirsir_statustake;
+
+    public static String dirsir_statustip;
+
+    public static String dirsir_statuswait;
+
+    public static String dirsir_tBrowsegoods;
+
+    public static String dirsir_tToday;
+
+    public static String dirsir_tattribute;
+
+    public static String dirsir_tbeingproduct;
+
+    public static String dirsir_tbuteWay;
+
+    public static String dirsir_tconsignee;
+
+    public static String dirsir_tdetails;
+
+    public static String dirsir_tinformation;
+
+    public static String dirsir_tnum;
+
+    public static String dirsir_tnumber;
+
+    public static String dirsir_tpayway;
+
+    public static String dirsir_tprice;
+
+    public static String dirsir_tproduct;
+
+    public static String dirsir_trecAddress;
+
+    public static String dirsir_tsend;
+
+    public static String dirsir_ttimes;
+
+    public static String dirsir_ttrack;
+
+    public static String dirsir_ultron;
+
+    public static String dirsir_vipInfo;
+
+    public static String dirsir_vipNotip;
+
+    public static String dirsir_vipeok;
+
+    public static String dirsir_vipexplain;
+
+    public static String dirsir_vipphone;
+
+    public static String dirsir_visitorInfo;
+
+    public static String dirsir_wisdom;
+
+    public static String dirsir_yht;
+
+    public static String dl_monitor_set;
+
+    public static String email_openssl;
+
+    public static String email_post;
+
+    public static String email_posttip;
+
+    public static String email_sendfail;
+
+    public static String err_1608;
+
+    public static String err_base_reloadpage;
+
+    public static String err_erorconfig;
+
+    public static String error_website;
+
+    public static String filter_infotip;
+
+    public static String filter_infotitle;
+
+    public static String filter_sitetip;
+
+    public static String filter_timeamount;
+
+    public static String filter_timeover;
+
+    public static String filter_timetip;
+
+    public static String filter_timeunder;
+
+    public static String filter_tip;
+
+    public static String filter_typetip;
+
+    public static String fun_manyou;
+
+    public static String fun_settleddown;
+
+    public static String fun_todaysale;
+
+    public static String history_bidword;
+
+    public static String history_classify;
+
+    public static String history_delsucc;
+
+    public static String history_dialogclues;
+
+    public static String history_downloaddata;
+
+    public static String history_dtype;
+
+    public static String history_exlerror;
+
+    public static String history_grade;
+
+    public static String history_keywordall;
+
+    public static String history_keyworddialog;
+
+    public static String history_pay2words;
+
+    public static String history_pushstate;
+
+    public static String history_recid;
+
+    public static String history_remarks;
+
+    public static String history_robotsendnum;
+
+    public static String history_rtavg;
+
+    public static String history_rtfirst;
+
+    public static String history_rtlongest;
+
+    public static String history_score;
+
+    public static String history_uniqueVistor;
+
+    public static String industrial_bdomain;
+
+    public static String industrial_binding;
+
+    public static String industrial_domainname;
+
+    public static String industrial_gradename;
+
+    public static String industrial_recordtip;
+
+    public static String industrial_referred;
+
+    public static String industrial_webname;
+
+    public static String job_addword;
+
+    public static String job_center;
+
+    public static String leaveword_type_mini;
+
+    public static String login_account;
+
+    public static String login_another;
+
+    public static String login_code;
+
+    public static String login_codeerror;
+
+    public static String login_distlogintip;
+
+    public static String login_errci;
+
+    public static String login_hiddentrouble;
+
+    public static String login_moidfyname;
+
+    public static String login_moidfynametip;
+
+    public static String login_moidfypawd;
+
+    public static String login_moidfypawdtip;
+
+    public static String login_pawdsimpletip;
+
+    public static String login_prefieltip;
+
+    public static String login_safetytips;
+
+    public static String login_tologin;
+
+    public static String login_totalitems;
+
+    public static String login_vericode;
+
+    public static String login_veriinform;
+
+    public static String main_manual;
+
+    public static String main_medical;
+
+    public static String main_nodiskspace;
+
+    public static String main_openfile;
+
+    public static String main_openpanel;
+
+    public static String main_qualityInspect;
+
+    public static String main_recoverydata;
+
+    public static String main_recoverysucc;
+
+    public static String main_repairdata;
+
+    public static String main_repairdatabase;
+
+    public static String main_sdknews;
+
+    public static String main_sqlitediskspace;
+
+    public static String message_sedn_tooOften;
+
+    public static String message_send_clkresend;
+
+    public static String message_send_resend_err;
+
+    public static String message_unrecalled;
+
+    public static String message_withdrewmessage;
+
+    public static String micro_blackfial;
+
+    public static String micro_busy15;
+
+    public static String micro_dnocuste;
+
+    public static String micro_douyin;
+
+    public static String micro_invitationdialogue;
+
+    public static String micro_leave15;
+
+    public static String micro_luser;
+
+    public static String micro_nosend;
+
+    public static String micro_noserve;
+
+    public static String micro_qq;
+
+    public static String micro_qywx;
+
+    public static String micro_weibo;
+
+    public static String micro_weixin;
+
+    public static String micro_welcome15;
+
+    public static String mysetup_computer;
+
+    public static String mysetup_hone;
+
+    public static String mysetup_leaveReply;
+
+    public static String newbie_cancel;
+
+    public static String newbie_modify;
+
+    public static String newbie_org;
+
+    public static String newbie_orgtip;
+
+    public static String newfeature;
+
+    public static String note_balancetip;
+
+    public static String note_didnotopen;
+
+    public static String note_jcnums;
+
+    public static String note_messagepush;
+
+    public static String note_notsufunds;
+
+    public static String note_pushpour;
+
+    public static String note_safetyerror;
+
+    public static String note_than30;
+
+    public static String note_unbounded;
+
+    public static String offline_sitemoditly;
+
+    public static String operlog_logtype_initelimit;
+
+    public static String operlog_logtype_micro;
+
+    public static String operlog_logtype_oc_hdhis;
+
+    public static String operlog_logtype_personset;
+
+    public static String operlog_logtype_safety;
+
+    public static String ororder_pcmould;
+
+    public static String ororder_phonemould;
+
+    public static String pc_companyidtip;
+
+    public static String pc_designation;
+
+    public static String pc_dynamic;
+
+    public static String pc_loginnametip;
+
+    public static String pc_namenick;
+
+    public static String pc_pwd;
+
+    public static String pc_pwdtip;
+
+    public static String pcwin_advset;
+
+    public static String pcwin_delayed;
+
+    public static String pcwin_delayedset;
+
+    public static String pcwin_logo;
+
+    public static String pcwin_set;
+
+    public static String pcwin_skin;
+
+    public static String pcwin_stype;
+
+    public static String pcwin_window1;
+
+    public static String pcwin_window2;
+
+    public static String phone_adv;
+
+    public static String phone_advset;
+
+    public static String phone_advtip;
+
+    public static String phone_defnum;
+
+    public static String phone_frimname;
+
+    public static String phone_numclient;
+
+    public static String phone_numclienttip;
+
+    public static String phone_opncall;
+
+    public static String phone_sendimg;
+
+    public static String phone_sendimgtip;
+
+    public static String phone_skin;
+
+    public static String phone_skinpvw;
+
+    public static String phone_toolsset;
+
+    public static String phone_winnum;
+
+    public static String popup_newjobwork;
+
+    public static String popup_newunjobwork;
+
+    public static String robot_capacity;
+
+    public static String robot_opentip;
+
+    public static String robot_reply;
+
+    public static String robot_start;
+
+    public static String robot_wisdom;
+
+    public static String robot_wisdomtip;
+
+    public static String service_accountstatus;
+
+    public static String service_conerrors;
+
+    public static String service_conerrorstip;
+
+    public static String service_dialogless;
+
+    public static String service_dialogmax;
+
+    public static String service_disable;
+
+    public static String service_disabled;
+
+    public static String service_enable;
+
+    public static String service_enabled;
+
+    public static String service_forceOnlines;
+
+    public static String service_intervalless;
+
+    public static String service_inviteless;
+
+    public static String service_invitelimit;
+
+    public static String service_invitemax;
+
+    public static String service_invitenum;
+
+    public static String service_invitenumtip;
+
+    public static String service_invitetime;
+
+    public static String service_invitetimetip;
+
+    public static String service_lesslimit;
+
+    public static String service_lesstime;
+
+    public static String service_lesstimetip;
+
+    public static String service_loginlog;
+
+    public static String service_nodisable;
+
+    public static String service_noenable;
+
+    public static String service_number;
+
+    public static String service_numbertip;
+
+    public static String service_numceiling;
+
+    public static String service_onlines;
+
+    public static String service_onlinestatus;
+
+    public static String service_onlinestip;
+
+    public static String service_partthe;
+
+    public static String service_phone;
+
+    public static String service_phonetip;
+
+    public static String service_remote;
+
+    public static String service_remotetip;
+
+    public static String service_savesucc;
+
+    public static String service_smsalerts;
+
+    public static String service_time;
+
+    public static String service_valueadded;
+
+    public static String shield_area;
+
+    public static String shield_areatip;
+
+    public static String shield_blackfaq1;
+
+    public static String shield_blackfaq2;
+
+    public static String shield_blackfaqtip1;
+
+    public static String shield_blackfaqtip2;
+
+    public static String shield_blacklist;
+
+    public static String shield_blackprompt;
+
+    public static String shield_blackreason;
+
+    public static String shield_blacktimetitle;
+
+    public static String shield_ipsegment;
+
+    public static String shield_passway;
+
+    public static String shield_seteffect;
+
+    public static String shield_type_area;
+
+    public static String shortcut_worddown;
+
+    public static String sound_newjobwork;
+
+    public static String system_paytowords;
+
+    public static String tdvi_amendip;
+
+    public static String tdvi_appdevice;
+
+    public static String tdvi_diainlet;
+
+    public static String tdvi_diapage;
+
+    public static String tdvi_ip_info;
+
+    public static String tdvi_ip_infotip;
+
+    public static String tdvi_ipaddress;
+
+    public static String tdvi_ipstate;
+
+    public static String tdvi_longname;
+
+    public static String tdvi_operip;
+
+    public static String tdvi_opertime;
+
+    public static String tdvi_otherinfo;
+
+    public static String tdvi_pre_accept;
+
+    public static String tdvi_search_bidword;
+
+    public static String tdvi_search_dialogword;
+
+    public static String tdvi_search_keyword;
+
+    public static String tdvi_search_keywordall;
+
+    public static String tdvi_source_ip;
+
+    public static String tdvi_source_link;
+
+    public static String tdvi_source_province;
+
+    public static String tdvi_source_site;
+
+    public static String tdvi_source_type;
+
+    public static String tdvi_system_browser;
+
+    public static String tdvi_system_displaycolor;
+
+    public static String tdvi_system_lang;
+
+    public static String tdvi_system_os;
+
+    public static String tdvi_system_resolution;
+
+    public static String tdvi_system_useragent;
+
+    public static String tdvi_thepublic;
+
+    public static String tdvi_this_entertime;
+
+    public static String tdvi_view_page;
+
+    public static String tdvi_view_pagetitle;
+
+    public static String tdvi_visit_first;
+
+    public static String tdvi_visit_pages;
+
+    public static String tdvi_visit_pretime;
+
+    public static String tdvi_visit_time;
+
+    public static String tdvi_visitor_id;
+
+    public static String visitor_dialogtype_noreceivedia;
+
+    public static String visitor_sourcetype_360;
+
+    public static String visitor_sourcetype_fastapp;
+
+    public static String visitor_sourcetype_kuaishou;
+
+    public static String visitor_sourcetype_mblog;
+
+    public static String visitor_sourcetype_qywx;
+
+    public static String visitor_sourcetype_sdk;
+
+    public static String visitor_sourcetype_sougou;
+
+    public static String visitor_sourcetype_tencent;
+
+    public static String visitor_sourcetype_toutiao;
+
+    public static String visitor_sourcetype_uc;
+
+    public static String visitor_sourcetype_weixin;
+
+    public static String visitor_sourcetype_wxkf;
+
+    public static String visitor_sourcetype_xst;
+
+    public static String visitor_sourcetype_zhikeduo;
+
+    public static String visitor_tiInfo;
+
+    public static String visitor_tipcities;
+
+    public static String visitor_tipip;
+
+    public static String visitor_tipnews;
+
+    public static String visitor_tipnum;
+
+    public static String visitor_tiptime;
+
+    public static String word_addtypelevel_c;
+
+    public static String word_addtypelevel_m;
+
+    public static String word_auxiliary;
+
+    public static String word_auxiliaryTxt;
+
+    public static String word_downtip;
+
+    public static String word_expword;
+
+    public static String word_importBusiness;
+
+    public static String word_importOrexport;
+
+    public static String word_importYichat;
+
+    public static String word_movedowntip;
+
+    public static String word_moveuptip;
+
+    public static String word_nodenoword;
+
+    public static String word_noprivilege;
+
+    public static String word_noprivilegetip;
+
+    public static String word_notclicktip;
+
+    public static String word_nottip;
+
+    public static String word_nowordtip;
+
+    public static String word_pace;
+
+    public static String word_pray;
+
+    public static String word_querytip;
+
+    public static String word_qurrytitle;
+
+    public static String word_retry;
+
 
     static {
         // The bundle is chosen by the configured language, falling back to simplified Chinese
@@ -5533,6 +6861,18 @@ public class Messages extends NLS {
             // Any failure, usually a missing field, returns the code unchanged. A null code looks
             // up "err_null", finds nothing and comes back as null.
             return error;
+        }
+    }
+
+    /**
+     * Like getLanguageString, but a name with no field, or a field with no text, gives "".
+     */
+    public static String getLanguageNullString(String value) {
+        try {
+            String str = (String) Messages.class.getDeclaredField(value).get(null);
+            return str == null ? "" : str;
+        } catch (Exception e) {
+            return "";
         }
     }
 

@@ -49,7 +49,7 @@ public class SWTResourceManager {
 	
 	// Read once when the class loads, so later changes to user.dir do not affect these paths.
 	private static String dir = System.getProperty("user.dir");
-	private static String skinPath = dir + "/skin/";
+	public static String skinPath = dir + "/skin/";
 	// Must end with "/" because "skin.xml" is appended directly, giving dir +
 	// "/skin/ksDefault/skin.xml". Change it before calling init.
 	public static String SKIN_NAME = "ksDefault/";                //默认皮肤名称
@@ -59,6 +59,8 @@ public class SWTResourceManager {
 	private static String fatherFile = dir + "/skin/icon/icon.xml";  //基础图片路径XML包含--按钮、标签
 	// Values are either Strings (a "#RRGGBB" color or an image path) or KSGcFrom regions.
 	private Map<String, Object> fatherMap = new HashMap<String, Object>();  //图片、颜色键值对【ColorRegistry、ImageRegistry】
+	private Map<String, KSGcFrom> douyinMap = new HashMap<String, KSGcFrom>();  //抖音表情（带表情文字）
+	private Map<String, KSGcFrom> weiboMap = new HashMap<String, KSGcFrom>();   //微博表情（带表情文字）
 	
     private ColorRegistry m_colorRegistry = new ColorRegistry();
     private ImageRegistry imgRegistry = new ImageRegistry();
@@ -88,6 +90,8 @@ public class SWTResourceManager {
     // parse, parse returns null and parseRNode dereferences it.
     public void init(){
     	fatherMap.clear();  //清空Map集合，防止重新初始化时出现问题；
+    	douyinMap.clear();
+    	weiboMap.clear();
 		if(skinImgKey != null){
 			// Evicts images that getImage(String) cached under skin keys, so the next call reads
 			// the new skin's path.
@@ -367,6 +371,104 @@ public class SWTResourceManager {
     }
     
     
+    //获取抖音表情图形（加载其图片）
+    public KSGcFrom getKSGcDouyinFrom(String key) {
+    	return getKSGcFrom(key);
+    }
+    
+    //获取微博表情图形（加载其图片）
+    public KSGcFrom getKSGcWeiboFrom(String key) {
+    	return getKSGcFrom(key);
+    }
+    
+    //按位置获取抖音表情
+    public KSGcFrom getDouyinFrom(Point point) {
+    	return getEmoticonFrom(douyinMap, point);
+    }
+    
+    //按位置获取微博表情
+    public KSGcFrom getWeiBoFrom(Point point) {
+    	return getEmoticonFrom(weiboMap, point);
+    }
+    
+    private KSGcFrom getEmoticonFrom(Map<String, KSGcFrom> emoticonMap, Point point) {
+    	for(KSGcFrom gcFrom : emoticonMap.values()){
+    		Rectangle place = gcFrom.getPlace();
+    		if(place != null && place.contains(point)){
+    			return gcFrom;
+    		}
+    	}
+    	return null;
+    }
+    
+    /**
+     * 获取登录界面图形：skinPath为空时使用节点中的图片，否则从skinPath（与默认登录图布局相同的登录背景）中截取
+     */
+    public KSGcFrom getLoginGcFrom(String key, String skinPath) {
+    	Object object = fatherMap.get(key);
+    	if(!(object instanceof KSGcFrom)){
+    		return null;
+    	}
+    	KSGcFrom gcFrom = (KSGcFrom)object;
+    	getLoginImage(gcFrom, skinPath);
+    	return gcFrom;
+    }
+    
+    //登录图片按文件路径缓存
+    private Image getLoginImage(KSGcFrom gcFrom, String skinPath) {
+    	String filePath = KSUtil.isNotEmpty(skinPath) ? skinPath : gcFrom.getPath();
+    	Image image = imgRegistry.get(filePath);
+    	if(image == null){
+    		File _file = KSUtil.isNotEmpty(skinPath) ? new File(skinPath) : new File(dir + gcFrom.getPath());
+    		try{
+    			image = getImage(new FileInputStream(_file));
+    			imgRegistry.put(filePath, image);
+    		}catch (Exception e){
+    			PrintInfoUtil.print(e);
+    		}
+    	}
+    	return image;
+    }
+    
+    //画登录界面图形，返回所画范围
+    public Rectangle drawLoginImage(GC gc, Rectangle position, String key, String skinPath){
+    	if(gc == null || position == null)return null;
+    	KSGcFrom gcFrom = getLoginGcFrom(key, skinPath);
+    	if(gcFrom == null)return null;
+    	
+    	Image image = getLoginImage(gcFrom, skinPath);
+    	if(image == null){
+    		return new Rectangle(position.x,position.y,MISSING_IMAGE_SIZE,MISSING_IMAGE_SIZE);
+    	}
+    	Rectangle place = gcFrom.getPlace();
+    	gc.drawImage(image, place.x, place.y, place.width, place.height, position.x, position.y, place.width, place.height);
+    	return new Rectangle(position.x,position.y,place.width,place.height);
+    }
+    
+    /**
+     * 画来源图片（整张图片，如自定义来源图标）：key为节点名称或图片文件路径；
+     * position有宽高时缩放到该大小，没有图片时返回null
+     */
+    public Rectangle drawSourceImage(GC gc, Rectangle position, String key){
+    	if(gc == null || position == null || KSUtil.isEmpty(key))return null;
+    	Image image = imgRegistry.get(key);
+    	if(image == null){
+    		File _file = fatherMap.containsKey(key) ? new File(dir + getImagePath(key)) : new File(key);
+    		try{
+    			image = getImage(new FileInputStream(_file));
+    			imgRegistry.put(key, image);
+    		}catch (Exception e){
+    			PrintInfoUtil.print(e);
+    			return null;
+    		}
+    	}
+    	Rectangle bounds = image.getBounds();
+    	int w = position.width > 0 ? position.width : bounds.width;
+    	int h = position.height > 0 ? position.height : bounds.height;
+    	gc.drawImage(image, 0, 0, bounds.width, bounds.height, position.x, position.y, w, h);
+    	return new Rectangle(position.x,position.y,w,h);
+    }
+    
     public Image getImage(Class<?> p_class, String p_name){
         // Keyed by class name, '|' and resource name, so equal names under different classes stay
         // separate.
@@ -470,6 +572,19 @@ public class SWTResourceManager {
 
     public Font getFont(FontResources p_fontResources, int p_style){
         return getFont(p_fontResources, p_style, false, false);
+    }
+    
+    //指定字体名称，如"微软雅黑"
+    public Font getFont(String p_fontName, FontResources p_fontResources, int p_style){
+        String idx = p_fontName + '|' + p_fontResources.name() + '|' + p_style;
+        Font font = m_fontRegistry.get(idx);
+        if (font == null || font.equals(m_fontRegistry.get(""))) {
+            int h = getFontSize(p_fontResources.getFontSize());
+            FontData fontData = new FontData(p_fontName, h, p_style);
+            font = new Font(Display.getCurrent(), fontData);
+            m_fontRegistry.put(idx, new FontData[] { fontData });
+        }
+        return font;
     }
     
     public Font getBoldFont(FontResources p_fontResources){
@@ -677,6 +792,19 @@ public class SWTResourceManager {
 									skinImgKey.add(mainId);
 								}
 								fatherMap.put(mainId,gcFrom);
+								
+								//抖音、微博表情另存一份带表情文字的图形，不影响默认表情的查找
+								Map<String, KSGcFrom> emoticonMap = mainId.startsWith("douyin_") ? douyinMap : mainId.startsWith("weibo_") ? weiboMap : null;
+								if(emoticonMap != null){
+									KSGcFrom emoticon = new KSGcFrom();
+									emoticon.setPath(gcFrom.getPath());
+									emoticon.setPlace(place);
+									attrNode = pAttrs.getNamedItem(KSRTag.text.name());
+									if(attrNode != null){
+										emoticon.setText(attrNode.getNodeValue());
+									}
+									emoticonMap.put(mainId, emoticon);
+								}
 							}
 						}
 					}
@@ -699,6 +827,12 @@ public class SWTResourceManager {
 
 	public static String getSkinPath() {
 		return skinPath;
+	}
+
+
+	//基础图片目录（icon/所在目录）
+	public static String getIconPath() {
+		return dir + "/skin/";
 	}
 
 

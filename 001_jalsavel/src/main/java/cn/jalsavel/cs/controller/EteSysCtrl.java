@@ -490,7 +490,7 @@ public class EteSysCtrl extends BaseCtrl {
 			protected IStatus run(IProgressMonitor monitor) {
 				// The store is updated even when localId is null. The on-screen text is replaced
 				// only when there is a local id to match.
-				dbService.updateRecordType(recId, NumberUtils.object2Long(localId), senderName, customerId);
+				dbService.updateMessageType(recId, NumberUtils.object2Long(localId), senderName, customerId);
 				if (localId != null) {
 					// 获取消息面板,根据localId查找文案更新消息为撤回文案
 					KSMessageRecordAbstract ksmra = messageRecord.getRecordPanel();

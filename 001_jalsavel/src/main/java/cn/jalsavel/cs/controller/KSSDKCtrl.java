@@ -2166,7 +2166,7 @@ public class KSSDKCtrl extends KSCtrl
 									localMemoryService.saveVisitor(form);
 									PrintInfoUtil.print("刷新sdk服对话列表步骤二 新加的访客："+ receId);
 									refreshVisitorInList(form);
-									socketCtrl.sendVisitorInfo(form, true);
+									socketCtrl.updateQueueState(form, true);
 								}
 							}
 							socketCtrl.assignWaitingVisitors();

@@ -85,7 +85,7 @@ public class OvertimeReplyCfgCtrl extends BaseCtrl {
                 List sessions = LocalDBSDKImpl.getInstance().queryRecords(((SdkTdVisitorInfoForm) visitor).getVisitorId(), ((SdkTdVisitorInfoForm) visitor).getVisitorName(), ((SdkTdVisitorInfoForm) visitor).getRecId());
                 toPlay = this.isListOvertime(form, sessions, now);
             } else {
-                List sessions = this.dbService.querySessionRecords(visitor.getBaseRecId(), visitor.getBaseVisitorName());
+                List sessions = this.dbService.findTempRecords(visitor.getBaseRecId(), visitor.getBaseVisitorName());
                 toPlay = this.isListOvertime(form, sessions, now);
             }
             if (toPlay) {

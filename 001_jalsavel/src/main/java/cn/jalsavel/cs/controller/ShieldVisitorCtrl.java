@@ -389,7 +389,7 @@ public class ShieldVisitorCtrl extends BaseCtrl {
 					}
 					
 					if(StringUtils.isEmpty(visitorInfo.getVisitorId())){
-						OcHdVisitorInfoForm ocHdVisitorInfoForm = dbService.queryHistoryVisitor(recId);
+						OcHdVisitorInfoForm ocHdVisitorInfoForm = dbService.getVisitorHistory(recId);
 						if(ocHdVisitorInfoForm != null){
 							// Here the chain starts from curEnterTime, which is not defaulted
 							// first. Dialog and convert times default to now.

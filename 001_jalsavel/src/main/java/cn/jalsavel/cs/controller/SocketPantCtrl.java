@@ -466,7 +466,7 @@ public class SocketPantCtrl extends KSCtrl {
 		record.setMsgType(msgBean.getMsgType());
 		record.setLocalId(NumberUtils.object2Long(msgBean.getMsgId()));
 
-		localDBService.save(record);
+		localDBService.saveTempRecord(record);
 		LocalDBMessageStatusImpl.getInstance().save(record);
 		return record;
 	}
@@ -1053,7 +1053,7 @@ public class SocketPantCtrl extends KSCtrl {
 					if (recType == 2) {
 						//网页
 						TdDialogRecordForm recordForm = FastjsonUtils.newInstance().gsonToBean(content, TdDialogRecordForm.class);
-						localDBService.updateRecord(recordForm);
+						localDBService.updateTempRecord(recordForm);
 						msgBean1.setReceiverIds(String.valueOf(recordForm.getRecId()));
 						msgBean1.setMsgContent(recordForm.getRecContent());
 						msgBean1.setLanguageType(KSUtil.getString(recordForm.getLocalId()));

@@ -877,7 +877,7 @@ public class LeadInOrOut extends BaseCtrl {
 									OcHdVisitorInfoForm oc = (OcHdVisitorInfoForm) objs;
 									// A name registered in the custom-field map is read from the
 									// visitor's custom-field data before any getter is tried.
-									Map customCodeMap = this.dbService.getCustomFieldMap();
+									Map customCodeMap = this.dbService.getFieldRowMap();
 									if (customCodeMap.get(name) != null) {
 										valueO = SWTUtil.getCustomFieldValue(oc.getVisitorCustomField(), name);
 									}

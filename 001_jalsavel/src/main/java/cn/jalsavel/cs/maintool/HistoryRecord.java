@@ -1257,7 +1257,7 @@ public class HistoryRecord extends HistoryDialog {
 					// buildColumns. Any change to how columns are added there shifts this lookup.
 					String colKey = (String) tableModel.getColumnKeys().get(col);
 					//自定义字段的列不支持排序
-					if (recordCtrl.dbService.getFieldMap().containsKey(colKey)) {
+					if (recordCtrl.dbService.getFieldRowMap().containsKey(colKey)) {
 						return;
 					}
 					if(KSUtil.isEmpty(colKey)){

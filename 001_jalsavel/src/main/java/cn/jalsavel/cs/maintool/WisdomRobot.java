@@ -41,12 +41,12 @@ public class WisdomRobot extends KSFrame2015 {
 		}
         // Uses the Windows OS API. The window is made topmost before open so it comes to the
         // front, then reset to not-topmost after, so it does not stay pinned above other windows.
-        OS.SetWindowPos(instance.handle, OS.HWND_TOPMOST, instance.getLocation().x, instance.getLocation().y, instance.getBounds().width, instance.getBounds().height, SWT.FALSE);
+        OS.SetWindowPos(instance.handle, OS.HWND_TOPMOST, instance.getLocation().x, instance.getLocation().y, instance.getBounds().width, instance.getBounds().height, 0);
 		instance.setSize(800, 650);
 		instance.setMinimized(false);
 		frameUtil.centerShell(instance);
 		instance.open();
-        OS.SetWindowPos(instance.handle, OS.HWND_NOTOPMOST, instance.getLocation().x, instance.getLocation().y, instance.getBounds().width, instance.getBounds().height, SWT.FALSE);
+        OS.SetWindowPos(instance.handle, OS.HWND_NOTOPMOST, instance.getLocation().x, instance.getLocation().y, instance.getBounds().width, instance.getBounds().height, 0);
 		
 	}
 	

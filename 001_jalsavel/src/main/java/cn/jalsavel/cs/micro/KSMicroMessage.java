@@ -2110,7 +2110,7 @@ public class KSMicroMessage extends KSMessagePant {
 							item.setTitle(form.getTitle());
 							item.setForm(form);
 							item.setClickCount(clickTime);
-							item.setPhraseId(phraseId);
+							item.setId(phraseId);
 							item.setLimit(20);
 							suggestItems.add(item);
 						}
@@ -2198,7 +2198,7 @@ public class KSMicroMessage extends KSMessagePant {
 								item.setClickCount(clickTime);
 								item.setTitle(title);
 								item.setForm(temp);
-								item.setPhraseId(phraseId);
+								item.setId(phraseId);
 								item.setLimit(20);
 								items.add(item);
 							} else if (content.indexOf(queryKey) >= 0) {
@@ -2208,7 +2208,7 @@ public class KSMicroMessage extends KSMessagePant {
 								item.setTitle(title);
 								item.setClickCount(clickTime);
 								item.setForm(temp);
-								item.setPhraseId(phraseId);
+								item.setId(phraseId);
 								item.setLimit(20);
 								items.add(item);
 							}

@@ -1081,7 +1081,7 @@ public class Httptools {
 	
 	
 	public static String getCoreHost() {
-    	String hostDomain = KSFastestUrl.newInstance().getFastUrl(HttpConstant.HTTPTYPE.HOST_CORE.name(), KSKey.HTTPTYPE.HOST_CORE.name());
+    	String hostDomain = KSFastestUrl.newInstance().getFastUrl(HttpConstant.HTTPTYPE.HOST_CORE.name(), HttpConstant.HTTPTYPE.HOST_CORE.name());
     	if(hostDomain == null || "".equals(hostDomain) || !hostDomain.contains("http://")) {
     		if(requestConfig.isNotEmpty(requestConfig.urlCore)) {
     			hostDomain = requestConfig.urlCore;
@@ -1262,7 +1262,7 @@ public class Httptools {
 
 	/** 获取webchat 开关配置 */
 	public static String getWebchatProperty(String key) {
-			return  requestConfig.getProperty(key, getUrlCenter(),KSKey.HTTPTYPE.HOST_WEBCORE.name());
+			return  requestConfig.getProperty(key, getUrlCenter(),HttpConstant.HTTPTYPE.HOST_WEBCORE.name());
 	}
 
 	// 取动态表情包路径

@@ -5,6 +5,7 @@ import cn.jalsavel.comm.KsMessage;
 import cn.jalsavel.frame.SystemFrame;
 import cn.jalsavel.frame.exception.ClientException;
 import cn.jalsavel.frame.exception.ServerException;
+import cn.jalsavel.http.HttpConstant;
 import cn.jalsavel.frame.from.KSAddressForm;
 import cn.jalsavel.frame.validate.KSValidateUtil;
 import cn.jalsavel.socket.client.MainClient;
@@ -493,7 +494,7 @@ public class Httptools2017 {
 		} else {
 			urlKey = HOST_CORE+key;
 		}
-		return  requestHttp(urlKey, sourseMap,true, true, bsPort, KSKey.HTTPTYPE.HOST_CORE.name(), 1);
+		return  requestHttp(urlKey, sourseMap,true, true, bsPort, HttpConstant.HTTPTYPE.HOST_CORE.name(), 1);
 	}
 	
 	public static String getProperty(String key){
@@ -553,7 +554,7 @@ public class Httptools2017 {
 	 * @throws Exception
 	 */
 	public static Object requestCoreNoValidate(String key,Map<String, Object> args) throws Exception {
-		return requestHttp(HOST_CORE+key, args,bsPort,KSKey.HTTPTYPE.HOST_CORE.name());	
+		return requestHttp(HOST_CORE+key, args,bsPort,HttpConstant.HTTPTYPE.HOST_CORE.name());	
 	}
 	
 	/**
@@ -582,7 +583,7 @@ public class Httptools2017 {
 		} else {
 			url_key= HOST_BS+key;
 		}
-		return requestHttp(url_key, args,bsPort,KSKey.HTTPTYPE.HOST_BS.name());
+		return requestHttp(url_key, args,bsPort,HttpConstant.HTTPTYPE.HOST_BS.name());
 	}
 	
 	/**
@@ -601,7 +602,7 @@ public class Httptools2017 {
 		} else {
 			urlKey= HOST_CORE+key;
 		}
-		return requestHttp(urlKey, sourseMap,bsPort,KSKey.HTTPTYPE.HOST_CORE.name());
+		return requestHttp(urlKey, sourseMap,bsPort,HttpConstant.HTTPTYPE.HOST_CORE.name());
 	}
 	
 	public static Object requestWebCore(String key,Map<String, Object> sourseMap )  throws Exception  {
@@ -612,7 +613,7 @@ public class Httptools2017 {
 			urlKey= HOST_WEBCORE+key;
 		}
 		
-		return  requestHttp(urlKey, sourseMap,bsPort,KSKey.HTTPTYPE.HOST_WEBCORE.name());
+		return  requestHttp(urlKey, sourseMap,bsPort,HttpConstant.HTTPTYPE.HOST_WEBCORE.name());
 	}
 	
 	public static Object requestCoreJson(String key,Map<String, Object> sourseMap,Class c) throws Exception {
@@ -622,7 +623,7 @@ public class Httptools2017 {
 		} else {
 			url_key= urlCoreHis+key;
 		}
-		return requestJson(url_key, sourseMap,c,KSKey.HTTPTYPE.HOST_HIS.name());
+		return requestJson(url_key, sourseMap,c,HttpConstant.HTTPTYPE.HOST_HIS.name());
 	}
 	
 	public static Object requestLongJson(String key,Map<String, Object> sourseMap,Class c) throws Exception {
@@ -632,7 +633,7 @@ public class Httptools2017 {
 		} else {
 			url_key= urlCoreHis+key;
 		}
-		return requestJson(url_key, sourseMap,c,KSKey.HTTPTYPE.HOST_NEWLONG.name());
+		return requestJson(url_key, sourseMap,c,HttpConstant.HTTPTYPE.HOST_NEWLONG.name());
 	}
 	
 
@@ -806,7 +807,7 @@ public class Httptools2017 {
 		if(properties != null){
 			key = getProperty(key,HOST_FILE);
 		}
-		return requestHttp(key, args,bsPort,KSKey.HTTPTYPE.HOST_FILE.name());
+		return requestHttp(key, args,bsPort,HttpConstant.HTTPTYPE.HOST_FILE.name());
 	}
 	
 	public static  Object requestHttp(String url, Map<String, Object> args, int defaultPort,String urlType) throws Exception{
@@ -1567,7 +1568,7 @@ public class Httptools2017 {
 		String url = mainUrl;
 		url = url + cipheRString;
 		
-		String fastUrl = KSFastestUrl.newInstance().getFastUrl(url, KSKey.HTTPTYPE.HOST_FILE.name());
+		String fastUrl = KSFastestUrl.newInstance().getFastUrl(url, HttpConstant.HTTPTYPE.HOST_FILE.name());
 		if(fastUrl!=null) url = fastUrl;
 		
 		HttpPost httpMethod = new HttpPost(url);
@@ -1598,9 +1599,9 @@ public class Httptools2017 {
 				    		String str = spareHosts.get(hostName);
 					        if(KSUtil.isNotEmpty(str)){
 					        	str += ","+hostName;
-					        	String ip_domain = KSFastestUrl.newInstance().requestFastestUr(str, KSKey.HTTPTYPE.HOST_FILE.name());
+					        	String ip_domain = KSFastestUrl.newInstance().requestFastestUr(str, HttpConstant.HTTPTYPE.HOST_FILE.name());
 					            if (ip_domain != null) {
-					            	String errorHost = getErrorHost(url,ip_domain,KSKey.HTTPTYPE.HOST_FILE.name());
+					            	String errorHost = getErrorHost(url,ip_domain,HttpConstant.HTTPTYPE.HOST_FILE.name());
 					            	ip_domain = org.apache.commons.lang.StringUtils.replaceOnce(url, errorHost,ip_domain);
 					            	iphost = getIphost("",ip_domain,true);
 					            	httpMethod.setURI( new URI(ip_domain));
@@ -1641,9 +1642,9 @@ public class Httptools2017 {
 	    		String str = spareHosts.get(hostName);
 	    		if(KSUtil.isNotEmpty(str)){
 	    			str += ","+hostName;
-	    			ip_domain = KSFastestUrl.newInstance().requestFastestUr(str, KSKey.HTTPTYPE.HOST_FILE.name());
+	    			ip_domain = KSFastestUrl.newInstance().requestFastestUr(str, HttpConstant.HTTPTYPE.HOST_FILE.name());
 	    			if(ip_domain != null){
-	    				String errorHost = getErrorHost(url,ip_domain,KSKey.HTTPTYPE.HOST_FILE.name());
+	    				String errorHost = getErrorHost(url,ip_domain,HttpConstant.HTTPTYPE.HOST_FILE.name());
 		    			ip_domain = org.apache.commons.lang.StringUtils.replaceOnce(url, errorHost, ip_domain);
 		                httpMethod.setURI(new URI(ip_domain));
 		                iphost = getIphost("",ip_domain);
@@ -1917,7 +1918,7 @@ public class Httptools2017 {
 		} else {
 			urlKey= HOST_CORE+key;
 		}
-		return requestShortCore(urlKey, sourseMap,true,true,bsPort,KSKey.HTTPTYPE.HOST_CORE.name());
+		return requestShortCore(urlKey, sourseMap,true,true,bsPort,HttpConstant.HTTPTYPE.HOST_CORE.name());
 	}
 	
 	
@@ -2615,7 +2616,7 @@ public class Httptools2017 {
 				postEntity.setContentEncoding(CHARSET.name());
 			}
 			
-			String fastUrl = KSFastestUrl.newInstance().getFastUrl(urlKey, KSKey.HTTPTYPE.HOST_CORE.name());
+			String fastUrl = KSFastestUrl.newInstance().getFastUrl(urlKey, HttpConstant.HTTPTYPE.HOST_CORE.name());
 			if(fastUrl!=null) urlKey = fastUrl;
 			httpMethod = new HttpPost(urlKey);
 			if(httpMethod instanceof HttpPost){
@@ -2727,7 +2728,7 @@ public class Httptools2017 {
 	 */
 	public static String getErrorHost(String originalUrl,String domainName,String urlType){
 		String errorHost = null;
-		if(KSKey.HTTPTYPE.HOST_CORE.name().equals(urlType)){
+		if(HttpConstant.HTTPTYPE.HOST_CORE.name().equals(urlType)){
 			if(domainName.startsWith("http://")||domainName.startsWith("https://")){
 				if(KSUtil.isNotEmpty(urlCore)){
 					errorHost = urlCore;
@@ -2738,7 +2739,7 @@ public class Httptools2017 {
 				errorHost = Httptools2017.getHostName(originalUrl);
 			}
 			return errorHost;
-		} else if(KSKey.HTTPTYPE.HOST_BS.name().equals(urlType)){
+		} else if(HttpConstant.HTTPTYPE.HOST_BS.name().equals(urlType)){
 			if(domainName.startsWith("http://")||domainName.startsWith("https://")){
 				if(KSUtil.isNotEmpty(urlBs)){
 					errorHost = urlBs;
@@ -2749,7 +2750,7 @@ public class Httptools2017 {
 				errorHost = Httptools2017.getHostName(originalUrl);
 			}
 			return errorHost;
-		} else if(KSKey.HTTPTYPE.HOST_FILE.name().equals(urlType)){
+		} else if(HttpConstant.HTTPTYPE.HOST_FILE.name().equals(urlType)){
 			if(domainName.startsWith("http://")||domainName.startsWith("https://")){
 				errorHost = Httptools2017.HOST_FILE;
 			} else {
@@ -2841,7 +2842,7 @@ public class Httptools2017 {
 	 * @return
 	 */
 	public static String getCoreHost(){
-		String domainName = KSFastestUrl.newInstance().getFastUrl(HOST_CORE,KSKey.HTTPTYPE.HOST_CORE.name());
+		String domainName = KSFastestUrl.newInstance().getFastUrl(HOST_CORE,HttpConstant.HTTPTYPE.HOST_CORE.name());
 		if(domainName==null || "".equals(domainName) || !domainName.contains("http://")){
 			domainName = HOST_CORE;
 		}

@@ -1143,7 +1143,7 @@ public class MySetupDao{
 						flag = true;
 						LocalDBService dbserver = addTempdb(); 
 						if(dbserver!=null){
-							dbserver.saveRecord(tdRecord);
+							dbserver.saveTempRecord(tdRecord);
 						}
 					} catch (Throwable t) {
 						PrintInfoUtil.print("临时对话记录的处理 ,新加数据库",e );
@@ -1217,7 +1217,7 @@ public class MySetupDao{
 			int userId = custInfo.getBaseCustomerId()+1100;
 
 			String new_DB_CS = userId + "_" + personNum + "CS.pdb";
-			dbserver.createPersonDb(siteId, userId, new_DB_CS);
+			dbserver.createPersonDbNamed(siteId, custInfo.getBaseCustomerId(), new_DB_CS);
 		}
 		return dbserver;
 	}

@@ -6,7 +6,7 @@ import cn.jalsavel.cs.setup.generatecode.GenerateCodePreview;
 import cn.jalsavel.cs.ui.KSFrameDialog;
 import cn.jalsavel.cs.util.FileUtil;
 import cn.jalsavel.cs.util.Httptools;
-import cn.jalsavel.cs.util.KSKey;
+import cn.jalsavel.http.HttpConstant;
 import cn.jalsavel.cs.util.PrintInfoUtil;
 import cn.jalsavel.frame.exception.ClientException;
 import cn.jalsavel.frame.exception.ServerException;
@@ -70,7 +70,7 @@ public class Newbie extends KSFrameDialog {
 		try {
 			// With isRookie false this appends "&IsRookie=true".
 			String coreUrl = Httptools.getCoreUrlValidate("nv_gc_newbie") + "&IsRookie=" + !Newbie.isRookie;
-			Object htmlObj = Httptools.requestHttp(coreUrl, null, false, Httptools.bsPort, KSKey.HTTPTYPE.HOST_CORE.name());
+			Object htmlObj = Httptools.requestHttp(coreUrl, null, false, Httptools.bsPort, HttpConstant.HTTPTYPE.HOST_CORE.name());
 			if(htmlObj == null){
 				throw new ClientException("URL返回数据为NULL");
 			}else{

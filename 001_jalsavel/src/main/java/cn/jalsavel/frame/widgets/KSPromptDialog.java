@@ -3,7 +3,7 @@ package cn.jalsavel.frame.widgets;
 import cn.jalsavel.comm.KsMessage;
 import cn.jalsavel.cs.util.ErrorUtil;
 import cn.jalsavel.cs.util.Httptools;
-import cn.jalsavel.cs.util.KSKey;
+import cn.jalsavel.http.HttpConstant;
 import cn.jalsavel.cs.util.KSUtil;
 import cn.jalsavel.cs.util.PrintInfoUtil;
 import cn.jalsavel.frame.exception.ServerException;
@@ -318,7 +318,7 @@ public class KSPromptDialog extends KSHintDialog{
 					if(KSUtil.isEmpty(serverHost)){
 						message_ = (KsMessage) Httptools.requestCore("manage_loadCsLang", kpMap);
 					}else{
-						message_ = (KsMessage) Httptools.requestHttp(serverHost, kpMap, Httptools.bsPort, KSKey.HTTPTYPE.HOST_CORE
+						message_ = (KsMessage) Httptools.requestHttp(serverHost, kpMap, Httptools.bsPort, HttpConstant.HTTPTYPE.HOST_CORE
 								.name());
 					}
 					Integer msgcode_ = message_.getCode();

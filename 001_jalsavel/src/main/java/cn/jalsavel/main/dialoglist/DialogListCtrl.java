@@ -670,7 +670,7 @@ public class DialogListCtrl extends SaveCardBaseCtrl{
 		// Returns null when the lookup fails.
 		Map<String,Set<String>> visKeyWord = null ;
 		try {
-			visKeyWord = dbService.getSearchKeywords(recId);
+			visKeyWord = dbService.collectSearchKeywords(recId);
 		} catch (Throwable e) {
 			PrintInfoUtil.print("对话列表右键 - 防恶意点击 手动分析 获取搜索引擎-关键词出错！", e);
 		}
@@ -1166,7 +1166,7 @@ public class DialogListCtrl extends SaveCardBaseCtrl{
 							long currTamp = System.currentTimeMillis()+differSeconds*1000;
 							Composite activeList = dialogList.getActiveList();
 							String label = "";
-							List<TdDialogRecordForm> recordList =  dbService.getDialogRecords(visitorForm);
+							List<TdDialogRecordForm> recordList =  dbService.findRejectedInvites(visitorForm);
 							if(recordList!=null && recordList.size()>0){
 								int size = recordList.size();
 								Integer ivtr =ivl.getIvTimeRefuse();

@@ -347,11 +347,11 @@ public class KSMicroList extends KSMTree {
 			KVItem item =(KVItem)vItem;
 			stopFlashing(item);
 			if(selectedItem5 != null){
-				selectedItem5.setLineColor(colorRegistry.getColor(KTreeConstant.KTreeColor.BLACK.A()));
+				selectedItem5.setLineColor(colorRegistry.getColor(KTreeConstant.KTreeColor.BLACK.getValue()));
 			}
 			selectedItem5 = item;
-			item.setLineColor(colorRegistry.getColor(KTreeConstant.KTreeColor.WHITE.A()));
-			item.setForeground(colorRegistry.getColor(KTreeConstant.KTreeColor.YELLOW_D9.A()));
+			item.setLineColor(colorRegistry.getColor(KTreeConstant.KTreeColor.WHITE.getValue()));
+			item.setForeground(colorRegistry.getColor(KTreeConstant.KTreeColor.YELLOW_D9.getValue()));
 			this.applyRowColors();
 			WxVisitorDialogForm wxVisitorForm = null;
 			Object obj = vItem.getUserObject();

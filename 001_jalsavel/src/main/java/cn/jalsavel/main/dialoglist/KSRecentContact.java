@@ -118,7 +118,7 @@ public class KSRecentContact extends KSRecentContactTree {
 		KItem item = new KItem(tree, Integer.valueOf(0));
 		item.setItemHeight(this.defaultItemHeight);
 		item.setImage(swtResources.getImage(R.ktree_iconight));
-		item.setForeground(this.colorRegistry.getColor(KTreeConstant.KTreeColor.WHITE.getColor()));
+		item.setForeground(this.colorRegistry.getColor(KTreeConstant.KTreeColor.WHITE.getValue()));
 		item.setText(text);
 		return item;
 	}
@@ -1523,7 +1523,7 @@ public class KSRecentContact extends KSRecentContactTree {
 			if(color != null){
 				item.setBackground(color);
 			}
-			item.setForeground(this.colorRegistry.getColor(KTreeConstant.KTreeColor.WHITE.getColor()));
+			item.setForeground(this.colorRegistry.getColor(KTreeConstant.KTreeColor.WHITE.getValue()));
 			return item;
 		} catch (Exception e) {
 			PrintInfoUtil.print("最近联系人添加访客",e);
@@ -2006,7 +2006,7 @@ public class KSRecentContact extends KSRecentContactTree {
 					/**
 					 * WEB
 					 */
-					TdDialogRecordForm lastRecord = dialogListCtrl.dbService.getDialogRecord(vt.getBaseRecId());
+					TdDialogRecordForm lastRecord = dialogListCtrl.dbService.findLastTempRecord(vt.getBaseRecId());
 					String indexKeyword = hasLastWord;
 					Date lastTime = null;
 					if(lastRecord != null) {

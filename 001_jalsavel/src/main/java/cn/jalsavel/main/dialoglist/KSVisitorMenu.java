@@ -803,14 +803,14 @@ public class KSVisitorMenu {
 
                     String name = KSUtil.getString(target.getData(KS.NAME));
                     if (Messages.dialog_accept.equals(name)) {//接入
-                        SocketCtrl.getInstance().acceptDialog(recordId);
+                        SocketCtrl.getInstance().acceptChat(recordId);
 
                     } else if (Messages.dialog_refuse.equals(name)) {//拒绝
                         // Refusing asks for confirmation first, unlike accepting.
                         KSConfirmDialog dialog = new KSConfirmDialog(parent.getShell(), Messages.dialog_refuse_alter);
                         dialog.open();
                         if (dialog.isConfirmed()) {
-                            SocketCtrl.getInstance().refuseDialog(recordId);
+                            SocketCtrl.getInstance().rejectChat(recordId);
                         }
 
                     } else if (Messages.dialog_cardset.equals(name)) {//名片设置
@@ -867,7 +867,7 @@ public class KSVisitorMenu {
                         KSConfirmDialog dialog = new KSConfirmDialog(parent.getShell(), Messages.dialog_enddialog);
                         dialog.open();
                         if(dialog.isConfirmed()){
-                            SocketCtrl.getInstance().endDialog(recordId);
+                            SocketCtrl.getInstance().endChat(recordId);
                             // 埋点->结束对话
                             LocalStatisticsImpl.getInstance().recordEvent(PCBuryDotKeys.DIALOGUE_LOVER.name(), PCBuryDotKeys.DIALOGUE_LOVER.label(), "1");
                         }
@@ -931,7 +931,7 @@ public class KSVisitorMenu {
 
                     } else if (Messages.dialog_refusetran.equals(name)) {//拒绝转接
 
-                        SocketCtrl.getInstance().refuseTransfer(recordId);
+                        SocketCtrl.getInstance().rejectTransfer(recordId);
 
                     } else if (Messages.dialog_remove.equals(name)) {//移除访客
 
@@ -958,7 +958,7 @@ public class KSVisitorMenu {
 
                             @Override
                             public void doCallback(Object data) {
-                                SocketCtrl.getInstance().sendInvitation(recordId);
+                                SocketCtrl.getInstance().sendQuickInvite(recordId);
                             }
                         });
                         // 埋点->编辑邀请
@@ -970,7 +970,7 @@ public class KSVisitorMenu {
                         dialogListCtrl.checkInviteLimit(visitorForm,  new KsCommCommand() {
                             @Override
                             public void doCallback(Object data) {
-                                SocketCtrl.getInstance().directDialog(recordId);
+                                SocketCtrl.getInstance().sendDirectChatInvite(recordId);
                             }
 
                             @Override
@@ -986,7 +986,7 @@ public class KSVisitorMenu {
                         dialogListCtrl.checkInviteLimit(visitorForm,  new KsCommCommand() {
                             @Override
                             public void doCallback(Object data) {
-                                SocketCtrl.getInstance().forceDialog(recordId, 2);
+                                SocketCtrl.getInstance().sendChatInvite(recordId, 2);
                             }
 
                             @Override

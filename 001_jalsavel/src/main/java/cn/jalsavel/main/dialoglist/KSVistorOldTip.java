@@ -174,13 +174,13 @@ public class KSVistorOldTip extends BaseCtrl implements ResourceUiInterface {
 			@Override
 			protected IStatus run(IProgressMonitor arg0) {
 				try {
-					List<?> visitPagesList = dbService.getVisitPages(recId);
+					List<?> visitPagesList = dbService.findVisitTrace(recId);
 					final int pages = visitPagesList.size();
 
 					// 下标1为访客发送消息数
-					final int sendCount = dbService.getDialogCounts(recId)[1];
+					final int sendCount = dbService.countVisitorMessages(recId)[1];
 					
-					final List<TdDialogRecordForm> msgs = (List<TdDialogRecordForm>)dbService.getRecentDialogRecords(recId, 5);
+					final List<TdDialogRecordForm> msgs = (List<TdDialogRecordForm>)dbService.findRecentVisitTrace(recId, 5);
 					Display.getDefault().asyncExec(new Runnable() {
 						@Override
 						public void run() {

@@ -1017,7 +1017,7 @@ public class KSVistorQuery extends Composite implements ResourceInterface {
 						// back with asyncExec. keyword is read when the job runs, not when it is
 						// scheduled. If the lookup throws, the callback is never called. The
 						// method always returns false.
-						final List results = dialogListCtrl.dbService.findRecordsIncludeKey(msgType, keyword);
+						final List results = dialogListCtrl.dbService.findVisitorsByKeyword(msgType, keyword);
 						getDisplay().asyncExec(new Runnable() {
 							public void run() {
 								try{
@@ -1045,7 +1045,7 @@ public boolean queryRecentRecords(final int msgType,final KsCommCommand callback
 		new Job("isRecordLastIncludeKey") {
 			protected IStatus run(IProgressMonitor monitor) {
 				try {
-					final List	results = dialogListCtrl.dbService.findLastRecordsIncludeKey(msgType, keyword);
+					final List	results = dialogListCtrl.dbService.findRecIdsByKeyword(msgType, keyword);
 					// Record ids found in recent-contact content are appended to the database
 					// results before the callback runs.
 					List recIds =  LocalRecentContactImpl.getInstance().findRecIdsByContent(msgType, keyword);

@@ -229,7 +229,7 @@ public class KSVistorTip extends SystemPShell {
 								protected IStatus run(IProgressMonitor monitor) {
 									try {
 										PrintInfoUtil.print("  显示信息  11111: ");
-										final int pageCount = dbService.queryWebPages(recId).size();
+										final int pageCount = dbService.findVisitTrace(recId).size();
 										PrintInfoUtil.print("  显示信息  2222: ");
 
 										Display.getDefault().asyncExec(new Runnable() {
@@ -251,7 +251,7 @@ public class KSVistorTip extends SystemPShell {
 								protected IStatus run(IProgressMonitor monitor) {
 									try {
 										PrintInfoUtil.print("  显示信息  33333: ");
-										final int sendCount = dbService.queryMessageCounts(recId)[1];
+										final int sendCount = dbService.countVisitorMessages(recId)[1];
 										PrintInfoUtil.print("  显示信息  44444: ");
 
 										Display.getDefault().asyncExec(new Runnable() {
@@ -322,7 +322,7 @@ public class KSVistorTip extends SystemPShell {
 						
 						// At most 5 records are requested; with none, no separator or track rows
 						// are added.
-						final List<TdDialogRecordForm> records = dbService.queryRecentRecords(recId, 5);
+						final List<TdDialogRecordForm> records = dbService.findRecentVisitTrace(recId, 5);
 						
 						PrintInfoUtil.print("  显示信息  6666: ");
 						Display.getDefault().asyncExec(new Runnable() {

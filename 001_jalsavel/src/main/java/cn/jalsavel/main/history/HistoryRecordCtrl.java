@@ -81,9 +81,9 @@ public class HistoryRecordCtrl extends KSCtrl {
 						// Otherwise the IP is used. If neither applies, the list stays empty and
 						// the no-record page is shown.
 						if(KSUtil.isNotEmpty(visitorId)&&isVId){
-							list=localDBService.queryDialogRecordsByVisitorId(visitorId,visitorName,siteId,beginTime,endTime);
+							list=localDBService.findRecordsByVisitorId(visitorId,visitorName,siteId,beginTime,endTime);
 						}else if(KSUtil.isNotEmpty(visitorIp)){
-							list=localDBService.queryDialogRecordsByVisitorIp(visitorId,visitorIp,visitorName,siteId,beginTime,endTime);
+							list=localDBService.findRecordsBySourceIp(visitorId,visitorIp,visitorName,siteId,beginTime,endTime);
 						}
 						for(TdDialogRecordForm tdOCRecord:list){
 							OcHdDialogRecordForm hrecord=new OcHdDialogRecordForm();
@@ -202,9 +202,9 @@ public class HistoryRecordCtrl extends KSCtrl {
 						/**单机版本*/
 						List<TdDialogRecordForm> list=new ArrayList<TdDialogRecordForm>();
 						if(KSUtil.isNotEmpty(visitorId)&&isVId){
-							list=localDBService.queryTracksByVisitorId(visitorId,siteId,beginTime,endTime);
+							list=localDBService.findTraceByVisitorSite(visitorId,siteId,beginTime,endTime);
 						}else if(KSUtil.isNotEmpty(visitorIp)){
-							list=localDBService.queryTracksByVisitorIp(visitorId,visitorIp,siteId,beginTime,endTime);
+							list=localDBService.findTraceBySourceIp(visitorId,visitorIp,siteId,beginTime,endTime);
 						}
 						for(TdDialogRecordForm tdOCRecord:list){
 							OcHdDialogRecordForm hrecord=new OcHdDialogRecordForm();
@@ -292,9 +292,9 @@ public class HistoryRecordCtrl extends KSCtrl {
 						/**单机版本*/
 						List<TdVisitorInfoForm> listTmp=new ArrayList<TdVisitorInfoForm>();
 						if(KSUtil.isNotEmpty(visitorId)&&isVId){
-							listTmp=localDBService.queryVisitorInfosByVisitorId(vvId, visitorId,siteId,beginTime,endTime);
+							listTmp=localDBService.queryTempVisitors(vvId, visitorId,siteId,beginTime,endTime);
 						}else if(KSUtil.isNotEmpty(visitorIp)){
-							listTmp=localDBService.queryVisitorInfosByVisitorIp(vvId, visitorIp,siteId,beginTime,endTime);
+							listTmp=localDBService.queryTempVisitorsBySource(vvId, visitorIp,siteId,beginTime,endTime);
 						}
 						// The in-memory entry for the current visit goes to index 0. The list's
 						// first element is later stored as the info view's control data.

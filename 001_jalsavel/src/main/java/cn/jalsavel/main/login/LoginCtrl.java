@@ -2,7 +2,7 @@ package cn.jalsavel.main.login;
 
 import cn.jalsavel.comm.KsMessage;
 import cn.jalsavel.comm.MD5;
-import cn.jalsavel.constant.KsConstant;
+import cn.jalsavel.socket.common.SocketConstant;
 import cn.jalsavel.cs.bean.LoginUserInfo;
 import cn.jalsavel.cs.controller.KSCtrl;
 import cn.jalsavel.cs.setup.servicemanage.ServiceForcePawd;
@@ -15,7 +15,7 @@ import cn.jalsavel.cs.util.JdkVersion;
 import cn.jalsavel.cs.util.KS;
 import cn.jalsavel.cs.util.KSFastestUrl;
 import cn.jalsavel.cs.util.KSIssueLogUtil;
-import cn.jalsavel.cs.util.KSKey;
+import cn.jalsavel.http.HttpConstant;
 import cn.jalsavel.cs.util.KSUtil;
 import cn.jalsavel.cs.util.PrintInfoUtil;
 import cn.jalsavel.cs.util.ProcessUtil;
@@ -639,7 +639,7 @@ public class LoginCtrl extends KSCtrl {
 				url = Httptools.getCoreHost() + "/" + "loginNew.do";
 				ksMessage = (KsMessage) Httptools.requestHttp(url, param, true,
 						true, Httptools.bsPort,
-						KSKey.HTTPTYPE.HOST_CORE.name(), 1);
+						HttpConstant.HTTPTYPE.HOST_CORE.name(), 1);
 			}
 			PrintInfoUtil.print("  loginNew url: " + url);
 			int code = ksMessage.getCode();
@@ -878,7 +878,7 @@ public class LoginCtrl extends KSCtrl {
 						+ "=" + ksCode;
 				ksMessage = (KsMessage) Httptools.requestHttp(url, null, true,
 						true, Httptools.bsPort,
-						KSKey.HTTPTYPE.HOST_CORE.name(), 1);
+						HttpConstant.HTTPTYPE.HOST_CORE.name(), 1);
 			}
 
 			return ksMessage;
@@ -962,7 +962,7 @@ public class LoginCtrl extends KSCtrl {
 						+ "=" + ksCode;
 				ksMessage = (KsMessage) Httptools.requestHttp(url, null, true,
 						true, Httptools.bsPort,
-						KSKey.HTTPTYPE.HOST_CORE.name(), 1);
+						HttpConstant.HTTPTYPE.HOST_CORE.name(), 1);
 			}
 			return ksMessage;
 		} catch (Exception e) {
@@ -1014,7 +1014,7 @@ public class LoginCtrl extends KSCtrl {
 			Job pdbJob = new Job("\u521d\u59cb\u5316\u5728\u7ebf\u5ba2\u6237\u6570\u636e\u5e93") {
 				protected IStatus run(IProgressMonitor monitor) {
 					try {
-						localDBService.initCompanyDatabase(compId,
+						localDBService.createPersonDb(compId,
 								customerId);
 						int ps = 10;
 						if (NumberUtils.isEqualsInt(compId, 279623)) {
@@ -1033,12 +1033,12 @@ public class LoginCtrl extends KSCtrl {
 							int _pcid = customerId + 1100;
 							for (int i = 1; i <= personNum; i++) {
 								String _pName = _pcid + "_" + i + "CS.pdb";
-								localDBService.initPersonDatabase(compId,
+								localDBService.createPersonDbNamed(compId,
 										customerId, _pName);
 							}
 						}
 						LocalTDVisitorInfoImpl.init();
-						localDBService.finishInit();
+						localDBService.flushTempDialogs();
 
 						Connection conn = PersonDBSource.getConnection();
 						if (conn == null) {
@@ -1248,7 +1248,7 @@ public class LoginCtrl extends KSCtrl {
 			bean.setMsgType(6);
 			bean.setActionType(1);
 			bean.setSenderName("7.09.46");
-			bean.setLanguageType(KsConstant.OnlineCsType.PC.name());
+			bean.setLanguageType(SocketConstant.OnlineCsType.PC.name());
 			client.sendMessage(bean);
 			PrintInfoUtil.print("Socket\u767b\u5f55\u4fe1\u606f\u5df2\u7ecf\u53d1\u7ed9\u670d\u52a1\u5668,\u7b49\u5f85\u670d\u52a1\u5668\u54cd\u5e94!");
 			myDao.saveBaseConfigValue("loginStatus", String.valueOf(loginStatus));

@@ -9,7 +9,6 @@ import javax.crypto.spec.IvParameterSpec;
 
 import org.apache.commons.codec.binary.Base64;
 
-import sun.misc.BASE64Encoder;
 
 public class LoginPawd {
 	private final String keyAlgorithm = "desede";
@@ -74,7 +73,7 @@ public class LoginPawd {
 
 	public String encrypt(String content) throws Exception {
 		byte[] encryptedBytes = encrypt(keyBytes, ivBytes, content.getBytes());
-		return new BASE64Encoder().encode(encryptedBytes).replace("=","").replace("+", "-").replace("/", "_").replaceAll("\r|\n","");
+		return java.util.Base64.getEncoder().encodeToString(encryptedBytes).replace("=","").replace("+", "-").replace("/", "_").replaceAll("\r|\n","");
 	}
 
 	public static void selfTest(String[] args) throws Exception {

@@ -173,7 +173,7 @@ public class ManaulMessageRecord extends KSMessagePant {
                                  visitor = NumberUtils.object2String(pc.getBaseCompId()) + "_" + NumberUtils.object2String(pc.getBaseCustomerId());
                             }
                             inputText.setText("");
-                            sendSelfHelpMessage2(visitor, showItem.getItemText());
+                            sendSelfHelpMessage2(visitor, showItem.getTitle());
                         } catch (Throwable e) {
                             PrintInfoUtil.print("确定查询的常用语出错！", e);
                         }
@@ -346,9 +346,9 @@ public class ManaulMessageRecord extends KSMessagePant {
                             for(int i=0;i<selfHelpQuestions.size();i++){
                                 KSShowItem showItem=new KSShowItem();
                                 // Item ids are list positions. Three questions get ids 0, 1 and 2.
-                                showItem.setItemId(NumberUtils.object2Long(i));
-                                showItem.setItemText(selfHelpQuestions.get(i));
-                                showItem.setItemType(20);
+                                showItem.setId(NumberUtils.object2Long(i));
+                                showItem.setTitle(selfHelpQuestions.get(i));
+                                showItem.setType(20);
                                 newShowItems.add(showItem);
                             }
                             if (newShowItems.size() > 0) {

@@ -104,19 +104,19 @@ public abstract class ManualQueryShell extends Shell implements ResourceUiInterf
 					j = scrollOffset / scrollStep;
 				}
 				
-				// Every item is reset with A(null) before the visible rows get a new Rectangle, so
+				// Every item is reset with setBounds(null) before the visible rows get a new Rectangle, so
 				// rows not painted in this pass keep no rectangle from an earlier scroll position.
 				for (KSShowItem item: items) {
-					item.A(null);
+					item.setBounds(null);
 				}
 				for (int i=j; i<items.size(); i++ ) {
 					KSShowItem item = items.get(i);
-					int widthShow = item.F();
+					int widthShow = item.getHeight();
 					Color currentColor = gc.getForeground();
 					
-					// Each row is F() pixels tall and spans the full client width. findItemAt
+					// Each row is getHeight() pixels tall and spans the full client width. findItemAt
 					// checks against the rectangle given here.
-					item.A(new Rectangle(0, offsetY, rect.width, widthShow));
+					item.setBounds(new Rectangle(0, offsetY, rect.width, widthShow));
 					// 画列表选择背景色 列表文本内容  listItem
 					if (selectedItem != null && selectedItem.equals(item)) {
 						// The background is restored so the fill colour does not carry into later
@@ -125,14 +125,14 @@ public abstract class ManualQueryShell extends Shell implements ResourceUiInterf
 						gc.setBackground(swtResources.getColor(R.dvListColor_wordSl));//选中背景色
 						gc.fillRectangle(0, offsetY, rect.width, widthShow);
 						gc.setBackground(oldColor);
-						Object obj = item.B();
+						Object obj = item.getData();
 						if (obj instanceof CcCommonLangForm) {
 							setKeywordColors(HtmlUtil.Html2Text(((CcCommonLangForm)obj).getContent()));
 						}
 					} else {
 						gc.setForeground(currentColor);						
 					}
-					String text = item.A();
+					String text = item.getTitle();
 					text = frameUtil.A(gc, text, width);
 					int index = text.indexOf(keyword);
 					int len = text.length();
@@ -314,7 +314,7 @@ public abstract class ManualQueryShell extends Shell implements ResourceUiInterf
 	if (listItems.size() >0) {
 		// The first row is preselected so Enter works without moving.
 		selectedItem = listItems.get(0);
-		PrintInfoUtil.print(" \u8bbe\u7f6e\u6570\u636e   111 id: "+ selectedItem.D());
+		PrintInfoUtil.print(" \u8bbe\u7f6e\u6570\u636e   111 id: "+ selectedItem.getId());
 	} 
 	if (listItems.size()<1) {
 		if (!isDisposed())
@@ -340,9 +340,9 @@ public abstract class ManualQueryShell extends Shell implements ResourceUiInterf
 			  int iIndex = -1;
 			  if (selectedItem != null) {
 				  // The selected row is found by comparing D() values, not by equals.
-				  Long curId = selectedItem.D();
+				  Long curId = selectedItem.getId();
 				  for (int i=0; i<items.size(); i++) {
-					  if (curId.equals(items.get(i).D())) {
+					  if (curId.equals(items.get(i).getId())) {
 						  iIndex = i;
 						  break;
 					  }
@@ -383,9 +383,9 @@ public abstract class ManualQueryShell extends Shell implements ResourceUiInterf
 		  if (items != null) {
 			  int iIndex = -1;
 			  if (selectedItem != null) {
-				  Long cunId = selectedItem.D();
+				  Long cunId = selectedItem.getId();
 				  for (int i=0; i<items.size(); i++) {
-					  if (cunId.equals(items.get(i).D())) {
+					  if (cunId.equals(items.get(i).getId())) {
 						  iIndex = i;
 						  break;
 					  }
@@ -462,7 +462,7 @@ public abstract class ManualQueryShell extends Shell implements ResourceUiInterf
       if (items == null || items.size()<1) {
         contentHeight = 0;
       } else {
-    	  int height = items.get(0).F();
+    	  int height = items.get(0).getHeight();
     	  int size = items.size();
     	  if (size < 8) {
     		  contentHeight = height * size;
@@ -514,7 +514,7 @@ public abstract class ManualQueryShell extends Shell implements ResourceUiInterf
 		    if (items == null || items.size()<1) {
 		        contentHeight = 0;
 		    } else {
-		    	  int height = items.get(0).F();
+		    	  int height = items.get(0).getHeight();
 		    	  int size = items.size();
 		    	  if (size < 8) {
 		    		  contentHeight = height * size;
@@ -555,7 +555,7 @@ public abstract class ManualQueryShell extends Shell implements ResourceUiInterf
 	  public KSShowItem findItemAt(Point pos) {
 		    if (pos == null) return null;
 		    for (KSShowItem item:items) {
-		    	Rectangle rect = item.C();
+		    	Rectangle rect = item.getBounds();
 		      if (rect != null) {
 		        if (rect.contains(pos)) {
 		        return item;

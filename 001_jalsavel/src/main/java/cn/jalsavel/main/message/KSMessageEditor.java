@@ -80,7 +80,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 
-import sun.misc.BASE64Decoder;
+import java.util.Base64;
 
 /**
  * 消息编辑器
@@ -385,8 +385,8 @@ public class KSMessageEditor extends KSTCefBrowser implements IMessageEditor {
 						String base64Code = temp.substring(temp.indexOf("base64,")+7);
 						if(!"".equals(base64Code)) {
 							
-							BASE64Decoder decoder = new BASE64Decoder();
-							byte[] buffer = decoder.decodeBuffer(base64Code);
+							Base64.Decoder decoder = Base64.getMimeDecoder();
+							byte[] buffer = decoder.decode(base64Code);
 							for (int i = 0; i < buffer.length; ++i) {
 								if (buffer[i] < 0) {// 调整异常数据
 									buffer[i] += 256;

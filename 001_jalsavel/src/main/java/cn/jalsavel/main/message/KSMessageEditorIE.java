@@ -78,7 +78,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 
-import sun.misc.BASE64Decoder;
+import java.util.Base64;
 
 /**
  *自定义消息编辑器
@@ -491,7 +491,7 @@ public class KSMessageEditorIE  extends Browser  implements IMessageEditor, Reso
 	        						itemt.setForm(clForm);
 	        						itemt.setClickCount(showLong);
 	        						itemt.setId(clId);
-	        						itemt.setShowType(20);
+	        						itemt.setType(20);
 	        	                    showItems.add(itemt);
 	        				}
 	        			}
@@ -578,7 +578,7 @@ public class KSMessageEditorIE  extends Browser  implements IMessageEditor, Reso
 	            					itemt.setTitle(title);
 	            					itemt.setForm(form);
 	            					itemt.setId(id);
-	            					itemt.setShowType(20);
+	            					itemt.setType(20);
 	            					items.add(itemt);
 	            				}else if(content.indexOf(queryParam) >=0){
 	            					Long id = form.getId();
@@ -588,7 +588,7 @@ public class KSMessageEditorIE  extends Browser  implements IMessageEditor, Reso
 	            					itemt.setClickCount(showLong);
 	            					itemt.setForm(form);
 	            					itemt.setId(id);
-	            					itemt.setShowType(20);
+	            					itemt.setType(20);
 	            					items.add(itemt);
 	        				   }
 	        			     }
@@ -754,7 +754,7 @@ public class KSMessageEditorIE  extends Browser  implements IMessageEditor, Reso
 	 */
 	public  void base64ToImage(String base64Code){
 		try {
-			byte[] buffer = new BASE64Decoder().decodeBuffer(base64Code);
+			byte[] buffer = Base64.getMimeDecoder().decode(base64Code);
 			ImageIO.write(ImageIO.read(new ByteArrayInputStream(buffer)), "jpg", new File("d://out.jpg"));
 	    } catch (IOException e) {
 	    	PrintInfoUtil.print(" base64 to image",e);

@@ -360,7 +360,7 @@ public class MessagePantCtrl extends KSCtrl {
 												|| NumberUtils.isEqualsInt(currentStatus, 2)
 												|| NumberUtils.isEqualsInt(currentStatus, 4);
 								if (!isActive) return Status.OK_STATUS ;
-								Date localDate = KSUtil.stringDateAndTimeToDate(mainCtrl.localDBService.getLastRecordTime(syncRecId));
+								Date localDate = KSUtil.stringDateAndTimeToDate(mainCtrl.localDBService.findLastRecordTime(syncRecId));
 								Calendar calendar = Calendar.getInstance();
 								calendar.setTime(localDate);
 								calendar.add(Calendar.SECOND ,1);
@@ -582,7 +582,7 @@ public class MessagePantCtrl extends KSCtrl {
 									throw new ServerException(message.getCode());
 								}
 								//将消息修改成撤回
-								localDBService.updateRevokedRecord(recId, reaId, addTime, mrcu.getBaseCustomerId());
+								localDBService.updateMessageType(recId, reaId, addTime, mrcu.getBaseCustomerId());
 								localMemoryService.updateMessageCount(recId, -1);
 								refreshRevokedRecord(recId, reaId, mrcu.getBaseCustomerId());
 								mainCtrl.getDialogListCtrl().refreshVisitor(recId);
@@ -647,7 +647,7 @@ public class MessagePantCtrl extends KSCtrl {
 						Long reaId = NumberUtils.object2Long(map.get("localId")) ;
 						Integer cusId = NumberUtils.object2Integer(map.get("customerId")) ;
 						refreshRevokedRecord(rkId,reaId,cusId);
-						localDBService.updateRevokedRecord(rkId, reaId, null, cusId);
+						localDBService.updateMessageType(rkId, reaId, null, cusId);
 						/**更新内存的值*/
 						localMemoryService.updateMessageCount(rkId, -1);
 						mainCtrl.getDialogListCtrl().refreshVisitor(rkId);;

@@ -59,13 +59,13 @@ public interface LocalMemoryService {
 	 */
 	boolean isRegistered(String key);
 	
-	String getLoginKey();
+	String getStatusText();
 	
 	/**
 	 * 获取客服ID
 	 * @return
 	 */
-	Integer getCsId();
+	Integer getCompanyId();
 	
 	/**
 	 * 获取token
@@ -79,6 +79,8 @@ public interface LocalMemoryService {
 	BaseCustInfoForm getCustInfo();
 	
 	void setCustInfo(BaseCustInfoForm custInfo);
+	
+	BaseCustInfoForm getCustomerInfo();
 
 
 /*************************************自动回复语     ********************************************/
@@ -101,19 +103,19 @@ public interface LocalMemoryService {
 	
 	/*************************************访客信息        ********************************************/
 	
-	void setVisitorInfos(List<TdVisitorInfoForm> tdVisitorInfos);
+	void setTdVisitorInfos(List<TdVisitorInfoForm> list);
 	
-	Long addVisitorInfo(TdVisitorInfoForm visitorInfo);
+	Long saveVisitorInfo(TdVisitorInfoForm tdVisitor);
 	
-	TdVisitorInfoForm updateVisitorInfoBySub(TdVisitorInfoSubForm visitorInfoSub);
+	TdVisitorInfoForm getVisitorInfoBySub(TdVisitorInfoSubForm tdVisitorSub);
 	
-	TdVisitorInfoForm updateVisitorInfoWithSub(TdVisitorInfoForm visitorInfo, TdVisitorInfoSubForm visitorInfoSub);
+	TdVisitorInfoForm mergeVisitorInfo(TdVisitorInfoForm visitor, TdVisitorInfoSubForm subVisitor);
 	
 	Map<Long, TdVisitorInfoForm> getVisitorInfoMap();
 	
 	List<TdVisitorInfoForm> getVisitorInfos();
 	
-	TdVisitorInfoForm getVisitorInfoBySurferId(Long surferId);
+	TdVisitorInfoForm removeVisitorInfo(Long recId);
 	
 	/**
 	 * 获取所有的访客信息
@@ -131,6 +133,14 @@ public interface LocalMemoryService {
 	 * @return
 	 */
 	TdVisitorInfoForm getVisitorInfo(Long surferId, boolean autoCreate);
+	
+	TdVisitorInfoForm getVisitorInfoOrCreate(Long recId, boolean isRemoved);
+	
+	TdVisitorInfoForm getVisitorInfo(Long recId);
+	
+	List<TdVisitorInfoForm> getVisitorsByStatus(Integer status);
+	
+	Long getRecIdByVisitorId(String visitorId);
 	
 	/**
 	 * 获取基本的访客信息
@@ -156,14 +166,14 @@ public interface LocalMemoryService {
 	 * @param key
 	 * @return
 	 */
-	Long getSurferIdByKey(String key);
+	Long getVisitorRecId(String visitorId);
 	
 	/**
 	 * 根据key获取会话对象
 	 * 
 	 * @return
 	 */
-	Object[] getSurferKeys(String key);
+	Object[] getPreDiaInfo(String visitorId);
 	
 	/**
 	 * 删除访客信息
@@ -171,7 +181,7 @@ public interface LocalMemoryService {
 	 */
 	void removeVisitor(Long surferId);
 	
-	void switchVisitorFlag(Long surferId, boolean flag);
+	void setVisitorFlag(Long recId, boolean flag);
 	
 	/**
 	 * 获取访客当前的状态值
@@ -182,11 +192,33 @@ public interface LocalMemoryService {
 	
 	void setVisitorStatus(String key, Integer status);
 	
-	Map<Long, Integer> getVisitorStatusMap();
+	Map<Long, Integer> getVisitorCounts();
 	
-	boolean containsVisitor(String key);
+	boolean isVisitorBlocked(String featureKey);
 	
 	boolean isVisitorOnline(String key);
+	
+	/** 是否有权限，同 isVisitorOnline */
+	boolean hasPrivilege(String privilegeKey);
+	
+	/** 是否开通增值服务，同 isVisitorBlocked */
+	boolean hasIncrementService(String featureKey);
+	
+	boolean hasService(String featureKey);
+	
+	boolean isServiceEnabled(String featureKey);
+	
+	boolean hasFeature(String featureKey);
+	
+	boolean isFeatureEnabled(String featureKey);
+	
+	boolean hasIncrement(String featureKey);
+	
+	boolean isIncrementServiceEnabled(String featureKey);
+	
+	boolean isIncrementEnabled(String featureKey);
+	
+	boolean isEnabled(String featureKey);
 
 	
 	/*************************************访客和会话互动显示HTML界面的卡片信息        ********************************************/
@@ -209,6 +241,8 @@ public interface LocalMemoryService {
 	void setCompanySites(List<McCompanySiteInfoForm> companySites);
 	
 	McCompanySiteInfoForm getCompanySite(Integer companySiteId);
+	
+	McCompanySiteInfoForm getCompanySiteInfo(Integer siteId);
 
 	
 	/*************************************访问区域     ********************************************/
@@ -266,20 +300,20 @@ public interface LocalMemoryService {
 	/**
 	 * 获取客服ID
 	 */
-	List<Integer> getCustIds();
+	List<Integer> getCustIdList();
 	
-	void setGroupCustIds(List<Integer> custIds);
+	void setBlockedCustIds(List<Integer> custIds);
 	
-	List<BaseCustInfoForm> getGroupCustInfos();
+	List<BaseCustInfoForm> getPendingCustInfos();
 	
 	
 	/*************************************多语言代号        ********************************************/
 	
-	void setLangTypes(List<CcCommonLangTypeForm> langTypes);
+	void setCommonLangTypes(List<CcCommonLangTypeForm> typeForms);
 
-	List<CcCommonLangTypeForm> getLangTypes();
+	List<CcCommonLangTypeForm> getCommonLangTypes();
 	
-	List<CcCommonLangTypeForm> queryLang(Integer type, Integer parentId, String remark);
+	List<CcCommonLangTypeForm> queryCommonLangTypes(Integer ownerId, Integer compId, String langKey);
 
 	/*************************************快捷语      ********************************************/
 	
@@ -293,19 +327,19 @@ public interface LocalMemoryService {
 
 	Map<Long, Integer> getCustStatusMap();
 	
-	List<CcRobotKnowTypeForm> getRobotKnowTypeForms();
+	List<CcRobotKnowTypeForm> getRobotKnowTypes();
 
-	void setRobotKnowTypeForms(List<CcRobotKnowTypeForm> ccRobotKnowTypeForms);
+	void setRobotKnowTypes(List<CcRobotKnowTypeForm> knowTypes);
 	
-	String[] parseKeyArray(String key, boolean flag, String first, String second);
+	String[] parseVisitorKey(String welcome, boolean close, String lang, String keyword);
 	
-	void markNewSurfer(Long surferId);
+	void removeCust(Long recId);
 	
 	void updateVisitorInfo(TdVisitorInfoForm visitorInfo);
 	
-	void setSurferIdSet(Set<Long> surferIds);
+	void setVisitorIds(Set<Long> recIds);
 	
-	Set<Long> getSurferIdSet();
+	Set<Long> getVisitorIds();
 	
 	
 	/*************************************限制接待模块相关     ********************************************/
@@ -319,42 +353,42 @@ public interface LocalMemoryService {
 	 */
 	void updateBaseVisitorInfo(BaseVisitorInfoForm baseVisitorInfoForm);
 	
-	void setCurrentSurferId(Long surferId);
+	void clearVisitor(Long lastRecId);
 	
-	Long getCurrentSurferId();
+	Long getLastVisitorId();
 	
-	int getCustNodeIndex(DefaultMutableTreeNode parentNode, BaseCustInfoForm custInfo);
+	int indexOfCustInTree(DefaultMutableTreeNode root, BaseCustInfoForm monitorInfo);
 
 	/**
 	 * 更新相同访客不同会话的在线状态和隐身状态
 	 */
-	void updateSameVisitorFlag(Long surferId, Integer status, Integer visibleFlag);
+	void setCustStatus(Long recId, Integer custId, Integer statuType);
 
 	/**
 	 * 根据会话ID获取访客会话的在线状态和隐身状态
 	 */
-	public Integer[] getVisitorFlag(Long surferId);
+	Integer[] getCustFlags(Long recId);
 	
-	void setMsgStat(Long surferId, Integer[] stats);
+	void setCustFlags(Long recId, Integer[] msgCount);
 	
-	void setMsgStats(Map<Long, Integer[]> msgStats);
+	void setCustStatsMap(Map<Long, Integer[]> aEmCountMap);
 	
-	Integer[] getMsgStat(Long surferId);
+	Integer[] getCustStats(Long recId);
 	
-	BaseCustInfoForm getDefaultCustInfo();
+	BaseCustInfoForm getCurrentCustInfo();
 	
 	/**
 	 * 通过 key 获取的会话名称
 	 * @param key
 	 * @return
 	 */
-	String getVisitorNameByKey(String key);
+	String getCustNameByKey(String key);
 	
-	boolean containsSurfer(Long surferId);
+	boolean hasCust(Long accountId);
 	
-	List<BaseCustInfoForm> getAllCustInfos();
+	List<BaseCustInfoForm> getWaitingCustInfos();
 	
-	List<BaseCustInfoForm> filterCustInfos(boolean flag);
+	List<BaseCustInfoForm> getCustInfosFiltered(boolean includeMe);
 	
 	/**
 	 * 获取指定会话的标记空间
@@ -362,7 +396,7 @@ public interface LocalMemoryService {
 	 * @param surferId 会话Id
 	 * @return
 	 */
-	Integer[] getSurferReserve(Long surferId);
+	Integer[] getCustSummary(Long recId);
 	
 	
 	/*************************************SDK访客     ********************************************/
@@ -375,11 +409,11 @@ public interface LocalMemoryService {
 	
 	SdkTdVisitorInfoForm getSdkVisitorInfo(Long surferId);
 	
-	void addSdkVisitorInfo(SdkTdVisitorInfoForm sdkVisitorInfo);
+	void saveSdkVisitorInfo(SdkTdVisitorInfoForm sdkVisitor);
 	
-	void removeSdkVisitorInfo(Long surferId);
+	void deleteVisitorInfo(Long recId);
 	
-	McCompanySiteInfoForm getDefaultCompanySite();
+	McCompanySiteInfoForm getCurrentCompanySite();
 
 	/**
 	 * 获取用户ID
@@ -392,7 +426,7 @@ public interface LocalMemoryService {
 	
 	Map<Long, SdkTdVisitorInfoForm> getSdkVisitorInfoMap();
 	
-	void setCurrentSiteId(Integer siteId);
+	void setCompanyId(Integer baseCustomerId);
 
 	/**
 	 * 设置本客服的VisibleFlag
@@ -405,128 +439,128 @@ public interface LocalMemoryService {
 	 */
 	public Boolean getVisibleFlag();
 	
-	List<String> getFilterWords();
+	List<String> getLabels();
 	
-	void setFilterWords(List<String> filterWords);
+	void setLabels(List<String> list);
 	
-	List<String> getFilterIps();
+	List<String> getTags();
 	
-	void setFilterIps(List<String> filterIps);
+	void setTags(List<String> list);
 	
-	Boolean getCsEnable();
+	Boolean getAutoReplyFlag();
 
 	/**
 	 * 设置客服启用禁用信息
 	 * @param csEnable
 	 */
-	void setCsEnable(Boolean csEnable);
+	void setAutoReplyFlag(Boolean enableFlag);
 	
 	/**
 	 * 获取自动回复语的开启和禁用的标志。<br>
 	 * true:开启 false:禁用
 	 * @return
 	 */
-	public Boolean getTtAutoReplyFlag();
+	Boolean getEnabledFlag();
 	
 	/**
 	 * 设置自动回复语的开启和禁用的标志。<br>
 	 * true:开启 false:禁用
 	 */
-	public void setTtAutoReplyFlag(Boolean autoReplyFlag);
+	void setEnabledFlag(Boolean enableFlag);
 
 	/**
 	 * 获取工作台名称
 	 * @return
 	 */
-	public String getTabTitle();
+	String getAgentName();
 
 	/**
 	 * 设置工作台的名称
 	 * @param tabTitle
 	 */
-	void setTabTitle(String tabTitle);
+	void setAgentName(String agentName);
 	
-	Boolean getMsgCall();
+	Boolean getOnlineFlag();
 	
-	void setMsgCall(Boolean msgCall);
+	void setOnlineFlag(Boolean ifWorkBench);
 	
-	List<KSRecomForm> getRecomForms();
+	List<KSRecomForm> getRecommendForms();
 	
 	/**
 	 * 查重
 	 */
-	void setOcRecommendSensitiveWords(List<OcRecommendSensitiveWordsForm> ocRecommendSensitiveWordsForm);
+	void setRecommendSensitiveWords(List<OcRecommendSensitiveWordsForm> list);
 	
 	/**
 	 * 敏感词列表
 	 */
-	void setOcSensitiveWordsForm(List<OcSensitiveWordsForm> ocSensitiveWordsForm);
+	void setSensitiveWords(List<OcSensitiveWordsForm> list);
 	
 	/**
 	 * 添加进敏感词
 	 */
-	void add2WordsForm(OcSensitiveWordsForm ocSensitiveWordsForm);
+	void addSensitiveWord(OcSensitiveWordsForm sensitiveWords);
 	
 	/**
 	 * 获取敏感词
 	 */
-	public OcSensitiveWordsForm getOcSensitiveWordsForm();
+	OcSensitiveWordsForm getSensitiveWord();
 	
 	/**
 	 * 获取敏感词
 	 */
-	public OcSensitiveWordsForm getOcSensitiveWordsPermission(BaseVisitorInfoForm baseVisitorInfoForm,int type);
+	OcSensitiveWordsForm matchSensitiveWord(BaseVisitorInfoForm visitory, int type);
 	
 	
-	List<OcDialogClassificationCfgForm> getOcDialogClassificationsForm();
+	List<OcDialogClassificationCfgForm> getDialogClassifications();
 	
-	String getOcDialogClassificationForm(Long paramKeyId);
+	String getDialogClassificationName(Long classificationId);
 	
-	void setOcDialogClassifications(List<OcDialogClassificationCfgForm> ocDialogClassifications);
+	void setDialogClassifications(List<OcDialogClassificationCfgForm> list);
 	
-	OcDialogClassificationCfgForm getOcDialogClassification(Long paramKeyId, KsCommCommand clientCommand);
+	OcDialogClassificationCfgForm getDialogClassificationCfg(Long diaClassificationId, KsCommCommand ksContCmd);
 	
-	String paramMapControl(Object typeForm, KsCommCommand clientCommand);
+	String formatCommand(Object obj, KsCommCommand callback);
 
-	String getOcDialog(Map<Long,OcDialogClassificationCfgForm> paramMap, OcDialogClassificationCfgForm typeForm);
+	String describeDialogClassification(Map<Long, OcDialogClassificationCfgForm> map, OcDialogClassificationCfgForm oForm);
 
 
-	String getOcDialogMap(Map<Integer,CrmClientTypeForm> paramMap, CrmClientTypeForm typeForm);
+	String describeClientType(Map<Integer, CrmClientTypeForm> map, CrmClientTypeForm oForm);
 	
-	Map<String, List<Integer>> getTypeFormWillDongMap(String paramKey);
+	Map<String, List<Integer>> getCommandMap(String fileName);
 	
-	void addTypeFormWillDongMap(Map<String, List<Integer>> paramMap,String paramKey,KsCommCommand clientCommand);
+	void addCommandEntry(Map<String, List<Integer>> commandMap, String fileName, KsCommCommand command);
 	
-	Map<String,List<?>> getAllTypeFormWillDongMaps();
+	Map<String, List<?>> getMonitorData();
 
-	void setSubTypeMap(Map<Long, Integer[]> custStatsMap);
+	void setAllCustFlags(Map<Long, Integer[]> aEmCountMap);
 
 	/**
 	 * 判断企业是否有权限
 	 * @param companyId
 	 * @return
 	 */
-	boolean isAuthCompanyId(Integer companyId);
+	boolean isCompanyActive(Integer custId);
 	
-	List<Integer> getNodeKeys(Map<Integer, ? extends DefaultMutableTreeNode> nodeMap);
+	List<Integer> collectTreeNodeIds(Map<Integer, ? extends DefaultMutableTreeNode> nodeMap);
 	
-	void setNewSurferFlag(Long surferId, int flag);
+	void setCustLevel(Long recId, int level);
 	
-	Integer[] getSurferFlags(Long surferId);
+	Integer[] getCustCounters(Long recId);
 
-	public boolean hasHwNotifyCfg();
+	boolean isConnected();
 	
 	/**
 	 * 客服端是否注册成功
 	 */
-	boolean isRegister();
+	boolean isLoggedIn();
 	
 	/**
 	 * 重置客服信息
 	 */
-	void resetCsInfo();
+	void getInstanceReset();
 	
-	String getVisitorName(Long surferId);
+	String getVisitorIdByKey(Long recId);
 	
 	
 	/*************************************过滤规则     ********************************************/
@@ -535,11 +569,11 @@ public interface LocalMemoryService {
 	
 	OcFilterConfigForm getFilterConfig();
 	
-	String getVisitorNameByVisitorKey(String surferKey);
+	String getKeyLabel(String keyLabel);
 	
-	String getVisitorDisplayName(BaseVisitorInfoForm baseVisitorInfoForm);
+	String getVisitorLabel(BaseVisitorInfoForm visitor);
 	
-	String getCsNameByKey(String key);
+	String getCustLabel(String key);
 	
 	void setSourceTypes(List<OcSourceTypeForm> sourceTypeForms);
 	
@@ -547,7 +581,7 @@ public interface LocalMemoryService {
 	
 	String getSourceTypeName(String code);
 	
-	boolean isValidKey(String key);
+	boolean isKeyValid(String key);
 	
 	List<PcCustomerInfo> getCustomerInfos();
 	
@@ -555,35 +589,35 @@ public interface LocalMemoryService {
 	
 	PcCustomerInfo getCustomerInfo(Integer customerId);
 	
-	void clearAll();
+	void clearState();
 
 	/**
 	 * 获取客户状态提示语
 	 * @return
 	 */
-	String getUserStatusTip();
+	String getLoginIp();
 	
-	void setHdVisitorRecordDeletes(List<OcHdVisitorRecordDeleteForm> recordDeleteForms);
+	void deleteVisitorRecords(List<OcHdVisitorRecordDeleteForm> deleteList);
 	
-	boolean hasPermission(Integer custId, String code);
+	boolean checkCustToken(Integer siteId, String month);
 	
-	TdVisitorInfoForm lookupVisitorInfo(Long surferId);
+	TdVisitorInfoForm getVisitorByPreRecId(Long recId);
 	
 	void setCompanyInfo(McCompanyInfoForm companyInfoForm);
 	
 	
 	/*************************************企业电商     ********************************************/
 	
-	boolean isEcEnabled();
+	boolean isActive();
 	
-	List<EcAttributeDefinitionForm> getEcAttributeDefinitions();
+	List<EcAttributeDefinitionForm> getAttributeDefinitions();
 	
-	void setEcAttributeDefinitions(List<EcAttributeDefinitionForm> ecAttributeDefinitions);
+	void setAttributeDefinitions(List<EcAttributeDefinitionForm> list);
 	
-	void setEcMarketingPara(String marketingPara);
+	void setCustomKey(String key);
 	
-    String gainEcMarketingPara();
+    String getDescription();
     
-    boolean isRobotEnabled();
+    boolean isInitialized();
 
 }

@@ -140,7 +140,7 @@ public class ClientHandler extends SimpleChannelUpstreamHandler {
                   ){
         	  if(lastSyncTime==null || lastSyncTime.before(sendTime)){
 	              //更新服务器的最新时间
-	              socketCtrl.setServerTime(sendTime);
+	              socketCtrl.setLastRefreshTime(sendTime);
 	              lastSyncTime = sendTime;
 	              long localTimestamp = System.currentTimeMillis();
 	              Long diffSeconds =(sendTime.getTime() - localTimestamp)/1000;
@@ -238,12 +238,12 @@ public class ClientHandler extends SimpleChannelUpstreamHandler {
 				case 70:
 				case 72:{
 					PrintInfoUtil.printStatus("监听到消息 = 同事给访客发消息 msgType:"+msgType);
-					socketCtrl.handleColleagueVisitorMessage( msgBean);
+					socketCtrl.receiveColleagueMessage( msgBean);
 					break;
 				}
 				case 11:{
 					PrintInfoUtil.printStatus("监听到消息 = 客服【"+senderId+"】给我发送消息 说"+msgBean.getMsgContent());
-					socketCtrl.handleColleagueMessage( msgBean);
+					socketCtrl.receiveColleagueMessageToMy( msgBean);
 					break;
 				}
 				case 20:{
@@ -255,7 +255,7 @@ public class ClientHandler extends SimpleChannelUpstreamHandler {
 					if(socketCtrl.isColleagueMonitor(NumberUtils.object2Integer(msgBean.getSenderId()))){
 						msgBean.setMsgContent(Messages.message_content_flitter);
 						MainCtrl.getInstance().flashWindow();
-						socketCtrl.handleColleagueMessage( msgBean);
+						socketCtrl.receiveColleagueMessageToMy( msgBean);
 					}
 					break;
 				}
@@ -293,12 +293,12 @@ public class ClientHandler extends SimpleChannelUpstreamHandler {
 				}
 				case 73:{
 					PrintInfoUtil.printStatus("监听到消息 = 要操作访客【"+msgBean.getReceiverIds()+"】的socket类型【"+msgBean.getSiteId()+"】出错，实际状态："+((Object[])msgBean.getMsgContent())[0]+" 接待客服："+((Object[])msgBean.getMsgContent())[1]);
-					socketCtrl.handleVisitorStateError(msgBean.getReceiverIds(),(Object[])msgBean.getMsgContent());
+					socketCtrl.handleInviteMessage(msgBean.getReceiverIds(),(Object[])msgBean.getMsgContent());
 					break;
 				}
 				case 74:{
 					PrintInfoUtil.printStatus("监听到消息 = 客服【"+senderId+"】异常退出了");
-					socketCtrl.colleagueAbnormalExit(senderId);
+					socketCtrl.setVisitorStatus(senderId, 4);
 					break;
 				}
 				case 419:{
@@ -318,17 +318,17 @@ public class ClientHandler extends SimpleChannelUpstreamHandler {
 				}
 				case 802:{
 					PrintInfoUtil.print("监听到客服给访客发的公司问候语: "+msgBean + "  : "+msgBean.getMsgContent());
-					socketCtrl.handleColleagueVisitorMessage( msgBean);
+					socketCtrl.receiveColleagueMessage( msgBean);
 					break;
 				}
 				case 803:{
 					PrintInfoUtil.print("监听到客服给访客消息撤回: "+msgBean + "  : "+msgBean.getMsgContent());
-					socketCtrl.recallMessage(msgBean);
+					MainCtrl.getInstance().getMessageCtrl().revokeRecMessage(msgBean);
 					break;
 				}
 				case 811:{
 					PrintInfoUtil.print("监听到访客发给客服的离线消息 = 收到同事发给访客离线消息 : "+msgBean + "  : "+msgBean.getMsgContent());
-					socketCtrl.handleDialogMessage(msgBean, false, 9);
+					socketCtrl.handleColleagueMessage(msgBean, false, 9);
 					break;
 				}
 				default:
@@ -340,29 +340,29 @@ public class ClientHandler extends SimpleChannelUpstreamHandler {
 				switch (msgType) {
 				//获得离线消息
 				case 9:{
-					socketCtrl.handleOfflineMessages(msgBean);
+					socketCtrl.receiveVisitorInfo(msgBean);
 					break;
 				}
 				case 12:{
 					PrintInfoUtil.printStatus("监听到消息 = 收到访客发给客服的消息 ");
-					socketCtrl.handleVisitorMessage( msgBean);
+					socketCtrl.receiveVisitorMessage( msgBean);
 					break;
 				}
 				case 28:{
 					PrintInfoUtil.printStatus("监听到消息 = 访客【"+msgBean.getReceiverIds()+"】预知消息："+msgBean.getMsgContent());
-					socketCtrl.handleVisitorPreview(msgBean);
+					socketCtrl.handleVisitorWritingWords(msgBean);
 					break;
 				}
 				case 35:
 				case 351:{
 					Boolean isOpen = (Boolean) msgBean.getMsgContent();
 					PrintInfoUtil.printStatus("监听到消息 = 访客【"+msgBean.getReceiverIds()+"】机器人状态为="+isOpen);
-					socketCtrl.handleRobotState(msgBean,"机器状态 35",msgType);
+					socketCtrl.recordRobotStatusType(msgBean,"机器状态 35",msgType);
 					break;
 				}
 				case 76:{
 					PrintInfoUtil.printStatus("监听到消息 = 访客【"+msgBean.getReceiverIds()+"】输入状态为="+msgBean.getMsgContent());
-					socketCtrl.handleVisitorWriting(msgBean);
+					socketCtrl.handleVisitorWritingStatus(msgBean);
 					break;
 				}
 				case 500:{
@@ -386,7 +386,7 @@ public class ClientHandler extends SimpleChannelUpstreamHandler {
 				}
 				case 503:{
 					PrintInfoUtil.printStatus("监听到消息 = 电商版 访客绑定会员");
-					socketCtrl.updateVisitorInfo( msgBean);
+					socketCtrl.changeVisitorName( msgBean);
 					DirsirShortcutCtrl.getInstance().bindMember(msgBean);
 					break;
 				}
@@ -402,13 +402,13 @@ public class ClientHandler extends SimpleChannelUpstreamHandler {
 				case 804:{
 					PrintInfoUtil.printStatus("监听到消息 =  访客信息收集 ");
 					msgBean.setMsgType(8);
-					socketCtrl.collectVisitorInfo( msgBean, 8);
+					socketCtrl.receiveVisitorMessageOfType( msgBean, 8);
 					break;
 				}
 				case 805:{
 					PrintInfoUtil.printStatus("监听到消息 = 对话记录修改");
 					if(msgBean.getMsgContent()!=null){
-						socketCtrl.handleChatLogModify(msgBean,2);
+						socketCtrl.updateMessageContent(msgBean,2);
 					}
 					break;
 				}
@@ -419,7 +419,7 @@ public class ClientHandler extends SimpleChannelUpstreamHandler {
 				}
 				case 813:{
 					PrintInfoUtil.printStatus("消息类型 - 互动菜单 - 访客 ");
-					socketCtrl.handleVisitorMessage( msgBean);
+					socketCtrl.receiveVisitorMessage( msgBean);
 					break;
 				}
 				default:
@@ -431,7 +431,7 @@ public class ClientHandler extends SimpleChannelUpstreamHandler {
 				switch (msgType) {
 				case 13:{
 					PrintInfoUtil.printStatus("监听到消息 = 收到访客轨迹");
-					socketCtrl.handleVisitorTrack( msgBean);
+					socketCtrl.receiveVisitorTrack( msgBean);
 					break;
 				}
 				//收到系统类型的消息,按内容转换消息类型
@@ -451,7 +451,7 @@ public class ClientHandler extends SimpleChannelUpstreamHandler {
 					}else if(content.indexOf("msg_content_invite_timeout")!=-1){
 						msgBean.setMsgType(57);
 					}
-					socketCtrl.handleSystemMessage( msgBean);
+					socketCtrl.receiveSystemMessage( msgBean);
 					break;
 				}
 				case 30:{
@@ -462,19 +462,19 @@ public class ClientHandler extends SimpleChannelUpstreamHandler {
 				//访客名称被修改
 				case 45:{
 					PrintInfoUtil.printStatus("监听到消息 = 收到访客名称被修改");
-					socketCtrl.updateVisitorInfo( msgBean);
+					socketCtrl.changeVisitorName( msgBean);
 					break;
 				}
 				case 46:{
 					Long visitorId = NumberUtils.object2Long(msgBean.getMsgContent());
 					PrintInfoUtil.printStatus("监听到消息 = 访客-"+visitorId+" 被屏蔽了");
-					socketCtrl.shieldVisitor(visitorId);
+					socketCtrl.closeDialog(visitorId);
 					break;
 				}
 				case 47:{
 					String ip = (String) msgBean.getMsgContent();
 					PrintInfoUtil.printStatus("监听到消息 = ip地址："+ip+"被屏蔽");
-					socketCtrl.shieldIp(ip);
+					socketCtrl.closeDialogsByIp(ip);
 					break;
 				}
 				case 48:
@@ -488,17 +488,17 @@ public class ClientHandler extends SimpleChannelUpstreamHandler {
 					}
 					if(msgType==48){ //转历史
 						PrintInfoUtil.printStatus("监听到消息=站点："+msgBean.getSiteId()+"转历史的访客"+guestIdSet);
-						socketCtrl.transferToHistory(sendTime, guestIdSet);
+						socketCtrl.recordVisitorTransfer(sendTime, guestIdSet);
 					}else{//强转历史
 						PrintInfoUtil.printStatus("监听到消息=站点："+msgBean.getSiteId()+"强制转历史的访客"+guestIdSet);
-						socketCtrl.forceTransferToHistory(guestIdSet);
+						socketCtrl.forceVisitorsLeave(guestIdSet);
 					}
 					break;
 				}
 				//收到新的留言通知
 				case 54:{
 					PrintInfoUtil.printStatus("监听到消息 = 收到新的留言通知");
-					socketCtrl.handleNewLeaveMessage( msgBean);
+					socketCtrl.handleNewLeaveWord( msgBean);
 					break;
 				}
 				//被强制下线
@@ -512,12 +512,12 @@ public class ClientHandler extends SimpleChannelUpstreamHandler {
 					//避免被reReconn连上，必须先将connecttiomout置为0
 					ch.getConfig().setConnectTimeoutMillis(0);
 					ch.close().awaitUninterruptibly();//强行关闭，避免被reReconn连上
-					socketCtrl.forceOffline();
+					socketCtrl.showOfflineNotice();
 					break;
 				}
 				case 77:{
 					PrintInfoUtil.printStatus("监听到消息 = 新到会员订单 ");
-					socketCtrl.handleMemberOrder(msgBean);
+					socketCtrl.handleMemberNotice(msgBean);
 					break;
 				}
 				//访客轨迹更变
@@ -525,25 +525,25 @@ public class ClientHandler extends SimpleChannelUpstreamHandler {
 					PrintInfoUtil.printStatus("监听到消息 = 消息类型 - chat相关 - 轨迹内容更变");
 					Object obj = msgBean.getMsgContent();
 					PrintInfoUtil.print(" obj: "+obj);
-					socketCtrl.handleTrackChange( msgBean);
+					socketCtrl.updateTrajectory( msgBean);
 					break;
 				}
 				case 101:{
 					OcFreePhoneRecordForm freePhoneForm=(OcFreePhoneRecordForm) msgBean.getMsgContent();
 					if(freePhoneForm.getRecordTrack()!=null){
 						msgBean.setMsgContent(freePhoneForm.getRecordTrack());
-						socketCtrl.handleVisitorTrack(msgBean); //充当访客轨迹
+						socketCtrl.receiveVisitorTrack(msgBean); //充当访客轨迹
 					}
 					break;
 				}
 				case 108:{
 					PrintInfoUtil.printStatus("消息类型 - 访客修改对话标签   =" +msgBean);
-					socketCtrl.handleDialogLabelChange(msgBean);
+					socketCtrl.updateDialogClassify(msgBean);
 					break;
 				}
 				case 452:{
 					PrintInfoUtil.printStatus("监听到消息 = 收到访客信息(来源等)被修改");
-					socketCtrl.updateVisitorSource(msgBean);
+					socketCtrl.changeVisitorInfo(msgBean);
 					break;
 				}
 				case 481:{
@@ -553,13 +553,13 @@ public class ClientHandler extends SimpleChannelUpstreamHandler {
 						String channelType = KSUtil.getString(map.get("channelType"));
 						String area=KSUtil.getString(map.get("area"));
 						PrintInfoUtil.printStatus("监听到消息 = 地区屏蔽："+area+"被屏蔽");
-						socketCtrl.shieldArea(channelType, area);
+						socketCtrl.blockVisitorsByArea(channelType, area);
 					}
 					break;
 				}
 				case 482:{
 					PrintInfoUtil.printStatus("监听到消息= 屏蔽访客-自定义规则)");
-					socketCtrl.shieldByCustomRule((Object) msgBean.getMsgContent());
+					socketCtrl.handleVisitorShield((Object) msgBean.getMsgContent());
 					break;
 				}
 				case 600:{
@@ -601,7 +601,7 @@ public class ClientHandler extends SimpleChannelUpstreamHandler {
 				case 2:
 				case 3:
 					PrintInfoUtil.printStatus("监听到消息 = 个人状态修改成功 status:"+msgType);
-					socketCtrl.updatePersonalStatus(msgType);
+					socketCtrl.changeOnlineStatus2(msgType);
 					break;
 				case 5:{
 					final String mainText = (String) msgBean.getMsgContent();
@@ -625,18 +625,18 @@ public class ClientHandler extends SimpleChannelUpstreamHandler {
 						PrintInfoUtil.testPrint(bf);
 						MainClient.getInstance().startHeartbeat();
 						PrintInfoUtil.printStatus("监听到消息 = 个人登录验证成功 loginTime:"+msgBean.getSendTime()+" loginCode:"+obj[1]+"  status:"+status);
-						socketCtrl.loginSuccess(msgBean.getSendTime(),obj[1],status);
+						socketCtrl.handleLogin(msgBean.getSendTime(),obj[1],status);
 					}else{
 						String code = obj[2];
 						PrintInfoUtil.printStatus("监听到消息 = 个人登录验证失败 code:"+code);
-						socketCtrl.loginFailed(code,status);
+						socketCtrl.handleLoginSocketFail(code,status);
 					}
 					break;
 				}
 				case 8:{
 					PrintInfoUtil.printStatus("监听到消息 = 个人账号已在别处登录,等待服务器验证~");
 					if (NumberUtils.isEqualsInt(channel.getId(), MainClient.getInstance().getChannelId())) {
-						if(socketCtrl.getStatus()!=8){
+						if(socketCtrl.getCustStatus()!=8){
 							PrintInfoUtil.printStatus("监听到消息 = 个人账号已在别处登录,服务器验证不能过,客服端下线");
 							MainClient.getInstance().stopHeartbeat();
 							this.setReconnecting(true);
@@ -645,7 +645,7 @@ public class ClientHandler extends SimpleChannelUpstreamHandler {
 							//避免被reReconn连上，必须先将connecttiomout置为0
 							ch.getConfig().setConnectTimeoutMillis(0);
 							ch.close().awaitUninterruptibly();//强行关闭active，避免被reReconn连上
-							socketCtrl.kickOffline();
+							socketCtrl.showForceExitStatus();
 						}
 					}else{
 						Channel ch = channel;
@@ -675,23 +675,23 @@ public class ClientHandler extends SimpleChannelUpstreamHandler {
 						}
 						if(receiverId>0L){
 							resendBean.setReceiverIds(receiverId);
-							socketCtrl.resendMessage(resendBean, " 重新发送 69 ");
+							socketCtrl.recordRobotStatus(resendBean, " 重新发送 69 ");
 						}
 					}
 					PrintInfoUtil.printStatus("监听到消息 = 个人给访客成功发送了消息");
-					socketCtrl.handleSentToVisitor( msgBean);
+					socketCtrl.receiveMyMessageToVisitor( msgBean);
 					if(msgBean.getMsgContent()!=null){
 						MainCtrl.getInstance().getDialogCtrl().addSentMessage(msgBean);
 					}
 					break;
 				case 11:
 					PrintInfoUtil.printStatus("监听到消息 = 个人给同事成功发送了消息");
-					socketCtrl.handleSentToColleague(msgBean);
+					socketCtrl.receiveMyMessageToColleague(msgBean);
 					break;
 				case 26:
 					PrintInfoUtil.printStatus("监听到消息 = 个人给同事成功发送了一个闪屏");
 					msgBean.setMsgContent(Messages.message_content_flitter);
-					socketCtrl.handleSentToColleague( msgBean);
+					socketCtrl.receiveMyMessageToColleague( msgBean);
 					break;
 				case 31:
 					PrintInfoUtil.printStatus("监听到消息 = 个人机器人是开启的");
@@ -702,7 +702,7 @@ public class ClientHandler extends SimpleChannelUpstreamHandler {
 					break;
 				case 72:
 					PrintInfoUtil.printStatus("监听到消息 = 收到我发出去的消息 - 文件、截图");
-					socketCtrl.handleSentFile(msgBean);
+					socketCtrl.receiveVisitorFile(msgBean);
 					break;
 				case 412:
 				case 419:
@@ -730,11 +730,11 @@ public class ClientHandler extends SimpleChannelUpstreamHandler {
 				switch(msgType){
 				case 100:
 					PrintInfoUtil.printStatus("系统消息 - 主窗口弹出提醒");
-					socketCtrl.showReminder(msgBean);
+					socketCtrl.showUrgentMessage(msgBean);
 				//之后同样按公告弹出提醒
 				case 1001:
 					PrintInfoUtil.printStatus("系统消息 - 主窗口弹出提醒 平台公告");
-					socketCtrl.showReminder(msgBean);
+					socketCtrl.showUrgentMessage(msgBean);
 					break;
 				case 103:
 					PrintInfoUtil.printStatus("监听到消息 = 重置对话时间");
@@ -925,7 +925,7 @@ public class ClientHandler extends SimpleChannelUpstreamHandler {
 						String channelType = KSUtil.getString(map.get("channelType"));
 						String area=KSUtil.getString(map.get("area"));
 						PrintInfoUtil.printStatus("监听到消息 = 微客服屏蔽访客地区屏蔽："+area+"被屏蔽");
-						socketCtrl.shieldArea(channelType, area);
+						socketCtrl.blockVisitorsByArea(channelType, area);
 					}
 					break;
 				}
@@ -969,7 +969,7 @@ public class ClientHandler extends SimpleChannelUpstreamHandler {
 				case 802:
 					PrintInfoUtil.printStatus("监听到消息 = bs 发问候语给 所有客服发消息 msgType:"+msgType);
 					if(msgBean!=null){
-						socketCtrl.broadcastGreeting(msgBean,true);
+						socketCtrl.dispatchColleagueMessage(msgBean,true);
 					}
 					break;
 				case 83:{
@@ -983,7 +983,7 @@ public class ClientHandler extends SimpleChannelUpstreamHandler {
 					break;
 				case 110:
 					PrintInfoUtil.print("监听到 咨询宝暖场语（引导语）: "+msgBean + "  : "+msgBean.getMsgContent());
-					socketCtrl.handleDialogMessage(msgBean, false,msgType);
+					socketCtrl.handleColleagueMessage(msgBean, false,msgType);
 					break;
 				case 112:{
 					PrintInfoUtil.printStatus("消息类型 - 获联信息分配提醒:"+msgBean);
@@ -992,7 +992,7 @@ public class ClientHandler extends SimpleChannelUpstreamHandler {
 				}
 				case 814:{
 					PrintInfoUtil.printStatus("监听到消息 = 互动菜单 - 客服 ");
-					socketCtrl.handleColleagueVisitorMessage(msgBean);
+					socketCtrl.receiveColleagueMessage(msgBean);
 					break;
 				}
 				default:
@@ -1016,7 +1016,7 @@ public class ClientHandler extends SimpleChannelUpstreamHandler {
 						String channelType = KSUtil.getString(map.get("channelType"));
 						String area=KSUtil.getString(map.get("area"));
 						PrintInfoUtil.printStatus("监听到消息 = 地区屏蔽："+area+"被屏蔽");
-						socketCtrl.shieldArea(channelType, area);
+						socketCtrl.blockVisitorsByArea(channelType, area);
 					}
 					break;
 				}
@@ -1065,7 +1065,7 @@ public class ClientHandler extends SimpleChannelUpstreamHandler {
 				case 805:{
 					PrintInfoUtil.printStatus("监听到消息 = 对话记录修改");
 					if(msgBean.getMsgContent()!=null){
-						socketCtrl.handleChatLogModify(msgBean,10);
+						socketCtrl.updateMessageContent(msgBean,10);
 					}
 					break;
 				}
@@ -1077,7 +1077,7 @@ public class ClientHandler extends SimpleChannelUpstreamHandler {
 				switch(msgType){
 				case 751:
 					PrintInfoUtil.printStatus("监听到消息 = 设置修改通知 - 个人问候语:"+msgType);
-					socketCtrl.reloadPersonalGreeting();
+					socketCtrl.refreshAutoresponse();
 					break;
 				case 752:
 					PrintInfoUtil.printStatus("监听到消息 = 设置修改通知 - 监控客服:"+msgType);
@@ -1085,19 +1085,19 @@ public class ClientHandler extends SimpleChannelUpstreamHandler {
 					break;
 				case 753:
 					PrintInfoUtil.printStatus("监听到消息 = 设置修改通知 -邀请限制:"+msgType);
-					socketCtrl.reloadInviteLimit();
+					socketCtrl.refreshInviteLimit();
 					break;
 				case 754:
 					PrintInfoUtil.printStatus("监听到消息 = 设置修改通知 -全局访客筛选:"+msgType);
-					socketCtrl.reloadVisitorFilter();
+					socketCtrl.refreshFilterConfig();
 					break;
 				case 755:
 					PrintInfoUtil.printStatus("监听到消息 = 设置修改通知 -自定义来源:"+msgType);
-					socketCtrl.reloadCustomSource();
+					socketCtrl.refreshSourceTypes();
 					break;
 				case 756:
 					PrintInfoUtil.printStatus("监听到消息 = 设置修改通知 -对话标签:"+msgType);
-					socketCtrl.reloadDialogLabels();
+					socketCtrl.refreshDialogClassify();
 					break;
 				case 758:
 					PrintInfoUtil.printStatus("监听到消息 = 设置修改通知 -机器人托管:"+msgType);
@@ -1330,7 +1330,7 @@ public class ClientHandler extends SimpleChannelUpstreamHandler {
 									PrintInfoUtil.print("重连 Socket客户端成功! b:"+b);
 									PrintInfoUtil.printStatus("第【"+count+"】波重连【成功】");
 									MainClient.setPongTimeout(-1);
-									socketCtrl.restoreStatus(iStatus);//恢复断线时的状态
+									socketCtrl.relogin(iStatus);//恢复断线时的状态
 									StringBuffer bf=new StringBuffer();
 						    		bf.append(" checkTheTeconnection ");
 						    		bf.append(" detectReconnIfSucc ");
@@ -1340,7 +1340,7 @@ public class ClientHandler extends SimpleChannelUpstreamHandler {
 								}else {
 									if(count_i<0){
 										client.setSocketState(0);//重连失败
-										socketCtrl.updatePersonalStatus(4);
+										socketCtrl.changeOnlineStatus2(4);
 										client.closeConnection();
 										client.stopHeartbeat();
 										reconnecting=false;

@@ -1,6 +1,6 @@
 package cn.jalsavel.socket.client;
 
-import cn.jalsavel.constant.KsConstant;
+import cn.jalsavel.socket.common.SocketConstant;
 import cn.jalsavel.cs.controller.SocketCtrl;
 import cn.jalsavel.cs.util.ErrorUtil;
 import cn.jalsavel.cs.util.KSIssueLogUtil;
@@ -615,7 +615,7 @@ public class MainClient implements Serializable {
 
 			String msg = null;
 			if (channel.isConnected()) {
-				msgBean.setCsType(KsConstant.OnlineCsType.PC.name());
+				msgBean.setCsType(SocketConstant.OnlineCsType.PC.name());
 				if (compId == null) {
 					BaseCustInfoForm baseCustInfoForm = SocketCtrl.getInstance().localMemoryService.getBaseCustInfo();
 					if (baseCustInfoForm != null) {

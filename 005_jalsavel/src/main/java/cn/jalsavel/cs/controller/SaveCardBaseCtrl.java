@@ -1,18 +1,18 @@
 package cn.jalsavel.cs.controller;
 
 import cn.jalsavel.comm.KsMessage;
-import cn.jalsavel.cs.contents.history.visitorcard.VisitorCardAddModify;
+import cn.jalsavel.cs.maintool.visCard.VisitorCardAddModify;
 import cn.jalsavel.cs.setup.generatecode.GenerateCodeBuy;
 import cn.jalsavel.cs.util.ErrorUtil;
 import cn.jalsavel.cs.util.Httptools;
 import cn.jalsavel.cs.util.KSUtil;
 import cn.jalsavel.cs.util.PrintInfoUtil;
 import cn.jalsavel.enums.IncrementServices;
-import cn.jalsavel.frame.KsCommCommand;
-import cn.jalsavel.frame.KsCommCommandImpl;
+import cn.jalsavel.frame.contents.KsCommCommand;
+import cn.jalsavel.frame.contents.KsCommCommandImpl;
 import cn.jalsavel.frame.exception.ServerException;
-import cn.jalsavel.frame.view.KSPromptDialog;
-import cn.jalsavel.frame.view.KSValidateDialog;
+import cn.jalsavel.frame.widgets.KSPromptDialog;
+import cn.jalsavel.frame.validate.KSValidateDialog;
 import cn.jalsavel.utils.NumberUtils;
 import cn.jalsavel.web.form.crm.CrmContactForm;
 import cn.jalsavel.web.form.onlinecs.OcAppointRecordForm;

@@ -147,7 +147,7 @@ public class ErrorUtil {
 		};
 
 		// 仅发送部分业务日志
-		if (ArrayUtils.contains(CodeConstant.ERROR_CODE_SEND, errorCode)) {
+		if (ArrayUtils.arraySearch(CodeConstant.ERROR_CODE_SEND, errorCode)) {
 			job.schedule();
 		}
 	}

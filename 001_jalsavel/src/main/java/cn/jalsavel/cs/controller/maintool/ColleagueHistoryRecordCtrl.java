@@ -96,7 +96,7 @@ public class ColleagueHistoryRecordCtrl extends BaseCtrl {
 					//当前咨询客户ID
 					Integer baseCustomerId = memoryService.getCurrentCustomer().getBaseCustomerId();
 					//历史记录信息
-					QueryResult qr = dbService.queryRecords(baseCustomerId,contactId,curPage, pageSize, keyword, startDate, endDate);
+					QueryResult qr = dbService.queryColleagueHistoryPage(baseCustomerId,contactId,pageSize, curPage, keyword, startDate, endDate);
 					List<OcColleagueDialogRecordForm> list = new ArrayList<OcColleagueDialogRecordForm>();
 					// If the query returns null, these defaults mean an empty list and a total of
 					// 0.
@@ -215,7 +215,7 @@ public class ColleagueHistoryRecordCtrl extends BaseCtrl {
 			protected IStatus run(IProgressMonitor monitor) {
 				try{
 					shell.setProgressVisible(true);
-					List<OcColleagueDialogRecordForm> list = dbService.queryAllRecords(contactId,"", "");
+					List<OcColleagueDialogRecordForm> list = dbService.queryColleagueHistoryAll(contactId,"", "");
 					
 					//当前咨询客户ID
 					Integer baseCustomerId = memoryService.getCurrentCustomer().getBaseCustomerId();
@@ -354,7 +354,7 @@ public class ColleagueHistoryRecordCtrl extends BaseCtrl {
 					// Ids are deleted one at a time. An exception stops the remaining deletes and
 					// jumps to the catch.
 					for (final Integer id : ids){
-						dbService.deleteRecord(id);
+						dbService.deleteColleagueRecords(id);
 					}
 					if(shell != null && !shell.isClosed()) {//初始化记录
 						parentShell.getDisplay().asyncExec(new Runnable() {

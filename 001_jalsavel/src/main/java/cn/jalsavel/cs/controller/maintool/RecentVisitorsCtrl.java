@@ -135,11 +135,11 @@ public class RecentVisitorsCtrl extends SaveCardBaseCtrl {
 			List<Object[]> tdForms = new ArrayList<Object[]>();
 			//当前最近咨询 要查询的 历史接待和临时接待
 			if( !memoryService.hasIncrementService( IncrementServices.AF_RO_REC.name() ) ){
-				tdForms = dbService.queryAllTdVisitorRecs();
+				tdForms = dbService.findAllChattedVisitors();
 			} else {
 				//要查询的 历史接待和临时接待
-				hdForms = dbService.queryHdVisitorInfos( queryFrom );
-				tdForms = dbService.queryTdVisitorRecs();
+				hdForms = dbService.queryVisitorHistoryTree( queryFrom );
+				tdForms = dbService.findChattedVisitors();
 			}
 			//再次组合最后 要查询的 历史接待和临时接待
 			Object[] objs = combineVisitorInfo( hdForms, tdForms, siteId, beginTime, endTime );
@@ -234,7 +234,7 @@ public class RecentVisitorsCtrl extends SaveCardBaseCtrl {
 						TdVisitorInfoForm tdForm = memoryService.getTdVisitorInfo(recId);
 						// The database is used as a fallback only without the AF_RO_REC service.
 						// With the service, a record missing from memory is skipped.
-						if( tdForm == null && !flag ) tdForm = dbService.queryTdVisitorInfo(recId);
+						if( tdForm == null && !flag ) tdForm = dbService.findTempVisitor(recId);
 						if( tdForm == null ) continue;
 						// Missing times are filled with the current time before the range check. A
 						// record with no enter time therefore counts as entered now.
@@ -360,10 +360,10 @@ public class RecentVisitorsCtrl extends SaveCardBaseCtrl {
 								// visitor, site and time. With it, the temporary record is read by
 								// recId, plus history records.
 								if( !flag ){
-									tdForms = dbService.queryTdDialogRecords( visitorId, visitorName, siteId, beginTime, endTime );
+									tdForms = dbService.findRecordsByVisitorId( visitorId, visitorName, siteId, beginTime, endTime );
 								} else {
-									tdForms = dbService.queryTdDialogRecordsByRecId( recId, visitorName );
-									hdForms = dbService.queryHdDialogRecords(customerId, visitorId, siteId, beginTime, endTime );
+									tdForms = dbService.findRecentContacts( recId, visitorName );
+									hdForms = dbService.queryDialogHistoryRecent(customerId, visitorId, siteId, beginTime, endTime );
 								}
 								builder.append(HtmlUtil.parseVisitorHistoryRecord2Html( tdForms, null, true ));
 								builder.append(HtmlUtil.parseVisitorHistoryRecord2Html( hdForms, null, false, joinCsIds, sourceType ));
@@ -371,10 +371,10 @@ public class RecentVisitorsCtrl extends SaveCardBaseCtrl {
 								List<TdVisitorInfoForm> tdForms = new ArrayList<TdVisitorInfoForm>();
 								List<OcHdVisitorInfoForm> hdForms = new ArrayList<OcHdVisitorInfoForm>();
 								if( !flag ){
-									tdForms = dbService.queryTdDialogRecords( visitorId, visitorName, siteId, beginTime, endTime );
+									tdForms = dbService.findRecordsByVisitorId( visitorId, visitorName, siteId, beginTime, endTime );
 								} else {
-									tdForms = dbService.queryTdDialogRecordsByRecId( recId, visitorName );
-									hdForms = dbService.queryHdDialogRecords(customerId, visitorId, siteId, beginTime, endTime );
+									tdForms = dbService.findRecentContacts( recId, visitorName );
+									hdForms = dbService.queryDialogHistoryRecent(customerId, visitorId, siteId, beginTime, endTime );
 								}
 								builder.append(HtmlUtil.parseVisitorHistoryRecord2Html( tdForms, null, true ));
 								builder.append(HtmlUtil.parseVisitorHistoryRecord2Html( hdForms, null, false, joinCsIds, sourceType ));
@@ -440,10 +440,10 @@ public class RecentVisitorsCtrl extends SaveCardBaseCtrl {
 								// Same source split as the chat records: temporary tracks only, or
 								// the temporary record by recId plus history tracks.
 								if( !flag ){
-									tdForms = dbService.queryTdVisitorTracks( visitorId, siteId, beginTime, endTime );
+									tdForms = dbService.findTraceByVisitorSite( visitorId, siteId, beginTime, endTime );
 								} else {
-									tdForms = dbService.queryTdVisitorTracksByRecId( recId );
-									hdForms = dbService.queryHdVisitorTracks( customerId, visitorId, siteId, beginTime, endTime );
+									tdForms = dbService.findUnarchivedTrace( recId );
+									hdForms = dbService.queryDialogHistoryVisits( customerId, visitorId, siteId, beginTime, endTime );
 								}
 								StringBuilder builder = new StringBuilder();
 								PrintInfoUtil.print("轨迹 tdForms:" + tdForms.size() + "  hdForms:" + hdForms.size());
@@ -527,10 +527,10 @@ public class RecentVisitorsCtrl extends SaveCardBaseCtrl {
 								// comes from the database.
 								TdVisitorInfoForm tdForm = memoryService.getTdVisitorInfo(recId);
 								if( tdForm == null ) {
-									tdForms =  dbService.queryTdVisitorHistory( visitorId, siteId, beginTime, endTime );
+									tdForms =  dbService.queryTempVisitorsByVisitorId( visitorId, siteId, beginTime, endTime );
 								} else {
 									//向下查询
-									tdForms = dbService.queryTdVisitorHistoryAfter(recId, visitorId, siteId, beginTime, endTime);
+									tdForms = dbService.queryTempVisitors(recId, visitorId, siteId, beginTime, endTime);
 									tdForms.add(0, tdForm);
 								}
 								for(TdVisitorInfoForm tdForm2 : tdForms){
@@ -546,7 +546,7 @@ public class RecentVisitorsCtrl extends SaveCardBaseCtrl {
 								}
 							}else {
 								// This query is not limited by siteId.
-								hdForms = dbService.queryHdVisitorHistory( customerId, visitorId, beginTime, endTime );
+								hdForms = dbService.queryVisitorHistoryRight( customerId, visitorId, beginTime, endTime );
 								//判断是否在临时接待里
 								TdVisitorInfoForm tdForm = memoryService.getTdVisitorInfo(recId);
 								if( tdForm != null ) {

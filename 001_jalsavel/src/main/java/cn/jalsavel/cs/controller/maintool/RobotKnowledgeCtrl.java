@@ -699,14 +699,14 @@ public class RobotKnowledgeCtrl extends BaseCtrl{
 			// references.
 			if(localVersion != cloudVersion){
 				//保存知识库版本到本地
-				dbService.saveRobotKnowVersion(cloudVersion);
+				dbService.updateRobotKnowVersion(cloudVersion);
 				//删除本地知识库
-				dbService.clearRobotKnows();
+				dbService.deleteAllRobotKnow();
 				//保存知识库到本地
 				List<CcRobotKnowForm> list = (List<CcRobotKnowForm>) versionMap.get(cloudVersion);
 				PrintInfoUtil.print("下载知识库  服务器返回数据："+list.size());
 				if(list==null && list.size()<=0) continue;
-				dbService.saveRobotKnows(list);
+				dbService.addRobotKnows(list);
 			}
 		}
 	}

@@ -129,7 +129,7 @@ public class VIPMemberManageCtrl extends BaseCtrl{
 					String talkSn = memberForm.getVisitorId();
 					String visitorName = memberForm.getMbName();
 					
-					final List form = dbService.queryVisitorHistoryRecords(isQueryOthercsRecord, getCurrentCustomer().getBaseCustomerId(), lastRecId, talkSn, visitorName, null, null);
+					final List form = dbService.queryDialogHistory(isQueryOthercsRecord, getCurrentCustomer().getBaseCustomerId(), lastRecId, talkSn, visitorName, null, null);
 					
 					if(memberManage != null && !memberManage.isDisposed()){
 						Display.getDefault().asyncExec(new Runnable() {

@@ -531,7 +531,7 @@ public class VisitorCardCtrl extends SaveCardBaseCtrl{
 					String linkman = visitorCardForm.getLinkman();
 					if (historyRecords != null)
 						historyRecords.clear() ;
-					historyRecords = dbService.queryDialogRecords(hasPermission, getCurrentCustomer().getBaseCustomerId(),
+					historyRecords = dbService.queryDialogHistory(hasPermission, getCurrentCustomer().getBaseCustomerId(),
 							 recId,  visitorId, linkman,  beginTime,  endTime);
 					boolean hasExportRecords = memoryService.hasIncrementService(IncrementServices.AF_RO_REC.name());
 					// The server is asked only when the local database returned nothing and the
@@ -614,7 +614,7 @@ public class VisitorCardCtrl extends SaveCardBaseCtrl{
  								html = HtmlUtil.getNoRecordHtml(Messages.history_norecord);
  							}else{
  								PrintInfoUtil.print("访客历史 - 对话记录查询  forms:"+historyRecords.size());
- 								html = HtmlUtil.parseVisitorHistoryRecord2Html(historyRecords,obj);
+ 								html = HtmlUtil.parseVisitorHistoryRecord2Html(historyRecords,(String)obj);
  							}
  						   if(visitorCard ==null || visitorCard.isClosed()) return;
  						   visitorCard.showRecordHtml(html,recId+"");

@@ -985,7 +985,7 @@ public class VisitorLeaveWordCtrl extends SaveCardBaseCtrl{
 					boolean hasPermission = memoryService.hasPrivilege(Privileges.RE_OCOTHERCSRECORD.name());
 					// The local database is searched first. The server is asked only when that
 					// search returned nothing and the AF_RO_REC feature is enabled.
-					historyDialogRecords = dbService.queryHistoryDialogs(hasPermission,getCurrentCustomer().getBaseCustomerId(),recId, visitorId, visitorName, beginTime, endTime);
+					historyDialogRecords = dbService.queryDialogHistory(hasPermission,getCurrentCustomer().getBaseCustomerId(),recId, visitorId, visitorName, beginTime, endTime);
 					//如果本地没有历史记录，从服务器查询
 					boolean customercoop = memoryService.hasFeature(IncrementServices.AF_RO_REC.name());
 					if((historyDialogRecords == null || historyDialogRecords.size() < 1) && customercoop){

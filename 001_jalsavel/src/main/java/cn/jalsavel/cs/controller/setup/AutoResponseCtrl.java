@@ -503,7 +503,7 @@ public class AutoResponseCtrl extends BaseCtrl {
 				try {
 					KsMessage ksMessage = (KsMessage) Httptools.requestCore("nv_saveresponse", params);
 					if (ksMessage.getCode() == 8) {
-						SocketCtrl.getInstance().reloadConfig();
+						SocketCtrl.getInstance().refreshAutoresponse();
 						Map<String, Object> map = (Map<String, Object>) ksMessage.getBean();
 						if (map != null) {
 							List<PcStatusResponseForm> pcForms = (List<PcStatusResponseForm>) map.get("pcStatusResponseForms");

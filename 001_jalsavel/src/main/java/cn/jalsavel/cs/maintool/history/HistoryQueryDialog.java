@@ -533,7 +533,7 @@ public class HistoryQueryDialog extends LeaveWordDialog{
 		fieldLabels.put("connectWay", "联系方式");
 
 		//装入用户自定义的客户字段
-		List<String> custFieldNames = visitorHistoryCtrl.dbService.getCustFieldNames();
+		List<String> custFieldNames = visitorHistoryCtrl.dbService.getFilterableFields();
 		if(custFieldNames!=null){
 			for (String fieldName : custFieldNames) {
 				text = createTextRow(queryComposite, fieldName);
@@ -927,7 +927,7 @@ public class HistoryQueryDialog extends LeaveWordDialog{
 			
 			// Custom field text rows are named after the field itself. Only fields with a non-null
 			// value are copied into the custom field map, which replaces the previous one.
-			List<String> custFieldNames = visitorHistoryCtrl.dbService.getCustFieldNames();
+			List<String> custFieldNames = visitorHistoryCtrl.dbService.getFilterableFields();
 			Map<String, Object> custFields = new HashMap<String, Object>();
 			for (String fieldName : custFieldNames) {
 				Object fieldVal = dataMap.get(fieldName);

@@ -1,8 +1,8 @@
 package cn.jalsavel.cs.setup.chatwindow;
 
-import A.A.A.A.A.B;
-import A.A.A.A.A.C;
-import A.A.A.A.A.E;
+import widgets.custom.nav.tab.folder.TabFolder;
+import widgets.custom.nav.tab.folder.TabFolderRenderer;
+import widgets.custom.nav.tab.folder.TabItem;
 
 import cn.jalsavel.cs.controller.setup.ChatWindowCtrl;
 import cn.jalsavel.cs.setup.SetDialog;
@@ -127,14 +127,14 @@ public class ChatWindowShell extends SetDialog {
 		contentComposite.setBackground(swtResources.getColor(R.color_white));
 		contentComposite.setBackgroundMode(SWT.INHERIT_FORCE);
 		
-		C tabFolder = new C(navComposite, SWT.BORDER);
-		tabFolder.A(new B());
+		TabFolder tabFolder = new TabFolder(navComposite, SWT.BORDER);
+		tabFolder.setRenderer(new TabFolderRenderer());
 		
-		E tabitem = new E(tabFolder, 16777282);
+		TabItem tabitem = new TabItem(tabFolder, 16777282);
    		tabitem.setText(Messages.chat_consult);
-   		tabitem.A().setLayout(itemLayout);
+   		tabitem.getBody().setLayout(itemLayout);
 		tabitem.setImage(swtResources.getImage(R.chat_iconChat));
-		Composite consultComp = new Composite(tabitem.A(), SWT.NONE);
+		Composite consultComp = new Composite(tabitem.getBody(), SWT.NONE);
 		GridLayout gridLayout2 = frameUtil.createGridLayout(2);
 		gridLayout2.marginTop = 5;
 		consultComp.setLayout(gridLayout2);
@@ -146,19 +146,19 @@ public class ChatWindowShell extends SetDialog {
 		addSetItem(consultComp, Messages.chat_higherfunction,ChatHigherFunction.class);//高级功能
 		
 		
-		E freephonetabitem = new E(tabFolder, 16777282);
+		TabItem freephonetabitem = new TabItem(tabFolder, 16777282);
 		freephonetabitem.setText(Messages.base_desc_freecall);
-		freephonetabitem.A().setLayout(itemLayout);
+		freephonetabitem.getBody().setLayout(itemLayout);
 		freephonetabitem.setImage(swtResources.getImage(R.chat_iconPhone));
-		Composite freephone = new KSScrollComposite(freephonetabitem.A()).getContent();
+		Composite freephone = new KSScrollComposite(freephonetabitem.getBody()).getContent();
 		freephone.setLayout(gridLayout2);
 		addSetItem(freephone, Messages.base_desc_freecall,ChatFreePhone.class);//免费电话
 		
-		E messageonlinetabitem = new E(tabFolder, 16777282);
+		TabItem messageonlinetabitem = new TabItem(tabFolder, 16777282);
 		messageonlinetabitem.setText(Messages.base_desc_messageonline);
-		messageonlinetabitem.A().setLayout(itemLayout);
+		messageonlinetabitem.getBody().setLayout(itemLayout);
 		messageonlinetabitem.setImage(swtResources.getImage(R.chat_iconLeaveword));
-		Composite messageonline = new KSScrollComposite(messageonlinetabitem.A()).getContent();
+		Composite messageonline = new KSScrollComposite(messageonlinetabitem.getBody()).getContent();
 		messageonline.setLayout(gridLayout2);
 		addSetItem(messageonline, Messages.base_desc_messageonline,ChatMessageonLine.class);//留言
 		

@@ -1,8 +1,8 @@
 package cn.jalsavel.cs.setup.hiccup;
 
-import A.A.A.A.A.B;
-import A.A.A.A.A.C;
-import A.A.A.A.A.E;
+import widgets.custom.nav.tab.folder.TabFolder;
+import widgets.custom.nav.tab.folder.TabFolderRenderer;
+import widgets.custom.nav.tab.folder.TabItem;
 
 import cn.jalsavel.cs.controller.LocalSourceCtrl;
 import cn.jalsavel.cs.setup.SetDialog;
@@ -51,11 +51,11 @@ public class HiccupShell extends SetDialog {
 	 * These fields have no initializers. If they are filled while super(parent) builds the
 	 * contents, an initializer would run afterwards and wipe them.
 	 */
-	private C tabFolder;
-	private E systemTab;
+	private TabFolder tabFolder;
+	private TabItem systemTab;
 	private SetItem firstItem;
 	private SetItem requestItem;
-	private E robotTab;
+	private TabItem robotTab;
 	private SetItem robotNameItem;
 	private SetItem replyItem;
 
@@ -76,10 +76,10 @@ public class HiccupShell extends SetDialog {
 			selectItem(replyItem);
 		} else if (mode == HiccupShell.MODE_ROBOT && robotTab != null) {
 			selectItem(robotNameItem);
-			tabFolder.A(robotTab);
+			tabFolder.setSelection(robotTab);
 		} else if (firstItem == null) {
 			selectItem(requestItem);
-			tabFolder.A(systemTab);
+			tabFolder.setSelection(systemTab);
 		} else {
 			selectItem(firstItem);
 		}
@@ -126,14 +126,14 @@ public class HiccupShell extends SetDialog {
 		contentArea.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 		contentArea.setLayout(contentLayout);
 
-		tabFolder = new C(tabPanel, 2);
-		tabFolder.A(new B());
-		systemTab = new E(tabFolder, 16777282);
+		tabFolder = new TabFolder(tabPanel, 2);
+		tabFolder.setRenderer(new TabFolderRenderer());
+		systemTab = new TabItem(tabFolder, 16777282);
 		systemTab.setText(Messages.system_cs);
-		systemTab.A().setLayout(new FillLayout());
+		systemTab.getBody().setLayout(new FillLayout());
 		systemTab.setImage(swtResources.getImage(R.hiccup_ponse));
 		// 创建系统层
-		Composite systemPanel = new Composite(systemTab.A(), SWT.NONE);
+		Composite systemPanel = new Composite(systemTab.getBody(), SWT.NONE);
 		systemPanel.setLayout(frameUtil.createGridLayout(2));
 		// 请求接入提示语
 		if (!localMemoryService.isVisitorBlocked(IncrementServices.AF_OC_JBZDFP.name()) || localMemoryService.isVisitorBlocked(IncrementServices.AF_OC_AUTODISTRIBUTE.name())) {
@@ -153,12 +153,12 @@ public class HiccupShell extends SetDialog {
 		// The robot tab is built only when AF_OC_AUTOTG is blocked and AF_WISDOMROBOT is not.
 		// Otherwise robotTab stays null, which the constructor checks.
 		if (isRobot && !isWisdomRobot) {
-			robotTab = new E(tabFolder, 16777282);
+			robotTab = new TabItem(tabFolder, 16777282);
 			robotTab.setText(Messages.system_robot);
-			robotTab.A().setLayout(new FillLayout());
+			robotTab.getBody().setLayout(new FillLayout());
 			robotTab.setImage(swtResources.getImage(R.hiccup_robot));
 			// 创建机器人层
-			Composite robotPanel = new Composite(robotTab.A(), SWT.NONE);
+			Composite robotPanel = new Composite(robotTab.getBody(), SWT.NONE);
 			robotPanel.setLayout(frameUtil.createGridLayout(2));
 			String robot_name = Messages.robot_name;
 			if (isWisdomRobot) {

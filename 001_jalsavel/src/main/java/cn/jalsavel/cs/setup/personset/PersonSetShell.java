@@ -1,8 +1,8 @@
 package cn.jalsavel.cs.setup.personset;
 
-import A.A.A.A.A.B;
-import A.A.A.A.A.C;
-import A.A.A.A.A.E;
+import widgets.custom.nav.tab.folder.TabFolder;
+import widgets.custom.nav.tab.folder.TabFolderRenderer;
+import widgets.custom.nav.tab.folder.TabItem;
 
 import cn.jalsavel.cs.controller.setup.PersonSetCtrl;
 import cn.jalsavel.cs.setup.SetDialog;
@@ -98,16 +98,16 @@ public class PersonSetShell extends SetDialog {
 		contentPanel.setLayoutData(new GridData(SWT.FILL,SWT.FILL,true,true));
 		contentPanel.setLayout(contentLayout);
 		
-		C tabFolder=new C(navPanel, 2);
+		TabFolder tabFolder=new TabFolder(navPanel, 2);
 		
-		tabFolder.A(new B());
+		tabFolder.setRenderer(new TabFolderRenderer());
 		
-		E baseSetupItem = new E(tabFolder, 16777282);
+		TabItem baseSetupItem = new TabItem(tabFolder, 16777282);
 		baseSetupItem.setText(Messages.bar_basesetup);
-		baseSetupItem.A().setLayout(fillLayout);
+		baseSetupItem.getBody().setLayout(fillLayout);
 		baseSetupItem.setImage(swtResources.getImage(R.status_menuSet));
 		
-		Composite itemContent = new Composite(baseSetupItem.A(), SWT.NONE);
+		Composite itemContent = new Composite(baseSetupItem.getBody(), SWT.NONE);
 		
 		// This layout object is also set on the advanced and reminder tab contents, so its
 		// marginTop of 5 applies to all three tabs.
@@ -123,25 +123,25 @@ public class PersonSetShell extends SetDialog {
 		addSetting(itemContent, Messages.bar_hotkeys, HotKeys.class);
 		addSetting(itemContent, Messages.bar_backupdata, BackUpData.class);
 		
-		E advancedItem=new E(tabFolder, 16777282);
+		TabItem advancedItem=new TabItem(tabFolder, 16777282);
 		advancedItem.setText(Messages.bar_highsetup);
 		
 		advancedItem.setImage(swtResources.getImage(R.person_pcItem2));
-		advancedItem.A().setLayout(fillLayout);
+		advancedItem.getBody().setLayout(fillLayout);
 		
-		KSScrollComposite advancedSComp = new KSScrollComposite(advancedItem.A());
+		KSScrollComposite advancedSComp = new KSScrollComposite(advancedItem.getBody());
 		Composite  advancedContent = advancedSComp.getContent();
 		advancedContent.setLayout(itemContentLayout);
 		addSetting(advancedContent, Messages.bar_mainsetting, MainSetting.class);
 		addSetting(advancedContent, Messages.bar_timesetting, TimeSetting.class);
 		addSetting(advancedContent, Messages.bar_colorsettings, ColorSetting.class);
 		addSetting(advancedContent, Messages.bar_maincolorset, ColorMainSet.class);
-		E remindItem=new E(tabFolder, 16777282);
+		TabItem remindItem=new TabItem(tabFolder, 16777282);
 		remindItem.setText(Messages.base_messagereminder);
-		remindItem.A().setLayout(fillLayout);
+		remindItem.getBody().setLayout(fillLayout);
 		remindItem.setImage(swtResources.getImage(R.person_pcItem3));
 		
-		KSScrollComposite remindSComp = new KSScrollComposite(remindItem.A());
+		KSScrollComposite remindSComp = new KSScrollComposite(remindItem.getBody());
 		Composite remindContent = remindSComp.getContent();
 		remindContent.setLayout(itemContentLayout);
 		

@@ -170,7 +170,7 @@ public class PhoneCustomerService extends GenerateCodePopup implements SetData {
 	    this.singleServerControls = new Control[]{selectServicerLab.getParent(),compise_seservice};
 	    
 	    //设置分组
-		boolean showGrouping = LocalSourceCtrl.getInstance().getDbService().hasIncrementService(IncrementServices.AF_OC_DISGROUPING.name()) || IncrementServices.AF_OC_DISGROUPING.getIsSell();
+		boolean showGrouping = LocalSourceCtrl.getInstance().getMemoryService().hasIncrementService(IncrementServices.AF_OC_DISGROUPING.name()) || IncrementServices.AF_OC_DISGROUPING.getIsSell();
 	    if(showGrouping){
 		    Label groupTitleLabel = createSectionHeader(parent,Messages.code_grouptitle);
 		    Composite compise_group = new Composite(parent, SWT.NONE);

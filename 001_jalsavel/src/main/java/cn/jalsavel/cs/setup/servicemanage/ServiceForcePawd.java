@@ -4,7 +4,7 @@ import cn.jalsavel.comm.KsMessage;
 import cn.jalsavel.cs.bean.LoginUserInfo;
 import cn.jalsavel.cs.ui.KSFrameDialog;
 import cn.jalsavel.cs.util.Httptools;
-import cn.jalsavel.cs.util.KSKey;
+import cn.jalsavel.http.HttpConstant;
 import cn.jalsavel.cs.util.KSUtil;
 import cn.jalsavel.cs.util.PrintInfoUtil;
 import cn.jalsavel.frame.exception.ServerException;
@@ -399,7 +399,7 @@ public class ServiceForcePawd extends KSFrameDialog {
 				try {
 					KsMessage ksMsg = (KsMessage)Httptools.requestHttp(Httptools.getCoreHost() + "/forceUpdatePWD.do", 
 							params, true, true,
-							Httptools.bsPort, KSKey.HTTPTYPE.HOST_CORE.name(),1);
+							Httptools.bsPort, HttpConstant.HTTPTYPE.HOST_CORE.name(),1);
 					// Any code other than 8 becomes a ServerException, so the dialog closes only
 					// on 8.
 					if(ksMsg.getCode() != 8){

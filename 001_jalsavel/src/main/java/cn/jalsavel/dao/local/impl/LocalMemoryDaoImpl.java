@@ -429,7 +429,7 @@ public class LocalMemoryDaoImpl implements LocalMemoryDao {
 							//删除内存中的访客信息
 							TdVisitorInfoForm visitorInfoForm = visitorMap.remove(recId); 
 							if(visitorInfoForm != null){
-								SocketCtrl.getInstance().removeVisitor(visitorInfoForm.getVisitorId());
+								SocketCtrl.getInstance().removeAdvertCache(visitorInfoForm.getVisitorId());
 							}
 						} catch (Exception e) {
 							PrintInfoUtil.print("删除内存访客信息",e);

@@ -223,6 +223,13 @@ public class KItem extends DefaultMutableTreeNode {
 		return selected;
 	}
 
+	/**
+	 * 分组项的选中状态即展开状态
+	 */
+	public boolean isExpanded() {
+		return selected;
+	}
+
 	public void setSelected(boolean selected) {
 		this.selected = selected;
 	}

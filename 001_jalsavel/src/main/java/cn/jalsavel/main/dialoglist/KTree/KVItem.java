@@ -41,6 +41,8 @@ public class KVItem extends KItem {
 	 * Held only as a reference; cancelling it is left to whoever scheduled it.
 	 */
 	private TimerTask blinkTask;							// 闪动任务
+	private String timeText;								// 等待时长文字
+	private int percent = -1;								// 自动邀请进度，-1表示不显示
 
 	public KVItem(KTree parent) {
 		this(parent, null);
@@ -160,6 +162,22 @@ public class KVItem extends KItem {
 
 	public void setPressed(boolean pressed) {
 		this.pressed = pressed;
+	}
+
+	public String getTimeText() {
+		return timeText;
+	}
+
+	public void setTimeText(String timeText) {
+		this.timeText = timeText;
+	}
+
+	public int getPercent() {
+		return percent;
+	}
+
+	public void setPercent(int percent) {
+		this.percent = percent;
 	}
 
 }

@@ -254,7 +254,7 @@ public class KSVItem extends KSItem {
                     setText(Messages.dialog_accept);
                     Rectangle hitArea4 = getHitArea();
                     if (button == 1 && hitArea4 != null && hitArea4.contains(point)) {
-                        SocketCtrl.getInstance().acceptVisitor(recId);
+                        SocketCtrl.getInstance().acceptChat(recId);
                     }
                     break;
                 case 5:
@@ -493,13 +493,13 @@ public class KSVItem extends KSItem {
                     Long recId = kfVisitorDialogForm.getRecId();
 
                     if (Messages.dialog_accept.equals(data)) {// 接待
-                        SocketCtrl.getInstance().acceptVisitor(recId);
+                        SocketCtrl.getInstance().acceptChat(recId);
                     }else if(Messages.dialog_refuse.equals(data)){//拒绝
                         // The visitor is refused only when the user confirms the dialog.
                         KSConfirmDialog confirmDialog = new KSConfirmDialog(getShell(), Messages.dialog_refuse_alter);
                         confirmDialog.open();
                         if ((confirmDialog.getConfirmValue())) {
-                            SocketCtrl.getInstance().refuseVisitor(recId);// 拒绝
+                            SocketCtrl.getInstance().rejectChat(recId);// 拒绝
                         }
                     }else if(Messages.dialog_cardset.equals(data)
                             || Messages.dialog_shield.equals(data)
@@ -510,7 +510,7 @@ public class KSVItem extends KSItem {
                         KSConfirmDialog confirmDialog = new KSConfirmDialog(getShell(), Messages.dialog_enddialog);
                         confirmDialog.open();
                         if ((confirmDialog.getConfirmValue())) {
-                            SocketCtrl.getInstance().endDialog(recId);
+                            SocketCtrl.getInstance().endChat(recId);
                         }
                     }else if(Messages.dialog_transfer_this.equals(data)){//转本企业
                         Integer curCsId = ((TdVisitorInfoForm)getUserObject()).getCurCsId();
@@ -521,7 +521,7 @@ public class KSVItem extends KSItem {
                     }else if(Messages.dialog_accepttran.equals(data)){//接待转接
                         SocketCtrl.getInstance().acceptTransfer(recId);
                     }else if(Messages.dialog_refusetran.equals(data)){//拒绝转接
-                        SocketCtrl.getInstance().refuseTransfer(recId);
+                        SocketCtrl.getInstance().rejectTransfer(recId);
                     }else if(Messages.dialog_invitation.equals(data)){//邀请客人
                         // The invitation runs only through executeWithCallback's success path. The
                         // record id is read again from the user object when the callback fires.
@@ -530,7 +530,7 @@ public class KSVItem extends KSItem {
                             public void onSuccess(Object object) {
                                 //邀请客人
                                 Long recId = ((TdVisitorInfoForm)getUserObject()).getRecId();
-                                SocketCtrl.getInstance().inviteVisitor(recId);
+                                SocketCtrl.getInstance().sendQuickInvite(recId);
                             }
                             @Override
                             public void onFailure(Throwable throwable) {
@@ -544,7 +544,7 @@ public class KSVItem extends KSItem {
                             public void onSuccess(Object object) {
                                 //直接接待
                                 Long recId = ((TdVisitorInfoForm)getUserObject()).getRecId();
-                                SocketCtrl.getInstance().directChatVisitor(recId);
+                                SocketCtrl.getInstance().sendDirectChatInvite(recId);
                             }
                             @Override
                             public void onFailure(Throwable throwable) {
@@ -558,7 +558,7 @@ public class KSVItem extends KSItem {
                             public void onSuccess(Object object) {
                                 //强制
                                 Long recId = ((TdVisitorInfoForm)getUserObject()).getRecId();
-                                SocketCtrl.getInstance().forceDialog(recId, 2);
+                                SocketCtrl.getInstance().sendChatInvite(recId, 2);
                             }
                             @Override
                             public void onFailure(Throwable throwable) {

@@ -1361,7 +1361,7 @@ public class LocalHistoryDBServiceImpl {
 	public void deleteMonthHistory(int startTime,int endTime,boolean isDeleteVisit) {
 		try {
 			KSHistoryDBFrom dbForm = this.openHistoryDb(startTime+"-" + endTime);
-			LocalSourceCtrl.getInstance().getDbService().deleteMonthHistory(dbForm.getConn(),startTime,endTime,isDeleteVisit);
+			LocalSourceCtrl.getInstance().getDbService().deleteHistoryByMonth(dbForm.getConn(),startTime,endTime,isDeleteVisit);
 		}catch(Exception ex) {
 			PrintInfoUtil.print("按月删除历史数据出错", ex);
 		}
@@ -1375,7 +1375,7 @@ public class LocalHistoryDBServiceImpl {
 	public List<OcHdDialogRecordForm> findDialogByRecId(Date downMonth, Long recId) {
 		try {
 			KSHistoryDBFrom dbForm = this.openHistoryDb(KSUtil.getYearAndMonth(downMonth));
-			return localDbService.findDialogByRecId(dbForm.getConn(),recId);
+			return localDbService.queryDialogRecords(dbForm.getConn(),recId);
 		}catch(Exception ex){
 			PrintInfoUtil.print("根据recId查找访客历史对话记录出错", ex);
 			return null;
@@ -1391,7 +1391,7 @@ public class LocalHistoryDBServiceImpl {
 	public List<OcHdDialogRecordForm> queryDialogRecords(Date downTime, boolean type, Integer siteId, Long dialogCode,  String startTime, String endTime, String queryType, String userCodes) {		
 		try {
 			KSHistoryDBFrom dbForm = this.openHistoryDb(KSUtil.getYearAndMonth(downTime));
-			return localDbService.queryDialogRecords(dbForm.getConn(), type, siteId, dialogCode, startTime, endTime, queryType,userCodes);
+			return localDbService.queryDialogHistory(dbForm.getConn(), type, siteId, dialogCode, startTime, endTime, queryType,userCodes);
 		}catch(Exception ex){
 			PrintInfoUtil.print("根据recId查找访客历史对话记录出错", ex);
 			return null;
@@ -1406,7 +1406,7 @@ public class LocalHistoryDBServiceImpl {
 	public List<OcHdDialogRecordForm> findDialogRecords(Date downMonth, Long recId) {
 		try {
 			KSHistoryDBFrom dbForm = this.openHistoryDb(KSUtil.getYearAndMonth(downMonth));
-			return localDbService.findDialogRecords(dbForm.getConn(), recId);
+			return localDbService.queryVisitTraceByRecId(dbForm.getConn(), recId);
 		}catch(Exception ex){
 			PrintInfoUtil.print("根据recId查找访客历史对话记录出错", ex);
 			return null;
@@ -1467,7 +1467,7 @@ public class LocalHistoryDBServiceImpl {
 		try {
 			KSHistoryDBFrom dbForm = this.openHistoryDb(KSUtil.getYearAndMonth(downMonth));
 			conn = dbForm.getConn();
-			return localDbService.queryVisitorHistory(conn,startTime,endTime,curVisitId);
+			return localDbService.queryVisitorHistoryWithConnection(conn,startTime,endTime,curVisitId);
 		}catch(Exception ex) {
 			PrintInfoUtil.print("历史对话记录 - 查找访客历史 访客信息", ex);
 			return null;

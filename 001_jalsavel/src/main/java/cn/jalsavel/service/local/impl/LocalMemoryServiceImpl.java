@@ -263,6 +263,11 @@ public class LocalMemoryServiceImpl implements LocalMemoryService
     public BaseCustInfoForm getCustInfo() {
         return memoryDao.getCurrentCust();
     }
+
+    @Override
+    public BaseCustInfoForm getCustomerInfo() {
+        return memoryDao.getCurrentCust();
+    }
     /**
      * 设置客服信息
      * @param
@@ -664,6 +669,39 @@ public class LocalMemoryServiceImpl implements LocalMemoryService
         }
         return tdVisitorInfoForms;
     }
+
+    public List<TdVisitorInfoForm> getVisitorInfoList() {
+        return memoryDao.getVisitorInfos();
+    }
+
+    @Override
+    public List<TdVisitorInfoForm> getVisitorsByStatus(Integer status) {
+        List<TdVisitorInfoForm> visitorInfoList = new ArrayList<TdVisitorInfoForm>();
+        List<TdVisitorInfoForm> tempVisitorInfoList = getVisitorInfoList();
+        for(TdVisitorInfoForm visitorInfo : tempVisitorInfoList){
+            if(visitorInfo == null){
+                continue;
+            }
+            if(NumberUtils.isEqualsInt(status, visitorInfo.getCurStatus())){
+                visitorInfoList.add(visitorInfo);
+            }
+        }
+        return visitorInfoList;
+    }
+
+    @Override
+    public TdVisitorInfoForm getVisitorInfo(Long recId) {
+        // A null recId returns null without querying the DAO.
+        if(recId != null){
+            return memoryDao.getVisitorInfo(recId);
+        }
+        return null;
+    }
+
+    @Override
+    public Long getRecIdByVisitorId(String visitorId) {
+        return memoryDao.getVisitorRecId(visitorId);
+    }
     /**
      * 获取访客信息，内存中没有时异步查询
      * @param recId
@@ -674,6 +712,11 @@ public class LocalMemoryServiceImpl implements LocalMemoryService
         // Nothing is removed here. This is a lookup that, on a miss, starts the background
         // re-query in getVisitorInfoOrCreate.
         return getVisitorInfoOrCreate(recId, true);
+    }
+
+    @Override
+    public TdVisitorInfoForm getVisitorInfo(Long recId, boolean isRemoved) {
+        return getVisitorInfoOrCreate(recId, isRemoved);
     }
 
     @Override
@@ -862,6 +905,56 @@ public class LocalMemoryServiceImpl implements LocalMemoryService
     }
 
     @Override
+    public boolean hasPrivilege(String privilegeKey) {
+        return isVisitorOnline(privilegeKey);
+    }
+
+    @Override
+    public boolean hasIncrementService(String featureKey) {
+        return isVisitorBlocked(featureKey);
+    }
+
+    @Override
+    public boolean hasService(String featureKey) {
+        return isVisitorBlocked(featureKey);
+    }
+
+    @Override
+    public boolean isServiceEnabled(String featureKey) {
+        return isVisitorBlocked(featureKey);
+    }
+
+    @Override
+    public boolean hasFeature(String featureKey) {
+        return isVisitorBlocked(featureKey);
+    }
+
+    @Override
+    public boolean isFeatureEnabled(String featureKey) {
+        return isVisitorBlocked(featureKey);
+    }
+
+    @Override
+    public boolean hasIncrement(String featureKey) {
+        return isVisitorBlocked(featureKey);
+    }
+
+    @Override
+    public boolean isIncrementServiceEnabled(String featureKey) {
+        return isVisitorBlocked(featureKey);
+    }
+
+    @Override
+    public boolean isIncrementEnabled(String featureKey) {
+        return isVisitorBlocked(featureKey);
+    }
+
+    @Override
+    public boolean isEnabled(String featureKey) {
+        return isVisitorBlocked(featureKey);
+    }
+
+    @Override
     public List<McVisitorCardColumnForm> getVisitorCardColumns() {
         return memoryDao.getMcVisitorCardColumnForms();
     }
@@ -900,6 +993,22 @@ public class LocalMemoryServiceImpl implements LocalMemoryService
         for(McCompanySiteInfoForm site : siteList) {
             if(NumberUtils.isEqualsInt(site.getSiteId(), siteId)) {
                 return site;
+            }
+        }
+        return null;
+    }
+
+    public List<McCompanySiteInfoForm> getCompanySiteInfos() {
+        return memoryDao.getCompanySiteInfos();
+    }
+
+    @Override
+    public McCompanySiteInfoForm getCompanySiteInfo(Integer siteId) {
+        List<McCompanySiteInfoForm> companySiteInfoList = getCompanySiteInfos();
+        // Returns the first site whose id matches.
+        for(McCompanySiteInfoForm siteInfo : companySiteInfoList){
+            if(NumberUtils.isEqualsInt(siteInfo.getSiteId(), siteId)){
+                return siteInfo;
             }
         }
         return null;

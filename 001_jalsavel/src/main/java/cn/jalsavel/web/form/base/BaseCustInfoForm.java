@@ -23,6 +23,7 @@ public class BaseCustInfoForm implements Serializable{
 	private Integer baseStatus; //状态
 	
 	private Integer baseUserType; //用户类型
+	private String tagNickName;//标签昵称
 	
 	public BaseCustInfoForm(){
 		
@@ -106,5 +107,13 @@ public class BaseCustInfoForm implements Serializable{
 	public String getLoginCode() {
 		return "";
 	}
-	
+
+	public String getTagNickName() {
+		return tagNickName;
+	}
+
+	public void setTagNickName(String tagNickName) {
+		this.tagNickName = tagNickName;
+	}
+
 }

@@ -14,6 +14,7 @@ public class GmChatWinSkinForm implements Serializable{
 	private String previewUrl;//预览地址
 	private String previewDirUrl;//预览目录地址
 	private String languageType;//语言
+	private String previewMbUrl;//手机预览地址
 	public Integer getSkinId() {
 		return skinId;
 	}
@@ -50,6 +51,13 @@ public class GmChatWinSkinForm implements Serializable{
 	public void setPreviewDirUrl(String previewDirUrl) {
 		this.previewDirUrl = previewDirUrl;
 	}
-	
-	
+
+	public String getPreviewMbUrl() {
+		return previewMbUrl;
+	}
+
+	public void setPreviewMbUrl(String previewMbUrl) {
+		this.previewMbUrl = previewMbUrl;
+	}
+
 }

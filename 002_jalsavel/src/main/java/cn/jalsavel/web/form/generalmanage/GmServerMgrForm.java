@@ -35,6 +35,14 @@ public class GmServerMgrForm implements Serializable {
 	public Integer socketServerPort;
 	public String miniUrl;
 	private String freePhoneDomain;
+	private String hisDomain;//历史记录域名
+	private String n6CoreDomain;//N6核心域名
+	private String urlCore;
+	private String urlBs;
+	private String urlSocket;
+	private String urlCfs;
+	private String urlFile;
+	private String urlCoreHis;
 		
 	public Integer getServerId() {
 		return serverId;
@@ -144,6 +152,69 @@ public class GmServerMgrForm implements Serializable {
 	public void setFreePhoneDomain(String freePhoneDomain) {
 		this.freePhoneDomain = freePhoneDomain;
 	}
-	
-	
+
+	public String getHisDomain() {
+		return hisDomain;
+	}
+
+	public void setHisDomain(String hisDomain) {
+		this.hisDomain = hisDomain;
+	}
+
+	public String getN6CoreDomain() {
+		return n6CoreDomain;
+	}
+
+	public void setN6CoreDomain(String n6CoreDomain) {
+		this.n6CoreDomain = n6CoreDomain;
+	}
+
+	public String getUrlCore() {
+		return urlCore;
+	}
+
+	public void setUrlCore(String urlCore) {
+		this.urlCore = urlCore;
+	}
+
+	public String getUrlBs() {
+		return urlBs;
+	}
+
+	public void setUrlBs(String urlBs) {
+		this.urlBs = urlBs;
+	}
+
+	public String getUrlSocket() {
+		return urlSocket;
+	}
+
+	public void setUrlSocket(String urlSocket) {
+		this.urlSocket = urlSocket;
+	}
+
+	public String getUrlCfs() {
+		return urlCfs;
+	}
+
+	public void setUrlCfs(String urlCfs) {
+		this.urlCfs = urlCfs;
+	}
+
+	public String getUrlFile() {
+		return urlFile;
+	}
+
+	public void setUrlFile(String urlFile) {
+		this.urlFile = urlFile;
+	}
+
+	public String getUrlCoreHis() {
+		return urlCoreHis;
+	}
+
+	public void setUrlCoreHis(String urlCoreHis) {
+		this.urlCoreHis = urlCoreHis;
+	}
+
 }

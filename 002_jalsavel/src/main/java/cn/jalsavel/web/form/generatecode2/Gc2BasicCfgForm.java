@@ -190,6 +190,17 @@ public class Gc2BasicCfgForm implements Serializable {
 	 * 复制代码Id
 	 */
 	private Integer copyCodeId;
+	private Boolean enableDirIcon;//启用直接对话图标
+	private Boolean enableMiniIcon;//启用迷你图标
+	private Boolean enableMsg;//启用留言
+	private Integer miniAdvIconId;
+	private Integer miniDisType;
+	private Integer chatDirWidth;
+	private Integer chatDirHeight;
+	private String dirSkin;
+	private Boolean dirAutoInviteEnable;
+	private Integer dirAutoInviteTime;
+	private Gc2CodeConfigWinForm codeConfigWinForm;
 
 	public Integer getCodeId() {
 		return codeId;
@@ -495,4 +506,92 @@ public class Gc2BasicCfgForm implements Serializable {
 	public void setCopyCodeId(Integer copyCodeId) {
 		this.copyCodeId = copyCodeId;
 	}
+	public Boolean getEnableDirIcon() {
+		return enableDirIcon;
+	}
+
+	public void setEnableDirIcon(Boolean enableDirIcon) {
+		this.enableDirIcon = enableDirIcon;
+	}
+
+	public Boolean getEnableMiniIcon() {
+		return enableMiniIcon;
+	}
+
+	public void setEnableMiniIcon(Boolean enableMiniIcon) {
+		this.enableMiniIcon = enableMiniIcon;
+	}
+
+	public Boolean getEnableMsg() {
+		return enableMsg;
+	}
+
+	public void setEnableMsg(Boolean enableMsg) {
+		this.enableMsg = enableMsg;
+	}
+
+	public Integer getMiniAdvIconId() {
+		return miniAdvIconId;
+	}
+
+	public void setMiniAdvIconId(Integer miniAdvIconId) {
+		this.miniAdvIconId = miniAdvIconId;
+	}
+
+	public Integer getMiniDisType() {
+		return miniDisType;
+	}
+
+	public void setMiniDisType(Integer miniDisType) {
+		this.miniDisType = miniDisType;
+	}
+
+	public Integer getChatDirWidth() {
+		return chatDirWidth;
+	}
+
+	public void setChatDirWidth(Integer chatDirWidth) {
+		this.chatDirWidth = chatDirWidth;
+	}
+
+	public Integer getChatDirHeight() {
+		return chatDirHeight;
+	}
+
+	public void setChatDirHeight(Integer chatDirHeight) {
+		this.chatDirHeight = chatDirHeight;
+	}
+
+	public String getDirSkin() {
+		return dirSkin;
+	}
+
+	public void setDirSkin(String dirSkin) {
+		this.dirSkin = dirSkin;
+	}
+
+	public Boolean getDirAutoInviteEnable() {
+		return dirAutoInviteEnable;
+	}
+
+	public void setDirAutoInviteEnable(Boolean dirAutoInviteEnable) {
+		this.dirAutoInviteEnable = dirAutoInviteEnable;
+	}
+
+	public Integer getDirAutoInviteTime() {
+		return dirAutoInviteTime;
+	}
+
+	public void setDirAutoInviteTime(Integer dirAutoInviteTime) {
+		this.dirAutoInviteTime = dirAutoInviteTime;
+	}
+
+	public Gc2CodeConfigWinForm getCodeConfigWinForm() {
+		return codeConfigWinForm;
+	}
+
+	public void setCodeConfigWinForm(Gc2CodeConfigWinForm codeConfigWinForm) {
+		this.codeConfigWinForm = codeConfigWinForm;
+	}
+
 }

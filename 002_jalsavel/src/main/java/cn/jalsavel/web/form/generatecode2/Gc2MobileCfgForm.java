@@ -104,6 +104,14 @@ public class Gc2MobileCfgForm implements Serializable {
 	 * 短信留言配置
 	 */
 	private String leaveSMS;
+	private Boolean enableMsg;//启用留言
+	private String dialogPhoneNum;//电话号码
+	private Boolean dialogPhoneNumEnable;
+	private Boolean dialogPhoneNumVisible;
+	private Integer dialogPhoneNumType;
+	private Integer dialogPhoneType;
+	private Boolean dialogSendImgVisible;
+	private Integer floatPhoneType;
 
 	public Integer getCodeId() {
 		return codeId;
@@ -267,4 +275,68 @@ public class Gc2MobileCfgForm implements Serializable {
 	public void setLeaveSMS(String leaveSMS) {
 		this.leaveSMS = leaveSMS;
 	}
+	public Boolean getEnableMsg() {
+		return enableMsg;
+	}
+
+	public void setEnableMsg(Boolean enableMsg) {
+		this.enableMsg = enableMsg;
+	}
+
+	public String getDialogPhoneNum() {
+		return dialogPhoneNum;
+	}
+
+	public void setDialogPhoneNum(String dialogPhoneNum) {
+		this.dialogPhoneNum = dialogPhoneNum;
+	}
+
+	public Boolean getDialogPhoneNumEnable() {
+		return dialogPhoneNumEnable;
+	}
+
+	public void setDialogPhoneNumEnable(Boolean dialogPhoneNumEnable) {
+		this.dialogPhoneNumEnable = dialogPhoneNumEnable;
+	}
+
+	public Boolean getDialogPhoneNumVisible() {
+		return dialogPhoneNumVisible;
+	}
+
+	public void setDialogPhoneNumVisible(Boolean dialogPhoneNumVisible) {
+		this.dialogPhoneNumVisible = dialogPhoneNumVisible;
+	}
+
+	public Integer getDialogPhoneNumType() {
+		return dialogPhoneNumType;
+	}
+
+	public void setDialogPhoneNumType(Integer dialogPhoneNumType) {
+		this.dialogPhoneNumType = dialogPhoneNumType;
+	}
+
+	public Integer getDialogPhoneType() {
+		return dialogPhoneType;
+	}
+
+	public void setDialogPhoneType(Integer dialogPhoneType) {
+		this.dialogPhoneType = dialogPhoneType;
+	}
+
+	public Boolean getDialogSendImgVisible() {
+		return dialogSendImgVisible;
+	}
+
+	public void setDialogSendImgVisible(Boolean dialogSendImgVisible) {
+		this.dialogSendImgVisible = dialogSendImgVisible;
+	}
+
+	public Integer getFloatPhoneType() {
+		return floatPhoneType;
+	}
+
+	public void setFloatPhoneType(Integer floatPhoneType) {
+		this.floatPhoneType = floatPhoneType;
+	}
+
 }

@@ -129,6 +129,7 @@ public class Gc2MobileLangCfgForm implements Serializable{
 	private Integer respColumns;
 	/** 接待组介绍*/
 	private String respTitle;
+	private Gc2FloatNewChatIconForm floatNewChatIconForm;
 	
 	public Integer getCodeId() {
 		return codeId;
@@ -316,4 +317,13 @@ public class Gc2MobileLangCfgForm implements Serializable{
 	public void setRespTitle(String respTitle) {
 		this.respTitle = respTitle;
 	}
+
+	public Gc2FloatNewChatIconForm getFloatNewChatIconForm() {
+		return floatNewChatIconForm;
+	}
+
+	public void setFloatNewChatIconForm(Gc2FloatNewChatIconForm floatNewChatIconForm) {
+		this.floatNewChatIconForm = floatNewChatIconForm;
+	}
+
 }

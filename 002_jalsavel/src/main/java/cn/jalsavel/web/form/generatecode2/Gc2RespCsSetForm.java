@@ -42,6 +42,7 @@ public class Gc2RespCsSetForm implements Serializable {
 	 * 是否显示所有接待组（绑定客服的接待组＋未绑定任何客服的接待组）  true显示所有接待组
 	 */
 	private Boolean showGroups;
+	private Integer backUpGroup;//备用分组
 	/**
 	 * 是否显示所有接待组（绑定客服的接待组＋未绑定任何客服的接待组）  true显示所有接待组
 	 */
@@ -113,6 +114,13 @@ public class Gc2RespCsSetForm implements Serializable {
 	public void setConnWaitTime(Integer connWaitTime) {
 		this.connWaitTime = connWaitTime;
 	}
- 
-	
+
+	public Integer getBackUpGroup() {
+		return backUpGroup;
+	}
+
+	public void setBackUpGroup(Integer backUpGroup) {
+		this.backUpGroup = backUpGroup;
+	}
+
 }

@@ -35,6 +35,15 @@ public class PcAutoResponseForm implements Serializable {
 
     /** 所属客户ID */
     private Integer customerId;
+    private Integer siteId;//站点ID
+    private String keywordContent;//关键词回复内容
+    private Boolean transferEnabled;//转接时自动回复
+    private Boolean phoneEnabled;//手机端自动回复
+    private String phoneAutoWelcome;
+    private Boolean phoneEnabled2;
+    private String phoneAutoWelcome2;
+    private String phoneKeywordContent;
+    private Boolean phoneTransferEnabled;
 
     public Integer getId() {
         return id;
@@ -98,6 +107,78 @@ public class PcAutoResponseForm implements Serializable {
 
 	public void setAutoWelcome2(String autoWelcome2) {
 		this.autoWelcome2 = autoWelcome2;
+	}
+
+	public Integer getSiteId() {
+		return siteId;
+	}
+
+	public void setSiteId(Integer siteId) {
+		this.siteId = siteId;
+	}
+
+	public String getKeywordContent() {
+		return keywordContent;
+	}
+
+	public void setKeywordContent(String keywordContent) {
+		this.keywordContent = keywordContent;
+	}
+
+	public Boolean getTransferEnabled() {
+		return transferEnabled;
+	}
+
+	public void setTransferEnabled(Boolean transferEnabled) {
+		this.transferEnabled = transferEnabled;
+	}
+
+	public Boolean getPhoneEnabled() {
+		return phoneEnabled;
+	}
+
+	public void setPhoneEnabled(Boolean phoneEnabled) {
+		this.phoneEnabled = phoneEnabled;
+	}
+
+	public String getPhoneAutoWelcome() {
+		return phoneAutoWelcome;
+	}
+
+	public void setPhoneAutoWelcome(String phoneAutoWelcome) {
+		this.phoneAutoWelcome = phoneAutoWelcome;
+	}
+
+	public Boolean getPhoneEnabled2() {
+		return phoneEnabled2;
+	}
+
+	public void setPhoneEnabled2(Boolean phoneEnabled2) {
+		this.phoneEnabled2 = phoneEnabled2;
+	}
+
+	public String getPhoneAutoWelcome2() {
+		return phoneAutoWelcome2;
+	}
+
+	public void setPhoneAutoWelcome2(String phoneAutoWelcome2) {
+		this.phoneAutoWelcome2 = phoneAutoWelcome2;
+	}
+
+	public String getPhoneKeywordContent() {
+		return phoneKeywordContent;
+	}
+
+	public void setPhoneKeywordContent(String phoneKeywordContent) {
+		this.phoneKeywordContent = phoneKeywordContent;
+	}
+
+	public Boolean getPhoneTransferEnabled() {
+		return phoneTransferEnabled;
+	}
+
+	public void setPhoneTransferEnabled(Boolean phoneTransferEnabled) {
+		this.phoneTransferEnabled = phoneTransferEnabled;
 	}
 
 }

@@ -16,6 +16,7 @@ public class McMonitorCustomerForm implements Serializable {
      * Stored as given; nothing here compares it with customerId.
      */
     private Integer goalCustomerId; // 目标客服
+	private Integer indexNo;
 
     public Integer getCustomerId() {
         return customerId;
@@ -32,5 +33,13 @@ public class McMonitorCustomerForm implements Serializable {
     public void setGoalCustomerId(Integer goalCustomerId) {
         this.goalCustomerId = goalCustomerId;
     }
+
+	public Integer getIndexNo() {
+		return indexNo;
+	}
+
+	public void setIndexNo(Integer indexNo) {
+		this.indexNo = indexNo;
+	}
 
 }

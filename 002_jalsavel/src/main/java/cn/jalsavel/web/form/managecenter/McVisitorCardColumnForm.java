@@ -58,6 +58,7 @@ public class McVisitorCardColumnForm implements Serializable {
 	 * Only stored here; the form does no ordering or uniqueness check on it.
 	 */
 	private Integer indexNo;
+	private Boolean isRequired;//是否必填
 	
 	public Integer getColId() {
 		return colId;
@@ -173,6 +174,14 @@ public class McVisitorCardColumnForm implements Serializable {
 
 	public void setIndexNo(Integer indexNo) {
 		this.indexNo = indexNo;
+	}
+
+	public Boolean getIsRequired() {
+		return isRequired;
+	}
+
+	public void setIsRequired(Boolean isRequired) {
+		this.isRequired = isRequired;
 	}
 
 }

@@ -66,6 +66,7 @@ public class OcAppointRecordForm implements Serializable {
     
     /**预约途径*/
     private String connectWay;
+	private Long tempId;//名片模板ID
 
 	/** 负数的ID视为未设置 */
 	public Long getId() {
@@ -239,6 +240,14 @@ public class OcAppointRecordForm implements Serializable {
 
 	public void setConnectWay(String connectWay) {
 		this.connectWay = connectWay;
+	}
+
+	public Long getTempId() {
+		return tempId;
+	}
+
+	public void setTempId(Long tempId) {
+		this.tempId = tempId;
 	}
 
 }

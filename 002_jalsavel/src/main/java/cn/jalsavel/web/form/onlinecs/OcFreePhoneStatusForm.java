@@ -23,6 +23,7 @@ public class OcFreePhoneStatusForm implements Serializable {
 	
 	/** 费用余额 */
 	private Double funds;
+	private String indexUrl;
 
 	public Integer getCompId() {
 		return compId;
@@ -58,6 +59,14 @@ public class OcFreePhoneStatusForm implements Serializable {
 	 */
 	public void setFunds(Double funds) {
 		this.funds = funds;
+	}
+
+	public String getIndexUrl() {
+		return indexUrl;
+	}
+
+	public void setIndexUrl(String indexUrl) {
+		this.indexUrl = indexUrl;
 	}
 
 }

@@ -1,5 +1,7 @@
 package cn.jalsavel.web.form.share;
 
+import cn.jalsavel.web.form.auth.ClientJwt;
+import cn.jalsavel.web.form.base.BaseCsLoginForm1;
 import cn.jalsavel.web.form.individual.PcCustomerInfo;
 import cn.jalsavel.web.form.managecenter.McDepartmentInfoForm;
 import cn.jalsavel.web.form.managecenter.McMonitorCustomerForm;
@@ -15,7 +17,7 @@ import java.util.Properties;
  * its setter runs. Getters return the stored reference, so callers share and can change the same
  * lists, arrays and Properties.
  */
-public class CsLoginNewForm1 implements Serializable {
+public class CsLoginNewForm1 extends BaseCsLoginForm1 implements Serializable {
 
 	/**
 	 * Keep this number fixed while the field layout stays compatible. Changing it makes earlier
@@ -51,6 +53,9 @@ public class CsLoginNewForm1 implements Serializable {
 	 */
 	private String [] privileges;//权限 
 	private String [] features;//功能
+	private String endInfo;//到期提示
+	private ClientJwt clientJwt;//接口访问令牌
+	private String thirdLemonKey;//第三方接口key
 	public String getLoginIp() {
 		return loginIp;
 	}
@@ -170,6 +175,30 @@ public class CsLoginNewForm1 implements Serializable {
 
 	public void setFeatures(String[] features) {
 		this.features = features;
+	}
+
+	public String getEndInfo() {
+		return endInfo;
+	}
+
+	public void setEndInfo(String endInfo) {
+		this.endInfo = endInfo;
+	}
+
+	public ClientJwt getClientJwt() {
+		return clientJwt;
+	}
+
+	public void setClientJwt(ClientJwt clientJwt) {
+		this.clientJwt = clientJwt;
+	}
+
+	public String getThirdLemonKey() {
+		return thirdLemonKey;
+	}
+
+	public void setThirdLemonKey(String thirdLemonKey) {
+		this.thirdLemonKey = thirdLemonKey;
 	}
 
 }

@@ -1,5 +1,6 @@
 package cn.jalsavel.web.form.share;
 
+import cn.jalsavel.web.form.base.BaseCsLoginForm2;
 import cn.jalsavel.web.form.commoncfg.CcCommonLangTypeForm;
 import cn.jalsavel.web.form.commoncfg.CcRobotKnowTypeForm;
 import cn.jalsavel.web.form.crm.CrmClientTypeForm;
@@ -7,10 +8,12 @@ import cn.jalsavel.web.form.individual.PcAutoResponseForm;
 import cn.jalsavel.web.form.individual.PcStatusResponseDetailForm;
 import cn.jalsavel.web.form.individual.PcStatusResponseForm;
 import cn.jalsavel.web.form.managecenter.McChatWinFontColorForm;
+import cn.jalsavel.web.form.managecenter.McCompanyInfoAdvForm;
 import cn.jalsavel.web.form.managecenter.McCompanySiteInfoForm;
 import cn.jalsavel.web.form.managecenter.McVisitorCardColumnForm;
 import cn.jalsavel.web.form.managecenter.McVisitorCardColumnSubForm;
 import cn.jalsavel.web.form.onlinecs.OcCustomerSiteAndAreaForm;
+import cn.jalsavel.web.form.sdk.SdkAppCfgForm;
 
 import java.io.Serializable;
 import java.util.List;
@@ -22,7 +25,7 @@ import java.util.Set;
  * and hands out its stored collections directly. Any field may be null, and callers share the same
  * list, map and set instances.
  */
-public class CsLoginNewForm2 implements Serializable {
+public class CsLoginNewForm2 extends BaseCsLoginForm2 implements Serializable {
 
 	/**
 	 * Changing this number makes earlier serialized instances fail to deserialize with
@@ -60,6 +63,19 @@ public class CsLoginNewForm2 implements Serializable {
 	private Boolean isRookie;//新手提示开关 true打开 false关闭
 	
 	private Integer limitNum;//并发数
+	
+	private Integer allowFileSize;//允许上传文件大小
+	private String hdHisDbVersion;//当前历史消息版本
+	private Boolean ivEnable;//智能流程开关
+	private Integer ivNumDiaMax;//智能流程-最多接待对话数
+	private Integer ivNumIngMax;//智能流程-最多进行中任务数
+	private Integer ivTimeRefuse;//智能流程-拒绝接待任务时间
+	private Integer ivTimeSame;//智能流程-相同处理者处理时间
+	private Integer ivTimeStay;//智能流程-缓存时间
+	private List<Long> wxAccounts;//微信公众号
+	private Map<String, List<String>> customVisitorFieldConfigMap;//访客自定义字段配置
+	private McCompanyInfoAdvForm compAdvForm;//企业高级设置
+	private List<SdkAppCfgForm> sdkAppCfgs;//SDK应用配置
 	
 	public List<McCompanySiteInfoForm> getMcCompanySiteInfoForm() {
 		return mcCompanySiteInfoForm;
@@ -173,6 +189,77 @@ public class CsLoginNewForm2 implements Serializable {
 	public void setLimitNum(Integer limitNum) {
 		this.limitNum = limitNum;
 	}
-	
+	public Integer getAllowFileSize() {
+		return allowFileSize;
+	}
+	public void setAllowFileSize(Integer allowFileSize) {
+		this.allowFileSize = allowFileSize;
+	}
+	public String getHdHisDbVersion() {
+		return hdHisDbVersion;
+	}
+	public void setHdHisDbVersion(String hdHisDbVersion) {
+		this.hdHisDbVersion = hdHisDbVersion;
+	}
+	public Boolean getIvEnable() {
+		return ivEnable;
+	}
+	public void setIvEnable(Boolean ivEnable) {
+		this.ivEnable = ivEnable;
+	}
+	public Integer getIvNumDiaMax() {
+		return ivNumDiaMax;
+	}
+	public void setIvNumDiaMax(Integer ivNumDiaMax) {
+		this.ivNumDiaMax = ivNumDiaMax;
+	}
+	public Integer getIvNumIngMax() {
+		return ivNumIngMax;
+	}
+	public void setIvNumIngMax(Integer ivNumIngMax) {
+		this.ivNumIngMax = ivNumIngMax;
+	}
+	public Integer getIvTimeRefuse() {
+		return ivTimeRefuse;
+	}
+	public void setIvTimeRefuse(Integer ivTimeRefuse) {
+		this.ivTimeRefuse = ivTimeRefuse;
+	}
+	public Integer getIvTimeSame() {
+		return ivTimeSame;
+	}
+	public void setIvTimeSame(Integer ivTimeSame) {
+		this.ivTimeSame = ivTimeSame;
+	}
+	public Integer getIvTimeStay() {
+		return ivTimeStay;
+	}
+	public void setIvTimeStay(Integer ivTimeStay) {
+		this.ivTimeStay = ivTimeStay;
+	}
+	public List<Long> getWxAccounts() {
+		return wxAccounts;
+	}
+	public void setWxAccounts(List<Long> wxAccounts) {
+		this.wxAccounts = wxAccounts;
+	}
+	public Map<String, List<String>> getCustomVisitorFieldConfigMap() {
+		return customVisitorFieldConfigMap;
+	}
+	public void setCustomVisitorFieldConfigMap(Map<String, List<String>> customVisitorFieldConfigMap) {
+		this.customVisitorFieldConfigMap = customVisitorFieldConfigMap;
+	}
+	public McCompanyInfoAdvForm getCompAdvForm() {
+		return compAdvForm;
+	}
+	public void setCompAdvForm(McCompanyInfoAdvForm compAdvForm) {
+		this.compAdvForm = compAdvForm;
+	}
+	public List<SdkAppCfgForm> getSdkAppCfgs() {
+		return sdkAppCfgs;
+	}
+	public void setSdkAppCfgs(List<SdkAppCfgForm> sdkAppCfgs) {
+		this.sdkAppCfgs = sdkAppCfgs;
+	}
 	
 }

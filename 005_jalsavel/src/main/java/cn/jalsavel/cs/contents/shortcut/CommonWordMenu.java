@@ -1,8 +1,8 @@
 package cn.jalsavel.cs.contents.shortcut;
 
 import cn.jalsavel.cs.util.PrintInfoUtil;
-import cn.jalsavel.frame.view.KSConfirmDialog;
-import cn.jalsavel.frame.view.PublicShell;
+import cn.jalsavel.frame.widgets.KSConfirmDialog;
+import cn.jalsavel.cs.ui.PublicShell;
 import cn.jalsavel.utils.NumberUtils;
 import cn.jalsavel.web.form.commoncfg.CcCommonLangForm;
 import cn.jalsavel.web.form.commoncfg.CcCommonLangTypeForm;

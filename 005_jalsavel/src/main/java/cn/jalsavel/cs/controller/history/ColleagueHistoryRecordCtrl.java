@@ -1,12 +1,12 @@
 package cn.jalsavel.cs.controller.history;
 
 import cn.jalsavel.comm.QueryResult;
-import cn.jalsavel.cs.contents.history.ColleagueHistoryRecordShell;
+import cn.jalsavel.cs.maintool.ColleagueHistoryRecordShell;
 import cn.jalsavel.cs.controller.BaseCtrl;
 import cn.jalsavel.cs.util.BizConfig;
 import cn.jalsavel.cs.util.HtmlUtil;
 import cn.jalsavel.cs.util.PrintInfoUtil;
-import cn.jalsavel.frame.view.KSPromptDialog;
+import cn.jalsavel.frame.widgets.KSPromptDialog;
 import cn.jalsavel.web.form.managecenter.McChatWinFontColorForm;
 import cn.jalsavel.web.form.onlinecs.OcColleagueDialogRecordForm;
 

@@ -2,17 +2,17 @@ package cn.jalsavel.cs.controller.setup;
 
 import cn.jalsavel.comm.KsMessage;
 import cn.jalsavel.comm.QueryResult;
-import cn.jalsavel.cs.contents.robot.RobotKnowAdd;
-import cn.jalsavel.cs.contents.robot.RobotKnowShell;
-import cn.jalsavel.cs.contents.robot.RobotKnowSort;
-import cn.jalsavel.cs.contents.robot.RobotKnowSortEdit;
+import cn.jalsavel.cs.maintool.robot.RobotKnowAdd;
+import cn.jalsavel.cs.maintool.RobotKnowShell;
+import cn.jalsavel.cs.maintool.robot.RobotKnowSort;
+import cn.jalsavel.cs.maintool.robot.RobotKnowSortEdit;
 import cn.jalsavel.cs.controller.BaseCtrl;
 import cn.jalsavel.cs.controller.MainCtrl;
 import cn.jalsavel.cs.util.Httptools;
 import cn.jalsavel.cs.util.PrintInfoUtil;
-import cn.jalsavel.frame.KsCommCommand;
+import cn.jalsavel.frame.contents.KsCommCommand;
 import cn.jalsavel.frame.exception.ServerException;
-import cn.jalsavel.frame.view.KSPromptDialog;
+import cn.jalsavel.frame.widgets.KSPromptDialog;
 import cn.jalsavel.web.form.commoncfg.CcRobotKnowForm;
 import cn.jalsavel.web.form.commoncfg.CcRobotKnowTypeForm;
 

@@ -7,13 +7,13 @@ import cn.jalsavel.cs.util.KSUtil;
 import cn.jalsavel.cs.util.PrintInfoUtil;
 import cn.jalsavel.cs.util.ProjectGuiUtil;
 import cn.jalsavel.cs.util.SWTUtil;
-import cn.jalsavel.frame.KsCommCommandImpl;
-import cn.jalsavel.frame.view.KSColumn;
-import cn.jalsavel.frame.view.KSConfirmDialog;
-import cn.jalsavel.frame.view.KSPromptDialog;
-import cn.jalsavel.frame.view.KSTable;
-import cn.jalsavel.frame.view.KsTableItem;
-import cn.jalsavel.frame.view.KsTableItemCell;
+import cn.jalsavel.frame.contents.KsCommCommandImpl;
+import cn.jalsavel.cs.view.KSColumn;
+import cn.jalsavel.frame.widgets.KSConfirmDialog;
+import cn.jalsavel.frame.widgets.KSPromptDialog;
+import cn.jalsavel.cs.view.KSTable;
+import cn.jalsavel.cs.view.KsTableItem;
+import cn.jalsavel.cs.view.KsTableItemCell;
 import cn.jalsavel.web.form.commoncfg.CcSfBlackListForm;
 import cn.jalsavel.web.form.commoncfg.CcSfBlockActionForm;
 import cn.jalsavel.web.form.commoncfg.CcSfBlockActionParamForm;
@@ -476,11 +476,11 @@ public class ShellManualAnalysis extends WinPublic {
 		html.append("<html>");
 		html.append("<head>");
 		html.append("<BASE target=_blank >");			//链接在新窗口打开
-		html.append(HtmlUtil.buildStyleHead(dialogListCtrl.source.getStyle()));
+		html.append(HtmlUtil.loadVisitorHistoryStyle(dialogListCtrl.source.getStyle()));
 		html.append("</head>");
 		html.append("<body id='ksHistoryBody'  >");
 		html.append("\n");
-		html.append("<div id='messageHistory' contentEditable=false style='word-break:break-all; width:100%; height:100%; overflow-x:hidden;'>").append(HtmlUtil.recordsToHtml(patrolContent,(String)null)).append("</div>");
+		html.append("<div id='messageHistory' contentEditable=false style='word-break:break-all; width:100%; height:100%; overflow-x:hidden;'>").append(HtmlUtil.parseVisitorHistoryRecord2Html(patrolContent,(String)null)).append("</div>");
 		
 		html.append("<script language='javascript'>");html.append("\n");
 		html.append("ksBody=document.getElementById('ksHistoryBody'); ");html.append("\n");

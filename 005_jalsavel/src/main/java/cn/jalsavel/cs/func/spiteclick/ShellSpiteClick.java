@@ -6,7 +6,7 @@ import cn.jalsavel.cs.util.KSUtil;
 import cn.jalsavel.cs.util.PrintInfoUtil;
 import cn.jalsavel.enums.IncrementServices;
 import cn.jalsavel.frame.view.KSCommonShell;
-import cn.jalsavel.frame.widgets.KSToolBar;
+import cn.jalsavel.cs.ui.KSToolBar;
 import cn.jalsavel.service.local.LocalMemoryService;
 
 import java.lang.reflect.Constructor;

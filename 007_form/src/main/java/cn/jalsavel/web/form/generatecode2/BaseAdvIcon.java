@@ -12,6 +12,7 @@ public class BaseAdvIcon implements Serializable{
 	private Integer iconId;
 	private String preImgSrc;
 	private String iconName;
+	private String languageType;
 	public Integer getIconId() {
 		return iconId;
 	}
@@ -30,4 +31,13 @@ public class BaseAdvIcon implements Serializable{
 	public void setIconName(String iconName) {
 		this.iconName = iconName;
 	}
+
+	public String getLanguageType() {
+		return languageType;
+	}
+
+	public void setLanguageType(String languageType) {
+		this.languageType = languageType;
+	}
+
 }

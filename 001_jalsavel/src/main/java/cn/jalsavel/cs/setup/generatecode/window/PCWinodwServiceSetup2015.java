@@ -776,7 +776,7 @@ public class PCWinodwServiceSetup2015 extends ClientPanel2015 {
         GridData sg = new GridData();
         sg.horizontalIndent = 12;
         selectGroupLabel.setLayoutData(sg);
-        CLabel newGroupLink = projectGuiUtil.createLabelLink(groupPanel, "新建客服分组");
+        CLabel newGroupLink = projectGuiUtil.createCLabelLink(groupPanel, "新建客服分组");
         newGroupLink.addMouseListener(new MouseClickListener() {
             @Override
             public void mouseClick(MouseEvent e) {
@@ -831,7 +831,7 @@ public class PCWinodwServiceSetup2015 extends ClientPanel2015 {
         GridData sg = new GridData();
         sg.horizontalIndent = 10;
         selectGroupLabel.setLayoutData(sg);
-        CLabel newGroupLink = projectGuiUtil.createLabelLink(groupPanel, "新建客服分组");
+        CLabel newGroupLink = projectGuiUtil.createCLabelLink(groupPanel, "新建客服分组");
         newGroupLink.addMouseListener(new MouseClickListener() {
             @Override
             public void mouseClick(MouseEvent e) {

@@ -90,7 +90,7 @@ public class KSRecord extends BaseCtrl{
 		sb.append("<html>");
 		sb.append("<head>");
 		sb.append("<BASE target=_blank >");
-		sb.append(HtmlUtil.buildHeader(context.getBasePath()));
+		sb.append(HtmlUtil.loadVisitorHistoryStyle(context.getBasePath()));
 		sb.append("</head>");
 		sb.append("<body id='ksHistoryBody'>");
 		sb.append("\n");
@@ -106,7 +106,7 @@ public class KSRecord extends BaseCtrl{
 		sb.append("function appendHtml(value){ ");
 		sb.append("\tmh.innerHTML+=value;");
 		sb.append("}");
-		sb.append(HtmlUtil.buildCommonScript());
+		sb.append(HtmlUtil.loadVisitorHistoryRobotFunction());
 		sb.append("</script>");
 		sb.append("</body>");
 		sb.append("</html>");

@@ -13,7 +13,7 @@ public class RealtionOrderHtmlTable extends CommonRecordPanel{
 
 	@Override
 	public String getTemplate() {
-		return HtmlUtil.buildHistoryPage();
+		return HtmlUtil.loadHtmlForHistoryVisitorInfo(false);
 	}
 
 	@Override

@@ -1,0 +1,19 @@
+package cn.jalsavel.web.form.job;
+
+import java.io.Serializable;
+
+public class JobExtendedColumnRecordForm implements Serializable {
+
+	private static final long serialVersionUID = 4484846112463048801L;
+
+	private Long colId;
+
+	public Long getColId() {
+		return colId;
+	}
+
+	public void setColId(Long colId) {
+		this.colId = colId;
+	}
+
+}

@@ -1,0 +1,23 @@
+package cn.jalsavel.web.form.n6.share;
+
+import cn.jalsavel.web.form.base.BaseCsLoginForm2;
+import cn.jalsavel.web.form.sdk.SdkAppCfgForm;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class N6CsLoginNewForm2 extends BaseCsLoginForm2 implements Serializable {
+
+	private static final long serialVersionUID = -1656304545689447235L;
+
+	private List<SdkAppCfgForm> sdkAppCfgs;
+
+	public List<SdkAppCfgForm> getSdkAppCfgs() {
+		return sdkAppCfgs;
+	}
+
+	public void setSdkAppCfgs(List<SdkAppCfgForm> sdkAppCfgs) {
+		this.sdkAppCfgs = sdkAppCfgs;
+	}
+
+}

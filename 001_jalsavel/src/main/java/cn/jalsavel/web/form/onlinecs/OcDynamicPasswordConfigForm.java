@@ -1,0 +1,28 @@
+package cn.jalsavel.web.form.onlinecs;
+
+import java.io.Serializable;
+
+public class OcDynamicPasswordConfigForm implements Serializable {
+
+	private static final long serialVersionUID = 2520825594523185391L;
+
+	private String phone;
+	private int status;
+
+	public String getPhone() {
+		return phone;
+	}
+
+	public void setPhone(String phone) {
+		this.phone = phone;
+	}
+
+	public int getStatus() {
+		return status;
+	}
+
+	public void setStatus(int status) {
+		this.status = status;
+	}
+
+}
