@@ -1,6 +1,8 @@
 /*
- * CefApp, stand-in for the JCEF API (org.cef, Chromium Embedded for Java), whose native renderer cannot be had here (no jcef natives on Maven Central; see the org.cef.browser.CefBrowser comment). The application object: it hands out CefClients and reports its state to the
- * app handlers. Nothing native is started.
+ * CefApp, stand-in for the JCEF API (org.cef, Chromium Embedded for Java), whose native renderer
+ * cannot be had here (no jcef natives on Maven Central; see the org.cef.browser.CefBrowser
+ * comment). The application object: it hands out CefClients and reports its state to the app
+ * handlers. Nothing native is started.
  */
 package org.cef;
 

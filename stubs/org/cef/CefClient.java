@@ -1,7 +1,9 @@
 /*
- * CefClient, stand-in for the JCEF API (org.cef, Chromium Embedded for Java), whose native renderer cannot be had here (no jcef natives on Maven Central; see the org.cef.browser.CefBrowser comment). It makes the browsers and keeps the handlers added to it; the browsers tell the
- * load handlers when a page has "loaded" (see CefBrowser). The other handlers are kept but never
- * called, as there is no page to raise their events.
+ * CefClient, stand-in for the JCEF API (org.cef, Chromium Embedded for Java), whose native
+ * renderer cannot be had here (no jcef natives on Maven Central; see the
+ * org.cef.browser.CefBrowser comment). It makes the browsers and keeps the handlers added to it;
+ * the browsers tell the load handlers when a page has "loaded" (see CefBrowser). The other
+ * handlers are kept but never called, as there is no page to raise their events.
  */
 package org.cef;
 

@@ -1,5 +1,8 @@
 /*
- * CefSettings, stand-in for the JCEF API (org.cef, Chromium Embedded for Java), whose native renderer cannot be had here (no jcef natives on Maven Central; see the org.cef.browser.CefBrowser comment). The settings the client fills in; the stand-in has nothing to apply them to.
+ * CefSettings, stand-in for the JCEF API (org.cef, Chromium Embedded for Java), whose native
+ * renderer cannot be had here (no jcef natives on Maven Central; see the
+ * org.cef.browser.CefBrowser comment). The settings the client fills in; the stand-in has nothing
+ * to apply them to.
  */
 package org.cef;
 

@@ -1,16 +1,18 @@
 /*
- * CefBrowser, stand-in for the JCEF API (org.cef, Chromium Embedded for Java), whose native renderer cannot be had here: jcef's native libraries are not on Maven Central and can't be fetched at run
- * time here, so no page is rendered and no script is run. This browser keeps what the client asks
- * it to show: the URL it loads and, in order, the scripts it is asked to run (getExecutedScripts,
- * the last SCRIPTS_KEPT of them). Its UI component is a plain AWT text area that shows the same,
- * so a job's result can be read there. A (re)load "finishes" LOAD_MILLIS later: the client's load
- * handlers are told onLoadingStateChange(loading) and then (not loading), on a thread of their
- * own, as jcef calls them off the UI thread. Page events (titles, queries from the page, menus,
- * keys, downloads, popups) never come.
+ * CefBrowser, stand-in for the JCEF API (org.cef, Chromium Embedded for Java), whose native
+ * renderer cannot be had here: jcef's native libraries are not on Maven Central and can't be
+ * fetched at run time here, so no page is rendered and no script is run. This browser keeps what
+ * the client asks it to show: the URL it loads and, in order, the scripts it is asked to run
+ * (getExecutedScripts, the last SCRIPTS_KEPT of them). Its UI component is a plain AWT text area
+ * that shows the same, so a job's result can be read there. A (re)load "finishes" LOAD_MILLIS
+ * later: the client's load handlers are told onLoadingStateChange(loading) and then (not loading),
+ * on a thread of their own, as jcef calls them off the UI thread. Page events (titles, queries
+ * from the page, menus, keys, downloads, popups) never come.
  */
 package org.cef.browser;
 
 import java.awt.Component;
+import java.awt.EventQueue;
 import java.awt.Point;
 import java.awt.TextArea;
 import java.io.File;
@@ -61,16 +63,20 @@ public class CefBrowser {
 		return component;
 	}
 
-	/** Puts the URL and the scripts into the UI component. */
+	/** Puts the URL and the scripts into the UI component, on the AWT event thread. */
 	private void show() {
 		if (component == null) {
 			return;
 		}
-		StringBuilder text = new StringBuilder(String.valueOf(url)).append('\n');
+		final StringBuilder text = new StringBuilder(String.valueOf(url)).append('\n');
 		for (String script : scripts) {
 			text.append('\n').append(script);
 		}
-		component.setText(text.toString());
+		EventQueue.invokeLater(new Runnable() {
+			public void run() {
+				component.setText(text.toString());
+			}
+		});
 	}
 
 	public void loadURL(String url) {
@@ -94,7 +100,12 @@ public class CefBrowser {
 			scripts.removeFirst();
 		}
 		if (component != null) {
-			component.append("\n" + code);
+			final String text = "\n" + code;
+			EventQueue.invokeLater(new Runnable() {
+				public void run() {
+					component.append(text);
+				}
+			});
 		}
 	}
 

@@ -1,6 +1,7 @@
 /*
- * CefMessageRouter, stand-in for the JCEF API (org.cef, Chromium Embedded for Java), whose native renderer cannot be had here: routes the page's window.java(...) queries to its handlers. There is no
- * page here, so the handlers are kept and no query arrives.
+ * CefMessageRouter, stand-in for the JCEF API (org.cef, Chromium Embedded for Java), whose native
+ * renderer cannot be had here: routes the page's window.java(...) queries to its handlers. There
+ * is no page here, so the handlers are kept and no query arrives.
  */
 package org.cef.browser;
 

@@ -1,5 +1,7 @@
 /*
- * CefBeforeDownloadCallback, stand-in for the JCEF API (org.cef, Chromium Embedded for Java), whose native renderer cannot be had here: lets a download go on to a path; nothing is downloaded here.
+ * CefBeforeDownloadCallback, stand-in for the JCEF API (org.cef, Chromium Embedded for Java),
+ * whose native renderer cannot be had here: lets a download go on to a path; nothing is downloaded
+ * here.
  */
 package org.cef.callback;
 

@@ -1,5 +1,6 @@
 /*
- * CefDownloadItem, stand-in for the JCEF API (org.cef, Chromium Embedded for Java), whose native renderer cannot be had here: a download's state; nothing is downloaded here.
+ * CefDownloadItem, stand-in for the JCEF API (org.cef, Chromium Embedded for Java), whose native
+ * renderer cannot be had here: a download's state; nothing is downloaded here.
  */
 package org.cef.callback;
 

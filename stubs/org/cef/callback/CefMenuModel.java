@@ -1,6 +1,7 @@
 /*
- * CefMenuModel, stand-in for the JCEF API (org.cef, Chromium Embedded for Java), whose native renderer cannot be had here: the items of a page's context menu, as the menu handlers build it. No page
- * opens a menu here. MenuId holds the ids of the built-in commands the client uses.
+ * CefMenuModel, stand-in for the JCEF API (org.cef, Chromium Embedded for Java), whose native
+ * renderer cannot be had here: the items of a page's context menu, as the menu handlers build it.
+ * No page opens a menu here. MenuId holds the ids of the built-in commands the client uses.
  */
 package org.cef.callback;
 

@@ -1,5 +1,7 @@
 /*
- * CefAppHandlerAdapter, stand-in for the JCEF API (org.cef, Chromium Embedded for Java), whose native renderer cannot be had here: told of the application's state changes (see org.cef.CefApp).
+ * CefAppHandlerAdapter, stand-in for the JCEF API (org.cef, Chromium Embedded for Java), whose
+ * native renderer cannot be had here: told of the application's state changes (see
+ * org.cef.CefApp).
  */
 package org.cef.handler;
 

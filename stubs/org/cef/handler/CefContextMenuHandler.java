@@ -1,6 +1,7 @@
 /*
- * CefContextMenuHandler, stand-in for the JCEF API (org.cef, Chromium Embedded for Java), whose native renderer cannot be had here: builds a page's context menu and runs its commands; no page opens a
- * menu here.
+ * CefContextMenuHandler, stand-in for the JCEF API (org.cef, Chromium Embedded for Java), whose
+ * native renderer cannot be had here: builds a page's context menu and runs its commands; no page
+ * opens a menu here.
  */
 package org.cef.handler;
 

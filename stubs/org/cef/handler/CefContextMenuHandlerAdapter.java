@@ -1,5 +1,7 @@
 /*
- * CefContextMenuHandlerAdapter, stand-in for the JCEF API (org.cef, Chromium Embedded for Java), whose native renderer cannot be had here: a CefContextMenuHandler that does nothing until overridden.
+ * CefContextMenuHandlerAdapter, stand-in for the JCEF API (org.cef, Chromium Embedded for Java),
+ * whose native renderer cannot be had here: a CefContextMenuHandler that does nothing until
+ * overridden.
  */
 package org.cef.handler;
 

@@ -1,5 +1,6 @@
 /*
- * CefDisplayHandlerAdapter, stand-in for the JCEF API (org.cef, Chromium Embedded for Java), whose native renderer cannot be had here: a CefDisplayHandler that does nothing until overridden.
+ * CefDisplayHandlerAdapter, stand-in for the JCEF API (org.cef, Chromium Embedded for Java), whose
+ * native renderer cannot be had here: a CefDisplayHandler that does nothing until overridden.
  */
 package org.cef.handler;
 

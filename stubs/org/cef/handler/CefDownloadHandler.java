@@ -1,5 +1,6 @@
 /*
- * CefDownloadHandler, stand-in for the JCEF API (org.cef, Chromium Embedded for Java), whose native renderer cannot be had here: told of a page's downloads; nothing is downloaded here.
+ * CefDownloadHandler, stand-in for the JCEF API (org.cef, Chromium Embedded for Java), whose
+ * native renderer cannot be had here: told of a page's downloads; nothing is downloaded here.
  */
 package org.cef.handler;
 

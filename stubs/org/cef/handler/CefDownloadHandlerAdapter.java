@@ -1,5 +1,7 @@
 /*
- * CefDownloadHandlerAdapter, stand-in for the JCEF API (org.cef, Chromium Embedded for Java), whose native renderer cannot be had here: a CefDownloadHandler that does nothing until overridden.
+ * CefDownloadHandlerAdapter, stand-in for the JCEF API (org.cef, Chromium Embedded for Java),
+ * whose native renderer cannot be had here: a CefDownloadHandler that does nothing until
+ * overridden.
  */
 package org.cef.handler;
 

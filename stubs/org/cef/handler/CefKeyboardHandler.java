@@ -1,5 +1,6 @@
 /*
- * CefKeyboardHandler, stand-in for the JCEF API (org.cef, Chromium Embedded for Java), whose native renderer cannot be had here: told of key events in a page; no key event comes here.
+ * CefKeyboardHandler, stand-in for the JCEF API (org.cef, Chromium Embedded for Java), whose
+ * native renderer cannot be had here: told of key events in a page; no key event comes here.
  */
 package org.cef.handler;
 
@@ -20,6 +21,7 @@ public interface CefKeyboardHandler {
 		public EventType type;
 		public int modifiers;
 		public int windows_key_code;
+		public char character;
 		public char unmodified_character;
 	}
 

@@ -1,5 +1,6 @@
 /*
- * CefKeyboardHandlerAdapter, stand-in for the JCEF API (org.cef, Chromium Embedded for Java), whose native renderer cannot be had here: a CefKeyboardHandler that lets every key through until
+ * CefKeyboardHandlerAdapter, stand-in for the JCEF API (org.cef, Chromium Embedded for Java),
+ * whose native renderer cannot be had here: a CefKeyboardHandler that lets every key through until
  * overridden.
  */
 package org.cef.handler;

@@ -1,5 +1,7 @@
 /*
- * CefLifeSpanHandlerAdapter, stand-in for the JCEF API (org.cef, Chromium Embedded for Java), whose native renderer cannot be had here: asked before a page opens a popup; no page opens one here.
+ * CefLifeSpanHandlerAdapter, stand-in for the JCEF API (org.cef, Chromium Embedded for Java),
+ * whose native renderer cannot be had here: asked before a page opens a popup; no page opens one
+ * here.
  */
 package org.cef.handler;
 

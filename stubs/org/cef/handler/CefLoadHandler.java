@@ -1,6 +1,7 @@
 /*
- * CefLoadHandler, stand-in for the JCEF API (org.cef, Chromium Embedded for Java), whose native renderer cannot be had here: told when a page starts and finishes loading (see CefBrowser); load ends
- * and errors of a real page don't come here.
+ * CefLoadHandler, stand-in for the JCEF API (org.cef, Chromium Embedded for Java), whose native
+ * renderer cannot be had here: told when a page starts and finishes loading (see CefBrowser); load
+ * ends and errors of a real page don't come here.
  */
 package org.cef.handler;
 

@@ -1,5 +1,6 @@
 /*
- * CefLoadHandlerAdapter, stand-in for the JCEF API (org.cef, Chromium Embedded for Java), whose native renderer cannot be had here: a CefLoadHandler that does nothing until overridden.
+ * CefLoadHandlerAdapter, stand-in for the JCEF API (org.cef, Chromium Embedded for Java), whose
+ * native renderer cannot be had here: a CefLoadHandler that does nothing until overridden.
  */
 package org.cef.handler;
 

@@ -1,5 +1,7 @@
 /*
- * CefMessageRouterHandler, stand-in for the JCEF API (org.cef, Chromium Embedded for Java), whose native renderer cannot be had here: answers the page's window.java(...) queries; no query comes here.
+ * CefMessageRouterHandler, stand-in for the JCEF API (org.cef, Chromium Embedded for Java), whose
+ * native renderer cannot be had here: answers the page's window.java(...) queries; no query comes
+ * here.
  */
 package org.cef.handler;
 

@@ -1,5 +1,6 @@
 /*
- * CefMessageRouterHandlerAdapter, stand-in for the JCEF API (org.cef, Chromium Embedded for Java), whose native renderer cannot be had here: a CefMessageRouterHandler that handles no query until
+ * CefMessageRouterHandlerAdapter, stand-in for the JCEF API (org.cef, Chromium Embedded for Java),
+ * whose native renderer cannot be had here: a CefMessageRouterHandler that handles no query until
  * overridden.
  */
 package org.cef.handler;

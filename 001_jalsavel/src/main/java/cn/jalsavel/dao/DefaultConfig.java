@@ -1,29 +1,29 @@
 package cn.jalsavel.dao;
 
-import java.io.Serializable;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
-public class DefaultConfig implements Serializable {
+/**
+ * 个人配置文件（_CS.ini）的默认值：新建配置文件时逐项写入，恢复默认设置时按键取值
+ */
+public class DefaultConfig {
 
-	private static final long serialVersionUID = -870433855266384291L;
+	private final Map<String,String> defaultValues = new LinkedHashMap<String,String>();
 
-	private Map<String,Object> configMap;
-	private Map<String,String> defaultValues;
-
-	public Map<String,Object> getConfigMap() {
-		return configMap;
-	}
-
-	public void setConfigMap(Map<String,Object> configMap) {
-		this.configMap = configMap;
-	}
-
+	/** 默认值，键为配置项名 */
 	public Map<String,String> getDefaultValues() {
 		return defaultValues;
 	}
 
-	public void setDefaultValues(Map<String,String> defaultValues) {
-		this.defaultValues = defaultValues;
+	/** 同 getDefaultValues() */
+	@SuppressWarnings("rawtypes")
+	public Map getConfigMap() {
+		return defaultValues;
+	}
+
+	/** 同 getDefaultValues() */
+	public Map<String,String> getConfigs() {
+		return defaultValues;
 	}
 
 }

@@ -19,7 +19,7 @@ public class PersonDBSource {
 	}
 	
 	
-	public static void releaseConnection(Connection con){
+	public static void closeConnection(Connection con){
 		try{
 			if(con!=null){
 				MySetupDao.newInstance().getConnection().closeConnection(con);

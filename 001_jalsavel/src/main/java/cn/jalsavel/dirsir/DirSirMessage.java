@@ -388,12 +388,12 @@ public class DirSirMessage extends KSPanel{
 					button.setSelection(true);
 					// 根据点击的按钮确定机器人类型
 					int robotType = button == trusteeButton ? 33 : 331;
-					messageCtrl.setTrusteeship(button.getSelection(), "DirSirMessage trusteeship true", robotType);
+					messageCtrl.switchRobotForCurrent(button.getSelection(), "DirSirMessage trusteeship true", robotType);
 				} else {
 					button.setSelection(false);
 				}
 			} else {
-				messageCtrl.clearTrusteeship(button.getSelection(), "DirSirMessage trusteeship false");
+				messageCtrl.switchRobot(button.getSelection(), "DirSirMessage trusteeship false");
 			}
 		} catch (Exception e) {
 			PrintInfoUtil.print("手动开启机器人", e);
@@ -791,7 +791,7 @@ public class DirSirMessage extends KSPanel{
 			int offlineRecord = KSUtil.getInt(summaries[0]);
 			int myCardCount = KSUtil.getInt(summaries[1]);
 			Long preRecId = visitorInfoForm.getPreRecId();
-			if (offlineRecord > 0 || myCardCount > 0 || hasDialogConfirm || frameUtil.hasDialogRecord(visitorInfoForm)) {
+			if (offlineRecord > 0 || myCardCount > 0 || hasDialogConfirm || frameUtil.isRecentVisitor(visitorInfoForm)) {
 				isOnStatus = true;
 			} else if (hasRole) {
 				isOnStatus = true;

@@ -129,7 +129,7 @@ public class DirsirGroupManage extends KSFrameDialog {
         allSel.initImageWithFrames(R.widget_blueBtn, 5, new Listener() {
             @Override
             public void handleEvent(Event e) {
-                table.setAllChecked(true);
+                table.selectAll(true);
             }
         });
         GridData gridData3 = (GridData) allSel.getLayoutData();
@@ -142,7 +142,7 @@ public class DirsirGroupManage extends KSFrameDialog {
         allDis.initImageWithFrames(R.widget_blueBtn, 5, new Listener() {
             @Override
             public void handleEvent(Event e) {
-                table.setAllChecked(false);
+                table.selectAll(false);
             }
         });
         GridData gridData4 = (GridData) allDis.getLayoutData();

@@ -208,7 +208,7 @@ public class DirsirHistoryRecrod extends KSPanel {
 		else {
 			// Forms other than TdVisitorInfoForm take the site from the company site info. siteId
 			// stays null when that is missing.
-			McCompanySiteInfoForm siteForm = shortcutCtrl.memoryService.getCompanySiteInfo();
+			McCompanySiteInfoForm siteForm = shortcutCtrl.memoryService.getCurrentCompanySite();
 			if(siteForm != null) {
 				siteId = siteForm.getSiteId();
 			}

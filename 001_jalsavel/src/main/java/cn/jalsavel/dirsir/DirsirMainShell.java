@@ -556,7 +556,7 @@ public class DirsirMainShell extends DirsirShell {
 				control = function2014;
 			} else if (cl.equals(KSInstallCore.class)) {//安装
 				if (installCore == null) {
-					String systemType = MainCtrl.getInstance().localMemoryService.getSystemType();
+					String systemType = MainCtrl.getInstance().localMemoryService.getCoreType();
 					// The install panel variant is chosen once: 2023 for system type "2" in Google
 					// Chrome, 2016 otherwise. Later calls reuse the panel first built.
 					if("2".equals(systemType) && ErrorUtil.isGoogleChrome()){
@@ -1433,7 +1433,7 @@ public class DirsirMainShell extends DirsirShell {
 					// Initiating a session at status 5 needs an enabled account and an
 					// account-type-3 visitor. At status 6 the test is reversed, and type-3
 					// visitors cannot initiate. For non-WeChat visitors accountId stays null.
-					if(microCtrl.localMemoryService.isAccountEnabled(accountId) && KSMicroCtrl.getInstance().isAccountType3Visitor(visitor)){
+					if(microCtrl.localMemoryService.hasCust(accountId) && KSMicroCtrl.getInstance().isAccountType3Visitor(visitor)){
 						microInitState = 0;
 					}else{
 						microInitState = 3;

@@ -815,7 +815,7 @@ public class DirsirShortcutCtrl extends BaseCtrl implements ResourceInterface {
 			if(memoryService.isWebMode()){
 				MainCtrl.getInstance().getVisitorHistoryRecordCtrl().openTab("leaveMessages");
 			}else{
-				mainCtrl.getVisitorLeaveWordCtrl().openLeaveWord();
+				mainCtrl.getVisitorLeaveWordCtrl().openWindow();
 			}
 		}else if(Messages.main_news.equals(text)){//客户管理（原“新访客”）
 			if(web2016Enabled){

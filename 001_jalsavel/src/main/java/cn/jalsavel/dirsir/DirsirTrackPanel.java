@@ -176,7 +176,7 @@ public class DirsirTrackPanel extends KSPanel implements PaintListener, MouseLis
             Point p=gc.textExtent(trackText);  ;
             int labelY=(rect.height -p.y )/2;
            int  maxwidth= rect.width-labelX-26;
-           gc.drawString(frameUtil.getShortText(gc,trackText,maxwidth), labelX,labelY,true);
+           gc.drawString(frameUtil.truncateText(gc,trackText,maxwidth), labelX,labelY,true);
         }
 
 

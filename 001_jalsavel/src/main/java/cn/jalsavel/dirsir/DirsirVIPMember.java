@@ -428,7 +428,7 @@ public class DirsirVIPMember extends RibbonShell {
 													JSONObject iconDetail = (JSONObject) icon;
 													String iconUrl = iconDetail.getString("url");
 													Long iconSize = KSUtil.getLong(iconDetail.getString("size"));
-													item.setIcon(frameUtil.getImage(iconUrl, compId, iconSize));
+													item.setIcon(frameUtil.getSizedHeadImage(iconUrl, compId, iconSize));
 												}
 												String itemKey = KSUtil.getString(iconJSON.getString("key"));
 												item.setText2(KSUtil.getString(iconJSON.getString("text")));
@@ -449,13 +449,13 @@ public class DirsirVIPMember extends RibbonShell {
 											String iconUrl = iconDetail.getString("url");
 											Long iconSize = KSUtil.getLong(iconDetail.getString("size"));
 
-											bgIcon = frameUtil.getImage(iconUrl, compId, iconSize);
+											bgIcon = frameUtil.getSizedHeadImage(iconUrl, compId, iconSize);
 										} else if ("bg_selicon".equals(key)) {
 											JSONObject iconDetail = (JSONObject) value;
 											String iconUrl = iconDetail.getString("url");
 											Long iconSize = KSUtil.getLong(iconDetail.getString("size"));
 
-											bgSelIcon = frameUtil.getImage(iconUrl, compId, iconSize);
+											bgSelIcon = frameUtil.getSizedHeadImage(iconUrl, compId, iconSize);
 										} else if ("accounts".equals(key)) {
 											accounts = (JSONObject) value;
 											if (accounts != null && accounts.size() > 0) {
@@ -567,7 +567,7 @@ public class DirsirVIPMember extends RibbonShell {
 		instance.setSize(1000, 700);
 
 		instance.setMinimized(false);
-		frameUtil.locateShell(instance);
+		frameUtil.centerShell(instance);
 		instance.activate();
 
 		instance.open();

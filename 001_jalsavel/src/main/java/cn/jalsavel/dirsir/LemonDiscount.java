@@ -161,7 +161,7 @@ public class LemonDiscount extends KSFrameDialog{
 	
 	@Override
 	public void initData() {
-		String ls = messageCtrl.localMemoryService.getLemonAccounts();
+		String ls = messageCtrl.localMemoryService.getStatusText();
 		if(KSUtil.isNotEmpty(ls)){
 			JSONArray list = JSONArray.fromObject(ls);
 			int size=list.size();
@@ -195,7 +195,7 @@ public class LemonDiscount extends KSFrameDialog{
 		params.put("compId", messageCtrl.myInfo().getBaseCompId());
 		params.put("pageSize", 50);
 		params.put("appKey", appKey);
-		messageCtrl.sendRequest("availablecoupon_list", params, new KsCommCommand() {
+		messageCtrl.queryData("availablecoupon_list", params, new KsCommCommand() {
 
 			@Override
 			public void doException(Throwable e) {

@@ -147,7 +147,7 @@ public class LemonLove extends KSPanel {
 	}
 
 	private void loadAccounts() {
-		String acount = shortcutCtrl.memoryService.getLemonAccounts();
+		String acount = shortcutCtrl.memoryService.getStatusText();
 		if(!KSUtil.isNotEmpty(acount)) {
 			return;
 		}
@@ -282,12 +282,12 @@ public class LemonLove extends KSPanel {
 				messagesl.setEditorContent(url);
 				messagesl.sendMessage2();
 			}else if(KSMicroMessage.class.equals(forClass)) {
-				messagesl.setMicroEditorContent(url);
+				messagesl.setEditorContent(url);
 
 				if (shell != null) {
 					KSMicroMessage microMessage = shell.getMicroMessage();
 					if(microMessage != null){
-						messagesl.sendMicroMessage(microMessage.getVisitorForm());
+						messagesl.sendMessage(microMessage.getVisitorForm());
 					}
 				}
 			}

@@ -446,7 +446,7 @@ public class SystemFrame implements ResourceInterface{
 	 * @param map key = 控件名称, value = 填充内容
 	 * @return 总是返回null
 	 */
-	protected Control fillControl(Control control, Map<String, Object> map){
+	public Control fillControl(Control control, Map<String, Object> map){
 		if(map == null || map.size() < 1){
 			return null;
 		}
@@ -510,7 +510,7 @@ public class SystemFrame implements ResourceInterface{
 			}else if(control instanceof KSRawCombo){
 				((KSRawCombo)control).setValue(value);
 			}else if(control instanceof KSCombo){
-				((KSCombo)control).setValue(value);
+				((KSCombo)control).selectByValue(value);
 			}else if(control instanceof StyledText){
 				((StyledText)control).setText(KSUtil.getString(value));
 			}else if(Combo.class.isInstance(control)){
@@ -1122,11 +1122,11 @@ public class SystemFrame implements ResourceInterface{
 		// Layout data and background go on the KSText wrapper. The returned control is its inner
 		// Text field.
 		KSText kt = new KSText(comp, comstyle);
-		kt.setTextMargin(new Rectangle(0, 0, 10, 0));
-		kt.setBorderMargin(new Rectangle(0, 0, 10, 0));
+		kt.setLeftBounds(new Rectangle(0, 0, 10, 0));
+		kt.setRightBounds(new Rectangle(0, 0, 10, 0));
 		kt.setLayoutData(data);
-		kt.setBackgroundImage(R.widget_kstext, SWT.NONE);
-		Text text = kt.getTextControl();
+		kt.initText(R.widget_kstext, SWT.NONE);
+		Text text = kt.getTextField();
 		text.setFont(swtResources.getFont(FontResources.f9, SWT.NORMAL));
 		return text;
 	}
@@ -1140,8 +1140,8 @@ public class SystemFrame implements ResourceInterface{
 	 */
 	public KSCombo createKsCombo(Composite comp, int comboStyle, GridData data, Listener listener){
 		KSCombo combo = new KSCombo(comp, comboStyle);
-		combo.setTextMargin(new Rectangle(0, 0, 5, 0));
-		combo.setButtonMargin(new Rectangle(0, 0, 26, 0));
+		combo.setLeftArea(new Rectangle(0, 0, 5, 0));
+		combo.setRightArea(new Rectangle(0, 0, 26, 0));
 		combo.setLayoutData(data);
 		combo.initialize(comboStyle, R.widget_kscombo, listener);
 		combo.setFont(swtResources.getFont(FontResources.f9, SWT.NORMAL));
@@ -1157,10 +1157,10 @@ public class SystemFrame implements ResourceInterface{
 	 */
 	public KSRawCombo createKsRawCombo(Composite comp, int comboStyle, GridData data, Listener listener){
 		KSRawCombo combo = new KSRawCombo(comp, comboStyle);
-		combo.setTextMargin(new Rectangle(0, 0, 5, 0));
-		combo.setButtonMargin(new Rectangle(0, 0, 26, 0));
+		combo.setInitialBounds(new Rectangle(0, 0, 5, 0));
+		combo.setLastBounds(new Rectangle(0, 0, 26, 0));
 		combo.setLayoutData(data);
-		combo.initialize(comboStyle, R.widget_kscombo, listener);
+		combo.initializeWithListener(comboStyle, R.widget_kscombo, listener);
 		return combo;
 	}
 
@@ -1359,7 +1359,7 @@ public class SystemFrame implements ResourceInterface{
 		data.widthHint = 100;
 		combo.setLayoutData(data);
 		if(memorySerivce != null){
-			List<McCompanySiteInfoForm> siteInfo = memorySerivce.getSiteInfos();
+			List<McCompanySiteInfoForm> siteInfo = memorySerivce.getCompanySites();
 			PrintInfoUtil.print("--------------siteInfo: " +  siteInfo);
 			//没有设置站点
 			if(siteInfo == null || siteInfo.size() < 1){
@@ -1471,7 +1471,7 @@ public class SystemFrame implements ResourceInterface{
 		}
 
 		LocalMemoryService service = LocalSourceCtrl.getInstance().getMemoryService();
-		List<BaseCustInfoForm> custUsers = service.getCustomers();
+		List<BaseCustInfoForm> custUsers = service.getCustInfos();
 
 		// With no customers the combo stays empty and nothing is selected.
 		if(custUsers != null && custUsers.size() >= 1){
@@ -1843,7 +1843,7 @@ public class SystemFrame implements ResourceInterface{
 					}
 					KSIconsFrom kf = new KSIconsFrom();
 					kf.setIcon(icon);
-					kf.setName(Messages.cust_type+":"+service.getClientTypeName(map, clientType));
+					kf.setName(Messages.cust_type+":"+service.describeClientType(map, clientType));
 					icons.add(kf);
 				}
 			}
@@ -1994,7 +1994,7 @@ public class SystemFrame implements ResourceInterface{
 	 * @return
 	 */
 	private String resolveSourceUrl(String fromurl){
-		return LocalSourceCtrl.getInstance().getMemoryService().getSourceUrlName(fromurl);
+		return LocalSourceCtrl.getInstance().getMemoryService().getSourceTypeName(fromurl);
 	}
 
 	/**
@@ -2083,7 +2083,7 @@ public class SystemFrame implements ResourceInterface{
 					}
 					KSIconsFrom kf = new KSIconsFrom();
 					kf.setIcon(icon);
-					kf.setName(Messages.cust_type+":"+service.getClientTypeName(map, clientType));
+					kf.setName(Messages.cust_type+":"+service.describeClientType(map, clientType));
 					icons.add(kf);
 				}
 			}
@@ -2269,7 +2269,7 @@ public class SystemFrame implements ResourceInterface{
 					}
 					KSIconsFrom kf = new KSIconsFrom();
 					kf.setIcon(icon);
-					kf.setName(Messages.cust_type+":"+service.getClientTypeName(map, clientType));
+					kf.setName(Messages.cust_type+":"+service.describeClientType(map, clientType));
 					icons.add(kf);
 				}
 			}
@@ -3512,7 +3512,7 @@ public class SystemFrame implements ResourceInterface{
 		Map<String, Object> map = new HashMap<String, Object>();
 
 		// The query uses the text typed in the combo, trimmed.
-		map.put("companyname", companyCombo.getTextControl().getText().trim());
+		map.put("companyname", companyCombo.getTextField().getText().trim());
 		workOrderCtrl.queryData(ss, map, new KsCommCommand() {
 			@Override
 			public void doCallback(Object bean) {
@@ -3662,7 +3662,7 @@ public class SystemFrame implements ResourceInterface{
 			}else if(control instanceof KSRawCombo){
 				((KSRawCombo)control).setValue(value);
 			}else if(control instanceof KSCombo){
-				((KSCombo)control).setValue(value);
+				((KSCombo)control).selectByValue(value);
 			}else if(control instanceof StyledText){
 				((StyledText)control).setText(KSUtil.getString(value));
 			}else if(Combo.class.isInstance(control)){
@@ -3785,11 +3785,206 @@ public class SystemFrame implements ResourceInterface{
 					}
 					kf = new KSIconsFrom();
 					kf.setIcon(icon);
-					kf.setName(Messages.cust_type+":"+service.getClientTypeName(map, clientType));
+					kf.setName(Messages.cust_type+":"+service.describeClientType(map, clientType));
 					return kf;
 				}
 			}
 		}
 		return null;
+	}
+
+	/*
+	 * 以下为常用方法的其他名称，调用处使用这些名称
+	 */
+
+	public GridLayout createGridLayout(int columns){
+		return createZeroMarginLayout(columns);
+	}
+
+	public GridLayout createGridLayout(int columns, boolean makeColumnsEqualWidth){
+		return createMarginlessGridLayout(columns, makeColumnsEqualWidth);
+	}
+
+	public GridLayout createLayout(int columns){
+		return createZeroMarginLayout(columns);
+	}
+
+	public GridLayout newGridLayout(int columns){
+		return createZeroMarginLayout(columns);
+	}
+
+	public GridLayout newGridLayout(int columns, boolean makeColumnsEqualWidth){
+		return createMarginlessGridLayout(columns, makeColumnsEqualWidth);
+	}
+
+	public GridLayout createColumnLayout(int columns){
+		return createZeroMarginLayout(columns);
+	}
+
+	public String shortenText(GC gc, String s, int w){
+		return truncateText(gc, s, w);
+	}
+
+	public String clipText(GC gc, String s, int w){
+		return truncateText(gc, s, w);
+	}
+
+	public Label createSpacer(Composite parent){
+		return createDefaultGridLabel(parent);
+	}
+
+	public Label createSpacer(Composite parent, Integer width){
+		return createGridLabel(parent, width);
+	}
+
+	public Label createSpacer(Composite parent, Integer width, int height){
+		return createSpannedLabel(parent, width, height);
+	}
+
+	public Label addSpacer(Composite parent){
+		return createDefaultGridLabel(parent);
+	}
+
+	public Label addSpacer(Composite parent, Integer width){
+		return createGridLabel(parent, width);
+	}
+
+	public Label addSpacer(Composite parent, Integer width, int height){
+		return createSpannedLabel(parent, width, height);
+	}
+
+	public Label createBlankCell(Composite parent){
+		return createDefaultGridLabel(parent);
+	}
+
+	public Label createEmptyLabel(Composite parent){
+		return createDefaultGridLabel(parent);
+	}
+
+	public Label createPlaceholder(Composite parent){
+		return createDefaultGridLabel(parent);
+	}
+
+	public Label addSeparator(Composite parent){
+		return createDefaultGridLabel(parent);
+	}
+
+	public void showToolTip(Composite composite, String text, Rectangle rec){
+		showShellTip(composite, text, rec);
+	}
+
+	public void showTip(Composite composite, String text, Rectangle rec){
+		showShellTip(composite, text, rec);
+	}
+
+	public void showFrameTip(Composite composite, String text, Rectangle rec){
+		showShellTip(composite, text, rec);
+	}
+
+	public void showTooltip(Composite composite, String text, Rectangle rec){
+		showShellTip(composite, text, rec);
+	}
+
+	public void hideToolTip(){
+		hideShellTip();
+	}
+
+	public void hideTip(){
+		hideShellTip();
+	}
+
+	public Map<String, Object> collectValues(Composite composite, Map<String, Object> map){
+		return collectFormData(composite, map);
+	}
+
+	public Map<String, Object> getValues(Composite composite, Map<String, Object> map){
+		return collectFormData(composite, map);
+	}
+
+	public List<Control> fillValues(Composite composite, Map<String, Object> map){
+		return fillControls(composite, map);
+	}
+
+	public List<Control> setValues(Composite composite, Map<String, Object> map){
+		return fillControls(composite, map);
+	}
+
+	public List<Control> setControlValues(Composite composite, Map<String, Object> map){
+		return fillControls(composite, map);
+	}
+
+	public List<Control> setFormValues(Composite composite, Map<String, Object> map){
+		return fillControls(composite, map);
+	}
+
+	public Image scaleImage(Image origImage, String imageId, int w, int h){
+		return getScaledImage(origImage, imageId, w, h);
+	}
+
+	public Rectangle drawTab(GC gc, String text, String imageKey, int index, Rectangle position){
+		return drawImageStripText(gc, text, imageKey, index, position);
+	}
+
+	public Rectangle drawSkinTab(GC gc, String text, String imageKey, int index, Rectangle position){
+		return drawImageStripText(gc, text, imageKey, index, position);
+	}
+
+	public Rectangle drawToolItem(GC gc, String imageKey, int index, Rectangle position){
+		return drawImageStrip(gc, imageKey, index, position);
+	}
+
+	public Rectangle drawIcon(GC gc, String imageKey, int index, Rectangle position){
+		return drawImageStrip(gc, imageKey, index, position);
+	}
+
+	public void drawBorder(GC gc, Rectangle bounds){
+		drawWhiteBorder(gc, bounds);
+	}
+
+	public String getDisplayName(BaseCustInfoForm form){
+		return getCustomerDisplayName(form);
+	}
+
+	public String getNameById(Integer custId){
+		return getCustomerName(custId);
+	}
+
+	public String getCsName(Integer custId){
+		return getCustomerName(custId);
+	}
+
+	public List<KSIconsFrom> getVisitorTags(TdVisitorInfoForm form){
+		return getAshVisitorIcons(form);
+	}
+
+	public KSRawCombo createRawCombo(Composite comp, int comboStyle, GridData data, Listener listener){
+		return createKsRawCombo(comp, comboStyle, data, listener);
+	}
+
+	public void initShell(Shell shell){
+		centerShell(shell);
+	}
+
+	/**
+	 * 数字转成文字，为空时返回空串
+	 */
+	public String toText(Integer value){
+		return value == null ? "" : String.valueOf(value);
+	}
+
+	/**
+	 * 生成一个空白面板，由调用处设置布局数据
+	 */
+	public Composite createFilledComposite(Composite parent){
+		return new Composite(parent, SWT.NONE);
+	}
+
+	/**
+	 * 生成一个指定宽高的面板
+	 */
+	public Composite createPanel(Composite parent, int width, int height){
+		Composite panel = new Composite(parent, SWT.NONE);
+		panel.setLayoutData(new GridData(width, height));
+		return panel;
 	}
 }

@@ -2034,7 +2034,7 @@ public class KSDialogList extends KSDialogPantList {
 						if(KS.isconoleShow){
 							delNum = delNum/100 ;
 						}
-						Set recIds = listCtrl.memoryService.getVisitorIdSet();
+						Set recIds = listCtrl.memoryService.getVisitorIds();
 						if(recIds != null && recIds.size() > delNum){
 							// 本地访客列表 
 							List localVisitorList = frameUtil.getRecentVisitors();
@@ -2053,7 +2053,7 @@ public class KSDialogList extends KSDialogPantList {
 								}
 								if(delete){
 									final Long visitorId = recId;
-									listCtrl.memoryService.removeCache(recId, true);
+									listCtrl.memoryService.setVisitorFlag(recId, true);
 									listCtrl.microDb.removeVisitor(recId);
 									
 									// 从列表中移除访客
@@ -2108,7 +2108,7 @@ public class KSDialogList extends KSDialogPantList {
     	if(deleteInfoCache) {
 			try {
 				// 删除缓存
-				listCtrl.memoryService.removeCache(Long.valueOf(recId), deleteInfoCache);
+				listCtrl.memoryService.setVisitorFlag(Long.valueOf(recId), deleteInfoCache);
 			} catch (Exception e) {
 				PrintInfoUtil.print("删除内存数据", e);
 			}
@@ -2239,7 +2239,7 @@ public class KSDialogList extends KSDialogPantList {
         try {
 			Long currentRecId = getMessageCtrl().getRecId2();
 			
-			BaseVisitorInfoForm visitorForm = listCtrl.memoryService.getCachedVisitor(recId, false);
+			BaseVisitorInfoForm visitorForm = listCtrl.memoryService.getBaseVisitorInfo(recId, false);
 			// Sorting applies only while the visitor view is shown and the visitor is in dialogue
 			// (status 1). The CURDIALOGUE rule moves it up only if it is the open dialogue;
 			// NEWAWAY always moves it.
@@ -2263,7 +2263,7 @@ public class KSDialogList extends KSDialogPantList {
      */
     public void onNewMessageDialog(Long recId) {
 		try {
-			BaseVisitorInfoForm visitorForm = listCtrl.memoryService.getBaseVisitor(recId);
+			BaseVisitorInfoForm visitorForm = listCtrl.memoryService.findBaseVisitorInfo(recId);
 			if (visitorForm == null) {
 				return;
 			}
@@ -2283,7 +2283,7 @@ public class KSDialogList extends KSDialogPantList {
 				} else if (KSKey.DIALOGUESORTING.NOTOPENDIALOGUE.name().equals(val)) {
 					// Under NOTOPENDIALOGUE the visitor moves to the top only when the second
 					// element of its counts equals 1.
-					Integer[] visitorDate = listCtrl.memoryService.getDialogCounts(recId);
+					Integer[] visitorDate = listCtrl.memoryService.getCustFlags(recId);
 					boolean isShowSwitch = visitorDate[1].intValue() == 1;
 					PrintInfoUtil.print("是否开口 num: "+isShowSwitch);
 	                if (isShowSwitch) {
@@ -2612,7 +2612,7 @@ public class KSDialogList extends KSDialogPantList {
      * @param recId
      */
     public void updateVisitorStatus(Long recId){
-        BaseVisitorInfoForm baseForm = listCtrl.memoryService.getBaseVisitor(recId);
+        BaseVisitorInfoForm baseForm = listCtrl.memoryService.findBaseVisitorInfo(recId);
         if(baseForm == null)
             return;
         if(NumberUtils.isEqualsInt(baseForm.getBaseCurStatus(), 1) || NumberUtils.isEqualsInt(baseForm.getBaseCurStatus(), 4)){

@@ -212,7 +212,7 @@ public class KSFunctionUnibit extends KSPanel{
 			if(localMemoryService.isLoggedIn()){
 				MainCtrl.getInstance().getVisitorHistoryRecordCtrl().showLeaveMessages("leaveMessages");  
 			}else{
-				MainCtrl.getInstance().getVisitorLeaveWordCtrl().openLeaveWords();
+				MainCtrl.getInstance().getVisitorLeaveWordCtrl().openWindow();
 			}
 		}
 		//在线通道
@@ -294,7 +294,7 @@ public class KSFunctionUnibit extends KSPanel{
 		//订单
 		else if (Messages.history_order.equals(name)) {
 			if(localMemoryService.isFeatureEnabled(IncrementServices.AF_OC_MEDICALAPPOINT.name())){
-				mainCtrl.getOrderManageCtrl().openOrderList();
+				mainCtrl.getOrderManageCtrl().showOrderShell();
 			}else{
 				mainCtrl.openBusinessLink(null, IncrementServices.AF_OC_MEDICALAPPOINT.name());
 			}

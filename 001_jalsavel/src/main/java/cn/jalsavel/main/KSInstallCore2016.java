@@ -753,7 +753,7 @@ public class KSInstallCore2016 extends KSInstallCoreAbstract implements PaintLis
 			}
 
 			/** 智能客服 ***/
-			boolean showCcrobotknow = localMemoryService.hasPrivilege(Privileges.RE_CCROBOTKNOW.name()) && !localMemoryService.isWebConfig();
+			boolean showCcrobotknow = localMemoryService.hasPrivilege(Privileges.RE_CCROBOTKNOW.name()) && !localMemoryService.isWebMode();
 			// Hidden in web config mode.
 			if (showCcrobotknow) {
 				if (buttonBounds4 == null) {
@@ -1379,7 +1379,7 @@ public class KSInstallCore2016 extends KSInstallCoreAbstract implements PaintLis
 		} else if (chatWindowBounds != null && chatWindowBounds.contains(p)) {
 			
 			// In web config mode a web page opens instead of the local settings window.
-			if(localMemoryService.isWebConfig()){
+			if(localMemoryService.isWebMode()){
 				String url = KSTabButton.cfgmgr.name() + "/" + KSTabButton.dialogset.name();
 				MainCtrl.getInstance().openCoreBrowser("webVersion2016_cslogin", url);
 			} else{
@@ -1429,7 +1429,7 @@ public class KSInstallCore2016 extends KSInstallCoreAbstract implements PaintLis
 			// Until the socket is initialised, only a prompt is shown; the statistics event below
 			// is still recorded.
 			if (socketCtrl.initState) {
-				if (localMemoryService.isWebConfig()) {
+				if (localMemoryService.isWebMode()) {
 					openWebPage("webVersion2016_cslogin", KSTabButton.cfgmgr.name() + "/" + KSTabButton.system.name());
 					// 网页版直接返回，不记录统计
 					redraw();
@@ -1446,7 +1446,7 @@ public class KSInstallCore2016 extends KSInstallCoreAbstract implements PaintLis
 					if (showAutoReply || showWisdomRobot) {
 						openWebPage("webVersion2016_cslogin", KSTabButton.cfgmgr.name() + "/" + KSTabButton.system.name());
 					} else {
-						MainCtrl.getInstance().getAutoResponseCtrl().openHiccup(HiccupShell.DEFAULT_TYPE);
+						MainCtrl.getInstance().getAutoResponseCtrl().openShell(HiccupShell.DEFAULT_TYPE);
 					}
 				}
 			} else {
@@ -1462,7 +1462,7 @@ public class KSInstallCore2016 extends KSInstallCoreAbstract implements PaintLis
 		} else if (cardBounds != null && cardBounds.contains(p)) {
 			
 			// In web config mode a web page opens instead of the local card window.
-			if(localMemoryService.isWebConfig()){
+			if(localMemoryService.isWebMode()){
 				openWebPage("webVersion2016_cslogin", KSTabButton.cfgmgr.name() + "/" + KSTabButton.namecardcfg.name());
 			} else{
 				openVisitorCard() ;

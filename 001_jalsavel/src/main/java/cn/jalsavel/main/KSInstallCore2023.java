@@ -276,7 +276,7 @@ public class KSInstallCore2023 extends KSInstallCoreAbstract implements Resource
 				if(localDao.isSessionMode()){//坐席工作方式选择-会话模式
 					MainCtrl.getInstance().getVisitorHistoryRecordCtrl().openTab("leaveMessages");//访客浏览记录->离线留言
 				}else{//登录模式
-					mainCtrl.getVisitorLeaveWordCtrl().openLeaveWordView();//离线留言
+					mainCtrl.getVisitorLeaveWordCtrl().openWindow();//离线留言
 				}
 			}
 		}else if(key.equals(KSKey.FUNCTIONKEY.KEY_COLLEAGUE.name())){

@@ -487,22 +487,22 @@ public class KSMessage extends KSPanel {
 
                 // 消息记录
                 text = Messages.message_drecord;
-                recordTabRect = frameUtil.drawTabRect(gc, text, SKINR.message_mSel, recordState, tabRect);
+                recordTabRect = frameUtil.drawImageStripText(gc, text, SKINR.message_mSel, recordState, tabRect);
                 // Tabs are laid out left to right from x = 5. Each tab starts where the previous
                 // one ended, using the width that drawTabRect returned.
                 tabRect.x += recordTabRect.width;
                 // 访客轨迹
                 text = Messages.message_track;
-                trackTabRect = frameUtil.drawTabRect(gc, text, SKINR.message_mSel, trackState, tabRect);
+                trackTabRect = frameUtil.drawImageStripText(gc, text, SKINR.message_mSel, trackState, tabRect);
                 tabRect.x += trackTabRect.width;
                 // 访客信息
                 text = Messages.message_info;
-                visitorInfoTabRect = frameUtil.drawTabRect(gc, text, SKINR.message_mSel, visitorInfoState, tabRect);
+                visitorInfoTabRect = frameUtil.drawImageStripText(gc, text, SKINR.message_mSel, visitorInfoState, tabRect);
                 tabRect.x += visitorInfoTabRect.width;
                 // 显示历史消息
                 if (historyRecordEnabled) {
                     text = Messages.message_hrecord;
-                    historyRecordTabRect = frameUtil.drawTabRect(gc, text, SKINR.message_mSel, historyRecordState, tabRect);
+                    historyRecordTabRect = frameUtil.drawImageStripText(gc, text, SKINR.message_mSel, historyRecordState, tabRect);
                     tabRect.x += historyRecordTabRect.width;
                 }
             }
@@ -616,13 +616,13 @@ public class KSMessage extends KSPanel {
                 button.setSelection(true);
                 //chatgpt修改指令
                 int type = (button == trustButton) ? 33 : 331;
-                messageCtrl.sendTrusteeship(button.getSelection(), "KSMessage trusteeship true ", type);
+                messageCtrl.switchRobotForCurrent(button.getSelection(), "KSMessage trusteeship true ", type);
             } else {
                 button.setSelection(false);
             }
         } else {
             //关闭机器人托管
-            messageCtrl.sendTrusteeshipOff(button.getSelection(), "KSMessage trusteeship false ");
+            messageCtrl.switchRobot(button.getSelection(), "KSMessage trusteeship false ");
         }
         return false;
     }
@@ -1134,13 +1134,13 @@ public class KSMessage extends KSPanel {
             // A null or empty dialog type, or either of the two listed types, is treated as not
             // offline.
             boolean offlinePt = !(dialogType == null || "".equals(dialogType) || "dt_v_ovp".equals(dialogType) || "dt_v_ov".equals(dialogType));
-            Integer[] cs = getMessageCtrl().localMemoryService.getMessageCounts(currentVisitor.getBaseRecId());
+            Integer[] cs = getMessageCtrl().localMemoryService.getCustFlags(currentVisitor.getBaseRecId());
             // Index 0 of the counts is read as offline messages and index 1 as online messages.
             int offlineMsgCount = KSUtil.getInt(cs[0]);
             int onlineMsgCount = KSUtil.getInt(cs[1]);
             Long preOvId = currentVisitor.getPreRecId();
             // 有离线消息，按钮就出来
-            if (offlineMsgCount > 0 || onlineMsgCount > 0 || offlinePt || frameUtil.hasDialogRecord(currentVisitor)) {
+            if (offlineMsgCount > 0 || onlineMsgCount > 0 || offlinePt || frameUtil.isRecentVisitor(currentVisitor)) {
                 otherHelpFlag = true;
             } else if (fromListClick) {
                 // 如果是点击列表，那么不区分有没有消息记录都要显示

@@ -193,7 +193,7 @@ public class KSNewFeatureShell  extends Shell implements ResourceUiInterface{
 		
 		setSize(rect.width, rect.height);
 		applyRoundedRegion();
-		frameUtil.positionShell(this);
+		frameUtil.centerShell(this);
 		initData();
 	}
 	
@@ -298,7 +298,7 @@ public class KSNewFeatureShell  extends Shell implements ResourceUiInterface{
 		// opening so it does not stay above other windows.
 		OS.SetWindowPos(shell.handle, OS.HWND_TOPMOST, shell.getLocation().x, shell.getLocation().y, shell.getBounds().width, shell.getBounds().height,0);
 		shell.setMinimized(false);
-		frameUtil.positionShell(shell);
+		frameUtil.centerShell(shell);
 		shell.open();
 		OS.SetWindowPos(shell.handle, OS.HWND_NOTOPMOST, shell.getLocation().x, shell.getLocation().y, shell.getBounds().width, shell.getBounds().height,0);
 	}

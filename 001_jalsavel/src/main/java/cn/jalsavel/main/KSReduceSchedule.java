@@ -555,7 +555,7 @@ public class KSReduceSchedule extends KSFrame2015 {
 							}
 						}
 						updateProgress(Messages.base_processing, 70l);
-						HSSFWorkbook workbook = new CommonLeadInout(CcCommonLangExcelForm.class, ctrl.getShell()).createWorkbook(Messages.word_word, exportForms, compName);
+						HSSFWorkbook workbook = new CommonLeadInout(CcCommonLangExcelForm.class, ctrl.getWordColumns()).createWorkbook(Messages.word_word, exportForms, compName);
 						FileOutputStream os = new FileOutputStream(filePath);
 						workbook.write(os);
 						os.close();

@@ -361,9 +361,9 @@ public class KSShortcut extends KSPanel {
             //若用户编辑过名片
             if (this.visitorCardForm != null) {
                 //获取用户基本资料
-                BaseVisitorInfoForm visitor = KSMicroCtrl.getInstance().localMemoryService.getLocalVisitor(this.visitorCardForm.getRecId(), false);
+                BaseVisitorInfoForm visitor = KSMicroCtrl.getInstance().localMemoryService.getBaseVisitorInfo(this.visitorCardForm.getRecId(), false);
                 if (visitor == null)
-                    visitor = KSMicroCtrl.getInstance().localMemoryService.getVisitorByVisitorId(this.visitorCardForm.getVisitorId());
+                    visitor = KSMicroCtrl.getInstance().localMemoryService.getBaseVisitorInfoByKey(this.visitorCardForm.getVisitorId());
 
                 if (visitor != null) {
                     // 是否是sdk渠道或者分销商微渠道
@@ -482,7 +482,7 @@ public class KSShortcut extends KSPanel {
                 this.lemonLovePanel = new LemonLove(this.contentComposite, 0, DirsirShortcutCtrl.getInstance());
                 this.lemonLovePanel.onRefresh();
             }
-            BaseVisitorInfoForm visitor = this.shortcutCtrl.memoryService.getLocalVisitor(visitorId, false);
+            BaseVisitorInfoForm visitor = this.shortcutCtrl.memoryService.getBaseVisitorInfo(visitorId, false);
             this.lemonLovePanel.refresh(visitor);
             composite = this.lemonLovePanel;
             if (this.visitorCardPanel != null) {
@@ -495,7 +495,7 @@ public class KSShortcut extends KSPanel {
                 this.medicalCardPanel = new MedicalCardPanel(this.contentComposite, 0, shortcutCtrl);
                 this.medicalCardPanel.onRefresh();
             }
-            BaseVisitorInfoForm visitor = this.shortcutCtrl.memoryService.getMedicalVisitor(this.medicalVisitorId);
+            BaseVisitorInfoForm visitor = this.shortcutCtrl.memoryService.findBaseVisitorInfo(this.medicalVisitorId);
 
             // This cast requires the shell to be a KSVerShell. A selected recent contact overrides
             // the visitor looked up by medicalVisitorId.
@@ -549,7 +549,7 @@ public class KSShortcut extends KSPanel {
         // empty-linkman card reloads even when visitorId is null or unchanged.
         if (visitorId != null && !NumberUtils.isEqualsLong(visitorId, this.visitorId) || isBlack) {
             //从内存获取对应的用户信息
-            BaseVisitorInfoForm visitor = this.shortcutCtrl.memoryService.getLocalVisitor(visitorId);
+            BaseVisitorInfoForm visitor = this.shortcutCtrl.memoryService.findBaseVisitorInfo(visitorId);
             if (visitor == null) visitor = this.shortcutCtrl.memoryService.getSdkVisitor(visitorId);
             if (visitor != null) {
                 this.shortcutCtrl.showVisitorCard(visitor, visitor.getBaseVisitorId(), visitorId, "KSShortcut");
@@ -630,7 +630,7 @@ public class KSShortcut extends KSPanel {
             SdkTdVisitorInfoForm sdkVisitor = this.shortcutCtrl.memoryService.getSdkVisitor(visitorId);
             // An SDK visitor is looked up first by the given id, then by the card's own visitorId.
             // "sdk" takes priority over "miniapp".
-            if (sdkVisitor == null) sdkVisitor = this.shortcutCtrl.memoryService.getSdkVisitorById(newCard.getVisitorId());
+            if (sdkVisitor == null) sdkVisitor = this.shortcutCtrl.memoryService.getSdkVisitorInfoByKey(newCard.getVisitorId());
             if (sdkVisitor != null) newCard.setChannelType("sdk");
             else {
                 WxVisitorDialogForm wxVisitorDialog = this.shortcutCtrl.microDb.findMicroVisitor(newCard.getVisitorId(), visitorId);
@@ -639,7 +639,7 @@ public class KSShortcut extends KSPanel {
 
             if (lemonLovePanel != null) {
                 //获取柠檬侠设置 需要
-                TdVisitorInfoForm tdVisitorInfoForm = this.shortcutCtrl.memoryService.getTdVisitor(this.visitorId,false);
+                TdVisitorInfoForm tdVisitorInfoForm = this.shortcutCtrl.memoryService.getVisitorInfoOrCreate(this.visitorId,false);
                 lemonLovePanel.refresh(tdVisitorInfoForm);
             }
 

@@ -574,7 +574,7 @@ public class KSToolBar extends KSPanel implements ResourceUiInterface, MouseList
 			visitorHovered = true;
 		} else if (messageButtonBounds != null && messageButtonBounds.contains(point)) { // 消息盒子
 			if (localMemoryService.hasIncrementService(IncrementServices.AF_NEWDIA_2016.name())) {
-				KSStatistics2016.show(getDisplay(), "messageRecord");
+				KSStatistics2016.openStatistics(getDisplay(), "messageRecord");
 			} else {
 				MainCtrl.getInstance().openRecentVisitors();
 			}
@@ -599,7 +599,7 @@ public class KSToolBar extends KSPanel implements ResourceUiInterface, MouseList
 				openLeave();
 			}
 		} else if (analysisButtonBounds != null && analysisButtonBounds.contains(point)) { // 市场-客源管理
-			KSStatistics2016.show(getDisplay(), "analysis");
+			KSStatistics2016.openStatistics(getDisplay(), "analysis");
 		} else if (dataButtonBounds != null && dataButtonBounds.contains(point)) { // 数据分析
 			if (localMemoryService.isNewVersion()) {
 				MainCtrl.getInstance().getVisitorHistoryRecordCtrl().openPage("dataAnalysis");
@@ -618,7 +618,7 @@ public class KSToolBar extends KSPanel implements ResourceUiInterface, MouseList
 									"1");
 
 				} else{
-					KSStatistics2016.show(getDisplay(), "semresult");
+					KSStatistics2016.openStatistics(getDisplay(), "semresult");
 				}
 			}
 		} else if (qualityButtonBounds != null && qualityButtonBounds.contains(point)) { // 质检
@@ -636,7 +636,7 @@ public class KSToolBar extends KSPanel implements ResourceUiInterface, MouseList
 		} else if (sdkNewsButtonBounds != null && sdkNewsButtonBounds.contains(point)) { // 渠道
 			MainCtrl.getInstance().getVisitorHistoryRecordCtrl().openPage("channelRecord");
 		} else if (functionButtonBounds != null && functionButtonBounds.contains(point)) { // 功能菜单
-			KSFunction2016.show(mainShell, null);
+			KSFunction2016.showWindow(mainShell, null);
 		} else if (coreButtonBounds != null && coreButtonBounds.contains(point)) { // 核心功能
 			mainShell.selectedItem(KSInstallCore.class);
 		}
@@ -645,17 +645,17 @@ public class KSToolBar extends KSPanel implements ResourceUiInterface, MouseList
 
 	/** 打开名片 */
 	private void openCard() {
-		MainCtrl.getInstance().getVisitorCardCtrl().openVisitorCard();
+		MainCtrl.getInstance().getVisitorCardCtrl().showCardWindow();
 	}
 
 	/** 打开历史记录 */
 	private void openHistory() {
-		MainCtrl.getInstance().getVisitorHistoryRecordCtrl().openHistoryRecord();
+		MainCtrl.getInstance().getVisitorHistoryRecordCtrl().openHistory();
 	}
 
 	/** 打开留言 */
 	private void openLeave() {
-		MainCtrl.getInstance().getVisitorLeaveWordCtrl().openLeaveWord();
+		MainCtrl.getInstance().getVisitorLeaveWordCtrl().openWindow();
 	}
 
 	@Override
@@ -948,7 +948,7 @@ public class KSToolBar extends KSPanel implements ResourceUiInterface, MouseList
 	 * without a check.
 	 */
 	public void setCustomerInfo(BaseCustInfoForm customer) {
-		customerInfoText = HtmlUtil.Html2Text(frameUtil.getCustomerInfoHtml(customer));
+		customerInfoText = HtmlUtil.Html2Text(frameUtil.getCustomerDisplayName(customer));
 		if (KS.isconoleShow) {
 			customerInfoText += " [" + KSUtil.getString(customer.getBaseCustomerId() + 1100) + "]";
 		}

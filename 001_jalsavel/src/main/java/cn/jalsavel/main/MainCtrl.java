@@ -433,7 +433,7 @@ public class MainCtrl extends MainPantCtrl {
 					logExitSource("退出的来源 11");
 					PrintInfoUtil.closeValidateVisitor();
 					KSUtil.visitorTimeCancel();
-					ResourceInterface.frameUtil.releaseAll();
+					ResourceInterface.frameUtil.disposeImageCache();
 					ResourceInterface.swtResources.dispose();
 					KSMicroImageUtil.getInstance().disposeAll();
 					try {
@@ -912,7 +912,7 @@ public class MainCtrl extends MainPantCtrl {
 	 */
 	public void showUpdateDialog(OnlineCsVersionForm versionForm,boolean flag) {
 		if (versionForm == null) {// 如无版本信息，从本地获取
-			versionForm = localMemoryService.getVersionInfo();
+			versionForm = localMemoryService.getOnlineCsVersion();
 		}
 		if (versionForm == null) {
 			return;
@@ -1425,7 +1425,7 @@ public class MainCtrl extends MainPantCtrl {
 		OS.SetWindowPos(flowIntoShell.handle, -1, flowIntoShell.getLocation().x, flowIntoShell.getLocation().y, flowIntoShell.getBounds().width, flowIntoShell.getBounds().height, 0);
 		flowIntoShell.setSize(1000, 740);
 		flowIntoShell.setParentShell(null);
-		frameUtil.center(flowIntoShell);
+		frameUtil.centerShell(flowIntoShell);
 		flowIntoShell.setMinimized(false);
 		OS.SetWindowPos(flowIntoShell.handle, -2, flowIntoShell.getLocation().x, flowIntoShell.getLocation().y, flowIntoShell.getBounds().width, flowIntoShell.getBounds().height, 0);
 		flowIntoShell.open();
@@ -1779,7 +1779,7 @@ public class MainCtrl extends MainPantCtrl {
 						Map map = (Map)msg.getMsgContent();
 						String sendType = KSUtil.getString(map.get("sendType"));//sendType 发送类型 hdRecord 历史记录 db数据库  log日志
 						if("hdRecord".equals(sendType)) {
-							List siteList = MainCtrl.getInstance().getVisitorHistoryRecordCtrl().memoryService.getSiteList();
+							List siteList = MainCtrl.getInstance().getVisitorHistoryRecordCtrl().memoryService.getCompanySites();
 							List siteIdList = new ArrayList();
 							for(McCompanySiteInfoForm info : (List<McCompanySiteInfoForm>) siteList){
 								siteIdList.add(info.getSiteId());

@@ -511,9 +511,9 @@ public class MainPantCtrl extends KSCtrl {
 									iVisitor = createOnlineVisitorForm(map,earlyMap);
 									// 本地已有该访客时沿用本地对象，防止出现访客对象一样但不是同一指针地址引起的问题
 									String visitorId = iVisitor.getBaseVisitorId();
-									Long visitorRowId = localMemoryService.findVisitorRowId(visitorId);
+									Long visitorRowId = localMemoryService.getVisitorRecId(visitorId);
 
-									TdVisitorInfoForm visitorInfoForm = localMemoryService.getOnlineVisitor(visitorRowId);
+									TdVisitorInfoForm visitorInfoForm = localMemoryService.getVisitorInfo(visitorRowId);
 									if (visitorInfoForm != null) {
 										TdVisitorInfoForm newVisitor = (TdVisitorInfoForm)iVisitor;
 										Integer visitorSendNum = newVisitor.getVisitorSendNum();
@@ -522,7 +522,7 @@ public class MainPantCtrl extends KSCtrl {
 											// Index 1 of the locally kept send counts replaces a
 											// missing or zero server count. When no counts are
 											// kept, the server value is written as it came.
-											Integer[] onlineVisitorSendNums = localMemoryService.getSendNums(visitorRowId);
+											Integer[] onlineVisitorSendNums = localMemoryService.getCustFlags(visitorRowId);
 											if(onlineVisitorSendNums!=null){
 												visitorSendNum = onlineVisitorSendNums[1];
 											}
@@ -536,7 +536,7 @@ public class MainPantCtrl extends KSCtrl {
 									}
 									// Every online visitor is cached, whether it is the reused
 									// local object or a new one.
-									localMemoryService.cacheVisitor(iVisitor);
+									localMemoryService.updateBaseVisitorInfo(iVisitor);
 
 								}
 								// createSdkVisitorForm returns null when reading the row fails,
@@ -944,7 +944,7 @@ public class MainPantCtrl extends KSCtrl {
 					if (m.getCode() == 8) {
 						String token = (String) m.getBean();
 						if (token != null && !"".equals(token)) {
-							BaseCustInfoForm myInfo = MainCtrl.getInstance().localMemoryService.getMyInfo();
+							BaseCustInfoForm myInfo = MainCtrl.getInstance().localMemoryService.getCustInfo();
 							// With a token the query starts with token=, so all parameters below
 							// are appended with &.
 							sb.append(Httptools.getCoreUrl(url)).append("?").append("token=").append(token);
@@ -1238,7 +1238,7 @@ public class MainPantCtrl extends KSCtrl {
 					KsMessage ksMessage = (KsMessage) Httptools.requestCore("dialogClassify_query", null);
 					if (ksMessage.getCode() == 8) {
 						List list = (List) ksMessage.getBean();
-						localMemoryService.setDialogClassifies(list);
+						localMemoryService.setDialogClassifications(list);
 					} else {
 						throw new ServerException(ksMessage.getCode());
 					}
@@ -1264,7 +1264,7 @@ public class MainPantCtrl extends KSCtrl {
 			@Override
 			public void run() {
 				KSPanel sendPnl = currentShell.getKsMessage();
-				Object visitor = localMemoryService.getVisitor(visitorId, false);
+				Object visitor = localMemoryService.getVisitorInfoOrCreate(visitorId, false);
 				// Only online visitors (TdVisitorInfoForm) go to the message panel. Any other or
 				// unknown visitor's text goes to the micro message panel.
 				if (visitor instanceof TdVisitorInfoForm) {

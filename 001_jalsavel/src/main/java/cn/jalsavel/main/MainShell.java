@@ -128,7 +128,7 @@ public class MainShell extends KSShell{
 		mainCtrl.onContentsCreated();
 		//设置字体
 		setFont(swtResources.getFont("微软雅黑", FontResources.f10, SWT.BOLD));
-		frameUtil.adjustShell(this);
+		frameUtil.centerShell(this);
 		// 2闪动窗口标题
 		Extension.FlashWindow(handle, true);
 		setHotKey();
@@ -405,7 +405,7 @@ public class MainShell extends KSShell{
 	 */
 	public void refreshTitle(BaseCustInfoForm custInfo){
 		if(custInfo == null) return;
-		String description = frameUtil.getDescription(custInfo);
+		String description = frameUtil.getCustomerDisplayName(custInfo);
 		String compName = "";
 		if(custInfo instanceof McCustInfoForm ){
 			compName = ((McCustInfoForm)custInfo).getCompDomain() +" "+HtmlUtil.Html2Text(description);
@@ -436,7 +436,7 @@ public class MainShell extends KSShell{
 		
 		String description = "";
 		BaseCustInfoForm custInfo = localMemoryService.getCustInfo();
-		description = frameUtil.getDescription(custInfo);
+		description = frameUtil.getCustomerDisplayName(custInfo);
 		
 		setNameCompId(" "+custInfo.getBaseCompId() +" "+HtmlUtil.Html2Text(description));
 		mainCtrl.refreshStatus();
@@ -815,7 +815,7 @@ public class MainShell extends KSShell{
 		}
 		layout();
 		// Runs after layout, so the adjustment sees the new size.
-		frameUtil.adjustShell(this);
+		frameUtil.centerShell(this);
 	}
 
 	@Override

@@ -319,7 +319,7 @@ public class BaseCtrl {
 		List<BaseVisitorInfoForm> vips = new ArrayList<BaseVisitorInfoForm>();
 		try{
 			//在线排队访客
-			List<TdVisitorInfoForm> onlineVistors=memoryService.getTdVisitorInfos();
+			List<TdVisitorInfoForm> onlineVistors=memoryService.getVisitorInfos();
 			// A null source is skipped. On an exception, the visitors gathered so far are
 			// returned.
 			if(onlineVistors != null){
@@ -351,7 +351,7 @@ public class BaseCtrl {
 		List<BaseVisitorInfoForm> vips = new ArrayList<BaseVisitorInfoForm>();
 		try{
 			//在线排队访客
-			List<TdVisitorInfoForm> onlineVistors=memoryService.getTdVisitorInfos();
+			List<TdVisitorInfoForm> onlineVistors=memoryService.getVisitorInfos();
 			if(onlineVistors != null){
 					for (TdVisitorInfoForm obj:onlineVistors){
 						// Only visitors with status 1 are kept. The order is online, WeChat, then

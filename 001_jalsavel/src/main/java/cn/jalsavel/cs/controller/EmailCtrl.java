@@ -70,7 +70,7 @@ public class EmailCtrl extends BaseCtrl {
      * 获取邮箱账号配置
      */
     public List<EmailAccount> getEmailAccounts() {
-        return fileService.getEmailAccounts(getCurrentCustomer().getBaseCompId(), getCurrentCustomer().getBaseCustomerId());
+        return fileService.loadEmailAccounts(getCurrentCustomer().getBaseCompId(), getCurrentCustomer().getBaseCustomerId());
     }
 
     /**

@@ -168,7 +168,7 @@ public class EteSysCtrl extends BaseCtrl {
 				httpUtils.initSdk(new SdkInitCallBack() {
 					@Override
 					public void onSuccess() {
-						PcCustomerInfo pcCustomerInfo = (PcCustomerInfo) memoryService.v();
+						PcCustomerInfo pcCustomerInfo = (PcCustomerInfo) memoryService.getCustInfo();
 						ModelAppInfo appInfo = sdkData.getAppInfo();
 						if (appInfo == null) {
 							return;
@@ -270,7 +270,7 @@ public class EteSysCtrl extends BaseCtrl {
 		if (preRecId != null) {
 			return NumberUtils.object2long(preRecId);
 		}
-		PcCustomerInfo pcCustomerInfo = (PcCustomerInfo) super.memoryService.v();
+		PcCustomerInfo pcCustomerInfo = (PcCustomerInfo) super.memoryService.getCustInfo();
 		String pcKey = "ETE_INFO_" + NumberUtils.object2String(pcCustomerInfo.getBaseCompId()) + "_" + NumberUtils.object2String(pcCustomerInfo.getBaseCustomerId());
 		String value = MySetupDao.newInstance().getRecLogValue(pcKey);
 		// 会话信息
@@ -563,7 +563,7 @@ public class EteSysCtrl extends BaseCtrl {
 				}
 				SdkTdDialogRecordForm lastDialogRecordForm = recordForms.get(recordForms.size() - 1);
 				// 判断日志 时间
-				PcCustomerInfo pcCustomerInfo = (PcCustomerInfo) memoryService.v();
+				PcCustomerInfo pcCustomerInfo = (PcCustomerInfo) memoryService.getCustInfo();
 				String pcKey = NumberUtils.object2String(pcCustomerInfo.getBaseCompId()) + "_" + NumberUtils.object2String(pcCustomerInfo.getBaseCustomerId());
 				String key = "ETE_INFO_" + pcKey;
 				String value = MySetupDao.newInstance().getRecLogValue(key);

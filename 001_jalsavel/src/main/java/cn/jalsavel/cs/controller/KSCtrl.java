@@ -115,19 +115,19 @@ public class KSCtrl implements ResourceInterface {
     public LocalDBMicroImpl localMicroIml;
     
     public BaseCustInfoForm myInfo(){
-        return localMemoryService.getMyInfo();
+        return localMemoryService.getCustInfo();
     }
     public String getCustomerNickName(Integer baseCustId){
         if (null == baseCustId) {
             return "";
         }
-        return localMemoryService.getCustomerNickName(baseCustId);
+        return localMemoryService.getCustInfoName(baseCustId);
     }
     public String getCustomerNameNick(Integer baseCustId){
        if (null == baseCustId) {
            return "";
        }else{
-           return SystemFrame.getInstance().getCustomerNameNick(baseCustId);
+           return SystemFrame.getInstance().getCustomerNickName(baseCustId);
        }        
     }
     /**
@@ -420,7 +420,7 @@ public class KSCtrl implements ResourceInterface {
         try{
             // Order is online, then WeChat, then SDK. Null lists are skipped, and on an exception
             // the visitors collected so far are returned.
-            List ocforms =  localMemoryService.getOnlineVisitorInfos();//在线客服
+            List ocforms =  localMemoryService.getVisitorInfos();//在线客服
             if(ocforms != null)forms.addAll(ocforms);
             List<WxVisitorDialogForm> wxforms = LocalDBMicroImpl.getInstance().getWxVisitorForms(); //微信
             if(wxforms != null)forms.addAll(wxforms);
@@ -527,7 +527,7 @@ public class KSCtrl implements ResourceInterface {
             @Override
             protected IStatus run(IProgressMonitor monitor) {
                 try {
-                    boolean isOpen = KSUtil.getBoolean(localMemoryService.getSmartFilterSetting());//是否开启了智能过滤
+                    boolean isOpen = KSUtil.getBoolean(localMemoryService.getSensitiveWord().getRecommendSWEnable());//是否开启了智能过滤
                     
                     if( !isOpen ){
                         return Status.OK_STATUS;
@@ -641,7 +641,7 @@ public class KSCtrl implements ResourceInterface {
         if(KSUtil.isEmpty(content)){
             return;
         }
-        boolean isOpen = KSUtil.getBoolean(localMemoryService.getSmartFilterSetting());//是否开启了智能过滤
+        boolean isOpen = KSUtil.getBoolean(localMemoryService.getSensitiveWord().getRecommendSWEnable());//是否开启了智能过滤
         if( !isOpen ){
             return ;
         }
@@ -664,7 +664,7 @@ public class KSCtrl implements ResourceInterface {
     public void setSendWords(Button sendWords ,LocalMemoryService localMemoryService){
         try {
             if(sendWords.getSelection()){
-                if( !NumberUtils.object2boolean(localMemoryService.getSmartFilterSetting())){
+                if( !NumberUtils.object2boolean(localMemoryService.getSensitiveWord().getRecommendSWEnable())){
                     SocketCtrl.getInstance().disableSensitiveSend();
                     KSPromptDialog.showPrompt(sendWords.getShell(), "敏感词推荐回复，请先开启设置");
                     sendWords.setSelection(false);
@@ -700,7 +700,7 @@ public class KSCtrl implements ResourceInterface {
             return;
         }
         try {
-            boolean isOpen = KSUtil.getBoolean(localMemoryService.getSmartFilterSetting());//是否开启了智能过滤
+            boolean isOpen = KSUtil.getBoolean(localMemoryService.getSensitiveWord().getRecommendSWEnable());//是否开启了智能过滤
             // Only recType 1 with smart filtering on and the send-words switch enabled starts a
             // recommendation. recType 2 only clears the cache for that recId. Any other recType
             // does nothing.
@@ -721,7 +721,7 @@ public class KSCtrl implements ResourceInterface {
                         protected IStatus run(IProgressMonitor monitor) {
                         try {
                             LocalDBSensitivityImpl sensImpl = LocalDBSensitivityImpl.getInstance();
-                            List<KSRecomForm> wordsList = localMemoryService.getSensitiveWords();
+                            List<KSRecomForm> wordsList = localMemoryService.getRecommendForms();
                             if(wordsList == null || wordsList.size() <1){
                                 return Status.OK_STATUS;
                             }
@@ -1239,7 +1239,7 @@ public class KSCtrl implements ResourceInterface {
             if(recId == null){
                 return;
             }
-            BaseVisitorInfoForm msgForm = localMemoryService.getVisitorForm(recId, false);
+            BaseVisitorInfoForm msgForm = localMemoryService.getBaseVisitorInfo(recId, false);
             if(msgForm == null){
                 return;
             }
@@ -1297,7 +1297,7 @@ public class KSCtrl implements ResourceInterface {
               Integer baseCurCsId = msgForm.getBaseCurCsId();
               if(NumberUtils.isEqualsInt(baseCurStatus, 1)){
                   KSDialogList user_dialogList = verShell.getKsDialogList();
-                  Integer num[] =localMemoryService.getDialogCounts(recId);
+                  Integer num[] =localMemoryService.getCustFlags(recId);
                   boolean isOpen = num[1]==1;
                   PrintInfoUtil.print("是否开口 num: "+isOpen);
                   if(user_dialogList != null && (isOpen ||isToplist)){
@@ -1347,7 +1347,7 @@ public class KSCtrl implements ResourceInterface {
                                    // Math.abs counts a clock moved backwards as elapsed time too.
                                    long diff = Math.abs(System.currentTimeMillis() - replyTime) ;
                                    
-                                   BaseVisitorInfoForm msgForm = localMemoryService.getVisitorForm(recId, false);
+                                   BaseVisitorInfoForm msgForm = localMemoryService.getBaseVisitorInfo(recId, false);
                                    if(msgForm == null){
                                        timeReplyForms.remove(recId);
                                        continue;
@@ -1535,7 +1535,7 @@ public class KSCtrl implements ResourceInterface {
         boolean isMonitor = false;
         try {
             boolean isColleague =localMemoryService.hasIncrementService(IncrementServices.AF_COLLEAGUES_MONITORCONFIG.name());
-            List<BaseCustInfoForm> foreVues = localMemoryService.getMonitorCustomers();
+            List<BaseCustInfoForm> foreVues = localMemoryService.getWaitingCustInfos();
             // With the colleague-monitor service off or no monitored agents configured, every
             // agent counts as monitored. On an exception the result is false.
             if(!isColleague || (foreVues == null || foreVues.size() < 1)){//没有开启同事监控

@@ -323,7 +323,7 @@ public class KSMicroCtrl extends KSCtrl {
 
 				// Old counts for this record are dropped first, so the addRecord calls below do
 				// not count the same records twice.
-				localMemoryService.removeRecords(recId);
+				localMemoryService.getCustCounters(recId);
 
 				for (WxDialogRecordForm recordForm : recordList){
 
@@ -331,10 +331,10 @@ public class KSMicroCtrl extends KSCtrl {
 
 					StringBuffer buffer_ =new StringBuffer();
 					buffer_.append("  tVisitorNums recId: ").append(recordForm.getRecId()).append(" recType: ").append(recType);
-					buffer_.append(" getNums:").append( localMemoryService.getNums(recId) );
+					buffer_.append(" getNums:").append( localMemoryService.getCustFlags(recId) );
 					PrintInfoUtil.testPrint(buffer_);
 
-					localMemoryService.addRecord( recordForm.getRecId(),recordForm.getCustomerId(), recType); //保存到本地缓存
+					localMemoryService.setCustStatus( recordForm.getRecId(),recordForm.getCustomerId(), recType); //保存到本地缓存
 					if(NumberUtils.isEqualsInt(recType, 1)){
 						Map map = HtmlUtil.analyzeWxXml2Map(KSUtil.getString(recordForm.getContent()));
 						String msgType = (String)map.get("MsgType");
@@ -426,7 +426,7 @@ public class KSMicroCtrl extends KSCtrl {
 				ksDialogList.refreshVisitor(form);
 			}
 		
-			Integer[] integers = localMemoryService.getDialogNums(form.getBaseRecId());
+			Integer[] integers = localMemoryService.getCustFlags(form.getBaseRecId());
 			// The second count from getDialogNums above zero moves the visitor to the top.
 			if(NumberUtils.object2int(integers[1])>0){
 				boolean isSort = true; //是否重新排序
@@ -597,7 +597,7 @@ public class KSMicroCtrl extends KSCtrl {
 					// No welcome message is sent when the first count from getDialogNums is above
 					// zero, or when the reply text is empty.
 					if(KSUtil.getBoolean(form.getEnabledAccept())) {  //启用欢迎语
-						Integer[] integers = localMemoryService.getDialogNums(visitor.getBaseRecId());
+						Integer[] integers = localMemoryService.getCustFlags(visitor.getBaseRecId());
 						if (integers != null && NumberUtils.object2int(integers[0])>0){
 							return Status.OK_STATUS;
 						}
@@ -613,7 +613,7 @@ public class KSMicroCtrl extends KSCtrl {
 						Integer baseCustomerId = myInfo().getBaseCustomerId();
 						// The welcome message is counted locally as type 2 under the current
 						// customer id.
-						localMemoryService.addRecord(r.getRecId(), baseCustomerId, Integer.valueOf(2));
+						localMemoryService.setCustStatus(r.getRecId(), baseCustomerId, Integer.valueOf(2));
 						// 更新最近回话
 						KSDialogList ksDialogList = verShell.getKsDialogList();
 						if(ksDialogList!=null){
@@ -904,7 +904,7 @@ public class KSMicroCtrl extends KSCtrl {
 									buf.append(" isLoId："+ isLoId);
 									PrintInfoUtil.testPrint(buf);
 									if(isLoId){
-										localMemoryService.updateVisitorRecord(recId3, cuStomerId, type);
+										localMemoryService.setCustStatus(recId3, cuStomerId, type);
 										if(ksDialogList != null){
 											ksDialogList.handleWxRecordRefresh(form);
 										}
@@ -1121,7 +1121,7 @@ public class KSMicroCtrl extends KSCtrl {
 						Integer ncuStomerId = myInfo().getBaseCustomerId();
 						// After the robot reply, the visitor record is updated with this agent's
 						// id and type 2.
-						localMemoryService.updateVisitorRecord(autoRecord.getRecId(), ncuStomerId, 2);
+						localMemoryService.setCustStatus(autoRecord.getRecId(), ncuStomerId, 2);
 						refreshLastVisitorPanel(recId);
 					}catch (Exception e) {
 						PrintInfoUtil.print(e);
@@ -2032,7 +2032,7 @@ public class KSMicroCtrl extends KSCtrl {
 					if(KS.isNewLongurl) {
 						string = "wechat_queryDialogRecords";
 					}
-					queryDialogRecordsEx(t, string, true, new KsCommCommand() {
+					queryDialogRecords(t, string, true, new KsCommCommand() {
 						@Override
 						public void doException(Throwable e) {
 							if (callback != null) {
@@ -2456,7 +2456,7 @@ public class KSMicroCtrl extends KSCtrl {
 						if (waitingVisitor.getCurCusId() != null) {
 							acceptTransferredDialog(visitorDialogForm);
 						} else {
-							acceptWaitingVisitor(visitorDialogForm);
+							sendMicroDialogRequest(visitorDialogForm);
 						}
 						// Called once per visitor, on the job thread rather than the UI thread. An
 						// exception stops the remaining visitors.
@@ -2481,7 +2481,7 @@ public class KSMicroCtrl extends KSCtrl {
 			if (visitorDialog.getCurCusId() != null) {
 				acceptTransferredDialog(visitorDialog);
 			} else {
-				acceptWaitingVisitor(visitorDialog);
+				sendMicroDialogRequest(visitorDialog);
 			}
 		} catch (Exception e) {
 			PrintInfoUtil.print("\u63a5\u5f85\u8bbf\u5ba2", e);
@@ -2609,12 +2609,12 @@ public class KSMicroCtrl extends KSCtrl {
 											boolean deposit = !Objects.isNull(configValue) && NumberUtils.isEqualsInt(configValue, 1);
 											if (!deposit) {
 												visitorForm.setBaseIsRobotReceive(false);
-												MainCtrl.getInstance().getMessageCtrl().setRobotReceive(false,"KSMicroCtrl sendFile ");
+												MainCtrl.getInstance().getMessageCtrl().switchRobot(false,"KSMicroCtrl sendFile ");
 											}
 										}
 										// The receive type is updated after the record is shown
 										// and stored.
-										localMemoryService.updateReceiveType(recId,visitorForm.getBaseCurCsId(), 2);
+										localMemoryService.setCustStatus(recId,visitorForm.getBaseCurCsId(), 2);
 
 										// A reply marks the dialog, moves it to the top, and
 										// updates its last-message preview.
@@ -2670,7 +2670,7 @@ public class KSMicroCtrl extends KSCtrl {
 											if(sdkTdVisitorInfoForm != null) {
 												localSDKDialogService.saveRecord(sdkTdVisitorInfoForm.getBaseVisitorId(), (Object) sdkTdDialogRecordForm);
 											}
-											localMemoryService.updateReceiveType(recId,visitorForm.getBaseCurCsId(), 2);
+											localMemoryService.setCustStatus(recId,visitorForm.getBaseCurCsId(), 2);
 											KSDialogList ksDialogList = verShell.getKsDialogList();
 											if (ksDialogList != null) {
 												ksDialogList.markReplied(recId);
@@ -2895,7 +2895,7 @@ public class KSMicroCtrl extends KSCtrl {
 					// the last message and the open conversation are not updated.
 					boolean saved = localMicroIml.addRecordLocalId(openId, recId, localId);
 					if(saved){
-						localMemoryService.updateLastMessage(recId, customerId, Integer.valueOf(2));
+						localMemoryService.setCustStatus(recId, customerId, Integer.valueOf(2));
 					}
 					localMicroIml.saveRecord(openId, record);
 					
@@ -3327,7 +3327,7 @@ public class KSMicroCtrl extends KSCtrl {
 					if(dialogForm instanceof BaseVisitorInfoForm){				
 						((BaseVisitorInfoForm)dialogForm).setBaseCurCsId(null);
 						((BaseVisitorInfoForm)dialogForm).setBaseCurStatus(6);
-						visitorList.getMicroListCtrl().updateVisitorForm((BaseVisitorInfoForm)dialogForm);
+						visitorList.getMicroListCtrl().updateVisitorNode((BaseVisitorInfoForm)dialogForm);
 					}
 					visitorList.updateItemTitles();
 					visitorList.refresh();
@@ -3340,7 +3340,7 @@ public class KSMicroCtrl extends KSCtrl {
 					if(dialogForm instanceof BaseVisitorInfoForm){				
 						((BaseVisitorInfoForm)dialogForm).setBaseCurCsId(null);
 						((BaseVisitorInfoForm)dialogForm).setBaseCurStatus(6);
-						visitorListThree.getMicroListCtrl().updateVisitorForm((BaseVisitorInfoForm)dialogForm);
+						visitorListThree.getMicroListCtrl().updateVisitorNode((BaseVisitorInfoForm)dialogForm);
 					}
 					visitorListThree.refreshCounts();
 					visitorListThree.updateScroll();
@@ -3477,7 +3477,7 @@ public class KSMicroCtrl extends KSCtrl {
 				PrintInfoUtil.print("  22  modifyInfoVisitorList  curCsId: " + dForm.getBaseCurCsId() + " recid: " + dForm.getBaseRecId() + "  curStatus : " + dForm.getBaseCurStatus() + " dform: "
 						+ oldForm +" oldform: " + baseForm);
 				updateWaitingQueue(baseForm, dForm);
-				visitorList.getMicroListCtrl().updateVisitorInList(dForm, selectedVisitorId, selectedRecId, isNewCreate, false);
+				visitorList.getMicroListCtrl().updateVisitorNode(dForm, selectedVisitorId, selectedRecId, isNewCreate, false);
 				visitorList.updateItemTitles();
 				visitorList.refresh();
 				visitorList.redraw();
@@ -3517,7 +3517,7 @@ public class KSMicroCtrl extends KSCtrl {
 				PrintInfoUtil.print("  22  modifyInfoListThree  curCsId: " + dForm.getBaseCurCsId() + " recid: " + dForm.getBaseRecId() + "  curStatus : " + dForm.getBaseCurStatus() + " dform: "
 						+ oldForm +" oldform: " + baseForm);
 				updateWaitingQueue(baseForm, dForm);
-				visitorList.getMicroListCtrl().updateVisitorInList(dForm, selectedVisitorId, selectedRecId, isNewCreate, false);
+				visitorList.getMicroListCtrl().updateVisitorNode(dForm, selectedVisitorId, selectedRecId, isNewCreate, false);
 				visitorList.refreshCounts();
 				visitorList.updateScroll();
 				visitorList.redraw();
@@ -3715,7 +3715,7 @@ public class KSMicroCtrl extends KSCtrl {
 				if(targetForm != null){
 					// No tip is shown when the visitor's account is not visible. A visitor with no
 					// local dialog form still gets a tip.
-					if(!localMemoryService.isAccountVisible(targetForm.getAccountId())){
+					if(!localMemoryService.hasCust(targetForm.getAccountId())){
 						break;
 					}
 				}
@@ -3771,7 +3771,7 @@ public class KSMicroCtrl extends KSCtrl {
             }
             if (KSUtil.isNotEmpty(wxIcon)) {
                 Integer currentCompId = myInfo().getBaseCompId();
-                imgHead = frameUtil.loadNodeIcon(node, wxIcon, currentCompId, rectangle.width, rectangle.height);
+                imgHead = frameUtil.getCachedTreeImage(node, wxIcon, currentCompId, rectangle.width, rectangle.height);
             }
         } catch (Throwable e) {
             PrintInfoUtil.print("微信图标 取不到", e);
@@ -4092,6 +4092,26 @@ public class KSMicroCtrl extends KSCtrl {
         }
     }
 
+    public Integer getCsId() {
+        return getMyCustomerId();
+    }
+
+    public Integer getCurrentCsId() {
+        return getMyCustomerId();
+    }
+
+    /**
+     * 修改微信访客的状态并刷新列表
+     */
+    public void updateVisitorState(Long recId, int curStatus) {
+        WxVisitorDialogForm visitor = localMicroIml.getVisitorDialog(recId);
+        if (visitor == null) {
+            return;
+        }
+        visitor.setBaseCurStatus(curStatus);
+        refreshVisitorObject(visitor);
+    }
+
     public Integer getMyCustomerId(){
         return myInfo().getBaseCustomerId();
     }
@@ -4118,7 +4138,7 @@ public class KSMicroCtrl extends KSCtrl {
         // accepts the account type.
         if (localInfo!=null && NumberUtils.isEqualsInt(5, localInfo.getBaseCurStatus())){
             Long accountId = localInfo.getAccountId();
-            if(!this.localMemoryService.isAccountAuthorized(accountId) && isStatusAllowed(localInfo.getAccountType())){
+            if(!this.localMemoryService.hasCust(accountId) && isStatusAllowed(localInfo.getAccountType())){
                 return false;
             }
             return true;
@@ -4138,7 +4158,7 @@ public class KSMicroCtrl extends KSCtrl {
             accountId = wvi.getAccountId();
         }
         Integer accountType = wvi.getAccountType();
-        if (!this.localMemoryService.isAccountAuthorized(accountId) && isStatusAllowed(accountType)) {
+        if (!this.localMemoryService.hasCust(accountId) && isStatusAllowed(accountType)) {
             return false;
         }
 
@@ -4408,7 +4428,7 @@ public class KSMicroCtrl extends KSCtrl {
 									|| NumberUtils.isEqualsInt(mobileRecordForm.getCurStatus(),4)) {// 重复推送 或者客服转接 或者 移动到已关闭列表
 								localDialogForm.setBaseCurCsId(mobileRecordForm.getCurCsId());
 								localDialogForm.setBaseCurStatus(mobileRecordForm.getCurStatus());
-								updateVisitorState(localDialogForm);
+								refreshVisitorObject(localDialogForm);
 
 							}else if (ksDialogList != null) {
 								ksDialogList.updateWxVisitor(localDialogForm);

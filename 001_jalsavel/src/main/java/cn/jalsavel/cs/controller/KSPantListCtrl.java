@@ -126,7 +126,7 @@ public class KSPantListCtrl extends KSCtrl {
 				// The button value -1 marks a synthetic event, so the item's handler opens the
 				// dialog as if it had been clicked.
 				event.button=-1;
-				ksItem.handleEvent(event);
+				ksItem.onMouseDown(event);
 			}
 		}else if(item instanceof KItem){ //第三版访客item
 			KVItem kItem = (KVItem)item;
@@ -192,7 +192,7 @@ public class KSPantListCtrl extends KSCtrl {
 			// A dialog that is not hidden only refreshes the frame and retitles the parent item,
 			// and returns null. A hidden one gets its own visitor node.
 			if (!hideDig){
-				frameUtil.refreshFrame(visitor);
+				frameUtil.addRecentVisitor(visitor);
 				if (recIdCur != null && NumberUtils.isEqualsLong(recId_select, recIdCur)) {
 					onDialogNodeReady(dialogRootNode);
 				}
@@ -238,7 +238,7 @@ public class KSPantListCtrl extends KSCtrl {
 				// entry per recId.
 				localMicroIml.clearRecord(visitor.getBaseRecId());
 				localMicroIml.saveVisitorRecord(visitor);
-				frameUtil.refreshFrame(visitor);
+				frameUtil.addRecentVisitor(visitor);
 			}
 		} else if(NumberUtils.isEqualsInt(status, 2)) {
 			if(nodeObj == null){ //节点为空，则不处理
@@ -371,7 +371,7 @@ public class KSPantListCtrl extends KSCtrl {
 						}
 					}
 					
-					String label = localMemoryService.buildVisitorLabel(visitor);
+					String label = localMemoryService.getVisitorLabel(visitor);
 					
 					// The "(talk/leave)" counts are shown only for status 1 and 4. Other statuses
 					// keep the bare label.
@@ -464,7 +464,7 @@ public class KSPantListCtrl extends KSCtrl {
 		try {
 			// If the query throws, the callback is never called and the item keeps its old label
 			// and color.
-			final Integer[] visitorCounts = localMemoryService.queryVisitorCounts(recId);
+			final Integer[] visitorCounts = localMemoryService.getCustFlags(recId);
 			Display.getDefault().asyncExec(new Runnable() {
 				public void run() {
 					callback.doCallback(visitorCounts);
@@ -485,7 +485,7 @@ public class KSPantListCtrl extends KSCtrl {
 		if(customerId == null){
 			return false;
 		}
-		BaseCustInfoForm cust = localMemoryService.findCustomerById(customerId);
+		BaseCustInfoForm cust = localMemoryService.getCustInfoById(customerId);
 		if(cust == null){
 			return false;
 		}
@@ -813,7 +813,7 @@ public class KSPantListCtrl extends KSCtrl {
 			parentNode = robotNodeMap.get(curCsId);
 		}
 		if(parentNode == null){
-			List list = localMemoryService.listCustomers();
+			List list = localMemoryService.getCustInfos();
 			int size = list.size();
 			if(size > 0){
 				PcCustomerInfo robotCust  = (PcCustomerInfo)list.get(0);
@@ -823,7 +823,7 @@ public class KSPantListCtrl extends KSCtrl {
 			// cleared only by the load callback.
 			if(!customerLoading && size < 1){
 				customerLoading = true;
-				SocketCtrl.getInstance().loadCustomers(new KsCommCommand() {
+				SocketCtrl.getInstance().refreshCompanyRobots(new KsCommCommand() {
 					public void doException(Throwable t) {}
 					public void doCallback(Object obj) {
 						customerLoading = false;

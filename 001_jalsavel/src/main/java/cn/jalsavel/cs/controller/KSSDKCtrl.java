@@ -184,11 +184,11 @@ public class KSSDKCtrl extends KSCtrl
 				command.doCallback(recordForms);
 			}
 			if(saveRecords && recordForms != null && recordForms.size() > 0){
-				localMemoryService.clearRecords(recId);
+				localMemoryService.getCustCounters(recId);
 
 				for (SdkTdDialogRecordForm form1 : recordForms){
 					Integer recType = form1.getRecType();
-					localMemoryService.saveRecordType(form1.getRecId(), form1.getSenderId(), recType);
+					localMemoryService.setCustStatus(form1.getRecId(), form1.getSenderId(), recType);
 					if(NumberUtils.isEqualsInt(recType, 1)){
 						//接待人是访客，提取正则表达式内容就行了
 						String tagContnet = KSStringUtil.colorTagTialogue(form1.getRecId(), KSUtil.getString(form1.getRecContent()));
@@ -219,7 +219,7 @@ public class KSSDKCtrl extends KSCtrl
 					}
 					for (SdkTdDialogRecordForm form1 : recordForms){
 						Integer recType = form1.getRecType();
-						localMemoryService.saveRecordType(form1.getRecId(), form1.getSenderId(), recType);
+						localMemoryService.setCustStatus(form1.getRecId(), form1.getSenderId(), recType);
 						if(NumberUtils.isEqualsInt(recType, 1)){
 							String tagContnet = KSStringUtil.colorTagTialogue(form1.getRecId(), KSUtil.getString(form1.getRecContent()));
 							if (tagContnet != null) {
@@ -677,7 +677,7 @@ public class KSSDKCtrl extends KSCtrl
 					}else if(param instanceof SdkTdVisitorInfoSubForm){
 
 						SdkTdVisitorInfoSubForm visitorSub = (SdkTdVisitorInfoSubForm)param;
-						SdkTdVisitorInfoForm oldForm = localMemoryService.getVisitorByVisitorId(visitorSub.getVisitorId());
+						SdkTdVisitorInfoForm oldForm = localMemoryService.getBaseVisitorInfoByKey(visitorSub.getVisitorId());
 
 
 						if(oldForm != null){
@@ -737,7 +737,7 @@ public class KSSDKCtrl extends KSCtrl
 
 
 
-							localMemoryService.saveVisitor(oldForm);
+							localMemoryService.saveSdkVisitorInfo(oldForm);
 
 							if(curStatus == null || NumberUtils.isEqualsInt(curStatus, oldCurStatus)){
 								if(NumberUtils.isEqualsInt(oldCurStatus, 1) && KSUtil.isNotEmpty(visitorName)){
@@ -773,7 +773,7 @@ public class KSSDKCtrl extends KSCtrl
 							onVisitorUpdated(form);
 						}
 
-						localMemoryService.saveVisitor(form);
+						localMemoryService.saveSdkVisitorInfo(form);
 						JudgmentRobot(form, "updateVisitorItem form");
 
 						if(KSUtil.isEmpty(form.getVipPhoto()) && form.getVipId() != null){
@@ -914,7 +914,7 @@ public class KSSDKCtrl extends KSCtrl
 				if(form == null){
 					form = form1;
 				}
-				visitorList.getSdkListCtrl().modifyVisitorInfo(formFinal, selectVisitorId, selectId);
+				visitorList.getSdkListCtrl().createVisitorNode(formFinal, selectVisitorId, selectId);
 				visitorList.updateItemTitles();
 				visitorList.refresh();
 				visitorList.redraw();
@@ -953,7 +953,7 @@ public class KSSDKCtrl extends KSCtrl
 				if(form == null){
 					form = form1;
 				}
-				visitorListThree.getSdkListCtrl().modifyVisitorInfo(formFinal, selectVisitorId, currentRecId);
+				visitorListThree.getSdkListCtrl().createVisitorNode(formFinal, selectVisitorId, currentRecId);
 				visitorListThree.refreshCounts();
 				visitorListThree.updateScroll();
 				visitorListThree.redraw();
@@ -1187,7 +1187,7 @@ public class KSSDKCtrl extends KSCtrl
 			final Integer senderId2 = senderId;
 
 			// 更新内存数据， 并且更新对话记录中某一个对话记录 为最新的
-			localMemoryService.saveRecordType(receiverId, senderId, recordType);
+			localMemoryService.setCustStatus(receiverId, senderId, recordType);
 			final KSDialogList ksDialog = verShell.getKsDialogList();
 
 			if (ksDialog != null) {
@@ -1255,9 +1255,9 @@ public class KSSDKCtrl extends KSCtrl
 								try {
 									List<SdkTdDialogRecordForm> rcds = (List<SdkTdDialogRecordForm>) response1;
 									if(rcds != null && rcds.size() > 0) {
-										localMemoryService.clearRecords(form.getRecId());
+										localMemoryService.getCustCounters(form.getRecId());
 										for (SdkTdDialogRecordForm form1 : rcds) {
-											localMemoryService.saveRecordType(form1.getRecId(), form1.getSenderId(),
+											localMemoryService.setCustStatus(form1.getRecId(), form1.getSenderId(),
 													form1.getRecType());
 
 										}
@@ -1384,7 +1384,7 @@ public class KSSDKCtrl extends KSCtrl
 			@Override
 			public void run() {
 				try {
-					SdkTdVisitorInfoForm visitor = localMemoryService.getVisitorByVisitorId(visitorId);
+					SdkTdVisitorInfoForm visitor = localMemoryService.getBaseVisitorInfoByKey(visitorId);
 					if(visitor == null) return ;
 
 
@@ -1397,7 +1397,7 @@ public class KSSDKCtrl extends KSCtrl
 							if(recentContact != null){
 								recentContact.removeVisitorById(recId);
 							}
-							localMemoryService.removeVisitorRecord(recId);
+							localMemoryService.deleteVisitorInfo(recId);
 						}
 						KSVisitorList visitorList = ksDialogList.getVisitorList();
 						if(visitorList != null){
@@ -1448,7 +1448,7 @@ public class KSSDKCtrl extends KSCtrl
 		}
 
 		if(robotToArtificialFlag == null){
-			robotToArtificialFlag = localMemoryService.isIncrementServiceOpen(IncrementServices.AF_ROBOT_TO_ARTIFICIAL.name());
+			robotToArtificialFlag = localMemoryService.isVisitorBlocked(IncrementServices.AF_ROBOT_TO_ARTIFICIAL.name());
 		}
 
 		Integer curStatus = form.getBaseCurStatus();
@@ -1641,7 +1641,7 @@ public class KSSDKCtrl extends KSCtrl
 			if(KSUtil.isEmpty(vipPhoto) && form instanceof SdkTdVisitorInfoForm){
 				SdkTdVisitorInfoForm sdkForm = (SdkTdVisitorInfoForm) form;
 				String appId1 = sdkForm.getAppId();
-				SdkAppCfgForm sdkAppCfgForm = localMemoryService.getSdkApp(appId1);
+				SdkAppCfgForm sdkAppCfgForm = localMemoryService.getSdkAppCfg(appId1);
 				if(sdkAppCfgForm != null){
 					vipPhoto = sdkAppCfgForm.getAppIcon();
 				}
@@ -1649,7 +1649,7 @@ public class KSSDKCtrl extends KSCtrl
 			if(KSUtil.isNotEmpty(vipPhoto)){
 				// 自定义图片地址
 				Integer compId = myInfo().getBaseCompId();
-				realImg = frameUtil.loadVisitorImage(node, vipPhoto, compId , r.width, r.height);
+				realImg = frameUtil.getCachedTreeImage(node, vipPhoto, compId , r.width, r.height);
 			}
 		} catch (Throwable e) {
 			PrintInfoUtil.print("sdk图标 取不到", e);
@@ -1979,7 +1979,7 @@ public class KSSDKCtrl extends KSCtrl
 			// 通过访客id匹配 需要更新的
 
 			// 1.本地内存中的访客
-			Map<Long, SdkTdVisitorInfoForm> localMemoryVisistors = localMemoryService.getSdkVisitorMap();
+			Map<Long, SdkTdVisitorInfoForm> localMemoryVisistors = localMemoryService.getSdkVisitorInfoMap();
 			Set<Long> lmVIds = localMemoryVisistors.keySet();
 			// 2.服务器的
 			Set<Long> syncIds = syncList.keySet();
@@ -2143,7 +2143,7 @@ public class KSSDKCtrl extends KSCtrl
 						int minute = ResourceInterface.myDao.getIntConfigValue("a_ad_v");
 						PrintInfoUtil.print("同步sdk服对话列 自动删除对话列表中已离开的访客 isAutoDel:"+isAutoDel+"  minute:"+minute);
 						List<SdkTdVisitorInfoForm> visitors = (List<SdkTdVisitorInfoForm>) vMap.get("visitor");
-						Map<Long, SdkTdVisitorInfoForm> localMemVisistors = localMemoryService.getSdkVisitorMap();
+						Map<Long, SdkTdVisitorInfoForm> localMemVisistors = localMemoryService.getSdkVisitorInfoMap();
 						if(visitors != null && visitors.size() >  0){
 							SocketCtrl socketCtrl = SocketCtrl.getInstance();
 							messageCtrl.setEditing(true);
@@ -2163,7 +2163,7 @@ public class KSSDKCtrl extends KSCtrl
 										}
 									}
 
-									localMemoryService.saveVisitor(form);
+									localMemoryService.saveSdkVisitorInfo(form);
 									PrintInfoUtil.print("刷新sdk服对话列表步骤二 新加的访客："+ receId);
 									refreshVisitorInList(form);
 									socketCtrl.updateQueueState(form, true);

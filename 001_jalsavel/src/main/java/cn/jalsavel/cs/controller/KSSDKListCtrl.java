@@ -106,7 +106,7 @@ public class KSSDKListCtrl extends KSPantListCtrl {
 						boolean isVisible = DialogList18Ctrl.getInstance().shouldHideDialog(visitorForm);
 						Long baseRecId = visitorForm.getBaseRecId();
 						if (!isVisible) {
-							frameUtil.refreshVisitor(visitorForm);
+							frameUtil.addRecentVisitor(visitorForm);
 							// If the skipped visitor is the record passed in as default, the tree
 							// selection is cleared so that nothing stays selected.
 							if (baseRecId != null && NumberUtils.isEqualsLong(defRecId, baseRecId)) {
@@ -126,7 +126,7 @@ public class KSSDKListCtrl extends KSPantListCtrl {
 						}
 						// The form is refreshed only after the node exists. The waiting reply is
 						// then scheduled for this visitor.
-						frameUtil.refreshVisitor(visitorForm);
+						frameUtil.addRecentVisitor(visitorForm);
 						sendWaitingMessage(visitorForm);
 						final DefaultMutableTreeNode finalNode = visitorNode;
 						final Display display =Display.getDefault();
@@ -322,7 +322,7 @@ public class KSSDKListCtrl extends KSPantListCtrl {
 	}
 
 	private List<KSIconsFrom> getVisitorIcons(BaseVisitorInfoForm visitorForm) {
-		return frameUtil.buildVisitorIcons(visitorForm);
+		return frameUtil.getChannelIcons(visitorForm);
 	}
 
 	@Override
@@ -424,7 +424,7 @@ public class KSSDKListCtrl extends KSPantListCtrl {
 
 						SdkTdVisitorInfoForm temp = (SdkTdVisitorInfoForm) visitorForm;
 						KSDialogList dialogList = verShell.getKsDialogList();
-						MainCtrl.getInstance().getMessageCtrl().sendWaitingReply(dialogList, temp, waitMsg);
+						MainCtrl.getInstance().getMessageCtrl().sendVisitorMessage(dialogList, temp, waitMsg);
 					}
 				} catch (Exception e) {
 					PrintInfoUtil.print("等待应答中的微信访客，客服发送消息", e);

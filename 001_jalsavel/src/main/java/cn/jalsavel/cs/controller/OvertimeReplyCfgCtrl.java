@@ -61,9 +61,9 @@ public class OvertimeReplyCfgCtrl extends BaseCtrl {
         // Queued, micro-database and dialog visitors are checked together. The loop stops at the
         // first one that is over the limit.
         List<BaseVisitorInfoForm> someVisitors = new ArrayList<>();
-        someVisitors.addAll(this.memoryService.getQueuedVisitors());
+        someVisitors.addAll(this.memoryService.getAllVisitorInfos());
         someVisitors.addAll(this.microDb.getVisitorList());
-        someVisitors.addAll(this.memoryService.getDialogVisitors());
+        someVisitors.addAll(this.memoryService.getVisitorInfos());
         boolean toPlay = false;
         String differSeconds = MySetupDao.newInstance().getDifferSeconds();
         // Server-synced time in seconds. For example, a differSeconds of "3" adds 3000 ms before

@@ -368,7 +368,7 @@ public class ShieldVisitorCtrl extends BaseCtrl {
 			protected IStatus run(IProgressMonitor monitor){
 				try{
 					OcHdVisitorInfoForm visitorInfo = new OcHdVisitorInfoForm();
-					TdVisitorInfoForm visitorInfoForm = memoryService.getOnlineVisitor(recId, false);
+					TdVisitorInfoForm visitorInfoForm = memoryService.getVisitorInfoOrCreate(recId, false);
 					if(visitorInfoForm != null){//访客在线情况下的处理方法
 						// Missing times fall back in a chain. Entry time falls back to now, the
 						// previous visit to entry time, and the first visit to the previous visit,

@@ -737,7 +737,7 @@ public class SocketCtrl extends SocketPantCtrl {
      * 到期剩余天数不超过10天时提醒
      */
     private void warnRemainingDays() {
-        final Integer remainDays = localMemoryService.getRemainingDays();
+        final Integer remainDays = localMemoryService.getUserId();
         // Warns only at 10 days or fewer, which includes zero and negative values. A null value
         // means there is no warning.
         if(remainDays == null || remainDays > 10){
@@ -749,7 +749,7 @@ public class SocketCtrl extends SocketPantCtrl {
                 try {
                     Display.getDefault().asyncExec(new Runnable() {
                         public void run() {
-                            String datestr = KSUtil.getString(localMemoryService.getExpireDateText());
+                            String datestr = KSUtil.getString(localMemoryService.getToken());
                             new SystemRenewMessage(mainShell,remainDays,datestr).open();
                         }
                     });
@@ -771,7 +771,7 @@ public class SocketCtrl extends SocketPantCtrl {
         if(!allowed){
             return;
         }
-        OnlineCsVersionForm form = localMemoryService.getVersionForm();
+        OnlineCsVersionForm form = localMemoryService.getOnlineCsVersion();
         if (form == null){
             return;
         }
@@ -1023,7 +1023,7 @@ public class SocketCtrl extends SocketPantCtrl {
 			}else if(vd instanceof WxVisitorDialogForm){//微信平台
 				
 				WxVisitorDialogForm f = (WxVisitorDialogForm) vd;
-				KSMicroCtrl.getInstance().handleWxVisitor(f);
+				KSMicroCtrl.getInstance().sendToWaitingReply(f);
 			}else if(vd instanceof SdkTdVisitorInfoForm ){//SDK平台
 				
 				SdkTdVisitorInfoForm f = (SdkTdVisitorInfoForm) vd;
@@ -1353,7 +1353,7 @@ public class SocketCtrl extends SocketPantCtrl {
 			// Any failure, such as a parameter that is not a MessageBean, gives false.
 			MessageBean msgBean = (MessageBean) object;
 			Long senderId = NumberUtils.object2Long(msgBean.getSenderId());
-			BaseVisitorInfoForm vd = localMemoryService.getVisitorForm(senderId,false);
+			BaseVisitorInfoForm vd = localMemoryService.getBaseVisitorInfo(senderId,false);
 			if(vd==null) return false;
 			BaseCustInfoForm cust = localMemoryService.getCustInfo();
 			if(cust==null) return false;
@@ -1361,7 +1361,7 @@ public class SocketCtrl extends SocketPantCtrl {
 			// customer appears in the customer list.
 			if(NumberUtils.isEqualsInt(cust.getBaseCustomerId(), vd.getBaseCurCsId())) {//本地客服的会话
 				
-				List<BaseCustInfoForm> custs = localMemoryService.getCustInfoList();
+				List<BaseCustInfoForm> custs = localMemoryService.getCustInfos();
 				if(custs==null) return false;
 				for(BaseCustInfoForm c:custs) {
 					if(NumberUtils.isEqualsInt(c.getBaseCustomerId(), cust.getBaseCustomerId())) {
@@ -1434,7 +1434,7 @@ public class SocketCtrl extends SocketPantCtrl {
 			PrintInfoUtil.print(" from: "+loginForm);
 			
 			//setallowFileSize
-			localMemoryService.setLoginForm(loginForm);
+			localMemoryService.setCsLoginForm2(loginForm);
 			mainController.getFileCtrl().setAllowFileSize(loginForm.getAllowFileSize());
 			
 			Boolean isIvEnable = NumberUtils.object2boolean(loginForm.getIvEnable());
@@ -1664,7 +1664,7 @@ public class SocketCtrl extends SocketPantCtrl {
 	public void refreshDialogList(final boolean isSyn, Map<Long, Map<String, Object>> visitorMap, final Date date) {
 		// Splits the server's recIds into oldKey (also held locally) and newKey (download needed).
 		// Local ones the server no longer returns go to delKey.
-		Map<Long,TdVisitorInfoForm> localVisitor = localMemoryService.getVisitorMap();
+		Map<Long,TdVisitorInfoForm> localVisitor = localMemoryService.getVisitorInfoMap();
 		Set<Long> localKey = localVisitor.keySet();
 		Set<Long> remoteKey = visitorMap.keySet();
 		Set<Long> newKey = new HashSet<Long>();
@@ -1798,7 +1798,7 @@ public class SocketCtrl extends SocketPantCtrl {
 							PrintInfoUtil.print("系统设置 - 自动删除对话列表中已离开的访客 isAutoDel:"+isAutoDel+"  minute:"+minute);
 							List<?> synList = (List<?>)map.get("visitor");
 							List<?> diaList = (List<?>)map.get("record");
-							Map<Long,TdVisitorInfoForm> localVisitor = localMemoryService.getVisitorMap();
+							Map<Long,TdVisitorInfoForm> localVisitor = localMemoryService.getVisitorInfoMap();
 							if(synList != null && synList.size() > 0){
 								socketPant.getDialogSync().setBusy(true);
 								Long sessionId;
@@ -1842,7 +1842,7 @@ public class SocketCtrl extends SocketPantCtrl {
 											}
 										}
 
-										sessionId = localMemoryService.registerVisitor(visitorForm);
+										sessionId = localMemoryService.saveVisitorInfo(visitorForm);
 										PrintInfoUtil.print("刷新对话列表步骤二 新加的访客："+recId);
 										KSIssueLogUtil.getInstance().print("刷新对话列表步骤二 新加的访客 2 ："+recId);
 										shell.getKsDialogList().updateDialog(new Long[]{recId,sessionId}, "synDialogListInfoDown");//更新Dialog列表（UI界面显示）
@@ -2004,7 +2004,7 @@ public class SocketCtrl extends SocketPantCtrl {
 								sb.append(" curStatus: ").append(visitorForm.getBaseCurStatus()).append(" curCsId:").append(visitorForm.getBaseCurCsId());
 								KSIssueLogUtil.getInstance().print(sb.toString());
 
-								Long sessionId = localMemoryService.registerVisitor(visitorForm);
+								Long sessionId = localMemoryService.saveVisitorInfo(visitorForm);
 								PrintInfoUtil.print("刷新对话列表步骤二 新加的访客："+recId);
 								shell.getKsDialogList().updateDialog(new Long[]{recId, sessionId}, "synDialogListInfoDown");
 								updateQueueState(visitorForm,true);
@@ -2288,7 +2288,7 @@ public class SocketCtrl extends SocketPantCtrl {
                         Set<Long> visitorIds = new HashSet<Long>();
                         List<Long> vids = new ArrayList<Long>();
                         for (TdDialogRecordForm record : list) {
-                            TdVisitorInfoForm visitorInfo = localMemoryService.findVisitor(record.getRecId(), false);
+                            TdVisitorInfoForm visitorInfo = localMemoryService.getVisitorInfoOrCreate(record.getRecId(), false);
                             if(NumberUtils.isEqualsInt(record.getRecType(), 3)){
                                 String recContent = KSUtil.getString(record.getRecContent());
                                 // Only a type-3 record containing msg_content_quickapp sets the
@@ -2303,7 +2303,7 @@ public class SocketCtrl extends SocketPantCtrl {
                             ksDialogList.onNewMessage(recId);
                             visitorIds.add(recId);
                             vids.add(recId);
-                            Object[] r = localMemoryService.getDialogCounts(recId);
+                            Object[] r = localMemoryService.getCustFlags(recId);
                             int num = NumberUtils.object2int(r[1]);
                             // A positive count at index 1 of the dialog counts moves the visitor
                             // to the top of the list.
@@ -2368,27 +2368,27 @@ public class SocketCtrl extends SocketPantCtrl {
                             TdVisitorInfoForm visitor = localMemoryService.getVisitor(recId);
                             if(visitor!=null){
                                 String visitorId = visitor.getVisitorId();
-                                Integer color = localMemoryService.getVisitorColor(visitorId);
+                                Integer color = localMemoryService.getVisitorStatus(visitorId);
                                 if(color==null){
                                     int visitorNum = form.getVisitorNum();
                                     int custNum = form.getCustNum();
                                     boolean a_vis_en = ResourceInterface.myDao.getBooleanConfigValue("a_vis_en");//该开关是否使用中
                                     if(visitorNum>0){
                                         if(custNum>0){
-                                            localMemoryService.putVisitorColor(visitorId, 1);
+                                            localMemoryService.setVisitorStatus(visitorId, 1);
                                         }else{
-                                            localMemoryService.putVisitorColor(visitorId, 2);
+                                            localMemoryService.setVisitorStatus(visitorId, 2);
                                         }
                                     }else{
                                         if(a_vis_en){
-                                            localMemoryService.putVisitorColor(visitorId, 4);
+                                            localMemoryService.setVisitorStatus(visitorId, 4);
                                         }
                                     }
                                 }else{
                                     //如果与我聊天
                                     Integer curCsId = visitor.getCurCsId();
                                     if(NumberUtils.isEqualsInt(curCsId, getCustomerId())){
-                                        localMemoryService.putVisitorColor(visitorId, 1);
+                                        localMemoryService.setVisitorStatus(visitorId, 1);
                                     }
                                 }
                             }
@@ -2502,7 +2502,7 @@ public class SocketCtrl extends SocketPantCtrl {
         if(!initState){
             codeCountMap.put(recId, state);
         }else{
-            BaseCustInfoForm fellow = localMemoryService.getFellow(recId);
+            BaseCustInfoForm fellow = localMemoryService.getCustInfoById(recId);
             if(fellow==null){
                 return;
             }
@@ -2518,7 +2518,7 @@ public class SocketCtrl extends SocketPantCtrl {
             shell.getKsDialogList().updateFellowState(recId);
             if (NumberUtils.isEqualsInt(state, 1) ||  NumberUtils.isEqualsInt(state, 2) || NumberUtils.isEqualsInt(state, 3)) {
                 services.getGroupCtrl().updateFellow(recId);
-                localMemoryService.refreshFellows();
+                localMemoryService.getInstanceReset();
             }
         }
     }
@@ -2623,7 +2623,7 @@ public class SocketCtrl extends SocketPantCtrl {
                 }else{
                     WxVisitorDialogForm microChatForm = this.localMicroIml.getDialog(Long.valueOf(target));
                     if(microChatForm!=null){
-                        KSMicroCtrl.getInstance().acceptDialog(microChatForm);
+                        KSMicroCtrl.getInstance().acceptVisitor(microChatForm);
                     }
                 }
                 // The id is marked handled even when neither store holds it. This keeps it from
@@ -2760,7 +2760,7 @@ public class SocketCtrl extends SocketPantCtrl {
 						applyCachedSubForm(visitorInfoForm, message.getSendTime());
 
 
-						Long dbVisitorId = localMemoryService.saveVisitor(visitorInfoForm);
+						Long dbVisitorId = localMemoryService.saveVisitorInfo(visitorInfoForm);
 						recId2 = visitorInfoForm.getRecId();
 						custRecId2 = dbVisitorId;
 
@@ -2806,7 +2806,7 @@ public class SocketCtrl extends SocketPantCtrl {
 
 						// Records are kept only while initState is false.
 						if(!initState)变更客服.put(recId, new Integer[]{((TdVisitorInfoSubForm) msgContent).getCurCsId(),((TdVisitorInfoSubForm) msgContent).getCurStatus()});
-						TdVisitorInfoForm visitorInfoForm = localMemoryService.getVisitor(recId, false);
+						TdVisitorInfoForm visitorInfoForm = localMemoryService.getVisitorInfoOrCreate(recId, false);
 
 						// The visitor is not in memory yet. The sub form is cached for
 						// applyCachedSubForm, a sync is queued only for statuses 1, 2 and 4, and
@@ -2822,7 +2822,7 @@ public class SocketCtrl extends SocketPantCtrl {
 							StringBuffer sb = new StringBuffer();
 							sb.append("  收到但内存没有这个访客 显示不了访客名称： ").append(tempForm.getVisitorName());
 							sb.append("  recId: ").append(recId);
-							sb.append(" 当前接待客服cusCsid: ").append(curCsId).append(": ").append(localMemoryService.getCustomerName(tempForm.getCurCsId()));
+							sb.append(" 当前接待客服cusCsid: ").append(curCsId).append(": ").append(localMemoryService.getCustInfoName(tempForm.getCurCsId()));
 							sb.append("  状态CurStatus: ").append(subStatus).append(" 消息记录时间：").append(KSUtil.dateToTimestampString(message.getSendTime()));
 							sb.append("  initState :  ").append(initState).append(" 2016-10-08 加了同步 ");
 
@@ -2844,7 +2844,7 @@ public class SocketCtrl extends SocketPantCtrl {
 							oldStatus = new Integer[]{prevStatus, prevCsId};
 							PrintInfoUtil.printStatus("监听到消息 = 收到访客状态改变 [curStatus]:"+curStatus+",[oldStatus]:"+prevStatus);
 							//合并访客状态信息
-							final TdVisitorInfoForm curForm = localMemoryService.mergeSubForm(visitorInfoForm, (TdVisitorInfoSubForm) msgContent);
+							final TdVisitorInfoForm curForm = localMemoryService.mergeVisitorInfo(visitorInfoForm, (TdVisitorInfoSubForm) msgContent);
 							// The flag is set on every merge, so a form never keeps fromRobot from
 							// an earlier message.
 							if (NumberUtils.object2boolean(tempForm.getFromRobot())) {
@@ -2881,7 +2881,7 @@ public class SocketCtrl extends SocketPantCtrl {
 											curForm.setBeginWaitTime(new Date());
 										}
 
-										if (KSUtil.isEmpty(curForm.getGroupId()) || localMemoryService.containsGroup(curForm.getGroupId())) {
+										if (KSUtil.isEmpty(curForm.getGroupId()) || localMemoryService.isRegistered(curForm.getGroupId())) {
 											isToWaitLimit = true;
 											waitingRecIds.add(recId);
 										}
@@ -2988,7 +2988,7 @@ public class SocketCtrl extends SocketPantCtrl {
 						boolean apply = subSend == null || beginSend == null || subSend.compareTo(beginSend) > -1;
 
 						if (apply) {
-							localMemoryService.mergeSubForm(visitorInfoForm, cachedSub);
+							localMemoryService.mergeVisitorInfo(visitorInfoForm, cachedSub);
 						}
 						StringBuffer sb = new StringBuffer();
 						sb.append("缓存的subForm 修改当前的form==>recId: "). append(visitorInfoForm.getRecId()).append(" visitid: ").append(visitorInfoForm.getVisitorId());
@@ -3204,7 +3204,7 @@ public class SocketCtrl extends SocketPantCtrl {
 					// For visitor messages the sender id is the visitor record id.
 					Long recId = NumberUtils.object2Long(message.getSenderId());//访客信息
 
-					localMemoryService.updateVisitorMessage(recId, null, direction);
+					localMemoryService.setCustStatus(recId, null, direction);
 
 					String msgContent = KSUtil.getString(message.getMsgContent());//消息信息
 					String coloredStr = KSStringUtil.colorTagTialogue(recId, msgContent);
@@ -3232,7 +3232,7 @@ public class SocketCtrl extends SocketPantCtrl {
 						wordsToRecommend(mainView, msgContent, message.getSendTime(),recId,direction);
 					}
 
-					if (localMemoryService.getVisitor(recId, false) == null) {//内存中没有这个访客 下载访客会话信息
+					if (localMemoryService.getVisitorInfoOrCreate(recId, false) == null) {//内存中没有这个访客 下载访客会话信息
 						downloadDialogList(true, String.valueOf(recId));//下载某个对话记录
 					}
 
@@ -3342,7 +3342,7 @@ public class SocketCtrl extends SocketPantCtrl {
 					if (sendType == 110 || 814 == _msg.getMsgType()) {
 						_mesageType = 2;
 					} else {
-						localMemoryService.updateMessageState(_visitorId,NumberUtils.object2Integer(_msg.getSenderId()),_mesageType );
+						localMemoryService.setCustStatus(_visitorId,NumberUtils.object2Integer(_msg.getSenderId()),_mesageType );
 					}
 					
 					//拼装网页图片重新加载代码
@@ -3445,12 +3445,12 @@ public class SocketCtrl extends SocketPantCtrl {
 					Long _visitorId = NumberUtils.object2Long(_msg.getReceiverIds());
 					
 					// System messages always record state 3 for the sender.
-					localMemoryService.updateMessageState(_visitorId, _cusId, 3);
+					localMemoryService.setCustStatus(_visitorId, _cusId, 3);
 					
 					chatCtrl.getChatView().showSystemMessage(_msg);
 					
 					
-					TdVisitorInfoForm _visitor = localMemoryService.findVisitor(_visitorId, false);
+					TdVisitorInfoForm _visitor = localMemoryService.getVisitorInfoOrCreate(_visitorId, false);
 					
 					PrintInfoUtil.print("触发访客信息变更----===========================");
 					
@@ -3506,7 +3506,7 @@ public class SocketCtrl extends SocketPantCtrl {
 							_mesgeType = 9;
 						}
 					}
-					localMemoryService.updateMessageState(_visitorId, _cusId, _mesgeType);
+					localMemoryService.setCustStatus(_visitorId, _cusId, _mesgeType);
 
 					buildDialogRecord(_msg,_mesgeType);
 					
@@ -3545,10 +3545,10 @@ public class SocketCtrl extends SocketPantCtrl {
 					Long _vipId = _msgVisitor.getVipId();
 					
 					//从缓存中获取访客
-					TdVisitorInfoForm _visitorForm = localMemoryService.findVisitor(_recId, false);
+					TdVisitorInfoForm _visitorForm = localMemoryService.getVisitorInfoOrCreate(_recId, false);
 					String _visitorId = null;
 					
-					String _visitorName2 = localMemoryService.formatVisitorName(_visitorName);
+					String _visitorName2 = localMemoryService.getKeyLabel(_visitorName);
 					
 					if(_visitorForm != null){
 
@@ -3558,7 +3558,7 @@ public class SocketCtrl extends SocketPantCtrl {
 							String _visitorIp = _visitorForm.getSourceIp();
 							// When the visitor's source IP equals the local IP, the shown name
 							// gets the base_nin suffix in brackets.
-							if (KSUtil.isNotEmpty(_visitorIp) && _visitorIp.equals(localMemoryService.getLocalIp())) {
+							if (KSUtil.isNotEmpty(_visitorIp) && _visitorIp.equals(localMemoryService.getLoginIp())) {
 								_visitorName2 += "["+Messages.base_nin+"]";
 							}
 							
@@ -3639,7 +3639,7 @@ public class SocketCtrl extends SocketPantCtrl {
 					Integer cusTypeId = _msgVisitor.getCusTypeId();
 					String maliciousStyle = _msgVisitor.getMaliciousStyle();
 					//从缓存中获取访客
-					TdVisitorInfoForm _visitorForm = localMemoryService.findVisitor(recId, false);
+					TdVisitorInfoForm _visitorForm = localMemoryService.getVisitorInfoOrCreate(recId, false);
 					Long dialogClassification = null;
 					
 					if(_visitorForm != null){
@@ -3686,7 +3686,7 @@ public class SocketCtrl extends SocketPantCtrl {
 							// visitorName is then reread so the list shows the stored form.
 							_visitorForm.setBaseVisitorName(getLinkman(visitorName));
 							
-							localMemoryService.updateVisitor(_visitorForm);
+							localMemoryService.updateVisitorInfo(_visitorForm);
 							visitorName = _visitorForm.getBaseVisitorName();
 						}
 						//修改标签
@@ -3963,7 +3963,7 @@ public class SocketCtrl extends SocketPantCtrl {
 			Set<Long> idSet = new HashSet<Long>();
 			//在线
 			if("online".equals(type)){
-				for(TdVisitorInfoForm vif : localMemoryService.getOnlineVisitors()){
+				for(TdVisitorInfoForm vif : localMemoryService.getVisitorInfos()){
 					if(matchesAreaFilter(cityArr,vif.getSourceProvince())){
 						idSet.add(vif.getBaseRecId());
 					}
@@ -3989,7 +3989,7 @@ public class SocketCtrl extends SocketPantCtrl {
 			}
 			//SDK
 			else if("sdk".equals(type)){
-				List<SdkTdVisitorInfoForm> list = localMemoryService.getSdkVisitors();
+				List<SdkTdVisitorInfoForm> list = localMemoryService.getSdkVisitorInfos();
 				if(list != null){
 					for(SdkTdVisitorInfoForm vif : list){
 						if(matchesAreaFilter(cityArr,vif.getSourceProvince())){
@@ -4029,7 +4029,7 @@ public class SocketCtrl extends SocketPantCtrl {
 				// next.
 				matches = false;
 				accoutType = vif.getAccountType();
-				if("weixin".equals(type) && !KSMicroCtrl.getInstance().isOtherChannel(vif)){
+				if("weixin".equals(type) && KSMicroCtrl.getInstance().isStatusAllowed(accoutType)){
 					matches = true;
 				}else if("miniapp".equals(type) && NumberUtils.isEqualsInt(accoutType, 3)){
 					matches = true;
@@ -4077,7 +4077,7 @@ public class SocketCtrl extends SocketPantCtrl {
 		
 		// Visitors are marked transferred on the calling thread. The per-visitor cleanup runs
 		// later in the job.
-		localMemoryService.markVisitorsTransferred(idSet);
+		localMemoryService.setVisitorIds(idSet);
 		new Job("recVisitorTransHistory"){
 			protected IStatus run(IProgressMonitor m) {
 				// An exception ends the loop, and the visitors after it in the set are not
@@ -4101,7 +4101,7 @@ public class SocketCtrl extends SocketPantCtrl {
 							PrintInfoUtil.print(" socket收到消息 - 访客转历史 内存里没有当前访客");
 							continue;
 						}
-						localMemoryService.moveVisitorToHistory(recId);
+						localMemoryService.removeVisitor(recId);
 						vmb.setReceiverIds(KSUtil.getString(recId));
 						//生成转接（当前对话结束）消息 用于生成转接记录
 						saveTransferRecord(vmb);
@@ -4118,7 +4118,7 @@ public class SocketCtrl extends SocketPantCtrl {
 						
 						// The cache refresh is skipped while the visitor cache is locked.
 						if(!localMemoryService.isVisitorCacheLocked()) {
-							localMemoryService.refreshVisitorCache(recId);
+							localMemoryService.removeCust(recId);
 						}
 					}
 					//最终更新一次黑名单的地区集合
@@ -4176,7 +4176,7 @@ public class SocketCtrl extends SocketPantCtrl {
 					}
 					
 					//同时更新到缓存实体里，方便快速获取
-					mainCtrl.localMemoryService.refreshVisitorCache(recId);
+					mainCtrl.localMemoryService.removeCust(recId);
 					//更新客户端的访客总数
 					mainCtrl.getDialogCtrl().updateVisitorCount(recId);
 				}
@@ -4207,7 +4207,7 @@ public class SocketCtrl extends SocketPantCtrl {
 					KSVerShell ks= mainCtrl.getShell();
 					ks.showMainShell(true);
 					int status = 4;
-					localMemoryService.setOnlineStatus(status);
+					localMemoryService.setMyStatus(status);
 					ks.getSystemTray().updateStatusIcon(status);
 					
 					KSDialogList ksl = null;
@@ -4348,7 +4348,7 @@ public class SocketCtrl extends SocketPantCtrl {
 				Integer customerId = baseCustomerInfo.getBaseCustomerId();
 				// A robot reply moves the visitor to status 5 under the current customer. SenderId
 				// is filled in only when it is missing.
-				localMemoryService.updateVisitorStatus(recId, customerId, 5);
+				localMemoryService.setCustStatus(recId, customerId, 5);
 				KSDialogList ksl = ksShell.getKsDialogList();  //对话列表对象
 				if(ksl != null) {
 					ksl.updateVisitorStatus(recId);
@@ -4413,7 +4413,7 @@ public class SocketCtrl extends SocketPantCtrl {
 			try{
 				Long recId = NumberUtils.object2Long(vmb.getReceiverIds());
 				boolean status = NumberUtils.object2boolean(vmb.getMsgContent());
-				BaseVisitorInfoForm vForm = localMemoryService.getBaseVisitorInfo(recId);
+				BaseVisitorInfoForm vForm = localMemoryService.findBaseVisitorInfo(recId);
 				if(vForm != null) {
 					// Type 351 takes the content flag as the GPT robot flag, turns base robot
 					// receive off and passes false on. The two-second robot status send below
@@ -4506,7 +4506,7 @@ public class SocketCtrl extends SocketPantCtrl {
 				Long recId = NumberUtils.object2Long(vmb.getReceiverIds());
 				String vName = KSUtil.getString(vmb.getSenderName());
 
-				BaseVisitorInfoForm vForm = localMemoryService.getBaseVisitorInfo(recId);
+				BaseVisitorInfoForm vForm = localMemoryService.findBaseVisitorInfo(recId);
 				OcVisitorCardForm vcForm = (OcVisitorCardForm) vmb.getMsgContent();
 				if(vForm != null){
 					String visitorId = KSUtil.getString(vForm.getBaseVisitorId());
@@ -4583,7 +4583,7 @@ public class SocketCtrl extends SocketPantCtrl {
     public void relogin(Integer newStatus) {
 
         try {
-            BaseCustInfoForm myInfo = this.localMemoryService.getLoginCustInfo();
+            BaseCustInfoForm myInfo = this.localMemoryService.getCustInfo();
 
             boolean isExitCancel = MainClient.getInstance().isSuspended();
 
@@ -4614,7 +4614,7 @@ public class SocketCtrl extends SocketPantCtrl {
             ErrorUtil.errorLog("socket请求消息 断线重新登录 status:" + newStatus + " myInfo: " + myInfo + " customerId:" + myInfo.getBaseCustomerId(), new RuntimeException("socket请求消息 断线重新登录 22"));
 
             String macAddr = SystemProcess.getMACAddresses();
-            String ipAddr = this.localMemoryService.getClientAddress();
+            String ipAddr = this.localMemoryService.getLoginIp();
 
             CustomerInfo customerinfo = new CustomerInfo(this.getCompId(), this.getLoginName(), loginCode, password, macAddr, ipAddr);
 
@@ -4851,7 +4851,7 @@ public class SocketCtrl extends SocketPantCtrl {
             // is left unchanged.
             this.sessionGuard.ensureActive();
             TdVisitorInfoForm visitorForm = this.localMemoryService.getVisitorForm(recId);
-            BaseCustInfoForm myInfo = this.localMemoryService.getLoginCustInfo();
+            BaseCustInfoForm myInfo = this.localMemoryService.getCustInfo();
 
             MessageBean bean = new MessageBean();
             bean.setActionType(1);
@@ -5000,7 +5000,7 @@ public class SocketCtrl extends SocketPantCtrl {
      */
     public void endChat(Long recId) {
         try {
-            BaseVisitorInfoForm visitorForm = this.localMemoryService.getBaseVisitorForm(recId);
+            BaseVisitorInfoForm visitorForm = this.localMemoryService.findBaseVisitorInfo(recId);
             // SDK visitors are ended through KSSDKCtrl instead of a socket message.
             if (visitorForm instanceof SdkTdVisitorInfoForm) {
                 SdkTdVisitorInfoForm sdkTdVisitorForm = (SdkTdVisitorInfoForm) visitorForm;
@@ -5073,6 +5073,26 @@ public class SocketCtrl extends SocketPantCtrl {
             MainClient.getInstance().sendMessage(bean);
         } catch (Exception e) {
             PrintInfoUtil.print("socket请求消息 - 接受转接出错！", e);
+        }
+    }
+
+    /**
+     * 同步访客屏蔽规则
+     * 
+     * @param shieldRule
+     */
+    public void sendShieldRule(String shieldRule) {
+        try {
+            MessageBean bean = new MessageBean();
+            bean.setActionType(1);
+            bean.setMsgType(482);
+            bean.setSenderId(this.getCustomerId());
+            bean.setMsgContent(shieldRule);
+            bean.setCompId(this.getCompId());
+
+            MainClient.getInstance().sendMessage(bean);
+        } catch (Exception e) {
+            PrintInfoUtil.print("socket请求消息 - 同步屏蔽规则出错！", e);
         }
     }
 
@@ -5344,7 +5364,7 @@ public class SocketCtrl extends SocketPantCtrl {
      */
     public void sendServiceEvaluation(Long recId) {
         try {
-            BaseVisitorInfoForm visitorForm = this.localMemoryService.getBaseVisitorForm(recId);
+            BaseVisitorInfoForm visitorForm = this.localMemoryService.findBaseVisitorInfo(recId);
             MessageBean bean = new MessageBean();
             bean.setActionType(1);
             // Other form types, including a missing form, leave msgType and receivers unset, yet
@@ -5357,7 +5377,7 @@ public class SocketCtrl extends SocketPantCtrl {
                 bean.setReceiverIds(new String[]{recId.toString()});
             } else if (visitorForm instanceof SdkTdVisitorInfoForm) {
                 // SDK visitors use the default site id and are addressed as "recId,visitorId".
-                bean.setSiteId(localMemoryService.getDefaultSiteId());
+                bean.setSiteId(localMemoryService.getCompanyId());
                 bean.setMsgType(717);// 服务评价
                 bean.setReceiverIds(visitorForm.getBaseRecId() + "," + visitorForm.getBaseVisitorId());
             }
@@ -5770,7 +5790,7 @@ public class SocketCtrl extends SocketPantCtrl {
         tdDialogRecord.setLocalId(NumberUtils.object2Long(messageBean.getMsgId()));
         // If the sender id cannot be converted, no sender name is stored.
         if (customerId != null) {
-            tdDialogRecord.setSender(localMemoryService.getCustomerName(customerId));
+            tdDialogRecord.setSender(localMemoryService.getCustInfoName(customerId));
         }
         localDBService.saveDialogRecord(tdDialogRecord);
         LocalDBMessageStatusImpl.getInstance().addMessageStatus(tdDialogRecord);

@@ -210,7 +210,7 @@ public class SocketPantCtrl extends KSCtrl {
 					//未接待需要判断分组
 					if (vForm instanceof TdVisitorInfoForm) {
 						TdVisitorInfoForm tdVisitorInfoForm = (TdVisitorInfoForm) vForm;
-						if (KSUtil.isEmpty(tdVisitorInfoForm.getGroupId()) || localMemoryService.isGroupEnabled(tdVisitorInfoForm.getGroupId())) {
+						if (KSUtil.isEmpty(tdVisitorInfoForm.getGroupId()) || localMemoryService.isRegistered(tdVisitorInfoForm.getGroupId())) {
 							queuedIds.add(recId);
 						}
 					}else{
@@ -534,9 +534,9 @@ public class SocketPantCtrl extends KSCtrl {
 								}
 							}
 
-							localMemoryService.setSensitiveWordsForm(sensitiveWordsForm);
+							localMemoryService.addSensitiveWord(sensitiveWordsForm);
 
-							localMemoryService.setShieldEnabled(sensitiveWordsForm.getShieldSWEnable());//屏蔽是否启用
+							localMemoryService.getSensitiveWord().setShieldSWEnable(sensitiveWordsForm.getShieldSWEnable());//屏蔽是否启用
 							List<String> shieldWords = KSUtil.string2ListString(sensitiveWordsForm.getShieldSWWords(), "\\|");
 							if(shieldWords != null) {
 								Collections.sort(shieldWords, new Comparator<String>() {
@@ -548,8 +548,8 @@ public class SocketPantCtrl extends KSCtrl {
 									}
 								});
 							}
-							localMemoryService.setShieldWords(shieldWords);
-							localMemoryService.setAttentionEnabled(sensitiveWordsForm.getAttentionSWEnable()); //警示是否启用
+							localMemoryService.getSensitiveWord().setShieldSWords(shieldWords);
+							localMemoryService.getSensitiveWord().setAttentionSWEnable(sensitiveWordsForm.getAttentionSWEnable()); //警示是否启用
 							List<String> attentionWords = KSUtil.string2ListString(sensitiveWordsForm.getAttentionSWWords(), "\\|");
 							if(attentionWords != null) {
 								Collections.sort(attentionWords, new Comparator<String>() {
@@ -561,16 +561,16 @@ public class SocketPantCtrl extends KSCtrl {
 									}
 								});
 							}
-							localMemoryService.setAttentionWords(attentionWords);
-							localMemoryService.setAttentionColor(sensitiveWordsForm.getAttentionSWColor());//警示颜色
-							localMemoryService.setRecommendEnabled(sensitiveWordsForm.getRecommendSWEnable());			
+							localMemoryService.getSensitiveWord().setAttentionWords(attentionWords);
+							localMemoryService.getSensitiveWord().setAttentionSWColor(sensitiveWordsForm.getAttentionSWColor());//警示颜色
+							localMemoryService.getSensitiveWord().setRecommendSWEnable(sensitiveWordsForm.getRecommendSWEnable());			
 						}
 						List list = recommendSensitiveWords.getResultlist();
 						if(list != null) {
 							int size = list.size();
 							LocalDBSensitivityImpl localInstance = LocalDBSensitivityImpl.getInstance();
 							localInstance.clearSensitiveWords();
-							localMemoryService.setRecommendWords(list);
+							localMemoryService.setRecommendSensitiveWords(list);
 							localInstance.saveAll(list);
 							while (size >= pageSize) {
 								currentPage++;
@@ -583,7 +583,7 @@ public class SocketPantCtrl extends KSCtrl {
 										List list1 = recommendSensitiveWords1.getResultlist();
 										if(list1 != null) {
 											size = list1.size();
-											localMemoryService.setRecommendWords(list1);
+											localMemoryService.setRecommendSensitiveWords(list1);
 											localInstance.saveAll(list1);
 										}else {
 											break;
@@ -624,7 +624,7 @@ public class SocketPantCtrl extends KSCtrl {
 				return;
 			}
 
-			BaseVisitorInfoForm vForm = localMemoryService.getBaseVisitorInfo(visitorId);
+			BaseVisitorInfoForm vForm = localMemoryService.findBaseVisitorInfo(visitorId);
 			BaseVisitorInfoForm visitorListForm = null;
 			if (vForm == null) {
 				vForm = localMicroIml.findMicroVisitor(visitorId);
@@ -843,7 +843,7 @@ public class SocketPantCtrl extends KSCtrl {
 			@Override
 			public void handleResult(Object pama) {
 				List list = (List) pama;
-				localMemoryService.setDialogClassify(list);
+				localMemoryService.setDialogClassifications(list);
 			}
 		});
 	}
@@ -992,7 +992,7 @@ public class SocketPantCtrl extends KSCtrl {
 										robotlist.add(cs.getValue());
 									}
 								}
-								localMemoryService.setRobotList(robotlist);
+								localMemoryService.setCustomerInfos(robotlist);
 							}
 						}
 					} else {
@@ -1029,7 +1029,7 @@ public class SocketPantCtrl extends KSCtrl {
 						myCustomerInfo.setIsMonitored(true);
 						List<PcCustomerInfo> robotlist = new ArrayList<PcCustomerInfo>();
 						robotlist.add(myCustomerInfo);
-						localMemoryService.setRobotList(robotlist);
+						localMemoryService.setCustomerInfos(robotlist);
 					}
 				} catch (Exception e) {
 					PrintInfoUtil.print("设置小快机器人", e);
@@ -1095,7 +1095,7 @@ public class SocketPantCtrl extends KSCtrl {
 					}
 					if (ksMessage.getCode() == 8) {
 						List<OcHdVisitorRecordDeleteForm> list = (List<OcHdVisitorRecordDeleteForm>) ksMessage.getBean();
-						localMemoryService.setHistoryRecords(list);
+						localMemoryService.deleteVisitorRecords(list);
 					} else {
 						throw new ServerException(ksMessage.getCode());
 					}

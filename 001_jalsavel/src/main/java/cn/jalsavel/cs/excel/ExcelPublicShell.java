@@ -186,20 +186,20 @@ public abstract class ExcelPublicShell extends KSFrame2015{
             label = (CLabel)codeTab.getData("obj");
             // A null belongId or empty language keeps the combo's current selection.
             if(belongId!=null){
-                frameUtil.selectComboById(importBelongCombo,belongId);
+                frameUtil.selectComboItem(importBelongCombo,belongId);
             }
             if(KSUtil.isNotEmpty(language)){
-                frameUtil.selectComboByValue(importLanguageCombo,language);
+                frameUtil.selectComboItem(importLanguageCombo,language);
             }
         }
         else {
             this.switchTab(codeTab);
             label = (CLabel)diagramTab.getData("obj");
             if(belongId!=null){
-                frameUtil.selectComboById(exportBelongCombo,belongId);
+                frameUtil.selectComboItem(exportBelongCombo,belongId);
             }
             if(KSUtil.isNotEmpty(language)){
-                frameUtil.selectComboByValue(exportLanguageCombo,language);
+                frameUtil.selectComboItem(exportLanguageCombo,language);
             }
         }
         // On the first call switchTab has no previous tab to reset, so the label of the tab not
@@ -547,7 +547,7 @@ public abstract class ExcelPublicShell extends KSFrame2015{
 
         //所属
         projectGuiUtil.createLabel(composite, SWT.NONE, Messages.word_belongs + "：");
-        importBelongCombo = frameUtil.createBelongCombo(composite, 1, Messages.base_company, false);
+        importBelongCombo = frameUtil.createCustomerComboFull(composite, 1, Messages.base_company, false);
         ((GridData)importBelongCombo.getLayoutData()).widthHint = 160;
         importBelongCombo.setForeground(swtResources.getSkinColor(R.color_green00));
 

@@ -394,7 +394,7 @@ public class LeadInOrOut extends BaseCtrl {
 										}
 									}else if (name.equals("siteId")) {
 										Integer siteId = NumberUtils.object2Integer(valueO);
-										McCompanySiteInfoForm siteInfoForm = MainCtrl.getInstance().localMemoryService.getSiteInfo(siteId);
+										McCompanySiteInfoForm siteInfoForm = MainCtrl.getInstance().localMemoryService.getCompanySite(siteId);
 										if(siteInfoForm!=null){
 											valueO = siteInfoForm.getSiteName();
 										}
@@ -677,7 +677,7 @@ public class LeadInOrOut extends BaseCtrl {
 
 	// 名片列格式化
 	private String formatCardColumn(Integer colId, Object valueO) {
-		List<McVisitorCardColumnSubForm> colSubs = this.memoryService.getCardColumnSubs();
+		List<McVisitorCardColumnSubForm> colSubs = this.memoryService.getVisitorCardColumnSubs();
 		String resultStr = "";
 		for (McVisitorCardColumnSubForm colSub : colSubs) {
 			if (colSub.getColId().equals(colId)) {

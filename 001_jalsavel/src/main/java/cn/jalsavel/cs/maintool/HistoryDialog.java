@@ -313,7 +313,7 @@ public abstract class HistoryDialog extends KSFrame2015 {
 		if (showServer) {
 			frameUtil.addSpacer(barPanel);
 			projectGuiUtil.createLabel(barPanel, SWT.RIGHT, Messages.card_server + "：");
-			serverCombo = frameUtil.createComboBox(barPanel, SWT.NONE, Messages.history_allday, false);
+			serverCombo = frameUtil.createCustomerComboFull(barPanel, SWT.NONE, Messages.history_allday, false);
 			((GridData) serverCombo.getLayoutData()).widthHint = 90;
 		}
 
@@ -822,7 +822,7 @@ public abstract class HistoryDialog extends KSFrame2015 {
 		}
 		
 		try {
-			KsTableItem[] items =  table.getItemsFor(item);
+			KsTableItem[] items =  table.getSelectedItems(item);
 			// Builds the getter name from the field, e.g. "recId" gives "getRecId".
 			String getStr = "get" + fieldName.substring(0, 1).toUpperCase() + fieldName.substring(1);
 			PrintInfoUtil.print(" getStr: " + getStr);
@@ -872,7 +872,7 @@ public abstract class HistoryDialog extends KSFrame2015 {
 		}
 		
 		try {
-			KsTableItem[] items =  table.getItemsFor(item);
+			KsTableItem[] items =  table.getSelectedItems(item);
 			String getStr = "get" + fieldName.substring(0, 1).toUpperCase() + fieldName.substring(1);
 			PrintInfoUtil.print(" getStr: " + getStr);
 			if (items != null && items.length > 0) {
@@ -923,7 +923,7 @@ public abstract class HistoryDialog extends KSFrame2015 {
 		
 		try {
 			resultList = new ArrayList<T>();
-			KsTableItem[] items = table.getItemsFor(item);
+			KsTableItem[] items = table.getSelectedItems(item);
 			if (items != null && items.length > 0) {
 				for (KsTableItem tItem : items) {
 					// Unchecked cast; a row holding another type fails only when the caller reads

@@ -225,7 +225,7 @@ public class HistoryRecord extends HistoryDialog {
 		siteTree = new KsComboTree(bar, SWT.BORDER | SWT.READ_ONLY, SWT.CHECK, HistoryRecord.class) {
 			@Override
 			protected void fillTree(Tree tree) {
-				List<McCompanySiteInfoForm> forms = recordCtrl.memoryService.getSiteInfoList();
+				List<McCompanySiteInfoForm> forms = recordCtrl.memoryService.getCompanySites();
 				if (forms != null && forms.size() > 0) {
 					Integer checked_siteId2 = null;
 					Integer siteId = null;
@@ -305,7 +305,7 @@ public class HistoryRecord extends HistoryDialog {
 	@Override
 	public void initData() {
 		// This requires at least one site in memory, because the first one is the fallback choice.
-		List<McCompanySiteInfoForm> forms = recordCtrl.memoryService.getSiteInfoList();
+		List<McCompanySiteInfoForm> forms = recordCtrl.memoryService.getCompanySites();
 		//持久化源站
 		McCompanySiteInfoForm baseForm=forms.get(0);
 		BaseCustInfoForm user=recordCtrl.getCurrentCustomer();// 当前用户
@@ -457,7 +457,7 @@ public class HistoryRecord extends HistoryDialog {
 		}
 		//导出按钮
 		if (exportBar == button) {
-			if (!recordCtrl.memoryService.isExportAvailable()) {
+			if (!recordCtrl.memoryService.isLoggedIn()) {
 				KSPromptDialog.showExceptionDefault(getParentShell(),
 						new ServerException(1311));
 				return;
@@ -554,7 +554,7 @@ public class HistoryRecord extends HistoryDialog {
 										form.setRecId(visitorForm.getRecId());
 										form.setPatient(cardForm.getLinkman());
 									}
-									MainCtrl.getInstance().getOrderManageCtrl().openAppoint(HistoryRecord.this, form);
+									MainCtrl.getInstance().getOrderManageCtrl().openEdit(HistoryRecord.this, form);
 								}
 							});
 						}
@@ -775,7 +775,7 @@ public class HistoryRecord extends HistoryDialog {
 			colNames.add("indexNo");
 			int columnCount = columns.size();
 			if (hisPushEnabled) {//历史记录推送
-				new KsTableColumn(table, SWT.NONE, col, Messages.history_pushstate).setInitialWidth(col++, 80);
+				new KsTableColumn(table, SWT.NONE, col, Messages.history_pushstate).setColumnWidth(col++, 80);
 				colNames.add("pushStatus");
 				columnCount += 1;
 			}
@@ -799,7 +799,7 @@ public class HistoryRecord extends HistoryDialog {
 				if (width == null || width.intValue() < 1) {
 					width = 120;
 				}
-				ksTableColumn.setInitialWidth(col++, width == null ? 80 : width);
+				ksTableColumn.setColumnWidth(col++, width == null ? 80 : width);
 			}
 			tableModel.setColumnKeys(colNames);
 		} catch (Throwable ex) {
@@ -1427,7 +1427,7 @@ public class HistoryRecord extends HistoryDialog {
 
 	@Override
 	public void selectAll2(boolean canship) {
-		table.setAllSelected(canship);
+		table.selectAll(canship);
 	}
 	
 	private void openRelationEdit(CrmContactForm contactInfoForm) {
@@ -1478,7 +1478,7 @@ public class HistoryRecord extends HistoryDialog {
 			pagingPanel2.setVisitorCount(visitorCount);
 		}
 		
-		table.clearRows();
+		table.clearItems();
 		// Row numbers continue across pages. For example, page 3 with 20 rows per page starts at
 		// 41. Row 0 is the header, so data rows are 1..forms.size() and the row count is
 		// forms.size() + 1.
@@ -1507,7 +1507,7 @@ public class HistoryRecord extends HistoryDialog {
 			for (OcHdVisitorInfoForm form : forms) {
 				col = 1;
 				receiveRow = new KsTableItem(table, SWT.NONE);
-				table.setRowItem(Integer.valueOf(row), receiveRow);
+				table.putItem(Integer.valueOf(row), receiveRow);
 				receiveRow.setData(KS.VALUE, form);
 				// 序号
 				CheckForm checkForm = (CheckForm) tableModel.doGetContentAt(0, row);

@@ -182,7 +182,7 @@ public class RecentVisitors extends KSFrame2015{
 
 		//来源网站
 		projectGuiUtil.createRightLabel(queryComp, Messages.mysetup_source_site + "：");
-		sourceSiteCombo = frameUtil.createCombo(queryComp);
+		sourceSiteCombo = frameUtil.createSiteCombo(queryComp);
 
 		//时间段
 		frameUtil.createSpacer(queryComp);
@@ -422,7 +422,7 @@ public class RecentVisitors extends KSFrame2015{
 			if(controller != null && hdVisitor != null){
 				// The dialog record loads only if history data exists for the visitor's site and
 				// the year-month of its current enter time. Otherwise the panel is emptied.
-				if(controller.memoryService.hasHistoryData(hdVisitor.getSiteId(), KSUtil.getYearAndMonth(hdVisitor.getCurEnterTime()))){
+				if(controller.memoryService.checkCustToken(hdVisitor.getSiteId(), KSUtil.getYearAndMonth(hdVisitor.getCurEnterTime()))){
 					controller.loadDialogRecord(getShell(), hdVisitor, ncSiteId, bsSiteId, bsVisitorId, notChangeVisitor, startTime, endTime);
 				}else{
 					clearRecordPanel("");

@@ -279,7 +279,7 @@ public class VIPMemberManage extends KSFrame2015
 		table = new KSTable(parent, 197376);
 		Color backgroundColor = Display.getDefault().getSystemColor(SWT.COLOR_WHITE);
 		table.setBackground(backgroundColor);
-		table.setColorTopBorder(KSTableModel.getColor("tableheadtop"));
+		table.setColorTopBorder(KSTableModel.getRegisteredColor("tableheadtop"));
 		table.setColorLeftBorder(backgroundColor);
 		table.setColorRightBorder(backgroundColor);
 		
@@ -303,8 +303,8 @@ public class VIPMemberManage extends KSFrame2015
 		
 		// Three names plus one gives 4 columns: index, last visit time, member name and member
 		// info. The info column has no name, so it is left out of sorting.
-		tableModel.setCol(colNames.size()+1);
-		tableModel.setColNames(colNames);
+		tableModel.setDataColumnCount(colNames.size()+1);
+		tableModel.setColumnKeys(colNames);
 	}
 	
 	//生成翻页区
@@ -372,7 +372,7 @@ public class VIPMemberManage extends KSFrame2015
 	 */
 	public void setAllChecked(boolean selected)
 	{
-		table.setCheckNoAll(selected);
+		table.selectAll(selected);
 	}
 	/**
 	 * 
@@ -472,7 +472,7 @@ public class VIPMemberManage extends KSFrame2015
 					KSTableModel model = (KSTableModel) table.getModel();
 					String colName = null;
 					int dir = 1;
-					List<String> colNames = model.getColNames();
+					List<String> colNames = model.getColumnKeys();
 					// colNames[0] is "indexNo", so column 1 maps to lastVistTime and column 2 to
 					// mbName. The member-info column has no name, so clicking it stops here and it
 					// cannot be sorted.
@@ -662,7 +662,7 @@ public class VIPMemberManage extends KSFrame2015
 			pagingPanel.update(curPage, pageSize, recordCount);
 		}
 
-		table.removeAll();
+		table.clearItems();
 	
 		List<OcMemberForm> members = queryResult.getResultlist();
 		if (members != null)
@@ -675,14 +675,14 @@ public class VIPMemberManage extends KSFrame2015
 			int i = 1,j = 1;
 			// Row 0 is the header, so n members need n+1 rows. With no result list only the header
 			// row is kept.
-			tableModel.setRow(members.size()+1);
+			tableModel.setDataRowCount(members.size()+1);
 
 			for (OcMemberForm member : members)
 			{
 				int col = 1;
 				KsTableItem row = new KsTableItem(table, SWT.NONE);
 				//向模型中添加表格
-				table.addTableItem(i, row);
+				table.putItem(i, row);
 				((CheckForm) tableModel.doGetContentAt(0, i)).text  = String.valueOf(startPageNo);
 				//行的数据
 				row.setData(KS.VALUE, member);
@@ -698,7 +698,7 @@ public class VIPMemberManage extends KSFrame2015
 		}
 		else
 		{
-			tableModel.setRow(1);
+			tableModel.setDataRowCount(1);
 		}
 	
 		//刷新模型
@@ -957,7 +957,7 @@ public class VIPMemberManage extends KSFrame2015
 		
 		try {
 		    result = new ArrayList<Object>();
-			KsTableItem[] items = table.getSelectItems(selectedItem);
+			KsTableItem[] items = table.getSelectedItems(selectedItem);
 			// Builds the getter name from the property, so "mbId" becomes "getMbId".
 			// getDeclaredMethod only sees methods declared on the row object's own class, not
 			// inherited ones.

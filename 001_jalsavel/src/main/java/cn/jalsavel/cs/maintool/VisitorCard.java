@@ -133,7 +133,7 @@ public class VisitorCard extends HistoryDialog {
             // 如果没有已最高权限访问名片管理，重新加载服务下拉框
             if(!LocalSourceCtrl.getInstance().getMemoryService().isVisitorOnline(Privileges.RE_OCVISITORCARD_MGROTHER.name())){
                 serverCombo.removeAll();
-                frameUtil.loadServerCombo(serverCombo, 1, null);
+                frameUtil.fillSelfCustomerCombo(serverCombo, 1, null);
             }
             BaseCustInfoForm currentCust = LocalSourceCtrl.getInstance().getMemoryService().getCurrentCustInfo();
             if(currentCust != null){
@@ -770,7 +770,7 @@ public class VisitorCard extends HistoryDialog {
 	public void fillTable(List<OcVisitorCardForm> formList, List<McVisitorCardColumnForm> cardColumns, Integer pageIndex, Integer pageSize, Integer recordCount) {
 		pagingPanel4 = this.getPagingPanel();
 		if( pagingPanel4 != null) pagingPanel4.computePaging(pageIndex, pageSize, recordCount);
-		table.clearAll();
+		table.clearItems();
 		
 		int selectIndex = -1;	
 		if(formList != null){

@@ -827,7 +827,7 @@ public class VisitorLeaveWordRecord extends HistoryDialog {
 	 */
 	@Override
 	public void selectAll2(boolean checked) {
-		table.setCheckable(checked);
+		table.selectAll(checked);
 	}
 
 	/**
@@ -847,7 +847,7 @@ public class VisitorLeaveWordRecord extends HistoryDialog {
 	}
 
 	public void fillTable(List<OcLeavewordForm> leaveWords, Long leaveId, Integer pageNO, Integer maxSize, Integer pageCount) {
-		table.clear();
+		table.clearItems();
 		if (pagingPanel5 == null) {
 			pagingPanel5 = getPagingPanel();
 		}

@@ -194,7 +194,7 @@ public class KSMciroEditeDatum extends KSCommonShell {
 		// 布局啊
 		resizeShell(420, formPanel.computeSize(SWT.DEFAULT, SWT.DEFAULT).y + 90);
 
-		frameUtil.placeShell(getShell(), 6);
+		frameUtil.roundCorners(getShell(), 6);
 	}
 
 	/**
@@ -316,13 +316,13 @@ public class KSMciroEditeDatum extends KSCommonShell {
 								dataMap.put("wxSex", Messages.base_women);
 							}
 						}
-						ResourceUiInterface.frameUtil.setFormData(formPanel, dataMap);
+						ResourceUiInterface.frameUtil.fillControls(formPanel, dataMap);
 					}
 				}
 			});
 		} else {
 			Map dataMap = new HashMap();
-			frameUtil.setFormData(formPanel, dataMap);
+			frameUtil.fillControls(formPanel, dataMap);
 		}
 		// This runs right after the requests are issued, so data arriving later in the callbacks
 		// is filled in without this relayout.
@@ -368,7 +368,7 @@ public class KSMciroEditeDatum extends KSCommonShell {
 
 	private void saveVisitorInfo() {
 		Map<String, Object> dataMap = new HashMap<String, Object>();
-		frameUtil.getFormData(formPanel, dataMap);
+		frameUtil.collectFormData(formPanel, dataMap);
 
 		Map<String, Object> paramMap = new HashMap<String, Object>();
 		// visitorInfo is assigned only in loadData's success callback, so the visitor must have

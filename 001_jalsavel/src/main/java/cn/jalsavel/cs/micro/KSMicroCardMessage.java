@@ -121,7 +121,7 @@ public class KSMicroCardMessage extends KSFrame2015 {
 				JSONObject wxMenu = (JSONObject) wxMenuArray.get(m);
 
 				KsTableItem item = new KsTableItem(table, SWT.NONE);
-				table.setItem(k++, item);
+				table.putItem(k++, item);
 				// The click handler reads the card JSON back from this data to find the card id to
 				// send.
 				item.setData(KS.VALUE, wxMenu);

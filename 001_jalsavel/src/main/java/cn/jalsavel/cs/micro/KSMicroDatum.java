@@ -630,7 +630,7 @@ public class KSMicroDatum extends Composite implements ResourceUiInterface{
 	 */
 	private Map<String, Object> collectFormData() {
 		Map<String, Object> controlMap = new HashMap<String, Object>();
-		frameUtil.readFormValues(infoArea, controlMap);
+		frameUtil.collectFormData(infoArea, controlMap);
 		Map<String, Object> data = new HashMap<String, Object>();
 		//置入两个参数
 		String realName = KSUtil.getString(controlMap.get("realName"));
@@ -740,7 +740,7 @@ public class KSMicroDatum extends Composite implements ResourceUiInterface{
 						updateDisplayName(info);
 						// loadAvatar returns the key at once, and the callback redraws the panel
 						// when the image is ready.
-						avatarKey = frameUtil.loadAvatar(KSUtil.getString(info.getWxIcon()), 
+						avatarKey = frameUtil.getMicroImageKey(KSUtil.getString(info.getWxIcon()), 
 								getShortcutCtrl().getCurrentCustomer().getBaseCompId(), 45, 45, info.getWxId(), info.getAccountType(), new KsCommCommand(){
 							public void doException(Throwable e) {
 							}
@@ -810,7 +810,7 @@ public class KSMicroDatum extends Composite implements ResourceUiInterface{
 						if(accountText != null){
 							accountText.setToolTipText(KSUtil.getString(map.get("wxId")));
 						}
-						frameUtil.writeFormValues(infoArea, map);
+						frameUtil.fillControls(infoArea, map);
 						selectGroup(visitorInfo);
 						selectIndustry(visitorInfo);
 						if(tagPanel != null){
@@ -976,7 +976,7 @@ public class KSMicroDatum extends Composite implements ResourceUiInterface{
 	private void selectGroup(WxVisitorInfoForm info){
 		if(info != null){
 			Long groupId = info.getGroupId();
-			if(frameUtil.hasItemValue(groupCombo, groupId)){
+			if(frameUtil.selectComboItem(groupCombo, groupId)){
 				groupCombo.select(0);
 				// groupLoaded lets this path call loadGroups only once. Without it, loadGroups and
 				// selectGroup could keep calling each other when the group never matches.
@@ -1003,7 +1003,7 @@ public class KSMicroDatum extends Composite implements ResourceUiInterface{
 	private void selectIndustry(WxVisitorInfoForm info){
 		if(info != null){
 			String industry = info.getIndustry();
-			if(frameUtil.hasItemValue(industryCombo, industry)){
+			if(frameUtil.selectComboItem(industryCombo, industry)){
 				industryCombo.select(0);
 			}
 		}else{

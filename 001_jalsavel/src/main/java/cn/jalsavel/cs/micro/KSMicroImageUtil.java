@@ -59,7 +59,7 @@ public class KSMicroImageUtil implements ResourceInterface{
 	
 	private KSMicroImageUtil() {
 		controller = KSMicroCtrl.getInstance();
-		BaseCustInfoForm custInfoForm = controller.localMemoryService.getCustInfoForm();
+		BaseCustInfoForm custInfoForm = controller.localMemoryService.getCustInfo();
 		if(custInfoForm != null){
 			// Fixed folder names are used when no customer info is loaded.
 			microDir = String.valueOf(custInfoForm.getBaseCustomerId()+1100);

@@ -417,12 +417,12 @@ public class KSMicroMessage extends KSMessagePant {
 					if (lastKeyCode != 0 && stateMask == SWT.CTRL
 							&& lastKeyCode == 13) {
 						if(isSuggestClosed){
-							getMessageCtrl().sendMessageTo(visitorInfo);
+							getMessageCtrl().sendMessage(visitorInfo);
 						}
 					} else if (sendType == lastKeyCode && lastKeyCode != 0
 							|| (sendType == 13 && 16777296 == lastKeyCode)) {
 						if(isSuggestClosed){
-							getMessageCtrl().sendMessageTo(visitorInfo);
+							getMessageCtrl().sendMessage(visitorInfo);
 						}
 					}
 					//智能输入功能 
@@ -569,7 +569,7 @@ public class KSMicroMessage extends KSMessagePant {
 				}else {
 					if(btnState != 3){
 						inputText.setFocus();
-						getMessageCtrl().sendMessageTo(visitorInfo);
+						getMessageCtrl().sendMessage(visitorInfo);
 					}
 				}
 			}
@@ -926,11 +926,11 @@ public class KSMicroMessage extends KSMessagePant {
 		Rectangle recRect = new Rectangle(startX, startY, 0, canvasRect.height);
 
 		// 记录
-		bounds = frameUtil.drawSkinButton(gc, Messages.message_drecord, SKINR.message_mSel, index,
+		bounds = frameUtil.drawImageStripText(gc, Messages.message_drecord, SKINR.message_mSel, index,
 				recRect);
 		recRect.x += bounds.width;
 		// 信息
-		infoBtnRect = frameUtil.drawSkinButton(gc, Messages.message_info, SKINR.message_mSel, infoState,
+		infoBtnRect = frameUtil.drawImageStripText(gc, Messages.message_info, SKINR.message_mSel, infoState,
 				recRect);
 		recRect.x += infoBtnRect.width;
 	}
@@ -1256,9 +1256,9 @@ public class KSMicroMessage extends KSMessagePant {
 								WxVisitorDialogForm wxVisitorDialogForm = (WxVisitorDialogForm)visitorInfo;
 								if(KSUtil.isEmpty(wxVisitorDialogForm.getWxIcon())){//为空点亮企业微信头像
 									Image defaultWxImage = swtResources.getImage(R.microImg_qywx);
-									visitorAvatar = frameUtil.loadScaledImage(defaultWxImage,R.microImg_qywx,  45, 45);
+									visitorAvatar = frameUtil.getScaledImage(defaultWxImage,R.microImg_qywx,  45, 45);
 								}else{
-									visitorAvatar = frameUtil.loadScaledImage(
+									visitorAvatar = frameUtil.getHeadImage(
 											KSUtil.getString(wxVisitorDialogForm.getWxIcon()),
 											cpanyId,  45, 45);
 								}
@@ -1279,11 +1279,11 @@ public class KSMicroMessage extends KSMessagePant {
 							Image defaultImage;
 							if (flatSkin) {
 								defaultImage = swtResources.getImage(R.microImg_testskin7);
-								visitorAvatar = frameUtil.loadScaledImage(
+								visitorAvatar = frameUtil.getScaledImage(
 										defaultImage,R.microImg_testskin7, 45, 45);
 							}else{
 								defaultImage = swtResources.getImage(R.microImg_test46);
-								visitorAvatar = frameUtil.loadScaledImage(
+								visitorAvatar = frameUtil.getScaledImage(
 										defaultImage,R.microImg_test46, 45, 45);
 							}
 							if (infoBar != null) {
@@ -1340,7 +1340,7 @@ public class KSMicroMessage extends KSMessagePant {
 			}
 			BaseVisitorInfoForm localForm = ((KSMicroCtrl) microCtrl).localMicroIml.findMicroVisitor(form.getBaseVisitorId());
 			if (localForm == null) {
-				localForm = microCtrl.localMemoryService.findVisitorByRecId(recId);
+				localForm = microCtrl.localMemoryService.findBaseVisitorInfo(recId);
 			}
 			if (localForm != null) {
 				curStatus = localForm.getBaseCurStatus();
@@ -1494,7 +1494,7 @@ public class KSMicroMessage extends KSMessagePant {
 					.findMicroVisitor(form.getBaseVisitorId());
 			if(tempFrom != null){
 				if(NumberUtils.isEqualsInt(tempFrom.getBaseCurStatus(), 1) 
-						&& NumberUtils.isEqualsInt(tempFrom.getBaseCurCsId(), microCtrl.getMyCsId())){
+						&& NumberUtils.isEqualsInt(tempFrom.getBaseCurCsId(), microCtrl.getMyCustomerId())){
 					curStatus = 1;
 				}else{
 					curStatus = 6;
@@ -1535,7 +1535,7 @@ public class KSMicroMessage extends KSMessagePant {
 			if(form instanceof SdkTdVisitorInfoForm){//sdk直接开启发送
 				sendBtn.setState(0);
 			}else{
-				if(microCtrl.isSendAllowed(form)){
+				if(microCtrl.canReplyVisitor(form)){
 					sendBtn.setState(0);
 				}else{
 					sendBtn.setState(3);
@@ -1587,7 +1587,7 @@ public class KSMicroMessage extends KSMessagePant {
 		switch (curStatus) {
 		case 1:
 		case 2:
-			if (NumberUtils.isEqualsInt(curCsId, microCtrl.getMyCsId()) || canTransferDialog) {// 判断是否有转接的权限
+			if (NumberUtils.isEqualsInt(curCsId, microCtrl.getMyCustomerId()) || canTransferDialog) {// 判断是否有转接的权限
 				//判断是什么渠道的访客信息
 				if(form instanceof WxVisitorDialogForm){
 					WxVisitorDialogForm wxForm = (WxVisitorDialogForm) form;
@@ -1940,7 +1940,7 @@ public class KSMicroMessage extends KSMessagePant {
 											if (myDao
 													.getBooleanConfigValue("a_dcds_e")) {
 												KSMicroMessage.this.getMessageCtrl()
-														.sendMessageTo(
+														.sendMessage(
 																visitorInfo);
 											} else {
 												inputText.setFocus();

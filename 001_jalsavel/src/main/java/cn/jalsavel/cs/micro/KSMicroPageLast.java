@@ -68,7 +68,7 @@ public abstract class KSMicroPageLast extends Composite implements ResourceUiInt
         // 所属的客户下拉列表
         serviceCombo = projectGuiUtil.createCombo(this, SWT.READ_ONLY);
         // Entry 0 is the "all" item. The selection then follows the controller's current customer.
-        frameUtil.addComboItem(serviceCombo, 0, Messages.base_all, true);
+        frameUtil.fillCustomerCombo(serviceCombo, 0, Messages.base_all, true);
         ((GridData) serviceCombo.getLayoutData()).widthHint = 60;
         frameUtil.selectComboItem(serviceCombo, KSMicroCtrl.getInstance().currentCustomerId());
 

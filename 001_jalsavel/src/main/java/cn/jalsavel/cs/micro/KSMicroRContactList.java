@@ -276,13 +276,13 @@ public class KSMicroRContactList extends KSMTree {
         if (!KSUtil.isTrue(visitor.getHasInHis())) {
             if (curCusId != null) {
                 // 会话进行中......
-                if (ctrl.localMemoryService.getLoginCustomer().getBaseCustomerId().equals(curCusId)) {
+                if (ctrl.localMemoryService.getCustInfo().getBaseCustomerId().equals(curCusId)) {
                     item.setHint(KSUtil.getPromptingString(Messages.micro_give, Messages.base_me));
                 } else {
                     // 显示 XXX正在为访客服务
                     BaseCustInfoForm customer = ctrl.localMemoryService.getCustomer(curCusId);
                     if (customer != null) {
-                        String fullName = frameUtil.getFullName(customer);
+                        String fullName = frameUtil.getCustomerDisplayName(customer);
                         item.setHint(KSUtil.getPromptingString(Messages.micro_offer, fullName));
                     }
                 }

@@ -410,7 +410,7 @@ public class KSMicroShell2015 extends RibbonShell{
 					Display.getDefault().asyncExec(new Runnable(){
 						public void run() {
 							try {
-								Integer compId = KSMicroCtrl.getInstance().localMemoryService.getLoginInfo().getBaseCompId();
+								Integer compId = KSMicroCtrl.getInstance().localMemoryService.getCustInfo().getBaseCompId();
 								for (Iterator iterator = config.keys(); iterator.hasNext();) {//循环 bg_icon  bg_selicon  url  icons  accounts
 									String key = KSUtil.getString(iterator.next());
 									Object obj = config.get(key);
@@ -425,7 +425,7 @@ public class KSMicroShell2015 extends RibbonShell{
 													JSONObject io = (JSONObject)iObj;
 													String url = io.getString("url");//地址：如images/weixin/type.png
 													Long size = KSUtil.getLong(io.getString("size"));
-													item.setIcon(frameUtil.loadRemoteImage(url,compId,size));
+													item.setIcon(frameUtil.getSizedHeadImage(url,compId,size));
 												}
 												String tbKey = KSUtil.getString(iconObj.getString("key"));
 												item.setText2(KSUtil.getString(iconObj.getString("text")));
@@ -443,12 +443,12 @@ public class KSMicroShell2015 extends RibbonShell{
 											JSONObject io = (JSONObject)obj;
 											String url = io.getString("url");
 											Long size = KSUtil.getLong(io.getString("size"));
-											normalBgImage = frameUtil.loadRemoteImage(url,compId,size);
+											normalBgImage = frameUtil.getSizedHeadImage(url,compId,size);
 										} else if("bg_selicon".equals(key)) {
 											JSONObject io = (JSONObject)obj;
 											String url = io.getString("url");
 											Long size = KSUtil.getLong(io.getString("size"));
-											selectedBgImage = frameUtil.loadRemoteImage(url,compId,size);
+											selectedBgImage = frameUtil.getSizedHeadImage(url,compId,size);
 										} else if("accounts".equals(key)) {
 											accounts = (JSONObject)obj;
 											if(accounts != null && accounts.size() > 0) {

@@ -349,7 +349,7 @@ public class KSMicroShell2016 extends RibbonShell {
 		instance.setMinimized(false);
 		// The window is sized and positioned before toggleMaximize is called.
 		instance.setSize(1000, 700);
-		frameUtil.positionShell(instance);
+		frameUtil.centerShell(instance);
 		instance.toggleMaximize();
 		instance.open();
 		OS.SetWindowPos(instance.handle, OS.HWND_NOTOPMOST, instance.getLocation().x, instance.getLocation().y, instance.getBounds().width,instance.getBounds().height, 0);

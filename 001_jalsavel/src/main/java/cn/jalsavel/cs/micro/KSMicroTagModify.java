@@ -115,7 +115,7 @@ public class KSMicroTagModify extends KSFrameDialog {
 				form = (WxTagsForm) iterator.next();
 				col = 1;
 				// 创建item
-				tagTable.setItem(row, item = new KsTableItem(tagTable, SWT.NONE));
+				tagTable.putItem(row, item = new KsTableItem(tagTable, SWT.NONE));
 
 				// 是否选中
 				checkForm = (CheckForm) tableModel.doGetContentAt(0, row);

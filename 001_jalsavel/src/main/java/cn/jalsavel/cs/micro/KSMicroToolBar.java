@@ -413,7 +413,7 @@ public class KSMicroToolBar extends KSPanel implements MouseListener, MouseTrack
 			feelingState = 0;
 			this.redraw();
 			MessageCtrl msgCtrl = MainCtrl.getInstance().getMessageCtrl();
-			Long csVisitorId = msgCtrl.getCurVisitorId();
+			Long csVisitorId = msgCtrl.getRecId();
 			
 			// 访客信息
 			BaseVisitorInfoForm visitorForm = null;
@@ -424,7 +424,7 @@ public class KSMicroToolBar extends KSPanel implements MouseListener, MouseTrack
 				visitorForm = microMessage.getVisitorForm();
 			}
 			if(visitorForm == null){
-				visitorForm = msgCtrl.localMemoryService.getVisitor(csVisitorId, false);
+				visitorForm = msgCtrl.localMemoryService.getVisitorInfoOrCreate(csVisitorId, false);
 			}
 			
 			Integer channelType = KSMicroCtrl.getInstance().getChannelType(visitorForm);
@@ -477,7 +477,7 @@ public class KSMicroToolBar extends KSPanel implements MouseListener, MouseTrack
 				this.hideHook();
 			}else{
 				// 评价
-				MainCtrl.getInstance().getMessageCtrl().sendAssess();
+				MainCtrl.getInstance().getMessageCtrl().sendServiceValue();
 			}
 			this.redraw();
 		}else if(translateRect != null && translateRect.contains(pt) && translateState != 3){
@@ -488,7 +488,7 @@ public class KSMicroToolBar extends KSPanel implements MouseListener, MouseTrack
 			this.redraw();
 		}else if(notesendRect != null && notesendRect.contains(pt) && notesendState != 3){
 			notesendState = 0;
-			MainCtrl.getInstance().getMessageCtrl().sendNoteMessage();
+			MainCtrl.getInstance().getMessageCtrl().openNoteSender();
 			this.redraw();
 		}else if(writeRect != null && writeRect.contains(pt) && writeState != 3){
 			writeState = 0;
@@ -499,20 +499,20 @@ public class KSMicroToolBar extends KSPanel implements MouseListener, MouseTrack
 			this.redraw();
 
 			MessageCtrl msgCtrl = MainCtrl.getInstance().getMessageCtrl();
-			new KSQwQRcode(this.getShell(), msgCtrl.getCurVisitorId()).open();
+			new KSQwQRcode(this.getShell(), msgCtrl.getRecId()).open();
 		}else if(classifyRect != null && classifyRect.contains(pt) && classifyState != 3){
 			//会话分类的话，直接显示分类选择框
 			classifyState = 0;
 			MessageCtrl messageCtrl = MainCtrl.getInstance().getMessageCtrl();
-			Long csVisitorId = messageCtrl.getCurVisitorId();
+			Long csVisitorId = messageCtrl.getRecId();
 			// If the message controller has no current visitor, the micro controller's current
 			// visitor is used. If both are null, no dialog opens.
 			if(csVisitorId == null){
 				KSMicroCtrl ctrl = KSMicroCtrl.getInstance();
-				csVisitorId = ctrl.getCurVisitorId();
+				csVisitorId = ctrl.getCurrentRecId();
 			}
 			if(csVisitorId != null){
-				BaseVisitorInfoForm visitor = messageCtrl.localMemoryService.findVisitor(csVisitorId);
+				BaseVisitorInfoForm visitor = messageCtrl.localMemoryService.findBaseVisitorInfo(csVisitorId);
 				if(visitor == null){
 					// 本地内存中没有时从微聊数据中查找
 					visitor = messageCtrl.localMicroIml.findMicroVisitor(csVisitorId);

@@ -139,7 +139,7 @@ public class KSMicroTransfer extends KSFrameDialog {
 	
 	@Override
 	public void initData() {
-		List<McDepartmentInfoForm> deptList = controller.localMemoryService.getDepartmentList();
+		List<McDepartmentInfoForm> deptList = controller.localMemoryService.getDepartments();
 		List<BaseCustInfoForm> customerList = controller.localMemoryService.getCustomerList();
 		// Departments must be built first: they clear customerItems and create the rows that
 		// customer entries attach under.

@@ -742,7 +742,7 @@ public class AntiClientSet2015 extends KSFrame2015 {
 		// Fixed size, since the window is created non-resizable.
 		instance.setSize(860, 620);
 
-		frameUtil.center(instance);
+		frameUtil.centerShell(instance);
 
 		instance.open();
 

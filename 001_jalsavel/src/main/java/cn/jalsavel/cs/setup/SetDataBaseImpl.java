@@ -81,10 +81,10 @@ public abstract class SetDataBaseImpl extends PublicShell implements SetData {
 
 		if (useSubPanel) {
 			Composite mainComp = new Composite(contentComp, SWT.NONE);
-			mainComp.setLayout(frameUtil.getGridLayout(1));
+			mainComp.setLayout(frameUtil.createZeroMarginLayout(1));
 			createHeader(mainComp);
 			Composite subComp = new Composite(mainComp, SWT.NONE);
-			GridLayout gl = frameUtil.getGridLayout(2);
+			GridLayout gl = frameUtil.createZeroMarginLayout(2);
 			gl.marginLeft = 15;
 			gl.marginTop = 15;
 			subComp.setLayout(gl);
@@ -120,7 +120,7 @@ public abstract class SetDataBaseImpl extends PublicShell implements SetData {
 			buildFields(detailComp);
 		} else {
 			Composite mainComp = new Composite(contentComp, SWT.NONE);
-			mainComp.setLayout(frameUtil.getGridLayout(1));
+			mainComp.setLayout(frameUtil.createZeroMarginLayout(1));
 			buildFields(mainComp);
 		}
 	}

@@ -35,7 +35,7 @@ public abstract class SetItem extends PublicShell{
 	
 	@Override
 	public void createControls(Composite parent){
-		indicatorLabel = frameUtil.createSizedLabel(parent, 28, 23);
+		indicatorLabel = frameUtil.createSpannedLabel(parent, 28, 23);
 		Image tabImage = swtResources.getImage(R.base_hSclel);
 		tabLabel = projectGuiUtil.createCLabel(parent, SWT.NONE);
 		// 高度编辑为跟tab上的图片高度一致(此处保持跟其中图片大小一致)

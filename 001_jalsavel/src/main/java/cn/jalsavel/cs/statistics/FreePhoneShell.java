@@ -392,7 +392,7 @@ public class FreePhoneShell  extends RibbonShell {
 		setBackgroundMode(SWT.INHERIT_FORCE);
 		
 		initDefault();
-		frameUtil.showShell(this);
+		frameUtil.centerShell(this);
 		Extension.FlashWindow(handle,true);
 	}
 	

@@ -90,7 +90,7 @@ public class KSFlowInto extends MarketingSehll {
 
     @Override
     public void createContent(final Composite composite) {
-        composite.setLayout(frameUtil.R(1));
+        composite.setLayout(frameUtil.createZeroMarginLayout(1));
         setBackgroundImage(swtResources.getImage(R.main_fiowintoback));
         tabBar = new Composite(composite, SWT.DOUBLE_BUFFERED);
         GridData layoutData = new GridData(GridData.FILL_HORIZONTAL);
@@ -146,7 +146,7 @@ public class KSFlowInto extends MarketingSehll {
         GridData linkData = new GridData(GridData.FILL_HORIZONTAL);
         linkData.heightHint = 18;
         link.setLayoutData(linkData);
-        link.setLayout(frameUtil.R(1));
+        link.setLayout(frameUtil.createZeroMarginLayout(1));
         link.setBackgroundMode(SWT.INHERIT_FORCE);
         linkLabel = projectGuiUtil.createLabelLink(link, KSStringUtil.getCurrentYear(Messages.semrcrmtrad));
         linkLabel.setForeground(swtResources.getColor(R.color_white));

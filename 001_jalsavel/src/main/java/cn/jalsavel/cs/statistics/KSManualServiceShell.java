@@ -85,7 +85,7 @@ public class KSManualServiceShell extends RibbonShell{
 		GridData browserLayout = new GridData(GridData.FILL_BOTH);
 		browser.setLayoutData(browserLayout);
 
-		BaseCustInfoForm baseCustInfoForm = LocalSourceCtrl.getInstance().getMemoryService().getCustInfoForm();
+		BaseCustInfoForm baseCustInfoForm = LocalSourceCtrl.getInstance().getMemoryService().getCustInfo();
 
 		// Only the login name is URL-encoded. The company id is appended as it is.
 		url = "http://service.example/artcs" +

@@ -909,7 +909,7 @@ public class KSStatistics2016 extends RibbonShell {
 		OS.SetWindowPos(instance.handle, OS.HWND_TOPMOST, instance.getLocation().x, instance.getLocation().y, instance.getBounds().width, instance.getBounds().height, SWT.NONE);
 		instance.setSize(1000, 700);
 		instance.setMinimized(false); 
-		frameUtil.attachFrame(instance);
+		frameUtil.centerShell(instance);
 		instance.toggleMaximize();
 		instance.open();
 		instance.openModule(tabName, false, textItem);

@@ -238,7 +238,7 @@ public abstract class MarketingSehll extends Shell implements ResourceUiInterfac
 		// coordinates and then cleared, so each press starts at most one resize.
 		if (dragStart == null) return;
 		dragStart = Display.getCurrent().map((Control)e.widget, null, dragStart);
-		frameUtil.resizeShell(getShell(), dragStart, aboutEdges);
+		frameUtil.resizeShell(getShell(), null, dragStart, aboutEdges);
 		dragStart = null;
 	}
 	public void refreshSkin() {

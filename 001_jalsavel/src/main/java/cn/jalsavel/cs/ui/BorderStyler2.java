@@ -186,10 +186,10 @@ public class BorderStyler2 extends PublicShell implements IBorderControlProvider
         //动态绑定该类
         shell.setData(STYLER_KEY, this);
 
-        shell.setLayout(frameUtil.R(1));
+        shell.setLayout(frameUtil.createZeroMarginLayout(1));
 
         titleBar = new Composite(newShell, SWT.NONE);
-        titleBar.setLayout(frameUtil.R(3));
+        titleBar.setLayout(frameUtil.createZeroMarginLayout(3));
         GridData gd = new GridData(GridData.FILL_HORIZONTAL);
         Image btImage = swtResources.getImage(R.insideBar_wtop);
         
@@ -201,7 +201,7 @@ public class BorderStyler2 extends PublicShell implements IBorderControlProvider
         titleBar.setBackgroundImage(btImage);
         titleBar.setBackgroundMode(SWT.INHERIT_FORCE);
         Composite iconBar = new Composite(titleBar, SWT.NONE);
-        iconBar.setLayout(frameUtil.R(2));
+        iconBar.setLayout(frameUtil.createZeroMarginLayout(2));
         iconBar.setLayoutData(new GridData(GridData.FILL_BOTH));
 
         Composite cornerNW = new Composite(iconBar, SWT.NONE);
@@ -274,7 +274,7 @@ public class BorderStyler2 extends PublicShell implements IBorderControlProvider
         createWindowButtons(buttonBar);
 
         Composite iconBar2 = new Composite(titleBar, SWT.NONE);
-        iconBar2.setLayout(frameUtil.R(2));
+        iconBar2.setLayout(frameUtil.createZeroMarginLayout(2));
         iconBar2.setLayoutData(
             new GridData(GridData.FILL_VERTICAL)
         );
@@ -308,7 +308,7 @@ public class BorderStyler2 extends PublicShell implements IBorderControlProvider
         createSeparatorRight(iconBar2);
 
         Composite outerContainer = new Composite(shell, SWT.NONE);
-        outerContainer.setLayout(frameUtil.R(3));
+        outerContainer.setLayout(frameUtil.createZeroMarginLayout(3));
         outerContainer.setLayoutData(
             new GridData(SWT.FILL, SWT.FILL, true, true)
         );
@@ -321,12 +321,12 @@ public class BorderStyler2 extends PublicShell implements IBorderControlProvider
         contentArea.setLayoutData(
             new GridData(SWT.FILL, SWT.FILL, true, true)
         );
-        contentArea.setLayout(frameUtil.R(1));
+        contentArea.setLayout(frameUtil.createZeroMarginLayout(1));
 
         createSeparatorRight(outerContainer);
 
         Composite bottomContainer = new Composite(shell, SWT.NONE);
-        bottomContainer.setLayout(frameUtil.R(3));
+        bottomContainer.setLayout(frameUtil.createZeroMarginLayout(3));
         bottomContainer.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 
         bottomLeftCorner = new Composite(bottomContainer, SWT.NULL);

@@ -111,7 +111,7 @@ public abstract class KSCommonShell extends PublicShell {
 
         shell.addControlListener(new ControlListener() {
             public void controlResized(ControlEvent arg0) {
-                frameUtil.updateShellShape(shell, 6);
+                frameUtil.roundCorners(shell, 6);
             }
 
             public void controlMoved(ControlEvent arg0) {
@@ -192,7 +192,7 @@ public abstract class KSCommonShell extends PublicShell {
 
         shell.addControlListener(new ControlListener() {
             public void controlResized(ControlEvent arg0) {
-                frameUtil.updateShellShape(shell, 6);
+                frameUtil.roundCorners(shell, 6);
             }
 
             public void controlMoved(ControlEvent arg0) {

@@ -381,7 +381,7 @@ public abstract class KSFrame2015 extends Shell implements MouseTrackListener, M
 			}
 			// The title is cut to the space between the icon and the leftmost caption button.
 			int temp = tempRect.width - startX;
-			gc.drawString(frameUtil.fitText(gc,text,temp), startX, startY, true);
+			gc.drawString(frameUtil.truncateText(gc,text,temp), startX, startY, true);
 		}
 		// The original font is restored so later painters get the GC as it was.
 		gc.setFont(font);

@@ -435,7 +435,7 @@ public class KSTJcefBrowserShell extends KSFrame2015 implements ResourceUiInterf
                         shellSelf.setSize(1080, 760);
                         shellSelf.setImage(ResourceUiInterface.swtResources.getImage(R.main_ks20));
 
-                        SystemFrame.getInstance().registerShell(shellSelf);
+                        SystemFrame.getInstance().centerShell(shellSelf);
                         openShells.put(inline, shellSelf);
                     }
                     // Set on every call, so callbacks always go to the most recent opener.

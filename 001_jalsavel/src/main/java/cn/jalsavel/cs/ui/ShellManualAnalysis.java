@@ -84,7 +84,7 @@ public class ShellManualAnalysis extends KSFrameDialog {
 		this.setCompactTitle(Messages.sf_block_fruit);
 		container.setBackground(swtResources.getColor(R.color_grayf5));
 		container.setBackgroundMode(SWT.INHERIT_FORCE);
-		frameUtil.initGridLayout(container, 10);
+		frameUtil.createGridLabel(container, 10);
 
 		this.createSectionTitle(container, Messages.spiteclick_analysis);
 		Composite blockBoard = new Composite(container, SWT.NONE);
@@ -421,7 +421,7 @@ public class ShellManualAnalysis extends KSFrameDialog {
 		}
 		keywordTable.recalculateColumns();
 		keywordTable.refresh();
-		frameUtil.fillComposite(contentComposite, datamap);
+		frameUtil.fillControls(contentComposite, datamap);
 	}
 
 	public String buildHistoryHtml(List<OcHdDialogRecordForm> historyForms) {
@@ -430,7 +430,7 @@ public class ShellManualAnalysis extends KSFrameDialog {
 		buff.append("<head>");
 		// Links in the track open in a new window.
 		buff.append("<BASE target=_blank >");
-		buff.append(HtmlUtil.loadVisitorHistoryStyle(dialogListCtrl.memoryService.getStyleSettings()));
+		buff.append(HtmlUtil.loadVisitorHistoryStyle(dialogListCtrl.memoryService.getChatWinFontColor()));
 		buff.append("</head>");
 		buff.append("<body id='ksHistoryBody'  >");
 		buff.append("\n");

@@ -1718,7 +1718,7 @@ public class HtmlUtil implements ResourceInterface {
             if (isNotWord == null) {
                 isNotWord = !memoryService.hasPrivilege(Privileges.RE_OCVIEWKEYWORDS.name());
             }
-            TdVisitorInfoForm baseVisitorInfo = memoryService.getTdVisitorInfo(defal, false);
+            TdVisitorInfoForm baseVisitorInfo = memoryService.getVisitorInfoOrCreate(defal, false);
             if (baseVisitorInfo instanceof TdVisitorInfoForm && isNotWord) {
                 String keywordAll = ((TdVisitorInfoForm) baseVisitorInfo).getKeywordAll();
                 if (KSUtil.isNotEmpty(keywordAll)) {
@@ -2370,9 +2370,9 @@ public class HtmlUtil implements ResourceInterface {
 		if (baseCustomerId != null && useCache) {
 			String custName = ""; //排除取不到客服名字的情况
 			if (senderType.intValue() != 3 && senderType.intValue() != 23) {
-				custName = frameUtil.getSenderNameByAltId(baseCustomerId); //从缓冲获取用户名
+				custName = frameUtil.getCustomerName(baseCustomerId); //从缓冲获取用户名
 			} else {
-				custName = frameUtil.getSenderNameById(baseCustomerId); //从缓冲获取用户名
+				custName = frameUtil.getCustomerName(baseCustomerId); //从缓冲获取用户名
 			}
 
 			if (!"".equals(custName)) {
@@ -2838,7 +2838,7 @@ public class HtmlUtil implements ResourceInterface {
 			if(3==contentType.intValue() && obj != null){
 				//消息内容 消息内容转移到某客服
 				if("msg_content_transfer".equals(sArray[0])){
-					String cusId = frameUtil.getTransferName(KSUtil.getInteger(sArray[3]));
+					String cusId = frameUtil.getCustomerName(KSUtil.getInteger(sArray[3]));
 					if(KSUtil.isNotEmpty(cusId) && sArray.length > 2 ){
 						String transferMes = sArray[2];
 						// Only the name before the first <br> is replaced; the <br> and everything
@@ -4239,7 +4239,7 @@ public class HtmlUtil implements ResourceInterface {
 		if (joinCsIds != null && !"".equals(joinCsIds)) {
 			String[] csIds = joinCsIds.split(",");
 			// Only the first id of the comma-separated list is shown.
-			String joinCsName = frameUtil.getCsNameById(NumberUtils.object2Integer(csIds[0]));
+			String joinCsName = frameUtil.getCustomerName(NumberUtils.object2Integer(csIds[0]));
 			getTrContent(bf, Messages.visitor_accept + "：", joinCsName);
 		}
 		if (wxVisitorInfo.getAddTime() != null) {

@@ -809,7 +809,7 @@ public class MySetupDao{
 	 */
 	public synchronized PersonDBManySource getPerdonDBMany(Long recId) throws  SQLException, ClassNotFoundException {
 		if(localMemoryService == null) localMemoryService = LocalSourceCtrl.getInstance().getMemoryService();			
-		String visitorId = localMemoryService.getCustNameById(recId);
+		String visitorId = localMemoryService.getVisitorIdByKey(recId);
 		if(KSUtil.isEmpty(visitorId)){
 			TdVisitorInfoForm tdVisitorInfoForm = localMemoryService.getVisitorInfoOrCreate(recId,false);
 			if(tdVisitorInfoForm!=null){

@@ -630,7 +630,7 @@ public class SWTUtil implements ResourceInterface{
 					boolean selectUnreItem = isNewsCall(curCalleds);
 					final MessageCtrl messageCtrl = MainCtrl.getInstance().getMessageCtrl();
 					if(selectUnreItem){
-						messageCtrl.showCalledUnread(browser, curCalleds);
+						messageCtrl.handleNewsUnread(browser, curCalleds);
 					} else {
 						Display.getDefault().asyncExec(new Runnable() {
 							@Override

@@ -78,7 +78,7 @@ public class AboutKSShell extends KSFrameDialog{
 		Label logoText = projectGuiUtil.createLabel(textComposite, SWT.NONE);
 		logoText.setImage(swtResources.getImage(R.main_ksScript));
 		//占位标签
-		frameUtil.createSpaceLabel(textComposite, 45);
+		frameUtil.createGridLabel(textComposite, 45);
 		//版本号
 		StringBuffer sb = new StringBuffer();
 		sb.append("7.09.46");

@@ -201,7 +201,7 @@ public class Minisite extends Shell implements ResourceUiInterface {
 
 		getShell().addControlListener(new ControlListener(){
 			public void controlResized(ControlEvent e) {
-				frameUtil.updateShellRegion(Minisite.this.getShell(), 3);
+				frameUtil.roundCorners(Minisite.this.getShell(), 3);
 			}
 
 			public void controlMoved(ControlEvent e) {

@@ -135,7 +135,7 @@ public class NewbieOrg extends KSFrameDialog {
 
 	@Override
 	public void initData() {
-		List<McCompanySiteInfoForm> siteList = LocalSourceCtrl.getInstance().getMemoryService().getSiteList();
+		List<McCompanySiteInfoForm> siteList = LocalSourceCtrl.getInstance().getMemoryService().getCompanySites();
 		StringBuilder siteStr = new StringBuilder();
 		if(siteList != null){
 			int len = siteList.size();

@@ -1,10 +1,12 @@
 package cn.jalsavel.dao.local;
 
+import cn.jalsavel.web.form.commoncfg.CcDialogQualitySetForm;
 import cn.jalsavel.web.form.onlinecs.OcHdDialogRecordForm;
 import cn.jalsavel.web.form.onlinecs.OcHdVisitorInfoForm;
 import cn.jalsavel.web.form.query.OcVisitorInfoAdvQueryForm;
 
 import java.sql.Connection;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -42,5 +44,33 @@ public interface LocalDBOcVisitorDao {
 	boolean updateTalkGrade(Connection con, Integer talkGrade, String talkGradeRemarks, Integer talkGradeUser, String talkGradeDate, Long recId) throws Exception;
 
 	void syncTableSchema(String sourceDataSourceName, String targetDataSourceName);
+
+	void insertVisitorInfo(Connection conn, OcHdVisitorInfoForm form) throws Exception;
+
+	void deleteVisitors(Connection con, String recIds) throws Exception;
+
+	void updateVisitor(Connection con, String recId, Map<String, Object> params) throws Exception;
+
+	void appendSortCase(StringBuffer sql, CcDialogQualitySetForm setForm);
+
+	List<OcHdVisitorInfoForm> findVisitorHistoryInfo(Connection con, String beginTime, String endTime, String webSiteId) throws Exception;
+
+	int countUniqueVisitors(OcVisitorInfoAdvQueryForm conditionForm, String reportType, boolean isUnique) throws Exception;
+
+	Long updateEnterTime(Connection con, Long recId, Long seconds, Date enterTime) throws Exception;
+
+	OcHdVisitorInfoForm findLastVisitor() throws Exception;
+
+	void updateDownTimeByColumnWithRecord(Connection con, Integer siteId, String downMonth, Integer status, String column, Long recId) throws Exception;
+
+	String buildSelectColumns(OcVisitorInfoAdvQueryForm conditionForm, boolean isInner);
+
+	String buildCountSql(OcVisitorInfoAdvQueryForm conditionForm, String reportType, String dbPrefix, String cardPrefix, boolean isUnique);
+
+	String buildRecIdSql(OcVisitorInfoAdvQueryForm conditionForm, String reportType, String dbPrefix, String cardPrefix, int count);
+
+	String buildQuerySql(OcVisitorInfoAdvQueryForm conditionForm, String reportType, String dbPrefix, String cardPrefix, int count);
+
+	String buildRecIdQuery(int siteId, String startTime, String endTime);
 
 }

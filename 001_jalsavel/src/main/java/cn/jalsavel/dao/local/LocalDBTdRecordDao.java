@@ -28,6 +28,8 @@ public interface LocalDBTdRecordDao {
 
 	void deleteRecord(Long recId, Long localId) throws Exception;
 
+	void deleteRecords(Connection con, Long recId) throws Exception;
+
 	List<TdDialogRecordForm> findRecordsByCustomer(Long recId, Integer customerId) throws Exception;
 
 	List<TdDialogRecordForm> findTimeoutRecords(int timeoutSeconds) throws Exception;

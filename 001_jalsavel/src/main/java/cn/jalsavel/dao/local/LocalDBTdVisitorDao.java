@@ -22,6 +22,8 @@ public interface LocalDBTdVisitorDao {
 
 	void deleteVisitor(Connection connection, Long recId) throws Exception;
 
+	List<TdVisitorInfoForm> findAllVisitors() throws Exception;
+
 	void deleteAllVisitors() throws Exception;
 
 	List<Long> findRecIdsByContent(int type, String recContent) throws Exception;

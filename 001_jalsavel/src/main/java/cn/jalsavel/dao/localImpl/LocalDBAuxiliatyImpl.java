@@ -40,7 +40,7 @@ public class LocalDBAuxiliatyImpl extends LocalDBBaseImpl {
      * 构造函数
      */
     public LocalDBAuxiliatyImpl() {
-        BaseCustInfoForm custInfo = LocalSourceCtrl.getInstance().getMemoryService().getForm();
+        BaseCustInfoForm custInfo = LocalSourceCtrl.getInstance().getMemoryService().getCustInfo();
         // The database file is DBPath\compId\(customerId+1100)_AUXILIARY.pdb, so customer id 5
         // gives 1105_AUXILIARY.pdb. openDatabase replaces it with a fresh copy of DBAUXILIARY.dll
         // each time this runs.

@@ -9,6 +9,8 @@ public class ProcessInfo implements Serializable {
 	private int pid;
 	private Integer sessionId;
 	private String token;
+	private String baseCsId;
+	private String validateString;
 
 	public int getPid() {
 		return pid;
@@ -32,6 +34,22 @@ public class ProcessInfo implements Serializable {
 
 	public void setToken(String token) {
 		this.token = token;
+	}
+
+	public String getBaseCsId() {
+		return baseCsId;
+	}
+
+	public void setBaseCsId(String baseCsId) {
+		this.baseCsId = baseCsId;
+	}
+
+	public String getValidateString() {
+		return validateString;
+	}
+
+	public void setValidateString(String validateString) {
+		this.validateString = validateString;
 	}
 
 }

@@ -1,6 +1,7 @@
 package cn.jalsavel.frame.from;
 
 import cn.jalsavel.web.form.onlinecs.OcHdDialogRecordForm;
+import cn.jalsavel.web.form.onlinecs.OcOfflineRecordForm;
 
 import java.io.Serializable;
 import java.util.List;
@@ -10,6 +11,7 @@ public class KSHdDialogRecordForm implements Serializable {
 	private static final long serialVersionUID = 2318692113514547522L;
 
 	private List<OcHdDialogRecordForm> dialogRecords;
+	private List<OcOfflineRecordForm> offlineRecords;
 
 	public List<OcHdDialogRecordForm> getDialogRecords() {
 		return dialogRecords;
@@ -17,6 +19,14 @@ public class KSHdDialogRecordForm implements Serializable {
 
 	public void setDialogRecords(List<OcHdDialogRecordForm> dialogRecords) {
 		this.dialogRecords = dialogRecords;
+	}
+
+	public List<OcOfflineRecordForm> getOfflineRecords() {
+		return offlineRecords;
+	}
+
+	public void setOfflineRecords(List<OcOfflineRecordForm> offlineRecords) {
+		this.offlineRecords = offlineRecords;
 	}
 
 }

@@ -9,10 +9,12 @@ public class KSMessageFrom implements Serializable {
 	private static final long serialVersionUID = 1861262553223408874L;
 
 	private String localId;
-	private String msgContent;
+	private Object msgContent;
 	private Long recId;
 	private Date sendTime;
 	private String senderName;
+	private Integer siteId;
+	private Integer recType;
 
 	public String getLocalId() {
 		return localId;
@@ -22,11 +24,11 @@ public class KSMessageFrom implements Serializable {
 		this.localId = localId;
 	}
 
-	public String getMsgContent() {
+	public Object getMsgContent() {
 		return msgContent;
 	}
 
-	public void setMsgContent(String msgContent) {
+	public void setMsgContent(Object msgContent) {
 		this.msgContent = msgContent;
 	}
 
@@ -52,6 +54,26 @@ public class KSMessageFrom implements Serializable {
 
 	public void setSenderName(String senderName) {
 		this.senderName = senderName;
+	}
+
+	public Integer getSiteId() {
+		return siteId;
+	}
+
+	public void setSiteId(Integer siteId) {
+		this.siteId = siteId;
+	}
+
+	public Integer getRecType() {
+		return recType;
+	}
+
+	public void setRecType(Integer recType) {
+		this.recType = recType;
+	}
+
+	public void setLocalId(Long localId) {
+		this.localId = localId == null ? null : String.valueOf(localId);
 	}
 
 	/**

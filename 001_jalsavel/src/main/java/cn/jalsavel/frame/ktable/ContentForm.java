@@ -75,6 +75,11 @@ public class ContentForm {
 		return image;
 	}
 
+	/** 图片（同 image） */
+	public void setIcon(Image icon) {
+		this.image = icon;
+	}
+
 	public boolean isLink() {
 		return link;
 	}
@@ -101,6 +106,11 @@ public class ContentForm {
 
 	public void setBackgroundColor(Color backgroundColor) {
 		this.backgroundColor = backgroundColor;
+	}
+
+	/** 色块颜色（同 backgroundColor） */
+	public void setColor(Color color) {
+		this.backgroundColor = color;
 	}
 
 	public Rectangle getBounds() {

@@ -708,12 +708,20 @@ public class KSTableModel extends KTableSortedModel {
 	public void setDataRowCount(int rowCount) {
 		this.rowCount = rowCount;
 	}
+
+	public void setRowCount(int rowCount) {
+		setDataRowCount(rowCount);
+	}
 	public int getDataColumnCount() {
 		return columnCount;
 	}
 	
 	public void setDataColumnCount(int columnCount) {
 		this.columnCount = columnCount;
+	}
+
+	public void setColumnCount(int columnCount) {
+		setDataColumnCount(columnCount);
 	}
 
 

@@ -26,8 +26,8 @@ public class SortComparatorExample extends KTableSortComparator {
 		int colToSort = this.getColumnToSortOn();
 		// Requires column keys set and covering the sorted column.
 		String colName = model.getColumnKeys().get(colToSort);
-		Object value1 = table.getCell(row1).getData(KS.VALUE);
-		Object value2 = table.getCell(row2).getData(KS.VALUE);
+		Object value1 = table.getItem(row1).getData(KS.VALUE);
+		Object value2 = table.getItem(row2).getData(KS.VALUE);
 		try {
 			Object val1 = BeanUtilsBean.getInstance().getPropertyUtils().getProperty(value1, colName);
 			Object val2 = BeanUtilsBean.getInstance().getPropertyUtils().getProperty(value2, colName);

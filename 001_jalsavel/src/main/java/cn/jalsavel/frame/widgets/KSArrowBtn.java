@@ -118,12 +118,12 @@ public class KSArrowBtn extends Composite implements ResourceInterface,MouseList
 				if(R.auto_btn.equals(imageKey) && state==2){
 					Color fg = gc.getForeground();
 					gc.setForeground(swtResources.getColor(R.color_white));
-					drawnArea = frameUtil.drawImageButton(gc, label, imageKey, frameCount, state, area);
+					drawnArea = frameUtil.drawImageStripFrame(gc, label, imageKey, frameCount, state, area);
 	                gc.setForeground(fg);
 				}else if(hoverColor!=null && !"".equals(hoverColor)){
 					Color fg = gc.getForeground();
 					gc.setForeground(swtResources.getColor(hoverColor));
-					drawnArea = frameUtil.drawImageButton(gc, label, imageKey, frameCount, state, area);
+					drawnArea = frameUtil.drawImageStripFrame(gc, label, imageKey, frameCount, state, area);
 	                gc.setForeground(fg);
 			    }else{
 			    	drawnArea = drawButton(

@@ -100,7 +100,7 @@ public class KSBtn2016 extends Composite implements ResourceInterface,MouseListe
 				if(R.auto_btn.equals(imageKey)&&state==2){
 					Color disable = gc.getForeground();
 					gc.setForeground(swtResources.getColor(R.color_white)); 
-					drawnBounds = frameUtil.drawButton(gc, text, imageKey, frameCount, state, rightTempBounds);
+					drawnBounds = frameUtil.drawImageStripFrame(gc, text, imageKey, frameCount, state, rightTempBounds);
 					gc.setForeground(disable);
 				}else{
 					drawnBounds = drawButton(gc, text, imageKey, frameCount, state, rightTempBounds);

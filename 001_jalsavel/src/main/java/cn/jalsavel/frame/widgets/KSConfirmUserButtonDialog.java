@@ -6,10 +6,10 @@ import cn.jalsavel.resource.Messages;
 import cn.jalsavel.utils.NumberUtils;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CLabel;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
-import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Listener;
@@ -72,7 +72,7 @@ public class KSConfirmUserButtonDialog extends KSHintDialog {
 			}
 		};
 		for(int i=0;i<buttonTexts.length;i++){
-			Button b = projectGuiUtil.createFocusButton(composite, buttonTexts[i], ls);
+			CLabel b = projectGuiUtil.createFocusButton(composite, buttonTexts[i], ls);
 			// The stored position lets getSelectedIndex report which element of buttonTexts was
 			// pressed.
 			b.setData(KS.VALUE,i);

@@ -44,6 +44,9 @@ abstract public class KSHintDialog extends KSFrameDialog {
 	protected CLabel iconLabel;
 	protected CLabel titleLabel;
     protected StyledText messageText;
+    
+    protected KSArrowBtn yesButton; // 是
+    protected KSArrowBtn noButton; // 否
 
 	protected KSHintDialog(Shell parentShell) {
 		this(parentShell,STYLE_HOVER);

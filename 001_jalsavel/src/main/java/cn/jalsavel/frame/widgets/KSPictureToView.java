@@ -126,7 +126,7 @@ public class KSPictureToView extends KSFrame2015 {
 
         GridData data1 = new GridData(GridData.FILL_BOTH);
         canvas.setLayoutData(data1);
-        canvas.setLayout(frameUtil.getGridLayout(1, false));
+        canvas.setLayout(frameUtil.createMarginlessGridLayout(1, false));
         canvas.setBackground(swtResources.getColor(R.color_grayf5f));
         canvas.setBackgroundMode(SWT.INHERIT_FORCE);
         canvas.setFocus();

@@ -1324,10 +1324,10 @@ public abstract class KsComboTree extends KsEnableVisiblePanel implements Resour
 	private void appendClassificationNames(List<Long> selectedIds,StringBuffer buffer ) {
 		// A new map is built on every call. Collectors.toMap throws IllegalStateException on
 		// duplicate ids.
-		Map<Long,OcDialogClassificationCfgForm> classfiMap = LocalSourceCtrl.getInstance().getMemoryService().getClassifications().stream().collect(Collectors.toMap(OcDialogClassificationCfgForm::getId, Function.identity()));
+		Map<Long,OcDialogClassificationCfgForm> classfiMap = LocalSourceCtrl.getInstance().getMemoryService().getDialogClassifications().stream().collect(Collectors.toMap(OcDialogClassificationCfgForm::getId, Function.identity()));
 		for(Long id : selectedIds){
 			if(classfiMap.containsKey(id)){
-				String classficationPath =  LocalSourceCtrl.getInstance().getMemoryService().getClassificationPath(classfiMap, classfiMap.get(id));
+				String classficationPath =  LocalSourceCtrl.getInstance().getMemoryService().describeDialogClassification(classfiMap, classfiMap.get(id));
 
 				if(!StringUtils.isEmpty(classficationPath)){
 					buffer.append(classficationPath).append(",");
@@ -1341,7 +1341,7 @@ public abstract class KsComboTree extends KsEnableVisiblePanel implements Resour
 			// The Long id is converted to Integer to look up client types, which are keyed by
 			// Integer.
 			if(clientMap.containsKey(NumberUtils.object2Integer(id))){
-				String classficationPath =  LocalSourceCtrl.getInstance().getMemoryService().getClientTypePath(clientMap , clientMap.get(NumberUtils.object2Integer(id)));
+				String classficationPath =  LocalSourceCtrl.getInstance().getMemoryService().describeClientType(clientMap , clientMap.get(NumberUtils.object2Integer(id)));
 
 				if(!StringUtils.isEmpty(classficationPath)){
 					buffer.append(classficationPath).append(",");
@@ -1502,9 +1502,9 @@ public abstract class KsComboTree extends KsEnableVisiblePanel implements Resour
 		
 	}
 	private String getClassificationName(Long categoryId) {
-		Map<Long,OcDialogClassificationCfgForm> classficationMap = LocalSourceCtrl.getInstance().getMemoryService().getClassifications().stream().collect(Collectors.toMap(OcDialogClassificationCfgForm::getId, Function.identity()));
+		Map<Long,OcDialogClassificationCfgForm> classficationMap = LocalSourceCtrl.getInstance().getMemoryService().getDialogClassifications().stream().collect(Collectors.toMap(OcDialogClassificationCfgForm::getId, Function.identity()));
 		if(classficationMap.containsKey(categoryId)){
-			return LocalSourceCtrl.getInstance().getMemoryService().getClassificationPath(classficationMap, classficationMap.get(categoryId));
+			return LocalSourceCtrl.getInstance().getMemoryService().describeDialogClassification(classficationMap, classficationMap.get(categoryId));
 		}
 		return null;
 	}
@@ -1512,7 +1512,7 @@ public abstract class KsComboTree extends KsEnableVisiblePanel implements Resour
 	private String getClientTypeName(Integer typeId) {
 		Map<Integer,CrmClientTypeForm> clientTypeMap = LocalSourceCtrl.getInstance().getMemoryService().getClientTypes().stream().collect(Collectors.toMap(CrmClientTypeForm::getTypeid, Function.identity()));
 		if(clientTypeMap.containsKey(typeId)){
-			return LocalSourceCtrl.getInstance().getMemoryService().getClientTypePath(clientTypeMap, clientTypeMap.get(typeId));
+			return LocalSourceCtrl.getInstance().getMemoryService().describeClientType(clientTypeMap, clientTypeMap.get(typeId));
 		}
 		return null;
 	}

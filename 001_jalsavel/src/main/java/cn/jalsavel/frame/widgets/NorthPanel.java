@@ -351,7 +351,7 @@ public class NorthPanel extends KSPanel implements ResourceUiInterface,MouseList
 		pressPoint = null;
 		dragOrigin = null;
 		this.resetStates();
-		frameUtil.hideTooltip();
+		frameUtil.hideShellTip();
 	}
 
 	public void mouseMove(MouseEvent e) {
@@ -399,7 +399,7 @@ public class NorthPanel extends KSPanel implements ResourceUiInterface,MouseList
 			frameUtil.showTooltip(this, Messages.versions_hide, new Rectangle(evtPoint.x, evtPoint.y, 0, hideRect.height));
 		} else if (updateBannerRect != null && updateBannerRect.contains(evtPoint)) {
 			setCursor(swtResources.getCursor(KS.HAND));
-			frameUtil.hideTooltip();
+			frameUtil.hideShellTip();
 			redraw();
 		} else if (topLeftEdgeRect != null && topLeftEdgeRect.contains(evtPoint) && !maximized) {
 			//左上

@@ -520,12 +520,12 @@ public class DialogList18Ctrl extends KSCtrl implements ResourceInterface {
 				}
 			} else {
 				Long recId = vi.getBaseRecId();
-				Integer[] invite = localMemoryService.getRecMsgCounts(recId);
+				Integer[] invite = localMemoryService.getCustFlags(recId);
 				// Other visitor types are hidden when both message counters are below 1.
 				if (invite[0] < 1 && invite[1] <1) {
 					return false;
 				}
-				List<?> ignoreDialogs = frameUtil.getIgnoredVisitors();
+				List<?> ignoreDialogs = frameUtil.getRecentVisitors();
 				if (ignoreDialogs != null) {
 					String visitorId = vi.getBaseVisitorId();
 					for( BaseVisitorInfoForm idForm : (List<BaseVisitorInfoForm>) ignoreDialogs){
@@ -761,7 +761,7 @@ public class DialogList18Ctrl extends KSCtrl implements ResourceInterface {
 				// Only status 1 visitors with no visitor messages are hidden. Returns true to
 				// show; any exception also shows.
 				if (NumberUtils.isEqualsInt(barState, 1)) {
-					boolean noContent = localMemoryService.getRecMsgCounts(recId)[1] < 1;
+					boolean noContent = localMemoryService.getCustFlags(recId)[1] < 1;
 					if (noContent) { // 对话中未发内容的访客数
 						return false;
 					}
@@ -777,7 +777,7 @@ public class DialogList18Ctrl extends KSCtrl implements ResourceInterface {
 	// 判断对话中访客是否发过消息
 	public boolean hasSentMessage(Long recId) {
 		// Index 1 of the counter array is the count treated as visitor messages.
-		int msg = NumberUtils.object2int(localMemoryService.getRecMsgCounts(recId)[1]);
+		int msg = NumberUtils.object2int(localMemoryService.getCustFlags(recId)[1]);
 		if (msg > 0) {
 			return true;
 		}
@@ -869,7 +869,7 @@ public class DialogList18Ctrl extends KSCtrl implements ResourceInterface {
 								|| !NumberUtils.isEqualsInt(baseCurStatus, 1)) {
 							continue;
 						}
-						Integer[] inMsgByRecId = localMemoryService.getRecMsgCounts(recId);
+						Integer[] inMsgByRecId = localMemoryService.getCustFlags(recId);
 						// Precedence groups this as (1 to 3 visitor messages) or (style 1 or 2) or
 						// (no tree node). showUnDiaMsg passes style 0, so for that caller only the
 						// message count or a missing node leads to showing the visitor.
@@ -879,7 +879,7 @@ public class DialogList18Ctrl extends KSCtrl implements ResourceInterface {
 									ksDialogList.flashVisitor(new Long[] { recId, recId }, "对话中访客有发消息的");
 								}
 							} else if (tmp instanceof WxVisitorDialogForm) {
-								KSMicroCtrl.getInstance().showDialogVisitor(tmp);
+								KSMicroCtrl.getInstance().showMicroDialog(tmp);
 							} else if (tmp instanceof SdkTdVisitorInfoForm) {
 								KSSDKCtrl.getInstance().showDialogVisitor(tmp);
 							}

@@ -127,7 +127,7 @@ public class DialogListCtrl extends SaveCardBaseCtrl{
 		}
 		if(NumberUtils.isEqualsInt(visState, 4)){ //判断组权限
 			if(KSUtil.isNotEmpty(groupId)){
-				return memoryService.isGroupAccessible(groupId);
+				return memoryService.isRegistered(groupId);
 			}
 			return true;
 		}
@@ -154,7 +154,7 @@ public class DialogListCtrl extends SaveCardBaseCtrl{
 	 * @return
 	 */
 	public Integer getRecIdByVisitorId(String visitorId){
-		return memoryService.findRecId(visitorId);
+		return memoryService.getVisitorRecId(visitorId);
 	}
 	/**
 	 * 更新访客的状态。
@@ -163,7 +163,7 @@ public class DialogListCtrl extends SaveCardBaseCtrl{
 	 * @param visState
 	 */
 	public void updateStatus(String LocalVisId,Integer visState){
-		memoryService.updateVisitorStatus(LocalVisId, visState);
+		memoryService.setVisitorStatus(LocalVisId, visState);
 	}
 	/**
 	 * 获取客服、访客发送消息数。<br>
@@ -232,7 +232,7 @@ public class DialogListCtrl extends SaveCardBaseCtrl{
 	 * @param bengTime
 	 */
 	public void sendAutoGreeting(final Long sendRecId,final Long recId,final long bengTime){
-		TdVisitorInfoForm visForm=memoryService.getCachedVisitor(recId);
+		TdVisitorInfoForm visForm=memoryService.getVisitorInfo(recId);
 		// Acts only when the cached visitor is currently assigned to the logged-in customer.
 		if(visForm!=null && getCurrentCustomer()!=null && NumberUtils.isEqualsInt(visForm.getCurCsId(), getCurrentCustomer().getBaseCustomerId())){
 			String sourceType = KSUtil.getString(visForm.getTerminalType());
@@ -245,7 +245,7 @@ public class DialogListCtrl extends SaveCardBaseCtrl{
 			}
 			// The result is read as [0] message content and [1] a flag, so it must hold at least
 			// two elements.
-			String[] parensData = memoryService.getAutoGreeting(visForm.getLanguage(), isEnter, sourceType, visForm.getKeyword());
+			String[] parensData = memoryService.parseVisitorKey(visForm.getLanguage(), isEnter, sourceType, visForm.getKeyword());
 			String  msgContent = parensData[0];
 			boolean agKosmics = NumberUtils.object2boolean(parensData[1]);
 			PrintInfoUtil.print("发送自动问候语 旧版对话列表 content:" +msgContent);
@@ -292,13 +292,13 @@ public class DialogListCtrl extends SaveCardBaseCtrl{
 	 * 获取对话访客信息
 	 */
 	public TdVisitorInfoForm getVisitorForm(Long recId){
-		return memoryService.getCachedVisitor(recId);
+		return memoryService.getVisitorInfo(recId);
 	}
 	/**
 	 * 加载对话访客信息
 	 */
 	public TdVisitorInfoForm loadVisitorForm(Long recId){
-		return memoryService.loadVisitor(recId);
+		return memoryService.getVisitorInfo(recId);
 	}
 	/**
 	 * 是否新版本
@@ -357,7 +357,7 @@ public class DialogListCtrl extends SaveCardBaseCtrl{
 			protected IStatus run(IProgressMonitor monitor) {
 				try {
 					Map<String, Object>paramMap=new HashMap<String, Object>();
-					TdVisitorInfoForm visForm=memoryService.findVisitor(recId, false);
+					TdVisitorInfoForm visForm=memoryService.getVisitorInfoOrCreate(recId, false);
 					paramMap.put("recId", recId);
 					paramMap.put("siteId", newCardForm.getSiteId());
 					if(visForm!=null){
@@ -424,7 +424,7 @@ public class DialogListCtrl extends SaveCardBaseCtrl{
 		}
 		// The cached form takes precedence over the data passed in. If both are null,
 		// showCardDetail returns without doing anything.
-		BaseVisitorInfoForm visitorForm=memoryService.getCachedVisitor(recId);
+		BaseVisitorInfoForm visitorForm=memoryService.getVisitorInfo(recId);
 		if(visitorForm==null){
 			visitorForm = visData;
 		}
@@ -485,7 +485,7 @@ public class DialogListCtrl extends SaveCardBaseCtrl{
 						TdVisitorInfoForm visForm = (TdVisitorInfoForm)visData;
 						siteId=visForm.getSiteId();
 					}else if(visData instanceof SdkTdVisitorInfoForm){
-						McCompanySiteInfoForm siteInfo = memoryService.getDefaultSiteInfo();
+						McCompanySiteInfoForm siteInfo = memoryService.getCurrentCompanySite();
 						if(siteInfo!=null){
 							siteId=siteInfo.getSiteId();
 						}
@@ -616,7 +616,7 @@ public class DialogListCtrl extends SaveCardBaseCtrl{
         }
         // The cached form supplies the visitor id. The type of _bvif decides site, IP and channel:
         // wx forms set only the channel, and other types leave all three null.
-        BaseVisitorInfoForm baseVisitorInfoForm = memoryService.getCachedVisitor(recId);
+        BaseVisitorInfoForm baseVisitorInfoForm = memoryService.getVisitorInfo(recId);
         if (baseVisitorInfoForm == null) {
             baseVisitorInfoForm = _bvif;
         }
@@ -632,7 +632,7 @@ public class DialogListCtrl extends SaveCardBaseCtrl{
         }else
         if(_bvif instanceof SdkTdVisitorInfoForm) {
             SdkTdVisitorInfoForm vform = (SdkTdVisitorInfoForm) _bvif;
-            siteId = memoryService.getDefaultSiteId();
+            siteId = memoryService.getCompanyId();
             sourceIp = vform.getSourceIp();
             channel = "sdk";
             // 从客户端咨询的访客暂不能屏蔽
@@ -910,7 +910,7 @@ public class DialogListCtrl extends SaveCardBaseCtrl{
 	 */
 	public synchronized int getNodeCount(DefaultMutableTreeNode node, BaseCustInfoForm bform) {
 		int count = 0;
-		int tmpCount = memoryService.countNodes(node, bform);
+		int tmpCount = memoryService.indexOfCustInTree(node, bform);
 		if (tmpCount < 1) {
 			tmpCount = 0;
 		}
@@ -943,7 +943,7 @@ public class DialogListCtrl extends SaveCardBaseCtrl{
 		Integer baseCustomerId = custForm.getBaseCustomerId();
 
 		List<BaseCustInfoForm> customerList = memoryService.getCustomerList();
-		List<BaseCustInfoForm> customerFromGroupMap = memoryService.getGroupCustomerList();
+		List<BaseCustInfoForm> customerFromGroupMap = memoryService.getPendingCustInfos();
 		if(customerFromGroupMap!=null){
 			customerList.addAll(customerFromGroupMap);
 		}
@@ -982,7 +982,7 @@ public class DialogListCtrl extends SaveCardBaseCtrl{
 		// Blinks for visitors assigned to the current customer or in status 4. A missing visitor
 		// or any failure returns false.
 		try {
-			BaseVisitorInfoForm visData = memoryService.findBaseVisitor(recId,false);
+			BaseVisitorInfoForm visData = memoryService.getBaseVisitorInfo(recId,false);
 			if(visData==null){
 				return false;
 			}
@@ -1316,7 +1316,7 @@ public class DialogListCtrl extends SaveCardBaseCtrl{
 		// An id found only among robot customers counts as a robot without checking the user type.
 		// Other customers are robots when their user type is 1.
 		if(custForm == null){
-			custForm = memoryService.getRobotCustomer(custId);
+			custForm = memoryService.getCustomerInfo(custId);
 			if(custForm!=null){
 				return true;
 			}
@@ -1350,7 +1350,7 @@ public class DialogListCtrl extends SaveCardBaseCtrl{
 			return null;
 		}
 		// The web visitor is preferred, with the wx record as fallback.
-		BaseVisitorInfoForm vForm = memoryService.getBaseVisitor(recId);
+		BaseVisitorInfoForm vForm = memoryService.findBaseVisitorInfo(recId);
 		if(vForm ==null){
 			vForm = microDb.getWxVisitor(recId);
 		}

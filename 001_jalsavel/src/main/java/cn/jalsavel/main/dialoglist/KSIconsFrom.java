@@ -82,6 +82,10 @@ public class KSIconsFrom {
 		this.type = sourceType;
 	}
 
+	public Integer getSourceType() {
+		return type;
+	}
+
 	public Integer getIconType() {
 		return type;
 	}

@@ -309,7 +309,7 @@ public class KSLastVisitorList extends KSTree implements ResourceInterface {
         // markers[0] is read as the market number and markers[1] as extra text, shown as
         // "number:N" plus a newline and that text.
         if (marketEnabled) {
-            Object[] markers = frameUtil.getMarketInfo(visitorForm, dialogListCtrl.memoryService);
+            Object[] markers = frameUtil.calcMarketingIndex(visitorForm, dialogListCtrl.memoryService);
             item.setMarketNumber(KSUtil.getInteger(markers[0]));
             item.setMarketText(KSUtil.getString(Messages.market_number + ":" + KSUtil.getInteger(markers[0]) + "\n" + KSUtil.getString(markers[1])));
             // The current visitor's row gets the big icon and all other rows the small one.
@@ -661,7 +661,7 @@ public class KSLastVisitorList extends KSTree implements ResourceInterface {
             if (objList instanceof TdVisitorInfoForm) {
                 TdVisitorInfoForm visitorForm = (TdVisitorInfoForm) objList;
                 if (marketEnabled) {
-                    Object[] markers = frameUtil.getMarketInfo(visitorForm, dialogListCtrl.memoryService);
+                    Object[] markers = frameUtil.calcMarketingIndex(visitorForm, dialogListCtrl.memoryService);
                     item.setMarketNumber(KSUtil.getInteger(markers[0]));
                     item.setMarketText(KSUtil.getString(Messages.market_number + ":" + KSUtil.getInteger(markers[0]) + "\n" + KSUtil.getString(markers[1])));
                 } else {
@@ -678,7 +678,7 @@ public class KSLastVisitorList extends KSTree implements ResourceInterface {
                 Object objList = item.getUserObject();
                 if (objList instanceof TdVisitorInfoForm) {
                     TdVisitorInfoForm visitorForm = (TdVisitorInfoForm) objList;
-                    Object[] markers = frameUtil.getMarketInfo(visitorForm, dialogListCtrl.memoryService);
+                    Object[] markers = frameUtil.calcMarketingIndex(visitorForm, dialogListCtrl.memoryService);
                     item.setMarketNumber(KSUtil.getInteger(markers[0]));
                     item.setMarketText(KSUtil.getString(Messages.market_number + ":" + KSUtil.getInteger(markers[0]) + "\n" + KSUtil.getString(markers[1])));
                 }

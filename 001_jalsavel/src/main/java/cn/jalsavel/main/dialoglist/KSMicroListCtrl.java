@@ -135,7 +135,7 @@ public class KSMicroListCtrl extends KSPantListCtrl implements ResourceInterface
 					// is cleared when it is the chat being opened, and the method returns before
 					// refreshVisitorDisplay.
 					if (!DialogList18Ctrl.getInstance().shouldHideDialog(baseVisitorInfoForm)) {
-						frameUtil.updateVisitorForm(baseVisitorInfoForm);
+						frameUtil.addRecentVisitor(baseVisitorInfoForm);
 						Long recId = baseVisitorInfoForm.getBaseRecId();
 						// 选择为空
 						if (recId != null && NumberUtils.isEqualsLong(chatRecId, recId)) {
@@ -156,7 +156,7 @@ public class KSMicroListCtrl extends KSPantListCtrl implements ResourceInterface
 						((KItem) defaultMutableTreeNode).setSortIndex(NumberUtils.object2int(visitorSortCounts.get(baseVisitorInfoForm.getBaseRecId())));
 					}
 
-					frameUtil.updateVisitorForm(baseVisitorInfoForm);
+					frameUtil.addRecentVisitor(baseVisitorInfoForm);
 
 					sendWaitingMessage(baseVisitorInfoForm);
 
@@ -220,7 +220,7 @@ public class KSMicroListCtrl extends KSPantListCtrl implements ResourceInterface
 				WxVisitorDialogForm visitorInfoForm = (WxVisitorDialogForm) baseVisitorInfoForm;
 				// Mini-program visitors skip the account check; other visitors are listed only
 				// when their account is held locally.
-				if (!microCtrl.isMiniProgramVisitor(baseVisitorInfoForm) && !localMemoryService.hasAccount(visitorInfoForm.getAccountId())) {
+				if (!microCtrl.isMiniProgramVisitor(baseVisitorInfoForm) && !localMemoryService.hasCust(visitorInfoForm.getAccountId())) {
 					return null;
 				}
 
@@ -292,7 +292,7 @@ public class KSMicroListCtrl extends KSPantListCtrl implements ResourceInterface
 		Job job2 = new Job("sendWaiting") {
 			protected IStatus run(IProgressMonitor monitor) {
 				try {
-					Map WaitList = microCtrl.getWaitingReplyMap();
+					Map WaitList = microCtrl.getReplyCache();
 					String visitorId = visitorForm.getBaseVisitorId();
 					if (WaitList != null) {
 						
@@ -630,7 +630,7 @@ public class KSMicroListCtrl extends KSPantListCtrl implements ResourceInterface
 		if (microCtrl.isMiniProgramVisitor(visitorForm)) {
 			// Icons are requested at 21 by 21 pixels.
 			Rectangle rect = new Rectangle(0, 0, 21, 21);
-			Image img = microCtrl.getVisitorImage(item, visitorForm, rect);
+			Image img = microCtrl.loadVisitorIcon(item, visitorForm, rect);
 			if (img != null) {
 				item.setIcon(img);
 			} else {
@@ -644,7 +644,7 @@ public class KSMicroListCtrl extends KSPantListCtrl implements ResourceInterface
 			}
 		} else {
 			Rectangle rect = new Rectangle(0, 0, 21, 21);
-			Image img1 = microCtrl.getVisitorImage(item, visitorForm, rect);
+			Image img1 = microCtrl.loadVisitorIcon(item, visitorForm, rect);
 			if (img1 != null) {
 				item.setIcon(img1);
 			} else {
@@ -714,7 +714,7 @@ public class KSMicroListCtrl extends KSPantListCtrl implements ResourceInterface
 		Long recId = visitorForm.getBaseRecId();
 
 		Rectangle rect = new Rectangle(0, 0, 21, 21);
-		Image img1 = microCtrl.getVisitorImage(item, visitorForm, rect);
+		Image img1 = microCtrl.loadVisitorIcon(item, visitorForm, rect);
 		if (img1 != null) {
 			item.setIcon(img1);
 		} else {
@@ -863,7 +863,7 @@ public class KSMicroListCtrl extends KSPantListCtrl implements ResourceInterface
 
 	public int countOnlineWaiting() {
 
-		List list = frameUtil.getVisitorList();
+		List list = frameUtil.getRecentVisitors();
 
 		int count = 0;
 		if (list != null && list.size() > 0) {

@@ -247,7 +247,7 @@ public class KSRecentContact extends KSRecentContactTree {
 							Object data = child.getUserObject();
 							if(data instanceof BaseVisitorInfoForm){
 								BaseVisitorInfoForm vt = (BaseVisitorInfoForm) data;
-								BaseVisitorInfoForm memoryVt = dialogListCtrl.memoryService.getVisitorByRecId(vt.getBaseRecId(),false);
+								BaseVisitorInfoForm memoryVt = dialogListCtrl.memoryService.getBaseVisitorInfo(vt.getBaseRecId(),false);
 								Integer cusId = memoryVt.getBaseCurCsId();
 								if(NumberUtils.isEmpty(cusId)){
 									try {
@@ -315,7 +315,7 @@ public class KSRecentContact extends KSRecentContactTree {
 			}
 			if(mergeVts != null && mergeVts.size() > 0){
 				for(BaseVisitorInfoForm visitor : mergeVts){
-					BaseVisitorInfoForm vt1 = dialogListCtrl.memoryService.getVisitorByRecId(visitor.getBaseRecId(),false);
+					BaseVisitorInfoForm vt1 = dialogListCtrl.memoryService.getBaseVisitorInfo(visitor.getBaseRecId(),false);
 					if(vt1 != null){
 						visitor.setBaseCurStatus(vt1.getBaseCurStatus());
 						visitor.setBaseCurCsId(vt1.getBaseCurCsId());
@@ -375,7 +375,7 @@ public class KSRecentContact extends KSRecentContactTree {
 		}
 		try {
 			Long recId = vt.getBaseRecId();
-			Integer[] sendCounts = microListCtrl.localMemoryService.getSendCounts(recId);
+			Integer[] sendCounts = microListCtrl.localMemoryService.getCustFlags(recId);
 			List<String> recentStatus = StringUtils.stringToList(status, ",");
 			if(recentStatus.size() < 1){
 				return false;
@@ -616,7 +616,7 @@ public class KSRecentContact extends KSRecentContactTree {
 			updateLastWord(visitor,lastItem);
 			return;
 		}
-		String visitorTitle = dialogListCtrl.memoryService.getVisitorTitle(visitor);
+		String visitorTitle = dialogListCtrl.memoryService.getVisitorLabel(visitor);
 		boolean checkVisitor = NumberUtils.isEqualsInt(visitor.getBaseCurStatus(), 1);
 		KLastItem newItem = createLastItem(checkVisitor ? dialogingItem : leaveItem, visitorTitle, visitor);
 		if(newItem == null){
@@ -698,7 +698,7 @@ public class KSRecentContact extends KSRecentContactTree {
 					if(visitor == null){
 						return Status.OK_STATUS;
 					}
-					Set<Long> blRecIds = microListCtrl.localMemoryService.getBlockedRecIds();
+					Set<Long> blRecIds = microListCtrl.localMemoryService.getVisitorIds();
 					if(blRecIds != null && (blRecIds.contains(visitor.getBaseRecId()) || blRecIds.contains(oldRecId))){
 						return Status.OK_STATUS;
 					}
@@ -747,7 +747,7 @@ public class KSRecentContact extends KSRecentContactTree {
 					if(lastItem == null){
 						//接待中的访客，在树上新添。
 						if(NumberUtils.isEqualsInt(curStatus, 1) && isMyCustomer){
-							String vTitle = dialogListCtrl.memoryService.getVisitorTitle(visitor);
+							String vTitle = dialogListCtrl.memoryService.getVisitorLabel(visitor);
 							lastItem = createLastItemWithIndex(dialogingItem, vTitle, visitor, 0);
 							if(lastItem != null){
 								dialogingItem.insertItem(lastItem, 0);
@@ -759,7 +759,7 @@ public class KSRecentContact extends KSRecentContactTree {
 								&& curCsId != null && !isMyCustomer){
 							return Status.OK_STATUS;
 						}
-						String vTitle = dialogListCtrl.memoryService.getVisitorTitle(visitor);
+						String vTitle = dialogListCtrl.memoryService.getVisitorLabel(visitor);
 						int sortIndex = -1;
 						KItem groupItem = null;
 						if(NumberUtils.isEqualsInt(curStatus, 1) ||  (NumberUtils.isEqualsInt(curStatus, 2) && !isFilter)){
@@ -931,7 +931,7 @@ public class KSRecentContact extends KSRecentContactTree {
 						}
 						sortIndex = 0;
 						//更新系统缓存中当前访客
-						ResourceInterface.frameUtil.updateFrameVisitor(visitor);
+						ResourceInterface.frameUtil.addRecentVisitor(visitor);
 						onVisitorLeave(visitor);
 						groupItem = leaveItem;
 					}
@@ -1086,7 +1086,7 @@ public class KSRecentContact extends KSRecentContactTree {
 		}
 		KLastItem lastItem = lastItems.get(recId);
 		if(lastItem == null){
-			if(microListCtrl.localMemoryService.findRecord(recId) == null){
+			if(microListCtrl.localMemoryService.getVisitorInfo(recId) == null){
 				return;
 			}
 			Integer unreadCount = NumberUtils.object2int(unreadCounts.get(recId));
@@ -1385,7 +1385,7 @@ public class KSRecentContact extends KSRecentContactTree {
 				//加载微信聊天记录
 				lastRecId = microListCtrl.showVisitorDetail(messageCtrl,obj,true);
 				microListCtrl.switchChannelTab(dialogList, (BaseVisitorInfoForm) obj);
-				messageCtrl.resetRecordView();
+				messageCtrl.refreshRecordView();
 				BaseVisitorInfoForm wxVisitor = (BaseVisitorInfoForm) obj;
 				//从未读消息列表中删除
 				unreadCounts.remove(wxVisitor.getBaseRecId());
@@ -1432,7 +1432,7 @@ public class KSRecentContact extends KSRecentContactTree {
 				Long recId = null;
 				if(visitorInfoForm != null){
 					recId = visitorInfoForm.getRecId();
-					visitor = microListCtrl.localMemoryService.getVisitorByRecId(recId, false);
+					visitor = microListCtrl.localMemoryService.getBaseVisitorInfo(recId, false);
 				}
 				if(visitor == null){
 					visitor = microListCtrl.localMemoryService.getSdkVisitor(recId);
@@ -1480,7 +1480,7 @@ public class KSRecentContact extends KSRecentContactTree {
 			item.setIndent(8);
 			if(vt instanceof TdVisitorInfoForm){
 				TdVisitorInfoForm web = (TdVisitorInfoForm) vt;
-				Image vipImage = frameUtil.getVipImage(item, web.getVipPhoto(), dialogListCtrl.getCurrentCustomer().getBaseCompId(),45,45);
+				Image vipImage = frameUtil.getCachedTreeImage(item, web.getVipPhoto(), dialogListCtrl.getCurrentCustomer().getBaseCompId(),45,45);
 				if(vipImage != null){
 					item.setImage(vipImage);
 				}else{
@@ -1493,13 +1493,13 @@ public class KSRecentContact extends KSRecentContactTree {
 				}
 			}else if(vt instanceof WxVisitorDialogForm){
 				Rectangle rect = new Rectangle(0, 0, 38, 38);
-		        Image icon = KSMicroCtrl.getInstance().loadAvatar(item,vt, rect);
+		        Image icon = KSMicroCtrl.getInstance().loadVisitorIcon(item,vt, rect);
 		        if(icon != null){
 			        item.setImage(icon);
 		        }else {
 		        	item.setImage(MainCtrl.getInstance().getDefaultImage(true,false));
 		        }
-		        List<KSIconsFrom> wxVisitorIcons = frameUtil.getWxVisitorIcons(vt);
+		        List<KSIconsFrom> wxVisitorIcons = frameUtil.getChannelIcons(vt);
 		        item.setIcons(wxVisitorIcons);
 			}else if(vt instanceof SdkTdVisitorInfoForm){
 				Rectangle rect = new Rectangle(0, 0, 38, 38);
@@ -1509,7 +1509,7 @@ public class KSRecentContact extends KSRecentContactTree {
 				}else {
 					item.setImage(MainCtrl.getInstance().getDefaultImage(true,false));
 				}
-				List<KSIconsFrom> wxVisitorIcons = frameUtil.getWxVisitorIcons(vt);
+				List<KSIconsFrom> wxVisitorIcons = frameUtil.getChannelIcons(vt);
 				item.setIcons(wxVisitorIcons);
 			}
 			if(isMyCs(vt.getBaseCurCsId()) && NumberUtils.isEqualsInt(vt.getBaseCurStatus(),1)){
@@ -1557,7 +1557,7 @@ public class KSRecentContact extends KSRecentContactTree {
 		}
 		final KLastItem lastItem = lastItems.get(visitor.getBaseRecId());
 		if(lastItem  != null){
-			List<KSIconsFrom> icons = frameUtil.getWxVisitorIcons(visitor);
+			List<KSIconsFrom> icons = frameUtil.getChannelIcons(visitor);
 			lastItem.setIcons(icons);
 		}
 		Display.getDefault().asyncExec(new Runnable() {
@@ -1601,7 +1601,7 @@ public class KSRecentContact extends KSRecentContactTree {
 		if(recentStatus.size() > 0){
 			Integer visitorSendNum = wTDForm.getVisitorSendNum();
 			if(NumberUtils.isEmpty(visitorSendNum)){
-				visitorSendNum = microListCtrl.localMemoryService.getSendCounts(wTDForm.getBaseRecId())[1];
+				visitorSendNum = microListCtrl.localMemoryService.getCustFlags(wTDForm.getBaseRecId())[1];
 			}
 			String joinCsIds = "§"+KSUtil.getString(wTDForm.getJoinCsIds());
 			Integer curCsId = wTDForm.getCurCusId();
@@ -1995,7 +1995,7 @@ public class KSRecentContact extends KSRecentContactTree {
 		try {
 			String lastRecStr = "";
 			String hasLastWord = KSUtil.getString(vt.getBaseLastWord()).trim();
-			BaseVisitorInfoForm vt1 = dialogListCtrl.memoryService.getVisitorByRecId(vt.getBaseRecId(),false);
+			BaseVisitorInfoForm vt1 = dialogListCtrl.memoryService.getBaseVisitorInfo(vt.getBaseRecId(),false);
 			if(vt1 == null){
 				vt1 = dialogListCtrl.microDb.findByVisitorId(vt.getBaseVisitorId());
 			}
@@ -2028,7 +2028,7 @@ public class KSRecentContact extends KSRecentContactTree {
 								}
 							}
 						}else if(lastRecord==null){
-							List<OcHdDialogRecordForm> historyRecord = dialogListCtrl.fileService.getHistoryRecords(dialogListCtrl.getCurrentCustomer().getBaseCompId(), vt.getBaseRecId());
+							List<OcHdDialogRecordForm> historyRecord = dialogListCtrl.fileService.loadLastDialogRecords(dialogListCtrl.getCurrentCustomer().getBaseCompId(), vt.getBaseRecId());
 							if(historyRecord != null && historyRecord.size() > 0){
 								int i = historyRecord.size() - 1;
 								for(; i >= 0; i--){
@@ -2061,7 +2061,7 @@ public class KSRecentContact extends KSRecentContactTree {
 					 * SDK
 					 */
 					String memoryId = vt.getBaseVisitorId();
-					SdkTdVisitorInfoForm memoryVisitors = microListCtrl.localMemoryService.getSdkVisitorByVisitorId(memoryId);
+					SdkTdVisitorInfoForm memoryVisitors = microListCtrl.localMemoryService.getSdkVisitorInfoByKey(memoryId);
 					if(memoryVisitors == null || !NumberUtils.isEqualsLong(vt.getBaseRecId(), memoryVisitors.getBaseRecId())){
 						memoryId = null;
 					}
@@ -2208,7 +2208,7 @@ public class KSRecentContact extends KSRecentContactTree {
 			if(NumberUtils.isEqualsInt(sourceType, 2)){
 				if(KSUtil.isNotEmpty(searchEngine)){
 					searchEngine = searchEngine.toLowerCase();
-					String iconPath = frameUtil.getSourceIconKey("lastSource_", searchEngine);
+					String iconPath = frameUtil.getSearchIcon("lastSource_", searchEngine);
 					iconPath +=suffix;
 					KSIconsFrom kSIconsFrom = new KSIconsFrom();
 					kSIconsFrom.setIconPath(iconPath);
@@ -2220,7 +2220,7 @@ public class KSRecentContact extends KSRecentContactTree {
 					return kSIconsFrom;
 				}
 			}else if(NumberUtils.isEqualsInt(sourceType, 27)){
-				String iconPath = frameUtil.getSourceIconKey("lastSource_", CcConstant.Searchs.so360.key());
+				String iconPath = frameUtil.getSearchIcon("lastSource_", CcConstant.Searchs.so360.key());
 				iconPath +=suffix;
 				KSIconsFrom kSIconsFrom = new KSIconsFrom();
 				kSIconsFrom.setIconPath(iconPath);
@@ -2308,7 +2308,7 @@ public class KSRecentContact extends KSRecentContactTree {
 				BaseVisitorInfoForm vt = (BaseVisitorInfoForm) obj;
 				vt.setBaseVisitorName(visitorName);
 				lastItem.setText(dialogListCtrl.getVisitorCustomerName(visitorName));
-				Image vipImage = frameUtil.getVipImage(lastItem, vt.getVipPhoto(), dialogListCtrl.getCurrentCustomer().getBaseCompId(),45,45);
+				Image vipImage = frameUtil.getCachedTreeImage(lastItem, vt.getVipPhoto(), dialogListCtrl.getCurrentCustomer().getBaseCompId(),45,45);
 				if(vipImage != null){
 					lastItem.setImage(vipImage);
 				}
@@ -2342,7 +2342,7 @@ public class KSRecentContact extends KSRecentContactTree {
 							visitorItem.getParentItem().removeItem(visitorItem);
 							lastItems.remove(recId);
 						}
-						List<BaseVisitorInfoForm> olds = ResourceInterface.frameUtil.getRecentVisitorList();
+						List<BaseVisitorInfoForm> olds = ResourceInterface.frameUtil.getRecentVisitors();
 						for(BaseVisitorInfoForm vt : olds){
 							if(NumberUtils.isEqualsLong(vt.getBaseRecId(), recId)){
 								vt.setBaseCurStatus(6);
@@ -2367,7 +2367,7 @@ public class KSRecentContact extends KSRecentContactTree {
 	public void reloadVisitors(Class<KSRecentContact> pageCls) {
 		//删除非正在接待的访客
 		removeNonDialogingItems(pageCls,rootNode);
-		List<BaseVisitorInfoForm> trList = frameUtil.getRecentVisitorList();
+		List<BaseVisitorInfoForm> trList = frameUtil.getRecentVisitors();
 		initVisitors(dialogListCtrl.getAllVisitors(), trList, pageCls);
 	}
 
@@ -2408,7 +2408,7 @@ public class KSRecentContact extends KSRecentContactTree {
 		}
 		BaseVisitorInfoForm vt = (BaseVisitorInfoForm) selItem.getUserObject();
 		String visitorId = vt.getBaseVisitorId();
-		List<BaseVisitorInfoForm> trList = frameUtil.getRecentVisitorList();
+		List<BaseVisitorInfoForm> trList = frameUtil.getRecentVisitors();
 		//通过访客id，删除最近联系人列表中的某一节点
 		LocalRecentContactImpl.getInstance().deleteVisitor(visitorId);
 		for(BaseVisitorInfoForm v : trList){
@@ -2680,7 +2680,7 @@ public class KSRecentContact extends KSRecentContactTree {
 					selItem = lastItem;
 					lastItem.getParentItem().removeItem(lastItem);
 					if(isRemove){
-						frameUtil.getRecentVisitorList().remove(vt);
+						frameUtil.getRecentVisitors().remove(vt);
 					}
 					lastItems.remove(recId);
 					return selItem;
@@ -2840,7 +2840,7 @@ public class KSRecentContact extends KSRecentContactTree {
 		try {
 			Long recId = vt.getBaseRecId();
 			Integer visitorSendNum = null;
-			Integer[] sendCounts = microListCtrl.localMemoryService.getSendCounts(recId);
+			Integer[] sendCounts = microListCtrl.localMemoryService.getCustFlags(recId);
 			if(sendCounts == null){
 				//WEB
 				if(vt instanceof TdVisitorInfoForm){

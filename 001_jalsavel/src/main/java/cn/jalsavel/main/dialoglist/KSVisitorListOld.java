@@ -908,7 +908,7 @@ public class KSVisitorListOld extends Tree implements ResourceInterface {
 				// 刷新消息数
 				refreshItemMessageCount(recId);
 				refreshItemStripes(dialogingItem);
-				frameUtil.onDialogVisitorAdded(visitor);
+				frameUtil.addRecentVisitor(visitor);
 				break;
 			case 2:// 转接中【2】
 				item = createChildItem(turnningItem, visitorName, 117, color);

@@ -702,7 +702,7 @@ public class KSVisitorMenu {
 
                             //接入页面找该访客所在企业id
                             Integer siteId = visitorForm.getSiteId();
-                            McCompanySiteInfoForm siteForm = dialogListCtrl.memoryService.getSiteInfo(siteId);
+                            McCompanySiteInfoForm siteForm = dialogListCtrl.memoryService.getCompanySite(siteId);
                             // If there is no site info for the visitor's site, the click does
                             // nothing and no window opens.
                             if(siteForm == null) {
@@ -1011,7 +1011,7 @@ public class KSVisitorMenu {
                                 Display.getDefault().asyncExec(new Runnable() {
                                     @Override
                                     public void run() {
-                                        MainCtrl.getInstance().getCustomInviteCtrl().showInviteDialog();
+                                        MainCtrl.getInstance().getCustomInviteCtrl().openInviteShell();
                                     }
                                 });
                             }
@@ -1060,7 +1060,7 @@ public class KSVisitorMenu {
                             KSDialogList di = mainCtrl.getMainShell().getKsDialogList();
                             KSRecentContact cc = di.getRecentContact();
                             if(cc != null) {
-                                List toVisitors = SystemFrame.getInstance().getCachingVisitors();
+                                List toVisitors = SystemFrame.getInstance().getRecentVisitors();
                                 cc.refreshVisitors(dialogListCtrl.getVisitorList(), toVisitors, di.getCurrentView());
                             }
                         } catch(Exception t) {

@@ -1370,13 +1370,13 @@ public boolean queryRecentRecords(final int msgType,final KsCommCommand callback
 		// value. WeChat rows get a 21 by 21 head image.
 		if (data instanceof TdVisitorInfoForm) {
 			TdVisitorInfoForm form = (TdVisitorInfoForm) data;
-			int[] labelTags = frameUtil.getVisitorMarks(form, this.dialogListCtrl.memoryService); 
+			int[] labelTags = frameUtil.calcMarketingIndex(form, this.dialogListCtrl.memoryService); 
 			item.setMarkValue(KSUtil.getInteger(labelTags[0]));
 			item.setImage(swtResources.getImage(R.DL_marketSmall));
 		}else if (data instanceof WxVisitorDialogForm) {
 			WxVisitorDialogForm form = (WxVisitorDialogForm) data;
 			Rectangle drawBox = new Rectangle(0, 0, 21, 21);
-			item.setImage(KSMicroCtrl.getInstance().createHeadImage(null,form, drawBox));
+			item.setImage(KSMicroCtrl.getInstance().loadVisitorIcon(null,form, drawBox));
 		}
 		// The first item added becomes the selection and is highlighted, so Enter and the arrow
 		// keys have a starting row.

@@ -118,7 +118,7 @@ public abstract class CommonRecordPanel extends KSPanel {
 							// The title is cleared so that an identical later request changes the
 							// title again and fires this listener once more.
 							browser.execute("document.title='';");
-							MainCtrl.getInstance().getMessageCtrl().convertVoiceToWords(voice,new KsCommCommand(){
+							MainCtrl.getInstance().getMessageCtrl().voiceToWords(voice,new KsCommCommand(){
 								@Override
 								public void doException(Throwable e) {
 									showControlTipTop(browser, "语音转换失败");

@@ -121,7 +121,7 @@ public class VisitorHistoryDialogRecord  extends CommonRecordPanel {
 		sb.append("<head>");
 		sb.append("<BASE target=_blank >");
 		sb.append("<meta http-equiv=\"content-type\" content=\"text/html; charset=utf-8\" />");
-		sb.append(HtmlUtil.loadVisitorHistoryStyle(LocalSourceCtrl.getInstance().getMemoryService().getStyleConfig()));
+		sb.append(HtmlUtil.loadVisitorHistoryStyle(LocalSourceCtrl.getInstance().getMemoryService().getChatWinFontColor()));
 		sb.append("</head>");
 		sb.append("<body id='ksHistoryBody'  >");
 		sb.append("\n");

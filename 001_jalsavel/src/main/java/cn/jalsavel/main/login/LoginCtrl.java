@@ -45,6 +45,7 @@ import cn.jalsavel.socket.common.CustomerInfo;
 import cn.jalsavel.socket.common.MessageBean;
 import cn.jalsavel.utils.KSDesEncodeUtil;
 import cn.jalsavel.utils.NumberUtils;
+import cn.jalsavel.web.form.auth.ClientJwt;
 import cn.jalsavel.web.form.base.BaseCsLoginForm1;
 import cn.jalsavel.web.form.base.BaseCustInfoForm;
 import cn.jalsavel.web.form.generalmanage.GmServerMgrForm;
@@ -523,7 +524,7 @@ public class LoginCtrl extends KSCtrl {
 							if (!KS.isconoleShow || !"168168".equals(newCompId)) {
 								comServerMap.put(newCompId, url);
 								localFileService
-										.storeCompServerMap(comServerMap);
+										.saveCompServerMap(comServerMap);
 							}
 						} catch (Exception e) {
 							throw new ServerException(1200);
@@ -721,7 +722,7 @@ public class LoginCtrl extends KSCtrl {
 							.isNotEmpty(loginNewForm1.getThirdLemonKey());
 					mainCtrl.backupUserData(
 							loginNewForm1.getPcCustomerInfo(), vt);
-					String userJwt = loginNewForm1.getClientJwt();
+					ClientJwt userJwt = loginNewForm1.getClientJwt();
 					Httptools.setJwtToken(userJwt);
 					Httptools.getJwtEventraJwt(null);
 				}
@@ -733,7 +734,7 @@ public class LoginCtrl extends KSCtrl {
 					return false;
 				}
 
-				localMemoryService.setLoginForm(loginForm);
+				localMemoryService.setCsLoginForm1(loginForm);
 				mainCtrl.initAfterLogin();
 				initCsConfig(loginForm, vt);
 				KSIssueLogUtil.getInstance().print("\u521d\u59cb\u5316\u4e2a\u4ebaCS\u914d\u7f6e\u4fe1\u606f");
@@ -1044,7 +1045,7 @@ public class LoginCtrl extends KSCtrl {
 						if (conn == null) {
 							throw new Exception("\u6d4b\u8bd5\u4e2a\u4eba\u6570\u636e\u5e93\u8fde\u63a5\u5931\u8d25\uff01");
 						}
-						PersonDBSource.releaseConnection(conn);
+						PersonDBSource.closeConnection(conn);
 						PrintInfoUtil.print("\u6d4b\u8bd5\u4e2a\u4eba\u6570\u636e\u5e93\u8fde\u63a5\u6210\u529f!");
 					} catch (Exception e) {
 						PrintInfoUtil.print("\u5ba2\u670d\u7aef\u767b\u5f55\u521d\u59cb\u5316\u6570\u636e\u5e93", e);
@@ -1230,11 +1231,11 @@ public class LoginCtrl extends KSCtrl {
 			throw new ServerException(9400, e);
 		}
 		try {
-			BaseCustInfoForm custForm = localMemoryService.getCustInfoForm();
+			BaseCustInfoForm custForm = localMemoryService.getCustInfo();
 			if (custForm == null)
 				throw new ServerException(9901);
 			String mac = SystemProcess.getMACAddresses();
-			String sessionToken = localMemoryService.getSessionKey();
+			String sessionToken = localMemoryService.getToken();
 			CustomerInfo clientInst = new CustomerInfo(
 					custForm.getBaseCompId(), custForm.getBaseLoginName(),
 					custForm.getLoginCode(), custForm.getPassword(), mac,
@@ -1278,7 +1279,7 @@ public class LoginCtrl extends KSCtrl {
 						}
 						loginUserInfo.setPassWord(pawd);
 					}
-					localFileService.storeLastLoginUserInfo(loginUserInfo);
+					localFileService.saveLastLoginUser(loginUserInfo);
 					Integer compId = loginUserInfo.getBaseCompId();
 					String userName = loginUserInfo.getUserName();
 					List<LoginUserInfo> userInfoList = getLoginUserInfoList();
@@ -1412,17 +1413,17 @@ public class LoginCtrl extends KSCtrl {
 
 	/** last login information **/
 	public LoginUserInfo getLastLoginInfo() {
-		return localFileService.loadLastLoginUserInfo();
+		return localFileService.loadLastLoginUser();
 	}
 
 	/** last login information **/
 	public void saveLastLoginInfo(LoginUserInfo loginUserInfo) {
-		localFileService.storeLastLoginUserInfo(loginUserInfo);
+		localFileService.saveLastLoginUser(loginUserInfo);
 	}
 
 	/** login history **/
 	public List<LoginUserInfo> getLoginUserInfoList() {
-		return localFileService.loadLoginUserInfoList();
+		return localFileService.loadAllLoginUsers();
 	}
 
 	/**
@@ -1454,7 +1455,7 @@ public class LoginCtrl extends KSCtrl {
 
 	public void saveLoginUserInfoList(List<LoginUserInfo> userInfoList) {
 		localFileService
-				.storeLoginUserInfoList(userInfoList);
+				.saveAllLoginUsers(userInfoList);
 	}
 
 	public boolean isLocked() {

@@ -259,7 +259,7 @@ public class LoginToolPanel2016 extends Composite implements MouseListener, Mous
 				return;
 			}
 			// 拖动窗口
-			frameUtil.moveShell(getShell(), dragStartPoint, deltaX, deltaY);
+			frameUtil.dragShell(getShell(), dragStartPoint, deltaX, deltaY);
 			dragStartPoint = null;
 		}
 		// 重绘

@@ -197,7 +197,7 @@ public class LoginToolPnael extends KSPanel implements MouseListener,MouseTrackL
 				if (Math.abs(left) < dragThreshold && Math.abs(top) < dragThreshold){
 					return;
 				}
-				frameUtil.moveShell(getShell(), dragStart, left, top);
+				frameUtil.dragShell(getShell(), dragStart, left, top);
 				dragStart=null;
 			}
 		}

@@ -294,7 +294,7 @@ public class LoginWeChatDialogCefBrowser extends KSFrame2015{
 			}
 			int extent = rectangle.width - x;
 			// Text longer than the width left of the buttons is shortened to fit.
-			gc.drawString(frameUtil.getShortText(gc, text, extent), x, y, true);
+			gc.drawString(frameUtil.truncateText(gc, text, extent), x, y, true);
 		}
 		// Restores the caller's font so the GC is left as it was received.
 		gc.setFont(old);

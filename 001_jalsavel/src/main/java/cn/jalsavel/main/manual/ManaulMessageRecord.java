@@ -169,7 +169,7 @@ public class ManaulMessageRecord extends KSMessagePant {
                             if(Objects.nonNull(visitorInfo)){
                                  visitor = visitorInfo.getVisitorId();
                             }else {//当前PC用户
-                                PcCustomerInfo pc = (PcCustomerInfo) LocalSourceCtrl.getInstance().getMemoryService().getValue();
+                                PcCustomerInfo pc = (PcCustomerInfo) LocalSourceCtrl.getInstance().getMemoryService().getCustInfo();
                                  visitor = NumberUtils.object2String(pc.getBaseCompId()) + "_" + NumberUtils.object2String(pc.getBaseCustomerId());
                             }
                             inputText.setText("");
@@ -377,14 +377,14 @@ public class ManaulMessageRecord extends KSMessagePant {
     public void onRefresh() {
         flatSkin = KSKey.FLATSKIN.ksDefault.getType().equals(SWTResourceManager.SKIN_NAME);
 
-        this.setLayout(frameUtil.getColumnLayout(1));
+        this.setLayout(frameUtil.createZeroMarginLayout(1));
         mainShell=(KSVerShell) this.getShell();
         sashForm = new CSashForm(this, SWT.VERTICAL | SWT.SMOOTH);
         sashForm.setToolTipText("上下拖动可改变高度");
         GridData gridData = new GridData(GridData.FILL_BOTH);
         sashForm.setLayoutData(gridData);
         visiblePanel = new KsEnableVisiblePanel(sashForm, SWT.NONE);
-        visiblePanel.setLayout(frameUtil.getColumnLayout(1));
+        visiblePanel.setLayout(frameUtil.createZeroMarginLayout(1));
         // Chrome gets the browser-based record panel, and other systems the IE one. Both override
         // showRecordPage to run clearMessageHistory, when the page defines it, and to hide the
         // header bar. Nothing happens while the browser is null.
@@ -430,7 +430,7 @@ public class ManaulMessageRecord extends KSMessagePant {
         recordPanel.initContent();
         recordPanel.setLayoutData(new GridData(GridData.FILL_BOTH));
         inputContainer = new Composite(sashForm, SWT.NONE);
-        inputContainer.setLayout(frameUtil.getColumnLayout(1));
+        inputContainer.setLayout(frameUtil.createZeroMarginLayout(1));
 
         microToolBar = new KSMicroToolBar(inputContainer, SWT.NONE){
             @Override
@@ -471,9 +471,9 @@ public class ManaulMessageRecord extends KSMessagePant {
                 // exactly, so Ctrl+Shift+Enter does not send. Otherwise a key equal to send_type
                 // sends, and keypad Enter counts as Enter when send_type is Enter.
                 if ((keyCode != 0 && stateMask == SWT.CTRL && keyCode == SWT.CR)) {
-                    getMessageCtrl().sendInputMessage(visitorInfoForm);
+                    getMessageCtrl().sendEditorMessage(visitorInfoForm);
                 } else if ((sendType == keyCode && keyCode != 0) || (sendType == SWT.CR && SWT.KEYPAD_CR == keyCode)) {
-                    getMessageCtrl().sendInputMessage(visitorInfoForm);
+                    getMessageCtrl().sendEditorMessage(visitorInfoForm);
                 }
                 handleShortcutKey(e, keyCode);
                 // Cancels any pending query first. Arrow and Enter keys forwarded to an open query
@@ -555,7 +555,7 @@ public class ManaulMessageRecord extends KSMessagePant {
         bottomComp.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
         bottomComp.setBackground(swtResources.getColor(R.color_grayf));
         bottomComp.setLayout(new GridLayout(4, false));
-        frameUtil.getWrapper(bottomComp).setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
+        frameUtil.createDefaultGridLabel(bottomComp).setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 
 
         sendArrowBtn = new KSArrowBtn(bottomComp, 131072);
@@ -587,7 +587,7 @@ public class ManaulMessageRecord extends KSMessagePant {
                 } else {
                     if (state != 3) {
                         inputText.setFocus();
-                        getMessageCtrl().sendInputMessage(visitorInfoForm);
+                        getMessageCtrl().sendEditorMessage(visitorInfoForm);
                     }
                 }
             }
@@ -733,7 +733,7 @@ public class ManaulMessageRecord extends KSMessagePant {
                         public void onBrowse() {
                             FileDialog fileChooser = new FileDialog(this.getShell(), SWT.OPEN);
                             MessageCtrl msgCtrl = MainCtrl.getInstance().getMessageCtrl();
-                            if (msgCtrl.isVisiterInfoBaidu(msgCtrl.localMemoryService.findVisitorInfo(msgCtrl.getRecId2(), false))) {
+                            if (msgCtrl.isVisiterInfoBaidu(msgCtrl.localMemoryService.getVisitorInfoOrCreate(msgCtrl.getRecId2(), false))) {
                                 // The image-only filter applies only when the current visitor is a
                                 // Baidu visitor.
                                 fileChooser.setFilterExtensions(new String[]{"*.jpg;*.jpeg;*.gif;*.png;*.bmp", "*.jpg", "*.jpeg", "*.gif", "*.png", "*.bmp"});

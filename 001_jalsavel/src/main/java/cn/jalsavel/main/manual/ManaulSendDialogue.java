@@ -108,7 +108,7 @@ public class ManaulSendDialogue extends KSFrameDialog {
 		});
 		GridData layoutData1 = new GridData(GridData.FILL_HORIZONTAL);
 		layoutData1.heightHint = 17;
-		customerCombo = frameUtil.createCombo(formComposite, SWT.BORDER, layoutData1, new Listener() {
+		customerCombo = frameUtil.createKsCombo(formComposite, SWT.BORDER, layoutData1, new Listener() {
 			@Override
 			public void handleEvent(Event event) {
 			}

@@ -62,7 +62,7 @@ public abstract class ManualQueryShell extends Shell implements ResourceUiInterf
 	private void buildLayout() {
 		setSize(510, 144);
 		// The width hint below is set on a GridData that nothing uses.
-		GridLayout layout = frameUtil.ă(2);
+		GridLayout layout = frameUtil.createZeroMarginLayout(2);
 		layout.marginTop = 1;
 		layout.marginLeft = 1;
 		layout.marginRight = 1;
@@ -133,7 +133,7 @@ public abstract class ManualQueryShell extends Shell implements ResourceUiInterf
 						gc.setForeground(currentColor);						
 					}
 					String text = item.getTitle();
-					text = frameUtil.A(gc, text, width);
+					text = frameUtil.truncateText(gc, text, width);
 					int index = text.indexOf(keyword);
 					int len = text.length();
 					int keywordLen = keyword.length();

@@ -85,7 +85,7 @@ public class KSAltShell extends Shell implements ResourceUiInterface {
 	public void initData(){
 		// Needs a current message with visitor info; its visitor id and channel type go into the
 		// query.
-		BaseVisitorInfoForm wwwFrom = KSMicroCtrl.getInstance().getCurrentMessage().getVisitorInfoForm();
+		BaseVisitorInfoForm wwwFrom = KSMicroCtrl.getInstance().getMicroMessage().getVisitorInfoForm();
 		Map params = new HashMap();
 		params.put("wxId", wwwFrom.getBaseVisitorId());
 		String path = "wx_queryVisitorInfo";
@@ -188,7 +188,7 @@ public class KSAltShell extends Shell implements ResourceUiInterface {
 			TreeItem[] selection = tree.getSelection();
 			if(selection != null){
 				TreeItem treeItem = selection[0];
-				KSMicroMessage messagePant = KSMicroCtrl.getInstance().getCurrentMessage();
+				KSMicroMessage messagePant = KSMicroCtrl.getInstance().getMicroMessage();
 				if(messagePant != null){
 					QwAssistRoomUserForm data = (QwAssistRoomUserForm)treeItem.getData(KS.VALUE);
 					KSStyleText messageStyleText = messagePant.getStyleText();

@@ -482,7 +482,7 @@ public class KSCustomizeEmoticon extends KsEnableVisiblePanel implements Resourc
 		if(messagePant.getSession().getStatus() == 0){
 			// The directory string is joined directly to the file name.
 			String imagePath = emoticonCtrl.getEmoticonDir() + imgName;
-			KSMicroCtrl.getInstance().sendFileMessage(imagePath, "image");
+			KSMicroCtrl.getInstance().sendFile(imagePath, "image");
 			emoticonBase.close();
 		}else{
 			SWTUtil.show3SecondErrorTip(this, "消息不能发送！");

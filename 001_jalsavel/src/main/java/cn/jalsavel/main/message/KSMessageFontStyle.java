@@ -99,7 +99,7 @@ public class KSMessageFontStyle extends KSPanel {
 		// The stored a_dr_fzall value is a size string such as "14", matched against the combo
 		// item data.
 		String a_dr_fzall = myDao.getStringConfigValue("a_dr_fzall");
-		frameUtil.selectComboByData(fontSizeCombo, a_dr_fzall);
+		frameUtil.selectComboItem(fontSizeCombo, a_dr_fzall);
 		SelectionAdapter l = new SelectionAdapter() {
 			public void widgetSelected(org.eclipse.swt.events.SelectionEvent e) {
 				if(e.getSource() == fontSizeCombo){
@@ -110,7 +110,7 @@ public class KSMessageFontStyle extends KSPanel {
 					//修改数据库
 					myDao.updateConfigValue("a_dr_fzall", val);
 					//调用访问修改
-					MainCtrl.getInstance().getMessageCtrl().changeAllFontSize(val);
+					MainCtrl.getInstance().getMessageCtrl().setFontSize(val);
 				}
 			}
 		};
@@ -224,7 +224,7 @@ public class KSMessageFontStyle extends KSPanel {
 					// image marks the style as on.
 					boolean attr = !myDao.getBooleanConfigValue("e_ts_b");
 					//调用访问修改
-					MainCtrl.getInstance().getMessageCtrl().setFontBold(attr);
+					MainCtrl.getInstance().getMessageCtrl().setBold(attr);
 					if(attr){
 						boldLabel.setBackgroundImage(swtResources.getImage(message_fontBase));
 						myDao.updateConfigValue("e_ts_b", KSUtil.getString(attr));
@@ -235,7 +235,7 @@ public class KSMessageFontStyle extends KSPanel {
 				}else if(w.equals(italicLabel)){
 					boolean attr = !myDao.getBooleanConfigValue("e_ts_i");
 					//调用访问修改
-					MainCtrl.getInstance().getMessageCtrl().setFontItalic(attr);
+					MainCtrl.getInstance().getMessageCtrl().setItalic(attr);
 					if(attr){
 						italicLabel.setBackgroundImage(swtResources.getImage(message_fontBase));
 						myDao.updateConfigValue("e_ts_i", KSUtil.getString(attr));
@@ -246,7 +246,7 @@ public class KSMessageFontStyle extends KSPanel {
 				}else if(w.equals(underlineLabel)){
 					boolean attr = !myDao.getBooleanConfigValue("e_ts_u");
 					//调用访问修改
-					MainCtrl.getInstance().getMessageCtrl().setFontUnderline(attr);
+					MainCtrl.getInstance().getMessageCtrl().setUnderline(attr);
 					if(attr){
 						underlineLabel.setBackgroundImage(swtResources.getImage(message_fontBase));
 						myDao.updateConfigValue("e_ts_u", "true");

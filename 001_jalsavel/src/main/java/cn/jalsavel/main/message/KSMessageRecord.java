@@ -237,7 +237,7 @@ public class KSMessageRecord extends KSMessageRecordAbstract{
 						PrintInfoUtil.print("前一次对话记录preRecId："+preRecId);
 						if(KSUtil.isNotEmpty(preRecId)){
 							browser.executeScriptBoolean("document.title='';");
-							MainCtrl.getInstance().getMessageCtrl().queryDialogRecords(null, Long.valueOf(preRecId), false);	
+							MainCtrl.getInstance().getMessageCtrl().showPreDialogRecords(null, Long.valueOf(preRecId), false);	
 						}
 						
 					}else if(msg!=null && msg.startsWith("showEteDialog_recId=")){//ETE前一次对话记录
@@ -275,7 +275,7 @@ public class KSMessageRecord extends KSMessageRecordAbstract{
 						voiceUrl = StringUtils.trimToNull(voiceUrl);
 						if(voiceUrl!=null){
 							browser.executeScriptBoolean("document.title='';");
-							MainCtrl.getInstance().getMessageCtrl().convertVoiceToWords(voiceUrl, new KsCommCommand(){
+							MainCtrl.getInstance().getMessageCtrl().voiceToWords(voiceUrl, new KsCommCommand(){
 
 								@Override
 								public void doException(Throwable t) {
@@ -296,7 +296,7 @@ public class KSMessageRecord extends KSMessageRecordAbstract{
 							robotValue = URLDecoder.decode(robotValue,"utf-8");
 						} catch (Exception e) {
 						}
-						MainCtrl.getInstance().getMessageCtrl().queryRobotReply(robotValue, new KsCommCommand(){
+						MainCtrl.getInstance().getMessageCtrl().queryAssistantRobot(robotValue, new KsCommCommand(){
 
 							@Override
 							public void doException(Throwable t) {
@@ -615,7 +615,7 @@ public class KSMessageRecord extends KSMessageRecordAbstract{
 						MessageCtrl messageCtrl = MainCtrl.getInstance().getMessageCtrl();
 						messageCtrl.setMicroEditorContent(newSubStr,wxNeedPool) ;
 						if(sendImm){
-							messageCtrl.sendMicroMessage(microMessage.getVisitorForm());
+							messageCtrl.sendMessage(microMessage.getVisitorForm());
 						}
 					}
 					
@@ -810,7 +810,7 @@ public class KSMessageRecord extends KSMessageRecordAbstract{
 				baseVisitorForm = microCtrl.getLastVListInfo(_wxId) ;
 			}
 			final BaseVisitorInfoForm finalBaseVisitorForm = baseVisitorForm ;
-			microCtrl.queryPreDialogRecords(parseInt,baseVisitorForm, new KsCommCommandImpl(){
+			microCtrl.loadHistoryRecord(parseInt,baseVisitorForm, new KsCommCommandImpl(){
 
 				@SuppressWarnings("unchecked")
 				@Override
@@ -894,7 +894,7 @@ public class KSMessageRecord extends KSMessageRecordAbstract{
 			lastMessage=null;
 			StringBuilder sb=new StringBuilder();
 			MessageCtrl messageCtrl=MainCtrl.getInstance().getMessageCtrl();
-			sb.append(messageCtrl.buildDialogInfoHtml(visitorForm, visitorForm.getBaseRecId()));
+			sb.append(messageCtrl.buildWxSameVisitorHtml(visitorForm, visitorForm.getBaseRecId()));
 			String timeTitle="";
 			Long recId=null;
 			for(WxDialogRecordForm record:list){
@@ -1654,7 +1654,7 @@ public class KSMessageRecord extends KSMessageRecordAbstract{
 	}
 	
 	public boolean appendPreDialogRecord(Long preRecId, Date preTime) {
-		boolean c = LocalSourceCtrl.getInstance().getMemoryService().isPreRecordEnabled() ;
+		boolean c = LocalSourceCtrl.getInstance().getMemoryService().isInitialized() ;
 		if(preTime==null || preRecId==null || !c)return false;
 		String timeString = KSUtil.dateToString(preTime) ;
 		String recId = preRecId+"" ;

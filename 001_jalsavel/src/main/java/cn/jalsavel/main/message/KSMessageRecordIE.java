@@ -143,7 +143,7 @@ public class KSMessageRecordIE extends KSMessageRecordAbstract {
 						PrintInfoUtil.print("前一次对话记录preRecId："+ preRecId);
 						if(KSUtil.isNotEmpty(preRecId)){
 							browser.execute("document.title='';");
-							MainCtrl.getInstance().getMessageCtrl().loadPreDialogRecords(null,Long.valueOf(preRecId),false);
+							MainCtrl.getInstance().getMessageCtrl().showPreDialogRecords(null,Long.valueOf(preRecId),false);
 						}
 					} else if (str != null && str.startsWith("showEteDialog_recId=")) {
 						String recId = StringUtils.trimToNull(str.substring("showEteDialog_recId=".length()));
@@ -175,7 +175,7 @@ public class KSMessageRecordIE extends KSMessageRecordAbstract {
 						String voice2words = StringUtils.trimToNull(str.substring(( "VOICE2WORDS=§" ).length()));
 						if( voice2words != null ){
 							browser.execute("document.title='';");
-							MainCtrl.getInstance().getMessageCtrl().convertVoiceToWords(voice2words,new KsCommCommand() {
+							MainCtrl.getInstance().getMessageCtrl().voiceToWords(voice2words,new KsCommCommand() {
 								
 								@Override
 								public void doException(Throwable e) {
@@ -196,7 +196,7 @@ public class KSMessageRecordIE extends KSMessageRecordAbstract {
 							robotValue = URLDecoder.decode( robotValue, "utf-8" );
 						} catch (Exception e) {
 						}
-						MainCtrl.getInstance().getMessageCtrl().queryRobot(robotValue, new KsCommCommand() {
+						MainCtrl.getInstance().getMessageCtrl().queryAssistantRobot(robotValue, new KsCommCommand() {
 							
 							@Override
 							public void doException(Throwable e) {
@@ -601,7 +601,7 @@ public class KSMessageRecordIE extends KSMessageRecordAbstract {
 				StringBuilder builder = new StringBuilder();
 				Long lastPreRecId = null;
 				String preDate = "";
-				builder.append( MainCtrl.getInstance().getMessageCtrl().buildVisitorHeaderHtml(vlistCary, vlistCary.getBaseRecId()) );
+				builder.append( MainCtrl.getInstance().getMessageCtrl().buildWxSameVisitorHtml(vlistCary, vlistCary.getBaseRecId()) );
 				for (WxDialogRecordForm wxRecord : records) {
 					if(lastPreRecId==null){
 						preDate = Messages.micro_inserttime+"："+KSUtil.dateToTimestampString(wxRecord.getSendTime());
@@ -1384,7 +1384,7 @@ public class KSMessageRecordIE extends KSMessageRecordAbstract {
 	}
 	
 	public boolean appendPreRecordHtml( final Long recId, Date time ){
-		boolean bol = LocalSourceCtrl.getInstance().getMemoryService().isShowPreRecord();
+		boolean bol = LocalSourceCtrl.getInstance().getMemoryService().isInitialized();
 		if( time == null || recId ==null || !bol ){
 			return false;
 		}

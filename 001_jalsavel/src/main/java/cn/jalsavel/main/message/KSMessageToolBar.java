@@ -865,7 +865,7 @@ public class KSMessageToolBar extends KSPanel implements MouseListener,
 			pushUrlState = 0;
 			redraw();
 			// 交换链接
-			MainCtrl.getInstance().getPushUrlCtrl().openPushUrl();
+			MainCtrl.getInstance().getPushUrlCtrl().showPushUrl();
 
 			// 导航事件配置
 			LocalStatisticsImpl.getInstance().recordEvent(
@@ -884,7 +884,7 @@ public class KSMessageToolBar extends KSPanel implements MouseListener,
 		} else if (noteBounds != null && noteBounds.contains(p) && noteState != 3) {// 短信
 			noteState = 0;
 			// 触发短信窗口
-			MainCtrl.getInstance().getMessageCtrl().sendSmsMessage();
+			MainCtrl.getInstance().getMessageCtrl().openNoteSender();
 			redraw();
 
 			// 导航事件配置
@@ -976,7 +976,7 @@ public class KSMessageToolBar extends KSPanel implements MouseListener,
 				}
 
 				// 会话分类
-				messageCtrl.openClassifyDialog(getShell(), vInfo);
+				messageCtrl.openDialogueClassify(getShell(), vInfo);
 			}
 		} else if (calcBounds != null && calcBounds.contains(p) && calcState != 3) {// 客户/坐席端 计算器
 			calcState = 0;

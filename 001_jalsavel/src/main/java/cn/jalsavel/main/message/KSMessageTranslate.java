@@ -187,7 +187,7 @@ public class KSMessageTranslate extends KSPanel {
 	public void onTranslate() {
 		sourceLang = getSelectedLanguage(sourceCombo);
 		targetLang = getSelectedLanguage(targetCombo);
-		MainCtrl.getInstance().getMessageCtrl().translate(getShell(), translateBtn, sourceLang, targetLang);
+		MainCtrl.getInstance().getMessageCtrl().translateEditorText(getShell(), translateBtn, sourceLang, targetLang);
 	}
 	
 	/**

@@ -549,7 +549,7 @@ public class KSMessageVisitorInfo extends Browser {
 			}
 		}
 
-		Date mtime = KSMicroCtrl.getInstance().getDialogTime(dialogForm);
+		Date mtime = KSMicroCtrl.getInstance().queryVisitTime(dialogForm);
 		if(mtime == null) mtime = visitorForm.getLastDialogTime();
 		if(mtime != null) HtmlUtil.getTrContent(sb, Messages.tdvi_this_entertime+"：", KSUtil.dateToTimestampString(mtime));
 		

@@ -470,7 +470,7 @@ public class MessageCtrl extends MessagePantCtrl {
 				if(KSLastVisitorList.class == dialogList.getCurrentView()){
 					hasJoinPriv = false;
 					if(localMemoryService.hasPrivilege(Privileges.RE_JOINOTHERDIA.name())){
-						List<BaseCustInfoForm> result=localMemoryService.getManagedCustomers();
+						List<BaseCustInfoForm> result=localMemoryService.getWaitingCustInfos();
 						if(result!=null){
 							for(BaseCustInfoForm baseCustInfoForm:result){
 								if(NumberUtils.isEqualsInt(baseCustInfoForm.getBaseCustomerId(), csId)){
@@ -524,7 +524,7 @@ public class MessageCtrl extends MessagePantCtrl {
 									if(localMemoryService.hasIncrementService(IncrementServices.AF_RO_REC.name())){
 										// The last dialog tip is added only with the AF_RO_REC
 										// service and when its first element is not -1.
-										Object[] dialogTipData = localMemoryService.getLastDialogTip(visitorForm.getVisitorId());
+										Object[] dialogTipData = localMemoryService.getPreDiaInfo(visitorForm.getVisitorId());
 										if(dialogTipData != null){
 											Long oriRecId =  (Long)dialogTipData[0];
 											if(dialogTipData!=null && oriRecId!=-1L) {
@@ -834,9 +834,9 @@ public class MessageCtrl extends MessagePantCtrl {
 						// Display order is special info, previous customer service, the history,
 						// then the malicious tip.
 						StringBuffer htmlBuffer = new StringBuffer("");
-						htmlBuffer.append(getSpecialInfoHtml(visitorInfo, visitorInfo
+						htmlBuffer.append(buildTdSameVisitorHtml(visitorInfo, visitorInfo
 								.getBaseRecId()));// 在接收了历史会话消息后，再显示特殊信息
-						if (extras.get("preCsName") != null && localMemoryService.isShowPreCs()) { // 显示前客服
+						if (extras.get("preCsName") != null && localMemoryService.isInitialized()) { // 显示前客服
 							htmlBuffer.append("<div class=\"msg_remark\" style=\"margin-top:3px;margin-bottom:3px;\"><span class=\"remarkTitle\">[")
 									.append(Messages.dialog_precs).append("]：</span><span style=\"color: #666;\">")
 									.append(extras.get("preCsName"))
@@ -845,7 +845,7 @@ public class MessageCtrl extends MessagePantCtrl {
 						htmlBuffer.append(KSUtil.getString(extras.get("record")));
 						if (NumberUtils.isEqualsInt(visitorInfo.getCurStatus(), 1)
 								&& mainCtrl.getCsManager().isCurrentCs(visitorInfo.getBaseCurCsId())) { // 未接待才显示
-							htmlBuffer.append(getMaliciousTipHtml(visitorInfo.getBaseRecId(),
+							htmlBuffer.append(buildMaliciousVisitorTip(visitorInfo.getBaseRecId(),
 									visitorInfo.getMaliciousStyle()));
 						}
 						// If nothing was built, nothing is appended and the view stays cleared.
@@ -901,7 +901,7 @@ public class MessageCtrl extends MessagePantCtrl {
 								trackView.showEmptyState(true, true, true);
 							}
 						});
-						TdVisitorInfoForm visitorInfo = localMemoryService.findVisitorInfo(currentRecId, false);
+						TdVisitorInfoForm visitorInfo = localMemoryService.getVisitorInfoOrCreate(currentRecId, false);
 						if (visitorInfo != null) {
 							// 查询临时对话记录
 							KSVisistorCtrl.getInstance().queryTempRecordQuietly(
@@ -1346,7 +1346,7 @@ public class MessageCtrl extends MessagePantCtrl {
 		if(this.dialogTips==null){
 			this.dialogTips = new ConcurrentHashMap<Long,Object[]>();
 		}
-		BaseVisitorInfoForm visiterForm = this.localMemoryService.getVisitorForm(this.currentRecId, false);
+		BaseVisitorInfoForm visiterForm = this.localMemoryService.getBaseVisitorInfo(this.currentRecId, false);
 		boolean isforbidden = this.isVisiterInfoBaidu(visiterForm);
 		Integer baseSourceType = visiterForm.getBaseSourceType();
 		boolean isWeixinWriting = NumberUtils.isEqualsInt(baseSourceType, 16)
@@ -1458,7 +1458,7 @@ public class MessageCtrl extends MessagePantCtrl {
 			// either.
 			if (recId.equals(currentRecId)&&viewMode==1) {
 				if (this.lastColleagueMessage != null) {
-					TdVisitorInfoForm linkForm = this.localMemoryService.getTdVisitorForm(recId);
+					TdVisitorInfoForm linkForm = this.localMemoryService.getVisitorInfo(recId);
 					KSMessageFrom from = new KSMessageFrom();
 					from.setRecId(recId);
 					from.setSenderName(msg.getSenderName());
@@ -1511,7 +1511,7 @@ public class MessageCtrl extends MessagePantCtrl {
 	public void handleVisitorTrack(final MessageBean msg){
 		try {
 			final Long recId =  NumberUtils.object2Long(msg.getReceiverIds());
-			final TdVisitorInfoForm visitorForm = this.localMemoryService.getTdVisitorForm(recId);
+			final TdVisitorInfoForm visitorForm = this.localMemoryService.getVisitorInfo(recId);
 			if(visitorForm==null) return;
 			// The parser's result is read by index: 0 title, 1 url, 2 keyword flag, 3 price level.
 			// It must have at least four elements.
@@ -1629,7 +1629,7 @@ public class MessageCtrl extends MessagePantCtrl {
 			final Long recId = NumberUtils.object2Long(msg.getReceiverIds());
 			if (recId.equals(this.currentRecId)&&viewMode==1) {
 				if (this.lastColleagueMessage != null) {
-					TdVisitorInfoForm linkForm = this.localMemoryService.getTdVisitorForm(recId);
+					TdVisitorInfoForm linkForm = this.localMemoryService.getVisitorInfo(recId);
 					KSMessageFrom from = new KSMessageFrom();
 					from.setRecId(recId);
 					from.setSenderName(msg.getSenderName());
@@ -1715,7 +1715,7 @@ public class MessageCtrl extends MessagePantCtrl {
 		Display.getDefault().asyncExec(new Runnable() {
 			public void run() {
 				final Long recId =  NumberUtils.object2Long(msg.getReceiverIds());
-				BaseVisitorInfoForm infoform = localMemoryService.getBaseVisitorForm(recId);
+				BaseVisitorInfoForm infoform = localMemoryService.findBaseVisitorInfo(recId);
 				infoform.setBaseIsRobotReceive(false);
 				infoform.setChatGptRobot(false);
 				if (NumberUtils.isEqualsLong(recId, currentRecId)){
@@ -1738,7 +1738,7 @@ public class MessageCtrl extends MessagePantCtrl {
 					// Robot settings open only once the socket is initialised; otherwise an error
 					// prompt is shown.
 					if(SocketCtrl.getInstance().initState) {//已经初始化
-						TdVisitorInfoForm visitorForm = localMemoryService.getTdVisitorForm(recId);
+						TdVisitorInfoForm visitorForm = localMemoryService.getVisitorInfo(recId);
 						Integer siteId = null;
 						if(visitorForm!=null){
 							siteId = visitorForm.getSiteId();
@@ -2633,7 +2633,7 @@ public class MessageCtrl extends MessagePantCtrl {
 			if (flitterMode == 2) {
 				Integer recId = KSUtil.getInteger(currentRecId + "");
 				// Assumes a visitor record exists for recId.
-				if (localMemoryService.getVisitorRecord(recId).getBaseStatus().intValue() == 4) {
+				if (localMemoryService.getCustInfoById(recId).getBaseStatus().intValue() == 4) {
 					if (!confirmedOfflineIds.contains(recId)) {
 						KSConfirmDialog confirmDialog = new KSConfirmDialog(null, Messages.message_send, Messages.message_send_offline);
 						confirmDialog.open();
@@ -2793,10 +2793,10 @@ public class MessageCtrl extends MessagePantCtrl {
 	 * passes, so at most one warning is shown.
 	 */
 	private boolean isContentAllowed(BaseVisitorInfoForm tdVisitorInfoForm, final Composite content, String htmlStr) {
-		OcSensitiveWordsForm shieldConfig = localMemoryService.getShieldConfig(tdVisitorInfoForm, OcConstant.ChannelTypeEnum.N6_CHANNEL_PC.getCode());
+		OcSensitiveWordsForm shieldConfig = localMemoryService.matchSensitiveWord(tdVisitorInfoForm, OcConstant.ChannelTypeEnum.N6_CHANNEL_PC.getCode());
 		boolean allow = checkShieldWords(shieldConfig, content, htmlStr);
 		if (allow) {
-			return checkShieldWords(localMemoryService.getCompanyConfig(), content, htmlStr);
+			return checkShieldWords(localMemoryService.getSensitiveWord(), content, htmlStr);
 		}
 		return allow;
 	}
@@ -2886,7 +2886,7 @@ public class MessageCtrl extends MessagePantCtrl {
 					OcSensitiveWordsDetailForm detailForm = new OcSensitiveWordsDetailForm();
 					detailForm.setWord(matched);
 					detailForm.setWordType(3);
-					detailForm.setCompId(localMemoryService.getCompanyConfig().getCompId());
+					detailForm.setCompId(localMemoryService.getSensitiveWord().getCompId());
 					detailForm.setSensitiveWordsId(NumberUtils.object2Long(sensitiveWordsId));
 					detailForm.setUseTimes(1);
 
@@ -3082,7 +3082,7 @@ public class MessageCtrl extends MessagePantCtrl {
 				BaseVisitorInfoForm vistorListInfo = getLastVListInfo(currentRecId);
 				if(vistorListInfo instanceof TdVisitorInfoForm){
 					visitorInfo = (TdVisitorInfoForm) vistorListInfo;
-					localFileService.saveVisitor(myInfo().getBaseCompId(), visitorInfo.getBaseRecId());
+					localFileService.deleteDialogRecords(myInfo().getBaseCompId(), visitorInfo.getBaseRecId());
 				}
 			}
 			if (visitorInfo == null) {
@@ -3227,7 +3227,7 @@ public class MessageCtrl extends MessagePantCtrl {
 
 				Integer myCustomerId = myInfo().getBaseCustomerId();
 
-				localMemoryService.updateCustomerReadStatus(currentRecId,myCustomerId,Integer.valueOf(2));
+				localMemoryService.setCustStatus(currentRecId,myCustomerId,Integer.valueOf(2));
 
 				try {
 					// 加入列表
@@ -3278,7 +3278,7 @@ public class MessageCtrl extends MessagePantCtrl {
 						
 						Integer myCustomerId = myInfo().getBaseCustomerId();
 						
-						localMemoryService.updateCustomerReadStatus(currentRecId,myCustomerId,Integer.valueOf(2));
+						localMemoryService.setCustStatus(currentRecId,myCustomerId,Integer.valueOf(2));
 						
 						Display.getDefault().asyncExec(new Runnable() {
 							@Override
@@ -3402,7 +3402,7 @@ public class MessageCtrl extends MessagePantCtrl {
 				// 选中最久未活动的访客
 				KSDialogList ksDialogList = verShell.getKsDialogList();
 				BaseVisitorInfoForm visitorInfo = localMemoryService.getTdVisitorInfo(child);
-				Integer curStatus = visitorInfo.getCurStatus();
+				Integer curStatus = visitorInfo.getBaseCurStatus();
 				// The stalest visitor is selected only when its status is 1, but it is dropped
 				// from the map either way.
 				if (NumberUtils.isEqualsInt(curStatus, 1) ){
@@ -3685,7 +3685,7 @@ public class MessageCtrl extends MessagePantCtrl {
 			//不在访客名单中时取最近访客列表中的信息
 				baseVisitor = getLastVListInfo(currentRecId);
 				if(baseVisitor==null){ return ;}
-				localFileService.saveVisitorRecord(myInfo().getBaseCompId(), baseVisitor.getBaseRecId());
+				localFileService.deleteDialogRecords(myInfo().getBaseCompId(), baseVisitor.getBaseRecId());
 		}
 		final Map<String, Object> params =  new HashMap<String, Object>();
 		// siteId and languageType go only with a TdVisitorInfoForm. A null siteId is posted as the
@@ -3867,6 +3867,20 @@ public class MessageCtrl extends MessagePantCtrl {
 		messagePanel.getRecordPanel().setFontSize(fontSize);
 	}
 	
+	/**设置字体*/
+	public void setFontName(String fontName) {
+		messagePanel.getEditor().setFontName(fontName);
+		focusEditor();
+	}
+
+	/**恢复默认字体样式*/
+	public void resetFontStyle() {
+		setBold(false);
+		setItalic(false);
+		setUnderline(false);
+		applyDefaultFontSize();
+	}
+
 	/**设置字体颜色*/
 	public void setFontColor(RGB color) {
 		messagePanel.getEditor().setFontColor(color);
@@ -4505,7 +4519,7 @@ public class MessageCtrl extends MessagePantCtrl {
 			return;
 		}
 		
-		final TdVisitorInfoForm visitor = localMemoryService.findVisitorInfo(lastV,false);
+		final TdVisitorInfoForm visitor = localMemoryService.getVisitorInfoOrCreate(lastV,false);
 		if(visitor==null){
 			return;
 		}
@@ -4642,6 +4656,29 @@ public class MessageCtrl extends MessagePantCtrl {
 	 */
 	public Long getRecId(){
 		return currentRecId;
+	}
+
+	public Long getRecId2(){
+		return getRecId();
+	}
+
+	/**
+	 * 对话记录被修改后，刷新当前显示的这条消息
+	 * @param message receiverIds为recId，languageType为消息的localId
+	 */
+	public void updateMessage(final MessageBean message){
+		Long recId = NumberUtils.object2Long(message.getReceiverIds());
+		if(messagePanel == null || !NumberUtils.isEqualsLong(recId, currentRecId)){
+			return;
+		}
+		Display.getDefault().asyncExec(new Runnable() {
+			public void run() {
+				KSMessageRecordAbstract ksmra = messagePanel.getRecordPanel();
+				if(ksmra != null){
+					ksmra.updateRecordContent(message.getLanguageType(), KSUtil.getString(message.getMsgContent()));
+				}
+			}
+		});
 	}
 	
 	/**
@@ -4815,7 +4852,7 @@ public class MessageCtrl extends MessagePantCtrl {
 			if(!enabled)return;
 			// The local cache is tried first. When it has records, no server request is made and
 			// the job below never runs.
-			List<OcHdDialogRecordForm> dialogRecords = localFileService.findRecords(myInfo().getBaseCompId(), recId);
+			List<OcHdDialogRecordForm> dialogRecords = localFileService.loadLastDialogRecords(myInfo().getBaseCompId(), recId);
 			if (dialogRecords != null && dialogRecords.size() > 0) {
 				KSMessageRecordAbstract recordPanel = messagePanel.getRecordPanel();
 				if(recordPanel != null){
@@ -4988,7 +5025,7 @@ public class MessageCtrl extends MessagePantCtrl {
 							if (dialogRecords != null && dialogRecords.size() > 0) {
 								// Records are cached only when there are some, so an empty result
 								// makes the next call go back to the server.
-								localFileService.saveRecords(myInfo().getBaseCompId(), recId, dialogRecords);
+								localFileService.saveLastDialogRecords(myInfo().getBaseCompId(), recId, dialogRecords);
 							}
 							
 							// Records are loaded on the display thread, even when the list is
@@ -5038,7 +5075,7 @@ public class MessageCtrl extends MessagePantCtrl {
 	public void openNoteSender(){
 		if(flitterMode == 2){
 			// In mode 2, curDialogId is read as a customer id rather than a visitor id.
-			Integer customerId = KSUtil.getInteger(curDialogId+"");
+			Integer customerId = KSUtil.getInteger(currentRecId+"");
 			BaseCustInfoForm customer = localMemoryService.getCustomer(customerId);
 			String[] customerInfo = null;
 			if(customer instanceof PcCustomerInfo){
@@ -5052,7 +5089,7 @@ public class MessageCtrl extends MessagePantCtrl {
 			}
 			NoteSendNoteShell.show(messagePanel.getShell(),customerInfo);
 		}else{
-			TdVisitorInfoForm visitor = localMemoryService.getVisitor(curDialogId);
+			TdVisitorInfoForm visitor = localMemoryService.getVisitor(currentRecId);
 			if(visitor != null){
 				loadVisitorCard(visitor.getVisitorId(),new KsCommCommandImpl(messagePanel){
 					@Override
@@ -5250,17 +5287,17 @@ public class MessageCtrl extends MessagePantCtrl {
 			WxVisitorDialogForm wxVisitor = (WxVisitorDialogForm)visitor;
 			Integer status = wxVisitor.getBaseCurStatus();
 			// For WeChat statuses 4, 5 and 6 the text is sent on every branch. Status 4 first goes
-			// through addToBlacklist, and 5 and 6 first go through sendMicroDialog.
+			// through handleVisitorDoubleClick, and 5 and 6 first go through sendMicroDialog.
 			if (NumberUtils.isEqualsInt(status, 4) || NumberUtils.isEqualsInt(status, 6) || NumberUtils.isEqualsInt(status, 5)){
 				KSMicroCtrl microCtrl = KSMicroCtrl.getInstance();
 				if(NumberUtils.isEqualsInt(status, 4)){
-					microCtrl.addToBlacklist(visitor, verShell);
+					microCtrl.handleVisitorDoubleClick(visitor, verShell);
 				}else{
 					microCtrl.sendMicroDialog(wxVisitor);
 				}
 				// These early returns skip the sensitive-word count at the end, so
 				// pendingRecommendForm stays set.
-				microCtrl.sendMicroText(wxVisitor, text);
+				microCtrl.cacheReply(wxVisitor, text);
 				
 				inputText.setText("");
 				inputText.setFocus();
@@ -5268,7 +5305,7 @@ public class MessageCtrl extends MessagePantCtrl {
 			} else if (canSend && NumberUtils.isEqualsInt(status, 2)){
 				KSMicroCtrl microCtrl = KSMicroCtrl.getInstance();
 				microCtrl.acceptVisitor(wxVisitor);
-				microCtrl.sendMicroText(wxVisitor, text);
+				microCtrl.cacheReply(wxVisitor, text);
 				
 				inputText.setText("");
 				inputText.setFocus();
@@ -5431,7 +5468,7 @@ public class MessageCtrl extends MessagePantCtrl {
 						}
 					}
 					Integer customerId = baseCustInfoForm.getBaseCustomerId();
-					localMemoryService.updateRecordStatus(recId, customerId, Integer.valueOf(2));
+					localMemoryService.setCustStatus(recId, customerId, Integer.valueOf(2));
 					if(dialogList != null) {
 						// The job runs off the UI thread, so list updates are posted to the list's
 						// display thread.
@@ -5855,7 +5892,7 @@ public class MessageCtrl extends MessagePantCtrl {
 			BaseVisitorInfoForm visitorInfoForm = getLastVListInfo(currentRecId);
 			if(visitorInfoForm instanceof TdVisitorInfoForm) {
 				tdVisitorInfoForm = (TdVisitorInfoForm) visitorInfoForm;
-				localFileService.cacheVisitorRecord(myInfo().getBaseCompId(), tdVisitorInfoForm.getBaseRecId());
+				localFileService.deleteDialogRecords(myInfo().getBaseCompId(), tdVisitorInfoForm.getBaseRecId());
 			}
 		}
 		if(tdVisitorInfoForm == null) {
@@ -5910,7 +5947,7 @@ public class MessageCtrl extends MessagePantCtrl {
 				//发送消息
 				SocketCtrl.getInstance().sendMessageToVisitor(currentRecId,bean);
 				Integer customerId = myInfo().getBaseCustomerId();
-				localMemoryService.updateRecordStatus(currentRecId, customerId, Integer.valueOf(2));
+				localMemoryService.setCustStatus(currentRecId, customerId, Integer.valueOf(2));
 				Display.getDefault().asyncExec(new Runnable() {
 					@Override
 					public void run() {

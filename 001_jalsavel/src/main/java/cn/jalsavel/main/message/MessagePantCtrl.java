@@ -147,7 +147,7 @@ public class MessagePantCtrl extends KSCtrl {
 
 					}
 					Integer customerId = info.getBaseCustomerId();
-					localMemoryService.updateCsSource(recId, customerId, 2);
+					localMemoryService.setCustStatus(recId, customerId, 2);
 
 					if (dialogList != null) {
 						dialogList.getDisplay().asyncExec(new Runnable() {
@@ -353,7 +353,7 @@ public class MessagePantCtrl extends KSCtrl {
 					Job job = new Job("synchronousRecords") {
 						protected IStatus run(IProgressMonitor monitor) {
 							try {
-								TdVisitorInfoForm visitorInfo = localMemoryService.getTdVisitorInfo(syncRecId, false);
+								TdVisitorInfoForm visitorInfo = localMemoryService.getVisitorInfoOrCreate(syncRecId, false);
 								if (visitorInfo == null) return Status.OK_STATUS ;
 								Integer currentStatus = visitorInfo.getBaseCurStatus();
 								boolean isActive = NumberUtils.isEqualsInt(currentStatus, 1)
@@ -583,7 +583,7 @@ public class MessagePantCtrl extends KSCtrl {
 								}
 								//将消息修改成撤回
 								localDBService.updateMessageType(recId, reaId, addTime, mrcu.getBaseCustomerId());
-								localMemoryService.updateMessageCount(recId, -1);
+								localMemoryService.setCustLevel(recId, -1);
 								refreshRevokedRecord(recId, reaId, mrcu.getBaseCustomerId());
 								mainCtrl.getDialogListCtrl().refreshVisitor(recId);
 							}
@@ -625,7 +625,7 @@ public class MessagePantCtrl extends KSCtrl {
 				LocalDBSDKImpl.getInstance().updateRecordType(stv.getVisitorId(), recId, reaId, addTime, myInfo().getBaseCustomerId());
 
 				/**更新内存的值*/
-				localMemoryService.updateMessageCount(recId, -1);
+				localMemoryService.setCustLevel(recId, -1);
 				refreshRevokedRecord(recId,reaId,myInfo().getBaseCustomerId());
 				mainCtrl.getDialogListCtrl().refreshVisitor(recId);
 				mainCtrl.getMainShell().getKsDialogList().clearSelectedVisitor();
@@ -649,7 +649,7 @@ public class MessagePantCtrl extends KSCtrl {
 						refreshRevokedRecord(rkId,reaId,cusId);
 						localDBService.updateMessageType(rkId, reaId, null, cusId);
 						/**更新内存的值*/
-						localMemoryService.updateMessageCount(rkId, -1);
+						localMemoryService.setCustLevel(rkId, -1);
 						mainCtrl.getDialogListCtrl().refreshVisitor(rkId);;
 					}
 				}catch(Throwable e){
@@ -1090,17 +1090,17 @@ public class MessagePantCtrl extends KSCtrl {
 			if (NumberUtils.isEqualsInt(sourceType, 2)) { 		//搜索引擎
 				if (KSUtil.isNotEmpty(se)) {
 					se = se.toLowerCase();
-					fieldname = frameUtil.getFieldName("lastSource_", se);
+					fieldname = frameUtil.getSearchIcon("lastSource_", se);
 				} else {
 					fieldname = R.lastSource_default;
 				}
 			} else if (!NumberUtils.isEqualsInt(sourceType, 6)) {
-				String type = frameUtil.getSourceTypeName(sourceType);
+				String type = frameUtil.getSourceTypeKey(sourceType);
 				if (KSUtil.isNotEmpty(type)) {
 					fieldname = R.getLanguageString("lastSource_" + type);
 					if (NumberUtils.isEqualsInt(7, sourceType) && KSUtil.isNotEmpty(data.getSourceUrl())) {
 						LocalSourceCtrl sourceCtrl = LocalSourceCtrl.getInstance();
-						fieldname = sourceCtrl.getMemoryService().findSourceFieldByUrl(data.getSourceUrl());
+						fieldname = sourceCtrl.getMemoryService().getSourceTypeName(data.getSourceUrl());
 					}
 				}
 			}

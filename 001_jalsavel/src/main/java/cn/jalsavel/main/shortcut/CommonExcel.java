@@ -166,7 +166,7 @@ public class CommonExcel extends ExcelPublicShell {
 		if(memoryService.isVisitorOnline(Privileges.RE_CCCOMMONLANG_HIDECOMP.name())){
 			hideCompName = Messages.base_communal;
 		}
-		exportBelongCombo = frameUtil.createBelongCombo(exportRangePanel, 1,hideCompName, false);
+		exportBelongCombo = frameUtil.createCustomerComboFull(exportRangePanel, 1,hideCompName, false);
 		
 		((GridData) exportBelongCombo.getLayoutData()).widthHint = 160;
 		exportBelongCombo.setForeground(swtResources.getColor(R.color_green00));
@@ -185,7 +185,7 @@ public class CommonExcel extends ExcelPublicShell {
 			}
 			PrintInfoUtil.print("========exBelong.getItemCount()=====: "+exportBelongCombo.getItemCount());
 			exportBelongCombo.setData(exportBelongCombo.getItemCount()+"",formCust.getBaseCustomerId());
-			String compName = frameUtil.getCustName(formCust);
+			String compName = frameUtil.getCustomerDisplayName(formCust);
 			exportBelongCombo.add(compName);
 			exportBelongCombo.select(0);
 		}
@@ -297,7 +297,7 @@ public class CommonExcel extends ExcelPublicShell {
 				hideCompName = Messages.base_communal;
 			}
 			projectGuiUtil.createLabel(langRangePanel, SWT.NONE, Messages.word_belongs + "：");  //所属
-			importBelongCombo = frameUtil.createBelongCombo(langRangePanel, 1, hideCompName, false);
+			importBelongCombo = frameUtil.createCustomerComboFull(langRangePanel, 1, hideCompName, false);
 			
 			((GridData) importBelongCombo.getLayoutData()).widthHint = 160;
 			importBelongCombo.setForeground(swtResources.getColor(R.color_green00));
@@ -310,7 +310,7 @@ public class CommonExcel extends ExcelPublicShell {
 					importBelongCombo.add(Messages.base_communal);
 				}
 				importBelongCombo.setData(importBelongCombo.getItemCount()+"",formCust.getBaseCustomerId());
-				String compName = frameUtil.getCustName(formCust);
+				String compName = frameUtil.getCustomerDisplayName(formCust);
 				importBelongCombo.add(compName);
 				importBelongCombo.select(0);
 			}

@@ -516,14 +516,14 @@ public class CommonWordTree extends CommonTree{
 			if (shell != null) {
 				if(myDao.getBooleanConfigValue("a_dcds_e")){
 					if(microMessage != null){
-						messageCtrl.refreshVisitor(microMessage.getVisitorForm());
+						messageCtrl.sendMessage(microMessage.getVisitorForm());
 					}
 				}
 			}
 			getDisplay().timerExec(200, new Runnable() {
 				@Override
 				public void run() {
-					MainCtrl.getInstance().getMessageCtrl().refreshMessage();
+					MainCtrl.getInstance().getMessageCtrl().focusEditorDefault();
 				}
 			});
 		}

@@ -176,7 +176,7 @@ public class KSCommonWord extends CSashForm implements ResourceUiInterface {
 		// fills the third column of the 3-column grid.
 		if(memoryService.isVisitorBlocked(IncrementServices.AF_OC_LANG_ZH_TW.name()) || memoryService.isVisitorBlocked(IncrementServices.AF_OC_LANG_EN.name())){
 			createTitleLabel(headerBar, Messages.word_lang);
-			langCombo = frameUtil.createCombo(headerBar, null);
+			langCombo = frameUtil.createLanguageCombo(headerBar, null);
 			GridData comboData = (GridData)langCombo.getLayoutData();
 			comboData.horizontalAlignment = SWT.FILL;
 			projectGuiUtil.createLabel(headerBar);
@@ -823,11 +823,11 @@ public class KSCommonWord extends CSashForm implements ResourceUiInterface {
 									messageCtrl.setTrackContext(content, commonLangId, "", null);
 								}
 								if(shell != null && autoSend && microMessage != null){
-									messageCtrl.applyVisitorForm(microMessage.getVisitorForm());
+									messageCtrl.sendMessage(microMessage.getVisitorForm());
 								}
 								getDisplay().timerExec(200, new Runnable() {
 									public void run() {
-										MainCtrl.getInstance().getMessageCtrl().refreshEditorState();
+										MainCtrl.getInstance().getMessageCtrl().focusEditorDefault();
 									}
 								});
 							}
@@ -1045,7 +1045,7 @@ public class KSCommonWord extends CSashForm implements ResourceUiInterface {
 						if (selectIndex == 0 && installCust.getBaseCustomerId().equals(currentScopeId)) {
 							selectIndex = index;
 						}
-						String keyName = frameUtil.getCustDisplayName(installCust);
+						String keyName = frameUtil.getCustomerDisplayName(installCust);
 						scopeCombo.add(keyName);
 						scopeCombo.setData(index + "", installCust.getBaseCustomerId());
 					}
@@ -1104,7 +1104,7 @@ public class KSCommonWord extends CSashForm implements ResourceUiInterface {
 				item.setBackground(swtResources.getColor(R.color_gray6));
 				item.setImage(leafImage);
 				String text = KSUtil.getString(commonLang.getTitle());
-				item.setText(frameUtil.wrapTextWidth(gc, text, defauleWidth));
+				item.setText(frameUtil.truncateText(gc, text, defauleWidth));
 			}
 			// The GC is created for the text measurement in the loop and must be disposed here.
 			gc.dispose();

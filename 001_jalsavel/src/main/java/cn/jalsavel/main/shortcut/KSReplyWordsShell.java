@@ -158,7 +158,7 @@ public class KSReplyWordsShell extends KSFrame2015 {
 						messageCtrl.setRecommendSensitiveWords(null);
 
 						//重新设置当前访客
-						messageCtrl.setVisitorForm(microMessage.getVisitorForm());
+						messageCtrl.sendMessage(microMessage.getVisitorForm());
 					} else {
 						//设置当前推荐敏感词信息
 						messageCtrl.setRecommendSensitiveWords(recommendSensitiveWords);
@@ -168,7 +168,7 @@ public class KSReplyWordsShell extends KSFrame2015 {
 					getDisplay().timerExec(200, new Runnable() {
 						@Override
 						public void run() {
-							MainCtrl.getInstance().getMessageCtrl().refreshInput();
+							MainCtrl.getInstance().getMessageCtrl().focusEditorDefault();
 						}
 					});
 				}

@@ -480,12 +480,12 @@ public class KSVisitorCard extends KsEnableVisiblePanel implements ResourceUiInt
 
 		projectGuiUtil.createRightLabel(contentComposite, Messages.card_server + "：").setFont(swtResources.getFont("微软雅黑", FontResources.f9, SWT.NORMAL));
 		// 客服控件
-		customerCombo = frameUtil.createCombo(contentComposite);
+		customerCombo = frameUtil.createSiteCombo(contentComposite);
 		customerCombo.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		customerCombo.removeAll();
 		int count = 0;
 		int currentCustomerIndex = 0;
-		BaseCustInfoForm currentCustomer = getShortcutCtrl().memoryService.getLoginCustomer();
+		BaseCustInfoForm currentCustomer = getShortcutCtrl().memoryService.getCustInfo();
 		for (BaseCustInfoForm cif : custInfoFormList) {
 			if (cif != null) {
 				String esrvicerName = frameUtil.getCustomerDisplayName(cif);
@@ -753,12 +753,12 @@ public class KSVisitorCard extends KsEnableVisiblePanel implements ResourceUiInt
 				if (c instanceof Composite) {
 					fillControls((Composite) c, valueMap);
 				} else {
-					frameUtil.setControlValue(c, valueMap);
+					frameUtil.fillControl(c, valueMap);
 				}
 			}
 		}else{
 			//单个控件赋值
-			frameUtil.setControlValue(ncomposite, valueMap);
+			frameUtil.fillControls(ncomposite, valueMap);
 		}
 	}
 
@@ -822,7 +822,7 @@ public class KSVisitorCard extends KsEnableVisiblePanel implements ResourceUiInt
 						if (workOrderCtrl == null) {
 							workOrderCtrl = new WorkOrderCtrl();
 						}
-						frameUtil.loadCompanyItems(this, workOrderCtrl, currentCard, false);
+						frameUtil.loadCompanyOptions(this, workOrderCtrl, currentCard, false);
 						
 						super.toggleDropdown(arrowButton);                       
 					}
@@ -833,7 +833,7 @@ public class KSVisitorCard extends KsEnableVisiblePanel implements ResourceUiInt
 						if (workOrderCtrl == null) {
 							workOrderCtrl = new WorkOrderCtrl();
 						}
-						frameUtil.loadCompanyItems(this, workOrderCtrl, currentCard, false);
+						frameUtil.loadCompanyOptions(this, workOrderCtrl, currentCard, false);
 					}
 				};
 				GridData companyTextGd = new GridData(GridData.FILL_HORIZONTAL);
@@ -1254,7 +1254,7 @@ public class KSVisitorCard extends KsEnableVisiblePanel implements ResourceUiInt
 
 				String visitorId=ocf.getVisitorId();
 				if(visitorId==null && curRecId!=null){
-					BaseVisitorInfoForm baseForm = getShortcutCtrl().memoryService.getBaseVisitorInfo(curRecId);
+					BaseVisitorInfoForm baseForm = getShortcutCtrl().memoryService.findBaseVisitorInfo(curRecId);
 					if(baseForm!=null){
 						visitorId=baseForm.getBaseVisitorId();
 						ocf.setVisitorId(visitorId);
@@ -1492,15 +1492,15 @@ public class KSVisitorCard extends KsEnableVisiblePanel implements ResourceUiInt
 				
 				final Object cusStepObj = map.get("cusStep");
 				if(cusStepObj!=null){
-					map.put("cusStep", frameUtil.toDisplayValue(NumberUtils.object2Integer(cusStepObj)));
+					map.put("cusStep", frameUtil.toText(NumberUtils.object2Integer(cusStepObj)));
 				}
 				
 				final Object cid = map.get("cid");
 				if(cid!=null){
-					map.put("cid", frameUtil.toDisplayValue(NumberUtils.object2Integer(cid)));
+					map.put("cid", frameUtil.toText(NumberUtils.object2Integer(cid)));
 				}
 
-				frameUtil.setCompositeValues(contentComposite, map);
+				frameUtil.fillControls(contentComposite, map);
 
 				// 标签的特殊处理
 				if (ocf != null && cusTypeTagPanel != null && !cusTypeTagPanel.isDisposed()) {
@@ -1535,7 +1535,7 @@ public class KSVisitorCard extends KsEnableVisiblePanel implements ResourceUiInt
 				// copied from the screen during the merge.
 				currentCard.setCusType(cusType);
 				if (companyCombo != null) {
-					frameUtil.showCompany(companyCombo, workOrderCtrl, currentCard);
+					frameUtil.initCompanyCombo(companyCombo, workOrderCtrl, currentCard);
 				}
 
 				SWTUtil.setTextFocusToLast(getDisplay().getFocusControl());

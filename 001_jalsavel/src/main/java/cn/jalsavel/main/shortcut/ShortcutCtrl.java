@@ -128,7 +128,7 @@ public class ShortcutCtrl extends SaveCardBaseCtrl {
 			Display.getDefault().asyncExec(new Runnable() {
 				public void run() {
 					BaseCustInfoForm form = getCurrentCustomer();
-					List listCustomer = memoryService.listCustomers(false);
+					List listCustomer = memoryService.getCustInfosFiltered(false);
 					if(shortcut != null) {
 						shortcut.getCommonWordPanel().fillScopeCombo(KSUtil.getInteger(finalValue), form, listCustomer);
 					}
@@ -336,7 +336,7 @@ public class ShortcutCtrl extends SaveCardBaseCtrl {
 					
 					localDao.saveTypes(listType);
 					localDao.saveLangs(list);
-					memoryService.cacheLangTypes(listType);
+					memoryService.setCommonLangTypes(listType);
 					
 					// Page 1 came with the first request and carries all types. Pages 2..times add
 					// only words. For example, times = 3 sends curPage 2 and 3; times of 0 or 1
@@ -389,8 +389,8 @@ public class ShortcutCtrl extends SaveCardBaseCtrl {
 	public void refreshCardColumns(KSVisitorCard card){
 		if(card != null){
 			try{				
-				List mcVisitorCardColumns = memoryService.getCardColumns();
-				card.buildFields(mcVisitorCardColumns, memoryService.getCardFieldConfig());
+				List mcVisitorCardColumns = memoryService.getVisitorCardColumns();
+				card.buildFields(mcVisitorCardColumns, memoryService.getVisitorCardColumnSubs());
 				if(mcVisitorCardColumns != null && mcVisitorCardColumns.size() > 0){
 					// The flag stays true (rebuild needed) until a non-empty column list has been
 					// applied. An empty list leaves it as it was, and an exception sets it back to
@@ -532,9 +532,9 @@ public class ShortcutCtrl extends SaveCardBaseCtrl {
 	private SdkTdVisitorInfoForm findSdkVisitorForm(String visitorId, Long recId) {
 		SdkTdVisitorInfoForm wxVisitor = null;
 		try {
-			wxVisitor = memoryService.getSdkVisitorByRecId(recId); // 按会话ID取
+			wxVisitor = memoryService.getSdkVisitorInfo(recId); // 按会话ID取
 			if (wxVisitor == null) { // 按访客ID取
-				wxVisitor = memoryService.getSdkVisitorById(visitorId);
+				wxVisitor = memoryService.getSdkVisitorInfoByKey(visitorId);
 			}
 			if (wxVisitor == null) { // 会话列表中
 				KSRecentContact ksRcontact = MainCtrl.getInstance().getMainShell().getKsDialogList().getRecentContact(); // 从最近会话中获取访客
@@ -757,7 +757,7 @@ public class ShortcutCtrl extends SaveCardBaseCtrl {
 			// The order invite panel is opened only for mini-program WeChat accounts. For a
 			// non-WeChat visitor outside the micro message view, the medical card looks the
 			// visitor up by recId, falling back to the recent-contact list.
-			if(KSMicroCtrl.getInstance().isMiniProgramAccount(wxVisitorForm.getAccountType())) {// 小程序名片
+			if(KSMicroCtrl.getInstance().isMiniProgramVisitor(wxVisitorForm)) {// 小程序名片
 				shortcut.setOrderInviteOpen(true);
 			} else {
 				shortcut.setOrderInviteOpen(false);

@@ -1509,7 +1509,7 @@ public class SystemAlertDialog extends SystemPShell {
 									}else if("acquisitionInfo".equals(type)){
 										handleRobotAssistant(value,type);
 									}else {
-										MainCtrl.getInstance().getVisitorLeaveWordCtrl().openLeaveWord(visitorId, true);
+										MainCtrl.getInstance().getVisitorLeaveWordCtrl().openAndSelect(visitorId, true);
 									}
 								}else if (Messages.ororder_search.equals(action)) {
 									removePanel((Composite)contentStack.topControl);

@@ -52,6 +52,18 @@ public interface LocalDBService {
 
 	void saveTempRecord(TdDialogRecordForm form);
 
+	void saveDialogRecord(TdDialogRecordForm form);
+
+	void saveRecords(List forms);
+
+	List<TdDialogRecordForm> getDialogRecordList(Long recId);
+
+	void updateResendRecord(Long recId, Long localId);
+
+	void deleteTempRecords(List<TdVisitorInfoForm> visitors);
+
+	Map<Long, TdVisitorInfoForm> loadLocalRecords();
+
 	void updateTempTrack(Object param);
 
 	void saveTempRecordIfAbsent(TdDialogRecordForm form);
@@ -121,6 +133,8 @@ public interface LocalDBService {
 	void saveColleagueRecords(List<OcColleagueDialogRecordForm> forms);
 
 	void saveColleagueRecord(OcColleagueDialogRecordForm form);
+
+	void saveColleagueDialogRecord(OcColleagueDialogRecordForm form);
 
 	void deleteColleagueRecords(Integer colleagueId);
 
@@ -245,6 +259,12 @@ public interface LocalDBService {
 	List<CcRobotKnowForm> queryRobotKnow(String text, String type);
 
 	List<CcRobotKnowForm> queryRobotKnowSmart(String queryText, String content, Integer rtId, Integer maxSize);
+
+	List<CcRobotKnowForm> queryRobotKnowledge(String lang, String question, Integer compId, Integer siteId);
+
+	Integer queryCount() throws Exception;
+
+	int getNextVersion();
 
 	void deleteRobotKnows(List<Integer> rkIds);
 

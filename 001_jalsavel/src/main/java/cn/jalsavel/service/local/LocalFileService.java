@@ -15,9 +15,9 @@ import java.util.Map;
  */
 public interface LocalFileService {
 
-	void saveCompServerMap(Map<String, Object> compServerMap);
+	void saveCompServerMap(Map<String, String> compServerMap);
 
-	Map<String, Object> loadCompServerMap();
+	Map<String, String> loadCompServerMap();
 
 	void saveAllLoginUsers(List<LoginUserInfo> userInfoList);
 

@@ -620,4 +620,47 @@ public interface LocalMemoryService {
     
     boolean isInitialized();
 
+	TdVisitorInfoForm getTdVisitorInfo(Long recId);
+
+	TdVisitorInfoForm getVisitorForm(Long recId);
+
+	TdVisitorInfoForm getVisitor(Long recId);
+
+	List<TdVisitorInfoForm> getVisitorList();
+
+	SdkTdVisitorInfoForm getSdkVisitor(Long recId);
+
+	SdkTdVisitorInfoForm getVisitorByRecId(Long recId);
+
+	BaseCustInfoForm getBaseCustInfo();
+
+	BaseCustInfoForm getCurrentCustomer();
+
+	List<BaseCustInfoForm> getCustomerList();
+
+	BaseCustInfoForm getCustomer(Integer custId);
+
+	McChatWinFontColorForm getFontColorForm();
+
+	PcCustomerInfo getCurrentUser();
+
+	void replaceRecords(Map<Long, TdVisitorInfoForm> visitorMap);
+
+	void setMyStatus(Integer status);
+
+	void setIvEnable(Boolean ivEnable);
+
+	boolean isInviteEnabled();
+
+	void setFunctionVersion(String functionVersion);
+
+	String getCoreType();
+
+	boolean isWebMode();
+
+	boolean isNewVersion();
+
+	boolean isAdminMode();
+
+	boolean isRecIdMappingEnabled();
 }

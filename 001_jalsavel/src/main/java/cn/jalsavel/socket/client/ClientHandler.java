@@ -277,7 +277,7 @@ public class ClientHandler extends SimpleChannelUpstreamHandler {
 							if(microCtrl==null){
 								microCtrl=KSMicroCtrl.getInstance();
 							}
-							microCtrl.showDialogMessage(msgBean);
+							microCtrl.handleOutgoingMessage(msgBean);
 						}
 					}
 					PrintInfoUtil.printStatus("监听到消息 = 访客【"+msgBean.getReceiverIds()+"】机器人关闭");
@@ -306,7 +306,7 @@ public class ClientHandler extends SimpleChannelUpstreamHandler {
 					if(microCtrl==null){
 						microCtrl=KSMicroCtrl.getInstance();
 					}
-					microCtrl.showDialogMessage(msgBean);
+					microCtrl.handleOutgoingMessage(msgBean);
 					break;
 				}
 				case 713:
@@ -710,7 +710,7 @@ public class ClientHandler extends SimpleChannelUpstreamHandler {
 					if(microCtrl==null){
 						microCtrl=KSMicroCtrl.getInstance();
 					}
-					microCtrl.handleSentMessage(msgBean);
+					microCtrl.recordSyncedMessage(msgBean);
 					break;
 				case 713:
 				case 716:
@@ -763,25 +763,25 @@ public class ClientHandler extends SimpleChannelUpstreamHandler {
 					Object obj=msgBean.getMsgContent();
 					PrintInfoUtil.print("监听到微信消息 = 收到访客信息 info:"+obj + " : "+msgBean);
 					if(KSKey.ISMICROLIST){
-						microCtrl.handleVisitorInfo(obj);
+						microCtrl.handleVisitorObject(obj);
 					}
 					break;
 				}
 				case 403:{
 					PrintInfoUtil.print("监听到微信消息 = 收到微信访客等待接入 : "+msgBean + "  : "+msgBean.getMsgContent());
-					microCtrl.handleWaitingNotice(msgBean);
+					microCtrl.onWxMessage(msgBean);
 					microCtrl.updateVisitorState(NumberUtils.object2Long(msgBean.getSenderId()), 4);
 					break;
 				}
 				case 405:{
 					PrintInfoUtil.print("监听到微信消息 =收到微信访客被接入: "+msgBean + "  : "+msgBean.getMsgContent());
-					microCtrl.handleWaitingNotice(msgBean);
+					microCtrl.onWxMessage(msgBean);
 					break;
 				}
 				case 406:{
 					//微信--->微信访客转接
 					PrintInfoUtil.print("监听到微信消息 = 收到微信访客等待转接 : "+msgBean + "  : "+msgBean.getMsgContent());
-					microCtrl.handleWaitingNotice(msgBean);
+					microCtrl.onWxMessage(msgBean);
 					microCtrl.updateVisitorState(NumberUtils.object2Long(msgBean.getSenderId()), 2);
 					KSMicroInsertTransfer.insertTransfer(msgBean);
 					break;
@@ -789,14 +789,14 @@ public class ClientHandler extends SimpleChannelUpstreamHandler {
 				case 409:{
 					PrintInfoUtil.print("监听到微信消息 = 收到微信访客结束对话成功 : "+msgBean + "  : "+msgBean.getSenderId());
 					if(KSKey.ISMICROLIST){
-						microCtrl.endDialog(msgBean);
+						microCtrl.onWxDialogEnded(msgBean);
 					}
 					break;
 				}
 				case 410:{
 					PrintInfoUtil.print("监听到微信消息 = 收到微信系统消息 : "+msgBean + "  : "+msgBean.getMsgContent());
 					msgBean.setCsType(KSUtil.getString(Integer.valueOf(3)));
-					microCtrl.handleVisitorMessage(msgBean);
+					microCtrl.handleMessage(msgBean);
 					break;
 				}
 				case 413:{
@@ -814,7 +814,7 @@ public class ClientHandler extends SimpleChannelUpstreamHandler {
 				case 418:{
 					PrintInfoUtil.print("监听到微信消息 = 收到访客消息 : "+msgBean + "  : "+msgBean.getMsgContent());
 					msgBean.setCsType(KSUtil.getString(Integer.valueOf(1)));
-					microCtrl.handleVisitorMessage(msgBean);
+					microCtrl.handleMessage(msgBean);
 					break;
 				}
 				case 419:{
@@ -822,16 +822,16 @@ public class ClientHandler extends SimpleChannelUpstreamHandler {
 					if(microCtrl==null){
 						microCtrl=KSMicroCtrl.getInstance();
 					}
-					microCtrl.showDialogMessage(msgBean);
+					microCtrl.handleOutgoingMessage(msgBean);
 					break;
 				}
 				case 420:{
 					//微信--->新建访客会话
 					Object obj=msgBean.getMsgContent();
 					PrintInfoUtil.print("监听到微信消息 = 发给客服访客信息 new info:"+obj + " : "+msgBean);
-					microCtrl.addNewVisitor(obj,msgBean);
+					microCtrl.handleVisitorObject(obj);
 					if(obj instanceof BaseVisitorInfoForm){
-						microCtrl.cacheVisitorInfo((BaseVisitorInfoForm) obj);
+						microCtrl.refreshVisitorObject((BaseVisitorInfoForm) obj);
 						microCtrl.JudgmentRobot((BaseVisitorInfoForm) obj,
 								null,"socket TYPE_WXNEW_INFO ",1100);
 					}
@@ -842,7 +842,7 @@ public class ClientHandler extends SimpleChannelUpstreamHandler {
 					PrintInfoUtil.print("监听到微信消息 = 访客等待接入 new info:"+obj + " : "+msgBean);
 					microCtrl.handleWaitingVisitor(obj);
 					if(obj instanceof BaseVisitorInfoForm){
-						microCtrl.cacheVisitorInfo((BaseVisitorInfoForm) obj);
+						microCtrl.refreshVisitorObject((BaseVisitorInfoForm) obj);
 					}
 					break;
 				}
@@ -851,50 +851,50 @@ public class ClientHandler extends SimpleChannelUpstreamHandler {
 					Object obj=msgBean.getMsgContent();
 					microCtrl.handleWaitingVisitor(obj);
 					if(obj instanceof BaseVisitorInfoForm){
-						microCtrl.cacheVisitorInfo((BaseVisitorInfoForm) obj);
+						microCtrl.refreshVisitorObject((BaseVisitorInfoForm) obj);
 					}
 					break;
 				}
 				case 426:{
 					PrintInfoUtil.print("监听到微信消息 =   微信访客已取消关注 : "+msgBean + "  : "+msgBean.getMsgContent());
-					microCtrl.handleWxEvent(426, msgBean);
+					microCtrl.showMicroEventPrompt(426, msgBean);
 					break;
 				}
 				case 427:{
 					PrintInfoUtil.print("监听到微信消息 =    屏蔽微信访客  : "+msgBean + "  : "+msgBean.getMsgContent());
 					String visitorId = KSUtil.getString((Object) msgBean.getMsgContent());
-					microCtrl.shieldVisitor(visitorId, 427);
+					microCtrl.removeWxVisitorList(visitorId, 427);
 					break;
 				}
 				//公众号不存在
 				case 428:{
 					PrintInfoUtil.print("消息类型 - 微信相关(改版) - 公众号不存在: "+msgBean + "  : "+msgBean.getMsgContent());
-					microCtrl.handleWxEvent(428, msgBean);
+					microCtrl.showMicroEventPrompt(428, msgBean);
 					break;
 				}
 				case 429:{
 					PrintInfoUtil.print("消息类型 - 微信相关(改版) - 公众号停用: "+msgBean + "  : "+msgBean.getMsgContent());
-					microCtrl.handleWxEvent(429, msgBean);
+					microCtrl.showMicroEventPrompt(429, msgBean);
 				}
 				//停用后同样更新微信信息
 				case 433:{
 					PrintInfoUtil.print(" 消息类型 - 微信相关(改版) - 微信信息修改: "+msgBean + "  : "+msgBean.getMsgContent());
-					microCtrl.updateVisitorData(msgBean);
+					microCtrl.updateVisitorInfo(msgBean);
 					break;
 				}
 				case 430:{
 					PrintInfoUtil.print("监听到微信消息 =  微信事件(关注): "+msgBean + "  : "+msgBean.getMsgContent());
-					microCtrl.handleWxEvent(430, msgBean);
+					microCtrl.showMicroEventPrompt(430, msgBean);
 					break;
 				}
 				case 431:{
 					PrintInfoUtil.print("监听到微信消息 =   微信事件(取消关注) : "+msgBean + "  : "+msgBean.getMsgContent());
-					microCtrl.handleWxEvent(431, msgBean);
+					microCtrl.showMicroEventPrompt(431, msgBean);
 					break;
 				}
 				case 432:{
 					PrintInfoUtil.print("监听到微信消息 =   微信事件(菜单点击)  : "+msgBean + "  : "+msgBean.getMsgContent());
-					microCtrl.handleWxEvent(432, msgBean);
+					microCtrl.showMicroEventPrompt(432, msgBean);
 					break;
 				}
 				//微信自动问候语
@@ -903,18 +903,18 @@ public class ClientHandler extends SimpleChannelUpstreamHandler {
 					if(microCtrl==null){
 						microCtrl=KSMicroCtrl.getInstance();
 					}
-					microCtrl.sendAutoGreeting(msgBean,434);
+					microCtrl.recordOutgoingMessage(msgBean,434);
 					break;
 				}
 				//微信消息接收(除文本外)
 				case 436:{
 					PrintInfoUtil.printStatus("监听到消息= 微信回复(文字、图片、图文)");
-					microCtrl.handleReplyMessage(msgBean);
+					microCtrl.showImageMessageAsync(msgBean);
 					break;
 				}
 				case 437:{
 					PrintInfoUtil.print("监听到微信消息 = 发给客服访客信息 new dataInfo:"+ msgBean);
-					microCtrl.updateVisitorData(msgBean);
+					microCtrl.updateVisitorInfo(msgBean);
 					break;
 				}
 				case 481:{

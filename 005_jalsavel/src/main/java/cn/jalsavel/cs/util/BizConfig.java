@@ -1,6 +1,6 @@
 package cn.jalsavel.cs.util;
 
-import cn.jalsavel.cs.bean.DefaultConfig;
+import cn.jalsavel.dao.DefaultConfig;
 import cn.jalsavel.frame.exception.ClientException;
 
 import java.io.File;

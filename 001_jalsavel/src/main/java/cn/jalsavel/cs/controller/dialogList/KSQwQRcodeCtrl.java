@@ -194,10 +194,10 @@ public class KSQwQRcodeCtrl extends KSCtrl {
 					if(isImage){
 						KSMicroCtrl.getInstance().sendFile(content,"image");
 					}else{
-						messageCtrl.setMicroEditorContent(content);
+						messageCtrl.setEditorContent(content);
 						KSMicroMessage microMessage = mainCtrl.getMainShell().getMicroMessage();
 						if(microMessage != null){
-							messageCtrl.sendMicroMessage(microMessage.getVisitorForm());
+							messageCtrl.sendMessage(microMessage.getVisitorForm());
 						}
 					}
 					callback.doCallback(null);

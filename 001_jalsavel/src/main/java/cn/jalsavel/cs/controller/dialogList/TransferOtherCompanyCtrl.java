@@ -247,7 +247,7 @@ public class TransferOtherCompanyCtrl extends BaseCtrl{
 
 					// Uses the recId from the last showTransferDialog call. The source site and
 					// language are taken from the in-memory web visitor.
-					TdVisitorInfoForm visitorInfoForm = memoryService.getTdVisitorForm(recId);
+					TdVisitorInfoForm visitorInfoForm = memoryService.getVisitorInfo(recId);
 
 					//组装数据，调流程执行
 					Map<String, Object> params = new HashMap<String, Object>();

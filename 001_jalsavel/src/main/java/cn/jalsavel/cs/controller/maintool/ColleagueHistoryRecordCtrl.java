@@ -426,7 +426,7 @@ public class ColleagueHistoryRecordCtrl extends BaseCtrl {
 		Job job = new Job("bulkSendMessages"){
 			protected IStatus run(IProgressMonitor monitor) {
 				try {
-					MainCtrl.getInstance().getMessageCtrl().sendMessages(content, agentIds);
+					MainCtrl.getInstance().getMessageCtrl().sendMessageToColleague(content, agentIds);
 					// The prompt is shown first. Clearing the content is posted to the UI thread.
 					KSPromptDialog.showPromptDefault(bulkDialog.getFrameShell(), Messages.ok_send);
 					Display.getDefault().asyncExec(new Runnable() {

@@ -128,7 +128,7 @@ public class RecentVisitorsCtrl extends SaveCardBaseCtrl {
 			BaseCustInfoForm customer = getCurrentCustomer();
 			List siteForms = new ArrayList();
 			//站点信息
-			List tempSiteForms = memoryService.getSiteForms();
+			List tempSiteForms = memoryService.getCompanySites();
 			if( tempSiteForms != null )
 				siteForms.addAll(tempSiteForms);
 			List<OcHdVisitorInfoForm> hdForms = new ArrayList<OcHdVisitorInfoForm>();

@@ -103,6 +103,10 @@ public class VisitorCardCtrl extends SaveCardBaseCtrl{
 		openCardForVisitor(shell,form);
 	}
 	
+	public void openVisitorCard(Shell shell,BaseVisitorInfoForm form) {
+		openCardForVisitor(shell,form);
+	}
+
 	/**
 	 * 打开名片，用于对话列表右键，设置名片
 	 * @param shell
@@ -140,7 +144,7 @@ public class VisitorCardCtrl extends SaveCardBaseCtrl{
 					if(form instanceof TdVisitorInfoForm) {
 						siteId = ((TdVisitorInfoForm)form).getSiteId();
 					} else {
-						siteId = memoryService.getDefaultSiteId();
+						siteId = memoryService.getCompanyId();
 					}
 					Long recId = form.getBaseRecId();
 					OcVisitorCardForm modifyForm = (OcVisitorCardForm)obj;
@@ -214,8 +218,8 @@ public class VisitorCardCtrl extends SaveCardBaseCtrl{
 		if (shortcutCard == null)
 			return;
 		
-		List<McVisitorCardColumnForm> forms = memoryService.getCardColumns();
-		List<McVisitorCardColumnSubForm> subForms = memoryService.getCardSubColumns();
+		List<McVisitorCardColumnForm> forms = memoryService.getVisitorCardColumns();
+		List<McVisitorCardColumnSubForm> subForms = memoryService.getVisitorCardColumnSubs();
 		
 		//构建Gui界面
 		if (shortcutCard != null) {
@@ -284,7 +288,7 @@ public class VisitorCardCtrl extends SaveCardBaseCtrl{
 			@Override
 			public void run() {
 				try{
-					List<McVisitorCardColumnForm> forms = memoryService.getCardColumns();
+					List<McVisitorCardColumnForm> forms = memoryService.getVisitorCardColumns();
 					//设置表头显示
 					visitorCard.setColumns(forms);
 				}catch(Throwable e){
@@ -323,7 +327,7 @@ public class VisitorCardCtrl extends SaveCardBaseCtrl{
 					final Integer totalRecord = qResult.getTotalrecord();
 					final Integer curPage = qResult.getCurPage(); 
 					final Integer pageSize = qResult.getPageSize(); 
-					final List forms = memoryService.getCardColumns();
+					final List forms = memoryService.getVisitorCardColumns();
 					//填充表格内容
 					Display.getDefault().asyncExec(new Runnable() {public void run() {
 						if(visitorCard !=null && !visitorCard.isClosed()){
@@ -410,7 +414,7 @@ public class VisitorCardCtrl extends SaveCardBaseCtrl{
 
 	//转换多个子字段id，返回名称
 	private String mapSubNames(Integer colId,Object valueObj){
-		List<McVisitorCardColumnSubForm> subForms = memoryService.getCardSubColumns();
+		List<McVisitorCardColumnSubForm> subForms = memoryService.getVisitorCardColumnSubs();
 		String subNames = "";
 		for(McVisitorCardColumnSubForm subForm : subForms){
 			if(subForm.getColId().equals(colId) && valueObj != null){
@@ -805,8 +809,8 @@ public class VisitorCardCtrl extends SaveCardBaseCtrl{
 					List fields = (List)result.get("forms");
 					List subFields = (List)result.get("subForms");
 					//加载自定义字段到缓存
-					memoryService.setCardColumns(fields);
-					memoryService.setCardSubColumns(subFields);
+					memoryService.setVisitorCardColumns(fields);
+					memoryService.setVisitorCardColumnSubs(subFields);
 					
 					Display.getDefault().asyncExec(new Runnable() {public void run() {
 						callback.doCallback(result);
@@ -922,7 +926,7 @@ public class VisitorCardCtrl extends SaveCardBaseCtrl{
 		PrintInfoUtil.print("  --------11-------取得 对应的字段---------- "+colId) ;
 		Map<Integer, McVisitorCardColumnSubForm> subForms = new HashMap<Integer, McVisitorCardColumnSubForm>();
 		if (colId != null) {
-			List<McVisitorCardColumnSubForm> forms = memoryService.getCardSubColumns();
+			List<McVisitorCardColumnSubForm> forms = memoryService.getVisitorCardColumnSubs();
 			if(forms != null){
 				for (McVisitorCardColumnSubForm form : forms) {
 					Integer columnId = form.getColId();
@@ -1182,7 +1186,7 @@ public class VisitorCardCtrl extends SaveCardBaseCtrl{
 			String endTime =  form.getEndTime();
 			
 			Integer siteId = form.getSiteId();
-			McCompanySiteInfoForm m = memoryService.getSiteInfo(siteId);
+			McCompanySiteInfoForm m = memoryService.getCompanySite(siteId);
 			// A site or customer that cannot be resolved is logged as "all". Errors are only
 			// printed, so the export itself goes on.
 			String siteName = Messages.base_all;

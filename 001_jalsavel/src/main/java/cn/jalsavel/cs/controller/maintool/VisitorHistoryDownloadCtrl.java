@@ -1146,7 +1146,7 @@ public class VisitorHistoryDownloadCtrl extends SaveCardBaseCtrl {
 	 * @return
 	 */
 	private String siteLabel(Integer siteId) {
-		String siteName = "  站点:" + memoryService.getSiteById(siteId).getSiteName() + " ";
+		String siteName = "  站点:" + memoryService.getCompanySite(siteId).getSiteName() + " ";
 		return siteName;
 	}
 

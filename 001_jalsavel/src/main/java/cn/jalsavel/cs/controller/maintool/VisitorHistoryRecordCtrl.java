@@ -135,6 +135,10 @@ public class VisitorHistoryRecordCtrl extends VisitorHistoryDownloadCtrl{
 		}
 	}
 
+	public void openPage(String menuName) {
+		openHistoryBrowser(menuName);
+	}
+
 	public void openHistoryBrowser(String menuName) {
 
 		BaseCustInfoForm currCust = getCurrentCustomer();
@@ -1925,13 +1929,13 @@ public class VisitorHistoryRecordCtrl extends VisitorHistoryDownloadCtrl{
 		Integer compId = getCurrentCustomer().getBaseCompId();
 		Integer customerId = getCurrentCustomer().getBaseCustomerId();
 
-		List<Object[]> reportList = fileService.loadReports(compId, customerId);
+		List<Object[]> reportList = fileService.loadHistoryReports(compId, customerId);
 		PrintInfoUtil.print("-------- 获取报表列表-------:"+reportList);
 		// When no reports are stored, the defaults are saved and report 1 is selected.
 		if(reportList == null || reportList.size() == 0){
 			if(reportList != null){reportList.clear();}
 			reportList = getDefaultReportList();
-			fileService.saveReports(compId, customerId, reportList);
+			fileService.saveHistoryReports(compId, customerId, reportList);
 			myDao.updateConfigValue("select_reportid", "1");
 		}
 
@@ -1939,7 +1943,7 @@ public class VisitorHistoryRecordCtrl extends VisitorHistoryDownloadCtrl{
 	}
 
 	public List<Object[]> getDefaultReportList(){
-		return fileService.loadDefaultReports();
+		return fileService.getDefaultReports();
 	}
 
 	public Object[] getCurrentReport(){
@@ -1986,7 +1990,7 @@ public class VisitorHistoryRecordCtrl extends VisitorHistoryDownloadCtrl{
 	}
 
 	public Object[] getReportDefault(){
-		return fileService.loadReportDefault();
+		return fileService.createDefaultReport();
 	}
 
 	public void saveReportList(List<Object[]> reportList,int position){
@@ -1994,7 +1998,7 @@ public class VisitorHistoryRecordCtrl extends VisitorHistoryDownloadCtrl{
 			Integer compId = getCurrentCustomer().getBaseCompId();
 			Integer customerId = getCurrentCustomer().getBaseCustomerId();
 
-			fileService.saveReports(compId, customerId, reportList);
+			fileService.saveHistoryReports(compId, customerId, reportList);
 			myDao.updateConfigValue("select_reportid",position+"");
 		} catch (Exception e) {
 			PrintInfoUtil.print("访客历史 - 保存报表出错",e);

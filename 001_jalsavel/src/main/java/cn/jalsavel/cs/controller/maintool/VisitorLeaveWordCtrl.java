@@ -173,7 +173,7 @@ public class VisitorLeaveWordCtrl extends SaveCardBaseCtrl{
 					// joined into the siteIds parameter.
 					if(siteId == null){
 						//所有站点
-						List<McCompanySiteInfoForm> siteList = memoryService.getSiteList();
+						List<McCompanySiteInfoForm> siteList = memoryService.getCompanySites();
 						for(McCompanySiteInfoForm site : siteList){
 							siteIds.add(site.getSiteId());
 						}
@@ -186,7 +186,7 @@ public class VisitorLeaveWordCtrl extends SaveCardBaseCtrl{
 					// cusName in the form holds a customer id. It is replaced by that customer's
 					// name before sending.
 					if(cusName!=null){
-						params.put("cusName", memoryService.getCustomerName(KSUtil.getInteger(cusName)));
+						params.put("cusName", memoryService.getCustInfoName(KSUtil.getInteger(cusName)));
 					}
 					// BeanMap also exposes the getClass() property under "class". It is dropped so
 					// that only form fields are sent.
@@ -868,7 +868,7 @@ public class VisitorLeaveWordCtrl extends SaveCardBaseCtrl{
 							    .append(escapeHtml(KSUtil.getString(record.getSourceProvince())))
 							    .append("</td>");
 						
-						McCompanySiteInfoForm siteInfo = memoryService.getSiteInfo(record.getSiteId());
+						McCompanySiteInfoForm siteInfo = memoryService.getCompanySite(record.getSiteId());
 						htmlBody.append("<td class=\"td2\">")
 							    .append(escapeHtml(KSUtil.getString(siteInfo.getSiteName())))
 							    .append("</td>");
@@ -1365,7 +1365,7 @@ public class VisitorLeaveWordCtrl extends SaveCardBaseCtrl{
 			String beginTime = queryForm.getBeginTime();
 			String endTime = queryForm.getEndTime();
 			Integer siteId = queryForm.getSiteId();
-			McCompanySiteInfoForm site = memoryService.getSiteInfo(siteId);
+			McCompanySiteInfoForm site = memoryService.getCompanySite(siteId);
 			String siteName = Messages.base_all;
 			if(site != null){
 				siteName = site.getSiteName();

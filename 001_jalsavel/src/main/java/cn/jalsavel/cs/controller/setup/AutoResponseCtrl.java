@@ -150,7 +150,7 @@ public class AutoResponseCtrl extends BaseCtrl {
 			}
 			if (!pcAutoResponseMap.containsKey(aKey)) {
 				pcAutoResponseForm = new PcAutoResponseForm();
-				List<PcAutoResponseForm> pcAutoResponseForms = memoryService.getPcAutoResponses();
+				List<PcAutoResponseForm> pcAutoResponseForms = memoryService.getAutoResponses();
 				PrintInfoUtil.print("############内存里的回复1 :" + pcAutoResponseForms.size());
 				for (PcAutoResponseForm pcAutoForm : pcAutoResponseForms) {
 					String lang = pcAutoForm.getLanguageType();

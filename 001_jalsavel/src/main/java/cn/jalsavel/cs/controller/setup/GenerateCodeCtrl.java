@@ -1425,7 +1425,7 @@ public class GenerateCodeCtrl extends BaseCtrl implements ResourceInterface{
 							// Each image load is wrapped on its own so a failing icon does not
 							// stop the others; its callback ignores both results and errors.
 							try{
-								frameUtil.loadImage(icon, cid, defTimeout, defTime, -1L, new KsCommCommand() {
+								frameUtil.getDownloadedImageOrCache(icon, cid, defTimeout, defTime, -1L, new KsCommCommand() {
 									public void doCallback(Object obj) {}
 									
 									public void doException(Throwable throwable) {}

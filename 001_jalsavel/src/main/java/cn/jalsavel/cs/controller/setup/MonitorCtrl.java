@@ -65,7 +65,7 @@ public class MonitorCtrl extends BaseCtrl {
 	 * void
 	 */
 	public void openProtection() {
-		final List<BaseCustInfoForm> customers = super.memoryService.getAllCustomers();
+		final List<BaseCustInfoForm> customers = super.memoryService.getCustInfos();
 		// Reopening while the dialog is still open only toggles minimise. Cached data and edits
 		// are kept.
 		if(realtimeProtection != null && !realtimeProtection.isClosed()) {
@@ -146,7 +146,7 @@ public class MonitorCtrl extends BaseCtrl {
 							
 							//更新内存中保存的监控客服数据
 							if(NumberUtils.isEqualsInt(customerId, getCurrentCustomer().getBaseCustomerId())) {
-								List<BaseCustInfoForm> monitors = memoryService.getMonitorCustomers();
+								List<BaseCustInfoForm> monitors = memoryService.getWaitingCustInfos();
 								// The trailing comma lets the last id in the list match as "id,".
 								// For example, "5,12" becomes "5,12,", so id 12 is found through
 								// "12,".
@@ -161,7 +161,7 @@ public class MonitorCtrl extends BaseCtrl {
 									}
 								}
 								if(isAddOrDelete) {
-									memoryService.setMonitorCustomerIds(KSUtil.String2ListInteger(monitorText));
+									memoryService.setCustIds(KSUtil.String2ListInteger(monitorText));
 									Display.getDefault().asyncExec(new Runnable() {
 										public void run() {
 											verShell.getKsDialogList().refreshMonitors();
@@ -339,7 +339,7 @@ public class MonitorCtrl extends BaseCtrl {
 	            			// Saving the current customer's own monitors updates memory and closes
 	            			// the dialog. Otherwise a message is shown and the dialog stays open.
 	            			if(targetMap.containsKey(currentCustomerId)) {	//如果更新的监控数据包含当前客服，则需同时更新内存中保存的监控客服数据
-	            				memoryService.setMonitorCustomerIds(
+	            				memoryService.setCustIds(
 	            						KSUtil.String2ListInteger(targetMap.get(currentCustomerId)));
 	            				Display.getDefault().asyncExec(new Runnable() {
 	                                public void run() {
@@ -446,7 +446,7 @@ public class MonitorCtrl extends BaseCtrl {
 	 */
 	public void openSetMonitorWindow() {
 		List depts = super.memoryService.getDepartments();
-		List colleagues = super.memoryService.getColleagues();
+		List colleagues = super.memoryService.getCustInfos();
 		List selectedIds = super.memoryService.getSelectedMonitorIds();
 		
 		PrintInfoUtil.print("打开监控对象设置窗口 depts:"+depts.size());
@@ -466,7 +466,7 @@ public class MonitorCtrl extends BaseCtrl {
 	 */
 	public void saveSelectedMonitors(List<Integer> selectedIds) {
 		try {
-			super.memoryService.saveSelectedMonitorIds(selectedIds);
+			super.memoryService.setCustIds(selectedIds);
 			KSPromptDialog.showSaveSuccess(setMonitorObject.getDialogShell(), true);
 		} catch(Throwable e) {
 			PrintInfoUtil.print("保存选中的监控客服信息", e);
@@ -480,7 +480,7 @@ public class MonitorCtrl extends BaseCtrl {
 	 * List<BaseCustInfoForm>
 	 */
 	public List<BaseCustInfoForm> excludeCustomer(final Integer currentId) {
-		List<BaseCustInfoForm> allCustomers = super.memoryService.getAllCustomers();
+		List<BaseCustInfoForm> allCustomers = super.memoryService.getCustInfos();
 		BaseCustInfoForm currentCustomer = null;
 		for(BaseCustInfoForm cif : allCustomers) {
 			if(NumberUtils.isEqualsInt(cif.getBaseCustomerId(), currentId)) {
@@ -507,7 +507,7 @@ public class MonitorCtrl extends BaseCtrl {
 					if(respMsg.getCode() == 8) {
 						final Map<String, Object> map = (Map<String, Object>)respMsg.getBean();
 						final String monitorText = KSUtil.getString(map.get("monitor"));	
-						memoryService.setMonitorCustomerIds(
+						memoryService.setCustIds(
 								KSUtil.String2ListInteger(monitorText));
 						Display.getDefault().asyncExec(new Runnable() {
                             public void run() {

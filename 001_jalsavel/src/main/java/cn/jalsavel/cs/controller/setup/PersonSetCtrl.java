@@ -269,7 +269,7 @@ public class PersonSetCtrl extends BaseCtrl{
 		map.put("AUTORUN", isAutoRun);
 
 		//自动登录
-		LoginUserInfo fileCustInfo = fileService.getLoginUserInfo();
+		LoginUserInfo fileCustInfo = fileService.loadLastLoginUser();
 		boolean isAutoLogin = fileCustInfo.isAutoLogin();
 		map.put("AUTOLOGIN", isAutoLogin);
 
@@ -315,12 +315,12 @@ public class PersonSetCtrl extends BaseCtrl{
 
 		//自动登录
 		boolean isAutoLogin = KSUtil.isTrue((Boolean)map.get("AUTOLOGIN"));
-		LoginUserInfo fileCustInfo = fileService.getLoginUserInfo();
+		LoginUserInfo fileCustInfo = fileService.loadLastLoginUser();
 		// Auto login is saved only when a login user record exists. All map entries are then
 		// written as base values either way.
 		if(fileCustInfo!=null){
 			fileCustInfo.setAutoLogin(isAutoLogin);
-			fileService.saveLoginUserInfo(fileCustInfo);
+			fileService.saveLastLoginUser(fileCustInfo);
 		}
 		myDao.updateBaseValues(map);
 	}

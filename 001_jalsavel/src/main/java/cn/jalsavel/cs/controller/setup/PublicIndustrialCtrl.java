@@ -214,7 +214,7 @@ public class PublicIndustrialCtrl extends BaseCtrl {
 						// cached list, using the server's copy of each. Server ids [1,2,3] against
 						// cached [2,3,4] leave [2,3]. Sites with a null id, or not cached before,
 						// are dropped.
-						List list = memoryService.getSiteList();
+						List list = memoryService.getCompanySites();
 						List newList = new ArrayList();
 						for (Iterator iterator = siteList.iterator(); iterator.hasNext();) {
 							McCompanySiteInfoForm siteForm = (McCompanySiteInfoForm) iterator.next();
@@ -230,7 +230,7 @@ public class PublicIndustrialCtrl extends BaseCtrl {
 							}
 							// Written after each server site, so the value left at the end is the
 							// fully filtered list.
-							memoryService.setSiteList(newList);
+							memoryService.setCompanySites(newList);
 						}
 						
 						Display.getDefault().syncExec(new Runnable() {

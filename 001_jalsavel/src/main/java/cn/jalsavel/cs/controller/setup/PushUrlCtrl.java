@@ -49,7 +49,7 @@ public class PushUrlCtrl extends BaseCtrl {
 	/** 初始化窗口数据 */
 	public void loadPushUrlData() {
 		try {
-			final List urls = fileService.loadPushUrls(getCurrentCustomer().getBaseCompId(), getCurrentCustomer().getBaseCustomerId());
+			final List urls = fileService.loadCommonUrls(getCurrentCustomer().getBaseCompId(), getCurrentCustomer().getBaseCustomerId());
 			Display.getDefault().asyncExec(new Runnable() {
 				public void run() {
 					pushUrlDialog.setPushUrls(urls);
@@ -79,7 +79,7 @@ public class PushUrlCtrl extends BaseCtrl {
 	/** 保存推送链接列表 */
 	public void saveInvitePushUrls(List<PcCommonUrlForm> list) {
 		try {
-			fileService.savePushUrls(getCurrentCustomer().getBaseCompId(), getCurrentCustomer().getBaseCustomerId(), list);
+			fileService.saveCommonUrls(getCurrentCustomer().getBaseCompId(), getCurrentCustomer().getBaseCustomerId(), list);
 		} catch (Throwable e) {
 			PrintInfoUtil.print("保存自定义邀请语出错",e);
 		}

@@ -228,7 +228,7 @@ public class ServiceManageCtrl extends BaseCtrl {
 					if(NumberUtils.isEqualsInt(getCurrentCustomer().getBaseCustomerId(),customerId)){
 						final BaseCustInfoForm customer = getCurrentCustomer();
 						BeanUtils.copyProperties(customer, form);
-						memoryService.saveCurrentCustomer(customer);
+						memoryService.setCustInfo(customer);
 						Display.getDefault().asyncExec(new Runnable() {
 							@Override
 							public void run() {
@@ -310,15 +310,15 @@ public class ServiceManageCtrl extends BaseCtrl {
 						}
 					}
 					if(currentCustomer!=null){
-						memoryService.saveCurrentCustomer(currentCustomer);
+						memoryService.setCustInfo(currentCustomer);
 						custList.remove(currentCustomer);
 					}
-					memoryService.setDeptList(deptList);
-					BaseCustInfoForm savedCustomer = memoryService.getSavedCustomer();
+					memoryService.setDepartments(deptList);
+					BaseCustInfoForm savedCustomer = memoryService.getCustInfo();
 					if(custList!=null&&savedCustomer!=null){
 						custList.add(savedCustomer);
 					}
-					memoryService.setCustomerList(custList);
+					memoryService.setCustInfos(custList);
 					Display.getDefault().asyncExec(new Runnable() {
 						@Override
 						public void run() {
@@ -1070,7 +1070,7 @@ public class ServiceManageCtrl extends BaseCtrl {
 	 */
 	public List<McCompanySiteInfoForm> getCompanySites(){
 		// This returns the in-memory list and makes no request.
-		return memoryService.getCompanySiteList();
+		return memoryService.getCompanySites();
 	}
 	
 	/**
@@ -1109,11 +1109,11 @@ public class ServiceManageCtrl extends BaseCtrl {
 					// The saved customer is appended to the fetched list before it is stored. The
 					// callback then reads the list back from memory instead of using the local
 					// one.
-					BaseCustInfoForm savedCustomer = memoryService.getSavedCustomer();
+					BaseCustInfoForm savedCustomer = memoryService.getCustInfo();
 					if(custList!=null&&savedCustomer!=null){
 						custList.add(savedCustomer);
 					}
-					memoryService.setCustomerList(custList);
+					memoryService.setCustInfos(custList);
 					Display.getDefault().asyncExec(new Runnable() {
 						@Override
 						public void run() {

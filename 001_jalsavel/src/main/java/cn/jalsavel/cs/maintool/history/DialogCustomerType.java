@@ -128,7 +128,7 @@ public class DialogCustomerType extends KSFrameDialog{
 
 	@Override
 	public void initData() {
-		List customerTypeFormList = historyCtrl.memoryService.getCustomerTypes();
+		List customerTypeFormList = historyCtrl.memoryService.getClientTypes();
 		boolean ifOltCus = historyCtrl.memoryService.hasIncrementService(IncrementServices.AF_OC_MEMBER.name());
         tagTree.setClientTypes(customerTypeFormList, ifOltCus);
         // A pending selection with a null id opens the tree with nothing preselected.

@@ -138,7 +138,7 @@ public class HistoryQueryDialog extends LeaveWordDialog{
 		
 		//1 访客语言
 		addLabel(queryComposite, Messages.visitor_lang + "：");
-		combo = frameUtil.createLanguageCombo(queryComposite, null, 1, Messages.base_all);
+		combo = frameUtil.createLanguageComboWithEmpty(queryComposite, null, 1, Messages.base_all);
 		combo.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		setFieldName(combo, "language");
 		fieldLabels.put("language", Messages.visitor_lang);
@@ -914,7 +914,7 @@ public class HistoryQueryDialog extends LeaveWordDialog{
 			// "||", but not both. A mixed value is rejected and the dialog stays open.
 			boolean enableUnion = visitorHistoryCtrl.memoryService.isVisitorBlocked(IncrementServices.AF_DIY_HDUNION.name());
 			Map<String, Object> dataMap = new HashMap<String, Object>();
-			frameUtil.readControlValues(queryComposite, dataMap, false);
+			frameUtil.validateControls(queryComposite, dataMap, false);
 			
 			//判断如果开启union联合查询，且不能同时使用 "&&" 和 "||"
 			if(enableUnion){

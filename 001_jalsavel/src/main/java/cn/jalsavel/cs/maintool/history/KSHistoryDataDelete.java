@@ -95,7 +95,7 @@ public class KSHistoryDataDelete extends KSFrame2015{
 		}
 		yearCombo.setText(String.valueOf(currentYear));
 		projectGuiUtil.createLabel(selectComposite, SWT.NONE, "年");
-		frameUtil.addSpacing(selectComposite,10);
+		frameUtil.createHeightLabel(selectComposite,10);
 		monthCombo = projectGuiUtil.createCombo(selectComposite, SWT.BORDER);
 		monthCombo.setLayoutData(new GridData(SWT.DEFAULT,30));
 		for(int i=1;i<13;i++){

@@ -244,7 +244,7 @@ public class KSShiftDelete extends KSFrameDialog {
 						params.put("siteId", siteId);
 						params.put("beginTime", beginTime);
 						params.put("endTime", endTime);
-						params.put("siteName", historyRecordCtrl.memoryService.getSiteName(siteId));
+						params.put("siteName", historyRecordCtrl.memoryService.getAreaName(siteId));
 						if(chatOnly){
 							//只删除聊天，就传入参数
 							params.put("deleteType", CcConstant.HisVisitorDeleteType.recordDelete.name());
@@ -272,7 +272,7 @@ public class KSShiftDelete extends KSFrameDialog {
 					}
 					
 					//通知其他工具刷新
-					SocketCtrl.getInstance().refreshDialogs();
+					SocketCtrl.getInstance().refreshHistoryDelete();
 					//刷新历史记录
 					historyRecordCtrl.refreshHistory();
 					//删除成功

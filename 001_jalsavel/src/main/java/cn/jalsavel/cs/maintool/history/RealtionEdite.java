@@ -145,7 +145,7 @@ public class RealtionEdite extends KSFrameDialog {
 		Composite result = new Composite(composite, SWT.NONE);
 		result.setLayoutData(new GridData());
 		result.setLayout(frameUtil.createGridLayout(2));
-		frameUtil.adjustLayout(result, Integer.valueOf(3));
+		frameUtil.createGridLabel(result, Integer.valueOf(3));
 
 		Label promptImage = projectGuiUtil.createLabel(result,SWT.NONE, "*");
 		promptImage.setForeground(swtResources.getColor(R.color_red));

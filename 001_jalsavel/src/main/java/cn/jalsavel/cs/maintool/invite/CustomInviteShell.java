@@ -209,7 +209,7 @@ public class CustomInviteShell extends KSFrameDialog {
 		// Sends only content of 1 to 400 by byteLength. Otherwise it shows the range prompt and
 		// keeps the dialog open.
 		if (length != 0 && length <= 400) {
-			MainCtrl.getInstance().getMessageCtrl().sendInvite(KSUtil.getString(content));
+			MainCtrl.getInstance().getMessageCtrl().sendChatContent(KSUtil.getString(content));
 			this.close();
 		} else {
 			String message = KSValidateDialog.lengthRangeMessage(Messages.base_content, 1, 400);

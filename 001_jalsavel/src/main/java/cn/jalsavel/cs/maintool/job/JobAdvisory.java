@@ -178,7 +178,7 @@ public class JobAdvisory extends KSFrame2015 {
 		instance.setMinimized(false);
 		// Size and placement are reapplied on every call, so a reused window is reset too.
 		instance.setSize(800, 600);
-		frameUtil.placeShell(instance);
+		frameUtil.centerShell(instance);
 		// The window is made topmost before open and returned to normal z-order right after, so it
 		// comes to the front once without staying above other windows.
 		instance.open();

@@ -128,7 +128,7 @@ public class JobEditor extends KSFrame2015 {
 			// Space from the text start to the leftmost caption button. fitText shortens the title
 			// to this width.
 			int extra = rect.width - x;
-			gc.drawString(frameUtil.fitText(gc, text, extra), x, y, true);
+			gc.drawString(frameUtil.truncateText(gc, text, extra), x, y, true);
 		}
 	}
 
@@ -201,7 +201,7 @@ public class JobEditor extends KSFrame2015 {
 		instance.setMinimized(false);
 		// Fixed size, reapplied on every call.
 		instance.setSize(615, 470);
-		frameUtil.placeShell(instance);
+		frameUtil.centerShell(instance);
 		instance.open();
 		
 		//通过系统API，取消置顶（HWND_NOTOPMOST）

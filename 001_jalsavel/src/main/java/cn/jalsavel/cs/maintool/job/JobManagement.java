@@ -187,7 +187,7 @@ public class JobManagement extends KSFrame2015 {
 				y = (bodyRect.height - p.y) / 2;
 			}
 			int extra = rect.width - x;
-			gc.drawString(frameUtil.fitText(gc, text, extra), x, y, true);
+			gc.drawString(frameUtil.truncateText(gc, text, extra), x, y, true);
 		}
 
 		// 服务工单内容
@@ -255,7 +255,7 @@ public class JobManagement extends KSFrame2015 {
 		instance.setMinimized(false);
 		// Fixed size, matching the button positions painted from x 650.
 		instance.setSize(940, 657);
-		frameUtil.placeShell(instance);
+		frameUtil.centerShell(instance);
 		instance.open();
 		//通过系统API，取消置顶（HWND_NOTOPMOST）
 		OS.SetWindowPos(instance.handle, -2, instance.getLocation().x, instance.getLocation().y, instance.getBounds().width, instance.getBounds().height, SWT.NONE);

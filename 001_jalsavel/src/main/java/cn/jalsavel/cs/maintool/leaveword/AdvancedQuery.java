@@ -120,7 +120,7 @@ public class AdvancedQuery extends LeaveWordDialog{
 		
 		//处理客服
 		projectGuiUtil.createRightLabel(mainComp, Messages.leaveword_processing_server + "：");
-		cusNameCombo = frameUtil.createServiceCombo(mainComp, 1, Messages.base_all, false);
+		cusNameCombo = frameUtil.createCustomerComboFull(mainComp, 1, Messages.base_all, false);
 		GridData gridData2 = (GridData)cusNameCombo.getLayoutData();
 		gridData2.grabExcessHorizontalSpace = true;
 		gridData2.horizontalAlignment = SWT.FILL;
@@ -250,7 +250,7 @@ public class AdvancedQuery extends LeaveWordDialog{
 		
 		emailText.setText(KSUtil.getString(queryForm.getEmail()));
 		phoneText.setText(KSUtil.getString(queryForm.getPhone()));
-		frameUtil.selectComboValue(cusNameCombo, KSUtil.getInteger(queryForm.getCusName()));
+		frameUtil.selectComboItem(cusNameCombo, KSUtil.getInteger(queryForm.getCusName()));
 		searchEngineCombo.setText(KSUtil.getString(queryForm.getSearchEngine()));
 		
 		String searchEngine = KSUtil.getString(queryForm.getSearchEngine());

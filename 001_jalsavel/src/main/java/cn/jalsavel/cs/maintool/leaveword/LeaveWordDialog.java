@@ -79,7 +79,7 @@ public abstract class LeaveWordDialog extends KSFrameDialog{
 				Map<Integer,TreeItem> deptIdItem = new HashMap<Integer,TreeItem>();
 				
 				List<BaseCustInfoForm> customerList = baseCtrl.memoryService.getCustomerList();
-				List<McDepartmentInfoForm> deptList = baseCtrl.memoryService.getDepartmentList();
+				List<McDepartmentInfoForm> deptList = baseCtrl.memoryService.getDepartments();
 				
 				if(deptList != null && deptList.size() > 0){
 					for(McDepartmentInfoForm deptForm : deptList){
@@ -148,7 +148,7 @@ public abstract class LeaveWordDialog extends KSFrameDialog{
 				TreeItem[] items = tree.getItems();
 				removeEmptyItems(items,tree);
 				
-				BaseCustInfoForm meForm = baseCtrl.memoryService.getSelfInfo();
+				BaseCustInfoForm meForm = baseCtrl.memoryService.getCustInfo();
 				if(meForm != null){
 					TreeItem deptItem = new TreeItem(tree, SWT.CHECK);
 					deptItem.setText(meForm.getBaseNickName());

@@ -176,7 +176,7 @@ public class VisitorLeaveWordDetails extends PublicShell{
 		// stops.
 		if (form == null) {
 			Map<String,Object> valuesMap = KSUtil.setBean2Map(new OcLeavewordForm());
-			frameUtil.fillFields(contentComposite, valuesMap);
+			frameUtil.fillControls(contentComposite, valuesMap);
 			dealListComposite.layout();
 			contentComposite.layout();
 			scrollComposite.refreshLayout();
@@ -202,7 +202,7 @@ public class VisitorLeaveWordDetails extends PublicShell{
 			} catch (Throwable t) {}
 		}
 		
-		frameUtil.fillFields(contentComposite, valuesMap);
+		frameUtil.fillControls(contentComposite, valuesMap);
 		
 		// With no deal list, only the visitor fields are filled and the record block stays empty.
 		if (dealCsList == null) return;
@@ -226,7 +226,7 @@ public class VisitorLeaveWordDetails extends PublicShell{
 
 			//处理时间
 			createLabeledFieldWithValue(dealListComposite, Messages.leaveword_processing_time, KSUtil.dateToTimestampString(dealCsForm.getDealTime()));
-			String dealCs = frameUtil.getCustomerNameById(dealCsForm.getCustomerId());
+			String dealCs = frameUtil.getCustomerName(dealCsForm.getCustomerId());
 			//根据处理客服得到处理坐席的名称
 			if("".equals(dealCs)){
 				dealCs = dealCsForm.getDealCs();

@@ -84,7 +84,7 @@ public class NoteInsertCommon extends LeaveWordDialog {
 		label.setImage(swtResources.getImage(R.base_promptGif));
 
 		//分隔线
-		frameUtil.createVerticalSeparator(queryComposite).setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
+		frameUtil.createDefaultLabel(queryComposite).setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		
 		projectGuiUtil.createRightLabel(queryComposite, Messages.note_type);
 		categoryCombo = projectGuiUtil.createCombo(queryComposite, SWT.READ_ONLY);

@@ -96,7 +96,7 @@ public class NoteItem extends Composite implements PaintListener, MouseListener,
 		
 		// Leaves room for the icon plus 5px. For example, client width 200 and region 16 cap the
 		// text at 179px.
-		String text = frameUtil.fitTextToWidth(gc, builder.toString(), rect.width - imageRegion);
+		String text = frameUtil.truncateText(gc, builder.toString(), rect.width - imageRegion);
 		Point point = gc.textExtent(text);
 		gc.drawString(text, 0, (rect.height - point.y) / 2, true);
 		

@@ -191,7 +191,7 @@ public class NoteMassDialog extends LeaveWordDialog {
 	public void initData() {
 		List<McDepartmentInfoForm> deptList = null;//部门列表
 		List<BaseCustInfoForm> custList = null;//联系人列表
-		deptList = historyCtrl.memoryService.getDepartmentList();
+		deptList = historyCtrl.memoryService.getDepartments();
 		custList = historyCtrl.memoryService.getCustomerList();
 		// Order matters: fillDepartments clears the tree and both maps, and fillCustomers attaches
 		// only to departments already present.

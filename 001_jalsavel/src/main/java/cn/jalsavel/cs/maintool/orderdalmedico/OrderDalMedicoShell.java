@@ -118,7 +118,7 @@ public class OrderDalMedicoShell extends HistoryDialog
 			serverCombo.removeAll();
 			BaseCustInfoForm form = memoryService.getCustInfo();
 			int i = 0;
-			String customerLabel = frameUtil.getCustomerLabel(form);
+			String customerLabel = frameUtil.getCustomerDisplayName(form);
 			serverCombo.add(customerLabel);
 			serverCombo.setData(i + "", form.getBaseCustomerId());
 			serverCombo.select(0);

@@ -128,7 +128,7 @@ public class OrderDalMedicoTable extends PublicShell
 				new KsTableItemCell(item, SWT.NONE, KSUtil.getString(form.getRemark()));
 
 				 Integer customerId = form.getCustomerId();
-				 String serverName = frameUtil.getAreaLabel(customerId);
+				 String serverName = frameUtil.getCustomerName(customerId);
 			     new KsTableItemCell(item, SWT.NONE, KSUtil.getString(serverName));
 			     // Fills the trailing blank column.
 			     new KsTableItemCell(item, SWT.NONE, "");

@@ -99,9 +99,9 @@ public class OrderDelyyTemp extends KSFrame2015{
 		CLabel tipLabel = projectGuiUtil.createCLabel(comp1, Messages.base_prompt+"："+Messages.ororder_temp_tip,ResourceUiInterface.R.base_promptGif);
 		GridData lgd2 = new GridData(GridData.FILL,GridData.CENTER,true,true);
 		tipLabel.setLayoutData(lgd2);
-		frameUtil.createLabel(comp1); //弹簧
+		frameUtil.createDefaultLabel(comp1); //弹簧
 		projectGuiUtil.createRightLabel(comp1,Messages.mysetup_source_site+"：");
-		siteCombo = frameUtil.createCombo(comp1);
+		siteCombo = frameUtil.createSiteCombo(comp1);
 		((GridData)siteCombo.getLayoutData()).widthHint = 80;
 		
 		Composite comp2 = new Composite(leftComp, SWT.NONE);
@@ -129,7 +129,7 @@ public class OrderDelyyTemp extends KSFrame2015{
 		// Keep this 4000 in step with the length checks in saveOrUpate and selectTemplate.
 		htmlEditor.setContentLength2(4000);//卡片信息内容限制4000字符
 		
-		Label lineLabel = frameUtil.createLabel(bodyComp);
+		Label lineLabel = frameUtil.createDefaultLabel(bodyComp);
 		GridData lgd = new GridData(GridData.FILL_VERTICAL);
 		lgd.widthHint = 1;
 		lineLabel.setLayoutData(lgd);
@@ -149,7 +149,7 @@ public class OrderDelyyTemp extends KSFrame2015{
 		varComp.setBackground(ResourceUiInterface.swtResources.getColor(ResourceUiInterface.R.color_white));
 		varComp.setBackgroundMode(SWT.INHERIT_FORCE);
 		
-		Label line2 = frameUtil.createLabel(bodyComp);
+		Label line2 = frameUtil.createDefaultLabel(bodyComp);
 		GridData lgd2_1 = new GridData(GridData.FILL_HORIZONTAL);
 		lgd2_1.heightHint = 1;
 		line2.setLayoutData(lgd2_1);
@@ -263,7 +263,7 @@ public class OrderDelyyTemp extends KSFrame2015{
 		remindComp.setLayout(rLayout);
 		remindComp.setBackground(ResourceUiInterface.swtResources.getColor(ResourceUiInterface.R.color_white));
 		remindComp.setBackgroundMode(SWT.INHERIT_FORCE);
-		Label spLine2 = frameUtil.createLabel(remindComp);
+		Label spLine2 = frameUtil.createDefaultLabel(remindComp);
 		spLine2.setImage(ResourceUiInterface.swtResources.getImage(ResourceUiInterface.R.industrial_splitline));
 		spLine2.setLayoutData(new GridData(GridData.CENTER,SWT.TOP,true,false));
 		frameUtil.createSpacer(remindComp,Integer.valueOf(10));

@@ -116,7 +116,7 @@ public class OrderMaterial extends PublicShell {
 		// Only the masked text at [0] is shown. The readable flag is not used here.
 		String[] conectWays = manageCtrl.getMaskedContact(record, "connectWay", true);
 		dataMap.put("connectWay", KSUtil.getString(conectWays[0]));
-		frameUtil.fillCompositeData(contentComposite, dataMap);
+		frameUtil.fillControls(contentComposite, dataMap);
 		// Relayout after filling, since wrapped multi-line values change height.
 		contentComposite.layout();
 		scrollComposite.refreshLayout();

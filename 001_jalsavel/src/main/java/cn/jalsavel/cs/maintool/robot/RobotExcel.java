@@ -116,7 +116,7 @@ public class RobotExcel extends ExcelPublicShell {
 		containLang.setLayout(gridLayout2);
 		//---所属
 		projectGuiUtil.createLabel(containLang, SWT.NONE, Messages.word_belongs + "：");
-		importBelongCombo = frameUtil.createBelongCombo(containLang, 1, Messages.base_company);
+		importBelongCombo = frameUtil.createCustomerComboNamed(containLang, 1, Messages.base_company);
 		((GridData)importBelongCombo.getLayoutData()).widthHint = 160;
 		importBelongCombo.setForeground(swtResources.getColor(R.color_green00));
 		//---语言
@@ -197,7 +197,7 @@ public class RobotExcel extends ExcelPublicShell {
 		containLang.setLayout(gridLayout2);
 		//---所属
 		projectGuiUtil.createLabel(containLang, SWT.NONE, Messages.word_exbelongs + "：");
-		exportBelongCombo = frameUtil.createBelongCombo(containLang, 1, Messages.base_company);
+		exportBelongCombo = frameUtil.createCustomerComboNamed(containLang, 1, Messages.base_company);
 		((GridData)exportBelongCombo.getLayoutData()).widthHint = 160;
 		exportBelongCombo.setForeground(swtResources.getColor(R.color_green00));
 		//---语言
@@ -325,7 +325,7 @@ public class RobotExcel extends ExcelPublicShell {
 				PrintInfoUtil.print("知识库导入 成功导入记录数："+ count);
 
 				// 更新内存知识类别
-				knowledgeCtrl.memoryService.setKnowTypes(knowType);
+				knowledgeCtrl.memoryService.setRobotKnowTypes(knowType);
 
 				// Saving the knowledge versions runs in a background Job so this callback does not
 				// wait for it.

@@ -86,7 +86,7 @@ public class RobotKnowAdd extends LeaveWordDialog {
 		row1Composite.setLayout(row1Layout);
 
 		projectGuiUtil.createRightLabel(row1Composite, Messages.rk_belongtype + "：");
-		companyCombo = frameUtil.createCompanyCombo(row1Composite, 1, Messages.base_company);
+		companyCombo = frameUtil.createCustomerComboNamed(row1Composite, 1, Messages.base_company);
 		companyCombo.setForeground(swtResources.getColor(R.color_green00));
 
 		// 分类

@@ -119,7 +119,7 @@ public class RobotSearchQueryDialog  extends LeaveWordDialog {
 	@Override
 	public boolean saveOrUpate() {
 		Map<String, Object> map = new HashMap();
-		frameUtil.getControlValues(formComposite, map);
+		frameUtil.collectFormData(formComposite, map);
 		// Without a record shell, the entered conditions are dropped and the dialog only closes.
 		if(recordShell != null){
 			// This overwrites the shell's own query form, then reruns its initData with the new

@@ -118,7 +118,7 @@ public class RobotSearchRecordShell extends HistoryDialog {
 
 		Color whiteColor = Display.getDefault().getSystemColor(SWT.COLOR_WHITE);
 		table.setBackground(whiteColor);
-		table.setColorTopBorder(KSTableModel.getColor("tableheadtop"));
+		table.setColorTopBorder(KSTableModel.getRegisteredColor("tableheadtop"));
 		table.setColorLeftBorder(whiteColor);
 		table.setColorRightBorder(whiteColor);
 		
@@ -159,8 +159,8 @@ public class RobotSearchRecordShell extends HistoryDialog {
 		colNames.add("sourceUrl");
 		// The column count is the size of colNames: the index column plus nine data columns, ten
 		// in all.
-		tableModel.setCol(colNames.size());
-		tableModel.setColNames(colNames);
+		tableModel.setDataColumnCount(colNames.size());
+		tableModel.setColumnKeys(colNames);
 	}
 
 	@Override
@@ -224,7 +224,7 @@ public class RobotSearchRecordShell extends HistoryDialog {
 	
 	@Override
 	public void setCheckAll(boolean status) {
-		table.setCheckNoAll(status);
+		table.selectAll(status);
 	}
 
 	@Override
@@ -325,7 +325,7 @@ public class RobotSearchRecordShell extends HistoryDialog {
 
 				KSTableModel tableModel = (KSTableModel) table.getModel();
 				String orderDesc = null;
-				List<String> colNames = tableModel.getColNames();
+				List<String> colNames = tableModel.getColumnKeys();
 				if(col >= colNames.size()){
 					return;
 				}
@@ -507,7 +507,7 @@ public class RobotSearchRecordShell extends HistoryDialog {
 		}
 		pagingPanel.update(curPage, pageSize, totalrecord);
 		
-		table.removeAll();
+		table.clearItems();
 		List<OcRobotForm> resultlist = queryResult.getResultlist();
 		if(resultlist != null){
 			// This is the running number shown in column 0, counted across pages. For example,
@@ -518,11 +518,11 @@ public class RobotSearchRecordShell extends HistoryDialog {
 			// Row 0 is the header row, so data rows start at 1 and the row count is the list size
 			// plus one.
 			int r = 1;
-			tableModel.setRow(resultlist.size() + r);
+			tableModel.setDataRowCount(resultlist.size() + r);
 			for(OcRobotForm robotForm : resultlist){
 				int c = 1;
 				KsTableItem item = new KsTableItem(table,SWT.NONE);
-				table.addTableItem(r,item);
+				table.putItem(r,item);
 				
 				// Column 0 holds a CheckForm whose text is set to the running number rather than a
 				// form field.
@@ -563,7 +563,7 @@ public class RobotSearchRecordShell extends HistoryDialog {
 
 		}else{
 			// With no result list, only the header row is kept.
-			tableModel.setRow(1);
+			tableModel.setDataRowCount(1);
 		}
 		
 		tableModel.initialize();

@@ -387,7 +387,7 @@ public class KSMacropulseEdite extends KSFrameDialog {
 			}
 		}
 		// Widget values are then looked up by column name below.
-		frameUtil.collectFormValues(contentComposite, formValues);
+		frameUtil.collectFormData(contentComposite, formValues);
 		if (requiredForms != null && requiredForms.size() > 0) {
 			for (Map.Entry<String, HMCalpduInsertInfoForm> fentry : requiredForms.entrySet()) {
 				HMCalpduInsertInfoForm form = fentry.getValue();

@@ -399,7 +399,7 @@ public class VisitorCardAddModify extends KSFrame2015 implements ResourceUiInter
 							panelHeight = 650;
 						}
 						setSize(420, panelHeight);
-						frameUtil.refreshShell(VisitorCardAddModify.this);
+						frameUtil.centerShell(VisitorCardAddModify.this);
 						sideBarOpen = false;
 						myDao.updateConfigValue("c_vc_ri", sideBarOpen + "");
 						((Label) wid).setImage(swtResources.getImage(R.insideBar_hright));
@@ -409,13 +409,13 @@ public class VisitorCardAddModify extends KSFrame2015 implements ResourceUiInter
 					} else {
 						sashForm.maximizePanel(null);
 						setSize(900, 650);
-						frameUtil.refreshShell(VisitorCardAddModify.this);
+						frameUtil.centerShell(VisitorCardAddModify.this);
 						sideBarOpen = true;
 						myDao.updateConfigValue("c_vc_ri", sideBarOpen + "");
 						((Label) wid).setImage(swtResources.getImage(R.insideBar_hleft));
 
 						// Reopening reloads the data of the selected tab.
-						frameUtil.refreshShell(getParentShell());
+						frameUtil.centerShell(getParentShell());
 						if (followupTab == selectedTab) {
 							loadContactHistory();
 						} else if (orderTab == selectedTab) {
@@ -803,7 +803,7 @@ public class VisitorCardAddModify extends KSFrame2015 implements ResourceUiInter
 		//服务商------
 		List<BaseCustInfoForm> customerInfos = LocalSourceCtrl.getInstance().getMemoryService().getCustomerInfos();
 		projectGuiUtil.createRightLabel(formContainer, Messages.card_server + "：");
-		customerCombo = frameUtil.createCombo(formContainer);
+		customerCombo = frameUtil.createCustomerCombo(formContainer);
 		customerCombo.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		customerCombo.removeAll();
 		int selIndex = 0;
@@ -1221,7 +1221,7 @@ public class VisitorCardAddModify extends KSFrame2015 implements ResourceUiInter
 			// name data is "cid", and saveCard sends the typed text as compName separately.
 			if (jobSheetEnabled && "compName".equals(columnForm.getColName())) {
 				Composite sub = new Composite(formContainer, SWT.NONE);
-				sub.setLayout(frameUtil.createColumnLayout(2, false));
+				sub.setLayout(frameUtil.createMarginlessGridLayout(2, false));
 				sub.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 
 				companyCombo = new KSRawCombo(sub, SWT.NONE) {
@@ -1232,7 +1232,7 @@ public class VisitorCardAddModify extends KSFrame2015 implements ResourceUiInter
 						if (workOrderCtrl == null) {
 							workOrderCtrl = new WorkOrderCtrl();
 						}
-						frameUtil.loadCompanyItems(this, workOrderCtrl, visitorCardForm);
+						frameUtil.initCompanyCombo(this, workOrderCtrl, visitorCardForm);
 						super.toggleDropdown(source);
 					}
 
@@ -1242,7 +1242,7 @@ public class VisitorCardAddModify extends KSFrame2015 implements ResourceUiInter
 						if (workOrderCtrl == null) {
 							workOrderCtrl = new WorkOrderCtrl();
 						}
-						frameUtil.searchCompanyItems(this, workOrderCtrl, visitorCardForm, false);
+						frameUtil.loadCompanyOptions(this, workOrderCtrl, visitorCardForm, false);
 					}
 				};
 				GridData gd = new GridData(GridData.FILL_HORIZONTAL);
@@ -1617,12 +1617,12 @@ public class VisitorCardAddModify extends KSFrame2015 implements ResourceUiInter
 
 			Object cusStepObj = cardValues.get("cusStep");
 			if (cusStepObj != null) {
-				cardValues.put("cusStep", frameUtil.formatIdValue(NumberUtils.object2Integer(cusStepObj)));
+				cardValues.put("cusStep", frameUtil.toText(NumberUtils.object2Integer(cusStepObj)));
 			}
 
 			Object cidObj = cardValues.get("cid");
 			if (cidObj != null) {
-				cardValues.put("cid", frameUtil.formatIdValue(NumberUtils.object2Integer(cidObj)));
+				cardValues.put("cid", frameUtil.toText(NumberUtils.object2Integer(cidObj)));
 			}
 
 			Object addtime = cardValues.get("addtime");
@@ -1634,14 +1634,14 @@ public class VisitorCardAddModify extends KSFrame2015 implements ResourceUiInter
 			if (lastChangeTime instanceof Date) {
 				cardValues.put("lastChangeTime", KSUtil.dateToTimestampString((Date) lastChangeTime));
 			}
-			frameUtil.fillFormValues(formContainer, cardValues);
+			frameUtil.fillControls(formContainer, cardValues);
 		}
 
 		if (companyCombo != null) {
 			if (workOrderCtrl == null) {
 				workOrderCtrl = new WorkOrderCtrl();
 			}
-			frameUtil.loadCompanyItems(companyCombo, workOrderCtrl, visitorCardForm);
+			frameUtil.initCompanyCombo(companyCombo, workOrderCtrl, visitorCardForm);
 		}
 
 		// A keyword prefills the linkman only when the box is still empty.
@@ -1675,7 +1675,7 @@ public class VisitorCardAddModify extends KSFrame2015 implements ResourceUiInter
 			pushButton.forceFocus();
 		}
 		Map<String, Object> params = new HashMap<String, Object>();
-		frameUtil.collectFormValues(formContainer, params);
+		frameUtil.collectFormData(formContainer, params);
 		// Multi-select controls yield lists, which are joined into strings before sending.
 		// Replacing the value of an existing key does not disturb the keySet iteration.
 		for (String k : params.keySet()) {

@@ -264,7 +264,7 @@ public class VisitorCardField extends KSFrameDialog {
 		projectGuiUtil.createEdit(item, columnForm.getIndexNo(), index, len, getMoveListener());
 		KsTableItemCell cell=new KsTableItemCell(item, SWT.NONE, "");
 		// Operation cell with the up, down and edit links.
-		GridLayout layout = frameUtil.createColumnsLayout(4);
+		GridLayout layout = frameUtil.createZeroMarginLayout(4);
 		layout.horizontalSpacing = 5;
 		cell.setLayout(layout);
 		

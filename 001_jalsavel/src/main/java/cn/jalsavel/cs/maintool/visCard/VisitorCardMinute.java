@@ -196,7 +196,7 @@ public class VisitorCardMinute extends PublicShell {
 		if (objValue != null && StringUtils.isNumeric(objValue.toString())) {
 			filledValues.put("cid", frameUtil.toText(NumberUtils.object2Integer(objValue)));
 		}
-		frameUtil.fillForm(formComposite, filledValues);
+		frameUtil.fillControls(formComposite, filledValues);
 
 		// Lay out again after filling, because wrapped text and the tag panel can change height
 		// and the scroll area must follow.

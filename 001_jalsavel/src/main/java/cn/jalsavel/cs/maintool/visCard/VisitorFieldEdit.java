@@ -487,7 +487,7 @@ public class VisitorFieldEdit extends LeaveWordDialog {
 			}
 		}
 		Map<String, Object> map = new HashMap<String, Object>();
-		frameUtil.getControlValues(contentPanel, map);
+		frameUtil.collectFormData(contentPanel, map);
 		// The fixed column attributes come from the edited form, not from the controls, and
 		// replace anything collected under the same keys.
 		map.put("colId", columnForm.getColId());

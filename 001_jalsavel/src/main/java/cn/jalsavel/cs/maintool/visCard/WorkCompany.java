@@ -152,7 +152,7 @@ public class WorkCompany extends KSFrameDialog {
 		try{
 			JobCompanyInfoForm bean = new JobCompanyInfoForm();
 			Map<String, Object> valueMap = new HashMap<String, Object>();
-			frameUtil.collectValues(contentComposite, valueMap, false);
+			frameUtil.validateControls(contentComposite, valueMap, false);
 			List<JobExtendedColumnRecordForm> records = new ArrayList<JobExtendedColumnRecordForm>();
 			// Keys that parse as a Long are columns with no colName, named by their colId, and
 			// become extended-column records. Named keys reach the bean through map2Bean. For

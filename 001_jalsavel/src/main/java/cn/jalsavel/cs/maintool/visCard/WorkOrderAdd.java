@@ -509,7 +509,7 @@ public class WorkOrderAdd extends KSFrame2015 {
 			}
 
 			if (this.companyCombo != null)
-				this.frameUtil.fillCompanyCombo(this.companyCombo, this.workCtrl, waitCardData);
+				this.frameUtil.initCompanyCombo(this.companyCombo, this.workCtrl, waitCardData);
 		} catch (Exception e) {
 			PrintInfoUtil.print("工单设置名片数据 ",e);
 		}
@@ -550,7 +550,7 @@ public class WorkOrderAdd extends KSFrame2015 {
 				jobSheet = new JobSheetForm();
 			}
 			Map<String, Object> cardData = new HashMap<String, Object>();
-			frameUtil.collectValues(contentPanel2, cardData, false);
+			frameUtil.validateControls(contentPanel2, cardData, false);
 
 			List<JobExtendedColumnRecordForm> extendedCols = new ArrayList<JobExtendedColumnRecordForm>();
 			//保存时 遍历被勾选和用英文逗号拼接起来
@@ -813,13 +813,13 @@ public class WorkOrderAdd extends KSFrame2015 {
 				companyCombo = new KSRawCombo(combo, SWT.None) {
 					@Override
 					public void showPopup(Widget w) {
-						frameUtil.fillCompanyCombo(companyCombo, workCtrl, visitorCard);
+						frameUtil.initCompanyCombo(companyCombo, workCtrl, visitorCard);
 						super.showPopup(w);
 					}
 					@Override
 					public void clearValue() {
 						selectItem((KSComboItem)null);
-						frameUtil.loadCompanyCombo(companyCombo, workCtrl, visitorCard, false);
+						frameUtil.loadCompanyOptions(companyCombo, workCtrl, visitorCard, false);
 					}
 				};
 				GridData gridData = new GridData(GridData.FILL_HORIZONTAL);

@@ -204,7 +204,7 @@ public class AntiHarass2015 extends AntiClientPanel {
             return null;
         }
         Map formMap = new HashMap();
-        frameUtil.getControlValues(container, formMap);
+        frameUtil.collectFormData(container, formMap);
         String windowTypeStr = KSUtil.getString(formMap.get("cwAntWinType"));
         // The grouped cwAntWinType checkboxes arrive in list form, e.g. "[tt_pc, tt_mb]", which
         // becomes "tt_pc, tt_mb". An empty string is kept as is.

@@ -217,7 +217,7 @@ public class AutoAreaDialog extends KSCommonShell {
 
 		projectGuiUtil.createRightLabel(leftPart, Messages.mysetup_source_site + "：");
 
-		siteCombo = frameUtil.createCombo(leftPart);
+		siteCombo = frameUtil.createSiteCombo(leftPart);
 		((GridData) siteCombo.getLayoutData()).widthHint = 80;
 		// Changing the site reloads the table, because both the loaded rows and the filter state
 		// belong to the selected site.

@@ -855,7 +855,7 @@ public class AutoAssign2015 extends AntiClientPanel {
 
 		final Label sourceSiteLabel = projectGuiUtil.createRightLabel(addCustomComp, Messages.mysetup_source_site+ "：");
 
-		sourceSiteCombo = frameUtil.createCombo(addCustomComp, 1);
+		sourceSiteCombo = frameUtil.createSiteComboSpan(addCustomComp, 1);
 		
 		// 站点下标对应的站点标识
 		sourceSiteCombo.add("微客服站点");

@@ -362,7 +362,7 @@ public class AutoPrinciPle extends PublicAutoAssign {
 		// compId come from that form.
 		if(distributeForm == null) return false;
 		Map formMap = new HashMap();
-		frameUtil.collectFormValues(settingsArea, formMap);
+		frameUtil.collectFormData(settingsArea, formMap);
 		
 		//补充主键信息
 		formMap.put("id", distributeForm.getId());
@@ -393,13 +393,13 @@ public class AutoPrinciPle extends PublicAutoAssign {
 		if(_distributeForm == null) return;
 		this.distributeForm = _distributeForm;
 		Map formMap = KSUtil.setBean2Map(distributeForm);
-		frameUtil.applyFormValues(settingsArea,formMap);
+		frameUtil.fillControls(settingsArea,formMap);
 	}
 
 	
 	public boolean isFormChanged(){
 		Map newFormMap = new HashMap();
-		frameUtil.readFormValues(settingsArea, newFormMap,false);
+		frameUtil.validateControls(settingsArea, newFormMap,false);
 		// The current widget values are compared with distributeForm, which holds the last loaded
 		// or saved state.
 		return KSUtil.compareMapAndBean(newFormMap, distributeForm);

@@ -119,7 +119,7 @@ public class AutoServeAreaEdit extends KSFrameDialog {
 		// Each area text accepts at most 200 characters.
 		districtArea.setTextLimit(200);
 		//加间距
-		frameUtil.addSpacing(areaComposite, 10);
+		frameUtil.createHeightLabel(areaComposite, 10);
 		//非服务区域
 		noDistrictArea = createAreaInput(areaComposite,Messages.auto_noservearea,Messages.auto_noserveareait);
 		noDistrictArea.setTextLimit(200);

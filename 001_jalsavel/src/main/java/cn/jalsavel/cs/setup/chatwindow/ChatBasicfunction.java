@@ -318,7 +318,7 @@ public class ChatBasicfunction extends PublicChatWindow{
 		setModified(false);
 		Map<String,Object> obj = KSUtil.setBean2Map(langCfgForm);
 		//显示到界面
-		frameUtil.populateControls(contentComposite, obj);
+		frameUtil.fillControls(contentComposite, obj);
 		//是否启用收藏夹选择事件
 		SWTUtil.doSwtEvent(favEnableButton, SWT.Selection);
 		setModified(true);
@@ -358,7 +358,7 @@ public class ChatBasicfunction extends PublicChatWindow{
 		// Values are collected by control name from contentComposite and written into langCfgForm.
 		Map<String, Object> resultMap = new HashMap<>();
 		//取出界面上的设置
-		frameUtil.collectControlValues(contentComposite, resultMap);
+		frameUtil.collectFormData(contentComposite, resultMap);
 		SWTUtil.map2Bean(resultMap, langCfgForm);		
 	}
 

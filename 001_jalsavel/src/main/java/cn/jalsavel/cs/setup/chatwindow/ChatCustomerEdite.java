@@ -224,7 +224,7 @@ public class ChatCustomerEdite extends KSFrameDialog {
 						if(NumberUtils.isEqualsInt(csLinkForm.getCustomerId(), custForm.getBaseCustomerId())){
 							defaultIndex = i;
 						}
-						String disPlay = frameUtil.formatCustomerLabel(custForm);
+						String disPlay = frameUtil.getCustomerDisplayName(custForm);
 						csCombo.add(disPlay);
 						// The customer id is kept under the index string of its combo item, like
 						// the department ids.
@@ -262,7 +262,7 @@ public class ChatCustomerEdite extends KSFrameDialog {
 	public boolean saveOrUpate() {
 		// 从界面收集数据
 		Map<String, Object> resultMap = new HashMap<>();
-		frameUtil.collectControlValues(contentComposite, resultMap);
+		frameUtil.collectFormData(contentComposite, resultMap);
 		// No control holds the site, so siteId comes from the form passed in.
 		resultMap.put("siteId", csLinkForm.getSiteId());
 		String scenarioName = "nv_cw_commCfg_addFcCsLink";

@@ -97,10 +97,10 @@ public class ChatFreePhone extends PublicChatWindow{
 		
 		addSection(phonePanel, Messages.chat_phoneset, Messages.chat_phonetitle, R.chat_phone, Messages.chat_phoneseat, PreviewKeys.CW_JMSZ_FREECALL.toString());
 		
-		frameUtil.addSpacing(phonePanel, 1, 10);
+		frameUtil.createSpannedLabel(phonePanel, 1, 10);
 		
 		LocalMemoryService memService = LocalSourceCtrl.getInstance().getMemoryService();
-		boolean isFcOpen = memService.isServiceOpen(IncrementServices.AF_FC_MIN.name());
+		boolean isFcOpen = memService.isVisitorBlocked(IncrementServices.AF_FC_MIN.name());
 		boolean hasFcMinPriv = memService.hasPrivilege(Privileges.RE_FC_MIN.name());
 		// With the free-call service open, the enable button is kept enabled but hidden, and no
 		// option buttons, URL field or option stack are built. Later code must therefore

@@ -87,7 +87,7 @@ public class ChatFreefone2015 extends AntiClientPanel {
 
 		projectGuiUtil.createLabel(sitePanel, SWT.NONE, Messages.base_site+"：");
 
-		siteCombo = frameUtil.createSiteCombo(sitePanel, 1);
+		siteCombo = frameUtil.createSiteComboSpan(sitePanel, 1);
 
 		//内容
 		scrollComposite = new KSScrollComposite(this, SWT.NONE, SWT.V_SCROLL);
@@ -211,7 +211,7 @@ public class ChatFreefone2015 extends AntiClientPanel {
 					cfgs.add(siteCfgForm); //加入全局配置中
 
 					Map<String, Object> map = KSUtil.setBean2Map(siteCfgForm);
-					frameUtil.setWidgetValues(contentComposite, map);
+					frameUtil.fillControls(contentComposite, map);
 				}
 				catch (Exception e) {
 				}
@@ -225,7 +225,7 @@ public class ChatFreefone2015 extends AntiClientPanel {
 				}
 
 				Map<String, Object> map = KSUtil.setBean2Map(siteForm);
-				frameUtil.setWidgetValues(contentComposite, map);
+				frameUtil.fillControls(contentComposite, map);
 				siteCfgForm = siteForm;
 
 				break;
@@ -270,7 +270,7 @@ public class ChatFreefone2015 extends AntiClientPanel {
 
 	private boolean validateAndMap() {
 		Map<String, Object> widgetData = new HashMap<String, Object>();
-		frameUtil.getWidgetValues(contentComposite, widgetData);
+		frameUtil.collectFormData(contentComposite, widgetData);
 
 		// Only page type 1 (custom) needs a URL. Type 0 passes with any URL text.
 		if (NumberUtils.isEqualsInt(KSUtil.getInteger(widgetData.get("cwFcPageType")), 1)) { //自定义

@@ -143,7 +143,7 @@ public class ChatGroupingEdite extends KSFrameDialog {
 				
 				//数据
 				Map<String, Object> bean = KSUtil.setBean2Map(linkForm);
-				ResourceUiInterface.frameUtil.fillWidgetValues(formComposite, bean);
+				ResourceUiInterface.frameUtil.fillControls(formComposite, bean);
 			}
 		});
 	}
@@ -153,7 +153,7 @@ public class ChatGroupingEdite extends KSFrameDialog {
 		
 		//可用的数据
 		Map<String,Object> params = new HashMap<String,Object>();
-		frameUtil.collectWidgetValues(formComposite,params);
+		frameUtil.collectFormData(formComposite,params);
 		
 		String commandName = "nv_cw_commCfg_addFcGpLink";
 		

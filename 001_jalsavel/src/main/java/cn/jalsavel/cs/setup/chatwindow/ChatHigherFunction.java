@@ -65,7 +65,7 @@ public class ChatHigherFunction extends PublicChatWindow {
 		if(LocalSourceCtrl.getInstance().getServiceInfo().isServiceEnabled(IncrementServices.AF_OC_VISCOLLECTION.name()) || IncrementServices.AF_OC_VISCOLLECTION.getIsSell()){
 			bindControlName(projectGuiUtil.createButton(buttonComposite, SWT.CHECK, Messages.chat_visitorscollect, null),"cwAdvVicEnable");
 			Composite sectionIntroComposite = new Composite(buttonComposite,SWT.NONE);
-			sectionIntroComposite.setLayout(frameUtil.createColumnsLayout(2,false));
+			sectionIntroComposite.setLayout(frameUtil.createMarginlessGridLayout(2,false));
 			projectGuiUtil.createLabel(sectionIntroComposite, SWT.NONE,Messages.chat_visitorscollectti).setForeground(swtResources.getColor(R.color_gray72));
 			projectGuiUtil.createCLabelLink(sectionIntroComposite, SWT.NONE, Messages.chat_lockvisitodata, null).addMouseListener(new MouseClickListener(){
 				@Override
@@ -157,7 +157,7 @@ public class ChatHigherFunction extends PublicChatWindow {
 			if(!Messages.chat_visitorscollect.equals(title)){
 				frameUtil.addSpacer(parent, 1,10);
 			}
-		}else frameUtil.addHorizontalSpacer(parent,20);
+		}else frameUtil.createGridLabel(parent,20);
 		return button;
 	}
 	
@@ -218,7 +218,7 @@ public class ChatHigherFunction extends PublicChatWindow {
 	@Override
 	public boolean saveOrUpate() {
 		Map<String, Object> data = new HashMap<String, Object>();
-		frameUtil.collectControlValues(panel, data);
+		frameUtil.collectFormData(panel, data);
 		
 		Object cwAdvVicDis = data.get("cwAdvVicDis");
 		Object cwAdvVicReq = data.get("cwAdvVicReq");

@@ -207,7 +207,7 @@ public class ChatIPCity extends AntiClientPanel {
 
 					colIndex = 1;
 					KsTableItem item = new KsTableItem(table, SWT.NONE);
-					table.setItem(rowIndex, item);
+					table.putItem(rowIndex, item);
 					((CheckForm) tableModel.doGetContentAt(0, rowIndex)).text = String.valueOf(rowNo);
 					item.setData(KS.VALUE, iprevise);
 					String ipaddress = "";
@@ -223,7 +223,7 @@ public class ChatIPCity extends AntiClientPanel {
 					new KsTableItemCell(item, rowIndex, colIndex++, KSUtil.getString(iprevise.getIpInfo()));// 来源省市
 					new KsTableItemCell(item, rowIndex, colIndex++, KSUtil.getString(iprevise.getRemark()));// IP地址备注
 					Integer updateCusId = iprevise.getUpdateCusId();
-					String updaterName = this.frameUtil.getCustomerServiceName(updateCusId);
+					String updaterName = this.frameUtil.getCustomerName(updateCusId);
 					new KsTableItemCell(item, rowIndex, colIndex++, KSUtil.getString(updaterName));// 操作人
 
 					new KsTableItemCell(item, rowIndex, colIndex++, KSUtil.getString(iprevise.getUpdateIp()));// 操作人IP
@@ -301,7 +301,7 @@ public class ChatIPCity extends AntiClientPanel {
 		table = new KSTable(mainContentGroup, 197376);
 		Color whiteColor = Display.getDefault().getSystemColor(SWT.COLOR_WHITE);
 		table.setBackground(whiteColor);
-		table.setColorTopBorder(KSTableModel.getThemeColor("tableheadtop"));
+		table.setColorTopBorder(KSTableModel.getRegisteredColor("tableheadtop"));
 		table.setColorLeftBorder(whiteColor);
 		table.setColorRightBorder(whiteColor);
 
@@ -498,7 +498,7 @@ public class ChatIPCity extends AntiClientPanel {
 	}
 
 	private void setAllChecked(boolean pressed) {
-		table.checkAll(pressed);
+		table.selectAll(pressed);
 	}
 
 	public void addSaveButton() {

@@ -136,7 +136,7 @@ public class ChatInterfaceSet extends PublicChatWindow {
 	
 	private Button createFuncButton(Composite parent, String title){
 		Button button =  projectGuiUtil.createButton(parent, SWT.CHECK, title,null);
-		frameUtil.addHorizontalSpacer(parent,30);
+		frameUtil.createGridLabel(parent,30);
 		return button;
 	}
 	
@@ -193,7 +193,7 @@ public class ChatInterfaceSet extends PublicChatWindow {
 		// The swatch background is the value: refreshView sets it from the form and saveOrUpate
 		// reads it back.
 		bindColorPicker(label);
-		frameUtil.addHorizontalSpacer(parent, 30);
+		frameUtil.createGridLabel(parent, 30);
 		return label;
 	}
 	
@@ -385,7 +385,7 @@ public class ChatInterfaceSet extends PublicChatWindow {
 		cfgForm.setCwExPosition(KSUtil.getString(KSUtil.list2String(positionList)));
 		
 		Map<String, Object> data = new HashMap<String, Object>();
-		frameUtil.collectControlValues(panel, data);
+		frameUtil.collectFormData(panel, data);
 		SWTUtil.map2Bean(data, cfgForm);
 		// Always returns false. This method only copies swatches, order and control values into
 		// cfgForm.

@@ -60,7 +60,7 @@ public class ChatMessageonLine extends PublicChatWindow {
 
         createHeader(leavePanel, Messages.base_desc_messageonline, Messages.chat_leavetitle, R.chat_leaveword, Messages.chat_leaveseat, PreviewKeys.CW_JMSZ_MESSAGEONLINE.toString());
 
-        frameUtil.createSeparator(leavePanel, Integer.valueOf(1), 10);
+        frameUtil.createSpannedLabel(leavePanel, Integer.valueOf(1), 10);
 
         this.createSection(leavePanel, Messages.chat_setleave);
 
@@ -170,7 +170,7 @@ public class ChatMessageonLine extends PublicChatWindow {
      */
     private Button createRadioButton(Composite composite, String label) {
         Button button = projectGuiUtil.createButton(composite, SWT.CHECK, label, null);
-        frameUtil.createIndent(composite, Integer.valueOf(20));
+        frameUtil.createGridLabel(composite, Integer.valueOf(20));
         return button;
     }
 

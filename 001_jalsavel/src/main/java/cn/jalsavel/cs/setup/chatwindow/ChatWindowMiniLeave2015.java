@@ -161,7 +161,7 @@ public class ChatWindowMiniLeave2015 extends AntiClientPanel {
 		tempLabel.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		
 		projectGuiUtil.createLabel(platformPanel, SWT.NONE, Messages.base_site+"：");
-		siteCombo = frameUtil.createSiteCombo(platformPanel, 1);
+		siteCombo = frameUtil.createSiteComboSpan(platformPanel, 1);
 		
 		//滚动面板
 		this.scrollPanel = new KSScrollComposite(this, SWT.NONE, SWT.V_SCROLL);
@@ -1356,7 +1356,7 @@ public class ChatWindowMiniLeave2015 extends AntiClientPanel {
 	private boolean validateInput(){
 		//pc端
 		Map<String, Object> map1 = new HashMap<String, Object>();
-		frameUtil.collectFormValues((Control) contentComposite, map1);
+		frameUtil.validateControl((Control) contentComposite, map1);
 		
 		int cwLwPageType = NumberUtils.toInt(map1.get("cwLwPageType"));
 		if(cwLwPageType == 1){

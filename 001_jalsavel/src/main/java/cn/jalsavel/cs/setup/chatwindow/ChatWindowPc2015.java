@@ -174,7 +174,7 @@ public class ChatWindowPc2015 extends AntiClientPanel {
 		topLabel.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		//创建对应的下拉框
 		projectGuiUtil.createLabel(topBar,SWT.NONE, Messages.base_site+"：");     
-		siteCombo = frameUtil.createSiteCombo(topBar,1);
+		siteCombo = frameUtil.createSiteComboSpan(topBar,1);
 
 		//创建对应的下拉框
 		Label langLabel = projectGuiUtil.createLabel(topBar,SWT.NONE, Messages.base_language+"：");
@@ -1491,7 +1491,7 @@ public class ChatWindowPc2015 extends AntiClientPanel {
 					KSTable table = (KSTable)event.widget;
 					// The argument called column is used as the row number throughout this
 					// handler.
-					KsTableItem tableItem = table.getTableItem(column);
+					KsTableItem tableItem = table.getItem(column);
 					if(tableItem==null){
 						return;
 					}
@@ -1513,7 +1513,7 @@ public class ChatWindowPc2015 extends AntiClientPanel {
 						}
 						//下移
 						else if(Messages.base_movedown.equals(tooltip)){
-							if(column < tableModel.getItemRowCount()-1){
+							if(column < tableModel.getDataRowCount()-1){
 								int tmpCol = column;
 								int orgCol = tmpCol+1;
 								ChatWindowPc2015.this.swapPosition(table, tableModel, column, orgCol);

@@ -96,7 +96,7 @@ public class ChatWindowPhone2015 extends AntiClientPanel{
 		filler.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		
 		projectGuiUtil.createLabel(topPanel, SWT.NONE, Messages.base_site + "：");
-		siteCombo = frameUtil.createSiteCombo(topPanel, 1);
+		siteCombo = frameUtil.createSiteComboSpan(topPanel, 1);
 		Label labLanguage = projectGuiUtil.createLabel(topPanel, SWT.NONE, Messages.base_language + "：");
 		GridData gridData2 = new GridData();
 		gridData2.horizontalIndent = 20;

@@ -161,13 +161,13 @@ public class ChatWindowPublic2015 extends AntiClientPanel {
 
 			projectGuiUtil.createLabel(topBar).setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 			projectGuiUtil.createLabel(topBar, SWT.NONE, Messages.base_site + "：");
-			siteCombo = frameUtil.createCombo(topBar, 1);
+			siteCombo = frameUtil.createSiteComboSpan(topBar, 1);
 			languageLabel = projectGuiUtil.createLabel(topBar, SWT.NONE, Messages.base_language + "：");
 			GridData gd = new GridData();
 			gd.horizontalIndent = 20;
 			languageLabel.setLayoutData(gd);
 
-			languageCombo = frameUtil.createItemsCombo(topBar, null);
+			languageCombo = frameUtil.createLanguageCombo(topBar, null);
 
 		}
 
@@ -631,7 +631,7 @@ public class ChatWindowPublic2015 extends AntiClientPanel {
 		final Composite logoPanel = new Composite(panelAdvanced, SWT.NONE);
 		logoPanel.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 
-		GridLayout gridLayout = frameUtil.createGridLayoutWithEqualWidths(2, false);
+		GridLayout gridLayout = frameUtil.createMarginlessGridLayout(2, false);
 		gridLayout.marginLeft = 15;
 		gridLayout.marginTop = 5;
 		logoPanel.setLayout(gridLayout);
@@ -762,7 +762,7 @@ public class ChatWindowPublic2015 extends AntiClientPanel {
 		Label label = projectGuiUtil.createLabel(parent, SWT.BORDER);
 		label.setLayoutData(new GridData(30, 10));
 		bindColorPicker(label);
-		frameUtil.setControlWidth(parent, 30);
+		frameUtil.createGridLabel(parent, 30);
 		return label;
 	}
 

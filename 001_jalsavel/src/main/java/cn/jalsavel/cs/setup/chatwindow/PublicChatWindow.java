@@ -105,10 +105,10 @@ public abstract class PublicChatWindow extends PublicShell implements SetData{
 		// getSelectedLanguage must not be called.
 		if(languageEnabled) {
 			projectGuiUtil.createRightLabel(rowComp, Messages.base_languagetype);
-			languageCombo = frameUtil.createCombo(rowComp, null);
+			languageCombo = frameUtil.createLanguageCombo(rowComp, null);
 		}
 		
-		frameUtil.createFiller(rowComp);
+		frameUtil.createDefaultGridLabel(rowComp);
         projectGuiUtil.createRightLabel(rowComp, Messages.mysetup_source_site+"：");
 		// sourceSiteCombo is also assigned in createBanner; whichever of the two runs last decides
 		// which combo the getters read.

@@ -369,7 +369,7 @@ public class GenerateCodeBottomEdit extends GenerateCodePopup implements SetData
 			//初始化表单的默认值
 			fillDefaults(dataMap);
 			//设置值到表单
-			frameUtil.setFormData(rootComposite, dataMap);
+			frameUtil.fillControls(rootComposite, dataMap);
 			
 		} catch (Exception e) {
 			PrintInfoUtil.print(e);
@@ -389,7 +389,7 @@ public class GenerateCodeBottomEdit extends GenerateCodePopup implements SetData
 			Map dataMap = new HashMap();
 			try{
 				//获取表单数据
-				frameUtil.getFormData(rootComposite,dataMap);
+				frameUtil.collectFormData(rootComposite,dataMap);
 				//对表单数据进行转换
 				normalizeFormMap(dataMap);
 				//设置到bean

@@ -119,7 +119,7 @@ public class GenerateCodeBottomSet extends GenerateCodePopup implements SetData{
 		GridData tipGridData = new GridData(SWT.FILL,SWT.CENTER,true,false);
 		tipGridData.horizontalIndent = 30;
 		tipLabel.setLayoutData(tipGridData);
-		frameUtil.createSeparator(formPanel,5);  //分隔列表
+		frameUtil.createHeightLabel(formPanel,5);  //分隔列表
 		
 		//可见行数
 		createSectionHeader(formPanel,Messages.code_rownumber);
@@ -148,7 +148,7 @@ public class GenerateCodeBottomSet extends GenerateCodePopup implements SetData{
 		GridData viewColumnTipGridData = new GridData(SWT.FILL,SWT.CENTER,true,false);
 		viewColumnTipGridData.horizontalIndent = 30;
 		viewColumnTipLabel.setLayoutData(viewColumnTipGridData);
-		frameUtil.createSeparator(formPanel,5);
+		frameUtil.createHeightLabel(formPanel,5);
 		
 		//最大显示数
 		createSectionHeader(formPanel,Messages.code_maxcount);
@@ -530,7 +530,7 @@ public class GenerateCodeBottomSet extends GenerateCodePopup implements SetData{
 		}
 		
 		HashMap<String,Object> map = new HashMap<String, Object>();
-		frameUtil.getFormValues(formPanel,map);
+		frameUtil.collectFormData(formPanel,map);
 		SWTUtil.map2Bean(map,currentForm);
 		
 		//广告对象列表

@@ -490,7 +490,7 @@ public class GenerateCodeCustomerService extends GenerateCodePopup implements Se
 			try {
 				saveFormToBean();
 			} catch (Exception e) {
-				frameUtil.selectComboData(languageCombo, respCsForm.getLanguageType());
+				frameUtil.selectComboItem(languageCombo, respCsForm.getLanguageType());
 				PrintInfoUtil.print(e);
 				return;
 			}
@@ -498,7 +498,7 @@ public class GenerateCodeCustomerService extends GenerateCodePopup implements Se
 
 		@SuppressWarnings("unchecked")
 		Map<String, Object> map = (Map<String, Object>) KSUtil.setBean2Map(resForm);
-		frameUtil.fillFormData(panel, map);
+		frameUtil.fillControls(panel, map);
 		// Firing both radios makes the enabled state of the column and title fields follow the
 		// loaded value. The listener ignores the radio that is not selected.
 		SWTUtil.doSwtEvent(showGroupsYesButton, SWT.Selection);

@@ -289,7 +289,7 @@ public class GenerateCodeDirectDialog extends GenerateCodePopup implements SetDa
 		int offset = 30;
 		int oldTop = top;
 		// 画客服头像
-		Image avatarImg = frameUtil.loadAvatarImage(avatarUrl, codeId, 34, 34, 0L, new KsCommCommandImpl(this) {
+		Image avatarImg = frameUtil.getDownloadedImage(avatarUrl, codeId, 34, 34, 0L, new KsCommCommandImpl(this) {
 			@Override
 			public void execute(Object object) {
 				// The avatar may finish loading after this paint; the callback then repaints the
@@ -405,7 +405,7 @@ public class GenerateCodeDirectDialog extends GenerateCodePopup implements SetDa
 		Rectangle dr = null;
 		int offset = 29;
 		// 画客服头像
-		Image avatarImg = frameUtil.loadAvatarImage(avatarUrl, codeId, 34, 34, 0L, new KsCommCommandImpl(this) {
+		Image avatarImg = frameUtil.getDownloadedImage(avatarUrl, codeId, 34, 34, 0L, new KsCommCommandImpl(this) {
 			@Override
 			public void execute(Object object) {
 				target.redraw();
@@ -1364,7 +1364,7 @@ public class GenerateCodeDirectDialog extends GenerateCodePopup implements SetDa
 					if (directPanel != null) {
 						directPanel.redraw();
 					}
-					frameUtil.refreshShell(getParentShell());
+					frameUtil.centerShell(getParentShell());
 				}
 			});
 		}

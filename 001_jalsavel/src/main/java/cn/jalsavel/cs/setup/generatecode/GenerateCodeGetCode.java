@@ -533,7 +533,7 @@ public class GenerateCodeGetCode extends PublicShell implements SetData {
 		}
 		
 		
-		List<OcSourceTypeForm> snsList=LocalSourceCtrl.getInstance().getMemoryService().getSourceTypeList();
+		List<OcSourceTypeForm> snsList=LocalSourceCtrl.getInstance().getMemoryService().getSourceTypes();
 		// Extra source types are listed only when there is more than one; each is stored with -1,
 		// so it takes the same URL-field path as a value of -1.
 		if(snsList!=null && snsList.size()>1){
@@ -657,7 +657,7 @@ public class GenerateCodeGetCode extends PublicShell implements SetData {
 							//加载图片
 							Image logo = swtResources.getImage(new FileInputStream(logoFile));
 							//按logo尺寸处理图片
-							logo = frameUtil.resizeImage(logo,logoFile.getName(),logoSize,logoSize);
+							logo = frameUtil.getScaledImage(logo,logoFile.getName(),logoSize,logoSize);
 							// logoLabel is created later in this method, but this listener only
 							// runs after that.
 							if(logoLabel!=null){

@@ -586,7 +586,7 @@ public class GenerateCodeGroupIcon extends GenerateCodePopup implements SetData 
 		// A pending container is bound at most once, with the first form that reaches this point,
 		// and then cleared.
 		if(pendingBindComposite!=null){
-			this.frameUtil.bindData(pendingBindComposite, KSUtil.setBean2Map(form));
+			this.frameUtil.fillControls(pendingBindComposite, KSUtil.setBean2Map(form));
 			pendingBindComposite = null;
 		}
 		// Reselecting the form already shown does nothing more, so unsaved edits are not
@@ -601,7 +601,7 @@ public class GenerateCodeGroupIcon extends GenerateCodePopup implements SetData 
 		boolean showCustom = KSUtil.isTrue(form.getHasCustom());
 		this.switchIconMode(showCustom?customIconButton:defaultIconButton);
 
-		this.frameUtil.bindData(groupingPanel, KSUtil.setBean2Map(form));
+		this.frameUtil.fillControls(groupingPanel, KSUtil.setBean2Map(form));
 		// Both radios are set explicitly, because setting a selection in code sends no Selection
 		// event and so would not switch the mode by itself.
 		this.customIconButton.setSelection(showCustom);
@@ -665,7 +665,7 @@ public class GenerateCodeGroupIcon extends GenerateCodePopup implements SetData 
 			this.currentForm = new Gc2GroupingIconForm();
 		}
 		HashMap<String, Object> map = new HashMap<String, Object>();
-		this.frameUtil.collectData(this.groupingPanel, map);
+		this.frameUtil.collectFormData(this.groupingPanel, map);
 
 		SWTUtil.map2Bean(map, currentForm, new SWTUtil.Map2BeanListTranslate() {
 			@Override

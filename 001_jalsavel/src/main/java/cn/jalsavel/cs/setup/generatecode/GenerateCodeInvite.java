@@ -897,7 +897,7 @@ public class GenerateCodeInvite extends GenerateCodePopup implements SetData{
 		GridLayout htmlToolLayout = frameUtil.createGridLayout(2);
 		htmlToolLayout.marginRight = 5;
 		htmlTool.setLayout(htmlToolLayout);
-		this.frameUtil.setItemSpacing(htmlTool, 15);
+		this.frameUtil.createGridLabel(htmlTool, 15);
 		HtmlEditor htmlEditor = new HtmlEditor(htmlTool);
 		htmlEditor.getControl().setData("name", "inviteContent");
 		this.contentEditor = htmlEditor;
@@ -1028,7 +1028,7 @@ public class GenerateCodeInvite extends GenerateCodePopup implements SetData{
 						}
 					}
 					if(basicConfig != null){
-						frameUtil.fillFromMap(scrollContent, KSUtil.setBean2Map(basicConfig));
+						frameUtil.fillControls(scrollContent, KSUtil.setBean2Map(basicConfig));
 					}
 				}
 			});
@@ -1056,7 +1056,7 @@ public class GenerateCodeInvite extends GenerateCodePopup implements SetData{
 			return;
 		} 
 		if(pendingPanel != null){
-			this.frameUtil.fillFromMap(pendingPanel, KSUtil.setBean2Map(iconForm));
+			this.frameUtil.fillControls(pendingPanel, KSUtil.setBean2Map(iconForm));
 			pendingPanel = null;
 		}
 		// If the selected language's form is already the one on screen, nothing is refilled, so
@@ -1069,7 +1069,7 @@ public class GenerateCodeInvite extends GenerateCodePopup implements SetData{
 		// Only after the old form has been collected is the panel filled from the new form, and
 		// only then does currentIcon move to it. Keep this order, or collectIconForm writes into
 		// the wrong form.
-		this.frameUtil.fillFromMap(positionContent, KSUtil.setBean2Map(iconForm));
+		this.frameUtil.fillControls(positionContent, KSUtil.setBean2Map(iconForm));
 		// An iconType of 2 is the advanced type, matching the value stored on the advanced radio
 		// button. Any other value shows the common icon label and hides the edit panel.
 		this.setAdvancedIcon(iconForm.getIconType().intValue() == 2);
@@ -1142,7 +1142,7 @@ public class GenerateCodeInvite extends GenerateCodePopup implements SetData{
 		}
 		try{
 			Map<String, Object> data = new HashMap<String, Object>();
-			frameUtil.readToMap(scrollContent, data);
+			frameUtil.collectFormData(scrollContent, data);
 			SWTUtil.map2Bean(data, this.basicConfig);
 			// 获取创建对象
 			Composite codeHost = this.getCodeShell().getConfigComposite();
@@ -1222,13 +1222,13 @@ public class GenerateCodeInvite extends GenerateCodePopup implements SetData{
 	private void collectIconForm(){
 		PrintInfoUtil.print("modifyIcon:--------------");
 		Map<String, Object> paramMap = new HashMap<String, Object>();
-		this.frameUtil.readToMap(positionContent, paramMap);
+		this.frameUtil.collectFormData(positionContent, paramMap);
 		// The radio state is put into the map explicitly, because it is kept on the buttons' data
 		// rather than read from the panel.
 		paramMap.put("enableDefinedPosition", customPositionButton.getSelection());
 		// Parameter tab values are read into the same map only once that tab has been built.
 		if(scrollContent != null){
-			frameUtil.readToMap(scrollContent, paramMap);
+			frameUtil.collectFormData(scrollContent, paramMap);
 		} 
 		SWTUtil.map2Bean(paramMap, currentIcon);
 	}
@@ -1248,9 +1248,9 @@ public class GenerateCodeInvite extends GenerateCodePopup implements SetData{
 						Gc2InviteIconForm form = new Gc2InviteIconForm();
 						try {
 							HashMap<String, Object> paramMap = new HashMap<String, Object>();
-							frameUtil.readToMap(positionContent, paramMap);
+							frameUtil.collectFormData(positionContent, paramMap);
 							if(scrollContent != null){
-								frameUtil.readToMap(scrollContent, paramMap);
+								frameUtil.collectFormData(scrollContent, paramMap);
 							}
 							SWTUtil.map2Bean(paramMap, form);
 						} catch (Exception e) {

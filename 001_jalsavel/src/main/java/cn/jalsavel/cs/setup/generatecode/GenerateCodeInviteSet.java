@@ -397,7 +397,7 @@ public class GenerateCodeInviteSet extends GenerateCodePopup implements SetData 
 		Display.getDefault().asyncExec(new Runnable() {
 			@Override
 			public void run() {
-				ResourceUiInterface.frameUtil.setWidgetData(settingsComposite, KSUtil.setBean2Map(codeForm));
+				ResourceUiInterface.frameUtil.fillControls(settingsComposite, KSUtil.setBean2Map(codeForm));
 			}
 		});
 	}
@@ -415,7 +415,7 @@ public class GenerateCodeInviteSet extends GenerateCodePopup implements SetData 
 	@Override
 	public boolean saveOrUpate() {
 		HashMap<String, Object> formDataMap = new HashMap<String, Object>();
-		frameUtil.getWidgetData(settingsComposite, formDataMap);
+		frameUtil.collectFormData(settingsComposite, formDataMap);
 		
 		// Copies the widget values into the edited copy before the comparison.
 		SWTUtil.map2Bean(formDataMap, codeForm);

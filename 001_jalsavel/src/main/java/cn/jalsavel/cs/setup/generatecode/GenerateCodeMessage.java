@@ -337,7 +337,7 @@ public class GenerateCodeMessage extends GenerateCodePopup implements SetData {
 							continue;
 						}
 						try {
-							Image iconImg = frameUtil.loadIcon(iconSrc, baseCompId, iconWith, iconHeight, -1l, new KsCommCommand() {
+							Image iconImg = frameUtil.getDownloadedImage(iconSrc, baseCompId, iconWith, iconHeight, -1l, new KsCommCommand() {
 								public void doException(Throwable exception) {}
 								public void doCallback(Object result) {}
 							});
@@ -521,7 +521,7 @@ public class GenerateCodeMessage extends GenerateCodePopup implements SetData {
 	public void reset() {
 		if(editCfg != null) {
 			Map<String, Object> data = KSUtil.setBean2Map(editCfg);
-			frameUtil.fillFormValues(rulesPanel, data);
+			frameUtil.fillControls(rulesPanel, data);
 		
 			// Fires Selection after the form is filled so that the listeners added by
 			// bindComboToText react to the values just loaded.
@@ -537,7 +537,7 @@ public class GenerateCodeMessage extends GenerateCodePopup implements SetData {
 	public boolean saveOrUpate() {
 		
 		Map<String, Object> data = new HashMap<String, Object>();
-		frameUtil.collectFormValues(rulesPanel, data);
+		frameUtil.collectFormData(rulesPanel, data);
 		
 		SWTUtil.map2Bean(data, editCfg);
 		// Set after map2Bean because the skin is chosen on the canvas, not through a form control.

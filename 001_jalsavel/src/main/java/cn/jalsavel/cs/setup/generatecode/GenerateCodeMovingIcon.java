@@ -683,7 +683,7 @@ public class GenerateCodeMovingIcon extends GenerateCodePopup implements SetData
 	private void collectFormData(){
 		try {
 			HashMap data = new HashMap();
-			frameUtil.collectFormValues(formPanel, data);
+			frameUtil.collectFormData(formPanel, data);
 			SWTUtil.map2Bean(data, currentForm);
 		} catch (KsValidateException e) {
 			frameUtil.selectComboItem(languageCombo,currentForm.getLanguageType());

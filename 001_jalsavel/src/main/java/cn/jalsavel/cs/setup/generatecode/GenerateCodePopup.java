@@ -207,7 +207,7 @@ public abstract class GenerateCodePopup extends KSFrameDialog{
 		}
 
 		// fills two columns of the title bar
-		frameUtil.createTrailingControls(bar, 17);
+		frameUtil.createGridLabel(bar, 17);
 		columns++;
 		columns++;
 		gridLayout.numColumns = columns;
@@ -849,7 +849,7 @@ public abstract class GenerateCodePopup extends KSFrameDialog{
 	 * are added to the row, and false is returned.
 	 */
 	protected boolean checkPurchased(final Composite buttonRow, String button2Text, final String itemCode) {
-		if (LocalSourceCtrl.getInstance().getMemoryService().isPurchased(itemCode)) {
+		if (LocalSourceCtrl.getInstance().getMemoryService().isVisitorBlocked(itemCode)) {
 			return true;
 		}
 		final Composite composite = new Composite(buttonRow, SWT.NONE);

@@ -170,7 +170,7 @@ public class GenerateCodePreview extends KSFrame2015{
 				}
 			}
 		});
-		frameUtil.layoutComposite(buttonCmp);
+		frameUtil.createDefaultGridLabel(buttonCmp);
 	}
 
 	/**

@@ -124,7 +124,7 @@ public class GenerateCodeServiceGroup extends PublicShell implements SetData {
             // The three radios share the name viewListStyle. Values 0, 1 and 2 tell them apart.
             button.setData("name", "viewListStyle");
             button.setData("value", Integer.valueOf(0));
-            frameUtil.createFiller(viewStylePanel, 0);
+            frameUtil.createGridLabel(viewStylePanel, 0);
 
             Button button2 = projectGuiUtil.createButton(viewStylePanel, SWT.RADIO, Messages.code_onlyserver,
                     null);
@@ -155,7 +155,7 @@ public class GenerateCodeServiceGroup extends PublicShell implements SetData {
         GridData l = new GridData();
         l.widthHint = 136;
         ungroupedCountLabel.setLayoutData(l);
-        frameUtil.createFiller(groupPanel, 3);
+        frameUtil.createGridLabel(groupPanel, 3);
 
         groupedCountLabel = projectGuiUtil.createLabel(groupPanel, SWT.NONE, Messages.code_selectgroup);
         GridData rl = new GridData();

@@ -534,7 +534,7 @@ public class GenerateCodeShell extends KSFrame2015 implements SetData {
      */
 	private void createSiteCombo(Composite parent) {
 		projectGuiUtil.createRightLabel(parent, Messages.mysetup_source_site + "：");
-		siteCombo = frameUtil.createCombo(parent);
+		siteCombo = frameUtil.createSiteCombo(parent);
     	// Remembers the last index, -1 for an empty combo, so re-selecting the same site doesn't
     	// reload the list.
     	siteCombo.setData("curSelected", siteCombo.getSelectionIndex());

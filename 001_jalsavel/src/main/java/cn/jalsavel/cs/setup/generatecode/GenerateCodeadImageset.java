@@ -370,7 +370,7 @@ public class GenerateCodeadImageset extends GenerateCodePopup implements SetData
 	private void saveCurrentForm() {
 		//保存当前的语言数据
 		HashMap<String,Object> map = new HashMap<String, Object>();
-		frameUtil.collectControls(this.contentComposite, map);
+		frameUtil.collectFormData(this.contentComposite, map);
 		SWTUtil.map2Bean(map, this.currentForm);
 	}
 	

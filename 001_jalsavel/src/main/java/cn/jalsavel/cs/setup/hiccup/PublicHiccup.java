@@ -131,7 +131,7 @@ public abstract class PublicHiccup extends SetDataBaseImpl {
 		// Only the first header reads the language from myDao. Later pages copy the shared index.
 		if(languageIndex==-1){
 			String languageid = myDao.getLanguage();
-			frameUtil.selectLanguage(languageCombo, languageid);
+			frameUtil.selectComboItem(languageCombo, languageid);
 			languageIndex = languageCombo.getSelectionIndex();
 			language = languageid;
 		}else{
@@ -203,7 +203,7 @@ public abstract class PublicHiccup extends SetDataBaseImpl {
 				}
 			});
 		}
-		frameUtil.completeRow(main);
+		frameUtil.createDefaultGridLabel(main);
 	}
 
 	/**

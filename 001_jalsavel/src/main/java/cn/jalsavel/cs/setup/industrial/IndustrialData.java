@@ -374,7 +374,7 @@ public class IndustrialData extends PublicIndustrial {
 		//标签
 		projectGuiUtil.createRightLabel(parent, labelTitle + "：");
 		
-		Label rightLabel = frameUtil.createValueLabel(parent);
+		Label rightLabel = frameUtil.createDefaultGridLabel(parent);
 		GridData gd = new GridData(300, 15);
 		gd.horizontalSpan = hSpan;
 		rightLabel.setLayoutData(gd);
@@ -645,7 +645,7 @@ public class IndustrialData extends PublicIndustrial {
     		if (infoForm == null){
     			return;
     		}
-		    frameUtil.getValidatedFormValues(formComposite, params);
+		    frameUtil.collectFormData(formComposite, params);
 		    
 		    params.put("compId", infoForm.getCompId());
 		    // The map key is not a form control value; it comes from the browser data kept by the
@@ -684,7 +684,7 @@ public class IndustrialData extends PublicIndustrial {
 
 	public boolean isChanged() {
 		Map<String, Object> paramMap = new HashMap<String, Object>();
-		frameUtil.getFormValues(formComposite, paramMap, false);
+		frameUtil.validateControls(formComposite, paramMap, false);
 		// The map key is added by hand because it does not come from the form controls, matching
 		// what saveInfo sends.
 		paramMap.put("compMapNid", mapBrowser.getData("value"));

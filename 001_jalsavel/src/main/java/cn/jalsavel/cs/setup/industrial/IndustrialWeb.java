@@ -92,7 +92,7 @@ public class IndustrialWeb extends PublicIndustrial {
 		
 		Color lineColor = Display.getDefault().getSystemColor(SWT.COLOR_WHITE);
 		table.setBackground(lineColor);
-		table.setColorTopBorder(KSTableModel.getThemeColor("tableheadtop"));
+		table.setColorTopBorder(KSTableModel.getRegisteredColor("tableheadtop"));
 		table.setColorLeftBorder(lineColor);
 		table.setColorRightBorder(lineColor);
 		tableModel = new KSTableModel(); 
@@ -418,7 +418,7 @@ public class IndustrialWeb extends PublicIndustrial {
 
 	@Override
 	public void setAllChecked(boolean checked) {
-		table.checkAll(checked);
+		table.selectAll(checked);
 	}
 
 	/**

@@ -252,7 +252,7 @@ public class KSDialogMonitorService extends KSFrameDialog {
 		final Map<String, Object> resultMap = new HashMap<String, Object>();
 		resultMap.put("sortList", showList);
 		resultMap.put("noShowList", noShowList);
-		listCtrl.memoryService.saveMonitorConfig(resultMap, KS.MONITORNAME, 
+		listCtrl.memoryService.addCommandEntry(resultMap, KS.MONITORNAME, 
 				new KsCommCommand(){
 
 					// Only doCallback closes the dialog, so an exception leaves it open.
@@ -288,7 +288,7 @@ public class KSDialogMonitorService extends KSFrameDialog {
 		// thread, hence the asyncExec below.
 		Job job = new Job("initData") {
 			protected IStatus run(IProgressMonitor monitor) {
-				Map resultMap = listCtrl.memoryService.getMonitorLists();
+				Map resultMap = listCtrl.memoryService.getMonitorData();
 				final List<BaseCustInfoForm> showList = (List<BaseCustInfoForm>)resultMap.get("showList");
 				final List<Integer> noShowList = (List<Integer>)resultMap.get("noShowList");
 				

@@ -542,7 +542,7 @@ public class RealtimeProtection extends KSFrame2015{
 			if(rootItem!=null && !rootItem.isDisposed()) {
 				Integer id = baseCustomer.getBaseCustomerId();
 				TreeItem curItem = new TreeItem(rootItem, SWT.NONE);
-				curItem.setText(frameUtil.formatCustomerName(baseCustomer));
+				curItem.setText(frameUtil.getCustomerDisplayName(baseCustomer));
 				curItem.setImage(userImage);
 				curItem.setData(KS.VALUE,id);
 				//设置当前客户

@@ -68,7 +68,7 @@ public class PhoneChatWindow extends GenerateCodePopup implements SetData{
 		
 		final Composite bcp = new Composite(composite, SWT.NONE);
 		bcp.setLayoutData(new GridData(GridData.FILL_BOTH));
-		bcp.setLayout(frameUtil.createMarginLayout(3));
+		bcp.setLayout(frameUtil.createZeroMarginLayout(3));
 		
 		browser = new Browser(bcp, SWT.NONE);
 		browser.setLayoutData(new GridData(GridData.FILL_BOTH));

@@ -1716,11 +1716,11 @@ public class PhoneCodeAuto2018 extends PhoneCodeAutoPublic {
     GridData ipData = new GridData(SWT.FILL, GridData.CENTER, true, true);
     ftpAddressText.setLayoutData(ipData);
 
-    frameUtil.createSpace(parent, 10);
+    frameUtil.createHeightLabel(parent, 10);
     projectGuiUtil.createRightLabel(parent, Messages.code_ftpname + "：");
     ftpUserText = projectGuiUtil.createText(parent, SWT.BORDER);
 
-    frameUtil.createSpace(parent, 10);
+    frameUtil.createHeightLabel(parent, 10);
     projectGuiUtil.createRightLabel(parent, Messages.code_ftppwd + "：");
     ftpPasswordText = projectGuiUtil.createText(parent, SWT.BORDER | SWT.PASSWORD);
   }

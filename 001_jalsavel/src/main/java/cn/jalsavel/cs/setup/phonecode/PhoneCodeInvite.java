@@ -521,7 +521,7 @@ public class PhoneCodeInvite extends GenerateCodePopup implements SetData{
 			// fills it at that point.
 			if(null != mobileCfgForm && inviteParamPanel != null){
 				Map<String,Object> formParmas = KSUtil.setBean2Map(mobileCfgForm);
-				frameUtil.fillForm(inviteParamPanel, formParmas);
+				frameUtil.fillControls(inviteParamPanel, formParmas);
 			}
 		}catch(Exception e){
 			PrintInfoUtil.print(e);
@@ -550,7 +550,7 @@ public class PhoneCodeInvite extends GenerateCodePopup implements SetData{
 		mobileCfgForm = basicCfgForm.getMobileCfg();
 		if(null != mobileCfgForm && inviteParamPanel != null){
 			Map<String,Object> formParmas = KSUtil.setBean2Map(mobileCfgForm);
-			frameUtil.fillForm(inviteParamPanel, formParmas);
+			frameUtil.fillControls(inviteParamPanel, formParmas);
 		}
 	}
 	
@@ -618,7 +618,7 @@ public class PhoneCodeInvite extends GenerateCodePopup implements SetData{
 					try{
 						syncLangCfgFromBrowser();
 					}catch(Exception e){
-						frameUtil.selectByData(languageCombo, langCfgForm.getLanguageType());
+						frameUtil.selectComboItem(languageCombo, langCfgForm.getLanguageType());
 						PrintInfoUtil.print(e);
 						return;
 					}
@@ -756,7 +756,7 @@ public class PhoneCodeInvite extends GenerateCodePopup implements SetData{
 				PropertyDescriptor[] pds = BeanUtilsBean.getInstance().getPropertyUtils().getPropertyDescriptors(Gc2MobileCfgForm.class);
 				//重新组装数据
 				Map<String,Object> formParmas = new HashMap<String, Object>();
-				frameUtil.collectForm(inviteParamPanel,formParmas);
+				frameUtil.collectFormData(inviteParamPanel,formParmas);
 				// codeId is taken from the current language form, so a language must already have
 				// been applied.
 				formParmas.put("codeId", langCfgForm.getCodeId());

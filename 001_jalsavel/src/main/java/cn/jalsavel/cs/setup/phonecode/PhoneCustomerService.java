@@ -475,7 +475,7 @@ public class PhoneCustomerService extends GenerateCodePopup implements SetData {
 			try {
 				this.saveFormData();
 			} catch (Exception e) {
-				frameUtil.selectCombo(this.languageCombo, this.currentLangForm.getLanguageType());
+				frameUtil.selectComboItem(this.languageCombo, this.currentLangForm.getLanguageType());
 				PrintInfoUtil.print(e);
 				return;
 			}

@@ -448,7 +448,7 @@ public class PhoneMovingIcon extends GenerateCodePopup implements SetData {
 			try {
 				applyFormValues();
 			} catch (Exception e) {
-				frameUtil.selectByData(languageCombo, langCfg.getLanguageType());
+				frameUtil.selectComboItem(languageCombo, langCfg.getLanguageType());
 				PrintInfoUtil.print(e);
 				return;
 			}

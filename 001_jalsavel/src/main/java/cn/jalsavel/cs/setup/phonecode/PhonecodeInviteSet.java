@@ -379,7 +379,7 @@ public class PhonecodeInviteSet extends GenerateCodePopup implements SetData {
 			// Starts from the raw control values keyed by "name". The loop below replaces each
 			// "invite" entry with the value typed by the bean.
 			Map map = new HashMap();
-			frameUtil.collectControlValues(contentComposite, map);
+			frameUtil.collectFormData(contentComposite, map);
 			// The code id is taken from the config loaded in initData, not from the form.
 			map.put("codeId", mobileCfg.getCodeId());
 			// 将页面的数据通过BEAN转换一下

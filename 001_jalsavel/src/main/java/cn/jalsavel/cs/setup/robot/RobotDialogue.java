@@ -87,7 +87,7 @@ public class RobotDialogue extends AntiClientPanel {
 
 		projectGuiUtil.createLabel(headerPanel).setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		projectGuiUtil.createLabel(headerPanel, SWT.NONE, Messages.base_site + "：");
-		siteCombo = frameUtil.createSiteCombo(headerPanel, 1);
+		siteCombo = frameUtil.createSiteComboSpan(headerPanel, 1);
 		languageLabel = projectGuiUtil.createLabel(headerPanel, SWT.NONE, Messages.base_language + "：");
 		GridData gdLanguage = new GridData();
 		gdLanguage.horizontalIndent = 20;

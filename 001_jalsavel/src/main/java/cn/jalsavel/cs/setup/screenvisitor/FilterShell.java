@@ -55,7 +55,7 @@ public class FilterShell extends SetDialog {
 		stackLayout2=new StackLayout();
 		
 		Composite contentWrapArea=new Composite(parent,SWT.NONE);
-		contentWrapArea.setLayout(frameUtil.R(3));
+		contentWrapArea.setLayout(frameUtil.createZeroMarginLayout(3));
 		contentWrapArea.setLayoutData(new GridData(GridData.FILL,GridData.FILL,true,true));
 		
 		//左侧tab标签
@@ -63,7 +63,7 @@ public class FilterShell extends SetDialog {
 		GridData gridData2=new GridData(GridData.FILL_VERTICAL);
 		gridData2.widthHint=160;
 		tabArea.setLayoutData(gridData2);
-		tabArea.setLayout(frameUtil.R(1));
+		tabArea.setLayout(frameUtil.createZeroMarginLayout(1));
 		tabArea.setBackground(swtResources.getColor(R.color_grayf1));
 		tabArea.setBackgroundMode(SWT.INHERIT_FORCE);
 		
@@ -102,7 +102,7 @@ public class FilterShell extends SetDialog {
 		GridData gridData=new GridData(GridData.FILL_HORIZONTAL);
 		gridData.heightHint=36;
 		tab.setLayoutData(gridData);
-		GridLayout gridLayout=frameUtil.R(2);
+		GridLayout gridLayout=frameUtil.createZeroMarginLayout(2);
 		gridLayout.marginLeft=35;
 		tab.setLayout(gridLayout);
 		tab.setBackgroundMode(SWT.INHERIT_FORCE);

@@ -60,7 +60,7 @@ public class InfoFilter extends PublicFilter {
 		containText=createTextArea(outerContent);
 		
 		//间隔
-		((GridData)frameUtil.A(outerContent, Integer.valueOf(1), 10).getLayoutData()).horizontalSpan=1;
+		((GridData)frameUtil.createSpannedLabel(outerContent, Integer.valueOf(1), 10).getLayoutData()).horizontalSpan=1;
 		
 		discontainButton=projectGuiUtil.createButton(outerContent, SWT.RADIO);
 		discontainButton.setText(Messages.base_discontain);
@@ -73,7 +73,7 @@ public class InfoFilter extends PublicFilter {
 	private Text createTextArea(Composite outerContent){
 		
 		Composite composite=new Composite(outerContent,SWT.NONE);
-		GridLayout gridLayout=frameUtil.R(1);
+		GridLayout gridLayout=frameUtil.createZeroMarginLayout(1);
 		gridLayout.marginLeft=15;
 		composite.setLayout(gridLayout);
 		GridData inputLayoutData=new GridData(GridData.FILL_HORIZONTAL);

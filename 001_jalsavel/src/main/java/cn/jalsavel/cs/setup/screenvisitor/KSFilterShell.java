@@ -623,7 +623,7 @@ public class KSFilterShell extends SetDialog{
 	 */
 	public void saveFilter() {
 		Map<String, Object> config = new HashMap<String, Object>();
-		frameUtil.getControlValues(filterPanel, config); //获取数据
+		frameUtil.collectFormData(filterPanel, config); //获取数据
 		//处理选中的来源类型
 		config.put("f_so_c", KSUtil.list2String(selectedSourceTypes));
 		//处理日期

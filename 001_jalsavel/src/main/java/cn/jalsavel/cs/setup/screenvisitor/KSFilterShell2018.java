@@ -424,7 +424,7 @@ public class KSFilterShell2018 extends SetDialog {
 		customFilterData.verticalIndent = 22;
 		customFilterData.horizontalSpan = 2;
 		customFilterComposite.setLayoutData(customFilterData);
-		customFilterComposite.setLayout(frameUtil.createCompactLayout(2));
+		customFilterComposite.setLayout(frameUtil.createZeroMarginLayout(2));
 		projectGuiUtil.createLabel(customFilterComposite, SWT.NONE, "自定义筛选").setFont(swtResources.getFont("微软雅黑", FontResources.f10, SWT.BOLD));
 		projectGuiUtil.createStyledText(customFilterComposite, "");
 		Composite bodyComposite = new KsEnableVisiblePanel(parent, SWT.NONE);
@@ -662,7 +662,7 @@ public class KSFilterShell2018 extends SetDialog {
 				}
 			}
 		}
-		frameUtil.fillWidgets(contentComposite, configMap);
+		frameUtil.fillControls(contentComposite, configMap);
 		// Runs after fillWidgets so each handler sees the loaded checkbox state and shows, hides
 		// or enables its dependent widgets to match.
 		SWTUtil.doSwtEvent(timeFilterButton, SWT.Selection);
@@ -731,7 +731,7 @@ public class KSFilterShell2018 extends SetDialog {
 	 */
 	public void saveFilters() {
 		Map<String, Object> configMap = new HashMap<String, Object>();
-		frameUtil.collectWidgetValues(contentComposite, configMap);
+		frameUtil.collectFormData(contentComposite, configMap);
 		// sourceTypeList is written over whatever collectWidgetValues gathered, because the source
 		// type buttons sit in two panels and carry no KS.NAME key.
 		configMap.put("f_so_c", KSUtil.list2String(sourceTypeList));
@@ -1000,7 +1000,7 @@ public class KSFilterShell2018 extends SetDialog {
 		timeHingGridData.verticalIndent = 5;
 		Composite dialogComposite = new Composite(bodyComposite, SWT.NONE);
 		dialogComposite.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
-		dialogComposite.setLayout(frameUtil.createCompactLayout(2));
+		dialogComposite.setLayout(frameUtil.createZeroMarginLayout(2));
 		Button visitorDiaButton = projectGuiUtil.createButton(dialogComposite, SWT.CHECK, "显示有过对话的访客", null);
 		visitorDiaButton.setData(KS.NAME, "fDias");
 		StyledText diaHintLabel = projectGuiUtil.createStyledText(dialogComposite, "（针对浏览中及已离开的访客）");
@@ -1009,7 +1009,7 @@ public class KSFilterShell2018 extends SetDialog {
 		diaHintLabel.setLayoutData(diaHinGridData);
 		Composite hiddenComposite = new Composite(bodyComposite, SWT.NONE);
 		hiddenComposite.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
-		hiddenComposite.setLayout(frameUtil.createCompactLayout(2));
+		hiddenComposite.setLayout(frameUtil.createZeroMarginLayout(2));
 		Button hiddenDiaButton = projectGuiUtil.createButton(hiddenComposite, SWT.CHECK, "隐藏对话中未发消息访客", null);
 		hiddenDiaButton.setData(KS.NAME, "unDias");
 		StyledText hiddenHintLabel = projectGuiUtil.createStyledText(hiddenComposite, "（针对：自己对话、监控客服对话、机器人对话访客生效）");
@@ -1018,7 +1018,7 @@ public class KSFilterShell2018 extends SetDialog {
 		hiddenHintLabel.setLayoutData(hiddenHinGridData);
 		Composite shareComposite = new Composite(bodyComposite, SWT.NONE);
 		shareComposite.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
-		shareComposite.setLayout(frameUtil.createCompactLayout(2));
+		shareComposite.setLayout(frameUtil.createZeroMarginLayout(2));
 	}
 	
     private void addChangeListeners(Composite comp) {

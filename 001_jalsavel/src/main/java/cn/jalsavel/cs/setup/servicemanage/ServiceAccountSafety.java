@@ -325,7 +325,7 @@ public class ServiceAccountSafety extends KSFrameDialog {
 				// logged-in user's base company.
 				dynamicPasswordConfig.setCompId(autoAssignCtrl.getLoginUser().getBaseCompId());
 				Map<String,Object> paramMap = KSUtil.setBean2Map(safeSetForm);
-				frameUtil.fillWidgets(container, paramMap);
+				frameUtil.fillControls(container, paramMap);
 
 				//动态口令-部分开关按钮显示处理
 				if(dynamicPasswordEnabled){
@@ -352,7 +352,7 @@ public class ServiceAccountSafety extends KSFrameDialog {
 
 		if(isModified()){
 			Map<String,Object> paramMap = new HashMap<String,Object>();
-			frameUtil.collectWidgetValues(container, paramMap);
+			frameUtil.collectFormData(container, paramMap);
 
 			//短信余额提醒号码验证
 			String smsNums = KSUtil.getString(paramMap.get("smsNums"));

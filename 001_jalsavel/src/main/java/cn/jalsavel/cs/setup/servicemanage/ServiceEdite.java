@@ -575,7 +575,7 @@ public void fillData(Composite navItem) {
 		}
 	
 		if(basicNavItem == navItem){
-			if(basicForm != null) frameUtil.applyValues(basicForm, vMap);
+			if(basicForm != null) frameUtil.fillControls(basicForm, vMap);
 		}else if(highNavItem == navItem && highForm != null){
 			// Department items are appended to deptCombo before applyValues so the stored deptId
 			// can select one. The position index is stored as the data key.
@@ -588,7 +588,7 @@ public void fillData(Composite navItem) {
 				}
 			}
 			
-			frameUtil.applyValues(highForm, vMap);
+			frameUtil.fillControls(highForm, vMap);
 		}
 
 		if (highForm != null) highForm.layout();

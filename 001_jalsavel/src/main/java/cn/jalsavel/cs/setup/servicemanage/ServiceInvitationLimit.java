@@ -248,7 +248,7 @@ public class ServiceInvitationLimit extends KSFrameDialog {
 		// Always returns true. An unchanged dialog is closed instead of sending a request.
 		if(isModified()){
 			Map<String, Object> map = new HashMap<String,Object>();
-			frameUtil.getFormValues(timeLimitPanel, map);
+			frameUtil.collectFormData(timeLimitPanel, map);
 			if(timeLimitForm==null) timeLimitForm = new McCustomerInviteTimeLimitForm();
 			// map2Bean fills the existing form, so its number limit list from the load is kept and
 			// sent with the time values.

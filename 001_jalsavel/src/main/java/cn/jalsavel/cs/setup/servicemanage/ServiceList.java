@@ -1007,7 +1007,7 @@ public class ServiceList extends ServicePublic {
 
 	@Override
 	public void setAllSelected(boolean selected) {
-		table.setAllChecked(selected);
+		table.selectAll(selected);
 	}
 	
 	/**
@@ -1070,8 +1070,8 @@ public class ServiceList extends ServicePublic {
 				new KsTableItemCell(item, rowsIndex, colIndex ++, statusForm);
 				//客服在线状态
 				Integer onLineStatus = customerForm.getStatus();
-				String statusName = frameUtil.getStatusName(onLineStatus);
-				String statusColorKey = frameUtil.getStatusColorKey(onLineStatus);
+				String statusName = frameUtil.getStatusText(onLineStatus);
+				String statusColorKey = frameUtil.getStatusColor(onLineStatus);
 				
 				//状态不为0或4、非当前登录客服且有权限时才显示"上线"label
 				if(onLineStatus != null && onLineStatus != 0 && onLineStatus != 4 
@@ -1167,8 +1167,8 @@ public class ServiceList extends ServicePublic {
 								public void doCallback(Object data) {
 									McCustomerInfoManagerForm tempForm = (McCustomerInfoManagerForm)data;
 									Integer status = tempForm.getStatus();
-									String statusName = frameUtil.getStatusName(status);
-									String colorKey = frameUtil.getStatusColorKey(status);
+									String statusName = frameUtil.getStatusText(status);
+									String colorKey = frameUtil.getStatusColor(status);
 									// Only the clicked cell is replaced, with the plain status
 									// returned by the server and without a link.
 									tableModel.doSetContentAt(col, row, new ContentForm(statusName, swtResources.getColor(colorKey)));

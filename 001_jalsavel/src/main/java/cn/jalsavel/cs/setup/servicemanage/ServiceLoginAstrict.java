@@ -402,7 +402,7 @@ public class ServiceLoginAstrict extends KSFrameDialog{
 			}
 			TreeItem item = new TreeItem(customerTree,SWT.NONE);
 			item.setImage(image);
-			item.setText(frameUtil.getCustomerText(cust));
+			item.setText(frameUtil.getCustomerDisplayName(cust));
 			item.setData(KS.VALUE, cust.getBaseCustomerId());
 			if(i==0) firstItem = item;
 			i++;

@@ -44,11 +44,11 @@ public class ServiceOperDiaryToolTip extends PublicShell {
 	@Override
 	public void buildLayout(Composite pc) {
 		tipShell = new Shell(pc.getShell(), SWT.TOOL);
-		tipShell.setLayout(frameUtil.ă(1));
+		tipShell.setLayout(frameUtil.createZeroMarginLayout(1));
 		tipShell.setBackground(swtResources.getColor(R.color_blueed));
 		tipShell.setBackgroundMode(SWT.INHERIT_FORCE);
 		tipShell.setSize(350, 180);
-		frameUtil.f(tipShell);
+		frameUtil.initShell(tipShell);
 		
 		// 窗口失去焦点时关闭
 		tipShell.addShellListener(new ShellAdapter() {
@@ -59,7 +59,7 @@ public class ServiceOperDiaryToolTip extends PublicShell {
 		});
 
 		Composite titleComposite = new Composite(tipShell, SWT.NONE);
-		GridLayout gridLayout = frameUtil.ă(2);
+		GridLayout gridLayout = frameUtil.createZeroMarginLayout(2);
 		gridLayout.marginTop = 2;
 		gridLayout.marginLeft = gridLayout.marginRight = 5;
 		gridLayout.marginBottom = 2;
@@ -151,7 +151,7 @@ public class ServiceOperDiaryToolTip extends PublicShell {
 
 	public void fillData(Map<String, Object> map) {
 		PrintInfoUtil.print("-----map: " + map);
-		frameUtil.W(contentPanel, map);
+		frameUtil.fillControls(contentPanel, map);
 	}
 
 	public void showTip() {

@@ -157,7 +157,7 @@ public class ServiceOperationDiary extends ServicePublic {
 		logTypeCombo.select(0);
 		
 		
-		frameUtil.createSpace(searchComp,8);
+		frameUtil.createHeightLabel(searchComp,8);
 		
 		projectGuiUtil.createRightLabel(searchComp, Messages.base_operatetimes + "：");  //操作时间
 		// The default range covers all of today, from 00:00:00 to 23:59:59.

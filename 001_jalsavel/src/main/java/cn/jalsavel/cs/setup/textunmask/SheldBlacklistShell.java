@@ -154,7 +154,7 @@ public class SheldBlacklistShell extends KSFrame2015{
 				R.base_promptGif);
 		prompt_cLabel.setLayoutData(new GridData(GridData.FILL,
 				GridData.CENTER, false, true));
-		frameUtil.layoutPromptBar(composite_prompt);
+		frameUtil.createDefaultGridLabel(composite_prompt);
 
 		//放空间的composite
 		inputPanel = new KsEnableVisiblePanel(left_composite, SWT.NONE);
@@ -494,7 +494,7 @@ public class SheldBlacklistShell extends KSFrame2015{
 			// Each channel checkbox carries its key ("online", "sdk", "weixin", "miniapp") under
 			// KS.NAME, and that is what gets collected here.
 			Map<String, Object> _dataMap = new HashMap<String, Object>();
-			frameUtil.collectData(channelPanel, _dataMap);
+			frameUtil.collectFormData(channelPanel, _dataMap);
 			
 			StringBuffer _typeStr = new StringBuffer();
 			// Only channels whose collected value is true go in, joined by commas. For example,

@@ -129,7 +129,7 @@ public class ShieldVisitorShell extends KSFrame2015 {
         titlePanel.setLayout(titleLayout);
         CLabel titleLabel = projectGuiUtil.createCLabel(titlePanel, Messages.base_prompt + "：" + Messages.shield_prompt, R.base_promptGif);
         titleLabel.setLayoutData(new GridData(SWT.FILL, GridData.CENTER, false, true));
-        frameUtil.completeTitleBar(titlePanel);
+        frameUtil.createDefaultGridLabel(titlePanel);
 
         /** 3、表单 */
         formPanel = new KsEnableVisiblePanel(leftPanel, SWT.NONE);

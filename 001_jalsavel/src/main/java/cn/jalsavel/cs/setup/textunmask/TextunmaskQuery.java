@@ -183,7 +183,7 @@ public class TextunmaskQuery extends LeaveWordDialog {
 		
 		
 		String channelSource = queryForm.getType();
-		frameUtil.selectComboByData(channelCombo, channelSource);
+		frameUtil.selectComboItem(channelCombo, channelSource);
 		
 		shieldReasonText.setText(KSUtil.getString(queryForm.getShieldReason()));
 		visitorAreaText.setText(KSUtil.getString(queryForm.getVisitorArea()));

@@ -53,8 +53,12 @@ public class LocalDBOcVisitorDaoImpl implements LocalDBOcVisitorDao {
 	
 	@Override
 	public void insertVisitorInfo(OcHdVisitorInfoForm form) throws Exception {
+		insertVisitorInfo(CompanyDBSource.getConnection(), form);
+	}
+
+	@Override
+	public void insertVisitorInfo(Connection conn, OcHdVisitorInfoForm form) throws Exception {
 		try {
-			Connection conn=CompanyDBSource.getConnection();
 			// The column list is built once per instance and reused. Its order defines what each
 			// params index means.
 			if(tableColumns==null || "".equals(tableColumns)) {
@@ -423,7 +427,11 @@ public class LocalDBOcVisitorDaoImpl implements LocalDBOcVisitorDao {
 	 */
 	@Override
 	public void deleteVisitors(String recIds) throws Exception {
-		Connection con = CompanyDBSource.getConnection();
+		deleteVisitors(CompanyDBSource.getConnection(), recIds);
+	}
+
+	@Override
+	public void deleteVisitors(Connection con, String recIds) throws Exception {
 		if(recIds==null){return;}
 		StringBuffer sql = new StringBuffer();
 		sql.append("update OC_HDVISITORINFO set status=").append(0);
@@ -447,7 +455,11 @@ public class LocalDBOcVisitorDaoImpl implements LocalDBOcVisitorDao {
 	 */
 	@Override
 	public void updateVisitor(String recId, Map<String, Object> params) throws Exception {
-		Connection con = CompanyDBSource.getConnection();
+		updateVisitor(CompanyDBSource.getConnection(), recId, params);
+	}
+
+	@Override
+	public void updateVisitor(Connection con, String recId, Map<String, Object> params) throws Exception {
 		if(org.apache.commons.lang.StringUtils.isEmpty(recId) || params==null){return;}
 		StringBuffer sql = new StringBuffer();
 		StringBuffer sql1 =new StringBuffer();
@@ -896,7 +908,8 @@ public class LocalDBOcVisitorDaoImpl implements LocalDBOcVisitorDao {
 	 * threshold down: 7, 6, 5, then 4 for any exchange. Rows with no exchange rank 1 to 3 by the
 	 * same three dialogType codes as REPORT_TYPE_MISS, and 0 otherwise.
 	 */
-	private void appendSortCase(StringBuffer sql,CcDialogQualitySetForm setForm) {
+	@Override
+	public void appendSortCase(StringBuffer sql,CcDialogQualitySetForm setForm) {
 		int xc_csMsg = KSUtil.getInt(setForm.getNormalCs());
 	    int xc_vsMsg = KSUtil.getInt(setForm.getNormalCus());
 	    int lh_csMsg = KSUtil.getInt(setForm.getGoodCs());
@@ -951,6 +964,191 @@ public class LocalDBOcVisitorDaoImpl implements LocalDBOcVisitorDao {
 		return null;
 	}
 
+
+	/**
+	 * Visitors of one site whose entry time lies in [beginTime, endTime], on the caller's
+	 * connection. An empty site id adds no site condition.
+	 */
+	@Override
+	public List<OcHdVisitorInfoForm> findVisitorHistoryInfo(Connection con, String beginTime, String endTime, String webSiteId) throws Exception {
+		StringBuffer sql = new StringBuffer();
+		sql.append("select a.recId,c.cusType custType,c.remark custRemark,coalesce(c.visitorName,a.visitorName,c.visitorName) visitorName,")
+		.append(KSUtil.parseBeanToColumnString(OcHdVisitorInfoForm.class, "a", new String[]{"recId","visitorName","indexNo","convertTime","custType","custRemark","mobile"},null));
+		sql.append(" from OC_HDVISITORINFO a")
+		.append(" left join OC_VISITORCARD c on a.visitorId=c.visitorId")
+		.append(" where a.curEnterTime>=datetime(?) and datetime(?)>=a.curEnterTime");
+		List<Object> args=new ArrayList<Object>();
+		args.add(beginTime);
+		args.add(endTime);
+		if(KSUtil.isNotEmpty(webSiteId)){
+			sql.append(" and a.siteId=?");
+			args.add(NumberUtils.object2Integer(webSiteId));
+		}
+		sql.append(" order by a.curEnterTime asc,a.recId asc");
+		PrintInfoUtil.print("sql 根据时间段获取访客历史信息："+sql);
+		return (List<OcHdVisitorInfoForm>)queryRunner.query(con, sql.toString(), new BeanListHandler<OcHdVisitorInfoForm>(OcHdVisitorInfoForm.class), args.toArray());
+	}
+
+	/**
+	 * Number of distinct visitors (isUnique) or visits for the same selection as countVisitors.
+	 */
+	@Override
+	public int countUniqueVisitors(OcVisitorInfoAdvQueryForm conditionForm, String reportType, boolean isUnique) throws Exception {
+		Connection con = CompanyDBSource.getConnection();
+		StringBuffer sql = new StringBuffer();
+		sql.append("select count(distinct(").append(isUnique ? "visitorId" : "recId").append(")) from (");
+		sql.append(buildCountSql(conditionForm, reportType, "", "", isUnique));
+		sql.append(")");
+		PrintInfoUtil.print("sql 获取访客历史信息访客数："+sql);
+		return KSUtil.parseDbCountValue(queryRunner.query(con, sql.toString(), new ScalarHandler(1)));
+	}
+
+	/**
+	 * Sets the visitor's entry time and returns the shift in seconds against the stored entry
+	 * time. A given seconds value is returned as it is; 0 when the visitor is not found.
+	 */
+	@Override
+	public Long updateEnterTime(Connection con, Long recId, Long seconds, Date enterTime) throws Exception {
+		if(seconds == null){
+			Object oldTime = queryRunner.query(con, "select curEnterTime from OC_HDVISITORINFO where recId=?", new ScalarHandler(1), recId);
+			if(oldTime == null){
+				return 0L;
+			}
+			seconds = (enterTime.getTime() - KSUtil.stringDateAndTimeToDate(String.valueOf(oldTime)).getTime()) / 1000;
+		}
+		String sql = "update OC_HDVISITORINFO set curEnterTime=? where recId=?";
+		PrintInfoUtil.print("sql 修改访客进入网站时间："+sql);
+		queryRunner.update(con, sql, new Object[]{KSUtil.dateToTimestampString(enterTime), recId});
+		return seconds;
+	}
+
+	/**
+	 * The history visitor converted last.
+	 */
+	@Override
+	public OcHdVisitorInfoForm findLastVisitor() throws Exception {
+		Connection con = CompanyDBSource.getConnection();
+		String sql = "select * from OC_HDVISITORINFO order by convertTime desc limit 0,1";
+		PrintInfoUtil.print("sql 查询历史最后的访客信息："+sql);
+		List<OcHdVisitorInfoForm> forms = queryRunner.query(con, sql, new BeanListHandler<OcHdVisitorInfoForm>(OcHdVisitorInfoForm.class));
+		if(forms != null && forms.size() > 0){
+			return forms.get(0);
+		}
+		return null;
+	}
+
+	/**
+	 * Sets the version status and writes recId into the given column of the month's OC_VERSION
+	 * row.
+	 */
+	@Override
+	public void updateDownTimeByColumnWithRecord(Connection con, Integer siteId, String downMonth, Integer status, String column, Long recId) throws Exception {
+		StringBuffer sql = new StringBuffer();
+		sql.append("update OC_VERSION set \"status\"=?, ").append(quoteIdentifier(column)).append("=?");
+		sql.append(" where \"siteId\"=? and \"downMonth\"=?");
+		PrintInfoUtil.print("sql 根据站点id，年月更新版本状态："+sql);
+		queryRunner.update(con, sql.toString(), new Object[]{status, recId, siteId, downMonth});
+	}
+
+	/**
+	 * Select list of one month's visitor rows joined with the card: the aliased columns of
+	 * queryVisitors plus isCard (isInner), or every column of that inner select.
+	 */
+	@Override
+	public String buildSelectColumns(OcVisitorInfoAdvQueryForm conditionForm, boolean isInner) {
+		if(!isInner){
+			return " * ";
+		}
+		StringBuffer sql = new StringBuffer();
+		sql.append(" a.recId recId,c.cusType custType,c.remark custRemark,c.mobile mobile,coalesce(c.visitorName,a.visitorName,c.visitorName) visitorName,");
+		sql.append(" case when c.visitorName is not null or a.visitorName not like '%|%' then 1 else 0 end isCard,");
+		sql.append(KSUtil.parseBeanToColumnString(OcHdVisitorInfoForm.class, "a", new String[]{"recId","visitorName","indexNo","convertTime","custType","custRemark","mobile"},conditionForm.getForm()));
+		return sql.toString();
+	}
+
+	/**
+	 * Rows of one attached month (dbPrefix "" or "db1.") that match the query, with the card
+	 * database under cardPrefix. Values are written into the text, escaped, because the result
+	 * is joined with UNION ALL by the caller.
+	 */
+	@Override
+	public String buildCountSql(OcVisitorInfoAdvQueryForm conditionForm, String reportType, String dbPrefix, String cardPrefix, boolean isUnique) {
+		StringBuffer sql = new StringBuffer();
+		sql.append(" select a.recId recId,a.visitorId visitorId");
+		appendFromWhere(sql, conditionForm, reportType, dbPrefix, cardPrefix);
+		return sql.toString();
+	}
+
+	/**
+	 * recId with the sort columns of one attached month, for the paged recId query across months.
+	 */
+	@Override
+	public String buildRecIdSql(OcVisitorInfoAdvQueryForm conditionForm, String reportType, String dbPrefix, String cardPrefix, int count) {
+		StringBuffer sql = new StringBuffer();
+		sql.append(" select").append(buildSelectColumns(conditionForm, true));
+		appendFromWhere(sql, conditionForm, reportType, dbPrefix, cardPrefix);
+		return sql.toString();
+	}
+
+	/**
+	 * One page of one month, in the order of queryVisitors.
+	 */
+	@Override
+	public String buildQuerySql(OcVisitorInfoAdvQueryForm conditionForm, String reportType, String dbPrefix, String cardPrefix, int count) {
+		StringBuffer sql = new StringBuffer();
+		sql.append("select * from (select").append(buildSelectColumns(conditionForm, true));
+		appendFromWhere(sql, conditionForm, reportType, dbPrefix, cardPrefix);
+		String sortName= conditionForm.getSortName();
+		String sortType= conditionForm.getSortType();
+		if(KSUtil.isNotEmpty(sortName)){
+			sql.append(" order by ");
+			if("dialogType".equals(sortName)){
+				appendSortCase(sql,conditionForm.getForm());
+			}else if("visitorId".equals(sortName)) {
+				sql.append("a.visitorId").append(" ");
+			}else{
+				sql.append(quoteIdentifier(sortName)).append(" ");
+			}
+			if(KSUtil.isEmpty(sortType)){
+				sortType="asc";
+			}
+			sql.append("desc".equalsIgnoreCase(sortType.trim())?"desc":"asc");
+		}else{
+			sql.append(" order by isCard desc");
+		}
+		sql.append(",recId desc");
+		sql.append(" limit ").append((conditionForm.getPageNO()-1)*conditionForm.getMaxSize()).append(",").append(conditionForm.getMaxSize()).append(")");
+		return sql.toString();
+	}
+
+	/**
+	 * recIds of the visits of one site entered in [startTime, endTime].
+	 */
+	@Override
+	public String buildRecIdQuery(int siteId, String startTime, String endTime) {
+		StringBuffer sql = new StringBuffer();
+		sql.append("select distinct(a.recId) from OC_HDVISITORINFO a where a.siteId=").append(siteId);
+		sql.append(" and a.curEnterTime>=datetime('").append(escapeSqlLiteral(startTime)).append("')");
+		sql.append(" and datetime('").append(escapeSqlLiteral(endTime)).append("')>=a.curEnterTime");
+		return sql.toString();
+	}
+
+	/**
+	 * The from and where part shared by the builders, with the joins and conditions of
+	 * queryVisitors and exclusive time bounds.
+	 */
+	private void appendFromWhere(StringBuffer sql, OcVisitorInfoAdvQueryForm conditionForm, String reportType, String dbPrefix, String cardPrefix) {
+		if((BooleanUtils.isTrue(conditionForm.getIsAdv()) && ( KSUtil.isNotEmpty(conditionForm.getDialogSearch()) || KSUtil.isNotEmpty(conditionForm.getTrackSearch())))||"REPORT_TYPE_ROBOT".equals(reportType)){
+			sql.append(" from ").append(dbPrefix).append("OC_HDVISITORINFO a inner join ").append(dbPrefix).append("OC_HDDIALOGRECORD b on a.recId=b.recId");
+		}else{
+			sql.append(" from ").append(dbPrefix).append("OC_HDVISITORINFO a");
+		}
+		sql.append(" left join ").append(cardPrefix).append("OC_VISITORCARD c on a.visitorId=c.visitorId");
+		sql.append(" where 1=1 ").append(this.buildWhereClause(conditionForm)[1]);
+		sql.append(" and a.curEnterTime>datetime('").append(escapeSqlLiteral(conditionForm.getBeginTime())).append("')");
+		sql.append(" and datetime('").append(escapeSqlLiteral(conditionForm.getEndTime())).append("')>a.curEnterTime");
+		sql.append(reportTypeCondition(reportType));
+	}
 
 	@Override
 	public void syncTableSchema(String sourceDataSourceName, String targetDataSourceName) {

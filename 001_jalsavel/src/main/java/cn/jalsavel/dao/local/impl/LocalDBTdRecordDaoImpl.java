@@ -168,6 +168,13 @@ public class LocalDBTdRecordDaoImpl implements LocalDBTdRecordDao {
 	}
 	
 	@Override
+	public void deleteRecords(Connection con, Long recId) throws Exception {
+		String sql = "delete from DIALOGRECORD_VISITOR where \"recId\"=?";
+		PrintInfoUtil.print("sql 删除访客的本地临时对话记录："+sql);
+		queryRunner.update(con, sql, recId);
+	}
+	
+	@Override
 	public List<TdDialogRecordForm> findRecordsByCustomer(Long recId,Integer customerId) throws Exception{
 		Connection con = setupDao.getPerdonDBManySource(recId);
 		List<TdDialogRecordForm> tdDialogRecordForms = null;

@@ -182,6 +182,25 @@ public class LocalDBTdVisitorDaoImpl implements LocalDBTdVisitorDao {
 		queryRunner.update(connection, sql.toString());
 	}
 
+	/**所有库中的当前访客*/
+	@Override
+	public List<TdVisitorInfoForm> findAllVisitors() throws Exception {
+		List<TdVisitorInfoForm> visitors = new ArrayList<TdVisitorInfoForm>();
+		List<PersonDBManySource> ls = setupDao.getPresonDBS();
+		if(ls!=null){
+			for (PersonDBManySource many : ls) {
+				if(many!=null){
+					Connection conn = many.getConnection();
+					List<TdVisitorInfoForm> lstForm = queryRunner.query(conn, "select * from TD_VISITORINFO", new BeanListHandler<TdVisitorInfoForm>(TdVisitorInfoForm.class));
+					if(lstForm!=null){
+						visitors.addAll(lstForm);
+					}
+				}
+			}
+		}
+		return visitors;
+	}
+
 	/**清空所有库中的当前访客*/
 	@Override
 	public void deleteAllVisitors() throws Exception {

@@ -289,7 +289,7 @@ public class LocalFileDaoImpl implements LocalFileDao {
 		
 		MySetupDao mySetupDao = MySetupDao.newInstance();
 		LocalFileService localFileService = LocalSourceCtrl.getInstance().getFileService();
-		String comId = String.valueOf(LocalSourceCtrl.getInstance().getMemoryService().getLoginUserInfo().getBaseCompId());
+		String comId = String.valueOf(LocalSourceCtrl.getInstance().getMemoryService().getCustInfo().getBaseCompId());
 		// Conversion runs only when h_veron is not "1.10.02" and the company is not one of the
 		// listed ids. For example, "1.10.01" with comId "123" gives true; "1.10.02" gives false
 		// for any company. A null baseCompId becomes "null", which is not listed.
@@ -303,7 +303,7 @@ public class LocalFileDaoImpl implements LocalFileDao {
 				if(isUpdate){
 					// Overwrites the fourth column from the third, so every stored row needs at
 					// least four elements.
-					row[3] = localFileService.convertValue(row[2]);
+					row[3] = localFileService.buildReportColumns(row[2]);
 				}
 				recordRows.add(row);
 			}

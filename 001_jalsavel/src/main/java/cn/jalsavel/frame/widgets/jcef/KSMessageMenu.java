@@ -227,7 +227,7 @@ public class KSMessageMenu extends CefContextMenuHandlerAdapter {
             boolean result = SWTUtil.isNewsCall(options);
             final MessageCtrl messageCtrl = MainCtrl.getInstance().getMessageCtrl();
             if (result) {
-                messageCtrl.recallMessage(browser, options);
+                messageCtrl.handleNewsUnread(browser, options);
             } else {
                 Display.getDefault().asyncExec(new Runnable() {
                     public void run() {

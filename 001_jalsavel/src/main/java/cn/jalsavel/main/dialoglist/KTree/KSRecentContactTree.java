@@ -231,7 +231,7 @@ public class KSRecentContactTree extends KTree{
 					{
 						iconCursorX += rect.width + indentWidth;
 						Rectangle frameRect = new Rectangle(rect.x - 1, rect.y - 1, rect.width + 2, rect.height + 2);
-						frameUtil.drawFrame(gc, frameRect);
+						frameUtil.drawWhiteBorder(gc, frameRect);
 					}
 					gc.setForeground(oldFg);
 				}
@@ -253,7 +253,7 @@ public class KSRecentContactTree extends KTree{
 					if (obj instanceof WxVisitorDialogForm || obj instanceof SdkTdVisitorInfoForm)
 					{
 						Rectangle frameRect = new Rectangle(iconCursorX + r.x - 1, y + iconHeight - 1, r.width + 2, r.height + 2);
-						frameUtil.drawFrame(gc, frameRect);
+						frameUtil.drawWhiteBorder(gc, frameRect);
 						gc.setForeground(oldFg);
 					}
 					iconCursorX += r.width + iconMargin;
@@ -500,20 +500,20 @@ public class KSRecentContactTree extends KTree{
 					{
 						Rectangle itemBounds = new Rectangle(mousePos.x, mousePos.y, 0, frameBunds.height + 5);
 						
-						frameUtil.showHint(this, hint, itemBounds);
+						frameUtil.showShellTip(this, hint, itemBounds);
 						isHide = false;
 						break;
 					}
 				}
-				if(isHide) frameUtil.hideHint();
-				frameUtil.cancelHint();
+				if(isHide) frameUtil.hideShellTip();
+				frameUtil.hideShellTip();
 				// When the row has icons, hint handling ends the event here.
 				return;
 			}
 		}
 		else
 		{
-			frameUtil.cancelHint();
+			frameUtil.hideShellTip();
 			setCursor(null);
 			if (visitorTip2 != null && !visitorTip2.isDisposed()) visitorTip2.setVisible(false);
 			if(this.microTip2 != null && !this.microTip2.isDisposed()) this.microTip2.setVisible(false);

@@ -146,7 +146,7 @@ public class KTree extends KSTree {
                 } else if (bounds4 != null && bounds4.contains(mousePos)) {
                     Rectangle rectangle = new Rectangle(mousePos.x, mousePos.y, 0, bounds4.height + 10);
                     frameUtil.showToolTip(this, note, rectangle);
-                    frameUtil.hideFloatTip();
+                    frameUtil.hideShellTip();
                 } else if (attachments != null && attachments.size() > 0) {
                     boolean b = true;
                     for (KSIconsFrom icon : attachments) {
@@ -162,10 +162,10 @@ public class KTree extends KSTree {
                     if (b) {
                         frameUtil.hideToolTip();
                     }
-                    frameUtil.hideFloatTip();
+                    frameUtil.hideShellTip();
                 } else {
                     frameUtil.hideToolTip();
-                    frameUtil.hideFloatTip();
+                    frameUtil.hideShellTip();
                 }
             } else if (item instanceof KCItem) {
 
@@ -232,7 +232,7 @@ public class KTree extends KSTree {
         }
         getDisplay().timerExec(-1, getHideTipTask());
         frameUtil.hideToolTip();
-        frameUtil.hideFloatTip();
+        frameUtil.hideShellTip();
         hoverItem = null;
     }
 
@@ -251,14 +251,14 @@ public class KTree extends KSTree {
             event.x = e.x;
             event.y = e.y;
             KVItem vItem = (KVItem) selectedItem;
-            vItem.onMouseDown(event);
+            vItem.onEvent(event);
         } else if (selectedItem instanceof KCItem) {
             KCItem cItem = (KCItem) selectedItem;
             Event event = new Event();
             event.button = e.button;
             event.x = e.x;
             event.y = e.y;
-            cItem.onMouseDown(event);
+            cItem.onEvent(event);
         }
 
         handleItemMouse(e, selectedItem6);

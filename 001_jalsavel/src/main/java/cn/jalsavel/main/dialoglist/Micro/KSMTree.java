@@ -676,7 +676,7 @@ public class KSMTree extends KSTree{
 		}else{
 			if(KSUtil.isNotEmpty(iconUrl)){
 				Integer compId = microCtrl.myInfo().getBaseCompId();
-				iconImg = frameUtil.loadIcon(node, iconUrl, compId,iconRect.width,iconRect.height);
+				iconImg = frameUtil.getCachedTreeImage(node, iconUrl, compId,iconRect.width,iconRect.height);
 			}
 			if(iconImg == null || iconImg.isDisposed()){
 				Image _iconImg = swtResources.getImage(R.microImg_test46);

@@ -227,7 +227,7 @@ public class KSMicroMenu{
 		if(floatTab){
 			addItem(endedMenu, Messages.micro_dialog);
 		}else{
-			if(dialogForm!=null && ctrl.localMemoryService.isAccountEnabled(dialogForm.getAccountId())){
+			if(dialogForm!=null && ctrl.localMemoryService.hasCust(dialogForm.getAccountId())){
 				addItem(endedMenu, Messages.micro_dialog);
 			}
 		}
@@ -365,7 +365,7 @@ public class KSMicroMenu{
 			if(floatTab){
 				addItem(visitorMenu, Messages.micro_dialog);
 			}else{
-				if(dialogForm!=null && ctrl.localMemoryService.isAccountEnabled(dialogForm.getAccountId())){
+				if(dialogForm!=null && ctrl.localMemoryService.hasCust(dialogForm.getAccountId())){
 					addItem(visitorMenu, Messages.micro_dialog);
 				}
 			}
@@ -544,7 +544,7 @@ public class KSMicroMenu{
 						bvForm.setCurCusId(dialogForm.getCurCusId());
 						bvForm.setAccountType(dialogForm.getAccountType());
 						modifyList.add(bvForm);
-						ctrl.receiveDialogs(modifyList, new KsCommCommandImpl((Shell)parent.getShell()){
+						ctrl.insertWaitingVisitors(modifyList, new KsCommCommandImpl((Shell)parent.getShell()){
 							@Override
 							public void execute(Object obj) {}
 						});
@@ -561,7 +561,7 @@ public class KSMicroMenu{
 						KSConfirmDialog dialog = new KSConfirmDialog(parent.getShell(), message);
 						dialog.open();
 						if(dialog.isConfirmed()){
-							ctrl.forceTransfer(ctrl.myInfo(), dialogForm, "", true, new KsCommCommandImpl((Shell)parent.getShell()){
+							ctrl.transDialog(ctrl.myInfo(), dialogForm, "", true, new KsCommCommandImpl((Shell)parent.getShell()){
 								@Override
 								public void execute(Object obj){
 									KSPromptDialog.showPrompt(parent.getShell(), Messages.ok_dialog_tran, false);
@@ -575,7 +575,7 @@ public class KSMicroMenu{
 							KSConfirmDialog dialog = new KSConfirmDialog(parent.getShell(), Messages.micro_closetip);
 							dialog.open();
 							if(dialog.isConfirmed()){
-								ctrl.closeDialog(dialogForm);//主动关闭对话
+								ctrl.endMicroDialog(dialogForm);//主动关闭对话
 								PrintInfoUtil.print("关闭对话");
 								LocalStatisticsImpl.getInstance().addRecord(PCBuryDotKeys.DIALOGUE_WLOVER.name(), PCBuryDotKeys.DIALOGUE_WLOVER.label(), "1");
 							}
@@ -595,8 +595,8 @@ public class KSMicroMenu{
 							}						
 							// Per the shown message, canStartDialog rejects visitors with no
 							// contact in the last 48 hours.
-							if(ctrl.canStartDialog(dialogForm)){
-								ctrl.startDialog(dialogForm);
+							if(ctrl.canReplyVisitor(dialogForm)){
+								ctrl.sendMicroDialog(dialogForm);
 							}else{
 								SWTUtil.show3SecondErrorTip(MainCtrl.getInstance().getMainShell().getKsMessage(), "此访客超过48小时未沟通，无法主动发起对话");						
 							}		
@@ -640,10 +640,10 @@ public class KSMicroMenu{
 						
 					} 
 					else if (Messages.dialog_accepttran.equals(name)) {//接受转接
-						ctrl.acceptTransfer(dialogForm);
+						ctrl.acceptTransferredDialog(dialogForm);
 					} else if (Messages.dialog_refusetran.equals(name)) {//拒绝转接
 						// The refusal is sent with the fixed reply code 423.
-						ctrl.replyTransfer(423, dialogForm);
+						ctrl.sendMicroDialogCommand(423, dialogForm);
 					} else if (Messages.dialog_hideoffline.equals(name)) {//在线客服可见
 						MainCtrl.getInstance().getDialogListCtrl().setShowOffline(false);
 						LocalStatisticsImpl.getInstance().addRecord(PCBuryDotKeys.DIALOGUE_HIDELEAVE.name(), PCBuryDotKeys.DIALOGUE_HIDELEAVE.label(), "1");
@@ -734,7 +734,7 @@ public class KSMicroMenu{
 							KSDialogList dialogList = controller.getMainShell().getKsDialogList();
 							KSRecentContact recentContact = dialogList.getRecentContact();
 							if(recentContact != null){
-								List listWxId = SystemFrame.getInstance().getWxIdList();
+								List listWxId = SystemFrame.getInstance().getRecentVisitors();
 								recentContact.refreshContacts(ctrl.getRecentDialogs(),listWxId, dialogList.getDisplayType());
 							}
 						} catch (Exception e1) {

@@ -496,7 +496,7 @@ public class KSSDKVisitorMenu {
 							MainCtrl.getInstance().getMainShell().getKsDialogList().getDialogTabFolder().switchTo(KSRecentContact.class);
 						}
 					} else if (Messages.dialog_classif.equals(text)) {
-						MainCtrl.getInstance().getMessageCtrl().openClassifyDialog(parentComposite.getShell(), visitorForm);
+						MainCtrl.getInstance().getMessageCtrl().openDialogueClassify(parentComposite.getShell(), visitorForm);
 					} else if (Messages.dialog_cardset.equals(text)) {
 						if(visitorForm != null){
 							MainCtrl.getInstance().getDialogListCtrl().openCardSet(visitorForm.getBaseRecId(), visitorForm);

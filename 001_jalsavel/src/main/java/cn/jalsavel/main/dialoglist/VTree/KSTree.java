@@ -639,7 +639,7 @@ public class KSTree extends Composite implements MouseListener, MouseTrackListen
             event1.button = event.button;
             event1.x = event.x;
             event1.y = event.y;
-            visitorItem.handleClick(event1);
+            visitorItem.onMouseDown(event1);
         } else if (item instanceof KSCItem) {
             KSCItem cItem = (KSCItem) item;
             Event event1 = new Event();
@@ -1688,7 +1688,7 @@ public class KSTree extends Composite implements MouseListener, MouseTrackListen
         Integer bc = KSUtil.getInteger(item.getBadgeCount());
         Color fgColor = gc.getForeground();// label
         // The badge reads " (" + formatted count + ") ", and its colour depends on the same count.
-        String badgeText = "" + frameUtil.formatCount(bc) + "";
+        String badgeText = "" + frameUtil.getStatusText(bc) + "";
         badgeText = " (" + badgeText + ") ";
         // 徽标字符串长度
         Point badgeSize = gc.textExtent(badgeText);
@@ -1696,7 +1696,7 @@ public class KSTree extends Composite implements MouseListener, MouseTrackListen
         int width1 = width - x - badgeSize.x;
         String titleText = frameUtil.shortenText(gc, labelText, width1);
 
-        gc.setForeground(swtResources.getColor(frameUtil.getCountColorId(bc)));
+        gc.setForeground(swtResources.getColor(frameUtil.getStatusColor(bc)));
         titleText = titleText + badgeText;
         if (checked) {
             /* 记录分组标签提示详细信息 */

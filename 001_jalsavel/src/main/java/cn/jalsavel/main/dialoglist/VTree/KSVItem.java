@@ -33,6 +33,7 @@ import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
@@ -88,6 +89,35 @@ public class KSVItem extends KSItem {
 
     private Boolean transferAllowed;
 
+    /** 访客名称的颜色 */
+    private Color labelColor;
+
+    /** 未读消息数 */
+    private int unreadCount;
+
+    /** 等待时长文字 */
+    private String endTime;
+
+    /** 是否为当前打开的访客 */
+    private boolean current;
+
+    /** 自动邀请进度，-1表示不显示 */
+    private int progress = -1;
+
+    /** 微信访客头像 */
+    private String headImage;
+
+    /** 当前访客行右上、右下和来源文字 */
+    private String topRightText;
+    private String bottomRightText;
+    private String sourceText;
+
+    /** 绘制时记录的位置，用于鼠标提示 */
+    private Rectangle avatarBounds;
+    private Rectangle titleBounds;
+    private Rectangle pageBounds;
+    private Rectangle sourceBounds;
+
     /**
      * Delegates to the two-argument constructor, so initPrivileges runs exactly once.
      */
@@ -129,7 +159,7 @@ public class KSVItem extends KSItem {
         // With the web2016 service, inviting also requires web2016 access. The direct-chat and
         // force flags do not depend on it.
         if (web2016Enabled) {
-            boolean hasAuthorization = this.mainCtrl.localMemoryService.hasWeb2016Access();
+            boolean hasAuthorization = this.mainCtrl.localMemoryService.isWebMode();
             this.canInvite = this.canInvite && hasAuthorization;
         }
     }
@@ -332,7 +362,7 @@ public class KSVItem extends KSItem {
                     setText(Messages.dialog_accepttran);
                     rectangle = getHitArea();
                     if(button == 1 && rectangle != null && rectangle.contains(point)) {
-                        KSMicroCtrl.getInstance().openForm(wxVisitorDialogForm, getShell());
+                        KSMicroCtrl.getInstance().handleVisitorDoubleClick(wxVisitorDialogForm, getShell());
                     }
                 }else{
                     if(transferAllowed){
@@ -350,7 +380,7 @@ public class KSVItem extends KSItem {
                 setText(Messages.dialog_accept);
                 rectangle = getHitArea();
                 if(button == 1 && rectangle != null && rectangle.contains(point)) {
-                    KSMicroCtrl.getInstance().openForm(wxVisitorDialogForm, getShell());
+                    KSMicroCtrl.getInstance().handleVisitorDoubleClick(wxVisitorDialogForm, getShell());
                 }
                 break;
             case 5:
@@ -358,11 +388,11 @@ public class KSVItem extends KSItem {
                 // Whether this status offers an action is decided by KSMicroCtrl.canOperate. The
                 // text is cleared when it returns false.
                 KSMicroCtrl ksMicroCtrl = KSMicroCtrl.getInstance();
-                if(ksMicroCtrl.canOperate(wxVisitorDialogForm)){
+                if(ksMicroCtrl.canReplyVisitor(wxVisitorDialogForm)){
                     setText(Messages.micro_dialog);
                     rectangle = getHitArea();
                     if(button == 1 && rectangle != null && rectangle.contains(point)) {
-                        ksMicroCtrl.operate(wxVisitorDialogForm);
+                        ksMicroCtrl.sendMicroDialog(wxVisitorDialogForm);
                     }
                 }else{
                     setText(null);
@@ -711,4 +741,128 @@ public class KSVItem extends KSItem {
     public void setTitle(String title) {
         this.title = title;
     }
+    public Control getControl() {
+        return getTree();
+    }
+
+    public List<KSIconsFrom> getIconList() {
+        return icons;
+    }
+
+    public void setVisitorIcons(List<KSIconsFrom> icons) {
+        this.icons = icons;
+    }
+
+    public Color getLabelColor() {
+        return labelColor;
+    }
+
+    public void setTextColor(Color labelColor) {
+        this.labelColor = labelColor;
+    }
+
+    public void setStatusColor(Color labelColor) {
+        this.labelColor = labelColor;
+    }
+
+    public void setNameColor(Color labelColor) {
+        this.labelColor = labelColor;
+    }
+
+    public int getUnreadCount() {
+        return unreadCount;
+    }
+
+    public void setUnreadCount(int unreadCount) {
+        this.unreadCount = unreadCount;
+    }
+
+    public String getEndTime() {
+        return endTime;
+    }
+
+    public void setEndTime(String endTime) {
+        this.endTime = endTime;
+    }
+
+    public boolean isActive() {
+        return current;
+    }
+
+    public void setCurrent(boolean current) {
+        this.current = current;
+    }
+
+    public int getProgress() {
+        return progress;
+    }
+
+    public void setProgress(int progress) {
+        this.progress = progress;
+    }
+
+    public String getHeadImage() {
+        return headImage;
+    }
+
+    public void setHeadImage(String headImage) {
+        this.headImage = headImage;
+    }
+
+    public String getTopRightText() {
+        return topRightText;
+    }
+
+    public void setTopRightText(String topRightText) {
+        this.topRightText = topRightText;
+    }
+
+    public String getBottomRightText() {
+        return bottomRightText;
+    }
+
+    public void setBottomRightText(String bottomRightText) {
+        this.bottomRightText = bottomRightText;
+    }
+
+    public String getSourceText() {
+        return sourceText;
+    }
+
+    public void setSourceText(String sourceText) {
+        this.sourceText = sourceText;
+    }
+
+    public Rectangle getAvatarBounds() {
+        return avatarBounds;
+    }
+
+    public void setAvatarBounds(Rectangle avatarBounds) {
+        this.avatarBounds = avatarBounds;
+    }
+
+    public Rectangle getTitleBounds() {
+        return titleBounds;
+    }
+
+    public void setTitleBounds(Rectangle titleBounds) {
+        this.titleBounds = titleBounds;
+    }
+
+    public Rectangle getPageBounds() {
+        return pageBounds;
+    }
+
+    public void setPageBounds(Rectangle pageBounds) {
+        this.pageBounds = pageBounds;
+    }
+
+    public Rectangle getSourceBounds() {
+        return sourceBounds;
+    }
+
+    public void setSourceBounds(Rectangle sourceBounds) {
+        this.sourceBounds = sourceBounds;
+    }
+
 }

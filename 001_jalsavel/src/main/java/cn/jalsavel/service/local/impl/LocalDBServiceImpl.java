@@ -35,6 +35,7 @@ import cn.jalsavel.dao.localImpl.LocalDBSDKImpl;
 import cn.jalsavel.dbhelper.CompanyDBSource;
 import cn.jalsavel.dbhelper.FellowDBSource;
 import cn.jalsavel.dbhelper.PersonDBManySource;
+import cn.jalsavel.dbhelper.PersonDBSource;
 import cn.jalsavel.enums.IncrementServices;
 import cn.jalsavel.enums.Privileges;
 import cn.jalsavel.frame.contents.KsCommCommand;
@@ -246,7 +247,7 @@ public class LocalDBServiceImpl implements LocalDBService{
 			// Otherwise a connection is opened and closed at once, only to prove the file is a
 			// readable database.
 			if(delFile) {
-				this.tdRecordDao.deleteAllRecords(personDBSource);
+				this.tdRecordDao.clearRecords(personDBSource);
 			} else {
 				personDBSource.closeConnection(personDBSource.getConnection());
 			}
@@ -430,7 +431,7 @@ public class LocalDBServiceImpl implements LocalDBService{
 			// AF_RO_REC is checked again at open-test time. When it is set, the fresh file's
 			// records are cleared through tdRecordDao.
 			if(memoryService.isVisitorBlocked(IncrementServices.AF_RO_REC.name())) {
-				tdRecordDao.deleteAllRecords(personDBSource);
+				tdRecordDao.clearRecords(personDBSource);
 			} else {
 				personDBSource.closeConnection(personDBSource.getConnection());
 			}
@@ -1063,6 +1064,91 @@ public class LocalDBServiceImpl implements LocalDBService{
 	    		personDBSource.closeConnection(conn);
 	    	}
 		}
+	}
+
+	/**
+	 * 保存临时对话记录，同 saveTempRecord
+	 */
+	@Override
+	public void saveDialogRecord(TdDialogRecordForm form) {
+		saveTempRecord(form);
+	}
+	
+	/**
+	 * 批量保存临时对话记录，同 saveTempDialogs
+	 */
+	@Override
+	public void saveRecords(List forms) {
+		saveTempDialogs(forms);
+	}
+	
+	/**
+	 * 当前访客的全部临时对话记录，访客名取自内存中的访客信息
+	 */
+	@Override
+	public List<TdDialogRecordForm> getDialogRecordList(Long recId) {
+		TdVisitorInfoForm visitor = this.memoryService.getVisitorInfo(recId);
+		return findTempRecords(recId, visitor == null ? null : visitor.getVisitorName());
+	}
+	
+	/**
+	 * 重发消息，本地记录改回发送中状态(10)
+	 */
+	@Override
+	public void updateResendRecord(Long recId, Long localId) {
+		updateTempRecordStatus(recId, localId, null, Integer.valueOf(10), 2);
+	}
+	
+	/**
+	 * 删除访客的临时对话记录
+	 * @param visitors TdVisitorInfoForm 列表
+	 */
+	@Override
+	public void deleteTempRecords(List<TdVisitorInfoForm> visitors) {
+		if(visitors == null) {
+			return;
+		}
+		for(TdVisitorInfoForm visitor : visitors) {
+			if(visitor == null || visitor.getRecId() == null) {
+				continue;
+			}
+			Connection conn = null;
+			PersonDBManySource personDBSource = null;
+			try {
+				personDBSource = this.setupDao.getPerdonDBMany(visitor.getRecId());
+				if(personDBSource != null) {
+					synchronized(personDBSource) {
+						conn = personDBSource.getConnection();
+						this.tdRecordDao.deleteRecords(conn, visitor.getRecId());
+					}
+				}
+			} catch(Exception e) {
+				PrintInfoUtil.print("删除本地临时对话记录出错！", e);
+			} finally {
+				if(personDBSource != null) {
+					personDBSource.closeConnection(conn);
+				}
+			}
+		}
+	}
+	
+	/**
+	 * 本地保存的临时访客信息，以 recId 为键
+	 */
+	@Override
+	public Map<Long, TdVisitorInfoForm> loadLocalRecords() {
+		Map<Long, TdVisitorInfoForm> visitorMap = new HashMap<Long, TdVisitorInfoForm>();
+		try {
+			List<TdVisitorInfoForm> visitors = this.tdVisitorDao.findAllVisitors();
+			for(TdVisitorInfoForm visitor : visitors) {
+				if(visitor != null && visitor.getRecId() != null) {
+					visitorMap.put(visitor.getRecId(), visitor);
+				}
+			}
+		} catch(Exception e) {
+			PrintInfoUtil.print("查询本地临时访客信息出错！", e);
+		}
+		return visitorMap;
 	}
 	
 	/**
@@ -1812,7 +1898,7 @@ public class LocalDBServiceImpl implements LocalDBService{
 				BaseCustInfoForm custInfo = this.memoryService.getCustInfo();
 				BaseCustInfoForm currentCust = this.memoryService.getCurrentCustInfo();
 				for(PersonDBManySource personDBSource : personDBSources) {
-					Map<Long, Integer[]> numMap = this.tdRecordDao.countRecordSends(personDBSource, custInfo, currentCust);
+					Map<Long, Integer[]> numMap = this.tdRecordDao.countRecordStats(personDBSource, custInfo, currentCust);
 					if(numMap != null) {
 						countMap.putAll(numMap);
 					}
@@ -2127,6 +2213,28 @@ public class LocalDBServiceImpl implements LocalDBService{
 			PrintInfoUtil.print("保存同事对话记录出错！", e);
 		} finally {
 			FellowDBSource.closeConnection(conn);
+		}
+	}
+	
+	@Override
+	public void saveColleagueDialogRecord(OcColleagueDialogRecordForm form) {
+		Connection conn = null;
+		try{
+			conn = PersonDBSource.getConnection();
+			conn.setAutoCommit(false);
+			this.colleagueDao.insertRecord(form);
+			conn.commit();
+		}catch(Exception e){
+			try{
+				if(conn!=null){
+					conn.rollback();
+				}
+			}catch(SQLException e1){
+			}
+			PrintInfoUtil.logError("保存同事对话记录出错！", e);
+			return;
+		}finally{
+			PersonDBSource.closeConnection(conn);
 		}
 	}
 	
@@ -2956,7 +3064,7 @@ public class LocalDBServiceImpl implements LocalDBService{
 			StringBuffer logs = new StringBuffer();// 统计
 			logs.append(" 查询访客历史信息==》").append("统计总数开始");
 			PrintInfoUtil.testPrint(logs);
-			int total = this.ocVisitorDao.countVisitorHistory(advQuery, webSite);
+			int total = this.ocVisitorDao.countVisitors(advQuery, webSite);
 			result.setTotalrecord(total);// 查询 总数
 			
 			logs.setLength(0);
@@ -2975,7 +3083,7 @@ public class LocalDBServiceImpl implements LocalDBService{
 				advQuery.setPageNO(result.getCurPage());
 				advQuery.setMaxSize(result.getPageSize());
 				
-				visitors = this.ocVisitorDao.queryVisitorPage(advQuery, webSite);
+				visitors = this.ocVisitorDao.queryVisitors(advQuery, webSite);
 			}
 			logs.setLength(0);
 			logs.append(" 查询访客历史信息==》").append("按分页查访客信息结束");
@@ -3018,7 +3126,7 @@ public class LocalDBServiceImpl implements LocalDBService{
 			conn = CompanyDBSource.getConnection();
 			conn.setAutoCommit(false);
 			
-			visitor = this.ocVisitorDao.findVisitorById(recId);
+			visitor = this.ocVisitorDao.getVisitorInfo(recId);
 			
 			// The finally block still closes the connection after this early return, but nothing
 			// is committed.
@@ -3123,7 +3231,7 @@ public class LocalDBServiceImpl implements LocalDBService{
 			conn = CompanyDBSource.getConnection();
 			conn.setAutoCommit(false);
 			
-			forms = this.ocVisitorDao.queryVisitorList(advQuery, webSite);
+			forms = this.ocVisitorDao.exportVisitors(advQuery, webSite);
 			
 			if(!this.memoryService.isVisitorOnline(Privileges.RE_OCVIEWAREA.name())) {
 				for(OcHdVisitorInfoForm visitor : forms) {
@@ -3159,7 +3267,7 @@ public class LocalDBServiceImpl implements LocalDBService{
 			conn = CompanyDBSource.getConnection();
 			conn.setAutoCommit(false);
 			
-			this.ocVisitorDao.deleteVisitorHistory(recId);
+			this.ocVisitorDao.deleteVisitors(recId);
 			
 			conn.commit();
 			conn.setAutoCommit(true);
@@ -3205,7 +3313,7 @@ public class LocalDBServiceImpl implements LocalDBService{
 				map.put("talkGradeRemarks", form.getTalkGradeRemarks());//交谈评级备注
 				map.put("talkGradeUser", form.getTalkGradeUser());//交谈评级坐席
 				
-				this.ocVisitorDao.updateVisitorFields(String.valueOf(recId), map);
+				this.ocVisitorDao.updateVisitor(String.valueOf(recId), map);
 				
 				// Returns the grade date of the last processed form in list order, which may not
 				// be the latest date.
@@ -3261,7 +3369,7 @@ public class LocalDBServiceImpl implements LocalDBService{
 				map.put("classifyTag", form.getClassifyTag());//对话分类标签
 				map.put("dialogSummary", form.getDialogSummary());//对话摘要
 				
-				this.ocVisitorDao.updateVisitorFields(String.valueOf(recId), map);
+				this.ocVisitorDao.updateVisitor(String.valueOf(recId), map);
 				
 				Date updateTime = form.getUpdateTime();
 				if(updateTime == null){
@@ -3316,7 +3424,7 @@ public class LocalDBServiceImpl implements LocalDBService{
 			conn = CompanyDBSource.getConnection();
 			conn.setAutoCommit(false);
 			
-			forms = this.ocVisitorDao.findVisitorAttrs(attrName, advQuery);
+			forms = this.ocVisitorDao.listDistinctColumnValues(attrName, advQuery);
 			
 			conn.commit();
 			conn.setAutoCommit(true);
@@ -3353,7 +3461,7 @@ public class LocalDBServiceImpl implements LocalDBService{
 				// it.
 				return;
 			}
-			this.ocVisitorDao.updateSearchKeyword(keywordName, searchEngine);
+			this.ocVisitorDao.updateGoogleKeyword(keywordName, searchEngine);
 			
 			conn.commit();
 			conn.setAutoCommit(true);
@@ -3387,7 +3495,7 @@ public class LocalDBServiceImpl implements LocalDBService{
 			conn = CompanyDBSource.getConnection();
 			conn.setAutoCommit(false);
 
-			visitors = this.ocVisitorDao.findVisitorHistoryRight(csId, visitorId, vId, webSiteId);
+			visitors = this.ocVisitorDao.listRecentContactVisitors(csId, visitorId, vId, webSiteId);
 			
 			if(!this.memoryService.isVisitorOnline(Privileges.RE_OCVIEWAREA.name())) {
 				for(OcHdVisitorInfoForm visitor : visitors) {
@@ -3424,7 +3532,7 @@ public class LocalDBServiceImpl implements LocalDBService{
 			conn = CompanyDBSource.getConnection();
 			conn.setAutoCommit(false);
 
-			visitors = this.ocVisitorDao.findVisitorTree(advQuery);
+			visitors = this.ocVisitorDao.listRecentVisitorTree(advQuery);
 			
 			if(!this.memoryService.isVisitorOnline(Privileges.RE_OCVIEWAREA.name())) {
 				for(OcHdVisitorInfoForm visitor : visitors) {
@@ -3468,7 +3576,7 @@ public class LocalDBServiceImpl implements LocalDBService{
 			conn.setAutoCommit(false);
 
 			// 查询记录
-			records = this.ocVisitorDao.findDialogHistory(recId, curCsId, 1, msgType, csId2, webSiteId);
+			records = this.ocVisitorDao.listVisitorRecords(recId, curCsId, 1, msgType, csId2, webSiteId);
 			
 			// Without the RE_OCVIEWAREA privilege, every sender name is shortened, whatever the
 			// message type.
@@ -3518,7 +3626,7 @@ public class LocalDBServiceImpl implements LocalDBService{
 			conn.setAutoCommit(false);
 
 			// 查询记录
-			records = this.ocVisitorDao.findDialogHistory(recId, curCsId, 2, msgType, csId2, webSiteId);
+			records = this.ocVisitorDao.listVisitorRecords(recId, curCsId, 2, msgType, csId2, webSiteId);
 
 			conn.commit();
 		} catch (Exception e) {
@@ -3682,11 +3790,11 @@ public class LocalDBServiceImpl implements LocalDBService{
 			// hasVerify=true skips the permission check. A caller without permission gets null,
 			// while an error returns an empty list.
 			if(!hasVerify) {
-				hasPermission = this.ocRecordDao.hasViewPermission(conn, recId, csId);
+				hasPermission = this.ocRecordDao.isRecordJoinedCs(conn, recId, csId);
 			}
 			PrintInfoUtil.print("历史对话记录 - 查看历史对话记录  hasVerify："+ hasVerify +"  hasPermission："+ hasPermission);
 			if(hasPermission) {
-				records = this.ocRecordDao.findDialogHistory(conn, hasVerify, csId, beginTime, endTime, search, webSiteId);
+				records = this.ocRecordDao.findVisitorHistory(conn, hasVerify, csId, beginTime, endTime, search, webSiteId);
 			} else {
 				records = null;
 				PrintInfoUtil.print("历史对话记录 - 当前客服没有权限查看其他客服人员的对话记录!");
@@ -3768,7 +3876,7 @@ public class LocalDBServiceImpl implements LocalDBService{
 		try {
 			conn = CompanyDBSource.getConnection();
 			conn.setAutoCommit(false);
-			records = this.ocRecordDao.findVisitTrace(beginTime, endTime, webSiteId);
+			records = this.ocRecordDao.findVisitorTrail(beginTime, endTime, webSiteId);
 			conn.commit();
 		} catch (Exception e) {
 			try {
@@ -3811,7 +3919,7 @@ public class LocalDBServiceImpl implements LocalDBService{
 		List<OcHdDialogRecordForm> records = new ArrayList<OcHdDialogRecordForm>();
 		try {
 			conn.setAutoCommit(false);
-			records = this.ocRecordDao.findVisitTraceByRecId(conn, recId);
+			records = this.ocRecordDao.findTrailByRecId(conn, recId);
 			conn.commit();
 		} catch (Exception e) {
 			try {
@@ -4613,6 +4721,65 @@ public class LocalDBServiceImpl implements LocalDBService{
 	}
 	
 	/**
+	 * 按语言与站点查询 问题中包含关键字的知识库
+	 * @param lang 语言
+	 * @param question 访客的问题
+	 * @param compId 公司Id，知识库数据库按公司建立
+	 * @param siteId 站点Id
+	 * @return List<CcRobotKnowForm>
+	 */
+	@Override
+	public List<CcRobotKnowForm> queryRobotKnowledge(String lang, String question, Integer compId, Integer siteId) {
+		List<CcRobotKnowForm> knowForms = new ArrayList<CcRobotKnowForm>();
+		PersonDBManySource ds = CompanyDBSource.getDataSource();
+		Connection conn = null;
+		try {
+			if(ds == null || question == null) {
+				return knowForms;
+			}
+			conn = ds.getConnection();
+			List<CcRobotKnowForm> forms = this.robotKnowDao.findRobotKnowByLanguage(conn, lang, siteId);
+			if(forms != null) {
+				for(CcRobotKnowForm form : forms) {
+					if(containsKeyword(question, form.getKeywords())) {
+						knowForms.add(form);
+					}
+				}
+			}
+		} catch(Exception e) {
+			PrintInfoUtil.print("查询知识库出错！", e);
+		} finally{
+			if(ds != null) {
+				ds.closeConnection(conn);
+			}
+		}
+		return knowForms;
+	}
+	
+	/**
+	 * 知识库条数，数据库不可用时抛出异常
+	 */
+	@Override
+	public Integer queryCount() throws Exception {
+		PersonDBManySource ds = CompanyDBSource.getDataSource();
+		Connection conn = null;
+		try {
+			conn = ds.getConnection();
+			return this.robotKnowDao.countRobotKnow(conn);
+		} finally {
+			ds.closeConnection(conn);
+		}
+	}
+	
+	/**
+	 * 下一个知识库版本号
+	 */
+	@Override
+	public int getNextVersion() {
+		return getRobotKnowVersion().intValue() + 1;
+	}
+	
+	/**
 	 * 批量删除知识库
 	 * @param rkIds
 	 */
@@ -4854,7 +5021,7 @@ public class LocalDBServiceImpl implements LocalDBService{
 		try {
 			personDBSource = this.setupDao.getPerdonDBMany(recId);
 			conn = personDBSource.getConnection();
-			return this.tdRecordDao.existsRecordsBetween(conn, recId, KSUtil.dateToTimestampString(beginTime), KSUtil.dateToTimestampString(endTime));
+			return this.tdRecordDao.hasRecordInRange(conn, recId, KSUtil.dateToTimestampString(beginTime), KSUtil.dateToTimestampString(endTime));
 		} catch (Exception e) {
 			PrintInfoUtil.print("获取客服发送给访客的超时消息！", e);
 			// Any failure, including one during the lookup, is reported as false.

@@ -46,9 +46,9 @@ public class LocalFileServiceImpl implements LocalFileService {
 	 * 最近集群地址
 	 */
 	@Override
-	public void saveCompServerMap(Map<String, Object> compServerMap) {
+	public void saveCompServerMap(Map<String, String> compServerMap) {
 		try {
-			localFileDao.saveMap(compServerPath, compServerMap);
+			localFileDao.saveMap(compServerPath, (Map)compServerMap);
 		}catch (Throwable e) {
 			// After a failed write the file is removed, so the next load hits
 			// FileNotFoundException and returns an empty map instead of reading what the failed
@@ -62,12 +62,12 @@ public class LocalFileServiceImpl implements LocalFileService {
 	}
 
 	@Override
-	public Map<String, Object> loadCompServerMap() {
-		Map<String, Object> compServerMap = new HashMap<String,Object>();
+	public Map<String, String> loadCompServerMap() {
+		Map<String, String> compServerMap = new HashMap<String,String>();
 		try {
 			// A missing file and an empty file both count as "nothing saved yet" and return the
 			// empty map without logging.
-			compServerMap = localFileDao.loadMap(compServerPath);
+			compServerMap = (Map)localFileDao.loadMap(compServerPath);
 		}catch (FileNotFoundException e) {//文件未找到错误
 		}catch (EOFException e) {//文件为空错误
 		}catch (Exception e) {

@@ -149,7 +149,7 @@ public class LocalHistoryDBServiceImpl {
 					Connection card = null;
 					try {
 						conn = CompanyDBSource.openCompanyConnection(getHisDbPath(month));
-						OcVersion ov = versionDao.findVersion(conn, curSiteId, month);
+						OcVersion ov = versionDao.queryOcVersion(conn, curSiteId, month);
 						String startTime1 = "";
 						String startTime2 = "";
 						String startTime3 = "";
@@ -157,7 +157,7 @@ public class LocalHistoryDBServiceImpl {
 						String startTime5 = "";
 						String startTime6 = "";
 						card = openSqliteConnection(cardDbFileForDate(new Date()));
-						OcVersion card_ov = versionDao.findVersion(card, curSiteId, month);
+						OcVersion card_ov = versionDao.queryOcVersion(card, curSiteId, month);
 						String monthEndTime = KSUtil.getNextMonthFirstTime(KSUtil.stringToDate(month + "-01"));
 						Date date = KSUtil.stringDateAndTimeToDate(monthEndTime);
 						Calendar ca = Calendar.getInstance();
@@ -254,7 +254,7 @@ public class LocalHistoryDBServiceImpl {
 		OcVersion ov = null;
 		try {
 			conn = CompanyDBSource.openCompanyConnection(getHisDbPath(downMonth));
-			ov = versionDao.findVersion(conn, siteId, downMonth);
+			ov = versionDao.queryOcVersion(conn, siteId, downMonth);
 		}catch(Exception ex) {
 			PrintInfoUtil.print("查询版本信息出错",ex);
 		}finally {
@@ -468,7 +468,7 @@ public class LocalHistoryDBServiceImpl {
 		if (KSUtil.isNotEmpty(sortName)) {
 			if ("dialogType".equals(sortName)) {
 				recIds.append(" order by ");
-				visitorDao.appendDialogTypeOrder(recIds, query.getForm());
+				visitorDao.appendSortCase(recIds, query.getForm());
 			} else if ("visitorId".equals(sortName)) {
 				recIds.append(" order by ").append(" visitorId").append(" ");
 			} else if ("siteId".equals(sortName)) {
@@ -590,7 +590,7 @@ public class LocalHistoryDBServiceImpl {
 			if (KSUtil.isNotEmpty(sortName)) {
 				if ("dialogType".equals(sortName)) {
 					sqlBuffer.append(" order by ");
-					visitorDao.appendDialogTypeOrder(sqlBuffer, query.getForm());
+					visitorDao.appendSortCase(sqlBuffer, query.getForm());
 				} else if ("visitorId".equals(sortName)) {
 					sqlBuffer.append(" order by ").append(" visitorId").append(" ");
 				} else if ("siteId".equals(sortName)) {
@@ -658,7 +658,7 @@ public class LocalHistoryDBServiceImpl {
 		KSHistoryDBFrom dbForm = null;
 		try {
 			dbForm = this.openHistoryDb(dbName);
-			visitorDao.deleteVisitorInfo(dbForm.getConn(), dialogCode);
+			visitorDao.deleteVisitors(dbForm.getConn(), dialogCode);
 		} catch (Exception ex) {
 		} finally {
 			CompanyDBSource.closeCompanyConnection(dbForm);
@@ -687,7 +687,7 @@ public class LocalHistoryDBServiceImpl {
 			Exception exception = null;
 			for (OcHdDialogRecordForm vo : list) {
 				try {
-					recordDao.insertDialogRecord(dbForm.getConn(), vo);
+					recordDao.insertRecord(dbForm.getConn(), vo);
 				}catch(SQLException ex){
 					if(keyIsIgnoreNum==0 ||otherErrorsNum==0) {
 						dialogCode = KSUtil.getString(vo.getId());
@@ -774,7 +774,7 @@ public class LocalHistoryDBServiceImpl {
 				valueMap.put("dialogClassification", vo.getClassify());
 				valueMap.put("classifyTag", vo.getClassifyTag());
 				valueMap.put("dialogSummary", vo.getDialogSummary());
-				visitorDao.updateVisitorInfo(String.valueOf(recId), valueMap);
+				visitorDao.updateVisitor(String.valueOf(recId), valueMap);
 				
 				Date updateTime = vo.getUpdateTime();
 				if(updateTime == null) updateTime = vo.getUpdateTime();
@@ -827,11 +827,11 @@ public class LocalHistoryDBServiceImpl {
 				boolean ifChange = BooleanUtils.isTrue(vo.getIfChange());
 				try {
 					if (ifChange) {
-						int n = visitorCardDao.updateCard(dbForm.getConn(), vo);
+						int n = visitorCardDao.updateVisitorCard(dbForm.getConn(), vo);
 						if (n == 0)
-							visitorCardDao.insertCard(dbForm.getConn(), vo);
+							visitorCardDao.insertVisitorCard(dbForm.getConn(), vo);
 					} else {
-						visitorCardDao.insertCard(dbForm.getConn(), vo);
+						visitorCardDao.insertVisitorCard(dbForm.getConn(), vo);
 					}
 				} catch (Throwable e) {
 					PrintInfoUtil.print("访客名片 - 本地保存访客名片时出错", new ServerException(9600, e));
@@ -866,9 +866,9 @@ public class LocalHistoryDBServiceImpl {
 			KSHistoryDBFrom dbForm = this.openCardConnection(lastChangTime);
 			conn = dbForm.getConn();
 			conn.setAutoCommit(false);
-			int n = visitorCardDao.updateCard(conn, vo);
+			int n = visitorCardDao.updateVisitorCard(conn, vo);
 			if (n == 0)
-				visitorCardDao.insertCard(conn, vo);
+				visitorCardDao.insertVisitorCard(conn, vo);
 			conn.commit();
 		} catch (Exception ex) {
 			PrintInfoUtil.print("访客名片 - 本地更新访客名片时出错", ex);
@@ -891,12 +891,12 @@ public class LocalHistoryDBServiceImpl {
 			if(recId == null || (curEnterId != null && curEnterId.longValue() == 0l))
 				return;
 			dbForm = this.createHistoryConnection(startTime, startTime,true);
-			Long recIdTmp = visitorDao.updateCurEnterTime(dbForm.getConn(), recId, curEnterId, endTime);
+			Long recIdTmp = visitorDao.updateEnterTime(dbForm.getConn(), recId, curEnterId, endTime);
 			if(curEnterId == null) {
 				curEnterId = recIdTmp;
 			}
 			if(curEnterId.longValue() == 0l) return;
-			recordDao.updateCurEnterId(dbForm.getConn(), recId, curEnterId);
+			recordDao.shiftRecordTimes(dbForm.getConn(), recId, curEnterId);
 		} catch (Exception ex) {
 			PrintInfoUtil.print("修改访客进入网站时间 modifycurEnterTime", ex);
 		} finally {
@@ -950,7 +950,7 @@ public class LocalHistoryDBServiceImpl {
 	 * @return
 	 */
 	public String getHisDbPath(String startTime) {
-		String dbPathSplit =  FileUtil.getDBPath()+"\\"+memoryService.getLoginInfo().getBaseCompId()+"\\his\\"+startTime+"_HIS.cdb";
+		String dbPathSplit =  FileUtil.getDBPath()+"\\"+memoryService.getCustInfo().getBaseCompId()+"\\his\\"+startTime+"_HIS.cdb";
 		File dbPath = new File(dbPathSplit);
 		if(!dbPath.exists()) {
 			try {
@@ -976,7 +976,7 @@ public class LocalHistoryDBServiceImpl {
 	}
 
 	public String buildHisDbPath(String dbName, String dbPath) {
-		return FileUtil.getDBPath() + "\\" + memoryService.getLoginInfo().getBaseCompId() + "\\his\\" + dbName + dbPath;
+		return FileUtil.getDBPath() + "\\" + memoryService.getCustInfo().getBaseCompId() + "\\his\\" + dbName + dbPath;
 	}
 
 	public String cardDbFile(Date startTime) {
@@ -1065,7 +1065,7 @@ public class LocalHistoryDBServiceImpl {
 		return ensureCardDb(startTime, 0);
 	}
 	public String ensureCardDb(Date startTime, int CardKeyNum) {
-		Integer baseCompId = memoryService.getLoginInfo().getBaseCompId();
+		Integer baseCompId = memoryService.getCustInfo().getBaseCompId();
 		//改变了密钥 需要删除从新生成
 		String dbPathSplit = FileUtil.getDBPath() +"\\"+ baseCompId +"\\"+ "card"+"\\"+baseCompId+ "_card.cdb";
 		File dbPath = new File(dbPathSplit);
@@ -1255,7 +1255,7 @@ public class LocalHistoryDBServiceImpl {
 		List<KSInfoNum> infos = new ArrayList<KSInfoNum>();
 		try {
 			dbForm = this.openHistoryDb(downTime);
-			infos = versionDao.queryInfoNums(dbForm.getConn(), siteId, startTime, endTime);
+			infos = versionDao.queryDailyVisitorCount(dbForm.getConn(), siteId, startTime, endTime);
 			return infos;
 		} catch (Exception ex) {
 			PrintInfoUtil.print("sql 验证历史访客信息的数量：" + ex);
@@ -1290,7 +1290,7 @@ public class LocalHistoryDBServiceImpl {
 				valueMap.put("talkGradeDate", vo.getTalkGradeDate());
 				valueMap.put("talkGradeRemarks", vo.getTalkGradeRemarks());
 				valueMap.put("talkGradeUser", vo.getTalkGradeUser());
-				visitorDao.updateTalkGrade(conn, String.valueOf(recId), valueMap);
+				visitorDao.updateVisitor(conn, String.valueOf(recId), valueMap);
 				
 				lastUpdate = vo.getTalkGradeDate();
 				savenum++;
@@ -1326,7 +1326,7 @@ public class LocalHistoryDBServiceImpl {
 		try {
 			KSHistoryDBFrom dbForm = this.openCardConnection(vo.getLastChangeTime());
 			conn = dbForm.getConn();
-			visitorCardDao.modifyCard(conn, vo);
+			visitorCardDao.updateVisitorCard(conn, vo);
 		} catch (Exception ex) {
 			PrintInfoUtil.print("访客名片 - 本地更新访客名片时出错", ex);
 		} finally {
@@ -1425,7 +1425,7 @@ public class LocalHistoryDBServiceImpl {
 		try {
 			KSHistoryDBFrom dbForm = this.openHistoryDb(KSUtil.getYearAndMonth(downMonth));
 			conn = dbForm.getConn();
-			return recordDao.queryDialogTrack(conn,recId,startTime,endTime);
+			return recordDao.findVisitorTrail(conn,recId,startTime,endTime);
 		}catch(Exception ex) {
 			PrintInfoUtil.print("历史对话记录 - 查找访客历史访问轨迹出错", ex);
 			return null;
@@ -1446,7 +1446,7 @@ public class LocalHistoryDBServiceImpl {
 		try {
 			KSHistoryDBFrom dbForm = this.openHistoryDb(KSUtil.getYearAndMonth(downMonth));
 			conn = dbForm.getConn();
-			return recordDao.queryRequestDetail(conn,recId,startTime,endTime);
+			return recordDao.findRequestDetails(conn,recId,startTime,endTime);
 		}catch(Exception ex) {
 			PrintInfoUtil.print("历史对话记录 - 查找访客历史本次请求明细", ex);
 			return null;
@@ -1494,7 +1494,7 @@ public class LocalHistoryDBServiceImpl {
 			valueMap.put("talkGradeDate", talkGradeDate);
 			valueMap.put("talkGradeRemarks",remark);
 			valueMap.put("talkGradeUser",loginUserId);
-			visitorDao.updateTalkGrade(conn, String.valueOf(curVisitor.getRecId()), valueMap);
+			visitorDao.updateVisitor(conn, String.valueOf(curVisitor.getRecId()), valueMap);
 		} catch (Exception ex) {
 			PrintInfoUtil.print("根据 recId 修改评分出错", ex);
 			return true;
@@ -1513,7 +1513,7 @@ public class LocalHistoryDBServiceImpl {
 		KSHistoryDBFrom dbForm = null;
 		try {
 			dbForm = this.openHistoryDbByRange(query.getBeginTime(), query.getEndTime(),true);
-			return  visitorDao.queryFieldValues(columnName, query);
+			return  visitorDao.listDistinctColumnValues(columnName, query);
 		} catch (Exception ex) {
 			PrintInfoUtil.print("根据访客历史信息字段名称，查找对应的数据集合", ex);
 		} finally {

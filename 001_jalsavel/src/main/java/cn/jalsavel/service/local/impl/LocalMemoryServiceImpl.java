@@ -180,6 +180,10 @@ public class LocalMemoryServiceImpl implements LocalMemoryService
     private McCompanyInfoForm companyInfo;
 
     private String agentName;
+
+    private Boolean ivEnable;
+
+    private String functionVersion;
     
     /**
      * Holder idiom: the instance is built on the first getInstance call, and class initialisation
@@ -200,7 +204,7 @@ public class LocalMemoryServiceImpl implements LocalMemoryService
 
     @Override
     public void setCsLoginForm1(BaseCsLoginForm1 baseCsLoginForm1) {
-        memoryDao.loadLoginForm(baseCsLoginForm1);
+        memoryDao.setLoginForm1(baseCsLoginForm1);
     }
 
     /**
@@ -209,7 +213,7 @@ public class LocalMemoryServiceImpl implements LocalMemoryService
      */
     @Override
     public void setCsLoginForm2(BaseCsLoginForm2 baseCsLoginForm2) {
-        memoryDao.loadLoginForm2(baseCsLoginForm2);
+        memoryDao.setLoginForm2(baseCsLoginForm2);
         //设置sdk相关配置信息
         try {
             // Only N6CsLoginNewForm2 and CsLoginNewForm2 carry SDK configs; other login forms
@@ -3202,7 +3206,7 @@ public class LocalMemoryServiceImpl implements LocalMemoryService
 
 	@Override
 	public TdVisitorInfoForm findVisitorInfo(Long recId) {
-		return memoryDao.findVisitorInfo(recId);
+		return memoryDao.getVisitorByPreRecId(recId);
 	}
 	@Override
 	public McCompanyInfoForm getCompanyInfo() {
@@ -3252,5 +3256,134 @@ public class LocalMemoryServiceImpl implements LocalMemoryService
 			initialized = false;
 		}
 		return initialized;
+	}
+	@Override
+	public TdVisitorInfoForm getTdVisitorInfo(Long recId) {
+		return getVisitorInfo(recId);
+	}
+
+	@Override
+	public TdVisitorInfoForm getVisitorForm(Long recId) {
+		return getVisitorInfo(recId);
+	}
+
+	@Override
+	public TdVisitorInfoForm getVisitor(Long recId) {
+		return getVisitorInfo(recId);
+	}
+
+	@Override
+	public List<TdVisitorInfoForm> getVisitorList() {
+		return getVisitorInfos();
+	}
+
+	@Override
+	public SdkTdVisitorInfoForm getSdkVisitor(Long recId) {
+		return getSdkVisitorInfo(recId);
+	}
+
+	@Override
+	public SdkTdVisitorInfoForm getVisitorByRecId(Long recId) {
+		return getSdkVisitorInfo(recId);
+	}
+
+	@Override
+	public BaseCustInfoForm getBaseCustInfo() {
+		return getCustInfo();
+	}
+
+	@Override
+	public BaseCustInfoForm getCurrentCustomer() {
+		return getCustInfo();
+	}
+
+	@Override
+	public List<BaseCustInfoForm> getCustomerList() {
+		return getCustInfos();
+	}
+
+	@Override
+	public BaseCustInfoForm getCustomer(Integer custId) {
+		return getCustInfoById(custId);
+	}
+
+	@Override
+	public McChatWinFontColorForm getFontColorForm() {
+		return getChatWinFontColor();
+	}
+
+	/**
+	 * 当前登录的客服（在线客服登录时为 PcCustomerInfo）
+	 */
+	@Override
+	public PcCustomerInfo getCurrentUser() {
+		return (PcCustomerInfo) getCustInfo();
+	}
+
+	/**
+	 * 用本地保存的访客信息更新内存中的访客，以 recId 为键覆盖
+	 */
+	@Override
+	public void replaceRecords(Map<Long, TdVisitorInfoForm> visitorMap) {
+		if(visitorMap == null) {
+			return;
+		}
+		memoryDao.addVisitorInfos(new ArrayList<TdVisitorInfoForm>(visitorMap.values()));
+	}
+
+	/** 设置客服的状态 */
+	@Override
+	public void setMyStatus(Integer status) {
+		BaseCustInfoForm custInfo = getCustInfo();
+		if(custInfo != null) {
+			custInfo.setBaseStatus(status);
+		}
+	}
+
+	/** 邀请是否可用（登录返回的 ivEnable） */
+	@Override
+	public void setIvEnable(Boolean ivEnable) {
+		this.ivEnable = ivEnable;
+	}
+
+	@Override
+	public boolean isInviteEnabled() {
+		return ivEnable != null && ivEnable.booleanValue();
+	}
+
+	/** 客服的功能版本，"2" 为 2023 版 */
+	@Override
+	public void setFunctionVersion(String functionVersion) {
+		this.functionVersion = functionVersion;
+	}
+
+	@Override
+	public String getCoreType() {
+		return functionVersion;
+	}
+
+	/** Web2016 状态 */
+	@Override
+	public boolean isWebMode() {
+		return isVisitorBlocked(IncrementServices.AF_WEB2016.name());
+	}
+
+	/** 咨询记录：由AF_NEWDIA_2016增值服务和RE_OCREC_QUERY权限控制 */
+	@Override
+	public boolean isNewVersion() {
+		return isVisitorBlocked(IncrementServices.AF_NEWDIA_2016.name()) && isVisitorOnline(Privileges.RE_OCREC_QUERY.name());
+	}
+
+	/** 当前客服是否为管理员（用户类型 1） */
+	@Override
+	public boolean isAdminMode() {
+		BaseCustInfoForm custInfo = getCustInfo();
+		return custInfo != null && NumberUtils.isEqualsInt(1, custInfo.getBaseUserType());
+	}
+
+	/** 消息漫游时，本地记录随访客的新 recId 转移 */
+	@Override
+	public boolean isRecIdMappingEnabled() {
+		return isVisitorBlocked(IncrementServices.AF_RO_REC.name());
 	}
 }

@@ -30,4 +30,6 @@ public abstract class BaseCsLoginForm1 implements Serializable {
 	/**所有的部门*/
 	public abstract List<McDepartmentInfoForm> getDepts();
 
+	public abstract void setDepts(List<McDepartmentInfoForm> depts);
+
 }

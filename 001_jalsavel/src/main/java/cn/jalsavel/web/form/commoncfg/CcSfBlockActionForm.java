@@ -7,6 +7,7 @@ public class CcSfBlockActionForm implements Serializable {
 	private static final long serialVersionUID = 4495999191663953825L;
 
 	private Integer blockTimes;
+	private Integer blockType;
 
 	public Integer getBlockTimes() {
 		return blockTimes;
@@ -14,6 +15,14 @@ public class CcSfBlockActionForm implements Serializable {
 
 	public void setBlockTimes(Integer blockTimes) {
 		this.blockTimes = blockTimes;
+	}
+
+	public Integer getBlockType() {
+		return blockType;
+	}
+
+	public void setBlockType(Integer blockType) {
+		this.blockType = blockType;
 	}
 
 }

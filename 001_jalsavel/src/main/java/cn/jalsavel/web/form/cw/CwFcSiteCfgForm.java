@@ -6,14 +6,14 @@ public class CwFcSiteCfgForm implements Serializable {
 
 	private static final long serialVersionUID = 1544396504319303794L;
 
-	private int cwFcPageType;
+	private Integer cwFcPageType;
 	private Integer siteId;
 
-	public int getCwFcPageType() {
+	public Integer getCwFcPageType() {
 		return cwFcPageType;
 	}
 
-	public void setCwFcPageType(int cwFcPageType) {
+	public void setCwFcPageType(Integer cwFcPageType) {
 		this.cwFcPageType = cwFcPageType;
 	}
 

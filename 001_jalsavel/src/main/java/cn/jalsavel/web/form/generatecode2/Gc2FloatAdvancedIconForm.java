@@ -6,17 +6,17 @@ public class Gc2FloatAdvancedIconForm extends BaseAdvIcon implements Serializabl
 
 	private static final long serialVersionUID = 1612147820994708965L;
 
-	private boolean isTemplate;
+	private Boolean isTemplate;
 	private String offLineIcon;
 	private String onLineIcon;
 	private Integer codeId;
 	private Integer templateIcon;
 
-	public boolean getIsTemplate() {
+	public Boolean getIsTemplate() {
 		return isTemplate;
 	}
 
-	public void setIsTemplate(boolean isTemplate) {
+	public void setIsTemplate(Boolean isTemplate) {
 		this.isTemplate = isTemplate;
 	}
 

@@ -9,7 +9,7 @@ public class Gc2FloatNewChatIconForm implements Serializable {
 	private String sysBackGroundColor;
 	private Integer sysIconType;
 	private Integer versionType;
-	private int positionType;
+	private Integer positionType;
 
 	public String getSysBackGroundColor() {
 		return sysBackGroundColor;
@@ -35,11 +35,11 @@ public class Gc2FloatNewChatIconForm implements Serializable {
 		this.versionType = versionType;
 	}
 
-	public int getPositionType() {
+	public Integer getPositionType() {
 		return positionType;
 	}
 
-	public void setPositionType(int positionType) {
+	public void setPositionType(Integer positionType) {
 		this.positionType = positionType;
 	}
 

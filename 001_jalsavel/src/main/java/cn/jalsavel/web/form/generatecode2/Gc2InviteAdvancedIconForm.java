@@ -9,7 +9,7 @@ public class Gc2InviteAdvancedIconForm extends BaseAdvIcon implements Serializab
 	private Integer codeId;
 	private String iconContent;
 	private Integer iconType;
-	private boolean isTemplate;
+	private Boolean isTemplate;
 	private Integer templateIcon;
 
 	public Integer getCodeId() {
@@ -36,11 +36,11 @@ public class Gc2InviteAdvancedIconForm extends BaseAdvIcon implements Serializab
 		this.iconType = iconType;
 	}
 
-	public boolean getIsTemplate() {
+	public Boolean getIsTemplate() {
 		return isTemplate;
 	}
 
-	public void setIsTemplate(boolean isTemplate) {
+	public void setIsTemplate(Boolean isTemplate) {
 		this.isTemplate = isTemplate;
 	}
 

@@ -6,15 +6,15 @@ public class PcCommonUrlForm implements Serializable {
 
 	private static final long serialVersionUID = 249040817151238279L;
 
-	private int id;
+	private Integer id;
 	private String name;
 	private String url;
 
-	public int getId() {
+	public Integer getId() {
 		return id;
 	}
 
-	public void setId(int id) {
+	public void setId(Integer id) {
 		this.id = id;
 	}
 

@@ -7,7 +7,7 @@ public class PcCustomInviteForm implements Serializable {
 	private static final long serialVersionUID = 488041543919174680L;
 
 	private String content;
-	private int id;
+	private Integer id;
 	private String title;
 
 	public String getContent() {
@@ -18,11 +18,11 @@ public class PcCustomInviteForm implements Serializable {
 		this.content = content;
 	}
 
-	public int getId() {
+	public Integer getId() {
 		return id;
 	}
 
-	public void setId(int id) {
+	public void setId(Integer id) {
 		this.id = id;
 	}
 

@@ -14,6 +14,7 @@ public class JobSheetForm implements Serializable {
 	private OcVisitorCardForm card;
 	private List<JobExtendedColumnRecordForm> extendedColumns;
 	private Long recId;
+	private String visitorId;
 
 	public String getAttachment() {
 		return attachment;
@@ -53,6 +54,14 @@ public class JobSheetForm implements Serializable {
 
 	public void setRecId(Long recId) {
 		this.recId = recId;
+	}
+
+	public String getVisitorId() {
+		return visitorId;
+	}
+
+	public void setVisitorId(String visitorId) {
+		this.visitorId = visitorId;
 	}
 
 }

@@ -7,32 +7,32 @@ public class McCustomerInviteTimeLimitForm implements Serializable {
 
 	private static final long serialVersionUID = 4135737556113721549L;
 
-	private int ivTimeRefuse;
-	private int ivTimeSame;
-	private int ivTimeStay;
+	private Integer ivTimeRefuse;
+	private Integer ivTimeSame;
+	private Integer ivTimeStay;
 	private List<McCustomerInviteNumLimitForm> mcCustomerInviteLimitNumForms;
 
-	public int getIvTimeRefuse() {
+	public Integer getIvTimeRefuse() {
 		return ivTimeRefuse;
 	}
 
-	public void setIvTimeRefuse(int ivTimeRefuse) {
+	public void setIvTimeRefuse(Integer ivTimeRefuse) {
 		this.ivTimeRefuse = ivTimeRefuse;
 	}
 
-	public int getIvTimeSame() {
+	public Integer getIvTimeSame() {
 		return ivTimeSame;
 	}
 
-	public void setIvTimeSame(int ivTimeSame) {
+	public void setIvTimeSame(Integer ivTimeSame) {
 		this.ivTimeSame = ivTimeSame;
 	}
 
-	public int getIvTimeStay() {
+	public Integer getIvTimeStay() {
 		return ivTimeStay;
 	}
 
-	public void setIvTimeStay(int ivTimeStay) {
+	public void setIvTimeStay(Integer ivTimeStay) {
 		this.ivTimeStay = ivTimeStay;
 	}
 

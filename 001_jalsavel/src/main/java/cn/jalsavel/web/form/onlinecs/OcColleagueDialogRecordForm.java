@@ -9,8 +9,9 @@ public class OcColleagueDialogRecordForm implements Serializable {
 
 	private String recContent;
 	private Date sendTime;
-	private Object senderId;
+	private Integer senderId;
 	private String senderName;
+	private Integer receiverId;
 
 	public String getRecContent() {
 		return recContent;
@@ -28,11 +29,11 @@ public class OcColleagueDialogRecordForm implements Serializable {
 		this.sendTime = sendTime;
 	}
 
-	public Object getSenderId() {
+	public Integer getSenderId() {
 		return senderId;
 	}
 
-	public void setSenderId(Object senderId) {
+	public void setSenderId(Integer senderId) {
 		this.senderId = senderId;
 	}
 
@@ -42,6 +43,14 @@ public class OcColleagueDialogRecordForm implements Serializable {
 
 	public void setSenderName(String senderName) {
 		this.senderName = senderName;
+	}
+
+	public Integer getReceiverId() {
+		return receiverId;
+	}
+
+	public void setReceiverId(Integer receiverId) {
+		this.receiverId = receiverId;
 	}
 
 }

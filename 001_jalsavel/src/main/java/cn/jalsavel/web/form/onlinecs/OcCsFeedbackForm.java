@@ -8,6 +8,8 @@ public class OcCsFeedbackForm implements Serializable {
 
 	private String csVersion;
 	private String remark;
+	private Integer feedType;
+	private String feedContent;
 
 	public String getCsVersion() {
 		return csVersion;
@@ -23,6 +25,22 @@ public class OcCsFeedbackForm implements Serializable {
 
 	public void setRemark(String remark) {
 		this.remark = remark;
+	}
+
+	public Integer getFeedType() {
+		return feedType;
+	}
+
+	public void setFeedType(Integer feedType) {
+		this.feedType = feedType;
+	}
+
+	public String getFeedContent() {
+		return feedContent;
+	}
+
+	public void setFeedContent(String feedContent) {
+		this.feedContent = feedContent;
 	}
 
 }

@@ -17,6 +17,8 @@ public class OcCsOperLogForm implements Serializable {
 	private String orderDesc;
 	private String orderName;
 	private int pageSize;
+	private String logStartDate;
+	private String logEndDate;
 
 	public Integer getId() {
 		return id;
@@ -96,6 +98,22 @@ public class OcCsOperLogForm implements Serializable {
 
 	public void setPageSize(int pageSize) {
 		this.pageSize = pageSize;
+	}
+
+	public String getLogStartDate() {
+		return logStartDate;
+	}
+
+	public void setLogStartDate(String logStartDate) {
+		this.logStartDate = logStartDate;
+	}
+
+	public String getLogEndDate() {
+		return logEndDate;
+	}
+
+	public void setLogEndDate(String logEndDate) {
+		this.logEndDate = logEndDate;
 	}
 
 }

@@ -70,6 +70,11 @@ public class OcHdVisitorInfoForm implements Serializable {
 	private String visitorId;
 	private String visitorName;
 	private Integer visitorSendNum;
+	private String dialogSummary;
+	private String keywordDialog;
+	private String bidWord;
+	private String keywordAll;
+	private String aiTags;
 
 	public Integer getAcceptInvite() {
 		return acceptInvite;
@@ -573,6 +578,46 @@ public class OcHdVisitorInfoForm implements Serializable {
 
 	public void setVisitorSendNum(Integer visitorSendNum) {
 		this.visitorSendNum = visitorSendNum;
+	}
+
+	public String getDialogSummary() {
+		return dialogSummary;
+	}
+
+	public void setDialogSummary(String dialogSummary) {
+		this.dialogSummary = dialogSummary;
+	}
+
+	public String getKeywordDialog() {
+		return keywordDialog;
+	}
+
+	public void setKeywordDialog(String keywordDialog) {
+		this.keywordDialog = keywordDialog;
+	}
+
+	public String getBidWord() {
+		return bidWord;
+	}
+
+	public void setBidWord(String bidWord) {
+		this.bidWord = bidWord;
+	}
+
+	public String getKeywordAll() {
+		return keywordAll;
+	}
+
+	public void setKeywordAll(String keywordAll) {
+		this.keywordAll = keywordAll;
+	}
+
+	public String getAiTags() {
+		return aiTags;
+	}
+
+	public void setAiTags(String aiTags) {
+		this.aiTags = aiTags;
 	}
 
 }

@@ -6,9 +6,9 @@ public class OnlineCsCustomeForm implements Serializable {
 
 	private static final long serialVersionUID = 480741792317339872L;
 
-	private boolean hbAutoCloseChannel;
+	private Boolean hbAutoCloseChannel;
 	private Integer hbMissTimesReconnect;
-	private boolean hbReadTimeoutOpen;
+	private Boolean hbReadTimeoutOpen;
 	private int hbReadTimeoutSecond;
 	private int hbSecondsPerTime;
 	private Integer msgCTVTimeOutSeconds;
@@ -17,14 +17,14 @@ public class OnlineCsCustomeForm implements Serializable {
 	private Integer reAutoConnectTimes;
 	private Integer reConnectePerSecond;
 	private Integer reIncreSecondPerWave;
-	private boolean synEnabled;
+	private Boolean synEnabled;
 	private String synRequestRate;
 
-	public boolean getHbAutoCloseChannel() {
+	public Boolean getHbAutoCloseChannel() {
 		return hbAutoCloseChannel;
 	}
 
-	public void setHbAutoCloseChannel(boolean hbAutoCloseChannel) {
+	public void setHbAutoCloseChannel(Boolean hbAutoCloseChannel) {
 		this.hbAutoCloseChannel = hbAutoCloseChannel;
 	}
 
@@ -36,11 +36,11 @@ public class OnlineCsCustomeForm implements Serializable {
 		this.hbMissTimesReconnect = hbMissTimesReconnect;
 	}
 
-	public boolean getHbReadTimeoutOpen() {
+	public Boolean getHbReadTimeoutOpen() {
 		return hbReadTimeoutOpen;
 	}
 
-	public void setHbReadTimeoutOpen(boolean hbReadTimeoutOpen) {
+	public void setHbReadTimeoutOpen(Boolean hbReadTimeoutOpen) {
 		this.hbReadTimeoutOpen = hbReadTimeoutOpen;
 	}
 
@@ -108,11 +108,11 @@ public class OnlineCsCustomeForm implements Serializable {
 		this.reIncreSecondPerWave = reIncreSecondPerWave;
 	}
 
-	public boolean getSynEnabled() {
+	public Boolean getSynEnabled() {
 		return synEnabled;
 	}
 
-	public void setSynEnabled(boolean synEnabled) {
+	public void setSynEnabled(Boolean synEnabled) {
 		this.synEnabled = synEnabled;
 	}
 

@@ -18,6 +18,11 @@ public class TdVisitorInfoSubForm implements Serializable {
 	private String robotId;
 	private Date sendTime;
 	private String sourceText;
+	private String visitorName;
+	private Boolean fromRobot;
+	private Integer cusTypeId;
+	private Long vipId;
+	private String cusTypeTag;
 
 	public Integer getCurCsId() {
 		return curCsId;
@@ -105,6 +110,46 @@ public class TdVisitorInfoSubForm implements Serializable {
 
 	public void setSourceText(String sourceText) {
 		this.sourceText = sourceText;
+	}
+
+	public String getVisitorName() {
+		return visitorName;
+	}
+
+	public void setVisitorName(String visitorName) {
+		this.visitorName = visitorName;
+	}
+
+	public Boolean getFromRobot() {
+		return fromRobot;
+	}
+
+	public void setFromRobot(Boolean fromRobot) {
+		this.fromRobot = fromRobot;
+	}
+
+	public Integer getCusTypeId() {
+		return cusTypeId;
+	}
+
+	public void setCusTypeId(Integer cusTypeId) {
+		this.cusTypeId = cusTypeId;
+	}
+
+	public Long getVipId() {
+		return vipId;
+	}
+
+	public void setVipId(Long vipId) {
+		this.vipId = vipId;
+	}
+
+	public String getCusTypeTag() {
+		return cusTypeTag;
+	}
+
+	public void setCusTypeTag(String cusTypeTag) {
+		this.cusTypeTag = cusTypeTag;
 	}
 
 }

@@ -1,6 +1,7 @@
 package cn.jalsavel.web.form.query;
 
 import java.io.Serializable;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -12,7 +13,7 @@ public class OcAppointRecordQueryForm extends BaseQueryForm implements Serializa
 	private String appId;
 	private String apptime;
 	private String doctor;
-	private boolean ifSee;
+	private Boolean ifSee;
 	private String office;
 	private String patient;
 	private String remark;
@@ -23,6 +24,8 @@ public class OcAppointRecordQueryForm extends BaseQueryForm implements Serializa
 	private Long recId;
 	private Integer siteId;
 	private String visitorId;
+	private Date beginDate;
+	private Date endDate;
 
 	public String getAge() {
 		return age;
@@ -56,11 +59,11 @@ public class OcAppointRecordQueryForm extends BaseQueryForm implements Serializa
 		this.doctor = doctor;
 	}
 
-	public boolean getIfSee() {
+	public Boolean getIfSee() {
 		return ifSee;
 	}
 
-	public void setIfSee(boolean ifSee) {
+	public void setIfSee(Boolean ifSee) {
 		this.ifSee = ifSee;
 	}
 
@@ -144,6 +147,22 @@ public class OcAppointRecordQueryForm extends BaseQueryForm implements Serializa
 		this.visitorId = visitorId;
 	}
 
+	public Date getBeginDate() {
+		return beginDate;
+	}
+
+	public void setBeginDate(Date beginDate) {
+		this.beginDate = beginDate;
+	}
+
+	public Date getEndDate() {
+		return endDate;
+	}
+
+	public void setEndDate(Date endDate) {
+		this.endDate = endDate;
+	}
+
 	/**
 	 * 查询参数，只放非空的值；预约人、医生、科室等条件只在高级查询时提交
 	 */
@@ -157,6 +176,8 @@ public class OcAppointRecordQueryForm extends BaseQueryForm implements Serializa
 		if(siteId!=null) map.put("siteId", siteId);
 		if(customerId!=null) map.put("customerId", customerId);
 		if(visitorId!=null) map.put("visitorId", visitorId);
+		if(beginDate!=null) map.put("beginDate", beginDate);
+		if(endDate!=null) map.put("endDate", endDate);
 		if(isAdv){
 			if(appId!=null) map.put("appId", appId);
 			if(patient!=null) map.put("patient", patient);
@@ -167,7 +188,7 @@ public class OcAppointRecordQueryForm extends BaseQueryForm implements Serializa
 			if(apptime!=null) map.put("apptime", apptime);
 			if(seetime!=null) map.put("seetime", seetime);
 			if(remark!=null) map.put("remark", remark);
-			map.put("ifSee", ifSee);
+			if(ifSee!=null) map.put("ifSee", ifSee);
 		}
 		return map;
 	}

@@ -13,7 +13,7 @@ public class SdkTdDialogRecordForm implements Serializable, BaseVisitorReplyOutT
 	private Integer compId;
 	private Integer curCsId;
 	private String localId;
-	private int localStatus;
+	private Integer localStatus;
 	private Integer msgType;
 	private String recContent;
 	private Long recId;
@@ -53,11 +53,11 @@ public class SdkTdDialogRecordForm implements Serializable, BaseVisitorReplyOutT
 		this.localId = localId;
 	}
 
-	public int getLocalStatus() {
+	public Integer getLocalStatus() {
 		return localStatus;
 	}
 
-	public void setLocalStatus(int localStatus) {
+	public void setLocalStatus(Integer localStatus) {
 		this.localStatus = localStatus;
 	}
 

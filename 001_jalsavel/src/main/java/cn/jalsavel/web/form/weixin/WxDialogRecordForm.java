@@ -18,8 +18,8 @@ public class WxDialogRecordForm implements Serializable, BaseVisitorReplyOutTime
 	private Date sendTime;//发送时间
 	private String content;//内容
 	private Integer compId;//公司ID
-	private String localId;//本地消息ID
-	private int localStatus;//本地状态
+	private Long localId;//本地消息ID
+	private Integer localStatus;//本地状态
 	private Integer customerId;//客服ID
 
 	public Long getRecId() {
@@ -70,19 +70,19 @@ public class WxDialogRecordForm implements Serializable, BaseVisitorReplyOutTime
 		this.compId = compId;
 	}
 
-	public String getLocalId() {
+	public Long getLocalId() {
 		return localId;
 	}
 
-	public void setLocalId(String localId) {
+	public void setLocalId(Long localId) {
 		this.localId = localId;
 	}
 
-	public int getLocalStatus() {
+	public Integer getLocalStatus() {
 		return localStatus;
 	}
 
-	public void setLocalStatus(int localStatus) {
+	public void setLocalStatus(Integer localStatus) {
 		this.localStatus = localStatus;
 	}
 

@@ -1,12 +1,15 @@
 package cn.jalsavel.web.form.onlinecs;
 
+import cn.jalsavel.web.form.base.BaseVisitorInfoForm;
+
 import java.io.Serializable;
 import java.util.Date;
+import java.util.Map;
 
 /**
  * 对象TdVisitorInfo的VactionForm 
  */
-public class TdVisitorInfoForm implements Serializable {
+public class TdVisitorInfoForm extends BaseVisitorInfoForm implements Serializable {
 
 	/**
 	 * Changing this value makes previously serialized instances fail to deserialize with
@@ -177,6 +180,27 @@ public class TdVisitorInfoForm implements Serializable {
 	
 	//hasFreePhone
 	private Boolean hasFreePhone;
+	private Date curStatusTime;//当前状态时间
+	private String joinCsIds;//参与对话的客服
+	private String robotId;//机器人ID
+	private Long vipId;//vip标识
+	private Long accountId;//账号ID
+	private Integer codeId;//代码ID
+	private String diaPage;//对话页面
+	private String userAgent;
+	private String wxId;//微信ID
+	private String aiTags;//智能标签
+	private String bidWord;//竞价词
+	private String keywordAll;//全部关键词
+	private String keywordDialog;//对话关键词
+	private String maliciousStyle;//恶意访客类型
+	private String reviseIpInfo;//修正的IP信息
+	private String reviseRemark;//修正备注
+	private Boolean fromRobot;//是否由机器人转入
+	private Boolean hasMoreOrder;//是否有多个订单
+	private String visitorCustomField;//访客自定义字段(json)
+	private Map<String, Object> visitorCustomFieldMap;//访客自定义字段
+	private long customerLocalTime;//客服本地时间
 	
 
 	//构造器，必须要的无参构造器
@@ -650,6 +674,318 @@ public class TdVisitorInfoForm implements Serializable {
 
 	public void setHasFreePhone(Boolean hasFreePhone) {
 		this.hasFreePhone = hasFreePhone;
+	}
+
+	public Date getCurStatusTime() {
+		return curStatusTime;
+	}
+
+	public void setCurStatusTime(Date curStatusTime) {
+		this.curStatusTime = curStatusTime;
+	}
+
+	public String getJoinCsIds() {
+		return joinCsIds;
+	}
+
+	public void setJoinCsIds(String joinCsIds) {
+		this.joinCsIds = joinCsIds;
+	}
+
+	public String getRobotId() {
+		return robotId;
+	}
+
+	public void setRobotId(String robotId) {
+		this.robotId = robotId;
+	}
+
+	public Long getAccountId() {
+		return accountId;
+	}
+
+	public void setAccountId(Long accountId) {
+		this.accountId = accountId;
+	}
+
+	public Integer getCodeId() {
+		return codeId;
+	}
+
+	public void setCodeId(Integer codeId) {
+		this.codeId = codeId;
+	}
+
+	public String getDiaPage() {
+		return diaPage;
+	}
+
+	public void setDiaPage(String diaPage) {
+		this.diaPage = diaPage;
+	}
+
+	public String getUserAgent() {
+		return userAgent;
+	}
+
+	public void setUserAgent(String userAgent) {
+		this.userAgent = userAgent;
+	}
+
+	public String getWxId() {
+		return wxId;
+	}
+
+	public void setWxId(String wxId) {
+		this.wxId = wxId;
+	}
+
+	public String getAiTags() {
+		return aiTags;
+	}
+
+	public void setAiTags(String aiTags) {
+		this.aiTags = aiTags;
+	}
+
+	public String getBidWord() {
+		return bidWord;
+	}
+
+	public void setBidWord(String bidWord) {
+		this.bidWord = bidWord;
+	}
+
+	public String getKeywordAll() {
+		return keywordAll;
+	}
+
+	public void setKeywordAll(String keywordAll) {
+		this.keywordAll = keywordAll;
+	}
+
+	public String getKeywordDialog() {
+		return keywordDialog;
+	}
+
+	public void setKeywordDialog(String keywordDialog) {
+		this.keywordDialog = keywordDialog;
+	}
+
+	public String getMaliciousStyle() {
+		return maliciousStyle;
+	}
+
+	public void setMaliciousStyle(String maliciousStyle) {
+		this.maliciousStyle = maliciousStyle;
+	}
+
+	public String getReviseIpInfo() {
+		return reviseIpInfo;
+	}
+
+	public void setReviseIpInfo(String reviseIpInfo) {
+		this.reviseIpInfo = reviseIpInfo;
+	}
+
+	public String getReviseRemark() {
+		return reviseRemark;
+	}
+
+	public void setReviseRemark(String reviseRemark) {
+		this.reviseRemark = reviseRemark;
+	}
+
+	public Boolean getFromRobot() {
+		return fromRobot;
+	}
+
+	public void setFromRobot(Boolean fromRobot) {
+		this.fromRobot = fromRobot;
+	}
+
+	public Boolean getHasMoreOrder() {
+		return hasMoreOrder;
+	}
+
+	public void setHasMoreOrder(Boolean hasMoreOrder) {
+		this.hasMoreOrder = hasMoreOrder;
+	}
+
+	public String getVisitorCustomField() {
+		return visitorCustomField;
+	}
+
+	public void setVisitorCustomField(String visitorCustomField) {
+		this.visitorCustomField = visitorCustomField;
+	}
+
+	public Map<String, Object> getVisitorCustomFieldMap() {
+		return visitorCustomFieldMap;
+	}
+
+	public void setVisitorCustomFieldMap(Map<String, Object> visitorCustomFieldMap) {
+		this.visitorCustomFieldMap = visitorCustomFieldMap;
+	}
+
+	@Override
+	public long getCustomerLocalTime() {
+		return customerLocalTime;
+	}
+
+	public void setCustomerLocalTime(long customerLocalTime) {
+		this.customerLocalTime = customerLocalTime;
+	}
+
+	/** 开始等待时间（即 baseBeginWaitTime） */
+	public Date getBeginWaitTime() {
+		return getBaseBeginWaitTime();
+	}
+
+	public void setBeginWaitTime(Date beginWaitTime) {
+		setBaseBeginWaitTime(beginWaitTime);
+	}
+
+	@Override
+	public Long getVipId() {
+		return vipId;
+	}
+
+	public void setVipId(Long vipId) {
+		this.vipId = vipId;
+	}
+
+	/**
+	 * 基类的访问方法读写本类的同名字段
+	 */
+	@Override
+	public Long getBaseRecId() {
+		return getRecId();
+	}
+
+	@Override
+	public void setBaseRecId(Long recId) {
+		setRecId(recId);
+	}
+
+	@Override
+	public String getBaseVisitorId() {
+		return getVisitorId();
+	}
+
+	@Override
+	public void setBaseVisitorId(String visitorId) {
+		setVisitorId(visitorId);
+	}
+
+	@Override
+	public String getBaseVisitorName() {
+		return getVisitorName();
+	}
+
+	@Override
+	public void setBaseVisitorName(String visitorName) {
+		setVisitorName(visitorName);
+	}
+
+	@Override
+	public Integer getBaseCurStatus() {
+		return getCurStatus();
+	}
+
+	@Override
+	public void setBaseCurStatus(Integer curStatus) {
+		setCurStatus(curStatus);
+	}
+
+	@Override
+	public Integer getBaseCurCsId() {
+		return getCurCsId();
+	}
+
+	@Override
+	public void setBaseCurCsId(Integer curCsId) {
+		setCurCsId(curCsId);
+	}
+
+	@Override
+	public Date getBaseStatusTime() {
+		return getCurStatusTime();
+	}
+
+	@Override
+	public void setBaseStatusTime(Date statusTime) {
+		setCurStatusTime(statusTime);
+	}
+
+	@Override
+	public Long getBasePreRecId() {
+		return getPreRecId();
+	}
+
+	@Override
+	public void setBasePreRecId(Long preRecId) {
+		setPreRecId(preRecId);
+	}
+
+	@Override
+	public String getBaseLastCsIds() {
+		return getJoinCsIds();
+	}
+
+	@Override
+	public void setBaseLastCsIds(String lastCsIds) {
+		setJoinCsIds(lastCsIds);
+	}
+
+	@Override
+	public Boolean getBaseIsRobotReceive() {
+		return getIsRobotReceive();
+	}
+
+	@Override
+	public void setBaseIsRobotReceive(Boolean isRobotReceive) {
+		setIsRobotReceive(isRobotReceive);
+	}
+
+	@Override
+	public String getBaseRobotId() {
+		return robotId;
+	}
+
+	@Override
+	public void setBaseRobotId(String robotId) {
+		setRobotId(robotId);
+	}
+
+	@Override
+	public Integer getBaseSiteId() {
+		return getSiteId();
+	}
+
+	@Override
+	public void setBaseSiteId(Integer siteId) {
+		setSiteId(siteId);
+	}
+
+	@Override
+	public Integer getBaseSourceType() {
+		return getSourceType();
+	}
+
+	@Override
+	public void setBaseSourceType(Integer sourceType) {
+		setSourceType(sourceType);
+	}
+
+	@Override
+	public Date getBaseLeaveTime() {
+		return getLeaveTime();
+	}
+
+	@Override
+	public void setBaseLeaveTime(Date leaveTime) {
+		setLeaveTime(leaveTime);
 	}
 
 }

@@ -173,7 +173,7 @@ public class PCAdvBotomEdite extends GenerateCodePopup implements SetData{
 		CDateTime endTimeField = projectGuiUtil.createTime(cfgForm, "");
 		endTimeField.setData("name", "endtime");
 		//间距
-		frameUtil.addSpacing(leftArea, 15);
+		frameUtil.createHeightLabel(leftArea, 15);
 		//生效区域
 		createSectionHeader(leftArea, Messages.code_advertarea);
 		Composite areaArea = new Composite(leftArea, SWT.NONE);
@@ -258,7 +258,7 @@ public class PCAdvBotomEdite extends GenerateCodePopup implements SetData{
 			lLabel.setImage(swtResources.getImage(R.industrial_splitline));
 			lLabel.setLayoutData(new GridData(GridData.CENTER,SWT.TOP,true,false));
 			
-			frameUtil.addSpacing(tcontArea, 10);
+			frameUtil.createHeightLabel(tcontArea, 10);
 			createTipItem(tcontArea, Messages.code_bottomad_tip2, Messages.code_bottomad_tip2detail);
 			
 		}
@@ -370,7 +370,7 @@ public class PCAdvBotomEdite extends GenerateCodePopup implements SetData{
 			// widgets are filled, so empty fields show the placeholder values.
 			Map<String, Object> dataMap = KSUtil.setBean2Map(form);
 			fillDefaults(dataMap);
-			frameUtil.fillFormFields(formComposite, dataMap);
+			frameUtil.fillControls(formComposite, dataMap);
 		} catch (Exception e) {
 			PrintInfoUtil.print(e);
 			close();
@@ -387,7 +387,7 @@ public class PCAdvBotomEdite extends GenerateCodePopup implements SetData{
 			Map<String, Object> map = new HashMap<String, Object>();
 			try {
 				//收集表单数据
-				frameUtil.collectFormFields(formComposite, map);
+				frameUtil.collectFormData(formComposite, map);
 				//对表单数据进行检查和整理
 				normalizeFormData(map);
 				//将map的属性填写到表单对象中

@@ -89,7 +89,7 @@ public class AutoreSponse extends PublicHiccup {
 		// the earlier index is reused.
 		if (languageIndex == -1) {
 			String language = myDao.getLanguage();
-			this.frameUtil.selectLanguage(languageCombo, language);
+			this.frameUtil.selectComboItem(languageCombo, language);
 			languageIndex = languageCombo.getSelectionIndex();
 			savedLanguage = language;
 		} else {
@@ -170,7 +170,7 @@ public class AutoreSponse extends PublicHiccup {
 			});
 		}
 
-		frameUtil.finishHeader(titleComchat);
+		frameUtil.createDefaultGridLabel(titleComchat);
 	}
 
 	@Override

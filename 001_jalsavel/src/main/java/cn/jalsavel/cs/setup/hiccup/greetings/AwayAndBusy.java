@@ -106,7 +106,7 @@ public class AwayAndBusy extends PublicHiccup{
 		
     	frameUtil.createSpacer(compositeBtns, 8);
 
-		frameUtil.createFiller(compositeMain, 1, 60);
+		frameUtil.createSpannedLabel(compositeMain, 1, 60);
 		
 		afterCreate();
 	}

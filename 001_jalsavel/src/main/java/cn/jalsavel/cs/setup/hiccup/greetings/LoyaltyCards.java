@@ -162,7 +162,7 @@ import org.eclipse.swt.widgets.Label;
 			});
 		}
 		
-		frameUtil.layoutToolbar(toolComposite);
+		frameUtil.createDefaultGridLabel(toolComposite);
 	}
 	
 	@Override

@@ -141,7 +141,7 @@ public class MicroNothair extends PublicHiccup {
 		// base switch.
 		waitForm.setEnabledWait(filterEnabled);
 		// Called after the form fields are updated so the controller reads the new values.
-		KSMicroCtrl.getInstance().refreshWaitSettings();
+		KSMicroCtrl.getInstance().refreshAutoResponse();
 		return true;
 	}
 	

@@ -81,7 +81,7 @@ public class RobotName extends PublicHiccup {
 		if(formId == null){
 			formId = getSelectedSiteId();
 		}else{
-			frameUtil.selectComboData(siteCombo, formId);
+			frameUtil.selectComboItem(siteCombo, formId);
 		}
 		final String language = getSelectedLanguage();
 		hiccupShell.setLoading(true);

@@ -163,7 +163,7 @@ public class GeneralSettings extends SetDataBaseImpl{
 		// inside that pair.
 		setDialog.setLoading(false);
 		Map form = personSetCtrl.getGeneralConfig();
-		frameUtil.loadFormData(contentComposite, form);
+		frameUtil.fillControls(contentComposite, form);
 		setDialog.setLoading(true);
 	}
 

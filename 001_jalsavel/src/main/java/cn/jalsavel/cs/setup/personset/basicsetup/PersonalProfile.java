@@ -197,7 +197,7 @@ public class PersonalProfile extends SetDataBaseImpl {
 		// flag stays false until every field is filled.
 		this.setConfirmed(false);
 		Map<String,Object> set = personSetCtrl.getSettings();
-		frameUtil.loadValues(container, set);
+		frameUtil.fillControls(container, set);
 		this.setConfirmed(true);
 	}
 	

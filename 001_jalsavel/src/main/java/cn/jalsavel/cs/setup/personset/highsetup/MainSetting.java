@@ -226,7 +226,7 @@ public class MainSetting extends SetDataBaseImpl{
 		// When AF_WEB2016 is reported, invitation additionally requires isWebInviteSupported.
 		if(pset.memoryService.isVisitorBlocked(IncrementServices.AF_WEB2016.name())){
 			// 接待客人 && 产品支持
-			boolean  b = pset.memoryService.isWebInviteSupported();
+			boolean  b = pset.memoryService.isInviteEnabled();
 			isSupportInvite = isSupportInvite && b;
 		}
 		if(!(isRuleRegexVisitor && isSupportDirectInvitation) && !isSupportInvite){

@@ -691,7 +691,7 @@ public class PersonAboutMe extends ClientPanel2015 {
 						communal.setBusy(false);
 						// The busy state is cleared on the UI thread on both the success path and
 						// the failure path.
-						Map<String, Object> map = KSUtil.setBean2Map(personSetCtrl.memoryService.getLoginUser());
+						Map<String, Object> map = KSUtil.setBean2Map(personSetCtrl.memoryService.getCustInfo());
 						frameUtil.setValues(contentComposite, map);
 						setDirty(false);
 						loadHeadPortrait(); //显示头像

@@ -229,7 +229,7 @@ public class PersonDialogue extends ClientPanel2015{
 			//保存自动状态、自动开关数据
 			personSetCtrl.saveValues(getShell(),tmpMap);
 			personSetCtrl.refreshAutoStatus();
-			SocketCtrl.getInstance().syncSettings();
+			SocketCtrl.getInstance().startIdleMonitor();
 			
 			tmpMap = new HashMap<String,Object>();
 			collectColors(colorPanel,tmpMap);

@@ -324,7 +324,7 @@ public class PersonMainSet extends ClientPanel2015 {
 				&& personSetCtrl.memoryService.isServiceEnabled(IncrementServices.AF_RO_REC.name())
 				&& personSetCtrl.memoryService.isServiceEnabled(IncrementServices.AF_VHDDIA.name())
 				&& !personSetCtrl.memoryService.isServiceEnabled(IncrementServices.AF_NEWDIA_2016.name());
-		boolean isHistoryAble = personSetCtrl.memoryService.isHistoryEnabled();
+		boolean isHistoryAble = personSetCtrl.memoryService.isLoggedIn();
 
 		if(enable && isHistoryAble && !personSetCtrl.memoryService.isSimpleVersion()){
 			// 点击【查看历史】打开：

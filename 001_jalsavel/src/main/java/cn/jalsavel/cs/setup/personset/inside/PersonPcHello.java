@@ -499,7 +499,7 @@ public class PersonPcHello extends ClientPanel2015 {
 		if(autoResponseCtrl.memoryService.isServiceEnabled(IncrementServices.AF_PCAUTORESPONSE_SITE.name())) {
 			Label selectSiteLabel = projectGuiUtil.createLabel(selectLineComp,SWT.NONE, "选择站点：");
 			
-			siteCombo = frameUtil.createSiteCombo(selectLineComp, 2);
+			siteCombo = frameUtil.createSiteComboSpan(selectLineComp, 2);
 			
 			// With at most one site there is nothing to choose, so the site row is hidden.
 			if(siteCombo.getItemCount() <= 1) {
@@ -850,7 +850,7 @@ public class PersonPcHello extends ClientPanel2015 {
 		if(autoResponseCtrl.memoryService.isServiceEnabled(IncrementServices.AF_PCAUTORESPONSE_SITE.name())) {
 			Label selectSiteLabel = projectGuiUtil.createLabel(selectLineComp, SWT.NONE, "选择站点：");
 			
-			siteCombo2 = frameUtil.createSiteCombo(selectLineComp, 2);	
+			siteCombo2 = frameUtil.createSiteComboSpan(selectLineComp, 2);	
 			siteCombo2.addSelectionListener(new SelectionAdapter() {
 				@Override
 				public void widgetSelected(SelectionEvent e) {

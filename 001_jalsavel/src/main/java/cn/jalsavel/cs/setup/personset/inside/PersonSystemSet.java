@@ -92,7 +92,7 @@ public class PersonSystemSet extends ClientPanel2015 {
    @Override
    public void initData() {
       Map<String, Object> dataMap = personSetCtrl.getGeneralConfig();
-      frameUtil.setWidgetValues(generalPanel, dataMap);
+      frameUtil.fillControls(generalPanel, dataMap);
 
       String lang = KSUtil.getString(dataMap.get("LANGUAGE"));
       // The saved LANGUAGE value replaces the initial value set from myDao when the row was built.
@@ -116,7 +116,7 @@ public class PersonSystemSet extends ClientPanel2015 {
       }
       if (changed) {
          Map<String, Object> dataMap = new HashMap<String, Object>();
-         frameUtil.getWidgetValues(generalPanel, dataMap);
+         frameUtil.collectFormData(generalPanel, dataMap);
          dataMap.put("LANGUAGE", KSUtil.getString(languagePanel.getData(KS.VALUE)));
          personSetCtrl.applyGeneralConfig(getShell(), dataMap);
       }

@@ -145,7 +145,7 @@ public class PersonWeChat extends ClientPanel2015{
 				// pushed, so the update sees the edited values.
 				frameUtil.getControlValues(formPanel, map);
 				SWTUtil.map2Bean(map, responseForm);
-				KSMicroCtrl.getInstance().updateAutoResponse();
+				KSMicroCtrl.getInstance().refreshAutoResponse();
 				Map<String, Object> result = new HashMap<String, Object>();
 				result.put("isSave", true);
 				return result;

@@ -53,7 +53,7 @@ public class BubblePrompt extends WarningContent {
 		gr.verticalSpacing = 5;
 		bubblePanel.setLayout(gr);
 		
-		frameUtil.addVerticalSpace(bubblePanel, 7);
+		frameUtil.createHeightLabel(bubblePanel, 7);
 		
 		//----------------------------自动关闭
 		Composite autoPanel = new Composite(bubblePanel, SWT.NONE);

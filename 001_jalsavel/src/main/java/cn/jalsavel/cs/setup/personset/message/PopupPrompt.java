@@ -48,7 +48,7 @@ public class PopupPrompt extends WarningContent{
 
 		popupPanel.setLayout(gl);
 		
-		frameUtil.addVerticalSpace(popupPanel, 7);
+		frameUtil.createHeightLabel(popupPanel, 7);
 		
 		
 		//----------------自动关闭

@@ -97,7 +97,7 @@ public class SoundPrompt extends WarningContent {
 		playIcon = swtResources.getImage(R.person_play);
 		openIcon = swtResources.getImage(R.person_open);
 		
-		frameUtil.addGap(scroll, 10);
+		frameUtil.createHeightLabel(scroll, 10);
 		//描述
 		Label desc = projectGuiUtil.createLabel(scroll, SWT.NONE,Messages.mysetup_warning_desc);
 		desc.setForeground(swtResources.getColor(R.color_gray72));
@@ -155,7 +155,7 @@ public class SoundPrompt extends WarningContent {
 		
 		createListenRow(soundPanel);
 		
-		frameUtil.addGap(scroll, 2);
+		frameUtil.createHeightLabel(scroll, 2);
 		//恢复默认
 		arrowBtn = this.createDefaultArrowButton(scroll);
 		
@@ -251,7 +251,7 @@ public class SoundPrompt extends WarningContent {
 	//-------------------------------------------------
 
 	private void addSpacer(Composite p){
-		frameUtil.addSpanningSpace(p, 1, 7);
+		frameUtil.createSpannedLabel(p, 1, 7);
 	}
 	//---------------------------------
 	

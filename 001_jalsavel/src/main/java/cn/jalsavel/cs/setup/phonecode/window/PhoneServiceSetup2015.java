@@ -180,7 +180,7 @@ public class PhoneServiceSetup2015 extends ClientPanel2015 {
 		nowPlaceLabel.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		languageLabel = projectGuiUtil.createLabel(topComposite, SWT.NONE, Messages.base_language + "：");
 		languageLabel.setLayoutData(new GridData(GridData.VERTICAL_ALIGN_CENTER));
-		languageCombo = frameUtil.createCombo(topComposite, null);
+		languageCombo = frameUtil.createLanguageCombo(topComposite, null);
 		languageCombo.setLayoutData(new GridData(GridData.VERTICAL_ALIGN_CENTER));
 
 		// 添加滚动容器。
@@ -379,7 +379,7 @@ public class PhoneServiceSetup2015 extends ClientPanel2015 {
 
 		// 绑定表单。
 		Map<String, Object> bean2Map = KSUtil.setBean2Map(langCfgForm);
-		frameUtil.fillFromMap(contentComposite, bean2Map);
+		frameUtil.fillControls(contentComposite, bean2Map);
 
 		// 进一步处理。
 		SWTUtil.doSwtEvent(showGroupsYesButton, SWT.Selection);
@@ -459,7 +459,7 @@ public class PhoneServiceSetup2015 extends ClientPanel2015 {
 			GcCustomerForm customerForm = customers.get(i);
 			if (!customerIds.contains(customerForm.getCustomerId())) {
 				customerIds.add(customerForm.getCustomerId());
-				respCsCombo.add(frameUtil.formatCustomerName(customerForm.getCustomerId()));
+				respCsCombo.add(frameUtil.getCustomerName(customerForm.getCustomerId()));
 				respCsCombo.setData(idx + "", customerForm.getCustomerId());
 				// The entry matching the form's saved customer is selected; a null saved value
 				// matches nothing.
@@ -566,7 +566,7 @@ public class PhoneServiceSetup2015 extends ClientPanel2015 {
 	private boolean validateAndBind() {
 		//绑定数据。
 		Map<String, Object> map = new HashMap<>();
-		frameUtil.collectToMap(contentComposite, map);
+		frameUtil.collectFormData(contentComposite, map);
 
 		// 验证聊天分组。
 		if (groupRadio != null && groupRadio.getSelection() && !groupAdvisoryEnabled) {

@@ -385,7 +385,7 @@ public class PhoneWindowSetup2015 extends ClientPanel2015{
 	// 验证页面中的值并写入配置
 	private boolean validateForm(){
 		Map<String,Object> initVdate=new HashMap<String,Object>();
-		frameUtil.getFormValues(contentComposite, initVdate);
+		frameUtil.collectFormData(contentComposite, initVdate);
 		// Both URL fields are checked before anything is written to the form. On failure the firm
 		// section is scrolled into view and selected.
 		if(!KSValidateUtil.isUrl(KSUtil.getString(initVdate.get("dialogLogo")))){
@@ -426,7 +426,7 @@ public class PhoneWindowSetup2015 extends ClientPanel2015{
 		Gc2MobileNewChatCfgFrom ncCfgForm=mbCwCfgForm.getNewChatCfgFrom();
 		if(ncCfgForm != null) {
 			Map<String, Object> initVdate2=new HashMap<String, Object>();
-			frameUtil.getFormValues(windowSettingsPanel, initVdate2);
+			frameUtil.collectFormData(windowSettingsPanel, initVdate2);
 			Integer chatWinStyle=KSUtil.getInteger(initVdate.get("chatWinStyle"));// 窗口类型
 			Integer chatHeight=KSUtil.getInteger(initVdate2.get("chatWinHeight"));// 窗口高度
 			// Only the "chatWinStyle" value 1 panel enforces a minimum height of 50. A null or

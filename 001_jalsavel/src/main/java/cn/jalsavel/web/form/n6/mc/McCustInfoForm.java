@@ -15,6 +15,7 @@ public class McCustInfoForm extends BaseCustInfoForm implements Serializable {
 	private String compDomain;//公司域
 	private String signature;//个性签名
 	private String loginCode;//登录码
+	private Integer mobileStatus;//手机端状态
 
 	public Integer getCustId() {
 		return getBaseCustomerId();
@@ -81,6 +82,15 @@ public class McCustInfoForm extends BaseCustInfoForm implements Serializable {
 
 	public void setLoginCode(String loginCode) {
 		this.loginCode = loginCode;
+	}
+
+	@Override
+	public Integer getMobileStatus() {
+		return mobileStatus;
+	}
+
+	public void setMobileStatus(Integer mobileStatus) {
+		this.mobileStatus = mobileStatus;
 	}
 
 }

@@ -5,12 +5,14 @@ import cn.jalsavel.web.form.sdk.SdkAppCfgForm;
 
 import java.io.Serializable;
 import java.util.List;
+import java.util.Set;
 
 public class N6CsLoginNewForm2 extends BaseCsLoginForm2 implements Serializable {
 
 	private static final long serialVersionUID = -1656304545689447235L;
 
 	private List<SdkAppCfgForm> sdkAppCfgs;
+	private Set<Integer> customerGroup;
 
 	public List<SdkAppCfgForm> getSdkAppCfgs() {
 		return sdkAppCfgs;
@@ -18,6 +20,14 @@ public class N6CsLoginNewForm2 extends BaseCsLoginForm2 implements Serializable 
 
 	public void setSdkAppCfgs(List<SdkAppCfgForm> sdkAppCfgs) {
 		this.sdkAppCfgs = sdkAppCfgs;
+	}
+
+	public Set<Integer> getCustomerGroup() {
+		return customerGroup;
+	}
+
+	public void setCustomerGroup(Set<Integer> customerGroup) {
+		this.customerGroup = customerGroup;
 	}
 
 }
