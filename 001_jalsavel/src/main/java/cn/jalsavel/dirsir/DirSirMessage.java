@@ -213,9 +213,9 @@ public class DirSirMessage extends KSPanel{
 		// 分隔框高度
 		sashForm.setSashWidth(1);
 		// 设置比例
-		sashForm.setProportions(new int[] { 1, -1 });
+		sashForm.setWeights(new int[] { 1, -1 });
 		// 设置分割框默认宽度
-		sashForm.setDefaultWidths(new int[] { -1, 180 });
+		sashForm.setFixedSizes(new int[] { -1, 180 });
 
 		// 机器人相关按钮
 		Composite buttonBar = new KsEnableVisiblePanel(editorPanel, SWT.NONE);
@@ -296,9 +296,9 @@ public class DirSirMessage extends KSPanel{
 		// The sash width and proportions are set again after the button bar is built.
 		sashForm.setSashWidth(1);
 		// 设置比例
-		sashForm.setProportions(new int[] { 1, -1 });
+		sashForm.setWeights(new int[] { 1, -1 });
 		// 设置分割框默认宽度
-		sashForm.setDefaultWidths(new int[] { -1, 180 });
+		sashForm.setFixedSizes(new int[] { -1, 180 });
 
 		// 添加监听事件
 		this.addButtonListeners();

@@ -115,7 +115,7 @@ public class DirsirGroupManage extends KSFrameDialog {
                     DirsirGroupEdite groupEdite = new DirsirGroupEdite(DirsirGroupManage.this, form, tagCtrl, saveAction);
                     groupEdite.open();
                 } else {
-                    KSPromptDialog.showSelectPrompt(getShell());
+                    KSPromptDialog.showNoSelectionError(getShell());
                 }
             }
         });
@@ -177,7 +177,7 @@ public class DirsirGroupManage extends KSFrameDialog {
                         });
                     }
                 } else {
-                    KSPromptDialog.showSelectPrompt(getShell());
+                    KSPromptDialog.showNoSelectionError(getShell());
                 }
             }
         });

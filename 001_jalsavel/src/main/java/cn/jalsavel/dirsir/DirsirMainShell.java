@@ -199,7 +199,7 @@ public class DirsirMainShell extends DirsirShell {
 		gl.marginBottom = 0;
 		gl.marginRight = 0;
 		cp.setLayout(gl);
-		cp.setPaintTarget(cp);
+		cp.paintSkinFrame(cp);
 
 		rightHost = new Composite(cp, SWT.NONE);
 		rightHost.setLayoutData(new GridData(GridData.FILL_BOTH));
@@ -513,7 +513,7 @@ public class DirsirMainShell extends DirsirShell {
 			if(driMessage != null){
 				IMessageEditor iMessageEditor =driMessage.getMessageEditor();
 				if(iMessageEditor != null){
-					iMessageEditor.requestFocus();
+					iMessageEditor.focusEditor();
 				}
 			}
 		} else if (KSMicroMessage.class.equals(cl)) {
@@ -722,7 +722,7 @@ public class DirsirMainShell extends DirsirShell {
 			leftPanel.redraw();
 		}
 		if (leftTol != null && !leftTol.isDisposed()) {
-			leftTol.setManualFlag(flag);
+			leftTol.setManualOn(flag);
 		}
 	}
 
@@ -787,7 +787,7 @@ public class DirsirMainShell extends DirsirShell {
 				} else if (widget == personSetupMI) {
 
 					MainCtrl.getInstance().openPersonSetup();
-					LocalStatisticsImpl.getInstance().recordEvent(PCBuryDotKeys.PERSON_STATESET.name(), PCBuryDotKeys.PERSON_STATESET.label(), "1", mainCtrl.myInfo());					
+					LocalStatisticsImpl.getInstance().recordEventWithCustomer(PCBuryDotKeys.PERSON_STATESET.name(), PCBuryDotKeys.PERSON_STATESET.label(), "1", mainCtrl.myInfo());					
 				}
 
 			}
@@ -991,7 +991,7 @@ public class DirsirMainShell extends DirsirShell {
 				messageVisitorInfo.initContent();
 			}
 			if (visitorForm instanceof TdVisitorInfoForm) {
-				if(mainCtrl.localMemoryService.getCachedVisitorInfo(visitor.getBaseRecId()) == null){//缓存
+				if(mainCtrl.localMemoryService.getVisitorInfo(visitor.getBaseRecId()) == null){//缓存
 					TdVisitorInfoForm vif2 = (TdVisitorInfoForm) visitor;
 					// The loading image stays in place until queryInfo calls back with the visitor
 					// data. doException does nothing, so the image also remains if the query

@@ -252,7 +252,7 @@ public class DirsirShortcutCtrl extends BaseCtrl implements ResourceInterface {
 		}
 		
 		//保存在数据库
-		LocalDBGoodsTrackImpl.getInstance().saveTrack(trackForm);
+		LocalDBGoodsTrackImpl.getInstance().saveGoodsTrack(trackForm);
 		
 		//更新访客信息界面（电商信息）
 		DirsirMainShell mainShell = getMainShell();
@@ -280,11 +280,11 @@ public class DirsirShortcutCtrl extends BaseCtrl implements ResourceInterface {
 		
 		LocalDBGoodsTrackImpl goodsTrackImpl = LocalDBGoodsTrackImpl.getInstance();
 		//查一下本地数据库有没有
-		List<EcGoodsTrackForm> trackFormList = goodsTrackImpl.queryGoodsTrack(vipId, recId, trackForm.getDataId());
+		List<EcGoodsTrackForm> trackFormList = goodsTrackImpl.queryGoodsTracks(vipId, recId, trackForm.getDataId());
 		if(trackFormList != null && trackFormList.size() >= 1){
-			goodsTrackImpl.updateTrack(trackForm);
+			goodsTrackImpl.updateGoodsTrack(trackForm);
 		}else{
-			goodsTrackImpl.saveTrack(trackForm);
+			goodsTrackImpl.saveGoodsTrack(trackForm);
 		}
 		
 		Long goodsId = trackForm.getGoodsId();

@@ -699,7 +699,7 @@ public class DirsirTrack extends KSPanel {
             // The local tracks for this vip and chat decide the path. With none, the goods id
             // remembered in goodsIdByVip is used. With some, the first track's goods id is
             // compared with the remembered one.
-            List<EcGoodsTrackForm> tracks = localDbImpl.getGoodsTracks(vipId, currrntRecId, 0);
+            List<EcGoodsTrackForm> tracks = localDbImpl.queryAskingGoods(vipId, currrntRecId, 0);
             if (tracks == null || tracks.size() < 1) {
                 // 判断是否之前获取过商品信息，先从内存读取
                 Long showgoodsId = goodsIdByVip.get(vipId);
@@ -717,7 +717,7 @@ public class DirsirTrack extends KSPanel {
                 }
                 if (showgoodsId != null) {
                     // 接着从本地读取
-                    currentGoods = localDbImpl.getGoodsInfo(vipId, showgoodsId);
+                    currentGoods = localDbImpl.queryGoodsInfo(vipId, showgoodsId);
                 } else {
                     currentGoods = null;
                 }
@@ -774,7 +774,7 @@ public class DirsirTrack extends KSPanel {
                 // The remembered goods are reused only when they match the first local track's
                 // goods. Otherwise that goods is loaded by id from the server.
                 if(NumberUtils.isEqualsLong(showgoodsId, t.getGoodsId())){
-                    currentGoods = localDbImpl.getGoodsInfo(vipId, showgoodsId);
+                    currentGoods = localDbImpl.queryGoodsInfo(vipId, showgoodsId);
                     renderGoodsInfo(currentGoods);
                     if(!trackedVipIds.contains(vipId)){
                         scheduleTrackLoad(vipId, true);
@@ -811,8 +811,8 @@ public class DirsirTrack extends KSPanel {
 
     private void renderTrackFromCache(Long vipId,boolean hasGoodsInfo){
         LocalDBGoodsTrackImpl localDbImpl = LocalDBGoodsTrackImpl.getInstance();
-        List<EcGoodsTrackForm> tracks = localDbImpl.getTodayTracks(vipId);
-        List<OcEcGoodsTrackForm> recentTracks = localDbImpl.getPreviousTracks(vipId);
+        List<EcGoodsTrackForm> tracks = localDbImpl.queryGoodsTracks(vipId);
+        List<OcEcGoodsTrackForm> recentTracks = localDbImpl.queryHistoryTracks(vipId);
         // The "no record" message appears only when neither goods info nor any of today's or
         // previous tracks is shown.
         boolean hasValidGoodsInfo = hasGoodsInfo || (tracks != null && tracks.size() > 0) || (recentTracks != null && recentTracks.size() > 0);
@@ -962,7 +962,7 @@ public class DirsirTrack extends KSPanel {
                                     localDbImpl.saveGoodsTracks(newtracks);
                                     
                                     //成功显示商品足迹
-                                    List<EcGoodsTrackForm> tracks = localDbImpl.getTodayTracks(currentVipId);
+                                    List<EcGoodsTrackForm> tracks = localDbImpl.queryGoodsTracks(currentVipId);
                                     renderGoodsTrack(currentVipId,tracks);
                                     
                                     // Marks the vip as fetched. Later loads of this vip render
@@ -1008,9 +1008,9 @@ public class DirsirTrack extends KSPanel {
                     List<OcEcGoodsTrackForm> newTracks = (List<OcEcGoodsTrackForm>)bean;
                     // Same save-then-read order as for today's tracks. A non-List response renders
                     // nothing.
-                    localDbImpl.savePreviousTracks(newTracks);
+                    localDbImpl.saveHistoryTracks(newTracks);
 
-                    List<OcEcGoodsTrackForm> recentTracks = localDbImpl.getPreviousTracks(vipId);
+                    List<OcEcGoodsTrackForm> recentTracks = localDbImpl.queryHistoryTracks(vipId);
                     renderRecentTrack(recentTracks,gotHistory);
                 }
             }

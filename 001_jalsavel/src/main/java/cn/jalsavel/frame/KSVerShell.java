@@ -180,7 +180,7 @@ public abstract class KSVerShell extends Shell implements ResourceUiInterface{
 		                    		return;
 		                    	}
 		                    	final Shell wShell = control.getShell();
-		                    	Set<KSCommonShell> set = KSCommonShell.openShells;
+		                    	Set<KSCommonShell> set = KSCommonShell.instances;
 		                    	// Only clicks inside this main shell close an open popover. Clicks
 		                    	// in other shells leave popovers alone.
 		                    	if(wShell.equals(KSVerShell.this)){

@@ -69,7 +69,7 @@ public class KSFunction2016 extends KSFrame2015 {
 	public KSFunction2016(Shell parentShell, int style) {
 		super(parentShell, style);
 		//埋单点
-		LocalStatisticsImpl.getInstance().addStatistics(PCBuryDotKeys.MAIN_FUNCTION.name(), PCBuryDotKeys.MAIN_FUNCTION.label(), "1");
+		LocalStatisticsImpl.getInstance().recordEvent(PCBuryDotKeys.MAIN_FUNCTION.name(), PCBuryDotKeys.MAIN_FUNCTION.label(), "1");
 	}
 	
 	
@@ -287,7 +287,7 @@ public class KSFunction2016 extends KSFrame2015 {
 				ctrl.promptIncrementService(null, IncrementServices.AF_OC_MEDICALAPPOINT.name());
 			}
 			//埋单点
-			LocalStatisticsImpl.getInstance().addStatistics(PCBuryDotKeys.FUN_MEDICALAPPOINT.name(), PCBuryDotKeys.FUN_MEDICALAPPOINT.label(), "1");
+			LocalStatisticsImpl.getInstance().recordEvent(PCBuryDotKeys.FUN_MEDICALAPPOINT.name(), PCBuryDotKeys.FUN_MEDICALAPPOINT.label(), "1");
 		} else if (functionKey.equals(FUNCTIONKEY.KEY_MIN.name())) {
 			//通话记录
 			if (browser != null && !browser.isDisposed()) {browser.execute("document.title='';");}
@@ -301,7 +301,7 @@ public class KSFunction2016 extends KSFrame2015 {
 				ctrl.promptIncrementService(null, IncrementServices.AF_OC_MEMBER.name());
 			}
 			//埋单点
-			LocalStatisticsImpl.getInstance().addStatistics(PCBuryDotKeys.FUN_MEMBER.name(), PCBuryDotKeys.FUN_MEMBER.label(), "1");
+			LocalStatisticsImpl.getInstance().recordEvent(PCBuryDotKeys.FUN_MEMBER.name(), PCBuryDotKeys.FUN_MEMBER.label(), "1");
 		} else if (functionKey.equals(FUNCTIONKEY.KEY_AUTOBLOCKING.name())) {
 			//防恶意点击广告
 			if (browser != null && !browser.isDisposed()) {browser.execute("document.title='';");}
@@ -329,7 +329,7 @@ public class KSFunction2016 extends KSFrame2015 {
 				ctrl.promptIncrementService(null, IncrementServices.AF_OC_AUTOBLOCKING.name());
 			}
 			//埋单点
-			LocalStatisticsImpl.getInstance().addStatistics(PCBuryDotKeys.FUN_AUTOBLOCKING.name(), PCBuryDotKeys.FUN_AUTOBLOCKING.label(), "1");
+			LocalStatisticsImpl.getInstance().recordEvent(PCBuryDotKeys.FUN_AUTOBLOCKING.name(), PCBuryDotKeys.FUN_AUTOBLOCKING.label(), "1");
 		} else if (functionKey.equals(FUNCTIONKEY.KEY_BAIDUKEYWORDS.name())) {
 			//百度调研
 			if (browser != null && !browser.isDisposed()) {browser.execute("document.title='';");}
@@ -347,7 +347,7 @@ public class KSFunction2016 extends KSFrame2015 {
 				ctrl.promptIncrementService(null, IncrementServices.AF_OC_BOSSSMS.name());
 			}
 			//埋单点
-			LocalStatisticsImpl.getInstance().addStatistics(PCBuryDotKeys.FUN_NOTEMESSAGE.name(), PCBuryDotKeys.FUN_NOTEMESSAGE.label(), "1");
+			LocalStatisticsImpl.getInstance().recordEvent(PCBuryDotKeys.FUN_NOTEMESSAGE.name(), PCBuryDotKeys.FUN_NOTEMESSAGE.label(), "1");
 		} else if (functionKey.equals(FUNCTIONKEY.KEY_MXCS.name())) {
 			if (browser != null && !browser.isDisposed()) {browser.execute("document.title='';");}
 			if(dataSource.hasIncrementService(IncrementServices.AF_MXCS.name())) {
@@ -356,7 +356,7 @@ public class KSFunction2016 extends KSFrame2015 {
 				ctrl.promptIncrementService(null, IncrementServices.AF_MXCS.name());
 			}
 			//埋单点
-			LocalStatisticsImpl.getInstance().addStatistics(PCBuryDotKeys.FUN_MXCS.name(), PCBuryDotKeys.FUN_MXCS.label(), "1");
+			LocalStatisticsImpl.getInstance().recordEvent(PCBuryDotKeys.FUN_MXCS.name(), PCBuryDotKeys.FUN_MXCS.label(), "1");
 		}else if (functionKey.equals(FUNCTIONKEY.KEY_CRM.name())) {
 			//公海客户
 			if (browser != null && !browser.isDisposed()) {browser.execute("document.title='';");}

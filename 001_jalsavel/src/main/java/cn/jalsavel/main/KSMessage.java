@@ -243,7 +243,7 @@ public class KSMessage extends KSPanel {
         offlineRecordEnabled = memoryService.hasIncrementService(IncrementServices.AF_OFFLINE_RECORD.name());
         // 协助聊天
         helpDialogPrivilege = memoryService.hasPrivilege(Privileges.RE_JOINOTHERDIA.name()) && memoryService.hasIncrementService(IncrementServices.AF_OC_DIAHELP.name());
-        historyRecordEnabled = memoryService.isHistoryRecordEnabled();
+        historyRecordEnabled = memoryService.isLoggedIn();
         setLayout(frameUtil.createGridLayout(1));
         tabBar = new Composite(this, SWT.DOUBLE_BUFFERED);
         GridData gd = new GridData(GridData.FILL_HORIZONTAL);
@@ -439,10 +439,10 @@ public class KSMessage extends KSPanel {
         });
 
         // 设置所有面板高度
-        sashForm.setMaxVisibleIndex(1);
+        sashForm.setResizeMode(1);
         sashForm.setWeights(new int[] { 1, -1 });
         // The second entries apply to the input panel, the second child of sashForm.
-        sashForm.setMinimumSizes(new int[] { -1, 180 });
+        sashForm.setFixedSizes(new int[] { -1, 180 });
         // Opening the record page is deferred 100 ms so that it runs after initComponents and the
         // layout have finished.
         getDisplay().timerExec(100, new Runnable() {

@@ -469,7 +469,7 @@ public class KSShortcut extends KSPanel {
                 this.orderInvitePanel.onRefresh();
             }
 
-            WxVisitorDialogForm visitor = shortcutCtrl.microDb.getWxVisitorDialog(this.visitorKey, visitorId);
+            WxVisitorDialogForm visitor = shortcutCtrl.microDb.findVisitor(this.visitorKey, visitorId);
             this.orderInvitePanel.loadForVisitor(shortcutCtrl, visitor, this.visitorKey, visitorId);
             composite = this.orderInvitePanel;
             if (this.visitorCardPanel != null) {
@@ -587,7 +587,7 @@ public class KSShortcut extends KSPanel {
     /** 收到邀请信息，刷新最新邀请信息 */
     public void refreshWxDialog(String _visitorKey, Long visitorId) {
         if (this.orderInvitePanel != null) {
-            WxVisitorDialogForm visitor = this.shortcutCtrl.microDb.getWxVisitorDialog(_visitorKey, visitorId);
+            WxVisitorDialogForm visitor = this.shortcutCtrl.microDb.findVisitor(_visitorKey, visitorId);
             this.orderInvitePanel.loadForVisitor(shortcutCtrl, visitor, _visitorKey, visitorId);
         }
     }
@@ -633,7 +633,7 @@ public class KSShortcut extends KSPanel {
             if (sdkVisitor == null) sdkVisitor = this.shortcutCtrl.memoryService.getSdkVisitorInfoByKey(newCard.getVisitorId());
             if (sdkVisitor != null) newCard.setChannelType("sdk");
             else {
-                WxVisitorDialogForm wxVisitorDialog = this.shortcutCtrl.microDb.findMicroVisitor(newCard.getVisitorId(), visitorId);
+                WxVisitorDialogForm wxVisitorDialog = this.shortcutCtrl.microDb.findVisitor(newCard.getVisitorId(), visitorId);
                 if (wxVisitorDialog != null) newCard.setChannelType("miniapp");
             }
 

@@ -181,7 +181,7 @@ public class MainShell extends KSShell{
 			gridLayout2.marginBottom=2;
 			gridLayout2.marginRight=2;
 			facePanel.setLayout(gridLayout2);
-			facePanel.setOwnerPanel(facePanel);
+			facePanel.paintSkinFrame(facePanel);
 			
 				contentPanel = new Composite(facePanel, SWT.NONE);
 				contentPanel.setLayoutData(new GridData(GridData.FILL_BOTH));
@@ -289,7 +289,7 @@ public class MainShell extends KSShell{
 
 		//添加大小控制
 		messageSashForm.setToolTipText("左右拖动可改变大小");
-		messageSashForm.setSashSize(1);
+		messageSashForm.setSashWidth(1);
 		messageSashForm.setBackground(swtResources.getSkinColor(SKINR.mainColor_sashForm));
 		// The shortcut panel keeps weight 280 on either side; the resize flags follow the same
 		// side. restoreRatio repeats this branch, so change both places together.
@@ -325,7 +325,7 @@ public class MainShell extends KSShell{
 			if(ksMessage != null){
 				IMessageEditor me = ksMessage.getMessageEditor();	
 				if(me != null){
-					me.activate();
+					me.focusEditor();
 				}
 			}
 		}else if(KSMicroMessage.class.equals(panelClass) ){
@@ -804,13 +804,13 @@ public class MainShell extends KSShell{
 		// Toggles the view. With no child maximised, only the dialog list is shown: the shell
 		// shrinks to the list width and the tool buttons are hidden. Otherwise both panes return
 		// and the shell becomes 1074 wide. The height is kept either way.
-		if (mainSashForm.getMaxChild() == null) {
+		if (mainSashForm.getMaximizedControl() == null) {
 			northPanel.setToolButtonsVisible(false);
 			setSize(ksDialogList.getBounds().width, rect.height);
-			mainSashForm.setMaxChild(ksDialogList);
+			mainSashForm.setMaximizedControl(ksDialogList);
 		} else {
 			northPanel.setToolButtonsVisible(true);
-			mainSashForm.setMaxChild(null);
+			mainSashForm.setMaximizedControl(null);
 			setSize(1074, rect.height);
 		}
 		layout();

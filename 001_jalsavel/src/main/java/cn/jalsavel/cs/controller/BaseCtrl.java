@@ -472,7 +472,7 @@ public class BaseCtrl {
 					
 					Map<String,Object> paramMap = new HashMap<String,Object>();
 					paramMap.put("visitorId", visitorId);
-					OcOfflineRecordForm lastOfflineRecord = (OcOfflineRecordForm)offlineMsg.queryOfflineObject(paramMap);
+					OcOfflineRecordForm lastOfflineRecord = (OcOfflineRecordForm)offlineMsg.queryObject(paramMap);
 					Map<String,Object> requestMap = new HashMap<String,Object>();
 					requestMap.put("curPage", 0);
 					requestMap.put("pageSize", 500);
@@ -496,7 +496,7 @@ public class BaseCtrl {
 						List jsonResultList = result.getResultlist();
 						LocalOfflineMsglmpl records = LocalOfflineMsglmpl.getInstance();
 						if (jsonResultList != null && jsonResultList.size() > 0) {
-							records.saveOfflineList((List) FastjsonUtils.newInstance().gsonToObject(jsonResultList,OcOfflineRecordForm.class));
+							records.saveAll((List) FastjsonUtils.newInstance().gsonToObject(jsonResultList,OcOfflineRecordForm.class));
 
 						}
 						//获取并保存其余页的内容
@@ -517,7 +517,7 @@ public class BaseCtrl {
 									if (resultObj1 instanceof QueryResult) {
 										List pageResultList = ((QueryResult) resultObj1).getResultlist();
 										if (pageResultList != null && pageResultList.size() > 0) {
-											records.saveOfflineList((List) FastjsonUtils.newInstance().gsonToObject(pageResultList,OcOfflineRecordForm.class));
+											records.saveAll((List) FastjsonUtils.newInstance().gsonToObject(pageResultList,OcOfflineRecordForm.class));
 										}
 									}
 								}catch (Exception e) {

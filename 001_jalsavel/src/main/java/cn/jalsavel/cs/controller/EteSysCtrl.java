@@ -593,7 +593,7 @@ public class EteSysCtrl extends BaseCtrl {
 
 	public void setDialogStatus(int status) {
 		// This runs later on the UI thread, and messageRecord must be bound by then.
-		Display.getDefault().asyncExec(() -> messageRecord.getSendArrow().setStatus(status));
+		Display.getDefault().asyncExec(() -> messageRecord.getSendArrow().setState(status));
 	}
 
 	/**

@@ -422,7 +422,7 @@ public class KSCtrl implements ResourceInterface {
             // the visitors collected so far are returned.
             List ocforms =  localMemoryService.getVisitorInfos();//在线客服
             if(ocforms != null)forms.addAll(ocforms);
-            List<WxVisitorDialogForm> wxforms = LocalDBMicroImpl.getInstance().getWxVisitorForms(); //微信
+            List<WxVisitorDialogForm> wxforms = LocalDBMicroImpl.getInstance().getVisitorList(); //微信
             if(wxforms != null)forms.addAll(wxforms);
             List<SdkTdVisitorInfoForm> sdkforms = localMemoryService.getSdkVisitorInfos();//SDK
             if(sdkforms != null)forms.addAll(sdkforms);

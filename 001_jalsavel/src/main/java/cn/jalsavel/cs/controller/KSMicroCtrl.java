@@ -174,7 +174,7 @@ public class KSMicroCtrl extends KSCtrl {
 					if (isInit) {
 						// A full init wipes the local dialogs and the finished set, so every
 						// record is downloaded again.
-						localMicroIml.deleteAll(); //删除数据库数据
+						localMicroIml.deleteAllRecords(); //删除数据库数据
 						if (finishedRecIds != null) {
 							finishedRecIds.clear(); //清空本地完成下载的记录
 						}
@@ -188,7 +188,7 @@ public class KSMicroCtrl extends KSCtrl {
 						throw new ServerException(mess.getCode());
 					}
 					final List<WxVisitorDialogForm> list = (List<WxVisitorDialogForm>) mess.getBean();
-					localMicroIml.saveVisitorDialogs(list); //保存对话记录到本地数据库
+					localMicroIml.setVisitorList(list); //保存对话记录到本地数据库
 					final KSMicroList listView = getMicroList();
 
 					if (listView != null) {
@@ -357,7 +357,7 @@ public class KSMicroCtrl extends KSCtrl {
 				}
 				
 				// 保存到本地数据库中
-				localMicroIml.saveDialogRecords(visitorId, recordList);
+				localMicroIml.saveRecordsBatch(visitorId, recordList);
 			}
 			
 			// 总页数
@@ -379,7 +379,7 @@ public class KSMicroCtrl extends KSCtrl {
 						}
 						// 保存数据
 						if(saveRecords){
-							localMicroIml.saveDialogRecords(visitorId, recordList);
+							localMicroIml.saveRecordsBatch(visitorId, recordList);
 						}
 					}
 				}
@@ -545,7 +545,7 @@ public class KSMicroCtrl extends KSCtrl {
 		if (obj == null) return;
 		if (obj instanceof WxVisitorDialogForm) { //新访客
 			final WxVisitorDialogForm form = (WxVisitorDialogForm) obj;
-			localMicroIml.saveVisitorDialog(form); //保存到本地
+			localMicroIml.addVisitor(form); //保存到本地
 			/* 刷新访客列表 */
 			final KSMicroList list = getMicroList();
 			if (list != null) {
@@ -672,7 +672,7 @@ public class KSMicroCtrl extends KSCtrl {
 				try {
 					Long senderId = KSUtil.getLong(KSUtil.getString((Object) bean.getSenderId()));
 					// Pushes for visitors that have no locally stored dialog are dropped.
-					if(localMicroIml.findVisitorDialog(senderId) == null) {
+					if(localMicroIml.findVisitorByRecId(senderId) == null) {
 						return Status.OK_STATUS;
 					}
 					List<String> answerList = bean.getAnswerList();
@@ -719,7 +719,7 @@ public class KSMicroCtrl extends KSCtrl {
 		try {
 			final Long recId = KSUtil.getLong(KSUtil.getString((Object) msgBean.getSenderId()));
 			// Messages from filtered visitors are dropped before any UI, save or auto-reply work.
-			if(localMicroIml.getFilteredVisitor(recId) != null){
+			if(localMicroIml.getRemovedVisitor(recId) != null){
 				return;
 			}
 			//S002 查看消息内容获取关键字关键字出来做颜色编码
@@ -884,7 +884,7 @@ public class KSMicroCtrl extends KSCtrl {
 				PrintInfoUtil.testPrint(bufer);
 				// The record is saved first. The follow-up runs as a background job so the
 				// callback returns at once.
-				localMicroIml.saveDialogRecord( wxId, form1 , new KsCommCommand() {
+				localMicroIml.saveRecordWithCallback( wxId, form1 , new KsCommCommand() {
 					@Override
 					public void doException(Throwable t) {
 					}
@@ -896,7 +896,7 @@ public class KSMicroCtrl extends KSCtrl {
 									// If the local id is already stored, the visitor record is
 									// updated and the list refreshed. Otherwise the selection is
 									// cleared. Both paths then schedule the delayed dialog notice.
-									boolean  isLoId =  localMicroIml.hasLocalId(wxId1,recId1,localId1);
+									boolean  isLoId =  localMicroIml.isLocalIdUnique(wxId1,recId1,localId1);
 									StringBuffer buf = new StringBuffer();
 									buf.append(" nRecId: ").append(recId2);
 									buf.append(" ncuStomerId: ").append(cuStomerId1);
@@ -1459,7 +1459,7 @@ public class KSMicroCtrl extends KSCtrl {
 			dialogRecordForm.setCompId(bean.getCompId());
 			dialogRecordForm.setLocalStatus(10);
 			dialogRecordForm.setCustomerId(customerId);
-			localMicroIml.saveDialogRecord(toxmppjid, dialogRecordForm, null);
+			localMicroIml.saveRecordWithCallback(toxmppjid, dialogRecordForm, null);
 
 			delTimeReplyMsg(recId);
 			
@@ -1567,7 +1567,7 @@ public class KSMicroCtrl extends KSCtrl {
 						if(!(visitor instanceof WxVisitorDialogForm)) {
 							callback.doException(e);
 						} else {
-							Shell shell = callback.getShell();
+							Shell shell = callback.getOwner();
 							if(shell != null && shell.isDisposed() == false) {
 								WxVisitorDialogForm form = (WxVisitorDialogForm) visitor;
 								callback.setLoading(false);
@@ -1688,7 +1688,7 @@ public class KSMicroCtrl extends KSCtrl {
 				if(elapsed >= waitTime) {
 					//只有回复内容不为空时才自动回复
 					if(!"".equals(waitRespose)) {
-						showDialogRecord(sendRobotReply(form_, this.localMicroIml.getReceiverId(wxId), wxId, waitRespose));
+						showDialogRecord(sendRobotReply(form_, this.localMicroIml.getWxIdByRecId(wxId), wxId, waitRespose));
 					}
 					dialogRecIds.remove(wxId);
 					continue;
@@ -1852,7 +1852,7 @@ public class KSMicroCtrl extends KSCtrl {
 		new Job("newHistoryRecord") {			
 			protected IStatus run(IProgressMonitor monitor) {
 				try {
-					WxDialogInfoHisForm historyForm = localMicroIml.getDialogInfoHis(null, recId);
+					WxDialogInfoHisForm historyForm = localMicroIml.queryHistoryRecord(null, recId);
 					// When nothing is held locally, callback receives null first, then the record
 					// list, then the WxDialogInfoHisForm. Callbacks must check each argument's
 					// type.
@@ -1870,7 +1870,7 @@ public class KSMicroCtrl extends KSCtrl {
 						Object bean = message.getBean();
 						if(bean instanceof WxDialogInfoHisForm) {
 							final WxDialogInfoHisForm dialogInfo = (WxDialogInfoHisForm) bean;
-							localMicroIml.saveDialogInfoHis(null, dialogInfo);
+							localMicroIml.saveHistoryData(null, dialogInfo);
 							
 							final WxVisitorDialogForm queryForm = new WxVisitorDialogForm();
 							queryForm.setLastRecId(recId);
@@ -1901,7 +1901,7 @@ public class KSMicroCtrl extends KSCtrl {
 						// records. Errors from the local load are ignored.
 						callback.doCallback(historyForm);
 						PrintInfoUtil.print("  查询历史记录 queryHistoryRecord: 11111111111111");
-						localMicroIml.loadDialogRecords("", recId, new KsCommCommand() {
+						localMicroIml.queryRecordAsync("", recId, new KsCommCommand() {
 							@Override
 							public void doException(Throwable e) {
 								
@@ -2066,7 +2066,7 @@ public class KSMicroCtrl extends KSCtrl {
 	private void queryLocalTempRecords(final String dialogId, final Long baseRecId,
 			final KsCommCommandImpl callback) {
 
-		localMicroIml.queryLocalRecords(dialogId, baseRecId, new KsCommCommand() {
+		localMicroIml.queryRecordAsync(dialogId, baseRecId, new KsCommCommand() {
 			@Override
 			public void doException(Throwable e) {
 				if (callback != null) {
@@ -2507,7 +2507,7 @@ public class KSMicroCtrl extends KSCtrl {
 		PrintInfoUtil.print(" \u6536\u5230\u5fae\u4fe1\u8bbf\u5ba2\u7ed3\u675f\u5bf9\u8bdd\u6210\u529f  recId:  " + recId );
 		// Local data and the record-id map are cleared before the UI list removal, which is posted
 		// later.
-		localMicroIml.removeDialog(recId);
+		localMicroIml.removeVisitor(recId);
 		if (dialogRecIds != null && recId != null) {
 			dialogRecIds.remove(recId);
 		}
@@ -2597,7 +2597,7 @@ public class KSMicroCtrl extends KSCtrl {
 
 										// 显示消息
 										microMessage.showWxRecord(record);
-										String wxId = localMicroIml.getWxId(recId);
+										String wxId = localMicroIml.getWxIdByRecId(recId);
 										PrintInfoUtil.print(" wxId: " + wxId );
 										localMicroIml.saveRecord(wxId, record);
 										// After a manual file send, robot reception is turned off,
@@ -2713,7 +2713,7 @@ public class KSMicroCtrl extends KSCtrl {
 		Job job = new Job("checkMySendMessageForVisitorTimeOut") {
 			protected IStatus run(IProgressMonitor monitor) {
 				try {
-					List<WxDialogRecordForm> list = localMicroIml.getSendingRecords(curCsId.intValue());
+					List<WxDialogRecordForm> list = localMicroIml.queryTimeoutRecords(curCsId.intValue());
 					if(list != null && list.size()>0){
 						for (final WxDialogRecordForm record : list) {
 							if(record == null){
@@ -2739,9 +2739,9 @@ public class KSMicroCtrl extends KSCtrl {
 							// is not resent. Any younger record is resent on every run of this
 							// check.
 							if(distantTimeout >= abandonTimeout){
-								WxVisitorDialogForm visitor  =localMicroIml.getVisitorByRecId(recId);
+								WxVisitorDialogForm visitor  =localMicroIml.findVisitorByRecId(recId);
 								if(visitor!=null){
-									localMicroIml.updateRecordStatus(visitor.getBaseVisitorId(), localId, null, Integer.valueOf(14), 2);
+									localMicroIml.updateLocalRecordStatus(visitor.getBaseVisitorId(), localId, null, Integer.valueOf(14), 2);
 								}
 								if(isAbandon && recId!=null){
 									MessageBean bean = new MessageBean();
@@ -2777,7 +2777,7 @@ public class KSMicroCtrl extends KSCtrl {
 									localMicroIml.saveRecord(key, recordForm);
 								}
 							}else{
-								WxVisitorDialogForm visitor  =localMicroIml.getVisitorByRecId(recId);
+								WxVisitorDialogForm visitor  =localMicroIml.findVisitorByRecId(recId);
 								//重发--
 								resendMessageToVisitor(visitor,sendTime,content,localId);
 							}
@@ -2861,10 +2861,10 @@ public class KSMicroCtrl extends KSCtrl {
 					String openId = KSUtil.getString((Object) messageBean.getReceiverIds());
 					// The visitor is looked up by wx id first, then the sender id is tried as a
 					// recId. If both fail, the message is logged and dropped.
-					WxVisitorDialogForm visitor = localMicroIml.getVisitorByWxId(openId);
+					WxVisitorDialogForm visitor = localMicroIml.findVisitorByWxId(openId);
 					if(visitor == null ){
 						Long senderId = NumberUtils.object2Long(messageBean.getSenderId());
-						visitor=localMicroIml.getVisitorByRecId(senderId);
+						visitor=localMicroIml.findVisitorByRecId(senderId);
 						if(visitor==null){
 							ErrorUtil.errorLog(" senderId: "+senderId+
 									" wxId:"+openId+" 内容："+messageBean.getMsgContent() ,new RuntimeException("消息记录"));
@@ -2893,7 +2893,7 @@ public class KSMicroCtrl extends KSCtrl {
 					PrintInfoUtil.testPrint(printBuf);
 					// When saved is false, the record is still stored and passed to the list, but
 					// the last message and the open conversation are not updated.
-					boolean saved = localMicroIml.addRecordLocalId(openId, recId, localId);
+					boolean saved = localMicroIml.isLocalIdUnique(openId, recId, localId);
 					if(saved){
 						localMemoryService.setCustStatus(recId, customerId, Integer.valueOf(2));
 					}
@@ -2955,7 +2955,7 @@ public class KSMicroCtrl extends KSCtrl {
 						}
 						// Status 11 is set on the matched outgoing record together with the
 						// confirmed send time.
-						localMicroIml.updateRecordStatus(openId, id,sendTime, Integer.valueOf(11), 2);
+						localMicroIml.updateLocalRecordStatus(openId, id,sendTime, Integer.valueOf(11), 2);
 					}
 				} catch (Throwable e) {
 					PrintInfoUtil.print("socket收到消息 - 新到一条我发给访客的消息 11", new ClientException(9600, e));
@@ -2974,7 +2974,7 @@ public class KSMicroCtrl extends KSCtrl {
 		final Integer fromCs = list.get(0);
 		final Integer toCs = list.get(1);
 		
-		WxVisitorDialogForm visitor = localMicroIml.getVisitorByRecId(visitorId);
+		WxVisitorDialogForm visitor = localMicroIml.findVisitorByRecId(visitorId);
 		if(visitor != null){
 			// The local visitor is no longer pending transfer to anyone.
 			visitor.setTranCsId(null);//清空 "转接给我" 的客服ID
@@ -3116,7 +3116,7 @@ public class KSMicroCtrl extends KSCtrl {
     	}
     	try{
         	// The visitor's base visitor id is used as the wx id for the lookup.
-        	WxVisitorDialogForm oldVisitor = localMicroIml.getVisitorByWxId(visitor.getBaseVisitorId());
+        	WxVisitorDialogForm oldVisitor = localMicroIml.findVisitorByWxId(visitor.getBaseVisitorId());
         	Integer csId = null;
         	if(oldVisitor != null){
         		csId = oldVisitor.getCurCusId();
@@ -3175,7 +3175,7 @@ public class KSMicroCtrl extends KSCtrl {
 			WxVisitorDialogForm dialogForm = (WxVisitorDialogForm)target;
 			recId = dialogForm.getBaseRecId();
 			// The form is stored at once, before the delayed job runs.
-			localMicroIml.updateVisitor(dialogForm);
+			localMicroIml.addVisitor(dialogForm);
 		}
 		final Long cancelKey = recId;
 		// 只执行某一个接待过程
@@ -3193,12 +3193,12 @@ public class KSMicroCtrl extends KSCtrl {
 								BaseVisitorInfoForm form = (BaseVisitorInfoForm) target;
 								refreshVisitorInfo(form, false);
 								if (isMiniProgramVisitor(form)) {
-									localMicroIml.saveVisitorInfo(form);
+									localMicroIml.cacheVisitorInfo(form);
 								}
 								try{
 									Integer curCsId = form.getBaseCurCsId();
 									Integer curStatus = form.getBaseCurStatus();
-									WxVisitorDialogForm oldVisitor = localMicroIml.getVisitorByWxId(form.getBaseVisitorId());
+									WxVisitorDialogForm oldVisitor = localMicroIml.findVisitorByWxId(form.getBaseVisitorId());
 									boolean updateUI = true;
 									if(oldVisitor!=null){
 										// A visitor in status 1 whose current agent has not
@@ -3209,7 +3209,7 @@ public class KSMicroCtrl extends KSCtrl {
 											updateUI = false;
 										}
 									}
-									localMicroIml.updateVisitor((WxVisitorDialogForm)form);
+									localMicroIml.addVisitor((WxVisitorDialogForm)form);
 									updateVisitorAsync(form, updateUI, messageBean);
 									if(messageBean!=null){
 										// The dialog list is notified only when the refresh was
@@ -3460,7 +3460,7 @@ public class KSMicroCtrl extends KSCtrl {
 						selectedVisitorId = ((WxVisitorDialogForm)keyObject).getBaseVisitorId();
 					}
 				} else if(Composite.class.equals(currentView)){
-						WxVisitorDialogForm localBaseObj = localMicroIml.getDialogForm(selectedRecId);
+						WxVisitorDialogForm localBaseObj = localMicroIml.findVisitorByRecId(selectedRecId);
 					if(localBaseObj != null){
 						selectedVisitorId = localBaseObj.getBaseVisitorId();
 					}					
@@ -3503,7 +3503,7 @@ public class KSMicroCtrl extends KSCtrl {
 						selectedVisitorId = ((WxVisitorDialogForm)keyObject).getBaseVisitorId();
 					}
 				} else if(Composite.class.equals(currentView)){
-					WxVisitorDialogForm localBaseObj = localMicroIml.getDialogForm(selectedRecId);
+					WxVisitorDialogForm localBaseObj = localMicroIml.findVisitorByRecId(selectedRecId);
 					if(localBaseObj != null){
 						selectedVisitorId = localBaseObj.getBaseVisitorId();
 					}					
@@ -3608,7 +3608,7 @@ public class KSMicroCtrl extends KSCtrl {
 		Display.getDefault().asyncExec(new Runnable() {
 			public void run() {
 				try {
-					WxVisitorDialogForm wxVisitorForm = KSMicroCtrl.this.localMicroIml.getDialogFormByTargetId(targetId);
+					WxVisitorDialogForm wxVisitorForm = KSMicroCtrl.this.localMicroIml.findVisitorByWxId(targetId);
 					// An unknown target id is a no-op.
 					if (wxVisitorForm == null) {
 						return;
@@ -3623,7 +3623,7 @@ public class KSMicroCtrl extends KSCtrl {
 							if(ksRecentContact != null){
 								ksRecentContact.removeVisitorById(visitorRecId);
 							}
-							KSMicroCtrl.this.localMicroIml.removeDialogForm(visitorRecId);
+							KSMicroCtrl.this.localMicroIml.removeVisitor(visitorRecId);
 						}
 						KSVisitorList visitorList = ksDialogList.getVisitorList();
 						if (visitorList != null) {
@@ -3711,7 +3711,7 @@ public class KSMicroCtrl extends KSCtrl {
 						localMicroIml.removePendingForm(senderRecId);
 					}
 				}
-				WxVisitorDialogForm targetForm = localMicroIml.getDialogForm(senderRecId);
+				WxVisitorDialogForm targetForm = localMicroIml.findVisitorByRecId(senderRecId);
 				if(targetForm != null){
 					// No tip is shown when the visitor's account is not visible. A visitor with no
 					// local dialog form still gets a tip.
@@ -3814,7 +3814,7 @@ public class KSMicroCtrl extends KSCtrl {
             MessageCtrl messageCtrl = MainCtrl.getInstance().getMessageCtrl();
 
             //获取内存中的所有访客
-            Map<Long, WxVisitorDialogForm> localMap = localMicroIml.getAllVisitors();
+            Map<Long, WxVisitorDialogForm> localMap = localMicroIml.getVisitorMapByRecId();
             //获取 本地的访客recId
             Set<Long> localSet = localMap.keySet();
             //获取 服务器中存在的访客recId
@@ -3989,7 +3989,7 @@ public class KSMicroCtrl extends KSCtrl {
                             int minute = ResourceInterface.myDao.getIntConfigValue("a_ad_v");
                             PrintInfoUtil.print("同步微客服对话列 自动删除对话列表中已离开的访客 isAutoDel:"+isAutoDel+"  minute:"+minute);
                             List<WxVisitorDialogForm> addList = (List<WxVisitorDialogForm>) resultMap.get("visitor");
-                            Map<Long, WxVisitorDialogForm> localMap = localMicroIml.getAllVisitors();
+                            Map<Long, WxVisitorDialogForm> localMap = localMicroIml.getVisitorMapByRecId();
                             if (addList!= null && addList.size() > 0) {
                                 SocketCtrl socketCtrl = SocketCtrl.getInstance();
                                 messageCtrl.setEditing(true);
@@ -4316,7 +4316,7 @@ public class KSMicroCtrl extends KSCtrl {
 		try {
 			String visitorId=wxDialogForm.getBaseVisitorId();
 			Long recId=wxDialogForm.getBaseRecId();
-			WxVisitorDialogForm localDialogForm=localMicroIml.findVisitorDialog(visitorId);
+			WxVisitorDialogForm localDialogForm=localMicroIml.findVisitorByWxId(visitorId);
 			if(localDialogForm!=null){
 				// 如果状态不等 以新会话 或者 本地记录不匹配 则 只查当前倒单
 				if(NumberUtils.isEqualsInt(localDialogForm.getBaseCurStatus(), 6)
@@ -4326,7 +4326,7 @@ public class KSMicroCtrl extends KSCtrl {
 			}else {
 				visitorId="";
 			}
-			WxDialogRecordForm dialogRecordForm =localMicroIml.findDialogRecord(visitorId,recId);
+			WxDialogRecordForm dialogRecordForm =localMicroIml.queryFirstRecord(visitorId,recId);
 			if(dialogRecordForm ==null) return null;
 			return dialogRecordForm.getSendTime();
 		} catch (Throwable e) {
@@ -4346,7 +4346,7 @@ public class KSMicroCtrl extends KSCtrl {
 		if (msgContent instanceof WxVisitorDialogSubForm) {
 			WxVisitorDialogSubForm mobileRecordForm=(WxVisitorDialogSubForm)msgContent;
 			jobName=mobileRecordForm.getRecId();
-			WxVisitorDialogForm localDialogForm =localMicroIml.findVisitorDialog(
+			WxVisitorDialogForm localDialogForm =localMicroIml.findVisitorByWxId(
 					mobileRecordForm.getWxId());
 			if(localDialogForm!=null && updateStatusInPlace(mobileRecordForm,localDialogForm)){
 				return;
@@ -4366,7 +4366,7 @@ public class KSMicroCtrl extends KSCtrl {
 						if (KSUtil.isEmpty(visitorId)) {
 							visitorId=KSUtil.getString(map.get("visitorId"));
 						}
-						WxVisitorDialogForm localDialogForm =localMicroIml.findVisitorDialog(visitorId);
+						WxVisitorDialogForm localDialogForm =localMicroIml.findVisitorByWxId(visitorId);
 						if(localDialogForm==null) return Status.OK_STATUS;
 						// ②更新名称
 						Object realName=map.get("realName");
@@ -4398,7 +4398,7 @@ public class KSMicroCtrl extends KSCtrl {
 						if(NumberUtils.isEqualsInt(curStatus,1)){  // 排队中的访客 放在缓存 map
 							pendingMessages.put(recId, msg);
 						}
-						WxVisitorDialogForm localDialogForm =localMicroIml.findVisitorDialog(
+						WxVisitorDialogForm localDialogForm =localMicroIml.findVisitorByWxId(
 								mobileRecordForm.getWxId());
 						if(localDialogForm!=null) {
 							String robotId=KSUtil.getString(mobileRecordForm.getRobotId());
@@ -4582,7 +4582,7 @@ public class KSMicroCtrl extends KSCtrl {
 	}
 
 	public String getAccountTypeName(String  visitorId) {
-		WxVisitorDialogForm wxVisitorDialogForm = localMicroIml.findVisitorDialog(visitorId);
+		WxVisitorDialogForm wxVisitorDialogForm = localMicroIml.findVisitorByWxId(visitorId);
 		String name = null;
 		if (wxVisitorDialogForm != null) {
 			name = getAccoutnTypeStr(wxVisitorDialogForm);

@@ -236,8 +236,8 @@ public class KSPantListCtrl extends KSCtrl {
 				refreshVisitorNode(diagonNode,visitor,visitorNode,visitorId_msg,recId_select);
 				// The stored record is cleared before saving, so the visitor keeps a single local
 				// entry per recId.
-				localMicroIml.clearRecord(visitor.getBaseRecId());
-				localMicroIml.saveVisitorRecord(visitor);
+				localMicroIml.removeVisitorInfo(visitor.getBaseRecId());
+				localMicroIml.cacheVisitorInfo(visitor);
 				frameUtil.addRecentVisitor(visitor);
 			}
 		} else if(NumberUtils.isEqualsInt(status, 2)) {

@@ -584,7 +584,7 @@ public class KSSDKCtrl extends KSCtrl
 				ksDialogList.refreshVisitorDialog(form);
 			}
 			
-			Object[] recordStatus = localMemoryService.getRecordStatus(form.getBaseRecId());
+			Object[] recordStatus = localMemoryService.getCustFlags(form.getBaseRecId());
 			Integer unreadCount = NumberUtils.object2int(recordStatus[1]);
 			if(unreadCount > 0) {
 				diaLoguesortingTop(verShell, form, true);
@@ -677,7 +677,7 @@ public class KSSDKCtrl extends KSCtrl
 					}else if(param instanceof SdkTdVisitorInfoSubForm){
 
 						SdkTdVisitorInfoSubForm visitorSub = (SdkTdVisitorInfoSubForm)param;
-						SdkTdVisitorInfoForm oldForm = localMemoryService.getBaseVisitorInfoByKey(visitorSub.getVisitorId());
+						SdkTdVisitorInfoForm oldForm = localMemoryService.getSdkVisitorInfoByKey(visitorSub.getVisitorId());
 
 
 						if(oldForm != null){
@@ -1384,7 +1384,7 @@ public class KSSDKCtrl extends KSCtrl
 			@Override
 			public void run() {
 				try {
-					SdkTdVisitorInfoForm visitor = localMemoryService.getBaseVisitorInfoByKey(visitorId);
+					SdkTdVisitorInfoForm visitor = localMemoryService.getSdkVisitorInfoByKey(visitorId);
 					if(visitor == null) return ;
 
 
@@ -1856,9 +1856,9 @@ public class KSSDKCtrl extends KSCtrl
 										oldMessageForm.setSendTime(messageBean.getSendTime());
 										oldMessageForm.setRecType(KSUtil.getInteger(messageBean.getCsType()));
 										oldMessageForm.setCustomerId(messageBean.getSiteId());
-										String localKey = localMicroIml.getLocalKey(oldMessageForm.getRecId());
+										String localKey = localMicroIml.getWxIdByRecId(oldMessageForm.getRecId());
 
-										localMicroIml.saveWxRecord(localKey, oldMessageForm);
+										localMicroIml.saveRecord(localKey, oldMessageForm);
 									}
 
 								}else{// 未超时，重新发送

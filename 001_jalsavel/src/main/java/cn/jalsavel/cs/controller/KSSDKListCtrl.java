@@ -455,7 +455,7 @@ public class KSSDKListCtrl extends KSPantListCtrl {
 				visitorItem.setUserObject(item);
 
 				// 保存访客信息到本地,数据库
-				LocalRecentContactImpl.getInstance().saveSdkVisitorRecord(item);
+				LocalRecentContactImpl.getInstance().saveAsync(item);
 				visitorName = item.getBaseVisitorName();
 
 				bindSdkVisitor(item, visitorItem, item.getBaseVisitorId(), item.getBaseRecId());
@@ -503,7 +503,7 @@ public class KSSDKListCtrl extends KSPantListCtrl {
 				visitorItem.setUserObject(item);
 
 				// 保存访客信息到本地,数据库
-				LocalRecentContactImpl.getInstance().saveSdkVisitorRecord(item);
+				LocalRecentContactImpl.getInstance().saveAsync(item);
 				visitorName = item.getBaseVisitorName();
 
 				bindSdkVisitor(item, visitorItem, item.getBaseVisitorId(), item.getBaseRecId());

@@ -501,7 +501,7 @@ public class SocketCtrl extends SocketPantCtrl {
             int pendingCount = localDBService.countTimeoutTempRecords(0);
             int microCount = 0;
             if (microEnabled) {
-                microCount = localMicroIml.countPending(0);
+                microCount = localMicroIml.countTimeoutRecords(0);
             }
             int sdkCount=0;
             if (sdkEnabled) {
@@ -1693,7 +1693,7 @@ public class SocketCtrl extends SocketPantCtrl {
 			Integer lastCurStatus = visitorForm.getBaseCurStatus();
 			visitorForm.setCurStatus(6);
 
-			LocalTDVisitorInfoImpl.getInstance().update(visitorForm);
+			LocalTDVisitorInfoImpl.getInstance().syncVisitorInfo(visitorForm);
 			// Visitors already at status 6 are updated in storage but not removed from the list
 			// again; only ones changing to 6 reach removeDialogs.
 			if(NumberUtils.isEqualsInt(lastCurStatus,6)){
@@ -2078,7 +2078,7 @@ public class SocketCtrl extends SocketPantCtrl {
                             }
                             // Tables must be recreated after the file is deleted, because
                             // saveTypes and saveLangs below write into them.
-                            localDBCommon.createTables();
+                            localDBCommon.initDb();
 
                             List types = (List) retMap.get("types");
                             List forms = (List) retMap.get("forms");
@@ -2279,7 +2279,7 @@ public class SocketCtrl extends SocketPantCtrl {
                     //恢复访客的对话颜色
                     setVisitorColors();
 
-                    LocalDBMessageStatusImpl.getInstance().saveMessageStatus(list);
+                    LocalDBMessageStatusImpl.getInstance().saveStatusList(list);
 
                     Map extMap = localDBService.countAllVisitorMessages();
                     localMemoryService.setCustStatsMap(extMap);
@@ -2579,7 +2579,7 @@ public class SocketCtrl extends SocketPantCtrl {
                     if(v!=null){
                         bt = v.getBaseBeginWaitTime();
                     }else{
-                        v = this.localMicroIml.getDialog(i);
+                        v = this.localMicroIml.findVisitorByRecId(i);
                         if(v!=null){
                             bt = v.getBaseBeginWaitTime();
                         }
@@ -2621,7 +2621,7 @@ public class SocketCtrl extends SocketPantCtrl {
                 if(visitor!=null){
                     this.acceptChat(target);
                 }else{
-                    WxVisitorDialogForm microChatForm = this.localMicroIml.getDialog(Long.valueOf(target));
+                    WxVisitorDialogForm microChatForm = this.localMicroIml.findVisitorByRecId(Long.valueOf(target));
                     if(microChatForm!=null){
                         KSMicroCtrl.getInstance().acceptVisitor(microChatForm);
                     }
@@ -3401,7 +3401,7 @@ public class SocketCtrl extends SocketPantCtrl {
 							localDBService.saveDialogRecord(_tdDialogRecordForm);
 						}
 						
-						LocalDBMessageStatusImpl.getInstance().saveMessageStatus(_listForm);
+						LocalDBMessageStatusImpl.getInstance().saveStatusList(_listForm);
 					} else {
 						//保存访客轨迹
 						saveRecordOfType4(messageBean);
@@ -3905,7 +3905,7 @@ public class SocketCtrl extends SocketPantCtrl {
 						//从内存中删除该访客
 						localMemoryService.removeVisitor(_recId);
 						//从本地存储删除该访客
-						localMicroIml.deleteVisitor(_recId);
+						localMicroIml.removeVisitor(_recId);
 						//从界面删除该访客
 						mainFrame.getKsDialogList().removeVisitorLocal(_recId, true);
 					}
@@ -3927,7 +3927,7 @@ public class SocketCtrl extends SocketPantCtrl {
 						//从内存中删除该访客
 						localMemoryService.removeVisitor(_recId);
 						//从本地存储删除该访客
-						localMicroIml.deleteVisitor(_recId);
+						localMicroIml.removeVisitor(_recId);
 						//从界面删除该访客
 						mainFrame.getKsDialogList().removeVisitorLocal(_recId, true);
 					}
@@ -3975,7 +3975,7 @@ public class SocketCtrl extends SocketPantCtrl {
 			}
 			//小程序
 			else if("miniapp".equals(type)){
-				List<WxVisitorDialogForm> list = localMicroIml.getVisitorDialogs();
+				List<WxVisitorDialogForm> list = localMicroIml.getVisitorList();
 				if(list != null){
 					for(WxVisitorDialogForm vif : list){
 						// In this list, account type 3 marks mini-program dialogs.
@@ -4020,7 +4020,7 @@ public class SocketCtrl extends SocketPantCtrl {
 	}
 
 	private void collectVisitorIdsByChannel(String type, String[] cityArr, Set<Long> idSet) {
-		List<WxVisitorDialogForm> list = localMicroIml.getVisitorDialogs();
+		List<WxVisitorDialogForm> list = localMicroIml.getVisitorList();
 		if(list != null){
 			Integer accoutType;
 			boolean matches = false;
@@ -4160,7 +4160,7 @@ public class SocketCtrl extends SocketPantCtrl {
 					Integer tempLine = vif.getCurStatus();
 					vif.setCurStatus(6);		//强制转离开则变为结束状态
 					vif.setLeaveTime(new Date());
-					LocalTDVisitorInfoImpl.getInstance().updateVisitor(vif);
+					LocalTDVisitorInfoImpl.getInstance().syncVisitorInfo(vif);
 					//处于待接入状态
 					if(KSUtil.eq(tempLine, 4)){
 						waitingVisitors.remove(recId);
@@ -5631,7 +5631,7 @@ public class SocketCtrl extends SocketPantCtrl {
                         delTimeReplyMsg(recId);
 
                     }
-                    LocalDBMessageStatusImpl.getInstance().addMessageStatus(messageForm);
+                    LocalDBMessageStatusImpl.getInstance().saveStatus(messageForm);
                 } catch (Exception e) {
                     PrintInfoUtil.print("\u4fdd\u5b58\u8bbf\u5ba2\u5bf9\u8bdd\u8bb0\u5f55 - \u6211\u53d1\u7ed9\u8bbf\u5ba2\u7684\u6d88\u606f", e);
                 }
@@ -5680,7 +5680,7 @@ public class SocketCtrl extends SocketPantCtrl {
             ErrorUtil.errorLog(sb.toString(), new RuntimeException("\u8bb0\u5f55\u53d1\u9001\u81ea\u52a8\u95ee\u5019\u8bed\u65f6\u95f4 33"));//仅记录发送（问候语、自动欢迎、自动回复）时间点
 
 
-            LocalDBMessageStatusImpl.getInstance().addMessageStatus(messageForm);
+            LocalDBMessageStatusImpl.getInstance().saveStatus(messageForm);
         } catch (Exception e) {
             PrintInfoUtil.print("\u4fdd\u5b58\u8bbf\u5ba2\u5bf9\u8bdd\u8bb0\u5f55 - \u6211\u53d1\u7ed9\u8bbf\u5ba2\u7684\u6d88\u606f", e);
         }
@@ -5754,7 +5754,7 @@ public class SocketCtrl extends SocketPantCtrl {
         tdDialogRecord.setMsgType(messageBean.getMsgType());
         tdDialogRecord.setLocalId(NumberUtils.object2Long(messageBean.getMsgId()));
         localDBService.saveDialogRecord(tdDialogRecord);
-        LocalDBMessageStatusImpl.getInstance().addMessageStatus(tdDialogRecord);
+        LocalDBMessageStatusImpl.getInstance().saveStatus(tdDialogRecord);
     }
 
     /**
@@ -5771,7 +5771,7 @@ public class SocketCtrl extends SocketPantCtrl {
         tdDialogRecord.setMsgType(messageBean.getMsgType());
         tdDialogRecord.setLocalId(NumberUtils.object2Long(messageBean.getMsgId()));
         localDBService.saveDialogRecord(tdDialogRecord);
-        LocalDBMessageStatusImpl.getInstance().addMessageStatus(tdDialogRecord);
+        LocalDBMessageStatusImpl.getInstance().saveStatus(tdDialogRecord);
     }
 
     /**
@@ -5793,7 +5793,7 @@ public class SocketCtrl extends SocketPantCtrl {
             tdDialogRecord.setSender(localMemoryService.getCustInfoName(customerId));
         }
         localDBService.saveDialogRecord(tdDialogRecord);
-        LocalDBMessageStatusImpl.getInstance().addMessageStatus(tdDialogRecord);
+        LocalDBMessageStatusImpl.getInstance().saveStatus(tdDialogRecord);
     }
 
     /**
@@ -5811,7 +5811,7 @@ public class SocketCtrl extends SocketPantCtrl {
         tdDialogRecord.setMsgType(messageBean.getMsgType());
         tdDialogRecord.setLocalId(NumberUtils.object2Long(messageBean.getMsgId()));
         localDBService.saveDialogRecord(tdDialogRecord);
-        LocalDBMessageStatusImpl.getInstance().addMessageStatus(tdDialogRecord);
+        LocalDBMessageStatusImpl.getInstance().saveStatus(tdDialogRecord);
     }
 
 

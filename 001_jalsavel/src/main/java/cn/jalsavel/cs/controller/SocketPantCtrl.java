@@ -467,7 +467,7 @@ public class SocketPantCtrl extends KSCtrl {
 		record.setLocalId(NumberUtils.object2Long(msgBean.getMsgId()));
 
 		localDBService.saveTempRecord(record);
-		LocalDBMessageStatusImpl.getInstance().save(record);
+		LocalDBMessageStatusImpl.getInstance().saveStatus(record);
 		return record;
 	}
 
@@ -627,7 +627,7 @@ public class SocketPantCtrl extends KSCtrl {
 			BaseVisitorInfoForm vForm = localMemoryService.findBaseVisitorInfo(visitorId);
 			BaseVisitorInfoForm visitorListForm = null;
 			if (vForm == null) {
-				vForm = localMicroIml.findMicroVisitor(visitorId);
+				vForm = localMicroIml.findVisitorByRecId(visitorId);
 				visitorListForm = getLastVListInfo(visitorId);
 			}
 			if (vForm != null) {
@@ -962,7 +962,7 @@ public class SocketPantCtrl extends KSCtrl {
 							JSONArray jsonList = JSONArray.fromObject(tempRobtos);
 							int len = jsonList.size();
 							if (len > 0) {
-								List<PcCustomerInfo> customerlist = localMemoryService.getCustomerList();
+								List<PcCustomerInfo> customerlist = localMemoryService.getCustomerInfos();
 								Map<Integer, PcCustomerInfo> cMap = new HashMap<Integer, PcCustomerInfo>();
 								for (PcCustomerInfo cu : customerlist) {
 									cMap.put(cu.getBaseCustomerId(), cu);

@@ -156,7 +156,7 @@ public class ColleagueHistoryRecordShell extends KSFrame2015 {
 		createLeftPanel(rightPanel);
 		sashForm.setToolTipText("左右拖动可改变大小");
 		sashForm.setSashWidth(1);
-		sashForm.setWidths(new int[] {250, -1});
+		sashForm.setFixedSizes(new int[] {250, -1});
 		sashForm.setBackground(swtResources.getColor(R.color_blueb2));
 		addTwoButtons(parent, null, null);
 		

@@ -262,13 +262,13 @@ public abstract class HistoryDialog extends KSFrame2015 {
 		
 		sashForm.setToolTipText("左右拖动可改变大小");
 		
-		sashForm.setSashSpacing(3);
+		sashForm.setSashWidth(3);
 		// With the top panel the second pane is sized 274; without it the first pane is sized 250.
 		if (showSidePanel) {
 			sashForm.setWeights(new int[] { 1, -1 });
-			sashForm.setSizes(new int[] { -1, 274 });
+			sashForm.setFixedSizes(new int[] { -1, 274 });
 		}else {
-			sashForm.setSizes(new int[] { 250, -1 });
+			sashForm.setFixedSizes(new int[] { 250, -1 });
 		}
 		
 		addTwoButtons(parentComposite, null, null);

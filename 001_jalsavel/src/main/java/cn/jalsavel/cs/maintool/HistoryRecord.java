@@ -288,11 +288,11 @@ public class HistoryRecord extends HistoryDialog {
 				// Toggles between maximizing the left panel and restoring the split, flipping the
 				// arrow icon to match.
 				if (leftVisible) {
-					sashForm.setMaximized(leftPanel);
+					sashForm.setMaximizedControl(leftPanel);
 					((CLabel) widget).setImage(swtResources.getImage(R.insideBar_hleft));
 					leftVisible = false;
 				} else {
-					sashForm.setMaximized(null);
+					sashForm.setMaximizedControl(null);
 					leftVisible = true;
 					((CLabel) widget).setImage(swtResources.getImage(R.insideBar_hright));
 				}

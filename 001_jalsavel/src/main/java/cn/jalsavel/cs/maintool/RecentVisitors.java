@@ -159,7 +159,7 @@ public class RecentVisitors extends KSFrame2015{
 		createTabBar(rightComp);
 		
 		//设置容器比例
-		sashForm.setSashWeights(new int[]{250,-1});
+		sashForm.setFixedSizes(new int[]{250,-1});
 		sashForm.setSashWidth(1);
 		sashForm.setBackground(swtResources.getColor(R.color_blueb2));
 

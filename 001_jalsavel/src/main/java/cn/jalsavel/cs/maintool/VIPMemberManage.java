@@ -157,10 +157,10 @@ public class VIPMemberManage extends KSFrame2015
 		createTabBar(rightComposite);
 		
 		sashForm.setToolTipText("左右拖动可改变大小");
-		sashForm.setDragStyle(1);
-		sashForm.setSizeWeights(new int[]{1, -1});
+		sashForm.setResizeMode(1);
+		sashForm.setWeights(new int[]{1, -1});
 		// The right pane keeps at least 274 pixels while the sash is dragged.
-		sashForm.setMinimumSizes(new int[]{-1, 274});
+		sashForm.setFixedSizes(new int[]{-1, 274});
 		
 		layoutFrame(parent, null, null);
 		
@@ -388,7 +388,7 @@ public class VIPMemberManage extends KSFrame2015
 			KSPromptDialog.openNoSelectionDialog(getShell());
 			return;
 		}
-		if (KSConfirmDialog.openDelKSConfirm(getShell(), visIds.size()))
+		if (KSConfirmDialog.confirmDeleteItem(getShell(), visIds.size()))
 		{
 			controller.deleteVisitorCards(visIds);
 		}
@@ -914,7 +914,7 @@ public class VIPMemberManage extends KSFrame2015
 	{
 		KSArrowBtn button = new KSArrowBtn(parent, SWT.NONE);
 		button.setText(text);
-		button.setStyle(R.widget_blueBtn, 5, new Listener()
+		button.initImageWithFrames(R.widget_blueBtn, 5, new Listener()
 		{
 			@Override
 			public void handleEvent(Event event)

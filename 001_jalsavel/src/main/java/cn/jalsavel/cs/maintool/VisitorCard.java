@@ -725,7 +725,7 @@ public class VisitorCard extends HistoryDialog {
 		queryForm.setEndTime(KSUtil.dateToTimestampString(endTime.getSelection()));
 		queryForm.setCustomerId(getSelectedServerId());
 		
-		TreeItem treeItem = channelTree.getSelectedNode();
+		TreeItem treeItem = channelTree.getSelectedItem();
 		if(treeItem == null){
 			queryForm.setSiteId(null);
 		}else{

@@ -226,14 +226,14 @@ public class KSMessagePant extends KSPanel {
 	
 	//更新 Key
 	private void setRecordKey(final String key) {
-		if (getMessageCtrl().localMemoryService.isEnabled()) {// 有效
+		if (getMessageCtrl().localMemoryService.isInitialized()) {// 有效
 					 recordPanel.setKey(key);
 		}
 	}
 	
 	// 更新上一次对话记录ID
 	private void setPreRecId(final Long preRecId) {
-		if (getMessageCtrl().localMemoryService.isEnabled()) {// 有效
+		if (getMessageCtrl().localMemoryService.isInitialized()) {// 有效
 					 recordPanel.setPreRecordId(preRecId);
 		}
 	}

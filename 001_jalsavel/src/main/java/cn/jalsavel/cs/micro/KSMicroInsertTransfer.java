@@ -103,7 +103,7 @@ public class KSMicroInsertTransfer extends SystemPShell{
 						KSMicroCtrl microCtrl = KSMicroCtrl.getInstance();
 						// The dialog is read again at click time because its owner may have
 						// changed since the popup opened.
-						WxVisitorDialogForm dialogForm = microCtrl.localMicroIml.getDialogForm(wxId, lastRecId);
+						WxVisitorDialogForm dialogForm = microCtrl.localMicroIml.findVisitor(wxId, lastRecId);
 						Integer curCsId = dialogForm.getBaseCurCsId();
 						
 						// The link acts only when the current customer still owns the dialog or
@@ -203,7 +203,7 @@ public class KSMicroInsertTransfer extends SystemPShell{
 					Long recId = KSUtil.getLong(KSUtil.getString((Object) bean.getSenderId()));
 					String wxId = bean.getLanguageType();
 					
-					WxVisitorDialogForm dialogForm = microCtrl.localMicroIml.getDialogForm(wxId, recId);
+					WxVisitorDialogForm dialogForm = microCtrl.localMicroIml.findVisitor(wxId, recId);
 					Integer curCsId = dialogForm.getBaseCurCsId();
 					if(NumberUtils.isEqualsInt(microCtrl.currentCustomerId(), curCsId)){
 						

@@ -578,7 +578,7 @@ public class KSMicroMessage extends KSMessagePant {
 		splitForm.setResizeMode(1);
 		int[] weights_right = new int[]{1,-1};
 		splitForm.setWeights(weights_right);
-		splitForm.setLimits(new int[]{-1, 180});
+		splitForm.setFixedSizes(new int[]{-1, 180});
 		switchPanel(KSMessageRecord.class);
 		addListeners();
 	}
@@ -1338,7 +1338,7 @@ public class KSMicroMessage extends KSMessagePant {
 			if (form instanceof WxVisitorDialogForm) {
 				inHistory = NumberUtils.object2boolean(((WxVisitorDialogForm) form).getHasInHis());
 			}
-			BaseVisitorInfoForm localForm = ((KSMicroCtrl) microCtrl).localMicroIml.findMicroVisitor(form.getBaseVisitorId());
+			BaseVisitorInfoForm localForm = ((KSMicroCtrl) microCtrl).localMicroIml.findVisitorByWxId(form.getBaseVisitorId());
 			if (localForm == null) {
 				localForm = microCtrl.localMemoryService.findBaseVisitorInfo(recId);
 			}
@@ -1353,7 +1353,7 @@ public class KSMicroMessage extends KSMessagePant {
 			}
 			Long preRecId = form.getBasePreRecId();
 			handleCharInput('H');
-			splitForm.setExpandedControl(null);
+			splitForm.setMaximizedControl(null);
 			updateSendButtons(form);
 			recordPanel.clearMessageHistory();
 			currentVisitorId = form.getBaseVisitorId();
@@ -1491,7 +1491,7 @@ public class KSMicroMessage extends KSMessagePant {
 		if(dialogListClass != null && dialogListClass.equals(KSRecentContact.class)){//正在访问最近联系人信息
 			//按照本地数据库的信息来
 			WxVisitorDialogForm tempFrom = ((KSMicroCtrl)microCtrl).localMicroIml
-					.findMicroVisitor(form.getBaseVisitorId());
+					.findVisitorByWxId(form.getBaseVisitorId());
 			if(tempFrom != null){
 				if(NumberUtils.isEqualsInt(tempFrom.getBaseCurStatus(), 1) 
 						&& NumberUtils.isEqualsInt(tempFrom.getBaseCurCsId(), microCtrl.getMyCustomerId())){
@@ -1889,7 +1889,7 @@ public class KSMicroMessage extends KSMessagePant {
 		if(weight != 180){
 			int[] weights_right = new int[]{1,-1};
 			splitForm.setWeights(weights_right);
-			splitForm.setLimits(new int[]{-1, 180});
+			splitForm.setFixedSizes(new int[]{-1, 180});
 			splitForm.layout();
 		}
 	}

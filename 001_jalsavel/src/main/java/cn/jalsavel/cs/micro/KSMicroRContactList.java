@@ -4,7 +4,7 @@ import cn.jalsavel.comm.QueryResult;
 import cn.jalsavel.cs.controller.KSMicroCtrl;
 import cn.jalsavel.cs.util.KSUtil;
 import cn.jalsavel.cs.util.PrintInfoUtil;
-import cn.jalsavel.dao.localImpl.LocalVisitorInfoImpl;
+import cn.jalsavel.dao.localImpl.LocalRecentContactImpl;
 import cn.jalsavel.dirsir.DirsirMainShell;
 import cn.jalsavel.frame.KSVerShell;
 import cn.jalsavel.frame.contents.KsCommCommandImpl;
@@ -134,7 +134,7 @@ public class KSMicroRContactList extends KSMTree {
         KVItem selectedItem = null;
         if (datalist != null) {
             // Visitors are stored locally before the rows are built.
-            LocalVisitorInfoImpl.getInstance().saveVisitors(datalist);
+            LocalRecentContactImpl.getInstance().saveAll(datalist);
             PrintInfoUtil.print(" 初始化数据:" + datalist.size());
             for (WxVisitorDialogForm visitor : datalist) {
                 String wxId = visitor.getWxId();
@@ -256,7 +256,7 @@ public class KSMicroRContactList extends KSMTree {
         KSVerShell shell = ((KSVerShell) this.getShell());
         // Only this shell type has a dialog list to switch. Other shells do nothing.
         if (shell instanceof DirsirMainShell) {
-            ((DirsirMainShell) shell).switchList(KSMicroList.class, visitor, true);
+            ((DirsirMainShell) shell).openMicroDialog(KSMicroList.class, visitor, true);
         }
     }
 

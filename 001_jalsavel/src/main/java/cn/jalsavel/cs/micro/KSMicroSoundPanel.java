@@ -398,7 +398,7 @@ public class KSMicroSoundPanel extends KSPanel {
 
 									@Override
 									public void run() {
-										messageCtrl.getEditorPanel().getChatArea().appendHtml(html);
+										messageCtrl.getEditorPanel().getRecordPanel().appendHtml(html);
 
 									}
 								});

@@ -515,7 +515,7 @@ public class KSMicroToolBar extends KSPanel implements MouseListener, MouseTrack
 				BaseVisitorInfoForm visitor = messageCtrl.localMemoryService.findBaseVisitorInfo(csVisitorId);
 				if(visitor == null){
 					// 本地内存中没有时从微聊数据中查找
-					visitor = messageCtrl.localMicroIml.findMicroVisitor(csVisitorId);
+					visitor = messageCtrl.localMicroIml.findVisitorByRecId(csVisitorId);
 				}
 				messageCtrl.openDialogueClassify(getShell(), visitor);
 			}

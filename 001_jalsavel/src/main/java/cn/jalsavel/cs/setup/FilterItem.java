@@ -20,20 +20,20 @@ public abstract class FilterItem extends SetItem {
 	}
 
 	@Override
-	public void createView(Composite parent) {
+	public void buildLayout(Composite parent) {
 
-		backPanel = frameUtil.createPanel(parent, 10, 31);
-		backPanel.setBackgroundImage(swtResources.getImage(R.hiccup_filterShow));
-		label = projectGuiUtil.createCLabel(parent, SWT.NONE);
+		indicatorLabel = frameUtil.createSpannedLabel(parent, 10, 31);
+		indicatorLabel.setBackgroundImage(swtResources.getImage(R.hiccup_filterShow));
+		tabLabel = projectGuiUtil.createCLabel(parent, SWT.NONE);
 		GridData gridData = new GridData(GridData.FILL_HORIZONTAL);
 		gridData.heightHint = 31;
-		label.setLayoutData(gridData);
+		tabLabel.setLayoutData(gridData);
 
-		label.setFont(new Font(Display.getDefault(), "宋体", 10, SWT.BOLD));
-		label.setBackgroundImage(swtResources.getImage(R.hiccup_filterShow));
+		tabLabel.setFont(new Font(Display.getDefault(), "宋体", 10, SWT.BOLD));
+		tabLabel.setBackgroundImage(swtResources.getImage(R.hiccup_filterShow));
 
 		// Called after the label exists, because the listener is attached to it.
-		addListeners();
+		onSetup();
 
 	}
 
@@ -42,27 +42,27 @@ public abstract class FilterItem extends SetItem {
 	 * @Description: 添加监听器
 	 */
 	@Override
-	protected void addListeners() {
-		label.addMouseListener(new MouseClickListener() {
+	protected void onSetup() {
+		tabLabel.addMouseListener(new MouseClickListener() {
 
 			// Selection in the dialog happens on mouse down; handleClick runs on the completed
 			// click.
 			public void mouseDown(MouseEvent e) {
-				dialog.select(label, backPanel);
+				parentDialog.selectFilterTab(tabLabel, indicatorLabel);
 			}
 
 			@Override
 			public void mouseClick(MouseEvent e) {
-				handleClick();
+				onActivated();
 			}
 		});
 	}
 
 	@Override
-	public void highlight() {
-		label.setBackgroundImage(swtResources.getImage(R.hiccup_filterSel));
-		backPanel.setBackgroundImage(swtResources.getImage(R.hiccup_filterSel));
+	public void markSelected() {
+		tabLabel.setBackgroundImage(swtResources.getImage(R.hiccup_filterSel));
+		indicatorLabel.setBackgroundImage(swtResources.getImage(R.hiccup_filterSel));
 		// Black text is set together with the selected background image.
-		label.setForeground(swtResources.getColor(R.color_black));
+		tabLabel.setForeground(swtResources.getColor(R.color_black));
 	}
 }

@@ -219,7 +219,7 @@ public abstract class SetDataBaseImpl extends PublicShell implements SetData {
 	protected KSArrowBtn createArrowButton(Composite parent, String string) {
 		KSArrowBtn btn = new KSArrowBtn(parent, SWT.NONE);
 		btn.setLabel(string);
-		btn.initImage(R.widget_blueBtn, 5, new Listener() {
+		btn.initImageWithFrames(R.widget_blueBtn, 5, new Listener() {
 			@Override
 			public void handleEvent(Event event) {
 				onArrowClick();
@@ -381,19 +381,19 @@ public abstract class SetDataBaseImpl extends PublicShell implements SetData {
 		// parentFrame must be a SetDialog or null; null makes this a no-op.
 		SetDialog sDialog = (SetDialog)this.parentFrame;
 		if(sDialog!=null){
-			sDialog.setDialogFilter(on);
+			sDialog.setConfirmed(on);
 		}
 	}
 	
 	public void refreshDialogState(){
 		SetDialog sDialog = (SetDialog)this.parentFrame;
 		if(sDialog!=null){
-			PrintInfoUtil.print("  : " + sDialog.isFilterable() + "  : " + !sDialog.isFilterApplied());
+			PrintInfoUtil.print("  : " + sDialog.isConfirmed() + "  : " + !sDialog.isFilterEnabled());
 		}
 		// The filter is applied only when the dialog allows it and has not applied it yet, so
 		// repeated edits trigger it once.
-		if(sDialog!=null&&sDialog.isFilterable()&&!sDialog.isFilterApplied()){
-			sDialog.applyFilter(true);
+		if(sDialog!=null&&sDialog.isConfirmed()&&!sDialog.isFilterEnabled()){
+			sDialog.setFilterEnabled(true);
 		}
 	}
 }

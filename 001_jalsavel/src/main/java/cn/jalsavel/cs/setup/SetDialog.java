@@ -28,6 +28,18 @@ public abstract class SetDialog extends KSFrame2015{
 	protected static Layout defaultLayout = new FillLayout();
 	   
 	private boolean initialized = true;
+	
+	//是否作为对话框模式出现
+	protected boolean dialogMode;
+	//是否显示弹出框到最顶层
+	protected boolean addStack;
+	//是否显示全局LOGO
+	protected boolean logoVisible;
+	
+	//是否显示确定、取消、应用按钮
+	protected boolean showOkButton = true;
+	protected boolean showCancelButton = true;
+	protected boolean showApplyButton = true;
 	/**
 	 * stackLayout is static, so every SetDialog shares it. showTab sets its topControl, and
 	 * contentArea needs this layout for pages to switch.
@@ -59,7 +71,7 @@ public abstract class SetDialog extends KSFrame2015{
 	}
 	
 	@Override
-	public void initDialogLayout(Composite parent) {
+	public void createBody(Composite parent) {
 		//空实现
 	}
 	
@@ -175,14 +187,14 @@ public abstract class SetDialog extends KSFrame2015{
 					PublicChatWindow chatWindow = (PublicChatWindow) obj;
 					// Hosting a PublicChatWindow requires this dialog to be a ChatWindowShell,
 					// just as PublicHiccup requires a HiccupShell.
-					chatWindow.setChatWindowShell((ChatWindowShell) this);
+					chatWindow.bindShell((ChatWindowShell) this);
 				} else if (obj instanceof PublicHiccup){
 					PublicHiccup hiccup = (PublicHiccup) obj;
 					hiccup.setHiccupShell((HiccupShell)this);
-					hiccup.setFrame(this);
+					hiccup.setParentFrame(this);
 				} else if (obj instanceof SetDataBaseImpl){
 					SetDataBaseImpl dataImpl = (SetDataBaseImpl) obj;
-					dataImpl.setFrame(this);
+					dataImpl.setParentFrame(this);
 				}
 				SetData setData = (SetData) obj;
 				setData.initData();
@@ -197,7 +209,7 @@ public abstract class SetDialog extends KSFrame2015{
 			Object tabData = type.getData("class");
 			if( tabData!=null && tabData instanceof PublicHiccup){
 				PublicHiccup hiccup = (PublicHiccup) tabData;
-				hiccup.resetData();
+				hiccup.reset();
 				hiccup.initData();
 			}
 		}
@@ -270,9 +282,9 @@ public abstract class SetDialog extends KSFrame2015{
 	}
 	
 	@Override
-	protected void createButtonArea(Composite parent, String title, String imageName, String hint) {
+	protected void addThreeButtons(Composite parent, String title, String imageName, String hint) {
 		// Apply starts disabled once the button area is built; onContentChanged enables it later.
-		super.createButtonArea(parent, title, imageName, hint);
+		super.addThreeButtons(parent, showOkButton ? title : null, showCancelButton ? imageName : null, showApplyButton ? hint : null);
 		
 		//默认状态下不提供确定/应用按钮可用
 		setFilterEnabled(false);
@@ -280,22 +292,22 @@ public abstract class SetDialog extends KSFrame2015{
 
 	public boolean isFilterEnabled(){
 		// Without a live apply button this reports false, and setFilterEnabled does nothing.
-		if(applyBtn!=null && !applyBtn.isDisposed()){
-			return applyBtn.getEnabled();
+		if(extraButton!=null && !extraButton.isDisposed()){
+			return extraButton.getEnabled();
 		}
 		return false;
 	}
 	
 	public void setFilterEnabled(boolean enabled){
-		if(applyBtn!=null && !applyBtn.isDisposed()){
+		if(extraButton!=null && !extraButton.isDisposed()){
 			if(enabled){
-				applyBtn.setForeground(colorBlack);
-				applyBtn.setState(SWT.NONE);
+				extraButton.setForeground(colorBlack);
+				extraButton.setState(SWT.NONE);
 			}else{
-				applyBtn.setForeground(colorGray);
-				applyBtn.setState(4);
+				extraButton.setForeground(colorGray);
+				extraButton.setState(4);
 			}
-			applyBtn.setEnabled(enabled);
+			extraButton.setEnabled(enabled);
 		}
 	}
 	
@@ -309,7 +321,7 @@ public abstract class SetDialog extends KSFrame2015{
 		try {
 			String validationError = this.collectValidationErrors();
 			if (KSUtil.isNotEmpty(validationError)) {
-				KSValidateDialog.open(getShell(), validationError);
+				KSValidateDialog.showPrompt(getShell(), validationError);
 			} else {
 				this.doSave(true);
 			}
@@ -324,11 +336,11 @@ public abstract class SetDialog extends KSFrame2015{
 	}
 	
 	@Override
-	public void onApply() {
+	public void onExtraAction() {
 		try {
 			String validationError = this.collectValidationErrors();
 			if (KSUtil.isNotEmpty(validationError)) {
-				KSValidateDialog.open(getShell(), validationError);
+				KSValidateDialog.showPrompt(getShell(), validationError);
 			} else {
 				PrintInfoUtil.print("点击应用按钮----------------------");
 				this.doSave(false);
@@ -390,13 +402,13 @@ public abstract class SetDialog extends KSFrame2015{
 	}
 
 	@Override
-	public void restoreWindow(){
+	public void toggleMinimized(){
 		if(this.minimized){
 			// Restoring from minimized schedules a refresh of the selected page.
 			PrintInfoUtil.print(" ksFrame" + "  最小化时还原 ");
 			refreshSelection();
 		}
-		super.restoreWindow();
+		super.toggleMinimized();
 	}
 
 }

@@ -34,7 +34,7 @@ public abstract class SetItem extends PublicShell{
 	}
 	
 	@Override
-	public void createControls(Composite parent){
+	public void buildLayout(Composite parent){
 		indicatorLabel = frameUtil.createSpannedLabel(parent, 28, 23);
 		Image tabImage = swtResources.getImage(R.base_hSclel);
 		tabLabel = projectGuiUtil.createCLabel(parent, SWT.NONE);
@@ -45,7 +45,7 @@ public abstract class SetItem extends PublicShell{
 		tabLabel.setImage(swtResources.getImage(R.code_circle));
 		tabLabel.setLayoutData(data);
 		
-		this.initListeners();
+		this.onSetup();
 	}
 	
 	private void createContentHolder(Composite contentHolder){
@@ -58,7 +58,7 @@ public abstract class SetItem extends PublicShell{
 	}
 
 	@Override
-	protected void initListeners(){
+	protected void onSetup(){
 		tabLabel.addMouseListener(
 		new MouseClickListener(){
 			@Override

@@ -83,8 +83,8 @@ public abstract class MarketingSehll extends Shell implements ResourceUiInterfac
 				onNorthPanelResized(ca);
 			}
 		};
-		northPanel.setOuterColor(R.color_blue04);
-		northPanel.setInnerColor(R.color_blue46);
+		northPanel.setFrameColor1(R.color_blue04);
+		northPanel.setFrameColor2(R.color_blue46);
 		GridData northData = new GridData(GridData.FILL_HORIZONTAL);
 		northData.heightHint = 25;
 		northPanel.setLayoutData(northData);
@@ -264,7 +264,7 @@ public abstract class MarketingSehll extends Shell implements ResourceUiInterfac
 	}
 	public void setTitle(String string) {
 		if(northPanel != null)
-			northPanel.setTitle(string);
+			northPanel.setSubTitle(string);
 	}
 	
 	protected void onNorthPanelResized(Rectangle bounds) {

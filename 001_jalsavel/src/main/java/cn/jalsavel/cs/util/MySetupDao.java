@@ -1232,7 +1232,7 @@ public class MySetupDao{
 						PersonDBManySource desDb = getPerdonDBMany(recId);
 						Connection getConnection = desDb.getConnection();
 						try{
-							tdRecordDao.saveRecord(getConnection,tdRecordForm);
+							tdRecordDao.insertRecord(getConnection,tdRecordForm);
 							delRecordFroms.add(tdRecordForm);
 						}catch(Exception e){
 							PrintInfoUtil.print(e);
@@ -1364,7 +1364,7 @@ public class MySetupDao{
 							String desPath = dbName.getPath();
 							FileUtil.copyFile(new File(newPersonPath), new File(desPath));
 							setPersonDBS(dbName, desPath);
-							List<TdDialogRecordForm> records = tdRecordDao.queryRecords(recId, customerId);
+							List<TdDialogRecordForm> records = tdRecordDao.findTempRecords(recId, customerId);
 
 							if (command != null) {
 								command.doCallback(records);
@@ -1397,7 +1397,7 @@ public class MySetupDao{
 				String personSource = FileUtil.getAppConfigPath()+"\\DBPERSON.dll";
 				FileUtil.copyFile(new File(personSource), new File(newPath));
 				setPersonDBS(dbName, newPath);
-				List<TdDialogRecordForm> records = tdRecordDao.queryRecords(recId, customerId);
+				List<TdDialogRecordForm> records = tdRecordDao.findTempRecords(recId, customerId);
 				if (command != null) {
 					command.doCallback(records);
 				}

@@ -82,7 +82,7 @@ public class LocalDBGoodsTrackImpl {
         }
 
         // 当前客户信息
-        PcCustomerInfo info = LocalSourceCtrl.getInstance().getLocalSource().getCustomerInfo();
+        PcCustomerInfo info = LocalSourceCtrl.getInstance().getMemoryService().getCustomerInfo();
 
         // The offset keeps these names apart from other micro databases built from the same
         // customer id.

@@ -61,7 +61,7 @@ public class LocalDBMessageStatusImpl {
 
     public LocalDBMessageStatusImpl() {
         queryRunner = new QueryRunner();
-        BaseCustInfoForm baseCustInfoForm = LocalSourceCtrl.getInstance().getLoginInfo().getBaseCustInfoForm();
+        BaseCustInfoForm baseCustInfoForm = LocalSourceCtrl.getInstance().getMemoryService().getCustInfo();
         Integer compId = baseCustInfoForm.getBaseCompId();
         // Example: a base customer id of 5 gives 1105, so the files are 1105_STATE1.pdb to
         // 1105_STATE5.pdb.

@@ -1086,6 +1086,14 @@ public class LocalDBMicroImpl {
 		return result;
 	}
 
+	public WxVisitorDialogForm getVisitorDialog(Long recId) {
+		return findVisitorByRecId(recId);
+	}
+
+	public WxVisitorDialogForm findByVisitorId(String wxId) {
+		return findVisitorByWxId(wxId);
+	}
+
 	public synchronized WxVisitorDialogForm findVisitorByRecId(Long recId) {
 		if(visitorList==null){
 			return null;

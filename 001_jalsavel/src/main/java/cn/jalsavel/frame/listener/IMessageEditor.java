@@ -1,5 +1,9 @@
 package cn.jalsavel.frame.listener;
 
+import cn.jalsavel.frame.contents.KsCommCommand;
+
+import org.eclipse.swt.graphics.RGB;
+
 /**
  * 消息编辑器：坐席输入消息的编辑框（Chromium内核和IE内核两种实现）。
  */
@@ -11,11 +15,41 @@ public interface IMessageEditor {
 	/** 插入图片 */
 	boolean insertImage(String path);
 
+	/** 插入本地图片文件 */
+	boolean insertImageFile(String path);
+
+	/** 插入html内容 */
+	boolean insertHtml(String html);
+
+	/** 设置html内容 */
+	boolean setHtmlContent(String html, boolean forceStyle);
+
+	/** 读取带样式的内容，结果同时交给回调 */
+	String getStyledContent(KsCommCommand callback);
+
+	/** 读取消息内容 */
+	String getMsgContent2();
+
+	/** 清空内容 */
+	boolean clearContent();
+
+	/** 是否可以发送 */
+	boolean getSendFlag();
+
+	/** 设置发送键 */
+	boolean handleKey(int keyCode);
+
+	/** 执行脚本并返回结果 */
+	Object evaluate(String script);
+
 	/** 加粗 */
 	boolean setBold(boolean bold);
 
 	/** 斜体 */
 	boolean setItalic(boolean italic);
+
+	/** 文字颜色 */
+	boolean setColor(RGB rgb);
 
 	/** 应用输入框背景 */
 	boolean applyInputBackground();
@@ -37,5 +71,13 @@ public interface IMessageEditor {
 
 	/** 插入链接 */
 	boolean createLink(String url);
+
+	void setVisible(boolean visible);
+
+	boolean setFocus();
+
+	boolean forceFocus();
+
+	boolean getEnabled();
 
 }

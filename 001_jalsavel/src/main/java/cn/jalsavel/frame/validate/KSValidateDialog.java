@@ -282,4 +282,28 @@ public class KSValidateDialog {
 	public static void showPrompt(Shell shell,String content){
 		KSPromptDialog.showErrorWithTitle(shell,Messages.base_ksprompt,content,false);
 	}
+
+	/*
+	 * 以下为常用提示方法的其他名称，调用处使用这些名称
+	 */
+
+	public static String getRequiredMessage(String fieldName){
+		return notEmptyMessage(fieldName);
+	}
+
+	public static String requiredMessage(String fieldName){
+		return notEmptyMessage(fieldName);
+	}
+
+	public static String getEmptyMessage(String fieldName){
+		return notEmptyMessage(fieldName);
+	}
+
+	public static String getMaxLengthMessage(String fieldName,int max){
+		return tooLargeMessage(fieldName, max);
+	}
+
+	public static void showMessage(Shell shell,String content){
+		showPrompt(shell, content);
+	}
 }

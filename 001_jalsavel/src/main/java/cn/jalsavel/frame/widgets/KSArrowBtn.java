@@ -328,6 +328,10 @@ public class KSArrowBtn extends Composite implements ResourceInterface,MouseList
         redraw();
 	}
 	
+	public void setText(String label){
+		setLabel(label);
+	}
+	
 	/**
 	 * Sets the hitArea of this button
 	 * @param hitArea the area this button is set to be in.

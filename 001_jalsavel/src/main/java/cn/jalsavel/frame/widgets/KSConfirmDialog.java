@@ -149,6 +149,10 @@ public class KSConfirmDialog extends KSHintDialog {
 		return showConfirm(shell,Messages.base_msgcontent);
 	}
 	
+	public static boolean confirmDelete(Shell shell) {
+		return confirmMessage(shell);
+	}
+	
 	public static boolean confirmDeleteItem(Shell shell,int count) {
 		
 		// The count is turned into text and passed with base_msgtitle2 to build the hint line.

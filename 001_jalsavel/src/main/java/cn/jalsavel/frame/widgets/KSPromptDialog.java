@@ -386,4 +386,52 @@ public class KSPromptDialog extends KSHintDialog{
 	public static void setServerHost(String serverHost) {
 		KSPromptDialog.serverHost = serverHost;
 	}
+
+	/*
+	 * 以下为常用提示方法的其他名称，调用处使用这些名称
+	 */
+
+	public static void showError(Shell shell, Throwable e) {
+		showExceptionDefault(shell, e);
+	}
+
+	public static void showError(Shell shell, Throwable e, boolean disposeOwner) {
+		showException(shell, e, disposeOwner);
+	}
+
+	public static void showError(Shell shell, String message) {
+		showErrorShort(shell, message);
+	}
+
+	public static void showError(Shell shell, String message, boolean disposeOwner) {
+		showErrorDefaultTitle(shell, message, disposeOwner);
+	}
+
+	public static void openError(Shell shell, Throwable e) {
+		showExceptionDefault(shell, e);
+	}
+
+	public static void showInfo(Shell shell, String message) {
+		showInfoShort(shell, message);
+	}
+
+	public static void showWarning(Shell shell, String message) {
+		showWarningShort(shell, message);
+	}
+
+	public static void showMessage(Shell shell, String message) {
+		showPromptDefault(shell, message);
+	}
+
+	public static void showMessage(Shell shell, String message, boolean disposeOwner) {
+		showPrompt(shell, message, disposeOwner);
+	}
+
+	public static void openNoSelectionDialog(Shell shell) {
+		showNoSelectionError(shell);
+	}
+
+	public static String getErrorMessage(Throwable e) {
+		return resolveErrorMessage(e);
+	}
 }

@@ -435,6 +435,10 @@ public class KSTCefBrowser extends KsEnableVisiblePanel implements ResourceUiInt
         return "";
     }
 
+    public Object evaluate(String js){
+        return executeScriptObject(js);
+    }
+
     /**
      * 执行脚步，有返回值
      * */

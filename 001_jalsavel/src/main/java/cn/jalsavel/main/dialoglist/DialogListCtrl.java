@@ -98,6 +98,14 @@ public class DialogListCtrl extends SaveCardBaseCtrl{
 	/**
 	 * 验证默认客服是否当前客服
 	 */
+	public Integer getCsId(){
+		return currentCustomerId();
+	}
+
+	public boolean isCurrentCs(Integer csId){
+		return isCurrentCustomer(csId);
+	}
+
 	public boolean isCurrentCustomer(Integer csId){
 		// Any failure while reading the current customer, including a null customer, is reported
 		// as false.
@@ -146,6 +154,17 @@ public class DialogListCtrl extends SaveCardBaseCtrl{
 		}
 		// An unknown customer id is reported as status 4.
 		return 4;
+	}
+	/**
+	 * 客服是否在线(在线、忙碌、离开)，未知的客服为离线
+	 */
+	public boolean isCsOnline(Integer customerId){
+		Integer status = getCustomerStatus(customerId);
+		return status != null && status >= 1 && status <= 3;
+	}
+
+	public boolean isCustomerOnline(BaseCustInfoForm custForm){
+		return custForm != null && isCsOnline(custForm.getBaseCustomerId());
 	}
 	/**
 	 * 根据到访唯一标识获取记录编号。
@@ -288,6 +307,9 @@ public class DialogListCtrl extends SaveCardBaseCtrl{
 			ksDialogList.updateVisitorStatus(recId);
 		}
 	}
+	public void refreshVisitor(Long recId){
+		refreshDialog(recId);
+	}
 	/**
 	 * 获取对话访客信息
 	 */
@@ -429,6 +451,16 @@ public class DialogListCtrl extends SaveCardBaseCtrl{
 			visitorForm = visData;
 		}
 		showCard(visitorForm);
+	}
+	/**
+	 * 名片设置：打开访客的名片
+	 */
+	public void openCardSetting(Long recId, TdVisitorInfoForm visitorForm){
+		showVisitorCard(recId, visitorForm);
+	}
+
+	public void openCardSet(Long recId, SdkTdVisitorInfoForm visitorForm){
+		showVisitorCard(recId, visitorForm);
 	}
 	/**
 	 * 显示名片
@@ -663,6 +695,14 @@ public class DialogListCtrl extends SaveCardBaseCtrl{
 			filterShell.open();
 		}
 	}
+	public void openFilter(){
+		showFilterShell();
+	}
+
+	public void doFilter(){
+		showFilterShell();
+	}
+
 	/**
 	 * 防恶意点击手动分析获取搜索引擎-关键词
 	 */
@@ -1005,7 +1045,7 @@ public class DialogListCtrl extends SaveCardBaseCtrl{
 		// The web visitor form takes precedence over the wx record. If neither exists, the dialog
 		// is unavailable.
 		TdVisitorInfoForm vform = getVisitorForm(recId);
-		WxVisitorDialogForm wxform = microDb.getWxVisitor(recId);
+		WxVisitorDialogForm wxform = microDb.findVisitorByRecId(recId);
 		if (vform != null) {
 			Integer opStatus = vform.getCurStatus();
 			// Statuses 4, 5 and 6 must pass the shield check and canAccessVisitor; status 5 must
@@ -1116,6 +1156,10 @@ public class DialogListCtrl extends SaveCardBaseCtrl{
 		}
 	}
 
+	public void setShowOffline(boolean openFlag){
+		setDrOffline(openFlag);
+	}
+
 	/**
 	 * Same rule as setDrOffline, for the "a_deptime" key.
 	 */
@@ -1128,6 +1172,14 @@ public class DialogListCtrl extends SaveCardBaseCtrl{
 			myDao.updateConfigValue("a_deptime", String.valueOf(openFlag));
 			ksDialogList.refreshSidebar();
 		}
+	}
+
+	public void setShowDepartureTime(boolean openFlag){
+		setDepTime(openFlag);
+	}
+
+	public void setVisitingTime(boolean openFlag){
+		setDepTime(openFlag);
 	}
 
 	/**
@@ -1352,7 +1404,7 @@ public class DialogListCtrl extends SaveCardBaseCtrl{
 		// The web visitor is preferred, with the wx record as fallback.
 		BaseVisitorInfoForm vForm = memoryService.findBaseVisitorInfo(recId);
 		if(vForm ==null){
-			vForm = microDb.getWxVisitor(recId);
+			vForm = microDb.findVisitorByRecId(recId);
 		}
 		return vForm;
 	}

@@ -464,7 +464,7 @@ public class KSLastVisitorList extends KSTree implements ResourceInterface {
             }
             Shell shell = this.getShell();
             if (shell instanceof DirsirMainShell) {
-                ((DirsirMainShell) shell).opView(KSLastVisitorList.class, curitem, "KSLastVisitorList");
+                ((DirsirMainShell) shell).openView(KSLastVisitorList.class, curitem, "KSLastVisitorList");
             }
         } catch (Exception e) {
             PrintInfoUtil.print("设置右侧数据", e);

@@ -150,7 +150,7 @@ public class KSMicroListCtrl extends KSPantListCtrl implements ResourceInterface
 					final int index = microCtrl.dialogVisitorSort(dialogRootNode, this.getMessageCtrl().getRecId2(), baseVisitorInfoForm.getBaseRecId(), visitorSortCounts, fromRecentContact);
 					if (dialogRootNode instanceof KSItem) {
 						defaultMutableTreeNode = createVisitorItemAt((KSItem) dialogRootNode, baseVisitorInfoForm, TRANSFOR_VISITOR_SIZE, index);
-						((KSItem) defaultMutableTreeNode).setLevel(NumberUtils.object2int(visitorSortCounts.get(baseVisitorInfoForm.getBaseRecId())));
+						((KSVItem) defaultMutableTreeNode).setLevel(NumberUtils.object2int(visitorSortCounts.get(baseVisitorInfoForm.getBaseRecId())));
 					} else if (dialogRootNode instanceof KItem) {
 						defaultMutableTreeNode = createDialogItemAt((KItem) dialogRootNode, baseVisitorInfoForm, ROBOT_VISITOR_SIZE, index);
 						((KItem) defaultMutableTreeNode).setSortIndex(NumberUtils.object2int(visitorSortCounts.get(baseVisitorInfoForm.getBaseRecId())));
@@ -748,7 +748,7 @@ public class KSMicroListCtrl extends KSPantListCtrl implements ResourceInterface
 				WxVisitorDialogForm oldVisitorForm = (WxVisitorDialogForm) userObject;
 				oldVisitorForm.setRealName(((WxVisitorDialogForm) visitorForm).getRealName());
 				item.setUserObject(oldVisitorForm);
-				LocalRecentContactImpl.getInstance().updateVisitor(oldVisitorForm);
+				LocalRecentContactImpl.getInstance().save(oldVisitorForm);
 				baseVisitorName = oldVisitorForm.getBaseVisitorName();
 				refreshVisitorDisplay(oldVisitorForm, item, oldVisitorForm.getBaseVisitorId(), oldVisitorForm.getBaseRecId());
 
@@ -788,7 +788,7 @@ public class KSMicroListCtrl extends KSPantListCtrl implements ResourceInterface
 				WxVisitorDialogForm oldVisitorForm = (WxVisitorDialogForm) userObject;
 				oldVisitorForm.setRealName(((WxVisitorDialogForm) visitorForm).getRealName());
 				item.setUserObject(oldVisitorForm);
-				LocalRecentContactImpl.getInstance().updateVisitor(oldVisitorForm);
+				LocalRecentContactImpl.getInstance().save(oldVisitorForm);
 
 				baseVisitorName = oldVisitorForm.getBaseVisitorName();
 				refreshVisitorDisplay(oldVisitorForm, item, oldVisitorForm.getBaseVisitorId(), oldVisitorForm.getBaseRecId());

@@ -251,27 +251,27 @@ public class KSSDKTip extends SystemPShell {
 								try {
 									if (anchorPoint != null && anchorBounds != null) {
 										if (parentControl instanceof KSTree) {
-											Object object = ((KSTree)parentControl).getMouseOverItem();
+											Object object = ((KSTree)parentControl).getItemAtMouse();
 											if (object instanceof KSVItem) {
-												showTipAt(anchorPoint, anchorBounds);
+												showAt(anchorPoint, anchorBounds);
 											} else {
 												if (KSSDKTip.this != null && !KSSDKTip.this.isDisposed()) {
 													setVisible(false);
 												}
 											}
 										} else if (parentControl instanceof KSRecentContactTree) {
-											Object object = ((KSRecentContactTree)parentControl).getHoverContactItem();
+											Object object = ((KSRecentContactTree)parentControl).getItemUnderMouse();
 											if (object instanceof KLastItem) {
-												showTipAt(anchorPoint, anchorBounds);
+												showAt(anchorPoint, anchorBounds);
 											} else {
 												if (KSSDKTip.this != null && !KSSDKTip.this.isDisposed()) {
 													setVisible(false);
 												}
 											}
 										} else if (parentControl instanceof KTree) {
-											Object object = ((KTree)parentControl).getHoverItem();
+											Object object = ((KTree)parentControl).getItemUnderMouse();
 											if (object instanceof KVItem) {
-												showTipAt(anchorPoint, anchorBounds);
+												showAt(anchorPoint, anchorBounds);
 											} else {
 												if (KSSDKTip.this != null && !KSSDKTip.this.isDisposed()) {
 													setVisible(false);

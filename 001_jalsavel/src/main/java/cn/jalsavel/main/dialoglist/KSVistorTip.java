@@ -380,7 +380,7 @@ public class KSVistorTip extends SystemPShell {
 													}
 												} else if (parentComposite instanceof KSRecentContactTree) {
 													if (((KSRecentContactTree) parentComposite)
-															.getHoverItem() instanceof KLastItem) {
+															.getItemUnderMouse() instanceof KLastItem) {
 														showAt(anchorPoint,
 																anchorBounds);
 													} else {
@@ -392,7 +392,7 @@ public class KSVistorTip extends SystemPShell {
 													}
 												} else if (parentComposite instanceof KTree) {
 													if (((KTree) parentComposite)
-															.getHoverItem() instanceof KVItem) {
+															.getItemUnderMouse() instanceof KVItem) {
 														showAt(anchorPoint,
 																anchorBounds);
 													} else {

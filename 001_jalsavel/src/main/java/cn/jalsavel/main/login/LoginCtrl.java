@@ -1064,9 +1064,9 @@ public class LoginCtrl extends KSCtrl {
 						String maId = KSUtil.getString(pcid) + "/"
 								+ KSUtil.dateToMonthMinute(new Date())
 								+ "-micro";
-						localDB.createTable(compId, maId,
+						localDB.createMicroDb(compId, maId,
 								String.valueOf(pcid));
-						localDB.initDatabase(compId,pcid);
+						localDB.createCompanyDb(compId,pcid);
 
 						int personNum = KSUtil.getInt(ResourceInterface.myDao
 								.getBaseConfigValue("microNum"));
@@ -1077,10 +1077,10 @@ public class LoginCtrl extends KSCtrl {
 						}
 						for (int i = 1; i <= personNum; i++) {
 							String _pName = pcid + "_" + i;
-							localDB.createTable(compId, maId,
+							localDB.createMicroDb(compId, maId,
 									KSUtil.getString(_pName));
 						}
-						localDB.finish();
+						localDB.flushPendingRecords();
 					} catch (Exception e) {
 						PrintInfoUtil.print("\u521d\u59cb\u5316\u5fae\u5ba2\u670ddb", e);
 					}
@@ -1093,16 +1093,16 @@ public class LoginCtrl extends KSCtrl {
 				protected IStatus run(IProgressMonitor monitor) {
 					try {
 						LocalDBSDKImpl localDB = LocalDBSDKImpl.getInstance();
-						localDB.initDatabase(compId, customerId);
-						localDB.finish();
+						localDB.createSdkDatabases(compId, customerId);
+						localDB.flushPendingRecords();
 					} catch (Exception e) {
 						PrintInfoUtil.print("\u521b\u5efa\u6570\u636e\u5e93 sdk \u5e93", e);
 						// one more attempt
 						try {
 							LocalDBSDKImpl localDB = LocalDBSDKImpl.getInstance();
-							localDB.initDatabase(compId,
+							localDB.createSdkDatabases(compId,
 									customerId);
-							localDB.finish();
+							localDB.flushPendingRecords();
 						} catch (Exception e1) {
 						}
 					}

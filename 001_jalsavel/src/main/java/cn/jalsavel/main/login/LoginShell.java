@@ -1444,7 +1444,7 @@ public class LoginShell extends Shell implements ResourceUiInterface {
     	try{
 	        PrintInfoUtil.print("LoginShell setBarEnd---------------");
 	        if (null != progressTask) {
-	           progressTask.setActive(false);
+	           progressTask.setRunning(false);
 	        }
         }catch (Exception e) {
         	PrintInfoUtil.print(e);

@@ -594,7 +594,7 @@ public class ManaulMessageRecord extends KSMessagePant {
         });
         sashForm.setSashWidth(1);
         sashForm.setWeights(new int[]{1, -1});
-        sashForm.setSizeLimits(new int[]{-1, 180});
+        sashForm.setFixedSizes(new int[]{-1, 180});
         // Marks the record finished and shows the page with no record id, which clears the shown
         // history.
         recordPanel.setRecordFinished();

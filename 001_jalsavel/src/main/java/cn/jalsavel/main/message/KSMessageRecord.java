@@ -220,7 +220,7 @@ public class KSMessageRecord extends KSMessageRecordAbstract{
 					if(msg!=null && msg.startsWith("JCEFOUTERTEXT=§")){
 						browser.executeScriptBoolean("document.title='';");
 						String txt = msg.substring( "JCEFOUTERTEXT=§".length() );
-						browser.applyOuterText(txt);
+						browser.setHtmlText(txt);
 						return ;
 					}
 					handleBrowserCommand(msg);
@@ -369,7 +369,7 @@ public class KSMessageRecord extends KSMessageRecordAbstract{
 							public void onSuccess(SdkTdDialogRecordForm dialogRecord) {
 								EteSysCtrl.getInstance().showRecord(dialogRecord);
 								//----放入本地-----
-								LocalDBSDKImpl.getInstance().saveDialogRecord(
+								LocalDBSDKImpl.getInstance().saveRecordWithCallback(
 										EteSysCtrl.getInstance().getSdkData().getVisitorInfo().getVisitorId(), dialogRecord,null);
 								//—------save RECORD ------
 								EteSysCtrl.getInstance().saveRecordAsync(dialogRecord);
@@ -406,7 +406,7 @@ public class KSMessageRecord extends KSMessageRecordAbstract{
 
 							@Override
 							public void onSuccess(String localId, String recId, String relaseId) {
-								SdkTdDialogRecordForm sdkdialogRecord = LocalDBSDKImpl.getInstance().findDialogRecord(localId, relaseId, recId);
+								SdkTdDialogRecordForm sdkdialogRecord = LocalDBSDKImpl.getInstance().queryLocalRecord(localId, relaseId, recId);
 								if (sdkdialogRecord != null) {
 									Document doc = Jsoup.parse(sdkdialogRecord.getRecContent());
 									doc.outputSettings().prettyPrint(false);
@@ -436,7 +436,7 @@ public class KSMessageRecord extends KSMessageRecordAbstract{
 								public void onSuccess(SdkTdDialogRecordForm dialogRecord) {
 									EteSysCtrl.getInstance().showRecord(dialogRecord);
 									//----放入本地-----
-									LocalDBSDKImpl.getInstance().saveDialogRecord(
+									LocalDBSDKImpl.getInstance().saveRecordWithCallback(
 											EteSysCtrl.getInstance().getSdkData().getVisitorInfo().getVisitorId(), dialogRecord,null);
 									//—------save RECORD ------
 									EteSysCtrl.getInstance().saveRecordAsync(dialogRecord);
@@ -532,7 +532,7 @@ public class KSMessageRecord extends KSMessageRecordAbstract{
 
 							@Override
 							public void onSuccess(String localId, String recId, String relaseId) {
-								SdkTdDialogRecordForm sdkdialogRecord = LocalDBSDKImpl.getInstance().findDialogRecord(localId, relaseId, recId);
+								SdkTdDialogRecordForm sdkdialogRecord = LocalDBSDKImpl.getInstance().queryLocalRecord(localId, relaseId, recId);
 								if (sdkdialogRecord != null) {
 									Document doc = Jsoup.parse(sdkdialogRecord.getRecContent());
 									doc.outputSettings().prettyPrint(false);
@@ -663,7 +663,7 @@ public class KSMessageRecord extends KSMessageRecordAbstract{
 			}//根据外部的内联样式更新
 			else if(msg.startsWith("JCEFOUTERTEXT=§")){
 				String txt = msg.substring( "JCEFOUTERTEXT=§".length() );
-				browser.applyOuterText(txt);
+				browser.setHtmlText(txt);
 			}else{
 				Display.getDefault().asyncExec(new Runnable(){
 					@Override
@@ -693,7 +693,7 @@ public class KSMessageRecord extends KSMessageRecordAbstract{
 			closePopoverAsync();//延迟关闭
 		} else if( msg != null && msg.startsWith("DEFAULTOPENTACK=§") ) {
 			browser.executeScriptBoolean("document.title=''");
-			browser.evaluateScript("getDefaultUrl()");
+			browser.executeScriptObject("getDefaultUrl()");
 		} else if( msg != null && msg.startsWith("F=§MOUSECLICK") ) {
 			browser.executeScriptBoolean("document.title=''");
 			closePopoverAsync();
@@ -702,7 +702,7 @@ public class KSMessageRecord extends KSMessageRecordAbstract{
 			String[] ds = msg.split("DEFAULTOPIMG=§");
 			if( ds != null && ds.length > 0 ) {
 				showImageUrl = ds[1];
-				browser.evaluateScript("getShowImg()");
+				browser.executeScriptObject("getShowImg()");
 			}
 			closePopoverAsync();
 		} else if( msg != null && msg.startsWith("play_id=") ) {
@@ -805,7 +805,7 @@ public class KSMessageRecord extends KSMessageRecordAbstract{
 			Long parseInt = NumberUtils.object2Long(tempArray[0]) ;
 			String _wxId = KSUtil.getString(tempArray[1]) ;
 			KSMicroCtrl microCtrl = KSMicroCtrl.getInstance() ;
-			BaseVisitorInfoForm baseVisitorForm = microCtrl.localMicroIml.findVisitorInfo(_wxId);
+			BaseVisitorInfoForm baseVisitorForm = microCtrl.localMicroIml.findVisitorByWxId(_wxId);
 			if(baseVisitorForm == null){
 				baseVisitorForm = microCtrl.getLastVListInfo(_wxId) ;
 			}

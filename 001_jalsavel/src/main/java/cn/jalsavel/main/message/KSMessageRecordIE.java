@@ -528,7 +528,7 @@ public class KSMessageRecordIE extends KSMessageRecordAbstract {
 				KSMicroCtrl ksMicroCtrl = KSMicroCtrl.getInstance();
 				BaseVisitorInfoForm currVisitor = null;
 				//先从文件缓存中查找
-				currVisitor = ksMicroCtrl.localMicroIml.findVisitorInfo(wxId);
+				currVisitor = ksMicroCtrl.localMicroIml.findVisitorByWxId(wxId);
 				if(currVisitor == null){
 					//从数据库里查询   最后一次
 					currVisitor = ksMicroCtrl.getLastVListInfo(wxId);

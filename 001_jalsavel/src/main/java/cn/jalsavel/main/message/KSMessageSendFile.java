@@ -130,7 +130,7 @@ public class KSMessageSendFile extends KSPanel {
         String filePath = this.fileText.getText().trim();
 
 
-        MainCtrl.getInstance().getMainShell().getKsMessage().markInput('S');
+        MainCtrl.getInstance().getMainShell().getKsMessage().handleCharInput('S');
         this.fileText.setText("");
 		this.sendButton.setEnabled(false);
         MessageCtrl messageController = MainCtrl.getInstance().getMessageCtrl();

@@ -972,7 +972,7 @@ public class KSMessageToolBar extends KSPanel implements MouseListener,
 						.findBaseVisitorInfo(recId);
 				if (vInfo == null) {
 					vInfo = messageCtrl.localMicroIml
-							.getMicroVisitor(recId);
+							.findVisitorByRecId(recId);
 				}
 
 				// 会话分类

@@ -511,7 +511,7 @@ public class MessageCtrl extends MessagePantCtrl {
 								}
 								// Input focus is requested only when a dialog is selected.
 								if(currentRecId !=null){
-									getEditorPanel().getEditor().focusInput();
+									getEditorPanel().getEditor().focusEditor();
 								}
 							}
 						});
@@ -599,7 +599,7 @@ public class MessageCtrl extends MessagePantCtrl {
 												// started with sync. Tab switches pass false because
 												// they sync separately.
 												if(startWithSync){
-													LocalDBMessageStatusImpl.getInstance().updateMessageStatus(records);//更新消息
+													LocalDBMessageStatusImpl.getInstance().markAllRead(records);//更新消息
 												}
 											}
 										}
@@ -607,7 +607,7 @@ public class MessageCtrl extends MessagePantCtrl {
 									if(records!=null && records.size()<1){
 										showVisitorRecords(recordView, visitorForm, linkman, extraMap, records);
 										if(startWithSync){
-											LocalDBMessageStatusImpl.getInstance().updateMessageStatus(records);//更新消息
+											LocalDBMessageStatusImpl.getInstance().markAllRead(records);//更新消息
 										}
 									}
 								}else{
@@ -692,7 +692,7 @@ public class MessageCtrl extends MessagePantCtrl {
 			final List<TdDialogRecordForm> visitorRecordList) {
 		PrintInfoUtil.print(" 显示主界面数据-访客对话记录: ");
 		try {
-			final KSMessageRecordAbstract recordView = messagePanel.getRecordView();
+			final KSMessageRecordAbstract recordView = messagePanel.getRecordPanel();
 			if (recordView == null) {
 				return;
 			}
@@ -1209,7 +1209,7 @@ public class MessageCtrl extends MessagePantCtrl {
 							if ( currentId != null && draftContents.containsKey( currentId ) ) {
 								String content = draftContents.get( currentId );
 								editor.clearContent();
-								editor.insertContent(KSUtil.getString(content));
+								editor.insertHtml(KSUtil.getString(content));
 							} else {
 								editor.clearContent();
 							}
@@ -2234,7 +2234,7 @@ public class MessageCtrl extends MessagePantCtrl {
 						messageStatus.setRecType(1);
 						messageStatus.setLocalId(bean.getMsgId());
 						messageStatus.setStatus(KSKey.MESSAGESTATUS.STATUS_READ.label());
-						LocalDBMessageStatusImpl.getInstance().saveMessageStatus(messageStatus);
+						LocalDBMessageStatusImpl.getInstance().saveAsync(messageStatus);
 					}else{
 						PrintInfoUtil.print("访客发送给客服的消息,visitor is null,[recId]:"+recid+"  [content]:"+bean.getMsgContent() ,new ClientException(9600));
 					}
@@ -2380,7 +2380,7 @@ public class MessageCtrl extends MessagePantCtrl {
 						@Override
 						public void run() {
 							String message = HtmlUtil.parseHtmlMessage2Div(bean, 2);
-							messagePanel.getBrowser().appendHtml(message);//消息写入浏览器窗口
+							messagePanel.getRecordPanel().appendHtml(message);//消息写入浏览器窗口
 						}
 					});
 				}
@@ -2408,7 +2408,7 @@ public class MessageCtrl extends MessagePantCtrl {
 					@Override
 					public void run() {
 						String message = HtmlUtil.parseHtmlMessage2Div(bean, 2);
-						messagePanel.getBrowser().appendHtml(message);//消息写入浏览器窗口
+						messagePanel.getRecordPanel().appendHtml(message);//消息写入浏览器窗口
 					}
 				});
 			} else {
@@ -2478,7 +2478,7 @@ public class MessageCtrl extends MessagePantCtrl {
 										Display.getDefault().syncExec(new Runnable() {
 											@Override
 											public void run() {
-												messagePanel.getBrowser().executeScript("addReSendIcon('" + localId + "')");
+												messagePanel.getRecordPanel().executeScript("addReSendIcon('" + localId + "')");
 											}
 										});
 									}
@@ -2555,7 +2555,7 @@ public class MessageCtrl extends MessagePantCtrl {
 
 			// Without direct-send rights, nothing is queued while the send button is disabled;
 			// colleague mode never sets sendflag, so it always depends on the button.
-			if (!sendflag && !messagePanel.getSendButton().getEnabled()) {
+			if (!sendflag && !messagePanel.getSendArrow().getEnabled()) {
 				return;
 			}
 			final TdVisitorInfoForm tdVisitorInfoFormFinal = tdv;
@@ -2614,18 +2614,18 @@ public class MessageCtrl extends MessagePantCtrl {
 			}
 			PrintInfoUtil.print("\u53d1\u9001\u6d88\u606f - \u6d88\u606f\u5224\u65ad html:" + htmlStr + "  \u957f\u5ea6:" + htmlStr.length() + "  \u8f6c\u6362\u540e\u7684\u957f\u5ea6:" + msgLength);
 
-			KSArrowBtn ksBtn = messagePanel.getSendButton();
+			KSArrowBtn ksBtn = messagePanel.getSendArrow();
 			if (msgLength > 4000) {
-				messagePanel.showHint(ksBtn, Messages.message_sedn_max);
+				messagePanel.showSendTip(ksBtn, Messages.message_sedn_max);
 				return;
 			}
 			if (msgLength < 1 || Messages.word_auxiliary.equals(textStr)) {
-				messagePanel.showHint(ksBtn, Messages.message_sedn_min);
+				messagePanel.showSendTip(ksBtn, Messages.message_sedn_min);
 				return;
 			}
 			// The shield-word check runs before the colleague/visitor split, so it applies to
 			// both.
-			if (!isContentAllowed(tdVisitorInfoFormFinal, messagePanel.getEditorComposite(), htmlStr)) {
+			if (!isContentAllowed(tdVisitorInfoFormFinal, messagePanel.getContentComposite(), htmlStr)) {
 				return;
 			}
 
@@ -2694,7 +2694,7 @@ public class MessageCtrl extends MessagePantCtrl {
 						bean.setLanguageType(languageType);
 
 						String message = HtmlUtil.parseHtmlMessage2Div(bean, 2);
-						messagePanel.getBrowser().appendHtml(message);
+						messagePanel.getRecordPanel().appendHtml(message);
 						// The message is appended and stored before any accept call below, so it
 						// is shown even if accepting fails.
 						keywordMap.put(vinfo.getRecId(), htmlStr);
@@ -2856,7 +2856,7 @@ public class MessageCtrl extends MessagePantCtrl {
 				Display.getDefault().asyncExec(new Runnable() {
 					@Override
 					public void run() {
-						messagePanel.showHintWithListener(source, message, 4, new Listener() {
+						messagePanel.showAutoTipAt(source, message, 4, new Listener() {
 							@Override
 							public void handleEvent(Event event) {
 								focusEditorDefault();
@@ -3792,7 +3792,7 @@ public class MessageCtrl extends MessagePantCtrl {
 	public String getEditorContent(KsCommCommand cmd){
 		//Chrome下只执行编辑器命令,不返回内容
 		if(ErrorUtil.isGoogleChrome()){
-			messagePanel.getEditor().getContent(cmd);
+			messagePanel.getEditor().getStyledContent(cmd);
 			return "";
 		}
 		String editContent = "";
@@ -3802,7 +3802,7 @@ public class MessageCtrl extends MessagePantCtrl {
 		if(enabledState) {
 			editContent = messagePanel.getInputText().getText();
 		}else{
-			Object content = messagePanel.getEditor().getContent(cmd);
+			Object content = messagePanel.getEditor().getStyledContent(cmd);
 			return (String)content;
 		}
 		return editContent;
@@ -3834,7 +3834,7 @@ public class MessageCtrl extends MessagePantCtrl {
 	 * 插入文本,例如插入快捷短语等
 	 */
 	public void insertText(String content) {
-		messagePanel.getEditor().insertText(content);
+		messagePanel.getEditor().insertHtml(content);
 		focusEditor();
 	}
 	
@@ -3850,7 +3850,7 @@ public class MessageCtrl extends MessagePantCtrl {
 	 * @param sizeIndex
 	 */
 	public void setFontSizeIndex(int sizeIndex) {
-		messagePanel.getEditor().setFontSizeIndex(sizeIndex);
+		messagePanel.getEditor().setFontSize(sizeIndex);
 		focusEditor();
 	}
 	
@@ -3869,7 +3869,7 @@ public class MessageCtrl extends MessagePantCtrl {
 	
 	/**设置字体*/
 	public void setFontName(String fontName) {
-		messagePanel.getEditor().setFontName(fontName);
+		messagePanel.getEditor().setFontFamily(fontName);
 		focusEditor();
 	}
 
@@ -3883,7 +3883,7 @@ public class MessageCtrl extends MessagePantCtrl {
 
 	/**设置字体颜色*/
 	public void setFontColor(RGB color) {
-		messagePanel.getEditor().setFontColor(color);
+		messagePanel.getEditor().setColor(color);
 		// Focus goes to the dialog list, not the editor as in the other style setters.
 		dialogList.setFocus();
 	}
@@ -4163,7 +4163,7 @@ public class MessageCtrl extends MessagePantCtrl {
 			if(!messagePanel.isEnabledState()){
 				IMessageEditor editor = messagePanel.getEditor();
 				try{
-					editor.requestContent(new KsCommCommand(){
+					editor.getStyledContent(new KsCommCommand(){
 						@Override
 						public void doCallback(Object obj) {
 							String html = KSUtil.getString(obj);
@@ -4288,7 +4288,7 @@ public class MessageCtrl extends MessagePantCtrl {
 										styleText.setText(keyword2);
 										styleText.setFocus();
 									}else{
-										messagePanel.getEditor().setContent(keyword2, false);
+										messagePanel.getEditor().setHtmlContent(keyword2, false);
 									}
 								}else if(KSMicroMessage.class.equals(clazz)){
 									KSStyleText styleText = getMicroMessage().getStyleText();
@@ -4569,7 +4569,7 @@ public class MessageCtrl extends MessagePantCtrl {
 				messagePanel.getInputText().append(keyword2);
 			}
 		}else{
-			editor.setContent(keyword2, !isOverrideContent);
+			editor.setHtmlContent(keyword2, !isOverrideContent);
 		}
 	}
 
@@ -4583,7 +4583,7 @@ public class MessageCtrl extends MessagePantCtrl {
 		if(!enabled){
 			return;
 		}
-		editor.insertText(keyword2);
+		editor.insertHtml(keyword2);
 	}
 	
 	/**
@@ -4600,7 +4600,7 @@ public class MessageCtrl extends MessagePantCtrl {
 		BaseCustInfoForm baseCustInfoForm=myInfo();
 		Integer compId = baseCustInfoForm.getBaseCompId();
 		Integer customerId = baseCustInfoForm.getBaseCustomerId();
-		return LocalDBCommonLangImpl.getInstance().findByRuleCode(compId, customerId, shField,verShell.getKsShortcut().getCommonLangPanel().getLanguageType(),ruleCode, keywords);
+		return LocalDBCommonLangImpl.getInstance().findLangByHotKeys(compId, customerId, shField,verShell.getKsShortcut().getCommonLangPanel().getLanguageType(),ruleCode, keywords);
 	}
 	
 	/**
@@ -4616,7 +4616,7 @@ public class MessageCtrl extends MessagePantCtrl {
 			BaseCustInfoForm baseCustInfoForm=myInfo();
 			Integer compId = baseCustInfoForm.getBaseCompId();
 			Integer customerId = baseCustInfoForm.getBaseCustomerId();
-			list = LocalDBCommonLangImpl.getInstance().listByRuleCode(compId, customerId, shField,verShell.getKsShortcut().getCommonLangPanel().getLanguageType(),ruleCode);	
+			list = LocalDBCommonLangImpl.getInstance().searchLangs(compId, customerId, shField,verShell.getKsShortcut().getCommonLangPanel().getLanguageType(),ruleCode);	
 		}catch(Throwable t){
 			PrintInfoUtil.print("\u83b7\u53d6\u5e38\u7528\u8bed\u5feb\u6377\u952e\u53d1\u9001 list\u51fa\u9519\uff01", t);
 		}
@@ -4702,7 +4702,7 @@ public class MessageCtrl extends MessagePantCtrl {
 			ksStyleText.setSelection(KSUtil.getString(ksStyleText.getText()).length());
 		}else{
 			IMessageEditor editor = messagePanel.getEditor();
-			boolean flag = editor.insertImage(imagePath,"face");
+			boolean flag = editor.insertImageWithAlt(imagePath,"face");
 			PrintInfoUtil.print("\u6dfb\u52a0\u8868\u60c5URL\uff1a"+ imagePath+ " "+flag);
 		}
 		
@@ -4732,7 +4732,7 @@ public class MessageCtrl extends MessagePantCtrl {
 			
 		}else{
 			IMessageEditor editor = messagePanel.getEditor();
-			boolean flag = editor.insertImageUrl(imagePath);
+			boolean flag = editor.insertImage(imagePath);
 			PrintInfoUtil.print("\u81ea\u5b9a\u4e49\u8868\u60c5URL\uff1a"+ imagePath+ "  execute\uff1a"+flag);
 		}
 	}
@@ -4756,7 +4756,7 @@ public class MessageCtrl extends MessagePantCtrl {
 			IMessageEditor editor = messagePanel.getEditor();
 			editor.forceFocus();//编辑器获取焦点，使光标继续在编辑器光标位置闪烁
 			if(moveToLast){
-				editor.moveCaretToEnd();
+				editor.focusEditor();
 			}
 		}
 	}
@@ -4782,7 +4782,7 @@ public class MessageCtrl extends MessagePantCtrl {
 					if(null != dialogList) {
 						dialogList.forceFocus();
 					}
-					editor.focusToEnd();// 编辑器获取焦点及光标移至末尾
+					editor.focusEditor();// 编辑器获取焦点及光标移至末尾
 				}
 			};
 		}
@@ -4880,7 +4880,7 @@ public class MessageCtrl extends MessagePantCtrl {
 							String startTime = null;//查询的对话时间
 							TdVisitorInfoForm iVisitor = visitor;
 							if (visitor == null) {
-								iVisitor = localMemoryService.getVisitorByRecId(recId);
+								iVisitor = localMemoryService.getVisitorInfo(recId);
 							}
 							
 							if(iVisitor != null){

@@ -413,10 +413,10 @@ public class CommonWordEditor extends KSFrame2015 {
 
              // Both messages are collected first, so one prompt lists every limit that failed.
              if(commonLangTitle.length()<1||commonLangTitle.length()>200) {
-                 buffer.append(KSValidateDialog.lengthPrompt(Messages.base_title, 1, 200));
+                 buffer.append(KSValidateDialog.lengthRangeMessage(Messages.base_title, 1, 200));
              }
              if(contentLength<1 || contentLength>3850) {
-                 buffer.append(KSValidateDialog.lengthPrompt(Messages.base_content, 1, 3850));
+                 buffer.append(KSValidateDialog.lengthRangeMessage(Messages.base_content, 1, 3850));
              }
              if(buffer.length()>0){
                  KSValidateDialog.showPrompt(getShell(),buffer.toString());

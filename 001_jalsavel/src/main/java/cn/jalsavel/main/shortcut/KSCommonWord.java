@@ -479,7 +479,7 @@ public class KSCommonWord extends CSashForm implements ResourceUiInterface {
 								}else if(Messages.base_clemptyall.equals(text)){
 									String scopeId = getSelectedScopeId();
 									String msg = "您确定要清空所有常用语吗？请谨慎进行此操作，删除后记录将不可恢复！";
-									if(KSConfirmDialog.confirm(getShell(), msg)){
+									if(KSConfirmDialog.showConfirm(getShell(), msg)){
 										paceLabel.setText("删除中...");
 										showProgress(true);
 										wordTree.clearTypes(KSCommonWord.this, scopeId);

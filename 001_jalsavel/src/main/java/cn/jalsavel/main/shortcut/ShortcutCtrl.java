@@ -513,7 +513,7 @@ public class ShortcutCtrl extends SaveCardBaseCtrl {
 	private WxVisitorDialogForm findWxVisitorForm(String visitorId, Long recId) {
 		WxVisitorDialogForm wxVisitor = null;
 		try {
-			wxVisitor = (((KSMicroCtrl)KSMicroCtrl.getInstance()).localMicroIml).findWxVisitor(visitorId, recId);
+			wxVisitor = (((KSMicroCtrl)KSMicroCtrl.getInstance()).localMicroIml).findVisitor(visitorId, recId);
 			if (wxVisitor == null) { // 会话列表中
 				KSRecentContact ksRcontact = MainCtrl.getInstance().getMainShell().getKsDialogList().getRecentContact(); // 从最近会话中获取访客
 				if (ksRcontact != null) {

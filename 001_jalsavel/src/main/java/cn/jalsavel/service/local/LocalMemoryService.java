@@ -62,7 +62,7 @@ public interface LocalMemoryService {
 	String getStatusText();
 	
 	/**
-	 * 获取客服ID
+	 * 获取默认网站(第一个站点)的站点ID
 	 * @return
 	 */
 	Integer getCompanyId();
@@ -80,7 +80,7 @@ public interface LocalMemoryService {
 	
 	void setCustInfo(BaseCustInfoForm custInfo);
 	
-	BaseCustInfoForm getCustomerInfo();
+	PcCustomerInfo getCustomerInfo();
 
 
 /*************************************自动回复语     ********************************************/
@@ -292,6 +292,8 @@ public interface LocalMemoryService {
 	 */
 	void setCustIds(List<Integer> custIds);
 
+	List<Integer> getSelectedMonitorIds();
+
 	/**
 	 * 根据客服ID获取基本客服信息
 	 */
@@ -360,12 +362,12 @@ public interface LocalMemoryService {
 	int indexOfCustInTree(DefaultMutableTreeNode root, BaseCustInfoForm monitorInfo);
 
 	/**
-	 * 更新相同访客不同会话的在线状态和隐身状态
+	 * 按消息类型累计访客的消息数
 	 */
 	void setCustStatus(Long recId, Integer custId, Integer statuType);
 
 	/**
-	 * 根据会话ID获取访客会话的在线状态和隐身状态
+	 * 根据会话ID获取访客的消息数
 	 */
 	Integer[] getCustFlags(Long recId);
 	
@@ -536,8 +538,8 @@ public interface LocalMemoryService {
 	void setAllCustFlags(Map<Long, Integer[]> aEmCountMap);
 
 	/**
-	 * 判断企业是否有权限
-	 * @param companyId
+	 * 判断客服是否显示
+	 * @param custId
 	 * @return
 	 */
 	boolean isCompanyActive(Integer custId);
@@ -551,7 +553,7 @@ public interface LocalMemoryService {
 	boolean isConnected();
 	
 	/**
-	 * 客服端是否注册成功
+	 * 当前时间是否在允许查看历史记录的时段内
 	 */
 	boolean isLoggedIn();
 	
@@ -592,7 +594,7 @@ public interface LocalMemoryService {
 	void clearState();
 
 	/**
-	 * 获取客户状态提示语
+	 * 获取登录IP
 	 * @return
 	 */
 	String getLoginIp();

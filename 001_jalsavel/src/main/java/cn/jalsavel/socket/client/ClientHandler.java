@@ -379,7 +379,7 @@ public class ClientHandler extends SimpleChannelUpstreamHandler {
 					PrintInfoUtil.printStatus("监听到消息 = 电商版 访客【"+msgBean.getSenderId()+"】正在咨询商品 ="+obj);
 					if(obj instanceof EcGoodsTrackForm){
 						EcGoodsTrackForm track = (EcGoodsTrackForm) obj;
-						LocalDBGoodsTrackImpl.getInstance().save(track);
+						LocalDBGoodsTrackImpl.getInstance().saveGoodsTrack(track);
 						DirsirShortcutCtrl.getInstance().showConsultingGoods(track);
 					}
 					break;

@@ -91,7 +91,7 @@ public class SaveCardBaseCtrl extends BaseCtrl{
 						@Override
 						public void run(){
 							cardEdite.setBusy(false);
-							ksCommCommand.onSuccess((Object) bean);
+							ksCommCommand.doCallback((Object) bean);
 							
 							//刷新数据
 							MainCtrl.getInstance().getCardPanel().refresh();
@@ -124,7 +124,7 @@ public class SaveCardBaseCtrl extends BaseCtrl{
 					}else{
 						cardEdite.setBusy(false);
 						KSPromptDialog.openError(null,e);
-						ksCommCommand.onError(e);
+						ksCommCommand.doException(e);
 					}
 					PrintInfoUtil.printError("保存或更新访客的名片",e);
 				}
@@ -153,7 +153,7 @@ public class SaveCardBaseCtrl extends BaseCtrl{
 					Display.getDefault().asyncExec(new Runnable() {
 						@Override
 						public void run() {
-							ksCommCommand.onSuccess((Object) bean);
+							ksCommCommand.doCallback((Object) bean);
 						}
 					});
 				} catch (final Throwable e) {
@@ -161,7 +161,7 @@ public class SaveCardBaseCtrl extends BaseCtrl{
 					Display.getDefault().asyncExec(new Runnable() { 
 						@Override
 						public void run() {
-							ksCommCommand.onError(e);
+							ksCommCommand.doException(e);
 						}
 					});
 				}
@@ -187,7 +187,7 @@ public class SaveCardBaseCtrl extends BaseCtrl{
 					Display.getDefault().asyncExec(new Runnable() {
 						@Override
 						public void run() {
-							ksCommCommand.onSuccess((Object) bean);
+							ksCommCommand.doCallback((Object) bean);
 						}
 					});
 				} catch (final Throwable e) {
@@ -198,15 +198,15 @@ public class SaveCardBaseCtrl extends BaseCtrl{
 						String errorCode = ErrorUtil.resolveErrorCode(e);
 						KsCommCommandImpl comm = (KsCommCommandImpl) ksCommCommand;
 						if("1301".equals(errorCode)){
-							KSPromptDialog.openError(comm.getShell(),KSValidateDialog.getValidateMessage("HISTORY_ORDER",errorCode));
+							KSPromptDialog.openError(comm.getOwner(),KSValidateDialog.getValidateMessage("HISTORY_ORDER",errorCode));
 						}else if("1303".equals(errorCode)){
-							KSPromptDialog.openError(comm.getShell(),KSValidateDialog.getValidateMessage("HISTORY_ORDER",errorCode));
+							KSPromptDialog.openError(comm.getOwner(),KSValidateDialog.getValidateMessage("HISTORY_ORDER",errorCode));
 						}else{
 							PrintInfoUtil.printError("查询数据",e);
 							Display.getDefault().asyncExec(new Runnable() { 
 								@Override
 								public void run() {
-									ksCommCommand.onError(e);
+									ksCommCommand.doException(e);
 								}
 							});
 						}
@@ -215,7 +215,7 @@ public class SaveCardBaseCtrl extends BaseCtrl{
 						Display.getDefault().asyncExec(new Runnable() { 
 							@Override
 							public void run() {
-								ksCommCommand.onError(e);
+								ksCommCommand.doException(e);
 							}
 						});
 					}
@@ -252,12 +252,12 @@ public class SaveCardBaseCtrl extends BaseCtrl{
 						@Override
 						public void run() {
 							// The save returns no data, so onSuccess always receives null.
-							ksCommCommand.onSuccess((Object) null);
+							ksCommCommand.doCallback((Object) null);
 						}
 					});
 				} catch (Throwable e) {
 					PrintInfoUtil.printError("保存联系记录",e);
-					ksCommCommand.onError(e);
+					ksCommCommand.doException(e);
 				}
 				return Status.OK_STATUS;
 			}
@@ -377,13 +377,13 @@ public class SaveCardBaseCtrl extends BaseCtrl{
 						Display.getDefault().asyncExec(new Runnable() {
 							@Override
 							public void run() {
-								ksCommCommand.onSuccess((Object) null);
+								ksCommCommand.doCallback((Object) null);
 							}
 						});
 					}
 				} catch (Throwable e) {
 					PrintInfoUtil.printError("保存预约(添加或修改)",e);
-					ksCommCommand.onError(e);
+					ksCommCommand.doException(e);
 				}
 				return Status.OK_STATUS;
 			}

@@ -116,7 +116,7 @@ public class TransferThisCompanyView extends KSFrameDialog {
 		searchText.setBackground(swtResources.getColor(R.color_white));
 		SWTUtil.addTipFocusListener(searchText, Messages.dialog_querytip);
 		
-		new KSArrowBtn(searchComp, SWT.NONE).init(R.base_queryBtn,3, new Listener() {
+		new KSArrowBtn(searchComp, SWT.NONE).initImageWithFrames(R.base_queryBtn,3, new Listener() {
 			@Override
 			public void handleEvent(Event event) {
 				fillServiceTree(transferForms,serverMap,false);
@@ -368,7 +368,7 @@ public class TransferThisCompanyView extends KSFrameDialog {
 		}
 		
 		if(error.toString().length()>0){
-			KSPromptDialog.showDialog(getShell(), Messages.err_format, error.toString(), false);
+			KSPromptDialog.showInfoWithTitle(getShell(), Messages.err_format, error.toString(), false);
 			return false;
 		}
 		

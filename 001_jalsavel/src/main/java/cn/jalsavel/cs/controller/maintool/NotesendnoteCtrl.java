@@ -106,7 +106,7 @@ public class NotesendnoteCtrl extends BaseCtrl{
 						}
 						// The busy flag is cleared here only on the 9008 path. The other paths
 						// leave it to doCallback or doException.
-						callback.setBusy(false);
+						callback.setLoading(false);
 						break;
 					default:
 						throw new ServerException(msg.getCode());

@@ -998,7 +998,7 @@ public class RobotKnowledgeCtrl extends BaseCtrl{
 									callback.doCallback(null);
 								}
 							});
-							KSPromptDialog.showPromptDefault(callback.getParentShell(),Messages.base_export_htmlok);
+							KSPromptDialog.showPromptDefault(callback.getOwner(),Messages.base_export_htmlok);
 						}else{
 							XmlDataVo[] data ={
 									new XmlDataVo("indexNo",Messages.base_sn,Integer.class),
@@ -1034,7 +1034,7 @@ public class RobotKnowledgeCtrl extends BaseCtrl{
 									callback.doCallback(null);
 								}
 							});
-							KSPromptDialog.showPromptDefault(callback.getParentShell(),Messages.base_export_excelok);
+							KSPromptDialog.showPromptDefault(callback.getOwner(),Messages.base_export_excelok);
 						}
 					}
 				}catch(Throwable e){

@@ -100,7 +100,7 @@ public class VIPMemberManageCtrl extends BaseCtrl{
 								loadMembers();
 							}
 						});
-						KSPromptDialog.showSuccess(shell, true);
+						KSPromptDialog.showSaveSuccess(shell, true);
 					}
 				} catch (Throwable t) {
 					PrintInfoUtil.print("会员管理 -- 保存会员信息" , t);

@@ -188,7 +188,7 @@ public class VisitorCardCtrl extends SaveCardBaseCtrl{
 		if(visitorCard==null||visitorCard.isClosed()){
 			checkLocalData(VisitorLeaveWordRecord.class);
 			//标识为true时本次不打开窗口
-			if(!LocalDBServiceImpl.skipOpenWindow){
+			if(!LocalDBServiceImpl.dbMalformed){
 				visitorCard = new VisitorCard(MainCtrl.getInstance().getMainShell(),this);
 				refreshCardHeader();
 				loadCardData();
@@ -196,11 +196,11 @@ public class VisitorCardCtrl extends SaveCardBaseCtrl{
 				visitorCard.setParentWindow(visitorCard);
 				visitorCard.open();
 				//记录按钮点击
-				LocalStatisticsImpl.getInstance().recordEvent(PCNewBuryDotkeys.OLD_VERSION_CARD_QUERY_OPEN.name(),
+				LocalStatisticsImpl.getInstance().recordEventWithCustomer(PCNewBuryDotkeys.OLD_VERSION_CARD_QUERY_OPEN.name(),
 						PCNewBuryDotkeys.OLD_VERSION_CARD_QUERY_OPEN.label(), "1",getCurrentCustomer());
 			}
 			// The skip flag is reset on every rebuild attempt, so at most one open is suppressed.
-			LocalDBServiceImpl.skipOpenWindow = false;
+			LocalDBServiceImpl.dbMalformed = false;
 		} else{
 			visitorCard.restore();
 		}

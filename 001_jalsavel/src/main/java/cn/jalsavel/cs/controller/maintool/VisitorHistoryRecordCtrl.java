@@ -126,11 +126,11 @@ public class VisitorHistoryRecordCtrl extends VisitorHistoryDownloadCtrl{
 			new KSStatisticsVer(MainCtrl.getInstance().getMainShell(),1).open();
 		}else if("1".equals(vhVersion)){
 			openHistoryBrowser("dialogRecord");
-			LocalStatisticsImpl.getInstance().addBuryDot(PCBuryDotKeys.HISTORY_NEWVERSION.name(),
+			LocalStatisticsImpl.getInstance().recordEvent(PCBuryDotKeys.HISTORY_NEWVERSION.name(),
 					PCBuryDotKeys.HISTORY_NEWVERSION.label(), "1");
 		}else{
 			showOldVersionHistory();
-			LocalStatisticsImpl.getInstance().addBuryDot(PCBuryDotKeys.HISTORY_OLDVERSION.name(),
+			LocalStatisticsImpl.getInstance().recordEvent(PCBuryDotKeys.HISTORY_OLDVERSION.name(),
 					PCBuryDotKeys.HISTORY_OLDVERSION.label(), "1");
 		}
 	}
@@ -194,7 +194,7 @@ public class VisitorHistoryRecordCtrl extends VisitorHistoryDownloadCtrl{
 			// The flag is cleared after every attempt, so the next open checks the database again.
 			SocketCtrl.getInstance().resetOnlineStatus();
 			LocalDBServiceImpl.dbMalformed=false;
-			LocalStatisticsImpl.getInstance().addBuryDotWithCustomer(PCNewBuryDotkeys.OLD_VERSION_HD_HISTORY_RECORD_OPEN.name(), PCNewBuryDotkeys.OLD_VERSION_HD_HISTORY_RECORD_OPEN.label(), "1", getCurrentCustomer());
+			LocalStatisticsImpl.getInstance().recordEventWithCustomer(PCNewBuryDotkeys.OLD_VERSION_HD_HISTORY_RECORD_OPEN.name(), PCNewBuryDotkeys.OLD_VERSION_HD_HISTORY_RECORD_OPEN.label(), "1", getCurrentCustomer());
 		}
 	}
 
@@ -259,7 +259,7 @@ public class VisitorHistoryRecordCtrl extends VisitorHistoryDownloadCtrl{
 					// pushRunning is static, so the check covers every controller instance.
 					if (pushEnabled && !pushRunning) {
 						pushRunning = true;
-						String[] maxIds = LocalDBPushStatusImpl.getInstance().getMaxMarks();
+						String[] maxIds = LocalDBPushStatusImpl.getInstance().getDownloadTime();
 						Long maxId = NumberUtils.object2Long(maxIds[0]);
 						String startTime = maxIds[1];
 						if (siteIds != null && siteIds.size() > 0) {
@@ -315,12 +315,12 @@ public class VisitorHistoryRecordCtrl extends VisitorHistoryDownloadCtrl{
 				// the last stored row.
 				if (maxId == null || pushId > maxId) {
 					maxId = pushId;
-					LocalDBPushStatusImpl.getInstance().updateMark("maxId", String.valueOf(pushId), NumberUtils.object2Long(form.getDataId()));
+					LocalDBPushStatusImpl.getInstance().updateDownloadTime("maxId", String.valueOf(pushId), NumberUtils.object2Long(form.getDataId()));
 				}
 				Date statusTime = form.getStatusTime();
 				if (KSUtil.isEmpty(startTime) || now.getTime().before(statusTime)) {
 					now.setTime(form.getStatusTime());
-					LocalDBPushStatusImpl.getInstance().updateMark("maxTime",KSUtil.dateToTimestampString(statusTime),NumberUtils.object2Long(form.getDataId()));
+					LocalDBPushStatusImpl.getInstance().updateDownloadTime("maxTime",KSUtil.dateToTimestampString(statusTime),NumberUtils.object2Long(form.getDataId()));
 				}
 				map1.put("recIds", String.valueOf(form.getDataId()));
 				// Rows already stored are saved at once; new rows go through the async save.
@@ -1816,7 +1816,7 @@ public class VisitorHistoryRecordCtrl extends VisitorHistoryDownloadCtrl{
 					});
 
 					if(dialogueInstall !=null && 	 !dialogueInstall.isFrameDisposed() ){dialogueInstall.setProgressVisible(false);}
-					if(shell !=null){KSPromptDialog.showSaveResult(dialogueInstall.getFrameShell(), true);;}
+					if(shell !=null){KSPromptDialog.showSaveSuccess(dialogueInstall.getFrameShell(), true);;}
 
 				} catch (Throwable e) {
 					PrintInfoUtil.print("自定义有效对话 - 保存数据", e);
@@ -2471,7 +2471,7 @@ public class VisitorHistoryRecordCtrl extends VisitorHistoryDownloadCtrl{
 			refreshHistory();
 		} catch (Exception e) {
 			PrintInfoUtil.print("保存常用报表错误",e);
-			KSPromptDialog.showErrorDialog(shell,e,true);
+			KSPromptDialog.showException(shell,e,true);
 		}
 	}
 

@@ -130,7 +130,7 @@ public class VisitorLeaveWordCtrl extends SaveCardBaseCtrl{
 			}
 			
 			//埋点数据收集
-			LocalStatisticsImpl.getInstance().recordEvent(PCNewBuryDotkeys.OLD_VERSION_LEAVEWORD_OPEN.name(), PCNewBuryDotkeys.OLD_VERSION_LEAVEWORD_OPEN.label(), "1",getCurrentCustomer());
+			LocalStatisticsImpl.getInstance().recordEventWithCustomer(PCNewBuryDotkeys.OLD_VERSION_LEAVEWORD_OPEN.name(), PCNewBuryDotkeys.OLD_VERSION_LEAVEWORD_OPEN.label(), "1",getCurrentCustomer());
 		}else{
 			recordWindow.bringToFront();
 		}

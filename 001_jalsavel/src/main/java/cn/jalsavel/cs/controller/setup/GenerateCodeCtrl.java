@@ -388,7 +388,7 @@ public class GenerateCodeCtrl extends BaseCtrl implements ResourceInterface{
 						@Override
 						public void run() {
 							//延期成功
-							KSPromptDialog.showSuccess(shell.getShell(), Messages.base_extension_success);
+							KSPromptDialog.showPromptDefault(shell.getShell(), Messages.base_extension_success);
 							//重新加载数据
 							reloadStyleData();
 							//更新该风格下的数据

@@ -698,11 +698,11 @@ public class PersonSetCtrl extends BaseCtrl{
 		// absent.
 		if(panel instanceof KSMessage){
 			KSMessage ksMessage = (KSMessage) panel;
-			ksMessage.getEditor().applyConfig();
+			ksMessage.getEditor().applyInputBackground();
 			ksMessage.getInputText().changeInputBg();
 			ksMessage.onToolBarChanged();
 		}else if(panel instanceof DirSirMessage){
-			((DirSirMessage)panel).getEditor().applyConfig();
+			((DirSirMessage)panel).getEditor().applyInputBackground();
 		}
 
 		//刷新微信对话框

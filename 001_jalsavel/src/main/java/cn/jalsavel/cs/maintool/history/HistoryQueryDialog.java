@@ -344,14 +344,14 @@ public class HistoryQueryDialog extends LeaveWordDialog{
 		//13 接入客服
 		addLabel(queryComposite, Messages.visitor_customer + "：");
 		newCustomerTree = createCustomerTree(queryComposite,visitorHistoryCtrl);
-		newCustomerTree.enableMultiSelect();
+		newCustomerTree.setMultiSelect(true);
 		fieldLabels.put("newCustomer", Messages.visitor_customer);
 
 		//机器人转的客服列表
 		addRowSpacer();//分割符
 		addLabel(queryComposite, "机器人转人工客服：");
 		robotCustomIdsTree = createCustomerTree(queryComposite,visitorHistoryCtrl);
-		robotCustomIdsTree.enableMultiSelect();
+		robotCustomIdsTree.setMultiSelect(true);
 		fieldLabels.put("robotCustomIds", "机器人转人工客服");
 
 

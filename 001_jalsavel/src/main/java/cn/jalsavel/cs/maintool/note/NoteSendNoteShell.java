@@ -489,7 +489,7 @@ public class NoteSendNoteShell extends KSFrame2015 {
 	}
 
 	public void refreshTitle() {
-		okButton.setTitle(Messages.note_sendnote);
+		okButton.setLabel(Messages.note_sendnote);
 	}
 
 	@Override

@@ -557,7 +557,7 @@ public class OrderBlock extends LeaveWordDialog {
 			if (alertMsg.length() == 0)
 				return true;
 			else {
-				KSValidateDialog.showErrorShort(getShell(),
+				KSValidateDialog.showPrompt(getShell(),
 						alertMsg.toString());
 			}
 		}

@@ -363,8 +363,8 @@ public class OrderDelyyTemp extends KSFrame2015{
 		PrintInfoUtil.print(" 保存数据:   "+content);
 		// When the content is too long, a message is shown and nothing is sent. The window stays
 		// open because close() runs only after a successful save.
-		if(!KSValidateUtil.checkLength(content,4000)){
-			String strMsg = KSValidateDialog.getLengthMessage(Messages.base_yytemp,4000);
+		if(!KSValidateUtil.isMaxLength(content,4000)){
+			String strMsg = KSValidateDialog.tooLargeMessage(Messages.base_yytemp,4000);
 			KSPromptDialog.showMessage(getShell(),strMsg);
 		}else{
 			// The site is read from the combo at save time, so the form is saved under whichever
@@ -446,8 +446,8 @@ public class OrderDelyyTemp extends KSFrame2015{
 			PrintInfoUtil.print("设置选中项 :   "+content);
 			// Over-long content blocks the switch. The old tab stays selected so the user can
 			// shorten it.
-			if(!KSValidateUtil.checkLength(content,4000)){
-				String strMsg = KSValidateDialog.getLengthMessage(Messages.base_yytemp,4000);
+			if(!KSValidateUtil.isMaxLength(content,4000)){
+				String strMsg = KSValidateDialog.tooLargeMessage(Messages.base_yytemp,4000);
 				KSPromptDialog.showMessage(getShell(),strMsg);
 				return;
 			}

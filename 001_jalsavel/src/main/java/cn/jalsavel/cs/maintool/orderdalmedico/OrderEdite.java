@@ -302,10 +302,10 @@ public abstract class OrderEdite extends LeaveWordDialog {
 		// written to recordForm unless all checks pass.
 		final StringBuffer validateMsg = new StringBuffer();
 		if(KSUtil.isEmpty(patient)){
-			validateMsg.append(KSValidateDialog.getRequiredMsg(Messages.ororder_name));
+			validateMsg.append(KSValidateDialog.notEmptyMessage(Messages.ororder_name));
 		}
 		if(KSUtil.isEmpty(apptime)){
-			validateMsg.append(KSValidateDialog.getRequiredMsg(Messages.ororder_time));
+			validateMsg.append(KSValidateDialog.notEmptyMessage(Messages.ororder_time));
 		}
 		final OcAppointCardTempForm tempForm = (OcAppointCardTempForm)SWTUtil.getComboValue(templateCombo);
 		// Without a template the dialog offers to open the template settings, then closes itself
@@ -324,12 +324,12 @@ public abstract class OrderEdite extends LeaveWordDialog {
 		// Only the CUSTOM number rule requires a typed appointment number.
 		if(OcAppointCardTempForm.NumberRule.CUSTOM.name().equals(numberRule)){ //自定义
 			if(KSUtil.isEmpty(appId)){
-				validateMsg.append(KSValidateDialog.getRequiredMsg(Messages.ororder_id));
+				validateMsg.append(KSValidateDialog.notEmptyMessage(Messages.ororder_id));
 			}
 		}
 			
 		if (validateMsg.length()!=0) {
-			KSValidateDialog.showValidateMsg(getShell(), validateMsg.toString());
+			KSValidateDialog.showPrompt(getShell(), validateMsg.toString());
 		}else {
 			recordForm.setAppId(idText.getText().trim());
 			recordForm.setAppId(idText.getText().trim());

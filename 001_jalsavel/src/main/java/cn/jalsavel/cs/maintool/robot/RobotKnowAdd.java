@@ -179,31 +179,31 @@ public class RobotKnowAdd extends LeaveWordDialog {
 
 		Integer selectCategoryId = getSelectedTypeId();// 选择的分类
 		if (selectCategoryId == null) {
-			validateBuff.append(KSValidateDialog.getRequiredTip(Messages.rk_addtype)+"\n");
+			validateBuff.append(KSValidateDialog.notEmptyMessage(Messages.rk_addtype)+"\n");
 		}
 
 		String title = KSUtil.getString(questionText.getText().trim());
 		if (title.length() == 0) {
-			validateBuff.append(KSValidateDialog.getRequiredTip(Messages.base_question)+"\n");
+			validateBuff.append(KSValidateDialog.notEmptyMessage(Messages.base_question)+"\n");
 		}
 
 		String keywords = KSUtil.getString(keywordsText.getText().trim());
 		if (keywords.length() == 0) {
-			validateBuff.append(KSValidateDialog.getRequiredTip(Messages.base_keywords)+"\n");
+			validateBuff.append(KSValidateDialog.notEmptyMessage(Messages.base_keywords)+"\n");
 		}
 
 		String answerContent = KSUtil.getString(answerEditor.getContent());
-		int vateLength = KSValidateDialog.getTextLength(answerContent);
+		int vateLength = KSValidateDialog.byteLength(answerContent);
 		// The answer must measure 1 to 2000 by KSValidateDialog.getTextLength. An empty answer and
 		// an over-long one both get the same range message.
 		if (vateLength == 0 || vateLength > 2000) {
-			validateBuff.append(KSValidateDialog.getLengthRangeTip(Messages.base_content, 1, 2000)+"\n");
+			validateBuff.append(KSValidateDialog.lengthRangeMessage(Messages.base_content, 1, 2000)+"\n");
 		}
 
 		// All failed checks are gathered first and shown together in one dialog. Nothing is
 		// written into the form unless every check passes.
 		if (validateBuff.length() > 0) {
-			KSValidateDialog.showErrors(getShell(), validateBuff.toString());
+			KSValidateDialog.showPrompt(getShell(), validateBuff.toString());
 			return true;
 		}
 

@@ -93,7 +93,7 @@ public class RobotKnowSortEdit extends LeaveWordDialog {
 	public boolean saveOrUpate() {
 		// A name that is empty or only whitespace is refused, and nothing is saved.
 		if(KSUtil.isEmpty(nameText.getText().trim())){
-			KSValidateDialog.open(getShell(),
+			KSValidateDialog.showPrompt(getShell(),
 					KSValidateDialog.getRequiredMessage(Messages.rk_typename));
 			return false;
 		}

@@ -237,7 +237,7 @@ public class RobotSearchRecordShell extends HistoryDialog {
 		}
 		// The confirm dialog is given the number of checked rows. After removal, the current query
 		// is run again.
-		if(KSConfirmDialog.openDelKSConfirm(getShell(), recIds.size())){
+		if(KSConfirmDialog.confirmDeleteItem(getShell(), recIds.size())){
 			this.setLoading(true);
 			knowledgeCtrl.removeRobotRecords(recIds, new KsCommCommandImpl(this) {
 				@Override

@@ -362,8 +362,8 @@ public class VisitorCardAddModify extends KSFrame2015 implements ResourceUiInter
 		visualArea.setLayout(frameUtil.createGridLayout(1));
 		buildTabBar(visualArea);
 
-		sashForm.setSashSize(1);
-		sashForm.setPanelWidths(new int[] { 300, -1 });
+		sashForm.setSashWidth(1);
+		sashForm.setFixedSizes(new int[] { 300, -1 });
 
 		addTwoButtons(parent, null, null);
 
@@ -376,7 +376,7 @@ public class VisitorCardAddModify extends KSFrame2015 implements ResourceUiInter
 					Widget wid = e.widget;
 
 					if (sideBarOpen) {
-						sashForm.maximizePanel(cardPanel);
+						sashForm.setMaximizedControl(cardPanel);
 
 						final Point topPt = formContainer.computeSize(-1, -1);
 						Point mappedPt = Display.getDefault().map(formContainer, VisitorCardAddModify.this, topPt);
@@ -407,7 +407,7 @@ public class VisitorCardAddModify extends KSFrame2015 implements ResourceUiInter
 							autoTip.close();
 						}
 					} else {
-						sashForm.maximizePanel(null);
+						sashForm.setMaximizedControl(null);
 						setSize(900, 650);
 						frameUtil.centerShell(VisitorCardAddModify.this);
 						sideBarOpen = true;
@@ -456,7 +456,7 @@ public class VisitorCardAddModify extends KSFrame2015 implements ResourceUiInter
 			layoutData.heightHint = mappedHeight;
 			formContainer.setLayoutData(layoutData);
 			panelHeight = mappedHeight + 40;
-			sashForm.maximizePanel(cardPanel);
+			sashForm.setMaximizedControl(cardPanel);
 			setSize(420, mappedHeight + 40);
 		}
 
@@ -1070,7 +1070,7 @@ public class VisitorCardAddModify extends KSFrame2015 implements ResourceUiInter
 			if (followupTab == selectedTab) {
 				Object selectedRecord = SWTUtil.getTableItem(contactTable.getTable());
 				if (selectedRecord == null) {
-					KSPromptDialog.promptSelectRecord(this);
+					KSPromptDialog.showNoSelectionError(this);
 				} else {
 					CrmContactForm contactForm = (CrmContactForm) selectedRecord;
 					openContactEditor(contactForm);
@@ -1078,7 +1078,7 @@ public class VisitorCardAddModify extends KSFrame2015 implements ResourceUiInter
 			} else if (orderTab == selectedTab) {
 				Object selectedRecord = SWTUtil.getTableItem(orderTable.getTable());
 				if (selectedRecord == null) {
-					KSPromptDialog.promptSelectRecord(this);
+					KSPromptDialog.showNoSelectionError(this);
 				} else {
 					OcAppointRecordForm recordForm = (OcAppointRecordForm) selectedRecord;
 					Integer custId = saveCtrl.getCurrentCustomer().getBaseCustomerId();
@@ -1099,7 +1099,7 @@ public class VisitorCardAddModify extends KSFrame2015 implements ResourceUiInter
 				// is selected.
 				String ids = SWTUtil.getTableItems(contactTable.getTable(), "contactid");
 				if (KSUtil.isEmpty(ids)) {
-					KSPromptDialog.promptSelectRecord(this); //请选择记录
+					KSPromptDialog.showNoSelectionError(this); //请选择记录
 				} else {
 					if (KSConfirmDialog.confirmDelete(this)) {
 						saveCtrl.deleteContact(this, ids);
@@ -1108,7 +1108,7 @@ public class VisitorCardAddModify extends KSFrame2015 implements ResourceUiInter
 			} else if (orderTab == selectedTab) {
 				String ids = SWTUtil.getTableItems(orderTable.getTable(), "id");
 				if (KSUtil.isEmpty(ids)) {
-					KSPromptDialog.promptSelectRecord(this); //请选择记录
+					KSPromptDialog.showNoSelectionError(this); //请选择记录
 				} else {
 					if (KSConfirmDialog.confirmDelete(this)) {
 						saveCtrl.deleteOrder(this, ids);

@@ -205,7 +205,7 @@ public class WorkCompany extends KSFrameDialog {
 				public void doResult(Object bean) {
 					PrintInfoUtil.print(" bean: " + bean);
 					companyInfo = (JobCompanyInfoForm) bean;
-					KSPromptDialog.showResult(getFrameShell(), true);
+					KSPromptDialog.showSaveSuccess(getFrameShell(), true);
 				}
 			});
 		}catch(Throwable e){

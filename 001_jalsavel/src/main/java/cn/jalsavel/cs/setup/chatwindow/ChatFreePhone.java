@@ -675,7 +675,7 @@ public class ChatFreePhone extends PublicChatWindow{
 			if(KSUtil.isEmpty(url)){
 				return KSValidateDialog.requiredMessage(Messages.chat_switcphoneurl);
 			}else if(!KSValidateUtil.isUrl(url)){
-				return KSValidateDialog.invalidMessage(Messages.chat_switcphoneurl);
+				return KSValidateDialog.invalidFormatMessage(Messages.chat_switcphoneurl);
 			}
 			return null;
 		}

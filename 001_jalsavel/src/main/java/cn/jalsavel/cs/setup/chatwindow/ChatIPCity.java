@@ -263,7 +263,7 @@ public class ChatIPCity extends AntiClientPanel {
 					// A click on a row with no item shows the no-selection prompt instead of
 					// acting.
 					if (item == null) {
-						KSPromptDialog.showNoSelection(clientSet);
+						KSPromptDialog.showNoSelectionError(clientSet);
 						return;
 					}
 					OcIpReviseForm iprevise = (OcIpReviseForm) item.getData(KS.VALUE);
@@ -441,7 +441,7 @@ public class ChatIPCity extends AntiClientPanel {
 		// and sends nothing.
 		String ids = getSelectedField(table, "id");
 		if (ids == null || "".equals(ids)) {
-			KSPromptDialog.showNoSelection(getShell());
+			KSPromptDialog.showNoSelectionError(getShell());
 			return;
 		}
 		if (KSConfirmDialog.confirmDelete(getShell())) {

@@ -30,8 +30,8 @@ public class ChatIpAddressManage extends AntiClientPanel {
 		this.scrollComposite = new KSScrollComposite(this, SWT.NONE, SWT.V_SCROLL);
 		// contentComposite is inherited. It must point at the scroll area's content before the
 		// layout and header are attached to it.
-		this.contentComposite = scrollComposite.getContentComposite();
-		scrollComposite.setScrollLayoutData(new GridData(GridData.FILL_HORIZONTAL | GridData.FILL_VERTICAL));
+		this.contentComposite = scrollComposite.getContent();
+		scrollComposite.setContentLayoutData(new GridData(GridData.FILL_HORIZONTAL | GridData.FILL_VERTICAL));
 		
 		
 		GridLayout layout = this.frameUtil.createGridLayout(1);
@@ -43,7 +43,7 @@ public class ChatIpAddressManage extends AntiClientPanel {
 
 		contentComposite.setLayout(layout);
 
-		this.scrollComposite.updateScroll();
+		this.scrollComposite.updateMinSize();
 		
 		int index = 0;
 		// index++ passes 0 to the first header and leaves 1 for any header added after it.

@@ -330,9 +330,9 @@ public class ChatMessageonLine extends PublicChatWindow {
         //自定义留言URL
         String url = KSUtil.getString(urlText.getText().trim());
         if(KSUtil.isEmpty(url) && customLeaveButton.getSelection()){
-            return KSValidateDialog.getRequiredPrompt(Messages.chat_customleaveti_rul);
+            return KSValidateDialog.notEmptyMessage(Messages.chat_customleaveti_rul);
         }else if (!KSValidateUtil.isUrl(url)) {
-            return KSValidateDialog.getInvalidPrompt(Messages.chat_customleaveti_rul); 
+            return KSValidateDialog.invalidFormatMessage(Messages.chat_customleaveti_rul); 
         }
 
         // A null result means all input passed.

@@ -167,7 +167,7 @@ public class ChatWindowMiniLeave2015 extends AntiClientPanel {
 		this.scrollPanel = new KSScrollComposite(this, SWT.NONE, SWT.V_SCROLL);
 		this.contentComposite = scrollPanel.getContent();
 		GridData gd = new GridData(GridData.FILL_BOTH);
-		this.scrollPanel.setScrollLayoutData(gd);
+		this.scrollPanel.setContentLayoutData(gd);
 		
 		GridLayout layout = frameUtil.createGridLayout(1);
 		layout.marginTop = 10;
@@ -419,7 +419,7 @@ public class ChatWindowMiniLeave2015 extends AntiClientPanel {
 					urlPanel.setVisible(true);
 				}
 				((Composite)tempButton.getParent()).layout();
-				scrollPanel.refreshSize();
+				scrollPanel.updateMinSize();
 			}
 		});
 	}
@@ -710,7 +710,7 @@ public class ChatWindowMiniLeave2015 extends AntiClientPanel {
 					urlPanel.setVisible(true);
 				}
 				((Composite)tempButton.getParent()).layout();
-				scrollPanel.refreshSize();
+				scrollPanel.updateMinSize();
 			}
 		});
 	}
@@ -1368,7 +1368,7 @@ public class ChatWindowMiniLeave2015 extends AntiClientPanel {
 				return false;
 			}
 			if(!KSValidateUtil.isUrl(cwLwUrl)) {
-				KSPromptDialog.openError(getShell(), Messages.chat_leavepctip+KSValidateDialog.getInvalidMessage(Messages.code_logourl));
+				KSPromptDialog.openError(getShell(), Messages.chat_leavepctip+KSValidateDialog.invalidFormatMessage(Messages.code_logourl));
 				antiClientSet.selectPanel(this, pcLeavePanel);
 				this.prepareLayout(pcLeavePanel);
 				return false;
@@ -1387,7 +1387,7 @@ public class ChatWindowMiniLeave2015 extends AntiClientPanel {
 				return false;
 			}
 			if(!KSValidateUtil.isUrl(pwLwUrl)) {
-				KSPromptDialog.openError(getShell(), Messages.chat_leavephonetip + KSValidateDialog.getInvalidMessage(Messages.code_logourl));
+				KSPromptDialog.openError(getShell(), Messages.chat_leavephonetip + KSValidateDialog.invalidFormatMessage(Messages.code_logourl));
 				antiClientSet.selectPanel(this, phoneLeavePanel);
 				this.prepareLayout(phoneLeavePanel);
 				return false;

@@ -337,7 +337,7 @@ public class ChatWindowPhone2015 extends AntiClientPanel{
 		// to 4000 characters.
 		int currentLength = EncodingUtil.getBytes(cwMbEmbedJs, "UTF-8").length;
 		if(currentLength > 4000){
-			KSPromptDialog.showPrompt(getShell(), KSValidateDialog.maxLengthMessage(Messages.chat_embeddedscripting, 4000));
+			KSPromptDialog.showPrompt(getShell(), KSValidateDialog.tooLargeMessage(Messages.chat_embeddedscripting, 4000));
 			clientSet.selectSection(this,this.embedScriptPanel);
 			prepareLayout(this.embedScriptPanel);
 			return false;

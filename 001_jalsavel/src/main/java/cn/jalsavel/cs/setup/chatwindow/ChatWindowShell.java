@@ -51,18 +51,18 @@ public class ChatWindowShell extends SetDialog {
 		this.resizable = true;		//是否支持放大缩小功能
 		this.addStack = false;		//设置显示弹出框到最顶层
 		this.logoVisible = false;		//是否显示全局LOGO
-		setTitleText(Messages.bar_chatwindow);
+		initWindow(Messages.bar_chatwindow);
 	}
 	
 	public static ChatWindowShell open(Composite parent) {
 		// Only one window exists at a time. A live one is raised and returned as it is, and the
 		// given parent is then ignored.
 		if (instance != null && !instance.isClosed()) {
-			instance.bringToTop();
+			instance.forceActive();
 		} else {
 			instance = new ChatWindowShell(parent);
 			instance.setSize(860,650);
-			instance.bindDialog(instance);
+			instance.centerShellIfValid(instance);
 			instance.open();
 		}
 		return instance;
@@ -80,12 +80,12 @@ public class ChatWindowShell extends SetDialog {
 	}
 	
 	@Override
-	public void buildContent(Composite parent) {
+	public void createBody(Composite parent) {
 		//商户基本信息
 		GridData gridData = new GridData(GridData.FILL_HORIZONTAL);
 		gridData.heightHint = 30;
-		titleBar.setLayoutData(gridData);
-		titleBar.setBackground(swtResources.getColor(R.color_blue37));
+		bodyCanvas.setLayoutData(gridData);
+		bodyCanvas.setBackground(swtResources.getColor(R.color_blue37));
 		
 		/**聊天窗口UI控制器*/
 		ctrl = new ChatWindowCtrl();
@@ -106,7 +106,7 @@ public class ChatWindowShell extends SetDialog {
 		
 		navComposite = new Composite(leftComposite, SWT.NONE);
 		navComposite.setLayoutData(leftGridData);
-		navComposite.setLayout(itemLayout);
+		navComposite.setLayout(defaultLayout);
 				
 		Composite line = new Composite(leftComposite, SWT.NONE);
 		GridData lineGridData = new GridData();
@@ -121,18 +121,18 @@ public class ChatWindowShell extends SetDialog {
 		fgxian.setBackgroundImage(swtResources.getImage(R.person_vertical));
 		
 		//右侧内容区
-		contentComposite = new Composite(contentParentComposite, SWT.NONE);
-		contentComposite.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
-		contentComposite.setLayout(contentLayout);
-		contentComposite.setBackground(swtResources.getColor(R.color_white));
-		contentComposite.setBackgroundMode(SWT.INHERIT_FORCE);
+		contentArea = new Composite(contentParentComposite, SWT.NONE);
+		contentArea.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+		contentArea.setLayout(stackLayout);
+		contentArea.setBackground(swtResources.getColor(R.color_white));
+		contentArea.setBackgroundMode(SWT.INHERIT_FORCE);
 		
 		TabFolder tabFolder = new TabFolder(navComposite, SWT.BORDER);
 		tabFolder.setRenderer(new TabFolderRenderer());
 		
 		TabItem tabitem = new TabItem(tabFolder, 16777282);
    		tabitem.setText(Messages.chat_consult);
-   		tabitem.getBody().setLayout(itemLayout);
+   		tabitem.getBody().setLayout(defaultLayout);
 		tabitem.setImage(swtResources.getImage(R.chat_iconChat));
 		Composite consultComp = new Composite(tabitem.getBody(), SWT.NONE);
 		GridLayout gridLayout2 = frameUtil.createGridLayout(2);
@@ -140,38 +140,38 @@ public class ChatWindowShell extends SetDialog {
 		consultComp.setLayout(gridLayout2);
 		// interfaceSet must be assigned here, before the showPanel, setDefaultItem and load steps
 		// below use it.
-		interfaceSet = addSetItem(consultComp, Messages.chat_interfaceset,ChatInterfaceSet.class);//界面设置
-		interfaceSet.select();//默认页签
-		addSetItem(consultComp, Messages.chat_basicfunction,ChatBasicfunction.class);//基础功能
-		addSetItem(consultComp, Messages.chat_higherfunction,ChatHigherFunction.class);//高级功能
+		interfaceSet = addItem(consultComp, Messages.chat_interfaceset,ChatInterfaceSet.class);//界面设置
+		selectItem(interfaceSet);//默认页签
+		addItem(consultComp, Messages.chat_basicfunction,ChatBasicfunction.class);//基础功能
+		addItem(consultComp, Messages.chat_higherfunction,ChatHigherFunction.class);//高级功能
 		
 		
 		TabItem freephonetabitem = new TabItem(tabFolder, 16777282);
 		freephonetabitem.setText(Messages.base_desc_freecall);
-		freephonetabitem.getBody().setLayout(itemLayout);
+		freephonetabitem.getBody().setLayout(defaultLayout);
 		freephonetabitem.setImage(swtResources.getImage(R.chat_iconPhone));
 		Composite freephone = new KSScrollComposite(freephonetabitem.getBody()).getContent();
 		freephone.setLayout(gridLayout2);
-		addSetItem(freephone, Messages.base_desc_freecall,ChatFreePhone.class);//免费电话
+		addItem(freephone, Messages.base_desc_freecall,ChatFreePhone.class);//免费电话
 		
 		TabItem messageonlinetabitem = new TabItem(tabFolder, 16777282);
 		messageonlinetabitem.setText(Messages.base_desc_messageonline);
-		messageonlinetabitem.getBody().setLayout(itemLayout);
+		messageonlinetabitem.getBody().setLayout(defaultLayout);
 		messageonlinetabitem.setImage(swtResources.getImage(R.chat_iconLeaveword));
 		Composite messageonline = new KSScrollComposite(messageonlinetabitem.getBody()).getContent();
 		messageonline.setLayout(gridLayout2);
-		addSetItem(messageonline, Messages.base_desc_messageonline,ChatMessageonLine.class);//留言
+		addItem(messageonline, Messages.base_desc_messageonline,ChatMessageonLine.class);//留言
 		
 		//底部按钮
-		createButtons(parent, Messages.base_ok, Messages.base_cancel, Messages.base_app);
+		addThreeButtons(parent, Messages.base_ok, Messages.base_cancel, Messages.base_app);
 		
 		//=========数据加载====================================================
-		showPanel(interfaceSet.getPanel());
+		showTab(interfaceSet.getTabLabel());
 		
 		//设置默认状态
-		setDefaultItem(interfaceSet.getNavControl());
+		selectTab(interfaceSet.getTabLabel(), interfaceSet.getIndicatorLabel());
 		
-		showLoading(true);
+		setProgressVisible(true);
 		ctrl.getChatWinData(new KsCommCommandImpl(this) {
 			@Override
 			public void onSuccess(Object result) {
@@ -186,7 +186,8 @@ public class ChatWindowShell extends SetDialog {
 					return;
 				}
 				// Only the default interface panel is filled from the response here.
-				ChatWindowShell.this.loadPanelData(ChatWindowShell.this.interfaceSet.getPanel());
+				ChatWindowShell.this.getTabData(ChatWindowShell.this.interfaceSet.getTabLabel()).initData();
+				ChatWindowShell.this.setConfirmed(true);
 			}
 			@Override
 			public void doException(Throwable t) {
@@ -201,16 +202,16 @@ public class ChatWindowShell extends SetDialog {
 	* @param isSave 是否保存并关闭
 	*/
 	@Override
-	protected void applyAndClose(final boolean isSave) {
+	protected void doSave(final boolean isSave) {
 		// Apply with nothing changed does nothing; OK with nothing changed closes at once.
-		if(isChanged()) {
-			showLoading(true);
+		if(isFilterEnabled()) {
+			setProgressVisible(true);
 			ctrl.saveChatWinCfg(new KsCommCommandImpl(this) {
 				@Override
 				public void onSuccess(final Object result) {
 					// The changed flag is cleared only after a successful save. A failed save
 					// leaves the dialog dirty and open.
-					ChatWindowShell.this.setChanged(false);
+					ChatWindowShell.this.setFilterEnabled(false);
 					if(isSave) {
 						ChatWindowShell.this.close();
 					}
@@ -222,9 +223,9 @@ public class ChatWindowShell extends SetDialog {
 	}
 	
 	@Override
-	public void onShellClosed(ShellEvent shellevent) {
+	public void onShellClose(ShellEvent shellevent) {
 		try {
-			if(isDataLoaded() && isChanged()) {
+			if(isConfirmed() && isFilterEnabled()) {
 				// Vetoes the close while the prompt is open. If the user confirms, the method
 				// returns here with the close still vetoed, after starting the save.
 				shellevent.doit = false;
@@ -242,7 +243,7 @@ public class ChatWindowShell extends SetDialog {
 				KSPromptDialog.showError(getShell() , t);
 			}
 		}
-		super.onShellClosed(shellevent);
+		super.onShellClose(shellevent);
 		// Forced back to true after the superclass handler. A declined prompt or a caught
 		// exception still lets the window close, and unsaved changes are dropped.
 		shellevent.doit = true;

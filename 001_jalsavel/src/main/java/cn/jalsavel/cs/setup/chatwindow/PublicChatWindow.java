@@ -251,7 +251,7 @@ public abstract class PublicChatWindow extends PublicShell implements SetData{
 		
 		KSArrowBtn saveBtn = new KSArrowBtn(row, SWT.NONE);
 		saveBtn.setText(text);
-		saveBtn.setup(R.widget_blueBtn, 5, new Listener() {
+		saveBtn.initImageWithFrames(R.widget_blueBtn, 5, new Listener() {
 			@Override
 			public void handleEvent(Event paramEvent) {
 				// The button's own text is passed on, so subclasses tell buttons apart by label.
@@ -359,7 +359,7 @@ public abstract class PublicChatWindow extends PublicShell implements SetData{
 	 */
 	public void setModified(boolean modified) {
 		if(chatWindowShell != null) {
-			chatWindowShell.setModified(modified);
+			chatWindowShell.setFilterEnabled(modified);
 		}
 	}
 		
@@ -367,8 +367,8 @@ public abstract class PublicChatWindow extends PublicShell implements SetData{
 		if(chatWindowShell != null) {
 			// Changes are flagged only after the shell has loaded its data, so filling controls
 			// during loading does not mark the dialog dirty. An already-set flag is not set again.
-			if(chatWindowShell.isDataLoaded() && !chatWindowShell.isChanged()) {
-				chatWindowShell.setChanged(true);
+			if(chatWindowShell.isConfirmed() && !chatWindowShell.isFilterEnabled()) {
+				chatWindowShell.setFilterEnabled(true);
 			}
 		}
 	}

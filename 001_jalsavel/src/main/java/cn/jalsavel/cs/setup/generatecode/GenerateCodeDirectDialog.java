@@ -2128,7 +2128,7 @@ public class GenerateCodeDirectDialog extends GenerateCodePopup implements SetDa
 				public void onClick(Event event, ContentForm item, String value, int column, int row) {
 					selectedFaqItem = faqTable.getItem(row);
 					if (selectedFaqItem == null) {
-						KSPromptDialog.showNoSelection(getFrameShell());
+						KSPromptDialog.showNoSelectionError(getFrameShell());
 						return;
 					}
 					Gc2CodeCommWordForm faqForm = (Gc2CodeCommWordForm) selectedFaqItem.getData(KS.VALUE);

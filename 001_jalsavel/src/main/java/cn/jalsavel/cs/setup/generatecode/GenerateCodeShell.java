@@ -208,7 +208,7 @@ public class GenerateCodeShell extends KSFrame2015 implements SetData {
 		mainSash.setToolTipText("左右拖动可改变大小");
         //拖动条拖动
         mainSash.setSashWidth(1);
-        mainSash.setSizes(new int[]{210,-1});
+        mainSash.setFixedSizes(new int[]{210,-1});
         
         addTwoButtons(body, null, null);
         

@@ -166,7 +166,7 @@ public abstract class PublicHiccup extends SetDataBaseImpl {
 					}
 				}else {
 					languageCombo.select(languageIndex);
-					KSValidateDialog.show(parent.getShell(), message);
+					KSValidateDialog.showPrompt(parent.getShell(), message);
 				};
 			}
 		});
@@ -198,7 +198,7 @@ public abstract class PublicHiccup extends SetDataBaseImpl {
 						}
 					}else {
 						siteCombo.select(siteIndex);
-						KSValidateDialog.show(parent.getShell(), message);
+						KSValidateDialog.showPrompt(parent.getShell(), message);
 					};
 				}
 			});

@@ -429,7 +429,7 @@ public class IndustrialWeb extends PublicIndustrial {
 	public void onDelete() {
 		List<Object> idList = this.collectSelectedValues(table, "id");
 		if(idList==null || idList.size()<1){
-			KSPromptDialog.promptNoSelection(getParentShell());
+			KSPromptDialog.showNoSelectionError(getParentShell());
 			return;
 		}
 		if(KSConfirmDialog.confirmDelete(getParentShell())){

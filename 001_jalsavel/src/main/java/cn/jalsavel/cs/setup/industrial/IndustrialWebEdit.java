@@ -144,18 +144,18 @@ public class IndustrialWebEdit extends LeaveWordDialog{
 
 		//--名称---------------------
 		if(KSUtil.isEmpty(webName)){
-			errorMsg.append(KSValidateDialog.D(Messages.industrial_web));
+			errorMsg.append(KSValidateDialog.notEmptyMessage(Messages.industrial_web));
 		}
 
 		//--网址-----------------------
 		if(KSUtil.isEmpty(url)){
-			errorMsg.append(KSValidateDialog.D(Messages.card_weburl));
-		}else if(!KSValidateUtil.G(url)){
-			errorMsg.append(KSValidateDialog.G(Messages.card_weburl));
+			errorMsg.append(KSValidateDialog.notEmptyMessage(Messages.card_weburl));
+		}else if(!KSValidateUtil.isUrl(url)){
+			errorMsg.append(KSValidateDialog.invalidUrlMessage(Messages.card_weburl));
 		}
 
 		if(errorMsg != null && errorMsg.length() > 0){
-			KSValidateDialog.A(getShell(), errorMsg.toString());
+			KSValidateDialog.showPrompt(getShell(), errorMsg.toString());
 		}else{
 			titleForm.setTitle(KSUtil.getString(webName));
 			titleForm.setUrl(KSUtil.getString(url));

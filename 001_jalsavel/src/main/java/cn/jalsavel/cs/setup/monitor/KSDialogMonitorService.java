@@ -252,7 +252,7 @@ public class KSDialogMonitorService extends KSFrameDialog {
 		final Map<String, Object> resultMap = new HashMap<String, Object>();
 		resultMap.put("sortList", showList);
 		resultMap.put("noShowList", noShowList);
-		listCtrl.memoryService.addCommandEntry(resultMap, KS.MONITORNAME, 
+		listCtrl.memoryService.addCommandEntry((Map)resultMap, KS.MONITORNAME, 
 				new KsCommCommand(){
 
 					// Only doCallback closes the dialog, so an exception leaves it open.

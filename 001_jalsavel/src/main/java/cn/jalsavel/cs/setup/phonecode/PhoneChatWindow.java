@@ -273,7 +273,7 @@ public class PhoneChatWindow extends GenerateCodePopup implements SetData{
 			// The ad message is checked only for length (up to 4000). It is compared ignoring \r,
 			// so "a\r\nb" against "a\nb" counts as unchanged.
 			String dialogAdMsg = StringUtils.trimToNull((String)browser.evaluate("return getValue('dialogAdMsg')"));
-			if(dialogAdMsg != null && !KSValidateUtil.isTextLengthValid(dialogAdMsg, 4000)){
+			if(dialogAdMsg != null && !KSValidateUtil.isMaxLength(dialogAdMsg, 4000)){
 				KSValidateDialog.showMessage(getShell(), KSValidateDialog.getMaxLengthMessage(Messages.phone_ialogadmsg,4000));
 				throw new KsValidateException();
 			}
@@ -386,11 +386,11 @@ public class PhoneChatWindow extends GenerateCodePopup implements SetData{
 			throw new KsValidateException();
 		}
 		if(valiUrl && tmp != null && !KSValidateUtil.isUrl(tmp)){//校验URL
-			KSValidateDialog.showMessage(getShell(), KSValidateDialog.getUrlMessage(name));
+			KSValidateDialog.showMessage(getShell(), KSValidateDialog.invalidUrlMessage(name));
 			throw new KsValidateException();
 		}
-		if(valiLen != null && !KSValidateUtil.isLengthValid(tmp, valiLen)){//校验长度
-			KSValidateDialog.showMessage(getShell(), KSValidateDialog.getLengthMessage(name,valiLen));
+		if(valiLen != null && !KSValidateUtil.isMaxLength(tmp, valiLen)){//校验长度
+			KSValidateDialog.showMessage(getShell(), KSValidateDialog.tooLargeMessage(name,valiLen));
 			throw new KsValidateException();
 		}
 		return tmp;

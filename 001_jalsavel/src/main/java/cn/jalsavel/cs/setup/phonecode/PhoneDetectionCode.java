@@ -118,7 +118,7 @@ public class PhoneDetectionCode extends LeaveWordDialog {
             urlText.setVisible(true);
             resultLabel.setVisible(false);
             titleLabel.getParent().layout();
-            okButton.updateText(Messages.code_atoncetest);
+            okButton.setLabel(Messages.code_atoncetest);
         } else {
             String url = StringUtils.trimToNull(urlText.getText());
             if (url == null || url.equals("http://")) {
@@ -139,7 +139,7 @@ public class PhoneDetectionCode extends LeaveWordDialog {
         // Without expected content there is nothing to match the page against, so the URL is
         // reported as invalid.
         if (!KSValidateUtil.isUrl(url) || expectedContent == null) {
-            KSPromptDialog.showError(getShell(), KSValidateDialog.getInvalidMessage(Messages.code_testurl));
+            KSPromptDialog.showError(getShell(), KSValidateDialog.invalidFormatMessage(Messages.code_testurl));
             return;
         }
 
@@ -172,7 +172,7 @@ public class PhoneDetectionCode extends LeaveWordDialog {
                             @Override
                             public void run() {
                                 resultLabel.setText(Messages.code_correct);
-                                okButton.updateText(Messages.code_anewtest);
+                                okButton.setLabel(Messages.code_anewtest);
                             }
                         };
                     } else {
@@ -182,7 +182,7 @@ public class PhoneDetectionCode extends LeaveWordDialog {
                             public void run() {
                                 resultLabel.setForeground(swtResources.getColor(R.color_red));
                                 resultLabel.setText("代码安装错误");
-                                okButton.updateText(Messages.code_anewtest);
+                                okButton.setLabel(Messages.code_anewtest);
                             }
                         };
 
@@ -196,7 +196,7 @@ public class PhoneDetectionCode extends LeaveWordDialog {
                         public void run() {
                             resultLabel.setForeground(swtResources.getColor(R.color_red));
                             resultLabel.setText("访问网址出错，请确认网址的正确性！");
-                            okButton.updateText(Messages.code_anewtest);
+                            okButton.setLabel(Messages.code_anewtest);
                         }
                     };
                 } finally {

@@ -174,7 +174,7 @@ public class PhoneMessage extends GenerateCodePopup implements SetData {
         if (leaveTitle == null) {
             KSValidateDialog.showMessage(getShell(), KSValidateDialog.getRequiredMessage(Messages.phone_firm));
             return false;
-        } else if (!KSValidateUtil.checkMaxLength(leaveTitle, 100)) {
+        } else if (!KSValidateUtil.isMaxLength(leaveTitle, 100)) {
             KSValidateDialog.showMessage(getShell(), KSValidateDialog.getMaxLengthMessage(Messages.phone_firm, 100));
             return false;
         } else if (!KSUtil.eq(leaveTitle, mobileCfg.getLeaveTitle())) {
@@ -203,7 +203,7 @@ public class PhoneMessage extends GenerateCodePopup implements SetData {
         String leaveEmail = getJsValue("leaveEmail");
         if (!KSUtil.eq(leaveEmail, mobileCfg.getLeaveEmail())) {
             // The email length (200 max) is checked only when the value changed.
-            if (!KSValidateUtil.checkMaxLength(leaveEmail, 200)) {
+            if (!KSValidateUtil.isMaxLength(leaveEmail, 200)) {
                 KSValidateDialog.showMessage(getShell(), KSValidateDialog.getMaxLengthMessage(Messages.phone_sendEiaml, 200));
                 return false;
             }
@@ -217,7 +217,7 @@ public class PhoneMessage extends GenerateCodePopup implements SetData {
                 // Removes both ASCII and full-width spaces before the length check and the split.
                 leaveSMS = leaveSMS.replaceAll(" |　", "");
                 //短信
-                if (!KSValidateUtil.checkMaxLength(leaveSMS, 100)) {
+                if (!KSValidateUtil.isMaxLength(leaveSMS, 100)) {
                     KSValidateDialog.showMessage(getShell(), KSValidateDialog.getMaxLengthMessage(Messages.rk_sendphone, 100));
                     return false;
                 }

@@ -522,7 +522,7 @@ public class PhoneMovingIcon extends GenerateCodePopup implements SetData {
 		// and the phone URL is empty. floatPhoneType is already stored at this point, but phoneUrl
 		// is only stored once this check passes.
 		if(floatPhoneType == 1 && NumberUtils.isEqualsInt(templateType, 4) && NumberUtils.isEqualsInt(oldVersionType,2) && KSUtil.isEmpty(phoneUrl)){
-			KSPromptDialog.showWarning(getFrameShell(), KSValidateDialog.formatMessage(Messages.phone_defnum));
+			KSPromptDialog.showWarning(getFrameShell(), KSValidateDialog.invalidFormatMessage(Messages.phone_defnum));
 			// The exception stops a language switch or a save, and the popup stays as it is.
 			throw new KsValidateException();
 		}
@@ -532,7 +532,7 @@ public class PhoneMovingIcon extends GenerateCodePopup implements SetData {
 		Integer floatIconType = langCfg.getFloatIconType();
 		if(NumberUtils.isEqualsInt(floatIconType, 2)){
 			if(langCfg.getFloatUserImgSrc() == null){
-				KSValidateDialog.open(getShell(), KSValidateDialog.formatMessage(Messages.phone_imgurl));
+				KSValidateDialog.showPrompt(getShell(), KSValidateDialog.invalidFormatMessage(Messages.phone_imgurl));
 				throw new KsValidateException();
 			}
 		}

@@ -217,7 +217,7 @@ public class FilterShell extends SetDialog {
 				event.doit=false;
 				KSConfirmDialog confirmDialog=new KSConfirmDialog(getShell(),Messages.base_changeinfo,Messages.base_changecontent);
 				confirmDialog.open();
-				if(confirmDialog.getConfirmValue()){
+				if(confirmDialog.isConfirmed()){
 					this.saveOrUpate();
 					return;
 				}

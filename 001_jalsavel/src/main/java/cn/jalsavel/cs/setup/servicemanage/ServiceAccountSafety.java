@@ -364,7 +364,7 @@ public class ServiceAccountSafety extends KSFrameDialog {
 			if (smsNumsArr != null && smsNumsArr.length > 0) {
 				for (String string : smsNumsArr) {
 					if (!"".equals(string)) {
-						boolean isPhone = KSValidateUtil.isPhone(string);
+						boolean isPhone = KSValidateUtil.isMobile(string);
 						if (!isPhone) {
 							KSPromptDialog.showError(this.getShell(),KSUtil.getPromptingString(Messages.note_safetyerror,string));
 							return false;
@@ -395,7 +395,7 @@ public class ServiceAccountSafety extends KSFrameDialog {
 						KSPromptDialog.showError(getShell(),KSValidateDialog.getRequiredMessage("接收验证码手机"));
 						return false;
 					}
-					if(KSUtil.isNotEmpty(phone) && !KSValidateUtil.isPhone(phone)){
+					if(KSUtil.isNotEmpty(phone) && !KSValidateUtil.isMobile(phone)){
 						KSPromptDialog.showError(getShell(),KSUtil.getPromptingString(Messages.note_safetyerror,phone));
 						return false;
 					}

@@ -84,7 +84,7 @@ public class ServiceDeptEdit extends LeaveWordDialog {
 		// The name is trimmed before the empty check, so a name of only spaces is rejected.
 		String deptName=KSUtil.getString(nameText.getText().trim());
 		if(KSUtil.isEmpty(deptName)){
-			KSValidateDialog.showValidateError(getShell(),KSValidateDialog.getRequiredMessage(Messages.service_branchname));
+			KSValidateDialog.showPrompt(getShell(),KSValidateDialog.getRequiredMessage(Messages.service_branchname));
 		}else{
 			deptForm.setDeptName(deptName);
 			setProgressVisible(true);

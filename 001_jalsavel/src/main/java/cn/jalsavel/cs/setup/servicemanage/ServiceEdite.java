@@ -663,7 +663,7 @@ public String getTitle() {
 	// 校验长度
 	if (loginName.length() < 1 || loginName.length() > 30) {
 		sBuffer.append(KSValidateDialog.lengthRangeMessage(Messages.base_loginname, 1, 30));
-	} else if(!KSValidateUtil.isValidLoginName(loginName)){
+	} else if(!KSValidateUtil.isWordChars(loginName)){
 		sBuffer.append("【" + Messages.base_loginname + "】" + Messages.bar_loginname_valid + "\n");
 	}
 
@@ -691,7 +691,7 @@ public String getTitle() {
 	// The phone must start with a digit. Each digit run may be followed by one plus sign and then
 	// any number of dashes; for example, "0571-88886666" passes and "+86" fails.
 	if(KSUtil.isNotEmpty(phone) && !phone.matches("(\\d+[\\+]?[\\-]*)*")){
-		sBuffer.append(KSValidateDialog.invalidPhoneMessage(Messages.base_phone));
+		sBuffer.append(KSValidateDialog.invalidFormatMessage(Messages.base_phone));
 	}
 
 	// This is checked even when both fields are empty, in which case they match.
@@ -713,10 +713,10 @@ public String getTitle() {
 		if(highForm != null && highForm.getChildren().length != 0){
 			frameUtil.collectValues(highForm, map);
 			if(map.get("siteIds")==null){
-				sBuffer.append(KSValidateDialog.notSelectedMessage(Messages.service_website));
+				sBuffer.append(KSValidateDialog.notEmptyMessage(Messages.service_website));
 			}
 		}else if(KSUtil.isEmpty(this.customerForm.getSiteIds())){
-			sBuffer.append(KSValidateDialog.notSelectedMessage(Messages.service_website));
+			sBuffer.append(KSValidateDialog.notEmptyMessage(Messages.service_website));
 		}
 		
 		if("".equals(newPassword)){
@@ -728,7 +728,7 @@ public String getTitle() {
 		if(highForm != null && highForm.getChildren().length > 0){
 			frameUtil.collectValues(highForm, map);
 			if(map.get("siteIds")==null){
-				sBuffer.append(KSValidateDialog.notSelectedMessage(Messages.service_website));
+				sBuffer.append(KSValidateDialog.notEmptyMessage(Messages.service_website));
 			}
 		}
 	}

@@ -180,12 +180,12 @@ public class ServiceGroup extends ServicePublic {
 		KsTableItem[] tableItems = groupTable.getCheckedItems();
 		// With nothing checked, only a prompt is shown and no request is sent.
 		if(tableItems == null || tableItems.length < 1){
-			KSPromptDialog.promptSelect(container.getShell());
+			KSPromptDialog.showNoSelectionError(container.getShell());
 			return;
 		}
 		List<Object> checkedList = new ArrayList<Object>();
 		// Cancelling the confirmation sends nothing.
-		if(KSConfirmDialog.confirm(container.getShell())){
+		if(KSConfirmDialog.confirmMessage(container.getShell())){
 			for(KsTableItem item : tableItems){
 				// Each row carries the group form that fillTable stored under "value".
 				McCustomerGroupingForm groupForm = (McCustomerGroupingForm)item.getData("value");
@@ -265,7 +265,7 @@ public class ServiceGroup extends ServicePublic {
 					// whose link was clicked; with no selection a prompt is shown.
 					KsTableItem selectItem = getFirstSelectedItem(groupTable);
 					if(selectItem == null){
-						KSPromptDialog.promptSelect(container.getShell());
+						KSPromptDialog.showNoSelectionError(container.getShell());
 					}else{
 						McCustomerGroupingForm groupForm = (McCustomerGroupingForm)selectItem.getData("value");
 						openEditor(groupForm);

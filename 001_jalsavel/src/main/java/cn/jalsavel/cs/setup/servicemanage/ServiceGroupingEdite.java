@@ -251,13 +251,13 @@ public class ServiceGroupingEdite extends ServiceSmallPublic {
 		// Both problems are gathered into one message, so the user sees every missing field at
 		// once.
 		if(KSUtil.isEmpty(groupName)){
-			sb.append(KSValidateDialog.D(Messages.chat_groupingname));
+			sb.append(KSValidateDialog.notEmptyMessage(Messages.chat_groupingname));
 		}
 		if(KSUtil.isEmpty(customerIds)){
-			sb.append(KSValidateDialog.D(Messages.service_selgroupmember));
+			sb.append(KSValidateDialog.notEmptyMessage(Messages.service_selgroupmember));
 		}
 		if(sb.length() > 0){
-			KSValidateDialog.A(this.getShell(), sb.toString());
+			KSValidateDialog.showPrompt(this.getShell(), sb.toString());
 		}else{
 			groupForm.setGroupName(groupName);
 			groupForm.setGroupDesc(KSUtil.getString(descText.getText().trim()));

@@ -162,7 +162,7 @@ public class ServiceList extends ServicePublic {
 		//查询按钮
 		KSArrowBtn queryBtn = new KSArrowBtn(topBtnPanel, SWT.NONE);
 		queryBtn.setLabel(Messages.base_query);
-		queryBtn.setStyle(R.widget_blueBtn, 5, new Listener() {
+		queryBtn.initImageWithFrames(R.widget_blueBtn, 5, new Listener() {
 			@Override
 			public void handleEvent(Event event) {
 				initData();
@@ -188,8 +188,8 @@ public class ServiceList extends ServicePublic {
 		
 		buildDeptInfoBar(customerPanel);
 		splitForm.setToolTipText("左右拖动可改变大小");
-		splitForm.setDividerWidth(1);
-		splitForm.setPaneSizes(new int[]{170, -1});
+		splitForm.setSashWidth(1);
+		splitForm.setFixedSizes(new int[]{170, -1});
 		// Listeners are attached only after every widget they reference has been created.
 		onSetup();
 		

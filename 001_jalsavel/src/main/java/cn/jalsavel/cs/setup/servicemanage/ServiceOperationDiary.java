@@ -206,8 +206,8 @@ public class ServiceOperationDiary extends ServicePublic {
 	protected KSArrowBtn createQueryButton(Composite parent,String text) {
 		
 		KSArrowBtn btn = new KSArrowBtn(parent, SWT.NONE);
-		btn.setButtonText(text);
-		btn.setup(R.widget_blueBtn, 5,new Listener(){
+		btn.setLabel(text);
+		btn.initImageWithFrames(R.widget_blueBtn, 5,new Listener(){
 			public void handleEvent(Event e) {
 				// Only the plain query button triggers a reload. Other texts routed here do
 				// nothing.
@@ -273,7 +273,7 @@ public class ServiceOperationDiary extends ServicePublic {
 		KsTableItem[] items = table.getCheckedItems();
 		if (items != null && items.length >= 1) {
 			List<Integer> logIds = new ArrayList<Integer>();
-			if(KSConfirmDialog.openDelKSConfirm(container.getShell())) {
+			if(KSConfirmDialog.confirmMessage(container.getShell())) {
 				for (KsTableItem tableItem : items) {
 					OcCsOperLogForm csOperLogForm = (OcCsOperLogForm)tableItem.getData("value");
 					logIds.add(csOperLogForm.getId());

@@ -190,7 +190,7 @@ public class ServicePermission extends ServicePublic {
 			List<Integer> roleIds = new ArrayList<Integer>();
 			// Ids are collected and the delete is sent only after confirmation. The list reloads
 			// from the paging panel once the server answers.
-			if(KSConfirmDialog.openDelKSConfirm(container.getShell())) {
+			if(KSConfirmDialog.confirmMessage(container.getShell())) {
 				for (KsTableItem tableItem : items) {
 					CmRoleForm cmRoleForm = (CmRoleForm)tableItem.getData("value");
 					roleIds.add(cmRoleForm.getRoleId());

@@ -459,7 +459,7 @@ public class ServicePrivileges extends ServiceSmallPublic {
 			List<String> checkedValues = collectCheckedValues(privilegeTree.getItems(), new ArrayList<String>());
 			// Free choice with nothing checked is rejected before any request is made.
 			if (checkedValues.size() == 0) {
-				KSValidateDialog.showError(getShell(), KSValidateDialog.requiredMessage(Messages.service_setprivilegecotent));
+				KSValidateDialog.showPrompt(getShell(), KSValidateDialog.requiredMessage(Messages.service_setprivilegecotent));
 				return false;
 			}
 			resIds = KSUtil.list2String(checkedValues);

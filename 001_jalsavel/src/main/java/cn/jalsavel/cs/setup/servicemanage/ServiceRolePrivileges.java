@@ -350,16 +350,16 @@ public class ServiceRolePrivileges extends ServiceSmallPublic {
 		String roleName=KSUtil.getString(roleNameText.getText().trim());
 		StringBuffer sb = new StringBuffer();
 		if(roleName.length() == 0){
-			sb.append(KSValidateDialog.getNotEmptyMessage(Messages.service_rolename));
+			sb.append(KSValidateDialog.notEmptyMessage(Messages.service_rolename));
 		}
 		// collectCheckedPrivileges always returns the list it was given, so only the empty case
 		// applies.
 		if(cmRolePrivilegeForms == null || cmRolePrivilegeForms.size() == 0){
-			sb.append(KSValidateDialog.getNotEmptyMessage(Messages.service_selroleprivilege));
+			sb.append(KSValidateDialog.notEmptyMessage(Messages.service_selroleprivilege));
 		}
 		// Both messages, if present, are shown together in one dialog.
 		if(sb.length() > 0){
-			KSValidateDialog.showDialog(this.getShell(), sb.toString());
+			KSValidateDialog.showPrompt(this.getShell(), sb.toString());
 			// Nothing is saved on this path. The dialog is closed only from the save callback.
 			return true;
 		}

@@ -570,7 +570,7 @@ public class SheldBlacklistShell extends KSFrame2015{
 						// Trailing empty pieces are dropped by split, so "a|b||" counts as 2.
 						String[] areas = area.split("\\|");
 						if(areas == null || areas.length > 20){
-							showTip(inputPanel,KSValidateDialog.compareMessage(Messages.shield_area, Messages.base_numsmall, Integer.valueOf(20)));
+							showTip(inputPanel,KSValidateDialog.customMessage(Messages.shield_area, Messages.base_numsmall, Integer.valueOf(20)));
 							return;
 						}
 					}else{ //访客ID
@@ -585,7 +585,7 @@ public class SheldBlacklistShell extends KSFrame2015{
 					// The selected time must be strictly later than now; a time equal to the
 					// current millisecond is rejected too, because the difference is then zero.
 					if(new Date().getTime() - dateTime.getTime() >= 0){
-						showTip(inputPanel,KSValidateDialog.errorMessage(Messages.base_expiretime, Messages.err_base_expire));
+						showTip(inputPanel,KSValidateDialog.formattedMessage(Messages.base_expiretime, Messages.err_base_expire));
 						return;
 					}
 					// The form is rebuilt here from the widgets, and recId is passed on unchanged.
@@ -664,10 +664,10 @@ public class SheldBlacklistShell extends KSFrame2015{
 				// The field can still hold the tip text Messages.shield_ipsegment, so that tip
 				// counts as empty.
 				if(KSUtil.isEmpty(_ip) || Messages.shield_ipsegment.equals(_ip)){
-					KSValidateDialog.showError(getShell(), KSValidateDialog.requiredMessage(Messages.shield_passip));
+					KSValidateDialog.showPrompt(getShell(), KSValidateDialog.requiredMessage(Messages.shield_passip));
 					return false;
 				}else if(KSValidateUtil.isInvalidIp(_ip)){
-					KSValidateDialog.showError(getShell(), KSValidateDialog.invalidFormatMessage(Messages.shield_passip));
+					KSValidateDialog.showPrompt(getShell(), KSValidateDialog.invalidFormatMessage(Messages.shield_passip));
 					return false;
 				}
 			}
@@ -682,14 +682,14 @@ public class SheldBlacklistShell extends KSFrame2015{
 				// tip, not to the error dialog that the IP and id branches use.
 				String[] areas = area.split("\\|");
 				if(areas == null || areas.length > 20){
-					showTip(inputPanel,KSValidateDialog.compareMessage(Messages.shield_area, Messages.base_numsmall, Integer.valueOf(20)));
+					showTip(inputPanel,KSValidateDialog.customMessage(Messages.shield_area, Messages.base_numsmall, Integer.valueOf(20)));
 					return false;
 				}
 			}
 			else{ //访客ID
 				String _visitorId = KSUtil.getString(idText.getText().trim());
 				if(KSUtil.isEmpty(_visitorId)){
-					KSValidateDialog.showError(getShell(), KSValidateDialog.requiredMessage(Messages.shield_passid));
+					KSValidateDialog.showPrompt(getShell(), KSValidateDialog.requiredMessage(Messages.shield_passid));
 					return false;
 				}
 			}
@@ -698,7 +698,7 @@ public class SheldBlacklistShell extends KSFrame2015{
 			// The selected time must be strictly later than now; a difference of zero already
 			// counts as expired.
 			if(new Date().getTime() - dateTime.getTime() >= 0){
-				KSValidateDialog.showError(getShell(), KSValidateDialog.errorMessage(Messages.base_expiretime, Messages.err_base_expire));
+				KSValidateDialog.showPrompt(getShell(), KSValidateDialog.formattedMessage(Messages.base_expiretime, Messages.err_base_expire));
 				return false;
 			}
 

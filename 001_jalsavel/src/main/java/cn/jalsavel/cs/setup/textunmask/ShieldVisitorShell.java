@@ -496,7 +496,7 @@ public class ShieldVisitorShell extends KSFrame2015 {
                     return false;
                 }
                 if(KSValidateUtil.isInvalidIp(ip)) {
-                    createTip(formPanel, KSValidateDialog.getFormatMessage(Messages.shield_passip));
+                    createTip(formPanel, KSValidateDialog.invalidFormatMessage(Messages.shield_passip));
                     return false;
                 }
             }else if(CcConstant.SHIELDTYPE.area.label().equals(labelText)){
@@ -508,7 +508,7 @@ public class ShieldVisitorShell extends KSFrame2015 {
                 // Area entries are '|'-separated and capped at 20, e.g. "a|b|c" is 3 entries.
                 String[] areaArr = content.split("\\|");
                 if (areaArr == null || areaArr.length>20){
-                    createTip(formPanel,KSValidateDialog.getLimitMessage(Messages.shield_area, Messages.base_numsmall,20));
+                    createTip(formPanel,KSValidateDialog.customMessage(Messages.shield_area, Messages.base_numsmall,20));
                     return false;
                 }
 
@@ -557,7 +557,7 @@ public class ShieldVisitorShell extends KSFrame2015 {
                 // The expiry must lie strictly in the future; a time equal to the current
                 // millisecond is rejected as well.
                 if (testTime - effectTime.getTime() >= 0) {
-                    KSValidateDialog.showMessage(this.getShell(), KSValidateDialog.getFieldMessage(Messages.base_expiretime, Messages.err_base_expire));
+                    KSValidateDialog.showMessage(this.getShell(), KSValidateDialog.formattedMessage(Messages.base_expiretime, Messages.err_base_expire));
                     return false;
                 }
             }

@@ -43,6 +43,7 @@ public class KVItem extends KItem {
 	private TimerTask blinkTask;							// 闪动任务
 	private String timeText;								// 等待时长文字
 	private int percent = -1;								// 自动邀请进度，-1表示不显示
+	private int itemSize;									// 头像的大小
 
 	public KVItem(KTree parent) {
 		this(parent, null);
@@ -178,6 +179,33 @@ public class KVItem extends KItem {
 
 	public void setPercent(int percent) {
 		this.percent = percent;
+	}
+
+	public void setDisplayName(String displayName) {
+		setText(displayName);
+		setCaption(displayName);
+	}
+
+	/**
+	 * 自动邀请进度，-1表示不显示
+	 */
+	public void setState(int state) {
+		this.percent = state;
+	}
+
+	public Color getTextColor() {
+		return lineColor;
+	}
+
+	/**
+	 * 头像的大小
+	 */
+	public void setItemSize(int itemSize) {
+		this.itemSize = itemSize;
+	}
+
+	public int getItemSize() {
+		return itemSize;
 	}
 
 }

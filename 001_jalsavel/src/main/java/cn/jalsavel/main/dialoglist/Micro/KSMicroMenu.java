@@ -114,6 +114,21 @@ public class KSMicroMenu{
 		}
 	}
 	
+	public void showMenuByStatus(WxVisitorDialogForm dialogForm, Integer status,boolean floatTab) {
+		showStatusMenu(dialogForm, status, floatTab);
+	}
+
+	/**
+	 * 按状态显示菜单，没有访客时取消菜单
+	 */
+	public void showDialogMenu(WxVisitorDialogForm dialogForm, int status,boolean floatTab) {
+		if (dialogForm == null) {
+			parent.setMenu(null);
+			return;
+		}
+		showStatusMenu(dialogForm, status, floatTab);
+	}
+
 	public void showStatusMenu(WxVisitorDialogForm dialogForm, Integer status,boolean floatTab) {
 		this.dialogForm = dialogForm;
 
@@ -530,7 +545,7 @@ public class KSMicroMenu{
 					if (Messages.micro_transfer.equals(name)) {
 						//转接
 						new KSMicroTransfer(parent.getShell(),dialogForm).open();
-						LocalStatisticsImpl.getInstance().addRecord(PCBuryDotKeys.MULTITAP_WRIGHTKEY.name(), PCBuryDotKeys.MULTITAP_WRIGHTKEY.label(), "1");
+						LocalStatisticsImpl.getInstance().recordEvent(PCBuryDotKeys.MULTITAP_WRIGHTKEY.name(), PCBuryDotKeys.MULTITAP_WRIGHTKEY.label(), "1");
 					} 
 					else if(Messages.dialog_receive.equals(name)){
 						//接受对话
@@ -577,12 +592,12 @@ public class KSMicroMenu{
 							if(dialog.isConfirmed()){
 								ctrl.endMicroDialog(dialogForm);//主动关闭对话
 								PrintInfoUtil.print("关闭对话");
-								LocalStatisticsImpl.getInstance().addRecord(PCBuryDotKeys.DIALOGUE_WLOVER.name(), PCBuryDotKeys.DIALOGUE_WLOVER.label(), "1");
+								LocalStatisticsImpl.getInstance().recordEvent(PCBuryDotKeys.DIALOGUE_WLOVER.name(), PCBuryDotKeys.DIALOGUE_WLOVER.label(), "1");
 							}
 						}
 					}else if(Messages.micro_dialog.equals(name)){//主动对话
 						if (dialogForm != null) {
-							WxVisitorDialogForm myBaseVD = ((KSMicroCtrl)ctrl).localMicroIml.getDialogByVisitorId(dialogForm.getBaseVisitorId());	
+							WxVisitorDialogForm myBaseVD = ((KSMicroCtrl)ctrl).localMicroIml.findVisitorByWxId(dialogForm.getBaseVisitorId());	
 							if(myBaseVD != null ) {
 								// A stored dialog for the same visitor in status 1, 2 or 4 means
 								// another agent is engaged. The start is blocked before
@@ -633,7 +648,7 @@ public class KSMicroMenu{
 						}
 					} 
 					else if (Messages.micro_yearn.equals(name)) {//挽留
-						((KSMicroCtrl)ctrl).localMicroIml.saveYearn(dialogForm);
+						((KSMicroCtrl)ctrl).localMicroIml.addVisitor(dialogForm);
 						String wxId=dialogForm.getWxId();
 						
 						ctrl.retainVisitor(wxId);
@@ -646,13 +661,13 @@ public class KSMicroMenu{
 						ctrl.sendMicroDialogCommand(423, dialogForm);
 					} else if (Messages.dialog_hideoffline.equals(name)) {//在线客服可见
 						MainCtrl.getInstance().getDialogListCtrl().setShowOffline(false);
-						LocalStatisticsImpl.getInstance().addRecord(PCBuryDotKeys.DIALOGUE_HIDELEAVE.name(), PCBuryDotKeys.DIALOGUE_HIDELEAVE.label(), "1");
+						LocalStatisticsImpl.getInstance().recordEvent(PCBuryDotKeys.DIALOGUE_HIDELEAVE.name(), PCBuryDotKeys.DIALOGUE_HIDELEAVE.label(), "1");
 					} else if (Messages.dialog_showoffline.equals(name)) {
 						MainCtrl.getInstance().getDialogListCtrl().setShowOffline(true);
-						LocalStatisticsImpl.getInstance().addRecord(PCBuryDotKeys.DIALOGUE_SHOWLEAVE.name(), PCBuryDotKeys.DIALOGUE_SHOWLEAVE.label(), "1");
+						LocalStatisticsImpl.getInstance().recordEvent(PCBuryDotKeys.DIALOGUE_SHOWLEAVE.name(), PCBuryDotKeys.DIALOGUE_SHOWLEAVE.label(), "1");
 					} else if (Messages.dialog_filter.equals(name)) {//过滤
 						MainCtrl.getInstance().getDialogListCtrl().doFilter();
-						LocalStatisticsImpl.getInstance().addRecord(PCBuryDotKeys.DIALOGUE_FILTER.name(), PCBuryDotKeys.DIALOGUE_FILTER.label(), "1");
+						LocalStatisticsImpl.getInstance().recordEvent(PCBuryDotKeys.DIALOGUE_FILTER.name(), PCBuryDotKeys.DIALOGUE_FILTER.label(), "1");
 					} else if ((Messages.dialog_clear).equals(name)) {
 						KSConfirmDialog dialog = new KSConfirmDialog(parent.getShell(), Messages.system_alert_message, KSUtil.getPromptingString(Messages.base_confirm, Messages.dl_visitor_leave_clear));
 						dialog.open();
@@ -668,7 +683,7 @@ public class KSMicroMenu{
 							if(dialogForm!= null && NumberUtils.isEqualsInt(dialogForm.getBaseCurStatus(), 6)){
 								shortcutCtrl.showVisitorCard((BaseVisitorInfoForm)null, (String)null, (Long)null, "KSMicroMenu");
 							}
-							LocalStatisticsImpl.getInstance().addRecord(PCBuryDotKeys.DIALOGUE_REMOVELEAVE.name(), PCBuryDotKeys.DIALOGUE_REMOVELEAVE.label(), "1");
+							LocalStatisticsImpl.getInstance().recordEvent(PCBuryDotKeys.DIALOGUE_REMOVELEAVE.name(), PCBuryDotKeys.DIALOGUE_REMOVELEAVE.label(), "1");
 						}
 					} else if ((Messages.dialog_closedialog).equals(name)) {
 						KSConfirmDialog dialog = new KSConfirmDialog(parent.getShell(), Messages.system_alert_message, KSUtil.getPromptingString(Messages.base_confirm, Messages.dialog_closedialog));
@@ -716,8 +731,8 @@ public class KSMicroMenu{
 							KSVerShell parentShell = (KSVerShell) parent.getShell();
 							KSDialogList dialogList = parentShell.getKsDialogList();
 							dialogList.removeDialog(baseRecId.longValue(), true);
-							((KSMicroCtrl)ctrl).localMicroIml.removeRecord("",baseRecId,true);
-							LocalStatisticsImpl.getInstance().addRecord(PCBuryDotKeys.DIALOGUE_REMOVE.name(), PCBuryDotKeys.DIALOGUE_REMOVE.label(), "1");
+							((KSMicroCtrl)ctrl).localMicroIml.findAndRemoveVisitor("",baseRecId,true);
+							LocalStatisticsImpl.getInstance().recordEvent(PCBuryDotKeys.DIALOGUE_REMOVE.name(), PCBuryDotKeys.DIALOGUE_REMOVE.label(), "1");
 						}
 					} 
 					else if (Messages.dialog_showomsg.equals(name)) {

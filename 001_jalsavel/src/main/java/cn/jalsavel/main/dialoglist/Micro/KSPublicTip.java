@@ -249,16 +249,16 @@ public abstract class KSPublicTip  extends SystemPShell{
 									if((point != null) && bounds != null) {
 										if(parentComposite instanceof KSTree) {
 											if(((KSTree) parentComposite).getItemAtMouse() instanceof KSVItem){
-												KSPublicTip.this.showTip(point, bounds);
+												KSPublicTip.this.showAt(point, bounds);
 											}else if(KSPublicTip.this != null && !KSPublicTip.this.isDisposed()){
 												KSPublicTip.this.setVisible(false);
 											}
 										}else if(parentComposite instanceof KTree) {
 											KItem kItem = ((KTree) parentComposite).getItemUnderMouse();
 											if(kItem instanceof KVItem) 
-												KSPublicTip.this.showTip(point, bounds);
+												KSPublicTip.this.showAt(point, bounds);
 											else if(kItem instanceof KLastItem)
-												KSPublicTip.this.showTip(point, bounds);
+												KSPublicTip.this.showAt(point, bounds);
 											else if(KSPublicTip.this != null && !KSPublicTip.this.isDisposed()) 
 												KSPublicTip.this.setVisible(false);
 										}

@@ -513,7 +513,7 @@ public class KSSDKVisitorMenu {
 							// The dialog is removed from the list view first. Then its local
 							// record is deleted by the same recId.
 							mainShellForm.getKsDialogList().removeDialog(recId, true);
-							controller.localMicroIml.deleteDialogRecord("", recId, true);
+							controller.localMicroIml.findAndRemoveVisitor("", recId, true);
 							LocalStatisticsImpl.getInstance().recordEvent(PCBuryDotKeys.DIALOGUE_REMOVE.name(),
 									PCBuryDotKeys.DIALOGUE_REMOVE.label(), "1");
 						}

@@ -112,6 +112,13 @@ public class KSVItem extends KSItem {
     private String bottomRightText;
     private String sourceText;
 
+    /** 头像的大小 */
+    private int itemSize;
+
+    /** 营销指数和说明 */
+    private Integer marketNumber;
+    private String marketText;
+
     /** 绘制时记录的位置，用于鼠标提示 */
     private Rectangle avatarBounds;
     private Rectangle titleBounds;
@@ -150,7 +157,7 @@ public class KSVItem extends KSItem {
         this.mainCtrl = MainCtrl.getInstance();
         this.dialogListCtrl = mainCtrl.getDialogListCtrl();
 
-        this.localMemory = LocalSourceCtrl.getInstance().getLocalMemoryService();
+        this.localMemory = LocalSourceCtrl.getInstance().getMemoryService();
         this.canInvite = localMemory.hasPrivilege(Privileges.RE_INVITEVISITOR.name());
         this.canDirectChat = mainCtrl.localMemoryService.hasPrivilege(Privileges.RE_DIRDIALOG.name())
                             && mainCtrl.localMemoryService.hasService(IncrementServices.AF_OC_DIRCHAT.name());
@@ -195,19 +202,19 @@ public class KSVItem extends KSItem {
                         setText(Messages.dialog_cardset);
                         Rectangle hitArea = getHitArea();
                         if (button == 1 && hitArea != null && hitArea.contains(point)) {
-                            dialogListCtrl.convertWaitVisitor(recId, kfVisitorDialogForm);
+                            dialogListCtrl.openCardSetting(recId, kfVisitorDialogForm);
                         }
                         break;
                     }
                     // 解析是否有转接的权限
                     boolean hasOCTransfer = localMemory.hasPrivilege(Privileges.RE_OCTRANSFERDIA.name());//是否有客服接待客户转接权限
                     boolean transferCompanyService = mainCtrl.localMemoryService.hasService(IncrementServices.AF_TRANSFERCOMPANY.name());//是否有转接其它企业.
-                    Class listClass = mainCtrl.getMainFrame().getKsDialogList().getListClass();
+                    Class listClass = mainCtrl.getMainShell().getKsDialogList().getListClass();
 
                     // The recent-visitor list checks the hit area before building the menu. The
                     // other lists leave that check to showContextMenu.
                     if(listClass != null && KSLastVisitorList.class.equals(listClass)){//最近的访问列表
-                        if(hasOCTransferService && (NumberUtils.equalsId(csId, curCsId) || hasOCTransfer)){
+                        if(hasOCTransferService && (NumberUtils.isEqualsInt(csId, curCsId) || hasOCTransfer)){
                             setText(Messages.dialog_changeover);
                             Rectangle hitArea = getHitArea();
                             if(transferCompanyService){//转接其他企业
@@ -226,7 +233,7 @@ public class KSVItem extends KSItem {
                                 }
                             }else{
                                 if (button == 1 && hitArea != null && hitArea.contains(point)) {
-                                    new TransferThisCompanyCtrl().showTransferDialog(recId, curCsId);
+                                    new TransferThisCompanyCtrl().show(recId, curCsId);
                                 }
                             }
                             showMenu(event);
@@ -236,7 +243,7 @@ public class KSVItem extends KSItem {
                     } else {
                         // Only the serving agent, or one holding the transfer privilege, gets the
                         // changeover action. Everyone else sees an empty text.
-                        if(!NumberUtils.equalsId(csId, curCsId) && !hasOCTransfer){
+                        if(!NumberUtils.isEqualsInt(csId, curCsId) && !hasOCTransfer){
                             setText(null);
                             break;
                         }
@@ -257,7 +264,7 @@ public class KSVItem extends KSItem {
                         }else{
                             Rectangle hitArea = getHitArea();
                             if (button == 1 && hitArea != null && hitArea.contains(point)) {
-                                new TransferThisCompanyCtrl().showTransferDialog(recId, curCsId);
+                                new TransferThisCompanyCtrl().show(recId, curCsId);
                             }
                         }
 
@@ -267,7 +274,7 @@ public class KSVItem extends KSItem {
                 case 2:
                     // The accept-transfer action is shown only to the agent whose id matches the
                     // current cs id.
-                    if(NumberUtils.equalsId(csId, curCsId)){
+                    if(NumberUtils.isEqualsInt(csId, curCsId)){
                         setText(Messages.dialog_accepttran);
                         Rectangle hitArea = getHitArea();
                         if(button == 1 && hitArea != null && hitArea.contains(point)) {
@@ -346,7 +353,7 @@ public class KSVItem extends KSItem {
             case 1:
                 // Neither the owner nor a user allowed to transfer: the switch exits without
                 // calling setText, so the text from the previous state stays as it was.
-                if(!NumberUtils.equalsId(csId, baseCurCsId) && !transferAllowed){
+                if(!NumberUtils.isEqualsInt(csId, baseCurCsId) && !transferAllowed){
                     break;
                 }
                 setText(Messages.dialog_changeover);
@@ -358,7 +365,7 @@ public class KSVItem extends KSItem {
             case 2:
                 // The owner gets accept-transfer. Other agents get changeover only when
                 // transferAllowed is true.
-                if(NumberUtils.equalsId(csId, baseCurCsId)){
+                if(NumberUtils.isEqualsInt(csId, baseCurCsId)){
                     setText(Messages.dialog_accepttran);
                     rectangle = getHitArea();
                     if(button == 1 && rectangle != null && rectangle.contains(point)) {
@@ -420,7 +427,7 @@ public class KSVItem extends KSItem {
         switch(curStatus){
             case 1:
                 // As in the WeChat handler, the denied path leaves the current text unchanged.
-                if(!NumberUtils.equalsId(csId, baseCurCsId) && !transferAllowed){
+                if(!NumberUtils.isEqualsInt(csId, baseCurCsId) && !transferAllowed){
                     break;
                 }
                 setText(Messages.dialog_changeover);
@@ -430,7 +437,7 @@ public class KSVItem extends KSItem {
                 }
                 break;
             case 2:
-                if(NumberUtils.equalsId(csId, baseCurCsId)){
+                if(NumberUtils.isEqualsInt(csId, baseCurCsId)){
                     setText(Messages.dialog_accepttran);
                     rectangle = getHitArea();
                     if(button == 1 && rectangle != null && rectangle.contains(point)) {
@@ -528,7 +535,7 @@ public class KSVItem extends KSItem {
                         // The visitor is refused only when the user confirms the dialog.
                         KSConfirmDialog confirmDialog = new KSConfirmDialog(getShell(), Messages.dialog_refuse_alter);
                         confirmDialog.open();
-                        if ((confirmDialog.getConfirmValue())) {
+                        if ((confirmDialog.isConfirmed())) {
                             SocketCtrl.getInstance().rejectChat(recId);// 拒绝
                         }
                     }else if(Messages.dialog_cardset.equals(data)
@@ -539,14 +546,14 @@ public class KSVItem extends KSItem {
                         // The dialog ends only when the user confirms.
                         KSConfirmDialog confirmDialog = new KSConfirmDialog(getShell(), Messages.dialog_enddialog);
                         confirmDialog.open();
-                        if ((confirmDialog.getConfirmValue())) {
+                        if ((confirmDialog.isConfirmed())) {
                             SocketCtrl.getInstance().endChat(recId);
                         }
                     }else if(Messages.dialog_transfer_this.equals(data)){//转本企业
                         Integer curCsId = ((TdVisitorInfoForm)getUserObject()).getCurCsId();
-                        new TransferThisCompanyCtrl().showTransferDialog(recId, curCsId);
+                        new TransferThisCompanyCtrl().show(recId, curCsId);
                     }else if(Messages.dialog_transfer_other.equals(data)){//转其他企业
-                        new TransferOtherCompanyCtrl().transferToOtherCompany(recId);
+                        new TransferOtherCompanyCtrl().showTransferDialog(recId);
                     }else if(Messages.dialog_sendorderbblock.equals(data)){//发送订单
                     }else if(Messages.dialog_accepttran.equals(data)){//接待转接
                         SocketCtrl.getInstance().acceptTransfer(recId);
@@ -555,43 +562,43 @@ public class KSVItem extends KSItem {
                     }else if(Messages.dialog_invitation.equals(data)){//邀请客人
                         // The invitation runs only through executeWithCallback's success path. The
                         // record id is read again from the user object when the callback fires.
-                        dialogListCtrl.executeWithCallback(kfVisitorDialogForm, new KsCommCommand() {
+                        dialogListCtrl.checkInviteLimit(kfVisitorDialogForm, new KsCommCommand() {
                             @Override
-                            public void onSuccess(Object object) {
+                            public void doCallback(Object object) {
                                 //邀请客人
                                 Long recId = ((TdVisitorInfoForm)getUserObject()).getRecId();
                                 SocketCtrl.getInstance().sendQuickInvite(recId);
                             }
                             @Override
-                            public void onFailure(Throwable throwable) {
+                            public void doException(Throwable throwable) {
 
                             }
                         });
                     } else if(Messages.dialog_directly.equals(data)) {//直接接待
                         // Direct chat, like invitation, is sent only from the success callback.
-                        dialogListCtrl.executeWithCallback(kfVisitorDialogForm, new KsCommCommand() {
+                        dialogListCtrl.checkInviteLimit(kfVisitorDialogForm, new KsCommCommand() {
                             @Override
-                            public void onSuccess(Object object) {
+                            public void doCallback(Object object) {
                                 //直接接待
                                 Long recId = ((TdVisitorInfoForm)getUserObject()).getRecId();
                                 SocketCtrl.getInstance().sendDirectChatInvite(recId);
                             }
                             @Override
-                            public void onFailure(Throwable throwable) {
+                            public void doException(Throwable throwable) {
 
                             }
                         });
                     }else if(Messages.dialog_forced.equals(data)){//强制
                         // Force is sent only from the success callback.
-                        dialogListCtrl.executeWithCallback(kfVisitorDialogForm, new KsCommCommand() {
+                        dialogListCtrl.checkInviteLimit(kfVisitorDialogForm, new KsCommCommand() {
                             @Override
-                            public void onSuccess(Object object) {
+                            public void doCallback(Object object) {
                                 //强制
                                 Long recId = ((TdVisitorInfoForm)getUserObject()).getRecId();
                                 SocketCtrl.getInstance().sendChatInvite(recId, 2);
                             }
                             @Override
-                            public void onFailure(Throwable throwable) {
+                            public void doException(Throwable throwable) {
 
                             }
                         });
@@ -863,6 +870,93 @@ public class KSVItem extends KSItem {
 
     public void setSourceBounds(Rectangle sourceBounds) {
         this.sourceBounds = sourceBounds;
+    }
+
+    public void setDisplayName(String displayName) {
+        setLabel(displayName);
+    }
+
+    public void setItemHeight(int itemHeight) {
+        setRowHeight(itemHeight);
+    }
+
+    /**
+     * 自动邀请进度，-1表示不显示
+     */
+    public void setState(int state) {
+        this.progress = state;
+    }
+
+    public void setSortOrder(int sortOrder) {
+        this.progress = sortOrder;
+    }
+
+    public void setLineColor(Color lineColor) {
+        this.labelColor = lineColor;
+    }
+
+    /**
+     * 未读消息数
+     */
+    public void setLevel(int level) {
+        this.unreadCount = level;
+    }
+
+    public void setMarketNumber(Integer marketNumber) {
+        this.marketNumber = marketNumber;
+    }
+
+    public void setMarketNumber(int marketNumber) {
+        this.marketNumber = Integer.valueOf(marketNumber);
+    }
+
+    public Integer getMarketNumber() {
+        return marketNumber;
+    }
+
+    public void setMarketText(String marketText) {
+        this.marketText = marketText;
+    }
+
+    public String getMarketText() {
+        return marketText;
+    }
+
+    /**
+     * 不是鼠标点击(button为-1)的选中事件，按访客状态设置操作文字
+     */
+    public void fireSelect(Event event) {
+        onMouseDown(event);
+    }
+
+    /**
+     * 头像处的提示：访客名称
+     */
+    public String getNameTip() {
+        return getLabel();
+    }
+
+    public Rectangle getNameBounds() {
+        return avatarBounds;
+    }
+
+    public Rectangle getLabelBounds() {
+        return titleBounds;
+    }
+
+    public Rectangle getMaliciousBounds() {
+        return avatarBounds;
+    }
+
+    /**
+     * 头像的大小
+     */
+    public void setItemSize(int itemSize) {
+        this.itemSize = itemSize;
+    }
+
+    public int getItemSize() {
+        return itemSize;
     }
 
 }

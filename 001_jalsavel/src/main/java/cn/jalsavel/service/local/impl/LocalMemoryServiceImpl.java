@@ -269,8 +269,8 @@ public class LocalMemoryServiceImpl implements LocalMemoryService
     }
 
     @Override
-    public BaseCustInfoForm getCustomerInfo() {
-        return memoryDao.getCurrentCust();
+    public PcCustomerInfo getCustomerInfo() {
+        return (PcCustomerInfo) memoryDao.getCurrentCust();
     }
     /**
      * 设置客服信息
@@ -1329,6 +1329,20 @@ public class LocalMemoryServiceImpl implements LocalMemoryService
             }
         }
         memoryDao.setMonitorList(custList);
+    }
+    /**
+     * 监控名单中客服的id，即 setCustIds 最后设置的客服
+     */
+    @Override
+    public List<Integer> getSelectedMonitorIds() {
+        List<Integer> idList = new ArrayList<Integer>();
+        List<BaseCustInfoForm> custList = memoryDao.getMonitorList();
+        if(custList != null) {
+            for(BaseCustInfoForm cust : custList) {
+                idList.add(cust.getBaseCustomerId());
+            }
+        }
+        return idList;
     }
     /**
      * 根据客服id 获取客服信息
@@ -3317,7 +3331,7 @@ public class LocalMemoryServiceImpl implements LocalMemoryService
 	 */
 	@Override
 	public PcCustomerInfo getCurrentUser() {
-		return (PcCustomerInfo) getCustInfo();
+		return getCustomerInfo();
 	}
 
 	/**

@@ -393,7 +393,7 @@ public class CommonWordMenu extends PublicShell {
                     } else if (e.getSource() == deleteTypeItem) { // 删除分类
                     	CcCommonLangTypeForm selectedForm = (CcCommonLangTypeForm) selectedData;
                         if (selectedForm != null) {
-                            if (KSConfirmDialog.openDelKSConfirm(menuHost.getShell())) {
+                            if (KSConfirmDialog.confirmMessage(menuHost.getShell())) {
                                 commonWord.deleteSelected();
                             }
                         } else {

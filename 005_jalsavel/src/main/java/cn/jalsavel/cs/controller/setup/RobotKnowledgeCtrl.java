@@ -316,7 +316,7 @@ public class RobotKnowledgeCtrl extends BaseCtrl{
 						Display.getDefault().asyncExec(new Runnable() {
 							@Override
 							public void run() {
-								ksCommCommand.execute((Object) null);
+								ksCommCommand.doCallback((Object) null);
 							}
 						});
 					} else{
@@ -324,7 +324,7 @@ public class RobotKnowledgeCtrl extends BaseCtrl{
 					}
 				}catch (Throwable e) {
 					PrintInfoUtil.logError("知识库管理-删除知识", e);
-					ksCommCommand.execute(e);
+					ksCommCommand.doCallback(e);
 				}
 				return Status.OK_STATUS;
 			}

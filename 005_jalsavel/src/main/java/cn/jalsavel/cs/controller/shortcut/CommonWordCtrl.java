@@ -510,7 +510,7 @@ public class CommonWordCtrl extends BaseCtrl {
 					Display.getDefault().asyncExec(new Runnable() {
 						@Override
 						public void run() {
-							ksCommCommand.execute(null);
+							ksCommCommand.doCallback(null);
 						}
 					});
 					
@@ -765,14 +765,14 @@ public class CommonWordCtrl extends BaseCtrl {
 						Display.getDefault().asyncExec(new Runnable() {
 							@Override
 							public void run() {
-								ksCommCommand.execute(null);
+								ksCommCommand.doCallback(null);
 							}
 						});
 					}
 				} catch (Throwable e) {
 					PrintInfoUtil.error("常用语- 删除常用语出错！",e);
 					// Unlike the import path, onError is called from the job thread here.
-					ksCommCommand.onError(e);
+					ksCommCommand.doException(e);
 				}
 				return Status.OK_STATUS;
 			}
@@ -1126,7 +1126,7 @@ public class CommonWordCtrl extends BaseCtrl {
 					Display.getDefault().asyncExec(new Runnable() {
 						@Override
 						public void run() {
-							ksCommCommand.execute(bean);
+							ksCommCommand.doCallback(bean);
 						}
 					});
 				} catch (Throwable e) {
@@ -1136,7 +1136,7 @@ public class CommonWordCtrl extends BaseCtrl {
 					Display.getDefault().asyncExec(new Runnable() {
 						@Override
 						public void run() {
-							ksCommCommand.onError(e);
+							ksCommCommand.doException(e);
 						}
 					});
 				}

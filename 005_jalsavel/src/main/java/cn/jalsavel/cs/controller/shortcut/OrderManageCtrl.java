@@ -203,7 +203,7 @@ public class OrderManageCtrl extends SaveCardBaseCtrl {
 					if (message.getCode() != 8) {
 						throw new ServerException(message.getCode());
 					}
-					KSPromptDialog.openDelSuccess(parent);
+					KSPromptDialog.showDeleteSuccessDefault(parent);
 					// The list is reloaded on the UI thread, and only after the server has
 					// accepted the delete.
 					Display.getDefault().asyncExec(new Runnable() {
@@ -582,12 +582,12 @@ public class OrderManageCtrl extends SaveCardBaseCtrl {
 					}
 					Display.getDefault().asyncExec(new Runnable() {
 						public void run() {
-							ksCommCommand.onSuccess(null);
+							ksCommCommand.doCallback(null);
 						}
 					});
 				} catch (Throwable e) {
 					PrintInfoUtil.printInfo("保存预约模板", e);
-					ksCommCommand.onFailure(e);
+					ksCommCommand.doException(e);
 				}
 				return Status.OK_STATUS;
 			}

@@ -731,7 +731,7 @@ public class SpiteClickCtrl extends BaseCtrl implements PublicResourceManager{
 					Display.getDefault().asyncExec(new Runnable() {
 						@Override
 						public void run() {
-							ksCommCommand.onSuccess(count);
+							ksCommCommand.doCallback(count);
 						}
 					});
 
@@ -739,7 +739,7 @@ public class SpiteClickCtrl extends BaseCtrl implements PublicResourceManager{
 					Display.getDefault().asyncExec(new Runnable() {
 						@Override
 						public void run() {
-							ksCommCommand.onError(e);
+							ksCommCommand.doException(e);
 						}
 					});
 					PrintInfoUtil.printTitledError("获取基本配置", e);
@@ -768,12 +768,12 @@ public class SpiteClickCtrl extends BaseCtrl implements PublicResourceManager{
 					Display.getDefault().asyncExec(new Runnable() {
 						@Override
 						public void run() {
-							ksCommCommand.onSuccess(message.getBean());
+							ksCommCommand.doCallback(message.getBean());
 						}
 					});
 				} catch (final Exception e) {
 					PrintInfoUtil.printTitledError("查询白名单", e);
-					ksCommCommand.onError(e);
+					ksCommCommand.doException(e);
 				}
 				return Status.OK_STATUS;
 			}
@@ -840,12 +840,12 @@ public class SpiteClickCtrl extends BaseCtrl implements PublicResourceManager{
 					Display.getDefault().asyncExec(new Runnable() {
 						@Override
 						public void run() {
-							ksCommCommand.onSuccess(null);
+							ksCommCommand.doCallback(null);
 						}
 					});
 				} catch (final Exception e) {
 					PrintInfoUtil.printTitledError("保存或者修改对应白名单", e);
-					ksCommCommand.onError(e);
+					ksCommCommand.doException(e);
 				}
 				return Status.OK_STATUS;
 			}
@@ -916,13 +916,13 @@ public class SpiteClickCtrl extends BaseCtrl implements PublicResourceManager{
 					Display.getDefault().asyncExec(new Runnable() {
 						@Override
 						public void run() {
-							ksCommCommand.onSuccess(null);
+							ksCommCommand.doCallback(null);
 						}
 					});
 
 				} catch (final Exception e) {
 					PrintInfoUtil.printTitledError("保存或者修改对应黑名单", e);
-					ksCommCommand.onError(e);
+					ksCommCommand.doException(e);
 				}
 				return Status.OK_STATUS;
 			}
@@ -963,11 +963,11 @@ public class SpiteClickCtrl extends BaseCtrl implements PublicResourceManager{
 						Display.getDefault().asyncExec(new Runnable() {
 							@Override
 							public void run() {
-								ksCommCommand.onSuccess(retParam);
+								ksCommCommand.doCallback(retParam);
 							}
 						});
 					} catch (final Exception e) {
-						ksCommCommand.onError(e);
+						ksCommCommand.doException(e);
 						PrintInfoUtil.printTitledError("获取基本配置", e);
 					}
 					return Status.OK_STATUS;
@@ -976,9 +976,9 @@ public class SpiteClickCtrl extends BaseCtrl implements PublicResourceManager{
 			job.schedule();
 		} else {
 			try {
-				ksCommCommand.onSuccess((CcSfConfigParamForm) BeanUtils.cloneBean(this.configParam));
+				ksCommCommand.doCallback((CcSfConfigParamForm) BeanUtils.cloneBean(this.configParam));
 			} catch (Exception e) {
-				ksCommCommand.onError(e);
+				ksCommCommand.doException(e);
 				PrintInfoUtil.printTitledError("获取基本配置 - 回调", e);
 			}
 		}
@@ -1017,11 +1017,11 @@ public class SpiteClickCtrl extends BaseCtrl implements PublicResourceManager{
 					Display.getDefault().asyncExec(new Runnable() {
 						@Override
 						public void run() {
-							ksCommCommand.onSuccess(message.getBean());
+							ksCommCommand.doCallback(message.getBean());
 						}
 					});
 				} catch (final Exception e) {
-					ksCommCommand.onError(e);
+					ksCommCommand.doException(e);
 					PrintInfoUtil.printTitledError("保存基本配置", e);
 				}
 				return Status.OK_STATUS;
@@ -1058,11 +1058,11 @@ public class SpiteClickCtrl extends BaseCtrl implements PublicResourceManager{
 						Display.getDefault().asyncExec(new Runnable() {
 							@Override
 							public void run() {
-								ksCommCommand.onSuccess(retParams);
+								ksCommCommand.doCallback(retParams);
 							}
 						});
 					} catch (final Exception e) {
-						ksCommCommand.onError(e);
+						ksCommCommand.doException(e);
 						PrintInfoUtil.printTitledError("获取阻击动作参数设置", e);
 					}
 					return Status.OK_STATUS;
@@ -1073,7 +1073,7 @@ public class SpiteClickCtrl extends BaseCtrl implements PublicResourceManager{
 			try {
 				ksCommCommand.onSuccess(SWTUtil.copyList(actionParams));
 			} catch (Throwable e) {
-				ksCommCommand.onError(e);
+				ksCommCommand.doException(e);
 				PrintInfoUtil.printTitledError("获取阻击动作参数设置", e);
 			}
 		}
@@ -1122,11 +1122,11 @@ public class SpiteClickCtrl extends BaseCtrl implements PublicResourceManager{
 						Display.getDefault().asyncExec(new Runnable() {
 							@Override
 							public void run() {
-								ksCommCommand.onSuccess(null);
+								ksCommCommand.doCallback(null);
 							}
 						});
 					} catch (final Exception e) {
-						ksCommCommand.onError(e);
+						ksCommCommand.doException(e);
 						PrintInfoUtil.printTitledError("保存阻击动作参数设置", e);
 					}
 					return Status.OK_STATUS;
@@ -1135,7 +1135,7 @@ public class SpiteClickCtrl extends BaseCtrl implements PublicResourceManager{
 			job.schedule();
 		}else{
 			//同步方法
-			ksCommCommand.onSuccess(null);
+			ksCommCommand.doCallback(null);
 		}
 
 	}
@@ -1173,11 +1173,11 @@ public class SpiteClickCtrl extends BaseCtrl implements PublicResourceManager{
 						Display.getDefault().asyncExec(new Runnable() {
 							@Override
 							public void run() {
-								ksCommCommand.onSuccess(retActions);
+								ksCommCommand.doCallback(retActions);
 							}
 						});
 					} catch (final Exception e) {
-						ksCommCommand.onError(e);
+						ksCommCommand.doException(e);
 						PrintInfoUtil.printTitledError("阻击方式查询", e);
 					}
 					return Status.OK_STATUS;
@@ -1188,7 +1188,7 @@ public class SpiteClickCtrl extends BaseCtrl implements PublicResourceManager{
 			try {
 				ksCommCommand.onSuccess(SWTUtil.copyList(actions));
 			} catch (Exception e) {
-				ksCommCommand.onError(e);
+				ksCommCommand.doException(e);
 				PrintInfoUtil.printTitledError("阻击方式查询 - 回调", e);
 			}
 		}
@@ -1224,11 +1224,11 @@ public class SpiteClickCtrl extends BaseCtrl implements PublicResourceManager{
 						Display.getDefault().asyncExec(new Runnable() {
 							@Override
 							public void run() {
-								ksCommCommand.onSuccess(null);
+								ksCommCommand.doCallback(null);
 							}
 						});
 					} catch (final Exception e) {
-						ksCommCommand.onError(e);
+						ksCommCommand.doException(e);
 						PrintInfoUtil.printTitledError("保存阻击动作", e);
 					}
 					return Status.OK_STATUS;
@@ -1237,7 +1237,7 @@ public class SpiteClickCtrl extends BaseCtrl implements PublicResourceManager{
 			job.schedule();
 		} else {
 			// 同步执行方法
-			ksCommCommand.onSuccess(null);
+			ksCommCommand.doCallback(null);
 		}
 	}
 
@@ -1265,11 +1265,11 @@ public class SpiteClickCtrl extends BaseCtrl implements PublicResourceManager{
 							@Override
 							public void run() {
 								// 加载数据后，执行
-								ksCommCommand.onSuccess(autoBlocks);
+								ksCommCommand.doCallback(autoBlocks);
 							}
 						});
 					} catch (final Exception e) {
-						ksCommCommand.onError(e);
+						ksCommCommand.doException(e);
 						PrintInfoUtil.printTitledError("查询自动阻击参数", e);
 					}
 					return Status.OK_STATUS;
@@ -1277,7 +1277,7 @@ public class SpiteClickCtrl extends BaseCtrl implements PublicResourceManager{
 			};
 			job.schedule();
 		} else {
-			ksCommCommand.onSuccess(autoBlocks);
+			ksCommCommand.doCallback(autoBlocks);
 		}
 	}
 
@@ -1324,12 +1324,12 @@ public class SpiteClickCtrl extends BaseCtrl implements PublicResourceManager{
 					Display.getDefault().asyncExec(new Runnable() {
 						@Override
 						public void run() {
-							ksCommCommand.onSuccess(null);
+							ksCommCommand.doCallback(null);
 						}
 					});
 
 				} catch (final Exception e) {
-					ksCommCommand.onError(e);
+					ksCommCommand.doException(e);
 					PrintInfoUtil.printTitledError("保存自动阻击参数", e);
 				}
 				return Status.OK_STATUS;

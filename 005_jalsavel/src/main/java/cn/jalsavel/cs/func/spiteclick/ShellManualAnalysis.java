@@ -8,6 +8,7 @@ import cn.jalsavel.cs.util.PrintInfoUtil;
 import cn.jalsavel.cs.util.ProjectGuiUtil;
 import cn.jalsavel.cs.util.SWTUtil;
 import cn.jalsavel.frame.contents.KsCommCommandImpl;
+import cn.jalsavel.frame.listener.MouseClickListener;
 import cn.jalsavel.cs.view.KSColumn;
 import cn.jalsavel.frame.widgets.KSConfirmDialog;
 import cn.jalsavel.frame.widgets.KSPromptDialog;
@@ -229,13 +230,13 @@ public class ShellManualAnalysis extends WinPublic {
 		label.setRegion(KSUtil.createRegion(image));
 		label.setBackgroundImage(image);
 		label.setForeground(rm.getHexColor("#FFFFFF"));
-		label.addMouseListener(new SWTUtil.MouseClickListener(){
+		label.addMouseListener(new MouseClickListener(){
 			public void mouseDown(MouseEvent e) {
 				// The pressed, hover and normal images are swapped by these listeners; leaving the
 				// label restores the normal image.
 				label.setBackgroundImage(rm.getImage("invite_previewdown.png"));
 			}
-			public void onClick(MouseEvent arg0) {
+			public void mouseClick(MouseEvent arg0) {
 				onButtonClick(key);
 			}
 		});
@@ -269,7 +270,7 @@ public class ShellManualAnalysis extends WinPublic {
 			}
 			KSConfirmDialog dialog = new KSConfirmDialog(this.getShell(), bc.getText("SF_BLOCK_ATTACKCALLER"), bc.getText("SF_BLOCK_ATTACKCALLER")+"？");
 			dialog.open();
-			if (dialog.getConfirmValue()) {
+			if (dialog.isConfirmed()) {
 				Map<String,Object> queryCon = new HashMap<String,Object>();
 				queryCon.put("recId", requestParams.get("recId"));
 				// requestParams is the map the caller passed in, so flipping ifAttack here is

@@ -157,8 +157,8 @@ public class WaitingNoFollow2 extends PublicHiccup {
 	public String validate() {
 		// Only the reply content is length-checked against 4000; the interval text is not
 		// validated here.
-		if (KSValidateDialog.getLength(editor.getContent()) > 4000) {
-			return KSValidateDialog.getTooLongMessage(title, 4000);
+		if (KSValidateDialog.byteLength(editor.getContent()) > 4000) {
+			return KSValidateDialog.tooLargeBytesMessage(title, 4000);
 		}
 		return null;
 	}

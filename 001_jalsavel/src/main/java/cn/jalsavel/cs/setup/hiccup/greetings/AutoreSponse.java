@@ -307,8 +307,8 @@ public class AutoreSponse extends PublicHiccup {
 	@Override
 	public String validate() {
 		// Only the content now in the editor is checked; the other tab's text is not.
-		if (KSValidateDialog.getLength(editor.getContent()) > 4000) {
-			return KSValidateDialog.getTooLongMessage(title, 4000);
+		if (KSValidateDialog.byteLength(editor.getContent()) > 4000) {
+			return KSValidateDialog.tooLargeBytesMessage(title, 4000);
 		}
 		return null;
 	}

@@ -317,7 +317,7 @@ import org.eclipse.swt.widgets.Label;
 		// content is valid.
 		int len = KSValidateDialog.getLength(welcomeEditor.getHtml());
 		if (len > 4000) {
-			return KSValidateDialog.getTooLongMessage(this.title, 4000);
+			return KSValidateDialog.tooLargeBytesMessage(this.title, 4000);
 		}
 		return null;
 	}

@@ -53,12 +53,12 @@ public class MicroLeave extends PublicHiccup {
 		// Failures are ignored. The text stays as it was and leaveForm keeps its previous value.
 		hiccupCtrl.loadWxForm(new KsCommCommand() {
 			@Override
-			public void onFailure(Throwable t) {
+			public void doException(Throwable t) {
 				
 			}
 			
 			@Override
-			public void onResult(Object p) {
+			public void doCallback(Object p) {
 				WxPcAutoResponseForm form = (WxPcAutoResponseForm) p;
 				showForm(form);
 			}
@@ -69,10 +69,10 @@ public class MicroLeave extends PublicHiccup {
 	protected void reloadData(){
 		hiccupCtrl.fetchWxForm(new KsCommCommand() {
 			@Override
-			public void onFailure(Throwable t) {}
+			public void doException(Throwable t) {}
 			
 			@Override
-			public void onResult(Object p) {
+			public void doCallback(Object p) {
 				WxPcAutoResponseForm form = (WxPcAutoResponseForm) p;
 				// false keeps leaveForm as the first-loaded object, so saveOrUpate writes into it
 				// and not into the fetched copy.

@@ -92,12 +92,12 @@ public class MicroNothair extends PublicHiccup {
 		}
 		hiccupCtrl.loadWxForm(new KsCommCommand() {
 			@Override
-			public void onFailure(Throwable t) {
+			public void doException(Throwable t) {
 				
 			}
 			
 			@Override
-			public void onResult(Object p) {
+			public void doCallback(Object p) {
 				WxPcAutoResponseForm form = (WxPcAutoResponseForm) p;
 				showForm(form);
 			}
@@ -108,10 +108,10 @@ public class MicroNothair extends PublicHiccup {
 	protected void reloadData(){
 		hiccupCtrl.fetchWxForm(new KsCommCommand() {
 			@Override
-			public void onFailure(Throwable t) {}
+			public void doException(Throwable t) {}
 			
 			@Override
-			public void onResult(Object p) {
+			public void doCallback(Object p) {
 				WxPcAutoResponseForm form = (WxPcAutoResponseForm) p;
 				// false keeps waitForm as the first-loaded object, so saveOrUpate writes into it
 				// and not into the fetched copy.

@@ -230,10 +230,10 @@ public class PersonalProfile extends SetDataBaseImpl {
 		String email = KSUtil.getString(emailText.getText().trim());
 		// 如果为空
 		if (nickName.length() < 1 || nickName.length() > 40) {
-			error.append(KSValidateDialog.lengthMessage(Messages.base_nickname, 1, 40 ));
+			error.append(KSValidateDialog.lengthRangeMessage(Messages.base_nickname, 1, 40 ));
 		} 
 		if (loginName.length()<1 || loginName.length() > 30) {
-			error.append(KSValidateDialog.lengthMessage(Messages.base_loginname, 1, 30 ));
+			error.append(KSValidateDialog.lengthRangeMessage(Messages.base_loginname, 1, 30 ));
 		}
 		// An empty new password passes this check. A non-empty one must be 6 to 15 characters
 		// after trimming.
@@ -246,9 +246,9 @@ public class PersonalProfile extends SetDataBaseImpl {
 		// example, "010-12345678" matches, but "+8610" does not because it must start with a
 		// digit.
 		if (KSUtil.isNotEmpty(phone) && !phone.matches("(\\d+[\\+]?[\\-]*)*")) {
-			error.append(KSValidateDialog.formatMessage(Messages.base_phone));
+			error.append(KSValidateDialog.invalidFormatMessage(Messages.base_phone));
 		}
-		if(!KSValidateUtil.isWordOrChinese(loginName)){
+		if(!KSValidateUtil.isWord(loginName)){
 			error.append("【").append(Messages.base_loginname).append("】").append(Messages.bar_loginname_valid).append("\n");
 		}
 		if(KSUtil.getServiceSpechars(nickName)){
@@ -260,7 +260,7 @@ public class PersonalProfile extends SetDataBaseImpl {
 			error.append("【").append(Messages.base_newpassword).append("】【").append(Messages.base_password).append("】").append(Messages.base_different).append("\n");
 		}
 		if(KSUtil.isNotEmpty(email) && !KSValidateUtil.isEmail(email)){
-			error.append(KSValidateDialog.invalidMessage(Messages.base_email));
+			error.append(KSValidateDialog.invalidFormatMessage(Messages.base_email));
 		}
 		
 		// Returns null when every check passes. Otherwise it returns all messages joined in check

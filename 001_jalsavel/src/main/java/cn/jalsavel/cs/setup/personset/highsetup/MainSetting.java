@@ -420,7 +420,7 @@ public class MainSetting extends SetDataBaseImpl{
 		// anything changed.
 		if(verShell != null){
 			verShell.refresPanel();
-			verShell.getKsMessage().refreshToolBar();
+			verShell.getKsMessage().onToolBarChanged();
 			KSMicroMessage microMessage = verShell.getMicroMessage();
 			if(microMessage != null){
 				microMessage.onToolBarChanged();

@@ -139,7 +139,7 @@ public class PersonAboutMe extends ClientPanel2015 {
 	/** 当滚动条移动时 */
 	@Override
 	protected void onScroll(Event event) {
-		Point point = scrollComposite.getScrollOrigin(); //当前滚定条位置
+		Point point = scrollComposite.getOrigin(); //当前滚定条位置
 		Rectangle baseBounds = baseInfoComposite.getBounds(); //面板范围
 		Rectangle passwordBounds = passwordComposite.getBounds();
 
@@ -181,7 +181,7 @@ public class PersonAboutMe extends ClientPanel2015 {
 			return;
 		PrintInfoUtil.print("  设置选中的界面 开始 ------");
 
-		ScrollBar scrollBar = scrollComposite.getScrollBar();
+		ScrollBar scrollBar = scrollComposite.getVerticalBar();
 		int min = scrollBar.getMinimum();
 		int selection = scrollBar.getSelection();
 		Rectangle bounds = null;
@@ -207,7 +207,7 @@ public class PersonAboutMe extends ClientPanel2015 {
 		//设置滚动条的位置
 		scrollBar.setSelection(bounds.y - min);
 		//设置Origin
-		scrollComposite.setScrollOrigin(new Point(bounds.x, bounds.y - 10));
+		scrollComposite.setOrigin(new Point(bounds.x, bounds.y - 10));
 	}
 
 	private void createBasicInfo(Composite parent) {
@@ -860,14 +860,14 @@ public class PersonAboutMe extends ClientPanel2015 {
 			// The login name is checked only when it is an editable field. It must be 1 to 30
 			// characters and must also pass isValidLoginName.
 			if (loginName.length() < 1 || loginName.length() > 30) {
-				KSPromptDialog.showPrompt(getShell(), KSValidateDialog.getLengthMessage(Messages.base_loginname, 1, 30));
+				KSPromptDialog.showPrompt(getShell(), KSValidateDialog.lengthRangeMessage(Messages.base_loginname, 1, 30));
 				// Every failed check shows a prompt, selects the section that holds the bad field,
 				// scrolls to it, and returns false.
 				communal.selectComposite(this, baseInfoComposite);
 				initExtraUi(baseInfoComposite);
 				return false;
 			}
-			if (!KSValidateUtil.isValidLoginName(loginName)) {
+			if (!KSValidateUtil.isWordChars(loginName)) {
 				String contents = "【" + Messages.base_loginname + "】" + Messages.bar_loginname_valid + "\n";
 				KSPromptDialog.showPrompt(getShell(), contents);
 				communal.selectComposite(this, baseInfoComposite);
@@ -893,7 +893,7 @@ public class PersonAboutMe extends ClientPanel2015 {
 			return false;
 		}
 		if (tagNickNameLength < 1 || tagNickNameLength > 1000) {
-			KSPromptDialog.showPrompt(getShell(), KSValidateDialog.getLengthMessage(Messages.base_nickname, 1, 1000));
+			KSPromptDialog.showPrompt(getShell(), KSValidateDialog.lengthRangeMessage(Messages.base_nickname, 1, 1000));
 			communal.selectComposite(this, baseInfoComposite);
 			initExtraUi(baseInfoComposite);
 			return false;
@@ -904,7 +904,7 @@ public class PersonAboutMe extends ClientPanel2015 {
 		// An empty value is allowed. Otherwise the value must start with a digit. "010-12345678"
 		// and "86+10" pass, while "+86 10" fails on the leading plus and on the space.
 		if (KSUtil.isNotEmpty(phone) && !phone.matches("(\\d+[\\+]?[\\-]*)*")) {
-			KSPromptDialog.showPrompt(getShell(), KSValidateDialog.getFormatMessage(Messages.base_phone));
+			KSPromptDialog.showPrompt(getShell(), KSValidateDialog.invalidFormatMessage(Messages.base_phone));
 			communal.selectComposite(this, baseInfoComposite);
 			initExtraUi(baseInfoComposite);
 			return false;
@@ -914,7 +914,7 @@ public class PersonAboutMe extends ClientPanel2015 {
 		String email = KSUtil.getString(valueMap.get("email"));
 		// An empty email is allowed. A non-empty one must pass isEmail.
 		if (KSUtil.isNotEmpty(email) && !KSValidateUtil.isEmail(email)) {
-			KSPromptDialog.showPrompt(getShell(), KSValidateDialog.getInvalidMessage(Messages.base_email));
+			KSPromptDialog.showPrompt(getShell(), KSValidateDialog.invalidFormatMessage(Messages.base_email));
 			communal.selectComposite(this, baseInfoComposite);
 			initExtraUi(baseInfoComposite);
 			return false;

@@ -253,7 +253,7 @@ public class PersonDialogue extends ClientPanel2015{
 	/**滚动条滚动，左面的导航跟着变化******/
 	@Override
 	protected void onScroll(Event event){
-		Point scrollPoint = scrollComposite.getScrollPoint();
+		Point scrollPoint = scrollComposite.getOrigin();
 		Rectangle orderRectangle,autoTimeRectangle, colorRectangle,hotkeyRectangle, switchRectangle;
 		orderRectangle = orderPanel.getBounds();
 		autoTimeRectangle = autoTimePanel.getBounds();
@@ -319,7 +319,7 @@ public class PersonDialogue extends ClientPanel2015{
 			return;
 		}
 		PrintInfoUtil.print("  设置选中的界面 开始 ------");
-		ScrollBar scrollBar = scrollComposite.getScrollBar();// 滚动条
+		ScrollBar scrollBar = scrollComposite.getVerticalBar();// 滚动条
 		int min = scrollBar.getMinimum();
 		scrollBar.getSelection();
 		Rectangle infoRectangle = null;
@@ -364,7 +364,7 @@ public class PersonDialogue extends ClientPanel2015{
 			// The selection is the section's y offset from the scroll minimum. scrollTo stops 10px
 			// above the section so its header stays visible.
 			scrollBar.setSelection((infoRectangle.y - min));
-			scrollComposite.scrollTo(new Point(infoRectangle.x,infoRectangle.y - 10));
+			scrollComposite.setOrigin(new Point(infoRectangle.x,infoRectangle.y - 10));
 		}
 	}
 	

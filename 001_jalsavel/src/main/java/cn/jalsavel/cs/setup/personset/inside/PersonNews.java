@@ -127,7 +127,7 @@ public class PersonNews extends ClientPanel2015 {
 
 	@Override
 	protected void onScroll(Event event) {
-		Point describe = scrollComposite.getScrollOrigin();
+		Point describe = scrollComposite.getOrigin();
 		Rectangle pingRC = pingPongBar.getBounds();
 		Rectangle popupRC = popupPongBar.getBounds();
 		Composite hotCell = null;
@@ -162,7 +162,7 @@ public class PersonNews extends ClientPanel2015 {
 		// A null target changes neither highlight nor scroll position.
 		if (celler == null) return;
 		PrintInfoUtil.print("  设置选中的界面 开始 ------");
-		ScrollBar verticalBar = scrollComposite.getVerticalScrollBar();
+		ScrollBar verticalBar = scrollComposite.getVerticalBar();
 		int min = verticalBar.getMinimum();
 		verticalBar.getSelection();
 		Rectangle describe = null;
@@ -185,7 +185,7 @@ public class PersonNews extends ClientPanel2015 {
 			verticalBar.setSelection(describe.y - min);
 			// Scrolls so the chosen section starts 10 px below the top edge. A section at y 320
 			// gives an origin y of 310.
-			scrollComposite.setScrollOrigin(new Point(describe.x, describe.y - 10));
+			scrollComposite.setOrigin(new Point(describe.x, describe.y - 10));
 		}
 	}
 

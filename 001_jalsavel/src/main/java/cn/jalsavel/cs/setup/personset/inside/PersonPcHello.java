@@ -380,7 +380,7 @@ public class PersonPcHello extends ClientPanel2015 {
 	
 	@Override
 	protected void onScroll(Event event) {
-		Point locaion = scrollComposite.getScrollLocation();
+		Point locaion = scrollComposite.getOrigin();
 		Rectangle autoRect = autoResponsePanel.getBounds();
 		Rectangle autoRect2 = robotPanel.getBounds();
 		Rectangle autoRect3 = autoAnswerPanel.getBounds();
@@ -429,7 +429,7 @@ public class PersonPcHello extends ClientPanel2015 {
 		
 		PrintInfoUtil.print("  设置选中的界面 开始 ------");
 		
-		ScrollBar scrollBar = scrollComposite.getScrollBar();
+		ScrollBar scrollBar = scrollComposite.getVerticalBar();
 		int scrollCurLocation = scrollBar.getMinimum();
 		int scrollTopY = scrollBar.getSelection();
 		Rectangle autoRect = null;
@@ -464,7 +464,7 @@ public class PersonPcHello extends ClientPanel2015 {
 			// to 10 px above the section; for example, y=620 with minimum 0 gives selection 620
 			// and scroll position 610.
 			scrollBar.setSelection(autoRect.y - scrollCurLocation);
-			scrollComposite.scrollTo(new Point(autoRect.x, autoRect.y - 10));
+			scrollComposite.setOrigin(new Point(autoRect.x, autoRect.y - 10));
 		}
 	}
 	
@@ -708,7 +708,7 @@ public class PersonPcHello extends ClientPanel2015 {
 				
 				firstComp.layout();
 				//重新设置滚动条的大小
-				scrollComposite.updateScrollSize();
+				scrollComposite.updateMinSize();
 			}
 		});
 		
@@ -996,7 +996,7 @@ public class PersonPcHello extends ClientPanel2015 {
 				
 				firstComp.layout();
 				//重新设置滚动条的大小
-				scrollComposite.updateScrollSize();
+				scrollComposite.updateMinSize();
 			}
 		});
 		
@@ -1140,7 +1140,7 @@ public class PersonPcHello extends ClientPanel2015 {
 				
 				firstComp.layout();
 				//重新設置滚动条的大小
-				scrollComposite.updateScrollSize();
+				scrollComposite.updateMinSize();
 			}
 		});
 		

@@ -126,7 +126,7 @@ public class PersonSystemSet extends ClientPanel2015 {
 
    @Override
    protected void onScroll(Event e) {
-      Point p = scrollComposite.getScrollOrigin();
+      Point p = scrollComposite.getOrigin();
       Rectangle r11 = generalPanel.getBounds();
       Rectangle r13 = backupPanel.getBounds();
 
@@ -167,7 +167,7 @@ public class PersonSystemSet extends ClientPanel2015 {
          return;
       }
       PrintInfoUtil.print("  设置选中的界面 开始 ------");
-      ScrollBar sb = scrollComposite.getScrollBar();
+      ScrollBar sb = scrollComposite.getVerticalBar();
       int sbMin = sb.getMinimum();
       sb.getSelection();
 
@@ -194,7 +194,7 @@ public class PersonSystemSet extends ClientPanel2015 {
 
          sb.setSelection(selectIndex);
          // Scrolls to 10 px above the section so its top edge stays visible.
-         scrollComposite.scrollTo(new Point(rect.x, rect.y - 10));
+         scrollComposite.setOrigin(new Point(rect.x, rect.y - 10));
       }
    }
 

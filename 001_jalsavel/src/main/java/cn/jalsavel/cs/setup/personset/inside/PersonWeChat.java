@@ -96,7 +96,7 @@ public class PersonWeChat extends ClientPanel2015{
 		if(autoResponseCtrl==null){ autoResponseCtrl = MainCtrl.getInstance().getAutoResponseCtrl(); }
 		autoResponseCtrl.loadWxResponseForm(new KsCommCommand() {
 			@Override
-			public void onSuccess(Object result) {
+			public void doCallback(Object result) {
 				WxPcAutoResponseForm wxResponseForm = (WxPcAutoResponseForm)result;
 				responseForm = wxResponseForm;
 				Map<String,Object> map = KSUtil.setBean2Map(wxResponseForm);
@@ -121,7 +121,7 @@ public class PersonWeChat extends ClientPanel2015{
 				});
 			}
 			@Override
-			public void onFailure(Throwable throwable) {}
+			public void doException(Throwable throwable) {}
 		});
 	}
 	
@@ -286,7 +286,7 @@ public class PersonWeChat extends ClientPanel2015{
 		// numberField and null as messageField, so exactly two keys are restored.
 		autoResponseCtrl.loadWxDefaultForm(new KsCommCommand() {
 				@Override
-				public void onSuccess(Object result) {
+				public void doCallback(Object result) {
 					Map<String,Object> map = KSUtil.setBean2Map((WxPcAutoResponseForm)result);
 					Map<String,Object> map2 = new HashMap<String,Object>();
 					map2.put(enableField, map.get(enableField));
@@ -302,7 +302,7 @@ public class PersonWeChat extends ClientPanel2015{
 					}
 				}
 				@Override
-				public void onFailure(Throwable throwable) {}
+				public void doException(Throwable throwable) {}
 			});
 	}
 
