@@ -414,7 +414,7 @@ public class DirSirMessage extends KSPanel{
 	 */
 	private void refreshMessageRecords() {
 		try {
-			MainCtrl.getInstance().getMainShell().getKsDialogList().refreshRecords();
+			MainCtrl.getInstance().getMainShell().getKsDialogList().refreshAllPanels();
 		} catch (Exception ex) {
 			PrintInfoUtil.print("修改了辅助输入，刷新消息记录", ex);
 		}
@@ -814,7 +814,7 @@ public class DirSirMessage extends KSPanel{
 			this.setRobotButtonsEnabled(true);
 			this.setVisitorForm(busy, visitorInfoForm);
 		} else if (NumberUtils.isEqualsInt(connectStatus, 1) && !hasMessages && isLastCusDialog) {
-			if (!KSRecentContact.class.equals(MainCtrl.getInstance().getMainShell().getKsDialogList().getCurrentListClass())) {
+			if (!KSRecentContact.class.equals(MainCtrl.getInstance().getMainShell().getKsDialogList().getCurrentView())) {
 				this.setSendEnabled(true);
 			} else {
 				this.setSendEnabled(false);

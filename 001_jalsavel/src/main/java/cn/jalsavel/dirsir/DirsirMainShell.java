@@ -187,7 +187,7 @@ public class DirsirMainShell extends DirsirShell {
 		gl.marginBottom = 0;
 		gl.marginRight = 0;
 		ksDialogList.setLayout(gl);
-		ksDialogList.setPaintTarget(ksDialogList);
+		ksDialogList.paintSkinFrame(ksDialogList);
 		ksDialogList.onRefresh();
 
 		KSPanel cp = new KSPanel(mainSashForm, SWT.NONE);
@@ -1282,7 +1282,7 @@ public class DirsirMainShell extends DirsirShell {
 		}
 
 		KSDialogList dialogList = getKsDialogList();
-		Class listCl = getKsDialogList().getSelectedListClass();
+		Class listCl = getKsDialogList().getCurrentView();
 		// The visitor is pushed into the micro message panel only in two cases: the recent-contact
 		// list with isCurrent set, or a Composite list with isCurrent unset. In all other cases
 		// the panel keeps its previous visitor.
@@ -1290,13 +1290,13 @@ public class DirsirMainShell extends DirsirShell {
 			KSRecentContact ksRecentContact = dialogList.getRecentContact();
 			if(ksRecentContact != null){
 				if(ksRecentContact.getSelectedVisitor() != null){//最近联系人
-					microMessage.setVisitor(visitor,true," dirsirMian 最近联系人sdk访客  ");
+					microMessage.switchVisitor(visitor,true," dirsirMian 最近联系人sdk访客  ");
 				}else{//当前联系人（微信）
-					microMessage.setVisitor(visitor,true," dirsirMian 设置微信访客  ");
+					microMessage.switchVisitor(visitor,true," dirsirMian 设置微信访客  ");
 				}
 			}
 		}else if(Composite.class.equals(listCl) && !isCurrent){
-			microMessage.setVisitor(visitor,true," dirsirMian 设置微信访客  ");
+			microMessage.switchVisitor(visitor,true," dirsirMian 设置微信访客  ");
 		}
 
 		if (visitor instanceof SdkTdVisitorInfoForm) {//sdk
@@ -1664,18 +1664,18 @@ public class DirsirMainShell extends DirsirShell {
 
 					if (Messages.email_send.equals(text)) {//发邮件
 
-						Map<String, String> params = new HashMap<String, String>();
+						Map<String, Object> params = new HashMap<String, Object>();
 						if (custInfoForm instanceof PcCustomerInfo) {
 							params.put("receivers", ((PcCustomerInfo) custInfoForm).getEmail());
 						} else if (custInfoForm instanceof McCustInfoForm) {
 							// For McCustInfoForm the user name is used as the receiver.
 							params.put("receivers", ((McCustInfoForm) custInfoForm).getUserName());
 						}
-						MainCtrl.getInstance().getEmailCtrl().openEmail(2, params);
+						MainCtrl.getInstance().getEmailCtrl().openSendmailReply(2, params);
 					} else if (Messages.email_bulk.equals(text)) {//邮件群发
-						MainCtrl.getInstance().getColleagueHistoryRecordCtrl().openEmailBulk(colleagueId);
+						MainCtrl.getInstance().getColleagueHistoryRecordCtrl().openBulkList(colleagueId);
 					} else if (Messages.message_bulk.equals(text)) {//消息群发
-						MainCtrl.getInstance().getColleagueHistoryRecordCtrl().openMessageBulk(colleagueId);
+						MainCtrl.getInstance().getColleagueHistoryRecordCtrl().openBulkListMode(colleagueId);
 					} else if (Messages.note_sendnote.equals(text)) {//发短信
 						// The SMS dialog is prefilled only for a PcCustomerInfo with a non-empty
 						// mobile number. Otherwise it opens blank.
@@ -1690,7 +1690,7 @@ public class DirsirMainShell extends DirsirShell {
 							NoteSendNoteShell.show(getShell(), null);
 						}
 					} else if (Messages.note_masssend.equals(text)) {//短信群发
-						MainCtrl.getInstance().getColleagueHistoryRecordCtrl().openNoteMassSend(getShell(),custInfoForm);
+						MainCtrl.getInstance().getColleagueHistoryRecordCtrl().openNoteDialog(getShell(),custInfoForm);
 					} else if (Messages.dialog_transfer_this.equals(text)) {//转移专员
 						if (visitorForm != null) {
 							Long recId = visitorForm.getBaseRecId();

@@ -942,7 +942,7 @@ public abstract class KSVerShell extends Shell implements ResourceUiInterface{
 					KSHistoryDataDelete ksHistoryDataDelete = new KSHistoryDataDelete(getShell());
 					ksHistoryDataDelete.setSize(390, 120);
 					ksHistoryDataDelete.centerShellIfValid(ksHistoryDataDelete);
-					ksHistoryDataDelete.setShowProgress(false);
+					ksHistoryDataDelete.setProgressRow(false);
 					ksHistoryDataDelete.open();
 				} else if (widget == exitItem) {
 					mainCtrl.openFreePhone(KSVerShell.this);

@@ -1,6 +1,7 @@
 package cn.jalsavel.http;
 
 import cn.jalsavel.cs.util.KS;
+import cn.jalsavel.cs.util.KSFastestUrl;
 import cn.jalsavel.cs.util.KSUtil;
 import cn.jalsavel.socket.common.CustomerInfo;
 import cn.jalsavel.socket.common.MessageBean;

@@ -1198,7 +1198,7 @@ public class KSDialogList extends KSDialogPantList {
                     waitingShell = new KSWaitingShell(getShell());
                     waitingShell.initData();
                     waitingShell.setSize(740, 420);
-                    waitingShell.centerShell(waitingShell);
+                    waitingShell.centerShellIfValid(waitingShell);
                     waitingShell.open();
                 }
                 // The waiting count is queried again after every click.
@@ -2247,9 +2247,9 @@ public class KSDialogList extends KSDialogPantList {
 				String val = myDao.getStringConfigValue("a_orrule");
 				if(NumberUtils.isEqualsInt(visitorForm.getBaseCurStatus(), 1)){
 					if(NumberUtils.isEqualsLong(currentRecId, recId) && KSKey.DIALOGUESORTING.CURDIALOGUE.name().equals(val)){
-						moveDialogToTop(recId);
+						refreshVisitor(recId);
 					}else if(KSKey.DIALOGUESORTING.NEWAWAY.name().equals(val)){
-						moveDialogToTop(recId);
+						refreshVisitor(recId);
 					}
 				}
 			 }
@@ -2279,7 +2279,7 @@ public class KSDialogList extends KSDialogPantList {
 				String val = myDao.getStringConfigValue("a_orrule");
 				if (KSKey.DIALOGUESORTING.VISITORHASNEWS.name().equals(val) || KSKey.DIALOGUESORTING.DIALOGUE.name().equals(val)) {
 					// 访客重新排序
-					moveDialogToTop(recId);
+					refreshVisitor(recId);
 				} else if (KSKey.DIALOGUESORTING.NOTOPENDIALOGUE.name().equals(val)) {
 					// Under NOTOPENDIALOGUE the visitor moves to the top only when the second
 					// element of its counts equals 1.
@@ -2287,7 +2287,7 @@ public class KSDialogList extends KSDialogPantList {
 					boolean isShowSwitch = visitorDate[1].intValue() == 1;
 					PrintInfoUtil.print("是否开口 num: "+isShowSwitch);
 	                if (isShowSwitch) {
-	                	moveDialogToTop(recId);
+	                	refreshVisitor(recId);
 	                }
 				}
 			}
@@ -2307,7 +2307,7 @@ public class KSDialogList extends KSDialogPantList {
             }
         }
         if (recentContact != null) {
-            recentContact.refreshAllVisitorIcons();
+            recentContact.refreshAllIcons();
         }
     }
     public void updateVisitorInfo(final BaseVisitorInfoForm form) {
@@ -2622,7 +2622,7 @@ public class KSDialogList extends KSDialogPantList {
                 visitorListThree.refreshVisitorStatus(recId);
             }
             if (recentContact != null) {
-                recentContact.ensureVisitorColor(recId);
+                recentContact.updateVisitorColor(recId);
             }
         }
     }

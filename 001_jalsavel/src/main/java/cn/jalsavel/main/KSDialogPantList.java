@@ -9,7 +9,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 
 /**
- * Holds the visitor lists; listType picks which one gets refreshed.
+ * Holds the visitor lists; listMode picks which one gets refreshed.
  */
 public class KSDialogPantList  extends KSPanel{
 
@@ -17,7 +17,7 @@ public class KSDialogPantList  extends KSPanel{
 	
 	protected KSVisitorListThree visitorListThree;
 	/**当前显示的列表类型*/
-	protected int listType=1;
+	protected int listMode=1;
 	
 	protected KSRecentContact recentContact;
 	
@@ -39,9 +39,9 @@ public class KSDialogPantList  extends KSPanel{
 		Display.getDefault().asyncExec(new Runnable() {
 			public void run() {
 				// Type 1 re-sorts the item and type 3 reorders it. Any other type does nothing.
-				if (visitorList != null && listType==1) {
+				if (visitorList != null && listMode==1) {
 					visitorList.sortVisitorItem(visitorId);
-				} else if (listType==3) {
+				} else if (listMode==3) {
 					visitorListThree.reorderVisitor(visitorId);
 				}
 			}

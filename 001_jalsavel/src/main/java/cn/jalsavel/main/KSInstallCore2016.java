@@ -1576,7 +1576,7 @@ public class KSInstallCore2016 extends KSInstallCoreAbstract implements PaintLis
 		generateCodeCtrl.loadStyleData();
 
 		generateCodeShell.setSize(865, 659);
-		generateCodeShell.setParentShell(generateCodeShell);
+		generateCodeShell.centerShellIfValid(generateCodeShell);
 		generateCodeShell.open();
 		
 	}

@@ -145,7 +145,7 @@ public class KSInstallCore2023 extends KSInstallCoreAbstract implements Resource
 									kst.getManualCustomer().showPanel(ManaulMessageRecord.class);
 									EteSysCtrl.getInstance().bindRecordView(manualMessageRecord);
 
-									kst.getKsDialogList().reloadList();
+									kst.getKsDialogList().refreshCurrentView();
 									if(KSInstallCore2023.this.shell instanceof DirsirInstallCoreShell){
 										((DirsirInstallCoreShell)(KSInstallCore2023.this.shell)).close();
 									}

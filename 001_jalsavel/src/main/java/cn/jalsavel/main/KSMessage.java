@@ -629,7 +629,7 @@ public class KSMessage extends KSPanel {
 
     private void refreshMessageList() {
         try {
-            MainCtrl.getInstance().getMainShell().getKsDialogList().refreshList();
+            MainCtrl.getInstance().getMainShell().getKsDialogList().refreshAllPanels();
         } catch (Exception e1) {
             PrintInfoUtil.print("修改了辅助输入，刷新消息记录", e1);
         }
@@ -1171,7 +1171,7 @@ public class KSMessage extends KSPanel {
             setVisitorForm(isRobot, currentVisitor);
         } else if (NumberUtils.isEqualsInt(visitoriStatus, 1) && !isSelfChat && isCurrentChat) {
             // 正在查看其他坐席聊天
-            Class pageClass = MainCtrl.getInstance().getMainShell().getKsDialogList().getCurrentClass();
+            Class pageClass = MainCtrl.getInstance().getMainShell().getKsDialogList().getCurrentView();
             // When another agent's live chat is viewed from the recent-contact list, sending and
             // the send-related tools are shut off.
             if (KSRecentContact.class.equals(pageClass)) {

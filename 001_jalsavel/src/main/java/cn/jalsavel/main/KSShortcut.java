@@ -499,7 +499,7 @@ public class KSShortcut extends KSPanel {
 
             // This cast requires the shell to be a KSVerShell. A selected recent contact overrides
             // the visitor looked up by medicalVisitorId.
-            KSRecentContact currentContact = ((KSVerShell) this.getShell()).getKsDialogList().getCurrentContact();
+            KSRecentContact currentContact = ((KSVerShell) this.getShell()).getKsDialogList().getRecentContact();
             if (currentContact != null) {
                 visitor = currentContact.getVisitorForm(this.visitorId);
             }

@@ -145,7 +145,7 @@ public class KSStatusBar extends KSPanel{
 		// Hidden until setTipsEnabled(true). Its GridData is obtained from the widget, so
 		// KSImgProgressBar must have set one before this cast.
 		progressBar = new KSImgProgressBar(this, 0);
-		progressBar.setAnimation(R.anti_harass, 200L, 11);
+		progressBar.startAnimation(R.anti_harass, 200L, 11);
 		layoutData = (GridData) progressBar.getLayoutData();
 		layoutData.grabExcessVerticalSpace = true;
 		layoutData.verticalAlignment = GridData.CENTER;

@@ -559,7 +559,7 @@ public class KSToolBar extends KSPanel implements ResourceUiInterface, MouseList
 		} else if (returnButtonBounds != null && returnButtonBounds.contains(point)) {// 返回
 			functionButtonState = 0;
 			coreButtonState = 0;
-			Long dialogId = mainShell.getKsDialogList().getSelectedDialogId();
+			Long dialogId = mainShell.getKsDialogList().getSelectedId();
 			// Return goes to the manual page when that page is already showing or no dialog is
 			// selected. Otherwise it goes back to the chat view.
 			if (ManualCustomer.class.equals(mainShell.getSlClass()) || dialogId == null) { // 在营销里面，切回上一个营销页面
@@ -629,7 +629,7 @@ public class KSToolBar extends KSPanel implements ResourceUiInterface, MouseList
 				ManaulMessageRecord mrd = mainShell.getManualCustomer().getMessageRecord();
 				mainShell.getManualCustomer().showPanel(ManaulMessageRecord.class);
 				EteSysCtrl.getInstance().bindRecordView(mrd); // 设置绑定记录
-				mainShell.getKsDialogList().clearSelection();
+				mainShell.getKsDialogList().clearSelectedVisitor();
 			} else {
 				new ManaulSendDialogue(mainShell).open();
 			}

@@ -1711,13 +1711,13 @@ public class MainCtrl extends MainPantCtrl {
 	private IndustrialShell industrialShell;
 
 	public void openIndustrial(boolean type) {
-		if(industrialShell == null || industrialShell.isShellDisposed()) {
+		if(industrialShell == null || industrialShell.isDisposed()) {
 			industrialShell = new IndustrialShell(currentShell);
 			industrialShell.setSize(1000, 740);
-			industrialShell.centerOn(industrialShell);
+			industrialShell.centerShellIfValid(industrialShell);
 			industrialShell.open();
 		} else {
-			industrialShell.bringToFront();
+			industrialShell.forceActive();
 		}
 		// The site tab is applied both when the window is new and when it is reused.
 		industrialShell.showSiteTab(type);

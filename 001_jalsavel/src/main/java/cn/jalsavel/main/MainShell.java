@@ -125,7 +125,7 @@ public class MainShell extends KSShell{
 		setImages(new Image[]{swtResources.getImage(R.main_ks16), swtResources.getImage(R.main_ks32)});
 		//1创建全部控件
 		createContents(new boolean[]{true,true,true,true,true,true,true,true,true,true},true);
-		mainCtrl.onContentsCreated();
+		mainCtrl.initControllers();
 		//设置字体
 		setFont(swtResources.getFont("微软雅黑", FontResources.f10, SWT.BOLD));
 		frameUtil.centerShell(this);
@@ -168,7 +168,7 @@ public class MainShell extends KSShell{
 			gridLayout1.marginBottom=2;
 			gridLayout1.marginRight=2;
 			ksDialogList.setLayout(gridLayout1);
-			ksDialogList.setOwnerPanel(ksDialogList);
+			ksDialogList.paintSkinFrame(ksDialogList);
 			ksDialogList.onRefresh();
 			
 		//Panel
@@ -323,7 +323,7 @@ public class MainShell extends KSShell{
 		if(KSMessage.class.equals(panelClass) ){
 			panel = ksMessage;
 			if(ksMessage != null){
-				IMessageEditor me = ksMessage.getMessageEditor();	
+				IMessageEditor me = ksMessage.getEditor();	
 				if(me != null){
 					me.focusEditor();
 				}
@@ -335,9 +335,9 @@ public class MainShell extends KSShell{
 			if(microMessage == null && messageComposite != null){
 				//新建微客服消息面板
 				microMessage = new KSMicroMessage(messageComposite, SWT.NONE);
-				microMessage.initUi();
+				microMessage.initComponents();
 				if(ksMessage != null){
-					ksMessage.showPanel(KSMessageRecord.class);
+					ksMessage.openWindow(KSMessageRecord.class);
 				}
 				//微客服打开时自动获取焦点
 				microMessage.getInputText().forceFocus();
@@ -362,7 +362,7 @@ public class MainShell extends KSShell{
 		//点击聊天对话
 		this.selectedClass = panelClass;
 		if(panelClass.equals(CSashForm.class)){
-			toolBar.selectDefault();
+			toolBar.resetCoreAndFunction();
 			panel =messageSashForm;
 		}else if(panelClass.equals(KSFunction2014.class)){
 			if(function2014Panel == null){
@@ -413,7 +413,7 @@ public class MainShell extends KSShell{
 			compName = custInfo.getBaseCompId() +" "+HtmlUtil.Html2Text(description);
 		}
 		
-		LocalMemoryService localMemoryService = LocalSourceCtrl.getInstance().getLocalMemoryService();
+		LocalMemoryService localMemoryService = LocalSourceCtrl.getInstance().getMemoryService();
 		//设置主窗体标题
 		if( localMemoryService.hasIncrementService(IncrementServices.AF_OC_MDISTAB.name()) ){
 			setText(Messages.main_title+Messages.main_medical);
@@ -427,7 +427,7 @@ public class MainShell extends KSShell{
 	
 	@Override
 	public void setMainText(String str) {
-		LocalMemoryService localMemoryService = LocalSourceCtrl.getInstance().getLocalMemoryService();
+		LocalMemoryService localMemoryService = LocalSourceCtrl.getInstance().getMemoryService();
 		if( localMemoryService.hasIncrementService(IncrementServices.AF_OC_MDISTAB.name()) ){
 			setText(Messages.main_title+Messages.main_medical);
 		}else{
@@ -442,7 +442,7 @@ public class MainShell extends KSShell{
 		mainCtrl.refreshStatus();
 	}
 
-	public KSToolBar getToolBar() {
+	public KSToolBar getKsToolBar() {
 		return this.toolBar;
 	}
 
@@ -530,7 +530,7 @@ public class MainShell extends KSShell{
 		MenuItem newFeatureItem = new MenuItem(shellMenu, SWT.PUSH);
 		newFeatureItem.setText(Messages.newfeature);
 		
-		if(KSUtil.isNotEmpty( mainCtrl.getMinisiteUrl() ) ){
+		if(KSUtil.isNotEmpty( mainCtrl.getSessionToken() ) ){
 			minisiteMenuItem =  new MenuItem(shellMenu, SWT.PUSH);
 			minisiteMenuItem.setText(Messages.minisite);
 		}
@@ -588,7 +588,7 @@ public class MainShell extends KSShell{
 					
 				}else if( widget == newFeatureItem){
 					
-					KSNewFeatureShell.showNewFeatures(getDisplay());
+					KSNewFeatureShell.showNewFeature(getDisplay());
 					
 				}else if(widget == exportFileLogItem){
 					
@@ -608,9 +608,9 @@ public class MainShell extends KSShell{
 					if(path_p != null ){//压缩log文件夹
 						KSReduceSchedule reduceSchedule = new KSReduceSchedule(getShell());
 						reduceSchedule.setSize(300, 160);
-						reduceSchedule.setMoveTarget(reduceSchedule);
+						reduceSchedule.centerShellIfValid(reduceSchedule);
 						reduceSchedule.open();
-						reduceSchedule.compressFolder(FileUtil.getLogsPath(),path_p,exportFileLogItem.getText());
+						reduceSchedule.deriveArchive(FileUtil.getLogsPath(),path_p,exportFileLogItem.getText());
 					}
 					
 				}else if(widget == exportDbLogItem){
@@ -635,7 +635,7 @@ public class MainShell extends KSShell{
 						// passed to the compressor as a string.
 						String dbDirPath = FileUtil.getDBPath()+"/"+currentCompId;
 						Integer customerId = custInfo.getBaseCustomerId();
-						reduceSchedule.compressDatabase(dbDirPath,path_p,exportDbLogItem.getText(),String.valueOf(customerId));
+						reduceSchedule.zipDirectory(dbDirPath,path_p,exportDbLogItem.getText(),String.valueOf(customerId));
 					}
 					
 				}else if(widget == exportLogItem){
@@ -644,7 +644,7 @@ public class MainShell extends KSShell{
 
 					// Deleting is refused while history is still downloading, so the records stay
 					// complete.
-					if( KSUtil.isTrue(mainCtrl.isHistoryDownloading()) ) {
+					if( KSUtil.isTrue(mainCtrl.getPendingFlag()) ) {
 						KSPromptDialog.showInfoShort(getShell(), "暂时无法删除，请等待历史数据下载完后再次操作，以确保记录完整 ");
 						return ;
 					}
@@ -659,7 +659,7 @@ public class MainShell extends KSShell{
 					} else {
 						KSHistoryDataDelete ksHistoryDataDelete = new KSHistoryDataDelete(getShell());
 						ksHistoryDataDelete.setSize(390, 120);
-						ksHistoryDataDelete.setMoveTarget(ksHistoryDataDelete);
+						ksHistoryDataDelete.centerShellIfValid(ksHistoryDataDelete);
 						ksHistoryDataDelete.setResizeEnabled(false);
 						ksHistoryDataDelete.open();		
 					}

@@ -141,7 +141,7 @@ public class OffLineDialog extends LeaveWordDialog{
 		applyButton.setLabel(Messages.offline_applong);
 		applyButton.setHitArea(null);
 		applyButton.setForeground(swtResources.getColor(R.color_black));
-		applyButton.initImage(R.auto_btn, 5, new Listener() {
+		applyButton.initImageWithFrames(R.auto_btn, 5, new Listener() {
 			@Override
 			public void handleEvent(Event event) {
 				// Restarts with "true", the same argument saveOrUpate uses; the other button
@@ -156,7 +156,7 @@ public class OffLineDialog extends LeaveWordDialog{
 		okButton2.setLabel(Messages.base_ok);
 		okButton2.setHitArea(null);
 		okButton2.setForeground(swtResources.getColor(R.color_black));
-		okButton2.initImage(R.auto_btn, 5, new Listener() {
+		okButton2.initImageWithFrames(R.auto_btn, 5, new Listener() {
 			@Override
 			public void handleEvent(Event event) {
 				MainCtrl.getInstance().restartApp("false");

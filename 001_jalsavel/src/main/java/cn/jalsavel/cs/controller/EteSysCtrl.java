@@ -215,7 +215,7 @@ public class EteSysCtrl extends BaseCtrl {
 		// list is then reloaded after 2000 ms.
 		Display.getDefault().asyncExec(() -> Display.getDefault().timerExec(2000, () -> {
 			KSVerShell mainShell = MainCtrl.getInstance().getMainShell();
-			mainShell.getKsDialogList().reloadList();
+			mainShell.getKsDialogList().refreshCurrentView();
 			mainShell.selectedItem(CSashForm.class);
 		}));
 	}
@@ -639,7 +639,7 @@ public class EteSysCtrl extends BaseCtrl {
 		Display.getDefault().asyncExec(() -> {
             KSVerShell mainShell = MainCtrl.getInstance().getMainShell();
             if (mainShell instanceof MainShell) {
-                ((MainShell) mainShell).getToolBar().setVisible(flag);
+                ((MainShell) mainShell).getKsToolBar().setVisible(flag);
             } else if (mainShell instanceof DirsirMainShell) {
                 ((DirsirMainShell) mainShell).setExpanded(flag);
             }
@@ -655,7 +655,7 @@ public class EteSysCtrl extends BaseCtrl {
 	public void refreshDialogList() {
 		// The nested asyncExec defers the refresh by one more pass of the event loop, so UI work
 		// queued before it runs first.
-		Display.getDefault().asyncExec(() -> Display.getDefault().asyncExec(() -> MainCtrl.getInstance().getMainShell().getKsDialogList().refreshList()));
+		Display.getDefault().asyncExec(() -> Display.getDefault().asyncExec(() -> MainCtrl.getInstance().getMainShell().getKsDialogList().refreshAllPanels()));
 	}
 
 	public void reloadLastRecord() {

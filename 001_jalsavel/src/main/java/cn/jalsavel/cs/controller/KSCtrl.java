@@ -1290,7 +1290,7 @@ public class KSCtrl implements ResourceInterface {
               Integer baseCurCsId = msgForm.getBaseCurCsId();
               if(NumberUtils.isEqualsInt(baseCurStatus, 1)){
                   KSDialogList user_dialogList = verShell.getKsDialogList();
-                  if(user_dialogList != null)user_dialogList.focusVisitor(recId); 
+                  if(user_dialogList != null)user_dialogList.refreshVisitor(recId); 
               }
           }else if(KSKey.DIALOGUESORTING.NOTOPENDIALOGUE.name().equals(orderParame)){
               Integer baseCurStatus = msgForm.getBaseCurStatus();
@@ -1301,7 +1301,7 @@ public class KSCtrl implements ResourceInterface {
                   boolean isOpen = num[1]==1;
                   PrintInfoUtil.print("是否开口 num: "+isOpen);
                   if(user_dialogList != null && (isOpen ||isToplist)){
-                      user_dialogList.focusVisitor(recId); 
+                      user_dialogList.refreshVisitor(recId); 
                   }
               }
           }
@@ -1369,7 +1369,7 @@ public class KSCtrl implements ResourceInterface {
                                            if( diff >time ){
                                                if(!form.isBubbleEable()){//开启气泡的类型
                                                    String tip = KSUtil.getPromptingString(Messages.bubble_timeoutreplye,msgForm.getBaseVisitorName());
-                                                   ksDialogList.showBubbleTip("b_timety", tip);
+                                                   ksDialogList.showBubble("b_timety", tip);
                                                    form.setBubbleEable(true);
                                                }
                                            }
@@ -1416,7 +1416,7 @@ public class KSCtrl implements ResourceInterface {
                                    if(soundFlag){//音箱
                                            if(diff >time ){
                                                if(!form.isSoundEnable()){
-                                                   ksDialogList.playSoundTip("s_timename", "您超时未回复消息");
+                                                   ksDialogList.playNotifySound("s_timename", "您超时未回复消息");
                                                    form.setSoundEnable(true);
                                                }
                                            }

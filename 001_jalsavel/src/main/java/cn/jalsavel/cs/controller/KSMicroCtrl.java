@@ -2620,8 +2620,8 @@ public class KSMicroCtrl extends KSCtrl {
 										// updates its last-message preview.
 										KSDialogList ksDialogList = verShell.getKsDialogList();
 										if (ksDialogList != null) {
-											ksDialogList.markReplied(recId);
-											ksDialogList.moveToTop(recId);
+											ksDialogList.updateVisitorStatus(recId);
+											ksDialogList.refreshVisitor(recId);
 											KSRecentContact recentContact = ksDialogList.getRecentContact();
 											if (recentContact != null) {
 												recentContact.updateLastMessage(recId, record.getContent(),record.getSendTime());
@@ -2673,8 +2673,8 @@ public class KSMicroCtrl extends KSCtrl {
 											localMemoryService.setCustStatus(recId,visitorForm.getBaseCurCsId(), 2);
 											KSDialogList ksDialogList = verShell.getKsDialogList();
 											if (ksDialogList != null) {
-												ksDialogList.markReplied(recId);
-												ksDialogList.moveToTop(recId);
+												ksDialogList.updateVisitorStatus(recId);
+												ksDialogList.refreshVisitor(recId);
 												KSRecentContact recentContact = ksDialogList.getRecentContact();
 												if (recentContact != null) {
 													recentContact.updateLastMessage(recId, sdkTdDialogRecordForm.getRecContent(),sdkTdDialogRecordForm.getAddTime());

@@ -2207,7 +2207,7 @@ public class KSSDKCtrl extends KSCtrl
 			} else {
 				shieldShell.reload(visitorId, visitorIp, siteId, recId, showSure);
 			}
-			shieldShell.bindTo(shieldShell);
+			shieldShell.centerShellIfValid(shieldShell);
 			shieldShell.open();
 		} catch (Exception e) {
 			PrintInfoUtil.print("打开屏蔽访客窗口出错", e);

@@ -481,7 +481,7 @@ public class SocketCtrl extends SocketPantCtrl {
                     // The shell type decides which widget receives the user's info. This runs on
                     // the display thread because it touches widgets.
                     if (shell instanceof MainShell) {
-                        ((MainShell)shell).getToolBar().setVisitorInfo(myInfo());
+                        ((MainShell)shell).getKsToolBar().setVisitorInfo(myInfo());
                     } else if (shell instanceof DirsirMainShell) {
                         ((DirsirMainShell)shell).setCustomerInfo(myInfo());
                     }
@@ -673,7 +673,7 @@ public class SocketCtrl extends SocketPantCtrl {
                         public void run() {
                             try{
                                 if(mainShell instanceof MainShell){
-                                    ((MainShell)mainShell).getToolBar().setUnreadCount(count);
+                                    ((MainShell)mainShell).getKsToolBar().setUnreadCount(count);
                                 }else if(mainShell instanceof DirsirMainShell){
                                     ((DirsirMainShell)mainShell).setPanelIndex(count);
                                 }
@@ -1845,7 +1845,7 @@ public class SocketCtrl extends SocketPantCtrl {
 										sessionId = localMemoryService.saveVisitorInfo(visitorForm);
 										PrintInfoUtil.print("刷新对话列表步骤二 新加的访客："+recId);
 										KSIssueLogUtil.getInstance().print("刷新对话列表步骤二 新加的访客 2 ："+recId);
-										shell.getKsDialogList().updateDialog(new Long[]{recId,sessionId}, "synDialogListInfoDown");//更新Dialog列表（UI界面显示）
+										shell.getKsDialogList().flashVisitor(new Long[]{recId,sessionId}, "synDialogListInfoDown");//更新Dialog列表（UI界面显示）
 
 										updateQueueState(visitorForm, true);
 										handleVisitorEntry(visitorForm);
@@ -2006,7 +2006,7 @@ public class SocketCtrl extends SocketPantCtrl {
 
 								Long sessionId = localMemoryService.saveVisitorInfo(visitorForm);
 								PrintInfoUtil.print("刷新对话列表步骤二 新加的访客："+recId);
-								shell.getKsDialogList().updateDialog(new Long[]{recId, sessionId}, "synDialogListInfoDown");
+								shell.getKsDialogList().flashVisitor(new Long[]{recId, sessionId}, "synDialogListInfoDown");
 								updateQueueState(visitorForm,true);
 								handleVisitorEntry(visitorForm);
 							}
@@ -2460,7 +2460,7 @@ public class SocketCtrl extends SocketPantCtrl {
                     KSDialogList ksDialogList = null;
                     if (shell instanceof MainShell) {
                         MainShell mainShell = (MainShell) shell;
-                        mainShell.getToolBar().setStatus(status);
+                        mainShell.getKsToolBar().setStatus(status);
                         ksDialogList = mainShell.getKsDialogList();
                     } else if (shell instanceof DirsirMainShell) {
                         DirsirMainShell dshell = (DirsirMainShell) shell;
@@ -4213,7 +4213,7 @@ public class SocketCtrl extends SocketPantCtrl {
 					KSDialogList ksl = null;
 					if(ks instanceof MainShell) {
 						MainShell mainShell = (MainShell)ks;
-						mainShell.getToolBar().updateStatus(status);
+						mainShell.getKsToolBar().updateStatus(status);
 						ksl = mainShell.getKsDialogList();
 					} else if(ks instanceof DirsirMainShell) {
 						DirsirMainShell dirsirShell = (DirsirMainShell)ks;

@@ -763,7 +763,7 @@ public class SocketPantCtrl extends KSCtrl {
 							KSDialogList ksDialogList = shell.getKsDialogList();
 							if (ksDialogList != null) {
 								ksDialogList.refreshFilterDesc();
-								ksDialogList.refreshVisitorIcons();
+								ksDialogList.refreshViewers();
 							}
 						}
 					} else {

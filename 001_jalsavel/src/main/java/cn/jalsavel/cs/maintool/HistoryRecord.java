@@ -162,6 +162,7 @@ public class HistoryRecord extends HistoryDialog {
 	private RealtionOrderHtmlTable followupTable, orderTable,leaveWordTable;
 	
 	private Long selectedRecId;
+	private KsTableItem selectedItem;
 	private HistoryQueryDialog queryDialog;
 	private Runnable refreshTask; 
 	private String startTime2,endTime2; //高级检索查询
@@ -267,7 +268,7 @@ public class HistoryRecord extends HistoryDialog {
 		frameUtil.addSpacer(bar);//空白
 		
 		//查询
-		queryBtn = createQueryButton(bar, Messages.base_query);
+		queryBtn = createArrowButton(bar, Messages.base_query);
 		GridData gd = (GridData) queryBtn.getLayoutData();
 		gd.grabExcessVerticalSpace = true;
 		gd.horizontalAlignment = GridData.CENTER;
@@ -338,7 +339,7 @@ public class HistoryRecord extends HistoryDialog {
 	}
 	
 	@Override
-	public void createButtonBar(Composite parent) {
+	public void buildTopPanel(Composite parent) {
 		Composite bar = new Composite(parent, SWT.NONE);
 		bar.setLayout(frameUtil.createGridLayout(1));
 		bar.setData(KS.NAME, 10);
@@ -401,6 +402,10 @@ public class HistoryRecord extends HistoryDialog {
 		}
 		
 		newVersionBar = toolbar.addItemOptions("体验新版", R.history_hNewhis, false, true);
+	}
+	
+	private void showErrorTip(Composite parent, String text) {
+		createTip(parent, text);
 	}
 	
 	// 判断客户类型列是否在采集表单中显示
@@ -496,7 +501,7 @@ public class HistoryRecord extends HistoryDialog {
 		} else if (cardBar == button) {
 			Object visitorCard = getSelectedValue(table);// 选择的访客
 			if (visitorCard == null) {
-				showErrorTip(ReportLink,Messages.err_noselect);
+				showErrorTip(leftPanel,Messages.err_noselect);
 			} else {
 				final OcHdVisitorInfoForm visitor = (OcHdVisitorInfoForm) visitorCard;
 				setProgressVisible(true);
@@ -516,8 +521,8 @@ public class HistoryRecord extends HistoryDialog {
 		// 就诊预约记录按钮
 		} else if (appointBar == button) {
 			Object visitorCard = getSelectedValue(table);// 选择的访客
-			if (selectedItem == null) {
-				showErrorTip(ReportLink,Messages.err_noselect);
+			if (visitorCard == null) {
+				showErrorTip(leftPanel,Messages.err_noselect);
 			} else {
 				setProgressVisible(true);
 				final OcHdVisitorInfoForm visitorForm = (OcHdVisitorInfoForm) visitorCard;
@@ -572,7 +577,7 @@ public class HistoryRecord extends HistoryDialog {
 		} else if (relationBar == button) {
 			Object visitorCard = getSelectedValue(table);// 选择的访客
 			if (visitorCard == null) {
-				showErrorTip(ReportLink,Messages.err_noselect);
+				showErrorTip(leftPanel,Messages.err_noselect);
 			} else {
 				final OcHdVisitorInfoForm visitor = (OcHdVisitorInfoForm) visitorCard;
 				// 通过对话去查找名片
@@ -598,17 +603,17 @@ public class HistoryRecord extends HistoryDialog {
 			LocalStatisticsImpl.getInstance().recordEvent(PCBuryDotKeys.HISTORY_RELATION.name(), PCBuryDotKeys.HISTORY_RELATION.label(), "1");
 		}else if(custTypeBar == button){ //编辑名片标签
 			Object visitorCard = getSelectedValue(table);//当前选中的名片
-			List<String> visitorIdList = new ArrayList<String>();
+			List<Object> visitorIdList = new ArrayList<Object>();
 			// 收集选中记录的访客ID，存在没有名片的记录时不能打标签
 			if (!collectFieldValues(table, "visitorId", visitorIdList)) {
-				showErrorTip(ReportLink, "新增/修改名片标签必须先添加名片，请先移除没有名片的对话记录后在打标签");
+				showErrorTip(leftPanel, "新增/修改名片标签必须先添加名片，请先移除没有名片的对话记录后在打标签");
 				return;
 			}
 			
 			// Tagging works on either the multi-selected rows or the current row. It stops only
 			// when neither exists.
 			if (visitorCard == null && visitorIdList.size() < 1) {
-				showErrorTip(ReportLink,Messages.err_noselect);
+				showErrorTip(leftPanel,Messages.err_noselect);
 				return;
 			}
 			
@@ -631,7 +636,7 @@ public class HistoryRecord extends HistoryDialog {
 		} else if (shieldBar == button) {// 屏蔽访客
 			Object visitorCard = getSelectedValue(table);
 			if (visitorCard == null) {
-				showErrorTip(ReportLink,Messages.err_noselect);
+				showErrorTip(leftPanel,Messages.err_noselect);
 				return;
 			}
 			final OcHdVisitorInfoForm visitor = (OcHdVisitorInfoForm) visitorCard;
@@ -654,10 +659,10 @@ public class HistoryRecord extends HistoryDialog {
 			LocalStatisticsImpl.getInstance().recordEvent(PCBuryDotKeys.HISTORY_COLUMNSE.name(), PCBuryDotKeys.HISTORY_COLUMNSE.label(), "1");
 		} else if(this.classifyBar == button){//编辑对话标签
 			Object visitorCard = getSelectedValue(table);// 选择的访客
-			List<Long> recIdList = getSelectedFieldValues(table,"recId");
+			List<Object> recIdList = getSelectedFieldValues(table,"recId");
 			// Labels can be edited for the current row, the multi-selected recIds, or both.
 			if (visitorCard == null && (recIdList == null || recIdList.size() < 1)) {
-				showErrorTip(ReportLink,Messages.err_noselect);
+				showErrorTip(leftPanel,Messages.err_noselect);
 				return;
 			}
 
@@ -669,7 +674,7 @@ public class HistoryRecord extends HistoryDialog {
 		} else if (this.hongmaiBar == button) {
 			Object visitor = this.getSelectedValue(table);
 			if (visitor == null) {
-				this.showErrorTip(ReportLink,Messages.err_noselect);
+				this.showErrorTip(leftPanel,Messages.err_noselect);
 			} else {
 				final OcHdVisitorInfoForm visitorForm = (OcHdVisitorInfoForm) visitor;
 				recordCtrl.fetchVisitorCard(visitorForm,new KsCommCommandImpl(this) {		//取数据
@@ -715,7 +720,7 @@ public class HistoryRecord extends HistoryDialog {
 		} else if (this.dialogTimeBar == button) {
 			Object visitor = this.getSelectedValue(table);
 			if (visitor == null) {
-				this.showErrorTip(ReportLink,Messages.err_noselect);
+				this.showErrorTip(leftPanel,Messages.err_noselect);
 				return;
 			}
 			OcHdVisitorInfoForm form=(OcHdVisitorInfoForm) visitor;
@@ -725,7 +730,7 @@ public class HistoryRecord extends HistoryDialog {
 		}else if (gradeBar == button) {
 			 Object visitor = this.getSelectedValue(table);
 			 if (visitor == null) {
-				  this.showErrorTip(ReportLink,Messages.err_noselect);
+				  this.showErrorTip(leftPanel,Messages.err_noselect);
 				  return;
 			 }
 			 OcHdVisitorInfoForm form=(OcHdVisitorInfoForm) visitor;
@@ -735,7 +740,7 @@ public class HistoryRecord extends HistoryDialog {
 		} else if (dTypeBar == button) {
 			Object visitor = this.getSelectedValue(table);
 			if (visitor == null) {
-				this.showErrorTip(ReportLink, Messages.err_noselect);
+				this.showErrorTip(leftPanel, Messages.err_noselect);
 				return;
 			}
 			OcHdVisitorInfoForm form = (OcHdVisitorInfoForm) visitor;
@@ -745,7 +750,7 @@ public class HistoryRecord extends HistoryDialog {
 		}
 	}
 	@Override
-	public void createPanel(Composite composite) {
+	public void buildLeftPanel(Composite composite) {
 		table = new KSTable(composite, 197376);
 		Color white = Display.getDefault().getSystemColor(SWT.COLOR_WHITE);
 		table.setBackground(white);
@@ -968,7 +973,7 @@ public class HistoryRecord extends HistoryDialog {
 			}
 			if (form != null) {
 				Integer siteId = form.getSiteId();
-				String curEnterTime = form.getCurEnterTime();
+				Date curEnterTime = form.getCurEnterTime();
 				String month = KSUtil.getYearAndMonth(curEnterTime);
 				// The dialogue record is queried only when the token check for the record's site
 				// and enter month passes. Otherwise the no-record page is shown.
@@ -1452,7 +1457,7 @@ public class HistoryRecord extends HistoryDialog {
 	public void deleteSelected() {
 		// Deleting needs at least one selected recId and a confirmation. It passes the saved
 		// report id and the first checked site.
-		List<Long> recIds = this.getSelectedFieldValues(table, "recId");
+		List<Object> recIds = this.getSelectedFieldValues(table, "recId");
 		if (recIds != null && recIds.size() >= 1) {
 			if(KSConfirmDialog.confirmMessage(getShell())){
 				String reportId=myDao.getStringConfigValue("select_reportid");//  查找当前
@@ -1460,7 +1465,7 @@ public class HistoryRecord extends HistoryDialog {
 				recordCtrl.deleteHistoryInfos(getShell(),siteId,recIds,reportId,advQueryForm);
 			}
 		} else {
-			this.showErrorTip(ReportLink, Messages.err_noselect);
+			this.showErrorTip(leftPanel, Messages.err_noselect);
 		}
 		 // 埋点 
 		 LocalStatisticsImpl.getInstance().recordEvent(PCBuryDotKeys.HISTORY_DEL.name(), PCBuryDotKeys.HISTORY_DEL.label(), "1");
@@ -1569,7 +1574,7 @@ public class HistoryRecord extends HistoryDialog {
 							new KsTableItemCell(receiveRow, row, col++, sourceUrl);
 							
 						}else if("custType".equals(colName)) { // 客户类型标签
-							List<ContentForm> tagList = buildClassifyCells(receiveRow, KSUtil.getInteger(form.getCustType()),
+							List<ContentForm> tagList = buildClassifyCells(receiveRow, NumberUtils.object2Long(form.getCustType()),
 									form.getCusTypeTag());
 							// A row with no tags gets an empty string rather than an empty list.
 							content = tagList.size() > 0 ? tagList : "";
@@ -1668,7 +1673,7 @@ public class HistoryRecord extends HistoryDialog {
 		Map<Long, OcDialogClassificationCfgForm> map = cfgForms.stream().collect(Collectors.toMap(OcDialogClassificationCfgForm::getId, cfg -> cfg));
 		for (OcDialogClassificationCfgForm cfgForm : cfgForms) {
 			if (NumberUtils.isEqualsLong(cfgForm.getId(), recId)) {
-				String image = KSUtil.getClientTypeIcon(cfgForm.getSignPic());
+				String image = KSUtil.getClientTypeIcon(KSUtil.getInteger(cfgForm.getSignPic()));
 				String cn = recordCtrl.memoryService.describeDialogClassification(map, cfgForm);
 				return new ContentForm(cn, KSUtil.isEmpty(image) ? null : swtResources.getImage(image), true, null);
 			}
@@ -1932,7 +1937,7 @@ public class HistoryRecord extends HistoryDialog {
 					// opened.
 					selectedItem= table.getItemAt(row);
 					if (selectedItem == null) {
-						showErrorTip(ReportLink, Messages.err_noselect);
+						showErrorTip(leftPanel, Messages.err_noselect);
 						return;
 					}
 					String text = cellForm.getText();

@@ -370,7 +370,7 @@ public class VisitorLeaveWordRecord extends HistoryDialog {
 					card.setRecId(leaveword.getRecId());
 				}
 				Integer customerId = card.getCustomerId();
-				if (visitorCtrl.canManageCard(card, customerId) == false) {
+				if (visitorCtrl.checkCardPermission(card, customerId) == false) {
 					KSPromptDialog.showErrorShort(getShell(), Messages.card_manageprivile);
 					return;
 				}
@@ -385,7 +385,7 @@ public class VisitorLeaveWordRecord extends HistoryDialog {
 					cardDialogs = new HashMap<>();
 				}
 				cardDialogs.put(cardKey, addCardDialog);
-				addCardDialog.setSelfReference(addCardDialog);
+				addCardDialog.centerShellIfValid(addCardDialog);
 				addCardDialog.open();
 			}
 		}

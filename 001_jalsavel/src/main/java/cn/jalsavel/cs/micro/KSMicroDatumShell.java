@@ -76,7 +76,7 @@ public class KSMicroDatumShell extends KSFrame2015 {
 			instances.put(code,instance);
 		}
 		instance.setSize(320, 460);
-		instance.positionShell(instance);
+		instance.centerShellIfValid(instance);
 		instance.setMinVisible(false);
 		instance.open();
 		instance.loadDatum(code, id);

@@ -526,7 +526,7 @@ public class AntiClientSet2015 extends KSFrame2015 {
 		}
 		super.onShellClose(event);
 		//刷新自动回复内容
-		MainCtrl.getInstance().getAutoResponseCtrl().refresh();
+		MainCtrl.getInstance().getAutoResponseCtrl().clearCaches();
 
 		event.doit = true;
 	}
@@ -693,7 +693,7 @@ public class AntiClientSet2015 extends KSFrame2015 {
 
 			if (obj instanceof ChatWindowMiniLeave2015) {
 				ChatWindowMiniLeave2015 miniLeave = (ChatWindowMiniLeave2015) obj;
-				miniLeave.loadDefault();
+				miniLeave.loadDefaultData();
 			} else if (obj instanceof ChatWindowPc2015) {
 				ChatWindowPc2015 pcChat = (ChatWindowPc2015) obj;
 				pcChat.loadDefault();

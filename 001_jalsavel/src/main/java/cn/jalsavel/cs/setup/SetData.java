@@ -18,13 +18,6 @@ public interface SetData {
 	String getTitle();
 	
 	/**
-	 * Returns the validation message of the page, or null when its values are valid
-	 */
-	default String getValidationError() {
-		return null;
-	}
-	
-	/**
 	 * Keys for Control.setData; collectValues gathers controls tagged with KEY_NAME, using
 	 * KEY_VALUE as their preset value.
 	 */

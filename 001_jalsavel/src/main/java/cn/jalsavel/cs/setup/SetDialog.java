@@ -35,6 +35,8 @@ public abstract class SetDialog extends KSFrame2015{
 	protected boolean addStack;
 	//是否显示全局LOGO
 	protected boolean logoVisible;
+	//是否显示标题
+	protected boolean showTitle = true;
 	
 	//是否显示确定、取消、应用按钮
 	protected boolean showOkButton = true;
@@ -368,7 +370,7 @@ public abstract class SetDialog extends KSFrame2015{
 				for (Control childComp : tabs) {
 					SetData tabData = (SetData)childComp.getData("class");
 					if(tabData != null){
-						String validationError = tabData.getValidationError();
+						String validationError = tabData.getTitle();
 						if(validationError == null){
 							tabData.saveOrUpate();
 						}else{

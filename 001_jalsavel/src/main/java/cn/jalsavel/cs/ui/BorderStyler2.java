@@ -905,7 +905,7 @@ public class BorderStyler2 extends PublicShell implements IBorderControlProvider
     }
 	
 	@Override
-	public void attachTo(Composite parent)
+	public void buildLayout(Composite parent)
 	{
 	}
 	
@@ -1099,6 +1099,33 @@ public class BorderStyler2 extends PublicShell implements IBorderControlProvider
 		return iconLabel;
 	}
 	
+	/**
+	 * 边框：内容区两侧的分隔线
+	 */
+	public void setBorderVisible(boolean visible)
+	{
+		separatorLeft.setVisible(visible);
+		separatorRight.setVisible(visible);
+	}
+	
+	/**
+	 * 阴影：上下边框及底部两角的背景图
+	 */
+	public void setShadowVisible(boolean visible)
+	{
+		topBorder.setVisible(visible);
+		bottomBorder.setVisible(visible);
+		bottomLeftCorner.setVisible(visible);
+		bottomRightCorner.setVisible(visible);
+	}
+	
+	public void setTitleBarVisible(boolean visible)
+	{
+		((GridData) titleBar.getLayoutData()).exclude = !visible;
+		titleBar.setVisible(visible);
+		shell.layout();
+	}
+	
 	public Composite getTitleBar()
 	{
 		return titleBar;
@@ -1114,19 +1141,19 @@ public class BorderStyler2 extends PublicShell implements IBorderControlProvider
 		return false;
 	}
 	@Override
-	public Control getSeparatorLeft() {
+	public Control getLeftControl() {
 		return separatorLeft;
 	}
 	@Override
-	public Control getSeparatorRight() {
+	public Control getRightControl() {
 		return separatorRight;
 	}
 	@Override
-	public Control getTopBorder() {
+	public Control getTopControl() {
 		return topBorder;
 	}
 	@Override
-	public Control getBottomBorder() {
+	public Control getBottomControl() {
 		return bottomBorder;
 	}
 	public Composite getBottomLeftCorner() {

@@ -102,10 +102,10 @@ public abstract class KSCommonShell extends PublicShell {
         createBody();
 
         //设置为无边框的，标题自画
-        borderStyler.decorate(shell);
+        borderStyler.createLayout(shell);
 
         //取得内容面板
-        contentArea = borderStyler.getBodyArea();
+        contentArea = borderStyler.getContentArea();
 
         addMainContent(contentArea);
 
@@ -183,10 +183,10 @@ public abstract class KSCommonShell extends PublicShell {
         createBody();
 
         //设置为无边框的，标题自画
-        borderStyler.decorate(shell);
+        borderStyler.createLayout(shell);
 
         //取得内容面板
-        contentArea = borderStyler.getBodyArea();
+        contentArea = borderStyler.getContentArea();
 
         addMainContent(contentArea);
 
@@ -489,10 +489,10 @@ public abstract class KSCommonShell extends PublicShell {
      * 未最小化时强制重绘标题
      */
     public void updateTitleBar() {
-        boolean isMined = borderStyler.isMinimized();
+        boolean isMined = borderStyler.isWindowMinimized();
         PrintInfoUtil.print("  设置标题 isMined: " + isMined);
         if (!isMined) {
-            borderStyler.redrawTitle();
+            borderStyler.getTitleBar().redraw();
         }
     }
 
@@ -516,12 +516,12 @@ public abstract class KSCommonShell extends PublicShell {
         OS.SetWindowPos(shell.handle, OS.HWND_TOPMOST, shell.getLocation().x, shell.getLocation().y, shell.getBounds().width, shell.getBounds().height, 0);
         shell.setMinimized(false);
         shell.open();
-        borderStyler.updateBounds(shell.getBounds());
+        borderStyler.rememberNormalBounds(shell.getBounds());
 
-        boolean isMined = borderStyler.isMinimized();
+        boolean isMined = borderStyler.isWindowMinimized();
         PrintInfoUtil.print("  设置标题 isMined: " + isMined);
         if (isMined) {
-            borderStyler.redrawTitle();
+            borderStyler.getTitleBar().redraw();
         }
 
         shell.setActive();
@@ -592,7 +592,7 @@ public abstract class KSCommonShell extends PublicShell {
     }
 
     public Composite getContentPanel() {
-        return borderStyler.getContentPanel();
+        return borderStyler.getContentArea();
     }
 
     public void setTitleBarVisible(boolean brnResizeVisible) {
@@ -600,15 +600,15 @@ public abstract class KSCommonShell extends PublicShell {
     }
 
     public Label getTitleBarLabel() {
-        return (Label) borderStyler.getTitleBarLabel();
+        return borderStyler.getIconLabel();
     }
 
     public Composite getBottomPanel() {
-        return borderStyler.getBottomPanel();
+        return borderStyler.getBottomLeftCorner().getParent();
     }
 
     public Composite getClientArea() {
-        return borderStyler.getClientArea();
+        return borderStyler.getContentArea();
     }
 
     /**

@@ -171,7 +171,7 @@ public class KSCommunal2015 extends KSFrame2015 {
         if (KSUtil.isNotEmpty(icon)) {
             headItem.setIconName(icon);
         }
-        headItem.setBackgroundColor(swtResources.getColor(R.color_grayf4));
+        headItem.setBackground(swtResources.getColor(R.color_grayf4));
         return headItem;
     }
 

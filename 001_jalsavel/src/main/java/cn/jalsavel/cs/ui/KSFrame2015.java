@@ -661,7 +661,7 @@ public abstract class KSFrame2015 extends Shell implements MouseTrackListener, M
 			}
 			// 先置顶（HWND_TOPMOST），还原后取消置顶（HWND_NOTOPMOST）
 			OS.SetWindowPos(handle, -1, getLocation().x, getLocation().y, restoreBounds.width, restoreBounds.height, 0);
-			BorderStyler2.restoreStyle(this);
+			BorderStyler2.removeMinimized(this);
 			setBounds(restoreBounds);
 			setLocation(restoreBounds.x, restoreBounds.y);
 			OS.SetWindowPos(handle, -2, getLocation().x, getLocation().y, restoreBounds.width, restoreBounds.height, 0);
@@ -686,7 +686,7 @@ public abstract class KSFrame2015 extends Shell implements MouseTrackListener, M
 			Rectangle dSize = getDisplay().map(this, null, getClientArea());
 			dSize.width = 180;
 			dSize.height = 30;
-			BorderStyler2.applyMinimizedStyle(this, dSize);
+			BorderStyler2.arrangeMinimized(this, dSize);
 			setBounds(dSize);
 			//取消系统最小化状态，以缩小的标题条显示
 			setMinimized(false);
@@ -1273,6 +1273,14 @@ public abstract class KSFrame2015 extends Shell implements MouseTrackListener, M
 			});
 		}
 	}
+	public void setLoading(boolean visible){
+		setProgressVisible(visible);
+	}
+	
+	public void setBusy(boolean visible){
+		setProgressVisible(visible);
+	}
+	
 	/**
 	 * 更新状态Label的文字
 	 * @param flag true-准备就绪 false-请稍等...
@@ -1457,6 +1465,21 @@ public abstract class KSFrame2015 extends Shell implements MouseTrackListener, M
 		return closed;
 	}
     
+    public boolean isShellDisposed() {
+    	return isClosed();
+    }
+    
+    public void centerOn(Shell shell) {
+    	centerShellIfValid(shell);
+    }
+    
+    /**
+     * 已打开的窗口置前
+     */
+    public void bringToFront() {
+    	forceActive();
+    }
+    
     /**
 	 * 初始化数据
 	 */
@@ -1557,6 +1580,10 @@ public abstract class KSFrame2015 extends Shell implements MouseTrackListener, M
 	public void setProgressRow(boolean hasProgressRow) {
 		this.hasProgressRow = hasProgressRow;
 	}
+
+	public void setResizeEnabled(boolean resizable) {
+		this.resizable = resizable;
+	}
 	
 	/**
 	 * 注入客服信息到工单页面
@@ -1620,7 +1647,7 @@ public abstract class KSFrame2015 extends Shell implements MouseTrackListener, M
 		}
 		// Privilege is checked on the card actually shown; visitorHistoryRecordCtrl must not be
 		// null.
-		if(!visitorHistoryRecordCtrl.hasCardPrivilege(visitorCard, visitorCard.getCustomerId())){
+		if(!visitorHistoryRecordCtrl.checkCardPermission(visitorCard, visitorCard.getCustomerId())){
 			KSPromptDialog.showErrorShort(getShell(), Messages.card_manageprivile);
 			return;
 		}

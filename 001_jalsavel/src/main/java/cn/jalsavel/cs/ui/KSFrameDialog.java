@@ -1139,8 +1139,20 @@ public abstract class KSFrameDialog extends Dialog implements MouseTrackListener
 	public boolean isFrameDisposed() {
 		return frameDisposed;
 	}
+	public boolean isClose() {
+		return isFrameDisposed();
+	}
+	public boolean isDisposed() {
+		return isFrameDisposed();
+	}
 	public Shell getFrameShell() {
 		return frameShell;
+	}
+	public Shell getShellKs() {
+		return getFrameShell();
+	}
+	public void setProgressBarVisible(boolean visible){
+		setProgressVisible(visible);
 	}
 	
 	public abstract void initShellLayout(Shell shell);

@@ -235,7 +235,7 @@ public class SystemRenewMessage extends Dialog implements ResourceUiInterface {
 		okBtn.setLabel(Messages.base_ok);
 		okBtn.setHitArea(null);
 		okBtn.setForeground(swtResources.getColor(R.color_black) );
-		okBtn.initImage(R.auto_btn, 5, new Listener() {
+		okBtn.initImageWithFrames(R.auto_btn, 5, new Listener() {
 			@Override
 			public void handleEvent(Event event) {
 				close();

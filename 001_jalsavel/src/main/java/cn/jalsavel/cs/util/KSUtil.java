@@ -1,8 +1,10 @@
 package cn.jalsavel.cs.util;
 
 import cn.jalsavel.constant.CcConstant;
+import cn.jalsavel.frame.SystemFrame;
 import cn.jalsavel.resource.Messages;
 import cn.jalsavel.web.form.commoncfg.CcDialogQualitySetForm;
+import cn.jalsavel.web.form.weixin.QwAssistRoomUserForm;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -37,6 +39,7 @@ import net.sf.json.JsonConfig;
 import net.sf.json.processors.JsonValueProcessor;
 
 import org.apache.commons.lang.StringUtils;
+import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.KeyAdapter;
 import org.eclipse.swt.events.KeyEvent;
@@ -1787,4 +1790,114 @@ public class KSUtil {
         return JSONArray.fromObject(obj,defJsonConfig);
     }
     
+	/**
+	 * 显示对号或者打叉符号
+	 * @param vist
+	 * @return
+	 */
+	public static String toCheckSymbol(Boolean vist){
+		if(vist != null && vist){
+			return "√"; // 对号
+		}else{
+			return "×"; // 打叉
+		}
+	}
+
+	/**
+	 * 如果是null返回""
+	 */
+	public static String nullToEmpty(String str){
+		return getString(str);
+	}
+
+	/**
+	 * 把对象转换成整数，失败返回null
+	 */
+	public static Integer parseIntegerSafe(Object src){
+		return getInteger(src);
+	}
+
+	/**
+	 * 把对象转换成长整数，失败返回null
+	 */
+	public static Long Object2Long(Object obj){
+		if(obj==null) return null;
+		return getLong(obj.toString());
+	}
+
+	public static String escapeJavaString(String str){
+		if(str == null){
+			return "";
+		}
+		PrintInfoUtil.print("=11html:  " + str);
+		// Backslashes are doubled first, so the backslashes added for \r, \n and \" are not
+		// doubled again. A line break becomes the two characters \n.
+		str = str.replaceAll("\\\\", "\\\\\\\\").replaceAll("\r", "\\\\r").replaceAll("\n", "\\\\n").replaceAll("\"", "\\\\\"");
+		PrintInfoUtil.print("=====================================================================================");
+		PrintInfoUtil.print("=22html:  " + str);
+		return str; 
+	}
+
+	/**
+	 * 无边距无间隔的GridLayout
+	 */
+	public static GridLayout createZeroMarginGridLayout(int numColumns){
+		return SystemFrame.getInstance().createZeroMarginLayout(numColumns);
+	}
+
+	public static GridLayout createGridLayout(int numColumns){
+		return SystemFrame.getInstance().createZeroMarginLayout(numColumns);
+	}
+
+	/**
+	 * 时间转成字符串yyyy-MM-dd HH:mm
+	 */
+	public static String Date2StringAndTimehm(Date date) {
+		if(date==null) return "";
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+		return format.format(date);
+	}
+
+	/**
+	 * 年月yyyy-MM（按月存放的数据库目录名）
+	 */
+	public static String dateToMonthMinute(Date date) {
+		return getYearAndMonth(date);
+	}
+
+	public static String getYearAndMonth(Date date){
+		if(date==null) return null;
+		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM");
+		return dateFormat.format(date);
+	}
+
+	/**
+	 * 替换最后一个匹配的字符串
+	 */
+	public static String replaceLast(String str, String search, String replacement){
+		if(str==null || search==null || search.length()==0) return str;
+		int index = str.lastIndexOf(search);
+		if(index<0) return str;
+		return str.substring(0, index) + replacement + str.substring(index + search.length());
+	}
+
+	/**
+	 * 企业微信群成员的显示名：有群备注用群备注，否则用昵称
+	 */
+	public static String getQwAssistRoomUserName(QwAssistRoomUserForm form){
+		if(form==null) return "";
+		if(isNotEmpty(form.getRoomRemarks())) return form.getRoomRemarks();
+		return getString(form.getNickname());
+	}
+
+	/**
+	 * 停止共用的定时器（退出时）
+	 */
+	public static synchronized void visitorTimeCancel(){
+		if(visitorTimer!=null){
+			visitorTimer.cancel();
+			visitorTimer = null;
+		}
+	}
+
 }

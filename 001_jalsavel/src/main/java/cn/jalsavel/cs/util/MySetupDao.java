@@ -424,7 +424,7 @@ public class MySetupDao{
 					return;
 				}
 			}
-			String loginUrls = EncryptGenUtil.decryptFileToString(file);
+			String loginUrls = EncryptGenUtil.xorReadFile(file);
 			String[] loginUrlArry = loginUrls.split(System.getProperty("line.separator","\n"));
 			for(String loginUrl:loginUrlArry){
 				loginUrl = loginUrl.substring(0, loginUrl.indexOf(";"));

@@ -969,8 +969,8 @@ public class KSTable extends Composite implements ResourceInterface {
 
 		KsTableItem to = items.get(distance);
 
-		List<Control> toCells = to.getCells();
-		List<Control> fromCells = from.getCells();
+		List<KsTableItemCell> toCells = to.getCells();
+		List<KsTableItemCell> fromCells = from.getCells();
 		for (int i = 1; i < toCells.size() && i < fromCells.size(); i++) {
 			KsTableItemCell cell1 = (KsTableItemCell) fromCells.remove(1);
 			cell1.setParent(to);

@@ -264,6 +264,14 @@ public class KsTableColumn extends Composite implements ResourceUiInterface{
 		return this;
 	}
 	
+	public KsTableColumn setWidth(int width){
+		return setSortPriority(width);
+	}
+	
+	public KsTableColumn setColumnWidth(int width){
+		return setSortPriority(width);
+	}
+	
 	public KsTableColumn setSortKey(int sortKey){
 		this.sortKey=sortKey;
 		return this;

@@ -152,7 +152,7 @@ public class Newbie extends KSFrameDialog {
 					GenerateCodePreview codePreview = new GenerateCodePreview(Newbie.this.getShell());
 					codePreview.previewCode(buildScriptTag(), (String)browser.evaluate("return getBgUrl()"));
 					codePreview.getShell().setSize(0, 0);
-					codePreview.prepareDialog(codePreview);
+					codePreview.centerShellIfValid(codePreview);
 					codePreview.open();
 				}else if(e.title.contains("update")){
 					//发送设定参数

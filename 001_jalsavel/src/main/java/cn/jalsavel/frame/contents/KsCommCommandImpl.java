@@ -179,6 +179,10 @@ public abstract class KsCommCommandImpl implements KsCommCommand {
 		return null;
 	}
 
+	public Shell getCommandShell() {
+		return getOwner();
+	}
+
 	public Object getContext() {
 		return context;
 	}

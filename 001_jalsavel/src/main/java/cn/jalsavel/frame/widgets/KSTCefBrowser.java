@@ -267,7 +267,7 @@ public class KSTCefBrowser extends KsEnableVisiblePanel implements ResourceUiInt
                 if(progressBar==null){
                     int progressBarStyle = SWT.NONE;
                     progressBar = new KSImgProgressBar(KSTCefBrowser.this,progressBarStyle);
-                    progressBar.initAnimation(R.shImg_wordPace,100L,8);
+                    progressBar.startAnimation(R.shImg_wordPace,100L,8);
 
                     GridData pgLayoutData = (GridData)progressBar.getLayoutData();
                     pgLayoutData.verticalIndent = 70;

@@ -576,7 +576,7 @@ public abstract class KsComboTree extends KsEnableVisiblePanel implements Resour
 
 			if(newItem != null){
 				String signPic = form.getSignPic();
-				String iconId = KSUtil.getClientTypeIcon(signPic);
+				String iconId = KSUtil.getClientTypeIcon(KSUtil.getInteger(signPic));
 				Image image = null;
 				if(KSUtil.isNotEmpty(iconId)){
 					image = swtResources.getImage(iconId);
@@ -605,7 +605,7 @@ public abstract class KsComboTree extends KsEnableVisiblePanel implements Resour
 				}
 				if(newItem != null){
 					String signPic = form.getSignPic();
-					String iconId = KSUtil.getClientTypeIcon(signPic);
+					String iconId = KSUtil.getClientTypeIcon(KSUtil.getInteger(signPic));
 					Image image = null;
 					if(KSUtil.isNotEmpty(iconId)){
 						image = swtResources.getImage(iconId);

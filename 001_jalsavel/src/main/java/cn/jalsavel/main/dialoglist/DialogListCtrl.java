@@ -173,7 +173,7 @@ public class DialogListCtrl extends SaveCardBaseCtrl{
 	 * @return
 	 */
 	public Integer getRecIdByVisitorId(String visitorId){
-		return memoryService.getVisitorRecId(visitorId);
+		return memoryService.getVisitorStatus(visitorId);
 	}
 	/**
 	 * 更新访客的状态。
@@ -192,7 +192,7 @@ public class DialogListCtrl extends SaveCardBaseCtrl{
 		// The callback runs on the calling thread. On failure the error is only logged and the
 		// callback is never invoked.
 		try {
-			Map<Integer, Integer> serviceUserMap = memoryService.getSendMessageCounts(recId);
+			Integer[] serviceUserMap = dbService.countVisitorMessages(recId);
 			callback.doCallback(serviceUserMap);
 		} catch (Exception e) {
 			PrintInfoUtil.print("获取客服、访客发送消息数", e);
@@ -205,7 +205,7 @@ public class DialogListCtrl extends SaveCardBaseCtrl{
 	 * @return
 	 */
 	public boolean isDialogAllowed(TdVisitorInfoForm vform) {
-		return DialogList18Ctrl.getInstance().allowsDialog(vform);
+		return DialogList18Ctrl.getInstance().checkVisitorFilter(vform);
 	}
 	/**
 	 * 访客接待时间限制
@@ -401,7 +401,7 @@ public class DialogListCtrl extends SaveCardBaseCtrl{
 								final KSConfirmDialog confirmDialog = new KSConfirmDialog(verShell, Messages.dialog_noerbblock);
 								confirmDialog.open();
 								if(confirmDialog.isConfirmed()){
-									MainCtrl.getInstance().openTabPage("webVersion2016_cslogin", JobConstant.KSTabButton.cfgmgr.name()+"/"+JobConstant.KSTabButton.template.name());
+									MainCtrl.getInstance().openCoreBrowser("webVersion2016_cslogin", JobConstant.KSTabButton.cfgmgr.name()+"/"+JobConstant.KSTabButton.template.name());
 								}
 								if(orderCard!=null && !orderCard.isDisposed()){
 									orderCard.close();
@@ -415,7 +415,7 @@ public class DialogListCtrl extends SaveCardBaseCtrl{
 					if(orderCard==null || orderCard.isDisposed()){
 						orderCard=new OrderCardSend(verShell,DialogListCtrl.this,null);
 					}
-					orderCard.setAppointData(orderAppoints, newCardForm,recId);
+					orderCard.initTemplates((List) orderAppoints, newCardForm,recId);
 					Display.getDefault().asyncExec(new Runnable() {
 						@Override
 						public void run() {
@@ -488,8 +488,8 @@ public class DialogListCtrl extends SaveCardBaseCtrl{
 			if(cardModifyMap!=null && cardModifyMap.size()>0){
 				VisitorCardAddModify visitorCardModify = cardModifyMap.get(recId);
 				if(visitorCardModify!=null && !visitorCardModify.isDisposed()){
-					visitorCardModify.setActive(true);
-					visitorCardModify.restore();
+					visitorCardModify.setActive();
+					visitorCardModify.restoreIfMinimized();
 					return ;//当前已经存在一个访客卡片不能在多次“设置名片”
 				}
 			}
@@ -555,7 +555,7 @@ public class DialogListCtrl extends SaveCardBaseCtrl{
 						}
 						cardModifyMap.put(recId, visitorCardModify);
 						if(visitorCardModify!=null && !visitorCardModify.isDisposed()){
-							visitorCardModify.setOwner(visitorCardModify);
+							visitorCardModify.centerShellIfValid(visitorCardModify);
 							visitorCardModify.open();
 						}
 					}
@@ -681,17 +681,17 @@ public class DialogListCtrl extends SaveCardBaseCtrl{
 			channel = getChannelType(_bvif);
 		}
 
-        MainCtrl.getInstance().getShieldVisitorCtrl().openVisitorDialog(verShell, visitorId, sourceIp, siteId, recId, false,channel);
+        MainCtrl.getInstance().getShieldVisitorCtrl().openShieldVisitorWindow(verShell, visitorId, sourceIp, siteId, recId, false,channel);
     }
 
 	public void showFilterShell(){
 		// Keeps a single filter window, restoring it if it is already open.
 		if(filterShell!=null && !filterShell.isDisposed()){
-			filterShell.restore();
+			filterShell.toggleMinimized();
 		}else{
 			filterShell=new KSFilterShell2018(verShell);
 			filterShell.setSize(640, 700);
-			filterShell.bindParent(filterShell);
+			filterShell.centerShellIfValid(filterShell);
 			filterShell.open();
 		}
 	}
@@ -785,7 +785,7 @@ public class DialogListCtrl extends SaveCardBaseCtrl{
 	 * @return
 	 */
 	public List<TdVisitorInfoForm> getVisitorList(Integer csId){
-		return memoryService.getGroupVisitors(csId);
+		return memoryService.getVisitorsByStatus(csId);
 	}
 
 	/**
@@ -1152,7 +1152,7 @@ public class DialogListCtrl extends SaveCardBaseCtrl{
 		KSDialogList ksDialogList=verShell.getKsDialogList();
 		if(ksDialogList!=null){
 			myDao.updateConfigValue("a_dr_offile", String.valueOf(openFlag));
-			ksDialogList.refreshSidebar();
+			ksDialogList.refreshSidebar(true);
 		}
 	}
 
@@ -1170,7 +1170,7 @@ public class DialogListCtrl extends SaveCardBaseCtrl{
 		KSDialogList ksDialogList=verShell.getKsDialogList();
 		if(ksDialogList!=null){
 			myDao.updateConfigValue("a_deptime", String.valueOf(openFlag));
-			ksDialogList.refreshSidebar();
+			ksDialogList.refreshSidebar(true);
 		}
 	}
 

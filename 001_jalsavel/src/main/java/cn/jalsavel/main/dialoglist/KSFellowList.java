@@ -337,11 +337,11 @@ public class KSFellowList extends KSTree implements ResourceInterface {
 							McCustInfoForm customerInfo = (McCustInfoForm) customer;
 							param.put("receivers", customerInfo.getUserName());
 						}
-						MainCtrl.getInstance().getEmailCtrl().openEmail(2, param);
+						MainCtrl.getInstance().getEmailCtrl().openSendmailReply(2, param);
 					} else if (Messages.email_bulk.equals(name)) {
-						MainCtrl.getInstance().getColleagueHistoryRecordCtrl().showEmailBulk(customerId);
+						MainCtrl.getInstance().getColleagueHistoryRecordCtrl().openBulkList(customerId);
 					} else if (Messages.message_bulk.equals(name)) {
-						MainCtrl.getInstance().getColleagueHistoryRecordCtrl().showMessageBulk(customerId);
+						MainCtrl.getInstance().getColleagueHistoryRecordCtrl().openBulkListMode(customerId);
 					} else if (Messages.dialog_history.equals(name)) {
 						MainCtrl.getInstance().openColleagueHistory(customerId);
 					} else if (Messages.note_sendnote.equals(name)) {
@@ -358,7 +358,7 @@ public class KSFellowList extends KSTree implements ResourceInterface {
 						NoteSendNoteShell.show(getShell(),mobileAndName);
 					}  else if (Messages.note_masssend.equals(name)) {
 						//大量短信
-						MainCtrl.getInstance().getColleagueHistoryRecordCtrl().showNoteMassSend(getShell(), customer);
+						MainCtrl.getInstance().getColleagueHistoryRecordCtrl().openNoteDialog(getShell(), customer);
 					} else if (Messages.service_forceOnlines.equals(name)) {
 						KSConfirmDialog dialog = new KSConfirmDialog(getShell(),
 						KSUtil.getPromptingString(Messages.service_onlinestip, SystemFrame.getInstance().getCustomerNickName(customer.getBaseCustomerId())));

@@ -37,7 +37,7 @@ public class KSFellowTip extends SystemPShell {
 	}
 
 	@Override
-	public void createContents(Composite parent) {
+	public void createContent(Composite parent) {
 		parent.setLayout(frameUtil.createGridLayout(1));
 		KsEnableVisiblePanel contentPanel = new KsEnableVisiblePanel(parent, SWT.NONE);
 		contentPanel.setLayout(frameUtil.createGridLayout(2));

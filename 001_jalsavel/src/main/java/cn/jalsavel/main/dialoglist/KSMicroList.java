@@ -332,8 +332,8 @@ public class KSMicroList extends KSMTree {
 	}
 	
 	public void clearVisitorInfo(){
-		this.getMicroMessage4().setVisitorForm((BaseVisitorInfoForm)null,"clearWxVisitorInfo");
-		MainCtrl.getInstance().getShortcutCtrl().updateShortcut((BaseVisitorInfoForm)null,(String)null,(Long)null,"KSMicroList11");
+		this.getMicroMessage4().showVisitor((BaseVisitorInfoForm)null,"clearWxVisitorInfo");
+		MainCtrl.getInstance().getShortcutCtrl().showVisitorCard((BaseVisitorInfoForm)null,(String)null,(Long)null,"KSMicroList11");
 	}
 	
 	@Override
@@ -357,9 +357,9 @@ public class KSMicroList extends KSMTree {
 			Object obj = vItem.getUserObject();
 			if(obj instanceof WxVisitorDialogForm){
 				wxVisitorForm = (WxVisitorDialogForm)obj;
-				this.getMicroMessage4().setVisitorForm(wxVisitorForm,"updateExpanded");
+				this.getMicroMessage4().showVisitor(wxVisitorForm,"updateExpanded");
 
-				MainCtrl.getInstance().getShortcutCtrl().updateShortcut(wxVisitorForm,wxVisitorForm.getWxId(),wxVisitorForm.getLastRecId(),"KSMicroList22");
+				MainCtrl.getInstance().getShortcutCtrl().showVisitorCard(wxVisitorForm,wxVisitorForm.getWxId(),wxVisitorForm.getLastRecId(),"KSMicroList22");
 				
 			}
 			openShellDialog(wxVisitorForm);

@@ -494,18 +494,18 @@ public class KSMicroListCtrl extends KSPantListCtrl implements ResourceInterface
 						}
 						shortcut.showPanel(cls, recId);
 					}
-					microMessage.setVisitorFormSwitch(visitorInfoForm, true, "KSMicroListCtrl");
+					microMessage.switchVisitor(visitorInfoForm, true, "KSMicroListCtrl");
 				}
 			}
 
-			MainCtrl.getInstance().getShortcutCtrl().switchVisitor(visitorInfoForm, visitorInfoForm.getBaseVisitorId(), visitorInfoForm.getBaseRecId(), "KSMicroListCtrl11");
+			MainCtrl.getInstance().getShortcutCtrl().showVisitorCard(visitorInfoForm, visitorInfoForm.getBaseVisitorId(), visitorInfoForm.getBaseRecId(), "KSMicroListCtrl11");
 		} else {
 			// A non-form argument clears the class chosen above so the Dirsir branch falls back to
 			// its current panel.
 			dialogListClass = null;
 			if (shell instanceof MainShell) {
 				if (microMessage != null) {
-					microMessage.setVisitorFormSwitch(visitorInfoForm, true, "updateExpanded");
+					microMessage.switchVisitor(visitorInfoForm, true, "updateExpanded");
 				}
 			}
 
@@ -588,7 +588,7 @@ public class KSMicroListCtrl extends KSPantListCtrl implements ResourceInterface
 		try {
 			if (recId == null)
 				return;
-			this.shell.getKsDialogList().clearMessageCount(recId);
+			this.shell.getKsDialogList().clearVisitor(recId);
 		} catch (Exception e) {
 			PrintInfoUtil.print("清空访客消息数", e);
 		}

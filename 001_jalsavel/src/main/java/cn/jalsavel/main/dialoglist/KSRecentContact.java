@@ -800,8 +800,8 @@ public class KSRecentContact extends KSRecentContactTree {
 							}
 						}
 					}
-					this.updateGroupCount(dialogingItem, Messages.dl_visitor_dialoging);
-					this.updateGroupCount(leaveItem, Messages.dl_visitor_leave);
+					updateGroupCount(dialogingItem, Messages.dl_visitor_dialoging);
+					updateGroupCount(leaveItem, Messages.dl_visitor_leave);
 					//当前客服加入到加入客服列表
 					if (isMyCs(curCsId)) {
 						String joinCsIds = visitor.getJoinCsIds();
@@ -850,7 +850,7 @@ public class KSRecentContact extends KSRecentContactTree {
 			if(isMyCs(cusId)){
 				return true;
 			}
-			List<BaseCustInfoForm> cusForms = LocalSourceCtrl.getInstance().getLocalSource().getCustomerList();
+			List<BaseCustInfoForm> cusForms = LocalSourceCtrl.getInstance().getMemoryService().getCustomerList();
 			if(cusForms != null && cusForms.size() > 0){
 				for(BaseCustInfoForm cusForm : cusForms){
 					if(NumberUtils.isEqualsInt(cusForm.getBaseCustomerId(), cusId)){
@@ -1334,6 +1334,11 @@ public class KSRecentContact extends KSRecentContactTree {
 			onItemSelected(lastItem);
 		}
 	}
+
+	//展开选中访客所在的分组
+	private void updateVisitorSelectionItem(KLastItem lastItem) {
+		onItemToggled(lastItem.getParentItem(), true);
+	}
 	
 	public void setUnreadCount(Long recId,int count){
 		if(recId == null){
@@ -1551,7 +1556,7 @@ public class KSRecentContact extends KSRecentContactTree {
 	}
 
 	//设置新最近联系人 图标
-	public void updateVisitorIcons(BaseVisitorInfoForm visitor) {
+	public void updateItemIcon(BaseVisitorInfoForm visitor) {
 		if(visitor == null){
 			return;
 		}
@@ -2241,7 +2246,7 @@ public class KSRecentContact extends KSRecentContactTree {
 						kSIconsFrom.setHint(Messages.visitor_source_type+":"+Messages.getLanguageString("visitor_sourcetype_"+sourcekey)+
 								"【"+vt.getSourceUrl()+"】");
 						//设置外链的来源图标
-						iconPath = LocalSourceCtrl.getInstance().getLocalSource().getSourceIconPath(vt.getSourceUrl());
+						iconPath = LocalSourceCtrl.getInstance().getMemoryService().getSourceTypeName(vt.getSourceUrl());
 						kSIconsFrom.setIconPath(iconPath);
 						kSIconsFrom.setSourceType(7);
 					}else{

@@ -60,7 +60,7 @@ public class KSSDKTip extends SystemPShell {
 	}
 
 	@Override
-	public void createContents(Composite parent) {
+	public void createContent(Composite parent) {
 		parent.setLayout(frameUtil.createGridLayout(1));
 		tipWidth = 340;
 		contentPanel = new KsEnableVisiblePanel(parent, SWT.NONE);
@@ -69,7 +69,7 @@ public class KSSDKTip extends SystemPShell {
 		contentPanel.setLayoutData(_gridData);
 		// Compact mode puts the visitor name in the title bar, so it gets no name row. The normal
 		// mode adds a name row and a separator, both spanning the two columns.
-		if (compact) {
+		if (dirsirMode) {
 			GridLayout _GridLayout = frameUtil.createGridLayout(2);
 			_GridLayout.marginLeft = 15;
 			_GridLayout.marginRight = 5;
@@ -78,7 +78,7 @@ public class KSSDKTip extends SystemPShell {
 		} else {
 			//标题头信息
 			contentPanel.setLayout(frameUtil.createGridLayout(2));
-			CLabel nameLabel = addRow(contentPanel, null, "", new GridData(SWT.FILL, SWT.FILL, true, false, 2, 1));
+			CLabel nameLabel = createFormLabel(contentPanel, null, "", new GridData(SWT.FILL, SWT.FILL, true, false, 2, 1));
 			// refreshContent finds each row by its KS.NAME tag. "visitorName" is filled through
 			// the reflective getter getVisitorName.
 			nameLabel.setData(KS.NAME, "visitorName");
@@ -87,38 +87,38 @@ public class KSSDKTip extends SystemPShell {
 		//拜访信息
 		int sendCount = 0;
 		String sendCountTitleStr = Messages.visitor_send_count;
-		if (compact) {
+		if (dirsirMode) {
 			sendCountTitleStr = Messages.visitor_tipnews;
 		}
 		// The row starts as "0" until refreshContent replaces it with the cached count.
-		CLabel sendCountLabel = addInfoRow(contentPanel, sendCountTitleStr, sendCount + "");
+		CLabel sendCountLabel = createLabel(contentPanel, sendCountTitleStr, sendCount + "");
 		sendCountLabel.setData(KS.NAME, "sendCount");
 		// The province and IP rows exist only with this privilege. refreshContent updates only the
 		// rows it finds, so without the privilege these fields never appear.
-		boolean isViewCity = LocalSourceCtrl.getInstance().getDataCache().hasPrivilege(Privileges.RE_OCVIEWAREA.name());
+		boolean isViewCity = LocalSourceCtrl.getInstance().getMemoryService().hasPrivilege(Privileges.RE_OCVIEWAREA.name());
 		if (isViewCity) {
 			String sourceProvinceStr = Messages.visitor_source_province;
-			if (compact) {
+			if (dirsirMode) {
 				sourceProvinceStr = Messages.visitor_tipcities;
 			}
-			CLabel label = addInfoRow(contentPanel, sourceProvinceStr, null);
+			CLabel label = createLabel(contentPanel, sourceProvinceStr, null);
 			label.setData(KS.NAME, "sourceProvince");
 		}
 		if (isViewCity) {
 			String visitor_source_ip = Messages.visitor_source_ip;
-			if (compact) {
+			if (dirsirMode) {
 				visitor_source_ip = Messages.visitor_tipip;
 			}
-			CLabel label = addInfoRow(contentPanel, visitor_source_ip, null);
+			CLabel label = createLabel(contentPanel, visitor_source_ip, null);
 			label.setData(KS.NAME, "sourceIp");
 		}
-		CLabel typeLabel = addInfoRow(contentPanel, Messages.visitor_source_type, null);
+		CLabel typeLabel = createLabel(contentPanel, Messages.visitor_source_type, null);
 		typeLabel.setData(KS.NAME, "appId");
 		String entertime = Messages.visitor_this_entertime;
-		if (compact) {
+		if (dirsirMode) {
 			entertime = Messages.visitor_tiptime;
 		}
-		CLabel entertimeLabel = addInfoRow(contentPanel, entertime, null);
+		CLabel entertimeLabel = createLabel(contentPanel, entertime, null);
 		entertimeLabel.setData(KS.NAME, "curVisitTime");
 	}
 
@@ -128,7 +128,7 @@ public class KSSDKTip extends SystemPShell {
 	 * @param anchorPoint
 	 * @param anchorBounds
 	 */
-	public void showTip(SdkTdVisitorInfoForm form, Point anchorPoint, Rectangle anchorBounds) {
+	public void showVisitorInfo(SdkTdVisitorInfoForm form, Point anchorPoint, Rectangle anchorBounds) {
 		try {
 			this.anchorPoint = anchorPoint;
 			this.anchorBounds = anchorBounds;
@@ -138,7 +138,7 @@ public class KSSDKTip extends SystemPShell {
 			setVisible(false);
 			// Raises the window to topmost at its current bounds. The Win32 call ties this class
 			// to the Windows SWT build.
-			if (compact && DirsirTrackShell.shown) {
+			if (dirsirMode && DirsirTrackShell.showing) {
 				OS.SetWindowPos(handle, OS.HWND_TOPMOST, getLocation().x, getLocation().y, getBounds().width, getBounds().height, 0);
 			}
 			// A negative delay cancels any pending run of the same Runnable, so a burst of hovers
@@ -180,14 +180,14 @@ public class KSSDKTip extends SystemPShell {
 			}
 			final Long visitorId = visitorForm.getRecId();
 			String title_str = null;
-			if (compact) {
+			if (dirsirMode) {
 				title_str = visitorForm.getVisitorName();
-				setTitleText(title_str);
+				setTitle(title_str);
 				String subtitleName = getVisitorTypeText(visitorForm);
-				setSubtitleText(subtitleName);
+				setSubTitle(subtitleName);
 			} else {
 				title_str = getVisitorTypeText(visitorForm);
-				setTitleText(title_str);
+				setTitle(title_str);
 			}
 			final Control[] allchildren = contentPanel.getAllChildren();
 			if (allchildren != null && allchildren.length > 0) {
@@ -200,7 +200,7 @@ public class KSSDKTip extends SystemPShell {
 								_cl.dispose();
 							}
 						} else if ("sendCount".equals(name)) {
-							Integer[] sendCountArr = LocalSourceCtrl.getInstance().getDataCache().getSendCounts(visitorId);
+							Integer[] sendCountArr = LocalSourceCtrl.getInstance().getDbService().countVisitorMessages(visitorId);
 							CLabel label = (CLabel) _cl;
 							// Shows element 1 of the cached send counts, so the array needs at
 							// least two entries.
@@ -213,7 +213,7 @@ public class KSSDKTip extends SystemPShell {
 							String appId = visitorForm.getAppId();
 							StringBuffer sb = new StringBuffer();
 							if (KSUtil.isNotEmpty(appId)) {
-								SdkAppCfgForm appCfgForm = LocalSourceCtrl.getInstance().getDataCache().getSdkAppCfg(appId);
+								SdkAppCfgForm appCfgForm = LocalSourceCtrl.getInstance().getMemoryService().getSdkAppCfg(appId);
 								if (appCfgForm != null) {
 									// The label reads as "name，edition". With no appId, or no
 									// matching config, it is left empty.

@@ -301,7 +301,7 @@ public class KSVisitorListOld extends Tree implements ResourceInterface {
 						KSVisitorListOld.this.selectItem(selectItem);
 						Long recId = KSUtil.getLong(KSUtil.getString(selectItem.getData("recId")));
 						String visitorId = KSUtil.getString(selectItem.getData("visitorId"));
-						MainCtrl.getInstance().getShortcutCtrl().selectVisitor(null, visitorId, recId, "KSVisitorListOld11");
+						MainCtrl.getInstance().getShortcutCtrl().showVisitorCard(null, visitorId, recId, "KSVisitorListOld11");
 					}
 				}
 
@@ -389,7 +389,7 @@ public class KSVisitorListOld extends Tree implements ResourceInterface {
 
 				Long recId = KSUtil.getLong(KSUtil.getString(item.getData("recId")));
 				String visitorId = KSUtil.getString(item.getData("visitorId"));
-				mainCtrl.getShortcutCtrl().selectVisitor(null, visitorId, recId, "KSVisitorListOld22");
+				mainCtrl.getShortcutCtrl().showVisitorCard(null, visitorId, recId, "KSVisitorListOld22");
 			}
 
 			public void mouseDoubleClick(MouseEvent event) {
@@ -972,7 +972,7 @@ public class KSVisitorListOld extends Tree implements ResourceInterface {
 		if (item == null || item.isDisposed())
 			return;
 		Long recId = (Long) item.getData("recId");
-		controller.loadMessageCount(recId, new KsCommCommandImpl((Shell) this.getShell()) {
+		controller.loadCustomerData(recId, new KsCommCommandImpl((Shell) this.getShell()) {
 			@Override
 			public void onResult(Object res) {
 				try {
@@ -2515,7 +2515,7 @@ public class KSVisitorListOld extends Tree implements ResourceInterface {
 			// select
 			selectItem(item);
 			String visitorId = KSUtil.getString(item.getData("visitorId"));
-			MainCtrl.getInstance().getShortcutCtrl().selectVisitor(null, visitorId, recId, "KSVisitorListOld33");
+			MainCtrl.getInstance().getShortcutCtrl().showVisitorCard(null, visitorId, recId, "KSVisitorListOld33");
 			SWTUtil.doSwtEvent(this, SWT.Selection);
 		}
 	}

@@ -1061,7 +1061,7 @@ public class KSVisitorMenu {
                             KSRecentContact cc = di.getRecentContact();
                             if(cc != null) {
                                 List toVisitors = SystemFrame.getInstance().getRecentVisitors();
-                                cc.refreshVisitors(dialogListCtrl.getVisitorList(), toVisitors, di.getCurrentView());
+                                cc.initVisitors(dialogListCtrl.getAllVisitors(), toVisitors, di.getCurrentView());
                             }
                         } catch(Exception t) {
                             PrintInfoUtil.print("显示发消息访客 ", t);

@@ -211,10 +211,10 @@ public class KSVistorTip extends SystemPShell {
 			final LocalDBService dbService = LocalSourceCtrl.getInstance().getDbService();
 
 			if(dirsirMode){
-				showSubTitle(visitorForm.getVisitorName());
-				setTopHeight(getAccessText(visitorForm));
+				setTitle(visitorForm.getVisitorName());
+				setSubTitle(getAccessText(visitorForm));
 			}else{
-				showSubTitle(getAccessText(visitorForm));
+				setTitle(getAccessText(visitorForm));
 			}
 
 			Control[] all = infoPanel.getAllChildren();

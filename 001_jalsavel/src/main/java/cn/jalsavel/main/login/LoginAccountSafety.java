@@ -144,9 +144,9 @@ public class LoginAccountSafety extends KSFrameDialog {
 				// The link is identified by its label. Only the rename link opens settings with
 				// (true, 0); every password link uses (false, 1).
 				if(Messages.login_moidfyname.equals(linkText))
-					mainCtrl.openAccountSetting(true, 0);
+					mainCtrl.openPersonSet(true, 0);
 				else
-					mainCtrl.openAccountSetting(false, 1);
+					mainCtrl.openPersonSet(false, 1);
 				close();
 			}
 		});

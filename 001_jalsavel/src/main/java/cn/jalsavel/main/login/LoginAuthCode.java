@@ -277,7 +277,7 @@ public class LoginAuthCode extends KSFrameDialog {
 				if (!file.exists() || !NumberUtils.isEqualsLong(length, file.length())) {
 					file.getParentFile().mkdirs();
 					file.createNewFile();
-					Map<String, String> paramMap = new HashMap<String, String>();
+					Map<String, Object> paramMap = new HashMap<String, Object>();
 					paramMap.put("customerMac", this.macAddress);
 					Object rMsg = Httptools.getFileFromServer(imageUrl, filePath, paramMap, true);
 					if (rMsg instanceof KsMessage) {

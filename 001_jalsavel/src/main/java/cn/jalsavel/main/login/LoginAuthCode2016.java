@@ -186,7 +186,7 @@ public class LoginAuthCode2016 extends KsEnableVisiblePanel implements ResourceU
 		captchaLabel.setLayoutData(gd_captchaLabel);
 		
 		loadingBar = new KSImgProgressBar(mainPanel, SWT.NONE);
-		loadingBar.initAnimation(R.long_codeload,200L, 8);
+		loadingBar.startAnimation(R.long_codeload,200L, 8);
 		GridData gd_logingifLabel = (GridData)loadingBar.getLayoutData();
 		gd_logingifLabel.horizontalAlignment = SWT.FILL;
 		gd_logingifLabel.grabExcessHorizontalSpace = true;
@@ -381,7 +381,7 @@ public class LoginAuthCode2016 extends KsEnableVisiblePanel implements ResourceU
 					file.getParentFile().mkdirs();
 					file.createNewFile();
 					
-					Map<String,String> map = new HashMap<String, String>();
+					Map<String,Object> map = new HashMap<String, Object>();
 					map.put("customerMac", macAddress);
 					Object msg = Httptools.getFileFromServer(url, filePath, map, true);
 					// Only a KsMessage reply whose code is not 8 counts as failure. Any other

@@ -460,7 +460,12 @@ public class LoginCtrl extends KSCtrl {
 						Httptools.setUrlSca(loginUnifyFrom.getUrlSca());
 						Httptools.setUrlEventra(loginUnifyFrom.getUrlEventra());
 						KS.KS_NOTICE2020 = loginUnifyFrom.getUrlWebSite();
-						myDao.saveFileData(loginUrls, KS.MICROLOGINNAME);
+						// each entry is one "url;..." line split up; the file keeps the url
+						List<String> urls = new ArrayList<String>();
+						for (int u = 0; loginUrls != null && u < loginUrls.size(); u++) {
+							urls.add(loginUrls.get(u)[0]);
+						}
+						myDao.saveFileData(urls, KS.MICROLOGINNAME);
 					} else if (obj instanceof Map) {
 						@SuppressWarnings("unchecked")
 						Map<String, Object> maps = (HashMap<String, Object>) ksMessage
@@ -708,7 +713,7 @@ public class LoginCtrl extends KSCtrl {
 					csServerPaths = n6LoginNewForm1.getCsServerPaths();
 					csCustName = n6LoginNewForm1.getOnlineCsCustomeForm();
 					loginForm = n6LoginNewForm1;
-					mainCtrl.backupMcUserData(
+					mainCtrl.backupUserData(
 							n6LoginNewForm1.getMcCustInfoForm(), vt);
 				} else if (obj instanceof CsLoginNewForm1) {
 					CsLoginNewForm1 loginNewForm1 = (CsLoginNewForm1) obj;
@@ -818,7 +823,7 @@ public class LoginCtrl extends KSCtrl {
 						}
 					};
 					dialog.initWindow("\u5fae\u4fe1\u9a8c\u8bc1");
-					dialog.setOwnerDialog(dialog);
+					dialog.centerShellIfValid(dialog);
 					dialog.open();
 				}
 			});

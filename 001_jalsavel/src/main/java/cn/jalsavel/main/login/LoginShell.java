@@ -261,7 +261,7 @@ public class LoginShell extends Shell implements ResourceUiInterface {
         
         toolPanel = new LoginToolPnael(this, SWT.DOUBLE_BUFFERED);
         toolPanel.setLayoutData(new BorderData(SWT.TOP, SWT.DEFAULT, 30));
-        toolPanel.buildTools();
+        toolPanel.onRefresh();
         
         loginPanel = new KsEnableVisiblePanel(this, SWT.NONE);
         loginPanel.setLayoutData(new BorderData());
@@ -287,18 +287,18 @@ public class LoginShell extends Shell implements ResourceUiInterface {
             
             // Editing the company by hand clears name, password and the check labels.
             @Override
-            public void onCompanyEdited(){
+            public void onTextChanged(){
                 onSourceChanged("公司修改");
                 clearUserFields();
             }
         };
         
-        compCombo.setLeftBounds(new Rectangle(0, 0, 31, 0));
-        compCombo.setRightBounds(new Rectangle(0, 0, 30, 0));
+        compCombo.setLeftArea(new Rectangle(0, 0, 31, 0));
+        compCombo.setRightArea(new Rectangle(0, 0, 30, 0));
         GridData gdata = new GridData(inputWeight, 29);
         gdata.horizontalIndent = 120;
         compCombo.setLayoutData(gdata);
-        compCombo.bindLabel(SWT.NONE, R.long_loginId, new Listener() {
+        compCombo.init(SWT.NONE, R.long_loginId, new Listener() {
             
             public void handleEvent(Event event) {
                 // MouseUp carries the clicked KSComboItem and means its delete icon was pressed.
@@ -323,13 +323,13 @@ public class LoginShell extends Shell implements ResourceUiInterface {
                 doLogin();
             }
         };
-        nameCombo.setLeftBounds(new Rectangle(0, 0, 31, 0));
-        nameCombo.setRightBounds(new Rectangle(0, 0, 30, 0));
+        nameCombo.setLeftArea(new Rectangle(0, 0, 31, 0));
+        nameCombo.setRightArea(new Rectangle(0, 0, 30, 0));
         gdata = new GridData(inputWeight, 29);
         gdata.horizontalSpan = 2;
         gdata.horizontalIndent = 120;
         nameCombo.setLayoutData(gdata);
-        nameCombo.bindLabel(SWT.NONE, R.long_loginName, new Listener() {
+        nameCombo.init(SWT.NONE, R.long_loginName, new Listener() {
             
             public void handleEvent(Event event) {
                 if (SWT.MouseUp == event.type) {//删除
@@ -669,9 +669,9 @@ public class LoginShell extends Shell implements ResourceUiInterface {
      */
     private void reloadUsers() {
         if( compCombo !=null ){
-            compCombo.clearOptions();
+            compCombo.clearItems();
         }
-        nameCombo.clearOptions();
+        nameCombo.clearItems();
         
         // 上次登录的用户名和密码
         currentUser = loginController.getLastLoginInfo();
@@ -696,12 +696,12 @@ public class LoginShell extends Shell implements ResourceUiInterface {
         }
         
         for (Integer compId : compIds) {
-            compCombo.addOption(null, compId.toString(), compId, R.long_del);
+            compCombo.addItem(null, compId.toString(), compId, R.long_del);
         }
         // No previous login: every field and check label is cleared and the method stops here.
         if (currentUser == null) {
-            compCombo.setValue("");
-            nameCombo.setValue("");
+            compCombo.selectItemByValue("");
+            nameCombo.selectItemByValue("");
             pwdText.setText("");
             
             setCheckLabelState(savePwdLabel, false);
@@ -715,7 +715,7 @@ public class LoginShell extends Shell implements ResourceUiInterface {
         if( selectedComId==null ){
             return;
         }
-        compCombo.setValue(KSUtil.getInteger(selectedComId));
+        compCombo.selectItemByValue(KSUtil.getInteger(selectedComId));
         
         // 加载此公司下的所有用户.
         refreshUserCombo();
@@ -748,7 +748,7 @@ public class LoginShell extends Shell implements ResourceUiInterface {
         String loginName = args[2];
         
         if (KSUtil.isNotEmpty(compId)) {
-            compCombo.setValue(KSUtil.getInteger(compId));
+            compCombo.selectItemByValue(KSUtil.getInteger(compId));
             setButtonState(loginButton, true);// 设置登录按钮为热按钮
             setButtonState(cancelButton, true);
             refreshUserCombo();
@@ -758,7 +758,7 @@ public class LoginShell extends Shell implements ResourceUiInterface {
             for (LoginUserInfo info : userInfoList) {
                 String userName = info.getUserName();
                 if (userName != null && userName.equals(loginName)) {
-                    nameCombo.setValue(info);
+                    nameCombo.selectItemByValue(info);
                     
                     setButtonState(loginButton, true);// 设置登录按钮为热按钮
                     setButtonState(cancelButton, true);
@@ -1047,7 +1047,7 @@ public class LoginShell extends Shell implements ResourceUiInterface {
         // If the removed user is the one shown, the fields are cleared and a blanked last login is
         // saved.
         if (KSUtil.eq(info.getUserName(), lastedUser)) {
-            nameCombo.setValue("");
+            nameCombo.selectItemByValue("");
             pwdText.setText("");
             
             currentUser.setUserName("");
@@ -1057,7 +1057,7 @@ public class LoginShell extends Shell implements ResourceUiInterface {
             loginController.saveLastLoginInfo(currentUser);
         }
         
-        nameCombo.removeOption(info);
+        nameCombo.removeItemByValue(info);
         refreshUserCombo(); // 加载此公司下的所有用户.
     }
     
@@ -1077,17 +1077,17 @@ public class LoginShell extends Shell implements ResourceUiInterface {
         loginController.saveLoginUserInfoList(userInfoList);
         loginController.saveLastLoginInfo(this.currentUser);
         
-        Integer lastedCompId = KSUtil.getInteger(compCombo.getSelection());//当前公司ID,
-        compCombo.removeOption(compId);
+        Integer lastedCompId = KSUtil.getInteger(compCombo.getValue());//当前公司ID,
+        compCombo.removeItemByValue(compId);
         // If the removed company was selected, the last login is cleared as well. reloadUsers then
         // rebuilds every option from the controller.
         if (KSUtil.eq(compId, lastedCompId)) { //所选的公司记录idx
             // 公司所选行号为空,帐号密码也为空.
             loginController.saveLastLoginInfo(null);
-            compCombo.setValue("");
-            nameCombo.clearOptions();
+            compCombo.selectItemByValue("");
+            nameCombo.clearItems();
             
-            nameCombo.setValue("");
+            nameCombo.selectItemByValue("");
             pwdText.setText("");
         }
         
@@ -1098,8 +1098,8 @@ public class LoginShell extends Shell implements ResourceUiInterface {
      * 公司修改时清空用户信息
      */
     private void clearUserFields(){
-       nameCombo.clearOptions();
-       nameCombo.setValue(""); 
+       nameCombo.clearItems();
+       nameCombo.selectItemByValue(""); 
 
        pwdText.setText("");
        
@@ -1116,9 +1116,9 @@ public class LoginShell extends Shell implements ResourceUiInterface {
         // Cleared first, so the field stays empty if no matching user is found.
         pwdText.setText("");//清空 密码
         
-        Integer compId = KSUtil.getInteger(compCombo.getSelection());
+        Integer compId = KSUtil.getInteger(compCombo.getValue());
         
-        Object userValue = nameCombo.getSelection();
+        Object userValue = nameCombo.getValue();
         String userName = ((LoginUserInfo) userValue).getUserName();
         
         if (compId == null || KSUtil.isEmpty(userName)) {
@@ -1173,10 +1173,10 @@ public class LoginShell extends Shell implements ResourceUiInterface {
      * 公司改变时,重载此公司下所有用户信息;
      */
     private void refreshUserCombo() {
-        nameCombo.clearOptions();
+        nameCombo.clearItems();
         pwdText.setText("");
         
-        Integer compId = KSUtil.getInteger(compCombo.getSelection());
+        Integer compId = KSUtil.getInteger(compCombo.getValue());
         LoginUserInfo selectUser=null;
         if (compId != null) {
             List<LoginUserInfo> group = userGroups.get(compId);
@@ -1187,7 +1187,7 @@ public class LoginShell extends Shell implements ResourceUiInterface {
                     // Blank names are left out of the list. getUserName must not be null here,
                     // because trim is called on it.
                     if(userName.trim().length()>0){
-                        nameCombo.addOption(null, userName, info, R.long_del);
+                        nameCombo.addItem(null, userName, info, R.long_del);
                         if(selectUser==null){
                         	selectUser=info;
                         }
@@ -1209,7 +1209,7 @@ public class LoginShell extends Shell implements ResourceUiInterface {
             }
             // The password is filled in only after the name is set. If the name change reaches the
             // modify listener, clearPassword would wipe any password set before this line.
-            nameCombo.setValue(info.getUserName());
+            nameCombo.selectItemByValue(info.getUserName());
             info = decryptPassword(info);
             String password = KSUtil.getString(info.getPassWord());
             pwdText.setText(password);

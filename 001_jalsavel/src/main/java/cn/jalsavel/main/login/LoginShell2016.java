@@ -243,7 +243,7 @@ public class LoginShell2016 extends Shell implements ResourceUiInterface {
 	public void initShell() {
 
 		loginPawd = new LoginPawd();
-		String pid = null;
+		int pid = 0;
 		// 设置进程名，用于清理
 		try {
 			pid = ProcessUtil.getPid();
@@ -442,7 +442,7 @@ public class LoginShell2016 extends Shell implements ResourceUiInterface {
 	private void createControls(Shell shell) {
 		String proName = null;
 		try {
-			String pid = ProcessUtil.getPid();
+			int pid = ProcessUtil.getPid();
 			proName = SystemProcess.processData(pid);
 			ProcessUtil.setProcessName(proName);
 		} catch (Exception e) {
@@ -500,7 +500,7 @@ public class LoginShell2016 extends Shell implements ResourceUiInterface {
 		comIdCombo.setBackground(swtResources.getColor(R.color_white));
 		// A MouseUp event means the delete icon on an item was clicked; any other event is a plain
 		// selection.
-		comIdCombo.initialize(SWT.NONE, R.login_comid, new Listener() {
+		comIdCombo.create(SWT.NONE, R.login_comid, new Listener() {
 			public void handleEvent(Event arg0) {
 				if (SWT.MouseUp == arg0.type) {
 					KSComboItem sel = (KSComboItem) arg0.data;
@@ -556,7 +556,7 @@ public class LoginShell2016 extends Shell implements ResourceUiInterface {
 		gd2.horizontalSpan = 2;
 		gd2.horizontalIndent = 127;
 		loginNameCombo.setLayoutData(gd2);
-		loginNameCombo.initialize(SWT.NONE, R.long_loginName, new Listener() {
+		loginNameCombo.create(SWT.NONE, R.long_loginName, new Listener() {
 			public void handleEvent(Event arg0) {
 				if (SWT.MouseUp == arg0.type) {
 					KSComboItem sel = (KSComboItem) arg0.data;
@@ -1109,7 +1109,7 @@ public class LoginShell2016 extends Shell implements ResourceUiInterface {
 		// With no customer file and "myconfig" off, more than one entry in the config folder
 		// offers the multi-account screen. Confirming returns before logining is set.
 		if (!cusf.exists() && !myconfig) {
-			List<String> list = new ArrayList<String>();
+			List<File> list = new ArrayList<File>();
 			KSStringUtil.getFileNames(list, new File(proPath), false);
 			if (list.size() > 1) {
 				KSConfirmDialog dialog = new KSConfirmDialog(verShell, Messages.login_prefieltip) {
@@ -1402,7 +1402,7 @@ public class LoginShell2016 extends Shell implements ResourceUiInterface {
 		if (loginNameRect == rect) {
 			setBoolean = true;
 		}
-		toolTip.show(composite, tip, rect, legal, setBoolean);
+		toolTip.showTip(composite, tip, rect, legal, setBoolean);
 
 		if ("".equals(text.getText())) {
 			text.setText(hint);

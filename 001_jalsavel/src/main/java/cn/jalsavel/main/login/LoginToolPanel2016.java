@@ -458,7 +458,7 @@ public class LoginToolPanel2016 extends Composite implements MouseListener, Mous
 						// 打开导出日志进度窗口
 						KSReduceSchedule reduceSchedule = new KSReduceSchedule(getShell());
 						reduceSchedule.setSize(300, 160);
-						reduceSchedule.setScheduleListener(reduceSchedule);
+						reduceSchedule.centerShellIfValid(reduceSchedule);
 						reduceSchedule.open();
 						reduceSchedule.deriveArchive(FileUtil.getLogsPath(), filterPath, exportLogItem.getText());
 					}

@@ -87,13 +87,13 @@ public class LoginWeChatDialog extends KSFrame2015 {
 	}
 
 	@Override
-	public void createContents(Composite parent) {
+	public void createBody(Composite parent) {
 		GridData gd_composite = new GridData(GridData.FILL_HORIZONTAL);
 		gd_composite.heightHint = 43;
-		titleBar.setLayoutData(gd_composite);
+		bodyCanvas.setLayoutData(gd_composite);
 		String path = SWTResourceManager.getDir() + loginBackImagePath;
 		backgroundImage = new Image(getDisplay(), path);
-		titleBar.setBackgroundImage(backgroundImage);
+		bodyCanvas.setBackgroundImage(backgroundImage);
 
 		browserComposite = new Composite(parent, SWT.NONE);
 		browserComposite.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1));
@@ -140,14 +140,14 @@ public class LoginWeChatDialog extends KSFrame2015 {
 						// The part after "errorCode§" becomes the ServerException message, which
 						// is turned into the text shown inside the browser area.
 						String message = KSPromptDialog.getErrorMessage(new ServerException(datas[1]));
-						showError(browserComposite, message);
+						createTip(browserComposite, message);
 					}
 				} catch (Exception e) {
 					PrintInfoUtil.print("微信登录验证unionId ", e);
 				}
 			}
 		});
-		titleBar.redraw();
+		bodyCanvas.redraw();
 		registerDisposeListener();
 		loadLoginPage();
 
@@ -245,22 +245,22 @@ public class LoginWeChatDialog extends KSFrame2015 {
 		// next button is placed just left of it.
 		Rectangle rightArea = new Rectangle(clientArea.x, clientArea.y, clientArea.width - p_left, clientArea.height);
 		// Forced on, so the close button is always drawn whatever the caller set.
-		showClose = true;
-		if (showClose) {
-			closeBounds = drawTitleButton(gc, R.main_close, closeState, rightArea);
-			rightArea.width = closeBounds.x;
+		closeButtonVisible = true;
+		if (closeButtonVisible) {
+			closeButtonRect = drawCaptionButton(gc, R.main_close, closeButtonState, rightArea);
+			rightArea.width = closeButtonRect.x;
 		}
-		if (showMax) {
-			maxBounds = drawTitleButton(gc, maximized ? R.main_restore : R.main_max, maxState, rightArea);
-			rightArea.width = maxBounds.x;
+		if (maxButtonVisible) {
+			maxButtonRect = drawCaptionButton(gc, maximized ? R.main_restore : R.main_max, maxButtonState, rightArea);
+			rightArea.width = maxButtonRect.x;
 		}
-		if (showMin) {
-			minBounds = drawTitleButton(gc, minimized ? R.main_restore : R.main_min, minState, rightArea);
-			rightArea.width = minBounds.x;
+		if (minButtonVisible) {
+			minButtonRect = drawCaptionButton(gc, minimized ? R.main_restore : R.main_min, minButtonState, rightArea);
+			rightArea.width = minButtonRect.x;
 		}
 		// This draws the R.long_Set button, which opens the settings menu. hoverState is 0 for
 		// normal, 1 for hover and 2 for pressed.
-		closeButtonBounds = drawTitleButton(gc, R.long_Set, hoverState, rightArea);
+		closeButtonBounds = drawCaptionButton(gc, R.long_Set, hoverState, rightArea);
 		rightArea.width = closeButtonBounds.x;
 
 		// 绘制图标和文字
@@ -268,11 +268,11 @@ public class LoginWeChatDialog extends KSFrame2015 {
 		int y = 5;
 
 		Image iconImage = getImage();
-		final Rectangle ca = titleBar.getClientArea();
+		final Rectangle ca = bodyCanvas.getClientArea();
 
 		if (iconImage != null) {
 			Rectangle imageBounds = iconImage.getBounds();
-			if (centerVertically) {
+			if (titleCentered) {
 				// For example, a 43-pixel-high bar with a 16-pixel icon gives y = (43 - 16) / 2 =
 				// 13.
 				y = (ca.height - imageBounds.height) / 2;
@@ -286,13 +286,13 @@ public class LoginWeChatDialog extends KSFrame2015 {
 		if (text != null && !"".equals(text)) {
 			gc.setForeground(swtResources.getColor(R.color_white));
 			Point shapeExtent = gc.textExtent(text);
-			if (centerVertically) {
+			if (titleCentered) {
 				y = (ca.height - shapeExtent.y) / 2;
 			}
 			// The title may use only the space left of the leftmost button. For example, buttons
 			// starting at x = 300 with a 16-pixel icon (x = 10 + 16 + 2 = 28) leave 272 pixels.
 			int canUseWidth = rightArea.width - x;
-			String txt = frameUtil.shortenText(gc, text, canUseWidth);
+			String txt = frameUtil.truncateText(gc, text, canUseWidth);
 			gc.drawString(txt, x, y, true);
 		}
 		// Restore the caller's font, because the GC belongs to the paint event.
@@ -306,7 +306,7 @@ public class LoginWeChatDialog extends KSFrame2015 {
 		// Events over the settings button are handled here and not passed to the base class.
 		if (closeButtonBounds != null && closeButtonBounds.contains(point)) {
 			hoverState = 1;
-			titleBar.redraw();
+			bodyCanvas.redraw();
 		} else {
 			super.mouseMove(e);
 		}
@@ -319,7 +319,7 @@ public class LoginWeChatDialog extends KSFrame2015 {
 		if (closeButtonBounds != null && closeButtonBounds.contains(point)) {
 
 			hoverState = 2;
-			titleBar.redraw();
+			bodyCanvas.redraw();
 		} else {
 			super.mouseDown(e);
 		}
@@ -331,7 +331,7 @@ public class LoginWeChatDialog extends KSFrame2015 {
 		Point point = new Point(e.x, e.y);
 		if (closeButtonBounds != null && closeButtonBounds.contains(point)) {
 			hoverState = 0;
-			titleBar.redraw();
+			bodyCanvas.redraw();
 			// The menu opens on release over the button, not on press.
 			showContextMenu(closeButtonBounds);
 		} else {
@@ -344,22 +344,22 @@ public class LoginWeChatDialog extends KSFrame2015 {
 		Point point = new Point(e.x, e.y);
 		if (closeButtonBounds != null && closeButtonBounds.contains(point)) {
 			hoverState = 0;
-			titleBar.redraw();
+			bodyCanvas.redraw();
 		} else {
 			super.mouseExit(e);
 		}
 	}
 
 	@Override
-	public void initFrame(String title) {
+	public void initWindow(String title) {
 
 		// A null title becomes an empty string before it is used as tooltip and text.
 		title = title == null ? "" : title;
 
 		resizable = false;
-		centerVertically = true;
-		showMax = false;
-		showMin = true;
+		titleCentered = true;
+		maxButtonVisible = false;
+		minButtonVisible = true;
 		titleFont = swtResources.getFont("微软雅黑", FontResources.f9, SWT.NORMAL);
 		setToolTipText(title);
 		setText(title);
@@ -441,9 +441,9 @@ public class LoginWeChatDialog extends KSFrame2015 {
 					if (fileName != null) {
 						KSReduceSchedule schedule = new KSReduceSchedule(getShell());
 						schedule.setSize(300, 160);
-						schedule.setReduceSchedule(schedule);
+						schedule.centerShellIfValid(schedule);
 						schedule.open();
-						schedule.startReduce(FileUtil.getLogsPath(), fileName, logItem.getText());
+						schedule.deriveArchive(FileUtil.getLogsPath(), fileName, logItem.getText());
 					}
 				}
 			}

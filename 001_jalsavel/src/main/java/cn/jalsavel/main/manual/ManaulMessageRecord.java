@@ -521,7 +521,7 @@ public class ManaulMessageRecord extends KSMessagePant {
                     if (KSUtil.isEmpty(inputText.getText())) {
                         KSDialogList dialogList = MainCtrl.getInstance().getMainView().getKsDialogList();
                         if (dialogList != null) {
-                            dialogList.moveSelection(keyCode);
+                            dialogList.scrollVisitorList(keyCode);
                         }
                     }
                 }

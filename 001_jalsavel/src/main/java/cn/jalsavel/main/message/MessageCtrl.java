@@ -299,7 +299,7 @@ public class MessageCtrl extends MessagePantCtrl {
 		try {
 			if(recId == null)
 				return;
-			verShell.getKsDialogList().clearUnreadCount(recId);
+			verShell.getKsDialogList().clearVisitor(recId);
 		} catch (Exception e) {
 			PrintInfoUtil.print("清空访客消息数", e);
 		}
@@ -2416,7 +2416,7 @@ public class MessageCtrl extends MessagePantCtrl {
 				Display.getDefault().asyncExec(new Runnable() {
 					@Override
 					public void run() {
-						verShell.getKsDialogList().refreshItem(senderId);
+						verShell.getKsDialogList().updateFellowState(senderId);
 					}
 				});
 			}

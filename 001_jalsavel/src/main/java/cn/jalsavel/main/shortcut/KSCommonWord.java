@@ -219,7 +219,7 @@ public class KSCommonWord extends CSashForm implements ResourceUiInterface {
 		progressPanel.setLayout(frameUtil.createGridLayout(1));
 		
 		progressBar = new KSImgProgressBar(progressPanel, SWT.NONE);
-		progressBar.setImageAndDelay(R.shImg_wordPace, 100L, 8);
+		progressBar.startAnimation(R.shImg_wordPace, 100L, 8);
 		GridData progressData = (GridData)progressBar.getLayoutData();
 		progressData.verticalIndent = 75;
 		progressData.grabExcessHorizontalSpace = true;	

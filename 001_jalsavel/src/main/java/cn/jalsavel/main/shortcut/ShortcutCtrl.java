@@ -816,7 +816,7 @@ public class ShortcutCtrl extends SaveCardBaseCtrl {
 			if(id != null){
 				editors.put(id, editor);
 			}
-			editor.registerDialog(editor);
+			editor.centerShellIfValid(editor);
 			editor.open();
 		}else{
 			editor.bringToFront();
@@ -1463,7 +1463,7 @@ public class ShortcutCtrl extends SaveCardBaseCtrl {
 			
 			commonExcel = new CommonExcel(shortcut.getShell(), this);
 			commonExcel.setExcelParams(importOrExport, _compId, language, message);
-			commonExcel.registerDialog(commonExcel);
+			commonExcel.centerShellIfValid(commonExcel);
 			commonExcel.open();
 		
 		} else {
@@ -1490,7 +1490,7 @@ public class ShortcutCtrl extends SaveCardBaseCtrl {
 		if (filePath != null) {
 			KSReduceSchedule commonSchedule = new KSReduceSchedule(shell);
 			commonSchedule.setSize(320, 160);
-			commonSchedule.registerDialog(commonSchedule);
+			commonSchedule.centerShellIfValid(commonSchedule);
 			commonSchedule.open();
 			final String languageType = commonWord.getSelectedLang();
 			commonSchedule.exportCommonPhrases(this, selectItem, Messages.word_expword, filePath, languageType);

@@ -665,7 +665,7 @@ public class MarketingSet extends KSFrame2015{
 						if(!MarketingSet.this.isClosed()) {
 							MarketingSet.this.close();
 						}
-						MainCtrl.getInstance().getMainShell().getKsDialogList().refresh();
+						MainCtrl.getInstance().getMainShell().getKsDialogList().refreshCurrentView();
 					}
 				});
 			}

@@ -121,7 +121,7 @@ public abstract class SystemPShell extends org.eclipse.swt.widgets.Shell impleme
 
 		// The subclass gets a composite that already fills the shell inside the header and border
 		// margins.
-		createContents(contentComposite);
+		createContent(contentComposite);
 		this.addListeners();
 	}
 
@@ -155,7 +155,7 @@ public abstract class SystemPShell extends org.eclipse.swt.widgets.Shell impleme
 	}
 
 	/** 将需要的控件交给子类处理，并设置好容器属性为GridLayout布局 */
-	public abstract void createContents(Composite parent);
+	public abstract void createContent(Composite parent);
 
 	/**
 	 * 监听器

@@ -60,11 +60,11 @@ public class BizConfig {
 		InputStream inStream = null;
 		// On first run the data-root copy is seeded from the installed base.ini. On any failure it
 		// is deleted, so the next start copies it again.
-		String destFile = FileUtil.getDataRoot()+"\\base.ini";
+		String destFile = FileUtil.getRootPath()+"\\base.ini";
 		File df = new File(destFile);
 		try {
 			if (!df.exists()) {
-				File sourceFile = new File(FileUtil.getWorkingConfigDir()+"\\base.ini");
+				File sourceFile = new File(FileUtil.getAppConfigPath()+"\\base.ini");
 				FileUtil.copyFile(sourceFile, df);
 			}
 			baseStore.setFilename(destFile);
@@ -131,7 +131,7 @@ public class BizConfig {
 		try {
 			// For example, packageName "ks" with lang "_en" reads "ks_en.ini" from the working
 			// config directory.
-			String bizLanguage = FileUtil.getWorkingConfigDir()+"\\"+packageName+lang+".ini";
+			String bizLanguage = FileUtil.getAppConfigPath()+"\\"+packageName+lang+".ini";
 			PrintInfoUtil.printInfo("---BizConfig initBizLanguage-界面语言-bizLanguage="+bizLanguage);
 			is = new FileInputStream(bizLanguage);
 			// Reused across calls, so loading a second pack merges into the first and replaces
@@ -172,11 +172,11 @@ public class BizConfig {
 		try {
 			// One file per employee and port. Port 80 gives
 			// "<configDir>\<employeeId>\1180_CS.ini".
-			String tmpFilename =FileUtil.getConfigDir()+"\\"+employeeId+"\\"+(defaultPort+1100)+"_CS.ini";
+			String tmpFilename =FileUtil.getConfigPath()+"\\"+employeeId+"\\"+(defaultPort+1100)+"_CS.ini";
 			File persionalFile = new File(tmpFilename);
 			if (!persionalFile.exists() || !persionalFile.isFile()) {
 				try {
-					FileUtil.ensureFile(persionalFile);
+					FileUtil.createFile(persionalFile);
 					createPersonalConfigFile(persionalFile.getAbsolutePath());
 				} catch (Exception e) {
 					persionalFile.deleteOnExit();
@@ -206,7 +206,7 @@ public class BizConfig {
 			for(Map.Entry<String,String> entry : configs.entrySet()){
 				String key = entry.getKey();
 				String value = entry.getValue();
-				value = KSUtil.escapePropertyValue(value, false);
+				value = KSUtil.string2Unicode(value, false);
 				pw.println(key+'='+value);
 			}
 			pw.flush();
@@ -298,11 +298,11 @@ public class BizConfig {
 	 * 获得个人配置项的整型
 	 */
 	public Integer getPersonalInteger(String sectionKey) {
-		// A blank value gives null. Anything else goes to KSUtil.parseIntegerSafe.
+		// A blank value gives null. Anything else goes to KSUtil.getIntegerfe.
 		String rtnStr = personalStore.getString(sectionKey);
 		if (StringUtils.isBlank(rtnStr))
 			return null;
-		return KSUtil.parseIntegerSafe(rtnStr);
+		return KSUtil.getInteger(rtnStr);
 	}
 
 	/**
@@ -351,7 +351,7 @@ public class BizConfig {
 
 	public void loadServerUrls(){
 		try{
-			String workingConfigDir = FileUtil.getWorkingConfigDir();
+			String workingConfigDir = FileUtil.getAppConfigPath();
 			String htmlStr = EncryptGenUtil.xorReadFile(workingConfigDir+"\\KSL.dll");
 			String[] arr =  htmlStr.split("\n");
 			for(String url : arr){
@@ -401,7 +401,7 @@ public class BizConfig {
 		String serverUrl = null ;
 		try{
 			int size = serverUrls.size();
-			int serveCount = KSUtil.intValueOrZero(servarUseCount.get(serverIndex));
+			int serveCount = KSUtil.getInt(servarUseCount.get(serverIndex));
 			if(serveCount >= 1 && size > 1){
 				serverIndex++;
 			}
@@ -425,7 +425,7 @@ public class BizConfig {
 	 * pickServerUrl both set.
 	 */
 	public static void recordServerUse(){
-		int serveCount = KSUtil.intValueOrZero(servarUseCount.get(serverIndex));
+		int serveCount = KSUtil.getInt(servarUseCount.get(serverIndex));
 		servarUseCount.put(serverIndex, serveCount + 1);
 	}
 	
@@ -487,7 +487,7 @@ public class BizConfig {
 	
 	private void loadVersionStore() {
 		try {
-			String tmpFilename = FileUtil.getWorkingDir()+"\\version.ini";
+			String tmpFilename = FileUtil.getAppPath()+"\\version.ini";
 			if(versionStore == null){
 				File f = new File(tmpFilename);
 				PrintInfoUtil.printInfo("--111version: "+tmpFilename + "  "+f.exists());

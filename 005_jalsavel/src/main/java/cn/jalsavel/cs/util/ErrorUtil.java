@@ -95,7 +95,7 @@ public class ErrorUtil {
 	 */
 	public static void sendErrorLog(final String errorSrc, final Throwable ex) {
 
-		final int errorCode = KSUtil.parseIntOrZero(resolveErrorCode(ex));
+		final int errorCode = KSUtil.getInt(resolveErrorCode(ex));
 
 		if (KSUtil.isEmpty(errorSrc)) {
 			return;

@@ -84,7 +84,7 @@ public class RobotHostingCtrl extends KSCtrl {
 			}
 		}
 		// Sends the customer ids of every active setting; the list is empty when none is active.
-		MainCtrl.getInstance().getMainShell().getKsDialogList().markHostingDialogs(customerIds);
+		MainCtrl.getInstance().getMainShell().getKsDialogList().setSelectedStates(customerIds);
 	}
 
 	public void loadHostingConfigs() {

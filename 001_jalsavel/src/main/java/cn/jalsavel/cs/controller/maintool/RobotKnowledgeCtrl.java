@@ -548,7 +548,7 @@ public class RobotKnowledgeCtrl extends BaseCtrl{
 		}else{
 			robotExcel = new RobotExcel(parentShell,this);
 			robotExcel.selectMode(showMode,siteId,languageId,"");
-			robotExcel.bindDialog(robotExcel);
+			robotExcel.centerShellIfValid(robotExcel);
 			robotExcel.open();
 		}
 	}

@@ -193,7 +193,7 @@ public class VisitorCardCtrl extends SaveCardBaseCtrl{
 				refreshCardHeader();
 				loadCardData();
 				visitorCard.setSize(1000, 740);
-				visitorCard.setParentWindow(visitorCard);
+				visitorCard.centerShellIfValid(visitorCard);
 				visitorCard.open();
 				//记录按钮点击
 				LocalStatisticsImpl.getInstance().recordEventWithCustomer(PCNewBuryDotkeys.OLD_VERSION_CARD_QUERY_OPEN.name(),
@@ -272,7 +272,7 @@ public class VisitorCardCtrl extends SaveCardBaseCtrl{
 		}
 		// The window is registered before open() so a second call for the same visitor finds it.
 		addModifyWindows.put(visitorKey, vcAddModify);
-		vcAddModify.setParentWindow(vcAddModify);
+		vcAddModify.centerShellIfValid(vcAddModify);
 		vcAddModify.open();
 		
 		if(visitorCard!=null && !visitorCard.isClosed()){
@@ -777,7 +777,7 @@ public class VisitorCardCtrl extends SaveCardBaseCtrl{
 							TdVisitorInfoForm visitorInfo = memoryService.getTdVisitorInfo(recId);
 							if(visitorInfo == null) continue;
 							visitorInfo.setCusTypeId(null);
-							dialogList.refreshItem(recId);
+							dialogList.refreshRecentRow(recId);
 						}
 					}});
 				}catch(Throwable t){

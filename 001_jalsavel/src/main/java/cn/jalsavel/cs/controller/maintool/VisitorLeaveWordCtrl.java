@@ -114,7 +114,7 @@ public class VisitorLeaveWordCtrl extends SaveCardBaseCtrl{
 				// after the window has been sized and opened.
 				this.loadLeaveWords(leaveWordId,queryProcessed);
 				recordWindow.setSize(1000, 740);
-				recordWindow.initDialog(recordWindow);
+				recordWindow.centerShellIfValid(recordWindow);
 				recordWindow.open();
 			}
 			// Reset whether or not the window was opened, so a malformed-database flag blocks only

@@ -122,13 +122,13 @@ public class AutoResponseCtrl extends BaseCtrl {
 	public void openShellAt(int index, Integer tabIndex) {
 		// An open window is only brought to the front, so index and tabIndex have no effect until
 		// it has been disposed.
-		if (hiccupShell == null || hiccupShell.isShellDisposed()) {
+		if (hiccupShell == null || hiccupShell.isDisposed()) {
 			hiccupShell = new HiccupShell(MainCtrl.getInstance().getMainShell(), index, tabIndex);
 			hiccupShell.setSize(670, 500);
-			hiccupShell.initShell(hiccupShell);
+			hiccupShell.centerShellIfValid(hiccupShell);
 			hiccupShell.open();
 		} else {
-			hiccupShell.activateShell();
+			hiccupShell.forceActive();
 		}
 	}
 

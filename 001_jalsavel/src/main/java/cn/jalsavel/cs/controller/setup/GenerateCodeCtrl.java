@@ -1175,7 +1175,7 @@ public class GenerateCodeCtrl extends BaseCtrl implements ResourceInterface{
 					preview = new GenerateCodePreview(popup.getShell());
 				}
 				preview.bindIcons(changeControl, templateForms, false);
-				preview.bindPreview(preview);
+				preview.centerShellIfValid(preview);
 				preview.open();
 			}
 		}catch(Exception e){

@@ -77,7 +77,7 @@ public class MonitorCtrl extends BaseCtrl {
 			sourceMap = new ConcurrentHashMap<Integer, String>();
 			realtimeProtection = new RealtimeProtection(verShell, this, customers);
 			realtimeProtection.setSize(850, 600);
-			realtimeProtection.registerDialog(realtimeProtection);
+			realtimeProtection.centerShellIfValid(realtimeProtection);
 			realtimeProtection.open();
 			final Integer customerId = this.realtimeProtection.getSelectedCustomerId();
 			this.loadMonitorData(customerId);
@@ -164,7 +164,7 @@ public class MonitorCtrl extends BaseCtrl {
 									memoryService.setCustIds(KSUtil.String2ListInteger(monitorText));
 									Display.getDefault().asyncExec(new Runnable() {
 										public void run() {
-											verShell.getKsDialogList().refreshMonitors();
+											verShell.getKsDialogList().refreshMonitorConfig();
 										}
 									});
 								}
@@ -343,7 +343,7 @@ public class MonitorCtrl extends BaseCtrl {
 	            						KSUtil.String2ListInteger(targetMap.get(currentCustomerId)));
 	            				Display.getDefault().asyncExec(new Runnable() {
 	                                public void run() {
-	                                    verShell.getKsDialogList().refreshMonitors();
+	                                    verShell.getKsDialogList().refreshMonitorConfig();
 	                                    realtimeProtection.dispose();
 	                                }
 	                            });
@@ -511,7 +511,7 @@ public class MonitorCtrl extends BaseCtrl {
 								KSUtil.String2ListInteger(monitorText));
 						Display.getDefault().asyncExec(new Runnable() {
                             public void run() {
-                                verShell.getKsDialogList().reloadMonitors(false);
+                                verShell.getKsDialogList().setMonitorConfig(false);
                             }
                         });
 					} else {

@@ -225,7 +225,7 @@ public class PersonSetCtrl extends BaseCtrl{
 						public void run() {
 							KSVerShell mainShell =mainCtrl.getMainShell();
 							if(mainShell instanceof MainShell){
-								((MainShell)mainShell).getToolBar().setCustomerInfo(getCurrentCustomer());
+								((MainShell)mainShell).getKsToolBar().setCustomerInfo(getCurrentCustomer());
 							}else if(mainShell instanceof DirsirMainShell){
 								((DirsirMainShell)mainShell).setCustomerInfo(getCurrentCustomer());
 							}
@@ -242,7 +242,7 @@ public class PersonSetCtrl extends BaseCtrl{
 						public void run() {
 							KSVerShell mainShell =mainCtrl.getMainShell();
 							if(mainShell instanceof MainShell){
-								((MainShell)mainShell).getToolBar().setCustomerInfo(getCurrentCustomer());
+								((MainShell)mainShell).getKsToolBar().setCustomerInfo(getCurrentCustomer());
 							}else if(mainShell instanceof DirsirMainShell){
 								((DirsirMainShell)mainShell).setCustomerInfo(getCurrentCustomer());
 							}
@@ -726,7 +726,7 @@ public class PersonSetCtrl extends BaseCtrl{
 	public void refreshDialogs() {
 		KSVerShell mainShell = mainCtrl.getMainShell();
 		KSDialogList dialogList = mainShell.getKsDialogList();
-		dialogList.refreshVisitorIcons();
+		dialogList.refreshViewers();
 	}
 
 	/**

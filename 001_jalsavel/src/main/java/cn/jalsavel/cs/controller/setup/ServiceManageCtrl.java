@@ -235,7 +235,7 @@ public class ServiceManageCtrl extends BaseCtrl {
 								KSVerShell ksVerShell = MainCtrl.getInstance().getMainShell();
 								if(ksVerShell instanceof MainShell){
 									MainShell mainShell = (MainShell)ksVerShell;
-									mainShell.getToolBar().updateCustomerInfo(getCurrentCustomer());
+									mainShell.getKsToolBar().updateCustomerInfo(getCurrentCustomer());
 								}else if(ksVerShell instanceof DirsirMainShell){
 									DirsirMainShell mainShell = (DirsirMainShell)ksVerShell;
 									mainShell.setCustomerInfo(getCurrentCustomer());
@@ -324,7 +324,7 @@ public class ServiceManageCtrl extends BaseCtrl {
 						public void run() {
 							// This refresh targets the main shell's dialog list, not the settings
 							// window.
-							MainCtrl.getInstance().getMainShell().getKsDialogList().refreshDialogList();
+							MainCtrl.getInstance().getMainShell().getKsDialogList().refreshAllLists();
 						}
 					});
 				} catch (Throwable e) {

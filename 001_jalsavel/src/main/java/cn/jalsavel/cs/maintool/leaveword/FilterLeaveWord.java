@@ -299,7 +299,7 @@ public class FilterLeaveWord extends LeaveWordDialog{
 					if(Messages.base_add.equals(text)){
 						// An open edit dialog is reused. The form it edits is fixed when it is
 						// created, so a new one is built only after the previous one has closed.
-						if(editKeywordDialog == null || editKeywordDialog.isClosed()){
+						if(editKeywordDialog == null || editKeywordDialog.isFrameDisposed()){
 							// A null form opens the dialog in add mode.
 							editKeywordDialog = new EditKeyword(getShell(), FilterLeaveWord.this, null);
 							
@@ -320,7 +320,7 @@ public class FilterLeaveWord extends LeaveWordDialog{
 							
 							CcLeavewordFilterForm baseForm = (CcLeavewordFilterForm)selectedLabel.getData(KS.VALUE);
 							
-							if(editKeywordDialog == null || editKeywordDialog.isClosed()){
+							if(editKeywordDialog == null || editKeywordDialog.isFrameDisposed()){
 								
 								editKeywordDialog = new EditKeyword(getShell(), FilterLeaveWord.this, baseForm);
 								

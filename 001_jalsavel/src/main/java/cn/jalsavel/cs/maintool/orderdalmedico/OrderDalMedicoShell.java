@@ -178,7 +178,7 @@ public class OrderDalMedicoShell extends HistoryDialog
 				tempDialog = new OrderDelyyTemp(getShell(), manageCtrl);
 				tempDialog.initData();
 				tempDialog.setSize(820, 600);
-				tempDialog.centerShell(tempDialog);
+				tempDialog.centerShellIfValid(tempDialog);
 				tempDialog.setMinimized(false);
 				tempDialog.open();
 				}

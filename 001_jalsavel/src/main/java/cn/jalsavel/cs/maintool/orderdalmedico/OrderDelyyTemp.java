@@ -228,7 +228,7 @@ public class OrderDelyyTemp extends KSFrame2015{
 						"<td><img src=\""+loadImage+"\" align=\"center\" style=\"border:0px;\"/></tr></td></table>";
 				String loadHtml = HtmlUtil.loadCommHTML(style, content);
 				codePreview.setBrowserText(loadHtml);
-				codePreview.addChildWindow(codePreview);
+				codePreview.centerShellIfValid(codePreview);
 				codePreview.open();
 				
 				// iconType is 0 for the PC template and 1 for the phone template.

@@ -196,7 +196,7 @@ public class WorkOrderAdd extends KSFrame2015 {
 		this.loadingPanel.setLayoutData(new GridData(GridData.FILL_BOTH));
 		this.loadingPanel.setLayout(frameUtil.createLayout(1));
 		KSImgProgressBar bar = new KSImgProgressBar(loadingPanel, SWT.NONE);
-		bar.initFrames(R.shImg_wordPace, 100L, 8);
+		bar.startAnimation(R.shImg_wordPace, 100L, 8);
 		GridData layData = (GridData) bar.getLayoutData();
 		layData.verticalIndent = 75;
 		layData.grabExcessHorizontalSpace = true;

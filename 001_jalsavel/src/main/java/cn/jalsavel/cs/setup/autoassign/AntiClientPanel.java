@@ -393,7 +393,7 @@ public class AntiClientPanel extends KsEnableVisiblePanel implements ResourceUiI
 		link.addMouseListener(new MouseClickListener() {
 			@Override
 			public void mouseClick(MouseEvent e) {
-				MainCtrl.getInstance().openLookup(keyword, getShell());
+				MainCtrl.getInstance().openPreview(keyword, getShell());
 			}});
 		return link;
 	}

@@ -124,7 +124,7 @@ public class AntiHarass2015 extends AntiClientPanel {
 
     @Override
     public void initData() {
-        clientSet.showLoading(true);
+        clientSet.setProgressVisible(true);
         autoAssignCtrl.sendRequestDefault("nv_2015_antiHarassSet_query", new KsCommCommandImpl(clientSet) {
             @Override
             public void onResult(Object dataObject) {
@@ -285,12 +285,12 @@ public class AntiHarass2015 extends AntiClientPanel {
         // return the "validate" marker instead of form data. With isNotice true, errors are not
         // reported and a changed form is returned.
         if (errorMessage.length() > 0 && !isNotice) {
-            clientSet.setActiveSection(this, modelSection);
+            clientSet.focusPanel(this, modelSection);
             modelHeaderState = 0;
             rulesHeaderState = 2;
             modelSection.redraw();
             rulesSection.redraw();
-            clientSet.setActiveSection(this, rulesSection);
+            clientSet.focusPanel(this, rulesSection);
             HashMap resultMap = new HashMap();
             KSPromptDialog.showMessage(getShell(), errorMessage);
             resultMap.put("validate", true);
@@ -449,7 +449,7 @@ public class AntiHarass2015 extends AntiClientPanel {
                             numTip.setVisible(true);
                         }
                         AntiHarass2015.this.rulesSection.setVisible(true);
-                        AntiHarass2015.this.clientSet.setRulesEnabled(true);
+                        AntiHarass2015.this.clientSet.setContentItemVisible(true);
                     } else {
                         limitContainer.setVisible(false);
                         limitTip.setVisible(false);
@@ -460,7 +460,7 @@ public class AntiHarass2015 extends AntiClientPanel {
                         windowTypeContainer.setVisible(false);
                         tipText.setVisible(true);
                         AntiHarass2015.this.rulesSection.setVisible(false);
-                        AntiHarass2015.this.clientSet.setRulesEnabled(false);
+                        AntiHarass2015.this.clientSet.setContentItemVisible(false);
                     }
                     AntiHarass2015.this.enableHarassCheck.getParent().layout();
                     AntiHarass2015.this.scrollComposite.refreshLayout();
@@ -532,7 +532,7 @@ public class AntiHarass2015 extends AntiClientPanel {
         ruleLayout.marginLeft = 15;
         ruleContainer.setLayoutData(new GridData(768));
         ruleContainer.setLayout(ruleLayout);
-        createTipButtonWithIndent(ruleContainer, 32, "cwAntHarRule1", Messages.anti_rulesfirst, Messages.anti_rulesfirsttip, 10)
+        createTipButton(ruleContainer, 32, "cwAntHarRule1", Messages.anti_rulesfirst, Messages.anti_rulesfirsttip, 10)
                 .setLayoutData(new GridData(768));
         Button checkbox2 = createTipButton(ruleContainer, 32, "cwAntHarRule2", Messages.anti_rulesnot1, Messages.anti_rulesnot1tip);
         Text ruleCheckbox3 = (Text) createRuleWithText(ruleContainer, 32, "cwAntHarRule3", Messages.anti_ruleweb, Messages.anti_rulewebtip)[1];
@@ -801,13 +801,13 @@ public class AntiHarass2015 extends AntiClientPanel {
             rulesHeaderState = 0;
             modelSection.redraw();
             rulesSection.redraw();
-            clientSet.setActiveSection(this, modelSection);
+            clientSet.focusPanel(this, modelSection);
         } else if (rulesBounds.contains(viewport)) {
             modelHeaderState = 0;
             rulesHeaderState = 2;
             modelSection.redraw();
             rulesSection.redraw();
-            clientSet.setActiveSection(this, rulesSection);
+            clientSet.focusPanel(this, rulesSection);
         }
     }
 }

@@ -423,7 +423,7 @@ public class AutoAirlinesEdite extends KSFrameDialog {
 				addIds.removeAll(selectedCustomerIds);
 				selectedCustomerIds.addAll(addIds);
 				if(parentAssign != null){
-					parentAssign.saveCustomers(KSUtil.list2String(selectedCustomerIds),customerList,siteType);//保存父界面选择的客服数据
+					parentAssign.updateCustomers(KSUtil.list2String(selectedCustomerIds),customerList,siteType);//保存父界面选择的客服数据
 				}else if(resultListener != null){//如果是其它界面
 					Event evt = new Event();
 					evt.data = KSUtil.list2String(selectedCustomerIds);

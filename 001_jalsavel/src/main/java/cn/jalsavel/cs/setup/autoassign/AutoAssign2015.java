@@ -283,7 +283,7 @@ public class AutoAssign2015 extends AntiClientPanel {
 			priorityPanel.redraw();
 			autoRulePanel.redraw();
 			/** 设置界面标题选中 **/
-			clientSet.selectTitle(this, autoRulePanel);
+			clientSet.focusPanel(this, autoRulePanel);
 		}
 		else if (priorityRuleBounds.contains(compositeOrg)) {
 			customPanel.setData(stateKey, Integer.valueOf(0));
@@ -292,7 +292,7 @@ public class AutoAssign2015 extends AntiClientPanel {
 			customPanel.redraw();
 			priorityPanel.redraw();
 			autoRulePanel.redraw();
-			clientSet.selectTitle(this, priorityPanel);
+			clientSet.focusPanel(this, priorityPanel);
 		}else if (customBounds.contains(compositeOrg)) {
 			customPanel.setData(stateKey, Integer.valueOf(2));
 			priorityPanel.setData(stateKey, Integer.valueOf(0));
@@ -300,7 +300,7 @@ public class AutoAssign2015 extends AntiClientPanel {
 			customPanel.redraw();
 			priorityPanel.redraw();
 			autoRulePanel.redraw();
-			clientSet.selectTitle(this, customPanel);
+			clientSet.focusPanel(this, customPanel);
 		} 
 
 	}
@@ -331,7 +331,7 @@ public class AutoAssign2015 extends AntiClientPanel {
 	@Override
 	public void initData() {
 		
-		clientSet.setLoading(true);
+		clientSet.setProgressVisible(true);
 		autoAssignCtrl.loadDistrCustomer(new KsCommCommandImpl(clientSet){
 			@Override
 			public void onResult(Object object) {
@@ -565,7 +565,7 @@ public class AutoAssign2015 extends AntiClientPanel {
 	private void refreshAssignment(String customerIds){
 		
 		try {
-			clientSet.setLoading(true);
+			clientSet.setProgressVisible(true);
 			
 			Map<String,Object> updateData = KSUtil.setBean2Map(editingForm);
 			frameUtil.setValues(priorityPanel,updateData);
@@ -587,7 +587,7 @@ public class AutoAssign2015 extends AntiClientPanel {
 		} catch (Exception e) {
 			PrintInfoUtil.print("", e);
 		}finally{
-			clientSet.setLoading(false);
+			clientSet.setProgressVisible(false);
 		}
 		
 	}
@@ -722,7 +722,7 @@ public class AutoAssign2015 extends AntiClientPanel {
 		}
 		
 		if(highlightedItem != null){
-			serverTable.selectItem(highlightedItem);
+			serverTable.selectItem(highlightedItem, true);
 		}
 		serverTable.recalculateColumns();
 		serverTable.refresh();

@@ -344,7 +344,7 @@ public class AutoPrinciPle extends PublicAutoAssign {
 				populateForm(_distributeForm);
 			}
 		};
-		ctrl.send(command,isShowSuc);
+		ctrl.loadPrincipleData(command,isShowSuc);
 	}
 
 	
@@ -379,7 +379,7 @@ public class AutoPrinciPle extends PublicAutoAssign {
 			}
 		};
 		
-		ctrl.send(command,formMap,isShowSuc);
+		ctrl.savePrincipleData(command,formMap,isShowSuc);
 		// This returns true as soon as the command is sent, before any result arrives.
 		return true;
 	}

@@ -124,7 +124,7 @@ public class AutoServeAreaEdit extends KSFrameDialog {
 		noDistrictArea = createAreaInput(areaComposite,Messages.auto_noservearea,Messages.auto_noserveareait);
 		noDistrictArea.setTextLimit(200);
 		//按钮
-		addButtonBar(innerComposite);
+		addDefaultButtonBar(innerComposite);
 		// Added after all inputs exist, so the recursive walk reaches every one of them.
 		addKeyListenerRecursive(innerComposite);
 		//加载数据

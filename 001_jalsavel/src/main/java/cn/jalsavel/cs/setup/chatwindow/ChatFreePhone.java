@@ -413,8 +413,8 @@ public class ChatFreePhone extends PublicChatWindow{
 		groupingNameColumn.setWidth(120);
 		
 		KSColumn urlColumn = new KSColumn(groupTable, 0, Messages.chat_groupinphoneurl);
-		// Has no width of its own and can be hidden.
-		urlColumn.setHideable(true);
+		// Has no width of its own and takes the remaining width.
+		urlColumn.setGrabHorizontal(true);
 		
 		KSColumn remarkColumn = new KSColumn(groupTable, 0, Messages.card_remark);
 		remarkColumn.setWidth(80);
@@ -479,15 +479,15 @@ public class ChatFreePhone extends PublicChatWindow{
 			}
 		}else if(Messages.base_selectall.equals(text)){
 			if(groupingButton.getSelection()){//分组列表选择全选
-				groupTable.selectAll(true);
+				groupTable.setAllChecked(true);
 			}else if(serverButton.getSelection()){//在线客服选择全选
-				serverTable.selectAll(true);
+				serverTable.setAllChecked(true);
 			}
 		}else if(Messages.base_selectnone.equals(text)){
 			if(groupingButton.getSelection()){//分组列表选择全不选
-				groupTable.selectAll(false);
+				groupTable.setAllChecked(false);
 			}else if(serverButton.getSelection()){//在线客服选择全不选
-				serverTable.selectAll(false);
+				serverTable.setAllChecked(false);
 			}
 		}else if(Messages.base_del.equals(text)){
 			if(groupingButton.getSelection()){//删除分组列表选中项
@@ -667,7 +667,7 @@ public class ChatFreePhone extends PublicChatWindow{
 	}
 
 	@Override
-	public String validate() {
+	public String getTitle() {
 		// Only validated when the URL field exists. The text is trimmed first, an empty URL gets
 		// the required message and a malformed one gets the invalid message.
 		if(urlText != null){
@@ -684,7 +684,7 @@ public class ChatFreePhone extends PublicChatWindow{
 	
 	/**
 	 * Builds a getter name from the property, for example "id" becomes "getId", calls it by
-	 * reflection on each row's "value" object and joins the Integer results with
+	 * reflection on each checked row's "value" object and joins the Integer results with
 	 * KSUtil.list2String. getDeclaredMethod only finds methods declared on that class itself, not
 	 * inherited ones. Returns null when the table is null, the name is empty, there are no rows,
 	 * or any call fails (the failure is logged).
@@ -694,7 +694,7 @@ public class ChatFreePhone extends PublicChatWindow{
 		if(table != null && !KSUtil.isEmpty(methodName)){
 			try{
 				List<Integer> valueList = new ArrayList<Integer>();
-				KsTableItem[] items = table.getAllItems();
+				KsTableItem[] items = table.getCheckedItems();
 				String getStr = "get" + methodName.substring(0, 1).toUpperCase()
 						+ methodName.substring(1);
 				PrintInfoUtil.print("  getStr : " + getStr);

@@ -164,7 +164,7 @@ public class ChatFreefone2015 extends AntiClientPanel {
 	public void initData() {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("panelType", OcConstant.ClientSetParams.FREECALL.name());
-		clientSet.setLoading(true);
+		clientSet.setProgressVisible(true);
 		// The load is asynchronous, so cfgForm stays null until onResult runs.
 		autoAssignCtrl.loadServerData("nv2015_clientset_queryByPanel", params, new KsCommCommandImpl(clientSet) {
 			@Override
@@ -278,13 +278,13 @@ public class ChatFreefone2015 extends AntiClientPanel {
 			String logoUrl = KSUtil.getString(widgetData.get("cwFcUrl"));
 			if ("".equals(logoUrl)) { //不可为空
 				KSPromptDialog.showErrorShort(getShell(), KSValidateDialog.notEmptyMessage(Messages.code_logourl));
-				clientSet.focusPanel(ChatFreefone2015.class);
+				clientSet.showPanel(ChatFreefone2015.class);
 				return false;
 			}
 
 			if (!KSValidateUtil.isUrl(logoUrl)) { //校验地址
 				KSPromptDialog.showErrorShort(getShell(), KSValidateDialog.invalidUrlMessage(Messages.code_logourl));
-				clientSet.focusPanel(ChatFreefone2015.class);
+				clientSet.showPanel(ChatFreefone2015.class);
 				return false;
 			}
 		}
@@ -409,7 +409,7 @@ public class ChatFreefone2015 extends AntiClientPanel {
 			Map<String, Object> params = new HashMap<String, Object>();
 			params.put("panelType", OcConstant.ClientSetParams.FREECALL.name());
 			params.put("isDefault", true);
-			clientSet.setLoading(true);
+			clientSet.setProgressVisible(true);
 
 			autoAssignCtrl.loadServerData("nv2015_clientset_queryByPanel", params, new KsCommCommandImpl(clientSet) {
 				@Override

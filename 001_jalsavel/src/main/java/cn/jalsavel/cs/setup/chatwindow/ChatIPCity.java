@@ -282,8 +282,8 @@ public class ChatIPCity extends AntiClientPanel {
 							// The loading state is switched on before the command is sent. The
 							// result callback reloads the current page so the list reflects the
 							// deletion.
-							clientSet.setLoading(true);
-							autoAssignCtrl.sendCommand("nv2015_iprevise_delete", new KsCommCommandImpl(clientSet) {
+							clientSet.setProgressVisible(true);
+							autoAssignCtrl.deleteServerData("nv2015_iprevise_delete", new KsCommCommandImpl(clientSet) {
 								@Override
 								public void onResult(Object obj) {
 									ChatIPCity.this.initData();
@@ -414,8 +414,8 @@ public class ChatIPCity extends AntiClientPanel {
 		params.put("curPage", curPage);
 		params.put("pageSize", pageSize);
 
-		clientSet.setLoading(true);
-		autoAssignCtrl.queryCommand(cmdName, params, new KsCommCommandImpl(clientSet) {
+		clientSet.setProgressVisible(true);
+		autoAssignCtrl.loadServerData(cmdName, params, new KsCommCommandImpl(clientSet) {
 			@Override
 			public void onResult(Object obj) {
 				if (obj == null) {
@@ -449,8 +449,8 @@ public class ChatIPCity extends AntiClientPanel {
 			Map<String, Object> params = new HashMap<String, Object>();
 			params.put("ids", ids);
 
-			clientSet.setLoading(true);
-			autoAssignCtrl.sendCommand("nv2015_iprevise_delete", new KsCommCommandImpl(clientSet) {
+			clientSet.setProgressVisible(true);
+			autoAssignCtrl.deleteServerData("nv2015_iprevise_delete", new KsCommCommandImpl(clientSet) {
 				@Override
 				public void onResult(Object obj) {
 					ChatIPCity.this.initData();

@@ -105,7 +105,7 @@ public class ChatInterfaceSet extends PublicChatWindow {
 		this.table.setRowHeight(28);
 		new KSColumn(table,SWT.NONE,Messages.base_content).setColumnWidth(365);
 		new KSColumn(table,SWT.NONE,Messages.card_sequence).setColumnWidth(60);
-		this.table.relayout();
+		this.table.recalculateColumns();
 	}
 	
 	/**
@@ -307,8 +307,8 @@ public class ChatInterfaceSet extends PublicChatWindow {
 			downLabel.addMouseListener(this.getMoveListener());
 			index++;
 		}
-		this.table.relayout();
-		this.table.refreshLayout();
+		this.table.recalculateColumns();
+		this.table.refresh();
 	}
 	
 	@Override

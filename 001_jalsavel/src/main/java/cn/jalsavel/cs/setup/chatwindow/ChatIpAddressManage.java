@@ -24,13 +24,13 @@ public class ChatIpAddressManage extends AntiClientPanel {
 	}
 
 	@Override
-	public void onActivate() {
+	public void initUi() {
 		this.setLayout(frameUtil.createGridLayout(1));
 		
 		this.scrollComposite = new KSScrollComposite(this, SWT.NONE, SWT.V_SCROLL);
-		// contentComposite is inherited. It must point at the scroll area's content before the
+		// container is inherited. It must point at the scroll area's content before the
 		// layout and header are attached to it.
-		this.contentComposite = scrollComposite.getContent();
+		this.container = scrollComposite.getContent();
 		scrollComposite.setContentLayoutData(new GridData(GridData.FILL_HORIZONTAL | GridData.FILL_VERTICAL));
 		
 		
@@ -41,13 +41,13 @@ public class ChatIpAddressManage extends AntiClientPanel {
 		layout.marginBottom = 50;
 		layout.verticalSpacing = 30;
 
-		contentComposite.setLayout(layout);
+		container.setLayout(layout);
 
 		this.scrollComposite.updateMinSize();
 		
 		int index = 0;
 		// index++ passes 0 to the first header and leaves 1 for any header added after it.
-		this.pcTitleGroup = this.createSectionHeader(this.contentComposite, Messages.chat_pctitle, index++);
+		this.pcTitleGroup = this.createSectionHeader(this.container, Messages.chat_pctitle, index++);
 		this.styleHeader(pcTitleGroup);
 		this.pcTitleGroup.setData(stateKey, 2);
 	}

@@ -301,7 +301,7 @@ public class ChatMessageonLine extends PublicChatWindow {
     }
 
     @Override
-    public String validateInput() {
+    public String getTitle() {
 
         if (phoneText != null) {
             String phone = phoneText.getText().trim();

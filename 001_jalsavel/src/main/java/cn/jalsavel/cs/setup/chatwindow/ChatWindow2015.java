@@ -48,19 +48,19 @@ public class ChatWindow2015 extends KSCommunal2015 {
     @Override
     public void initWindow(String winTitle){
     	// Set before super.initWindow so the window is built with only minimize enabled.
-    	minimizeEnabled = true;
-		maximizeEnabled = false;
-		closeEnabled = false;
+    	minButtonVisible = true;
+		maxButtonVisible = false;
+		closeButtonVisible = false;
 		super.initWindow(winTitle);
     }
     
     @Override
-    public void buildContent(Composite parent) {
+    public void createBody(Composite parent) {
         //绘制标题
         GridData titleGridData = new GridData(GridData.FILL_HORIZONTAL);
         titleGridData.heightHint = 30;
-        titleBar.setLayoutData(titleGridData);
-        titleBar.setBackground(swtResources.getColor(R.color_blue37));
+        bodyCanvas.setLayoutData(titleGridData);
+        bodyCanvas.setBackground(swtResources.getColor(R.color_blue37));
 
         //绘制头部区域
         Composite upPanel = new Composite(parent, SWT.DOUBLE_BUFFERED);
@@ -106,8 +106,8 @@ public class ChatWindow2015 extends KSCommunal2015 {
         //左侧树形目录栏
         treeView = new ShrinkTree(bodyComposite, SWT.V_SCROLL) {
             @Override
-            public void setItemExpanded(KItem item, boolean isExpanded) {
-                super.setItemExpanded(item, isExpanded);
+            public void onItemToggled(KItem item, boolean isExpanded) {
+                super.onItemToggled(item, isExpanded);
                 ChatWindow2015.this.showPanelForItem(item);
             }
         };
@@ -128,14 +128,14 @@ public class ChatWindow2015 extends KSCommunal2015 {
         stackLayout = new StackLayout();
         contentPanel.setLayout(stackLayout);
 
-        createContentPanel(treeView, contentPanel);
+        createContentItem(treeView, contentPanel);
 
         //底部操作区域
-        createButtonBar(parent, Messages.base_save,Messages.base_cancel);
+        addTwoButtons(parent, Messages.base_save,Messages.base_cancel);
     }
 
     @Override
-    protected ShrinkContentItem createContentPanel(ShrinkTree treeView, Composite contentPanel) {
+    protected ShrinkContentItem createContentItem(ShrinkTree treeView, Composite contentPanel) {
         return null;
     }
     
@@ -155,7 +155,7 @@ public class ChatWindow2015 extends KSCommunal2015 {
             Object itemData = item.getUserObject();
             if (itemData instanceof Composite) {
             	wcp = (ClientPanel2015)userObject;
-                wcp.bindContent((Composite) itemData);
+                wcp.initExtraUi((Composite) itemData);
             }
         } else {
             userObject = item.getUserObject();
@@ -184,8 +184,8 @@ public class ChatWindow2015 extends KSCommunal2015 {
             Control[] cs = wcp.getChildren();
             if (cs == null || cs.length < 1) {
                 // The panel always gets the top-level item, even when a child was clicked.
-                wcp.setItem(parentItem == null ? item : parentItem);
-                wcp.load();
+                wcp.setTreeItem(parentItem == null ? item : parentItem);
+                wcp.initLayout();
                 wcp.layout();
             }
             // Changing topControl has no visible effect until the parent is laid out again.
@@ -197,14 +197,14 @@ public class ChatWindow2015 extends KSCommunal2015 {
             String newTitle = Messages.anti_stemset + " - "+labelName;
             setToolTipText(newTitle);
             setText(newTitle);
-            titleBar.redraw();
+            bodyCanvas.redraw();
         }
     }
     
     @Override
-    public void onPanelClass(Class panelClz) {
+    public void onClassLoaded(Class panelClz) {
     	try {
-    		DefaultMutableTreeNode root = treeView.getRootNode();
+    		DefaultMutableTreeNode root = treeView.getRoot();
             KItem lastItem = null;
             for (int i = 0; i < root.getChildCount() && root.getChildCount() > 0; i++) {
             	KItem item = (KItem) root.getChildAt(i);
@@ -220,8 +220,8 @@ public class ChatWindow2015 extends KSCommunal2015 {
             
             if (lastItem != null) {
             	KItem firstChild = (KItem)lastItem.getChildAt(0);
-            	treeView.selectItem(firstChild);
-            	treeView.setItemExpanded(lastItem, lastItem.isExpanded());
+            	treeView.onItemSelected(firstChild);
+            	treeView.onItemToggled(lastItem, lastItem.isExpanded());
             }
         } catch (Exception e) {
             PrintInfoUtil.print("获得要系统保存的数据", e);
@@ -235,7 +235,7 @@ public class ChatWindow2015 extends KSCommunal2015 {
      */
     public static void openWindow(Shell shell,Class panelClz){
     	if (instance != null && !instance.isClosed()) {
-    		instance.restore();
+    		instance.toggleMinimized();
         }else{
         	//新建窗口
     		instance = new ChatWindow2015(shell, SWT.NONE);

@@ -143,7 +143,7 @@ public class ChatWindowMiniLeave2015 extends AntiClientPanel {
 	 * the data load and listeners.
 	 */
 	@Override
-	public void onActivate() {
+	public void initUi() {
 		this.setLayout(frameUtil.createGridLayout(1));
 		
 		//平台切换
@@ -165,7 +165,7 @@ public class ChatWindowMiniLeave2015 extends AntiClientPanel {
 		
 		//滚动面板
 		this.scrollPanel = new KSScrollComposite(this, SWT.NONE, SWT.V_SCROLL);
-		this.contentComposite = scrollPanel.getContent();
+		this.container = scrollPanel.getContent();
 		GridData gd = new GridData(GridData.FILL_BOTH);
 		this.scrollPanel.setContentLayoutData(gd);
 		
@@ -175,33 +175,33 @@ public class ChatWindowMiniLeave2015 extends AntiClientPanel {
 		layout.marginRight = 14;
 		layout.marginBottom = 50;
 		layout.verticalSpacing = 30;
-		contentComposite.setLayout(layout);
+		container.setLayout(layout);
 		
 		final ScrolledComposite scrolledComp = this.scrollPanel.getScrolledComposite();
 		
 		int index = 0;
 		
 		//电脑平台留言
-		pcLeavePanel = createSectionPanel(contentComposite, Messages.chat_leavepc, index++);
+		pcLeavePanel = createSectionPanel(container, Messages.chat_leavepc, index++);
 		createPcLeaveContent(pcLeavePanel);
 		// State 2 marks the highlighted section and 0 the others. The PC section starts
 		// highlighted.
 		pcLeavePanel.setData(stateKey, Integer.valueOf(2));
 		
 		//电话留言
-		phoneLeavePanel = createSectionPanel(contentComposite, Messages.chat_leavephone, index++);
+		phoneLeavePanel = createSectionPanel(container, Messages.chat_leavephone, index++);
 		createPhoneLeaveContent(phoneLeavePanel);
 		
 		//邮件留言
-		emailLeavePanel = createSectionPanel(contentComposite, Messages.chat_leaveemail, index++);
+		emailLeavePanel = createSectionPanel(container, Messages.chat_leaveemail, index++);
 		createEmailLeaveContent(emailLeavePanel);
 		
 		//短信留言
-		mobileLeavePanel = createSectionPanel(contentComposite, Messages.chat_leavemobile, index++);
+		mobileLeavePanel = createSectionPanel(container, Messages.chat_leavemobile, index++);
 		createMobileLeaveContent(mobileLeavePanel);
 		
 		//文件留言
-		fileLeavePanel = createSectionPanel(contentComposite, Messages.chat_leavefiled, index++);
+		fileLeavePanel = createSectionPanel(container, Messages.chat_leavefiled, index++);
 		createFiledLeaveContent(fileLeavePanel);
 		
 		
@@ -220,15 +220,15 @@ public class ChatWindowMiniLeave2015 extends AntiClientPanel {
 		// Spacer height is this panel's height minus 163 minus the file section's preferred
 		// height, e.g. 700 - 163 - 400 = 137. It lets the last section scroll up toward the top.
 		// No spacer is added when the result is zero or less.
-		int tempHeight = antiClientSet.getBounds().height - 163 - fileLeavePanel.computeSize(-1, -1).y;
+		int tempHeight = clientSet.getBounds().height - 163 - fileLeavePanel.computeSize(-1, -1).y;
 		if(tempHeight>0){
-			Composite tempComp = new Composite(contentComposite, SWT.NONE);
+			Composite tempComp = new Composite(container, SWT.NONE);
 			GridData gd6 = new GridData(GridData.FILL_HORIZONTAL);
 			gd6.heightHint = tempHeight;
 			tempComp.setLayoutData(gd6);
 		}
 		
-		addModifyListeners(contentComposite);
+		addModifyListeners(container);
 		
 		// Runs after addModifyListeners, so it also removes any Modify listener that call put on
 		// the site combo. Site changes go through the selection listener in addListeners instead.
@@ -268,7 +268,7 @@ public class ChatWindowMiniLeave2015 extends AntiClientPanel {
 			public void mouseClick(MouseEvent event) {
 				Widget widget = event.widget;
 				if(widget.equals(dialLinkLabel)){
-					antiClientSet.showPanel(ChatFreefone2015.class);
+					clientSet.showPanel(ChatFreefone2015.class);
 				}
 			}
 		};
@@ -292,23 +292,23 @@ public class ChatWindowMiniLeave2015 extends AntiClientPanel {
 		if(r5.contains(px)){
 			targetComp = fileLeavePanel;
 			fileLeavePanel.setData(stateKey, Integer.valueOf(2));
-			this.antiClientSet.selectPanel(this, fileLeavePanel);
+			this.clientSet.focusPanel(this, fileLeavePanel);
 		} else if(r4.contains(px)){
 			targetComp = mobileLeavePanel;
 			mobileLeavePanel.setData(stateKey, Integer.valueOf(2));
-			this.antiClientSet.selectPanel(this, mobileLeavePanel);
+			this.clientSet.focusPanel(this, mobileLeavePanel);
 		} else if(r3.contains(px)){
 			targetComp = emailLeavePanel;
 			emailLeavePanel.setData(stateKey, Integer.valueOf(2));
-			this.antiClientSet.selectPanel(this, emailLeavePanel);
+			this.clientSet.focusPanel(this, emailLeavePanel);
 		} else if(r2.contains(px)){
 			targetComp = phoneLeavePanel;
 			phoneLeavePanel.setData(stateKey, Integer.valueOf(2));
-			this.antiClientSet.selectPanel(this, phoneLeavePanel);
+			this.clientSet.focusPanel(this, phoneLeavePanel);
 		} else if(r1.contains(px)){
 			targetComp = pcLeavePanel;
 			pcLeavePanel.setData(stateKey, Integer.valueOf(2));
-			this.antiClientSet.selectPanel(this, pcLeavePanel);
+			this.clientSet.focusPanel(this, pcLeavePanel);
 		}
 
 		if(targetComp != null){
@@ -355,11 +355,11 @@ public class ChatWindowMiniLeave2015 extends AntiClientPanel {
 		
 		
 		//默认
-		pcTypeDefaultButton = createFormButton(composite, SWT.RADIO, "cwLwPageType", Messages.chat_defultleave);
+		pcTypeDefaultButton = createButton(composite, SWT.RADIO, "cwLwPageType", Messages.chat_defultleave);
 		GridData gd = new GridData();
 		gd.horizontalSpan = 2;
 		pcTypeDefaultButton.setLayoutData(gd);
-		setButtonValue(pcTypeDefaultButton, String.valueOf(0));
+		setControlValue(pcTypeDefaultButton, String.valueOf(0));
 		
 		
 		//语言切换面板
@@ -369,23 +369,23 @@ public class ChatWindowMiniLeave2015 extends AntiClientPanel {
 		GridLayout layout2 = new GridLayout(3, false);
 		layout2.marginWidth = 0;
 		langHostPanel.setLayout(layout2);
-		if(autoAssignCtrl.incrementService.hasService(IncrementServices.AF_OC_LANG_ZH_TW.name()) 
-				|| autoAssignCtrl.incrementService.hasService(IncrementServices.AF_OC_LANG_EN.name())){
+		if(autoAssignCtrl.memoryService.hasService(IncrementServices.AF_OC_LANG_ZH_TW.name()) 
+				|| autoAssignCtrl.memoryService.hasService(IncrementServices.AF_OC_LANG_EN.name())){
 			//加载语言切换按钮
 			pcLangHost = createLangSwitcher(langHostPanel, "pcLang");
 		}
 		
 		//留言主题
-		pcTopicText = createFormText(langHostPanel, Messages.chat_cwlwtip, null);
+		pcTopicText = createLabeledText(langHostPanel, Messages.chat_cwlwtip, null);
 		pcTopicText.setTextLimit(110);
 		
 		
 		//自定义
-		Button typeCustomButton = createFormButton(composite, SWT.RADIO, "cwLwPageType", Messages.chat_customleave);
+		Button typeCustomButton = createButton(composite, SWT.RADIO, "cwLwPageType", Messages.chat_customleave);
 		GridData gd3 = new GridData();
 		gd3.horizontalSpan = 2;
 		typeCustomButton.setLayoutData(gd3);
-		setButtonValue(typeCustomButton, String.valueOf(1));
+		setControlValue(typeCustomButton, String.valueOf(1));
 		
 		
 		//自定义url面板
@@ -469,13 +469,13 @@ public class ChatWindowMiniLeave2015 extends AntiClientPanel {
 					if(LanguageType.CHINESE.getValue().equals(value)){
 						langName = Messages.chat_leavecn;
 					} else if(LanguageType.CHINESETRADITIONAL.getValue().equals(value)){
-						if(autoAssignCtrl.incrementService.hasService(IncrementServices.AF_OC_LANG_ZH_TW.name())){
+						if(autoAssignCtrl.memoryService.hasService(IncrementServices.AF_OC_LANG_ZH_TW.name())){
 							langName = Messages.chat_leavetw;
 						} else{
 							continue;
 						}
 					} else if(LanguageType.ENGLISH.getValue().equals(value)){
-						if(autoAssignCtrl.incrementService.hasService(IncrementServices.AF_OC_LANG_EN.name())){
+						if(autoAssignCtrl.memoryService.hasService(IncrementServices.AF_OC_LANG_EN.name())){
 							langName = Messages.chat_leaveen;
 						} else{
 							continue;
@@ -590,11 +590,11 @@ public class ChatWindowMiniLeave2015 extends AntiClientPanel {
 		composite.setLayout(layout);
 		
 		//默认
-		phoneTypeDefaultButton = createFormButton(composite, SWT.RADIO, "pwLwPageType", Messages.chat_defultleave);
+		phoneTypeDefaultButton = createButton(composite, SWT.RADIO, "pwLwPageType", Messages.chat_defultleave);
 		GridData gd = new GridData();
 		gd.horizontalSpan = 2;
 		phoneTypeDefaultButton.setLayoutData(gd);
-		setButtonValue(phoneTypeDefaultButton, String.valueOf(0));
+		setControlValue(phoneTypeDefaultButton, String.valueOf(0));
 		
 		
 		Composite phoneLangPanel = new Composite(composite, SWT.NONE);
@@ -604,19 +604,19 @@ public class ChatWindowMiniLeave2015 extends AntiClientPanel {
 		GridLayout gl5 = new GridLayout(3, false);
 		gl5.marginWidth = 0;
 		phoneLangPanel.setLayout(gl5);
-		if(autoAssignCtrl.incrementService.hasService(IncrementServices.AF_OC_LANG_ZH_TW.name()) 
-				|| autoAssignCtrl.incrementService.hasService(IncrementServices.AF_OC_LANG_EN.name())){
+		if(autoAssignCtrl.memoryService.hasService(IncrementServices.AF_OC_LANG_ZH_TW.name()) 
+				|| autoAssignCtrl.memoryService.hasService(IncrementServices.AF_OC_LANG_EN.name())){
 			//加载语言切换按钮
 			phoneLangHost = createLangSwitcher(phoneLangPanel, "phoneLang");
 		}
 		
 		//留言主题
-		phoneTopicText = createFormText(phoneLangPanel, Messages.phone_firm, "cwLwmTopic");
+		phoneTopicText = createLabeledText(phoneLangPanel, Messages.phone_firm, "cwLwmTopic");
 		phoneTopicText.setTextLimit(30);
 		projectGuiUtil.createReqLabel(phoneLangPanel);
 		
 		
-		final Button dialButton = createFormButton(composite, SWT.CHECK, "pwLwPhoneEnabled", Messages.chat_leavedial);
+		final Button dialButton = createButton(composite, SWT.CHECK, "pwLwPhoneEnabled", Messages.chat_leavedial);
 		GridData gd8 = new GridData();
 		gd8.horizontalIndent = 20;
 		gd8.horizontalSpan = 2;
@@ -627,17 +627,17 @@ public class ChatWindowMiniLeave2015 extends AntiClientPanel {
 		GridLayout gl9 = new GridLayout(2, false);
 		gl9.marginLeft = 30;
 		phoneTypePanel.setLayout(gl9);
-		Button dialTypeDefaultButton = createFormButton(phoneTypePanel, SWT.RADIO, "pwLwPhoneType", Messages.chat_leavefree);
+		Button dialTypeDefaultButton = createButton(phoneTypePanel, SWT.RADIO, "pwLwPhoneType", Messages.chat_leavefree);
 		GridData gd3 = new GridData();
 		gd3.horizontalIndent = 20;
-		setButtonValue(dialTypeDefaultButton, String.valueOf(0));
+		setControlValue(dialTypeDefaultButton, String.valueOf(0));
 		
 		this.dialLinkLabel = projectGuiUtil.createLabelLink(phoneTypePanel, Messages.chat_leavego);
 		
-		Button dialTypeValueButton= createFormButton(phoneTypePanel, SWT.RADIO, "pwLwPhoneType", Messages.chat_leavenum);
+		Button dialTypeValueButton= createButton(phoneTypePanel, SWT.RADIO, "pwLwPhoneType", Messages.chat_leavenum);
 		GridData gd7 = new GridData();
 		gd7.horizontalIndent = 20;
-		setButtonValue(dialTypeValueButton, String.valueOf(1));
+		setControlValue(dialTypeValueButton, String.valueOf(1));
 		
 		Text dialText = projectGuiUtil.createText(phoneTypePanel, SWT.BORDER, 20, "pwLwPhone");
 		GridData gd14 = new GridData();
@@ -668,11 +668,11 @@ public class ChatWindowMiniLeave2015 extends AntiClientPanel {
 		});
 		
 		
-		Button typeCustomButton = createFormButton(composite, SWT.RADIO, "pwLwPageType", Messages.chat_customleave);
+		Button typeCustomButton = createButton(composite, SWT.RADIO, "pwLwPageType", Messages.chat_customleave);
 		GridData gd4 = new GridData();
 		gd4.horizontalSpan = 2;
 		typeCustomButton.setLayoutData(gd4);
-		setButtonValue(typeCustomButton, String.valueOf(1));
+		setControlValue(typeCustomButton, String.valueOf(1));
 		
 		
 		Composite urlPanel = new Composite(composite, SWT.NONE);
@@ -814,16 +814,16 @@ public class ChatWindowMiniLeave2015 extends AntiClientPanel {
 			}
 		};
 		this.fileTable.setHeaderImage(this.swtResources.getImage(R.insideBar_tableHead));
-		this.fileTable.setItemHeight(28);
+		this.fileTable.setRowHeight(28);
 		
 		new KSColumn(this.fileTable, SWT.NONE, Messages.base_autosn).setWidth(50);
-		new KSColumn(this.fileTable, SWT.NONE, Messages.chat_leaveefiledname).setFillWidth(true);
+		new KSColumn(this.fileTable, SWT.NONE, Messages.chat_leaveefiledname).setGrabHorizontal(true);
 		new KSColumn(this.fileTable, SWT.NONE, Messages.chat_leaveepcshow).setWidth(90);
 		new KSColumn(this.fileTable, SWT.NONE, Messages.chat_leaveeminishow).setWidth(120);
 		new KSColumn(this.fileTable, SWT.NONE, Messages.chat_leaveephoneshow).setWidth(120);
 		new KSColumn(this.fileTable, SWT.NONE, Messages.chat_leaveevereist).setWidth(70);
 		
-		this.fileTable.refreshLayout();
+		this.fileTable.recalculateColumns();
 	}
 	
 	//###############################################################################
@@ -833,9 +833,9 @@ public class ChatWindowMiniLeave2015 extends AntiClientPanel {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("panelType", OcConstant.ClientSetParams.LEAVEWORD.name());
 		
-		this.antiClientSet.setLoading(true);
+		this.clientSet.setProgressVisible(true);
 		// The form is filled only in onSuccess, after onActivate has already returned.
-		this.autoAssignCtrl.loadServerData("nv2015_clientset_queryByPanel", params, new KsCommCommandImpl(this.antiClientSet){
+		this.autoAssignCtrl.loadServerData("nv2015_clientset_queryByPanel", params, new KsCommCommandImpl(this.clientSet){
 			@Override
 			public void onSuccess(Object data) {
 				PrintInfoUtil.print("  bean: " + data);
@@ -889,7 +889,7 @@ public class ChatWindowMiniLeave2015 extends AntiClientPanel {
 					} catch (Exception e) {
 						PrintInfoUtil.print("setPanelData", e);
 					}
-				} else if(NumberUtils.isEqual(selectSiteId, siteId)){
+				} else if(NumberUtils.isEqualsInt(selectSiteId, siteId)){
 					siteLangCfgs = _cwLwCfg.getCwLwSiteLangCfgForms();
 					cwLwSiteCfg = cwSiteCfg;
 					break siteFor;
@@ -904,7 +904,7 @@ public class ChatWindowMiniLeave2015 extends AntiClientPanel {
 		}
 		
 		//填充数据
-		frameUtil.setFormValues(contentComposite, KSUtil.setBean2Map(cwLwSiteCfg));
+		frameUtil.setFormValues(container, KSUtil.setBean2Map(cwLwSiteCfg));
 		
 		//填充filed表格
 		fillFiledTable(cwLwSiteCfg);
@@ -939,7 +939,7 @@ public class ChatWindowMiniLeave2015 extends AntiClientPanel {
 				
 				if(siteId == null || siteId  == 1){
 					continue;
-				} else if(NumberUtils.isEqual(selectSiteId, siteId) && langValue != null && langValue.equals(tempLangKey)){
+				} else if(NumberUtils.isEqualsInt(selectSiteId, siteId) && langValue != null && langValue.equals(tempLangKey)){
 					oldLangCfg = siteLangCfg;
 					break;
 				}
@@ -1005,7 +1005,7 @@ public class ChatWindowMiniLeave2015 extends AntiClientPanel {
 
 	private void fillFiledTable(CwLwSiteCfgForm cwLwSiteCfg){
 		try {
-			fileTable.removeAllItems();
+			fileTable.clearItems();
 			
 			List<KSLeavewordFiled> userFiledList = buildFiledList();
 			if(userFiledList == null) return;
@@ -1134,8 +1134,8 @@ public class ChatWindowMiniLeave2015 extends AntiClientPanel {
 				}
 			}
 			
-			fileTable.refreshLayout();
-			fileTable.updateScroll();
+			fileTable.recalculateColumns();
+			fileTable.refresh();
 		} catch (Throwable e) {
 			PrintInfoUtil.print("设置表格数据", e);
 		}
@@ -1356,20 +1356,20 @@ public class ChatWindowMiniLeave2015 extends AntiClientPanel {
 	private boolean validateInput(){
 		//pc端
 		Map<String, Object> map1 = new HashMap<String, Object>();
-		frameUtil.validateControl((Control) contentComposite, map1);
+		frameUtil.validateControl((Control) container, map1);
 		
-		int cwLwPageType = NumberUtils.toInt(map1.get("cwLwPageType"));
+		int cwLwPageType = NumberUtils.object2int(map1.get("cwLwPageType"));
 		if(cwLwPageType == 1){
 			String cwLwUrl = KSUtil.getString(map1.get("cwLwUrl"));
 			if("".equals(cwLwUrl)){
-				KSPromptDialog.openError(getShell(), Messages.chat_leavepctip+KSValidateDialog.getRequiredMessage(Messages.code_logourl));
-				antiClientSet.selectPanel(this, pcLeavePanel);
+				KSPromptDialog.showError(getShell(), Messages.chat_leavepctip+KSValidateDialog.getRequiredMessage(Messages.code_logourl));
+				clientSet.focusPanel(this, pcLeavePanel);
 				this.prepareLayout(pcLeavePanel);
 				return false;
 			}
 			if(!KSValidateUtil.isUrl(cwLwUrl)) {
-				KSPromptDialog.openError(getShell(), Messages.chat_leavepctip+KSValidateDialog.invalidFormatMessage(Messages.code_logourl));
-				antiClientSet.selectPanel(this, pcLeavePanel);
+				KSPromptDialog.showError(getShell(), Messages.chat_leavepctip+KSValidateDialog.invalidFormatMessage(Messages.code_logourl));
+				clientSet.focusPanel(this, pcLeavePanel);
 				this.prepareLayout(pcLeavePanel);
 				return false;
 			}
@@ -1377,25 +1377,25 @@ public class ChatWindowMiniLeave2015 extends AntiClientPanel {
 		
 		
 		//电话留言
-		int pwLwPageType = NumberUtils.toInt(map1.get("pwLwPageType"));
+		int pwLwPageType = NumberUtils.object2int(map1.get("pwLwPageType"));
 		if(pwLwPageType == 1){
 			String pwLwUrl = KSUtil.getString(map1.get("pwLwUrl"));
 			if("".equals(pwLwUrl)){
-				KSPromptDialog.openError(getShell(), Messages.chat_leavephonetip + KSValidateDialog.getRequiredMessage(Messages.code_logourl));
-				antiClientSet.selectPanel(this, phoneLeavePanel);
+				KSPromptDialog.showError(getShell(), Messages.chat_leavephonetip + KSValidateDialog.getRequiredMessage(Messages.code_logourl));
+				clientSet.focusPanel(this, phoneLeavePanel);
 				this.prepareLayout(phoneLeavePanel);
 				return false;
 			}
 			if(!KSValidateUtil.isUrl(pwLwUrl)) {
-				KSPromptDialog.openError(getShell(), Messages.chat_leavephonetip + KSValidateDialog.invalidFormatMessage(Messages.code_logourl));
-				antiClientSet.selectPanel(this, phoneLeavePanel);
+				KSPromptDialog.showError(getShell(), Messages.chat_leavephonetip + KSValidateDialog.invalidFormatMessage(Messages.code_logourl));
+				clientSet.focusPanel(this, phoneLeavePanel);
 				this.prepareLayout(phoneLeavePanel);
 				return false;
 			}
 		} else {
 			if("".equals(phoneTopicText.getText().trim())){
-				KSPromptDialog.openError(getShell(), KSValidateDialog.getRequiredMessage(Messages.phone_firm));
-				antiClientSet.selectPanel(this, phoneLeavePanel);
+				KSPromptDialog.showError(getShell(), KSValidateDialog.getRequiredMessage(Messages.phone_firm));
+				clientSet.focusPanel(this, phoneLeavePanel);
 				this.prepareLayout(phoneLeavePanel);
 				return false;
 			}
@@ -1421,8 +1421,8 @@ public class ChatWindowMiniLeave2015 extends AntiClientPanel {
 			
 			if(errorPhones != null && errorPhones.size() > 0 ){
 				String message = KSUtil.getPromptingString(Messages.rk_phoneerror, KSUtil.list2String(errorPhones));
-				KSPromptDialog.openError(getShell(), message);
-				antiClientSet.selectPanel(this, mobileLeavePanel);
+				KSPromptDialog.showError(getShell(), message);
+				clientSet.focusPanel(this, mobileLeavePanel);
 				this.prepareLayout(mobileLeavePanel);
 				return false;
 			}
@@ -1446,17 +1446,17 @@ public class ChatWindowMiniLeave2015 extends AntiClientPanel {
 				
 				// Only diyCol1 to diyCol3 are required. The value "null" marks a name left empty.
 				if(KSStringUtil.LEAVE_DIYCOL.diyCol1.name().equals(diyKey) && "null".equals(diyName)){
-					KSPromptDialog.openError(getShell(), KSValidateDialog.getRequiredMessage(KSStringUtil.LEAVE_DIYCOL.diyCol1.getValue()));
+					KSPromptDialog.showError(getShell(), KSValidateDialog.getRequiredMessage(KSStringUtil.LEAVE_DIYCOL.diyCol1.getValue()));
 					return false;
 				}
 				
 				if(KSStringUtil.LEAVE_DIYCOL.diyCol2.name().equals(diyKey) && "null".equals(diyName)){
-					KSPromptDialog.openError(getShell(), KSValidateDialog.getRequiredMessage(KSStringUtil.LEAVE_DIYCOL.diyCol2.getValue()));
+					KSPromptDialog.showError(getShell(), KSValidateDialog.getRequiredMessage(KSStringUtil.LEAVE_DIYCOL.diyCol2.getValue()));
 					return false;
 				}
 				
 				if(KSStringUtil.LEAVE_DIYCOL.diyCol3.name().equals(diyKey) && "null".equals(diyName)){
-					KSPromptDialog.openError(getShell(), KSValidateDialog.getRequiredMessage(KSStringUtil.LEAVE_DIYCOL.diyCol3.getValue()));
+					KSPromptDialog.showError(getShell(), KSValidateDialog.getRequiredMessage(KSStringUtil.LEAVE_DIYCOL.diyCol3.getValue()));
 					return false;
 				}
 			}
@@ -1480,8 +1480,8 @@ public class ChatWindowMiniLeave2015 extends AntiClientPanel {
 	 * failure gives {"validate": true}, success gives the whole cwLwCfg under the LEAVEWORD key.
 	 */
 	@Override
-	public Map<String, Object> createParams(boolean validate) {
-		if(this.contentComposite == null) return null;
+	public Map<String, Object> collectData(boolean validate) {
+		if(this.container == null) return null;
 		
 		boolean changed = this.isChanged();
 		
@@ -1519,8 +1519,8 @@ public class ChatWindowMiniLeave2015 extends AntiClientPanel {
 			params.put("panelType", OcConstant.ClientSetParams.LEAVEWORD.name());
 			params.put("isDefault", true);
 			
-			this.antiClientSet.setLoading(true);
-			this.autoAssignCtrl.loadServerData("nv2015_clientset_queryByPanel", params, new KsCommCommandImpl(this.antiClientSet){
+			this.clientSet.setProgressVisible(true);
+			this.autoAssignCtrl.loadServerData("nv2015_clientset_queryByPanel", params, new KsCommCommandImpl(this.clientSet){
 				@Override
 				public void onSuccess(Object data) {
 					PrintInfoUtil.print("  bean: " + data);

@@ -48,6 +48,7 @@ import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CLabel;
 import org.eclipse.swt.custom.ScrolledComposite;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.events.MouseEvent;
@@ -334,7 +335,7 @@ public class ChatWindowPc2015 extends AntiClientPanel {
 		params.put("panelType", OcConstant.ClientSetParams.CWPCCOMM.name());
 		// The request is asynchronous; cfgForm stays null until onSuccess, and applyForm ignores a
 		// null form.
-		clientSet.setLoading(true);
+		clientSet.setProgressVisible(true);
 		autoAssignCtrl.loadServerData("nv2015_clientset_queryByPanel", params , new KsCommCommandImpl(clientSet) {
 
 			@Override
@@ -563,7 +564,7 @@ public class ChatWindowPc2015 extends AntiClientPanel {
 		// it into view. Only the first failing rule is reported.
 		if("".equals(cwTitle)){
 			KSPromptDialog.showErrorShort(this.getShell(), KSValidateDialog.notEmptyMessage(Messages.chat_windowtitle));
-			clientSet.selectPanel(this,windowPanel);
+			clientSet.focusPanel(this,windowPanel);
 			prepareLayout(windowPanel);
 			return false;
 		}
@@ -574,7 +575,7 @@ public class ChatWindowPc2015 extends AntiClientPanel {
 		if("".equals(cwOffline)){
 
 			KSPromptDialog.showErrorShort(this.getShell(), KSValidateDialog.notEmptyMessage(Messages.chat_offlinename));
-			clientSet.selectPanel(this,offlinePanel);
+			clientSet.focusPanel(this,offlinePanel);
 			prepareLayout(offlinePanel);
 			return false;
 		}
@@ -586,7 +587,7 @@ public class ChatWindowPc2015 extends AntiClientPanel {
 		// rejected.
 		if(EncodingUtil.getBytes(cwEmbedJs,"UTF-8").length>4000){
 			KSPromptDialog.showErrorShort(this.getShell(), KSValidateDialog.tooLargeBytesMessage(Messages.chat_embeddedscripting, 4000));
-			clientSet.selectPanel(this,scriptPanel);
+			clientSet.focusPanel(this,scriptPanel);
 			prepareLayout(scriptPanel);
 			return false;
 		}
@@ -685,7 +686,7 @@ public class ChatWindowPc2015 extends AntiClientPanel {
 		tipLabel.setFont(swtResources.getFont("微软雅黑", FontResources.f10, SWT.NONE));
 		
 		//查看效果
-		Label tip2rightLabel = this.createLinkLabel(fieldPanel, Messages.chat_lookup,PreviewKeys.CW_JMSZ_ADVERT.toString());
+		CLabel tip2rightLabel = this.createLinkLabel(fieldPanel, Messages.chat_lookup,PreviewKeys.CW_JMSZ_ADVERT.toString());
 		
 		//创建
 		Composite tableWrapComp = new Composite(fieldPanel,SWT.NONE);
@@ -749,7 +750,7 @@ public class ChatWindowPc2015 extends AntiClientPanel {
 		setControlValue(button2,KSUtil.getString(false));
 
 		//查看效果
-		Label tip2rightLabel = this.createLinkLabel(fieldPanel, Messages.chat_lookup,PreviewKeys.CW_JMSZ_CHANGEWAY.toString());
+		CLabel tip2rightLabel = this.createLinkLabel(fieldPanel, Messages.chat_lookup,PreviewKeys.CW_JMSZ_CHANGEWAY.toString());
 
 		//说明
 		Label tipLabel = projectGuiUtil.createLabel(fieldPanel, SWT.NONE, Messages.chat_waytip);
@@ -779,7 +780,7 @@ public class ChatWindowPc2015 extends AntiClientPanel {
 		visitorEnableButton = createButton(fieldPanel,SWT.CHECK,"cwAdvVicEnable", Messages.chat_visitorscollectti);
 		
 		//查看效果
-		Label tip2rightLabel = this.createLinkLabel(fieldPanel, Messages.chat_lookup,PreviewKeys.CW_JMSZ_VISITORDATA.toString());
+		CLabel tip2rightLabel = this.createLinkLabel(fieldPanel, Messages.chat_lookup,PreviewKeys.CW_JMSZ_VISITORDATA.toString());
 		
 		// 生成来访者Field面板(可见)
 		final Composite visitorPanel = buildContactFields(fieldPanel, Messages.chat_visitodata, "cwAdvVicDis");
@@ -885,7 +886,7 @@ public class ChatWindowPc2015 extends AntiClientPanel {
 		Label label = projectGuiUtil.createReqLabel(fieldPanel);
 
 		//查看效果
-		Label tipLabel = this.createLinkLabel(fieldPanel, Messages.chat_lookup,PreviewKeys.CW_JMSZ_WIDOW.toString());
+		CLabel tipLabel = this.createLinkLabel(fieldPanel, Messages.chat_lookup,PreviewKeys.CW_JMSZ_WIDOW.toString());
 	}
 	
 	/** 【离线留言】部分
@@ -928,7 +929,7 @@ public class ChatWindowPc2015 extends AntiClientPanel {
 		Label label = projectGuiUtil.createReqLabel(panel);
 		
 		//查看效果
-		Label tipLabel = this.createLinkLabel(panel, Messages.chat_lookup,PreviewKeys.CW_JMSZ_OFFLINE.toString());
+		CLabel tipLabel = this.createLinkLabel(panel, Messages.chat_lookup,PreviewKeys.CW_JMSZ_OFFLINE.toString());
 	}
 	
 
@@ -951,7 +952,7 @@ public class ChatWindowPc2015 extends AntiClientPanel {
 		tipLabel.setFont(swtResources.getFont("微软雅黑", FontResources.f10, SWT.NONE));
 		
 		//查看效果
-		Label tip2rightLabel = this.createLinkLabel(fieldPanel, Messages.chat_lookup,PreviewKeys.CW_JMSZ_FUNCBTN.toString());
+		CLabel tip2rightLabel = this.createLinkLabel(fieldPanel, Messages.chat_lookup,PreviewKeys.CW_JMSZ_FUNCBTN.toString());
 		
 		Composite btnPanel = new Composite(fieldPanel, SWT.NONE);
 		GridData btnPanelLayoutData = new GridData(GridData.FILL_HORIZONTAL);
@@ -1101,14 +1102,14 @@ public class ChatWindowPc2015 extends AntiClientPanel {
 	 */
 	private void uploadWxQrCode(String path){
 		PersonSetCtrl personSetCtrl = PersonSetCtrl.getInstance();
-		clientSet.setLoading(true);
+		clientSet.setProgressVisible(true);
 		
         Map<String,Object> params = new HashMap<String,Object>();  
         params.put("style", OcConstant.UPLOADINGICON.WXQRCODE.name());
         personSetCtrl.uploadFile("cmp_logo_upload",params, path, new KsCommCommandImpl(clientSet) {
 			@Override
 			public void onSuccess(Object obj) {
-				ChatWindowPc2015.this.clientSet.setLoading(false);
+				ChatWindowPc2015.this.clientSet.setProgressVisible(false);
 				String iconPath = KSUtil.getString(obj);
 				// The returned server path goes straight into cfgForm, so it is saved with the
 				// next collectData.
@@ -1264,7 +1265,7 @@ public class ChatWindowPc2015 extends AntiClientPanel {
 		if(advertPanelBound!=null && advertPanelBound.contains(orgPoint)){
 			selectedGroup = advertPanel;
 			advertPanel.setData(stateKey, 2);
-			clientSet.selectPanel(this,advertPanel);
+			clientSet.focusPanel(this,advertPanel);
 			// The site and language bar is shown only for the window, offline and script sections
 			// and hidden for the others.
 			topBar.setVisible(false);
@@ -1272,43 +1273,43 @@ public class ChatWindowPc2015 extends AntiClientPanel {
 		else if(switchWayPanelBound.contains(orgPoint)){
 			selectedGroup = switchWayPanel;
 			switchWayPanel.setData(stateKey, 2);
-			clientSet.selectPanel(this,switchWayPanel);
+			clientSet.focusPanel(this,switchWayPanel);
 			topBar.setVisible(false);
 		}
 		else if(extraPanelBound!=null && extraPanelBound.contains(orgPoint)){
 			selectedGroup = extraPanel;
 			extraPanel.setData(stateKey, 2);
-			clientSet.selectPanel(this,extraPanel);
+			clientSet.focusPanel(this,extraPanel);
 			topBar.setVisible(false);
 		}
 		else if(scriptPanelBound.contains(orgPoint)){
 			selectedGroup = scriptPanel;
 			scriptPanel.setData(stateKey, 2);
-			clientSet.selectPanel(this,scriptPanel);
+			clientSet.focusPanel(this,scriptPanel);
 			topBar.setVisible(true);
 		}
 		else if(soundPanelBound.contains(orgPoint)){
 			selectedGroup = soundPanel;
 			soundPanel.setData(stateKey, 2);
-			clientSet.selectPanel(this,soundPanel);
+			clientSet.focusPanel(this,soundPanel);
 			topBar.setVisible(false);
 		}
 		else if(funcButtonPanelBound.contains(orgPoint)){
 			selectedGroup = funcButtonPanel;
 			funcButtonPanel.setData(stateKey, 2);
-			clientSet.selectPanel(this,funcButtonPanel);
+			clientSet.focusPanel(this,funcButtonPanel);
 			topBar.setVisible(false);
 		}
 		else if(offlinePanelBound.contains(orgPoint)){
 			selectedGroup = offlinePanel;
 			offlinePanel.setData(stateKey, 2);
-			clientSet.selectPanel(this,offlinePanel);
+			clientSet.focusPanel(this,offlinePanel);
 			topBar.setVisible(true);
 		}
 		else if(windowPanelBound.contains(orgPoint)){
 			selectedGroup = windowPanel;
 			windowPanel.setData(stateKey, 2);
-			clientSet.selectPanel(this,windowPanel);
+			clientSet.focusPanel(this,windowPanel);
 			topBar.setVisible(true);
 		}
 			
@@ -1601,7 +1602,7 @@ public class ChatWindowPc2015 extends AntiClientPanel {
 			Map<String,Object> params = new HashMap<String,Object>();
 			params.put("panelType", OcConstant.ClientSetParams.CWPCCOMM.name());
 			params.put("isDefault", true);
-			clientSet.setLoading(true);
+			clientSet.setProgressVisible(true);
 			autoAssignCtrl.loadServerData("nv2015_clientset_queryByPanel", params , new KsCommCommandImpl(clientSet) {
 
 				@Override

@@ -191,9 +191,9 @@ public class ChatWindowPhone2015 extends AntiClientPanel{
 	public void initData() {
 		Map<String,Object> paramsMap = new HashMap<String,Object>();
 		paramsMap.put("panelType", OcConstant.ClientSetParams.CWMBCOMM.name());
-		clientSet.setLoading(true);
+		clientSet.setProgressVisible(true);
 		// The reply arrives asynchronously. commCfgForm stays null until onResult runs.
-		autoAssignCtrl.sendCommand("nv2015_clientset_queryByPanel", paramsMap,new KsCommCommandImpl(clientSet){
+		autoAssignCtrl.loadServerData("nv2015_clientset_queryByPanel", paramsMap,new KsCommCommandImpl(clientSet){
 			@Override
 			public void onResult(Object object) {
 				PrintInfoUtil.print("  bean: " + object);
@@ -326,7 +326,7 @@ public class ChatWindowPhone2015 extends AntiClientPanel{
 		String cwOffline = KSUtil.getString(paramsMap.get("cwMbOffline"));
 		if("".equals(cwOffline)){
 			KSPromptDialog.showPrompt(getShell(),KSValidateDialog.requiredMessage(Messages.chat_offlinename));
-			clientSet.selectSection(this,this.offlinePanel);
+			clientSet.focusPanel(this,this.offlinePanel);
 			prepareLayout(this.offlinePanel);
 			return false;
 		}
@@ -338,7 +338,7 @@ public class ChatWindowPhone2015 extends AntiClientPanel{
 		int currentLength = EncodingUtil.getBytes(cwMbEmbedJs, "UTF-8").length;
 		if(currentLength > 4000){
 			KSPromptDialog.showPrompt(getShell(), KSValidateDialog.tooLargeMessage(Messages.chat_embeddedscripting, 4000));
-			clientSet.selectSection(this,this.embedScriptPanel);
+			clientSet.focusPanel(this,this.embedScriptPanel);
 			prepareLayout(this.embedScriptPanel);
 			return false;
 		}
@@ -457,37 +457,37 @@ public class ChatWindowPhone2015 extends AntiClientPanel{
 		if(embedScriptPanelBounds.contains(point)){
 			choosedObj = embedScriptPanel;
 			embedScriptPanel.setData(stateKey, 2);
-			clientSet.selectSection(this,this.embedScriptPanel);
+			clientSet.focusPanel(this,this.embedScriptPanel);
 			topPanel.setVisible(true);
 		}else if(offLinePanelBounds.contains(point)){
 			choosedObj = offlinePanel;
 			offlinePanel.setData(stateKey, 2);
-			clientSet.selectSection(this,this.offlinePanel);
+			clientSet.focusPanel(this,this.offlinePanel);
 			topPanel.setVisible(true);
 		}else if(newsWayPanelBounds.contains(point)){
 			choosedObj = newsWayPanel;
 			newsWayPanel.setData(stateKey, 2);
-			clientSet.selectSection(this,this.newsWayPanel);
+			clientSet.focusPanel(this,this.newsWayPanel);
 			topPanel.setVisible(true);
 		}else if(invitePanelBounds.contains(point)){
 			choosedObj = invitedShowPanel;
 			invitedShowPanel.setData(stateKey, 2);
-			clientSet.selectSection(this,this.invitedShowPanel);
+			clientSet.focusPanel(this,this.invitedShowPanel);
 			topPanel.setVisible(false);
 		}else if(placePanelBounds.contains(point)){
 			choosedObj = inputPlacePanel;
 			inputPlacePanel.setData(stateKey, 2);
-			clientSet.selectSection(this,this.inputPlacePanel);
+			clientSet.focusPanel(this,this.inputPlacePanel);
 			topPanel.setVisible(true);
 		}else if(effectPanelBounds.contains(point)){
 			choosedObj = effectPanel;
 			effectPanel.setData(stateKey, 2);
-			clientSet.selectSection(this,this.effectPanel);
+			clientSet.focusPanel(this,this.effectPanel);
 			topPanel.setVisible(false);
 		}else if(promptPanelBounds.contains(point)){
 			choosedObj = promptPanel;
 			promptPanel.setData(stateKey, 2);
-			clientSet.selectSection(this,this.promptPanel);
+			clientSet.focusPanel(this,this.promptPanel);
 			topPanel.setVisible(false);
 		}
 
@@ -734,8 +734,8 @@ public class ChatWindowPhone2015 extends AntiClientPanel{
 			Map<String,Object> paramsMap = new HashMap<String,Object>();
 			paramsMap.put("panelType", OcConstant.ClientSetParams.CWMBCOMM.name());
 			paramsMap.put("isDefault", true);
-			clientSet.setLoading(true);
-			autoAssignCtrl.sendCommand("nv2015_clientset_queryByPanel", paramsMap,new KsCommCommandImpl(clientSet){
+			clientSet.setProgressVisible(true);
+			autoAssignCtrl.loadServerData("nv2015_clientset_queryByPanel", paramsMap,new KsCommCommandImpl(clientSet){
 				@Override
 				public void onResult(Object object) {
 					PrintInfoUtil.print("  bean: " + object);

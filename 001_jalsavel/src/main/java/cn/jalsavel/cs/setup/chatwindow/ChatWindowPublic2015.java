@@ -303,7 +303,7 @@ public class ChatWindowPublic2015 extends AntiClientPanel {
 	public void initData() {
 		final Map<String, Object> data = new HashMap<String, Object>();
 		data.put("panelType", OcConstant.ClientSetParams.CWALLCOMM.name());
-		clientSet.setLoading(true);
+		clientSet.setProgressVisible(true);
 		// Loads asynchronously. The change flag is cleared after applying, so filling the widgets
 		// does not count as an edit.
 		autoAssignCtrl.loadServerData("nv2015_clientset_queryByPanel", data, new KsCommCommandImpl(clientSet) {
@@ -925,41 +925,41 @@ public class ChatWindowPublic2015 extends AntiClientPanel {
 			selComposite = publicPanel;
 			publicPanel.setData(stateKey, 2);
 			// Tells the owner which section is now current.
-			clientSet.selectPanel(this, publicPanel);
+			clientSet.focusPanel(this, publicPanel);
 			languageCombo.setVisible(true);
 			languageLabel.setVisible(true);
 			topBar.setVisible(true);
 		} else if (scriptColourRectangle != null && scriptColourRectangle.contains(point)) {
 			selComposite = scriptColourPanel;
 			scriptColourPanel.setData(stateKey, 2);
-			clientSet.selectPanel(this, scriptColourPanel);
+			clientSet.focusPanel(this, scriptColourPanel);
 			topBar.setVisible(false);
 		} else if (firmRectangle != null && firmRectangle.contains(point)) {
 			selComposite = firmLogoPanel;
 			firmLogoPanel.setData(stateKey, 2);
-			clientSet.selectPanel(this, firmLogoPanel);
+			clientSet.focusPanel(this, firmLogoPanel);
 			languageCombo.setVisible(false);
 			languageLabel.setVisible(false);
 			topBar.setVisible(true);
 		} else if (evaluteRectangle.contains(point)) {
 			selComposite = evaluatePanel;
 			evaluatePanel.setData(stateKey, 2);
-			clientSet.selectPanel(this, evaluatePanel);
+			clientSet.focusPanel(this, evaluatePanel);
 			topBar.setVisible(false);
 		} else if (assistDianameRectangle.contains(point)) {
 			selComposite = assistDianamePanel;
 			assistDianamePanel.setData(stateKey, 2);
-			clientSet.selectPanel(this, assistDianamePanel);
+			clientSet.focusPanel(this, assistDianamePanel);
 			topBar.setVisible(false);
 		} else if (leavePanelRectangle.contains(point)) {
 			selComposite = leavePanel;
 			leavePanel.setData(stateKey, 2);
-			clientSet.selectPanel(this, leavePanel);
+			clientSet.focusPanel(this, leavePanel);
 			topBar.setVisible(false);
 		} else if (httpsPanelRectangle != null && httpsPanelRectangle.contains(point)) {
 			selComposite = httpsPanel;
 			httpsPanel.setData(stateKey, 2);
-			clientSet.selectPanel(this, httpsPanel);
+			clientSet.focusPanel(this, httpsPanel);
 			topBar.setVisible(false);
 
 		}
@@ -1016,7 +1016,7 @@ public class ChatWindowPublic2015 extends AntiClientPanel {
 			final Map<String, Object> data = new HashMap<String, Object>();
 			data.put("panelType", OcConstant.ClientSetParams.CWALLCOMM.name());
 			data.put("isDefault", true);
-			clientSet.setLoading(true);
+			clientSet.setProgressVisible(true);
 			autoAssignCtrl.loadServerData("nv2015_clientset_queryByPanel", data, new KsCommCommandImpl(clientSet) {
 				@Override
 				public void onResult(Object retValue) {

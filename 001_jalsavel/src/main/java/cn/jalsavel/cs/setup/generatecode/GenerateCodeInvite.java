@@ -534,7 +534,7 @@ public class GenerateCodeInvite extends GenerateCodePopup implements SetData{
 				}
 				previewWindow.setPreviewTitle(Messages.code_custominvite_pre);//-- 自定义邀请框预览--
 				previewWindow.getBrowser().setText(HtmlUtil.loadCommHTML("body{margin:0px;padding:0px;background-color:#ffffff;}", customHtml));
-				previewWindow.registerWindow(previewWindow);
+				previewWindow.centerShellIfValid(previewWindow);
 				previewWindow.open();
 			}
 			

@@ -679,7 +679,7 @@ public abstract class GenerateCodePopup extends KSFrameDialog{
 					}
 					GenerateCodePreview preview = new GenerateCodePreview(getShell());
 					preview.bindDefaultImage((Text) e.widget.getData("curSelected"), cxoUrl);
-					preview.setOwnerDialog(preview);
+					preview.centerShellIfValid(preview);
 					preview.open();
 				}
 			};

@@ -140,7 +140,7 @@ public class GenerateCodeWindow2015 extends KSCommunal2015 {
 		createContentItem(itemTree, contentComposite);
 
 		// 保存和取消按钮
-		createButtons(content, Messages.base_save, Messages.base_cancel);
+		addTwoButtons(content, Messages.base_save, Messages.base_cancel);
 
 	}
 
@@ -157,12 +157,12 @@ public class GenerateCodeWindow2015 extends KSCommunal2015 {
 		// "pcwin_delayed" child, so it is never null. The logo service alone does not create the
 		// first head, because it is not part of this condition.
 		ShrinkContentItem firstItem = null;
-		boolean isCodeChatWinLogo = autoAssignCtrl.incrementChecker.isEnabled(IncrementServices.AF_PC_ENTLOGO.name());
-		boolean isCodeChatWinAdvert = autoAssignCtrl.incrementChecker.isEnabled(IncrementServices.AF_OC_ADVERTISINGBAR.name());
-		boolean isCodeChatWinAD = autoAssignCtrl.incrementChecker.isEnabled(IncrementServices.AF_PC_CHATWINAD.name());
-		boolean isCodeTimeReply = autoAssignCtrl.incrementChecker.isEnabled(IncrementServices.AF_OC_TIMEREPLY.name());
-		boolean isCodeBottomAd = autoAssignCtrl.incrementChecker.isEnabled(IncrementServices.AF_PC_BOTTOMAD.name());
-		boolean isCodeBotCusUrl = autoAssignCtrl.incrementChecker.isEnabled(IncrementServices.AF_OC_DIAURL.name());
+		boolean isCodeChatWinLogo = autoAssignCtrl.memoryService.isEnabled(IncrementServices.AF_PC_ENTLOGO.name());
+		boolean isCodeChatWinAdvert = autoAssignCtrl.memoryService.isEnabled(IncrementServices.AF_OC_ADVERTISINGBAR.name());
+		boolean isCodeChatWinAD = autoAssignCtrl.memoryService.isEnabled(IncrementServices.AF_PC_CHATWINAD.name());
+		boolean isCodeTimeReply = autoAssignCtrl.memoryService.isEnabled(IncrementServices.AF_OC_TIMEREPLY.name());
+		boolean isCodeBottomAd = autoAssignCtrl.memoryService.isEnabled(IncrementServices.AF_PC_BOTTOMAD.name());
+		boolean isCodeBotCusUrl = autoAssignCtrl.memoryService.isEnabled(IncrementServices.AF_OC_DIAURL.name());
 
 		if (isCodeChatWinAdvert || isCodeChatWinAD || isCodeTimeReply || isCodeBottomAd || isCodeBotCusUrl) {
 			styleHeadItem pc2015Item = null;
@@ -194,7 +194,7 @@ public class GenerateCodeWindow2015 extends KSCommunal2015 {
 		}
 		styleHeadItem pc2015Item = createHeadItem(shrinkTree, Messages.pcwin_delayedset, R.systemSet_free);
 		PCWinodwServiceSetup2015 chatPcServiceWindow = new PCWinodwServiceSetup2015(contentComposite, 0, this.autoAssignCtrl, this.shell);
-		chatPcServiceWindow.setParentWindow(this);
+		chatPcServiceWindow.setCommunal(this);
 		pc2015Item.setUserObject(chatPcServiceWindow);
 		ShrinkContentItem deferredItem = createItem(pc2015Item, Messages.pcwin_delayed, R.anti_dotBack);
 		if (firstItem == null)
@@ -238,7 +238,7 @@ public class GenerateCodeWindow2015 extends KSCommunal2015 {
 
 		// 根据关联的面板对象类型进行显示
 		if (objt == null) {
-			AntiClientSet2015.openPanel(this.getOwnerShell(), ChatWindowPc2015.class);
+			AntiClientSet2015.openPanel(this.getParentShell(), ChatWindowPc2015.class);
 			title = Messages.code_windowcustom;
 		} else if (objt instanceof PCWindowSetup2015) {
 			panel = (ClientPanel2015) objt;
@@ -382,7 +382,7 @@ public class GenerateCodeWindow2015 extends KSCommunal2015 {
 		// A truthy "validate" means the panel data failed validation. Nothing is sent and the
 		// window is not closed.
 		if (!NumberUtils.object2boolean(data.get("validate"))) {
-			setSaving(true);
+			setProgressVisible(true);
 			autoAssignCtrl.updateClientSettings("nv2015_gc_updateByPanel", new KsCommCommandImpl(this) {
 				@Override
 				public void onResult(Object obj) {

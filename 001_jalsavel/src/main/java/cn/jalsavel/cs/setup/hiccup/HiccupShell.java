@@ -67,10 +67,10 @@ public class HiccupShell extends SetDialog {
 
 	public HiccupShell(Composite parent, int mode, Integer pageId) {
 		super(parent);
-		showMinimize = false;
-		showMaximize = false;
+		minButtonVisible = false;
+		maxButtonVisible = false;
 		resizable = true;
-		setDialogTitle(Messages.mysetup_hiccup);
+		initWindow(Messages.mysetup_hiccup);
 		this.pageId = pageId;
 		if (mode == HiccupShell.MODE_REPLY) {
 			selectItem(replyItem);
@@ -89,11 +89,11 @@ public class HiccupShell extends SetDialog {
 	 * 创建内容区
 	 */
 	@Override
-	public void createContents(Composite parent) {
+	public void createBody(Composite parent) {
 		GridData data = new GridData(GridData.FILL_HORIZONTAL);
 		data.heightHint = 30;
-		titleBar.setLayoutData(data);
-		titleBar.setBackground(swtResources.getColor(R.color_blue37));
+		bodyCanvas.setLayoutData(data);
+		bodyCanvas.setBackground(swtResources.getColor(R.color_blue37));
 		LocalMemoryService localMemoryService = LocalSourceCtrl.getInstance().getMemoryService();
 		// 内容区容器
 		Composite contentContainer = new Composite(parent, SWT.NONE);
@@ -109,7 +109,7 @@ public class HiccupShell extends SetDialog {
 		leftPart.setBackgroundMode(SWT.INHERIT_FORCE);
 		Composite tabPanel=new Composite(leftPart, SWT.NONE);
 		tabPanel.setLayoutData(data);
-		tabPanel.setLayout(navLayout);
+		tabPanel.setLayout(defaultLayout);
 		// 留白
 		Composite temp = new Composite(leftPart, SWT.NONE);
 		data = new GridData();
@@ -124,7 +124,7 @@ public class HiccupShell extends SetDialog {
 		label.setBackgroundImage(swtResources.getImage(R.person_vertical));
 		contentArea = new Composite(contentContainer, SWT.NONE);
 		contentArea.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
-		contentArea.setLayout(contentLayout);
+		contentArea.setLayout(stackLayout);
 
 		tabFolder = new TabFolder(tabPanel, 2);
 		tabFolder.setRenderer(new TabFolderRenderer());
@@ -137,17 +137,17 @@ public class HiccupShell extends SetDialog {
 		systemPanel.setLayout(frameUtil.createGridLayout(2));
 		// 请求接入提示语
 		if (!localMemoryService.isVisitorBlocked(IncrementServices.AF_OC_JBZDFP.name()) || localMemoryService.isVisitorBlocked(IncrementServices.AF_OC_AUTODISTRIBUTE.name())) {
-			requestItem = createSetItem(systemPanel, Messages.ar_request, TimeOutReply.class);
+			requestItem = addItem(systemPanel, Messages.ar_request, TimeOutReply.class);
 		}
 		
-		SetItem setItem = createSetItem(systemPanel, Messages.ar_wait1, WaitingForReply.class);
+		SetItem setItem = addItem(systemPanel, Messages.ar_wait1, WaitingForReply.class);
 		if (requestItem == null) {
 			requestItem = setItem;
 		}
-		createSetItem(systemPanel, Messages.ar_wait2, WaitingForReply2.class);
-		createSetItem(systemPanel, Messages.ar_noanswer1, WaitingNoFollow.class);
-		createSetItem(systemPanel, Messages.ar_nowait2, WaitingNoFollow2.class);
-		createSetItem(systemPanel, Messages.ar_conclusion, Conclusion.class);
+		addItem(systemPanel, Messages.ar_wait2, WaitingForReply2.class);
+		addItem(systemPanel, Messages.ar_noanswer1, WaitingNoFollow.class);
+		addItem(systemPanel, Messages.ar_nowait2, WaitingNoFollow2.class);
+		addItem(systemPanel, Messages.ar_conclusion, Conclusion.class);
 		boolean isRobot = localMemoryService.isVisitorBlocked(IncrementServices.AF_OC_AUTOTG.name());
 		boolean isWisdomRobot = localMemoryService.isVisitorBlocked(IncrementServices.AF_WISDOMROBOT.name());
 		// The robot tab is built only when AF_OC_AUTOTG is blocked and AF_WISDOMROBOT is not.
@@ -164,31 +164,31 @@ public class HiccupShell extends SetDialog {
 			if (isWisdomRobot) {
 				robot_name = Messages.robot_capacity;
 			}
-			robotNameItem = createSetItem(robotPanel, robot_name, RobotName.class);
+			robotNameItem = addItem(robotPanel, robot_name, RobotName.class);
 			if (!isWisdomRobot) {
-				createSetItem(robotPanel, Messages.bar_hiccup, RobotReply.class);
+				addItem(robotPanel, Messages.bar_hiccup, RobotReply.class);
 			}
 			String robot_autdeposit = Messages.robot_autdeposit;
 			if (isWisdomRobot) {
 				robot_autdeposit = Messages.robot_reply;
 			}
-			createSetItem(robotPanel, robot_autdeposit, AutDeposit.class);
-			createSetItem(robotPanel, Messages.robot_sendcontent, ContentFiltering.class);
+			addItem(robotPanel, robot_autdeposit, AutDeposit.class);
+			addItem(robotPanel, Messages.robot_sendcontent, ContentFiltering.class);
 		}
-		createButtons(parent, Messages.base_ok, Messages.base_cancel, Messages.base_app);
+		addThreeButtons(parent, Messages.base_ok, Messages.base_cancel, Messages.base_app);
 	}
 
 	@Override
-	protected void saveAndClose(final boolean closeWindow) {
+	protected void doSave(final boolean closeWindow) {
 		// Nothing is sent when there are no changes, and a requested close happens at once.
-		if (isModified()) {
-			setSaving(true);
+		if (isFilterEnabled()) {
+			setProgressVisible(true);
 			// The modified flag is cleared, and the window closed, only in the callback after
 			// saveAll reports completion.
 			MainCtrl.getInstance().getAutoResponseCtrl().saveAll(new KsCommCommandImpl(this) {
 				@Override
 				public void execute(Object obj) {
-					HiccupShell.this.setModified(false);
+					HiccupShell.this.setFilterEnabled(false);
 					if (closeWindow) {
 						HiccupShell.this.close();
 					}
@@ -203,12 +203,12 @@ public class HiccupShell extends SetDialog {
 	}
 
 	@Override
-	public void onClose(ShellEvent e) {
+	public void onShellClose(ShellEvent e) {
 		try {
 			// A dialog that has not finished loading closes without the unsaved-changes prompt.
-			if (!isLoaded()) {
+			if (!isConfirmed()) {
 			} else {
-				if (isModified()) {
+				if (isFilterEnabled()) {
 					// The close is vetoed before prompting. On confirm, saving takes over and the
 					// veto stays in place.
 					e.doit = false;
@@ -226,8 +226,8 @@ public class HiccupShell extends SetDialog {
 			PrintInfoUtil.print("关闭自动回复设置", t);
 			if (KS.isconoleShow) KSPromptDialog.showExceptionDefault(this.getShell(), t);
 		}
-		MainCtrl.getInstance().getAutoResponseCtrl().closeSettings();
-		super.onClose(e);
+		MainCtrl.getInstance().getAutoResponseCtrl().clearCaches();
+		super.onShellClose(e);
 		// This is forced after super.onClose, so a declined prompt or an error never leaves the
 		// window open.
 		e.doit = true;

@@ -299,7 +299,7 @@ public class IndustrialWeb extends PublicIndustrial {
 			if(pageSize<1){
 				pageSize = 20;
 			}
-			this.industrialCtrl.loadWebTitles(this,curPage,pageSize);
+			this.industrialCtrl.loadWebPage(this,curPage,pageSize);
 		}
 		
 		
@@ -315,7 +315,7 @@ public class IndustrialWeb extends PublicIndustrial {
 		if(pageSize<1){
 			pageSize = 20;
 		}
-		this.industrialCtrl.loadWebTitlesForShell(webShell,this,curPage,pageSize);
+		this.industrialCtrl.openWebShell(webShell,this,curPage,pageSize);
 	}
 	
 	/**
@@ -413,7 +413,7 @@ public class IndustrialWeb extends PublicIndustrial {
 
 	@Override
 	public void onPageChange(int curPage, int pageSize) {
-		industrialCtrl.loadWebTitles(this,curPage,pageSize);
+		industrialCtrl.loadWebPage(this,curPage,pageSize);
 	}
 
 	@Override
@@ -434,7 +434,7 @@ public class IndustrialWeb extends PublicIndustrial {
 		}
 		if(KSConfirmDialog.confirmDelete(getParentShell())){
 			String ids = KSUtil.list2String(idList);
-			industrialCtrl.deleteWebTitles(this,getParentShell(),ids);
+			industrialCtrl.deleteWebTitle(this,getParentShell(),ids);
 		}
 	}
 

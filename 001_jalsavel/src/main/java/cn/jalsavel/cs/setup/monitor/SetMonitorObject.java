@@ -285,6 +285,6 @@ public class SetMonitorObject extends KSPublicDialog {
 	public void saveSelection() {
 		List<Integer> ids = getCheckedIds();
 		// The list is passed on as is, so an empty list is saved when every box is cleared.
-		monitorCtrl.saveMonitorObjects(ids);
+		monitorCtrl.saveSelectedMonitors(ids);
 	}
 }

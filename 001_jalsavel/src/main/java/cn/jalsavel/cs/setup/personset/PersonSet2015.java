@@ -127,7 +127,7 @@ public class PersonSet2015 extends KSCommunal2015 {
 		
 		styleHeadItem aboutMe = createHeadItem(menuTree, Messages.bar_personalprofile,R.systemSet_aboutme);
 		PersonAboutMe personAboutMe = new PersonAboutMe(contentPanel, SWT.NULL, readOnly);
-		personAboutMe.setOwner(this);
+		personAboutMe.setCommunal(this);
 		aboutMe.setUserObject(personAboutMe);
 		// The first profile item is the default selection. The later fallbacks apply only while
 		// this is still null.
@@ -141,7 +141,7 @@ public class PersonSet2015 extends KSCommunal2015 {
 		if(isWeb2016){
 			styleHeadItem autoResponse = createHeadItem(menuTree, Messages.bar_pchello,R.systemSet_pchello);
 			PersonPcHello personAutoResponse = new PersonPcHello(contentPanel, SWT.NULL);
-			personAutoResponse.setOwner(this);
+			personAutoResponse.setCommunal(this);
 			autoResponse.setUserObject(personAutoResponse);
 			createItem(autoResponse, Messages.mysetup_autoresponse,R.anti_dotBack);
 			createItem(autoResponse, Messages.robot_loyaltycards,R.anti_dotBack);
@@ -153,7 +153,7 @@ public class PersonSet2015 extends KSCommunal2015 {
 		if(memoryService.isVisitorBlocked(IncrementServices.AF_MXCS.name()) && isWeb2016){
 			styleHeadItem weChat = createHeadItem(menuTree, Messages.bar_wechat,R.systemSet_wechat);
 			PersonWeChat personWeChat = new PersonWeChat(contentPanel, SWT.NULL);
-			personWeChat.setOwner(this);
+			personWeChat.setCommunal(this);
 			weChat.setUserObject(personWeChat);
 			createItem(weChat, Messages.micro_welcome,R.anti_dotBack);
 			createItem(weChat, Messages.micro_busy,R.anti_dotBack);
@@ -163,7 +163,7 @@ public class PersonSet2015 extends KSCommunal2015 {
 		
 		styleHeadItem mainSet = createHeadItem(menuTree, Messages.bar_mainset,R.systemSet_mainset);
 		PersonMainSet personMainSet = new PersonMainSet(contentPanel, SWT.NULL);
-		personMainSet.setOwner(this);
+		personMainSet.setCommunal(this);
 		mainSet.setUserObject(personMainSet);
 		createItem(mainSet, Messages.bar_operset,R.anti_dotBack);
 		createItem(mainSet, Messages.bar_showset,R.anti_dotBack);
@@ -171,7 +171,7 @@ public class PersonSet2015 extends KSCommunal2015 {
 		
 		styleHeadItem dialogueSet = createHeadItem(menuTree, Messages.bar_dialogue,R.systemSet_dialogue);
 		PersonDialogue personDialogue = new PersonDialogue(contentPanel, SWT.NULL);
-		personDialogue.setOwner(this);
+		personDialogue.setCommunal(this);
 		dialogueSet.setUserObject(personDialogue);
 		
 		ShrinkContentItem orderingItem = createItem(dialogueSet, Messages.bar_ordering,R.anti_dotBack);
@@ -188,7 +188,7 @@ public class PersonSet2015 extends KSCommunal2015 {
 		
 		styleHeadItem news = createHeadItem(menuTree, Messages.base_messagereminder,R.systemSet_message);
 		PersonNews personNews = new PersonNews(contentPanel, SWT.NULL);
-		personNews.setOwner(this);
+		personNews.setCommunal(this);
 		news.setUserObject(personNews);
 		
 		createItem(news, Messages.bar_pingpong,R.anti_dotBack);
@@ -196,7 +196,7 @@ public class PersonSet2015 extends KSCommunal2015 {
 		
 		styleHeadItem stemset = createHeadItem(menuTree, Messages.anti_stemset,R.systemSet_stemset);
 		PersonSystemSet permanentSet = new PersonSystemSet(contentPanel, SWT.NULL);
-		permanentSet.setOwner(this);
+		permanentSet.setCommunal(this);
 		stemset.setUserObject(permanentSet);
 		createItem(stemset, Messages.bar_generalsettings,R.anti_dotBack);
 		createItem(stemset, Messages.bar_backupdata,R.anti_dotBack);
@@ -360,13 +360,13 @@ public class PersonSet2015 extends KSCommunal2015 {
 					}else{
 						// A declined save discards the changes. Only the auto-response controller
 						// is closed here.
-						MainCtrl.getInstance().getAutoResponseCtrl().close();
+						MainCtrl.getInstance().getAutoResponseCtrl().clearCaches();
 					}
 				}else{
-					MainCtrl.getInstance().getAutoResponseCtrl().close();
+					MainCtrl.getInstance().getAutoResponseCtrl().clearCaches();
 				}
 			}else{
-				MainCtrl.getInstance().getAutoResponseCtrl().close();
+				MainCtrl.getInstance().getAutoResponseCtrl().clearCaches();
 			}
 		} catch (Exception e2) {
 			PrintInfoUtil.print("系统设置要保存的数据", e2);
@@ -450,7 +450,7 @@ public class PersonSet2015 extends KSCommunal2015 {
 	 */
 	private void saveAndClose(final boolean isSaveAndClose){
 		this.setProgressVisible(true);
-		MainCtrl.getInstance().getAutoResponseCtrl().runAfterSave(new KsCommCommandImpl(this) {
+		MainCtrl.getInstance().getAutoResponseCtrl().saveAll(new KsCommCommandImpl(this) {
 			@Override
 			public void onFinished(Object data) {
 				if(isSaveAndClose){
@@ -461,7 +461,7 @@ public class PersonSet2015 extends KSCommunal2015 {
 	}
 
 	@Override
-	public void selectPanelItem(ClientPanel2015 panel,Composite childPanel){
+	public void onPanelCreated(ClientPanel2015 panel,Composite childPanel){
 		if(this.menuTree2 == null){
 			return;
 		}

@@ -45,18 +45,18 @@ public class PersonSetShell extends SetDialog {
 	public PersonSetShell(Composite parent) {
 		super(parent);
 		// This dialog shows neither a minimize nor a maximize button.
-		this.showMinimize = false;
-		this.showMaximize = false;
-		setDialogTitle(Messages.bar_personset);
+		this.minButtonVisible = false;
+		this.maxButtonVisible = false;
+		initWindow(Messages.bar_personset);
 	}
 	
 	@Override
-	public void createContents(final Composite parent) {
+	public void createBody(final Composite parent) {
 		//Title
 		GridData headerData = new GridData(GridData.FILL_HORIZONTAL);
 		headerData.heightHint = 30;
-		headerPanel.setLayoutData(headerData);
-		headerPanel.setBackground(swtResources.getColor(R.color_blue37));
+		bodyCanvas.setLayoutData(headerData);
+		bodyCanvas.setBackground(swtResources.getColor(R.color_blue37));
 		
 		//iContent
 		Composite iContent = new Composite(parent, SWT.NONE);
@@ -79,7 +79,7 @@ public class PersonSetShell extends SetDialog {
 		// navPanel reuses navData, the same GridData instance as navParent, so editing it changes
 		// both.
 		navPanel.setLayoutData(navData);
-		navPanel.setLayout(fillLayout);
+		navPanel.setLayout(defaultLayout);
 		
 		Composite navFooter = new Composite(navParent, SWT.NONE);
 		GridData navFooterData = new GridData();
@@ -94,9 +94,9 @@ public class PersonSetShell extends SetDialog {
 		lineLabel.setBackgroundImage(swtResources.getImage(R.person_vertical));
 		
 		//mainBody
-		contentPanel = new Composite(iContent, SWT.NONE);
-		contentPanel.setLayoutData(new GridData(SWT.FILL,SWT.FILL,true,true));
-		contentPanel.setLayout(contentLayout);
+		contentArea = new Composite(iContent, SWT.NONE);
+		contentArea.setLayoutData(new GridData(SWT.FILL,SWT.FILL,true,true));
+		contentArea.setLayout(stackLayout);
 		
 		TabFolder tabFolder=new TabFolder(navPanel, 2);
 		
@@ -104,7 +104,7 @@ public class PersonSetShell extends SetDialog {
 		
 		TabItem baseSetupItem = new TabItem(tabFolder, 16777282);
 		baseSetupItem.setText(Messages.bar_basesetup);
-		baseSetupItem.getBody().setLayout(fillLayout);
+		baseSetupItem.getBody().setLayout(defaultLayout);
 		baseSetupItem.setImage(swtResources.getImage(R.status_menuSet));
 		
 		Composite itemContent = new Composite(baseSetupItem.getBody(), SWT.NONE);
@@ -116,42 +116,42 @@ public class PersonSetShell extends SetDialog {
 		itemContent.setLayout(itemContentLayout);
 		// profileItem is kept because saveProfile reads the personal profile form from its data.
 		// Selecting it makes that page the one shown first.
-		profileItem = addSetting(itemContent, Messages.bar_personalprofile, PersonalProfile.class, true);
-		profileItem.select();
+		profileItem = addItem(itemContent, Messages.bar_personalprofile, PersonalProfile.class, true);
+		selectItem(profileItem);
 		
-		addSetting(itemContent, Messages.bar_generalsettings, GeneralSettings.class);
-		addSetting(itemContent, Messages.bar_hotkeys, HotKeys.class);
-		addSetting(itemContent, Messages.bar_backupdata, BackUpData.class);
+		addItem(itemContent, Messages.bar_generalsettings, GeneralSettings.class);
+		addItem(itemContent, Messages.bar_hotkeys, HotKeys.class);
+		addItem(itemContent, Messages.bar_backupdata, BackUpData.class);
 		
 		TabItem advancedItem=new TabItem(tabFolder, 16777282);
 		advancedItem.setText(Messages.bar_highsetup);
 		
 		advancedItem.setImage(swtResources.getImage(R.person_pcItem2));
-		advancedItem.getBody().setLayout(fillLayout);
+		advancedItem.getBody().setLayout(defaultLayout);
 		
 		KSScrollComposite advancedSComp = new KSScrollComposite(advancedItem.getBody());
 		Composite  advancedContent = advancedSComp.getContent();
 		advancedContent.setLayout(itemContentLayout);
-		addSetting(advancedContent, Messages.bar_mainsetting, MainSetting.class);
-		addSetting(advancedContent, Messages.bar_timesetting, TimeSetting.class);
-		addSetting(advancedContent, Messages.bar_colorsettings, ColorSetting.class);
-		addSetting(advancedContent, Messages.bar_maincolorset, ColorMainSet.class);
+		addItem(advancedContent, Messages.bar_mainsetting, MainSetting.class);
+		addItem(advancedContent, Messages.bar_timesetting, TimeSetting.class);
+		addItem(advancedContent, Messages.bar_colorsettings, ColorSetting.class);
+		addItem(advancedContent, Messages.bar_maincolorset, ColorMainSet.class);
 		TabItem remindItem=new TabItem(tabFolder, 16777282);
 		remindItem.setText(Messages.base_messagereminder);
-		remindItem.getBody().setLayout(fillLayout);
+		remindItem.getBody().setLayout(defaultLayout);
 		remindItem.setImage(swtResources.getImage(R.person_pcItem3));
 		
 		KSScrollComposite remindSComp = new KSScrollComposite(remindItem.getBody());
 		Composite remindContent = remindSComp.getContent();
 		remindContent.setLayout(itemContentLayout);
 		
-		addSetting(remindContent, Messages.bar_pingpong, SoundPrompt.class);//声音提示
-		addSetting(remindContent, Messages.bar_popuppong, PopupPrompt.class);//弹窗提示
-		addSetting(remindContent, Messages.bar_bubblepong, BubblePrompt.class);//气泡提示
-		addSetting(remindContent, Messages.bar_warningwindow, WarningWindow.class);//警示窗口
+		addItem(remindContent, Messages.bar_pingpong, SoundPrompt.class);//声音提示
+		addItem(remindContent, Messages.bar_popuppong, PopupPrompt.class);//弹窗提示
+		addItem(remindContent, Messages.bar_bubblepong, BubblePrompt.class);//气泡提示
+		addItem(remindContent, Messages.bar_warningwindow, WarningWindow.class);//警示窗口
 		
 		// Created on parent after iContent, so the buttons sit below the whole settings area.
-		createButtonBar(parent, Messages.base_ok, Messages.base_cancel, Messages.base_app);
+		addThreeButtons(parent, Messages.base_ok, Messages.base_cancel, Messages.base_app);
 	}
 
 
@@ -160,25 +160,25 @@ public class PersonSetShell extends SetDialog {
 	 * 保存
 	 */
 	@Override
-	protected void saveProfile(final boolean closeWhenDone) {
+	protected void doSave(final boolean closeWhenDone) {
 		// Busy state is set before either branch, including the path that only closes.
-		setBusy(true);
-		PersonalProfile profileForm = (PersonalProfile) getItemData(profileItem.getData());
+		setProgressVisible(true);
+		PersonalProfile profileForm = (PersonalProfile) getTabData(profileItem.getTabLabel());
 		// Saving needs a built profile form, a writable dialog and a pending change. Otherwise
 		// nothing is sent, and the dialog only closes if asked to.
-		if(profileForm != null && !isReadOnly() && isChanged()){ //数据有改变时才保存
+		if(profileForm != null && isConfirmed() && isFilterEnabled()){ //数据有改变时才保存
 			// Only the listed field names are passed along with the form values.
 			PersonSetCtrl.getInstance().savePersonInfo(new KsCommCommandImpl(this){
 				@Override
 				public void execute(Object responseObj) {
 					// This runs as the savePersonInfo callback, so the changed flag is cleared and
 					// the dialog closed only after the save completes.
-					PersonSetShell.this.setChanged(false);//重置改变状态
+					PersonSetShell.this.setFilterEnabled(false);//重置改变状态
 					if(closeWhenDone){
 						PersonSetShell.this.close();
 					}
 				}
-			},profileForm.getFormValues(),new String[]{"nickName","tagNickName","loginName","password","phone","mobile","signature","email","weixin","qq","yongHeUserID"});
+			},profileForm.getFormData(),new String[]{"nickName","tagNickName","loginName","password","phone","mobile","signature","email","weixin","qq","yongHeUserID"});
 		}else{
 			if(closeWhenDone){
 				close();
@@ -191,7 +191,7 @@ public class PersonSetShell extends SetDialog {
 		try{
 			// With unsaved edits the close is vetoed first and the user is asked. Confirming saves
 			// and returns with doit still false, so the dialog is not closed here.
-			if(hasEdits() && isChanged()){
+			if(isConfirmed() && isFilterEnabled()){
 				event.doit = false;
 				KSConfirmDialog dialog = new KSConfirmDialog(getShell(),Messages.base_changeinfo, Messages.base_changecontent);
 				dialog.open();

@@ -414,7 +414,7 @@ public class PhoneCodeInvite extends GenerateCodePopup implements SetData{
 					}
 				}
 			});
-			preview.addPreviewListener(preview);
+			preview.centerShellIfValid(preview);
 			preview.open();
 		}else{
 			List<BaseAdvIcon> cacheList = getCodeCtrl().getCachedTemplates("nv_gc_invite_adv");

@@ -226,7 +226,7 @@ public class PhoneCodeWindow2015 extends KSCommunal2015{
 		
 		String labelTitle = "";
 		if (userObj == null) {//聊天窗口定制
-		   AntiClientSet2015.openPanel(获取Shell(), ChatWindowPhone2015.class);
+		   AntiClientSet2015.openPanel(getParentShell(), ChatWindowPhone2015.class);
 		   labelTitle = Messages.code_windowcustom;
 		}else if (userObj instanceof PhoneWindowSetup2015) {//窗口设置
 			panel = (ClientPanel2015) userObj;

@@ -202,7 +202,7 @@ public class PhoneMovingIcon extends GenerateCodePopup implements SetData {
 					
 				}
 			});
-			preview.registerPopup(preview);
+			preview.centerShellIfValid(preview);
 			preview.open();
 		}else{
 			// The cached list is used first. Otherwise the query runs in a background job and

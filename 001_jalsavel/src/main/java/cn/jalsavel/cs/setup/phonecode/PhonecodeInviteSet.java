@@ -66,9 +66,9 @@ public class PhonecodeInviteSet extends GenerateCodePopup implements SetData {
 	@Override
 	public void createContentsCode(final Composite body) {
 		init(Messages.bar_invitedset);
-		showLanguage = false;
+		languageSelectable = false;
 
-		createTitlePanel(body);// 标题
+		createTitleBar(body);// 标题
 		Composite bodyPanel = new Composite(body, SWT.NONE); // 主体
 		bodyPanel.setLayoutData(new GridData(GridData.FILL_BOTH));
 		bodyPanel.setBackgroundImage(swtResources.getImage(R.invite_style));
@@ -88,13 +88,13 @@ public class PhonecodeInviteSet extends GenerateCodePopup implements SetData {
 		inner.setLayout(layout);
 		contentComposite = inner;
 
-		addTitleItem(inner, Messages.code_perodotrabalho);
+		createSectionHeader(inner, Messages.code_perodotrabalho);
 		addInviteTimeRows(inner);
 
-		addTitleItem(inner, Messages.code_invitepopup);
+		createSectionHeader(inner, Messages.code_invitepopup);
 		addPopupSettings(inner);
 
-		addTitleItem(inner, Messages.code_invitetime);
+		createSectionHeader(inner, Messages.code_invitetime);
 		addCheckOptions(inner);
 
 		GridData fillGd = new GridData(GridData.FILL_VERTICAL);
@@ -177,7 +177,7 @@ public class PhonecodeInviteSet extends GenerateCodePopup implements SetData {
 
 			@Override
 			public void mouseClick(MouseEvent e) {
-				MainCtrl.getInstance().openPreview(previewKey, getCurCodeShell());
+				MainCtrl.getInstance().openPreview(previewKey, getCodeShell());
 			}
 		});
 	}
@@ -301,7 +301,7 @@ public class PhonecodeInviteSet extends GenerateCodePopup implements SetData {
 	 * that.
 	 */
 	public void addListener() {
-		Composite composite = getCurCodeShell().getCurrentComposite();
+		Composite composite = getCodeShell().getCurrentComposite();
 		if (composite != null) {
 			Gc2BasicCfgForm _basicCfg = (Gc2BasicCfgForm) composite.getData("value");
 			if (_basicCfg == null) {
@@ -314,7 +314,7 @@ public class PhonecodeInviteSet extends GenerateCodePopup implements SetData {
 				} catch (Exception e) {
 					basicCfg = _basicCfg;
 				}
-				setCurPosition(new String[] { basicCfg.getCodeName(), Messages.bar_invitedset });
+				updateNavigation(new String[] { basicCfg.getCodeName(), Messages.bar_invitedset });
 			}
 		}
 		initData();
@@ -329,7 +329,7 @@ public class PhonecodeInviteSet extends GenerateCodePopup implements SetData {
 		try {
 			// Cleared first so a failed load cannot leave an earlier page's config in place.
 			mobileCfg = null;
-			Composite composite = getCurCodeShell().getCurrentComposite();
+			Composite composite = getCodeShell().getCurrentComposite();
 			if (composite == null) {
 				// 初始化错误
 				KSPromptDialog.openError(getCurrentShell(), Messages.err_gc_noinitdata, true);
@@ -359,7 +359,7 @@ public class PhonecodeInviteSet extends GenerateCodePopup implements SetData {
 	public boolean saveOrUpate() {
 		// Loads the config from the current composite only when addListener did not set it.
 		if (basicCfg == null) {
-			Composite composite = getCurCodeShell().getCurrentComposite();
+			Composite composite = getCodeShell().getCurrentComposite();
 			if (composite == null) {
 				KSPromptDialog.openError(getCurrentShell(), Messages.err_gc_noinitdata, true);
 				return false;
@@ -418,7 +418,7 @@ public class PhonecodeInviteSet extends GenerateCodePopup implements SetData {
 			// The request is sent only when at least one invite value differs from the stored
 			// config.
 			if (isEdit) {
-				getCurCtrl().sendAction(map, GcConstant.PhoneGCAction.inviteSet, this,
+				getCodeCtrl().sendAction(map, GcConstant.PhoneGCAction.inviteSet, this,
 						new KsCommCommandImpl(this) {
 							@Override
 							public void onSuccess(Object obj) {

@@ -190,7 +190,7 @@ public class RobotDialogue extends AntiClientPanel {
 		// the asynchronous reply.
 		final Integer siteId = KSUtil.getInteger(SWTUtil.getComboValue(siteCombo));
 		final String language = KSUtil.getString(SWTUtil.getComboValue(languageCombo));
-		clientSet.setLoading(true);
+		clientSet.setProgressVisible(true);
 		autoResponseCtrl.loadRobotCfg(siteId, language, new KsCommCommandImpl(clientSet){
 			@Override
 			public void execute(Object data) {
@@ -332,7 +332,7 @@ public class RobotDialogue extends AntiClientPanel {
 			languageLabel.setVisible(true);
 			languageCombo.setVisible(true);
 			headerPanel.layout();
-			clientSet.selectSection(this,sendContentPanel);
+			clientSet.focusPanel(this,sendContentPanel);
 		} else if (replyBound.contains(offSet)) {
 			capacityPanel.setData(stateKey, 0);
 			// The reply section shows the language picker, as the send-content section does.
@@ -344,7 +344,7 @@ public class RobotDialogue extends AntiClientPanel {
 			languageLabel.setVisible(true);
 			languageCombo.setVisible(true);
 			headerPanel.layout();
-			clientSet.selectSection(this,replyPanel);
+			clientSet.focusPanel(this,replyPanel);
 		} else if (capacityBound.contains(offSet)) {
 			// Only the capacity section hides the language picker.
 			capacityPanel.setData(stateKey, 2);
@@ -356,7 +356,7 @@ public class RobotDialogue extends AntiClientPanel {
 			capacityPanel.redraw();
 			replyPanel.redraw();
 			sendContentPanel.redraw();
-			clientSet.selectSection(this,capacityPanel);
+			clientSet.focusPanel(this,capacityPanel);
 		}
 	}
 
@@ -446,7 +446,7 @@ public class RobotDialogue extends AntiClientPanel {
 				// Focusing either text field in this section selects the section, as scrolling to
 				// it would.
 				prepareLayout(sendContentPanel);
-				clientSet.selectSection(RobotDialogue.this,sendContentPanel);
+				clientSet.focusPanel(RobotDialogue.this,sendContentPanel);
 			}
 		};
 		keyWordText.addFocusListener(FA);
@@ -556,7 +556,7 @@ public class RobotDialogue extends AntiClientPanel {
 			public void focusGained(FocusEvent e) {
 				// Any field in the reply section selects that section when it gains focus.
 				prepareLayout(replyPanel);
-				clientSet.selectSection(RobotDialogue.this,replyPanel);
+				clientSet.focusPanel(RobotDialogue.this,replyPanel);
 			}
 		};
 		noReceiveComTxt.addFocusListener(FA);

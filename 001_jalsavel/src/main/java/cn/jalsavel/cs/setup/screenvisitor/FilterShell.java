@@ -39,18 +39,18 @@ public class FilterShell extends SetDialog {
 		super(parent);
 		
 		this.showTitle=false;
-		this.showButtons=false;
+		this.showOkButton=this.showCancelButton=this.showApplyButton=false;
 		
-		this.setTitle(Messages.bar_filter);
+		this.initWindow(Messages.bar_filter);
 	}
 	
 	@Override
-	public void buildContent(Composite parent){
+	public void createBody(Composite parent){
 		
 		GridData gridData=new GridData(GridData.FILL_HORIZONTAL);
 		gridData.heightHint=30;
-		headerBar.setLayoutData(gridData);
-		headerBar.setBackground(swtResources.getColor(R.color_blue37));
+		bodyCanvas.setLayoutData(gridData);
+		bodyCanvas.setBackground(swtResources.getColor(R.color_blue37));
 		
 		stackLayout2=new StackLayout();
 		
@@ -174,7 +174,7 @@ public class FilterShell extends SetDialog {
 				// Any failure here is only printed.
 				Object obj = cls.getConstructor(Composite.class).newInstance(tabContent);
 				PublicFilter param=(PublicFilter)obj;
-				param.setOwner(this);
+				param.setParentFrame(this);
 				param.initData();
 				// The filter object is kept on the content composite so later selections reuse it
 				// instead of building a new one.
@@ -200,7 +200,7 @@ public class FilterShell extends SetDialog {
 		// Settings are saved only while the filter flag is set. Clearing the flag stops a repeated
 		// save from writing again.
 		if(isFilterEnabled()){
-			PersonSetCtrl.getInstance().saveSetting();
+			PersonSetCtrl.getInstance().refreshDialogs();
 			this.setFilterEnabled(false);
 		}
 		if(bool){
@@ -209,7 +209,7 @@ public class FilterShell extends SetDialog {
 	}	
 	
 	@Override
-	public void handleShellClosing(ShellEvent event) {
+	public void onShellClose(ShellEvent event) {
 		try {
 			// The close is held back while the user is asked. If the user confirms, the values are
 			// saved and the method returns with doit still false.
@@ -229,7 +229,7 @@ public class FilterShell extends SetDialog {
 			}
 		}
 		// When the user declines, or an error is caught, the close goes ahead.
-		super.handleShellClosing(event);
+		super.onShellClose(event);
 		event.doit=true;
 	}
 	

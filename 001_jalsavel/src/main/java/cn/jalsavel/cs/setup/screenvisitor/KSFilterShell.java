@@ -65,7 +65,7 @@ public class KSFilterShell extends SetDialog{
 		showOkButton = false;
 		showCancelButton = false;
 		showApplyButton = true;
-		this.setTitle(Messages.bar_filter);
+		this.initWindow(Messages.bar_filter);
 	}
 
 	private Composite filterPanel; //过滤面板
@@ -84,11 +84,11 @@ public class KSFilterShell extends SetDialog{
 	private Tree siteTree;
 
 	@Override
-	public void createContents(Composite parent) {
+	public void createBody(Composite parent) {
 		GridData gd = new GridData(GridData.FILL_HORIZONTAL);
 		gd.heightHint = 30;
-		titleBar.setLayoutData(gd);
-		titleBar.setBackground(swtResources.getColor(R.color_blue37));
+		bodyCanvas.setLayoutData(gd);
+		bodyCanvas.setBackground(swtResources.getColor(R.color_blue37));
 		this.sourceButtons = new ArrayList<Button>();
 		this.personSetCtrl = PersonSetCtrl.getInstance();
 		selectedSourceTypes = new ArrayList<Integer>();
@@ -291,7 +291,7 @@ public class KSFilterShell extends SetDialog{
 		siteTree.setBackground(swtResources.getColor(R.color_white));
 
 		//按钮
-		createButtons(parent, Messages.base_ok, Messages.base_cancel,Messages.base_app);
+		addThreeButtons(parent, Messages.base_ok, Messages.base_cancel,Messages.base_app);
 		// Must run before initData, which fires Selection on the enable checkboxes and needs these
 		// listeners in place.
 		addListeners();
@@ -316,7 +316,6 @@ public class KSFilterShell extends SetDialog{
 		});
 	}
 
-	@Override
 	protected void addListeners(){
 		// One listener for the four enable checkboxes; each one enables or disables only its own
 		// dependent controls.
@@ -534,7 +533,7 @@ public class KSFilterShell extends SetDialog{
 	public void initData(){
 		// While not ready, setting values and firing events below does not mark the dialog
 		// changed.
-		setReady(false); //数据在初始化化时，不做变化的检测
+		setConfirmed(false); //数据在初始化化时，不做变化的检测
 		if(personSetCtrl == null){
 			personSetCtrl =  PersonSetCtrl.getInstance();
 		}
@@ -575,18 +574,18 @@ public class KSFilterShell extends SetDialog{
 		SWTUtil.doSwtEvent(infoCheck, SWT.Selection);
 		SWTUtil.doSwtEvent(sourceCheck, SWT.Selection);
 		SWTUtil.doSwtEvent(siteCheck, SWT.Selection);
-		setReady(true);
+		setConfirmed(true);
 	}
 
 	@Override
-	protected void onApply(boolean close){
+	protected void doSave(boolean close){
 		// Saves even when nothing changed; dialogs are refreshed only on a change, and the flag is
 		// then cleared.
 		saveFilter();
-		if(this.isChanged()){
+		if(this.isFilterEnabled()){
 			//保存并过滤
 			PersonSetCtrl.getInstance().refreshDialogs();
-			this.setChanged(false);
+			this.setFilterEnabled(false);
 		}
 		if(close){
 			this.close();
@@ -594,10 +593,10 @@ public class KSFilterShell extends SetDialog{
 	}
 
 	@Override
-	public void onShellClosing(ShellEvent event)  {
+	public void onShellClose(ShellEvent event)  {
 		try {
 			//先判断是否发生变化
-			if (isReady() && this.isChanged() ) {
+			if (isConfirmed() && this.isFilterEnabled() ) {
 				event.doit = false;
 				KSConfirmDialog dlg = new KSConfirmDialog(this.getShell(),Messages.base_changeinfo,Messages.base_changecontent);
 				dlg.open();
@@ -614,7 +613,7 @@ public class KSFilterShell extends SetDialog{
 				KSPromptDialog.showExceptionDefault(getShell(), e);
 			}
 		}
-		super.onShellClosing(event);
+		super.onShellClose(event);
 		event.doit = true;
 	}
 
@@ -697,11 +696,11 @@ public class KSFilterShell extends SetDialog{
 	 */
 	public void markChanged(){
 		SetDialog set = this;
-		PrintInfoUtil.print("  : "+set.isReady()+"  : "+ (set.isChanged()==false));
+		PrintInfoUtil.print("  : "+set.isConfirmed()+"  : "+ (set.isFilterEnabled()==false));
 		// Only the first change while ready sets the flag; later calls do nothing until it is
 		// cleared.
-		if(set != null && set.isReady() && set.isChanged() == false){
-			set.setChanged(true);
+		if(set != null && set.isConfirmed() && set.isFilterEnabled() == false){
+			set.setFilterEnabled(true);
 		}
 	}
 }

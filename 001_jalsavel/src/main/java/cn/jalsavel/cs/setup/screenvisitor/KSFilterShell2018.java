@@ -94,22 +94,22 @@ public class KSFilterShell2018 extends SetDialog {
 
 	public KSFilterShell2018(Shell parentShell) {
 		super(parentShell);
-		verifyOnce = false;
-		showOkBtn = false;
-		showApplyBtn = true;
-		setTitleText(Messages.bar_filter);
+		showCancelButton = false;
+		showOkButton = false;
+		showApplyButton = true;
+		initWindow(Messages.bar_filter);
 	}
 
 	@Override
-	public void createDialogArea(Composite parent) {
+	public void createBody(Composite parent) {
 		// Fetched once; addFilterRow and the site loader rely on it.
 		if(personSetCtrl == null){
 			personSetCtrl = PersonSetCtrl.getInstance();
 		}
 		GridData titleData = new GridData(GridData.FILL_HORIZONTAL);
 		titleData.heightHint = 30;
-		titleBar.setLayoutData(titleData);
-		titleBar.setBackground(swtResources.getColor(R.color_blue37));
+		bodyCanvas.setLayoutData(titleData);
+		bodyCanvas.setBackground(swtResources.getColor(R.color_blue37));
 		Composite tipComposite = new Composite(parent, SWT.NONE);
 		GridData tipGridData = new GridData(GridData.FILL_HORIZONTAL);
 		Image tipImage = swtResources.getImage(R.code_title2);
@@ -144,7 +144,7 @@ public class KSFilterShell2018 extends SetDialog {
 		//创建快捷筛选和自定义筛选部分
 		createQuickFilterSection(contentComposite);
 		createCustomFilterSection(contentComposite);
-		createButtons(parent, Messages.base_ok, Messages.base_cancel, Messages.base_app);
+		addThreeButtons(parent, Messages.base_ok, Messages.base_cancel, Messages.base_app);
 		
 		addChangeListeners(contentComposite);
 		
@@ -626,7 +626,7 @@ public class KSFilterShell2018 extends SetDialog {
 	public void initData() {
 		// Kept false while widgets are filled from saved config and set back to true only at the
 		// end.
-		setInitialized(false);
+		setConfirmed(false);
 		Map configMap = personSetCtrl.getAllFilterConfig();
 		Integer lastTermType = KSUtil.getInteger(configMap.get("f_t_k"));
 		Integer lastTermSecond = KSUtil.getInteger(configMap.get("f_t_s_o_s_i"));
@@ -682,17 +682,17 @@ public class KSFilterShell2018 extends SetDialog {
 		// Fired only after the saved rows exist, so the rows addFilterRow just created follow the
 		// loaded visitorInfoButton state.
 		SWTUtil.doSwtEvent(visitorInfoButton, SWT.Selection);
-		setInitialized(true);
+		setConfirmed(true);
 	}
 	
 	@Override
-	protected void finishEdit(boolean closeShell) {
+	protected void doSave(boolean closeShell) {
 		// Saving always happens; dialogs are refreshed and the changed flag cleared only when
 		// hasPendingSave reports true.
 		saveFilters();
-		if(hasPendingSave()){
+		if(isFilterEnabled()){
 			PersonSetCtrl.getInstance().refreshDialogs();
-			setChanged(false);
+			setFilterEnabled(false);
 		}
 		if(closeShell){
 			close();
@@ -705,7 +705,7 @@ public class KSFilterShell2018 extends SetDialog {
 			// With unsaved changes the close is vetoed and the user asked. On confirm, saveOrUpate
 			// runs and the close stays vetoed. On decline, control falls through to
 			// super.onShellClose and the close goes ahead.
-			if(isChanged() && hasPendingSave()){
+			if(isConfirmed() && isFilterEnabled()){
 				e.doit = false;
 				KSConfirmDialog confirmDialog = new KSConfirmDialog(getShell(), Messages.base_changeinfo, Messages.base_changecontent);
 				confirmDialog.open();
@@ -1034,9 +1034,9 @@ public class KSFilterShell2018 extends SetDialog {
     
     public void notifyChanged() {
         KSFilterShell2018 dialog = KSFilterShell2018.this;
-        PrintInfoUtil.print("  : " + dialog.isChanged() + "  : " + !dialog.hasPendingSave());
-        if (dialog != null && dialog.isChanged() && !dialog.hasPendingSave()) {
-            dialog.setChanged(true);
+        PrintInfoUtil.print("  : " + dialog.isConfirmed() + "  : " + !dialog.isFilterEnabled());
+        if (dialog != null && dialog.isConfirmed() && !dialog.isFilterEnabled()) {
+            dialog.setFilterEnabled(true);
         }
     }
 	

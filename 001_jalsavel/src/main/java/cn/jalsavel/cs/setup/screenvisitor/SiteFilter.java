@@ -154,9 +154,9 @@ public class SiteFilter extends PublicFilter{
 										String siteId = KSUtil.getString(map.get("siteId"));
 										String siteName = KSUtil.getString(map.get("siteName"));
 										// Only sites whose id matches an entry in
-										// personSetCtrl.getSiteList() are added; other rows are
+										// personSetCtrl.getCompanySites() are added; other rows are
 										// dropped.
-										List<McCompanySiteInfoForm> siteList = personSetCtrl.getSiteList();
+										List<McCompanySiteInfoForm> siteList = personSetCtrl.getCompanySites();
 										for(McCompanySiteInfoForm form :  siteList){
 											if(NumberUtils.isEqualsInt(form.getSiteId(), KSUtil.getInteger(siteId))){
 												String codeId = KSUtil.getString(map.get("codeId"));
@@ -250,7 +250,7 @@ public class SiteFilter extends PublicFilter{
 	@Override
 	public void initData() {
     	updateDialogFilter(false);
-    	boolean isOpen = KSUtil.isTrue(personSetCtrl.getSiteFilterSettings().get("f_s_e"));
+    	boolean isOpen = KSUtil.isTrue(personSetCtrl.getSiteFilterConfig().get("f_s_e"));
     	setFilterOn(isOpen);
     	updateDialogFilter(true);
 	}

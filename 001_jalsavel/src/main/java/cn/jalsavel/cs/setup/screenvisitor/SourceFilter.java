@@ -89,7 +89,7 @@ public class SourceFilter extends PublicFilter {
 	 */
 	public void initData(){
 		updateDialogFilter(false);
-		Map<String, String> personVisitor = personSetCtrl.getSourceFilterSettings();
+		Map<String, String> personVisitor = personSetCtrl.getSourceFilterConfig();
 		setFilterOn(KSUtil.isTrue(personVisitor.get("f_so_e")));
 		
 		String selectedTypesString = personVisitor.get("f_so_c");

@@ -76,7 +76,7 @@ public class TimeFilter extends PublicFilter {
 	@Override
 	public void initData() {
     	updateDialogFilter(false);
-    	Map<String, String> personVisitor = personSetCtrl.getTimeFilterSettings();
+    	Map<String, String> personVisitor = personSetCtrl.getTimeFilterConfig();
     	boolean isOpen = KSUtil.isTrue(personVisitor.get("f_t_e"));
     	String filterType = personVisitor.get("f_t_k");
     	int visitTime = KSUtil.getInt(personVisitor.get("f_t_s_o_s_i"));

@@ -100,14 +100,14 @@ public class ServiceGroup extends ServicePublic {
 	 */
 	private void initTable(Composite parent){
 		groupTable = new KSTable(parent);
-		groupTable.setHeadImage(swtResources.getImage(R.insideBar_tableHead));
+		groupTable.setHeaderImage(swtResources.getImage(R.insideBar_tableHead));
 		groupTable.setRowHeight(28);
 		//序号
 		KSColumn No = new KSColumn(groupTable, SWT.NONE, " " + Messages.base_autosn);
 		No.setWidth(80);
 		//分组名称
 		KSColumn username = new KSColumn(groupTable, SWT.NONE, Messages.chat_groupingname);
-		username.setAutoFill(true);		
+		username.setGrabHorizontal(true);		
 		KSColumn realname = new KSColumn(groupTable, SWT.NONE, Messages.service_operator);
 		realname.setWidth(100);
 		//绑定数量
@@ -246,8 +246,8 @@ public class ServiceGroup extends ServicePublic {
 			addOperateLink(operateCell, Messages.service_modifygroup); 
 			i++;
 		}
+		groupTable.recalculateColumns();
 		groupTable.refresh();
-		groupTable.updateView();
 	}
 	/**
 	 * 添加操作连接

@@ -580,7 +580,7 @@ public class ServiceList extends ServicePublic {
 					}else if(widget == deleteBranchItem){
 						if(KSConfirmDialog.confirmDelete(rootPanel.getShell())){
 							ServiceManageCtrl manageCtrl = getManageCtrl();
-							manageShell.setBusy(true);
+							manageShell.setProgressVisible(true);
 							manageCtrl.deleteDept(new KsCommCommandImpl(manageShell) {
 								@Override
 								public void onSuccess(Object result) {
@@ -717,7 +717,7 @@ public class ServiceList extends ServicePublic {
 					for(McCustomerInfoManagerForm customerForm : selecedValues){
 						customerIds.add(customerForm.getCustomerId());
 					}
-					manageShell.setBusy(true);
+					manageShell.setProgressVisible(true);
 					getManageCtrl().moveCustomers(new KsCommCommandImpl(manageShell) {
 						@Override
 						public void onSuccess(Object result) {
@@ -798,7 +798,7 @@ public class ServiceList extends ServicePublic {
 		// Focus is remembered before the reload so it can be returned to the search box once
 		// results arrive.
 		focusSearchAfterLoad = searchText.isFocusControl();
-		manageShell.setBusy(true);
+		manageShell.setProgressVisible(true);
 		getManageCtrl().queryDept(queryCtn,  new KsCommCommandImpl(manageShell) {
 			@SuppressWarnings("unchecked")
 			@Override
@@ -945,7 +945,7 @@ public class ServiceList extends ServicePublic {
 		List<Integer> customerIds = getSelectedProperty(table, "customerId");
 		if(customerIds != null && customerIds.size() >= 1){
 			if(KSConfirmDialog.confirmDelete(rootPanel.getShell())){
-				manageShell.setBusy(true);
+				manageShell.setProgressVisible(true);
 				getManageCtrl().deleteCustomers(new KsCommCommandImpl(manageShell) {
 					@Override
 					public void onSuccess(Object result) {
@@ -962,7 +962,7 @@ public class ServiceList extends ServicePublic {
 	 */
 	@Override
 	public void onPageChanged(int curPage, int pageSize){
-		manageShell.setBusy(true);
+		manageShell.setProgressVisible(true);
 		String queryCtn = KSUtil.getString(searchText.getText().trim()).trim();
 		if(searchTip.equals(queryCtn)){
 			queryCtn = "";
@@ -1185,7 +1185,7 @@ public class ServiceList extends ServicePublic {
 	}
 	
 	private void updateUseStatus(final McCustomerInfoManagerForm customerForm, final int col, final int row, final boolean stopUse){
-		manageShell.setBusy(true);
+		manageShell.setProgressVisible(true);
 		// The request runs in a background Job so the UI thread is not blocked. Widget changes are
 		// therefore posted back with asyncExec.
 		new Job("upateUseStatus"){
@@ -1245,7 +1245,7 @@ public class ServiceList extends ServicePublic {
 					PrintInfoUtil.print("修改客服状态", e);
 					KSPromptDialog.showExceptionDefault(rootPanel.getShell(), e);
 				}finally{
-					manageShell.setBusy(false);
+					manageShell.setProgressVisible(false);
 				}
 				return Status.OK_STATUS;
 			}

@@ -194,12 +194,12 @@ public class ServiceOperationDiary extends ServicePublic {
 		
 		new KSColumn(table,SWT.NONE,  " " + Messages.base_autosn).setColumnWidth(50);  	//自动编号
 		new KSColumn(table,SWT.NONE,  Messages.base_loginname).setColumnWidth(80);  //操作用户
-		new KSColumn(table,  SWT.NONE,  Messages.base_operatedescribe).setAutoWidth(true);  //操作描述信息
+		new KSColumn(table,  SWT.NONE,  Messages.base_operatedescribe).setGrabHorizontal(true);  //操作描述信息
 		new KSColumn(table,SWT.NONE,  Messages.base_operatetimes).setColumnWidth(100);  //操作时间
 		new KSColumn(table,SWT.NONE,  Messages.service_logstype).setColumnWidth(100);  //操作类型
 		
 		new KSColumn(table,SWT.NONE,  Messages.service_detail).setColumnWidth(80);   //详情
-		table.refreshLayout();
+		table.recalculateColumns();
 	}
 
 	
@@ -393,8 +393,8 @@ public class ServiceOperationDiary extends ServicePublic {
 				
 				i++;
 			}
-			table.refreshLayout();
-			table.refreshView();
+			table.recalculateColumns();
+			table.refresh();
 		}
 	}
 	

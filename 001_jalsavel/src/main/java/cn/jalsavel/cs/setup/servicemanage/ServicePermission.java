@@ -102,12 +102,12 @@ public class ServicePermission extends ServicePublic {
 		table.setRowHeight(28);
 		
 		new KSColumn(table,SWT.NONE," " + Messages.base_autosn).setColumnWidth(80);  //自动编号
-		new KSColumn(table,SWT.NONE,Messages.service_role).setAutoWidth(true);  //角色姓名
+		new KSColumn(table,SWT.NONE,Messages.service_role).setGrabHorizontal(true);  //角色姓名
 		new KSColumn(table,SWT.NONE,Messages.service_rolesource).setColumnWidth(100);  //角色来源
 		new KSColumn(table,SWT.NONE,Messages.service_authornum).setColumnWidth(100);  //权限数
 		new KSColumn(table,SWT.NONE,Messages.service_allotservice).setColumnWidth(100);  //分配客服
 		new KSColumn(table,SWT.NONE,Messages.base_operate).setColumnWidth(150);  //操作
-		table.refreshLayout();
+		table.recalculateColumns();
 	}
 	
 	@Override
@@ -252,8 +252,8 @@ public class ServicePermission extends ServicePublic {
 				}
 				i++;
 			}
-			table.refreshLayout();
-			table.refreshView();
+			table.recalculateColumns();
+			table.refresh();
 		}
 	}
 	

@@ -144,7 +144,7 @@ public class KSRecentContactTree extends KTree{
 	 * 重绘
 	 * @param item
 	 */
-	public void redrawItemLater(final KItem item)
+	public void refreshItem(final KItem item)
 	{
 		if (!this.isDisposed())
 			this.getDisplay().asyncExec(new Runnable()

@@ -31,7 +31,7 @@ public class KSDouyinTip extends KSPublicTip {
 			contentPanel = new KsEnableVisiblePanel(composite, SWT.NONE);
 			// The wider label spacing also adds left, right and bottom margins to the two-column
 			// grid.
-			if(spacedLabels){
+			if(dirsirMode){
 				GridLayout gridLayout = frameUtil.createGridLayout(2);
 				gridLayout.marginLeft = 15;
 				gridLayout.marginRight = 5;
@@ -51,29 +51,29 @@ public class KSDouyinTip extends KSPublicTip {
 			int count = 0;
 			{
 				// 抖音企业号
-				createInfoRow(contentPanel ,"抖音企业号", count + "").setData(KS.NAME,"accountName");
+				createLabel(contentPanel ,"抖音企业号", count + "").setData(KS.NAME,"accountName");
 			}
 
 			{
 				// 性别
 				String microSex = Messages.micro_sex;
 				// With spaced labels the gender caption is padded with spaces.
-				if(spacedLabels){
+				if(dirsirMode){
 					microSex = "性      别";
 				}
-				createInfoRow(contentPanel ,microSex, count + "").setData(KS.NAME,"wxSex");
+				createLabel(contentPanel ,microSex, count + "").setData(KS.NAME,"wxSex");
 			}
 
 			{
 				// 来访时间
-				createInfoRow(contentPanel ,Messages.tdvi_visit_time, count + "").setData(KS.NAME,"dialogCount");
+				createLabel(contentPanel ,Messages.tdvi_visit_time, count + "").setData(KS.NAME,"dialogCount");
 			}
 
 			projectGuiUtil.createLabel(contentPanel, 258).setLayoutData(new GridData(SWT.FILL, SWT.FILL, true,false, 2, 1));
 
 			{
 				// 最新接入
-				createInfoRow(contentPanel ,Messages.micro_touchtime, count + "").setData(KS.NAME,"lastDialogTime");
+				createLabel(contentPanel ,Messages.micro_touchtime, count + "").setData(KS.NAME,"lastDialogTime");
 			}
 		}
 		

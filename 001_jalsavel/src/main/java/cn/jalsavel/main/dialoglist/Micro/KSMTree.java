@@ -737,7 +737,7 @@ public class KSMTree extends KSTree{
 			Point parentLocation = toDisplay(bounds.x+bounds.width,bounds.y);
 			Object appData = item.getUserObject();
 			if(appData instanceof WxVisitorDialogForm){
-				microTip.showVisitor((WxVisitorDialogForm)appData, parentLocation, bounds);
+				microTip.showVisitorInfo((WxVisitorDialogForm)appData, parentLocation, bounds);
 			}
 			Display display = getDisplay();
 			// Focus goes back to the tree only while its shell is the active shell.

@@ -674,7 +674,7 @@ public class KSMicroMenu{
 						if(dialog.isConfirmed()){
 							MainCtrl controller = MainCtrl.getInstance();
 							KSDialogList dialogList = controller.getMainShell().getKsDialogList();
-							dialogList.clearLeaveDialogs();
+							dialogList.purgeVisitorList();
 							//负责清空“离开”的详情
 							ShortcutCtrl shortcutCtrl = controller.getShortcutCtrl();
 							// Clearing removes left dialogs. If the current form is itself a left
@@ -705,7 +705,7 @@ public class KSMicroMenu{
 						// The clicked label itself becomes the custom filter key before the list
 						// is refreshed.
 						recentContact.setCustomFilter(String.valueOf(name));
-						dialogList.refresh();
+						dialogList.refreshCurrentView();
 						
 					} 
 					else if (Messages.dialog_cardset.equals(name)) {//查看资料
@@ -730,7 +730,7 @@ public class KSMicroMenu{
 							Long baseRecId = dialogForm.getBaseRecId();
 							KSVerShell parentShell = (KSVerShell) parent.getShell();
 							KSDialogList dialogList = parentShell.getKsDialogList();
-							dialogList.removeDialog(baseRecId.longValue(), true);
+							dialogList.removeVisitorLocal(baseRecId.longValue(), true);
 							((KSMicroCtrl)ctrl).localMicroIml.findAndRemoveVisitor("",baseRecId,true);
 							LocalStatisticsImpl.getInstance().recordEvent(PCBuryDotKeys.DIALOGUE_REMOVE.name(), PCBuryDotKeys.DIALOGUE_REMOVE.label(), "1");
 						}

@@ -120,7 +120,7 @@ public class KSCItem extends KSItem {
 					// address.
 					map.put("receivers",mcCustInfoForm.getUserName());
 				}
-				MainCtrl.getInstance().getEmailCtrl().open(2, map);
+				MainCtrl.getInstance().getEmailCtrl().openSendmailReply(2, map);
 				//鼠标左键 - 获取同事历史
 			}else if(buttonCode == 1 && bcustomerIdBounds != null && bcustomerIdBounds.contains(e.x, e.y)){
 				Integer cid = custInfoForm.getBaseCustomerId();

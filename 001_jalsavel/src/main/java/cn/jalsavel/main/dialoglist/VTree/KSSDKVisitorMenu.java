@@ -429,7 +429,7 @@ public class KSSDKVisitorMenu {
 							SWTUtil.show3SecondErrorTip(MainCtrl.getInstance().getMainShell().getMicroMessage(), "从客户端咨询的访客，暂不能屏蔽。");
 							return;
 						}
-						MainCtrl.getInstance().getShieldVisitorCtrl().openShieldDialog(parentComposite.getShell(), visitorId, null,null, recId, false,"sdk");
+						MainCtrl.getInstance().getShieldVisitorCtrl().openShieldVisitorWindow(parentComposite.getShell(), visitorId, null,null, recId, false,"sdk");
 					} else if (Messages.shield_blacklist.equals(text)) {// Web2016			// 添加黑名单
 						String visitorId = visitorForm.getBaseVisitorId();
 						recId = visitorForm.getBaseRecId();
@@ -439,7 +439,7 @@ public class KSSDKVisitorMenu {
 							SWTUtil.show3SecondErrorTip(MainCtrl.getInstance().getMainShell().getMicroMessage(), "从客户端咨询的访客，暂不能屏蔽。");
 							return;
 						}
-						MainCtrl.getInstance().getShieldVisitorCtrl().openShieldDialog(parentComposite.getShell(), visitorId, null,null, recId, false,"sdk");
+						MainCtrl.getInstance().getShieldVisitorCtrl().openShieldVisitorWindow(parentComposite.getShell(), visitorId, null,null, recId, false,"sdk");
 					} else if (Messages.dialog_refuse.equals(text)) {
 						if(visitorForm != null){
 							// Each of these items sends a fixed message code for the current
@@ -474,7 +474,7 @@ public class KSSDKVisitorMenu {
 						confirm.open();
 						if (confirm.isConfirmed()) {
 							MainCtrl mainCtrl = MainCtrl.getInstance();
-							mainCtrl.getMainShell().getKsDialogList().clearLeftVisitors();
+							mainCtrl.getMainShell().getKsDialogList().purgeVisitorList();
 						    
 							ShortcutCtrl shortcutCtrl = mainCtrl.getShortcutCtrl();
 							// After the departed visitors are cleared, the visitor card is emptied
@@ -493,7 +493,7 @@ public class KSSDKVisitorMenu {
 						if (confirm.isConfirmed()) {
 							// Closing the dialog here only switches the dialog tab folder to the
 							// recent contact tab.
-							MainCtrl.getInstance().getMainShell().getKsDialogList().getDialogTabFolder().switchTo(KSRecentContact.class);
+							MainCtrl.getInstance().getMainShell().getKsDialogList().openWindow(KSRecentContact.class);
 						}
 					} else if (Messages.dialog_classif.equals(text)) {
 						MainCtrl.getInstance().getMessageCtrl().openDialogueClassify(parentComposite.getShell(), visitorForm);
@@ -512,7 +512,7 @@ public class KSSDKVisitorMenu {
 							KSVerShell mainShellForm = (KSVerShell) parentComposite.getShell();
 							// The dialog is removed from the list view first. Then its local
 							// record is deleted by the same recId.
-							mainShellForm.getKsDialogList().removeDialog(recId, true);
+							mainShellForm.getKsDialogList().removeVisitorLocal(recId, true);
 							controller.localMicroIml.findAndRemoveVisitor("", recId, true);
 							LocalStatisticsImpl.getInstance().recordEvent(PCBuryDotKeys.DIALOGUE_REMOVE.name(),
 									PCBuryDotKeys.DIALOGUE_REMOVE.label(), "1");

@@ -315,9 +315,9 @@ public class KSTree extends Composite implements MouseListener, MouseTrackListen
             String labelText = cItem.getLabel().trim();
             Rectangle labelBounds = cItem.getNoteBounds();
             Rectangle emailBounds = cItem.getEmailBounds();
-            String remark = cItem.getEmailTip();
+            String remark = cItem.getRemark();
             Rectangle customerIdBounds = cItem.getCustomerIdBounds();
-            String status = cItem.getCustomerIdTip();
+            String status = cItem.getStatus();
             Rectangle itemBounds = cItem.getItemBounds();
             String title = cItem.getTitle();
             Rectangle mobileBounds = cItem.getMobileBounds();
@@ -536,7 +536,7 @@ public class KSTree extends Composite implements MouseListener, MouseTrackListen
                     isExpand = true;
                 }
                 if(!isExpand){
-                    sdkTip.show(visitorForm, location, bounds);
+                    sdkTip.showVisitorInfo(visitorForm, location, bounds);
                 }
             }
             if (fellowTip != null) {

@@ -209,7 +209,7 @@ public class KSVItem extends KSItem {
                     // 解析是否有转接的权限
                     boolean hasOCTransfer = localMemory.hasPrivilege(Privileges.RE_OCTRANSFERDIA.name());//是否有客服接待客户转接权限
                     boolean transferCompanyService = mainCtrl.localMemoryService.hasService(IncrementServices.AF_TRANSFERCOMPANY.name());//是否有转接其它企业.
-                    Class listClass = mainCtrl.getMainShell().getKsDialogList().getListClass();
+                    Class listClass = mainCtrl.getMainShell().getKsDialogList().getCurrentView();
 
                     // The recent-visitor list checks the hit area before building the menu. The
                     // other lists leave that check to showContextMenu.

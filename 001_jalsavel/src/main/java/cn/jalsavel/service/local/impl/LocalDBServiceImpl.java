@@ -585,7 +585,7 @@ public class LocalDBServiceImpl implements LocalDBService{
 					// repair starts.
 					KSReduceSchedule schedule = new KSReduceSchedule(MainCtrl.getInstance().getMainShell());
 					schedule.setSize(345,160);
-					schedule.centerWindow(schedule);
+					schedule.centerShellIfValid(schedule);
 					schedule.setCloseable(false);
 					schedule.open();
 					// 开始执行，修复 公司数据库

@@ -102,7 +102,7 @@ public class CommonWordToolTip {
 		}
 		
 		// 显示内容
-		String value = HtmlUtil.Html2Text(KSUtil.decodeText((String) treeItem.getData("value")));
+		String value = HtmlUtil.Html2Text(KSUtil.getString((String) treeItem.getData("value")));
 		
 		// This GC is disposed below, once measuring and placement are done.
 		GC gc = new GC(contentText.getDisplay());

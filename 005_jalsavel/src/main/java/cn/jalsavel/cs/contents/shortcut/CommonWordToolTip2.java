@@ -60,7 +60,7 @@ public class CommonWordToolTip2 extends BaseDialogToolTip<Object> {
 			CcCommonLangForm form = (CcCommonLangForm) obj;
 
 			String content = form.getContent();
-			contentText.setText(HtmlUtil.Html2Text(KSUtil.decodeText(content)));
+			contentText.setText(HtmlUtil.Html2Text(KSUtil.getString(content)));
 		}
 	}
 

@@ -13,6 +13,7 @@ import cn.jalsavel.cs.excel.XmlDataVo;
 import cn.jalsavel.cs.util.Httptools;
 import cn.jalsavel.cs.util.KSUtil;
 import cn.jalsavel.cs.util.PrintInfoUtil;
+import cn.jalsavel.cs.util.SWTUtil;
 import cn.jalsavel.main.MainShell;
 import cn.jalsavel.frame.contents.KsCommCommand;
 import cn.jalsavel.frame.contents.KsCommCommandImpl;
@@ -103,7 +104,7 @@ public class OrderManageCtrl extends SaveCardBaseCtrl {
 								HistoryRecord historyRecord = (HistoryRecord) parentShell;
 								CLabel numLabel = historyRecord.getTitleLabel();
 								if (numLabel != null && !numLabel.isDisposed()) {
-									KSUtil.notifyListeners((Control) numLabel, 4);
+									SWTUtil.doSwtEvent((Control) numLabel, 4);
 								}
 								historyRecord.updateLabel(numLabel, true);
 							} else if (parentShell instanceof OrderDalMedicoShell) {
@@ -358,7 +359,7 @@ public class OrderManageCtrl extends SaveCardBaseCtrl {
 							content.append("<td class=\"td2\">").append(escapeHtml(KSUtil.nullToEmpty(ocapForm.getAge()))).append("</td>");
 							content.append("<td class=\"td2\">").append(escapeHtml(KSUtil.nullToEmpty(ocapForm.getOffice()))).append("</td>");
 							content.append("<td class=\"td2\">").append(escapeHtml(KSUtil.nullToEmpty(ocapForm.getDoctor()))).append("</td>");
-							content.append("<td class=\"td2\">").append(KSUtil.clientTypeIcon(ocapForm.getIfSee())).append("</td>");
+							content.append("<td class=\"td2\">").append(KSUtil.toCheckSymbol(ocapForm.getIfSee())).append("</td>");
 							content.append("<td class=\"td2\">").append(escapeHtml(KSUtil.nullToEmpty(ocapForm.getSeetime()))).append("</td>");
 							content.append("<td class=\"td2\">").append(escapeHtml(KSUtil.nullToEmpty(ocapForm.getConnectWay()))).append("</td>");
 							content.append("<td class=\"td2\">").append(escapeHtml(KSUtil.nullToEmpty(ocapForm.getRemark()))).append("</td>");

@@ -339,14 +339,14 @@ public class SpiteClickCtrl extends BaseCtrl implements PublicResourceManager{
 											}
 											
 											sb
-											.append("<td class=\"td2\">").append(KSUtil.toText(history.getId())).append("</td>")
+											.append("<td class=\"td2\">").append(KSUtil.getString(history.getId())).append("</td>")
 											.append("<td class=\"td2\">").append(escapeHtml(KSUtil.nullToEmpty(history.getVisitorIp()))).append("</td>")
 											.append("<td class=\"td2\">").append(escapeHtml(KSUtil.nullToEmpty(history.getVisitorId()))).append("</td>")
 											.append("<td class=\"td2\">").append(escapeHtml(KSUtil.nullToEmpty(RESOURCES.getText(history.getSearchEngine())))).append("</td>")
 											.append("<td class=\"td2\">").append(escapeHtml(KSUtil.nullToEmpty(history.getKeyword()))).append("</td>")
-											.append("<td class=\"td2\">").append(escapeHtml(KSUtil.formatDate(history.getAddtime()))).append("</td>")
+											.append("<td class=\"td2\">").append(escapeHtml(KSUtil.dateToString(history.getAddtime()))).append("</td>")
 											.append("<td class=\"td2\">").append(escapeHtml(KSUtil.nullToEmpty(history.getSourceProvince()))).append("</td>")
-											.append("<td class=\"td3\">").append(escapeHtml(KSUtil.nullToEmpty(KSUtil.formatTrack(history.getOraTrack())))).append("</td>");
+											.append("<td class=\"td3\">").append(escapeHtml(KSUtil.nullToEmpty(KSUtil.getoraTrack(history.getOraTrack())))).append("</td>");
 											sb.append("</tr>");
 											rowIndex++;
 											
@@ -583,7 +583,7 @@ public class SpiteClickCtrl extends BaseCtrl implements PublicResourceManager{
 			}
 			// The reply bean is returned as text for the caller to show. Null means the upload
 			// failed.
-			return KSUtil.toText(message.getBean());
+			return KSUtil.getString(message.getBean());
 		} catch (Throwable e) {
 			PrintInfoUtil.printError(e);
 		}
@@ -1451,13 +1451,13 @@ public class SpiteClickCtrl extends BaseCtrl implements PublicResourceManager{
 					detailRow.createCell(sOffset++).setCellValue(form.getClickTimes().intValue());
 
 					// 阻击方式
-					detailRow.createCell(sOffset++).setCellValue(KSUtil.nullToEmpty(RESOURCES.getText(KSUtil.toText(CcConstant.SfAction.values()[form.getBlockType().intValue()]).toUpperCase())));
+					detailRow.createCell(sOffset++).setCellValue(KSUtil.nullToEmpty(RESOURCES.getText(KSUtil.getString(CcConstant.SfAction.values()[form.getBlockType().intValue()]).toUpperCase())));
 
 					// 累积阻击
 					detailRow.createCell(sOffset++).setCellValue(form.getBlockCount().intValue());
 
 					// 失效时间
-					detailRow.createCell(sOffset++).setCellValue(KSUtil.formatDate(form.getBlockTime()));
+					detailRow.createCell(sOffset++).setCellValue(KSUtil.dateToString(form.getBlockTime()));
 
 					// 是否生效
 					detailRow.createCell(sOffset++).setCellValue(RESOURCES.getText(KSUtil.isTrue(form.getIfBlock()) ? "BASE_YES" : "BASE_NO"));

@@ -1,7 +1,7 @@
 package cn.jalsavel.cs.func.spiteclick;
 
 import cn.jalsavel.constant.CcConstant;
-import cn.jalsavel.cs.controller.dialoglist.DialogListRightKeyCtrl;
+import cn.jalsavel.main.dialoglist.DialogListCtrl;
 import cn.jalsavel.cs.util.HtmlUtil;
 import cn.jalsavel.cs.util.KSUtil;
 import cn.jalsavel.cs.util.PrintInfoUtil;
@@ -48,7 +48,7 @@ import org.eclipse.swt.widgets.Shell;
  */
 public class ShellManualAnalysis extends WinPublic {
 
-	private DialogListRightKeyCtrl dialogListCtrl;			//控制器
+	private DialogListCtrl dialogListCtrl;			//控制器
 	private Map<String, Object> requestParams;
 	private Browser historyBrowser;
 	private Composite contentComposite;
@@ -61,7 +61,7 @@ public class ShellManualAnalysis extends WinPublic {
 	 * requestParams is read for recId (a Long), visitorId (a String), siteId, searchStr and the
 	 * optional ifAttack.
 	 */
-	public ShellManualAnalysis(Shell parent,DialogListRightKeyCtrl dialogListCtrl,Map<String, Object> requestParams) {
+	public ShellManualAnalysis(Shell parent,DialogListCtrl dialogListCtrl,Map<String, Object> requestParams) {
 		super(parent);
 		this.dialogListCtrl = dialogListCtrl;
 		this.requestParams = requestParams;
@@ -227,7 +227,7 @@ public class ShellManualAnalysis extends WinPublic {
 		previewLayout.horizontalIndent = 10;
 		label.setLayoutData(previewLayout);
 		// Clips the label to a region built from the button image, so it takes the image's shape.
-		label.setRegion(KSUtil.createRegion(image));
+		label.setRegion(KSUtil.getRegion(image));
 		label.setBackgroundImage(image);
 		label.setForeground(rm.getHexColor("#FFFFFF"));
 		label.addMouseListener(new MouseClickListener(){
@@ -278,11 +278,11 @@ public class ShellManualAnalysis extends WinPublic {
 				// user confirms, and before the request is sent, whatever the request's outcome.
 				if(requestParams.get("ifAttack")!=null){
 					//取反
-					requestParams.put("ifAttack",!KSUtil.toBoolean(requestParams.get("ifAttack").toString()));
+					requestParams.put("ifAttack",!KSUtil.isTrue(requestParams.get("ifAttack").toString()));
 				}				
 				queryCon.put("siteId", requestParams.get("siteId"));
 				queryCon.put("actionType", actionType);
-				queryCon.put("compId", dialogListCtrl.getCurrentUser().getCompId());
+				queryCon.put("compId", dialogListCtrl.getCurrentCustomer().getBaseCompId());
 				String actionParam="";
 				// The combo value is compared with SfAction ordinals, so the combo values must be
 				// those ordinals. attack sends the same parameter as window, and any other value
@@ -303,7 +303,7 @@ public class ShellManualAnalysis extends WinPublic {
 				}
 				queryCon.put("actionParam", actionParam);
 				this.setProgressBarVisible(true);
-				dialogListCtrl.sendBlockAction(queryCon, new KsCommCommandImpl(this){
+				dialogListCtrl.attackVisitor(queryCon, new KsCommCommandImpl(this){
 					public void onSuccess(Object data) {
 						KSPromptDialog.openSuccess(ShellManualAnalysis.this.getShellKs(), bc.getText("SF_KEYWORD_ATTACKOK"));						
 					}				
@@ -319,7 +319,7 @@ public class ShellManualAnalysis extends WinPublic {
 		// Runs from the end of createCenter, after keywordTable and the labels exist, because the
 		// reply fills them.
 		this.setProgressBarVisible(true);
-		dialogListCtrl.loadAnalysis(requestParams, new KsCommCommandImpl(this) {
+		dialogListCtrl.checkManualMalicious(requestParams, new KsCommCommandImpl(this) {
 			public void onSuccess(Object data) {
 				onDataLoaded(data);
 			}
@@ -455,10 +455,10 @@ public class ShellManualAnalysis extends WinPublic {
 			for(MaClickNumOrderForm f:keymapTmp){
 				keywordItem= new KsTableItem(keywordTable, SWT.NONE);
 				keywordItem.setData("value", f);
-				keywordCell = new KsTableItemCell(keywordItem, SWT.NONE, KSUtil.toText(f.getKeyword()));
-				keywordCell = new KsTableItemCell(keywordItem,SWT.NONE, KSUtil.toDisplay((Object)Integer.valueOf(f.getClickNum())));
+				keywordCell = new KsTableItemCell(keywordItem, SWT.NONE, KSUtil.getString(f.getKeyword()));
+				keywordCell = new KsTableItemCell(keywordItem,SWT.NONE, KSUtil.getString((Object)Integer.valueOf(f.getClickNum())));
 				PrintInfoUtil.info("--price: "+f.getPrice());
-				keywordCell = new KsTableItemCell(keywordItem,SWT.NONE, KSUtil.toDisplay(f.getPrice()));
+				keywordCell = new KsTableItemCell(keywordItem,SWT.NONE, KSUtil.getString(f.getPrice()));
 			}
 		}
 		keywordTable.refresh();
@@ -477,7 +477,7 @@ public class ShellManualAnalysis extends WinPublic {
 		html.append("<html>");
 		html.append("<head>");
 		html.append("<BASE target=_blank >");			//链接在新窗口打开
-		html.append(HtmlUtil.loadVisitorHistoryStyle(dialogListCtrl.source.getStyle()));
+		html.append(HtmlUtil.loadVisitorHistoryStyle(dialogListCtrl.memoryService.getChatWinFontColor()));
 		html.append("</head>");
 		html.append("<body id='ksHistoryBody'  >");
 		html.append("\n");

@@ -4,6 +4,7 @@ import cn.jalsavel.cs.controller.LocalSourceCtrl;
 import cn.jalsavel.cs.controller.spiteclick.SpiteClickCtrl;
 import cn.jalsavel.cs.util.KSUtil;
 import cn.jalsavel.cs.util.PrintInfoUtil;
+import cn.jalsavel.cs.util.SWTUtil;
 import cn.jalsavel.enums.IncrementServices;
 import cn.jalsavel.frame.view.KSCommonShell;
 import cn.jalsavel.cs.ui.KSToolBar;
@@ -84,7 +85,7 @@ public class ShellSpiteClick extends KSCommonShell{
 		}
 		
 		// 打开默认的组件
-		KSUtil.sendEvent((Control)comp, 3);
+		SWTUtil.doSwtEvent((Control)comp, 3);
 
 		//3、底部区域
 		Composite compBottom = new Composite(parent, SWT.NONE);

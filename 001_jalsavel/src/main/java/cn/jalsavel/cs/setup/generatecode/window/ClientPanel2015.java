@@ -344,7 +344,7 @@ public abstract class ClientPanel2015 extends Composite implements ResourceUiInt
 		linkLabel.addMouseListener(new MouseClickListener() {
 			@Override
 			public void mouseClick(MouseEvent e) {
-				MainCtrl.getInstance().openLink(url, communal);
+				MainCtrl.getInstance().openPreview(url, communal);
 			}
 		});
 		return linkLabel;

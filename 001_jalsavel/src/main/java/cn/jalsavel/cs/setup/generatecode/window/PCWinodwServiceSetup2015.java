@@ -206,13 +206,13 @@ public class PCWinodwServiceSetup2015 extends ClientPanel2015 {
             languageCombo.setVisible(true);
             selComp = callingCenterPanel;
             callingCenterPanel.setData(stateKey, 2);
-            communal.selectPanel(this, callingCenterPanel);
+            communal.onPanelCreated(this, callingCenterPanel);
         } else if (defaultRect.contains(eventTag)) {
             languageLabel.setVisible(true);
             languageCombo.setVisible(true);
             selComp = defaultPanel;
             defaultPanel.setData(stateKey, 2);
-            communal.selectPanel(this, defaultPanel);
+            communal.onPanelCreated(this, defaultPanel);
         }
 
         // Nothing changes when the probe falls between or below both sections, so the last
@@ -325,7 +325,7 @@ public class PCWinodwServiceSetup2015 extends ClientPanel2015 {
         params.put("panelType", OcConstant.Gc2015SetParams.PCRESPCFG.name());
         params.put("codeId", basicCfgForm.getCodeId());
 
-        communal.setBusy(true);
+        communal.setProgressVisible(true);
         // Loads one Gc2RespCsSetForm per language for this code. The callback shows them and then
         // clears the dirty flag, because filling the controls counts as a modification.
         autoAssignCtrl.loadServerData("nv2015_gc_queryByPanel", params, new KsCommCommandImpl(communal) {
@@ -523,7 +523,7 @@ public class PCWinodwServiceSetup2015 extends ClientPanel2015 {
         // and only while the group option is chosen.
         if (groupButton != null && groupButton.getSelection() && advisoryEnabled == false && "".equals(KSUtil.getString(map.get("respColumns")))) {
             KSPromptDialog.showWarning(getShell(), KSValidateDialog.getRequiredMessage(Messages.code_chatnumber));
-            communal.selectPanel(this, callingCenterPanel);
+            communal.onPanelCreated(this, callingCenterPanel);
             initExtraUi(callingCenterPanel);
             return false;
         }
@@ -532,7 +532,7 @@ public class PCWinodwServiceSetup2015 extends ClientPanel2015 {
         // picked.
         if (groupButton != null && serviceGroup.getGroupedTree() != null && groupButton.getSelection() && serviceGroup.getGroupString() == null) {
             KSPromptDialog.showWarning(getShell(), KSValidateDialog.getRequiredMessage(Messages.code_showlisting));
-            communal.selectPanel(this, callingCenterPanel);
+            communal.onPanelCreated(this, callingCenterPanel);
             initExtraUi(callingCenterPanel);
             return false;
         }
@@ -540,7 +540,7 @@ public class PCWinodwServiceSetup2015 extends ClientPanel2015 {
         // A specific customer has to be chosen when that option is selected.
         if (singleServerButton.getSelection() && map.get("respCs") == null) {
             KSPromptDialog.showWarning(getShell(), KSValidateDialog.getRequiredMessage(Messages.auto_selectservice));
-            communal.selectPanel(this, callingCenterPanel);
+            communal.onPanelCreated(this, callingCenterPanel);
             initExtraUi(callingCenterPanel);
             return false;
         }
@@ -806,7 +806,7 @@ public class PCWinodwServiceSetup2015 extends ClientPanel2015 {
         serviceGroup = new GenerateCodeServiceGroup(panel, false);
         serviceGroup.setController(generateCodeShell.getController());
         serviceGroup.setClientPanel(this);
-        GridData groupUiLayout = (GridData) serviceGroup.getTree().getLayoutData();
+        GridData groupUiLayout = (GridData) serviceGroup.getGroupPanel().getLayoutData();
         groupUiLayout.heightHint = 200;
 
     }
@@ -859,7 +859,7 @@ public class PCWinodwServiceSetup2015 extends ClientPanel2015 {
         serviceGroup = new GenerateCodeServiceGroup(panel, false);
         serviceGroup.setController(generateCodeShell.getController());
         serviceGroup.setClientPanel(this);
-        GridData groupUiLayout = (GridData) serviceGroup.getTree().getLayoutData();
+        GridData groupUiLayout = (GridData) serviceGroup.getGroupPanel().getLayoutData();
         groupUiLayout.heightHint = 200;
 
         //设置分组

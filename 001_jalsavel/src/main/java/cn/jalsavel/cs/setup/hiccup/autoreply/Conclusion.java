@@ -110,10 +110,10 @@ public class Conclusion extends PublicHiccup{
     
     @Override
     public void initData(){
-        hiccupShell.setBusy(true);
+        hiccupShell.setProgressVisible(true);
         // Settings load asynchronously, so the form is read from the controller only inside the
         // callback.
-        autoResponseCtrl.loadSettings(getSelectedSiteId(), getSelectedLanguage(), new KsCommCommandImpl(hiccupShell){
+        autoResponseCtrl.loadAutoResponse(getSelectedSiteId(), getSelectedLanguage(), new KsCommCommandImpl(hiccupShell){
             @Override
             public void execute(Object data) {
                 afterSelectionChange();
@@ -123,20 +123,20 @@ public class Conclusion extends PublicHiccup{
     
     @Override
     public void afterSelectionChange() {
-        form = autoResponseCtrl.getForm(getSelectedLanguage(), getSelectedSiteId());
+        form = autoResponseCtrl.getCcAutoResponse(getSelectedLanguage(), getSelectedSiteId());
         refreshConclusion();
     }
    
     @Override
     protected void onArrowClick() {
-        hiccupShell.setBusy(true);
+        hiccupShell.setProgressVisible(true);
         Map<String,Object> params = new HashMap<String,Object>();
         params.put("languageType", getSelectedLanguage());
         params.put("siteId", getSelectedSiteId() + "");
         params.put("isDefault", true);
         // Pulls defaults for the same site and language and copies only this panel's fields into
         // the form. Other auto-reply settings keep their edited values.
-        autoResponseCtrl.fetchDefault("cc_ar_default", params, new KsCommCommandImpl(hiccupShell){
+        autoResponseCtrl.requestAsync("cc_ar_default", params, new KsCommCommandImpl(hiccupShell){
             @Override
             public void execute(Object data) {
                 CcAutoResponseForm defaultForm = (CcAutoResponseForm)data;

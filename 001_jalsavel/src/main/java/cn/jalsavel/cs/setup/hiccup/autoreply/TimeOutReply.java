@@ -76,9 +76,9 @@ public class TimeOutReply extends PublicHiccup{
     
     @Override
     public void initData(){
-        hiccupShell.setBusy(true);
+        hiccupShell.setProgressVisible(true);
         // The form is fetched only after the asynchronous load finishes, in the callback.
-        autoResponseCtrl.loadSettings(getSelectedSiteId(), getSelectedLanguage(), new KsCommCommandImpl(hiccupShell){
+        autoResponseCtrl.loadAutoResponse(getSelectedSiteId(), getSelectedLanguage(), new KsCommCommandImpl(hiccupShell){
             @Override
             public void execute(Object data) {
                 afterSelectionChange();
@@ -88,20 +88,20 @@ public class TimeOutReply extends PublicHiccup{
     
     @Override
     public void afterSelectionChange() {
-        form = autoResponseCtrl.getForm(getSelectedLanguage(), getSelectedSiteId());
+        form = autoResponseCtrl.getCcAutoResponse(getSelectedLanguage(), getSelectedSiteId());
         refreshTimeOut();
     }
    
     @Override
     protected void onArrowClick() {
-        hiccupShell.setBusy(true);
+        hiccupShell.setProgressVisible(true);
         Map<String,Object> params = new HashMap<String,Object>();
         params.put("languageType", getSelectedLanguage());
         params.put("siteId", getSelectedSiteId() + "");
         params.put("isDefault", true);
         // Defaults are requested for the current site and language. Only the three R1 fields are
         // overwritten.
-        autoResponseCtrl.fetchDefault("cc_ar_default", params, new KsCommCommandImpl(hiccupShell){
+        autoResponseCtrl.requestAsync("cc_ar_default", params, new KsCommCommandImpl(hiccupShell){
             @Override
             public void execute(Object data) {
                 CcAutoResponseForm defaultForm = (CcAutoResponseForm)data;

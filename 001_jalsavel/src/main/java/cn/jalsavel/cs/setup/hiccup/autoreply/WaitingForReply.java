@@ -76,9 +76,9 @@ public class WaitingForReply extends PublicHiccup{
     
     @Override
     public void initData(){
-        hiccupShell.setBusy(true);
+        hiccupShell.setProgressVisible(true);
         // The callback runs after the settings arrive, and only then is the form picked up.
-        autoResponseCtrl.loadSettings(getSelectedSiteId(), getSelectedLanguage(), new KsCommCommandImpl(hiccupShell){
+        autoResponseCtrl.loadAutoResponse(getSelectedSiteId(), getSelectedLanguage(), new KsCommCommandImpl(hiccupShell){
             @Override
             public void execute(Object data) {
                 afterSelectionChange();
@@ -88,20 +88,20 @@ public class WaitingForReply extends PublicHiccup{
     
     @Override
     public void afterSelectionChange() {
-        form = autoResponseCtrl.getForm(getSelectedLanguage(), getSelectedSiteId());
+        form = autoResponseCtrl.getCcAutoResponse(getSelectedLanguage(), getSelectedSiteId());
         refreshWaiting();
     }
    
     @Override
     protected void onArrowClick() {
-        hiccupShell.setBusy(true);
+        hiccupShell.setProgressVisible(true);
         Map<String,Object> params = new HashMap<String,Object>();
         params.put("languageType", getSelectedLanguage());
         params.put("siteId", getSelectedSiteId() + "");
         params.put("isDefault", true);
         // Only the R2 fields are replaced by the defaults. The panel is redrawn from the form
         // afterwards.
-        autoResponseCtrl.fetchDefault("cc_ar_default", params, new KsCommCommandImpl(hiccupShell){
+        autoResponseCtrl.requestAsync("cc_ar_default", params, new KsCommCommandImpl(hiccupShell){
             @Override
             public void execute(Object data) {
                 CcAutoResponseForm defaultForm = (CcAutoResponseForm)data;

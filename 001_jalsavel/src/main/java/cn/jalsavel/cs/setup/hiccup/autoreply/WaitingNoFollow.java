@@ -76,9 +76,9 @@ public class WaitingNoFollow extends PublicHiccup{
     
     @Override
     public void initData(){
-        hiccupShell.setBusy(true);
+        hiccupShell.setProgressVisible(true);
         // The form is taken from the controller only in the callback, after loading.
-        autoResponseCtrl.loadSettings(getSelectedSiteId(), getSelectedLanguage(), new KsCommCommandImpl(hiccupShell){
+        autoResponseCtrl.loadAutoResponse(getSelectedSiteId(), getSelectedLanguage(), new KsCommCommandImpl(hiccupShell){
             @Override
             public void execute(Object data) {
                 afterSelectionChange();
@@ -88,19 +88,19 @@ public class WaitingNoFollow extends PublicHiccup{
     
     @Override
     public void afterSelectionChange() {
-        form = autoResponseCtrl.getForm(getSelectedLanguage(), getSelectedSiteId());
+        form = autoResponseCtrl.getCcAutoResponse(getSelectedLanguage(), getSelectedSiteId());
         refreshNoFollow();
     }
    
     @Override
     protected void onArrowClick() {
-        hiccupShell.setBusy(true);
+        hiccupShell.setProgressVisible(true);
         Map<String,Object> params = new HashMap<String,Object>();
         params.put("languageType", getSelectedLanguage());
         params.put("siteId", getSelectedSiteId() + "");
         params.put("isDefault", "true");
         // Only the R3 fields are taken from the defaults.
-        autoResponseCtrl.fetchDefault("cc_ar_default", params, new KsCommCommandImpl(hiccupShell){
+        autoResponseCtrl.requestAsync("cc_ar_default", params, new KsCommCommandImpl(hiccupShell){
             @Override
             public void execute(Object data) {
                 CcAutoResponseForm defaultForm = (CcAutoResponseForm)data;

@@ -38,17 +38,17 @@ public class WaitingNoFollow2 extends PublicHiccup {
 	}
 
 	@Override
-	public void initConfig() {
+	public void buildContent() {
 		this.title = Messages.ar_setnoanswer1;
-		this.showTitle = true;
+		this.useSubPanel = true;
 		// Site-enabled, so both query and load are keyed by site id as well as language.
-		this.siteEnabled = true;
+		this.withSite = true;
 	}
 
 	@Override
-	protected void createContents(Composite parent) {
+	protected void createPanelContent(Composite parent) {
 		// 在标题里添加复选框和文字
-		this.setHeader(Messages.ar_wait2, Messages.mysetup_systemtitle);
+		this.setHint(Messages.ar_wait2, Messages.mysetup_systemtitle);
 		// 5分钟没反应...
 		Composite B5 = new Composite(parent, SWT.NONE);
 		B5.setLayout(frameUtil.createGridLayout(3));
@@ -62,40 +62,40 @@ public class WaitingNoFollow2 extends PublicHiccup {
 		editor = new HtmlEditor(parent) {
 
 			@Override
-			public void onModify() {
-				WaitingNoFollow2.this.setModified(true);
+			public void onContentSet() {
+				WaitingNoFollow2.this.updateDialogFilter(true);
 			}
 
 			@Override
-			public void onChange() {
-				WaitingNoFollow2.this.notifyChanged();
+			public void onTitleChanged() {
+				WaitingNoFollow2.this.refreshDialogState();
 			}
 
 		};
-		editor.setDetectModify(true);
+		editor.setModifyListenerEnabled(true);
 		this.frameUtil.addSpacer(parent, 1, 6);
 
 		// 按钮
-		this.createButtons(parent);
+		this.createDefaultArrowButton(parent);
 		this.frameUtil.addSpacer(parent, 1, 3);
 	}
 
 	@Override
 	public void initData() {
-		progress.setBusy(true);
-		service.query(this.getSiteId(), this.getLanguageType(), new KsCommCommandImpl(progress) {
+		hiccupShell.setProgressVisible(true);
+		autoResponseCtrl.loadAutoResponse(this.getSelectedSiteId(), this.getSelectedLanguage(), new KsCommCommandImpl(hiccupShell) {
 			@Override
 			public void execute(Object result) {
-				reload();
+				afterSelectionChange();
 			}
 		});
 	}
 
 	@Override
-	public void reload() {
+	public void afterSelectionChange() {
 		// Runs from the query callback in initData, so the form is loaded only after the query for
 		// this site and language has finished.
-		this.form = this.service.load(this.getLanguageType(), this.getSiteId());
+		this.form = this.autoResponseCtrl.getCcAutoResponse(this.getSelectedLanguage(), this.getSelectedSiteId());
 		this.fillForm();
 	}
 
@@ -104,21 +104,21 @@ public class WaitingNoFollow2 extends PublicHiccup {
 			return;
 		}
 		// Cleared before the widgets are refilled, so freshly loaded values start out unmodified.
-		this.setModified(false);
+		this.updateDialogFilter(false);
 		// 启用
-		this.setCheckedState(form.getR4EnableTimeInterval());
+		this.setFilterOn(form.getR4EnableTimeInterval());
 		this.intervalText.setText(KSUtil.getInt(form.getR4TimeInterval()) + "");
 		this.editor.setContent(form.getR4AutoContent());
 	}
 
 	@Override
-	protected void loadDefaults() {
-		progress.setBusy(true);
+	protected void onArrowClick() {
+		hiccupShell.setProgressVisible(true);
 		Map<String, Object> inMap = new HashMap<String, Object>();
-		inMap.put("languageType", this.getLanguageType());
-		inMap.put("siteId", this.getSiteId() + "");
+		inMap.put("languageType", this.getSelectedLanguage());
+		inMap.put("siteId", this.getSelectedSiteId() + "");
 		inMap.put("isDefault", "true");
-		service.post("cc_ar_default", inMap, new KsCommCommandImpl(progress) {
+		autoResponseCtrl.requestAsync("cc_ar_default", inMap, new KsCommCommandImpl(hiccupShell) {
 			@Override
 			public void execute(Object result) {
 				CcAutoResponseForm defaultForm = (CcAutoResponseForm) result;
@@ -129,18 +129,18 @@ public class WaitingNoFollow2 extends PublicHiccup {
 				form.setR4TimeInterval(defaultForm.getR4TimeInterval());
 				form.setR4AutoContent(defaultForm.getR4AutoContent());
 				fillForm();
-				notifyChanged();
+				refreshDialogState();
 			}
 		});
 	}
 
 	@Override
-	public void saveOldData() {
+	public void beforeSelectionChange() {
 		if (form == null) {
 			return;
 		}
 		// 启用
-		this.form.setR4EnableTimeInterval(this.isEnabledChecked());
+		this.form.setR4EnableTimeInterval(this.isFilterOn());
 		this.form.setR4TimeInterval(KSUtil.getInteger(intervalText.getText().trim()));
 		this.form.setR4AutoContent(KSUtil.getString(editor.getContent()));
 	}
@@ -149,12 +149,12 @@ public class WaitingNoFollow2 extends PublicHiccup {
 	public boolean saveOrUpate() {
 		// Only copies the widgets into the form and always reports success; nothing is sent from
 		// this method.
-		this.saveOldData();
+		this.beforeSelectionChange();
 		return true;
 	}
 
 	@Override
-	public String validate() {
+	public String getTitle() {
 		// Only the reply content is length-checked against 4000; the interval text is not
 		// validated here.
 		if (KSValidateDialog.byteLength(editor.getContent()) > 4000) {

@@ -49,9 +49,9 @@ public class AutoreSponse extends PublicHiccup {
 	}
 
 	@Override
-	public void initConfig() {
+	public void buildContent() {
 		this.title = Messages.mysetup_setautoresponse;
-		this.showTitle = true;
+		this.useSubPanel = true;
 	}
 
 	@Override
@@ -71,10 +71,10 @@ public class AutoreSponse extends PublicHiccup {
 		titleComchat.setLayoutData(gd);
 
 		// 来源
-		this.computerLabel = this.createTabLabel(titleComchat, Messages.mysetup_computer);
+		this.computerLabel = this.createFilterButton(titleComchat, Messages.mysetup_computer);
 		// The computer tab starts selected, so the first fill shows the computer fields.
-		this.selectLabel(computerLabel);
-		this.phoneLabel = this.createTabLabel(titleComchat, Messages.mysetup_hone);
+		this.selectButton(computerLabel);
+		this.phoneLabel = this.createFilterButton(titleComchat, Messages.mysetup_hone);
 
 		// 占下剩余空间
 		Label label = projectGuiUtil.createLabel(titleComchat);
@@ -91,10 +91,10 @@ public class AutoreSponse extends PublicHiccup {
 			String language = myDao.getLanguage();
 			this.frameUtil.selectComboItem(languageCombo, language);
 			languageIndex = languageCombo.getSelectionIndex();
-			savedLanguage = language;
+			this.language = language;
 		} else {
 			languageCombo.select(languageIndex);
-			savedLanguage = this.getLanguageType();
+			language = this.getSelectedLanguage();
 		}
 		if (languageCombos == null) {
 			languageCombos = new ArrayList<Combo>();
@@ -106,14 +106,14 @@ public class AutoreSponse extends PublicHiccup {
 			public void widgetSelected(SelectionEvent e) {
 				// A change is accepted only when the current content validates; otherwise the
 				// combo is put back to languageIndex, so the page stays on the old language.
-				String validated = validate();
+				String validated = getTitle();
 				if (validated == null) {
 					// Must run before languageIndex changes and reload replaces the form, so the
 					// edits land in the old language's form.
-					saveOldData();
+					beforeSelectionChange();
 					languageIndex = languageCombo.getSelectionIndex();
-					savedLanguage = getLanguageType();
-					reload();
+					language = getSelectedLanguage();
+					afterSelectionChange();
 					// 保证其他的语言表都一致
 					if (languageCombos != null) {
 						for (Combo combo : languageCombos) {
@@ -126,14 +126,14 @@ public class AutoreSponse extends PublicHiccup {
 					}
 				} else {
 					languageCombo.select(languageIndex);
-					KSValidateDialog.showMessage(parent.getShell(), validated);
+					KSValidateDialog.showPrompt(parent.getShell(), validated);
 				}
 			}
 
 		});
 
 		// 显示站点选择
-		if (this.siteEnabled) {
+		if (this.withSite) {
 			// 创建标题的站点选择组件
 			projectGuiUtil.createRightLabel(titleComchat, Messages.mysetup_source_site + "：");
 			siteCombo = this.frameUtil.createSiteCombo(titleComchat);
@@ -142,17 +142,17 @@ public class AutoreSponse extends PublicHiccup {
 				return;
 			}
 			siteCombo.select(siteIndex);
-			siteId = this.getSiteId();
+			siteId = this.getSelectedSiteId();
 			siteCombos.add(siteCombo);
 			siteCombo.addSelectionListener(new SelectionAdapter() {
 
 				public void widgetSelected(SelectionEvent e) {
-					String validated = validate();
+					String validated = getTitle();
 					if (validated == null) {
-						saveOldData();
+						beforeSelectionChange();
 						siteIndex = siteCombo.getSelectionIndex();
-						siteId = getSiteId();
-						reload();
+						siteId = getSelectedSiteId();
+						afterSelectionChange();
 						// 保证其他的站点表都一致
 						if (siteCombos != null) {
 							for (Combo combo : siteCombos) {
@@ -163,7 +163,7 @@ public class AutoreSponse extends PublicHiccup {
 						}
 					} else {
 						siteCombo.select(siteIndex);
-						KSValidateDialog.showMessage(parent.getShell(), validated);
+						KSValidateDialog.showPrompt(parent.getShell(), validated);
 					}
 				}
 
@@ -174,35 +174,35 @@ public class AutoreSponse extends PublicHiccup {
 	}
 
 	@Override
-	protected void createContents(Composite parent) {
+	protected void createPanelContent(Composite parent) {
 		// 在标题里添加复选框和文字
-		this.setHeader(Messages.mysetup_answercodes, Messages.mysetup_robottitle);
+		this.setHint(Messages.mysetup_answercodes, Messages.mysetup_robottitle);
 		projectGuiUtil.createLabel(parent, SWT.NONE, Messages.mysetup_autoresponsetitle);
 		// 编辑器
 		editor = new HtmlEditor(parent) {
 
 			@Override
-			public void onModify() {
+			public void onContentSet() {
 				PrintInfoUtil.print("自动问候语  setDetectModify");
-				AutoreSponse.this.setModified(true);
+				AutoreSponse.this.updateDialogFilter(true);
 			}
 
 			@Override
-			public void onChange() {
-				AutoreSponse.this.notifyChanged();
+			public void onTitleChanged() {
+				AutoreSponse.this.refreshDialogState();
 			}
 
 		};
-		editor.setDetectModify(true);
+		editor.setModifyListenerEnabled(true);
 		this.frameUtil.addSpacer(parent, 1, 6);
 
 		// 按钮
-		this.createButtons(parent);
+		this.createDefaultArrowButton(parent);
 		this.frameUtil.addSpacer(parent, 1, 3);
 	}
 
 	@Override
-	public void switchLabel(CLabel selectedLabel) {
+	public void onButtonSelected(CLabel selectedLabel) {
 		if (selectedLabel == null) {
 			return;
 		}
@@ -214,29 +214,29 @@ public class AutoreSponse extends PublicHiccup {
 
 	@Override
 	public void initData() {
-		this.reload();
+		this.afterSelectionChange();
 
 	}
 
 	@Override
-	public void reload() {
+	public void afterSelectionChange() {
 		// The detail is fetched by language only; the site is not passed.
-		this.form = this.service.getDetail(this.getLanguageType());
-		this.fillLabelData(this.getSelectedLabel());
+		this.form = this.autoResponseCtrl.getPcAutoResponse(this.getSelectedLanguage(), null);
+		this.fillLabelData(this.getSelectedButton());
 	}
 
 	@Override
-	protected void loadDefaults() {
-		progress.setBusy(true);
+	protected void onArrowClick() {
+		hiccupShell.setProgressVisible(true);
 		Map<String, Object> inMap = new HashMap<String, Object>();
 		inMap.put("isDefault", true);
-		inMap.put("languageType", this.getLanguageType());
-		service.post("pc_ar_detail", inMap, new KsCommCommandImpl(progress) {
+		inMap.put("languageType", this.getSelectedLanguage());
+		autoResponseCtrl.requestAsync("pc_ar_detail", inMap, new KsCommCommandImpl(hiccupShell) {
 			@Override
 			public void execute(Object result) {
 				PcAutoResponseForm defaultForm = (PcAutoResponseForm) result;
 
-				CLabel selectedLabel = getSelectedLabel();
+				CLabel selectedLabel = getSelectedButton();
 				// Defaults replace only the selected tab's fields; the other tab keeps its values.
 				if (computerLabel == selectedLabel) {
 					form.setEnabled(defaultForm.getEnabled());
@@ -246,7 +246,7 @@ public class AutoreSponse extends PublicHiccup {
 					form.setPhoneAutoWelcome(defaultForm.getPhoneAutoWelcome());
 				}
 				fillLabelData(selectedLabel);
-				notifyChanged();
+				refreshDialogState();
 			}
 		});
 	}
@@ -256,27 +256,27 @@ public class AutoreSponse extends PublicHiccup {
 			return;
 		}
 		// Cleared before refilling so loaded content starts unmodified.
-		this.setModified(false);
+		this.updateDialogFilter(false);
 		if (computerLabel == selectedLabel) {
-			this.setCheckedState(KSUtil.isTrue(form.getEnabled()));
+			this.setFilterOn(KSUtil.isTrue(form.getEnabled()));
 			this.editor.setContent(KSUtil.getString(form.getAutoWelcome()));
 		} else if (phoneLabel == selectedLabel) {
-			this.setCheckedState(KSUtil.isTrue(form.getPhoneEnabled()));
+			this.setFilterOn(KSUtil.isTrue(form.getPhoneEnabled()));
 			this.editor.setContent(KSUtil.getString(form.getPhoneAutoWelcome()));
 		}
 	}
 
 	@Override
-	public void saveOldData() {
+	public void beforeSelectionChange() {
 		if (form == null) {
 			return;
 		}
-		CLabel selectedLabel = this.getSelectedLabel();
+		CLabel selectedLabel = this.getSelectedButton();
 		if (computerLabel == selectedLabel) {
-			form.setEnabled(this.isEnabledChecked());
+			form.setEnabled(this.isFilterOn());
 			form.setAutoWelcome(KSUtil.getString(editor.getContent()));
 		} else if (phoneLabel == selectedLabel) {
-			form.setPhoneEnabled(this.isEnabledChecked());
+			form.setPhoneEnabled(this.isFilterOn());
 			form.setPhoneAutoWelcome(KSUtil.getString(editor.getContent()));
 		}
 		PrintInfoUtil.print("-----AutoreSponse saveOldData()--------");
@@ -290,22 +290,22 @@ public class AutoreSponse extends PublicHiccup {
 		// The label passed in is the newly selected one, so choosing the computer tab saves into
 		// the phone fields, and the reverse.
 		if (computerLabel == selectedLabel) {
-			form.setPhoneEnabled(this.isEnabledChecked());
+			form.setPhoneEnabled(this.isFilterOn());
 			form.setPhoneAutoWelcome(KSUtil.getString(editor.getContent()));
 		} else if (phoneLabel == selectedLabel) {
-			form.setEnabled(this.isEnabledChecked());
+			form.setEnabled(this.isFilterOn());
 			form.setAutoWelcome(KSUtil.getString(editor.getContent()));
 		}
 	}
 
 	@Override
 	public boolean saveOrUpate() {
-		this.saveOldData();
+		this.beforeSelectionChange();
 		return true;
 	}
 
 	@Override
-	public String validate() {
+	public String getTitle() {
 		// Only the content now in the editor is checked; the other tab's text is not.
 		if (KSValidateDialog.byteLength(editor.getContent()) > 4000) {
 			return KSValidateDialog.tooLargeBytesMessage(title, 4000);

@@ -185,10 +185,10 @@ public class AwayAndBusy extends PublicHiccup{
 							// replies added in this session, so dropping their form is enough. A
 							// reply ID of 0 is not queued either.
 							if(replyId != null && replyId > 0){
-								autoResponseCtrl.getDeletedReplyIds().add(replyId);
+								autoResponseCtrl.getDeletedIds().add(replyId);
 							}
 							if(form != null){
-								autoResponseCtrl.getReplyForms().remove(form);
+								autoResponseCtrl.getStatusResponses().remove(form);
 							}
 							itemsComposite.layout();
 							scrollContent.layout();
@@ -243,8 +243,8 @@ public class AwayAndBusy extends PublicHiccup{
 		
 		itemLabels = new ArrayList<CLabel>();
 		itemLabels.clear();
-		List<PcStatusResponseForm> formList = autoResponseCtrl.loadReplyForms();
-		List<PcStatusResponseDetailForm> detailList = autoResponseCtrl.loadReplyDetails();
+		List<PcStatusResponseForm> formList = autoResponseCtrl.loadStatusResponses();
+		List<PcStatusResponseDetailForm> detailList = autoResponseCtrl.loadStatusResponseDetails();
    	    // "sr_e" holds the filter flag and "sr_s" the reply ID selected last time. saveOrUpate
    	    // writes both back.
    	    boolean filterOn = myDao.getBooleanConfigValue("sr_e");
@@ -291,13 +291,13 @@ public class AwayAndBusy extends PublicHiccup{
 	//保存或新增对话框修改后的回复
 	public void saveEditedReply(String titleStr,Map<String,PcStatusResponseDetailForm> detailObjs,Integer replyId, boolean isNewItem){
 		PrintInfoUtil.print("保存离开忙碌时回复编辑窗口 replyId:" + replyId + "  titleStr:" + titleStr + "  details:" + detailObjs);
-		autoResponseCtrl.saveReplyDetails(replyId, detailObjs);
+		autoResponseCtrl.replaceStatusResponseDetails(replyId, detailObjs);
 		// A reply is treated as existing when its ID is non-negative or the dialog was opened for
 		// modify.
 		if(replyId >= 0 || !isNewItem){
 			selectedLabel.setText(titleStr);
 
-			List<PcStatusResponseForm> formList = autoResponseCtrl.getReplyForms();
+			List<PcStatusResponseForm> formList = autoResponseCtrl.getStatusResponses();
 			for(PcStatusResponseForm form : formList){
 				if(NumberUtils.isEqualsInt(form.getReplyId(), replyId)){
 					form.setReplyTitle(titleStr);
@@ -322,7 +322,7 @@ public class AwayAndBusy extends PublicHiccup{
 			}
 			
 			label.setData("form", form);
-			autoResponseCtrl.getReplyForms().add(form);
+			autoResponseCtrl.getStatusResponses().add(form);
 			itemsComposite.layout();		
 			itemLabels.add(label);
 		}

@@ -98,7 +98,7 @@ import org.eclipse.swt.widgets.Label;
 				// The order matters. The editor must be saved into the current form before
 				// langIndex and langCode change, because reloadForm then replaces autoResponseForm
 				// with the new language's form.
-				String val = validateWelcome();
+				String val = getTitle();
 				if(val == null){
 					saveEditorToForm();
 					langIndex = langCombo.getSelectionIndex();
@@ -141,7 +141,7 @@ import org.eclipse.swt.widgets.Label;
 				public void widgetSelected(SelectionEvent e) {
 					// The same validate, save, switch and reload order as for the language combo,
 					// applied to the site.
-					String val = validateWelcome();
+					String val = getTitle();
 					if(val == null){
 						saveEditorToForm();
 						siteIndex = siteCombo.getSelectionIndex();
@@ -312,7 +312,7 @@ import org.eclipse.swt.widgets.Label;
 	}
 
 	@Override
-	public String validateWelcome() {
+	public String getTitle() {
 		// The limit is 4000 as counted by KSValidateDialog.getLength. Returning null means the
 		// content is valid.
 		int len = KSValidateDialog.getLength(welcomeEditor.getHtml());

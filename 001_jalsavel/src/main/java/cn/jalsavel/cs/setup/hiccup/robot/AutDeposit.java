@@ -176,7 +176,7 @@ public class AutDeposit extends PublicHiccup {
 		// config for that selection.
 		final Integer siteId = getSelectedSiteId();
 		final String language = getSelectedLanguage();
-		hiccupShell.setLoading(true);
+		hiccupShell.setProgressVisible(true);
 		autoResponseCtrl.loadRobotCfg(siteId, language, new KsCommCommandImpl(hiccupShell) {
 			@Override
 			public void onResult(Object obj) {
@@ -194,9 +194,9 @@ public class AutDeposit extends PublicHiccup {
 
 	@Override
 	protected void onArrowClick() {
-		hiccupShell.setLoading(true);
+		hiccupShell.setProgressVisible(true);
 		final HashMap<String, Object> params = new HashMap<String, Object>();
-		autoResponseCtrl.loadDefaultCfg("cc_ro_default", params, new KsCommCommandImpl(hiccupShell) {
+		autoResponseCtrl.requestAsync("cc_ro_default", params, new KsCommCommandImpl(hiccupShell) {
 			@SuppressWarnings("unchecked")
 			@Override
 			public void onResult(Object obj) {

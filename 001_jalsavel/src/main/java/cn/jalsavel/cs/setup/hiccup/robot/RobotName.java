@@ -77,14 +77,14 @@ public class RobotName extends PublicHiccup {
 	public void initData() {
 		// A preset site id takes precedence and is also selected in the combo. Otherwise the
 		// current selection is used.
-		formId = hiccupShell.getPresetSiteId();
+		formId = hiccupShell.getPageId();
 		if(formId == null){
 			formId = getSelectedSiteId();
 		}else{
 			frameUtil.selectComboItem(siteCombo, formId);
 		}
 		final String language = getSelectedLanguage();
-		hiccupShell.setLoading(true);
+		hiccupShell.setProgressVisible(true);
 		autoResponseCtrl.loadRobotCfg(formId, language, new KsCommCommandImpl(hiccupShell) {
 			@Override
 			public void onResult(Object obj) {
@@ -106,9 +106,9 @@ public class RobotName extends PublicHiccup {
 
 	@Override
 	protected void onArrowClick() {
-		hiccupShell.setLoading(true);
+		hiccupShell.setProgressVisible(true);
 		final HashMap<String, Object> params = new HashMap<String, Object>();
-		autoResponseCtrl.loadDefaultCfg("cc_ro_default", params, new KsCommCommandImpl(hiccupShell) {
+		autoResponseCtrl.requestAsync("cc_ro_default", params, new KsCommCommandImpl(hiccupShell) {
 			@SuppressWarnings("unchecked")
 			@Override
 			public void onResult(Object obj) {

@@ -75,7 +75,7 @@ public class RobotReply extends PublicHiccup {
 	public void initData() {
 		final Integer siteId = getSelectedSiteId();
 		final String language = getSelectedLanguage();
-		hiccupShell.setLoading(true);
+		hiccupShell.setProgressVisible(true);
 		autoResponseCtrl.loadRobotCfg(siteId, language, new KsCommCommandImpl(hiccupShell) {
 			@Override
 			public void onResult(Object obj) {
@@ -92,9 +92,9 @@ public class RobotReply extends PublicHiccup {
 
 	@Override
 	protected void onArrowClick() {
-		hiccupShell.setLoading(true);
+		hiccupShell.setProgressVisible(true);
 		final HashMap<String, Object> params = new HashMap<String, Object>();
-		autoResponseCtrl.loadDefaultCfg("cc_ro_default", params, new KsCommCommandImpl(hiccupShell) {
+		autoResponseCtrl.requestAsync("cc_ro_default", params, new KsCommCommandImpl(hiccupShell) {
 			@SuppressWarnings("unchecked")
 			@Override
 			public void onResult(Object obj) {

@@ -91,7 +91,7 @@ public class HotKeys  extends SetDataBaseImpl{
 			@Override
 			public void mouseClick(MouseEvent e) {
 				if(e.getSource() == arrowBtn){
-					Map map = personSetCtrl.getHotKeys();
+					Map map = personSetCtrl.getShortcutKeys();
 					PrintInfoUtil.print("--------map: " + map.size());
 					fillControls(container, map);
 				}
@@ -191,7 +191,7 @@ public class HotKeys  extends SetDataBaseImpl{
 		// usedKeys is cleared before loading so it holds only the codes of the stored hot keys.
 		setConfirmed(false);
 		usedKeys.clear();
-		Map map = personSetCtrl.loadHotKeys();
+		Map map = personSetCtrl.getShortcutKeys();
 		fillControls(container, map);
 		setConfirmed(true);
 	}
@@ -247,7 +247,7 @@ public class HotKeys  extends SetDataBaseImpl{
 		Map<String, String> map = new HashMap<String, String>();
 		this.collectHotKeys(container, map);
 		PrintInfoUtil.print("-------map: " + map.size());
-		personSetCtrl.saveHotKeys(container.getShell(), map);
+		personSetCtrl.saveConfigValues(container.getShell(), map);
 		
 		// After saving, the message panel is refreshed first, then the hot keys are registered
 		// again so the new bindings take effect.

@@ -169,7 +169,7 @@ public class ColorMainSet extends SetDataBaseImpl {
 				if (e.getSource() == defaultArrowBtn) {
 					// Defaults are fetched for all six keys and applied to the controls.
 					// onContentChanged then reports the reset as an edit.
-					Map<String,Object> sets = personSetCtrl.fetchColors(getColorKeys());
+					Map<String,Object> sets = personSetCtrl.getConfigValues(getColorKeys());
 					loadColors(colorContent,sets);
 					onContentChanged();
 				} 
@@ -183,7 +183,7 @@ public class ColorMainSet extends SetDataBaseImpl {
 		// The confirmed flag is false while the stored colours are applied to the controls.
 		this.setConfirmed(false);
 		//初始化数据
-		Map<String, Object> data = personSetCtrl.fetchColorValues(getColorKeys());
+		Map<String, Object> data = personSetCtrl.getConfigValues(getColorKeys());
 		this.loadColors(colorContent,data);
 		this.setConfirmed(true);
 	}
@@ -225,8 +225,8 @@ public class ColorMainSet extends SetDataBaseImpl {
 		Map<String, Object> data = new HashMap<String, Object>();
 		collectColors(colorContent,data);
 		// Values are handed over before saveSettings is called.
-		personSetCtrl.saveValues(colorContent.getShell(), data);
-		personSetCtrl.saveSettings();
+		personSetCtrl.saveConfigValues(colorContent.getShell(), data);
+		personSetCtrl.scheduleRefresh();
 		return true;
 	}
 	

@@ -130,7 +130,7 @@ public class MainSetting extends SetDataBaseImpl{
 				if(e.getSource() == arrowButton){
 					// Restoring defaults only refills the widgets; nothing is stored until
 					// saveOrUpate runs.
-					Map<String, Object> dataMap = personSetCtrl.getDefaultData(getSettingKeys());
+					Map<String, Object> dataMap = personSetCtrl.getDefaultConfigs(getSettingKeys());
 					ResourceUiInterface.frameUtil.fillValues(rootPanel, dataMap);
 					refreshDialogState();
 				}
@@ -353,7 +353,7 @@ public class MainSetting extends SetDataBaseImpl{
 		// Keep fillValues between updateDialogFilter(false) and updateDialogFilter(true), so the
 		// programmatic fill happens inside this bracket.
 		updateDialogFilter(false);
-		Map<String, Object> data = personSetCtrl.getData(getSettingKeys());
+		Map<String, Object> data = personSetCtrl.getConfigValues(getSettingKeys());
 		
 		treeType = KSUtil.getInteger(data.get("odl"));
 		
@@ -392,7 +392,7 @@ public class MainSetting extends SetDataBaseImpl{
 		// Values are gathered from the widgets' "name"/"value" data, independent of
 		// getSettingKeys.
 		frameUtil.collectValues(rootPanel, dataMap );
-		personSetCtrl.saveData(rootPanel.getShell(), dataMap);
+		personSetCtrl.saveConfigValues(rootPanel.getShell(), dataMap);
 		
 		Integer newTreeType = KSUtil.getInteger(dataMap.get("odl"));
 		KSVerShell verShell = MainCtrl.getInstance().getMainShell();
@@ -400,19 +400,19 @@ public class MainSetting extends SetDataBaseImpl{
 		// Both the refresh and the baseline update happen only when the main shell exists. A save
 		// without a shell leaves the old baseline, so a later save still triggers the refresh.
 		if(!NumberUtils.isEqualsInt(treeType, newTreeType) && verShell != null){
-			verShell.getKsDialogList().refreshTreeType();//刷新左边的树形菜单
+			verShell.getKsDialogList().loadListMode();//刷新左边的树形菜单
 			treeType = newTreeType;
 		}
 		
 		Boolean market = KSUtil.getBoolean(KSUtil.getString(dataMap.get("a_market_e")));
 		if(marketingEnabled != market.booleanValue() && verShell != null) {
-			verShell.getKsDialogList().refreshMarketingIndex();
+			verShell.getKsDialogList().redrawLists();
 			marketingEnabled = market;
 		}
 
 		Boolean leave = KSUtil.getBoolean(KSUtil.getString(dataMap.get("a_dl_re")));
 		if(dialogLeaveEnabled != leave.booleanValue() && verShell != null) {
-			verShell.getKsDialogList().refreshDialogLeave();
+			verShell.getKsDialogList().redrawLists();
 			dialogLeaveEnabled = leave;
 		}
 

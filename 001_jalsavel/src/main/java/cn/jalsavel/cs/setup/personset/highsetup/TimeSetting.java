@@ -118,7 +118,7 @@ public class TimeSetting extends SetDataBaseImpl {
                 // Restoring defaults only refills the widgets; nothing is stored until saveOrUpate
                 // runs.
                 if (e.getSource() == arrowButton) {
-                    Map<String, Object> dataMap = personSetCtrl.getDefaultData(getSettingKeys());
+                    Map<String, Object> dataMap = personSetCtrl.getDefaultConfigs(getSettingKeys());
                     ResourceUiInterface.frameUtil.fillValues(contentPanel, dataMap);
                 }
             }
@@ -192,7 +192,7 @@ public class TimeSetting extends SetDataBaseImpl {
     public boolean saveOrUpate() {
         Map<String, Object> dataMap = new HashMap<>();
         frameUtil.collectValues(contentPanel, dataMap);
-        personSetCtrl.saveData(contentPanel.getShell(), dataMap);
+        personSetCtrl.saveConfigValues(contentPanel.getShell(), dataMap);
         // These steps run after the values are stored, so the dialogs reset and the idle monitor
         // restart against the saved timings.
         personSetCtrl.resetDialogs();
@@ -208,7 +208,7 @@ public class TimeSetting extends SetDataBaseImpl {
     public void initData() {
         // Keep fillValues between updateDialogFilter(false) and updateDialogFilter(true).
         updateDialogFilter(false);
-        Map<String, Object> data = personSetCtrl.getData(getSettingKeys());
+        Map<String, Object> data = personSetCtrl.getConfigValues(getSettingKeys());
         frameUtil.fillValues(contentPanel, data);
         updateDialogFilter(true);
     }

@@ -150,11 +150,11 @@ public class PersonAboutMe extends ClientPanel2015 {
 		if (baseBounds.contains(currentPoint)) {
 			composite = baseInfoComposite;
 			baseInfoComposite.setData(stateKey, 2); //选中
-			communal.selectComposite(this, baseInfoComposite);//通知转移光标
+			communal.onPanelCreated(this, baseInfoComposite);//通知转移光标
 		} else if (passwordBounds.contains(currentPoint)) {
 			composite = passwordComposite;
 			passwordComposite.setData(stateKey, 2); //选中
-			communal.selectComposite(this, passwordComposite);//通知转移光标
+			communal.onPanelCreated(this, passwordComposite);//通知转移光标
 		}
 		// The states stay unchanged when the probe point falls between or outside both sections.
 		if (composite == null)
@@ -659,7 +659,7 @@ public class PersonAboutMe extends ClientPanel2015 {
 
 	@Override
 	public void initData() {
-		communal.setBusy(true);
+		communal.setProgressVisible(true);
 		personSetCtrl.loadPersonInfo(new KsCommCommand() {
 			@Override
 			public void doCallback(Object result) {
@@ -671,7 +671,7 @@ public class PersonAboutMe extends ClientPanel2015 {
 				Display.getDefault().syncExec(new Runnable() {
 					@Override
 					public void run() {
-						communal.setBusy(false);
+						communal.setProgressVisible(false);
 						// The dirty flag is reset only after the values are filled, so the panel
 						// starts unmodified whatever the filling triggered.
 						frameUtil.setValues(contentComposite, map);
@@ -688,7 +688,7 @@ public class PersonAboutMe extends ClientPanel2015 {
 				Display.getDefault().syncExec(new Runnable() {
 					@Override
 					public void run() {
-						communal.setBusy(false);
+						communal.setProgressVisible(false);
 						// The busy state is cleared on the UI thread on both the success path and
 						// the failure path.
 						Map<String, Object> map = KSUtil.setBean2Map(personSetCtrl.memoryService.getCustInfo());
@@ -863,14 +863,14 @@ public class PersonAboutMe extends ClientPanel2015 {
 				KSPromptDialog.showPrompt(getShell(), KSValidateDialog.lengthRangeMessage(Messages.base_loginname, 1, 30));
 				// Every failed check shows a prompt, selects the section that holds the bad field,
 				// scrolls to it, and returns false.
-				communal.selectComposite(this, baseInfoComposite);
+				communal.onPanelCreated(this, baseInfoComposite);
 				initExtraUi(baseInfoComposite);
 				return false;
 			}
 			if (!KSValidateUtil.isWordChars(loginName)) {
 				String contents = "【" + Messages.base_loginname + "】" + Messages.bar_loginname_valid + "\n";
 				KSPromptDialog.showPrompt(getShell(), contents);
-				communal.selectComposite(this, baseInfoComposite);
+				communal.onPanelCreated(this, baseInfoComposite);
 				initExtraUi(baseInfoComposite);
 				return false;
 			}
@@ -888,13 +888,13 @@ public class PersonAboutMe extends ClientPanel2015 {
 			StringBuffer contents = new StringBuffer();
 			contents.append("【").append(Messages.base_nickname).append("】").append("值不能设置为纯标签");
 			KSPromptDialog.showPrompt(getShell(), contents.toString());
-			communal.selectComposite(this, baseInfoComposite);
+			communal.onPanelCreated(this, baseInfoComposite);
 			initExtraUi(baseInfoComposite);
 			return false;
 		}
 		if (tagNickNameLength < 1 || tagNickNameLength > 1000) {
 			KSPromptDialog.showPrompt(getShell(), KSValidateDialog.lengthRangeMessage(Messages.base_nickname, 1, 1000));
-			communal.selectComposite(this, baseInfoComposite);
+			communal.onPanelCreated(this, baseInfoComposite);
 			initExtraUi(baseInfoComposite);
 			return false;
 		}
@@ -905,7 +905,7 @@ public class PersonAboutMe extends ClientPanel2015 {
 		// and "86+10" pass, while "+86 10" fails on the leading plus and on the space.
 		if (KSUtil.isNotEmpty(phone) && !phone.matches("(\\d+[\\+]?[\\-]*)*")) {
 			KSPromptDialog.showPrompt(getShell(), KSValidateDialog.invalidFormatMessage(Messages.base_phone));
-			communal.selectComposite(this, baseInfoComposite);
+			communal.onPanelCreated(this, baseInfoComposite);
 			initExtraUi(baseInfoComposite);
 			return false;
 		}
@@ -915,7 +915,7 @@ public class PersonAboutMe extends ClientPanel2015 {
 		// An empty email is allowed. A non-empty one must pass isEmail.
 		if (KSUtil.isNotEmpty(email) && !KSValidateUtil.isEmail(email)) {
 			KSPromptDialog.showPrompt(getShell(), KSValidateDialog.invalidFormatMessage(Messages.base_email));
-			communal.selectComposite(this, baseInfoComposite);
+			communal.onPanelCreated(this, baseInfoComposite);
 			initExtraUi(baseInfoComposite);
 			return false;
 		}
@@ -940,7 +940,7 @@ public class PersonAboutMe extends ClientPanel2015 {
 
 			if (!"".equals(message)) {
 				KSPromptDialog.showPrompt(getShell(), KSValidateDialog.getRequiredMessage(message));
-				communal.selectComposite(this, passwordComposite);
+				communal.onPanelCreated(this, passwordComposite);
 				initExtraUi(passwordComposite);
 				return false;
 			}
@@ -950,7 +950,7 @@ public class PersonAboutMe extends ClientPanel2015 {
 			if (password.length() < 6 || password.length() > 15) {
 				String message = "【" + Messages.base_newpassword + "】：" + Messages.base_newpawdtip;
 				KSPromptDialog.showPrompt(getShell(), message);
-				communal.selectComposite(this, passwordComposite);
+				communal.onPanelCreated(this, passwordComposite);
 				initExtraUi(passwordComposite);
 				return false;
 			}
@@ -958,7 +958,7 @@ public class PersonAboutMe extends ClientPanel2015 {
 			if (!password.equals(checkPassword)) {
 				String message = KSUtil.getPromptingString(Messages.base_different, "【" + Messages.base_newpassword + "】", "【" + Messages.base_password + "】") + "\n";
 				KSPromptDialog.showPrompt(getShell(), message);
-				communal.selectComposite(this, passwordComposite);
+				communal.onPanelCreated(this, passwordComposite);
 				initExtraUi(passwordComposite);
 				return false;
 			}

@@ -80,23 +80,23 @@ public class PersonDialogue extends ClientPanel2015{
         // section's navigation index.
         int pageNum = 0;
 		
-		orderPanel = createSection(contentPanel, Messages.bar_ordering, pageNum++);
+		orderPanel = createSectionPanel(contentPanel, Messages.bar_ordering, pageNum++);
 		createOrderPanel(orderPanel);
 		// The order and auto-time sections start in state 2, the value onScroll and showPanel give
 		// the active section.
 		orderPanel.setData(stateKey, Integer.valueOf(2));
         
-        autoTimePanel = createSection(contentPanel, Messages.bar_autotime, pageNum++);
+        autoTimePanel = createSectionPanel(contentPanel, Messages.bar_autotime, pageNum++);
         createAutoTimePanel(autoTimePanel);
         autoTimePanel.setData(stateKey, Integer.valueOf(2));
         
-        colorPanel = createSection(contentPanel, Messages.bar_colorset, pageNum++);
+        colorPanel = createSectionPanel(contentPanel, Messages.bar_colorset, pageNum++);
         createColorPanel(colorPanel);
 		
-        hotkeyPanel = createSection(contentPanel, Messages.bar_hotkeysinis, pageNum++);
+        hotkeyPanel = createSectionPanel(contentPanel, Messages.bar_hotkeysinis, pageNum++);
         createHotkeyPanel(hotkeyPanel);
 		
-		switchPanel = createSection(contentPanel, Messages.bar_duswitch, pageNum++);
+		switchPanel = createSectionPanel(contentPanel, Messages.bar_duswitch, pageNum++);
 		createSwitchPanel(switchPanel);
 		
 		//初始化透明区域大小
@@ -111,7 +111,7 @@ public class PersonDialogue extends ClientPanel2015{
 		//初始化数据
 		initData();
 		
-		bindMouseListeners(contentPanel);
+		bindModifyListener(contentPanel);
 	}
 	
 	private void createOrderPanel(Composite pPanel){
@@ -182,34 +182,34 @@ public class PersonDialogue extends ClientPanel2015{
 		 * 自动状态，自动开关数据
 		 */
 		usedHotkeys.clear();
-		Map Map = personSetCtrl.getValues(getSwitchKeys());		// 根据键读数据
+		Map Map = personSetCtrl.getConfigValues(getSwitchKeys());		// 根据键读数据
 		frameUtil.fillValues(autoTimePanel, Map);
 		frameUtil.fillValues(switchPanel, Map);
 		frameUtil.fillValues(orderPanel, Map);
 		/*
 		 * 色彩设置 数据
 		 */
-		Map tmpMap = personSetCtrl.getValues(getColorKeys());
+		Map tmpMap = personSetCtrl.getConfigValues(getColorKeys());
 		fillColors(colorPanel,tmpMap);
 		
 		/*
 		 * 快捷键数据
 		 */
-		Map hotkeyMap = personSetCtrl.getHotkeys();
+		Map hotkeyMap = personSetCtrl.getShortcutKeys();
 		fillHotkeys(hotkeyPanel, hotkeyMap);
 		
 		
 		// Reset the flag only after all panels are filled, so loaded values are not taken as user
 		// edits.
-		setModified(false);
+		setDirty(false);
 	}
 	
 	@Override
-	public Map<String, Object> saveData(boolean isCache) {
+	public Map<String, Object> getValue(boolean isCache) {
 		if (contentComposite == null) {
 			return null;
 		}
-		boolean isChanged = isModified();// 验证是否有修改
+		boolean isChanged = isDirty();// 验证是否有修改
 		
 		// When caching with unsaved edits, nothing is written. The caller gets validate=false
 		// instead. In every other path the method returns null.
@@ -227,20 +227,20 @@ public class PersonDialogue extends ClientPanel2015{
 			frameUtil.collectValues(autoTimePanel, tmpMap);
 			frameUtil.collectValues(orderPanel, tmpMap);
 			//保存自动状态、自动开关数据
-			personSetCtrl.saveValues(getShell(),tmpMap);
-			personSetCtrl.refreshAutoStatus();
+			personSetCtrl.saveConfigValues(getShell(),tmpMap);
+			personSetCtrl.scheduleRefresh();
 			SocketCtrl.getInstance().startIdleMonitor();
 			
 			tmpMap = new HashMap<String,Object>();
 			collectColors(colorPanel,tmpMap);
 			//保存色彩数据
-			personSetCtrl.saveValues(getShell(),tmpMap);
-			personSetCtrl.refreshColors();
+			personSetCtrl.saveConfigValues(getShell(),tmpMap);
+			personSetCtrl.scheduleRefresh();
 			//1.保存快捷键盘值
 			Map<String,Object> map = new HashMap<String,Object>();
 			collectHotkeys(hotkeyPanel,map);
 			PrintInfoUtil.print("-------map: "+map.size());
-			personSetCtrl.saveValues(getShell(),map);
+			personSetCtrl.saveConfigValues(getShell(),map);
 			//2.初始化快捷键
 			KSVerShell shell = MainCtrl.getInstance().getMainShell();
 			shell.getKsMessage().getHotkeyHandler().reset();
@@ -268,23 +268,23 @@ public class PersonDialogue extends ClientPanel2015{
 		if (orderRectangle.contains(scrollPoint)) {
 			tmpRect = orderPanel;
 			orderPanel.setData(stateKey, Integer.valueOf(2));
-			communal.selectItem(this, orderPanel);
+			communal.onPanelCreated(this, orderPanel);
 		} else if (autoTimeRectangle.contains(infoPoint)) {
 			tmpRect = autoTimePanel;
 			autoTimePanel.setData(stateKey, Integer.valueOf(2));
-			communal.selectItem(this, autoTimePanel);
+			communal.onPanelCreated(this, autoTimePanel);
 		} else if (colorRectangle.contains(infoPoint)) {
 			tmpRect = colorPanel;
 			colorPanel.setData(stateKey, Integer.valueOf(2));
-			communal.selectItem(this, colorPanel);
+			communal.onPanelCreated(this, colorPanel);
 		} else if (hotkeyRectangle.contains(infoPoint)) {
 			tmpRect = hotkeyPanel;
 			hotkeyPanel.setData(stateKey, Integer.valueOf(2));
-			communal.selectItem(this, hotkeyPanel);
+			communal.onPanelCreated(this, hotkeyPanel);
 		} else if (switchRectangle.contains(infoPoint)) {
 			tmpRect = switchPanel;
 			switchPanel.setData(stateKey, Integer.valueOf(2));
-			communal.selectItem(this, switchPanel);
+			communal.onPanelCreated(this, switchPanel);
 		}
 		// tmpRect = null表示没有需要展开的内容
 		if (tmpRect != null) {
@@ -314,7 +314,7 @@ public class PersonDialogue extends ClientPanel2015{
 	
 	/**手动设置,点击左面导航图片时联动**/
 	@Override
-	public void showPanel(Composite object) {
+	public void initExtraUi(Composite object) {
 		if (object == null) {
 			return;
 		}
@@ -411,11 +411,11 @@ public class PersonDialogue extends ClientPanel2015{
         
     	// Restoring defaults marks the page modified, so the defaults are saved even if no color
     	// is picked afterwards.
-    	createDefaultButton(colorMainPanel,new Listener() {
+    	addDefaultButton(colorMainPanel,new Listener() {
     		public void handleEvent(Event event)  {
-    			Map Map = personSetCtrl.getDefaultValues(getColorKeys());
+    			Map Map = personSetCtrl.getDefaultConfigs(getColorKeys());
     			fillColors(colorMainPanel,Map);
-    			setModified(true);
+    			setDirty(true);
     		}
     	});
         
@@ -506,7 +506,7 @@ public class PersonDialogue extends ClientPanel2015{
     	String jbzdfpServType = IncrementServices.AF_OC_JBZDFP.name();
     	// Alternative prompt texts are used only when the JBZDFP service is present and the
     	// auto-distribute service is absent.
-    	boolean isTecAutoDispatch = personSetCtrl.incrementServices.hasService(jbzdfpServType) && !personSetCtrl.incrementServices.hasService(autoAlloServType);
+    	boolean isTecAutoDispatch = personSetCtrl.memoryService.hasService(jbzdfpServType) && !personSetCtrl.memoryService.hasService(autoAlloServType);
     	String leavePrompt = Messages.bar_setwaittitle;
 		String logoutPrompt = Messages.bar_loginst_enable;
 		String logoutTip = Messages.bar_loginsttitle;
@@ -524,9 +524,9 @@ public class PersonDialogue extends ClientPanel2015{
         createTimerItem(switchPanel,Messages.bar_atusleave_enable,Messages.base_minute,Messages.bar_atusleavetitle,"a_lsl_e").setData(KS.NAME,"a_lsl_v");			// 无响应离开
         createTimerItem(switchPanel,logoutPrompt,Messages.base_minute,logoutTip,"a_lsw_e").setData(KS.NAME,"a_lsw_v");			// 无响应下班
         
-	    createDefaultButton(switchPanel,new Listener() {
+	    addDefaultButton(switchPanel,new Listener() {
 	    	public void handleEvent(Event event)  {
-    			Map Map = personSetCtrl.getDefaultValues(getSwitchKeys());
+    			Map Map = personSetCtrl.getDefaultConfigs(getSwitchKeys());
     			frameUtil.fillValues(switchPanel, Map);
 	    	}
 	    });
@@ -547,14 +547,14 @@ public class PersonDialogue extends ClientPanel2015{
         switchPanel.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
         
     	projectGuiUtil.createLabel(switchPanel,0,Messages.bar_hotkeystitle).setFont(swtResources.getFont("微软雅黑",FontResources.f9, SWT.NORMAL));
-        setControlName(createHotkeyText(switchPanel,Messages.bar_hotkeysup),"a_s_p_k");
-        setControlName(createHotkeyText(switchPanel,Messages.bar_hotkeysdoen),"a_s_n_k");
+        setNameData(createHotkeyText(switchPanel,Messages.bar_hotkeysup),"a_s_p_k");
+        setNameData(createHotkeyText(switchPanel,Messages.bar_hotkeysdoen),"a_s_n_k");
         // The screenshot field is built without the explanatory tip that follows the two switch
         // fields.
-        setControlName(buildHotkeyText(switchPanel,Messages.bar_cutscreen_key,false),"a_cs_kd");
-	    createDefaultButton(switchPanel,new Listener() {
+        setNameData(buildHotkeyText(switchPanel,Messages.bar_cutscreen_key,false),"a_cs_kd");
+	    addDefaultButton(switchPanel,new Listener() {
 	    	public void handleEvent(Event event)  {
-    			Map hotkeyMap = personSetCtrl.getDefaultHotkeys();
+    			Map hotkeyMap = personSetCtrl.getShortcutConfigs();
     			fillHotkeys(switchPanel, hotkeyMap);
 	    	}
 	    });
@@ -663,7 +663,7 @@ public class PersonDialogue extends ClientPanel2015{
 		                // Ticking the owning check box turns the color on as soon as one is
 		                // picked.
 		                pl.setData(KS.VALUE,value16);
-		                onModified();
+		                markDirty();
 		                if(button!=null) {
 		                	button.setSelection(true);
 		                }

@@ -145,13 +145,13 @@ public class PersonMainSet extends ClientPanel2015 {
 				//系统营销，是否启用发生改变
 				Boolean _marketEnabled = KSUtil.getBoolean(KSUtil.getString(map.get("a_market_e")));
 				if(marketEnabled != _marketEnabled && shell != null){
-					shell.getKsDialogList().refreshMarketFlag();
+					shell.getKsDialogList().redrawLists();
 					marketEnabled = _marketEnabled;
 				}
 				//会话标签显示设置--是否启用发生改变
 				Boolean _dialogLeaveEnabled = KSUtil.getBoolean(KSUtil.getString(map.get("a_dl_re")));
 				if(dialogLeaveEnabled != _dialogLeaveEnabled && shell != null){
-					shell.getKsDialogList().refreshLeaveLabel();
+					shell.getKsDialogList().redrawLists();
 					dialogLeaveEnabled = _dialogLeaveEnabled;
 				}
 				if(shell != null){
@@ -187,15 +187,15 @@ public class PersonMainSet extends ClientPanel2015 {
 		if(operationRect.contains(pw)){
 			sourceComposite =  operationPanel;
 			operationPanel.setData(stateKey, Integer.valueOf(2));
-			communal.selectSection(this, operationPanel);
+			communal.onPanelCreated(this, operationPanel);
 		}else if (colorRect.contains(pw)) {
 			sourceComposite =  colorPanel;
 			colorPanel.setData(stateKey, Integer.valueOf(2));
-			communal.selectSection(this, colorPanel);
+			communal.onPanelCreated(this, colorPanel);
 		}else if (showRect.contains(pw)) {
 			sourceComposite =  showPanel;
 			showPanel.setData(stateKey, Integer.valueOf(2));
-			communal.selectSection(this, showPanel);
+			communal.onPanelCreated(this, showPanel);
 		}
 		// Nothing is changed or redrawn when the probe point falls outside all three sections.
 		if(sourceComposite  != null){
@@ -350,7 +350,7 @@ public class PersonMainSet extends ClientPanel2015 {
 			public void handleEvent(Event event) {
 				// Defaults are fetched for every setting key, but fillValues is applied only to
 				// this panel. So only this section's controls return to their defaults.
-				Map<String, Object> defaultMap = personSetCtrl
+				Map<String, Object> defaultMap = (Map) personSetCtrl
 						.getDefaultConfigs(getSettingKeys());
 				frameUtil.fillValues(panel, defaultMap);
 				setDirty(true);
@@ -549,7 +549,7 @@ public class PersonMainSet extends ClientPanel2015 {
 			@Override
 			public void handleEvent(Event event) {
 				// Same as the operation section: only controls inside this group are reset.
-				Map<String, Object> defaultMap = personSetCtrl.getDefaultConfigs(getSettingKeys());
+				Map<String, Object> defaultMap = (Map) personSetCtrl.getDefaultConfigs(getSettingKeys());
 				frameUtil.fillValues(group, defaultMap);
 				setDirty(true);
 			}
@@ -609,7 +609,7 @@ public class PersonMainSet extends ClientPanel2015 {
 			public void handleEvent(Event event) {
 				// Only the colour rows are reset here, and the change is saved only on the next
 				// getValue.
-				Map<String, Object> defaultMap = personSetCtrl
+				Map<String, Object> defaultMap = (Map) personSetCtrl
 						.getDefaultConfigs(getColorKeys());
 				loadColors(group, defaultMap);
 				setDirty(true);

@@ -46,17 +46,17 @@ public class PersonNews extends ClientPanel2015 {
 	 * These flags are read once when the page is built and decide which rows exist. They rely on
 	 * personSetCtrl being initialized first, which holds because it is declared above them.
 	 */
-	private boolean			jobsheetPopupAllowed	= personSetCtrl.incrementServiceCtrl.hasService(IncrementServices.AF_JOBSHEET.name());
+	private boolean			jobsheetPopupAllowed	= personSetCtrl.memoryService.hasService(IncrementServices.AF_JOBSHEET.name());
 
 	/**
 	 * Inverted: transfer rows are shown only when the AF_OC_TRANSFERDIA_FORCE service is absent.
 	 */
-	private boolean			transferPopupAllowed	= !personSetCtrl.incrementServiceCtrl.hasService(IncrementServices.AF_OC_TRANSFERDIA_FORCE.name());
+	private boolean			transferPopupAllowed	= !personSetCtrl.memoryService.hasService(IncrementServices.AF_OC_TRANSFERDIA_FORCE.name());
 
-	private boolean			robotFeaturesAllowed	= personSetCtrl.incrementServiceCtrl.hasService(IncrementServices.AF_KICPROBOT.name())
-															|| personSetCtrl.incrementServiceCtrl.hasService(IncrementServices.AF_OC_SBROBOTPHONE_V2.name())
-															|| personSetCtrl.incrementServiceCtrl.hasService(IncrementServices.AF_SMARTANTIBRUSH_INTELLIGENT.name())
-															|| personSetCtrl.incrementServiceCtrl.hasService(IncrementServices.AF_KICP_SMARTANTIBRUSH_INTELLIGENT.name());
+	private boolean			robotFeaturesAllowed	= personSetCtrl.memoryService.hasService(IncrementServices.AF_KICPROBOT.name())
+															|| personSetCtrl.memoryService.hasService(IncrementServices.AF_OC_SBROBOTPHONE_V2.name())
+															|| personSetCtrl.memoryService.hasService(IncrementServices.AF_SMARTANTIBRUSH_INTELLIGENT.name())
+															|| personSetCtrl.memoryService.hasService(IncrementServices.AF_KICP_SMARTANTIBRUSH_INTELLIGENT.name());
 
 	private Composite		pingPongBar;
 
@@ -137,11 +137,11 @@ public class PersonNews extends ClientPanel2015 {
 		if (pingRC.contains(describe2)) {
 			hotCell = pingPongBar;
 			pingPongBar.setData(stateKey, Integer.valueOf(2));
-			communal.selectPanel(this, pingPongBar);
+			communal.onPanelCreated(this, pingPongBar);
 		} else if (popupRC.contains(describe2)) {
 			hotCell = popupPongBar;
 			popupPongBar.setData(stateKey, Integer.valueOf(2));
-			communal.selectPanel(this, popupPongBar);
+			communal.onPanelCreated(this, popupPongBar);
 		}
 		// States change only when the probe lands in a section. Over the filler or outside both
 		// sections, the previous highlight stays.
@@ -312,7 +312,7 @@ public class PersonNews extends ClientPanel2015 {
 
 			@Override
 			public void handleEvent(Event event) {
-				Map<String, Object> map = personSetCtrl.getDefaultConfigs(allSettingKeys());
+				Map<String, Object> map = (Map) personSetCtrl.getDefaultConfigs(allSettingKeys());
 				fillControls(composite, map);
 			}
 		});
@@ -337,7 +337,7 @@ public class PersonNews extends ClientPanel2015 {
 			public void handleEvent(Event event) {
 				KSArrowBtn ksBtn = (KSArrowBtn) event.widget;
 				String nameString = ((Text) ksBtn.getData(KS.NAME)).getText().trim();
-				MainCtrl.getInstance().getMainFrame().getKsDialogList().playSound(nameString);
+				MainCtrl.getInstance().getMainShell().getKsDialogList().playSound(nameString);
 			}
 		});
 
@@ -488,7 +488,7 @@ public class PersonNews extends ClientPanel2015 {
 
 			@Override
 			public void handleEvent(Event event) {
-				Map<String, Object> map = personSetCtrl.getDefaultConfigs(popupKeys());
+				Map<String, Object> map = (Map) personSetCtrl.getDefaultConfigs(popupKeys());
 				fillControls(composite, map);
 			}
 		});
@@ -534,7 +534,7 @@ public class PersonNews extends ClientPanel2015 {
 
 			@Override
 			public void handleEvent(Event event) {
-				Map<String, Object> map = personSetCtrl.getDefaultConfigs(bubbleKeys());
+				Map<String, Object> map = (Map) personSetCtrl.getDefaultConfigs(bubbleKeys());
 				fillControls(composite, map);
 			}
 		});
@@ -630,7 +630,7 @@ public class PersonNews extends ClientPanel2015 {
 
 			@Override
 			public void handleEvent(Event event) {
-				Map<String, Object> map = personSetCtrl.getDefaultConfigs(windowKeys());
+				Map<String, Object> map = (Map) personSetCtrl.getDefaultConfigs(windowKeys());
 				fillControls(composite, map);
 			}
 		});

@@ -291,14 +291,14 @@ public class PersonPcHello extends ClientPanel2015 {
 		String errorTitle = validateAndSaveForm(terminalType);
 		if(!"".equals(errorTitle)) {
 			KSPromptDialog.showErrorShort(getShell(), KSValidateDialog.tooLargeMessage(errorTitle, 4000));
-			communal.selectPanel(this, autoResponsePanel);
+			communal.onPanelCreated(this, autoResponsePanel);
 			initExtraUi(autoResponsePanel);
 			return false;
 		}
 		String errorTitle2 = validateAndSaveRobotForm(terminalType2);
 		if(!"".equals(errorTitle2)) {
 			KSPromptDialog.showErrorShort(getShell(), KSValidateDialog.tooLargeMessage(errorTitle2, 4000));
-			communal.selectPanel(this, robotPanel);
+			communal.onPanelCreated(this, robotPanel);
 			initExtraUi(robotPanel);
 			return false;
 		}
@@ -394,15 +394,15 @@ public class PersonPcHello extends ClientPanel2015 {
 			tempComp = autoResponsePanel;
 			autoResponsePanel.setData(stateKey, 2);
 			
-			communal.selectPanel(this, autoResponsePanel);
+			communal.onPanelCreated(this, autoResponsePanel);
 		}else if(autoRect2.contains(point)){
 			tempComp = robotPanel;
 			robotPanel.setData(stateKey, 2);
-			communal.selectPanel(this, robotPanel);
+			communal.onPanelCreated(this, robotPanel);
 		}else if(autoRect3.contains(point)){
 			tempComp = autoAnswerPanel;
 			autoAnswerPanel.setData(stateKey, 2);
-			communal.selectPanel(this, autoAnswerPanel);
+			communal.onPanelCreated(this, autoAnswerPanel);
 		}
 		
 		if(tempComp != null) {
@@ -656,7 +656,7 @@ public class PersonPcHello extends ClientPanel2015 {
 				}
 				params.put("languageType", selectedLanguageType);
 				
-				communal.showLoading(true);
+				communal.setProgressVisible(true);
 				
 				Integer selectedSiteId = null;
 				if(siteCombo != null) {
@@ -957,7 +957,7 @@ public class PersonPcHello extends ClientPanel2015 {
 				}
 				params.put("languageType", selectedLanguageType);
 				
-				communal.showLoading(true);
+				communal.setProgressVisible(true);
 				
 				Integer selectedSiteId = null;
 				if(siteCombo2 != null) {

@@ -56,27 +56,27 @@ public class PersonWeChat extends ClientPanel2015{
 	}
 
 	@Override
-	public void createContents(Composite parent) {
+	public void createContent(Composite parent) {
 		int index = 0;
-		welcomeComposite = createPanelGroup(parent, Messages.micro_welcome,index++);
+		welcomeComposite = createSectionPanel(parent, Messages.micro_welcome,index++);
 		createWelcomePanel(welcomeComposite);
-		// The welcome group starts selected. In this class, 2 on panelStateKey marks the selected
+		// The welcome group starts selected. In this class, 2 on stateKey marks the selected
 		// group and 0 marks the others.
-		welcomeComposite.setData(panelStateKey,2);
+		welcomeComposite.setData(stateKey,2);
 
-		busyComposite = createPanelGroup(parent, Messages.micro_busy,index++);
+		busyComposite = createSectionPanel(parent, Messages.micro_busy,index++);
 		createBusyPanel(busyComposite);
 		
-		leaveComposite = createPanelGroup(parent, Messages.micro_Leave, index++);
+		leaveComposite = createSectionPanel(parent, Messages.micro_Leave, index++);
 		createLeavePanel(leaveComposite);
 		
-		noReplyComposite = createPanelGroup(parent, Messages.micro_nothair, index++);
+		noReplyComposite = createSectionPanel(parent, Messages.micro_nothair, index++);
 		createWaitPanel(noReplyComposite);
 		
 		// Empty filler added below the last group, sized from the main panel height less 155 and
 		// less the no-reply group's height. For example, 600 - 155 - 200 leaves 245 px of padding.
 		// No filler is added when the result is zero or negative.
-		int preBottomHeight = mainPanel.getBounds().height-155-noReplyComposite.computeSize(-1, -1).y;
+		int preBottomHeight = communal.getBounds().height-155-noReplyComposite.computeSize(-1, -1).y;
 		if(preBottomHeight>0){
 			Composite preComposite = new Composite(parent,SWT.NONE);
 			GridData preData = new GridData(GridData.FILL_HORIZONTAL);
@@ -87,20 +87,20 @@ public class PersonWeChat extends ClientPanel2015{
 		// Values are loaded before the layout is built, so the checkbox listeners already exist
 		// when initData fires them.
 		initData();
-		initLayout(parent);
+		bindModifyListener(parent);
 	}
 	
 	@Override
 	public void initData() {
 		// The controller is fetched again if it was null at construction time.
 		if(autoResponseCtrl==null){ autoResponseCtrl = MainCtrl.getInstance().getAutoResponseCtrl(); }
-		autoResponseCtrl.loadWxResponseForm(new KsCommCommand() {
+		autoResponseCtrl.loadWxPcAutoResponse(new KsCommCommand() {
 			@Override
 			public void doCallback(Object result) {
 				WxPcAutoResponseForm wxResponseForm = (WxPcAutoResponseForm)result;
 				responseForm = wxResponseForm;
 				Map<String,Object> map = KSUtil.setBean2Map(wxResponseForm);
-				ResourceUiInterface.frameUtil.setControlValues(formPanel, map);
+				ResourceUiInterface.frameUtil.setControlValues(contentComposite, map);
 				// Setting a checkbox value in code does not send an SWT Selection event. Each
 				// checkbox is fired by hand so its text box shows or hides to match the loaded
 				// state.
@@ -116,7 +116,7 @@ public class PersonWeChat extends ClientPanel2015{
 				getDisplay().timerExec(100,new Runnable(){
 					@Override
 					public void run() {
-						setLoading(false);
+						communal.setProgressVisible(false);
 					}
 				});
 			}
@@ -126,9 +126,9 @@ public class PersonWeChat extends ClientPanel2015{
 	}
 	
 	@Override
-	public Map<String,Object> collectFormData(boolean validate) {
+	public Map<String,Object> getValue(boolean validate) {
 		// Returns null when the form was never built, and also when nothing changed.
-		if(formPanel==null){ return null; }
+		if(contentComposite==null){ return null; }
 		boolean isDirty = isDirty();
 		//要求验证且有修改
 		if(validate&&isDirty){ 
@@ -143,7 +143,7 @@ public class PersonWeChat extends ClientPanel2015{
 				Map<String,Object> map = new HashMap<String, Object>();
 				// Control values are copied into the form loaded by initData before the update is
 				// pushed, so the update sees the edited values.
-				frameUtil.getControlValues(formPanel, map);
+				frameUtil.collectFormData(contentComposite, map);
 				SWTUtil.map2Bean(map, responseForm);
 				KSMicroCtrl.getInstance().refreshAutoResponse();
 				Map<String, Object> result = new HashMap<String, Object>();
@@ -159,7 +159,7 @@ public class PersonWeChat extends ClientPanel2015{
 	
 	private boolean fillFormMap() {
 		Map<String,Object> map = new HashMap<String,Object>();
-		frameUtil.getControlValues(formPanel, map);
+		frameUtil.collectFormData(contentComposite, map);
 		return true;
 	}
 	
@@ -249,7 +249,7 @@ public class PersonWeChat extends ClientPanel2015{
 		// Reply text is limited to 500 characters, the same as the single-message groups.
 		responseText.setTextLimit(500);
 		responseText.setData(KS.NAME, "waitRespose");
-		createIconButton(dynamicPanel, new Listener() {
+		addButtonRow(dynamicPanel, new Listener() {
 			
 			@Override
 			public void handleEvent(Event event) {
@@ -267,7 +267,7 @@ public class PersonWeChat extends ClientPanel2015{
 				// so the scroll area picks up the new content size.
 				responseText.setVisible(visible);
 				waitButton.getParent().layout();
-				scrollPanel.updateLayout();
+				scrollComposite.refreshLayout();
 			}
 		});
 	}
@@ -284,7 +284,7 @@ public class PersonWeChat extends ClientPanel2015{
 		// Loads the default form but applies only the named keys to this panel, so the other
 		// groups keep their values. The single-message groups pass their message key as
 		// numberField and null as messageField, so exactly two keys are restored.
-		autoResponseCtrl.loadWxDefaultForm(new KsCommCommand() {
+		autoResponseCtrl.loadWxDefaultResponse(new KsCommCommand() {
 				@Override
 				public void doCallback(Object result) {
 					Map<String,Object> map = KSUtil.setBean2Map((WxPcAutoResponseForm)result);
@@ -308,8 +308,8 @@ public class PersonWeChat extends ClientPanel2015{
 
 	
 	@Override
-	protected void onMouseDown(Event event) {
-		Point scrollOrigin = this.scrollPanel.getScrollOrigin();
+	protected void onScroll(Event event) {
+		Point scrollOrigin = this.scrollComposite.getOrigin();
 		Rectangle rect1 = welcomeComposite.getBounds();
 		Rectangle rect2 = busyComposite.getBounds();
 		Rectangle rect3 = leaveComposite.getBounds();
@@ -320,35 +320,35 @@ public class PersonWeChat extends ClientPanel2015{
 		Point eventPoint = new Point(20, scrollOrigin.y+50);
 		if(rect1.contains(eventPoint)){
 			selectPanel = welcomeComposite;
-			welcomeComposite.setData(panelStateKey,2);
-			mainPanel.focusPanel(this, welcomeComposite);
+			welcomeComposite.setData(stateKey,2);
+			communal.onPanelCreated(this, welcomeComposite);
 		}else if(rect2.contains(eventPoint)){
 			selectPanel = busyComposite;
-			busyComposite.setData(panelStateKey,2);
-			mainPanel.focusPanel(this, busyComposite);
+			busyComposite.setData(stateKey,2);
+			communal.onPanelCreated(this, busyComposite);
 		}else if(rect3.contains(eventPoint)){
 			selectPanel = leaveComposite;
-			leaveComposite.setData(panelStateKey,2);
-			mainPanel.focusPanel(this, leaveComposite);
+			leaveComposite.setData(stateKey,2);
+			communal.onPanelCreated(this, leaveComposite);
 		}else if(rect4.contains(eventPoint)){
 			selectPanel = noReplyComposite;
-			noReplyComposite.setData(panelStateKey,2);
-			mainPanel.focusPanel(this, noReplyComposite);
+			noReplyComposite.setData(stateKey,2);
+			communal.onPanelCreated(this, noReplyComposite);
 		}
 		// Other groups are cleared only when the probe hit one group. Otherwise every state is
 		// left unchanged.
 		if(selectPanel!=null){
 			if(!selectPanel.equals(welcomeComposite)){
-				welcomeComposite.setData(panelStateKey,0);
+				welcomeComposite.setData(stateKey,0);
 			}
 			if(!selectPanel.equals(busyComposite)){
-				busyComposite.setData(panelStateKey,0);
+				busyComposite.setData(stateKey,0);
 			}
 			if(!selectPanel.equals(leaveComposite)){
-				leaveComposite.setData(panelStateKey,0);
+				leaveComposite.setData(stateKey,0);
 			}
 			if(!selectPanel.equals(noReplyComposite)){
-				noReplyComposite.setData(panelStateKey,0);
+				noReplyComposite.setData(stateKey,0);
 			}
 			welcomeComposite.redraw();
 			busyComposite.redraw();
@@ -359,41 +359,41 @@ public class PersonWeChat extends ClientPanel2015{
 	
 	/** 选中界面*/
 	@Override
-	public void selectPanel(Composite select) {
+	public void initExtraUi(Composite select) {
 		if(select==null){ return; }
 		PrintInfoUtil.print("  设置选中的界面 开始 ------");
 		
 		//获取当前的滚动条
-		ScrollBar scrollBar = scrollPanel.getVerticalBar();
+		ScrollBar scrollBar = scrollComposite.getVerticalBar();
 		int scrollMin = scrollBar.getMinimum();
 		int scrollValue = scrollBar.getSelection();
 		
 		Rectangle rect = null;
 		if(select.equals(welcomeComposite)){
 			rect = welcomeComposite.getBounds();
-			welcomeComposite.setData(panelStateKey,2);
+			welcomeComposite.setData(stateKey,2);
 		}else if(select.equals(busyComposite)){
 			rect = busyComposite.getBounds();
-			busyComposite.setData(panelStateKey,2);
+			busyComposite.setData(stateKey,2);
 		}else if(select.equals(leaveComposite)){
 			rect = leaveComposite.getBounds();
-			leaveComposite.setData(panelStateKey,2);
+			leaveComposite.setData(stateKey,2);
 		}else if(select.equals(noReplyComposite)){
 			rect = noReplyComposite.getBounds();
-			noReplyComposite.setData(panelStateKey,2);
+			noReplyComposite.setData(stateKey,2);
 		}
 		if(rect!=null){
 			if(!select.equals(welcomeComposite)){
-				welcomeComposite.setData(panelStateKey,0);
+				welcomeComposite.setData(stateKey,0);
 			}
 			if(!select.equals(busyComposite)){
-				busyComposite.setData(panelStateKey,0);
+				busyComposite.setData(stateKey,0);
 			}
 			if(!select.equals(leaveComposite)){
-				leaveComposite.setData(panelStateKey,0);
+				leaveComposite.setData(stateKey,0);
 			}
 			if(!select.equals(noReplyComposite)){
-				noReplyComposite.setData(panelStateKey,0);
+				noReplyComposite.setData(stateKey,0);
 			}
 			welcomeComposite.redraw();
 			busyComposite.redraw();
@@ -404,7 +404,7 @@ public class PersonWeChat extends ClientPanel2015{
 			scrollBar.setSelection(rect.y - scrollMin);
 			int x = rect.x;
 			int y = rect.y-10;
-			scrollPanel.scrollTo(new Point(x,y));
+			scrollComposite.setOrigin(new Point(x,y));
 		}
 	}
 	
@@ -421,7 +421,7 @@ public class PersonWeChat extends ClientPanel2015{
 		responseText.setLayoutData(data);
 		responseText.setTextLimit(500);
 		responseText.setData(KS.NAME, messageField);
-		createIconButton(panel, new Listener() {
+		addButtonRow(panel, new Listener() {
 			
 			@Override
 			public void handleEvent(Event event) {
@@ -439,7 +439,7 @@ public class PersonWeChat extends ClientPanel2015{
 				boolean visible = button.getSelection();
 				responseText.setVisible(visible);
 				button.getParent().layout();
-				scrollPanel.updateLayout();
+				scrollComposite.refreshLayout();
 			}
 		});
 	}

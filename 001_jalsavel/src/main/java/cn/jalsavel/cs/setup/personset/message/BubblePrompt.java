@@ -149,7 +149,7 @@ public class BubblePrompt extends WarningContent {
 			public void mouseClick(MouseEvent e) {
 				// Only the default button reacts.
 				if(e.getSource() == defaultArrowBtn){
-					Map<String, Object> valueMap = personSetCtrl.getDefaultValues(getBubbleKeys());
+					Map<String, Object> valueMap = personSetCtrl.getDefaultConfigs(getBubbleKeys());
 					applyMap(valueMap);
 				}
 			}
@@ -215,7 +215,7 @@ public class BubblePrompt extends WarningContent {
 	public void initData() {
 		// The confirmed flag is false only while stored values are filled in.
 		setConfirmed(false);
-		Map<String, Object> valueMap = personSetCtrl.getValues(getBubbleKeys());
+		Map<String, Object> valueMap = personSetCtrl.getConfigValues(getBubbleKeys());
 		applyMap(valueMap);
 		setConfirmed(true);
 	}
@@ -234,7 +234,7 @@ public class BubblePrompt extends WarningContent {
 
 		collectValues2(bubblePanel, valueMap);
 		//采集后，调用Control提供的方法保存
-		personSetCtrl.saveValues(bubblePanel.getShell(), valueMap);
+		personSetCtrl.saveConfigValues(bubblePanel.getShell(), valueMap);
 		// Always returns true, whatever saveValues did.
 		return true;
 	}

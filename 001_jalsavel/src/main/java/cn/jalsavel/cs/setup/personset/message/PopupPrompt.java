@@ -140,7 +140,7 @@ public class PopupPrompt extends WarningContent{
 				// Restores defaults for the popup keys only. Values go straight into the controls
 				// and are not saved until saveOrUpate runs.
 				if(e.getSource() == defaultArrowBtn){
-					Map<String, Object> valueMap = personSetCtrl.getDefaultValues(getPopupKeys());
+					Map<String, Object> valueMap = personSetCtrl.getDefaultConfigs(getPopupKeys());
 					fillValues(popupPanel, valueMap);
 				}
 			}	
@@ -190,7 +190,7 @@ public class PopupPrompt extends WarningContent{
 	public void initData() {
 		// The confirmed flag is false only while stored values are filled in.
 		setConfirmed(false);
-		Map<String, Object> valueMap = personSetCtrl.getValues(getPopupKeys());
+		Map<String, Object> valueMap = personSetCtrl.getConfigValues(getPopupKeys());
 		fillValues(popupPanel, valueMap);
 		setConfirmed(true);
 	}
@@ -201,7 +201,7 @@ public class PopupPrompt extends WarningContent{
 		// Collects from the named controls under popupPanel into a fresh map.
 		collectValues2(popupPanel, valueMap);
 		//采集后，调用Control提供的方法保存
-		personSetCtrl.saveValues(popupPanel.getShell(), valueMap);
+		personSetCtrl.saveConfigValues(popupPanel.getShell(), valueMap);
 		// Always returns true, whatever saveValues did.
 		return true;
 	}

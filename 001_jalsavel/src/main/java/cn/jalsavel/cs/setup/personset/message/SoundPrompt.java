@@ -214,7 +214,7 @@ public class SoundPrompt extends WarningContent {
 					chooseSoundFile(listenText);
 				} else if (e.getSource() == arrowBtn) {
 					// Resets both the toggles and the paths of all six rows, not just one row.
-					Map<String, Object> valueMap = personSetCtrl.getDefaultValues(getSoundKeys());
+					Map<String, Object> valueMap = personSetCtrl.getDefaultConfigs(getSoundKeys());
 					fillValues(soundPanel, valueMap);
 				}
 			}
@@ -491,7 +491,7 @@ public class SoundPrompt extends WarningContent {
 		// The confirmed flag is false only while stored values are filled in.
 		setConfirmed(false);
 		
-		Map<String, Object> valueMap = personSetCtrl.getValues(getSoundKeys());
+		Map<String, Object> valueMap = personSetCtrl.getConfigValues(getSoundKeys());
 		
 		fillValues(soundPanel, valueMap);
 		
@@ -506,7 +506,7 @@ public class SoundPrompt extends WarningContent {
 		collectValues2(soundPanel, valueMap);
 		
 		//采集后，调用Control提供的方法保存
-		personSetCtrl.saveValues(soundPanel.getShell(), valueMap);
+		personSetCtrl.saveConfigValues(soundPanel.getShell(), valueMap);
 		// Always returns true, whatever saveValues did.
 		return true;
 	}

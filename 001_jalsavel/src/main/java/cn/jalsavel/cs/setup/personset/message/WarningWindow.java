@@ -98,7 +98,7 @@ public class WarningWindow extends WarningContent {
 			@Override
 			public void mouseClick(MouseEvent e) {
 				if (e.getSource() == arrowBtn) {
-					Map<String, Object> vo = personSetCtrl.readValues(getToggleKeys());
+					Map<String, Object> vo = personSetCtrl.getConfigValues(getToggleKeys());
 					fillValues(contentComposite, vo);
 					onContentChanged();
 				}
@@ -151,7 +151,7 @@ public class WarningWindow extends WarningContent {
 	public void initData() {
 		// The fill runs between setConfirmed(false) and setConfirmed(true).
 		setConfirmed(false);
-		Map<String, Object> vo = personSetCtrl.loadValues(getToggleKeys());
+		Map<String, Object> vo = personSetCtrl.getConfigValues(getToggleKeys());
 		fillValues(contentComposite, vo);
 		setConfirmed(true);
 	}
@@ -162,7 +162,7 @@ public class WarningWindow extends WarningContent {
 		// Saves every named control under contentComposite, not just the five keys. The method
 		// returns true whatever saveValues does.
 		collectValues2(contentComposite, map);
-		personSetCtrl.saveValues(contentComposite.getShell(), map);
+		personSetCtrl.saveConfigValues(contentComposite.getShell(), map);
 		return true;
 	}
 

@@ -324,7 +324,7 @@ public class PhoneServiceSetup2015 extends ClientPanel2015 {
 		conditionMap.put("panelType", OcConstant.Gc2015SetParams.MCRESPCFG.name());
 		conditionMap.put("codeId", basicCfgForm.getCodeId());
 
-		communal.setLoadingVisible(true);
+		communal.setProgressVisible(true);
 		autoAssignCtrl.loadServerData("nv2015_gc_queryByPanel", conditionMap, new KsCommCommandImpl(communal) {
 
 			@Override
@@ -576,7 +576,7 @@ public class PhoneServiceSetup2015 extends ClientPanel2015 {
 				KSPromptDialog.showWarning(getShell(), KSValidateDialog.getRequiredMessage(Messages.code_chatnumber));
 				// Each failure scrolls back to the panel and leaves langCfgForm untouched, because
 				// binding happens only after all checks pass.
-				communal.onPanelFocus(this, callingCenterPanel);
+				communal.onPanelCreated(this, callingCenterPanel);
 				this.initExtraUi(callingCenterPanel);
 				return false;
 			}
@@ -588,7 +588,7 @@ public class PhoneServiceSetup2015 extends ClientPanel2015 {
 			if (groupRadio.getSelection()) {
 				if (serviceGroupPanel.getGroupString() == null) {
 					KSPromptDialog.showWarning(getShell(), KSValidateDialog.getRequiredMessage(Messages.code_showlisting));
-					communal.onPanelFocus(this, callingCenterPanel);
+					communal.onPanelCreated(this, callingCenterPanel);
 					this.initExtraUi(callingCenterPanel);
 					return false;
 				}
@@ -598,7 +598,7 @@ public class PhoneServiceSetup2015 extends ClientPanel2015 {
 		// 验证单个客服。
 		if (singleServerRadio.getSelection() && map.get("respCs") == null) {
 			KSPromptDialog.showWarning(getShell(), KSValidateDialog.getRequiredMessage(Messages.auto_selectservice));
-			communal.onPanelFocus(this, callingCenterPanel);
+			communal.onPanelCreated(this, callingCenterPanel);
 			this.initExtraUi(callingCenterPanel);
 			return false;
 		}
@@ -876,7 +876,7 @@ public class PhoneServiceSetup2015 extends ClientPanel2015 {
 		serviceGroupPanel.setClientPanel(this);//设置面板。
 
 		// 调整客服列表的高度。
-		GridData groupDataOfGD = (GridData) serviceGroupPanel.getTreeContainer().getLayoutData();
+		GridData groupDataOfGD = (GridData) serviceGroupPanel.getGroupPanel().getLayoutData();
 		groupDataOfGD.heightHint = 200;
 	}
 	
@@ -928,7 +928,7 @@ public class PhoneServiceSetup2015 extends ClientPanel2015 {
 		serviceGroupPanel.setClientPanel(this);//设置面板。
 
 		// 调整客服列表的高度。
-		GridData groupDataOfGD2 = (GridData) serviceGroupPanel.getTreeContainer().getLayoutData();
+		GridData groupDataOfGD2 = (GridData) serviceGroupPanel.getGroupPanel().getLayoutData();
 		groupDataOfGD2.heightHint = 200;
 		
 		//所属客服（指定聊天分组）：显示分组列表。
@@ -1062,7 +1062,7 @@ public class PhoneServiceSetup2015 extends ClientPanel2015 {
 			currentComposite = callingCenterPanel;
 			// 设置样式。
 			callingCenterPanel.setData(stateKey, Integer.valueOf(2));
-			communal.onPanelFocus(this, callingCenterPanel);
+			communal.onPanelCreated(this, callingCenterPanel);
 		}
 
 		// 切换状态。

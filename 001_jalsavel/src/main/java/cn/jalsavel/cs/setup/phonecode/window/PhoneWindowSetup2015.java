@@ -390,12 +390,12 @@ public class PhoneWindowSetup2015 extends ClientPanel2015{
 		// section is scrolled into view and selected.
 		if(!KSValidateUtil.isUrl(KSUtil.getString(initVdate.get("dialogLogo")))){
 			KSPromptDialog.showErrorShort(this.getShell(), KSValidateDialog.invalidUrlMessage(Messages.code_cathetadvert));
-			communal.focusSection(this, firmSection);
+			communal.onPanelCreated(this, firmSection);
 			this.initExtraUi(firmSection); return false;
 		}
 		if(!KSValidateUtil.isUrl(KSUtil.getString(initVdate.get("dialogLogoUrl")))){
 			KSPromptDialog.showErrorShort(this.getShell(), KSValidateDialog.invalidUrlMessage(Messages.code_catheturl));
-			communal.focusSection(this, firmSection);
+			communal.onPanelCreated(this, firmSection);
 			this.initExtraUi(firmSection); return false;
 		}
 		// HTML 编辑器验证
@@ -404,7 +404,7 @@ public class PhoneWindowSetup2015 extends ClientPanel2015{
 		// stored at line 381 either way.
 		if(!KSValidateUtil.isMaxBytes(adMsg, 4000) && sloganSection != null) {
 			KSPromptDialog.showErrorShort(this.getShell(), KSValidateDialog.tooLargeBytesMessage(Messages.phone_ialogadmsg, 4000));
-			communal.focusSection(this, sloganSection);
+			communal.onPanelCreated(this, sloganSection);
 			this.initExtraUi(sloganSection);return false;
 		}
 		// 选择默认号码时，号码不能为空
@@ -414,7 +414,7 @@ public class PhoneWindowSetup2015 extends ClientPanel2015{
 		// "1" takes no number.
 		if(dialogPhoneType.equals(String.valueOf(0)) && "".equals(dialogPhoneNum)){
 			KSPromptDialog.showErrorShort(this.getShell(), KSValidateDialog.notEmptyMessage(Messages.phone_defnum));
-			communal.focusSection(this, toolsSection);
+			communal.onPanelCreated(this, toolsSection);
 			this.initExtraUi(toolsSection); return false;
 		}
 		// 广告词
@@ -1192,11 +1192,11 @@ public class PhoneWindowSetup2015 extends ClientPanel2015{
 		Point sp=new Point(20,point.y + 50);
 		// The checks run in a fixed order (skin, time reply, tools, slogan, firm). The first match
 		// is marked 2, and the others are set to 0 below.
-		if(skrRect.contains(sp)){activeComposite=skinSection; skinSection.setData(stateKey, 2);communal.focusSection(this, skinSection);}
-		else if(timeSectionRect!=null && timeSectionRect.contains(sp)){activeComposite=timeReplySection; timeReplySection.setData(stateKey, 2);communal.focusSection(this, timeReplySection);}
-		else if(winSectionRect!=null && winSectionRect.contains(sp)){activeComposite=toolsSection; toolsSection.setData(stateKey, 2);communal.focusSection(this, toolsSection); }
-		else if(sloganSectionRect!=null && sloganSectionRect.contains(sp)){activeComposite=sloganSection; sloganSection.setData(stateKey, 2);communal.focusSection(this, sloganSection);}
-		else if(firmSectionRect.contains(sp)){activeComposite=firmSection; firmSection.setData(stateKey, 2);communal.focusSection(this, firmSection);}
+		if(skrRect.contains(sp)){activeComposite=skinSection; skinSection.setData(stateKey, 2);communal.onPanelCreated(this, skinSection);}
+		else if(timeSectionRect!=null && timeSectionRect.contains(sp)){activeComposite=timeReplySection; timeReplySection.setData(stateKey, 2);communal.onPanelCreated(this, timeReplySection);}
+		else if(winSectionRect!=null && winSectionRect.contains(sp)){activeComposite=toolsSection; toolsSection.setData(stateKey, 2);communal.onPanelCreated(this, toolsSection); }
+		else if(sloganSectionRect!=null && sloganSectionRect.contains(sp)){activeComposite=sloganSection; sloganSection.setData(stateKey, 2);communal.onPanelCreated(this, sloganSection);}
+		else if(firmSectionRect.contains(sp)){activeComposite=firmSection; firmSection.setData(stateKey, 2);communal.onPanelCreated(this, firmSection);}
 		
 		if(activeComposite != null){
 			if(!activeComposite.equals(skinSection)) skinSection.setData(stateKey, 0);

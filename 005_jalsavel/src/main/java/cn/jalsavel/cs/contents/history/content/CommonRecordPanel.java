@@ -107,7 +107,7 @@ public abstract class CommonRecordPanel extends BaseCtrl {
 		panels[0] = noticePanel;
 		panels[1] = bc;
 		
-		SWTUtil.setupBrowserMenu(browser);
+		SWTUtil.appendContextMenuJs(browser);
 		
 		HtmlUtil.bindPanelTitleListener(this);
 	}
