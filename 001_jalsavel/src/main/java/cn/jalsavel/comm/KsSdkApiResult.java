@@ -5,7 +5,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.io.Serializable;
 
-public class KsSdkApiResult implements Serializable {
+public class KsSdkApiResult<T> implements Serializable {
 
 	/**
 	 * Fixed so serialized instances stay readable after compatible field changes.

@@ -170,7 +170,7 @@ public class DirSirMessage extends KSPanel{
 								// every KSMessageRecordIE.
 								KSMessageRecordIE.setLoading(true);
 								recordPanel.setLayoutData(new GridData(GridData.FILL_BOTH));
-								recordPanel.createControls();
+								recordPanel.initContent();
 								trackPanel.setRecord(recordPanel);
 								openWindow(KSMessageRecord.class);
 							} catch (Exception ex) {
@@ -186,7 +186,7 @@ public class DirSirMessage extends KSPanel{
 		// This runs for both branches; on Chrome it applies to the first panel, and the callback
 		// repeats it for the replacement.
 		recordPanel.setLayoutData(new GridData(GridData.FILL_BOTH));
-		recordPanel.createControls();
+		recordPanel.initContent();
 		trackPanel.setRecord(recordPanel);
 
 		// *** 下 ***
@@ -531,7 +531,7 @@ public class DirSirMessage extends KSPanel{
 	public void onToolBarChanged() {
 		try {
 			if (recordPanel != null) {
-				recordPanel.refreshBackColor();
+				recordPanel.refreshBrowserHtml();
 			}
 			// 延迟500毫秒后切换显示
 			Display.getDefault().timerExec(500, new Runnable() {

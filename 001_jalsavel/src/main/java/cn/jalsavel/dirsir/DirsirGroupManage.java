@@ -159,7 +159,7 @@ public class DirsirGroupManage extends KSFrameDialog {
                 // are found, nothing is sent.
                 List selValue = getSelectedColumnValues(table, "groupId");
                 if (selValue != null && selValue.size() >= 1) {
-                    if (KSConfirmDialog.confirmDelete(getShell(), selValue.size())) {
+                    if (KSConfirmDialog.confirmDeleteItem(getShell(), selValue.size())) {
                         setProgressVisible(true);
                         Map param = new HashMap();
                         // All ids are joined into one string parameter.
@@ -170,7 +170,7 @@ public class DirsirGroupManage extends KSFrameDialog {
                                 /**
                                  * 响应用户的删除操作
                                  */
-                                KSPromptDialog.showDeleteSuccess(getOwnerShell());
+                                KSPromptDialog.showDeleteSuccess(getOwner());
                                 // After a delete the list is queried again.
                                 DirsirGroupManage.this.initData();
                             }

@@ -850,7 +850,7 @@ public class DirsirInfo extends KSPanel{
 							vipInfo.setRemark(remark);
 						}
 					}
-					KSPromptDialog.showSaveSuccessDefault(getParentShell());
+					KSPromptDialog.showSaveSuccessDefault(getOwner());
 				}
 			}, data);
 		}catch (Exception e){

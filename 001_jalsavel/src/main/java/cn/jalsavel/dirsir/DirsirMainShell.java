@@ -306,7 +306,7 @@ public class DirsirMainShell extends DirsirShell {
 		messageContainer.setLayout(messageStackLayout);
 
 		driMessage = new DirSirMessage(messageContainer, SWT.NONE);
-		driMessage.initPanel();
+		driMessage.initContents();
 		setMesagePanel(DirSirMessage.class, "DirsirMainShell");//默认消息面板
 
 		rightContainer = new Composite(contentSashForm, SWT.NONE);
@@ -511,7 +511,7 @@ public class DirsirMainShell extends DirsirShell {
 		if (KSMessage.class.equals(cl) || DirSirMessage.class.equals(cl)) {
 			control = driMessage;
 			if(driMessage != null){
-				IMessageEditor iMessageEditor =driMessage.getMessageEditor();
+				IMessageEditor iMessageEditor =driMessage.getEditor();
 				if(iMessageEditor != null){
 					iMessageEditor.focusEditor();
 				}
@@ -519,10 +519,10 @@ public class DirsirMainShell extends DirsirShell {
 		} else if (KSMicroMessage.class.equals(cl)) {
 			if (microMessage == null) {
 				microMessage = new KSMicroMessage(messageContainer, SWT.NONE);
-				microMessage.initialize();// 初始化
-				microMessage.loadContent();
+				microMessage.initComponents();// 初始化
+				microMessage.loadSelectedVisitor();
 			}
-			microMessage.getInputControl().forceFocus();
+			microMessage.getInputText().forceFocus();
 
 			control = microMessage;
 		}
@@ -561,10 +561,10 @@ public class DirsirMainShell extends DirsirShell {
 					// Chrome, 2016 otherwise. Later calls reuse the panel first built.
 					if("2".equals(systemType) && ErrorUtil.isGoogleChrome()){
 						installCore = new KSInstallCore2023(rightHost, SWT.V_SCROLL, this);
-						installCore.initInstallPanel();
+						installCore.installCore();
 					}else{
 						installCore = new KSInstallCore2016(rightHost, SWT.V_SCROLL, this);
-						installCore.initInstallPanel();
+						installCore.installCore();
 					}
 				}
 				control = installCore;
@@ -572,7 +572,7 @@ public class DirsirMainShell extends DirsirShell {
 			} else if (cl.equals(ManualCustomer.class)) {//人工客服
 				if (manualCustomer == null) {
 					manualCustomer = new ManualCustomer(rightHost, SWT.NONE);
-					manualCustomer.initManualPanel();
+					manualCustomer.buildUi();
 				}
 				control = manualCustomer;
 			}
@@ -948,7 +948,7 @@ public class DirsirMainShell extends DirsirShell {
 		} else if (DirsirVisitorInfo.class.equals(currentClass)) {//访客资料
 			if (visitorInfo == null) {
 				visitorInfo = new DirsirVisitorInfo(visitorContainer, SWT.NONE);
-				visitorInfo.initContent();
+				visitorInfo.initView();
 			}
 			this.loadVisitorInfo(visitorForm);
 		} else if (DirsirTrack.class.equals(currentClass)) {//轨迹
@@ -973,7 +973,7 @@ public class DirsirMainShell extends DirsirShell {
 		else if (KSMicroDatum.class.equals(currentClass)) {//采集
 			if (microDatum == null) {
 				microDatum = new KSMicroDatum(visitorContainer, SWT.NONE);
-				microDatum.buildContent();
+				microDatum.buildDefault();
 			}
 			// Collection data follows microVisitor, not visitorForm. With no micro visitor it
 			// loads an empty id and a null record id.
@@ -984,11 +984,11 @@ public class DirsirMainShell extends DirsirShell {
 				visitorId = microVisitor.getBaseVisitorId();
 				recId = microVisitor.getBaseRecId();
 			}
-			microDatum.loadData(visitorId, recId);
+			microDatum.loadVisitor(visitorId, recId);
 		} else if (KSMessageVisitorInfo.class.equals(currentClass)) {
 			if (messageVisitorInfo == null) {
 				messageVisitorInfo = new DirsirVisitorInfo(visitorContainer, SWT.NONE);
-				messageVisitorInfo.initContent();
+				messageVisitorInfo.initView();
 			}
 			if (visitorForm instanceof TdVisitorInfoForm) {
 				if(mainCtrl.localMemoryService.getVisitorInfo(visitor.getBaseRecId()) == null){//缓存
@@ -1277,8 +1277,8 @@ public class DirsirMainShell extends DirsirShell {
 		listClass = cl;
 		if (microMessage == null) {
 			microMessage = new KSMicroMessage(messageContainer, SWT.NONE);
-			microMessage.initialize();// 初始化
-			microMessage.loadContent();
+			microMessage.initComponents();// 初始化
+			microMessage.loadSelectedVisitor();
 		}
 
 		KSDialogList dialogList = getKsDialogList();
@@ -1289,7 +1289,7 @@ public class DirsirMainShell extends DirsirShell {
 		if(KSRecentContact.class.equals(listCl) && isCurrent){
 			KSRecentContact ksRecentContact = dialogList.getRecentContact();
 			if(ksRecentContact != null){
-				if(ksRecentContact.getSelectedVisitor() != null){//最近联系人
+				if(ksRecentContact.getSelectedForm() != null){//最近联系人
 					microMessage.switchVisitor(visitor,true," dirsirMian 最近联系人sdk访客  ");
 				}else{//当前联系人（微信）
 					microMessage.switchVisitor(visitor,true," dirsirMian 设置微信访客  ");

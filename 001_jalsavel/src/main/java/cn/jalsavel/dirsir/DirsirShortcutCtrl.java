@@ -798,14 +798,14 @@ public class DirsirShortcutCtrl extends BaseCtrl implements ResourceInterface {
 				mainCtrl.openCoreBrowser("webVersion2016_cslogin", JobConstant.KSTabButton.ecmgr.name());
 				return;
 			}
-			DirsirVIPMember.openVipMember(verShell.getDisplay(),null);
+			DirsirVIPMember.showWindow(verShell.getDisplay(),null);
 		}else if(Messages.dirsir_ultron.equals(text)){//智盟联合
 			getMainShell().toggleUltronPanel();
 		}else if(Messages.main_card.equals(text)){//名片
 			if(memoryService.isWebMode()){
 				mainCtrl.openCoreBrowser("webVersion2016_cslogin", JobConstant.KSTabButton.cfgmgr.name() + "/" + JobConstant.KSTabButton.namecard.name());
 			}else{
-				mainCtrl.getVisitorCardCtrl().openCard();
+				mainCtrl.getVisitorCardCtrl().showCardWindow();
 			}
 		}else if(Messages.job_center.equals(text)){//工作台
 			mainCtrl.openCoreBrowser("webVersion2016_cslogin", JobConstant.KSTabButton.jobmgr.name());
@@ -813,7 +813,7 @@ public class DirsirShortcutCtrl extends BaseCtrl implements ResourceInterface {
 			mainCtrl.getVisitorHistoryRecordCtrl().openHistory();
 		}else if(Messages.main_leave.equals(text)){//留言管理
 			if(memoryService.isWebMode()){
-				MainCtrl.getInstance().getVisitorHistoryRecordCtrl().openTab("leaveMessages");
+				MainCtrl.getInstance().getVisitorHistoryRecordCtrl().openPage("leaveMessages");
 			}else{
 				mainCtrl.getVisitorLeaveWordCtrl().openWindow();
 			}
@@ -826,12 +826,12 @@ public class DirsirShortcutCtrl extends BaseCtrl implements ResourceInterface {
 				mainCtrl.openRecentVisitors();
 			}
 		}else if(Messages.main_sdknews.equals(text)){//渠道消息
-			mainCtrl.getVisitorHistoryRecordCtrl().openTab("channelRecord");
+			mainCtrl.getVisitorHistoryRecordCtrl().openPage("channelRecord");
 		}else if(Messages.main_market.equals(text)){//行业情报
 			KSStatistics2016.openStatistics(verShell.getDisplay(), "analysis");
 		}else if(Messages.main_data.equals(text) || Messages.main_result.equals(text)){//效果报表
 			if(memoryService.isWebMode()){
-				MainCtrl.getInstance().getVisitorHistoryRecordCtrl().openTab("dataAnalysis");
+				MainCtrl.getInstance().getVisitorHistoryRecordCtrl().openPage("dataAnalysis");
 			}else{
 				// marketStandard, cfsMarket and cfsMarketJx are unboxed here, so buildMenuItems
 				// must have run before this branch is reached.
@@ -848,7 +848,7 @@ public class DirsirShortcutCtrl extends BaseCtrl implements ResourceInterface {
 				}				
 			}
 		}else if(Messages.main_qualityInspect.equals(text)){//质检管理
-			MainCtrl.getInstance().getVisitorHistoryRecordCtrl().openTab("qualityInspect");
+			MainCtrl.getInstance().getVisitorHistoryRecordCtrl().openPage("qualityInspect");
 		}else if(Messages.main_crm.equals(text)){//CRM
 			String webClickData =  JobConstant.KSTabButton.crmsystem.name() + "/" + JobConstant.KSTabButton.highseas.name();
 			MainCtrl.getInstance().openCoreBrowser("webVersion2016_cslogin", webClickData);

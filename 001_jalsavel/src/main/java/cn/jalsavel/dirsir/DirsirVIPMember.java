@@ -86,13 +86,13 @@ public class DirsirVIPMember extends RibbonShell {
 	}
 
 	@Override
-	public void createContent(Shell shell){
-		buttonState = 0;
+	public void buildContent(Shell shell){
+		callerIdState = 0;
 		Image bgImage=swtResources.getImage(R.microImg_toolbg);
 		GridData toolData=new GridData(GridData.FILL_HORIZONTAL);
 		toolData.heightHint=bgImage.getBounds().height;
-		toolBarPanel.setLayoutData(toolData);
-		toolBarPanel.setBackgroundImage(bgImage);
+		contentArea.setLayoutData(toolData);
+		contentArea.setBackgroundImage(bgImage);
 
 		Composite contentPanel = new Composite(shell, SWT.DOUBLE_BUFFERED);
 		GridLayout gridLayout = new GridLayout(1, false);
@@ -146,7 +146,7 @@ public class DirsirVIPMember extends RibbonShell {
 		browser.setUrl(html);
 		browser.addProgressListener(new ProgressAdapter() {
 			public void completed(ProgressEvent event) {
-				// Two-step load: showPage points the browser at a local page and sets loadPending,
+				// Two-step load: onTabClick points the browser at a local page and sets loadPending,
 				// and this handler then loads pageUrl once. Clearing the flag before setUrl keeps
 				// the second completed event from loading the page again.
 				if (loadPending) {
@@ -170,23 +170,23 @@ public class DirsirVIPMember extends RibbonShell {
 		int ch = rect.height;
 		Rectangle temp = new Rectangle(cx, cy, cw, ch);
 
-		haveClose = true;
+		closeVisible = true;
 
-		if (haveClose) {
+		if (closeVisible) {
 			// Buttons are laid out right to left. Each one narrows temp.width to its own left edge
 			// so the next one lands beside it.
-			closeRect = drawButton(gc, R.main_close, closeIcon, temp);
-			temp.width = closeRect.x;
+			closeBounds = drawTitleButton(gc, R.main_close, closeState, temp);
+			temp.width = closeBounds.x;
 		}
 
-		if (showMax) {
-			maxRect = drawButton(gc, isMax ? R.main_restore : R.main_max, maxIcon, temp);
-			temp.width = maxRect.x;
+		if (restoreVisible) {
+			restoreBounds = drawTitleButton(gc, maximized ? R.main_restore : R.main_max, restoreState, temp);
+			temp.width = restoreBounds.x;
 		}
 
-		if (showMin) {
-			minRect = drawButton(gc, R.main_min, minIcon, temp);
-			temp.width = minRect.x;
+		if (minVisible) {
+			minBounds = drawTitleButton(gc, R.main_min, minState, temp);
+			temp.width = minBounds.x;
 		}
 
 		int sx = 15;
@@ -306,13 +306,13 @@ public class DirsirVIPMember extends RibbonShell {
 					hoverKey = "";
 
 					selectedKey = key;
-					showPage(key);
+					onTabClick(key);
 
-					toolBarPanel.setCursor(null);
+					contentArea.setCursor(null);
 
 					currentResult = false;
 
-					toolBarPanel.redraw();
+					contentArea.redraw();
 				}
 			}
 		}
@@ -326,7 +326,7 @@ public class DirsirVIPMember extends RibbonShell {
 	public void mouseExit(MouseEvent e) {
 		hoverKey = "";
 
-		toolBarPanel.redraw();
+		contentArea.redraw();
 		super.mouseExit(e);
 	}
 
@@ -342,11 +342,11 @@ public class DirsirVIPMember extends RibbonShell {
 				if (bounds != null && bounds.contains(p) && !key.equals(selectedKey)) {
 					hoverKey = key;
 
-					toolBarPanel.setCursor(swtResources.getCursor(KS.HAND));
+					contentArea.setCursor(swtResources.getCursor(KS.HAND));
 
 					currentResult = false;
 
-					toolBarPanel.redraw();
+					contentArea.redraw();
 				}
 			}
 		}
@@ -360,7 +360,7 @@ public class DirsirVIPMember extends RibbonShell {
 
 	/** 显示页面 */
 	@Override
-	public void showPage(String key) {
+	public void onTabClick(String key) {
 		PrintInfoUtil.print(" 设置显示   key : " + key);
 		if (browser != null && !browser.isDisposed()) {
 			browser.setText("");
@@ -481,11 +481,11 @@ public class DirsirVIPMember extends RibbonShell {
 									return;
 								}
 
-								if (toolBarPanel != null) {
-									toolBarPanel.redraw();
+								if (contentArea != null) {
+									contentArea.redraw();
 								}
 								// 显示选中的超链接菜单
-								showPage(selectedKey);
+								onTabClick(selectedKey);
 							} catch (Exception e111) {
 								PrintInfoUtil.print("电商版界面初始化数据 111 ", e111);
 								showReloadError();
@@ -515,7 +515,7 @@ public class DirsirVIPMember extends RibbonShell {
 		Display.getDefault().asyncExec(new Runnable() {
 			public void run() {
 				// The onclick sets document.title to the key, which the title listener in
-				// createContent acts on.
+				// buildContent acts on.
 				String html = "<table style=\"width:100%;height:100%;text-align:center;vertical-align:middle;\"><tr><td>"
 						+ "<span style=\"font-size:13px;color:#4BB4E7;cursor:pointer;text-decoration:underline;\" onclick=\"document.title='"+key+"';\">" +
 								Messages.err_base_reloadpage+"</span>" 
@@ -534,7 +534,7 @@ public class DirsirVIPMember extends RibbonShell {
 		setImages(new Image[] { swtResources.getImage(R.main_ks16), swtResources.getImage(R.main_ks32) });
 		setBackground(swtResources.getColor(R.color_white));
 		setBackgroundMode(SWT.INHERIT_FORCE);
-		setStyle(SWT.NONE);
+		initUi(SWT.NONE);
 		Extension.FlashWindow(handle, true);
 	}
 
@@ -553,7 +553,7 @@ public class DirsirVIPMember extends RibbonShell {
 	 */
 	public static void showWindow(Display display, Class clazz) {
 		if (instance != null && !instance.isDisposed()) {
-			instance.activate();
+			instance.setActive();
 		} else {
 			instance = new DirsirVIPMember(display, SWT.NONE);
 			instance.initWindow("智慧电商管理平台");
@@ -568,7 +568,7 @@ public class DirsirVIPMember extends RibbonShell {
 
 		instance.setMinimized(false);
 		frameUtil.centerShell(instance);
-		instance.activate();
+		instance.setActive();
 
 		instance.open();
 

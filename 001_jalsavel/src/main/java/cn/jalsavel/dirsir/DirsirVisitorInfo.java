@@ -409,7 +409,7 @@ public class DirsirVisitorInfo extends Browser  {
 						String ip = title.substring(title.indexOf("VI=") + 3);
 						long visitorId = 0;
 						if (KSUtil.isNotEmpty(ip) && ((visitorId = Long.valueOf(ip)) != 0)) {
-							MainCtrl.getInstance().getVisitorCardCtrl().open((Shell) getShell(), visitorId);
+							MainCtrl.getInstance().getVisitorCardCtrl().openCardById((Shell) getShell(), visitorId);
 						} else {
 							KSPromptDialog.showError(getShell(), Messages.getErrString(KSUtil.getString(1242)));
 						}

@@ -623,7 +623,7 @@ public class KSDialogList extends KSDialogPantList {
             }
             
 			// The visitor shortcut is emptied while colleagues are shown.
-			MainCtrl.getInstance().getShortcutCtrl().showVisitorShortcut((BaseVisitorInfoForm)null,(String)null,(Long)null,"KSDialogList22");
+			MainCtrl.getInstance().getShortcutCtrl().showVisitorCard((BaseVisitorInfoForm)null,(String)null,(Long)null,"KSDialogList22");
 			notifyMessageCtrl(currentCsId==null?null:Long.valueOf(currentCsId+""), 2, KSFellowList.class, false);
 			if(messageCtrl != null) {
 				messageCtrl.loadCurrentDraft(KSUtil.getLong(currentCsId+""));
@@ -1473,7 +1473,7 @@ public class KSDialogList extends KSDialogPantList {
                         ksShortcut.showPanel(KSVisitorCard.class, recId);
                     }
                 }else{
-                    ksShortcut.showPanel((Class)null);
+                    ksShortcut.openWindow((Class)null);
                 }
             }
         }else if(KSMicroMessage.class.equals(clazz)){
@@ -1481,7 +1481,7 @@ public class KSDialogList extends KSDialogPantList {
             mainShell.setMesagePanel(KSMicroMessage.class,"KSDialogList ");
             KSShortcut ksShortcut = mainShell.getKsShortcut();
             if(ksShortcut != null){
-                ksShortcut.showPanel(KSMicroDatum.class);
+                ksShortcut.openWindow(KSMicroDatum.class);
             }
             
             Shell shellTop = getShell();
@@ -3253,7 +3253,7 @@ public class KSDialogList extends KSDialogPantList {
 			visitorId = visitorForm.getBaseVisitorId();
         }
         if(!KSRecentContact.class.equals(currentView)){
-        	MainCtrl.getInstance().getShortcutCtrl().showVisitorShortcut((BaseVisitorInfoForm)userObject,visitorId,recId,"KSDialogList11");
+        	MainCtrl.getInstance().getShortcutCtrl().showVisitorCard((BaseVisitorInfoForm)userObject,visitorId,recId,"KSDialogList11");
         }
 	}
 
@@ -3651,12 +3651,12 @@ public class KSDialogList extends KSDialogPantList {
 					if(verShell instanceof DirsirMainShell){
 					    KSMicroDatum microDatumPanel = ((DirsirMainShell)verShell).getMicroDatum();
 					    if(microDatumPanel != null){
-					    	microDatumPanel.updateWxVisitor(wxVisitorForm);
+					    	microDatumPanel.onVisitorUpdated(wxVisitorForm);
 					    }
 					}else if(verShell instanceof MainShell){
 						KSMicroDatum microDatumPanel = ((MainShell)verShell).getKsShortcut().getMicroDatumPanel();
 						if(microDatumPanel != null){
-						    microDatumPanel.updateWxVisitor(wxVisitorForm);
+						    microDatumPanel.onVisitorUpdated(wxVisitorForm);
 						}
 					}
 				}catch(Throwable e){

@@ -451,7 +451,7 @@ public class KSShortcut extends KSPanel {
         else if (KSMicroDatum.class.equals(panelClass) && cardTabState == 2) {
             if (this.microDatumPanel == null) {
                 this.microDatumPanel = new KSMicroDatum(this.contentComposite, 0);
-                this.microDatumPanel.buildLayout();
+                this.microDatumPanel.buildDefault();
             }
 
             this.microDatumPanel.loadVisitor(this.visitorKey, visitorId);
@@ -792,7 +792,7 @@ public class KSShortcut extends KSPanel {
                 this.orderInviteTabState = 0;
                 if (this.microDatumPanel == null) {
                     this.microDatumPanel = new KSMicroDatum(this.contentComposite, 0);
-                    this.microDatumPanel.buildLayout();
+                    this.microDatumPanel.buildDefault();
                 }
                 this.microDatumPanel.loadVisitor(this.visitorKey, visitorId);
                 this.stackLayout.topControl = this.microDatumPanel;

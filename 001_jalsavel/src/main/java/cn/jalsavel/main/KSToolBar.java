@@ -978,7 +978,7 @@ public class KSToolBar extends KSPanel implements ResourceUiInterface, MouseList
 		sb.append(customer.getBaseLoginName());
 		sb.append('\n').append(Messages.pc_name).append('：');
 		sb.append(customer.getBaseUserName());
-		mainShell.updateCustomerInfo(customer);
+		mainShell.refreshTitle(customer);
 		SystemTray systemTray = mainShell.getSystemTray();
 		if (systemTray != null) {
 			// The tray tooltip is skipped when no tray exists.

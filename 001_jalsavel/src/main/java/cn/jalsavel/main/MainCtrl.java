@@ -286,7 +286,7 @@ public class MainCtrl extends MainPantCtrl {
 		orderManageCtrl = new OrderManageCtrl();// 3.初始化订单信息Ctrl
 		KSShortcut ksShortcut = currentShell.getKsShortcut();
 		shortcutCtrl = new ShortcutCtrl(ksShortcut);// 4.初始快捷回复Ctrl
-		ksShortcut.setShortcutCtrl(shortcutCtrl);
+		ksShortcut.bindShortcut(shortcutCtrl);
 		visitorCardCtrl = new VisitorCardCtrl();// 5.初始访客详情Ctrl
 		emailCtrl = new EmailCtrl();// 6.初始邮件信息Ctrl
 		visitorLeaveWordCtrl = new VisitorLeaveWordCtrl();// 7.初始访客留言Ctrl

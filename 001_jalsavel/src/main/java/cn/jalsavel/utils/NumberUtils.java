@@ -267,4 +267,18 @@ public class NumberUtils {
 	}
 
 
+	/**
+	 * 判断是否相等（同 isEqualsInt，null 当 0）
+	 */
+	public static boolean isEqual(Integer num, Integer num2){
+		return isEqualsInt(num, num2);
+	}
+
+	/**
+	 * 判断是否相等（同 isEqualsLong，null 当 0）
+	 */
+	public static boolean isEqual(Long num, Long num2){
+		return isEqualsLong(num, num2);
+	}
+
 }

@@ -496,7 +496,7 @@ public class EteSysCtrl extends BaseCtrl {
 					KSMessageRecordAbstract ksmra = messageRecord.getRecordPanel();
 					if (ksmra != null) {
 						String revokeContent = HtmlUtil.getRevokeEteStr();
-						ksmra.updateRecordContent(String.valueOf(localId), revokeContent);
+						ksmra.refreshMessage(String.valueOf(localId), revokeContent);
 					}
 				}
 				return Status.OK_STATUS;
@@ -697,7 +697,7 @@ public class EteSysCtrl extends BaseCtrl {
 		}
 		Display.getDefault().asyncExec(() -> {
 			// Replaces the panel contents, then scrolls to the given record.
-			messageRecord.getRecordPanel().clear();
+			messageRecord.getRecordPanel().clearMessageHistory();
 			messageRecord.appendRecordsToBottom(recordForms);
 			messageRecord.getRecordPanel().scrollToRecord(recId);
 		});

@@ -1843,7 +1843,7 @@ public class KSSDKCtrl extends KSCtrl
 												@Override
 												public void run() {
 													String html = HtmlUtil.parseHtmlMessage2Div(messageBean, Integer.valueOf(7));
-													getMicroMessage().getRecordPanel().showTip(html);
+													getMicroMessage().getRecordPanel().sendTip(html);
 												}
 											});
 										}

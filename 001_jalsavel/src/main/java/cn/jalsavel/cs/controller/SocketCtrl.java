@@ -673,7 +673,7 @@ public class SocketCtrl extends SocketPantCtrl {
                         public void run() {
                             try{
                                 if(mainShell instanceof MainShell){
-                                    ((MainShell)mainShell).getKsToolBar().setUnreadCount(count);
+                                    ((MainShell)mainShell).getKsToolBar().setLeaveCount(count);
                                 }else if(mainShell instanceof DirsirMainShell){
                                     ((DirsirMainShell)mainShell).setPanelIndex(count);
                                 }
@@ -2041,7 +2041,7 @@ public class SocketCtrl extends SocketPantCtrl {
         Job job = new Job("downCommonWord") {
             protected IStatus run(IProgressMonitor monitor) {
                 boolean status = true;
-                KSCommonWord ksCommonWord = shell.getKsShortcut().getCommonWord();
+                KSCommonWord ksCommonWord = shell.getKsShortcut().getCommonWordPanel();
 
                 try {
                     if (ksCommonWord != null) {
@@ -2109,7 +2109,7 @@ public class SocketCtrl extends SocketPantCtrl {
                             BaseCustInfoForm myInfo = myInfo();
                             if(KSUtil.isNotEmpty(tempaf) && !tempaf.equals(myInfo.getBaseCompId()) && !tempaf.equals(myInfo.getBaseCustomerId())){
                                 //更新私有路径树
-                                KSCommonWord privateWord = shell.getKsShortcut().getCommonWord();
+                                KSCommonWord privateWord = shell.getKsShortcut().getCommonWordPanel();
                                 if(privateWord!=null){
                                     // Clearing status skips the general refreshWordTree at the
                                     // end; the tree is reloaded through loadWords with tempaf
@@ -4213,7 +4213,7 @@ public class SocketCtrl extends SocketPantCtrl {
 					KSDialogList ksl = null;
 					if(ks instanceof MainShell) {
 						MainShell mainShell = (MainShell)ks;
-						mainShell.getKsToolBar().updateStatus(status);
+						mainShell.getKsToolBar().setStatus(status);
 						ksl = mainShell.getKsDialogList();
 					} else if(ks instanceof DirsirMainShell) {
 						DirsirMainShell dirsirShell = (DirsirMainShell)ks;

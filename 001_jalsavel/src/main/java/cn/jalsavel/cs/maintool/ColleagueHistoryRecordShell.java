@@ -291,7 +291,7 @@ public class ColleagueHistoryRecordShell extends KSFrame2015 {
 					// The receivers are passed to the email window as one string built by
 					// list2String.
 					initMap.put("receivers", KSUtil.list2String(emails));
-					MainCtrl.getInstance().getEmailCtrl().open(2, initMap);
+					MainCtrl.getInstance().getEmailCtrl().openSendmailReply(2, initMap);
 				}
 			}
 		};

@@ -855,13 +855,13 @@ public class HistoryRecord extends HistoryDialog {
 		if (trackView == null) {
 			Composite trackPanel = (Composite) trackLabel.getData("type");
 			trackView = new VisitorHistoryTrack(trackPanel, SWT.NONE);
-			trackView.setupView(true, true, true);
+			trackView.showNoRecordHtml(true, true, true);
 		}
 		
 		if (infoView == null) {
 			Composite trackPanel = (Composite) infoLabel.getData("type");
 			infoView = new VisitorHistoryInfo(trackPanel, SWT.NONE);
-			infoView.setupView(true, true, true);
+			infoView.showNoRecordHtml(true, true, true);
 		}
 		// Without the delete privilege, the delete link is removed entirely.
 		if (!memoryService.hasPrivilege(Privileges.RE_OCHDHISTORY_DELETE.name())&& delLink!=null&&!delLink.isDisposed()) {
@@ -995,7 +995,7 @@ public class HistoryRecord extends HistoryDialog {
 			bottomBar.setVisible(true);
 			if (trackView == null) {
 				trackView = new VisitorHistoryTrack(panel, SWT.NONE);
-				trackView.setupView(true, true, true);
+				trackView.showNoRecordHtml(true, true, true);
 			}
 			if (form != null) {
 				String[] dateInterval = getQueryRange();
@@ -1010,7 +1010,7 @@ public class HistoryRecord extends HistoryDialog {
 			bottomBar.setVisible(true);
 			if (infoView == null) {
 				infoView = new VisitorHistoryInfo(panel, SWT.NONE);
-				infoView.setupView(true, true, true);
+				infoView.showNoRecordHtml(true, true, true);
 			}
 			if (form != null) {
 				String[] dateInterval = getQueryRange();// 日期 时间                                                              
@@ -1025,7 +1025,7 @@ public class HistoryRecord extends HistoryDialog {
 			bottomBar.setVisible(true);
 			if (dialogView == null) {
 				dialogView = new VisitorHistoryDialogRecord(panel, SWT.NONE);
-				dialogView.setupView(true, true, true);
+				dialogView.showNoRecordHtml(true, true, true);
 			}
 
 			if (form != null) {
@@ -1055,7 +1055,7 @@ public class HistoryRecord extends HistoryDialog {
 			bottomBar.setVisible(false);
 			if (followupTable == null) {
 				followupTable = new RealtionOrderHtmlTable(panel, SWT.NONE);
-				followupTable.setupView(true, true, true);
+				followupTable.showNoRecordHtml(true, true, true);
 			}
 			if (form != null) {
 				OcContactQueryForm queryForm = new OcContactQueryForm();
@@ -1094,7 +1094,7 @@ public class HistoryRecord extends HistoryDialog {
 			bottomBar.setVisible(false);
 			if (orderTable == null) {
 				orderTable = new RealtionOrderHtmlTable(panel, SWT.NONE);
-				orderTable.setupView(true, true, true);
+				orderTable.showNoRecordHtml(true, true, true);
 			}
 			if (form != null) {
 				OcAppointRecordQueryForm queryForm = new OcAppointRecordQueryForm();
@@ -1133,7 +1133,7 @@ public class HistoryRecord extends HistoryDialog {
 			bottomBar.setVisible(false);
 			if (leaveWordTable == null) {
 				leaveWordTable = new RealtionOrderHtmlTable(panel, SWT.NONE);
-				leaveWordTable.setupView(true, true, true);
+				leaveWordTable.showNoRecordHtml(true, true, true);
 			}
 			if (form != null) {
 				Map<String, Object> extra = new HashMap<String, Object>();
@@ -1312,7 +1312,7 @@ public class HistoryRecord extends HistoryDialog {
 	 * before downloading.
 	 */
 	public void queryRecords() {
-		recordCtrl.validateDatabase(HistoryRecord.class);
+		recordCtrl.prepareDatabase(HistoryRecord.class, false);
 		LocalDBServiceImpl.dbMalformed = false;
 		queryBtn.setFocus();
 		
@@ -1347,7 +1347,7 @@ public class HistoryRecord extends HistoryDialog {
 	 * locally stored records.
 	 */
 	public void reloadHistory() {
-		recordCtrl.validateDatabase(HistoryRecord.class);
+		recordCtrl.prepareDatabase(HistoryRecord.class, false);
 		LocalDBServiceImpl.dbMalformed = false;
 		queryBtn.setFocus();
 		StringBuffer buffer = new StringBuffer();
@@ -1816,7 +1816,7 @@ public class HistoryRecord extends HistoryDialog {
 		if (trackView != null) {
 			trackView.clearContent();
 			trackView.loadUrl(html);
-			trackView.loadExtra(jsOnload);
+			trackView.executeScript(jsOnload);
 		}
 	}
 		
@@ -1824,7 +1824,7 @@ public class HistoryRecord extends HistoryDialog {
 		if (infoView != null) {
 			infoView.clearContent();
 			infoView.loadUrl(html);
-			infoView.loadExtra(jsOnload);
+			infoView.executeScript(jsOnload);
 		}
 	}
 	
@@ -1832,7 +1832,7 @@ public class HistoryRecord extends HistoryDialog {
 		if (dialogView != null) {
 			dialogView.clearContent();
 			dialogView.loadUrl(html);
-			dialogView.loadExtra(jsOnload);
+			dialogView.executeScript(jsOnload);
 		}
 	}
 	

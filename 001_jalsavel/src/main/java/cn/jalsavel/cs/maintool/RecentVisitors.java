@@ -211,7 +211,7 @@ public class RecentVisitors extends KSFrame2015{
 	public void queryVisitors(){
 		// The season check applies only when the HISTORYSEASON service exists. The start and end
 		// must fall in the same myDao season, or a tip is shown and nothing is queried.
-		controller.prepareQuery(RecentVisitors.class);
+		controller.prepareDatabase(RecentVisitors.class, false);
 		LocalDBServiceImpl.dbMalformed = false;
 		queryBtn.setFocus();
 		Date startTimeDate = startTime.getSelection();
@@ -224,13 +224,13 @@ public class RecentVisitors extends KSFrame2015{
 		}
 		// The history date range is handed to myDao before the controller query runs.
 		myDao.setHistoryQueryDateTime(startTimeDate, endTimeDate);
-		controller.queryVisitors(getShell(), getSourceSiteId(), KSUtil.dateToTimestampString(startTimeDate), KSUtil.dateToTimestampString(endTimeDate));
+		controller.scheduleRecentQuery(getShell(), getSourceSiteId(), KSUtil.dateToTimestampString(startTimeDate), KSUtil.dateToTimestampString(endTimeDate));
 	}
 	
 	public void reload(){
 		// The controller may not be set yet, in which case nothing is reloaded.
 		if(controller != null){
-			controller.reloadData();
+			controller.rerunRecentQuery();
 		}
 	}
 	
@@ -401,7 +401,7 @@ public class RecentVisitors extends KSFrame2015{
 			//对话记录
 			if(recordPanel == null){
 				recordPanel = new VisitorHistoryDialogRecord(content, SWT.NONE, true);
-				recordPanel.setDisplayOptions(true, true, true);
+				recordPanel.showNoRecordHtml(true, true, true);
 				content.layout();
 			}
 			
@@ -423,7 +423,7 @@ public class RecentVisitors extends KSFrame2015{
 				// The dialog record loads only if history data exists for the visitor's site and
 				// the year-month of its current enter time. Otherwise the panel is emptied.
 				if(controller.memoryService.checkCustToken(hdVisitor.getSiteId(), KSUtil.getYearAndMonth(hdVisitor.getCurEnterTime()))){
-					controller.loadDialogRecord(getShell(), hdVisitor, ncSiteId, bsSiteId, bsVisitorId, notChangeVisitor, startTime, endTime);
+					controller.loadVisitorChatHistory(getShell(), hdVisitor, ncSiteId, bsSiteId, bsVisitorId, notChangeVisitor, startTime, endTime);
 				}else{
 					clearRecordPanel("");
 				}
@@ -436,7 +436,7 @@ public class RecentVisitors extends KSFrame2015{
 			if(trackPanel == null){
 				PrintInfoUtil.print("----------访问轨迹-------: " + trackPanel);
 				trackPanel = new VisitorHistoryTrack(content, SWT.NONE);
-				trackPanel.setDisplayOptions(true, true, true);
+				trackPanel.showNoRecordHtml(true, true, true);
 				content.layout();				
 			}
 			
@@ -444,21 +444,21 @@ public class RecentVisitors extends KSFrame2015{
 					bsSiteId.equals(lastColleagueId) && bsVisitorId.equals(lastTrackVisitorId));
 			
 			if(controller != null){
-				controller.loadVisitTrack(getShell(), recId, bsSiteId, bsVisitorId, notChangeVisitor, ncSiteId, startTime, endTime);
+				controller.loadVisitorTrack(getShell(), recId, bsSiteId, bsVisitorId, notChangeVisitor, ncSiteId, startTime, endTime);
 			}
 			lastTrackVisitorId = bsVisitorId;
 		}else if(tab == infoTab){
 			//浏览信息
 			if(infoPanel == null){
 				infoPanel = new VisitorHistoryInfo(content, SWT.NONE, false, true);
-				infoPanel.setDisplayOptions(true, true, true);
+				infoPanel.showNoRecordHtml(true, true, true);
 				content.layout();
 			}
 			
 			notChangeVisitor = (bsSiteId != null && KSUtil.isNotEmpty(bsVisitorId) && 
 					bsSiteId.equals(lastColleagueId) && bsVisitorId.equals(lastInfoVisitorId));
 			if(controller != null){
-				controller.loadVisitorInfo(getShell(), recId, bsSiteId, bsVisitorId, notChangeVisitor, ncSiteId, startTime, endTime, infoPanel);
+				controller.loadVisitorHistoryInfo(getShell(), recId, bsSiteId, bsVisitorId, notChangeVisitor, ncSiteId, startTime, endTime, infoPanel);
 			}
 			lastInfoVisitorId = bsVisitorId;
 		}
@@ -566,7 +566,7 @@ public class RecentVisitors extends KSFrame2015{
 						// BeanUtils copies same-named properties from the history form into the
 						// new card form.
 						BeanUtils.copyProperties(visitorInfo, hdVisitorInfp);
-						MainCtrl.getInstance().getVisitorCardCtrl().showVisitorCard(getShell(), visitorInfo);
+						MainCtrl.getInstance().getVisitorCardCtrl().openVisitorCard(getShell(), visitorInfo);
 					}
 				}catch(Exception e){
 					PrintInfoUtil.print("消息记录打开名片", e);
@@ -582,7 +582,7 @@ public class RecentVisitors extends KSFrame2015{
 		queryBtn.setFocus();
 		// Unlike queryVisitors, this skips the season check and the dbMalformed reset. It clears
 		// all panels and per-tab ids so the next show reloads.
-		controller.queryVisitors(getShell(), getSourceSiteId(), 
+		controller.scheduleRecentQuery(getShell(), getSourceSiteId(), 
 				KSUtil.dateToTimestampString(startTime.getSelection()), KSUtil.dateToTimestampString(endTime.getSelection()));
 		clearRecordPanel("");
 		clearTrackPanel("");
@@ -634,7 +634,7 @@ public class RecentVisitors extends KSFrame2015{
 				}
 				TreeItem custItem = addCustomerItem(cust.getBaseCustomerId(), visitorMap, colleagueVisitorMap);
 				if(custItem != null){
-					String custName = frameUtil.getCustomerName(cust);
+					String custName = frameUtil.formatCustomerName(cust, true);
 					custName += "(" + custItem.getItemCount() + Messages.base_one + Messages.visitor_visitor + ")";
 					custItem.setImage(onlineImage);
 					custItem.setText(custName);

@@ -111,17 +111,17 @@ public class VIPMemberManage extends KSFrame2015
 	public VIPMemberManage(Shell parentShell)
 	{
 		super(parentShell.getShell(), SWT.NONE);
-		closable = true;
-		setTitle(Messages.vip_manage);
+		closeButtonVisible = true;
+		initWindow(Messages.vip_manage);
 	}
 
 	@Override
-	public void createContents(Composite parent)
+	public void createBody(Composite parent)
 	{
 		GridData gridDate = new GridData(GridData.GRAB_HORIZONTAL | GridData.HORIZONTAL_ALIGN_FILL);
 		gridDate.heightHint = 30;
-		titleBar.setLayoutData(gridDate);
-		titleBar.setBackground(swtResources.getColor(R.color_blue37));
+		bodyCanvas.setLayoutData(gridDate);
+		bodyCanvas.setBackground(swtResources.getColor(R.color_blue37));
 
 		//查询条件区域(包括按钮区)
 		Composite queryComposite = new Composite(parent, SWT.NONE);
@@ -162,7 +162,7 @@ public class VIPMemberManage extends KSFrame2015
 		// The right pane keeps at least 274 pixels while the sash is dragged.
 		sashForm.setFixedSizes(new int[]{-1, 274});
 		
-		layoutFrame(parent, null, null);
+		addTwoButtons(parent, null, null);
 		
 		bindListeners();
 	}
@@ -314,14 +314,14 @@ public class VIPMemberManage extends KSFrame2015
 		pagingPanel = new CreatePagingPanel(parent, pagingEnabled)
 		{
 			@Override
-			public void onPageChange(int selPage, int selPageSize)
+			public void onPageChanged(int selPage, int selPageSize)
 			{
 				// Every page or page-size change reruns the query with the current filters and
 				// sort order.
 				loadPage(selPage, selPageSize);
 			}
 		};
-		Composite buttonComposite = pagingPanel.getButtonComposite();
+		Composite buttonComposite = pagingPanel.getPanel();
 
 		GridLayout gridLayout = new GridLayout(3, false);
 		gridLayout.marginLeft = 10;
@@ -364,7 +364,7 @@ public class VIPMemberManage extends KSFrame2015
 		queryForm.setCurPage(selPage);
 		queryForm.setPageSize(selPageSize);
 
-		controller.loadMemberList();
+		controller.loadMembers();
 	}
 	/**
 	 * 
@@ -390,7 +390,7 @@ public class VIPMemberManage extends KSFrame2015
 		}
 		if (KSConfirmDialog.confirmDeleteItem(getShell(), visIds.size()))
 		{
-			controller.deleteVisitorCards(visIds);
+			controller.deleteMembers(visIds);
 		}
 	}
 	// view中事件侦听
@@ -403,7 +403,7 @@ public class VIPMemberManage extends KSFrame2015
 			{
 				Widget widget = e.widget;
 				if (widget == queryButton)
-					controller.loadMemberList();
+					controller.loadMembers();
 				else if (widget == exportLink)
 				{
 					// The menu is built on the first click and then reused. It is rebuilt only
@@ -515,7 +515,7 @@ public class VIPMemberManage extends KSFrame2015
 							
 							// The order is stored on the shared query form before reloading, so it
 							// also applies to later queries and page changes until it is cleared.
-							controller.loadMemberList();
+							controller.loadMembers();
 							
 							((SortComparatorExample) m_SortComparator).setColumnToCompare(col);
 							((SortComparatorExample) m_SortComparator).setSortDirection(dir);
@@ -560,7 +560,7 @@ public class VIPMemberManage extends KSFrame2015
 			//如果对话框未创建
 			if (recordDialog == null){
 				recordDialog = new VisitorHistoryDialogRecord(contentComposite, SWT.NONE);
-				recordDialog.init(true,true,true);
+				recordDialog.showNoRecordHtml(true,true,true);
 			}
 			try
 			{
@@ -581,7 +581,7 @@ public class VIPMemberManage extends KSFrame2015
 		}else if (tab == dialogRecordTab){
 			if (dialogRecordDialog == null){
 				dialogRecordDialog = new VisitorHistoryDialogRecord(contentComposite, SWT.NONE);
-				dialogRecordDialog.init(true,true,true);
+				dialogRecordDialog.showNoRecordHtml(true,true,true);
 			}
 			try
 			{
@@ -593,7 +593,7 @@ public class VIPMemberManage extends KSFrame2015
 						dialogRecId = recId;
 						infoRecId = null;
 						lastVisitorId = null;
-						controller.showVisitorHistoryRecords(getShell(),memberForm);
+						controller.showHistoryRecords(getShell(),memberForm);
 					}
 				}
 			} catch (Exception e)
@@ -604,7 +604,7 @@ public class VIPMemberManage extends KSFrame2015
 		}else if (tab == visitorInfoTab){
 			if (visitorInfoDialog == null){
 				visitorInfoDialog = new VisitorHistoryInfo(contentComposite, SWT.NONE);
-				visitorInfoDialog.init(true,true,true);
+				visitorInfoDialog.showNoRecordHtml(true,true,true);
 			}
 			if (memberForm != null){
 				PrintInfoUtil.print("-------infoRecId: "+infoRecId+"  recId: "+recId);
@@ -632,9 +632,9 @@ public class VIPMemberManage extends KSFrame2015
 				cardView = new VisitorCardMinute(contentComposite);
 			}
 			if (controller != null && visitor != null){
-				controller.loadVisitorCard(visitor);
+				controller.showVisitorHistory(visitor);
 			}else{
-				cardView.setCard((OcVisitorCardForm)null);
+				cardView.showCard((OcVisitorCardForm)null);
 			}
 		}
 		// Recorded for every tab, because the card tab's skip check reads both values.
@@ -659,7 +659,7 @@ public class VIPMemberManage extends KSFrame2015
 		
 		if (pagingPanel != null) {
 			//设置翻页区
-			pagingPanel.update(curPage, pageSize, recordCount);
+			pagingPanel.computePaging(curPage, pageSize, recordCount);
 		}
 
 		table.clearItems();
@@ -783,8 +783,8 @@ public class VIPMemberManage extends KSFrame2015
 	public void showHistory(String html,String visId){
 		PrintInfoUtil.print("------设置访客对话记录------html : "+html);
 		if (KSUtil.isEmpty(html)) html = HtmlUtil.getNoRecordHtml(Messages.history_norecord);
-		recordDialog.clear();
-		recordDialog.setHtml(html);
+		recordDialog.clearContent();
+		recordDialog.loadHtml(html);
 		recordDialog.setRecId(visId);
 		focusTable();
 	}
@@ -792,8 +792,8 @@ public class VIPMemberManage extends KSFrame2015
 	public void showDialogRecord(String html,String visId){
 		PrintInfoUtil.print("------设置访客对话记录------html : "+html);
 		if (KSUtil.isEmpty(html)) html = HtmlUtil.getNoRecordHtml(Messages.history_norecord);
-		dialogRecordDialog.clear();
-		dialogRecordDialog.setHtml(html);
+		dialogRecordDialog.clearContent();
+		dialogRecordDialog.loadHtml(html);
 		dialogRecordDialog.setRecId(visId);
 		focusTable();
 	}
@@ -807,17 +807,17 @@ public class VIPMemberManage extends KSFrame2015
 		// A null form only clears the view. The no-member case relies on this to blank the info
 		// tab.
 		if (visitorInfoDialog != null)
-			visitorInfoDialog.clear();
+			visitorInfoDialog.clearContent();
 		PrintInfoUtil.print("-----访客的信息--OcHdVisitorInfoForm--: " + visitorForm);
 		if (visitorForm != null)
 		{
-			List<Object> infoFormList = new ArrayList<Object>();
+			List<OcHdVisitorInfoForm> infoFormList = new ArrayList<OcHdVisitorInfoForm>();
 			if (visitorForm != null)
 			{
 				infoFormList.add(visitorForm);
 			}
 			//解析访客信息
-			visitorInfoDialog.setHtml(HtmlUtil.parseVisitorHistoryInfo2Html(infoFormList, visitorInfoDialog));
+			visitorInfoDialog.loadHtml(HtmlUtil.parseVisitorHistoryInfo2Html(infoFormList, visitorInfoDialog));
 		}
 		focusTable();
 	}
@@ -827,7 +827,7 @@ public class VIPMemberManage extends KSFrame2015
 	//显示访客名片.
 	public void showVisitorCard(OcVisitorCardForm visitorCard){
 		PrintInfoUtil.print(" ---- 设置访客名片------: "+visitorCard);
-		cardView.setCard(visitorCard);
+		cardView.showCard(visitorCard);
 		focusTable();
 	}
 	

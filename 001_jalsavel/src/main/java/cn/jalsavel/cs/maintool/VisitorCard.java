@@ -112,8 +112,8 @@ public class VisitorCard extends HistoryDialog {
 	public VisitorCard(Composite parentComposite, VisitorCardCtrl ctrl) {
 		super(parentComposite);
 		this.ctrl = ctrl;
-		fixedTitle = true;
-		setWindowTitle(Messages.card_visitor);
+		titleCentered = true;
+		initWindow(Messages.card_visitor);
 		lastRecId = null;
 	}
 
@@ -241,7 +241,7 @@ public class VisitorCard extends HistoryDialog {
 		}else if( serviceTypeButton == item){
 			//客户类型设置按钮
 			new VisitorClientType2018(getShell(), ctrl).open();
-			KSVisitorCard visitorCard = MainCtrl.getInstance().getMainShell().getKsShortcut().getVisitorCard();
+			KSVisitorCard visitorCard = MainCtrl.getInstance().getMainShell().getKsShortcut().getVisitorCardPanel();
 			if(visitorCard != null){
 			    visitorCard.afterTagPanelCreated(); // 刷新客户类型标签
 			}
@@ -759,7 +759,6 @@ public class VisitorCard extends HistoryDialog {
 	public void applyQueryForm(OCVisitorCardAdvQueryForm queryForm){
 	}
 
-	@Override
 	protected void onReload(String pageSize){
 		ctrl.loadCardData();
 	}

@@ -132,14 +132,14 @@ public class VisitorLeaveWordRecord extends HistoryDialog {
 	public VisitorLeaveWordRecord(Composite parent, VisitorLeaveWordCtrl ctrl) {
 		super(parent);
 		this.visitorCtrl = ctrl;
-		closable = true;
-		setDialogTitle(Messages.leaveword_visiteor);
+		closeButtonVisible = true;
+		initWindow(Messages.leaveword_visiteor);
 		// Push status needs both the service to be enabled and the user to hold the privilege.
 		// Without both, the column and its cells are left out.
-		pushHistoryEnabled = ctrl.service.isEnabled(IncrementServices.AF_OCHDHISTORY_PUSH.name()) && ctrl.service.hasPrivilege(Privileges.RE_OCHDHISTORY_PUSH.name());
+		pushHistoryEnabled = ctrl.memoryService.hasIncrementService(IncrementServices.AF_OCHDHISTORY_PUSH.name()) && ctrl.memoryService.hasPrivilege(Privileges.RE_OCHDHISTORY_PUSH.name());
 		if (keywordHidden == null) {
 			// Keywords are hidden unless the user holds the privilege to view them.
-			keywordHidden = !ctrl.service.hasPrivilege(Privileges.RE_OCVIEWKEYWORDS.name());
+			keywordHidden = !ctrl.memoryService.hasPrivilege(Privileges.RE_OCVIEWKEYWORDS.name());
 		}
 	}
 
@@ -291,14 +291,14 @@ public class VisitorLeaveWordRecord extends HistoryDialog {
 				map.put("visitorId", form.getVisitorId());
 				map.put("recId", form.getRecId());
 				map.put("siteId", form.getSiteId());
-				TdVisitorInfoForm infoForm = visitorCtrl.service.getVisitorInfo(form.getRecId());
+				TdVisitorInfoForm infoForm = visitorCtrl.memoryService.getVisitorInfo(form.getRecId());
 				// This status is sent when no visitor info is found for the record id.
 				Integer status = 6;
 				if (infoForm != null) {
 					status = infoForm.getCurStatus();
 				}
 				map.put("curStatus", status);
-				WorkOrderAdd.showWindow(getDialogShell(), map, 16);
+				WorkOrderAdd.showWindow(getShell(), map, 16);
 			}
 		} else if (replyButton == comp) {
 			OcLeavewordForm form = getSelectedForm();
@@ -318,7 +318,7 @@ public class VisitorLeaveWordRecord extends HistoryDialog {
 				map.put("receivers", receiveAddress);
 				map.put("subject", subject);
 				map.put("content", emailContent);
-				MainCtrl.getInstance().getEmailCtrl().openEmailEditor(1, getShell(), map);
+				MainCtrl.getInstance().getEmailCtrl().openSendmailReply(1, getShell(), map);
 			}
 		} else if (filterButton == comp) {
 			if (filterDialog == null || filterDialog.isDisposed()) {
@@ -347,7 +347,7 @@ public class VisitorLeaveWordRecord extends HistoryDialog {
 			} else {
 				// A record without a visitor record id cannot receive a card.
 				if (leaveword.getRecId() == null) {
-					showTableTip(table, "对应访客未生成，无法添加名片");
+					createTip(table, "对应访客未生成，无法添加名片");
 					return;
 				}
 				final Long cardKey = leaveword.getLeaveId();
@@ -356,7 +356,7 @@ public class VisitorLeaveWordRecord extends HistoryDialog {
 				if (cardDialogs != null && cardDialogs.size() > 0) {
 					VisitorCardAddModify dialog = cardDialogs.get(cardKey);
 					if (dialog != null && dialog.isDisposed() == false) {
-						dialog.activate();
+						dialog.forceActive();
 						return;
 					}
 				}
@@ -536,7 +536,7 @@ public class VisitorLeaveWordRecord extends HistoryDialog {
 			// views are created only when their tab is first selected.
 			Composite tabcmp = (Composite)historyTab.getData("type");
 			historyView = new VisitorHistoryDialogRecord(tabcmp, SWT.NONE);
-			historyView.configure(true, true, true);
+			historyView.showNoRecordHtml(true, true, true);
 		}
 		if (cardEnabled) {
 			cardTab = createTab(temp, Messages.card_visitor);
@@ -620,7 +620,7 @@ public class VisitorLeaveWordRecord extends HistoryDialog {
 				String yearStr = KSUtil.getYearAndMonth(form.getLeaveTime());
 				// The history dialogs load only when the month of the leave time is marked as
 				// loaded for this site. Otherwise the "no record" page is shown.
-				boolean reloadable = visitorCtrl.service.isMonthLoaded(siteId, yearStr);
+				boolean reloadable = visitorCtrl.memoryService.checkCustToken(siteId, yearStr);
 				if (reloadable) {
 					visitorCtrl.loadHistoryDialogs(siteId, form.getRecId(), visitorId, null, KSUtil.dateToTimestampString(startTime.getSelection()), KSUtil.dateToTimestampString(endTime.getSelection()));
 				} else {
@@ -854,7 +854,7 @@ public class VisitorLeaveWordRecord extends HistoryDialog {
 		int selectRow = -1;
 		// 启动分页条.
 		if (pagingPanel5 != null) {
-			pagingPanel5.applyPaging(pageNO, maxSize, pageCount);
+			pagingPanel5.computePaging(pageNO, maxSize, pageCount);
 		}
 
 		if (leaveWords != null) {
@@ -940,7 +940,7 @@ public class VisitorLeaveWordRecord extends HistoryDialog {
 				doClose = leaveword.getSourceProvince();
 				new KsTableItemCell(row, rowIndex, columnIndex++, KSUtil.getString(doClose));
 				// 所属网站.
-				McCompanySiteInfoForm sitef = visitorCtrl.service.getCompanySite(leaveword.getSiteId());
+				McCompanySiteInfoForm sitef = visitorCtrl.memoryService.getCompanySite(leaveword.getSiteId());
 				doClose = "";
 				if (sitef != null) {
 					doClose = sitef.getSiteName();

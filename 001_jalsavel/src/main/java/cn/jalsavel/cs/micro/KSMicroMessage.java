@@ -1101,7 +1101,7 @@ public class KSMicroMessage extends KSMessagePant {
 			return;
 		}
 		if (NumberUtils.isEqualsLong(visitorInfo.getBaseRecId(), recId)) {
-			getRecordPanel().appendHtml4(pageHtml);
+			getRecordPanel().appendHtml(pageHtml);
 			scheduleChatGpt(deltaHtml);
 		}
 	}
@@ -1153,7 +1153,7 @@ public class KSMicroMessage extends KSMessagePant {
 		String recordHtml = HtmlUtil.parseHtmlMessage2Div(recForm,
 				recForm.getRecType());
 		
-		getRecordPanel().appendHtml4(recordHtml);
+		getRecordPanel().appendHtml(recordHtml);
 		
 		getRecordPanel().layoutBrowser(getRecordPanel().getBrowserComposite());
 		return true;
@@ -1192,7 +1192,7 @@ public class KSMicroMessage extends KSMessagePant {
 			recordPanel.setLastMessage(self);
 			String recordHtml = HtmlUtil.parseHtmlMessage2Div(recForm,
 					recForm.getRecType());
-			recordPanel.appendHtml4(recordHtml);
+			recordPanel.appendHtml(recordHtml);
 			recordPanel.layoutBrowser(recordPanel.getBrowserComposite());
 		}
 		return true;

@@ -230,7 +230,7 @@ public class KSMicroTransfer extends KSFrameDialog {
 						continue;
 					}
 					TreeItem item2 = new TreeItem(item, SWT.NONE);
-					item2.setText(frameUtil.getCustomerName(cc));
+					item2.setText(frameUtil.formatCustomerName(cc, true));
 					item2.setImage(onlineIcon);
 					item2.setData(KS.VALUE, cc2);
 					customerItems.put(baseCustomerId, item2);
@@ -247,7 +247,7 @@ public class KSMicroTransfer extends KSFrameDialog {
 					continue;
 				}
 				TreeItem item2 = new TreeItem(deptTree, SWT.NONE);
-				item2.setText(frameUtil.getCustomerName(cc));
+				item2.setText(frameUtil.formatCustomerName(cc, true));
 				item2.setImage(onlineIcon);
 				item2.setData(KS.VALUE, cc);
 				customerItems.put(baseCustomerId, item2);

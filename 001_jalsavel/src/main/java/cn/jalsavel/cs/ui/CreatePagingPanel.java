@@ -311,6 +311,10 @@ public abstract class CreatePagingPanel implements ResourceUiInterface{
 		}
 	}
 
+	public int getCurPage() {
+		return getInputPage();
+	}
+	
 	private int inputPageValue = 1;
 	public int getInputPage() {
 		// syncExec waits for the UI thread to read the box. If the read fails, including when the

@@ -288,7 +288,7 @@ public class HttpRequestUitl {
 					if (sXmlSource != null && sXmlSource.indexOf("&#") != -1) {
 						sXmlSource =sXmlSource.replaceAll("&#\\w+;", "");
 					}
-					obj = MainClient.P().fromXML(sXmlSource);
+					obj = MainClient.getXStream().fromXML(sXmlSource);
 				}
 			}
 			method_post.abort();

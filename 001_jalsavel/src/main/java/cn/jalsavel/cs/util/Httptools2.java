@@ -662,7 +662,7 @@ public class Httptools2 {
 						//替换掉类似 &#8235; 的字符实体，避免xstream 在解析 &#160;这样的空格时出错。
 						tempObject = tempObject.replaceAll("&#\\w+;", "");
 					}
-					object = MainClient.P().fromXML(tempObject);
+					object = MainClient.getXStream().fromXML(tempObject);
 				}
 			}
 			PrintInfoUtil.print("================Http执行处理结果后总花费时间(ms):"+(System.currentTimeMillis()-tt));

@@ -3,6 +3,7 @@ package cn.jalsavel.cs.util;
 import cn.jalsavel.frame.contents.KsCommCommand;
 
 import java.io.File;
+import java.io.FileOutputStream;
 
 import javax.sound.sampled.AudioFileFormat;
 import javax.sound.sampled.AudioFormat;
@@ -13,6 +14,8 @@ import javax.sound.sampled.DataLine;
 import javax.sound.sampled.LineEvent;
 import javax.sound.sampled.LineListener;
 import javax.sound.sampled.TargetDataLine;
+
+import de.sciss.jump3r.lowlevel.LameEncoder;
 
 /**
  * 声音的播放（提示音 wav）与录音（语音消息）
@@ -125,9 +128,22 @@ public class KSAudioPlayer {
 	}
 
 	/**
-	 * wav 转 mp3。需要 mp3 编码库；尚无编码库时不生成 mp3，调用方因此不发送
+	 * wav 转 mp3
 	 */
 	private void encodeMp3(File wav, File mp3) throws Exception {
-		PrintInfoUtil.print("录音转mp3：没有mp3编码库，未生成 " + mp3);
+		AudioInputStream in = AudioSystem.getAudioInputStream(wav);
+		LameEncoder enc = new LameEncoder(in.getFormat(), 32, LameEncoder.CHANNEL_MODE_MONO, LameEncoder.QUALITY_MIDDLE, false);
+		byte[] buf = new byte[enc.getPCMBufferSize()];
+		byte[] out = new byte[enc.getMP3BufferSize()];
+		try (FileOutputStream os = new FileOutputStream(mp3)) {
+			int n;
+			while ((n = in.read(buf)) > 0) {
+				os.write(out, 0, enc.encodeBuffer(buf, 0, n, out));
+			}
+			os.write(out, 0, enc.encodeFinish(out));
+		} finally {
+			enc.close();
+			in.close();
+		}
 	}
 }

@@ -284,7 +284,7 @@ public class KSStringUtil {
 				boolean saveYht = isYht;
 				try{
 					String url = "http://127.0.0.1:35120/?action=CheckLogin";
-					String isTest = HttpRequestor.newInstance().doGet(url);
+					String isTest = KSUtil.getString(HttpRequestor.newInstance().doGet(url));
 					isTest = KSUtil.getString(isTest);
 					PrintInfoUtil.print(" isTest: "+isTest);
 					JSONObject parseObject = JSONObject.fromObject(isTest);

@@ -328,4 +328,43 @@ public class PrintInfoUtil {
 			}
 		}
 	}
+
+	//打印一般变量信息（同 print）
+	public static void printInfo(String message){
+		print(message);
+	}
+	public static void printInfo(Object obj){
+		readBeanProperties(obj);
+	}
+	public static void info(String message){
+		print(message);
+	}
+	public static void logInfo(String message){
+		print(message);
+	}
+	//打印错误信息（同 print）
+	public static void printInfo(String message, Throwable e){
+		print(message, e);
+	}
+	public static void printError(String message, Throwable e){
+		print(message, e);
+	}
+	public static void printTitledError(String message, Throwable e){
+		print(message, e);
+	}
+	public static void error(String message, Throwable e){
+		print(message, e);
+	}
+	public static void logError(String message, Throwable e){
+		print(message, e);
+	}
+	public static void printError(Throwable e){
+		print(e);
+	}
+	public static void printException(Throwable e){
+		print(e);
+	}
+	public static void error(Throwable e){
+		print(e);
+	}
 }

@@ -417,7 +417,7 @@ public class SWTUtil implements ResourceInterface{
         MenuItem copySelect = new MenuItem(menuItem, SWT.PUSH);
         copySelect.setText(Messages.message_copyselects);
         
-        LocalMemoryService localMemoryService = LocalSourceCtrl.getInstance().getLocalMemoryService();
+        LocalMemoryService localMemoryService = LocalSourceCtrl.getInstance().getMemoryService();
         boolean isSupportUnre2 = localMemoryService.hasIncrementService(IncrementServices.AF_MESSAGE_REVOKE.name()) && 
         		localMemoryService.hasPrivilege(Privileges.RE_MESSAGE_REVOKE.name());
         // The recall item exists only when the caller asks for it and the account has both the

@@ -285,7 +285,7 @@ public class SdkHttpUtils {
             if (appInfo == null || KSUtil.isEmpty(recId)) {
                 return;
             }
-            Map<String, String> map = new HashMap<String, String>();
+            Map<String, Object> map = new HashMap<String, Object>();
             map.put("recId", NumberUtils.object2String(sdkData.getRecId()));
             map.put("compId", NumberUtils.object2String(appInfo.getCompId()));
             map.put("appId", NumberUtils.object2String(appInfo.getAppId()));
@@ -331,7 +331,7 @@ public class SdkHttpUtils {
             if (vcaInfo != null) {
                 vcaSolveStatus = NumberUtils.object2String(vcaInfo.getSolveStatus());
             }
-            Map<String, String> map = new HashMap<String, String>();
+            Map<String, Object> map = new HashMap<String, Object>();
             map.put("recId", NumberUtils.object2String(visitorInfo.getRecId()));
             map.put("compId", NumberUtils.object2String(appInfo.getCompId()));
             map.put("appId", NumberUtils.object2String(appInfo.getAppId()));
@@ -400,7 +400,7 @@ public class SdkHttpUtils {
                 }
                 return;
             }
-            Map<String, String> map = new HashMap<String, String>();
+            Map<String, Object> map = new HashMap<String, Object>();
             map.put("recId", recId);
             map.put("compId", NumberUtils.object2String(appInfo.getCompId()));
             map.put("appId", NumberUtils.object2String(appInfo.getAppId()));
@@ -604,7 +604,7 @@ public class SdkHttpUtils {
             if (appInfo == null || KSUtil.isEmpty(recId)) {
                 return;
             }
-            Map<String, String> map = new HashMap<String, String>();
+            Map<String, Object> map = new HashMap<String, Object>();
             map.put("recId", recId);
             map.put("compId", NumberUtils.object2String(appInfo.getCompId()));
             map.put("appId", NumberUtils.object2String(appInfo.getAppId()));
@@ -642,7 +642,7 @@ public class SdkHttpUtils {
             if (appInfo == null || KSUtil.isEmpty(recId)) {
                 return;
             }
-            Map<String, String> map = new HashMap<String, String>();
+            Map<String, Object> map = new HashMap<String, Object>();
             map.put("recId", recId);
             map.put("compId", NumberUtils.object2String(appInfo.getCompId()));
             map.put("appId", NumberUtils.object2String(appInfo.getAppId()));
@@ -760,7 +760,7 @@ public class SdkHttpUtils {
             }
             String visitorId = visitorInfo.getVisitorId();
             String recId = NumberUtils.object2String(visitorInfo.getRecId());
-            Map<String, String> map = new HashMap<String, String>();
+            Map<String, Object> map = new HashMap<String, Object>();
             map.put("compId", NumberUtils.object2String(appInfo.getCompId()));
             map.put("appId", NumberUtils.object2String(appInfo.getAppId()));
             map.put("appKey", NumberUtils.object2String(appInfo.getAppKey()));
@@ -823,7 +823,7 @@ public class SdkHttpUtils {
                 callback.onSuccess(new ArrayList());
                 return;
             }
-            Map<String, String> map = new HashMap<String, String>();
+            Map<String, Object> map = new HashMap<String, Object>();
             map.put("appSecret", NumberUtils.object2String(appInfo.getAppSecret()));
             map.put("appId", NumberUtils.object2String(appInfo.getAppId()));
             map.put("appKey", NumberUtils.object2String(appInfo.getAppKey()));
@@ -863,7 +863,7 @@ public class SdkHttpUtils {
                 sdkSendMessageCallback.againGotoDialog(keyWord);
                 return;
             }
-            Map<String, String> map = new HashMap<String, String>();
+            Map<String, Object> map = new HashMap<String, Object>();
 
             map.put("recId", NumberUtils.object2String(visitorInfo.getRecId()));
             map.put("visitorId", NumberUtils.object2String(visitorInfo.getVisitorId()));
@@ -911,7 +911,7 @@ public class SdkHttpUtils {
             }
             String visitorId = visitorInfo.getVisitorId();
             String recId = NumberUtils.object2String(visitorInfo.getRecId());
-            Map<String, String> map = new HashMap<String, String>();
+            Map<String, Object> map = new HashMap<String, Object>();
             map.put("recId", recId);
             map.put("visitorId", visitorId);
             map.put("appSecret", NumberUtils.object2String(appInfo.getAppSecret()));
@@ -960,7 +960,7 @@ public class SdkHttpUtils {
             }
             String visitorId = visitorInfo.getVisitorId();
             String recId = NumberUtils.object2String(visitorInfo.getRecId());
-            Map<String, String> map = new HashMap<String, String>();
+            Map<String, Object> map = new HashMap<String, Object>();
             map.put("recId", recId);
             map.put("visitorId", visitorId);
             map.put("appSecret", NumberUtils.object2String(appInfo.getAppSecret()));
@@ -1001,7 +1001,7 @@ public class SdkHttpUtils {
             }
             String visitorId = visitorInfo.getVisitorId();
             String recId = NumberUtils.object2String(visitorInfo.getRecId());
-            Map<String, String> map = new HashMap<String, String>();
+            Map<String, Object> map = new HashMap<String, Object>();
             map.put("recId", recId);
             map.put("visitorId", visitorId);
             map.put("appSecret", NumberUtils.object2String(appInfo.getAppSecret()));

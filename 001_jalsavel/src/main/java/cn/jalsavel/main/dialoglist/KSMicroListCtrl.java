@@ -512,7 +512,7 @@ public class KSMicroListCtrl extends KSPantListCtrl implements ResourceInterface
 			KSShortcut shortcut = shell.getKsShortcut();
 			if (shortcut != null) {
 				if (object != null) {
-					shortcut.switchPanel(KSMicroDatum.class);
+					shortcut.openWindow(KSMicroDatum.class);
 				}
 			}
 		}
@@ -682,7 +682,7 @@ public class KSMicroListCtrl extends KSPantListCtrl implements ResourceInterface
 			}
 		}
 
-		item.setVisitorState(frameUtil.getVisitorState(visitorForm));
+		item.setVisitorIcons(frameUtil.getChannelIcons(visitorForm));
 
 		
 		item.setBackground(swtResources.getColor(R.color_white));
@@ -721,7 +721,7 @@ public class KSMicroListCtrl extends KSPantListCtrl implements ResourceInterface
 			img1 = MainCtrl.getInstance().getVisitorIcon(true, false);
 			item.setIcon(img1);
 		}
-		item.setVisitorState(frameUtil.getVisitorState(visitorForm));
+		item.setAttachments(frameUtil.getChannelIcons(visitorForm));
 
 		
 		item.setBackground(swtResources.getColor(R.color_white));
@@ -755,7 +755,7 @@ public class KSMicroListCtrl extends KSPantListCtrl implements ResourceInterface
 			}
 			
 			item.setDisplayName(getLinkman(baseVisitorName));
-			item.setVisitorState(frameUtil.getVisitorState(visitorForm));
+			item.setAttachments(frameUtil.getChannelIcons(visitorForm));
 
 			KSVerShell ksShell = MainCtrl.getInstance().getMainShell();
 			if(ksShell instanceof DirsirMainShell){
@@ -796,7 +796,7 @@ public class KSMicroListCtrl extends KSPantListCtrl implements ResourceInterface
 			}
 
 			item.setDisplayName(getLinkman(baseVisitorName));
-			item.setVisitorState(frameUtil.getVisitorState(visitorForm));
+			item.setVisitorIcons(frameUtil.getChannelIcons(visitorForm));
 
 			KSVerShell ksShell = MainCtrl.getInstance().getMainShell();
 			if(ksShell instanceof DirsirMainShell){

@@ -2451,6 +2451,25 @@ public class KSRecentContact extends KSRecentContactTree {
 	}
 
 	/**
+	 * 微信访客超过/48小时内的过滤：按菜单文字写入最近联系人的过滤配置，两者互斥
+	 */
+	public void onFilterChanged(String text) {
+		List<String> list = StringUtils.stringToList(myDao.getStringConfigValue(PcConstant.RECENTSTATUS), ",");
+		String more = RECENTKEY.WEIXIN_EXCEED48.name();
+		String other = RECENTKEY.WEIXIN_WITHIN48.name();
+		if (Messages.dialog_within.equals(text)) {
+			more = RECENTKEY.WEIXIN_WITHIN48.name();
+			other = RECENTKEY.WEIXIN_EXCEED48.name();
+		}
+		list.remove(other);
+		list.remove(RECENTKEY.ALL.name());
+		if (!list.contains(more)) {
+			list.add(more);
+		}
+		myDao.updateConfigValue(PcConstant.RECENTSTATUS, StringUtils.listToString(list, ","));
+	}
+
+	/**
 	 * 刷新显示所有图标
 	 */
 	public void refreshAllIcons() {

@@ -548,7 +548,7 @@ public class KSVisitorListOld extends Tree implements ResourceInterface {
 			colleagueItems.clear();
 			for (BaseCustInfoForm form : collectionCustomer) {
 				Integer colleagueId = form.getBaseCustomerId();
-				String colleagueName = frameUtil.getCustomerName(form);// 同事名字
+				String colleagueName = frameUtil.getCustomerDisplayName(form);// 同事名字
 				if (colleagueId == null) {
 					continue;
 				}

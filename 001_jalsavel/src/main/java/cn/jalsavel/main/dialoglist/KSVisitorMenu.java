@@ -662,7 +662,7 @@ public class KSVisitorMenu {
             return;
         }
         Long recId = this.visitorForm.getRecId();
-        Map<String, String> searchMap = dialogListCtrl.getSearchMap(recId);
+        Map<String, ?> searchMap = dialogListCtrl.getKeywordsForAnalysis(recId);
         if (searchMap == null || searchMap.size() <= 0) {
             return;
         }
@@ -688,7 +688,7 @@ public class KSVisitorMenu {
                         // An open analysis window is reused and opened again with the data it was
                         // built with. A new one is built only when none exists or the last one is
                         // closed.
-                        if (analysisWindow == null || analysisWindow.isClosed()) {
+                        if (analysisWindow == null || analysisWindow.isClose()) {
                             Map<String, Object> map = new HashMap<String, Object>();
                             map.put("recId", visitorForm.getRecId());
                             map.put("visitorId", visitorForm.getVisitorId());
@@ -902,7 +902,7 @@ public class KSVisitorMenu {
                         param.put("channelType", "online");
                         // The card is sent from the callback only after the card query returns. A
                         // failed query is only logged.
-                        dialogListCtrl.requestRemote(remoteUrl, param, new KsCommCommand() {
+                        dialogListCtrl.queryData2(remoteUrl, param, new KsCommCommand() {
                             @Override
                             public void doException(Throwable t) {
                                 PrintInfoUtil.print("发送预约卡----查询名片", t);
@@ -910,7 +910,7 @@ public class KSVisitorMenu {
                             @Override
                             public void doCallback(Object data) {
                                 OcVisitorCardForm cardForm = (OcVisitorCardForm)data;
-                                dialogListCtrl.sendAppointCard(parent.getShell(), recordId, cardForm);
+                                dialogListCtrl.openOrderCard(parent.getShell(), recordId, cardForm);
                             }
                         });
 
@@ -1040,7 +1040,7 @@ public class KSVisitorMenu {
                         KSConfirmDialog dialog = new KSConfirmDialog(parent.getShell(), KSUtil.getPromptingString(Messages.service_onlinestip, SystemFrame.getInstance().getCustomerName(custForm.getBaseCustomerId())));
                         dialog.open();
                         if (dialog.isConfirmed()) {
-                            dialogListCtrl.forceOnline(custForm, new KsCommCommand() {
+                            dialogListCtrl.forceLogout(custForm, new KsCommCommand() {
                                 @Override
                                 public void doException(Throwable t) {
                                 }

@@ -1525,7 +1525,7 @@ public boolean queryRecentRecords(final int msgType,final KsCommCommand callback
 		// kinds of main shell, do nothing.
 		if(Messages.dialog_dialogue.equals(search)){
 			if(mainShell instanceof MainShell){
-		 	 ((MainShell)mainShell).getMessagePanel().showPanel(KSMessageRecord.class);
+		 	 ((MainShell)mainShell).getMessagePanel().openWindow(KSMessageRecord.class);
 			}else if(mainShell instanceof DirsirMainShell){
 				DirsirTrackPanel panel = (DirsirTrackPanel) ((DirsirMainShell)mainShell).getDriMessage().getContentComposite();
 				if (panel != null) {
@@ -1535,7 +1535,7 @@ public boolean queryRecentRecords(final int msgType,final KsCommCommand callback
 				
 		}else if(Messages.dialog_visitortrack.equals(search)){
 			if(mainShell instanceof MainShell){
-		 	 ((MainShell)mainShell).getMessagePanel().showPanel(KSMessageVisitorTrack.class);
+		 	 ((MainShell)mainShell).getMessagePanel().openWindow(KSMessageVisitorTrack.class);
 			}else if(mainShell instanceof DirsirMainShell){
 				DirsirTrackPanel panel = (DirsirTrackPanel) ((DirsirMainShell)mainShell).getDriMessage().getContentComposite();
 				if (panel != null) {

@@ -392,14 +392,14 @@ public class ManaulMessageRecord extends KSMessagePant {
             recordPanel = new KSMessageRecord(visiblePanel, SWT.NONE, null) {
 
                 @Override
-                public void showRecordPage(Long recId, int showType, boolean foceShow, String inputText)
+                public void showRecord(Long recId, int showType, boolean foceShow, String inputText)
                 {
                     PrintInfoUtil.print("显示 showType :" + showType + " recId : " + recId + " socre: " + inputText);
 
                     if (super.getBrowser() == null) {
                         return;
                     }
-                    boolean bol = super.getBrowser().executeScript("if(typeof clearMessageHistory=='function')clearMessageHistory()");
+                    boolean bol = super.getBrowser().executeScriptBoolean("if(typeof clearMessageHistory=='function')clearMessageHistory()");
                     PrintInfoUtil.print(" 显示 showType bol : " + bol);
                     super.getHeaderBar().setVisible(false);
                     layout();
@@ -411,7 +411,7 @@ public class ManaulMessageRecord extends KSMessagePant {
             recordPanel = new KSMessageRecordIE(visiblePanel, SWT.NONE) {
 
                 @Override
-                public void showRecordPage(Long recId, int showType, boolean foceShow, String inputText)
+                public void showRecord(Long recId, int showType, boolean foceShow, String inputText)
                 {
                     PrintInfoUtil.print("显示 showType :" + showType + " recId : " + recId + " socre: " + inputText);
                     if (super.getBrowser() == null) {
@@ -598,7 +598,7 @@ public class ManaulMessageRecord extends KSMessagePant {
         // Marks the record finished and shows the page with no record id, which clears the shown
         // history.
         recordPanel.setRecordFinished();
-        recordPanel.showRecordPage(null, 1, false, "微客服选择对话列表 111");
+        recordPanel.showRecord(null, 1, false, "微客服选择对话列表 111");
     }
 
     /**
@@ -724,13 +724,13 @@ public class ManaulMessageRecord extends KSMessagePant {
                 if (sendFilePanel == null) {
                     sendFilePanel = new KSMessageSendFile(visiblePanel, SWT.NONE) {
                         @Override
-                        public void onSend() {
-                            String filePath = this.getPathText().getText().trim();
+                        public void sendCurrent() {
+                            String filePath = this.getFileText().getText().trim();
                             uploadFile(filePath);
                         }
 
                         @Override
-                        public void onBrowse() {
+                        public void chooseFile() {
                             FileDialog fileChooser = new FileDialog(this.getShell(), SWT.OPEN);
                             MessageCtrl msgCtrl = MainCtrl.getInstance().getMessageCtrl();
                             if (msgCtrl.isVisiterInfoBaidu(msgCtrl.localMemoryService.getVisitorInfoOrCreate(msgCtrl.getRecId2(), false))) {
@@ -759,7 +759,7 @@ public class ManaulMessageRecord extends KSMessagePant {
                                             throw new Exception();
                                         }
                                     }
-                                    getPathText().setText(filePath);
+                                    getFileText().setText(filePath);
                                     getSendButton().setEnabled(true);
                                 } catch (Exception ex) {
                                     KSPromptDialog.showErrorShort(this.getShell(), KSUtil.getPromptingString(Messages.error_fsize,String.valueOf(baiduMsgSize)+"M"));
@@ -809,7 +809,7 @@ public class ManaulMessageRecord extends KSMessagePant {
                 localDbSdk.saveRecordWithCallback(visitorInfo.getVisitorId(), record,null);
                 // After a successful upload, the send-file panel is hidden and its path cleared.
                 sendFilePanel.setVisible(false);
-                sendFilePanel.getPathText().setText("");
+                sendFilePanel.getFileText().setText("");
             }
 
             @Override
@@ -846,7 +846,7 @@ public class ManaulMessageRecord extends KSMessagePant {
                                 ModelVisitorInfo visitorInfo = eteSysCtrl.getSdkData().getVisitorInfo();
                                 localDbSdk.saveRecordWithCallback(visitorInfo.getVisitorId(), record,null);
                                 sendFilePanel.setVisible(false);
-                                sendFilePanel.getPathText().setText("");
+                                sendFilePanel.getFileText().setText("");
                             }
 
 							@Override

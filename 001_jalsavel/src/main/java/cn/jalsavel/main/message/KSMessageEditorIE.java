@@ -477,7 +477,7 @@ public class KSMessageEditorIE  extends Browser  implements IMessageEditor, Reso
 	            		PrintInfoUtil.print("智能辅助输入的 bean： " + bean);
 						if(KSUtil.isNotEmpty((String) bean)){
 	        				JSONArray jsonArray = KSUtil.Object2JSONArray(bean);
-	        				HashMap<Long, Long> clickCounts = getShortcutCtrl().getClickCounts();
+	        				HashMap<Long, Long> clickCounts = getShortcutCtrl().loadClickCounts();
 	        				for(int i=0; i<jsonArray.size();i++){
 	        						JSONObject clObj = jsonArray.getJSONObject(i);
 	        						CcCommonLangForm clForm = new CcCommonLangForm();
@@ -566,7 +566,7 @@ public class KSMessageEditorIE  extends Browser  implements IMessageEditor, Reso
 	            		PrintInfoUtil.print(" 服务器没有成功返回辅助输入 isReqRoot 11 ：  " + requestingRoot + " reqShowItems: ") ;
 	            		if( !requestingRoot || showItems.size() < 1){
 	            			List<CcCommonLangForm> list = MainCtrl.getInstance().getMessageCtrl().listCommonLangs(queryParam);
-	            			HashMap<Long, Long> clickCounts = getShortcutCtrl().getClickCounts();
+	            			HashMap<Long, Long> clickCounts = getShortcutCtrl().loadClickCounts();
 	            			for (CcCommonLangForm form: list){
 	            				String title = KSUtil.getString(form.getTitle());
 	            				String content = HtmlUtil.Html2Text(form.getContent());

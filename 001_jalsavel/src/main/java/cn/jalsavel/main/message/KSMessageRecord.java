@@ -706,9 +706,9 @@ public class KSMessageRecord extends KSMessageRecordAbstract{
 			}
 			closePopoverAsync();
 		} else if( msg != null && msg.startsWith("play_id=") ) {
-			htmlPlayer.play(msg);
+			htmlPlayer.handlePlayRequest(msg);
 		} else if( msg != null && msg.startsWith("stop_id=") ) {
-			htmlPlayer.stop();
+			htmlPlayer.stopPlayer();
 		}
 	} 
 	private static boolean isWebUrl(String url){
@@ -784,7 +784,7 @@ public class KSMessageRecord extends KSMessageRecordAbstract{
 		}
 	}
 	@Override
-	public void showPreDialog2(String recId) {
+	public void showPreDialog(String recId) {
 		if(recId==null)recId="";
 		final String fRecId=recId;
 		executeScript("showPreDialog(\""+fRecId+"\")");
@@ -795,7 +795,7 @@ public class KSMessageRecord extends KSMessageRecordAbstract{
 		executeScript("showSDKPreDialog(\""+fRecId+"\")");
 	}
 	@Override
-	public void showEtePreDialog2(Long recId) {
+	public void showEtePreDialog(Long recId) {
 		String fRecId=KSUtil.getString(recId);
 		executeScript("showEtePreDialog(\""+fRecId+"\")");
 	}
@@ -822,20 +822,20 @@ public class KSMessageRecord extends KSMessageRecordAbstract{
 						if(_recId != null) {
 							sendStr = dialogInfoHisForm.getPreRecid() + "§" + dialogInfoHisForm.getWxId() ;
 						}
-						showPreDialog2(sendStr);
+						showPreDialog(sendStr);
 					}else if(t instanceof List<?>){
 						List<WxDialogRecordForm> list = (List<WxDialogRecordForm>)t ;
 						showWxRecordsHtml(finalBaseVisitorForm,list,true) ;
 					}else{
-						showPreDialog2(null);
+						showPreDialog(null);
 					}
 				}
 
 				@Override
 				public void doException(Throwable t) {
-					showLoading(false);
+					setLoading(false);
 					PrintInfoUtil.print(t) ;
-					showPreDialog2(null);
+					showPreDialog(null);
 				}
 				
 			},true);
@@ -863,7 +863,7 @@ public class KSMessageRecord extends KSMessageRecordAbstract{
 						}
 						@Override
 						public void doException(Throwable t) {
-							showLoading(false);
+							setLoading(false);
 							PrintInfoUtil.print(t);
 							showSdkPreDialog(null);
 						}
@@ -1500,7 +1500,7 @@ public class KSMessageRecord extends KSMessageRecordAbstract{
 	    return sb.toString() ;
 	}
 	@Override
-	public void showRecordPage(final Long recId,int showType,final boolean  needQuery,final String fsocre) {
+	public void showRecord(final Long recId,int showType,final boolean  needQuery,final String fsocre) {
 		PrintInfoUtil.print("显示 showType :"+showType+" recId : "+recId + " socre: "+ fsocre );
 		if(browser==null || browser.isDisposed())return;
 		//清空当前的对话记录
@@ -1515,9 +1515,9 @@ public class KSMessageRecord extends KSMessageRecordAbstract{
 
 				String mainver=myDao.getBaseConfigValue("mainver");
 				if(PcConstant.KSMIANVER.DIRSIR.name().equals(mainver)){
-					appendHtml4(HtmlUtil.getNoDirsirHtml(Messages.base_isnotvisitor));
+					appendHtml(HtmlUtil.getNoDirsirHtml(Messages.base_isnotvisitor));
 				}else{
-					appendHtml4(HtmlUtil.getNoRecordHtml(Messages.base_isnotvisitor));
+					appendHtml(HtmlUtil.getNoRecordHtml(Messages.base_isnotvisitor));
 				}
 			}
 			headerBar.setVisible(false); 
@@ -1526,12 +1526,12 @@ public class KSMessageRecord extends KSMessageRecordAbstract{
 	}
 	
 	@Override
-	public void clearMessageHistory2() {
+	public void clearMessageHistory() {
 		if(browser==null) return;
 		browser.executeScriptBoolean("if(typeof clearMessageHistory=='function')clearMessageHistory()");
 	}
 	@Override
-	public String getRecordText2() {
+	public String getRecordText() {
 		if(browser == null) return "" ;
 		return KSUtil.getString(browser.executeScriptObject(" return getRecordText()"));
 	}
@@ -1555,7 +1555,7 @@ public class KSMessageRecord extends KSMessageRecordAbstract{
 	}
 	
 	@Override
-	public boolean appendHtml4(String _html) {
+	public boolean appendHtml(String _html) {
 		return appendMessage(_html,"",null);
 	}
 	@Override
@@ -1691,7 +1691,7 @@ public class KSMessageRecord extends KSMessageRecordAbstract{
 	}
 	
 	@Override
-	public void showDialogRecords(List<OcHdDialogRecordForm> records,Long recId,boolean isLoadHis) {
+	public void loadRecords(List<OcHdDialogRecordForm> records,Long recId,boolean isLoadHis) {
 		if(records==null || records.size()==0){ //没有记录
 			browser.executeScriptBoolean("qHisErr();");
 			return;
@@ -1709,7 +1709,7 @@ public class KSMessageRecord extends KSMessageRecordAbstract{
 		//成功之后的对话 添加隐藏按钮
 		browser.executeScriptBoolean("qHisSucc('"+recId+"');");
 		if(isLoadHis){
-			appendHtml4(sb.toString());
+			appendHtml(sb.toString());
 			browser.executeScriptBoolean("scrollContent();");
 		}else{
 			appendTopHtml2(sb.toString());

@@ -21,46 +21,62 @@ public abstract class KSMessageRecordAbstract extends KsEnableVisiblePanel imple
     /**
      * Static, so one value is shared by every instance of every subclass.
      */
-    protected static boolean defaultFlag = true;
+    protected static boolean busy = true;
 
     public KSMessageRecordAbstract(Composite parent, int style) {
         super(parent, style);
     }
     
-    public abstract void clearRecords();
+    public abstract void clearMessageHistory();
 
     /**
-     * Same as calling setRecordsVisible(true).
+     * Same as calling initBrowserHtml(true).
      */
     public void showRecords(){
-        this.setRecordsVisible(true);
+        this.initBrowserHtml(true);
     }
     
-    public abstract void setRecordsVisible(boolean show);
+    public abstract void initBrowserHtml(boolean moditly);
     
-    public abstract void reloadRecords();
+    public abstract void initContent();
 
-    public abstract Composite getContentPanel();
-    public abstract void setMessageFrom(KSMessageFrom messageFrom);
+    public abstract Composite getBrowserComposite();
+    public abstract void setLastMessage(KSMessageFrom messageFrom);
     public abstract void showWxRecords(BaseVisitorInfoForm baseVisitorInfo, List<WxDialogRecordForm> records);
-    public abstract boolean hasRecord(String recordKey);
-    public abstract boolean matchRecord(String recordKey, String code, Long createTime);
-    public abstract void attachTo(Composite newParent);
-    public abstract void addTextRecord(String text, String cssClassName);
-    public abstract void addLinkRecord(String linkUrl, String cssClassName);
-    public abstract void addRecordAt(Long recId2,int index, boolean self, String smsSignature);
-	public abstract void removeRecord(String recordKey);
-    public abstract void loadRecordDetail(Long recId2,String recordKey)throws Exception;
-    public abstract boolean isRecordBefore(Long recId2,Date date);
-    public abstract void updateRecordText(String recordKey);
-    public abstract void showHdRecords(List<OcHdDialogRecordForm> hdRecords,Long recId2, boolean before);
-    public abstract void deleteRecord(String recordKey);
-    public abstract void markRead(Long recId2); 
+    public abstract boolean appendHtml(String html);
+    public abstract boolean appendMessage(String html, String msgIds, Long prevRecId);
+    public abstract void applyFontStyle(Composite browser);
+    public abstract void refreshMessage(String msgId, String content);
+    public abstract void markUnrecalled(String msgId, String status);
+    public abstract void showRecord(Long recId2,int showType, boolean showFirstAndLast, String recContent);
+	public abstract void showPreDialog(String recId2);
+    public abstract void refreshBaiduUnread(Long recId2,String content)throws Exception;
+    public abstract boolean showRecentDialog(Long recId2,Date date);
+    public abstract void setFontSize(String fontSize);
+    public abstract void loadRecords(List<OcHdDialogRecordForm> hdRecords,Long recId2, boolean before);
+    public abstract void executeScript(String script);
+    public abstract void showSdkPreDialog(Long recId2); 
     public abstract void showSdkRecords(List<SdkTdDialogRecordForm> sdkRecords);
-    public abstract void appendSdkRecords(List<SdkTdDialogRecordForm> sdkRecords);
-    public abstract KSMessageFrom getMessageFrom();
-    public abstract String getRecordKey();
-    public abstract void refreshRecords(Long recId2);
+    public abstract void showSdkRecordsWithRevoke(List<SdkTdDialogRecordForm> sdkRecords);
+    public abstract KSMessageFrom getLastMessage();
+    public abstract String getRecordText();
+    public abstract void showEtePreDialog(Long recId2);
+    public abstract void refreshBrowserHtml();
+
+    /**
+     * 追加一条提示（html片段）
+     */
+    public boolean sendTip(String html) {
+        return appendHtml(html);
+    }
+
+    /**
+     * 清空记录后显示html内容
+     */
+    public boolean showHtml(String html) {
+        clearMessageHistory();
+        return appendHtml(html);
+    }
     
 
     /**
@@ -76,8 +92,15 @@ public abstract class KSMessageRecordAbstract extends KsEnableVisiblePanel imple
         
     }
 
-    public void onReset() {
+    public void scheduleRefreshCheck() {
         
+    }
+
+    /**
+     * 记录加载完成
+     */
+    public void setRecordFinished() {
+        busy = false;
     }
 
     /**

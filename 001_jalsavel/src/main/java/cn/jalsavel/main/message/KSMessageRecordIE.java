@@ -91,7 +91,7 @@ public class KSMessageRecordIE extends KSMessageRecordAbstract {
 	}
 	
 	@Override
-	public void createControls() {
+	public void initContent() {
 		setLayout(frameUtil.createGridLayout(1));
 		createHeaderBar();
 		this.hiddenComposite = new Composite(this, SWT.NONE);
@@ -102,7 +102,7 @@ public class KSMessageRecordIE extends KSMessageRecordAbstract {
 		GridData _gData = new GridData(GridData.FILL_BOTH);
 		browser.setLayoutData(_gData);
 		SWTUtil.appendContextMenuJs(browser,true);
-		loadBrowserHtml(false);
+		initBrowserHtml(false);
 		addTitleHandler();
 		setFontSize(null);
 	}
@@ -501,7 +501,7 @@ public class KSMessageRecordIE extends KSMessageRecordAbstract {
 	}
 	
 	@Override
-	public void showPreDialog3( String recIdString ){
+	public void showPreDialog( String recIdString ){
 		if( recIdString == null ){
 			recIdString = "";
 		}
@@ -515,7 +515,7 @@ public class KSMessageRecordIE extends KSMessageRecordAbstract {
 	}
 	
 	@Override
-	public void showEtePreDialog3( Long pRecId ){
+	public void showEtePreDialog( Long pRecId ){
 		String recIdString = KSUtil.getString( pRecId );
 		executeScript("showEtePreDialog(\""+recIdString+"\")");
 	}
@@ -545,19 +545,19 @@ public class KSMessageRecordIE extends KSMessageRecordAbstract {
 							if(preRecId!=null){
 								preRecIdString = hisForm.getPreRecid()+"§"+hisForm.getWxId();
 							}
-							showPreDialog3( preRecIdString );
+							showPreDialog( preRecIdString );
 						}else if(callback instanceof List){
 							List<WxDialogRecordForm> wxRecords = (List<WxDialogRecordForm>)callback;
 							showWxRecords(visitor, wxRecords);
 						}else{
-							showPreDialog3( null );
+							showPreDialog( null );
 						}
 					}
 					@Override
 					public void doException(Throwable e) {
-						super.lockWindow( false );
+						super.setLoading( false );
 						PrintInfoUtil.print( e );
-						showPreDialog3( null );
+						showPreDialog( null );
 					}
 				});
 		} catch (Exception e) {
@@ -582,7 +582,7 @@ public class KSMessageRecordIE extends KSMessageRecordAbstract {
 				}
 				@Override
 				public void doException(Throwable e) {
-					super.lockWindow( false );
+					super.setLoading( false );
 					PrintInfoUtil.print( e );
 					showSdkPreDialog( null );
 				}
@@ -595,7 +595,7 @@ public class KSMessageRecordIE extends KSMessageRecordAbstract {
 
 	@Override
 	public void showWxRecords( BaseVisitorInfoForm vlistCary,List<WxDialogRecordForm> records ){
-		if(records!=null && !loading){
+		if(records!=null && !busy){
 			try {
 				this.lastMessage = null;
 				StringBuilder builder = new StringBuilder();
@@ -641,7 +641,7 @@ public class KSMessageRecordIE extends KSMessageRecordAbstract {
 	
 	@Override
 	public void showSdkRecords( List<SdkTdDialogRecordForm> records ){
-		if(records!=null && !loading){
+		if(records!=null && !busy){
 			try {
 				this.lastMessage = null;
 				StringBuilder builder = new StringBuilder();
@@ -677,7 +677,7 @@ public class KSMessageRecordIE extends KSMessageRecordAbstract {
 	
 	@Override
 	public void showSdkRecordsWithRevoke( List<SdkTdDialogRecordForm> records ){
-		if(records != null && !loading){
+		if(records != null && !busy){
 			try {
 				this.lastMessage = null;
 				StringBuilder builder = new StringBuilder();
@@ -763,13 +763,13 @@ public class KSMessageRecordIE extends KSMessageRecordAbstract {
 	}
 
 	@Override
-	public void refreshBackColor() {
-		loadBrowserHtml(true);//刷新浏览器背景颜色
+	public void refreshBrowserHtml() {
+		initBrowserHtml(true);//刷新浏览器背景颜色
 	}
 
 
 	@Override
-	public void loadBrowserHtml( final boolean fromCache ){
+	public void initBrowserHtml( final boolean fromCache ){
 		new Job("initBrowserHtml"){
 			protected IStatus run(IProgressMonitor monitor) {
 				Display.getDefault().asyncExec(new Runnable() {
@@ -785,12 +785,12 @@ public class KSMessageRecordIE extends KSMessageRecordAbstract {
 							browser.addProgressListener(new ProgressAdapter() {
 								public void completed(ProgressEvent event) {
 									try{
-										if(loading){
-											loading = false;
+										if(busy){
+											busy = false;
 											Browser thisBrowser = (Browser)event.widget;
-											clearHistory();
+											clearMessageHistory();
 											showSelectedVisitor();
-											applyChatColors(thisBrowser);
+											applyFontStyle(thisBrowser);
 											setFontSize(null);
 										}
 									}catch(Exception e){
@@ -798,7 +798,7 @@ public class KSMessageRecordIE extends KSMessageRecordAbstract {
 										String buildString = buildPageHtml();
 										browser.setText(buildString, true);
 									}finally{
-										loading = false;
+										busy = false;
 									}
 								}
 							});
@@ -1255,9 +1255,9 @@ public class KSMessageRecordIE extends KSMessageRecordAbstract {
 			if(recId==null){
 				String ksMainver = myDao.getBaseConfigValue("mainver");
 				if(PcConstant.KSMIANVER.DIRSIR.name().equals(ksMainver)){//是直达寻呼对话记录显示暂无
-					appendMessageHtml(HtmlUtil.getNoDirsirHtml(Messages.base_isnotvisitor));//暂无相关对话记录
+					appendHtml(HtmlUtil.getNoDirsirHtml(Messages.base_isnotvisitor));//暂无相关对话记录
 				}else{
-					appendMessageHtml(HtmlUtil.getNoRecordHtml(Messages.base_isnotvisitor));//暂无相关对话记录
+					appendHtml(HtmlUtil.getNoRecordHtml(Messages.base_isnotvisitor));//暂无相关对话记录
 				}
 			}
 			headerBar.setVisible( false );
@@ -1265,7 +1265,6 @@ public class KSMessageRecordIE extends KSMessageRecordAbstract {
 		layout();
 	}
 
-	@Override
 	public void applyFontSize( String fontSizeString ){
 		if( this.browser == null ){
 			return; 
@@ -1274,7 +1273,7 @@ public class KSMessageRecordIE extends KSMessageRecordAbstract {
 	}
 
 	@Override
-	public void clearHistory( ){
+	public void clearMessageHistory( ){
 		if( this.browser == null ){
 			return; 
 		}
@@ -1282,7 +1281,7 @@ public class KSMessageRecordIE extends KSMessageRecordAbstract {
 	}
 
 	@Override
-	public String getRecordText3( ){
+	public String getRecordText( ){
 		if( this.browser == null ){
 			return ""; 
 		}
@@ -1308,13 +1307,13 @@ public class KSMessageRecordIE extends KSMessageRecordAbstract {
 	}
 
 	@Override
-	public boolean appendMessageHtml( String _html ){
+	public boolean appendHtml( String _html ){
 		return this.appendMessage( _html,"",null );
 	}
 
 	@Override
 	public boolean appendMessage( String _html,String msgId,final Long recId ){
-		if( browser == null || loading ){
+		if( browser == null || busy ){
 			return false; 
 		}
 		String html=escapeJs( _html );
@@ -1332,7 +1331,7 @@ public class KSMessageRecordIE extends KSMessageRecordAbstract {
 									boolean b = browser.execute( "appendHtml('"+ html +"')" );
 									KSIssueLogUtil.getInstance().print( "添加界面消息 22 recId： " + recId +" _html: "+ html + " msgIds: "+msgId +" b： "+ b);
 									PrintInfoUtil.print( "recordBrowser 添加内容  222 b: " + b + "  " +html);
-									applyChatColors(browser);
+									applyFontStyle(browser);
 								} catch (Throwable e) {
 									PrintInfoUtil.print("recordBrowser 添加内容 ", new ClientException(9600,e));
 								}
@@ -1345,13 +1344,13 @@ public class KSMessageRecordIE extends KSMessageRecordAbstract {
 				}
 			}.schedule( 100 );
 		}else{
-			applyChatColors(browser);
+			applyFontStyle(browser);
 		}
 		return b;
 	}
 
 	@Override
-	public void applyChatColors( Composite composite ){
+	public void applyFontStyle( Composite composite ){
 		try {
 			if( composite instanceof Browser ){
 				Browser browser= (Browser) composite;
@@ -1394,7 +1393,7 @@ public class KSMessageRecordIE extends KSMessageRecordAbstract {
 	}
 	
 	@Override
-	public boolean showPreRecord( final Long recId,final Date time ){
+	public boolean showRecentDialog( final Long recId,final Date time ){
 		if( time == null || recId ==null ){
 			return false;
 		}
@@ -1426,7 +1425,7 @@ public class KSMessageRecordIE extends KSMessageRecordAbstract {
 	}
 
 	@Override
-	public void showHistoryRecords( List<OcHdDialogRecordForm> dialogRecords, Long recId, boolean append ){
+	public void loadRecords( List<OcHdDialogRecordForm> dialogRecords, Long recId, boolean append ){
 		if( dialogRecords == null || dialogRecords.size() ==0 ){
 			browser.execute("qHisErr();");
 			return;
@@ -1444,7 +1443,7 @@ public class KSMessageRecordIE extends KSMessageRecordAbstract {
 		}
 		browser.execute( "qHisSucc('"+recId+"');" );
 		if(append){
-			appendMessageHtml(buffer.toString());
+			appendHtml(buffer.toString());
 		}else{
 			showTopHtml(buffer.toString());
 		}
@@ -1516,11 +1515,11 @@ public class KSMessageRecordIE extends KSMessageRecordAbstract {
 	}
 	
 	public static void setLoading(boolean loading) {
-		KSMessageRecordIE.loading = loading;
+		KSMessageRecordIE.busy = loading;
 	}
 	
 	@Override
-	public void refreshUnredMessage( Long localId, String content) throws Exception {
+	public void refreshBaiduUnread( Long localId, String content) throws Exception {
 		browser.evaluate("baiduUnredRefreshMsg('"+String.valueOf(localId)+"','"+escapeJs(content)+"')");
 		afterScriptRun();
 	}

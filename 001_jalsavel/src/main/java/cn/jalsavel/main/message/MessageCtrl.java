@@ -566,7 +566,7 @@ public class MessageCtrl extends MessagePantCtrl {
 											Display.getDefault().asyncExec(new Runnable(){
 												public void run() {
 													try{
-														recordView.clearContent();
+														recordView.clearMessageHistory();
 														StringBuffer buffer = new StringBuffer();
 														buffer.append("<div style=\"padding:5px 0px 0px 10px;line-height:16px;\">");
 														buffer.append("<img style=\"vertical-align:middle;width:16px;height:16px;margin-right:4px;\" src=\"file:///"+SWTResourceManager.getDir().replace("\\","/")+ResourceInterface.swtResources.getImagePath(ResourceInterface.R.base_loading)+"\">");
@@ -682,6 +682,22 @@ public class MessageCtrl extends MessagePantCtrl {
 				}
 			};
 			job.schedule();
+	}
+
+	/**
+	 * 没有本地对话记录时，显示列表缓存中的访客（同上面的最近联系人分支）
+	 * @param listCache 访客来自列表缓存，按已结束(6)显示
+	 */
+	private void showVisitorWithRecord(TdVisitorInfoForm infoForm, Long recId, boolean listCache) {
+		KSMessageRecordAbstract recordView = messagePanel.getRecordPanel();
+		if (recordView == null) {
+			return;
+		}
+		infoForm.setRecId(recId);
+		if (listCache) {
+			infoForm.setCurStatus(6);
+		}
+		showVisitorRecords(recordView, infoForm, infoForm.getVisitorName(), new HashMap<String, Object>(), null);
 	}
 
 	/**
@@ -818,7 +834,7 @@ public class MessageCtrl extends MessagePantCtrl {
 					try {
 						KSIssueLogUtil.getInstance().print(
 								" recid  showVisiterRecord 33 : " + visitorInfo.getRecId());
-						recordView.clearMessageHistory2();
+						recordView.clearMessageHistory();
 						Object[] lastDialogTip = (Object[]) extras.get("lastDialogTip");
 						if (lastDialogTip != null) { // 显示最近一次对话时间和客服
 							Long lastDialogCsId = (Long) lastDialogTip[0];
@@ -1581,7 +1597,7 @@ public class MessageCtrl extends MessagePantCtrl {
 							KSMessageVisitorTrack kt = (KSMessageVisitorTrack) contentComposite;
 							kt.appendTrack(div);
 						} else if(viewMode == 3){
-							messagePanel.getVisitorInfo2().updateCurrentPage(url, title);
+							messagePanel.getVisitorInfo2().updateViewPage(url, title);
 						}
 						// The Dirsir panel gets the track whatever the view mode, as type 4 HTML
 						// plus type 6 JSON.
@@ -2197,7 +2213,7 @@ public class MessageCtrl extends MessagePantCtrl {
 						if(div != null){
 							this.lastDialogRecord = record;
 							KSIssueLogUtil.getInstance().print(" recid  recMessageVisitorToColleague3 : " + message.getRecId());
-							this.messagePanel.getRecordPanel().addVisitorMessage(div,bean.getMsgId(),recid);
+							this.messagePanel.getRecordPanel().appendMessage(div,bean.getMsgId(),recid);
 						}
 						
 						
@@ -3487,7 +3503,7 @@ public class MessageCtrl extends MessagePantCtrl {
 								public void run() {
 									//向聊天记录中添加消息
 									String html = HtmlUtil.parseHtmlMessage2Div(msgBean,2);
-									messagePanel.getRecordPanel().appendMessage(html);
+									messagePanel.getRecordPanel().appendHtml(html);
 								}
 							});
 						}
@@ -3863,7 +3879,7 @@ public class MessageCtrl extends MessagePantCtrl {
 	
 	/**设置编辑器及聊天记录的字号*/
 	public void setFontSize(String fontSize) {
-		messagePanel.getEditor().setFontSize(fontSize);
+		messagePanel.getEditor().setFontSize(KSUtil.getInt(fontSize));
 		messagePanel.getRecordPanel().setFontSize(fontSize);
 	}
 	
@@ -4574,6 +4590,21 @@ public class MessageCtrl extends MessagePantCtrl {
 	}
 
 	/**
+	 * 设置微客服消息输入框的内容（覆盖原有内容）
+	 * @param content 消息内容
+	 * @param wxNeedPool 非SDK访客时为true
+	 */
+	public void setMicroEditorContent(String content, boolean wxNeedPool){
+		KSMicroMessage microMessage = verShell.getMicroMessage();
+		if(microMessage == null){
+			return;
+		}
+		KSStyleText styleText = microMessage.getStyleText();
+		styleText.setText(KSUtil.getString(content));
+		styleText.setSelection(styleText.getCharCount());
+	}
+
+	/**
 	 * 插入到编辑器
 	 * @param keyword2 消息内容
 	 */
@@ -4600,7 +4631,7 @@ public class MessageCtrl extends MessagePantCtrl {
 		BaseCustInfoForm baseCustInfoForm=myInfo();
 		Integer compId = baseCustInfoForm.getBaseCompId();
 		Integer customerId = baseCustInfoForm.getBaseCustomerId();
-		return LocalDBCommonLangImpl.getInstance().findLangByHotKeys(compId, customerId, shField,verShell.getKsShortcut().getCommonLangPanel().getLanguageType(),ruleCode, keywords);
+		return LocalDBCommonLangImpl.getInstance().findLangByHotKeys(compId, customerId, shField,verShell.getKsShortcut().getCommonWordPanel().getSelectedLang(),ruleCode, keywords);
 	}
 	
 	/**
@@ -4616,7 +4647,7 @@ public class MessageCtrl extends MessagePantCtrl {
 			BaseCustInfoForm baseCustInfoForm=myInfo();
 			Integer compId = baseCustInfoForm.getBaseCompId();
 			Integer customerId = baseCustInfoForm.getBaseCustomerId();
-			list = LocalDBCommonLangImpl.getInstance().searchLangs(compId, customerId, shField,verShell.getKsShortcut().getCommonLangPanel().getLanguageType(),ruleCode);	
+			list = LocalDBCommonLangImpl.getInstance().searchLangs(compId, customerId, shField,verShell.getKsShortcut().getCommonWordPanel().getSelectedLang(),ruleCode);	
 		}catch(Throwable t){
 			PrintInfoUtil.print("\u83b7\u53d6\u5e38\u7528\u8bed\u5feb\u6377\u952e\u53d1\u9001 list\u51fa\u9519\uff01", t);
 		}
@@ -4675,7 +4706,7 @@ public class MessageCtrl extends MessagePantCtrl {
 			public void run() {
 				KSMessageRecordAbstract ksmra = messagePanel.getRecordPanel();
 				if(ksmra != null){
-					ksmra.updateRecordContent(message.getLanguageType(), KSUtil.getString(message.getMsgContent()));
+					ksmra.refreshMessage(message.getLanguageType(), KSUtil.getString(message.getMsgContent()));
 				}
 			}
 		});
@@ -4909,8 +4940,8 @@ public class MessageCtrl extends MessagePantCtrl {
 											// holding both dialog and offline records. The other
 											// endpoint returns a plain list. Only code 8 is
 											// treated as a result.
-											KsMessage message = KS.isHttpResJson ? Httptools.requestCoreJson("his_dialogRecord_recordsByRecIdNew",params, KSHdDialogRecordForm.class)
-													: Httptools.requestCore("oc_his_getRecord",params);
+											KsMessage message = KS.isHttpResJson ? (KsMessage) Httptools.requestCoreJson("his_dialogRecord_recordsByRecIdNew",params, KSHdDialogRecordForm.class)
+													: (KsMessage) Httptools.requestCore("oc_his_getRecord",params);
 													
 											if (message.getCode() == 8) {		
 												Object resbean = message.getBean();
@@ -4962,8 +4993,8 @@ public class MessageCtrl extends MessagePantCtrl {
 							params.put("dialogueTime",startTime);
 							
 							
-							KsMessage message = KS.isHttpResJson ? Httptools.requestCoreJson("his_dialogRecord_recordsByRecIdNew",params, KSHdDialogRecordForm.class)
-									: Httptools.requestCore("oc_his_getRecord",params);
+							KsMessage message = KS.isHttpResJson ? (KsMessage) Httptools.requestCoreJson("his_dialogRecord_recordsByRecIdNew",params, KSHdDialogRecordForm.class)
+									: (KsMessage) Httptools.requestCore("oc_his_getRecord",params);
 							// Only the current dialog's offline records are kept here. They are
 							// used further down to drop local database rows that repeat them.
 							List<OcOfflineRecordForm> offlineRecords = null;
@@ -5133,7 +5164,7 @@ public class MessageCtrl extends MessagePantCtrl {
 					params.put("visitorId", visitorId);
 					params.put("channelType", "online");
 					
-					KsMessage message = KS.isNewLongurl?Httptools.requestCoreJson("operate_viscard_detail", params, OcVisitorCardForm.class): Httptools.requestCore("oc_viscard_detail", params, OcVisitorCardForm.class);
+					KsMessage message = KS.isNewLongurl?(KsMessage) Httptools.requestCoreJson("operate_viscard_detail", params, OcVisitorCardForm.class): (KsMessage) Httptools.requestCore("oc_viscard_detail", params, OcVisitorCardForm.class);
 					if (message.getCode() == 8) {
 						final OcVisitorCardForm bean = (OcVisitorCardForm) message.getBean();
 						Display.getDefault().asyncExec(new Runnable() {

@@ -264,7 +264,7 @@ public class MessagePantCtrl extends KSCtrl {
 		Display.getDefault().asyncExec(new Runnable() {
 			@Override
 			public void run() {
-				getMicroMessage().getMessageRecord().appendMessage(html);
+				getMicroMessage().getRecordPanel().appendHtml(html);
 			}
 		});
 	}
@@ -277,7 +277,7 @@ public class MessagePantCtrl extends KSCtrl {
 	}
 
 	protected KSMessagePant getManualCustomerMessage() {
-		return verShell.getManualCustomer().getMessagePant();
+		return verShell.getManualCustomer().getMessageRecord();
 	}
 
 	/** 发送推荐敏感词的次数 */
@@ -538,7 +538,7 @@ public class MessagePantCtrl extends KSCtrl {
 				if(localId != null ){
 					KSMessageRecordAbstract ksmra = messagePanel.getRecordPanel();
 					if (ksmra != null){		//读消息
-						ksmra.readMessage(localId ,content);
+						ksmra.markUnrecalled(localId ,content);
 					}
 					//更新消息为已读
 					KSMessageStatus status = new KSMessageStatus();
@@ -668,7 +668,7 @@ public class MessagePantCtrl extends KSCtrl {
 				KSMessageRecordAbstract ksmra = messagePanel.getRecordPanel();
 				if (ksmra != null) {
 					String revokeStr = HtmlUtil.getRevokeStr(cusId);
-					ksmra.replaceRevokedMessage(String.valueOf(reaId), revokeStr);
+					ksmra.refreshMessage(String.valueOf(reaId), revokeStr);
 				}
 			}
 		} catch (Exception ignored) {
@@ -1307,7 +1307,7 @@ public class MessagePantCtrl extends KSCtrl {
 			result.setMsgContent("<font style=\"font-size:"+size+"\">"+msgContent+"</font>");
 			result.setReceiverIds(receiverIds);
 			String content = HtmlUtil.parseHtmlMessage2Div(result, isDir);
-			messagePanel.getRecordPanel().appendMessage(content);
+			messagePanel.getRecordPanel().appendHtml(content);
 		}catch (Exception ignored){
 
 		}

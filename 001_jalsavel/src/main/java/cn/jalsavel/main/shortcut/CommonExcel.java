@@ -83,7 +83,7 @@ public class CommonExcel extends ExcelPublicShell {
 		// Read once at construction, so a privilege change only takes effect when a new dialog is
 		// opened.
 		this.exportEnabled = shortcutCtrl.memoryService.isVisitorOnline(Privileges.RE_OC_EXPORTCOMMON.name());
-		setTitleText(Messages.word_impexp);   //导入导出
+		setText(Messages.word_impexp);   //导入导出
 	}
 
 	@Override
@@ -116,11 +116,11 @@ public class CommonExcel extends ExcelPublicShell {
 		
 		frameUtil.createSpacer(container, 40);
 		
-		createExportArea(container);
+		createResultPanel(container);
 	}
 	
 	@Override
-	protected void createExportPanel(final Composite parent) {
+	protected void createExportForm(final Composite parent) {
 		
 		/* 获取系统登录帐号客户信息 */
 		LocalMemoryService memoryService = LocalSourceCtrl.getInstance().getMemoryService();
@@ -229,7 +229,7 @@ public class CommonExcel extends ExcelPublicShell {
 						// The result panel is built on first use and reused afterwards; it is
 						// rebuilt only if it was disposed.
 						if(exportPanel==null || exportPanel.isDisposed()) {
-							exportPanel = createExportResultPanel(exportRoot, exportBelongCombo, exportLanguageCombo);
+							exportPanel = createStepPanel(exportRoot, exportBelongCombo, exportLanguageCombo);
 							((GridLayout)exportPanel.getLayout()).marginTop = 30;
 						}
 						updateExportInfo();
@@ -363,7 +363,7 @@ public class CommonExcel extends ExcelPublicShell {
 				}
 			});
 			
-		finishImportForm();
+		bindListeners();
 	}
 	
 	@Override

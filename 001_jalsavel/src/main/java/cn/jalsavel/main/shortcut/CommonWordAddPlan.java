@@ -124,13 +124,13 @@ public class CommonWordAddPlan extends KSFrameDialog {
 			private Map<Integer,TreeItem> itemsById = new HashMap<Integer,TreeItem>();
 			
 			@Override
-			protected void populateTree(Tree tree){
+			protected void fillTree(Tree tree){
 				// The memory service is fetched once, on the first population, and reused after
 				// that.
 				if(localMemoryService == null){
 					localMemoryService = LocalSourceCtrl.getInstance().getMemoryService();
 				}
-				String languageType = MainCtrl.getInstance().getMainShell().getKsShortcut().getCommonLangCfg().getLanguageType();
+				String languageType = MainCtrl.getInstance().getMainShell().getKsShortcut().getCommonWordPanel().getSelectedLang();
 				
 				BaseCustInfoForm myInfo = MainCtrl.getInstance().myInfo();
 				Integer baseCompId = myInfo.getBaseCompId();

@@ -68,7 +68,7 @@ public class CommonWordEditor extends KSFrame2015 {
         super(parentComposite.getShell(),SWT.NONE);
         this.commonLangForm = commonLangForm;
         this.initialType = initialType;
-        bodyCanvasEnabled = Boolean.TRUE;
+        titleCentered = Boolean.TRUE;
         maxButtonVisible = Boolean.FALSE;
         resizable = Boolean.FALSE;
         initWindow("");
@@ -138,10 +138,10 @@ public class CommonWordEditor extends KSFrame2015 {
 
             //初始化填充树的内容
             @Override
-            protected void populateTree(Tree tree) {
+            protected void fillTree(Tree tree) {
                 // Types are listed for the language type of the currently active shortcut panel,
                 // so the choices follow whichever panel is open.
-                String type = MainCtrl.getInstance().getMainShell().getKsShortcut().getActivePanel().getLanguageType();
+                String type = MainCtrl.getInstance().getMainShell().getKsShortcut().getCommonWordPanel().getSelectedLang();
                 //初始化树
                 BaseCustInfoForm custInfo = MainCtrl.getInstance().myInfo();
                 Integer baseCompId = custInfo.getBaseCompId();
@@ -445,7 +445,7 @@ public class CommonWordEditor extends KSFrame2015 {
                  }
                  commonLangForm.setTitle(commonLangTitle);
                  commonLangForm.setContent(content);
-                 MainCtrl.getInstance().getShortcutCtrl().saveCommonLang(this,commonLangForm);
+                 MainCtrl.getInstance().getShortcutCtrl().saveCommonWord(this,commonLangForm);
              }
          } catch(Throwable e) {
              PrintInfoUtil.print(e);

@@ -507,7 +507,7 @@ public class CommonWordTree extends CommonTree{
 			// The second loadContent argument is false only for SDK visitors.
 			boolean sdk = visitorForm instanceof SdkTdVisitorInfoForm;
 			// 加载到编辑器
-			messageCtrl.loadContent(content, !sdk);
+			messageCtrl.setMicroEditorContent(content, !sdk);
 			
 			if (id != null) {
 				// 记录需要回传的话术信息

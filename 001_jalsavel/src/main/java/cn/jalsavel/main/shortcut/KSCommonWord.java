@@ -818,7 +818,7 @@ public class KSCommonWord extends CSashForm implements ResourceUiInterface {
 								}
 							}else if(KSMicroMessage.class.equals(cls)){
 								KSMicroMessage microMessage = shell.getMicroMessage();
-								messageCtrl.setContentFlag(content, !(microMessage.getVisitorForm() instanceof SdkTdVisitorInfoForm));
+								messageCtrl.setMicroEditorContent(content, !(microMessage.getVisitorForm() instanceof SdkTdVisitorInfoForm));
 								if(commonLangId != null){
 									messageCtrl.setTrackContext(content, commonLangId, "", null);
 								}

@@ -146,7 +146,7 @@ public class KSReplyWordsShell extends KSFrame2015 {
 					messageCtrl.setRecommendSensitiveWords(recommendSensitiveWords);
 				}
 			} else {
-				messageCtrl.setReplyContent(recommendSensitiveWords.getRecommendSWReply());
+				messageCtrl.setMicroEditorContent(recommendSensitiveWords.getRecommendSWReply(), true);
 
 				if (ksVerShell != null) {
 					KSMicroMessage microMessage = ksVerShell.getMicroMessage();

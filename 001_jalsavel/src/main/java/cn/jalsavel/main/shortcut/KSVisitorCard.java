@@ -1832,7 +1832,7 @@ public class KSVisitorCard extends KsEnableVisiblePanel implements ResourceUiInt
 				//判断类型选择:
 				List<Long> ids=cusTypeTagPanel.getSelectedTypeIds();
 				if(ids.size()>0){
-					Long tagId=cusTypeTagPanel.getFirstTypeId();
+					Integer tagId=cusTypeTagPanel.getFirstTypeId();
 					formData.put("cusType",  KSUtil.getInteger(tagId));
 					// The tag ids are sent as a JSON object mapping each id to itself, for example
 					// ids 3 and 7 give {"3":"3","7":"7"}. The first selected tag also becomes
@@ -1953,7 +1953,7 @@ public class KSVisitorCard extends KsEnableVisiblePanel implements ResourceUiInt
 					if (isPush) {
 						// A push is sent only after the save succeeds. Its UI updates are posted
 						// with asyncExec so they run on the UI thread.
-						getShortcutCtrl().pushCardData(getCoreShell(), "kaapi_handpushhis", shownRecId,extraData,extraKey, new KsCommCommandImpl(getCoreShell()) {	
+						getShortcutCtrl().pushCardData(getShell(), "kaapi_handpushhis", shownRecId,extraData,extraKey, new KsCommCommandImpl(getShell()) {	
 							@Override
 							public void onSuccess(final Object hintText) {
 								//目前只有用合并 需要特殊处理
@@ -2013,9 +2013,9 @@ public class KSVisitorCard extends KsEnableVisiblePanel implements ResourceUiInt
 						//当前就选中表单
 						if(NumberUtils.isEqualsLong(paramRecId, shownRecId)){
 							String msg=KSUtil.getPromptingString("【{0}】的名片信息保存失败，请确认您当前的网络状态，重新提交保存", linkman);
-							KSPromptDialog.showErrorShort(getCoreShell(),msg);
+							KSPromptDialog.showErrorShort(getShell(),msg);
 						}else{
-							KSVerShell ksshell=(KSVerShell) getCoreShell();
+							KSVerShell ksshell=(KSVerShell) getShell();
 							KSDialogList ksDialogList = ksshell.getKsDialogList();
 							String msg=KSUtil.getPromptingString("【{0}】的名片信息保存失败，请确认您当前的网络状态，是否切换至对应访客重新提交保存？", linkman);
 							if(ksDialogList!=null){
@@ -2036,7 +2036,7 @@ public class KSVisitorCard extends KsEnableVisiblePanel implements ResourceUiInt
 										ksDialogList.selectVisitorById(paramRecId);
 									}
 								}else{
-									KSPromptDialog.showErrorShort(getCoreShell(),"名片提交保存失败，请确认您当前的网络状态");
+									KSPromptDialog.showErrorShort(getShell(),"名片提交保存失败，请确认您当前的网络状态");
 								}
 							}
 						}
@@ -2185,7 +2185,7 @@ public class KSVisitorCard extends KsEnableVisiblePanel implements ResourceUiInt
 		if (cusTypeTagPanel != null && !cusTypeTagPanel.isDisposed()) {
 			List<Long> ids = cusTypeTagPanel.getSelectedTypeIds();
 			if (ids.size() > 0) {
-				Long tagId = cusTypeTagPanel.getFirstTypeId();
+				Integer tagId = cusTypeTagPanel.getFirstTypeId();
 				formData.put("cusType", KSUtil.getInteger(tagId));
 				StringBuffer sbjson = new StringBuffer();
 				sbjson.append("{");

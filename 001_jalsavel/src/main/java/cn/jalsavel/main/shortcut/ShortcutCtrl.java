@@ -96,6 +96,10 @@ public class ShortcutCtrl extends SaveCardBaseCtrl {
 	 * Open word editors keyed by word id. The map is created on first use.
 	 */
 	private Map<Long, CommonWordEditor> editors;
+	/**
+	 * 未保存或正在保存的名片，按访客ID存放（保存状态在KSKey.CORDSAVE_SAVESTATS）
+	 */
+	private Map<String, Map<String, Object>> savingCards = new ConcurrentHashMap<String, Map<String, Object>>();
 	
 	public ShortcutCtrl(KSShortcut shortcut){
 		this.shortcut = shortcut;
@@ -446,7 +450,7 @@ public class ShortcutCtrl extends SaveCardBaseCtrl {
 			} else { // 微信会话界面卡片同步
 				KSMicroDatum datum = shortcut.getMicroDatumPanel();
 				if(datum != null) {
-					datum.loadVisitorCard(visitorId, recId); // 获取最新的名片信息
+					datum.loadVisitor(visitorId, recId); // 获取最新的名片信息
 				}
 				shortcut.setVisitorKey(visitorId);
 			}
@@ -780,7 +784,7 @@ public class ShortcutCtrl extends SaveCardBaseCtrl {
 					medicalCard.setVisitorForm(wxVisitor);
 				}
 			}
-			shortcut.updateRecId(recId);
+			shortcut.setMedicalVisitorId(recId);
 		} else {
 			shortcut.setOrderInviteOpen(false);
 			shortcut.setMsgPanelVisible(false);
@@ -824,7 +828,7 @@ public class ShortcutCtrl extends SaveCardBaseCtrl {
 		// The title and form are reset on both paths, so a reused editor shows the word it was
 		// asked for.
 		editor.setText(id == null ? Messages.word_add : Messages.word_modify);
-		editor.setWordForm(wordForm);
+		editor.fillForm(wordForm);
 	}
 	
 	/**
@@ -1462,12 +1466,12 @@ public class ShortcutCtrl extends SaveCardBaseCtrl {
 		if (commonExcel == null || commonExcel.isClosed()) {
 			
 			commonExcel = new CommonExcel(shortcut.getShell(), this);
-			commonExcel.setExcelParams(importOrExport, _compId, language, message);
+			commonExcel.selectMode(importOrExport, _compId, language, message);
 			commonExcel.centerShellIfValid(commonExcel);
 			commonExcel.open();
 		
 		} else {
-			commonExcel.setExcelParams(importOrExport, _compId, language, message);
+			commonExcel.selectMode(importOrExport, _compId, language, message);
 			commonExcel.bringToFront();
 		}
 	}
@@ -1871,6 +1875,25 @@ public class ShortcutCtrl extends SaveCardBaseCtrl {
 
 	public String getVisitorId() {
 		return visitorId;
+	}
+
+	public Map<String, Object> getSavingCard(String cardVisitorId) {
+		if (cardVisitorId == null) {
+			return null;
+		}
+		return savingCards.get(cardVisitorId);
+	}
+
+	public void putSavingCard(String cardVisitorId, Map<String, Object> card) {
+		if (cardVisitorId != null && card != null) {
+			savingCards.put(cardVisitorId, card);
+		}
+	}
+
+	public void removeSavingCard(String cardVisitorId) {
+		if (cardVisitorId != null) {
+			savingCards.remove(cardVisitorId);
+		}
 	}
 	
 	/**

@@ -72,7 +72,7 @@ public class SaveCardBaseCtrl extends BaseCtrl{
 						parms.put("ifInform",true);
 						parms.put("recId",recId);
 					}
-					KsMessage message = (KsMessage) Httptools.submit(cmd,parms);
+					KsMessage message = (KsMessage) Httptools.requestCore(cmd,parms);
 					if(message.getCode()!=8){
 						throw new ServerException(message.getCode());
 					}
@@ -145,7 +145,7 @@ public class SaveCardBaseCtrl extends BaseCtrl{
 				try {
 					// A response is treated as success only when its code is 8. Any other code
 					// becomes a ServerException.
-					KsMessage message = (KsMessage) Httptools.query("nv_visitorCard_custTypeQuery");
+					KsMessage message = (KsMessage) Httptools.requestCore("nv_visitorCard_custTypeQuery");
 					if(message.getCode()!=8){
 						throw new ServerException(message.getCode());
 					}
@@ -179,7 +179,7 @@ public class SaveCardBaseCtrl extends BaseCtrl{
 		Job job = new Job("queryData") {
 			protected IStatus run(IProgressMonitor monitor) {
 				try {
-					KsMessage message = (KsMessage) Httptools.request(url,params);
+					KsMessage message = (KsMessage) Httptools.requestCore(url,params);
 					if(message.getCode()!=8){
 						throw new ServerException(message.getCode());
 					}
@@ -244,7 +244,7 @@ public class SaveCardBaseCtrl extends BaseCtrl{
 						actionName = "oc_occontact_update";
 					}
 					// BeanMap exposes each bean property of the form as a request parameter.
-					KsMessage message = (KsMessage) Httptools.request(actionName,new BeanMap(form));
+					KsMessage message = (KsMessage) Httptools.requestCore(actionName,new BeanMap(form));
 					if(message.getCode()!=8){
 						throw new ServerException(message.getCode());
 					}
@@ -276,7 +276,7 @@ public class SaveCardBaseCtrl extends BaseCtrl{
 				try {
 					Map<String,Object> parms=new HashMap<String, Object>();
 					parms.put("ids", delIds);
-					KsMessage message = (KsMessage) Httptools.request("oc_occontact_delete",parms);
+					KsMessage message = (KsMessage) Httptools.requestCore("oc_occontact_delete",parms);
 					if(message.getCode()!=8){
 						throw new ServerException(message.getCode());
 					}
@@ -309,7 +309,7 @@ public class SaveCardBaseCtrl extends BaseCtrl{
 				try {
 					Map<String,Object> parms=new HashMap<String, Object>();
 					parms.put("ids", delIds);
-					KsMessage message = (KsMessage) Httptools.request("oc_appoint_delete",parms);
+					KsMessage message = (KsMessage) Httptools.requestCore("oc_appoint_delete",parms);
 					if(message.getCode()!=8){
 						throw new ServerException(message.getCode());
 					}
@@ -360,10 +360,10 @@ public class SaveCardBaseCtrl extends BaseCtrl{
 					// updated.
 					if(form.getId()==null){
 						PrintInfoUtil.printInfo("添加预约 parms:"+parms);
-						message = (KsMessage) Httptools.request("oc_appoint_add",parms);
+						message = (KsMessage) Httptools.requestCore("oc_appoint_add",parms);
 					}else{
 						PrintInfoUtil.printInfo("修改预约 parms:"+parms);
-						message = (KsMessage) Httptools.request("oc_appoint_update",parms);
+						message = (KsMessage) Httptools.requestCore("oc_appoint_update",parms);
 					}
 					if(message.getCode()!=8){
 						// Code 1241 only shows its prompt. Neither onSuccess nor onError is

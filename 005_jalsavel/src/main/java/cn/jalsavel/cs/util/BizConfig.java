@@ -164,6 +164,10 @@ public class BizConfig {
 		return rtnStr;
 	}
 
+	public String getText(String keyStr) {
+		return getLanguageText(keyStr);
+	}
+
 
 	/**
 	 * 加载个人配置文件
@@ -298,7 +302,7 @@ public class BizConfig {
 	 * 获得个人配置项的整型
 	 */
 	public Integer getPersonalInteger(String sectionKey) {
-		// A blank value gives null. Anything else goes to KSUtil.getIntegerfe.
+		// A blank value gives null. Anything else goes to KSUtil.getInteger.
 		String rtnStr = personalStore.getString(sectionKey);
 		if (StringUtils.isBlank(rtnStr))
 			return null;

@@ -35,7 +35,7 @@ public class ErrorUtil {
 		logger.error(msg, e);
 	}
 	public static void logInfo(String msg) {
-		if (KS.debugEnabled) {
+		if (KS.isPrint) {
 			logger.info(msg);
 		}
 	}
@@ -102,7 +102,7 @@ public class ErrorUtil {
 		}
 
 		// 仅在已登录时发送错误日志
-		if (LocalSourceCtrl.getInstance().getContext() == null || LocalSourceCtrl.getInstance().getContext().getLoginUser() == null || LocalSourceCtrl.getInstance().getContext().getLoginUser().getLoginCode() == null) {
+		if (Httptools.ksLoginCode == null) {
 			return;
 		}
 
@@ -128,7 +128,7 @@ public class ErrorUtil {
 					// 当前系统信息
 					param.put("remark", remark);
 
-					KsMessage msg = (KsMessage) Httptools.sendRequest("cs_cus_errorlog", param);
+					KsMessage msg = (KsMessage) Httptools.requestCore("cs_cus_errorlog", param);
 					// A response code of 8 counts as success, and any other code is reported as a
 					// failure.
 					if (msg.getCode() != 8) {
@@ -191,6 +191,54 @@ public class ErrorUtil {
 		systemInfo += os;
 
 		return systemInfo;
+	}
+
+	public static void errorLog(String msg, Throwable e) {
+		logError(msg, e);
+	}
+
+	public static void infoLog(String msg) {
+		logInfo(msg);
+	}
+
+	public static void sendLog(String errorSrc, Throwable ex) {
+		sendErrorLog(errorSrc, ex);
+	}
+
+	public static String getExceptionCode(Throwable ex) {
+		return resolveErrorCode(ex);
+	}
+
+	private static Boolean googleChrome;
+
+	/**
+	 * 谷歌内核（jcef）是否可用：jcef 的本地库能否加载
+	 */
+	public static synchronized boolean isGoogleChrome() {
+		if (googleChrome == null) {
+			try {
+				System.loadLibrary("jcef");
+				googleChrome = true;
+			} catch (Throwable e) {
+				logInfo("谷歌内核不可用: " + e.getMessage());
+				googleChrome = false;
+			}
+		}
+		return googleChrome;
+	}
+
+	/**
+	 * 操作系统名称和版本，如 "Windows 10 10.0"
+	 */
+	public static String getSystemNameAndLevel() {
+		return System.getProperty("os.name", "") + " " + System.getProperty("os.version", "");
+	}
+
+	/**
+	 * 操作系统名称、版本和位数（sdk 接口的 appSys）
+	 */
+	public static String getSystemInfoEte() {
+		return getSystemNameAndLevel() + " " + System.getProperty("os.arch", "");
 	}
 
 }

@@ -69,7 +69,7 @@ public class VIPMemberManageCtrl extends BaseCtrl{
 					final QueryResult result = (QueryResult)message.getBean();
 					Display.getDefault().asyncExec(new Runnable() {
 						public void run() {
-							memberManage.showQueryResult(result);
+							memberManage.fillTable(result);
 						}
 					});
 				} catch (Throwable t) {
@@ -146,7 +146,7 @@ public class VIPMemberManageCtrl extends BaseCtrl{
 										html = HtmlUtil.parseVisitorHistoryRecord2Html(form, null);
 									}
 									if(memberManage != null && !memberManage.isDisposed()){
-										memberManage.showHistoryRecordHtml(html, lastRecId + "");
+										memberManage.showDialogRecord(html, lastRecId + "");
 									}
 								} catch (Exception e1) {
 									PrintInfoUtil.print("vipMember - 对话记录查询", new ClientException(9600, e1));
@@ -467,7 +467,7 @@ public class VIPMemberManageCtrl extends BaseCtrl{
 								}
 								
 								if(memberManage != null && !memberManage.isDisposed()){
-									memberManage.showOrderRecordHtml(orderHtml, memberForm.getLastRecId() + "");
+									memberManage.showHistory(orderHtml, memberForm.getLastRecId() + "");
 								}
 								
 							}catch(Exception e){

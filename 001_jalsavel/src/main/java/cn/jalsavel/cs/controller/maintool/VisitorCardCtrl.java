@@ -213,7 +213,7 @@ public class VisitorCardCtrl extends SaveCardBaseCtrl{
 		// The shortcut card is looked up lazily. Fields are rebuilt from the cached columns, and
 		// the current recId is reset so no visitor is selected.
 		if (shortcutCard == null) {
-			shortcutCard = MainCtrl.getInstance().getMainShell().getKsShortcut().getVisitorCard();
+			shortcutCard = MainCtrl.getInstance().getMainShell().getKsShortcut().getVisitorCardPanel();
 		}
 		if (shortcutCard == null)
 			return;

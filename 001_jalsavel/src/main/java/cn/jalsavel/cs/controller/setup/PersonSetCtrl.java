@@ -690,7 +690,7 @@ public class PersonSetCtrl extends BaseCtrl{
 		dialogList.refreshAllPanels();
 
 		//2.刷新快捷短语配置
-		mainShell.getKsShortcut().getShortcutView().reload();
+		mainShell.getKsShortcut().getCommonWordPanel().scheduleRefresh();
 
 		//3.刷新会话的配置
 		KSPanel panel = mainShell.getKsMessage();

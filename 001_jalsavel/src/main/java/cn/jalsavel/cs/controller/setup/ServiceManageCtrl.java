@@ -235,7 +235,7 @@ public class ServiceManageCtrl extends BaseCtrl {
 								KSVerShell ksVerShell = MainCtrl.getInstance().getMainShell();
 								if(ksVerShell instanceof MainShell){
 									MainShell mainShell = (MainShell)ksVerShell;
-									mainShell.getKsToolBar().updateCustomerInfo(getCurrentCustomer());
+									mainShell.getKsToolBar().setCustomerInfo(getCurrentCustomer());
 								}else if(ksVerShell instanceof DirsirMainShell){
 									DirsirMainShell mainShell = (DirsirMainShell)ksVerShell;
 									mainShell.setCustomerInfo(getCurrentCustomer());

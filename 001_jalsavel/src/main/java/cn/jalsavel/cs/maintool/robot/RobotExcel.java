@@ -62,7 +62,7 @@ public class RobotExcel extends ExcelPublicShell {
 	public RobotExcel(Composite parentShell, RobotKnowledgeCtrl robotKnowledgeCtrl) {
 		super(parentShell);
 		this.knowledgeCtrl = robotKnowledgeCtrl;
-		this.setWindowTitle(Messages.rk_impexp);
+		this.setText(Messages.rk_impexp);
 	}
 
 	/** 创建窗体内容 */
@@ -97,7 +97,7 @@ public class RobotExcel extends ExcelPublicShell {
 		
 		frameUtil.createSpacer(parent, 40);
 		
-		createActionButtons(parent);
+		createResultPanel(parent);
 	}
 
 	@Override

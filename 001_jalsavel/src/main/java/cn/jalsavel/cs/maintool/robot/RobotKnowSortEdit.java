@@ -36,14 +36,14 @@ public class RobotKnowSortEdit extends LeaveWordDialog {
 	}
 	
 	@Override
-	public void setSize(Shell shell) {
+	public void initShellLayout(Shell shell) {
 		shell.setSize(400, 220);
 		shell.setText(Messages.rk_addtype);
 	}
 	
 	@Override
-	public void crateLeave(Composite container) {
-		init(Messages.rk_addtype);
+	public void createContent(Composite container) {
+		setCompactTitle(Messages.rk_addtype);
 		Composite contentComposite = new Composite(container, SWT.NONE);
 			contentComposite.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 			GridLayout glContentComposite = new GridLayout(2, false);
@@ -70,20 +70,20 @@ public class RobotKnowSortEdit extends LeaveWordDialog {
 			descriptionText.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 			descriptionText.setBackground(swtResources.getColor(R.color_white));
 			
-		createButtonProgressBar(container);
+		createDefaultButtonBar(container);
 		// This must run after the text fields are created, because initData fills them when
 		// editing.
 		initData();
-		addControlKeyListener(container);
+		addKeyListenerRecursive(container);
 	}
 	
 	@Override
 	public void initData() {
 		// A non-null category id means an existing category is being edited. Otherwise the add
-		// title set in crateLeave stays and the fields start empty.
+		// title set in createContent stays and the fields start empty.
 		if(typeForm.getCategoryId()!=null){
 			//编辑
-			init(Messages.rk_updatetype);
+			setCompactTitle(Messages.rk_updatetype);
 			nameText.setText(KSUtil.getString(typeForm.getCategoryName()));
 			descriptionText.setText(KSUtil.getString(typeForm.getDescription()));
 		}
@@ -102,7 +102,7 @@ public class RobotKnowSortEdit extends LeaveWordDialog {
 		typeForm.setCategoryName(KSUtil.getString(nameText.getText().trim()));
 		typeForm.setDescription(KSUtil.getString(descriptionText.getText().trim()));
 		
-		knowledgeCtrl.saveKnowType(sortType, typeForm);
+		knowledgeCtrl.saveKnowWordType(sortType, typeForm);
 		return true;
 	}
 }

@@ -34,13 +34,13 @@ public class RobotSearchQueryDialog  extends LeaveWordDialog {
 	}
 
 	@Override
-	public void setSize(Shell shell) {
+	public void initShellLayout(Shell shell) {
 		shell.setSize(320, 300);
 	}
 	
 	@Override
-	public void crateLeave(Composite parentComp) {
-		init(Messages.base_advquery);
+	public void createContent(Composite parentComp) {
+		setCompactTitle(Messages.base_advquery);
 		formComposite = new Composite(parentComp, SWT.NONE);
 		GridData gd = new GridData(GridData.FILL_BOTH);
 		gd.widthHint = 540;
@@ -93,8 +93,8 @@ public class RobotSearchQueryDialog  extends LeaveWordDialog {
 		tagWidget(createLabeledText(formComposite, Messages.rk_sourceip), "sourceIp");//来源IP
 		tagWidget(createLabeledText(formComposite, Messages.rk_sourceweb), "sourceUrl");//来源网址
 		
-		createBelowButton(parentComp, Messages.base_ok, Messages.base_clear, Messages.base_cancel);
-		addControlKeyListener(parentComp);
+		addStatusButtonBar(parentComp, Messages.base_ok, Messages.base_clear, Messages.base_cancel);
+		addKeyListenerRecursive(parentComp);
 		// This runs last, so every control is already created and tagged when the current query
 		// form is loaded into them.
 		initData();
@@ -132,7 +132,7 @@ public class RobotSearchQueryDialog  extends LeaveWordDialog {
 	}
 	
 	@Override
-	public void restoreDefault() {
+	public void onCancel() {
 		// This resets the controls to a new form's defaults. The shell's query form stays
 		// unchanged until saveOrUpate runs.
 		Map<String, Object> map = KSUtil.setBean2Map(new OcRobotQueryForm());

@@ -87,23 +87,22 @@ public class RobotSearchRecordShell extends HistoryDialog {
 		this.knowledgeCtrl = knowledgeCtrl;
 		resizable = true;
 
-		setTitle(Messages.rk_searchrecord);
+		initWindow(Messages.rk_searchrecord);
 	}
 
 	@Override
-	public void configureDefaults() {
+	public void buildHeader() {
 		// 不显示顶部横条
-		showTopBar = false;
+		showSidePanel = false;
 		// 不显示底部横条
-		showBottomBar = false;
+		setProgressRow(false);
 		// 显示查询条件框
-		showQueryBar = true;
+		showTime = true;
 		showPaging = true;
 		// 显示复选框列
-		showCheckBox = true;
+		showSelectBar = true;
 	}
 
-	@Override
 	protected void disposeContent(Composite target) {
 		// Null and already disposed targets are ignored.
 		if (target != null && !target.isDisposed()) {
@@ -112,7 +111,7 @@ public class RobotSearchRecordShell extends HistoryDialog {
 	}
 	
 	@Override
-	public void createTable(Composite centerPanel) {
+	public void buildLeftPanel(Composite centerPanel) {
 		// 搜索记录表格
 		table = new KSTable(centerPanel, 197376);
 
@@ -164,7 +163,7 @@ public class RobotSearchRecordShell extends HistoryDialog {
 	}
 
 	@Override
-	public void createHeader(Composite parent) {
+	public void addToolbarExtras(Composite parent) {
 		frameUtil.addSeparator(parent);
 		loadOutLink = projectGuiUtil.createLabelLink(parent, Messages.base_loadout);
 	}
@@ -172,9 +171,9 @@ public class RobotSearchRecordShell extends HistoryDialog {
 	
 
 	@Override
-	public void createPanels(Composite centerPanel) {
+	public void buildRightPanel(Composite centerPanel) {
 		// 堆迭，显栈顶，可多次显示
-		contentLayout = new StackLayout();
+		stackLayout = new StackLayout();
 
 		// 页签栏
 		Composite leftPanel = new Composite(centerPanel, SWT.NONE);
@@ -186,21 +185,21 @@ public class RobotSearchRecordShell extends HistoryDialog {
 		leftPanel.setBackgroundMode(SWT.INHERIT_FORCE);
 
 		// 内容面板
-		contentPanel = new Composite(centerPanel, SWT.NONE);
-		contentPanel.setLayout(contentLayout);
-		contentPanel.setLayoutData(new GridData(GridData.FILL_BOTH));
+		tabHolder = new Composite(centerPanel, SWT.NONE);
+		tabHolder.setLayout(stackLayout);
+		tabHolder.setLayoutData(new GridData(GridData.FILL_BOTH));
 
 		// 搜索记录
-		searchRecordTab = this.createTabLabel(leftPanel, Messages.rk_searchrecord);
-		decorateTab(searchRecordTab);
+		searchRecordTab = this.createTab(leftPanel, Messages.rk_searchrecord);
+		selectTab(searchRecordTab);
 		// The search-record tab is the one selected when the dialog opens.
-		switchTab(searchRecordTab);
+		onTabSelected(searchRecordTab);
 		// 访客名片
-		visitorCardTab = this.createTabLabel(leftPanel, Messages.card_visitor);
+		visitorCardTab = this.createTab(leftPanel, Messages.card_visitor);
 	}
 
 	@Override
-	public void goToPage(int curPage, int pageSize) {
+	public void onPageChange(int curPage, int pageSize) {
 		// The paging values go into the shared query form, which initData reads back through
 		// getQueryForm.
 		OcRobotQueryForm queryForm = this.getQueryForm();
@@ -215,7 +214,7 @@ public class RobotSearchRecordShell extends HistoryDialog {
 		knowledgeCtrl.queryRobotRecords(this.getQueryForm(), new KsCommCommandImpl(this) {
 			@Override
 			public void execute(Object data) {
-				showLoading(false);
+				setLoading(false);
 				QueryResult<OcRobotForm> queryResult = (QueryResult<OcRobotForm>) data;
 				fillTable(queryResult);
 			}
@@ -223,14 +222,14 @@ public class RobotSearchRecordShell extends HistoryDialog {
 	}
 	
 	@Override
-	public void setCheckAll(boolean status) {
+	public void selectAll2(boolean status) {
 		table.selectAll(status);
 	}
 
 	@Override
 	public void deleteSelected() {
 		// A null or empty selection only shows a prompt, and nothing is removed.
-		List<Long> recIds = this.getCheckedValues(table, "recId");
+		List<Object> recIds = this.getSelectedFieldValues(table, "recId");
 		if (recIds == null || recIds.size() < 1) {
 			KSPromptDialog.openNoSelectionDialog(getShell());
 			return;
@@ -239,7 +238,7 @@ public class RobotSearchRecordShell extends HistoryDialog {
 		// is run again.
 		if(KSConfirmDialog.confirmDeleteItem(getShell(), recIds.size())){
 			this.setLoading(true);
-			knowledgeCtrl.removeRobotRecords(recIds, new KsCommCommandImpl(this) {
+			knowledgeCtrl.deleteRobotRecords(recIds, new KsCommCommandImpl(this) {
 				@Override
 				public void execute(Object data) {
 					initData();
@@ -249,19 +248,19 @@ public class RobotSearchRecordShell extends HistoryDialog {
 	}
 
 	@Override
-	public void bindListeners() {
+	public void initView() {
 		MouseClickListener selectionListener = new MouseClickListener() {
 			@Override
 			public void mouseClick(MouseEvent event) {
 				Widget widget = event.widget;
-				if (widget == queryButton) {
+				if (widget == advQueryLink) {
 					// The query dialog is reused until it is closed, then rebuilt on the next
 					// click.
 					if (searchQueryDialog == null || searchQueryDialog.isClose()) {
 						searchQueryDialog = new RobotSearchQueryDialog(getShell(), RobotSearchRecordShell.this);
 					}
 					searchQueryDialog.open();
-				} else if (widget == refreshButton) {
+				} else if (widget == queryBtn) {
 					initData();
 				} else if (widget == loadOutLink) {
 					// 导出下载
@@ -282,14 +281,14 @@ public class RobotSearchRecordShell extends HistoryDialog {
 			}
 		};
 
-		if (toolButton != null) {
-			toolButton.addMouseListener(selectionListener);
+		if (actionButton != null) {
+			actionButton.addMouseListener(selectionListener);
 		}
-		if (queryButton != null) {
-			queryButton.addMouseListener(selectionListener);
+		if (advQueryLink != null) {
+			advQueryLink.addMouseListener(selectionListener);
 		}
-		if (refreshButton != null) {
-			refreshButton.addMouseListener(selectionListener);
+		if (queryBtn != null) {
+			queryBtn.addMouseListener(selectionListener);
 		}
 		if(loadOutLink != null){
 			loadOutLink.addMouseListener(selectionListener);
@@ -303,7 +302,7 @@ public class RobotSearchRecordShell extends HistoryDialog {
 			public void cellSelected(int col, int row, int statemask) {
 				// 右部tab显示
 				CLabel label = getSelectedTab();
-				switchTab(label);
+				onTabSelected(label);
 			}
 		});
 
@@ -373,7 +372,7 @@ public class RobotSearchRecordShell extends HistoryDialog {
 	}
 
 	@Override
-	public void switchTab(CLabel label) {
+	public void onTabSelected(CLabel label) {
 		if (label == null) {
 			return;
 		}
@@ -392,14 +391,14 @@ public class RobotSearchRecordShell extends HistoryDialog {
 		if (label == searchRecordTab) {
 			if (historyDialog == null) {
 				historyDialog = new VisitorHistoryDialogRecord(tab, SWT.NONE);
-				historyDialog.configure(true, true, true);
+				historyDialog.showNoRecordHtml(true, true, true);
 			}
 			if(curRobotForm != null){
-				knowledgeCtrl.loadRecordDetail(curRobotForm , new KsCommCommandImpl(this){
+				knowledgeCtrl.loadRobotRecordDetail(curRobotForm , new KsCommCommandImpl(this){
 					@Override
 					public void execute(Object data) {
 						try {
-							historyDialog.clear();
+							historyDialog.clearContent();
 							String content = null;
 							List<OcRobotRecordForm> list = ( ArrayList<OcRobotRecordForm>)data;
 							
@@ -414,7 +413,7 @@ public class RobotSearchRecordShell extends HistoryDialog {
 							}else{
 								content = HtmlUtil.getNoRecordHtml( Messages.history_norecord);
 							}
-							historyDialog.setHtml(content);
+							historyDialog.loadHtml(content);
 						} catch (Throwable e) {
 							PrintInfoUtil.print("查询咨询详细", e);
 						}
@@ -438,8 +437,8 @@ public class RobotSearchRecordShell extends HistoryDialog {
 		} 
 		// The tab becomes the top of the stack even when no row is selected.
 		tab.layout();
-		contentLayout.topControl = tab;
-		contentPanel.layout();
+		stackLayout.topControl = tab;
+		tabHolder.layout();
 	}
 	
 	/**
@@ -470,10 +469,10 @@ public class RobotSearchRecordShell extends HistoryDialog {
 					fileChooser.setFilterExtensions(new String[] { "*.xls" });
 					fileType = 1;
 				}
-				String beginTime = KSUtil.dateToTimestampString(beginDate.getSelection());
+				String beginTime = KSUtil.dateToTimestampString(startTime.getSelection());
 				beginTime = KSUtil.getNewDateFormat(beginTime, Messages.dialog_record_export_date);
 				
-				String endTime = KSUtil.dateToTimestampString(endDate.getSelection());
+				String endTime = KSUtil.dateToTimestampString(RobotSearchRecordShell.this.endTime.getSelection());
 				endTime = KSUtil.getNewDateFormat(endTime, Messages.dialog_record_export_date);
 				
 				// The default file name is the title plus the begin and end dates in the export
@@ -486,7 +485,7 @@ public class RobotSearchRecordShell extends HistoryDialog {
 					knowledgeCtrl.exportRobotRecords(getQueryForm(), path, fileType, new KsCommCommandImpl(RobotSearchRecordShell.this) {
 						@Override
 						public void execute(Object data) {
-							showLoading(false);
+							setLoading(false);
 						}
 					});
 				}
@@ -503,9 +502,9 @@ public class RobotSearchRecordShell extends HistoryDialog {
 		Integer curPage = queryResult.getCurPage();
 		Integer pageSize = queryResult.getPageSize();
 		if (pagingPanel == null) {
-			pagingPanel = this.createPagingPanel();
+			pagingPanel = this.getPagingPanel();
 		}
-		pagingPanel.update(curPage, pageSize, totalrecord);
+		pagingPanel.computePaging(curPage, pageSize, totalrecord);
 		
 		table.clearItems();
 		List<OcRobotForm> resultlist = queryResult.getResultlist();
@@ -570,7 +569,7 @@ public class RobotSearchRecordShell extends HistoryDialog {
 		table.redraw();
 		// The tab is shown again so the detail panel follows the refilled table.
 		CLabel label = getSelectedTab();
-		switchTab(label);
+		onTabSelected(label);
 
 		table.setFocus();
 		table.forceFocus();
@@ -582,13 +581,13 @@ public class RobotSearchRecordShell extends HistoryDialog {
 	 */
 	public OcRobotQueryForm getQueryForm() {
 		// 将焦点移至查询按钮
-		queryButton.setFocus();
+		queryBtn.setFocus();
 		
 		// The form is built once with the paging panel's page settings and ordering by addTime
 		// "desc". Later calls reuse it, keeping paging and ordering between queries.
 		if(queryForm == null){
 			if (pagingPanel == null) {
-				pagingPanel = this.createPagingPanel();
+				pagingPanel = this.getPagingPanel();
 			}
 			queryForm =  new OcRobotQueryForm();
 			queryForm.setPageSize(pagingPanel.getPageSize());
@@ -596,9 +595,9 @@ public class RobotSearchRecordShell extends HistoryDialog {
 			queryForm.setOrderName("addTime");
 			queryForm.setOrderDesc("desc");
 		}
-		queryForm.setSiteId(this.getSiteId());
-		queryForm.setBeginTime(beginDate.getSelection());
-		queryForm.setEndTime(endDate.getSelection());
+		queryForm.setSiteId(this.getSelectedSiteId());
+		queryForm.setBeginTime(startTime.getSelection());
+		queryForm.setEndTime(endTime.getSelection());
 		
 		return queryForm;
 	}

@@ -303,7 +303,7 @@ public class ChatBasicfunction extends PublicChatWindow{
 		// language is selected. The fired Selection event goes through the onSetup listener, which
 		// sets reloadFlag, so this branch runs at most once.
 		if(langCfgForm == null&&!reloadFlag){
-			KSPromptDialog.showErrorShort(this.getShell(),Messages.getErrString("1229"));
+			KSPromptDialog.showErrorShort(this.getParentShell(),Messages.getErrString("1229"));
 			languageCombo.select(0);
 			SWTUtil.doSwtEvent(languageCombo, SWT.Selection);
 		}else{
@@ -333,7 +333,7 @@ public class ChatBasicfunction extends PublicChatWindow{
 			// Defaults arrive asynchronously. Only these eight fields are copied into the current
 			// form, and all other properties keep their values. markChanged then flags the reset
 			// as an edit.
-			ctrl.getDefaultSiteLangCfgForm(getSelectedLanguage(),getSelectedSiteId(), new KsCommCommandImpl(getShell()){
+			ctrl.getDefaultSiteLangCfgForm(getSelectedLanguage(),getSelectedSiteId(), new KsCommCommandImpl(getParentShell()){
     			@Override
     			public void onSuccess(Object result) {
     				CwSiteLangCfgForm form = (CwSiteLangCfgForm)result;

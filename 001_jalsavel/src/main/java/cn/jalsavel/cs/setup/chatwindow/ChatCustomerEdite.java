@@ -64,7 +64,7 @@ public class ChatCustomerEdite extends KSFrameDialog {
 	protected ChatCustomerEdite(ChatFreePhone freePhone,ChatWindowCtrl chatWindowCtrl,McFreePhoneCsLinkForm csLinkForm) {
 		// The dialog uses freePhone's shell as its parent, and freePhone's list is refreshed after
 		// a successful save.
-		super(freePhone.getShell());
+		super(freePhone.getParentShell());
 		this.freePhone = freePhone;
 		this.chatWindowCtrl = chatWindowCtrl;
 		this.csLinkForm = csLinkForm;
@@ -279,7 +279,7 @@ public class ChatCustomerEdite extends KSFrameDialog {
 				// The dialog closes first, then the parent list is reloaded to show the saved
 				// link.
 				ChatCustomerEdite.this.close();
-				freePhone.refreshList();
+				freePhone.loadServerLinks();
 			}
 		});
 		return true;

@@ -89,13 +89,13 @@ public class ChatFreePhone extends PublicChatWindow{
 	}
 
 	@Override
-	public void buildContent(Composite parent) {
+	public void buildLayout(Composite parent) {
 		stackLayout = new StackLayout();
 		phonePanel = new Composite(parent, SWT.NONE);
 		GridLayout grLayout = frameUtil.createLayout(1);
 		phonePanel.setLayout(grLayout);
 		
-		addSection(phonePanel, Messages.chat_phoneset, Messages.chat_phonetitle, R.chat_phone, Messages.chat_phoneseat, PreviewKeys.CW_JMSZ_FREECALL.toString());
+		createBanner(phonePanel, Messages.chat_phoneset, Messages.chat_phonetitle, R.chat_phone, Messages.chat_phoneseat, PreviewKeys.CW_JMSZ_FREECALL.toString());
 		
 		frameUtil.createSpannedLabel(phonePanel, 1, 10);
 		
@@ -106,8 +106,8 @@ public class ChatFreePhone extends PublicChatWindow{
 		// option buttons, URL field or option stack are built. Later code must therefore
 		// null-check those fields, as addSelectionListeners and validate do.
 		if(isFcOpen){
-			enableButton.setEnabled(true);
-			enableButton.setVisible(false);
+			filterLabel.setEnabled(true);
+			filterLabel.setVisible(false);
 			
 			Composite comp = new Composite(phonePanel, SWT.NONE);
 			final Image image = swtResources.getImage(R.chat_freephneIcon);
@@ -171,7 +171,7 @@ public class ChatFreePhone extends PublicChatWindow{
 					// hasFcMinPriv was read once when the panel was built, so a privilege change
 					// is not seen until the panel is rebuilt.
 					if(!hasFcMinPriv){
-						KSPromptDialog.openError(getShell(), Messages.getErrString("1301"));
+						KSPromptDialog.showError(getParentShell(), Messages.getErrString("1301"));
 						return;
 					}
 					Composite widget = (Composite) e.widget;
@@ -180,7 +180,7 @@ public class ChatFreePhone extends PublicChatWindow{
 			});
 		}else{
 			//添加电话类型
-			addTitle(phonePanel, Messages.chat_phonestype);
+			createTitleLabel(phonePanel, Messages.chat_phonestype);
 			Composite optionPanel = new Composite(phonePanel, SWT.NONE);
 			GridLayout gl2 = new GridLayout(3, false);
 			gl2.marginLeft = 40;
@@ -188,10 +188,10 @@ public class ChatFreePhone extends PublicChatWindow{
 			optionPanel.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 			
 			//添加电话链接
-			addTitle(phonePanel, Messages.chat_switcphoneurl);
+			createTitleLabel(phonePanel, Messages.chat_switcphoneurl);
 			urlText = createUrlField(phonePanel);
 			// "cwFcUrl" is the same cfgForm property that the default action copies.
-			bindField(urlText, "cwFcUrl");
+			setControlName(urlText, "cwFcUrl");
 			optionStack = new Composite(phonePanel, SWT.NONE);
 			optionStack.setLayoutData(new GridData(GridData.FILL_BOTH));
 			optionStack.setLayout(stackLayout);
@@ -203,32 +203,32 @@ public class ChatFreePhone extends PublicChatWindow{
 			tipsLabel.setForeground(swtResources.getColor(R.color_gray72));
 			
 			// All three radio buttons bind the field "cwFcConnType". Their values "0", "1" and "2"
-			// must match the cases in refreshView's switch.
+			// must match the cases in loadData's switch.
 			answerButton = createOptionButton(optionPanel, optionStack, Messages.chat_switanswer);
-			bindField(answerButton, "cwFcConnType");
-			setButtonValue(answerButton, KSUtil.getString(0));
+			setControlName(answerButton, "cwFcConnType");
+			setControlValue(answerButton, KSUtil.getString(0));
 			
 			groupingButton = createOptionButton(optionPanel, optionStack, Messages.chat_totalgrouping);
-			bindField(groupingButton, "cwFcConnType");
-			setButtonValue(groupingButton, KSUtil.getString(1));
+			setControlName(groupingButton, "cwFcConnType");
+			setControlValue(groupingButton, KSUtil.getString(1));
 			
 			serverButton = createOptionButton(optionPanel, optionStack, Messages.chat_totalserver);
-			bindField(serverButton, "cwFcConnType");
-			setButtonValue(serverButton, KSUtil.getString(2));
+			setControlName(serverButton, "cwFcConnType");
+			setControlValue(serverButton, KSUtil.getString(2));
 			
-			buildOptionsSection(phonePanel);
+			createDefaultButton(phonePanel);
 		}
 		
-		layoutPanel(phonePanel);
+		addChangeListener(phonePanel);
 		
 		// Drops every listener saveButton holds for event type 24 before addSelectionListeners
 		// attaches its own, so a click runs only this class's save-then-reload handler.
-		SWTUtil.removeListener(saveButton, 24, saveButton.getListeners(24));
-		addSelectionListeners();
+		SWTUtil.removeListener(sourceSiteCombo, 24, sourceSiteCombo.getListeners(24));
+		onSetup();
 	}
 
 	/**
-	 * Each option owns one page composite inside the stack, stored under contentKey.
+	 * Each option owns one page composite inside the stack, stored under componentKey.
 	 * onOptionSelected reads it back from there to show that page.
 	 */
 	private Button createOptionButton(Composite parent, Composite stackParent, final String text){
@@ -236,7 +236,7 @@ public class ChatFreePhone extends PublicChatWindow{
 		if(stackParent != null){
 			Composite comp = new Composite(stackParent, SWT.NONE);
 			comp.setLayout(frameUtil.createLayout(1));
-			option.setData(contentKey, comp);
+			option.setData(componentKey, comp);
 		}
 		return option;
 	}
@@ -258,7 +258,7 @@ public class ChatFreePhone extends PublicChatWindow{
 	}
 	
 	@Override
-	protected void addSelectionListeners(){
+	protected void onSetup(){
 		SelectionAdapter selectionlistener = new SelectionAdapter(){
 			public void widgetSelected(SelectionEvent e) {
 				Widget w = e.widget;
@@ -268,10 +268,10 @@ public class ChatFreePhone extends PublicChatWindow{
 					onOptionSelected((Button)w);
 				}else if(w == serverButton){
 					onOptionSelected((Button)w);
-				}else if(w == saveButton){
+				}else if(w == sourceSiteCombo){
 					// Saving copies the fields into cfgForm, then initData reloads the
 					// configuration and redraws the view from it.
-					saveFormData();
+					onDataChanged();
 					initData();//保存后，重新初始化数据
 				}
 			}};
@@ -279,7 +279,7 @@ public class ChatFreePhone extends PublicChatWindow{
 		if(answerButton != null)answerButton.addSelectionListener(selectionlistener);
 		if(groupingButton != null)groupingButton.addSelectionListener(selectionlistener);
 		if(serverButton != null)serverButton.addSelectionListener(selectionlistener);
-		if(saveButton != null)saveButton.addSelectionListener(selectionlistener);
+		if(sourceSiteCombo != null)sourceSiteCombo.addSelectionListener(selectionlistener);
 	}
 	
 
@@ -290,7 +290,7 @@ public class ChatFreePhone extends PublicChatWindow{
 	 */
 	private void onOptionSelected(final Button option) {
 		if(option == null)return;
-		Composite comp = (Composite) option.getData(contentKey);
+		Composite comp = (Composite) option.getData(componentKey);
 		if(answerButton == option){
 			// The answer option has no page content, so its empty page is only laid out.
 			comp.layout();
@@ -319,7 +319,7 @@ public class ChatFreePhone extends PublicChatWindow{
 	 * buildServerPanel has already created the table.
 	 */
 	public void loadServerLinks(){
-		commCtrl.execute("nv_cw_commCfg_queryFcCsLink", getSiteId(), new KsCommCommandImpl(getShell()){
+		ctrl.loadGroupData("nv_cw_commCfg_queryFcCsLink", getSelectedSiteId(), new KsCommCommandImpl(getParentShell()){
 			@Override
 			public void onSuccess(Object obj){
 				List<McFreePhoneCsLinkForm> formList = (List<McFreePhoneCsLinkForm>)obj;
@@ -332,7 +332,7 @@ public class ChatFreePhone extends PublicChatWindow{
 	 * buildGroupPanel has already created the table.
 	 */
 	public void loadGroupLinks(){
-		commCtrl.execute("nv_cw_commCfg_queryFcGpLink", getSiteId(), new KsCommCommandImpl(getShell()){
+		ctrl.loadGroupData("nv_cw_commCfg_queryFcGpLink", getSelectedSiteId(), new KsCommCommandImpl(getParentShell()){
 			@Override
 			public void onSuccess(Object obj){
 				List<McFreePhoneGroupLinkForm> formList = (List<McFreePhoneGroupLinkForm>)obj;
@@ -341,7 +341,7 @@ public class ChatFreePhone extends PublicChatWindow{
 	}
 
 	private void buildServerPanel(Composite parent) {
-		addTitle(parent, Messages.chat_totalserver);
+		createTitleLabel(parent, Messages.chat_totalserver);
 		Composite panel = new Composite(parent, SWT.NONE);
 		panel.setLayoutData(new GridData(GridData.FILL_BOTH));
 		GridLayout gl2 = new GridLayout(2, false);
@@ -384,15 +384,15 @@ public class ChatFreePhone extends PublicChatWindow{
 		gridData.widthHint = 110;
 		group.setLayoutData(gridData);
 		
-		addActionButton(group, Messages.base_add);
-		addActionButton(group, Messages.base_modify);
-		addActionButton(group, Messages.base_selectall);
-		addActionButton(group, Messages.base_selectnone);
-		addActionButton(group, Messages.base_del);
+		createArrowButton(group, Messages.base_add);
+		createArrowButton(group, Messages.base_modify);
+		createArrowButton(group, Messages.base_selectall);
+		createArrowButton(group, Messages.base_selectnone);
+		createArrowButton(group, Messages.base_del);
 	}
 	
 	private void buildGroupPanel(Composite parent) {
-		addTitle(parent, Messages.chat_totalgrouping);
+		createTitleLabel(parent, Messages.chat_totalgrouping);
 		Composite panel = new Composite(parent, SWT.NONE);
 		panel.setLayoutData(new GridData(GridData.FILL_BOTH));
 		GridLayout gl2 = new GridLayout(2, false);
@@ -427,18 +427,18 @@ public class ChatFreePhone extends PublicChatWindow{
 		gridData.widthHint = 110;
 		group.setLayoutData(gridData);
 		
-		addActionButton(group, Messages.base_add);
-		addActionButton(group, Messages.base_modify);
-		addActionButton(group, Messages.base_selectall);
-		addActionButton(group, Messages.base_selectnone);
-		addActionButton(group, Messages.base_del);
+		createArrowButton(group, Messages.base_add);
+		createArrowButton(group, Messages.base_modify);
+		createArrowButton(group, Messages.base_selectall);
+		createArrowButton(group, Messages.base_selectnone);
+		createArrowButton(group, Messages.base_del);
 	}
 	
 	
 	@Override
-	protected void onToolbarAction(String text) {
+	protected void onButtonClick(String text) {
 		if(Messages.base_default.equals(text)){
-			commCtrl.loadDefaultSiteCfg(getSiteId(), new KsCommCommandImpl(getShell()){
+			ctrl.getDefaultSiteCfgForm(getSelectedSiteId(), new KsCommCommandImpl(getParentShell()){
 				@Override
 				public void onSuccess(Object obj){
 					// A default result that arrives before initData has loaded cfgForm is dropped.
@@ -448,31 +448,31 @@ public class ChatFreePhone extends PublicChatWindow{
 					cfgForm.setCwFcConnType(tempForm.getCwFcConnType());
 					cfgForm.setCwFcEnabled(tempForm.getCwFcEnabled());
 					cfgForm.setCwFcUrl(tempForm.getCwFcUrl());
-					refreshView();
-					notifySaved();
+					loadData();
+					markChanged();
 				}});
 		}else if(Messages.base_add.equals(text)){
 			if(groupingButton.getSelection()){//新增分组
 				McFreePhoneGroupLinkForm form = new McFreePhoneGroupLinkForm();
-				form.setSiteId(getSiteId());
+				form.setSiteId(getSelectedSiteId());
 				openGroupingEditor(form);
 			}else if(serverButton.getSelection()){//新增企业在线客服成员
 				McFreePhoneCsLinkForm form = new McFreePhoneCsLinkForm();
-				form.setSiteId(getSiteId());
+				form.setSiteId(getSelectedSiteId());
 				openCustomerEditor(form);
 			}
 		}else if(Messages.base_modify.equals(text)){
 			if(groupingButton.getSelection()){//编辑分组
 				Object data = getSelectedItemData(groupTable);
 				if(data == null || !(data instanceof McFreePhoneGroupLinkForm)){
-					KSPromptDialog.openNoSelectionDialog(getShell());
+					KSPromptDialog.openNoSelectionDialog(getParentShell());
 				}else{
 					openGroupingEditor((McFreePhoneGroupLinkForm)data);
 				}
 			}else if(serverButton.getSelection()){//编辑企业在线客服成员
 				Object data = getSelectedItemData(serverTable);
 				if(data == null || !(data instanceof McFreePhoneCsLinkForm)){
-					KSPromptDialog.openNoSelectionDialog(getShell());
+					KSPromptDialog.openNoSelectionDialog(getParentShell());
 				}else{
 					openCustomerEditor((McFreePhoneCsLinkForm)data);
 				}
@@ -493,9 +493,9 @@ public class ChatFreePhone extends PublicChatWindow{
 			if(groupingButton.getSelection()){//删除分组列表选中项
 				String deleteIds = collectSelectedValues(groupTable, "id");
 				if(KSUtil.isEmpty(deleteIds)){
-					KSPromptDialog.openNoSelectionDialog(getShell());
+					KSPromptDialog.openNoSelectionDialog(getParentShell());
 				}else{
-					commCtrl.execute("nv_cw_commCfg_deleteFcGpLink", deleteIds, new KsCommCommandImpl(getShell()){
+					ctrl.deleteData("nv_cw_commCfg_deleteFcGpLink", deleteIds, new KsCommCommandImpl(getParentShell()){
 						@Override
 						public void onSuccess(Object obj){
 							loadGroupLinks();//重新加载数据
@@ -506,9 +506,9 @@ public class ChatFreePhone extends PublicChatWindow{
 				PrintInfoUtil.print("要删除的ids:" + deleteIds);
 				// Also treats the literal text "null" as meaning nothing is selected.
 				if(StringUtils.isEmpty(deleteIds) || "null".equals(deleteIds)){
-					KSPromptDialog.openNoSelectionDialog(getShell());
+					KSPromptDialog.openNoSelectionDialog(getParentShell());
 				}else{
-					commCtrl.execute("nv_cw_commCfg_deleteFcCsLink", deleteIds, new KsCommCommandImpl(getShell()){
+					ctrl.deleteData("nv_cw_commCfg_deleteFcCsLink", deleteIds, new KsCommCommandImpl(getParentShell()){
 						@Override
 						public void onSuccess(Object obj){
 							loadServerLinks();//重新加载数据
@@ -524,7 +524,7 @@ public class ChatFreePhone extends PublicChatWindow{
 	 */
 	private void openCustomerEditor(McFreePhoneCsLinkForm defaultForm){
 		if(customerEditor == null || customerEditor.isClose()){
-			customerEditor = new ChatCustomerEdite(this, commCtrl, defaultForm);
+			customerEditor = new ChatCustomerEdite(this, ctrl, defaultForm);
 		}
 		customerEditor.open();
 	}
@@ -535,7 +535,7 @@ public class ChatFreePhone extends PublicChatWindow{
 	 */
 	private void openGroupingEditor(McFreePhoneGroupLinkForm defaultForm){
 		if(groupingEditor == null || groupingEditor.isClose()){
-			groupingEditor = new ChatGroupingEdite(this, commCtrl, defaultForm);
+			groupingEditor = new ChatGroupingEdite(this, ctrl, defaultForm);
 		}
 		groupingEditor.open();
 	}
@@ -589,73 +589,73 @@ public class ChatFreePhone extends PublicChatWindow{
 
 	@Override
 	public void initData() {
-		// Replaces cfgForm with a freshly loaded copy. If the load returns null, refreshView
+		// Replaces cfgForm with a freshly loaded copy. If the load returns null, loadData
 		// reports error 1229 and leaves the view as it was.
-		this.cfgForm = commCtrl.loadSiteCfg(getSiteId());
-		refreshView();
+		this.cfgForm = ctrl.getSiteCfgForm(getSelectedSiteId());
+		loadData();
 	}
 
 	@Override
-	public void refreshView() {
+	public void loadData() {
 		if(cfgForm == null){
-			KSPromptDialog.openError(getShell(), Messages.getErrString("1229"));
+			KSPromptDialog.showError(getParentShell(), Messages.getErrString("1229"));
 			return;
 		}
 		// The refreshing flag is false while the view is filled and set back to true at the end.
 		// Keep the fill steps between these two calls. The early return above leaves the flag as
 		// it was.
-		setRefreshing(false);
+		setModified(false);
 		// A missing or non-numeric type falls back to 0. Values other than 0, 1 or 2 leave the
 		// visible page unchanged.
-		int connType = NumberUtils.getInt(cfgForm.getCwFcConnType(), 0);
+		int connType = NumberUtils.defaultValue(cfgForm.getCwFcConnType(), 0);
 		switch(connType){
 			case 0 : onOptionSelected(answerButton);break;
 			case 1 : onOptionSelected(groupingButton);break;
 			case 2 : onOptionSelected(serverButton);break;
 		}
 		
-		setPhoneEnabled(KSUtil.isTrue(cfgForm.getCwFcEnabled()));
+		setFilterState(KSUtil.isTrue(cfgForm.getCwFcEnabled()));
 		
 		// The bean's properties become field names here, matching the names given to bindField.
-		Map<String,String> fieldMap = KSUtil.setBean2Map(cfgForm);
+		Map<String,Object> fieldMap = KSUtil.setBean2Map(cfgForm);
 		
-		frameUtil.fillFields(phonePanel, fieldMap);
+		frameUtil.fillControls(phonePanel, fieldMap);
 		
-		setRefreshing(true);
+		setModified(true);
 	}
 
 	@Override
-	protected void saveFormData() {
+	protected void onDataChanged() {
 		if(cfgForm == null)return;
 		// The enabled flag comes from enableButton's "value" data, not from the collected fields.
-		cfgForm.setCwFcEnabled(KSUtil.isTrue((Boolean)enableButton.getData("value")));
+		cfgForm.setCwFcEnabled(KSUtil.isTrue((Boolean)filterLabel.getData("value")));
 		
-		Map<String, String> fillFields = new HashMap<String, String>();
-		frameUtil.collectFields(phonePanel, fillFields);
+		Map<String, Object> fillFields = new HashMap<String, Object>();
+		frameUtil.collectFormData(phonePanel, fillFields);
 		SWTUtil.map2Bean(fillFields, cfgForm);
 	}
 
 	@Override
 	public boolean saveOrUpate() {
-		saveFormData();
+		onDataChanged();
 		return false;
 	}
 	
 	/**
-	 * Returns the "value" object of the first entry from table.getItems(), or null. A null array
+	 * Returns the "value" object of the first entry from table.getSelectedItems(), or null. A null array
 	 * shows the no-selection dialog here. An empty array throws inside the try, and the error is
 	 * only logged, so callers must handle a null result.
 	 */
 	private Object getSelectedItemData(KSTable table){
 		Object data = null;
 		try{
-			KsTableItem[] items = table.getItems();
+			KsTableItem[] items = table.getSelectedItems();
 			if(items == null){
-				KSPromptDialog.openNoSelectionDialog(getShell());
+				KSPromptDialog.openNoSelectionDialog(getParentShell());
 			}else{
 				KsTableItem firstItem = items[0];
 				if(firstItem == null){
-					KSPromptDialog.openNoSelectionDialog(getShell());
+					KSPromptDialog.openNoSelectionDialog(getParentShell());
 				}else{
 					data = firstItem.getData("value");
 				}

@@ -42,7 +42,7 @@ public class ChatGroupingEdite extends KSFrameDialog {
 
 	protected ChatGroupingEdite(ChatFreePhone parentPhone, ChatWindowCtrl chatWindowCtrl, McFreePhoneGroupLinkForm linkForm) {
 		// The dialog is parented to the shell of the phone dialog that opened it.
-		super(parentPhone.getDialogShell());
+		super(parentPhone.getParentShell());
 		this.parentPhone = parentPhone;
 		this.linkForm = linkForm;
 		this.chatWindowCtrl = chatWindowCtrl;
@@ -124,7 +124,7 @@ public class ChatGroupingEdite extends KSFrameDialog {
 		
 		// Groups are listed per site, so the link form's siteId must be set before the dialog
 		// opens.
-		chatWindowCtrl.loadServerData("nv_cm_customerGrouping_list", linkForm.getSiteId(), new KsCommCommandImpl(this) {
+		chatWindowCtrl.loadGroupData("nv_cm_customerGrouping_list", linkForm.getSiteId(), new KsCommCommandImpl(this) {
 			@Override
 			public void onResult(Object returnData) {
 				
@@ -169,11 +169,11 @@ public class ChatGroupingEdite extends KSFrameDialog {
 		setProgressVisible(true);
 		// The dialog closes and the parent list refreshes only when the server call returns a
 		// result. The return value below does not wait for it.
-		chatWindowCtrl.loadServerData(commandName, params, new KsCommCommandImpl(this) {
+		chatWindowCtrl.saveGroupData(commandName, params, new KsCommCommandImpl(this) {
 			@Override
 			public void onResult(Object returnData) {
 				ChatGroupingEdite.this.close();//关闭当前窗口
-				parentPhone.refreshData();//刷新父窗口数据
+				parentPhone.loadGroupLinks();//刷新父窗口数据
 			}
 		});
 		return true;

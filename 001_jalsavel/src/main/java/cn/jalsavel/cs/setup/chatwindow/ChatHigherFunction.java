@@ -39,13 +39,13 @@ public class ChatHigherFunction extends PublicChatWindow {
 	}
 	
 	@Override
-	public void buildContent(Composite parent) {
+	public void buildLayout(Composite parent) {
 		this.panel = new Composite(parent, SWT.NONE);
 		GridLayout layout = frameUtil.createGridLayout(1);
 		layout.marginTop = 10;
 		panel.setLayout(layout);
 		
-		createSectionTitle(panel, Messages.chat_higherfunction); 
+		createTitleLabel(panel, Messages.chat_higherfunction); 
 		
 		Composite buttonComposite = new Composite(panel, SWT.NONE);
 		buttonComposite.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
@@ -55,22 +55,22 @@ public class ChatHigherFunction extends PublicChatWindow {
 		
 		// Controls are matched to cfgForm properties by the name given to bindControlName.
 		// Renaming a string here breaks both loading and saving of that setting.
-		bindControlName(createOptionButton(buttonComposite, Messages.chat_visitorsopenal, null),"cwAdvSound");
+		setControlName(createOptionButton(buttonComposite, Messages.chat_visitorsopenal, null),"cwAdvSound");
 		
-		bindControlName(createOptionButton(buttonComposite, Messages.chat_visitorsover, null),"cwAdvSvExitEnable");
+		setControlName(createOptionButton(buttonComposite, Messages.chat_visitorsover, null),"cwAdvSvExitEnable");
 		
 		createAutoCountRow(buttonComposite);
 		
 		//访客信息收集
-		if(LocalSourceCtrl.getInstance().getServiceInfo().isServiceEnabled(IncrementServices.AF_OC_VISCOLLECTION.name()) || IncrementServices.AF_OC_VISCOLLECTION.getIsSell()){
-			bindControlName(projectGuiUtil.createButton(buttonComposite, SWT.CHECK, Messages.chat_visitorscollect, null),"cwAdvVicEnable");
+		if(LocalSourceCtrl.getInstance().getMemoryService().isServiceEnabled(IncrementServices.AF_OC_VISCOLLECTION.name()) || IncrementServices.AF_OC_VISCOLLECTION.getIsSell()){
+			setControlName(projectGuiUtil.createButton(buttonComposite, SWT.CHECK, Messages.chat_visitorscollect, null),"cwAdvVicEnable");
 			Composite sectionIntroComposite = new Composite(buttonComposite,SWT.NONE);
 			sectionIntroComposite.setLayout(frameUtil.createMarginlessGridLayout(2,false));
 			projectGuiUtil.createLabel(sectionIntroComposite, SWT.NONE,Messages.chat_visitorscollectti).setForeground(swtResources.getColor(R.color_gray72));
 			projectGuiUtil.createCLabelLink(sectionIntroComposite, SWT.NONE, Messages.chat_lockvisitodata, null).addMouseListener(new MouseClickListener(){
 				@Override
 				public void mouseClick(MouseEvent e) {
-					MainCtrl.getInstance().openPreview(PreviewKeys.CW_JMSZ_VISITORDATA.toString(),targetObject);
+					MainCtrl.getInstance().openPreview(PreviewKeys.CW_JMSZ_VISITORDATA.toString(),chatWindowShell);
 				}
 			});
 			
@@ -81,9 +81,9 @@ public class ChatHigherFunction extends PublicChatWindow {
 			createContactFields(buttonComposite, Messages.chat_nonrequired, "cwAdvVicReq");
 		}
 		
-		addActions(panel);
+		createDefaultButton(panel);
 		
-		addFooter(panel);
+		addChangeListener(panel);
 	}
 	
 	private void createAutoCountRow(Composite parent){
@@ -94,12 +94,12 @@ public class ChatHigherFunction extends PublicChatWindow {
 		gridLayout.horizontalSpacing = 5;
 		composite.setLayout(gridLayout);
 		
-		bindControlName(projectGuiUtil.createButton(composite, SWT.CHECK, Messages.chat_visitornumber, null),"cwAdvSvAutoEnable");
+		setControlName(projectGuiUtil.createButton(composite, SWT.CHECK, Messages.chat_visitornumber, null),"cwAdvSvAutoEnable");
 		
 		Text autoCountText = projectGuiUtil.createText(composite, SWT.BORDER);
 		SWTUtil.setTextDigitsListener(autoCountText, 4);
 		autoCountText.setLayoutData(new GridData(35,-1));
-		bindControlName(autoCountText, "cwAdvSvAutoCount");
+		setControlName(autoCountText, "cwAdvSvAutoCount");
 		
 		projectGuiUtil.createLabel(composite,SWT.NONE,Messages.base_tiao);
 		
@@ -123,28 +123,28 @@ public class ChatHigherFunction extends PublicChatWindow {
 		Button nameButton = createOptionButton(composite, Messages.base_name,null);
 		// All six check buttons share one control name and differ by key, so together they form
 		// one multi-select value made of the keys of the ticked buttons.
-		bindControlName(nameButton, name);
-		bindControlKey(nameButton, "name");
+		setControlName(nameButton, name);
+		setControlValue(nameButton, "name");
 		
 		Button emailButton = createOptionButton(composite, Messages.base_email2, null);
-		bindControlName(emailButton, name);
-		bindControlKey(emailButton, "email");
+		setControlName(emailButton, name);
+		setControlValue(emailButton, "email");
 		
 		Button qqButton = createOptionButton(composite,Messages.base_qq,null);
-		bindControlName(qqButton, name);
-		bindControlKey(qqButton, "qq");
+		setControlName(qqButton, name);
+		setControlValue(qqButton, "qq");
 		
 		Button mobileButton = createOptionButton(composite, Messages.base_mobile,null);
-		bindControlName(mobileButton, name);
-		bindControlKey(mobileButton, "msn");
+		setControlName(mobileButton, name);
+		setControlValue(mobileButton, "msn");
 		
 		Button phoneButton = createOptionButton(composite, Messages.base_phone,null);
-		bindControlName(phoneButton, name);
-		bindControlKey(phoneButton, "phone");
+		setControlName(phoneButton, name);
+		setControlValue(phoneButton, "phone");
 		
 		Button addressButton = createOptionButton(composite,Messages.base_address,null);
-		bindControlName(addressButton, name);
-		bindControlKey(addressButton, "address");
+		setControlName(addressButton, name);
+		setControlValue(addressButton, "address");
 	}
 	
 	private Button createOptionButton(Composite parent, String title, String intro){
@@ -163,16 +163,16 @@ public class ChatHigherFunction extends PublicChatWindow {
 	
 	@Override
 	public void initData() {
-		this.cfgForm = controller.getCwCompCfg();
-		this.refreshView();
+		this.cfgForm = ctrl.getCompCfgForm();
+		this.loadData();
 	}
 	
 	@Override
-	public void refreshView() {
+	public void loadData() {
 		if(cfgForm == null) return ;
 		// The programmatic fill runs between setUpdating(false) and setUpdating(true). Keep any
 		// new control writes inside this pair.
-		this.setUpdating(false);
+		this.setModified(false);
 			Map<String, Object> data = KSUtil.setBean2Map(cfgForm);
 			
 			//以列表形式回填多选字段
@@ -185,15 +185,15 @@ public class ChatHigherFunction extends PublicChatWindow {
 			data.put("cwAdvVicReq", KSUtil.string2ListString(KSUtil.getString(cwAdvVicReq)));
 			
 			frameUtil.setControlValues(panel, data);
-		this.setUpdating(true);
+		this.setModified(true);
 	}
 	
 	@Override
-	protected void handleAction(String action) {
+	protected void onButtonClick(String action) {
 		if(Messages.base_default.equals(action)){
 			// Restore defaults: fetch the default form and copy only the fields this page edits
 			// into cfgForm, leaving its other fields unchanged.
-			controller.sendCommand(new KsCommCommandImpl(this.getCommandId()){
+			ctrl.getDefaultCompCfgForm(new KsCommCommandImpl(this.getParentShell()){
 				@Override
 				public void onResult(Object data) {
 					// This local shadows the field, so the field is reached through
@@ -208,8 +208,8 @@ public class ChatHigherFunction extends PublicChatWindow {
 					ChatHigherFunction.this.cfgForm.setCwAdvVicEnable(cfgForm.getCwAdvVicEnable());
 					ChatHigherFunction.this.cfgForm.setCwAdvAuthCode(cfgForm.getCwAdvAuthCode());
 					// Redraw the controls from the updated form, then report the change.
-					ChatHigherFunction.this.refreshView();
-					notifyChanged();
+					ChatHigherFunction.this.loadData();
+					markChanged();
 				}
 			});
 		}

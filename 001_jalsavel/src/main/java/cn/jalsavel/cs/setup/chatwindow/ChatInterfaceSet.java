@@ -58,35 +58,35 @@ public class ChatInterfaceSet extends PublicChatWindow {
 	}
 	
 	@Override
-	public void buildContent(Composite parent) {
+	public void buildLayout(Composite parent) {
 		this.panel = new Composite(parent, SWT.NONE);
 		GridLayout layout = frameUtil.createGridLayout(1);
 		layout.marginTop = 10;
 		panel.setLayout(layout);
 		
-		createSectionTitle(panel,Messages.chat_scriptcolour);
+		createTitleLabel(panel,Messages.chat_scriptcolour);
 		// 创建字体颜色
 		createFontColorSection(panel);
 		
-		createSectionTitle(panel, Messages.chat_changeway);
+		createTitleLabel(panel, Messages.chat_changeway);
 		//设置交谈窗口切换方式
 		createChangeWaySection(panel);
 		
-		createSectionTitle(panel, Messages.chat_functionbutton);
+		createTitleLabel(panel, Messages.chat_functionbutton);
 		//创建功能按钮
 		createFuncButtonSection(panel);
 		
 		// The advert section is built only when this service is enabled. Otherwise table stays
 		// null, and positionList is still loaded and saved but never shown.
-		if(LocalSourceCtrl.getInstance().getServiceInfo().isServiceEnabled(IncrementServices.AF_PC_CHATWINAD.name())){
-			createSectionTitle(panel, Messages.chat_advertisingaset);
+		if(LocalSourceCtrl.getInstance().getMemoryService().isServiceEnabled(IncrementServices.AF_PC_CHATWINAD.name())){
+			createTitleLabel(panel, Messages.chat_advertisingaset);
 			//创建广告设置
 			createAdvertSection(panel);
 		}
 		
-		addActions(panel);
+		createDefaultButton(panel);
 		
-		addFooter(panel);
+		addChangeListener(panel);
 	}
 	
 	/**
@@ -94,7 +94,7 @@ public class ChatInterfaceSet extends PublicChatWindow {
 	 */
 	private void createAdvertSection(Composite parent){
 		//界面设置-广告设置
-		createSectionIntro(parent,Messages.chat_advertisingasetti, PreviewKeys.CW_JMSZ_ADVERT.toString());
+		createLookupRow(parent,Messages.chat_advertisingasetti, PreviewKeys.CW_JMSZ_ADVERT.toString());
 		Composite tableComposite = new Composite(parent, SWT.NONE);
 		tableComposite.setLayoutData(new GridData(GridData.FILL_VERTICAL));
 		FillLayout layout = new FillLayout();
@@ -112,7 +112,7 @@ public class ChatInterfaceSet extends PublicChatWindow {
 	 * 功能按钮
 	 */
 	private void createFuncButtonSection(Composite parent){
-		createSectionIntro(parent,Messages.chat_functionbuttonti, PreviewKeys.CW_JMSZ_FUNCBTN.toString());
+		createLookupRow(parent,Messages.chat_functionbuttonti, PreviewKeys.CW_JMSZ_FUNCBTN.toString());
 		Composite buttonComposite = new Composite(parent, SWT.NONE);
 		buttonComposite.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		// Each createFuncButton call adds a button plus a spacer, so 10 columns hold 5 buttons per
@@ -122,16 +122,16 @@ public class ChatInterfaceSet extends PublicChatWindow {
 		
 		buttonComposite.setLayout(layout);
 		
-		bindControlName(createFuncButton(buttonComposite, Messages.base_feeling),"cwFbEmotions");//表情
-		bindControlName(createFuncButton(buttonComposite, Messages.chat_sendfile), "cwFbSendfile");//发送文件
-		bindControlName(createFuncButton(buttonComposite, Messages.chat_screenshot),"cwFbCutpic"); //截屏
-		bindControlName(createFuncButton(buttonComposite, Messages.chat_saverecord),"cwFbSaverecord");//保存记录
-		bindControlName(createFuncButton(buttonComposite, Messages.visitor_printlontact),"cwFbPrint");//打印
-		bindControlName(createFuncButton(buttonComposite, Messages.chat_evaluate),"cwFbSv");//评价
-		bindControlName(createFuncButton(buttonComposite, Messages.chat_cls),"cwFbCls");//清屏
-		bindControlName(createFuncButton(buttonComposite, Messages.chat_setfont),"cwFbFontset");//字体设置
-		bindControlName(createFuncButton(buttonComposite, Messages.chat_gpsmap),"cwFbMap");//地图
-		bindControlName(createFuncButton(buttonComposite, Messages.chat_translate),"cwFbTranslate");//翻译
+		setControlName(createFuncButton(buttonComposite, Messages.base_feeling),"cwFbEmotions");//表情
+		setControlName(createFuncButton(buttonComposite, Messages.chat_sendfile), "cwFbSendfile");//发送文件
+		setControlName(createFuncButton(buttonComposite, Messages.chat_screenshot),"cwFbCutpic"); //截屏
+		setControlName(createFuncButton(buttonComposite, Messages.chat_saverecord),"cwFbSaverecord");//保存记录
+		setControlName(createFuncButton(buttonComposite, Messages.visitor_printlontact),"cwFbPrint");//打印
+		setControlName(createFuncButton(buttonComposite, Messages.chat_evaluate),"cwFbSv");//评价
+		setControlName(createFuncButton(buttonComposite, Messages.chat_cls),"cwFbCls");//清屏
+		setControlName(createFuncButton(buttonComposite, Messages.chat_setfont),"cwFbFontset");//字体设置
+		setControlName(createFuncButton(buttonComposite, Messages.chat_gpsmap),"cwFbMap");//地图
+		setControlName(createFuncButton(buttonComposite, Messages.chat_translate),"cwFbTranslate");//翻译
 	}
 	
 	private Button createFuncButton(Composite parent, String title){
@@ -145,7 +145,7 @@ public class ChatInterfaceSet extends PublicChatWindow {
 	 * 交谈窗口切换方式
 	 */
 	private void createChangeWaySection(Composite parent){
-		createSectionIntro(parent,Messages.chat_changewayti, PreviewKeys.CW_JMSZ_CHANGEWAY.toString());
+		createLookupRow(parent,Messages.chat_changewayti, PreviewKeys.CW_JMSZ_CHANGEWAY.toString());
 		Composite changeWayComposite = new Composite(parent, SWT.NONE);
 		changeWayComposite.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		GridLayout layout = new GridLayout(3,false);
@@ -155,20 +155,20 @@ public class ChatInterfaceSet extends PublicChatWindow {
 		
 		//切换方式
 		Button pageButton = projectGuiUtil.createButton(changeWayComposite, SWT.RADIO, Messages.chat_whenpageswitch, null);
-		bindControlName(pageButton, "cwSwType");
+		setControlName(pageButton, "cwSwType");
 		// Both radios share cwSwType and differ by key, so the field holds the string form of true
 		// or false.
-		bindControlKey(pageButton, KSUtil.getString(true));
+		setControlValue(pageButton, KSUtil.getString(true));
 		
 		Button windowButton = projectGuiUtil.createButton(changeWayComposite, SWT.RADIO, Messages.chat_popuewoindw,null);
-		bindControlName(windowButton, "cwSwType");
-		bindControlKey(windowButton, KSUtil.getString(false));
+		setControlName(windowButton, "cwSwType");
+		setControlValue(windowButton, KSUtil.getString(false));
 	}
 	
 	
 	private void createFontColorSection(Composite parent){
 		String value = PreviewKeys.CW_JMSZ_FONTCOLOR.toString();
-		createSectionIntro(parent,Messages.chat_colorlogo, value);
+		createLookupRow(parent,Messages.chat_colorlogo, value);
 		
 		Composite fontColorComposite = new Composite(parent, SWT.NONE);
 		fontColorComposite.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
@@ -216,7 +216,7 @@ public class ChatInterfaceSet extends PublicChatWindow {
 						// The hex string is kept on the label as well, and the change is reported
 						// only when a colour was chosen.
 						label.setData("value", value);
-						notifyChanged();
+						markChanged();
 					}
 				} catch (Exception e2) {
 					PrintInfoUtil.print(e2);
@@ -265,7 +265,7 @@ public class ChatInterfaceSet extends PublicChatWindow {
 						// The table is rebuilt from positionList, so every item and arrow label is
 						// new and carries the current position.
 						refreshTable(positionList);
-						notifyChanged();
+						markChanged();
 						
 					}
 				}};
@@ -313,14 +313,14 @@ public class ChatInterfaceSet extends PublicChatWindow {
 	
 	@Override
 	public void initData() {
-		this.cfgForm = controller.getCwCompCfg();
-		this.refreshView();
+		this.cfgForm = ctrl.getCompCfgForm();
+		this.loadData();
 	}
 	
 	@Override
-	public void refreshView() {
+	public void loadData() {
 		if(cfgForm == null) return ;
-		this.setUpdating(false);
+		this.setModified(false);
 			// Swatch colours come from the form's hex strings. saveOrUpate converts them back with
 			// rgbTo16Value.
 			this.customerMsgLabel.setBackground(swtResources.getColor(SWTResourceManager.value16ToRgb(cfgForm.getCwFcCustomerMsg())));
@@ -337,15 +337,15 @@ public class ChatInterfaceSet extends PublicChatWindow {
 			this.positionList = KSUtil.string2ListString(cfgForm.getCwExPosition());
 			if(this.table!=null) this.table.clearItems();
 			this.refreshTable(this.positionList);
-		this.setUpdating(true);
+		this.setModified(true);
 	}
 	
 	@Override
-	protected void handleAction(String action) {
+	protected void onButtonClick(String action) {
 		if(Messages.base_default.equals(action)){
 			// Restore defaults: copy only this page's fields from the default form into cfgForm,
 			// then redraw and report the change.
-			controller.sendCommand(new KsCommCommandImpl(this.getCommandId()){
+			ctrl.getDefaultCompCfgForm(new KsCommCommandImpl(this.getParentShell()){
 				@Override
 				public void onResult(Object data) {
 					CwCompCfgForm cfgForm = (CwCompCfgForm) data;
@@ -366,8 +366,8 @@ public class ChatInterfaceSet extends PublicChatWindow {
 					ChatInterfaceSet.this.cfgForm.setCwFbMap(cfgForm.getCwFbMap());
 					ChatInterfaceSet.this.cfgForm.setCwFbTranslate(cfgForm.getCwFbTranslate());
 					ChatInterfaceSet.this.cfgForm.setCwExPosition(cfgForm.getCwExPosition());
-					ChatInterfaceSet.this.refreshView();
-					notifyChanged();
+					ChatInterfaceSet.this.loadData();
+					markChanged();
 				}
 			});
 		}

@@ -52,28 +52,28 @@ public class ChatMessageonLine extends PublicChatWindow {
     }
 
     @Override
-    public void createContents(Composite parent) {
+    public void buildLayout(Composite parent) {
         //留言设置面板
         leavePanel = new Composite(parent, SWT.NONE);
         GridLayout leaveLayout = frameUtil.createGridLayout(1);
         leavePanel.setLayout(leaveLayout);
 
-        createHeader(leavePanel, Messages.base_desc_messageonline, Messages.chat_leavetitle, R.chat_leaveword, Messages.chat_leaveseat, PreviewKeys.CW_JMSZ_MESSAGEONLINE.toString());
+        createBanner(leavePanel, Messages.base_desc_messageonline, Messages.chat_leavetitle, R.chat_leaveword, Messages.chat_leaveseat, PreviewKeys.CW_JMSZ_MESSAGEONLINE.toString());
 
         frameUtil.createSpannedLabel(leavePanel, Integer.valueOf(1), 10);
 
-        this.createSection(leavePanel, Messages.chat_setleave);
+        this.createTitleLabel(leavePanel, Messages.chat_setleave);
 
         createLeaveOptions(leavePanel);
-        createNoticeSection(leavePanel);
+        createDefaultButton(leavePanel);
 
-        createExtraOptions(leavePanel);
+        addChangeListener(leavePanel);
 
         //移除启用按钮上已有的 Modify 监听
-        SWTUtil.removeListener(enableButton, SWT.Modify, enableButton.getListeners(SWT.Modify));
+        SWTUtil.removeListener(sourceSiteCombo, SWT.Modify, sourceSiteCombo.getListeners(SWT.Modify));
         // Must run after createLeaveOptions, because the listeners use defaultLeaveButton,
         // customLeaveButton, emailText and urlText, which are null before it.
-        this.addListeners();
+        this.onSetup();
     }
 
     private void createLeaveOptions(Composite leavePanel){
@@ -87,8 +87,8 @@ public class ChatMessageonLine extends PublicChatWindow {
         defaultLeaveButton = projectGuiUtil.createButton(leaveComposite, SWT.RADIO, Messages.chat_defultleave, null);
         // Both radio buttons share the key "cwLwPageType" and carry their own value, "0" here and
         // "1" for the custom page. refreshView picks the button by the same 0 or other test.
-        this.bindKey(defaultLeaveButton, "cwLwPageType");
-        this.setBindValue(defaultLeaveButton, "0");
+        this.setControlName(defaultLeaveButton, "cwLwPageType");
+        this.setControlValue(defaultLeaveButton, "0");
 
         Composite tempComposite = new Composite(leaveComposite, SWT.NONE);
         tempComposite.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
@@ -111,7 +111,7 @@ public class ChatMessageonLine extends PublicChatWindow {
         emailTextData.horizontalIndent = 20;
         emailText = projectGuiUtil.createText(tempComposite, SWT.MULTI | SWT.WRAP | SWT.V_SCROLL | SWT.BORDER, Integer.valueOf(200), null);
         emailText.setLayoutData(emailTextData);
-        this.bindKey(emailText, "cwLwEmail");
+        this.setControlName(emailText, "cwLwEmail");
 
         //默认留言短信
         projectGuiUtil.createCLabel(tempComposite, SWT.NONE, Messages.chat_defupphone);
@@ -123,14 +123,14 @@ public class ChatMessageonLine extends PublicChatWindow {
         phoneText.setLayoutData(phoneTextData);
         // Caps the whole newline-separated number list at 100 characters.
         phoneText.setTextLimit(100);
-        this.bindKey(phoneText,"cwLwSMS");
+        this.setControlName(phoneText,"cwLwSMS");
 
         frameUtil.createSpacer(tempComposite, Integer.valueOf(7));
 
         //自定义留言页面
         customLeaveButton = projectGuiUtil.createButton(leaveComposite, SWT.RADIO, Messages.chat_customleave, null);
-        this.bindKey(customLeaveButton, "cwLwPageType");
-        this.setBindValue(customLeaveButton, "1");
+        this.setControlName(customLeaveButton, "cwLwPageType");
+        this.setControlValue(customLeaveButton, "1");
 
         Composite tempComposite2 = new Composite(leaveComposite, SWT.NONE);
         tempComposite2.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
@@ -142,7 +142,7 @@ public class ChatMessageonLine extends PublicChatWindow {
         data.widthHint = 400;
         urlText = projectGuiUtil.createText(tempComposite2,SWT.BORDER,Integer.valueOf(100),null);
         urlText.setLayoutData(data);
-        this.bindKey(urlText,"cwLwUrl");
+        this.setControlName(urlText,"cwLwUrl");
         // The starting state lasts only until refreshView fires a radio listener, which then sets
         // emailText and urlText.
         urlText.setEnabled(false);
@@ -159,8 +159,8 @@ public class ChatMessageonLine extends PublicChatWindow {
 
         for (CcConstant.CwLwDisKey key : CcConstant.CwLwDisKey.values()) {
             Button button = createRadioButton(composite, Messages.getLanguageString("chat_" + key.name().toLowerCase()));
-            this.bindKey(button, bindKey);
-            this.setBindValue(button, key.name());
+            this.setControlName(button, bindKey);
+            this.setControlValue(button, key.name());
         }
     }
 
@@ -175,18 +175,18 @@ public class ChatMessageonLine extends PublicChatWindow {
     }
 
     @Override
-    protected void addListeners() {
+    protected void onSetup() {
         // collectData writes the form, including the enable flag, into siteConfig first. initData
         // then fetches siteConfig again from siteService and refreshes every control from it.
         SelectionAdapter listener = new SelectionAdapter() {
             @Override
             public void widgetSelected(SelectionEvent e) {
-                collectData();
+                onDataChanged();
                 initData();
             }
         };
 
-        enableButton.addSelectionListener(listener);
+        sourceSiteCombo.addSelectionListener(listener);
 
         //默认留言按钮
         defaultLeaveButton.addSelectionListener(new SelectionAdapter(){
@@ -211,22 +211,22 @@ public class ChatMessageonLine extends PublicChatWindow {
     public void initData() {
         // Replaces siteConfig with a fresh fetch, which may be null. refreshView reports that case
         // and returns.
-        siteConfig = this.siteService.getSiteConfig(this.getSiteId());
-        refreshView();
+        siteConfig = this.ctrl.getSiteCfgForm(this.getSelectedSiteId());
+        loadData();
     }
 
     @Override
-    public void refreshView() {
+    public void loadData() {
         if (siteConfig == null) {
-            KSPromptDialog.openError(this.getOwnerShell(), Messages.getErrString("1229"));
+            KSPromptDialog.showError(this.getParentShell(), Messages.getErrString("1229"));
             return;
         }
         // Updating is switched off while controls are filled and synthetic events fire, and
         // switched back on at the end. The early return for a null config leaves this flag
         // untouched.
-        this.setUpdating(false);
+        this.setModified(false);
 
-        setLeaveEnabled(KSUtil.isTrue(siteConfig.getCwLwEnable()));
+        setFilterState(KSUtil.isTrue(siteConfig.getCwLwEnable()));
         Map map = KSUtil.setBean2Map(siteConfig);
         String cwLwDis = siteConfig.getCwLwDis();
         String cwLwReq = siteConfig.getCwLwReq();
@@ -238,21 +238,21 @@ public class ChatMessageonLine extends PublicChatWindow {
 
         // Fires a synthetic Selection on the matching radio button so its listener sets which of
         // emailText and urlText is editable. Any page type other than 0 selects the custom page.
-        if(NumberUtils.isEqual(siteConfig.getCwLwPageType(), 0)){
+        if(NumberUtils.isEqualsInt(siteConfig.getCwLwPageType(), 0)){
             SWTUtil.doSwtEvent(defaultLeaveButton, SWT.Selection);
         }else{
             SWTUtil.doSwtEvent(customLeaveButton, SWT.Selection);
         }
 
-        this.setUpdating(true);
+        this.setModified(true);
     }
 
     @Override
-    protected void onAction(String actionName) {
+    protected void onButtonClick(String actionName) {
         if (Messages.base_default.equals(actionName)) {
             // Only the enable flag, page type, email and URL are reset. The displayed and required
             // field lists and the SMS numbers keep their current values.
-            siteService.loadDefaultConfig(this.getSiteId(), new KsCommCommandImpl(this.getOwnerShell()) {
+            ctrl.getDefaultSiteCfgForm(this.getSelectedSiteId(), new KsCommCommandImpl(this.getParentShell()) {
                 @Override
                 public void onSuccess(Object result) {
                     // With no loaded config there is nothing to merge the defaults into, so the
@@ -263,23 +263,23 @@ public class ChatMessageonLine extends PublicChatWindow {
                     siteConfig.setCwLwPageType(dSiteCfg.getCwLwPageType());
                     siteConfig.setCwLwEmail(dSiteCfg.getCwLwEmail());
                     siteConfig.setCwLwUrl(dSiteCfg.getCwLwUrl());
-                    refreshView();
-                    afterSave();
+                    loadData();
+                    markChanged();
                 }
             });
         }
     }
 
     @Override
-    protected void collectData() {
+    protected void onDataChanged() {
         if (siteConfig == null) return;
 
         // The enable flag is read from the "value" data of enableCheckBox, not from a button's
         // selection state.
-        siteConfig.setCwLwEnable(KSUtil.isTrue((Boolean) enableCheckBox.getData("value")));
+        siteConfig.setCwLwEnable(KSUtil.isTrue((Boolean) filterLabel.getData("value")));
 
         Map map = new HashMap();
-        frameUtil.collectValues((Control) leavePanel, map);
+        frameUtil.collectValues(leavePanel, map);
         Object cwLwDisObject = map.get("cwLwDis"); //显示字段列表
         Object cwLwReqObject = map.get("cwLwReq"); //必填字段列表
         // The list-to-string conversion happens only when collectValues returned a List; any other
@@ -296,7 +296,7 @@ public class ChatMessageonLine extends PublicChatWindow {
 
     @Override
     public boolean saveOrUpate() {
-        this.collectData();
+        this.onDataChanged();
         return false;
     }
 

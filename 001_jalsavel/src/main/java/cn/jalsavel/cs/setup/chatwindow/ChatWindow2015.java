@@ -251,7 +251,7 @@ public class ChatWindow2015 extends KSCommunal2015 {
 		frameUtil.centerShell(instance);
 		instance.open();
 		// Runs after open so the tree exists on screen before a node is selected.
-		instance.onPanelClass(panelClz);
+		instance.onClassLoaded(panelClz);
 		// -2: 取消置顶 (HWND_NOTOPMOST)
 		OS.SetWindowPos(instance.handle, -2, instance.getLocation().x, instance.getLocation().y, instance.getBounds().width, instance.getBounds().height, 0);
 	}

@@ -182,26 +182,26 @@ public class ChatWindowMiniLeave2015 extends AntiClientPanel {
 		int index = 0;
 		
 		//电脑平台留言
-		pcLeavePanel = createSectionPanel(container, Messages.chat_leavepc, index++);
+		pcLeavePanel = createSectionHeader(container, Messages.chat_leavepc, index++);
 		createPcLeaveContent(pcLeavePanel);
 		// State 2 marks the highlighted section and 0 the others. The PC section starts
 		// highlighted.
 		pcLeavePanel.setData(stateKey, Integer.valueOf(2));
 		
 		//电话留言
-		phoneLeavePanel = createSectionPanel(container, Messages.chat_leavephone, index++);
+		phoneLeavePanel = createSectionHeader(container, Messages.chat_leavephone, index++);
 		createPhoneLeaveContent(phoneLeavePanel);
 		
 		//邮件留言
-		emailLeavePanel = createSectionPanel(container, Messages.chat_leaveemail, index++);
+		emailLeavePanel = createSectionHeader(container, Messages.chat_leaveemail, index++);
 		createEmailLeaveContent(emailLeavePanel);
 		
 		//短信留言
-		mobileLeavePanel = createSectionPanel(container, Messages.chat_leavemobile, index++);
+		mobileLeavePanel = createSectionHeader(container, Messages.chat_leavemobile, index++);
 		createMobileLeaveContent(mobileLeavePanel);
 		
 		//文件留言
-		fileLeavePanel = createSectionPanel(container, Messages.chat_leavefiled, index++);
+		fileLeavePanel = createSectionHeader(container, Messages.chat_leavefiled, index++);
 		createFiledLeaveContent(fileLeavePanel);
 		
 		
@@ -228,7 +228,7 @@ public class ChatWindowMiniLeave2015 extends AntiClientPanel {
 			tempComp.setLayoutData(gd6);
 		}
 		
-		addModifyListeners(container);
+		listenForChanges(container);
 		
 		// Runs after addModifyListeners, so it also removes any Modify listener that call put on
 		// the site combo. Site changes go through the selection listener in addListeners instead.

@@ -325,7 +325,7 @@ public class ChatWindowPhone2015 extends AntiClientPanel{
 		frameUtil.getValues(this.container, paramsMap);
 		String cwOffline = KSUtil.getString(paramsMap.get("cwMbOffline"));
 		if("".equals(cwOffline)){
-			KSPromptDialog.showPrompt(getShell(),KSValidateDialog.requiredMessage(Messages.chat_offlinename));
+			KSPromptDialog.showPromptDefault(getShell(),KSValidateDialog.requiredMessage(Messages.chat_offlinename));
 			clientSet.focusPanel(this,this.offlinePanel);
 			prepareLayout(this.offlinePanel);
 			return false;
@@ -337,7 +337,7 @@ public class ChatWindowPhone2015 extends AntiClientPanel{
 		// to 4000 characters.
 		int currentLength = EncodingUtil.getBytes(cwMbEmbedJs, "UTF-8").length;
 		if(currentLength > 4000){
-			KSPromptDialog.showPrompt(getShell(), KSValidateDialog.tooLargeMessage(Messages.chat_embeddedscripting, 4000));
+			KSPromptDialog.showPromptDefault(getShell(), KSValidateDialog.tooLargeMessage(Messages.chat_embeddedscripting, 4000));
 			clientSet.focusPanel(this,this.embedScriptPanel);
 			prepareLayout(this.embedScriptPanel);
 			return false;

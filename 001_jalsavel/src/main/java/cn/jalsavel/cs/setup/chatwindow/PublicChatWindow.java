@@ -87,7 +87,7 @@ public abstract class PublicChatWindow extends PublicShell implements SetData{
 			public void mouseClick(MouseEvent arg0) {
 				// The shell is read at click time, so binding after the row is built still takes
 				// effect.
-				MainCtrl.getInstance().openPreviewKs(target, chatWindowShell);
+				MainCtrl.getInstance().openPreview(target, chatWindowShell);
 			}
 		});
 		return lookupButton;
@@ -160,7 +160,7 @@ public abstract class PublicChatWindow extends PublicShell implements SetData{
 		tipLabel.addMouseListener(new MouseClickListener() {
 			@Override
 			public void mouseClick(MouseEvent arg0) {
-				MainCtrl.getInstance().openPreviewKs(target, chatWindowShell);
+				MainCtrl.getInstance().openPreview(target, chatWindowShell);
 			}
 		});
 				

@@ -390,7 +390,7 @@ public class GenerateCodeBottomSet extends GenerateCodePopup implements SetData{
 	public void initData() {
 		try{
 			//设置主Panel表单，并填充数据
-			Composite widget = getCodeShell().getBasicCfgPanel();
+			Composite widget = getCodeShell().getSelectedCodeItem();
 			// Ads cannot be loaded until the basic config form exists on the main panel.
 			if(widget == null || ((Gc2BasicCfgForm)widget.getData("value")) == null){
 				KSPromptDialog.showErrorDefaultTitle(getFrameShell(), Messages.err_gc_noinitdata,true);
@@ -550,7 +550,7 @@ public class GenerateCodeBottomSet extends GenerateCodePopup implements SetData{
 	}
 	
 	public void refreshPanel() {
-		Composite widget = getCodeShell().getBasicCfgPanel();
+		Composite widget = getCodeShell().getSelectedCodeItem();
 		if(widget != null){
 			Gc2BasicCfgForm cfgForm = (Gc2BasicCfgForm)widget.getData("value");
 			if(cfgForm != null){

@@ -339,7 +339,7 @@ public class GenerateCodeCustomerService extends GenerateCodePopup implements Se
 		un.addMouseListener(new MouseClickListener() {
 			@Override
 			public void mouseClick(MouseEvent e) {
-				MainCtrl.getInstance().openPreviewKs(previewKey, getCodeShell());
+				MainCtrl.getInstance().openPreview(previewKey, getCodeShell());
 			}
 		});
 	}
@@ -377,7 +377,7 @@ public class GenerateCodeCustomerService extends GenerateCodePopup implements Se
 	@SuppressWarnings("unchecked")
 	public void initData() {
 		try {
-			Composite codeConfigPanel = getCodeShell().getCodeConfigComposite();
+			Composite codeConfigPanel = getCodeShell().getSelectedCodeItem();
 			if (codeConfigPanel == null) {
 				KSPromptDialog.showErrorDefaultTitle(getFrameShell(), Messages.err_gc_noinitdata, true);
 				return;
@@ -622,7 +622,7 @@ public class GenerateCodeCustomerService extends GenerateCodePopup implements Se
 				@Override
 				public void execute(Object obj) {
 					@SuppressWarnings("unchecked")
-					List<Gc2RespCsSetForm> list2 = (List<Gc2RespCsSetForm>) getCodeShell().getCodeConfigComposite().getData("respcs");
+					List<Gc2RespCsSetForm> list2 = (List<Gc2RespCsSetForm>) getCodeShell().getSelectedCodeItem().getData("respcs");
 					for (Gc2RespCsSetForm src : respCsList) {
 						// The cached entry with the same id is replaced by the saved form. The
 						// break stops the loop right after the list changes, before it can be
@@ -662,7 +662,7 @@ public class GenerateCodeCustomerService extends GenerateCodePopup implements Se
 	}
 
 	public void initView() {
-		Composite codeConfigPanel = getCodeShell().getCodeConfigComposite();
+		Composite codeConfigPanel = getCodeShell().getSelectedCodeItem();
 		if (codeConfigPanel != null) {
 			Gc2BasicCfgForm basicCfg = (Gc2BasicCfgForm) codeConfigPanel.getData("value");
 			if (basicCfg != null) {

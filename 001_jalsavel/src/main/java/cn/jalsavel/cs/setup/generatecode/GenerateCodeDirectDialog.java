@@ -493,16 +493,16 @@ public class GenerateCodeDirectDialog extends GenerateCodePopup implements SetDa
 		adEditor = new HtmlEditor(parent, SWT.BORDER) {
 
 			@Override
-			public void onModify() {
+			public void onContentSet() {
 				GenerateCodeDirectDialog.this.setModified(true);
 			}
 
 			@Override
-			public void onChange() {
+			public void onTitleChanged() {
 				GenerateCodeDirectDialog.this.markModified();
 			}
 		};
-		adEditor.setCompact(true);
+		adEditor.setModifyListenerEnabled(true);
 		// *********************创建右侧广告内容区域**************************
 		adTitleLabel = projectGuiUtil.createLabel(parent, SWT.NONE, "右侧广告");
 		adTitleLabel.setFont(swtResources.getFont("微软雅黑", FontResources.f10, SWT.BOLD));
@@ -717,16 +717,16 @@ public class GenerateCodeDirectDialog extends GenerateCodePopup implements SetDa
 		projectGuiUtil.createRightLabel(parent, "内容：");
 		cardContent2Editor = new HtmlEditor(parent, SWT.BORDER) {
 			@Override
-			public void onModify() {
+			public void onContentSet() {
 				GenerateCodeDirectDialog.this.setModified(true);
 			}
 
 			@Override
-			public void onChange() {
+			public void onTitleChanged() {
 				GenerateCodeDirectDialog.this.markModified();
 			}
 		};
-		cardContent2Editor.setCompact(true);
+		cardContent2Editor.setModifyListenerEnabled(true);
 		if (cloneCfgForm != null) {
 			Gc2CodeConfigWinForm codeConfigWinForm = cloneCfgForm.getCodeConfigWinForm();
 			if (codeConfigWinForm != null) {
@@ -753,17 +753,17 @@ public class GenerateCodeDirectDialog extends GenerateCodePopup implements SetDa
 		projectGuiUtil.createRightLabel(parent, "内容：");
 		cardContent1Editor = new HtmlEditor(parent, SWT.BORDER) {
 			@Override
-			public void onModify() {
+			public void onContentSet() {
 				GenerateCodeDirectDialog.this.setModified(true);
 			}
 
 			@Override
-			public void onChange() {
+			public void onTitleChanged() {
 				GenerateCodeDirectDialog.this.markModified();
 			}
 		};
 		cardContent1Editor.setContentLength2(4000);
-		cardContent1Editor.setCompact(true);
+		cardContent1Editor.setModifyListenerEnabled(true);
 		if (cloneCfgForm != null) {
 			Gc2CodeConfigWinForm codeConfigWinForm = cloneCfgForm.getCodeConfigWinForm();
 			if (codeConfigWinForm != null) {
@@ -990,7 +990,7 @@ public class GenerateCodeDirectDialog extends GenerateCodePopup implements SetDa
 		dialogPanel.setBackground(swtResources.getColor(R.color_blueef));
 		dialogPanel.setBackgroundMode(SWT.INHERIT_FORCE);
 
-		Label windowTypeTitleLabel = addSectionHeader(dialogPanel, "迷你框类型");
+		Label windowTypeTitleLabel = createSectionHeader(dialogPanel, "迷你框类型");
 		GridData tgd = new GridData();
 		tgd.horizontalIndent = 5;
 		windowTypeTitleLabel.setLayoutData(tgd);
@@ -1028,7 +1028,7 @@ public class GenerateCodeDirectDialog extends GenerateCodePopup implements SetDa
 		GridLayout scgl = new GridLayout(2, false);
 		scgl.marginTop = 0;
 		sizePanel.setLayout(scgl);
-		addSectionHeader(sizePanel, Messages.code_direskin);
+		createSectionHeader(sizePanel, Messages.code_direskin);
 		skinPanel = new Composite(sizePanel, SWT.DOUBLE_BUFFERED);
 		GridData skingd = new GridData(GridData.FILL_HORIZONTAL);
 		skingd.heightHint = 44;
@@ -1036,7 +1036,7 @@ public class GenerateCodeDirectDialog extends GenerateCodePopup implements SetDa
 		skingd.horizontalIndent = 20;
 		skinPanel.setLayoutData(skingd);
 		// 迷你框位置设置项
-		addSectionHeader(sizePanel, Messages.code_direposition);
+		createSectionHeader(sizePanel, Messages.code_direposition);
 		Control[] cells = createDistanceRow(sizePanel, Messages.code_leveldirection);
 		templateCombo = (Combo) cells[0];
 		templateCombo.setData("name", "dirHAlign");
@@ -1064,12 +1064,12 @@ public class GenerateCodeDirectDialog extends GenerateCodePopup implements SetDa
 		bindComboToText(typeCombo, (Text) cells2[1]);
 		cells2[1].setData("name", "dirVSize");
 		// 添加尺寸
-		addSectionHeader(sizePanel, Messages.code_direszie);
+		createSectionHeader(sizePanel, Messages.code_direszie);
 		Text[] inputs = createSizeInputs(sizePanel, Messages.code_chatdir_size, "chatDirWidth", "chatDirHeight");
 		widthText = inputs[0];
 		heightText = inputs[1];
 		// 显示规则
-		addSectionHeader(dialogPanel, Messages.code_direiconrule);
+		createSectionHeader(dialogPanel, Messages.code_direiconrule);
 		Button shrinkBtn = projectGuiUtil.createButton(dialogPanel, SWT.RADIO);
 		shrinkBtn.setText(Messages.code_direshrink);
 		GridData shrinkgd = new GridData(GridData.FILL_HORIZONTAL);
@@ -1111,7 +1111,7 @@ public class GenerateCodeDirectDialog extends GenerateCodePopup implements SetDa
 		autoWhenDialogBtn.setData("name", "dirDisabledWhenDialoged");
 
 		// 弹出设置项
-		addSectionHeader(dialogPanel, Messages.code_ejectdire);
+		createSectionHeader(dialogPanel, Messages.code_ejectdire);
 		Composite ejectRow = new Composite(dialogPanel, SWT.NONE);
 		GridData ejectGd = new GridData(GridData.FILL_HORIZONTAL);
 		ejectGd.horizontalSpan = 2;
@@ -1187,7 +1187,7 @@ public class GenerateCodeDirectDialog extends GenerateCodePopup implements SetDa
 
 	private void createWindowStyleGroup(Composite rootPanel) {
 		// 选择对话框样式
-		addSectionHeader(rootPanel, "迷你框样式");
+		createSectionHeader(rootPanel, "迷你框样式");
 		Composite frameContainer = new Composite(rootPanel, SWT.NONE);
 		GridData framegd = new GridData(GridData.FILL_HORIZONTAL);
 		framegd.horizontalIndent = 20;
@@ -1201,7 +1201,7 @@ public class GenerateCodeDirectDialog extends GenerateCodePopup implements SetDa
 		standardTypeBtn.setSelection(true);
 		standardTypeBtn.setData(KS.NAME, "winType");
 		// 颜色设置
-		addSectionHeader(rootPanel, "颜色设置");
+		createSectionHeader(rootPanel, "颜色设置");
 		Composite colorContainer = new Composite(rootPanel, SWT.NONE);
 		GridData colorgd = new GridData(GridData.FILL_HORIZONTAL);
 		colorgd.horizontalIndent = 20;
@@ -1212,7 +1212,7 @@ public class GenerateCodeDirectDialog extends GenerateCodePopup implements SetDa
 		addColorPicker(themeColorLabel);
 
 		// 迷你框位置
-		addSectionHeader(rootPanel, "迷你框位置");
+		createSectionHeader(rootPanel, "迷你框位置");
 		Composite xyContainer = new Composite(rootPanel, SWT.NONE);
 		GridData xygd = new GridData(GridData.FILL_HORIZONTAL);
 		xygd.horizontalIndent = 20;
@@ -1289,7 +1289,7 @@ public class GenerateCodeDirectDialog extends GenerateCodePopup implements SetDa
 		projectGuiUtil.createLabel(boudryLine, SWT.NONE, "像素");
 
 		// 尺寸
-		addSectionHeader(rootPanel, "迷你框尺寸");
+		createSectionHeader(rootPanel, "迷你框尺寸");
 		Composite sizeContainer = new Composite(rootPanel, SWT.NONE);
 		GridData sgd = new GridData(GridData.FILL_HORIZONTAL);
 		sgd.horizontalIndent = 20;
@@ -1484,7 +1484,7 @@ public class GenerateCodeDirectDialog extends GenerateCodePopup implements SetDa
 
 	public void initControls() {
 		// 导航
-		Composite maiPanel = getCodeShell().getSelectedPanel();
+		Composite maiPanel = getCodeShell().getSelectedCodeItem();
 		if (maiPanel != null) {
 			Gc2BasicCfgForm baseForm = (Gc2BasicCfgForm) maiPanel.getData("value");
 			if (baseForm != null) {
@@ -1667,7 +1667,7 @@ public class GenerateCodeDirectDialog extends GenerateCodePopup implements SetDa
 	@Override
 	public void initData() {
 		try {
-			Composite maiPanel = getCodeShell().getSelectedPanel();
+			Composite maiPanel = getCodeShell().getSelectedCodeItem();
 			if (maiPanel == null) {
 				KSPromptDialog.showError(getFrameShell(), Messages.err_gc_noinitdata, true);
 				return;
@@ -1894,7 +1894,7 @@ public class GenerateCodeDirectDialog extends GenerateCodePopup implements SetDa
 		}
 		boolean isModify = false;
 		if (baseCfgForm == null) {// 不应该为null
-			Composite maiPanel = getCodeShell().getSelectedPanel();
+			Composite maiPanel = getCodeShell().getSelectedCodeItem();
 			if(maiPanel==null){
 				baseCfgForm = new Gc2BasicCfgForm();
 			}else{

@@ -386,7 +386,7 @@ public class GenerateCodeGetCode extends PublicShell implements SetData {
 			public void mouseDown(MouseEvent e) {
 				// 关键字预览并定位
 				if(e.widget == consultLabel){
-					MainCtrl.getInstance().openPreviewKs(PreviewKeys.GC_GCODE_EMBEDDED.toString(), getShell());
+					MainCtrl.getInstance().openPreview(PreviewKeys.GC_GCODE_EMBEDDED.toString(), getShell());
 				}
 
 			}
@@ -450,7 +450,7 @@ public class GenerateCodeGetCode extends PublicShell implements SetData {
 									if(embeddedTab!=null&&currentTab==embeddedTab){
 										getPreview().showCode(code,true);
 										getPreview().resizeShell();
-										getPreview().centerShell(getPreview());
+										getPreview().centerShellIfValid(getPreview());
 										//显示窗口
 										getPreview().open();
 									}else if(permalinkTab!=null&&currentTab==permalinkTab){
@@ -636,7 +636,7 @@ public class GenerateCodeGetCode extends PublicShell implements SetData {
 		qrSet.setLayout(qrSetLayout);
 		qrSet.setLayoutData(new GridData(GridData.FILL_BOTH));
 		//5.2.1, 植入二维码
-		Button implantButton = projectGuiUtil.createFocusButton(qrSet, Messages.code_implantlogo, new Listener(){
+		CLabel implantButton = projectGuiUtil.createFocusButton(qrSet, Messages.code_implantlogo, new Listener(){
 			public void handleEvent(Event event) {
 				
 				FileDialog dialog = new FileDialog(getShell().getShell(), SWT.OPEN);

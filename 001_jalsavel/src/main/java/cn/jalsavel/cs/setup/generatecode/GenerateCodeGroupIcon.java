@@ -467,7 +467,7 @@ public class GenerateCodeGroupIcon extends GenerateCodePopup implements SetData 
 		PrintInfoUtil.printTask("-----------hasInit-----");
 		// Set before initData so that the reset reached through refreshItems is not ignored.
 		initialized = true;
-		Composite composite = this.getCodeShell().getBasicCfgComposite();
+		Composite composite = this.getCodeShell().getSelectedCodeItem();
 		// The breadcrumb is updated only when the basic configuration is already available.
 		if(composite!=null){
 			Gc2BasicCfgForm basicCfg = (Gc2BasicCfgForm)composite.getData("value");
@@ -481,7 +481,7 @@ public class GenerateCodeGroupIcon extends GenerateCodePopup implements SetData 
 	@Override
 	public void initData() {
 		try{
-			Composite composite = this.getCodeShell().getBasicCfgComposite();
+			Composite composite = this.getCodeShell().getSelectedCodeItem();
 			// Without the basic configuration there is no codeId to load with, so an error is
 			// shown instead.
 			if(composite==null) {

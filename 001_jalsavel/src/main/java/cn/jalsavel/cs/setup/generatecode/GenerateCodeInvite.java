@@ -37,6 +37,7 @@ import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.nebula.widgets.cdatetime.CDateTime;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CLabel;
 import org.eclipse.swt.custom.StackLayout;
@@ -684,10 +685,10 @@ public class GenerateCodeInvite extends GenerateCodePopup implements SetData{
 		section1.setLayout(section1Layout);
 		projectGuiUtil.createRightLabel(section1, Messages.code_perodotrtims + "：");
 		// The defaults cover the whole day, from 00:00:00 to 23:59:59.
-		Text inviteStart = projectGuiUtil.createTimes(section1, "00:00:00");//-- 巡检开始时间
+		CDateTime inviteStart = projectGuiUtil.createTimes(section1, "00:00:00");//-- 巡检开始时间
 		inviteStart.setData("name", "invStartTime");
 		projectGuiUtil.createLabel(section1, SWT.NONE, Messages.base_to);
-		Text inviteEnd = projectGuiUtil.createTimes(section1, "23:59:59");//-- 巡检结束时间
+		CDateTime inviteEnd = projectGuiUtil.createTimes(section1, "23:59:59");//-- 巡检结束时间
 		inviteEnd.setData("name", "invEndTime");
 	}
 	
@@ -780,7 +781,7 @@ public class GenerateCodeInvite extends GenerateCodePopup implements SetData{
 			
 			@Override
 			public void mouseClick(MouseEvent e) {
-				MainCtrl.getInstance().openPreviewKs(previewKey, getCodeShell());
+				MainCtrl.getInstance().openPreview(previewKey, getCodeShell());
 			}
 		});
 	}
@@ -905,7 +906,7 @@ public class GenerateCodeInvite extends GenerateCodePopup implements SetData{
 	
 	@Override
 	public void initData() {
-		Composite codeHost = getCodeShell().getConfigComposite();
+		Composite codeHost = getCodeShell().getSelectedCodeItem();
 		if(codeHost != null){
 			final Gc2BasicCfgForm form = (Gc2BasicCfgForm)codeHost.getData("value");
 			if(form != null){
@@ -1013,7 +1014,7 @@ public class GenerateCodeInvite extends GenerateCodePopup implements SetData{
 			// the newly built parameter widgets are in place.
 			Display.getDefault().asyncExec(new Runnable(){
 				public void run() {
-					Composite codeConfigHost = getCodeShell().getConfigComposite();
+					Composite codeConfigHost = getCodeShell().getSelectedCodeItem();
 					if(codeConfigHost != null){
 						Gc2BasicCfgForm basicForm = (Gc2BasicCfgForm)codeConfigHost.getData("value");
 						if(basicForm != null){
@@ -1145,7 +1146,7 @@ public class GenerateCodeInvite extends GenerateCodePopup implements SetData{
 			frameUtil.collectFormData(scrollContent, data);
 			SWTUtil.map2Bean(data, this.basicConfig);
 			// 获取创建对象
-			Composite codeHost = this.getCodeShell().getConfigComposite();
+			Composite codeHost = this.getCodeShell().getSelectedCodeItem();
 			if(codeHost == null){
 				// With no config host, the comparison is made against a freshly constructed form,
 				// so any value that differs from its defaults counts as a change.
@@ -1268,7 +1269,7 @@ public class GenerateCodeInvite extends GenerateCodePopup implements SetData{
 				}
 			});
 		}
-		Composite configHost = this.getCodeShell().getConfigComposite();
+		Composite configHost = this.getCodeShell().getSelectedCodeItem();
 		if(configHost != null) {
 			Gc2BasicCfgForm form = (Gc2BasicCfgForm)configHost.getData("value");
 			if(form != null){

@@ -191,7 +191,7 @@ public class GenerateCodeInviteSet extends GenerateCodePopup implements SetData 
 			@Override
 			public void mouseClick(MouseEvent event) {
 				// Opens the preview for the key of this option, GC_INVITESET or GC_AUTOINVITE.
-				MainCtrl.getInstance().openPreviewKs(modeKey, getCodeShell());
+				MainCtrl.getInstance().openPreview(modeKey, getCodeShell());
 			}
 		});
 	}
@@ -364,7 +364,7 @@ public class GenerateCodeInviteSet extends GenerateCodePopup implements SetData 
 	}
 	
 	public void loadFormData(){
-		Composite codeComposite = getCodeShell().getCodeComposite();
+		Composite codeComposite = getCodeShell().getSelectedCodeItem();
 		if(codeComposite!=null){
 			Gc2BasicCfgForm codeForm = (Gc2BasicCfgForm) codeComposite.getData("value");
 			if(codeForm!=null){
@@ -420,7 +420,7 @@ public class GenerateCodeInviteSet extends GenerateCodePopup implements SetData 
 		// Copies the widget values into the edited copy before the comparison.
 		SWTUtil.map2Bean(formDataMap, codeForm);
 		
-		Composite codeComposite = getCodeShell().getCodeComposite();
+		Composite codeComposite = getCodeShell().getSelectedCodeItem();
 		// With no code composite, the comparison is against a new default form. Any value that
 		// differs from its default then counts as a change.
 		if(codeComposite==null){

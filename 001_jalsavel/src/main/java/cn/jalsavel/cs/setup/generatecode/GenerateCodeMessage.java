@@ -99,7 +99,7 @@ public class GenerateCodeMessage extends GenerateCodePopup implements SetData {
 		// Cleared first so that, when no config is available, reset() leaves the form untouched
 		// instead of refilling it from a previous config.
 		editCfg = null;
-		Composite contentForm = getCodeShell().getContentForm();
+		Composite contentForm = getCodeShell().getSelectedCodeItem();
 		if(contentForm == null) {
 			KSPromptDialog.showErrorDefaultTitle(getFrameShell(), Messages.err_gc_noinitdata, true);
 			return;
@@ -488,7 +488,7 @@ public class GenerateCodeMessage extends GenerateCodePopup implements SetData {
 		});
 		
 		//获取引导码基本信息
-		Composite contentForm =  getCodeShell().getContentForm();
+		Composite contentForm =  getCodeShell().getSelectedCodeItem();
 		if(contentForm != null){
 			Gc2BasicCfgForm gc2BasicCfgForm = (Gc2BasicCfgForm)contentForm.getData("value");
 			if(gc2BasicCfgForm != null){

@@ -128,7 +128,7 @@ public class GenerateCodeMovingIconAdvanced extends GenerateCodePopup implements
     public void initData() {
         // Read from the shell content's "value" data once, then cached for later calls.
         if (basicCfg == null) {
-            basicCfg = (Gc2BasicCfgForm) getCodeShell().getShellContent().getData("value");
+            basicCfg = (Gc2BasicCfgForm) getCodeShell().getSelectedCodeItem().getData("value");
         }
         // Needs the basic config plus either a ready form or an id to load one.
         if (basicCfg == null || (iconForm == null && iconId == null)) {

@@ -350,7 +350,7 @@ public class GenerateCodeParameter extends GenerateCodePopup implements SetData 
      * The breadcrumb shows the code name only when the shell content already holds a config form.
      */
     public void initView() {
-        Composite shellObj = getCodeShell().getShellContent();
+        Composite shellObj = getCodeShell().getSelectedCodeItem();
         if (shellObj != null) {
             Gc2BasicCfgForm basicCfgForm = (Gc2BasicCfgForm) shellObj.getData("value");
             if (basicCfgForm != null) {
@@ -367,7 +367,7 @@ public class GenerateCodeParameter extends GenerateCodePopup implements SetData 
     @Override
     public void initData() {
         try {
-            Composite shellObj = getCodeShell().getShellContent();
+            Composite shellObj = getCodeShell().getSelectedCodeItem();
             if (shellObj == null) {
                 KSPromptDialog.showErrorDefaultTitle(getFrameShell(), Messages.err_gc_noinitdata, true);
                 return;

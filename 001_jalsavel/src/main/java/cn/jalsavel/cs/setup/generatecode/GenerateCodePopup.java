@@ -106,7 +106,7 @@ public abstract class GenerateCodePopup extends KSFrameDialog{
 		fillContent(contentPanel);
 
 		if (okCancelMode) {
-			createButtonBar(parent, Messages.base_ok, Messages.base_default, Messages.base_cancel);
+			createStatusButtonBar(parent, Messages.base_ok, Messages.base_default, Messages.base_cancel);
 		} else {
 			createDefaultButtonBar(parent);
 		}
@@ -234,7 +234,7 @@ public abstract class GenerateCodePopup extends KSFrameDialog{
 		labelLink.addMouseListener(new MouseClickListener() {
 			@Override
 			public void mouseClick(MouseEvent e) {
-				MainCtrl.getInstance().openPreviewKs(clickUrl, getCodeShell());
+				MainCtrl.getInstance().openPreview(clickUrl, getCodeShell());
 			}
 		});
 	}

@@ -1141,15 +1141,15 @@ public class GenerateCodeShell extends KSFrame2015 implements SetData {
         	if (classObj != null) {
         		if (AntiClientSet2015.class.equals(classObj)){
         			if (Messages.phone_code.equals(curSign)){
-        				AntiClientSet2015.openPanelAt(this.getHostShell(), ChatWindowMiniLeave2015.class,
+        				AntiClientSet2015.openPanelAt(this.getParentShell(), ChatWindowMiniLeave2015.class,
         						Messages.chat_leavephone);
         			}else{
-        				AntiClientSet2015.openPanel(this.getHostShell(), ChatWindowMiniLeave2015.class);
+        				AntiClientSet2015.openPanel(this.getParentShell(), ChatWindowMiniLeave2015.class);
         			}					
 				}else	if (GenerateCodeWindow2015.class.equals(classObj)){
-					GenerateCodeWindow2015.show(this.getHostShell(),PCWindowSetup2015.class, this);
+					GenerateCodeWindow2015.show(this.getParentShell(),PCWindowSetup2015.class, this);
     				}else if (PhoneCodeWindow2015.class.equals(classObj)){//非同一侧边栏处理
-        					PhoneCodeWindow2015.show(this.getHostShell(),PhoneWindowSetup2015.class ,this);
+        					PhoneCodeWindow2015.show(this.getParentShell(),PhoneWindowSetup2015.class ,this);
 				    }	else
     			  //权限验证
     			if(this.checkPermission(false)){
@@ -1179,7 +1179,7 @@ public class GenerateCodeShell extends KSFrame2015 implements SetData {
 				sContainer.setData(VALUE_COMPOSITE_KEY, v);
 				
 				if(v instanceof GenerateCodeGetCode){
-					((GenerateCodeGetCode)v).setCodeShell(this);
+					((GenerateCodeGetCode)v).setShell(this);
 				}else if(v instanceof PhoneCodeGetCode){
 					((PhoneCodeGetCode)v).setCodeShell(this);
 				}
@@ -1511,6 +1511,16 @@ public class GenerateCodeShell extends KSFrame2015 implements SetData {
 	 */
 	public Composite getSelectedCodeItem() {
 		 return curCodeItem;
+	}
+	
+	/**
+	 * 当前选中代码项的代码ID，未选中时为null
+	 * @return
+	 */
+	public Integer getCodeId() {
+		if (curCodeItem == null) return null;
+		Gc2BasicCfgForm curForm = (Gc2BasicCfgForm)curCodeItem.getData(KS.VALUE);
+		return curForm == null ? null : curForm.getCodeId();
 	}
 	
 	public CLabel getAddButton() {

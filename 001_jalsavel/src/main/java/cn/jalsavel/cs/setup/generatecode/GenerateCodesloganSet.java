@@ -97,7 +97,7 @@ public class GenerateCodesloganSet extends GenerateCodePopup implements SetData 
 		try {
 			
 			//加载配置项
-			Composite basicCfgComp = getCodeShell().getBasicCfgComposite();
+			Composite basicCfgComp = getCodeShell().getSelectedCodeItem();
 			if(basicCfgComp == null) {
 				KSPromptDialog.showMessage(getFrameShell(),Messages.err_gc_noinitdata,true);
 				return;
@@ -244,7 +244,7 @@ public class GenerateCodesloganSet extends GenerateCodePopup implements SetData 
 	
 	public void refreshContent() {
 		//更新导航栏
-		Composite basicCfgComp = getCodeShell().getBasicCfgComposite();
+		Composite basicCfgComp = getCodeShell().getSelectedCodeItem();
 		if(basicCfgComp != null) {
 			final Gc2BasicCfgForm basicCfgForm = (Gc2BasicCfgForm) basicCfgComp.getData("value");
 			if(basicCfgForm != null) {

@@ -272,7 +272,7 @@ public class IndustrialBindingEdite extends KSFrameDialog{
 			return true;
 		}
 		siteInfoForm.setDomainBind(KSUtil.getString(domainSB.toString()));
-		industrialCtrl.saveSiteInfo(IndustrialBindingEdite.this,getShell(),siteInfoForm,null);
+		industrialCtrl.saveSite(IndustrialBindingEdite.this,getShell(),siteInfoForm,null);
 		return true;
 	}
 	
@@ -308,10 +308,10 @@ public class IndustrialBindingEdite extends KSFrameDialog{
 				KSPromptDialog.showErrorShort(getShell(),KSUtil.getPromptingString(Messages.base_noempty2,Messages.code_parkeddomains));
 				return;
 			}
-			// Adding is refused once the tree holds getMaxBindCount() items, so the list can never
+			// Adding is refused once the tree holds getSecondNum() items, so the list can never
 			// grow past that limit through this dialog.
-			if(length >= industrialCtrl.getMaxBindCount()){
-				KSPromptDialog.showErrorShort(getShell(),KSUtil.getPromptingString(Messages.getErrString(String.valueOf(1218)), String.valueOf(industrialCtrl.getMaxBindCount())));
+			if(length >= industrialCtrl.getSecondNum()){
+				KSPromptDialog.showErrorShort(getShell(),KSUtil.getPromptingString(Messages.getErrString(String.valueOf(1218)), String.valueOf(industrialCtrl.getSecondNum())));
 				return;
 			}
 			if(length > 0){

@@ -444,7 +444,7 @@ public class IndustrialData extends PublicIndustrial {
     	rebecochishu.addMouseListener(new MouseClickListener() {
     		@Override
             public void mouseClick(MouseEvent e) {    
-     		   MainCtrl.getInstance().openPreviewKs(PreviewKeys.IN_DATA_MAP.toString(), getIndustrialShell());
+     		   MainCtrl.getInstance().openPreview(PreviewKeys.IN_DATA_MAP.toString(), getIndustrialShell());
     		}
     	});
 	    
@@ -486,7 +486,7 @@ public class IndustrialData extends PublicIndustrial {
     public void initData() {
 		PrintInfoUtil.print("================idShell: "+getIndustrialShell());
     	//加载国家
-		industrialCtrl.queryList("nv_csi_companyInfo_countryList", new KsCommCommandImpl(getIndustrialShell()) {
+		industrialCtrl.loadIndustrialData("nv_csi_companyInfo_countryList", new KsCommCommandImpl(getIndustrialShell()) {
 			@Override
 			@SuppressWarnings("unchecked")
 			public void onSuccess(Object m) {
@@ -507,7 +507,7 @@ public class IndustrialData extends PublicIndustrial {
 		});
 		
 		 //加载行业
-	     industrialCtrl.queryList("nv_csi_companyInfo_industryList", new KsCommCommandImpl(getIndustrialShell()) {
+	     industrialCtrl.loadIndustrialData("nv_csi_companyInfo_industryList", new KsCommCommandImpl(getIndustrialShell()) {
 	        @Override
 	        @SuppressWarnings("unchecked")
 			public void onSuccess(Object m) {
@@ -565,7 +565,7 @@ public class IndustrialData extends PublicIndustrial {
 	private void loadProvinces(String country){
     	Map<String, Object> params = new HashMap<String, Object>();
     	params.put("countryName", country);
-    	industrialCtrl.queryListWithParams(params, "nv_csi_companyInfo_provinceList", new KsCommCommandImpl(getIndustrialShell()) {
+    	industrialCtrl.requestIndustrialData(params, "nv_csi_companyInfo_provinceList", new KsCommCommandImpl(getIndustrialShell()) {
 			@Override
 			public void onSuccess(Object m) {
 				List<Map<?, ?>> list = (List<Map<?, ?>>) m;
@@ -598,7 +598,7 @@ public class IndustrialData extends PublicIndustrial {
 	private void loadCities(String province){
     	Map<String, Object> params = new HashMap<String, Object>();
     	params.put("provinceName", province);
-    	industrialCtrl.queryListWithParams(params, "nv_csi_companyInfo_cityList", new KsCommCommandImpl(getIndustrialShell()) {
+    	industrialCtrl.requestIndustrialData(params, "nv_csi_companyInfo_cityList", new KsCommCommandImpl(getIndustrialShell()) {
 			@Override
 			public void onSuccess(Object m) {
 				List<Map<?, ?>> list = (List<Map<?, ?>>) m;

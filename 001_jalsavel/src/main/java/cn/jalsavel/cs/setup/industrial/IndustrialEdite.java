@@ -208,8 +208,8 @@ public class IndustrialEdite extends KSFrameDialog{
 			if(KSUtil.isEmpty(url)){
 				KSPromptDialog.showErrorShort(getShell(), KSUtil.getPromptingString(Messages.base_noempty2, Messages.code_parkeddomains));//正确的域名没有输入
 				return;
-			}else if(count >= industrialCtrl.getMaxBindCount()){
-				KSPromptDialog.showErrorShort(getShell(), KSUtil.getPromptingString(Messages.getErrString(String.valueOf(1218)), String.valueOf(industrialCtrl.getMaxBindCount())));//超过了最大绑定数
+			}else if(count >= industrialCtrl.getSecondNum()){
+				KSPromptDialog.showErrorShort(getShell(), KSUtil.getPromptingString(Messages.getErrString(String.valueOf(1218)), String.valueOf(industrialCtrl.getSecondNum())));//超过了最大绑定数
 				return;
 			}else if(count > 0){
 				//不为空的情况判断是否是重复的域名,当count大于0时，则遍历判断是否重复
@@ -364,7 +364,7 @@ public class IndustrialEdite extends KSFrameDialog{
 			siteForm.setShortName(KSUtil.getString(shrotName));
 			siteForm.setDomainBind(KSUtil.getString(treeDomain.toString()));
 			// No callback is passed, so nothing happens here after the save.
-			industrialCtrl.saveSiteInfo(this, getShell(), siteForm, null);
+			industrialCtrl.saveSite(this, getShell(), siteForm, null);
 		}
 		// Returns true whether or not validation passed.
 		return true;

@@ -116,7 +116,7 @@ public class IndustrialNameEdite extends KSFrameDialog{
 			// The callback acts on the form returned by the save, not on siteForm. When the saved
 			// site has no bound domain, it shows a prompt and then opens the binding dialog for
 			// that form.
-			industrialCtrl.saveSiteInfo(this, getShell(), siteForm, new KsCommCommand() {
+			industrialCtrl.saveSite(this, getShell(), siteForm, new KsCommCommand() {
 
 				@Override
 				public void doException(Throwable t) {

@@ -326,7 +326,7 @@ public class IndustrialSite extends PublicIndustrial{
 						Integer afterNumbear =  KSUtil.getInteger(numbearText.getText().trim());
 						// Once the server answers, the whole list is reloaded, which rebuilds
 						// every row.
-						industrialCtrl.updateSiteBinding(siteId, afterNumbear, new KsCommCommandImpl(IndustrialSite.this.getIndustrialShell()) {
+						industrialCtrl.updateSiteSort(siteId, afterNumbear, new KsCommCommandImpl(IndustrialSite.this.getIndustrialShell()) {
 							
 							@Override
 							public void onCommandResult(Object obj) {
@@ -350,7 +350,7 @@ public class IndustrialSite extends PublicIndustrial{
 	@Override
 	public void initData() {
 		// The controller loads the sites, and they are handed back to fillSiteList.
-		industrialCtrl.loadData(this);
+		industrialCtrl.loadSiteList(this);
 	}
 	
 	/**
@@ -359,7 +359,7 @@ public class IndustrialSite extends PublicIndustrial{
 	 * allSites is null. A null list leaves the table empty and skips the column recalculation.
 	 */
 	public void fillSiteList(List<McCompanySiteInfoForm> allSites){
-		if(industrialCtrl.getSiteCount()>0){
+		if(industrialCtrl.getSiteSize()>0){
 			addSiteLabel.setVisible(true);
 		}else{
 			addSiteLabel.setVisible(false);

@@ -118,7 +118,7 @@ public class IndustrialSiteDService extends LeaveWordDialog {
 	 */
 	private void loadData(){
 		siteId = this.siteInfoForm.getSiteId();
-		Map<String, Object> dataMap = industrialCtrl.querySiteServices(siteId);
+		Map<String, Object> dataMap = industrialCtrl.loadSiteCustomers(siteId);
 		List<Integer> checkIds = (List<Integer>)dataMap.get("custIds");
 		List<McDepartmentInfoForm> deptList = (List<McDepartmentInfoForm>)dataMap.get("deptList");
 		List<BaseCustInfoForm> custList = (List<BaseCustInfoForm>)dataMap.get("custList");
@@ -296,7 +296,7 @@ public class IndustrialSiteDService extends LeaveWordDialog {
 	@Override
 	public boolean saveOrUpate() {
 		//收集 data
-		industrialCtrl.saveSiteServices(this, this.getShell(), siteId, this.collectCheckedIds());
+		industrialCtrl.updateSiteCustomers(this, this.getShell(), siteId, this.collectCheckedIds());
 		return true;
 	}
 

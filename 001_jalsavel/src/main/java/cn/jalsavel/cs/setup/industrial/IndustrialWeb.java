@@ -229,7 +229,7 @@ public class IndustrialWeb extends PublicIndustrial {
 				}else{
 					getIndustrialShell().showLoading(true);
 				}
-				industrialCtrl.setAutoAddTitle(!checked, new KsCommCommandImpl(webShell) {
+				industrialCtrl.setAutoAddWeb(!checked, new KsCommCommandImpl(webShell) {
 					@Override
 					public void execute(Object data) {
 						if(checked){
@@ -337,7 +337,7 @@ public class IndustrialWeb extends PublicIndustrial {
 		
 		table.clearItems();
 		
-		this.pagingPanel.setPageInfo(curPage, pageSize, totalPage, totalrecord);
+		this.pagingPanel.applyPaging(curPage, pageSize, totalPage, totalrecord);
 
 		// Running number of the first row on this page. For example, page 3 with page size 20
 		// starts at 41.

@@ -160,7 +160,7 @@ public class IndustrialWebEdit extends LeaveWordDialog{
 			titleForm.setTitle(KSUtil.getString(webName));
 			titleForm.setUrl(KSUtil.getString(url));
 
-			industrialCtrl.A(this, industrialWeb, getShell(), titleForm);
+			industrialCtrl.saveWebTitle(this, industrialWeb, getShell(), titleForm);
 		}
 		// True is returned on both paths. A validation failure is reported only through the dialog
 		// above, not through the return value.

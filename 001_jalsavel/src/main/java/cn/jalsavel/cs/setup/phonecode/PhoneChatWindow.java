@@ -124,7 +124,7 @@ public class PhoneChatWindow extends GenerateCodePopup implements SetData{
 	}
 
 	public void refreshTitle() {
-		Composite cr = getCodeShell().getCurrentComposite();
+		Composite cr = getCodeShell().getSelectedCodeItem();
 		if(cr != null){
 			Gc2BasicCfgForm gc2BasicCfgForm = (Gc2BasicCfgForm)cr.getData("value");
 			if(gc2BasicCfgForm != null)
@@ -138,7 +138,7 @@ public class PhoneChatWindow extends GenerateCodePopup implements SetData{
 	public void initData() {
 		// Cleared first, so an early return leaves reset() doing nothing.
 		mobileCfg = null;
-		final Composite cr = getCodeShell().getCurrentComposite();
+		final Composite cr = getCodeShell().getSelectedCodeItem();
 		if(cr == null){
 			KSPromptDialog.showErrorDefaultTitle(getFrameShell(), Messages.err_gc_noinitdata, true);
 			return;

@@ -43,6 +43,7 @@ import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.nebula.widgets.cdatetime.CDateTime;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.browser.Browser;
 import org.eclipse.swt.browser.ProgressAdapter;
@@ -457,7 +458,7 @@ public class PhoneCodeInvite extends GenerateCodePopup implements SetData{
 	}
 	
 	public void refreshTitle(){
-		Composite content = getCodeShell().getFormComposite();
+		Composite content = getCodeShell().getSelectedCodeItem();
 		if(content!=null){
 			Gc2BasicCfgForm baseForm = (Gc2BasicCfgForm)content.getData("value");
 			if(baseForm!=null){
@@ -470,7 +471,7 @@ public class PhoneCodeInvite extends GenerateCodePopup implements SetData{
 	@Override
 	public void initData() {
 		try{
-			Composite content = getCodeShell().getFormComposite();
+			Composite content = getCodeShell().getSelectedCodeItem();
 			if(content==null){
 				KSPromptDialog.showErrorDefaultTitle(getFrameShell(),Messages.err_gc_noinitdata,true);
 				return;
@@ -534,7 +535,7 @@ public class PhoneCodeInvite extends GenerateCodePopup implements SetData{
 	 */
 	private void ensureMobileCfg(){
 		if(basicCfgForm == null){
-			Composite content = getCodeShell().getFormComposite();
+			Composite content = getCodeShell().getSelectedCodeItem();
 			if(content==null){
 				KSPromptDialog.showErrorDefaultTitle(getFrameShell(),Messages.err_gc_noinitdata,true);
 				return;
@@ -690,7 +691,7 @@ public class PhoneCodeInvite extends GenerateCodePopup implements SetData{
 				public void onResponse(Object resp) {
 					try{
 						//最大限度将当前值缓存到内存中--当然如果重刷新是就没有了
-						Composite content = getCodeShell().getFormComposite();
+						Composite content = getCodeShell().getSelectedCodeItem();
 						// Replaces the cached entries of the saved languages. The break after
 						// remove/add stops iterating a list that was just modified.
 						List<Gc2MobileLangCfgForm> langs = (List<Gc2MobileLangCfgForm>)content.getData("phonelangs");
@@ -735,7 +736,7 @@ public class PhoneCodeInvite extends GenerateCodePopup implements SetData{
 		}
 		try{
 			if(basicCfgForm == null){
-				Composite content = getCodeShell().getFormComposite();
+				Composite content = getCodeShell().getSelectedCodeItem();
 				if(content==null){
 					KSPromptDialog.showErrorDefaultTitle(getFrameShell(),Messages.err_gc_noinitdata,true);
 					return;
@@ -867,7 +868,7 @@ public class PhoneCodeInvite extends GenerateCodePopup implements SetData{
 	 * 收集改变了的语言数据
 	 */
 	private List<Gc2MobileLangCfgForm> collectChangedLangs() {
-		Composite content = getCodeShell().getFormComposite();
+		Composite content = getCodeShell().getSelectedCodeItem();
 		List<Gc2MobileLangCfgForm> langs = (List<Gc2MobileLangCfgForm>)content.getData("phonelangs");
 		List<Gc2MobileLangCfgForm> changedLangs = new ArrayList<Gc2MobileLangCfgForm>();
 		for(int i=0;i<languageCombo.getItemCount();i++){
@@ -932,10 +933,10 @@ public class PhoneCodeInvite extends GenerateCodePopup implements SetData{
 		
 		projectGuiUtil.createRightLabel(timePanel, Messages.code_perodotrtims + "：");
 		// The defaults cover the whole day.
-		Text startTime = projectGuiUtil.createTimes(timePanel, "00:00:00");
+		CDateTime startTime = projectGuiUtil.createTimes(timePanel, "00:00:00");
 		startTime.setData("name", "inviteStartTime");
 		projectGuiUtil.createLabel(timePanel,SWT.NONE, Messages.base_to);
-		Text endTime = projectGuiUtil.createTimes(timePanel, "23:59:59");
+		CDateTime endTime = projectGuiUtil.createTimes(timePanel, "23:59:59");
 		endTime.setData("name", "inviteEndTime");
 	}
 	
@@ -1009,7 +1010,7 @@ public class PhoneCodeInvite extends GenerateCodePopup implements SetData{
 		label1.addMouseListener(new MouseClickListener() {
 			@Override
 			public void mouseClick(MouseEvent e) {
-				MainCtrl.getInstance().openPreviewKs(url, getCodeShell());
+				MainCtrl.getInstance().openPreview(url, getCodeShell());
 			}
 		});
 	}

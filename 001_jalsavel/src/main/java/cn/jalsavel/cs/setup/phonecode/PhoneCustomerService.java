@@ -312,7 +312,7 @@ public class PhoneCustomerService extends GenerateCodePopup implements SetData {
 	    linkLabel.addMouseListener(new MouseClickListener() {
 			@Override
 			public void mouseClick(MouseEvent e) {
-				MainCtrl.getInstance().openPreviewKs(previewKey,PhoneCustomerService.this.getCodeShell());
+				MainCtrl.getInstance().openPreview(previewKey,PhoneCustomerService.this.getCodeShell());
 			}
 		});
 	}
@@ -354,7 +354,7 @@ public class PhoneCustomerService extends GenerateCodePopup implements SetData {
 		// Without the page composite or its basic form, no code is known, so an error is shown and
 		// nothing is loaded.
 		try{
-			Composite pageComposite = this.getCodeShell().getPageComposite();
+			Composite pageComposite = this.getCodeShell().getSelectedCodeItem();
 			if(pageComposite==null){
 				KSPromptDialog.showErrorDefaultTitle(getFrameShell(),Messages.err_gc_noinitdata,true);
 				return;
@@ -585,7 +585,7 @@ public class PhoneCustomerService extends GenerateCodePopup implements SetData {
 			this.getCodeCtrl().saveLangs(changedLangs,GcConstant.PhoneGCLangAction.setRespCs, this,new KsCommCommandImpl(this){
 				@Override
 				public void doCallback(Object result) {
-					List<Gc2MobileLangCfgForm> src = (List<Gc2MobileLangCfgForm>)PhoneCustomerService.this.getCodeShell().getPageComposite().getData("phonelangs");
+					List<Gc2MobileLangCfgForm> src = (List<Gc2MobileLangCfgForm>)PhoneCustomerService.this.getCodeShell().getSelectedCodeItem().getData("phonelangs");
 					for(Gc2MobileLangCfgForm serverLang : changedLangs){
 						for(Gc2MobileLangCfgForm localLang : src){
 							if(localLang.getLanguageType().equals(serverLang.getLanguageType())){
@@ -630,7 +630,7 @@ public class PhoneCustomerService extends GenerateCodePopup implements SetData {
 	}
 	
     public void refreshTitle() {
-		Composite pageComposite = this.getCodeShell().getPageComposite();
+		Composite pageComposite = this.getCodeShell().getSelectedCodeItem();
 		if(pageComposite!=null){
 			Gc2BasicCfgForm basicCfgForm = (Gc2BasicCfgForm)pageComposite.getData("value");
 			if(basicCfgForm!=null){
@@ -724,7 +724,7 @@ public class PhoneCustomerService extends GenerateCodePopup implements SetData {
 	
 	//收集所有改变的语言的forms
 	private List<Gc2MobileLangCfgForm> collectChangedLangs(){
-		List<Gc2MobileLangCfgForm> serverLangs = (List<Gc2MobileLangCfgForm>)this.getCodeShell().getPageComposite().getData("phonelangs");
+		List<Gc2MobileLangCfgForm> serverLangs = (List<Gc2MobileLangCfgForm>)this.getCodeShell().getSelectedCodeItem().getData("phonelangs");
 		List<Gc2MobileLangCfgForm> changedLangs = new ArrayList<Gc2MobileLangCfgForm>();
 		for(int i=0; i<this.languageCombo.getItemCount(); i++){
 			String langType = (String)this.languageCombo.getData(i+"");

@@ -84,7 +84,7 @@ public class PhoneMessage extends GenerateCodePopup implements SetData {
     }
 
     public void updateTitle() {
-        Composite codeShell = getCodeShell().getCurrentComposite();
+        Composite codeShell = getCodeShell().getSelectedCodeItem();
         if (codeShell != null) {
             Gc2BasicCfgForm basicCfg = (Gc2BasicCfgForm) codeShell.getData("value");
             if (basicCfg != null) {
@@ -98,7 +98,7 @@ public class PhoneMessage extends GenerateCodePopup implements SetData {
     public void initData() {
         // Cleared first so a failed lookup leaves no config from a previously selected code.
         mobileCfg = null;
-        Composite codeShell = getCodeShell().getCurrentComposite();
+        Composite codeShell = getCodeShell().getSelectedCodeItem();
         if (codeShell == null) {
             KSPromptDialog.showPrompt(getFrameShell(), Messages.err_gc_noinitdata, true);//提示
             return;

@@ -251,7 +251,7 @@ public class PhoneMovingIcon extends GenerateCodePopup implements SetData {
 	}
 	
 	public void refreshTitle() {
-		Composite parent = getCodeShell().getSelectedComposite();
+		Composite parent = getCodeShell().getSelectedCodeItem();
 		if(parent != null){
 			Gc2BasicCfgForm basicCfgForm = (Gc2BasicCfgForm)parent.getData("value");
 			if(basicCfgForm != null){
@@ -265,7 +265,7 @@ public class PhoneMovingIcon extends GenerateCodePopup implements SetData {
 	public void initData() {
 		
 		try {
-			Composite parent = getCodeShell().getSelectedComposite();
+			Composite parent = getCodeShell().getSelectedCodeItem();
 			if(parent == null){
 				KSPromptDialog.showMessage(getFrameShell(), Messages.err_gc_noinitdata, true);
 				return;
@@ -598,7 +598,7 @@ public class PhoneMovingIcon extends GenerateCodePopup implements SetData {
 
 	private boolean isSameMobileCfg(){
 		//比较手机代码设置是否变化
-		Composite parent = getCodeShell().getSelectedComposite();
+		Composite parent = getCodeShell().getSelectedCodeItem();
 		if(parent == null){
 			return false;
 		}
@@ -619,7 +619,7 @@ public class PhoneMovingIcon extends GenerateCodePopup implements SetData {
 	 * 收集改变的语言版本数据
 	 */
 	private List<Gc2MobileLangCfgForm> collectChangedLangs(){
-		Composite parent = getCodeShell().getSelectedComposite();
+		Composite parent = getCodeShell().getSelectedCodeItem();
 		List<Gc2MobileLangCfgForm> origLangCfgs = (List<Gc2MobileLangCfgForm>)parent.getData("phonelangs");
 		List<Gc2MobileLangCfgForm> changedLangs = new ArrayList<Gc2MobileLangCfgForm>();
 		List<String> fieldNames = getFloatFieldNames();
@@ -700,7 +700,7 @@ public class PhoneMovingIcon extends GenerateCodePopup implements SetData {
 			@Override
 			public void onSuccess(Object response) {
 				//保存后更新代码组列表的语言版本集合
-				Composite parent = PhoneMovingIcon.this.getCodeShell().getSelectedComposite();
+				Composite parent = PhoneMovingIcon.this.getCodeShell().getSelectedCodeItem();
 				if(parent == null){
 					return;
 				}

@@ -301,7 +301,7 @@ public class PhonecodeInviteSet extends GenerateCodePopup implements SetData {
 	 * that.
 	 */
 	public void addListener() {
-		Composite composite = getCodeShell().getCurrentComposite();
+		Composite composite = getCodeShell().getSelectedCodeItem();
 		if (composite != null) {
 			Gc2BasicCfgForm _basicCfg = (Gc2BasicCfgForm) composite.getData("value");
 			if (_basicCfg == null) {
@@ -329,7 +329,7 @@ public class PhonecodeInviteSet extends GenerateCodePopup implements SetData {
 		try {
 			// Cleared first so a failed load cannot leave an earlier page's config in place.
 			mobileCfg = null;
-			Composite composite = getCodeShell().getCurrentComposite();
+			Composite composite = getCodeShell().getSelectedCodeItem();
 			if (composite == null) {
 				// 初始化错误
 				KSPromptDialog.openError(getCurrentShell(), Messages.err_gc_noinitdata, true);
@@ -359,7 +359,7 @@ public class PhonecodeInviteSet extends GenerateCodePopup implements SetData {
 	public boolean saveOrUpate() {
 		// Loads the config from the current composite only when addListener did not set it.
 		if (basicCfg == null) {
-			Composite composite = getCodeShell().getCurrentComposite();
+			Composite composite = getCodeShell().getSelectedCodeItem();
 			if (composite == null) {
 				KSPromptDialog.openError(getCurrentShell(), Messages.err_gc_noinitdata, true);
 				return false;

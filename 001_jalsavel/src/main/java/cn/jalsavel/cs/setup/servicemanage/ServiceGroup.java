@@ -222,7 +222,7 @@ public class ServiceGroup extends ServicePublic {
 	public void fillTable(List<McCustomerGroupingForm> groupList,Integer curPage,Integer pageSize,Integer totalRecord) {
 		// The pager is updated before the null check, so a null list still refreshes paging and
 		// leaves an empty table.
-		if(pagingPanel != null) pagingPanel.updatePaging(curPage, pageSize, totalRecord);//更新分页面板
+		if(pagingPanel != null) pagingPanel.computePaging(curPage, pageSize, totalRecord);//更新分页面板
 		groupTable.clearItems();
 		if(groupList == null) return;
 		// Row numbers continue across pages: page 3 with 20 rows per page starts at 41.

@@ -788,7 +788,7 @@ public class ServiceList extends ServicePublic {
 	public void initData() {
 		// A new search starts again at page 1 with 20 rows and a total of 0.
 		if(pagingPanel != null){
-			pagingPanel.setPageInfo(1, 20, 0);
+			pagingPanel.computePaging(1, 20, 0);
 		}
 		// The placeholder text is never sent as a search term.
 		String queryCtn = KSUtil.getString(searchText.getText().trim()).trim();
@@ -1019,7 +1019,7 @@ public class ServiceList extends ServicePublic {
 	 */
 	public void showCustomers(List<McCustomerInfoManagerForm> customerForms, Integer curPage, Integer pageSize, Integer recordCount){
 		if(pagingPanel != null){
-			pagingPanel.setPageInfo(curPage, pageSize, recordCount);
+			pagingPanel.computePaging(curPage, pageSize, recordCount);
 		}
 		updateSelectedCount(recordCount);
 		//初始化表格数据

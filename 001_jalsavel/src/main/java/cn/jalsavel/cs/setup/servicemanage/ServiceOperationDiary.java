@@ -359,7 +359,7 @@ public class ServiceOperationDiary extends ServicePublic {
 	public void fillTable(List<OcCsOperLogForm> list, Integer curPage, Integer curPageSize, Integer totalRecord) {
 		PrintInfoUtil.print("====paging:" + pagingPanel);
 		if(pagingPanel != null){
-			pagingPanel.setPageInfo(curPage, curPageSize, totalRecord);
+			pagingPanel.computePaging(curPage, curPageSize, totalRecord);
 		}
 		table.clearItems();
 		// The rows are cleared even when the list is null. Layout and view are refreshed only when

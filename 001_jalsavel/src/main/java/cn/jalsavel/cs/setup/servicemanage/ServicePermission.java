@@ -219,7 +219,7 @@ public class ServicePermission extends ServicePublic {
 	public void fillTable(List<CmRoleForm> list, Integer curPage, Integer curPageSize, Integer totalRecord) {
 
 		if(pagingPanel != null){
-			pagingPanel.setPageInfo(curPage, curPageSize, totalRecord);
+			pagingPanel.computePaging(curPage, curPageSize, totalRecord);
 		}
 		table.clearItems();
 		

@@ -632,7 +632,7 @@ public class KSMicroMenu{
 							String baseVisitorId = dialogForm.getBaseVisitorId();
 							Long lastRecId = dialogForm.getBaseRecId();
 							String type = MainCtrl.getInstance().getAccoutnTypeStr(dialogForm);
-							MainCtrl.getInstance().getBlackListCtrl().openAddBlack(parent.getShell(), baseVisitorId, null, null, lastRecId, false, type);
+							MainCtrl.getInstance().getShieldVisitorCtrl().openShieldVisitorWindow(parent.getShell(), baseVisitorId, null, null, lastRecId, false, type);
 						}
 					} 
 					else if (Messages.dialog_shield.equals(name)) {//屏蔽
@@ -643,7 +643,7 @@ public class KSMicroMenu{
 						}else{
 							String baseVisitorId = dialogForm.getBaseVisitorId();
 							Long lastRecId = dialogForm.getBaseRecId();
-							MainCtrl.getInstance().getBlackListCtrl().openAddBlack(parent.getShell(), baseVisitorId, null, null, lastRecId, false, "weixin");
+							MainCtrl.getInstance().getShieldVisitorCtrl().openShieldVisitorWindow(parent.getShell(), baseVisitorId, null, null, lastRecId, false, "weixin");
 							
 						}
 					} 
@@ -694,7 +694,7 @@ public class KSMicroMenu{
 							KSRecentContact recentContact = dialogList.getRecentContact();
 							// Only the recent-contact tab is closed; the dialog itself is not
 							// ended.
-							recentContact.closeTab(KSRecentContact.class);
+							recentContact.reloadVisitors(KSRecentContact.class);
 						}
 					} 
 					else if (Messages.dialog_exceed.equals(name)
@@ -704,13 +704,13 @@ public class KSMicroMenu{
 						KSRecentContact recentContact = dialogList.getRecentContact();
 						// The clicked label itself becomes the custom filter key before the list
 						// is refreshed.
-						recentContact.setCustomFilter(String.valueOf(name));
+						recentContact.onFilterChanged(String.valueOf(name));
 						dialogList.refreshCurrentView();
 						
 					} 
 					else if (Messages.dialog_cardset.equals(name)) {//查看资料
 						if(ctrl.isBoundVisitor(dialogForm)){
-							MainCtrl.getInstance().getDialogListCtrl().showVisitorDatum(dialogForm.getBaseRecId(),dialogForm);
+							MainCtrl.getInstance().getDialogListCtrl().showVisitorCard(dialogForm.getBaseRecId(),dialogForm);
 						}else{
 							if (dialogForm != null) {
 							KSMicroDatumShell.openDatumShell(parent.getShell(), dialogForm.getWxId(), dialogForm.getBaseRecId());
@@ -719,7 +719,7 @@ public class KSMicroMenu{
 					} 
 							
 					else if (Messages.dialog_classif.equals(name)) {//分类
-						MainCtrl.getInstance().getClassifyCtrl().openClassify(parent.getShell(), dialogForm);
+						MainCtrl.getInstance().getVisitorClassCtrl().openClassifyDialog(parent.getShell(), dialogForm);
 					}
 					else if (Messages.dialog_remove.equals(name)) {//移除
 						KSConfirmDialog dialog = new KSConfirmDialog(parent.getShell(), Messages.system_alert_message, KSUtil.getPromptingString(Messages.base_confirm, Messages.dialog_remove));
@@ -750,7 +750,7 @@ public class KSMicroMenu{
 							KSRecentContact recentContact = dialogList.getRecentContact();
 							if(recentContact != null){
 								List listWxId = SystemFrame.getInstance().getRecentVisitors();
-								recentContact.refreshContacts(ctrl.getRecentDialogs(),listWxId, dialogList.getDisplayType());
+								recentContact.initVisitors(ctrl.getAllVisitors(),listWxId, dialogList.getCurrentView());
 							}
 						} catch (Exception e1) {
 							PrintInfoUtil.print("显示发消息访客 ", e1);

@@ -675,7 +675,7 @@ public class CommonWordCtrl extends BaseCtrl {
 					Long id = commonWordForm.getId();
 					
 					//确定常用语所属
-					if(NumberUtils.equalsValue(commonWordForm.getBelongType(),0)){
+					if(NumberUtils.isEqualsInt(commonWordForm.getBelongType(),0)){
 						String lastSelect = resources.getValue("a_cl_f");
 						if(KSUtil.isNotEmpty(lastSelect)){
 							Integer customerId = KSUtil.parseIntegerSafe(lastSelect.substring(0, lastSelect.length()-1));

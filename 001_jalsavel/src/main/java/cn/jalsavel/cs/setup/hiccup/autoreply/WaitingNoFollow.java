@@ -136,7 +136,7 @@ public class WaitingNoFollow extends PublicHiccup{
         form.setR3EnableTimeInterval(isFilterOn());
         // The typed number is split back into two parts. Index 0 goes to R3TimeInterval and index
         // 1 to R3TimeIntervalSecond.
-        Integer[] times = splitMinutes(KSUtil.getInteger(noFollowText.getText().trim()));
+        Integer[] times = toHoursAndMinutes(KSUtil.getInteger(noFollowText.getText().trim()));
         form.setR3TimeInterval(KSUtil.getInteger(times[0]));
         form.setR3TimeIntervalSecond(KSUtil.getInteger(times[1]));
         form.setR3AutoContent(KSUtil.getString(contentEditor.getContent()));

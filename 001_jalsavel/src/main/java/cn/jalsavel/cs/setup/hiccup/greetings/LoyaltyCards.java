@@ -43,13 +43,13 @@ import org.eclipse.swt.widgets.Label;
 	}
 	
 	@Override
-	public void setupTitle(){
+	public void buildContent(){
 		this.title = Messages.robot_setloyaltycards;
-		this.hasTitle = true;
+		this.useSubPanel = true;
 	}
 	
 	@Override
-	protected void buildCommonContent(final Composite parent){
+	protected void createHeader(final Composite parent){
 		Composite toolComposite = new Composite(parent, SWT.NULL);
 		Image image = swtResources.getImage(R.hiccup_title);
 		toolComposite.setBackgroundImage(image);
@@ -61,9 +61,9 @@ import org.eclipse.swt.widgets.Label;
 		data.heightHint = image.getBounds().height;
 		toolComposite.setLayoutData(data);
 		
-		computerTab = createTab(toolComposite, Messages.mysetup_computer);
-		setupTab(computerTab);
-		phoneTab = createTab(toolComposite, Messages.mysetup_hone);
+		computerTab = createFilterButton(toolComposite, Messages.mysetup_computer);
+		selectButton(computerTab);
+		phoneTab = createFilterButton(toolComposite, Messages.mysetup_hone);
 
 		Label label = projectGuiUtil.createLabel(toolComposite);
 		data = new GridData(GridData.FILL_HORIZONTAL);
@@ -72,56 +72,56 @@ import org.eclipse.swt.widgets.Label;
 		label.setLayoutData(data);
 		
 		projectGuiUtil.createRightLabel(toolComposite, Messages.base_language + "：");
-		langCombo = frameUtil.createLanguageCombo(toolComposite, (String) null);
+		languageCombo = frameUtil.createLanguageCombo(toolComposite, (String) null);
 		
 		// -1 means no language has been chosen on any toolbar yet, so start from the stored
 		// language. Otherwise reuse the shared index so every toolbar shows the same choice.
-		if(langIndex == -1){
+		if(languageIndex == -1){
 			String language = myDao.getLanguage();
-			frameUtil.selectLanguage(langCombo, language);
-			langIndex = langCombo.getSelectionIndex();
-			langCode = language;
+			frameUtil.selectComboItem(languageCombo, language);
+			languageIndex = languageCombo.getSelectionIndex();
+			this.language = language;
 		} else {
-			langCombo.select(langIndex);
-			langCode = currentLanguage();
+			languageCombo.select(languageIndex);
+			language = getSelectedLanguage();
 		}
 		
-		if(langCombos == null){
-			langCombos = new ArrayList<Combo>();
+		if(languageCombos == null){
+			languageCombos = new ArrayList<Combo>();
 		}
 		// Every toolbar's language combo is kept here so one change can be mirrored onto all
 		// combos that are not disposed.
-		langCombos.add(langCombo);
+		languageCombos.add(languageCombo);
 		
-		langCombo.addSelectionListener(new SelectionAdapter() {
+		languageCombo.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				// The order matters. The editor must be saved into the current form before
-				// langIndex and langCode change, because reloadForm then replaces autoResponseForm
+				// languageIndex and langCode change, because reloadForm then replaces autoResponseForm
 				// with the new language's form.
 				String val = getTitle();
 				if(val == null){
-					saveEditorToForm();
-					langIndex = langCombo.getSelectionIndex();
-					langCode = currentLanguage();
-					reloadForm();
+					beforeSelectionChange();
+					languageIndex = languageCombo.getSelectionIndex();
+					language = getSelectedLanguage();
+					afterSelectionChange();
 					
-					if (langCombos != null) {
-						for (Combo combo : langCombos) {
+					if (languageCombos != null) {
+						for (Combo combo : languageCombos) {
 							if (combo != null && (!combo.isDisposed())) {
-								combo.select(langIndex);
+								combo.select(languageIndex);
 							}
 						}
 					}
 				} else {
 					// If the content is invalid, put the combo back on the previous language and
 					// keep the editor as it is.
-					langCombo.select(langIndex);
-					KSValidateDialog.showMessage(parent.getShell(), val);
+					languageCombo.select(languageIndex);
+					KSValidateDialog.showPrompt(parent.getShell(), val);
 				}
 			}
 		});
 		
-		if(hasSites){
+		if(withSite){
 			projectGuiUtil.createRightLabel(toolComposite, Messages.mysetup_source_site + "：");
 			
 			siteCombo = frameUtil.createSiteCombo(toolComposite);
@@ -133,7 +133,7 @@ import org.eclipse.swt.widgets.Label;
 			}
 			
 			siteCombo.select(siteIndex);
-			siteCode = currentSite();
+			siteId = getSelectedSiteId();
 			
 			siteCombos.add(siteCombo);
 
@@ -143,10 +143,10 @@ import org.eclipse.swt.widgets.Label;
 					// applied to the site.
 					String val = getTitle();
 					if(val == null){
-						saveEditorToForm();
+						beforeSelectionChange();
 						siteIndex = siteCombo.getSelectionIndex();
-						siteCode = currentSite();
-						reloadForm();
+						siteId = getSelectedSiteId();
+						afterSelectionChange();
 						if (siteCombos != null) {
 							for (Combo combo : siteCombos) {
 								if (combo != null && (!combo.isDisposed())) {
@@ -156,7 +156,7 @@ import org.eclipse.swt.widgets.Label;
 						}
 					} else {
 						siteCombo.select(siteIndex);
-						KSValidateDialog.showMessage(parent.getShell(), val);
+						KSValidateDialog.showPrompt(parent.getShell(), val);
 					}
 				}
 			});
@@ -166,34 +166,34 @@ import org.eclipse.swt.widgets.Label;
 	}
 	
 	@Override
-	protected void buildExtraContent(Composite parent){
+	protected void createPanelContent(Composite parent){
 		
-		addHeader(Messages.robot_loyaltycards, Messages.mysetup_robottitle);
+		setHint(Messages.robot_loyaltycards, Messages.mysetup_robottitle);
 		
 		projectGuiUtil.createLabel(parent, SWT.NULL, Messages.robot_loyaltycardstitle);
 		
 		welcomeEditor = new HtmlEditor(parent) {
 			@Override
-			public void onEditStarted() {
-				setEditorEnabled(true);
+			public void onContentSet() {
+				updateDialogFilter(true);
 			}
 			
 			@Override
-			public void onContentChanged() {
-				notifyChanged();
+			public void onTitleChanged() {
+				refreshDialogState();
 			}
 		};
-		welcomeEditor.setEditable(true);
+		welcomeEditor.setModifyListenerEnabled(true);
 		
 		frameUtil.addSpacer(parent, 1, 6);
 
-		buildFooter(parent);
+		createDefaultArrowButton(parent);
 
 		frameUtil.addSpacer(parent, 1, 3);
 	}
 
 	@Override
-	public void switchTab(CLabel tab) {
+	public void onButtonSelected(CLabel tab) {
 		if (tab == null) return; 
 		// tab is the tab being switched to. storeIntoForm writes the editor into the fields of the
 		// tab being left, and that has to happen before refreshEditor overwrites the editor.
@@ -203,36 +203,36 @@ import org.eclipse.swt.widgets.Label;
 	
 	@Override
 	public void initData() {
-		reloadForm();
+		afterSelectionChange();
 	}
 
 	/**
 	 * 加载form
 	 */
 	@Override
-	public void reloadForm(){
+	public void afterSelectionChange(){
 		// A form is fetched per language, so a language change also swaps the object that the
 		// edits are saved into.
-		autoResponseForm = hiccupCtrl.getForm(currentLanguage());
-		refreshEditor(currentTab());
+		autoResponseForm = autoResponseCtrl.getPcAutoResponse(getSelectedLanguage(), null);
+		refreshEditor(getSelectedButton());
 	}
 	
 	/**
 	 * 从web端拉去最新数据
 	 */
 	@Override
-	protected void reloadData(){
+	protected void onArrowClick(){
 		// Only the current tab's two fields are replaced with the server defaults. Cached edits
 		// for the other tab stay in the form.
-		loadingMask.setBusy(true);
+		hiccupShell.setProgressVisible(true);
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("isDefault", true);
-		params.put("languageType", currentLanguage());
-		hiccupCtrl.request("pc_ar_detail", params, new KsCommCommandImpl(loadingMask) {
+		params.put("languageType", getSelectedLanguage());
+		autoResponseCtrl.requestAsync("pc_ar_detail", params, new KsCommCommandImpl(hiccupShell) {
 			@Override
 			public void onSuccess(Object p) {
 				PcAutoResponseForm form = (PcAutoResponseForm) p;
-				CLabel label = currentTab();
+				CLabel label = getSelectedButton();
 				if(computerTab == label){
 					autoResponseForm.setEnabled2(form.getEnabled2());
 					autoResponseForm.setAutoWelcome2(form.getAutoWelcome2());
@@ -242,7 +242,7 @@ import org.eclipse.swt.widgets.Label;
 				}
 				
 				refreshEditor(label);
-				notifyChanged();
+				refreshDialogState();
 			}
 		});
 	}
@@ -255,30 +255,30 @@ import org.eclipse.swt.widgets.Label;
 		if(autoResponseForm == null || tab == null) return;
 		// Filling the editor starts in the disabled state. onEditStarted turns it back on once the
 		// user begins editing.
-		setEditorEnabled(false);
+		updateDialogFilter(false);
 		if(computerTab == tab){
-			setSwitchChecked(KSUtil.isTrue(autoResponseForm.getEnabled2()));
-			welcomeEditor.setHtml(KSUtil.getString(autoResponseForm.getAutoWelcome2()));
+			setFilterOn(KSUtil.isTrue(autoResponseForm.getEnabled2()));
+			welcomeEditor.setContent(KSUtil.getString(autoResponseForm.getAutoWelcome2()));
 		} else if(phoneTab == tab){
-			setSwitchChecked(KSUtil.isTrue(autoResponseForm.getPhoneEnabled2()));
-			welcomeEditor.setHtml(KSUtil.getString(autoResponseForm.getPhoneAutoWelcome2()));
+			setFilterOn(KSUtil.isTrue(autoResponseForm.getPhoneEnabled2()));
+			welcomeEditor.setContent(KSUtil.getString(autoResponseForm.getPhoneAutoWelcome2()));
 		}
 	}
 
 	@Override
-	public void saveEditorToForm(){
+	public void beforeSelectionChange(){
 		if(autoResponseForm == null){
 			return;
 		}
 		
-		CLabel tab = currentTab();
+		CLabel tab = getSelectedButton();
 		// A tab that is neither computerTab nor phoneTab writes nothing.
 		if(computerTab == tab){
-			autoResponseForm.setEnabled2(isChannelSwitchOn());
-			autoResponseForm.setAutoWelcome2(KSUtil.getString(welcomeEditor.getHtml()));
+			autoResponseForm.setEnabled2(isFilterOn());
+			autoResponseForm.setAutoWelcome2(KSUtil.getString(welcomeEditor.getContent()));
 		} else if(phoneTab == tab){
-			autoResponseForm.setPhoneEnabled2(isChannelSwitchOn());
-			autoResponseForm.setPhoneAutoWelcome2(KSUtil.getString(welcomeEditor.getHtml()));
+			autoResponseForm.setPhoneEnabled2(isFilterOn());
+			autoResponseForm.setPhoneAutoWelcome2(KSUtil.getString(welcomeEditor.getContent()));
 		}
 	}
 
@@ -293,11 +293,11 @@ import org.eclipse.swt.widgets.Label;
 		// The mapping is reversed on purpose: switching to computerTab means the editor still
 		// holds the phone content.
 		if(computerTab == tab){
-			autoResponseForm.setPhoneEnabled2(isChannelSwitchOn());
-			autoResponseForm.setPhoneAutoWelcome2(KSUtil.getString(welcomeEditor.getHtml()));
+			autoResponseForm.setPhoneEnabled2(isFilterOn());
+			autoResponseForm.setPhoneAutoWelcome2(KSUtil.getString(welcomeEditor.getContent()));
 		} else if(phoneTab == tab){
-			autoResponseForm.setEnabled2(isChannelSwitchOn());
-			autoResponseForm.setAutoWelcome2(KSUtil.getString(welcomeEditor.getHtml()));
+			autoResponseForm.setEnabled2(isFilterOn());
+			autoResponseForm.setAutoWelcome2(KSUtil.getString(welcomeEditor.getContent()));
 		}
 	}
 	
@@ -307,7 +307,7 @@ import org.eclipse.swt.widgets.Label;
 	@Override
 	public boolean saveOrUpate(){
 		// This only caches the editor into the form and never fails, so it always returns true.
-		saveEditorToForm();
+		beforeSelectionChange();
 		return true;
 	}
 
@@ -315,7 +315,7 @@ import org.eclipse.swt.widgets.Label;
 	public String getTitle() {
 		// The limit is 4000 as counted by KSValidateDialog.getLength. Returning null means the
 		// content is valid.
-		int len = KSValidateDialog.getLength(welcomeEditor.getHtml());
+		int len = KSValidateDialog.byteLength(welcomeEditor.getContent());
 		if (len > 4000) {
 			return KSValidateDialog.tooLargeBytesMessage(this.title, 4000);
 		}

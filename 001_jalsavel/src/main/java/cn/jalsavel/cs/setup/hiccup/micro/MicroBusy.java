@@ -24,22 +24,22 @@ public class MicroBusy extends PublicHiccup {
 	}
 	
 	@Override
-	public void buildContent(Composite parent) {
-		addTitle(parent, Messages.micro_busy);
-		busyText = createTipText(parent, Messages.micro_busytip);
+	public void buildFields(Composite parent) {
+		createTipPanel(parent, Messages.micro_busy);
+		busyText = createRemarkBox(parent, Messages.micro_busytip);
 		loadForm();
-		addButtons(parent);
+		bindModifyListener(parent);
 	}
 
 	@Override
-	protected void buildExtraContent(Composite parent) {
+	protected void createPanelContent(Composite parent) {
 		
 	}
 	
 	@Override
-	public void setupTitle(){
+	public void buildContent(){
 		this.title = null;
-		this.hasTitle = false;
+		this.useSubPanel = false;
 	}
 	
 	/**
@@ -47,11 +47,11 @@ public class MicroBusy extends PublicHiccup {
 	 */
 	private void loadForm(){
 		// hiccupCtrl can be unset when buildContent runs, so take it from MainCtrl.
-		if(hiccupCtrl == null){
-			hiccupCtrl = MainCtrl.getInstance().getHiccupCtrl();
+		if(autoResponseCtrl == null){
+			autoResponseCtrl = MainCtrl.getInstance().getAutoResponseCtrl();
 		}
 		// Failures are ignored. The text stays as it was and busyForm keeps its previous value.
-		hiccupCtrl.loadWxForm(new KsCommCommand() {
+		autoResponseCtrl.loadWxPcAutoResponse(new KsCommCommand() {
 			@Override
 			public void doException(Throwable t) {
 				
@@ -66,8 +66,8 @@ public class MicroBusy extends PublicHiccup {
 	}
 	
 	@Override
-	protected void reloadData(){
-		hiccupCtrl.fetchWxForm(new KsCommCommand() {
+	protected void onArrowClick(){
+		autoResponseCtrl.loadWxDefaultResponse(new KsCommCommand() {
 			@Override
 			public void doException(Throwable t) {}
 			
@@ -90,7 +90,7 @@ public class MicroBusy extends PublicHiccup {
 			busyForm = form;
 		}
 		busyText.setText(KSUtil.getString(form.getBusyRespose()));
-		setFilterEnabled(KSUtil.getBoolean(form.getEnabledBusy()));
+		setFilterOn2(KSUtil.getBoolean(form.getEnabledBusy()));
 	}
 
 	@Override
@@ -98,7 +98,7 @@ public class MicroBusy extends PublicHiccup {
 		// This relies on loadWxForm having delivered a form. The text is trimmed before it is
 		// stored.
 		busyForm.setBusyRespose(busyText.getText().trim());
-		busyForm.setEnabledBusy(isSwitchOn());
+		busyForm.setEnabledBusy(isFilterOn2());
 		return true;
 	}
 

@@ -36,8 +36,8 @@ public class MicroNothair extends PublicHiccup {
 	}
 	
 	@Override
-	public void buildContent(Composite parent) {
-		addTitle(parent, Messages.micro_nothair);
+	public void buildFields(Composite parent) {
+		createTipPanel(parent, Messages.micro_nothair);
 		Composite control = new Composite(parent, SWT.NULL);
 		GridLayout layout = frameUtil.createGridLayout(4);
 		layout.marginLeft = 24;
@@ -75,11 +75,11 @@ public class MicroNothair extends PublicHiccup {
 		// The reply is capped at 500 characters by the SWT text limit.
 		waitText.setTextLimit(500);
 		
-		buildFooter(control);
+		createDefaultArrowButton(control);
 		// All widgets must exist before loadForm, because showForm writes into waitText,
 		// waitMinutesText and filterLabel.
 		loadForm();
-		addButtons(parent);
+		bindModifyListener(parent);
 		addFilterClickListener();
 	}
 	
@@ -87,10 +87,10 @@ public class MicroNothair extends PublicHiccup {
 	 * 加载数据
 	 */
 	private void loadForm(){
-		if(hiccupCtrl == null){
-			hiccupCtrl = MainCtrl.getInstance().getHiccupCtrl();
+		if(autoResponseCtrl == null){
+			autoResponseCtrl = MainCtrl.getInstance().getAutoResponseCtrl();
 		}
-		hiccupCtrl.loadWxForm(new KsCommCommand() {
+		autoResponseCtrl.loadWxPcAutoResponse(new KsCommCommand() {
 			@Override
 			public void doException(Throwable t) {
 				
@@ -105,8 +105,8 @@ public class MicroNothair extends PublicHiccup {
 	}
 	
 	@Override
-	protected void reloadData(){
-		hiccupCtrl.fetchWxForm(new KsCommCommand() {
+	protected void onArrowClick(){
+		autoResponseCtrl.loadWxDefaultResponse(new KsCommCommand() {
 			@Override
 			public void doException(Throwable t) {}
 			
@@ -130,7 +130,7 @@ public class MicroNothair extends PublicHiccup {
 		}
 		waitText.setText(KSUtil.getString(form.getWaitRespose()));
 		waitMinutesText.setText(KSUtil.getString(form.getWaitTime()));
-		setFilterEnabled(KSUtil.getBoolean(form.getEnabledWait()));
+		setFilterOn2(KSUtil.getBoolean(form.getEnabledWait()));
 	}
 
 	@Override
@@ -171,17 +171,17 @@ public class MicroNothair extends PublicHiccup {
 
 				filterEnabled = !filterEnabled;
 				
-				notifyChanged();
+				refreshDialogState();
 			}
 		};
 		filterLabel.addMouseListener(listener);
 	}
 
 	@Override
-	protected void buildExtraContent(Composite parent) {}
+	protected void createPanelContent(Composite parent) {}
 
 	@Override
-	protected void setFilterEnabled(boolean enabled){
+	protected void setFilterOn2(boolean enabled){
 		if(filterLabel != null){
 			if(enabled){
 				filterLabel.setImage(swtResources.getImage(R.hiccup_filter));
@@ -193,5 +193,5 @@ public class MicroNothair extends PublicHiccup {
 	}
 
 	@Override
-	public void setupTitle() {}
+	public void buildContent() {}
 }

@@ -24,17 +24,17 @@ public class MicroWelcome extends PublicHiccup {
 	}
 	
 	@Override
-	public void buildContent(Composite parent) {
-		addTitle(parent, Messages.micro_welcome);
-		welcomeText = createTipText(parent, Messages.micro_welcometip);
+	public void buildFields(Composite parent) {
+		createTipPanel(parent, Messages.micro_welcome);
+		welcomeText = createRemarkBox(parent, Messages.micro_welcometip);
 		loadForm();
-		addButtons(parent);
+		bindModifyListener(parent);
 	}
 	
 	@Override
-	public void setupTitle(){
+	public void buildContent(){
 		this.title = null;
-		this.hasTitle = false;
+		this.useSubPanel = false;
 	}
 	
 	/**
@@ -42,11 +42,11 @@ public class MicroWelcome extends PublicHiccup {
 	 */
 	private void loadForm(){
 		// hiccupCtrl can be unset when buildContent runs, so take it from MainCtrl.
-		if(hiccupCtrl == null){
-			hiccupCtrl = MainCtrl.getInstance().getHiccupCtrl();
+		if(autoResponseCtrl == null){
+			autoResponseCtrl = MainCtrl.getInstance().getAutoResponseCtrl();
 		}
 		// Failures are ignored. The text stays as it was and welcomeForm keeps its previous value.
-		hiccupCtrl.loadWxForm(new KsCommCommand() {
+		autoResponseCtrl.loadWxPcAutoResponse(new KsCommCommand() {
 			@Override
 			public void doException(Throwable t) {
 				
@@ -61,8 +61,8 @@ public class MicroWelcome extends PublicHiccup {
 	}
 	
 	@Override
-	protected void reloadData(){
-		hiccupCtrl.fetchWxForm(new KsCommCommand() {
+	protected void onArrowClick(){
+		autoResponseCtrl.loadWxDefaultResponse(new KsCommCommand() {
 			@Override
 			public void doException(Throwable t) {}
 			
@@ -85,7 +85,7 @@ public class MicroWelcome extends PublicHiccup {
 			welcomeForm = form;
 		}
 		welcomeText.setText(KSUtil.getString(form.getAcceptRespose()));
-		setFilterEnabled(KSUtil.getBoolean(form.getEnabledAccept()));
+		setFilterOn2(KSUtil.getBoolean(form.getEnabledAccept()));
 	}
 
 	@Override
@@ -93,12 +93,12 @@ public class MicroWelcome extends PublicHiccup {
 		// This relies on loadWxForm having delivered a form. The text is trimmed before it is
 		// stored.
 		welcomeForm.setAcceptRespose(welcomeText.getText().trim());
-		welcomeForm.setEnabledAccept(isSwitchOn());
+		welcomeForm.setEnabledAccept(isFilterOn2());
 		return true;
 	}
 
 	@Override
-	protected void buildExtraContent(Composite parent) {
+	protected void createPanelContent(Composite parent) {
 
 	}
 

@@ -860,7 +860,7 @@ public class PersonAboutMe extends ClientPanel2015 {
 			// The login name is checked only when it is an editable field. It must be 1 to 30
 			// characters and must also pass isValidLoginName.
 			if (loginName.length() < 1 || loginName.length() > 30) {
-				KSPromptDialog.showPrompt(getShell(), KSValidateDialog.lengthRangeMessage(Messages.base_loginname, 1, 30));
+				KSPromptDialog.showPromptDefault(getShell(), KSValidateDialog.lengthRangeMessage(Messages.base_loginname, 1, 30));
 				// Every failed check shows a prompt, selects the section that holds the bad field,
 				// scrolls to it, and returns false.
 				communal.onPanelCreated(this, baseInfoComposite);
@@ -869,7 +869,7 @@ public class PersonAboutMe extends ClientPanel2015 {
 			}
 			if (!KSValidateUtil.isWordChars(loginName)) {
 				String contents = "【" + Messages.base_loginname + "】" + Messages.bar_loginname_valid + "\n";
-				KSPromptDialog.showPrompt(getShell(), contents);
+				KSPromptDialog.showPromptDefault(getShell(), contents);
 				communal.onPanelCreated(this, baseInfoComposite);
 				initExtraUi(baseInfoComposite);
 				return false;
@@ -887,13 +887,13 @@ public class PersonAboutMe extends ClientPanel2015 {
 		if (KSUtil.isEmpty(nickName) && KSUtil.isNotEmpty(tagNickName)) {
 			StringBuffer contents = new StringBuffer();
 			contents.append("【").append(Messages.base_nickname).append("】").append("值不能设置为纯标签");
-			KSPromptDialog.showPrompt(getShell(), contents.toString());
+			KSPromptDialog.showPromptDefault(getShell(), contents.toString());
 			communal.onPanelCreated(this, baseInfoComposite);
 			initExtraUi(baseInfoComposite);
 			return false;
 		}
 		if (tagNickNameLength < 1 || tagNickNameLength > 1000) {
-			KSPromptDialog.showPrompt(getShell(), KSValidateDialog.lengthRangeMessage(Messages.base_nickname, 1, 1000));
+			KSPromptDialog.showPromptDefault(getShell(), KSValidateDialog.lengthRangeMessage(Messages.base_nickname, 1, 1000));
 			communal.onPanelCreated(this, baseInfoComposite);
 			initExtraUi(baseInfoComposite);
 			return false;
@@ -904,7 +904,7 @@ public class PersonAboutMe extends ClientPanel2015 {
 		// An empty value is allowed. Otherwise the value must start with a digit. "010-12345678"
 		// and "86+10" pass, while "+86 10" fails on the leading plus and on the space.
 		if (KSUtil.isNotEmpty(phone) && !phone.matches("(\\d+[\\+]?[\\-]*)*")) {
-			KSPromptDialog.showPrompt(getShell(), KSValidateDialog.invalidFormatMessage(Messages.base_phone));
+			KSPromptDialog.showPromptDefault(getShell(), KSValidateDialog.invalidFormatMessage(Messages.base_phone));
 			communal.onPanelCreated(this, baseInfoComposite);
 			initExtraUi(baseInfoComposite);
 			return false;
@@ -914,7 +914,7 @@ public class PersonAboutMe extends ClientPanel2015 {
 		String email = KSUtil.getString(valueMap.get("email"));
 		// An empty email is allowed. A non-empty one must pass isEmail.
 		if (KSUtil.isNotEmpty(email) && !KSValidateUtil.isEmail(email)) {
-			KSPromptDialog.showPrompt(getShell(), KSValidateDialog.invalidFormatMessage(Messages.base_email));
+			KSPromptDialog.showPromptDefault(getShell(), KSValidateDialog.invalidFormatMessage(Messages.base_email));
 			communal.onPanelCreated(this, baseInfoComposite);
 			initExtraUi(baseInfoComposite);
 			return false;
@@ -939,7 +939,7 @@ public class PersonAboutMe extends ClientPanel2015 {
 			}
 
 			if (!"".equals(message)) {
-				KSPromptDialog.showPrompt(getShell(), KSValidateDialog.getRequiredMessage(message));
+				KSPromptDialog.showPromptDefault(getShell(), KSValidateDialog.getRequiredMessage(message));
 				communal.onPanelCreated(this, passwordComposite);
 				initExtraUi(passwordComposite);
 				return false;
@@ -949,7 +949,7 @@ public class PersonAboutMe extends ClientPanel2015 {
 			//新密码
 			if (password.length() < 6 || password.length() > 15) {
 				String message = "【" + Messages.base_newpassword + "】：" + Messages.base_newpawdtip;
-				KSPromptDialog.showPrompt(getShell(), message);
+				KSPromptDialog.showPromptDefault(getShell(), message);
 				communal.onPanelCreated(this, passwordComposite);
 				initExtraUi(passwordComposite);
 				return false;
@@ -957,7 +957,7 @@ public class PersonAboutMe extends ClientPanel2015 {
 			//比较密码
 			if (!password.equals(checkPassword)) {
 				String message = KSUtil.getPromptingString(Messages.base_different, "【" + Messages.base_newpassword + "】", "【" + Messages.base_password + "】") + "\n";
-				KSPromptDialog.showPrompt(getShell(), message);
+				KSPromptDialog.showPromptDefault(getShell(), message);
 				communal.onPanelCreated(this, passwordComposite);
 				initExtraUi(passwordComposite);
 				return false;

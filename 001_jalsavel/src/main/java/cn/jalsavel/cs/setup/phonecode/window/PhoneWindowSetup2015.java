@@ -1053,7 +1053,7 @@ public class PhoneWindowSetup2015 extends ClientPanel2015{
 		projectGuiUtil.createLabel(row, SWT.NONE, "秒后发送");
 		projectGuiUtil.createLabel(row, "（0表示不发送）", null, R.color_gray72);
 		HtmlEditor editor=createHtmlEditor(composite);
-		editor.initEditor();
+		editor.setModifyListenerEnabled(true);
 		if(addSpacer){
 			Label spacer=projectGuiUtil.createLabel(composite);
 			GridData gd=new GridData(GridData.FILL_HORIZONTAL);gd.heightHint=10;

@@ -1,0 +1,15 @@
+CREATE TABLE PUSH_HDVISIORINFO (
+	"id" NUMERIC(10),
+	"recId" NUMERIC(20),
+	"pushStatus" NUMERIC(10),
+	"pushTime" TIMESTAMP,
+	"pushCusId" NUMERIC(10),
+	"siteId" NUMERIC(20),
+	"pushType" NUMERIC(10)
+);
+
+CREATE TABLE PUSH_DWONTIME (
+	"maxId" NUMERIC(20),
+	"maxTime" TIMESTAMP
+);
+INSERT INTO PUSH_DWONTIME (maxId, maxTime) VALUES (NULL, NULL);
