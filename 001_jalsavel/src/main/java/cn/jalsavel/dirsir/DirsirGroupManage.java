@@ -170,7 +170,7 @@ public class DirsirGroupManage extends KSFrameDialog {
                                 /**
                                  * 响应用户的删除操作
                                  */
-                                KSPromptDialog.showDeleteSuccess(getOwner());
+                                KSPromptDialog.showDeleteSuccessDefault(getOwner());
                                 // After a delete the list is queried again.
                                 DirsirGroupManage.this.initData();
                             }

@@ -236,7 +236,7 @@ public abstract class KSVerShell extends Shell implements ResourceUiInterface{
 				Composite p = control.getParent();
 				while (p != null){
 					if (p instanceof KSMessageEditor){
-						if(KSUtil.isEmpty(((KSMessageEditor) p).getText3())){
+						if(KSUtil.isEmpty(((KSMessageEditor) p).getMsgContent2())){
 							getKsDialogList().handleListEvent(event);
 						}
 						break;

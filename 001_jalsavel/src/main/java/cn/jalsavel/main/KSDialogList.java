@@ -476,6 +476,19 @@ public class KSDialogList extends KSDialogPantList {
         topPanel.redraw();
     }
 
+    /**
+     * 选中列表，同点击顶部的页签；KSVisitorList 为访客列表
+     */
+    public void selectList(Class listClass) {
+        resetSelectionState(0);
+        if (KSVisitorList.class.equals(listClass)) {
+            resetVisitorView();
+        } else {
+            openWindow(listClass);
+            topPanel.redraw();
+        }
+    }
+
     public void showMicroList(Class classMicroList, boolean showMicroShell) {
         resetSelectionState(0);
         microSlotState = microSlot;
@@ -2157,7 +2170,7 @@ public class KSDialogList extends KSDialogPantList {
 				public void run() {
 					// Checked again because the posted task runs later.
 					if(recentContact != null){
-						recentContact.clearWaitState();
+						recentContact.refreshAllIcons();
 					}
 				}
 			});
@@ -2187,7 +2200,7 @@ public class KSDialogList extends KSDialogPantList {
 				@Override
 				public void run() {
 					if(recentContact != null){
-						recentContact.refreshVisitor(recId);
+						recentContact.refreshVisitorTags(recId);
 					}
 				}
 			});
@@ -2725,7 +2738,7 @@ public class KSDialogList extends KSDialogPantList {
 		    		}
 		    	}
 		    	if(recentContact != null){
-		    		recentContact.removeVisitorTab(recId);
+		    		recentContact.refreshVisitorTags(recId);
 		    	}
 			}
 		});
@@ -3432,7 +3445,7 @@ public class KSDialogList extends KSDialogPantList {
     	if(currentView != null && KSMicroList.class.equals(currentView)){
     		microList.scrollToIndex(direction);
     	}else if (KSRecentContact.class.equals(getCurrentView()) && recentContact != null) {
-    		recentContact.moveSelection(direction);
+    		recentContact.navigate(direction);
 		} else if (listMode == 1) {
 			visitorList.updateSelectedStatusOnly(direction);
 		} else if (listMode == 3) {
@@ -3442,7 +3455,7 @@ public class KSDialogList extends KSDialogPantList {
     
     public void scrollRecentList(int index) {
     	if (KSRecentContact.class.equals(getCurrentView()) && recentContact != null) {
-    		recentContact.moveSelection(index);
+    		recentContact.navigate(index);
 		} else if (listMode == 1) {
 			visitorList.updateSelectedStatus(index, true);
 		} else if (listMode == 3) {
@@ -3692,6 +3705,22 @@ public class KSDialogList extends KSDialogPantList {
 	 */
 	public KSVisitorList getVisitorList() {
 		return visitorList;
+	}
+	/**
+	 * 对话数：[0]等待应答的访客，[1]与自己对话中的访客
+	 */
+	public int[] getDialogCounts() {
+		int[] counts = new int[2];
+		List<BaseVisitorInfoForm> forms = MainCtrl.getInstance().getBaseVisitorInfoForms();
+		for (BaseVisitorInfoForm form : forms) {
+			Integer status = form.getBaseCurStatus();
+			if (NumberUtils.isEqualsInt(status, 4)) {
+				counts[0]++;
+			} else if (NumberUtils.isEqualsInt(status, 1) && isCurrentCustomer(form.getBaseCurCsId())) {
+				counts[1]++;
+			}
+		}
+		return counts;
 	}
 	/**
 	 * @return the listMode

@@ -294,20 +294,20 @@ public class KSFunction2014 extends KSPanel {
 			boolean auth = memoryService.isVisitorOnline(Privileges.RE_OCLEAVEWORD_QUERY.name());
 			if (auth) {
 				if (memoryService.isLoggedIn())
-					MainCtrl.getInstance().getVisitorHistoryRecordCtrl().openTab("leaveMessages");
+					MainCtrl.getInstance().getVisitorHistoryRecordCtrl().openPage("leaveMessages");
 				else
-					mainCtrl.getVisitorLeaveWordCtrl().open();
+					mainCtrl.getVisitorLeaveWordCtrl().openWindow();
 			}
 		} else if (actionKey.equals(KSKey.FUNCTIONKEY.KEY_COLLEAGUE.name())) { // 在线协同
 			if (browser != null && !browser.isDisposed())
 				browser.execute("document.title='';");
-			mainCtrl.openColleague(null);
+			mainCtrl.openColleagueHistory(null);
 		} else if (actionKey.equals(KSKey.FUNCTIONKEY.KEY_MEDICALAPPOINT.name())) { // 无卡预约
 			if (browser != null && !browser.isDisposed())
 				browser.execute("document.title='';");
 			boolean afBlocked = memoryService.isVisitorBlocked(IncrementServices.AF_OC_MEDICALAPPOINT.name());
 			if (afBlocked)
-				mainCtrl.getOrderManageCtrl().open();
+				mainCtrl.getOrderManageCtrl().showOrderShell();
 			else
 				mainCtrl.openBusinessLink(null,IncrementServices.AF_OC_MEDICALAPPOINT.name());
 			LocalStatisticsImpl.getInstance().recordEvent(PCBuryDotKeys.FUN_MEDICALAPPOINT.name(),PCBuryDotKeys.FUN_MEDICALAPPOINT.label(), "1");

@@ -210,7 +210,7 @@ public class KSFunctionUnibit extends KSPanel{
 			// Logged-in users get the leave messages view of the history control; otherwise the
 			// separate leave-word window opens.
 			if(localMemoryService.isLoggedIn()){
-				MainCtrl.getInstance().getVisitorHistoryRecordCtrl().showLeaveMessages("leaveMessages");  
+				MainCtrl.getInstance().getVisitorHistoryRecordCtrl().openPage("leaveMessages");  
 			}else{
 				MainCtrl.getInstance().getVisitorLeaveWordCtrl().openWindow();
 			}

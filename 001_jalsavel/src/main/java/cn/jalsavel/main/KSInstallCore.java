@@ -132,7 +132,7 @@ public class KSInstallCore extends KSInstallCoreAbstract implements MouseListene
 	public KSInstallCore(Composite parent, int style) {
 		// Double buffering matters because every hover change repaints the whole panel.
 		super(parent, style | SWT.DOUBLE_BUFFERED);
-		localMemory = LocalSourceCtrl.getInstance().getLocalMemoryService();
+		localMemory = LocalSourceCtrl.getInstance().getMemoryService();
 	}
 
 	@Override

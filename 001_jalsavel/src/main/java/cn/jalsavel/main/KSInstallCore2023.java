@@ -265,7 +265,7 @@ public class KSInstallCore2023 extends KSInstallCoreAbstract implements Resource
 		if(KSUtil.isEmpty(key)) return;
 		
 		MainCtrl mainCtrl = MainCtrl.getInstance();
-		LocalMemoryService localDao = LocalSourceCtrl.getInstance().getLocalMemoryService();
+		LocalMemoryService localDao = LocalSourceCtrl.getInstance().getMemoryService();
 		if(key.equals(KSKey.FUNCTIONKEY.KEY_OCLEAVEWORD.name())){
 			if (null != browser && !browser.isDisposed()) {
 				browser.executeScriptBoolean("document.title='';");
@@ -274,7 +274,7 @@ public class KSInstallCore2023 extends KSInstallCoreAbstract implements Resource
 			// tab in visitor history; login mode uses the leave-word view.
 			if(localDao.hasPrivilege(Privileges.RE_OCLEAVEWORD_QUERY.name())){//权限控制--客户收到的离线留言->查询
 				if(localDao.isSessionMode()){//坐席工作方式选择-会话模式
-					MainCtrl.getInstance().getVisitorHistoryRecordCtrl().openTab("leaveMessages");//访客浏览记录->离线留言
+					MainCtrl.getInstance().getVisitorHistoryRecordCtrl().openPage("leaveMessages");//访客浏览记录->离线留言
 				}else{//登录模式
 					mainCtrl.getVisitorLeaveWordCtrl().openWindow();//离线留言
 				}

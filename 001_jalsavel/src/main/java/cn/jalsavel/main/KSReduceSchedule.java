@@ -203,7 +203,7 @@ public class KSReduceSchedule extends KSFrame2015 {
 			
 			// The window closes only when the target is one of these two panels.
 			if(HistoryRecord.class.equals(targetClass)){
-				MainCtrl.getInstance().getVisitorHistoryRecordCtrl().openPanel();
+				MainCtrl.getInstance().getVisitorHistoryRecordCtrl().openHistory();
 				this.close();
 			}else if(RecentVisitors.class.equals(targetClass)){
 				MainCtrl.getInstance().openRecentVisitors();	

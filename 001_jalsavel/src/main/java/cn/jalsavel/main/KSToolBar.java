@@ -59,7 +59,7 @@ public class KSToolBar extends KSPanel implements ResourceUiInterface, MouseList
 	/**
 	 * Fetched once when the toolbar is constructed.
 	 */
-	LocalMemoryService localMemoryService = LocalSourceCtrl.getInstance().getLocalMemoryService();
+	LocalMemoryService localMemoryService = LocalSourceCtrl.getInstance().getMemoryService();
 	/**
 	 * Every button image is a horizontal sprite with this many equal frames: 0 normal, 1 hover, 2
 	 * pressed. The *ButtonState fields index straight into it, so a state outside 0 to 2 would

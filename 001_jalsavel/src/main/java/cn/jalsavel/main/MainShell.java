@@ -341,7 +341,7 @@ public class MainShell extends KSShell{
 				}
 				//微客服打开时自动获取焦点
 				microMessage.getInputText().forceFocus();
-				microMessage.refreshData();
+				microMessage.loadSelectedVisitor();
 			}
 			panel = microMessage;
 		}

@@ -28,6 +28,7 @@ public class OffLineDialog extends LeaveWordDialog{
 	
 	private String content;
 	private String title;
+	private KSArrowBtn applyButton, okButton2;
 	
 	/**
 	 * The default title and body come from the offline message resources.

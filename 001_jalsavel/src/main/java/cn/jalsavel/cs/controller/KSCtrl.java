@@ -1467,7 +1467,7 @@ public class KSCtrl implements ResourceInterface {
     public int dialogVisitorSort(DefaultMutableTreeNode root,Long recId,Long visitorId, ConcurrentHashMap<Long, Integer> onlineForms,boolean isOpeninglist){
       if(root == null) return 0;
       try {
-          Map<Long,Integer> updateStatusMapForms = DialogList18Ctrl.getInstance().getUpdateStatusMap();
+          Map<Long,Integer> updateStatusMapForms = DialogList18Ctrl.getInstance().getRecStatusMap();
           if(visitorId != null && updateStatusMapForms != null && updateStatusMapForms.size() > 0){
               // A pending position for this visitor is consumed. It is returned if 0 or more, and
               // discarded if negative.
@@ -1486,7 +1486,7 @@ public class KSCtrl implements ResourceInterface {
               int toplevel = root.getChildCount();
               boolean istop = false;
               if(!isOpeninglist){
-                  istop =DialogList18Ctrl.getInstance().isTopVisitor(visitorId);
+                  istop =DialogList18Ctrl.getInstance().hasSentMessage(visitorId);
               }
               // Returns 0 for an empty list, for a visitor with a non-empty value in onlineForms,
               // or for a pinned visitor. The pinned check is skipped when isOpeninglist is true.
@@ -1499,7 +1499,7 @@ public class KSCtrl implements ResourceInterface {
                   for (int i = 0; i < root.getChildCount(); i++) {
                       DefaultMutableTreeNode userObject =  (DefaultMutableTreeNode)root.getChildAt(i) ;
                       BaseVisitorInfoForm oldmsgForm = (BaseVisitorInfoForm)userObject.getUserObject();
-                      if(DialogList18Ctrl.getInstance().isTopVisitor(oldmsgForm.getBaseRecId())){
+                      if(DialogList18Ctrl.getInstance().hasSentMessage(oldmsgForm.getBaseRecId())){
                           top++;
                       }
                   }

@@ -474,7 +474,7 @@ public class KSMicroCtrl extends KSCtrl {
 								// pendingIds for later marking.
 								pendingIds.add(recId);
 							} else {
-								microList.flickItem(recId);
+								microList.flashVisitor(recId);
 							}
 						}
 					} catch (Exception e) {
@@ -553,7 +553,7 @@ public class KSMicroCtrl extends KSCtrl {
 				list.getDisplay().syncExec(new Runnable() {
 					public void run() {
 						try {
-							list.addVisitor(form);
+							list.addOrUpdateVisitor(form);
 						} catch (Exception e) {
 							PrintInfoUtil.print(" 新到 一个 微客服访客信息   ", e);
 						} finally {
@@ -622,7 +622,7 @@ public class KSMicroCtrl extends KSCtrl {
 								recentContact.getDisplay().asyncExec(new Runnable() {
 									@Override
 									public void run() {
-										recentContact.updateLastMessage(visitor.getBaseRecId(), acceptRespose,r.getSendTime());
+										recentContact.updateLastRecord(visitor.getBaseRecId(), acceptRespose,r.getSendTime());
 									}
 								});
 							}
@@ -656,7 +656,7 @@ public class KSMicroCtrl extends KSCtrl {
 				@Override
 				public void run() {
 					// 追加聊天记录
-					message.appendRecord(record);
+					message.appendWxMessage(record);
 				}
 			});
 		}
@@ -684,7 +684,7 @@ public class KSMicroCtrl extends KSCtrl {
 						Display.getDefault().asyncExec(new Runnable() {
 							@Override
 							public void run() {
-								microMsg.showRobotAnswer(senderId, html, bean.getVisitorMsgId());
+								microMsg.onRecordLoaded(senderId, html, bean.getVisitorMsgId());
 							}
 						});
 					}
@@ -761,7 +761,7 @@ public class KSMicroCtrl extends KSCtrl {
 			KSRecentContact ksRecentContact = ksDialogList.getRecentContact();
 			BaseVisitorInfoForm baseVisitorInfofother = null;
 			if(ksRecentContact != null){
-				baseVisitorInfofother = ksRecentContact.findVisitor(recId);
+				baseVisitorInfofother = ksRecentContact.getVisitorForm(recId);
 			}
 			// The visitor is looked up in memory first, then in recent contacts. Only a
 			// WxVisitorDialogForm match is used, and its touch time is set to now.
@@ -815,7 +815,7 @@ public class KSMicroCtrl extends KSCtrl {
 						if(ksMicroMessage != null && countRefresh < 3 ){
 							// A message that needed 3 or more retries is not shown in the local
 							// chat window, though it is still saved and listed.
-							ksMicroMessage.showWxRecord(form);
+							ksMicroMessage.appendWxMessage(form);
 						}
 						if(ksDialogList != null){
 							//S011.选中访客ID
@@ -1528,7 +1528,7 @@ public class KSMicroCtrl extends KSCtrl {
 							try {
 								KSMicroMessage microMsg = KSMicroCtrl.this.getMicroMessage();
 								if(microMsg != null) {
-									microMsg.setCloseEnabled(visitor.getBaseRecId(), false);
+									microMsg.setCanReply(visitor.getBaseRecId(), false);
 								}
 								// A forced transfer opens the dialog and refreshes the
 								// last-visitor panel. Otherwise existing entries are updated in
@@ -2596,7 +2596,7 @@ public class KSMicroCtrl extends KSCtrl {
 										final Long recId = record.getRecId();
 
 										// 显示消息
-										microMessage.showWxRecord(record);
+										microMessage.appendWxMessage(record);
 										String wxId = localMicroIml.getWxIdByRecId(recId);
 										PrintInfoUtil.print(" wxId: " + wxId );
 										localMicroIml.saveRecord(wxId, record);
@@ -2624,7 +2624,7 @@ public class KSMicroCtrl extends KSCtrl {
 											ksDialogList.refreshVisitor(recId);
 											KSRecentContact recentContact = ksDialogList.getRecentContact();
 											if (recentContact != null) {
-												recentContact.updateLastMessage(recId, record.getContent(),record.getSendTime());
+												recentContact.updateLastRecord(recId, record.getContent(),record.getSendTime());
 											}
 										}
 									} catch (Exception e) {
@@ -2664,7 +2664,7 @@ public class KSMicroCtrl extends KSCtrl {
 											final Long recId = sdkTdDialogRecordForm.getRecId();
 
 											// 显示消息
-											microMessage.showSdkRecord(sdkTdDialogRecordForm);
+											microMessage.appendSdkMessage(sdkTdDialogRecordForm);
 											LocalDBSDKImpl localSDKDialogService = LocalDBSDKImpl.getInstance();
 											SdkTdVisitorInfoForm sdkTdVisitorInfoForm = localMemoryService.getSdkVisitor(recId);
 											if(sdkTdVisitorInfoForm != null) {
@@ -2677,7 +2677,7 @@ public class KSMicroCtrl extends KSCtrl {
 												ksDialogList.refreshVisitor(recId);
 												KSRecentContact recentContact = ksDialogList.getRecentContact();
 												if (recentContact != null) {
-													recentContact.updateLastMessage(recId, sdkTdDialogRecordForm.getRecContent(),sdkTdDialogRecordForm.getAddTime());
+													recentContact.updateLastRecord(recId, sdkTdDialogRecordForm.getRecContent(),sdkTdDialogRecordForm.getAddTime());
 												}
 											}
 										} catch (Exception e) {
@@ -2820,7 +2820,7 @@ public class KSMicroCtrl extends KSCtrl {
 			// languageType only.
 			bean.setMsgId(KSUtil.getString(localId));
 			bean.setChannelType(toChannelCode(visitor));
-			MainClient.getClient().sendMessage(bean);
+			MainClient.getInstance().sendMessage(bean);
 		}catch (Exception e) {
 			PrintInfoUtil.print("socket请求消息 - 客服重新发送消息给访客！", e);
 		}
@@ -2905,7 +2905,7 @@ public class KSMicroCtrl extends KSCtrl {
 							public void run() {
 								KSMicroMessage message = getMicroMessage();
 								if(message != null && saved){
-									message.showWxRecord(record);
+									message.appendWxMessage(record);
 								}
 								list.handleWxRecord(record);
 								list.handleWxRecordRefresh(record);
@@ -2986,7 +2986,7 @@ public class KSMicroCtrl extends KSCtrl {
 			        }
 			        //如果当前登录坐席被转接的情况下
 	                if(currentCustomerId().equals(fromCs)){
-	                    getMicroMessage().setCloseEnabled(visitorId, true);
+	                    getMicroMessage().setCanReply(visitorId, true);
 	                    //如果当前视图是在最近访客列表的情况下
 	                    KSDialogList dialogList = verShell.getKsDialogList();
 	                    Class currentView = dialogList.getCurrentView();
@@ -3214,7 +3214,7 @@ public class KSMicroCtrl extends KSCtrl {
 									if(messageBean!=null){
 										// The dialog list is notified only when the refresh was
 										// triggered by a message.
-										DialogList18Ctrl.getInstance().onVisitorUpdated(form.getBaseRecId());
+										DialogList18Ctrl.getInstance().addUnDiaRecId(form.getBaseRecId());
 									}
 								}catch (Exception e) {
 									PrintInfoUtil.print("显示微信访客", e);
@@ -4490,7 +4490,7 @@ public class KSMicroCtrl extends KSCtrl {
 				if(formInfoForm!=null && formInfoForm.getBaseVisitorId().equals(visitorInfoForm.getBaseVisitorId())){
 					Display.getDefault().asyncExec(new  Runnable() {
 						public void run() {
-							getMicroMessage().setVisitorForm(visitorInfoForm,"updateVisitorItem info");
+							getMicroMessage().showVisitor(visitorInfoForm,"updateVisitorItem info");
 						}
 					});
 				}

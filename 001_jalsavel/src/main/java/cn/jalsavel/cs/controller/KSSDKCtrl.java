@@ -811,7 +811,7 @@ public class KSSDKCtrl extends KSCtrl
 
 				Display.getDefault().asyncExec(new Runnable() {
 					public void run() {
-						getMicroMessage().setVisitorForm(form, "updateVisitorItem info");
+						getMicroMessage().showVisitor(form, "updateVisitorItem info");
 					}
 				});
 
@@ -1093,7 +1093,7 @@ public class KSSDKCtrl extends KSCtrl
 						final KSMicroMessage message = getMicroMessage();
 						final String replyText = HtmlUtil.parseChatGptToHtml(bean.getVisitorMsgId(),answerList);
 						Display.getDefault().asyncExec(new Runnable() {public void run() {
-							message.onRecordUpdate(recId, replyText,bean.getVisitorMsgId());
+							message.onRecordLoaded(recId, replyText,bean.getVisitorMsgId());
 						}});
 					}
 				} catch (Exception e) {
@@ -1196,7 +1196,7 @@ public class KSSDKCtrl extends KSCtrl
 
 						KSMicroMessage microMessagePanel = getMicroMessage();
 						if (microMessagePanel != null && backup) {
-							microMessagePanel.showSdkRecord(form);
+							microMessagePanel.appendSdkMessage(form);
 						}
 
 						if (ksDialog != null) {
@@ -1576,7 +1576,7 @@ public class KSSDKCtrl extends KSCtrl
 
 					KSMicroMessage microMessage=getMicroMessage();
 					if(microMessage!=null)
-						microMessage.onPreKnowMessage(receiverId, words);
+						microMessage.setWritingText(receiverId, words);
 				} catch (Throwable e) {
 					PrintInfoUtil.print("socket收到消息 - 访客预知消息",new ClientException(9600, e));
 				}
@@ -1610,15 +1610,15 @@ public class KSSDKCtrl extends KSCtrl
 								Integer curState = form.getBaseCurStatus();
 								if (NumberUtils.isEqualsInt(curState, 1)
 										|| NumberUtils.isEqualsInt(curState, 4)) {
-									microMessage.setPreKnowState(recId, true, "");
+									microMessage.updateWriting(recId, true, "");
 								} else {
-									microMessage.setPreKnowState(recId, false, "");
+									microMessage.updateWriting(recId, false, "");
 								}
 							}else {
-								microMessage.setPreKnowState(recId, false, "");
+								microMessage.updateWriting(recId, false, "");
 							}
 
-							microMessage.onPreKnowMessage(recId, words);
+							microMessage.setWritingText(recId, words);
 						}
 
 					} catch (Exception e) {
@@ -1710,7 +1710,7 @@ public class KSSDKCtrl extends KSCtrl
 							try {
 								KSMicroMessage microMessage = getMicroMessage();
 								if(microMessage != null){
-									microMessage.setCloseEnabled(visitor.getBaseRecId(), false);
+									microMessage.setCanReply(visitor.getBaseRecId(), false);
 								}
 								if(toAi == false) {
 									KSDialogList dialogList = verShell.getKsDialogList();

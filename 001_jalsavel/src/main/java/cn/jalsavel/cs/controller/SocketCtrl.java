@@ -3281,7 +3281,7 @@ public class SocketCtrl extends SocketPantCtrl {
 						// and the configured recent status contains VISITRNUM or VISITRNONUM.
 						if(kSRecentContact!=null&&(recentstatus.contains(PcConstant.RECENTKEY.VISITRNUM.name())
 								||recentstatus.contains(PcConstant.RECENTKEY.VISITRNONUM.name()))){
-							kSRecentContact.filterContacts(new Long[]{recId,0l},null,ksDialogList.getCurrentView());
+							kSRecentContact.updateVisitorItem(new Long[]{recId,0l},null,ksDialogList.getCurrentView());
 						}
 					}
 				}catch(Exception e){
@@ -4631,7 +4631,7 @@ public class SocketCtrl extends SocketPantCtrl {
             MainClient.getInstance().sendMessage(bean);
 
             // 日志中不记录密码
-            String msgXml = MainClient.getXmlSerializer().toXML(bean);
+            String msgXml = MainClient.getXStream().toXML(bean);
             // The password is masked only in the logged copy, after the bean has been sent. Every
             // occurrence of its text in the XML is masked, including inside other fields. An empty
             // password is skipped because String.replace with an empty target would insert the
@@ -5916,7 +5916,7 @@ public class SocketCtrl extends SocketPantCtrl {
             if (content instanceof Map) {
                 final Boolean enabled = NumberUtils.object2boolean(((Map<?, ?>) content).get("cwDiaNumCtrStatus"));
                 String msg = enabled ? Messages.anti_openharasstip : Messages.anti_closeharasstip;
-                mainView.getKsDialogList().addSystemTip(String.valueOf(83), msg);
+                mainView.getKsDialogList().showTipWindow(String.valueOf(83), msg);
 
                 // Status bar widgets may only be touched on the UI thread, while the tip above is
                 // added on the calling thread.

@@ -139,7 +139,7 @@ public class ColleagueDialogListBulk extends LeaveWordDialog {
 			contentText.setLayoutData(gd2);
 		}
 		
-		createButtons(parent, Messages.base_send, Messages.base_cancel);
+		createButtonBarWith(parent, Messages.base_send, Messages.base_cancel);
 		
 		// Listeners go on the tree and labels created above, so this call must follow their
 		// creation.

@@ -408,17 +408,17 @@ public class KSMciroEditeDatum extends KSCommonShell {
 			public void onSuccess(Object object) {
 				// The parent shell is hidden only if it still exists, then the success prompt is
 				// shown on it.
-				if (!getParentShell().isDisposed()) {
-					getParentShell().setVisible(false);
+				if (!getOwner().isDisposed()) {
+					getOwner().setVisible(false);
 				}
-				KSPromptDialog.showPrompt(getParentShell(), Messages.ok_save, true);
+				KSPromptDialog.showPrompt(getOwner(), Messages.ok_save, true);
 			}
 
 			@Override
 			public void doException(Throwable exception) {
 				// The default handling runs first, then the error is shown to the user.
 				super.doException(exception);
-				KSPromptDialog.showException(getParentShell(), exception);
+				KSPromptDialog.showException(getOwner(), exception);
 			}
 		});
 	}

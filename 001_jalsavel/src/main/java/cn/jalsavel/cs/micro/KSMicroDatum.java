@@ -526,9 +526,9 @@ public class KSMicroDatum extends Composite implements ResourceUiInterface{
 				// specific message is shown.
 				if(errorMsg != null && errorMsg.contains(KSUtil.getString(Integer.valueOf(1111)))){
 					loadGroups();
-					KSPromptDialog.showErrorShort(getParentShell(), Messages.err_1255);
+					KSPromptDialog.showErrorShort(getOwner(), Messages.err_1255);
 				}else{
-					KSPromptDialog.showExceptionDefault(getParentShell(), e);
+					KSPromptDialog.showExceptionDefault(getOwner(), e);
 				}
 			}
 			@Override
@@ -598,7 +598,7 @@ public class KSMicroDatum extends Composite implements ResourceUiInterface{
 								// The message panel is switched only when some view is current and
 								// it is not the recent-contact view.
 								if(currentView != null && !currentView.equals(KSRecentContact.class)){
-									micMessage.setVisitorFormSwitch(updVisitor, bigContact, "saveData");
+									micMessage.switchVisitor(updVisitor, bigContact, "saveData");
 								}
 							}
 						}

@@ -48,14 +48,14 @@ public class KSMicroDatumShell extends KSFrame2015 {
 			}
 		};
 		datum.setLayoutData(new GridData(GridData.FILL_BOTH));
-		datum.setToolbarVisible(true);
+		datum.buildLayout(true);
 		
 		addTwoButtons(body, null, null);
 	}
 	
 	public void loadDatum(String code, Long id) {
 		if (datum != null) {
-			datum.loadDatum(code, id);
+			datum.loadVisitor(code, id);
 		}
 	}
 

@@ -221,7 +221,7 @@ private void createTable(Composite parent){
 	table.setColorRightBorder(borderDefaultColor);
 	tableModel = new KSTableModel();
 	table.setModel(tableModel);
-	List<Object> tableColumnKeys = new ArrayList<Object>();
+	List<String> tableColumnKeys = new ArrayList<String>();
 	// Column 0 holds the row number ("indexNo") and titled columns start at index 1. The key list
 	// must stay in column order because its size sets the column count.
 	int columnIndex = 1;

@@ -348,7 +348,7 @@ public class KSMicroMessage extends KSMessagePant {
 										recordPanel.setLayoutData(new GridData(
 												GridData.FILL_BOTH));
 										recordPanel.initContent();
-										switchPanel(KSMessageRecord.class);
+										openWindow(KSMessageRecord.class);
 									} catch (Exception e) {
 										PrintInfoUtil.print(" 谷歌浏览器换成IE ", e);
 									}
@@ -579,7 +579,7 @@ public class KSMicroMessage extends KSMessagePant {
 		int[] weights_right = new int[]{1,-1};
 		splitForm.setWeights(weights_right);
 		splitForm.setFixedSizes(new int[]{-1, 180});
-		switchPanel(KSMessageRecord.class);
+		openWindow(KSMessageRecord.class);
 		addListeners();
 	}
 	
@@ -749,13 +749,13 @@ public class KSMicroMessage extends KSMessagePant {
 					if (messageRect != null && messageRect.contains(point)) {
 						hoverState = 2;
 					} else if (bounds != null && bounds.contains(point)) {
-						switchPanel(KSMessageRecord.class);
+						openWindow(KSMessageRecord.class);
 					} else if (infoBtnRect != null
 							&& infoBtnRect.contains(point)) {
-						switchPanel(KSMessageVisitorInfo.class);
+						openWindow(KSMessageVisitorInfo.class);
 					} else if (trackBtnRect != null
 							&& trackBtnRect.contains(point)) {
-						switchPanel(KSMessageVisitorTrack.class);
+						openWindow(KSMessageVisitorTrack.class);
 					}
 					messageBg.redraw();
 				}
@@ -829,14 +829,14 @@ public class KSMicroMessage extends KSMessagePant {
 	
     private boolean toggleTrustee(Button chooseButton) {
         if (chooseButton.getSelection() && !messageCtrl.localMemoryService.hasPrivilege(Privileges.RE_ALLOW_MANUAL_HOSTING_ROBOT.name())) {
-            showButtonTip(chooseButton, "您未开通机器人托管，请联系管理员");
+            showSendTip(chooseButton, "您未开通机器人托管，请联系管理员");
             chooseButton.setSelection(false);
             return true;
         }
         //时间检测
         long currentTime = System.currentTimeMillis();
         if (currentTime - this.lastTrusteeTime < 1000) {
-            showButtonTip(chooseButton, "您操作太快了，小快还没反应过来，请稍后操作");
+            showSendTip(chooseButton, "您操作太快了，小快还没反应过来，请稍后操作");
             return true;
         }
         this.lastTrusteeTime = currentTime;
@@ -1304,7 +1304,7 @@ public class KSMicroMessage extends KSMessagePant {
 						
 						}
 						
-						switchPanel(currentPanelClass);
+						openWindow(currentPanelClass);
 						if (messageBg != null)
 							messageBg.redraw();
 						messagePanel.layout();
@@ -1361,10 +1361,10 @@ public class KSMicroMessage extends KSMessagePant {
 				recId = preRecId;
 			}
 			if (form instanceof WxVisitorDialogForm) {
-				loadWxRecord(recId, form, preRecId, inHistory);
+				loadWxDialog(recId, form, preRecId, inHistory);
 				KSSDKCtrl.getInstance().syncVisitorRecord(form, recId);
 			} else if (form instanceof SdkTdVisitorInfoForm) {
-				loadSdkRecord(form, recId, inHistory);
+				loadSdkDialog(form, recId, inHistory);
 			}
 			inputText.setFocus();
 			inputText.forceFocus();
@@ -1415,7 +1415,7 @@ public class KSMicroMessage extends KSMessagePant {
 	}
 	
 	@Override
-	public void setRobotSelection(boolean b,BaseVisitorInfoForm form) {
+	public void setVisitorForm(boolean b,BaseVisitorInfoForm form) {
 		if (trustBtn != null) {
 			if(form!=null){
 				boolean trusteeship = NumberUtils.object2boolean(form.getBaseIsRobotReceive());
@@ -1530,7 +1530,7 @@ public class KSMicroMessage extends KSMessagePant {
 			
 		case 6:
 			
-			String channelType = microCtrl.getChannelType(form);
+			Integer channelType = microCtrl.getChannelType(form);
 			
 			if(form instanceof SdkTdVisitorInfoForm){//sdk直接开启发送
 				sendBtn.setState(0);
@@ -1702,8 +1702,7 @@ public class KSMicroMessage extends KSMessagePant {
 				if (KSUtil.isEmpty(rgbStr)) {
 					bgColor = swtResources.getColor(R.color_white);
 				} else {
-					rgbStr = SWTResourceManager.value16ToRgb(rgbStr);
-					bgColor = swtResources.getColor(rgbStr);
+					bgColor = swtResources.getColor(SWTResourceManager.value16ToRgb(rgbStr));
 				}
 			} else {
 				bgColor = swtResources.getColor(R.color_white);
@@ -1731,8 +1730,8 @@ public class KSMicroMessage extends KSMessagePant {
 	 * @param clazz
 	 */
 	@Override
-	public void switchPanel(Class clazz) {
-		switchPanel(clazz,true);
+	public void openWindow(Class clazz) {
+		openWindowMode(clazz,true);
 	}
 
 	/**
@@ -1742,7 +1741,7 @@ public class KSMicroMessage extends KSMessagePant {
 	 * @param notifyServer
 	 */
 	@Override
-	public void switchPanel(Class clazz, boolean notifyServer) {
+	public void openWindowMode(Class clazz, boolean notifyServer) {
 		if (clazz == null)
 			return;
 		Composite composite = null;
@@ -1919,7 +1918,7 @@ public class KSMicroMessage extends KSMessagePant {
 								phraseQueryShell = new KSWordQueryShell(
 										getShell()) {
 									@Override
-									public void onPhraseSelected(CcCommonLangForm form) {
+									public void onFormChosen(CcCommonLangForm form) {
 										try {
 											HashMap<Long, Long> map = null;
 											KSShortcut ksShortcut = MainCtrl
@@ -2035,7 +2034,7 @@ public class KSMicroMessage extends KSMessagePant {
 							}
 							Point po = new Point(10,-40-writingHeight);
 							Point pt = inputText.toDisplay(po);
-							phraseQueryShell.setVisibleAt(true,pt.x,pt.y);
+							phraseQueryShell.showAt(true,pt.x,pt.y);
 							
 							//记录 点击事件打点
 							LocalStatisticsImpl.getInstance().recordEvent(PCBuryDotKeys.MAIN_SMARTINPUTNUM.name(),PCBuryDotKeys.MAIN_SMARTINPUTNUM.label(),"1");
@@ -2148,7 +2147,7 @@ public class KSMicroMessage extends KSMessagePant {
 										}
 										Point po = new Point(10,-40-writingHeight);
 										Point pt = inputText.toDisplay(po);
-										phraseQueryShell.setVisibleAt(true,pt.x,pt.y);
+										phraseQueryShell.showAt(true,pt.x,pt.y);
 										inputText.setFocus();
 									}
 								}catch(Exception e){
@@ -2274,7 +2273,7 @@ public class KSMicroMessage extends KSMessagePant {
 												-40 - writingHeight);
 										Point pt = inputText.toDisplay(po);
 										phraseQueryShell
-												.setVisibleAt(true, pt.x, pt.y);
+												.showAt(true, pt.x, pt.y);
 										inputText.setFocus();
 									}
 								} catch (Exception e) {

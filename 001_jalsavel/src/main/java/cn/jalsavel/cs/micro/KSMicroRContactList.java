@@ -129,7 +129,7 @@ public class KSMicroRContactList extends KSMTree {
         if (itemMap != null) {
             itemMap.clear();
         }
-        removeAllItems();
+        clearItems();
 
         KVItem selectedItem = null;
         if (datalist != null) {
@@ -156,7 +156,7 @@ public class KSMicroRContactList extends KSMTree {
             try {
                 // With no previously selected visitor on the page, the right side and the visitor
                 // manager are cleared.
-                getMicroMessage2().setVisitorFormSwitch(null, false, "intitData");
+                getMicroMessage2().switchVisitor(null, false, "intitData");
                 // The casts pick the overload for the null arguments.
                 MainCtrl.getInstance().getVisitorManager().selectVisitor((BaseVisitorInfoForm) null, (String) null,
                         (Long) null, "KSMicroRContactList11");
@@ -172,7 +172,7 @@ public class KSMicroRContactList extends KSMTree {
     }
 
     @Override
-    public void onItemMouseEvent(MouseEvent e, KItem item) {
+    public void handleItemMouse(MouseEvent e, KItem item) {
         // Right button only.
         if (e.button == 3) {
             if (item != null) {
@@ -220,13 +220,13 @@ public class KSMicroRContactList extends KSMTree {
             // 修正选中的格式(取消上一个选中的格式)
             if (selectedItem3 != null) {
                 // Restores the previous row's default colours before the new one is highlighted.
-                selectedItem3.setForeground(colorManager.getColor(KTreeConstant.KTreeColor.WHITE.getValue()));
-                selectedItem3.setLineColor(colorManager.getColor(KTreeConstant.KTreeColor.BLACK.getValue()));
+                selectedItem3.setForeground(colorRegistry.getColor(KTreeConstant.KTreeColor.WHITE.getValue()));
+                selectedItem3.setLineColor(colorRegistry.getColor(KTreeConstant.KTreeColor.BLACK.getValue()));
             }
             selectedItem3 = selItem;
 
-            selItem.setLineColor(colorManager.getColor(KTreeConstant.KTreeColor.WHITE.getValue()));
-            selItem.setForeground(colorManager.getColor(KTreeConstant.KTreeColor.YELLOW_D9.getValue()));
+            selItem.setLineColor(colorRegistry.getColor(KTreeConstant.KTreeColor.WHITE.getValue()));
+            selItem.setForeground(colorRegistry.getColor(KTreeConstant.KTreeColor.YELLOW_D9.getValue()));
 
             updateScroll();
             redraw();// 选中项重绘
@@ -239,7 +239,7 @@ public class KSMicroRContactList extends KSMTree {
                 selectedWxId = visitor.getWxId();
 
                 // 这里需要通知右侧面板数据
-                getMicroMessage2().setVisitorFormSwitch(visitor, false, "RContactList updateExpanded");
+                getMicroMessage2().switchVisitor(visitor, false, "RContactList updateExpanded");
                 MainCtrl.getInstance().getVisitorManager().selectVisitor(visitor, visitor.getWxId(),
                         visitor.getLastRecId(), "KSMicroRContactList22");
             }

@@ -31,7 +31,7 @@ public class KSMicroShell extends MarketingSehll {
 	}
 	
 	@Override
-	public void buildUi(Composite parent) {
+	public void createContent(Composite parent) {
 		NorthPanel northPanel= getNorthPanel();
 		Image image = swtResources.getImage(R.insideBar_wtop);
 		GridData northButtobData = (GridData) northPanel.getLayoutData();
@@ -90,7 +90,7 @@ public class KSMicroShell extends MarketingSehll {
 			instance.setToolTipText(Messages.micro_reul);
 			instance.setImage(swtResources.getImage(R.main_ks16));
             instance.setImages(new Image[] {swtResources.getImage(R.main_ks16),swtResources.getImage(R.main_ks32)});
-            instance.setTitleButtonStates(new boolean[]{true,true,true,true,true,false,false,false},false);
+            instance.initShell(new boolean[]{true,true,true,true,true,false,false,false},false);
         	instance.setBackgroundImage(null);
             instance.setBackground(swtResources.getColor(R.microColor_funtbg));
             instance.setFont(swtResources.getBoldFont(FontResources.f10));

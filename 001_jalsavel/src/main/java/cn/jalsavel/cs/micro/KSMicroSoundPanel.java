@@ -405,7 +405,7 @@ public class KSMicroSoundPanel extends KSPanel {
 
 							} else if (ctrl instanceof KSMicroCtrl) {
 								KSMicroCtrl mcrl = (KSMicroCtrl) ctrl;
-								BaseVisitorInfoForm vif = mcrl.getMicroMessage().getCurrentVisitor();
+								BaseVisitorInfoForm vif = mcrl.getMicroMessage().getVisitorForm();
 								if (vif != null) {
 									String differSeconds = ResourceUiInterface.myDao
 											.getDifferSeconds();

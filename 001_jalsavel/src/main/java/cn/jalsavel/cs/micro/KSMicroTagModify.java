@@ -174,7 +174,7 @@ public class KSMicroTagModify extends KSFrameDialog {
 		}
 
 		KSMicroDatum microPanel = resolveDatum();
-		microPanel.setTagIds(tagIds);
+		microPanel.setTagsAndRefresh(tagIds);
 
 		close();
 		return true;

@@ -458,7 +458,7 @@ public class KSMicroToolBar extends KSPanel implements MouseListener, MouseTrack
 				//显示截图后隐藏窗口的选择项.
 				showHideMenu(prtscrArrowRect);
 			}else {
-				messagePant.hideShell();
+				messagePant.onLayoutChanged();
 			}
 			prtscrState = 0;
 			this.redraw();
@@ -596,7 +596,7 @@ public class KSMicroToolBar extends KSPanel implements MouseListener, MouseTrack
 	/** 向消息面板发送按键指令 */
 	private void sendKey(char key){
 		if(messagePant != null){
-			messagePant.sendMessageKey(key);
+			messagePant.handleCharInput(key);
 		}
 	}
 
@@ -791,7 +791,7 @@ public class KSMicroToolBar extends KSPanel implements MouseListener, MouseTrack
 		hideMenuItem.setText(Messages.capture_screen_hideshell);
 		hideMenuItem.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent event) {
-				messagePant.hideShell();
+				messagePant.onLayoutChanged();
 			}
 		});
 	}

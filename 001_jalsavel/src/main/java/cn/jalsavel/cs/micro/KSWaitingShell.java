@@ -76,8 +76,8 @@ public class KSWaitingShell extends KSFrame2015 {
 		//创建头部
 		GridData headGridData = new GridData(GridData.FILL_HORIZONTAL);
 		headGridData.heightHint = 30;
-		this.titleComposite.setLayoutData(headGridData);
-		this.titleComposite.setBackground(this.swtResources.getColor(R.color_blue37));
+		this.bodyCanvas.setLayoutData(headGridData);
+		this.bodyCanvas.setBackground(this.swtResources.getColor(R.color_blue37));
 		
 		Composite headComp = new Composite(bodyCanvas, SWT.NONE);
 		Image bgImage = swtResources.getImage(R.microImg_wtolbg);

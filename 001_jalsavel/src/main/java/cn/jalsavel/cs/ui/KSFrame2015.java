@@ -1533,6 +1533,10 @@ public abstract class KSFrame2015 extends Shell implements MouseTrackListener, M
 		return minButtonVisible;
 	}
 	
+	public void setMinVisible(boolean minVisible) {
+		this.minButtonVisible = minVisible;
+	}
+	
 	public void setMaxVisible(boolean maxVisible) {
 		this.maxButtonVisible = maxVisible;
 	}

@@ -349,7 +349,7 @@ public class KSStyleTree extends KSTree {
 		itemRects.put(bounds, item);
 		
 		int hh=0;
-		Image leftImg = item.getLeftImage();
+		Image leftImg = item.getImage();
 		// The left indent is two indentWidths plus the item's own indent.
 		int x00 = indentWidth*2+item.getIndent() ;
 		if (leftImg != null && !leftImg.isDisposed())

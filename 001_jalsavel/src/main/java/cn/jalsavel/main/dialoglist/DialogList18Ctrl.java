@@ -839,7 +839,7 @@ public class DialogList18Ctrl extends KSCtrl implements ResourceInterface {
 			return;
 		}
 
-		KSDialogList ksDialogList = MainCtrl.getInstance().getMainView().getKsDialogList(); // 获取读取对话列表的控制类
+		KSDialogList ksDialogList = MainCtrl.getInstance().getMainShell().getKsDialogList(); // 获取读取对话列表的控制类
 		final List<Long> list = new ArrayList<Long>();
 		// An id is queued only when it is not already pending or the list has no data for it yet.
 		// Every id is then marked pending, so repeated calls do not queue the same visitor twice
@@ -856,7 +856,7 @@ public class DialogList18Ctrl extends KSCtrl implements ResourceInterface {
 		Job job = new Job("unDiaMsgShowVisitor ") {
 			protected IStatus run(IProgressMonitor monitor) {
 				try {
-					KSDialogList ksDialogList = MainCtrl.getInstance().getMainView().getKsDialogList(); // 获取读取对话列表的控制类
+					KSDialogList ksDialogList = MainCtrl.getInstance().getMainShell().getKsDialogList(); // 获取读取对话列表的控制类
 					for (Long recId : list) {
 						BaseVisitorInfoForm tmp = localMemoryService.getVisitorInfo(recId);
 						if (tmp == null) {

@@ -1378,6 +1378,12 @@ public class DialogListCtrl extends SaveCardBaseCtrl{
 		}
 		return isRobot(custForm);
 	}
+	/**
+	 * 是否真人客服（有客服编号且不是机器人）
+	 */
+	public boolean isRealCustomer(Integer custId){
+		return custId != null && !isRobotById(custId);
+	}
 	public boolean isRobot(BaseCustInfoForm custForm){
 		boolean isRobot = false;
 		if(custForm == null){

@@ -1324,7 +1324,7 @@ public class KSRecentContact extends KSRecentContactTree {
 		super.onItemSelected(item);
 	}
 	
-	public void selectVisitor(Long recId){
+	public void updateVisitorSelection(Long recId){
 		if(recId == null){
 			return;
 		}
@@ -2396,7 +2396,7 @@ public class KSRecentContact extends KSRecentContactTree {
 	 * 删除最近联系人
 	 * @param recId
 	 */
-	public void deleteVisitorItem(Long recId) {
+	public void removeVisitorById(Long recId) {
 		if(recId == null){
 			return;
 		}
@@ -2542,10 +2542,21 @@ public class KSRecentContact extends KSRecentContactTree {
 
 	
 	/**
+	 * 设置访客是否有关键词并刷新图标
+	 */
+	public void setIfKeyword(Long recId, boolean ifKeyword) {
+		KLastItem selItem = recId == null ? null : lastItems.get(recId);
+		if (selItem != null && selItem.getUserObject() instanceof TdVisitorInfoForm) {
+			((TdVisitorInfoForm) selItem.getUserObject()).setIfKeyword(ifKeyword);
+			refreshVisitorTags(recId);
+		}
+	}
+
+	/**
 	 * 添加或去除等级后刷新图标
 	 * @param recId
 	 */
-	public void setLevelGroup(Long recId){
+	public void refreshVisitorTags(Long recId){
 		KLastItem selItem = lastItems.get(recId);
 		if (selItem == null) {
 			return;

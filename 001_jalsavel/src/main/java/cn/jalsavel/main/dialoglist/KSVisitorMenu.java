@@ -918,7 +918,7 @@ public class KSVisitorMenu {
                         KSConfirmDialog dialog = new KSConfirmDialog(parent.getShell(), "确定将该机器人对话接入你的对话中吗？");
                         dialog.open();
                         if (dialog.isConfirmed()) {
-                            new TransferThisCompanyCtrl().insertRobotDialog(visitorForm);
+                            new TransferThisCompanyCtrl().robotTransfer(visitorForm);
                         }
 
                     } else if (Messages.dialog_sendinfoCollect.equals(name)) {//发送信息采集

@@ -1370,7 +1370,7 @@ public boolean queryRecentRecords(final int msgType,final KsCommCommand callback
 		// value. WeChat rows get a 21 by 21 head image.
 		if (data instanceof TdVisitorInfoForm) {
 			TdVisitorInfoForm form = (TdVisitorInfoForm) data;
-			int[] labelTags = frameUtil.calcMarketingIndex(form, this.dialogListCtrl.memoryService); 
+			Object[] labelTags = frameUtil.calcMarketingIndex(form, this.dialogListCtrl.memoryService); 
 			item.setMarkValue(KSUtil.getInteger(labelTags[0]));
 			item.setImage(swtResources.getImage(R.DL_marketSmall));
 		}else if (data instanceof WxVisitorDialogForm) {

@@ -44,14 +44,14 @@ class RefreshRecordTask implements Runnable{
 				KSMessage mysMessage = (KSMessage)ksMessage;
 				KSMessageRecordAbstract recordPanel = mysMessage.getRecordPanel();
 				if(recordPanel != null){
-					recordPanel.updateRecord(content);
+					recordPanel.showHtml(content);
 				}
 			}
 			else if(ksMessage instanceof DirSirMessage){
 				DirSirMessage dirSirMessage = (DirSirMessage)ksMessage;
 				KSMessageRecordAbstract recordPanel = dirSirMessage.getRecordPanel();
 				if(recordPanel != null){
-					recordPanel.updateRecord(content);
+					recordPanel.showHtml(content);
 				}
 			}
 		}

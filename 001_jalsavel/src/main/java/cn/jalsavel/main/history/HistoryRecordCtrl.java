@@ -165,7 +165,7 @@ public class HistoryRecordCtrl extends KSCtrl {
 					Display.getDefault().asyncExec(new Runnable(){
 						@Override
 						public void run() {
-							view.getRecordView().showHtml(html);
+							view.getRecordView().loadHtml(html);
 						}
 					});
 					forms.clear();
@@ -242,7 +242,7 @@ public class HistoryRecordCtrl extends KSCtrl {
 							}else{
 								html=HtmlUtil.parseVisitorHistoryRecord2Html(records,null);
 							}
-							view.getTrackView().showHtml(html);
+							view.getTrackView().loadHtml(html);
 							records.clear();
 						}
 					});
@@ -275,7 +275,7 @@ public class HistoryRecordCtrl extends KSCtrl {
 							String html="<table style=\"width:100%;height:100%;text-align:center;vertical-align:middle;\">" + 
 										"<tr><td><img src=\"file:///"+FileUtil.getAppPath()+"\\" + ResourceInterface.swtResources.getImagePath(ResourceInterface.R.base_loading)+ "\" align=\"center\" " +
 										"style=\"border:0px;\"/></td></tr></table>";
-							view.getInfoView().showHtml(html);
+							view.getInfoView().loadHtml(html);
 						}
 					});
 					KsMessage ksMessage;
@@ -351,10 +351,10 @@ public class HistoryRecordCtrl extends KSCtrl {
 							if(list==null||list.size()==0){
 								html=HtmlUtil.getNoRecordHtml(Messages.history_norecord);
 							}else{
-								view.getInfoView().getControl().setData(KS.VALUE, list.get(0));
+								view.getInfoView().getBrowser().setData(KS.VALUE, list.get(0));
 								html=HtmlUtil.parseVisitorHistoryInfo2Html(list);
 							}
-							view.getInfoView().showHtml(html);
+							view.getInfoView().loadHtml(html);
 							list.clear();
 						}
 					});

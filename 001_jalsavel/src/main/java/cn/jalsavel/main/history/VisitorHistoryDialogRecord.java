@@ -44,7 +44,7 @@ public class VisitorHistoryDialogRecord  extends CommonRecordPanel {
 		} else {
 			result = executeScript("appendHtml(\"" + KSUtil.string2Html(html) + "\")");
 		}
-		setupBrowser(getBrowser());
+		applyFontStyle(getBrowser());
 		return result;
 	}
 
@@ -82,7 +82,7 @@ public class VisitorHistoryDialogRecord  extends CommonRecordPanel {
 												pendingValue = null;
 											}
 											Browser b = (Browser) event.widget;
-											setupBrowser(b);
+											applyFontStyle(b);
 										}
 									} catch (Exception e) {
 										PrintInfoUtil.print("远程html 设置错误", e);

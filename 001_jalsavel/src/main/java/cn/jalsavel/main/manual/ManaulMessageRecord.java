@@ -519,7 +519,7 @@ public class ManaulMessageRecord extends KSMessagePant {
                         return;
                     }
                     if (KSUtil.isEmpty(inputText.getText())) {
-                        KSDialogList dialogList = MainCtrl.getInstance().getMainView().getKsDialogList();
+                        KSDialogList dialogList = MainCtrl.getInstance().getMainShell().getKsDialogList();
                         if (dialogList != null) {
                             dialogList.scrollVisitorList(keyCode);
                         }

@@ -108,14 +108,14 @@ public class ManaulSendDialogue extends KSFrameDialog {
 		});
 		GridData layoutData1 = new GridData(GridData.FILL_HORIZONTAL);
 		layoutData1.heightHint = 17;
-		customerCombo = frameUtil.createKsCombo(formComposite, SWT.BORDER, layoutData1, new Listener() {
+		customerCombo = frameUtil.createKsRawCombo(formComposite, SWT.BORDER, layoutData1, new Listener() {
 			@Override
 			public void handleEvent(Event event) {
 			}
 		});
 		customerCombo.getTextField().setTextLimit(30);
 		/* 最后添加按钮 */
-		addButton(parent, "发起对话", Messages.base_cancel);
+		addButtonBar(parent, "发起对话", Messages.base_cancel);
 
 		/* 注册焦点事件 */
 		registerFocusListener();

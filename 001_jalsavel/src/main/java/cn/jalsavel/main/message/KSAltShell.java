@@ -85,7 +85,7 @@ public class KSAltShell extends Shell implements ResourceUiInterface {
 	public void initData(){
 		// Needs a current message with visitor info; its visitor id and channel type go into the
 		// query.
-		BaseVisitorInfoForm wwwFrom = KSMicroCtrl.getInstance().getMicroMessage().getVisitorInfoForm();
+		BaseVisitorInfoForm wwwFrom = KSMicroCtrl.getInstance().getMicroMessage().getVisitorForm();
 		Map params = new HashMap();
 		params.put("wxId", wwwFrom.getBaseVisitorId());
 		String path = "wx_queryVisitorInfo";
@@ -197,7 +197,7 @@ public class KSAltShell extends Shell implements ResourceUiInterface {
 					messageStyleText.setFocus();//设置焦点
 					// The member is registered under its qwUserIdNo, and the popup closes only
 					// after the insert succeeds.
-					messagePant.addAtMember(data.getQwUserIdNo(), data);
+					messagePant.addAtUser(data.getQwUserIdNo(), data);
 					close();
 				}
 			}

@@ -212,7 +212,7 @@ public class KSCustomizeEmoticon extends KsEnableVisiblePanel implements Resourc
 				// Controls stay greyed until the next showPage re-enables them.
 				setEnabled(false);
 				setControlsEnabled(false);
-				emoticonCtrl.synchronize(emoticonBase);
+				emoticonCtrl.syncEmoticons(emoticonBase);
 			}
 		});
 		
@@ -222,7 +222,7 @@ public class KSCustomizeEmoticon extends KsEnableVisiblePanel implements Resourc
 					// Empty slots carry no name, so nothing is deleted for them.
 					String cname = (String)((Label)control).getData(nameKey);
 					if(KSUtil.isNotEmpty(cname)){
-						emoticonCtrl.deleteEmoticon(getShell(), cname);
+						emoticonCtrl.deleteImage(getShell(), cname);
 						refreshPage(currentPage);
 					}
 				} catch (Exception e2) {
@@ -242,7 +242,7 @@ public class KSCustomizeEmoticon extends KsEnableVisiblePanel implements Resourc
 		dialog.setFilterExtensions(new String[] { "*.jpg;*.png;*.gif", "*.jpg", "*.png", "*.gif" });
 		String fileName = dialog.open();
 		if(fileName != null){
-			emoticonCtrl.uploadEmoticon(getShell(), fileName, new KsCommCommand() {
+			emoticonCtrl.saveCustomImage(getShell(), fileName, new KsCommCommand() {
 				public void doCallback(Object value) {
 					onUploadDone();
 				}
@@ -292,7 +292,7 @@ public class KSCustomizeEmoticon extends KsEnableVisiblePanel implements Resourc
 					refreshPage(currentPage);
 				}else if(event.getSource() == KSCustomizeEmoticon.this.synchroLabel){
 					setControlsEnabled(false);
-					emoticonCtrl.synchronize(emoticonBase);
+					emoticonCtrl.syncEmoticons(emoticonBase);
 				}else if(event.getSource() == KSCustomizeEmoticon.this.previousPageLabel){
 					if (currentPage > 1) {
 						currentPage--;
@@ -481,7 +481,7 @@ public class KSCustomizeEmoticon extends KsEnableVisiblePanel implements Resourc
 		// Sending needs session status 0, and setMessagePant must have been called first.
 		if(messagePant.getSession().getStatus() == 0){
 			// The directory string is joined directly to the file name.
-			String imagePath = emoticonCtrl.getEmoticonDir() + imgName;
+			String imagePath = emoticonCtrl.getSourcemapPath() + imgName;
 			KSMicroCtrl.getInstance().sendFile(imagePath, "image");
 			emoticonBase.close();
 		}else{

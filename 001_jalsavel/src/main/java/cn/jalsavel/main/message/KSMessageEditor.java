@@ -106,7 +106,7 @@ public class KSMessageEditor extends KSTCefBrowser implements IMessageEditor {
 	private int lastKeyCode;
 	/**
 	 * False while the suggestion popup is in use. The popup's close() restores it 100 ms later,
-	 * and isSending reports it.
+	 * and getSendFlag reports it.
 	 */
 	private boolean sendMode = true;
 	/**
@@ -164,7 +164,7 @@ public class KSMessageEditor extends KSTCefBrowser implements IMessageEditor {
 	}
 	
 	/**
-	 * Null fontSize means applyFontSize falls back to the configured default.
+	 * Null fontSize means setFontSizeText falls back to the configured default.
 	 */
 	public void installLoadHandler(final String fontSize) {
 		this.addLoadHandler(new CefLoadHandlerAdapter() {
@@ -172,14 +172,14 @@ public class KSMessageEditor extends KSTCefBrowser implements IMessageEditor {
 			public void onLoadingStateChange(CefBrowser browser, boolean isLoading, boolean canGoBack, boolean canGoForward) {
 				try {
 					if (!isLoading) {
-						applyFontSize(fontSize);
+						setFontSizeText(fontSize);
 						int sendTypeNumber = ResourceUiInterface.myDao.getIntConfigValue("send_type");
 						// Only 13 and 17 are accepted from config; any other stored value,
 						// including 0 for a missing key, falls back to 13.
 						if (sendTypeNumber != 13 && sendTypeNumber != 17) {
 							sendTypeNumber = 13;
 						}
-						setSendType2(sendTypeNumber);
+						handleKey(sendTypeNumber);
 						applyInputBackground();
 					}
 				} catch (Exception e) {
@@ -190,7 +190,7 @@ public class KSMessageEditor extends KSTCefBrowser implements IMessageEditor {
 	}
 	
 	@Override
-	public void applyFontSize(String toStr) {
+	public void setFontSizeText(String toStr) {
 		try {
 			Integer integer = 0;
 			// Empty input uses config a_dr_fzall, or 14 when unset. The script then runs as
@@ -233,12 +233,12 @@ public class KSMessageEditor extends KSTCefBrowser implements IMessageEditor {
 	}
 
 	@Override
-	public boolean insertHtml(String html, boolean isAppend) {
+	public boolean setHtmlContent(String html, boolean isAppend) {
 		// Replace mode clears the editor first; append mode inserts at the current position.
 		if (!isAppend) {
-			this.clearEditor2();
+			this.clearContent();
 		}
-		return this.insertWords2(html);
+		return this.insertHtml(html);
 	}
 	
 	private void bindBrowserHandlers() {
@@ -737,7 +737,7 @@ public class KSMessageEditor extends KSTCefBrowser implements IMessageEditor {
 										sendMode = false;
 										if (queryShell != null && !queryShell.isDisposed()) {
 											queryShell.setItems(rootItems, key, "服务器查询常用语 111");
-											queryShell.cacheResult(bean);
+											queryShell.setUserData(bean);
 										}
 									}
 									boolean toPopup = queryShell != null && !queryShell.isDisposed();
@@ -936,7 +936,7 @@ public class KSMessageEditor extends KSTCefBrowser implements IMessageEditor {
 					htmltext.append("  />");
 					clipboard.setContents(new Object[] {clipboard.getContents(ImageTransfer.getInstance()),htmltext.toString() },
 					        new Transfer[] { ImageTransfer.getInstance(),HTMLTransfer.getInstance()});
-					this.insertLocalImage(file.getAbsolutePath().replace("\\","/"));
+					this.insertImageFile(file.getAbsolutePath().replace("\\","/"));
 				} catch (Exception e) {
 					PrintInfoUtil.print(e);
 				}
@@ -948,7 +948,7 @@ public class KSMessageEditor extends KSTCefBrowser implements IMessageEditor {
 	                String temp;
 	                while (matcher.find()) {
 	                    temp = matcher.group();
-	                    this.insertWords2(temp);
+	                    this.insertHtml(temp);
 	                    break;
 	                }
 				} catch (Exception e) {
@@ -969,7 +969,7 @@ public class KSMessageEditor extends KSTCefBrowser implements IMessageEditor {
 					// A file is inserted when its lowercased extension occurs in this list string.
 					// Other files in the list are skipped without notice.
 					if(KSUtil.isNotEmpty(fileName) && suffix!=null && " .jpg.jpeg.gif.png.bmp".indexOf(suffix) != -1){
-						this.insertLocalImage(fileName.replace("\\","/"));
+						this.insertImageFile(fileName.replace("\\","/"));
 					}
 				}
 			} catch (Exception e) {
@@ -979,7 +979,7 @@ public class KSMessageEditor extends KSTCefBrowser implements IMessageEditor {
 	}
 
 	@Override
-	public boolean insertWords2(String html) {
+	public boolean insertHtml(String html) {
 		// The HTML is embedded in a double-quoted JS string. Quotes become single quotes,
 		// backslashes are doubled and line breaks become spaces so the literal stays intact.
 		html = html.replaceAll("\"", "'");
@@ -995,11 +995,11 @@ public class KSMessageEditor extends KSTCefBrowser implements IMessageEditor {
 	}
 
 	@Override
-	public boolean insertLocalImage(String path) {
+	public boolean insertImageFile(String path) {
 		return this.insertImage(path);
 	}
 
-	@Override public String getText3() {
+	@Override public String getMsgContent2() {
 		return "";
 	}
 
@@ -1008,7 +1008,7 @@ public class KSMessageEditor extends KSTCefBrowser implements IMessageEditor {
 	 * router's onQuery.
 	 */
 	@Override
-	public String requestContent(KsCommCommand callback) {
+	public String getStyledContent(KsCommCommand callback) {
 		String content = "";
 		this.contentCallback = callback;
 		this.requestMsgContent();
@@ -1028,7 +1028,7 @@ public class KSMessageEditor extends KSTCefBrowser implements IMessageEditor {
 	}
 
 	/**
-	 * Asynchronous like requestContent. Reads the textarea's value while it is shown, otherwise
+	 * Asynchronous like getStyledContent. Reads the textarea's value while it is shown, otherwise
 	 * the editor's content, and returns "" at once.
 	 */
 	@Override
@@ -1054,14 +1054,14 @@ public class KSMessageEditor extends KSTCefBrowser implements IMessageEditor {
 	}
 
 	@Override
-	public boolean clearEditor2() {
+	public boolean clearContent() {
 		boolean b = this.executeScriptBoolean("clearEditor()");
 		PrintInfoUtil.print( " 清空编辑器中的内容 b:  " + b);
 		return b;
 	}
 
 	@Override
-	public boolean setSendType2(int type) {
+	public boolean handleKey(int type) {
 		return this.executeScriptBoolean("setSendType("+type+")");
 	}
 	
@@ -1071,7 +1071,7 @@ public class KSMessageEditor extends KSTCefBrowser implements IMessageEditor {
 	}
 
 	@Override
-	public boolean setTextColor(RGB rgb) {
+	public boolean setColor(RGB rgb) {
 		String color = SWTResourceManager.rgbTo16Value(rgb);
 		return this.executeScriptBoolean(new StringBuffer("toEditStyle({'color':'").append(color).append("'},false);").toString());
 	}
@@ -1122,7 +1122,7 @@ public class KSMessageEditor extends KSTCefBrowser implements IMessageEditor {
 	}
 
 	@Override
-	public void onEditorBlur() {
+	public void blurEditor() {
 		try {
 			boolean execute = this.executeScriptBoolean("setEditorOnblur()");
 			PrintInfoUtil.print( "失去焦点时 execute:  " + execute);
@@ -1140,7 +1140,7 @@ public class KSMessageEditor extends KSTCefBrowser implements IMessageEditor {
 					// When smart input is on, the auxiliary-input hint text is cleared once the
 					// editor gets focus.
 					if(Messages.word_auxiliary.equals(KSUtil.getString(result)) && smartInputEnabled) {
-						clearEditor2();
+						clearContent();
 					}
 				}
 				@Override
@@ -1154,7 +1154,7 @@ public class KSMessageEditor extends KSTCefBrowser implements IMessageEditor {
 	}
 
 	@Override
-	public boolean showTextarea2(boolean show) {
+	public boolean showTextarea(boolean show) {
 		boolean execute = false;
 		if (show) {
 			execute = this.executeScriptBoolean("showTextarea(1)");
@@ -1177,7 +1177,7 @@ public class KSMessageEditor extends KSTCefBrowser implements IMessageEditor {
 	}
 
 	@Override
-	public boolean cancelLink2() {
+	public boolean cancelLink() {
 		return this.executeScriptBoolean("cancelLink()");
 	}
 
@@ -1215,11 +1215,11 @@ public class KSMessageEditor extends KSTCefBrowser implements IMessageEditor {
 	}
 	
 	@Override
-	public Control asControl() {
+	public Control getControl() {
 		return this;
 	}
 	@Override
-	public String getTextContent() {
+	public String buildHtmlPage() {
 		return "";
 	}
 
@@ -1331,7 +1331,7 @@ public class KSMessageEditor extends KSTCefBrowser implements IMessageEditor {
 	}
 	
 	@Override
-	public boolean isSending() {
+	public boolean getSendFlag() {
 		return this.sendMode;
 	}
 

@@ -63,6 +63,7 @@ import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.browser.Browser;
 import org.eclipse.swt.browser.StatusTextEvent;
+import org.eclipse.swt.browser.StatusTextListener;
 import org.eclipse.swt.browser.TitleEvent;
 import org.eclipse.swt.browser.TitleListener;
 import org.eclipse.swt.dnd.Clipboard;
@@ -83,7 +84,7 @@ import java.util.Base64;
 /**
  *自定义消息编辑器
  */
-public class KSMessageEditorIE  extends Browser  implements IMessageEditor, ResourceInterface{
+public class KSMessageEditorIE  extends Browser  implements IMessageEditor, ResourceInterface, TitleListener, StatusTextListener{
 	
 	/**编辑器是否是代码模式*/
 	private boolean codeMode;
@@ -508,7 +509,7 @@ public class KSMessageEditorIE  extends Browser  implements IMessageEditor, Reso
 			                                sendFlag = false;
 			                            	if(wordQueryShell != null && !wordQueryShell.isDisposed()){
 			                            		wordQueryShell.setItems(showItems,queryParam, "服务器查询常用语 111");
-			                                	wordQueryShell.setSuggestionBean(bean);
+			                                	wordQueryShell.setUserData(bean);
 			                            	}
 			                            }
 			                        	 if(wordQueryShell != null && !wordQueryShell.isDisposed() && showItems.size() > 0 && !wordQueryShell.getVisible()){
@@ -816,7 +817,7 @@ public String getStyledContent(KsCommCommand onCallback) {
  * 获取编辑器的HTML
  */
 @Override
-public String getHtmlContent(KsCommCommand onCallback) {
+public String requestEditorText(KsCommCommand onCallback) {
 	String html = "";
 	if(codeMode){
 		html = (String) this.evaluate("return code.value");
@@ -844,7 +845,7 @@ public boolean clearContent() {
    setSendType(n)  n:13(回车键发送信息),17(CTRL+回车键发送信息)
  */
 @Override
-public boolean setSendType3(int type) {
+public boolean handleKey(int type) {
 	return this.execute("setSendType("+type+")");
 }
 
@@ -927,7 +928,7 @@ public void focusEditor() {
 		//编辑器取得焦点：
 		try {
 			//内容是辅助输入提示文字时清空
-			String htmlContent = getHtmlContent(null);
+			String htmlContent = requestEditorText(null);
 			if (Messages.word_auxiliary.equals(htmlContent) && auxInputEnabled) {
 				clearContent();
 			}
@@ -942,7 +943,7 @@ public void focusEditor() {
  * 显示代码编辑器 
  */
 @Override
-public boolean showTextarea3(boolean isShow) {
+public boolean showTextarea(boolean isShow) {
 	boolean b	= false;
 	if(isShow){
 		b	= this.execute("showTextarea(1)");
@@ -970,7 +971,7 @@ public boolean createLink(String url) {
  * 移除链接 
  */
 @Override
-public boolean removeLink() {
+public boolean cancelLink() {
 	return this.execute("cancelLink()");
 }
 

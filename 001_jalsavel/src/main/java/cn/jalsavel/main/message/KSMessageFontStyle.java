@@ -284,7 +284,7 @@ public class KSMessageFontStyle extends KSPanel {
 					// string instead.
 					int idx = fontSizeCombo.getSelectionIndex();
 					//调用访问修改
-					MainCtrl.getInstance().getMessageCtrl().setFontSize(idx);
+					MainCtrl.getInstance().getMessageCtrl().setFontSizeIndex(idx);
 					//修改数据库
 					myDao.updateConfigValue("e_ts_s", idx+"");
 				}

@@ -172,12 +172,12 @@ public class KSMessagePushUrl extends KSFrameDialog {
         if (Messages.base_add.equals(tabName)) {
             PcCommonUrlForm form = new PcCommonUrlForm();
             form.setUrl("http://");
-            this.pushUrlCtrl.editForm(form);
+            this.pushUrlCtrl.showPushUrlEdit(form);
         } else if (Messages.base_modify.equals(tabName)) {
             if (this.getSelectedForm() == null) {
                 KSPromptDialog.showNoSelectionError(this.getShell());
             } else {
-                this.pushUrlCtrl.editForm(this.getSelectedForm());
+                this.pushUrlCtrl.showPushUrlEdit(this.getSelectedForm());
             }
         } else if (Messages.base_del.equals(tabName)) {
             if (this.getSelectedForm() == null) {
@@ -380,7 +380,7 @@ public class KSMessagePushUrl extends KSFrameDialog {
     }
     
     public void persistForms(){
-        pushUrlCtrl.saveForms(this.forms);
+        pushUrlCtrl.saveInvitePushUrls(this.forms);
     }
 
     /**
@@ -388,7 +388,7 @@ public class KSMessagePushUrl extends KSFrameDialog {
      */
     @Override
     public boolean close() {
-        pushUrlCtrl.saveForms(this.forms);
+        pushUrlCtrl.saveInvitePushUrls(this.forms);
         return super.close();
     }
 }

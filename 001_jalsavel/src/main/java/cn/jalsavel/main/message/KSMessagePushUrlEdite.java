@@ -107,7 +107,7 @@ public class KSMessagePushUrlEdite extends KSFrameDialog {
             // controller, and the dialog closes.
             this.editingForm.setName(name);
             this.editingForm.setUrl(url);
-            this.pushUrlCtrl.saveForm(editingForm);
+            this.pushUrlCtrl.savePushUrl(editingForm);
             this.close();
         }
         return true;

@@ -434,7 +434,7 @@ public class KSMessageRecordIE extends KSMessageRecordAbstract {
 	}
 
 	private void saveSetting( String key, String value ) {
-		MainCtrl.getInstance().saveConfigValue(key,value);
+		myDao.updateConfigValue(key,value);
 	}
 
 	private boolean isWebUrl( String url ) {

@@ -76,7 +76,7 @@ public class KSQwQRcode extends KSFrameDialog {
 			public void onFailure(Throwable exception, Object commandObject) {
 				String error = KSUtil.getString(commandObject)+"【"+ErrorUtil.getExceptionCode(exception)+"】";
 				addHintTip(contentPanel,error);
-				showProgress(false);
+				setProgressVisible(false);
 			}
 			@Override
 			public void onSuccess(Object commandObject) {
@@ -85,14 +85,14 @@ public class KSQwQRcode extends KSFrameDialog {
 					if(jsonArr != null){
 						for(int i=0;i<jsonArr.size();i++){
 							JSONObject staffObj = jsonArr.getJSONObject(i);
-							staffCombo.addItem(staffObj.getString("nickname"), staffObj.getString("userId"));
+							staffCombo.addItemData(staffObj.getString("nickname"), staffObj.getString("userId"));
 						}
 					}
 					staffCombo.selectItemAt(0);
 				}else{
 					addHintTip(contentPanel, "暂无数据");
 				}
-				showProgress(false);
+				setProgressVisible(false);
 			}
 		});
 	}
@@ -115,7 +115,7 @@ public class KSQwQRcode extends KSFrameDialog {
 			public void onFailure(Throwable exception, Object commandObject) {
 				String error = KSUtil.getString(commandObject)+"【"+ErrorUtil.getExceptionCode(exception)+"】";
 				addHintTip(contentPanel,error);
-				showProgress(false);
+				setProgressVisible(false);
 			}
 		});
 		return true;
@@ -138,7 +138,7 @@ public class KSQwQRcode extends KSFrameDialog {
 			public void onFailure(Throwable exception, Object commandObject) {
 				String error = KSUtil.getString(commandObject)+"【"+ErrorUtil.getExceptionCode(exception)+"】";
 				addHintTip(contentPanel,error);
-				showProgress(false);
+				setProgressVisible(false);
 			}
 		});
 	}

@@ -315,7 +315,7 @@ public class KSCommonWord extends CSashForm implements ResourceUiInterface {
 		
 		// The upper pane takes the remaining space; toggleExpanded below sets the lower pane's
 		// size.
-		setSashWeights(new int[]{1, -1});
+		setWeights(new int[]{1, -1});
 		// The stored flag decides which height the first toggleExpanded call applies; that call
 		// then inverts expanded.
 		expanded = myDao.getBooleanBaseValue("a_ct_h");
@@ -1118,7 +1118,7 @@ public class KSCommonWord extends CSashForm implements ResourceUiInterface {
 	 * the flip. The height given becomes the size of the lower sash pane.
 	 */
 	private void toggleExpanded(int height){
-		setSashSizes(new int[]{-1, height});
+		setFixedSizes(new int[]{-1, height});
 		myDao.saveBaseConfigValue("a_ct_h", expanded + "");
 		if(expanded){
 			if(dirsirMode){

@@ -104,7 +104,7 @@ public class KSReplyWordsShell extends KSFrame2015 {
 			}
 			MainCtrl mainCtrl = MainCtrl.getInstance();
 			MessageCtrl messageCtrl = mainCtrl.getMessageCtrl();
-			KSVerShell ksVerShell = mainCtrl.getVerShell();
+			KSVerShell ksVerShell = mainCtrl.getMainShell();
 
 			Class clazz = ksVerShell.getMessagesl();
 			if (clazz == null) {

@@ -1822,7 +1822,7 @@ public class ShortcutCtrl extends SaveCardBaseCtrl {
 			langForm.setContent(wordStr);
 			KItem parent = selectItem.getParentItem();
 			if (parent != null) {
-				languageType = parent.getItemText();
+				languageType = parent.getText4();
 			}
 		}
 		openWordEditor(commonWord.getShell(), langForm, preId, languageType);

@@ -1348,8 +1348,8 @@ public class SystemAlertDialog extends SystemPShell {
 					}
 					// Drawn vertically centred in the label area.
 					gc.drawText(destStr, bs.x, (e.height - bs.y) / 2, true);
-				}catch(Throwable e){
-					PrintInfoUtil.print(e);
+				}catch(Throwable t){
+					PrintInfoUtil.print(t);
 				}
 			}
 		});
@@ -1665,7 +1665,7 @@ public class SystemAlertDialog extends SystemPShell {
 		}
 		
 		final String visitorId = ocVisitorCardForm.getVisitorId();
-		Map<String, String> params = new HashMap<String, String>();
+		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("visitorId", visitorId);
 		final VisitorCardCtrl vcCtrl = MainCtrl.getInstance().getVisitorCardCtrl();
 		String action = "oc_viscard_detail";
@@ -1724,7 +1724,7 @@ public class SystemAlertDialog extends SystemPShell {
 		panelStack.add(0, panel);
 		showPanel(panel); // 先显示最新提示面板
 		pack();
-		scheduleRefreshTip();
+		showAtBottomRight();
 		updatePageLabel(1);
 	}
 

@@ -665,4 +665,31 @@ public interface LocalMemoryService {
 	boolean isAdminMode();
 
 	boolean isRecIdMappingEnabled();
+
+	/** 咨询记录模式，同 isNewVersion */
+	boolean isRecordMode();
+
+	/** 坐席工作方式-会话模式，同 isLoggedIn */
+	boolean isSessionMode();
+
+	/** 是否已有当前客服信息 */
+	boolean hasCustomerInfo();
+
+	/** 增值服务是否开通（页面的 pri 值），同 isVisitorBlocked */
+	boolean getPriority(String featureKey);
+
+	/** 访客名称（按权限屏蔽号码），同 getKeyLabel */
+	String getLinkman(String visitorName);
+
+	/** 同事记录窗口的部门列表 */
+	List<McDepartmentInfoForm> getCurrentRecords();
+
+	/** 同事记录窗口的同事列表 */
+	List<BaseCustInfoForm> getSelectedIds();
+
+	/** 保存站点监控客服的id */
+	void setSiteCsIds(List<Integer> csIds);
+
+	/** 所有渠道（网页、微信、SDK）中当前状态为 status 的访客 */
+	List<BaseVisitorInfoForm> getVisitorList(int status);
 }

@@ -124,7 +124,7 @@ public class ClientHandler extends SimpleChannelUpstreamHandler {
           }
           
           //每次收到消息的时候，都清空pong的超时时长
-          MainClient.setPongTimeout(-1);
+          MainClient.setHeartbeatMissCount(-1);
         } catch (Exception e1) {
         	PrintInfoUtil.print("socket messageReceived 出现异常：", e1);
         }
@@ -254,7 +254,7 @@ public class ClientHandler extends SimpleChannelUpstreamHandler {
 					PrintInfoUtil.printStatus("监听到消息 = 客服【"+senderId+"】给我发送了一个闪屏");
 					if(socketCtrl.isColleagueMonitor(NumberUtils.object2Integer(msgBean.getSenderId()))){
 						msgBean.setMsgContent(Messages.message_content_flitter);
-						MainCtrl.getInstance().flashWindow();
+						MainCtrl.getInstance().shakeWindow();
 						socketCtrl.receiveColleagueMessageToMy( msgBean);
 					}
 					break;
@@ -272,7 +272,7 @@ public class ClientHandler extends SimpleChannelUpstreamHandler {
 							if(sdkCtrl==null){
 								sdkCtrl=KSSDKCtrl.getInstance();
 							}
-							sdkCtrl.handleMessage(msgBean);
+							sdkCtrl.postReceivedMessage(msgBean);
 						}else{
 							if(microCtrl==null){
 								microCtrl=KSMicroCtrl.getInstance();
@@ -313,7 +313,7 @@ public class ClientHandler extends SimpleChannelUpstreamHandler {
 				case 731:
 				case 732:{
 					PrintInfoUtil.print("监听到sdk消息 = 收到sdk同事发给访客消息 : "+msgBean + "  : "+msgBean.getMsgContent());
-					sdkCtrl.handleMessage(msgBean);
+					sdkCtrl.postReceivedMessage(msgBean);
 					break;
 				}
 				case 802:{
@@ -370,7 +370,7 @@ public class ClientHandler extends SimpleChannelUpstreamHandler {
 					PrintInfoUtil.printStatus("监听到消息 = 电商版  访客【"+msgBean.getSenderId()+"】新到商品足迹="+obj);
 					if(obj instanceof EcGoodsTrackForm){
 						EcGoodsTrackForm track = (EcGoodsTrackForm) obj;
-						DirsirShortcutCtrl.getInstance().addGoodsTrack(track);
+						DirsirShortcutCtrl.getInstance().saveGoodsTrack(track);
 					}
 					break;
 				}
@@ -380,14 +380,14 @@ public class ClientHandler extends SimpleChannelUpstreamHandler {
 					if(obj instanceof EcGoodsTrackForm){
 						EcGoodsTrackForm track = (EcGoodsTrackForm) obj;
 						LocalDBGoodsTrackImpl.getInstance().saveGoodsTrack(track);
-						DirsirShortcutCtrl.getInstance().showConsultingGoods(track);
+						DirsirShortcutCtrl.getInstance().updateGoodsTrack(track);
 					}
 					break;
 				}
 				case 503:{
 					PrintInfoUtil.printStatus("监听到消息 = 电商版 访客绑定会员");
 					socketCtrl.changeVisitorName( msgBean);
-					DirsirShortcutCtrl.getInstance().bindMember(msgBean);
+					DirsirShortcutCtrl.getInstance().handleVisitorMessage(msgBean);
 					break;
 				}
 				case 502:{
@@ -505,7 +505,7 @@ public class ClientHandler extends SimpleChannelUpstreamHandler {
 				case 60:{
 					PrintInfoUtil.printStatus("监听到消息 = 收到用户名被修改，强迫下线通知");
 					MainClient client = MainClient.getInstance();
-					client.stopHeartbeat();
+					client.cancelTasks();
 					this.setReconnecting(true);
 					cancelDetectReconnectTask();
 					Channel ch=channel;
@@ -608,7 +608,7 @@ public class ClientHandler extends SimpleChannelUpstreamHandler {
 					Display.getDefault().asyncExec(new Runnable() {
 						@Override
 						public void run() {
-							MainCtrl.getInstance().getMainView().setMainText(mainText);
+							MainCtrl.getInstance().getMainShell().setMainText(mainText);
 						}
 					});
 					break;
@@ -623,7 +623,7 @@ public class ClientHandler extends SimpleChannelUpstreamHandler {
 						bf.append(" 登录验证结果  成功").append(channel.getId());
 						bf.append(" 发送心跳包 ");
 						PrintInfoUtil.testPrint(bf);
-						MainClient.getInstance().startHeartbeat();
+						MainClient.getInstance().startHeartBeat();
 						PrintInfoUtil.printStatus("监听到消息 = 个人登录验证成功 loginTime:"+msgBean.getSendTime()+" loginCode:"+obj[1]+"  status:"+status);
 						socketCtrl.handleLogin(msgBean.getSendTime(),obj[1],status);
 					}else{
@@ -638,7 +638,7 @@ public class ClientHandler extends SimpleChannelUpstreamHandler {
 					if (NumberUtils.isEqualsInt(channel.getId(), MainClient.getInstance().getChannelId())) {
 						if(socketCtrl.getCustStatus()!=8){
 							PrintInfoUtil.printStatus("监听到消息 = 个人账号已在别处登录,服务器验证不能过,客服端下线");
-							MainClient.getInstance().stopHeartbeat();
+							MainClient.getInstance().cancelTasks();
 							this.setReconnecting(true);
 							cancelDetectReconnectTask();
 							Channel ch = channel;
@@ -720,7 +720,7 @@ public class ClientHandler extends SimpleChannelUpstreamHandler {
 						sdkCtrl=KSSDKCtrl.getInstance();
 					}
 					PrintInfoUtil.print("监听到sdk消息 =  客服发给访客 : "+msgBean+" msgType:"+msgType);
-					sdkCtrl.handleSentMessage(msgBean,Integer.valueOf(msgType));
+					sdkCtrl.recMessageMyToVisitor(msgBean,Integer.valueOf(msgType));
 					break;
 				default:
 					break;
@@ -783,7 +783,7 @@ public class ClientHandler extends SimpleChannelUpstreamHandler {
 					PrintInfoUtil.print("监听到微信消息 = 收到微信访客等待转接 : "+msgBean + "  : "+msgBean.getMsgContent());
 					microCtrl.onWxMessage(msgBean);
 					microCtrl.updateVisitorState(NumberUtils.object2Long(msgBean.getSenderId()), 2);
-					KSMicroInsertTransfer.insertTransfer(msgBean);
+					KSMicroInsertTransfer.openTransfer(msgBean);
 					break;
 				}
 				case 409:{
@@ -937,12 +937,12 @@ public class ClientHandler extends SimpleChannelUpstreamHandler {
 				switch (msgType) {
 				case 104:{
 					PrintInfoUtil.printStatus("监听到消息 = 消息类型 - 让客服端主动发送错误日志");
-					MainCtrl.getInstance().sendErrorLog(msgBean);
+					MainCtrl.getInstance().sendAutoLogs(msgBean);
 					break;
 				}
 				case 105:{
 					PrintInfoUtil.printStatus("监听到消息 = 消息类型 - 客服修改所属站点 dataInfo： "+msgBean);
-					MainCtrl.getInstance().reloadSites();
+					MainCtrl.getInstance().changeServiceSite();
 					break;
 				}
 				case 109:
@@ -1007,7 +1007,7 @@ public class ClientHandler extends SimpleChannelUpstreamHandler {
 				switch(msgType){
 				case 30://得到机器人消息
 					PrintInfoUtil.printStatus("监听到消息 = 得到机器人消息："+msgBean.getMsgContent());
-					sdkCtrl.handleRobotMessage(msgBean);
+					sdkCtrl.recRobotMessage(msgBean);
 					break;
 				case 481:{
 					Object obj = msgBean.getMsgContent();
@@ -1023,43 +1023,43 @@ public class ClientHandler extends SimpleChannelUpstreamHandler {
 				case 706:{
 					PrintInfoUtil.print("监听到sdk消息 =    屏蔽sdk访客  : "+msgBean + "  : "+msgBean.getMsgContent());
 					String serviceVid = KSUtil.getString((Object) msgBean.getMsgContent());
-					sdkCtrl.shieldVisitor(serviceVid, 427);
+					sdkCtrl.removeVisitorFromList(serviceVid, 427);
 					break;
 				}
 				case 707:{
 					PrintInfoUtil.printStatus("监听到消息 = SDK访客【"+msgBean.getReceiverIds()+"】预知消息："+msgBean.getMsgContent());
-					sdkCtrl.handlePreviewMessage(msgBean);
+					sdkCtrl.recVisitorWritingWords(msgBean);
 					break;
 				}
 				case 713:
 				case 731:
 				case 732:{
 					PrintInfoUtil.print("监听到sdk消息 =  客服发给访客 : "+msgBean);
-					sdkCtrl.handleMessage(msgBean);
+					sdkCtrl.postReceivedMessage(msgBean);
 					break;
 				}
 				case 714:{
 					PrintInfoUtil.print("监听到sdk消息 = 访客发给客服 : "+msgBean);
 					msgBean.setCsType(KSUtil.getString(Integer.valueOf(1)));
-					sdkCtrl.handleMessage(msgBean);
+					sdkCtrl.postReceivedMessage(msgBean);
 					break;
 				}
 				case 715:{
 					PrintInfoUtil.print("监听到sdk消息 = 收到sdk系统消息 : "+msgBean + "  : "+msgBean.getMsgContent());
 					msgBean.setCsType(KSUtil.getString(Integer.valueOf(3)));
-					sdkCtrl.handleSystemMessage(msgBean);
+					sdkCtrl.postReceivedMessage(msgBean);
 					break;
 				}
 				case 720:{
 					Object obj=msgBean.getMsgContent();
 					PrintInfoUtil.print("监听到sdk消息 = 发给客服访客信息 info:"+obj + " : "+msgBean);
-					sdkCtrl.handleVisitorInfo(obj);
+					sdkCtrl.updateVisitorItem(obj);
 					break;
 				}
 				case 721:{
 					Object obj=msgBean.getMsgContent();
 					PrintInfoUtil.print("监听到sdk消息 = 发给客服访客信息 info:"+obj + " : "+msgBean);
-					sdkCtrl.handleVisitorInfo(obj);
+					sdkCtrl.updateVisitorItem(obj);
 					break;
 				}
 				case 805:{
@@ -1101,11 +1101,11 @@ public class ClientHandler extends SimpleChannelUpstreamHandler {
 					break;
 				case 758:
 					PrintInfoUtil.printStatus("监听到消息 = 设置修改通知 -机器人托管:"+msgType);
-					RobotHostingCtrl.getInstance().reloadHostingSettings();
+					RobotHostingCtrl.getInstance().loadHostingConfigs();
 					break;
 				case 759:
 					PrintInfoUtil.printStatus("监听到消息 = 设置修改通知 -机器人配制:"+msgType);
-					RobotHostingCtrl.getInstance().reloadRobotSettings();
+					RobotHostingCtrl.getInstance().loadRobotChatGptConfig();
 					break;
 				default:
 					break;
@@ -1129,41 +1129,41 @@ public class ClientHandler extends SimpleChannelUpstreamHandler {
 			Integer eChannelId = e.getChannel().getId();
 			Integer curChannelId = MainClient.getInstance().getChannelId();
 			if(NumberUtils.isEqualsInt(eChannelId, curChannelId)){
-			if(MainClient.getInstance().getSocketState()==1){
+			if(MainClient.getInstance().getState()==1){
 				return;
 			}
 			
 			MainClient client=MainClient.getInstance();
-			String[] s=client.getServerAddress();
+			String[] s=client.getCurrentAddress();
 	        RegistUtil.cmdConnect(s[0],s[1]);
-			if(e.getCause() instanceof ReadTimeoutException&&MainClient.getCustomeForm().getHbIsSendErrorToHttp()){
+			if(e.getCause() instanceof ReadTimeoutException&&MainClient.getCsConfig().getHbIsSendErrorToHttp()){
 				StringBuffer bf=new StringBuffer();
 		    	bf.append("SOCKET ReadTimeout异常 心跳状态: ");
-		    	bf.append(client.getHeartbeatState())
+		    	bf.append(client.isHeartbeatPending())
 		    	.append(" eChannelId :").append(eChannelId)
 		    	.append(" curChannelId :").append(curChannelId);
 				if(s!=null){
 					bf.append(" ip:").append(s[0]).append(" port:").append(s[1]);
 				}
 				PrintInfoUtil.print(bf.toString(),new ServerException(9409, e.getCause()));
-				MainClient.getInstance().stopHeartbeat();
+				MainClient.getInstance().cancelTasks();
 				this.requestReconnect(1, "SOCKET ReadTimeout异常 心跳状态");
 			}else if (e.getCause() instanceof ClosedChannelException){
 				StringBuffer bf=new StringBuffer();
 		    	bf.append("SOCKET ClosedChannel异常 心跳状态: ");
-		    	bf.append(client.getHeartbeatState())
+		    	bf.append(client.isHeartbeatPending())
 		    	.append(" eChannelId :").append(e.getChannel().getId())
 		    	.append(" curChannelId :").append(curChannelId);
 				if(s!=null){
 					bf.append(" ip:").append(s[0]).append(" port:").append(s[1]);
 				}
 				PrintInfoUtil.print(bf.toString(),new ServerException(9409, e.getCause()));
-				MainClient.getInstance().stopHeartbeat();
+				MainClient.getInstance().cancelTasks();
 				this.requestReconnect(1, "SOCKET ClosedChannel异常 心跳状态");
 			}else {
 				String exMessage = e.getCause().getMessage();
 				if(exMessage!=null&&exMessage.contains("socket write error")){
-					MainClient.getInstance().stopHeartbeat();
+					MainClient.getInstance().cancelTasks();
 					this.requestReconnect(1, "socket write error");
 				}
 				//SOCKET其他异常
@@ -1189,7 +1189,7 @@ public class ClientHandler extends SimpleChannelUpstreamHandler {
       socketCtrl.updateConnectionState(61);
       if(NumberUtils.isEqualsInt(eChannelId, curChannelId)){
 			MainClient client=MainClient.getInstance();
-			client.stopHeartbeat();
+			client.cancelTasks();
 			int i=0;
 			try{
 				i=e.getChannel().getConfig().getConnectTimeoutMillis();
@@ -1248,7 +1248,7 @@ public class ClientHandler extends SimpleChannelUpstreamHandler {
 			}
 			final MainClient client=MainClient.getInstance();
 			//已经手动关闭
-	    	if(client.isManualExit()){
+	    	if(client.isSuspended()){
 	    		PrintInfoUtil.print("重连的方法==>客服端手动推出 "+curId,new ServerException(9409));
 	    		return;
 	    	}
@@ -1263,10 +1263,10 @@ public class ClientHandler extends SimpleChannelUpstreamHandler {
 				       	ClientHandler.reconnecting=true;
 						int count=1;
 					  	socketCtrl.prepareReconnect();
-					  	int socketState=client.getSocketState();
+					  	int socketState=client.getState();
 					  	ErrorUtil.errorLog("重连的方法==>  开启job之后 :"+curId+"socketState:"+socketState,new RuntimeException(curId+2));
 						StringBuilder csgBuf=new StringBuilder();
-						OnlineCsCustomeForm ec=MainClient.getCustomeForm();
+						OnlineCsCustomeForm ec=MainClient.getCsConfig();
 						Integer count_i=ec.getReAutoConnectTimes();
 						//重连后更新时间的状态要获取断连时的status
 						Integer iStatus = socketCtrl.getLastStatus();
@@ -1283,7 +1283,7 @@ public class ClientHandler extends SimpleChannelUpstreamHandler {
 							try{
 								csgBuf.setLength(0);
 								//手动退出后不再连接
-								if(client.isManualExit()){
+								if(client.isSuspended()){
 									csgBuf.append("手动退出客服端，不重连").append(curId);
 									if(csgBuf.length()>0){
 										PrintInfoUtil.print(csgBuf.toString(),new ServerException(9409));
@@ -1295,11 +1295,11 @@ public class ClientHandler extends SimpleChannelUpstreamHandler {
 					    			ec.setHbReadTimeoutSecond(12);
 									ec.setHbSecondsPerTime(5*1000);
 								}
-								ErrorUtil.errorLog("重连进入while后 socketState:"+client.getSocketState(),new RuntimeException(curId+3));
+								ErrorUtil.errorLog("重连进入while后 socketState:"+client.getState(),new RuntimeException(curId+3));
 								//socket链接成功后不需要在重连
-								if(client.getSocketState()==1){
+								if(client.getState()==1){
 									csgBuf.append("autoReconnectServer  时间: ").append(KSUtil.dateToTimestampString(new Date()));
-					    			csgBuf.append("MainClient.getInstance().getSocketState() ==").append(MainClient.getInstance().getSocketState()).append("\n");
+					    			csgBuf.append("MainClient.getInstance().getState() ==").append(MainClient.getInstance().getState()).append("\n");
 									if(csgBuf.length()>0){
 										PrintInfoUtil.print(csgBuf.toString(),new ServerException(9409));
 									}
@@ -1312,8 +1312,8 @@ public class ClientHandler extends SimpleChannelUpstreamHandler {
 								PrintInfoUtil.printStatus("第【"+count+"】波重连【开始】 - 共【"+count_i+"】次 - 每次【"+reConnectePerSecond_i+"】秒 ");
 								KSIssueLogUtil.getInstance().print("第【"+count+"】波重连【开始】 - 共【"+count_i+"】次 - 每次【"+reConnectePerSecond_i+"】秒 ");
 								try{
-									client.setSocketState(1);//正在重连
-									b=client.reconnect();
+									client.setState(1);//正在重连
+									b=client.startClient();
 								    StringBuffer bf=new StringBuffer();
 							    	bf.append(" 重连的方法,成功后的 ChannelId : ").append(client.getChannelId()).append(" ChannelId");
 							    	ErrorUtil.errorLog(bf.toString(), new RuntimeException(curId));
@@ -1326,10 +1326,10 @@ public class ClientHandler extends SimpleChannelUpstreamHandler {
 								    }
 								}
 								if(b){
-									client.setSocketState(2); //重连成功
+									client.setState(2); //重连成功
 									PrintInfoUtil.print("重连 Socket客户端成功! b:"+b);
 									PrintInfoUtil.printStatus("第【"+count+"】波重连【成功】");
-									MainClient.setPongTimeout(-1);
+									MainClient.setHeartbeatMissCount(-1);
 									socketCtrl.relogin(iStatus);//恢复断线时的状态
 									StringBuffer bf=new StringBuffer();
 						    		bf.append(" checkTheTeconnection ");
@@ -1339,18 +1339,18 @@ public class ClientHandler extends SimpleChannelUpstreamHandler {
 									break;
 								}else {
 									if(count_i<0){
-										client.setSocketState(0);//重连失败
+										client.setState(0);//重连失败
 										socketCtrl.changeOnlineStatus2(4);
-										client.closeConnection();
-										client.stopHeartbeat();
+										client.closeAll();
+										client.cancelTasks();
 										reconnecting=false;
 										autoReconnect(1, "checkTheTeconnection 重连超过次数，继续重连");
 										break;
 									}
 								}
-								client.setSocketState(0);
+								client.setState(0);
 							}catch(Throwable e){
-								 MainClient.getInstance().setSocketState(0);
+								 MainClient.getInstance().setState(0);
 							}
 							count++;
 						}
@@ -1387,7 +1387,7 @@ public class ClientHandler extends SimpleChannelUpstreamHandler {
                 public void run() {
                 	try {
                 		ClientHandler.reconnecting = false;
-                        MainClient.getInstance().startHeartbeat();
+                        MainClient.getInstance().startHeartBeat();
                         detectReconnectTask.cancel();
                         detectReconnectTask=null;
                 	}catch (Throwable e) {
@@ -1399,7 +1399,7 @@ public class ClientHandler extends SimpleChannelUpstreamHandler {
                 	return super.cancel();
                 }
             };
-            Integer mTimeout = MainClient.getCustomeForm().getReReconnTimeOut();
+            Integer mTimeout = MainClient.getCsConfig().getReReconnTimeOut();
             visitorTime.schedule(detectReconnectTask, mTimeout.intValue());
         }
 	}

@@ -697,7 +697,7 @@ public class MainClient implements Serializable {
 	 * 
 	 * @return
 	 */
-	private boolean closeAll() {
+	boolean closeAll() {
 		if (timer != null) {
 			timer.cancel();
 			timer = null;

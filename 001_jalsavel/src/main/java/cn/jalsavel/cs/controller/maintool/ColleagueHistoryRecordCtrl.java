@@ -414,7 +414,7 @@ public class ColleagueHistoryRecordCtrl extends BaseCtrl {
 		List colleagues = memoryService.getSelectedIds();
 		// This requires a bulk dialog to have been opened first.
 		bulkDialog.fillDepartments(talks);
-		bulkDialog.fillMembers(colleagues);
+		bulkDialog.fillCustomers(colleagues);
 	}
 	
 	/** 

@@ -52,7 +52,7 @@ public class PushUrlCtrl extends BaseCtrl {
 			final List urls = fileService.loadCommonUrls(getCurrentCustomer().getBaseCompId(), getCurrentCustomer().getBaseCustomerId());
 			Display.getDefault().asyncExec(new Runnable() {
 				public void run() {
-					pushUrlDialog.setPushUrls(urls);
+					pushUrlDialog.refreshTable(urls);
 				}
 			});
 		} catch (Throwable e) {
@@ -64,10 +64,10 @@ public class PushUrlCtrl extends BaseCtrl {
 		try {
 			// A form without an id is appended as a new row; one with an id replaces its row.
 			if(form.getId() == null) {
-				pushUrlDialog.addPushUrl(form);
+				pushUrlDialog.onFormAdded(form);
 			}else {
 				//更新操作
-				pushUrlDialog.updatePushUrl(form);
+				pushUrlDialog.onFormUpdated(form);
 			}
 		} catch (Throwable e) {
 			PrintInfoUtil.print("保存行数据出错！",e);

@@ -159,7 +159,7 @@ public class DialogueClassify extends KSFrameDialog{
                 params.put("channelId", "online");
                 params.put("recId", this.hdVisitorForm.getRecId());
 
-                historyCtrl.queryHistoryData(commandCode,params,new KsCommCommandImpl(DialogueClassify.this){
+                historyCtrl.queryData(commandCode,params,new KsCommCommandImpl(DialogueClassify.this){
                     @SuppressWarnings("unchecked")
                     @Override
                     public void execute(Object data) {

@@ -59,7 +59,7 @@ public class DialogueInstallShell extends KSFrameDialog {
 				showItem(item);
 			}
 		};
-		tree.setItemColor(swtResources.getColor(R.color_blue28));
+		tree.setCustomColor(swtResources.getColor(R.color_blue28));
 		// 1040 is GridData.FILL_VERTICAL. Together with widthHint, the tree keeps a fixed
 		// 170-pixel width.
 		GridData treeLayoutData = new GridData(1040);
@@ -96,7 +96,7 @@ public class DialogueInstallShell extends KSFrameDialog {
 	private ShrinkContentItem buildTree(ShrinkTree tree, Composite contentArea) {
 		ShrinkContentItem selectedItem = null;
 		
-		if(historyCtrl.service.hasPrivilege(Privileges.RE_OCHDHISTORY_DIALOGUE.name())) {
+		if(historyCtrl.memoryService.hasPrivilege(Privileges.RE_OCHDHISTORY_DIALOGUE.name())) {
 			// 对话有效性
 			styleHeadItem validHeadItem = createHeadItem(tree, "对话有效性", R.systemSet_validdia);
 			validHeadItem.setUserObject(new DialogueCustomValid(this, contentArea, 0,historyCtrl));
@@ -121,12 +121,12 @@ public class DialogueInstallShell extends KSFrameDialog {
 	private styleHeadItem createHeadItem(ShrinkTree tree, String text,String strImage) {
 		styleHeadItem item = new styleHeadItem(tree, null);
 		item.setIndent(10);
-		item.setHeight(30);
+		item.setItemHeight(30);
 		item.setText(text);
 		if (KSUtil.isNotEmpty(strImage)) {
 			item.setIconName(strImage);
 		}
-		item.setBackgroundColor(swtResources.getColor(R.color_grayf4));
+		item.setBackground(swtResources.getColor(R.color_grayf4));
 		return item;
 	}
 
@@ -136,7 +136,7 @@ public class DialogueInstallShell extends KSFrameDialog {
 	private ShrinkContentItem createContentItem(styleHeadItem parent,String text,String image) {
 		ShrinkContentItem item = new ShrinkContentItem(parent, null);
 		item.setIndent(30);
-		item.setHeight(30);
+		item.setItemHeight(30);
 		item.setText(text);
 		if (KSUtil.isNotEmpty(image)) {
 			item.setImage(swtResources.getImage(image));

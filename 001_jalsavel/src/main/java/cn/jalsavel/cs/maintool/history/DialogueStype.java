@@ -57,7 +57,7 @@ public class DialogueStype extends DialoguePublic {
 	 * 创建内部组件内容
 	 */
 	@Override
-	public void createContent() {
+	public void onRefresh() {
 		// Two-column grid. The prompt row spans both columns, the table fills the left cell and
 		// the 95-pixel button bar sits on the right.
 		setLayout(frameUtil.createGridLayout(2));
@@ -264,7 +264,7 @@ public class DialogueStype extends DialoguePublic {
 
 				@Override
 				public void mouseClick(MouseEvent event) {
-					showTip(DialogueStype.this, Messages.ok_option);
+					showControlTip(DialogueStype.this, Messages.ok_option);
 					// The box is read at click time, so the saved number is whatever the user has
 					// typed in this row.
 					saveClassification(form, indexText.getText().trim());

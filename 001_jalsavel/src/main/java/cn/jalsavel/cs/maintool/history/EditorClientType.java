@@ -90,7 +90,7 @@ public class EditorClientType extends KSFrameDialog {
 		// The first chosen type becomes the main type id. All selected ids are sent with it for
 		// every record in list.
 		Integer mainTypeId = KSUtil.getInteger(panel.getFirstTypeId());
-		List<Integer> gjTypeIds = panel.getSelectedTypeIds();
+		List<Long> gjTypeIds = panel.getSelectedTypeIds();
 		setProgressVisible(true);
 		// Only the success path is handled here: the dialog closes once the server replies.
 		this.recordCtrl.updateClientTypes(gjTypeIds, mainTypeId, list, new KsCommCommandImpl(this) {

@@ -123,10 +123,10 @@ public class RealtionEdite extends KSFrameDialog {
 						historyRecord.switchView(followupLabel, true);
 						// The owner shell is hidden only if it still exists. The success prompt is
 						// then opened against it.
-						if(!getOwnerShell().isDisposed()){
-							getOwnerShell().setVisible(false);
+						if(!getOwner().isDisposed()){
+							getOwner().setVisible(false);
 						}
-						KSPromptDialog.showSaveSuccess(getOwnerShell(), true);
+						KSPromptDialog.showSaveSuccess(getOwner(), true);
 					}
 				}, contactForm);
 			}

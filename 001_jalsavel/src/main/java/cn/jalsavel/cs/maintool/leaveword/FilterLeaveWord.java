@@ -409,10 +409,10 @@ public class FilterLeaveWord extends LeaveWordDialog{
 					// Field 1 holds visitor IDs and field 0 holds IPs, the same codes saveOrUpate
 					// writes. Other values are ignored. If a field appears twice, the later form's
 					// text wins.
-					if(NumberUtils.isEqualsInt(1, f.getFilterField())){
+					if(NumberUtils.isEqualsInt(1, (Integer) f.getFilterField())){
 						this.visitorIdText.setText(KSUtil.getString(f.getFilterContent()));
 					}
-					else if(NumberUtils.isEqualsInt(0, f.getFilterField())){
+					else if(NumberUtils.isEqualsInt(0, (Integer) f.getFilterField())){
 						this.ipSegmentText.setText(KSUtil.getString(f.getFilterContent()));
 					}
 				}
@@ -531,7 +531,7 @@ public class FilterLeaveWord extends LeaveWordDialog{
 			}
 		}
 
-		MainCtrl.getInstance().getAutoResponseCtrl().refresh();
+		MainCtrl.getInstance().getAutoResponseCtrl().clearCaches();
 		
 		super.onDisposed();
 	}

@@ -82,7 +82,7 @@ public class ProcessingMessage extends LeaveWordDialog {
         contentText.setLayoutData(remarkData);
 	    //创建按钮bar
 	    this.createDefaultButtonBar(parent);
-	    this.addAddKeyListenerRecursive(parent);
+	    this.addKeyListenerRecursive(parent);
 	    this.addTextListener();
 
 	}

@@ -213,7 +213,7 @@ public class NoteInsertCommon extends LeaveWordDialog {
 		//查询短语
 		params.put("categoryid", getSelectedCategoryId());
 		params.put("url", "/sms_phrase_json.php?act=phrase");
-		setLoading(true);
+		setProgressVisible(true);
 		ctrl.sendNote(getShell(), params, new KsCommCommandImpl(this) {
 			@SuppressWarnings("rawtypes")
 			@Override

@@ -85,17 +85,17 @@ public class NoteSendNoteShell extends KSFrame2015 {
 
 	public NoteSendNoteShell(Shell parent) {
 		super(parent, SWT.NONE);
-		REPEAT = false;
-		KS_MAXBUT = true;
-		setFrameTitle(Messages.note_sendnote);
+		titleCentered = false;
+		maxButtonVisible = true;
+		initWindow(Messages.note_sendnote);
 	}
 
 	@Override
 	public void createBody(Composite body) {
 		GridData gridData = new GridData(GridData.FILL_HORIZONTAL);
 		gridData.heightHint = 30;
-		titleComposite.setLayoutData(gridData);
-		titleComposite.setBackground(swtResources.getColor(R.color_blue37));
+		bodyCanvas.setLayoutData(gridData);
+		bodyCanvas.setBackground(swtResources.getColor(R.color_blue37));
 
 		Composite headerComp = new Composite(body, SWT.NONE);
 		Image image = swtResources.getImage(R.history_hTitle);
@@ -434,7 +434,7 @@ public class NoteSendNoteShell extends KSFrame2015 {
 				// Only error code 9008 gets the confirm dialog. Any other failure goes to the
 				// default handling.
 				if (String.valueOf(9008).equals(message)) {
-					KSConfirm2015 confirm2015 = new KSConfirm2015(frameShell, Messages.note_unbounded) {
+					KSConfirm2015 confirm2015 = new KSConfirm2015(getFrameShell(), Messages.note_unbounded) {
 						@Override
 						public boolean saveOrUpate() {
 							close();

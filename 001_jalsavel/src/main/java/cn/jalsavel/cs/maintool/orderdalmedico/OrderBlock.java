@@ -423,12 +423,12 @@ public class OrderBlock extends LeaveWordDialog {
 					new KsCommCommandImpl(this) {
 						@Override
 						public void execute(Object returnObj) {
-							MainCtrl.getInstance().getCurrentDialog().sendHtml(KSUtil.getString(htmlContent));
+							MainCtrl.getInstance().getMessageCtrl().sendMessageToVisitor(KSUtil.getString(htmlContent));
 
-							if (dialogShell != null && !dialogShell.isDisposed()) {
-								dialogShell.setVisible(false);
+							if (getFrameShell() != null && !getFrameShell().isDisposed()) {
+								getFrameShell().setVisible(false);
 							}
-							KSPromptDialog.showPrompt(dialogShell,
+							KSPromptDialog.showPrompt(getFrameShell(),
 								Messages.ororder_sendsucc, true);
 						}
 					});

@@ -139,15 +139,15 @@ public class OrderCardSend extends KSFrameDialog {
 					htmlEditor.setOrderAppId2(newForm.getAppId());
 					String contentStr = htmlEditor.getContent();
 					String orderAppMsg = "<span user=\"ks\">" + contentStr + "</span>";
-					MainCtrl.getInstance().getMessageCtrl().sendMessage(orderAppMsg);
+					MainCtrl.getInstance().getMessageCtrl().sendMessageToVisitor(orderAppMsg);
 					
 					if(visitorCardModify!=null){
 						visitorCardModify.loadAppointments();
 					}
-					if(frameShell != null && !frameShell.isDisposed()){
-						frameShell.setVisible(false);
+					if(getFrameShell() != null && !getFrameShell().isDisposed()){
+						getFrameShell().setVisible(false);
 					}
-					KSPromptDialog.showPrompt(frameShell, Messages.ororder_sendsucc, true);
+					KSPromptDialog.showPrompt(getFrameShell(), Messages.ororder_sendsucc, true);
 				}
 				
 				@Override
@@ -170,7 +170,7 @@ public class OrderCardSend extends KSFrameDialog {
 						Display.getDefault().asyncExec(new Runnable() {
 							@Override
 							public void run() {
-								showProgress(false);
+								setProgressVisible(false);
 								addHintTip(contentComposite, errorMessage);
 								selectTemplate(cardTempForm);
 							}

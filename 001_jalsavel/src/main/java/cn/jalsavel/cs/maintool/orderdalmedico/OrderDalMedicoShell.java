@@ -384,7 +384,7 @@ public class OrderDalMedicoShell extends HistoryDialog
 			{
 			if(KSConfirmDialog.confirmMessage(getShell()))
 				{
-				List<Integer> delFormIds = new ArrayList<Integer>();
+				List<Long> delFormIds = new ArrayList<Long>();
 				if(checkedItems != null && checkedItems.length > 0)
 					{
 					for(KsTableItem item : checkedItems)

@@ -801,7 +801,7 @@ public class VisitorCardAddModify extends KSFrame2015 implements ResourceUiInter
 		}
 
 		//服务商------
-		List<BaseCustInfoForm> customerInfos = LocalSourceCtrl.getInstance().getMemoryService().getCustomerInfos();
+		List<? extends BaseCustInfoForm> customerInfos = LocalSourceCtrl.getInstance().getMemoryService().getCustomerInfos();
 		projectGuiUtil.createRightLabel(formContainer, Messages.card_server + "：");
 		customerCombo = frameUtil.createCustomerCombo(formContainer);
 		customerCombo.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
@@ -1125,7 +1125,7 @@ public class VisitorCardAddModify extends KSFrame2015 implements ResourceUiInter
 				Object selectedRecord = SWTUtil.getTableItem(orderTable.getTable());
 				if (selectedRecord instanceof OcAppointRecordForm) {
 					OcAppointRecordForm recordForm = (OcAppointRecordForm) selectedRecord;
-					MainCtrl.getInstance().getDialogListCtrl().showSendCard(this, recordForm.getRecId(), visitorCardForm);
+					MainCtrl.getInstance().getDialogListCtrl().openOrderCard(this, recordForm.getRecId(), visitorCardForm, this);
 				} else {
 					KSPromptDialog.showError(this, Messages.ororder_sendcardnosel); //请选择一条预约记录后进行选卡发卡
 				}
@@ -1167,8 +1167,8 @@ public class VisitorCardAddModify extends KSFrame2015 implements ResourceUiInter
 					VisitorCardAddModify.this.saveCtrl.saveOrder(parentShell, rchistoryForm, new KsCommCommandImpl(VisitorCardAddModify.this.orderEditor) {
 						@Override
 						public void onSuccess(Object obj) {
-							if (!dialogShell.isDisposed()) {
-								dialogShell.setVisible(false);
+							if (!getFrameShell().isDisposed()) {
+								getFrameShell().setVisible(false);
 							}
 							loadAppointments();
 							if (visitorCardForm != null && KSUtil.isNotEmpty(visitorCardForm.getLinkman())) {
@@ -1176,20 +1176,20 @@ public class VisitorCardAddModify extends KSFrame2015 implements ResourceUiInter
 									// Only a newly added record offers to send a card right away;
 									// close() runs whether or not the user accepts.
 									if (rchistoryForm.getId() == null) {
-										KSConfirmDialog confirmDialog = new KSConfirmDialog(dialogShell, Messages.base_ksprompt, Messages.ororder_afteradd);
+										KSConfirmDialog confirmDialog = new KSConfirmDialog(getFrameShell(), Messages.base_ksprompt, Messages.ororder_afteradd);
 										confirmDialog.open();
 										if (confirmDialog.isConfirmed()) {
-											MainCtrl.getInstance().getDialogListCtrl().showSendCardWithOwner(dialogShell, rchistoryForm.getRecId(), visitorCardForm, VisitorCardAddModify.this);
+											MainCtrl.getInstance().getDialogListCtrl().openOrderCard(getFrameShell(), rchistoryForm.getRecId(), visitorCardForm, VisitorCardAddModify.this);
 										}
 										close();
 									} else {
-										KSPromptDialog.showSuccessTip(dialogShell, Messages.ororder_afterupdate, true);
+										KSPromptDialog.showSuccessTip(getFrameShell(), Messages.ororder_afterupdate, true);
 									}
 								} else {
-									KSPromptDialog.showSaveSuccess(dialogShell, true);
+									KSPromptDialog.showSaveSuccess(getFrameShell(), true);
 								}
 							} else {
-								KSPromptDialog.showSaveSuccess(dialogShell, true);
+								KSPromptDialog.showSaveSuccess(getFrameShell(), true);
 							}
 
 						}

@@ -64,7 +64,7 @@ public class VisitorCardTypeEdite extends KSFrameDialog {
 		this.projectGuiUtil.createRightLabel(content, Messages.dialog_cardtype + "：");	
 		GridData gridData = new GridData(GridData.FILL_HORIZONTAL);
 		gridData.heightHint = 17;
-		cardTypeCombo = this.frameUtil.createKsCombo(content, SWT.READ_ONLY, gridData, new Listener(){
+		cardTypeCombo = this.frameUtil.createKsRawCombo(content, SWT.READ_ONLY, gridData, new Listener(){
 			public void handleEvent(Event event) {
 			
 			}

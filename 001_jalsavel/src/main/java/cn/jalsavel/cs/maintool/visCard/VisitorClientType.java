@@ -215,7 +215,7 @@ public class VisitorClientType extends KSFrameDialog {
 	@Override
 	public void initData() {
 		setProgressVisible(true);
-		this.cardCtrl.loadCustTypes(new KsCommCommandImpl(this) {
+		this.cardCtrl.loadCustomerTypes(new KsCommCommandImpl(this) {
 			public void execute(Object result) {
 				@SuppressWarnings("unchecked")
 				List<CrmClientTypeForm> typeList = (List<CrmClientTypeForm>) result;

@@ -117,7 +117,7 @@ public class VisitorClientType2018 extends KSFrameDialog {
 	@Override
 	public void initData() {
 		this.setProgressVisible(true);
-		cardCtrl.loadCustTypes(new KsCommCommandImpl(this){
+		cardCtrl.loadCustomerTypes(new KsCommCommandImpl(this){
 			@SuppressWarnings("unchecked")
 			@Override
 			public void execute(Object commObj) {
@@ -153,7 +153,7 @@ public class VisitorClientType2018 extends KSFrameDialog {
 		if(data.size()>0) {
 			this.setProgressVisible(true);
 			String jsonData = JSONObject.fromObject(data).toString();
-			Map<String,String> paramMap = new HashMap<>();
+			Map<String,Object> paramMap = new HashMap<>();
 			paramMap.put("jsonData",jsonData);
 			cardCtrl.sendRequest("nv_visitorCard_custTypeUpdateIndexNo",paramMap, new KsCommCommandImpl(this){
 				@Override

@@ -455,7 +455,7 @@ public class VisitorLabel extends KSFrameDialog {
 		Long id = cls.getId();
 		item.setText(cls.getClassificationName());
 		item.setData(KS.VALUE, id);
-		String clientTypeIcon = KSUtil.getClientTypeIcon(cls.getSignPic());
+		String clientTypeIcon = KSUtil.getClientTypeIcon(KSUtil.getInteger(cls.getSignPic()));
 		if (KSUtil.isNotEmpty(clientTypeIcon)) {
 			Image image = swtResources.getImage(clientTypeIcon);
 			item.setImage(image);

@@ -237,7 +237,7 @@ public class VisitorTagPanel extends Composite implements ResourceUiInterface {
 			protected IStatus run(IProgressMonitor monitor) {
 				try {
 					if (firstTypeId != null && visitorId != null) {
-						KSDialogList dialogList = MainCtrl.getInstance().getMainFrame().getKsDialogList();
+						KSDialogList dialogList = MainCtrl.getInstance().getMainShell().getKsDialogList();
 						if (dialogList != null) {
 							Display.getDefault().asyncExec(new Runnable() {
 								@Override
@@ -298,7 +298,7 @@ public class VisitorTagPanel extends Composite implements ResourceUiInterface {
 			String classificationText = LocalSourceCtrl.getInstance().getMemoryService().describeDialogClassification(classificationsMap, classification);
 
 			CLabel typeLabel = projectGuiUtil.createCLabel(tagContainer, SWT.NONE, KSUtil.getString(classificationText));
-			String signPic = KSUtil.getClientTypeIcon(classification.getSignPic());
+			String signPic = KSUtil.getClientTypeIcon(KSUtil.getInteger(classification.getSignPic()));
 			if (KSUtil.isNotEmpty(signPic)) typeLabel.setImage(swtResources.getImage(signPic));
 			
 			RowData rowData = new RowData();

@@ -128,7 +128,7 @@ public class VisitorTagShowPanel extends Composite implements ResourceUiInterfac
             String fullDesc = LocalSourceCtrl.getInstance().getMemoryService().describeDialogClassification(dialogClassificationMap , form);
 
             CLabel label = projectGuiUtil.createCLabel(VisitorTagShowPanel.this , SWT.NONE ,  KSUtil.getString(fullDesc));
-            String clientTypePath = KSUtil.getClientTypeIcon(form.getSignPic());
+            String clientTypePath = KSUtil.getClientTypeIcon(KSUtil.getInteger(form.getSignPic()));
             if(KSUtil.isNotEmpty(clientTypePath)){
                 label.setImage(swtResources.getImage(clientTypePath));
             }

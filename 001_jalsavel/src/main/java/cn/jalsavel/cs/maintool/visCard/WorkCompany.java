@@ -431,8 +431,8 @@ public class WorkCompany extends KSFrameDialog {
 			}
 			@Override
 			public void doException(Throwable ex) {
-				showLoading(false);
-				KSPromptDialog.showError(getOwnerShell(), ex);
+				setProgressVisible(false);
+				KSPromptDialog.showError(getOwner(), ex);
 			}
 		});
 	}

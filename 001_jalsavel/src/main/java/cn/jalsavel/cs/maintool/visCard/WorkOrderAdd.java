@@ -269,7 +269,7 @@ public class WorkOrderAdd extends KSFrame2015 {
 				// splits into one element, so no attachments counts as 1, and four ids count as 4,
 				// so the fifth upload is still allowed.
 				if (KSUtil.getString(jobSheet.getAttachment()).split(",").length>=5) {
-					KSPromptDialog.showErrorShort(getHostShell(), "最多只能上传5个附件，每个附件大小不超过"+maxFileSizeM+"M");
+					KSPromptDialog.showErrorShort(getShell(), "最多只能上传5个附件，每个附件大小不超过"+maxFileSizeM+"M");
 				}else {
 					chooseAttachment();
 				}
@@ -597,7 +597,7 @@ public class WorkOrderAdd extends KSFrame2015 {
 					// fails validation.
 					if (((this.fieldsEditable) || (!this.controlsByName.containsKey(required[1]))) && ((visModile.booleanValue()) || ((!"mobile".equals(required[1]))) && (!"phone".equals(required[1]))) && 
 							((value == null) || (KSUtil.isEmpty(String.valueOf(value))))) {
-						KSPromptDialog.showErrorShort(getHostShell(), KSValidateDialog.notEmptyMessage(required[0]));
+						KSPromptDialog.showErrorShort(getShell(), KSValidateDialog.notEmptyMessage(required[0]));
 						return false;
 					}
 				}
@@ -682,7 +682,7 @@ public class WorkOrderAdd extends KSFrame2015 {
 						PrintInfoUtil.print("添加工单设置名片数据", e);
 					}
 
-					KSPromptDialog.showPrompt(getHostShell(), "工单创建成功，请到“工单中心”查看!", true);
+					KSPromptDialog.showPrompt(getShell(), "工单创建成功，请到“工单中心”查看!", true);
 				}
 				@Override
 				public void doException(Throwable exception) {
@@ -812,13 +812,13 @@ public class WorkOrderAdd extends KSFrame2015 {
 				combo.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 				companyCombo = new KSRawCombo(combo, SWT.None) {
 					@Override
-					public void showPopup(Widget w) {
+					public void toggleDropdown(Widget w) {
 						frameUtil.initCompanyCombo(companyCombo, workCtrl, visitorCard);
-						super.showPopup(w);
+						super.toggleDropdown(w);
 					}
 					@Override
-					public void clearValue() {
-						selectItem((KSComboItem)null);
+					public void onTextModified() {
+						setSelectedItem((KSComboItem)null);
 						frameUtil.loadCompanyOptions(companyCombo, workCtrl, visitorCard, false);
 					}
 				};
@@ -848,7 +848,7 @@ public class WorkOrderAdd extends KSFrame2015 {
 
 						// The dialog is opened and read right after; a company it returns is added
 						// to the combo and selected.
-						WorkCompany c = new WorkCompany(getHostShell(), workCtrl);
+						WorkCompany c = new WorkCompany(getShell(), workCtrl);
 						c.open();
 						JobCompanyInfoForm companyForm = c.getCompanyInfo();
 						if (companyForm != null) {

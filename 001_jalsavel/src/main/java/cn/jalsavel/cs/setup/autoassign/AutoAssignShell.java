@@ -246,7 +246,7 @@ public class AutoAssignShell extends KSCommonShell {
 			}
 		}catch(Throwable e1){
 			PrintInfoUtil.print("关闭自动分配配置",e1);
-			if(KS.isconoleShow) KSPromptDialog.showException(getShell(),e1);
+			if(KS.isconoleShow) KSPromptDialog.showExceptionDefault(getShell(),e1);
 		}
 		super.onShellClosed(e);
 		// doit is set back to true so a veto set earlier in this call does not keep the window

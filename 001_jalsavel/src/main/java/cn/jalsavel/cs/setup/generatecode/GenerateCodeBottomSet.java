@@ -99,7 +99,7 @@ public class GenerateCodeBottomSet extends GenerateCodePopup implements SetData{
 		createTitleBar(parent);
 		
 		//创建提示条
-		addHintTip(parent,Messages.code_bottodesign,PreviewKeys.GC_WINDOW_MADVADVERT.toString());
+		createPromptBar(parent,Messages.code_bottodesign,PreviewKeys.GC_WINDOW_MADVADVERT.toString());
 		
 		//表单面板
 		formPanel = new Composite(parent,SWT.NONE);

@@ -392,7 +392,7 @@ public class GenerateCodeCustomerService extends GenerateCodePopup implements Se
 				// A list already held by the controller is used directly. Otherwise it is loaded
 				// by codeId in a background job, and the result is applied on the UI thread
 				// through asyncExec.
-				List<?> respCsList = getCodeCtrl().getRespCsList();
+				List<?> respCsList = getCodeCtrl().getCachedRespCs();
 				if (respCsList != null) {
 					applyRespCsList((List<Gc2RespCsSetForm>) respCsList);
 				} else {
@@ -402,7 +402,7 @@ public class GenerateCodeCustomerService extends GenerateCodePopup implements Se
 								setProgressVisible(true);
 								Map<String, Object> params = new HashMap<String, Object>();
 								params.put("codeId", basicCfgF.getCodeId());
-								final List<Gc2RespCsSetForm> respCsForms = getCodeCtrl().loadRespCsList(params);
+								final List<Gc2RespCsSetForm> respCsForms = getCodeCtrl().queryRespCs(params);
 								Display.getDefault().asyncExec(new Runnable() {
 									@Override
 									public void run() {
@@ -527,13 +527,13 @@ public class GenerateCodeCustomerService extends GenerateCodePopup implements Se
 		this.respCsForm = resForm;
 
 		//5.显示客户信息
-		Map<String, Object> cusMap = getCodeCtrl().getCustomerMap();
+		Map<String, Object> cusMap = getCodeCtrl().getCachedGroupData();
 		if (cusMap == null) {
-			final Integer codeId = getCodeShell().getCodeId();
+			final Integer codeId = getCodeShell().getSelectedSiteId();
 			new Job("showcustomer") {
 				protected IStatus run(IProgressMonitor monitor) {
 					try {
-						final Map<String, Object> customerMap = getCodeCtrl().loadCustomers(codeId);
+						final Map<String, Object> customerMap = getCodeCtrl().queryGroupCustomers(codeId);
 						if (customerMap != null) {
 							Display.getDefault().asyncExec(new Runnable() {
 								@Override
@@ -618,7 +618,7 @@ public class GenerateCodeCustomerService extends GenerateCodePopup implements Se
 			if (resForm != null) respCsList.add(resForm);
 		}
 		if (respCsList.size() > 0) {
-			getCodeCtrl().saveRespCsList(respCsList, this, new KsCommCommandImpl(this) {
+			getCodeCtrl().updateRespCs(respCsList, this, new KsCommCommandImpl(this) {
 				@Override
 				public void execute(Object obj) {
 					@SuppressWarnings("unchecked")

@@ -234,7 +234,7 @@ public class GenerateCodeDirectDialog extends GenerateCodePopup implements SetDa
 	 * or mini drawing is chosen on each paint from the type radio.
 	 */
 	private void addPreviewPaintListener(final Composite target) {
-		final Integer codeId = getCodeCtrl().getCurrentComp().getBaseCompId();
+		final Integer codeId = getCodeCtrl().getCurrentCustomer().getBaseCompId();
 		target.addPaintListener(new PaintListener() {
 			@Override
 			public void paintControl(PaintEvent e) {
@@ -1685,7 +1685,7 @@ public class GenerateCodeDirectDialog extends GenerateCodePopup implements SetDa
 				KSPromptDialog.showError(getFrameShell(), Messages.err_gc_noinitdata, true);
 				return;
 			}
-			this.skinForms = getCodeCtrl().getChatWinSkins();
+			this.skinForms = getCodeCtrl().loadChatSkins();
 			if (skinForms == null || skinForms.size() < 1) {
 				KSPromptDialog.showError(getFrameShell(), Messages.err_gc_noinitdata, true);
 				return;
@@ -1764,7 +1764,7 @@ public class GenerateCodeDirectDialog extends GenerateCodePopup implements SetDa
 	private void loadDirExParams() {
 		Integer siteId = baseCfgForm.getSiteId();
 		Integer codeId = cloneCfgForm.getCodeId();
-		getCodeCtrl().queryDirExParams(siteId, codeId, new KsCommCommandImpl(this) {
+		getCodeCtrl().queryDirChatAds(siteId, codeId, new KsCommCommandImpl(this) {
 			@Override
 			public void execute(Object resObj) {
 				dirExParams = (List<Map<String, Object>>) resObj;
@@ -1980,7 +1980,7 @@ public class GenerateCodeDirectDialog extends GenerateCodePopup implements SetDa
 		submitBaseCfg.put("codeId", cloneCfgForm.getCodeId());
 		// 多语言的迷你框扩展属性
 		submitBaseCfg.put("dirExParams", KSUtil.Object2JSONArray(dirExParams));
-		getCodeCtrl().saveBasicConfig(submitBaseCfg, new KsCommCommandImpl(GenerateCodeDirectDialog.this) {
+		getCodeCtrl().updateInviteSet(submitBaseCfg, new KsCommCommandImpl(GenerateCodeDirectDialog.this) {
 			@Override
 			public void execute(Object res) {
 				// When cloning failed in initData, the clone is the base form itself and already

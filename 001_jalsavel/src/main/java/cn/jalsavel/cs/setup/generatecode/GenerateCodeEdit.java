@@ -103,7 +103,7 @@ public class GenerateCodeEdit extends LeaveWordDialog {
 				public void doException(Throwable e) {
 					// 1225: the code style needs to be purchased
 					if(String.valueOf(1225).equals(e.getMessage())) {
-						setSuccess(false);
+						setLoading(false);
 						KSPromptDialog.showWarning(getParentShell(), Messages.code_buyprompt);
 					} else {
 						super.doException(e);

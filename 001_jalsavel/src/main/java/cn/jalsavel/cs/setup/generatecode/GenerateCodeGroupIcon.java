@@ -493,7 +493,7 @@ public class GenerateCodeGroupIcon extends GenerateCodePopup implements SetData 
 				KSPromptDialog.showErrorDefaultTitle(this.getFrameShell(), Messages.err_gc_noinitdata, true);
 				return;
 			}
-			List<Gc2GroupingIconForm> items = this.getCodeCtrl().getGroupingIcons();
+			List<Gc2GroupingIconForm> items = this.getCodeCtrl().getCachedGroupIcons();
 			// Forms already held by the controller are reused without a new load.
 			if(items!=null){
 				this.refreshItems(items);
@@ -509,7 +509,7 @@ public class GenerateCodeGroupIcon extends GenerateCodePopup implements SetData 
 							// Forms are loaded for the code whose basic configuration is currently
 							// open.
 							params.put("codeId", basicCfg.getCodeId());
-							final List<Gc2GroupingIconForm> items = getCodeCtrl().loadGroupingIcons(params);
+							final List<Gc2GroupingIconForm> items = getCodeCtrl().queryGroupIcons(params);
 							// A null or empty result leaves the combo as it is. Failures are
 							// reported, and the Job still returns OK.
 							if(items!=null && items.size()>0){
@@ -647,7 +647,7 @@ public class GenerateCodeGroupIcon extends GenerateCodePopup implements SetData 
 		// If no language has a form, nothing is sent but true is still returned. The window closes
 		// only in the save callback.
 		if(items.size()>0){
-			this.getCodeCtrl().saveGroupingIcons(items, this, new KsCommCommandImpl(this) {
+			this.getCodeCtrl().updateGroupIcons(items, this, new KsCommCommandImpl(this) {
 				@Override
 				public void execute(Object obj) {
 					GenerateCodeGroupIcon.this.close();

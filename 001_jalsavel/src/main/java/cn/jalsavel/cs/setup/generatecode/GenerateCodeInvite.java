@@ -911,13 +911,13 @@ public class GenerateCodeInvite extends GenerateCodePopup implements SetData{
 			final Gc2BasicCfgForm form = (Gc2BasicCfgForm)codeHost.getData("value");
 			if(form != null){
 				try{
-					List<Gc2InviteIconForm> cached = this.getCodeCtrl().getCachedIcons();
+					List<Gc2InviteIconForm> cached = this.getCodeCtrl().getCachedInviteIcons();
 					// When the controller already holds icons they are applied at once, without a
 					// query.
 					if(cached != null){
 						this.applyIconList(cached);
 					} else {
-						this.setInitializing(true);
+						this.setProgressVisible(true);
 						// The icon query runs in a background job. Its result is handed back to
 						// the UI thread through asyncExec, because applyIconList reads and changes
 						// widgets.
@@ -937,9 +937,9 @@ public class GenerateCodeInvite extends GenerateCodePopup implements SetData{
 									PrintInfoUtil.print(e);
 									KSPromptDialog.showException(getFrameShell(),e, true);
 								}finally{
-									// setInitializing(false) sits in finally so the flag is
+									// setProgressVisible(false) sits in finally so the flag is
 									// cleared whether the query succeeds or throws.
-									setInitializing(false);
+									setProgressVisible(false);
 								}
 								return Status.OK_STATUS;
 							}
@@ -1120,7 +1120,7 @@ public class GenerateCodeInvite extends GenerateCodePopup implements SetData{
 		// If no language has a form, no request is sent and the dialog stays open. The method
 		// still returns true.
 		if(iconList.size() > 0){
-			this.getCodeCtrl().saveInviteIcons(iconList, this, new KsCommCommandImpl(this){
+			this.getCodeCtrl().updateInviteIcons(iconList, this, new KsCommCommandImpl(this){
 				@Override
 				public void onComplete(Object result) {
 					// scrollContent is set only once the parameter tab has been opened. If it was
@@ -1191,7 +1191,7 @@ public class GenerateCodeInvite extends GenerateCodePopup implements SetData{
 			}
 			changeMap.put("action", GcConstant.GcBaseAction.inviteSet.toString());
 			changeMap.put("codeId", this.basicConfig.getCodeId());
-			this.getCodeCtrl().saveInviteConfig(changeMap, new KsCommCommandImpl(this){
+			this.getCodeCtrl().updateInviteSet(changeMap, new KsCommCommandImpl(this){
 				@Override
 				public void onComplete(Object result) {
 					// basicConfig is normally a clone of the stored form, so the saved values are

@@ -193,7 +193,7 @@ public class GenerateCodeInviteAdvanced extends GenerateCodePopup implements Set
 			advancedIconForm.setCodeId(basicCfgForm.getCodeId());
 		}
 		advancedIconForm.setIsTemplate(false);
-		getCodeCtrl().saveIcon(advancedIconForm, "nv_gc_invite_adv_update", this);
+		getCodeCtrl().updateTemplate(advancedIconForm, "nv_gc_invite_adv_update", this);
 		// getResultForm returns null until this point is reached.
 		this.saved = true;
 		return true;

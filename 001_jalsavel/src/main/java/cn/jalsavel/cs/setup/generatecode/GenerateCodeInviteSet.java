@@ -474,7 +474,7 @@ public class GenerateCodeInviteSet extends GenerateCodePopup implements SetData 
 			// Besides the invite properties, the command carries the action name and the code id.
 			saveData.put("action", GcConstant.GcBaseAction.inviteSet.toString());
 			saveData.put("codeId", codeForm.getCodeId());
-			getCodeCtrl().sendCommand(saveData,
+			getCodeCtrl().updateInviteSet(saveData,
 					new KsCommCommandImpl(this) {
 						@Override
 						public void onSuccess(Object model) {

@@ -152,7 +152,7 @@ public class GenerateCodeMessage extends GenerateCodePopup implements SetData {
 	 */
 	@Override
 	public void fillContent(Composite contentFrom) {
-		setPanelTitle(Messages.code_minileaveword);
+		setCompactTitle(Messages.code_minileaveword);
 		
 		iconRegions = new ConcurrentHashMap<Rectangle, Gc2MiniAdvancedIconForm>();
 		
@@ -160,14 +160,14 @@ public class GenerateCodeMessage extends GenerateCodePopup implements SetData {
 		Composite titlePanel = createTitleBar(contentFrom);
 		
 		//角色权限(进入设置)
-		if(LocalSourceCtrl.getInstance().getCurrentUser().hasPrivilege(Privileges.RE_MCCHATWINSET.name())){
+		if(LocalSourceCtrl.getInstance().getMemoryService().hasPrivilege(Privileges.RE_MCCHATWINSET.name())){
 			KSArrowBtn cfgReturnBtn = new KSArrowBtn(titlePanel, SWT.NONE);
 			cfgReturnBtn.setLabel("  " + Messages.code_dirleaveset);
 			cfgReturnBtn.setHitArea(null);
 			cfgReturnBtn.setForeground(swtResources.getColor(R.color_black));
 			cfgReturnBtn.initImageWithFrames(R.code_minibtn, 3, new Listener() {
 				public void handleEvent(Event event) {
-					AntiClientSet2015.openSetting(getShell(), ChatWindowMiniLeave2015.class);
+					AntiClientSet2015.openPanel(getShell(), ChatWindowMiniLeave2015.class);
 				}
 			});
 			((GridData)cfgReturnBtn.getLayoutData()).verticalIndent = 3;
@@ -310,7 +310,7 @@ public class GenerateCodeMessage extends GenerateCodePopup implements SetData {
 	
 	public void initIconCanvas() {
 		// Read before painting because every loadIcon call passes it.
-		baseCompId = getCodeCtrl().getCodeForm().getBaseCompId();
+		baseCompId = getCodeCtrl().getCurrentCustomer().getBaseCompId();
 		//绘图
 		iconCanvas.addPaintListener(new PaintListener() {
 			public void paintControl(PaintEvent event) {
@@ -497,7 +497,7 @@ public class GenerateCodeMessage extends GenerateCodePopup implements SetData {
 		}
 		
 		try {
-			getCodeCtrl().requestIconForms(this, new KsCommCommandImpl(this) {
+			getCodeCtrl().loadMiniSkins(this, new KsCommCommandImpl(this) {
 				@Override
 				public void onResult(Object result) {
 					// initData runs again because its preview lookup needs iconForms, which stays
@@ -576,7 +576,7 @@ public class GenerateCodeMessage extends GenerateCodePopup implements SetData {
 		if(isEdit) {
 			submitProperties.put("codeId", editCfg.getCodeId());
 			submitProperties.put("action", GcConstant.GcBaseAction.miniSet.toString());
-			getCodeCtrl().submitMiniSet(submitProperties, new KsCommCommandImpl(GenerateCodeMessage.this) {
+			getCodeCtrl().updateInviteSet(submitProperties, new KsCommCommandImpl(GenerateCodeMessage.this) {
 				@Override
 				public void onResult(Object result) {
 					// Values are copied into originalCfg only after the submit result arrives. The

@@ -72,7 +72,7 @@ public class GenerateCodeMovingIcon extends GenerateCodePopup implements SetData
 	@Override
 	public void fillContent(Composite parent) {
 		setCompactTitle(Messages.code_movingicon);
-		progressEnabled = true;
+		okCancelMode = true;
 		createTitleBar(parent);
 
 		Composite frame = new Composite(parent,SWT.NONE);
@@ -664,7 +664,7 @@ public class GenerateCodeMovingIcon extends GenerateCodePopup implements SetData
 			if(bean!=null){iconForms.add(bean);}
 		}
 		if(iconForms.size()>0){
-			getCodeCtrl().saveFloatIcons(iconForms,this,new KsCommCommandImpl(this){
+			getCodeCtrl().updateFloatIcons(iconForms,this,new KsCommCommandImpl(this){
 				@Override
 				public void execute(Object entity) {
 					// The dialog closes only from the save callback, after the save completes.

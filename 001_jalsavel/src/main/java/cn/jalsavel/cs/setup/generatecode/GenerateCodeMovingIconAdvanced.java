@@ -137,7 +137,7 @@ public class GenerateCodeMovingIconAdvanced extends GenerateCodePopup implements
         }
         if (iconForm == null) {
             try {
-                iconForm = (Gc2FloatAdvancedIconForm) getCodeCtrl().loadIconForm(iconId, basicCfg.getCodeId(), "nv_gc_float_adv_load");
+                iconForm = (Gc2FloatAdvancedIconForm) getCodeCtrl().loadTemplateIcon(iconId, basicCfg.getCodeId(), "nv_gc_float_adv_load");
             } catch (Exception e) {
                 PrintInfoUtil.print(e);
                 KSPromptDialog.showErrorDefaultTitle(getFrameShell(), Messages.err_gc_noinitdata, true);
@@ -197,7 +197,7 @@ public class GenerateCodeMovingIconAdvanced extends GenerateCodePopup implements
             iconForm.setCodeId(basicCfg.getCodeId());
         }
         iconForm.setIsTemplate(false);
-        getCodeCtrl().updateIconForm(iconForm, "nv_gc_float_adv_update", this);
+        getCodeCtrl().updateTemplate(iconForm, "nv_gc_float_adv_update", this);
         return true;
     }
 
@@ -211,7 +211,7 @@ public class GenerateCodeMovingIconAdvanced extends GenerateCodePopup implements
         // setResult.
         String jsonStr = KSUtil.string2Html("{online:\"" + KSUtil.string2Html(iconForm.getOnLineIcon()) + "\",online_off:\"" + KSUtil.string2Html(iconForm.getOffLineIcon()) + "\"}");
         // hasFP is set before setResult so the page sees the privilege when it renders.
-        boolean hasFp = getCodeCtrl().VisitorDialogSource.hasPrivilege(Privileges.RE_MCCHATWINSET.toString());
+        boolean hasFp = getCodeCtrl().memoryService.hasPrivilege(Privileges.RE_MCCHATWINSET.toString());
         Boolean obj = browser.execute("hasFP=" + hasFp + "");
         PrintInfoUtil.print(" obj: " + obj);
         PrintInfoUtil.print("setResult(\"" + jsonStr + "\"):" + browser.execute("setResult(\"" + jsonStr + "\");"));
@@ -241,7 +241,7 @@ public class GenerateCodeMovingIconAdvanced extends GenerateCodePopup implements
                         initData();
                     }
                 };
-                getCodeCtrl().resetIconForm(iconId, basicCfg.getCodeId(), "gc_gc_float_adv_reset", ksCommCommand);
+                getCodeCtrl().resetTemplate(iconId, basicCfg.getCodeId(), "gc_gc_float_adv_reset", ksCommCommand);
             } else {
                 initData();
             }

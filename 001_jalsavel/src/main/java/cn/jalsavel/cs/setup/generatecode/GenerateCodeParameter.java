@@ -337,7 +337,7 @@ public class GenerateCodeParameter extends GenerateCodePopup implements SetData 
         frameUtil.collectValues(nameStrategyGroup, valueMap);
         basicCfgForm.setNameStrategy(KSUtil.getInteger(valueMap.get("nameStrategy")));
         // The popup closes only in the server callback. This method itself always returns true.
-        getCodeCtrl().saveBasicCfg(basicCfgForm, this, new KsCommCommandImpl(this) {
+        getCodeCtrl().updateCodeParameter(basicCfgForm, this, new KsCommCommandImpl(this) {
             @Override
             public void onResult(Object obj) {
                 GenerateCodeParameter.this.close();

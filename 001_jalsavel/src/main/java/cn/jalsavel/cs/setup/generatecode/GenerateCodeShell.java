@@ -1513,16 +1513,6 @@ public class GenerateCodeShell extends KSFrame2015 implements SetData {
 		 return curCodeItem;
 	}
 	
-	/**
-	 * 当前选中代码项的代码ID，未选中时为null
-	 * @return
-	 */
-	public Integer getCodeId() {
-		if (curCodeItem == null) return null;
-		Gc2BasicCfgForm curForm = (Gc2BasicCfgForm)curCodeItem.getData(KS.VALUE);
-		return curForm == null ? null : curForm.getCodeId();
-	}
-	
 	public CLabel getAddButton() {
 		return addButton;
 	}

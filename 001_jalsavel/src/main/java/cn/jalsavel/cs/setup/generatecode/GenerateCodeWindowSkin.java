@@ -163,7 +163,7 @@ public class GenerateCodeWindowSkin extends GenerateCodePopup implements SetData
 			}
 
 			// 皮肤类型列表
-			List skinList = getCodeCtrl().getSkinList();
+			List skinList = getCodeCtrl().loadChatSkins();
 			if (skinList == null || skinList.size() < 1) {
 				KSPromptDialog.showErrorDefaultTitle(getFrameShell(), Messages.err_gc_noinitdata, true);
 				return;
@@ -228,7 +228,7 @@ public class GenerateCodeWindowSkin extends GenerateCodePopup implements SetData
 		Map<String, Object> parmMap = new HashMap<String, Object>();
 		parmMap.put("chatSkin", chatSkin);
 		// The popup closes only in the result callback. The method always returns true.
-		getCodeCtrl().updateBasicCfg(parmMap, this, new KsCommCommandImpl(this) {
+		getCodeCtrl().updateChatSkin(parmMap, this, new KsCommCommandImpl(this) {
 			@Override
 			public void onResult(Object obj) {
 				GenerateCodeWindowSkin.this.close();

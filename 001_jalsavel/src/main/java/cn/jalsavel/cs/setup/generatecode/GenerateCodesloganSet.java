@@ -111,7 +111,7 @@ public class GenerateCodesloganSet extends GenerateCodePopup implements SetData 
 			}
 			
 			//请求服务器数据
-			getCodeCtrl().request(new KsCommCommandImpl(this){
+			getCodeCtrl().queryChatWinAds(new KsCommCommandImpl(this){
 				
 				@Override
 				@SuppressWarnings("unchecked")
@@ -216,7 +216,7 @@ public class GenerateCodesloganSet extends GenerateCodePopup implements SetData 
 		// from the server callback after a save.
 		if(listForm.size() > 0) {
 			//保存广告数据
-			getCodeCtrl().saveAction(GcConstant.ChatADAction.ADmsg,listForm,this,new KsCommCommandImpl(this){
+			getCodeCtrl().updateChatWinAds(GcConstant.ChatADAction.ADmsg,listForm,this,new KsCommCommandImpl(this){
 				@Override
 				public void onResult(Object response) {
 					GenerateCodesloganSet.this.close();

@@ -437,7 +437,7 @@ public class IndustrialData extends PublicIndustrial {
 		gridLayout.marginBottom = 5;
 		tipComposite.setLayout(gridLayout);
 	    //添加tip区域
-		addTipSection(tipComposite, Messages.industrial_gpsmaptip1, Messages.industrial_gpsmaptip1detail);
+		createPlaceField(tipComposite, Messages.industrial_gpsmaptip1, Messages.industrial_gpsmaptip1detail);
 	    //点击左边的渲染
     	CLabel rebecochishu = projectGuiUtil.createCLabelLink(tipComposite, SWT.RIGHT, Messages.industrial_clickrendering, R.industrial_click);
     	rebecochishu.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
@@ -468,7 +468,7 @@ public class IndustrialData extends PublicIndustrial {
 	    
 	    frameUtil.createSpacer(bottomComposite, 7);
 	    //描述
-	    addTipSection(bottomComposite, Messages.industrial_gpsmaptip2, Messages.industrial_gpsmaptip2detail);
+	    createPlaceField(bottomComposite, Messages.industrial_gpsmaptip2, Messages.industrial_gpsmaptip2detail);
 	    
 	    frameUtil.createSpacer(bottomComposite, 5);
 	    //底部线
@@ -478,7 +478,7 @@ public class IndustrialData extends PublicIndustrial {
 		lbSplitLine2.setLayoutData(gd);
 	    frameUtil.createSpacer(bottomComposite, 7);
 	    //描述
-	    addTipSection(bottomComposite, Messages.industrial_gpsmaptip3, Messages.industrial_gpsmaptip3detail);
+	    createPlaceField(bottomComposite, Messages.industrial_gpsmaptip3, Messages.industrial_gpsmaptip3detail);
 		
     }
     
@@ -625,8 +625,8 @@ public class IndustrialData extends PublicIndustrial {
 			@Override
 			public void doException(Throwable e) {
 				// Stops the command's running state and shows the error on the owner shell.
-				this.setRunning(false);
-				KSPromptDialog.showExceptionDefault(getOwnerShell(), e);
+				this.setLoading(false);
+				KSPromptDialog.showExceptionDefault(getOwner(), e);
 			}
 		});
     }

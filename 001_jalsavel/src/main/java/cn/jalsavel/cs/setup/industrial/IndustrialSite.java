@@ -229,7 +229,7 @@ public class IndustrialSite extends PublicIndustrial{
 		layout.marginBottom = 5;
 		textComp.setLayout(layout);
 		
-		createBenefitText(textComp, Messages.industrial_setbenefit1, Messages.industrial_setbenefitti1);
+		createPlaceField(textComp, Messages.industrial_setbenefit1, Messages.industrial_setbenefitti1);
 		
 		final CLabel siteLink = projectGuiUtil.createCLabelLink(textComp, SWT.RIGHT, Messages.industrial_setlink, R.industrial_click);
 		siteLink.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
@@ -246,7 +246,7 @@ public class IndustrialSite extends PublicIndustrial{
 		layout1.marginBottom = 5;
 		editComp.setLayout(layout1);
 		
-		createBenefitText(editComp, Messages.industrial_setbenefit, Messages.industrial_setbenefitti);
+		createPlaceField(editComp, Messages.industrial_setbenefit, Messages.industrial_setbenefitti);
 		
 		final CLabel citeLink = projectGuiUtil.createCLabelLink(editComp, SWT.RIGHT, Messages.industrial_cite, R.industrial_click);
 		citeLink.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
@@ -263,7 +263,7 @@ public class IndustrialSite extends PublicIndustrial{
 		layout2.marginBottom = 5;
 		siteComp.setLayout(layout2);
 		
-		createBenefitText(siteComp, Messages.industrial_parkeddomains, Messages.industrial_parkeddomainsti);
+		createPlaceField(siteComp, Messages.industrial_parkeddomains, Messages.industrial_parkeddomainsti);
 		
 		// One listener serves both links and picks the action by widget identity.
 		MouseClickListener labelListener = new MouseClickListener() {
@@ -273,10 +273,10 @@ public class IndustrialSite extends PublicIndustrial{
 				Widget widget = e.widget;
 				
 				if (widget == siteLink) {
-					MainCtrl.getInstance().openPreviewKsInComposite(PreviewKeys.IN_WEB_SITE.toString(),null,
+					MainCtrl.getInstance().openPreviewInComposite(PreviewKeys.IN_WEB_SITE.toString(),null,
 							getIndustrialShell());
 				} else if(widget == citeLink) {
-					MainCtrl.getInstance().openPreviewKsInComposite(PreviewKeys.IN_WEB_CITE.toString(),null,
+					MainCtrl.getInstance().openPreviewInComposite(PreviewKeys.IN_WEB_CITE.toString(),null,
 							getIndustrialShell());
 				}
 			}

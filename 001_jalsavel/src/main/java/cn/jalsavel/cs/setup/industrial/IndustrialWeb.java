@@ -186,7 +186,7 @@ public class IndustrialWeb extends PublicIndustrial {
 		link.addMouseListener(new MouseClickListener(){
 			@Override
 			public void mouseClick(MouseEvent e) {
-				MainCtrl.getInstance().showPreview(PreviewKeys.IN_WEB_PLACE.toString(),getIndustrialShell());
+				MainCtrl.getInstance().openPreview(PreviewKeys.IN_WEB_PLACE.toString(),getIndustrialShell());
 			}
 		});
 		
@@ -225,9 +225,9 @@ public class IndustrialWeb extends PublicIndustrial {
 				if(webShell!=null){
 					// The loading indicator goes to webShell when one is set, otherwise to the
 					// industrial shell.
-					webShell.showLoading(true);
+					webShell.setProgressVisible(true);
 				}else{
-					getIndustrialShell().showLoading(true);
+					getIndustrialShell().setProgressVisible(true);
 				}
 				industrialCtrl.setAutoAddWeb(!checked, new KsCommCommandImpl(webShell) {
 					@Override
@@ -278,7 +278,7 @@ public class IndustrialWeb extends PublicIndustrial {
 	}
 
 	@Override
-	public void refreshView() {
+	public void reset() {
 	
 	}
 

@@ -266,7 +266,7 @@ public class KSDialogMonitorService extends KSFrameDialog {
 						// user changed something.
 						if (changed) {
 							close();
-							dialogList.refreshSidebar();
+							dialogList.refreshSidebar(true);
 						} else {
 							close();
 						}

@@ -380,7 +380,7 @@ public class RealtimeProtection extends KSFrame2015{
 					final KsTableItem selectedItem = table.getSelectedItem();
 					if(selectedItem == null) {
 						//没有选择在线客服
-						KSPromptDialog.showNoSelectionError(getDialogShell());
+						KSPromptDialog.showNoSelectionError(getShell());
 						return;
 					}
 					//上移
@@ -431,7 +431,7 @@ public class RealtimeProtection extends KSFrame2015{
 							}
 							updateSelectedCount();
 						} else {
-							KSPromptDialog.showErrorShort(getDialogShell(), "请"+Messages.anti_selserver);
+							KSPromptDialog.showErrorShort(getShell(), "请"+Messages.anti_selserver);
 						} 
 					} else if(widget.equals(authorityButton)){
 						//同权限用户
@@ -456,7 +456,7 @@ public class RealtimeProtection extends KSFrame2015{
 							}
 							updateSelectedCount();
 						} else {
-							KSPromptDialog.showErrorShort(getDialogShell(), "请"+Messages.anti_selserver);
+							KSPromptDialog.showErrorShort(getShell(), "请"+Messages.anti_selserver);
 						}
 					} else if(widget.equals(branchButton)){
 						//同分组用户
@@ -480,7 +480,7 @@ public class RealtimeProtection extends KSFrame2015{
 							}
 							updateSelectedCount();
 						} else {
-							KSPromptDialog.showErrorShort(getDialogShell(), "请"+Messages.anti_selserver);
+							KSPromptDialog.showErrorShort(getShell(), "请"+Messages.anti_selserver);
 						}
 					}
 				}

@@ -159,7 +159,7 @@ public class PhoneChatWindow extends GenerateCodePopup implements SetData{
 	@Override
 	public void reset() {
 		if(mobileCfg != null && pageLoaded){
-			browser.execute("var compName='"+getCodeCtrl().getCompanyName()+"';");//公司名称
+			browser.execute("var compName='"+getCodeCtrl().loadCompanyName()+"';");//公司名称
 
 			setBrowserValue("dialogTitle", mobileCfg.getDialogTitle());
 			setBrowserValue("dialogLogo", mobileCfg.getDialogLogo());
@@ -216,7 +216,7 @@ public class PhoneChatWindow extends GenerateCodePopup implements SetData{
 				browser.execute("noPri();");
 
 			//配置对话框的权限
-			boolean bool = getCodeCtrl().VisitorDialogSource.hasPrivilege(Privileges.RE_MCCHATWINSET.toString());
+			boolean bool = getCodeCtrl().memoryService.hasPrivilege(Privileges.RE_MCCHATWINSET.toString());
 			// setPrivileges is called only when the privilege is granted, so its argument is
 			// always true.
 			if(bool) browser.execute("setPrivileges(" + bool + ");");
@@ -360,7 +360,7 @@ public class PhoneChatWindow extends GenerateCodePopup implements SetData{
 		// codeId goes into the request but is excluded when copying back. mobileCfg changes only
 		// on success, so later comparisons keep the old values after a failed save.
 		data.put("codeId", mobileCfg.getCodeId());
-		getCodeCtrl().executeAction(data, GcConstant.PhoneGCAction.dialogSet, this, new KsCommCommandImpl(this){
+		getCodeCtrl().updatePhoneCfg(data, GcConstant.PhoneGCAction.dialogSet, this, new KsCommCommandImpl(this){
 
 			@Override
 			public void onSuccess(Object result) {
@@ -397,7 +397,7 @@ public class PhoneChatWindow extends GenerateCodePopup implements SetData{
 	}
 
 	@Override
-	public String getHelpText() {
+	public String getTitle() {
 		return null;
 	}
 

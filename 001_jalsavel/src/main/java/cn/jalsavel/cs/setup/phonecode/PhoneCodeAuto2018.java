@@ -156,7 +156,7 @@ public class PhoneCodeAuto2018 extends PhoneCodeAutoPublic {
 
   public PhoneCodeAuto2018(GenerateCodeShell generateCodeShell, Composite parent, int style) {
     this.generateCodeShell = generateCodeShell;
-    generateCodeShell.setPhoneCodeAuto(this);
+    generateCodeShell.setAutoPublisher(this);
     // 初始化gui
     initView(parent);
   }

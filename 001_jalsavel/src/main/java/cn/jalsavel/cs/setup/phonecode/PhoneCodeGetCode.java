@@ -159,7 +159,7 @@ public class PhoneCodeGetCode extends PublicShell implements SetData{
 		autoTab = createTab(tabPanel,Messages.code_movingauto,contentPanel);
 		autoTab.setForeground(swtResources.getColor(R.color_white));
 		//有直接链接功能权限
-		if(LocalSourceCtrl.getInstance().getDataCache().hasService(IncrementServices.AF_CHAT_FROM_DIRECTLILNK.name())){
+		if(LocalSourceCtrl.getInstance().getMemoryService().hasService(IncrementServices.AF_CHAT_FROM_DIRECTLILNK.name())){
 			linkTab = createTab(tabPanel,Messages.code_permalink,contentPanel);
 			linkTab.setForeground(swtResources.getColor(R.color_white));
 		}
@@ -389,7 +389,7 @@ public class PhoneCodeGetCode extends PublicShell implements SetData{
 			indexInt++;
 		}
 		
-		List<OcSourceTypeForm> customSPs = LocalSourceCtrl.getInstance().getDataCache().getSourceTypes();
+		List<OcSourceTypeForm> customSPs = LocalSourceCtrl.getInstance().getMemoryService().getSourceTypes();
 		// Cache source types are listed only when the cache holds more than one.
 		if(customSPs!=null && customSPs.size()>1){ 
 			for(OcSourceTypeForm customSP : customSPs){
@@ -741,7 +741,7 @@ public class PhoneCodeGetCode extends PublicShell implements SetData{
 		}
 		int wval = KSUtil.getInt(widthText.getText().trim());
 		int hval = KSUtil.getInt(heightText.getText().trim());
-		Integer cid = LocalSourceCtrl.getInstance().getDataCache().getCompInfo().getBaseCompId();	
+		Integer cid = LocalSourceCtrl.getInstance().getMemoryService().getCustInfo().getBaseCompId();	
 		String bsHost = Httptools.getBsHost();
 		String src = bsHost + "/im.htm?cas="+codeConfigForm.getSiteId()+"___"+cid+"&fi="+codeConfigForm.getCodeId()+"&ism=1";
 		StringBuilder sb = new StringBuilder();
@@ -768,9 +768,9 @@ public class PhoneCodeGetCode extends PublicShell implements SetData{
 		StringBuilder sb = new StringBuilder();
 		if(isNoLinkSelected){
 			sb.append(Httptools.getBsHost()).append("/mim").append("/").append(codeConfigForm.getCodeId())
-			.append("/").append(codeConfigForm.getSiteId()).append("/").append(LocalSourceCtrl.getInstance().getDataCache().getCompInfo().getBaseCompId());
+			.append("/").append(codeConfigForm.getSiteId()).append("/").append(LocalSourceCtrl.getInstance().getMemoryService().getCustInfo().getBaseCompId());
 		}else{
-			Integer cid = LocalSourceCtrl.getInstance().getDataCache().getCompInfo().getBaseCompId();	
+			Integer cid = LocalSourceCtrl.getInstance().getMemoryService().getCustInfo().getBaseCompId();	
 			String bsHost = Httptools.getBsHost();
 			sb.append(bsHost).append("/im.htm?cas=").append(codeConfigForm.getSiteId()).append("___")
 			.append(cid).append("&fi=")
@@ -864,7 +864,7 @@ public class PhoneCodeGetCode extends PublicShell implements SetData{
 			handPanel.setCode("");
 			handPanel.setParams(null, null);
 		}else{
-			Integer cid = LocalSourceCtrl.getInstance().getDataCache().getCompInfo().getBaseCompId();	
+			Integer cid = LocalSourceCtrl.getInstance().getMemoryService().getCustInfo().getBaseCompId();	
 			String bsHost = Httptools.getBsHost();
 			StringBuilder sb = new StringBuilder("<script type=\"text/javascript\" src=\"").append(bsHost).append("/ks.j?cI=").append(cid)
 				.append("&fI=").append(codeConfigForm.getCodeId()).append("&ism=1\" charset=\"utf-8\"></script>");

@@ -154,7 +154,7 @@ public class PhoneCodeHand implements ResourceUiInterface{
 							protected IStatus run(IProgressMonitor monitor) {
 								final StringBuilder param;
 								try {
-									param = codeShell.buildPreviewUrl(cfgId);
+									param = codeShell.buildTestUrl(cfgId);
 									if(extraParams!=null&&!"".equals(extraParams)){
 										param.append(extraParams);
 									}

@@ -309,7 +309,7 @@ public class PhoneCodeInvite extends GenerateCodePopup implements SetData{
 		advancedEditor.open();
 		Gc2InviteAdvancedIconForm result = advancedEditor.getResultForm();
 		if(result!=null){
-			getCodeCtrl().saveTemplate(result.getTemplateIcon(), result.getIconContent());
+			getCodeCtrl().updatePhoneHtml(result.getTemplateIcon(), result.getIconContent());
 			// The saved content is passed through KSUtil.string2Html before being placed inside a
 			// single-quoted script string.
 			browser.execute("info.userDefinedHtmlContent='"+KSUtil.string2Html(result.getIconContent())+"';checkPreImg();");
@@ -337,7 +337,7 @@ public class PhoneCodeInvite extends GenerateCodePopup implements SetData{
 				}
 			}
 			final GenerateCodePreview preview = new GenerateCodePreview(getShell());
-			preview.bindIconsWithListeners(phoneForms, new ProgressAdapter() {
+			preview.bindIconsWithListeners((List) phoneForms, new ProgressAdapter() {
 				private boolean loaded;
 				public void completed(ProgressEvent event) {
 					if(!loaded){
@@ -377,7 +377,7 @@ public class PhoneCodeInvite extends GenerateCodePopup implements SetData{
 						ps.put("iconId", selectedIcon.getIconId());
 						ps.put("codeId", langCfgForm.getCodeId());
 						final KSPromptDialog downloadDlg = new KSPromptDialog(getShell(), Messages.base_ksprompt, Messages.phone_readytopreview);
-						getCodeCtrl().sendPreviewRequest(ps, new KsCommCommandImpl(PhoneCodeInvite.this) {
+						getCodeCtrl().loadPhoneInviteAdv(ps, new KsCommCommandImpl(PhoneCodeInvite.this) {
 							@Override
 							public void onResponse(Object resp) {
 								List<Gc2InviteAdvancedIconForm> forms = (List<Gc2InviteAdvancedIconForm>)resp;
@@ -422,14 +422,14 @@ public class PhoneCodeInvite extends GenerateCodePopup implements SetData{
 			if(cacheList!=null){
 				showPreview(cacheList);
 			}else{
-				showLoadingIndicator(true);
+				setProgressVisible(true);
 				// The fetch runs off the UI thread, so showPreview is handed back through
 				// asyncExec. A null result shows nothing, but the indicator is still cleared in
 				// finally.
 				new Job("getTemplates") {
 					protected IStatus run(IProgressMonitor monitor) {
 						try{
-							final List<BaseAdvIcon> advIcons = getCodeCtrl().fetchTemplates("nv_gc_invite_adv");
+							final List<BaseAdvIcon> advIcons = getCodeCtrl().queryTemplates("nv_gc_invite_adv");
 							if(advIcons!=null){
 								Display.getDefault().asyncExec(new Runnable() {
 									public void run() {
@@ -441,7 +441,7 @@ public class PhoneCodeInvite extends GenerateCodePopup implements SetData{
 							PrintInfoUtil.print("查看对应的图片以供选择", e);
 							KSPromptDialog.showExceptionDefault(getFrameShell(), e);
 						}finally{
-							showLoadingIndicator(false);
+							setProgressVisible(false);
 						}
 						return Status.OK_STATUS;
 					}
@@ -486,17 +486,17 @@ public class PhoneCodeInvite extends GenerateCodePopup implements SetData{
 			try{
 				// Cached languages are applied directly. Otherwise they are fetched for this code
 				// id in a job and applied on the UI thread.
-				List<Gc2MobileLangCfgForm> langs = getCodeCtrl().getCachedLangs();
+				List<Gc2MobileLangCfgForm> langs = getCodeCtrl().getCachedPhoneLangs();
 				if(langs!=null){
 					applyLangList(langs);
 				}else{
 					new Job("initPhoneDataCustomer") {
 						protected IStatus run(IProgressMonitor monitor) {
 							try{
-								showLoadingIndicator(true);
-								Map<String,String> ps = new HashMap<String, String>();
+								setProgressVisible(true);
+								Map<String,Object> ps = new HashMap<String, Object>();
 								ps.put("codeId", basicCfgForm.getCodeId());
-								final List<Gc2MobileLangCfgForm> langs = getCodeCtrl().fetchLangs(ps);
+								final List<Gc2MobileLangCfgForm> langs = getCodeCtrl().queryPhoneLangs(ps);
 								Display.getDefault().asyncExec(new Runnable() {
 									public void run() {
 										applyLangList(langs);
@@ -506,7 +506,7 @@ public class PhoneCodeInvite extends GenerateCodePopup implements SetData{
 								PrintInfoUtil.print("接待分组初始化数据", e);
 								KSPromptDialog.showExceptionDefault(getFrameShell(), e);
 							}finally{
-								showLoadingIndicator(false);
+								setProgressVisible(false);
 							}
 							return Status.OK_STATUS;
 						}
@@ -686,7 +686,7 @@ public class PhoneCodeInvite extends GenerateCodePopup implements SetData{
 		
 		final List<Gc2MobileLangCfgForm> changedLangs = collectChangedLangs();
 		if(changedLangs.size()>0){
-			getCodeCtrl().saveLangs(changedLangs, GcConstant.PhoneGCLangAction.setInvite, PhoneCodeInvite.this, new KsCommCommandImpl(PhoneCodeInvite.this) {
+			getCodeCtrl().updatePhoneLangs(changedLangs, GcConstant.PhoneGCLangAction.setInvite, PhoneCodeInvite.this, new KsCommCommandImpl(PhoneCodeInvite.this) {
 				@Override
 				public void onResponse(Object resp) {
 					try{
@@ -793,7 +793,7 @@ public class PhoneCodeInvite extends GenerateCodePopup implements SetData{
 				if(!changed){
 					close();
 				}else{
-					getCodeCtrl().saveInviteSet(formParmas, GcConstant.PhoneGCAction.inviteSet, PhoneCodeInvite.this,
+					getCodeCtrl().updatePhoneCfg(formParmas, GcConstant.PhoneGCAction.inviteSet, PhoneCodeInvite.this,
 						new KsCommCommandImpl(PhoneCodeInvite.this) { //返回成功
 							@Override
 							public void onResponse(Object resp) {

@@ -54,7 +54,7 @@ public class PhoneCodeParameter extends GenerateCodePopup implements SetData{
 	}
 	
 	@Override
-	public void fillContent(Composite panel) {setHeaderTitle(Messages.code_parameterset);
+	public void fillContent(Composite panel) {setCompactTitle(Messages.code_parameterset);
 		languageSelectable = false;
 		createTitleBar(panel);
 		Composite mainPanel= new Composite(panel,SWT.NONE);
@@ -215,7 +215,7 @@ public class PhoneCodeParameter extends GenerateCodePopup implements SetData{
 			valueMap.put("codeId", mobileCfg.getCodeId());
 			// The local config is updated and the popup closed only inside the action callback,
 			// not right after the request is sent.
-			getCodeCtrl().executeAction(valueMap, GcConstant.PhoneGCAction.paramSet, this, new KsCommCommandImpl(this) {
+			getCodeCtrl().updatePhoneCfg(valueMap, GcConstant.PhoneGCAction.paramSet, this, new KsCommCommandImpl(this) {
 				@Override
 				public void execute(Object object) {
 					mobileCfg.setRespNoCs(NumberUtils.object2Integer(valueMap.get("respNoCs")));

@@ -367,7 +367,7 @@ public class PhoneCustomerService extends GenerateCodePopup implements SetData {
 			
 			//加载或从缓存中获取语言
 			try{
-				List<Gc2MobileLangCfgForm> langs = this.getCodeCtrl().getCachedLangs();
+				List<Gc2MobileLangCfgForm> langs = this.getCodeCtrl().getCachedPhoneLangs();
 				// Cached languages fill the combo at once. Otherwise they are loaded for this
 				// codeId by a background job, with the window marked busy until the job ends.
 				if(langs!=null)
@@ -377,10 +377,10 @@ public class PhoneCustomerService extends GenerateCodePopup implements SetData {
 			            @Override
 			            protected IStatus run(final IProgressMonitor monitor) {
 			                try {
-			                	PhoneCustomerService.this.setBusy(true);
+			                	PhoneCustomerService.this.setProgressVisible(true);
 			                	Map<String,Object> params = new HashMap<String, Object>();
 			                	params.put("codeId", basicForm.getCodeId());
-			                	final List<Gc2MobileLangCfgForm> langs = PhoneCustomerService.this.getCodeCtrl().loadLangs(params);
+			                	final List<Gc2MobileLangCfgForm> langs = PhoneCustomerService.this.getCodeCtrl().queryPhoneLangs(params);
 								// The job does not run on the UI thread, so the combo is filled
 								// through asyncExec.
 								Display.getDefault().asyncExec(new Runnable() {
@@ -392,7 +392,7 @@ public class PhoneCustomerService extends GenerateCodePopup implements SetData {
 			                	PrintInfoUtil.print("接待分组初始化数据",e);
 			                	KSPromptDialog.showExceptionDefault(PhoneCustomerService.this.getFrameShell(),e);
 			                } finally{
-			                	PhoneCustomerService.this.setBusy(false);
+			                	PhoneCustomerService.this.setProgressVisible(false);
 			                }
 			                return Status.OK_STATUS;
 			            }
@@ -504,14 +504,14 @@ public class PhoneCustomerService extends GenerateCodePopup implements SetData {
 		
 		// Customer data is loaded once per code and then cached. Without a cache it is fetched by
 		// a background job, and the result is applied on the UI thread through asyncExec.
-		final Map<String,Object> cachedData = this.getCodeCtrl().getCachedData();
+		final Map<String,Object> cachedData = this.getCodeCtrl().getCachedGroupData();
 		if(cachedData==null){
-			final Integer codeId = this.getCodeShell().getCodeId();//codeId
+			final Integer codeId = this.getCodeShell().getSelectedSiteId();//codeId
 			new Job("showPhonecustomer"){
 				@Override 
 				protected IStatus run(final IProgressMonitor monitor) {
 					try {
-						final Map<String,Object> serviceData = PhoneCustomerService.this.getCodeCtrl().loadCustomerData(codeId);
+						final Map<String,Object> serviceData = PhoneCustomerService.this.getCodeCtrl().queryGroupCustomers(codeId);
 						if(serviceData!=null){
 							Display.getDefault().asyncExec(new Runnable(){
 								public void run() {
@@ -582,7 +582,7 @@ public class PhoneCustomerService extends GenerateCodePopup implements SetData {
 		if(changedLangs.size()>0){
 			// After the server saves, the shared "phonelangs" list is updated and the window
 			// closes. doError does nothing, so on failure the window stays open.
-			this.getCodeCtrl().saveLangs(changedLangs,GcConstant.PhoneGCLangAction.setRespCs, this,new KsCommCommandImpl(this){
+			this.getCodeCtrl().updatePhoneLangs(changedLangs,GcConstant.PhoneGCLangAction.setRespCs, this,new KsCommCommandImpl(this){
 				@Override
 				public void doCallback(Object result) {
 					List<Gc2MobileLangCfgForm> src = (List<Gc2MobileLangCfgForm>)PhoneCustomerService.this.getCodeShell().getSelectedCodeItem().getData("phonelangs");

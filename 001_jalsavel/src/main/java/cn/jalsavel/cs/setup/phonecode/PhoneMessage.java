@@ -154,7 +154,7 @@ public class PhoneMessage extends GenerateCodePopup implements SetData {
             value = "setValue('leaveRequired',['" + KSUtil.getString(mobileCfg.getLeaveRequired()).replace(",", "','") + "'])";
             browser.execute(value);
             // 公司名称转义后再放入脚本字符串
-            String compName = String.valueOf(getCtrl().getCompName()).replace("\\", "\\\\").replace("\r", "\\r")
+            String compName = String.valueOf(getCodeCtrl().loadCompanyName()).replace("\\", "\\\\").replace("\r", "\\r")
                     .replace("\n", "\\n").replace("'", "\\'");
             // compName is assigned before the view checks run, and the checks run only after every
             // field has been set.
@@ -247,7 +247,7 @@ public class PhoneMessage extends GenerateCodePopup implements SetData {
             values.put("codeId", mobileCfg.getCodeId());
             // mobileCfg is updated only after the server accepts the change, so a failed submit
             // keeps the previous values and the dialog stays open.
-            getCtrl().submit(values, GcConstant.PhoneGCAction.leavewordSet, this, new KsCommCommandImpl(this) {
+            getCodeCtrl().updatePhoneCfg(values, GcConstant.PhoneGCAction.leavewordSet, this, new KsCommCommandImpl(this) {
 
                 @Override
                 public void onSuccess(Object data) {

@@ -120,7 +120,7 @@ public class PhoneMovingIcon extends GenerateCodePopup implements SetData {
 					MainCtrl.getInstance().openBuyService(getShell(),IncrementServices.AF_PC_FLOAT.name());
 					browser.execute("document.title='';");
 				}else if(title.endsWith("phonesystem")) { //设置
-					AntiClientSet2015.openSetPage(getFrameShell(), ChatFreefone2015.class);
+					AntiClientSet2015.openPanel(getFrameShell(), ChatFreefone2015.class);
 					browser.execute("document.title='';");
 				}
 			}
@@ -208,7 +208,7 @@ public class PhoneMovingIcon extends GenerateCodePopup implements SetData {
 			// The cached list is used first. Otherwise the query runs in a background job and
 			// re-enters this method on the UI thread with a non-null list. A null result opens
 			// nothing.
-			List<BaseAdvIcon> list = getCodeCtrl().getCachedList("nv_gc_float_query_img");
+			List<BaseAdvIcon> list = getCodeCtrl().getCachedTemplates("nv_gc_float_query_img");
 			if(list != null){
 				pickFloatImage(list,fieldName);
 			}else{
@@ -218,7 +218,7 @@ public class PhoneMovingIcon extends GenerateCodePopup implements SetData {
 					@Override
 					protected IStatus run(IProgressMonitor monitor) {
 						try {
-							final List queriedIcons = getCodeCtrl().queryList("nv_gc_float_query_img");
+							final List queriedIcons = getCodeCtrl().queryTemplates("nv_gc_float_query_img");
 							if(queriedIcons != null){
 								Display.getDefault().asyncExec(new Runnable(){
 
@@ -281,7 +281,7 @@ public class PhoneMovingIcon extends GenerateCodePopup implements SetData {
 				// The mobile settings are cloned, so edits here stay apart from the stored form.
 				// Only a successful save copies phoneUrl and floatPhoneType back.
 				mobileCfg = ( Gc2MobileCfgForm) BeanUtilsBean.getInstance().cloneBean(basicCfgForm.getMobileCfg());
-				final List list = getCodeCtrl().getMobileLangCfgs();
+				final List list = getCodeCtrl().getCachedPhoneLangs();
 				if(list != null){
 					setLanguageList(list);
 				}else {
@@ -292,7 +292,7 @@ public class PhoneMovingIcon extends GenerateCodePopup implements SetData {
 								setProgressVisible(true);
 								Map criteria = new HashMap();
 								criteria.put("codeId",basicCfgForm.getCodeId());
-								final List langCfgs = getCodeCtrl().queryMobileLangCfgs(criteria);
+								final List langCfgs = getCodeCtrl().queryPhoneLangs(criteria);
 								Display.getDefault().asyncExec(new Runnable() {
 									public void run() {
 										setLanguageList(langCfgs);
@@ -374,7 +374,7 @@ public class PhoneMovingIcon extends GenerateCodePopup implements SetData {
 				@Override
 				protected IStatus run(IProgressMonitor monitor) {
 					try {
-						List<Gc2MobileIconForm> iconForms = getCodeCtrl().queryMobileIcons();
+						List<Gc2MobileIconForm> iconForms = getCodeCtrl().queryPhoneIcons();
 						final List<PhoneIconForm> phoneIcons = new ArrayList<PhoneIconForm>();
 						if(iconForms != null){
 							PhoneIconForm phoneIconForm = null;
@@ -462,14 +462,14 @@ public class PhoneMovingIcon extends GenerateCodePopup implements SetData {
 			// both share, the icon form's value wins.
 			jo.putAll(JSONObject.fromObject(floatNewChatIconForm));
 		}
-		jo.put("pri", LocalSourceCtrl.getInstance().getServiceCtrl().hasService(IncrementServices.AF_FC_MIN.name()));
+		jo.put("pri", LocalSourceCtrl.getInstance().getMemoryService().hasService(IncrementServices.AF_FC_MIN.name()));
 		// A missing phone type is sent as 0.
 		jo.put("floatPhoneType", NumberUtils.defaultValue(mobileCfg.getFloatPhoneType(),0));
 		jo.put("phoneUrl", mobileCfg.getPhoneUrl());
 		String json = jo.toString();
-		boolean changeEnable = getCodeCtrl().privilegeCtrl.hasPrivilege(Privileges.RE_MCCHATWINSET.toString());
+		boolean changeEnable = getCodeCtrl().memoryService.hasPrivilege(Privileges.RE_MCCHATWINSET.toString());
 		browser.execute("setPrivileges("+changeEnable+");setValues("+json+");checkFSet();");
-		if(!LocalSourceCtrl.getInstance().getServiceCtrl().hasService(IncrementServices.AF_PC_FLOAT.name())){
+		if(!LocalSourceCtrl.getInstance().getMemoryService().hasService(IncrementServices.AF_PC_FLOAT.name())){
 			browser.execute("noPri();");
 		}
 		
@@ -695,7 +695,7 @@ public class PhoneMovingIcon extends GenerateCodePopup implements SetData {
 			parameters.put("codes", JSONArray.fromObject(changedLangs).toString());
 		}
 		
-		getCodeCtrl().sendRequest(parameters,GcConstant.PhoneGCAction.setFloatNew,PhoneMovingIcon.this,new KsCommCommandImpl(this) {
+		getCodeCtrl().updatePhoneCfg(parameters,GcConstant.PhoneGCAction.setFloatNew,PhoneMovingIcon.this,new KsCommCommandImpl(this) {
 
 			@Override
 			public void onSuccess(Object response) {

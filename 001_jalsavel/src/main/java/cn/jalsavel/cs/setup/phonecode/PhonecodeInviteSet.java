@@ -58,14 +58,14 @@ public class PhonecodeInviteSet extends GenerateCodePopup implements SetData {
 	}
 
 	@Override
-	public void setSize(Shell shell) {
+	public void initShellLayout(Shell shell) {
 		shell.setText(Messages.bar_invitedset);
 		shell.setSize(780, 560);
 	}
 
 	@Override
-	public void createContentsCode(final Composite body) {
-		init(Messages.bar_invitedset);
+	public void fillContent(final Composite body) {
+		setCompactTitle(Messages.bar_invitedset);
 		languageSelectable = false;
 
 		createTitleBar(body);// 标题
@@ -320,7 +320,7 @@ public class PhonecodeInviteSet extends GenerateCodePopup implements SetData {
 		initData();
 	}
 
-	public String doValidate() {
+	public String getTitle() {
 		return null;
 	}
 
@@ -332,12 +332,12 @@ public class PhonecodeInviteSet extends GenerateCodePopup implements SetData {
 			Composite composite = getCodeShell().getSelectedCodeItem();
 			if (composite == null) {
 				// 初始化错误
-				KSPromptDialog.openError(getCurrentShell(), Messages.err_gc_noinitdata, true);
+				KSPromptDialog.showError(getFrameShell(), Messages.err_gc_noinitdata, true);
 				return;
 			}
 			Gc2BasicCfgForm basicCfg = (Gc2BasicCfgForm) composite.getData("value");
 			if (basicCfg == null) {
-				KSPromptDialog.openError(getCurrentShell(), Messages.err_gc_noinitdata, true);
+				KSPromptDialog.showError(getFrameShell(), Messages.err_gc_noinitdata, true);
 				return;
 			}
 			mobileCfg = basicCfg.getMobileCfg();
@@ -361,12 +361,12 @@ public class PhonecodeInviteSet extends GenerateCodePopup implements SetData {
 		if (basicCfg == null) {
 			Composite composite = getCodeShell().getSelectedCodeItem();
 			if (composite == null) {
-				KSPromptDialog.openError(getCurrentShell(), Messages.err_gc_noinitdata, true);
+				KSPromptDialog.showError(getFrameShell(), Messages.err_gc_noinitdata, true);
 				return false;
 			}
 			basicCfg = (Gc2BasicCfgForm) composite.getData("value");
 			if (basicCfg == null) {
-				KSPromptDialog.openError(getCurrentShell(), Messages.err_gc_noinitdata, true);
+				KSPromptDialog.showError(getFrameShell(), Messages.err_gc_noinitdata, true);
 				return false;
 			}
 		}
@@ -418,7 +418,7 @@ public class PhonecodeInviteSet extends GenerateCodePopup implements SetData {
 			// The request is sent only when at least one invite value differs from the stored
 			// config.
 			if (isEdit) {
-				getCodeCtrl().sendAction(map, GcConstant.PhoneGCAction.inviteSet, this,
+				getCodeCtrl().updatePhoneCfg(map, GcConstant.PhoneGCAction.inviteSet, this,
 						new KsCommCommandImpl(this) {
 							@Override
 							public void onSuccess(Object obj) {

@@ -36,15 +36,15 @@ public class InfoFilter extends PublicFilter {
 	}
 
 	@Override
-	public void initTitle(){
+	public void buildContent(){
 		title = Messages.bar_filter_info;
 	}
 	
 	@Override
-	public void buildContent(Composite composite) {
+	public void createBody(Composite composite) {
 		this.container = composite;
 		
-		this.setHeader(Messages.bar_filter_info,Messages.bar_filter_info_title);
+		this.setHeaderText(Messages.bar_filter_info,Messages.bar_filter_info_title);
 		
 		Composite outerContent=new Composite(composite, SWT.NONE);
 		GridLayout layout=new GridLayout(1,false);
@@ -91,14 +91,14 @@ public class InfoFilter extends PublicFilter {
 	public void initData() {
 		// All widgets are filled while the loading flag is false. The flag is set back to true
 		// only at the end.
-		setLoading(false);
-		Map<String,String> map=setCtrl.getValues();
+		updateDialogFilter(false);
+		Map<String,String> map=personSetCtrl.getInfoFilterConfig();
 		boolean enabled= KSUtil.isTrue(map.get("f_i_e"));//访客筛选开关
 		String key= map.get("f_i_k");//标签切换	0.包含		1.不包含
 		String containText_text= map.get("f_i_c_t");//包含字符(用换行符分隔)
 		String discontainText_text= map.get("f_i_nc_t");//不包含字符
 		
-		this.setEnabledState(enabled);
+		this.setFilterOn(enabled);
 		// "f_i_k" must be present in the settings. With 0 the contain option is chosen, with 1 the
 		// not-contain option, and with any other value neither radio is changed.
 		if(key.equals("0")){
@@ -109,7 +109,7 @@ public class InfoFilter extends PublicFilter {
 		containText.setText(containText_text+"");
 		discontainText.setText(discontainText_text+"");
 		
-		setLoading(true);
+		updateDialogFilter(true);
 		
 	}
 	
@@ -117,7 +117,7 @@ public class InfoFilter extends PublicFilter {
 		Map<String, String> map=new HashMap<String,String>();
 		// The switch is stored as the text "true" or "false", the same form that initData reads
 		// through KSUtil.isTrue.
-		map.put("f_i_e", this.getEnabled()+"");
+		map.put("f_i_e", this.isFilterOn()+"");
 		// If neither radio is selected, "f_i_k" is left out of the map.
 		if(this.containButton.getSelection()){
 			map.put("f_i_k","0");

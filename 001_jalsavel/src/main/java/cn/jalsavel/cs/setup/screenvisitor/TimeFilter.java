@@ -11,6 +11,7 @@ import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Text;
 
 /**
@@ -57,7 +58,7 @@ public class TimeFilter extends PublicFilter {
 		projectGuiUtil.createStyledText(content, SWT.NONE, Messages.bar_filter_timehight_title, 15, 3, 3, R.color_gray8);
 		
 		// The spacer spans all three columns, so the low threshold starts on a new row.
-		Composite empty = frameUtil.createSpacer(content, 1, 35);
+		Control empty = frameUtil.createSpacer(content, 1, 35);
 		((GridData)empty.getLayoutData()).horizontalSpan = 3;
 		
 		lowCheck = projectGuiUtil.createButton(content, SWT.RADIO);

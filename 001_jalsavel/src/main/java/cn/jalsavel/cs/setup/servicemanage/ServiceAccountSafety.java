@@ -90,7 +90,7 @@ public class ServiceAccountSafety extends KSFrameDialog {
 		container.setLayout(gl_container);
 
 		//检查是否启用动态口令
-		dynamicPasswordEnabled = autoAssignCtrl.serviceConfig.isServiceOpen(IncrementServices.AF_OC_DYPSW.name());
+		dynamicPasswordEnabled = autoAssignCtrl.memoryService.isServiceEnabled(IncrementServices.AF_OC_DYPSW.name());
 		if(dynamicPasswordEnabled){
 			//动态口令
 			createDynamicPasswordSection(container);
@@ -262,11 +262,11 @@ public class ServiceAccountSafety extends KSFrameDialog {
 	@Override
 	public void initData(){
 		//短信余额
-		if(autoAssignCtrl.serviceConfig.isServiceOpen(IncrementServices.AF_SMS.name())){
-			Map<String,String> params = new HashMap<String, String>();
+		if(autoAssignCtrl.memoryService.isServiceEnabled(IncrementServices.AF_SMS.name())){
+			Map<String,Object> params = new HashMap<String, Object>();
 			params.put("url", "/sms_api.php?act=get_info");
 			this.setProgressVisible(true);
-			autoAssignCtrl.executeRemote("sms_query_status",params, new KsCommCommandImpl(this){
+			autoAssignCtrl.sendRequestWithParams("sms_query_status",params, new KsCommCommandImpl(this){
 				@Override
 				public void doSuccess(Object data) {
 					try {
@@ -281,7 +281,7 @@ public class ServiceAccountSafety extends KSFrameDialog {
 								balanceLabel.setText("0");
 							}else{
 								if(sms_status == 0){
-									KSPromptDialog.showPrompt(getOwnerShell(), Messages.note_didnotopen,false);
+									KSPromptDialog.showPrompt(getOwner(), Messages.note_didnotopen,false);
 									balanceLabel.setText(String.valueOf(leftmoney));
 								}else{
 									balanceLabel.setText(String.valueOf(leftmoney));
@@ -308,7 +308,7 @@ public class ServiceAccountSafety extends KSFrameDialog {
 		}
 
 		this.setProgressVisible(true);
-		autoAssignCtrl.execute("accountsafe_load", new KsCommCommandImpl(this){
+		autoAssignCtrl.sendRequest("accountsafe_load", new KsCommCommandImpl(this){
 			@Override
 			@SuppressWarnings("unchecked")
 			public void doSuccess(Object data){
@@ -323,7 +323,7 @@ public class ServiceAccountSafety extends KSFrameDialog {
 				}
 				// The company id is set on every load, so a saved config always carries the
 				// logged-in user's base company.
-				dynamicPasswordConfig.setCompId(autoAssignCtrl.getLoginUser().getBaseCompId());
+				dynamicPasswordConfig.setCompId(autoAssignCtrl.getCurrentCustomer().getBaseCompId());
 				Map<String,Object> paramMap = KSUtil.setBean2Map(safeSetForm);
 				frameUtil.fillControls(container, paramMap);
 
@@ -417,7 +417,7 @@ public class ServiceAccountSafety extends KSFrameDialog {
 			dynamicPasswordMap.putAll(paramMap);
 
 			this.setProgressVisible(true);
-			autoAssignCtrl.execute("accountsafe_save", new KsCommCommandImpl(this){
+			autoAssignCtrl.deleteServerData("accountsafe_save", new KsCommCommandImpl(this){
 				@Override
 				public void doSuccess(Object data) {
 					// Disposing the shell skips the close() override. That override would

@@ -64,7 +64,7 @@ public class ServiceDeptEdit extends LeaveWordDialog {
         nameText.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
         
         createButtonBar(parent);
-        registerInputArea(composite_1);
+        addKeyListenerRecursive(composite_1);
 
         initData();
 	}

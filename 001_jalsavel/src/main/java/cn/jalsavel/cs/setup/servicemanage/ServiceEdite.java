@@ -433,7 +433,7 @@ private void createHighSetupForm(Composite parent){
 	
 	//接待设置
 	if(isAutoAccept && !autoDistribute){
-		this.addSectionTitle(highForm, Messages.service_setreceive);
+		this.createTitleLabel(highForm, Messages.service_setreceive);
 		Composite receivePanel = new Composite(highForm, SWT.NONE);
 		receivePanel.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		GridLayout receivePanelGl = new GridLayout(2, false);
@@ -450,7 +450,7 @@ private void createHighSetupForm(Composite parent){
 	//接入设置
 	boolean canSellData = memoryService.isVisitorBlocked(IncrementServices.AF_OC_CONNTYPE.name()) || IncrementServices.AF_OC_CONNTYPE.getIsSell();
 	if(canSellData){
-		this.addSectionTitle(highForm, Messages.service_connectway);
+		this.createTitleLabel(highForm, Messages.service_connectway);
 		
 		Composite connectPanel = new Composite(highForm, SWT.NONE);
 		connectPanel.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
@@ -490,7 +490,7 @@ private void createHighSetupForm(Composite parent){
 	}
 	
 	//所在部门
-	this.addSectionTitle(highForm, Messages.service_department);
+	this.createTitleLabel(highForm, Messages.service_department);
 	Composite departmentPanel = new Composite(highForm, SWT.NONE);
 	departmentPanel.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 	GridLayout departmentPanelGl = new GridLayout(2, false);
@@ -505,7 +505,7 @@ private void createHighSetupForm(Composite parent){
 	this.setFieldName(deptCombo, "deptId");
 	
 	//所属网站
-	this.addSectionTitle(highForm, Messages.service_website);
+	this.createTitleLabel(highForm, Messages.service_website);
 	final Composite in_sitePanel = new Composite(highForm, SWT.NONE);
 	in_sitePanel.setLayoutData(new GridData(GridData.FILL_BOTH));
 	GridLayout sitePanelGl = new GridLayout(3, true);
@@ -535,7 +535,7 @@ private void createHighSetupForm(Composite parent){
 		
 		@Override
 		public void doException(Throwable exp) {
-			KSPromptDialog.showException(getFrameShell(), exp);
+			KSPromptDialog.showExceptionDefault(getFrameShell(), exp);
 			// The high page is still filled after a failed load, so the department and connect
 			// fields get values even though there are no site checkboxes.
 			Display.getDefault().asyncExec(new Runnable() {

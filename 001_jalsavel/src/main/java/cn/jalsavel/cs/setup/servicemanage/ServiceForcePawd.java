@@ -387,7 +387,7 @@ public class ServiceForcePawd extends KSFrameDialog {
 			checkPasswordText.setFocus();
 			return false;
 		}
-		Map<String,String> params = new HashMap<String,String>();
+		Map<String,Object> params = new HashMap<String,Object>();
 		params.put("oriPassword", userInfo.getPassWord());
 		params.put("password", newpassword);	
 		params.put("curVersion", "7.09.46");

@@ -88,7 +88,7 @@ public class ServiceGroup extends ServicePublic {
 		tableContainer.setLayout(new FillLayout());
 		initTable(tableContainer);
 		//初始化选择栏
-		initSelectBar(container);
+		createPagingPanel(container);
 		
 		// Runs last because its listeners attach to addGroupLabel and languageCombo, which must
 		// already exist.
@@ -183,13 +183,13 @@ public class ServiceGroup extends ServicePublic {
 			KSPromptDialog.showNoSelectionError(container.getShell());
 			return;
 		}
-		List<Object> checkedList = new ArrayList<Object>();
+		List<Integer> checkedList = new ArrayList<Integer>();
 		// Cancelling the confirmation sends nothing.
 		if(KSConfirmDialog.confirmMessage(container.getShell())){
 			for(KsTableItem item : tableItems){
 				// Each row carries the group form that fillTable stored under "value".
 				McCustomerGroupingForm groupForm = (McCustomerGroupingForm)item.getData("value");
-				checkedList.add(groupForm.getGroupId());
+				checkedList.add(KSUtil.getInteger(groupForm.getGroupId()));
 			}
 			getManageCtrl().deleteGroups(new KsCommCommandImpl(this.manageShell){
 				@Override

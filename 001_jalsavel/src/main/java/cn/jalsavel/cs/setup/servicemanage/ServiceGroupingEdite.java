@@ -86,7 +86,7 @@ public class ServiceGroupingEdite extends ServiceSmallPublic {
 		//显示提示信息
 		createPromptLabel(rootDialogContainer).setText(Messages.base_prompt + "：" + Messages.service_csgp_win_prompt);
 		//设置分组名称
-		createSectionTitle(rootDialogContainer, Messages.service_setgroupname);
+		createTitleLabel(rootDialogContainer, Messages.service_setgroupname);
 		Composite inputsContainer = new Composite(rootDialogContainer, SWT.NONE);
 		GridLayout inputsLayou = new GridLayout(2, false);
 		inputsLayou.marginLeft = 25;
@@ -109,7 +109,7 @@ public class ServiceGroupingEdite extends ServiceSmallPublic {
 		descText.setTextLimit(100);
 		descText.setLayoutData(descGd);
 		//选择成员
-		createSectionTitle(rootDialogContainer, Messages.service_selgroupmember);		
+		createTitleLabel(rootDialogContainer, Messages.service_selgroupmember);		
 		Composite memberContainer = new Composite(rootDialogContainer, SWT.NONE);
 		GridLayout memberLayout = new GridLayout(2, false);
 		memberLayout.marginLeft = 25;
@@ -200,7 +200,7 @@ public class ServiceGroupingEdite extends ServiceSmallPublic {
 				continue;
 			}
 			TreeItem customerItem = new TreeItem(deptItem, SWT.NONE);
-			customerItem.setText(frameUtil.getCustomerName(customerInfo));
+			customerItem.setText(frameUtil.getCustomerName(baseCustomerId));
 			customerItem.setImage(onlineIcon);
 			customerItem.setData(KS.VALUE, baseCustomerId);
 			customerItems.put(baseCustomerId, customerItem);
@@ -229,7 +229,7 @@ public class ServiceGroupingEdite extends ServiceSmallPublic {
 		descText.setText(KSUtil.getString(groupForm.getGroupDesc()));
 		setProgressVisible(true);
 		// Departments and customers come back together in one map and are filled in that order.
-		manageCtrl.loadDeptCustomers(new KsCommCommandImpl(this){
+		manageCtrl.queryDept("", new KsCommCommandImpl(this){
 			@Override
 			@SuppressWarnings("unchecked")
 			public void onResult(Object result) {

@@ -570,13 +570,13 @@ public class ServiceList extends ServicePublic {
 					}
 					Widget widget = e.widget;
 					if(widget == modifyBranchItem){
-						getManageCtrl().openDeptDialog(rootPanel.getShell(), ServiceList.this, selForm);
+						getManageCtrl().openDeptEdit(rootPanel.getShell(), ServiceList.this, selForm);
 					}else if(widget == addServiceItem){
 						if(selForm != null){
 							openEditDialog(buildCustomerForm(selForm));
 						}
 					}else if(widget == addBranchItem){
-						getManageCtrl().openDeptDialog(rootPanel.getShell(), ServiceList.this, new McDepartmentInfoForm());
+						getManageCtrl().openDeptEdit(rootPanel.getShell(), ServiceList.this, new McDepartmentInfoForm());
 					}else if(widget == deleteBranchItem){
 						if(KSConfirmDialog.confirmDelete(rootPanel.getShell())){
 							ServiceManageCtrl manageCtrl = getManageCtrl();
@@ -718,14 +718,14 @@ public class ServiceList extends ServicePublic {
 						customerIds.add(customerForm.getCustomerId());
 					}
 					manageShell.setProgressVisible(true);
-					getManageCtrl().moveCustomers(new KsCommCommandImpl(manageShell) {
+					getManageCtrl().moveCustomersToDept(new KsCommCommandImpl(manageShell) {
 						@Override
 						public void onSuccess(Object result) {
 							KSPromptDialog.showPromptDefault(rootPanel.getShell(), Messages.ok_move);
 						}
 					}, KSUtil.list2String(customerIds), deptId);
 				}else if(widget == addBranchLabel){
-					getManageCtrl().openDeptDialog(rootPanel.getShell(), ServiceList.this, new McDepartmentInfoForm());
+					getManageCtrl().openDeptEdit(rootPanel.getShell(), ServiceList.this, new McDepartmentInfoForm());
 				}
 			}
 			public void mouseDown(MouseEvent event) {
@@ -942,7 +942,7 @@ public class ServiceList extends ServicePublic {
 	 */
 	@Override
 	public void deleteSelected(){
-		List<Integer> customerIds = getSelectedProperty(table, "customerId");
+		List<Object> customerIds = getSelectedProperty(table, "customerId");
 		if(customerIds != null && customerIds.size() >= 1){
 			if(KSConfirmDialog.confirmDelete(rootPanel.getShell())){
 				manageShell.setProgressVisible(true);
@@ -1137,7 +1137,7 @@ public class ServiceList extends ServicePublic {
 					}
 					//权限设置
 					if(Messages.service_privileges.equals(value)){
-						getManageCtrl().openPrivilegeDialog(rootPanel.getShell(), customerForm.getCustomerId(), customerForm.getRoleId());
+						getManageCtrl().openPrivileges(rootPanel.getShell(), customerForm.getCustomerId(), customerForm.getRoleId());
 						return;
 					}
 					//禁用

@@ -310,7 +310,7 @@ public class ServiceLoginAstrict extends KSFrameDialog{
 						MainCtrl.getInstance().openPreviewUrl(PreviewKeys.CM_LS_IP.name(),	addrPanel);
 					}
 				} catch (Exception ex) {
-					KSPromptDialog.showException(getFrameShell(), ex);
+					KSPromptDialog.showExceptionDefault(getFrameShell(), ex);
 					PrintInfoUtil.print(ex);
 				}
 			}
@@ -476,7 +476,7 @@ public class ServiceLoginAstrict extends KSFrameDialog{
 				this.endTime.setSelection(etime);
 			}
 			//登录地址类型
-			if(NumberUtils.isEqualsInt(2, form.getLoginAddrType())){
+			if(NumberUtils.isEqualsInt(2, (Integer) form.getLoginAddrType())){
 				macRadio.setSelection(true);ipRadio.setSelection(false);
 				addrText.setText(KSUtil.getString(form.getLoginMac()));
 				addrDescLabel.setText(Messages.service_astrictmacdesc);

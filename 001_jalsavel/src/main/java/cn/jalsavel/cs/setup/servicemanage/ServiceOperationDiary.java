@@ -116,7 +116,7 @@ public class ServiceOperationDiary extends ServicePublic {
 	 * 构建内容
 	 */
 	@Override
-	public void buildContent(Composite parent) {
+	public void buildLayout(Composite parent) {
 		
 		container = new Composite(parent, SWT.NONE);
 		container.setLayout(frameUtil.createGridLayout(1));
@@ -179,7 +179,7 @@ public class ServiceOperationDiary extends ServicePublic {
 		//创建分页条
 		createPagingPanel(container);
 		//增加监听
-		addListeners();
+		onSetup();
 	}
 	
 	/**
@@ -229,7 +229,7 @@ public class ServiceOperationDiary extends ServicePublic {
 	 * 根据页码数和页数据量查询
 	 */
 	@Override
-	public void onPageChange(int page, int pageSize) {
+	public void onPageChanged(int page, int pageSize) {
 		
 		// The shared form is refreshed from the filters first, then given the requested page. This
 		// way paging keeps the current filters and any advanced-search fields.
@@ -239,8 +239,8 @@ public class ServiceOperationDiary extends ServicePublic {
 		
 		// Loading is switched on before the asynchronous request. The table is filled only in the
 		// result callback.
-		shell.setLoading(true);
-		getCtrl().queryOperLogs(new KsCommCommandImpl(shell) { //命令模式
+		manageShell.setProgressVisible(true);
+		getManageCtrl().queryOperLogs(new KsCommCommandImpl(manageShell) { //命令模式
 			@Override
 			public void onResult(Object obj) {
 				QueryResult result = (QueryResult)obj;
@@ -259,7 +259,7 @@ public class ServiceOperationDiary extends ServicePublic {
 	 * 全选改变事件
 	 */
 	@Override
-	public void onSelectAllChanged(boolean selection) {
+	public void setAllSelected(boolean selection) {
 		table.setAllChecked(selection);
 	}
 	
@@ -268,7 +268,7 @@ public class ServiceOperationDiary extends ServicePublic {
 	 * 删除菜单
 	 */
 	@Override
-	public void onDeleteClicked() {
+	public void deleteSelected() {
 		
 		KsTableItem[] items = table.getCheckedItems();
 		if (items != null && items.length >= 1) {
@@ -279,7 +279,7 @@ public class ServiceOperationDiary extends ServicePublic {
 					logIds.add(csOperLogForm.getId());
 				}
 			}
-			getCtrl().deleteOperLogs(container.getShell(),logIds);
+			getManageCtrl().deleteOperLogs(container.getShell(),logIds);
 		} else {
 			KSPromptDialog.openNoSelectionDialog(container.getShell());
 		}
@@ -315,7 +315,7 @@ public class ServiceOperationDiary extends ServicePublic {
 	}
 
 	@Override
-	protected void addListeners() {
+	protected void onSetup() {
 
 		MouseClickListener mouseClick = new MouseClickListener(){
 			public void mouseClick(MouseEvent e) {
@@ -340,7 +340,7 @@ public class ServiceOperationDiary extends ServicePublic {
 	 */
 	@Override
 	public void initData() {
-		onPageChange(pagingPanel.getCurPage(), pagingPanel.getPageSize());
+		onPageChanged(pagingPanel.getCurPage(), pagingPanel.getPageSize());
 	}
 
 
@@ -414,12 +414,12 @@ public class ServiceOperationDiary extends ServicePublic {
 						toolTip = new ServiceOperDiaryToolTip(container);
 					}
 					
-					Map<String,String> data = new HashMap<String,String>();
+					Map<String,Object> data = new HashMap<String,Object>();
 					data.put("loginName", KSUtil.getString(csOperLogForm.getLoginName()));
 					data.put("logType", KSUtil.getString(logTypeNames.get(csOperLogForm.getLogType())));
 					data.put("logDate", KSUtil.dateToTimestampString(csOperLogForm.getLogDate()));
 					data.put("logNote", KSUtil.getString(csOperLogForm.getLogNote()));
-					toolTip.setContent(data);
+					toolTip.fillData(data);
 					toolTip.showTip();
 				}
 			}

@@ -44,10 +44,10 @@ public class ServicePermission extends ServicePublic {
 	 * 构建内容
 	 */
 	@Override
-	public void buildContent(Composite parent) {
+	public void buildLayout(Composite parent) {
 		
 		// Set before any widget is built.
-		multiSelect = true;
+		showSelectBar = true;
 		
 		container = new Composite(parent, SWT.NONE);
 		container.setLayout(frameUtil.createGridLayout(1));
@@ -88,7 +88,7 @@ public class ServicePermission extends ServicePublic {
 		//创建分页条
 		createPagingPanel(container);
 		//增加监听
-		addListeners();
+		onSetup();
 	}
 
 	/**
@@ -111,7 +111,7 @@ public class ServicePermission extends ServicePublic {
 	}
 	
 	@Override
-	protected void addListeners() {
+	protected void onSetup() {
 
 		MouseClickListener mouseClick = new MouseClickListener(){
 			public void mouseClick(MouseEvent e) {
@@ -120,7 +120,7 @@ public class ServicePermission extends ServicePublic {
 				if (e.widget == addRoleLink) {
 					// An empty role form opens the dialog for creating a new role.
 					CmRoleForm zhCustomerForm = new CmRoleForm();
-					getCtrl().openRoleDialog(container.getShell(),zhCustomerForm);
+					getManageCtrl().openRolePrivileges(container.getShell(),zhCustomerForm);
 				}
 			}
 		};
@@ -140,7 +140,7 @@ public class ServicePermission extends ServicePublic {
 			curPage = pagingPanel.getCurPage();
 			pageSize = pagingPanel.getPageSize();
 		}
-		onPageChange(curPage, pageSize);
+		onPageChanged(curPage, pageSize);
 	}
 
 
@@ -151,10 +151,10 @@ public class ServicePermission extends ServicePublic {
 	
 	
 	@Override
-	public void onPageChange(int page, int pageSize) {
+	public void onPageChanged(int page, int pageSize) {
 		
-		shell.setLoading(true);
-		getCtrl().queryRoles(new KsCommCommandImpl(shell) { //命令模式
+		manageShell.setProgressVisible(true);
+		getManageCtrl().queryRoles(new KsCommCommandImpl(manageShell) { //命令模式
 			@Override
 			public void onResult(Object obj) {
 				QueryResult result = (QueryResult)obj;
@@ -173,7 +173,7 @@ public class ServicePermission extends ServicePublic {
 	 * 全选改变事件
 	 */
 	@Override
-	public void onSelectAllChanged(boolean selection) {
+	public void setAllSelected(boolean selection) {
 		table.setAllChecked(selection);
 	}
 	
@@ -182,7 +182,7 @@ public class ServicePermission extends ServicePublic {
 	 * 删除菜单
 	 */
 	@Override
-	public void onDeleteClicked() {
+	public void deleteSelected() {
 		
 		KsTableItem[] items = table.getCheckedItems();
 		if (items != null && items.length >= 1) {
@@ -196,7 +196,7 @@ public class ServicePermission extends ServicePublic {
 					roleIds.add(cmRoleForm.getRoleId());
 				}
 				
-				getCtrl().deleteRoles(new KsCommCommandImpl(shell) { //命令模式
+				getManageCtrl().deleteRoles(new KsCommCommandImpl(manageShell) { //命令模式
 					@Override
 					public void onResult(Object obj) {
 						initData();
@@ -271,17 +271,17 @@ public class ServicePermission extends ServicePublic {
 					
 					// The role is taken from the item returned by getFirstItem, not from the row
 					// that holds the clicked link. A null result means no selection.
-					KsTableItem tableItem = getFirstItem(table);
+					KsTableItem tableItem = getFirstSelectedItem(table);
 					if(tableItem == null){
 						KSPromptDialog.openNoSelectionDialog(container.getShell());
 					}else{
 						CmRoleForm cmRoleForm = (CmRoleForm)tableItem.getData("value");
-						getCtrl().openRoleDialog(container.getShell(), cmRoleForm);
+						getManageCtrl().openRolePrivileges(container.getShell(), cmRoleForm);
 					}
 
 				} else if (Messages.visitor_copy.equals(key)) {
 					
-					KsTableItem tableItem = getFirstItem(table);
+					KsTableItem tableItem = getFirstSelectedItem(table);
 					if(tableItem == null){
 						KSPromptDialog.openNoSelectionDialog(container.getShell());
 					}else{
@@ -293,7 +293,7 @@ public class ServicePermission extends ServicePublic {
 						CmRoleForm cmRoleForm = new CmRoleForm();
 						cmRoleForm.setRoleId(value.getRoleId());
 						cmRoleForm.setRoleName(Messages.visitor_copy + " " + tempRoleName);
-						getCtrl().openRoleDialog(container.getShell(), cmRoleForm);
+						getManageCtrl().openRolePrivileges(container.getShell(), cmRoleForm);
 					}
 				} 
 			}

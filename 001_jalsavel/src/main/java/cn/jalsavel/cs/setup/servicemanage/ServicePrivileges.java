@@ -85,7 +85,7 @@ public class ServicePrivileges extends ServiceSmallPublic {
 
 		createPromptLabel(parent).setText(Messages.base_prompt + "：" + Messages.service_csmgr_priprompt);
 
-		createSectionTitle(parent, Messages.service_setprivilegesytpe);
+		createTitleLabel(parent, Messages.service_setprivilegesytpe);
 		// 权限类型
 		Composite priTypeComposite = new Composite(parent, SWT.NONE);
 		// Three columns per row: radio, combo, extra cell. The default-role row fills its third
@@ -112,7 +112,7 @@ public class ServicePrivileges extends ServiceSmallPublic {
 		freeChoiceButton = projectGuiUtil.createButton(priTypeComposite, SWT.RADIO, Messages.service_freechoice, null);
 
 		// 权限内容
-		createSectionTitle(parent, Messages.service_setprivilegecotent);
+		createTitleLabel(parent, Messages.service_setprivilegecotent);
 		Composite priDetailComposite = new Composite(parent, SWT.NONE);
 		GridLayout layout1 = new GridLayout(2, false);
 		layout1.marginLeft = 25;
@@ -451,7 +451,7 @@ public class ServicePrivileges extends ServiceSmallPublic {
 			// The custom radio has no role to use, so the role dialog opens and the save stops.
 			if (roleId == null) {
 				// 弹出提示
-				KSPromptDialog.showMessage(getShell(), Messages.base_ksprompt, Messages.service_customRoles, 4, false);
+				KSPromptDialog.showSync(getShell(), Messages.base_ksprompt, Messages.service_customRoles, 4, false);
 				manageCtrl.openRolePrivileges(getFrameShell(), new CmRoleForm());
 				return false;
 			}
@@ -469,7 +469,7 @@ public class ServicePrivileges extends ServiceSmallPublic {
 		manageCtrl.saveCustomerPrivileges(new KsCommCommandImpl(this) {
 			@Override
 			public void execute(Object result) {
-				KSPromptDialog.showTip(ServicePrivileges.this.getFrameShell(), Messages.service_privileges_save);
+				KSPromptDialog.showPromptDefault(ServicePrivileges.this.getFrameShell(), Messages.service_privileges_save);
 				ServicePrivileges.this.close();
 			}
 		}, serviceId, roleId, resIds);

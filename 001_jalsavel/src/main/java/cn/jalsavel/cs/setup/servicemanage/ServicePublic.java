@@ -64,7 +64,7 @@ public abstract class ServicePublic extends PublicShell implements SetData {
         this.pagingEnabled = true;
         pagingPanel = new CreatePagingPanel(parent, pagingEnabled) {
             @Override
-            public void pageChanged(int currentPage, int pageSize) {
+            public void onPageChanged(int currentPage, int pageSize) {
                 onPageChanged(currentPage, pageSize);
             }
         };

@@ -100,7 +100,7 @@ public class SheldBlacklistShell extends KSFrame2015{
 		
 		// initData runs at the end of the constructor and reads the radio and text widgets, so
 		// those widgets must already exist by then.
-		setFrameTitle(Messages.shield_blacklist);
+		initWindow(Messages.shield_blacklist);
 		
 		//初始化数据
 		initData();
@@ -115,8 +115,8 @@ public class SheldBlacklistShell extends KSFrame2015{
 		//设置标题
 		GridData gridData = new GridData(GridData.FILL_HORIZONTAL);
 		gridData.heightHint = 30;
-		titlePanel.setLayoutData(gridData);
-		titlePanel.setBackground(swtResources.getColor(R.color_blue37));
+		bodyCanvas.setLayoutData(gridData);
+		bodyCanvas.setBackground(swtResources.getColor(R.color_blue37));
 
 		//最外面的布局
 		Composite composite_out = new Composite(parent, SWT.NONE);
@@ -314,7 +314,7 @@ public class SheldBlacklistShell extends KSFrame2015{
 				if(!webSelected && !sdkSelected && !walletSelected
 						&& !miniappSelected){
 					_selectButton.setSelection(true);
-					showTip(inputPanel,"请至少选择一个渠道");
+					createTip(inputPanel,"请至少选择一个渠道");
 				}
 			}
 		};
@@ -553,30 +553,30 @@ public class SheldBlacklistShell extends KSFrame2015{
 						// The field can still hold the tip text that addTipFocusListener placed in
 						// it, so that tip counts as empty.
 						if(KSUtil.isEmpty(_ip) || Messages.shield_ipsegment.equals(_ip)){
-							showTip(inputPanel,KSValidateDialog.requiredMessage(Messages.shield_passip));
+							createTip(inputPanel,KSValidateDialog.requiredMessage(Messages.shield_passip));
 							return;
 						}else if(KSValidateUtil.isInvalidIp(_ip)){
-							showTip(inputPanel,KSValidateDialog.invalidFormatMessage(Messages.shield_passip));
+							createTip(inputPanel,KSValidateDialog.invalidFormatMessage(Messages.shield_passip));
 							return;
 						}
 					}//地区
 					else if(areaSelected){
 						String area = areaText.getText().trim();
 						if(KSUtil.isEmpty(area)){
-							showTip(inputPanel,KSValidateDialog.requiredMessage(Messages.shield_area));
+							createTip(inputPanel,KSValidateDialog.requiredMessage(Messages.shield_area));
 							return;
 						}
 						// At most 20 areas, separated by "|". For example, "a|b|c" counts as 3.
 						// Trailing empty pieces are dropped by split, so "a|b||" counts as 2.
 						String[] areas = area.split("\\|");
 						if(areas == null || areas.length > 20){
-							showTip(inputPanel,KSValidateDialog.customMessage(Messages.shield_area, Messages.base_numsmall, Integer.valueOf(20)));
+							createTip(inputPanel,KSValidateDialog.customMessage(Messages.shield_area, Messages.base_numsmall, Integer.valueOf(20)));
 							return;
 						}
 					}else{ //访客ID
 						String _visitorId = KSUtil.getString(idText.getText().trim());
 						if(KSUtil.isEmpty(_visitorId)){
-							showTip(inputPanel,KSValidateDialog.requiredMessage(Messages.shield_passid));
+							createTip(inputPanel,KSValidateDialog.requiredMessage(Messages.shield_passid));
 							return ;
 						}
 					}
@@ -585,7 +585,7 @@ public class SheldBlacklistShell extends KSFrame2015{
 					// The selected time must be strictly later than now; a time equal to the
 					// current millisecond is rejected too, because the difference is then zero.
 					if(new Date().getTime() - dateTime.getTime() >= 0){
-						showTip(inputPanel,KSValidateDialog.formattedMessage(Messages.base_expiretime, Messages.err_base_expire));
+						createTip(inputPanel,KSValidateDialog.formattedMessage(Messages.base_expiretime, Messages.err_base_expire));
 						return;
 					}
 					// The form is rebuilt here from the widgets, and recId is passed on unchanged.
@@ -675,14 +675,14 @@ public class SheldBlacklistShell extends KSFrame2015{
 			else if(areaSelected){
 				String area = areaText.getText().trim();
 				if(KSUtil.isEmpty(area)){
-					showTip(inputPanel,KSValidateDialog.requiredMessage(Messages.shield_area));
+					createTip(inputPanel,KSValidateDialog.requiredMessage(Messages.shield_area));
 					return false;
 				}
 				// The same 20-area limit as the OK-button check. Here the error goes to the inline
 				// tip, not to the error dialog that the IP and id branches use.
 				String[] areas = area.split("\\|");
 				if(areas == null || areas.length > 20){
-					showTip(inputPanel,KSValidateDialog.customMessage(Messages.shield_area, Messages.base_numsmall, Integer.valueOf(20)));
+					createTip(inputPanel,KSValidateDialog.customMessage(Messages.shield_area, Messages.base_numsmall, Integer.valueOf(20)));
 					return false;
 				}
 			}

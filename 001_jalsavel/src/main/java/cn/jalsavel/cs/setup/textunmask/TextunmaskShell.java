@@ -72,13 +72,16 @@ public class TextunmaskShell extends HistoryDialog {
 	
 	private ShortcutCtrl shortcutCtrl;
 	
+	//是否需要返回按钮
+	private boolean isNeedBackBtn;
+	
 	public TextunmaskShell(Composite parent,ShieldVisitorCtrl shieldCtrl) {
 		super(parent);
 		
 		this.shieldCtrl = shieldCtrl;
 		
 		this.isNeedBackBtn = true;
-		this.setTitleText(Messages.bar_shiledlist);
+		this.initWindow(Messages.bar_shiledlist);
 	}
 
 	@Override
@@ -118,18 +121,18 @@ public class TextunmaskShell extends HistoryDialog {
 		table.setRowHeight(28);
 		
 		// The column order must match the cell order in fillTable: ten columns, ten cells per row.
-		new Column(table, SWT.NONE, Messages.base_autosn).applyWidth(50);
-		new Column(table, SWT.NONE, Messages.base_addtime).applyWidth(130);
-		new Column(table, SWT.NONE, Messages.shield_type).applyWidth(70);//屏蔽方式
-		new Column(table, SWT.NONE, Messages.shield_type_id).applyWidth(100);
-		new Column(table, SWT.NONE, Messages.shield_type_ip).applyWidth(90);
-		new Column(table, SWT.NONE, Messages.shield_type_area).applyWidth(90);//地区
-		new Column(table, SWT.NONE, "屏蔽渠道").applyWidth(90);
-		new Column(table, SWT.NONE, Messages.base_expiretime).applyWidth(130);//屏蔽过期时间
-		new Column(table, SWT.NONE, Messages.shield_server).applyWidth(70);
+		new Column(table, SWT.NONE, Messages.base_autosn).setColumnWidth(50);
+		new Column(table, SWT.NONE, Messages.base_addtime).setColumnWidth(130);
+		new Column(table, SWT.NONE, Messages.shield_type).setColumnWidth(70);//屏蔽方式
+		new Column(table, SWT.NONE, Messages.shield_type_id).setColumnWidth(100);
+		new Column(table, SWT.NONE, Messages.shield_type_ip).setColumnWidth(90);
+		new Column(table, SWT.NONE, Messages.shield_type_area).setColumnWidth(90);//地区
+		new Column(table, SWT.NONE, "屏蔽渠道").setColumnWidth(90);
+		new Column(table, SWT.NONE, Messages.base_expiretime).setColumnWidth(130);//屏蔽过期时间
+		new Column(table, SWT.NONE, Messages.shield_server).setColumnWidth(70);
 		Column shieldReasonCol = new Column(table, SWT.NONE, Messages.shield_reason);//屏蔽原因
-		shieldReasonCol.applyWidth(230);
-		shieldReasonCol.setStretchable(false);
+		shieldReasonCol.setColumnWidth(230);
+		shieldReasonCol.setGrabHorizontal(false);
 		
 		table.recalculateColumns();
 	}	
@@ -200,7 +203,7 @@ public class TextunmaskShell extends HistoryDialog {
 			// The details view is created once and reused for later selections.
 			if (historyInfo == null) {
 				historyInfo = new VisitorHistoryInfo(tabItem, SWT.NONE);
-				historyInfo.setButtonsVisible(true,true,true);
+				historyInfo.showNoRecordHtml(true,true,true);
 			}
 			if(info != null){
 				
@@ -212,7 +215,7 @@ public class TextunmaskShell extends HistoryDialog {
 				if(NumberUtils.isEqualsInt(2, info.getMaskStyle()) || recId == null){
 					historyInfo.loadUrl(HtmlUtil.getNoRecordHtml(Messages.base_norecord));
 				}else if(channelSource == null || "online".equals(channelSource)){
-					setProcessing(true);
+					setProgressVisible(true);
 					shieldCtrl.queryVisitorInfo(visitorId,recId,buildQueryForm(),new KsCommCommandImpl(this){
 						@Override
 						public void onResult(Object value) {
@@ -231,7 +234,7 @@ public class TextunmaskShell extends HistoryDialog {
 								}
 								historyInfo.loadUrl(KSUtil.getString(html));
 							}
-							setWaiting(false);
+							setLoading(false);
 						}
 					});
 				}else if("weixin".equals(channelSource)){
@@ -241,7 +244,7 @@ public class TextunmaskShell extends HistoryDialog {
 					Map<String,String> params = new HashMap<>();
 					params.put("wxId", visitorId);
 					
-					setProcessing(true);
+					setProgressVisible(true);
 					String methodName = "wx_queryVisitorInfo";
 					if(KS.isNewLongurl){
 						methodName = "wechat_queryVisitorInfo";
@@ -259,14 +262,14 @@ public class TextunmaskShell extends HistoryDialog {
 								String html = HtmlUtil.parseWxVisitorInfoToHrml(visitorInfo);
 								historyInfo.loadUrl(KSUtil.getString(html));
 							}
-							setWaiting(false);
+							setLoading(false);
 							
 						}
 					});
 					
 				}
 			}else{
-				historyInfo.setButtonsVisible(true, true, false);
+				historyInfo.showNoRecordHtml(true, true, false);
 			}
 			
 			//刷新布局
@@ -357,8 +360,8 @@ public class TextunmaskShell extends HistoryDialog {
 			advQueryForm.setPageNo(pagingPanel7.getInputPage());
 		}
 		
-		advQueryForm.setBeginTime(startTime.getSelection());
-		advQueryForm.setEndTime(endTime.getSelection());
+		advQueryForm.setBeginTime(KSUtil.dateToTimestampString(startTime.getSelection()));
+		advQueryForm.setEndTime(KSUtil.dateToTimestampString(endTime.getSelection()));
 		advQueryForm.setIsAdv(true);
 
 		advQueryForm.setCustomerId(getSelectedServerId());
@@ -496,7 +499,7 @@ public class TextunmaskShell extends HistoryDialog {
 	 */
 	public String getSelectedIds() {
 
-		List<Long> ids = new ArrayList<Long>();
+		List<Integer> ids = new ArrayList<Integer>();
 		KsTableItem[] chekedItems = table.getCheckedItems();
 		if (chekedItems == null) {
 			return "";

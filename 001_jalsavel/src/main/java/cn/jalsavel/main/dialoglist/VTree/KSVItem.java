@@ -441,7 +441,7 @@ public class KSVItem extends KSItem {
                     setText(Messages.dialog_accepttran);
                     rectangle = getHitArea();
                     if(button == 1 && rectangle != null && rectangle.contains(point)) {
-                        KSSDKCtrl.getInstance().sendDialogMessage(sdkVisitorInfoForm, 703);
+                        KSSDKCtrl.getInstance().sendSocketMessage(sdkVisitorInfoForm, 703);
                     }
                 }else{
                     if(transferAllowed){
@@ -459,7 +459,7 @@ public class KSVItem extends KSItem {
                 setText(Messages.dialog_accept);
                 rectangle = getHitArea();
                 if(button == 1 && rectangle != null && rectangle.contains(point)) {
-                    KSSDKCtrl.getInstance().endDialog(sdkVisitorInfoForm);
+                    KSSDKCtrl.getInstance().endSdkDialog(sdkVisitorInfoForm);
                 }
                 break;
             case 5:

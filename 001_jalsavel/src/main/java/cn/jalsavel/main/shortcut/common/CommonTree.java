@@ -201,7 +201,7 @@ public class CommonTree extends KSTree {
 			event.button=evt.button;
 			event.x=evt.x;
 			event.y=evt.y;
-			kVItem.onMouseDown(event);
+			kVItem.onEvent(event);
 			
 		}else if(item instanceof KCItem){
 			//组件item 展开列表
@@ -210,7 +210,7 @@ public class CommonTree extends KSTree {
 			event.button=evt.button;
 			event.x=evt.x;
 			event.y=evt.y;
-			kCItem.handleMouseDown(event);
+			kCItem.onEvent(event);
 			
 		}else if(item instanceof CommonHeadItem){
 			//常用语 标题栏
@@ -550,7 +550,7 @@ public class CommonTree extends KSTree {
 		Rectangle bounds = new Rectangle(offsetX, offsetY, canvasW, itemHeight);
 		item.setBounds(bounds);
 		// The bounds are recorded on the item and in boundsMap so that later hit testing finds it.
-		boundsMap.put(bounds, item);
+		itemRects.put(bounds, item);
 		
 		int textW, imgY = 0;
 		// 在 offsetY 处绘制 图标，如果有的话
@@ -697,7 +697,7 @@ public class CommonTree extends KSTree {
 		// 记录 item 的 bounds
 		Rectangle bounds = new Rectangle(offsetX, offsetY, canvasW, itemHeight);
 		item.setBounds(bounds);
-		boundsMap.put(bounds, item);
+		itemRects.put(bounds, item);
 		
 		int imgY = 0;
 		// 在 offsetY 处绘制 图标，如果有的话

@@ -157,6 +157,8 @@ public class LocalMemoryServiceImpl implements LocalMemoryService
     private List<Integer> monitorHiddenIds;
     //监控列表
     private ArrayList<BaseCustInfoForm> monitorList;
+    //站点监控客服
+    private List<Integer> siteCsIds;
 
     private String description;
     //消息数备份
@@ -3399,5 +3401,62 @@ public class LocalMemoryServiceImpl implements LocalMemoryService
 	@Override
 	public boolean isRecIdMappingEnabled() {
 		return isVisitorBlocked(IncrementServices.AF_RO_REC.name());
+	}
+
+	@Override
+	public boolean isRecordMode() {
+		return isNewVersion();
+	}
+
+	@Override
+	public boolean isSessionMode() {
+		return isLoggedIn();
+	}
+
+	@Override
+	public boolean hasCustomerInfo() {
+		return memoryDao.getCurrentCust() != null;
+	}
+
+	@Override
+	public boolean getPriority(String featureKey) {
+		return isVisitorBlocked(featureKey);
+	}
+
+	@Override
+	public String getLinkman(String visitorName) {
+		return getKeyLabel(visitorName);
+	}
+
+	@Override
+	public List<McDepartmentInfoForm> getCurrentRecords() {
+		return getDepartments();
+	}
+
+	@Override
+	public List<BaseCustInfoForm> getSelectedIds() {
+		return getCustInfos();
+	}
+
+	@Override
+	public void setSiteCsIds(List<Integer> csIds) {
+		this.siteCsIds = csIds;
+	}
+
+	/**
+	 * 网页访客、微信访客和 SDK 访客中当前状态为 status 的
+	 */
+	@Override
+	public List<BaseVisitorInfoForm> getVisitorList(int status) {
+		List<BaseVisitorInfoForm> visitorList = new ArrayList<BaseVisitorInfoForm>();
+		List<BaseVisitorInfoForm> allVisitors = new ArrayList<BaseVisitorInfoForm>(getVisitorInfos());
+		allVisitors.addAll(LocalDBMicroImpl.getInstance().getVisitorList());
+		allVisitors.addAll(getSdkVisitorInfos());
+		for(BaseVisitorInfoForm visitor : allVisitors) {
+			if(visitor != null && NumberUtils.isEqualsInt(status, visitor.getBaseCurStatus())) {
+				visitorList.add(visitor);
+			}
+		}
+		return visitorList;
 	}
 }

@@ -125,11 +125,11 @@ public class BackUpData extends SetDataBaseImpl{
 				if(e.getSource() == backupButton ){
 					// Pending changes can be saved first so the backup includes them. Declining
 					// still runs the backup.
-					if(psShell.isChanged()){
+					if(psShell.isFilterEnabled()){
 						KSConfirmDialog dialog = new KSConfirmDialog(psShell.getShell(),Messages.base_changeinfo, Messages.base_changecontent);
 						dialog.open();
 						if(dialog.isConfirmed()){
-							psShell.saveChanges();
+							psShell.onExtraAction();
 						}
 					}
 					//备份数据

@@ -48,12 +48,12 @@ public class HotKeys  extends SetDataBaseImpl{
 	}
 	
 	@Override
-	public void initComponents() {
+	public void buildContent() {
 		this.title = Messages.bar_hotkeys;
 	}
 
 	@Override
-	public void fillContent(Composite parent) {
+	public void buildFields(Composite parent) {
 		container = new Composite(parent, SWT.NONE);
 		GridLayout layout = new GridLayout(1, false);
 		layout.marginTop = 10;
@@ -68,10 +68,10 @@ public class HotKeys  extends SetDataBaseImpl{
 		tagText(text, "a_s_n_k");
 		text = createKeyEditor(container, Messages.bar_cutscreen_key, false); 
 		tagText(text, "a_cs_kd");
-		arrowBtn = createButton(container, Messages.base_default);
+		arrowBtn = createArrowButton(container, Messages.base_default);
 		addArrowListener();
 		//为控件添加变更监听事件
-		addChangeListener(container);
+		bindModifyListener(container);
 	}
 	
 	/**
@@ -141,7 +141,7 @@ public class HotKeys  extends SetDataBaseImpl{
 							keyCode = "↑"; 
 						else if(keyEvent.keyCode==16777218)
 							keyCode = "↓";
-						KSPromptDialog.openError(text.getShell(), KSUtil.getPromptingString(Messages.base_transfer_exist, "Ctrl+Alt+" + keyCode));
+						KSPromptDialog.showError(text.getShell(), KSUtil.getPromptingString(Messages.base_transfer_exist, "Ctrl+Alt+" + keyCode));
 						return;
 					}
 					// Read before the field is overwritten so the old code can be released from
@@ -189,11 +189,11 @@ public class HotKeys  extends SetDataBaseImpl{
 	@Override
 	public void initData() {
 		// usedKeys is cleared before loading so it holds only the codes of the stored hot keys.
-		setConfirmed(false);
+		updateDialogFilter(false);
 		usedKeys.clear();
 		Map map = personSetCtrl.getShortcutKeys();
 		fillControls(container, map);
-		setConfirmed(true);
+		updateDialogFilter(true);
 	}
 	
 	/**
@@ -251,9 +251,9 @@ public class HotKeys  extends SetDataBaseImpl{
 		
 		// After saving, the message panel is refreshed first, then the hot keys are registered
 		// again so the new bindings take effect.
-		MainCtrl.getInstance().getCsShell().getKsMessage().getMessagePanel().refreshHotKeys();
+		MainCtrl.getInstance().getMainShell().getKsMessage().getMessagePanel().refreshHotKeys();
 		//快捷键的数据保存完成后要及时注册
-		MainCtrl.getInstance().getCsShell().setHotKey();
+		MainCtrl.getInstance().getMainShell().setHotKey();
 		
 		return true;
 	}
@@ -269,7 +269,7 @@ public class HotKeys  extends SetDataBaseImpl{
 			if(control instanceof Composite){
 				collectHotKeys((Composite)control, map);
 			}
-			collectControl(control, map);
+			collectControlValue(control, map);
 		}
     	return map;
     }
@@ -277,7 +277,7 @@ public class HotKeys  extends SetDataBaseImpl{
     
     @Override
     @SuppressWarnings({ "unchecked", "rawtypes" })
-	protected void collectControl(Control control, Map map){
+	protected void collectControlValue(Control control, Map map){
 		if(control instanceof Text){
 			Text text = (Text)control;
 			// The saved value is the key code string, not the displayed text; an editor that was

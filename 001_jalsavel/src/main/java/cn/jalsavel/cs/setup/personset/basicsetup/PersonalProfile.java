@@ -43,7 +43,7 @@ public class PersonalProfile extends SetDataBaseImpl {
 	}
 
 	@Override
-	public void initComponents() {
+	public void buildContent() {
 		this.title = Messages.bar_personalprofile;
 	}
 	
@@ -51,7 +51,7 @@ public class PersonalProfile extends SetDataBaseImpl {
 	 * 填充面板内容
 	 */
 	@Override
-	public void fillContent(Composite parent) {
+	public void buildFields(Composite parent) {
 		container = new Composite(parent, SWT.NONE);
 		container.setLayout(createGridLayout(2));
 		projectGuiUtil.createRightLabel(container, Messages.base_name+"：");
@@ -99,7 +99,7 @@ public class PersonalProfile extends SetDataBaseImpl {
 		gd.widthHint = 311;
 		signature.setLayoutData(gd);
 		
-		this.registerChangeListeners(container);
+		this.bindModifyListener(container);
 	}
 	
 	/**
@@ -139,7 +139,7 @@ public class PersonalProfile extends SetDataBaseImpl {
 				@Override
 				public void mouseClick(MouseEvent e) {
 					CLabel cLabel = (CLabel) e.widget;
-					MainCtrl.getCtrl().showLabelPreview(PreviewKeys.CM_LS_NICKNAME.name(), cLabel);
+					MainCtrl.getInstance().openPreviewInComposite(PreviewKeys.CM_LS_NICKNAME.name(), cLabel, cLabel.getShell());
 				}
 			});
 		}else if(KSUtil.isNotEmpty(toolTip)){
@@ -195,10 +195,10 @@ public class PersonalProfile extends SetDataBaseImpl {
 	public void initData() {
 		// Loading fires modify events on the listeners registered in fillContent. The confirmed
 		// flag stays false until every field is filled.
-		this.setConfirmed(false);
+		this.updateDialogFilter(false);
 		Map<String,Object> set = personSetCtrl.getSettings();
 		frameUtil.fillControls(container, set);
-		this.setConfirmed(true);
+		this.updateDialogFilter(true);
 	}
 	
 	@Override

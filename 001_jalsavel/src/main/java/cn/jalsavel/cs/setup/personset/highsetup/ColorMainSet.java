@@ -45,7 +45,7 @@ public class ColorMainSet extends SetDataBaseImpl {
 	}
 
 	@Override
-	public void initComponents() {
+	public void buildContent() {
 		this.title = Messages.bar_maincolorset;
 	}
 	
@@ -53,7 +53,7 @@ public class ColorMainSet extends SetDataBaseImpl {
 	 * 填充面板内容
 	 */
 	@Override
-	public void fillContent(Composite parent) {
+	public void buildFields(Composite parent) {
 		KSScrollComposite scrollComp = new KSScrollComposite(parent);
 		parentComposite = parent;
 		colorContent = scrollComp.getContent();
@@ -68,10 +68,10 @@ public class ColorMainSet extends SetDataBaseImpl {
 		createColorRow(Messages.bar_inputback,"", "a_ci_bg_e","a_ci_bg");
 		
 		frameUtil.addSpacer(colorContent,8);
-		defaultArrowBtn = createButton(colorContent, Messages.base_default);
+		defaultArrowBtn = createArrowButton(colorContent, Messages.base_default);
 		bindDefaultButton();
 		
-		registerChangeListeners(colorContent);
+		bindModifyListener(colorContent);
 	}
 	
 	/**
@@ -124,7 +124,7 @@ public class ColorMainSet extends SetDataBaseImpl {
 			}
 			
 			private void openPreviewColor(String previewKey) {
-				MainCtrl.getCtrl().showPreview(previewKey, getFrame());
+				MainCtrl.getInstance().openPreview(previewKey, getParentFrame());
 			}
 		});
 	}
@@ -153,8 +153,8 @@ public class ColorMainSet extends SetDataBaseImpl {
 					label.setBackground(ResourceUiInterface.swtResources.getColor(rgb));
 					label.setData("value", s);
 					// The saved value is read back from the label's background in
-					// collectControlValue, not from the "value" data set above.
-					onContentChanged();
+					// collectColorValue, not from the "value" data set above.
+					refreshDialogState();
 				} catch (Exception ex) {
 				}
 			}
@@ -171,7 +171,7 @@ public class ColorMainSet extends SetDataBaseImpl {
 					// onContentChanged then reports the reset as an edit.
 					Map<String,Object> sets = personSetCtrl.getConfigValues(getColorKeys());
 					loadColors(colorContent,sets);
-					onContentChanged();
+					refreshDialogState();
 				} 
 			}
 		};
@@ -181,11 +181,11 @@ public class ColorMainSet extends SetDataBaseImpl {
 	@Override
 	public void initData() {	
 		// The confirmed flag is false while the stored colours are applied to the controls.
-		this.setConfirmed(false);
+		this.updateDialogFilter(false);
 		//初始化数据
 		Map<String, Object> data = personSetCtrl.getConfigValues(getColorKeys());
 		this.loadColors(colorContent,data);
-		this.setConfirmed(true);
+		this.updateDialogFilter(true);
 	}
 	
 	/**
@@ -237,7 +237,7 @@ public class ColorMainSet extends SetDataBaseImpl {
 			if (child instanceof Composite) {
 				collectColors((Composite) child,colorData);
 			} else {
-				collectControlValue(child, colorData);
+				collectColorValue(child, colorData);
 			}
 		}
 	}
@@ -245,7 +245,7 @@ public class ColorMainSet extends SetDataBaseImpl {
 	/**
 	 * 收集颜色的数据
 	 */
-	private void collectControlValue(Control c, Map<String, Object> map) {
+	private void collectColorValue(Control c, Map<String, Object> map) {
 		String name = (String) c.getData(KS.NAME);
 
 		if (c instanceof Label) {

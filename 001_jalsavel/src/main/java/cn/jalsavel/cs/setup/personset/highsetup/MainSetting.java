@@ -130,7 +130,7 @@ public class MainSetting extends SetDataBaseImpl{
 				if(e.getSource() == arrowButton){
 					// Restoring defaults only refills the widgets; nothing is stored until
 					// saveOrUpate runs.
-					Map<String, Object> dataMap = personSetCtrl.getDefaultConfigs(getSettingKeys());
+					Map<String, Object> dataMap = (Map) personSetCtrl.getDefaultConfigs(getSettingKeys());
 					ResourceUiInterface.frameUtil.fillValues(rootPanel, dataMap);
 					refreshDialogState();
 				}

@@ -118,7 +118,7 @@ public class TimeSetting extends SetDataBaseImpl {
                 // Restoring defaults only refills the widgets; nothing is stored until saveOrUpate
                 // runs.
                 if (e.getSource() == arrowButton) {
-                    Map<String, Object> dataMap = personSetCtrl.getDefaultConfigs(getSettingKeys());
+                    Map<String, Object> dataMap = (Map) personSetCtrl.getDefaultConfigs(getSettingKeys());
                     ResourceUiInterface.frameUtil.fillValues(contentPanel, dataMap);
                 }
             }

@@ -710,7 +710,7 @@ public class PersonDialogue extends ClientPanel2015{
 							} else if(e.keyCode==SWT.ARROW_DOWN) {
 								na = "↓";
 							}
-							KSPromptDialog.showTip(text.getShell(),KSUtil.getPromptingString(Messages.base_transfer_exist,"Ctrl+Alt+"+na));
+							KSPromptDialog.showPromptDefault(text.getShell(),KSUtil.getPromptingString(Messages.base_transfer_exist,"Ctrl+Alt+"+na));
 						} else {
 							//1.获取还未更新前的hotkey
 							String myHotkey = KSUtil.getString(text.getData(hotkeyDataKey));

@@ -39,12 +39,12 @@ public class BubblePrompt extends WarningContent {
 	}
 
 	@Override
-	public void initComponents() {
+	public void buildContent() {
 		title=Messages.bar_bubblepong;	
 	}
 
 	@Override
-	public void fillContent(Composite parentComposite) {
+	public void buildFields(Composite parentComposite) {
 		
 		bubblePanel = new Composite(parentComposite, SWT.NONE);
 		GridLayout gr = frameUtil.createGridLayout(1);
@@ -135,13 +135,13 @@ public class BubblePrompt extends WarningContent {
 		this.setControlName(btn, "b_adi");
 		
 		//--------------默认
-		defaultArrowBtn = this.createDefaultButton(bubblePanel, Messages.base_default);
+		defaultArrowBtn = this.createArrowButton(bubblePanel, Messages.base_default);
 		
 		//给恢复默认按钮添加一个鼠标点击事件
 		this.addArrowListener();
 		
 		// Called after every row and the default button have been built.
-		addChangeListener(parentComposite);
+		bindModifyListener(parentComposite);
 	}
 
 	private void addArrowListener(){
@@ -149,7 +149,7 @@ public class BubblePrompt extends WarningContent {
 			public void mouseClick(MouseEvent e) {
 				// Only the default button reacts.
 				if(e.getSource() == defaultArrowBtn){
-					Map<String, Object> valueMap = personSetCtrl.getDefaultConfigs(getBubbleKeys());
+					Map<String, Object> valueMap = (Map) personSetCtrl.getDefaultConfigs(getBubbleKeys());
 					applyMap(valueMap);
 				}
 			}
@@ -214,10 +214,10 @@ public class BubblePrompt extends WarningContent {
 	@Override
 	public void initData() {
 		// The confirmed flag is false only while stored values are filled in.
-		setConfirmed(false);
+		updateDialogFilter(false);
 		Map<String, Object> valueMap = personSetCtrl.getConfigValues(getBubbleKeys());
 		applyMap(valueMap);
-		setConfirmed(true);
+		updateDialogFilter(true);
 	}
     
 	/**

@@ -31,13 +31,13 @@ public class PopupPrompt extends WarningContent{
 	}
 
 	@Override
-	public void initComponents() {
+	public void buildContent() {
 		// The visible title is this field; getTitle returns null.
 		title=Messages.bar_popuppong;
 	}
 
 	@Override
-	public void fillContent(Composite parentComposite) {
+	public void buildFields(Composite parentComposite) {
        //----------------弹窗提示
 		popupPanel = new Composite(parentComposite, SWT.NONE);
 		
@@ -124,13 +124,13 @@ public class PopupPrompt extends WarningContent{
 		this.setControlName(btn, "p_fc");
 		
 		//默认
-		defaultArrowBtn = createDefaultButton(popupPanel, Messages.base_default);
+		defaultArrowBtn = createArrowButton(popupPanel, Messages.base_default);
 		
 		//给恢复默认按钮添加一个鼠标点击事件
 		this.addArrowListener();
 
 		//注册内容修改监听
-		addChangeListener(parentComposite);
+		bindModifyListener(parentComposite);
 	}
 	
 	
@@ -140,7 +140,7 @@ public class PopupPrompt extends WarningContent{
 				// Restores defaults for the popup keys only. Values go straight into the controls
 				// and are not saved until saveOrUpate runs.
 				if(e.getSource() == defaultArrowBtn){
-					Map<String, Object> valueMap = personSetCtrl.getDefaultConfigs(getPopupKeys());
+					Map<String, Object> valueMap = (Map) personSetCtrl.getDefaultConfigs(getPopupKeys());
 					fillValues(popupPanel, valueMap);
 				}
 			}	
@@ -189,10 +189,10 @@ public class PopupPrompt extends WarningContent{
 	@Override
 	public void initData() {
 		// The confirmed flag is false only while stored values are filled in.
-		setConfirmed(false);
+		updateDialogFilter(false);
 		Map<String, Object> valueMap = personSetCtrl.getConfigValues(getPopupKeys());
 		fillValues(popupPanel, valueMap);
-		setConfirmed(true);
+		updateDialogFilter(true);
 	}
 	
 	@Override

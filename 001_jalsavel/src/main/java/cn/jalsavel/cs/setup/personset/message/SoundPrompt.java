@@ -75,12 +75,12 @@ public class SoundPrompt extends WarningContent {
 	}	
 	
 	@Override
-	public void initComponents() {
+	public void buildContent() {
 		title=Messages.bar_pingpong;
 	}
 
 	@Override
-	public void fillContent(Composite parentComposite) {
+	public void buildFields(Composite parentComposite) {
 		
 		// Controls go into the scroll composite's content, and the layout is set there.
 		Composite scroll = new KSScrollComposite(parentComposite).getContent();
@@ -161,7 +161,7 @@ public class SoundPrompt extends WarningContent {
 		
 	    bindButtonListeners();
 	    //注册内容修改监听
-		this.addChangeListener(scroll);
+		this.bindModifyListener(scroll);
 
 	}
 	
@@ -180,7 +180,7 @@ public class SoundPrompt extends WarningContent {
 					// fails the cast and lands in the catch.
 					int index = (Integer) ct.getData("index");
 					String path = soundTexts[index].getText().trim();				
-					MainCtrl.getInstance().getMainWindow().getKsDialogList().playSound(path);
+					MainCtrl.getInstance().getMainShell().getKsDialogList().playSound(path);
 				} catch (Exception ex) {
 					PrintInfoUtil.print(ex);
 				}
@@ -214,7 +214,7 @@ public class SoundPrompt extends WarningContent {
 					chooseSoundFile(listenText);
 				} else if (e.getSource() == arrowBtn) {
 					// Resets both the toggles and the paths of all six rows, not just one row.
-					Map<String, Object> valueMap = personSetCtrl.getDefaultConfigs(getSoundKeys());
+					Map<String, Object> valueMap = (Map) personSetCtrl.getDefaultConfigs(getSoundKeys());
 					fillValues(soundPanel, valueMap);
 				}
 			}
@@ -489,13 +489,13 @@ public class SoundPrompt extends WarningContent {
 	@Override
 	public void initData() {
 		// The confirmed flag is false only while stored values are filled in.
-		setConfirmed(false);
+		updateDialogFilter(false);
 		
 		Map<String, Object> valueMap = personSetCtrl.getConfigValues(getSoundKeys());
 		
 		fillValues(soundPanel, valueMap);
 		
-		setConfirmed(true);
+		updateDialogFilter(true);
 	}
 	
 	@Override

@@ -110,7 +110,7 @@ public abstract class WarningContent extends SetDataBaseImpl {
 				// Stores a Boolean, so collectControl reports a Boolean once the user has clicked
 				// the toggle.
 				label.setData("value", !oldValue);
-				onContentChanged();
+				refreshDialogState();
 
 			}
 		});
@@ -268,7 +268,7 @@ public abstract class WarningContent extends SetDataBaseImpl {
 		for (Control cont : contArr) {
 			// Same leaf rule as fillValues, so filling and collecting visit the same controls.
 			if (cont instanceof CLabel || !(cont instanceof Composite)) {
-				collectControl(cont, vo);
+				collectControlValue(cont, vo);
 			} else {
 				collectValues2((Composite) cont, vo);
 			}
@@ -276,7 +276,7 @@ public abstract class WarningContent extends SetDataBaseImpl {
 	}
 
 	@Override
-	protected void collectControl(Control control, Map vo) {
+	protected void collectControlValue(Control control, Map vo) {
 		Object name = control.getData("name");
 		PrintInfoUtil.print("----get -name: " + name);
 		if (name == null) {

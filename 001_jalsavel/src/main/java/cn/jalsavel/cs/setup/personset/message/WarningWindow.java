@@ -27,7 +27,7 @@ public class WarningWindow extends WarningContent {
 	}
 
 	@Override
-	public void initComponents() {
+	public void buildContent() {
 		title = Messages.bar_warningwindow;
 	}
 
@@ -37,7 +37,7 @@ public class WarningWindow extends WarningContent {
 	}
 
 	@Override
-	public void fillContent(Composite parent) {
+	public void buildFields(Composite parent) {
 		// The rows are kept in contentComposite so fillValues and collectValues2 walk only this
 		// page's controls.
 		contentComposite = new Composite(parent, SWT.NONE);
@@ -87,10 +87,10 @@ public class WarningWindow extends WarningContent {
 
 		// The default button reloads the values through readValues. It then calls onContentChanged
 		// so the page registers the change.
-		arrowBtn = createButton(contentComposite, Messages.base_default);
+		arrowBtn = createArrowButton(contentComposite, Messages.base_default);
 		bindArrowClick();
 
-		addChangeListener(parent);
+		bindModifyListener(parent);
 	}
 
 	private void bindArrowClick() {
@@ -100,7 +100,7 @@ public class WarningWindow extends WarningContent {
 				if (e.getSource() == arrowBtn) {
 					Map<String, Object> vo = personSetCtrl.getConfigValues(getToggleKeys());
 					fillValues(contentComposite, vo);
-					onContentChanged();
+					refreshDialogState();
 				}
 			}
 		};
@@ -149,11 +149,11 @@ public class WarningWindow extends WarningContent {
 
 	@Override
 	public void initData() {
-		// The fill runs between setConfirmed(false) and setConfirmed(true).
-		setConfirmed(false);
+		// The fill runs between updateDialogFilter(false) and updateDialogFilter(true).
+		updateDialogFilter(false);
 		Map<String, Object> vo = personSetCtrl.getConfigValues(getToggleKeys());
 		fillValues(contentComposite, vo);
-		setConfirmed(true);
+		updateDialogFilter(true);
 	}
 
 	@Override

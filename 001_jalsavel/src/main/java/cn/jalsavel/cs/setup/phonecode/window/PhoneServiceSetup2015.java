@@ -410,7 +410,7 @@ public class PhoneServiceSetup2015 extends ClientPanel2015 {
 						}
 					} catch (Exception e) {
 						PrintInfoUtil.print(e);
-						KSPromptDialog.showException(getShell(), e);
+						KSPromptDialog.showExceptionDefault(getShell(), e);
 					}
 					return Status.OK_STATUS;
 				}

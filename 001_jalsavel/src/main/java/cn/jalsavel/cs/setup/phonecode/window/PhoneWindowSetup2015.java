@@ -324,7 +324,7 @@ public class PhoneWindowSetup2015 extends ClientPanel2015{
 		// Any exception while reading skins leaves skinForms as it was. A null or empty list stops
 		// loading with an error and leaves the form unfilled.
 		try {
-			skinForms=codeShell.getController().getSkinForms();
+			skinForms=codeShell.getController().loadChatSkins();
 		} catch (Exception e) {}
 		if(skinForms==null || skinForms.size()<1){
 			KSPromptDialog.showErrorDefaultTitle(communal, Messages.err_gc_noinitdata, true);
