@@ -264,15 +264,15 @@ public class CompanyDBSource {
 	 * */
 	public static String getRobotDbPath(Integer baseCompId,boolean isNew) throws Exception{
 		boolean isCreate = false;
-		// Windows-style path. For example, baseCompId 5 gives <DBPath>\5\5_ROBOT.cdb.
-		String file = FileUtil.getDBPath()+"\\"+baseCompId+"\\"+baseCompId + "_ROBOT"+".cdb";
+		// For example, baseCompId 5 gives <DBPath>/5/5_ROBOT.cdb.
+		String file = FileUtil.getDBPath()+"/"+baseCompId+"/"+baseCompId + "_ROBOT"+".cdb";
 		PrintInfoUtil.print("创建知识库数据库文件！file:"+file);
 		File realFile = new File(file);
 		if(!realFile.exists()){
 			isCreate = true;
 			try{
 				FileUtil.createFile(realFile);
-				String templatePath = FileUtil.getAppConfigPath() + "\\" + "DBROBOTKNOW.dll";
+				String templatePath = FileUtil.getAppConfigPath() + "/" + "DBROBOTKNOW.dll";
 				// A new knowledge file starts as a copy of the bundled template.
 				FileUtil.copyFile(new File(templatePath),  new File(realFile.getAbsolutePath()));
 			}catch(Exception e){

@@ -43,14 +43,14 @@ public class FellowDBSource {
 	
 	private static boolean createPersonDb(Integer baseCompId, String dbName,boolean isNew) throws Exception{
 		boolean isRetry = false;
-		// Windows-style path under the company's folder in the database directory.
-		String file = FileUtil.getDBPath()+"\\"+baseCompId+"\\" + dbName;
+		// Path under the company's folder in the database directory.
+		String file = FileUtil.getDBPath()+"/"+baseCompId+"/" + dbName;
 		PrintInfoUtil.print("创建个人数据库文件！file:"+file);
 		File realFile = new File(file);
 		if(!realFile.exists()){
 			try{
 				FileUtil.createFile(realFile);
-				String templatePath = FileUtil.getAppConfigPath() + "\\" + "DBPERSON.dll";
+				String templatePath = FileUtil.getAppConfigPath() + "/" + "DBPERSON.dll";
 				FileUtil.copyFile(new File(templatePath),  new File(realFile.getAbsolutePath()));
 			}catch(Exception e){
 				PrintInfoUtil.print("创建个人数据库文件出错！file:"+file ,e);

@@ -458,7 +458,7 @@ public class DirsirInfo extends KSPanel{
 					String html=
 						"<table style=\"width:100%;height:100%;text-align:center;vertical-align:middle;\">"+
 								"<tr><td>"+
-								"<img src=\"file:///"+FileUtil.getAppPath()+"\\"+swtResources.getImagePath(R.base_loading)+"\" "+
+								"<img src=\"file:///"+FileUtil.getAppPath()+"/"+swtResources.getImagePath(R.base_loading)+"\" "+
 								"align=\"center\" style=\"border:0px;\"/></td></tr>"+
 						"</table>";
 					visitorInfoPanel.setHtmlContent(html);

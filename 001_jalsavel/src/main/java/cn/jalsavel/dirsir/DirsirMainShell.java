@@ -996,7 +996,7 @@ public class DirsirMainShell extends DirsirShell {
 					// The loading image stays in place until queryInfo calls back with the visitor
 					// data. doException does nothing, so the image also remains if the query
 					// fails.
-					String tempHtml = "<table style=\"width:100%;height:100%;text-align:center;vertical-align:middle;\"><tr><td><img src=\"file:///"+FileUtil.getAppPath()+"\\"+swtResources.getImagePath(R.base_loading)+"\" align=\"center\" style=\"border:0px;\"/></td></tr></table>";
+					String tempHtml = "<table style=\"width:100%;height:100%;text-align:center;vertical-align:middle;\"><tr><td><img src=\"file:///"+FileUtil.getAppPath()+"/"+swtResources.getImagePath(R.base_loading)+"\" align=\"center\" style=\"border:0px;\"/></td></tr></table>";
 					messageVisitorInfo.setHtmlContent(tempHtml);
 					mainCtrl.queryInfo(vif2, vif2.getVisitorId(), vif2.getRecId(), new KsCommCommand() {
 						@Override
@@ -1725,7 +1725,7 @@ public class DirsirMainShell extends DirsirShell {
 			}else if (form instanceof TdVisitorInfoForm){
 				if(mainCtrl.localMemoryService.getVisitorInfo(form.getBaseRecId(),false) == null){//缓存
 					TdVisitorInfoForm vif2 = (TdVisitorInfoForm) form;
-					String tempHtml = "<table style=\"width:100%;height:100%;text-align:center;vertical-align:middle;\"><tr><td><img src=\"file:///"+FileUtil.getAppPath()+"\\"+swtResources.getImagePath(R.base_loading)+"\" align=\"center\" style=\"border:0px;\"/></td></tr></table>";
+					String tempHtml = "<table style=\"width:100%;height:100%;text-align:center;vertical-align:middle;\"><tr><td><img src=\"file:///"+FileUtil.getAppPath()+"/"+swtResources.getImagePath(R.base_loading)+"\" align=\"center\" style=\"border:0px;\"/></td></tr></table>";
 					visitorInfo.setHtmlContent(tempHtml);
 					mainCtrl.queryInfo(vif2, vif2.getVisitorId(), vif2.getRecId(), new KsCommCommand() {
 						@Override

@@ -381,7 +381,7 @@ public class DirsirVIPMember extends RibbonShell {
 		}
 
 		String html = "<table style=\"width:100%;height:100%;text-align:center;vertical-align:middle;\"><tr><td>"
-				+ "<img src=\"file:///" + FileUtil.getAppPath() + "\\" + swtResources.getImagePath(R.base_loading) + "\" align=\"center\" style=\"border:0px;\"/>"
+				+ "<img src=\"file:///" + FileUtil.getAppPath() + "/" + swtResources.getImagePath(R.base_loading) + "\" align=\"center\" style=\"border:0px;\"/>"
 				+ "</td></tr></table>";
 		// Shows a loading image until the job finishes or fails.
 		if (browser != null && !browser.isDisposed()) {

@@ -932,9 +932,9 @@ public abstract class KSVerShell extends Shell implements ResourceUiInterface{
 						return ;
 					}
 					Integer compId = mainCtrl.myInfo().getBaseCompId(); 
-					// The history database path is DBPath\compId\ followed by compId and the
+					// The history database path is DBPath/compId/ followed by compId and the
 					// history name. Without that file there is nothing to delete.
-					String hisDbFile = FileUtil.getDBPath()+ "\\"+compId+"\\"+compId+myDao.getHistoryName();
+					String hisDbFile = FileUtil.getDBPath()+ "/"+compId+"/"+compId+myDao.getHistoryName();
 					if(!new File(hisDbFile).exists()){
 						KSPromptDialog.showInfoShort(getShell(), "本地数据库不存在，请重新登录客服端");
 						return ;

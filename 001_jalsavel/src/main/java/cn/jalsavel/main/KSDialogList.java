@@ -2902,7 +2902,7 @@ public class KSDialogList extends KSDialogPantList {
             if (NumberUtils.object2boolean(switchValue)) {
                 String url = myDao.getStringConfigValue("s_robot_p");
                 if (KSUtil.isEmpty(url)) {
-                    url = FileUtil.getAppConfigPath() + "\\sound\\sound006.wav";
+                    url = FileUtil.getAppConfigPath() + "/sound/sound006.wav";
                 }
                 playSound(url);
             }

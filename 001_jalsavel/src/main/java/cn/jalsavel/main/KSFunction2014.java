@@ -254,7 +254,7 @@ public class KSFunction2014 extends KSPanel {
 		if (KSUtil.isEmpty(fromFlag)) return;
 		lastManualService = fromFlag; // 保存上次点击
 		String loadingHtml = "<table style=\"width:100%;height:100%;text-align:center;vertical-align:middle;\"><tr><td><img src=\"file:///" + 
-									FileUtil.getAppPath() + "\\" + swtResources.getImagePath(R.base_loading) + "\" align=\"center\" style=\"border:0px;\"/></td></tr></table>";
+									FileUtil.getAppPath() + "/" + swtResources.getImagePath(R.base_loading) + "\" align=\"center\" style=\"border:0px;\"/></td></tr></table>";
 		if (browser != null && !browser.isDisposed()) browser.setText(loadingHtml);
 		Job job = new Job("ManualServiceJob") {
 			protected IStatus run(IProgressMonitor monitor) {

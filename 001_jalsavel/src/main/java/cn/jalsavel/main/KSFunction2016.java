@@ -199,7 +199,7 @@ public class KSFunction2016 extends KSFrame2015 {
 		if(KSUtil.isEmpty(url)) {
 			return;
 		}
-		String html = "<table style=\"width:100%;height:100%;text-align:center;vertical-align:middle;\"><tr><td><img src=\"file:///" + FileUtil.getAppPath() + "\\" + swtResources.getImagePath(R.base_loading) + "\" align=\"center\" style=\"border:0px;\"/></td></tr></table>";
+		String html = "<table style=\"width:100%;height:100%;text-align:center;vertical-align:middle;\"><tr><td><img src=\"file:///" + FileUtil.getAppPath() + "/" + swtResources.getImagePath(R.base_loading) + "\" align=\"center\" style=\"border:0px;\"/></td></tr></table>";
 		if(browser != null && !browser.isDisposed()) {browser.setText(html);}
 		// The page is fetched off the UI thread. The loading image shown above stays until the
 		// fetch posts content or the error page back through asyncExec.

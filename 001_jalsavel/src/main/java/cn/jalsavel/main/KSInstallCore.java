@@ -524,11 +524,11 @@ public class KSInstallCore extends KSInstallCoreAbstract implements MouseListene
 				KSPromptDialog.showPrompt(getShell(), Messages.setcenter_title);
 			}
 		}else if ( autoAssignRect != null && autoAssignRect.contains(point) ){
-			AntiClientSet2015.openPage( getShell(), AutoAssign2015.class);
+			AntiClientSet2015.openPanel( getShell(), AutoAssign2015.class);
 		}else if ( autoAreaRect != null && autoAreaRect.contains(point) ){
 			openAutoArea();
 		}else if ( antiHarassRect != null && antiHarassRect.contains(point) ){
-			AntiClientSet2015.openPage( getShell(), AntiHarass2015.class);
+			AntiClientSet2015.openPanel( getShell(), AntiHarass2015.class);
 		}else if ( industryRect != null && industryRect.contains(point) ){
 			MainCtrl.getInstance().openIndustrial(false);
 		}else if ( knowledgeRect != null && knowledgeRect.contains(point) ){
@@ -559,7 +559,7 @@ public class KSInstallCore extends KSInstallCoreAbstract implements MouseListene
 		}else if ( visitorCardRect != null && visitorCardRect.contains(point) ){
 			openVisitorCard();
 		}else if ( chatWindowRect != null && chatWindowRect.contains(point) ){
-			AntiClientSet2015.openPage( getShell(), ChatWindowPc2015.class);
+			AntiClientSet2015.openPanel( getShell(), ChatWindowPc2015.class);
 		}else if ( marketRect != null && marketRect.contains(point) ){
 			MainCtrl.getInstance().showMarketingSet();
 		}

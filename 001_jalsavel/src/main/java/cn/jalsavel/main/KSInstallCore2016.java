@@ -1383,7 +1383,7 @@ public class KSInstallCore2016 extends KSInstallCoreAbstract implements PaintLis
 				String url = KSTabButton.cfgmgr.name() + "/" + KSTabButton.dialogset.name();
 				MainCtrl.getInstance().openCoreBrowser("webVersion2016_cslogin", url);
 			} else{
-				AntiClientSet2015.showSetting(getShell(), ChatWindowPc2015.class); 
+				AntiClientSet2015.openPanel(getShell(), ChatWindowPc2015.class); 
 			}
 
 			LocalStatisticsImpl.getInstance().recordEvent(PCBuryDotKeys.INSTALLCORE_CHATWINDOW.name(),
@@ -1408,7 +1408,7 @@ public class KSInstallCore2016 extends KSInstallCoreAbstract implements PaintLis
 			if (localMemoryService.hasService(IncrementServices.AF_NEWBASIC_DISTRIBUTE.name())) {
 				MainCtrl.getInstance().openCoreBrowser("webVersion2016_cslogin", KSTabButton.cfgmgr.name() + "/" + KSTabButton.dialogheal.name());
 			} else {
-				AntiClientSet2015.showSetting(getShell(), AutoAssign2015.class);
+				AntiClientSet2015.openPanel(getShell(), AutoAssign2015.class);
 			}
 
 			
@@ -1446,11 +1446,11 @@ public class KSInstallCore2016 extends KSInstallCoreAbstract implements PaintLis
 					if (showAutoReply || showWisdomRobot) {
 						openWebPage("webVersion2016_cslogin", KSTabButton.cfgmgr.name() + "/" + KSTabButton.system.name());
 					} else {
-						MainCtrl.getInstance().getAutoResponseCtrl().openShell(HiccupShell.DEFAULT_TYPE);
+						MainCtrl.getInstance().getAutoResponseCtrl().openShell(HiccupShell.MODE_DEFAULT);
 					}
 				}
 			} else {
-				KSPromptDialog.showTip(getShell(), Messages.setcenter_title);
+				KSPromptDialog.showPromptDefault(getShell(), Messages.setcenter_title);
 			}
 			 LocalStatisticsImpl.getInstance().recordEvent(PCBuryDotKeys.INSTALLCORE_AUTOREPLY.name(),
 					 PCBuryDotKeys.INSTALLCORE_AUTOREPLY.label(), "1");

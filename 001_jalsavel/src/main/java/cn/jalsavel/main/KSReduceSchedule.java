@@ -775,7 +775,7 @@ public class KSReduceSchedule extends KSFrame2015 {
 			this.okButton.setEnabled(false);
 		}
 		this.updateProgress(Messages.main_repairdata, 0l);
-		final String tempDbPath = FileUtil.getDBPath() + "\\" + compId + "\\tmpl\\new.db";
+		final String tempDbPath = FileUtil.getDBPath() + "/" + compId + "/tmpl/new.db";
 		// 初始化new.db
 		File newDBFile = new File(tempDbPath);
 		// Any leftover new.db is deleted first so the dump is loaded into an empty database rather
@@ -792,7 +792,7 @@ public class KSReduceSchedule extends KSFrame2015 {
 			Runtime runtime = Runtime.getRuntime();
 			File workingDir = new File(FileUtil.getRootPath());// 运行路径
 			final String orlPath = FileUtil.getRootPath() + "/" + sourcePath;
-			final String newPath = "db\\" + compId + "\\tmpl\\new.db";
+			final String newPath = "db/" + compId + "/tmpl/new.db";
 			// Runs through cmd, so this is Windows only. The dump of the source is piped into a
 			// second sqlite3 that writes newPath. Both paths resolve against workingDir, and the
 			// poll reads tempDbPath, so the two must name the same file.

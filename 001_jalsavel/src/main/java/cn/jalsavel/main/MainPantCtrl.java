@@ -107,10 +107,9 @@ public class MainPantCtrl extends KSCtrl {
 	protected boolean initConfig() {
 		// This timestamp names this run's log folders and is returned by getTimestamp.
 		timestamp = KSUtil.dateToTimestamp(new Date());
-		// These paths are joined with backslashes, so they assume Windows separators.
-		System.setProperty("ks.datadoc", FileUtil.getRootPath() + "\\");
-		System.setProperty("ks.testlog", FileUtil.getRootPath() + "\\logs\\test\\" + timestamp);
-		System.setProperty("ks.issuelog", FileUtil.getRootPath() + "\\logs\\" + timestamp);
+		System.setProperty("ks.datadoc", FileUtil.getRootPath() + "/");
+		System.setProperty("ks.testlog", FileUtil.getRootPath() + "/logs/test/" + timestamp);
+		System.setProperty("ks.issuelog", FileUtil.getRootPath() + "/logs/" + timestamp);
 		PrintInfoUtil.print("初始化配制:    ");
 		try {
 			// With null as the default, BeanUtils converts null or unparseable values to a null

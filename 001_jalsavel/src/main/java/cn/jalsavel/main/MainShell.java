@@ -650,9 +650,9 @@ public class MainShell extends KSShell{
 					}
 					
 					Integer currentCompId = mainCtrl.myInfo().getBaseCompId();
-					// The file is <DBPath>\<compId>\<compId><historyName>, built with Windows
-					// separators. The delete dialog opens only if that file exists.
-					String dbFilePath = FileUtil.getDBPath()+"\\"+currentCompId+"\\"+currentCompId+ResourceUiInterface.myDao.getHistoryName();
+					// The file is <DBPath>/<compId>/<compId><historyName>.
+					// The delete dialog opens only if that file exists.
+					String dbFilePath = FileUtil.getDBPath()+"/"+currentCompId+"/"+currentCompId+ResourceUiInterface.myDao.getHistoryName();
 					File DBFile = new File( dbFilePath );
 					if( !DBFile.exists() ){
 						KSPromptDialog.showInfoShort(getShell(), "本地数据库不存在，请重新登录客服端");

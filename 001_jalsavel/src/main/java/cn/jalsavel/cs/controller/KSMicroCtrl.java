@@ -423,7 +423,7 @@ public class KSMicroCtrl extends KSCtrl {
 			KSDialogList ksDialogList = verShell.getKsDialogList();
 			if(ksDialogList!=null){
 				// 刷新访客数据
-				ksDialogList.refreshVisitor(form);
+				ksDialogList.refreshVisitorDialog(form);
 			}
 		
 			Integer[] integers = localMemoryService.getCustFlags(form.getBaseRecId());
@@ -629,7 +629,7 @@ public class KSMicroCtrl extends KSCtrl {
 						}
 						// 刷新用户列表
 						if(ksMicroListCtrl!=null){
-							ksMicroListCtrl.refreshVisitorNode(visitor,node, welTip, ts);
+							ksMicroListCtrl.refreshVisitorDisplay(visitor,node, welTip, ts);
 						}
 					}
 				} catch (Exception e) {
@@ -2279,10 +2279,9 @@ public class KSMicroCtrl extends KSCtrl {
 					// With KSKey.ISMICROLIST set, the visitor list is selected instead, and
 					// showTab is not used.
 					if(KSKey.ISMICROLIST) {
-						ksDialogList.selectList(KSVisitorList.class);
+						ksDialogList.openWindow(Composite.class);
 					} else {
-						ksDialogList.setShowTab(showTab);
-						ksDialogList.refreshList(KSMicroList.class,ksDialogList.getCurrentTab());
+						ksDialogList.showMicroList(KSMicroList.class, showTab);
 					}
 
 				}
@@ -2345,7 +2344,7 @@ public class KSMicroCtrl extends KSCtrl {
 			editDatas = new HashMap<Long, KSMciroEditeDatum>();
 		}
 		KSMciroEditeDatum editeDatum = editDatas.get(recId);
-		if (editeDatum != null && !editeDatum.isDisposed()) {
+		if (editeDatum != null && !editeDatum.isClosed()) {
 			editeDatum.open();
 		} else {
 			editDatas.remove(recId);
@@ -3007,7 +3006,7 @@ public class KSMicroCtrl extends KSCtrl {
 					if (currentCustomerId().equals(toCs)) {
 						pendingCount --;
 						refreshWaitIcon();
-						localMicroIml.removeWaitingVisitor(visitorId);
+						localMicroIml.removeWaiting(visitorId);
 						
 						KSDialogList dialogList = verShell.getKsDialogList();
 						if (dialogList != null) {
@@ -3705,10 +3704,10 @@ public class KSMicroCtrl extends KSCtrl {
 				if(senderRecId != null){
 					// A pending form for the sender is released and removed before the tip is
 					// built.
-					WxVisitorDialogForm visitorForm = localMicroIml.getPendingForm(senderRecId);
+					WxVisitorDialogForm visitorForm = localMicroIml.getRemovedVisitor(senderRecId);
 					if(visitorForm != null){
 						releaseVisitorForm(visitorForm);
-						localMicroIml.removePendingForm(senderRecId);
+						localMicroIml.evictRemovedVisitor(senderRecId);
 					}
 				}
 				WxVisitorDialogForm targetForm = localMicroIml.findVisitorByRecId(senderRecId);

@@ -121,8 +121,8 @@ public abstract class ExcelPublicShell extends KSFrame2015{
         data.heightHint = 30;
         bodyCanvas.setLayoutData(data);
         bodyCanvas.setBackground(swtResources.getColor(R.color_blue37));
-        // Backslash separators are used; setLogName later appends a file name to this folder path.
-        logPath = FileUtil.getLogsPath() + "\\imLogs\\";
+        // setLogName later appends a file name to this folder path.
+        logPath = FileUtil.getLogsPath() + "/imLogs/";
 
 
         // Shows one tab's content at a time; showPanel sets topControl.

@@ -88,7 +88,7 @@ public class MessageRecord extends KSFrame2015 {
 	
 	private void loadPage(){
 		// Shown as a loading indicator until the background fetch finishes.
-		String html = "<table style=\"width:100%;height:100%;text-align:center;vertical-align:middle;\"><tr><td><img src=\"file:///" + FileUtil.getAppPath() + "\\" + swtResources.getImagePath(R.base_loading) + "\" align=\"center\" style=\"border:0px;\"/></td></tr></table>";
+		String html = "<table style=\"width:100%;height:100%;text-align:center;vertical-align:middle;\"><tr><td><img src=\"file:///" + FileUtil.getAppPath() + "/" + swtResources.getImagePath(R.base_loading) + "\" align=\"center\" style=\"border:0px;\"/></td></tr></table>";
 		if(browser!=null && !browser.isDisposed()){
 			browser.setText(html);
 		}

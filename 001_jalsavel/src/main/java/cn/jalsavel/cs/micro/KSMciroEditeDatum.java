@@ -235,7 +235,7 @@ public class KSMciroEditeDatum extends KSCommonShell {
 		tag1.setTagName("微客服");
 		wxTagsList.add(tag1);
 
-		getShortcutCtrl().queryIndustryList("nv_csi_companyInfo_industryList",null, new KsCommCommand() {
+		getShortcutCtrl().editMicroDaumData("nv_csi_companyInfo_industryList",null, new KsCommCommand() {
 
 			@Override
 			public void doException(Throwable exception) {

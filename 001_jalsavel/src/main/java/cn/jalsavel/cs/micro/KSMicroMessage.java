@@ -604,7 +604,7 @@ public class KSMicroMessage extends KSMessagePant {
 		if (contents.isDataFlavorSupported(DataFlavor.imageFlavor)) {
 			DataFlavor  df = contents.getTransferDataFlavors()[0];
 			if(df.getPrimaryType().equalsIgnoreCase("image")){
-				String filename = FileUtil.getCapturePath() + "\\" + System.currentTimeMillis() + ".jpeg";
+				String filename = FileUtil.getCapturePath() + "/" + System.currentTimeMillis() + ".jpeg";
 				File file = new File(filename);
 				try {
 					ImageIO.write((RenderedImage)contents.getTransferData(DataFlavor.imageFlavor), "jpeg", file);

@@ -380,7 +380,7 @@ public class KSMicroShell2015 extends RibbonShell{
 		}
 		
 		final String HTML = "<table style=\"width:100%;height:100%;text-align:center;vertical-align:middle;\"><tr><td><img src=\"file:///"+
-			FileUtil.getAppPath()+"\\"+swtResources.getImagePath(R.base_loading)+"\" align=\"center\" style=\"border:0px;\"/></td></tr></table>";
+			FileUtil.getAppPath()+"/"+swtResources.getImagePath(R.base_loading)+"\" align=\"center\" style=\"border:0px;\"/></td></tr></table>";
 		if(browser != null && !browser.isDisposed()) {
 			browser.setText(HTML);
 		}

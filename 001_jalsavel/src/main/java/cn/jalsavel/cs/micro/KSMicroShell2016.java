@@ -143,7 +143,7 @@ public class KSMicroShell2016 extends RibbonShell {
 	public void initData() {
 		// The loading image is shown at once, while the request runs in a background job.
 		String loaingText = "<table style=\"width:100%;height:100%;text-align:center;vertical-align:middle;\"><tr><td>"
-				+ "<img src=\"file:///" + FileUtil.getAppPath() + "\\" + swtResources.getImagePath(R.base_loading) + "\" align=\"center\" style=\"border:0px;\"/>" + "</td></tr></table>";
+				+ "<img src=\"file:///" + FileUtil.getAppPath() + "/" + swtResources.getImagePath(R.base_loading) + "\" align=\"center\" style=\"border:0px;\"/>" + "</td></tr></table>";
 		if(browser != null && !browser.isDisposed()){
 			browser.setText(loaingText);
 		}

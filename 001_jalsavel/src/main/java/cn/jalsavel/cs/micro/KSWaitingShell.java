@@ -246,6 +246,11 @@ public class KSWaitingShell extends KSFrame2015 {
 		
 	}
 	
+	/** 等待列表是否已有数据（数据行从第1行开始） */
+	public boolean isDataLoaded() {
+		return waitingTable.getItem(1) != null;
+	}
+	
 	/** 填充表格数据 */
 	private void fillTable(QueryResult<WxVisitorWaitingForm> queryResult) {
 		

@@ -400,7 +400,7 @@ public class KSFlowInto extends MarketingSehll {
         tabBar.setEnabled(false);
         String text = "<table style=\"width:100%;height:100%;text-align:center;vertical-align:middle;\">"
                 + "<tr><td>" + "<img src=\"file:///"
-                + FileUtil.getAppPath() + "\\" + swtResources.getImagePath(R.base_loading)
+                + FileUtil.getAppPath() + "/" + swtResources.getImagePath(R.base_loading)
                 + "\" align=\"center\" style=\"border:0px;\"/>"
                 + "</tr></td></table>";
         browser.setText(text);

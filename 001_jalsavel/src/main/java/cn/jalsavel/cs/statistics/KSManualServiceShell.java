@@ -131,7 +131,7 @@ public class KSManualServiceShell extends RibbonShell{
 
 	private void loadPage(){
 		String loadingHtml = "<table style=\"width:100%;height:100%;text-align:center;vertical-align:middle;\">" +
-				   			 "<tr><td><img src=\"file:///" + FileUtil.getAppPath() + "\\" + swtResources.getImagePath(R.base_loading) + "\" align=\"center\" style=\"border:0px;\"/></td></tr>" +
+				   			 "<tr><td><img src=\"file:///" + FileUtil.getAppPath() + "/" + swtResources.getImagePath(R.base_loading) + "\" align=\"center\" style=\"border:0px;\"/></td></tr>" +
 				   			 "</table>";
 		if(browser != null && !browser.isDisposed()){
 			browser.setText(loadingHtml);

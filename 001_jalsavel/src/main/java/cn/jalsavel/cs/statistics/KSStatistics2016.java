@@ -721,7 +721,7 @@ public class KSStatistics2016 extends RibbonShell {
 				.append(
 						"<table style=\"width:100%;height:100%;text-align:center;vertical-align:middle;\"><tr><td><img src=\"file:///")
 				.append(FileUtil.getAppPath()).append(
-						"\\" + swtResources.getImagePath(R.base_loading) + "\" align=\"center\" style=\"border:0px;\"/></td></tr></table>");
+						"/" + swtResources.getImagePath(R.base_loading) + "\" align=\"center\" style=\"border:0px;\"/></td></tr></table>");
 
 		if (browser != null && !browser.isDisposed()) {
 			browser.setText(loadingSb.toString());

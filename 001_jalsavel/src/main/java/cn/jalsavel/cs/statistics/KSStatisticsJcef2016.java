@@ -229,7 +229,7 @@ public class KSStatisticsJcef2016 extends RibbonShell {
 							detailUrl = "operate_viscard_detail";
 						}
 						//查询客户信息
-						getShortcutCtrl().queryDetail(detailUrl, pm, new KsCommCommand() {
+						getShortcutCtrl().editMicroDaumData(detailUrl, pm, new KsCommCommand() {
 							@Override
 							public void doException(Throwable ex){
 								KSPromptDialog.showExceptionDefault(getShell(), ex);
@@ -686,7 +686,7 @@ public class KSStatisticsJcef2016 extends RibbonShell {
 		String loadingHtml = 
 				"<table style=\"width:100%;height:100%;text-align:center;vertical-align:middle;\">"
 						+"<tr><td>"
-						+"<img src=\"file:///"+ FileUtil.getAppPath()+"\\"+ swtResources.getImagePath(R.base_loading) +"\" align=\"center\" style=\"border:0px;\"/>"
+						+"<img src=\"file:///"+ FileUtil.getAppPath()+"/"+ swtResources.getImagePath(R.base_loading) +"\" align=\"center\" style=\"border:0px;\"/>"
 						+"</td>"
 						+"</tr>"
 						+"</table>";

@@ -46,24 +46,24 @@ public class FileUtil {
 	/** 升级包的目录名称 */
 	public static final String SQROOT = "JalsaVelDataNew";
 	/** 用户根目录*/
-	private static final String USER = "\\user";
+	private static final String USER = "/user";
 	/** 图片的根目录*/
-	private static final String IMAGE = "\\images";
+	private static final String IMAGE = "/images";
 	/** 音频的根目录*/
-	private static final String SOUND = "\\sound";
+	private static final String SOUND = "/sound";
 	/** 配置根目录*/
-	private static final String CONFIG = "\\config";
+	private static final String CONFIG = "/config";
 	/** 记录下载数据库的目录*/
-	private static final String DB = "\\db";
+	private static final String DB = "/db";
 	/** 记录客服聊天的目录*/
-	private static final String FILE = "\\file";
+	private static final String FILE = "/file";
 	/** capture 根目录*/
-	private static final String CAPTURE = "\\capture";
+	private static final String CAPTURE = "/capture";
 	
 	/** 客服端日志根目录*/
-	private static final String LOGS = "\\logs";
+	private static final String LOGS = "/logs";
 	/** 文件备份根目录*/
-	private static final String FILEBACK = "\\fileback";
+	private static final String FILEBACK = "/fileback";
 
 	/** 文档根目录*/
 	private static String rootPath;
@@ -194,8 +194,8 @@ public class FileUtil {
 	 * @return
 	 */
 	public static String getAppConfigPath() {
-		// Uses Windows separators and depends on the working directory, not on getRootPath().
-		return System.getProperty("user.dir")+"\\config";
+		// Depends on the working directory, not on getRootPath().
+		return System.getProperty("user.dir")+"/config";
 	}
 	
 	/**
@@ -204,7 +204,7 @@ public class FileUtil {
 	 * @return
 	 */
 	public static String getAppSkinsPath() {
-		return System.getProperty("user.dir")+"\\images\\skins";
+		return System.getProperty("user.dir")+"/images/skins";
 	}
 
 	/**

@@ -225,7 +225,7 @@ public class KSSkin extends KSShell implements ResourceUiInterface{
 	               if (file.isDirectory()) {
 	                 String[] filelist = file.list();
 	                 for (int i = 0; i < filelist.length; i++) {
-	                	 File readfile = new File(filepath + "\\" + filelist[i]);		
+	                	 File readfile = new File(filepath + "/" + filelist[i]);		
 	                	 if(readfile.isDirectory()) {
 	                		 //读取文件夹名字
 	                		 String name =  readfile.getName();

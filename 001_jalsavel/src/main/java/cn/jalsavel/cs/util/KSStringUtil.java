@@ -72,9 +72,9 @@ public class KSStringUtil {
 		if(open){
 			String fromPath = "";//负责拷贝文件的路径
 			if(isCsIni){
-				fromPath = basePath + companyId+ "\\" + cpy + "_CS.ini";
+				fromPath = basePath + companyId+ "/" + cpy + "_CS.ini";
 			}else{
-				fromPath = basePath + companyId+ "\\" + cpy + "\\" + fileName;
+				fromPath = basePath + companyId+ "/" + cpy + "/" + fileName;
 			}
 			
 			File file = new File(fromPath);
@@ -100,9 +100,9 @@ public class KSStringUtil {
 		
 		String fromPath = "";//负责拷贝文件的路径
 		if(isCsIni){
-			fromPath = basePath + companyId+ "\\" + cpy + "_CS.ini";
+			fromPath = basePath + companyId+ "/" + cpy + "_CS.ini";
 		}else{
-			fromPath = basePath + companyId+ "\\" + cpy + "\\" + fileName;
+			fromPath = basePath + companyId+ "/" + cpy + "/" + fileName;
 		}
 		
 		File fileSite = new File(fromPath);

@@ -309,9 +309,9 @@ public class KSUtil {
 		String companyPath = null;
 		try {
 			if(_companyId!=null){
-				// The path ends with a backslash so callers can append a file name. A null id
+				// The path ends with a separator so callers can append a file name. A null id
 				// returns null; if creating the directory throws, the id itself is returned.
-				companyPath = FileUtil.getDBPath()+"\\"+_companyId+"\\";
+				companyPath = FileUtil.getDBPath()+"/"+_companyId+"/";
 				File file = new File(companyPath);
 				if(!file.exists() || !file.isDirectory()) file.mkdirs();
 			}

@@ -98,11 +98,11 @@ public class MySetupDao{
 	 */
 	public void initBaseConfigValues(boolean isLocal) throws Exception{
 		InputStream dbInStm = null;
-		String bfn = FileUtil.getRootPath()+"\\base.ini";
+		String bfn = FileUtil.getRootPath()+"/base.ini";
 		File bf = new File(bfn);
 		try{
 			if(!bf.exists() || !isLocal){
-				FileUtil.copyFile(new File(FileUtil.getAppConfigPath()+"\\base.ini"), bf);
+				FileUtil.copyFile(new File(FileUtil.getAppConfigPath()+"/base.ini"), bf);
 			}
 			base.setFilename(bfn);
 			base.load();
@@ -185,7 +185,7 @@ public class MySetupDao{
 		try {
 			// A missing or empty personal file is rebuilt from the defaults. If that fails, the
 			// file is removed at exit and error 9003 is raised, which the outer catch only logs.
-			File f = KSStringUtil.getbackupFile(FileUtil.getConfigPath()+"\\", KSKey.CUSTOMERNAME, siteId, userId, true);
+			File f = KSStringUtil.getbackupFile(FileUtil.getConfigPath()+"/", KSKey.CUSTOMERNAME, siteId, userId, true);
 			if(!f.exists() || !f.isFile() || f.length() <= 0){
 				try {
 					FileUtil.createFile(f);
@@ -466,10 +466,10 @@ public class MySetupDao{
 		String a_lci = getBaseConfigValue("a_lci");
 		// The local login file is used only when a_lci is "local" and KS.isconoleShow is true.
 		if(KSUtil.isNotEmpty(a_lci) && "local".equals(a_lci) && KS.isconoleShow){
-			fileName = FileUtil.getAppConfigPath()+"\\KSLlocal.dll";	
+			fileName = FileUtil.getAppConfigPath()+"/KSLlocal.dll";	
 		}else{
 			//正常登录
-			fileName = FileUtil.getAppConfigPath()+"\\KSL.dll";
+			fileName = FileUtil.getAppConfigPath()+"/KSL.dll";
 		}
 		return fileName;
 	}
@@ -710,7 +710,7 @@ public class MySetupDao{
 	 */
 	private void initVersion(){
 		try {
-			String fn = FileUtil.getAppPath()+"\\version.ini";
+			String fn = FileUtil.getAppPath()+"/version.ini";
 			if(mailsendVersion==null){
 				File file = new File(fn);
 				PrintInfoUtil.print("--111version: " + fn + "  "+file.exists());
@@ -741,11 +741,11 @@ public class MySetupDao{
 	public String getCompanyDB(BaseCustInfoForm custInfo){
 		if(KSUtil.isEmpty(companyDB) || getIsSeason()){
 			Integer siteId = custInfo.getBaseCompId();
-			companyDB = FileUtil.getDBPath()+"\\" + siteId + "\\"+siteId +getHistoryName();
+			companyDB = FileUtil.getDBPath()+"/" + siteId + "/"+siteId +getHistoryName();
 
 			File dbc = new File(companyDB);
 			if(!dbc.exists() || dbc.length()<1){
-				String personSource = FileUtil.getAppConfigPath()+"\\DBCOMPANY.dll";
+				String personSource = FileUtil.getAppConfigPath()+"/DBCOMPANY.dll";
 				File sourcefile1 = new File(personSource);
 				try{
 					FileUtil.copyFile(sourcefile1, dbc);
@@ -762,7 +762,7 @@ public class MySetupDao{
 
 	public String getSqlitePath(BaseCustInfoForm custInfo){
 		Integer siteId = custInfo.getBaseCompId();
-		return "db\\" +siteId+"\\"+siteId +getHistoryName();
+		return "db/" +siteId+"/"+siteId +getHistoryName();
 	}
 
 	/**
@@ -1069,7 +1069,7 @@ public class MySetupDao{
 				this.isDumpDb = true;
 			}
 			dbName.closeConnection(getConnection);
-			final String newPersonPath = FileUtil.getDBPath()+"\\tmpl\\new.db";
+			final String newPersonPath = FileUtil.getDBPath()+"/tmpl/new.db";
 			File newPersonPathes = new File(newPersonPath);
 			if(!newPersonPathes.exists()){
 				newPersonPathes.getParentFile().mkdirs();
@@ -1165,7 +1165,7 @@ public class MySetupDao{
 				dbName.closeConnection(dbName.getConnection());
 				String newPath = dbName.getPath();
 				delPersonDBS(dbName);
-				String personSource = FileUtil.getAppConfigPath()+"\\DBPERSON.dll";
+				String personSource = FileUtil.getAppConfigPath()+"/DBPERSON.dll";
 				FileUtil.copyFile(new File(personSource), new File(newPath));
 				setPersonDBS(dbName, newPath);
 				runSaveRecordTask(tdRecordDao);
@@ -1326,7 +1326,7 @@ public class MySetupDao{
 				}
 
 				dbName.closeConnection(dbName.getConnection());
-				final String newPersonPath = FileUtil.getDBPath()+"\\tmpl\\new.db";
+				final String newPersonPath = FileUtil.getDBPath()+"/tmpl/new.db";
 				File newPersonPathes = new File(newPersonPath);
 				if(!newPersonPathes.exists()){
 					newPersonPathes.getParentFile().mkdirs();
@@ -1394,7 +1394,7 @@ public class MySetupDao{
 				dbName.closeConnection(dbName.getConnection());
 				String newPath = dbName.getPath();
 				delPersonDBS(dbName);
-				String personSource = FileUtil.getAppConfigPath()+"\\DBPERSON.dll";
+				String personSource = FileUtil.getAppConfigPath()+"/DBPERSON.dll";
 				FileUtil.copyFile(new File(personSource), new File(newPath));
 				setPersonDBS(dbName, newPath);
 				List<TdDialogRecordForm> records = tdRecordDao.findTempRecords(recId, customerId);
@@ -1603,8 +1603,8 @@ public class MySetupDao{
 	 */
 	public void initBaseRecLog(Integer siteId, Integer userId){
 		try {
-			// The log file is config\<siteId>\<userId>_REC.ini and is created if missing.
-			String recLogPath = FileUtil.getConfigPath()+"\\"+siteId+"\\"+userId+"_REC.ini";
+			// The log file is config/<siteId>/<userId>_REC.ini and is created if missing.
+			String recLogPath = FileUtil.getConfigPath()+"/"+siteId+"/"+userId+"_REC.ini";
 			File f = new File(recLogPath);
 			if(!f.exists()){
 				try {

@@ -78,7 +78,7 @@ public class ProcessUtil extends KSCtrl{
 			// stream; reading stops at EOF. A newly created empty file makes the ObjectInputStream
 			// constructor fail before the map exists, so null is returned. Other read errors
 			// return the entries read so far.
-			String filePath = FileUtil.getUserPath()+"\\process.dat";
+			String filePath = FileUtil.getUserPath()+"/process.dat";
 			PrintInfoUtil.print("filePath: "+filePath);
 			FileUtil.createFile(filePath);
 			FileInputStream fis = new FileInputStream(filePath);
@@ -108,7 +108,7 @@ public class ProcessUtil extends KSCtrl{
 		try {
 			// Overwrites the whole file. Entries with a null key are skipped. With null infos only
 			// the stream header is written, and reading that back gives an empty map.
-			FileOutputStream fos = new FileOutputStream(FileUtil.getUserPath()+"\\process.dat");
+			FileOutputStream fos = new FileOutputStream(FileUtil.getUserPath()+"/process.dat");
 			oos = new ObjectOutputStream(fos);
 			if (infos != null) {
 				PrintInfoUtil.print("--保存进程信息-------- ifnos: " + infos.size());

@@ -151,7 +151,7 @@ public class Minisite extends Shell implements ResourceUiInterface {
 		loadingPanel.setBackgroundMode(SWT.INHERIT_FORCE);
 
 		final ImageLoader loader = new ImageLoader();
-		ImageData[] datas = loader.load(FileUtil.getAppPath() + "\\" + swtResources.getImagePath(R.base_loading));
+		ImageData[] datas = loader.load(FileUtil.getAppPath() + "/" + swtResources.getImagePath(R.base_loading));
 		final ImageViewer loadingViewer = new ImageViewer(loadingPanel,SWT.NONE);
 		loadingViewer.setImages(datas,loader.repeatCount);
 		loadingViewer.setLayoutData(new GridData(GridData.CENTER,GridData.END,true,true));

@@ -81,7 +81,7 @@ public class Newbie extends KSFrameDialog {
 					throw new ClientException(html.replaceAll("<[^<>]+?>", ""));
 				}
 				StringBuffer buff = new StringBuffer();
-				File srcFile = new File(FileUtil.getAppPath() + "\\images\\login\\newbie");
+				File srcFile = new File(FileUtil.getAppPath() + "/images/login/newbie");
 				if(srcFile.exists() && srcFile.canRead()){
 					// 页面中的向导图片若本地存在，则改为引用本地文件
 					Pattern pattern = Pattern.compile("(<img src=\"|url\\()[^<>]*?/images/newbie/([\\w\\d._]+)(\"|\\))",Pattern.DOTALL|Pattern.MULTILINE|Pattern.CASE_INSENSITIVE);

@@ -41,10 +41,10 @@ public class LocalDBAuxiliatyImpl extends LocalDBBaseImpl {
      */
     public LocalDBAuxiliatyImpl() {
         BaseCustInfoForm custInfo = LocalSourceCtrl.getInstance().getMemoryService().getCustInfo();
-        // The database file is DBPath\compId\(customerId+1100)_AUXILIARY.pdb, so customer id 5
+        // The database file is DBPath/compId/(customerId+1100)_AUXILIARY.pdb, so customer id 5
         // gives 1105_AUXILIARY.pdb. openDatabase replaces it with a fresh copy of DBAUXILIARY.dll
         // each time this runs.
-        openDatabase(FileUtil.getDBPath()+"\\"+custInfo.getBaseCompId()+"\\"+(custInfo.getBaseCustomerId().intValue()+1100)+"_AUXILIARY.pdb","\\DBAUXILIARY.dll");
+        openDatabase(FileUtil.getDBPath()+"/"+custInfo.getBaseCompId()+"/"+(custInfo.getBaseCustomerId().intValue()+1100)+"_AUXILIARY.pdb","/DBAUXILIARY.dll");
     }
     
     @Override

@@ -69,9 +69,9 @@ public class LocalDBCommonLangImpl {
 	public boolean createDbFileRetry(Integer compId, Integer compId2, String custPrivilege,boolean retry) throws Exception{
 		boolean result = false;
 		StringBuilder sb = new StringBuilder();
-		// Builds the path FileUtil.getFilePath()\<compId>\<custPrivilege>_COM.pdb, e.g. compId 12
-		// and privilege "12" give ...\12\12_COM.pdb. The field is overwritten on every call.
-		sb.append(FileUtil.getFilePath()).append("\\").append(compId).append("\\").append(custPrivilege).append("_COM.pdb");
+		// Builds the path FileUtil.getFilePath()/<compId>/<custPrivilege>_COM.pdb, e.g. compId 12
+		// and privilege "12" give .../12/12_COM.pdb. The field is overwritten on every call.
+		sb.append(FileUtil.getFilePath()).append("/").append(compId).append("/").append(custPrivilege).append("_COM.pdb");
 		dbFilePath = sb.toString();
 		PrintInfoUtil.print("创建常用数据库文件！file:"+dbFilePath);
 		File dbFile = new File(dbFilePath);
@@ -82,7 +82,7 @@ public class LocalDBCommonLangImpl {
 			try {
 				FileUtil.createFile(dbFile);
 				//文件不存在或为空时，拷贝资源库文件
-				String dbResourcePath = FileUtil.getAppConfigPath() + "\\COMMONLANG.dll";
+				String dbResourcePath = FileUtil.getAppConfigPath() + "/COMMONLANG.dll";
 				FileUtil.copyFile(new File(dbResourcePath), new File(dbFile.getAbsolutePath()));
 			} catch (Exception e) {
 				PrintInfoUtil.print("创建常用数据库文件出错！file:"+dbFilePath,e);

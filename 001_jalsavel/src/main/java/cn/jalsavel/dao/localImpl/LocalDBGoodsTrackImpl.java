@@ -110,7 +110,7 @@ public class LocalDBGoodsTrackImpl {
         boolean needInit = false;
         StringBuilder sb = new StringBuilder();
         //拼接出pdb存放的路径加公司id
-        sb.append(FileUtil.getDBPath()).append("\\").append(compId).append("\\")
+        sb.append(FileUtil.getDBPath()).append("/").append(compId).append("/")
                 .append(appName).append("EC.pdb");
         String filePath = sb.toString();
         //创建pdb文件
@@ -124,7 +124,7 @@ public class LocalDBGoodsTrackImpl {
             //创建文件
             FileUtil.createFile(file);
             //模板pdb路径
-            String tplPath = FileUtil.getAppConfigPath() + "\\DBDISSIR.dll";
+            String tplPath = FileUtil.getAppConfigPath() + "/DBDISSIR.dll";
             //把模板pdb复制到创建的路径下
             FileUtil.copyFile(new File(tplPath), new File(file.getAbsolutePath()));
         } catch (Exception e) {

@@ -80,9 +80,8 @@ public class LocalDBMessageStatusImpl {
 
     public void createDbFile(Integer compId, Integer customerId, String fileName) throws Exception {
         StringBuilder builder = new StringBuilder();
-        // Example: compId 3 and file 1105_STATE2.pdb give <DBPath>\3\1105_STATE2.pdb, using
-        // Windows separators.
-        builder.append(FileUtil.getDBPath()).append("\\").append(compId).append("\\").append(fileName);
+        // Example: compId 3 and file 1105_STATE2.pdb give <DBPath>/3/1105_STATE2.pdb.
+        builder.append(FileUtil.getDBPath()).append("/").append(compId).append("/").append(fileName);
         String filePath = builder.toString();
         PrintInfoUtil.print("创建微客服数据库文件！file:" + filePath);
         File dbfile = new File(filePath);
@@ -95,7 +94,7 @@ public class LocalDBMessageStatusImpl {
             // 创建数据文件
             FileUtil.createFile(dbfile);
             // 复制文件数据项
-            String dbSource = FileUtil.getAppConfigPath() + "\\DBPERSONSTATE.dll";
+            String dbSource = FileUtil.getAppConfigPath() + "/DBPERSONSTATE.dll";
             FileUtil.copyFile(new File(dbSource), new File(dbfile.getAbsolutePath()));
 
         } catch (Exception e) {

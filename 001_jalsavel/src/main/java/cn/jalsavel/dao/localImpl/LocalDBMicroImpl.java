@@ -18,6 +18,7 @@ import cn.jalsavel.web.form.weixin.WxDialogInfoHisForm;
 import cn.jalsavel.web.form.weixin.WxDialogRecordForm;
 import cn.jalsavel.web.form.weixin.WxVisitorDialogForm;
 import cn.jalsavel.web.form.weixin.WxVisitorInfoForm;
+import cn.jalsavel.web.form.weixin.WxVisitorWaitingForm;
 
 import java.io.File;
 import java.sql.Connection;
@@ -76,6 +77,11 @@ public class LocalDBMicroImpl {
 	private List<WxVisitorDialogForm> visitorList = new CopyOnWriteArrayList<WxVisitorDialogForm>();
 
 	private Map<Long, WxVisitorDialogForm> removedVisitorCache = new HashMap<Long, WxVisitorDialogForm>();
+
+	/**
+	 * 暂缓接入的等待访客 (lastRecId, 等待访客)，不计入等待接入数，也不在等待列表里显示
+	 */
+	private Map<Long, WxVisitorWaitingForm> waitingMap = new ConcurrentHashMap<Long, WxVisitorWaitingForm>();
 	private Map<Long, Date> enterTimes;
 
 	private Map<Long, BaseVisitorInfoForm> visitorInfoMap;
@@ -98,13 +104,13 @@ public class LocalDBMicroImpl {
 		StringBuilder sb = new StringBuilder();
 		sb.append(FileUtil.getDBPath());
 	    if(compId!=null){
-	    	sb.append("\\").append(compId);
+	    	sb.append("/").append(compId);
 	    }
 	    if(iconPath!=null && !"".equals(iconPath)){
-	    	 sb.append("\\").append(iconPath);
+	    	 sb.append("/").append(iconPath);
 	    }
 	    FileUtil.createPath(sb.toString());
-		sb.append("\\").append(userName).append("_MC.pdb");
+		sb.append("/").append(userName).append("_MC.pdb");
 		String path = sb.toString();
 		PrintInfoUtil.print("创建微客服数据库文件！file:"+ path);
 		File file = new File(path);
@@ -118,7 +124,7 @@ public class LocalDBMicroImpl {
 		}
 		try {
 			FileUtil.createFile(file);
-			String configPath = FileUtil.getAppConfigPath() + "\\DBMICRO.dll";
+			String configPath = FileUtil.getAppConfigPath() + "/DBMICRO.dll";
 			FileUtil.copyFile(new File(configPath), new File(file.getAbsolutePath()));
 			// An empty file after copying counts as a failed copy.
 			if((!file.exists() || file.length()<1) && allowRetry){
@@ -171,13 +177,13 @@ public class LocalDBMicroImpl {
 		if(companySource!=null) {
 			return false;
 		}
-		String path = FileUtil.getDBPath() + "\\" + compId + "\\"+ companyId + "_MC.cdb";
+		String path = FileUtil.getDBPath() + "/" + compId + "/"+ companyId + "_MC.cdb";
 		PrintInfoUtil.print("创建公司数据库文件！file:"+ path);
 		File file = new File(path);
 		if(!file.exists() || file.length()<1){
 			try {
 				FileUtil.createFile(file);
-				String configPath = FileUtil.getAppConfigPath() + "\\DBMHISTORY.dll";
+				String configPath = FileUtil.getAppConfigPath() + "/DBMHISTORY.dll";
 				FileUtil.copyFile(new File(configPath), new File(file.getAbsolutePath()));
 			} catch (Exception e) {
 				PrintInfoUtil.print("创建公司数据库文件出错！file:"+ path, e);
@@ -1070,6 +1076,40 @@ public class LocalDBMicroImpl {
 			PrintInfoUtil.print("取得移除访客的缓存 from",e);
 			return null;
 		}
+	}
+
+	/**
+	 * 暂缓接入：等待访客留在本地的暂缓队列里
+	 */
+	public void deferVisitor(WxVisitorWaitingForm waitingForm) {
+		if(waitingForm == null || waitingForm.getLastRecId() == null){
+			return;
+		}
+		waitingMap.put(waitingForm.getLastRecId(), waitingForm);
+	}
+
+	public Map<Long, WxVisitorWaitingForm> getWaitingMap() {
+		return waitingMap;
+	}
+
+	/**
+	 * 访客被接入或转给自己后，从暂缓队列里移除
+	 */
+	public void removeWaiting(Long recId) {
+		if(recId == null){
+			return;
+		}
+		waitingMap.remove(recId);
+	}
+
+	/**
+	 * 取得暂缓队列里对话编号为 lastRecId 的等待访客
+	 */
+	public WxVisitorWaitingForm getAcceptedTranRec(Long lastRecId) {
+		if(lastRecId == null){
+			return null;
+		}
+		return waitingMap.get(lastRecId);
 	}
 
 	public synchronized String getWxIdByRecId(Long recId) {

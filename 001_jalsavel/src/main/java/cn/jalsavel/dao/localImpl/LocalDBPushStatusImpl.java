@@ -40,9 +40,9 @@ public class LocalDBPushStatusImpl extends LocalDBBaseImpl {
 	 */
 	public LocalDBPushStatusImpl() {
 		BaseCustInfoForm custForm = LocalSourceCtrl.getInstance().getMemoryService().getBaseCustInfo();
-		String dbFielName = FileUtil.getDBPath() + "\\" + custForm.getBaseCompId()
-				+ "\\" + (custForm.getBaseCustomerId()+ 1100) + "_PUSH.pdb";
-		openDatabase(dbFielName, "\\DBPUSHHDSTATUS.dll");
+		String dbFielName = FileUtil.getDBPath() + "/" + custForm.getBaseCompId()
+				+ "/" + (custForm.getBaseCustomerId()+ 1100) + "_PUSH.pdb";
+		openDatabase(dbFielName, "/DBPUSHHDSTATUS.dll");
 
 	}
 

@@ -117,7 +117,7 @@ public class LocalDBSDKImpl {
 		boolean result = false;
 		//创建文件夹
 		StringBuilder path = new StringBuilder();
-		path.append(FileUtil.getDBPath()).append("\\").append(compId).append("\\").append(sdkCatalog).append("\\");
+		path.append(FileUtil.getDBPath()).append("/").append(compId).append("/").append(sdkCatalog).append("/");
 		FileUtil.createPath(path.toString());
 		path.append(sdkFilename);
 		
@@ -137,7 +137,7 @@ public class LocalDBSDKImpl {
 		try {
 			FileUtil.createFile(dbFile);
 			//从程序目录下拷贝创建一个文件
-			String initFileMsg = FileUtil.getAppConfigPath() + "\\DBSDKMSG.dll";
+			String initFileMsg = FileUtil.getAppConfigPath() + "/DBSDKMSG.dll";
 			FileUtil.copyFile(new File(initFileMsg),new File(dbFile.getAbsolutePath()));
 			// A missing or empty file after the copy counts as a failed copy.
 			if(!dbFile.exists() || dbFile.length() < 1){
@@ -196,7 +196,7 @@ public class LocalDBSDKImpl {
 		boolean isCreate = true;
 		
 			StringBuilder path = new StringBuilder();
-			path.append(FileUtil.getDBPath()).append("\\").append(compId).append("\\").append(comId).append("\\");
+			path.append(FileUtil.getDBPath()).append("/").append(compId).append("/").append(comId).append("/");
 			// Example: compId 12 and comId 1107 give ...\12\1107\12_SDK.cdb.
 			path.append(compId).append("_SDK").append(".cdb");
 			PrintInfoUtil.print("创建公司数据库文件！file:" + path);
@@ -218,7 +218,7 @@ public class LocalDBSDKImpl {
 				try {
 					FileUtil.createFile(dbFile);
 					//从程序目录下拷贝创建一个文件
-					String initFileSdk = FileUtil.getAppConfigPath() + "\\DBSDKHISTORY.dll";
+					String initFileSdk = FileUtil.getAppConfigPath() + "/DBSDKHISTORY.dll";
 					FileUtil.copyFile(new File(initFileSdk),new File(dbFile.getAbsolutePath()));
 				} catch (Exception e) {
 					PrintInfoUtil.print("创建公司数据库文件出错！file:" + path,e);

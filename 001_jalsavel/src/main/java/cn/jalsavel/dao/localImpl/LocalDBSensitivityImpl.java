@@ -31,8 +31,8 @@ public class LocalDBSensitivityImpl extends LocalDBBaseImpl {
 	 */
 	public LocalDBSensitivityImpl() {
 		BaseCustInfoForm custForm = LocalSourceCtrl.getInstance().getMemoryService().getBaseCustInfo();
-		String dbFielName = FileUtil.getDBPath() + "\\" + custForm.getBaseCompId() + "\\"+ (custForm.getBaseCustomerId()+1100)+"_WORD.pdb";
-		openDatabase(dbFielName, "\\DBSENSITIVE.dll");
+		String dbFielName = FileUtil.getDBPath() + "/" + custForm.getBaseCompId() + "/"+ (custForm.getBaseCustomerId()+1100)+"_WORD.pdb";
+		openDatabase(dbFielName, "/DBSENSITIVE.dll");
 		init();
 	}
 	

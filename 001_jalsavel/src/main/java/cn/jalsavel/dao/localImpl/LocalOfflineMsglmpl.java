@@ -39,8 +39,8 @@ public class LocalOfflineMsglmpl extends LocalDBBaseImpl {
 	 */
 	public LocalOfflineMsglmpl() {
 		BaseCustInfoForm custForm = LocalSourceCtrl.getInstance().getMemoryService().getBaseCustInfo();
-		String dbFielName = FileUtil.getDBPath() + "\\" + custForm.getBaseCompId()+ "\\" + (custForm.getBaseCustomerId()+ 1100)+"_Offline.pdb";
-		openDatabase(dbFielName, "\\DBOFFLINEMESSAGE.dll");
+		String dbFielName = FileUtil.getDBPath() + "/" + custForm.getBaseCompId()+ "/" + (custForm.getBaseCustomerId()+ 1100)+"_Offline.pdb";
+		openDatabase(dbFielName, "/DBOFFLINEMESSAGE.dll");
 	}
 	
 	@Override

@@ -52,9 +52,9 @@ public class LocalRecentContactImpl extends LocalDBBaseImpl {
 	public LocalRecentContactImpl() {
 		BaseCustInfoForm cust = LocalSourceCtrl.getInstance().getMemoryService().getCustInfo();
 		// One database file per company folder and customer. Example: customer id 5 gives
-		// "1105_LAST.pdb". The path is joined with backslashes.
-		String dbPath = FileUtil.getDBPath() + "\\" + cust.getBaseCompId() + "\\" + (cust.getBaseCustomerId().intValue() + 1100) + "_LAST.pdb";
-		openDatabase(dbPath, "\\DBRECENTCONTACT.dll");
+		// "1105_LAST.pdb".
+		String dbPath = FileUtil.getDBPath() + "/" + cust.getBaseCompId() + "/" + (cust.getBaseCustomerId().intValue() + 1100) + "_LAST.pdb";
+		openDatabase(dbPath, "/DBRECENTCONTACT.dll");
 		// 启动时清空库中的所有表
 		clearAllRecords();
 	}

@@ -116,7 +116,7 @@ public class LocalStatisticsImpl {
     */
    private void initDatabase() {
 
-       String file = FileUtil.getFilePath() + "\\count\\dbStatistics";
+       String file = FileUtil.getFilePath() + "/count/dbStatistics";
        File db = new File(file);
        if (db.exists()) {
            // A file longer than one byte holds events left from an earlier run. They are uploaded
@@ -134,7 +134,7 @@ public class LocalStatisticsImpl {
                FileUtil.createFile(db);
 
              //复制文件
-               String config_SMtools = FileUtil.getAppConfigPath() + "\\DBSTATISTICS.dll";
+               String config_SMtools = FileUtil.getAppConfigPath() + "/DBSTATISTICS.dll";
                 FileUtil.copyFile(new File(config_SMtools), new File(db.getAbsolutePath()));
 
            } catch (Exception e) {

@@ -409,7 +409,7 @@ public class KSStyleTree extends KSTree {
 		itemRects.put(bounds, item);
 		
 		int hh=0;
-		Image leftImg = item.getLeftImage();
+		Image leftImg = item.getImage();
 		int x00 = indentWidth*2+item.getIndent() ;
 		if (leftImg != null && !leftImg.isDisposed())
 		{
@@ -524,7 +524,7 @@ public class KSStyleTree extends KSTree {
 		
 		
 		int hh=0;
-		Image leftImg = item.getLeftImage();
+		Image leftImg = item.getImage();
 		int x00 = indentWidth*2+item.getIndent() ;
 		if (leftImg != null && !leftImg.isDisposed())
 		{

@@ -21,9 +21,9 @@ public class KSTypeHeadItem extends KItem {
 	private List<ContentForm> contentForms;
 	private Text editor;
 	/**
-	 * Starts at MD_正常模式, which is inherited rather than defined here, until setLevel changes it.
+	 * Starts at MODE_NORMAL, which is inherited rather than defined here, until setLevel changes it.
 	 */
-	private int level = MD_正常模式;
+	private int level = MODE_NORMAL;
 	
 	//##############################################################################################
 	

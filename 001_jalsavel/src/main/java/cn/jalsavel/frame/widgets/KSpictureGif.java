@@ -200,7 +200,7 @@ public class KSpictureGif extends KSFrame2015 {
 					// missing too, the previous frames stay on screen.
 					try {
 						ImageLoader loader = new ImageLoader();
-						String personPicPath = FileUtil.getAppPath()+"\\"+ResourceUiInterface.swtResources.getImagePath(ResourceUiInterface.R.person_pictures);
+						String personPicPath = FileUtil.getAppPath()+"/"+ResourceUiInterface.swtResources.getImagePath(ResourceUiInterface.R.person_pictures);
 						frames = loader.load(new FileInputStream(personPicPath));
 						frameIndex = 0;
 						repeatRemaining = loader.repeatCount;

@@ -273,7 +273,7 @@ public class HistoryRecordCtrl extends KSCtrl {
 						@Override
 						public void run() {
 							String html="<table style=\"width:100%;height:100%;text-align:center;vertical-align:middle;\">" + 
-										"<tr><td><img src=\"file:///"+FileUtil.getAppPath()+"\\" + ResourceInterface.swtResources.getImagePath(ResourceInterface.R.base_loading)+ "\" align=\"center\" " +
+										"<tr><td><img src=\"file:///"+FileUtil.getAppPath()+"/" + ResourceInterface.swtResources.getImagePath(ResourceInterface.R.base_loading)+ "\" align=\"center\" " +
 										"style=\"border:0px;\"/></td></tr></table>";
 							view.getInfoView().loadHtml(html);
 						}

@@ -115,7 +115,7 @@ public class HtmlEditor implements IEditor{
 				.getContents(null);
 		if (t.isDataFlavorSupported(DataFlavor.imageFlavor)) {
 			if (t.getTransferDataFlavors()[0].getPrimaryType().equalsIgnoreCase("image")) {
-				String filePath = FileUtil.getCapturePath()+"\\"+System.currentTimeMillis()+".jpeg";
+				String filePath = FileUtil.getCapturePath()+"/"+System.currentTimeMillis()+".jpeg";
 				File path = new File(filePath);
 				try {
 					ImageIO.write((RenderedImage) t.getTransferData(DataFlavor.imageFlavor), "jpeg",path);

@@ -603,8 +603,7 @@ public class ManaulMessageRecord extends KSMessagePant {
 
     /**
      * Reads the AWT system clipboard. The first offered flavor must have primary type "image". The
-     * image is written as JPEG to the capture directory as "<millis>.jpeg", joined with a
-     * backslash.
+     * image is written as JPEG to the capture directory as "<millis>.jpeg".
      */
     private void pasteImage() {
         Transferable content = Toolkit.getDefaultToolkit().getSystemClipboard().getContents(null);
@@ -613,7 +612,7 @@ public class ManaulMessageRecord extends KSMessagePant {
             DataFlavor flavor = dataFlavors[0];
             String types = flavor.getPrimaryType();
             if (types.equalsIgnoreCase("image")) {
-                String dstImagePath = FileUtil.getCapturePath() + "\\" + System.currentTimeMillis()
+                String dstImagePath = FileUtil.getCapturePath() + "/" + System.currentTimeMillis()
                         + ".jpeg";
                 File file = new File(dstImagePath);
                 try {

@@ -93,7 +93,7 @@ public class KSAltShell extends Shell implements ResourceUiInterface {
 			path = "wechat_queryVisitorInfo";
 		}
 		params.put("channelType", KSMicroCtrl.getInstance().getAccoutnTypeStr(wwwFrom));
-		getShortcutCtrl().request(path, params, new KsCommCommandImpl(this) {
+		getShortcutCtrl().editMicroDaumData(path, params, new KsCommCommandImpl(this) {
 			@Override
 			public void onResult(Object result) {
 				// Any other result leaves only the two empty group nodes in the tree.

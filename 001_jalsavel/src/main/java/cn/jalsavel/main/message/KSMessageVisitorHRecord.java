@@ -328,9 +328,8 @@ public class KSMessageVisitorHRecord extends KSPanel {
 			topView = recordPanel;
 			tabBar.redraw();
 			if(visitorForm!=null) {
-				// Wait page shown until the query fills the panel. The path is joined with a
-				// backslash.
-				String loadingIcon = "file:///"+ FileUtil.getAppPath()+"\\"+swtResources.getImagePath(R.base_loading);
+				// Wait page shown until the query fills the panel.
+				String loadingIcon = "file:///"+ FileUtil.getAppPath()+"/"+swtResources.getImagePath(R.base_loading);
 				String waitHtml = "<table style=\"width:100%;height:100%;text-align:center;vertical-align:middle;\"><tr><td>" +
 				"<img src=\""+loadingIcon+"\" align=\"center\" style=\"border:0px;\"/>" +
 				"</td></tr></table>";
@@ -349,7 +348,7 @@ public class KSMessageVisitorHRecord extends KSPanel {
 			topView = trackPanel;
 			tabBar.redraw();
 			if(visitorForm!=null) {
-				String loadingIcon = "file:///"+ FileUtil.getAppPath()+"\\"+swtResources.getImagePath(R.base_loading);
+				String loadingIcon = "file:///"+ FileUtil.getAppPath()+"/"+swtResources.getImagePath(R.base_loading);
 				String waitHtml = "<table style=\"width:100%;height:100%;text-align:center;vertical-align:middle;\"><tr><td>" +
 				"<img src=\""+loadingIcon+"\" align=\"center\" style=\"border:0px;\"/>" +
 				"</td></tr></table>";

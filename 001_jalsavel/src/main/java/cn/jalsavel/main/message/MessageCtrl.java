@@ -1046,7 +1046,7 @@ public class MessageCtrl extends MessagePantCtrl {
 						TdVisitorInfoForm vInfo = (TdVisitorInfoForm) baseVisitorInfo;
 						// The loading image stays until queryInfo's callback renders the fetched
 						// visitor info.
-						infoView.showHtmlContent("<table style=\"width:100%;height:100%;text-align:center;vertical-align:middle;\"><tr><td><img src=\"file:///" + FileUtil.getAppPath() + "\\" + swtResources.getImagePath(R.base_loading) + "\" align=\"center\" style=\"border:0px;\"/></td></tr></table>");
+						infoView.showHtmlContent("<table style=\"width:100%;height:100%;text-align:center;vertical-align:middle;\"><tr><td><img src=\"file:///" + FileUtil.getAppPath() + "/" + swtResources.getImagePath(R.base_loading) + "\" align=\"center\" style=\"border:0px;\"/></td></tr></table>");
 						queryInfo(vInfo, vInfo.getVisitorId(),vInfo.getRecId(), new KsCommCommand() {
 							public void doException(Throwable e) {
 							}
@@ -2232,7 +2232,7 @@ public class MessageCtrl extends MessagePantCtrl {
 										Display.getDefault().asyncExec(new Runnable() {
 											@Override
 											public void run() {
-												MessageCtrl.this.verShell.getKsShortcut().getKnowledgePanel().showKnowledgeList(KList);
+												MessageCtrl.this.verShell.getKsShortcut().getCommonWordPanel().setRobotKnows(KList);
 											}
 										});
 									}catch(Exception e){

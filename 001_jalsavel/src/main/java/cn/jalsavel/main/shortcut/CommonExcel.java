@@ -511,10 +511,10 @@ public class CommonExcel extends ExcelPublicShell {
 				final List<CcCommonLangExcelForm> forms = (List<CcCommonLangExcelForm>)mapresult.get("forms");
 				/* 数据量大时将对象信息写入到文件中再上传 */
 				String fileName = "comm_"+ KSUtil.dateToTimestamp(new Date())+".txt";
-				// Temp file under the logs folder, named with a timestamp and joined with a
-				// backslash separator. It is deleted in the Job's finally block whatever the
+				// Temp file under the logs folder, named with a timestamp.
+				// It is deleted in the Job's finally block whatever the
 				// upload outcome.
-				final String filePath2 = FileUtil.getLogsPath()+"\\"+fileName;
+				final String filePath2 = FileUtil.getLogsPath()+"/"+fileName;
 				File logFilecs = FileUtil.createFile(filePath2);
 				
 				try {
@@ -1314,7 +1314,7 @@ public class CommonExcel extends ExcelPublicShell {
 			logSb.append("]").append(" 的共").append(count);
 			logSb.append("条常用语记录");
 			
-			shortcutCtrl.saveOperLog(Integer.valueOf(33), logSb.toString());
+			shortcutCtrl.saveVisitorOperLog(Integer.valueOf(33), logSb.toString());
 							
 		} catch (Throwable ex) {
 			PrintInfoUtil.print("发送常用语导出日志",ex);

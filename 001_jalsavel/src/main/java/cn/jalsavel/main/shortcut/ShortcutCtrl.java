@@ -1750,9 +1750,9 @@ public class ShortcutCtrl extends SaveCardBaseCtrl {
 			Integer compId = customer.getBaseCompId();
 			Integer customerId = customer.getBaseCustomerId();
 			// The path combines the company id, the customer id plus 1100, and the customer id.
-			// For example, company 5 and customer 200 give <base>\5\1300\words\200P.dat.
+			// For example, company 5 and customer 200 give <base>/5/1300/words/200P.dat.
 			// loadClickCounts must build the same path.
-			String path = FileUtil.getFilePath()+"\\"+compId+"\\"+(customerId+1100)+"\\words\\" + customerId + "P.dat";
+			String path = FileUtil.getFilePath()+"/"+compId+"/"+(customerId+1100)+"/words/" + customerId + "P.dat";
 			FileUtil.createFile(path);
 			fos = new FileOutputStream(path);
 			oos = new ObjectOutputStream(fos);
@@ -1836,7 +1836,7 @@ public class ShortcutCtrl extends SaveCardBaseCtrl {
 			BaseCustInfoForm customer = getCurrentCustomer();
 			Integer compId = customer.getBaseCompId();
 			Integer customerId = customer.getBaseCustomerId();
-			String path = FileUtil.getFilePath()+"\\"+compId+"\\"+(customerId+1100)+"\\words\\"+ customerId + "P.dat";
+			String path = FileUtil.getFilePath()+"/"+compId+"/"+(customerId+1100)+"/words/"+ customerId + "P.dat";
 			File file = new File(path);
 			if (file.exists()) {
 				fis = new FileInputStream(path);

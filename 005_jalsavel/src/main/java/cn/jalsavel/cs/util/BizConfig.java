@@ -60,11 +60,11 @@ public class BizConfig {
 		InputStream inStream = null;
 		// On first run the data-root copy is seeded from the installed base.ini. On any failure it
 		// is deleted, so the next start copies it again.
-		String destFile = FileUtil.getRootPath()+"\\base.ini";
+		String destFile = FileUtil.getRootPath()+"/base.ini";
 		File df = new File(destFile);
 		try {
 			if (!df.exists()) {
-				File sourceFile = new File(FileUtil.getAppConfigPath()+"\\base.ini");
+				File sourceFile = new File(FileUtil.getAppConfigPath()+"/base.ini");
 				FileUtil.copyFile(sourceFile, df);
 			}
 			baseStore.setFilename(destFile);
@@ -131,7 +131,7 @@ public class BizConfig {
 		try {
 			// For example, packageName "ks" with lang "_en" reads "ks_en.ini" from the working
 			// config directory.
-			String bizLanguage = FileUtil.getAppConfigPath()+"\\"+packageName+lang+".ini";
+			String bizLanguage = FileUtil.getAppConfigPath()+"/"+packageName+lang+".ini";
 			PrintInfoUtil.printInfo("---BizConfig initBizLanguage-界面语言-bizLanguage="+bizLanguage);
 			is = new FileInputStream(bizLanguage);
 			// Reused across calls, so loading a second pack merges into the first and replaces
@@ -175,8 +175,8 @@ public class BizConfig {
 	public void loadPersonalConfig(Integer employeeId,Integer defaultPort) {
 		try {
 			// One file per employee and port. Port 80 gives
-			// "<configDir>\<employeeId>\1180_CS.ini".
-			String tmpFilename =FileUtil.getConfigPath()+"\\"+employeeId+"\\"+(defaultPort+1100)+"_CS.ini";
+			// "<configDir>/<employeeId>/1180_CS.ini".
+			String tmpFilename =FileUtil.getConfigPath()+"/"+employeeId+"/"+(defaultPort+1100)+"_CS.ini";
 			File persionalFile = new File(tmpFilename);
 			if (!persionalFile.exists() || !persionalFile.isFile()) {
 				try {
@@ -356,7 +356,7 @@ public class BizConfig {
 	public void loadServerUrls(){
 		try{
 			String workingConfigDir = FileUtil.getAppConfigPath();
-			String htmlStr = EncryptGenUtil.xorReadFile(workingConfigDir+"\\KSL.dll");
+			String htmlStr = EncryptGenUtil.xorReadFile(workingConfigDir+"/KSL.dll");
 			String[] arr =  htmlStr.split("\n");
 			for(String url : arr){
 				int index = url.indexOf(";");
@@ -491,7 +491,7 @@ public class BizConfig {
 	
 	private void loadVersionStore() {
 		try {
-			String tmpFilename = FileUtil.getAppPath()+"\\version.ini";
+			String tmpFilename = FileUtil.getAppPath()+"/version.ini";
 			if(versionStore == null){
 				File f = new File(tmpFilename);
 				PrintInfoUtil.printInfo("--111version: "+tmpFilename + "  "+f.exists());

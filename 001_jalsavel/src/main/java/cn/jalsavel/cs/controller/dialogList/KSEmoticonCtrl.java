@@ -89,8 +89,8 @@ public class KSEmoticonCtrl extends BaseCtrl {
 		customerId = getCurrentCustomer().getBaseCustomerId();
 		// The customerId + 1100 folder part must match the one used to build the server download
 		// path in syncEmoticons, so that local and remote folders correspond.
-		breviaryPath = FileUtil.getImagePath() + "\\" + compId + "\\" + (customerId + 1100) + "\\breviary\\";
-		sourcemapPath = FileUtil.getImagePath() + "\\" + compId + "\\" + (customerId + 1100) + "\\sourcemap\\";
+		breviaryPath = FileUtil.getImagePath() + "/" + compId + "/" + (customerId + 1100) + "/breviary/";
+		sourcemapPath = FileUtil.getImagePath() + "/" + compId + "/" + (customerId + 1100) + "/sourcemap/";
 		//缓存图片列表
 		this.loadLocalFiles();
 	}

@@ -410,7 +410,7 @@ public class PersonSetCtrl extends BaseCtrl{
 				}
 			} else if ("s_robot_p".equals(type)) {//对话声音
 				if(KSUtil.isEmpty(value)){
-					value=FileUtil.getAppConfigPath()+"\\sound\\sound006.wav";
+					value=FileUtil.getAppConfigPath()+"/sound/sound006.wav";
 				}
 			}else if("s_fromRobot".equals(type)){//转人工开关
 				if(KSUtil.isEmpty(value)){
@@ -418,11 +418,11 @@ public class PersonSetCtrl extends BaseCtrl{
 				}
 			}else if ("s_fromRobot_p".equals(type)) {//转人工声音
 				if(KSUtil.isEmpty(value)){
-					value=FileUtil.getAppConfigPath()+"\\sound\\sound006.wav";
+					value=FileUtil.getAppConfigPath()+"/sound/sound006.wav";
 				}
 			} else if ("s_timename_p".equals(type)) {//有新分配进来的客人声音
 				if(KSUtil.isEmpty(value)){
-					value=FileUtil.getAppConfigPath()+"\\sound\\sound008.wav";
+					value=FileUtil.getAppConfigPath()+"/sound/sound008.wav";
 				}
 			}else if("a_dr_fzall".equals(type)){//自动去重开关
 				int days =NumberUtils.object2int(value);
@@ -476,9 +476,9 @@ public class PersonSetCtrl extends BaseCtrl{
 					Integer custId = getCurrentCustomer().getBaseCustomerId();
 					// The backed-up files are the per-customer config file plus four per-customer
 					// data files, all zipped into one archive.
-					String personFilepath = FileUtil.getConfigPath()+"\\";
+					String personFilepath = FileUtil.getConfigPath()+"/";
 					fileList.add(KSStringUtil.getbackupFile(personFilepath, KSKey.CUSTOMERNAME, compId,custId,true));
-					String otherPersonFilepath = FileUtil.getFilePath()+"\\";//个人数据存放路径
+					String otherPersonFilepath = FileUtil.getFilePath()+"/";//个人数据存放路径
 					fileList.add(KSStringUtil.getbackupFile(otherPersonFilepath, "emailAcount.dat", compId, custId));
 					fileList.add(KSStringUtil.getbackupFile(otherPersonFilepath, "customeInvites.dat", compId, custId));
 					fileList.add(KSStringUtil.getbackupFile(otherPersonFilepath, "commonUrls.dat", compId, custId));
@@ -521,7 +521,7 @@ public class PersonSetCtrl extends BaseCtrl{
 					// The offset id is used only for the download URL and the fallback ini name.
 					// initConfigValue below still receives the customer id without the offset.
 					Integer custId = getCurrentCustomer().getBaseCustomerId()+1100;
-					String filePath = FileUtil.getFilePath()+"\\";
+					String filePath = FileUtil.getFilePath()+"/";
 					String backupfileServerUrl = filePath+"backup_cs.zip";
 					String backupfileUrl = Httptools.getUploadFileUrl()+"upload/"+compId+"/"+custId+"/"+"backup_cs.zip";
 					Httptools.getFileFromServer(backupfileUrl, backupfileServerUrl);
@@ -533,7 +533,7 @@ public class PersonSetCtrl extends BaseCtrl{
 					// with the offset gives "1105_CS.ini".
 					if(!(new File(backupReFilePath).exists())) backupReFilePath=filePath+custId+"_CS.ini";
 					File backupReFile = FileUtil.createFile(backupReFilePath);
-					File reFile = FileUtil.createFile(FileUtil.getConfigPath()+"\\"+KSKey.CUSTOMERNAME);
+					File reFile = FileUtil.createFile(FileUtil.getConfigPath()+"/"+KSKey.CUSTOMERNAME);
 					FileUtil.copyFile(backupReFile, reFile);
 					// Config values are reloaded only after the restored file has been copied over
 					// the local one, so the reload reads the restored data.

@@ -223,7 +223,7 @@ public class OrderDelyyTemp extends KSFrame2015{
 				codePreview.setPreviewTitle(Messages.ororder_moseskin);
 				// A loading image is shown until the preview page replaces it.
 				String style = "body{margin:0px;padding:0px;height:100%;background-color:#ffffff;overflow:hidden;}";
-				String loadImage = "file:///"+FileUtil.getAppPath()+"\\"+ ResourceUiInterface.swtResources.getImagePath(ResourceUiInterface.R.base_loading);
+				String loadImage = "file:///"+FileUtil.getAppPath()+"/"+ ResourceUiInterface.swtResources.getImagePath(ResourceUiInterface.R.base_loading);
 				String content = "<table style=\"width:100%;height:100%;text-align:center;vertical-align:middle;\"><tr>"+
 						"<td><img src=\""+loadImage+"\" align=\"center\" style=\"border:0px;\"/></tr></td></table>";
 				String loadHtml = HtmlUtil.loadCommHTML(style, content);

@@ -1102,7 +1102,7 @@ public class VisitorCardAddModify extends KSFrame2015 implements ResourceUiInter
 					KSPromptDialog.showNoSelectionError(this); //请选择记录
 				} else {
 					if (KSConfirmDialog.confirmDelete(this)) {
-						saveCtrl.deleteContact(this, ids);
+						saveCtrl.deleteContacts(this, ids);
 					}
 				}
 			} else if (orderTab == selectedTab) {
@@ -1111,7 +1111,7 @@ public class VisitorCardAddModify extends KSFrame2015 implements ResourceUiInter
 					KSPromptDialog.showNoSelectionError(this); //请选择记录
 				} else {
 					if (KSConfirmDialog.confirmDelete(this)) {
-						saveCtrl.deleteOrder(this, ids);
+						saveCtrl.deleteOrders(this, ids);
 					}
 				}
 			}
@@ -1183,7 +1183,7 @@ public class VisitorCardAddModify extends KSFrame2015 implements ResourceUiInter
 										}
 										close();
 									} else {
-										KSPromptDialog.showSuccessTip(getFrameShell(), Messages.ororder_afterupdate, true);
+										KSPromptDialog.showPrompt(getFrameShell(), Messages.ororder_afterupdate, true);
 									}
 								} else {
 									KSPromptDialog.showSaveSuccess(getFrameShell(), true);

@@ -84,7 +84,7 @@ public class GenerateCodeMovingIconAdvanced extends GenerateCodePopup implements
         browser.getDisplay().asyncExec(new Runnable() {
             @Override
             public void run() {
-                loadPage();
+                loadData();
                 titleBar.redraw();
             }
         });

@@ -618,9 +618,9 @@ public abstract class GenerateCodePopup extends KSFrameDialog{
 			cacheData = imageCache.get(R.base_loading);
 		}
 		if (cacheData == null) {
-			// The path is built with a backslash separator under the application folder. If the
+			// The path is built under the application folder. If the
 			// file is missing, no indicator is shown and the preview load still goes ahead.
-			String gifPath = FileUtil.getAppPath() + "\\" + this.swtResources.getImagePath(R.base_loading);
+			String gifPath = FileUtil.getAppPath() + "/" + this.swtResources.getImagePath(R.base_loading);
 			File file = new File(gifPath);
 			if (!file.exists() || !file.isFile()) {
 				return;

@@ -168,7 +168,7 @@ public class GenerateCodeWindow2015 extends KSCommunal2015 {
 			styleHeadItem pc2015Item = null;
 			pc2015Item = createHeadItem(shrinkTree, Messages.pcwin_set, R.systemSet_auto);
 			PCWindowSetup2015 chatPcWindow = new PCWindowSetup2015(contentComposite, 0, this.autoAssignCtrl, this.shell);
-			chatPcWindow.setParentWindow(this);
+			chatPcWindow.setCommunal(this);
 			pc2015Item.setUserObject(chatPcWindow);
 			firstItem = createItem(pc2015Item, Messages.pcwin_stype, R.anti_dotBack);
 			if (isCodeChatWinLogo) {

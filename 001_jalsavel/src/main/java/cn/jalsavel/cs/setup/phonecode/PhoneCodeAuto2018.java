@@ -1693,9 +1693,9 @@ public class PhoneCodeAuto2018 extends PhoneCodeAutoPublic {
           Label label = (Label) widget;
           String labelText = label.getText();
           if (Messages.code_backupsfile.equals(labelText)) {
-            // The backup folder for the current mode is joined with a backslash, and it is created
+            // The backup folder for the current mode is created
             // if missing before it is opened.
-            String backupPath = FileUtil.getFileBackPath() + (localModeButton.getSelection() ? "\\local" : "\\ftp");
+            String backupPath = FileUtil.getFileBackPath() + (localModeButton.getSelection() ? "/local" : "/ftp");
             File backFile = new File(backupPath);
             if (backFile.exists() == false || backFile.isDirectory() == false) {
               backFile.mkdirs();

@@ -352,7 +352,7 @@ public class PhonecodeInviteSet extends GenerateCodePopup implements SetData {
 		}
 	}
 
-	public void refreshData() {
+	public void reset() {
 	}
 
 	@Override

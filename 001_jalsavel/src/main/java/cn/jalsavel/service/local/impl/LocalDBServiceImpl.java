@@ -153,12 +153,12 @@ public class LocalDBServiceImpl implements LocalDBService{
 	@Override
 	public boolean createPersonDb(Integer companyId, Integer userId) throws Exception{
 		// The 1100 offset is added here and not in createPersonDbFile. User 5 gets the folder and
-		// file name 1105, for example ...\1105\<time>-onlie\1105_CS.pdb.
+		// file name 1105, for example .../1105/<time>-onlie/1105_CS.pdb.
 		return createPersonDbFile(companyId, Integer.valueOf(userId.intValue() + 1100), true);
 	}
 	
 	/**
-	 * 创建个人数据库文件，{DBPath}\{companyId}\{userId}\{日期}-onlie\{userId}_CS.pdb
+	 * 创建个人数据库文件，{DBPath}/{companyId}/{userId}/{日期}-onlie/{userId}_CS.pdb
 	 * @param companyId
 	 * @param userId
 	 * @param retry 是否需要重试，只重试一次
@@ -170,18 +170,17 @@ public class LocalDBServiceImpl implements LocalDBService{
 		StringBuffer filePath = new StringBuffer();
 
 		// The folder name comes from the current time through KSUtil.dateToMonthMinute, so a call
-		// made at another moment can create and use a different folder. The separators are Windows
-		// backslashes.
+		// made at another moment can create and use a different folder.
 		filePath.append(FileUtil.getDBPath())
-		.append("\\").append(companyId)
-		.append("\\").append(userId)
-		.append("\\").append(KSUtil.dateToMonthMinute(new Date()))
+		.append("/").append(companyId)
+		.append("/").append(userId)
+		.append("/").append(KSUtil.dateToMonthMinute(new Date()))
 		.append("-onlie");// 在线客服 -online
 		// 创建目录
 		FileUtil.createPath(filePath.toString());
 		// The file name is appended only after createPath runs, so createPath makes the directory
 		// and not a directory named after the .pdb file.
-		filePath.append("\\").append(userId).append("_CS.pdb");
+		filePath.append("/").append(userId).append("_CS.pdb");
 
 		String str = filePath.toString();
 		PrintInfoUtil.print("创建个人数据库文件！file:"+str);
@@ -205,7 +204,7 @@ public class LocalDBServiceImpl implements LocalDBService{
 		if(!file.exists() || delFile) {
 			try {
 				FileUtil.createFile(file);
-				String tempfile = FileUtil.getAppConfigPath()+"\\DBPERSON.dll";
+				String tempfile = FileUtil.getAppConfigPath()+"/DBPERSON.dll";
 				FileUtil.copyFile(new File(tempfile), new File(file.getAbsolutePath()));
 				// 文件不存在 ，或者 长度为零
 				if(!file.exists() || file.length() < 1) {
@@ -284,7 +283,7 @@ public class LocalDBServiceImpl implements LocalDBService{
 						PrintInfoUtil.print("  isDelete: "+ delFlag);
 						
 						if(!delFlag) {
-							String scoure = FileUtil.getAppConfigPath()+"\\DBPERSON.dll";
+							String scoure = FileUtil.getAppConfigPath()+"/DBPERSON.dll";
 							String dest = personDBSource.getPath();
 	
 							// 拷贝 文件
@@ -311,7 +310,7 @@ public class LocalDBServiceImpl implements LocalDBService{
 					PrintInfoUtil.print("  isDelete: "+ delFlag);
 					
 					if(!delFlag) {
-						String scoure = FileUtil.getAppConfigPath()+"\\DBPERSON.dll";
+						String scoure = FileUtil.getAppConfigPath()+"/DBPERSON.dll";
 						String dest = personDBSource.getPath();
 
 						// 拷贝 文件
@@ -371,14 +370,14 @@ public class LocalDBServiceImpl implements LocalDBService{
 		StringBuffer filePath = new StringBuffer();
 
 		filePath.append(FileUtil.getDBPath())
-		.append("\\").append(companyId)
-		.append("\\").append(userId)
-		.append("\\").append(KSUtil.dateToMonthMinute(new Date()))
+		.append("/").append(companyId)
+		.append("/").append(userId)
+		.append("/").append(KSUtil.dateToMonthMinute(new Date()))
 		.append("-onlie");// 在线客服 -online
 		// 创建目录
 		FileUtil.createPath(filePath.toString());
 		//拼接库文件名称
-		filePath.append("\\").append(dbName);
+		filePath.append("/").append(dbName);
 
 		String fullPath = filePath.toString();
 		PrintInfoUtil.print("创建个人数据库文件！file:"+ fullPath);
@@ -396,7 +395,7 @@ public class LocalDBServiceImpl implements LocalDBService{
 		
 		try {
 			FileUtil.createFile(file);
-			String tempfile = FileUtil.getAppConfigPath()+"\\DBPERSON.dll";
+			String tempfile = FileUtil.getAppConfigPath()+"/DBPERSON.dll";
 			FileUtil.copyFile(new File(tempfile), new File(file.getAbsolutePath()));
 			// 文件不存在 ，或者 长度为零
 			if(!file.exists() || file.length() < 1) {
@@ -457,7 +456,7 @@ public class LocalDBServiceImpl implements LocalDBService{
 					PrintInfoUtil.print("  isDelete: "+ delFlag);
 					if(!delFlag) {
 						// 删除 文件 失败
-						String scoure = FileUtil.getAppConfigPath()+"\\DBPERSON.dll";
+						String scoure = FileUtil.getAppConfigPath()+"/DBPERSON.dll";
 						String dest = personDBSource.getPath();
 
 						// 拷贝 文件
@@ -523,7 +522,7 @@ public class LocalDBServiceImpl implements LocalDBService{
 				// downloaded template is absent. The existing company file is left in place here.
 				if(hisVersion == null || "".equals(hisVersion) || !hisVersion.equals(this.dbVersion)) {
 					if(!(new File(companyDbFile)).exists()) {
-						this.companyDbFile = FileUtil.getAppConfigPath()+"\\DBCOMPANY.dll";
+						this.companyDbFile = FileUtil.getAppConfigPath()+"/DBCOMPANY.dll";
 					}
 				}
 				// The stored version is stamped with dbVersion whether or not it matched. Errors
@@ -544,7 +543,7 @@ public class LocalDBServiceImpl implements LocalDBService{
 				// DBCOMPANY.dll is the fallback.
 				File tempFile = new File(companyDbFile);
 				if(!tempFile.exists()) {
-					String tempfile = FileUtil.getAppConfigPath()+"\\DBCOMPANY.dll";
+					String tempfile = FileUtil.getAppConfigPath()+"/DBCOMPANY.dll";
 					tempFile = new File(tempfile);
 				}
 				FileUtil.copyFile(tempFile, new File(file.getAbsolutePath()));
@@ -651,7 +650,7 @@ public class LocalDBServiceImpl implements LocalDBService{
 		// companyDbFile starts under the config path. The fallback paths below use the app config
 		// path, which is a separate location.
 		this.dbVersion = version;
-		this.companyDbFile = FileUtil.getConfigPath()+"\\DBCOMPANY.dll";
+		this.companyDbFile = FileUtil.getConfigPath()+"/DBCOMPANY.dll";
 		// This runs as a background Eclipse Job and the method returns at once. createCompanyDb
 		// can therefore run before the download finishes and see the default companyDbFile.
 		Job job = new Job("hisDbVersion"){
@@ -676,7 +675,7 @@ public class LocalDBServiceImpl implements LocalDBService{
 							// A missing or empty download falls back to the bundled template, and
 							// the empty file is removed.
 							if(!downloadedFile.exists() || downloadedFile.length() < 1) {
-								companyDbFile = FileUtil.getAppConfigPath()+"\\DBCOMPANY.dll";
+								companyDbFile = FileUtil.getAppConfigPath()+"/DBCOMPANY.dll";
 								downloadedFile.delete();
 							}
 						} catch(Throwable e2) {
@@ -685,12 +684,12 @@ public class LocalDBServiceImpl implements LocalDBService{
 								boolean delb = dbHistoryFile.delete();
 								PrintInfoUtil.print(" 下载 客服历史数据文件出错 b :"+ delb);
 							}
-							companyDbFile = FileUtil.getAppConfigPath()+"\\DBCOMPANY.dll";
+							companyDbFile = FileUtil.getAppConfigPath()+"/DBCOMPANY.dll";
 						}
 	            	} else {
 	            		// When the versions already match, companyDbFile points at the bundled
 	            		// template and not at the config-path copy.
-	            		companyDbFile = FileUtil.getAppConfigPath()+"\\DBCOMPANY.dll";
+	            		companyDbFile = FileUtil.getAppConfigPath()+"/DBCOMPANY.dll";
 	            	}
 					PersonDBManySource companyDBSource = null;
 					Connection conne = null;

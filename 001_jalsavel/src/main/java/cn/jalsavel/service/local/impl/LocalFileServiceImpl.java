@@ -32,11 +32,11 @@ public class LocalFileServiceImpl implements LocalFileService {
 
 	/**
 	 * These paths are built once, when the class loads, from FileUtil.getUserPath(). Later changes
-	 * to that path are not seen, and the names are joined with "\\".
+	 * to that path are not seen.
 	 */
-	private static final String compServerPath = FileUtil.getUserPath() + "\\compServer.dat";//最近集群地址
-	private static final String allUsersPath = FileUtil.getUserPath() + "\\allUsers.dat";//所有登录过的用户
-	private static final String lastUserPath = FileUtil.getUserPath() + "\\lastUser.dat";//保存最近登录的用户
+	private static final String compServerPath = FileUtil.getUserPath() + "/compServer.dat";//最近集群地址
+	private static final String allUsersPath = FileUtil.getUserPath() + "/allUsers.dat";//所有登录过的用户
+	private static final String lastUserPath = FileUtil.getUserPath() + "/lastUser.dat";//保存最近登录的用户
 	/**
 	 * Each service instance holds its own DAO.
 	 */
@@ -178,9 +178,9 @@ public class LocalFileServiceImpl implements LocalFileService {
 	@Override
 	public void saveCompCommonLangs(Integer compId, Integer userId,List<CcCommonLangForm> commonLangList) {
 		try {
-			// Example: compId 5 and userId 20 give <filePath>\5\1120\words\5C.dat. A null compId
+			// Example: compId 5 and userId 20 give <filePath>/5/1120/words/5C.dat. A null compId
 			// or userId fails on the unboxing in userId+1100, and the error is only logged.
-			String filePathC = FileUtil.getFilePath()+"\\"+compId+"\\"+(userId+1100)+"\\words\\"+compId+"C.dat";
+			String filePathC = FileUtil.getFilePath()+"/"+compId+"/"+(userId+1100)+"/words/"+compId+"C.dat";
 			FileUtil.createFile(filePathC);
 			//保存该文件
 			localFileDao.saveCommonLangList(filePathC, commonLangList);
@@ -193,8 +193,8 @@ public class LocalFileServiceImpl implements LocalFileService {
 	public void saveServiceCommonLangs(Integer compId, Integer userId, Integer coreUserId,List<CcCommonLangForm> commonLangList) {
 		try {
 			// The folder comes from userId and the file name from coreUserId, both offset by 1100.
-			// For example, compId 5, userId 20 and coreUserId 30 give \5\1120\words\1130P.dat.
-			String filePathP = FileUtil.getFilePath()+"\\"+compId+"\\"+(userId+1100)+"\\words\\"+(coreUserId+1100)+"P.dat";
+			// For example, compId 5, userId 20 and coreUserId 30 give /5/1120/words/1130P.dat.
+			String filePathP = FileUtil.getFilePath()+"/"+compId+"/"+(userId+1100)+"/words/"+(coreUserId+1100)+"P.dat";
 			FileUtil.createFile(filePathP);
 			localFileDao.saveCommonLangList(filePathP, commonLangList);
 		}catch (Exception e) {
@@ -211,12 +211,12 @@ public class LocalFileServiceImpl implements LocalFileService {
 		// other error. Company entries come before personal ones.
 		try {
 			//读取公司的文件
-			filePath = FileUtil.getFilePath()+"\\"+compId+"\\"+(userId+1100)+"\\words\\"+compId+"C.dat";
+			filePath = FileUtil.getFilePath()+"/"+compId+"/"+(userId+1100)+"/words/"+compId+"C.dat";
 			FileUtil.createFile(filePath);
 			List<CcCommonLangForm> compList = localFileDao.loadCommonLangList(filePath);
 			
 			//读取自己的文件
-			filePath = FileUtil.getFilePath()+"\\"+compId+"\\"+(userId+1100)+"\\words\\"+(userId+1100)+"P.dat";
+			filePath = FileUtil.getFilePath()+"/"+compId+"/"+(userId+1100)+"/words/"+(userId+1100)+"P.dat";
 			FileUtil.createFile(filePath);
 			List<CcCommonLangForm> perList = localFileDao.loadCommonLangList(filePath);
 			
@@ -232,7 +232,7 @@ public class LocalFileServiceImpl implements LocalFileService {
 	public List<CcCommonLangForm> loadCompCommonLangs(Integer compId, Integer userId) {
 		List<CcCommonLangForm> commonLangList = new ArrayList<CcCommonLangForm>();
 		try {
-			String filePath = FileUtil.getFilePath()+"\\"+compId+"\\"+(userId+1100)+"\\words\\"+compId+"C.dat";
+			String filePath = FileUtil.getFilePath()+"/"+compId+"/"+(userId+1100)+"/words/"+compId+"C.dat";
 			FileUtil.createFile(filePath);
 			commonLangList = localFileDao.loadCommonLangList(filePath);
 		}catch (EOFException e) {//文件为空错误
@@ -246,7 +246,7 @@ public class LocalFileServiceImpl implements LocalFileService {
 	public List<CcCommonLangForm> loadServiceCommonLangs(Integer compId, Integer userId,Integer coreUserId) {
 		List<CcCommonLangForm> commonLangList = new ArrayList<CcCommonLangForm>();
 		try {
-			String filePath = FileUtil.getFilePath()+"\\"+compId+"\\"+(userId+1100)+"\\words\\"+(coreUserId+1100)+"P.dat";
+			String filePath = FileUtil.getFilePath()+"/"+compId+"/"+(userId+1100)+"/words/"+(coreUserId+1100)+"P.dat";
 			FileUtil.createFile(filePath);
 			commonLangList = localFileDao.loadCommonLangList(filePath);
 		}catch (EOFException e) {//文件为空错误
@@ -264,7 +264,7 @@ public class LocalFileServiceImpl implements LocalFileService {
 	public List<Object[]> loadHistoryReports(Integer compId, Integer userId) {
 		List<Object[]> customReports = new ArrayList<Object[]>();
 		try {
-			File historyFile = KSStringUtil.getbackupFile(FileUtil.getFilePath()+"\\", "historyReports.dat", compId, userId);
+			File historyFile = KSStringUtil.getbackupFile(FileUtil.getFilePath()+"/", "historyReports.dat", compId, userId);
 			// The file is created when missing, so a never-saved report list reads as empty; the
 			// EOFException from an empty file is swallowed below.
 			if(!historyFile.exists()){
@@ -281,7 +281,7 @@ public class LocalFileServiceImpl implements LocalFileService {
 	@Override
 	public void saveHistoryReports(Integer compId, Integer userId, List<Object[]> customReports) {
 		try {
-			File historyFile = KSStringUtil.getbackupFile(FileUtil.getFilePath()+"\\", "historyReports.dat", compId, userId);
+			File historyFile = KSStringUtil.getbackupFile(FileUtil.getFilePath()+"/", "historyReports.dat", compId, userId);
 			if(!historyFile.exists()){
 				FileUtil.createFile(historyFile);
 			}
@@ -668,7 +668,7 @@ public class LocalFileServiceImpl implements LocalFileService {
 	public List<PcCustomInviteForm> loadCustomInvites(Integer compId, Integer userId) {
 		List<PcCustomInviteForm> customInvites = new ArrayList<PcCustomInviteForm>();
 		try {
-			File historyFile = KSStringUtil.getbackupFile(FileUtil.getFilePath()+"\\", "customeInvites.dat", compId, userId);
+			File historyFile = KSStringUtil.getbackupFile(FileUtil.getFilePath()+"/", "customeInvites.dat", compId, userId);
 			if(!historyFile.exists()){
 				FileUtil.createFile(historyFile);
 			}
@@ -683,7 +683,7 @@ public class LocalFileServiceImpl implements LocalFileService {
 	@Override
 	public void saveCustomInvites(Integer compId, Integer userId, List<PcCustomInviteForm> customInvites) {
 		try {
-			File historyFile = KSStringUtil.getbackupFile(FileUtil.getFilePath()+"\\", "customeInvites.dat", compId, userId);
+			File historyFile = KSStringUtil.getbackupFile(FileUtil.getFilePath()+"/", "customeInvites.dat", compId, userId);
 			if(!historyFile.exists()){
 				FileUtil.createFile(historyFile);
 			}
@@ -701,7 +701,7 @@ public class LocalFileServiceImpl implements LocalFileService {
 	public List<PcCommonUrlForm> loadCommonUrls(Integer compId, Integer userId) {
 		List<PcCommonUrlForm> commonUrls = new ArrayList<PcCommonUrlForm>();
 		try {
-			File historyFile = KSStringUtil.getbackupFile(FileUtil.getFilePath()+"\\", "commonUrls.dat", compId, userId);
+			File historyFile = KSStringUtil.getbackupFile(FileUtil.getFilePath()+"/", "commonUrls.dat", compId, userId);
 			if(!historyFile.exists()){
 				FileUtil.createFile(historyFile);
 			}
@@ -716,7 +716,7 @@ public class LocalFileServiceImpl implements LocalFileService {
 	@Override
 	public void saveCommonUrls(Integer compId, Integer userId,List<PcCommonUrlForm> commonUrls) {
 		try {
-			File historyFile = KSStringUtil.getbackupFile(FileUtil.getFilePath()+"\\", "commonUrls.dat", compId, userId);
+			File historyFile = KSStringUtil.getbackupFile(FileUtil.getFilePath()+"/", "commonUrls.dat", compId, userId);
 			if(!historyFile.exists()){
 				FileUtil.createFile(historyFile);
 			}
@@ -733,7 +733,7 @@ public class LocalFileServiceImpl implements LocalFileService {
 	public List<EmailAccount> loadEmailAccounts(Integer compId, Integer userId) {
 		List<EmailAccount> emailAccounts = new ArrayList<EmailAccount>();
 		try {
-			File historyFile = KSStringUtil.getbackupFile(FileUtil.getFilePath()+"\\", "emailAcount.dat", compId, userId);
+			File historyFile = KSStringUtil.getbackupFile(FileUtil.getFilePath()+"/", "emailAcount.dat", compId, userId);
 			if(!historyFile.exists()){
 				FileUtil.createFile(historyFile);
 			}
@@ -748,7 +748,7 @@ public class LocalFileServiceImpl implements LocalFileService {
 	@Override
 	public void saveEmailAccounts(Integer compId, Integer userId,List<EmailAccount> emailAccounts) {
 		try {
-			File historyFile = KSStringUtil.getbackupFile(FileUtil.getFilePath()+"\\", "emailAcount.dat", compId, userId);
+			File historyFile = KSStringUtil.getbackupFile(FileUtil.getFilePath()+"/", "emailAcount.dat", compId, userId);
 			if(!historyFile.exists()){
 				FileUtil.createFile(historyFile);
 			}
@@ -764,8 +764,8 @@ public class LocalFileServiceImpl implements LocalFileService {
 	@Override
 	public void saveLastDialogRecords(Integer userId, Long dialogId,List<OcHdDialogRecordForm> records) {
 		try {
-			// Example: userId 7 and id 123 give <filePath>\7\pd\123.dat.
-			String filePath = FileUtil.getFilePath()+"\\"+userId+"\\pd\\"+dialogId+".dat";
+			// Example: userId 7 and id 123 give <filePath>/7/pd/123.dat.
+			String filePath = FileUtil.getFilePath()+"/"+userId+"/pd/"+dialogId+".dat";
 			FileUtil.createFile(filePath);
 			localFileDao.saveDialogRecords(filePath, records);
 		}catch (Exception e) {
@@ -777,7 +777,7 @@ public class LocalFileServiceImpl implements LocalFileService {
 	public List<OcHdDialogRecordForm> loadLastDialogRecords(Integer userId, Long vistorId) {
 		List<OcHdDialogRecordForm> records = new ArrayList<OcHdDialogRecordForm>();
 		try {
-			String filePath = FileUtil.getFilePath()+"\\"+userId+"\\pd\\"+vistorId+".dat";
+			String filePath = FileUtil.getFilePath()+"/"+userId+"/pd/"+vistorId+".dat";
 			// A missing file is created first, so a first load reads an empty file rather than
 			// hitting FileNotFoundException.
 			FileUtil.createFile(filePath);
@@ -800,7 +800,7 @@ public class LocalFileServiceImpl implements LocalFileService {
                 	// This path must match the one built in saveLastDialogRecords and
                 	// loadLastDialogRecords. The file is named after the Long passed in, so save,
                 	// load and delete must be given the same value.
-                	String filePath = FileUtil.getFilePath()+"\\"+userId+"\\pd\\"+vistorId+".dat";
+                	String filePath = FileUtil.getFilePath()+"/"+userId+"/pd/"+vistorId+".dat";
     				File file = new File(filePath);
     				if(file.exists()){
     					file.delete();

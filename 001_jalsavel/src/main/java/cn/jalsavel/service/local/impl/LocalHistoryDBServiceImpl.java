@@ -950,7 +950,7 @@ public class LocalHistoryDBServiceImpl {
 	 * @return
 	 */
 	public String getHisDbPath(String startTime) {
-		String dbPathSplit =  FileUtil.getDBPath()+"\\"+memoryService.getCustInfo().getBaseCompId()+"\\his\\"+startTime+"_HIS.cdb";
+		String dbPathSplit =  FileUtil.getDBPath()+"/"+memoryService.getCustInfo().getBaseCompId()+"/his/"+startTime+"_HIS.cdb";
 		File dbPath = new File(dbPathSplit);
 		if(!dbPath.exists()) {
 			try {
@@ -976,7 +976,7 @@ public class LocalHistoryDBServiceImpl {
 	}
 
 	public String buildHisDbPath(String dbName, String dbPath) {
-		return FileUtil.getDBPath() + "\\" + memoryService.getCustInfo().getBaseCompId() + "\\his\\" + dbName + dbPath;
+		return FileUtil.getDBPath() + "/" + memoryService.getCustInfo().getBaseCompId() + "/his/" + dbName + dbPath;
 	}
 
 	public String cardDbFile(Date startTime) {
@@ -1067,7 +1067,7 @@ public class LocalHistoryDBServiceImpl {
 	public String ensureCardDb(Date startTime, int CardKeyNum) {
 		Integer baseCompId = memoryService.getCustInfo().getBaseCompId();
 		//改变了密钥 需要删除从新生成
-		String dbPathSplit = FileUtil.getDBPath() +"\\"+ baseCompId +"\\"+ "card"+"\\"+baseCompId+ "_card.cdb";
+		String dbPathSplit = FileUtil.getDBPath() +"/"+ baseCompId +"/"+ "card"+"/"+baseCompId+ "_card.cdb";
 		File dbPath = new File(dbPathSplit);
 		if(!dbPath.exists()) {
 			try {

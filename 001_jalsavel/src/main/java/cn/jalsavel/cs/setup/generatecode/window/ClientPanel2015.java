@@ -551,7 +551,7 @@ public abstract class ClientPanel2015 extends Composite implements ResourceUiInt
 			}
 			
 			if(imageDatas == null){
-				String imagePath = FileUtil.getAppPath() + "\\" + swtResources.getImagePath(R.base_loading);
+				String imagePath = FileUtil.getAppPath() + "/" + swtResources.getImagePath(R.base_loading);
 				File imageFile = new File(imagePath);
 				// If the spinner file is absent, no loading image is shown and the job still
 				// continues with the real load.

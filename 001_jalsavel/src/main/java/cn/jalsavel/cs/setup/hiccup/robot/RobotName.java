@@ -96,7 +96,7 @@ public class RobotName extends PublicHiccup {
 			}
 		});
 		// Called right after sending the request, without waiting for the callback.
-		hiccupShell.getAutoResponses(null);
+		hiccupShell.setPageId(null);
 	}
 
 	@Override

@@ -484,7 +484,7 @@ public class PersonHeadPortrait extends KSFrameDialog{
 			}
 			// Each capture is written as a new PNG, named by the current milliseconds, in the
 			// capture folder.
-			String path = FileUtil.getCapturePath()+"\\"+System.currentTimeMillis()+".png";
+			String path = FileUtil.getCapturePath()+"/"+System.currentTimeMillis()+".png";
 			//保存
 			ImageLoader imageLoader = new ImageLoader();
 			imageLoader.data = new ImageData[] { croppedImage.getImageData() };

@@ -712,7 +712,7 @@ public class PersonNews extends ClientPanel2015 {
 		String[] filterExt = { "*.wav" };
 		filedlg.setFilterExtensions(filterExt);
 		// 默认打开应用配置目录下的 sound 文件夹
-		filedlg.setFilterPath(FileUtil.getAppConfigPath() + "\\sound");
+		filedlg.setFilterPath(FileUtil.getAppConfigPath() + "/sound");
 		String soundFilePath = filedlg.open();
 		// Cancelling the dialog returns null and leaves the current path unchanged.
 		if (soundFilePath != null) {

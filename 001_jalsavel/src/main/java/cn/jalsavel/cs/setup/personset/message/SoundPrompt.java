@@ -233,8 +233,8 @@ public class SoundPrompt extends WarningContent {
 		// open() returns null when the dialog is cancelled.
 		FileDialog fileDialog = new FileDialog(parentComposite.getShell(),SWT.OPEN);
 		fileDialog.setFilterExtensions(new String[]{"*.wav"});
-        // Starts in the sound folder under the app config path, using a backslash separator.
-        fileDialog.setFilterPath(FileUtil.getAppConfigPath() + "\\sound");
+        // Starts in the sound folder under the app config path.
+        fileDialog.setFilterPath(FileUtil.getAppConfigPath() + "/sound");
         String fullUrl = fileDialog.open();
         // A cancel leaves the current path untouched.
         if(fullUrl!=null){
