@@ -509,7 +509,7 @@ public class KSInstallCore extends KSInstallCoreAbstract implements MouseListene
 			// Quick replies and the monitor need a live socket connection; otherwise only a prompt
 			// is shown.
 			if(SocketCtrl.getInstance().connected){
-				MainCtrl.getInstance().getHiccupShell().setMode(HiccupShell.MODE_DEFAULT);
+				MainCtrl.getInstance().getAutoResponseCtrl().openShell(HiccupShell.MODE_DEFAULT);
 			}else{
 				KSPromptDialog.showPrompt(getShell(), Messages.setcenter_title);
 			}

@@ -2039,7 +2039,7 @@ public class MainCtrl extends MainPantCtrl {
 						Display.getDefault().asyncExec(new Runnable() {
 							@Override
 							public void run() {
-								currentShell.getStatusBar().setAntiHarassStatus(status);
+								currentShell.getStatusBar().setTipsEnabled(status);
 							}
 						});
 					}

@@ -481,7 +481,7 @@ public class SocketCtrl extends SocketPantCtrl {
                     // The shell type decides which widget receives the user's info. This runs on
                     // the display thread because it touches widgets.
                     if (shell instanceof MainShell) {
-                        ((MainShell)shell).getKsToolBar().setVisitorInfo(myInfo());
+                        ((MainShell)shell).getKsToolBar().setCustomerInfo(myInfo());
                     } else if (shell instanceof DirsirMainShell) {
                         ((DirsirMainShell)shell).setCustomerInfo(myInfo());
                     }
@@ -1408,9 +1408,9 @@ public class SocketCtrl extends SocketPantCtrl {
 			paramMap.put("curVersion", "7.09.46");
 			KsMessage ksMessage = null;
 			if(KS.isNewLongurl){
-				ksMessage = Httptools.requestLongJson("login_nv_oli", paramMap, LoginNewFrom.class);
+				ksMessage = (KsMessage) Httptools.requestLongJson("login_nv_oli", paramMap, LoginNewFrom.class);
 			}else{
-				ksMessage = Httptools.requestCoreZip("nv_oli", paramMap);
+				ksMessage = (KsMessage) Httptools.requestCoreZip("nv_oli", paramMap);
 			}
 			// Only code 8 counts as success. Any other code becomes a ServerException carrying
 			// that code.
@@ -1540,9 +1540,9 @@ public class SocketCtrl extends SocketPantCtrl {
 					try {
 						KsMessage ksMessage = null;
 						if(KS.isNewLongurl){
-							ksMessage = Httptools.requestLongJson("login_lastweek_miss_dialog", null, CsMissDialogForm.class);
+							ksMessage = (KsMessage) Httptools.requestLongJson("login_lastweek_miss_dialog", null, CsMissDialogForm.class);
 						}else{
-							ksMessage = Httptools.requestCore("lastweek_miss_dialog");
+							ksMessage = (KsMessage) Httptools.requestCore("lastweek_miss_dialog");
 						}
 						if(ksMessage.getCode() != 8){
 							throw new ServerException(ksMessage.getCode());
@@ -1585,7 +1585,7 @@ public class SocketCtrl extends SocketPantCtrl {
 			@Override
 			protected IStatus run(IProgressMonitor arg0) {
 				try {
-					KsMessage ksMessage = Httptools.requestCore("will_expire_bus");
+					KsMessage ksMessage = (KsMessage) Httptools.requestCore("will_expire_bus");
 					if(ksMessage.getCode() != 8){
 						throw new ServerException(ksMessage.getCode());
 					}
@@ -1629,7 +1629,7 @@ public class SocketCtrl extends SocketPantCtrl {
 			@Override
 			protected IStatus run(IProgressMonitor monitor) {
 				try {
-					KsMessage km = Httptools.requestWebCore("jobSheet_dealing", null);
+					KsMessage km = (KsMessage) Httptools.requestWebCore("jobSheet_dealing", null);
 					if(km.getCode()!=8){
 						throw new ServerException(km.getCode());
 					}
@@ -5923,7 +5923,7 @@ public class SocketCtrl extends SocketPantCtrl {
                 Display.getDefault().asyncExec(new Runnable() {
                     @Override
                     public void run() {
-                        mainView.getStatusBar().setAntiHarassStatus(enabled);
+                        mainView.getStatusBar().setTipsEnabled(enabled);
                     }
                 });
             }

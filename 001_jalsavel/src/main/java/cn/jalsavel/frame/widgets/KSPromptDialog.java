@@ -160,6 +160,10 @@ public class KSPromptDialog extends KSHintDialog{
 		showPrompt(shell, message, false);
 	}
 
+	public static void showPrompt(Shell shell, String message) {
+		showPromptDefault(shell, message);
+	}
+
 	/**
 	 * 信息保存成功
 	 * @param shell
@@ -345,6 +349,10 @@ public class KSPromptDialog extends KSHintDialog{
 
 	public static void showExceptionDefault(Shell shell, Throwable e) {
 		showException(shell, e, false);
+	}
+
+	public static void showException(Shell shell, Throwable e) {
+		showExceptionDefault(shell, e);
 	}
 
 	/**

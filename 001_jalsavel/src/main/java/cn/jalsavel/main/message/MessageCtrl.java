@@ -1769,7 +1769,7 @@ public class MessageCtrl extends MessagePantCtrl {
 							String key = JobConstant.KSTabButton.cfgmgr.name() + "/" + JobConstant.KSTabButton.robot.name();
 							mainCtrl.openCoreBrowser("webVersion2016_cslogin", key);
 						}else {
-							MainCtrl.getInstance().getAutoResponseCtrl().openHiccupShell(HiccupShell.MODE_ROBOT,siteId);
+							MainCtrl.getInstance().getAutoResponseCtrl().openShellAt(HiccupShell.MODE_ROBOT,siteId);
 						}
 					}else {
 						KSPromptDialog.showErrorShort(verShell,Messages.setcenter_title);

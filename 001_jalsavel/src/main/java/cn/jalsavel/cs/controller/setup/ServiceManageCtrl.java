@@ -353,7 +353,7 @@ public class ServiceManageCtrl extends BaseCtrl {
 				ServicePublic sp = manageShell.getCurrentPage();
 				if(sp instanceof ServiceList){
 					ServiceList sl = (ServiceList)sp;
-					sl.getTableClickListener();
+					sl.refreshPagination();
 					dataChanged = true;
 				}
 			}
