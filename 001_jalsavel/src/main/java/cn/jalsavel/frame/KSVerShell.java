@@ -428,7 +428,7 @@ public abstract class KSVerShell extends Shell implements ResourceUiInterface{
 	}
 	/**
 	 * While the main shell is the active one, every visible, non-zero-sized KSFrame2015 is
-	 * restored from minimized. Closed frames are pruned after the loop.
+	 * minimized to its title strip. Closed frames are pruned after the loop.
 	 */
 	private void minimizeFrames(Display display, Shell wShell, boolean isVerVisible) {
 		try{

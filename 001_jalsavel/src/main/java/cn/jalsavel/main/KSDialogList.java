@@ -2,6 +2,7 @@ package cn.jalsavel.main;
 
 import cn.jalsavel.constant.OcConstant;
 import cn.jalsavel.constant.PcConstant;
+import cn.jalsavel.cs.controller.EteSysCtrl;
 import cn.jalsavel.cs.controller.KSMicroCtrl;
 import cn.jalsavel.cs.micro.KSMicroDatum;
 import cn.jalsavel.cs.micro.KSMicroLastPanel;
@@ -45,6 +46,8 @@ import cn.jalsavel.main.dialoglist.KTree.KTree;
 import cn.jalsavel.main.dialoglist.VTree.KSItem;
 import cn.jalsavel.main.dialoglist.VTree.KSTree;
 import cn.jalsavel.main.dialoglist.timer.FlickingCTabItemIconTask;
+import cn.jalsavel.main.manual.ManaulMessageRecord;
+import cn.jalsavel.main.manual.ManualCustomer;
 import cn.jalsavel.main.message.KSMessageVisitorInfo;
 import cn.jalsavel.main.message.MessageCtrl;
 import cn.jalsavel.main.shortcut.KSVisitorCard;
@@ -3721,6 +3724,26 @@ public class KSDialogList extends KSDialogPantList {
 			}
 		}
 		return counts;
+	}
+	/**
+	 * 退出/注销前的提示：还有与自己对话中的访客时提示对话数，没有时返回空
+	 */
+	public String getStatusPrompt(String statusText) {
+		int dialogCount = getDialogCounts()[1];
+		if (dialogCount == 0) {
+			return "";
+		}
+		return "您还有" + dialogCount + "个对话正在进行中，确定" + statusText + "吗？";
+	}
+	/**
+	 * 打开手动发送消息的会话记录
+	 */
+	public void openDialogList() {
+		mainShell.selectedItem(ManualCustomer.class); // 选中手动外呼
+		ManaulMessageRecord record = mainShell.getManualCustomer().getMessageRecord();
+		mainShell.getManualCustomer().showPanel(ManaulMessageRecord.class);
+		EteSysCtrl.getInstance().bindRecordView(record); // 设置绑定记录
+		clearSelectedVisitor();
 	}
 	/**
 	 * @return the listMode

@@ -1417,7 +1417,7 @@ public class MainCtrl extends MainPantCtrl {
 			flowIntoShell.setToolTipText(Messages.ks_anlyse);
 			flowIntoShell.setImage(swtResources.getImage(R.main_ks16));
 			flowIntoShell.setImages(new Image[]{swtResources.getImage(R.main_ks16),swtResources.getImage(R.main_ks32)});
-			flowIntoShell.setButtonVisible(new boolean[]{true,true,true,true,true,true,false,true});
+			flowIntoShell.initWithEdges(new boolean[]{true,true,true,true,true,true,false,true});
 			flowIntoShell.setFont(swtResources.getBoldFont(FontResources.f10));
 		}
 		// The window is made topmost while it is sized and centred, then set back to normal, so it
@@ -1543,7 +1543,7 @@ public class MainCtrl extends MainPantCtrl {
 	public void openFreePhoneShell() {
 		if(freePhoneShell == null || freePhoneShell.isDisposed()) {
 			freePhoneShell = new FreePhoneShell(currentShell.getDisplay(),SWT.NONE);
-			freePhoneShell.initContent();
+			freePhoneShell.showWindow();
 		}
 		freePhoneShell.setSize(1000, 740);
 		freePhoneShell.open();

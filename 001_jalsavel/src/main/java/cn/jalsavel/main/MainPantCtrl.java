@@ -549,7 +549,7 @@ public class MainPantCtrl extends KSCtrl {
 							if (ksDialogList != null) {
 								KSRecentContact recentContact = ksDialogList.getRecentContact();
 								if (recentContact != null) {
-									List<TdVisitorInfoForm> arrList = ResourceInterface.frameUtil.getTdVisitorList();
+									List arrList = ResourceInterface.frameUtil.getRecentVisitors();
 									recentContact.initVisitors(getBaseVisitorInfoForms(), (List) arrList, KSRecentContact.class);
 								}
 							}
@@ -562,7 +562,7 @@ public class MainPantCtrl extends KSCtrl {
 					if (ksDialogList != null) {
 						KSRecentContact recentContact = ksDialogList.getRecentContact();
 						if (recentContact != null) {
-							List<TdVisitorInfoForm> arrList = ResourceInterface.frameUtil.getTdVisitorList();
+							List arrList = ResourceInterface.frameUtil.getRecentVisitors();
 							recentContact.initVisitors(getBaseVisitorInfoForms(), (List) arrList, KSRecentContact.class);
 						}
 					}

@@ -15,9 +15,9 @@ public class OcVersion implements Serializable {
 	private Date downTime4;
 	private Date downTime5;
 	private Integer siteId;
-	private int status;
-	private int status2;
-	private int status3;
+	private Integer status;
+	private Integer status2;
+	private Integer status3;
 
 	public Date getDownClassify() {
 		return downClassify;
@@ -83,27 +83,27 @@ public class OcVersion implements Serializable {
 		this.siteId = siteId;
 	}
 
-	public int getStatus() {
+	public Integer getStatus() {
 		return status;
 	}
 
-	public void setStatus(int status) {
+	public void setStatus(Integer status) {
 		this.status = status;
 	}
 
-	public int getStatus2() {
+	public Integer getStatus2() {
 		return status2;
 	}
 
-	public void setStatus2(int status2) {
+	public void setStatus2(Integer status2) {
 		this.status2 = status2;
 	}
 
-	public int getStatus3() {
+	public Integer getStatus3() {
 		return status3;
 	}
 
-	public void setStatus3(int status3) {
+	public void setStatus3(Integer status3) {
 		this.status3 = status3;
 	}
 

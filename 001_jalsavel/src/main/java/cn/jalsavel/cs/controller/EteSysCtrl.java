@@ -699,7 +699,7 @@ public class EteSysCtrl extends BaseCtrl {
 			// Replaces the panel contents, then scrolls to the given record.
 			messageRecord.getRecordPanel().clearMessageHistory();
 			messageRecord.appendRecordsToBottom(recordForms);
-			messageRecord.getRecordPanel().scrollToRecord(recId);
+			messageRecord.getRecordPanel().showEtePreDialog(recId);
 		});
 
 	}
@@ -734,7 +734,7 @@ public class EteSysCtrl extends BaseCtrl {
 		}
 		Display.getDefault().asyncExec(() -> {
             messageRecord.appendRecords(recordForms, toStart);
-            messageRecord.getRecordPanel().scrollToRecord(recId);
+            messageRecord.getRecordPanel().showEtePreDialog(recId);
         });
 	}
 
@@ -748,7 +748,7 @@ public class EteSysCtrl extends BaseCtrl {
 		if (messageRecord == null) {
 			return;
 		}
-		Display.getDefault().asyncExec(() -> messageRecord.getRecordPanel().scrollToRecord(recId));
+		Display.getDefault().asyncExec(() -> messageRecord.getRecordPanel().showEtePreDialog(recId));
 	}
 
 	public boolean isAppId(String appId) {

@@ -114,7 +114,7 @@ public class KSSDKListCtrl extends KSPantListCtrl {
 								}
 							return null;
 						}						
-						int sortInx = sdkCtrl.dialogVisitorSort( dialogRootNode, getMessageCtrl().getDialogVisitors(), baseRecId, visitorSortCounts, goWaitingChat);
+						int sortInx = sdkCtrl.dialogVisitorSort( dialogRootNode, getMessageCtrl().getRecId2(), baseRecId, visitorSortCounts, goWaitingChat);
 						if (dialogRootNode instanceof KSItem) {
 							 	item = this.createVisitorItemAt((KSItem) dialogRootNode, visitorForm, ksIconSize, sortInx);
 								item.setLevel(NumberUtils.object2int(visitorSortCounts.get(visitorForm.getBaseRecId())));

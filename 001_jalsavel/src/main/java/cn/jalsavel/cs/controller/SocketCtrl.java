@@ -271,7 +271,7 @@ public class SocketCtrl extends SocketPantCtrl {
                 } else {
                     // A server code shows a fixed message (9402) and resets the login on the UI
                     // thread.
-                    KSPromptDialog.showErrorMessageDefault(mainCtrl.getShell(), Messages.getErrString("9402"));
+                    KSPromptDialog.showErrorMessageDefault(mainCtrl.getMainShell(), Messages.getErrString("9402"));
                     Display.getDefault().asyncExec(new Runnable() {
                         public void run() {
                             mainCtrl.resetLogin();
@@ -289,7 +289,7 @@ public class SocketCtrl extends SocketPantCtrl {
                 public void run() {
                     ProcessUtil.removeServeInfo();
                     PrintInfoUtil.print("Socket登录验证失败后界面没有打开", new RuntimeException(errorCode));
-                    KSPromptDialog.showErrorMessageDefault(mainCtrl.getShell(), Messages.getErrString(KSUtil.isEmpty(errorCode) ? "9401" : errorCode));
+                    KSPromptDialog.showErrorMessageDefault(mainCtrl.getMainShell(), Messages.getErrString(KSUtil.isEmpty(errorCode) ? "9401" : errorCode));
                     mainCtrl.resetLogin();
                 }
             });
@@ -476,7 +476,7 @@ public class SocketCtrl extends SocketPantCtrl {
         Display.getDefault().asyncExec(new Runnable() {
             public void run() {
                 try{
-                    KSVerShell shell = mainCtrl.getShell();
+                    KSVerShell shell = mainCtrl.getMainShell();
                     PrintInfoUtil.print("=====初始化个人信息======: " + shell);
                     // The shell type decides which widget receives the user's info. This runs on
                     // the display thread because it touches widgets.
@@ -1479,7 +1479,7 @@ public class SocketCtrl extends SocketPantCtrl {
 											) {
 								ksVerShell.openMinisite();
 							}
-							ksVerShell.getSystemTray().getTrayMenu().refreshMenu();//刷新系统托盘
+							ksVerShell.getSystemTray().getMenu().refreshStatus();//刷新系统托盘
 							KSPanel ksPanel = ksVerShell.getKsMessage();
 							// Only these two panel types get a toolbar refresh; other types are
 							// left as they are.
@@ -1705,7 +1705,7 @@ public class SocketCtrl extends SocketPantCtrl {
 				// visitors give calls of 500, 500 and then 200 below.
 				if(i % 500 == 0){
 					i = 0;
-					mainCtrl.getKsDialogList().removeDialogs(tempList);
+					mainCtrl.getMainShell().getKsDialogList().removeVisitors(tempList);
 					tempList.clear();
 				}
 			}
@@ -1713,7 +1713,7 @@ public class SocketCtrl extends SocketPantCtrl {
 
 		// Flushes the last partial batch that the modulo check above did not reach.
 		if(tempList.size() > 0){
-			mainCtrl.getKsDialogList().removeDialogs(tempList);
+			mainCtrl.getMainShell().getKsDialogList().removeVisitors(tempList);
 		}
 		socketPant.getDialogSync().setBusy(false);
 		if(oldKey == null || oldKey.size() == 0) {
@@ -1744,7 +1744,7 @@ public class SocketCtrl extends SocketPantCtrl {
 					visitorForm.setCurCsId(serverCurCsId);
 					visitorForm.setLeaveTime(date);
 					visitorForm.setRobotId(robotId);
-					mainCtrl.getKsDialogList().updateDialog(new Long[]{recId, 0L},"flushVisitorInfo");//更新Dialog列表（UI界面显示）
+					mainCtrl.getMainShell().getKsDialogList().flashVisitor(new Long[]{recId, 0L},"flushVisitorInfo");//更新Dialog列表（UI界面显示）
 				}
 				visitorForm.setIsRobotReceive(isRobotRecevie);
 
@@ -2471,12 +2471,12 @@ public class SocketCtrl extends SocketPantCtrl {
                     if(ksDialogList!=null){
                         // Status 4 additionally refreshes the sidebar and the fellow badge.
                         if(status.intValue()==4){
-                            ksDialogList.refreshSidebar();
+                            ksDialogList.loadListMode();
                             ksDialogList.refreshFellowBadge();
                         }
                     }
                     //同步到系统托盘
-                    services.getMainShell().getSystemTray().updateStatus(status);
+                    services.getMainShell().getSystemTray().setStatus(status);
 
                 } catch (Throwable e) {
                     PrintInfoUtil.print("socket收到消息 - 修改在线状态出错", e);
@@ -2793,7 +2793,7 @@ public class SocketCtrl extends SocketPantCtrl {
 						
 						//下载客户图像
 						if(KSUtil.isEmpty(visitorInfoForm.getVipPhoto())&&visitorInfoForm.getVipId()!=null){
-							Map<String,TdVisitorInfoForm> visitorVipMap = new HashMap<String,TdVisitorInfoForm>();
+							Map<String,BaseVisitorInfoForm> visitorVipMap = new HashMap<String,BaseVisitorInfoForm>();
 				    		 
 				    		visitorVipMap.put(visitorInfoForm.getVisitorId(), visitorInfoForm);
 				    		
@@ -2940,7 +2940,7 @@ public class SocketCtrl extends SocketPantCtrl {
 						
 						//下载客户图像
 					    if(KSUtil.isEmpty(curForm.getVipPhoto())&&curForm.getVipId()!=null){
-								Map<String,TdVisitorInfoForm> visitorVipMap = new HashMap<String,TdVisitorInfoForm>();
+								Map<String,BaseVisitorInfoForm> visitorVipMap = new HashMap<String,BaseVisitorInfoForm>();
 					    		 
 					    		visitorVipMap.put(curForm.getVisitorId(), curForm);
 					    		
@@ -4204,11 +4204,11 @@ public class SocketCtrl extends SocketPantCtrl {
 		Display.getDefault().asyncExec(new Runnable(){
 			public void run() {
 				try {
-					KSVerShell ks= mainCtrl.getShell();
+					KSVerShell ks= mainCtrl.getMainShell();
 					ks.showMainShell(true);
 					int status = 4;
 					localMemoryService.setMyStatus(status);
-					ks.getSystemTray().updateStatusIcon(status);
+					ks.getSystemTray().setStatus(status);
 					
 					KSDialogList ksl = null;
 					if(ks instanceof MainShell) {
@@ -5960,10 +5960,10 @@ public class SocketCtrl extends SocketPantCtrl {
                         Long recId = NumberUtils.object2Long(map.get("recId"));
                         visitorCenter.getTrajectoryPanel().refreshTrajectory(map);
 
-                        RecentVisitors recentVisitors = visitorCenter.getRecentVisitors();
+                        RecentVisitors recentVisitors = mainCtrl.getRecentVisitors();
                         // The recent-visitor list is refreshed only while it is open.
                         if (recentVisitors != null && !recentVisitors.isDisposed()) {
-                            recentVisitors.refreshVisitor(recId);
+                            recentVisitors.refreshAfterUpdate(recId);
                         }
                     }
                 } catch (Exception e) {

@@ -839,7 +839,7 @@ public class SocketPantCtrl extends KSCtrl {
 	 * 
 	 */
 	public void refreshDialogClassify() {
-		mainCtrl.getMessageCtrl().sendRequest("dialogClassify_query", null, new KsCommCommandImpl(shell) {
+		mainCtrl.getMessageCtrl().queryData("dialogClassify_query", null, new KsCommCommandImpl(shell) {
 			@Override
 			public void handleResult(Object pama) {
 				List list = (List) pama;

@@ -133,7 +133,7 @@ public class KSMciroEditeDatum extends KSCommonShell {
 		});
 
 		// 如果有权限使用智能卡片功能
-		if (getShortcutCtrl().visitorDialogSource.hasService(IncrementServices.AF_SMARTCARD.name())) {
+		if (getShortcutCtrl().memoryService.hasService(IncrementServices.AF_SMARTCARD.name())) {
 			projectGuiUtil.createFocusButton(buttonBar, Messages.base_smartmsg, new Listener() {
 				@Override
 				public void handleEvent(Event event) {
@@ -292,7 +292,7 @@ public class KSMciroEditeDatum extends KSCommonShell {
 							if (list != null) {
 								StringBuilder sb = new StringBuilder();
 								for (Integer id : list) {
-									String csName = getShortcutCtrl().visitorDialogSource.getCsName(id);
+									String csName = getShortcutCtrl().memoryService.getCustInfoName(id);
 									if (csName != null) {
 										sb.append(csName).append(",");
 									}

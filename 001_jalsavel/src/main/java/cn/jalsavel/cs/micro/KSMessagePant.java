@@ -227,14 +227,14 @@ public class KSMessagePant extends KSPanel {
 	//更新 Key
 	private void setRecordKey(final String key) {
 		if (getMessageCtrl().localMemoryService.isInitialized()) {// 有效
-					 recordPanel.setKey(key);
+					 recordPanel.showPreDialog(key);
 		}
 	}
 	
 	// 更新上一次对话记录ID
 	private void setPreRecId(final Long preRecId) {
 		if (getMessageCtrl().localMemoryService.isInitialized()) {// 有效
-					 recordPanel.setPreRecordId(preRecId);
+					 recordPanel.showSdkPreDialog(preRecId);
 		}
 	}
 	
@@ -332,7 +332,7 @@ public class KSMessagePant extends KSPanel {
 			}
 		}
 		if (isChange) {
-			recordPanel.showRecords(sdkRecords);
+			recordPanel.showSdkRecords(sdkRecords);
 		}
 		if(order){
 		recordPanel.executeScript("document.body.scrollTop=document.body.scrollHeight;");

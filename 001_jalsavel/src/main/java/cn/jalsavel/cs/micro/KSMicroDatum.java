@@ -659,7 +659,7 @@ public class KSMicroDatum extends Composite implements ResourceUiInterface{
 		// Every save carries the user name of the current customer.
 		data.put("userName", getShortcutCtrl().getCurrentCustomer().getBaseUserName());
 		if(tagPanel != null){
-			List<String> tags = tagPanel.getTags();
+			String tags = tagPanel.getTags();
 			data.put("tags", KSUtil.getString(tags));
 		}
 		String channelType = "";

@@ -1155,7 +1155,7 @@ public class KSMicroMessage extends KSMessagePant {
 		
 		getRecordPanel().appendHtml(recordHtml);
 		
-		getRecordPanel().layoutBrowser(getRecordPanel().getBrowserComposite());
+		getRecordPanel().applyFontStyle(getRecordPanel().getBrowserComposite());
 		return true;
 	}
 	
@@ -1193,7 +1193,7 @@ public class KSMicroMessage extends KSMessagePant {
 			String recordHtml = HtmlUtil.parseHtmlMessage2Div(recForm,
 					recForm.getRecType());
 			recordPanel.appendHtml(recordHtml);
-			recordPanel.layoutBrowser(recordPanel.getBrowserComposite());
+			recordPanel.applyFontStyle(recordPanel.getBrowserComposite());
 		}
 		return true;
 	}
@@ -1710,7 +1710,7 @@ public class KSMicroMessage extends KSMessagePant {
 			inputText.setBackground(bgColor);
 			if(recordPanel != null){
 				recordPanel.refreshBrowserHtml();
-				recordPanel.layoutBrowser(recordPanel.getBrowserComposite());
+				recordPanel.applyFontStyle(recordPanel.getBrowserComposite());
 			}
 			Display.getDefault().timerExec(500,new Runnable(){
 				@Override

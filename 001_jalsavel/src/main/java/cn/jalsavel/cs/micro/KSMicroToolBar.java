@@ -132,7 +132,7 @@ public class KSMicroToolBar extends KSPanel implements MouseListener, MouseTrack
 	@Override
 	public void onRefresh() {
 		skinNames = DirSkinRName.getInstance();
-		LocalMemoryService localMemoryService = LocalSourceCtrl.getInstance().getLocalMemoryService();
+		LocalMemoryService localMemoryService = LocalSourceCtrl.getInstance().getMemoryService();
 		canSendSms = localMemoryService.hasPrivilege(Privileges.RE_SENDSMS.name());
 		//判断“@同事是否可以提问人回话”是否显示
 		canWrite=localMemoryService.hasIncrementService(IncrementServices.AF_OC_MSGFOREKNOW.name());
@@ -726,7 +726,7 @@ public class KSMicroToolBar extends KSPanel implements MouseListener, MouseTrack
             case 6 :
             	
                 if (visitor instanceof SdkTdVisitorInfoForm){
-					if (EteSysCtrl.getInstance().isAppDisabled(((SdkTdVisitorInfoForm)visitor).getAppId())) {
+					if (EteSysCtrl.getInstance().isAppId(((SdkTdVisitorInfoForm)visitor).getAppId())) {
 						feelingState = sendFileState = douyinCardState = altState = 3;
 						prtscrState = soundState = assessState = translateState = notesendState = writeState =  qwqrcodeState = 3;
 					}else{

@@ -121,7 +121,7 @@ public class KSFlowInto extends MarketingSehll {
                                 mobileList.add(arr);
                             }
                         }
-                        NoteSendNoteShell.A(getShell(), mobileList);
+                        NoteSendNoteShell.showWithList(getShell(), mobileList);
                     }
                 }
             }
@@ -435,7 +435,7 @@ public class KSFlowInto extends MarketingSehll {
                     getDisplay().asyncExec(new Runnable() {
                         @Override
                         public void run() {
-                            KSPromptDialog.openError(KSFlowInto.this, e, true);
+                            KSPromptDialog.showException(KSFlowInto.this, e, true);
                         }
                     });
                 }

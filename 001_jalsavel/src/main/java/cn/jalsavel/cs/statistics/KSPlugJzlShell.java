@@ -73,7 +73,7 @@ public class KSPlugJzlShell extends KSFrameDialog {
 		setProgressVisible(true);
 		// The state loads asynchronously. The progress indicator stays on until the result
 		// replaces the default.
-		mainCtrl.callService("ocAppCenter_loadJZL", param, new KsCommCommandImpl(this) {
+		mainCtrl.uploadDataAsync("ocAppCenter_loadJZL", param, new KsCommCommandImpl(this) {
 			@Override
 			public void onResult(Object data) {
 				setLoading(false);
@@ -93,7 +93,7 @@ public class KSPlugJzlShell extends KSFrameDialog {
 		param.put("isOpen", isOpen);
 
 		setProgressVisible(true);
-		mainCtrl.callService("ocAppCenter_updateJZL", param, new KsCommCommandImpl(this) {
+		mainCtrl.uploadDataAsync("ocAppCenter_updateJZL", param, new KsCommCommandImpl(this) {
 			@Override
 			public void onResult(Object data) {
 				setLoading(false);

@@ -821,8 +821,8 @@ public class KSStatisticsJcef2016 extends RibbonShell {
 			VisitorCardAddModify visitorCardAddModify = visitorCardWindows.get(recId);
 			if(visitorCardAddModify != null && !visitorCardAddModify.isClosed()) {
 				//已经打开的，重新刷新下就可以了
-				visitorCardAddModify.refreshCard(visitorCardAddModify);
-				visitorCardAddModify.setShowActive(true);
+				visitorCardAddModify.centerShellIfValid(visitorCardAddModify);
+				visitorCardAddModify.applyMinimizedState(true);
 				visitorCardAddModify.toggleMinimized();
 				visitorCardAddModify.open();
 				return;
@@ -840,7 +840,7 @@ public class KSStatisticsJcef2016 extends RibbonShell {
 
 		Integer customerId = occ.getCustomerId();
 		
-		boolean isPrivileges = getShortcutCtrl().hasCardPrivilege(occ, customerId);
+		boolean isPrivileges = getShortcutCtrl().checkCardPermission(occ, customerId);
 
 		//没有权限的人,不能修改名片
 		if (!isPrivileges) {
@@ -870,8 +870,8 @@ public class KSStatisticsJcef2016 extends RibbonShell {
 		}
 		visitorCardWindows.put(recId ,visitorCardAddModify);
 		if (visitorCardAddModify != null && !visitorCardAddModify.isClosed()) {
-			visitorCardAddModify.refreshCard(visitorCardAddModify);
-			visitorCardAddModify.setShowActive(true);
+			visitorCardAddModify.centerShellIfValid(visitorCardAddModify);
+			visitorCardAddModify.applyMinimizedState(true);
 			visitorCardAddModify.toggleMinimized();
 			visitorCardAddModify.open();
 		}

@@ -163,7 +163,7 @@ public class KSStatisticsVer extends KSFrameDialog {
 				if (newVersionBounds != null && newVersionBounds.contains(p)) {
 					MainCtrl mainCtrl = MainCtrl.getInstance();
 					if (versionKind == 1) {
-						MainCtrl.getInstance().getVisitorHistoryRecordCtrl().showRecordPage("dialogRecord");
+						MainCtrl.getInstance().getVisitorHistoryRecordCtrl().openHistoryBrowser("dialogRecord");
 						LocalStatisticsImpl.getInstance().recordEvent(PCBuryDotKeys.HISTORY_NEWVERSION.name(),
 								PCBuryDotKeys.HISTORY_NEWVERSION.label(), "1");
 						if (checked) {
@@ -173,7 +173,7 @@ public class KSStatisticsVer extends KSFrameDialog {
 							myDao.updateConfigValue("a_history_v", "1");
 						}
 					} else {
-						mainCtrl.openWebModule("webVersion2016_cslogin", JobConstant.KSTabButton.statis.name());
+						mainCtrl.openCoreBrowser("webVersion2016_cslogin", JobConstant.KSTabButton.statis.name());
 						if (checked) {
 							myDao.updateConfigValue("a_statisical_v", "1");
 						}
@@ -185,7 +185,7 @@ public class KSStatisticsVer extends KSFrameDialog {
 					close();
 				} else if (oldVersionBounds != null && oldVersionBounds.contains(p)) {
 					if (versionKind == 1) {
-						MainCtrl.getInstance().getVisitorHistoryRecordCtrl().showOldRecordPage();
+						MainCtrl.getInstance().getVisitorHistoryRecordCtrl().showOldVersionHistory();
 						if (checked) {
 							myDao.updateConfigValue("a_history_v", "2");
 						}
@@ -350,8 +350,8 @@ public class KSStatisticsVer extends KSFrameDialog {
 			}
 			
 			int availableRight = bound.width - x / 2;
-			// fitText trims the title to the width remaining left of the caption buttons.
-			gc.drawString(fitText(gc, text, availableRight), x, y, true);
+			// truncateText trims the title to the width remaining left of the caption buttons.
+			gc.drawString(frameUtil.truncateText(gc, text, availableRight), x, y, true);
 		}
 		// Restore the caller's font, because the GC belongs to the paint event.
 		gc.setFont(oldFont);

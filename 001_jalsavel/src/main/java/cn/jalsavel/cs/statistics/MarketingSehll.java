@@ -33,6 +33,8 @@ public abstract class MarketingSehll extends Shell implements ResourceUiInterfac
 	private Rectangle bottomRightCorner;
 	private Rectangle bottomEdge;
 	private NorthPanel northPanel;
+	/**所属的父窗口*/
+	private Shell parentShell;
 	
 	
 	public MarketingSehll(Display display) {
@@ -277,6 +279,9 @@ public abstract class MarketingSehll extends Shell implements ResourceUiInterfac
 	}
 	public NorthPanel getNorthPanel() {
 		return northPanel;    
+	}
+	public void setParentShell(Shell parentShell) {
+		this.parentShell = parentShell;
 	}
 
 }

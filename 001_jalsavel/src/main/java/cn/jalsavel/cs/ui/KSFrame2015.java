@@ -723,6 +723,14 @@ public abstract class KSFrame2015 extends Shell implements MouseTrackListener, M
 		}
 	}
 	/**
+	 * 最小化时还原窗口
+	 */
+	public void restore(){
+		if(this.minimized){
+			toggleMinimized();
+		}
+	}
+	/**
 	 * 设置主窗口居中显示
 	 */
 	public void centerToPrimaryMonitor(Shell shell){

@@ -4858,7 +4858,7 @@ public class HtmlUtil implements ResourceInterface {
 		//预约信息：就诊时间
 		getTrContent(sb, Messages.ororder_seetime+"：", KSUtil.getString(apptab.getSeetime()));
 		//预约信息：联系方式
-		String[] visitorConnectWay  = MainCtrl.getInstance().getShieldVisitorCtrl().getShieldFieldValues(apptab, "connectWay", true);
+		String[] visitorConnectWay  = MainCtrl.getInstance().getShieldVisitorCtrl().getMaskedContact(apptab, "connectWay", true);
 		getTrContent(sb, Messages.statustype_contact_way+"：",KSUtil.getString(visitorConnectWay[0]));
 		//预约信息：服务客服
 		Integer serviceId = apptab.getCustomerId();

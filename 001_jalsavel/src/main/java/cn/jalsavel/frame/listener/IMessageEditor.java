@@ -3,6 +3,7 @@ package cn.jalsavel.frame.listener;
 import cn.jalsavel.frame.contents.KsCommCommand;
 
 import org.eclipse.swt.graphics.RGB;
+import org.eclipse.swt.widgets.Control;
 
 /**
  * 消息编辑器：坐席输入消息的编辑框（Chromium内核和IE内核两种实现）。
@@ -71,6 +72,27 @@ public interface IMessageEditor {
 
 	/** 插入链接 */
 	boolean createLink(String url);
+
+	/** 字体大小（文字） */
+	void setFontSizeText(String fontSize);
+
+	/** 读取编辑框文字，结果同时交给回调 */
+	String requestEditorText(KsCommCommand callback);
+
+	/** 编辑框失去焦点 */
+	void blurEditor();
+
+	/** 显示/隐藏文本框 */
+	boolean showTextarea(boolean show);
+
+	/** 取消链接 */
+	boolean cancelLink();
+
+	/** 编辑器控件 */
+	Control getControl();
+
+	/** 编辑器页面 */
+	String buildHtmlPage();
 
 	void setVisible(boolean visible);
 

@@ -489,7 +489,7 @@ public class DialogListCtrl extends SaveCardBaseCtrl{
 				VisitorCardAddModify visitorCardModify = cardModifyMap.get(recId);
 				if(visitorCardModify!=null && !visitorCardModify.isDisposed()){
 					visitorCardModify.setActive();
-					visitorCardModify.restoreIfMinimized();
+					visitorCardModify.restore();
 					return ;//当前已经存在一个访客卡片不能在多次“设置名片”
 				}
 			}

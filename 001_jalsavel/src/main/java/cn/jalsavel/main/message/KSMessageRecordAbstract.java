@@ -29,6 +29,10 @@ public abstract class KSMessageRecordAbstract extends KsEnableVisiblePanel imple
     
     public abstract void clearMessageHistory();
 
+    public void clearRecords() {
+        clearMessageHistory();
+    }
+
     /**
      * Same as calling initBrowserHtml(true).
      */

@@ -229,7 +229,7 @@ public class KSMessageRecordIE extends KSMessageRecordAbstract {
 					} else if (str != null && str.startsWith("TRANSFERDIALOGUE=§")) {
 						browser.execute("document.title='';");
 						Long visitorId = NumberUtils.object2Long(str.substring(("TRANSFERDIALOGUE=§").length()));
-						MainCtrl.getInstance().getMessageCtrl().transferDialog(visitorId);
+						MainCtrl.getInstance().getMessageCtrl().assignRobotVisitor(visitorId);
 					} else if (str != null && str.startsWith("VISITORS2SAME=§")) {
 						browser.execute("document.title='';");
 						Long visitorId = NumberUtils.object2Long(str.substring(("VISITORS2SAME=§").length()));

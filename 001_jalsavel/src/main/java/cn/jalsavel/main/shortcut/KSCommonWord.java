@@ -183,7 +183,7 @@ public class KSCommonWord extends CSashForm implements ResourceUiInterface {
 		}
 		
 		createTitleLabel(headerBar, Messages.word_their);
-		scopeCombo = frameUtil.createScopeCombo(headerBar);
+		scopeCombo = projectGuiUtil.createCombo(headerBar);
 		GridData comboData = (GridData)scopeCombo.getLayoutData();
 		comboData.horizontalAlignment = SWT.FILL;
 		comboData.widthHint = 80;

@@ -102,6 +102,19 @@ public class SystemTrayMenu implements ResourceInterface {
 	}
 
 	/**
+	 * 按客服当前状态勾选状态项，菜单未创建时不处理
+	 */
+	public void refreshStatus() {
+		if (trayMenu == null || trayMenu.isDisposed()) {
+			return;
+		}
+		BaseCustInfoForm myInfo = MainCtrl.getInstance().myInfo();
+		if (myInfo != null) {
+			selectStatus(myInfo.getBaseStatus());
+		}
+	}
+
+	/**
 	 * 显示或隐藏托盘菜单，显示前按客服当前状态勾选状态项
 	 * @param visible
 	 */

@@ -9,7 +9,7 @@ import java.util.List;
  * no ACTION_ or TYPE_ code in SocketConstant because both start at 1, so an unset value stays
  * recognizable.
  */
-public class MessageBean implements Serializable {
+public class MessageBean implements Serializable, Cloneable {
 
 	/**
 	 * Keep this value while both ends must read each other's serialized beans. Changing it makes
@@ -79,6 +79,14 @@ public class MessageBean implements Serializable {
 	 * 满意度引导语
 	 */
 	private List<String> answerList;
+	/**
+	 * 请求id，响应带回同一个id
+	 */
+	private String requestId;
+	/**
+	 * 响应状态
+	 */
+	private String state;
 
 	public String getMsgId() {
 		return msgId;
@@ -221,5 +229,32 @@ public class MessageBean implements Serializable {
 
 	public void setAnswerList(List<String> answerList) {
 		this.answerList = answerList;
+	}
+
+	public String getRequestId() {
+		return requestId;
+	}
+
+	public void setRequestId(String requestId) {
+		this.requestId = requestId;
+	}
+
+	public String getState() {
+		return state;
+	}
+
+	public void setState(String state) {
+		this.state = state;
+	}
+
+	/**
+	 * 浅拷贝
+	 */
+	public MessageBean copy() {
+		try {
+			return (MessageBean) super.clone();
+		} catch (CloneNotSupportedException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 }

@@ -1,25 +1,35 @@
 package cn.jalsavel.cs.controller;
 
 import cn.jalsavel.comm.KsMessage;
+import cn.jalsavel.constant.UrlConstant2;
 import cn.jalsavel.cs.maintool.visCard.VisitorCardAddModify;
 import cn.jalsavel.cs.setup.generatecode.GenerateCodeBuy;
 import cn.jalsavel.cs.util.ErrorUtil;
+import cn.jalsavel.cs.util.FileUtil;
 import cn.jalsavel.cs.util.Httptools;
 import cn.jalsavel.cs.util.KSUtil;
 import cn.jalsavel.cs.util.PrintInfoUtil;
 import cn.jalsavel.enums.IncrementServices;
+import cn.jalsavel.enums.Privileges;
 import cn.jalsavel.frame.contents.KsCommCommand;
 import cn.jalsavel.frame.contents.KsCommCommandImpl;
 import cn.jalsavel.frame.exception.ServerException;
 import cn.jalsavel.frame.widgets.KSPromptDialog;
 import cn.jalsavel.frame.validate.KSValidateDialog;
+import cn.jalsavel.main.MainCtrl;
+import cn.jalsavel.main.shortcut.KSVisitorCard;
+import cn.jalsavel.resource.Messages;
 import cn.jalsavel.utils.NumberUtils;
 import cn.jalsavel.web.form.crm.CrmContactForm;
 import cn.jalsavel.web.form.onlinecs.OcAppointRecordForm;
+import cn.jalsavel.web.form.onlinecs.OcVisitorCardForm;
 import cn.jalsavel.web.form.onlinecs.OcVisitorCardSubForm;
 import cn.jalsavel.web.form.onlinecs.TdVisitorInfoForm;
 
+import java.io.File;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import net.sf.json.JSONObject;
@@ -36,12 +46,13 @@ public class SaveCardBaseCtrl extends BaseCtrl{
 	
 	/**
 	 * 保存或修改名片
-	 * @param cardEdite 名片编辑视图
+	 * @param cardPanel 快捷名片视图（从名片编辑视图保存时为 null）
+	 * @param cardEdite 名片编辑视图（从快捷名片保存时为 null）
 	 * @param saveMap 最后保存的数据
 	 * @param recId 访客记录id
 	 * @param ksCommCommand 回调
 	 */
-	public void saveVisitorCard(final VisitorCardAddModify cardEdite, final Map<String, Object> saveMap, final Long recId, final KsCommCommand ksCommCommand) {
+	public void saveVisitorCard(final KSVisitorCard cardPanel, final VisitorCardAddModify cardEdite, final Map<String, Object> saveMap, final Long recId, final KsCommCommand ksCommCommand) {
 		new Job("saveOrUpdateVisitorCardInfo" ){
 			protected IStatus run(IProgressMonitor monitor) { 
 				try {
@@ -50,7 +61,7 @@ public class SaveCardBaseCtrl extends BaseCtrl{
 					TdVisitorInfoForm visitorForm = null;
 					Map<String,Object> parms = new HashMap<String, Object>();
 					if(recId!=null){
-						visitorForm = visitorService.getVisitorInfo(recId);
+						visitorForm = memoryService.getVisitorInfo(recId);
 					}
 					// A new card is created only when saveMap has no crmid and the visitor record
 					// was found. Otherwise an update is sent, including when recId is null and no
@@ -83,19 +94,19 @@ public class SaveCardBaseCtrl extends BaseCtrl{
 					cardSubmitForm.setVisitorName((String)saveMap.get("linkman"));
 					// The local card copy is written only after the server returned code 8. Any
 					// other code throws before this line.
-					cardService.saveCardForm(cardSubmitForm);
+					dbService.saveVisitorCard(cardSubmitForm);
 					
 					// UI refresh and the callback run on the display thread, because this job runs
 					// in the background.
 					Display.getDefault().asyncExec(new Runnable() {
 						@Override
 						public void run(){
-							cardEdite.setBusy(false);
+							if(cardEdite != null) cardEdite.setBusy(false);
 							ksCommCommand.doCallback((Object) bean);
 							
 							//刷新数据
-							MainCtrl.getInstance().getCardPanel().refresh();
-							MainCtrl.getInstance().getOrderPanel().refresh();
+							MainCtrl.getInstance().getVisitorCardCtrl().loadCardData();
+							MainCtrl.getInstance().getOrderManageCtrl().loadOrderList();
 							MainCtrl.getInstance().getContactPanel().refresh();
 						}
 					});
@@ -110,19 +121,20 @@ public class SaveCardBaseCtrl extends BaseCtrl{
 						Display.getDefault().asyncExec(new Runnable() {
 							@Override
 							public void run() {
-								new GenerateCodeBuy(cardEdite.getShell(), lang.getString("BASE_BUY"),
-										"card", lang.getString("CARD_BUYPROMPT"),
-										lang.getString("BASE_BUY")) {
+								new GenerateCodeBuy((cardEdite != null ? cardEdite.getShell() : cardPanel.getShell()), Messages.base_buy,
+										"card", Messages.card_buyprompt,
+										Messages.base_buy) {
 									@Override
-									public void saveData() {
-										MainCtrl.getInstance().buyService( cardEdite.getShell(), IncrementServices.AF_OC_VISITORCARD.name());
+									public boolean saveOrUpate() {
+										MainCtrl.getInstance().openBusinessLink( (cardEdite != null ? cardEdite.getShell() : cardPanel.getShell()), IncrementServices.AF_OC_VISITORCARD.name());
+										return true;
 									}
 								}.open();
 							}
 						});
-						cardEdite.setBusy(false);
+						if(cardEdite != null) cardEdite.setBusy(false);
 					}else{
-						cardEdite.setBusy(false);
+						if(cardEdite != null) cardEdite.setBusy(false);
 						KSPromptDialog.openError(null,e);
 						ksCommCommand.doException(e);
 					}
@@ -198,9 +210,9 @@ public class SaveCardBaseCtrl extends BaseCtrl{
 						String errorCode = ErrorUtil.resolveErrorCode(e);
 						KsCommCommandImpl comm = (KsCommCommandImpl) ksCommCommand;
 						if("1301".equals(errorCode)){
-							KSPromptDialog.openError(comm.getOwner(),KSValidateDialog.getValidateMessage("HISTORY_ORDER",errorCode));
+							KSPromptDialog.showError(comm.getOwner(),KSValidateDialog.customMessage(Messages.history_order,Messages.getErrString(errorCode),""));
 						}else if("1303".equals(errorCode)){
-							KSPromptDialog.openError(comm.getOwner(),KSValidateDialog.getValidateMessage("HISTORY_ORDER",errorCode));
+							KSPromptDialog.showError(comm.getOwner(),KSValidateDialog.customMessage(Messages.history_order,Messages.getErrString(errorCode),""));
 						}else{
 							PrintInfoUtil.printError("查询数据",e);
 							Display.getDefault().asyncExec(new Runnable() { 
@@ -281,11 +293,11 @@ public class SaveCardBaseCtrl extends BaseCtrl{
 						throw new ServerException(message.getCode());
 					}
 					// The success prompt is shown before the contact list is refreshed.
-					KSPromptDialog.openSuccess(view.getShell(), lang.getString("OK_DEL"));
+					KSPromptDialog.showPrompt(view.getShell(), Messages.ok_del);
 					Display.getDefault().asyncExec(new Runnable() { 
 						@Override
 						public void run() {
-							view.refreshContacts();
+							view.loadContactHistory();
 						}
 					});
 				} catch (final Throwable e) {
@@ -313,11 +325,11 @@ public class SaveCardBaseCtrl extends BaseCtrl{
 					if(message.getCode()!=8){
 						throw new ServerException(message.getCode());
 					}
-					KSPromptDialog.openSuccess(view.getShell(), lang.getString("OK_DEL"));
+					KSPromptDialog.showPrompt(view.getShell(), Messages.ok_del);
 					Display.getDefault().asyncExec(new Runnable() { 
 						@Override
 						public void run() {
-							view.refreshOrders();
+							view.loadAppointments();
 						}
 					});
 				} catch (final Throwable e) {
@@ -325,7 +337,7 @@ public class SaveCardBaseCtrl extends BaseCtrl{
 						// This test relies on the ServerException message being the numeric code
 						// as text. 1301 shows the privileges message instead of the raw error.
 						if("1301".equals(e.getMessage())){
-							KSPromptDialog.openError(view.getShell(),lang.getString("ORORDER_PRIVILEGES"));
+							KSPromptDialog.showError(view.getShell(),Messages.ororder_privileges);
 						}else{
 							PrintInfoUtil.printError("删除预约就诊记录",e);
 							KSPromptDialog.openError(view.getShell(),e);
@@ -369,7 +381,7 @@ public class SaveCardBaseCtrl extends BaseCtrl{
 						// Code 1241 only shows its prompt. Neither onSuccess nor onError is
 						// called, so the caller gets no callback for this case.
 						if(message.getCode()==1241){
-							KSPromptDialog.openError(shell, lang.getString("ORORDER_ADDAPP_1241"));
+							KSPromptDialog.showError(shell, Messages.ororder_addapp_1241);
 						}else{
 							throw new ServerException(message.getCode());
 						}
@@ -389,6 +401,140 @@ public class SaveCardBaseCtrl extends BaseCtrl{
 			}
 		};
 		job.schedule();
+	}
+	
+	/**
+	 * 名片中由系统填写、不可编辑的字段
+	 * @return
+	 */
+	public List<String> getExcludedFields() {
+		return Arrays.asList("addtime", "lastChangeTime", "addType");
+	}
+	
+	/**
+	 * 智能名片：根据客服发言内容提取访客名片字段
+	 * @param recId 对话id
+	 * @param cardForm 名片
+	 * @param ksCommCommand 回调，返回名片字段的 Map
+	 */
+	public void requestSmartCard(final Long recId, final OcVisitorCardForm cardForm, final KsCommCommand ksCommCommand) {
+		Job job = new Job("requestSmartCard") {
+			protected IStatus run(IProgressMonitor monitor) {
+				try {
+					Map<String,Object> parms = new HashMap<String, Object>();
+					parms.put("recId", recId);
+					parms.put("visitorId", cardForm.getVisitorId());
+					KsMessage message = (KsMessage) Httptools.requestCore(UrlConstant2.ROBOT_CARD_EXTRAC, parms);
+					if(message.getCode()!=8){
+						throw new ServerException(message.getCode());
+					}
+					final Object bean = message.getBean();
+					Display.getDefault().asyncExec(new Runnable() {
+						@Override
+						public void run() {
+							ksCommCommand.doCallback(bean);
+						}
+					});
+				} catch (final Throwable e) {
+					PrintInfoUtil.print("智能名片",e);
+					Display.getDefault().asyncExec(new Runnable() { 
+						@Override
+						public void run() {
+							ksCommCommand.doException(e);
+						}
+					});
+				}
+				return Status.OK_STATUS;
+			}
+		};
+		job.schedule();
+	}
+	
+	/**
+	 * 推送名片数据
+	 * @param shell 窗口
+	 * @param url 推送接口，如 kaapi_handpushhis、kaapi_handpushleave
+	 * @param recId 对话id（留言时为留言id）
+	 * @param values 名片数据
+	 * @param formKey 名片类别
+	 * @param ksCommCommand 回调
+	 */
+	public void pushCardData(final Shell shell, final String url, final Long recId, final Map<String, Object> values, final String formKey, final KsCommCommandImpl ksCommCommand) {
+		Job job = new Job("pushCardData") {
+			protected IStatus run(IProgressMonitor monitor) {
+				try {
+					Map<String,Object> parms = new HashMap<String, Object>();
+					parms.put("recId", recId);
+					parms.put("key", formKey);
+					parms.put("data", JSONObject.fromObject(values).toString());
+					KsMessage message = (KsMessage) Httptools.requestCore(url, parms);
+					if(message.getCode()!=8){
+						throw new ServerException(message.getCode());
+					}
+					final Object bean = message.getBean();
+					Display.getDefault().asyncExec(new Runnable() {
+						@Override
+						public void run() {
+							ksCommCommand.doCallback(bean);
+						}
+					});
+				} catch (final Throwable e) {
+					PrintInfoUtil.print("推送名片数据",e);
+					Display.getDefault().asyncExec(new Runnable() { 
+						@Override
+						public void run() {
+							ksCommCommand.doException(e);
+						}
+					});
+				}
+				return Status.OK_STATUS;
+			}
+		};
+		job.schedule();
+	}
+	
+	/**
+	 * 是否可以管理该名片：没有所属客服的名片、自己的名片，或有管理他人名片的权限
+	 * @param cardForm 名片
+	 * @param customerId 名片所属客服
+	 * @return
+	 */
+	public boolean checkCardPermission(OcVisitorCardForm cardForm, Integer customerId) {
+		if(customerId == null || NumberUtils.isEqualsInt(customerId, getCurrentCustomer().getBaseCustomerId())){
+			return true;
+		}
+		return memoryService.isVisitorOnline(Privileges.RE_OCVISITORCARD_MGROTHER.name());
+	}
+	
+	/**
+	 * 打开历史数据前准备公司数据库（不存在时创建，损坏时修复）
+	 * @param clazz 打开数据的窗口
+	 * @param debugFlag
+	 * @return true:数据库文件已存在
+	 */
+	public boolean prepareDatabase(Class clazz, boolean debugFlag) {
+		try {
+			return dbService.createCompanyDb(this, getCurrentCustomer(), clazz);
+		} catch (Exception e) {
+			PrintInfoUtil.print("创建公司数据库",e);
+			return false;
+		}
+	}
+	
+	/**
+	 * 公司数据库文件不存在或为空时，从模版复制
+	 * @param sourcePath 数据库模版
+	 * @param targetPath 公司数据库文件
+	 */
+	public void copyDatabaseFile(String sourcePath, String targetPath) {
+		try {
+			File targetFile = new File(targetPath);
+			if(!targetFile.exists() || targetFile.length() < 1){
+				FileUtil.copyFile(new File(sourcePath), targetFile);
+			}
+		} catch (Exception e) {
+			PrintInfoUtil.print("复制公司数据库文件",e);
+		}
 	}
 	
 }

@@ -113,7 +113,7 @@ public class WeixinSelectDialog extends KSPublicDialog {
         cl.setFont(rm.getFont("n11"));
         //设置鼠标进入的样式
         if(handCursor == null){
-            handCursor = rm.getCursor(ctr_.getDisplay(),KS.CURSOR_HAND);
+            handCursor = rm.getCursor(ctr_.getDisplay(),SWT.CURSOR_HAND);
         }
         cl.addMouseTrackListener(new MouseTrackAdapter() {
             public void mouseEnter(MouseEvent e) {

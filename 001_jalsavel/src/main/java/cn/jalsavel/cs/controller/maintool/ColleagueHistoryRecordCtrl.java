@@ -65,7 +65,7 @@ public class ColleagueHistoryRecordCtrl extends BaseCtrl {
 		Display.getDefault().asyncExec(new Runnable() {
 			public void run() {
 				try{
-					shell.showRecords(page, records, selectedIds);
+					shell.fillTree(page, records, selectedIds);
 				}catch (Exception e) { 
 					PrintInfoUtil.print("初始化同事历史对话记录数据出错！", e);
 				}
@@ -167,7 +167,7 @@ public class ColleagueHistoryRecordCtrl extends BaseCtrl {
 						parentShell.getDisplay().asyncExec(new Runnable() {
 							public void run() {
 								if(shell != null && !shell.isClosed()){
-									shell.showRecords(historyMsgs.toString(), _curPage, _pageSize, _totalrecord);
+									shell.showPagingInfo(historyMsgs.toString(), _curPage, _pageSize, _totalrecord);
 								}
 							}
 						});
@@ -362,7 +362,7 @@ public class ColleagueHistoryRecordCtrl extends BaseCtrl {
 								if(shell != null && !shell.isClosed()){
 									// After deleting, the view is reset to page 1 with no content
 									// and a total of 0.
-									shell.showRecords(null, 1, 1, 0);
+									shell.showPagingInfo(null, 1, 1, 0);
 								}
 							}
 						});

@@ -245,7 +245,7 @@ public class VisitorCardCtrl extends SaveCardBaseCtrl{
 		if(addModifyWindows!=null && addModifyWindows.size()>0) {
 			VisitorCardAddModify modifyWindow = addModifyWindows.get(visitorKey);
 			if(modifyWindow!=null && !modifyWindow.isClosed()){
-				modifyWindow.setActive(true);
+				modifyWindow.setActive();
 				modifyWindow.restore();
 				return ;
 			}

@@ -734,7 +734,7 @@ public class VisitorHistoryRecordCtrl extends VisitorHistoryDownloadCtrl{
 									PrintInfoUtil.print("访客历史 - 获取请求明细  forms:"+forms.size());
 									info = HtmlUtil.parseVisitorHistoryRecord2Html(forms, null);
 								}
-								historyRecord.showDialogHtml(info,recId+"");
+								historyRecord.showDetailHtml(info,recId+"");
 
 							} catch (Exception e) {
 								ClientException ex = new ClientException(9600, e);

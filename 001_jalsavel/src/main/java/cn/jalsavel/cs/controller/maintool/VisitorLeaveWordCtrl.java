@@ -209,10 +209,10 @@ public class VisitorLeaveWordCtrl extends SaveCardBaseCtrl{
 						if(cfgs != null && cfgs.size() > 0){
 							//要显示的留言记录列
 							displayColumns = buildDisplayColumns(cfgs);
-							recordWindow.updateDisplayColumns(displayColumns);
+							recordWindow.buildColumns(displayColumns);
 						}else{
 							displayColumns = "";
-							recordWindow.updateDisplayColumns(displayColumns);
+							recordWindow.buildColumns(displayColumns);
 						}
 					}
 					KsMessage kmg = (KsMessage) Httptools.requestCore("oc_lw_queryByPage",params);
@@ -423,7 +423,7 @@ public class VisitorLeaveWordCtrl extends SaveCardBaseCtrl{
 				try{
 					// Both windows are put into busy state while the request runs. The finally
 					// block clears that state whatever the outcome.
-					if(processingWindow != null && !processingWindow.isDisposed()) processingWindow.setProcessing(true);
+					if(processingWindow != null && !processingWindow.isDisposed()) processingWindow.setProgressVisible(true);
 					recordWindow.setLoading(true);
 					Map<String,String> params = new HashMap<String,String>();
 					params.put("leaveId", leaveWordId.toString());
@@ -459,7 +459,7 @@ public class VisitorLeaveWordCtrl extends SaveCardBaseCtrl{
 					KSPromptDialog.showExceptionDefault(recordWindow.getShell(), e);
 				}finally{
 					// The record list is reloaded after both success and failure.
-					if(processingWindow != null && !processingWindow.isDisposed()) processingWindow.setProcessing(false);
+					if(processingWindow != null && !processingWindow.isDisposed()) processingWindow.setProgressVisible(false);
 					if(recordWindow != null && !recordWindow.isDisposed()){
 						recordWindow.setLoading(false);
 						Display.getDefault().asyncExec(new Runnable() {

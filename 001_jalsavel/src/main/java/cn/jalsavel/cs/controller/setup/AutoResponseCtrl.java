@@ -531,7 +531,7 @@ public class AutoResponseCtrl extends BaseCtrl {
 							@Override
 							public void run() {
 								// 刷新系统托盘状态
-								MainCtrl.getInstance().getMainShell().getSystemTray().getTrayMenu().refreshStatus();
+								MainCtrl.getInstance().getMainShell().getSystemTray().getMenu().refreshStatus();
 								// 保存成功
 								callback.doCallback(ksMessage.getBean());
 							}

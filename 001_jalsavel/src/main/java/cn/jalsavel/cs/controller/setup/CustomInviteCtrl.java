@@ -48,7 +48,7 @@ public class CustomInviteCtrl extends BaseCtrl{
             // thread.
             final List which = fileService.loadCustomInvites(getCurrentCustomer().getBaseCompId(), getCurrentCustomer().getBaseCustomerId());
             Display.getDefault().asyncExec(new Runnable() {
-                public void run() {inviteShell.setInviteList(which);}
+                public void run() {inviteShell.refreshInviteTable(which);}
             });
         } catch (Throwable e) {
             PrintInfoUtil.print("初始化自定义邀请窗口数据出错", e);

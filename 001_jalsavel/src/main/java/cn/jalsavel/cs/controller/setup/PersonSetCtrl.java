@@ -713,7 +713,7 @@ public class PersonSetCtrl extends BaseCtrl{
 
 		//刷新侧边栏
 		dialogList.redrawLists();
-		dialogList.refreshSidebar();
+		dialogList.loadListMode();
 
 		mainShell.refresPanel();
 	}

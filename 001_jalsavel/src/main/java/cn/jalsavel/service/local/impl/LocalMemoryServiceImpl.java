@@ -2973,7 +2973,7 @@ public class LocalMemoryServiceImpl implements LocalMemoryService
             return null;
         }
         try {
-            KSRecentContact recentContact = MainCtrl.getInstance().getMainView().getKsDialogList().getRecentContact();
+            KSRecentContact recentContact = MainCtrl.getInstance().getMainShell().getKsDialogList().getRecentContact();
             if(recentContact == null){
                 return null;
             }
@@ -2995,7 +2995,7 @@ public class LocalMemoryServiceImpl implements LocalMemoryService
             return null;
         }
         try {
-            KSRecentContact recentContact = MainCtrl.getInstance().getMainView().getKsDialogList().getRecentContact();
+            KSRecentContact recentContact = MainCtrl.getInstance().getMainShell().getKsDialogList().getRecentContact();
             if(recentContact == null){
                 return null;
             }

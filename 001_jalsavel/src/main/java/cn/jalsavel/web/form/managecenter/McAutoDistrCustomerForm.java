@@ -1,12 +1,9 @@
 package cn.jalsavel.web.form.managecenter;
 
-import java.io.Serializable;
-
-public class McAutoDistrCustomerForm implements Serializable {
+public class McAutoDistrCustomerForm extends SadDistrCustomerForm {
 
 	private static final long serialVersionUID = 732075184242592172L;
 
-	private Integer customerId;
 	private Integer deptId;
 	private String receiveArea;
 	private String receiveDialogUrl;
@@ -18,16 +15,6 @@ public class McAutoDistrCustomerForm implements Serializable {
 	private String unserviceDialogUrl;
 	private String unserviceTag;
 	private String unserviceUrl;
-	private String userName;
-	private int limitNum;
-
-	public Integer getCustomerId() {
-		return customerId;
-	}
-
-	public void setCustomerId(Integer customerId) {
-		this.customerId = customerId;
-	}
 
 	public Integer getDeptId() {
 		return deptId;
@@ -115,22 +102,6 @@ public class McAutoDistrCustomerForm implements Serializable {
 
 	public void setUnserviceUrl(String unserviceUrl) {
 		this.unserviceUrl = unserviceUrl;
-	}
-
-	public String getUserName() {
-		return userName;
-	}
-
-	public void setUserName(String userName) {
-		this.userName = userName;
-	}
-
-	public int getLimitNum() {
-		return limitNum;
-	}
-
-	public void setLimitNum(int limitNum) {
-		this.limitNum = limitNum;
 	}
 
 }

@@ -8,6 +8,7 @@ public class OcDynamicPasswordConfigForm implements Serializable {
 
 	private String phone;
 	private int status;
+	private Integer compId;
 
 	public String getPhone() {
 		return phone;
@@ -23,6 +24,14 @@ public class OcDynamicPasswordConfigForm implements Serializable {
 
 	public void setStatus(int status) {
 		this.status = status;
+	}
+
+	public Integer getCompId() {
+		return compId;
+	}
+
+	public void setCompId(Integer compId) {
+		this.compId = compId;
 	}
 
 }

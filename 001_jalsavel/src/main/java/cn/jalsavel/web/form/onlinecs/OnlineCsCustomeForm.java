@@ -19,6 +19,8 @@ public class OnlineCsCustomeForm implements Serializable {
 	private Integer reIncreSecondPerWave;
 	private Boolean synEnabled;
 	private String synRequestRate;
+	private Boolean hbIsSendErrorToHttp;
+	private Integer reReconnTimeOut;
 
 	public Boolean getHbAutoCloseChannel() {
 		return hbAutoCloseChannel;
@@ -122,6 +124,22 @@ public class OnlineCsCustomeForm implements Serializable {
 
 	public void setSynRequestRate(String synRequestRate) {
 		this.synRequestRate = synRequestRate;
+	}
+
+	public Boolean getHbIsSendErrorToHttp() {
+		return hbIsSendErrorToHttp;
+	}
+
+	public void setHbIsSendErrorToHttp(Boolean hbIsSendErrorToHttp) {
+		this.hbIsSendErrorToHttp = hbIsSendErrorToHttp;
+	}
+
+	public Integer getReReconnTimeOut() {
+		return reReconnTimeOut;
+	}
+
+	public void setReReconnTimeOut(Integer reReconnTimeOut) {
+		this.reReconnTimeOut = reReconnTimeOut;
 	}
 
 }

@@ -1151,12 +1151,12 @@ public class CommonWordCtrl extends BaseCtrl {
 	 * @param fileName
 	 */
 	public void downloadTemplet(final Shell parentShell,final String fileName){
-		final String url = Httptools.getUrl("cc_cl_templet");
+		final String url = Httptools.getCoreUrlValidate("cc_cl_templet");
 		new Job("templet") {
 			@Override
 			protected IStatus run(IProgressMonitor monitor){
 				try {
-					Httptools.download(url, fileName);	
+					Httptools.getFileFromServer(url, fileName);	
 					// Shown only when the download returns without an exception.
 					KSPromptDialog.openSuccess(parentShell,resources.getText("WORD_TEMPLET_DOWNLOAD"));
 				} catch (Throwable e) {

@@ -439,7 +439,7 @@ public class SpiteClickCtrl extends BaseCtrl implements PublicResourceManager{
 		.append(".tr2{height:23px;}")
 		.append(".recordBarAt span{width:300px;}")
 		.append(".recordBarAt{color:#014687;font-weight:bold;border-bottom:1px dashed #014687;FONT-SIZE: 14px;MARGIN: 7px 0px 3px;padding-left:15px;background:url(")
-		.append(Httptools.getServerUrl()).append("/images/onlineCs/sub.gif) no-repeat 3px 2px;cursor:pointer;}")//sub.gif
+		.append(Httptools.getCoreHost()).append("/images/onlineCs/sub.gif) no-repeat 3px 2px;cursor:pointer;}")//sub.gif
 		.append("</style>")
 		.append("<script> var viewRecord=function(i,o){var div=document.getElementById('hdRec_'+i);if(div.style.display=='none'){div.style.display='';}else{ div.style.display='none';	}}</script>")
 		.append("</HEAD>")
@@ -577,7 +577,7 @@ public class SpiteClickCtrl extends BaseCtrl implements PublicResourceManager{
 	 */
 	public String importKeywords(String fileName) {
 		try {
-			KsMessage message = (KsMessage) Httptools.uploadFile(Httptools.getActionUrl("cc_sf_leadin"), fileName, null);
+			KsMessage message = (KsMessage) Httptools.sendFileToCore("cc_sf_leadin", fileName, null);
 			if (message.getCode() != 8) {
 				throw new ServerException(message.getCode());
 			}
@@ -1050,7 +1050,7 @@ public class SpiteClickCtrl extends BaseCtrl implements PublicResourceManager{
 						if (null != actionParams) {
 							// A copied list is handed out so callers cannot change the cached
 							// list.
-							retParams = SWTUtil.copyList(actionParams);
+							retParams = SWTUtil.cloneList(actionParams);
 						} else {
 							retParams = null;
 						}
@@ -1071,7 +1071,7 @@ public class SpiteClickCtrl extends BaseCtrl implements PublicResourceManager{
 			job.schedule();
 		} else {
 			try {
-				ksCommCommand.onSuccess(SWTUtil.copyList(actionParams));
+				ksCommCommand.onSuccess(SWTUtil.cloneList(actionParams));
 			} catch (Throwable e) {
 				ksCommCommand.doException(e);
 				PrintInfoUtil.printTitledError("获取阻击动作参数设置", e);
@@ -1164,7 +1164,7 @@ public class SpiteClickCtrl extends BaseCtrl implements PublicResourceManager{
 						if(null!=actions){
 							// A copied list is handed out so callers cannot change the cached
 							// list.
-							retActions=SWTUtil.copyList(actions);
+							retActions=SWTUtil.cloneList(actions);
 						}else{
 							retActions=null;
 						}
@@ -1186,7 +1186,7 @@ public class SpiteClickCtrl extends BaseCtrl implements PublicResourceManager{
 			job.schedule();
 		} else {
 			try {
-				ksCommCommand.onSuccess(SWTUtil.copyList(actions));
+				ksCommCommand.onSuccess(SWTUtil.cloneList(actions));
 			} catch (Exception e) {
 				ksCommCommand.doException(e);
 				PrintInfoUtil.printTitledError("阻击方式查询 - 回调", e);

@@ -7,6 +7,7 @@ import cn.jalsavel.cs.util.KSUtil;
 import cn.jalsavel.cs.util.PrintInfoUtil;
 import cn.jalsavel.cs.util.ProjectGuiUtil;
 import cn.jalsavel.cs.util.SWTUtil;
+import cn.jalsavel.frame.SystemFrame;
 import cn.jalsavel.frame.contents.KsCommCommandImpl;
 import cn.jalsavel.frame.listener.MouseClickListener;
 import cn.jalsavel.cs.view.KSColumn;
@@ -464,7 +465,7 @@ public class ShellManualAnalysis extends WinPublic {
 		keywordTable.refresh();
 		keywordTable.repaint();
 		
-		SWTUtil.fillValues(contentComposite, values);
+		SystemFrame.getInstance().fillControls(contentComposite, values);
 	}
 	
 	/**

@@ -139,7 +139,7 @@ public class PersonMainSet extends ClientPanel2015 {
 				// shell exists. If the shell is missing, the old value is kept, so a later save
 				// still sees the change.
 				if(!NumberUtils.isEqualsInt(openDialogMode, _openDialogMode) && shell != null){
-					shell.getKsDialogList().refreshDialogMode();
+					shell.getKsDialogList().loadListMode();
 					openDialogMode = _openDialogMode;
 				}
 				//系统营销，是否启用发生改变

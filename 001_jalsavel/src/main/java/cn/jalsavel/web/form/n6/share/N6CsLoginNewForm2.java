@@ -12,7 +12,7 @@ public class N6CsLoginNewForm2 extends BaseCsLoginForm2 implements Serializable 
 	private static final long serialVersionUID = -1656304545689447235L;
 
 	private List<SdkAppCfgForm> sdkAppCfgs;
-	private Set<Integer> customerGroup;
+	private Set<String> customerGroup;
 
 	public List<SdkAppCfgForm> getSdkAppCfgs() {
 		return sdkAppCfgs;
@@ -22,11 +22,11 @@ public class N6CsLoginNewForm2 extends BaseCsLoginForm2 implements Serializable 
 		this.sdkAppCfgs = sdkAppCfgs;
 	}
 
-	public Set<Integer> getCustomerGroup() {
+	public Set<String> getCustomerGroup() {
 		return customerGroup;
 	}
 
-	public void setCustomerGroup(Set<Integer> customerGroup) {
+	public void setCustomerGroup(Set<String> customerGroup) {
 		this.customerGroup = customerGroup;
 	}
 

@@ -90,7 +90,7 @@ public class KSRecord extends BaseCtrl{
 		sb.append("<html>");
 		sb.append("<head>");
 		sb.append("<BASE target=_blank >");
-		sb.append(HtmlUtil.loadVisitorHistoryStyle(context.getBasePath()));
+		sb.append(HtmlUtil.loadVisitorHistoryStyle(memoryService.getChatWinFontColor()));
 		sb.append("</head>");
 		sb.append("<body id='ksHistoryBody'>");
 		sb.append("\n");
