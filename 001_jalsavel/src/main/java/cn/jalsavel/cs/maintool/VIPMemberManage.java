@@ -785,7 +785,7 @@ public class VIPMemberManage extends KSFrame2015
 		if (KSUtil.isEmpty(html)) html = HtmlUtil.getNoRecordHtml(Messages.history_norecord);
 		recordDialog.clearContent();
 		recordDialog.loadHtml(html);
-		recordDialog.setRecId(visId);
+		recordDialog.callInnerLink(visId);
 		focusTable();
 	}
 	//显示访客对话记录.
@@ -794,7 +794,7 @@ public class VIPMemberManage extends KSFrame2015
 		if (KSUtil.isEmpty(html)) html = HtmlUtil.getNoRecordHtml(Messages.history_norecord);
 		dialogRecordDialog.clearContent();
 		dialogRecordDialog.loadHtml(html);
-		dialogRecordDialog.setRecId(visId);
+		dialogRecordDialog.callInnerLink(visId);
 		focusTable();
 	}
 	

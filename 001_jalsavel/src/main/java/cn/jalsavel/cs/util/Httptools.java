@@ -263,26 +263,6 @@ public class Httptools {
 		return requestHttp(urlpath, param, HttpConstant.HTTPTYPE.HOST_CORE.name(),1,bean);
 	}
 	
-	// request / requestWithParams / sendRequest / sendAction 同 requestCore
-	public static Object request(String urlpath) throws Exception {
-		return requestCore(urlpath);
-	}
-	public static Object request(String urlpath, Map<String, Object> param) throws Exception {
-		return requestCore(urlpath, param);
-	}
-	public static Object requestWithParams(String urlpath, Map<String, Object> param) throws Exception {
-		return requestCore(urlpath, param);
-	}
-	public static Object sendRequest(String urlpath, Map<String, Object> param) throws Exception {
-		return requestCore(urlpath, param);
-	}
-	public static Object sendAction(String urlpath) throws Exception {
-		return requestCore(urlpath);
-	}
-	public static Object post(String urlpath, Map<String, Object> param) throws Exception {
-		return requestCore(urlpath, param);
-	}
-	
 	public static Object requestWebCore(String urlpath, Map<String, Object> param) throws Exception {
 		return requestHttp(urlpath, param, HttpConstant.HTTPTYPE.HOST_WEBCORE.name());
 	}

@@ -676,7 +676,7 @@ public class VisitorHistoryRecordCtrl extends VisitorHistoryDownloadCtrl{
 								//如果在获得数据库数据后，窗体已经被关闭，则结束原事件
 								if(historyRecord!=null && !historyRecord.isClosed() && infos!=null && infos.size()>0){
 									//缓存入informotion
-									historyRecord.getInfoView().getInfoItem().setData(KS.VALUE,infos.get(0));
+									historyRecord.getInfoView().getBrowser().setData(KS.VALUE,infos.get(0));
 								}
 								historyRecord.showInfoHtml(HtmlUtil.parseVisitorHistoryInfo2Html(infos),recId+"");
 							} catch (Exception e) {
