@@ -314,7 +314,7 @@ public class KSFunction2014 extends KSPanel {
 		} else if (actionKey.equals(KSKey.FUNCTIONKEY.KEY_MIN.name())) { // 微名片
 			if(browser != null && !browser.isDisposed())
 				browser.execute("document.title='';");
-			mainCtrl.openMicroCard(null);
+			mainCtrl.openFreePhone(null);
 		} else if (actionKey.equals(KSKey.FUNCTIONKEY.KEY_MEMBER.name())) { // 会员管理
 
 			if(browser != null && !browser.isDisposed())

@@ -260,7 +260,7 @@ public class KSFunction2016 extends KSFrame2015 {
 		String functionKey = title.substring(preKey.length());
 		if (KSUtil.isEmpty(functionKey)) {return ;}
 		MainCtrl ctrl = MainCtrl.getInstance();
-		LocalMemoryService dataSource = LocalSourceCtrl.getInstance().getLocalMemoryService();
+		LocalMemoryService dataSource = LocalSourceCtrl.getInstance().getMemoryService();
 
 		if (functionKey.equals(FUNCTIONKEY.KEY_OCLEAVEWORD.name())) {
 			//留言管理 

@@ -508,7 +508,7 @@ public class KSInstallCore extends KSInstallCoreAbstract implements MouseListene
 		}else if ( autoReplayRect != null && autoReplayRect.contains(point) ){
 			// Quick replies and the monitor need a live socket connection; otherwise only a prompt
 			// is shown.
-			if(SocketCtrl.getInstance().connected){
+			if(SocketCtrl.getInstance().initState){
 				MainCtrl.getInstance().getAutoResponseCtrl().openShell(HiccupShell.MODE_DEFAULT);
 			}else{
 				KSPromptDialog.showPrompt(getShell(), Messages.setcenter_title);
@@ -518,7 +518,7 @@ public class KSInstallCore extends KSInstallCoreAbstract implements MouseListene
 		}else if ( generateCodeRect != null && generateCodeRect.contains(point) ){
 			openGenerateCode();
 		}else if ( monitorRect != null && monitorRect.contains(point) ){
-			if(SocketCtrl.getInstance().connected){
+			if(SocketCtrl.getInstance().initState){
 				MainCtrl.getInstance().getMonitorWindow().open();
 			}else{
 				KSPromptDialog.showPrompt(getShell(), Messages.setcenter_title);

@@ -89,6 +89,8 @@ public class KSReduceSchedule extends KSFrame2015 {
 	//打开的目标面板
 	private Class targetClass;
 	
+	private boolean closeable = true;// 为false时，修复完成（按钮可用）前不能关闭窗口
+	
 	
 	public KSReduceSchedule(Shell parentShell) {
 		super(parentShell, SWT.NONE);
@@ -177,6 +179,18 @@ public class KSReduceSchedule extends KSFrame2015 {
 		((GridData) okButton.getLayoutData()).verticalIndent = 3;
 		
 
+	}
+	
+	public void setCloseable(boolean closeable) {
+		this.closeable = closeable;
+	}
+	
+	@Override
+	public void close() {
+		if (!closeable && okButton != null && !okButton.isDisposed() && !okButton.getEnabled()) {
+			return;
+		}
+		super.close();
 	}
 	
 	/**
@@ -514,7 +528,7 @@ public class KSReduceSchedule extends KSFrame2015 {
 					if(userObject instanceof CcCommonLangTypeForm){
 						CcCommonLangTypeForm selectTypeForm = (CcCommonLangTypeForm) userObject;
 						Integer compCsId = selectTypeForm.getCompCsId();
-						String compName = ctrl.compInfo.getCompName(compCsId);
+						String compName = ctrl.memoryService.getCustInfoName(compCsId);
 						// budge counts only the direct children of item. This is what the log
 						// records, while the result message shows every exported row.
 						int budge = item.getChildCount();
@@ -943,7 +957,7 @@ public class KSReduceSchedule extends KSFrame2015 {
 			// Without a company id the default company label is used and the "(id)" part is left
 			// out.
 			if (compCsId != null) {
-				String name = ctrl.compInfo.getCompName(compCsId);
+				String name = ctrl.memoryService.getCustInfoName(compCsId);
 				if(KSUtil.isNotEmpty(name)){
 					compName = name;
 				}

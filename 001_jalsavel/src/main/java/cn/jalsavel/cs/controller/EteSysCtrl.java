@@ -241,7 +241,7 @@ public class EteSysCtrl extends BaseCtrl {
 				return;
 			}
 			SdkHdVisitorInfoForm hdVisitorInfoForm = httpUtils.queryDialogHdRecords(recId);
-			this.messageRecord.setVisitorInfo(hdVisitorInfoForm);
+			this.messageRecord.setVisitorInfoForm(hdVisitorInfoForm);
 			this.messageRecord.setToolBarVisible2(false);
 			showRecords(new ArrayList<>(), hdVisitorInfoForm.getRecId());
 			setDialogStatus(0);
@@ -335,7 +335,7 @@ public class EteSysCtrl extends BaseCtrl {
 			BeanUtils.copyProperties(infoForm, visitorInfo);
 		} catch (Exception e) {
 		}
-		messageRecord.setVisitorInfo(infoForm);
+		messageRecord.setVisitorInfoForm(infoForm);
 	}
 
 	/**

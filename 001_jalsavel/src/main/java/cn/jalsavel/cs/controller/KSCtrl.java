@@ -95,9 +95,9 @@ public class KSCtrl implements ResourceInterface {
         super();
         // The services are taken once from LocalSourceCtrl. The fields are public and can be
         // replaced afterwards.
-        this.localFileService = LocalSourceCtrl.getInstance().getLocalFileService();
-        this.localDBService = LocalSourceCtrl.getInstance().getLocalDBService();
-        this.localMemoryService = LocalSourceCtrl.getInstance().getLocalMemoryService();
+        this.localFileService = LocalSourceCtrl.getInstance().getFileService();
+        this.localDBService = LocalSourceCtrl.getInstance().getDbService();
+        this.localMemoryService = LocalSourceCtrl.getInstance().getMemoryService();
         this.localMicroIml = LocalDBMicroImpl.getInstance();
     }
     /**
@@ -286,9 +286,9 @@ public class KSCtrl implements ResourceInterface {
                     
                     KsMessage s= null;
                     if(KS.isHttpResJson){
-                        s = Httptools.requestCoreJson("his_visitorInfo_load", par, OcHdVisitorInfoForm.class);
+                        s = (KsMessage) Httptools.requestCoreJson("his_visitorInfo_load", par, OcHdVisitorInfoForm.class);
                     }else{
-                        s = Httptools.requestCore("cc_sv_query_visitorInfo", par);
+                        s = (KsMessage) Httptools.requestCore("cc_sv_query_visitorInfo", par);
                     }
                     // A response code of 8 is treated as success. Any other code is thrown and
                     // reported through callback.doException.
@@ -371,9 +371,9 @@ public class KSCtrl implements ResourceInterface {
                     
                     KsMessage s = null;
                     if(KS.isHttpResJson){
-                        s = Httptools.requestCoreJson("his_dialogRecord_tracksByRecId", par, OcHdDialogRecordForm.class);
+                        s = (KsMessage) Httptools.requestCoreJson("his_dialogRecord_tracksByRecId", par, OcHdDialogRecordForm.class);
                     }else{
-                        s = Httptools.requestCore("oc_his_getTrack", par);
+                        s = (KsMessage) Httptools.requestCore("oc_his_getTrack", par);
                     }
                     if(s.getCode() == 8){
                         beans = (List<OcHdDialogRecordForm>) s.getBean();
@@ -1243,7 +1243,7 @@ public class KSCtrl implements ResourceInterface {
             if(msgForm == null){
                 return;
             }
-            KSPictureToViewCtrl.getInstance().onNewMessage(recId);
+            KSPictureToViewCtrl.getInstance().refreshPictures(recId);
             boolean bubble = myDao.getBooleanConfigValue("b_timety");//气泡
             int time = myDao.getIntConfigValue("b_timename");//时间
             boolean windowFlag = myDao.getBooleanConfigValue("w_timety");//窗口
@@ -1697,7 +1697,7 @@ public class KSCtrl implements ResourceInterface {
             // The temporary dialog info is reloaded only while the robot is receiving, the dialog
             // status is 1, and the dialog belongs to the current agent.
             if(KSUtil.isTrue(baseVisitorInfoForm.getBaseIsRobotReceive()) && NumberUtils.isEqualsInt(baseVisitorInfoForm.getBaseCurStatus(), 1) ){
-                if(mainCtrl.getCustomerCtrl().isCurrentCustomer(baseVisitorInfoForm.getBaseCurCsId())){
+                if(mainCtrl.getDialogListCtrl().isCurrentCustomer(baseVisitorInfoForm.getBaseCurCsId())){
                     loadTempDialogInfo(baseVisitorInfoForm);//同步临时对话信息
                 }
             }
@@ -1712,7 +1712,7 @@ public class KSCtrl implements ResourceInterface {
                     if(onkroibotmsgid>curVisitorMsgId ){
                         boolean falg = NumberUtils.object2boolean(onkroibot.getMsgContent());
                         baseVisitorInfoForm.setBaseIsRobotReceive(falg);
-                        mainCtrl.getRobotCtrl().setRobotReceiveStatus(baseVisitorInfoForm, falg, 35);
+                        mainCtrl.getMessageCtrl().updateVisitorRobotState(baseVisitorInfoForm, falg, 35);
                         StringBuffer sb  = new StringBuffer("收到的机器人状态的时间比当前访客状态时间晚的就处理");
                         sb.append(" recId：").append(baseVisitorInfoForm.getBaseRecId()).append( " curMsgId: ").append(curVisitorMsgId);
                         sb.append( " robotMsgId: ").append(onkroibotmsgid);
@@ -1739,7 +1739,7 @@ public class KSCtrl implements ResourceInterface {
                     // isIOS is always sent as 1 and compId is taken from the logged-in agent.
                     par.put("isIOS", 1);
                     par.put("compId", myInfo().getBaseCompId());
-                    KsMessage s = Httptools.requestCoreJson("oc_td_dialoginfo", par, Map.class);//获取访客临时对话信息
+                    KsMessage s = (KsMessage) Httptools.requestCoreJson("oc_td_dialoginfo", par, Map.class);//获取访客临时对话信息
                     if (s.getCode() == 8) {//解析返回值
                         Map<String, Object> map =  (Map<String, Object>) s.getBean();
                         boolean  tempFlag = NumberUtils.object2boolean(map.get("isRobotReceive"));
@@ -1790,7 +1790,7 @@ public class KSCtrl implements ResourceInterface {
                   Map<String,Object> par = new HashMap<String, Object>();
                   par.put("vipIds", idl.toString());
                   par.put("compId",myInfo().getBaseCompId());
-                  KsMessage s = Httptools.requestCoreJson("ec_vip_photos", par, VIPPhotoForm.class);
+                  KsMessage s = (KsMessage) Httptools.requestCoreJson("ec_vip_photos", par, VIPPhotoForm.class);
                   if(s.getCode() == 8){
                       List<VIPPhotoForm> forms = (List<VIPPhotoForm>) s.getBean();
                       if(forms != null ){

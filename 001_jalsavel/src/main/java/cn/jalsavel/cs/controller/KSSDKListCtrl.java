@@ -97,9 +97,9 @@ public class KSSDKListCtrl extends KSPantListCtrl {
 				} else {
 					Integer status = visitorForm.getBaseCurStatus();
 					if (NumberUtils.isEqualsInt(status, 1)) {
-						// The record is marked before the visibility check, so it is marked even
-						// when no node is built.
-						localMicroIml.markDialogRecord(visitorForm.getBaseRecId());
+						// The cached monitor info is dropped before the visibility check, so it is
+						// dropped even when no node is built.
+						localMicroIml.removeVisitorInfo(visitorForm.getBaseRecId());
 						
 						// When shouldHideDialog returns false, no node is built. The form is still
 						// refreshed, and null is returned.
@@ -200,7 +200,7 @@ public class KSSDKListCtrl extends KSPantListCtrl {
 					}
 				}
 			}
-			updateVisitorNode(visitorForm, visitorNode, defVisitorId, defRecId);
+			refreshVisitorDisplay(visitorForm, visitorNode, defVisitorId, defRecId);
 
 			// 清除队列中的选中信息
 			if (visitorNode == null && visitorForm != null && defRecId == null) {
@@ -217,9 +217,9 @@ public class KSSDKListCtrl extends KSPantListCtrl {
 	public void onDialogNodeReady(DefaultMutableTreeNode dNode) {
 		try {
 			if (dNode instanceof KSItem) {
-				visitorTree.setSelection(null);
+				visitorList.setSelection(null);
 			} else if (dNode instanceof KItem) {
-				dialogTree.setSelection(null);
+				visitorListThree.setSelection(null);
 			}
 		} catch (Exception e) {
 			PrintInfoUtil.print("setlectionNull", e);
@@ -458,7 +458,7 @@ public class KSSDKListCtrl extends KSPantListCtrl {
 				LocalRecentContactImpl.getInstance().saveAsync(item);
 				visitorName = item.getBaseVisitorName();
 
-				bindSdkVisitor(item, visitorItem, item.getBaseVisitorId(), item.getBaseRecId());
+				refreshVisitorDisplay(item, visitorItem, item.getBaseVisitorId(), item.getBaseRecId());
 			}
 
 			List<KSIconsFrom> icons = this.getVisitorIcons(visitorForm);
@@ -506,7 +506,7 @@ public class KSSDKListCtrl extends KSPantListCtrl {
 				LocalRecentContactImpl.getInstance().saveAsync(item);
 				visitorName = item.getBaseVisitorName();
 
-				bindSdkVisitor(item, visitorItem, item.getBaseVisitorId(), item.getBaseRecId());
+				refreshVisitorDisplay(item, visitorItem, item.getBaseVisitorId(), item.getBaseRecId());
 			}
 
 			List<KSIconsFrom> icons = this.getVisitorIcons(visitorForm);

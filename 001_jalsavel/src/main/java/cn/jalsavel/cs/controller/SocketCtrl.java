@@ -274,7 +274,7 @@ public class SocketCtrl extends SocketPantCtrl {
                     KSPromptDialog.showErrorMessageDefault(mainCtrl.getMainShell(), Messages.getErrString("9402"));
                     Display.getDefault().asyncExec(new Runnable() {
                         public void run() {
-                            mainCtrl.resetLogin();
+                            mainCtrl.restartAuto();
                         }
                     });
                 }
@@ -290,7 +290,7 @@ public class SocketCtrl extends SocketPantCtrl {
                     ProcessUtil.removeServeInfo();
                     PrintInfoUtil.print("Socket登录验证失败后界面没有打开", new RuntimeException(errorCode));
                     KSPromptDialog.showErrorMessageDefault(mainCtrl.getMainShell(), Messages.getErrString(KSUtil.isEmpty(errorCode) ? "9401" : errorCode));
-                    mainCtrl.resetLogin();
+                    mainCtrl.restartAuto();
                 }
             });
         }
@@ -301,7 +301,7 @@ public class SocketCtrl extends SocketPantCtrl {
      * @throws Exception
      */
     public void handleLogin(Date lastLoginTime, String code,Integer statusId) throws Exception {
-    	mainCtrl.setLastLoginTime(lastLoginTime);
+    	mainCtrl.setPendingDate(lastLoginTime);
         long currentTime = System.currentTimeMillis();
         long differSeconds;
         if (lastLoginTime == null) {
@@ -380,6 +380,29 @@ public class SocketCtrl extends SocketPantCtrl {
     }
 
     /**
+     * 启动同步定时任务：每分钟刷新最后对话时间（断线重连时从这个时间下载对话记录）
+     */
+    private void startSyncTimers() {
+        visitorTimer.schedule(new TimerTask() {
+            public void run() {
+                refreshLastDialogTime();
+            }
+        }, 0, 60 * 1000);
+    }
+
+    /**
+     * 登录初始化完成：应用初始化期间缓存的同事状态，之后的状态直接更新
+     */
+    private void initOnlineStatus() {
+        initState = true;
+        Map<Integer,Integer> states = new HashMap<Integer,Integer>(codeCountMap);
+        codeCountMap.clear();
+        for (Map.Entry<Integer,Integer> entry : states.entrySet()) {
+            setVisitorStatus(entry.getKey(), entry.getValue());
+        }
+    }
+
+    /**
      * 首次登录成功后，加载访客信息并启动各项任务
      * @param  loginTime 登录时间
      */
@@ -430,13 +453,13 @@ public class SocketCtrl extends SocketPantCtrl {
             mainCtrl.loadDialogs();
             mainCtrl.loadSubForms();
             mainCtrl.loadCustomers();
-            mainCtrl.loadNews();
+            mainCtrl.loadOtherInfo();
 
             startSyncTimers();
             loadTodayData();
             initOnlineStatus();
             shell.getKsDialogList().refreshAllLists();
-            initStatusBar();
+            mainCtrl.queryAntiHarassStatus();
             RobotHostingCtrl.getInstance().loadHostingConfigs();
             mainShell.getStatusBar().initData();
         }catch(Exception exception){
@@ -1394,6 +1417,7 @@ public class SocketCtrl extends SocketPantCtrl {
 			// and not rethrown.
 			sendOnlineStatus(lastOnlineStatus,true);
 			downloadDialogRecords(false,lastLoginTime);
+			initOnlineStatus();
 			
 		} catch (Exception t) {
 			PrintInfoUtil.print("重连登录成功下载访客信息出错！",t);
@@ -1435,7 +1459,7 @@ public class SocketCtrl extends SocketPantCtrl {
 			
 			//setallowFileSize
 			localMemoryService.setCsLoginForm2(loginForm);
-			mainController.getFileCtrl().setAllowFileSize(loginForm.getAllowFileSize());
+			mainController.getMessageCtrl().setPageNo(loginForm.getAllowFileSize());
 			
 			Boolean isIvEnable = NumberUtils.object2boolean(loginForm.getIvEnable());
 			mainController.localMemoryService.setIvEnable(isIvEnable);
@@ -1466,7 +1490,7 @@ public class SocketCtrl extends SocketPantCtrl {
 						if(localMemoryService.hasIncrementService(IncrementServices.AF_GRNERATECODE_DISABLE.name()))
 							return;
 						
-						KSVerShell ksVerShell = mainController.openMainShell();//打开主界面
+						KSVerShell ksVerShell = mainController.getMainShell();//打开主界面
 						if(ksVerShell!=null){
 							Newbie.isRookie=KSUtil.isTrue(loginForm.getIsRookie());
 							if(!KSUtil.isTrue(loginForm.getIsRookie())&&localMemoryService.hasPrivilege(Privileges.RE_CCGENERATECODEMGR_LIST.name())){
@@ -1474,7 +1498,7 @@ public class SocketCtrl extends SocketPantCtrl {
 							}
 							// The minisite opens when its info is present, unless AF_OC_KSZX is on
 							// and config a_mw_e is not true.
-							if(KSUtil.isNotEmpty(mainController.getMinisiteInfo())&&
+							if(KSUtil.isNotEmpty(mainController.getSessionToken())&&
 									!(localMemoryService.hasIncrementService(IncrementServices.AF_OC_KSZX.name())&&(!KSUtil.isTrue(ResourceInterface.myDao.getBaseConfigValue("a_mw_e"))))
 											) {
 								ksVerShell.openMinisite();
@@ -1682,7 +1706,7 @@ public class SocketCtrl extends SocketPantCtrl {
 		PrintInfoUtil.print("刷新对话列表步骤一 不需要重新下载的访客："+oldKey);
 		PrintInfoUtil.print("刷新对话列表步骤一 已经转历史的访客："+delKey);
 
-		socketPant.getDialogSync().setBusy(true);
+		mainCtrl.getMessageCtrl().setEditing(true);
 		int i = 0;
 		List<Long> tempList = new ArrayList<Long>();
 		for(Long recId: delKey){
@@ -1715,11 +1739,11 @@ public class SocketCtrl extends SocketPantCtrl {
 		if(tempList.size() > 0){
 			mainCtrl.getMainShell().getKsDialogList().removeVisitors(tempList);
 		}
-		socketPant.getDialogSync().setBusy(false);
+		mainCtrl.getMessageCtrl().setEditing(false);
 		if(oldKey == null || oldKey.size() == 0) {
 		} else {
 			/** 本地内存存在,服务器端centermap存在，并且本地dialogList的状态与服务器端centermap不一致  */
-			socketPant.getDialogSync().setBusy(true);
+			mainCtrl.getMessageCtrl().setEditing(true);
 
 			for(Long recId: oldKey){
 				TdVisitorInfoForm visitorForm = localVisitor.get(recId);
@@ -1748,10 +1772,10 @@ public class SocketCtrl extends SocketPantCtrl {
 				}
 				visitorForm.setIsRobotReceive(isRobotRecevie);
 
-				socketPant.getDialogSync().sendVisitorStatus(visitorForm, isRobotRecevie, 35);
+				mainCtrl.getMessageCtrl().updateVisitorRobotState(visitorForm, isRobotRecevie, 35);
 			}
 
-			socketPant.getDialogSync().setBusy(false);
+			mainCtrl.getMessageCtrl().setEditing(false);
 		}
 
 		if(newKey != null && newKey.size() != 0) {
@@ -1800,7 +1824,7 @@ public class SocketCtrl extends SocketPantCtrl {
 							List<?> diaList = (List<?>)map.get("record");
 							Map<Long,TdVisitorInfoForm> localVisitor = localMemoryService.getVisitorInfoMap();
 							if(synList != null && synList.size() > 0){
-								socketPant.getDialogSync().setBusy(true);
+								mainCtrl.getMessageCtrl().setEditing(true);
 								Long sessionId;
 								for(Object obj2: synList){
 									TdVisitorInfoForm visitorForm = (TdVisitorInfoForm)obj2;
@@ -1852,7 +1876,7 @@ public class SocketCtrl extends SocketPantCtrl {
 									}
 								}
 								assignWaitingVisitors();
-								socketPant.getDialogSync().setBusy(false);
+								mainCtrl.getMessageCtrl().setEditing(false);
 							}
 
 							// The memory map is replaced with what the local store holds after the
@@ -1968,7 +1992,7 @@ public class SocketCtrl extends SocketPantCtrl {
 						Map<?, ?> map = (Map<?, ?>) obj;
 						List<?> synList = (List<?>) map.get("visitor");
 						List<?> diaList = (List<?>) map.get("record");
-						socketPant.getDialogSync().setBusy(true);
+						mainCtrl.getMessageCtrl().setEditing(true);
 						//后台打印日志
 						sb.append(0);
 						sb.append("收到通知内存没有访客信息  下载完成 ==>  synList: ").append(synList).append(" isSyn:").append(isSyn);
@@ -2127,14 +2151,14 @@ public class SocketCtrl extends SocketPantCtrl {
                             // was downloaded before.
                             BaseCustInfoForm info = myInfo();
                             if(localDBCommon.hasDownloadedLang(info)){
-                                services.getCommonLangCtrl().loadPrivateWords(String.valueOf(info.getBaseCustomerId()), null, null);
+                                services.getShortcutCtrl().redownCommonWords(String.valueOf(info.getBaseCustomerId()), null, null);
                             }
                         }
                     }
 
                     if(status){
                         //更新树
-                        services.getCommonLangCtrl().refreshWordTree(false);
+                        services.getShortcutCtrl().refreshCommonWords(false);
                     }
                 } catch (Throwable e) {
                     if (ksCommonWord != null) {
@@ -2860,7 +2884,7 @@ public class SocketCtrl extends SocketPantCtrl {
 								ErrorUtil.errorLog(sb.toString(), new ServerException(" 更新访客信息是空的 "));
 								return Status.OK_STATUS;
 							}
-							ctrlContext.getDialogCtrl().refreshVisitor(curForm, curForm.getIsRobotReceive(), 35);
+							ctrlContext.getMessageCtrl().updateVisitorRobotState(curForm, curForm.getIsRobotReceive(), 35);
 
 							if (!KSUtil.eq(prevStatus, curStatus)) {//状态有更改
 								if (isAutoDistributeEnabled()) {
@@ -2950,7 +2974,7 @@ public class SocketCtrl extends SocketPantCtrl {
 				}
 					// Both form branches reach here. custRecId2 and oldStatus stay null on the
 					// full-form and sub-form paths respectively.
-					ctrlContext.getDialogCtrl().updateVisitorState(recId2, curStatus);
+					ctrlContext.getMessageCtrl().onVisitorStatusChanged(recId2, curStatus);
 					DialogList18Ctrl.getInstance().markNowRecId(recId2);  
 					mainView.getKsDialogList().updateVisitorRow(new Long[]{recId2, custRecId2}, curStatus, oldStatus,"recVisitorInfo");
 
@@ -3118,7 +3142,7 @@ public class SocketCtrl extends SocketPantCtrl {
 							}
 						});
 
-						ctrlContext.getDialogCtrl().updateMessageState(visitorId, true);
+						ctrlContext.getMessageCtrl().removeReadTime(visitorId);
 					}
 				}catch(Throwable e){
 					PrintInfoUtil.print("socket收到消息 - 新到一条我发给访客的消息", new ClientException(9600, e));
@@ -3137,7 +3161,7 @@ public class SocketCtrl extends SocketPantCtrl {
 			@Override
 			protected IStatus run(final IProgressMonitor monitor) {
 				try{
-					ctrlContext.getDialogCtrl().showColleagueMessage(message);
+					ctrlContext.getMessageCtrl().handleMessageFromColleague(message);
 					saveColleagueRecord(message);
 				}catch(Exception e){
 					PrintInfoUtil.print("socket收到消息 - 新到一条同事发给我的消息！", e);
@@ -3161,7 +3185,7 @@ public class SocketCtrl extends SocketPantCtrl {
 					message.setSenderId(getCustomerId());//当前客服
 					message.setSenderName(getNickName());
 
-					ctrlContext.getDialogCtrl().showMyColleagueMessage(message);
+					ctrlContext.getMessageCtrl().handleMessageToColleague(message);
 
 					// A non-map receiverIds throws ClassCastException, which is caught and logged.
 					HashMap<Integer,String> receiverIds = (HashMap<Integer,String>)message.getReceiverIds();
@@ -3221,14 +3245,14 @@ public class SocketCtrl extends SocketPantCtrl {
 						
 						@Override
 						public void run() {
-							ctrlContext.getDialogCtrl().addDialogRecord(message,dialogRecord);//添加消息；
+							ctrlContext.getMessageCtrl().handleVisitorToAgentMessage(message,dialogRecord);//添加消息；
 						}
 					});
 					
 
 					
 					//当前显示的会话
-					if (NumberUtils.isEqualsLong(ctrlContext.getMainView().getKsDialogList().getSelectedVisitorId(), recId)) {
+					if (NumberUtils.isEqualsLong(mainView.getKsDialogList().getSelectedVisitorId(), recId)) {
 						wordsToRecommend(mainView, msgContent, message.getSendTime(),recId,direction);
 					}
 
@@ -3241,7 +3265,7 @@ public class SocketCtrl extends SocketPantCtrl {
 					
 					refreshRecentVisitor(recId);
 
-					ctrlContext.getDialogCtrl().updateMessageState(recId, false);
+					mainView.getKsDialogList().onNewMessageDialog(recId);
 				}catch(Exception e){
 					PrintInfoUtil.print("socket收到消息 - 新到一条访客消息", e);
 				}
@@ -3362,14 +3386,14 @@ public class SocketCtrl extends SocketPantCtrl {
 					}
 					
 					// Filtering comes after the image rewrite and before the record is built, so
-					// the record and the chat view both get the message as filterMessage leaves
+					// the record and the chat view both get the message as formatEmoteImages leaves
 					// it.
-					SocketPantCtrl.filterMessage(_msg);
+					SocketPantCtrl.formatEmoteImages(_msg);
 					
 					//生成消息记录
 					buildDialogRecord(_msg, _mesageType);
 					//显示消息框
-					chatCtrl.getChatView().showMessage(_msg, _mesageType);
+					mainCtrl.getMessageCtrl().handleColleagueMessage(_msg, _mesageType);
 				} catch (Exception e) {
 					PrintInfoUtil.print("socket收到消息 - 新到一条客服发给访客的消息！" , e);
 				}
@@ -3406,7 +3430,7 @@ public class SocketCtrl extends SocketPantCtrl {
 						//保存访客轨迹
 						saveRecordOfType4(messageBean);
 						//把消息显示在聊天框
-						chatCtrl.getChatView().showTrackMessage(messageBean);
+						mainCtrl.getMessageCtrl().handleVisitorTrack(messageBean);
 					}
 				} catch (Throwable e) {
 					PrintInfoUtil.print("socket收到消息 - 新到访客轨迹！", e);
@@ -3447,7 +3471,7 @@ public class SocketCtrl extends SocketPantCtrl {
 					// System messages always record state 3 for the sender.
 					localMemoryService.setCustStatus(_visitorId, _cusId, 3);
 					
-					chatCtrl.getChatView().showSystemMessage(_msg);
+					mainCtrl.getMessageCtrl().handleSystemMessage(_msg);
 					
 					
 					TdVisitorInfoForm _visitor = localMemoryService.getVisitorInfoOrCreate(_visitorId, false);
@@ -3511,7 +3535,7 @@ public class SocketCtrl extends SocketPantCtrl {
 					buildDialogRecord(_msg,_mesgeType);
 					
 					//把消息显示在聊天框
-					chatCtrl.getChatView().showFileMessage(_msg, _mesgeType);
+					mainCtrl.getMessageCtrl().showMessage(_msg, _mesgeType);
 					
 				} catch (Exception e) {
 					PrintInfoUtil.print("socket收到消息 - 新到一条系统消息！" , e);
@@ -3595,9 +3619,8 @@ public class SocketCtrl extends SocketPantCtrl {
 					
 					// The detail view is refreshed only when the changed visitor is the one open
 					// in the chat view.
-					if(_visitorForm != null && NumberUtils.isEqualsLong(chatCtrl.getChatView().getCurrentRecId(), _recId)){
-						String _info = "socket收到消息 - 修改访客名称";
-						chatCtrl.getVisitorInfoView().refreshVisitor(_visitorForm, _visitorForm.getVisitorId(), _visitorForm.getRecId(), _info);
+					if(_visitorForm != null && NumberUtils.isEqualsLong(mainCtrl.getMessageCtrl().getRecId(), _recId)){
+						mainCtrl.getMessageCtrl().showVisitorInfo();
 					}
 				}catch(Exception e){
 					PrintInfoUtil.print("socket收到消息 - 修改访客名称！" , e);
@@ -3671,7 +3694,7 @@ public class SocketCtrl extends SocketPantCtrl {
 										Display.getDefault().asyncExec(new Runnable() {
 											@Override
 											public void run() {
-												chatCtrl.getChatView().showSystemMessage(msg);
+												mainCtrl.getMessageCtrl().handleSystemMessage(msg);
 											}
 										});
 										return Status.OK_STATUS;
@@ -4321,7 +4344,7 @@ public class SocketCtrl extends SocketPantCtrl {
 				if(!"".equals(reason)) {
 					mainCtrl.showRobotClosed(recId, reason);
 				}else {
-					mainCtrl.getDialogCtrl().onRobotClosed(bean);
+					mainCtrl.getMessageCtrl().handleRobotClose(bean);
 				}
 				return Status.OK_STATUS;
 			}
@@ -4365,10 +4388,10 @@ public class SocketCtrl extends SocketPantCtrl {
 			if(answerList == null || answerList.size() < 1) {
 				saveVisitorSystemRecord(bean);
 				///生成消息（系统消息），呈现在消息窗里
-				mainCtrl.getDialogCtrl().showSystemMessage(bean);
+				mainCtrl.getMessageCtrl().handleSystemMessage(bean);
 			}else {
 				String usefeelMessage = HtmlUtil.parseChatGptToHtml(bean.getVisitorMsgId(), answerList);
-				mainCtrl.getDialogCtrl().showRobotAnswer(bean.getReceiverIds(), usefeelMessage, bean.getVisitorMsgId());
+				mainCtrl.getMessageCtrl().storeChatGptMessage(bean.getReceiverIds(), usefeelMessage, bean.getVisitorMsgId());
 			}
 			//更新最近会话节点  
 			KSRecentContact rc = ksShell.getKsDialogList().getRecentContact();
@@ -4433,7 +4456,7 @@ public class SocketCtrl extends SocketPantCtrl {
 							vForm.setChatGptRobot(false);
 						}
 					}
-					mainCtrl.getDialogCtrl().updateRobotStatus(vForm, status, msgType);
+					mainCtrl.getMessageCtrl().updateVisitorRobotState(vForm, status, msgType);
 					long customerLocalTime = NumberUtils.object2long(vForm.getCustomerLocalTime());
 					long nowTime = System.currentTimeMillis();
 					// The robot status is sent only when the robot comes on within 2000 ms of
@@ -4461,7 +4484,7 @@ public class SocketCtrl extends SocketPantCtrl {
 			new Job("recVisitorWritingWords"){
 				protected IStatus run(IProgressMonitor m) {
 					try{
-						mainCtrl.getDialogCtrl().showVisitorWritingWords(vmb);
+						mainCtrl.getMessageCtrl().receiveVisitorPreview(vmb);
 					}catch(Throwable e){
 						PrintInfoUtil.print("socket收到消息 - 访客预知消息",new ClientException(9600,e));
 					}
@@ -4479,7 +4502,7 @@ public class SocketCtrl extends SocketPantCtrl {
 		new Job("recVisitorWritingStatus"){
 			protected IStatus run(IProgressMonitor m) {
 				try{
-					mainCtrl.getDialogCtrl().showVisitorWritingStatus(vmb);
+					mainCtrl.getMessageCtrl().onWritingFlag(vmb);
 				}catch(Throwable e){
 					PrintInfoUtil.print("socket收到消息 - 访客输入状态",new ClientException(9600,e));
 				}
@@ -5958,7 +5981,7 @@ public class SocketCtrl extends SocketPantCtrl {
                         @SuppressWarnings("unchecked")
                         Map<Object, Object> map = (HashMap<Object, Object>) content;
                         Long recId = NumberUtils.object2Long(map.get("recId"));
-                        visitorCenter.getTrajectoryPanel().refreshTrajectory(map);
+                        mainCtrl.getMessageCtrl().showKeywordTrack((Map) map);
 
                         RecentVisitors recentVisitors = mainCtrl.getRecentVisitors();
                         // The recent-visitor list is refreshed only while it is open.

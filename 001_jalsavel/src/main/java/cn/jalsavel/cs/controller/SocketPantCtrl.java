@@ -26,6 +26,7 @@ import cn.jalsavel.main.KSDialogList;
 import cn.jalsavel.main.MainCtrl;
 import cn.jalsavel.resource.SWTResourceManager;
 import cn.jalsavel.socket.common.MessageBean;
+import cn.jalsavel.socket.client.MainClient;
 import cn.jalsavel.utils.NumberUtils;
 import cn.jalsavel.utils.StringUtils;
 import cn.jalsavel.web.form.base.BaseCustInfoForm;
@@ -420,7 +421,7 @@ public class SocketPantCtrl extends KSCtrl {
 				Display.getDefault().asyncExec(new Runnable() {
 					public void run() {
 						try {
-							mainCtrl.getMessageCtrl().showMessage(msg);
+							mainCtrl.getMessageCtrl().handleVisitorMessage(msg);
 						} catch (Exception e1) {
 							PrintInfoUtil.print("socket收到消息 - 新到一条访客消息！", e1);
 						}
@@ -515,7 +516,7 @@ public class SocketPantCtrl extends KSCtrl {
 					params.put("pageSize", pageSize);
 					params.put("compId", myInfo().getBaseCompId());
 					//新的接口 new_sensitiveWords_query
-					KsMessage ksMessage = Httptools.requestCoreZip("new_sensitiveWords_query", params);
+					KsMessage ksMessage = (KsMessage) Httptools.requestCoreZip("new_sensitiveWords_query", params);
 
 					if (ksMessage.getCode() == 8) {
 						Map<String, Object> modelMap = (Map<String, Object>) ksMessage.getBean();
@@ -576,7 +577,7 @@ public class SocketPantCtrl extends KSCtrl {
 								currentPage++;
 								try {
 									params.put("currentPage", currentPage);
-									KsMessage recommendSensitiveWordsMessage = Httptools.requestCoreZip("new_sensitiveWords_query", params);
+									KsMessage recommendSensitiveWordsMessage = (KsMessage) Httptools.requestCoreZip("new_sensitiveWords_query", params);
 									if (recommendSensitiveWordsMessage.getCode() == 8) {
 										Map<String, Object> recommendSensitiveWordsModelMap = (Map<String, Object>) recommendSensitiveWordsMessage.getBean();
 										QueryResult recommendSensitiveWords1 = (QueryResult) recommendSensitiveWordsModelMap.get("ocRecommendSensitiveWordsForm");
@@ -664,7 +665,7 @@ public class SocketPantCtrl extends KSCtrl {
 			protected IStatus run(IProgressMonitor monitor) {
 				try {
 					Map<String, Object> params = new HashMap<String, Object>();
-					KsMessage ksMessage = Httptools.requestCoreZip("sensitiveWords_query", params);
+					KsMessage ksMessage = (KsMessage) Httptools.requestCoreZip("sensitiveWords_query", params);
 					if (ksMessage.getCode() != 8) {
 						throw new ServerException(ksMessage.getCode());
 					}
@@ -686,7 +687,7 @@ public class SocketPantCtrl extends KSCtrl {
 				try {
 					Map<String, Object> params = new HashMap<String, Object>();
 					params.put("isDefault", false);
-					KsMessage ksMessage = Httptools.requestCore("pc_ar_detail", params);
+					KsMessage ksMessage = (KsMessage) Httptools.requestCore("pc_ar_detail", params);
 					if (ksMessage.getCode() == 8) {
 						List autoResponseList = (List) ksMessage.getBean();
 						if (autoResponseList != null && autoResponseList.size() > 0) {
@@ -708,7 +709,7 @@ public class SocketPantCtrl extends KSCtrl {
 	 * 描述: 按当前客服显示监控
 	 */
 	public void showMonitor() {
-		mainCtrl.getMonitorCtrl().showVisitor(myInfo().getBaseCustomerId());
+		mainCtrl.getMonitorCtrl().requestMonitorData(myInfo().getBaseCustomerId());
 
 	}
 
@@ -720,7 +721,7 @@ public class SocketPantCtrl extends KSCtrl {
 		Job job = new Job("notifyInvitationToLimit") {
 			protected IStatus run(IProgressMonitor monitor) {
 				try {
-					KsMessage ksMessage = Httptools.requestCoreJson("rl_inviteLimit", null, Map.class);
+					KsMessage ksMessage = (KsMessage) Httptools.requestCoreJson("rl_inviteLimit", null, Map.class);
 					if (ksMessage.getCode() == 8) {
 						Object beanObj = ksMessage.getBean();
 						if (beanObj instanceof Map) {
@@ -753,7 +754,7 @@ public class SocketPantCtrl extends KSCtrl {
 		Job job = new Job("notifyFilterConfig") {
 			protected IStatus run(IProgressMonitor monitor) {
 				try {
-					KsMessage ksMessage = Httptools.requestCoreJson("rl_filterVisitor", null, OcFilterConfigForm.class);
+					KsMessage ksMessage = (KsMessage) Httptools.requestCoreJson("rl_filterVisitor", null, OcFilterConfigForm.class);
 					if (ksMessage.getCode() == 8) {
 						Object beanObj = ksMessage.getBean();
 						if (beanObj instanceof OcFilterConfigForm) {
@@ -785,7 +786,7 @@ public class SocketPantCtrl extends KSCtrl {
 		Job job = new Job("modifyCustomSourceType") {
 			protected IStatus run(IProgressMonitor monitor) {
 				try {
-					KsMessage ksMessage = Httptools.requestCore("ocSourceType_query");
+					KsMessage ksMessage = (KsMessage) Httptools.requestCore("ocSourceType_query");
 					if (ksMessage.getCode() == 8) {
 						Object beanObj = ksMessage.getBean();
 						if (beanObj instanceof List) {
@@ -876,7 +877,11 @@ public class SocketPantCtrl extends KSCtrl {
 		if (msgBean == null) {
 			return;
 		}
-		mainCtrl.getMessageCtrl().sendMessage(msgBean);
+		try {
+			MainClient.getInstance().sendMessage(msgBean);
+		} catch (Exception e) {
+			PrintInfoUtil.print("发送消息", e);
+		}
 	}
 
 	/**
@@ -895,7 +900,7 @@ public class SocketPantCtrl extends KSCtrl {
 						String coreKey = "webVersion2016_cslogin";
 						String iconName = "";
 						// 获得token
-						KsMessage ksMessage = Httptools.requestCore("accountsafe_getssotoken");
+						KsMessage ksMessage = (KsMessage) Httptools.requestCore("accountsafe_getssotoken");
 						if (ksMessage.getCode() != 8) {
 							throw new ServerException(ksMessage.getCode());
 						}
@@ -947,7 +952,7 @@ public class SocketPantCtrl extends KSCtrl {
 					params.put("customerId", baseCustInfoForm.getBaseCustomerId());
 					params.put("status", 1);
 					KSIssueLogUtil.getInstance().print("开始取机器人客服值 compId: " + params.get("compId") + " customerId:" + params.get("customerId"));
-					KsMessage ksMessage = Httptools.requestCoreJson("werobot_company_robots_list", params, null);
+					KsMessage ksMessage = (KsMessage) Httptools.requestCoreJson("werobot_company_robots_list", params, null);
 					if (ksMessage.getCode() == 8) {
 
 						PcCustomerInfo myCustInfo = (PcCustomerInfo) localMemoryService.getCustomerInfo();
@@ -1089,9 +1094,9 @@ public class SocketPantCtrl extends KSCtrl {
 					Object reqBean = null;
 					if (KS.isHttpResJson) {
 						//换成json方式
-						ksMessage = Httptools.requestCore("his_visitorDelete_recordQuery", params, OcHdVisitorRecordDeleteForm.class);
+						ksMessage = (KsMessage) Httptools.requestCore("his_visitorDelete_recordQuery", params, OcHdVisitorRecordDeleteForm.class);
 					} else {
-						ksMessage = Httptools.requestCore("oc_his_recorddelete", params, null);
+						ksMessage = (KsMessage) Httptools.requestCore("oc_his_recorddelete", params, null);
 					}
 					if (ksMessage.getCode() == 8) {
 						List<OcHdVisitorRecordDeleteForm> list = (List<OcHdVisitorRecordDeleteForm>) ksMessage.getBean();
@@ -1148,7 +1153,7 @@ public class SocketPantCtrl extends KSCtrl {
 		Job job = new Job("autoJobWork") {
 			protected IStatus run(IProgressMonitor monitor) {
 				try {
-					KsMessage ksMessage = Httptools.requestCoreJson("cmp_companyInfo", null, McCompanyInfoForm.class);
+					KsMessage ksMessage = (KsMessage) Httptools.requestCoreJson("cmp_companyInfo", null, McCompanyInfoForm.class);
 					if (ksMessage.getCode() == 8) {
 						McCompanyInfoForm companyInfo = (McCompanyInfoForm) ksMessage.getBean();
 						localMemoryService.setCompanyInfo(companyInfo);
@@ -1176,13 +1181,13 @@ public class SocketPantCtrl extends KSCtrl {
 					BaseCustInfoForm bForm = myInfo();
 					params.put("compId", bForm.getBaseCompId());
 					params.put("customerId", bForm.getBaseCustomerId());
-					KsMessage ksMessage = Httptools.requestCoreJson("webcore_loadCfg", params,Map.class);
+					KsMessage ksMessage = (KsMessage) Httptools.requestCoreJson("webcore_loadCfg", params,Map.class);
 					if (ksMessage.getCode() == 8) {
 						Object obj = ksMessage.getBean();
 						if(obj instanceof Map){
 							Map<String,Object> map = (Map<String, Object>) obj;
 							if(map.containsKey("overtimeReplyCfg")){
-								OvertimeReplyCfgForm replyCfgForm = GsonUtils.gsonToObject(map.get("overtimeReplyCfg"), OvertimeReplyCfgForm.class);
+								OvertimeReplyCfgForm replyCfgForm = (OvertimeReplyCfgForm) GsonUtils.gsonToObject(map.get("overtimeReplyCfg"), OvertimeReplyCfgForm.class);
 								OvertimeReplyCfgCtrl.getInstance().setReplyCfgForm(replyCfgForm);
 							}
 						}
@@ -1229,7 +1234,7 @@ public class SocketPantCtrl extends KSCtrl {
 					}
 					params.put("commCustId",myInfo().getBaseCustomerId());
 					
-					KsMessage ksMessage = Httptools.requestCoreJson("center_getOrUpdateCustomerConfig", params, Map.class);
+					KsMessage ksMessage = (KsMessage) Httptools.requestCoreJson("center_getOrUpdateCustomerConfig", params, Map.class);
 					if (ksMessage.getCode() == 8) {
 						Map<String, String> response = (HashMap<String, String>) ksMessage.getBean();
 						localMemoryService.setFunctionVersion(KSUtil.getString((response.get("functionVersion"))));

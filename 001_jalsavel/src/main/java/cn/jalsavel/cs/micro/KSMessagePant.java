@@ -379,7 +379,7 @@ public class KSMessagePant extends KSPanel {
 			protected IStatus run(IProgressMonitor monitor) {
 				try {
 					// 执行访客查询
-					MainCtrl.getInstance().getMainShell().getKsDialogList().refreshVisitors();
+					MainCtrl.getInstance().getMainShell().getKsDialogList().setSelectedVisitor(null);
 				} catch (Exception e) {
 					PrintInfoUtil.print("selectedVisitor error", e);
 				}

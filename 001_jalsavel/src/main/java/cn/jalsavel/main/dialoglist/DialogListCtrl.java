@@ -1379,6 +1379,40 @@ public class DialogListCtrl extends SaveCardBaseCtrl{
 		return isRobot(custForm);
 	}
 	/**
+	 * 是否是同事列表里的客服：开启同事监控配置时只限可监控的客服，机器人除外
+	 */
+	public boolean canAccessCustomer(Integer customerId){
+		List<BaseCustInfoForm> colleagues = null;
+		if(memoryService.isVisitorBlocked(IncrementServices.AF_COLLEAGUES_MONITORCONFIG.name())){
+			colleagues = memoryService.getPendingCustInfos();
+		}else{
+			colleagues = memoryService.getCustInfos();
+		}
+		if(colleagues == null){
+			return false;
+		}
+		for(BaseCustInfoForm custForm : colleagues){
+			if(NumberUtils.isEqualsInt(custForm.getBaseCustomerId(), customerId)){
+				return !isRobot(custForm);
+			}
+		}
+		return false;
+	}
+	/**
+	 * 与自己对话中的访客是否有从该客服接过来的（上一个接待客服）
+	 */
+	public boolean containsCustomerId(Integer customerId){
+		if(customerId == null){
+			return false;
+		}
+		for(BaseVisitorInfoForm form : MainCtrl.getInstance().getBaseVisitorInfoForms()){
+			if(isCurrentCustomer(form.getBaseCurCsId()) && NumberUtils.isEqualsInt(form.getBasePreCsId(), customerId)){
+				return true;
+			}
+		}
+		return false;
+	}
+	/**
 	 * 是否真人客服（有客服编号且不是机器人）
 	 */
 	public boolean isRealCustomer(Integer custId){

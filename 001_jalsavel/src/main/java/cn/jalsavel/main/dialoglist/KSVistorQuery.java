@@ -7,6 +7,7 @@ import cn.jalsavel.cs.util.PrintInfoUtil;
 import cn.jalsavel.cs.util.SWTUtil;
 import cn.jalsavel.dao.localImpl.LocalRecentContactImpl;
 import cn.jalsavel.dirsir.DirsirMainShell;
+import cn.jalsavel.dirsir.DirsirShortcutCtrl;
 import cn.jalsavel.dirsir.DirsirTrackPanel;
 import cn.jalsavel.enums.Privileges;
 import cn.jalsavel.frame.KSVerShell;
@@ -949,7 +950,7 @@ public class KSVistorQuery extends Composite implements ResourceInterface {
 						csName = dialogListCtrl.memoryService.getCustInfoName(baseWxVisitorInfo.getBasePreCsId());
 					}
 					fieldValues[(idx++)] =  KSUtil.getString(csName);
-					fieldValues[(idx++)] = dialogListCtrl.getVisitorDescription(baseWxVisitorInfo);
+					fieldValues[(idx++)] = DirsirShortcutCtrl.getInstance().buildWxSourceDescription(baseWxVisitorInfo);
 					fieldValues[(idx++)] = KSUtil.dateToTimestampString(baseWxVisitorInfo.getLastEndDialogTime());
 					fieldValues[(idx++)] =  KSUtil.getString(baseWxVisitorInfo.getAccountName());
 				

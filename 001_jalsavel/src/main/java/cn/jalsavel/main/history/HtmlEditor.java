@@ -156,7 +156,7 @@ public class HtmlEditor implements IEditor{
 			return;
 		}
 		if(!(imagePath.startsWith("http") || imagePath.startsWith("file:///"))){
-			String imgUrl = MainCtrl.getInstance().getImageManager().getImageUrl(new File(imagePath));
+			String imgUrl = MainCtrl.getInstance().getMessageCtrl().getUploadedFileKey(new File(imagePath));
 			if(imgUrl!=null){
 				imagePath = imgUrl;
 			}else{

@@ -220,7 +220,7 @@ public class ManaulMessageRecord extends KSMessagePant {
         Job sendSelfHelpMessageJob = new Job("sendSelfHelpMessageEte"){
             @Override
             protected IStatus run(IProgressMonitor monitor) {
-                EteSysCtrl.getInstance().getSdkClient().sendSelfHelpMessage(selfHelpMessage, new SdkSendMessageCallback() {
+                EteSysCtrl.getInstance().getHttpUtils().sendSelfHelpMessage(selfHelpMessage, new SdkSendMessageCallback() {
 
 
                     @Override
@@ -252,8 +252,8 @@ public class ManaulMessageRecord extends KSMessagePant {
     }
 
     /**
-     * Opens a dialog, then resends the message. Visitor info is pushed and the open and ready
-     * flags are set before the send. The send reads preRecId from the visitor info just pushed.
+     * Opens a dialog, then resends the message. Visitor info is pushed, the toolbar shown and the ready
+     * flag set before the send. The send reads preRecId from the visitor info just pushed.
      * Errors from both calls are ignored.
      */
     private void gotoDialogAndSendMessage(String selfHelpMessage) {
@@ -268,9 +268,9 @@ public class ManaulMessageRecord extends KSMessagePant {
                     @Override
                     public void onSuccess(ModelVisitorInfo visitorInfo) {
                         EteSysCtrl.getInstance().pushVisitorInfo(visitorInfo);
-                        EteSysCtrl.getInstance().setOpenFlag(true);
+                        EteSysCtrl.getInstance().setRecordToolBarVisible(true);
                         EteSysCtrl.getInstance().setDialogReady(true);
-                        EteSysCtrl.getInstance().getSdkClient().sendSelfHelpMessage(selfHelpMessage, new SdkSendMessageCallback(){
+                        EteSysCtrl.getInstance().getHttpUtils().sendSelfHelpMessage(selfHelpMessage, new SdkSendMessageCallback(){
 
                             public void onSuccess() {
 
@@ -302,7 +302,7 @@ public class ManaulMessageRecord extends KSMessagePant {
 
                     }
                 };
-                EteSysCtrl.getInstance().getSdkClient().gotoDialog(callback);
+                EteSysCtrl.getInstance().getHttpUtils().gotoDialog(callback);
                 return Status.OK_STATUS;
             }
         };
@@ -359,7 +359,7 @@ public class ManaulMessageRecord extends KSMessagePant {
 						public void onSuccess() {
 						}
                     };
-                    EteSysCtrl.getInstance().getSdkClient().sendSelfHelpQuestionsList(inputText, callback);
+                    EteSysCtrl.getInstance().getHttpUtils().sendSelfHelpQuestionsList(inputText, callback);
                 } catch (Exception e) {
                     PrintInfoUtil.print("显示查询的常用语 22", e);
                 }
@@ -785,7 +785,7 @@ public class ManaulMessageRecord extends KSMessagePant {
      * unsupported-type prompt.
      */
     public void uploadFile(String filePath) {
-        EteSysCtrl.getInstance().getSdkClient().uploadFile(filePath, new SdkUploadFileCallback() {
+        EteSysCtrl.getInstance().getHttpUtils().uploadFile(filePath, new SdkUploadFileCallback() {
 
             public void onSuccess() {
 
@@ -825,7 +825,7 @@ public class ManaulMessageRecord extends KSMessagePant {
                         setToolBarVisible2(true);
                         EteSysCtrl.getInstance().setDialogReady(true);
 
-                        EteSysCtrl.getInstance().getSdkClient().uploadFile(filePath, new SdkUploadFileCallback() {
+                        EteSysCtrl.getInstance().getHttpUtils().uploadFile(filePath, new SdkUploadFileCallback() {
 
                             public void onSuccess() {
                             }
@@ -858,7 +858,7 @@ public class ManaulMessageRecord extends KSMessagePant {
 					public void onSuccess() {
 					}
                 };
-                EteSysCtrl.getInstance().getSdkClient().gotoDialog(callback);
+                EteSysCtrl.getInstance().getHttpUtils().gotoDialog(callback);
             }
         });
     }

@@ -740,7 +740,7 @@ public class KSMessageRecord extends KSMessageRecordAbstract{
 							public void onSuccess(ModelVisitorInfo jsonString) {
 								//重新连接会话
 								EteSysCtrl.getInstance().pushVisitorInfo(jsonString);
-								EteSysCtrl.getInstance().setGotoPending(true) ;
+								EteSysCtrl.getInstance().setRecordToolBarVisible(true) ;
 								EteSysCtrl.getInstance().setDialogReady(true);
 								List<SdkTdDialogRecordForm> recordForms = new ArrayList<SdkTdDialogRecordForm>() ;
 								Long recId = EteSysCtrl.getInstance().getSdkData().getVisitorInfo().getPreRecId() ;

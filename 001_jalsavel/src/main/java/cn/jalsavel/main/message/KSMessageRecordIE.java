@@ -461,7 +461,7 @@ public class KSMessageRecordIE extends KSMessageRecordAbstract {
 					@Override
 					public void onSuccess(ModelVisitorInfo modelVisitorInfo) {
 						EteSysCtrl.getInstance().pushVisitorInfo(modelVisitorInfo);
-						EteSysCtrl.getInstance().setDialogOpened(true);
+						EteSysCtrl.getInstance().setRecordToolBarVisible(true);
 						EteSysCtrl.getInstance().setDialogReady(true);
 						List<SdkTdDialogRecordForm> recordList = new ArrayList<SdkTdDialogRecordForm>();
 						Long pRecId = EteSysCtrl.getInstance().getSdkData().getVisitorInfo().getPreRecId();

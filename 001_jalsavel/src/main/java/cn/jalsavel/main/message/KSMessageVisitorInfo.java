@@ -883,7 +883,7 @@ public class KSMessageVisitorInfo extends Browser {
 						String viName = title.substring(title.indexOf("VI=")+3);
 						long vii = 0;
 						if (KSUtil.isNotEmpty(viName) && (vii = Long.valueOf(viName).longValue()) != 0){
-							MainCtrl.getInstance().getVisitorCtrl().changeVisitorName((Shell) getShell(), Long.valueOf(vii)); 
+							MainCtrl.getInstance().getVisitorCardCtrl().openCardById((Shell) getShell(), Long.valueOf(vii)); 
 						} else {
 							KSPromptDialog.showError(getShell(), Messages.getErrString(KSUtil.getString(Integer.valueOf(1242)))); 
 						}
@@ -892,7 +892,7 @@ public class KSMessageVisitorInfo extends Browser {
 					else if (title!=null&&title.startsWith("showorder=")) {
 						String thisTitle = title.substring("showorder=".length());
 						thisTitle = thisTitle.replaceAll("-\\d+[^-]*$", "");
-						MainCtrl.getInstance().showMoreOrder(getShell(), thisTitle);
+						MainCtrl.getInstance().openVipMemberManageOn(getShell(), thisTitle);
 					}
 				} catch (Throwable e) {
 					PrintInfoUtil.print(" 访客信息--（新）", new ClientException(9600, e));

@@ -315,6 +315,13 @@ public class MessageCtrl extends MessagePantCtrl {
 	}
 
 	/**
+	 * 重新显示当前选项卡的主界面数据（不切换选项卡）
+	 */
+	public void reloadMessages() {
+		this.showMainPanelData(lastTabClass, "重新加载", false);
+	}
+
+	/**
 	 * Sets the tab without redrawing anything.
 	 */
 	public void setLastIndex(int index) {
@@ -860,7 +867,7 @@ public class MessageCtrl extends MessagePantCtrl {
 						}
 						htmlBuffer.append(KSUtil.getString(extras.get("record")));
 						if (NumberUtils.isEqualsInt(visitorInfo.getCurStatus(), 1)
-								&& mainCtrl.getCsManager().isCurrentCs(visitorInfo.getBaseCurCsId())) { // 未接待才显示
+								&& mainCtrl.getDialogListCtrl().isCurrentCs(visitorInfo.getBaseCurCsId())) { // 未接待才显示
 							htmlBuffer.append(buildMaliciousVisitorTip(visitorInfo.getBaseRecId(),
 									visitorInfo.getMaliciousStyle()));
 						}
@@ -2577,10 +2584,10 @@ public class MessageCtrl extends MessagePantCtrl {
 			final TdVisitorInfoForm tdVisitorInfoFormFinal = tdv;
 			final boolean sendflag_ = sendflag;
 
-			// The editor content arrives later through the queue callback; tdv and sendflag are
+			// The editor content arrives later through the editor callback; tdv and sendflag are
 			// the values taken at click time and are not re-evaluated. Errors in the callback are
 			// dropped.
-			messagePanel.getSendQueue().submit(new KsCommCommand() {
+			messagePanel.getEditor().getStyledContent(new KsCommCommand() {
 				@Override
 				public void doCallback(Object obj) {
 					String content = KSUtil.getString(obj);
@@ -2684,7 +2691,7 @@ public class MessageCtrl extends MessagePantCtrl {
 						String returnType = null;
 						Boolean isRobot = vinfo.getIsRobotReceive();
 						Integer baseCurCsId = vinfo.getBaseCurCsId();
-						if (KSUtil.isTrue(isRobot) && !mainCtrl.getRobotConfig().isCsExcluded(baseCurCsId)) { //机器人接待
+						if (KSUtil.isTrue(isRobot) && !mainCtrl.getDialogListCtrl().isRobotById(baseCurCsId)) { //机器人接待
 							Integer openIntelligent = myDao.getIntegerConfigValue("a_robot_deposit_v");
 							boolean flag = (Objects.nonNull(openIntelligent) && NumberUtils.isEqualsInt(openIntelligent, 1));
 							if (flag) {
@@ -5221,6 +5228,14 @@ public class MessageCtrl extends MessagePantCtrl {
     /**
      * 强制设置焦点
      */
+    /**
+     * 激活消息面板所在的窗口
+     */
+    public void activate(){
+    	if(messagePanel != null && !messagePanel.isDisposed()){
+    		messagePanel.getShell().setActive();
+    	}
+    }
     public void focusInput(){
     	KSMessagePant micro = getMicroMessage();
     	if(micro != null){
@@ -5487,7 +5502,7 @@ public class MessageCtrl extends MessagePantCtrl {
 					}
 					KSMicroCtrl.getInstance().sendRobotReply(wxVisitorDialog, siteId, recId,msg);
 					boolean isRobotStatus = NumberUtils.object2boolean(baseVisitorInfoForm.getBaseIsRobotReceive())&&(!messagePanel.isSending());
-					if(isRobotStatus && !mainCtrl.getCsInfo().isCsOnline(baseVisitorInfoForm.getBaseCurCsId())){
+					if(isRobotStatus && !mainCtrl.getDialogListCtrl().isCsOnline(baseVisitorInfoForm.getBaseCurCsId())){
 						Integer robotWorkMode = ResourceInterface.myDao.getIntegerConfigValue("a_robot_deposit_v");
 						// A missing config value counts as non-deposit mode, so the robot is
 						// switched off for this visitor.
@@ -5940,7 +5955,7 @@ public class MessageCtrl extends MessagePantCtrl {
 		if(NumberUtils.isEqualsInt(status, 5) || NumberUtils.isEqualsInt(status, 6)) {
 			msgType=811;
 			recordType=9;
-		}else if(KSUtil.isTrue(isRobotReceive) && !mainCtrl.getCsInfo().isCsOnline(currentCsId)) {  //机器人接待
+		}else if(KSUtil.isTrue(isRobotReceive) && !mainCtrl.getDialogListCtrl().isCsOnline(currentCsId)) {  //机器人接待
 			msgType = 38;
 		}
 		//去除HTML标签

@@ -134,7 +134,7 @@ public class MessagePantCtrl extends KSCtrl {
 					boolean isSendRobot = NumberUtils.object2boolean(visitorForm.getBaseIsRobotReceive()) && !(messagePanel.isSending());
 					// 有断言窗口的不发关闭机器人消息给后台
 					if (isSendRobot) {
-						boolean isLazyAssert = mainCtrl.getDialogListCtrl().isLazyAssert(visitorForm.getBaseCurCsId());
+						boolean isLazyAssert = mainCtrl.getDialogListCtrl().isRobotById(visitorForm.getBaseCurCsId());
 						if (!isLazyAssert) {
 							Integer depositValue = ResourceInterface.myDao.getIntegerConfigValue("a_robot_deposit_v");
 							isLazyAssert = Objects.nonNull(depositValue)
@@ -222,7 +222,7 @@ public class MessagePantCtrl extends KSCtrl {
 					@Override
 					public void onSuccess(final ModelVisitorInfo visitorInfo) {
 						EteSysCtrl.getInstance().pushVisitorInfo(visitorInfo);
-						EteSysCtrl.getInstance().setNoValidData(true);
+						EteSysCtrl.getInstance().setRecordToolBarVisible(true);
 						EteSysCtrl.getInstance().setDialogReady(true);
 						SdkSendMessageCallback callback = new SdkSendMessageCallback() {
 

@@ -1235,7 +1235,7 @@ public class CommonWordTree extends CommonTree{
 	}
 	
 	private void showEmptyWarning() {
-		KSPromptDialog.showPrompt(getShell(), Messages.err_title, Messages.err_base_thisnoempty, 4, false);
+		KSPromptDialog.showAsync(getShell(), Messages.err_title, Messages.err_base_thisnoempty, 4, false);
 	}
 	
 	/**

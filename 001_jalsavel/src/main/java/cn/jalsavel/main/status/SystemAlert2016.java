@@ -973,14 +973,14 @@ public class SystemAlert2016 extends KSToolTip{
 									}else if("missdialog".equals(name)){
 										KSStatistics2016.showStatisticsWindow(MainCtrl.getInstance().getMainShell().getDisplay(),"semresult","dialog_bydate");
 									}else if("VIPMember".equals(name)){
-										MainCtrl.getInstance().showVipMembers();
+										MainCtrl.getInstance().openVipMemberManage();
 									}else{
 										removePage((Composite)stackLayout.topControl);
-										MainCtrl.getInstance().getLeaveWordCtrl().showLeaveWord(leaveId,true);
+										MainCtrl.getInstance().getVisitorLeaveWordCtrl().openAndSelect(leaveId,true);
 									}
 								}else if(Messages.ororder_search.equals(obj)){
 									removePage((Composite)stackLayout.topControl);
-									MainCtrl.getInstance().getOrderCtrl().openOrderSearch();
+									MainCtrl.getInstance().getOrderManageCtrl().showOrderShell();
 								}else if(Messages.base_opennow.equals(obj)){
 									MainCtrl.getInstance().openBusinessLink(null, IncrementServices.AF_FC_MIN.name());
 								}else if(Messages.dialog_cardset.equals(obj) && value instanceof OcVisitorCardForm){

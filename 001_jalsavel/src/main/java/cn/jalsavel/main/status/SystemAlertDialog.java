@@ -1513,10 +1513,10 @@ public class SystemAlertDialog extends SystemPShell {
 									}
 								}else if (Messages.ororder_search.equals(action)) {
 									removePanel((Composite)contentStack.topControl);
-									MainCtrl.getInstance().getOrderManageCtrl().searchOrders();
+									MainCtrl.getInstance().getOrderManageCtrl().showOrderShell();
 								}else if (Messages.base_opennow.equals(action)) {
 									removePanel((Composite)contentStack.topControl);
-									MainCtrl.getInstance().openIncrementService(null, IncrementServices.AF_FC_MIN.name());
+									MainCtrl.getInstance().openBusinessLink(null, IncrementServices.AF_FC_MIN.name());
 								}
 								else if (Messages.free_cardset.equals(action)) {
 									removePanel((Composite)contentStack.topControl);

@@ -4,6 +4,7 @@ import cn.jalsavel.comm.KsMessage;
 import cn.jalsavel.constant.UrlConstant2;
 import cn.jalsavel.cs.maintool.visCard.VisitorCardAddModify;
 import cn.jalsavel.cs.setup.generatecode.GenerateCodeBuy;
+import cn.jalsavel.cs.ui.KSFrame2015;
 import cn.jalsavel.cs.util.ErrorUtil;
 import cn.jalsavel.cs.util.FileUtil;
 import cn.jalsavel.cs.util.Httptools;
@@ -14,6 +15,7 @@ import cn.jalsavel.enums.Privileges;
 import cn.jalsavel.frame.contents.KsCommCommand;
 import cn.jalsavel.frame.contents.KsCommCommandImpl;
 import cn.jalsavel.frame.exception.ServerException;
+import cn.jalsavel.frame.from.KSScheduleFrom;
 import cn.jalsavel.frame.widgets.KSPromptDialog;
 import cn.jalsavel.frame.validate.KSValidateDialog;
 import cn.jalsavel.main.MainCtrl;
@@ -31,6 +33,8 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import net.sf.json.JSONObject;
 
@@ -43,6 +47,21 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 
 public class SaveCardBaseCtrl extends BaseCtrl{
+	
+	/*复制数据库进度的定时器*/
+	Timer progressTimer = KSUtil.getVisitorTime();
+	
+	/*复制数据库进度的任务，同一时间只有一个*/
+	TimerTask progressTask;
+	
+	/*数据库文件所在的根目录*/
+	String rootDir = FileUtil.getRootPath() + "/";
+	
+	/*修复（复制）数据库的步数*/
+	int repairNum;
+	
+	/*复制数据库进度的刷新间隔（毫秒）*/
+	long maxProgress = 500;
 	
 	/**
 	 * 保存或修改名片
@@ -519,6 +538,28 @@ public class SaveCardBaseCtrl extends BaseCtrl{
 			PrintInfoUtil.print("创建公司数据库",e);
 			return false;
 		}
+	}
+	
+	/**
+	 * 更新文件下载、导入的进度
+	 * @param frame 显示进度的窗口
+	 * @param title 进度提示（站点、月份）
+	 * @param total 总步数
+	 * @param schedule 当前文件的大小、进度、速度
+	 * @param current 当前第几步
+	 * @param importing true:正在导入数据库，false:正在下载文件
+	 */
+	public void updateScheduleProgress(KSFrame2015 frame, String title, int total, KSScheduleFrom schedule, int current, boolean importing) {
+		if(frame == null || frame.isClosed() || schedule == null){
+			return;
+		}
+		String text = KSUtil.getPromptingString(Messages.history_downloaddata, title) + " (" + current + "/" + total + ")";
+		if(!importing){
+			text += " " + KSUtil.getString(schedule.getTotalSize()) + " " + KSUtil.getString(schedule.getSpeed());
+		}
+		frame.setProgressText(text);
+		int percent = (int) Math.max(0, Math.min(100, ((current - 1) * 100L + schedule.getSchedule()) / Math.max(total, 1)));
+		frame.setProgressValue(percent, percent + "%");
 	}
 	
 	/**

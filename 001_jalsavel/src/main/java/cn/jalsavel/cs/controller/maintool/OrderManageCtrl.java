@@ -48,7 +48,7 @@ import org.eclipse.swt.widgets.Shell;
  */
 public class OrderManageCtrl extends SaveCardBaseCtrl{
 
-	private KSVerShell verShell = MainCtrl.getInstance().getVerShell();
+	private KSVerShell verShell = MainCtrl.getInstance().getMainShell();
 	private OrderDalMedicoShell orderShell;
 	private OrderQuery orderQuery;
 	private OrderEdite orderEdit;
@@ -91,6 +91,7 @@ public class OrderManageCtrl extends SaveCardBaseCtrl{
 	        	orderEdit = new OrderEdite(frame.getShell(),this,form) {
 	                @Override
 	                public void saveRecord(OcAppointRecordForm form) {
+	                	final Shell editShell = getFrameShell();
 	                	saveOrder(frame.getShell(), form, new KsCommCommandImpl(orderEdit) {
 	                        @Override
 	                        public void onSuccess(Object object) {
@@ -197,7 +198,7 @@ public class OrderManageCtrl extends SaveCardBaseCtrl{
 					return Status.OK_STATUS;
 				}
 				try{
-					Map<String,String> param = new HashMap<String,String>();
+					Map<String,Object> param = new HashMap<String,Object>();
 					param.put("ids", ids);
 					KsMessage message = (KsMessage)Httptools.requestCore("oc_appoint_delete", param);
 					if (message.getCode() == 8) {
@@ -231,7 +232,7 @@ public class OrderManageCtrl extends SaveCardBaseCtrl{
    public void exportExcel(final String filePath){
 	   // Precondition: orderShell must not be null. The filter is read here, before scheduling, so
 	   // the export uses the conditions shown when it was started.
-	   final Map<String, String> queryParam = orderShell.buildQueryForm().getMap();
+	   final Map<String, Object> queryParam = orderShell.buildQueryForm().getMap();
 	    Job job = new Job("exportToExcel") {    
 	 		@Override
 	 		protected IStatus run(IProgressMonitor monitor) {
@@ -295,7 +296,7 @@ public class OrderManageCtrl extends SaveCardBaseCtrl{
 	public void exportHtml(final String filePath) {
 		// Precondition: orderShell must not be null. The filter is read here, before the job
 		// starts.
-		final Map<String, String> queryParam = orderShell.buildQueryForm().getMap();
+		final Map<String, Object> queryParam = orderShell.buildQueryForm().getMap();
 		Job job = new Job("exportToHtml") {
 			@Override
 			protected IStatus run(IProgressMonitor monitor) {

@@ -2,6 +2,7 @@ package cn.jalsavel.cs.controller.maintool;
 
 import cn.jalsavel.cs.controller.SaveCardBaseCtrl;
 import cn.jalsavel.cs.maintool.RecentVisitors;
+import cn.jalsavel.cs.ui.KSFrame2015;
 import cn.jalsavel.cs.util.HtmlUtil;
 import cn.jalsavel.cs.util.KSUtil;
 import cn.jalsavel.cs.util.PrintInfoUtil;
@@ -12,7 +13,9 @@ import cn.jalsavel.main.history.VisitorHistoryInfo;
 import cn.jalsavel.resource.Messages;
 import cn.jalsavel.utils.NumberUtils;
 import cn.jalsavel.web.form.base.BaseCustInfoForm;
+import cn.jalsavel.web.form.onlinecs.OcHdDialogRecordForm;
 import cn.jalsavel.web.form.onlinecs.OcHdVisitorInfoForm;
+import cn.jalsavel.web.form.onlinecs.TdDialogRecordForm;
 import cn.jalsavel.web.form.onlinecs.TdVisitorInfoForm;
 import cn.jalsavel.web.form.query.OcVisitorInfoAdvQueryForm;
 
@@ -83,6 +86,22 @@ public class RecentVisitorsCtrl extends SaveCardBaseCtrl {
 			siteIds.add(siteId);
 			requestRecentVisitors( visitors, siteIds, beginTime, endTime );
 		}
+	}
+	
+	/**
+	 * 漫游消息：先从服务器下载站点的历史记录，下载完成后重新执行查询
+	 * @param visitors
+	 * @param siteIds
+	 * @param beginTime
+	 * @param endTime
+	 */
+	private void requestRecentVisitors( RecentVisitors visitors, List<Integer> siteIds, String beginTime, String endTime ) {
+		new VisitorHistoryDownloadCtrl() {
+			@Override
+			public void queryHistoryVisitors( KSFrame2015 frame, List<Integer> siteIds, String beginTime, String endTime ) {
+				rerunRecentQuery();
+			}
+		}.downloadHistory( visitors, siteIds, beginTime, endTime );
 	}
 	
 	/**
@@ -354,8 +373,8 @@ public class RecentVisitorsCtrl extends SaveCardBaseCtrl {
 							// other services need RE_OCOTHERCSRECORD, otherwise a no-record
 							// message is shown.
 							if(NumberUtils.isEqualsInt( customerId, baseCustomerId )) {
-								List<TdVisitorInfoForm> tdForms = new ArrayList<TdVisitorInfoForm>();
-								List<OcHdVisitorInfoForm> hdForms = new ArrayList<OcHdVisitorInfoForm>();
+								List<TdDialogRecordForm> tdForms = new ArrayList<TdDialogRecordForm>();
+								List<OcHdDialogRecordForm> hdForms = new ArrayList<OcHdDialogRecordForm>();
 								// Without AF_RO_REC, only temporary records are read, matched by
 								// visitor, site and time. With it, the temporary record is read by
 								// recId, plus history records.
@@ -368,8 +387,8 @@ public class RecentVisitorsCtrl extends SaveCardBaseCtrl {
 								builder.append(HtmlUtil.parseVisitorHistoryRecord2Html( tdForms, null, true ));
 								builder.append(HtmlUtil.parseVisitorHistoryRecord2Html( hdForms, null, false, joinCsIds, sourceType ));
 							} else if(isViewOtherRecord) {
-								List<TdVisitorInfoForm> tdForms = new ArrayList<TdVisitorInfoForm>();
-								List<OcHdVisitorInfoForm> hdForms = new ArrayList<OcHdVisitorInfoForm>();
+								List<TdDialogRecordForm> tdForms = new ArrayList<TdDialogRecordForm>();
+								List<OcHdDialogRecordForm> hdForms = new ArrayList<OcHdDialogRecordForm>();
 								if( !flag ){
 									tdForms = dbService.findRecordsByVisitorId( visitorId, visitorName, siteId, beginTime, endTime );
 								} else {
@@ -435,8 +454,8 @@ public class RecentVisitorsCtrl extends SaveCardBaseCtrl {
 							@Override
 							protected IStatus run(IProgressMonitor monitor) {
 								boolean  flag = memoryService.hasIncrementService( IncrementServices.AF_RO_REC.name() );
-								List<TdVisitorInfoForm> tdForms = new ArrayList<TdVisitorInfoForm>();
-								List<OcHdVisitorInfoForm> hdForms = new ArrayList<OcHdVisitorInfoForm>();
+								List<TdDialogRecordForm> tdForms = new ArrayList<TdDialogRecordForm>();
+								List<OcHdDialogRecordForm> hdForms = new ArrayList<OcHdDialogRecordForm>();
 								// Same source split as the chat records: temporary tracks only, or
 								// the temporary record by recId plus history tracks.
 								if( !flag ){

@@ -59,7 +59,7 @@ public class VIPMemberManageCtrl extends BaseCtrl{
 			protected IStatus run(IProgressMonitor monitor) {
 				try {
 					BeanMap param = new BeanMap(queryForm);
-					Map<String, String> map = new HashMap<String, String>();
+					Map<String, Object> map = new HashMap<String, Object>();
 					map.putAll(param);
 					KsMessage message = (KsMessage)Httptools.requestCore("member_query", map);
 					if (message.getCode() != 8) {
@@ -88,7 +88,7 @@ public class VIPMemberManageCtrl extends BaseCtrl{
 			protected IStatus run(IProgressMonitor monitor) {
 				try {
 					BeanMap param = new BeanMap(memberForm);
-					Map<String, String> map = new HashMap<String, String>();
+					Map<String, Object> map = new HashMap<String, Object>();
 					map.putAll(param);
 					KsMessage message = (KsMessage)Httptools.requestCore("oc_lw_query", map);
 					if(message.getCode() != 8) {
@@ -388,7 +388,7 @@ public class VIPMemberManageCtrl extends BaseCtrl{
 						}
 						
 						LeadInOrOut leadInOrOut = new LeadInOrOut(OcMemberForm.class, xmlDataVos);
-						HSSFWorkbook xssfWorkbook = leadInOrOut.createWorkbook(Messages.leaveword_find, resultlist);
+						HSSFWorkbook xssfWorkbook = leadInOrOut.exportRecords(Messages.leaveword_find, resultlist);
 						FileOutputStream fos = new FileOutputStream(filename);
 						xssfWorkbook.write(fos);
 
@@ -587,7 +587,7 @@ public class VIPMemberManageCtrl extends BaseCtrl{
 				try {
 					String ids =KSUtil.list2String(condition, ",");
 					
-					Map<String, String> params = new HashMap<String, String>();
+					Map<String, Object> params = new HashMap<String, Object>();
 					params.put("ids", ids);
 					KsMessage message = (KsMessage)Httptools.requestCore("member_delete", params);
 					if(message.getCode() != 8) {

@@ -257,7 +257,7 @@ public class VisitorHistoryDownloadCtrl extends SaveCardBaseCtrl {
 							Display.getDefault().asyncExec(() -> {
 								if (historyRecord == null || historyRecord.isClosed())
 									return;
-								historyRecord.fillTable(uniqueList, runMap, curPage, pageSize, totalRecord,
+								historyRecord.fillTable(uniqueList, (Map) runMap, curPage, pageSize, totalRecord,
 										totalVisitor);
 								setBusy(false);
 							});
@@ -608,7 +608,7 @@ public class VisitorHistoryDownloadCtrl extends SaveCardBaseCtrl {
 				throw new ServerException(ksMsg.getCode());
 			List<HashMap<String, String>> visitorCards = (List<HashMap<String, String>>) ksMsg.getBean();
 			// 保存名片记录
-			LocalHistoryDBServiceImpl.getInstance().saveVisitorCards(visitorCards);
+			LocalHistoryDBServiceImpl.getInstance().saveVisitorCards((List) visitorCards);
 		} catch (Exception e) {
 			PrintInfoUtil.print("保存查看历史访客名片数据", e);
 		}
@@ -970,7 +970,7 @@ public class VisitorHistoryDownloadCtrl extends SaveCardBaseCtrl {
 
 				PrintInfoUtil.print("访客历史下载" + ocVersion.getDownMonth() + " 正在下载数据，共" + visitorTimes + "次，当前第"
 						+ idx + "次");
-				updateProgress(frame, siteName + ocVersion.getDownMonth(), itemCount, visitorTimes + idx,
+				updateProgress(frame, siteName + ocVersion.getDownMonth(), itemCount, tmpDownTimes + idx,
 						new Random().nextInt(80), true);
 
 				if (idx <= visitorTimes) {
@@ -994,7 +994,7 @@ public class VisitorHistoryDownloadCtrl extends SaveCardBaseCtrl {
 					if (ksMsg.getCode() != 8)
 						throw new ServerException(ksMsg.getCode());
 
-					updateProgress(frame, siteName + ocVersion.getDownMonth(), itemCount, visitorTimes + idx, 100,
+					updateProgress(frame, siteName + ocVersion.getDownMonth(), itemCount, tmpDownTimes + idx, 100,
 							true);
 
 					List<OcHdVisitorInfoForm> list = (List<OcHdVisitorInfoForm>) ksMsg.getBean();
@@ -1108,7 +1108,7 @@ public class VisitorHistoryDownloadCtrl extends SaveCardBaseCtrl {
 					num = visitorCards.size();
 					updateProgress(frame, siteName + ocVersion.getDownMonth(), totalNum, idx + times, idx + times,
 							false);
-					Date maxDate = LocalHistoryDBServiceImpl.getInstance().saveVisitorCards(visitorCards);
+					Date maxDate = LocalHistoryDBServiceImpl.getInstance().saveVisitorCards((List) visitorCards);
 					if (maxDate != null) {
 						// 最大时间未变化时按页数继续取
 						if ((lastDate == null ? false : lastDate.compareTo(maxDate) == 0))
@@ -1248,7 +1248,7 @@ public class VisitorHistoryDownloadCtrl extends SaveCardBaseCtrl {
 
 		});
 
-		copyFile(FileUtil.getConfigPath() + "/DBCOMPANY.dll", saveDbPath);
+		copyDatabaseFile(FileUtil.getConfigPath() + "/DBCOMPANY.dll", saveDbPath);
 
 		String targetDbFileName = LocalHistoryDBServiceImpl.getInstance().getHisDbPath(downMonth);
 
@@ -1378,7 +1378,7 @@ public class VisitorHistoryDownloadCtrl extends SaveCardBaseCtrl {
 			setProgressPercent(0); 
 			ksCommand.doCallback(new KSScheduleFrom("0 KB", 0, "0 m/s"));
 
-			copyFile(saveDbPath, targetDbFileName);
+			copyDatabaseFile(saveDbPath, targetDbFileName);
 
 			// 通过 sqlite3 导出下载的数据库并导入目标数据库
 			String shellCommand = "cmd /c  echo .dump | sqlite3 \"" + saveDbPath + "\" | sqlite3  \""
@@ -1917,6 +1917,53 @@ public class VisitorHistoryDownloadCtrl extends SaveCardBaseCtrl {
 				}
 			}
 		});
+	}
+
+	/**
+	 * 有效对话设置
+	 */
+	public CcDialogQualitySetForm getDialogQualitySetForm() {
+		return qualitySetForm;
+	}
+
+	public void setDialogQualitySetForm(CcDialogQualitySetForm qualitySetForm) {
+		this.qualitySetForm = qualitySetForm;
+	}
+
+	/**
+	 * 更新下载进度
+	 * 
+	 * @param frame
+	 * @param title
+	 *            站点及月份
+	 * @param total
+	 *            总次数
+	 * @param current
+	 *            当前第几次
+	 * @param percent
+	 *            当前这次的进度 0-100
+	 * @param downloading
+	 *            true:正在从服务器下载，false:正在保存到本地
+	 */
+	private void updateProgress(KSFrame2015 frame, String title, int total, int current, int percent,
+			boolean downloading) {
+		if (frame == null || frame.isClosed())
+			return;
+		frame.setProgressText(KSUtil.getPromptingString(Messages.history_downloaddata, title) + " (" + current + "/"
+				+ total + ")" + (downloading ? "" : " 保存中"));
+		int totalPercent = Math.max(0, Math.min(100, ((current - 1) * 100 + percent) / Math.max(total, 1)));
+		frame.setProgressValue(totalPercent, totalPercent + "%");
+	}
+
+	/**
+	 * 设置进度条百分比，0 时重置进度条
+	 * 
+	 * @param percent
+	 */
+	private void setProgressPercent(int percent) {
+		if (historyRecord == null || historyRecord.isClosed())
+			return;
+		historyRecord.setProgressValue(percent, percent + "%");
 	}
 
 	/**

@@ -104,9 +104,9 @@ public class VisitorLeaveWordCtrl extends SaveCardBaseCtrl{
 	 */
 	public void openAndSelect(Long leaveWordId,boolean queryProcessed){
 		// A new window is built only when none is open. Otherwise the existing one is brought
-		// forward and no data is reloaded. checkPermission runs before anything is created.
+		// forward and no data is reloaded. prepareDatabase runs before anything is created.
 		if(recordWindow == null || recordWindow.isDisposed()){
-			checkPermission(VisitorLeaveWordRecord.class);
+			prepareDatabase(VisitorLeaveWordRecord.class, false);
 			//本地数据库文件检查
 			if(!LocalDBServiceImpl.dbMalformed){
 				recordWindow = new VisitorLeaveWordRecord(MainCtrl.getInstance().getMainShell(),this);
@@ -425,7 +425,7 @@ public class VisitorLeaveWordCtrl extends SaveCardBaseCtrl{
 					// block clears that state whatever the outcome.
 					if(processingWindow != null && !processingWindow.isDisposed()) processingWindow.setProgressVisible(true);
 					recordWindow.setLoading(true);
-					Map<String,String> params = new HashMap<String,String>();
+					Map<String,Object> params = new HashMap<String,Object>();
 					params.put("leaveId", leaveWordId.toString());
 					//留言当前处理人的昵称
 					BaseCustInfoForm baseCust = memoryService.getCustomerInfo();
@@ -501,7 +501,7 @@ public class VisitorLeaveWordCtrl extends SaveCardBaseCtrl{
 			protected IStatus run(IProgressMonitor monitor) {
 				try{
 					recordWindow.setLoading(true);
-					Map<String,String> params = new HashMap<String,String>();
+					Map<String,Object> params = new HashMap<String,Object>();
 					params.put("leaveIds", leaveIds.toString());
 					KsMessage kmg = (KsMessage) Httptools.requestCore("oc_lw_delete",params);
 					if(kmg.getCode() != 8 ){
@@ -545,7 +545,7 @@ public class VisitorLeaveWordCtrl extends SaveCardBaseCtrl{
 			protected IStatus run(IProgressMonitor monitor) {
 				try{
 					recordWindow.setLoading(true);
-					Map<String,String> params = new HashMap<String,String>();
+					Map<String,Object> params = new HashMap<String,Object>();
 					params.put("leaveId", leaveWordId.toString());
 					KsMessage kmg = (KsMessage) Httptools.requestCore("oc_lw_detail",params);
 					if(kmg.getCode() != 8 ){
@@ -592,7 +592,7 @@ public class VisitorLeaveWordCtrl extends SaveCardBaseCtrl{
 		Job job = new Job("saveEmailResponseRecord"){
 			@Override
 			protected IStatus run(IProgressMonitor monitor) {
-				final Map<String,String> params = new HashMap<String,String>();
+				final Map<String,Object> params = new HashMap<String,Object>();
 				params.put("leaveId", leaveWordId + "");
 				params.put("content", emailContent);
 				// The job only hands off. The request itself runs inside asyncExec on the UI
@@ -1101,7 +1101,7 @@ public class VisitorLeaveWordCtrl extends SaveCardBaseCtrl{
 			@Override
 			protected IStatus run(IProgressMonitor monitor) {
 				try{
-					Map<String, String> params = new HashMap<String, String>();
+					Map<String, Object> params = new HashMap<String, Object>();
 					params.put("visitorId", visitorId);
 					params.put("channelType", "online");
 					KsMessage kmg = null;
@@ -1162,7 +1162,7 @@ public class VisitorLeaveWordCtrl extends SaveCardBaseCtrl{
 			@Override
 			public void run() {
 				try{
-					Map<String, String> params = new HashMap<String, String>();
+					Map<String, Object> params = new HashMap<String, Object>();
 					params.put("visitorId", visitorId);
 					params.put("channelType", "online");
 					KsMessage kmg = null;
@@ -1195,7 +1195,7 @@ public class VisitorLeaveWordCtrl extends SaveCardBaseCtrl{
 		Job job = new Job("init"){
 			protected IStatus run(IProgressMonitor monitor) {
 				try{
-					Map<String,String> params = new HashMap<String,String>();
+					Map<String,Object> params = new HashMap<String,Object>();
 					params.put("id", "asc");
 					KsMessage kmg = (KsMessage) Httptools.requestCore("oc_lw_queryFilterCfg2",params);
 					if(kmg.getCode() != 8 ){
@@ -1237,13 +1237,13 @@ public class VisitorLeaveWordCtrl extends SaveCardBaseCtrl{
 			@Override
 			protected IStatus run(IProgressMonitor monitor) {
 				try{
-					Map<String,String> params = new HashMap<String,String>();
+					Map<String,Object> params = new HashMap<String,Object>();
 					//转成json
 					JSONArray oldArray = JSONArray.fromObject(oldFilters);
 					JSONArray newArray = JSONArray.fromObject(newFilters);
 					params.put("oldFilterCfg", oldArray.toString());
 					params.put("newFilterCfg", newArray.toString());
-					Map<String,Map<String,String>> jsonDatas = new HashMap<String,Map<String,String>>();
+					Map<String,Object> jsonDatas = new HashMap<String,Object>();
 					jsonDatas.put("jsonData", params);
 					KsMessage kmg = (KsMessage) Httptools.requestCore("oc_lw_saveFilterCfg2",jsonDatas);
 					if(kmg.getCode() != 8 ){
@@ -1383,7 +1383,7 @@ public class VisitorLeaveWordCtrl extends SaveCardBaseCtrl{
 				.append("] 的共")
 				.append(size);
 			msg.append("条访客留言");
-			sendOperateLog(Integer.valueOf(33),msg.toString());
+			saveVisitorOperLog(Integer.valueOf(33),msg.toString());
 		}catch (Throwable e) {
 			PrintInfoUtil.print("发送留言导出日志",e);
 		}

@@ -344,9 +344,9 @@ public class CommonWordCtrl extends BaseCtrl {
 				WordTypeRoot wordType = new WordTypeRoot(parentShell);
 				wordType.open();
 				
-				PrintInfoUtil.info("wordType.getOptionStatus() : " + wordType.getOptionStatus());
-				if(wordType.getOptionStatus()){
-					int belong = wordType.getType();
+				PrintInfoUtil.info("wordType.getOptionStatus() : " + wordType.isConfirmed());
+				if(wordType.isConfirmed()){
+					int belong = wordType.getScopeType();
 					PrintInfoUtil.info("wordType.getOptionStatus() belong: "+ belong);	
 					//公司
 					if(belong == 1 ){
@@ -1086,7 +1086,7 @@ public class CommonWordCtrl extends BaseCtrl {
 		if(commonExcel == null || commonExcel.isDisposed() )
 			commonExcel = new CommonExcel(mainShell.getShell(),this);
 
-		commonExcel.setExportParams(exportType, compId, languageType);
+		commonExcel.selectMode(exportType, compId, languageType, "");
 		commonExcel.open();
 	}
 	
