@@ -763,7 +763,7 @@ public abstract class DirsirShell extends KSVerShell {
 			case BTN_CLASSIFY:
 			case BTN_M_CLASSIFY: {
 				BaseVisitorInfoForm visitor = button.kind == BTN_CLASSIFY ? visitorForm : microVisitor;
-				MainCtrl.getInstance().getVisitorClassCtrl().openClassifyDialog(getShell(), visitor);
+				MainCtrl.getInstance().getMessageCtrl().openDialogueClassify(getShell(), visitor);
 				break;
 			}
 			case BTN_COLLECT:

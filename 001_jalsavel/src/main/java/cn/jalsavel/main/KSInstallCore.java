@@ -519,7 +519,7 @@ public class KSInstallCore extends KSInstallCoreAbstract implements MouseListene
 			openGenerateCode();
 		}else if ( monitorRect != null && monitorRect.contains(point) ){
 			if(SocketCtrl.getInstance().initState){
-				MainCtrl.getInstance().getMonitorWindow().open();
+				MainCtrl.getInstance().getMonitorCtrl().openSetMonitorWindow();
 			}else{
 				KSPromptDialog.showPrompt(getShell(), Messages.setcenter_title);
 			}

@@ -187,7 +187,7 @@ public class EmailCtrl extends BaseCtrl {
                             Long leaveId = (Long)params.get("leaveId");
                             //发送邮件回复留言
                             if(!replyTo.isFrameDisposed()){
-                                MainCtrl.getInstance().getVisitorLeaveWordCtrl().replyLeaveWord(replyTo, leaveId, emailcontent);
+                                MainCtrl.getInstance().getVisitorLeaveWordCtrl().sendEmailResponse(replyTo, leaveId, emailcontent);
                             }
                         } else {
                             if(!replyTo.isFrameDisposed()){

@@ -1825,4 +1825,17 @@ public class KSCtrl implements ResourceInterface {
         config.schedule(100);
     }
     
+    /**
+     * 接收消息，子类可去覆写此方法
+     * @param bean
+     */
+    public void handleMessage(MessageBean bean) {
+    }
+    
+    /**
+     * 主界面打开后的钩子，子类可去覆写此方法
+     */
+    public void onEmptyHook() {
+    }
+    
 }

@@ -3155,6 +3155,24 @@ public class KSMicroCtrl extends KSCtrl {
         return pendingCount;
     }
 
+    /**
+     * 暂缓接入等待中的微信访客：放入本地暂缓队列
+     * @param wxId 访客微信号
+     */
+    public void retainVisitor(String wxId) {
+        WxVisitorDialogForm visitor = localMicroIml.findVisitorByWxId(wxId);
+        if (visitor == null) {
+            return;
+        }
+        WxVisitorWaitingForm waitingForm = new WxVisitorWaitingForm();
+        waitingForm.setLastRecId(visitor.getLastRecId());
+        waitingForm.setWxId(visitor.getWxId());
+        waitingForm.setWxNick(visitor.getWxNick());
+        waitingForm.setCurCusId(visitor.getCurCusId());
+        waitingForm.setAccountType(visitor.getAccountType());
+        localMicroIml.deferVisitor(waitingForm);
+    }
+
     public void refreshVisitorObject(Object obj) {
 		refreshVisitorItem(obj, null);
 	}
@@ -3706,7 +3724,8 @@ public class KSMicroCtrl extends KSCtrl {
 					// built.
 					WxVisitorDialogForm visitorForm = localMicroIml.getRemovedVisitor(senderRecId);
 					if(visitorForm != null){
-						releaseVisitorForm(visitorForm);
+						handleVisitorObject(visitorForm);
+						refreshVisitorObject(visitorForm);
 						localMicroIml.evictRemovedVisitor(senderRecId);
 					}
 				}

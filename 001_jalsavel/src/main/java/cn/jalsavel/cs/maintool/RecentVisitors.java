@@ -293,7 +293,7 @@ public class RecentVisitors extends KSFrame2015{
 			tipLabel.setForeground(swtResources.getColor(R.color_red));
 			projectGuiUtil.createLabelLink(tabComp,Messages.base_opennow).addMouseListener(new MouseAdapter() {
 				public void mouseUp(MouseEvent e) {
-					MainCtrl.getInstance().openIncrementService(getShell(), IncrementServices.AF_RO_REC.name());
+					MainCtrl.getInstance().openBusinessLink(getShell(), IncrementServices.AF_RO_REC.name());
 				}
 			});
 			

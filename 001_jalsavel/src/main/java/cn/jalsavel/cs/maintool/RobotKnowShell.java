@@ -300,9 +300,9 @@ public class RobotKnowShell extends HistoryDialog {
 					// The link action is chosen by comparing the title text. A title matching
 					// neither constant does nothing on click.
 					if(Messages.rk_knowledgebase.equals(title)){
-						MainCtrl.getInstance().openPreviewKs(PreviewKeys.RK_CAPACITY.toString(), RobotKnowShell.this);
+						MainCtrl.getInstance().openPreview(PreviewKeys.RK_CAPACITY.toString(), RobotKnowShell.this);
 					}else if(Messages.rk_authority.equals(title)){
-						MainCtrl.getInstance().openPreviewKs(PreviewKeys.RK_SERVICE.toString(), RobotKnowShell.this);
+						MainCtrl.getInstance().openPreview(PreviewKeys.RK_SERVICE.toString(), RobotKnowShell.this);
 					}
 				}
 			});

@@ -863,7 +863,7 @@ public class VisitorLeaveWordRecord extends HistoryDialog {
 			// One extra row for the header at row 0, so data rows run from 1 to size.
 			tableModel.setRowCount(leaveWords.size() + 1);
 			// 半年前的日期作为阈值.
-			Date date = MainCtrl.getInstance().getServerDate();
+			Date date = MainCtrl.getInstance().getSystemDate();
 			Calendar cal = Calendar.getInstance();
 			cal.setTime(date);
 			int month = cal.get(Calendar.MONTH);

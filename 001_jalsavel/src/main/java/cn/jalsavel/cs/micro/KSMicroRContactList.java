@@ -158,7 +158,7 @@ public class KSMicroRContactList extends KSMTree {
                 // manager are cleared.
                 getMicroMessage2().switchVisitor(null, false, "intitData");
                 // The casts pick the overload for the null arguments.
-                MainCtrl.getInstance().getVisitorManager().selectVisitor((BaseVisitorInfoForm) null, (String) null,
+                MainCtrl.getInstance().getShortcutCtrl().showVisitorCard((BaseVisitorInfoForm) null, (String) null,
                         (Long) null, "KSMicroRContactList11");
 
                 showDialog(null);
@@ -240,7 +240,7 @@ public class KSMicroRContactList extends KSMTree {
 
                 // 这里需要通知右侧面板数据
                 getMicroMessage2().switchVisitor(visitor, false, "RContactList updateExpanded");
-                MainCtrl.getInstance().getVisitorManager().selectVisitor(visitor, visitor.getWxId(),
+                MainCtrl.getInstance().getShortcutCtrl().showVisitorCard(visitor, visitor.getWxId(),
                         visitor.getLastRecId(), "KSMicroRContactList22");
             }
 

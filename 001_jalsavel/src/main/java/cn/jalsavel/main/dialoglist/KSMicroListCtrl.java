@@ -648,7 +648,7 @@ public class KSMicroListCtrl extends KSPantListCtrl implements ResourceInterface
 			if (img1 != null) {
 				item.setIcon(img1);
 			} else {
-				img1 = MainCtrl.getInstance().getVisitorIcon(true, false);
+				img1 = MainCtrl.getInstance().getDefaultImage(true, false);
 				item.setIcon(img1);
 			}
 		}
@@ -718,7 +718,7 @@ public class KSMicroListCtrl extends KSPantListCtrl implements ResourceInterface
 		if (img1 != null) {
 			item.setIcon(img1);
 		} else {
-			img1 = MainCtrl.getInstance().getVisitorIcon(true, false);
+			img1 = MainCtrl.getInstance().getDefaultImage(true, false);
 			item.setIcon(img1);
 		}
 		item.setAttachments(frameUtil.getChannelIcons(visitorForm));

@@ -817,7 +817,7 @@ public class KSVisitorMenu {
                         dialogListCtrl.openCardSetting(recordId, visitorForm);
 
                     } else if (Messages.dialog_classif.equals(name)) {//访客分类
-                        MainCtrl.getInstance().getVisitorClassCtrl().openClassifyDialog(parent.getShell(), visitorForm);
+                        MainCtrl.getInstance().getMessageCtrl().openDialogueClassify(parent.getShell(), visitorForm);
 
                     } else if (Messages.dialog_cardtype.equals(name)) {
                         new VisitorCardTypeEdite(parent.getShell(), dialogListCtrl, visitorForm).open();

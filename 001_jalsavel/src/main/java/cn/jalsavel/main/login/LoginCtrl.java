@@ -740,7 +740,7 @@ public class LoginCtrl extends KSCtrl {
 				}
 
 				localMemoryService.setCsLoginForm1(loginForm);
-				mainCtrl.initAfterLogin();
+				mainCtrl.onInitDone();
 				initCsConfig(loginForm, vt);
 				KSIssueLogUtil.getInstance().print("\u521d\u59cb\u5316\u4e2a\u4ebaCS\u914d\u7f6e\u4fe1\u606f");
 				Httptools.initProperties(csServerPaths);

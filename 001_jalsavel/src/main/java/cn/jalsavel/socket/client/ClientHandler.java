@@ -801,7 +801,7 @@ public class ClientHandler extends SimpleChannelUpstreamHandler {
 				}
 				case 413:{
 					PrintInfoUtil.print("监听到微信消息 = 收到微信访客等待转接超时: "+msgBean + "  : "+msgBean.getMsgContent());
-					microCtrl.handleTransferTimeout(msgBean);
+					microCtrl.onVisitorTransferred(msgBean);
 					break;
 				}
 				case 414:{
@@ -840,7 +840,7 @@ public class ClientHandler extends SimpleChannelUpstreamHandler {
 				case 421:{
 					Object obj=msgBean.getMsgContent();
 					PrintInfoUtil.print("监听到微信消息 = 访客等待接入 new info:"+obj + " : "+msgBean);
-					microCtrl.handleWaitingVisitor(obj);
+					microCtrl.handleVisitorObject(obj);
 					if(obj instanceof BaseVisitorInfoForm){
 						microCtrl.refreshVisitorObject((BaseVisitorInfoForm) obj);
 					}
@@ -849,7 +849,7 @@ public class ClientHandler extends SimpleChannelUpstreamHandler {
 				case 422:{
 					PrintInfoUtil.print("监听到微信消息 = 微信访客等待转接: "+msgBean + "  : "+msgBean.getMsgContent());
 					Object obj=msgBean.getMsgContent();
-					microCtrl.handleWaitingVisitor(obj);
+					microCtrl.handleVisitorObject(obj);
 					if(obj instanceof BaseVisitorInfoForm){
 						microCtrl.refreshVisitorObject((BaseVisitorInfoForm) obj);
 					}

@@ -269,7 +269,7 @@ public class TransferOtherCompanyCtrl extends BaseCtrl{
 					Display.getDefault().asyncExec(new Runnable() {
 						@Override
 						public void run() {
-							KSPromptDialog.showInfo(manageView.getFrameShell(), Messages.ok_dialog_tran, true);
+							KSPromptDialog.showInfoDefaultTitle(manageView.getFrameShell(), Messages.ok_dialog_tran, true);
 						}
 					});
 

@@ -151,7 +151,7 @@ public class TransferThisCompanyView extends KSFrameDialog {
 		projectGuiUtil.createLabel(tipPanel,"（仅针对启用“统一对外名称”时生效）",null,R.color_gray72);
 		showTipCheckBox.setSelection(myDao.getBooleanConfigValue("a_dispgh"));
 		
-		implementationButtonBar(comp);
+		addDefaultButtonBar(comp);
 		
 		addListeners();
 	}
@@ -385,8 +385,8 @@ public class TransferThisCompanyView extends KSFrameDialog {
 				// dialog was closed while waiting.
 				if(showTipCheckBox!=null) ResourceUiInterface.myDao.updateConfigValue("a_dispgh",String.valueOf(showTip));
 				if(isFrameDisposed()) return;
-				this.getParentShell().setVisible(false);
-				KSPromptDialog.showTip(this.getParentShell(), Messages.ok_dialog_tran, true);
+				this.getOwner().setVisible(false);
+				KSPromptDialog.showInfoDefaultTitle(this.getOwner(), Messages.ok_dialog_tran, true);
 			}
 			
 			@Override

@@ -175,7 +175,7 @@ public class ChatFreePhone extends PublicChatWindow{
 						return;
 					}
 					Composite widget = (Composite) e.widget;
-					MainCtrl.getInstance().openWidget(widget);
+					MainCtrl.getInstance().openFreePhone(widget);
 				}
 			});
 		}else{

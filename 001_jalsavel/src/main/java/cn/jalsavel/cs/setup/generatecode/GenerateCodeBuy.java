@@ -119,7 +119,7 @@ public class GenerateCodeBuy extends LeaveWordDialog{
 		// was given. It closes with true either way.
 		if(buyLabel == null){
 			//保存访客操作行为
-			MainCtrl.getInstance().saveVisitorOperLog(PreviewKeys.GC_BUY.name(),this.getFrameShell());
+			MainCtrl.getInstance().openPreview(PreviewKeys.GC_BUY.name(),this.getFrameShell());
 		}
 		return true;
 	}

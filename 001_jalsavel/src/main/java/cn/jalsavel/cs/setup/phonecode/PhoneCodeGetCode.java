@@ -659,7 +659,7 @@ public class PhoneCodeGetCode extends PublicShell implements SetData{
 	/**根据参数生成二维码*/
 	private void generateQrCode(){
 		String screenCapturePath = FileUtil.getCapturePath();
-		MainCtrl.getInstance().deleteFiles(screenCapturePath,"\\d+\\.png");
+		MainCtrl.getInstance().deleteMatchingImages(screenCapturePath,"\\d+\\.png");
 		
 		final String permalink = permalinkText.getText().trim();
 		if(KSUtil.isEmpty(permalink)){

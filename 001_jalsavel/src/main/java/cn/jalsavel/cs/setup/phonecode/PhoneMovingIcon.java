@@ -117,7 +117,7 @@ public class PhoneMovingIcon extends GenerateCodePopup implements SetData {
 					pickFloatImage(null,"selOfflineImgSrc");
 					browser.execute("document.title='';");
 				}else if(title.endsWith("buyadv")) {	//购买
-					MainCtrl.getInstance().openBuyService(getShell(),IncrementServices.AF_PC_FLOAT.name());
+					MainCtrl.getInstance().openBusinessLink(getShell(),IncrementServices.AF_PC_FLOAT.name());
 					browser.execute("document.title='';");
 				}else if(title.endsWith("phonesystem")) { //设置
 					AntiClientSet2015.openPanel(getFrameShell(), ChatFreefone2015.class);

@@ -105,7 +105,7 @@ public class ServiceManageShell extends KSFrame2015 {
 			try {
 				if (pageClass == null) {// 客服登录日志（网页）
 					// The value is built from the enum names as "cfgmgr/loginlogweb".
-					MainCtrl.getInstance().putConfig("webVersion2016_cslogin", JobConstant.KSTabButton.cfgmgr.name() + "/" + JobConstant.KSTabButton.loginlogweb.name());
+					MainCtrl.getInstance().openCoreBrowser("webVersion2016_cslogin", JobConstant.KSTabButton.cfgmgr.name() + "/" + JobConstant.KSTabButton.loginlogweb.name());
 				} else if (ServiceLoginAstrict.class.equals(pageClass)) {// 客服登录限制
 					ServiceLoginAstrict serviceLoginAstrict = (ServiceLoginAstrict) pageClass.getConstructor(Shell.class, ServiceManageCtrl.class).newInstance(getShell(), getManageCtrl());
 					serviceLoginAstrict.open();

@@ -592,7 +592,7 @@ public class SheldBlacklistShell extends KSFrame2015{
 					controller.saveShieldVisitor(buildVisitorForm(), isNew,recId,ipselected,areaSelected);
 
 				}else if(evt.getSource() == faqLink){
-					cn.jalsavel.main.MainCtrl.getInstance().openWebModule("webVersion2016_cslogin",
+					cn.jalsavel.main.MainCtrl.getInstance().openCoreBrowser("webVersion2016_cslogin",
 							JobConstant.KSTabButton.cfgmgr.name() + "/" + JobConstant.KSTabButton.screen.name());
 
 				}else if(evt.getSource() == ipRadio){

@@ -313,7 +313,7 @@ public class KSMicroMenu{
 				addItem(refuseMenu, Messages.dialog_shield);
 			}
 			
-			if (!ctrl.isBoundVisitor(dialogForm)) {
+			if (!ctrl.isMiniProgramVisitor(dialogForm)) {
 				addItem(refuseMenu, Messages.micro_yearn);
 			}
 		
@@ -709,7 +709,7 @@ public class KSMicroMenu{
 						
 					} 
 					else if (Messages.dialog_cardset.equals(name)) {//查看资料
-						if(ctrl.isBoundVisitor(dialogForm)){
+						if(ctrl.isMiniProgramVisitor(dialogForm)){
 							MainCtrl.getInstance().getDialogListCtrl().showVisitorCard(dialogForm.getBaseRecId(),dialogForm);
 						}else{
 							if (dialogForm != null) {
@@ -719,7 +719,7 @@ public class KSMicroMenu{
 					} 
 							
 					else if (Messages.dialog_classif.equals(name)) {//分类
-						MainCtrl.getInstance().getVisitorClassCtrl().openClassifyDialog(parent.getShell(), dialogForm);
+						MainCtrl.getInstance().getMessageCtrl().openDialogueClassify(parent.getShell(), dialogForm);
 					}
 					else if (Messages.dialog_remove.equals(name)) {//移除
 						KSConfirmDialog dialog = new KSConfirmDialog(parent.getShell(), Messages.system_alert_message, KSUtil.getPromptingString(Messages.base_confirm, Messages.dialog_remove));
