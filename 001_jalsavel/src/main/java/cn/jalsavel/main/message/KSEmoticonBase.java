@@ -20,6 +20,13 @@ public class KSEmoticonBase extends Shell implements ResourceUiInterface {
 	public void emptyHook() {
 	}
 
+	/**
+	 * 表情弹窗本身的Shell
+	 */
+	public Shell asShell() {
+		return this;
+	}
+
 	protected void checkSubclass() {
 		// Disable the check that prevents subclassing of SWT components
 	}
