@@ -76,7 +76,7 @@ public class StubHttp implements HttpHandler {
 	private final int socketPort;
 	private final String base;
 	private final XStream xstream = StubServer.newXStream();
-	private final Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").serializeNulls().create();
+	private final Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").serializeNulls().disableHtmlEscaping().create();
 	private final File files = new File(System.getProperty("stub.files",
 			System.getProperty("java.io.tmpdir") + "/stubserver-files"));
 
@@ -89,7 +89,7 @@ public class StubHttp implements HttpHandler {
 	}
 
 	public void start() throws IOException {
-		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
 		server.createContext("/", this);
 		server.setExecutor(Executors.newCachedThreadPool());
 		server.start();
@@ -101,6 +101,8 @@ public class StubHttp implements HttpHandler {
 		Map<String, String> params = new LinkedHashMap<String, String>();
 		Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
 		boolean multipart;
+		/** a page request: no KSRESTYPE, and not from the client's OkHttp (whose empty JSON calls send none either) */
+		boolean browser;
 		String token;
 		String remote;
 
@@ -114,7 +116,11 @@ public class StubHttp implements HttpHandler {
 		try {
 			Req req = parse(ex);
 			String path = req.path;
-			if (path.startsWith("/ks/")) {
+			if (path.startsWith("/ks/") && req.browser) {
+				// a key the client opens as a page (getCoreUrl, getBlogHost, nv_gc_newbie)
+				state.keep(path.substring(4), req.params);
+				page(ex, path);
+			} else if (path.startsWith("/ks/")) {
 				key(ex, req, path.substring(4));
 			} else if (path.startsWith("/visitor/")) {
 				visitor(ex, req, path.substring(9));
@@ -146,12 +152,15 @@ public class StubHttp implements HttpHandler {
 				keepFiles(req);
 				state.keep(path, req.params);
 				object(ex, new KsMessage<Object>(CODE_SUCCESS));
-			} else if (req.params.containsKey("KSRESTYPE") || req.multipart) {
+			} else if (!req.browser) {
+				// statIns, the buried points, voiceToText: kept
 				state.keep(path, req.params);
 				reply(ex, req, null, new KsMessage<Object>(CODE_SUCCESS));
 			} else {
-				// statIns, the proxy test, the address probe, and pages the client opens in a browser
-				state.keep(path, req.params);
+				// the proxy test, the address probe, and pages the client opens in a browser
+				if (!req.params.isEmpty()) {
+					state.keep(path, req.params);
+				}
 				page(ex, path);
 			}
 		} catch (Throwable t) {
@@ -294,7 +303,7 @@ public class StubHttp implements HttpHandler {
 		int code = CODE_SUCCESS;
 		if ("nv_oli".equals(key)) {
 			bean = loginForm2(me);
-		} else if ("down_vi_re".equals(key)) {
+		} else if ("down_vi_re".equals(key) && me != null) {
 			bean = new ArrayList<TdDialogRecordForm>(state.getRecords(me, date(req.params.get("startTime")),
 					date(req.params.get("endTime"))));
 		} else if ("cs_syndl_check".equals(key)) {
@@ -340,7 +349,8 @@ public class StubHttp implements HttpHandler {
 			bean = saveCommonWordType(req, key);
 		} else if ("pc_ci_update".equals(key)) {
 			bean = updateAccount(req, me);
-		} else if ("nv_gc_newbieupdate".equals(key)) {
+		} else if ("nv_gc_newbieupdate".equals(key) && me != null) {
+			// the newbie guide was gone through
 			state.keep(key, req.params);
 			state.setRookie(me, true);
 		} else if ("manage_loadCsLang".equals(key)) {
@@ -349,8 +359,10 @@ public class StubHttp implements HttpHandler {
 			bean = text;
 			code = text.length() > 0 ? CODE_SUCCESS : CODE_NO_RESULT;
 		} else {
-			state.keep(key, req.params);
+			// an upload answers with its files, [{md5, filePath}] as JSON text
 			keepFiles(req);
+			state.keep(key, req.params);
+			bean = req.params.get("files");
 		}
 		reply(ex, req, key, new KsMessage<Object>(code, bean));
 	}
@@ -544,7 +556,7 @@ public class StubHttp implements HttpHandler {
 		} else if (v == null) {
 			json(ex, req, new KsMessage<Object>(CODE_NO_RESULT));
 		} else if ("say".equals(action)) {
-			if (StubSocket.NumberEq(v.getCurStatus(), StubSocket.VISITOR_LEFT)) {
+			if (StubSocket.isStatus(v.getCurStatus(), StubSocket.VISITOR_LEFT)) {
 				json(ex, req, new KsMessage<Object>(CODE_NO_RESULT));
 				return;
 			}
@@ -582,7 +594,7 @@ public class StubHttp implements HttpHandler {
 			bean.put("records", records);
 			json(ex, req, new KsMessage<Object>(CODE_SUCCESS, bean));
 		} else if ("leave".equals(action)) {
-			if (!StubSocket.NumberEq(v.getCurStatus(), StubSocket.VISITOR_LEFT)) {
+			if (!StubSocket.isStatus(v.getCurStatus(), StubSocket.VISITOR_LEFT)) {
 				socket.visitorLeft(v);
 			}
 			json(ex, req, new KsMessage<Object>(CODE_SUCCESS, v.getRecId()));
@@ -680,6 +692,9 @@ public class StubHttp implements HttpHandler {
 		} else {
 			form(req.params, new String(body, StandardCharsets.UTF_8));
 		}
+		String agent = ex.getRequestHeaders().getFirst("User-Agent");
+		req.browser = !req.multipart && !req.params.containsKey("KSRESTYPE")
+				&& ("GET".equals(ex.getRequestMethod()) || agent == null || !agent.toLowerCase().contains("okhttp"));
 		return req;
 	}
 

@@ -15,6 +15,8 @@ package cn.jalsavel.stubserver;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Properties;
+import java.util.TreeSet;
 
 import cn.jalsavel.cs.util.EncryptGenUtil;
 import cn.jalsavel.socket.common.CustomerInfo;
@@ -33,6 +35,9 @@ import cn.jalsavel.web.form.weixin.WxVisitorDialogForm;
 import cn.jalsavel.web.form.weixin.WxVisitorDialogSubForm;
 
 import com.thoughtworks.xstream.XStream;
+import com.thoughtworks.xstream.converters.MarshallingContext;
+import com.thoughtworks.xstream.converters.collections.PropertiesConverter;
+import com.thoughtworks.xstream.io.HierarchicalStreamWriter;
 import com.thoughtworks.xstream.io.xml.DomDriver;
 import com.thoughtworks.xstream.mapper.CannotResolveClassException;
 import com.thoughtworks.xstream.mapper.MapperWrapper;
@@ -134,6 +139,20 @@ public class StubServer {
 		xstream.alias("sdkVisitorInfoSub", SdkTdVisitorInfoSubForm.class);
 		xstream.alias("wxVisitorDialogSub", WxVisitorDialogSubForm.class);
 		xstream.alias("clientJwt", ClientJwt.class);
+		// Properties (csServerPaths) in the format the client reads, without XStream's look at
+		// Properties.defaults, which Java 17 refuses
+		xstream.registerConverter(new PropertiesConverter() {
+			@Override
+			public void marshal(Object source, HierarchicalStreamWriter writer, MarshallingContext context) {
+				Properties properties = (Properties) source;
+				for (String name : new TreeSet<String>(properties.stringPropertyNames())) {
+					writer.startNode("property");
+					writer.addAttribute("name", name);
+					writer.addAttribute("value", properties.getProperty(name));
+					writer.endNode();
+				}
+			}
+		});
 		XStream.setupDefaultSecurity(xstream);
 		xstream.allowTypesByWildcard(new String[] { "cn.jalsavel.**" });
 		return xstream;

@@ -9,6 +9,7 @@
  */
 package cn.jalsavel.stubserver;
 
+import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
@@ -68,7 +69,7 @@ public class StubSocket {
 		this.port = port;
 	}
 
-	public void start() {
+	public void start() throws IOException {
 		ServerBootstrap bootstrap = new ServerBootstrap(new NioServerSocketChannelFactory(
 				Executors.newCachedThreadPool(), Executors.newCachedThreadPool()));
 		bootstrap.setPipelineFactory(new ChannelPipelineFactory() {
@@ -80,7 +81,7 @@ public class StubSocket {
 		bootstrap.setOption("reuseAddress", true);
 		bootstrap.setOption("child.tcpNoDelay", true);
 		bootstrap.setOption("child.keepAlive", true);
-		bootstrap.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
+		bootstrap.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port));
 	}
 
 	public boolean isOnline(Integer customerId) {
@@ -148,7 +149,7 @@ public class StubSocket {
 			toColleagues(me, bean(SocketConstant.ACTION_CLIENT, type, null, me));
 			if (type == SocketConstant.TYPE_ONLINE) {
 				for (TdVisitorInfoForm v : state.getVisitors()) {
-					if (NumberEq(v.getCurStatus(), VISITOR_WAITING)) {
+					if (isStatus(v.getCurStatus(), VISITOR_WAITING)) {
 						push(me, visitorBean(v));
 					}
 				}
@@ -220,8 +221,8 @@ public class StubSocket {
 		ch.write(toXml(reply));
 		// what waited for the agent: the dialogs it holds and the visitors nobody took yet
 		for (TdVisitorInfoForm v : state.getVisitors()) {
-			if (NumberEq(v.getCurStatus(), VISITOR_WAITING)
-					|| (!NumberEq(v.getCurStatus(), VISITOR_LEFT) && me.equals(v.getCurCsId()))) {
+			if (isStatus(v.getCurStatus(), VISITOR_WAITING)
+					|| (!isStatus(v.getCurStatus(), VISITOR_LEFT) && me.equals(v.getCurCsId()))) {
 				ch.write(toXml(visitorBean(v)));
 			}
 		}
@@ -274,8 +275,8 @@ public class StubSocket {
 			return;
 		}
 		synchronized (state) {
-			if (NumberEq(v.getCurStatus(), VISITOR_DIALOG) && v.getCurCsId() != null && !me.equals(v.getCurCsId())
-					|| NumberEq(v.getCurStatus(), VISITOR_LEFT)) {
+			if (isStatus(v.getCurStatus(), VISITOR_DIALOG) && v.getCurCsId() != null && !me.equals(v.getCurCsId())
+					|| isStatus(v.getCurStatus(), VISITOR_LEFT)) {
 				MessageBean refused = bean(SocketConstant.ACTION_CLIENT, SocketConstant.TYPE_CLIENT_ACTIONFAIL,
 						new Object[] { v.getCurStatus(), v.getCurCsId() }, me);
 				refused.setReceiverIds(recId);
@@ -493,7 +494,7 @@ public class StubSocket {
 		return l == null ? null : Integer.valueOf(l.intValue());
 	}
 
-	static boolean NumberEq(Integer a, int b) {
+	static boolean isStatus(Integer a, int b) {
 		return a != null && a.intValue() == b;
 	}
 }

@@ -3803,6 +3803,31 @@ public class KSDialogList extends KSDialogPantList {
 	}
 
 	/**
+	 * 显示或隐藏打开着的排队等待窗口
+	 */
+	public void setDialogVisible(boolean visible) {
+		if (waitingShell != null && !waitingShell.isClosed()) {
+			waitingShell.setVisible(visible);
+		}
+	}
+
+	/**
+	 * 在主窗口标题中显示外部账号的昵称（头像无处显示）
+	 */
+	public void updateTitle(final String nickname, String avatarUrl) {
+		if (KSUtil.isEmpty(nickname)) {
+			return;
+		}
+		Display.getDefault().asyncExec(new Runnable() {
+			public void run() {
+				if (!isDisposed()) {
+					getShell().setText(Messages.main_title + " - " + nickname);
+				}
+			}
+		});
+	}
+
+	/**
 	 * @return
 	 */
 	public boolean isFellowUnread() {

@@ -269,15 +269,15 @@ public class KSFunction2016 extends KSFrame2015 {
 				// In record mode, leave-word records open in the record panel instead of the
 				// leave-word panel.
 				if(dataSource.isRecordMode()) {
-					MainCtrl.getInstance().getRecordPanel().loadRecords("leaveMessages");
+					MainCtrl.getInstance().getVisitorHistoryRecordCtrl().openPage("leaveMessages");
 				}else {
-					ctrl.getLeaveWordPanel().loadLeaveWords();
+					ctrl.getVisitorLeaveWordCtrl().openWindow();
 				}
 			}
 		} else if (functionKey.equals(FUNCTIONKEY.KEY_COLLEAGUE.name())) {
 			//同事圈
 			if (browser != null && !browser.isDisposed()) {browser.execute("document.title='';");}
-			ctrl.openColleague(null);
+			ctrl.openColleagueHistory(null);
 		} else if (functionKey.equals(FUNCTIONKEY.KEY_MEDICALAPPOINT.name())) {
 			//预约
 			if (browser != null && !browser.isDisposed()) {browser.execute("document.title='';");}

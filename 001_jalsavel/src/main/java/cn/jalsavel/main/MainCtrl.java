@@ -1051,6 +1051,22 @@ public class MainCtrl extends MainPantCtrl {
 		}
 	}
 
+	/**
+	 * 未开通的增值服务：打开该服务的购买链接
+	 */
+	public void promptIncrementService(Control component, String busId) {
+		openBusinessLink(component, busId);
+	}
+
+	/**
+	 * 打开设置中心的网页
+	 * @param templateName 模版名称
+	 * @param url 页面
+	 */
+	public void openWebPage(String templateName, String url) {
+		openCoreBrowser(templateName, url);
+	}
+
 	private void loadBusinessLink(final String busId,final KsCommCommand callback) {
 		Job busIdJob = new Job("busIdJob") {
 

@@ -81,7 +81,7 @@ public abstract class MarketingSehll extends Shell implements ResourceUiInterfac
 		
 		northPanel = new NorthPanel(this, SWT.NONE,aboutEdges) {
 			@Override
-			protected void onResized(Rectangle ca) {
+			protected void onMenuClick(Rectangle ca) {
 				onNorthPanelResized(ca);
 			}
 		};
@@ -251,7 +251,7 @@ public abstract class MarketingSehll extends Shell implements ResourceUiInterfac
 	
 	public void resetNorthPanel(){
 		if(northPanel != null)
-			northPanel.reset();
+			northPanel.resetStates();
 	}
 	
 	/**

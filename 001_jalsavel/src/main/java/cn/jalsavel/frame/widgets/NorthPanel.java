@@ -562,7 +562,7 @@ public class NorthPanel extends KSPanel implements ResourceUiInterface,MouseList
 	/**
 	 * 重置状态
 	 */
-	private void resetStates(){
+	public void resetStates(){
 		this.setCursor(null);
 		closeState = 0;
 		maxState = 0;

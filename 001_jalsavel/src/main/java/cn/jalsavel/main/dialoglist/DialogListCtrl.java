@@ -1399,6 +1399,12 @@ public class DialogListCtrl extends SaveCardBaseCtrl{
 		return false;
 	}
 	/**
+	 * 是否网页聊天（tt_wei）终端的访客：这类访客邀请时不提供直接对话和强制对话
+	 */
+	public boolean isWidgetVisitor(TdVisitorInfoForm visitorForm){
+		return visitorForm != null && "tt_wei".equals(visitorForm.getTerminalType());
+	}
+	/**
 	 * 与自己对话中的访客是否有从该客服接过来的（上一个接待客服）
 	 */
 	public boolean containsCustomerId(Integer customerId){

@@ -692,4 +692,13 @@ public interface LocalMemoryService {
 
 	/** 所有渠道（网页、微信、SDK）中当前状态为 status 的访客 */
 	List<BaseVisitorInfoForm> getVisitorList(int status);
+
+	/** 敏感词推荐回复是否去除空格（智能过滤开关） */
+	String readTrimSpace();
+
+	/** 是否为简约版（DIRSIR）主界面 */
+	boolean isSimpleVersion();
+
+	/** 访客缓存是否正在整体更新中 */
+	boolean isVisitorCacheLocked();
 }

@@ -2,6 +2,7 @@ package cn.jalsavel.service.local.impl;
 
 import cn.jalsavel.comm.KsMessage;
 import cn.jalsavel.constant.OcConstant;
+import cn.jalsavel.constant.PcConstant;
 import cn.jalsavel.cs.controller.KSMicroCtrl;
 import cn.jalsavel.cs.controller.SocketCtrl;
 import cn.jalsavel.cs.util.FastjsonUtils;
@@ -186,6 +187,8 @@ public class LocalMemoryServiceImpl implements LocalMemoryService
     private Boolean ivEnable;
 
     private String functionVersion;
+
+    private volatile boolean visitorCacheLocked;
     
     /**
      * Holder idiom: the instance is built on the first getInstance call, and class initialisation
@@ -3344,7 +3347,12 @@ public class LocalMemoryServiceImpl implements LocalMemoryService
 		if(visitorMap == null) {
 			return;
 		}
-		memoryDao.addVisitorInfos(new ArrayList<TdVisitorInfoForm>(visitorMap.values()));
+		visitorCacheLocked = true;
+		try {
+			memoryDao.addVisitorInfos(new ArrayList<TdVisitorInfoForm>(visitorMap.values()));
+		} finally {
+			visitorCacheLocked = false;
+		}
 	}
 
 	/** 设置客服的状态 */
@@ -3458,5 +3466,23 @@ public class LocalMemoryServiceImpl implements LocalMemoryService
 			}
 		}
 		return visitorList;
+	}
+
+	/** 敏感词推荐回复是否去除空格：随智能过滤（推荐回复）开关 */
+	@Override
+	public String readTrimSpace() {
+		OcSensitiveWordsForm sensitiveWord = getSensitiveWord();
+		return sensitiveWord == null ? null : KSUtil.getString(sensitiveWord.getRecommendSWEnable());
+	}
+
+	/** 简约版：主界面为 DIRSIR */
+	@Override
+	public boolean isSimpleVersion() {
+		return PcConstant.KSMIANVER.DIRSIR.name().equals(MySetupDao.newInstance().getBaseConfigValue("mainver"));
+	}
+
+	@Override
+	public boolean isVisitorCacheLocked() {
+		return visitorCacheLocked;
 	}
 }
