@@ -125,6 +125,8 @@ public class MainCtrl extends MainPantCtrl {
 
 	private static MainCtrl instance = new MainCtrl();
 	private boolean exiting = false;
+	/** 登录后的初始化已完成，之后的socket登录为重连 */
+	private volatile boolean ready = false;
 
 	private ConsoleShell consoleShell;
 	private ShortcutCtrl shortcutCtrl;
@@ -624,6 +626,23 @@ public class MainCtrl extends MainPantCtrl {
 
 
 	/**
+	 * 收集客服数据目录下要备份的文件和文件夹：名称不含当天日期，且在本次登录(time)之前修改过
+	 */
+	private void collectBackupFiles(List<File> files, String path, final String today, final long time) {
+		File[] list = new File(path).listFiles(new FileFilter() {
+			@Override
+			public boolean accept(File file) {
+				return !file.getName().contains(today) && file.lastModified() < time;
+			}
+		});
+		if(list != null) {
+			for(File file : list) {
+				files.add(file);
+			}
+		}
+	}
+
+	/**
 	 * 备份当前用户数据
 	 */
 	public void backupUserData(final BaseCustInfoForm cust, final long time) {
@@ -850,6 +869,38 @@ public class MainCtrl extends MainPantCtrl {
 		this.exiting = exiting;
 	}
 
+	/**
+	 * 按客服当前状态刷新托盘菜单的状态项
+	 */
+	public void refreshStatus() {
+		SystemTray systemTray = currentShell.getSystemTray();
+		if(systemTray != null && systemTray.getMenu() != null) {
+			systemTray.getMenu().refreshStatus();
+		}
+	}
+
+	/**
+	 * 访客的默认头像，取不到访客自己的头像时显示（调用处都传 true,false，两个参数不区分图片）
+	 */
+	public Image getDefaultImage(boolean first, boolean second) {
+		return swtResources.getImage(R.microImg_test46);
+	}
+
+	public boolean isAppRunning() {
+		return ready;
+	}
+
+	public void setReady(boolean ready) {
+		this.ready = ready;
+	}
+
+	/**
+	 * 按与服务器的时间差校正后的当前时间
+	 */
+	public Date getSystemDate() {
+		return new Date(System.currentTimeMillis() + NumberUtils.object2long(myDao.getDifferSeconds()) * 1000);
+	}
+
 	/**强制下线提示*/
 	public void forceLogout(final String reason) {//添加延时提示
 		// The prompt and the exit are delayed by 5 s.
@@ -998,9 +1049,9 @@ public class MainCtrl extends MainPantCtrl {
 						PrintInfoUtil.print("===============validate: " + validate);
 						SWTUtil.programLaunchByIE(url+validate+"&si="+ siteId);
 					} else if(busLinkObj != null && NumberUtils.isEqualsInt(busLinkObj.getLinkType(), 2)) {
-						KSPromptDialog.showWarningShort(getParentShell(), "\u5c0a\u656c\u7684\u7528\u6237\uff0c\u60a8\u7684\u8be5\u9879\u529f\u80fd\u5df2\u88ab\u505c\u6b62\u4f7f\u7528\uff0c\u5982\u6709\u7591\u95ee\u8bf7\u8054\u7cfb\u5b98\u65b9\u5ba2\u670d\uff01");
+						KSPromptDialog.showWarningShort(currentShell, "\u5c0a\u656c\u7684\u7528\u6237\uff0c\u60a8\u7684\u8be5\u9879\u529f\u80fd\u5df2\u88ab\u505c\u6b62\u4f7f\u7528\uff0c\u5982\u6709\u7591\u95ee\u8bf7\u8054\u7cfb\u5b98\u65b9\u5ba2\u670d\uff01");
 					} else  {
-						KSPromptDialog.showWarningShort(getParentShell(), "HTML代码功能未实现!");
+						KSPromptDialog.showWarningShort(currentShell, "HTML代码功能未实现!");
 					}
 				}
 			});
@@ -1041,9 +1092,9 @@ public class MainCtrl extends MainPantCtrl {
 							PrintInfoUtil.print("===============validate: " + validate);
 							SWTUtil.programLaunchByIE(url+validate+"&si="+ siteId);
 						} else if(busLinkObj != null && NumberUtils.isEqualsInt(busLinkObj.getLinkType(), 2)) {
-							KSPromptDialog.showWarningShort(getParentShell(), "\u5c0a\u656c\u7684\u7528\u6237\uff0c\u60a8\u7684\u8be5\u9879\u529f\u80fd\u5df2\u88ab\u505c\u6b62\u4f7f\u7528\uff0c\u5982\u6709\u7591\u95ee\u8bf7\u8054\u7cfb\u5b98\u65b9\u5ba2\u670d\uff01");
+							KSPromptDialog.showWarningShort(currentShell, "\u5c0a\u656c\u7684\u7528\u6237\uff0c\u60a8\u7684\u8be5\u9879\u529f\u80fd\u5df2\u88ab\u505c\u6b62\u4f7f\u7528\uff0c\u5982\u6709\u7591\u95ee\u8bf7\u8054\u7cfb\u5b98\u65b9\u5ba2\u670d\uff01");
 						} else  {
-							KSPromptDialog.showWarningShort(getParentShell(), "HTML代码功能未实现!");
+							KSPromptDialog.showWarningShort(currentShell, "HTML代码功能未实现!");
 						}
 					}
 				});
@@ -1154,7 +1205,7 @@ public class MainCtrl extends MainPantCtrl {
 					PrintInfoUtil.print("===============validate: " + validate);
 					SWTUtil.programLaunchByIE(url+validate+"&si="+siteId);
 				} else {
-					KSPromptDialog.showErrorShort(getParentShell(), "显示HTML的功能暂未实现，敬请期待！");
+					KSPromptDialog.showErrorShort(currentShell, "显示HTML的功能暂未实现，敬请期待！");
 				}
 			}
 		});
@@ -1187,7 +1238,7 @@ public class MainCtrl extends MainPantCtrl {
 					PrintInfoUtil.print("===============validate: " + validate);
 					SWTUtil.programLaunchByIE(url+validate+"&si="+siteId);
 				} else {
-					KSPromptDialog.showErrorShort(getParentShell(), "显示HTML的功能暂未实现，敬请期待！");
+					KSPromptDialog.showErrorShort(currentShell, "显示HTML的功能暂未实现，敬请期待！");
 				}
 			}
 		});
@@ -1749,7 +1800,7 @@ public class MainCtrl extends MainPantCtrl {
 			// The window is created only when the local database is not flagged as malformed. The
 			// flag is then cleared and the open event recorded either way.
 			if(!LocalDBServiceImpl.dbMalformed) {
-				visitorHistoryRecordCtrl.setWindowState(RecentVisitors.class,false);
+				visitorHistoryRecordCtrl.prepareDatabase(RecentVisitors.class,false);
 				recentVisitors = new RecentVisitors(currentShell);
 				RecentVisitorsCtrl recentVisitorsCtrl = new RecentVisitorsCtrl(recentVisitors);
 				recentVisitors.setController(recentVisitorsCtrl);

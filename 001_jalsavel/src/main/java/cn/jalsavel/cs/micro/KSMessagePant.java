@@ -367,6 +367,13 @@ public class KSMessagePant extends KSPanel {
 		return null;
 	}
 
+	/**
+	 * 当前访客
+	 */
+	public BaseVisitorInfoForm getVisitorInfo() {
+		return visitorInfo;
+	}
+
 	public String getPlaceholder() {
 		return "";
 	}

@@ -298,6 +298,16 @@ public class KSPanel extends Composite implements ResourceUiInterface {
 
     }
 
+    /**
+     * 快捷键保存后刷新：工具栏按钮提示里的快捷键随之重绘
+     */
+    public void refreshHotKeys() {
+        KSMessageToolBar toolBar = getToolBar();
+        if (toolBar != null && !toolBar.isDisposed()) {
+            toolBar.redraw();
+        }
+    }
+
     public void setToolBarVisible(boolean visible) {
 
     }

@@ -881,7 +881,7 @@ public class DialogList18Ctrl extends KSCtrl implements ResourceInterface {
 							} else if (tmp instanceof WxVisitorDialogForm) {
 								KSMicroCtrl.getInstance().showMicroDialog(tmp);
 							} else if (tmp instanceof SdkTdVisitorInfoForm) {
-								KSSDKCtrl.getInstance().showDialogVisitor(tmp);
+								KSMicroCtrl.getInstance().showMicroDialog(tmp);
 							}
 						}
 					}

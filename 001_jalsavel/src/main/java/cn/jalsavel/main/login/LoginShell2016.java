@@ -328,7 +328,7 @@ public class LoginShell2016 extends Shell implements ResourceUiInterface {
 			KSPromptDialog.showPrompt(this.getShell(), KSUtil.getPromptingString(Messages.main_nodiskspace, driverText, driverText));
 		}
 
-		frameUtil.finishInit();
+		frameUtil.initShell(this);
 		// 登录界面设置完成
 		initView = true;
 		// Loads the embedded browser in the background. Any Throwable is only logged, so a failed

@@ -478,8 +478,8 @@ public class KSCustomizeEmoticon extends KsEnableVisiblePanel implements Resourc
 	}
 	
 	private void sendEmoticon(String imgName){
-		// Sending needs session status 0, and setMessagePant must have been called first.
-		if(messagePant.getSession().getStatus() == 0){
+		// Sending needs a visitor the agent may reply to, and setMessagePant must have been called first.
+		if(KSMicroCtrl.getInstance().canReplyVisitor(messagePant.getVisitorInfo())){
 			// The directory string is joined directly to the file name.
 			String imagePath = emoticonCtrl.getSourcemapPath() + imgName;
 			KSMicroCtrl.getInstance().sendFile(imagePath, "image");

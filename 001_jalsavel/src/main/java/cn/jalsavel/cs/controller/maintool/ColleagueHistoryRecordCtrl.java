@@ -51,6 +51,14 @@ public class ColleagueHistoryRecordCtrl extends BaseCtrl {
 	public ColleagueHistoryRecordCtrl(){
 	}
 	
+	/**
+	 * 打开窗口时选中的同事（为空时不选中），并加载同事列表
+	 * @param recordType 同事的客服ID
+	 */
+	public void setRecordType(Integer recordType){
+		refreshRecordView(recordType);
+	}
+	
 	/** 
 	 * 加载内存里面的对话记录信息 
 	 * @param page 

@@ -186,7 +186,7 @@ public class VisitorCardCtrl extends SaveCardBaseCtrl{
 	public void showCardWindow(){
 		// A closed or never-opened manager window is rebuilt. An open one is only restored.
 		if(visitorCard==null||visitorCard.isClosed()){
-			checkLocalData(VisitorLeaveWordRecord.class);
+			prepareDatabase(VisitorLeaveWordRecord.class, false);
 			//标识为true时本次不打开窗口
 			if(!LocalDBServiceImpl.dbMalformed){
 				visitorCard = new VisitorCard(MainCtrl.getInstance().getMainShell(),this);

@@ -38,6 +38,7 @@ import cn.jalsavel.frame.from.OcHisCardKeyForm;
 import cn.jalsavel.frame.widgets.KSPromptDialog;
 import cn.jalsavel.main.MainCtrl;
 import cn.jalsavel.resource.Messages;
+import cn.jalsavel.service.local.LocalMemoryService;
 import cn.jalsavel.service.local.impl.LocalDBServiceImpl;
 import cn.jalsavel.service.local.impl.LocalHistoryDBServiceImpl;
 import cn.jalsavel.utils.NumberUtils;
@@ -99,6 +100,7 @@ public class VisitorHistoryRecordCtrl extends VisitorHistoryDownloadCtrl{
 	private String beginTime,endTime;
 	private static boolean pushRunning= false;
 	private String dialogHtml=null;
+	private LocalMemoryService VisitorDialogSource = memoryService;
 
 
 	private Long lastRecId,lastLeaveRecId;
@@ -120,7 +122,7 @@ public class VisitorHistoryRecordCtrl extends VisitorHistoryDownloadCtrl{
 	 */
 	public void openHistory() {
 		String vhVersion=myDao.getStringConfigValue("a_history_v");
-		if(VisitorDialogSource.isNewVersionOnly()){
+		if(VisitorDialogSource.isNewVersion()){
 			openHistoryBrowser("dialogRecord");
 		}else if(KSUtil.isEmpty(vhVersion)){
 			new KSStatisticsVer(MainCtrl.getInstance().getMainShell(),1).open();
@@ -270,7 +272,7 @@ public class VisitorHistoryRecordCtrl extends VisitorHistoryDownloadCtrl{
 					}
 					// The list is refreshed even when push is disabled, but not while the main
 					// window is closing.
-					if (!KSUtil.isTrue(MainCtrl.getInstance().getClosingFlag())) {
+					if (!MainCtrl.getInstance().isExiting()) {
 						refreshHistory();
 					}
 				} catch (Exception e) {
@@ -389,7 +391,7 @@ public class VisitorHistoryRecordCtrl extends VisitorHistoryDownloadCtrl{
 					//统计访客消息数，客服消息数
 					countSendMessages(form);
 					
-					boolean hasJoin = VisitorDialogSource.isJoinedCs(form.getJoinCsIds());
+					boolean hasJoin = VisitorDialogSource.isKeyValid(form.getJoinCsIds());
 					boolean hasRecord = VisitorDialogSource.hasPrivilege(Privileges.RE_OCOTHERCSRECORD.name());
 					// Only an agent who joined the dialogue, or a user holding the
 					// other-agent-record privilege, may see the transcript. Having joined is then
@@ -571,7 +573,7 @@ public class VisitorHistoryRecordCtrl extends VisitorHistoryDownloadCtrl{
 			//根据recId获取对应的logM
 			Long  recId = form.getRecId();
 			
-			Integer[] nums = ReplyOutTimeDao.getMessageCounts(form.getRecId());
+			Integer[] nums = dbService.countHistoryMessages(form.getRecId());
 			if(NumberUtils.object2int(nums[0])<csSendNum || NumberUtils.object2int(nums[1])<visitorSendNum) {
 				Map<String, Object> params = new HashMap<String, Object>();
 				params.put("recId", recId);
@@ -593,7 +595,7 @@ public class VisitorHistoryRecordCtrl extends VisitorHistoryDownloadCtrl{
 				}else if(bean!=null){
 					msgs=(List<OcHdDialogRecordForm>)bean;
 				}
-				ReplyOutTimeDao.saveDialogRecords(msgs,new KsCommCommand() {
+				dbService.saveDialogHistory(msgs,new KsCommCommand() {
 					public void doCallback(Object result) {}
 					public void doException(Throwable e) {}
 				});
@@ -802,7 +804,7 @@ public class VisitorHistoryRecordCtrl extends VisitorHistoryDownloadCtrl{
 								subForm.setVisitorId(form.getVisitorId());
 								subForm.setVisitorName(form.getLinkman());
 								subForm.setCusTypeTag(form.getCusTypeTag());
-								ReplyOutTimeDao.saveVisitorCard(subForm);
+								dbService.saveVisitorCard(subForm);
 							}
 						}
 					});
@@ -964,7 +966,7 @@ public class VisitorHistoryRecordCtrl extends VisitorHistoryDownloadCtrl{
 					// When the server reports 1108, the local copies are still deleted and success
 					// is shown.
 					if(String.valueOf(1108).equals(code)){
-						ReplyOutTimeDao.deleteLocalHistory(sb.toString());
+						dbService.deleteVisitorHistory(sb.toString());
 						if(historyRecord != null && !historyRecord.isClosed()){
 							refreshHistory();
 							KSPromptDialog.showInfo(historyRecord.getShell(), Messages.history_delsucc);
@@ -1018,7 +1020,7 @@ public class VisitorHistoryRecordCtrl extends VisitorHistoryDownloadCtrl{
 
 							String fieldName = KSUtil.getString(column[1]);
 							String columnName;
-							Object[] cus = (Object[])ReplyOutTimeDao.getCustomFieldMap().get(column[1]);
+							Object[] cus = (Object[])dbService.getFieldRowMap().get(column[1]);
 							if(cus == null){
 								String key = fieldName.toLowerCase();
 								columnName = Messages.getLanguageString(key);
@@ -1206,7 +1208,7 @@ public class VisitorHistoryRecordCtrl extends VisitorHistoryDownloadCtrl{
 
 							String fieldName = KSUtil.getString(column[1]);
 							String columnName;
-							Object[] cus = (Object[])ReplyOutTimeDao.getCustomFieldMap().get(column[1]);
+							Object[] cus = (Object[])dbService.getFieldRowMap().get(column[1]);
 							if(cus == null){
 								String key = fieldName.toLowerCase();
 								columnName = Messages.getLanguageString(key);
@@ -1290,7 +1292,7 @@ public class VisitorHistoryRecordCtrl extends VisitorHistoryDownloadCtrl{
 					}
 					bfw.newLine();
 					bfw.flush();
-					Map<String, Object[]> cfs = ReplyOutTimeDao.getCustomFieldMap();
+					Map<String, Object[]> cfs = dbService.getFieldRowMap();
 					if(historyRecord==null || historyRecord.isClosed()){return Status.OK_STATUS;}
 					for(OcHdVisitorInfoForm form2 : forms){
 						form2.setDiaPage(decodeExportText(form2.getDiaPage()));
@@ -1424,7 +1426,7 @@ public class VisitorHistoryRecordCtrl extends VisitorHistoryDownloadCtrl{
 
 							String fieldName = KSUtil.getString(column[1]);
 							String columnName;
-							Object[] cus = (Object[])ReplyOutTimeDao.getCustomFieldMap().get(column[1]);
+							Object[] cus = (Object[])dbService.getFieldRowMap().get(column[1]);
 							if(cus == null){
 								String key = fieldName.toLowerCase();
 								columnName = Messages.getLanguageString(key);
@@ -1612,7 +1614,7 @@ public class VisitorHistoryRecordCtrl extends VisitorHistoryDownloadCtrl{
 			sb.append("导出了[站点：(");
 			if(ksSiteIds != null){
 				for(Integer ksSiteId : ksSiteIds){
-					McCompanySiteInfoForm site = VisitorDialogSource.getSiteInfo(ksSiteId);
+					McCompanySiteInfoForm site = VisitorDialogSource.getCompanySite(ksSiteId);
 					if(site!=null){sb.append(site.getSiteName()).append("_").append(site.getSiteId()).append(",");}
 				}
 			}
@@ -1677,7 +1679,7 @@ public class VisitorHistoryRecordCtrl extends VisitorHistoryDownloadCtrl{
 					sb.append("\t\t\t\t\t\t<DIV class=recordTitle>").append(Messages.dialog_record).append("</DIV>");
 					// Dialogue details are read only when the site has dialogue records for the
 					// month of the visit. Otherwise a "no record" block is written.
-					boolean hasDialog = VisitorDialogSource.hasDialogRecords(form.getSiteId(), KSUtil.getYearAndMonth(form.getCurEnterTime()));
+					boolean hasDialog = VisitorDialogSource.checkCustToken(form.getSiteId(), KSUtil.getYearAndMonth(form.getCurEnterTime()));
 					if(hasDialog){
 						sb.append(HtmlUtil.parseVisitorHistoryRecord2Html(LocalHistoryDBServiceImpl.getInstance().findDialogByRecId(form.getCurEnterTime(),form.getRecId()),i+"_hdRec_"));
 					}else{
@@ -1751,7 +1753,7 @@ public class VisitorHistoryRecordCtrl extends VisitorHistoryDownloadCtrl{
 		.append(".label{width:100px;}")
 		.append(".distext{color:#46AA67;word-break:break-all;word-wrap:break-word;}")
 		.append("</style>")
-		.append(HtmlUtil.loadVisitorHistoryStyle(VisitorDialogSource.getStyleType()))
+		.append(HtmlUtil.loadVisitorHistoryStyle(VisitorDialogSource.getChatWinFontColor()))
 
 		.append("<script type=\"text/javascript\">")
 		.append( HtmlUtil.loadVisitorHistoryRobotFunction() )
@@ -1907,7 +1909,7 @@ public class VisitorHistoryRecordCtrl extends VisitorHistoryDownloadCtrl{
 						){continue;}
 
 				String value = KSUtil.getString((String)column[1]);
-				Object[] cf = (Object[])ReplyOutTimeDao.getCustomFieldMap().get(value);
+				Object[] cf = (Object[])dbService.getFieldRowMap().get(value);
 				if(cf != null){
 					//	columns[0]表头名称，columns[1]对应bean字段名称  columns[2]对应操作的字段名称
 					Object[] shows = new Object[]{value,column[1],column[2],column[3]};
@@ -1974,7 +1976,7 @@ public class VisitorHistoryRecordCtrl extends VisitorHistoryDownloadCtrl{
 		//新增字段
 		List<Object[]> columns = (List<Object[]>)currentReport[3];
 		List<Object[]> addCols = new ArrayList<>();
-		List<Object[]> allFields = ReplyOutTimeDao.getCustomFieldList();
+		List<Object[]> allFields = dbService.getFieldRows();
 		if(allFields!=null){
 			for(int i=0;i<allFields.size();i++){
 				Object[] field=allFields.get(i);
@@ -2025,7 +2027,7 @@ public class VisitorHistoryRecordCtrl extends VisitorHistoryDownloadCtrl{
 				// values are shown in full.
 				hidePhone=VisitorDialogSource.hasPrivilege(Privileges.RE_OCVCPHONE.name());
 			}
-			Object cf = ReplyOutTimeDao.getCustomFieldMap().get(fieldName);
+			Object cf = dbService.getFieldRowMap().get(fieldName);
 			if(cf != null){
 				value = SWTUtil.getCustomFieldValue(form2.getVisitorCustomField(), fieldName);
 				return (String)value;
@@ -2173,14 +2175,14 @@ public class VisitorHistoryRecordCtrl extends VisitorHistoryDownloadCtrl{
 				value=getVisitorCustomerName( (String)value );
 			}else if("dialogClassification".equals(fieldName)){
 				if(form2.getDialogClassification()!=null) {
-					value=VisitorDialogSource.getDialogClassifyName(form2,new KsCommCommand() {
+					value=VisitorDialogSource.formatCommand(form2,new KsCommCommand() {
 						public void doCallback(Object result) {}
 						public void doException(Throwable e) {}
 					});
 				}
 			}else if("siteId".equals(fieldName)){
 				Integer siteId = NumberUtils.object2Integer(value);
-				McCompanySiteInfoForm site = VisitorDialogSource.getSiteInfo(siteId);
+				McCompanySiteInfoForm site = VisitorDialogSource.getCompanySite(siteId);
 				if(site !=null)  value = site.getSiteName();
 			}else if("dialogClues".equals(fieldName)){
 			   // Clues are masked only for users without the dialogue-clue privilege.

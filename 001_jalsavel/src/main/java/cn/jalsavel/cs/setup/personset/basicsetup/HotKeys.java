@@ -251,7 +251,7 @@ public class HotKeys  extends SetDataBaseImpl{
 		
 		// After saving, the message panel is refreshed first, then the hot keys are registered
 		// again so the new bindings take effect.
-		MainCtrl.getInstance().getMainShell().getKsMessage().getMessagePanel().refreshHotKeys();
+		MainCtrl.getInstance().getMainShell().getKsMessage().refreshHotKeys();
 		//快捷键的数据保存完成后要及时注册
 		MainCtrl.getInstance().getMainShell().setHotKey();
 		

@@ -243,7 +243,7 @@ public class PersonDialogue extends ClientPanel2015{
 			personSetCtrl.saveConfigValues(getShell(),map);
 			//2.初始化快捷键
 			KSVerShell shell = MainCtrl.getInstance().getMainShell();
-			shell.getKsMessage().getHotkeyHandler().reset();
+			shell.getKsMessage().refreshHotKeys();
 			shell.setHotKey();
 			return null;
 		}
