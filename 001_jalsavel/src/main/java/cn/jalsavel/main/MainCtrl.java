@@ -1395,6 +1395,19 @@ public class MainCtrl extends MainPantCtrl {
 	public void setSiteId(Integer id) {
 		this.siteId=id;
 	}
+	/** 即将到期的增值服务（will_expire_bus） */
+	private List expireBusinesses;
+	public void setExpireBusinesses(List expireBusinesses) {
+		this.expireBusinesses = expireBusinesses;
+	}
+	/**
+	 * 机器人关闭通知带有原因时，提示原因
+	 * @param recId 访客对话id
+	 * @param reason 关闭原因
+	 */
+	public void showRobotClosed(Long recId, String reason) {
+		KSPromptDialog.showPromptDefault(currentShell, reason);
+	}
 	/***********************************************对外API*********************************************************/
 	/**----------------------------Ctrl控制器------------------------------*/
 	public KSVerShell getMainShell() {

@@ -203,6 +203,25 @@ public class SaveCardBaseCtrl extends BaseCtrl{
 	}
 	
 	/**
+	 * 客户类型名称，多个以逗号分隔
+	 * @param cusType 客户类型（没有标签时使用）
+	 * @param cusTypeTag 客户类型标签，JSON，值为客户类型id
+	 */
+	public String getClientTypeNames(Object cusType, String cusTypeTag) {
+		if(KSUtil.isEmpty(cusTypeTag)){
+			return memoryService.getClientTypeName(NumberUtils.object2Integer(cusType));
+		}
+		StringBuffer names = new StringBuffer();
+		for(Object typeId : JSONObject.fromObject(cusTypeTag).values()){
+			String name = memoryService.getClientTypeName(NumberUtils.object2Integer(typeId));
+			if(KSUtil.isEmpty(name)){continue;}
+			if(names.length() > 0){names.append(",");}
+			names.append(name);
+		}
+		return names.toString();
+	}
+	
+	/**
 	 * 加载历史记录
 	 * @param ksCommCommand
 	 */

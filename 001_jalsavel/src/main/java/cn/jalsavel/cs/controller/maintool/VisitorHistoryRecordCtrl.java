@@ -189,12 +189,12 @@ public class VisitorHistoryRecordCtrl extends VisitorHistoryDownloadCtrl{
 				}
 
 				historyRecord.setSize(1000, 740);
-				historyRecord.setCtrl(historyRecord);
+				historyRecord.setCtrl(this);
 				historyRecord.open();
 				myDao.driverDislayFaull(historyRecord.getShell(), true);
 			}
 			// The flag is cleared after every attempt, so the next open checks the database again.
-			SocketCtrl.getInstance().resetOnlineStatus();
+			SocketCtrl.getInstance().refreshHistoryDelete();
 			LocalDBServiceImpl.dbMalformed=false;
 			LocalStatisticsImpl.getInstance().recordEventWithCustomer(PCNewBuryDotkeys.OLD_VERSION_HD_HISTORY_RECORD_OPEN.name(), PCNewBuryDotkeys.OLD_VERSION_HD_HISTORY_RECORD_OPEN.label(), "1", getCurrentCustomer());
 		}
@@ -209,7 +209,7 @@ public class VisitorHistoryRecordCtrl extends VisitorHistoryDownloadCtrl{
 		Job job = new Job("getCompCardKey") {
 			protected IStatus run(IProgressMonitor monitor) {
 				try {
-					KsMessage<OcHisCardKeyForm> km = Httptools.requestCoreJson("oc_his_card_key", null, OcHisCardKeyForm.class);
+					KsMessage<OcHisCardKeyForm> km = (KsMessage)Httptools.requestCoreJson("oc_his_card_key", null, OcHisCardKeyForm.class);
 					if(km.getCode() != 8){
 						throw new ServerException(km.getCode());
 					}
@@ -247,7 +247,7 @@ public class VisitorHistoryRecordCtrl extends VisitorHistoryDownloadCtrl{
 		this.siteIds=siteIds;
 		this.beginTime=beginTime;
 		this.endTime=endTime;
-		downloadHistoryRecords(this.historyRecord,siteIds,beginTime,endTime);
+		downloadHistory(this.historyRecord,siteIds,beginTime,endTime);
 		pushHistoryData(siteIds);
 	}
 
@@ -579,8 +579,8 @@ public class VisitorHistoryRecordCtrl extends VisitorHistoryDownloadCtrl{
 				params.put("recId", recId);
 
 				KsMessage<Object> km=null;
-				if(KS.isHttpResJson){km=Httptools.requestCoreJson("his_dialogRecord_recordsByRecIdNew", params, KSHdDialogRecordForm.class);
-				}else {km=Httptools.requestCore("oc_his_getRecord",params);}
+				if(KS.isHttpResJson){km=(KsMessage)Httptools.requestCoreJson("his_dialogRecord_recordsByRecIdNew", params, KSHdDialogRecordForm.class);
+				}else {km=(KsMessage)Httptools.requestCore("oc_his_getRecord",params);}
 
 				if(km.getCode()!=8){
 					throw new ServerException(km.getCode());
@@ -888,7 +888,7 @@ public class VisitorHistoryRecordCtrl extends VisitorHistoryDownloadCtrl{
 				params.put("recId", recId);
 
 				try{
-					KsMessage<List<Object>> km = Httptools.requestCore("oc_lw_news", params);
+					KsMessage<List<Object>> km = (KsMessage)Httptools.requestCore("oc_lw_news", params);
 					if(km.getCode()!=8){
 						throw new ServerException(km.getCode());
 					}
@@ -943,8 +943,8 @@ public class VisitorHistoryRecordCtrl extends VisitorHistoryDownloadCtrl{
 					params.put("endTime", form.getEndTime());
 					params.put("siteId",siteId);
 					KsMessage<Object> km=null;
-					if(KS.isHttpResJson){km=Httptools.requestCoreJson("his_visitorStatus_adds", params,null);
-					}else {km=Httptools.requestCore("oc_his_delete",params);}
+					if(KS.isHttpResJson){km=(KsMessage)Httptools.requestCoreJson("his_visitorStatus_adds", params,null);
+					}else {km=(KsMessage)Httptools.requestCore("oc_his_delete",params);}
 
 					if(km.getCode()!=8){
 						throw new ServerException(km.getCode());
@@ -1621,7 +1621,7 @@ public class VisitorHistoryRecordCtrl extends VisitorHistoryDownloadCtrl{
 			sb.append("),时间：").append(stRl).append("至").append(edTr).append("]").append(" 的共").append(rowl);
 			sb.append("条历史记录");
 	
-			recordEvent(33, sb.toString());
+			saveVisitorOperLog(33, sb.toString());
 		} catch (Throwable e) {
 			PrintInfoUtil.print("发送历史导出日志", e);
 		}
@@ -1806,7 +1806,7 @@ public class VisitorHistoryRecordCtrl extends VisitorHistoryDownloadCtrl{
 			@Override
 			protected IStatus run(IProgressMonitor monitor) {
 				try {
-					KsMessage<Object> km = Httptools.requestCore("cc_dq_save", form.getMap());
+					KsMessage<Object> km = (KsMessage)Httptools.requestCore("cc_dq_save", form.getMap());
 					if(km.getCode()!=8){
 						throw new ServerException(km.getCode());
 					}
@@ -1841,7 +1841,7 @@ public class VisitorHistoryRecordCtrl extends VisitorHistoryDownloadCtrl{
 			@Override
 			protected IStatus run(IProgressMonitor monitor) {
 				try {
-					KsMessage<CcDialogQualitySetForm> km = Httptools.requestCore("cc_dq_default");
+					KsMessage<CcDialogQualitySetForm> km = (KsMessage)Httptools.requestCore("cc_dq_default");
 					if(km.getCode()!=8){throw new ServerException(km.getCode());}
 					final CcDialogQualitySetForm dialogQualitySetForm = km.getBean();
 					
@@ -2504,8 +2504,8 @@ public class VisitorHistoryRecordCtrl extends VisitorHistoryDownloadCtrl{
 					KsMessage<Object> km =null;
 					// Success is reported through onResult on the UI thread, while doException
 					// runs on the job thread.
-					if(KS.isHttpResJson){km=Httptools.requestCoreJson(url, params,null);
-					}else {km=Httptools.requestCore(url, params);}
+					if(KS.isHttpResJson){km=(KsMessage)Httptools.requestCoreJson(url, params,null);
+					}else {km=(KsMessage)Httptools.requestCore(url, params);}
 					if(km.getCode()!=8){
 						throw new ServerException(km.getCode());
 					}
@@ -2537,7 +2537,7 @@ public class VisitorHistoryRecordCtrl extends VisitorHistoryDownloadCtrl{
 			@Override
 			protected IStatus run(IProgressMonitor monitor) {
 				try{
-					KsMessage<Object> km =Httptools.requestCore(url,params);
+					KsMessage<Object> km =(KsMessage)Httptools.requestCore(url,params);
 					if(km.getCode()!=8){
 						throw new ServerException(km.getCode());
 					}
@@ -2561,7 +2561,7 @@ public class VisitorHistoryRecordCtrl extends VisitorHistoryDownloadCtrl{
 				try{
 					Map<String, Object> params = new HashMap<String, Object>();
 					params.put("ids", ids);
-					KsMessage<Object> km =Httptools.requestCore(url,params);
+					KsMessage<Object> km =(KsMessage)Httptools.requestCore(url,params);
 					if(km.getCode()!=8){
 						throw new ServerException(km.getCode());
 					}
@@ -2583,7 +2583,7 @@ public class VisitorHistoryRecordCtrl extends VisitorHistoryDownloadCtrl{
 			@Override
 			protected IStatus run(IProgressMonitor monitor) {
 				try{
-					KsMessage<Object> km =Httptools.requestCore(url, params);
+					KsMessage<Object> km =(KsMessage)Httptools.requestCore(url, params);
 					if(km.getCode()!=8){
 						throw new ServerException(km.getCode());
 					}
@@ -2611,7 +2611,7 @@ public class VisitorHistoryRecordCtrl extends VisitorHistoryDownloadCtrl{
 			@Override
 			protected IStatus run(IProgressMonitor monitor) {
 				try{
-					KsMessage<Object> km=Httptools.requestCoreJson(url, params, null);
+					KsMessage<Object> km=(KsMessage)Httptools.requestCoreJson(url, params, null);
 					if(km.getCode()!=8){
 						throw new ServerException(km.getCode());
 					}
@@ -2667,7 +2667,7 @@ public class VisitorHistoryRecordCtrl extends VisitorHistoryDownloadCtrl{
 					params.put("visitorId", form.getVisitorId());
 					params.put("resetEntertime", KSUtil.dateToTimestampString(enterTime));
 					params.put("commCustId", getCurrentCustomer().getBaseCustomerId());
-					KsMessage<Object> km =Httptools.requestCoreJson("his_ocHdDialogReset_save", params,null);
+					KsMessage<Object> km =(KsMessage)Httptools.requestCoreJson("his_ocHdDialogReset_save", params,null);
 					if(km.getCode()!=8){
 						throw new ServerException(km.getCode());
 					}
