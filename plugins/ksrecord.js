@@ -80,11 +80,11 @@ function refreshMsg(id, value) {
 }
 
 function baiduUnredRefreshMsg(recId, value) {
-	var div = document.getElementById('baidu_' + recId);
+	var div = document.getElementById('baiduUnred_' + recId);
 	if (div) {
 		div.innerHTML = value;
 	} else {
-		insertHtml('beforeend', mh, '<div id="baidu_' + recId + '">' + value + '</div>');
+		insertHtml('beforeend', mh, '<div id="baiduUnred_' + recId + '">' + value + '</div>');
 	}
 	scrollContent();
 }

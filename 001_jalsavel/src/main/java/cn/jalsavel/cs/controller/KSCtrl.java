@@ -665,7 +665,7 @@ public class KSCtrl implements ResourceInterface {
         try {
             if(sendWords.getSelection()){
                 if( !NumberUtils.object2boolean(localMemoryService.getSensitiveWord().getRecommendSWEnable())){
-                    SocketCtrl.getInstance().disableSensitiveSend();
+                    SocketCtrl.getInstance().downloadSensitiveWords();
                     KSPromptDialog.showPrompt(sendWords.getShell(), "敏感词推荐回复，请先开启设置");
                     sendWords.setSelection(false);
                     sendWordsEnabled = false;

@@ -779,7 +779,7 @@ public class KSSDKCtrl extends KSCtrl
 						if(KSUtil.isEmpty(form.getVipPhoto()) && form.getVipId() != null){
 							Map<String, SdkTdVisitorInfoForm> ecVisitors = new HashMap<>();
 							ecVisitors.put(form.getVisitorId(), form);
-							ecVipPhotos(ecVisitors);
+							ecVipPhotos((Map)ecVisitors);
 						}
 					}
 				} catch (Throwable e) {
@@ -2130,7 +2130,7 @@ public class KSSDKCtrl extends KSCtrl
 				try {
 					Map<String, String> map = new HashMap<String, String>();
 					map.put("recIds", recIdsStr);
-					KsMessage message= (KsMessage)Httptools.requestCore("cs_syndl_down_sdk", map);
+					KsMessage message= (KsMessage)Httptools.requestCore("cs_syndl_down_sdk", (Map)map);
 					Object obj = message.getBean();
 					if(obj == null){
 						return Status.OK_STATUS;

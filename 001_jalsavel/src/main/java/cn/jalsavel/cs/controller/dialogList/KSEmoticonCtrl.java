@@ -167,7 +167,7 @@ public class KSEmoticonCtrl extends BaseCtrl {
 							// Upload runs before the local copy. If it throws, nothing is copied,
 							// no thumbnail is made and the callback is not called; the error is
 							// only logged.
-							Httptools.sendFileToBS("cs_di_upload", sourcePath, para);
+							Httptools.sendFileToBS("cs_di_upload", sourcePath, (Map)para);
 							KSUtil.copyFile(new File(sourcePath), target);
 							String type = SWTUtil.getImgType(sourceFile);
 							// 等比例resize图片
@@ -350,7 +350,7 @@ public class KSEmoticonCtrl extends BaseCtrl {
 					// 同时异步删除远端服务器上存储的自定义图片
 					Map<String, String> param = new HashMap<String, String>();
 					param.put("fileName", fileName);
-					KsMessage returnMsg = (KsMessage) Httptools.requestBs("cs_di_delete", param);
+					KsMessage returnMsg = (KsMessage) Httptools.requestBs("cs_di_delete", (Map)param);
 					if (returnMsg.getCode() != 8) {
 						throw new ServerException(returnMsg.getCode());
 					}

@@ -490,7 +490,7 @@ public class ColleagueHistoryRecordCtrl extends BaseCtrl {
 					// cleared, so the next open creates a new one.
 					Display.getDefault().asyncExec(new Runnable() {
 						public void run() {
-							MainCtrl.getInstance().getEmailCtrl().sendEmail(2, para);
+							MainCtrl.getInstance().getEmailCtrl().openSendmailReply(2, para);
 							bulkDialog.close();
 							bulkDialog = null;
 						}		

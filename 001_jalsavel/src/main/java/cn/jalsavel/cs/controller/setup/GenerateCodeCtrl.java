@@ -345,7 +345,7 @@ public class GenerateCodeCtrl extends BaseCtrl implements ResourceInterface{
 						public void run() {
 							try{
 								//显示已删除的信息
-								KSPromptDialog.showDeleteSuccess(shell.getShell());
+								KSPromptDialog.showDeleteSuccessDefault(shell.getShell());
 								//重新加载数据
 								reloadStyleData();
 							}catch(Throwable e){

@@ -155,8 +155,8 @@ public class MonitorCtrl extends BaseCtrl {
 								// The flag is set only when a monitor already held in memory is
 								// absent from the server list. In that case the in-memory ids are
 								// replaced and the dialog list is refreshed on the UI thread.
-								for(BaseCustInfoForm monitor : monitors) {
-									if(!monitorIds.contains(monitor.getBaseCustomerId() + ",")) {
+								for(BaseCustInfoForm custInfo : monitors) {
+									if(!monitorIds.contains(custInfo.getBaseCustomerId() + ",")) {
 										isAddOrDelete = true;
 									}
 								}
@@ -374,7 +374,7 @@ public class MonitorCtrl extends BaseCtrl {
             			// shows a warning instead of the generic error dialog.
             			if(e instanceof ServerException && "1111".equals(e.getMessage())) {
             				clearMaps();
-            				KSPromptDialog.showWarning(
+            				KSPromptDialog.showWarningDefaultTitle(
         							realtimeProtection.getShell(), Messages.dl_monitor_cusnotfound, true);
             			} else {
 	            			KSPromptDialog.showError(
