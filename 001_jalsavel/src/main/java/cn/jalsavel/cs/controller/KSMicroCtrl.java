@@ -1332,6 +1332,21 @@ public class KSMicroCtrl extends KSCtrl {
 		}
 	}
 	/**
+	 * 设置当前微信对话的转接状态：转接中不能回复；不再转接时恢复回复，并清除未接受标识
+	 * @param transferring
+	 */
+	public void setTransferring(final boolean transferring) {
+		Display.getDefault().asyncExec(new Runnable() {
+			public void run() {
+				KSMicroMessage microMsg = getMicroMessage();
+				if(microMsg != null) {
+					microMsg.setCanReply(currentRecId, !transferring);
+				}
+			}
+		});
+	}
+	
+	/**
 	 * 微信转接
 	 * @param msg
 	 * @param tip 没有返回对话时的提示

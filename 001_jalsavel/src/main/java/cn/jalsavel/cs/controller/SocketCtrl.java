@@ -349,10 +349,14 @@ public class SocketCtrl extends SocketPantCtrl {
      */
     private void initAfterLogin() {
         initLocalCaches();// 初始化本地缓存数据
-        initPermissions();
+        showMonitor();
         EteSysCtrl.getInstance().startSdk();
 
-        refreshMainPanel("");
+        Display.getDefault().asyncExec(new Runnable() {
+            public void run() {
+                mainShell.setMainText("");
+            }
+        });
         RobotHostingCtrl.getInstance().loadRobotChatGptConfig();
     }
 
@@ -3822,11 +3826,12 @@ public class SocketCtrl extends SocketPantCtrl {
 						}
 						//分词关键字内容
 						String keywordAll = _msgVisitor.getKeywordAll();
-						// A non-empty keyword list also records the time it arrived.
+						// A non-empty keyword list is also shown as the keyword message, stamped with
+						// the time it arrived.
 						if(KSUtil.isNotEmpty(keywordAll)){
 							_visitorForm.setKeywordAll(keywordAll);
 							Date date = new Date();
-							saveKeywordTime(_visitorForm, date);
+							addVisitorCustomAdvert(_visitorForm, date);
 						}
 					}
 					
@@ -4323,6 +4328,28 @@ public class SocketCtrl extends SocketPantCtrl {
 		}catch(Exception e) {
 			PrintInfoUtil.print("重置对话时间出错！", e);
 		}
+	}
+
+	/**
+	 * 重置对话时间：访客的当前状态时间改为 sendTime，服务器发来的文字作为系统消息保存并显示在该访客的对话里
+	 */
+	private void refreshDialogTime(TdVisitorInfoForm vForm, String content, Date sendTime) {
+		if(vForm == null) {
+			return;
+		}
+		vForm.setCurStatusTime(sendTime);
+		final MessageBean msg = new MessageBean();
+		msg.setSendTime(sendTime);
+		msg.setSiteId(vForm.getSiteId());
+		msg.setSenderId(vForm.getRecId());
+		msg.setReceiverIds(vForm.getRecId());
+		msg.setMsgContent(content);
+		buildDialogRecord(msg, 3);
+		Display.getDefault().asyncExec(new Runnable() {
+			public void run() {
+				mainCtrl.getMessageCtrl().handleSystemMessage(msg);
+			}
+		});
 	}
 	
 	public void updateOnlineCount(Integer count) {

@@ -1362,7 +1362,7 @@ public class KSMicroMessage extends KSMessagePant {
 			}
 			if (form instanceof WxVisitorDialogForm) {
 				loadWxDialog(recId, form, preRecId, inHistory);
-				KSSDKCtrl.getInstance().syncVisitorRecord(form, recId);
+				KSSDKCtrl.getInstance().selectSdkWords(form, recId);
 			} else if (form instanceof SdkTdVisitorInfoForm) {
 				loadSdkDialog(form, recId, inHistory);
 			}

@@ -139,7 +139,7 @@ public class KSMicroListCtrl extends KSPantListCtrl implements ResourceInterface
 						Long recId = baseVisitorInfoForm.getBaseRecId();
 						// 选择为空
 						if (recId != null && NumberUtils.isEqualsLong(chatRecId, recId)) {
-							clearSelection(dialogRootNode);
+							onDialogNodeReady(dialogRootNode);
 						}
 						return null;
 					}
@@ -271,7 +271,7 @@ public class KSMicroListCtrl extends KSPantListCtrl implements ResourceInterface
 	
 
 	@Override
-	public void clearSelection(DefaultMutableTreeNode defaultMutableTreeNode) {
+	public void onDialogNodeReady(DefaultMutableTreeNode defaultMutableTreeNode) {
 		try {
 			if (defaultMutableTreeNode instanceof KSItem) {
 				// KSItem trees use visitorList and KItem trees use visitorListThree; a failure is

@@ -2123,6 +2123,27 @@ public class MessageCtrl extends MessagePantCtrl {
 	}
 	
 	/**
+	 * 我发给访客的消息已发送成功：最近联系人显示这条消息（不计未读）
+	 * @param bean receiverIds为String[]{recId}
+	 */
+	public void addSentMessage(final MessageBean bean) {
+		Object receiverIds = bean.getReceiverIds();
+		if(!(receiverIds instanceof String[]) || ((String[]) receiverIds).length < 1){
+			return;
+		}
+		final Long recId = KSUtil.getLong(((String[]) receiverIds)[0]);
+		Display.getDefault().asyncExec(new Runnable() {
+			@Override
+			public void run() {
+				KSRecentContact recentContact = verShell.getKsDialogList().getRecentContact();
+				if(recentContact != null){
+					recentContact.addDialogRecord(recId, KSUtil.getString(bean.getMsgContent()), bean.getSendTime(), false);
+				}
+			}
+		});
+	}
+	
+	/**
 	 * 排队加入排班
 	 * @param id 客服ID
 	 */

@@ -681,7 +681,7 @@ public class ClientHandler extends SimpleChannelUpstreamHandler {
 					PrintInfoUtil.printStatus("监听到消息 = 个人给访客成功发送了消息");
 					socketCtrl.receiveMyMessageToVisitor( msgBean);
 					if(msgBean.getMsgContent()!=null){
-						MainCtrl.getInstance().getDialogCtrl().addSentMessage(msgBean);
+						MainCtrl.getInstance().getMessageCtrl().addSentMessage(msgBean);
 					}
 					break;
 				case 11:
@@ -955,7 +955,7 @@ public class ClientHandler extends SimpleChannelUpstreamHandler {
 					break;
 				}
 				case 700:{
-					EteSysCtrl.getInstance().handleSystemNotice();
+					EteSysCtrl.getInstance().startSdk();
 					break;
 				}
 				default:

@@ -126,7 +126,7 @@ public class SaveCardBaseCtrl extends BaseCtrl{
 							//刷新数据
 							MainCtrl.getInstance().getVisitorCardCtrl().loadCardData();
 							MainCtrl.getInstance().getOrderManageCtrl().loadOrderList();
-							MainCtrl.getInstance().getContactPanel().refresh();
+							MainCtrl.getInstance().getMainShell().getKsDialogList().refreshAllPanels();
 						}
 					});
 					

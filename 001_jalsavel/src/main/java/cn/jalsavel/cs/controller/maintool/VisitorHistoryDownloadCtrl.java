@@ -285,7 +285,7 @@ public class VisitorHistoryDownloadCtrl extends SaveCardBaseCtrl {
 	 * @param visitorEndTime
 	 * @param nowMonth
 	 */
-	private void downloadMonthlyHistory(KSFrame2015 frame, Integer siteId, String visitorBeginTime, String visitorEndTime,
+	protected void downloadMonthlyHistory(KSFrame2015 frame, Integer siteId, String visitorBeginTime, String visitorEndTime,
 			String nowMonth) throws Exception {
 
 		List<Object[]> versionList = LocalHistoryDBServiceImpl.getInstance().listVersionStates(siteId,

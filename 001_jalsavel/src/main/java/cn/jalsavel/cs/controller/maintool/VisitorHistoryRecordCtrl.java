@@ -63,6 +63,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.lang.reflect.Method;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -344,6 +345,34 @@ public class VisitorHistoryRecordCtrl extends VisitorHistoryDownloadCtrl{
 
 	public void refreshHistory() {
 		queryHistoryVisitors(historyRecord, siteIds, beginTime, endTime);
+	}
+
+	/**
+	 * 向服务器下载一个站点的历史记录到本地（上次查询的时段，未查询过时为当天），完成后在UI线程回调
+	 * @param siteId
+	 * @param callback
+	 */
+	public void loadVisitors(final Integer siteId, final KsCommCommand callback){
+		final String begin = beginTime != null ? beginTime : KSUtil.getDate(0)+" 00:00:00";
+		final String end = endTime != null ? endTime : KSUtil.getDate(0)+" 23:59:59";
+		Job job = new Job("loadVisitors") {
+			protected IStatus run(IProgressMonitor monitor) {
+				try {
+					String month = new SimpleDateFormat("yyyy-MM").format(MainCtrl.getInstance().getPendingDate());
+					downloadMonthlyHistory(historyRecord, siteId, begin, end, month);
+					Display.getDefault().asyncExec(new Runnable() {
+						public void run() {callback.doCallback(null);}
+					});
+				} catch (final Throwable e) {
+					PrintInfoUtil.print("访客历史 - 下载站点历史记录 siteId:"+siteId, e);
+					Display.getDefault().asyncExec(new Runnable() {
+						public void run() {callback.doException(e);}
+					});
+				}
+				return Status.OK_STATUS;
+			}
+		};
+		job.schedule();
 	}
 
 	/**

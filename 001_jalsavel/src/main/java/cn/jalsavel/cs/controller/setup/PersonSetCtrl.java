@@ -121,6 +121,16 @@ public class PersonSetCtrl extends BaseCtrl{
 	}
 
 	/**
+	 * 获取个人资料(内存中的当前客服信息)，密码栏置空
+	 */
+	public Map<String,Object> getSettings(){
+		Map<String, Object> map = KSUtil.setBean2Map(getCustInfoForm());
+		map.put("password", "");
+		map.put("checkPassword", "");
+		return map;
+	}
+
+	/**
 	 * 保存个人设置
 	 */
 	public void savePersonInfo(final KsCommCommand callback,final Map<String, Object> params,final String[] fields){

@@ -5,6 +5,7 @@ import cn.jalsavel.cs.controller.BaseCtrl;
 import cn.jalsavel.cs.setup.servicemanage.ServiceDeptEdit;
 import cn.jalsavel.cs.setup.servicemanage.ServiceGroup;
 import cn.jalsavel.cs.setup.servicemanage.ServiceList;
+import cn.jalsavel.cs.setup.servicemanage.ServiceOperationDiary;
 import cn.jalsavel.cs.setup.servicemanage.ServiceManageShell;
 import cn.jalsavel.cs.setup.servicemanage.ServicePermission;
 import cn.jalsavel.cs.setup.servicemanage.ServicePrivileges;
@@ -20,6 +21,7 @@ import cn.jalsavel.frame.contents.KsCommCommand;
 import cn.jalsavel.frame.contents.KsCommCommandImpl;
 import cn.jalsavel.frame.exception.ClientException;
 import cn.jalsavel.frame.exception.ServerException;
+import cn.jalsavel.frame.widgets.KSPromptDialog;
 import cn.jalsavel.main.MainCtrl;
 import cn.jalsavel.main.MainShell;
 import cn.jalsavel.utils.NumberUtils;
@@ -1239,6 +1241,47 @@ public class ServiceManageCtrl extends BaseCtrl {
 				} catch (Throwable e) {
 					PrintInfoUtil.print("操作日志 - 查找操作日志", e);
 					callback.doException(e);
+				}
+				return Status.OK_STATUS;
+			}
+		}.schedule();
+	}
+	
+	/**
+	 * 删除操作日志，成功后重新加载操作日志页
+	 * @param shell
+	 * @param ids
+	 */
+	public void deleteOperLogs(final Shell shell, final List<Integer> ids){
+		// No ids are collected when the confirm dialog is cancelled: nothing is sent then.
+		if(ids == null || ids.isEmpty()) return;
+		new Job("deleteOperLogs"){
+			@Override
+			protected IStatus run(IProgressMonitor monitor) {
+				try {
+					Map<String,Object> requestData = new HashMap<String,Object>();
+					requestData.put("ids", KSUtil.list2String(ids));
+					KsMessage message = (KsMessage)Httptools.requestCore("nv_cm_customerOperLog_delete", requestData);
+					if(message.getCode() != 8) throw new ServerException(message.getCode());
+					
+					Display.getDefault().asyncExec(new Runnable() {
+						@Override
+						public void run() {
+							if(manageShell == null) return;
+							ServicePublic sp = manageShell.getCurrentPage();
+							if(sp instanceof ServiceOperationDiary){
+								((ServiceOperationDiary)sp).initData();
+							}
+						}
+					});
+				} catch (final Throwable e) {
+					PrintInfoUtil.print("操作日志 - 删除操作日志 ids:"+ids, e);
+					Display.getDefault().asyncExec(new Runnable() {
+						@Override
+						public void run() {
+							if(shell != null && !shell.isDisposed()) KSPromptDialog.showExceptionDefault(shell, e);
+						}
+					});
 				}
 				return Status.OK_STATUS;
 			}

@@ -333,7 +333,9 @@ public class GenerateCodeWindow2015 extends KSCommunal2015 {
 						if (NumberUtils.object2boolean(data.get("validate")))
 							return;
 
-						saveData(data, false);
+						// A panel that saved itself (PCWindowSetup2015) leaves nothing to send.
+						if (data.size() > 0)
+							saveData(data, false);
 					}
 				}
 			}

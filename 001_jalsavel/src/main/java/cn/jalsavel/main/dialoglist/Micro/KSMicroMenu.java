@@ -619,7 +619,7 @@ public class KSMicroMenu{
 					}
 					
 					else if(Messages.micro_ldialog2.equals(name)){//离线对话
-						ctrl.startOfflineDialog(dialogForm);
+						ctrl.sendMicroDialog(dialogForm);
 					}
 					
 					else if (Messages.dialog_shield.equals(name)) {//添加黑名单
@@ -765,7 +765,7 @@ public class KSMicroMenu{
 						KSConfirmDialog dialog = new KSConfirmDialog(parent.getShell(), Messages.dialog_refuse_alter);
 						dialog.open();
 						if(dialog.isConfirmed()){
-							ctrl.refuseDialog(dialogForm);
+							ctrl.endMicroDialog(dialogForm);
 						}
 					}
 				}
