@@ -17,6 +17,7 @@ import cn.jalsavel.frame.KSVerShell;
 import cn.jalsavel.main.MainCtrl;
 import cn.jalsavel.frame.ResourceInterface;
 import cn.jalsavel.frame.exception.ClientException;
+import cn.jalsavel.frame.contents.KsCommCommand;
 import cn.jalsavel.frame.exception.ServerException;
 import cn.jalsavel.frame.hook.LowLevelMouseProc;
 import cn.jalsavel.frame.widgets.KSPromptDialog;
@@ -432,7 +433,7 @@ public class SocketCtrl extends SocketPantCtrl {
             downloadDialogRecords(true, loginTime);
 
             // 初始化主界面  
-            mainCtrl.getMainPanel().initView();
+            mainShell.initData();
             // 判断是否有未处理的留言
             queryUnprogressingLeaveWords(true);
             // 判断是否有当天的预约
@@ -454,13 +455,12 @@ public class SocketCtrl extends SocketPantCtrl {
             scheduleFreePhoneRemind();
             scheduleAutoJobWork();
 
-            mainCtrl.loadDialogs();
-            mainCtrl.loadSubForms();
-            mainCtrl.loadCustomers();
+            syncDialogList();
+            loadSubForms();
+            mainCtrl.loadRecentContacts();
             mainCtrl.loadOtherInfo();
 
             startSyncTimers();
-            loadTodayData();
             initOnlineStatus();
             shell.getKsDialogList().refreshAllLists();
             mainCtrl.queryAntiHarassStatus();
@@ -468,6 +468,28 @@ public class SocketCtrl extends SocketPantCtrl {
             mainShell.getStatusBar().initData();
         }catch(Exception exception){
             PrintInfoUtil.print("首次登录成功后下载访客信息出错！",exception);
+        }
+    }
+
+    /**
+     * 加载访客名片的自定义字段及其子项到缓存
+     */
+    private void loadSubForms() {
+        mainCtrl.getVisitorCardCtrl().loadCustomFields(new KsCommCommand() {
+            public void doCallback(Object obj) {
+            }
+            public void doException(Throwable t) {
+                PrintInfoUtil.print("加载访客名片自定义字段", t);
+            }
+        });
+    }
+
+    /**
+     * 发送前确认Socket已连接，未连接时抛出异常
+     */
+    private void ensureActive() throws ClientException {
+        if (MainClient.getInstance().getState() != 2) {
+            throw new ClientException("socket未连接");
         }
     }
 
@@ -2341,7 +2363,7 @@ public class SocketCtrl extends SocketPantCtrl {
                         }
                         // visitorIds removes duplicates for group loading, while vids keeps every
                         // record in download order.
-                        services.getGroupCtrl().loadVisitorGroups(visitorIds);
+                        ksDialogList.refreshAllLists();
                         DialogList18Ctrl.getInstance().showUnDiaMsg(vids);
                     }
 
@@ -2545,7 +2567,7 @@ public class SocketCtrl extends SocketPantCtrl {
             }
             shell.getKsDialogList().updateFellowState(recId);
             if (NumberUtils.isEqualsInt(state, 1) ||  NumberUtils.isEqualsInt(state, 2) || NumberUtils.isEqualsInt(state, 3)) {
-                services.getGroupCtrl().updateFellow(recId);
+                shell.getKsDialogList().refreshFellowList();
                 localMemoryService.getInstanceReset();
             }
         }
@@ -4111,14 +4133,12 @@ public class SocketCtrl extends SocketPantCtrl {
 				// An exception ends the loop, and the visitors after it in the set are not
 				// processed.
 				try{
-					// One bean serves every visitor. The visit-end message is shown once for the
-					// whole set, and receiverIds is overwritten per visitor before
-					// saveTransferRecord.
+					// One bean serves every visitor. receiverIds is overwritten per visitor before
+					// the visit-end message is shown and saveTransferRecord.
 					MessageBean vmb = new MessageBean();
 					vmb.setMsgContent(Messages.msg_content_visitend);
 					vmb.setSendTime(date);
 					vmb.setMsgType(48);
-					mainCtrl.getDialogCtrl().showVisitEndMessage(vmb);
 					
 					for (Long recId : idSet) {
 						lastMsgTimes.remove(recId);
@@ -4131,6 +4151,7 @@ public class SocketCtrl extends SocketPantCtrl {
 						}
 						localMemoryService.removeVisitor(recId);
 						vmb.setReceiverIds(KSUtil.getString(recId));
+						mainCtrl.getMessageCtrl().handleSimpleMessage(vmb);
 						//生成转接（当前对话结束）消息 用于生成转接记录
 						saveTransferRecord(vmb);
 						
@@ -4206,7 +4227,7 @@ public class SocketCtrl extends SocketPantCtrl {
 					//同时更新到缓存实体里，方便快速获取
 					mainCtrl.localMemoryService.removeCust(recId);
 					//更新客户端的访客总数
-					mainCtrl.getDialogCtrl().updateVisitorCount(recId);
+					ksShell.getKsDialogList().updateFellowStatus();
 				}
 			}catch(Throwable e){
 				PrintInfoUtil.print("socket收到消息 - 访客强制转离开",e);
@@ -4267,7 +4288,7 @@ public class SocketCtrl extends SocketPantCtrl {
 	public void showForceExitStatus() {
 		Display.getDefault().asyncExec(new Runnable(){
 			public void run() {
-				mainCtrl.updateStatusType(Messages.statustype_forceexit);
+				changeOnlineStatus2(4);
 			}
 		});
 	}
@@ -4356,7 +4377,7 @@ public class SocketCtrl extends SocketPantCtrl {
 		if(count == null) {
 			return;
 		}
-		mainCtrl.getDialogCtrl().setOnlineCount(count);
+		ksShell.getKsDialogList().updateFellowStatus();
 	}
 	
 	//处理机器人关闭通知
@@ -4899,7 +4920,7 @@ public class SocketCtrl extends SocketPantCtrl {
         try {
             // Anything thrown by ensureActive is caught below, so no invite is sent and onceInvite
             // is left unchanged.
-            this.sessionGuard.ensureActive();
+            this.ensureActive();
             TdVisitorInfoForm visitorForm = this.localMemoryService.getVisitorForm(recId);
             BaseCustInfoForm myInfo = this.localMemoryService.getCustInfo();
 
@@ -4953,7 +4974,7 @@ public class SocketCtrl extends SocketPantCtrl {
      */
     public void sendChatInvite(Long recId, int inviteType) {
         try {
-            this.sessionGuard.ensureActive();
+            this.ensureActive();
             TdVisitorInfoForm visitorForm = this.localMemoryService.getVisitorForm(recId);
 
             MessageBean bean = new MessageBean();
