@@ -78,25 +78,41 @@ public class DialogRecordJobTest {
 		}
 	}
 
+	/** the records of a recId once the background saves have written at least n of them (bounded wait) */
+	private static List<TdDialogRecordForm> records(long recId, int n) throws Exception {
+		List<TdDialogRecordForm> records = null;
+		for (int i = 0; i < 100; i++) {
+			records = LocalSourceCtrl.getInstance().getDbService().findTempRecords(recId, "Guest");
+			if (records != null && records.size() >= n) {
+				break;
+			}
+			Thread.sleep(100);
+		}
+		return records;
+	}
+
 	@Test
 	public void savedRecordsComeBackInTimeOrder() throws Exception {
 		long now = System.currentTimeMillis();
-		arrive(900001L, "11", "second", now);
-		arrive(900001L, "10", "first", now - 60000);
-		List<TdDialogRecordForm> records = LocalSourceCtrl.getInstance().getDbService().findTempRecords(900001L, "Guest");
+		long recId = now;
+		arrive(recId, recId + "1", "second", now);
+		arrive(recId, recId + "0", "first", now - 60000);
+		List<TdDialogRecordForm> records = records(recId, 2);
 		assertEquals(2, records.size());
 		assertEquals("first", records.get(0).getRecContent());
 		assertEquals("second", records.get(1).getRecContent());
-		assertEquals(Long.valueOf(900001L), records.get(0).getRecId());
+		assertEquals(Long.valueOf(recId), records.get(0).getRecId());
 		// visitor messages (recType 1) show under the name the panel passes
 		assertEquals("Guest", records.get(0).getSender());
 	}
 
 	@Test
 	public void recordsOfAnotherVisitorAreNotReturned() throws Exception {
-		arrive(900002L, "20", "mine", System.currentTimeMillis());
-		arrive(900003L, "30", "other", System.currentTimeMillis());
-		List<TdDialogRecordForm> records = LocalSourceCtrl.getInstance().getDbService().findTempRecords(900002L, "Guest");
+		long recId = System.currentTimeMillis() + 1000;
+		arrive(recId, recId + "0", "mine", System.currentTimeMillis());
+		arrive(recId + 1, recId + "1", "other", System.currentTimeMillis());
+		records(recId + 1, 1);
+		List<TdDialogRecordForm> records = records(recId, 1);
 		assertEquals(1, records.size());
 		assertEquals("mine", records.get(0).getRecContent());
 	}
