@@ -35,6 +35,7 @@ import java.util.concurrent.Executors;
 import java.util.zip.GZIPOutputStream;
 
 import org.apache.commons.beanutils.BeanUtils;
+import org.apache.commons.beanutils.PropertyUtils;
 import org.apache.commons.codec.digest.DigestUtils;
 
 import cn.jalsavel.comm.KsMessage;
@@ -47,6 +48,7 @@ import cn.jalsavel.web.form.commoncfg.CcCommonLangForm;
 import cn.jalsavel.web.form.commoncfg.CcCommonLangTypeForm;
 import cn.jalsavel.web.form.generalmanage.GmServerMgrForm;
 import cn.jalsavel.web.form.individual.PcCustomerInfo;
+import cn.jalsavel.web.form.onlinecs.OcVisitorCardForm;
 import cn.jalsavel.web.form.onlinecs.OnlineCsCustomeForm;
 import cn.jalsavel.web.form.onlinecs.OnlineCsVersionForm;
 import cn.jalsavel.web.form.onlinecs.TdDialogRecordForm;
@@ -349,6 +351,13 @@ public class StubHttp implements HttpHandler {
 			bean = saveCommonWordType(req, key);
 		} else if ("pc_ci_update".equals(key)) {
 			bean = updateAccount(req, me);
+		} else if ("nv_cm_customerInfo_search".equals(key)) {
+			bean = state.getAccount(StubSocket.toInteger(req.params.get("cusId")));
+			code = bean != null ? CODE_SUCCESS : CODE_NO_RESULT;
+		} else if ("oc_viscard_save".equals(key) || "oc_viscard_update".equals(key)) {
+			bean = saveCard(req, me);
+		} else if ("oc_viscard_detail".equals(key) || "operate_viscard_detail".equals(key)) {
+			bean = card(req.params.get("visitorId"), StubSocket.toLong(req.params.get("recId")));
 		} else if ("nv_gc_newbieupdate".equals(key) && me != null) {
 			// the newbie guide was gone through
 			state.keep(key, req.params);
@@ -520,6 +529,66 @@ public class StubHttp implements HttpHandler {
 			state.save();
 		}
 		return password;
+	}
+
+	/** the card kept for the visitor (by visitorId, else by the visitor of recId); none yet: an empty one */
+	private OcVisitorCardForm card(String visitorId, Long recId) {
+		TdVisitorInfoForm visitor = state.getVisitor(recId);
+		if ((visitorId == null || visitorId.length() == 0) && visitor != null) {
+			visitorId = visitor.getVisitorId();
+		}
+		OcVisitorCardForm card = state.getCard(visitorId);
+		if (card == null) {
+			card = new OcVisitorCardForm();
+			card.setVisitorId(visitorId);
+		}
+		return card;
+	}
+
+	/** a new or changed card: the fields of jsonData onto the visitor's card, which is the answer */
+	private OcVisitorCardForm saveCard(Req req, Integer me) throws Exception {
+		Map<String, String> values = new HashMap<String, String>();
+		Map<?, ?> json = gson.fromJson(req.params.getOrDefault("jsonData", "{}"), Map.class);
+		for (Map.Entry<?, ?> e : json.entrySet()) {
+			Object v = e.getValue();
+			if (v instanceof Double && ((Double) v).doubleValue() == Math.rint((Double) v)) {
+				v = Long.valueOf(((Double) v).longValue());
+			} else if (v instanceof Map || v instanceof List) {
+				// cusTypeTag comes as an object: kept as its JSON text
+				v = gson.toJson(v);
+			}
+			values.put(String.valueOf(e.getKey()), v == null ? null : String.valueOf(v));
+		}
+		values.remove("crmid");
+		values.remove("addtime");
+		values.remove("compId");
+		Long recId = StubSocket.toLong(req.params.get("recId"));
+		synchronized (state) {
+			OcVisitorCardForm card = card(values.remove("visitorId"), recId);
+			Date now = new Date();
+			if (card.getCrmid() == null) {
+				card.setCrmid((int) (state.nextId() % 1000000000L));
+				card.setAddtime(new Date(now.getTime()));
+				card.setCompId(state.getCompId());
+				card.setCustomerId(me);
+				TdVisitorInfoForm visitor = state.getVisitor(recId);
+				card.setSiteId(visitor == null ? null : visitor.getSiteId());
+			}
+			copy(card, values);
+			// fields the agent emptied
+			for (Map.Entry<String, String> e : values.entrySet()) {
+				if ((e.getValue() == null || e.getValue().length() == 0) && PropertyUtils.isWriteable(card, e.getKey())
+						&& !PropertyUtils.getPropertyType(card, e.getKey()).isPrimitive()) {
+					PropertyUtils.setProperty(card, e.getKey(), null);
+				}
+			}
+			if (recId != null) {
+				card.setRecId(recId);
+			}
+			card.setLastChangeTime(now);
+			state.putCard(card);
+			return card;
+		}
 	}
 
 	/** the visitor's side of a chat */

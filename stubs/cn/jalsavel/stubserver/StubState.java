@@ -30,6 +30,7 @@ import cn.jalsavel.web.form.commoncfg.CcCommonLangTypeForm;
 import cn.jalsavel.web.form.individual.PcCustomerInfo;
 import cn.jalsavel.web.form.managecenter.McCompanySiteInfoForm;
 import cn.jalsavel.web.form.managecenter.McDepartmentInfoForm;
+import cn.jalsavel.web.form.onlinecs.OcVisitorCardForm;
 import cn.jalsavel.web.form.onlinecs.TdDialogRecordForm;
 import cn.jalsavel.web.form.onlinecs.TdVisitorInfoForm;
 
@@ -57,6 +58,8 @@ public class StubState {
 	private List<CcCommonLangTypeForm> langTypes = new ArrayList<CcCommonLangTypeForm>();
 	private List<CcCommonLangForm> langs = new ArrayList<CcCommonLangForm>();
 	private int langVersion = 1;
+	/** the visitor cards, by visitorId */
+	private Map<String, OcVisitorCardForm> cards = new LinkedHashMap<String, OcVisitorCardForm>();
 	/** the other requests, by key, the last KEEP_PER_KEY of each */
 	private Map<String, List<Map<String, String>>> kept = new HashMap<String, List<Map<String, String>>>();
 	private long lastId;
@@ -81,6 +84,10 @@ public class StubState {
 		} else {
 			state = new StubState();
 			state.seed(seed);
+		}
+		if (state.cards == null) {
+			// a data file from before cards were kept
+			state.cards = new LinkedHashMap<String, OcVisitorCardForm>();
 		}
 		state.dataFile = data;
 		state.xstream = xstream;
@@ -297,6 +304,15 @@ public class StubState {
 
 	public synchronized List<TdVisitorInfoForm> getVisitors() {
 		return new ArrayList<TdVisitorInfoForm>(visitors.values());
+	}
+
+	public synchronized OcVisitorCardForm getCard(String visitorId) {
+		return visitorId == null ? null : cards.get(visitorId);
+	}
+
+	public synchronized void putCard(OcVisitorCardForm card) {
+		cards.put(card.getVisitorId(), card);
+		save();
 	}
 
 	public synchronized void addRecord(TdDialogRecordForm record) {
