@@ -479,19 +479,6 @@ public class KSDialogList extends KSDialogPantList {
         topPanel.redraw();
     }
 
-    /**
-     * 选中列表，同点击顶部的页签；KSVisitorList 为访客列表
-     */
-    public void selectList(Class listClass) {
-        resetSelectionState(0);
-        if (KSVisitorList.class.equals(listClass)) {
-            resetVisitorView();
-        } else {
-            openWindow(listClass);
-            topPanel.redraw();
-        }
-    }
-
     public void showMicroList(Class classMicroList, boolean showMicroShell) {
         resetSelectionState(0);
         microSlotState = microSlot;
