@@ -76,10 +76,12 @@ public class StubHttp implements HttpHandler {
 	private final StubSocket socket;
 	private final int port;
 	private final int socketPort;
-	private final String base;
+	final String base;
 	private final XStream xstream = StubServer.newXStream();
-	private final Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").serializeNulls().disableHtmlEscaping().create();
-	private final File files = new File(System.getProperty("stub.files",
+	/** the areas, asked in turn before this class's own branches */
+	private final List<StubArea> areas = new ArrayList<StubArea>();
+	final Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").serializeNulls().disableHtmlEscaping().create();
+	final File files = new File(System.getProperty("stub.files",
 			System.getProperty("java.io.tmpdir") + "/stubserver-files"));
 
 	public StubHttp(StubState state, StubSocket socket, int port, int socketPort) {
@@ -90,6 +92,11 @@ public class StubHttp implements HttpHandler {
 		this.base = "http://127.0.0.1:" + port;
 	}
 
+	public void addArea(StubArea area) {
+		area.init(state, socket, this);
+		areas.add(area);
+	}
+
 	public void start() throws IOException {
 		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
 		server.createContext("/", this);
@@ -98,7 +105,7 @@ public class StubHttp implements HttpHandler {
 	}
 
 	/** one request: its path, form or JSON or multipart fields, and uploaded files */
-	private static class Req {
+	static class Req {
 		String path;
 		Map<String, String> params = new LinkedHashMap<String, String>();
 		Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
@@ -118,6 +125,14 @@ public class StubHttp implements HttpHandler {
 		try {
 			Req req = parse(ex);
 			String path = req.path;
+			Integer me = state.tokenOwner(req.token);
+			for (StubArea area : areas) {
+				Object own = area.path(path, req, me);
+				if (own != StubArea.NOT_MINE) {
+					answer(ex, req, own);
+					return;
+				}
+			}
 			if (path.startsWith("/ks/") && req.browser) {
 				// a key the client opens as a page (getCoreUrl, getBlogHost, nv_gc_newbie)
 				state.keep(path.substring(4), req.params);
@@ -285,6 +300,9 @@ public class StubHttp implements HttpHandler {
 		form.setLoginIp(req.remote);
 		form.setOnlineSeatNo(state.getAccounts().size());
 		form.setRemainDay(Integer.valueOf(state.getSetting("remainDay", "365")));
+		for (StubArea area : areas) {
+			area.loginForm(form, me);
+		}
 		xml(ex, req, new KsMessage<Object>(CODE_SUCCESS, form));
 	}
 
@@ -303,6 +321,13 @@ public class StubHttp implements HttpHandler {
 		}
 		Object bean = null;
 		int code = CODE_SUCCESS;
+		for (StubArea area : areas) {
+			Object own = area.key(key, req, me);
+			if (own != StubArea.NOT_MINE) {
+				reply(ex, req, key, own instanceof KsMessage ? cast(own) : new KsMessage<Object>(CODE_SUCCESS, own));
+				return;
+			}
+		}
 		if ("nv_oli".equals(key)) {
 			bean = loginForm2(me);
 		} else if ("down_vi_re".equals(key) && me != null) {
@@ -376,7 +401,7 @@ public class StubHttp implements HttpHandler {
 		reply(ex, req, key, new KsMessage<Object>(code, bean));
 	}
 
-	private CsLoginNewForm2 loginForm2(Integer me) {
+	private CsLoginNewForm2 loginForm2(Integer me) throws Exception {
 		CsLoginNewForm2 form = new CsLoginNewForm2();
 		form.setMcCompanySiteInfoForm(state.getSites());
 		form.setOcCustomerSiteAndAreaForms(new ArrayList<cn.jalsavel.web.form.onlinecs.OcCustomerSiteAndAreaForm>());
@@ -398,6 +423,9 @@ public class StubHttp implements HttpHandler {
 		form.setWxAccounts(new ArrayList<Long>());
 		form.setCustomVisitorFieldConfigMap(new HashMap<String, List<String>>());
 		form.setSdkAppCfgs(new ArrayList<cn.jalsavel.web.form.sdk.SdkAppCfgForm>());
+		for (StubArea area : areas) {
+			area.loginForm2(form, me);
+		}
 		return form;
 	}
 
@@ -672,6 +700,24 @@ public class StubHttp implements HttpHandler {
 		}
 	}
 
+	/** an area's answer to a path: a page, a file, or a message or bean as the request asks for it */
+	private void answer(HttpExchange ex, Req req, Object own) throws IOException {
+		if (own instanceof String) {
+			send(ex, "text/html; charset=UTF-8", null, ((String) own).getBytes(StandardCharsets.UTF_8), false);
+		} else if (own instanceof byte[]) {
+			send(ex, "application/octet-stream", null, (byte[]) own, false);
+		} else if (own instanceof KsMessage && (req.multipart || req.params.containsKey("KSRESTYPE"))) {
+			reply(ex, req, null, cast(own));
+		} else {
+			json(ex, req, own);
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	private static KsMessage<Object> cast(Object msg) {
+		return (KsMessage<Object>) msg;
+	}
+
 	/** by what the request asked for: XML, a serialized object for uploads, else JSON */
 	private void reply(HttpExchange ex, Req req, String key, KsMessage<Object> msg) throws IOException {
 		if (req.multipart) {
@@ -838,7 +884,7 @@ public class StubHttp implements HttpHandler {
 	}
 
 	/** uploaded files go to the files folder, each under a new name served at /files/<name> */
-	private void keepFiles(Req req) throws IOException {
+	void keepFiles(Req req) throws IOException {
 		if (req.files.isEmpty()) {
 			return;
 		}
@@ -856,7 +902,7 @@ public class StubHttp implements HttpHandler {
 		req.params.put("files", gson.toJson(kept));
 	}
 
-	private static Date date(String text) {
+	static Date date(String text) {
 		try {
 			return text == null || text.length() == 0 ? null : new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(text);
 		} catch (Exception e) {
@@ -865,7 +911,7 @@ public class StubHttp implements HttpHandler {
 	}
 
 	/** the posted fields onto a form's properties of the same name, except the ones named */
-	private static void copy(Object form, Map<String, String> params, String... except) throws Exception {
+	static void copy(Object form, Map<String, String> params, String... except) throws Exception {
 		Map<String, String> values = new HashMap<String, String>(params);
 		for (String name : except) {
 			values.remove(name);

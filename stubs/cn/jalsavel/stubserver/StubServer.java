@@ -72,6 +72,11 @@ public class StubServer {
 		StubSocket socket = new StubSocket(state, socketPort);
 		socket.start();
 		StubHttp http = new StubHttp(state, socket, httpPort, socketPort);
+		for (StubArea area : new StubArea[] { new StubLogin(), new StubChat(), new StubContext(), new StubCards(),
+				new StubHistory(), new StubWords(), new StubSettings(), new StubTools(), new StubMicro(), new StubDirsir() }) {
+			http.addArea(area);
+			socket.addArea(area);
+		}
 		http.start();
 		System.out.println("stand-in server: http://127.0.0.1:" + httpPort + "  socket 127.0.0.1:" + socketPort
 				+ "  company " + state.getCompId());

@@ -59,14 +59,20 @@ public class StubSocket {
 	private final StubState state;
 	private final int port;
 	private final XStream xstream = StubServer.newXStream();
+	/** the areas, asked in turn before this class's own branches */
+	private final List<StubArea> areas = new ArrayList<StubArea>();
 	/** customerId -> the channel the agent logged in on */
-	private final Map<Integer, Channel> agents = new ConcurrentHashMap<Integer, Channel>();
+	final Map<Integer, Channel> agents = new ConcurrentHashMap<Integer, Channel>();
 	/** recId -> whether the agent is typing to that visitor (1/62, 1/65) */
 	private final Map<Long, Boolean> typing = new ConcurrentHashMap<Long, Boolean>();
 
 	public StubSocket(StubState state, int port) {
 		this.state = state;
 		this.port = port;
+	}
+
+	public void addArea(StubArea area) {
+		areas.add(area);
 	}
 
 	public void start() throws IOException {
@@ -139,6 +145,16 @@ public class StubSocket {
 		if (me == null) {
 			keep(mb);
 			return;
+		}
+		for (StubArea area : areas) {
+			try {
+				if (area.fromAgent(me, mb)) {
+					return;
+				}
+			} catch (Exception e) {
+				System.err.println("stand-in socket: " + type + ": " + e);
+				return;
+			}
 		}
 		switch (type) {
 		case SocketConstant.TYPE_ONLINE:
@@ -363,7 +379,7 @@ public class StubSocket {
 		}
 	}
 
-	private void leave(TdVisitorInfoForm v, String endType) {
+	void leave(TdVisitorInfoForm v, String endType) {
 		synchronized (state) {
 			v.setCurStatus(VISITOR_LEFT);
 			v.setCurStatusTime(new Date());
@@ -374,7 +390,7 @@ public class StubSocket {
 		typing.remove(v.getRecId());
 	}
 
-	private List<Integer> recipients(TdVisitorInfoForm v) {
+	List<Integer> recipients(TdVisitorInfoForm v) {
 		List<Integer> to = new ArrayList<Integer>();
 		if (v.getCurCsId() != null && isOnline(v.getCurCsId())) {
 			to.add(v.getCurCsId());
@@ -384,13 +400,13 @@ public class StubSocket {
 		return to;
 	}
 
-	private MessageBean visitorBean(TdVisitorInfoForm v) {
+	MessageBean visitorBean(TdVisitorInfoForm v) {
 		MessageBean mb = bean(SocketConstant.ACTION_VISITOR, SocketConstant.TYPE_WEBIN, v, v.getRecId());
 		mb.setSiteId(v.getSiteId());
 		return mb;
 	}
 
-	private MessageBean subBean(TdVisitorInfoForm v) {
+	MessageBean subBean(TdVisitorInfoForm v) {
 		TdVisitorInfoSubForm sub = new TdVisitorInfoSubForm();
 		sub.setRecId(v.getRecId());
 		sub.setCurStatus(v.getCurStatus());
@@ -406,14 +422,14 @@ public class StubSocket {
 		return mb;
 	}
 
-	private MessageBean leftBean(TdVisitorInfoForm v) {
+	MessageBean leftBean(TdVisitorInfoForm v) {
 		MessageBean mb = bean(SocketConstant.ACTION_SYSTEM, SocketConstant.TYPE_VISITOR_TRANSHIS,
 				new Object[] { v.getRecId() }, null);
 		mb.setSiteId(v.getSiteId());
 		return mb;
 	}
 
-	private MessageBean bean(int action, int type, Object content, Object senderId) {
+	MessageBean bean(int action, int type, Object content, Object senderId) {
 		MessageBean mb = new MessageBean();
 		mb.setActionType(action);
 		mb.setMsgType(type);
@@ -425,7 +441,7 @@ public class StubSocket {
 		return mb;
 	}
 
-	private void toColleagues(Integer me, MessageBean mb) {
+	void toColleagues(Integer me, MessageBean mb) {
 		PcCustomerInfo account = state.getAccount(me);
 		mb.setSenderName(account == null ? null : account.getBaseNickName());
 		for (Integer to : agents.keySet()) {
@@ -435,18 +451,18 @@ public class StubSocket {
 		}
 	}
 
-	private void push(Integer customerId, MessageBean mb) {
+	void push(Integer customerId, MessageBean mb) {
 		Channel ch = agents.get(customerId);
 		if (ch != null) {
 			ch.write(toXml(mb)).addListener(ChannelFutureListener.CLOSE_ON_FAILURE);
 		}
 	}
 
-	private String toXml(MessageBean mb) {
+	String toXml(MessageBean mb) {
 		return xstream.toXML(mb);
 	}
 
-	private void keep(MessageBean mb) {
+	void keep(MessageBean mb) {
 		Map<String, String> params = new LinkedHashMap<String, String>();
 		params.put("senderId", String.valueOf(mb.getSenderId()));
 		params.put("receiverIds", String.valueOf(mb.getReceiverIds()));

@@ -60,6 +60,8 @@ public class StubState {
 	private int langVersion = 1;
 	/** the visitor cards, by visitorId */
 	private Map<String, OcVisitorCardForm> cards = new LinkedHashMap<String, OcVisitorCardForm>();
+	/** what the areas keep (StubArea), a list per family */
+	private Map<String, List<Object>> stores = new HashMap<String, List<Object>>();
 	/** the other requests, by key, the last KEEP_PER_KEY of each */
 	private Map<String, List<Map<String, String>>> kept = new HashMap<String, List<Map<String, String>>>();
 	private long lastId;
@@ -84,6 +86,9 @@ public class StubState {
 		} else {
 			state = new StubState();
 			state.seed(seed);
+		}
+		if (state.stores == null) {
+			state.stores = new HashMap<String, List<Object>>();
 		}
 		if (state.cards == null) {
 			// a data file from before cards were kept
@@ -399,6 +404,26 @@ public class StubState {
 			}
 		}
 		langsChanged();
+	}
+
+	/**
+	 * The kept list of a family (an area's cards, types, records, ...), made empty on first use. The
+	 * caller holds this state's lock while it reads or changes the list and calls save() after a change.
+	 */
+	@SuppressWarnings("unchecked")
+	public synchronized <T> List<T> store(String family) {
+		List<Object> list = stores.get(family);
+		if (list == null) {
+			list = new ArrayList<Object>();
+			stores.put(family, list);
+		}
+		return (List<T>) list;
+	}
+
+	/** the last request kept for a key (keep), or null */
+	public synchronized Map<String, String> lastKept(String key) {
+		List<Map<String, String>> list = kept.get(key);
+		return list == null || list.isEmpty() ? null : list.get(list.size() - 1);
 	}
 
 	/** keeps a request that has no handler of its own */

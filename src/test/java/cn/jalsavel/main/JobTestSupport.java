@@ -1,0 +1,114 @@
+package cn.jalsavel.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.InputStream;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import org.eclipse.jface.window.Window;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+
+import com.google.gson.Gson;
+
+import cn.jalsavel.cs.bean.LoginUserInfo;
+import cn.jalsavel.cs.view.Newbie;
+import cn.jalsavel.cs.view.NewbieOrg;
+import cn.jalsavel.main.login.LoginCtrl;
+import cn.jalsavel.stubserver.StubServer;
+
+/**
+ * What the job tests share: the stand-in server on free loopback ports, the program's main window
+ * and login as MainCtrl.startApp and LoginShell2016.doLogin join them, the event loop, and the
+ * visitor's side of the stand-in. Each test class runs in a JVM of its own (pom.xml).
+ */
+public abstract class JobTestSupport {
+
+	protected static String base;
+	protected static Display display;
+	protected static MainCtrl mainCtrl;
+	protected static MainShell mainShell;
+	protected static LoginCtrl loginCtrl;
+
+	protected static int freePort() throws Exception {
+		try (ServerSocket s = new ServerSocket(0)) {
+			return s.getLocalPort();
+		}
+	}
+
+	/** the stand-in server, with the login address list written as the program reads it; extra: more options */
+	protected static void startServer(String... extra) throws Exception {
+		int http = freePort();
+		base = "http://127.0.0.1:" + http;
+		String[] args = { "--http", "" + http, "--socket", "" + freePort(), "--write-ksl", "config/KSL.dll", base };
+		String[] all = new String[args.length + extra.length];
+		System.arraycopy(args, 0, all, 0, args.length);
+		System.arraycopy(extra, 0, all, args.length, extra.length);
+		StubServer.main(all);
+		display = Display.getDefault();
+		mainCtrl = MainCtrl.getInstance();
+		assertTrue(mainCtrl.initConfig());
+	}
+
+	/** the main window as MainCtrl.startApp makes it, then the HTTP and the socket login of the account */
+	protected static void login(String loginName, String password) throws Exception {
+		mainShell = new MainShell(display, 8);
+		mainShell.setSize(1074, 740);
+		mainCtrl.mainShell = mainShell;
+		mainCtrl.currentShell = mainShell;
+		// a new agent gets the newbie guide (two modal dialogs) after the login: close it, as the agent would
+		display.timerExec(200, new Runnable() {
+			public void run() {
+				display.timerExec(200, this);
+				for (Shell s : display.getShells()) {
+					if (s.getData() instanceof Newbie || s.getData() instanceof NewbieOrg) {
+						((Window) s.getData()).close();
+					}
+				}
+			}
+		});
+		loginCtrl = new LoginCtrl(mainCtrl);
+		LoginUserInfo info = new LoginUserInfo();
+		info.setLoginCompId("10001");
+		info.setUserName(loginName);
+		info.setPassWord(password);
+		assertTrue(loginCtrl.validateLoginInfo(info));
+		assertTrue(loginCtrl.loginByHttpUrls(mainShell, info));
+		loginCtrl.sendSocketLogin(1);
+		assertTrue("socket login (4/6) handled", waitFor(20, () -> mainCtrl.isAppRunning()));
+	}
+
+	/** runs the event loop until the condition holds, at most the given seconds */
+	protected static boolean waitFor(int seconds, Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + seconds * 1000L;
+		while (System.currentTimeMillis() < end) {
+			if (Boolean.TRUE.equals(condition.call())) {
+				return true;
+			}
+			while (display.readAndDispatch()) {
+			}
+			Thread.sleep(50);
+		}
+		return Boolean.TRUE.equals(condition.call());
+	}
+
+	/** a GET of the stand-in (path and query), its body as text */
+	protected static String get(String pathAndQuery) throws Exception {
+		try (InputStream in = new URL(base + pathAndQuery).openStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	/** the visitor's side: GET /visitor/&lt;action&gt;?query, the bean of its success */
+	@SuppressWarnings("unchecked")
+	protected static Object visitor(String action, String query) throws Exception {
+		Map<String, Object> reply = new Gson().fromJson(get("/visitor/" + action + "?" + query), Map.class);
+		assertEquals(8.0, reply.get("code"));
+		return reply.get("bean");
+	}
+}
