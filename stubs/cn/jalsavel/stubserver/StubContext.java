@@ -4,5 +4,647 @@
  */
 package cn.jalsavel.stubserver;
 
+import java.beans.PropertyDescriptor;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.commons.beanutils.PropertyUtils;
+
+import net.sf.json.JSONArray;
+
+import cn.jalsavel.comm.KsMessage;
+import cn.jalsavel.comm.QueryResult;
+import cn.jalsavel.socket.common.MessageBean;
+import cn.jalsavel.socket.common.SocketConstant;
+import cn.jalsavel.constant.CcConstant;
+import cn.jalsavel.web.form.commoncfg.CcCommonLangForm;
+import cn.jalsavel.web.form.commoncfg.CcSfBlackListForm;
+import cn.jalsavel.web.form.commoncfg.CcSfBlockActionForm;
+import cn.jalsavel.web.form.commoncfg.CcSfSearchHistoryForm;
+import cn.jalsavel.web.form.commoncfg.CcShieldVisitorForm;
+import cn.jalsavel.web.form.individual.PcAutoResponseForm;
+import cn.jalsavel.web.form.individual.PcCustomerInfo;
+import cn.jalsavel.web.form.managecenter.McCompanySiteInfoForm;
+import cn.jalsavel.web.form.onlinecs.OcAppointRecordForm;
+import cn.jalsavel.web.form.onlinecs.OcHdDialogRecordForm;
+import cn.jalsavel.web.form.onlinecs.OcHdVisitorInfoForm;
+import cn.jalsavel.web.form.onlinecs.TdDialogRecordForm;
+import cn.jalsavel.web.form.onlinecs.OcHostingConfigForm;
+import cn.jalsavel.web.form.onlinecs.TdVisitorInfoForm;
+import cn.jalsavel.web.form.share.CsLoginNewForm2;
+
 public class StubContext extends StubArea {
+
+	/** no result */
+	private static final int CODE_NO_RESULT = 1104;
+	/** the language of the company's default greeting */
+	private static final String LANGUAGE = "zh_CN";
+
+	@Override
+	public Object key(String key, StubHttp.Req req, Integer me) throws Exception {
+		Map<String, String> p = req.params;
+		Long recId = StubSocket.toLong(p.get("recId"));
+		if ("oc_his_lastvisitorsoverlist".equals(key)) {
+			// the dialogs of the agent's visitors, and how much each visitor said in them
+			List<Map<String, Object>> overList = new ArrayList<Map<String, Object>>();
+			for (TdVisitorInfoForm v : mine(me)) {
+				Map<String, Object> one = new HashMap<String, Object>();
+				one.put("visitorId", v.getVisitorId());
+				one.put("recId", v.getRecId());
+				one.put("visitorSendNum", said(v.getRecId(), 1));
+				overList.add(one);
+			}
+			HashMap<String, Object> bean = new HashMap<String, Object>();
+			bean.put("overList", overList);
+			return bean;
+		} else if ("oc_his_lastvisitors".equals(key)) {
+			// one row a visitor, its latest dialog
+			Map<String, Map<String, Object>> byVisitor = new LinkedHashMap<String, Map<String, Object>>();
+			for (TdVisitorInfoForm v : mine(me)) {
+				Map<String, Object> one = new HashMap<String, Object>();
+				one.put("type", "online");
+				one.put("visitorId", v.getVisitorId());
+				one.put("recId", v.getRecId());
+				one.put("siteId", v.getSiteId());
+				one.put("visitorName", v.getVisitorName());
+				one.put("sourceIp", v.getSourceIp());
+				one.put("keyword", v.getKeyword());
+				one.put("totalVisitTime", v.getTotalVisitTime());
+				one.put("csSendNum", said(v.getRecId(), 2));
+				one.put("visitorSendNum", 0);
+				List<TdDialogRecordForm> records = state.getRecords(v.getRecId());
+				for (TdDialogRecordForm r : records) {
+					if (r.getRecType() != null && r.getRecType() <= 2) {
+						one.put("lastWord", r.getRecContent());
+						one.put("lastTime", format(r.getAddTime()));
+					}
+				}
+				byVisitor.remove(v.getVisitorId());
+				byVisitor.put(v.getVisitorId(), one);
+			}
+			return new ArrayList<Map<String, Object>>(byVisitor.values());
+		} else if ("nv_gc_listname".equals(key)) {
+			// the sites and their code styles: one style a site
+			ArrayList<Map<String, Object>> sites = new ArrayList<Map<String, Object>>();
+			for (McCompanySiteInfoForm site : state.getSites()) {
+				Map<String, Object> one = new HashMap<String, Object>();
+				one.put("siteId", site.getSiteId());
+				one.put("siteName", site.getSiteName());
+				one.put("codeId", site.getSiteId());
+				one.put("codeName", site.getSiteName());
+				sites.add(one);
+			}
+			return sites;
+		} else if ("cc_sv_add".equals(key)) {
+			CcShieldVisitorForm shield = new CcShieldVisitorForm();
+			StubHttp.copy(shield, p, "id", "addDate", "expireTime", "visible");
+			shield.setExpireTime(StubHttp.date(p.get("expireTime")));
+			synchronized (state) {
+				shield.setId((int) (state.nextId() % 1000000000L));
+				shield.setAddDate(new Date());
+				shield.setCompId(state.getCompId());
+				shield.setCustomerId(me);
+				state.<CcShieldVisitorForm>store("context.shields").add(shield);
+				state.save();
+			}
+			return null;
+		} else if ("cc_sv_query".equals(key)) {
+			int page = Math.max(1, StubSocket.toInteger(p.getOrDefault("curPage", "1")));
+			int size = Math.max(1, StubSocket.toInteger(p.getOrDefault("pageSize", "20")));
+			List<CcShieldVisitorForm> all;
+			synchronized (state) {
+				all = new ArrayList<CcShieldVisitorForm>(state.<CcShieldVisitorForm>store("context.shields"));
+			}
+			QueryResult<CcShieldVisitorForm> result = new QueryResult<CcShieldVisitorForm>();
+			result.setCurPage(page);
+			result.setPageSize(size);
+			result.setTotalrecord(all.size());
+			result.setTotalPage((all.size() + size - 1) / size);
+			result.setResultlist(new ArrayList<CcShieldVisitorForm>(all.subList(Math.min(all.size(), (page - 1) * size),
+					Math.min(all.size(), page * size))));
+			return result;
+		} else if ("nv_monitorcustomer_load_new".equals(key) || "nv_monitorcustomer_load".equals(key)) {
+			HashMap<String, Object> bean = new HashMap<String, Object>();
+			bean.put("monitor", monitors().getOrDefault(p.getOrDefault("customerId", String.valueOf(me)), ""));
+			return bean;
+		} else if ("nv_monitorcustomer_loadSame".equals(key)) {
+			// the colleagues of the same department
+			PcCustomerInfo account = state.getAccount(StubSocket.toInteger(p.get("customerId")));
+			StringBuilder same = new StringBuilder();
+			for (PcCustomerInfo other : state.getAccounts()) {
+				if (account != null && !other.getBaseCustomerId().equals(account.getBaseCustomerId())
+						&& String.valueOf(other.getDeptId()).equals(String.valueOf(account.getDeptId()))) {
+					same.append(same.length() > 0 ? "," : "").append(other.getBaseCustomerId());
+				}
+			}
+			return same.toString();
+		} else if ("nv_monitorcustomer_update".equals(key)) {
+			Map<?, ?> json = http.gson.fromJson(p.getOrDefault("jsonData", "{}"), Map.class);
+			synchronized (state) {
+				Map<String, String> kept = monitors();
+				for (Map.Entry<?, ?> e : json.entrySet()) {
+					kept.put(String.valueOf(e.getKey()), String.valueOf(e.getValue()));
+				}
+				List<Map<String, String>> store = state.store("context.monitors");
+				store.clear();
+				store.add(kept);
+				state.save();
+			}
+			return null;
+		} else if ("nv_cm_customerInfo_forceLogout".equals(key)) {
+			Integer other = StubSocket.toInteger(p.get("customerId"));
+			org.jboss.netty.channel.Channel ch = other == null ? null : socket.agents.remove(other);
+			state.setStatus(other, StubState.STATUS_OFFLINE);
+			if (ch != null) {
+				// as the colleague's client knows a login elsewhere: it goes offline
+				ch.setAttachment(null);
+				ch.write(socket.toXml(socket.bean(SocketConstant.ACTION_RESPONSE, SocketConstant.TYPE_OUT, null, other)));
+				ch.close();
+				socket.toColleagues(other, socket.bean(SocketConstant.ACTION_CLIENT, SocketConstant.TYPE_EXIT, null, other));
+			}
+			return null;
+		} else if ("cs_query_tdRecord".equals(key)) {
+			Date after = StubHttp.date(p.get("addTime"));
+			ArrayList<TdDialogRecordForm> records = new ArrayList<TdDialogRecordForm>();
+			for (TdDialogRecordForm r : state.getRecords(recId)) {
+				if (recId != null && (after == null || (r.getAddTime() != null && !r.getAddTime().before(after)))) {
+					records.add(r);
+				}
+			}
+			return records;
+		} else if ("oc_his_getTrack".equals(key)) {
+			ArrayList<OcHdDialogRecordForm> tracks = new ArrayList<OcHdDialogRecordForm>();
+			for (TdDialogRecordForm r : state.getRecords(recId)) {
+				if (recId != null && Integer.valueOf(4).equals(r.getRecType())) {
+					tracks.add(hd(r));
+				}
+			}
+			return tracks;
+		} else if ("oc_his_dialogrecord".equals(key) || "oc_his_trackrecord".equals(key)) {
+			boolean tracks = "oc_his_trackrecord".equals(key);
+			ArrayList<OcHdDialogRecordForm> out = new ArrayList<OcHdDialogRecordForm>();
+			for (TdVisitorInfoForm v : history(p)) {
+				for (TdDialogRecordForm r : state.getRecords(v.getRecId())) {
+					if (tracks == Integer.valueOf(4).equals(r.getRecType())) {
+						out.add(hd(r));
+					}
+				}
+			}
+			return out;
+		} else if ("oc_his_visitorinfo".equals(key)) {
+			ArrayList<OcHdVisitorInfoForm> out = new ArrayList<OcHdVisitorInfoForm>();
+			for (TdVisitorInfoForm v : history(p)) {
+				out.add(copy(new OcHdVisitorInfoForm(), v));
+			}
+			return out;
+		} else if ("oc_lw_pend".equals(key)) {
+			// the visitors waiting for the agent that said something and got no answer yet
+			int pending = 0;
+			for (TdVisitorInfoForm v : state.getVisitors()) {
+				if (!StubSocket.isStatus(v.getCurStatus(), StubSocket.VISITOR_LEFT) && v.getCurCsId() == null
+						&& said(v.getRecId(), 1) > 0 && said(v.getRecId(), 2) == 0) {
+					pending++;
+				}
+			}
+			return pending;
+		} else if ("will_expire_bus".equals(key)) {
+			return new ArrayList<Object>(state.store("context.expiring"));
+		} else if ("login_scheduling_reminder".equals(key)) {
+			List<Map<String, String>> reminders = state.store("context.schedule." + me);
+			return reminders.isEmpty() ? new HashMap<String, String>() : new HashMap<String, String>(reminders.get(0));
+		} else if ("nv_2015_antiHarassIngo_getstatus".equals(key)) {
+			HashMap<String, Object> bean = new HashMap<String, Object>();
+			bean.put("cwDiaNumCtrStatus", Boolean.valueOf(state.getSetting("antiHarass", "false")));
+			return bean;
+		} else if ("cc_cl_suggest".equals(key)) {
+			// the kept common words whose title or text holds what the agent typed, as JSON text
+			String typed = p.getOrDefault("key", "");
+			int nums = Math.max(1, StubSocket.toInteger(p.getOrDefault("nums", "7")));
+			List<Map<String, Object>> found = new ArrayList<Map<String, Object>>();
+			for (CcCommonLangForm word : state.getLangs()) {
+				if (found.size() < nums && typed.length() > 0 && (contains(word.getTitle(), typed) || contains(word.getContent(), typed))) {
+					Map<String, Object> one = new LinkedHashMap<String, Object>();
+					one.put("title", word.getTitle());
+					one.put("content", word.getContent());
+					one.put("phraseId", word.getId());
+					found.add(one);
+				}
+			}
+			return http.gson.toJson(found);
+		} else if ("cc_ro_robotAssistedInput".equals(key)) {
+			// answers for the visitor's question: the kept common words that share a word with it
+			String question = p.getOrDefault("utterance", "");
+			JSONArray answers = new JSONArray();
+			for (CcCommonLangForm word : state.getLangs()) {
+				for (String part : question.split("[\\s,.?!，。？！]+")) {
+					if (part.length() > 1 && (contains(word.getTitle(), part) || contains(word.getContent(), part))
+							&& !answers.contains(word.getContent())) {
+						answers.add(word.getContent());
+					}
+				}
+			}
+			return answers;
+		} else if ("cc_sfblack_checkmalicious".equals(key)) {
+			return malicious(p);
+		} else if ("cc_sfblack_attack".equals(key)) {
+			// the visitor goes on the malicious-click blacklist
+			CcSfBlackListForm black = new CcSfBlackListForm();
+			black.setVisitorId(p.get("visitorId"));
+			black.setVisitorIp(p.get("sourceIp"));
+			black.setSearchEngine(p.get("searchEngine"));
+			black.setBlockType(action().getBlockType());
+			black.setBlockTime(new Date());
+			black.setIfBlock(Boolean.TRUE);
+			synchronized (state) {
+				black.setId((int) (state.nextId() % 1000000000L));
+				state.<CcSfBlackListForm>store("context.sfblack").add(black);
+				state.save();
+			}
+			return null;
+		} else if ("oc_appoint2018_loadRec".equals(key)) {
+			ArrayList<OcAppointRecordForm> out = new ArrayList<OcAppointRecordForm>();
+			synchronized (state) {
+				for (OcAppointRecordForm one : state.<OcAppointRecordForm>store("context.appointments")) {
+					if (recId == null || recId.equals(one.getRecId())) {
+						out.add(one);
+					}
+				}
+			}
+			return out;
+		} else if ("oc_appoint2018_save".equals(key)) {
+			OcAppointRecordForm one = new OcAppointRecordForm();
+			StubHttp.copy(one, p, "id", "class");
+			synchronized (state) {
+				state.<OcAppointRecordForm>store("context.appointments").add(one);
+				state.save();
+			}
+			return null;
+		} else if ("scrm_getStaffs".equals(key)) {
+			// the colleagues as the company's WeCom staff
+			List<Map<String, Object>> staffs = new ArrayList<Map<String, Object>>();
+			for (PcCustomerInfo account : state.getAccounts()) {
+				Map<String, Object> one = new LinkedHashMap<String, Object>();
+				one.put("nickname", account.getBaseNickName());
+				one.put("userId", String.valueOf(account.getBaseCustomerId()));
+				staffs.add(one);
+			}
+			return staffs;
+		} else if ("scrm_applyLifeCode".equals(key)) {
+			// a contact code: the address of the staff's contact page on this server
+			Map<?, ?> json = http.gson.fromJson(p.getOrDefault("jsonData", "{}"), Map.class);
+			Object userId = json.get("userId");
+			return http.base + "/contact/" + (userId instanceof Double ? String.valueOf(((Double) userId).longValue()) : userId);
+		} else if ("pc_ar_detail".equals(key)) {
+			List<PcAutoResponseForm> kept = autoResponses(me);
+			if (Boolean.parseBoolean(p.getOrDefault("isDefault", "false"))) {
+				return defaultResponse(p.get("languageType"));
+			}
+			return new ArrayList<PcAutoResponseForm>(kept);
+		} else if ("pc_ar_update".equals(key)) {
+			PcAutoResponseForm form = new PcAutoResponseForm();
+			StubHttp.copy(form, p, "id");
+			form.setCustomerId(me);
+			synchronized (state) {
+				List<PcAutoResponseForm> store = state.store("context.autoResponses");
+				for (int i = store.size() - 1; i >= 0; i--) {
+					if (String.valueOf(me).equals(String.valueOf(store.get(i).getCustomerId()))
+							&& String.valueOf(form.getLanguageType()).equals(store.get(i).getLanguageType())) {
+						store.remove(i);
+					}
+				}
+				form.setId((int) (state.nextId() % 1000000000L));
+				store.add(form);
+				state.save();
+			}
+			return null;
+		} else if ("robothostingCfg_allcfg_get".equals(key)) {
+			synchronized (state) {
+				return new ArrayList<OcHostingConfigForm>(state.<OcHostingConfigForm>store("context.hosting"));
+			}
+		}
+		return NOT_MINE;
+	}
+
+	@Override
+	public Object path(String path, StubHttp.Req req, Integer me) throws Exception {
+		Map<String, String> p = req.params;
+		if ("/visitor/enter".equals(path) && blocked(p.get("visitorId"), p.getOrDefault("ip", req.remote))) {
+			// a blocked visitor can't come back
+			return new KsMessage<Object>(CODE_NO_RESULT);
+		}
+		if ("/visitor/page".equals(path) && state.getVisitor(StubSocket.toLong(p.get("recId"))) != null) {
+			// the visitor opens a page: a track (recType 4) for its agent; from a search engine, with the keyword
+			TdVisitorInfoForm v = state.getVisitor(StubSocket.toLong(p.get("recId")));
+			String page = p.getOrDefault("page", http.base + "/");
+			String title = p.getOrDefault("title", page);
+			String engine = p.get("engine");
+			String keyword = p.getOrDefault("keyword", "");
+			if (engine != null) {
+				page += (page.contains("?") ? "&" : "?") + "_kskw=true";
+			}
+			TdDialogRecordForm track = new TdDialogRecordForm();
+			track.setRecId(v.getRecId());
+			track.setVisitorId(v.getVisitorId());
+			track.setCustomerId(v.getCurCsId());
+			track.setRecContent(engine == null ? title + " " + page : title + "┣" + page + "§" + title + "§" + keyword + "§" + engine + "┫");
+			track.setAddTime(new Date());
+			track.setRecType(4);
+			track.setMsgType(13);
+			synchronized (state) {
+				v.setCurViewPage(page);
+				v.setCurViewPageTitle(title);
+				if (engine != null) {
+					v.setKeyword(keyword);
+					v.setSearchEngine(engine);
+				}
+				state.addRecord(track);
+			}
+			for (Integer to : socket.recipients(v)) {
+				MessageBean mb = socket.bean(SocketConstant.ACTION_SYSTEM, 13, track.getRecContent(), v.getCurCsId());
+				mb.setReceiverIds(v.getRecId());
+				mb.setSiteId(v.getSiteId());
+				socket.push(to, mb);
+			}
+			return new KsMessage<Object>(8, track.getId());
+		} else if ("/visitor/typing".equals(path) && state.getVisitor(StubSocket.toLong(p.get("recId"))) != null) {
+			// the visitor types (2/76 true) or stops (false)
+			TdVisitorInfoForm v = state.getVisitor(StubSocket.toLong(p.get("recId")));
+			for (Integer to : socket.recipients(v)) {
+				MessageBean mb = socket.bean(SocketConstant.ACTION_VISITOR, 76, Boolean.valueOf(p.getOrDefault("typing", "true")), v.getRecId());
+				mb.setReceiverIds(v.getRecId());
+				mb.setSiteId(v.getSiteId());
+				socket.push(to, mb);
+			}
+			return new KsMessage<Object>(8, v.getRecId());
+		} else if ("/visitor/collect".equals(path) && state.getVisitor(StubSocket.toLong(p.get("recId"))) != null) {
+			// the visitor fills in the info collection the agent sent: its answer (2/804) to the agent
+			TdVisitorInfoForm v = state.getVisitor(StubSocket.toLong(p.get("recId")));
+			TdDialogRecordForm record = new TdDialogRecordForm();
+			record.setRecId(v.getRecId());
+			record.setVisitorId(v.getVisitorId());
+			record.setCustomerId(v.getCurCsId());
+			record.setSender(v.getVisitorName());
+			record.setRecContent(p.getOrDefault("text", ""));
+			record.setAddTime(new Date());
+			record.setRecType(1);
+			record.setMsgType(804);
+			state.addRecord(record);
+			for (Integer to : socket.recipients(v)) {
+				MessageBean mb = socket.bean(SocketConstant.ACTION_VISITOR, 804, record.getRecContent(), v.getRecId());
+				mb.setSenderName(v.getVisitorName());
+				mb.setReceiverIds(to);
+				mb.setSiteId(v.getSiteId());
+				mb.setMsgId(String.valueOf(record.getId()));
+				socket.push(to, mb);
+			}
+			return new KsMessage<Object>(8, record.getId());
+		} else if ("/notice/holiday".equals(path)) {
+			// the company's holiday notice (5/1000) to every agent online
+			for (Integer to : socket.agents.keySet()) {
+				socket.push(to, socket.bean(5, 1000, p.getOrDefault("text", ""), null));
+			}
+			return new KsMessage<Object>(8, socket.agents.size());
+		}
+		return NOT_MINE;
+	}
+
+	@Override
+	public boolean fromAgent(Integer me, MessageBean mb) throws Exception {
+		deliver(me);
+		if (mb.getMsgType() == SocketConstant.TYPE_CTC && mb.getReceiverIds() instanceof Map) {
+			// a colleague offline gets the message at its login
+			for (Object key : ((Map<?, ?>) mb.getReceiverIds()).keySet()) {
+				Integer to = StubSocket.toInteger(key);
+				if (to != null && !to.equals(me) && !socket.isOnline(to)) {
+					Map<String, String> one = new LinkedHashMap<String, String>();
+					one.put("to", String.valueOf(to));
+					one.put("from", String.valueOf(me));
+					one.put("fromName", mb.getSenderName());
+					one.put("content", String.valueOf(mb.getMsgContent()));
+					synchronized (state) {
+						state.<Map<String, String>>store("context.offlineMessages").add(one);
+						state.save();
+					}
+				}
+			}
+		} else if (mb.getMsgType() == 804) {
+			// the agent's info collection reaches the visitor's side as a message of the agent
+			TdVisitorInfoForm v = state.getVisitor(StubSocket.recId(mb.getReceiverIds()));
+			if (v != null) {
+				TdDialogRecordForm record = new TdDialogRecordForm();
+				record.setRecId(v.getRecId());
+				record.setVisitorId(v.getVisitorId());
+				record.setCustomerId(me);
+				record.setSender(mb.getSenderName());
+				record.setRecContent(String.valueOf(mb.getMsgContent()));
+				record.setAddTime(new Date());
+				record.setRecType(2);
+				record.setMsgType(804);
+				state.addRecord(record);
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** the messages colleagues left for the agent while it was offline */
+	private void deliver(Integer me) {
+		List<Map<String, String>> mine = new ArrayList<Map<String, String>>();
+		synchronized (state) {
+			List<Map<String, String>> store = state.store("context.offlineMessages");
+			for (int i = 0; i < store.size(); i++) {
+				if (String.valueOf(me).equals(store.get(i).get("to"))) {
+					mine.add(store.remove(i--));
+				}
+			}
+			if (!mine.isEmpty()) {
+				state.save();
+			}
+		}
+		for (Map<String, String> one : mine) {
+			MessageBean out = socket.bean(SocketConstant.ACTION_CLIENT, SocketConstant.TYPE_CTC, one.get("content"), StubSocket.toInteger(one.get("from")));
+			out.setSenderName(one.get("fromName"));
+			out.setReceiverIds(me);
+			socket.push(me, out);
+		}
+	}
+
+	@Override
+	public void loginForm2(CsLoginNewForm2 form, Integer me) throws Exception {
+		// the greetings the agent saved, else the company's default ones
+		List<PcAutoResponseForm> kept = autoResponses(me);
+		if (kept.isEmpty()) {
+			kept.add(defaultResponse(LANGUAGE));
+		}
+		form.setPcAutoResponseForms(new ArrayList<PcAutoResponseForm>(kept));
+	}
+
+	private List<PcAutoResponseForm> autoResponses(Integer me) {
+		List<PcAutoResponseForm> out = new ArrayList<PcAutoResponseForm>();
+		synchronized (state) {
+			for (PcAutoResponseForm one : state.<PcAutoResponseForm>store("context.autoResponses")) {
+				if (String.valueOf(me).equals(String.valueOf(one.getCustomerId()))) {
+					out.add(one);
+				}
+			}
+		}
+		return out;
+	}
+
+	/** the company's default greeting of the seed */
+	private PcAutoResponseForm defaultResponse(String languageType) {
+		PcAutoResponseForm form = new PcAutoResponseForm();
+		form.setLanguageType(languageType == null ? LANGUAGE : languageType);
+		form.setAutoWelcome(state.getSetting("greeting", ""));
+		form.setEnabled(Boolean.valueOf(form.getAutoWelcome().length() > 0));
+		form.setPhoneAutoWelcome(form.getAutoWelcome());
+		form.setPhoneEnabled(form.getEnabled());
+		form.setEnabled2(Boolean.FALSE);
+		form.setPhoneEnabled2(Boolean.FALSE);
+		form.setTransferEnabled(Boolean.FALSE);
+		form.setPhoneTransferEnabled(Boolean.FALSE);
+		return form;
+	}
+
+	/** the company's malicious-click rule of the seed */
+	private CcSfBlockActionForm action() {
+		CcSfBlockActionForm action = new CcSfBlockActionForm();
+		action.setBlockTimes(Integer.valueOf(state.getSetting("sfBlockTimes", "3")));
+		action.setBlockType(Integer.valueOf(state.getSetting("sfBlockType", "1")));
+		return action;
+	}
+
+	/** the visitor's clicks from search engines in the last 30 days, from the kept tracks, and its blacklist entry */
+	private HashMap<CcConstant.SfReturnMapKey, Object> malicious(Map<String, String> p) {
+		String visitorId = p.get("visitorId");
+		Date end = new Date();
+		Date begin = new Date(end.getTime() - 30L * 24 * 3600 * 1000);
+		ArrayList<CcSfSearchHistoryForm> history = new ArrayList<CcSfSearchHistoryForm>();
+		for (TdVisitorInfoForm v : state.getVisitors()) {
+			if (visitorId == null || !visitorId.equals(v.getVisitorId())) {
+				continue;
+			}
+			for (TdDialogRecordForm r : state.getRecords(v.getRecId())) {
+				String text = r.getRecContent();
+				if (Integer.valueOf(4).equals(r.getRecType()) && text != null && text.contains("_kskw=true")
+						&& r.getAddTime() != null && r.getAddTime().after(begin)) {
+					String[] parts = text.substring(text.indexOf('┣') + 1, text.lastIndexOf('┫')).split("§");
+					CcSfSearchHistoryForm one = new CcSfSearchHistoryForm();
+					one.setAddtime(r.getAddTime());
+					one.setVisitorId(visitorId);
+					one.setVisitorIp(v.getSourceIp());
+					one.setSourceProvince(v.getSourceProvince());
+					one.setOraTrack(text);
+					one.setKeyword(parts.length > 2 ? parts[2] : "");
+					one.setSearchEngine(parts.length > 3 ? parts[3] : "");
+					history.add(one);
+				}
+			}
+		}
+		CcSfBlackListForm black = new CcSfBlackListForm();
+		synchronized (state) {
+			for (CcSfBlackListForm one : state.<CcSfBlackListForm>store("context.sfblack")) {
+				if (one.getVisitorId() != null && one.getVisitorId().equals(visitorId)) {
+					black = one;
+				}
+			}
+		}
+		black.setVisitorId(visitorId);
+		black.setClickTimes(history.size());
+		HashMap<CcConstant.SfReturnMapKey, Object> map = new HashMap<CcConstant.SfReturnMapKey, Object>();
+		map.put(CcConstant.SfReturnMapKey.black, black);
+		map.put(CcConstant.SfReturnMapKey.action, action());
+		map.put(CcConstant.SfReturnMapKey.actionparam, "");
+		map.put(CcConstant.SfReturnMapKey.history, history);
+		map.put(CcConstant.SfReturnMapKey.begindate, begin);
+		map.put(CcConstant.SfReturnMapKey.enddate, end);
+		return map;
+	}
+
+	private static boolean contains(String text, String part) {
+		return text != null && text.toLowerCase().contains(part.toLowerCase());
+	}
+
+	/** whether a kept block of the blacklist covers the visitor or its address */
+	private boolean blocked(String visitorId, String ip) {
+		synchronized (state) {
+			for (CcShieldVisitorForm s : state.<CcShieldVisitorForm>store("context.shields")) {
+				boolean live = s.getExpireTime() == null || s.getExpireTime().after(new Date());
+				if (live && ((visitorId != null && visitorId.equals(s.getVisitorId()))
+						|| (ip != null && (ip.equals(s.getVisitorIp()) || ip.equals(s.getBeginIp()))))) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/** the kept monitor settings: customerId -> the ids it monitors */
+	private Map<String, String> monitors() {
+		List<Map<String, String>> store = state.store("context.monitors");
+		return store.isEmpty() ? new HashMap<String, String>() : new HashMap<String, String>(store.get(0));
+	}
+
+	/** the visitors the agent has talked with, oldest first */
+	private List<TdVisitorInfoForm> mine(Integer me) {
+		List<TdVisitorInfoForm> out = new ArrayList<TdVisitorInfoForm>();
+		for (TdVisitorInfoForm v : state.getVisitors()) {
+			if (me != null && (me.equals(v.getCurCsId()) || me.equals(v.getFirstCsId()))) {
+				out.add(v);
+			}
+		}
+		return out;
+	}
+
+	/** the visitors of a history query: by visitorId or by address, in the site and time asked for */
+	private List<TdVisitorInfoForm> history(Map<String, String> p) {
+		String visitorId = p.get("visitorId");
+		String ip = p.get("visitorIp");
+		Integer siteId = StubSocket.toInteger(p.get("siteId"));
+		Date begin = StubHttp.date(p.get("beginTime"));
+		Date end = StubHttp.date(p.get("endTime"));
+		List<TdVisitorInfoForm> out = new ArrayList<TdVisitorInfoForm>();
+		for (TdVisitorInfoForm v : state.getVisitors()) {
+			boolean who = (visitorId != null && visitorId.length() > 0) ? visitorId.equals(v.getVisitorId())
+					: ip != null && ip.equals(v.getSourceIp());
+			Date at = v.getCurEnterTime();
+			if (who && (siteId == null || siteId.equals(v.getSiteId())) && (begin == null || at == null || !at.before(begin))
+					&& (end == null || at == null || !at.after(end))) {
+				out.add(v);
+			}
+		}
+		return out;
+	}
+
+	/** how many records of the type (1 visitor, 2 agent) the dialog holds */
+	private int said(Long recId, int recType) {
+		int n = 0;
+		for (TdDialogRecordForm r : state.getRecords(recId)) {
+			n += Integer.valueOf(recType).equals(r.getRecType()) ? 1 : 0;
+		}
+		return n;
+	}
+
+	private static OcHdDialogRecordForm hd(TdDialogRecordForm r) throws Exception {
+		return copy(new OcHdDialogRecordForm(), r);
+	}
+
+	/** the properties of one form onto the same-named ones of another, where the types fit; nulls stay null */
+	static <T> T copy(T to, Object from) throws Exception {
+		for (PropertyDescriptor d : PropertyUtils.getPropertyDescriptors(from)) {
+			if (d.getReadMethod() != null && PropertyUtils.isWriteable(to, d.getName())
+					&& PropertyUtils.getPropertyType(to, d.getName()).isAssignableFrom(d.getPropertyType())) {
+				PropertyUtils.setProperty(to, d.getName(), PropertyUtils.getProperty(from, d.getName()));
+			}
+		}
+		return to;
+	}
+
+	private static String format(Date date) {
+		return date == null ? null : new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(date);
+	}
 }

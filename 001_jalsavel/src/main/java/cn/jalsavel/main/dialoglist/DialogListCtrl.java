@@ -12,6 +12,8 @@ import cn.jalsavel.cs.util.ErrorUtil;
 import cn.jalsavel.cs.util.Httptools;
 import cn.jalsavel.cs.util.KS;
 import cn.jalsavel.cs.util.KSUtil;
+import cn.jalsavel.cs.controller.SocketCtrl;
+import cn.jalsavel.socket.common.MessageBean;
 import cn.jalsavel.cs.util.PrintInfoUtil;
 import cn.jalsavel.cs.util.SWTUtil;
 import cn.jalsavel.dao.DefaultConfig;
@@ -283,6 +285,23 @@ public class DialogListCtrl extends SaveCardBaseCtrl{
 								errReason.append(" 到我对话中时间11recId：").append(recId).append("  bengTime: ").append(bengTime).append(" 发送自动问候语时间11: ");
 								errReason.append(endMillis).append("  时间差11： ").append(diffMillis);
 								ErrorUtil.errorLog(errReason.toString(), new RuntimeException("记录发送自动问候语时间 11"));
+							}
+							// each greeting of the "§"-joined text goes to the visitor as an agent's message (10)
+							for (String greeting : msgContent.split("§")) {
+								if (KSUtil.isEmpty(greeting)) {
+									continue;
+								}
+								MessageBean message = new MessageBean();
+								message.setActionType(1);
+								message.setSenderId(getCurrentCustomer().getBaseCustomerId());
+								message.setSenderName(getCurrentCustomer().getBaseNickName());
+								message.setSiteId(visForm.getSiteId());
+								message.setReceiverIds(new String[]{recId.toString()});
+								message.setMsgContent(greeting);
+								message.setSendTime(new Date());
+								message.setMsgType(10);
+								message.setLanguageType(KSUtil.getNowTimeString());
+								SocketCtrl.getInstance().sendGreetingToVisitor(recId, message);
 							}
 							return Status.OK_STATUS;
 						} catch (Throwable e) {
