@@ -1,0 +1,195 @@
+package cn.jalsavel.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.google.gson.Gson;
+
+import cn.jalsavel.constant.CcConstant;
+import cn.jalsavel.cs.controller.KSVisistorCtrl;
+import cn.jalsavel.cs.controller.ShieldVisitorCtrl;
+import cn.jalsavel.cs.controller.SocketCtrl;
+import cn.jalsavel.dao.localImpl.LocalRecentContactImpl;
+import cn.jalsavel.frame.contents.KsCommCommandImpl;
+import cn.jalsavel.main.dialoglist.DialogListCtrl;
+import cn.jalsavel.service.local.LocalDBService;
+import cn.jalsavel.service.local.LocalMemoryService;
+import cn.jalsavel.web.form.commoncfg.CcShieldVisitorForm;
+import cn.jalsavel.web.form.onlinecs.TdDialogRecordForm;
+import cn.jalsavel.web.form.onlinecs.TdVisitorInfoForm;
+import cn.jalsavel.web.form.base.BaseVisitorInfoForm;
+
+/**
+ * The visitor's context jobs (issue 17): greetings, tracks and typing, blacklist, recent contacts,
+ * info collection, malicious clicks and record sync, each from the program's controllers to the
+ * stand-in's visitor side and back.
+ */
+public class ContextJobTest extends JobTestSupport {
+
+	private static LocalMemoryService memory;
+	private static LocalDBService db;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		startServer();
+		login("agent", "agent123");
+		memory = loginCtrl.localMemoryService;
+		db = loginCtrl.localDBService;
+	}
+
+	/** a visitor comes in and the agent accepts it, as the accept button does */
+	private static Long acceptedVisitor(String query) throws Exception {
+		Long recId = ((Number) visitor("enter", query)).longValue();
+		assertTrue("visitor known to the client", waitFor(10, () -> memory.getTdVisitorInfo(recId) != null));
+		SocketCtrl.getInstance().acceptChat(recId);
+		assertTrue("dialog is the agent's", waitFor(10, () -> Integer.valueOf(1).equals(memory.getTdVisitorInfo(recId).getCurStatus())));
+		return recId;
+	}
+
+	@SuppressWarnings("unchecked")
+	private static List<Map<String, Object>> visitorRecords(Long recId) throws Exception {
+		return (List<Map<String, Object>>) ((Map<String, Object>) visitor("read", "recId=" + recId)).get("records");
+	}
+
+	private static boolean visitorGot(Long recId, String text) throws Exception {
+		for (Map<String, Object> r : visitorRecords(recId)) {
+			if ("agent".equals(r.get("from")) && String.valueOf(r.get("text")).contains(text)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static TdDialogRecordForm localRecord(Long recId, int recType, String text) {
+		for (TdDialogRecordForm r : db.findTempRecords(recId, "")) {
+			if (Integer.valueOf(recType).equals(r.getRecType()) && String.valueOf(r.getRecContent()).contains(text)) {
+				return r;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void acceptedVisitorGetsTheGreeting() throws Exception {
+		// job 87: the company's default greeting of nv_oli reaches the visitor once the agent takes the dialog
+		Long recId = acceptedVisitor("name=Greeted");
+		assertTrue("greeting reached the visitor", waitFor(10, () -> visitorGot(recId, "\u60a8\u597d")));
+	}
+
+	@Test
+	public void visitorsPagesAndTypingReachTheAgent() throws Exception {
+		// job 24: the pages the visitor opens come as tracks (3/13) into the local records, typing as 2/76
+		Long recId = acceptedVisitor("name=Browser");
+		visitor("page", "recId=" + recId + "&title=Prices&page=" + URLEncoder.encode(base + "/prices", "UTF-8"));
+		assertTrue("track kept locally", waitFor(10, () -> localRecord(recId, 4, "Prices") != null));
+		visitor("typing", "recId=" + recId + "&typing=true");
+		Field flags = mainCtrl.getMessageCtrl().getClass().getDeclaredField("readFlags");
+		flags.setAccessible(true);
+		assertTrue("typing state known", waitFor(10, () -> Boolean.TRUE.equals(((Map<?, ?>) flags.get(mainCtrl.getMessageCtrl())).get(recId))));
+	}
+
+	@Test
+	public void shieldedVisitorCannotComeBack() throws Exception {
+		// job 26: the shield dialog's save keeps the block at the stand-in, which refuses the visitor's return
+		Long recId = acceptedVisitor("name=Spammer&visitorId=spam1");
+		ShieldVisitorCtrl ctrl = mainCtrl.getShieldVisitorCtrl();
+		ctrl.openShieldVisitorWindow(mainShell, "spam1", "10.0.0.9", null, recId, true, "agent");
+		CcShieldVisitorForm form = new CcShieldVisitorForm();
+		form.setVisitorId("spam1");
+		form.setMaskStyle(1);
+		form.setShieldReason("spam");
+		boolean[] saved = { false };
+		ctrl.saveShieldVisitor(form, true, recId, false, false, new KsCommCommandImpl(mainShell) {
+			@Override
+			public void onSuccess(Object result) {
+				saved[0] = true;
+			}
+		});
+		assertTrue("block saved", waitFor(10, () -> saved[0] || memory.getTdVisitorInfo(recId) == null));
+		Map<?, ?> reply = new Gson().fromJson(get("/visitor/enter?name=Spammer&visitorId=spam1"), Map.class);
+		assertEquals(1104.0, reply.get("code"));
+	}
+
+	@Test
+	public void recentContactsListTheAgentsVisitors() throws Exception {
+		// job 30: the recent tab loads the visitors the agent talked with from the stand-in
+		Long recId = acceptedVisitor("name=Recent&visitorId=recent1");
+		visitor("say", "recId=" + recId + "&text=hello");
+		mainCtrl.loadRecentContacts();
+		assertTrue("visitor among the recent contacts", waitFor(15, () -> {
+			for (BaseVisitorInfoForm v : LocalRecentContactImpl.getInstance().listRecentContacts(new ArrayList<BaseVisitorInfoForm>(), "")) {
+				if ("recent1".equals(v.getBaseVisitorId())) {
+					return true;
+				}
+			}
+			return false;
+		}));
+	}
+
+	@Test
+	public void infoCollectionReachesTheVisitorAndItsAnswerComesBack() throws Exception {
+		// job 29: 1/804 reaches the visitor's side, its answer (2/804) the agent's records
+		Long recId = acceptedVisitor("name=Collected");
+		SocketCtrl.getInstance().sendInfoCollect(recId);
+		assertTrue("request at the visitor", waitFor(10, () -> !visitorRecords(recId).isEmpty()));
+		visitor("collect", "recId=" + recId + "&text=" + URLEncoder.encode("phone 12345", "UTF-8"));
+		assertTrue("answer at the agent", waitFor(10, () -> localRecord(recId, 1, "phone 12345") != null));
+	}
+
+	@SuppressWarnings("unchecked")
+	@Test
+	public void searchEngineClicksAreAnalysed() throws Exception {
+		// job 27: a visitor from a search engine leaves keyword traces the menu offers, and the analysis counts them
+		Long recId = acceptedVisitor("name=Clicker&visitorId=click1");
+		visitor("page", "recId=" + recId + "&title=Shoes&engine=baidu&keyword=shoes&page=" + URLEncoder.encode(base + "/shoes", "UTF-8"));
+		DialogListCtrl dialogListCtrl = mainCtrl.getDialogListCtrl();
+		assertTrue("keyword trace offered", waitFor(10, () -> {
+			Map<String, Set<String>> map = dialogListCtrl.getKeywordsForAnalysis(recId);
+			return map != null && map.containsKey("baidu");
+		}));
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("recId", recId);
+		params.put("visitorId", "click1");
+		params.put("searchEngine", "baidu");
+		Object[] result = { null };
+		dialogListCtrl.checkManualMalicious(params, new KsCommCommandImpl(mainShell) {
+			@Override
+			public void onSuccess(Object r) {
+				result[0] = r;
+			}
+		});
+		assertTrue("analysis answered", waitFor(10, () -> result[0] != null));
+		List<?> history = (List<?>) ((Map<Object, Object>) result[0]).get(CcConstant.SfReturnMapKey.history);
+		assertEquals(1, history.size());
+	}
+
+	@Test
+	public void missedRecordsAreSynced() throws Exception {
+		// job 83: records the client missed come from cs_query_tdRecord into the local records
+		Long recId = acceptedVisitor("name=Synced");
+		visitor("say", "recId=" + recId + "&text=first");
+		assertTrue(waitFor(10, () -> localRecord(recId, 1, "first") != null));
+		TdVisitorInfoForm v = memory.getTdVisitorInfo(recId);
+		Object[] got = { null };
+		KSVisistorCtrl.getInstance().queryTempRecordQuietly(v.getVisitorId(), v, new KsCommCommandImpl(mainShell) {
+			@Override
+			public void onSuccess(Object r) {
+				got[0] = r;
+			}
+		});
+		waitFor(3, () -> got[0] != null);
+		assertNotNull(localRecord(recId, 1, "first"));
+	}
+}
