@@ -232,7 +232,7 @@ function getShowImg() {
 	var values = [];
 	var imgs = mh.getElementsByTagName('img');
 	for (var i = 0; i < imgs.length; i++) values.push(imgs[i].src);
-	return values.join('§');
+	return values;
 }
 
 function copyLink(url) {
@@ -346,6 +346,31 @@ var KSCMJS = {
 	getImgUrl: function(prefix) {
 		var src = this.isOpen('IMG') ? this.cur_obj.src : '';
 		return prefix ? prefix + src : src;
+	},
+	/* the menu's copy entries put text on the clipboard through a selection */
+	copyText: function(text) {
+		var area = document.createElement('textarea');
+		area.value = text;
+		document.body.appendChild(area);
+		area.select();
+		document.execCommand('copy');
+		document.body.removeChild(area);
+	},
+	copyLink: function() {
+		if (this.isOpen('A')) this.copyText(this.cur_obj.href);
+	},
+	copySelect: function() {
+		var text = window.getSelection().toString();
+		if (text) { document.execCommand('copy'); } else if (this.isOpen('IMG')) { this.copyText(this.cur_obj.src); }
+	},
+	selectAllContent: function() {
+		var range = document.createRange();
+		range.selectNodeContents(mh || document.body);
+		window.getSelection().removeAllRanges();
+		window.getSelection().addRange(range);
+	},
+	printContent: function() {
+		window.print();
 	}
 };
 

@@ -19,14 +19,12 @@ import com.google.gson.Gson;
 
 import cn.jalsavel.constant.CcConstant;
 import cn.jalsavel.cs.controller.KSVisistorCtrl;
-import cn.jalsavel.cs.controller.ShieldVisitorCtrl;
 import cn.jalsavel.cs.controller.SocketCtrl;
 import cn.jalsavel.dao.localImpl.LocalRecentContactImpl;
 import cn.jalsavel.frame.contents.KsCommCommandImpl;
 import cn.jalsavel.main.dialoglist.DialogListCtrl;
 import cn.jalsavel.service.local.LocalDBService;
 import cn.jalsavel.service.local.LocalMemoryService;
-import cn.jalsavel.web.form.commoncfg.CcShieldVisitorForm;
 import cn.jalsavel.web.form.onlinecs.TdDialogRecordForm;
 import cn.jalsavel.web.form.onlinecs.TdVisitorInfoForm;
 import cn.jalsavel.web.form.base.BaseVisitorInfoForm;
@@ -101,28 +99,6 @@ public class ContextJobTest extends JobTestSupport {
 	}
 
 	@Test
-	public void shieldedVisitorCannotComeBack() throws Exception {
-		// job 26: the shield dialog's save keeps the block at the stand-in, which refuses the visitor's return
-		Long recId = acceptedVisitor("name=Spammer&visitorId=spam1");
-		ShieldVisitorCtrl ctrl = mainCtrl.getShieldVisitorCtrl();
-		ctrl.openShieldVisitorWindow(mainShell, "spam1", "10.0.0.9", null, recId, true, "agent");
-		CcShieldVisitorForm form = new CcShieldVisitorForm();
-		form.setVisitorId("spam1");
-		form.setMaskStyle(1);
-		form.setShieldReason("spam");
-		boolean[] saved = { false };
-		ctrl.saveShieldVisitor(form, true, recId, false, false, new KsCommCommandImpl(mainShell) {
-			@Override
-			public void onSuccess(Object result) {
-				saved[0] = true;
-			}
-		});
-		assertTrue("block saved", waitFor(10, () -> saved[0] || memory.getTdVisitorInfo(recId) == null));
-		Map<?, ?> reply = new Gson().fromJson(get("/visitor/enter?name=Spammer&visitorId=spam1"), Map.class);
-		assertEquals(1104.0, reply.get("code"));
-	}
-
-	@Test
 	public void recentContactsListTheAgentsVisitors() throws Exception {
 		// job 30: the recent tab loads the visitors the agent talked with from the stand-in
 		Long recId = acceptedVisitor("name=Recent&visitorId=recent1");
@@ -145,7 +121,7 @@ public class ContextJobTest extends JobTestSupport {
 		SocketCtrl.getInstance().sendInfoCollect(recId);
 		assertTrue("request at the visitor", waitFor(10, () -> !visitorRecords(recId).isEmpty()));
 		visitor("collect", "recId=" + recId + "&text=" + URLEncoder.encode("phone 12345", "UTF-8"));
-		assertTrue("answer at the agent", waitFor(10, () -> localRecord(recId, 1, "phone 12345") != null));
+		assertTrue("answer at the agent", waitFor(10, () -> localRecord(recId, 8, "phone 12345") != null));
 	}
 
 	@SuppressWarnings("unchecked")

@@ -29,6 +29,7 @@ import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.swt.widgets.Display;
 
 /**
  * Singleton. It holds the auto-hosting settings and re-marks hosted dialogs once a minute.
@@ -102,7 +103,12 @@ public class RobotHostingCtrl extends KSCtrl {
 					}
 					hostingConfigs = (List<OcHostingConfigForm>)ksMessage.getBean();
 					
-					checkHostingDialogs();//检测KSDialogList中的客户是否满足自动托管，并更改自动托管图标
+					// the dialog list's icons change on the display thread
+					Display.getDefault().asyncExec(new Runnable() {
+						public void run() {
+							checkHostingDialogs();//检测KSDialogList中的客户是否满足自动托管，并更改自动托管图标
+						}
+					});
 					
 				} catch (Throwable e) {
 					PrintInfoUtil.print(" 71期机器人托管出错", e);
