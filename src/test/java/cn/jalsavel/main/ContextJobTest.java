@@ -19,10 +19,12 @@ import com.google.gson.Gson;
 
 import cn.jalsavel.constant.CcConstant;
 import cn.jalsavel.cs.controller.KSVisistorCtrl;
+import cn.jalsavel.cs.controller.ShieldVisitorCtrl;
 import cn.jalsavel.cs.controller.SocketCtrl;
 import cn.jalsavel.dao.localImpl.LocalRecentContactImpl;
 import cn.jalsavel.frame.contents.KsCommCommandImpl;
 import cn.jalsavel.main.dialoglist.DialogListCtrl;
+import cn.jalsavel.web.form.commoncfg.CcShieldVisitorForm;
 import cn.jalsavel.service.local.LocalDBService;
 import cn.jalsavel.service.local.LocalMemoryService;
 import cn.jalsavel.web.form.onlinecs.TdDialogRecordForm;
@@ -96,6 +98,28 @@ public class ContextJobTest extends JobTestSupport {
 		Field flags = mainCtrl.getMessageCtrl().getClass().getDeclaredField("readFlags");
 		flags.setAccessible(true);
 		assertTrue("typing state known", waitFor(10, () -> Boolean.TRUE.equals(((Map<?, ?>) flags.get(mainCtrl.getMessageCtrl())).get(recId))));
+	}
+
+	@Test
+	public void shieldedVisitorCannotComeBack() throws Exception {
+		// job 26: the shield dialog's save keeps the block at the stand-in, which refuses the visitor's return
+		Long recId = acceptedVisitor("name=Spammer&visitorId=spam1");
+		ShieldVisitorCtrl ctrl = mainCtrl.getShieldVisitorCtrl();
+		ctrl.openShieldVisitorWindow(mainShell, "spam1", "10.0.0.9", null, recId, true, "agent");
+		CcShieldVisitorForm form = new CcShieldVisitorForm();
+		form.setVisitorId("spam1");
+		form.setMaskStyle(1);
+		form.setShieldReason("spam");
+		boolean[] saved = { false };
+		ctrl.saveShieldVisitor(form, true, recId, false, false, new KsCommCommandImpl(mainShell) {
+			@Override
+			public void onSuccess(Object result) {
+				saved[0] = true;
+			}
+		});
+		assertTrue("block saved", waitFor(10, () -> saved[0] || memory.getTdVisitorInfo(recId) == null));
+		Map<?, ?> reply = new Gson().fromJson(get("/visitor/enter?name=Spammer&visitorId=spam1"), Map.class);
+		assertEquals(1104.0, reply.get("code"));
 	}
 
 	@Test
