@@ -162,8 +162,8 @@ public class StubContext extends StubArea {
 			if (ch != null) {
 				// as the colleague's client knows a login elsewhere: it goes offline
 				ch.setAttachment(null);
-				ch.write(socket.toXml(socket.bean(SocketConstant.ACTION_RESPONSE, SocketConstant.TYPE_OUT, null, other)));
-				ch.close();
+				ch.write(socket.toXml(socket.bean(SocketConstant.ACTION_RESPONSE, SocketConstant.TYPE_OUT, null, other)))
+						.addListener(org.jboss.netty.channel.ChannelFutureListener.CLOSE);
 				socket.toColleagues(other, socket.bean(SocketConstant.ACTION_CLIENT, SocketConstant.TYPE_EXIT, null, other));
 			}
 			return null;
@@ -402,6 +402,13 @@ public class StubContext extends StubArea {
 				socket.push(to, mb);
 			}
 			return new KsMessage<Object>(8, record.getId());
+		} else if ("/socket/drop".equals(path)) {
+			// the connection of an agent breaks, as a network does; its client reconnects and logs in again (1/59)
+			org.jboss.netty.channel.Channel ch = socket.agents.get(StubSocket.toInteger(p.get("customerId")));
+			if (ch != null) {
+				ch.close();
+			}
+			return new KsMessage<Object>(ch == null ? CODE_NO_RESULT : 8);
 		} else if ("/notice/holiday".equals(path)) {
 			// the company's holiday notice (5/1000) to every agent online
 			for (Integer to : socket.agents.keySet()) {

@@ -12,11 +12,30 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import java.net.InetSocketAddress;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.apache.commons.codec.digest.DigestUtils;
+import org.jboss.netty.bootstrap.ClientBootstrap;
+import org.jboss.netty.channel.Channel;
+import org.jboss.netty.channel.ChannelHandlerContext;
+import org.jboss.netty.channel.Channels;
+import org.jboss.netty.channel.MessageEvent;
+import org.jboss.netty.channel.SimpleChannelUpstreamHandler;
+import org.jboss.netty.channel.socket.nio.NioClientSocketChannelFactory;
+import org.jboss.netty.handler.codec.serialization.ClassResolvers;
+import org.jboss.netty.handler.codec.serialization.ObjectDecoder;
+import org.jboss.netty.handler.codec.serialization.ObjectEncoder;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.google.gson.Gson;
+import com.thoughtworks.xstream.XStream;
 
+import cn.jalsavel.comm.KsMessage;
 import cn.jalsavel.constant.CcConstant;
 import cn.jalsavel.cs.controller.KSVisistorCtrl;
 import cn.jalsavel.cs.controller.ShieldVisitorCtrl;
@@ -26,6 +45,14 @@ import cn.jalsavel.frame.contents.KsCommCommandImpl;
 import cn.jalsavel.main.dialoglist.DialogListCtrl;
 import cn.jalsavel.web.form.commoncfg.CcShieldVisitorForm;
 import cn.jalsavel.service.local.LocalDBService;
+import cn.jalsavel.socket.client.MainClient;
+import cn.jalsavel.socket.common.CustomerInfo;
+import cn.jalsavel.socket.common.MessageBean;
+import cn.jalsavel.socket.common.SocketConstant;
+import cn.jalsavel.web.form.base.BaseCustInfoForm;
+import cn.jalsavel.web.form.generalmanage.GmServerMgrForm;
+import cn.jalsavel.web.form.individual.PcCustomerInfo;
+import cn.jalsavel.web.form.share.CsLoginNewForm1;
 import cn.jalsavel.service.local.LocalMemoryService;
 import cn.jalsavel.web.form.onlinecs.TdDialogRecordForm;
 import cn.jalsavel.web.form.onlinecs.TdVisitorInfoForm;
@@ -175,12 +202,103 @@ public class ContextJobTest extends JobTestSupport {
 		assertEquals(1, history.size());
 	}
 
+	/** a POST of form fields to the stand-in, its body as text */
+	private static String post(String path, String fields) throws Exception {
+		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(base + path).openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(fields.getBytes("UTF-8"));
+		return new String(c.getInputStream().readAllBytes(), "UTF-8");
+	}
+
+	/** a colleague at another client: the login of loginNew.do, the socket login (1/6), and what the stand-in pushes to it */
+	private static class Colleague {
+		final BlockingQueue<MessageBean> got = new LinkedBlockingQueue<MessageBean>();
+		final XStream xstream = MainClient.getXStream();
+		final Integer id;
+		final Channel channel;
+
+		Colleague(String loginName) throws Exception {
+			KsMessage urls = (KsMessage) xstream.fromXML(post("/manage/getLoginUrlUnify.do", "compId=10001&KSRESTYPE=xml"));
+			GmServerMgrForm server = (GmServerMgrForm) ((Map<?, ?>) urls.getBean()).get("loginForm");
+			KsMessage login = (KsMessage) xstream.fromXML(post("/loginNew.do", "compId=10001&loginName=" + loginName
+					+ "&password=" + DigestUtils.md5Hex("agent123") + "&KSRESTYPE=xml"));
+			PcCustomerInfo me = ((CsLoginNewForm1) login.getBean()).getPcCustomerInfo();
+			id = me.getBaseCustomerId();
+			ClientBootstrap bootstrap = new ClientBootstrap(new NioClientSocketChannelFactory(Executors.newCachedThreadPool(), Executors.newCachedThreadPool()));
+			bootstrap.setPipelineFactory(() -> Channels.pipeline(new ObjectDecoder(ClassResolvers.weakCachingConcurrentResolver(null)),
+					new ObjectEncoder(), new SimpleChannelUpstreamHandler() {
+						@Override
+						public void messageReceived(ChannelHandlerContext ctx, MessageEvent e) {
+							if (e.getMessage() instanceof String) {
+								got.add((MessageBean) xstream.fromXML(((String) e.getMessage()).replaceAll("&#\\w+;", "")));
+							}
+						}
+					}));
+			channel = bootstrap.connect(new InetSocketAddress("127.0.0.1", server.getSocketServerPort())).awaitUninterruptibly().getChannel();
+			send(SocketConstant.TYPE_LOGIN, new CustomerInfo(10001, loginName, me.getLoginCode(), null, null, null), null);
+			assertNotNull("colleague logged in", next(SocketConstant.ACTION_RESPONSE, SocketConstant.TYPE_LOGIN));
+		}
+
+		void send(int type, Object content, Object receivers) {
+			MessageBean mb = new MessageBean();
+			mb.setActionType(SocketConstant.ACTION_CLIENT);
+			mb.setMsgType(type);
+			mb.setMsgContent(content);
+			mb.setSenderId(id);
+			mb.setReceiverIds(receivers);
+			mb.setCompId(10001);
+			channel.write(xstream.toXML(mb));
+		}
+
+		/** the next frame of the action and type, within ten seconds */
+		MessageBean next(int action, int type) throws Exception {
+			long end = System.currentTimeMillis() + 10000;
+			MessageBean mb;
+			while ((mb = got.poll(Math.max(1, end - System.currentTimeMillis()), TimeUnit.MILLISECONDS)) != null) {
+				if (mb.getActionType() == action && mb.getMsgType() == type) {
+					return mb;
+				}
+			}
+			return null;
+		}
+	}
+
 	@Test
-	public void missedRecordsAreSynced() throws Exception {
-		// job 83: records the client missed come from cs_query_tdRecord into the local records
+	public void messageToAnOfflineColleagueIsDeliveredAtItsLogin() throws Exception {
+		// job 28: the colleague is offline when the agent writes; it gets the message once logged in
+		Map<Integer, Integer> to = new HashMap<Integer, Integer>();
+		to.put(2, 4);
+		SocketCtrl.getInstance().sendColleagueMessage("see you tomorrow", to);
+		Thread.sleep(1000);
+		Colleague colleague = new Colleague("agent2");
+		colleague.send(SocketConstant.TYPE_ONLINE, null, null);
+		MessageBean got = colleague.next(SocketConstant.ACTION_CLIENT, SocketConstant.TYPE_CTC);
+		assertNotNull("message delivered", got);
+		assertTrue(String.valueOf(got.getMsgContent()).contains("see you tomorrow"));
+		colleague.channel.close().awaitUninterruptibly();
+	}
+
+	@Test
+	public void forcedOfflineColleagueIsDisconnected() throws Exception {
+		// job 31: the agent forces a colleague offline; the stand-in disconnects it
+		Colleague colleague = new Colleague("agent2");
+		colleague.send(SocketConstant.TYPE_ONLINE, null, null);
+		BaseCustInfoForm other = null;
+		for (BaseCustInfoForm one : memory.getCustInfos()) {
+			other = colleague.id.equals(one.getBaseCustomerId()) ? one : other;
+		}
+		assertNotNull("colleague in the fellow list", other);
+		mainCtrl.getDialogListCtrl().forceLogout(other, null);
+		assertNotNull("colleague told it is out", colleague.next(SocketConstant.ACTION_RESPONSE, SocketConstant.TYPE_OUT));
+		assertTrue("colleague disconnected", waitFor(10, () -> !colleague.channel.isConnected()));
+	}
+
+	@Test
+	public void droppedSocketLogsInAgainAndMissedRecordsAreQueried() throws Exception {
+		// job 83: the stand-in drops the agent's socket; a record said meanwhile comes from cs_query_tdRecord, and the client logs in again
 		Long recId = acceptedVisitor("name=Synced");
-		visitor("say", "recId=" + recId + "&text=first");
-		assertTrue(waitFor(10, () -> localRecord(recId, 1, "first") != null));
+		assertTrue("socket dropped", get("/socket/drop?customerId=" + memory.getCurrentCustomer().getBaseCustomerId()).contains("\"code\":8"));
+		visitor("say", "recId=" + recId + "&text=missed");
 		TdVisitorInfoForm v = memory.getTdVisitorInfo(recId);
 		Object[] got = { null };
 		KSVisistorCtrl.getInstance().queryTempRecordQuietly(v.getVisitorId(), v, new KsCommCommandImpl(mainShell) {
@@ -189,7 +307,10 @@ public class ContextJobTest extends JobTestSupport {
 				got[0] = r;
 			}
 		});
-		waitFor(3, () -> got[0] != null);
-		assertNotNull(localRecord(recId, 1, "first"));
+		assertTrue("missed record queried", waitFor(10, () -> got[0] != null && String.valueOf(((List<?>) got[0]).get(0)).length() > 0
+				&& localRecord(recId, 1, "missed") != null));
+		assertTrue("logged in again", waitFor(30, () -> MainClient.getInstance().getState() == 2));
+		Long after = ((Number) visitor("enter", "name=After")).longValue();
+		assertTrue("visitors reach the client again", waitFor(10, () -> memory.getTdVisitorInfo(after) != null));
 	}
 }
