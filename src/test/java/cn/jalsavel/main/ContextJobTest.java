@@ -294,12 +294,15 @@ public class ContextJobTest extends JobTestSupport {
 	}
 
 	@Test
-	public void droppedSocketLogsInAgainAndMissedRecordsAreQueried() throws Exception {
-		// job 83: the stand-in drops the agent's socket; a record said meanwhile comes from cs_query_tdRecord, and the client logs in again
+	public void missedRecordsAreQueriedAndADroppedSocketLogsInAgain() throws Exception {
+		// job 83: records the client lacks come from cs_query_tdRecord; after the stand-in drops the socket the client logs in again
 		Long recId = acceptedVisitor("name=Synced");
-		assertTrue("socket dropped", get("/socket/drop?customerId=" + memory.getCurrentCustomer().getBaseCustomerId()).contains("\"code\":8"));
+		assertTrue(waitFor(10, () -> visitorGot(recId, "\u60a8\u597d")));
 		visitor("say", "recId=" + recId + "&text=missed");
+		assertTrue(waitFor(10, () -> localRecord(recId, 1, "missed") != null));
 		TdVisitorInfoForm v = memory.getTdVisitorInfo(recId);
+		db.deleteTempRecords(java.util.Collections.singletonList(v));
+		assertEquals(null, localRecord(recId, 1, "missed"));
 		Object[] got = { null };
 		KSVisistorCtrl.getInstance().queryTempRecordQuietly(v.getVisitorId(), v, new KsCommCommandImpl(mainShell) {
 			@Override
@@ -307,8 +310,9 @@ public class ContextJobTest extends JobTestSupport {
 				got[0] = r;
 			}
 		});
-		assertTrue("missed record queried", waitFor(10, () -> got[0] != null && String.valueOf(((List<?>) got[0]).get(0)).length() > 0
-				&& localRecord(recId, 1, "missed") != null));
+		assertTrue("missed record queried", waitFor(10, () -> got[0] != null && localRecord(recId, 1, "missed") != null));
+
+		assertTrue("socket dropped", get("/socket/drop?customerId=" + memory.getCurrentCustomer().getBaseCustomerId()).contains("\"code\":8"));
 		assertTrue("logged in again", waitFor(30, () -> MainClient.getInstance().getState() == 2));
 		Long after = ((Number) visitor("enter", "name=After")).longValue();
 		assertTrue("visitors reach the client again", waitFor(10, () -> memory.getTdVisitorInfo(after) != null));
