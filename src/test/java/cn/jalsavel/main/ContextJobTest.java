@@ -202,6 +202,28 @@ public class ContextJobTest extends JobTestSupport {
 		assertEquals(1, history.size());
 	}
 
+	@Test
+	public void holidayNoticeFromTheStandInIsShown() throws Exception {
+		// job 86: the company's holiday notice (5/1000, an image) pops up over the main window
+		java.io.File files = new java.io.File(System.getProperty("stub.files", System.getProperty("java.io.tmpdir") + "/stubserver-files"));
+		files.mkdirs();
+		org.eclipse.swt.graphics.Image image = new org.eclipse.swt.graphics.Image(display, 40, 20);
+		org.eclipse.swt.graphics.ImageLoader loader = new org.eclipse.swt.graphics.ImageLoader();
+		loader.data = new org.eclipse.swt.graphics.ImageData[] { image.getImageData() };
+		loader.save(new java.io.File(files, "holiday.png").getPath(), org.eclipse.swt.SWT.IMAGE_PNG);
+		image.dispose();
+		get("/notice/holiday?text=" + URLEncoder.encode("<img src=\"" + base + "/files/holiday.png\">", "UTF-8"));
+		assertTrue("notice shown", waitFor(10, () -> {
+			for (org.eclipse.swt.widgets.Shell shell : display.getShells()) {
+				if (shell instanceof cn.jalsavel.cs.ui.HolidayNotice) {
+					shell.dispose();
+					return true;
+				}
+			}
+			return false;
+		}));
+	}
+
 	/** a POST of form fields to the stand-in, its body as text */
 	private static String post(String path, String fields) throws Exception {
 		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(base + path).openConnection();
