@@ -43,6 +43,7 @@ import cn.jalsavel.cs.controller.SocketCtrl;
 import cn.jalsavel.dao.localImpl.LocalRecentContactImpl;
 import cn.jalsavel.frame.contents.KsCommCommandImpl;
 import cn.jalsavel.main.dialoglist.DialogListCtrl;
+import cn.jalsavel.web.form.commoncfg.CcCommonLangForm;
 import cn.jalsavel.web.form.commoncfg.CcShieldVisitorForm;
 import cn.jalsavel.service.local.LocalDBService;
 import cn.jalsavel.socket.client.MainClient;
@@ -222,6 +223,31 @@ public class ContextJobTest extends JobTestSupport {
 			}
 			return false;
 		}));
+	}
+
+	@SuppressWarnings("unchecked")
+	@Test
+	public void assistedInputAnswersFromTheCommonWords() throws Exception {
+		// job 23 (paid service, turned on here): the robot-assisted reply to a visitor's question comes from the kept common words
+		turnOnFeatures("AF_PCAUXILIARY", "AF_AUXINPUT");
+		CcCommonLangForm word = new CcCommonLangForm();
+		word.setBelongType(0);
+		word.setLanguageType("zh_CN");
+		word.setTitle("delivery");
+		word.setContent("delivery takes three days");
+		mainCtrl.getShortcutCtrl().saveCommonWord(null, word);
+		assertTrue("word kept", waitFor(10, () -> word.getId() != null));
+		Long recId = acceptedVisitor("name=Asker");
+		Object[] reply = { null };
+		mainCtrl.getMessageCtrl().queryAssistantRobot(recId + "§77§how long is delivery?§1", new KsCommCommandImpl(mainShell) {
+			@Override
+			public void onSuccess(Object r) {
+				if (String.valueOf(((Map<String, Object>) r).get("content")).contains("three days")) {
+					reply[0] = r;
+				}
+			}
+		});
+		assertTrue("answer offered", waitFor(10, () -> reply[0] != null));
 	}
 
 	/** a POST of form fields to the stand-in, its body as text */
