@@ -250,6 +250,29 @@ public class ContextJobTest extends JobTestSupport {
 		assertTrue("answer offered", waitFor(10, () -> reply[0] != null));
 	}
 
+	@Test
+	public void filterShowsTheKeptSites() throws Exception {
+		// job 25: the visitor-list filter lists the company's sites and their code styles from nv_gc_listname
+		DialogListCtrl dialogListCtrl = mainCtrl.getDialogListCtrl();
+		dialogListCtrl.showFilterShell();
+		Object shell = field(dialogListCtrl, "filterShell");
+		org.eclipse.swt.widgets.Tree tree = (org.eclipse.swt.widgets.Tree) field(shell, "siteTree");
+		assertTrue("sites listed", waitFor(10, () -> tree.getItemCount() > 0 && tree.getItem(0).getItemCount() > 0));
+		((org.eclipse.swt.widgets.Shell) shell).dispose();
+	}
+
+	private static Object field(Object owner, String name) throws Exception {
+		for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f.get(owner);
+			} catch (NoSuchFieldException e) {
+			}
+		}
+		throw new NoSuchFieldException(name);
+	}
+
 	/** a POST of form fields to the stand-in, its body as text */
 	private static String post(String path, String fields) throws Exception {
 		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(base + path).openConnection();
