@@ -294,10 +294,10 @@ public class StubContext extends StubArea {
 			}
 			return staffs;
 		} else if ("scrm_applyLifeCode".equals(key)) {
-			// a contact code: the address of the staff's contact page on this server
+			// a contact code: the address of the staff's contact image on this server
 			Map<?, ?> json = http.gson.fromJson(p.getOrDefault("jsonData", "{}"), Map.class);
-			Object userId = json.get("userId");
-			return http.base + "/contact/" + (userId instanceof Double ? String.valueOf(((Double) userId).longValue()) : userId);
+			Object staffId = json.get("staffId");
+			return http.base + "/contact/" + (staffId instanceof Double ? String.valueOf(((Double) staffId).longValue()) : staffId) + ".png";
 		} else if ("pc_ar_detail".equals(key)) {
 			List<PcAutoResponseForm> kept = autoResponses(me);
 			if (Boolean.parseBoolean(p.getOrDefault("isDefault", "false"))) {
@@ -402,6 +402,19 @@ public class StubContext extends StubArea {
 				socket.push(to, mb);
 			}
 			return new KsMessage<Object>(8, record.getId());
+		} else if (path.startsWith("/contact/")) {
+			// a staff's contact code: an image with its name
+			PcCustomerInfo staff = state.getAccount(StubSocket.toInteger(path.substring(9).replace(".png", "")));
+			java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(160, 160, java.awt.image.BufferedImage.TYPE_INT_RGB);
+			java.awt.Graphics2D g = image.createGraphics();
+			g.setColor(java.awt.Color.WHITE);
+			g.fillRect(0, 0, 160, 160);
+			g.setColor(java.awt.Color.BLACK);
+			g.drawString(staff == null ? "?" : staff.getBaseNickName(), 10, 80);
+			g.dispose();
+			java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+			javax.imageio.ImageIO.write(image, "png", png);
+			return png.toByteArray();
 		} else if ("/socket/drop".equals(path)) {
 			// the connection of an agent breaks, as a network does; its client reconnects and logs in again (1/59)
 			org.jboss.netty.channel.Channel ch = socket.agents.get(StubSocket.toInteger(p.get("customerId")));

@@ -38,6 +38,7 @@ import com.thoughtworks.xstream.XStream;
 import cn.jalsavel.comm.KsMessage;
 import cn.jalsavel.constant.CcConstant;
 import cn.jalsavel.cs.controller.KSVisistorCtrl;
+import cn.jalsavel.cs.controller.dialogList.KSQwQRcodeCtrl;
 import cn.jalsavel.cs.controller.ShieldVisitorCtrl;
 import cn.jalsavel.cs.controller.SocketCtrl;
 import cn.jalsavel.dao.localImpl.LocalRecentContactImpl;
@@ -271,6 +272,28 @@ public class ContextJobTest extends JobTestSupport {
 			}
 		}
 		throw new NoSuchFieldException(name);
+	}
+
+	@Test
+	public void weComContactCodeReachesTheVisitor() throws Exception {
+		// job 29: the WeCom button lists the staff (scrm_getStaffs) and sends the chosen one's contact code to the visitor
+		Long recId = acceptedVisitor("name=Wecom");
+		mainCtrl.getMessageCtrl().showVisitorDefault(recId, 1);
+		KSQwQRcodeCtrl ctrl = KSQwQRcodeCtrl.getInstance();
+		Object[] staffs = { null };
+		ctrl.fetchBoundStaffs(new KsCommCommandImpl(mainShell) {
+			@Override
+			public void onSuccess(Object r) {
+				staffs[0] = r;
+			}
+		});
+		assertTrue("staff listed", waitFor(10, () -> String.valueOf(staffs[0]).contains("Agent Two")));
+		ctrl.applyLifeCode("2", recId, true, new KsCommCommandImpl(mainShell) {
+			@Override
+			public void onSuccess(Object r) {
+			}
+		});
+		assertTrue("code reached the visitor", waitFor(10, () -> visitorGot(recId, "/contact/2.png")));
 	}
 
 	/** a POST of form fields to the stand-in, its body as text */
