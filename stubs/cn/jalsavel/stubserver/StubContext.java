@@ -402,6 +402,42 @@ public class StubContext extends StubArea {
 				socket.push(to, mb);
 			}
 			return new KsMessage<Object>(8, record.getId());
+		} else if (path.endsWith("/userConfig/customer/customerInfo/queryAll.do")) {
+			// outbound (ETE): the agents of the company asked for, as the SDK lists them
+			if (!state.getCompId().equals(StubSocket.toInteger(p.get("compId")))) {
+				return new KsMessage<Object>(CODE_NO_RESULT);
+			}
+			List<Map<String, Object>> customers = new ArrayList<Map<String, Object>>();
+			for (PcCustomerInfo account : state.getAccounts()) {
+				Map<String, Object> one = new LinkedHashMap<String, Object>();
+				one.put("companyName", state.getCompName());
+				one.put("customerId", account.getBaseCustomerId());
+				one.put("loginName", account.getBaseLoginName());
+				customers.add(one);
+			}
+			return new KsMessage<Object>(8, customers);
+		} else if (path.endsWith("/app/openDialog.do")) {
+			// outbound (ETE): a dialog of the agent with another company's agent ("compId_customerId"); 7005 while one is open
+			Map<String, Object> result = new LinkedHashMap<String, Object>();
+			String target = p.getOrDefault("visitorId", "");
+			String[] ids = target.split("_");
+			boolean known = ids.length == 2 && state.getCompId().equals(StubSocket.toInteger(ids[0]))
+					&& state.getAccount(StubSocket.toInteger(ids[1])) != null;
+			synchronized (state) {
+				List<Map<String, String>> dialogs = state.store("context.eteDialogs");
+				boolean open = false;
+				for (Map<String, String> one : dialogs) {
+					open |= target.equals(one.get("visitorId"));
+				}
+				result.put("statusCode", !known ? CODE_NO_RESULT : open ? 7005 : 8);
+				if (known && !open) {
+					Map<String, String> dialog = new LinkedHashMap<String, String>(p);
+					dialog.put("from", String.valueOf(me));
+					dialogs.add(dialog);
+					state.save();
+				}
+			}
+			return result;
 		} else if (path.startsWith("/contact/")) {
 			// a staff's contact code: an image with its name
 			PcCustomerInfo staff = state.getAccount(StubSocket.toInteger(path.substring(9).replace(".png", "")));

@@ -35,8 +35,11 @@ import org.junit.Test;
 import com.google.gson.Gson;
 import com.thoughtworks.xstream.XStream;
 
+import cn.jalsavel.callback.SdkCustomerInfoAllCallback;
+import cn.jalsavel.callback.SdkOpenDialogCallback;
 import cn.jalsavel.comm.KsMessage;
 import cn.jalsavel.constant.CcConstant;
+import cn.jalsavel.cs.controller.EteSysCtrl;
 import cn.jalsavel.cs.controller.KSVisistorCtrl;
 import cn.jalsavel.cs.controller.dialogList.KSQwQRcodeCtrl;
 import cn.jalsavel.cs.controller.ShieldVisitorCtrl;
@@ -46,6 +49,7 @@ import cn.jalsavel.frame.contents.KsCommCommandImpl;
 import cn.jalsavel.main.dialoglist.DialogListCtrl;
 import cn.jalsavel.web.form.commoncfg.CcCommonLangForm;
 import cn.jalsavel.web.form.commoncfg.CcShieldVisitorForm;
+import cn.jalsavel.cs.util.SdkHttpUtils;
 import cn.jalsavel.service.local.LocalDBService;
 import cn.jalsavel.socket.client.MainClient;
 import cn.jalsavel.socket.common.CustomerInfo;
@@ -57,6 +61,7 @@ import cn.jalsavel.web.form.individual.PcCustomerInfo;
 import cn.jalsavel.web.form.share.CsLoginNewForm1;
 import cn.jalsavel.service.local.LocalMemoryService;
 import cn.jalsavel.web.form.onlinecs.TdDialogRecordForm;
+import cn.jalsavel.web.form.sdk.SdkCustomer;
 import cn.jalsavel.web.form.onlinecs.TdVisitorInfoForm;
 import cn.jalsavel.web.form.base.BaseVisitorInfoForm;
 
@@ -294,6 +299,39 @@ public class ContextJobTest extends JobTestSupport {
 			}
 		});
 		assertTrue("code reached the visitor", waitFor(10, () -> visitorGot(recId, "/contact/2.png")));
+	}
+
+	@Test
+	public void outboundDialogOpensWithAnAgentOfTheCompany() throws Exception {
+		// job 32: the outbound dialog lists the company's agents, opens a dialog with one, and refuses a second while it is open
+		SdkHttpUtils sdk = EteSysCtrl.getInstance().getHttpUtils();
+		List<?>[] customers = { null };
+		sdk.queryCustomerInfoAll(10001L, new SdkCustomerInfoAllCallback() {
+			public void onSuccess(List<SdkCustomer> list) {
+				customers[0] = list;
+			}
+
+			public void onSuccess() {
+			}
+
+			public void onError(int errCode, String msg) {
+			}
+		});
+		assertEquals(2, customers[0].size());
+		int[] result = { 0 };
+		SdkOpenDialogCallback callback = new SdkOpenDialogCallback() {
+			public void onSuccess() {
+				result[0] = 8;
+			}
+
+			public void onError(int errCode, String msg) {
+				result[0] = errCode;
+			}
+		};
+		sdk.eteOpenDialog("10001_2", "Agent Two", callback);
+		assertEquals(8, result[0]);
+		sdk.eteOpenDialog("10001_2", "Agent Two", callback);
+		assertEquals(7005, result[0]);
 	}
 
 	/** a POST of form fields to the stand-in, its body as text */
