@@ -334,6 +334,26 @@ public class ContextJobTest extends JobTestSupport {
 		assertEquals(7005, result[0]);
 	}
 
+	@Test
+	public void clickedImageOfTheRecordOpensTheViewer() throws Exception {
+		// job 22: a click on an image of a message in the record (KSMessageRecordIE, ksrecord.js) opens the picture viewer
+		Long recId = acceptedVisitor("name=Pictures");
+		mainCtrl.getMessageCtrl().showVisitorDefault(recId, 1);
+		org.eclipse.swt.browser.Browser browser = ((cn.jalsavel.main.message.KSMessageRecordIE) mainShell.getKsMessage().getRecordPanel()).getBrowser();
+		assertTrue("record page loaded", waitFor(10, () -> Boolean.TRUE.equals(browser.evaluate("return typeof KSCMJS != 'undefined' && mh != null;"))));
+		browser.execute("mh.insertAdjacentHTML('beforeend', '<div class=\"visMsg\" imgRecId=\"" + recId + "\"><img src=\"" + base + "/files/holiday.png\"></div>');"
+				+ "mh.lastChild.firstChild.click();");
+		assertTrue("viewer open", waitFor(10, () -> {
+			for (org.eclipse.swt.widgets.Shell shell : display.getShells()) {
+				if (shell instanceof cn.jalsavel.frame.widgets.KSPictureToView) {
+					shell.dispose();
+					return true;
+				}
+			}
+			return false;
+		}));
+	}
+
 	/** a POST of form fields to the stand-in, its body as text */
 	private static String post(String path, String fields) throws Exception {
 		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(base + path).openConnection();
