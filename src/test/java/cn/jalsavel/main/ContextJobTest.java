@@ -235,25 +235,34 @@ public class ContextJobTest extends JobTestSupport {
 	@Test
 	public void assistedInputAnswersFromTheCommonWords() throws Exception {
 		// job 23 (paid service, turned on here): the robot-assisted reply to a visitor's question comes from the kept common words
+		Object dao = field(memory, "memoryDao");
+		Object features = field(dao, "features");
 		turnOnFeatures("AF_PCAUXILIARY", "AF_AUXINPUT");
-		CcCommonLangForm word = new CcCommonLangForm();
-		word.setBelongType(0);
-		word.setLanguageType("zh_CN");
-		word.setTitle("delivery");
-		word.setContent("delivery takes three days");
-		mainCtrl.getShortcutCtrl().saveCommonWord(null, word);
-		assertTrue("word kept", waitFor(10, () -> word.getId() != null));
-		Long recId = acceptedVisitor("name=Asker");
-		Object[] reply = { null };
-		mainCtrl.getMessageCtrl().queryAssistantRobot(recId + "§77§how long is delivery?§1", new KsCommCommandImpl(mainShell) {
-			@Override
-			public void onSuccess(Object r) {
-				if (String.valueOf(((Map<String, Object>) r).get("content")).contains("three days")) {
-					reply[0] = r;
+		try {
+			CcCommonLangForm word = new CcCommonLangForm();
+			word.setBelongType(0);
+			word.setLanguageType("zh_CN");
+			word.setTitle("delivery");
+			word.setContent("delivery takes three days");
+			mainCtrl.getShortcutCtrl().saveCommonWord(null, word);
+			assertTrue("word kept", waitFor(10, () -> word.getId() != null));
+			Long recId = acceptedVisitor("name=Asker");
+			Object[] reply = { null };
+			mainCtrl.getMessageCtrl().queryAssistantRobot(recId + "§77§how long is delivery?§1", new KsCommCommandImpl(mainShell) {
+				@Override
+				public void onSuccess(Object r) {
+					if (String.valueOf(((Map<String, Object>) r).get("content")).contains("three days")) {
+						reply[0] = r;
+					}
 				}
-			}
-		});
-		assertTrue("answer offered", waitFor(10, () -> reply[0] != null));
+			});
+			assertTrue("answer offered", waitFor(10, () -> reply[0] != null));
+		} finally {
+			// the other jobs run without the paid service
+			Field f = dao.getClass().getDeclaredField("features");
+			f.setAccessible(true);
+			f.set(dao, features);
+		}
 	}
 
 	@Test
@@ -283,7 +292,8 @@ public class ContextJobTest extends JobTestSupport {
 	public void weComContactCodeReachesTheVisitor() throws Exception {
 		// job 29: the WeCom button lists the staff (scrm_getStaffs) and sends the chosen one's contact code to the visitor
 		Long recId = acceptedVisitor("name=Wecom");
-		mainCtrl.getMessageCtrl().showVisitorDefault(recId, 1);
+		// the agent clicks the visitor in the dialog list
+		mainShell.getKsDialogList().selectVisitor(recId);
 		KSQwQRcodeCtrl ctrl = KSQwQRcodeCtrl.getInstance();
 		Object[] staffs = { null };
 		ctrl.fetchBoundStaffs(new KsCommCommandImpl(mainShell) {
@@ -293,6 +303,8 @@ public class ContextJobTest extends JobTestSupport {
 			}
 		});
 		assertTrue("staff listed", waitFor(10, () -> String.valueOf(staffs[0]).contains("Agent Two")));
+		assertTrue("visitor open", waitFor(10, () -> recId.equals(field(mainCtrl.getMessageCtrl(), "currentRecId"))
+				&& mainShell.getKsMessage().getEditor().getEnabled()));
 		ctrl.applyLifeCode("2", recId, true, new KsCommCommandImpl(mainShell) {
 			@Override
 			public void onSuccess(Object r) {
