@@ -31,7 +31,6 @@ import cn.jalsavel.web.form.individual.PcCustomerInfo;
 import cn.jalsavel.web.form.managecenter.McCompanySiteInfoForm;
 import cn.jalsavel.web.form.onlinecs.OcAppointRecordForm;
 import cn.jalsavel.web.form.onlinecs.OcHdDialogRecordForm;
-import cn.jalsavel.web.form.onlinecs.OcHdVisitorInfoForm;
 import cn.jalsavel.web.form.onlinecs.TdDialogRecordForm;
 import cn.jalsavel.web.form.onlinecs.OcHostingConfigForm;
 import cn.jalsavel.web.form.onlinecs.TdVisitorInfoForm;
@@ -184,33 +183,6 @@ public class StubContext extends StubArea {
 				}
 			}
 			return tracks;
-		} else if ("oc_his_dialogrecord".equals(key) || "oc_his_trackrecord".equals(key)) {
-			boolean tracks = "oc_his_trackrecord".equals(key);
-			ArrayList<OcHdDialogRecordForm> out = new ArrayList<OcHdDialogRecordForm>();
-			for (TdVisitorInfoForm v : history(p)) {
-				for (TdDialogRecordForm r : state.getRecords(v.getRecId())) {
-					if (tracks == Integer.valueOf(4).equals(r.getRecType())) {
-						out.add(hd(r));
-					}
-				}
-			}
-			return out;
-		} else if ("oc_his_visitorinfo".equals(key)) {
-			ArrayList<OcHdVisitorInfoForm> out = new ArrayList<OcHdVisitorInfoForm>();
-			for (TdVisitorInfoForm v : history(p)) {
-				out.add(copy(new OcHdVisitorInfoForm(), v));
-			}
-			return out;
-		} else if ("oc_lw_pend".equals(key)) {
-			// the visitors waiting for the agent that said something and got no answer yet
-			int pending = 0;
-			for (TdVisitorInfoForm v : state.getVisitors()) {
-				if (!StubSocket.isStatus(v.getCurStatus(), StubSocket.VISITOR_LEFT) && v.getCurCsId() == null
-						&& said(v.getRecId(), 1) > 0 && said(v.getRecId(), 2) == 0) {
-					pending++;
-				}
-			}
-			return pending;
 		} else if ("will_expire_bus".equals(key)) {
 			return new ArrayList<Object>(state.store("context.expiring"));
 		} else if ("login_scheduling_reminder".equals(key)) {
@@ -650,26 +622,6 @@ public class StubContext extends StubArea {
 		List<TdVisitorInfoForm> out = new ArrayList<TdVisitorInfoForm>();
 		for (TdVisitorInfoForm v : state.getVisitors()) {
 			if (me != null && (me.equals(v.getCurCsId()) || me.equals(v.getFirstCsId()))) {
-				out.add(v);
-			}
-		}
-		return out;
-	}
-
-	/** the visitors of a history query: by visitorId or by address, in the site and time asked for */
-	private List<TdVisitorInfoForm> history(Map<String, String> p) {
-		String visitorId = p.get("visitorId");
-		String ip = p.get("visitorIp");
-		Integer siteId = StubSocket.toInteger(p.get("siteId"));
-		Date begin = StubHttp.date(p.get("beginTime"));
-		Date end = StubHttp.date(p.get("endTime"));
-		List<TdVisitorInfoForm> out = new ArrayList<TdVisitorInfoForm>();
-		for (TdVisitorInfoForm v : state.getVisitors()) {
-			boolean who = (visitorId != null && visitorId.length() > 0) ? visitorId.equals(v.getVisitorId())
-					: ip != null && ip.equals(v.getSourceIp());
-			Date at = v.getCurEnterTime();
-			if (who && (siteId == null || siteId.equals(v.getSiteId())) && (begin == null || at == null || !at.before(begin))
-					&& (end == null || at == null || !at.after(end))) {
 				out.add(v);
 			}
 		}
