@@ -127,7 +127,14 @@ public class ContextJobTest extends JobTestSupport {
 		// job 24: the pages the visitor opens come as tracks (3/13) into the local records, typing as 2/76
 		Long recId = acceptedVisitor("name=Browser");
 		visitor("page", "recId=" + recId + "&title=Prices&page=" + URLEncoder.encode(base + "/prices", "UTF-8"));
-		assertTrue("track kept locally", waitFor(10, () -> localRecord(recId, 4, "Prices") != null));
+		assertTrue("track kept locally", waitFor(10, () -> {
+			for (TdDialogRecordForm r : db.findVisitTrace(recId)) {
+				if (String.valueOf(r.getRecContent()).contains("Prices")) {
+					return true;
+				}
+			}
+			return false;
+		}));
 		visitor("typing", "recId=" + recId + "&typing=true");
 		Field flags = mainCtrl.getMessageCtrl().getClass().getDeclaredField("readFlags");
 		flags.setAccessible(true);

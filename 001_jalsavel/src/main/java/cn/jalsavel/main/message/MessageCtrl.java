@@ -1622,9 +1622,14 @@ public class MessageCtrl extends MessagePantCtrl {
 			if (languageType != null) {
 				visitorForm.setCurVisitorPages( languageType);
 			}
-			// These run for every track, not only for the visitor currently open.
-			ksDialogList.selectVisitor(recId);
-			ksDialogList.refreshVisitorViews(recId);
+			// These run for every track, not only for the visitor currently open, on the display thread.
+			Display.getDefault().asyncExec(new Runnable() {
+				@Override
+				public void run() {
+					ksDialogList.selectVisitor(recId);
+					ksDialogList.refreshVisitorViews(recId);
+				}
+			});
 			  
 		} catch (Throwable e) {
 			PrintInfoUtil.print("收到消息 - 新到访客轨迹", new ClientException(9600, e));
