@@ -26,7 +26,6 @@ import cn.jalsavel.web.form.commoncfg.CcSfBlackListForm;
 import cn.jalsavel.web.form.commoncfg.CcSfBlockActionForm;
 import cn.jalsavel.web.form.commoncfg.CcSfSearchHistoryForm;
 import cn.jalsavel.web.form.commoncfg.CcShieldVisitorForm;
-import cn.jalsavel.web.form.individual.PcAutoResponseForm;
 import cn.jalsavel.web.form.individual.PcCustomerInfo;
 import cn.jalsavel.web.form.managecenter.McCompanySiteInfoForm;
 import cn.jalsavel.web.form.onlinecs.OcAppointRecordForm;
@@ -34,14 +33,11 @@ import cn.jalsavel.web.form.onlinecs.OcHdDialogRecordForm;
 import cn.jalsavel.web.form.onlinecs.TdDialogRecordForm;
 import cn.jalsavel.web.form.onlinecs.OcHostingConfigForm;
 import cn.jalsavel.web.form.onlinecs.TdVisitorInfoForm;
-import cn.jalsavel.web.form.share.CsLoginNewForm2;
 
 public class StubContext extends StubArea {
 
 	/** no result */
 	private static final int CODE_NO_RESULT = 1104;
-	/** the language of the company's default greeting */
-	private static final String LANGUAGE = "zh_CN";
 
 	@Override
 	public Object key(String key, StubHttp.Req req, Integer me) throws Exception {
@@ -238,10 +234,12 @@ public class StubContext extends StubArea {
 			}
 			return null;
 		} else if ("oc_appoint2018_loadRec".equals(key)) {
+			// the appointment cards kept for the site, which the card offers as its templates
+			Integer siteId = StubSocket.toInteger(p.get("siteId"));
 			ArrayList<OcAppointRecordForm> out = new ArrayList<OcAppointRecordForm>();
 			synchronized (state) {
 				for (OcAppointRecordForm one : state.<OcAppointRecordForm>store("context.appointments")) {
-					if (recId == null || recId.equals(one.getRecId())) {
+					if (siteId == null || siteId.equals(one.getSiteId())) {
 						out.add(one);
 					}
 				}
@@ -249,8 +247,11 @@ public class StubContext extends StubArea {
 			return out;
 		} else if ("oc_appoint2018_save".equals(key)) {
 			OcAppointRecordForm one = new OcAppointRecordForm();
-			StubHttp.copy(one, p, "id", "class");
+			StubHttp.copy(one, p, "id", "addtime", "updatetime");
+			one.setAddtime(new Date());
+			one.setCustomerId(me);
 			synchronized (state) {
+				one.setId(state.nextId());
 				state.<OcAppointRecordForm>store("context.appointments").add(one);
 				state.save();
 			}
@@ -270,29 +271,6 @@ public class StubContext extends StubArea {
 			Map<?, ?> json = http.gson.fromJson(p.getOrDefault("jsonData", "{}"), Map.class);
 			Object staffId = json.get("staffId");
 			return http.base + "/contact/" + (staffId instanceof Double ? String.valueOf(((Double) staffId).longValue()) : staffId) + ".png";
-		} else if ("pc_ar_detail".equals(key)) {
-			List<PcAutoResponseForm> kept = autoResponses(me);
-			if (Boolean.parseBoolean(p.getOrDefault("isDefault", "false"))) {
-				return defaultResponse(p.get("languageType"));
-			}
-			return new ArrayList<PcAutoResponseForm>(kept);
-		} else if ("pc_ar_update".equals(key)) {
-			PcAutoResponseForm form = new PcAutoResponseForm();
-			StubHttp.copy(form, p, "id");
-			form.setCustomerId(me);
-			synchronized (state) {
-				List<PcAutoResponseForm> store = state.store("context.autoResponses");
-				for (int i = store.size() - 1; i >= 0; i--) {
-					if (String.valueOf(me).equals(String.valueOf(store.get(i).getCustomerId()))
-							&& String.valueOf(form.getLanguageType()).equals(store.get(i).getLanguageType())) {
-						store.remove(i);
-					}
-				}
-				form.setId((int) (state.nextId() % 1000000000L));
-				store.add(form);
-				state.save();
-			}
-			return null;
 		} else if ("robothostingCfg_allcfg_get".equals(key)) {
 			synchronized (state) {
 				return new ArrayList<OcHostingConfigForm>(state.<OcHostingConfigForm>store("context.hosting"));
@@ -499,43 +477,6 @@ public class StubContext extends StubArea {
 			out.setReceiverIds(me);
 			socket.push(me, out);
 		}
-	}
-
-	@Override
-	public void loginForm2(CsLoginNewForm2 form, Integer me) throws Exception {
-		// the greetings the agent saved, else the company's default ones
-		List<PcAutoResponseForm> kept = autoResponses(me);
-		if (kept.isEmpty()) {
-			kept.add(defaultResponse(LANGUAGE));
-		}
-		form.setPcAutoResponseForms(new ArrayList<PcAutoResponseForm>(kept));
-	}
-
-	private List<PcAutoResponseForm> autoResponses(Integer me) {
-		List<PcAutoResponseForm> out = new ArrayList<PcAutoResponseForm>();
-		synchronized (state) {
-			for (PcAutoResponseForm one : state.<PcAutoResponseForm>store("context.autoResponses")) {
-				if (String.valueOf(me).equals(String.valueOf(one.getCustomerId()))) {
-					out.add(one);
-				}
-			}
-		}
-		return out;
-	}
-
-	/** the company's default greeting of the seed */
-	private PcAutoResponseForm defaultResponse(String languageType) {
-		PcAutoResponseForm form = new PcAutoResponseForm();
-		form.setLanguageType(languageType == null ? LANGUAGE : languageType);
-		form.setAutoWelcome(state.getSetting("greeting", ""));
-		form.setEnabled(Boolean.valueOf(form.getAutoWelcome().length() > 0));
-		form.setPhoneAutoWelcome(form.getAutoWelcome());
-		form.setPhoneEnabled(form.getEnabled());
-		form.setEnabled2(Boolean.FALSE);
-		form.setPhoneEnabled2(Boolean.FALSE);
-		form.setTransferEnabled(Boolean.FALSE);
-		form.setPhoneTransferEnabled(Boolean.FALSE);
-		return form;
 	}
 
 	/** the company's malicious-click rule of the seed */

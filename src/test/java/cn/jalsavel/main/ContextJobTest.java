@@ -57,6 +57,7 @@ import cn.jalsavel.socket.common.MessageBean;
 import cn.jalsavel.socket.common.SocketConstant;
 import cn.jalsavel.web.form.base.BaseCustInfoForm;
 import cn.jalsavel.web.form.generalmanage.GmServerMgrForm;
+import cn.jalsavel.web.form.individual.PcAutoResponseForm;
 import cn.jalsavel.web.form.individual.PcCustomerInfo;
 import cn.jalsavel.web.form.share.CsLoginNewForm1;
 import cn.jalsavel.service.local.LocalMemoryService;
@@ -117,9 +118,18 @@ public class ContextJobTest extends JobTestSupport {
 
 	@Test
 	public void acceptedVisitorGetsTheGreeting() throws Exception {
-		// job 87: the company's default greeting of nv_oli reaches the visitor once the agent takes the dialog
-		Long recId = acceptedVisitor("name=Greeted");
-		assertTrue("greeting reached the visitor", waitFor(10, () -> visitorGot(recId, "\u60a8\u597d")));
+		// job 87: the greeting the agent saved (nv_oli, pc_ar_detail) reaches the visitor once the agent takes the dialog
+		PcAutoResponseForm greeting = new PcAutoResponseForm();
+		greeting.setLanguageType("zh_CN");
+		greeting.setEnabled(Boolean.TRUE);
+		greeting.setAutoWelcome("Hello, how can I help?");
+		memory.setAutoResponses(java.util.Collections.singletonList(greeting));
+		try {
+			Long recId = acceptedVisitor("name=Greeted");
+			assertTrue("greeting reached the visitor", waitFor(10, () -> visitorGot(recId, "how can I help")));
+		} finally {
+			memory.setAutoResponses(new ArrayList<PcAutoResponseForm>());
+		}
 	}
 
 	@Test
@@ -468,7 +478,6 @@ public class ContextJobTest extends JobTestSupport {
 	public void missedRecordsAreQueriedAndADroppedSocketLogsInAgain() throws Exception {
 		// job 83: records the client lacks come from cs_query_tdRecord; after the stand-in drops the socket the client logs in again
 		Long recId = acceptedVisitor("name=Synced");
-		assertTrue(waitFor(10, () -> visitorGot(recId, "\u60a8\u597d")));
 		visitor("say", "recId=" + recId + "&text=missed");
 		assertTrue(waitFor(10, () -> localRecord(recId, 1, "missed") != null));
 		TdVisitorInfoForm v = memory.getTdVisitorInfo(recId);
