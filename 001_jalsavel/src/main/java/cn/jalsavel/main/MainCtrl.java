@@ -816,7 +816,7 @@ public class MainCtrl extends MainPantCtrl {
 	 */
 	public void restartApp(String appType) {
 		String processName = ProcessUtil.getProcessName();
-		String appPath = FileUtil.getAppPath() + "\\" + processName;
+		String appPath = FileUtil.getAppPath() + "/" + processName;
 		// exitApp only schedules a background job, so the new process below is started right away
 		// while the old one is still shutting down.
 		exitApp("重新登录"+appType);// 退出
