@@ -956,11 +956,11 @@ public class SystemFrame implements ResourceInterface{
 				//画灰色不可点击字体
 				Color color = gc.getForeground();
 				gc.setForeground(swtResources.getColor(R.color_gray8));
-				gc.drawString(text, locationX, locationY, true);
+				gc.drawString(text, position.x + locationX, locationY, true);
 				gc.setForeground(color);
 			}else{
 				//画字体
-				gc.drawString(text, locationX, locationY, true);
+				gc.drawString(text, position.x + locationX, locationY, true);
 			}
 		}
 		// The returned rectangle is the frame's size at the given position, not position's own
