@@ -315,7 +315,7 @@ public class DirsirInfo extends KSPanel{
 
 	private void loadVipBrowser(Composite parent){
 		vipBrowser=new Browser(parent, SWT.NONE);
-		vipBrowser.setUrl("file:/"+FileUtil.getAppPath()+"/plugins/dirsirVipInfo.html");
+		vipBrowser.setUrl("file://"+FileUtil.getAppPath()+"/plugins/dirsirVipInfo.html");
 		SWTUtil.appendContextMenuJs(vipBrowser);
 		vipBrowser.addTitleListener(new TitleListener() {
 			// The page signals Java by setting document.title to VIP_ADD, SAVEVIPINfo or V_C. Each

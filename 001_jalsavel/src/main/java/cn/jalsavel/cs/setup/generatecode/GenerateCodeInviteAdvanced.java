@@ -103,7 +103,7 @@ public class GenerateCodeInviteAdvanced extends GenerateCodePopup implements Set
 			}
 		});
 		
-		browser.setUrl("file:/"+FileUtil.getAppPath()+"/plugins/inviteAdv.html");
+		browser.setUrl("file://"+FileUtil.getAppPath()+"/plugins/inviteAdv.html");
 		
 		// Runs before the page is likely loaded. In that case pageLoaded is false and the push is
 		// left to the progress listener.

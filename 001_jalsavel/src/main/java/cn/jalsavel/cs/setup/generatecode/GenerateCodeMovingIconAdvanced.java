@@ -80,7 +80,7 @@ public class GenerateCodeMovingIconAdvanced extends GenerateCodePopup implements
                 disposeBrowser();
             }
         });
-        browser.setUrl("file:/" + FileUtil.getAppPath() + "/plugins/floatAdv.html");
+        browser.setUrl("file://" + FileUtil.getAppPath() + "/plugins/floatAdv.html");
         browser.getDisplay().asyncExec(new Runnable() {
             @Override
             public void run() {

@@ -44,9 +44,9 @@ import org.eclipse.swt.widgets.Text;
 
 public class GenerateCodePreview extends KSFrame2015{
 	/**预览模板*/
-	private String previewPageUrl = "file:/"+FileUtil.getAppPath().replaceAll("\\\\", "/")+"/plugins/priview.html";
+	private String previewPageUrl = "file://"+FileUtil.getAppPath().replaceAll("\\\\", "/")+"/plugins/priview.html";
 	/**图标模板*/
-	private String imagePageUrl = "file:/"+FileUtil.getAppPath().replaceAll("\\\\", "/")+"/plugins/showimg.html";
+	private String imagePageUrl = "file://"+FileUtil.getAppPath().replaceAll("\\\\", "/")+"/plugins/showimg.html";
 
 
 	private boolean previewPending = false;
@@ -179,7 +179,7 @@ public class GenerateCodePreview extends KSFrame2015{
 	 */
 	public void setBrowserUrl(String url){
 		if(url==null){
-			url = "file:/"+FileUtil.getAppPath().replaceAll("\\\\", "/")+"/plugins/priview.html";
+			url = "file://"+FileUtil.getAppPath().replaceAll("\\\\", "/")+"/plugins/priview.html";
 		}
 		PrintInfoUtil.print(" browser url: "+url);
 		browser.setUrl(url);

@@ -112,7 +112,7 @@ public class PhoneChatWindow extends GenerateCodePopup implements SetData{
 		});
 
 		// Backslashes in the application path become forward slashes to form a file URL.
-		browser.setUrl("file:/" + FileUtil.getAppPath().replaceAll("\\\\", "/") + "/plugins/phoneDialog.html");
+		browser.setUrl("file://" + FileUtil.getAppPath().replaceAll("\\\\", "/") + "/plugins/phoneDialog.html");
 		
 		refreshTitle();
 	}

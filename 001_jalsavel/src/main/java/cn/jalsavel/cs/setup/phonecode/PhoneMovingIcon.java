@@ -128,7 +128,7 @@ public class PhoneMovingIcon extends GenerateCodePopup implements SetData {
 		
 		// The page is loaded from the application folder as a file URL. Backslashes in the path
 		// become forward slashes, so a Windows path still forms a valid URL.
-		browser.setUrl("file:/"+FileUtil.getAppPath().replaceAll("\\\\", "/")+"/plugins/phoneFloat17.html");
+		browser.setUrl("file://"+FileUtil.getAppPath().replaceAll("\\\\", "/")+"/plugins/phoneFloat17.html");
 		
 		refreshTitle();
 	}
