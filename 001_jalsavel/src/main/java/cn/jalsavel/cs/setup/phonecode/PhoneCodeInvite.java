@@ -242,7 +242,7 @@ public class PhoneCodeInvite extends GenerateCodePopup implements SetData{
 		});
 		
 		// The app path is turned into a file URL with forward slashes, e.g. "C:\app" gives
-		// "file:/C:/app/plugins/phoneInvite.html".
+		// "file://C:/app/plugins/phoneInvite.html".
 		String path = "file://" + (FileUtil.getAppPath().replaceAll("\\\\", "/")) + "/plugins/phoneInvite.html";
 		browser.setUrl(path);
 	}

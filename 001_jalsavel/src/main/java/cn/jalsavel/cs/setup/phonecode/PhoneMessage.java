@@ -70,7 +70,7 @@ public class PhoneMessage extends GenerateCodePopup implements SetData {
         });
 
         // Backslashes in the app path become forward slashes for the file URL, e.g. "C:\app" gives
-        // "file:/C:/app/plugins/phoneLeave.html".
+        // "file://C:/app/plugins/phoneLeave.html".
         browser.setUrl("file://" + FileUtil.getAppPath().replaceAll("\\\\", "/") + "/plugins/phoneLeave.html");
 
         updateTitle();
