@@ -59,7 +59,7 @@ public class StubState {
 	private List<CcCommonLangForm> langs = new ArrayList<CcCommonLangForm>();
 	private int langVersion = 1;
 	/** the visitor cards, by visitorId */
-	private Map<String, OcVisitorCardForm> cards = new LinkedHashMap<String, OcVisitorCardForm>();
+	Map<String, OcVisitorCardForm> cards = new LinkedHashMap<String, OcVisitorCardForm>();
 	/** what the areas keep (StubArea), a list per family */
 	private Map<String, List<Object>> stores = new HashMap<String, List<Object>>();
 	/** the other requests, by key, the last KEEP_PER_KEY of each */

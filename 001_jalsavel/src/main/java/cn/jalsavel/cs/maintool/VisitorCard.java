@@ -119,7 +119,7 @@ public class VisitorCard extends HistoryDialog {
 
 	@Override
 	public void buildHeader() {
-		showChannel = false;
+		showChannel = true;
 		showSelectBar = true;
 		showSourceSite = true;
 	}

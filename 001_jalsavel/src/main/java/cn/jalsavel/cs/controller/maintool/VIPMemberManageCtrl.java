@@ -90,7 +90,7 @@ public class VIPMemberManageCtrl extends BaseCtrl{
 					BeanMap param = new BeanMap(memberForm);
 					Map<String, Object> map = new HashMap<String, Object>();
 					map.putAll(param);
-					KsMessage message = (KsMessage)Httptools.requestCore("oc_lw_query", map);
+					KsMessage message = (KsMessage)Httptools.requestCore("member_update", map);
 					if(message.getCode() != 8) {
 						throw new ServerException(message.getCode());
 					}

@@ -1,0 +1,318 @@
+package cn.jalsavel.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.commons.beanutils.BeanMap;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CLabel;
+import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import cn.jalsavel.comm.KsMessage;
+import cn.jalsavel.comm.QueryResult;
+import cn.jalsavel.cs.controller.maintool.VIPMemberManageCtrl;
+import cn.jalsavel.cs.controller.maintool.VisitorCardCtrl;
+import cn.jalsavel.cs.util.Httptools;
+import cn.jalsavel.cs.util.KS;
+import cn.jalsavel.enums.IncrementServices;
+import cn.jalsavel.frame.contents.KsCommCommandImpl;
+import cn.jalsavel.frame.widgets.KSPromptDialog;
+import cn.jalsavel.main.shortcut.KSVisitorCard;
+import cn.jalsavel.resource.Messages;
+import cn.jalsavel.service.local.LocalMemoryService;
+import cn.jalsavel.web.form.crm.CrmClientTypeForm;
+import cn.jalsavel.web.form.crm.CrmContactForm;
+import cn.jalsavel.web.form.managecenter.McVisitorCardColumnForm;
+import cn.jalsavel.web.form.onlinecs.OcAppointRecordForm;
+import cn.jalsavel.web.form.onlinecs.OcMemberForm;
+import cn.jalsavel.web.form.onlinecs.OcVisitorCardForm;
+import cn.jalsavel.web.form.onlinecs.TdVisitorInfoForm;
+import cn.jalsavel.web.form.query.OcContactQueryForm;
+import de.kupzog.ktable.KTable;
+import de.kupzog.ktable.KTableModel;
+
+/**
+ * The visitor-card jobs against the stand-in: the card's fields filled and saved, the card manager,
+ * customer types, card fields, contacts, appointments and VIP members, through the controllers the
+ * user's clicks reach.
+ */
+public class CardsJobTest extends JobTestSupport {
+
+	private static LocalMemoryService memory;
+	private static VisitorCardCtrl cardCtrl;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		startServer();
+		login("agent", "agent123");
+		memory = mainCtrl.localMemoryService;
+		cardCtrl = mainCtrl.getVisitorCardCtrl();
+		// the prompts after a save or delete (modal): closed, as the agent would
+		display.timerExec(200, new Runnable() {
+			public void run() {
+				display.timerExec(200, this);
+				for (Shell s : display.getShells()) {
+					if (s.getData() instanceof KSPromptDialog) {
+						((KSPromptDialog) s.getData()).close();
+					}
+				}
+			}
+		});
+	}
+
+	/** a visitor comes in and the agent fills and saves the card the shortcut panel shows for it */
+	private static TdVisitorInfoForm cardSaved(String name, String phone) throws Exception {
+		Long recId = ((Double) visitor("enter", "name=" + name)).longValue();
+		assertTrue(waitFor(20, () -> memory.getTdVisitorInfo(recId) != null));
+		TdVisitorInfoForm v = memory.getTdVisitorInfo(recId);
+		// the visitor selected in the list, then the card tab
+		mainCtrl.getShortcutCtrl().showVisitorCard(v, v.getVisitorId(), recId, null);
+		cardTab();
+		Composite panel = mainShell.getKsShortcut().getVisitorCardPanel();
+		assertTrue("the card's fields", waitFor(20, () -> find(panel, "phone") instanceof Text));
+		((Text) find(panel, "linkman")).setText(name);
+		((Text) find(panel, "phone")).setText(phone);
+		find(panel, Messages.base_save).notifyListeners(SWT.Selection, new Event());
+		assertTrue("saved", waitFor(20, () -> phone.equals(card(v.getVisitorId()).getPhone())));
+		return v;
+	}
+
+	/** the card tab clicked (KSShortcut's mouseDown on it) */
+	private static void cardTab() throws Exception {
+		Field state = KSShortcut.class.getDeclaredField("cardTabState");
+		state.setAccessible(true);
+		state.setInt(mainShell.getKsShortcut(), 2);
+		mainShell.getKsShortcut().openWindow(KSVisitorCard.class);
+	}
+
+	private static OcVisitorCardForm card(String visitorId) throws Exception {
+		Map<String, Object> p = new HashMap<String, Object>();
+		p.put("visitorId", visitorId);
+		return (OcVisitorCardForm) ((KsMessage<?>) Httptools.requestCore("oc_viscard_detail", p, OcVisitorCardForm.class)).getBean();
+	}
+
+	/** the control named (KS.NAME) or labelled so under root */
+	private static Control find(Control root, String name) {
+		if (name.equals(root.getData(KS.NAME)) || (root instanceof CLabel && name.equals(((CLabel) root).getText()))) {
+			return root;
+		}
+		if (root instanceof Composite) {
+			for (Control c : ((Composite) root).getChildren()) {
+				Control found = find(c, name);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** the text a window shows: labels, fields and the cells of its tables */
+	private static String shown(Control root) {
+		StringBuilder s = new StringBuilder();
+		if (root instanceof Label || root instanceof CLabel || root instanceof Text) {
+			s.append(root instanceof Label ? ((Label) root).getText() : root instanceof CLabel ? ((CLabel) root).getText() : ((Text) root).getText()).append('|');
+		} else if (root instanceof StyledText) {
+			s.append(((StyledText) root).getText()).append('|');
+		} else if (root instanceof KTable) {
+			KTableModel m = ((KTable) root).getModel();
+			for (int row = 0; m != null && row < m.getRowCount(); row++) {
+				for (int col = 0; col < m.getColumnCount(); col++) {
+					s.append(m.getContentAt(col, row)).append('|');
+				}
+			}
+		}
+		if (root instanceof Composite) {
+			for (Control c : ((Composite) root).getChildren()) {
+				s.append(shown(c));
+			}
+		}
+		return s.toString();
+	}
+
+	private static Object field(Object o, String name) throws Exception {
+		for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f.get(o);
+			} catch (NoSuchFieldException e) {
+			}
+		}
+		throw new NoSuchFieldException(name);
+	}
+
+	/** a paid service the company bought: on in the client's login data (test code only) */
+	private static void buy(IncrementServices service) throws Exception {
+		Object dao = field(memory, "memoryDao");
+		Field f = dao.getClass().getDeclaredField("features");
+		f.setAccessible(true);
+		List<String> features = new ArrayList<String>(Arrays.asList((String[]) f.get(dao)));
+		features.add(service.name());
+		f.set(dao, features.toArray(new String[0]));
+	}
+
+	/** a controller's answer, delivered on the display thread */
+	private static class Answer extends KsCommCommandImpl {
+		Object result;
+		boolean done;
+
+		Answer() {
+			super(mainShell);
+		}
+
+		@Override
+		public void onSuccess(Object result) {
+			this.result = result;
+			done = true;
+		}
+
+		Object get() throws Exception {
+			assertTrue(waitFor(20, () -> done));
+			return result;
+		}
+	}
+
+	@Test
+	public void job33CardFieldsFilledAndSaved() throws Exception {
+		assertEquals(6, memory.getVisitorCardColumns().size());
+		TdVisitorInfoForm v = cardSaved("Li Lei", "555-0101");
+		assertEquals("Li Lei", card(v.getVisitorId()).getLinkman());
+	}
+
+	@Test
+	public void job34CardManagerFindsAndDeletesTheCard() throws Exception {
+		TdVisitorInfoForm v = cardSaved("Han Mei", "555-0102");
+		cardCtrl.showCardWindow();
+		Shell window = cardCtrl.getCardWindow().getShell();
+		assertTrue("listed", waitFor(20, () -> shown(window).contains("555-0102")));
+		cardCtrl.deleteCards(new ArrayList<Object>(Arrays.asList(v.getVisitorId())), "online", null);
+		assertTrue("deleted", waitFor(20, () -> !shown(window).contains("555-0102")));
+		assertEquals(null, card(v.getVisitorId()).getCrmid());
+	}
+
+	@Test
+	public void job35CustomerTypesAddedRenamedDeleted() throws Exception {
+		CrmClientTypeForm type = new CrmClientTypeForm();
+		type.setTypename("Wholesale");
+		type.setSignPic(1);
+		type.setParentId(-1);
+		Answer saved = new Answer();
+		cardCtrl.saveCustomerType("nv_visitorCard_custTypeAdd", type, false, saved);
+		saved.get();
+		Answer types = new Answer();
+		cardCtrl.loadCustomerTypes(types);
+		@SuppressWarnings("unchecked")
+		List<CrmClientTypeForm> list = (List<CrmClientTypeForm>) types.get();
+		assertEquals("Wholesale", list.get(list.size() - 1).getTypename());
+		CrmClientTypeForm kept = list.get(list.size() - 1);
+		kept.setTypename("Retail");
+		Answer renamed = new Answer();
+		cardCtrl.saveCustomerType("nv_visitorCard_custTypeUpdate", kept, false, renamed);
+		renamed.get();
+		Answer deleted = new Answer();
+		cardCtrl.deleteCustomerType(String.valueOf(kept.getTypeid()), deleted);
+		deleted.get();
+		Answer after = new Answer();
+		cardCtrl.loadCustomerTypes(after);
+		assertFalse(after.get().toString().contains("" + kept.getTypeid()));
+	}
+
+	@Test
+	public void job36CardFieldRenamedReachesTheCardPanel() throws Exception {
+		Answer loaded = new Answer();
+		cardCtrl.loadCustomFields(loaded);
+		@SuppressWarnings("unchecked")
+		List<McVisitorCardColumnForm> forms = (List<McVisitorCardColumnForm>) ((Map<?, ?>) loaded.get()).get("forms");
+		McVisitorCardColumnForm qq = forms.get(3);
+		assertEquals("qq", qq.getColName());
+		Map<String, Object> edit = new HashMap<String, Object>(new BeanMap(qq));
+		edit.put("disName", "WeChat");
+		edit.put("subForms", "");
+		Answer saved = new Answer();
+		cardCtrl.saveCustomField(edit, saved);
+		saved.get();
+		Answer moved = new Answer();
+		cardCtrl.moveCustomField(forms.get(2).getColId(), qq.getColId(), moved);
+		moved.get();
+		Answer again = new Answer();
+		cardCtrl.loadCustomFields(again);
+		again.get();
+		assertEquals("WeChat", memory.getVisitorCardColumns().get(2).getDisName());
+		cardTab();
+		cardCtrl.refreshShortcut();
+		assertTrue(shown(mainShell.getKsShortcut().getVisitorCardPanel()).contains("WeChat"));
+	}
+
+	@Test
+	public void job37ContactKeptOnTheCard() throws Exception {
+		TdVisitorInfoForm v = cardSaved("Wang Wu", "555-0103");
+		CrmContactForm contact = new CrmContactForm();
+		contact.setVisitorId(v.getVisitorId());
+		contact.setCrmid(card(v.getVisitorId()).getCrmid());
+		contact.setContactcontent("called back, wants a quote");
+		Answer saved = new Answer();
+		cardCtrl.saveContact(saved, contact);
+		saved.get();
+		OcContactQueryForm query = new OcContactQueryForm();
+		query.setVisitorId(v.getVisitorId());
+		Answer found = new Answer();
+		cardCtrl.queryData("oc_occontact_query", new BeanMap(query), found);
+		List<?> contacts = ((QueryResult<?>) found.get()).getResultlist();
+		assertEquals(1, contacts.size());
+		assertEquals("called back, wants a quote", ((CrmContactForm) contacts.get(0)).getContactcontent());
+	}
+
+	@Test
+	public void job38AppointmentListedAndDeleted() throws Exception {
+		buy(IncrementServices.AF_OC_MEDICALAPPOINT);
+		TdVisitorInfoForm v = cardSaved("Zhao Liu", "555-0104");
+		OcAppointRecordForm appoint = new OcAppointRecordForm();
+		appoint.setVisitorId(v.getVisitorId());
+		appoint.setSiteId(v.getSiteId());
+		appoint.setPatient("Zhao Liu");
+		appoint.setApptime("2026-12-20 09:00");
+		Answer saved = new Answer();
+		cardCtrl.saveOrder(mainShell, appoint, saved);
+		saved.get();
+		mainCtrl.getOrderManageCtrl().showOrderShell();
+		Shell window = ((Composite) field(mainCtrl.getOrderManageCtrl(), "orderShell")).getShell();
+		assertTrue("listed", waitFor(20, () -> shown(window).contains("Zhao Liu")));
+	}
+
+	@Test
+	public void job39VipMemberListedEditedDeleted() throws Exception {
+		buy(IncrementServices.AF_OC_MEMBER);
+		Long recId = ((Double) visitor("enter", "name=Sun")).longValue();
+		visitor("member", "recId=" + recId + "&name=Sun+Qi&info=gold");
+		Shell window = mainCtrl.openVipMemberManage().getShell();
+		assertTrue("listed", waitFor(20, () -> shown(window).contains("Sun Qi")));
+		OcMemberForm member = new OcMemberForm();
+		VIPMemberManageCtrl vip = (VIPMemberManageCtrl) field(mainCtrl, "vipMemberManageCtrl");
+		@SuppressWarnings("unchecked")
+		List<OcMemberForm> members = (List<OcMemberForm>) ((QueryResult<?>) ((KsMessage<?>) Httptools.requestCore("member_query",
+				new HashMap<String, Object>())).getBean()).getResultlist();
+		org.apache.commons.beanutils.BeanUtils.copyProperties(member, members.get(0));
+		member.setMbInfo("platinum");
+		vip.saveMember(new Shell(window), member);
+		assertTrue("edited", waitFor(20, () -> shown(window).contains("platinum")));
+		vip.deleteMembers(new ArrayList<Object>(Arrays.asList(member.getMbId())));
+		assertTrue("deleted", waitFor(20, () -> !shown(window).contains("Sun Qi")));
+	}
+}
