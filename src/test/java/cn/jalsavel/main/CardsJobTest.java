@@ -78,19 +78,53 @@ public class CardsJobTest extends JobTestSupport {
 
 	/** a visitor comes in and the agent fills and saves the card the shortcut panel shows for it */
 	private static TdVisitorInfoForm cardSaved(String name, String phone) throws Exception {
-		Long recId = ((Double) visitor("enter", "name=" + name)).longValue();
+		TdVisitorInfoForm v = cardFilled(name, phone);
+		assertTrue("saved", waitFor(20, () -> phone.equals(card(v.getVisitorId()).getPhone())));
+		return v;
+	}
+
+	/** a visitor comes in; the agent selects it and opens the card tab */
+	private static TdVisitorInfoForm cardShown(String name) throws Exception {
+		Long recId = ((Double) visitor("enter", "name=" + name.replace(' ', '+'))).longValue();
 		assertTrue(waitFor(20, () -> memory.getTdVisitorInfo(recId) != null));
 		TdVisitorInfoForm v = memory.getTdVisitorInfo(recId);
-		// the visitor selected in the list, then the card tab
 		mainCtrl.getShortcutCtrl().showVisitorCard(v, v.getVisitorId(), recId, null);
 		cardTab();
+		assertTrue("the card's fields", waitFor(20, () -> find(mainShell.getKsShortcut().getVisitorCardPanel(), "phone") instanceof Text));
+		return v;
+	}
+
+	/** the card of a new visitor: its name and phone filled, Save clicked */
+	private static TdVisitorInfoForm cardFilled(String name, String phone) throws Exception {
+		TdVisitorInfoForm v = cardShown(name);
 		Composite panel = mainShell.getKsShortcut().getVisitorCardPanel();
-		assertTrue("the card's fields", waitFor(20, () -> find(panel, "phone") instanceof Text));
 		((Text) find(panel, "linkman")).setText(name);
 		((Text) find(panel, "phone")).setText(phone);
 		find(panel, Messages.base_save).notifyListeners(SWT.Selection, new Event());
-		assertTrue("saved", waitFor(20, () -> phone.equals(card(v.getVisitorId()).getPhone())));
 		return v;
+	}
+
+	/** a card field's settings changed as its editor (VisitorFieldEdit) saves them, then the fields reloaded */
+	private static List<McVisitorCardColumnForm> editField(String colName, String property, Object value) throws Exception {
+		Answer loaded = new Answer();
+		cardCtrl.loadCustomFields(loaded);
+		for (Object one : (List<?>) ((Map<?, ?>) loaded.get()).get("forms")) {
+			McVisitorCardColumnForm form = (McVisitorCardColumnForm) one;
+			if (colName.equals(form.getColName())) {
+				Map<String, Object> edit = new HashMap<String, Object>(new BeanMap(form));
+				edit.put(property, value);
+				edit.put("subForms", "");
+				Answer saved = new Answer();
+				cardCtrl.saveCustomField(edit, saved);
+				saved.get();
+			}
+		}
+		Answer again = new Answer();
+		cardCtrl.loadCustomFields(again);
+		again.get();
+		// as the card manager does when the fields dialog closes
+		cardCtrl.refreshShortcut();
+		return memory.getVisitorCardColumns();
 	}
 
 	/** the card tab clicked (KSShortcut's mouseDown on it) */
@@ -236,28 +270,25 @@ public class CardsJobTest extends JobTestSupport {
 
 	@Test
 	public void job36CardFieldRenamedReachesTheCardPanel() throws Exception {
-		Answer loaded = new Answer();
-		cardCtrl.loadCustomFields(loaded);
-		@SuppressWarnings("unchecked")
-		List<McVisitorCardColumnForm> forms = (List<McVisitorCardColumnForm>) ((Map<?, ?>) loaded.get()).get("forms");
-		McVisitorCardColumnForm qq = forms.get(3);
-		assertEquals("qq", qq.getColName());
-		Map<String, Object> edit = new HashMap<String, Object>(new BeanMap(qq));
-		edit.put("disName", "WeChat");
-		edit.put("subForms", "");
-		Answer saved = new Answer();
-		cardCtrl.saveCustomField(edit, saved);
-		saved.get();
+		cardShown("Zhou Jiu");
+		List<McVisitorCardColumnForm> forms = editField("qq", "disName", "WeChat");
 		Answer moved = new Answer();
-		cardCtrl.moveCustomField(forms.get(2).getColId(), qq.getColId(), moved);
+		cardCtrl.moveCustomField(forms.get(2).getColId(), forms.get(3).getColId(), moved);
 		moved.get();
-		Answer again = new Answer();
-		cardCtrl.loadCustomFields(again);
-		again.get();
-		assertEquals("WeChat", memory.getVisitorCardColumns().get(2).getDisName());
-		cardTab();
-		cardCtrl.refreshShortcut();
+		forms = editField("qq", "disName", "WeChat");
+		assertEquals("WeChat", forms.get(2).getDisName());
 		assertTrue(shown(mainShell.getKsShortcut().getVisitorCardPanel()).contains("WeChat"));
+	}
+
+	@Test
+	public void requiredFieldLeftEmptyKeepsTheCardUnsaved() throws Exception {
+		editField("remark", "isRequired", Boolean.TRUE);
+		try {
+			TdVisitorInfoForm v = cardFilled("Qian Ba", "555-0105");
+			assertFalse("saved without its remark", waitFor(3, () -> card(v.getVisitorId()).getCrmid() != null));
+		} finally {
+			editField("remark", "isRequired", Boolean.FALSE);
+		}
 	}
 
 	@Test
@@ -294,6 +325,11 @@ public class CardsJobTest extends JobTestSupport {
 		mainCtrl.getOrderManageCtrl().showOrderShell();
 		Shell window = ((Composite) field(mainCtrl.getOrderManageCtrl(), "orderShell")).getShell();
 		assertTrue("listed", waitFor(20, () -> shown(window).contains("Zhao Liu")));
+		Map<String, Object> query = new HashMap<String, Object>();
+		query.put("visitorId", v.getVisitorId());
+		Object kept = ((QueryResult<?>) ((KsMessage<?>) Httptools.requestCore("oc_appoint_query", query)).getBean()).getResultlist().get(0);
+		mainCtrl.getOrderManageCtrl().deleteOrder(String.valueOf(((OcAppointRecordForm) kept).getId()));
+		assertTrue("deleted", waitFor(20, () -> !shown(window).contains("Zhao Liu")));
 	}
 
 	@Test
