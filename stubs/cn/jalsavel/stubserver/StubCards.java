@@ -241,10 +241,20 @@ public class StubCards extends StubArea {
 			TdVisitorInfoForm visitor = state.getVisitor(StubSocket.toLong(p.get("recId")));
 			return visitor == null ? null : sameNamed(new OcHdVisitorInfoForm(), visitor);
 		} else if ("oc_his_dialogrecord".equals(key)) {
+			// the dialog of a visitor (by visitorId, else by visitorIp) within the times; without
+			// hasPermission only the agent's own dialogs
+			Date begin = date(p.get("beginTime"));
+			Date end = date(p.get("endTime"));
 			ArrayList<OcHdDialogRecordForm> out = new ArrayList<OcHdDialogRecordForm>();
-			for (TdDialogRecordForm r : state.getRecords((Long) null)) {
-				if (r.getVisitorId() != null && r.getVisitorId().equals(p.get("visitorId"))) {
-					out.add(sameNamed(new OcHdDialogRecordForm(), r));
+			for (TdVisitorInfoForm v : state.getVisitors()) {
+				boolean his = p.get("visitorId") != null && p.get("visitorId").length() > 0 ? p.get("visitorId").equals(v.getVisitorId())
+						: p.get("visitorIp") != null && p.get("visitorIp").equals(v.getSourceIp());
+				for (TdDialogRecordForm r : his ? state.getRecords(v.getRecId()) : new ArrayList<TdDialogRecordForm>()) {
+					Date time = r.getAddTime();
+					if (("true".equals(p.get("hasPermission")) || (me != null && (me.equals(v.getCurCsId()) || me.equals(r.getCustomerId()))))
+							&& (begin == null || time == null || !time.before(begin)) && (end == null || time == null || !time.after(end))) {
+						out.add(sameNamed(new OcHdDialogRecordForm(), r));
+					}
 				}
 			}
 			return out;
