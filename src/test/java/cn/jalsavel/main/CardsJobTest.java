@@ -192,16 +192,6 @@ public class CardsJobTest extends JobTestSupport {
 		throw new NoSuchFieldException(name);
 	}
 
-	/** a paid service the company bought: on in the client's login data (test code only) */
-	private static void buy(IncrementServices service) throws Exception {
-		Object dao = field(memory, "memoryDao");
-		Field f = dao.getClass().getDeclaredField("features");
-		f.setAccessible(true);
-		List<String> features = new ArrayList<String>(Arrays.asList((String[]) f.get(dao)));
-		features.add(service.name());
-		f.set(dao, features.toArray(new String[0]));
-	}
-
 	/** a controller's answer, delivered on the display thread */
 	private static class Answer extends KsCommCommandImpl {
 		Object result;
@@ -312,7 +302,7 @@ public class CardsJobTest extends JobTestSupport {
 
 	@Test
 	public void job38AppointmentListedAndDeleted() throws Exception {
-		buy(IncrementServices.AF_OC_MEDICALAPPOINT);
+		turnOnFeatures(IncrementServices.AF_OC_MEDICALAPPOINT.name());
 		TdVisitorInfoForm v = cardSaved("Zhao Liu", "555-0104");
 		OcAppointRecordForm appoint = new OcAppointRecordForm();
 		appoint.setVisitorId(v.getVisitorId());
@@ -334,7 +324,7 @@ public class CardsJobTest extends JobTestSupport {
 
 	@Test
 	public void job39VipMemberListedEditedDeleted() throws Exception {
-		buy(IncrementServices.AF_OC_MEMBER);
+		turnOnFeatures(IncrementServices.AF_OC_MEMBER.name());
 		Long recId = ((Double) visitor("enter", "name=Sun")).longValue();
 		visitor("member", "recId=" + recId + "&name=Sun+Qi&info=gold");
 		Shell window = mainCtrl.openVipMemberManage().getShell();
