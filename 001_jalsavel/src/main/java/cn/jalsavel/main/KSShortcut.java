@@ -579,7 +579,7 @@ public class KSShortcut extends KSPanel {
 
     private OcVisitorCardForm fillVisitorForm(OcVisitorCardForm cardForm) {
         // 获取延迟保存的 名片信息
-        Map<String, Object> savingCard = this.shortcutCtrl.getSavingCard(cardForm.getVisitorId());
+        Map<String, Object> savingCard = cardForm == null ? null : this.shortcutCtrl.getSavingCard(cardForm.getVisitorId());
         if (savingCard != null) SWTUtil.map2Bean(savingCard, cardForm);
         return cardForm;
     }
