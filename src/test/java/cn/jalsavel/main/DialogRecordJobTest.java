@@ -47,6 +47,13 @@ public class DialogRecordJobTest {
 		info.setPassWord("agent123");
 		assertTrue(ctrl.validateLoginInfo(info));
 		assertTrue(ctrl.loginByHttpUrls(shell, info));
+		// the local databases are set up after the login (the person database, the stale journals
+		// removed) before any visitor message can come, which needs the socket login
+		for (Job job : Job.getJobManager().find(null)) {
+			if ("delImg".equals(job.getName()) || "\u521d\u59cb\u5316\u5728\u7ebf\u5ba2\u6237\u6570\u636e\u5e93".equals(job.getName())) {
+				job.join();
+			}
+		}
 	}
 
 	@AfterClass
