@@ -171,6 +171,12 @@ public class ContextJobTest extends JobTestSupport {
 		assertTrue("block saved", waitFor(10, () -> saved[0] || memory.getTdVisitorInfo(recId) == null));
 		Map<?, ?> reply = new Gson().fromJson(get("/visitor/enter?name=Spammer&visitorId=spam1"), Map.class);
 		assertEquals(1104.0, reply.get("code"));
+		// the setup's blacklist page (cfgmgr/screen) opens in the browser
+		java.io.File browserLog = new java.io.File("target/browser.log");
+		browserLog.delete();
+		mainCtrl.openCoreBrowser("webVersion2016_cslogin", "cfgmgr/screen");
+		assertTrue("blacklist page opened", waitFor(10, () -> browserLog.exists()
+				&& new String(java.nio.file.Files.readAllBytes(browserLog.toPath()), "UTF-8").contains("iconTitle=cfgmgr/screen")));
 	}
 
 	@Test
