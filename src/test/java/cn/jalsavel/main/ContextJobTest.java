@@ -59,6 +59,7 @@ import cn.jalsavel.web.form.base.BaseCustInfoForm;
 import cn.jalsavel.web.form.generalmanage.GmServerMgrForm;
 import cn.jalsavel.web.form.individual.PcAutoResponseForm;
 import cn.jalsavel.web.form.individual.PcCustomerInfo;
+import cn.jalsavel.web.form.individual.PcStatusResponseDetailForm;
 import cn.jalsavel.web.form.share.CsLoginNewForm1;
 import cn.jalsavel.service.local.LocalMemoryService;
 import cn.jalsavel.web.form.onlinecs.TdDialogRecordForm;
@@ -416,6 +417,28 @@ public class ContextJobTest extends JobTestSupport {
 		} finally {
 			cn.jalsavel.cs.util.MySetupDao.newInstance().updateConfigValue("a_lsl_e", "false");
 			ctrl.startIdleMonitor();
+		}
+	}
+
+	@Test
+	public void busyAgentsReplyReachesTheVisitor() throws Exception {
+		// job 87: while the agent is busy, a visitor's message gets the busy reply the agent chose (sr_e, sr_s)
+		Long recId = acceptedVisitor("name=Waiting");
+		PcStatusResponseDetailForm reply = new PcStatusResponseDetailForm();
+		reply.setReplyId(7);
+		reply.setLanguageType("zh_CN");
+		reply.setReplyContent("I am busy, back soon");
+		memory.setStatusResponseDetails(java.util.Collections.singletonList(reply));
+		cn.jalsavel.cs.util.MySetupDao.newInstance().updateConfigValue("sr_e", "true");
+		cn.jalsavel.cs.util.MySetupDao.newInstance().updateConfigValue("sr_s", "7");
+		try {
+			SocketCtrl.getInstance().changeOnlineStatus(2);
+			assertTrue("agent busy", waitFor(10, () -> Integer.valueOf(2).equals(memory.getCurrentCustomer().getBaseStatus())));
+			visitor("say", "recId=" + recId + "&text=anyone");
+			assertTrue("busy reply reached the visitor", waitFor(10, () -> visitorGot(recId, "back soon")));
+		} finally {
+			cn.jalsavel.cs.util.MySetupDao.newInstance().updateConfigValue("sr_e", "false");
+			SocketCtrl.getInstance().changeOnlineStatus(1);
 		}
 	}
 
