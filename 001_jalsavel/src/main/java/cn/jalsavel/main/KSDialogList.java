@@ -1835,11 +1835,22 @@ public class KSDialogList extends KSDialogPantList {
      * @param keyWordIds
      * @param text
      */
-    public void updateVisitorRow(Long[] recIds, Integer visitorBrowseStatus, Integer[] keyWordIds, String text) {
+    public void updateVisitorRow(final Long[] recIds, final Integer visitorBrowseStatus, final Integer[] keyWordIds, final String text) {
         // Only the first id is checked for null and drives sound and blinking, so the array must
         // hold at least one element.
         final Long recId = recIds[0];
         if (recId == null) {
+            return;
+        }
+        if (Display.getCurrent() == null) {
+            // called from a socket job (receiveVisitorInfo): the rows are updated on the display thread
+            Display.getDefault().asyncExec(new Runnable() {
+                public void run() {
+                    if (!isDisposed()) {
+                        updateVisitorRow(recIds, visitorBrowseStatus, keyWordIds, text);
+                    }
+                }
+            });
             return;
         }
         if (visitorList != null && listMode == 1) {

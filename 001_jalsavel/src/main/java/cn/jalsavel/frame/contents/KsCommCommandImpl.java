@@ -18,7 +18,8 @@ import org.eclipse.swt.widgets.Shell;
  * Subclasses override one of the result hooks; each hook that is not overridden passes the result
  * on to the next, in the order onResult, onSuccess, execute, doSuccess, doResult, handleResult,
  * onResponse, onCallback, onComplete, onFinished, handleSuccess, onCommandResult, callback.
- * Errors go the same way through onFailure, onError and handleError.
+ * Errors go the same way through onFailure, onError and handleError. Whichever hook a caller
+ * enters, the chain starts at its top.
  */
 public abstract class KsCommCommandImpl implements KsCommCommand {
 
@@ -28,6 +29,8 @@ public abstract class KsCommCommandImpl implements KsCommCommand {
 	private Object owner;
 	protected Object context;
 	protected Object parentContext;
+	/** a result or an error is passing down the hooks (UI thread) */
+	private boolean passing;
 
 	public KsCommCommandImpl() {
 	}
@@ -38,105 +41,143 @@ public abstract class KsCommCommandImpl implements KsCommCommand {
 
 	@Override
 	public void doCallback(final Object result) {
-		runInUi(new Runnable() {
-			@Override
-			public void run() {
-				setLoading(false);
-				onResult(result);
-			}
-		});
+		start(false, null, result);
 	}
 
 	@Override
 	public void doException(final Throwable t) {
-		runInUi(new Runnable() {
-			@Override
-			public void run() {
-				setLoading(false);
-				onFailure(t, null);
-			}
-		});
+		start(true, t, null);
 	}
 
 	/**
 	 * 服务器返回错误码，bean为随错误返回的内容
 	 */
 	public void doFailure(final ServerException e, final Object bean) {
+		start(true, e, bean);
+	}
+
+	/**
+	 * On the UI thread, the progress bar hidden: the result (obj) down the hooks from onResult, or
+	 * the error (t, with the bean obj) from onFailure.
+	 */
+	private void start(final boolean error, final Throwable t, final Object obj) {
 		runInUi(new Runnable() {
 			@Override
 			public void run() {
 				setLoading(false);
-				onFailure(e, bean);
+				boolean was = passing;
+				passing = true;
+				try {
+					if (error) {
+						onFailure(t, obj);
+					} else {
+						onResult(obj);
+					}
+				} finally {
+					passing = was;
+				}
 			}
 		});
 	}
 
 	public void onResult(Object obj) {
-		onSuccess(obj);
+		if (passing(false, null, obj)) {
+			onSuccess(obj);
+		}
 	}
 
 	public void onSuccess(Object obj) {
-		execute(obj);
+		if (passing(false, null, obj)) {
+			execute(obj);
+		}
 	}
 
 	public void execute(Object obj) {
-		doSuccess(obj);
+		if (passing(false, null, obj)) {
+			doSuccess(obj);
+		}
 	}
 
 	public void doSuccess(Object obj) {
-		doResult(obj);
+		if (passing(false, null, obj)) {
+			doResult(obj);
+		}
 	}
 
 	public void doResult(Object obj) {
-		handleResult(obj);
+		if (passing(false, null, obj)) {
+			handleResult(obj);
+		}
 	}
 
 	public void handleResult(Object obj) {
-		onResponse(obj);
+		if (passing(false, null, obj)) {
+			onResponse(obj);
+		}
 	}
 
 	public void onResponse(Object obj) {
-		onCallback(obj);
+		if (passing(false, null, obj)) {
+			onCallback(obj);
+		}
 	}
 
 	public void onCallback(Object obj) {
-		onComplete(obj);
+		if (passing(false, null, obj)) {
+			onComplete(obj);
+		}
 	}
 
 	public void onComplete(Object obj) {
-		onFinished(obj);
+		if (passing(false, null, obj)) {
+			onFinished(obj);
+		}
 	}
 
 	public void onFinished(Object obj) {
-		handleSuccess(obj);
+		if (passing(false, null, obj)) {
+			handleSuccess(obj);
+		}
 	}
 
 	public void handleSuccess(Object obj) {
-		onCommandResult(obj);
+		if (passing(false, null, obj)) {
+			onCommandResult(obj);
+		}
 	}
 
 	public void onCommandResult(Object obj) {
-		callback(obj);
+		if (passing(false, null, obj)) {
+			callback(obj);
+		}
 	}
 
 	/**
 	 * 最后一个结果回调，默认不处理结果
 	 */
 	public void callback(Object obj) {
+		passing(false, null, obj);
 	}
 
 	public void onFailure(Throwable t, Object bean) {
-		onError(t, bean);
+		if (passing(true, t, bean)) {
+			onError(t, bean);
+		}
 	}
 
 	public void onError(Throwable t, Object bean) {
-		handleError(t, bean);
+		if (passing(true, t, bean)) {
+			handleError(t, bean);
+		}
 	}
 
 	/**
 	 * 默认在发起窗口上提示错误信息
 	 */
 	public void handleError(Throwable t, Object bean) {
+		if (!passing(true, t, bean)) {
+			return;
+		}
 		Shell shell = getOwner();
 		if (shell != null && !shell.isDisposed()) {
 			KSPromptDialog.showExceptionDefault(shell, t);
@@ -189,6 +230,18 @@ public abstract class KsCommCommandImpl implements KsCommCommand {
 
 	public Object getParentContext() {
 		return parentContext;
+	}
+
+	/**
+	 * True inside the chain that start begins. A hook that a caller enters itself (onSuccess from a
+	 * job, say) hands the result or the error to start instead, so that the subclass's own hook
+	 * runs, whichever it is.
+	 */
+	private boolean passing(boolean error, Throwable t, Object obj) {
+		if (!passing) {
+			start(error, t, obj);
+		}
+		return passing;
 	}
 
 	/**
