@@ -1,15 +1,28 @@
 package cn.jalsavel.main;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.stream.Stream;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import cn.jalsavel.cs.controller.setup.PersonSetCtrl;
+import cn.jalsavel.cs.util.FileUtil;
+import cn.jalsavel.cs.util.KSKey;
+import cn.jalsavel.cs.util.KSStringUtil;
+import cn.jalsavel.cs.util.MySetupDao;
 import cn.jalsavel.main.dialoglist.KSVisitorList;
+import cn.jalsavel.web.form.base.BaseCustInfoForm;
 
 /**
  * What many jobs rest on: a visitor's update that the socket hands to a job reaches the visitor
- * list on the display thread.
+ * list on the display thread; a new personal settings file gets its defaults.
  */
 public class CoreJobTest extends JobTestSupport {
 
@@ -31,5 +44,25 @@ public class CoreJobTest extends JobTestSupport {
 			waitFor(1, () -> list.getVerticalBar().getVisible());
 		}
 		assertTrue("the list's scroll bar follows its rows", list.getVerticalBar().getVisible());
+	}
+
+	@Test
+	public void newPersonalSettingsFileHasItsDefaults() throws Exception {
+		BaseCustInfoForm me = PersonSetCtrl.getInstance().getCustInfoForm();
+		MySetupDao dao = MySetupDao.newInstance();
+		File file = KSStringUtil.getbackupFile(FileUtil.getConfigPath() + "/", KSKey.CUSTOMERNAME, me.getBaseCompId(),
+				me.getBaseCustomerId(), true);
+		// as on a first start: no settings file (.ini) in the settings folder yet
+		try (Stream<Path> all = Files.walk(Paths.get(FileUtil.getConfigPath()))) {
+			all.filter(p -> p.toString().endsWith(".ini")).forEach(p -> p.toFile().delete());
+		}
+		assertTrue(!file.exists());
+		// as the login loads it: a missing file is made anew
+		dao.initConfigValue(me.getBaseCompId(), me.getBaseCustomerId(), true);
+		assertTrue("a new dialog's sound is on", dao.getBooleanConfigValue("s_nd"));
+		assertTrue("and its file is there", new File(dao.getStringConfigValue("s_nd_p")).isFile());
+		assertTrue("the idle status is on", dao.getBooleanConfigValue("a_lsl_e") && dao.getIntConfigValue("a_lsl_v") > 0);
+		// the reminder page's "restore default"
+		assertEquals("true", PersonSetCtrl.getInstance().getDefaultConfigs(new String[] { "b_nd" }).get("b_nd"));
 	}
 }

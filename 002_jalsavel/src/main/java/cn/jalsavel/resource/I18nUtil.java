@@ -28,7 +28,7 @@ public class I18nUtil {
 	 */
 	public void initConfigValue(){
 		try {
-			String fileName = FileUtil.getConfigPath() + "/i18n.ini";
+			String fileName = FileUtil.getConfigPath() + "/i18n.properties";
 			FileUtil.createFile(fileName);
 			config.setFilename(fileName);
 			config.load();
