@@ -23,6 +23,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
@@ -71,6 +72,13 @@ public class StubHttp implements HttpHandler {
 
 	/** uploads whose caller reads JSON (requestFileJson), not a serialized KsMessage */
 	private static final String[] JSON_UPLOADS = { "sdk_uploadFile_ctv", "sdkapp_uploadFile" };
+	/**
+	 * uploads whose caller reads the stored file's path after the file host (the head portrait, a
+	 * logo, the QR code), not [{md5, filePath}]
+	 */
+	private static final String[] PATH_UPLOADS = { "cs_headPortrait_upload", "cmp_logo_upload", "common_upload" };
+	/** uploads that the client downloads again from upload/<compId>/<customerId>/<file name> (the backup) */
+	private static final String[] USER_UPLOADS = { "persondata_backup" };
 
 	private final StubState state;
 	private final StubSocket socket;
@@ -141,8 +149,9 @@ public class StubHttp implements HttpHandler {
 				key(ex, req, path.substring(4));
 			} else if (path.startsWith("/visitor/")) {
 				visitor(ex, req, path.substring(9));
-			} else if (path.startsWith("/files/")) {
-				File f = new File(files, new File(path.substring(7)).getName());
+			} else if (path.startsWith("/files/") || path.startsWith("/upload/")) {
+				File f = path.startsWith("/files/") ? new File(files, new File(path.substring(7)).getName())
+						: new File(files, path.replace("..", ""));
 				send(ex, "application/octet-stream", null, f.exists() ? Files.readAllBytes(f.toPath()) : new byte[0], false);
 			} else if (path.endsWith("/login_init.do")) {
 				loginInit(ex, req);
@@ -210,7 +219,9 @@ public class StubHttp implements HttpHandler {
 		form.setStatus(1);
 		form.setLoginDomain(base);
 		form.setChatDomain(base);
-		form.setFileDomain(base);
+		// the client puts a file's path after this host both with a slash (the QR code) and without
+		// (the backup restore): it ends with one, and the doubled slash is read as one
+		form.setFileDomain(base + "/");
 		form.setCfsDomain(base);
 		form.setHisDomain(base);
 		form.setN6CoreDomain(base);
@@ -295,7 +306,8 @@ public class StubHttp implements HttpHandler {
 		form.setDepts(state.getDepts());
 		form.setMcMonitorCustomerForms(new ArrayList<cn.jalsavel.web.form.managecenter.McMonitorCustomerForm>());
 		form.setPrivileges(state.getPrivileges());
-		form.setFeatures(state.getFeatures());
+		// the company's purchases (IncrementServices): the stand-in sells none
+		form.setFeatures(new String[0]);
 		form.setClientJwt(jwt(me));
 		form.setLoginIp(req.remote);
 		form.setOnlineSeatNo(state.getAccounts().size());
@@ -393,10 +405,19 @@ public class StubHttp implements HttpHandler {
 			bean = text;
 			code = text.length() > 0 ? CODE_SUCCESS : CODE_NO_RESULT;
 		} else {
-			// an upload answers with its files, [{md5, filePath}] as JSON text
+			// an upload answers with its files, [{md5, filePath}] as JSON text, or the path its caller reads
 			keepFiles(req);
 			state.keep(key, req.params);
 			bean = req.params.get("files");
+			String kept = req.params.get("file:" + (req.files.isEmpty() ? "" : req.files.keySet().iterator().next()));
+			if (kept != null && Arrays.asList(PATH_UPLOADS).contains(key)) {
+				bean = kept.substring(base.length() + 1);
+			} else if (kept != null && me != null && Arrays.asList(USER_UPLOADS).contains(key)) {
+				File user = new File(files, "upload/" + state.getCompId() + "/" + me);
+				user.mkdirs();
+				Files.write(new File(user, new File(req.files.keySet().iterator().next()).getName()).toPath(),
+						req.files.values().iterator().next());
+			}
 		}
 		reply(ex, req, key, new KsMessage<Object>(code, bean));
 	}
@@ -417,7 +438,7 @@ public class StubHttp implements HttpHandler {
 		form.setCustomerGroup(new HashSet<Integer>());
 		form.setIsRookie(state.isRookie(me));
 		form.setLimitNum(Integer.valueOf(state.getSetting("limitNum", "10")));
-		form.setAllowFileSize(Integer.valueOf(state.getSetting("allowFileSize", "10240")));
+		form.setAllowFileSize(Integer.valueOf(state.getSetting("allowFileSize", "10")));
 		form.setHdHisDbVersion(state.getSetting("hdHisDbVersion", "1"));
 		form.setIvEnable(Boolean.FALSE);
 		form.setWxAccounts(new ArrayList<Long>());

@@ -49,7 +49,6 @@ public class StubState {
 	private List<PcCustomerInfo> accounts = new ArrayList<PcCustomerInfo>();
 	private Map<Integer, Boolean> rookies = new HashMap<Integer, Boolean>();
 	private String[] privileges;
-	private String[] features;
 	/** values of the seed file the replies read (remainDay, limits, socket timing, error texts) */
 	private Properties settings = new Properties();
 
@@ -168,7 +167,6 @@ public class StubState {
 		} else {
 			privileges = split(privs);
 		}
-		features = split(settings.getProperty("features", ""));
 		for (McDepartmentInfoForm dept : depts) {
 			int n = 0;
 			for (PcCustomerInfo account : accounts) {
@@ -231,10 +229,6 @@ public class StubState {
 
 	public String[] getPrivileges() {
 		return privileges;
-	}
-
-	public String[] getFeatures() {
-		return features;
 	}
 
 	public synchronized List<PcCustomerInfo> getAccounts() {

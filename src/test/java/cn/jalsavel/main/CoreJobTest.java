@@ -1,37 +1,151 @@
 package cn.jalsavel.main;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.stream.Stream;
 
+import org.apache.commons.lang.ArrayUtils;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.ImageData;
+import org.eclipse.swt.graphics.ImageLoader;
+import org.eclipse.swt.graphics.PaletteData;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Shell;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import cn.jalsavel.constant.PcConstant;
+import cn.jalsavel.cs.controller.LocalSourceCtrl;
 import cn.jalsavel.cs.controller.setup.PersonSetCtrl;
+import cn.jalsavel.cs.setup.personset.inside.PersonAboutMe;
+import cn.jalsavel.cs.setup.personset.inside.PersonHeadPortrait;
+import cn.jalsavel.cs.util.Httptools;
 import cn.jalsavel.cs.util.FileUtil;
 import cn.jalsavel.cs.util.KSKey;
 import cn.jalsavel.cs.util.KSStringUtil;
 import cn.jalsavel.cs.util.MySetupDao;
+import cn.jalsavel.enums.IncrementServices;
+import cn.jalsavel.cs.controller.SocketCtrl;
 import cn.jalsavel.main.dialoglist.KSVisitorList;
+import cn.jalsavel.main.message.MessageCtrl;
+import cn.jalsavel.service.local.LocalMemoryService;
+import cn.jalsavel.service.local.impl.LocalMemoryServiceImpl;
 import cn.jalsavel.web.form.base.BaseCustInfoForm;
+import cn.jalsavel.web.form.individual.PcCustomerInfo;
 
 /**
  * What many jobs rest on: a visitor's update that the socket hands to a job reaches the visitor
- * list on the display thread; a new personal settings file gets its defaults.
+ * list on the display thread; a new personal settings file gets its defaults; the login carries no
+ * paid service; a result that a job hands to a callback reaches the window's own hook (the avatar); a
+ * 1 MB picture is within the size the login allows.
  */
 public class CoreJobTest extends JobTestSupport {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		startServer();
+		// the seed as it was, with a line that once turned paid services on
+		File seed = File.createTempFile("seed", ".properties");
+		Files.write(seed.toPath(), (new String(Files.readAllBytes(Paths.get("stubs/stubserver.properties")), "ISO-8859-1")
+				+ "\nfeatures=AF_PC_ENTLOGO,AF_OC_DIRCHAT\n").getBytes("ISO-8859-1"));
+		startServer("--seed", seed.getPath());
 		login("agent", "agent123");
 		// the main window's parts get their sizes (its painting is not needed here)
 		mainShell.layout(true, true);
+	}
+
+	/** turns a paid service on in the client's in-memory login data, as for a company that bought it */
+	private static void buy(String feature) throws Exception {
+		Field dao = LocalMemoryServiceImpl.class.getDeclaredField("memoryDao");
+		dao.setAccessible(true);
+		Object memoryDao = dao.get(LocalSourceCtrl.getInstance().getMemoryService());
+		Field features = memoryDao.getClass().getDeclaredField("features");
+		features.setAccessible(true);
+		features.set(memoryDao, ArrayUtils.add((String[]) features.get(memoryDao), feature));
+	}
+
+	@Test
+	public void loginCarriesNoPaidServices() throws Exception {
+		LocalMemoryService memory = LocalSourceCtrl.getInstance().getMemoryService();
+		for (IncrementServices feature : IncrementServices.values()) {
+			assertFalse(feature.name(), memory.hasIncrementService(feature.name()));
+		}
+	}
+
+	@Test
+	public void newAvatarIsApplied() throws Exception {
+		buy(IncrementServices.AF_PC_ENTLOGO.name());
+		// the toolbar's logo: the personal settings open on "about me", which has the avatar row now
+		mainCtrl.openPersonSetup();
+		PersonAboutMe aboutMe = find(PersonAboutMe.class);
+		assertNotNull(aboutMe);
+		// the agent picks a picture and saves it in the avatar dialog
+		File picture = File.createTempFile("avatar", ".png");
+		ImageLoader loader = new ImageLoader();
+		loader.data = new ImageData[] { new ImageData(60, 60, 24, new PaletteData(0xff0000, 0xff00, 0xff)) };
+		loader.save(picture.getPath(), SWT.IMAGE_PNG);
+		PcCustomerInfo me = (PcCustomerInfo) PersonSetCtrl.getInstance().getCurrentCustomer();
+		PersonHeadPortrait dialog = new PersonHeadPortrait(aboutMe, String.valueOf(me.getBaseCustomerId()), picture.getPath(),
+				PcConstant.PERSONABOUTME_HEAD);
+		dialog.setBlockOnOpen(false);
+		dialog.open();
+		assertTrue(dialog.saveOrUpate());
+		assertTrue("the dialog closes", waitFor(20, () -> dialog.getShell() == null));
+		assertNotNull("the new avatar is the agent's", me.getHeadPortrait());
+		// and the stand-in serves it at the address the client builds
+		try (InputStream in = new URL(Httptools.getFileHost() + me.getHeadPortrait()).openStream()) {
+			assertArrayEquals(Files.readAllBytes(picture.toPath()), in.readAllBytes());
+		}
+	}
+
+	@Test
+	public void oneMegabyteImageIsSent() throws Exception {
+		Long recId = ((Number) visitor("enter", "name=Pictures")).longValue();
+		assertTrue(waitFor(10, () -> LocalSourceCtrl.getInstance().getMemoryService().getTdVisitorInfo(recId) != null));
+		SocketCtrl.getInstance().acceptChat(recId);
+		MessageCtrl messageCtrl = mainCtrl.getMessageCtrl();
+		messageCtrl.showVisitorDefault(recId, 1);
+		File picture = File.createTempFile("picture", ".png");
+		Files.write(picture.toPath(), new byte[1024 * 1024]);
+		// a picture pasted in the editor goes out with the message, within the size the login allows
+		assertTrue(messageCtrl.sendMessageToVisitor("<img src=\"file:///" + picture.getPath() + "\">"));
+	}
+
+	/** the open control of that class in any shell */
+	private static <T> T find(Class<T> type) {
+		for (Shell shell : display.getShells()) {
+			T found = find(shell, type);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	private static <T> T find(Control control, Class<T> type) {
+		if (type.isInstance(control)) {
+			return type.cast(control);
+		}
+		if (control instanceof Composite) {
+			for (Control child : ((Composite) control).getChildren()) {
+				T found = find(child, type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	@Test
