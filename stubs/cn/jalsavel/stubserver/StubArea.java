@@ -22,6 +22,14 @@ public abstract class StubArea {
 		this.state = state;
 		this.socket = socket;
 		this.http = http;
+		shapes();
+	}
+
+	/**
+	 * Registers with http.empty and http.keeps this area's keys that need no more than the empty
+	 * shape their callers read, or the forms a save kept.
+	 */
+	protected void shapes() {
 	}
 
 	/**

@@ -40,6 +40,7 @@ import org.apache.commons.beanutils.PropertyUtils;
 import org.apache.commons.codec.digest.DigestUtils;
 
 import cn.jalsavel.comm.KsMessage;
+import cn.jalsavel.comm.QueryResult;
 import cn.jalsavel.constant.UrlConstant;
 import cn.jalsavel.constant.UrlConstant2;
 import cn.jalsavel.frame.from.CsMissDialogForm;
@@ -88,6 +89,16 @@ public class StubHttp implements HttpHandler {
 	private final XStream xstream = StubServer.newXStream();
 	/** the areas, asked in turn before this class's own branches */
 	private final List<StubArea> areas = new ArrayList<StubArea>();
+	/**
+	 * Keys that no branch answers but whose callers read a bean: the empty shape each reads (a List,
+	 * a Map, a QueryResult, a number, a text, or a form's Class for an empty form). A key named
+	 * nowhere is a save whose caller reads nothing: kept, success, no bean.
+	 */
+	private final Map<String, Object> shapes = new HashMap<String, Object>();
+	/** a save key -> the family whose kept forms the queries of shapes answer from (keeps) */
+	private final Map<String, Object[]> saves = new HashMap<String, Object[]>();
+	/** a query key -> the family it answers from */
+	private final Map<String, String> families = new HashMap<String, String>();
 	final Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").serializeNulls().disableHtmlEscaping().create();
 	final File files = new File(System.getProperty("stub.files",
 			System.getProperty("java.io.tmpdir") + "/stubserver-files"));
@@ -98,11 +109,79 @@ public class StubHttp implements HttpHandler {
 		this.port = port;
 		this.socketPort = socketPort;
 		this.base = "http://127.0.0.1:" + port;
+		// keys of no area: the empty shapes their callers read
+		empty(new ArrayList<Object>(), "oc_lw_news");
 	}
 
 	public void addArea(StubArea area) {
 		area.init(state, socket, this);
 		areas.add(area);
+	}
+
+	/** the keys whose callers read this shape (see shapes); with nothing kept they answer it empty */
+	void empty(Object shape, String... keys) {
+		for (String key : keys) {
+			shapes.put(key, shape);
+		}
+	}
+
+	/**
+	 * A save (its posted fields onto a new form of the class, kept in the family, in place of the one
+	 * with the same value of the id property, if named) and the queries that answer the kept forms in
+	 * the shape their callers read (a List, a QueryResult of the page asked for, or the form's Class
+	 * for the last one).
+	 */
+	void keeps(String family, Class<?> form, String id, String save, Object shape, String... queries) {
+		saves.put(save, new Object[] { family, form, id });
+		for (String query : queries) {
+			shapes.put(query, shape);
+			families.put(query, family);
+		}
+	}
+
+	/** the answer of a key of shapes or saves: the kept forms in the caller's shape, or the empty shape */
+	private Object kept(String key, Req req) throws Exception {
+		Object[] save = saves.get(key);
+		if (save != null) {
+			Object form = ((Class<?>) save[1]).getDeclaredConstructor().newInstance();
+			copy(form, req.params);
+			synchronized (state) {
+				List<Object> list = state.store((String) save[0]);
+				Object id = save[2] == null ? null : PropertyUtils.getProperty(form, (String) save[2]);
+				for (int i = list.size() - 1; i >= 0 && id != null; i--) {
+					if (id.equals(PropertyUtils.getProperty(list.get(i), (String) save[2]))) {
+						list.remove(i);
+					}
+				}
+				list.add(form);
+				state.save();
+			}
+			return null;
+		}
+		Object shape = shapes.get(key);
+		List<Object> list = new ArrayList<Object>();
+		if (families.containsKey(key)) {
+			synchronized (state) {
+				list.addAll(state.<Object>store(families.get(key)));
+			}
+		}
+		if (shape instanceof Class) {
+			return list.isEmpty() ? ((Class<?>) shape).getDeclaredConstructor().newInstance() : list.get(list.size() - 1);
+		} else if (shape instanceof QueryResult) {
+			int size = Math.max(1, Integer.parseInt(req.params.getOrDefault("pageSize", "20")));
+			int page = Math.max(1, Integer.parseInt(req.params.getOrDefault("curPage", "1")));
+			QueryResult<Object> result = new QueryResult<Object>(page, size);
+			result.setTotalrecord(list.size());
+			result.setTotalPage((list.size() + size - 1) / size);
+			result.setResultlist(new ArrayList<Object>(list.subList(Math.min(list.size(), (page - 1) * size),
+					Math.min(list.size(), page * size))));
+			return result;
+		} else if (shape instanceof List) {
+			return list;
+		} else if (shape instanceof Map) {
+			return new HashMap<Object, Object>((Map<?, ?>) shape);
+		}
+		return shape;
 	}
 
 	public void start() throws IOException {
@@ -404,6 +483,9 @@ public class StubHttp implements HttpHandler {
 			String text = state.getSetting(req.params.get("key") + "_" + lang, state.getSetting(String.valueOf(req.params.get("key")), ""));
 			bean = text;
 			code = text.length() > 0 ? CODE_SUCCESS : CODE_NO_RESULT;
+		} else if (shapes.containsKey(key) || saves.containsKey(key)) {
+			state.keep(key, req.params);
+			bean = kept(key, req);
 		} else {
 			// an upload answers with its files, [{md5, filePath}] as JSON text, or the path its caller reads
 			keepFiles(req);
@@ -442,7 +524,12 @@ public class StubHttp implements HttpHandler {
 		form.setHdHisDbVersion(state.getSetting("hdHisDbVersion", "1"));
 		form.setIvEnable(Boolean.FALSE);
 		form.setWxAccounts(new ArrayList<Long>());
-		form.setCustomVisitorFieldConfigMap(new HashMap<String, List<String>>());
+		// the visitor columns, the custom ones and the filterable ones: none of its own
+		HashMap<String, List<String>> fields = new HashMap<String, List<String>>();
+		for (String one : new String[] { "systemField", "customField", "filterableFiled" }) {
+			fields.put(one, new ArrayList<String>());
+		}
+		form.setCustomVisitorFieldConfigMap(fields);
 		form.setSdkAppCfgs(new ArrayList<cn.jalsavel.web.form.sdk.SdkAppCfgForm>());
 		for (StubArea area : areas) {
 			area.loginForm2(form, me);

@@ -10,6 +10,9 @@ import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -37,6 +40,7 @@ import cn.jalsavel.cs.util.KSKey;
 import cn.jalsavel.cs.util.KSStringUtil;
 import cn.jalsavel.cs.util.MySetupDao;
 import cn.jalsavel.enums.IncrementServices;
+import cn.jalsavel.frame.contents.KsCommCommandImpl;
 import cn.jalsavel.cs.controller.SocketCtrl;
 import cn.jalsavel.main.dialoglist.KSVisitorList;
 import cn.jalsavel.main.message.MessageCtrl;
@@ -49,7 +53,8 @@ import cn.jalsavel.web.form.individual.PcCustomerInfo;
  * What many jobs rest on: a visitor's update that the socket hands to a job reaches the visitor
  * list on the display thread; a new personal settings file gets its defaults; the login carries no
  * paid service; a result that a job hands to a callback reaches the window's own hook (the avatar); a
- * 1 MB picture is within the size the login allows.
+ * 1 MB picture is within the size the login allows; a query with nothing kept gets the empty shape its
+ * caller reads.
  */
 public class CoreJobTest extends JobTestSupport {
 
@@ -120,6 +125,22 @@ public class CoreJobTest extends JobTestSupport {
 		Files.write(picture.toPath(), new byte[1024 * 1024]);
 		// a picture pasted in the editor goes out with the message, within the size the login allows
 		assertTrue(messageCtrl.sendMessageToVisitor("<img src=\"file:///" + picture.getPath() + "\">"));
+	}
+
+	@Test
+	public void queryWithNothingKeptGivesItsWindowAnEmptyList() throws Exception {
+		final Object[] result = { null };
+		// the visitor history's leave-word tab asks for the dialog's leave words
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("recId", 1L);
+		mainCtrl.getVisitorHistoryRecordCtrl().queryData("oc_lw_news", params, new KsCommCommandImpl() {
+			@Override
+			public void onResult(Object data) {
+				result[0] = data;
+			}
+		});
+		assertTrue(waitFor(10, () -> result[0] != null));
+		assertEquals(0, ((List<?>) result[0]).size());
 	}
 
 	/** the open control of that class in any shell */
