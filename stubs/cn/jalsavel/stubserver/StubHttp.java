@@ -109,8 +109,22 @@ public class StubHttp implements HttpHandler {
 		this.port = port;
 		this.socketPort = socketPort;
 		this.base = "http://127.0.0.1:" + port;
-		// keys of no area: the empty shapes their callers read
-		empty(new ArrayList<Object>(), "oc_lw_news");
+		// keys that no area names: the empty shapes their callers read
+		empty(new ArrayList<Object>(), "oc_lw_news", "oc_his_qi", "oc_his_qibe", "oc_his_qrbe", "ec_vip_photos", "cc_cl_loadBC",
+				"his_dialogClassification_query", "his_dialogClassify_queryByCondition", "his_dialogRecord_queryByAddTime",
+				"his_dialogRecord_queryByCondition", "his_dialogRecord_recordsByCondition", "his_dialogRecord_tracksByCondition",
+				"his_dialogRecord_tracksByRecId", "his_talkGrade_queryByCondition", "his_visitorInfo_listByCondition",
+				"his_visitorInfo_queryByCondition", "his_visitorInfo_queryByEnterTime", "his_visitorStatus_queryByCondition",
+				"cc_sfparam_loadactionparam", "cc_sfparam_loadactions", "cc_sfparam_loadautoblocks",
+				"nv_cm_customerInfo_loadPrivs", "nv_cm_role_list", "nv_gc_chatad_list", "nv_gc_chatskin_list", "nv_gc_float_list",
+				"nv_gc_group_list", "nv_gc_invite_list", "nv_gc_mini_listadv", "nv_gc_phone_queryicons", "nv_gc_phone_querylang",
+				"nv_gc_respcs_list");
+		empty(new QueryResult<Object>(), "cc_sf_query", "cc_sfblack_query", "cc_sfblack_queryprovince", "cc_sfblack_sfhistory",
+				"cc_sfblack_statistics");
+		empty(cn.jalsavel.web.form.commoncfg.CcDialogQualitySetForm.class, "cc_dq_default");
+		empty(cn.jalsavel.web.form.commoncfg.CcSfConfigParamForm.class, "cc_sfparam_loadparam");
+		empty(cn.jalsavel.web.form.cm.CmRoleForm.class, "nv_cm_role_load");
+		empty(cn.jalsavel.web.form.cw.CwCommCfgForm.class, "nv_cw_commCfg_load");
 	}
 
 	public void addArea(StubArea area) {
