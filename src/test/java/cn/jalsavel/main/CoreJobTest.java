@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.List;
@@ -18,7 +17,6 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.stream.Stream;
 
-import org.apache.commons.lang.ArrayUtils;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.ImageData;
 import org.eclipse.swt.graphics.ImageLoader;
@@ -45,7 +43,6 @@ import cn.jalsavel.cs.controller.SocketCtrl;
 import cn.jalsavel.main.dialoglist.KSVisitorList;
 import cn.jalsavel.main.message.MessageCtrl;
 import cn.jalsavel.service.local.LocalMemoryService;
-import cn.jalsavel.service.local.impl.LocalMemoryServiceImpl;
 import cn.jalsavel.web.form.base.BaseCustInfoForm;
 import cn.jalsavel.web.form.individual.PcCustomerInfo;
 
@@ -70,16 +67,6 @@ public class CoreJobTest extends JobTestSupport {
 		mainShell.layout(true, true);
 	}
 
-	/** turns a paid service on in the client's in-memory login data, as for a company that bought it */
-	private static void buy(String feature) throws Exception {
-		Field dao = LocalMemoryServiceImpl.class.getDeclaredField("memoryDao");
-		dao.setAccessible(true);
-		Object memoryDao = dao.get(LocalSourceCtrl.getInstance().getMemoryService());
-		Field features = memoryDao.getClass().getDeclaredField("features");
-		features.setAccessible(true);
-		features.set(memoryDao, ArrayUtils.add((String[]) features.get(memoryDao), feature));
-	}
-
 	@Test
 	public void loginCarriesNoPaidServices() throws Exception {
 		LocalMemoryService memory = LocalSourceCtrl.getInstance().getMemoryService();
@@ -90,7 +77,7 @@ public class CoreJobTest extends JobTestSupport {
 
 	@Test
 	public void newAvatarIsApplied() throws Exception {
-		buy(IncrementServices.AF_PC_ENTLOGO.name());
+		turnOnFeatures(IncrementServices.AF_PC_ENTLOGO.name());
 		// the toolbar's logo: the personal settings open on "about me", which has the avatar row now
 		mainCtrl.openPersonSetup();
 		PersonAboutMe aboutMe = find(PersonAboutMe.class);
