@@ -442,6 +442,15 @@ public class ContextJobTest extends JobTestSupport {
 		}
 	}
 
+	@Test
+	public void newVisitorBringsTheBubbleByDefault() throws Exception {
+		// job 89: with the default settings a waiting visitor brings the tray bubble (b_nd) and its sound
+		Object dialogList = mainShell.getKsDialogList();
+		Long recId = ((Number) visitor("enter", "name=Bubbled")).longValue();
+		assertTrue("visitor known to the client", waitFor(10, () -> memory.getTdVisitorInfo(recId) != null));
+		assertTrue("bubble shown", waitFor(10, () -> field(dialogList, "tipNormal") != null && "b_nd".equals(field(dialogList, "tipType"))));
+	}
+
 	/** a POST of form fields to the stand-in, its body as text */
 	private static String post(String path, String fields) throws Exception {
 		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(base + path).openConnection();
