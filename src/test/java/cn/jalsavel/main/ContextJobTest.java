@@ -316,8 +316,6 @@ public class ContextJobTest extends JobTestSupport {
 	public void weComContactCodeReachesTheVisitor() throws Exception {
 		// job 29: the WeCom button lists the staff (scrm_getStaffs) and sends the chosen one's contact code to the visitor
 		Long recId = acceptedVisitor("name=Wecom");
-		// the agent clicks the visitor in the dialog list
-		mainShell.getKsDialogList().selectVisitor(recId);
 		KSQwQRcodeCtrl ctrl = KSQwQRcodeCtrl.getInstance();
 		Object[] staffs = { null };
 		ctrl.fetchBoundStaffs(new KsCommCommandImpl(mainShell) {
@@ -327,8 +325,14 @@ public class ContextJobTest extends JobTestSupport {
 			}
 		});
 		assertTrue("staff listed", waitFor(10, () -> String.valueOf(staffs[0]).contains("Agent Two")));
-		assertTrue("visitor open", waitFor(10, () -> recId.equals(field(mainCtrl.getMessageCtrl(), "currentRecId"))
-				&& mainShell.getKsMessage().getEditor().getEnabled()));
+		// the agent clicks the visitor in the dialog list (again, should another open meanwhile)
+		assertTrue("visitor open", waitFor(10, () -> {
+			if (!recId.equals(field(mainCtrl.getMessageCtrl(), "currentRecId"))) {
+				mainShell.getKsDialogList().selectVisitor(recId);
+				return false;
+			}
+			return mainShell.getKsMessage().getEditor().getEnabled();
+		}));
 		ctrl.applyLifeCode("2", recId, true, new KsCommCommandImpl(mainShell) {
 			@Override
 			public void onSuccess(Object r) {
@@ -546,6 +550,8 @@ public class ContextJobTest extends JobTestSupport {
 	public void missedRecordsAreQueriedAndADroppedSocketLogsInAgain() throws Exception {
 		// job 83: records the client lacks come from cs_query_tdRecord; after the stand-in drops the socket the client logs in again
 		Long recId = acceptedVisitor("name=Synced");
+		// the client asks for what came a second after its last local record
+		Thread.sleep(1100);
 		visitor("say", "recId=" + recId + "&text=missed");
 		assertTrue(waitFor(10, () -> localRecord(recId, 1, "missed") != null));
 		TdVisitorInfoForm v = memory.getTdVisitorInfo(recId);
