@@ -90,7 +90,8 @@ public class ContextJobTest extends JobTestSupport {
 		Long recId = ((Number) visitor("enter", query)).longValue();
 		assertTrue("visitor known to the client", waitFor(10, () -> memory.getTdVisitorInfo(recId) != null));
 		SocketCtrl.getInstance().acceptChat(recId);
-		assertTrue("dialog is the agent's", waitFor(10, () -> Integer.valueOf(1).equals(memory.getTdVisitorInfo(recId).getCurStatus())));
+		assertTrue("dialog is the agent's", waitFor(10, () -> memory.getTdVisitorInfo(recId) != null
+				&& Integer.valueOf(1).equals(memory.getTdVisitorInfo(recId).getCurStatus())));
 		return recId;
 	}
 
