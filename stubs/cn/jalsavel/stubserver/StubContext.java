@@ -18,9 +18,9 @@ import net.sf.json.JSONArray;
 
 import cn.jalsavel.comm.KsMessage;
 import cn.jalsavel.comm.QueryResult;
+import cn.jalsavel.constant.CcConstant;
 import cn.jalsavel.socket.common.MessageBean;
 import cn.jalsavel.socket.common.SocketConstant;
-import cn.jalsavel.constant.CcConstant;
 import cn.jalsavel.web.form.commoncfg.CcCommonLangForm;
 import cn.jalsavel.web.form.commoncfg.CcSfBlackListForm;
 import cn.jalsavel.web.form.commoncfg.CcSfBlockActionForm;
@@ -30,8 +30,8 @@ import cn.jalsavel.web.form.individual.PcCustomerInfo;
 import cn.jalsavel.web.form.managecenter.McCompanySiteInfoForm;
 import cn.jalsavel.web.form.onlinecs.OcAppointRecordForm;
 import cn.jalsavel.web.form.onlinecs.OcHdDialogRecordForm;
-import cn.jalsavel.web.form.onlinecs.TdDialogRecordForm;
 import cn.jalsavel.web.form.onlinecs.OcHostingConfigForm;
+import cn.jalsavel.web.form.onlinecs.TdDialogRecordForm;
 import cn.jalsavel.web.form.onlinecs.TdVisitorInfoForm;
 
 public class StubContext extends StubArea {
