@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -19,6 +23,7 @@ import com.google.gson.Gson;
 import cn.jalsavel.cs.bean.LoginUserInfo;
 import cn.jalsavel.cs.view.Newbie;
 import cn.jalsavel.cs.view.NewbieOrg;
+import cn.jalsavel.frame.KSVerShell;
 import cn.jalsavel.main.login.LoginCtrl;
 import cn.jalsavel.stubserver.StubServer;
 
@@ -60,7 +65,12 @@ public abstract class JobTestSupport {
 		mainShell = new MainShell(display, 8);
 		mainShell.setSize(1074, 740);
 		mainCtrl.mainShell = mainShell;
-		mainCtrl.currentShell = mainShell;
+		login(mainShell, loginName, password);
+	}
+
+	/** the login into the given main window (MainShell, or DirsirMainShell when mainver is DIRSIR) */
+	protected static void login(KSVerShell shell, String loginName, String password) throws Exception {
+		mainCtrl.currentShell = shell;
 		// a new agent gets the newbie guide (two modal dialogs) after the login: close it, as the agent would
 		display.timerExec(200, new Runnable() {
 			public void run() {
@@ -78,9 +88,25 @@ public abstract class JobTestSupport {
 		info.setUserName(loginName);
 		info.setPassWord(password);
 		assertTrue(loginCtrl.validateLoginInfo(info));
-		assertTrue(loginCtrl.loginByHttpUrls(mainShell, info));
+		assertTrue(loginCtrl.loginByHttpUrls(shell, info));
 		loginCtrl.sendSocketLogin(1);
 		assertTrue("socket login (4/6) handled", waitFor(20, () -> mainCtrl.isAppRunning()));
+	}
+
+	/**
+	 * Turns paid services (IncrementServices names) on for this login, in test code only: the stand-in
+	 * answers none, as the company bought none.
+	 */
+	protected static void turnOnFeatures(String... names) throws Exception {
+		Object memory = loginCtrl.localMemoryService;
+		Field daoField = memory.getClass().getDeclaredField("memoryDao");
+		daoField.setAccessible(true);
+		Object dao = daoField.get(memory);
+		Field features = dao.getClass().getDeclaredField("features");
+		features.setAccessible(true);
+		List<String> all = new ArrayList<String>(Arrays.asList((String[]) features.get(dao)));
+		all.addAll(Arrays.asList(names));
+		features.set(dao, all.toArray(new String[0]));
 	}
 
 	/** runs the event loop until the condition holds, at most the given seconds */

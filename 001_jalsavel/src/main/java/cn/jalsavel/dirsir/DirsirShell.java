@@ -7,12 +7,17 @@ import cn.jalsavel.cs.micro.KSMicroDatum;
 import cn.jalsavel.cs.micro.KSMicroTransfer;
 import cn.jalsavel.cs.micro.KSMicromAddBlack;
 import cn.jalsavel.cs.micro.KSOrderInvite;
+import cn.jalsavel.cs.util.KS;
 import cn.jalsavel.cs.util.KSUtil;
 import cn.jalsavel.cs.util.PrintInfoUtil;
+import cn.jalsavel.enums.IncrementServices;
 import cn.jalsavel.frame.KSVerShell;
+import cn.jalsavel.frame.widgets.CSashForm;
 import cn.jalsavel.frame.from.KSGcFrom;
 import cn.jalsavel.frame.widgets.KSConfirmDialog;
 import cn.jalsavel.main.KSDialogList;
+import cn.jalsavel.main.KSFunction2014;
+import cn.jalsavel.main.KSInstallCore;
 import cn.jalsavel.main.KSShortcut;
 import cn.jalsavel.main.MainCtrl;
 import cn.jalsavel.main.dialoglist.KSFellowList;
@@ -153,6 +158,11 @@ public abstract class DirsirShell extends KSVerShell {
 	/** “更多”的位置和状态 */
 	private Rectangle moreBounds;
 	private int leftPanelState = 0;
+	/** 底部的返回、功能、设置：位置和悬浮状态 */
+	private Rectangle returnBounds;
+	private Rectangle functionBounds;
+	private Rectangle setBounds;
+	private Point leftHover;
 
 	private int headerHeight = 32;
 	private int barHeight = 34;
@@ -324,6 +334,7 @@ public abstract class DirsirShell extends KSVerShell {
 				if (leftTol == null) {
 					leftPanelState = moreBounds != null && moreBounds.contains(point) ? 1 : 0;
 				}
+				leftHover = point;
 				leftPanel.redraw();
 			}
 		});
@@ -333,6 +344,7 @@ public abstract class DirsirShell extends KSVerShell {
 				if (leftTol == null) {
 					leftPanelState = 0;
 				}
+				leftHover = null;
 				leftPanel.redraw();
 			}
 		});
@@ -349,6 +361,20 @@ public abstract class DirsirShell extends KSVerShell {
 				Point point = new Point(e.x, e.y);
 				if (moreBounds != null && moreBounds.contains(point)) {
 					openMoreMenu();
+					return;
+				}
+				// 功能页、设置页在右侧主面板中打开，返回回到对话
+				Class page = null;
+				if (returnBounds != null && returnBounds.contains(point)) {
+					page = CSashForm.class;
+				} else if (functionBounds != null && functionBounds.contains(point)) {
+					page = KSFunction2014.class;
+				} else if (setBounds != null && setBounds.contains(point)) {
+					page = KSInstallCore.class;
+				}
+				if (page != null) {
+					selectedItem(page);
+					leftPanel.redraw();
 					return;
 				}
 				getShortcutCtrl().clickMenuItemWithListener(menuItems, leftPanel, point, 0, 0, new Listener() {
@@ -384,6 +410,13 @@ public abstract class DirsirShell extends KSVerShell {
 			Rectangle logo = swtResources.drawImage(gc, new Rectangle((area.width - 32) / 2, 16, 0, 0), R.dirsir_logo);
 			y = logo == null ? rowHeight : Math.max(rowHeight, logo.y + logo.height + 16);
 			moreBounds = null;
+			// 底部：设置、功能，功能页或设置页打开时还有返回
+			setBounds = drawBottomItem(gc, Messages.main_core, R.dirleft_set, area.height - rowHeight, area.width);
+			functionBounds = drawBottomItem(gc, Messages.main_function, R.dirleft_function, setBounds.y - rowHeight, area.width);
+			returnBounds = null;
+			if (getSlClass() != null && !CSashForm.class.equals(getSlClass())) {
+				returnBounds = drawBottomItem(gc, Messages.main_return, R.dirleft_return, functionBounds.y - rowHeight, area.width);
+			}
 			if (menuItems == null) {
 				return;
 			}
@@ -442,6 +475,11 @@ public abstract class DirsirShell extends KSVerShell {
 		gc.drawString(text, (width - textSize.x) / 2, imageY + imageHeight, true);
 		gc.setForeground(fg);
 		return bounds;
+	}
+
+	private Rectangle drawBottomItem(GC gc, String text, String imagePath, int y, int width) {
+		boolean hover = leftHover != null && leftHover.y >= y && leftHover.y < y + rowHeight;
+		return drawMenuItem(gc, text, imagePath, hover ? 1 : 0, y, width);
 	}
 
 	/**
@@ -686,8 +724,13 @@ public abstract class DirsirShell extends KSVerShell {
 			tabs.add(new Object[] { KSMessageVisitorInfo.class, "访客资料", shorthinfoState });
 			tabs.add(new Object[] { KSOrderInvite.class, "订单邀请", orderInviteState });
 		} else if (!KSFellowList.class.equals(listClass)) {
-			tabs.add(new Object[] { DirsirVisitorInfo.class, "访客资料", shorthinfoState });
+			// 开通电商服务时，访客资料带 VIP 信息 (DirsirInfo)
+			boolean vip = getShortcutCtrl().memoryService.hasService(IncrementServices.AF_EC.name());
+			tabs.add(new Object[] { vip ? DirsirInfo.class : DirsirVisitorInfo.class, "访客资料", shorthinfoState });
 			tabs.add(new Object[] { DirsirTrack.class, "轨迹", shorthTailState });
+			if (getShortcutCtrl().memoryService.hasService(IncrementServices.AF_LEMON_GOODS.name()) && KS.thirdLemonKey) {
+				tabs.add(new Object[] { LemonLove.class, "柠檬", shorthTailState });
+			}
 			tabs.add(new Object[] { DirsirHistoryRecrod.class, "聊天记录", recordState });
 			tabs.add(new Object[] { KSVisitorCard.class, "名片", cardState });
 		}

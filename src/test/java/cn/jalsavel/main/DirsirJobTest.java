@@ -1,0 +1,148 @@
+package cn.jalsavel.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+import java.net.URLEncoder;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.browser.Browser;
+import org.eclipse.swt.graphics.GC;
+import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Event;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import cn.jalsavel.cs.controller.SocketCtrl;
+import cn.jalsavel.dirsir.DirsirInfo;
+import cn.jalsavel.dirsir.DirsirMainShell;
+import cn.jalsavel.dirsir.DirsirTrack;
+import cn.jalsavel.enums.IncrementServices;
+import cn.jalsavel.frame.widgets.CSashForm;
+import cn.jalsavel.main.dialoglist.KSRecentContact;
+import cn.jalsavel.resource.FontResources;
+import cn.jalsavel.resource.SWTResourceManager;
+import cn.jalsavel.web.form.onlinecs.TdVisitorInfoForm;
+
+/**
+ * The DIRSIR window (jobs 80–82): the switch, the restart into DirsirMainShell, its setup and function
+ * pages, a shop visitor's VIP info, goods track and orders.
+ */
+public class DirsirJobTest extends JobTestSupport {
+
+	private static DirsirMainShell shell;
+
+	@BeforeClass
+	public static void switchAndLogIn() throws Exception {
+		startServer();
+		// the title bar's switch (NorthPanel → toggleMainVer), then the restarted program's start
+		mainCtrl.toggleMainVer();
+		assertTrue(mainCtrl.initConfig());
+		shell = new DirsirMainShell(display, SWT.NONE);
+		shell.setSize(1062, 720);
+		mainCtrl.dirsirMainShell = shell;
+		login(shell, "agent", "agent123");
+		shell.open();
+	}
+
+	/** a click on the DIRSIR window's left panel, at the entry that far above its bottom */
+	private static void clickLeftBottom(int rowsUp) throws Exception {
+		Composite left = (Composite) shell.getChildren()[0];
+		left.redraw();
+		left.update();
+		Rectangle area = left.getClientArea();
+		Event up = new Event();
+		up.button = 1;
+		up.x = area.width / 2;
+		up.y = area.height - 64 * rowsUp + 32;
+		left.notifyListeners(SWT.MouseUp, up);
+	}
+
+	@Test
+	public void setupAndFunctionPagesOpenInTheWindowAndReturn() throws Exception {
+		clickLeftBottom(1);
+		assertTrue("setup page", waitFor(10, () -> KSInstallCore.class.equals(shell.getSlClass())));
+		clickLeftBottom(2);
+		assertTrue("function page", waitFor(10, () -> KSFunction2014.class.equals(shell.getSlClass())));
+		clickLeftBottom(3);
+		assertTrue("back to the dialogs", waitFor(10, () -> CSashForm.class.equals(shell.getSlClass())));
+	}
+
+	/** a click on the tab of the DIRSIR title bar's tab row at the given index, as the agent does */
+	private static void clickTab(int index) throws Exception {
+		String[] names = { "快捷短语", "访客资料", "轨迹" };
+		GC gc = new GC(shell.contentPanel);
+		gc.setFont(SWTResourceManager.getInstance().getFont("微软雅黑", FontResources.f9, SWT.NONE));
+		int x = 6;
+		for (int i = 0; i < index; i++) {
+			x += gc.textExtent(names[i]).x + 16 + 2;
+		}
+		gc.dispose();
+		Event e = new Event();
+		e.button = 1;
+		e.x = x + 5;
+		e.y = 32 + 17;
+		shell.contentPanel.notifyListeners(SWT.MouseDown, e);
+		shell.contentPanel.notifyListeners(SWT.MouseUp, e);
+	}
+
+	private static Object field(Object owner, String name) throws Exception {
+		Field f = owner.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(owner);
+	}
+
+	private static String html(Browser browser) {
+		Object text = browser.evaluate("return document.body.innerHTML");
+		return text == null ? "" : text.toString();
+	}
+
+	@SuppressWarnings("unchecked")
+	@Test
+	public void shopMembersVipInfoTrackAndOrdersShow() throws Exception {
+		Long recId = ((Number) visitor("enter", "name=Shopper")).longValue();
+		assertTrue(waitFor(10, () -> loginCtrl.localMemoryService.getVisitorInfo(recId) != null));
+		SocketCtrl.getInstance().acceptChat(recId);
+		// the visitor logs in to the shop as a member (2/503), opens a goods page (2/500) and orders
+		Long vipId = ((Number) visitor("member", "recId=" + recId + "&vipName=Shopper")).longValue();
+		TdVisitorInfoForm v = loginCtrl.localMemoryService.getVisitorInfo(recId);
+		assertTrue("member bound", waitFor(10, () -> vipId.equals(v.getVipId())));
+		visitor("goods", "recId=" + recId + "&goodsId=101&name=" + URLEncoder.encode("Tea cup", "UTF-8") + "&price=25");
+		Long orderId = ((Number) visitor("order", "recId=" + recId + "&goodsId=101&num=2&recPhone=123")).longValue();
+
+		// VIP info and the goods track are paid services
+		turnOnFeatures(IncrementServices.AF_EC.name(), IncrementServices.AF_EC_GOODSTRACK.name());
+		// the agent selects the visitor (as the recent-contact list does) and opens its details tab
+		shell.openView(KSRecentContact.class, v, "test");
+		clickTab(1);
+		assertEquals(DirsirInfo.class, shell.getCurrentClass());
+		DirsirInfo info = (DirsirInfo) field(shell, "info");
+		info.openWindow(Browser.class);
+		Browser vipBrowser = (Browser) field(info, "vipBrowser");
+		assertTrue("VIP info shown", waitFor(20, () -> html(vipBrowser).contains("Shopper")));
+
+		// the remark saved from the page comes back in the member's load
+		vipBrowser.execute("document.getElementsByName('remark')[0].value='likes tea'; saveResult();");
+		assertTrue("VIP info saved", waitFor(20, () -> get("/ks/ec_vipinfo_load?KSRESTYPE=json&vipId=" + vipId).contains("likes tea")));
+
+		// the track tab: the goods the member viewed, then its order
+		clickTab(2);
+		assertEquals(DirsirTrack.class, shell.getCurrentClass());
+		DirsirTrack track = (DirsirTrack) field(shell, "track");
+		Browser goodsBrowser = (Browser) field(track, "goodsBrowser");
+		assertTrue("goods track shown", waitFor(20, () -> html(goodsBrowser).contains("Tea cup")));
+		Composite tabBar = (Composite) field(track, "tabBar");
+		tabBar.redraw();
+		tabBar.update();
+		Rectangle details = (Rectangle) field(track, "detailsTabBounds");
+		Event e = new Event();
+		e.button = 1;
+		e.x = details.x + details.width / 2;
+		e.y = details.y + details.height / 2;
+		tabBar.notifyListeners(SWT.MouseDown, e);
+		Browser detailsBrowser = (Browser) field(track, "detailsBrowser");
+		assertTrue("order shown", waitFor(20, () -> html(detailsBrowser).contains("NO" + orderId)));
+	}
+}
