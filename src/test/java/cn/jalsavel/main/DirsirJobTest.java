@@ -133,6 +133,9 @@ public class DirsirJobTest extends JobTestSupport {
 		DirsirTrack track = (DirsirTrack) field(shell, "track");
 		Browser goodsBrowser = (Browser) field(track, "goodsBrowser");
 		assertTrue("goods track shown", waitFor(20, () -> html(goodsBrowser).contains("Tea cup")));
+		// the goods' send button: the goods reach the visitor's side
+		goodsBrowser.execute("document.title='ECSEND'");
+		assertTrue("goods sent to the visitor", waitFor(20, () -> get("/visitor/read?recId=" + recId).contains("Tea cup")));
 		Composite tabBar = (Composite) field(track, "tabBar");
 		tabBar.redraw();
 		tabBar.update();
