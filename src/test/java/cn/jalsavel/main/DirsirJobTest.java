@@ -12,6 +12,7 @@ import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -20,6 +21,7 @@ import cn.jalsavel.dirsir.DirsirInfo;
 import cn.jalsavel.dirsir.DirsirMainShell;
 import cn.jalsavel.dirsir.DirsirTrack;
 import cn.jalsavel.enums.IncrementServices;
+import cn.jalsavel.frame.widgets.KSPromptDialog;
 import cn.jalsavel.frame.widgets.CSashForm;
 import cn.jalsavel.main.dialoglist.KSRecentContact;
 import cn.jalsavel.resource.FontResources;
@@ -45,13 +47,23 @@ public class DirsirJobTest extends JobTestSupport {
 		mainCtrl.dirsirMainShell = shell;
 		login(shell, "agent", "agent123");
 		shell.open();
+		// the prompts the agent reads and closes ("saved", ...)
+		display.timerExec(200, new Runnable() {
+			public void run() {
+				display.timerExec(200, this);
+				for (Shell s : display.getShells()) {
+					if (s.getData() instanceof KSPromptDialog) {
+						((KSPromptDialog) s.getData()).close();
+					}
+				}
+			}
+		});
 	}
 
 	/** a click on the DIRSIR window's left panel, at the entry that far above its bottom */
 	private static void clickLeftBottom(int rowsUp) throws Exception {
 		Composite left = (Composite) shell.getChildren()[0];
-		left.redraw();
-		left.update();
+		settle(left);
 		Rectangle area = left.getClientArea();
 		Event up = new Event();
 		up.button = 1;
@@ -75,6 +87,7 @@ public class DirsirJobTest extends JobTestSupport {
 		String[] names = { "快捷短语", "访客资料", "轨迹" };
 		GC gc = new GC(shell.contentPanel);
 		gc.setFont(SWTResourceManager.getInstance().getFont("微软雅黑", FontResources.f9, SWT.NONE));
+		settle(shell.contentPanel);
 		int x = 6;
 		for (int i = 0; i < index; i++) {
 			x += gc.textExtent(names[i]).x + 16 + 2;
@@ -86,6 +99,13 @@ public class DirsirJobTest extends JobTestSupport {
 		e.y = 32 + 17;
 		shell.contentPanel.notifyListeners(SWT.MouseDown, e);
 		shell.contentPanel.notifyListeners(SWT.MouseUp, e);
+	}
+
+	/** a paint of the panel, which lays out what it draws, before a click on it */
+	private static void settle(Composite panel) throws Exception {
+		panel.redraw();
+		long end = System.currentTimeMillis() + 300;
+		waitFor(1, () -> System.currentTimeMillis() > end);
 	}
 
 	private static Object field(Object owner, String name) throws Exception {
@@ -137,8 +157,7 @@ public class DirsirJobTest extends JobTestSupport {
 		goodsBrowser.execute("document.title='ECSEND'");
 		assertTrue("goods sent to the visitor", waitFor(20, () -> get("/visitor/read?recId=" + recId).contains("Tea cup")));
 		Composite tabBar = (Composite) field(track, "tabBar");
-		tabBar.redraw();
-		tabBar.update();
+		settle(tabBar);
 		Rectangle details = (Rectangle) field(track, "detailsTabBounds");
 		Event e = new Event();
 		e.button = 1;
