@@ -11,16 +11,21 @@ import org.eclipse.swt.browser.Browser;
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import cn.jalsavel.cs.controller.SocketCtrl;
+import cn.jalsavel.dirsir.DirsirGroupEdite;
+import cn.jalsavel.dirsir.DirsirGroupManage;
 import cn.jalsavel.dirsir.DirsirInfo;
 import cn.jalsavel.dirsir.DirsirMainShell;
 import cn.jalsavel.dirsir.DirsirTrack;
 import cn.jalsavel.enums.IncrementServices;
+import cn.jalsavel.frame.widgets.KSArrowBtn;
 import cn.jalsavel.frame.widgets.KSPromptDialog;
 import cn.jalsavel.frame.widgets.CSashForm;
 import cn.jalsavel.main.dialoglist.KSRecentContact;
@@ -47,13 +52,26 @@ public class DirsirJobTest extends JobTestSupport {
 		mainCtrl.dirsirMainShell = shell;
 		login(shell, "agent", "agent123");
 		shell.open();
-		// the prompts the agent reads and closes ("saved", ...)
+		// what the agent does in the dialogs that open: prompts ("saved", ...) read and closed; in the
+		// group manager, "add", the name typed and OK, then the manager closed
 		display.timerExec(200, new Runnable() {
 			public void run() {
 				display.timerExec(200, this);
 				for (Shell s : display.getShells()) {
-					if (s.getData() instanceof KSPromptDialog) {
-						((KSPromptDialog) s.getData()).close();
+					Object dialog = s.getData();
+					if (dialog instanceof KSPromptDialog) {
+						((KSPromptDialog) dialog).close();
+					} else if (dialog instanceof DirsirGroupManage && groupStep == 0) {
+						groupStep = 1;
+						click((KSArrowBtn) find(s, KSArrowBtn.class));
+					} else if (dialog instanceof DirsirGroupEdite && groupStep == 1) {
+						groupStep = 2;
+						((Text) find(s, Text.class)).setText(groupName);
+						click((KSArrowBtn) find(s, KSArrowBtn.class));
+					} else if (dialog instanceof DirsirGroupManage && groupStep == 2 && !hasEditor()) {
+						groupStep = 3;
+						((DirsirGroupManage) dialog).close();
+						groupName = null;
 					}
 				}
 			}
@@ -101,6 +119,42 @@ public class DirsirJobTest extends JobTestSupport {
 		shell.contentPanel.notifyListeners(SWT.MouseUp, e);
 	}
 
+	/** the group name the agent adds in the group manager, null once added */
+	private static volatile String groupName;
+	/** 0: the manager not open yet, 1: "add" clicked, 2: the name saved, 3: the manager closed */
+	private static int groupStep;
+
+	private static boolean hasEditor() {
+		for (Shell s : display.getShells()) {
+			if (s.getData() instanceof DirsirGroupEdite) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** the first widget of the type under the composite, depth first */
+	private static Control find(Composite parent, Class<?> type) {
+		for (Control c : parent.getChildren()) {
+			if (type.isInstance(c)) {
+				return c;
+			}
+			if (c instanceof Composite) {
+				Control found = find((Composite) c, type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** a click on a drawn button, at its top left corner */
+	private static void click(KSArrowBtn button) {
+		button.notifyListeners(SWT.MouseDown, new Event());
+		button.notifyListeners(SWT.MouseUp, new Event());
+	}
+
 	/** a paint of the panel, which lays out what it draws, before a click on it */
 	private static void settle(Composite panel) throws Exception {
 		panel.redraw();
@@ -143,9 +197,20 @@ public class DirsirJobTest extends JobTestSupport {
 		Browser vipBrowser = (Browser) field(info, "vipBrowser");
 		assertTrue("VIP info shown", waitFor(20, () -> html(vipBrowser).contains("Shopper")));
 
-		// the remark saved from the page comes back in the member's load
-		vipBrowser.execute("document.getElementsByName('remark')[0].value='likes tea'; saveResult();");
+		// the page's group button opens the group manager, where the agent adds the group "Gold"
+		groupName = "Gold";
+		vipBrowser.execute("document.title='VIP_ADD'");
+		assertTrue("group added", waitFor(20, () -> groupName == null));
+		assertTrue("group offered on the page", waitFor(20, () -> html(vipBrowser).contains("Gold")));
+
+		// the member regrouped, with a remark: both come back in the member's load
+		vipBrowser.execute("var s = document.getElementsByName('groupId')[0]; s.value = s.options[s.options.length - 1].value;"
+				+ "document.getElementsByName('remark')[0].value = 'likes tea'; saveResult();");
 		assertTrue("VIP info saved", waitFor(20, () -> get("/ks/ec_vipinfo_load?KSRESTYPE=json&vipId=" + vipId).contains("likes tea")));
+		String groups = get("/ks/ec_vipgroup_query?KSRESTYPE=json");
+		String vip = get("/ks/ec_vipinfo_load?KSRESTYPE=json&vipId=" + vipId);
+		String groupId = groups.replaceAll("(?s).*\"groupId\":\"(\\d+)\".*", "$1");
+		assertTrue(vip, vip.contains("\"groupId\":" + groupId));
 
 		// the track tab: the goods the member viewed, then its order
 		clickTab(2);
