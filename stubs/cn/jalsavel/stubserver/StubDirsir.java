@@ -1,7 +1,7 @@
 /*
  * Stand-in for the vendor's customer-service server: the DIRSIR window's services (VIP info and groups,
  * goods tracks, orders, coupons, goods cards), answered from what it keeps (see StubArea). The shop's
- * side is the visitor's: /visitor/member binds a visitor to a VIP member (socket 2/503), /visitor/goods
+ * side is the visitor's: /visitor/vip binds a visitor to a VIP member (socket 2/503), /visitor/goods
  * is a goods page the member opens (kept as a track, socket 2/500), /visitor/order places an order.
  */
 package cn.jalsavel.stubserver;
@@ -116,17 +116,17 @@ public class StubDirsir extends StubArea {
 
 	@Override
 	public Object path(String path, StubHttp.Req req, Integer me) throws Exception {
-		if (!path.equals("/visitor/member") && !path.equals("/visitor/goods") && !path.equals("/visitor/order")) {
+		if (!path.equals("/visitor/vip") && !path.equals("/visitor/goods") && !path.equals("/visitor/order")) {
 			return NOT_MINE;
 		}
 		TdVisitorInfoForm v = state.getVisitor(StubSocket.toLong(req.params.get("recId")));
-		if (v == null || (v.getVipId() == null && !path.equals("/visitor/member"))) {
+		if (v == null || (v.getVipId() == null && !path.equals("/visitor/vip"))) {
 			return new KsMessage<Object>(NO_RESULT);
 		}
 		MessageBean mb;
 		Object answer;
 		synchronized (state) {
-			if (path.equals("/visitor/member")) {
+			if (path.equals("/visitor/vip")) {
 				// the visitor logs in to the shop as a member: a new one, or the one of that name
 				String name = req.params.getOrDefault("vipName", v.getVisitorName());
 				EcVipInfoForm vip = null;

@@ -149,10 +149,14 @@ public class DirsirJobTest extends JobTestSupport {
 		return null;
 	}
 
-	/** a click on a drawn button, at its top left corner */
+	/** a click on a drawn button, at its middle */
 	private static void click(KSArrowBtn button) {
-		button.notifyListeners(SWT.MouseDown, new Event());
-		button.notifyListeners(SWT.MouseUp, new Event());
+		Event e = new Event();
+		e.button = 1;
+		e.x = button.getSize().x / 2;
+		e.y = button.getSize().y / 2;
+		button.notifyListeners(SWT.MouseDown, e);
+		button.notifyListeners(SWT.MouseUp, e);
 	}
 
 	/** a paint of the panel, which lays out what it draws, before a click on it */
@@ -180,7 +184,7 @@ public class DirsirJobTest extends JobTestSupport {
 		assertTrue(waitFor(10, () -> loginCtrl.localMemoryService.getVisitorInfo(recId) != null));
 		SocketCtrl.getInstance().acceptChat(recId);
 		// the visitor logs in to the shop as a member (2/503), opens a goods page (2/500) and orders
-		Long vipId = ((Number) visitor("member", "recId=" + recId + "&vipName=Shopper")).longValue();
+		Long vipId = ((Number) visitor("vip", "recId=" + recId + "&vipName=Shopper")).longValue();
 		TdVisitorInfoForm v = loginCtrl.localMemoryService.getVisitorInfo(recId);
 		assertTrue("member bound", waitFor(10, () -> vipId.equals(v.getVipId())));
 		visitor("goods", "recId=" + recId + "&goodsId=101&name=" + URLEncoder.encode("Tea cup", "UTF-8") + "&price=25");
