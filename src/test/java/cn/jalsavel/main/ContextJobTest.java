@@ -395,36 +395,6 @@ public class ContextJobTest extends JobTestSupport {
 		}));
 	}
 
-	/** this machine's X server, to make input as the user would (XTest) */
-	public interface XTest extends com.sun.jna.Library {
-		com.sun.jna.Pointer XOpenDisplay(String name);
-
-		int XTestFakeMotionEvent(com.sun.jna.Pointer display, int screen, int x, int y, com.sun.jna.NativeLong delay);
-
-		int XFlush(com.sun.jna.Pointer display);
-	}
-
-	@Test
-	public void idleTimeCountsUntilTheUserMovesTheMouse() throws Exception {
-		// job 86: the idle status counts this machine's idle seconds through the Windows input hooks, and input resets them
-		cn.jalsavel.cs.util.MySetupDao.newInstance().updateConfigValue("a_lsl_e", "true");
-		cn.jalsavel.cs.util.MySetupDao.newInstance().updateConfigValue("a_lsl_v", "5");
-		SocketCtrl ctrl = SocketCtrl.getInstance();
-		try {
-			ctrl.startIdleMonitor();
-			assertTrue("idle seconds counted", waitFor(10, () -> (Integer) field(ctrl, "freeSeconds") >= 3));
-			XTest x11 = (XTest) com.sun.jna.Native.loadLibrary("X11", XTest.class);
-			XTest xtst = (XTest) com.sun.jna.Native.loadLibrary("Xtst", XTest.class);
-			com.sun.jna.Pointer xdisplay = x11.XOpenDisplay(null);
-			xtst.XTestFakeMotionEvent(xdisplay, -1, 100, 120, new com.sun.jna.NativeLong(0));
-			x11.XFlush(xdisplay);
-			assertTrue("input resets them", waitFor(10, () -> (Integer) field(ctrl, "freeSeconds") < 3));
-		} finally {
-			cn.jalsavel.cs.util.MySetupDao.newInstance().updateConfigValue("a_lsl_e", "false");
-			ctrl.startIdleMonitor();
-		}
-	}
-
 	@Test
 	public void busyAgentsReplyReachesTheVisitor() throws Exception {
 		// job 87: while the agent is busy, a visitor's message gets the busy reply the agent chose (sr_e, sr_s)

@@ -106,7 +106,11 @@ public class RobotHostingCtrl extends KSCtrl {
 					// the dialog list's icons change on the display thread
 					Display.getDefault().asyncExec(new Runnable() {
 						public void run() {
-							checkHostingDialogs();//检测KSDialogList中的客户是否满足自动托管，并更改自动托管图标
+							try {
+								checkHostingDialogs();//检测KSDialogList中的客户是否满足自动托管，并更改自动托管图标
+							} catch (Throwable e) {
+								PrintInfoUtil.print(" 71期机器人托管出错", e);
+							}
 						}
 					});
 					
