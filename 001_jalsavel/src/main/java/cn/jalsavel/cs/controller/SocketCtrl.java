@@ -365,7 +365,9 @@ public class SocketCtrl extends SocketPantCtrl {
      * 初始化本地缓存数据：常用语、敏感词、历史记录删除设置
      */
     private void initLocalCaches() {
+        services.getShortcutCtrl().initCommonWords();
         downloadCommonWords();
+        mainCtrl.getRobotKnowledgeCtrl().reDownloadRobotKnow();
         downloadSensitiveWords();
         refreshHistoryDelete();
     }

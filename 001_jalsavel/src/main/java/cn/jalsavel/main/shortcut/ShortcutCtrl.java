@@ -1621,7 +1621,7 @@ public class ShortcutCtrl extends SaveCardBaseCtrl {
 			@Override
 			protected IStatus run(IProgressMonitor monitor) {
 				try {
-					String templateURL = "http://static3.vendor.example/files/template/cc_cl_templet2021.xls";
+					String templateURL = myDao.getBaseConfigValue("cc_cl_templet");
 					Httptools.getFileFromServer(templateURL, filePath);
 					KSPromptDialog.showPromptDefault(shell, Messages.word_templet_download);
 				} catch (FileNotFoundException e2) {
