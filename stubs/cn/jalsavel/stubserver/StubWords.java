@@ -20,6 +20,7 @@ import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 
 import cn.jalsavel.comm.KsMessage;
 import cn.jalsavel.comm.QueryResult;
+import cn.jalsavel.constant.CcConstant;
 import cn.jalsavel.cs.excel.CommonLeadInout;
 import cn.jalsavel.cs.excel.CommonXmlDataVo;
 import cn.jalsavel.cs.excel.RobotKnowDataVo;
@@ -44,7 +45,9 @@ public class StubWords extends StubArea {
 	@Override
 	public Object key(String key, StubHttp.Req req, Integer me) throws Exception {
 		Map<String, String> p = req.params;
-		if ("cc_lt_nadd".equals(key)) {
+		if ("cc_cl_nredown".equals(key)) {
+			return commonWords(p);
+		} else if ("cc_lt_nadd".equals(key)) {
 			// the new type's id, which the client keeps as its typeId
 			CcCommonLangTypeForm type = new CcCommonLangTypeForm();
 			StubHttp.copy(type, p, "typeId");
@@ -250,15 +253,49 @@ public class StubWords extends StubArea {
 	public Object path(String path, StubHttp.Req req, Integer me) throws Exception {
 		if (path.equals("/ks/cc_no_templet")) {
 			// the knowledge template: the columns the import reads, no rows
-			return bytes(new RobotKnowInOut(CcRobotKnowForm.class, knowColumns()).exportToWorkbook(Messages.rk_knowledge,
+			return bytes(new RobotKnowInOut(CcRobotKnowForm.class, knowColumns()).exportToWorkbook("knowledge",
 					new ArrayList<CcRobotKnowForm>()));
 		} else if (path.equals(WORD_TEMPLET)) {
-			return bytes(new CommonLeadInout(CcCommonLangExcelForm.class, wordColumns()).createWorkbook(Messages.word_word,
+			return bytes(new CommonLeadInout(CcCommonLangExcelForm.class, wordColumns()).createWorkbook("words",
 					new ArrayList<CcCommonLangExcelForm>(), state.getCompName()));
 		} else if (path.equals("/visitor/askRobot")) {
 			return askRobot(req.params);
 		}
 		return NOT_MINE;
+	}
+
+	/**
+	 * The common words and their types when the client's version (curVer) is not the kept one: of the
+	 * owner asked for (compId: the company's, customerId: an agent's), else all, a page of them.
+	 */
+	private HashMap<String, Object> commonWords(Map<String, String> p) {
+		int perPage = Math.max(1, Integer.parseInt(p.getOrDefault("perPage", "2000")));
+		int page = Math.max(1, Integer.parseInt(p.getOrDefault("curPage", "1")));
+		Integer curVer = StubSocket.toInteger(p.get("curVer"));
+		Integer owner = StubSocket.toInteger(p.containsKey("compId") ? p.get("compId") : p.get("customerId"));
+		HashMap<String, Object> map = new HashMap<String, Object>();
+		int version = state.getLangVersion();
+		if (page == 1 && curVer != null && curVer.intValue() == version) {
+			return map;
+		}
+		ArrayList<CcCommonLangTypeForm> types = new ArrayList<CcCommonLangTypeForm>();
+		for (CcCommonLangTypeForm type : state.getLangTypes()) {
+			if (owner == null || owner.equals(type.getCompCsId())) {
+				types.add(type);
+			}
+		}
+		List<CcCommonLangForm> words = new ArrayList<CcCommonLangForm>();
+		for (CcCommonLangForm word : state.getLangs()) {
+			if (owner == null || owner.equals(word.getCompCsId())) {
+				words.add(word);
+			}
+		}
+		map.put("nver", version);
+		map.put("types", types);
+		map.put("forms", new ArrayList<CcCommonLangForm>(words.subList(Math.min(words.size(), (page - 1) * perPage),
+				Math.min(words.size(), page * perPage))));
+		map.put("times", (words.size() + perPage - 1) / perPage);
+		return map;
 	}
 
 	private CcCommonLangTypeForm langType(Integer typeId) {
@@ -378,24 +415,22 @@ public class StubWords extends StubArea {
 		String name = state.nextId() + "_cc_cl_export.xls";
 		http.files.mkdirs();
 		Files.write(new File(http.files, name).toPath(),
-				bytes(new CommonLeadInout(CcCommonLangExcelForm.class, wordColumns()).createWorkbook(Messages.word_word, rows, p.get("nickName"))));
+				bytes(new CommonLeadInout(CcCommonLangExcelForm.class, wordColumns()).createWorkbook("words", rows, p.get("nickName"))));
 		Map<String, Object> map = new LinkedHashMap<String, Object>();
 		map.put("url", "/files/" + name);
 		map.put("count", count);
 		return map;
 	}
 
-	/** the columns of ShortcutCtrl.getWordColumns, which the import reads back */
+	/** the columns of ShortcutCtrl.getTypeColumns, the sheet that the import (ExcelRead) reads */
 	private static CommonXmlDataVo[] wordColumns() {
-		return new CommonXmlDataVo[] { new CommonXmlDataVo("typeNo", Messages.word_excel_typeid, Integer.class),
-				new CommonXmlDataVo("typeName", Messages.word_excel_typename, String.class),
-				new CommonXmlDataVo("pNo", Messages.word_excel_pid, Integer.class),
-				new CommonXmlDataVo("levelNo", Messages.word_excel_lvevl, Integer.class),
-				new CommonXmlDataVo("languageType", Messages.base_languagetype, String.class),
-				new CommonXmlDataVo("belongType", Messages.word_belongtype, String.class),
-				new CommonXmlDataVo("title", Messages.base_title, String.class),
-				new CommonXmlDataVo("content", Messages.base_content, String.class),
-				new CommonXmlDataVo("hotkey", Messages.base_hotkey, String.class) };
+		String[][] columns = { { "typeName", "typename" }, { "title", "title" }, { "content", "content" }, { "belongType", "belongtype" },
+				{ "languageType", "languagetype" }, { "hotkey", "hotkey" } };
+		CommonXmlDataVo[] vos = new CommonXmlDataVo[columns.length];
+		for (int i = 0; i < columns.length; i++) {
+			vos[i] = new CommonXmlDataVo(columns[i][0], CcConstant.COMMON_TITLE_TYPE.getShowValue(columns[i][1]), String.class);
+		}
+		return vos;
 	}
 
 	/** the columns of RobotExcel.createColumns */

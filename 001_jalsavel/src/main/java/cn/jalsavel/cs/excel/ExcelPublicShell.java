@@ -113,6 +113,8 @@ public abstract class ExcelPublicShell extends KSFrame2015{
         // subclass's own field initializers and constructor body have not run yet, so an
         // implementation must not depend on fields the subclass sets itself.
         this.createShellContent(this.getShell());
+        // the frame's layout, which builds the body (createBody) under the title set above
+        this.initWindow(this.getText());
     }
 
     @Override

@@ -1,0 +1,256 @@
+package cn.jalsavel.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.jface.window.Window;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import cn.jalsavel.cs.util.MySetupDao;
+import cn.jalsavel.dao.localImpl.LocalDBCommonLangImpl;
+import cn.jalsavel.frame.contents.KsCommCommand;
+import cn.jalsavel.frame.widgets.KSPromptDialog;
+import cn.jalsavel.main.shortcut.CommonExcel;
+import cn.jalsavel.main.shortcut.KSCommonWord;
+import cn.jalsavel.main.shortcut.ShortcutCtrl;
+import cn.jalsavel.main.shortcut.common.CommonHeadItem;
+import cn.jalsavel.web.form.commoncfg.CcCommonLangForm;
+import cn.jalsavel.web.form.commoncfg.CcCommonLangTypeForm;
+
+/**
+ * The common-word jobs after the program's login: the scope selector (48), types added, moved and
+ * cleared and words moved (49), import, export and the template (50), each through ShortcutCtrl
+ * and CommonExcel as the panel's menus reach them, and found again with the program's own download.
+ */
+public class WordsJobTest extends JobTestSupport {
+
+	private static ShortcutCtrl ctrl;
+	private static KSCommonWord panel;
+	private static Integer me;
+	private static List<String> prompts = new java.util.concurrent.CopyOnWriteArrayList<String>();
+
+	@BeforeClass
+	public static void start() throws Exception {
+		startServer();
+		login("agent", "agent123");
+		ctrl = mainCtrl.getShortcutCtrl();
+		panel = mainShell.getKsShortcut().getCommonWordPanel();
+		me = ctrl.getCurrentCustomer().getBaseCustomerId();
+		// a prompt the program shows is read and closed, as the agent would
+		display.timerExec(200, new Runnable() {
+			public void run() {
+				display.timerExec(200, this);
+				for (Shell s : display.getShells()) {
+					if (s.getData() instanceof KSPromptDialog) {
+						try {
+							Field message = KSPromptDialog.class.getDeclaredField("message");
+							message.setAccessible(true);
+							prompts.add(String.valueOf(message.get(s.getData())));
+						} catch (Exception e) {
+							throw new RuntimeException(e);
+						}
+						((Window) s.getData()).close();
+					}
+				}
+			}
+		});
+	}
+
+	/** runs the event loop until the program's jobs are done */
+	private static void settle() throws Exception {
+		waitFor(20, () -> Job.getJobManager().isIdle());
+		waitFor(1, () -> false);
+	}
+
+	private static KsCommCommand done(AtomicBoolean flag) {
+		return new KsCommCommand() {
+			public void doCallback(Object obj) {
+				flag.set(true);
+			}
+
+			public void doException(Throwable t) {
+			}
+		};
+	}
+
+	/** the refresh button's download of the agent's words into the local store */
+	private static void redown() throws Exception {
+		AtomicBoolean done = new AtomicBoolean();
+		ctrl.redownCommonWords(String.valueOf(me), null, done(done));
+		settle();
+		assertTrue(done.get());
+	}
+
+	private static List<CcCommonLangForm> stored(String title) {
+		return stored(me, title);
+	}
+
+	private static List<CcCommonLangForm> stored(Integer owner, String title) {
+		return LocalDBCommonLangImpl.getInstance().searchLangs(ctrl.getCurrentCustomer().getBaseCompId(), me, String.valueOf(owner), "zh_CN", title);
+	}
+
+	private static CcCommonLangTypeForm storedType(String name) {
+		for (CcCommonLangTypeForm type : LocalDBCommonLangImpl.getInstance().listLangTypes(ctrl.getCurrentCustomer().getBaseCompId(), me,
+				String.valueOf(me))) {
+			if (name.equals(type.getContent())) {
+				return type;
+			}
+		}
+		return null;
+	}
+
+	/** a personal type as the tree's new head saves it */
+	private static CcCommonLangTypeForm addType(String name) throws Exception {
+		return addType(name, me);
+	}
+
+	/** a type of the owner: the agent (personal) or the company (public) */
+	private static CcCommonLangTypeForm addType(String name, Integer owner) throws Exception {
+		CcCommonLangTypeForm type = new CcCommonLangTypeForm();
+		type.setContent(name);
+		type.setBelongType(me.equals(owner) ? 0 : 1);
+		type.setCompCsId(owner);
+		type.setLevelNo(1);
+		ctrl.saveCommonWordType(type, new CommonHeadItem(panel.getWordTree()), new HashMap<Integer, CommonHeadItem>());
+		settle();
+		assertNotNull("the server gave the type no id", type.getTypeId());
+		return type;
+	}
+
+	/** a personal word of the type as CommonWordEditor saves it */
+	private static CcCommonLangForm addWord(CcCommonLangTypeForm type, String title) throws Exception {
+		CcCommonLangForm word = new CcCommonLangForm();
+		word.setBelongType(type.getBelongType());
+		word.setCompCsId(type.getCompCsId());
+		word.setLanguageType("zh_CN");
+		word.setTypeId(type.getTypeId());
+		word.setTitle(title);
+		word.setContent(title + " content");
+		ctrl.saveCommonWord(null, word);
+		settle();
+		assertNotNull(word.getId());
+		return word;
+	}
+
+	@Test
+	public void job48TheScopeSelectorOffersPublicMineAndColleagues() throws Exception {
+		Field field = KSCommonWord.class.getDeclaredField("scopeCombo");
+		field.setAccessible(true);
+		Combo scope = (Combo) field.get(panel);
+		// public and mine, public, mine (and the colleagues the agent may see)
+		assertTrue(waitFor(10, () -> scope.getItemCount() >= 3));
+		assertEquals(me, scope.getData("2"));
+	}
+
+	@Test
+	public void job49ANewTypeKeepsItsWordsAcrossTheDownload() throws Exception {
+		String name = "Type " + System.nanoTime();
+		CcCommonLangTypeForm type = addType(name);
+		addWord(type, name + " word");
+		redown();
+		assertEquals(type.getTypeId(), storedType(name).getTypeId());
+		assertEquals(type.getTypeId(), stored(name + " word").get(0).getTypeId());
+	}
+
+	@Test
+	public void job49AMovedWordIsEditedAsItself() throws Exception {
+		CcCommonLangTypeForm type = addType("Moves " + System.nanoTime());
+		CcCommonLangForm first = addWord(type, type.getContent() + " first");
+		CcCommonLangForm second = addWord(type, type.getContent() + " second");
+		AtomicBoolean moved = new AtomicBoolean();
+		ctrl.moveCommonWord(second, first, done(moved));
+		settle();
+		assertTrue(moved.get());
+		// the word now holds the other's id, as the client swapped them: an edit must still change this word
+		second.setContent("edited after the move");
+		ctrl.saveCommonWord(null, second);
+		settle();
+		redown();
+		assertEquals("edited after the move", stored(type.getContent() + " second").get(0).getContent());
+		assertEquals(type.getContent() + " first content", stored(type.getContent() + " first").get(0).getContent());
+	}
+
+	@Test
+	public void job49MovedTypesKeepTheirOrderAndClearAllEmptiesTheScope() throws Exception {
+		CcCommonLangTypeForm upper = addType("Upper " + System.nanoTime());
+		CcCommonLangTypeForm lower = addType("Lower " + System.nanoTime());
+		redown();
+		Integer upperIndex = storedType(upper.getContent()).getIndexNo();
+		Integer lowerIndex = storedType(lower.getContent()).getIndexNo();
+		AtomicBoolean moved = new AtomicBoolean();
+		ctrl.moveCommonWordType(storedType(lower.getContent()), storedType(upper.getContent()), done(moved));
+		settle();
+		redown();
+		assertEquals(upperIndex, storedType(lower.getContent()).getIndexNo());
+		assertEquals(lowerIndex, storedType(upper.getContent()).getIndexNo());
+
+		AtomicBoolean cleared = new AtomicBoolean();
+		ctrl.deleteAllCommonWords(String.valueOf(me), "", done(cleared));
+		settle();
+		assertTrue(cleared.get());
+		redown();
+		assertEquals(null, storedType(upper.getContent()));
+		assertEquals(null, storedType(lower.getContent()));
+	}
+
+	@Test
+	public void job50AnExportedFileImportsBackAndTheTemplateIsAWorkbook() throws Exception {
+		// public words: the import dialog's owner list holds the colleagues the program knows, none here
+		Integer company = ctrl.getCurrentCustomer().getBaseCompId();
+		String name = "Export " + System.nanoTime();
+		CcCommonLangTypeForm type = addType(name, company);
+		CcCommonLangForm word = addWord(type, name + " word");
+		// as CommonExcel.startExport
+		HashMap<String, Object> params = new HashMap<String, Object>();
+		params.put("languageType", "zh_CN");
+		params.put("belongType", 1);
+		params.put("compCsId", company);
+		File file = File.createTempFile("words", ".xls");
+		AtomicBoolean exported = new AtomicBoolean();
+		ctrl.exportCommonWord("cc_cl_export_excel2021", params, file.getPath(), done(exported));
+		settle();
+		assertTrue(exported.get());
+		assertTrue("nothing exported", file.length() > 0);
+
+		// the word goes on the server, the import brings it back
+		AtomicBoolean deleted = new AtomicBoolean();
+		ctrl.deleteCommonWord(word, done(deleted));
+		settle();
+		redown();
+		assertEquals(0, stored(company, name + " word").size());
+		// the dialog's import, the file named in its path field
+		ctrl.openCommonExcel(1, "");
+		Field field = ShortcutCtrl.class.getDeclaredField("commonExcel");
+		field.setAccessible(true);
+		CommonExcel excel = (CommonExcel) field.get(ctrl);
+		excel.filePathText.setText(file.getPath());
+		excel.saveOrUpate();
+		settle();
+		assertEquals("[]", prompts.toString());
+		redown();
+		assertEquals(1, stored(company, name + " word").size());
+		excel.close();
+
+		// the template, from where the setting points
+		MySetupDao.newInstance().saveBaseConfigValue("cc_cl_templet", base + "/files/template/cc_cl_templet2021.xls");
+		File templet = File.createTempFile("templet", ".xls");
+		ctrl.downloadTemplet(mainShell, templet.getPath());
+		settle();
+		try (FileInputStream in = new FileInputStream(templet)) {
+			assertEquals(1, new HSSFWorkbook(in).getNumberOfSheets());
+		}
+	}
+}
