@@ -218,25 +218,10 @@ public class StubWords extends StubArea {
 			}
 			return out;
 		} else if ("cc_ro_load".equals(key)) {
-			return robotCfg("words.robotCfg", "words.robotCfgDetail");
+			return robotCfg();
 		} else if ("cc_ro_default".equals(key)) {
-			// the defaults of the seed, one detail per language
-			ArrayList<CcRobotCfgDetailForm> details = new ArrayList<CcRobotCfgDetailForm>();
-			for (String languageType : state.getSetting("robot.default.languages", "").split(",")) {
-				if (languageType.trim().length() > 0) {
-					Map<String, String> values = new HashMap<String, String>();
-					for (String field : new String[] { "robotName", "enterRobot", "responseText", "noAnswer", "noReceive",
-							"noResponse", "repeatSend", "keywords" }) {
-						values.put(field, state.getSetting("robot.default." + field + "_" + languageType.trim(), ""));
-					}
-					CcRobotCfgDetailForm detail = new CcRobotCfgDetailForm();
-					StubHttp.copy(detail, values);
-					detail.setLanguageType(languageType.trim());
-					details.add(detail);
-				}
-			}
 			HashMap<String, Object> map = new HashMap<String, Object>();
-			map.put("CcRobotCfgDetailForm", details);
+			map.put("CcRobotCfgDetailForm", defaultDetails(null));
 			return map;
 		} else if ("nv_2015_distrCustomer_update".equals(key) || "nv_saveresponse".equals(key)) {
 			// the robot's part of these settings is kept here; the rest is answered by the area of the settings
@@ -584,6 +569,8 @@ public class StubWords extends StubArea {
 				}
 				row.setId(newId());
 				row.setCategoryId(type.getCategoryId());
+				// an import for no site (which the client writes as 0) is the company's
+				row.setCompSiteId(row.getCompSiteId() == null || row.getCompSiteId() == 0 ? state.getCompId() : row.getCompSiteId());
 				row.setLastModifyDate(new Date());
 				row.setAskNums(0);
 				row.setUsefulNums(0);
@@ -677,13 +664,53 @@ public class StubWords extends StubArea {
 		return wanted == null || wanted.length() == 0 || (value != null && value.contains(wanted));
 	}
 
-	private HashMap<String, Object> robotCfg(String cfgs, String details) {
-		HashMap<String, Object> map = new HashMap<String, Object>();
+	/** the robot's settings of every site: the kept ones, else off with the seed's default texts */
+	private HashMap<String, Object> robotCfg() throws Exception {
+		ArrayList<CcRobotCfgForm> cfgs = new ArrayList<CcRobotCfgForm>();
+		ArrayList<CcRobotCfgDetailForm> details = new ArrayList<CcRobotCfgDetailForm>();
 		synchronized (state) {
-			map.put("CcRobotCfgForm", new ArrayList<Object>(state.store(cfgs)));
-			map.put("CcRobotCfgDetailForm", new ArrayList<Object>(state.store(details)));
+			for (cn.jalsavel.web.form.managecenter.McCompanySiteInfoForm site : state.getSites()) {
+				CcRobotCfgForm cfg = new CcRobotCfgForm();
+				cfg.setSiteId(site.getSiteId());
+				cfg.setEnabled(Boolean.FALSE);
+				for (CcRobotCfgForm kept : state.<CcRobotCfgForm> store("words.robotCfg")) {
+					cfg = site.getSiteId().equals(kept.getSiteId()) ? kept : cfg;
+				}
+				cfgs.add(cfg);
+				for (CcRobotCfgDetailForm detail : defaultDetails(site.getSiteId())) {
+					for (CcRobotCfgDetailForm kept : state.<CcRobotCfgDetailForm> store("words.robotCfgDetail")) {
+						if (site.getSiteId().equals(kept.getSiteId()) && detail.getLanguageType().equals(kept.getLanguageType())) {
+							detail = kept;
+						}
+					}
+					details.add(detail);
+				}
+			}
 		}
+		HashMap<String, Object> map = new HashMap<String, Object>();
+		map.put("CcRobotCfgForm", cfgs);
+		map.put("CcRobotCfgDetailForm", details);
 		return map;
+	}
+
+	/** the seed's default texts of the robot, a detail per language */
+	private ArrayList<CcRobotCfgDetailForm> defaultDetails(Integer siteId) throws Exception {
+		ArrayList<CcRobotCfgDetailForm> details = new ArrayList<CcRobotCfgDetailForm>();
+		for (String languageType : state.getSetting("robot.default.languages", "").split(",")) {
+			if (languageType.trim().length() > 0) {
+				Map<String, String> values = new HashMap<String, String>();
+				for (String field : new String[] { "robotName", "enterRobot", "responseText", "noAnswer", "noReceive", "noResponse",
+						"repeatSend", "keywords" }) {
+					values.put(field, state.getSetting("robot.default." + field + "_" + languageType.trim(), ""));
+				}
+				CcRobotCfgDetailForm detail = new CcRobotCfgDetailForm();
+				StubHttp.copy(detail, values);
+				detail.setLanguageType(languageType.trim());
+				detail.setSiteId(siteId);
+				details.add(detail);
+			}
+		}
+		return details;
 	}
 
 	/** the robot's settings as the client sends them: {CcRobotCfgForm: [...], CcRobotCfgDetailForm: [...]}, each by site (and language) */

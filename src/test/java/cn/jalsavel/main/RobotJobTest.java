@@ -1,0 +1,334 @@
+package cn.jalsavel.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.jface.window.Window;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import cn.jalsavel.comm.QueryResult;
+import cn.jalsavel.cs.controller.LocalSourceCtrl;
+import cn.jalsavel.cs.controller.maintool.RobotKnowledgeCtrl;
+import cn.jalsavel.cs.controller.setup.AutoAssignCtrl;
+import cn.jalsavel.cs.controller.setup.AutoResponseCtrl;
+import cn.jalsavel.cs.excel.RobotKnowInOut;
+import cn.jalsavel.cs.maintool.RobotKnowShell;
+import cn.jalsavel.cs.maintool.robot.RobotExcel;
+import cn.jalsavel.cs.maintool.robot.RobotKnowAdd;
+import cn.jalsavel.cs.maintool.robot.RobotKnowSort;
+import cn.jalsavel.cs.maintool.robot.RobotKnowSortEdit;
+import cn.jalsavel.cs.view.KSTable;
+import cn.jalsavel.cs.view.KsTableItem;
+import cn.jalsavel.frame.contents.KsCommCommand;
+import cn.jalsavel.frame.contents.KsCommCommandImpl;
+import cn.jalsavel.frame.widgets.KSPromptDialog;
+import cn.jalsavel.web.form.commoncfg.CcRobotCfgDetailForm;
+import cn.jalsavel.web.form.commoncfg.CcRobotKnowForm;
+import cn.jalsavel.web.form.commoncfg.CcRobotKnowTypeForm;
+import cn.jalsavel.web.form.onlinecs.OcRobotForm;
+import cn.jalsavel.web.form.onlinecs.OcRobotRecordForm;
+import cn.jalsavel.web.form.query.OcRobotQueryForm;
+
+/**
+ * The robot jobs after the program's login: the knowledge base managed in RobotKnowShell and found
+ * again after the login's download (51), imported and exported through RobotExcel (52), the
+ * robot's Q&amp;A records behind AF_OC_ROBOTREC (53) and its settings behind AF_WISDOMROBOT (54),
+ * the paid features turned on here in test code.
+ */
+public class RobotJobTest extends JobTestSupport {
+
+	private static RobotKnowShell shell;
+	private static RobotKnowledgeCtrl ctrl;
+	private static List<String> prompts = new CopyOnWriteArrayList<String>();
+
+	@BeforeClass
+	public static void start() throws Exception {
+		startServer();
+		login("agent", "agent123");
+		// a prompt the program shows is read and closed, as the agent would
+		display.timerExec(200, new Runnable() {
+			public void run() {
+				display.timerExec(200, this);
+				for (Shell s : display.getShells()) {
+					if (s.getData() instanceof KSPromptDialog) {
+						prompts.add(String.valueOf(field(s.getData(), KSPromptDialog.class, "message")));
+						((Window) s.getData()).close();
+					}
+				}
+			}
+		});
+		// the "robot knowledge" button of the setup page
+		RobotKnowShell.show(mainShell);
+		shell = (RobotKnowShell) field(null, RobotKnowShell.class, "instance");
+		ctrl = (RobotKnowledgeCtrl) field(shell, RobotKnowShell.class, "knowledgeCtrl");
+	}
+
+	static Object field(Object owner, Class<?> type, String name) {
+		try {
+			Field field = type.getDeclaredField(name);
+			field.setAccessible(true);
+			return field.get(owner);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** a paid feature on, in the client's own login data, as if the company had bought it */
+	private static void turnOn(String feature) throws Exception {
+		Object dao = field(LocalSourceCtrl.getInstance().getMemoryService(), LocalSourceCtrl.getInstance().getMemoryService().getClass(), "memoryDao");
+		Field features = dao.getClass().getDeclaredField("features");
+		features.setAccessible(true);
+		List<String> all = new ArrayList<String>(Arrays.asList((String[]) features.get(dao)));
+		all.add(feature);
+		features.set(dao, all.toArray(new String[0]));
+	}
+
+	private static void settle() throws Exception {
+		waitFor(20, () -> Job.getJobManager().isIdle());
+		waitFor(1, () -> false);
+	}
+
+	/** a window the controller opens, here without waiting for it to close */
+	private static <T extends Window> T opened(T window) {
+		window.setBlockOnOpen(false);
+		window.open();
+		return window;
+	}
+
+	/** the category window's new category */
+	private static CcRobotKnowTypeForm addCategory(String name) throws Exception {
+		// as openRobotKnowSort and openSortEdit
+		ctrl.robotKnowSort = opened(new RobotKnowSort(shell.getShell(), ctrl));
+		CcRobotKnowTypeForm type = new CcRobotKnowTypeForm();
+		type.setCategoryName(name);
+		ctrl.robotKnowSortEdit = opened(new RobotKnowSortEdit(shell.getShell(), 1, type, ctrl));
+		ctrl.saveKnowWordType(2, type);
+		settle();
+		Combo categories = (Combo) field(shell, RobotKnowShell.class, "typeCombo2");
+		assertTrue(Arrays.asList(categories.getItems()).contains(name));
+		for (CcRobotKnowTypeForm one : ctrl.memoryService.getRobotKnowTypes()) {
+			if (name.equals(one.getCategoryName())) {
+				return one;
+			}
+		}
+		throw new AssertionError("no category " + name);
+	}
+
+	/** the add window's save of an entry of the category */
+	private static CcRobotKnowForm addKnow(CcRobotKnowTypeForm type, String title, String keyword) throws Exception {
+		CcRobotKnowForm know = new CcRobotKnowForm();
+		know.setCategoryId(type.getCategoryId());
+		know.setLanguageType(shell.getSelectedLanguage());
+		know.setTitle(title);
+		know.setKeywords(keyword);
+		know.setAnswerContent("The answer to " + title);
+		// as openAddRobotKnow
+		ctrl.robotKnowAdd = opened(new RobotKnowAdd(shell.getShell(), null, know, ctrl.memoryService.getRobotKnowTypes(), ctrl));
+		ctrl.saveKnowWord(know);
+		settle();
+		assertNotNull(know.getId());
+		return know;
+	}
+
+	/** the titles of the knowledge table, as the query filled it */
+	private static List<String> shown() throws Exception {
+		ctrl.queryRobotKnow();
+		settle();
+		List<String> titles = new ArrayList<String>();
+		KSTable table = (KSTable) field(shell, RobotKnowShell.class, "table");
+		for (KsTableItem item : table.getItems()) {
+			titles.add(((CcRobotKnowForm) item.getData("com")).getTitle());
+		}
+		return titles;
+	}
+
+	@Test
+	public void job51KnowledgeIsAddedEditedDeletedAndDownloaded() throws Exception {
+		CcRobotKnowTypeForm type = addCategory("Delivery " + System.nanoTime());
+		CcRobotKnowForm know = addKnow(type, "When does it arrive " + System.nanoTime(), "arrive");
+		assertTrue(shown().contains(know.getTitle()));
+
+		know.setTitle(know.getTitle() + " edited");
+		ctrl.robotKnowAdd = opened(new RobotKnowAdd(shell.getShell(), null, know, ctrl.memoryService.getRobotKnowTypes(), ctrl));
+		ctrl.saveKnowWord(know);
+		settle();
+		assertTrue(shown().contains(know.getTitle()));
+
+		// the login's download brings the entry into the local store
+		ctrl.dbService.deleteAllRobotKnow();
+		ctrl.dbService.updateRobotKnowVersion(0);
+		mainCtrl.getRobotKnowledgeCtrl().reDownloadRobotKnow();
+		settle();
+		assertEquals(know.getTitle(), ctrl.dbService.getRobotKnow(know.getId()).getTitle());
+
+		AtomicReference<Boolean> deleted = new AtomicReference<Boolean>();
+		ctrl.deleteKnowWords(String.valueOf(know.getId()), new ArrayList<Integer>(), new KsCommCommand() {
+			public void doCallback(Object obj) {
+				deleted.set(true);
+			}
+
+			public void doException(Throwable t) {
+			}
+		});
+		settle();
+		assertTrue(deleted.get());
+		assertTrue(!shown().contains(know.getTitle()));
+	}
+
+	@Test
+	public void job52AFileOfKnowledgeImportsAndExportsAndTheTemplateIsAWorkbook() throws Exception {
+		ctrl.openRobotExcel(shell.getShell(), 1);
+		RobotExcel excel = (RobotExcel) field(ctrl, RobotKnowledgeCtrl.class, "robotExcel");
+		// a sheet in the columns the dialog reads and writes
+		CcRobotKnowForm row = new CcRobotKnowForm();
+		row.setIndexNo(1);
+		row.setKnowledgeTypeName("Imported " + System.nanoTime());
+		row.setTitle("How to pay " + System.nanoTime());
+		row.setKeywords("pay");
+		row.setAnswerContent("By card or transfer");
+		List<CcRobotKnowForm> rows = new ArrayList<CcRobotKnowForm>();
+		rows.add(row);
+		File file = File.createTempFile("knowledge", ".xls");
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			new RobotKnowInOut(CcRobotKnowForm.class, excel.createColumns()).exportToWorkbook("knowledge", rows).write(out);
+		}
+		excel.filePathText.setText(file.getPath());
+		excel.saveOrUpate();
+		settle();
+		assertEquals("[]", prompts.toString());
+		assertTrue(shown().contains(row.getTitle()));
+
+		// the export's request, as RobotExcel.startExport sends it
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("languageType", shell.getSelectedLanguage());
+		params.put("belong", 0);
+		params.put("siteId", ctrl.getCurrentCustomer().getBaseCompId());
+		AtomicReference<Object> exported = new AtomicReference<Object>();
+		ctrl.runExcelRobotKnow("cc_no_export", params, new KsCommCommand() {
+			public void doCallback(Object obj) {
+				exported.set(obj);
+			}
+
+			public void doException(Throwable t) {
+			}
+		});
+		settle();
+		List<String> titles = new ArrayList<String>();
+		for (Object one : (List<?>) exported.get()) {
+			titles.add(((CcRobotKnowForm) one).getTitle());
+		}
+		assertTrue(titles.contains(row.getTitle()));
+
+		File templet = File.createTempFile("templet", ".xls");
+		ctrl.downloadTemplet(shell.getShell(), templet.getPath());
+		settle();
+		try (FileInputStream in = new FileInputStream(templet)) {
+			assertEquals(0, new HSSFWorkbook(in).getSheetAt(0).getLastRowNum());
+		}
+		excel.close();
+	}
+
+	@Test
+	public void job53TheRobotsAnswersToAVisitorAreListedOpenedAndDeleted() throws Exception {
+		turnOn("AF_OC_ROBOTREC");
+		CcRobotKnowTypeForm type = addCategory("Hours " + System.nanoTime());
+		addKnow(type, "Opening hours", "open");
+		long recId = ((Number) visitor("enter", "name=Robin")).longValue();
+		assertEquals("The answer to Opening hours", visitor("askRobot", "recId=" + recId + "&text=when+are+you+open"));
+
+		// the records window's query (RobotSearchRecordShell.initData)
+		OcRobotQueryForm query = new OcRobotQueryForm();
+		query.setCurPage(1);
+		query.setPageSize(20);
+		AtomicReference<Object> found = new AtomicReference<Object>();
+		ctrl.queryRobotRecords(query, new KsCommCommandImpl(shell) {
+			public void execute(Object data) {
+				found.set(data);
+			}
+		});
+		settle();
+		@SuppressWarnings("unchecked")
+		List<OcRobotForm> list = ((QueryResult<OcRobotForm>) found.get()).getResultlist();
+		assertEquals("Robin", list.get(0).getVisitorName());
+		assertEquals("when are you open", list.get(0).getKeyword());
+
+		AtomicReference<Object> dialog = new AtomicReference<Object>();
+		ctrl.loadRobotRecordDetail(list.get(0), new KsCommCommandImpl(shell) {
+			public void execute(Object data) {
+				dialog.set(data);
+			}
+		});
+		settle();
+		@SuppressWarnings("unchecked")
+		List<OcRobotRecordForm> said = (List<OcRobotRecordForm>) dialog.get();
+		assertEquals("The answer to Opening hours", said.get(1).getContent());
+		assertTrue(said.get(1).getIsRobot());
+
+		List<Object> ids = new ArrayList<Object>();
+		ids.add(recId);
+		ctrl.deleteRobotRecords(ids, new KsCommCommandImpl(shell) {
+			public void execute(Object data) {
+			}
+		});
+		settle();
+		found.set(null);
+		ctrl.queryRobotRecords(query, new KsCommCommandImpl(shell) {
+			public void execute(Object data) {
+				found.set(data);
+			}
+		});
+		settle();
+		assertEquals(Integer.valueOf(0), ((QueryResult<?>) found.get()).getTotalrecord());
+	}
+
+	@Test
+	public void job54TheRobotsSettingsComeBackAfterTheSave() throws Exception {
+		turnOn("AF_WISDOMROBOT");
+		AutoResponseCtrl responses = mainCtrl.getAutoResponseCtrl();
+		Integer siteId = ctrl.memoryService.getCompanySites().get(0).getSiteId();
+		AtomicReference<Boolean> loaded = new AtomicReference<Boolean>();
+		KsCommCommand done = new KsCommCommand() {
+			public void doCallback(Object obj) {
+				loaded.set(true);
+			}
+
+			public void doException(Throwable t) {
+			}
+		};
+		responses.loadRobotCfg(siteId, "zh_CN", done);
+		settle();
+		assertTrue(loaded.get());
+		CcRobotCfgDetailForm detail = responses.getRobotCfgDetail("zh_CN", siteId);
+		assertEquals(false, responses.getRobotCfg(siteId).getEnabled());
+		// RobotDialogue's save through the client settings page
+		detail.setRobotName("Helper " + System.nanoTime());
+		responses.getRobotCfg(siteId).setEnabled(true);
+		Map<String, Object> data = new HashMap<String, Object>();
+		data.put("ROBOTASSIGN", responses.buildRobotResponseMap());
+		new AutoAssignCtrl().updateClientSettings("nv_2015_distrCustomer_update", done, data);
+		settle();
+		responses.clearCaches();
+		responses.loadRobotCfg(siteId, "zh_CN", done);
+		settle();
+		assertEquals(detail.getRobotName(), responses.getRobotCfgDetail("zh_CN", siteId).getRobotName());
+		assertEquals(true, responses.getRobotCfg(siteId).getEnabled());
+	}
+}
