@@ -15,6 +15,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 
@@ -304,7 +305,7 @@ public class StubWords extends StubArea {
 			CcCommonLangTypeForm type = langType(row.getTypeId());
 			for (CcCommonLangTypeForm one : state.getLangTypes()) {
 				if (type == null && one.getContent() != null && one.getContent().equals(row.getTypeName())
-						&& one.getBelongType().equals(belongType) && one.getCompCsId().equals(compCsId)) {
+						&& Objects.equals(one.getBelongType(), belongType) && Objects.equals(one.getCompCsId(), compCsId)) {
 					type = one;
 				}
 			}
@@ -314,7 +315,8 @@ public class StubWords extends StubArea {
 				type.setBelongType(belongType);
 				type.setCompCsId(compCsId);
 				type.setCompId(state.getCompId());
-				type.setPid(typeByNo.get(row.getPNo()));
+				// a parent by its number in the file (0: none, as the client writes an empty number)
+				type.setPid(row.getPNo() == null || row.getPNo() == 0 ? null : typeByNo.get(row.getPNo()));
 				type.setIndexNo(state.getLangTypes().size() + 1);
 				state.addLangType(type);
 			}
@@ -367,11 +369,11 @@ public class StubWords extends StubArea {
 		List<CcCommonLangExcelForm> rows = new ArrayList<CcCommonLangExcelForm>();
 		List<CcCommonLangTypeForm> types = new ArrayList<CcCommonLangTypeForm>();
 		for (CcCommonLangTypeForm type : state.getLangTypes()) {
-			if (type.getBelongType().equals(belongType) && type.getCompCsId().equals(compCsId)) {
+			if (Objects.equals(type.getBelongType(), belongType) && Objects.equals(type.getCompCsId(), compCsId)) {
 				types.add(type);
 			}
 		}
-		// a row a word, each with its type's number, name and parent; a type without words has a row of its own
+		// a row a word under its type's name; a type without words has a row of its own
 		int count = 0;
 		for (CcCommonLangTypeForm type : types) {
 			List<CcCommonLangForm> words = new ArrayList<CcCommonLangForm>();
@@ -382,10 +384,7 @@ public class StubWords extends StubArea {
 			}
 			for (int i = 0; i < Math.max(1, words.size()); i++) {
 				CcCommonLangExcelForm row = new CcCommonLangExcelForm();
-				row.setTypeNo(types.indexOf(type) + 1);
 				row.setTypeName(type.getContent());
-				row.setPNo(types.indexOf(langType(type.getPid())) + 1);
-				row.setLevelNo(rows.size() + 1);
 				row.setLanguageType(languageType);
 				row.setBelongType(belongType);
 				if (i < words.size()) {

@@ -88,8 +88,13 @@ public class WordsJobTest extends JobTestSupport {
 
 	/** the refresh button's download of the agent's words into the local store */
 	private static void redown() throws Exception {
+		redown(me);
+	}
+
+	/** the same for the scope of the owner: the agent or the company */
+	private static void redown(Integer owner) throws Exception {
 		AtomicBoolean done = new AtomicBoolean();
-		ctrl.redownCommonWords(String.valueOf(me), null, done(done));
+		ctrl.redownCommonWords(String.valueOf(owner), null, done(done));
 		settle();
 		assertTrue(done.get());
 	}
@@ -197,6 +202,10 @@ public class WordsJobTest extends JobTestSupport {
 		assertEquals(upperIndex, storedType(lower.getContent()).getIndexNo());
 		assertEquals(lowerIndex, storedType(upper.getContent()).getIndexNo());
 
+		// clearing the agent's scope leaves the company's words
+		Integer company = ctrl.getCurrentCustomer().getBaseCompId();
+		CcCommonLangTypeForm shared = addType("Shared " + System.nanoTime(), company);
+		addWord(shared, shared.getContent() + " word");
 		AtomicBoolean cleared = new AtomicBoolean();
 		ctrl.deleteAllCommonWords(String.valueOf(me), "", done(cleared));
 		settle();
@@ -204,6 +213,8 @@ public class WordsJobTest extends JobTestSupport {
 		redown();
 		assertEquals(null, storedType(upper.getContent()));
 		assertEquals(null, storedType(lower.getContent()));
+		redown(company);
+		assertEquals(1, stored(company, shared.getContent() + " word").size());
 	}
 
 	@Test
@@ -229,7 +240,7 @@ public class WordsJobTest extends JobTestSupport {
 		AtomicBoolean deleted = new AtomicBoolean();
 		ctrl.deleteCommonWord(word, done(deleted));
 		settle();
-		redown();
+		redown(company);
 		assertEquals(0, stored(company, name + " word").size());
 		// the dialog's import, the file named in its path field
 		ctrl.openCommonExcel(1, "");
@@ -240,7 +251,7 @@ public class WordsJobTest extends JobTestSupport {
 		excel.saveOrUpate();
 		settle();
 		assertEquals("[]", prompts.toString());
-		redown();
+		redown(company);
 		assertEquals(1, stored(company, name + " word").size());
 		excel.close();
 
