@@ -19,7 +19,10 @@ import java.util.concurrent.atomic.AtomicReference;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.window.Window;
+import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -27,20 +30,22 @@ import org.junit.Test;
 import cn.jalsavel.comm.QueryResult;
 import cn.jalsavel.cs.controller.LocalSourceCtrl;
 import cn.jalsavel.cs.controller.maintool.RobotKnowledgeCtrl;
-import cn.jalsavel.cs.controller.setup.AutoAssignCtrl;
-import cn.jalsavel.cs.controller.setup.AutoResponseCtrl;
 import cn.jalsavel.cs.excel.RobotKnowInOut;
 import cn.jalsavel.cs.maintool.RobotKnowShell;
 import cn.jalsavel.cs.maintool.robot.RobotExcel;
 import cn.jalsavel.cs.maintool.robot.RobotKnowAdd;
 import cn.jalsavel.cs.maintool.robot.RobotKnowSort;
 import cn.jalsavel.cs.maintool.robot.RobotKnowSortEdit;
+import cn.jalsavel.cs.setup.AntiClientSet2015;
+import cn.jalsavel.cs.setup.robot.RobotDialogue;
+import cn.jalsavel.cs.ui.shrink.ShrinkTree;
+import cn.jalsavel.cs.util.KS;
 import cn.jalsavel.cs.view.KSTable;
 import cn.jalsavel.cs.view.KsTableItem;
 import cn.jalsavel.frame.contents.KsCommCommand;
 import cn.jalsavel.frame.contents.KsCommCommandImpl;
 import cn.jalsavel.frame.widgets.KSPromptDialog;
-import cn.jalsavel.web.form.commoncfg.CcRobotCfgDetailForm;
+import cn.jalsavel.main.dialoglist.KTree.KItem;
 import cn.jalsavel.web.form.commoncfg.CcRobotKnowForm;
 import cn.jalsavel.web.form.commoncfg.CcRobotKnowTypeForm;
 import cn.jalsavel.web.form.onlinecs.OcRobotForm;
@@ -299,36 +304,48 @@ public class RobotJobTest extends JobTestSupport {
 		assertEquals(Integer.valueOf(0), ((QueryResult<?>) found.get()).getTotalrecord());
 	}
 
+	/** the widget under the composite that the panel reads and writes under the name */
+	private static Control named(Composite parent, String name) {
+		for (Control child : parent.getChildren()) {
+			Control found = name.equals(child.getData(KS.NAME)) ? child : child instanceof Composite ? named((Composite) child, name) : null;
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** the settings page opened on the robot's panel, as the setup page's robot entry opens it */
+	private static RobotDialogue openRobotPanel() throws Exception {
+		AntiClientSet2015.openPanel(mainShell, RobotDialogue.class);
+		settle();
+		AntiClientSet2015 page = (AntiClientSet2015) field(null, AntiClientSet2015.class, "instance");
+		ShrinkTree tree = (ShrinkTree) field(page, AntiClientSet2015.class, "tree");
+		for (int i = 0; i < tree.getRoot().getChildCount(); i++) {
+			Object panel = ((KItem) tree.getRoot().getChildAt(i)).getUserObject();
+			if (panel instanceof RobotDialogue) {
+				return (RobotDialogue) panel;
+			}
+		}
+		throw new AssertionError("no robot panel");
+	}
+
 	@Test
 	public void job54TheRobotsSettingsComeBackAfterTheSave() throws Exception {
 		turnOn("AF_WISDOMROBOT");
-		AutoResponseCtrl responses = mainCtrl.getAutoResponseCtrl();
-		Integer siteId = ctrl.memoryService.getCompanySites().get(0).getSiteId();
-		AtomicReference<Boolean> loaded = new AtomicReference<Boolean>();
-		KsCommCommand done = new KsCommCommand() {
-			public void doCallback(Object obj) {
-				loaded.set(true);
-			}
+		// the seed's default text for the page's site and language, loaded by cc_ro_load
+		StyledText response = (StyledText) named(openRobotPanel(), "responseText");
+		assertTrue(waitFor(10, () -> response.getText().length() > 0));
+		String changed = "Anything more? " + System.nanoTime();
+		response.setText(changed);
+		AntiClientSet2015 page = (AntiClientSet2015) field(null, AntiClientSet2015.class, "instance");
+		// the page's save button
+		page.saveOrUpate();
+		settle();
+		assertTrue(page.isDisposed());
 
-			public void doException(Throwable t) {
-			}
-		};
-		responses.loadRobotCfg(siteId, "zh_CN", done);
-		settle();
-		assertTrue(loaded.get());
-		CcRobotCfgDetailForm detail = responses.getRobotCfgDetail("zh_CN", siteId);
-		assertEquals(false, responses.getRobotCfg(siteId).getEnabled());
-		// RobotDialogue's save through the client settings page
-		detail.setRobotName("Helper " + System.nanoTime());
-		responses.getRobotCfg(siteId).setEnabled(true);
-		Map<String, Object> data = new HashMap<String, Object>();
-		data.put("ROBOTASSIGN", responses.buildRobotResponseMap());
-		new AutoAssignCtrl().updateClientSettings("nv_2015_distrCustomer_update", done, data);
-		settle();
-		responses.clearCaches();
-		responses.loadRobotCfg(siteId, "zh_CN", done);
-		settle();
-		assertEquals(detail.getRobotName(), responses.getRobotCfgDetail("zh_CN", siteId).getRobotName());
-		assertEquals(true, responses.getRobotCfg(siteId).getEnabled());
+		mainCtrl.getAutoResponseCtrl().clearCaches();
+		StyledText again = (StyledText) named(openRobotPanel(), "responseText");
+		assertTrue(waitFor(10, () -> changed.equals(again.getText())));
 	}
 }

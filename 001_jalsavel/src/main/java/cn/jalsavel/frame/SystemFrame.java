@@ -680,24 +680,14 @@ public class SystemFrame implements ResourceInterface{
 	 * @return map 返回收集到的数据
 	 */
 	public Map<String, Object> collectFormData(Composite composite, Map<String, Object> map) {
-		// Only direct children are collected, with validation always on. Nested composites are not
-		// walked here.
+		// The children are collected, and nested composites' children as fillControls fills them,
+		// with validation always on.
 		try{
-			Control[] children = null;
-			if(composite instanceof KsEnableVisiblePanel){
-				KsEnableVisiblePanel panel = (KsEnableVisiblePanel)composite;
-				children = panel.getAllChildren();
-			}else{
-				children = composite.getChildren();
-			}
-
 			// A null map is replaced by a new HashMap, which is returned.
 			if(map == null){
 				map = new HashMap<String, Object>();
 			}
-			for (Control control : children) {
-				collectControl(control, map);
-			}
+			collectChildren(composite, map);
 		}catch(KsValidateException e){
 			if(KSValidateText.firstInvalidControl != null && KSValidateText.errorMessages.size() > 0){
 				showValidateErrors();
@@ -711,6 +701,23 @@ public class SystemFrame implements ResourceInterface{
 		}
 
 		return map;
+	}
+
+	/** the children's values, then their own children's; a KSRawCombo's inner widgets are not walked */
+	private void collectChildren(Composite composite, Map<String, Object> map) {
+		Control[] children = null;
+		if(composite instanceof KsEnableVisiblePanel){
+			KsEnableVisiblePanel panel = (KsEnableVisiblePanel)composite;
+			children = panel.getAllChildren();
+		}else{
+			children = composite.getChildren();
+		}
+		for (Control control : children) {
+			collectControl(control, map);
+			if(control instanceof Composite && !(control instanceof KSRawCombo)){
+				collectChildren((Composite)control, map);
+			}
+		}
 	}
 
 	/**
