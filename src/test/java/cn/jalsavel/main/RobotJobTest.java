@@ -209,8 +209,14 @@ public class RobotJobTest extends JobTestSupport {
 		row.setTitle("How to pay " + System.nanoTime());
 		row.setKeywords("pay");
 		row.setAnswerContent("By card or transfer");
+		// a row with a question but no keyword or answer is refused by the dialog, not sent
+		CcRobotKnowForm bad = new CcRobotKnowForm();
+		bad.setIndexNo(2);
+		bad.setKnowledgeTypeName(row.getKnowledgeTypeName());
+		bad.setTitle("Half a row " + System.nanoTime());
 		List<CcRobotKnowForm> rows = new ArrayList<CcRobotKnowForm>();
 		rows.add(row);
+		rows.add(bad);
 		File file = File.createTempFile("knowledge", ".xls");
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			new RobotKnowInOut(CcRobotKnowForm.class, excel.createColumns()).exportToWorkbook("knowledge", rows).write(out);
@@ -219,7 +225,9 @@ public class RobotJobTest extends JobTestSupport {
 		excel.saveOrUpate();
 		settle();
 		assertEquals("[]", prompts.toString());
-		assertTrue(shown().contains(row.getTitle()));
+		List<String> titles = shown();
+		assertTrue(titles.contains(row.getTitle()));
+		assertTrue(!titles.contains(bad.getTitle()));
 
 		// the export's request, as RobotExcel.startExport sends it
 		Map<String, Object> params = new HashMap<String, Object>();
@@ -236,7 +244,7 @@ public class RobotJobTest extends JobTestSupport {
 			}
 		});
 		settle();
-		List<String> titles = new ArrayList<String>();
+		titles.clear();
 		for (Object one : (List<?>) exported.get()) {
 			titles.add(((CcRobotKnowForm) one).getTitle());
 		}
