@@ -401,7 +401,8 @@ public class StubWords extends StubArea {
 		Files.write(new File(http.files, name).toPath(),
 				bytes(new CommonLeadInout(CcCommonLangExcelForm.class, wordColumns()).createWorkbook("words", rows, p.get("nickName"))));
 		Map<String, Object> map = new LinkedHashMap<String, Object>();
-		map.put("url", "/files/" + name);
+		// after the file host, which ends with a slash
+		map.put("url", "files/" + name);
 		map.put("count", count);
 		return map;
 	}
