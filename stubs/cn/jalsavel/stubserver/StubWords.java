@@ -37,6 +37,7 @@ import cn.jalsavel.web.form.commoncfg.CcRobotKnowTypeForm;
 import cn.jalsavel.web.form.onlinecs.OcRobotForm;
 import cn.jalsavel.web.form.onlinecs.OcRobotRecordForm;
 import cn.jalsavel.web.form.onlinecs.TdVisitorInfoForm;
+import cn.jalsavel.web.form.share.CsLoginNewForm2;
 
 public class StubWords extends StubArea {
 
@@ -233,6 +234,12 @@ public class StubWords extends StubArea {
 			}
 		}
 		return NOT_MINE;
+	}
+
+	@Override
+	public void loginForm2(CsLoginNewForm2 form, Integer me) throws Exception {
+		// the robot knowledge's categories of the login data
+		form.setCcRobotKnowTypeForms(knowTypes());
 	}
 
 	@Override
