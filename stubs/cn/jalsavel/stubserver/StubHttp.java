@@ -467,8 +467,6 @@ public class StubHttp implements HttpHandler {
 			bean = map;
 		} else if ("lastweek_miss_dialog".equals(key)) {
 			bean = missDialogs(me);
-		} else if ("cc_cl_nredown".equals(key)) {
-			bean = commonWords(req);
 		} else if ("cc_cl_add".equals(key) || "cc_cl_update_short".equals(key)) {
 			bean = saveCommonWord(req, me);
 		} else if ("cc_cl_delete".equals(key)) {
@@ -477,7 +475,7 @@ public class StubHttp implements HttpHandler {
 					state.removeLang(StubSocket.toLong(id));
 				}
 			}
-		} else if ("cc_lt_nadd".equals(key) || "cc_lt_nupdate".equals(key) || "cc_lt_ndelete".equals(key)) {
+		} else if ("cc_lt_nupdate".equals(key) || "cc_lt_ndelete".equals(key)) {
 			bean = saveCommonWordType(req, key);
 		} else if ("pc_ci_update".equals(key)) {
 			bean = updateAccount(req, me);
@@ -585,25 +583,6 @@ public class StubHttp implements HttpHandler {
 		return form;
 	}
 
-	/** the common words and their types, when the client's version is not the kept one */
-	private HashMap<String, Object> commonWords(Req req) {
-		int perPage = Math.max(1, Integer.parseInt(req.params.getOrDefault("perPage", "2000")));
-		int page = Math.max(1, Integer.parseInt(req.params.getOrDefault("curPage", "1")));
-		Integer curVer = StubSocket.toInteger(req.params.get("curVer"));
-		HashMap<String, Object> map = new HashMap<String, Object>();
-		int version = state.getLangVersion();
-		if (page == 1 && curVer != null && curVer.intValue() == version) {
-			return map;
-		}
-		List<CcCommonLangForm> langs = state.getLangs();
-		map.put("nver", version);
-		map.put("types", new ArrayList<CcCommonLangTypeForm>(state.getLangTypes()));
-		map.put("forms", new ArrayList<CcCommonLangForm>(langs.subList(Math.min(langs.size(), (page - 1) * perPage),
-				Math.min(langs.size(), page * perPage))));
-		map.put("times", (langs.size() + perPage - 1) / perPage);
-		return map;
-	}
-
 	private Long saveCommonWord(Req req, Integer me) throws Exception {
 		Long id = StubSocket.toLong(req.params.get("id"));
 		CcCommonLangForm word = null;
@@ -627,15 +606,10 @@ public class StubHttp implements HttpHandler {
 		return word.getId();
 	}
 
-	/** adds, renames or removes a type; the answer is the owner's types */
+	/** renames or removes a type; the answer is the owner's types */
 	private ArrayList<CcCommonLangTypeForm> saveCommonWordType(Req req, String key) throws Exception {
 		Integer typeId = StubSocket.toInteger("cc_lt_ndelete".equals(key) ? req.params.get("ids") : req.params.get("typeId"));
-		if ("cc_lt_nadd".equals(key)) {
-			CcCommonLangTypeForm type = new CcCommonLangTypeForm();
-			copy(type, req.params, "typeId");
-			type.setCompId(state.getCompId());
-			state.addLangType(type);
-		} else if ("cc_lt_ndelete".equals(key)) {
+		if ("cc_lt_ndelete".equals(key)) {
 			state.removeLangType(typeId);
 		} else {
 			for (CcCommonLangTypeForm type : state.getLangTypes()) {
