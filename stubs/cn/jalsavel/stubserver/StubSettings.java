@@ -4,5 +4,390 @@
  */
 package cn.jalsavel.stubserver;
 
+import java.beans.PropertyDescriptor;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+
+import org.apache.commons.beanutils.BeanUtils;
+import org.apache.commons.beanutils.PropertyUtils;
+
+import cn.jalsavel.comm.KsMessage;
+import cn.jalsavel.comm.LanguageType;
+import cn.jalsavel.web.form.commoncfg.CcAutoResponseForm;
+import cn.jalsavel.web.form.commoncfg.CcMarketingIndexForm;
+import cn.jalsavel.web.form.commoncfg.CcRobotCfgDetailForm;
+import cn.jalsavel.web.form.commoncfg.CcRobotCfgForm;
+import cn.jalsavel.web.form.cw.CwAllCommCfgForm;
+import cn.jalsavel.web.form.cw.CwFcCfgForm;
+import cn.jalsavel.web.form.cw.CwLwCfgForm;
+import cn.jalsavel.web.form.cw.CwMbCommCfgForm;
+import cn.jalsavel.web.form.cw.CwPcCommCfgForm;
+import cn.jalsavel.web.form.cw.CwPcCommSiteLangCfgForm;
+import cn.jalsavel.web.form.generatecode2.Gc2BasicCfgForm;
+import cn.jalsavel.web.form.individual.PcAutoResponseForm;
+import cn.jalsavel.web.form.individual.PcStatusResponseDetailForm;
+import cn.jalsavel.web.form.individual.PcStatusResponseForm;
+import cn.jalsavel.web.form.managecenter.McAutoDistrCustomerForm;
+import cn.jalsavel.web.form.managecenter.McAutoDistributeForm;
+import cn.jalsavel.web.form.share.CsLoginNewForm2;
+import cn.jalsavel.web.form.weixin.WxPcAutoResponseForm;
+
 public class StubSettings extends StubArea {
+
+	private static final int CODE_NO_RESULT = 1104;
+
+	private static final String GREETINGS = "settings.greetings";
+	private static final String BUSY = "settings.busyReplies";
+	private static final String BUSY_DETAILS = "settings.busyReplyDetails";
+	private static final String AUTO_REPLIES = "settings.autoReplies";
+	private static final String ROBOT = "settings.robot";
+	private static final String ROBOT_DETAILS = "settings.robotDetails";
+	private static final String WX_GREETINGS = "settings.wxGreetings";
+	private static final String PANELS = "settings.panels";
+	private static final String STYLES = "settings.codeStyles";
+	private static final String MARKETING = "settings.marketing";
+
+	/** the chat-window and allocation panels (OcConstant.ClientSetParams) and the form each one reads */
+	private static final Map<String, Class<?>> PANEL_FORMS = new LinkedHashMap<String, Class<?>>();
+	static {
+		PANEL_FORMS.put("AUTOASSIGN", McAutoDistributeForm.class);
+		PANEL_FORMS.put("CWPCCOMM", CwPcCommCfgForm.class);
+		PANEL_FORMS.put("CWMBCOMM", CwMbCommCfgForm.class);
+		PANEL_FORMS.put("CWALLCOMM", CwAllCommCfgForm.class);
+		PANEL_FORMS.put("FREECALL", CwFcCfgForm.class);
+		PANEL_FORMS.put("LEAVEWORD", CwLwCfgForm.class);
+	}
+
+	@Override
+	public void loginForm2(CsLoginNewForm2 form, Integer me) throws Exception {
+		form.setPcAutoResponseForms(this.<PcAutoResponseForm>mine(GREETINGS, me));
+		form.setPcStatusResponseForms(this.<PcStatusResponseForm>mine(BUSY, me));
+		form.setPcStatusResponseDetailForms(this.<PcStatusResponseDetailForm>mine(BUSY_DETAILS, me));
+	}
+
+	@Override
+	public Object key(String key, StubHttp.Req req, Integer me) throws Exception {
+		Map<String, String> p = req.params;
+		if ("cs_headPortrait_upload".equals(key) && !req.files.isEmpty() && state.getAccount(me) != null) {
+			// the agent's new head portrait: kept on the account, which the next login and search bring back
+			http.keepFiles(req);
+			String path = p.get("file:" + req.files.keySet().iterator().next()).substring(http.base.length() + 1);
+			synchronized (state) {
+				state.getAccount(me).setHeadPortrait(path);
+				state.save();
+			}
+			return path;
+		} else if ("nv_saveresponse".equals(key)) {
+			return saveResponses(p, me);
+		} else if ("pc_ar_detail".equals(key)) {
+			if ("true".equals(p.get("isDefault"))) {
+				return defaults(new PcAutoResponseForm(), "greeting.", p);
+			}
+			return mine(GREETINGS, me);
+		} else if ("cc_ar_load".equals(key)) {
+			return all(AUTO_REPLIES);
+		} else if ("cc_ar_default".equals(key)) {
+			return defaults(new CcAutoResponseForm(), "autoReply.", p);
+		} else if ("cc_ro_load".equals(key)) {
+			HashMap<String, Object> map = new HashMap<String, Object>();
+			map.put("CcRobotCfgForm", all(ROBOT));
+			map.put("CcRobotCfgDetailForm", all(ROBOT_DETAILS));
+			return map;
+		} else if ("wx_loadPcAutoResponse".equals(key) || "wx_updatePcAutoResponse".equals(key)) {
+			synchronized (state) {
+				List<WxPcAutoResponseForm> kept = state.store(WX_GREETINGS);
+				if (kept.isEmpty()) {
+					kept.add(new WxPcAutoResponseForm());
+				}
+				if ("wx_updatePcAutoResponse".equals(key)) {
+					StubHttp.copy(kept.get(0), p);
+					state.save();
+				}
+				return kept.get(0);
+			}
+		} else if ("wx_defaultRespose".equals(key)) {
+			return defaults(new WxPcAutoResponseForm(), "wxGreeting.", p);
+		} else if ("nv2015_clientset_queryByPanel".equals(key)) {
+			return panel(p.get("panelType"));
+		} else if ("nv_2015_distrCustomer_query".equals(key)) {
+			return panel("AUTOASSIGN");
+		} else if ("nv_2015_distrCustomer_update".equals(key)) {
+			Map<?, ?> json = http.gson.fromJson(p.getOrDefault("jsonData", "{}"), Map.class);
+			synchronized (state) {
+				Map<String, Object> panels = panels();
+				for (Map.Entry<?, ?> e : json.entrySet()) {
+					Class<?> type = PANEL_FORMS.get(String.valueOf(e.getKey()));
+					if (type != null) {
+						panels.put(String.valueOf(e.getKey()), form(e.getValue(), type));
+					}
+				}
+				state.save();
+			}
+			return null;
+		} else if ("nv_gc_list".equals(key)) {
+			return styles(StubSocket.toInteger(p.get("siteId")));
+		} else if ("nv_gc_maxstyle".equals(key)) {
+			return Integer.valueOf(state.getSetting("codeStyle.max", "10"));
+		} else if ("nv_gc_add".equals(key) || "nv_gc_update".equals(key) || "nv_gc_delete".equals(key)) {
+			return saveStyle(key, p);
+		} else if ("nv_cc_marketingIndex_load".equals(key) || "nv_cc_marketingIndex_update".equals(key)) {
+			synchronized (state) {
+				List<CcMarketingIndexForm> kept = state.store(MARKETING);
+				if (kept.isEmpty()) {
+					CcMarketingIndexForm form = new CcMarketingIndexForm();
+					form.setCompId(state.getCompId());
+					kept.add(form);
+				}
+				if ("nv_cc_marketingIndex_update".equals(key)) {
+					StubHttp.copy(kept.get(0), p, "compId");
+					state.save();
+				}
+				return kept.get(0);
+			}
+		} else if ("accountsafe_getssotoken".equals(key)) {
+			// the token the setup pages' addresses carry: the agent's own session
+			return me == null ? new KsMessage<Object>(CODE_NO_RESULT) : state.newToken(me);
+		}
+		return NOT_MINE;
+	}
+
+	/** the greetings, the busy replies, the automatic and the robot replies of the settings' save */
+	private HashMap<String, Object> saveResponses(Map<String, String> p, Integer me) throws Exception {
+		synchronized (state) {
+			for (Object one : list(p.get("autoGreetword"))) {
+				PcAutoResponseForm greeting = form(one, PcAutoResponseForm.class);
+				greeting.setCustomerId(me);
+				replace(GREETINGS + me, greeting, "siteId", "languageType");
+			}
+			List<Object> busy = list(p.get("busyResponse"));
+			if (!busy.isEmpty()) {
+				// the agent's busy replies and their texts as the client holds them now
+				Map<?, ?> lists = (Map<?, ?>) busy.get(0);
+				List<PcStatusResponseForm> replies = state.store(BUSY + me);
+				replies.clear();
+				for (Object one : list(lists.get("pcStatusResponseForms"))) {
+					replies.add(form(one, PcStatusResponseForm.class));
+				}
+				List<PcStatusResponseDetailForm> details = state.store(BUSY_DETAILS + me);
+				details.clear();
+				for (Object one : list(lists.get("pcStatusResponseDetailForms"))) {
+					details.add(form(one, PcStatusResponseDetailForm.class));
+				}
+			}
+			for (Object one : list(p.get("autoResponse"))) {
+				replace(AUTO_REPLIES, form(one, CcAutoResponseForm.class), "siteId", "languageType");
+			}
+			Map<?, ?> robot = p.get("rebotResponse") == null ? null : http.gson.fromJson(p.get("rebotResponse"), Map.class);
+			if (robot != null) {
+				for (Object one : list(robot.get("CcRobotCfgForm"))) {
+					replace(ROBOT, form(one, CcRobotCfgForm.class), "siteId");
+				}
+				for (Object one : list(robot.get("CcRobotCfgDetailForm"))) {
+					replace(ROBOT_DETAILS, form(one, CcRobotCfgDetailForm.class), "siteId", "languageType");
+				}
+			}
+			state.save();
+			HashMap<String, Object> map = new HashMap<String, Object>();
+			map.put("pcStatusResponseForms", mine(BUSY, me));
+			map.put("pcStatusResponseDetailForms", mine(BUSY_DETAILS, me));
+			map.put("replyId", StubSocket.toInteger(p.get("busyReplyId")));
+			return map;
+		}
+	}
+
+	/** a panel's kept form, else a new one: the PC window's with a template of each language */
+	private Object panel(String panelType) throws Exception {
+		Class<?> type = PANEL_FORMS.get(panelType);
+		if (type == null) {
+			return new KsMessage<Object>(CODE_NO_RESULT);
+		}
+		synchronized (state) {
+			Object form = panels().get(panelType);
+			if (form != null) {
+				return form;
+			}
+		}
+		Object form = type.newInstance();
+		if (form instanceof CwPcCommCfgForm) {
+			List<CwPcCommSiteLangCfgForm> templates = new ArrayList<CwPcCommSiteLangCfgForm>();
+			for (LanguageType language : LanguageType.values()) {
+				CwPcCommSiteLangCfgForm template = new CwPcCommSiteLangCfgForm();
+				template.setLanguageType(language.getValue());
+				templates.add(template);
+			}
+			((CwPcCommCfgForm) form).setCwPcCommSiteLangCfgForms(templates);
+		} else if (form instanceof McAutoDistributeForm) {
+			McAutoDistributeForm distribute = (McAutoDistributeForm) form;
+			distribute.setCompId(state.getCompId());
+			distribute.setCustomerInfos(new ArrayList<McAutoDistrCustomerForm>());
+			distribute.setSiteAutoDistrCsIds(new HashMap<String, String>());
+			distribute.setEnableSiteAutoDistrCs(Boolean.FALSE);
+		}
+		return form;
+	}
+
+	/** the panels' forms by panelType, kept as one entry */
+	@SuppressWarnings("unchecked")
+	private Map<String, Object> panels() {
+		List<Map<String, Object>> kept = state.store(PANELS);
+		if (kept.isEmpty()) {
+			kept.add(new HashMap<String, Object>());
+		}
+		return kept.get(0);
+	}
+
+	/** the chat code's styles of a site; a site's first list holds its default style */
+	private HashMap<String, Object> styles(Integer siteId) {
+		synchronized (state) {
+			List<Gc2BasicCfgForm> all = state.store(STYLES);
+			List<Gc2BasicCfgForm> data = new ArrayList<Gc2BasicCfgForm>();
+			for (Gc2BasicCfgForm style : all) {
+				if (Objects.equals(siteId, style.getSiteId())) {
+					data.add(style);
+				}
+			}
+			if (data.isEmpty() && siteId != null) {
+				Gc2BasicCfgForm style = newStyle(siteId, state.getSetting("codeStyle.default", "Default"));
+				style.setIsDefault(Boolean.TRUE);
+				all.add(style);
+				data.add(style);
+				state.save();
+			}
+			HashMap<String, Object> map = new HashMap<String, Object>();
+			map.put("data", data);
+			map.put("nums", data.size());
+			return map;
+		}
+	}
+
+	private Gc2BasicCfgForm newStyle(Integer siteId, String name) {
+		Gc2BasicCfgForm style = new Gc2BasicCfgForm();
+		style.setCodeId((int) (state.nextId() % 1000000000L));
+		style.setCodeName(name);
+		style.setSiteId(siteId);
+		style.setIsDefault(Boolean.FALSE);
+		style.setLockStatus(Boolean.FALSE);
+		style.setCreateTime(new Date());
+		style.setGcCode("<script src=\"" + http.base + "/visitor/enter?siteId=" + siteId + "&codeId=" + style.getCodeId()
+				+ "\"></script>");
+		return style;
+	}
+
+	/** a new style (a copy of copyCodeId's when given), a change of one (by its action's fields), or its removal */
+	private Object saveStyle(String key, Map<String, String> p) throws Exception {
+		Integer codeId = StubSocket.toInteger(p.get(key.equals("nv_gc_add") ? "copyCodeId" : "codeId"));
+		synchronized (state) {
+			List<Gc2BasicCfgForm> all = state.store(STYLES);
+			Gc2BasicCfgForm style = null;
+			for (Gc2BasicCfgForm one : all) {
+				if (one.getCodeId().equals(codeId)) {
+					style = one;
+				}
+			}
+			if ("nv_gc_add".equals(key)) {
+				Gc2BasicCfgForm copy = newStyle(StubSocket.toInteger(p.get("siteId")), p.get("codeName"));
+				if (style != null) {
+					StubHttp.copy(copy, BeanUtils.describe(style), "codeId", "codeName", "isDefault", "createTime", "gcCode",
+							"mobileCfg", "codeConfigWinForm");
+				}
+				all.add(copy);
+				style = copy;
+			} else if (style == null) {
+				return new KsMessage<Object>(CODE_NO_RESULT);
+			} else if ("nv_gc_delete".equals(key)) {
+				all.remove(style);
+			} else {
+				StubHttp.copy(style, p, "codeId", "action", "siteId", "isDefault", "cs_version");
+			}
+			state.save();
+			return style.getCodeId();
+		}
+	}
+
+	/** the agent's own entries of a family */
+	private <T> ArrayList<T> mine(String family, Integer me) {
+		synchronized (state) {
+			return new ArrayList<T>(state.<T>store(family + me));
+		}
+	}
+
+	/** all entries of a family */
+	private <T> ArrayList<T> all(String family) {
+		synchronized (state) {
+			return new ArrayList<T>(state.<T>store(family));
+		}
+	}
+
+	/** an entry in place of the family's entry with the same values of the properties named */
+	private void replace(String family, Object form, String... same) throws Exception {
+		for (Iterator<Object> it = state.store(family).iterator(); it.hasNext();) {
+			Object one = it.next();
+			boolean equal = true;
+			for (String name : same) {
+				equal &= Objects.equals(PropertyUtils.getProperty(one, name), PropertyUtils.getProperty(form, name));
+			}
+			if (equal) {
+				it.remove();
+			}
+		}
+		state.store(family).add(form);
+	}
+
+	/** a JSON array (as text or as parsed) as a list; none: an empty one */
+	private List<Object> list(Object json) {
+		Object parsed = json instanceof String ? http.gson.fromJson((String) json, Object.class) : json;
+		@SuppressWarnings("unchecked")
+		List<Object> out = parsed instanceof List ? (List<Object>) parsed : new ArrayList<Object>();
+		return out;
+	}
+
+	/**
+	 * a parsed JSON object as the form: the client's JSON writes a null number as "" and a date as
+	 * yyyy-MM-dd HH:mm:ss, so empty values are left out
+	 */
+	private <T> T form(Object json, Class<T> type) {
+		return http.gson.fromJson(http.gson.toJsonTree(strip(json)), type);
+	}
+
+	private static Object strip(Object json) {
+		if (json instanceof Map) {
+			Map<Object, Object> out = new LinkedHashMap<Object, Object>();
+			for (Map.Entry<?, ?> e : ((Map<?, ?>) json).entrySet()) {
+				if (!"".equals(e.getValue()) && e.getValue() != null && !(e.getValue() instanceof Map && ((Map<?, ?>) e.getValue()).containsKey("time"))) {
+					out.put(e.getKey(), strip(e.getValue()));
+				}
+			}
+			return out;
+		} else if (json instanceof List) {
+			List<Object> out = new ArrayList<Object>();
+			for (Object one : (List<?>) json) {
+				out.add(strip(one));
+			}
+			return out;
+		}
+		return json;
+	}
+
+	/** a new form with the seed's defaults (lines prefix + property), for the language asked */
+	private <T> T defaults(T form, String prefix, Map<String, String> p) throws Exception {
+		for (PropertyDescriptor d : PropertyUtils.getPropertyDescriptors(form)) {
+			String value = state.getSetting(prefix + d.getName(), "");
+			if (value.length() > 0 && d.getWriteMethod() != null) {
+				BeanUtils.setProperty(form, d.getName(), value);
+			}
+		}
+		if (PropertyUtils.isWriteable(form, "languageType") && p.get("languageType") != null) {
+			BeanUtils.setProperty(form, "languageType", p.get("languageType"));
+		}
+		if (PropertyUtils.isWriteable(form, "siteId") && StubSocket.toInteger(p.get("siteId")) != null) {
+			BeanUtils.setProperty(form, "siteId", p.get("siteId"));
+		}
+		return form;
+	}
 }
