@@ -5,6 +5,8 @@
 package cn.jalsavel.stubserver;
 
 import java.beans.PropertyDescriptor;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -83,6 +85,15 @@ public class StubSettings extends StubArea {
 				state.save();
 			}
 			return path;
+		} else if ("persondata_backup".equals(key) && !req.files.isEmpty() && me != null) {
+			// the backup, where the restore fetches it: upload/<compId>/<customerId + 1100>/<file name>
+			http.keepFiles(req);
+			state.keep(key, p);
+			File user = new File(http.files, "upload/" + state.getCompId() + "/" + (me + 1100));
+			user.mkdirs();
+			Files.write(new File(user, new File(req.files.keySet().iterator().next()).getName()).toPath(),
+					req.files.values().iterator().next());
+			return p.get("files");
 		} else if ("nv_saveresponse".equals(key)) {
 			return saveResponses(p, me);
 		} else if ("pc_ar_detail".equals(key)) {

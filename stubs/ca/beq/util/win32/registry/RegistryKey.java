@@ -1,17 +1,33 @@
 /*
  * Stand-in for ca.beq.util.win32.registry.RegistryKey (jRegistryKey, which reads and writes the
- * Windows registry through a native DLL). There is no registry on Linux: this one is kept in
- * memory for the run and starts empty, so every value the client reads (autorun entry, "My
- * Documents", install path, IE version) answers "not set" until the client itself sets it.
+ * Windows registry through a native DLL). There is no registry on Linux: this one keeps its values
+ * in ~/.jalsavel-registry.properties, from one start to the next, and starts empty, so every value
+ * the client reads (autorun entry, "My Documents", install path, IE version) answers "not set"
+ * until the client itself sets it.
  */
 package ca.beq.util.win32.registry;
 
-import java.util.HashMap;
-import java.util.Map;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Properties;
 
 public class RegistryKey {
 
-	private static final Map<String, Map<String, RegistryValue>> KEYS = new HashMap<String, Map<String, RegistryValue>>();
+	/** "key name\\value name" (lower case) -> the value's text */
+	private static final Properties KEYS = new Properties();
+	private static final File FILE = new File(System.getProperty("user.home"), ".jalsavel-registry.properties");
+	static {
+		if (FILE.exists()) {
+			try (InputStream in = new FileInputStream(FILE)) {
+				KEYS.load(in);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
 
 	private RootKey root;
 	private String path;
@@ -26,15 +42,15 @@ public class RegistryKey {
 		return root + "\\" + path;
 	}
 
-	private Map<String, RegistryValue> values(boolean create) {
-		synchronized (KEYS) {
-			String name = getName().toLowerCase();
-			Map<String, RegistryValue> values = KEYS.get(name);
-			if (values == null && create) {
-				values = new HashMap<String, RegistryValue>();
-				KEYS.put(name, values);
-			}
-			return values;
+	private String key(String name) {
+		return (getName() + "\\" + name).toLowerCase();
+	}
+
+	private static void save() {
+		try (OutputStream out = new FileOutputStream(FILE)) {
+			KEYS.store(out, "Stand-in of the Windows registry");
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -44,24 +60,23 @@ public class RegistryKey {
 
 	/** The value, or null when it is not set. */
 	public RegistryValue getValue(String name) {
-		Map<String, RegistryValue> values = values(false);
 		synchronized (KEYS) {
-			return values == null ? null : values.get(name.toLowerCase());
+			String data = KEYS.getProperty(key(name));
+			return data == null ? null : new RegistryValue(name, ValueType.REG_SZ, data);
 		}
 	}
 
 	public void setValue(RegistryValue value) {
-		Map<String, RegistryValue> values = values(true);
 		synchronized (KEYS) {
-			values.put(value.getName().toLowerCase(), value);
+			KEYS.setProperty(key(value.getName()), String.valueOf(value.getStringValue()));
+			save();
 		}
 	}
 
 	public void deleteValue(String name) {
-		Map<String, RegistryValue> values = values(false);
 		synchronized (KEYS) {
-			if (values != null) {
-				values.remove(name.toLowerCase());
+			if (KEYS.remove(key(name)) != null) {
+				save();
 			}
 		}
 	}

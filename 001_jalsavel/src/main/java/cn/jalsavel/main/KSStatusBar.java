@@ -10,6 +10,7 @@ import cn.jalsavel.cs.util.KS;
 import cn.jalsavel.cs.util.KSUtil;
 import cn.jalsavel.cs.util.PrintInfoUtil;
 import cn.jalsavel.dao.localImpl.LocalStatisticsImpl;
+import cn.jalsavel.enums.IncrementServices;
 import cn.jalsavel.enums.PCBuryDotKeys;
 import cn.jalsavel.enums.Privileges;
 import cn.jalsavel.frame.exception.ServerException;
@@ -102,6 +103,16 @@ public class KSStatusBar extends KSPanel{
 			freeCallLabel.setMargins(3, 3, topMargin, 3);
 			freeCallLabel.setLayoutData(new GridData(GridData.FILL,GridData.END,false,true));
 			freeCallLabel.setFont(txtfont);
+		}
+		
+		// The marketing index link, with the same right and service as the setup centre's marketing
+		// button; its click opens the marketing settings.
+		if(mainCtrl.localMemoryService.hasPrivilege(Privileges.RE_CCMARKETSET.name()) && mainCtrl.localMemoryService.hasService(IncrementServices.AF_OC_MARKETSET.name())){
+			loginLabel = (CLabel) projectGuiUtil.createCLabelLink(this, SWT.NONE, Messages.bar_marketingindex, R.DL_marketSet);
+			loginLabel.setForeground(fg_color);
+			loginLabel.setMargins(3, 3, topMargin, 3);
+			loginLabel.setLayoutData(new GridData(GridData.FILL,GridData.END,false,true));
+			loginLabel.setFont(txtfont);
 		}
 		
 		calcLabel = (CLabel) projectGuiUtil.createCLabelLink(this, SWT.NONE, Messages.base_cal, R.base_cal);

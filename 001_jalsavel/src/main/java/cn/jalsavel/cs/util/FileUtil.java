@@ -410,6 +410,10 @@ public class FileUtil {
 			ZipOutputStream out = new ZipOutputStream(new FileOutputStream(
 					zipFile));
 			for (File file : files) {
+				// a data file the agent never made (no e-mail account, no invites) is not backed up
+				if (!file.exists()) {
+					continue;
+				}
 				PrintInfoUtil.print("压缩文件 " + file.getAbsolutePath());
 				FileInputStream fis = new FileInputStream(file);
 				ZipEntry ze = new ZipEntry(file.getName());

@@ -1,0 +1,347 @@
+package cn.jalsavel.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.eclipse.jface.window.Window;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CLabel;
+import org.eclipse.swt.graphics.ImageData;
+import org.eclipse.swt.graphics.ImageLoader;
+import org.eclipse.swt.graphics.PaletteData;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import cn.jalsavel.constant.PcConstant;
+import cn.jalsavel.cs.controller.SocketCtrl;
+import cn.jalsavel.cs.controller.setup.AutoAssignCtrl;
+import cn.jalsavel.cs.controller.setup.AutoResponseCtrl;
+import cn.jalsavel.cs.controller.setup.GenerateCodeCtrl;
+import cn.jalsavel.cs.controller.setup.PersonSetCtrl;
+import cn.jalsavel.cs.setup.AntiClientSet2015;
+import cn.jalsavel.cs.setup.chatwindow.ChatWindowPc2015;
+import cn.jalsavel.cs.setup.generatecode.GenerateCodeShell;
+import cn.jalsavel.cs.setup.personset.PersonSet2015;
+import cn.jalsavel.cs.setup.personset.inside.PersonAboutMe;
+import cn.jalsavel.cs.setup.personset.inside.PersonHeadPortrait;
+import cn.jalsavel.frame.contents.KsCommCommand;
+import cn.jalsavel.frame.contents.KsCommCommandImpl;
+import cn.jalsavel.frame.widgets.KSHintDialog;
+import cn.jalsavel.main.status.MarketingSet;
+import cn.jalsavel.web.form.commoncfg.CcAutoResponseForm;
+import cn.jalsavel.web.form.commoncfg.CcMarketingIndexForm;
+import cn.jalsavel.web.form.cw.CwPcCommCfgForm;
+import cn.jalsavel.web.form.cw.CwPcCommSiteLangCfgForm;
+import cn.jalsavel.web.form.generatecode2.Gc2BasicCfgForm;
+import cn.jalsavel.web.form.individual.PcAutoResponseForm;
+import cn.jalsavel.web.form.individual.PcCustomerInfo;
+import cn.jalsavel.web.form.managecenter.McAutoDistrCustomerForm;
+import cn.jalsavel.web.form.managecenter.McAutoDistributeForm;
+
+/**
+ * The settings' jobs (55-63), each from the entry the agent clicks to a setting saved and read back
+ * after its window, or the program's login data, is opened again.
+ */
+public class SettingsJobTest extends JobTestSupport {
+
+	/** the prompts the program showed (their dialogs are closed as the agent would) */
+	private static final List<String> prompts = Collections.synchronizedList(new ArrayList<String>());
+
+	@BeforeClass
+	public static void start() throws Exception {
+		startServer();
+		login("agent", "agent123");
+		mainShell.layout(true, true);
+		display.timerExec(200, new Runnable() {
+			public void run() {
+				display.timerExec(200, this);
+				for (Shell s : display.getShells()) {
+					if (s.getData() instanceof KSHintDialog) {
+						prompts.add(s.getData().getClass().getSimpleName());
+						((Window) s.getData()).close();
+					}
+				}
+			}
+		});
+	}
+
+	/** the result a controller hands to its callback, or the failure */
+	private static Object call(java.util.function.Consumer<KsCommCommand> job) throws Exception {
+		final Object[] result = new Object[] { null, null, null };
+		job.accept(new KsCommCommand() {
+			public void doCallback(Object obj) {
+				result[0] = obj;
+				result[2] = Boolean.TRUE;
+			}
+
+			public void doException(Throwable t) {
+				result[1] = t;
+			}
+		});
+		assertTrue("answered", waitFor(20, () -> result[2] != null || result[1] != null));
+		if (result[1] != null) {
+			throw new AssertionError(result[1]);
+		}
+		return result[0];
+	}
+
+	@Test
+	public void job55AvatarIsKeptForTheNextLogin() throws Exception {
+		turnOnFeatures("AF_PC_ENTLOGO");
+		mainCtrl.openPersonSetup();
+		PersonAboutMe aboutMe = find(PersonAboutMe.class);
+		File picture = File.createTempFile("avatar", ".png");
+		ImageLoader loader = new ImageLoader();
+		loader.data = new ImageData[] { new ImageData(40, 40, 24, new PaletteData(0xff0000, 0xff00, 0xff)) };
+		loader.save(picture.getPath(), SWT.IMAGE_PNG);
+		PcCustomerInfo me = (PcCustomerInfo) PersonSetCtrl.getInstance().getCurrentCustomer();
+		PersonHeadPortrait dialog = new PersonHeadPortrait(aboutMe, String.valueOf(me.getBaseCustomerId()), picture.getPath(),
+				PcConstant.PERSONABOUTME_HEAD);
+		dialog.setBlockOnOpen(false);
+		dialog.open();
+		assertTrue(dialog.saveOrUpate());
+		assertTrue("the dialog closes", waitFor(20, () -> dialog.getShell() == null));
+		String avatar = me.getHeadPortrait();
+		assertNotNull(avatar);
+		// the settings window opened again reads the agent from the server, as the next login does
+		me.setHeadPortrait(null);
+		Map<?, ?> info = (Map<?, ?>) call(c -> PersonSetCtrl.getInstance().loadPersonInfo(c));
+		assertEquals(avatar, info.get("headPortrait"));
+		assertEquals(avatar, me.getHeadPortrait());
+	}
+
+	@Test
+	public void job56GreetingDefaultIsSavedAndComesBackAtTheLogin() throws Exception {
+		PersonSet2015.open2(mainShell, cn.jalsavel.cs.setup.personset.inside.PersonPcHello.class, false, 0);
+		AutoResponseCtrl ctrl = mainCtrl.getAutoResponseCtrl();
+		// the greeting page's "default" button
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("isDefault", true);
+		params.put("languageType", "zh_CN");
+		params.put("siteId", null);
+		PcAutoResponseForm defaults = (PcAutoResponseForm) call(c -> ctrl.requestAsync("pc_ar_detail", params, c));
+		assertEquals("Hello, welcome! How can I help you?", defaults.getAutoWelcome());
+		// taken into the page's form and saved with the window
+		PcAutoResponseForm form = ctrl.getPcAutoResponse("zh_CN", null);
+		form.setEnabled(defaults.getEnabled());
+		form.setAutoWelcome(defaults.getAutoWelcome());
+		call(c -> ctrl.saveAll(c));
+		// the window closed, the program started again: its login data brings the greeting back
+		ctrl.clearCaches();
+		SocketCtrl.getInstance().loadLoginInfo();
+		assertEquals("Hello, welcome! How can I help you?", ctrl.getPcAutoResponse("zh_CN", null).getAutoWelcome());
+		assertEquals(Boolean.TRUE, ctrl.getPcAutoResponse("zh_CN", null).getEnabled());
+	}
+
+	@Test
+	public void job57BackupIsRestoredAndAutoStartKept() throws Exception {
+		PersonSet2015.open2(mainShell, PersonAboutMe.class, false, 0);
+		PersonSetCtrl ctrl = PersonSetCtrl.getInstance();
+		ctrl.saveConfigValues(mainShell, Collections.singletonMap("a_dr_fzall", "45"));
+		ctrl.backupData(find(PersonSet2015.class));
+		assertTrue("the backup reaches the server", waitFor(20, () -> get("/upload/10001/1101/backup_cs.zip").length() > 0));
+		ctrl.saveConfigValues(mainShell, Collections.singletonMap("a_dr_fzall", "50"));
+		ctrl.restoreData(find(PersonSet2015.class));
+		assertTrue("the backed-up value is back",
+				waitFor(20, () -> "45".equals(ctrl.getConfigValues(new String[] { "a_dr_fzall" }).get("a_dr_fzall"))));
+		// the general page's auto-start, read back as the page reads it
+		Map<String, Object> general = new HashMap<String, Object>();
+		general.put("AUTORUN", Boolean.TRUE);
+		ctrl.applyGeneralConfig(mainShell, general);
+		assertTrue(waitFor(10, () -> Boolean.TRUE.equals(ctrl.getGeneralConfig().get("AUTORUN"))));
+	}
+
+	@Test
+	public void job58SetupPageOpensWithTheToken() throws Exception {
+		File log = new File("target/browser.log");
+		long before = log.exists() ? log.length() : 0;
+		// the setup centre's staff button
+		mainCtrl.openCoreBrowser("webVersion2016_cslogin", "cfgmgr/cusmgr");
+		assertTrue(waitFor(20, () -> log.exists() && new String(Files.readAllBytes(log.toPath())).substring((int) before)
+				.contains("iconTitle=cfgmgr/cusmgr")));
+		String url = new String(Files.readAllBytes(log.toPath())).substring((int) before).trim();
+		assertTrue(url, url.startsWith(base + "/ks/webVersion2016_cslogin?token="));
+		assertTrue(url, url.contains("&compId=10001&loginname=agent"));
+		assertTrue(get(url.substring(base.length())).contains("webVersion2016_cslogin"));
+	}
+
+	@Test
+	public void job59ChatCodeStyleIsLockedAndStaysSo() throws Exception {
+		GenerateCodeShell shell = openGenerateCode();
+		GenerateCodeCtrl ctrl = shell.getController();
+		assertTrue("the site's styles are shown", waitFor(20, () -> ctrl.getCachedStyles() != null && !ctrl.getCachedStyles().isEmpty()));
+		Gc2BasicCfgForm style = ctrl.getCachedStyles().get(0);
+		assertEquals("Default style", style.getCodeName());
+		call(c -> ctrl.lockStyle(style, new KsCommCommandImpl(shell) {
+			public void onFinished(Object data) {
+				c.doCallback(data);
+			}
+		}));
+		shell.dispose();
+		GenerateCodeShell again = openGenerateCode();
+		assertTrue(waitFor(20, () -> again.getController().getCachedStyles() != null));
+		assertEquals(Boolean.TRUE, again.getController().getCachedStyles().get(0).getLockStatus());
+		again.dispose();
+	}
+
+	/** as KSInstallCore2016.openGenerateCode */
+	private static GenerateCodeShell openGenerateCode() {
+		GenerateCodeShell shell = new GenerateCodeShell(mainShell);
+		GenerateCodeCtrl ctrl = new GenerateCodeCtrl(shell);
+		shell.setController(ctrl);
+		ctrl.loadStyleData();
+		shell.setSize(865, 659);
+		shell.open();
+		return shell;
+	}
+
+	@Test
+	public void job60ChatWindowPanelIsSavedAndLoadedAgain() throws Exception {
+		// the setup centre's chat-window button
+		AntiClientSet2015.openPanel(mainShell, ChatWindowPc2015.class);
+		ChatWindowPc2015 panel = find(ChatWindowPc2015.class);
+		assertTrue("the panel's settings are loaded", waitFor(20, () -> field(panel, "cfgForm") != null));
+		panel.setChanged(true);
+		AntiClientSet2015 window = find(AntiClientSet2015.class);
+		assertTrue(window.saveOrUpate());
+		assertTrue("saved and closed", waitFor(20, () -> window.isDisposed()));
+		AntiClientSet2015.openPanel(mainShell, ChatWindowPc2015.class);
+		ChatWindowPc2015 again = find(ChatWindowPc2015.class);
+		assertTrue(waitFor(20, () -> field(again, "cfgForm") != null));
+		// the site's own entry, made from the template when it was saved, comes back
+		boolean siteEntry = false;
+		for (CwPcCommSiteLangCfgForm one : ((CwPcCommCfgForm) field(again, "cfgForm")).getCwPcCommSiteLangCfgForms()) {
+			siteEntry |= Integer.valueOf(1).equals(one.getSiteId());
+		}
+		assertTrue(siteEntry);
+		find(AntiClientSet2015.class).dispose();
+	}
+
+	@Test
+	public void job61AllocationIsSavedAndLoadedAgain() throws Exception {
+		turnOnFeatures("AF_OC_AUTODISTRIBUTE");
+		AutoAssignCtrl ctrl = new AutoAssignCtrl();
+		McAutoDistributeForm form = (McAutoDistributeForm) call(c -> ctrl.loadDistrCustomer(c));
+		McAutoDistrCustomerForm one = new McAutoDistrCustomerForm();
+		one.setReceiveWeight(3);
+		one.setReceiveArea("north");
+		form.getCustomerInfos().add(one);
+		form.setDistByWeight(Boolean.TRUE);
+		Map<String, Object> data = new HashMap<String, Object>();
+		data.put("AUTOASSIGN", form);
+		call(c -> ctrl.updateClientSettings("nv_2015_distrCustomer_update", c, data));
+		McAutoDistributeForm again = (McAutoDistributeForm) call(c -> ctrl.loadDistrCustomer(c));
+		assertEquals(Boolean.TRUE, again.getDistByWeight());
+		assertEquals("north", again.getCustomerInfos().get(0).getReceiveArea());
+		assertEquals(Integer.valueOf(3), again.getCustomerInfos().get(0).getReceiveWeight());
+	}
+
+	@Test
+	public void job62AutomaticReplyDefaultIsSavedAndLoadedAgain() throws Exception {
+		AutoResponseCtrl ctrl = mainCtrl.getAutoResponseCtrl();
+		// the system button opens the automatic replies' window, which loads them
+		ctrl.openShell(0);
+		call(c -> ctrl.loadAutoResponse(1, "zh_CN", c));
+		CcAutoResponseForm form = ctrl.getCcAutoResponse("zh_CN", 1);
+		// the waiting page's "default" arrow
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("languageType", "zh_CN");
+		params.put("siteId", "1");
+		params.put("isDefault", true);
+		CcAutoResponseForm defaults = (CcAutoResponseForm) call(c -> ctrl.requestAsync("cc_ar_default", params, c));
+		form.setR2AutoContent(defaults.getR2AutoContent());
+		form.setR2TimeInterval(defaults.getR2TimeInterval());
+		call(c -> ctrl.saveAll(c));
+		ctrl.clearCaches();
+		call(c -> ctrl.loadAutoResponse(1, "zh_CN", c));
+		assertEquals("Sorry to keep you waiting, we will answer you soon.", ctrl.getCcAutoResponse("zh_CN", 1).getR2AutoContent());
+		assertEquals(Integer.valueOf(60), ctrl.getCcAutoResponse("zh_CN", 1).getR2TimeInterval());
+	}
+
+	@Test
+	public void job63MarketingFromTheStatusBarIsSavedAndLoadedAgain() throws Exception {
+		turnOnFeatures("AF_OC_MARKETSET");
+		// the status bar as the main window makes it, for a company with the marketing service
+		KSStatusBar bar = new KSStatusBar(mainShell, SWT.NONE);
+		bar.onRefresh();
+		CLabel link = (CLabel) field(bar, "loginLabel");
+		assertNotNull("the marketing link is shown", link);
+		link.notifyListeners(SWT.MouseDown, mouse());
+		link.notifyListeners(SWT.MouseUp, mouse());
+		MarketingSet set = (MarketingSet) field(mainCtrl, "marketingSet");
+		assertNotNull("the marketing settings open", set);
+		assertTrue(waitFor(20, () -> mainCtrl.localMemoryService.getMarketingIndex() != null));
+		CcMarketingIndexForm form = mainCtrl.localMemoryService.getMarketingIndex();
+		assertNull(form.getZsOpChat());
+		form.setZsOpChat(7);
+		form.setZsSrcSearch(3);
+		call(c -> mainCtrl.saveMarketingIndex(form, c));
+		set.close();
+		mainCtrl.localMemoryService.setMarketingIndex(null);
+		mainCtrl.showMarketingSet();
+		assertTrue(waitFor(20, () -> mainCtrl.localMemoryService.getMarketingIndex() != null));
+		assertEquals(Integer.valueOf(7), mainCtrl.localMemoryService.getMarketingIndex().getZsOpChat());
+		assertEquals(Integer.valueOf(3), mainCtrl.localMemoryService.getMarketingIndex().getZsSrcSearch());
+		bar.dispose();
+	}
+
+	private static Event mouse() {
+		Event e = new Event();
+		e.button = 1;
+		return e;
+	}
+
+	private static Object field(Object owner, String name) throws Exception {
+		for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f.get(owner);
+			} catch (NoSuchFieldException e) {
+				// the superclass's
+			}
+		}
+		throw new NoSuchFieldException(name);
+	}
+
+	/** the open control of that class in any shell */
+	private static <T> T find(Class<T> type) {
+		for (Shell shell : display.getShells()) {
+			T found = find(shell, type);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	private static <T> T find(Control control, Class<T> type) {
+		if (type.isInstance(control)) {
+			return type.cast(control);
+		}
+		if (control instanceof Composite) {
+			for (Control child : ((Composite) control).getChildren()) {
+				T found = find(child, type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+}
