@@ -40,9 +40,23 @@ import cn.jalsavel.web.form.managecenter.McAutoDistributeForm;
 import cn.jalsavel.web.form.share.CsLoginNewForm2;
 import cn.jalsavel.web.form.weixin.WxPcAutoResponseForm;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.InstanceCreator;
+import com.google.gson.JsonDeserializer;
+
 public class StubSettings extends StubArea {
 
 	private static final int CODE_NO_RESULT = 1104;
+
+	/** a number the client's JSON writes as "" when it has none */
+	private static final JsonDeserializer<Number> NUMBER = (json, type, context) -> json.getAsString().length() == 0 ? null
+			: type == Integer.class ? (Number) Integer.valueOf(json.getAsNumber().intValue()) : Long.valueOf(json.getAsNumber().longValue());
+
+	/** reads the client's JSON into forms; a map-valued property gets a HashMap, which the replies' XStream writes */
+	private final Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss")
+			.registerTypeAdapter(Map.class, (InstanceCreator<Map<?, ?>>) t -> new HashMap<Object, Object>())
+			.registerTypeAdapter(Integer.class, NUMBER).registerTypeAdapter(Long.class, NUMBER).create();
 
 	private static final String GREETINGS = "settings.greetings";
 	private static final String BUSY = "settings.busyReplies";
@@ -218,22 +232,37 @@ public class StubSettings extends StubArea {
 		if (type == null) {
 			return new KsMessage<Object>(CODE_NO_RESULT);
 		}
+		Object form;
 		synchronized (state) {
-			Object form = panels().get(panelType);
-			if (form != null) {
-				return form;
+			form = panels().get(panelType);
+		}
+		if (form == null) {
+			form = type.newInstance();
+			// texts the agent has not set are empty, not missing
+			for (PropertyDescriptor d : PropertyUtils.getPropertyDescriptors(form)) {
+				if (d.getPropertyType() == String.class && d.getWriteMethod() != null) {
+					PropertyUtils.setProperty(form, d.getName(), "");
+				}
 			}
 		}
-		Object form = type.newInstance();
 		if (form instanceof CwPcCommCfgForm) {
-			List<CwPcCommSiteLangCfgForm> templates = new ArrayList<CwPcCommSiteLangCfgForm>();
-			for (LanguageType language : LanguageType.values()) {
-				CwPcCommSiteLangCfgForm template = new CwPcCommSiteLangCfgForm();
-				template.setLanguageType(language.getValue());
-				templates.add(template);
+			// the entries of each site and language that were saved, then a template of each language
+			// (no site) that a site without its own entry starts from
+			List<CwPcCommSiteLangCfgForm> entries = new ArrayList<CwPcCommSiteLangCfgForm>();
+			List<CwPcCommSiteLangCfgForm> kept = ((CwPcCommCfgForm) form).getCwPcCommSiteLangCfgForms();
+			for (CwPcCommSiteLangCfgForm one : kept == null ? entries : kept) {
+				if (one.getSiteId() != null) {
+					entries.add(one);
+				}
 			}
-			((CwPcCommCfgForm) form).setCwPcCommSiteLangCfgForms(templates);
-		} else if (form instanceof McAutoDistributeForm) {
+			for (LanguageType language : LanguageType.values()) {
+				CwPcCommSiteLangCfgForm template = defaults(new CwPcCommSiteLangCfgForm(), "chatWindow.",
+						new HashMap<String, String>());
+				template.setLanguageType(language.getValue());
+				entries.add(template);
+			}
+			((CwPcCommCfgForm) form).setCwPcCommSiteLangCfgForms(entries);
+		} else if (form instanceof McAutoDistributeForm && ((McAutoDistributeForm) form).getCustomerInfos() == null) {
 			McAutoDistributeForm distribute = (McAutoDistributeForm) form;
 			distribute.setCompId(state.getCompId());
 			distribute.setCustomerInfos(new ArrayList<McAutoDistrCustomerForm>());
@@ -359,18 +388,18 @@ public class StubSettings extends StubArea {
 	}
 
 	/**
-	 * a parsed JSON object as the form: the client's JSON writes a null number as "" and a date as
-	 * yyyy-MM-dd HH:mm:ss, so empty values are left out
+	 * a parsed JSON object as the form; a date the client's JSON writes as an object of its fields
+	 * (json-lib without a format) is left out
 	 */
 	private <T> T form(Object json, Class<T> type) {
-		return http.gson.fromJson(http.gson.toJsonTree(strip(json)), type);
+		return gson.fromJson(gson.toJsonTree(strip(json)), type);
 	}
 
 	private static Object strip(Object json) {
 		if (json instanceof Map) {
 			Map<Object, Object> out = new LinkedHashMap<Object, Object>();
 			for (Map.Entry<?, ?> e : ((Map<?, ?>) json).entrySet()) {
-				if (!"".equals(e.getValue()) && e.getValue() != null && !(e.getValue() instanceof Map && ((Map<?, ?>) e.getValue()).containsKey("time"))) {
+				if (e.getValue() != null && !(e.getValue() instanceof Map && ((Map<?, ?>) e.getValue()).containsKey("time"))) {
 					out.put(e.getKey(), strip(e.getValue()));
 				}
 			}

@@ -24,6 +24,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -39,14 +40,13 @@ import cn.jalsavel.cs.setup.generatecode.GenerateCodeShell;
 import cn.jalsavel.cs.setup.personset.PersonSet2015;
 import cn.jalsavel.cs.setup.personset.inside.PersonAboutMe;
 import cn.jalsavel.cs.setup.personset.inside.PersonHeadPortrait;
+import cn.jalsavel.cs.util.KS;
 import cn.jalsavel.frame.contents.KsCommCommand;
 import cn.jalsavel.frame.contents.KsCommCommandImpl;
 import cn.jalsavel.frame.widgets.KSHintDialog;
 import cn.jalsavel.main.status.MarketingSet;
 import cn.jalsavel.web.form.commoncfg.CcAutoResponseForm;
 import cn.jalsavel.web.form.commoncfg.CcMarketingIndexForm;
-import cn.jalsavel.web.form.cw.CwPcCommCfgForm;
-import cn.jalsavel.web.form.cw.CwPcCommSiteLangCfgForm;
 import cn.jalsavel.web.form.generatecode2.Gc2BasicCfgForm;
 import cn.jalsavel.web.form.individual.PcAutoResponseForm;
 import cn.jalsavel.web.form.individual.PcCustomerInfo;
@@ -216,6 +216,10 @@ public class SettingsJobTest extends JobTestSupport {
 		AntiClientSet2015.openPanel(mainShell, ChatWindowPc2015.class);
 		ChatWindowPc2015 panel = find(ChatWindowPc2015.class);
 		assertTrue("the panel's settings are loaded", waitFor(20, () -> field(panel, "cfgForm") != null));
+		// the agent types the window's title
+		Text title = named(panel, "cwTitle");
+		assertEquals("Online service", title.getText());
+		title.setText("Our service desk");
 		panel.setChanged(true);
 		AntiClientSet2015 window = find(AntiClientSet2015.class);
 		assertTrue(window.saveOrUpate());
@@ -223,12 +227,7 @@ public class SettingsJobTest extends JobTestSupport {
 		AntiClientSet2015.openPanel(mainShell, ChatWindowPc2015.class);
 		ChatWindowPc2015 again = find(ChatWindowPc2015.class);
 		assertTrue(waitFor(20, () -> field(again, "cfgForm") != null));
-		// the site's own entry, made from the template when it was saved, comes back
-		boolean siteEntry = false;
-		for (CwPcCommSiteLangCfgForm one : ((CwPcCommCfgForm) field(again, "cfgForm")).getCwPcCommSiteLangCfgForms()) {
-			siteEntry |= Integer.valueOf(1).equals(one.getSiteId());
-		}
-		assertTrue(siteEntry);
+		assertEquals("Our service desk", named(again, "cwTitle").getText());
 		find(AntiClientSet2015.class).dispose();
 	}
 
@@ -298,6 +297,22 @@ public class SettingsJobTest extends JobTestSupport {
 		assertEquals(Integer.valueOf(7), mainCtrl.localMemoryService.getMarketingIndex().getZsOpChat());
 		assertEquals(Integer.valueOf(3), mainCtrl.localMemoryService.getMarketingIndex().getZsSrcSearch());
 		bar.dispose();
+	}
+
+	/** the control the page fills and reads under that name */
+	private static Text named(Control control, String name) {
+		if (control instanceof Text && name.equals(control.getData(KS.NAME))) {
+			return (Text) control;
+		}
+		if (control instanceof Composite) {
+			for (Control child : ((Composite) control).getChildren()) {
+				Text found = named(child, name);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	private static Event mouse() {

@@ -80,7 +80,10 @@ public class KSImgProgressBar extends Composite implements ResourceUiInterface ,
 					// thread.
 					Display.getDefault().asyncExec(new Runnable() {
 						public void run() {
-							KSImgProgressBar.this.redraw();
+							// the bar may be gone by the time this runs (its window closed)
+							if (!KSImgProgressBar.this.isDisposed()) {
+								KSImgProgressBar.this.redraw();
+							}
 						}
 					});
 				} catch (Throwable e) {

@@ -8,6 +8,11 @@ public class CwPcCommSiteLangCfgForm implements Serializable {
 
 	private String languageType;
 	private Integer siteId;
+	private String cwTitle;
+	private String cwOffline;
+	private String cwEmbedJs;
+	private String cwFavTitle;
+	private String cwFavUrl;
 
 	public String getLanguageType() {
 		return languageType;
@@ -25,4 +30,43 @@ public class CwPcCommSiteLangCfgForm implements Serializable {
 		this.siteId = siteId;
 	}
 
+	public String getCwTitle() {
+		return cwTitle;
+	}
+
+	public void setCwTitle(String cwTitle) {
+		this.cwTitle = cwTitle;
+	}
+
+	public String getCwOffline() {
+		return cwOffline;
+	}
+
+	public void setCwOffline(String cwOffline) {
+		this.cwOffline = cwOffline;
+	}
+
+	public String getCwEmbedJs() {
+		return cwEmbedJs;
+	}
+
+	public void setCwEmbedJs(String cwEmbedJs) {
+		this.cwEmbedJs = cwEmbedJs;
+	}
+
+	public String getCwFavTitle() {
+		return cwFavTitle;
+	}
+
+	public void setCwFavTitle(String cwFavTitle) {
+		this.cwFavTitle = cwFavTitle;
+	}
+
+	public String getCwFavUrl() {
+		return cwFavUrl;
+	}
+
+	public void setCwFavUrl(String cwFavUrl) {
+		this.cwFavUrl = cwFavUrl;
+	}
 }
