@@ -8,14 +8,15 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.stream.Stream;
 
-import org.apache.commons.lang.ArrayUtils;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.ImageData;
 import org.eclipse.swt.graphics.ImageLoader;
@@ -37,11 +38,11 @@ import cn.jalsavel.cs.util.KSKey;
 import cn.jalsavel.cs.util.KSStringUtil;
 import cn.jalsavel.cs.util.MySetupDao;
 import cn.jalsavel.enums.IncrementServices;
+import cn.jalsavel.frame.contents.KsCommCommandImpl;
 import cn.jalsavel.cs.controller.SocketCtrl;
 import cn.jalsavel.main.dialoglist.KSVisitorList;
 import cn.jalsavel.main.message.MessageCtrl;
 import cn.jalsavel.service.local.LocalMemoryService;
-import cn.jalsavel.service.local.impl.LocalMemoryServiceImpl;
 import cn.jalsavel.web.form.base.BaseCustInfoForm;
 import cn.jalsavel.web.form.individual.PcCustomerInfo;
 
@@ -49,7 +50,8 @@ import cn.jalsavel.web.form.individual.PcCustomerInfo;
  * What many jobs rest on: a visitor's update that the socket hands to a job reaches the visitor
  * list on the display thread; a new personal settings file gets its defaults; the login carries no
  * paid service; a result that a job hands to a callback reaches the window's own hook (the avatar); a
- * 1 MB picture is within the size the login allows.
+ * 1 MB picture is within the size the login allows; a query with nothing kept gets the empty shape its
+ * caller reads.
  */
 public class CoreJobTest extends JobTestSupport {
 
@@ -65,16 +67,6 @@ public class CoreJobTest extends JobTestSupport {
 		mainShell.layout(true, true);
 	}
 
-	/** turns a paid service on in the client's in-memory login data, as for a company that bought it */
-	private static void buy(String feature) throws Exception {
-		Field dao = LocalMemoryServiceImpl.class.getDeclaredField("memoryDao");
-		dao.setAccessible(true);
-		Object memoryDao = dao.get(LocalSourceCtrl.getInstance().getMemoryService());
-		Field features = memoryDao.getClass().getDeclaredField("features");
-		features.setAccessible(true);
-		features.set(memoryDao, ArrayUtils.add((String[]) features.get(memoryDao), feature));
-	}
-
 	@Test
 	public void loginCarriesNoPaidServices() throws Exception {
 		LocalMemoryService memory = LocalSourceCtrl.getInstance().getMemoryService();
@@ -85,7 +77,7 @@ public class CoreJobTest extends JobTestSupport {
 
 	@Test
 	public void newAvatarIsApplied() throws Exception {
-		buy(IncrementServices.AF_PC_ENTLOGO.name());
+		turnOnFeatures(IncrementServices.AF_PC_ENTLOGO.name());
 		// the toolbar's logo: the personal settings open on "about me", which has the avatar row now
 		mainCtrl.openPersonSetup();
 		PersonAboutMe aboutMe = find(PersonAboutMe.class);
@@ -120,6 +112,22 @@ public class CoreJobTest extends JobTestSupport {
 		Files.write(picture.toPath(), new byte[1024 * 1024]);
 		// a picture pasted in the editor goes out with the message, within the size the login allows
 		assertTrue(messageCtrl.sendMessageToVisitor("<img src=\"file:///" + picture.getPath() + "\">"));
+	}
+
+	@Test
+	public void queryWithNothingKeptGivesItsWindowAnEmptyList() throws Exception {
+		final Object[] result = { null };
+		// the visitor history's leave-word tab asks for the dialog's leave words
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("recId", 1L);
+		mainCtrl.getVisitorHistoryRecordCtrl().queryData("oc_lw_news", params, new KsCommCommandImpl() {
+			@Override
+			public void onResult(Object data) {
+				result[0] = data;
+			}
+		});
+		assertTrue(waitFor(10, () -> result[0] != null));
+		assertEquals(0, ((List<?>) result[0]).size());
 	}
 
 	/** the open control of that class in any shell */
