@@ -32,6 +32,9 @@ import cn.jalsavel.web.form.cw.CwMbCommCfgForm;
 import cn.jalsavel.web.form.cw.CwPcCommCfgForm;
 import cn.jalsavel.web.form.cw.CwPcCommSiteLangCfgForm;
 import cn.jalsavel.web.form.generatecode2.Gc2BasicCfgForm;
+import cn.jalsavel.web.form.generatecode2.Gc2RespCsSetForm;
+import cn.jalsavel.web.form.generatecode3.GcMbCwCfgForm;
+import cn.jalsavel.web.form.generatecode3.GcMbCwLangCfgForm;
 import cn.jalsavel.web.form.individual.PcAutoResponseForm;
 import cn.jalsavel.web.form.individual.PcStatusResponseDetailForm;
 import cn.jalsavel.web.form.individual.PcStatusResponseForm;
@@ -79,6 +82,17 @@ public class StubSettings extends StubArea {
 		PANEL_FORMS.put("FREECALL", CwFcCfgForm.class);
 		PANEL_FORMS.put("LEAVEWORD", CwLwCfgForm.class);
 	}
+
+	/** the chat code style's panels (OcConstant.Gc2015SetParams): the form, or a list's element form, each one reads */
+	private static final Map<String, Class<?>> STYLE_PANELS = new LinkedHashMap<String, Class<?>>();
+	static {
+		STYLE_PANELS.put("PCRESPCFG", Gc2RespCsSetForm.class);
+		STYLE_PANELS.put("MCRESPCFG", GcMbCwLangCfgForm.class);
+		STYLE_PANELS.put("MCCWCFG", GcMbCwCfgForm.class);
+	}
+
+	/** a style panel -> the style (codeId) the agent last opened it for, which its save is for */
+	private final Map<String, Integer> openStyles = new HashMap<String, Integer>();
 
 	@Override
 	public void loginForm2(CsLoginNewForm2 form, Integer me) throws Exception {
@@ -150,6 +164,39 @@ public class StubSettings extends StubArea {
 					Class<?> type = PANEL_FORMS.get(String.valueOf(e.getKey()));
 					if (type != null) {
 						panels.put(String.valueOf(e.getKey()), form(e.getValue(), type));
+					}
+				}
+				state.save();
+			}
+			return null;
+		} else if ("nv2015_gc_queryByPanel".equals(key) && STYLE_PANELS.containsKey(p.get("panelType"))) {
+			String panelType = p.get("panelType");
+			Integer codeId = StubSocket.toInteger(p.get("codeId"));
+			synchronized (state) {
+				openStyles.put(panelType, codeId);
+				Object kept = panels().get(panelType + "." + codeId);
+				if (kept != null) {
+					return kept;
+				}
+			}
+			return panelType.endsWith("RESPCFG") ? new ArrayList<Object>() : STYLE_PANELS.get(panelType).newInstance();
+		} else if ("nv2015_gc_updateByPanel".equals(key)) {
+			Map<?, ?> json = http.gson.fromJson(p.getOrDefault("jsonData", "{}"), Map.class);
+			synchronized (state) {
+				for (Map.Entry<?, ?> e : json.entrySet()) {
+					String panelType = String.valueOf(e.getKey());
+					Class<?> type = STYLE_PANELS.get(panelType);
+					// the style the save names, else the one its panel was opened for
+					String style = panelType + "." + (json.get("codeId") instanceof Number ? ((Number) json.get("codeId")).intValue()
+							: openStyles.get(panelType));
+					if (type != null && e.getValue() instanceof List) {
+						ArrayList<Object> forms = new ArrayList<Object>();
+						for (Object one : list(e.getValue())) {
+							forms.add(form(one, type));
+						}
+						panels().put(style, forms);
+					} else if (type != null) {
+						panels().put(style, form(e.getValue(), type));
 					}
 				}
 				state.save();

@@ -48,6 +48,7 @@ import cn.jalsavel.main.status.MarketingSet;
 import cn.jalsavel.web.form.commoncfg.CcAutoResponseForm;
 import cn.jalsavel.web.form.commoncfg.CcMarketingIndexForm;
 import cn.jalsavel.web.form.generatecode2.Gc2BasicCfgForm;
+import cn.jalsavel.web.form.generatecode2.Gc2RespCsSetForm;
 import cn.jalsavel.web.form.individual.PcAutoResponseForm;
 import cn.jalsavel.web.form.individual.PcCustomerInfo;
 import cn.jalsavel.web.form.managecenter.McAutoDistrCustomerForm;
@@ -192,11 +193,39 @@ public class SettingsJobTest extends JobTestSupport {
 				c.doCallback(data);
 			}
 		}));
+		// the style's settings window: its PC reception, saved and opened again
+		AutoAssignCtrl panels = new AutoAssignCtrl();
+		Map<String, Object> query = new HashMap<String, Object>();
+		query.put("panelType", "PCRESPCFG");
+		query.put("codeId", style.getCodeId());
+		@SuppressWarnings("unchecked")
+		List<Gc2RespCsSetForm> reception = (List<Gc2RespCsSetForm>) call(c -> panels.loadServerData("nv2015_gc_queryByPanel", query,
+				new KsCommCommandImpl() {
+					public void onFinished(Object data) {
+						c.doCallback(data);
+					}
+				}));
+		Gc2RespCsSetForm chinese = new Gc2RespCsSetForm();
+		chinese.setLanguageType("zh_CN");
+		chinese.setRespTitle("Choose a service group");
+		reception.add(chinese);
+		Map<String, Object> data = new HashMap<String, Object>();
+		data.put("codeId", style.getCodeId());
+		data.put("PCRESPCFG", reception);
+		call(c -> panels.updateClientSettings("nv2015_gc_updateByPanel", c, data));
 		shell.dispose();
 		GenerateCodeShell again = openGenerateCode();
 		assertTrue(waitFor(20, () -> again.getController().getCachedStyles() != null));
 		assertEquals(Boolean.TRUE, again.getController().getCachedStyles().get(0).getLockStatus());
 		again.dispose();
+		@SuppressWarnings("unchecked")
+		List<Gc2RespCsSetForm> kept = (List<Gc2RespCsSetForm>) call(c -> panels.loadServerData("nv2015_gc_queryByPanel", query,
+				new KsCommCommandImpl() {
+					public void onFinished(Object data) {
+						c.doCallback(data);
+					}
+				}));
+		assertEquals("Choose a service group", kept.get(0).getRespTitle());
 	}
 
 	/** as KSInstallCore2016.openGenerateCode */
