@@ -140,12 +140,13 @@ public class StubSettings extends StubArea {
 			return map;
 		} else if ("wx_loadPcAutoResponse".equals(key) || "wx_updatePcAutoResponse".equals(key)) {
 			synchronized (state) {
-				List<WxPcAutoResponseForm> kept = state.store(WX_GREETINGS);
+				List<WxPcAutoResponseForm> kept = state.store(WX_GREETINGS + me);
 				if (kept.isEmpty()) {
 					kept.add(new WxPcAutoResponseForm());
+					kept.get(0).setCustomerId(me);
 				}
 				if ("wx_updatePcAutoResponse".equals(key)) {
-					StubHttp.copy(kept.get(0), p);
+					StubHttp.copy(kept.get(0), p, "id", "customerId");
 					state.save();
 				}
 				return kept.get(0);
@@ -237,6 +238,7 @@ public class StubSettings extends StubArea {
 				greeting.setCustomerId(me);
 				replace(GREETINGS + me, greeting, "siteId", "languageType");
 			}
+			Map<Integer, Integer> newIds = new HashMap<Integer, Integer>();
 			List<Object> busy = list(p.get("busyResponse"));
 			if (!busy.isEmpty()) {
 				// the agent's busy replies and their texts as the client holds them now
@@ -244,12 +246,20 @@ public class StubSettings extends StubArea {
 				List<PcStatusResponseForm> replies = state.store(BUSY + me);
 				replies.clear();
 				for (Object one : list(lists.get("pcStatusResponseForms"))) {
-					replies.add(form(one, PcStatusResponseForm.class));
+					PcStatusResponseForm reply = form(one, PcStatusResponseForm.class);
+					// a reply the agent added has a negative id until it is saved: it gets its own
+					if (reply.getReplyId() == null || reply.getReplyId() < 0) {
+						newIds.put(reply.getReplyId(), (int) (state.nextId() % 1000000000L));
+						reply.setReplyId(newIds.get(reply.getReplyId()));
+					}
+					replies.add(reply);
 				}
 				List<PcStatusResponseDetailForm> details = state.store(BUSY_DETAILS + me);
 				details.clear();
 				for (Object one : list(lists.get("pcStatusResponseDetailForms"))) {
-					details.add(form(one, PcStatusResponseDetailForm.class));
+					PcStatusResponseDetailForm detail = form(one, PcStatusResponseDetailForm.class);
+					detail.setReplyId(newIds.getOrDefault(detail.getReplyId(), detail.getReplyId()));
+					details.add(detail);
 				}
 			}
 			for (Object one : list(p.get("autoResponse"))) {
@@ -268,7 +278,8 @@ public class StubSettings extends StubArea {
 			HashMap<String, Object> map = new HashMap<String, Object>();
 			map.put("pcStatusResponseForms", mine(BUSY, me));
 			map.put("pcStatusResponseDetailForms", mine(BUSY_DETAILS, me));
-			map.put("replyId", StubSocket.toInteger(p.get("busyReplyId")));
+			Integer replyId = StubSocket.toInteger(p.get("busyReplyId"));
+			map.put("replyId", newIds.getOrDefault(replyId, replyId));
 			return map;
 		}
 	}

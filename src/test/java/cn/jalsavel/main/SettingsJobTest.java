@@ -51,6 +51,8 @@ import cn.jalsavel.web.form.generatecode2.Gc2BasicCfgForm;
 import cn.jalsavel.web.form.generatecode2.Gc2RespCsSetForm;
 import cn.jalsavel.web.form.individual.PcAutoResponseForm;
 import cn.jalsavel.web.form.individual.PcCustomerInfo;
+import cn.jalsavel.web.form.individual.PcStatusResponseDetailForm;
+import cn.jalsavel.web.form.individual.PcStatusResponseForm;
 import cn.jalsavel.web.form.managecenter.McAutoDistrCustomerForm;
 import cn.jalsavel.web.form.managecenter.McAutoDistributeForm;
 
@@ -147,6 +149,31 @@ public class SettingsJobTest extends JobTestSupport {
 		SocketCtrl.getInstance().loadLoginInfo();
 		assertEquals("Hello, welcome! How can I help you?", ctrl.getPcAutoResponse("zh_CN", null).getAutoWelcome());
 		assertEquals(Boolean.TRUE, ctrl.getPcAutoResponse("zh_CN", null).getEnabled());
+	}
+
+	@Test
+	public void busyReplyAddedGetsItsOwnIdAndComesBackAtTheLogin() throws Exception {
+		AutoResponseCtrl ctrl = mainCtrl.getAutoResponseCtrl();
+		// the greeting page adds a busy reply with a negative id and its text
+		PcStatusResponseForm lunch = new PcStatusResponseForm();
+		lunch.setReplyId(-1);
+		lunch.setReplyTitle("Lunch");
+		ctrl.loadStatusResponses().add(lunch);
+		PcStatusResponseDetailForm text = new PcStatusResponseDetailForm();
+		text.setReplyId(-1);
+		text.setLanguageType("zh_CN");
+		text.setReplyContent("Back at one o'clock");
+		ctrl.replaceStatusResponseDetails(-1, Collections.singletonMap("zh_CN", text));
+		call(c -> ctrl.saveAll(c));
+		ctrl.clearCaches();
+		SocketCtrl.getInstance().loadLoginInfo();
+		List<PcStatusResponseForm> replies = ctrl.loadStatusResponses();
+		assertEquals(1, replies.size());
+		assertEquals("Lunch", replies.get(0).getReplyTitle());
+		assertTrue(replies.get(0).getReplyId() > 0);
+		PcStatusResponseDetailForm detail = ctrl.loadStatusResponseDetails().get(0);
+		assertEquals(replies.get(0).getReplyId(), detail.getReplyId());
+		assertEquals("Back at one o'clock", detail.getReplyContent());
 	}
 
 	@Test
