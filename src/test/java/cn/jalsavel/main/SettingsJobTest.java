@@ -331,9 +331,9 @@ public class SettingsJobTest extends JobTestSupport {
 	@Test
 	public void job63MarketingFromTheStatusBarIsSavedAndLoadedAgain() throws Exception {
 		turnOnFeatures("AF_OC_MARKETSET");
-		// the status bar as the main window makes it, for a company with the marketing service
-		KSStatusBar bar = new KSStatusBar(mainShell, SWT.NONE);
-		bar.onRefresh();
+		// the main window's status bar after the login (SocketCtrl's), for a company with the marketing service
+		KSStatusBar bar = mainShell.getStatusBarWidget();
+		bar.initData();
 		CLabel link = (CLabel) field(bar, "loginLabel");
 		assertNotNull("the marketing link is shown", link);
 		link.notifyListeners(SWT.MouseDown, mouse());
@@ -352,7 +352,6 @@ public class SettingsJobTest extends JobTestSupport {
 		assertTrue(waitFor(20, () -> mainCtrl.localMemoryService.getMarketingIndex() != null));
 		assertEquals(Integer.valueOf(7), mainCtrl.localMemoryService.getMarketingIndex().getZsOpChat());
 		assertEquals(Integer.valueOf(3), mainCtrl.localMemoryService.getMarketingIndex().getZsSrcSearch());
-		bar.dispose();
 	}
 
 	/** the control the page fills and reads under that name */

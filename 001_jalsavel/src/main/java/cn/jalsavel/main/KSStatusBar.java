@@ -57,6 +57,7 @@ public class KSStatusBar extends KSPanel{
 	
 	private MainCtrl mainCtrl;
 	private CLabel loginLabel;
+	private MouseClickListener mouseListener;
 	private CLabel calcLabel;
 	private CLabel freeCallLabel;
 	private CLabel  countLabel;
@@ -105,15 +106,7 @@ public class KSStatusBar extends KSPanel{
 			freeCallLabel.setFont(txtfont);
 		}
 		
-		// The marketing index link, with the same right and service as the setup centre's marketing
-		// button; its click opens the marketing settings.
-		if(mainCtrl.localMemoryService.hasPrivilege(Privileges.RE_CCMARKETSET.name()) && mainCtrl.localMemoryService.hasService(IncrementServices.AF_OC_MARKETSET.name())){
-			loginLabel = (CLabel) projectGuiUtil.createCLabelLink(this, SWT.NONE, Messages.bar_marketingindex, R.DL_marketSet);
-			loginLabel.setForeground(fg_color);
-			loginLabel.setMargins(3, 3, topMargin, 3);
-			loginLabel.setLayoutData(new GridData(GridData.FILL,GridData.END,false,true));
-			loginLabel.setFont(txtfont);
-		}
+		createMarketingLink();
 		
 		calcLabel = (CLabel) projectGuiUtil.createCLabelLink(this, SWT.NONE, Messages.base_cal, R.base_cal);
 		calcLabel.setForeground(fg_color);
@@ -195,8 +188,28 @@ public class KSStatusBar extends KSPanel{
 		this.addClickListeners();
 	}
 	
+	/**
+	 * The marketing index link, with the same right and service as the setup centre's marketing
+	 * button; its click opens the marketing settings. Made when the login has brought them.
+	 */
+	private void createMarketingLink() {
+		if(loginLabel == null && mainCtrl.localMemoryService.hasPrivilege(Privileges.RE_CCMARKETSET.name()) && mainCtrl.localMemoryService.hasService(IncrementServices.AF_OC_MARKETSET.name())){
+			loginLabel = (CLabel) projectGuiUtil.createCLabelLink(this, SWT.NONE, Messages.bar_marketingindex, R.DL_marketSet);
+			loginLabel.setForeground(swtResources.getColor(R.color_white));
+			loginLabel.setMargins(3, 3, 8, 3);
+			loginLabel.setLayoutData(new GridData(GridData.FILL,GridData.END,false,true));
+			loginLabel.setFont(swtResources.getFont("微软雅黑", FontResources.f9, SWT.NORMAL));
+			if(calcLabel != null){
+				loginLabel.moveAbove(calcLabel);
+				loginLabel.addMouseListener(mouseListener);
+				layout();
+			}
+		}
+	}
+
 	@Override
 	public void initData() {
+		createMarketingLink();
 				// Fetches the service-ability text off the UI thread, 140 ms after scheduling.
 				Job job = new Job("serverLab") {//serverLab
 					protected IStatus run(IProgressMonitor monitor) {
@@ -239,7 +252,7 @@ public class KSStatusBar extends KSPanel{
 	private void addClickListeners() {
 		// One listener serves all links and dispatches by widget identity. Labels that were never
 		// created are null, so equals never matches them.
-		MouseClickListener mouseListener =new MouseClickListener(){
+		mouseListener =new MouseClickListener(){
 			@Override
 			public void mouseClick(MouseEvent e) {
 				Widget swtWidget = e.widget;
