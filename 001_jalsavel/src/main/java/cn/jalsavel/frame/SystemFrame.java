@@ -3901,12 +3901,7 @@ public class SystemFrame implements ResourceInterface{
 	}
 
 	public Map<String, Object> collectValues(Composite composite, Map<String, Object> map){
-		// The pages keep their fields in nested panels: they are walked as fillValues fills them.
-		if(map == null){
-			map = new HashMap<String, Object>();
-		}
-		validateControls(composite, map, true);
-		return map;
+		return collectFormData(composite, map);
 	}
 
 	public Map<String, Object> getValues(Composite composite, Map<String, Object> map){
