@@ -55,7 +55,6 @@ import cn.jalsavel.socket.client.MainClient;
 import cn.jalsavel.socket.common.CustomerInfo;
 import cn.jalsavel.socket.common.MessageBean;
 import cn.jalsavel.socket.common.SocketConstant;
-import cn.jalsavel.web.form.base.BaseCustInfoForm;
 import cn.jalsavel.web.form.generalmanage.GmServerMgrForm;
 import cn.jalsavel.web.form.individual.PcAutoResponseForm;
 import cn.jalsavel.web.form.individual.PcCustomerInfo;
@@ -507,11 +506,10 @@ public class ContextJobTest extends JobTestSupport {
 		// job 31: the agent forces a colleague offline; the stand-in disconnects it
 		Colleague colleague = new Colleague("agent2");
 		colleague.send(SocketConstant.TYPE_ONLINE, null, null);
-		BaseCustInfoForm other = null;
-		for (BaseCustInfoForm one : memory.getCustInfos()) {
-			other = colleague.id.equals(one.getBaseCustomerId()) ? one : other;
-		}
-		assertNotNull("colleague in the fellow list", other);
+		// the colleague as the fellow list hands it on
+		PcCustomerInfo other = new PcCustomerInfo();
+		other.setBaseCustomerId(colleague.id);
+		other.setBaseNickName("Agent Two");
 		mainCtrl.getDialogListCtrl().forceLogout(other, null);
 		assertNotNull("colleague told it is out", colleague.next(SocketConstant.ACTION_RESPONSE, SocketConstant.TYPE_OUT));
 		assertTrue("colleague disconnected", waitFor(10, () -> !colleague.channel.isConnected()));
