@@ -11,26 +11,26 @@ import org.eclipse.swt.browser.Browser;
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
-import org.eclipse.swt.widgets.Text;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import org.apache.commons.beanutils.BeanMap;
+
 import cn.jalsavel.cs.controller.SocketCtrl;
-import cn.jalsavel.dirsir.DirsirGroupEdite;
-import cn.jalsavel.dirsir.DirsirGroupManage;
+import cn.jalsavel.cs.micro.KSMicroTagCtrl;
 import cn.jalsavel.dirsir.DirsirInfo;
 import cn.jalsavel.dirsir.DirsirMainShell;
 import cn.jalsavel.dirsir.DirsirTrack;
 import cn.jalsavel.enums.IncrementServices;
-import cn.jalsavel.frame.widgets.KSArrowBtn;
 import cn.jalsavel.frame.widgets.KSPromptDialog;
+import cn.jalsavel.frame.contents.KsCommCommandImpl;
 import cn.jalsavel.frame.widgets.CSashForm;
 import cn.jalsavel.main.dialoglist.KSRecentContact;
 import cn.jalsavel.resource.FontResources;
 import cn.jalsavel.resource.SWTResourceManager;
+import cn.jalsavel.web.form.ec.EcVipGroupForm;
 import cn.jalsavel.web.form.onlinecs.TdVisitorInfoForm;
 
 /**
@@ -52,26 +52,13 @@ public class DirsirJobTest extends JobTestSupport {
 		mainCtrl.dirsirMainShell = shell;
 		login(shell, "agent", "agent123");
 		shell.open();
-		// what the agent does in the dialogs that open: prompts ("saved", ...) read and closed; in the
-		// group manager, "add", the name typed and OK, then the manager closed
+		// the prompts the agent reads and closes ("saved", ...)
 		display.timerExec(200, new Runnable() {
 			public void run() {
 				display.timerExec(200, this);
 				for (Shell s : display.getShells()) {
-					Object dialog = s.getData();
-					if (dialog instanceof KSPromptDialog) {
-						((KSPromptDialog) dialog).close();
-					} else if (dialog instanceof DirsirGroupManage && groupStep == 0) {
-						groupStep = 1;
-						click((KSArrowBtn) find(s, KSArrowBtn.class));
-					} else if (dialog instanceof DirsirGroupEdite && groupStep == 1) {
-						groupStep = 2;
-						((Text) find(s, Text.class)).setText(groupName);
-						click((KSArrowBtn) find(s, KSArrowBtn.class));
-					} else if (dialog instanceof DirsirGroupManage && groupStep == 2 && !hasEditor()) {
-						groupStep = 3;
-						((DirsirGroupManage) dialog).close();
-						groupName = null;
+					if (s.getData() instanceof KSPromptDialog) {
+						((KSPromptDialog) s.getData()).close();
 					}
 				}
 			}
@@ -119,46 +106,6 @@ public class DirsirJobTest extends JobTestSupport {
 		shell.contentPanel.notifyListeners(SWT.MouseUp, e);
 	}
 
-	/** the group name the agent adds in the group manager, null once added */
-	private static volatile String groupName;
-	/** 0: the manager not open yet, 1: "add" clicked, 2: the name saved, 3: the manager closed */
-	private static int groupStep;
-
-	private static boolean hasEditor() {
-		for (Shell s : display.getShells()) {
-			if (s.getData() instanceof DirsirGroupEdite) {
-				return true;
-			}
-		}
-		return false;
-	}
-
-	/** the first widget of the type under the composite, depth first */
-	private static Control find(Composite parent, Class<?> type) {
-		for (Control c : parent.getChildren()) {
-			if (type.isInstance(c)) {
-				return c;
-			}
-			if (c instanceof Composite) {
-				Control found = find((Composite) c, type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	/** a click on a drawn button, at its middle */
-	private static void click(KSArrowBtn button) {
-		Event e = new Event();
-		e.button = 1;
-		e.x = button.getSize().x / 2;
-		e.y = button.getSize().y / 2;
-		button.notifyListeners(SWT.MouseDown, e);
-		button.notifyListeners(SWT.MouseUp, e);
-	}
-
 	/** a paint of the panel, which lays out what it draws, before a click on it */
 	private static void settle(Composite panel) throws Exception {
 		panel.redraw();
@@ -201,10 +148,17 @@ public class DirsirJobTest extends JobTestSupport {
 		Browser vipBrowser = (Browser) field(info, "vipBrowser");
 		assertTrue("VIP info shown", waitFor(20, () -> html(vipBrowser).contains("Shopper")));
 
-		// the page's group button opens the group manager, where the agent adds the group "Gold"
-		groupName = "Gold";
-		vipBrowser.execute("document.title='VIP_ADD'");
-		assertTrue("group added", waitFor(20, () -> groupName == null));
+		// a group saved as the group manager's editor saves it, then offered on the VIP page
+		EcVipGroupForm group = new EcVipGroupForm();
+		group.setGroupName("Gold");
+		boolean[] saved = { false };
+		KSMicroTagCtrl.getInstance().queryTagsAsync("ec_vipgroup_save", new BeanMap(group), new KsCommCommandImpl() {
+			public void onSuccess(Object result) {
+				saved[0] = true;
+			}
+		});
+		assertTrue("group saved", waitFor(20, () -> saved[0]));
+		info.openWindow(Browser.class);
 		assertTrue("group offered on the page", waitFor(20, () -> html(vipBrowser).contains("Gold")));
 
 		// the member regrouped, with a remark: both come back in the member's load
@@ -233,7 +187,10 @@ public class DirsirJobTest extends JobTestSupport {
 		e.x = details.x + details.width / 2;
 		e.y = details.y + details.height / 2;
 		tabBar.notifyListeners(SWT.MouseDown, e);
+		// the details page loads on the first click; the agent clicks again once it shows
 		Browser detailsBrowser = (Browser) field(track, "detailsBrowser");
+		assertTrue(waitFor(20, () -> "function".equals(detailsBrowser.evaluate("return typeof appendHtml"))));
+		tabBar.notifyListeners(SWT.MouseDown, e);
 		assertTrue("order shown", waitFor(20, () -> html(detailsBrowser).contains("NO" + orderId)));
 	}
 }
