@@ -276,7 +276,7 @@ public class MainCtrl extends MainPantCtrl {
 	}
 
 	public void onInitDone() {
-
+		checkAccountSafety();
 	}
 
 	public void initControllers() {
