@@ -268,11 +268,11 @@ public class ImageViewer extends Canvas {
 			}
 		});
 		
-		// Routes any disposal, including one caused by the parent, through dispose() so the images
-		// are freed.
+		// Frees the images on any disposal, including one caused by the parent (the widget is
+		// already being released here, so it is not disposed a second time).
 		addDisposeListener(new DisposeListener(){
 			public void widgetDisposed(DisposeEvent event) {
-				dispose();
+				disposeImages();
 			}
 		});
 	}

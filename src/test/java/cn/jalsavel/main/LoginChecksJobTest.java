@@ -1,0 +1,202 @@
+package cn.jalsavel.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.eclipse.swt.browser.Browser;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import cn.jalsavel.cs.bean.LoginUserInfo;
+import cn.jalsavel.cs.setup.servicemanage.ServiceForcePawd;
+import cn.jalsavel.main.login.LoginAuthCode2016;
+import cn.jalsavel.main.login.LoginCtrl;
+import cn.jalsavel.main.login.LoginShell2016;
+import cn.jalsavel.main.login.LoginWeChatDialog;
+
+/**
+ * The login's checks (jobs 1–3) against the stand-in's accounts that have them: the login window's
+ * LoginCtrl runs the login off the display thread, as LoginShell2016.doLogin's job does.
+ */
+public class LoginChecksJobTest extends JobTestSupport {
+
+	private static LoginShell2016 loginShell;
+
+	@BeforeClass
+	public static void setUp() throws Exception {
+		startServer();
+		mainShell = new MainShell(display, 8);
+		mainCtrl.mainShell = mainShell;
+		mainCtrl.currentShell = mainShell;
+		loginCtrl = new LoginCtrl(mainCtrl);
+		loginShell = new LoginShell2016(mainShell, 8, loginCtrl);
+		loginShell.initShell();
+	}
+
+	/** the display's end, as the program's: the WeChat page's browser ends with it */
+	@AfterClass
+	public static void tearDown() {
+		for (Shell s : display.getShells()) {
+			s.dispose();
+		}
+		display.dispose();
+	}
+
+	private static LoginUserInfo user(String loginName, String password) {
+		LoginUserInfo info = new LoginUserInfo();
+		info.setLoginCompId("10001");
+		info.setCompId(10001);
+		info.setUserName(loginName);
+		info.setPassWord(password);
+		return info;
+	}
+
+	/** the login job of LoginShell2016.doLogin: its result (Boolean) or what it threw, once it ends */
+	private static AtomicReference<Object> loginInBackground(LoginUserInfo info) {
+		AtomicReference<Object> result = new AtomicReference<Object>();
+		Thread job = new Thread(() -> {
+			try {
+				assertTrue(loginCtrl.validateLoginInfo(info));
+				result.set(loginCtrl.loginByHttpUrls(loginShell, info));
+			} catch (Throwable t) {
+				result.set(t);
+			}
+		});
+		job.setDaemon(true);
+		job.start();
+		return result;
+	}
+
+	/** the second login step again, with the hosts the first one set (a retry from the login window) */
+	private static Object retry(LoginUserInfo info) {
+		try {
+			assertTrue(loginCtrl.validateLoginInfo(info));
+			return loginCtrl.loginHttpSecond(loginShell, info, "10001", null);
+		} catch (Exception e) {
+			return e.getMessage();
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T> T find(Composite in, Class<T> type) {
+		for (Control c : in.getChildren()) {
+			if (type.isInstance(c) && !c.isDisposed()) {
+				return (T) c;
+			}
+			if (c instanceof Composite) {
+				T found = find((Composite) c, type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static Object field(Object of, String name) throws Exception {
+		Class<?> type = of.getClass();
+		while (type.getSuperclass() != null && !Arrays.stream(type.getDeclaredFields()).anyMatch(f -> f.getName().equals(name))) {
+			type = type.getSuperclass();
+		}
+		Field f = type.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(of);
+	}
+
+	@Test
+	public void aWrongCaptchaIsAskedAgain() throws Exception {
+		AtomicReference<Object> result = loginInBackground(user("agent3", "agent123"));
+		assertTrue("the captcha panel (1260)", waitFor(20, () -> find(loginShell, LoginAuthCode2016.class) != null));
+		LoginAuthCode2016 first = find(loginShell, LoginAuthCode2016.class);
+		assertTrue("the stand-in's captcha image", waitFor(20, () -> ((Label) field(first, "captchaLabel")).getImage() != null));
+		find(first, Text.class).setText("1111");
+		first.saveOrUpate();
+		assertTrue("the captcha panel again (1261)", waitFor(20, () -> find(loginShell, LoginAuthCode2016.class) != null
+				&& find(loginShell, LoginAuthCode2016.class) != first));
+		assertNotSame(first, find(loginShell, LoginAuthCode2016.class));
+		assertEquals("the login waits for a new code", null, result.get());
+	}
+
+	@Test
+	public void aDynamicCodeIsAskedForAndChecked() throws Exception {
+		AtomicReference<Object> result = loginInBackground(user("agent4", "agent123"));
+		assertTrue(waitFor(20, () -> result.get() != null));
+		assertEquals("1263", ((Throwable) result.get()).getMessage());
+		String code = (String) visitor("dynamicCode", "loginName=agent4");
+		LoginUserInfo info = user("agent4", "agent123");
+		info.setDynamic(String.format("%06d", (Integer.parseInt(code) + 1) % 1000000));
+		assertEquals("a wrong code", "1263", retry(info));
+		info.setDynamic(code);
+		assertEquals(Boolean.TRUE, retry(info));
+	}
+
+	@Test
+	public void aForcedPasswordChangeIsKept() throws Exception {
+		AtomicReference<ServiceForcePawd> dialog = new AtomicReference<ServiceForcePawd>();
+		display.timerExec(200, new Runnable() {
+			public void run() {
+				for (Shell s : display.getShells()) {
+					if (s.getData() instanceof ServiceForcePawd && dialog.get() == null) {
+						dialog.set((ServiceForcePawd) s.getData());
+						try {
+							((Text) field(dialog.get(), "passwordText")).setText("newpass99");
+							((Text) field(dialog.get(), "checkPasswordText")).setText("newpass99");
+						} catch (Exception e) {
+							throw new RuntimeException(e);
+						}
+						dialog.get().saveOrUpate();
+					}
+				}
+				if (dialog.get() == null) {
+					display.timerExec(200, this);
+				}
+			}
+		});
+		AtomicReference<Object> result = loginInBackground(user("agent5", "agent123"));
+		assertTrue(waitFor(30, () -> result.get() != null));
+		assertNotNull("the change dialog (1269)", dialog.get());
+		assertEquals(Boolean.FALSE, result.get());
+		assertEquals("the old password", "1201", retry(user("agent5", "agent123")));
+		assertEquals(Boolean.TRUE, retry(user("agent5", "newpass99")));
+	}
+
+	@Test
+	public void aUKeyThatIsNotFoundIsRefused() throws Exception {
+		AtomicReference<Object> result = loginInBackground(user("agent6", "agent123"));
+		assertTrue(waitFor(20, () -> result.get() != null));
+		assertEquals("1281", ((Throwable) result.get()).getMessage());
+	}
+
+	@Test
+	public void aWeChatScanFromThePhoneLogsIn() throws Exception {
+		AtomicReference<Object> result = loginInBackground(user("agent7", "agent123"));
+		AtomicReference<String> url = new AtomicReference<String>();
+		assertTrue("the QR page (1290)", waitFor(30, () -> {
+			for (Shell s : display.getShells()) {
+				Browser b = s instanceof LoginWeChatDialog ? find(s, Browser.class) : null;
+				if (b != null && b.getUrl().contains("/login/wxqr?code=")) {
+					url.set(b.getUrl());
+				}
+			}
+			return url.get() != null;
+		}));
+		String code = url.get().substring(url.get().indexOf("code=") + 5);
+		assertFalse(result.get() instanceof Throwable);
+		visitor("wxscan", "code=" + code + "&unionId=wx-union-agent7");
+		assertTrue(waitFor(30, () -> result.get() != null));
+		assertEquals(Boolean.TRUE, result.get());
+	}
+}
