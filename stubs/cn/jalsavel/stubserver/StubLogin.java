@@ -254,11 +254,11 @@ public class StubLogin extends StubArea {
 		return new KsMessage<Object>(CODE_SUCCESS);
 	}
 
-	/** the QR page of the WeChat dialog: asks until the phone confirmed, then tells the dialog by its title */
+	/** the QR page of the WeChat dialog: asks until the phone confirmed, then tells the dialog by its title (again, until the dialog has it) */
 	private String qrPage(String code) {
 		return "<html><head><meta charset=\"UTF-8\"><title></title><script>function ask(){var r=new XMLHttpRequest();"
 				+ "r.open('GET','/login/wxstate?code=" + code + "');r.onload=function(){if(r.responseText){document.title=r.responseText;}"
-				+ "else{setTimeout(ask,500);}};r.send();}</script></head><body onload=\"document.title='unionKey\u00a7LoadComplete';ask();\">"
+				+ "setTimeout(ask,500);};r.send();}</script></head><body onload=\"document.title='unionKey\u00a7LoadComplete';ask();\">"
 				+ "<p>WeChat check " + code + ": scan with the phone (/visitor/wxscan?code=" + code + "&amp;unionId=...)</p></body></html>";
 	}
 

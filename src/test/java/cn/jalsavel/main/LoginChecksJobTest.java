@@ -10,6 +10,7 @@ import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.eclipse.swt.SWTException;
 import org.eclipse.swt.browser.Browser;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -49,10 +50,13 @@ public class LoginChecksJobTest extends JobTestSupport {
 	/** the display's end, as the program's: the WeChat page's browser ends with it */
 	@AfterClass
 	public static void tearDown() {
-		for (Shell s : display.getShells()) {
-			s.dispose();
+		// the program's late redraws of what is gone meanwhile may fail on the way; the display ends
+		for (int i = 0; i < 10 && !display.isDisposed(); i++) {
+			try {
+				display.dispose();
+			} catch (SWTException e) {
+			}
 		}
-		display.dispose();
 	}
 
 	private static LoginUserInfo user(String loginName, String password) {

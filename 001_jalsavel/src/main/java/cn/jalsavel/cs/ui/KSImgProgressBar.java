@@ -80,7 +80,9 @@ public class KSImgProgressBar extends Composite implements ResourceUiInterface ,
 					// thread.
 					Display.getDefault().asyncExec(new Runnable() {
 						public void run() {
-							KSImgProgressBar.this.redraw();
+							// the widget may be disposed before this runs
+							if (!KSImgProgressBar.this.isDisposed())
+								KSImgProgressBar.this.redraw();
 						}
 					});
 				} catch (Throwable e) {

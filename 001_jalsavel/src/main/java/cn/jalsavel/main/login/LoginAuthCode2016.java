@@ -219,7 +219,9 @@ public class LoginAuthCode2016 extends KsEnableVisiblePanel implements ResourceU
 					Display.getDefault().asyncExec(new Runnable() {
 						@Override
 						public void run() {
-							captchaLabel.setImage(image_);
+							// the panel may be gone (a code entered before its image came)
+							if (!captchaLabel.isDisposed())
+								captchaLabel.setImage(image_);
 						}
 					});
 					
