@@ -1,0 +1,159 @@
+package cn.jalsavel.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.security.Permission;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.eclipse.jface.window.Window;
+import org.eclipse.swt.SWTException;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import cn.jalsavel.cs.util.ProcessUtil;
+import cn.jalsavel.cs.util.SystemProcess;
+import cn.jalsavel.frame.widgets.KSConfirm2015;
+import cn.jalsavel.frame.widgets.KSConfirmDialog;
+import cn.jalsavel.frame.widgets.KSPromptDialog;
+import cn.jalsavel.main.login.LoginCtrl;
+import cn.jalsavel.main.login.LoginShell2016;
+
+/**
+ * After the login of an agent who has not accepted the user agreement: the agreement (job 7), the
+ * version check (88), the log request (90) and, last, the site change and its restart (8). The
+ * dialogs the server's pushes open are seen, and answered, by a watcher on the event loop.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class LoginSessionJobTest extends JobTestSupport {
+
+	/** the dialogs seen, by their class */
+	private static final List<Class<?>> seen = new ArrayList<Class<?>>();
+	private static final List<Object> answered = new ArrayList<Object>();
+	private static ProcessHandle restarted;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		startServer();
+		// answers the agreement as the agent does; the other dialogs are closed once seen
+		display.timerExec(200, new Runnable() {
+			public void run() {
+				display.timerExec(200, this);
+				for (Shell s : display.getShells()) {
+					Object data = s.getData();
+					if (data instanceof KSProtocolDialog || data instanceof KSConfirm2015 || data instanceof KSConfirmDialog
+							|| data instanceof KSPromptDialog) {
+						if (s.isVisible() && !answered.contains(data)) {
+							answered.add(data);
+							seen.add(data.getClass().isAnonymousClass() ? data.getClass().getSuperclass() : data.getClass());
+							if (data instanceof KSProtocolDialog) {
+								((KSProtocolDialog) data).saveOrUpate();
+							} else if (data instanceof KSConfirm2015) {
+								((KSConfirm2015) data).saveOrUpate();
+							} else {
+								((Window) data).close();
+							}
+						}
+					}
+				}
+			}
+		});
+		// the login window's start, which takes the log upload's address from the server
+		mainShell = new MainShell(display, 8);
+		LoginCtrl logoCtrl = new LoginCtrl(mainCtrl);
+		LoginShell2016 loginShell = new LoginShell2016(mainShell, 8, logoCtrl);
+		loginShell.initShell();
+		logoCtrl.downloadLogoImage(loginShell);
+		ProcessUtil.setProcessName(SystemProcess.processData(ProcessUtil.getPid()));
+		login("agent8", "agent123");
+	}
+
+	@AfterClass
+	public static void end() {
+		System.setSecurityManager(null);
+		if (restarted != null) {
+			restarted.descendants().forEach(ProcessHandle::destroy);
+			restarted.destroy();
+		}
+	}
+
+	private static int count(Class<?> type) {
+		int n = 0;
+		for (Class<?> one : seen) {
+			n += type.equals(one) ? 1 : 0;
+		}
+		return n;
+	}
+
+	@Test
+	public void a_theAgreementIsAskedOnceAndKept() throws Exception {
+		assertTrue("the agreement at the login", waitFor(20, () -> count(KSProtocolDialog.class) == 1));
+		mainCtrl.checkAccountSafety();
+		waitFor(3, () -> count(KSProtocolDialog.class) > 1);
+		assertEquals("accepted: not asked again", 1, count(KSProtocolDialog.class));
+	}
+
+	@Test
+	public void b_aNewerVersionIsOfferedAndTheSameOneIsNot() throws Exception {
+		get("/login/version?versionName=7.10.01&installLink=" + base + "/download/install");
+		mainCtrl.checkUpdate(null);
+		assertTrue("the offer of the newer version", waitFor(20, () -> count(KSConfirmDialog.class) == 1));
+		get("/login/version?versionName=7.09.46");
+		mainCtrl.checkUpdate(null);
+		assertTrue("no new version", waitFor(20, () -> count(KSPromptDialog.class) == 1));
+	}
+
+	@Test
+	public void c_theServersLogRequestUploadsTheLogs() throws Exception {
+		long since = System.currentTimeMillis();
+		File files = new File(System.getProperty("stub.files", System.getProperty("java.io.tmpdir") + "/stubserver-files"));
+		get("/login/askLogs?customerId=8&sendType=log");
+		assertTrue("the logs at the server", waitFor(30, () -> Arrays.stream(files.listFiles() == null ? new File[0] : files.listFiles())
+				.anyMatch(f -> f.getName().contains("_kslog_10001_agent8_") && f.lastModified() >= since - 1000)));
+	}
+
+	@Test
+	public void d_aSiteChangeRestartsTheProgram() throws Exception {
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(Permission perm) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				throw new SecurityException("the test's JVM stays");
+			}
+		});
+		get("/login/changeSite?customerId=8&siteId=1");
+		assertTrue("the site change's notice", waitOut(20, () -> count(KSConfirm2015.class) == 1));
+		assertTrue("the program started again with its login", waitOut(20, () -> (restarted = launched()) != null));
+	}
+
+	/** waitFor while the program shuts down: what its last runnables throw at disposed widgets is let pass */
+	private static boolean waitOut(int seconds, Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + seconds * 1000L;
+		while (!condition.call() && System.currentTimeMillis() < end) {
+			try {
+				waitFor(1, condition);
+			} catch (SWTException e) {
+			}
+		}
+		return condition.call();
+	}
+
+	/** the child started as the site change starts it: "true", the company and the login name */
+	private static ProcessHandle launched() {
+		return ProcessHandle.current().children().filter(p -> {
+			List<String> args = Arrays.asList(p.info().arguments().orElse(new String[0]));
+			return args.contains("true") && args.contains("10001") && args.contains("agent8");
+		}).findFirst().orElse(null);
+	}
+}
