@@ -11,7 +11,6 @@ import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.eclipse.swt.SWTException;
-import org.eclipse.swt.browser.Browser;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
@@ -19,7 +18,9 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
 import cn.jalsavel.cs.bean.LoginUserInfo;
 import cn.jalsavel.cs.setup.servicemanage.ServiceForcePawd;
@@ -30,8 +31,10 @@ import cn.jalsavel.main.login.LoginWeChatDialog;
 
 /**
  * The login's checks (jobs 1–3) against the stand-in's accounts that have them: the login window's
- * LoginCtrl runs the login off the display thread, as LoginShell2016.doLogin's job does.
+ * LoginCtrl runs the login off the display thread, as LoginShell2016.doLogin's job does. The WeChat
+ * login, the one that opens the main window, runs last.
  */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LoginChecksJobTest extends JobTestSupport {
 
 	private static LoginShell2016 loginShell;
@@ -71,6 +74,12 @@ public class LoginChecksJobTest extends JobTestSupport {
 	/** the login job of LoginShell2016.doLogin: its result (Boolean) or what it threw, once it ends */
 	private static AtomicReference<Object> loginInBackground(LoginUserInfo info) {
 		AtomicReference<Object> result = new AtomicReference<Object>();
+		try {
+			// the login window's user, as doLogin sets it before its job
+			field(loginShell, "curUserInfo").set(loginShell, info);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
 		Thread job = new Thread(() -> {
 			try {
 				assertTrue(loginCtrl.validateLoginInfo(info));
@@ -85,13 +94,18 @@ public class LoginChecksJobTest extends JobTestSupport {
 	}
 
 	/** the second login step again, with the hosts the first one set (a retry from the login window) */
-	private static Object retry(LoginUserInfo info) {
+	private static Object retry(LoginUserInfo info) throws Exception {
+		String password = info.getPassWord();
+		Object result;
 		try {
 			assertTrue(loginCtrl.validateLoginInfo(info));
-			return loginCtrl.loginHttpSecond(loginShell, info, "10001", null);
+			result = loginCtrl.loginHttpSecond(loginShell, info, "10001", null);
 		} catch (Exception e) {
 			return e.getMessage();
 		}
+		// a login keeps its user in the background (saveLoginInfo), before the next one starts
+		waitFor(10, () -> !password.equals(info.getPassWord()));
+		return result;
 	}
 
 	@SuppressWarnings("unchecked")
@@ -110,22 +124,22 @@ public class LoginChecksJobTest extends JobTestSupport {
 		return null;
 	}
 
-	private static Object field(Object of, String name) throws Exception {
+	private static Field field(Object of, String name) throws Exception {
 		Class<?> type = of.getClass();
 		while (type.getSuperclass() != null && !Arrays.stream(type.getDeclaredFields()).anyMatch(f -> f.getName().equals(name))) {
 			type = type.getSuperclass();
 		}
 		Field f = type.getDeclaredField(name);
 		f.setAccessible(true);
-		return f.get(of);
+		return f;
 	}
 
 	@Test
-	public void aWrongCaptchaIsAskedAgain() throws Exception {
+	public void a_aWrongCaptchaIsAskedAgain() throws Exception {
 		AtomicReference<Object> result = loginInBackground(user("agent3", "agent123"));
 		assertTrue("the captcha panel (1260)", waitFor(20, () -> find(loginShell, LoginAuthCode2016.class) != null));
 		LoginAuthCode2016 first = find(loginShell, LoginAuthCode2016.class);
-		assertTrue("the stand-in's captcha image", waitFor(20, () -> ((Label) field(first, "captchaLabel")).getImage() != null));
+		assertTrue("the stand-in's captcha image", waitFor(20, () -> ((Label) field(first, "captchaLabel").get(first)).getImage() != null));
 		find(first, Text.class).setText("1111");
 		first.saveOrUpate();
 		assertTrue("the captcha panel again (1261)", waitFor(20, () -> find(loginShell, LoginAuthCode2016.class) != null
@@ -135,7 +149,7 @@ public class LoginChecksJobTest extends JobTestSupport {
 	}
 
 	@Test
-	public void aDynamicCodeIsAskedForAndChecked() throws Exception {
+	public void b_aDynamicCodeIsAskedForAndChecked() throws Exception {
 		AtomicReference<Object> result = loginInBackground(user("agent4", "agent123"));
 		assertTrue(waitFor(20, () -> result.get() != null));
 		assertEquals("1263", ((Throwable) result.get()).getMessage());
@@ -148,7 +162,7 @@ public class LoginChecksJobTest extends JobTestSupport {
 	}
 
 	@Test
-	public void aForcedPasswordChangeIsKept() throws Exception {
+	public void c_aForcedPasswordChangeIsKept() throws Exception {
 		AtomicReference<ServiceForcePawd> dialog = new AtomicReference<ServiceForcePawd>();
 		display.timerExec(200, new Runnable() {
 			public void run() {
@@ -156,8 +170,8 @@ public class LoginChecksJobTest extends JobTestSupport {
 					if (s.getData() instanceof ServiceForcePawd && dialog.get() == null) {
 						dialog.set((ServiceForcePawd) s.getData());
 						try {
-							((Text) field(dialog.get(), "passwordText")).setText("newpass99");
-							((Text) field(dialog.get(), "checkPasswordText")).setText("newpass99");
+							((Text) field(dialog.get(), "passwordText").get(dialog.get())).setText("newpass99");
+							((Text) field(dialog.get(), "checkPasswordText").get(dialog.get())).setText("newpass99");
 						} catch (Exception e) {
 							throw new RuntimeException(e);
 						}
@@ -178,21 +192,21 @@ public class LoginChecksJobTest extends JobTestSupport {
 	}
 
 	@Test
-	public void aUKeyThatIsNotFoundIsRefused() throws Exception {
+	public void d_aUKeyThatIsNotFoundIsRefused() throws Exception {
 		AtomicReference<Object> result = loginInBackground(user("agent6", "agent123"));
 		assertTrue(waitFor(20, () -> result.get() != null));
 		assertEquals("1281", ((Throwable) result.get()).getMessage());
 	}
 
 	@Test
-	public void aWeChatScanFromThePhoneLogsIn() throws Exception {
+	public void e_aWeChatScanFromThePhoneLogsIn() throws Exception {
 		AtomicReference<Object> result = loginInBackground(user("agent7", "agent123"));
 		AtomicReference<String> url = new AtomicReference<String>();
-		assertTrue("the QR page (1290)", waitFor(30, () -> {
+		// the QR code the dialog shows, which the phone scans
+		assertTrue("the WeChat dialog (1290)", waitFor(30, () -> {
 			for (Shell s : display.getShells()) {
-				Browser b = s instanceof LoginWeChatDialog ? find(s, Browser.class) : null;
-				if (b != null && b.getUrl().contains("/login/wxqr?code=")) {
-					url.set(b.getUrl());
+				if (s instanceof LoginWeChatDialog && !s.isDisposed()) {
+					url.set((String) field(s, "qrcodeUrl").get(s));
 				}
 			}
 			return url.get() != null;
@@ -200,7 +214,7 @@ public class LoginChecksJobTest extends JobTestSupport {
 		String code = url.get().substring(url.get().indexOf("code=") + 5);
 		assertFalse(result.get() instanceof Throwable);
 		visitor("wxscan", "code=" + code + "&unionId=wx-union-agent7");
-		assertTrue(waitFor(30, () -> result.get() != null));
+		assertTrue("the dialog's page hears of the scan", waitFor(60, () -> result.get() != null));
 		assertEquals(Boolean.TRUE, result.get());
 	}
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.security.Permission;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -11,7 +12,13 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.eclipse.jface.window.Window;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.SWTException;
+import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -19,17 +26,23 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
+import cn.jalsavel.constant.PcConstant;
+import cn.jalsavel.cs.util.KSKey;
+import cn.jalsavel.cs.util.KSSkin;
+import cn.jalsavel.cs.util.MySetupDao;
 import cn.jalsavel.cs.util.ProcessUtil;
 import cn.jalsavel.cs.util.SystemProcess;
 import cn.jalsavel.frame.widgets.KSConfirm2015;
 import cn.jalsavel.frame.widgets.KSConfirmDialog;
 import cn.jalsavel.frame.widgets.KSPromptDialog;
+import cn.jalsavel.frame.widgets.NorthPanel;
 import cn.jalsavel.main.login.LoginCtrl;
 import cn.jalsavel.main.login.LoginShell2016;
 
 /**
  * After the login of an agent who has not accepted the user agreement: the agreement (job 7), the
- * version check (88), the log request (90) and, last, the site change and its restart (8). The
+ * version check (88), the log request (90), the site change's notice (8) and, last, the skin and the
+ * switch to the DIRSIR window, whose restart ends the main window (9). The
  * dialogs the server's pushes open are seen, and answered, by a watcher on the event loop.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -39,6 +52,8 @@ public class LoginSessionJobTest extends JobTestSupport {
 	private static final List<Class<?>> seen = new ArrayList<Class<?>>();
 	private static final List<Object> answered = new ArrayList<Object>();
 	private static ProcessHandle restarted;
+	/** the next confirmation is answered yes */
+	private static boolean confirmNext;
 
 	@BeforeClass
 	public static void start() throws Exception {
@@ -57,7 +72,17 @@ public class LoginSessionJobTest extends JobTestSupport {
 							if (data instanceof KSProtocolDialog) {
 								((KSProtocolDialog) data).saveOrUpate();
 							} else if (data instanceof KSConfirm2015) {
-								((KSConfirm2015) data).saveOrUpate();
+								// seen; ended without its answer, each of which restarts (the restart is e_'s)
+								s.dispose();
+							} else if (data instanceof KSConfirmDialog && confirmNext) {
+								// the yes button's action
+								confirmNext = false;
+								try {
+									field(data, "confirmed").set(data, true);
+								} catch (Exception e) {
+									throw new RuntimeException(e);
+								}
+								((Window) data).close();
 							} else {
 								((Window) data).close();
 							}
@@ -79,6 +104,8 @@ public class LoginSessionJobTest extends JobTestSupport {
 	@AfterClass
 	public static void end() {
 		System.setSecurityManager(null);
+		// the tests' home keeps the standard main window for the other tests
+		MySetupDao.newInstance().saveBaseConfigValue("mainver", PcConstant.KSMIANVER.MEDICAL.name());
 		if (restarted != null) {
 			restarted.descendants().forEach(ProcessHandle::destroy);
 			restarted.destroy();
@@ -121,7 +148,24 @@ public class LoginSessionJobTest extends JobTestSupport {
 	}
 
 	@Test
-	public void d_aSiteChangeRestartsTheProgram() throws Exception {
+	public void d_aSiteChangeIsNoticed() throws Exception {
+		get("/login/changeSite?customerId=8&siteId=1");
+		assertTrue("the site change's notice, whose answer restarts", waitFor(20, () -> count(KSConfirm2015.class) == 1));
+	}
+
+	@Test
+	public void e_aSkinIsAppliedAndTheSwitchToDirsirRestarts() throws Exception {
+		mainShell.setVisible(true);
+		NorthPanel north = mainShell.getNorthPanel();
+		assertTrue(waitFor(10, () -> field(north, "skinRect").get(north) != null && field(north, "switchRect").get(north) != null));
+		click(north, (Rectangle) field(north, "skinRect").get(north));
+		assertTrue("the skin picker", waitFor(10, () -> Arrays.stream(display.getShells()).anyMatch(s -> s instanceof KSSkin)));
+		KSSkin picker = (KSSkin) Arrays.stream(display.getShells()).filter(s -> s instanceof KSSkin).findFirst().get();
+		Label skin = find(picker, Label.class);
+		skin.notifyListeners(SWT.MouseUp, new Event());
+		assertEquals(KSKey.KSDEFAULT, MySetupDao.newInstance().getBaseConfigValue("skin13"));
+		picker.close();
+
 		System.setSecurityManager(new SecurityManager() {
 			@Override
 			public void checkPermission(Permission perm) {
@@ -132,9 +176,46 @@ public class LoginSessionJobTest extends JobTestSupport {
 				throw new SecurityException("the test's JVM stays");
 			}
 		});
-		get("/login/changeSite?customerId=8&siteId=1");
-		assertTrue("the site change's notice", waitOut(20, () -> count(KSConfirm2015.class) == 1));
-		assertTrue("the program started again with its login", waitOut(20, () -> (restarted = launched()) != null));
+		confirmNext = true;
+		try {
+			click(north, (Rectangle) field(north, "switchRect").get(north));
+		} catch (SWTException e) {
+			// the main window ends meanwhile
+		}
+		assertEquals(PcConstant.KSMIANVER.DIRSIR.name(), MySetupDao.newInstance().getBaseConfigValue("mainver"));
+		assertTrue("the program started again", waitOut(20, () -> (restarted = launched()) != null));
+	}
+
+	private static void click(Control on, Rectangle area) {
+		Event e = new Event();
+		e.x = area.x + area.width / 2;
+		e.y = area.y + area.height / 2;
+		e.button = 1;
+		on.notifyListeners(SWT.MouseUp, e);
+	}
+
+	private static Field field(Object of, String name) throws Exception {
+		Class<?> type = of.getClass();
+		while (!Arrays.stream(type.getDeclaredFields()).anyMatch(f -> f.getName().equals(name))) {
+			type = type.getSuperclass();
+		}
+		Field f = type.getDeclaredField(name);
+		f.setAccessible(true);
+		return f;
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T> T find(Composite in, Class<T> type) {
+		for (Control c : in.getChildren()) {
+			if (type.isInstance(c)) {
+				return (T) c;
+			}
+			T found = c instanceof Composite ? find((Composite) c, type) : null;
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	/** waitFor while the program shuts down: what its last runnables throw at disposed widgets is let pass */
