@@ -9,6 +9,7 @@ import java.security.Permission;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.eclipse.jface.window.Window;
@@ -26,7 +27,10 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
+import com.google.gson.Gson;
+
 import cn.jalsavel.constant.PcConstant;
+import cn.jalsavel.cs.controller.SocketCtrl;
 import cn.jalsavel.cs.util.KSKey;
 import cn.jalsavel.cs.util.KSSkin;
 import cn.jalsavel.cs.util.MySetupDao;
@@ -129,6 +133,20 @@ public class LoginSessionJobTest extends JobTestSupport {
 	}
 
 	@Test
+	public void a2_aStatusChangeComesBackFromTheServer() throws Exception {
+		// the toolbar's status menu: busy
+		SocketCtrl.getInstance().requestManualStatus(2);
+		assertTrue("the server's answer (4/2) sets it", waitFor(20, () -> Integer.valueOf(2).equals(mainCtrl.myInfo().getBaseStatus())));
+		assertEquals(2.0, agent8().get("PCCustomerStatus"));
+	}
+
+	/** the agent as the stand-in keeps it */
+	@SuppressWarnings("unchecked")
+	private static Map<String, Object> agent8() throws Exception {
+		return (Map<String, Object>) new Gson().fromJson(get("/ks/nv_cm_customerInfo_search?cusId=8&KSRESTYPE=json"), Map.class).get("bean");
+	}
+
+	@Test
 	public void b_aNewerVersionIsOfferedAndTheSameOneIsNot() throws Exception {
 		get("/login/version?versionName=7.10.01&installLink=" + base + "/download/install");
 		mainCtrl.checkUpdate(null);
@@ -184,6 +202,7 @@ public class LoginSessionJobTest extends JobTestSupport {
 		}
 		assertEquals(PcConstant.KSMIANVER.DIRSIR.name(), MySetupDao.newInstance().getBaseConfigValue("mainver"));
 		assertTrue("the program started again", waitOut(20, () -> (restarted = launched()) != null));
+		assertTrue("the old one left: offline at the server", waitOut(20, () -> Double.valueOf(4).equals(agent8().get("PCCustomerStatus"))));
 	}
 
 	private static void click(Control on, Rectangle area) {
