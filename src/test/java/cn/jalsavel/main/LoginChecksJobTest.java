@@ -6,14 +6,25 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.SWTException;
+import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.junit.AfterClass;
@@ -22,15 +33,22 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
+import cn.jalsavel.constant.PcConstant.KS_NETSET;
+import cn.jalsavel.constant.PcConstant.KS_NETSETTYPE;
 import cn.jalsavel.cs.bean.LoginUserInfo;
 import cn.jalsavel.cs.setup.servicemanage.ServiceForcePawd;
+import cn.jalsavel.cs.util.Httptools;
+import cn.jalsavel.cs.util.MySetupDao;
+import cn.jalsavel.cs.util.ProjectGuiUtil;
 import cn.jalsavel.main.login.LoginAuthCode2016;
 import cn.jalsavel.main.login.LoginCtrl;
+import cn.jalsavel.main.login.LoginSetDialog;
 import cn.jalsavel.main.login.LoginShell2016;
+import cn.jalsavel.main.login.LoginToolPanel2016;
 import cn.jalsavel.main.login.LoginWeChatDialog;
 
 /**
- * The login's checks (jobs 1–3) against the stand-in's accounts that have them: the login window's
+ * The login's checks (jobs 1–3) and its proxy (4) against the stand-in's accounts that have them: the login window's
  * LoginCtrl runs the login off the display thread, as LoginShell2016.doLogin's job does. The WeChat
  * login, the one that opens the main window, runs last.
  */
@@ -216,5 +234,52 @@ public class LoginChecksJobTest extends JobTestSupport {
 		visitor("wxscan", "code=" + code + "&unionId=wx-union-agent7");
 		assertTrue("the dialog's page hears of the scan", waitFor(60, () -> result.get() != null));
 		assertEquals(Boolean.TRUE, result.get());
+	}
+
+	@Test
+	public void f_aProxyIsSetAndUsed() throws Exception {
+		try (ServerSocket proxy = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+			AtomicReference<String> asked = new AtomicReference<String>();
+			Thread server = new Thread(() -> {
+				try (Socket one = proxy.accept()) {
+					asked.set(new BufferedReader(new InputStreamReader(one.getInputStream(), StandardCharsets.UTF_8)).readLine());
+					one.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 0\r\n\r\n".getBytes(StandardCharsets.UTF_8));
+				} catch (Exception e) {
+				}
+			});
+			server.setDaemon(true);
+			server.start();
+			// the settings the agent enters in the login window's proxy dialog
+			display.timerExec(200, new Runnable() {
+				public void run() {
+					for (Shell s : display.getShells()) {
+						if (s.getData() instanceof LoginSetDialog) {
+							Combo type = (Combo) ProjectGuiUtil.getControlByName(s, KS_NETSET.TYPE.getName());
+							type.select(1);
+							type.notifyListeners(SWT.Selection, new Event());
+							((Text) ProjectGuiUtil.getControlByName(s, KS_NETSET.IP.getName())).setText("127.0.0.1");
+							((Text) ProjectGuiUtil.getControlByName(s, KS_NETSET.PORT.getName())).setText("" + proxy.getLocalPort());
+							((LoginSetDialog) s.getData()).saveOrUpate();
+							return;
+						}
+					}
+					display.timerExec(200, this);
+				}
+			});
+			// the login window's settings button: its menu's first item, the proxy settings
+			LoginToolPanel2016 tools = (LoginToolPanel2016) field(loginShell, "toolPanel").get(loginShell);
+			tools.showMenuAt(new Rectangle(0, 0, 10, 10));
+			Menu menu = (Menu) field(tools, "contextMenu").get(tools);
+			menu.setVisible(false);
+			menu.getItem(0).notifyListeners(SWT.Selection, new Event());
+			assertEquals(KS_NETSETTYPE.HTTP.name(), MySetupDao.newInstance().getBaseConfigValue(KS_NETSET.TYPE.getName()));
+			// the dialog's test of the proxy
+			assertTrue(Httptools.testPorxyServer());
+			assertTrue(asked.get(), asked.get().contains("/manage/getLoginUrl.do"));
+		} finally {
+			// the tests' home goes on without a proxy
+			MySetupDao.newInstance().saveBaseConfigValue(KS_NETSET.TYPE.getName(), "");
+			mainCtrl.applyProxySettings();
+		}
 	}
 }
