@@ -974,7 +974,7 @@ public class MainCtrl extends MainPantCtrl {
 			KSPromptDialog.showInfoShort(currentShell, Messages.versions_noarrive);
 		} else {
 			String installLink = versionForm.getInstallLink();
-			String processName = FileUtil.getAppPath() + "\\OnlineUpdate01.exe";
+			String processName = FileUtil.getAppPath() + "/OnlineUpdate01.exe";
 			PrintInfoUtil.print("-----appPath: " + processName);
 			File file = new File(processName);
 			// Without the local updater exe, the user can only be sent to the install link after

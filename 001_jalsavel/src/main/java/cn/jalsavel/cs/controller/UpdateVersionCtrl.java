@@ -41,7 +41,7 @@ public class UpdateVersionCtrl extends BaseCtrl{
    	 	if(targetPath != null && sourcePath != null){
    	 		PrintInfoUtil.print("-----------------url1: "+targetPath+" url2:  "+sourcePath);
 		 	String appPath = FileUtil.getAppPath();
-		 	appPath += "\\OnlineUpdate01.exe";
+		 	appPath += "/OnlineUpdate01.exe";
 		 	PrintInfoUtil.print("-----------------appPath: "+appPath);
 		 	Runtime.getRuntime().exec(new String[]{appPath, targetPath, sourcePath, String.valueOf(isUpdateSunNet)});
 		}

@@ -1367,7 +1367,7 @@ public class LoginCtrl extends KSCtrl {
 									.getPromptingString(Messages.login_newest,
 											KSUtil.getString(versionName));
 						}
-						String fileName = FileUtil.getAppPath()+"\\OnlineUpdate01.exe";
+						String fileName = FileUtil.getAppPath()+"/OnlineUpdate01.exe";
 						File file = new File(fileName);
 						if (!file.exists()) {
 							PrintInfoUtil.print("-----------file: " + file);
