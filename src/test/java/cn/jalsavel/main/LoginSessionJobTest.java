@@ -31,7 +31,6 @@ import com.google.gson.Gson;
 
 import cn.jalsavel.constant.PcConstant;
 import cn.jalsavel.cs.controller.SocketCtrl;
-import cn.jalsavel.cs.util.KSKey;
 import cn.jalsavel.cs.util.KSSkin;
 import cn.jalsavel.cs.util.MySetupDao;
 import cn.jalsavel.cs.util.ProcessUtil;
@@ -42,6 +41,7 @@ import cn.jalsavel.frame.widgets.KSPromptDialog;
 import cn.jalsavel.frame.widgets.NorthPanel;
 import cn.jalsavel.main.login.LoginCtrl;
 import cn.jalsavel.main.login.LoginShell2016;
+import cn.jalsavel.resource.SWTResourceManager;
 
 /**
  * After the login of an agent who has not accepted the user agreement: the agreement (job 7), the
@@ -181,7 +181,9 @@ public class LoginSessionJobTest extends JobTestSupport {
 		KSSkin picker = (KSSkin) Arrays.stream(display.getShells()).filter(s -> s instanceof KSSkin).findFirst().get();
 		Label skin = find(picker, Label.class);
 		skin.notifyListeners(SWT.MouseUp, new Event());
-		assertEquals(KSKey.KSDEFAULT, MySetupDao.newInstance().getBaseConfigValue("skin13"));
+		// the picked skin, one of the skin folders, is kept and in use
+		assertEquals(SWTResourceManager.SKIN_NAME, MySetupDao.newInstance().getBaseConfigValue("skin13"));
+		assertTrue(new File(SWTResourceManager.getSkinPath() + SWTResourceManager.SKIN_NAME).isDirectory());
 		picker.close();
 
 		System.setSecurityManager(new SecurityManager() {
@@ -194,6 +196,8 @@ public class LoginSessionJobTest extends JobTestSupport {
 				throw new SecurityException("the test's JVM stays");
 			}
 		});
+		// the standard window's setting (another test class may have left the tests' home on DIRSIR)
+		MySetupDao.newInstance().saveBaseConfigValue("mainver", PcConstant.KSMIANVER.MEDICAL.name());
 		confirmNext = true;
 		try {
 			click(north, (Rectangle) field(north, "switchRect").get(north));
