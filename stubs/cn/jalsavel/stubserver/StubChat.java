@@ -1,8 +1,352 @@
 /*
  * Stand-in for the vendor's customer-service server: the chat's services (refuse, invitations, transfers, robot hand-over, shake and rating, files, translation, pushed URLs, classification), answered from what
- * it keeps (see StubArea).
+ * it keeps (see StubArea). Its visitor side adds /visitor/browse (a visitor only browsing the site),
+ * /visitor/robot (one the robot account serves), /visitor/answer (accept or decline an invitation)
+ * and /visitor/events (what the agent sent, with its type: shakes, rating requests, URLs, files).
  */
 package cn.jalsavel.stubserver;
 
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import cn.jalsavel.comm.KsMessage;
+import cn.jalsavel.socket.common.MessageBean;
+import cn.jalsavel.socket.common.SocketConstant;
+import cn.jalsavel.web.form.individual.PcCustomerInfo;
+import cn.jalsavel.web.form.onlinecs.OcDialogClassificationCfgForm;
+import cn.jalsavel.web.form.onlinecs.TdDialogRecordForm;
+import cn.jalsavel.web.form.onlinecs.TdVisitorInfoForm;
+
 public class StubChat extends StubArea {
+
+	/** visitor status: a transfer waits for its target, an invitation for the visitor, a visitor browses */
+	static final int VISITOR_TRANSFER = 2;
+	static final int VISITOR_INVITING = 3;
+	static final int VISITOR_BROWSING = 5;
+
+	/** no result, and a dialog another agent holds (robot take-over) */
+	private static final int CODE_NO_RESULT = 1104;
+	private static final int CODE_HELD = 1412;
+
+	@Override
+	public boolean fromAgent(Integer me, MessageBean mb) throws Exception {
+		TdVisitorInfoForm v = state.getVisitor(StubSocket.recId(mb.getReceiverIds()));
+		switch (mb.getMsgType()) {
+		case SocketConstant.TYPE_REFUSE:
+			return v != null && refuse(me, v);
+		case SocketConstant.TYPE_TRANSFER_ACCEPT:
+		case SocketConstant.TYPE_TRANSFER_REFUSE:
+			if (v == null || !StubSocket.isStatus(v.getCurStatus(), VISITOR_TRANSFER) || !me.equals(v.getCurCsId())) {
+				return false;
+			}
+			Integer from = v.getPreCsId();
+			move(v, StubSocket.VISITOR_DIALOG, mb.getMsgType() == SocketConstant.TYPE_TRANSFER_ACCEPT ? me : from, from, me);
+			return true;
+		case SocketConstant.TYPE_CALLON:
+		case SocketConstant.TYPE_DIRECT:
+			if (v == null || !StubSocket.isStatus(v.getCurStatus(), VISITOR_BROWSING)) {
+				return false;
+			}
+			record(v, me, mb, content(mb.getMsgContent()));
+			move(v, VISITOR_INVITING, me, null);
+			return true;
+		case SocketConstant.TYPE_FLITTER_CTV:
+		case SocketConstant.TYPE_VALUATE:
+			if (v == null) {
+				return false;
+			}
+			record(v, me, mb, "");
+			return true;
+		case SocketConstant.TYPE_FLITTER_CTC:
+			if (!(mb.getReceiverIds() instanceof Map)) {
+				return false;
+			}
+			for (Object to : ((Map<?, ?>) mb.getReceiverIds()).keySet()) {
+				MessageBean out = socket.bean(SocketConstant.ACTION_CLIENT, SocketConstant.TYPE_FLITTER_CTC, null, me);
+				out.setSenderName(mb.getSenderName());
+				out.setReceiverIds(StubSocket.toInteger(to));
+				socket.push(StubSocket.toInteger(to), out);
+			}
+			return true;
+		default:
+			return false;
+		}
+	}
+
+	/** 1/22: the next agent online may still take the visitor; with none left the visitor is told and goes */
+	private boolean refuse(Integer me, TdVisitorInfoForm v) {
+		if (!StubSocket.isStatus(v.getCurStatus(), StubSocket.VISITOR_WAITING)) {
+			return false;
+		}
+		List<String> refused = state.store("chat.refused");
+		boolean others = false;
+		synchronized (state) {
+			refused.add(v.getRecId() + ":" + me);
+			for (Integer agent : socket.agents.keySet()) {
+				others |= !refused.contains(v.getRecId() + ":" + agent);
+			}
+			state.save();
+		}
+		if (others) {
+			socket.push(me, socket.leftBean(v));
+			return true;
+		}
+		List<Integer> to = socket.recipients(v);
+		socket.leave(v, "refused");
+		for (Integer one : to) {
+			socket.push(one, socket.leftBean(v));
+		}
+		return true;
+	}
+
+	/** the dialog's new status and agent, to the agents named (a whole form to one who may not know it yet) */
+	private void move(TdVisitorInfoForm v, int status, Integer csId, Integer preCsId, Integer... also) {
+		synchronized (state) {
+			v.setPreCsId(preCsId);
+			v.setCurCsId(csId);
+			v.setCurStatus(status);
+			v.setCurStatusTime(new Date());
+			state.save();
+		}
+		List<Integer> to = new ArrayList<Integer>(socket.agents.keySet());
+		for (Integer one : to) {
+			socket.push(one, one.equals(csId) ? socket.visitorBean(v) : socket.subBean(v));
+		}
+	}
+
+	/** what the agent sent the visitor besides text, kept as its record (recType 2) of that type */
+	private TdDialogRecordForm record(TdVisitorInfoForm v, Integer me, MessageBean mb, String text) {
+		TdDialogRecordForm record = new TdDialogRecordForm();
+		record.setRecId(v.getRecId());
+		record.setVisitorId(v.getVisitorId());
+		record.setCustomerId(me);
+		record.setSender(mb.getSenderName());
+		record.setRecContent(text);
+		record.setAddTime(new Date());
+		record.setRecType(2);
+		record.setMsgType(mb.getMsgType());
+		state.addRecord(record);
+		return record;
+	}
+
+	private static String content(Object content) {
+		return content == null ? "" : String.valueOf(content);
+	}
+
+	@Override
+	public Object key(String key, StubHttp.Req req, Integer me) throws Exception {
+		Map<String, String> p = req.params;
+		TdVisitorInfoForm v = state.getVisitor(StubSocket.toLong(p.get("recId")));
+		if ("ta_sa_load".equals(key) || "ta_sa_select".equals(key)) {
+			return colleagues(me, StubSocket.toInteger(p.get("siteId")));
+		} else if ("ta_sa_do".equals(key)) {
+			return transfer(me, v, p);
+		} else if ("oc_vc_pushurl".equals(key) && v != null) {
+			MessageBean mb = socket.bean(SocketConstant.ACTION_CLIENT, 0, null, me);
+			mb.setSenderName(p.get("nickName"));
+			record(v, me, mb, p.get("url")).setSubType(p.get("pushType"));
+			state.save();
+			return null;
+		} else if (("oc_vc_sendfile".equals(key) || "oc_vc_sendimg".equals(key) || "oc_vc_sendvoice".equals(key)) && v != null) {
+			http.keepFiles(req);
+			MessageBean mb = socket.bean(SocketConstant.ACTION_CLIENT, 0, null, me);
+			mb.setSenderName(p.get("senderName"));
+			for (String name : p.keySet()) {
+				if (name.startsWith("file:")) {
+					record(v, me, mb, p.get(name)).setLocalId(StubSocket.toLong(p.get("localId")));
+				}
+			}
+			state.save();
+			return p.get("files");
+		} else if ("dialogClassify_v2_query".equals(key)) {
+			Map<String, Object> bean = new HashMap<String, Object>();
+			Map<String, String> kept = classified(StubSocket.toLong(p.get("recId")));
+			bean.put("dialogSummary", kept == null ? "" : kept.get("dialogSummary"));
+			bean.put("classifyTag", kept == null ? "" : kept.get("classifyTag"));
+			bean.put("dialogClassifications", classifications());
+			return bean;
+		} else if ("dialogClassify_classified".equals(key) || "his_dialogClassify_updateBatch".equals(key)) {
+			List<Map<String, String>> kept = state.store("chat.classified");
+			synchronized (state) {
+				for (String recId : p.getOrDefault("recIds", p.getOrDefault("recId", "")).split(",")) {
+					if (StubSocket.toLong(recId) != null) {
+						Map<String, String> old = classified(StubSocket.toLong(recId));
+						kept.remove(old);
+						Map<String, String> one = new LinkedHashMap<String, String>(p);
+						one.put("recId", recId.trim());
+						one.putIfAbsent("dialogSummary", p.get("remark"));
+						kept.add(one);
+					}
+				}
+				state.save();
+			}
+			return null;
+		}
+		return NOT_MINE;
+	}
+
+	/** ta_sa_load/select: the sites, the groups (none kept) and the other agents, "nick§login§type§workNo§state" */
+	private Map<String, Object> colleagues(Integer me, Integer siteId) {
+		Map<Integer, String> sites = new LinkedHashMap<Integer, String>();
+		for (cn.jalsavel.web.form.managecenter.McCompanySiteInfoForm site : state.getSites()) {
+			sites.put(site.getSiteId(), site.getSiteName());
+		}
+		Map<Integer, String> customers = new LinkedHashMap<Integer, String>();
+		for (PcCustomerInfo one : state.getAccounts()) {
+			if (!one.getBaseCustomerId().equals(me) && !StubSocket.isStatus(one.getBaseUserType(), 1)) {
+				int status = socket.isOnline(one.getBaseCustomerId()) && one.getPCCustomerStatus() != null
+						? one.getPCCustomerStatus() : StubState.STATUS_OFFLINE;
+				customers.put(one.getBaseCustomerId(), one.getBaseNickName() + "§" + one.getBaseLoginName() + "§"
+						+ one.getBaseUserType() + "§" + one.getBaseCustomerId() + "§" + status);
+			}
+		}
+		Map<String, Object> bean = new HashMap<String, Object>();
+		bean.put("site", sites);
+		bean.put("adv", new LinkedHashMap<Integer, String>());
+		bean.put("customer", customers);
+		return bean;
+	}
+
+	/** ta_sa_do: a transfer waits for its target (status 2); a robot's dialog is taken over at once */
+	private Object transfer(Integer me, TdVisitorInfoForm v, Map<String, String> p) {
+		Integer aim = StubSocket.toInteger(p.get("aimCustomerId"));
+		if (v == null || aim == null || StubSocket.isStatus(v.getCurStatus(), StubSocket.VISITOR_LEFT)) {
+			return new KsMessage<Object>(CODE_NO_RESULT);
+		}
+		if ("true".equals(p.get("isRobotTransfer"))) {
+			PcCustomerInfo holder = state.getAccount(v.getCurCsId());
+			if (holder == null || !StubSocket.isStatus(holder.getBaseUserType(), 1)) {
+				return new KsMessage<Object>(CODE_HELD);
+			}
+			v.setIsRobotReceive(Boolean.FALSE);
+			move(v, StubSocket.VISITOR_DIALOG, aim, v.getCurCsId());
+			return null;
+		}
+		if (!socket.isOnline(aim) || !me.equals(v.getCurCsId())) {
+			return new KsMessage<Object>(CODE_NO_RESULT);
+		}
+		state.keep("ta_sa_do", p);
+		move(v, VISITOR_TRANSFER, aim, me);
+		return null;
+	}
+
+	private Map<String, String> classified(Long recId) {
+		List<Map<String, String>> kept = state.store("chat.classified");
+		synchronized (state) {
+			for (Map<String, String> one : kept) {
+				if (String.valueOf(recId).equals(one.get("recId"))) {
+					return one;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** the company's classifications, from the seed's chat.classifications: "name" or "parent/name", comma separated */
+	private List<OcDialogClassificationCfgForm> classifications() {
+		List<OcDialogClassificationCfgForm> list = new ArrayList<OcDialogClassificationCfgForm>();
+		Map<String, OcDialogClassificationCfgForm> byName = new HashMap<String, OcDialogClassificationCfgForm>();
+		String[] names = state.getSetting("chat.classifications", "").split(",");
+		for (int i = 0; i < names.length; i++) {
+			String path = names[i].trim();
+			if (path.length() == 0) {
+				continue;
+			}
+			OcDialogClassificationCfgForm parent = byName.get(path.contains("/") ? path.substring(0, path.lastIndexOf('/')) : "");
+			OcDialogClassificationCfgForm one = new OcDialogClassificationCfgForm();
+			one.setId(Long.valueOf(i + 1));
+			one.setPid(parent == null ? 0L : parent.getId());
+			one.setParentIds(parent == null ? "0" : parent.getParentIds() + "," + parent.getId());
+			one.setClassificationName(path.substring(path.lastIndexOf('/') + 1));
+			one.setIndexNo(i + 1);
+			one.setDelStatus(0);
+			byName.put(path, one);
+			list.add(one);
+		}
+		return list;
+	}
+
+	@Override
+	public Object path(String path, StubHttp.Req req, Integer me) throws Exception {
+		Map<String, String> p = req.params;
+		TdVisitorInfoForm v = state.getVisitor(StubSocket.toLong(p.get("recId")));
+		if ("/visitor/browse".equals(path) || "/visitor/robot".equals(path)) {
+			Integer robot = null;
+			for (PcCustomerInfo one : state.getAccounts()) {
+				if (robot == null && StubSocket.isStatus(one.getBaseUserType(), 1)) {
+					robot = one.getBaseCustomerId();
+				}
+			}
+			if ("/visitor/robot".equals(path) && robot == null) {
+				return new KsMessage<Object>(CODE_NO_RESULT);
+			}
+			v = arrive(p, req.remote, "/visitor/robot".equals(path) ? robot : null);
+			return new KsMessage<Object>(8, v.getRecId());
+		} else if (!path.startsWith("/visitor/")) {
+			return NOT_MINE;
+		} else if ("/visitor/answer".equals(path)) {
+			if (v == null || !StubSocket.isStatus(v.getCurStatus(), VISITOR_INVITING)) {
+				return new KsMessage<Object>(CODE_NO_RESULT);
+			}
+			boolean accept = "true".equals(p.get("accept"));
+			move(v, accept ? StubSocket.VISITOR_DIALOG : VISITOR_BROWSING, accept ? v.getCurCsId() : null, v.getCurCsId());
+			return new KsMessage<Object>(8, v.getCurStatus());
+		} else if ("/visitor/events".equals(path)) {
+			if (v == null) {
+				return new KsMessage<Object>(CODE_NO_RESULT);
+			}
+			Long after = StubSocket.toLong(p.getOrDefault("after", "0"));
+			List<Map<String, Object>> events = new ArrayList<Map<String, Object>>();
+			for (TdDialogRecordForm r : state.getRecords(v.getRecId())) {
+				if (r.getId() > after && Integer.valueOf(2).equals(r.getRecType())) {
+					Map<String, Object> one = new LinkedHashMap<String, Object>();
+					one.put("id", r.getId());
+					one.put("type", r.getMsgType());
+					one.put("sender", r.getSender());
+					one.put("text", r.getRecContent());
+					events.add(one);
+				}
+			}
+			Map<String, Object> bean = new LinkedHashMap<String, Object>();
+			bean.put("curStatus", v.getCurStatus());
+			bean.put("curCsId", v.getCurCsId());
+			bean.put("events", events);
+			return new KsMessage<Object>(8, bean);
+		}
+		return NOT_MINE;
+	}
+
+	/** a visitor who browses the site (status 5), or whom the robot serves (status 1) */
+	private TdVisitorInfoForm arrive(Map<String, String> p, String remote, Integer robot) {
+		Date now = new Date();
+		TdVisitorInfoForm v = new TdVisitorInfoForm();
+		v.setRecId(state.nextId());
+		v.setVisitorId(p.getOrDefault("visitorId", "v" + v.getRecId()));
+		v.setVisitorName(p.getOrDefault("name", "Visitor " + (state.getVisitors().size() + 1)));
+		v.setSiteId(state.getSites().isEmpty() ? null : state.getSites().get(0).getSiteId());
+		v.setCurStatus(robot == null ? VISITOR_BROWSING : StubSocket.VISITOR_DIALOG);
+		v.setCurCsId(robot);
+		v.setFirstCsId(robot);
+		v.setRobotId(robot == null ? null : String.valueOf(robot));
+		v.setIsRobotReceive(robot != null);
+		v.setCurStatusTime(now);
+		v.setFirstVisitTime(now);
+		v.setCurEnterTime(now);
+		v.setSourceIp(p.getOrDefault("ip", remote));
+		v.setSourceProvince(p.getOrDefault("province", "local"));
+		v.setCurViewPage(p.getOrDefault("page", http.base + "/"));
+		v.setCurViewPageTitle(p.getOrDefault("title", state.getCompName()));
+		v.setLanguage(p.getOrDefault("language", "zh_CN"));
+		v.setCurVisitorPages(1);
+		v.setTotalVisitTime(1);
+		state.addVisitor(v);
+		for (Integer to : socket.agents.keySet()) {
+			socket.push(to, socket.visitorBean(v));
+		}
+		return v;
+	}
 }

@@ -1,0 +1,367 @@
+package cn.jalsavel.main;
+
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.apache.commons.codec.digest.DigestUtils;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.MouseEvent;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
+import org.jboss.netty.bootstrap.ClientBootstrap;
+import org.jboss.netty.channel.Channel;
+import org.jboss.netty.channel.ChannelHandlerContext;
+import org.jboss.netty.channel.ChannelPipeline;
+import org.jboss.netty.channel.ChannelPipelineFactory;
+import org.jboss.netty.channel.Channels;
+import org.jboss.netty.channel.MessageEvent;
+import org.jboss.netty.channel.SimpleChannelUpstreamHandler;
+import org.jboss.netty.channel.socket.nio.NioClientSocketChannelFactory;
+import org.jboss.netty.handler.codec.serialization.ClassResolvers;
+import org.jboss.netty.handler.codec.serialization.ObjectDecoder;
+import org.jboss.netty.handler.codec.serialization.ObjectEncoder;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import cn.jalsavel.cs.controller.dialogList.TransferThisCompanyView;
+import cn.jalsavel.cs.util.KS;
+import cn.jalsavel.frame.widgets.KSArrowBtn;
+import cn.jalsavel.frame.widgets.KSConfirmDialog;
+import cn.jalsavel.frame.widgets.KSPromptDialog;
+import cn.jalsavel.main.dialoglist.KSVisitorList;
+import cn.jalsavel.main.message.MessageCtrl;
+import cn.jalsavel.resource.Messages;
+import cn.jalsavel.service.local.LocalMemoryService;
+import cn.jalsavel.socket.client.MainClient;
+import cn.jalsavel.socket.common.CustomerInfo;
+import cn.jalsavel.socket.common.MessageBean;
+import cn.jalsavel.web.form.onlinecs.TdVisitorInfoForm;
+
+/**
+ * The chat's services (jobs 10-21) from the visitor list's menu and the message toolbar to the
+ * visitor's side of the stand-in; a colleague (agent2) is a plain socket client speaking the
+ * client's protocol.
+ */
+public class ChatServicesJobTest extends JobTestSupport {
+
+	private static LocalMemoryService memory;
+	private static Colleague colleague;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		startServer();
+		login("agent", "agent123");
+		memory = loginCtrl.localMemoryService;
+		// the company bought the transfer service and the robot's list: turned on in the client's login data
+		Object dao = field(memory, "memoryDao");
+		Field f = dao.getClass().getDeclaredField("features");
+		f.setAccessible(true);
+		f.set(dao, new String[] { "AF_OC_TRANSFERDIA", "AF_OC_SBROBOTLIST" });
+		colleague = new Colleague("agent2");
+	}
+
+	private static Object field(Object o, String name) throws Exception {
+		for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f.get(o);
+			} catch (NoSuchFieldException e) {
+			}
+		}
+		throw new NoSuchFieldException(name);
+	}
+
+	/** a new visitor of the visitor's side (enter, browse, robot), once the client knows it */
+	private static Long arrive(String action) throws Exception {
+		Long recId = ((Number) visitor(action, "name=Guest")).longValue();
+		assertTrue("visitor known to the client", waitFor(10, () -> memory.getTdVisitorInfo(recId) != null));
+		return recId;
+	}
+
+	private static TdVisitorInfoForm inClient(Long recId) {
+		return memory.getTdVisitorInfo(recId);
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Map<String, Object> atVisitor(Long recId) throws Exception {
+		return (Map<String, Object>) visitor("events", "recId=" + recId);
+	}
+
+	private static boolean visitorStatus(Long recId, int status, Integer csId) throws Exception {
+		Map<String, Object> v = atVisitor(recId);
+		return ((Number) v.get("curStatus")).intValue() == status
+				&& (csId == null || v.get("curCsId") != null && ((Number) v.get("curCsId")).intValue() == csId);
+	}
+
+	private static boolean clientStatus(Long recId, int status, int csId) {
+		TdVisitorInfoForm v = inClient(recId);
+		return v != null && Integer.valueOf(status).equals(v.getCurStatus()) && Integer.valueOf(csId).equals(v.getCurCsId());
+	}
+
+	@SuppressWarnings("unchecked")
+	private static boolean visitorGot(Long recId, int type, String text) throws Exception {
+		for (Map<String, Object> e : (List<Map<String, Object>>) atVisitor(recId).get("events")) {
+			if (((Number) e.get("type")).intValue() == type && (text == null || String.valueOf(e.get("text")).contains(text))) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** a right-click on the visitor's row of the visitor list, then the menu item of that label */
+	private static void menu(Long recId, String label) throws Exception {
+		KSVisitorList list = mainShell.getKsDialogList().getVisitorList();
+		assertTrue("row shown", waitFor(10, () -> list.getVisitorItemById(recId) != null));
+		Event click = new Event();
+		click.widget = list;
+		click.button = 3;
+		list.onItemClick(new MouseEvent(click), list.getVisitorItemById(recId));
+		for (MenuItem item : list.getMenu().getItems()) {
+			if (label.equals(item.getData(KS.NAME))) {
+				item.notifyListeners(SWT.Selection, new Event());
+				return;
+			}
+		}
+		fail("no menu item " + label);
+	}
+
+	/** once a window of that kind shows, the agent acts on it (again, until the action says it is done) */
+	private static <T> void onWindow(Class<T> kind, java.util.function.Predicate<T> action) {
+		display.timerExec(300, new Runnable() {
+			public void run() {
+				for (Shell s : display.getShells()) {
+					if (kind.isInstance(s.getData()) && s.isVisible() && action.test(kind.cast(s.getData()))) {
+						return;
+					}
+				}
+				display.timerExec(300, this);
+			}
+		});
+	}
+
+	/** the agent answers yes to the next confirmation */
+	private static void confirmNext() {
+		onWindow(KSConfirmDialog.class, dialog -> {
+			KSArrowBtn yes = find(dialog.getFrameShell(), Messages.base_yes);
+			Event up = new Event();
+			up.widget = yes;
+			up.x = yes.getSize().x / 2;
+			up.y = yes.getSize().y / 2;
+			up.button = 1;
+			yes.mouseUp(new MouseEvent(up));
+			return true;
+		});
+	}
+
+	private static KSArrowBtn find(Control c, String label) {
+		if (c instanceof KSArrowBtn && label.equals(((KSArrowBtn) c).getLabel())) {
+			return (KSArrowBtn) c;
+		}
+		if (c instanceof Composite) {
+			for (Control child : ((Composite) c).getChildren()) {
+				KSArrowBtn found = find(child, label);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static <T> T find(Control c, Class<T> kind) {
+		if (kind.isInstance(c)) {
+			return kind.cast(c);
+		}
+		if (c instanceof Composite) {
+			for (Control child : ((Composite) c).getChildren()) {
+				T found = find(child, kind);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	// job 10: refuse, with a colleague online the visitor still waits for that one; when it refuses too, the visitor goes
+	@Test
+	public void refusedVisitorWaitsForTheNextAgentThenLeaves() throws Exception {
+		Long recId = arrive("enter");
+		confirmNext();
+		menu(recId, Messages.dialog_refuse);
+		assertTrue("gone from the refusing agent", waitFor(10, () -> clientStatus(recId, 6, -1) || inClient(recId) == null
+				|| Integer.valueOf(6).equals(inClient(recId).getCurStatus())));
+		assertTrue("still waiting at the visitor's side", visitorStatus(recId, 4, null));
+		colleague.send(22, new String[] { "" + recId }, null);
+		assertTrue("refused by all: the visitor's dialog ends", waitFor(10, () -> visitorStatus(recId, 6, null)));
+	}
+
+	// jobs 10 and 14: agent transfers its dialog to the colleague, who accepts; the colleague transfers one back, the agent accepts it from the menu
+	@Test
+	public void transferToAColleagueAndAcceptingOne() throws Exception {
+		Long recId = arrive("enter");
+		cn.jalsavel.cs.controller.SocketCtrl.getInstance().acceptChat(recId);
+		assertTrue("in dialog", waitFor(10, () -> clientStatus(recId, 1, 1)));
+		// the transfer window lists the colleague; the agent picks it and transfers
+		onWindow(TransferThisCompanyView.class, view -> {
+			Tree tree = find(view.getFrameShell(), Tree.class);
+			for (TreeItem item : tree.getItems()) {
+				for (TreeItem one : item.getItems().length > 0 ? item.getItems() : new TreeItem[] { item }) {
+					if (Integer.valueOf(2).equals(one.getData("colleagueId"))) {
+						tree.setSelection(one);
+						Event select = new Event();
+						select.item = one;
+						tree.notifyListeners(SWT.Selection, select);
+						// the agent closes the "transferred" prompt, which closes the transfer window
+						onWindow(KSPromptDialog.class, prompt -> prompt.close());
+						return view.saveOrUpate();
+					}
+				}
+			}
+			return false;
+		});
+		menu(recId, Messages.dialog_transfer_this);
+		assertTrue("transfer waits for the colleague", waitFor(10, () -> clientStatus(recId, 2, 2)));
+		colleague.send(40, new String[] { "" + recId }, null);
+		assertTrue("colleague holds the dialog", waitFor(10, () -> clientStatus(recId, 1, 2) && visitorStatus(recId, 1, 2)));
+
+		assertTrue(colleague.key("ta_sa_do", "recId=" + recId + "&aimCustomerId=1&aimSiteId=1"));
+		assertTrue("transfer to the agent", waitFor(10, () -> clientStatus(recId, 2, 1)));
+		menu(recId, Messages.dialog_accepttran);
+		assertTrue("agent holds the dialog", waitFor(10, () -> clientStatus(recId, 1, 1) && visitorStatus(recId, 1, 1)));
+	}
+
+	// job 12: a browsing visitor is invited from the menu and accepts at its side
+	@Test
+	public void invitedVisitorAccepts() throws Exception {
+		Long recId = arrive("browse");
+		assertTrue(waitFor(10, () -> Integer.valueOf(5).equals(inClient(recId).getCurStatus())));
+		menu(recId, Messages.dialog_invitation);
+		assertTrue("inviting", waitFor(10, () -> visitorStatus(recId, 3, 1) && clientStatus(recId, 3, 1)));
+		visitor("answer", "recId=" + recId + "&accept=true");
+		assertTrue("in dialog with the agent", waitFor(10, () -> clientStatus(recId, 1, 1)));
+	}
+
+	// job 16: the agent takes a robot's dialog over from the menu
+	@Test
+	public void robotDialogIsTakenOver() throws Exception {
+		Long recId = arrive("robot");
+		confirmNext();
+		menu(recId, Messages.micro_insertdia);
+		assertTrue("agent holds the dialog", waitFor(10, () -> clientStatus(recId, 1, 1) && visitorStatus(recId, 1, 1)));
+	}
+
+	// job 17: shake and the rating request from the message toolbar reach the visitor; a shake reaches a colleague
+	@Test
+	public void shakeAndRatingReachTheVisitor() throws Exception {
+		Long recId = arrive("enter");
+		cn.jalsavel.cs.controller.SocketCtrl.getInstance().acceptChat(recId);
+		assertTrue(waitFor(10, () -> clientStatus(recId, 1, 1)));
+		MessageCtrl messageCtrl = mainCtrl.getMessageCtrl();
+		messageCtrl.showVisitorDefault(recId, 1);
+		messageCtrl.sendFlitterWindows();
+		messageCtrl.sendServiceValue();
+		assertTrue("shake and rating at the visitor's side", waitFor(10, () -> visitorGot(recId, 27, null) && visitorGot(recId, 20, null)));
+		cn.jalsavel.cs.controller.SocketCtrl.getInstance().sendShake(2L, 2);
+		assertTrue("shake at the colleague", waitFor(10, () -> colleague.got(26)));
+	}
+
+	// job 20: a URL pushed from the toolbar's push window reaches the visitor
+	@Test
+	public void pushedUrlReachesTheVisitor() throws Exception {
+		Long recId = arrive("enter");
+		cn.jalsavel.cs.controller.SocketCtrl.getInstance().acceptChat(recId);
+		assertTrue(waitFor(10, () -> clientStatus(recId, 1, 1)));
+		MessageCtrl messageCtrl = mainCtrl.getMessageCtrl();
+		messageCtrl.showVisitorDefault(recId, 1);
+		messageCtrl.pushUrlToVisitor(1, "http://127.0.0.1/offer", "see this");
+		assertTrue("url at the visitor's side", waitFor(10, () -> visitorGot(recId, 0, "http://127.0.0.1/offer")));
+	}
+
+	/** agent2: the login calls as the client makes them, then a socket of the client's protocol */
+	static class Colleague {
+		final List<MessageBean> got = new CopyOnWriteArrayList<MessageBean>();
+		final Channel channel;
+		final String token;
+		final Integer customerId;
+
+		Colleague(String loginName) throws Exception {
+			String urls = get("/manage/getLoginUrlUnify.do?KSRESTYPE=xml&compId=10001");
+			int port = Integer.parseInt(match(urls, "socketServerPort"));
+			String login = get("/loginNew.do?KSRESTYPE=xml&compId=10001&loginName=" + loginName + "&password="
+					+ DigestUtils.md5Hex("agent123"));
+			token = match(login, "token");
+			customerId = Integer.valueOf(match(login, "baseCustomerId"));
+			ClientBootstrap bootstrap = new ClientBootstrap(new NioClientSocketChannelFactory(
+					Executors.newCachedThreadPool(), Executors.newCachedThreadPool()));
+			bootstrap.setPipelineFactory(new ChannelPipelineFactory() {
+				public ChannelPipeline getPipeline() {
+					return Channels.pipeline(new ObjectDecoder(ClassResolvers.weakCachingConcurrentResolver(null)),
+							new ObjectEncoder(), new SimpleChannelUpstreamHandler() {
+								@Override
+								public void messageReceived(ChannelHandlerContext ctx, MessageEvent e) {
+									if (e.getMessage() instanceof String) {
+										got.add((MessageBean) MainClient.getXStream().fromXML((String) e.getMessage()));
+									}
+								}
+							});
+				}
+			});
+			channel = bootstrap.connect(new InetSocketAddress("127.0.0.1", port)).awaitUninterruptibly().getChannel();
+			send(6, null, new CustomerInfo(10001, loginName, match(login, "loginCode"), null, "", ""));
+			assertTrue("colleague's socket login", waitFor(10, () -> got(6)));
+			send(1, null, null);
+		}
+
+		void send(int type, Object receiverIds, Object content) {
+			MessageBean mb = new MessageBean();
+			mb.setActionType(1);
+			mb.setMsgType(type);
+			mb.setSenderId(customerId);
+			mb.setReceiverIds(receiverIds);
+			mb.setMsgContent(content);
+			channel.write(MainClient.getXStream().toXML(mb));
+		}
+
+		boolean got(int type) {
+			for (MessageBean mb : got) {
+				if (mb.getMsgType() == type) {
+					return true;
+				}
+			}
+			return false;
+		}
+
+		/** a keyed call with the colleague's token: success? */
+		boolean key(String key, String query) throws Exception {
+			HttpURLConnection c = (HttpURLConnection) new URL(base + "/ks/" + key + "?KSRESTYPE=xml&" + query).openConnection();
+			c.setRequestProperty("clientToken", token);
+			String reply = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+			return "8".equals(match(reply, "code"));
+		}
+
+		private static String match(String xml, String tag) {
+			Matcher m = Pattern.compile("<" + tag + ">([^<]*)</" + tag + ">").matcher(xml);
+			assertTrue(tag + " in " + xml, m.find());
+			return m.group(1);
+		}
+	}
+}
