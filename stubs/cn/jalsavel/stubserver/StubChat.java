@@ -20,6 +20,7 @@ import cn.jalsavel.web.form.individual.PcCustomerInfo;
 import cn.jalsavel.web.form.onlinecs.OcDialogClassificationCfgForm;
 import cn.jalsavel.web.form.onlinecs.TdDialogRecordForm;
 import cn.jalsavel.web.form.onlinecs.TdVisitorInfoForm;
+import cn.jalsavel.web.form.share.CsLoginNewForm1;
 
 public class StubChat extends StubArea {
 
@@ -348,5 +349,11 @@ public class StubChat extends StubArea {
 			socket.push(to, socket.visitorBean(v));
 		}
 		return v;
+	}
+
+	/** no monitoring set for the agent: the client watches every colleague's dialogs (a null list) */
+	@Override
+	public void loginForm(CsLoginNewForm1 form, Integer me) throws Exception {
+		form.setMcMonitorCustomerForms(null);
 	}
 }

@@ -48,11 +48,14 @@ import cn.jalsavel.frame.widgets.KSPromptDialog;
 import cn.jalsavel.main.dialoglist.KSVisitorList;
 import cn.jalsavel.main.message.MessageCtrl;
 import cn.jalsavel.resource.Messages;
+import cn.jalsavel.dao.local.LocalMemoryDao;
 import cn.jalsavel.service.local.LocalMemoryService;
 import cn.jalsavel.socket.client.MainClient;
 import cn.jalsavel.socket.common.CustomerInfo;
 import cn.jalsavel.socket.common.MessageBean;
+import cn.jalsavel.web.form.base.BaseCustInfoForm;
 import cn.jalsavel.web.form.onlinecs.TdVisitorInfoForm;
+import cn.jalsavel.web.form.share.CsLoginNewForm1;
 
 /**
  * The chat's services (jobs 10-21) from the visitor list's menu and the message toolbar to the
@@ -69,11 +72,16 @@ public class ChatServicesJobTest extends JobTestSupport {
 		startServer();
 		login("agent", "agent123");
 		memory = loginCtrl.localMemoryService;
-		// the company bought the transfer service and the robot's list: turned on in the client's login data
-		Object dao = field(memory, "memoryDao");
-		Field f = dao.getClass().getDeclaredField("features");
-		f.setAccessible(true);
-		f.set(dao, new String[] { "AF_OC_TRANSFERDIA", "AF_OC_SBROBOTLIST" });
+		// the company bought the transfer service and the robot's list: turned on in the client's login data,
+		// which the client reads again, and the visitor list is built again
+		LocalMemoryDao dao = (LocalMemoryDao) field(memory, "memoryDao");
+		CsLoginNewForm1 form = (CsLoginNewForm1) field(dao, "loginForm1");
+		form.setFeatures(new String[] { "AF_OC_TRANSFERDIA", "AF_OC_SBROBOTLIST" });
+		dao.setMonitorList(new java.util.ArrayList<BaseCustInfoForm>());
+		dao.setLoginForm1(form);
+		memory.getCustInfo().setBaseStatus(1);
+		((List<?>) field(memory, "monitorList")).clear();
+		mainShell.getKsDialogList().getVisitorList().reloadItems();
 		colleague = new Colleague("agent2");
 	}
 
