@@ -167,7 +167,6 @@ public class StubChat extends StubArea {
 			Map<String, Object> bean = new HashMap<String, Object>();
 			Map<String, String> kept = classified(StubSocket.toLong(p.get("recId")));
 			bean.put("dialogSummary", kept == null ? "" : kept.get("dialogSummary"));
-			bean.put("classifyTag", kept == null ? "" : kept.get("classifyTag"));
 			bean.put("dialogClassifications", classifications());
 			return bean;
 		} else if ("dialogClassify_classified".equals(key) || "his_dialogClassify_updateBatch".equals(key)) {
@@ -181,6 +180,12 @@ public class StubChat extends StubArea {
 						one.put("recId", recId.trim());
 						one.putIfAbsent("dialogSummary", p.get("remark"));
 						kept.add(one);
+						// the dialog's own fields, as the visitor's form comes back to a client
+						TdVisitorInfoForm dialog = state.getVisitor(StubSocket.toLong(recId));
+						if (dialog != null) {
+							dialog.setDialogClassificationTag(p.get("classifyTag"));
+							dialog.setDialogSummary(one.get("dialogSummary"));
+						}
 					}
 				}
 				state.save();

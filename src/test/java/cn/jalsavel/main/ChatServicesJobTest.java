@@ -23,6 +23,7 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.jboss.netty.bootstrap.ClientBootstrap;
@@ -41,6 +42,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import cn.jalsavel.cs.controller.dialogList.TransferThisCompanyView;
+import cn.jalsavel.cs.maintool.history.DialogueClassify;
+import cn.jalsavel.cs.maintool.visCard.VisitorTagPanel;
 import cn.jalsavel.cs.util.KS;
 import cn.jalsavel.frame.widgets.KSArrowBtn;
 import cn.jalsavel.frame.widgets.KSConfirmDialog;
@@ -302,6 +305,41 @@ public class ChatServicesJobTest extends JobTestSupport {
 		messageCtrl.showVisitorDefault(recId, 1);
 		messageCtrl.pushUrlToVisitor(1, "http://127.0.0.1/offer", "see this");
 		assertTrue("url at the visitor's side", waitFor(10, () -> visitorGot(recId, 0, "http://127.0.0.1/offer")));
+	}
+
+	// job 21: the agent classifies the dialog from the menu; the classification and summary are kept and come back
+	@Test
+	public void classificationIsKeptAndComesBack() throws Exception {
+		Long recId = arrive("enter");
+		cn.jalsavel.cs.controller.SocketCtrl.getInstance().acceptChat(recId);
+		assertTrue(waitFor(10, () -> clientStatus(recId, 1, 1)));
+		onWindow(DialogueClassify.class, window -> {
+			try {
+				List<?> offered = (List<?>) field(window, "classificationCfgs");
+				if (offered == null || offered.size() != 3) {
+					return false;
+				}
+				// the agent picks "Quote" (under "Sales") and writes a summary
+				find(window.getFrameShell(), VisitorTagPanel.class).getSelectedTypeIds().add(2L);
+				((Text) field(window, "remarkText")).setText("wants a quote");
+				return window.saveOrUpate();
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		menu(recId, Messages.dialog_classif);
+		assertTrue("tag on the dialog", waitFor(10, () -> "{\"2\":\"2\"}".equals(inClient(recId).getDialogClassificationTag())));
+		String[] shown = new String[1];
+		onWindow(DialogueClassify.class, window -> {
+			try {
+				shown[0] = ((Text) field(window, "remarkText")).getText();
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+			return shown[0].length() > 0 && window.close();
+		});
+		menu(recId, Messages.dialog_classif);
+		assertTrue("summary comes back", "wants a quote".equals(shown[0]));
 	}
 
 	/** agent2: the login calls as the client makes them, then a socket of the client's protocol */
