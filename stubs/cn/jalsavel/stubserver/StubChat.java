@@ -147,7 +147,7 @@ public class StubChat extends StubArea {
 		} else if ("ta_sa_do".equals(key)) {
 			return transfer(me, v, p);
 		} else if ("oc_vc_pushurl".equals(key) && v != null) {
-			MessageBean mb = socket.bean(SocketConstant.ACTION_CLIENT, 0, null, me);
+			MessageBean mb = socket.bean(SocketConstant.ACTION_CLIENT, SocketConstant.TYPE_PUSHURL_END, null, me);
 			mb.setSenderName(p.get("nickName"));
 			record(v, me, mb, p.get("url")).setSubType(p.get("pushType"));
 			state.save();
@@ -156,9 +156,18 @@ public class StubChat extends StubArea {
 			http.keepFiles(req);
 			MessageBean mb = socket.bean(SocketConstant.ACTION_CLIENT, 0, null, me);
 			mb.setSenderName(p.get("senderName"));
-			for (String name : p.keySet()) {
+			mb.setMsgType(SocketConstant.TYPE_CTV_FILE);
+			for (String name : new ArrayList<String>(p.keySet())) {
 				if (name.startsWith("file:")) {
-					record(v, me, mb, p.get(name)).setLocalId(StubSocket.toLong(p.get("localId")));
+					String url = p.get(name);
+					String html = "oc_vc_sendfile".equals(key) ? "<a href=\"" + url + "\" target=\"_blank\">" + name.substring(5) + "</a>"
+							: "oc_vc_sendimg".equals(key) ? "<img src=\"" + url + "\" border=\"0\">" : "<audio src=\"" + url + "\" controls></audio>";
+					record(v, me, mb, html).setLocalId(StubSocket.toLong(p.get("localId")));
+					// the sender's own copy of the message (4/72), which its record shows
+					MessageBean sent = socket.bean(SocketConstant.ACTION_RESPONSE, SocketConstant.TYPE_CTV_FILE, html, me);
+					sent.setReceiverIds(new String[] { String.valueOf(v.getRecId()) });
+					sent.setSiteId(v.getSiteId());
+					socket.push(me, sent);
 				}
 			}
 			state.save();

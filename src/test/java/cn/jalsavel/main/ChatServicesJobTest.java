@@ -49,6 +49,7 @@ import cn.jalsavel.frame.widgets.KSArrowBtn;
 import cn.jalsavel.frame.widgets.KSConfirmDialog;
 import cn.jalsavel.frame.widgets.KSPromptDialog;
 import cn.jalsavel.main.dialoglist.KSVisitorList;
+import cn.jalsavel.main.message.KSMessageSendFile;
 import cn.jalsavel.main.message.MessageCtrl;
 import cn.jalsavel.resource.Messages;
 import cn.jalsavel.dao.local.LocalMemoryDao;
@@ -57,6 +58,7 @@ import cn.jalsavel.socket.client.MainClient;
 import cn.jalsavel.socket.common.CustomerInfo;
 import cn.jalsavel.socket.common.MessageBean;
 import cn.jalsavel.web.form.base.BaseCustInfoForm;
+import cn.jalsavel.web.form.onlinecs.TdDialogRecordForm;
 import cn.jalsavel.web.form.onlinecs.TdVisitorInfoForm;
 import cn.jalsavel.web.form.share.CsLoginNewForm1;
 
@@ -304,7 +306,7 @@ public class ChatServicesJobTest extends JobTestSupport {
 		MessageCtrl messageCtrl = mainCtrl.getMessageCtrl();
 		messageCtrl.showVisitorDefault(recId, 1);
 		messageCtrl.pushUrlToVisitor(1, "http://127.0.0.1/offer", "see this");
-		assertTrue("url at the visitor's side", waitFor(10, () -> visitorGot(recId, 0, "http://127.0.0.1/offer")));
+		assertTrue("url at the visitor's side", waitFor(10, () -> visitorGot(recId, 44, "http://127.0.0.1/offer")));
 	}
 
 	// job 21: the agent classifies the dialog from the menu; the classification and summary are kept and come back
@@ -340,6 +342,32 @@ public class ChatServicesJobTest extends JobTestSupport {
 		});
 		menu(recId, Messages.dialog_classif);
 		assertTrue("summary comes back", "wants a quote".equals(shown[0]));
+	}
+
+	// job 18: a file chosen in the toolbar's file panel reaches the visitor and shows in the agent's record
+	@Test
+	public void sentFileReachesTheVisitor() throws Exception {
+		Long recId = arrive("enter");
+		cn.jalsavel.cs.controller.SocketCtrl.getInstance().acceptChat(recId);
+		assertTrue(waitFor(10, () -> clientStatus(recId, 1, 1)));
+		mainCtrl.getMessageCtrl().showVisitorDefault(recId, 1);
+		java.io.File file = java.io.File.createTempFile("offer", ".txt");
+		java.nio.file.Files.write(file.toPath(), "price list".getBytes(StandardCharsets.UTF_8));
+		mainShell.getKsMessage().handleCharInput('S');
+		KSMessageSendFile panel = (KSMessageSendFile) field(mainShell.getKsMessage(), "sendFilePanel");
+		// as chooseFile leaves it once the agent picked the file
+		panel.getFileText().setText(file.getPath());
+		panel.getSendButton().setEnabled(true);
+		panel.getSendButton().notifyListeners(SWT.Selection, new Event());
+		assertTrue("file at the visitor's side", waitFor(10, () -> visitorGot(recId, 72, "/files/")));
+		assertTrue("file in the agent's record", waitFor(10, () -> {
+			for (TdDialogRecordForm r : loginCtrl.localDBService.findTempRecords(recId, "")) {
+				if (String.valueOf(r.getRecContent()).contains(file.getName())) {
+					return true;
+				}
+			}
+			return false;
+		}));
 	}
 
 	/** agent2: the login calls as the client makes them, then a socket of the client's protocol */
