@@ -156,6 +156,10 @@ public class StubChat extends StubArea {
 			http.keepFiles(req);
 			MessageBean mb = socket.bean(SocketConstant.ACTION_CLIENT, 0, null, me);
 			mb.setSenderName(p.get("senderName"));
+			if (p.get("msgContent") != null) {
+				images(v, me, p);
+				return p.get("files");
+			}
 			mb.setMsgType(SocketConstant.TYPE_CTV_FILE);
 			for (String name : new ArrayList<String>(p.keySet())) {
 				if (name.startsWith("file:")) {
@@ -202,6 +206,30 @@ public class StubChat extends StubArea {
 			return null;
 		}
 		return NOT_MINE;
+	}
+
+	/**
+	 * the images of a message the agent sent (1/10, kept by its local id): the visitor's copy gets the
+	 * uploaded files in place of the agent's local paths
+	 */
+	private void images(TdVisitorInfoForm v, Integer me, Map<String, String> p) {
+		Long localId = StubSocket.toLong(p.get("languageType"));
+		synchronized (state) {
+			for (TdDialogRecordForm r : state.getRecords(v.getRecId())) {
+				if (localId != null && localId.equals(r.getLocalId()) && me.equals(r.getCustomerId())) {
+					java.util.regex.Matcher m = java.util.regex.Pattern.compile("(?i)src=\"([^\"]*)\"").matcher(r.getRecContent());
+					StringBuffer html = new StringBuffer();
+					while (m.find()) {
+						String name = new java.io.File(m.group(1).replace('\\', '/')).getName();
+						String url = p.get("file:" + name);
+						m.appendReplacement(html, java.util.regex.Matcher.quoteReplacement("src=\"" + (url == null ? m.group(1) : url) + "\""));
+					}
+					m.appendTail(html);
+					r.setRecContent(html.toString());
+				}
+			}
+			state.save();
+		}
 	}
 
 	/** ta_sa_load/select: the sites, the groups (none kept) and the other agents, "nick§login§type§workNo§state" */

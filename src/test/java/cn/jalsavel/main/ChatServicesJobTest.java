@@ -370,6 +370,28 @@ public class ChatServicesJobTest extends JobTestSupport {
 		}));
 	}
 
+	// job 11: the first reply typed to a waiting visitor accepts it and reaches it; the editor's typing status reaches it too
+	@Test
+	@SuppressWarnings("unchecked")
+	public void firstReplyToAWaitingVisitorAndTypingReachIt() throws Exception {
+		Long recId = arrive("enter");
+		MessageCtrl messageCtrl = mainCtrl.getMessageCtrl();
+		messageCtrl.showVisitorDefault(recId, 1);
+		messageCtrl.setEditorContent("welcome");
+		messageCtrl.sendMessage2();
+		assertTrue("accepted, and the reply at the visitor's side", waitFor(10, () -> {
+			for (Map<String, Object> r : (List<Map<String, Object>>) ((Map<String, Object>) visitor("read", "recId=" + recId)).get("records")) {
+				if (String.valueOf(r.get("text")).contains("welcome")) {
+					return clientStatus(recId, 1, 1);
+				}
+			}
+			return false;
+		}));
+		// the agent types: the editor page's typing status (F=) goes out as 62
+		((org.eclipse.swt.browser.Browser) mainShell.getKsMessage().getEditor()).execute("changeTypeStatus(true)");
+		assertTrue("typing at the visitor's side", waitFor(10, () -> Boolean.TRUE.equals(((Map<String, Object>) visitor("read", "recId=" + recId)).get("agentTyping"))));
+	}
+
 	/** agent2: the login calls as the client makes them, then a socket of the client's protocol */
 	static class Colleague {
 		final List<MessageBean> got = new CopyOnWriteArrayList<MessageBean>();

@@ -2750,6 +2750,7 @@ public class MessageCtrl extends MessagePantCtrl {
 						} else if (NumberUtils.isEqualsInt(status, 2)) {
 							SocketCtrl.getInstance().acceptTransfer(vinfo.getRecId());
 						}
+						SocketCtrl.getInstance().sendMessageToVisitor(vinfo.getRecId(), bean);
 
 						clearInput();
 
