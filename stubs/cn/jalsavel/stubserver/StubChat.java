@@ -176,6 +176,39 @@ public class StubChat extends StubArea {
 			}
 			state.save();
 			return p.get("files");
+		} else if ("cs_di_upload".equals(key) && me != null) {
+			// an agent's own emoticon, kept under the name the client gave it (saveName and the file's extension)
+			http.keepFiles(req);
+			List<Map<String, String>> kept = state.store("chat.emoticons");
+			synchronized (state) {
+				for (String name : p.keySet()) {
+					if (name.startsWith("file:")) {
+						Map<String, String> one = new LinkedHashMap<String, String>();
+						one.put("customerId", String.valueOf(me));
+						one.put("name", p.get("saveName") + (name.contains(".") ? name.substring(name.lastIndexOf('.')) : ""));
+						one.put("file", p.get(name).substring(p.get(name).lastIndexOf('/') + 1));
+						kept.add(one);
+					}
+				}
+				state.save();
+			}
+			return null;
+		} else if ("cs_di_download".equals(key) || "cs_di_delete".equals(key)) {
+			ArrayList<String> names = new ArrayList<String>();
+			List<Map<String, String>> kept = state.store("chat.emoticons");
+			synchronized (state) {
+				for (Map<String, String> one : new ArrayList<Map<String, String>>(kept)) {
+					if (String.valueOf(me).equals(one.get("customerId"))) {
+						if (one.get("name").equals(p.get("fileName"))) {
+							kept.remove(one);
+						} else {
+							names.add(one.get("name"));
+						}
+					}
+				}
+				state.save();
+			}
+			return names;
 		} else if ("dialogClassify_v2_query".equals(key)) {
 			Map<String, Object> bean = new HashMap<String, Object>();
 			Map<String, String> kept = classified(StubSocket.toLong(p.get("recId")));
@@ -329,7 +362,24 @@ public class StubChat extends StubArea {
 			}
 			v = arrive(p, req.remote, "/visitor/robot".equals(path) ? robot : null);
 			return new KsMessage<Object>(8, v.getRecId());
+		} else if (path.startsWith("/ks/bs_emote_path") && path.endsWith(".gif")) {
+			// the emoticons' images, which this stand-in doesn't have: a blank one of their size
+			java.io.ByteArrayOutputStream gif = new java.io.ByteArrayOutputStream();
+			java.awt.image.BufferedImage blank = new java.awt.image.BufferedImage(24, 24, java.awt.image.BufferedImage.TYPE_INT_RGB);
+			blank.getGraphics().fillRect(0, 0, 24, 24);
+			javax.imageio.ImageIO.write(blank, "gif", gif);
+			return gif.toByteArray();
 		} else if (!path.startsWith("/visitor/")) {
+			// an agent's own emoticon, by its name (the client downloads it under a path of its own)
+			String name = path.substring(path.lastIndexOf('/') + 1);
+			List<Map<String, String>> kept = state.store("chat.emoticons");
+			synchronized (state) {
+				for (Map<String, String> one : kept) {
+					if (one.get("name").equals(name)) {
+						return java.nio.file.Files.readAllBytes(new java.io.File(http.files, one.get("file")).toPath());
+					}
+				}
+			}
 			return NOT_MINE;
 		} else if ("/visitor/answer".equals(path)) {
 			if (v == null || !StubSocket.isStatus(v.getCurStatus(), VISITOR_INVITING)) {

@@ -392,6 +392,18 @@ public class ChatServicesJobTest extends JobTestSupport {
 		assertTrue("typing at the visitor's side", waitFor(10, () -> Boolean.TRUE.equals(((Map<String, Object>) visitor("read", "recId=" + recId)).get("agentTyping"))));
 	}
 
+	// job 13: the agent ends the dialog from the menu; the visitor's side sees it ended
+	@Test
+	public void endedDialogEndsAtTheVisitor() throws Exception {
+		Long recId = arrive("enter");
+		cn.jalsavel.cs.controller.SocketCtrl.getInstance().acceptChat(recId);
+		assertTrue(waitFor(10, () -> clientStatus(recId, 1, 1)));
+		confirmNext();
+		menu(recId, Messages.dialog_end);
+		assertTrue("ended at both sides", waitFor(10, () -> visitorStatus(recId, 6, null)
+				&& (inClient(recId) == null || Integer.valueOf(6).equals(inClient(recId).getCurStatus()))));
+	}
+
 	/** agent2: the login calls as the client makes them, then a socket of the client's protocol */
 	static class Colleague {
 		final List<MessageBean> got = new CopyOnWriteArrayList<MessageBean>();
