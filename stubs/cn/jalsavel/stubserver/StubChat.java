@@ -55,6 +55,24 @@ public class StubChat extends StubArea {
 			record(v, me, mb, content(mb.getMsgContent()));
 			move(v, VISITOR_INVITING, me, null);
 			return true;
+		case SocketConstant.TYPE_ROBOT_TURNON:
+		case SocketConstant.TYPE_ROBOT_GPTTURNON:
+		case SocketConstant.TYPE_ROBOT_TURNOFF:
+			if (v == null || !me.equals(v.getCurCsId())) {
+				return false;
+			}
+			// the robot hosts the agent's dialog (or stops): the visitor's robot status, 2/35 (2/351 for the GPT robot)
+			boolean on = mb.getMsgType() != SocketConstant.TYPE_ROBOT_TURNOFF;
+			synchronized (state) {
+				v.setIsRobotReceive(on);
+				state.save();
+			}
+			MessageBean status = socket.bean(SocketConstant.ACTION_VISITOR, mb.getMsgType() == SocketConstant.TYPE_ROBOT_GPTTURNON ? 351 : 35,
+					Boolean.valueOf(on), v.getRecId());
+			status.setReceiverIds(v.getRecId());
+			status.setSiteId(v.getSiteId());
+			socket.push(me, status);
+			return true;
 		case SocketConstant.TYPE_FLITTER_CTV:
 		case SocketConstant.TYPE_VALUATE:
 			if (v == null) {
@@ -407,6 +425,7 @@ public class StubChat extends StubArea {
 			Map<String, Object> bean = new LinkedHashMap<String, Object>();
 			bean.put("curStatus", v.getCurStatus());
 			bean.put("curCsId", v.getCurCsId());
+			bean.put("robot", v.getIsRobotReceive());
 			bean.put("events", events);
 			return new KsMessage<Object>(8, bean);
 		}

@@ -273,13 +273,19 @@ public class ChatServicesJobTest extends JobTestSupport {
 		assertTrue("in dialog with the agent", waitFor(10, () -> clientStatus(recId, 1, 1)));
 	}
 
-	// job 16: the agent takes a robot's dialog over from the menu
+	// job 16: the agent takes a robot's dialog over from the menu, and lets the robot host it
 	@Test
 	public void robotDialogIsTakenOver() throws Exception {
 		Long recId = arrive("robot");
 		confirmNext();
 		menu(recId, Messages.micro_insertdia);
 		assertTrue("agent holds the dialog", waitFor(10, () -> clientStatus(recId, 1, 1) && visitorStatus(recId, 1, 1)));
+		// the hosting switch of the message toolbar hands it to the robot again, and back
+		mainCtrl.getMessageCtrl().showVisitorDefault(recId, 1);
+		mainCtrl.getMessageCtrl().switchRobotForCurrent(true, "", 33);
+		assertTrue("hosted", waitFor(10, () -> Boolean.TRUE.equals(inClient(recId).getIsRobotReceive()) && Boolean.TRUE.equals(atVisitor(recId).get("robot"))));
+		mainCtrl.getMessageCtrl().switchRobotForCurrent(false, "", 33);
+		assertTrue("not hosted", waitFor(10, () -> Boolean.FALSE.equals(atVisitor(recId).get("robot"))));
 	}
 
 	// job 17: shake and the rating request from the message toolbar reach the visitor; a shake reaches a colleague
