@@ -2,7 +2,8 @@
  * Stand-in for the vendor's customer-service server: the chat's services (refuse, invitations, transfers, robot hand-over, shake and rating, files, translation, pushed URLs, classification), answered from what
  * it keeps (see StubArea). Its visitor side adds /visitor/browse (a visitor only browsing the site),
  * /visitor/robot (one the robot account serves), /visitor/answer (accept or decline an invitation)
- * and /visitor/events (what the agent sent, with its type: shakes, rating requests, URLs, files).
+ * and /visitor/events (what the agent sent, with its type: shakes, rating requests, URLs, files). It
+ * also stands in for the outside translators, as the client's HTTP proxy.
  */
 package cn.jalsavel.stubserver;
 
@@ -380,6 +381,24 @@ public class StubChat extends StubArea {
 			}
 			v = arrive(p, req.remote, "/visitor/robot".equals(path) ? robot : null);
 			return new KsMessage<Object>(8, v.getRecId());
+		} else if ("/openapi.do".equals(path) || "/api/trans/vip/translate".equals(path)) {
+			// the outside translators the client calls (Youdao, Baidu), reached through this stand-in as the
+			// JVM's HTTP proxy (README): a plain stand-in translator, which marks the text with the language asked for
+			String q = p.getOrDefault("q", "");
+			String to = p.containsKey("to") ? p.get("to") : q.matches(".*[\u4e00-\u9fff].*") ? "en" : "zh";
+			Map<String, Object> bean = new LinkedHashMap<String, Object>();
+			if (p.containsKey("to")) {
+				Map<String, String> one = new LinkedHashMap<String, String>();
+				one.put("src", q);
+				one.put("dst", "[" + to + "] " + q);
+				bean.put("from", p.get("from"));
+				bean.put("to", to);
+				bean.put("trans_result", java.util.Collections.singletonList(one));
+			} else {
+				bean.put("errorCode", 0);
+				bean.put("translation", java.util.Collections.singletonList("[" + to + "] " + q));
+			}
+			return bean;
 		} else if (path.startsWith("/ks/bs_emote_path") && path.endsWith(".gif")) {
 			// the emoticons' images, which this stand-in doesn't have: a blank one of their size
 			java.io.ByteArrayOutputStream gif = new java.io.ByteArrayOutputStream();

@@ -50,6 +50,7 @@ import cn.jalsavel.frame.widgets.KSConfirmDialog;
 import cn.jalsavel.frame.widgets.KSPromptDialog;
 import cn.jalsavel.main.dialoglist.KSVisitorList;
 import cn.jalsavel.main.message.KSMessageSendFile;
+import com.memetix.mst.language.Language;
 import cn.jalsavel.main.message.MessageCtrl;
 import cn.jalsavel.resource.Messages;
 import cn.jalsavel.dao.local.LocalMemoryDao;
@@ -408,6 +409,33 @@ public class ChatServicesJobTest extends JobTestSupport {
 		menu(recId, Messages.dialog_end);
 		assertTrue("ended at both sides", waitFor(10, () -> visitorStatus(recId, 6, null)
 				&& (inClient(recId) == null || Integer.valueOf(6).equals(inClient(recId).getCurStatus()))));
+	}
+
+	// job 19: the translate button's translation of the editor's text, through the outside translator's stand-in
+	@Test
+	public void editorTextIsTranslated() throws Exception {
+		Long recId = arrive("enter");
+		cn.jalsavel.cs.controller.SocketCtrl.getInstance().acceptChat(recId);
+		assertTrue(waitFor(10, () -> clientStatus(recId, 1, 1)));
+		// the setting that points the outside translators at this machine (README)
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", base.substring(base.lastIndexOf(':') + 1));
+		MessageCtrl messageCtrl = mainCtrl.getMessageCtrl();
+		messageCtrl.showVisitorDefault(recId, 1);
+		messageCtrl.setEditorContent("\u4f60\u597d");
+		messageCtrl.translateEditorText(mainShell, null, Language.CHINESE_SIMPLIFIED, Language.ENGLISH);
+		String[] text = new String[1];
+		assertTrue("translation in the editor", waitFor(10, () -> {
+			messageCtrl.getEditorContent(new cn.jalsavel.frame.contents.KsCommCommand() {
+				public void doCallback(Object value) {
+					text[0] = String.valueOf(value);
+				}
+
+				public void doException(Throwable t) {
+				}
+			});
+			return text[0] != null && text[0].contains("[en] \u4f60\u597d");
+		}));
 	}
 
 	/** agent2: the login calls as the client makes them, then a socket of the client's protocol */
