@@ -18,6 +18,7 @@ import cn.jalsavel.comm.KsMessage;
 import cn.jalsavel.socket.common.MessageBean;
 import cn.jalsavel.socket.common.SocketConstant;
 import cn.jalsavel.web.form.individual.PcCustomerInfo;
+import cn.jalsavel.web.form.onlinecs.OcCrossCompInfoForm;
 import cn.jalsavel.web.form.onlinecs.OcDialogClassificationCfgForm;
 import cn.jalsavel.web.form.onlinecs.TdDialogRecordForm;
 import cn.jalsavel.web.form.onlinecs.TdVisitorInfoForm;
@@ -165,6 +166,20 @@ public class StubChat extends StubArea {
 			return colleagues(me, StubSocket.toInteger(p.get("siteId")));
 		} else if ("ta_sa_do".equals(key)) {
 			return transfer(me, v, p);
+		} else if (key.startsWith("oc_cc_")) {
+			return partners(key, p);
+		} else if ("ta_di_do".equals(key)) {
+			// to another company: the dialog leaves this one
+			if (v == null || !me.equals(v.getCurCsId()) || partnerSites(StubSocket.toInteger(p.get("aimCompId"))).isEmpty()) {
+				return new KsMessage<Object>(CODE_NO_RESULT);
+			}
+			state.keep(key, p);
+			List<Integer> to = socket.recipients(v);
+			socket.leave(v, "transfer");
+			for (Integer one : to) {
+				socket.push(one, socket.leftBean(v));
+			}
+			return null;
 		} else if ("oc_vc_pushurl".equals(key) && v != null) {
 			MessageBean mb = socket.bean(SocketConstant.ACTION_CLIENT, SocketConstant.TYPE_PUSHURL_END, null, me);
 			mb.setSenderName(p.get("nickName"));
@@ -282,6 +297,47 @@ public class StubChat extends StubArea {
 			}
 			state.save();
 		}
+	}
+
+	/** the partner companies a dialog may go to (kept per company); oc_cc_transfer: a partner's sites */
+	private Object partners(String key, Map<String, String> p) throws Exception {
+		if ("oc_cc_transfer".equals(key)) {
+			return partnerSites(StubSocket.toInteger(p.get("aimCompId")));
+		}
+		List<OcCrossCompInfoForm> kept = state.store("chat.partners");
+		Integer id = StubSocket.toInteger(p.get("id"));
+		synchronized (state) {
+			OcCrossCompInfoForm form = null;
+			for (OcCrossCompInfoForm one : kept) {
+				if (one.getId().equals(id)) {
+					form = one;
+				}
+			}
+			if ("oc_cc_add".equals(key)) {
+				form = new OcCrossCompInfoForm();
+				StubHttp.copy(form, p, "id", "compId");
+				form.setId((int) (state.nextId() % 1000000000L));
+				form.setCompId(state.getCompId());
+				kept.add(form);
+			} else if ("oc_cc_update".equals(key) && form != null) {
+				StubHttp.copy(form, p, "id", "compId");
+			} else if ("oc_cc_delete".equals(key)) {
+				kept.remove(form);
+			}
+			state.save();
+			return new ArrayList<OcCrossCompInfoForm>(kept);
+		}
+	}
+
+	/** the sites of a company: this one's, or a partner's from the seed (chat.company.&lt;compId&gt;=siteId:name,...) */
+	private Map<Integer, String> partnerSites(Integer compId) {
+		Map<Integer, String> sites = new LinkedHashMap<Integer, String>();
+		for (String one : state.getSetting("chat.company." + compId, "").split(",")) {
+			if (one.contains(":")) {
+				sites.put(Integer.valueOf(one.substring(0, one.indexOf(':')).trim()), one.substring(one.indexOf(':') + 1).trim());
+			}
+		}
+		return sites;
 	}
 
 	/** ta_sa_load/select: the sites, the groups (none kept) and the other agents, "nick§login§type§workNo§state" */

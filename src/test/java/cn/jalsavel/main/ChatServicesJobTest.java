@@ -41,8 +41,13 @@ import org.jboss.netty.handler.codec.serialization.ObjectEncoder;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import cn.jalsavel.cs.controller.dialogList.TransferOtherCompanyCtrl;
+import cn.jalsavel.cs.controller.dialogList.TransferOtherCompanyEdit;
+import cn.jalsavel.cs.controller.dialogList.TransferOtherCompanyManage;
+import cn.jalsavel.cs.controller.dialogList.TransferOtherCompanyView;
 import cn.jalsavel.cs.controller.dialogList.TransferThisCompanyView;
 import cn.jalsavel.cs.maintool.history.DialogueClassify;
+import cn.jalsavel.cs.view.KSTable;
 import cn.jalsavel.cs.maintool.visCard.VisitorTagPanel;
 import cn.jalsavel.cs.util.KS;
 import cn.jalsavel.frame.widgets.KSArrowBtn;
@@ -436,6 +441,55 @@ public class ChatServicesJobTest extends JobTestSupport {
 			});
 			return text[0] != null && text[0].contains("[en] \u4f60\u597d");
 		}));
+	}
+
+	// job 15: the agent adds a partner company and transfers the dialog to one of its sites; the dialog leaves this company
+	@Test
+	public void transferToAPartnerCompany() throws Exception {
+		Long recId = arrive("enter");
+		cn.jalsavel.cs.controller.SocketCtrl.getInstance().acceptChat(recId);
+		assertTrue(waitFor(10, () -> clientStatus(recId, 1, 1)));
+		TransferOtherCompanyCtrl ctrl = new TransferOtherCompanyCtrl();
+		boolean[] added = new boolean[1];
+		onWindow(TransferOtherCompanyView.class, view -> view.getSelectedSiteId() != null && view.saveOrUpate()
+				&& onWindowThen(KSPromptDialog.class, prompt -> prompt.close()));
+		onWindow(TransferOtherCompanyManage.class, manage -> {
+			try {
+				// the agent picks the partner's row once it is listed
+				KSTable table = (KSTable) field(manage, "table");
+				if (table.getItems() != null && table.getItems().size() > 0) {
+					table.selectItemAt(0, true);
+				}
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+			if (manage.getSelectedForm() == null) {
+				if (!added[0]) {
+					added[0] = true;
+					onWindow(TransferOtherCompanyEdit.class, edit -> {
+						try {
+							((Text) field(edit, "companyIdText")).setText("10002");
+							((Text) field(edit, "remarkText")).setText("Partner");
+						} catch (Exception e) {
+							throw new RuntimeException(e);
+						}
+						return edit.saveOrUpate();
+					});
+					manage.handleButtonClick(Messages.base_add);
+				}
+				return false;
+			}
+			return manage.saveOrUpate();
+		});
+		// the menu item of the DIRSIR window's visitor menu
+		ctrl.showTransferDialog(recId);
+		assertTrue("left this company", waitFor(10, () -> visitorStatus(recId, 6, null)
+				&& (inClient(recId) == null || Integer.valueOf(6).equals(inClient(recId).getCurStatus()))));
+	}
+
+	private static <T> boolean onWindowThen(Class<T> kind, java.util.function.Predicate<T> action) {
+		onWindow(kind, action);
+		return true;
 	}
 
 	/** agent2: the login calls as the client makes them, then a socket of the client's protocol */
