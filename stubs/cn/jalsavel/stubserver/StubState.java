@@ -49,7 +49,6 @@ public class StubState {
 	private List<PcCustomerInfo> accounts = new ArrayList<PcCustomerInfo>();
 	private Map<Integer, Boolean> rookies = new HashMap<Integer, Boolean>();
 	private String[] privileges;
-	private String[] features;
 	/** values of the seed file the replies read (remainDay, limits, socket timing, error texts) */
 	private Properties settings = new Properties();
 
@@ -59,7 +58,7 @@ public class StubState {
 	private List<CcCommonLangForm> langs = new ArrayList<CcCommonLangForm>();
 	private int langVersion = 1;
 	/** the visitor cards, by visitorId */
-	private Map<String, OcVisitorCardForm> cards = new LinkedHashMap<String, OcVisitorCardForm>();
+	Map<String, OcVisitorCardForm> cards = new LinkedHashMap<String, OcVisitorCardForm>();
 	/** what the areas keep (StubArea), a list per family */
 	private Map<String, List<Object>> stores = new HashMap<String, List<Object>>();
 	/** the other requests, by key, the last KEEP_PER_KEY of each */
@@ -168,7 +167,6 @@ public class StubState {
 		} else {
 			privileges = split(privs);
 		}
-		features = split(settings.getProperty("features", ""));
 		for (McDepartmentInfoForm dept : depts) {
 			int n = 0;
 			for (PcCustomerInfo account : accounts) {
@@ -231,10 +229,6 @@ public class StubState {
 
 	public String[] getPrivileges() {
 		return privileges;
-	}
-
-	public String[] getFeatures() {
-		return features;
 	}
 
 	public synchronized List<PcCustomerInfo> getAccounts() {
