@@ -47,7 +47,7 @@ public class StubChat extends StubArea {
 				return false;
 			}
 			Integer from = v.getPreCsId();
-			move(v, StubSocket.VISITOR_DIALOG, mb.getMsgType() == SocketConstant.TYPE_TRANSFER_ACCEPT ? me : from, from, me);
+			move(v, StubSocket.VISITOR_DIALOG, mb.getMsgType() == SocketConstant.TYPE_TRANSFER_ACCEPT ? me : from, from);
 			return true;
 		case SocketConstant.TYPE_CALLON:
 		case SocketConstant.TYPE_DIRECT:
@@ -124,8 +124,8 @@ public class StubChat extends StubArea {
 		return true;
 	}
 
-	/** the dialog's new status and agent, to the agents named (a whole form to one who may not know it yet) */
-	private void move(TdVisitorInfoForm v, int status, Integer csId, Integer preCsId, Integer... also) {
+	/** the dialog's new status and agent, to every agent (one who doesn't know the visitor yet asks for it, cs_syndl_down) */
+	private void move(TdVisitorInfoForm v, int status, Integer csId, Integer preCsId) {
 		synchronized (state) {
 			v.setPreCsId(preCsId);
 			v.setCurCsId(csId);
@@ -133,9 +133,8 @@ public class StubChat extends StubArea {
 			v.setCurStatusTime(new Date());
 			state.save();
 		}
-		List<Integer> to = new ArrayList<Integer>(socket.agents.keySet());
-		for (Integer one : to) {
-			socket.push(one, one.equals(csId) ? socket.visitorBean(v) : socket.subBean(v));
+		for (Integer one : socket.agents.keySet()) {
+			socket.push(one, socket.subBean(v));
 		}
 	}
 
