@@ -275,27 +275,26 @@ public class StubChat extends StubArea {
 	}
 
 	/**
-	 * the images of a message the agent sent (1/10, kept by its local id): the visitor's copy gets the
-	 * uploaded files in place of the agent's local paths
+	 * a message with images (msgContent, its local id in languageType): the visitor's copy gets the uploaded
+	 * files in place of the agent's local paths, and the agent the ack of a sent message (4/10)
 	 */
 	private void images(TdVisitorInfoForm v, Integer me, Map<String, String> p) {
-		Long localId = StubSocket.toLong(p.get("languageType"));
-		synchronized (state) {
-			for (TdDialogRecordForm r : state.getRecords(v.getRecId())) {
-				if (localId != null && localId.equals(r.getLocalId()) && me.equals(r.getCustomerId())) {
-					java.util.regex.Matcher m = java.util.regex.Pattern.compile("(?i)src=\"([^\"]*)\"").matcher(r.getRecContent());
-					StringBuffer html = new StringBuffer();
-					while (m.find()) {
-						String name = new java.io.File(m.group(1).replace('\\', '/')).getName();
-						String url = p.get("file:" + name);
-						m.appendReplacement(html, java.util.regex.Matcher.quoteReplacement("src=\"" + (url == null ? m.group(1) : url) + "\""));
-					}
-					m.appendTail(html);
-					r.setRecContent(html.toString());
-				}
-			}
-			state.save();
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("(?i)src=\"([^\"]*)\"").matcher(p.get("msgContent"));
+		StringBuffer html = new StringBuffer();
+		while (m.find()) {
+			String name = new java.io.File(m.group(1).replace('\\', '/')).getName();
+			String url = p.get("file:" + name);
+			m.appendReplacement(html, java.util.regex.Matcher.quoteReplacement("src=\"" + (url == null ? m.group(1) : url) + "\""));
 		}
+		m.appendTail(html);
+		MessageBean mb = socket.bean(SocketConstant.ACTION_RESPONSE, SocketConstant.TYPE_CTV, html.toString(), me);
+		mb.setSenderName(p.get("senderName"));
+		mb.setLanguageType(p.get("languageType"));
+		mb.setReceiverIds(new String[] { String.valueOf(v.getRecId()) });
+		mb.setSiteId(v.getSiteId());
+		record(v, me, mb, html.toString()).setLocalId(StubSocket.toLong(p.get("languageType")));
+		state.save();
+		socket.push(me, mb);
 	}
 
 	/** the partner companies a dialog may go to (kept per company); oc_cc_transfer: a partner's sites */

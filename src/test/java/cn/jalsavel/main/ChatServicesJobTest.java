@@ -356,8 +356,9 @@ public class ChatServicesJobTest extends JobTestSupport {
 		assertTrue("summary comes back", "wants a quote".equals(shown[0]));
 	}
 
-	// job 18: a file chosen in the toolbar's file panel reaches the visitor and shows in the agent's record
+	// job 18: a file chosen in the toolbar's file panel, and a screenshot, reach the visitor and show in the agent's record
 	@Test
+	@SuppressWarnings("unchecked")
 	public void sentFileReachesTheVisitor() throws Exception {
 		Long recId = arrive("enter");
 		cn.jalsavel.cs.controller.SocketCtrl.getInstance().acceptChat(recId);
@@ -372,6 +373,19 @@ public class ChatServicesJobTest extends JobTestSupport {
 		panel.getSendButton().setEnabled(true);
 		panel.getSendButton().notifyListeners(SWT.Selection, new Event());
 		assertTrue("file at the visitor's side", waitFor(10, () -> visitorGot(recId, 72, "/files/")));
+		// a screenshot pasted into the editor goes with the next message; the visitor's copy shows the uploaded image
+		java.io.File shot = java.io.File.createTempFile("shot", ".png");
+		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", shot);
+		mainCtrl.getMessageCtrl().setEditorContent("see <img src=\"file:///" + shot.getPath() + "\">");
+		mainCtrl.getMessageCtrl().sendMessage2();
+		assertTrue("image at the visitor's side", waitFor(10, () -> {
+			for (Map<String, Object> r : (List<Map<String, Object>>) ((Map<String, Object>) visitor("read", "recId=" + recId)).get("records")) {
+				if (String.valueOf(r.get("text")).matches("(?s).*src=\"http://127.0.0.1:\\d+/files/\\d+_" + shot.getName() + "\".*")) {
+					return true;
+				}
+			}
+			return false;
+		}));
 		assertTrue("file in the agent's record", waitFor(10, () -> {
 			for (TdDialogRecordForm r : loginCtrl.localDBService.findTempRecords(recId, "")) {
 				if (String.valueOf(r.getRecContent()).contains(file.getName())) {
