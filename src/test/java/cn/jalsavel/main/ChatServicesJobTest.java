@@ -240,7 +240,7 @@ public class ChatServicesJobTest extends JobTestSupport {
 		cn.jalsavel.cs.controller.SocketCtrl.getInstance().acceptChat(recId);
 		assertTrue("in dialog", waitFor(10, () -> clientStatus(recId, 1, 1)));
 		// the transfer window lists the colleague; the agent picks it and transfers
-		onWindow(TransferThisCompanyView.class, view -> {
+		java.util.function.Predicate<TransferThisCompanyView> transferToColleague = view -> {
 			Tree tree = find(view.getFrameShell(), Tree.class);
 			for (TreeItem item : tree.getItems()) {
 				for (TreeItem one : item.getItems().length > 0 ? item.getItems() : new TreeItem[] { item }) {
@@ -256,9 +256,15 @@ public class ChatServicesJobTest extends JobTestSupport {
 				}
 			}
 			return false;
-		});
+		};
+		onWindow(TransferThisCompanyView.class, transferToColleague);
 		menu(recId, Messages.dialog_transfer_this);
 		assertTrue("transfer waits for the colleague", waitFor(10, () -> clientStatus(recId, 2, 2)));
+		colleague.send(41, new String[] { "" + recId }, null);
+		assertTrue("refused: back with the agent", waitFor(10, () -> clientStatus(recId, 1, 1) && visitorStatus(recId, 1, 1)));
+		onWindow(TransferThisCompanyView.class, transferToColleague);
+		menu(recId, Messages.dialog_transfer_this);
+		assertTrue("transfer waits for the colleague again", waitFor(10, () -> clientStatus(recId, 2, 2)));
 		colleague.send(40, new String[] { "" + recId }, null);
 		assertTrue("colleague holds the dialog", waitFor(10, () -> clientStatus(recId, 1, 2) && visitorStatus(recId, 1, 2)));
 
@@ -275,6 +281,11 @@ public class ChatServicesJobTest extends JobTestSupport {
 		assertTrue(waitFor(10, () -> Integer.valueOf(5).equals(inClient(recId).getCurStatus())));
 		menu(recId, Messages.dialog_invitation);
 		assertTrue("inviting", waitFor(10, () -> visitorStatus(recId, 3, 1) && clientStatus(recId, 3, 1)));
+		visitor("answer", "recId=" + recId + "&accept=false");
+		assertTrue("declined: browsing again", waitFor(10, () -> Integer.valueOf(5).equals(inClient(recId).getCurStatus())
+				&& inClient(recId).getCurCsId() == null));
+		menu(recId, Messages.dialog_invitation);
+		assertTrue("inviting again", waitFor(10, () -> visitorStatus(recId, 3, 1)));
 		visitor("answer", "recId=" + recId + "&accept=true");
 		assertTrue("in dialog with the agent", waitFor(10, () -> clientStatus(recId, 1, 1)));
 	}
