@@ -1,6 +1,7 @@
 /*
- * Stand-in for the vendor's customer-service server: the chat's services (refuse, invitations, transfers, robot hand-over, shake and rating, files, translation, pushed URLs, classification), answered from what
- * it keeps (see StubArea). Its visitor side adds /visitor/browse (a visitor only browsing the site),
+ * Stand-in for the vendor's customer-service server: the chat's services (refuse, invitations,
+ * transfers, robot hand-over, shake and rating, files, translation, pushed URLs, classification),
+ * answered from what it keeps (see StubArea). Its visitor side adds /visitor/browse (a visitor only browsing the site),
  * /visitor/robot (one the robot account serves), /visitor/answer (accept or decline an invitation)
  * and /visitor/events (what the agent sent, with its type: shakes, rating requests, URLs, files). It
  * also stands in for the outside translators, as the client's HTTP proxy.
@@ -98,7 +99,7 @@ public class StubChat extends StubArea {
 		}
 	}
 
-	/** 1/22: the next agent online may still take the visitor; with none left the visitor is told and goes */
+	/** 1/22: the next agent online may still take the visitor; when every agent online refused, its dialog ends */
 	private boolean refuse(Integer me, TdVisitorInfoForm v) {
 		if (!StubSocket.isStatus(v.getCurStatus(), StubSocket.VISITOR_WAITING)) {
 			return false;
@@ -242,6 +243,11 @@ public class StubChat extends StubArea {
 				state.save();
 			}
 			return names;
+		} else if ("robothostingCfg_allcfg_get".equals(key)) {
+			// the robot's hosting times and its GPT settings, set in the company's web setup: none kept here
+			return new ArrayList<Object>();
+		} else if ("oc_query_robot_onfig".equals(key)) {
+			return new HashMap<String, List<String>>();
 		} else if ("dialogClassify_v2_query".equals(key)) {
 			Map<String, Object> bean = new HashMap<String, Object>();
 			Map<String, String> kept = classified(StubSocket.toLong(p.get("recId")));
