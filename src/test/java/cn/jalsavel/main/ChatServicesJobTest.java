@@ -367,7 +367,7 @@ public class ChatServicesJobTest extends JobTestSupport {
 		assertTrue("summary comes back", "wants a quote".equals(shown[0]));
 	}
 
-	// job 18: a file chosen in the toolbar's file panel, and a screenshot, reach the visitor and show in the agent's record
+	// job 18: a file chosen in the toolbar's file panel, a voice message and a screenshot reach the visitor and show in the agent's record
 	@Test
 	@SuppressWarnings("unchecked")
 	public void sentFileReachesTheVisitor() throws Exception {
@@ -384,6 +384,11 @@ public class ChatServicesJobTest extends JobTestSupport {
 		panel.getSendButton().setEnabled(true);
 		panel.getSendButton().notifyListeners(SWT.Selection, new Event());
 		assertTrue("file at the visitor's side", waitFor(10, () -> visitorGot(recId, 72, "/files/")));
+		// a voice message: the send path the sound panel takes once the capture stopped, with a recorded file
+		java.io.File voice = java.io.File.createTempFile("voice", ".mp3");
+		java.nio.file.Files.write(voice.toPath(), new byte[] { (byte) 0xFF, (byte) 0xFB, 0x10, 0 });
+		mainCtrl.getMessageCtrl().sendFileMessage(inClient(recId), voice.getPath(), "voice");
+		assertTrue("voice at the visitor's side", waitFor(10, () -> visitorGot(recId, 72, "<audio src=")));
 		// a screenshot pasted into the editor goes with the next message; the visitor's copy shows the uploaded image
 		java.io.File shot = java.io.File.createTempFile("shot", ".png");
 		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", shot);
