@@ -93,6 +93,10 @@ public class StubChat extends StubArea {
 				out.setReceiverIds(StubSocket.toInteger(to));
 				socket.push(StubSocket.toInteger(to), out);
 			}
+			// the sender's record of it (4/26, with the receivers as sent)
+			MessageBean sent = socket.bean(SocketConstant.ACTION_RESPONSE, SocketConstant.TYPE_FLITTER_CTC, null, me);
+			sent.setReceiverIds(mb.getReceiverIds());
+			socket.push(me, sent);
 			return true;
 		default:
 			return false;
@@ -379,6 +383,11 @@ public class StubChat extends StubArea {
 			}
 			v.setIsRobotReceive(Boolean.FALSE);
 			move(v, StubSocket.VISITOR_DIALOG, aim, v.getCurCsId());
+			return null;
+		}
+		if (aim.intValue() == -1 && me.equals(v.getCurCsId())) {
+			// "waiting for reply": back to the waiting visitors
+			move(v, StubSocket.VISITOR_WAITING, null, me);
 			return null;
 		}
 		if (!socket.isOnline(aim) || !me.equals(v.getCurCsId())) {

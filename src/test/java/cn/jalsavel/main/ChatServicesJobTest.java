@@ -220,6 +220,27 @@ public class ChatServicesJobTest extends JobTestSupport {
 		return null;
 	}
 
+	/** in the transfer window, the agent picks the colleague (or -1, "waiting for reply") and transfers */
+	private static java.util.function.Predicate<TransferThisCompanyView> transferTo(int colleagueId) {
+		return view -> {
+			Tree tree = find(view.getFrameShell(), Tree.class);
+			for (TreeItem item : tree.getItems()) {
+				for (TreeItem one : item.getItems().length > 0 ? item.getItems() : new TreeItem[] { item }) {
+					if (Integer.valueOf(colleagueId).equals(one.getData("colleagueId"))) {
+						tree.setSelection(one);
+						Event select = new Event();
+						select.item = one;
+						tree.notifyListeners(SWT.Selection, select);
+						// the agent closes the "transferred" prompt, which closes the transfer window
+						onWindow(KSPromptDialog.class, prompt -> prompt.close());
+						return view.saveOrUpate();
+					}
+				}
+			}
+			return false;
+		};
+	}
+
 	// job 10: refuse, with a colleague online the visitor still waits for that one; when it refuses too, the visitor goes
 	@Test
 	public void refusedVisitorWaitsForTheNextAgentThenLeaves() throws Exception {
@@ -240,29 +261,12 @@ public class ChatServicesJobTest extends JobTestSupport {
 		cn.jalsavel.cs.controller.SocketCtrl.getInstance().acceptChat(recId);
 		assertTrue("in dialog", waitFor(10, () -> clientStatus(recId, 1, 1)));
 		// the transfer window lists the colleague; the agent picks it and transfers
-		java.util.function.Predicate<TransferThisCompanyView> transferToColleague = view -> {
-			Tree tree = find(view.getFrameShell(), Tree.class);
-			for (TreeItem item : tree.getItems()) {
-				for (TreeItem one : item.getItems().length > 0 ? item.getItems() : new TreeItem[] { item }) {
-					if (Integer.valueOf(2).equals(one.getData("colleagueId"))) {
-						tree.setSelection(one);
-						Event select = new Event();
-						select.item = one;
-						tree.notifyListeners(SWT.Selection, select);
-						// the agent closes the "transferred" prompt, which closes the transfer window
-						onWindow(KSPromptDialog.class, prompt -> prompt.close());
-						return view.saveOrUpate();
-					}
-				}
-			}
-			return false;
-		};
-		onWindow(TransferThisCompanyView.class, transferToColleague);
+		onWindow(TransferThisCompanyView.class, transferTo(2));
 		menu(recId, Messages.dialog_transfer_this);
 		assertTrue("transfer waits for the colleague", waitFor(10, () -> clientStatus(recId, 2, 2)));
 		colleague.send(41, new String[] { "" + recId }, null);
 		assertTrue("refused: back with the agent", waitFor(10, () -> clientStatus(recId, 1, 1) && visitorStatus(recId, 1, 1)));
-		onWindow(TransferThisCompanyView.class, transferToColleague);
+		onWindow(TransferThisCompanyView.class, transferTo(2));
 		menu(recId, Messages.dialog_transfer_this);
 		assertTrue("transfer waits for the colleague again", waitFor(10, () -> clientStatus(recId, 2, 2)));
 		colleague.send(40, new String[] { "" + recId }, null);
@@ -272,6 +276,10 @@ public class ChatServicesJobTest extends JobTestSupport {
 		assertTrue("transfer to the agent", waitFor(10, () -> clientStatus(recId, 2, 1)));
 		menu(recId, Messages.dialog_accepttran);
 		assertTrue("agent holds the dialog", waitFor(10, () -> clientStatus(recId, 1, 1) && visitorStatus(recId, 1, 1)));
+		// "waiting for reply": the visitor waits for any agent again
+		onWindow(TransferThisCompanyView.class, transferTo(-1));
+		menu(recId, Messages.dialog_transfer_this);
+		assertTrue("waiting again", waitFor(10, () -> visitorStatus(recId, 4, null) && Integer.valueOf(4).equals(inClient(recId).getCurStatus())));
 	}
 
 	// job 12: a browsing visitor is invited from the menu and accepts at its side
@@ -318,6 +326,14 @@ public class ChatServicesJobTest extends JobTestSupport {
 		assertTrue("shake and rating at the visitor's side", waitFor(10, () -> visitorGot(recId, 27, null) && visitorGot(recId, 20, null)));
 		cn.jalsavel.cs.controller.SocketCtrl.getInstance().sendShake(2L, 2);
 		assertTrue("shake at the colleague", waitFor(10, () -> colleague.got(26)));
+		assertTrue("shake in the agent's record with the colleague", waitFor(10, () -> {
+			for (cn.jalsavel.web.form.onlinecs.OcColleagueDialogRecordForm r : loginCtrl.localDBService.queryColleagueHistoryMain(1, 2)) {
+				if (Messages.message_content_flitter.equals(r.getRecContent())) {
+					return true;
+				}
+			}
+			return false;
+		}));
 	}
 
 	// job 20: a URL pushed from the toolbar's push window reaches the visitor
