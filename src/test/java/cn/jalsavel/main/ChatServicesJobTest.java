@@ -54,6 +54,7 @@ import cn.jalsavel.frame.widgets.KSArrowBtn;
 import cn.jalsavel.frame.widgets.KSConfirmDialog;
 import cn.jalsavel.frame.widgets.KSPromptDialog;
 import cn.jalsavel.main.dialoglist.KSVisitorList;
+import cn.jalsavel.main.message.KSMessagePushUrl;
 import cn.jalsavel.main.message.KSMessageSendFile;
 import com.memetix.mst.language.Language;
 import cn.jalsavel.main.message.MessageCtrl;
@@ -64,6 +65,7 @@ import cn.jalsavel.socket.client.MainClient;
 import cn.jalsavel.socket.common.CustomerInfo;
 import cn.jalsavel.socket.common.MessageBean;
 import cn.jalsavel.web.form.base.BaseCustInfoForm;
+import cn.jalsavel.web.form.individual.PcCommonUrlForm;
 import cn.jalsavel.web.form.onlinecs.TdDialogRecordForm;
 import cn.jalsavel.web.form.onlinecs.TdVisitorInfoForm;
 import cn.jalsavel.web.form.share.CsLoginNewForm1;
@@ -174,6 +176,23 @@ public class ChatServicesJobTest extends JobTestSupport {
 				display.timerExec(300, this);
 			}
 		});
+	}
+
+	/** a click on the message toolbar's button of those bounds */
+	private static void toolbar(String bounds) throws Exception {
+		Object toolBar = field(mainShell.getKsMessage(), "toolBar");
+		if (!mainShell.isVisible()) {
+			// the main window as the program shows it, so its toolbar draws its buttons
+			mainShell.open();
+		}
+		assertTrue("toolbar drawn", waitFor(10, () -> field(toolBar, bounds) != null));
+		org.eclipse.swt.graphics.Rectangle r = (org.eclipse.swt.graphics.Rectangle) field(toolBar, bounds);
+		Event up = new Event();
+		up.widget = (Control) toolBar;
+		up.button = 1;
+		up.x = r.x + r.width / 2;
+		up.y = r.y + r.height / 2;
+		((org.eclipse.swt.events.MouseListener) toolBar).mouseUp(new MouseEvent(up));
 	}
 
 	/** the agent answers yes to the next confirmation */
@@ -321,8 +340,8 @@ public class ChatServicesJobTest extends JobTestSupport {
 		assertTrue(waitFor(10, () -> clientStatus(recId, 1, 1)));
 		MessageCtrl messageCtrl = mainCtrl.getMessageCtrl();
 		messageCtrl.showVisitorDefault(recId, 1);
-		messageCtrl.sendFlitterWindows();
-		messageCtrl.sendServiceValue();
+		toolbar("flitterBounds");
+		toolbar("assessBounds");
 		assertTrue("shake and rating at the visitor's side", waitFor(10, () -> visitorGot(recId, 27, null) && visitorGot(recId, 20, null)));
 		cn.jalsavel.cs.controller.SocketCtrl.getInstance().sendShake(2L, 2);
 		assertTrue("shake at the colleague", waitFor(10, () -> colleague.got(26)));
@@ -344,7 +363,27 @@ public class ChatServicesJobTest extends JobTestSupport {
 		assertTrue(waitFor(10, () -> clientStatus(recId, 1, 1)));
 		MessageCtrl messageCtrl = mainCtrl.getMessageCtrl();
 		messageCtrl.showVisitorDefault(recId, 1);
-		messageCtrl.pushUrlToVisitor(1, "http://127.0.0.1/offer", "see this");
+		// the push window: the agent adds the link (as its edit window does), picks it, titles it and pushes
+		onWindow(KSMessagePushUrl.class, window -> {
+			try {
+				KSTable table = (KSTable) field(window, "urlTable");
+				if (field(window, "forms") == null) {
+					return false;
+				}
+				if (table.getItems() == null || table.getItems().isEmpty()) {
+					PcCommonUrlForm link = new PcCommonUrlForm();
+					link.setName("Offer");
+					link.setUrl("http://127.0.0.1/offer");
+					window.onFormAdded(link);
+				}
+				table.selectItemAt(0, true);
+				((Text) field(window, "overwriteTitleText")).setText("see this");
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+			return window.saveOrUpate();
+		});
+		toolbar("pushUrlBounds");
 		assertTrue("url at the visitor's side", waitFor(10, () -> visitorGot(recId, 44, "http://127.0.0.1/offer")));
 	}
 
