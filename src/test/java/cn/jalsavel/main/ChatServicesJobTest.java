@@ -47,19 +47,18 @@ import cn.jalsavel.cs.controller.dialogList.TransferOtherCompanyManage;
 import cn.jalsavel.cs.controller.dialogList.TransferOtherCompanyView;
 import cn.jalsavel.cs.controller.dialogList.TransferThisCompanyView;
 import cn.jalsavel.cs.maintool.history.DialogueClassify;
-import cn.jalsavel.cs.view.KSTable;
 import cn.jalsavel.cs.maintool.visCard.VisitorTagPanel;
 import cn.jalsavel.cs.util.KS;
+import cn.jalsavel.cs.view.KSTable;
+import cn.jalsavel.dao.local.LocalMemoryDao;
 import cn.jalsavel.frame.widgets.KSArrowBtn;
 import cn.jalsavel.frame.widgets.KSConfirmDialog;
 import cn.jalsavel.frame.widgets.KSPromptDialog;
 import cn.jalsavel.main.dialoglist.KSVisitorList;
 import cn.jalsavel.main.message.KSMessagePushUrl;
 import cn.jalsavel.main.message.KSMessageSendFile;
-import com.memetix.mst.language.Language;
 import cn.jalsavel.main.message.MessageCtrl;
 import cn.jalsavel.resource.Messages;
-import cn.jalsavel.dao.local.LocalMemoryDao;
 import cn.jalsavel.service.local.LocalMemoryService;
 import cn.jalsavel.socket.client.MainClient;
 import cn.jalsavel.socket.common.CustomerInfo;
@@ -69,6 +68,8 @@ import cn.jalsavel.web.form.individual.PcCommonUrlForm;
 import cn.jalsavel.web.form.onlinecs.TdDialogRecordForm;
 import cn.jalsavel.web.form.onlinecs.TdVisitorInfoForm;
 import cn.jalsavel.web.form.share.CsLoginNewForm1;
+
+import com.memetix.mst.language.Language;
 
 /**
  * The chat's services (jobs 10-21) from the visitor list's menu and the message toolbar to the
