@@ -23,7 +23,6 @@ import cn.jalsavel.web.form.onlinecs.OcCrossCompInfoForm;
 import cn.jalsavel.web.form.onlinecs.OcDialogClassificationCfgForm;
 import cn.jalsavel.web.form.onlinecs.TdDialogRecordForm;
 import cn.jalsavel.web.form.onlinecs.TdVisitorInfoForm;
-import cn.jalsavel.web.form.share.CsLoginNewForm1;
 
 public class StubChat extends StubArea {
 
@@ -548,11 +547,5 @@ public class StubChat extends StubArea {
 			socket.push(to, socket.visitorBean(v));
 		}
 		return v;
-	}
-
-	/** no monitoring set for the agent: the client watches every colleague's dialogs (a null list) */
-	@Override
-	public void loginForm(CsLoginNewForm1 form, Integer me) throws Exception {
-		form.setMcMonitorCustomerForms(null);
 	}
 }

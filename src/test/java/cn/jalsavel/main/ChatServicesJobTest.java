@@ -86,11 +86,12 @@ public class ChatServicesJobTest extends JobTestSupport {
 		startServer();
 		login("agent", "agent123");
 		memory = loginCtrl.localMemoryService;
-		// the company bought the transfer service and the robot's list: turned on in the client's login data,
-		// which the client reads again, and the visitor list is built again
+		// the company bought the transfer service and the robot's list, and the agent watches every colleague
+		// (no monitor list): in the client's login data, which the client reads again; the visitor list is built again
 		LocalMemoryDao dao = (LocalMemoryDao) field(memory, "memoryDao");
 		CsLoginNewForm1 form = (CsLoginNewForm1) field(dao, "loginForm1");
 		form.setFeatures(new String[] { "AF_OC_TRANSFERDIA", "AF_OC_SBROBOTLIST" });
+		form.setMcMonitorCustomerForms(null);
 		dao.setMonitorList(new java.util.ArrayList<BaseCustInfoForm>());
 		dao.setLoginForm1(form);
 		memory.getCustInfo().setBaseStatus(1);
