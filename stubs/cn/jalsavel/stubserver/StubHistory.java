@@ -4,5 +4,193 @@
  */
 package cn.jalsavel.stubserver;
 
+import java.beans.PropertyDescriptor;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.commons.beanutils.PropertyUtils;
+
+import cn.jalsavel.web.form.onlinecs.OcHdDialogRecordForm;
+import cn.jalsavel.web.form.onlinecs.OcHdTalkGradeForm;
+import cn.jalsavel.web.form.onlinecs.OcHdVisitorInfoForm;
+import cn.jalsavel.web.form.onlinecs.OcHdVisitorInfoStatusForm;
+import cn.jalsavel.web.form.onlinecs.TdDialogRecordForm;
+import cn.jalsavel.web.form.onlinecs.TdVisitorInfoForm;
+
 public class StubHistory extends StubArea {
+
+	/** rows a download page holds; the client asks page after page ("times") */
+	private static final int PAGE = 500;
+
+	@Override
+	public Object key(String key, StubHttp.Req req, Integer me) throws Exception {
+		Map<String, String> p = req.params;
+		if ("oc_his_other_new".equals(key)) {
+			return downloadCounts(p);
+		} else if ("oc_his_qi2014".equals(key)) {
+			return page(visitors(p, p.get("beginTime")), p);
+		} else if ("oc_his_qr".equals(key)) {
+			return page(records(p, p.get("beginTime")), p);
+		} else if ("oc_his_qstatus".equals(key)) {
+			return page(since(state.<OcHdVisitorInfoStatusForm>store("history.deleted"), p.get("beginTime"), p), p);
+		} else if ("oc_his_qgrades".equals(key)) {
+			return page(since(state.<OcHdTalkGradeForm>store("history.grades"), p.get("beginTime"), p), p);
+		} else if ("oc_his_qcard".equals(key)) {
+			return new ArrayList<HashMap<String, String>>();
+		} else if ("oc_his_delete".equals(key)) {
+			delete(p.get("recIds"));
+			return null;
+		} else if ("oc_his_deleteVisitor".equals(key)) {
+			Integer siteId = StubSocket.toInteger(p.get("siteId"));
+			StringBuilder recIds = new StringBuilder();
+			for (TdVisitorInfoForm v : state.getVisitors()) {
+				Date time = v.getCurEnterTime();
+				if (siteId.equals(v.getSiteId()) && time != null && !time.before(StubHttp.date(p.get("beginTime")))
+						&& !time.after(StubHttp.date(p.get("endTime")))) {
+					recIds.append(v.getRecId()).append(',');
+				}
+			}
+			delete(recIds.toString());
+			return null;
+		} else if ("oc_his_addGrade".equals(key)) {
+			OcHdTalkGradeForm grade = new OcHdTalkGradeForm();
+			StubHttp.copy(grade, p, "talkGradeDate");
+			grade.setTalkGradeDate(new Date());
+			synchronized (state) {
+				state.<OcHdTalkGradeForm>store("history.grades").add(grade);
+				state.save();
+			}
+			return null;
+		}
+		return NOT_MINE;
+	}
+
+	/** what a month's download of a site holds: no archive files, the pages of each kind since its begin time */
+	private HashMap<String, Object> downloadCounts(Map<String, String> p) throws Exception {
+		HashMap<String, Object> map = new HashMap<String, Object>();
+		map.put("hisDownFiles", new ArrayList<String>());
+		map.put("hisDownFileUrls", new ArrayList<String>());
+		map.put("visitorBeginTime", p.get("visitorBeginTime"));
+		map.put("recordBeginTime", p.get("recordBeginTime"));
+		map.put("visitorDownTimes", pages(p.get("visitorBeginTime") == null ? 0 : visitors(p, p.get("visitorBeginTime")).size()));
+		map.put("recordDownTimes", pages(p.get("recordBeginTime") == null ? 0 : records(p, p.get("recordBeginTime")).size()));
+		map.put("cardDownTimes", 0);
+		map.put("statusTimes", pages(since(state.<OcHdVisitorInfoStatusForm>store("history.deleted"), p.get("statusBeginTime"), p).size()));
+		map.put("gradeTimes", pages(since(state.<OcHdTalkGradeForm>store("history.grades"), p.get("gradeBeginTime"), p).size()));
+		map.put("classifyTimes", 0);
+		map.put("dialogResets", 0);
+		return map;
+	}
+
+	private static int pages(int rows) {
+		return (rows + PAGE - 1) / PAGE;
+	}
+
+	private static <T> ArrayList<T> page(List<T> rows, Map<String, String> p) {
+		int times = Math.max(1, StubSocket.toInteger(p.getOrDefault("times", "1")));
+		return new ArrayList<T>(rows.subList(Math.min(rows.size(), (times - 1) * PAGE), Math.min(rows.size(), times * PAGE)));
+	}
+
+	private static boolean within(Date time, String begin, Map<String, String> p) {
+		Date from = StubHttp.date(begin);
+		Date to = StubHttp.date(p.get("endTime"));
+		return time != null && (from == null || !time.before(from)) && (to == null || !time.after(to));
+	}
+
+	/** the site's visitors that changed within [begin, endTime], not deleted, as the history keeps them */
+	private List<OcHdVisitorInfoForm> visitors(Map<String, String> p, String begin) throws Exception {
+		Integer siteId = StubSocket.toInteger(p.get("siteId"));
+		List<OcHdVisitorInfoForm> out = new ArrayList<OcHdVisitorInfoForm>();
+		for (TdVisitorInfoForm v : state.getVisitors()) {
+			Date changed = v.getCurStatusTime() != null ? v.getCurStatusTime() : v.getCurEnterTime();
+			if (v.getSiteId() != null && v.getSiteId().equals(siteId) && within(changed, begin, p) && !deleted(v.getRecId())) {
+				OcHdVisitorInfoForm form = new OcHdVisitorInfoForm();
+				same(form, v);
+				form.setStatus(1);
+				form.setConvertTime(changed);
+				form.setDiaStartTime(v.getCurEnterTime());
+				List<TdDialogRecordForm> records = state.getRecords(v.getRecId());
+				int visitorSays = 0;
+				for (TdDialogRecordForm r : records) {
+					visitorSays += Integer.valueOf(1).equals(r.getRecType()) ? 1 : 0;
+				}
+				form.setVisitorSendNum(visitorSays);
+				form.setCsSendNum(records.size() - visitorSays);
+				out.add(form);
+			}
+		}
+		return out;
+	}
+
+	/** the dialog records of the site's visitors added within [begin, endTime] */
+	private List<OcHdDialogRecordForm> records(Map<String, String> p, String begin) throws Exception {
+		Integer siteId = StubSocket.toInteger(p.get("siteId"));
+		List<OcHdDialogRecordForm> out = new ArrayList<OcHdDialogRecordForm>();
+		for (TdDialogRecordForm r : state.getRecords((Long) null)) {
+			TdVisitorInfoForm v = state.getVisitor(r.getRecId());
+			if (v != null && siteId.equals(v.getSiteId()) && within(r.getAddTime(), begin, p) && !deleted(r.getRecId())) {
+				OcHdDialogRecordForm form = new OcHdDialogRecordForm();
+				same(form, r);
+				form.setSiteId(siteId);
+				form.setConvertTime(r.getAddTime());
+				out.add(form);
+			}
+		}
+		return out;
+	}
+
+	/** the kept rows (deletes, grades) whose time is within [begin, endTime] */
+	private <T> List<T> since(List<T> kept, String begin, Map<String, String> p) throws Exception {
+		List<T> out = new ArrayList<T>();
+		synchronized (state) {
+			for (T one : kept) {
+				Object time = PropertyUtils.getProperty(one, one instanceof OcHdTalkGradeForm ? "talkGradeDate" : "addTime");
+				if (within((Date) time, begin, p)) {
+					out.add(one);
+				}
+			}
+		}
+		return out;
+	}
+
+	private boolean deleted(Long recId) {
+		synchronized (state) {
+			for (OcHdVisitorInfoStatusForm one : state.<OcHdVisitorInfoStatusForm>store("history.deleted")) {
+				if (one.getRecId().equals(recId)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/** a dialog deleted from the history: kept, so that it is left out of later downloads and deleted there too */
+	private void delete(String recIds) {
+		synchronized (state) {
+			for (String one : (recIds == null ? "" : recIds).split(",")) {
+				Long recId = StubSocket.toLong(one.trim());
+				if (recId != null && !deleted(recId)) {
+					OcHdVisitorInfoStatusForm form = new OcHdVisitorInfoStatusForm();
+					form.setRecId(recId);
+					form.setAddTime(new Date());
+					state.<OcHdVisitorInfoStatusForm>store("history.deleted").add(form);
+				}
+			}
+			state.save();
+		}
+	}
+
+	/** the properties of the same name and type from one form onto another */
+	private static void same(Object to, Object from) throws Exception {
+		for (PropertyDescriptor d : PropertyUtils.getPropertyDescriptors(to)) {
+			String name = d.getName();
+			if (d.getWriteMethod() != null && PropertyUtils.isReadable(from, name)
+					&& d.getPropertyType().equals(PropertyUtils.getPropertyType(from, name))) {
+				d.getWriteMethod().invoke(to, PropertyUtils.getProperty(from, name));
+			}
+		}
+	}
 }

@@ -53,10 +53,17 @@ public class CDateTime extends Composite {
 		});
 	}
 
-	/** The SimpleDateFormat pattern of the text; the shown value is kept. */
+	/**
+	 * The SimpleDateFormat pattern of the text; the shown value is kept. Text that is no pattern
+	 * (a text the missing bundle leaves as "NLS missing message: ...") leaves the pattern as it was.
+	 */
 	public void setPattern(String pattern) {
 		Date date = getSelection();
-		this.pattern = pattern;
+		try {
+			new SimpleDateFormat(pattern);
+			this.pattern = pattern;
+		} catch (IllegalArgumentException e) {
+		}
 		if (date != null) {
 			setSelection(date);
 		}
