@@ -13,6 +13,7 @@ import java.util.Map;
 
 import org.apache.commons.beanutils.PropertyUtils;
 
+import cn.jalsavel.frame.from.OcHisCardKeyForm;
 import cn.jalsavel.web.form.onlinecs.OcHdDialogRecordForm;
 import cn.jalsavel.web.form.onlinecs.OcHdTalkGradeForm;
 import cn.jalsavel.web.form.onlinecs.OcHdVisitorInfoForm;
@@ -38,6 +39,27 @@ public class StubHistory extends StubArea {
 			return page(since(state.<OcHdVisitorInfoStatusForm>store("history.deleted"), p.get("beginTime"), p), p);
 		} else if ("oc_his_qgrades".equals(key)) {
 			return page(since(state.<OcHdTalkGradeForm>store("history.grades"), p.get("beginTime"), p), p);
+		} else if ("oc_his_qicc".equals(key)) {
+			// a day's visitors and records again, to complete what an earlier download missed
+			Map<String, String> day = new HashMap<String, String>(p);
+			String date = p.getOrDefault("fixDate", "").trim();
+			day.put("endTime", date + " 23:59:59");
+			HashMap<String, Object> map = new HashMap<String, Object>();
+			map.put("info", new ArrayList<OcHdVisitorInfoForm>(visitors(day, date + " 00:00:00")));
+			map.put("rec", new ArrayList<OcHdDialogRecordForm>(records(day, date + " 00:00:00")));
+			return map;
+		} else if ("oc_his_getRecord".equals(key)) {
+			List<OcHdDialogRecordForm> out = new ArrayList<OcHdDialogRecordForm>();
+			for (OcHdDialogRecordForm one : records(p, null)) {
+				if (one.getRecId().equals(StubSocket.toLong(p.get("recId")))) {
+					out.add(one);
+				}
+			}
+			return out;
+		} else if ("oc_his_card_key".equals(key)) {
+			OcHisCardKeyForm form = new OcHisCardKeyForm();
+			form.setCurKey(state.getSetting("history.cardKey", ""));
+			return form.getCurKey().length() == 0 ? null : form;
 		} else if ("oc_his_qcard".equals(key)) {
 			return new ArrayList<HashMap<String, String>>();
 		} else if ("oc_his_delete".equals(key)) {
@@ -94,8 +116,20 @@ public class StubHistory extends StubArea {
 		return new ArrayList<T>(rows.subList(Math.min(rows.size(), (times - 1) * PAGE), Math.min(rows.size(), times * PAGE)));
 	}
 
+	/** a time as the server keeps it, to the second */
+	private static Date seconds(Date time) {
+		return time == null ? null : new Date(time.getTime() / 1000 * 1000);
+	}
+
+	/**
+	 * Whether a time is within [begin, endTime]. The client asks from a second after the last row it
+	 * got (LocalHistoryDBServiceImpl.calcDownStart): that second is sent again, so that rows of the same
+	 * second as the last one are not lost; the client keeps a row once.
+	 */
 	private static boolean within(Date time, String begin, Map<String, String> p) {
+		time = seconds(time);
 		Date from = StubHttp.date(begin);
+		from = from == null ? null : new Date(from.getTime() - 1000);
 		Date to = StubHttp.date(p.get("endTime"));
 		return time != null && (from == null || !time.before(from)) && (to == null || !time.after(to));
 	}
@@ -110,7 +144,7 @@ public class StubHistory extends StubArea {
 				OcHdVisitorInfoForm form = new OcHdVisitorInfoForm();
 				same(form, v);
 				form.setStatus(1);
-				form.setConvertTime(changed);
+				form.setConvertTime(seconds(changed));
 				form.setDiaStartTime(v.getCurEnterTime());
 				List<TdDialogRecordForm> records = state.getRecords(v.getRecId());
 				int visitorSays = 0;
@@ -131,11 +165,11 @@ public class StubHistory extends StubArea {
 		List<OcHdDialogRecordForm> out = new ArrayList<OcHdDialogRecordForm>();
 		for (TdDialogRecordForm r : state.getRecords((Long) null)) {
 			TdVisitorInfoForm v = state.getVisitor(r.getRecId());
-			if (v != null && siteId.equals(v.getSiteId()) && within(r.getAddTime(), begin, p) && !deleted(r.getRecId())) {
+			if (v != null && (siteId == null || siteId.equals(v.getSiteId())) && within(r.getAddTime(), begin, p) && !deleted(r.getRecId())) {
 				OcHdDialogRecordForm form = new OcHdDialogRecordForm();
 				same(form, r);
-				form.setSiteId(siteId);
-				form.setConvertTime(r.getAddTime());
+				form.setSiteId(v.getSiteId());
+				form.setConvertTime(seconds(r.getAddTime()));
 				out.add(form);
 			}
 		}

@@ -1,20 +1,25 @@
 package cn.jalsavel.cs.maintool;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.eclipse.swt.widgets.Shell;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import cn.jalsavel.cs.controller.maintool.VisitorHistoryRecordCtrl;
 import cn.jalsavel.frame.ktable.KsTableItem;
 import cn.jalsavel.frame.ktable.KSTable;
+import cn.jalsavel.frame.widgets.KSHintDialog;
 import cn.jalsavel.main.JobTestSupport;
 import cn.jalsavel.cs.util.KS;
 import cn.jalsavel.web.form.onlinecs.OcHdVisitorInfoForm;
@@ -27,17 +32,43 @@ import cn.jalsavel.web.form.onlinecs.OcHdVisitorInfoForm;
 public class HistoryJobTest extends JobTestSupport {
 
 	private static VisitorHistoryRecordCtrl ctrl;
-	private static Long recId;
 
 	@BeforeClass
 	public static void open() throws Exception {
 		startServer();
 		login("agent", "agent123");
 		features("AF_RO_REC", "AF_VHDDIA");
-		recId = ((Number) visitor("enter", "name=Historic")).longValue();
+		ctrl = mainCtrl.getVisitorHistoryRecordCtrl();
+		// the prompts after a delete or a save: closed, as the agent would
+		display.timerExec(200, new Runnable() {
+			public void run() {
+				display.timerExec(200, this);
+				for (Shell s : display.getShells()) {
+					if (s.getData() instanceof KSHintDialog) {
+						((KSHintDialog) s.getData()).close();
+					}
+				}
+			}
+		});
+	}
+
+	/** a visitor's dialog at the stand-in: enters, asks, leaves */
+	static Long dialog(String name) throws Exception {
+		Long recId = ((Number) visitor("enter", "name=" + name)).longValue();
 		visitor("say", "recId=" + recId + "&text=" + URLEncoder.encode("where is my order", "UTF-8"));
 		visitor("leave", "recId=" + recId);
-		ctrl = mainCtrl.getVisitorHistoryRecordCtrl();
+		return recId;
+	}
+
+	/** the history window open (the old version the chooser offers) and the dialog downloaded and shown */
+	static OcHdVisitorInfoForm shown(Long recId) throws Exception {
+		if (window() == null || window().isClosed()) {
+			ctrl.showOldVersionHistory();
+		} else {
+			window().queryRecords();
+		}
+		assertTrue("the visitor's dialog is shown", waitFor(30, () -> row(recId) != null));
+		return row(recId);
 	}
 
 	/** a paid service the company bought: on in the client's login data, as the login would bring it */
@@ -94,8 +125,34 @@ public class HistoryJobTest extends JobTestSupport {
 
 	@Test
 	public void historyWindowDownloadsAndShowsTheDialogs() throws Exception {
-		ctrl.showOldVersionHistory();
-		assertTrue("the visitor's dialog is shown", waitFor(30, () -> row(recId) != null));
-		assertEquals("Historic", row(recId).getVisitorName());
+		assertEquals("Historic", shown(dialog("Historic")).getVisitorName());
+	}
+
+	@Test
+	public void shownDialogsAreExported() throws Exception {
+		shown(dialog("Exported"));
+		File dir = Files.createTempDirectory("history").toFile();
+		File csv = new File(dir, "h.csv");
+		File html = new File(dir, "h.html");
+		// what the export menu's items do with the file the agent chose
+		ctrl.exportCsv(csv.getPath(), "", "");
+		ctrl.exportHtml(html.getPath(), "", "");
+		assertTrue("CSV written", waitFor(20, () -> csv.exists() && Files.readString(csv.toPath()).contains("Exported")));
+		assertTrue("HTML written", waitFor(20, () -> html.exists() && Files.readString(html.toPath()).contains("Exported")));
+	}
+
+	@Test
+	public void deletedDialogIsGoneAndStaysGone() throws Exception {
+		Long recId = dialog("Deleted");
+		shown(recId);
+		Long other = dialog("Kept");
+		HistoryRecord w = window();
+		// what deleteSelected does once the agent confirmed
+		ctrl.deleteHistoryInfos(w.getShell(), w.getSiteIds().get(0), Arrays.asList((Object) recId),
+				"", w.getAdvQueryForm());
+		assertTrue("the row is gone", waitFor(20, () -> row(recId) == null && !w.getAdvQueryForm().getBeginTime().isEmpty()));
+		// the next download brings the new dialog but not the deleted one
+		shown(other);
+		assertNull(row(recId));
 	}
 }
