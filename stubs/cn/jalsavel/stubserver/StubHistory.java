@@ -15,6 +15,7 @@ import org.apache.commons.beanutils.PropertyUtils;
 
 import cn.jalsavel.frame.from.OcHisCardKeyForm;
 import cn.jalsavel.web.form.onlinecs.OcHdDialogRecordForm;
+import cn.jalsavel.web.form.onlinecs.OcHdDialogResetForm;
 import cn.jalsavel.web.form.onlinecs.OcHdTalkGradeForm;
 import cn.jalsavel.web.form.onlinecs.OcHdVisitorInfoForm;
 import cn.jalsavel.web.form.onlinecs.OcHdVisitorInfoStatusForm;
@@ -77,6 +78,18 @@ public class StubHistory extends StubArea {
 			}
 			delete(recIds.toString());
 			return null;
+		} else if ("his_ocHdDialogReset_save".equals(key)) {
+			OcHdDialogResetForm reset = new OcHdDialogResetForm();
+			reset.setRecId(StubSocket.toLong(p.get("recId")));
+			reset.setCurEnterTime(StubHttp.date(p.get("curEnterTime")));
+			reset.setResetEntertime(StubHttp.date(p.get("resetEntertime")));
+			synchronized (state) {
+				state.<OcHdDialogResetForm>store("history.resets").add(reset);
+				state.save();
+			}
+			return null;
+		} else if ("his_ocHdDialogReset_queryByCondition".equals(key)) {
+			return since(state.<OcHdDialogResetForm>store("history.resets"), p.get("beginTime"), p);
 		} else if ("oc_his_addGrade".equals(key)) {
 			OcHdTalkGradeForm grade = new OcHdTalkGradeForm();
 			StubHttp.copy(grade, p, "talkGradeDate");
@@ -103,7 +116,7 @@ public class StubHistory extends StubArea {
 		map.put("statusTimes", pages(since(state.<OcHdVisitorInfoStatusForm>store("history.deleted"), p.get("statusBeginTime"), p).size()));
 		map.put("gradeTimes", pages(since(state.<OcHdTalkGradeForm>store("history.grades"), p.get("gradeBeginTime"), p).size()));
 		map.put("classifyTimes", 0);
-		map.put("dialogResets", 0);
+		map.put("dialogResets", since(state.<OcHdDialogResetForm>store("history.resets"), p.get("visitorBeginTime"), p).isEmpty() ? 0 : 1);
 		return map;
 	}
 
@@ -176,12 +189,13 @@ public class StubHistory extends StubArea {
 		return out;
 	}
 
-	/** the kept rows (deletes, grades) whose time is within [begin, endTime] */
+	/** the kept rows (deletes, grades, entry time changes) whose time is within [begin, endTime] */
 	private <T> List<T> since(List<T> kept, String begin, Map<String, String> p) throws Exception {
 		List<T> out = new ArrayList<T>();
 		synchronized (state) {
 			for (T one : kept) {
-				Object time = PropertyUtils.getProperty(one, one instanceof OcHdTalkGradeForm ? "talkGradeDate" : "addTime");
+				Object time = PropertyUtils.getProperty(one, one instanceof OcHdTalkGradeForm ? "talkGradeDate"
+						: one instanceof OcHdDialogResetForm ? "curEnterTime" : "addTime");
 				if (within((Date) time, begin, p)) {
 					out.add(one);
 				}

@@ -11,12 +11,18 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.Consumer;
 
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import cn.jalsavel.cs.controller.maintool.VisitorHistoryRecordCtrl;
+import cn.jalsavel.cs.maintool.history.HistoryDType;
+import cn.jalsavel.cs.maintool.history.HistoryGrade;
 import cn.jalsavel.frame.ktable.KsTableItem;
 import cn.jalsavel.frame.ktable.KSTable;
 import cn.jalsavel.frame.widgets.KSHintDialog;
@@ -123,6 +129,28 @@ public class HistoryJobTest extends JobTestSupport {
 		return null;
 	}
 
+	/** the agent selects the dialog's row */
+	static void select(Long recId) throws Exception {
+		KSTable table = (KSTable) field(window(), "table");
+		for (int row = 1; row < window().tableModel.doGetRowCount(); row++) {
+			if (table.getItem(row) != null && recId.equals(((OcHdVisitorInfoForm) table.getItem(row).getData(KS.VALUE)).getRecId())) {
+				table.setSelection(1, row, false);
+			}
+		}
+	}
+
+	/** clicks a tool of the history window; act answers the dialog it opens */
+	static void click(String tool, Class<?> dialog, Consumer<Object> act) throws Exception {
+		display.timerExec(300, () -> {
+			for (Shell s : display.getShells()) {
+				if (dialog.isInstance(s.getData())) {
+					act.accept(s.getData());
+				}
+			}
+		});
+		window().handleToolClick((Composite) field(window(), tool));
+	}
+
 	@Test
 	public void historyWindowDownloadsAndShowsTheDialogs() throws Exception {
 		assertEquals("Historic", shown(dialog("Historic")).getVisitorName());
@@ -139,6 +167,34 @@ public class HistoryJobTest extends JobTestSupport {
 		ctrl.exportHtml(html.getPath(), "", "");
 		assertTrue("CSV written", waitFor(20, () -> csv.exists() && Files.readString(csv.toPath()).contains("Exported")));
 		assertTrue("HTML written", waitFor(20, () -> html.exists() && Files.readString(html.toPath()).contains("Exported")));
+	}
+
+	@Test
+	public void dialogIsGradedAndTyped() throws Exception {
+		Long recId = dialog("Graded");
+		shown(recId);
+		select(recId);
+		click("gradeBar", HistoryGrade.class, g -> {
+			try {
+				((Combo) field(g, "gradeCombo")).setText("4");
+				((Text) field(g, "remarksText")).setText("polite");
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+			((HistoryGrade) g).saveOrUpate();
+		});
+		assertTrue("the grade is shown", waitFor(20, () -> row(recId) != null && Integer.valueOf(4).equals(row(recId).getTalkGrade())));
+		assertEquals("polite", row(recId).getTalkGradeRemarks());
+		select(recId);
+		click("dTypeBar", HistoryDType.class, d -> {
+			try {
+				((Combo) field(d, "combo")).select(1);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+			((HistoryDType) d).saveOrUpate();
+		});
+		assertEquals("dt_d_g", row(recId).getDialogType());
 	}
 
 	@Test

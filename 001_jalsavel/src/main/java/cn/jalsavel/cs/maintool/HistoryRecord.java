@@ -386,6 +386,7 @@ public class HistoryRecord extends HistoryDialog {
 		
 		if(memoryService.hasPrivilege(Privileges.RE_OCHDHISTORY_DIALOGUE.name())){
 			setChatBar = toolbar.addItemOptions(Messages.visitor_setdialogue, R.history_setchat, false, true);//设置对话
+			dTypeBar = toolbar.addItemOptions(Messages.history_dtype, R.history_setchat, false, true);//对话类型
 		}
 		
 		//修改访客对话记录时间
