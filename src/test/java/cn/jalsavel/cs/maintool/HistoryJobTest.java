@@ -10,23 +10,31 @@ import java.nio.file.Files;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 import java.util.function.Consumer;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import cn.jalsavel.cs.controller.SocketCtrl;
 import cn.jalsavel.cs.controller.maintool.VisitorHistoryRecordCtrl;
 import cn.jalsavel.cs.maintool.history.HistoryDType;
 import cn.jalsavel.cs.maintool.history.HistoryGrade;
 import cn.jalsavel.frame.ktable.KsTableItem;
 import cn.jalsavel.frame.ktable.KSTable;
 import cn.jalsavel.frame.widgets.KSHintDialog;
+import cn.jalsavel.cs.ui.CreatePagingPanel;
 import cn.jalsavel.main.JobTestSupport;
+import cn.jalsavel.socket.common.MessageBean;
 import cn.jalsavel.cs.util.KS;
 import cn.jalsavel.web.form.onlinecs.OcHdVisitorInfoForm;
 
@@ -195,6 +203,41 @@ public class HistoryJobTest extends JobTestSupport {
 			((HistoryDType) d).saveOrUpate();
 		});
 		assertEquals("dt_d_g", row(recId).getDialogType());
+	}
+
+	@Test
+	public void colleagueHistoryShowsTheFirstPage() throws Exception {
+		// 25 notes of agent2, kept as ClientHandler keeps a colleague's 1/11
+		for (int i = 1; i <= 25; i++) {
+			MessageBean mb = new MessageBean();
+			mb.setSenderId(2);
+			mb.setSenderName("agent2");
+			mb.setReceiverIds(1);
+			mb.setSendTime(new Date(System.currentTimeMillis() - (30 - i) * 1000L));
+			mb.setMsgContent("note " + i);
+			SocketCtrl.getInstance().saveColleagueRecord(mb);
+		}
+		// the colleague list's menu item
+		mainCtrl.openColleagueHistory(2);
+		Object shell = field(mainCtrl, "colleagueHistoryRecordShell");
+		Object paging = field(shell, "pagingPanel");
+		// the agent clicks agent2 in the colleague tree
+		Tree tree = (Tree) field(shell, "tree");
+		assertTrue(waitFor(10, () -> find(tree.getItems(), 2) != null));
+		tree.setSelection(find(tree.getItems(), 2));
+		tree.notifyListeners(SWT.Selection, new Event());
+		assertTrue("the first page, 20 notes a page", waitFor(20, () -> Integer.valueOf(1).equals(field(paging, "currentPage"))
+				&& ((CreatePagingPanel) paging).getPageSize() == 20));
+	}
+
+	static TreeItem find(TreeItem[] items, Integer userId) {
+		for (TreeItem item : items) {
+			TreeItem found = userId.equals(item.getData("value")) && item.getItemCount() == 0 ? item : find(item.getItems(), userId);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	@Test

@@ -214,7 +214,7 @@ public class ColleagueHistoryRecordShell extends KSFrame2015 {
 				if (KSUtil.isNotEmpty(keyword)) {
 					st = keyword.trim();
 				}
-				ctrl.findRecords(ColleagueHistoryRecordShell.this.getShell(),getSelectedUserId(), curPageSize, curPage, st, beginDateStr, endDateStr);
+				ctrl.findRecords(ColleagueHistoryRecordShell.this.getShell(),getSelectedUserId(), curPage, curPageSize, st, beginDateStr, endDateStr);
 			}
 		};
 		pagingPanel.getPanel().setLayout(new GridLayout());
@@ -494,7 +494,7 @@ public class ColleagueHistoryRecordShell extends KSFrame2015 {
 				// Repacks the label row so that the changed texts get their natural widths.
 				countLabel.getParent().pack();
 				updateHint(KSUtil.getPromptingString(Messages.dialog_record_object, getSelectedNickname()));
-				ctrl.findRecords(getShell(),userId, pagingPanel.getPageSize(), pagingPanel.getInputPage()
+				ctrl.findRecords(getShell(),userId, pagingPanel.getInputPage(), pagingPanel.getPageSize()
 						, keyword, beginDateStr, endDateStr);
 			}else{
 				countLabel.setText("");

@@ -125,7 +125,8 @@ public class LocalDBColleagueDaoImpl implements LocalDBColleagueDao {
 			params.add(startTime);
 		}
 		if(StringUtils.isNotEmpty(endTime)) {
-			sql.append(" and datetime(?)>=\"sendTime\"");
+			// the end is a day (yyyy-MM-dd): all of it
+			sql.append(" and datetime(date(?), '+1 day')>\"sendTime\"");
 			params.add(endTime);
 		}
 	}
