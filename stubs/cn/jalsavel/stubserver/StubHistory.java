@@ -13,16 +13,29 @@ import java.util.Map;
 
 import org.apache.commons.beanutils.PropertyUtils;
 
+import cn.jalsavel.comm.KsMessage;
+import cn.jalsavel.comm.QueryResult;
 import cn.jalsavel.frame.from.OcHisCardKeyForm;
+import cn.jalsavel.web.form.commoncfg.CcLeavewordFilter2Form;
+import cn.jalsavel.web.form.commoncfg.CcLeavewordFilterForm;
+import cn.jalsavel.web.form.cw.CwLwSiteCfgForm;
+import cn.jalsavel.web.form.managecenter.McCompanySiteInfoForm;
 import cn.jalsavel.web.form.onlinecs.OcHdDialogRecordForm;
 import cn.jalsavel.web.form.onlinecs.OcHdDialogResetForm;
 import cn.jalsavel.web.form.onlinecs.OcHdTalkGradeForm;
 import cn.jalsavel.web.form.onlinecs.OcHdVisitorInfoForm;
 import cn.jalsavel.web.form.onlinecs.OcHdVisitorInfoStatusForm;
+import cn.jalsavel.web.form.onlinecs.OcLeavewordDealCsForm;
+import cn.jalsavel.web.form.onlinecs.OcLeavewordForm;
 import cn.jalsavel.web.form.onlinecs.TdDialogRecordForm;
 import cn.jalsavel.web.form.onlinecs.TdVisitorInfoForm;
 
 public class StubHistory extends StubArea {
+
+	private static final int CODE_SUCCESS = 8;
+	private static final int CODE_NO_RESULT = 1104;
+	/** the fields of the stand-in's leave-word form (the visitor side's /visitor/leaveword) */
+	private static final String LEAVE_FIELDS = "username,phone,qq,email,leaveTopic";
 
 	/** rows a download page holds; the client asks page after page ("times") */
 	private static final int PAGE = 500;
@@ -90,6 +103,73 @@ public class StubHistory extends StubArea {
 			return null;
 		} else if ("his_ocHdDialogReset_queryByCondition".equals(key)) {
 			return since(state.<OcHdDialogResetForm>store("history.resets"), p.get("beginTime"), p);
+		} else if ("oc_lw_queryByPage".equals(key) || "oc_lw_list".equals(key)) {
+			List<OcLeavewordForm> words = leaveWords(p);
+			if ("oc_lw_list".equals(key)) {
+				return new ArrayList<OcLeavewordForm>(words);
+			}
+			int size = Math.max(1, StubSocket.toInteger(p.getOrDefault("maxSize", "20")));
+			int page = Math.max(1, StubSocket.toInteger(p.getOrDefault("pageNO", "1")));
+			QueryResult<OcLeavewordForm> result = new QueryResult<OcLeavewordForm>(page, size);
+			result.setTotalrecord(words.size());
+			result.setTotalPage(Math.max(1, (words.size() + size - 1) / size));
+			result.setResultlist(new ArrayList<OcLeavewordForm>(words.subList(Math.min(words.size(), (page - 1) * size),
+					Math.min(words.size(), page * size))));
+			return result;
+		} else if ("oc_lw_queryCwLwSiteCf".equals(key)) {
+			// what each site's leave-word form shows: its fixed fields
+			ArrayList<CwLwSiteCfgForm> cfgs = new ArrayList<CwLwSiteCfgForm>();
+			for (McCompanySiteInfoForm site : state.getSites()) {
+				CwLwSiteCfgForm cfg = new CwLwSiteCfgForm();
+				cfg.setSiteId(site.getSiteId());
+				cfg.setCwLwDis(LEAVE_FIELDS);
+				cfgs.add(cfg);
+			}
+			return cfgs;
+		} else if ("oc_lw_pend".equals(key)) {
+			int pending = 0;
+			synchronized (state) {
+				for (OcLeavewordForm word : state.<OcLeavewordForm>store("history.leavewords")) {
+					pending += Integer.valueOf(1).equals(word.getStatus()) ? 0 : 1;
+				}
+			}
+			return pending;
+		} else if ("oc_lw_deal".equals(key) || "oc_lw_email".equals(key)) {
+			OcLeavewordDealCsForm deal = new OcLeavewordDealCsForm();
+			deal.setCustomerId(me);
+			deal.setDealCs(p.getOrDefault("dealCs", state.getAccount(me) == null ? null : state.getAccount(me).getBaseNickName()));
+			deal.setDealContent(p.containsKey("content") ? p.get("content") : p.get("dealContent"));
+			deal.setDealTime(new Date());
+			synchronized (state) {
+				OcLeavewordForm word = leaveWord(StubSocket.toLong(p.get("leaveId")));
+				if (word == null) {
+					return new KsMessage<Object>(CODE_NO_RESULT);
+				}
+				word.setStatus(1);
+				word.setDealTime(deal.getDealTime());
+				word.setReplyContent(deal.getDealContent());
+				state.store("history.deal." + word.getLeaveId()).add(deal);
+				state.save();
+			}
+			return null;
+		} else if ("oc_lw_detail".equals(key)) {
+			synchronized (state) {
+				return new ArrayList<OcLeavewordDealCsForm>(state.<OcLeavewordDealCsForm>store("history.deal." + p.get("leaveId")));
+			}
+		} else if ("oc_lw_delete".equals(key)) {
+			synchronized (state) {
+				for (String id : p.getOrDefault("leaveIds", "").split(",")) {
+					state.<OcLeavewordForm>store("history.leavewords").remove(leaveWord(StubSocket.toLong(id.trim())));
+				}
+				state.save();
+			}
+			return null;
+		} else if ("oc_lw_queryFilterCfg2".equals(key)) {
+			// the filters of leave words: none set
+			HashMap<String, Object> map = new HashMap<String, Object>();
+			map.put("oldFilterCfg", new ArrayList<CcLeavewordFilterForm>());
+			map.put("newFilterCfg", new ArrayList<CcLeavewordFilter2Form>());
+			return map;
 		} else if ("oc_his_addGrade".equals(key)) {
 			OcHdTalkGradeForm grade = new OcHdTalkGradeForm();
 			StubHttp.copy(grade, p, "talkGradeDate");
@@ -101,6 +181,64 @@ public class StubHistory extends StubArea {
 			return null;
 		}
 		return NOT_MINE;
+	}
+
+	@Override
+	public Object path(String path, StubHttp.Req req, Integer me) throws Exception {
+		if (!"/visitor/leaveword".equals(path)) {
+			return NOT_MINE;
+		}
+		// a visitor leaves a word on the site's form
+		Map<String, String> p = req.params;
+		OcLeavewordForm word = new OcLeavewordForm();
+		StubHttp.copy(word, p, "leaveId", "status", "leaveTime", "dealTime", "replyContent", "cusId", "cusName");
+		word.setLeaveId(state.nextId());
+		word.setLeaveTime(new Date());
+		word.setStatus(0);
+		word.setLeaveType(0);
+		word.setSourceIp(p.getOrDefault("sourceIp", req.remote));
+		if (word.getSiteId() == null && !state.getSites().isEmpty()) {
+			word.setSiteId(state.getSites().get(0).getSiteId());
+		}
+		if (word.getVisitorId() == null) {
+			word.setVisitorId("v" + word.getLeaveId());
+		}
+		synchronized (state) {
+			state.<OcLeavewordForm>store("history.leavewords").add(word);
+			state.save();
+		}
+		return new KsMessage<Object>(CODE_SUCCESS, word.getLeaveId());
+	}
+
+	/** the kept leave words the query asks for (sites, time, status, words), newest first */
+	private List<OcLeavewordForm> leaveWords(Map<String, String> p) throws Exception {
+		List<OcLeavewordForm> out = new ArrayList<OcLeavewordForm>();
+		String sites = "," + p.getOrDefault("siteIds", "") + ",";
+		Integer status = StubSocket.toInteger(p.get("status"));
+		String word = p.getOrDefault("keyWord", "");
+		// filter type 2: the words the filters put aside; the stand-in has no filters
+		if ("2".equals(p.get("filterType"))) {
+			return out;
+		}
+		synchronized (state) {
+			for (OcLeavewordForm one : state.<OcLeavewordForm>store("history.leavewords")) {
+				if ((sites.length() == 2 || sites.contains("," + one.getSiteId() + ",")) && within(one.getLeaveTime(), p.get("beginTime"), p)
+						&& (status == null || status.equals(one.getStatus()))
+						&& (word.length() == 0 || String.valueOf(one.getLeaveContent()).contains(word))) {
+					out.add(0, one);
+				}
+			}
+		}
+		return out;
+	}
+
+	private OcLeavewordForm leaveWord(Long leaveId) {
+		for (OcLeavewordForm one : state.<OcLeavewordForm>store("history.leavewords")) {
+			if (one.getLeaveId().equals(leaveId)) {
+				return one;
+			}
+		}
+		return null;
 	}
 
 	/** what a month's download of a site holds: no archive files, the pages of each kind since its begin time */

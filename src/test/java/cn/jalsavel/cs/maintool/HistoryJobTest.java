@@ -27,6 +27,8 @@ import org.junit.Test;
 
 import cn.jalsavel.cs.controller.SocketCtrl;
 import cn.jalsavel.cs.controller.maintool.VisitorHistoryRecordCtrl;
+import cn.jalsavel.cs.controller.maintool.VisitorLeaveWordCtrl;
+import cn.jalsavel.cs.maintool.leaveword.ProcessingMessage;
 import cn.jalsavel.cs.maintool.history.HistoryDType;
 import cn.jalsavel.cs.maintool.history.HistoryGrade;
 import cn.jalsavel.frame.ktable.KsTableItem;
@@ -37,6 +39,7 @@ import cn.jalsavel.main.JobTestSupport;
 import cn.jalsavel.socket.common.MessageBean;
 import cn.jalsavel.cs.util.KS;
 import cn.jalsavel.web.form.onlinecs.OcHdVisitorInfoForm;
+import cn.jalsavel.web.form.onlinecs.OcLeavewordForm;
 
 /**
  * The history jobs: the history window (paid services AF_RO_REC and AF_VHDDIA, turned on here in the
@@ -228,6 +231,48 @@ public class HistoryJobTest extends JobTestSupport {
 		tree.notifyListeners(SWT.Selection, new Event());
 		assertTrue("the first page, 20 notes a page", waitFor(20, () -> Integer.valueOf(1).equals(field(paging, "currentPage"))
 				&& ((CreatePagingPanel) paging).getPageSize() == 20));
+	}
+
+	/** the leave words the leave-word window shows */
+	static OcLeavewordForm leaveRow(VisitorLeaveWordRecord w, Long leaveId) throws Exception {
+		KSTable table = (KSTable) field(w, "table");
+		for (int row = 1; row < w.tableModel.doGetRowCount(); row++) {
+			KsTableItem item = table.getItem(row);
+			if (item != null && leaveId.equals(((OcLeavewordForm) item.getData(KS.VALUE)).getLeaveId())) {
+				return (OcLeavewordForm) item.getData(KS.VALUE);
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void leftWordIsShownAndDealtWith() throws Exception {
+		// a visitor leaves a word on the site's form
+		Long leaveId = ((Number) visitor("leaveword", "username=Lee&email=lee%40example.com&leaveContent="
+				+ URLEncoder.encode("call me back", "UTF-8"))).longValue();
+		// the toolbar's leave-word button
+		VisitorLeaveWordCtrl words = mainCtrl.getVisitorLeaveWordCtrl();
+		words.openWindow();
+		VisitorLeaveWordRecord w = words.getRecordWindow();
+		assertTrue("the word is shown", waitFor(20, () -> leaveRow(w, leaveId) != null));
+		assertEquals("call me back", leaveRow(w, leaveId).getLeaveContent());
+		// the agent writes how it was handled
+		display.timerExec(300, () -> {
+			for (Shell s : display.getShells()) {
+				if (s.getData() instanceof ProcessingMessage) {
+					try {
+						((Text) field(s.getData(), "contentText")).setText("called back");
+					} catch (Exception e) {
+						throw new RuntimeException(e);
+					}
+					((ProcessingMessage) s.getData()).saveOrUpate();
+				}
+			}
+		});
+		words.openProcessing(leaveId);
+		assertTrue("shown as dealt with", waitFor(20, () -> leaveRow(w, leaveId) != null
+				&& Integer.valueOf(1).equals(leaveRow(w, leaveId).getStatus())));
+		assertEquals("called back", leaveRow(w, leaveId).getReplyContent());
 	}
 
 	static TreeItem find(TreeItem[] items, Integer userId) {
