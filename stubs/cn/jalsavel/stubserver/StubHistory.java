@@ -1,6 +1,7 @@
 /*
  * Stand-in for the vendor's customer-service server: the dialog history's services (download, query, export, delete, annotations, colleague history, leave words, e-mail), answered from what
- * it keeps (see StubArea).
+ * it keeps (see StubArea). The company's mail server is a GreenMail SMTP server on 127.0.0.1 (port: system
+ * property stub.smtp, else mail.smtpPort of the seed); /visitor/mail?address= shows what arrived there.
  */
 package cn.jalsavel.stubserver;
 
@@ -13,10 +14,20 @@ import java.util.Map;
 
 import org.apache.commons.beanutils.PropertyUtils;
 
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
+
+import jakarta.mail.Address;
+import jakarta.mail.Multipart;
+import jakarta.mail.internet.InternetAddress;
+import jakarta.mail.internet.MimeMessage;
+
 import cn.jalsavel.comm.KsMessage;
 import cn.jalsavel.comm.QueryResult;
 import cn.jalsavel.frame.from.OcHisCardKeyForm;
 import cn.jalsavel.web.form.commoncfg.CcLeavewordFilter2Form;
+import cn.jalsavel.web.form.individual.PcCustomerInfo;
+import cn.jalsavel.web.form.share.CsLoginNewForm1;
 import cn.jalsavel.web.form.commoncfg.CcLeavewordFilterForm;
 import cn.jalsavel.web.form.cw.CwLwSiteCfgForm;
 import cn.jalsavel.web.form.managecenter.McCompanySiteInfoForm;
@@ -183,8 +194,44 @@ public class StubHistory extends StubArea {
 		return NOT_MINE;
 	}
 
+	/** the mail server of the company's addresses, where the client's SMTP sending arrives */
+	private GreenMail mail;
+
+	@Override
+	void init(StubState state, StubSocket socket, StubHttp http) {
+		super.init(state, socket, http);
+		int port = Integer.parseInt(System.getProperty("stub.smtp", state.getSetting("mail.smtpPort", "2525")));
+		mail = new GreenMail(new ServerSetup(port, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
+		try {
+			mail.start();
+		} catch (RuntimeException e) {
+			// the port is taken: the rest of the server runs without its mail server
+			System.err.println("stand-in: no mail server on port " + port + ": " + e);
+		}
+		// each agent signs in to it with the login name and password of the seed
+		for (PcCustomerInfo account : state.getAccounts()) {
+			String prefix = "account." + account.getBaseCustomerId() + ".";
+			String email = state.getSetting(prefix + "email", "");
+			if (email.length() > 0) {
+				mail.setUser(email, account.getBaseLoginName(), state.getSetting(prefix + "password", ""));
+			}
+		}
+	}
+
+	@Override
+	public void loginForm(CsLoginNewForm1 form, Integer me) throws Exception {
+		// the agents' e-mail addresses, which the colleague lists mail to
+		for (PcCustomerInfo account : state.getAccounts()) {
+			String email = state.getSetting("account." + account.getBaseCustomerId() + ".email", "");
+			account.setEmail(email.length() > 0 ? email : account.getEmail());
+		}
+	}
+
 	@Override
 	public Object path(String path, StubHttp.Req req, Integer me) throws Exception {
+		if ("/visitor/mail".equals(path)) {
+			return new KsMessage<Object>(CODE_SUCCESS, mails(req.params.get("address")));
+		}
 		if (!"/visitor/leaveword".equals(path)) {
 			return NOT_MINE;
 		}
@@ -208,6 +255,26 @@ public class StubHistory extends StubArea {
 			state.save();
 		}
 		return new KsMessage<Object>(CODE_SUCCESS, word.getLeaveId());
+	}
+
+	/** the mails that arrived for an address (a visitor's, an agent's): from, subject and text */
+	private List<Map<String, String>> mails(String address) throws Exception {
+		List<Map<String, String>> out = new ArrayList<Map<String, String>>();
+		for (MimeMessage message : mail.getReceivedMessages()) {
+			boolean to = false;
+			for (Address one : message.getAllRecipients()) {
+				to |= ((InternetAddress) one).getAddress().equalsIgnoreCase(String.valueOf(address));
+			}
+			if (to) {
+				Map<String, String> one = new HashMap<String, String>();
+				one.put("from", message.getFrom()[0].toString());
+				one.put("subject", message.getSubject());
+				Object content = message.getContent();
+				one.put("text", String.valueOf(content instanceof Multipart ? ((Multipart) content).getBodyPart(0).getContent() : content));
+				out.add(one);
+			}
+		}
+		return out;
 	}
 
 	/** the kept leave words the query asks for (sites, time, status, words), newest first */

@@ -11,6 +11,8 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.List;
 import java.util.function.Consumer;
 
@@ -25,10 +27,13 @@ import org.eclipse.swt.widgets.TreeItem;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import cn.jalsavel.cs.bean.EmailAccount;
+import cn.jalsavel.cs.controller.EmailCtrl;
 import cn.jalsavel.cs.controller.SocketCtrl;
 import cn.jalsavel.cs.controller.maintool.VisitorHistoryRecordCtrl;
 import cn.jalsavel.cs.controller.maintool.VisitorLeaveWordCtrl;
 import cn.jalsavel.cs.maintool.leaveword.ProcessingMessage;
+import cn.jalsavel.cs.maintool.leaveword.SendmailReplyto;
 import cn.jalsavel.cs.maintool.history.HistoryDType;
 import cn.jalsavel.cs.maintool.history.HistoryGrade;
 import cn.jalsavel.frame.ktable.KsTableItem;
@@ -36,6 +41,7 @@ import cn.jalsavel.frame.ktable.KSTable;
 import cn.jalsavel.frame.widgets.KSHintDialog;
 import cn.jalsavel.cs.ui.CreatePagingPanel;
 import cn.jalsavel.main.JobTestSupport;
+import cn.jalsavel.main.history.HtmlEditor;
 import cn.jalsavel.socket.common.MessageBean;
 import cn.jalsavel.cs.util.KS;
 import cn.jalsavel.web.form.onlinecs.OcHdVisitorInfoForm;
@@ -52,6 +58,7 @@ public class HistoryJobTest extends JobTestSupport {
 
 	@BeforeClass
 	public static void open() throws Exception {
+		System.setProperty("stub.smtp", "" + freePort());
 		startServer();
 		login("agent", "agent123");
 		features("AF_RO_REC", "AF_VHDDIA");
@@ -231,6 +238,7 @@ public class HistoryJobTest extends JobTestSupport {
 		tree.notifyListeners(SWT.Selection, new Event());
 		assertTrue("the first page, 20 notes a page", waitFor(20, () -> Integer.valueOf(1).equals(field(paging, "currentPage"))
 				&& ((CreatePagingPanel) paging).getPageSize() == 20));
+		((Shell) shell).close();
 	}
 
 	/** the leave words the leave-word window shows */
@@ -245,15 +253,34 @@ public class HistoryJobTest extends JobTestSupport {
 		return null;
 	}
 
+	/** the leave-word window (the toolbar's button), its list queried again when it was open */
+	static VisitorLeaveWordRecord leaveWords() {
+		VisitorLeaveWordCtrl words = mainCtrl.getVisitorLeaveWordCtrl();
+		boolean open = words.getRecordWindow() != null && !words.getRecordWindow().isDisposed();
+		words.openWindow();
+		if (open) {
+			words.refreshLeaveWords();
+		}
+		return words.getRecordWindow();
+	}
+
+	static void selectLeave(VisitorLeaveWordRecord w, Long leaveId) throws Exception {
+		KSTable table = (KSTable) field(w, "table");
+		for (int row = 1; row < w.tableModel.doGetRowCount(); row++) {
+			if (table.getItem(row) != null && leaveId.equals(((OcLeavewordForm) table.getItem(row).getData(KS.VALUE)).getLeaveId())) {
+				table.setSelection(1, row, false);
+			}
+		}
+	}
+
 	@Test
 	public void leftWordIsShownAndDealtWith() throws Exception {
 		// a visitor leaves a word on the site's form
 		Long leaveId = ((Number) visitor("leaveword", "username=Lee&email=lee%40example.com&leaveContent="
 				+ URLEncoder.encode("call me back", "UTF-8"))).longValue();
 		// the toolbar's leave-word button
+		VisitorLeaveWordRecord w = leaveWords();
 		VisitorLeaveWordCtrl words = mainCtrl.getVisitorLeaveWordCtrl();
-		words.openWindow();
-		VisitorLeaveWordRecord w = words.getRecordWindow();
 		assertTrue("the word is shown", waitFor(20, () -> leaveRow(w, leaveId) != null));
 		assertEquals("call me back", leaveRow(w, leaveId).getLeaveContent());
 		// the agent writes how it was handled
@@ -273,6 +300,97 @@ public class HistoryJobTest extends JobTestSupport {
 		assertTrue("shown as dealt with", waitFor(20, () -> leaveRow(w, leaveId) != null
 				&& Integer.valueOf(1).equals(leaveRow(w, leaveId).getStatus())));
 		assertEquals("called back", leaveRow(w, leaveId).getReplyContent());
+	}
+
+	@SuppressWarnings("unchecked")
+	static int mails(String address, String text) throws Exception {
+		int n = 0;
+		for (Map<String, Object> one : (List<Map<String, Object>>) visitor("mail", "address=" + address)) {
+			n += String.valueOf(one.get("text")).contains(text) ? 1 : 0;
+		}
+		return n;
+	}
+
+	/**
+	 * The agent answers the mail window that open brings up (through the colleagues' bulk list when it
+	 * comes first): writes the text and sends; the mail arrives at the stand-in's mail server for the
+	 * address.
+	 */
+	static void mail(Runnable open, String address, String text) throws Exception {
+		boolean[] sent = { false, false, false };
+		long end = System.currentTimeMillis() + 40000;
+		display.timerExec(300, new Runnable() {
+			public void run() {
+				try {
+					// sent, and the window closed with the prompt that tells of it
+					boolean done = sent[0] && mails(address, text) > 0 || System.currentTimeMillis() > end;
+					for (Shell s : display.getShells()) {
+						done &= !(s.getData() instanceof SendmailReplyto) || System.currentTimeMillis() > end;
+					}
+					for (Shell s : display.getShells()) {
+						if (s.getData() instanceof ColleagueDialogListBulk && !sent[2]) {
+							// its colleague is checked: the send button
+							sent[2] = true;
+							((ColleagueDialogListBulk) s.getData()).saveOrUpate();
+						} else if (s.getData() instanceof SendmailReplyto) {
+							SendmailReplyto d = (SendmailReplyto) s.getData();
+							HtmlEditor editor = (HtmlEditor) field(d, "editor");
+							if (done) {
+								d.close();
+							} else if (!sent[0] && editor.setContent(text) && editor.getContent().contains(text)) {
+								((Text) field(d, "subjectText")).setText("From the agent");
+								d.send();
+								sent[0] = true;
+							}
+						}
+					}
+					if (done) {
+						sent[1] = true;
+						return;
+					}
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+				display.timerExec(300, this);
+			}
+		});
+		open.run();
+		assertTrue("the mail window was answered", waitFor(40, () -> sent[1]));
+		assertEquals("the mail arrived", 1, mails(address, text));
+	}
+
+	@Test
+	public void mailsOfTheAgentArrive() throws Exception {
+		// the agent's mail account, as the mail settings dialog saves it
+		EmailAccount account = new EmailAccount();
+		account.setSmtp("127.0.0.1");
+		account.setPort(Integer.parseInt(System.getProperty("stub.smtp")));
+		account.setLoginName("agent");
+		account.setPassWord("agent123");
+		account.setSenderAddress("agent@example.com");
+		account.setSenderName("Agent");
+		EmailCtrl email = mainCtrl.getEmailCtrl();
+		email.saveEmailAccounts(Arrays.asList(account));
+		String colleague = loginCtrl.localMemoryService.getCustomerInfo(2).getEmail();
+		assertEquals("agent2@example.com", colleague);
+		// the colleague list's "send e-mail", then its bulk mail
+		Map<String, Object> param = new HashMap<String, Object>();
+		param.put("receivers", colleague);
+		mail(() -> email.openSendmailReply(2, param), colleague, "one for you " + System.nanoTime());
+		mail(() -> mainCtrl.getColleagueHistoryRecordCtrl().openBulkList(2), colleague, "one for all " + System.nanoTime());
+		// the leave-word window's reply to a visitor's word
+		Long leaveId = ((Number) visitor("leaveword", "username=Mo&email=mo%40example.net&leaveContent=mail+me")).longValue();
+		VisitorLeaveWordRecord w = leaveWords();
+		assertTrue(waitFor(20, () -> leaveRow(w, leaveId) != null));
+		// the list is loaded again as the window settles (the filter combo): then the agent selects the word
+		waitFor(2, () -> false);
+		assertTrue(waitFor(20, () -> {
+			selectLeave(w, leaveId);
+			return w.getSelectedForm() != null && leaveId.equals(w.getSelectedForm().getLeaveId());
+		}));
+		Composite reply = (Composite) field(w, "replyButton");
+		mail(() -> w.onToolBarClick(reply), "mo@example.net", "answered " + System.nanoTime());
+		assertTrue("the word shown as answered", waitFor(20, () -> Integer.valueOf(1).equals(leaveRow(w, leaveId).getStatus())));
 	}
 
 	static TreeItem find(TreeItem[] items, Integer userId) {

@@ -205,6 +205,7 @@ public class VisitorLeaveWordRecord extends HistoryDialog {
 			}
 		};
 		processingButton = toolbar.addItemOptions(Messages.leaveword_processing, R.leave_deal, false, true);
+		replyButton = toolbar.addItemOptions(Messages.email_response, R.leave_ponse, false, true);
 		if (memoryService.isEnabled(IncrementServices.AF_JOBSHEET.name())) {
 			jobSheetButton = toolbar.addItemOptions(Messages.job_addword, R.leave_jobwork, false, true);
 		}

@@ -65,7 +65,7 @@ public class HtmlEditor implements IEditor{
 		wrapper.setLayout(new FillLayout());
 		
 		browser = new Browser(wrapper, SWT.NONE);
-		String url = "file:/" + FileUtil.getAppPath() +"/plugins/htmlEdit.html";
+		String url = new File(FileUtil.getAppPath() + "/plugins/htmlEdit.html").toURI().toString();
 		browser.setUrl(url);
 		browser.addProgressListener(new ProgressAdapter() {
 			@Override
