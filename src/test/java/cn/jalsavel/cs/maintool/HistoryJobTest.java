@@ -61,7 +61,7 @@ public class HistoryJobTest extends JobTestSupport {
 		System.setProperty("stub.smtp", "" + freePort());
 		startServer();
 		login("agent", "agent123");
-		features("AF_RO_REC", "AF_VHDDIA");
+		turnOnFeatures("AF_RO_REC", "AF_VHDDIA");
 		ctrl = mainCtrl.getVisitorHistoryRecordCtrl();
 		// the prompts after a delete or a save: closed, as the agent would
 		display.timerExec(200, new Runnable() {
@@ -93,16 +93,6 @@ public class HistoryJobTest extends JobTestSupport {
 		}
 		assertTrue("the visitor's dialog is shown", waitFor(30, () -> row(recId) != null));
 		return row(recId);
-	}
-
-	/** a paid service the company bought: on in the client's login data, as the login would bring it */
-	static void features(String... names) throws Exception {
-		Object dao = field(loginCtrl.localMemoryService, "memoryDao");
-		List<String> all = new ArrayList<String>(Arrays.asList((String[]) field(dao, "features")));
-		all.addAll(Arrays.asList(names));
-		Field f = dao.getClass().getDeclaredField("features");
-		f.setAccessible(true);
-		f.set(dao, all.toArray(new String[0]));
 	}
 
 	static Object field(Object o, String name) throws Exception {
