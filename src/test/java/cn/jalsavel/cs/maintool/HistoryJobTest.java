@@ -44,6 +44,7 @@ import cn.jalsavel.main.JobTestSupport;
 import cn.jalsavel.main.history.HtmlEditor;
 import cn.jalsavel.socket.common.MessageBean;
 import cn.jalsavel.cs.util.KS;
+import cn.jalsavel.cs.util.MySetupDao;
 import cn.jalsavel.web.form.onlinecs.OcHdVisitorInfoForm;
 import cn.jalsavel.web.form.onlinecs.OcLeavewordForm;
 
@@ -162,6 +163,21 @@ public class HistoryJobTest extends JobTestSupport {
 	@Test
 	public void historyWindowDownloadsAndShowsTheDialogs() throws Exception {
 		assertEquals("Historic", shown(dialog("Historic")).getVisitorName());
+	}
+
+	@Test
+	public void webVersionOpensInTheBrowser() throws Exception {
+		File log = new File("target/browser.log");
+		log.delete();
+		// the version the agent chose in the chooser: the web one
+		MySetupDao.newInstance().updateConfigValue("a_history_v", "1");
+		try {
+			ctrl.openHistory();
+		} finally {
+			MySetupDao.newInstance().updateConfigValue("a_history_v", "");
+		}
+		assertTrue("the history page handed to the browser", waitFor(10, () -> log.exists()
+				&& Files.readString(log.toPath()).contains("tag=history-record")));
 	}
 
 	@Test
