@@ -38,6 +38,8 @@ import cn.jalsavel.web.form.onlinecs.OcHdVisitorInfoForm;
 import cn.jalsavel.web.form.onlinecs.OcHdVisitorInfoStatusForm;
 import cn.jalsavel.web.form.onlinecs.OcLeavewordDealCsForm;
 import cn.jalsavel.web.form.onlinecs.OcLeavewordForm;
+import cn.jalsavel.web.form.onlinecs.OcVisitorCardForm;
+import cn.jalsavel.web.form.onlinecs.OcVisitorCardSubForm;
 import cn.jalsavel.web.form.onlinecs.TdDialogRecordForm;
 import cn.jalsavel.web.form.onlinecs.TdVisitorInfoForm;
 
@@ -86,7 +88,10 @@ public class StubHistory extends StubArea {
 			form.setCurKey(state.getSetting("history.cardKey", ""));
 			return form.getCurKey().length() == 0 ? null : form;
 		} else if ("oc_his_qcard".equals(key)) {
-			return new ArrayList<HashMap<String, String>>();
+			return page(cards(null, p.get("cardBeginTime"), p), p);
+		} else if ("oc_his_getVisitorCards".equals(key)) {
+			// the cards of the dialogs (recIds) the history holds without one
+			return new ArrayList<OcVisitorCardSubForm>(cards(p.getOrDefault("visitorIds", ""), null, p));
 		} else if ("oc_his_delete".equals(key)) {
 			delete(p.get("recIds"));
 			return null;
@@ -317,7 +322,7 @@ public class StubHistory extends StubArea {
 		map.put("recordBeginTime", p.get("recordBeginTime"));
 		map.put("visitorDownTimes", pages(p.get("visitorBeginTime") == null ? 0 : visitors(p, p.get("visitorBeginTime")).size()));
 		map.put("recordDownTimes", pages(p.get("recordBeginTime") == null ? 0 : records(p, p.get("recordBeginTime")).size()));
-		map.put("cardDownTimes", 0);
+		map.put("cardDownTimes", cards(null, p.get("cardBeginTime"), p).isEmpty() ? 0 : 1);
 		map.put("statusTimes", pages(since(state.<OcHdVisitorInfoStatusForm>store("history.deleted"), p.get("statusBeginTime"), p).size()));
 		map.put("gradeTimes", pages(since(state.<OcHdTalkGradeForm>store("history.grades"), p.get("gradeBeginTime"), p).size()));
 		map.put("classifyTimes", 0);
@@ -388,6 +393,29 @@ public class StubHistory extends StubArea {
 				same(form, r);
 				form.setSiteId(v.getSiteId());
 				form.setConvertTime(seconds(r.getAddTime()));
+				out.add(form);
+			}
+		}
+		return out;
+	}
+
+	/** the kept cards of the visitors (or of the visitors of the recIds) named, else those changed within [begin, endTime] */
+	private List<OcVisitorCardSubForm> cards(String ids, String begin, Map<String, String> p) throws Exception {
+		List<String> visitorIds = new ArrayList<String>();
+		for (TdVisitorInfoForm v : state.getVisitors()) {
+			if (ids == null || ("," + ids + ",").contains("," + v.getRecId() + ",") || ("," + ids + ",").contains("," + v.getVisitorId() + ",")) {
+				visitorIds.add(v.getVisitorId());
+			}
+		}
+		List<OcVisitorCardSubForm> out = new ArrayList<OcVisitorCardSubForm>();
+		for (String visitorId : visitorIds) {
+			OcVisitorCardForm card = state.getCard(visitorId);
+			if (card != null && !out.stream().anyMatch(c -> visitorId.equals(c.getVisitorId()))
+					&& (ids != null || within(card.getLastChangeTime(), begin, p))) {
+				OcVisitorCardSubForm form = new OcVisitorCardSubForm();
+				same(form, card);
+				form.setVisitorName(card.getLinkman());
+				form.setIfChange(Boolean.TRUE);
 				out.add(form);
 			}
 		}

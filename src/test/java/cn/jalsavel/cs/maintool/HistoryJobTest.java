@@ -29,6 +29,7 @@ import org.junit.Test;
 
 import cn.jalsavel.cs.bean.EmailAccount;
 import cn.jalsavel.cs.controller.EmailCtrl;
+import cn.jalsavel.cs.controller.SaveCardBaseCtrl;
 import cn.jalsavel.cs.controller.SocketCtrl;
 import cn.jalsavel.cs.controller.maintool.VisitorHistoryRecordCtrl;
 import cn.jalsavel.cs.controller.maintool.VisitorLeaveWordCtrl;
@@ -37,6 +38,7 @@ import cn.jalsavel.cs.maintool.leaveword.SendmailReplyto;
 import cn.jalsavel.cs.maintool.history.HistoryDType;
 import cn.jalsavel.cs.maintool.history.HistoryGrade;
 import cn.jalsavel.frame.ktable.KsTableItem;
+import cn.jalsavel.frame.contents.KsCommCommandImpl;
 import cn.jalsavel.frame.ktable.KSTable;
 import cn.jalsavel.frame.widgets.KSHintDialog;
 import cn.jalsavel.cs.ui.CreatePagingPanel;
@@ -163,6 +165,24 @@ public class HistoryJobTest extends JobTestSupport {
 	@Test
 	public void historyWindowDownloadsAndShowsTheDialogs() throws Exception {
 		assertEquals("Historic", shown(dialog("Historic")).getVisitorName());
+		// a card the agent saved for a visitor comes with the next download
+		Long recId = dialog("Carded");
+		Map<String, Object> card = new HashMap<String, Object>();
+		card.put("visitorId", "v" + recId);
+		card.put("crmid", null);
+		card.put("linkman", "Ms Card");
+		card.put("recId", recId);
+		new SaveCardBaseCtrl().saveVisitorCard(null, null, card, recId, new KsCommCommandImpl(mainShell) {
+			@Override
+			public void onSuccess(Object result) {
+			}
+		});
+		shown(recId);
+		assertTrue("the card's name shown", waitFor(20, () -> {
+			window().queryRecords();
+			waitFor(1, () -> false);
+			return "Ms Card".equals(row(recId).getVisitorName());
+		}));
 	}
 
 	@Test
