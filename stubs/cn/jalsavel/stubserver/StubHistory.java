@@ -14,6 +14,7 @@ import java.util.Map;
 
 import org.apache.commons.beanutils.PropertyUtils;
 
+import com.google.gson.reflect.TypeToken;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 
@@ -180,12 +181,19 @@ public class StubHistory extends StubArea {
 				state.save();
 			}
 			return null;
+		} else if ("oc_lw_saveFilterCfg2".equals(key)) {
+			// jsonData: both lists as JSON arrays, under their names
+			String data = p.getOrDefault("jsonData", "");
+			synchronized (state) {
+				List<String> kept = state.store("history.leavewordFilters");
+				kept.clear();
+				kept.add(array(data, "oldFilterCfg"));
+				kept.add(array(data, "newFilterCfg"));
+				state.save();
+			}
+			return null;
 		} else if ("oc_lw_queryFilterCfg2".equals(key)) {
-			// the filters of leave words: none set
-			HashMap<String, Object> map = new HashMap<String, Object>();
-			map.put("oldFilterCfg", new ArrayList<CcLeavewordFilterForm>());
-			map.put("newFilterCfg", new ArrayList<CcLeavewordFilter2Form>());
-			return map;
+			return filters();
 		} else if ("oc_his_addGrade".equals(key)) {
 			OcHdTalkGradeForm grade = new OcHdTalkGradeForm();
 			StubHttp.copy(grade, p, "talkGradeDate");
@@ -282,19 +290,70 @@ public class StubHistory extends StubArea {
 		return out;
 	}
 
-	/** the kept leave words the query asks for (sites, time, status, words), newest first */
+	/** the filters of leave words the agent saved, none at first */
+	private HashMap<String, Object> filters() {
+		List<String> kept = state.store("history.leavewordFilters");
+		HashMap<String, Object> map = new HashMap<String, Object>();
+		synchronized (state) {
+			map.put("oldFilterCfg", http.gson.fromJson(kept.isEmpty() ? "[]" : kept.get(0),
+					new TypeToken<ArrayList<CcLeavewordFilterForm>>() {}.getType()));
+			map.put("newFilterCfg", http.gson.fromJson(kept.isEmpty() ? "[]" : kept.get(1),
+					new TypeToken<ArrayList<CcLeavewordFilter2Form>>() {}.getType()));
+		}
+		return map;
+	}
+
+	/** whether a filter of the agent's puts the word aside: its keyword in a field the filter names, or anywhere */
+	@SuppressWarnings("unchecked")
+	private static boolean filtered(OcLeavewordForm word, Map<String, Object> filters) {
+		for (CcLeavewordFilterForm f : (List<CcLeavewordFilterForm>) filters.get("oldFilterCfg")) {
+			String k = f.getKeyword();
+			if (k != null && k.length() > 0 && (f.getEnableLeaveContent() && String.valueOf(word.getLeaveContent()).contains(k)
+					|| f.getEnableEmail() && String.valueOf(word.getEmail()).contains(k) || f.getEnablePhone() && String.valueOf(word.getPhone()).contains(k)
+					|| f.getEnableLeaveTopic() && String.valueOf(word.getLeaveTopic()).contains(k))) {
+				return true;
+			}
+		}
+		for (CcLeavewordFilter2Form f : (List<CcLeavewordFilter2Form>) filters.get("newFilterCfg")) {
+			String k = f.getFilterContent();
+			if (k != null && k.length() > 0 && (word.getLeaveContent() + " " + word.getEmail() + " " + word.getPhone() + " "
+					+ word.getLeaveTopic() + " " + word.getUsername()).contains(k)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** the JSON array that follows a name in a text ("name=[...]" or "\"name\":[...]"), else [] */
+	private static String array(String text, String name) {
+		int start = text.indexOf('[', Math.max(0, text.indexOf(name)));
+		if (text.indexOf(name) < 0 || start < 0) {
+			return "[]";
+		}
+		int depth = 0;
+		for (int i = start; i < text.length(); i++) {
+			depth += text.charAt(i) == '[' ? 1 : text.charAt(i) == ']' ? -1 : 0;
+			if (depth == 0) {
+				return text.substring(start, i + 1);
+			}
+		}
+		return "[]";
+	}
+
+	/** the kept leave words the query asks for (sites, time, status, words, filters), newest first */
+	@SuppressWarnings("unchecked")
 	private List<OcLeavewordForm> leaveWords(Map<String, String> p) throws Exception {
 		List<OcLeavewordForm> out = new ArrayList<OcLeavewordForm>();
 		String sites = "," + p.getOrDefault("siteIds", "") + ",";
 		Integer status = StubSocket.toInteger(p.get("status"));
 		String word = p.getOrDefault("keyWord", "");
-		// filter type 2: the words the filters put aside; the stand-in has no filters
-		if ("2".equals(p.get("filterType"))) {
-			return out;
-		}
+		// filter type 1: the words no filter puts aside, 2: the ones a filter does, 0: all
+		String filterType = p.getOrDefault("filterType", "0");
+		Map<String, Object> filters = filters();
 		synchronized (state) {
 			for (OcLeavewordForm one : state.<OcLeavewordForm>store("history.leavewords")) {
-				if ((sites.length() == 2 || sites.contains("," + one.getSiteId() + ",")) && within(one.getLeaveTime(), p.get("beginTime"), p)
+				boolean filtered = filtered(one, filters);
+				if (("0".equals(filterType) || filtered == "2".equals(filterType)) && (sites.length() == 2 || sites.contains("," + one.getSiteId() + ",")) && within(one.getLeaveTime(), p.get("beginTime"), p)
 						&& (status == null || status.equals(one.getStatus()))
 						&& (word.length() == 0 || String.valueOf(one.getLeaveContent()).contains(word))) {
 					out.add(0, one);
