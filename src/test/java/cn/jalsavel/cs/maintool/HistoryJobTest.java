@@ -16,6 +16,7 @@ import java.util.Map;
 import java.util.List;
 import java.util.function.Consumer;
 
+import org.eclipse.nebula.widgets.cdatetime.CDateTime;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
@@ -37,6 +38,7 @@ import cn.jalsavel.cs.maintool.leaveword.ProcessingMessage;
 import cn.jalsavel.cs.maintool.leaveword.SendmailReplyto;
 import cn.jalsavel.cs.maintool.history.HistoryDType;
 import cn.jalsavel.cs.maintool.history.HistoryGrade;
+import cn.jalsavel.cs.maintool.history.ModifycurEnterTime;
 import cn.jalsavel.frame.ktable.KsTableItem;
 import cn.jalsavel.frame.contents.KsCommCommandImpl;
 import cn.jalsavel.frame.ktable.KSTable;
@@ -64,7 +66,7 @@ public class HistoryJobTest extends JobTestSupport {
 		System.setProperty("stub.smtp", "" + freePort());
 		startServer();
 		login("agent", "agent123");
-		turnOnFeatures("AF_RO_REC", "AF_VHDDIA");
+		turnOnFeatures("AF_RO_REC", "AF_VHDDIA", "AF_MODIFY_DIALOGUETIME");
 		ctrl = mainCtrl.getVisitorHistoryRecordCtrl();
 		// the prompts after a delete or a save: closed, as the agent would
 		display.timerExec(200, new Runnable() {
@@ -239,6 +241,18 @@ public class HistoryJobTest extends JobTestSupport {
 			((HistoryDType) d).saveOrUpate();
 		});
 		assertEquals("dt_d_g", row(recId).getDialogType());
+		// the dialog's time, a minute earlier
+		Date earlier = new Date(row(recId).getCurEnterTime().getTime() / 1000 * 1000 - 60000);
+		select(recId);
+		click("dialogTimeBar", ModifycurEnterTime.class, d -> {
+			try {
+				((CDateTime) field(d, "timePicker")).setSelection(earlier);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+			((ModifycurEnterTime) d).saveOrUpate();
+		});
+		assertTrue("the new time is shown", waitFor(20, () -> row(recId) != null && earlier.equals(row(recId).getCurEnterTime())));
 	}
 
 	@Test

@@ -2703,7 +2703,7 @@ public class VisitorHistoryRecordCtrl extends VisitorHistoryDownloadCtrl{
 					// Stay time in seconds is the new entry time minus the old one. A new time
 					// 90000 ms after the old one gives 90.
 					long curStayTime = (enterTime.getTime() - form.getCurEnterTime().getTime()) / 1000;
-					LocalHistoryDBServiceImpl.getInstance().modifyEnterTime(form.getRecId(), curStayTime, form.getCurEnterTime(),null);
+					LocalHistoryDBServiceImpl.getInstance().modifyEnterTime(form.getRecId(), curStayTime, form.getCurEnterTime(), enterTime);
 					// The refresh and the callbacks run on the job thread, not the UI thread.
 					refreshHistory();
 					if(callback!=null) callback.doCallback(null);
