@@ -222,7 +222,7 @@ public class StubHttp implements HttpHandler {
 		form.setUrlFile(base);
 		form.setSocketServerIp("127.0.0.1");
 		form.setSocketServerPort(socketPort);
-		form.setMiniUrl(state.newToken(null));
+		form.setMiniUrl(base + "/minisite");
 		HashMap<String, Object> bean = new HashMap<String, Object>();
 		bean.put("loginCompId", String.valueOf(state.getCompId()));
 		bean.put("loginForm", form);

@@ -1,8 +1,197 @@
 /*
  * Stand-in for the vendor's customer-service server: the tools' services (statistics, function centre, work orders, SMS, help and notices, the post-login downloads), answered from what
- * it keeps (see StubArea).
+ * it keeps (see StubArea). Its pages (the function centre, the work-order pages, the minisite, the SMS
+ * gateway's list of what was sent) are plain forms that speak the title commands the client reads.
  */
 package cn.jalsavel.stubserver;
 
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import cn.jalsavel.comm.KsMessage;
+import cn.jalsavel.cs.util.KSKey;
+import cn.jalsavel.web.form.onlinecs.TdDialogRecordForm;
+
 public class StubTools extends StubArea {
+
+	/** the work orders: maps of their fields (the pages' form and jobSheet_add), with cid and time */
+	static final String JOBSHEETS = "tools.jobsheets";
+	/** the company's SMS account at the gateway: one map (smsstatus, leftmoney); none kept is none opened */
+	static final String SMS_ACCOUNT = "tools.smsAccount";
+	/** the messages the gateway sent: maps of tels, content, send, time */
+	static final String SMS_SENT = "tools.smsSent";
+	/** the longest message and the length billed as one message */
+	private static final int SMS_MAX = 300, SMS_PER = 70;
+	/** the price of one message */
+	private static final double SMS_PRICE = 0.1;
+
+	@Override
+	public Object key(String key, StubHttp.Req req, Integer me) throws Exception {
+		if ("cfs_statistics_seserviceAbility".equals(key)) {
+			return serviceAbility(me);
+		} else if ("sms_query_status".equals(key)) {
+			return req.params.containsKey("tels") ? sendSms(req.params) : smsStatus();
+		} else if ("jobSheet_add".equals(key)) {
+			Map<String, Object> sheet = new LinkedHashMap<String, Object>(req.params);
+			return addJobSheet(sheet);
+		}
+		return NOT_MINE;
+	}
+
+	@Override
+	public Object path(String path, StubHttp.Req req, Integer me) throws Exception {
+		if ("/ks/ocAppCenter_query".equals(path)) {
+			return appCenter();
+		} else if ("/sheet/ksworkorder_pop".equals(path)) {
+			return page("", link("ADD_JOBSHEET", "\u6dfb\u52a0\u5de5\u5355") + link("ONLINE_CONSULTING", "\u5728\u7ebf\u54a8\u8be2")
+					+ link("SERVICE_RECORD", "\u670d\u52a1\u8bb0\u5f55") + link("FREE_CALL", "\u514d\u8d39\u547c\u53eb"));
+		} else if ("/sheet/ksworkorder_submit".equals(path)) {
+			return page(CUSTOMER_SCRIPT, "<form id=\"sheet\" method=\"post\" action=\"/sheet/ksworkorder_save\">"
+					+ "<input type=\"hidden\" name=\"compId\"><input type=\"hidden\" name=\"customerId\">"
+					+ "<input type=\"hidden\" name=\"loginName\"><p>\u6807\u9898 <input name=\"title\"></p>"
+					+ "<p>\u5185\u5bb9 <textarea name=\"content\"></textarea></p>"
+					+ "<p><input type=\"submit\" value=\"\u63d0\u4ea4\"></p></form>" + link("SERVICE_RECORD", "\u670d\u52a1\u8bb0\u5f55"));
+		} else if ("/sheet/ksworkorder_save".equals(path)) {
+			addJobSheet(new LinkedHashMap<String, Object>(req.params));
+			return page("<script>document.title='JOBSHEET=\\u00a7SUBMIT_CLOSE';</script>", "");
+		} else if ("/sheet/ksservice_record".equals(path)) {
+			return page(CUSTOMER_SCRIPT, link("ADD_JOBSHEET", "\u6dfb\u52a0\u5de5\u5355") + link("ONLINE_CONSULTING", "\u5728\u7ebf\u54a8\u8be2")
+					+ link("FAQ", "FAQ") + jobSheets());
+		} else if ("/minisite".equals(path)) {
+			return page("", "<h3>" + escape(state.getCompName()) + "</h3><p>minisite</p>");
+		} else if ("/sms/sent".equals(path)) {
+			return smsSent();
+		}
+		return NOT_MINE;
+	}
+
+	/** the function centre: a tile a function; a click sets the title the client runs it by */
+	private String appCenter() {
+		StringBuilder tiles = new StringBuilder();
+		for (KSKey.FUNCTIONKEY key : KSKey.FUNCTIONKEY.values()) {
+			tiles.append("<a id=\"").append(key.name()).append("\" href=\"#\" onclick=\"document.title='OcFCorpus_")
+					.append(key.name()).append("';return false;\">").append(key.name().substring(4)).append("</a> ");
+		}
+		// skip4Cs: the keys the client opens itself, marked on their tiles
+		String script = "<script>function skip4Cs(keys){var k=keys.split(',');for(var i=0;i<k.length;i++){"
+				+ "var t=document.getElementById(k[i]);if(t){t.className='cs';}}}</script>";
+		return page(script, tiles.toString());
+	}
+
+	/** the page script that takes the agent's data (KSFrame2015.injectCustomerInfoWithFlag) into the form */
+	private static final String CUSTOMER_SCRIPT = "<script>function setCustomerAndvisitorInfo(info){var v=info.split('\u00a7');"
+			+ "var f=document.getElementById('sheet');if(f){f.compId.value=v[0];f.customerId.value=v[1];f.loginName.value=v[2];}}</script>";
+
+	private static String link(String command, String text) {
+		return "<p><a id=\"" + command + "\" href=\"#\" onclick=\"document.title='JOBSHEET=\\u00a7" + command
+				+ "';return false;\">" + text + "</a></p>";
+	}
+
+	private String page(String head, String body) {
+		return "<html><head><meta charset=\"UTF-8\"><title>" + escape(state.getCompName()) + "</title>" + head
+				+ "</head><body>" + body + "</body></html>";
+	}
+
+	private static String escape(Object text) {
+		return String.valueOf(text == null ? "" : text).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+	}
+
+	private Map<String, Object> addJobSheet(Map<String, Object> sheet) {
+		Map<String, Object> reply = new LinkedHashMap<String, Object>();
+		synchronized (state) {
+			sheet.put("cid", state.nextId());
+			sheet.put("time", new Date().toString());
+			state.<Map<String, Object>>store(JOBSHEETS).add(sheet);
+			state.save();
+			reply.put("cid", sheet.get("cid"));
+		}
+		return reply;
+	}
+
+	/** the service record: the company's work orders, newest first */
+	private String jobSheets() {
+		StringBuilder rows = new StringBuilder("<table id=\"records\">");
+		synchronized (state) {
+			List<Map<String, Object>> sheets = state.store(JOBSHEETS);
+			for (int i = sheets.size() - 1; i >= 0; i--) {
+				Map<String, Object> s = sheets.get(i);
+				rows.append("<tr><td>").append(s.get("cid")).append("</td><td>").append(escape(s.get("title")))
+						.append("</td><td>").append(escape(s.get("content"))).append("</td><td>")
+						.append(escape(s.get("loginName"))).append("</td><td>").append(s.get("time")).append("</td></tr>");
+			}
+		}
+		return rows.append("</table>").toString();
+	}
+
+	/** the agent's service today: the visitors spoken with and the messages sent */
+	private String serviceAbility(Integer me) {
+		if (me == null) {
+			return "";
+		}
+		Date start = new Date(System.currentTimeMillis() / 86400000L * 86400000L);
+		List<TdDialogRecordForm> records = state.getRecords(me, start, new Date());
+		List<Long> visitors = new ArrayList<Long>();
+		for (TdDialogRecordForm r : records) {
+			if (!visitors.contains(r.getRecId())) {
+				visitors.add(r.getRecId());
+			}
+		}
+		return "\u4eca\u65e5\u63a5\u5f85 " + visitors.size() + " \u4f4d\u8bbf\u5ba2\uff0c" + records.size() + " \u6761\u6d88\u606f";
+	}
+
+	/** the account's status as NoteSendNoteShell reads it; none opened: status 0, nothing left */
+	private Map<String, Object> smsStatus() {
+		Map<String, Object> status = new LinkedHashMap<String, Object>();
+		synchronized (state) {
+			List<Map<String, Object>> account = state.store(SMS_ACCOUNT);
+			status.put("maxlength", SMS_MAX);
+			status.put("perlength", SMS_PER);
+			status.put("apikey", account.isEmpty() ? "" : "" + state.getCompId());
+			status.put("smsstatus", account.isEmpty() ? 0 : account.get(0).get("smsstatus"));
+			status.put("leftmoney", account.isEmpty() ? 0 : account.get(0).get("leftmoney"));
+		}
+		return status;
+	}
+
+	/** sends to each number, billed per SMS_PER characters, as far as the account reaches (code 9008 with the gateway's answer) */
+	private Object sendSms(Map<String, String> params) {
+		String content = params.get("content") == null ? "" : params.get("content");
+		String[] tels = params.get("tels") == null ? new String[0] : params.get("tels").split(",");
+		Map<String, Object> answer = new LinkedHashMap<String, Object>();
+		synchronized (state) {
+			List<Map<String, Object>> account = state.store(SMS_ACCOUNT);
+			double cost = tels.length * ((content.length() + SMS_PER - 1) / SMS_PER) * SMS_PRICE;
+			double left = account.isEmpty() ? 0 : ((Number) account.get(0).get("leftmoney")).doubleValue();
+			if (account.isEmpty() || !Integer.valueOf(1).equals(account.get(0).get("smsstatus")) || cost > left
+					|| content.length() > SMS_MAX || tels.length == 0) {
+				answer.put("success", false);
+				answer.put("msg", account.isEmpty() || cost > left ? "insufficient balance" : "refused");
+			} else {
+				account.get(0).put("leftmoney", Math.round((left - cost) * 100) / 100.0);
+				Map<String, Object> sent = new LinkedHashMap<String, Object>(params);
+				sent.put("time", new Date().toString());
+				state.<Map<String, Object>>store(SMS_SENT).add(sent);
+				state.save();
+				answer.put("success", true);
+			}
+		}
+		return new KsMessage<Object>(9008, http.gson.toJson(answer));
+	}
+
+	/** the gateway's side: what was sent, newest first */
+	private String smsSent() {
+		StringBuilder rows = new StringBuilder("<table id=\"sent\">");
+		synchronized (state) {
+			List<Map<String, Object>> sent = state.store(SMS_SENT);
+			for (int i = sent.size() - 1; i >= 0; i--) {
+				rows.append("<tr><td>").append(escape(sent.get(i).get("tels"))).append("</td><td>")
+						.append(escape(sent.get(i).get("content"))).append("</td><td>").append(sent.get(i).get("time"))
+						.append("</td></tr>");
+			}
+		}
+		return page("", rows.append("</table>").toString());
+	}
 }

@@ -721,13 +721,14 @@ public abstract class KSVerShell extends Shell implements ResourceUiInterface{
 	}
 	
 	public void openMinisite(boolean isDelay){
+		final Display display = getDisplay();
 		Job job = new Job("openMinisite") {
 			@Override
 			protected IStatus run(IProgressMonitor monitor) {
-				// The minisite gets its own Display and event loop on the job's thread. That
-				// thread stays in the loop until the host shell is disposed, then disposes the
-				// Display.
-				Display display = new Display();
+				// The minisite opens on the program's display (SWT allows no second one), in a
+				// hidden host shell of its own.
+				display.asyncExec(new Runnable() {
+				public void run() {
 				Shell shell = new Shell(display);
 				try {
 					OS.SetWindowPos(shell.handle, OS.HWND_TOPMOST, shell.getLocation().x,
@@ -741,15 +742,11 @@ public abstract class KSVerShell extends Shell implements ResourceUiInterface{
 							shell.getLocation().y, shell.getBounds().width, shell.getBounds().height, 0x0000);
 				} catch (Exception t) {
 				    PrintInfoUtil.print(t);
-				    // On failure the host shell is disposed so the loop below ends at once.
+				    // On failure the host shell is disposed.
 				    shell.dispose();
 				}
-				while (!shell.isDisposed()) {
-					if (!display.readAndDispatch()) {
-						display.sleep();
-					}
 				}
-				display.dispose();
+				});
 				return Status.OK_STATUS;
 			}
 		};

@@ -1,0 +1,172 @@
+package cn.jalsavel.main;
+
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.browser.Browser;
+import org.eclipse.swt.custom.CLabel;
+import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import cn.jalsavel.cs.maintool.job.JobEditor;
+import cn.jalsavel.cs.maintool.job.JobManagement;
+import cn.jalsavel.cs.maintool.job.JobMessage;
+import cn.jalsavel.cs.maintool.note.NoteSendNoteShell;
+import cn.jalsavel.cs.view.Minisite;
+import cn.jalsavel.stubserver.StubState;
+
+/**
+ * The tools (jobs 65-72): the status bar's service figures, free calls and calculator, the function
+ * centre's tiles, work orders through the stand-in's work-order pages, an SMS through the stand-in's
+ * gateway, and the minisite.
+ */
+public class ToolsJobTest extends JobTestSupport {
+
+	private static final File BROWSER_LOG = new File("target/browser.log");
+
+	@BeforeClass
+	public static void start() throws Exception {
+		// the company's SMS account at the gateway, opened with a balance: set in test code only
+		File data = new File("target/tools-stub.xml");
+		data.delete();
+		StubState state = StubState.load(new File("stubs/stubserver.properties"), data);
+		Map<String, Object> account = new LinkedHashMap<String, Object>();
+		account.put("smsstatus", 1);
+		account.put("leftmoney", 5.0);
+		state.<Map<String, Object>>store("tools.smsAccount").add(account);
+		state.save();
+		startServer("--data", data.getPath());
+		BROWSER_LOG.delete();
+		login("agent", "agent123");
+	}
+
+	@Test
+	public void serviceAbilityShowsInTheStatusBar() throws Exception {
+		CLabel ability = field(mainShell.getStatusBarWidget(), "abilityLabel");
+		assertTrue(waitFor(10, () -> ability.getText().startsWith("\u4eca\u65e5\u63a5\u5f85 0 ")));
+	}
+
+	@Test
+	public void freeCallOpensItsPageInTheBrowser() throws Exception {
+		click(field(mainShell.getStatusBarWidget(), "freeCallLabel"));
+		assertTrue(waitFor(10, () -> browserLog().contains("/ks/freephone_index") && browserLog().contains("freeType=KEY_MIN")));
+	}
+
+	@Test
+	public void calculatorStarts() throws Exception {
+		java.time.Instant clicked = java.time.Instant.now().minusSeconds(1);
+		click(field(mainShell.getStatusBarWidget(), "calcLabel"));
+		// cmd starts it in the background: this machine's calculator on this display, started by the click
+		java.util.function.Predicate<ProcessHandle> calculator = p -> p.info().command().orElse("").endsWith("xcalc")
+				&& p.info().startInstant().orElse(clicked).isAfter(clicked) && ownDisplay(p);
+		assertTrue(waitFor(10, () -> ProcessHandle.allProcesses().anyMatch(calculator)));
+		ProcessHandle.allProcesses().filter(calculator).forEach(ProcessHandle::destroy);
+	}
+
+	private static boolean ownDisplay(ProcessHandle p) {
+		try {
+			return new String(Files.readAllBytes(new File("/proc/" + p.pid() + "/environ").toPath()), StandardCharsets.UTF_8)
+					.contains("DISPLAY=" + System.getenv("DISPLAY") + "\0");
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
+	@Test
+	public void functionTileOpensItsPage() throws Exception {
+		KSFunction2016.showWindow(mainShell, null);
+		Browser browser = field(shell(KSFunction2016.class), "browser");
+		assertTrue(waitFor(20, () -> Boolean.TRUE.equals(browser.evaluate("return document.getElementById('KEY_BAIDUKEYWORDS') != null"))));
+		browser.execute("document.getElementById('KEY_BAIDUKEYWORDS').click()");
+		assertTrue(waitFor(10, () -> browserLog().contains("iconTitle=funcs/baidusurvey")));
+	}
+
+	@Test
+	public void workOrderIsAddedAndFoundAgain() throws Exception {
+		JobMessage.show(mainShell, new Point(800, 60));
+		Browser pop = field(shell(JobMessage.class), "browser");
+		assertTrue(waitFor(20, () -> Boolean.TRUE.equals(pop.evaluate("return document.getElementById('ADD_JOBSHEET') != null"))));
+		pop.execute("document.getElementById('ADD_JOBSHEET').click()");
+		assertTrue(waitFor(10, () -> shell(JobEditor.class) != null));
+		JobEditor editor = shell(JobEditor.class);
+		Browser form = field(editor, "browser");
+		// the agent's data comes into the form when its page has loaded
+		assertTrue(waitFor(20, () -> "1".equals(form.evaluate("var f=document.getElementById('sheet');return f?f.customerId.value:''"))));
+		form.execute("var f=document.getElementById('sheet');f.title.value='Printer down';f.content.value='third floor';f.submit();");
+		assertTrue("submitted, the editor closes", waitFor(20, () -> editor.isDisposed()));
+		JobManagement.show(mainShell);
+		Browser records = field(shell(JobManagement.class), "browser");
+		assertTrue(waitFor(20, () -> String.valueOf(records.evaluate("return document.body ? document.body.innerText : ''"))
+				.contains("Printer down")));
+	}
+
+	@Test
+	public void smsIsSentAndSeenAtTheGateway() throws Exception {
+		NoteSendNoteShell.show(mainShell, new String[] { "13800138000" });
+		NoteSendNoteShell note = shell(NoteSendNoteShell.class);
+		assertTrue("the account's status", waitFor(10, () -> (Integer) field(note, "maxLength") > 0));
+		((Text) field(note, "signText")).setText("Shop");
+		((Text) field(note, "contentText")).setText("Your order has left");
+		assertTrue(note.saveOrUpate());
+		assertTrue(waitFor(10, () -> get("/sms/sent").contains("13800138000")));
+		assertTrue(get("/sms/sent").contains("Your order has left\u3010Shop\u3011"));
+	}
+
+	@Test
+	public void minisiteShowsItsPage() throws Exception {
+		mainShell.openMinisite(false);
+		assertTrue(waitFor(10, () -> shell(Minisite.class) != null));
+		Browser browser = field(shell(Minisite.class), "browser");
+		assertTrue(waitFor(20, () -> String.valueOf(browser.evaluate("return document.body ? document.body.innerText : ''"))
+				.contains("minisite")));
+	}
+
+	private static String browserLog() throws Exception {
+		return BROWSER_LOG.exists() ? new String(Files.readAllBytes(BROWSER_LOG.toPath()), StandardCharsets.UTF_8) : "";
+	}
+
+	/** a click on a link of the status bar, as MouseClickListener takes it */
+	private static void click(CLabel label) {
+		Event e = new Event();
+		e.button = 1;
+		label.notifyListeners(SWT.MouseDown, e);
+		label.notifyListeners(SWT.MouseUp, e);
+		// what a click in the main window runs after it (KSVerShell closes its popovers)
+		while (display.readAndDispatch()) {
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T> T shell(Class<T> type) {
+		for (Shell s : display.getShells()) {
+			if (type.isInstance(s) && !s.isDisposed()) {
+				return (T) s;
+			}
+		}
+		return null;
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T> T field(Object owner, String name) throws Exception {
+		for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return (T) f.get(owner);
+			} catch (NoSuchFieldException e) {
+			}
+		}
+		throw new NoSuchFieldException(name);
+	}
+}
