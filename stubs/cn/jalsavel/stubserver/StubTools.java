@@ -13,6 +13,11 @@ import java.util.Map;
 
 import cn.jalsavel.comm.KsMessage;
 import cn.jalsavel.cs.util.KSKey;
+import cn.jalsavel.web.form.individual.PcCustomerInfo;
+import cn.jalsavel.web.form.job.JobExtendedColumnForm;
+import cn.jalsavel.web.form.managecenter.McDepartmentInfoForm;
+import cn.jalsavel.web.form.n6.mc.McCustGpForm;
+import cn.jalsavel.web.form.onlinecs.OcVisitorCardForm;
 import cn.jalsavel.web.form.onlinecs.TdDialogRecordForm;
 
 public class StubTools extends StubArea {
@@ -34,9 +39,10 @@ public class StubTools extends StubArea {
 			return serviceAbility(me);
 		} else if ("sms_query_status".equals(key)) {
 			return req.params.containsKey("tels") ? sendSms(req.params) : smsStatus();
+		} else if ("jobSheet_basicInfo".equals(key)) {
+			return jobSheetInfo(req.params.get("visitorId"));
 		} else if ("jobSheet_add".equals(key)) {
-			Map<String, Object> sheet = new LinkedHashMap<String, Object>(req.params);
-			return addJobSheet(sheet);
+			return addJobSheet(jobSheet(req.params.get("jsonData"), me));
 		}
 		return NOT_MINE;
 	}
@@ -111,6 +117,74 @@ public class StubTools extends StubArea {
 		return reply;
 	}
 
+	/** what WorkOrderAdd.initData reads: the visitor's card, the groups and their agents, the work order's columns */
+	private Map<String, Object> jobSheetInfo(String visitorId) {
+		OcVisitorCardForm card = visitorId == null ? null : state.getCard(visitorId);
+		if (card == null) {
+			card = new OcVisitorCardForm();
+			card.setVisitorId(visitorId);
+		}
+		List<McCustGpForm> groups = new ArrayList<McCustGpForm>();
+		List<Object[]> agents = new ArrayList<Object[]>();
+		for (McDepartmentInfoForm dept : state.getDepts()) {
+			McCustGpForm group = new McCustGpForm();
+			group.setGroupId(String.valueOf(dept.getDeptId()));
+			group.setGroupName(dept.getDeptName());
+			groups.add(group);
+		}
+		for (PcCustomerInfo account : state.getAccounts()) {
+			agents.add(new Object[] { account.getBaseCustomerId(), account.getDeptId(), account.getBaseNickName() });
+		}
+		Map<String, Object> info = new LinkedHashMap<String, Object>();
+		info.put("visitorCard", card);
+		info.put("customersGroup", agents);
+		info.put("onlineFileNum", Integer.valueOf(state.getSetting("allowFileSize", "10240")) / 1024);
+		info.put("jobSheetExtendedColumn", jobColumns());
+		info.put("groups", groups);
+		return info;
+	}
+
+	/** the work order's columns: the seed's jobColumns (colName:formType:disName, ...) */
+	private List<JobExtendedColumnForm> jobColumns() {
+		List<JobExtendedColumnForm> columns = new ArrayList<JobExtendedColumnForm>();
+		for (String one : state.getSetting("jobColumns", "").split(",")) {
+			String[] part = one.split(":", 3);
+			if (part.length == 3) {
+				JobExtendedColumnForm column = new JobExtendedColumnForm();
+				column.setColId(columns.size() + 1);
+				column.setColName(part[0].trim());
+				column.setFormType(Integer.valueOf(part[1].trim()));
+				column.setDisName(part[2].trim());
+				column.setIsRequired(Boolean.TRUE);
+				columns.add(column);
+			}
+		}
+		return columns;
+	}
+
+	/** a work order of WorkOrderAdd (JSON of JobSheetForm): its fields, its columns by name, the visitor, the agent */
+	@SuppressWarnings("unchecked")
+	private Map<String, Object> jobSheet(String json, Integer me) {
+		Map<String, Object> form = json == null ? new LinkedHashMap<String, Object>() : http.gson.fromJson(json, Map.class);
+		Map<String, Object> sheet = new LinkedHashMap<String, Object>();
+		List<JobExtendedColumnForm> columns = jobColumns();
+		if (form.get("extendedColumns") instanceof List) {
+			for (Map<String, Object> value : (List<Map<String, Object>>) form.get("extendedColumns")) {
+				for (JobExtendedColumnForm column : columns) {
+					if (value.get("colId") != null && column.getColId() == ((Number) value.get("colId")).intValue()) {
+						sheet.put(column.getColName(), value.get("value"));
+					}
+				}
+			}
+		}
+		sheet.put("title", form.get("title"));
+		sheet.put("content", form.get("content"));
+		sheet.put("visitorId", form.get("visitorId"));
+		PcCustomerInfo agent = me == null ? null : state.getAccount(me);
+		sheet.put("loginName", agent == null ? null : agent.getBaseLoginName());
+		return sheet;
+	}
+
 	/** the service record: the company's work orders, newest first */
 	private String jobSheets() {
 		StringBuilder rows = new StringBuilder("<table id=\"records\">");
@@ -119,7 +193,7 @@ public class StubTools extends StubArea {
 			for (int i = sheets.size() - 1; i >= 0; i--) {
 				Map<String, Object> s = sheets.get(i);
 				rows.append("<tr><td>").append(s.get("cid")).append("</td><td>").append(escape(s.get("title")))
-						.append("</td><td>").append(escape(s.get("content"))).append("</td><td>")
+						.append("</td><td>").append(escape(s.get("content"))).append("</td><td>").append(escape(s.get("orderNo"))).append("</td><td>")
 						.append(escape(s.get("loginName"))).append("</td><td>").append(s.get("time")).append("</td></tr>");
 			}
 		}

@@ -1,5 +1,6 @@
 package cn.jalsavel.main;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -13,17 +14,24 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.browser.Browser;
 import org.eclipse.swt.custom.CLabel;
 import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import cn.jalsavel.cs.controller.SocketCtrl;
 import cn.jalsavel.cs.maintool.job.JobEditor;
 import cn.jalsavel.cs.maintool.job.JobManagement;
 import cn.jalsavel.cs.maintool.job.JobMessage;
 import cn.jalsavel.cs.maintool.note.NoteSendNoteShell;
+import cn.jalsavel.cs.maintool.visCard.WorkOrderAdd;
+import cn.jalsavel.frame.widgets.KSPromptDialog;
+import cn.jalsavel.cs.util.KS;
 import cn.jalsavel.cs.view.Minisite;
+import cn.jalsavel.web.form.base.BaseVisitorInfoForm;
 import cn.jalsavel.stubserver.StubState;
 
 /**
@@ -49,12 +57,32 @@ public class ToolsJobTest extends JobTestSupport {
 		startServer("--data", data.getPath());
 		BROWSER_LOG.delete();
 		login("agent", "agent123");
+		// the prompts after a save (modal): closed, as the agent would
+		display.timerExec(200, new Runnable() {
+			public void run() {
+				display.timerExec(200, this);
+				for (Shell s : display.getShells()) {
+					if (s.getData() instanceof KSPromptDialog) {
+						((KSPromptDialog) s.getData()).close();
+					}
+				}
+			}
+		});
 	}
 
 	@Test
 	public void serviceAbilityShowsInTheStatusBar() throws Exception {
 		CLabel ability = field(mainShell.getStatusBarWidget(), "abilityLabel");
 		assertTrue(waitFor(10, () -> ability.getText().startsWith("\u4eca\u65e5\u63a5\u5f85 0 ")));
+	}
+
+	@Test
+	public void invitationCountsInTheRealtimeStatistics() throws Exception {
+		Long recId = ((Number) visitor("enter", "name=Guest")).longValue();
+		assertTrue(waitFor(10, () -> mainCtrl.localMemoryService.getVisitorForm(recId) != null));
+		// the visitor menu's invitation
+		SocketCtrl.getInstance().sendQuickInvite(recId);
+		assertEquals(1, mainCtrl.collectRealtimeStats().get("myInvites"));
 	}
 
 	@Test
@@ -105,10 +133,54 @@ public class ToolsJobTest extends JobTestSupport {
 		assertTrue(waitFor(20, () -> "1".equals(form.evaluate("var f=document.getElementById('sheet');return f?f.customerId.value:''"))));
 		form.execute("var f=document.getElementById('sheet');f.title.value='Printer down';f.content.value='third floor';f.submit();");
 		assertTrue("submitted, the editor closes", waitFor(20, () -> editor.isDisposed()));
-		JobManagement.show(mainShell);
+		assertTrue(waitFor(20, () -> serviceRecord().contains("Printer down")));
+	}
+
+	@Test
+	public void workOrderOfAVisitorIsAddedAndFoundAgain() throws Exception {
+		turnOnFeatures("AF_JOBSHEET");
+		Long recId = ((Number) visitor("enter", "name=Wang")).longValue();
+		assertTrue(waitFor(10, () -> mainCtrl.localMemoryService.findBaseVisitorInfo(recId) != null));
+		BaseVisitorInfoForm info = mainCtrl.localMemoryService.findBaseVisitorInfo(recId);
+		// what the message toolbar's work-order button hands on
+		Map<String, Object> params = new LinkedHashMap<String, Object>();
+		params.put("visitorId", info.getBaseVisitorId());
+		params.put("recId", recId);
+		params.put("siteId", info.getBaseSiteId());
+		params.put("curStatus", info.getBaseCurStatus());
+		WorkOrderAdd add = WorkOrderAdd.showWindow(mainShell, params, 11);
+		assertTrue("its columns", waitFor(10, () -> text(add, "1") != null));
+		text(add, "linkman").setText("Wang");
+		text(add, "title").setText("Refund");
+		text(add, "content").setText("came broken");
+		text(add, "1").setText("order 42");
+		assertTrue(add.saveOrUpate());
+		assertTrue(waitFor(20, () -> serviceRecord().contains("Refund\tcame broken\torder 42")));
+	}
+
+	/** the service record's window (JobManagement), opened or brought up, its page loaded again: its text */
+	private static String serviceRecord() throws Exception {
+		if (shell(JobManagement.class) == null) {
+			JobManagement.show(mainShell);
+		}
 		Browser records = field(shell(JobManagement.class), "browser");
-		assertTrue(waitFor(20, () -> String.valueOf(records.evaluate("return document.body ? document.body.innerText : ''"))
-				.contains("Printer down")));
+		records.refresh();
+		waitFor(1, () -> false);
+		return String.valueOf(records.evaluate("return document.body ? document.body.innerText : ''"));
+	}
+
+	/** the text field of a column (KS.NAME) */
+	private static Text text(Composite parent, String name) {
+		for (Control c : parent.getChildren()) {
+			if (c instanceof Text && name.equals(c.getData(KS.NAME))) {
+				return (Text) c;
+			}
+			Text inner = c instanceof Composite ? text((Composite) c, name) : null;
+			if (inner != null) {
+				return inner;
+			}
+		}
+		return null;
 	}
 
 	@Test

@@ -4937,6 +4937,7 @@ public class SocketCtrl extends SocketPantCtrl {
             bean.setCompId(myInfo.getBaseCompId());
 
             MainClient.getInstance().sendMessage(bean);
+            MainCtrl.getInstance().incrementMyInvites();
 
             // onceInvite is set only after sendMessage returns without throwing.
             if (!KSUtil.isTrue(visitorForm.getOnceInvite())) {

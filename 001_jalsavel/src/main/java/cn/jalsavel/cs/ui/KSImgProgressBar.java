@@ -77,10 +77,12 @@ public class KSImgProgressBar extends Composite implements ResourceUiInterface ,
 					if( KSImgProgressBar.this.frameIndex >= KSImgProgressBar.this.frameCount )
 						KSImgProgressBar.this.frameIndex = 0;
 					// frameIndex changes on the timer thread, but redraw must run on the UI
-					// thread.
+					// thread, where the widget may have been disposed meanwhile.
 					Display.getDefault().asyncExec(new Runnable() {
 						public void run() {
-							KSImgProgressBar.this.redraw();
+							if (!KSImgProgressBar.this.isDisposed()) {
+								KSImgProgressBar.this.redraw();
+							}
 						}
 					});
 				} catch (Throwable e) {

@@ -15,6 +15,12 @@ public class JobSheetForm implements Serializable {
 	private List<JobExtendedColumnRecordForm> extendedColumns;
 	private Long recId;
 	private String visitorId;
+	/** the fields of WorkOrderAdd's form, filled by name (SWTUtil.map2Bean) */
+	private String title;
+	private String content;
+	private Integer sheetPriority;
+	private String targetGroupId;
+	private Integer targetUserId;
 
 	public String getAttachment() {
 		return attachment;
@@ -64,4 +70,43 @@ public class JobSheetForm implements Serializable {
 		this.visitorId = visitorId;
 	}
 
+	public String getTitle() {
+		return title;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+	public String getContent() {
+		return content;
+	}
+
+	public void setContent(String content) {
+		this.content = content;
+	}
+
+	public Integer getSheetPriority() {
+		return sheetPriority;
+	}
+
+	public void setSheetPriority(Integer sheetPriority) {
+		this.sheetPriority = sheetPriority;
+	}
+
+	public String getTargetGroupId() {
+		return targetGroupId;
+	}
+
+	public void setTargetGroupId(String targetGroupId) {
+		this.targetGroupId = targetGroupId;
+	}
+
+	public Integer getTargetUserId() {
+		return targetUserId;
+	}
+
+	public void setTargetUserId(Integer targetUserId) {
+		this.targetUserId = targetUserId;
+	}
 }
