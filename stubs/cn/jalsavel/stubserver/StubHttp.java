@@ -23,6 +23,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
@@ -39,6 +40,7 @@ import org.apache.commons.beanutils.PropertyUtils;
 import org.apache.commons.codec.digest.DigestUtils;
 
 import cn.jalsavel.comm.KsMessage;
+import cn.jalsavel.comm.QueryResult;
 import cn.jalsavel.constant.UrlConstant;
 import cn.jalsavel.constant.UrlConstant2;
 import cn.jalsavel.frame.from.CsMissDialogForm;
@@ -71,6 +73,13 @@ public class StubHttp implements HttpHandler {
 
 	/** uploads whose caller reads JSON (requestFileJson), not a serialized KsMessage */
 	private static final String[] JSON_UPLOADS = { "sdk_uploadFile_ctv", "sdkapp_uploadFile" };
+	/**
+	 * uploads whose caller reads the stored file's path after the file host (the head portrait, a
+	 * logo, the QR code), not [{md5, filePath}]
+	 */
+	private static final String[] PATH_UPLOADS = { "cs_headPortrait_upload", "cmp_logo_upload", "common_upload" };
+	/** uploads that the client downloads again from upload/<compId>/<customerId>/<file name> (the backup) */
+	private static final String[] USER_UPLOADS = { "persondata_backup" };
 
 	private final StubState state;
 	private final StubSocket socket;
@@ -80,6 +89,16 @@ public class StubHttp implements HttpHandler {
 	private final XStream xstream = StubServer.newXStream();
 	/** the areas, asked in turn before this class's own branches */
 	private final List<StubArea> areas = new ArrayList<StubArea>();
+	/**
+	 * Keys that no branch answers but whose callers read a bean: the empty shape each reads (a List,
+	 * a Map, a QueryResult, a number, a text, or a form's Class for an empty form). A key named
+	 * nowhere is a save whose caller reads nothing: kept, success, no bean.
+	 */
+	private final Map<String, Object> shapes = new HashMap<String, Object>();
+	/** a save key -> the family whose kept forms the queries of shapes answer from (keeps) */
+	private final Map<String, Object[]> saves = new HashMap<String, Object[]>();
+	/** a query key -> the family it answers from */
+	private final Map<String, String> families = new HashMap<String, String>();
 	final Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").serializeNulls().disableHtmlEscaping().create();
 	final File files = new File(System.getProperty("stub.files",
 			System.getProperty("java.io.tmpdir") + "/stubserver-files"));
@@ -90,11 +109,93 @@ public class StubHttp implements HttpHandler {
 		this.port = port;
 		this.socketPort = socketPort;
 		this.base = "http://127.0.0.1:" + port;
+		// keys that no area names: the empty shapes their callers read
+		empty(new ArrayList<Object>(), "oc_lw_news", "oc_his_qi", "oc_his_qibe", "oc_his_qrbe", "ec_vip_photos", "cc_cl_loadBC",
+				"his_dialogClassification_query", "his_dialogClassify_queryByCondition", "his_dialogRecord_queryByAddTime",
+				"his_dialogRecord_queryByCondition", "his_dialogRecord_recordsByCondition", "his_dialogRecord_tracksByCondition",
+				"his_dialogRecord_tracksByRecId", "his_talkGrade_queryByCondition", "his_visitorInfo_listByCondition",
+				"his_visitorInfo_queryByCondition", "his_visitorInfo_queryByEnterTime", "his_visitorStatus_queryByCondition",
+				"cc_sfparam_loadactionparam", "cc_sfparam_loadactions", "cc_sfparam_loadautoblocks",
+				"nv_cm_customerInfo_loadPrivs", "nv_cm_role_list", "nv_gc_chatad_list", "nv_gc_chatskin_list", "nv_gc_float_list",
+				"nv_gc_group_list", "nv_gc_invite_list", "nv_gc_mini_listadv", "nv_gc_phone_queryicons", "nv_gc_phone_querylang",
+				"nv_gc_respcs_list");
+		empty(new QueryResult<Object>(), "cc_sf_query", "cc_sfblack_query", "cc_sfblack_queryprovince", "cc_sfblack_sfhistory",
+				"cc_sfblack_statistics");
+		empty(cn.jalsavel.web.form.commoncfg.CcDialogQualitySetForm.class, "cc_dq_default");
+		empty(cn.jalsavel.web.form.commoncfg.CcSfConfigParamForm.class, "cc_sfparam_loadparam");
+		empty(cn.jalsavel.web.form.cm.CmRoleForm.class, "nv_cm_role_load");
+		empty(cn.jalsavel.web.form.cw.CwCommCfgForm.class, "nv_cw_commCfg_load");
 	}
 
 	public void addArea(StubArea area) {
 		area.init(state, socket, this);
 		areas.add(area);
+	}
+
+	/** the keys whose callers read this shape (see shapes); with nothing kept they answer it empty */
+	void empty(Object shape, String... keys) {
+		for (String key : keys) {
+			shapes.put(key, shape);
+		}
+	}
+
+	/**
+	 * A save (its posted fields onto a new form of the class, kept in the family, in place of the one
+	 * with the same value of the id property, if named) and the queries that answer the kept forms in
+	 * the shape their callers read (a List, a QueryResult of the page asked for, or the form's Class
+	 * for the last one).
+	 */
+	void keeps(String family, Class<?> form, String id, String save, Object shape, String... queries) {
+		saves.put(save, new Object[] { family, form, id });
+		for (String query : queries) {
+			shapes.put(query, shape);
+			families.put(query, family);
+		}
+	}
+
+	/** the answer of a key of shapes or saves: the kept forms in the caller's shape, or the empty shape */
+	private Object kept(String key, Req req) throws Exception {
+		Object[] save = saves.get(key);
+		if (save != null) {
+			Object form = ((Class<?>) save[1]).getDeclaredConstructor().newInstance();
+			copy(form, req.params);
+			synchronized (state) {
+				List<Object> list = state.store((String) save[0]);
+				Object id = save[2] == null ? null : PropertyUtils.getProperty(form, (String) save[2]);
+				for (int i = list.size() - 1; i >= 0 && id != null; i--) {
+					if (id.equals(PropertyUtils.getProperty(list.get(i), (String) save[2]))) {
+						list.remove(i);
+					}
+				}
+				list.add(form);
+				state.save();
+			}
+			return null;
+		}
+		Object shape = shapes.get(key);
+		List<Object> list = new ArrayList<Object>();
+		if (families.containsKey(key)) {
+			synchronized (state) {
+				list.addAll(state.<Object>store(families.get(key)));
+			}
+		}
+		if (shape instanceof Class) {
+			return list.isEmpty() ? ((Class<?>) shape).getDeclaredConstructor().newInstance() : list.get(list.size() - 1);
+		} else if (shape instanceof QueryResult) {
+			int size = Math.max(1, Integer.parseInt(req.params.getOrDefault("pageSize", "20")));
+			int page = Math.max(1, Integer.parseInt(req.params.getOrDefault("curPage", "1")));
+			QueryResult<Object> result = new QueryResult<Object>(page, size);
+			result.setTotalrecord(list.size());
+			result.setTotalPage((list.size() + size - 1) / size);
+			result.setResultlist(new ArrayList<Object>(list.subList(Math.min(list.size(), (page - 1) * size),
+					Math.min(list.size(), page * size))));
+			return result;
+		} else if (shape instanceof List) {
+			return list;
+		} else if (shape instanceof Map) {
+			return new HashMap<Object, Object>((Map<?, ?>) shape);
+		}
+		return shape;
 	}
 
 	public void start() throws IOException {
@@ -141,8 +242,9 @@ public class StubHttp implements HttpHandler {
 				key(ex, req, path.substring(4));
 			} else if (path.startsWith("/visitor/")) {
 				visitor(ex, req, path.substring(9));
-			} else if (path.startsWith("/files/")) {
-				File f = new File(files, new File(path.substring(7)).getName());
+			} else if (path.startsWith("/files/") || path.startsWith("/upload/")) {
+				File f = path.startsWith("/files/") ? new File(files, new File(path.substring(7)).getName())
+						: new File(files, path.replace("..", ""));
 				send(ex, "application/octet-stream", null, f.exists() ? Files.readAllBytes(f.toPath()) : new byte[0], false);
 			} else if (path.endsWith("/login_init.do")) {
 				loginInit(ex, req);
@@ -210,7 +312,9 @@ public class StubHttp implements HttpHandler {
 		form.setStatus(1);
 		form.setLoginDomain(base);
 		form.setChatDomain(base);
-		form.setFileDomain(base);
+		// the client puts a file's path after this host both with a slash (the QR code) and without
+		// (the backup restore): it ends with one, and the doubled slash is read as one
+		form.setFileDomain(base + "/");
 		form.setCfsDomain(base);
 		form.setHisDomain(base);
 		form.setN6CoreDomain(base);
@@ -295,7 +399,8 @@ public class StubHttp implements HttpHandler {
 		form.setDepts(state.getDepts());
 		form.setMcMonitorCustomerForms(new ArrayList<cn.jalsavel.web.form.managecenter.McMonitorCustomerForm>());
 		form.setPrivileges(state.getPrivileges());
-		form.setFeatures(state.getFeatures());
+		// the company's purchases (IncrementServices): the stand-in sells none
+		form.setFeatures(new String[0]);
 		form.setClientJwt(jwt(me));
 		form.setLoginIp(req.remote);
 		form.setOnlineSeatNo(state.getAccounts().size());
@@ -362,8 +467,6 @@ public class StubHttp implements HttpHandler {
 			bean = map;
 		} else if ("lastweek_miss_dialog".equals(key)) {
 			bean = missDialogs(me);
-		} else if ("cc_cl_nredown".equals(key)) {
-			bean = commonWords(req);
 		} else if ("cc_cl_add".equals(key) || "cc_cl_update_short".equals(key)) {
 			bean = saveCommonWord(req, me);
 		} else if ("cc_cl_delete".equals(key)) {
@@ -372,7 +475,7 @@ public class StubHttp implements HttpHandler {
 					state.removeLang(StubSocket.toLong(id));
 				}
 			}
-		} else if ("cc_lt_nadd".equals(key) || "cc_lt_nupdate".equals(key) || "cc_lt_ndelete".equals(key)) {
+		} else if ("cc_lt_nupdate".equals(key) || "cc_lt_ndelete".equals(key)) {
 			bean = saveCommonWordType(req, key);
 		} else if ("pc_ci_update".equals(key)) {
 			bean = updateAccount(req, me);
@@ -392,11 +495,23 @@ public class StubHttp implements HttpHandler {
 			String text = state.getSetting(req.params.get("key") + "_" + lang, state.getSetting(String.valueOf(req.params.get("key")), ""));
 			bean = text;
 			code = text.length() > 0 ? CODE_SUCCESS : CODE_NO_RESULT;
+		} else if (shapes.containsKey(key) || saves.containsKey(key)) {
+			state.keep(key, req.params);
+			bean = kept(key, req);
 		} else {
-			// an upload answers with its files, [{md5, filePath}] as JSON text
+			// an upload answers with its files, [{md5, filePath}] as JSON text, or the path its caller reads
 			keepFiles(req);
 			state.keep(key, req.params);
 			bean = req.params.get("files");
+			String kept = req.params.get("file:" + (req.files.isEmpty() ? "" : req.files.keySet().iterator().next()));
+			if (kept != null && Arrays.asList(PATH_UPLOADS).contains(key)) {
+				bean = kept.substring(base.length() + 1);
+			} else if (kept != null && me != null && Arrays.asList(USER_UPLOADS).contains(key)) {
+				File user = new File(files, "upload/" + state.getCompId() + "/" + me);
+				user.mkdirs();
+				Files.write(new File(user, new File(req.files.keySet().iterator().next()).getName()).toPath(),
+						req.files.values().iterator().next());
+			}
 		}
 		reply(ex, req, key, new KsMessage<Object>(code, bean));
 	}
@@ -417,11 +532,16 @@ public class StubHttp implements HttpHandler {
 		form.setCustomerGroup(new HashSet<Integer>());
 		form.setIsRookie(state.isRookie(me));
 		form.setLimitNum(Integer.valueOf(state.getSetting("limitNum", "10")));
-		form.setAllowFileSize(Integer.valueOf(state.getSetting("allowFileSize", "10240")));
+		form.setAllowFileSize(Integer.valueOf(state.getSetting("allowFileSize", "10")));
 		form.setHdHisDbVersion(state.getSetting("hdHisDbVersion", "1"));
 		form.setIvEnable(Boolean.FALSE);
 		form.setWxAccounts(new ArrayList<Long>());
-		form.setCustomVisitorFieldConfigMap(new HashMap<String, List<String>>());
+		// the visitor columns, the custom ones and the filterable ones: none of its own
+		HashMap<String, List<String>> fields = new HashMap<String, List<String>>();
+		for (String one : new String[] { "systemField", "customField", "filterableFiled" }) {
+			fields.put(one, new ArrayList<String>());
+		}
+		form.setCustomVisitorFieldConfigMap(fields);
 		form.setSdkAppCfgs(new ArrayList<cn.jalsavel.web.form.sdk.SdkAppCfgForm>());
 		for (StubArea area : areas) {
 			area.loginForm2(form, me);
@@ -463,25 +583,6 @@ public class StubHttp implements HttpHandler {
 		return form;
 	}
 
-	/** the common words and their types, when the client's version is not the kept one */
-	private HashMap<String, Object> commonWords(Req req) {
-		int perPage = Math.max(1, Integer.parseInt(req.params.getOrDefault("perPage", "2000")));
-		int page = Math.max(1, Integer.parseInt(req.params.getOrDefault("curPage", "1")));
-		Integer curVer = StubSocket.toInteger(req.params.get("curVer"));
-		HashMap<String, Object> map = new HashMap<String, Object>();
-		int version = state.getLangVersion();
-		if (page == 1 && curVer != null && curVer.intValue() == version) {
-			return map;
-		}
-		List<CcCommonLangForm> langs = state.getLangs();
-		map.put("nver", version);
-		map.put("types", new ArrayList<CcCommonLangTypeForm>(state.getLangTypes()));
-		map.put("forms", new ArrayList<CcCommonLangForm>(langs.subList(Math.min(langs.size(), (page - 1) * perPage),
-				Math.min(langs.size(), page * perPage))));
-		map.put("times", (langs.size() + perPage - 1) / perPage);
-		return map;
-	}
-
 	private Long saveCommonWord(Req req, Integer me) throws Exception {
 		Long id = StubSocket.toLong(req.params.get("id"));
 		CcCommonLangForm word = null;
@@ -505,15 +606,10 @@ public class StubHttp implements HttpHandler {
 		return word.getId();
 	}
 
-	/** adds, renames or removes a type; the answer is the owner's types */
+	/** renames or removes a type; the answer is the owner's types */
 	private ArrayList<CcCommonLangTypeForm> saveCommonWordType(Req req, String key) throws Exception {
 		Integer typeId = StubSocket.toInteger("cc_lt_ndelete".equals(key) ? req.params.get("ids") : req.params.get("typeId"));
-		if ("cc_lt_nadd".equals(key)) {
-			CcCommonLangTypeForm type = new CcCommonLangTypeForm();
-			copy(type, req.params, "typeId");
-			type.setCompId(state.getCompId());
-			state.addLangType(type);
-		} else if ("cc_lt_ndelete".equals(key)) {
+		if ("cc_lt_ndelete".equals(key)) {
 			state.removeLangType(typeId);
 		} else {
 			for (CcCommonLangTypeForm type : state.getLangTypes()) {

@@ -77,9 +77,10 @@ public class KSImgProgressBar extends Composite implements ResourceUiInterface ,
 					if( KSImgProgressBar.this.frameIndex >= KSImgProgressBar.this.frameCount )
 						KSImgProgressBar.this.frameIndex = 0;
 					// frameIndex changes on the timer thread, but redraw must run on the UI
-					// thread, where the widget may have been disposed meanwhile.
+					// thread.
 					Display.getDefault().asyncExec(new Runnable() {
 						public void run() {
+							// the bar may be gone by the time this runs (its window closed)
 							if (!KSImgProgressBar.this.isDisposed()) {
 								KSImgProgressBar.this.redraw();
 							}
