@@ -15,8 +15,11 @@ import cn.jalsavel.comm.KsMessage;
 import cn.jalsavel.cs.util.KSKey;
 import cn.jalsavel.web.form.individual.PcCustomerInfo;
 import cn.jalsavel.web.form.job.JobExtendedColumnForm;
+import cn.jalsavel.web.form.managecenter.McCompanyInfoForm;
 import cn.jalsavel.web.form.managecenter.McDepartmentInfoForm;
 import cn.jalsavel.web.form.n6.mc.McCustGpForm;
+import cn.jalsavel.web.form.onlinecs.OcFilterConfigForm;
+import cn.jalsavel.web.form.onlinecs.OcHostingConfigForm;
 import cn.jalsavel.web.form.onlinecs.OcVisitorCardForm;
 import cn.jalsavel.web.form.onlinecs.TdDialogRecordForm;
 
@@ -33,9 +36,25 @@ public class StubTools extends StubArea {
 	/** the price of one message */
 	private static final double SMS_PRICE = 0.1;
 
+	/** the configuration and notices the client downloads after the login: none set, in the shapes their callers read */
+	@Override
+	protected void shapes() {
+		http.empty(new ArrayList<Object>(), "ocSourceType_query", "dialogClassify_query", "oc_his_recorddelete",
+				"his_visitorDelete_recordQuery", "manage_getKstNoticeInfo");
+		http.empty(Integer.valueOf(0), "oc_lw_pend", "oc_appoint_appres");
+		http.empty(new LinkedHashMap<String, Object>(), "rl_inviteLimit", "webcore_loadCfg", "center_getOrUpdateCustomerConfig");
+		http.empty(OcFilterConfigForm.class, "rl_filterVisitor");
+		http.empty(OcHostingConfigForm.class, "robothostingCfg_allcfg_get");
+	}
+
 	@Override
 	public Object key(String key, StubHttp.Req req, Integer me) throws Exception {
-		if ("cfs_statistics_seserviceAbility".equals(key)) {
+		if ("cmp_companyInfo".equals(key)) {
+			McCompanyInfoForm company = new McCompanyInfoForm();
+			company.setCompId(state.getCompId());
+			company.setCompName(state.getCompName());
+			return company;
+		} else if ("cfs_statistics_seserviceAbility".equals(key)) {
 			return serviceAbility(me);
 		} else if ("sms_query_status".equals(key)) {
 			return req.params.containsKey("tels") ? sendSms(req.params) : smsStatus();

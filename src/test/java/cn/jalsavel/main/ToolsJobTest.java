@@ -77,6 +77,13 @@ public class ToolsJobTest extends JobTestSupport {
 	}
 
 	@Test
+	public void configurationIsDownloadedAfterTheLogin() throws Exception {
+		assertTrue(waitFor(10, () -> mainCtrl.localMemoryService.getCompanyInfo() != null
+				&& mainCtrl.localMemoryService.getInviteLimit() != null));
+		assertEquals("Stand-in company", mainCtrl.localMemoryService.getCompanyInfo().getCompName());
+	}
+
+	@Test
 	public void invitationCountsInTheRealtimeStatistics() throws Exception {
 		Long recId = ((Number) visitor("enter", "name=Guest")).longValue();
 		assertTrue(waitFor(10, () -> mainCtrl.localMemoryService.getVisitorForm(recId) != null));
