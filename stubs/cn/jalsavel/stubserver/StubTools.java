@@ -18,6 +18,7 @@ import cn.jalsavel.web.form.job.JobExtendedColumnForm;
 import cn.jalsavel.web.form.managecenter.McCompanyInfoForm;
 import cn.jalsavel.web.form.managecenter.McDepartmentInfoForm;
 import cn.jalsavel.web.form.n6.mc.McCustGpForm;
+import cn.jalsavel.web.form.onlinecs.OcFileManagerForm;
 import cn.jalsavel.web.form.onlinecs.OcFilterConfigForm;
 import cn.jalsavel.web.form.onlinecs.OcHostingConfigForm;
 import cn.jalsavel.web.form.onlinecs.OcVisitorCardForm;
@@ -27,6 +28,8 @@ public class StubTools extends StubArea {
 
 	/** the work orders: maps of their fields (the pages' form and jobSheet_add), with cid and time */
 	static final String JOBSHEETS = "tools.jobsheets";
+	/** the work orders' attachments (OcFileManagerForm) */
+	static final String JOBFILES = "tools.jobfiles";
 	/** the company's SMS account at the gateway: one map (smsstatus, leftmoney); none kept is none opened */
 	static final String SMS_ACCOUNT = "tools.smsAccount";
 	/** the messages the gateway sent: maps of tels, content, send, time */
@@ -60,6 +63,23 @@ public class StubTools extends StubArea {
 			return req.params.containsKey("tels") ? sendSms(req.params) : smsStatus();
 		} else if ("jobSheet_basicInfo".equals(key)) {
 			return jobSheetInfo(req.params.get("visitorId"));
+		} else if ("jobSheet_uploadFile".equals(key)) {
+			http.keepFiles(req);
+			OcFileManagerForm file = new OcFileManagerForm();
+			file.setFileName(req.files.isEmpty() ? "" : req.files.keySet().iterator().next());
+			synchronized (state) {
+				file.setId((int) (state.nextId() % 1000000000L));
+				state.<OcFileManagerForm>store(JOBFILES).add(file);
+				state.save();
+			}
+			return file;
+		} else if ("jobSheet_delUploadFile".equals(key)) {
+			List<String> ids = java.util.Arrays.asList(String.valueOf(req.params.get("ids")).split(","));
+			synchronized (state) {
+				state.<OcFileManagerForm>store(JOBFILES).removeIf(f -> ids.contains(String.valueOf(f.getId())));
+				state.save();
+			}
+			return null;
 		} else if ("jobSheet_add".equals(key)) {
 			return addJobSheet(jobSheet(req.params.get("jsonData"), me));
 		}
@@ -85,6 +105,8 @@ public class StubTools extends StubArea {
 		} else if ("/sheet/ksservice_record".equals(path)) {
 			return page(CUSTOMER_SCRIPT, link("ADD_JOBSHEET", "\u6dfb\u52a0\u5de5\u5355") + link("ONLINE_CONSULTING", "\u5728\u7ebf\u54a8\u8be2")
 					+ link("FAQ", "FAQ") + jobSheets());
+		} else if ("/ks/nv_gc_newbie".equals(path)) {
+			return newbie();
 		} else if ("/minisite".equals(path)) {
 			return page("", "<h3>" + escape(state.getCompName()) + "</h3><p>minisite</p>");
 		} else if ("/sms/sent".equals(path)) {
@@ -104,6 +126,24 @@ public class StubTools extends StubArea {
 		String script = "<script>function skip4Cs(keys){var k=keys.split(',');for(var i=0;i<k.length;i++){"
 				+ "var t=document.getElementById(k[i]);if(t){t.className='cs';}}}</script>";
 		return page(script, tiles.toString());
+	}
+
+	/**
+	 * The newbie guide (Newbie): the chat icon's place, then the commands the client reads from the title
+	 * (update: getResult, then updateok with the code; copy and preview: getCodeId, getBgUrl; close).
+	 */
+	private String newbie() {
+		String script = "<script>function cmd(c){document.title=c+' '+new Date().getTime();}"
+				+ "function getResult(){return ['floatPosition',document.getElementById('pos').value];}"
+				+ "function getCodeId(){return '1';}function getBgUrl(){return '';}"
+				+ "function updateok(code){document.getElementById('code').value=code;}</script>";
+		return page(script, "<p>\u804a\u5929\u56fe\u6807 <select id=\"pos\"><option value=\"right\">\u53f3\u4e0b</option>"
+				+ "<option value=\"left\">\u5de6\u4e0b</option></select></p>"
+				+ "<p><a href=\"#\" onclick=\"cmd('update');return false;\">\u4fdd\u5b58</a> "
+				+ "<a href=\"#\" onclick=\"cmd('preview');return false;\">\u9884\u89c8</a> "
+				+ "<a href=\"#\" onclick=\"cmd('copy');return false;\">\u590d\u5236\u4ee3\u7801</a> "
+				+ "<a href=\"#\" onclick=\"cmd('close');return false;\">\u5173\u95ed</a></p>"
+				+ "<textarea id=\"code\" rows=\"4\" cols=\"80\"></textarea>");
 	}
 
 	/** the page script that takes the agent's data (KSFrame2015.injectCustomerInfoWithFlag) into the form */
@@ -198,6 +238,7 @@ public class StubTools extends StubArea {
 		}
 		sheet.put("title", form.get("title"));
 		sheet.put("content", form.get("content"));
+		sheet.put("attachment", form.get("attachment"));
 		sheet.put("visitorId", form.get("visitorId"));
 		PcCustomerInfo agent = me == null ? null : state.getAccount(me);
 		sheet.put("loginName", agent == null ? null : agent.getBaseLoginName());
