@@ -14,6 +14,7 @@ import java.util.Map;
 import cn.jalsavel.comm.KsMessage;
 import cn.jalsavel.cs.util.KSKey;
 import cn.jalsavel.web.form.individual.PcCustomerInfo;
+import cn.jalsavel.web.form.job.JobCompanyInfoForm;
 import cn.jalsavel.web.form.job.JobExtendedColumnForm;
 import cn.jalsavel.web.form.managecenter.McCompanyInfoForm;
 import cn.jalsavel.web.form.managecenter.McDepartmentInfoForm;
@@ -28,6 +29,8 @@ public class StubTools extends StubArea {
 
 	/** the work orders: maps of their fields (the pages' form and jobSheet_add), with cid and time */
 	static final String JOBSHEETS = "tools.jobsheets";
+	/** the companies of work orders (JobCompanyInfoForm) */
+	static final String COMPANIES = "tools.jobCompanies";
 	/** the work orders' attachments (OcFileManagerForm) */
 	static final String JOBFILES = "tools.jobfiles";
 	/** the company's SMS account at the gateway: one map (smsstatus, leftmoney); none kept is none opened */
@@ -80,6 +83,29 @@ public class StubTools extends StubArea {
 				state.save();
 			}
 			return null;
+		} else if ("jobSheet_companyAdd".equals(key)) {
+			JobCompanyInfoForm company = new JobCompanyInfoForm();
+			Map<?, ?> form = http.gson.fromJson(String.valueOf(req.params.get("jsonData")), Map.class);
+			company.setCname(form == null || form.get("cname") == null ? "" : String.valueOf(form.get("cname")));
+			synchronized (state) {
+				company.setCid(state.nextId());
+				state.<JobCompanyInfoForm>store(COMPANIES).add(company);
+				state.save();
+			}
+			return company;
+		} else if ("jobSheet_companyQueryByName".equals(key)) {
+			String name = req.params.get("companyname") == null ? "" : req.params.get("companyname");
+			List<Object[]> rows = new ArrayList<Object[]>();
+			synchronized (state) {
+				for (JobCompanyInfoForm c : state.<JobCompanyInfoForm>store(COMPANIES)) {
+					if (c.getCname().contains(name)) {
+						rows.add(new Object[] { c.getCid(), c.getCname() });
+					}
+				}
+			}
+			return rows;
+		} else if ("nv_csi_companyInfo_provinceList".equals(key) || "nv_csi_companyInfo_cityList".equals(key)) {
+			return regions(req.params.get("provinceName"));
 		} else if ("jobSheet_add".equals(key)) {
 			return addJobSheet(jobSheet(req.params.get("jsonData"), me));
 		}
@@ -243,6 +269,22 @@ public class StubTools extends StubArea {
 		PcCustomerInfo agent = me == null ? null : state.getAccount(me);
 		sheet.put("loginName", agent == null ? null : agent.getBaseLoginName());
 		return sheet;
+	}
+
+	/** the seed's regions (province:city|city, ...): the provinces, or the cities of the one named */
+	private List<Map<String, Object>> regions(String province) {
+		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+		for (String one : state.getSetting("regions", "").split(",")) {
+			String[] part = one.split(":", 2);
+			if (part.length == 2 && province == null) {
+				list.add(java.util.Collections.<String, Object>singletonMap("provinceName", part[0].trim()));
+			} else if (part.length == 2 && part[0].trim().equals(province)) {
+				for (String city : part[1].split("\\|")) {
+					list.add(java.util.Collections.<String, Object>singletonMap("cityName", city.trim()));
+				}
+			}
+		}
+		return list;
 	}
 
 	/** the service record: the company's work orders, newest first */
