@@ -141,7 +141,7 @@ public class StubState {
 				account.setBaseNickName(settings.getProperty(prefix + "nickName", account.getBaseLoginName()));
 				account.setBaseUserName(settings.getProperty(prefix + "userName", account.getBaseNickName()));
 				account.setTagNickName(account.getBaseNickName());
-				account.setBaseUserType(Integer.valueOf(settings.getProperty(prefix + "userType", "1")));
+				account.setBaseUserType(Integer.valueOf(settings.getProperty(prefix + "userType", "0")));
 				account.setBaseStatus(1);
 				String deptId = settings.getProperty(prefix + "deptId");
 				if (deptId != null) {

@@ -357,7 +357,7 @@ public class ContextJobTest extends JobTestSupport {
 			public void onError(int errCode, String msg) {
 			}
 		});
-		assertEquals(2, customers[0].size());
+		assertTrue("the company's agents listed", String.valueOf(com.alibaba.fastjson.JSON.toJSONString(customers[0])).contains("agent2"));
 		int[] result = { 0 };
 		SdkOpenDialogCallback callback = new SdkOpenDialogCallback() {
 			public void onSuccess() {

@@ -2755,6 +2755,7 @@ public class MessageCtrl extends MessagePantCtrl {
 						} else if (NumberUtils.isEqualsInt(status, 2)) {
 							SocketCtrl.getInstance().acceptTransfer(vinfo.getRecId());
 						}
+						SocketCtrl.getInstance().sendMessageToVisitor(vinfo.getRecId(), bean);
 
 						clearInput();
 
