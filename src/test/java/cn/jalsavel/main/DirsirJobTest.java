@@ -13,6 +13,7 @@ import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -63,6 +64,12 @@ public class DirsirJobTest extends JobTestSupport {
 				}
 			}
 		});
+	}
+
+	/** the switch back, for the tests that share the test home */
+	@AfterClass
+	public static void switchBack() {
+		mainCtrl.toggleMainVer();
 	}
 
 	/** a click on the DIRSIR window's left panel, at the entry that far above its bottom */

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.security.Permission;
 import java.util.Arrays;
 import java.util.List;
@@ -105,7 +107,7 @@ public class LaunchJobTest extends JobTestSupport {
 	/** the child started with the program's start class and log out's start mode */
 	private static ProcessHandle launched() {
 		Optional<ProcessHandle> child = ProcessHandle.current().children().filter(p -> {
-			List<String> args = Arrays.asList(p.info().arguments().orElse(new String[0]));
+			List<String> args = arguments(p);
 			return args.contains(Launcher.class.getName()) && args.contains("-isAuto");
 		}).findFirst();
 		return child.orElse(null);
@@ -118,5 +120,14 @@ public class LaunchJobTest extends JobTestSupport {
 		String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8).trim();
 		p.waitFor();
 		return out.isEmpty() ? List.of() : Arrays.asList(out.split("\n"));
+	}
+
+	/** a process's arguments from /proc (ProcessHandle.Info gives none for a command line as long as the class path) */
+	private static List<String> arguments(ProcessHandle p) {
+		try {
+			return Arrays.asList(new String(Files.readAllBytes(Paths.get("/proc/" + p.pid() + "/cmdline")), StandardCharsets.UTF_8).split("\0"));
+		} catch (IOException e) {
+			return List.of();
+		}
 	}
 }

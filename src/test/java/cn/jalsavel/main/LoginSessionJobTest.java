@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.security.Permission;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -256,8 +260,17 @@ public class LoginSessionJobTest extends JobTestSupport {
 	/** the child started as the site change starts it: "true", the company and the login name */
 	private static ProcessHandle launched() {
 		return ProcessHandle.current().children().filter(p -> {
-			List<String> args = Arrays.asList(p.info().arguments().orElse(new String[0]));
+			List<String> args = arguments(p);
 			return args.contains("true") && args.contains("10001") && args.contains("agent8");
 		}).findFirst().orElse(null);
+	}
+
+	/** a process's arguments from /proc (ProcessHandle.Info gives none for a command line as long as the class path) */
+	private static List<String> arguments(ProcessHandle p) {
+		try {
+			return Arrays.asList(new String(Files.readAllBytes(Paths.get("/proc/" + p.pid() + "/cmdline")), StandardCharsets.UTF_8).split("\0"));
+		} catch (IOException e) {
+			return List.of();
+		}
 	}
 }
