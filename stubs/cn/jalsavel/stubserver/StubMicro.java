@@ -1,8 +1,567 @@
 /*
  * Stand-in for the vendor's customer-service server: the WeChat and app (SDK) channels (dialogs, transfers, waiting queue, visitor data, groups and tags, appointment invitations), answered from what
- * it keeps (see StubArea).
+ * it keeps (see StubArea). Its visitor side: /visitor/wx/enter|say|read|leave and /visitor/sdk/enter|say|read|leave
+ * do what a WeChat follower and an app user do; the agents get socket action 7 (WeChat) and 10 (SDK).
  */
 package cn.jalsavel.stubserver;
 
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.commons.beanutils.BeanUtils;
+import org.apache.commons.beanutils.PropertyUtils;
+
+import cn.jalsavel.comm.KsMessage;
+import cn.jalsavel.comm.QueryResult;
+import cn.jalsavel.socket.common.MessageBean;
+import cn.jalsavel.web.form.sdk.SdkAppCfgForm;
+import cn.jalsavel.web.form.sdk.SdkHdVisitorInfoForm;
+import cn.jalsavel.web.form.sdk.SdkTdDialogRecordForm;
+import cn.jalsavel.web.form.sdk.SdkTdVisitorInfoForm;
+import cn.jalsavel.web.form.sdk.SdkTdVisitorInfoSubForm;
+import cn.jalsavel.web.form.share.CsLoginNewForm2;
+import cn.jalsavel.web.form.weixin.WxDialogRecordForm;
+import cn.jalsavel.web.form.weixin.WxVisitorDialogForm;
+import cn.jalsavel.web.form.weixin.WxVisitorWaitingForm;
+
 public class StubMicro extends StubArea {
+
+	/** socket actions of the channels */
+	static final int ACTION_WX = 7;
+	static final int ACTION_SDK = 10;
+	/** dialog status: in a dialog, waiting for a transfer, waiting for an agent, ended */
+	static final int DIALOG = 1;
+	static final int TRANSFER = 2;
+	static final int WAITING = 4;
+	static final int ENDED = 6;
+
+	private static final String WX = "micro.wx";
+	private static final String WX_RECORDS = "micro.wxRecords";
+	private static final String SDK = "micro.sdk";
+	private static final String SDK_RECORDS = "micro.sdkRecords";
+
+	@Override
+	public void loginForm2(CsLoginNewForm2 form, Integer me) throws Exception {
+		List<Long> accounts = new ArrayList<Long>();
+		for (String id : state.getSetting("wxAccounts", "").split(",")) {
+			if (StubSocket.toLong(id) != null) {
+				accounts.add(StubSocket.toLong(id));
+			}
+		}
+		form.setWxAccounts(accounts);
+		List<SdkAppCfgForm> apps = new ArrayList<SdkAppCfgForm>();
+		for (String app : state.getSetting("sdkApps", "").split(",")) {
+			if (app.contains(":")) {
+				SdkAppCfgForm cfg = new SdkAppCfgForm();
+				cfg.setAppId(app.substring(0, app.indexOf(':')));
+				cfg.setAppName(app.substring(app.indexOf(':') + 1));
+				apps.add(cfg);
+			}
+		}
+		form.setSdkAppCfgs(apps);
+	}
+
+	@Override
+	public Object key(String key, StubHttp.Req req, Integer me) throws Exception {
+		Map<String, String> p = req.params;
+		Long recId = StubSocket.toLong(p.get("recId"));
+		if ("wx_queryDialogRecords".equals(key) || "wx_queryTempDialogRecords".equals(key) || "wechat_queryDialogRecords".equals(key)) {
+			List<Object> records = new ArrayList<Object>();
+			for (WxDialogRecordForm r : state.<WxDialogRecordForm>store(WX_RECORDS)) {
+				if (r.getRecId().equals(recId)) {
+					records.add(r);
+				}
+			}
+			return page(records, p);
+		} else if ("sdk_queryDialogRecords".equals(key) || "sdk_queryDialogRecordsHis".equals(key)) {
+			List<Object> records = new ArrayList<Object>();
+			for (SdkTdDialogRecordForm r : state.<SdkTdDialogRecordForm>store(SDK_RECORDS)) {
+				if (r.getRecId().equals(recId)) {
+					records.add(r);
+				}
+			}
+			return page(records, p);
+		} else if ("wx_queryWaitVisitor".equals(key) || "wx_queryWaitNum".equals(key)) {
+			List<Object> waiting = new ArrayList<Object>();
+			for (WxVisitorDialogForm v : state.<WxVisitorDialogForm>store(WX)) {
+				if (v.getDialogStatus() == WAITING || v.getDialogStatus() == TRANSFER && me != null && me.equals(v.getTranCsId())) {
+					WxVisitorWaitingForm w = new WxVisitorWaitingForm();
+					w.setLastRecId(v.getLastRecId());
+					w.setWxId(v.getWxId());
+					w.setWxNick(v.getWxNick());
+					w.setWxCity(v.getWxCity());
+					w.setRealName(v.getRealName());
+					w.setAccountType(v.getAccountType());
+					w.setCurCusId(v.getDialogStatus() == TRANSFER ? v.getCurCusId() : null);
+					w.setTranTime(v.getTranTime());
+					w.setNewsNum(v.getVisitorSendNum());
+					waiting.add(w);
+				}
+			}
+			return "wx_queryWaitNum".equals(key) ? Integer.valueOf(waiting.size()) : page(waiting, p);
+		} else if ("wx_getLimit".equals(key) || "wx_updateLimit".equals(key)) {
+			synchronized (state) {
+				List<String> limits = state.store("micro.limits");
+				String mine = null;
+				for (String one : new ArrayList<String>(limits)) {
+					if (one.startsWith(me + ":")) {
+						mine = one;
+					}
+				}
+				if ("wx_updateLimit".equals(key)) {
+					limits.remove(mine);
+					limits.add(me + ":" + p.get("limit"));
+					state.save();
+					return null;
+				}
+				return mine == null ? null : StubSocket.toInteger(mine.substring(mine.indexOf(':') + 1));
+			}
+		} else if ("wx_transDialog".equals(key)) {
+			WxVisitorDialogForm v = wx(recId);
+			Integer aim = StubSocket.toInteger(p.get("aimCustomerId"));
+			if (v == null || v.getDialogStatus() == ENDED || state.getAccount(aim) == null) {
+				return new KsMessage<Object>(1104);
+			}
+			synchronized (state) {
+				v.setTranCsId(aim);
+				v.setTranTime(new Date());
+				v.setDialogStatus(TRANSFER);
+				state.save();
+			}
+			MessageBean mb = wxBean(406, p.get("desc"), v);
+			mb.setSenderName(p.get("sourceName"));
+			WxVisitorDialogForm shown = copy(v);
+			shown.setCurCusId(aim);
+			socket.push(aim, wxBean(420, shown, v));
+			socket.push(aim, mb);
+			return null;
+		} else if ("sdk_transDialog".equals(key)) {
+			SdkTdVisitorInfoForm v = sdk(recId);
+			Integer aim = StubSocket.toInteger(p.get("aimCustomerId"));
+			if (v == null || v.getCurStatus() == ENDED || state.getAccount(aim) == null) {
+				return new KsMessage<Object>(1104);
+			}
+			setSdk(v, aim, TRANSFER, null);
+			socket.push(aim, sdkBean(720, v, v));
+			return null;
+		} else if ("cs_syndl_down_wx".equals(key) || "cs_syndl_down_sdk".equals(key)) {
+			List<Object> visitors = new ArrayList<Object>();
+			List<Object> records = new ArrayList<Object>();
+			for (String one : p.getOrDefault("recIds", "").split(",")) {
+				Object v = "cs_syndl_down_wx".equals(key) ? wx(StubSocket.toLong(one)) : sdk(StubSocket.toLong(one));
+				if (v != null) {
+					visitors.add(v);
+				}
+			}
+			HashMap<String, Object> map = new HashMap<String, Object>();
+			map.put("visitor", visitors);
+			map.put("record", records);
+			return map;
+		} else if ("sdk_loadVisitorInfo".equals(key)) {
+			SdkTdVisitorInfoForm v = sdk(recId);
+			if (v == null) {
+				return new KsMessage<Object>(1104);
+			}
+			SdkHdVisitorInfoForm hd = new SdkHdVisitorInfoForm();
+			StubHttp.copy(hd, BeanUtils.describe(v));
+			return hd;
+		}
+		return NOT_MINE;
+	}
+
+	/** the page of a QueryResult the caller asks for (curPage, pageSize) */
+	private static QueryResult<Object> page(List<Object> list, Map<String, String> p) {
+		int size = Math.max(1, Integer.parseInt(p.getOrDefault("pageSize", "20")));
+		int page = Math.max(1, Integer.parseInt(p.getOrDefault("curPage", "1")));
+		QueryResult<Object> result = new QueryResult<Object>(page, size);
+		result.setTotalrecord(list.size());
+		result.setTotalPage((list.size() + size - 1) / size);
+		result.setResultlist(new ArrayList<Object>(list.subList(Math.min(list.size(), (page - 1) * size),
+				Math.min(list.size(), page * size))));
+		return result;
+	}
+
+	private static WxVisitorDialogForm copy(WxVisitorDialogForm v) throws Exception {
+		WxVisitorDialogForm copy = new WxVisitorDialogForm();
+		PropertyUtils.copyProperties(copy, v);
+		return copy;
+	}
+
+	/** the visitor's side: /visitor/wx/... and /visitor/sdk/... */
+	@Override
+	public Object path(String path, StubHttp.Req req, Integer me) throws Exception {
+		if (path.startsWith("/visitor/wx/")) {
+			return wxVisitor(path.substring(12), req.params);
+		} else if (path.startsWith("/visitor/sdk/")) {
+			return sdkVisitor(path.substring(13), req.params);
+		}
+		return NOT_MINE;
+	}
+
+	private Object wxVisitor(String action, Map<String, String> p) throws Exception {
+		WxVisitorDialogForm v = wx(StubSocket.toLong(p.get("recId")));
+		Date now = new Date();
+		if ("enter".equals(action)) {
+			v = new WxVisitorDialogForm();
+			v.setLastRecId(state.nextId());
+			v.setWxId(p.getOrDefault("wxId", "wx" + v.getLastRecId()));
+			v.setWxNick(p.getOrDefault("name", "WeChat " + v.getLastRecId()));
+			v.setWxCity(p.get("city"));
+			v.setAccountType(StubSocket.toInteger(p.getOrDefault("accountType", "1")));
+			v.setAccountId(StubSocket.toLong(state.getSetting("wxAccounts", "").split(",")[0]));
+			v.setDialogStatus(WAITING);
+			v.setCurStatusTime(now);
+			v.setTouchTime(now);
+			v.setVisitorSendNum(0);
+			v.setCsSendNum(0);
+			v.setIsRobotReceive(Boolean.FALSE);
+			synchronized (state) {
+				state.store(WX).add(v);
+				state.save();
+			}
+			toAgents(v, wxBean(420, v, v));
+			toAgents(v, wxBean(403, null, v));
+			return new KsMessage<Object>(8, v.getLastRecId());
+		} else if (v == null || ("say".equals(action) && v.getDialogStatus() == ENDED)) {
+			return new KsMessage<Object>(1104);
+		} else if ("say".equals(action)) {
+			WxDialogRecordForm r = wxRecord(v, 1, v.getWxNick(), "<xml><MsgType><![CDATA[text]]></MsgType><Content><![CDATA["
+					+ p.getOrDefault("text", "") + "]]></Content></xml>", null);
+			MessageBean mb = wxBean(418, r.getContent(), v);
+			mb.setSenderName(v.getWxNick());
+			mb.setReceiverIds(v.getCurCusId());
+			mb.setLanguageType(String.valueOf(r.getLocalId()));
+			toAgents(v, mb);
+			return new KsMessage<Object>(8, r.getLocalId());
+		} else if ("read".equals(action)) {
+			List<Map<String, Object>> records = new ArrayList<Map<String, Object>>();
+			for (WxDialogRecordForm r : state.<WxDialogRecordForm>store(WX_RECORDS)) {
+				if (v.getLastRecId().equals(r.getRecId())) {
+					records.add(read(r.getRecType(), r.getSender(), r.getContent(), r.getSendTime()));
+				}
+			}
+			return new KsMessage<Object>(8, read(v.getLastRecId(), v.getDialogStatus(), v.getCurCusId(), records));
+		} else if ("leave".equals(action)) {
+			endWx(v, "visitor");
+			return new KsMessage<Object>(8, v.getLastRecId());
+		}
+		return new KsMessage<Object>(1104);
+	}
+
+	private Object sdkVisitor(String action, Map<String, String> p) throws Exception {
+		SdkTdVisitorInfoForm v = sdk(StubSocket.toLong(p.get("recId")));
+		Date now = new Date();
+		if ("enter".equals(action)) {
+			v = new SdkTdVisitorInfoForm();
+			v.setRecId(state.nextId());
+			v.setVisitorId(p.getOrDefault("visitorId", "app" + v.getRecId()));
+			v.setVisitorName(p.getOrDefault("name", "App " + v.getRecId()));
+			v.setCompId(state.getCompId());
+			String app = state.getSetting("sdkApps", "").split(",")[0];
+			v.setAppId(p.getOrDefault("appId", app.contains(":") ? app.substring(0, app.indexOf(':')) : null));
+			v.setAppName(app.contains(":") ? app.substring(app.indexOf(':') + 1) : null);
+			v.setAppSys(p.get("sys"));
+			v.setCurStatus(WAITING);
+			v.setCurStatusTime(now);
+			v.setFirstVisitTime(now);
+			v.setCurVisitTime(now);
+			v.setIsRobotReceive(Boolean.FALSE);
+			v.setVisitorSendNum(0);
+			synchronized (state) {
+				state.store(SDK).add(v);
+				state.save();
+			}
+			toAgents(v.getCurCsId(), sdkBean(720, v, v));
+			return new KsMessage<Object>(8, v.getRecId());
+		} else if (v == null || ("say".equals(action) && v.getCurStatus() == ENDED)) {
+			return new KsMessage<Object>(1104);
+		} else if ("say".equals(action)) {
+			SdkTdDialogRecordForm r = sdkRecord(v, 1, null, v.getVisitorName(), p.getOrDefault("text", ""), null);
+			MessageBean mb = sdkBean(714, r.getRecContent(), v);
+			mb.setSenderName(v.getVisitorName());
+			mb.setReceiverIds(v.getCurCsId());
+			mb.setMsgId(r.getLocalId());
+			toAgents(v.getCurCsId(), mb);
+			return new KsMessage<Object>(8, r.getLocalId());
+		} else if ("read".equals(action)) {
+			List<Map<String, Object>> records = new ArrayList<Map<String, Object>>();
+			for (SdkTdDialogRecordForm r : state.<SdkTdDialogRecordForm>store(SDK_RECORDS)) {
+				if (v.getRecId().equals(r.getRecId())) {
+					records.add(read(r.getRecType(), r.getSenderName(), r.getRecContent(), r.getAddTime()));
+				}
+			}
+			return new KsMessage<Object>(8, read(v.getRecId(), v.getCurStatus(), v.getCurCsId(), records));
+		} else if ("leave".equals(action)) {
+			setSdk(v, null, ENDED, "visitor");
+			return new KsMessage<Object>(8, v.getRecId());
+		}
+		return new KsMessage<Object>(1104);
+	}
+
+	/** what the visitor's side reads: a record (from, sender, text, time) or the dialog (recId, curStatus, curCsId, records) */
+	private static Map<String, Object> read(Object a, Object b, Object c, Object d) {
+		Map<String, Object> one = new LinkedHashMap<String, Object>();
+		if (d instanceof List) {
+			one.put("recId", a);
+			one.put("curStatus", b);
+			one.put("curCsId", c);
+			one.put("records", d);
+		} else {
+			one.put("from", Integer.valueOf(1).equals(a) ? "visitor" : "agent");
+			one.put("sender", b);
+			one.put("text", c);
+			one.put("time", d);
+		}
+		return one;
+	}
+
+	@Override
+	public boolean fromAgent(Integer me, MessageBean mb) throws Exception {
+		int type = mb.getMsgType();
+		if (type >= 400 && type < 440) {
+			WxVisitorDialogForm v = type == 411 || type == 419 ? wxById(String.valueOf(mb.getReceiverIds()))
+					: wx(StubSocket.recId(mb.getReceiverIds()));
+			if (v == null) {
+				socket.keep(mb);
+			} else if (type == 404 || type == 407 || type == 411) {
+				// accept from the queue, accept a transfer, start a dialog with a follower
+				acceptWx(v, me, type == 404 && v.getDialogStatus() != WAITING);
+			} else if (type == 419) {
+				WxDialogRecordForm r = wxRecord(v, 2, mb.getSenderName(), String.valueOf(mb.getMsgContent()),
+						StubSocket.toLong(mb.getLanguageType()));
+				r.setCustomerId(me);
+				state.save();
+			} else if (type == 408 || type == 435) {
+				endWx(v, "cs");
+			} else {
+				socket.keep(mb);
+			}
+			return true;
+		} else if (type >= 700 && type < 740) {
+			SdkTdVisitorInfoForm v = sdk(StubSocket.recId(mb.getReceiverIds()));
+			if (v == null) {
+				socket.keep(mb);
+			} else if (type == 701 || type == 703) {
+				// accept, accept a transfer
+				if (v.getCurStatus() == WAITING || (v.getCurStatus() == TRANSFER && me.equals(v.getCurCsId()))) {
+					setSdk(v, me, DIALOG, null);
+				}
+			} else if (type == 702) {
+				// refused: back to the queue
+				setSdk(v, null, WAITING, null);
+			} else if (type == 704) {
+				// a refused transfer goes back to the agent that asked for it
+				setSdk(v, v.getPreCsId(), DIALOG, null);
+			} else if (type == 705) {
+				setSdk(v, null, ENDED, "cs");
+			} else if (type == 713 || type == 731) {
+				SdkTdDialogRecordForm r = sdkRecord(v, 2, me, mb.getSenderName(), String.valueOf(mb.getMsgContent()),
+						mb.getLanguageType());
+				MessageBean echo = sdkBean(type, r.getRecContent(), v);
+				echo.setSenderId(me);
+				echo.setSenderName(mb.getSenderName());
+				echo.setReceiverIds(mb.getReceiverIds());
+				echo.setMsgId(r.getLocalId());
+				socket.push(me, echo);
+			} else {
+				socket.keep(mb);
+			}
+			return true;
+		}
+		return false;
+	}
+
+	/** a follower becomes the agent's dialog; one that another agent holds stays his */
+	private void acceptWx(WxVisitorDialogForm v, Integer me, boolean taken) {
+		if (taken || v.getDialogStatus() == TRANSFER && !me.equals(v.getTranCsId())) {
+			return;
+		}
+		boolean waited = v.getDialogStatus() == WAITING;
+		synchronized (state) {
+			if (v.getCurCusId() != null && !me.equals(v.getCurCusId())) {
+				v.setLastCsIds(String.valueOf(v.getCurCusId()));
+			}
+			v.setCurCusId(me);
+			v.setTranCsId(null);
+			v.setDialogStatus(DIALOG);
+			v.setCurStatusTime(new Date());
+			state.save();
+		}
+		if (waited) {
+			for (Integer to : socket.agents.keySet()) {
+				socket.push(to, wxBean(405, null, v));
+			}
+		}
+		for (Integer to : socket.agents.keySet()) {
+			socket.push(to, wxBean(420, v, v));
+		}
+	}
+
+	private void endWx(WxVisitorDialogForm v, String by) {
+		if (v.getDialogStatus() == ENDED) {
+			return;
+		}
+		List<Integer> to = recipients(v.getCurCusId());
+		synchronized (state) {
+			v.setDialogStatus(ENDED);
+			v.setCurStatusTime(new Date());
+			v.setLastEndDialogTime(new Date());
+			v.setHasInHis(Boolean.TRUE);
+			state.save();
+		}
+		for (Integer one : to) {
+			socket.push(one, wxBean(420, v, v));
+			MessageBean ended = wxBean(409, by, v);
+			socket.push(one, ended);
+		}
+	}
+
+	/** the app visitor's agent and status; each agent that saw it gets the change (10/721) */
+	private void setSdk(SdkTdVisitorInfoForm v, Integer csId, int status, String endType) {
+		List<Integer> to = recipients(v.getCurCsId());
+		synchronized (state) {
+			if (csId != null && !csId.equals(v.getCurCsId())) {
+				v.setPreCsId(v.getCurCsId());
+				if (v.getFirstCsId() == null) {
+					v.setFirstCsId(csId);
+				}
+			}
+			v.setCurCsId(csId);
+			v.setCurStatus(status);
+			v.setCurStatusTime(new Date());
+			if (endType != null) {
+				v.setEndType(endType);
+				v.setCurEndTime(new Date());
+			}
+			state.save();
+		}
+		SdkTdVisitorInfoSubForm sub = new SdkTdVisitorInfoSubForm();
+		sub.setRecId(v.getRecId());
+		sub.setVisitorId(v.getVisitorId());
+		sub.setCurStatus(status);
+		sub.setCurCsId(csId);
+		sub.setIsRobotReceive(Boolean.FALSE);
+		for (Integer one : recipients(csId)) {
+			if (!to.contains(one)) {
+				to.add(one);
+			}
+		}
+		for (Integer one : to) {
+			socket.push(one, sdkBean(721, sub, v));
+		}
+	}
+
+	private List<Integer> recipients(Integer csId) {
+		List<Integer> to = new ArrayList<Integer>();
+		if (csId != null && socket.isOnline(csId)) {
+			to.add(csId);
+		} else {
+			to.addAll(socket.agents.keySet());
+		}
+		return to;
+	}
+
+	private void toAgents(WxVisitorDialogForm v, MessageBean mb) {
+		toAgents(v.getCurCusId(), mb);
+	}
+
+	private void toAgents(Integer csId, MessageBean mb) {
+		for (Integer to : recipients(csId)) {
+			socket.push(to, mb);
+		}
+	}
+
+	/** a message of action 7: the sender is the dialog (recId), the language type the follower (wxId) */
+	MessageBean wxBean(int type, Object content, WxVisitorDialogForm v) {
+		MessageBean mb = socket.bean(ACTION_WX, type, content, v.getLastRecId());
+		mb.setLanguageType(v.getWxId());
+		mb.setSenderName(v.getWxNick());
+		return mb;
+	}
+
+	MessageBean sdkBean(int type, Object content, SdkTdVisitorInfoForm v) {
+		MessageBean mb = socket.bean(ACTION_SDK, type, content, v.getRecId());
+		mb.setChannelType(3);
+		return mb;
+	}
+
+	private WxDialogRecordForm wxRecord(WxVisitorDialogForm v, int recType, String sender, String content, Long localId) {
+		WxDialogRecordForm r = new WxDialogRecordForm();
+		r.setRecId(v.getLastRecId());
+		r.setRecType(recType);
+		r.setSender(sender);
+		r.setContent(content);
+		r.setSendTime(new Date());
+		r.setCompId(state.getCompId());
+		r.setLocalId(localId == null ? state.nextId() : localId);
+		r.setCustomerId(v.getCurCusId());
+		synchronized (state) {
+			state.store(WX_RECORDS).add(r);
+			if (recType == 1) {
+				v.setVisitorSendNum(v.getVisitorSendNum() == null ? 1 : v.getVisitorSendNum() + 1);
+			} else {
+				v.setCsSendNum(v.getCsSendNum() == null ? 1 : v.getCsSendNum() + 1);
+			}
+			v.setTouchTime(r.getSendTime());
+			state.save();
+		}
+		return r;
+	}
+
+	private SdkTdDialogRecordForm sdkRecord(SdkTdVisitorInfoForm v, int recType, Integer senderId, String sender, String content,
+			String localId) {
+		SdkTdDialogRecordForm r = new SdkTdDialogRecordForm();
+		r.setRecId(v.getRecId());
+		r.setRecType(recType);
+		r.setSenderId(senderId);
+		r.setSenderName(sender);
+		r.setRecContent(content);
+		r.setAddTime(new Date());
+		r.setCompId(state.getCompId());
+		r.setCurCsId(v.getCurCsId());
+		r.setLocalId(localId == null || localId.length() == 0 ? String.valueOf(state.nextId()) : localId);
+		synchronized (state) {
+			state.store(SDK_RECORDS).add(r);
+			state.save();
+		}
+		return r;
+	}
+
+	WxVisitorDialogForm wx(Long recId) {
+		synchronized (state) {
+			for (WxVisitorDialogForm v : state.<WxVisitorDialogForm>store(WX)) {
+				if (v.getLastRecId().equals(recId)) {
+					return v;
+				}
+			}
+		}
+		return null;
+	}
+
+	WxVisitorDialogForm wxById(String wxId) {
+		WxVisitorDialogForm found = null;
+		synchronized (state) {
+			for (WxVisitorDialogForm v : state.<WxVisitorDialogForm>store(WX)) {
+				if (v.getWxId().equals(wxId) || v.getWxId().equals(wxId.split(",")[wxId.split(",").length - 1])) {
+					found = v;
+				}
+			}
+		}
+		return found;
+	}
+
+	SdkTdVisitorInfoForm sdk(Long recId) {
+		synchronized (state) {
+			for (SdkTdVisitorInfoForm v : state.<SdkTdVisitorInfoForm>store(SDK)) {
+				if (v.getRecId().equals(recId)) {
+					return v;
+				}
+			}
+		}
+		return null;
+	}
 }

@@ -1205,6 +1205,12 @@ public class KSMicroMessage extends KSMessagePant {
 		return inputText;
 	}
 
+	/** the input box, as the main window focuses it */
+	@Override
+	public KSStyleText getInputText() {
+		return inputText;
+	}
+
 	/**
 	 * 设置显示访客消息界面
 	 * 

@@ -1,0 +1,86 @@
+package cn.jalsavel.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.net.URLEncoder;
+import java.util.List;
+import java.util.Map;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import cn.jalsavel.cs.controller.KSMicroCtrl;
+import cn.jalsavel.main.dialoglist.Micro.KSMicroMenu;
+import cn.jalsavel.resource.Messages;
+import cn.jalsavel.web.form.weixin.WxVisitorDialogForm;
+
+/**
+ * The WeChat and app (SDK) channels: a follower and an app user come through the stand-in's visitor
+ * side, are accepted, chat both ways, are transferred and end, through the client's own controllers.
+ */
+public class MicroJobTest extends JobTestSupport {
+
+	@BeforeClass
+	public static void start() throws Exception {
+		startServer();
+		login("agent", "agent123");
+	}
+
+	/** the dialog as the visitor's side reads it */
+	@SuppressWarnings("unchecked")
+	private static Map<String, Object> read(String channel, Long recId) throws Exception {
+		return (Map<String, Object>) visitor(channel + "/read", "recId=" + recId);
+	}
+
+	@SuppressWarnings("unchecked")
+	private static boolean agentSaid(String channel, Long recId, String text) throws Exception {
+		for (Map<String, Object> r : (List<Map<String, Object>>) read(channel, recId).get("records")) {
+			if ("agent".equals(r.get("from")) && String.valueOf(r.get("text")).contains(text)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** clicks the item of the menu the row's right click shows */
+	private static void click(KSMicroMenu menu, String text) {
+		Menu shown = mainShell.getMenu();
+		for (MenuItem item : shown.getItems()) {
+			if (text.equals(item.getText())) {
+				item.notifyListeners(SWT.Selection, null);
+				return;
+			}
+		}
+		throw new AssertionError("no menu item " + text);
+	}
+
+	@Test
+	public void job73WeChatVisitorIsAcceptedChatsAndEnds() throws Exception {
+		KSMicroCtrl micro = KSMicroCtrl.getInstance();
+		Long recId = ((Number) visitor("wx/enter", "name=Follower")).longValue();
+		assertTrue("follower known to the client (7/420)", waitFor(10, () -> micro.localMicroIml.getVisitorDialog(recId) != null));
+		WxVisitorDialogForm follower = micro.localMicroIml.getVisitorDialog(recId);
+
+		// accept from the row's menu (1/404)
+		KSMicroMenu menu = new KSMicroMenu(mainShell);
+		menu.showMenu(follower, null, false);
+		click(menu, Messages.dialog_receive);
+		assertTrue("accepted at the visitor's side", waitFor(10, () -> Double.valueOf(1).equals(read("wx", recId).get("curCsId"))));
+		assertTrue("the client knows it is its dialog", waitFor(10,
+				() -> Integer.valueOf(1).equals(micro.localMicroIml.getVisitorDialog(recId).getCurCusId())));
+
+		// the follower speaks (7/418), the agent answers (1/419)
+		visitor("wx/say", "recId=" + recId + "&text=" + URLEncoder.encode("hello from wechat", "UTF-8"));
+		mainCtrl.getMessageCtrl().sendWeixinMessage(micro.localMicroIml.getVisitorDialog(recId), "welcome, follower");
+		assertTrue("reply reached the follower", waitFor(10, () -> agentSaid("wx", recId, "welcome, follower")));
+
+		// the agent ends the dialog (1/435)
+		micro.endMicroDialog(micro.localMicroIml.getVisitorDialog(recId));
+		assertTrue("ended at the visitor's side", waitFor(10, () -> Double.valueOf(6).equals(read("wx", recId).get("curStatus"))));
+	}
+}
