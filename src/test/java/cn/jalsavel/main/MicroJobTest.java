@@ -15,6 +15,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import cn.jalsavel.cs.controller.KSMicroCtrl;
+import cn.jalsavel.cs.controller.KSSDKCtrl;
+import cn.jalsavel.main.dialoglist.VTree.KSSDKVisitorMenu;
+import cn.jalsavel.service.local.LocalMemoryService;
 import cn.jalsavel.main.dialoglist.Micro.KSMicroMenu;
 import cn.jalsavel.resource.Messages;
 import cn.jalsavel.web.form.weixin.WxVisitorDialogForm;
@@ -48,7 +51,7 @@ public class MicroJobTest extends JobTestSupport {
 	}
 
 	/** clicks the item of the menu the row's right click shows */
-	private static void click(KSMicroMenu menu, String text) {
+	private static void click(String text) {
 		Menu shown = mainShell.getMenu();
 		for (MenuItem item : shown.getItems()) {
 			if (text.equals(item.getText())) {
@@ -69,7 +72,7 @@ public class MicroJobTest extends JobTestSupport {
 		// accept from the row's menu (1/404)
 		KSMicroMenu menu = new KSMicroMenu(mainShell);
 		menu.showMenu(follower, null, false);
-		click(menu, Messages.dialog_receive);
+		click(Messages.dialog_receive);
 		assertTrue("accepted at the visitor's side", waitFor(10, () -> Double.valueOf(1).equals(read("wx", recId).get("curCsId"))));
 		assertTrue("the client knows it is its dialog", waitFor(10,
 				() -> Integer.valueOf(1).equals(micro.localMicroIml.getVisitorDialog(recId).getCurCusId())));
@@ -82,5 +85,30 @@ public class MicroJobTest extends JobTestSupport {
 		// the agent ends the dialog (1/435)
 		micro.endMicroDialog(micro.localMicroIml.getVisitorDialog(recId));
 		assertTrue("ended at the visitor's side", waitFor(10, () -> Double.valueOf(6).equals(read("wx", recId).get("curStatus"))));
+	}
+
+	@Test
+	public void job79AppVisitorIsAcceptedChatsAndEnds() throws Exception {
+		LocalMemoryService memory = loginCtrl.localMemoryService;
+		Long recId = ((Number) visitor("sdk/enter", "name=AppUser")).longValue();
+		assertTrue("app user known to the client (10/720)", waitFor(10, () -> memory.getVisitorByRecId(recId) != null));
+
+		// accept from the row's menu (1/701)
+		KSSDKVisitorMenu menu = new KSSDKVisitorMenu(mainShell);
+		menu.showMenuForStatus(memory.getVisitorByRecId(recId), null, false);
+		click(Messages.dialog_accept);
+		assertTrue("accepted at the visitor's side", waitFor(10, () -> Double.valueOf(1).equals(read("sdk", recId).get("curCsId"))));
+		assertTrue("the client knows it is its dialog (10/721)", waitFor(10,
+				() -> Integer.valueOf(1).equals(memory.getVisitorByRecId(recId).getBaseCurStatus())));
+
+		// the app user speaks (10/714), the agent answers (1/713)
+		visitor("sdk/say", "recId=" + recId + "&text=" + URLEncoder.encode("hello from the app", "UTF-8"));
+		mainCtrl.getMessageCtrl().sendVisitorMessage(mainShell.getKsDialogList(), memory.getVisitorByRecId(recId), "welcome, app user");
+		assertTrue("reply reached the app user", waitFor(10, () -> agentSaid("sdk", recId, "welcome, app user")));
+
+		// the agent ends the dialog (1/705)
+		KSSDKCtrl.getInstance().endSdkDialogByVisitor(memory.getVisitorByRecId(recId));
+		assertTrue("ended at the visitor's side", waitFor(10, () -> Double.valueOf(6).equals(read("sdk", recId).get("curStatus"))));
+		assertTrue("ended at the client", waitFor(10, () -> Integer.valueOf(6).equals(memory.getVisitorByRecId(recId).getBaseCurStatus())));
 	}
 }
