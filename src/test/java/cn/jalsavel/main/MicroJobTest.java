@@ -8,7 +8,12 @@ import java.net.URLEncoder;
 import java.util.List;
 import java.util.Map;
 
+import java.lang.reflect.Field;
+
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CLabel;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.junit.BeforeClass;
@@ -16,6 +21,9 @@ import org.junit.Test;
 
 import cn.jalsavel.cs.controller.KSMicroCtrl;
 import cn.jalsavel.cs.controller.KSSDKCtrl;
+import cn.jalsavel.cs.micro.KSWaitingShell;
+import cn.jalsavel.frame.ktable.KSTable;
+import cn.jalsavel.frame.contents.KsCommCommandImpl;
 import cn.jalsavel.main.dialoglist.VTree.KSSDKVisitorMenu;
 import cn.jalsavel.service.local.LocalMemoryService;
 import cn.jalsavel.main.dialoglist.Micro.KSMicroMenu;
@@ -110,5 +118,48 @@ public class MicroJobTest extends JobTestSupport {
 		KSSDKCtrl.getInstance().endSdkDialogByVisitor(memory.getVisitorByRecId(recId));
 		assertTrue("ended at the visitor's side", waitFor(10, () -> Double.valueOf(6).equals(read("sdk", recId).get("curStatus"))));
 		assertTrue("ended at the client", waitFor(10, () -> Integer.valueOf(6).equals(memory.getVisitorByRecId(recId).getBaseCurStatus())));
+	}
+
+	private static Object field(Object owner, String name) throws Exception {
+		Field f = owner.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(owner);
+	}
+
+	@Test
+	public void job75WaitingFollowerIsInsertedFromTheQueueAndTheLimitKept() throws Exception {
+		KSMicroCtrl micro = KSMicroCtrl.getInstance();
+		Long recId = ((Number) visitor("wx/enter", "name=Queued")).longValue();
+		KSDialogList dialogList = mainShell.getKsDialogList();
+		assertTrue("the micro panel opens for a waiting follower (7/403)", waitFor(10, () -> dialogList.getMicroList() != null));
+
+		// the waiting button's window (wx_queryWaitVisitor), its row inserted (1/404)
+		KSWaitingShell waiting = new KSWaitingShell(mainShell);
+		waiting.initData();
+		waiting.setSize(740, 420);
+		waiting.open();
+		assertTrue("the follower waits in the queue", waitFor(10, () -> waiting.isDataLoaded()));
+		KSTable table = (KSTable) field(waiting, "waitingTable");
+		table.setSelection(1, 1, true);
+		((CLabel) field(waiting, "insertLabel")).notifyListeners(SWT.MouseUp, new Event());
+		assertTrue("inserted at the visitor's side", waitFor(10, () -> Double.valueOf(1).equals(read("wx", recId).get("curCsId"))));
+		assertTrue("the window closes", waitFor(10, () -> waiting.isClosed()));
+
+		// the reception limit (wx_updateLimit) comes back (wx_getLimit)
+		Combo limit = (Combo) field(dialogList, "microLimitCombo");
+		limit.select(2);
+		limit.notifyListeners(SWT.Selection, new Event());
+		Object[] kept = new Object[1];
+		assertTrue("limit kept", waitFor(10, () -> {
+			mainCtrl.getDialogListCtrl().saveLimitCore("wx_getLimit", null, new KsCommCommandImpl(mainShell) {
+				@Override
+				public void onResult(Object result) {
+					kept[0] = result;
+				}
+			});
+			waitFor(1, () -> kept[0] != null);
+			return Integer.valueOf(10).equals(kept[0]);
+		}));
+		micro.endMicroDialog(micro.localMicroIml.getVisitorDialog(recId));
 	}
 }
