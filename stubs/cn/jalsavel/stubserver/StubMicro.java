@@ -445,7 +445,11 @@ public class StubMicro extends StubArea {
 		sub.setCurStatus(status);
 		sub.setCurCsId(csId);
 		sub.setIsRobotReceive(Boolean.FALSE);
-		for (Integer one : recipients(csId)) {
+		List<Integer> now = recipients(csId);
+		if (v.getPreCsId() != null && socket.isOnline(v.getPreCsId())) {
+			now.add(v.getPreCsId());
+		}
+		for (Integer one : now) {
 			if (!to.contains(one)) {
 				to.add(one);
 			}

@@ -4,9 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.apache.commons.codec.digest.DigestUtils;
 
 import java.lang.reflect.Field;
 
@@ -16,6 +25,16 @@ import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
+import org.jboss.netty.bootstrap.ClientBootstrap;
+import org.jboss.netty.channel.Channel;
+import org.jboss.netty.channel.ChannelHandlerContext;
+import org.jboss.netty.channel.Channels;
+import org.jboss.netty.channel.MessageEvent;
+import org.jboss.netty.channel.SimpleChannelUpstreamHandler;
+import org.jboss.netty.channel.socket.nio.NioClientSocketChannelFactory;
+import org.jboss.netty.handler.codec.serialization.ClassResolvers;
+import org.jboss.netty.handler.codec.serialization.ObjectDecoder;
+import org.jboss.netty.handler.codec.serialization.ObjectEncoder;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -26,6 +45,10 @@ import cn.jalsavel.frame.ktable.KSTable;
 import cn.jalsavel.frame.contents.KsCommCommandImpl;
 import cn.jalsavel.main.dialoglist.VTree.KSSDKVisitorMenu;
 import cn.jalsavel.service.local.LocalMemoryService;
+import cn.jalsavel.socket.client.MainClient;
+import cn.jalsavel.socket.common.CustomerInfo;
+import cn.jalsavel.socket.common.MessageBean;
+import cn.jalsavel.web.form.base.BaseCustInfoForm;
 import cn.jalsavel.main.dialoglist.Micro.KSMicroMenu;
 import cn.jalsavel.resource.Messages;
 import cn.jalsavel.web.form.weixin.WxVisitorDialogForm;
@@ -161,5 +184,90 @@ public class MicroJobTest extends JobTestSupport {
 			return Integer.valueOf(10).equals(kept[0]);
 		}));
 		micro.endMicroDialog(micro.localMicroIml.getVisitorDialog(recId));
+	}
+
+	/** a second agent (agent2, customerId 2) logged in on the stand-in's socket as the client does it: what it gets */
+	private static List<MessageBean> secondAgent() throws Exception {
+		HttpURLConnection http = (HttpURLConnection) new URL(base + "/loginNew.do").openConnection();
+		http.setDoOutput(true);
+		http.getOutputStream().write(("compId=10001&loginName=agent2&KSRESTYPE=xml&password=" + DigestUtils.md5Hex("agent123"))
+				.getBytes(StandardCharsets.UTF_8));
+		Matcher code = Pattern.compile("<loginCode>([^<]+)</loginCode>")
+				.matcher(new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+		assertTrue(code.find());
+		List<MessageBean> got = new CopyOnWriteArrayList<MessageBean>();
+		ClientBootstrap bootstrap = new ClientBootstrap(new NioClientSocketChannelFactory(Executors.newCachedThreadPool(),
+				Executors.newCachedThreadPool()));
+		bootstrap.setPipelineFactory(() -> Channels.pipeline(new ObjectDecoder(ClassResolvers.weakCachingConcurrentResolver(null)),
+				new ObjectEncoder(), new SimpleChannelUpstreamHandler() {
+					@Override
+					public void messageReceived(ChannelHandlerContext ctx, MessageEvent e) {
+						if (e.getMessage() instanceof String) {
+							got.add((MessageBean) MainClient.getXStream().fromXML((String) e.getMessage()));
+						}
+					}
+				}));
+		agent2 = bootstrap.connect(MainClient.getInstance().getChannel().getRemoteAddress()).awaitUninterruptibly().getChannel();
+		MessageBean login = new MessageBean();
+		login.setActionType(1);
+		login.setMsgType(6);
+		login.setSenderId(2);
+		login.setMsgContent(new CustomerInfo(10001, "agent2", code.group(1), null, null, null));
+		agent2.write(MainClient.getXStream().toXML(login));
+		assertTrue("agent2 logged in", waitFor(10, () -> !got.isEmpty()));
+		return got;
+	}
+
+	private static Channel agent2;
+
+	/** agent2 sends a command (action 1) about the visitor "recId,visitorId" */
+	private static void agent2Sends(int type, Long recId, String visitorId) {
+		MessageBean mb = new MessageBean();
+		mb.setActionType(1);
+		mb.setMsgType(type);
+		mb.setSenderId(2);
+		mb.setReceiverIds(recId + "," + visitorId);
+		agent2.write(MainClient.getXStream().toXML(mb));
+	}
+
+	private static boolean got(List<MessageBean> got, int action, int type, Long recId) {
+		for (MessageBean mb : got) {
+			if (mb.getActionType() == action && mb.getMsgType() == type && String.valueOf(recId).equals(String.valueOf(mb.getSenderId()))) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	@Test
+	public void job74WeChatAndAppDialogsAreTransferredToAColleague() throws Exception {
+		List<MessageBean> colleague = secondAgent();
+		KSMicroCtrl micro = KSMicroCtrl.getInstance();
+		LocalMemoryService memory = loginCtrl.localMemoryService;
+		BaseCustInfoForm agentTwo = memory.getCustInfoById(2);
+		KsCommCommandImpl done = new KsCommCommandImpl(mainShell) {
+		};
+
+		// WeChat: accepted by the agent, transferred (wx_transDialog), the colleague gets 7/406 and takes it (1/407)
+		Long wxRec = ((Number) visitor("wx/enter", "name=Moved")).longValue();
+		assertTrue(waitFor(10, () -> micro.localMicroIml.getVisitorDialog(wxRec) != null));
+		micro.acceptVisitor(micro.localMicroIml.getVisitorDialog(wxRec));
+		assertTrue(waitFor(10, () -> Integer.valueOf(1).equals(micro.localMicroIml.getVisitorDialog(wxRec).getCurCusId())));
+		micro.transDialog(agentTwo, micro.localMicroIml.getVisitorDialog(wxRec), "please take over", false, done);
+		assertTrue("the colleague is asked (7/406)", waitFor(10, () -> got(colleague, 7, 406, wxRec)));
+		agent2Sends(407, wxRec, micro.localMicroIml.getVisitorDialog(wxRec).getWxId());
+		assertTrue("the colleague holds it", waitFor(10, () -> Double.valueOf(2).equals(read("wx", wxRec).get("curCsId"))));
+		assertTrue("the client knows", waitFor(10, () -> Integer.valueOf(2).equals(micro.localMicroIml.getVisitorDialog(wxRec).getCurCusId())));
+
+		// SDK: accepted, transferred (sdk_transDialog), the colleague gets 10/720 and takes it (1/703)
+		Long sdkRec = ((Number) visitor("sdk/enter", "name=MovedApp")).longValue();
+		assertTrue(waitFor(10, () -> memory.getVisitorByRecId(sdkRec) != null));
+		KSSDKCtrl.getInstance().endSdkDialog(memory.getVisitorByRecId(sdkRec));
+		assertTrue(waitFor(10, () -> Integer.valueOf(1).equals(memory.getVisitorByRecId(sdkRec).getBaseCurStatus())));
+		KSSDKCtrl.getInstance().transferDialog(agentTwo, memory.getVisitorByRecId(sdkRec), "yours", false, done);
+		assertTrue("the colleague is asked (10/720)", waitFor(10, () -> got(colleague, 10, 720, sdkRec)));
+		agent2Sends(703, sdkRec, memory.getVisitorByRecId(sdkRec).getBaseVisitorId());
+		assertTrue("the colleague holds it", waitFor(10, () -> Double.valueOf(2).equals(read("sdk", sdkRec).get("curCsId"))));
+		assertTrue("the client knows", waitFor(10, () -> Integer.valueOf(2).equals(memory.getVisitorByRecId(sdkRec).getBaseCurCsId())));
 	}
 }
