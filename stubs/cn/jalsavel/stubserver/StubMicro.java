@@ -25,7 +25,9 @@ import cn.jalsavel.web.form.sdk.SdkTdVisitorInfoForm;
 import cn.jalsavel.web.form.sdk.SdkTdVisitorInfoSubForm;
 import cn.jalsavel.web.form.share.CsLoginNewForm2;
 import cn.jalsavel.web.form.weixin.WxDialogRecordForm;
+import cn.jalsavel.web.form.weixin.WxGroupForm;
 import cn.jalsavel.web.form.weixin.WxVisitorDialogForm;
+import cn.jalsavel.web.form.weixin.WxVisitorInfoForm;
 import cn.jalsavel.web.form.weixin.WxVisitorWaitingForm;
 
 public class StubMicro extends StubArea {
@@ -66,12 +68,18 @@ public class StubMicro extends StubArea {
 	}
 
 	@Override
+	protected void shapes() {
+		// the tags come from the tag page (wx_cstaglist), which the stand-in does not offer
+		http.empty(new ArrayList<Object>(), "wx_queryTags");
+	}
+
+	@Override
 	public Object key(String key, StubHttp.Req req, Integer me) throws Exception {
 		Map<String, String> p = req.params;
 		Long recId = StubSocket.toLong(p.get("recId"));
 		if ("wx_queryDialogRecords".equals(key) || "wx_queryTempDialogRecords".equals(key) || "wechat_queryDialogRecords".equals(key)) {
 			List<Object> records = new ArrayList<Object>();
-			for (WxDialogRecordForm r : state.<WxDialogRecordForm>store(WX_RECORDS)) {
+			for (WxDialogRecordForm r : StubMicro.<WxDialogRecordForm>list(state, WX_RECORDS)) {
 				if (r.getRecId().equals(recId)) {
 					records.add(r);
 				}
@@ -79,7 +87,7 @@ public class StubMicro extends StubArea {
 			return page(records, p);
 		} else if ("sdk_queryDialogRecords".equals(key) || "sdk_queryDialogRecordsHis".equals(key)) {
 			List<Object> records = new ArrayList<Object>();
-			for (SdkTdDialogRecordForm r : state.<SdkTdDialogRecordForm>store(SDK_RECORDS)) {
+			for (SdkTdDialogRecordForm r : StubMicro.<SdkTdDialogRecordForm>list(state, SDK_RECORDS)) {
 				if (r.getRecId().equals(recId)) {
 					records.add(r);
 				}
@@ -87,7 +95,7 @@ public class StubMicro extends StubArea {
 			return page(records, p);
 		} else if ("wx_queryWaitVisitor".equals(key) || "wx_queryWaitNum".equals(key)) {
 			List<Object> waiting = new ArrayList<Object>();
-			for (WxVisitorDialogForm v : state.<WxVisitorDialogForm>store(WX)) {
+			for (WxVisitorDialogForm v : StubMicro.<WxVisitorDialogForm>list(state, WX)) {
 				if (v.getDialogStatus() == WAITING || v.getDialogStatus() == TRANSFER && me != null && me.equals(v.getTranCsId())) {
 					WxVisitorWaitingForm w = new WxVisitorWaitingForm();
 					w.setLastRecId(v.getLastRecId());
@@ -161,6 +169,36 @@ public class StubMicro extends StubArea {
 			map.put("visitor", visitors);
 			map.put("record", records);
 			return map;
+		} else if ("wx_queryVisitorInfo".equals(key) || "wx_updateVisitor".equals(key)) {
+			return visitorInfo(p, "wx_updateVisitor".equals(key));
+		} else if ("wx_queryGroups".equals(key)) {
+			return list(state, "micro.groups");
+		} else if ("wx_updateGroup".equals(key) || "wx_deleteGroup".equals(key)) {
+			synchronized (state) {
+				List<WxGroupForm> groups = state.store("micro.groups");
+				String ids = "," + p.getOrDefault("ids", p.get("groupId")) + ",";
+				groups.removeIf(g -> ids.contains("," + g.getGroupId() + ","));
+				if ("wx_updateGroup".equals(key)) {
+					WxGroupForm group = new WxGroupForm();
+					StubHttp.copy(group, p);
+					if (group.getGroupId() == null) {
+						group.setGroupId(state.nextId());
+					}
+					groups.add(group);
+				}
+				state.save();
+			}
+			return null;
+		} else if ("nv_csi_companyInfo_industryList".equals(key)) {
+			List<Map<String, Object>> industries = new ArrayList<Map<String, Object>>();
+			for (String one : state.getSetting("industries", "").split(",")) {
+				if (one.length() > 0) {
+					Map<String, Object> industry = new HashMap<String, Object>();
+					industry.put("industryName", one);
+					industries.add(industry);
+				}
+			}
+			return industries;
 		} else if ("sdk_loadVisitorInfo".equals(key)) {
 			SdkTdVisitorInfoForm v = sdk(recId);
 			if (v == null) {
@@ -171,6 +209,46 @@ public class StubMicro extends StubArea {
 			return hd;
 		}
 		return NOT_MINE;
+	}
+
+	/** the follower's data kept by wxId (the first query makes it from the follower); a change is posted onto it */
+	private WxVisitorInfoForm visitorInfo(Map<String, String> p, boolean change) throws Exception {
+		String wxId = p.get("wxId");
+		synchronized (state) {
+			List<WxVisitorInfoForm> infos = state.store("micro.wxInfo");
+			WxVisitorInfoForm info = null;
+			for (WxVisitorInfoForm one : infos) {
+				if (one.getWxId().equals(wxId)) {
+					info = one;
+				}
+			}
+			WxVisitorDialogForm v = wxId == null ? null : wxById(wxId);
+			if (info == null && v == null) {
+				return null;
+			}
+			if (info == null) {
+				info = new WxVisitorInfoForm();
+				info.setWxId(wxId);
+				info.setWxNick(v.getWxNick());
+				info.setWxCity(v.getWxCity());
+				info.setWxSex(v.getWxSex());
+				info.setWxIcon(v.getWxIcon());
+				info.setAccountType(v.getAccountType());
+				info.setAccountId(v.getAccountId());
+				info.setCompId(state.getCompId());
+				infos.add(info);
+			}
+			if (v != null) {
+				info.setLastRecId(v.getLastRecId());
+				info.setLastDialogTime(v.getCurStatusTime());
+			}
+			if (change) {
+				StubHttp.copy(info, p, "wxId", "wxNick", "compId");
+				info.setGroupId(StubSocket.toLong(p.get("groupId")));
+			}
+			state.save();
+			return change ? null : info;
+		}
 	}
 
 	/** the page of a QueryResult the caller asks for (curPage, pageSize) */
@@ -239,7 +317,7 @@ public class StubMicro extends StubArea {
 			return new KsMessage<Object>(8, r.getLocalId());
 		} else if ("read".equals(action)) {
 			List<Map<String, Object>> records = new ArrayList<Map<String, Object>>();
-			for (WxDialogRecordForm r : state.<WxDialogRecordForm>store(WX_RECORDS)) {
+			for (WxDialogRecordForm r : StubMicro.<WxDialogRecordForm>list(state, WX_RECORDS)) {
 				if (v.getLastRecId().equals(r.getRecId())) {
 					records.add(read(r.getRecType(), r.getSender(), r.getContent(), r.getSendTime()));
 				}
@@ -289,7 +367,7 @@ public class StubMicro extends StubArea {
 			return new KsMessage<Object>(8, r.getLocalId());
 		} else if ("read".equals(action)) {
 			List<Map<String, Object>> records = new ArrayList<Map<String, Object>>();
-			for (SdkTdDialogRecordForm r : state.<SdkTdDialogRecordForm>store(SDK_RECORDS)) {
+			for (SdkTdDialogRecordForm r : StubMicro.<SdkTdDialogRecordForm>list(state, SDK_RECORDS)) {
 				if (v.getRecId().equals(r.getRecId())) {
 					records.add(read(r.getRecType(), r.getSenderName(), r.getRecContent(), r.getAddTime()));
 				}
@@ -535,9 +613,16 @@ public class StubMicro extends StubArea {
 		return r;
 	}
 
+	/** a copy of the kept forms of a family, safe from the changes of other requests */
+	static <T> List<T> list(StubState state, String family) {
+		synchronized (state) {
+			return new ArrayList<T>(state.<T>store(family));
+		}
+	}
+
 	WxVisitorDialogForm wx(Long recId) {
 		synchronized (state) {
-			for (WxVisitorDialogForm v : state.<WxVisitorDialogForm>store(WX)) {
+			for (WxVisitorDialogForm v : StubMicro.<WxVisitorDialogForm>list(state, WX)) {
 				if (v.getLastRecId().equals(recId)) {
 					return v;
 				}
@@ -549,7 +634,7 @@ public class StubMicro extends StubArea {
 	WxVisitorDialogForm wxById(String wxId) {
 		WxVisitorDialogForm found = null;
 		synchronized (state) {
-			for (WxVisitorDialogForm v : state.<WxVisitorDialogForm>store(WX)) {
+			for (WxVisitorDialogForm v : StubMicro.<WxVisitorDialogForm>list(state, WX)) {
 				if (v.getWxId().equals(wxId) || v.getWxId().equals(wxId.split(",")[wxId.split(",").length - 1])) {
 					found = v;
 				}
@@ -560,7 +645,7 @@ public class StubMicro extends StubArea {
 
 	SdkTdVisitorInfoForm sdk(Long recId) {
 		synchronized (state) {
-			for (SdkTdVisitorInfoForm v : state.<SdkTdVisitorInfoForm>store(SDK)) {
+			for (SdkTdVisitorInfoForm v : StubMicro.<SdkTdVisitorInfoForm>list(state, SDK)) {
 				if (v.getRecId().equals(recId)) {
 					return v;
 				}

@@ -8,6 +8,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -22,6 +23,11 @@ import java.lang.reflect.Field;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CLabel;
 import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.apache.commons.beanutils.BeanMap;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
@@ -40,7 +46,12 @@ import org.junit.Test;
 
 import cn.jalsavel.cs.controller.KSMicroCtrl;
 import cn.jalsavel.cs.controller.KSSDKCtrl;
+import cn.jalsavel.cs.micro.KSMicroDatum;
+import cn.jalsavel.cs.micro.KSMicroDatumShell;
+import cn.jalsavel.cs.micro.KSMicroTagCtrl;
 import cn.jalsavel.cs.micro.KSWaitingShell;
+import cn.jalsavel.cs.util.KS;
+import cn.jalsavel.frame.widgets.KSPromptDialog;
 import cn.jalsavel.frame.ktable.KSTable;
 import cn.jalsavel.frame.contents.KsCommCommandImpl;
 import cn.jalsavel.main.dialoglist.VTree.KSSDKVisitorMenu;
@@ -51,7 +62,9 @@ import cn.jalsavel.socket.common.MessageBean;
 import cn.jalsavel.web.form.base.BaseCustInfoForm;
 import cn.jalsavel.main.dialoglist.Micro.KSMicroMenu;
 import cn.jalsavel.resource.Messages;
+import cn.jalsavel.web.form.weixin.WxGroupForm;
 import cn.jalsavel.web.form.weixin.WxVisitorDialogForm;
+import cn.jalsavel.web.form.weixin.WxVisitorInfoForm;
 
 /**
  * The WeChat and app (SDK) channels: a follower and an app user come through the stand-in's visitor
@@ -63,6 +76,17 @@ public class MicroJobTest extends JobTestSupport {
 	public static void start() throws Exception {
 		startServer();
 		login("agent", "agent123");
+		// a save's prompt (ok_save) is closed as the agent would
+		display.timerExec(200, new Runnable() {
+			public void run() {
+				display.timerExec(200, this);
+				for (Shell s : display.getShells()) {
+					if (s.getData() instanceof KSPromptDialog) {
+						((KSPromptDialog) s.getData()).close();
+					}
+				}
+			}
+		});
 	}
 
 	/** the dialog as the visitor's side reads it */
@@ -144,7 +168,11 @@ public class MicroJobTest extends JobTestSupport {
 	}
 
 	private static Object field(Object owner, String name) throws Exception {
-		Field f = owner.getClass().getDeclaredField(name);
+		return field(owner, owner.getClass(), name);
+	}
+
+	private static Object field(Object owner, Class<?> type, String name) throws Exception {
+		Field f = type.getDeclaredField(name);
 		f.setAccessible(true);
 		return f.get(owner);
 	}
@@ -269,5 +297,58 @@ public class MicroJobTest extends JobTestSupport {
 		agent2Sends(703, sdkRec, memory.getVisitorByRecId(sdkRec).getBaseVisitorId());
 		assertTrue("the colleague holds it", waitFor(10, () -> Double.valueOf(2).equals(read("sdk", sdkRec).get("curCsId"))));
 		assertTrue("the client knows", waitFor(10, () -> Integer.valueOf(2).equals(memory.getVisitorByRecId(sdkRec).getBaseCurCsId())));
+	}
+
+	/** the control of the panel (or its children) that collectFormData reads under the name */
+	private static Control named(Composite panel, String name) {
+		for (Control c : panel.getChildren()) {
+			if (name.equals(c.getData(KS.NAME))) {
+				return c;
+			}
+			Control inner = c instanceof Composite ? named((Composite) c, name) : null;
+			if (inner != null) {
+				return inner;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void job76FollowersDataIsShownAndSavedIntoAGroup() throws Exception {
+		KSMicroCtrl micro = KSMicroCtrl.getInstance();
+		Long recId = ((Number) visitor("wx/enter", "name=Datum")).longValue();
+		assertTrue(waitFor(10, () -> micro.localMicroIml.getVisitorDialog(recId) != null));
+		WxVisitorDialogForm follower = micro.localMicroIml.getVisitorDialog(recId);
+
+		// a group, as the group window saves it (wx_updateGroup)
+		WxGroupForm group = new WxGroupForm();
+		group.setGroupName("VIP");
+		KSMicroTagCtrl.getInstance().queryTagsAsync("wx_updateGroup", new BeanMap(group), new KsCommCommandImpl(mainShell) {
+		});
+
+		// "visitor data" of the row's menu: the follower's data (wx_queryVisitorInfo) and the groups (wx_queryGroups)
+		KSMicroMenu menu = new KSMicroMenu(mainShell);
+		menu.showMenu(follower, null, false);
+		click(Messages.dialog_cardset);
+		Map<?, ?> shells = (Map<?, ?>) field(null, KSMicroDatumShell.class, "instances");
+		KSMicroDatum datum = (KSMicroDatum) field(shells.get(follower.getWxId()), KSMicroDatumShell.class, "datum");
+		assertTrue("the follower's data shows", waitFor(10, () -> {
+			WxVisitorInfoForm info = (WxVisitorInfoForm) field(datum, KSMicroDatum.class, "visitorInfo");
+			return info != null && "Datum".equals(info.getWxNick());
+		}));
+		Combo groups = (Combo) field(datum, KSMicroDatum.class, "groupCombo");
+		assertTrue("the kept group is offered", waitFor(10, () -> Arrays.asList(groups.getItems()).contains("VIP")));
+
+		// the agent names the follower, puts it in the group and saves (wx_updateVisitor)
+		((Text) named((Composite) field(datum, KSMicroDatum.class, "infoArea"), "realName")).setText("Mr Datum");
+		groups.select(Arrays.asList(groups.getItems()).indexOf("VIP"));
+		((Control) field(datum, KSMicroDatum.class, "saveButton")).notifyListeners(SWT.Selection, new Event());
+		assertTrue("saved: the prompt closes the window", waitFor(10, () -> datum.isDisposed()));
+		click(Messages.dialog_cardset);
+		KSMicroDatum again = (KSMicroDatum) field(shells.get(follower.getWxId()), KSMicroDatumShell.class, "datum");
+		assertTrue("the saved data comes back", waitFor(10, () -> {
+			WxVisitorInfoForm info = (WxVisitorInfoForm) field(again, KSMicroDatum.class, "visitorInfo");
+			return info != null && "Mr Datum".equals(info.getRealName()) && info.getGroupId() != null;
+		}));
 	}
 }
