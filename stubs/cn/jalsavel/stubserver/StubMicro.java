@@ -199,6 +199,33 @@ public class StubMicro extends StubArea {
 				}
 			}
 			return industries;
+		} else if (key.startsWith("wechat_invite_appointment_")) {
+			return invites(key, p, me);
+		} else if ("wechat_invite_template_list".equals(key) || "douyin_message_card_list".equals(key)) {
+			// the seed's templates (title|content) and cards (id|name|type)
+			boolean cards = key.startsWith("douyin");
+			List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+			for (String one : state.getSetting(cards ? "douyinCards" : "inviteTemplates", "").split(",")) {
+				String[] part = one.split("\\|");
+				if (part.length > 1) {
+					Map<String, Object> item = new LinkedHashMap<String, Object>();
+					item.put(cards ? "douyinCardId" : "title", part[0]);
+					item.put(cards ? "name" : "content", part[1]);
+					item.put("type", cards ? part[2] : "TEXT");
+					list.add(item);
+				}
+			}
+			return list;
+		} else if ("douyin_message_card_send".equals(key)) {
+			WxVisitorDialogForm v = wx(recId);
+			if (v == null) {
+				return new KsMessage<Object>(1104);
+			}
+			wxRecord(v, 2, p.get("senderName"), "card:" + p.get("cardId"), null).setCustomerId(me);
+			state.save();
+			return null;
+		} else if ("wx_getForceInviteTimes".equals(key)) {
+			return StubSocket.toInteger(state.getSetting("forceInviteTimes", "0"));
 		} else if ("sdk_loadVisitorInfo".equals(key)) {
 			SdkTdVisitorInfoForm v = sdk(recId);
 			if (v == null) {
@@ -248,6 +275,40 @@ public class StubMicro extends StubArea {
 			}
 			state.save();
 			return change ? null : info;
+		}
+	}
+
+	/** the follower's appointment invitations: created for a time to come (else 1213), listed, deleted */
+	private Object invites(String key, Map<String, String> p, Integer me) {
+		synchronized (state) {
+			List<Map<String, Object>> invites = state.store("micro.invites");
+			if (key.startsWith("wechat_invite_appointment_create/")) {
+				Date sendTime = StubHttp.date(p.get("sendTime"));
+				if (sendTime == null || !sendTime.after(new Date())) {
+					return new KsMessage<Object>(1213);
+				}
+				Map<String, Object> invite = new LinkedHashMap<String, Object>(p);
+				invite.keySet().removeAll(java.util.Arrays.asList("KSISGZIP", "KSRESTYPE", "commCsVer", "ksCode"));
+				invite.put("taskId", String.valueOf(state.nextId()));
+				invite.put("wxId", key.substring(key.indexOf('/') + 1));
+				invite.put("status", "WAITING");
+				invite.put("createTime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+				invites.add(invite);
+			} else if ("wechat_invite_appointment_delete".equals(key)) {
+				invites.removeIf(i -> i.get("taskId").equals(p.get("taskId")));
+			} else if ("wechat_invite_appointment_list".equals(key)) {
+				List<Map<String, Object>> mine = new ArrayList<Map<String, Object>>();
+				for (Map<String, Object> i : invites) {
+					if (i.get("wxId").equals(p.get("wxId"))) {
+						mine.add(i);
+					}
+				}
+				return mine;
+			} else {
+				return NOT_MINE;
+			}
+			state.save();
+			return null;
 		}
 	}
 

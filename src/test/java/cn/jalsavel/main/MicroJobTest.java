@@ -9,6 +9,8 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -50,7 +52,10 @@ import cn.jalsavel.cs.micro.KSMicroDatum;
 import cn.jalsavel.cs.micro.KSMicroDatumShell;
 import cn.jalsavel.cs.micro.KSMicroTagCtrl;
 import cn.jalsavel.cs.micro.KSWaitingShell;
+import cn.jalsavel.cs.util.Httptools;
 import cn.jalsavel.cs.util.KS;
+import cn.jalsavel.cs.util.KSUtil;
+import net.sf.json.JSONArray;
 import cn.jalsavel.frame.widgets.KSPromptDialog;
 import cn.jalsavel.frame.ktable.KSTable;
 import cn.jalsavel.frame.contents.KsCommCommandImpl;
@@ -65,6 +70,7 @@ import cn.jalsavel.resource.Messages;
 import cn.jalsavel.web.form.weixin.WxGroupForm;
 import cn.jalsavel.web.form.weixin.WxVisitorDialogForm;
 import cn.jalsavel.web.form.weixin.WxVisitorInfoForm;
+import cn.jalsavel.web.form.weixin.WxVisitorWaitingForm;
 
 /**
  * The WeChat and app (SDK) channels: a follower and an app user come through the stand-in's visitor
@@ -191,7 +197,11 @@ public class MicroJobTest extends JobTestSupport {
 		waiting.open();
 		assertTrue("the follower waits in the queue", waitFor(10, () -> waiting.isDataLoaded()));
 		KSTable table = (KSTable) field(waiting, "waitingTable");
-		table.setSelection(1, 1, true);
+		int row = 1;
+		while (!recId.equals(((WxVisitorWaitingForm) table.getItem(row).getData(KS.VALUE)).getLastRecId())) {
+			row++;
+		}
+		table.setSelection(1, row, true);
 		((CLabel) field(waiting, "insertLabel")).notifyListeners(SWT.MouseUp, new Event());
 		assertTrue("inserted at the visitor's side", waitFor(10, () -> Double.valueOf(1).equals(read("wx", recId).get("curCsId"))));
 		assertTrue("the window closes", waitFor(10, () -> waiting.isClosed()));
@@ -350,5 +360,54 @@ public class MicroJobTest extends JobTestSupport {
 			WxVisitorInfoForm info = (WxVisitorInfoForm) field(again, KSMicroDatum.class, "visitorInfo");
 			return info != null && "Mr Datum".equals(info.getRealName()) && info.getGroupId() != null;
 		}));
+	}
+
+	/** a call of the invitation service as ShortcutCtrl makes it: its bean, or the failure's code */
+	private static Object invite(String key, String visitorPath, Map<String, Object> params) throws Exception {
+		Object[] answer = new Object[1];
+		String url = Httptools.getWebchatProperty(key) + visitorPath;
+		mainCtrl.getShortcutCtrl().saveOrderInvite(url, params, new KsCommCommandImpl(mainShell) {
+			@Override
+			public void onSuccess(Object result) {
+				answer[0] = result == null ? "" : result;
+			}
+
+			@Override
+			public void doException(Throwable t) {
+				answer[0] = t.getMessage();
+			}
+		});
+		assertTrue(waitFor(10, () -> answer[0] != null));
+		return answer[0];
+	}
+
+	@Test
+	public void job77AppointmentInvitationsAreCreatedListedAndDeleted() throws Exception {
+		turnOnFeatures("AF_ORDER_INVITE");
+		KSMicroCtrl micro = KSMicroCtrl.getInstance();
+		Long recId = ((Number) visitor("wx/enter", "name=Mini&accountType=3")).longValue();
+		assertTrue(waitFor(10, () -> micro.localMicroIml.getVisitorDialog(recId) != null));
+		String wxId = micro.localMicroIml.getVisitorDialog(recId).getWxId();
+
+		// as KSOrderInviteEdite saves one; a time gone is refused (1213)
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("title", "Return visit");
+		params.put("type", "TEXT");
+		params.put("content", "We have news for you");
+		params.put("customerId", 1);
+		params.put("sendTime", KSUtil.dateToTimestampString(new Date(System.currentTimeMillis() - 60000)));
+		assertEquals("1213", invite("wechat_invite_appointment_create", "/" + wxId, params));
+		params.put("sendTime", KSUtil.dateToTimestampString(new Date(System.currentTimeMillis() + 86400000)));
+		assertEquals("", invite("wechat_invite_appointment_create", "/" + wxId, params));
+
+		// as KSOrderInvite lists and deletes them
+		Map<String, Object> query = new HashMap<String, Object>();
+		query.put("wxId", wxId);
+		JSONArray invites = JSONArray.fromObject(invite("wechat_invite_appointment_list", "", query));
+		assertEquals("Return visit", invites.getJSONObject(0).getString("title"));
+		assertEquals("WAITING", invites.getJSONObject(0).getString("status"));
+		query.put("taskId", invites.getJSONObject(0).getString("taskId"));
+		invite("wechat_invite_appointment_delete", "", query);
+		assertEquals(0, JSONArray.fromObject(invite("wechat_invite_appointment_list", "", query)).size());
 	}
 }
