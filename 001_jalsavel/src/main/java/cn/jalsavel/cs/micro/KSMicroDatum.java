@@ -631,7 +631,6 @@ public class KSMicroDatum extends Composite implements ResourceUiInterface{
 	private Map<String, Object> collectFormData() {
 		Map<String, Object> controlMap = new HashMap<String, Object>();
 		frameUtil.collectFormData(infoArea, controlMap);
-		frameUtil.collectFormData(groupCombo.getParent(), controlMap);//分组在其子面板中
 		Map<String, Object> data = new HashMap<String, Object>();
 		//置入两个参数
 		String realName = KSUtil.getString(controlMap.get("realName"));
