@@ -337,6 +337,8 @@ public class StubMicro extends StubArea {
 			return wxVisitor(path.substring(12), req.params);
 		} else if (path.startsWith("/visitor/sdk/")) {
 			return sdkVisitor(path.substring(13), req.params);
+		} else if ("/ks/wx_weblogin".equals(path) && req.browser) {
+			return console();
 		}
 		return NOT_MINE;
 	}
@@ -439,6 +441,27 @@ public class StubMicro extends StubArea {
 			return new KsMessage<Object>(8, v.getRecId());
 		}
 		return new KsMessage<Object>(1104);
+	}
+
+	/** the WeChat console (wx_weblogin): the followers, their status and their dialog */
+	private String console() {
+		StringBuilder rows = new StringBuilder();
+		for (WxVisitorDialogForm v : StubMicro.<WxVisitorDialogForm>list(state, WX)) {
+			rows.append("<tr><td>").append(escape(v.getWxNick())).append("</td><td>").append(v.getDialogStatus())
+					.append("</td><td>").append(v.getCurCusId() == null ? "" : v.getCurCusId()).append("</td><td>");
+			for (WxDialogRecordForm r : StubMicro.<WxDialogRecordForm>list(state, WX_RECORDS)) {
+				if (r.getRecId().equals(v.getLastRecId())) {
+					rows.append(escape(r.getSender())).append(": ").append(escape(r.getContent())).append("<br>");
+				}
+			}
+			rows.append("</td></tr>");
+		}
+		return "<html><head><meta charset=\"UTF-8\"><title>" + escape(state.getCompName()) + "</title></head><body><table>"
+				+ "<tr><th>wxNick</th><th>dialogStatus</th><th>curCusId</th><th>records</th></tr>" + rows + "</table></body></html>";
+	}
+
+	private static String escape(Object text) {
+		return String.valueOf(text == null ? "" : text).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 
 	/** what the visitor's side reads: a record (from, sender, text, time) or the dialog (recId, curStatus, curCsId, records) */

@@ -20,7 +20,10 @@ import java.util.regex.Pattern;
 
 import org.apache.commons.codec.digest.DigestUtils;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CLabel;
@@ -409,5 +412,24 @@ public class MicroJobTest extends JobTestSupport {
 		query.put("taskId", invites.getJSONObject(0).getString("taskId"));
 		invite("wechat_invite_appointment_delete", "", query);
 		assertEquals(0, JSONArray.fromObject(invite("wechat_invite_appointment_list", "", query)).size());
+	}
+
+	@Test
+	public void job78WeChatConsoleOpensFromTheFunctionCentre() throws Exception {
+		turnOnFeatures("AF_MXCS");
+		visitor("wx/enter", "name=Console");
+		File log = new File("target/browser.log");
+		long before = log.exists() ? log.length() : 0;
+		// the function centre's WeChat console tile (its page sets the title OcFCorpus_KEY_MXCS)
+		KSFunction2016.showWindow(mainShell, null);
+		Object centre = field(null, KSFunction2016.class, "instance");
+		Method title = KSFunction2016.class.getDeclaredMethod("handleFunctionTitle", String.class);
+		title.setAccessible(true);
+		title.invoke(centre, "OcFCorpus_KEY_MXCS");
+		assertTrue("the console reaches the browser", waitFor(20, () -> log.exists()
+				&& new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8).substring((int) before).contains("/ks/wx_weblogin")));
+		String url = new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8).substring((int) before).trim();
+		assertTrue(url, url.startsWith(base + "/ks/wx_weblogin") && url.contains("KSTChat=true"));
+		assertTrue("the console shows the followers", get(url.substring(base.length())).contains("Console"));
 	}
 }
