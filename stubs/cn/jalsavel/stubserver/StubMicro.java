@@ -111,6 +111,16 @@ public class StubMicro extends StubArea {
 				}
 			}
 			return "wx_queryWaitNum".equals(key) ? Integer.valueOf(waiting.size()) : page(waiting, p);
+		} else if ("wx_queryTempDialogs".equals(key)) {
+			// the agent's open dialogs and the followers that wait, after a login
+			List<WxVisitorDialogForm> open = new ArrayList<WxVisitorDialogForm>();
+			for (WxVisitorDialogForm v : StubMicro.<WxVisitorDialogForm>list(state, WX)) {
+				if (v.getDialogStatus() == WAITING || v.getDialogStatus() != ENDED && me != null
+						&& (me.equals(v.getCurCusId()) || me.equals(v.getTranCsId()))) {
+					open.add(v);
+				}
+			}
+			return open;
 		} else if ("wx_getLimit".equals(key) || "wx_updateLimit".equals(key)) {
 			synchronized (state) {
 				List<String> limits = state.store("micro.limits");

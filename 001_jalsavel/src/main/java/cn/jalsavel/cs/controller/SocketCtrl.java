@@ -433,6 +433,7 @@ public class SocketCtrl extends SocketPantCtrl {
 
             loadLoginInfo();
             downloadDialogRecords(true, loginTime);
+            KSMicroCtrl.getInstance().loadTempDialogs(true);// 微客服对话
 
             // 初始化主界面  
             mainShell.initData();
