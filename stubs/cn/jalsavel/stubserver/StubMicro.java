@@ -24,6 +24,7 @@ import cn.jalsavel.web.form.sdk.SdkTdDialogRecordForm;
 import cn.jalsavel.web.form.sdk.SdkTdVisitorInfoForm;
 import cn.jalsavel.web.form.sdk.SdkTdVisitorInfoSubForm;
 import cn.jalsavel.web.form.share.CsLoginNewForm2;
+import cn.jalsavel.web.form.weixin.WxDialogInfoHisForm;
 import cn.jalsavel.web.form.weixin.WxDialogRecordForm;
 import cn.jalsavel.web.form.weixin.WxGroupForm;
 import cn.jalsavel.web.form.weixin.WxVisitorDialogForm;
@@ -173,6 +174,12 @@ public class StubMicro extends StubArea {
 				Object v = "cs_syndl_down_wx".equals(key) ? wx(StubSocket.toLong(one)) : sdk(StubSocket.toLong(one));
 				if (v != null) {
 					visitors.add(v);
+					for (Object r : StubMicro.<Object>list(state, v instanceof WxVisitorDialogForm ? WX_RECORDS : SDK_RECORDS)) {
+						if (StubSocket.toLong(one).equals(r instanceof WxDialogRecordForm ? ((WxDialogRecordForm) r).getRecId()
+								: ((SdkTdDialogRecordForm) r).getRecId())) {
+							records.add(r);
+						}
+					}
 				}
 			}
 			HashMap<String, Object> map = new HashMap<String, Object>();
@@ -236,6 +243,21 @@ public class StubMicro extends StubArea {
 			return null;
 		} else if ("wx_getForceInviteTimes".equals(key)) {
 			return StubSocket.toInteger(state.getSetting("forceInviteTimes", "0"));
+		} else if ("wx_loadDialogInfo".equals(key)) {
+			WxVisitorDialogForm v = wx(recId);
+			if (v == null) {
+				return new KsMessage<Object>(1104);
+			}
+			WxDialogInfoHisForm info = new WxDialogInfoHisForm();
+			info.setRecId(v.getLastRecId());
+			info.setWxId(v.getWxId());
+			info.setWxNick(v.getWxNick());
+			info.setTouchTime(v.getTouchTime());
+			info.setDialogStatus(v.getDialogStatus());
+			info.setCurCusId(v.getCurCusId());
+			info.setDiaEndTime(v.getLastEndDialogTime());
+			info.setCompId(state.getCompId());
+			return info;
 		} else if ("sdk_loadVisitorInfo".equals(key)) {
 			SdkTdVisitorInfoForm v = sdk(recId);
 			if (v == null) {

@@ -68,6 +68,7 @@ import cn.jalsavel.socket.client.MainClient;
 import cn.jalsavel.socket.common.CustomerInfo;
 import cn.jalsavel.socket.common.MessageBean;
 import cn.jalsavel.web.form.base.BaseCustInfoForm;
+import cn.jalsavel.web.form.individual.PcCustomerInfo;
 import cn.jalsavel.main.dialoglist.Micro.KSMicroMenu;
 import cn.jalsavel.resource.Messages;
 import cn.jalsavel.web.form.weixin.WxGroupForm;
@@ -431,5 +432,28 @@ public class MicroJobTest extends JobTestSupport {
 		String url = new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8).substring((int) before).trim();
 		assertTrue(url, url.startsWith(base + "/ks/wx_weblogin") && url.contains("KSTChat=true"));
 		assertTrue("the console shows the followers", get(url.substring(base.length())).contains("Console"));
+	}
+
+	@Test
+	public void endedOrUnknownDialogsAreRefused() throws Exception {
+		KSMicroCtrl micro = KSMicroCtrl.getInstance();
+		Long recId = ((Number) visitor("wx/enter", "name=Gone")).longValue();
+		assertTrue(waitFor(10, () -> micro.localMicroIml.getVisitorDialog(recId) != null));
+		// a transfer to an agent the company does not have is refused (1104)
+		BaseCustInfoForm nobody = new PcCustomerInfo();
+		nobody.setBaseCustomerId(99);
+		Throwable[] failed = new Throwable[1];
+		micro.transDialog(nobody, micro.localMicroIml.getVisitorDialog(recId), "", false, new KsCommCommandImpl(mainShell) {
+			@Override
+			public void doException(Throwable t) {
+				failed[0] = t;
+			}
+		});
+		assertTrue(waitFor(10, () -> failed[0] != null));
+		assertEquals("1104", failed[0].getMessage());
+		// a follower that left speaks no more, and its end reaches the client (7/420)
+		visitor("wx/leave", "recId=" + recId);
+		assertTrue(waitFor(10, () -> Integer.valueOf(6).equals(micro.localMicroIml.getVisitorDialog(recId).getDialogStatus())));
+		assertTrue(get("/visitor/wx/say?recId=" + recId + "&text=late").contains("1104"));
 	}
 }
