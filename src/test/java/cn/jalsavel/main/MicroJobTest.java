@@ -1,0 +1,459 @@
+package cn.jalsavel.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.apache.commons.codec.digest.DigestUtils;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CLabel;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.apache.commons.beanutils.BeanMap;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
+import org.jboss.netty.bootstrap.ClientBootstrap;
+import org.jboss.netty.channel.Channel;
+import org.jboss.netty.channel.ChannelHandlerContext;
+import org.jboss.netty.channel.Channels;
+import org.jboss.netty.channel.MessageEvent;
+import org.jboss.netty.channel.SimpleChannelUpstreamHandler;
+import org.jboss.netty.channel.socket.nio.NioClientSocketChannelFactory;
+import org.jboss.netty.handler.codec.serialization.ClassResolvers;
+import org.jboss.netty.handler.codec.serialization.ObjectDecoder;
+import org.jboss.netty.handler.codec.serialization.ObjectEncoder;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import cn.jalsavel.cs.controller.KSMicroCtrl;
+import cn.jalsavel.cs.controller.KSSDKCtrl;
+import cn.jalsavel.cs.micro.KSMicroDatum;
+import cn.jalsavel.cs.micro.KSMicroDatumShell;
+import cn.jalsavel.cs.micro.KSMicroTagCtrl;
+import cn.jalsavel.cs.micro.KSWaitingShell;
+import cn.jalsavel.cs.util.Httptools;
+import cn.jalsavel.cs.util.KS;
+import cn.jalsavel.cs.util.KSUtil;
+import net.sf.json.JSONArray;
+import cn.jalsavel.frame.widgets.KSPromptDialog;
+import cn.jalsavel.frame.ktable.KSTable;
+import cn.jalsavel.frame.contents.KsCommCommandImpl;
+import cn.jalsavel.main.dialoglist.VTree.KSSDKVisitorMenu;
+import cn.jalsavel.service.local.LocalMemoryService;
+import cn.jalsavel.socket.client.MainClient;
+import cn.jalsavel.socket.common.CustomerInfo;
+import cn.jalsavel.socket.common.MessageBean;
+import cn.jalsavel.web.form.base.BaseCustInfoForm;
+import cn.jalsavel.web.form.individual.PcCustomerInfo;
+import cn.jalsavel.main.dialoglist.Micro.KSMicroMenu;
+import cn.jalsavel.resource.Messages;
+import cn.jalsavel.web.form.weixin.WxGroupForm;
+import cn.jalsavel.web.form.weixin.WxVisitorDialogForm;
+import cn.jalsavel.web.form.weixin.WxVisitorInfoForm;
+import cn.jalsavel.web.form.weixin.WxVisitorWaitingForm;
+
+/**
+ * The WeChat and app (SDK) channels: a follower and an app user come through the stand-in's visitor
+ * side, are accepted, chat both ways, are transferred and end, through the client's own controllers.
+ */
+public class MicroJobTest extends JobTestSupport {
+
+	@BeforeClass
+	public static void start() throws Exception {
+		startServer();
+		login("agent", "agent123");
+		// a save's prompt (ok_save) is closed as the agent would
+		display.timerExec(200, new Runnable() {
+			public void run() {
+				display.timerExec(200, this);
+				for (Shell s : display.getShells()) {
+					if (s.getData() instanceof KSPromptDialog) {
+						((KSPromptDialog) s.getData()).close();
+					}
+				}
+			}
+		});
+	}
+
+	/** the dialog as the visitor's side reads it */
+	@SuppressWarnings("unchecked")
+	private static Map<String, Object> read(String channel, Long recId) throws Exception {
+		return (Map<String, Object>) visitor(channel + "/read", "recId=" + recId);
+	}
+
+	@SuppressWarnings("unchecked")
+	private static boolean agentSaid(String channel, Long recId, String text) throws Exception {
+		for (Map<String, Object> r : (List<Map<String, Object>>) read(channel, recId).get("records")) {
+			if ("agent".equals(r.get("from")) && String.valueOf(r.get("text")).contains(text)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** clicks the item of the menu the row's right click shows */
+	private static void click(String text) {
+		Menu shown = mainShell.getMenu();
+		for (MenuItem item : shown.getItems()) {
+			if (text.equals(item.getText())) {
+				item.notifyListeners(SWT.Selection, null);
+				return;
+			}
+		}
+		throw new AssertionError("no menu item " + text);
+	}
+
+	@Test
+	public void job73WeChatVisitorIsAcceptedChatsAndEnds() throws Exception {
+		KSMicroCtrl micro = KSMicroCtrl.getInstance();
+		Long recId = ((Number) visitor("wx/enter", "name=Follower")).longValue();
+		assertTrue("follower known to the client (7/420)", waitFor(10, () -> micro.localMicroIml.getVisitorDialog(recId) != null));
+		WxVisitorDialogForm follower = micro.localMicroIml.getVisitorDialog(recId);
+
+		// accept from the row's menu (1/404)
+		KSMicroMenu menu = new KSMicroMenu(mainShell);
+		menu.showMenu(follower, null, false);
+		click(Messages.dialog_receive);
+		assertTrue("accepted at the visitor's side", waitFor(10, () -> Double.valueOf(1).equals(read("wx", recId).get("curCsId"))));
+		assertTrue("the client knows it is its dialog", waitFor(10,
+				() -> Integer.valueOf(1).equals(micro.localMicroIml.getVisitorDialog(recId).getCurCusId())));
+
+		// the follower speaks (7/418), the agent answers (1/419)
+		visitor("wx/say", "recId=" + recId + "&text=" + URLEncoder.encode("hello from wechat", "UTF-8"));
+		mainCtrl.getMessageCtrl().sendWeixinMessage(micro.localMicroIml.getVisitorDialog(recId), "welcome, follower");
+		assertTrue("reply reached the follower", waitFor(10, () -> agentSaid("wx", recId, "welcome, follower")));
+
+		// the agent ends the dialog (1/435)
+		micro.endMicroDialog(micro.localMicroIml.getVisitorDialog(recId));
+		assertTrue("ended at the visitor's side", waitFor(10, () -> Double.valueOf(6).equals(read("wx", recId).get("curStatus"))));
+	}
+
+	@Test
+	public void job79AppVisitorIsAcceptedChatsAndEnds() throws Exception {
+		LocalMemoryService memory = loginCtrl.localMemoryService;
+		Long recId = ((Number) visitor("sdk/enter", "name=AppUser")).longValue();
+		assertTrue("app user known to the client (10/720)", waitFor(10, () -> memory.getVisitorByRecId(recId) != null));
+
+		// accept from the row's menu (1/701)
+		KSSDKVisitorMenu menu = new KSSDKVisitorMenu(mainShell);
+		menu.showMenuForStatus(memory.getVisitorByRecId(recId), null, false);
+		click(Messages.dialog_accept);
+		assertTrue("accepted at the visitor's side", waitFor(10, () -> Double.valueOf(1).equals(read("sdk", recId).get("curCsId"))));
+		assertTrue("the client knows it is its dialog (10/721)", waitFor(10,
+				() -> Integer.valueOf(1).equals(memory.getVisitorByRecId(recId).getBaseCurStatus())));
+
+		// the app user speaks (10/714), the agent answers (1/713)
+		visitor("sdk/say", "recId=" + recId + "&text=" + URLEncoder.encode("hello from the app", "UTF-8"));
+		mainCtrl.getMessageCtrl().sendVisitorMessage(mainShell.getKsDialogList(), memory.getVisitorByRecId(recId), "welcome, app user");
+		assertTrue("reply reached the app user", waitFor(10, () -> agentSaid("sdk", recId, "welcome, app user")));
+
+		// the agent ends the dialog (1/705)
+		KSSDKCtrl.getInstance().endSdkDialogByVisitor(memory.getVisitorByRecId(recId));
+		assertTrue("ended at the visitor's side", waitFor(10, () -> Double.valueOf(6).equals(read("sdk", recId).get("curStatus"))));
+		assertTrue("ended at the client", waitFor(10, () -> Integer.valueOf(6).equals(memory.getVisitorByRecId(recId).getBaseCurStatus())));
+	}
+
+	private static Object field(Object owner, String name) throws Exception {
+		return field(owner, owner.getClass(), name);
+	}
+
+	private static Object field(Object owner, Class<?> type, String name) throws Exception {
+		Field f = type.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(owner);
+	}
+
+	@Test
+	public void job75WaitingFollowerIsInsertedFromTheQueueAndTheLimitKept() throws Exception {
+		KSMicroCtrl micro = KSMicroCtrl.getInstance();
+		Long recId = ((Number) visitor("wx/enter", "name=Queued")).longValue();
+		KSDialogList dialogList = mainShell.getKsDialogList();
+		assertTrue("the micro panel opens for a waiting follower (7/403)", waitFor(10, () -> dialogList.getMicroList() != null));
+
+		// the waiting button's window (wx_queryWaitVisitor), its row inserted (1/404)
+		KSWaitingShell waiting = new KSWaitingShell(mainShell);
+		waiting.initData();
+		waiting.setSize(740, 420);
+		waiting.open();
+		assertTrue("the follower waits in the queue", waitFor(10, () -> waiting.isDataLoaded()));
+		KSTable table = (KSTable) field(waiting, "waitingTable");
+		int row = 1;
+		while (!recId.equals(((WxVisitorWaitingForm) table.getItem(row).getData(KS.VALUE)).getLastRecId())) {
+			row++;
+		}
+		table.setSelection(1, row, true);
+		((CLabel) field(waiting, "insertLabel")).notifyListeners(SWT.MouseUp, new Event());
+		assertTrue("inserted at the visitor's side", waitFor(10, () -> Double.valueOf(1).equals(read("wx", recId).get("curCsId"))));
+		assertTrue("the window closes", waitFor(10, () -> waiting.isClosed()));
+
+		// the reception limit (wx_updateLimit) comes back (wx_getLimit)
+		Combo limit = (Combo) field(dialogList, "microLimitCombo");
+		limit.select(2);
+		limit.notifyListeners(SWT.Selection, new Event());
+		Object[] kept = new Object[1];
+		assertTrue("limit kept", waitFor(10, () -> {
+			mainCtrl.getDialogListCtrl().saveLimitCore("wx_getLimit", null, new KsCommCommandImpl(mainShell) {
+				@Override
+				public void onResult(Object result) {
+					kept[0] = result;
+				}
+			});
+			waitFor(1, () -> kept[0] != null);
+			return Integer.valueOf(10).equals(kept[0]);
+		}));
+		micro.endMicroDialog(micro.localMicroIml.getVisitorDialog(recId));
+	}
+
+	/** a second agent (agent2, customerId 2) logged in on the stand-in's socket as the client does it: what it gets */
+	private static List<MessageBean> secondAgent() throws Exception {
+		HttpURLConnection http = (HttpURLConnection) new URL(base + "/loginNew.do").openConnection();
+		http.setDoOutput(true);
+		http.getOutputStream().write(("compId=10001&loginName=agent2&KSRESTYPE=xml&password=" + DigestUtils.md5Hex("agent123"))
+				.getBytes(StandardCharsets.UTF_8));
+		Matcher code = Pattern.compile("<loginCode>([^<]+)</loginCode>")
+				.matcher(new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+		assertTrue(code.find());
+		List<MessageBean> got = new CopyOnWriteArrayList<MessageBean>();
+		ClientBootstrap bootstrap = new ClientBootstrap(new NioClientSocketChannelFactory(Executors.newCachedThreadPool(),
+				Executors.newCachedThreadPool()));
+		bootstrap.setPipelineFactory(() -> Channels.pipeline(new ObjectDecoder(ClassResolvers.weakCachingConcurrentResolver(null)),
+				new ObjectEncoder(), new SimpleChannelUpstreamHandler() {
+					@Override
+					public void messageReceived(ChannelHandlerContext ctx, MessageEvent e) {
+						if (e.getMessage() instanceof String) {
+							got.add((MessageBean) MainClient.getXStream().fromXML((String) e.getMessage()));
+						}
+					}
+				}));
+		agent2 = bootstrap.connect(MainClient.getInstance().getChannel().getRemoteAddress()).awaitUninterruptibly().getChannel();
+		MessageBean login = new MessageBean();
+		login.setActionType(1);
+		login.setMsgType(6);
+		login.setSenderId(2);
+		login.setMsgContent(new CustomerInfo(10001, "agent2", code.group(1), null, null, null));
+		agent2.write(MainClient.getXStream().toXML(login));
+		assertTrue("agent2 logged in", waitFor(10, () -> !got.isEmpty()));
+		return got;
+	}
+
+	private static Channel agent2;
+
+	/** agent2 sends a command (action 1) about the visitor "recId,visitorId" */
+	private static void agent2Sends(int type, Long recId, String visitorId) {
+		MessageBean mb = new MessageBean();
+		mb.setActionType(1);
+		mb.setMsgType(type);
+		mb.setSenderId(2);
+		mb.setReceiverIds(recId + "," + visitorId);
+		agent2.write(MainClient.getXStream().toXML(mb));
+	}
+
+	private static boolean got(List<MessageBean> got, int action, int type, Long recId) {
+		for (MessageBean mb : got) {
+			if (mb.getActionType() == action && mb.getMsgType() == type && String.valueOf(recId).equals(String.valueOf(mb.getSenderId()))) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	@Test
+	public void job74WeChatAndAppDialogsAreTransferredToAColleague() throws Exception {
+		List<MessageBean> colleague = secondAgent();
+		KSMicroCtrl micro = KSMicroCtrl.getInstance();
+		LocalMemoryService memory = loginCtrl.localMemoryService;
+		BaseCustInfoForm agentTwo = memory.getCustInfoById(2);
+		KsCommCommandImpl done = new KsCommCommandImpl(mainShell) {
+		};
+
+		// WeChat: accepted by the agent, transferred (wx_transDialog), the colleague gets 7/406 and takes it (1/407)
+		Long wxRec = ((Number) visitor("wx/enter", "name=Moved")).longValue();
+		assertTrue(waitFor(10, () -> micro.localMicroIml.getVisitorDialog(wxRec) != null));
+		micro.acceptVisitor(micro.localMicroIml.getVisitorDialog(wxRec));
+		assertTrue(waitFor(10, () -> Integer.valueOf(1).equals(micro.localMicroIml.getVisitorDialog(wxRec).getCurCusId())));
+		micro.transDialog(agentTwo, micro.localMicroIml.getVisitorDialog(wxRec), "please take over", false, done);
+		assertTrue("the colleague is asked (7/406)", waitFor(10, () -> got(colleague, 7, 406, wxRec)));
+		agent2Sends(407, wxRec, micro.localMicroIml.getVisitorDialog(wxRec).getWxId());
+		assertTrue("the colleague holds it", waitFor(10, () -> Double.valueOf(2).equals(read("wx", wxRec).get("curCsId"))));
+		assertTrue("the client knows", waitFor(10, () -> Integer.valueOf(2).equals(micro.localMicroIml.getVisitorDialog(wxRec).getCurCusId())));
+
+		// SDK: accepted, transferred (sdk_transDialog), the colleague gets 10/720 and takes it (1/703)
+		Long sdkRec = ((Number) visitor("sdk/enter", "name=MovedApp")).longValue();
+		assertTrue(waitFor(10, () -> memory.getVisitorByRecId(sdkRec) != null));
+		KSSDKCtrl.getInstance().endSdkDialog(memory.getVisitorByRecId(sdkRec));
+		assertTrue(waitFor(10, () -> Integer.valueOf(1).equals(memory.getVisitorByRecId(sdkRec).getBaseCurStatus())));
+		KSSDKCtrl.getInstance().transferDialog(agentTwo, memory.getVisitorByRecId(sdkRec), "yours", false, done);
+		assertTrue("the colleague is asked (10/720)", waitFor(10, () -> got(colleague, 10, 720, sdkRec)));
+		agent2Sends(703, sdkRec, memory.getVisitorByRecId(sdkRec).getBaseVisitorId());
+		assertTrue("the colleague holds it", waitFor(10, () -> Double.valueOf(2).equals(read("sdk", sdkRec).get("curCsId"))));
+		assertTrue("the client knows", waitFor(10, () -> Integer.valueOf(2).equals(memory.getVisitorByRecId(sdkRec).getBaseCurCsId())));
+	}
+
+	/** the control of the panel (or its children) that collectFormData reads under the name */
+	private static Control named(Composite panel, String name) {
+		for (Control c : panel.getChildren()) {
+			if (name.equals(c.getData(KS.NAME))) {
+				return c;
+			}
+			Control inner = c instanceof Composite ? named((Composite) c, name) : null;
+			if (inner != null) {
+				return inner;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void job76FollowersDataIsShownAndSavedIntoAGroup() throws Exception {
+		KSMicroCtrl micro = KSMicroCtrl.getInstance();
+		Long recId = ((Number) visitor("wx/enter", "name=Datum")).longValue();
+		assertTrue(waitFor(10, () -> micro.localMicroIml.getVisitorDialog(recId) != null));
+		WxVisitorDialogForm follower = micro.localMicroIml.getVisitorDialog(recId);
+
+		// a group, as the group window saves it (wx_updateGroup)
+		WxGroupForm group = new WxGroupForm();
+		group.setGroupName("VIP");
+		KSMicroTagCtrl.getInstance().queryTagsAsync("wx_updateGroup", new BeanMap(group), new KsCommCommandImpl(mainShell) {
+		});
+
+		// "visitor data" of the row's menu: the follower's data (wx_queryVisitorInfo) and the groups (wx_queryGroups)
+		KSMicroMenu menu = new KSMicroMenu(mainShell);
+		menu.showMenu(follower, null, false);
+		click(Messages.dialog_cardset);
+		Map<?, ?> shells = (Map<?, ?>) field(null, KSMicroDatumShell.class, "instances");
+		KSMicroDatum datum = (KSMicroDatum) field(shells.get(follower.getWxId()), KSMicroDatumShell.class, "datum");
+		assertTrue("the follower's data shows", waitFor(10, () -> {
+			WxVisitorInfoForm info = (WxVisitorInfoForm) field(datum, KSMicroDatum.class, "visitorInfo");
+			return info != null && "Datum".equals(info.getWxNick());
+		}));
+		Combo groups = (Combo) field(datum, KSMicroDatum.class, "groupCombo");
+		assertTrue("the kept group is offered", waitFor(10, () -> Arrays.asList(groups.getItems()).contains("VIP")));
+
+		// the agent names the follower, puts it in the group and saves (wx_updateVisitor)
+		((Text) named((Composite) field(datum, KSMicroDatum.class, "infoArea"), "realName")).setText("Mr Datum");
+		groups.select(Arrays.asList(groups.getItems()).indexOf("VIP"));
+		((Control) field(datum, KSMicroDatum.class, "saveButton")).notifyListeners(SWT.Selection, new Event());
+		assertTrue("saved: the prompt closes the window", waitFor(10, () -> datum.isDisposed()));
+		click(Messages.dialog_cardset);
+		KSMicroDatum again = (KSMicroDatum) field(shells.get(follower.getWxId()), KSMicroDatumShell.class, "datum");
+		assertTrue("the saved data comes back", waitFor(10, () -> {
+			WxVisitorInfoForm info = (WxVisitorInfoForm) field(again, KSMicroDatum.class, "visitorInfo");
+			return info != null && "Mr Datum".equals(info.getRealName()) && info.getGroupId() != null;
+		}));
+	}
+
+	/** a call of the invitation service as ShortcutCtrl makes it: its bean, or the failure's code */
+	private static Object invite(String key, String visitorPath, Map<String, Object> params) throws Exception {
+		Object[] answer = new Object[1];
+		String url = Httptools.getWebchatProperty(key) + visitorPath;
+		mainCtrl.getShortcutCtrl().saveOrderInvite(url, params, new KsCommCommandImpl(mainShell) {
+			@Override
+			public void onSuccess(Object result) {
+				answer[0] = result == null ? "" : result;
+			}
+
+			@Override
+			public void doException(Throwable t) {
+				answer[0] = t.getMessage();
+			}
+		});
+		assertTrue(waitFor(10, () -> answer[0] != null));
+		return answer[0];
+	}
+
+	@Test
+	public void job77AppointmentInvitationsAreCreatedListedAndDeleted() throws Exception {
+		turnOnFeatures("AF_ORDER_INVITE");
+		KSMicroCtrl micro = KSMicroCtrl.getInstance();
+		Long recId = ((Number) visitor("wx/enter", "name=Mini&accountType=3")).longValue();
+		assertTrue(waitFor(10, () -> micro.localMicroIml.getVisitorDialog(recId) != null));
+		String wxId = micro.localMicroIml.getVisitorDialog(recId).getWxId();
+
+		// as KSOrderInviteEdite saves one; a time gone is refused (1213)
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("title", "Return visit");
+		params.put("type", "TEXT");
+		params.put("content", "We have news for you");
+		params.put("customerId", 1);
+		params.put("sendTime", KSUtil.dateToTimestampString(new Date(System.currentTimeMillis() - 60000)));
+		assertEquals("1213", invite("wechat_invite_appointment_create", "/" + wxId, params));
+		params.put("sendTime", KSUtil.dateToTimestampString(new Date(System.currentTimeMillis() + 86400000)));
+		assertEquals("", invite("wechat_invite_appointment_create", "/" + wxId, params));
+
+		// as KSOrderInvite lists and deletes them
+		Map<String, Object> query = new HashMap<String, Object>();
+		query.put("wxId", wxId);
+		JSONArray invites = JSONArray.fromObject(invite("wechat_invite_appointment_list", "", query));
+		assertEquals("Return visit", invites.getJSONObject(0).getString("title"));
+		assertEquals("WAITING", invites.getJSONObject(0).getString("status"));
+		query.put("taskId", invites.getJSONObject(0).getString("taskId"));
+		invite("wechat_invite_appointment_delete", "", query);
+		assertEquals(0, JSONArray.fromObject(invite("wechat_invite_appointment_list", "", query)).size());
+	}
+
+	@Test
+	public void job78WeChatConsoleOpensFromTheFunctionCentre() throws Exception {
+		turnOnFeatures("AF_MXCS");
+		visitor("wx/enter", "name=Console");
+		File log = new File("target/browser.log");
+		long before = log.exists() ? log.length() : 0;
+		// the function centre's WeChat console tile (its page sets the title OcFCorpus_KEY_MXCS)
+		KSFunction2016.showWindow(mainShell, null);
+		Object centre = field(null, KSFunction2016.class, "instance");
+		Method title = KSFunction2016.class.getDeclaredMethod("handleFunctionTitle", String.class);
+		title.setAccessible(true);
+		title.invoke(centre, "OcFCorpus_KEY_MXCS");
+		assertTrue("the console reaches the browser", waitFor(20, () -> log.exists()
+				&& new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8).substring((int) before).contains("/ks/wx_weblogin")));
+		String url = new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8).substring((int) before).trim();
+		assertTrue(url, url.startsWith(base + "/ks/wx_weblogin") && url.contains("KSTChat=true"));
+		assertTrue("the console shows the followers", get(url.substring(base.length())).contains("Console"));
+	}
+
+	@Test
+	public void endedOrUnknownDialogsAreRefused() throws Exception {
+		KSMicroCtrl micro = KSMicroCtrl.getInstance();
+		Long recId = ((Number) visitor("wx/enter", "name=Gone")).longValue();
+		assertTrue(waitFor(10, () -> micro.localMicroIml.getVisitorDialog(recId) != null));
+		// a transfer to an agent the company does not have is refused (1104)
+		BaseCustInfoForm nobody = new PcCustomerInfo();
+		nobody.setBaseCustomerId(99);
+		Throwable[] failed = new Throwable[1];
+		micro.transDialog(nobody, micro.localMicroIml.getVisitorDialog(recId), "", false, new KsCommCommandImpl(mainShell) {
+			@Override
+			public void doException(Throwable t) {
+				failed[0] = t;
+			}
+		});
+		assertTrue(waitFor(10, () -> failed[0] != null));
+		assertEquals("1104", failed[0].getMessage());
+		// a follower that left speaks no more, and its end reaches the client (7/420)
+		visitor("wx/leave", "recId=" + recId);
+		assertTrue(waitFor(10, () -> Integer.valueOf(6).equals(micro.localMicroIml.getVisitorDialog(recId).getDialogStatus())));
+		assertTrue(get("/visitor/wx/say?recId=" + recId + "&text=late").contains("1104"));
+	}
+}
