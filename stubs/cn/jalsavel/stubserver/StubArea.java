@@ -26,8 +26,8 @@ public abstract class StubArea {
 	}
 
 	/**
-	 * Registers with http.empty and http.keeps this area's keys that need no more than the empty
-	 * shape their callers read, or the forms a save kept.
+	 * Registers with http.empty this area's keys that need no more than the empty shape their
+	 * callers read.
 	 */
 	protected void shapes() {
 	}

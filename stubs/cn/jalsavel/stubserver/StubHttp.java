@@ -95,10 +95,6 @@ public class StubHttp implements HttpHandler {
 	 * nowhere is a save whose caller reads nothing: kept, success, no bean.
 	 */
 	private final Map<String, Object> shapes = new HashMap<String, Object>();
-	/** a save key -> the family whose kept forms the queries of shapes answer from (keeps) */
-	private final Map<String, Object[]> saves = new HashMap<String, Object[]>();
-	/** a query key -> the family it answers from */
-	private final Map<String, String> families = new HashMap<String, String>();
 	final Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").serializeNulls().disableHtmlEscaping().create();
 	final File files = new File(System.getProperty("stub.files",
 			System.getProperty("java.io.tmpdir") + "/stubserver-files"));
@@ -139,59 +135,21 @@ public class StubHttp implements HttpHandler {
 		}
 	}
 
-	/**
-	 * A save (its posted fields onto a new form of the class, kept in the family, in place of the one
-	 * with the same value of the id property, if named) and the queries that answer the kept forms in
-	 * the shape their callers read (a List, a QueryResult of the page asked for, or the form's Class
-	 * for the last one).
-	 */
-	void keeps(String family, Class<?> form, String id, String save, Object shape, String... queries) {
-		saves.put(save, new Object[] { family, form, id });
-		for (String query : queries) {
-			shapes.put(query, shape);
-			families.put(query, family);
-		}
-	}
-
-	/** the answer of a key of shapes or saves: the kept forms in the caller's shape, or the empty shape */
-	private Object kept(String key, Req req) throws Exception {
-		Object[] save = saves.get(key);
-		if (save != null) {
-			Object form = ((Class<?>) save[1]).getDeclaredConstructor().newInstance();
-			copy(form, req.params);
-			synchronized (state) {
-				List<Object> list = state.store((String) save[0]);
-				Object id = save[2] == null ? null : PropertyUtils.getProperty(form, (String) save[2]);
-				for (int i = list.size() - 1; i >= 0 && id != null; i--) {
-					if (id.equals(PropertyUtils.getProperty(list.get(i), (String) save[2]))) {
-						list.remove(i);
-					}
-				}
-				list.add(form);
-				state.save();
-			}
-			return null;
-		}
+	/** the empty shape the caller of a key of shapes reads */
+	private Object empty(String key, Req req) throws Exception {
 		Object shape = shapes.get(key);
-		List<Object> list = new ArrayList<Object>();
-		if (families.containsKey(key)) {
-			synchronized (state) {
-				list.addAll(state.<Object>store(families.get(key)));
-			}
-		}
 		if (shape instanceof Class) {
-			return list.isEmpty() ? ((Class<?>) shape).getDeclaredConstructor().newInstance() : list.get(list.size() - 1);
+			return ((Class<?>) shape).getDeclaredConstructor().newInstance();
 		} else if (shape instanceof QueryResult) {
 			int size = Math.max(1, Integer.parseInt(req.params.getOrDefault("pageSize", "20")));
 			int page = Math.max(1, Integer.parseInt(req.params.getOrDefault("curPage", "1")));
 			QueryResult<Object> result = new QueryResult<Object>(page, size);
-			result.setTotalrecord(list.size());
-			result.setTotalPage((list.size() + size - 1) / size);
-			result.setResultlist(new ArrayList<Object>(list.subList(Math.min(list.size(), (page - 1) * size),
-					Math.min(list.size(), page * size))));
+			result.setTotalrecord(0);
+			result.setTotalPage(0);
+			result.setResultlist(new ArrayList<Object>());
 			return result;
 		} else if (shape instanceof List) {
-			return list;
+			return new ArrayList<Object>();
 		} else if (shape instanceof Map) {
 			return new HashMap<Object, Object>((Map<?, ?>) shape);
 		}
@@ -495,9 +453,9 @@ public class StubHttp implements HttpHandler {
 			String text = state.getSetting(req.params.get("key") + "_" + lang, state.getSetting(String.valueOf(req.params.get("key")), ""));
 			bean = text;
 			code = text.length() > 0 ? CODE_SUCCESS : CODE_NO_RESULT;
-		} else if (shapes.containsKey(key) || saves.containsKey(key)) {
+		} else if (shapes.containsKey(key)) {
 			state.keep(key, req.params);
-			bean = kept(key, req);
+			bean = empty(key, req);
 		} else {
 			// an upload answers with its files, [{md5, filePath}] as JSON text, or the path its caller reads
 			keepFiles(req);

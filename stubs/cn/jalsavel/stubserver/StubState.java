@@ -414,12 +414,6 @@ public class StubState {
 		return (List<T>) list;
 	}
 
-	/** the last request kept for a key (keep), or null */
-	public synchronized Map<String, String> lastKept(String key) {
-		List<Map<String, String>> list = kept.get(key);
-		return list == null || list.isEmpty() ? null : list.get(list.size() - 1);
-	}
-
 	/** keeps a request that has no handler of its own */
 	public synchronized void keep(String key, Map<String, String> params) {
 		List<Map<String, String>> list = kept.get(key);

@@ -226,21 +226,6 @@ public class ChatServicesJobTest extends JobTestSupport {
 		return null;
 	}
 
-	private static <T> T find(Control c, Class<T> kind) {
-		if (kind.isInstance(c)) {
-			return kind.cast(c);
-		}
-		if (c instanceof Composite) {
-			for (Control child : ((Composite) c).getChildren()) {
-				T found = find(child, kind);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
 	/** in the transfer window, the agent picks the colleague (or -1, "waiting for reply") and transfers */
 	private static java.util.function.Predicate<TransferThisCompanyView> transferTo(int colleagueId) {
 		return view -> {

@@ -21,9 +21,6 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.ImageData;
 import org.eclipse.swt.graphics.ImageLoader;
 import org.eclipse.swt.graphics.PaletteData;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Shell;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -128,32 +125,6 @@ public class CoreJobTest extends JobTestSupport {
 		});
 		assertTrue(waitFor(10, () -> result[0] != null));
 		assertEquals(0, ((List<?>) result[0]).size());
-	}
-
-	/** the open control of that class in any shell */
-	private static <T> T find(Class<T> type) {
-		for (Shell shell : display.getShells()) {
-			T found = find(shell, type);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
-	private static <T> T find(Control control, Class<T> type) {
-		if (type.isInstance(control)) {
-			return type.cast(control);
-		}
-		if (control instanceof Composite) {
-			for (Control child : ((Composite) control).getChildren()) {
-				T found = find(child, type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	@Test

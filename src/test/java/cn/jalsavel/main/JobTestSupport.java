@@ -15,6 +15,8 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.eclipse.jface.window.Window;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 
@@ -107,6 +109,32 @@ public abstract class JobTestSupport {
 		List<String> all = new ArrayList<String>(Arrays.asList((String[]) features.get(dao)));
 		all.addAll(Arrays.asList(names));
 		features.set(dao, all.toArray(new String[0]));
+	}
+
+	/** the open control of that class in any shell */
+	protected static <T> T find(Class<T> type) {
+		for (Shell shell : display.getShells()) {
+			T found = find(shell, type);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	protected static <T> T find(Control control, Class<T> type) {
+		if (type.isInstance(control)) {
+			return type.cast(control);
+		}
+		if (control instanceof Composite) {
+			for (Control child : ((Composite) control).getChildren()) {
+				T found = find(child, type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	/** runs the event loop until the condition holds, at most the given seconds */

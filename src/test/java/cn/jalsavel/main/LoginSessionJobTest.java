@@ -20,7 +20,6 @@ import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.SWTException;
 import org.eclipse.swt.graphics.Rectangle;
-import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
@@ -229,20 +228,6 @@ public class LoginSessionJobTest extends JobTestSupport {
 		Field f = type.getDeclaredField(name);
 		f.setAccessible(true);
 		return f;
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <T> T find(Composite in, Class<T> type) {
-		for (Control c : in.getChildren()) {
-			if (type.isInstance(c)) {
-				return (T) c;
-			}
-			T found = c instanceof Composite ? find((Composite) c, type) : null;
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 
 	/** waitFor while the program shuts down: what its last runnables throw at disposed widgets is let pass */

@@ -388,30 +388,4 @@ public class SettingsJobTest extends JobTestSupport {
 		}
 		throw new NoSuchFieldException(name);
 	}
-
-	/** the open control of that class in any shell */
-	private static <T> T find(Class<T> type) {
-		for (Shell shell : display.getShells()) {
-			T found = find(shell, type);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
-	private static <T> T find(Control control, Class<T> type) {
-		if (type.isInstance(control)) {
-			return type.cast(control);
-		}
-		if (control instanceof Composite) {
-			for (Control child : ((Composite) control).getChildren()) {
-				T found = find(child, type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
 }
