@@ -5,6 +5,8 @@
  */
 package cn.jalsavel.stubserver;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -23,6 +25,7 @@ import cn.jalsavel.web.form.onlinecs.OcFileManagerForm;
 import cn.jalsavel.web.form.onlinecs.OcFilterConfigForm;
 import cn.jalsavel.web.form.onlinecs.OcHostingConfigForm;
 import cn.jalsavel.web.form.onlinecs.OcVisitorCardForm;
+import cn.jalsavel.web.form.onlinecs.OnlineCsVersionForm;
 import cn.jalsavel.web.form.onlinecs.TdDialogRecordForm;
 
 public class StubTools extends StubArea {
@@ -37,6 +40,8 @@ public class StubTools extends StubArea {
 	static final String SMS_ACCOUNT = "tools.smsAccount";
 	/** the messages the gateway sent: maps of tels, content, send, time */
 	static final String SMS_SENT = "tools.smsSent";
+	/** the vendor's tools' programs: their stand-ins */
+	private static final File TOOLS = new File("stubs/launch");
 	/** the longest message and the length billed as one message */
 	private static final int SMS_MAX = 300, SMS_PER = 70;
 	/** the price of one message */
@@ -108,6 +113,8 @@ public class StubTools extends StubArea {
 			return regions(req.params.get("provinceName"));
 		} else if ("jobSheet_add".equals(key)) {
 			return addJobSheet(jobSheet(req.params.get("jsonData"), me));
+		} else if ("cs_updateversion".equals(key)) {
+			return toolVersion(req.params.get("versionType"));
 		}
 		return NOT_MINE;
 	}
@@ -137,8 +144,24 @@ public class StubTools extends StubArea {
 			return page("", "<h3>" + escape(state.getCompName()) + "</h3><p>minisite</p>");
 		} else if ("/sms/sent".equals(path)) {
 			return smsSent();
+		} else if ("/ks/blog_queryurl".equals(path) || "/ks/weibo_queryurl".equals(path)) {
+			// the tools' host (Httptools.getBlogHost): the company's blog or microblog address
+			return state.getSetting(path.contains("blog") ? "blogUrl" : "weiboUrl", http.base + "/minisite");
+		} else if (path.matches("/tools/[\\w.]+") && new File(TOOLS, path.substring(7)).isFile()) {
+			return Files.readAllBytes(new File(TOOLS, path.substring(7)).toPath());
 		}
 		return NOT_MINE;
+	}
+
+	/** the vendor's tools (cs_updateversion): the seed's tool.<versionType>.version, its program at /tools/<tool.<versionType>.program> */
+	private OnlineCsVersionForm toolVersion(String type) {
+		OnlineCsVersionForm version = new OnlineCsVersionForm();
+		version.setVersionName(state.getSetting("tool." + type + ".version", ""));
+		String program = state.getSetting("tool." + type + ".program", "");
+		version.setUpdateLink(program.isEmpty() ? "" : http.base + "/tools/" + program);
+		version.setInstallLink(version.getUpdateLink());
+		version.setIfUpdateAll(Boolean.FALSE);
+		return version;
 	}
 
 	/** the function centre: a tile a function; a click sets the title the client runs it by */

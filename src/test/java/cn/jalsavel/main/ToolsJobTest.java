@@ -28,6 +28,8 @@ import cn.jalsavel.cs.maintool.job.JobManagement;
 import cn.jalsavel.cs.maintool.job.JobMessage;
 import cn.jalsavel.cs.maintool.note.NoteSendNoteShell;
 import cn.jalsavel.cs.maintool.visCard.WorkOrderAdd;
+import cn.jalsavel.frame.ResourceInterface;
+import cn.jalsavel.frame.widgets.KSConfirmDialog;
 import cn.jalsavel.frame.widgets.KSPromptDialog;
 import cn.jalsavel.cs.util.KS;
 import cn.jalsavel.cs.view.Minisite;
@@ -42,6 +44,8 @@ import cn.jalsavel.stubserver.StubState;
 public class ToolsJobTest extends JobTestSupport {
 
 	private static final File BROWSER_LOG = new File("target/browser.log");
+	/** the prompts shown so far */
+	private static int prompts;
 
 	@BeforeClass
 	public static void start() throws Exception {
@@ -57,13 +61,23 @@ public class ToolsJobTest extends JobTestSupport {
 		startServer("--data", data.getPath());
 		BROWSER_LOG.delete();
 		login("agent", "agent123");
-		// the prompts after a save (modal): closed, as the agent would
+		// the prompts after a save (modal): closed, as the agent would; an offer (the tool's install) taken
 		display.timerExec(200, new Runnable() {
 			public void run() {
 				display.timerExec(200, this);
 				for (Shell s : display.getShells()) {
 					if (s.getData() instanceof KSPromptDialog) {
+						prompts++;
 						((KSPromptDialog) s.getData()).close();
+					} else if (s.getData() instanceof KSConfirmDialog) {
+						try {
+							Field confirmed = KSConfirmDialog.class.getDeclaredField("confirmed");
+							confirmed.setAccessible(true);
+							confirmed.set(s.getData(), true);
+						} catch (Exception e) {
+							throw new RuntimeException(e);
+						}
+						((KSConfirmDialog) s.getData()).close();
 					}
 				}
 			}
@@ -125,6 +139,34 @@ public class ToolsJobTest extends JobTestSupport {
 		assertTrue(waitFor(20, () -> Boolean.TRUE.equals(browser.evaluate("return document.getElementById('KEY_BAIDUKEYWORDS') != null"))));
 		browser.execute("document.getElementById('KEY_BAIDUKEYWORDS').click()");
 		assertTrue(waitFor(10, () -> browserLog().contains("iconTitle=funcs/baidusurvey")));
+	}
+
+	@Test
+	public void antiClickToolIsInstalledThenRuns() throws Exception {
+		turnOnFeatures("AF_OC_AUTOBLOCKING");
+		KSFunction2016.showWindow(mainShell, null);
+		KSFunction2016 centre = shell(KSFunction2016.class);
+		Browser browser = field(centre, "browser");
+		assertTrue(waitFor(20, () -> Boolean.TRUE.equals(browser.evaluate("return document.getElementById('KEY_AUTOBLOCKING') != null"))));
+		// none installed: the offer of the server's version, taken; the updater gets the tool's download
+		browser.execute("document.getElementById('KEY_AUTOBLOCKING').click()");
+		assertTrue(waitFor(10, () -> "1.0.3".equals(ResourceInterface.myDao.getVersion("clickVersion"))));
+		// installed: it runs beside the client, with the host it asks (blog_queryurl)
+		browser.execute("document.getElementById('KEY_AUTOBLOCKING').click()");
+		assertTrue(waitFor(10, () -> field(centre, "clickProcess") != null));
+		Process tool = field(centre, "clickProcess");
+		try {
+			String args = new String(Files.readAllBytes(new File("/proc/" + tool.pid() + "/cmdline").toPath()), StandardCharsets.UTF_8);
+			assertTrue(args, args.contains("click/OnlineClick.exe\0" + ProcessHandle.current().pid() + "\0") && args.contains("/ks/blog_queryurl?"));
+			assertTrue("the server answered it", !waitFor(3, () -> !tool.isAlive()));
+			// a second start while it runs: the prompt that it runs already
+			int before = prompts;
+			browser.execute("document.getElementById('KEY_AUTOBLOCKING').click()");
+			assertTrue(waitFor(10, () -> prompts > before));
+			assertTrue(tool == field(centre, "clickProcess"));
+		} finally {
+			tool.destroy();
+		}
 	}
 
 	@Test

@@ -312,7 +312,7 @@ public class KSFunction2016 extends KSFrame2015 {
 					// skips a second launch. If it has exited, the call returns normally and a
 					// fresh launch follows.
 					if (this.clickProcess != null) {this.clickProcess.exitValue();}
-					String exePath = "click\\OnlineClick.exe";
+					String exePath = "click/OnlineClick.exe";
 					String versionKey = "clickVersion";
 					String version = this.myDao.getVersion(versionKey);
 					// This is null when the user chose to update, when nothing is installed, or
@@ -595,7 +595,7 @@ public class KSFunction2016 extends KSFrame2015 {
 			Boolean ifUpdateAll = bean.getIfUpdateAll();
 			PrintInfoUtil.print("-----------------updateLink: " + updateUrl + " updateExeLink:  " + updateExeUrl);
 
-			String appPath = FileUtil.getAppPath() + "\\OnlineUpdate01.exe";
+			String appPath = FileUtil.getAppPath() + "/OnlineUpdate01.exe";
 			PrintInfoUtil.print("-----------------appPath: " + appPath);
 
 			String pId = KSUtil.getString(ProcessUtil.getPid());
