@@ -60,6 +60,8 @@ public class ToolsJobTest extends JobTestSupport {
 		state.save();
 		startServer("--data", data.getPath());
 		BROWSER_LOG.delete();
+		// no tool installed yet (the tools' versions in the install folder)
+		new File("version.ini").delete();
 		login("agent", "agent123");
 		// the prompts after a save (modal): closed, as the agent would; an offer (the tool's install) taken
 		display.timerExec(200, new Runnable() {
