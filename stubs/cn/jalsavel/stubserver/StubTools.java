@@ -27,6 +27,7 @@ import cn.jalsavel.web.form.onlinecs.OcHostingConfigForm;
 import cn.jalsavel.web.form.onlinecs.OcVisitorCardForm;
 import cn.jalsavel.web.form.onlinecs.OnlineCsVersionForm;
 import cn.jalsavel.web.form.onlinecs.TdDialogRecordForm;
+import cn.jalsavel.web.form.onlinecs.TdVisitorInfoForm;
 
 public class StubTools extends StubArea {
 
@@ -144,6 +145,8 @@ public class StubTools extends StubArea {
 			return page("", "<h3>" + escape(state.getCompName()) + "</h3><p>minisite</p>");
 		} else if ("/sms/sent".equals(path)) {
 			return smsSent();
+		} else if ("/ks/cfs_statistics_index".equals(path)) {
+			return statistics();
 		} else if ("/ks/blog_queryurl".equals(path) || "/ks/weibo_queryurl".equals(path)) {
 			// the tools' host (Httptools.getBlogHost): the company's blog or microblog address
 			return state.getSetting(path.contains("blog") ? "blogUrl" : "weiboUrl", http.base + "/minisite");
@@ -162,6 +165,43 @@ public class StubTools extends StubArea {
 		version.setInstallLink(version.getUpdateLink());
 		version.setIfUpdateAll(Boolean.FALSE);
 		return version;
+	}
+
+	/**
+	 * The data centre (KSStatistics2016): the part the client opens (click), the company's visitors with their
+	 * card (its name to fill in last) and SMS commands, and the commands the window reads from the title (login: checkLogin, the export
+	 * tab, an outside link: openOutlink, close); refreshVisitorInfo shows a card the agent saved.
+	 */
+	private String statistics() {
+		String script = "<script>function cmd(t){document.title=t;}"
+				+ "function click(tab,item){document.getElementById('tab').innerText=tab+(item?' '+item:'');}"
+				+ "function checkLogin(v){document.getElementById('login').innerText=v;document.title='';}"
+				+ "function refreshVisitorInfo(html){document.getElementById('card').innerHTML=html;}"
+				+ "function openOutlink(){document.title='';return document.getElementById('outlink').href;}</script>";
+		StringBuilder body = new StringBuilder("<h3 id=\"tab\"></h3><p>");
+		body.append(command("login", "\u767b\u5f55")).append(command("T=\u00a7FEEDBACK_EXPORT", "\u54a8\u8be2\u8bb0\u5f55"))
+				.append("<a id=\"outlink\" href=\"").append(http.base).append("/minisite\" onclick=\"cmd('OPENOUTLINK');return false;\">")
+				.append(escape(state.getCompName())).append("</a> ").append(command("close", "\u5173\u95ed"))
+				.append("</p><p id=\"login\" hidden></p><table id=\"visitors\">");
+		for (TdVisitorInfoForm v : state.getVisitors()) {
+			OcVisitorCardForm card = state.getCard(v.getVisitorId());
+			String name = card == null || card.getLinkman() == null ? v.getVisitorName() : card.getLinkman();
+			String mobile = card == null || card.getMobile() == null ? "" : card.getMobile();
+			String id = String.valueOf(v.getVisitorId()).replaceAll("[^\\w-]", "");
+			body.append("<tr><td>").append(escape(name)).append("</td><td>").append(escape(v.getKeyword())).append("</td><td>")
+					.append(escape(mobile)).append("</td><td id=\"card-").append(id).append("\">")
+					.append(command("VISITORCARD=\u00a7" + id + "\u2523" + v.getRecId() + "\u2523" + v.getSiteId() + "\u2523"
+							+ String.valueOf(name).replaceAll("['\"\\\\<>]", ""), "\u540d\u7247"));
+			if (mobile.matches("\\d+")) {
+				body.append(command("sendSMS" + mobile + "\u00a7" + id, "\u77ed\u4fe1"));
+			}
+			body.append("</td></tr>");
+		}
+		return page(script, body.append("</table><div id=\"card\"></div>").toString());
+	}
+
+	private static String command(String title, String text) {
+		return "<a href=\"#\" onclick=\"cmd('" + title + "');return false;\">" + text + "</a> ";
 	}
 
 	/** the function centre: a tile a function; a click sets the title the client runs it by */

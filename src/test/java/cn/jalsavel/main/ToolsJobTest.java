@@ -8,6 +8,7 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.eclipse.swt.SWT;
@@ -32,6 +33,8 @@ import cn.jalsavel.frame.ResourceInterface;
 import cn.jalsavel.frame.widgets.KSConfirmDialog;
 import cn.jalsavel.frame.widgets.KSPromptDialog;
 import cn.jalsavel.cs.util.KS;
+import cn.jalsavel.cs.maintool.visCard.VisitorCardAddModify;
+import cn.jalsavel.cs.statistics.KSStatistics2016;
 import cn.jalsavel.cs.view.Minisite;
 import cn.jalsavel.web.form.base.BaseVisitorInfoForm;
 import cn.jalsavel.stubserver.StubState;
@@ -169,6 +172,39 @@ public class ToolsJobTest extends JobTestSupport {
 		} finally {
 			tool.destroy();
 		}
+	}
+
+	@Test
+	public void dataCentreOpensAVisitorsCard() throws Exception {
+		Long recId = ((Number) visitor("enter", "name=Zhao")).longValue();
+		assertTrue(waitFor(10, () -> mainCtrl.localMemoryService.getVisitorForm(recId) != null));
+		KSStatistics2016.openStatistics(display, "semresult");
+		Browser page = field(shell(KSStatistics2016.class), "browser");
+		// the part the window opens (the page's click), then the card command of the visitor's row
+		assertTrue(waitFor(20, () -> String.valueOf(page.evaluate("var t=document.getElementById('tab');return t?t.innerText:''"))
+				.equals("statistics")));
+		page.execute("document.querySelector('#card-v" + recId + " a').click()");
+		assertTrue(waitFor(10, () -> shell(VisitorCardAddModify.class) != null));
+		assertEquals("Zhao", ((Text) field(shell(VisitorCardAddModify.class), "linkmanText")).getText());
+		shell(VisitorCardAddModify.class).close();
+		shell(KSStatistics2016.class).close();
+	}
+
+	@Test
+	public void dataCentresSmsCommandOpensTheSmsWindowWithItsNumbers() throws Exception {
+		if (shell(NoteSendNoteShell.class) != null) {
+			shell(NoteSendNoteShell.class).close();
+		}
+		KSStatistics2016.openStatistics(display, "semresult");
+		Browser page = field(shell(KSStatistics2016.class), "browser");
+		assertTrue(waitFor(20, () -> Boolean.TRUE.equals(page.evaluate("return typeof cmd == 'function'"))));
+		page.execute("cmd('sendSMS13900139000\u00a7Qian,13700137000\u00a7Sun')");
+		assertTrue(waitFor(10, () -> shell(NoteSendNoteShell.class) != null));
+		List<String[]> numbers = field(shell(NoteSendNoteShell.class), "numberList");
+		assertEquals(2, numbers.size());
+		assertEquals("13900139000", numbers.get(0)[0]);
+		shell(NoteSendNoteShell.class).close();
+		shell(KSStatistics2016.class).close();
 	}
 
 	@Test

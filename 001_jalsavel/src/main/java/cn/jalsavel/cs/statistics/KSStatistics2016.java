@@ -184,7 +184,7 @@ public class KSStatistics2016 extends RibbonShell {
 					else if (title != null && title.startsWith("sendSMS")) {
 						if (browser != null && !browser.isDisposed()) browser.execute("document.title=''");
 						
-						String[] array = title.substring(6).split(",");
+						String[] array = title.substring("sendSMS".length()).split(",");
 						List<String[]> resultlist = new ArrayList<String[]>();
 						if (array != null && array.length > 0) {
 							for(String item : array) {
