@@ -168,9 +168,10 @@ public class StubTools extends StubArea {
 	}
 
 	/**
-	 * The data centre (KSStatistics2016): the part the client opens (click), the company's visitors with their
-	 * card (its name to fill in last) and SMS commands, and the commands the window reads from the title (login: checkLogin, the export
-	 * tab, an outside link: openOutlink, close); refreshVisitorInfo shows a card the agent saved.
+	 * The data centre (KSStatistics2016): the part the client opens (click); the company's visitors with the
+	 * commands of their card (the name filled in last) and SMS (number and name); the commands the window reads
+	 * from the title (login: checkLogin, the export tab, an outside link: openOutlink, close); refreshVisitorInfo
+	 * shows a card the agent saved.
 	 */
 	private String statistics() {
 		String script = "<script>function cmd(t){document.title=t;}"
@@ -185,15 +186,16 @@ public class StubTools extends StubArea {
 				.append("</p><p id=\"login\" hidden></p><table id=\"visitors\">");
 		for (TdVisitorInfoForm v : state.getVisitors()) {
 			OcVisitorCardForm card = state.getCard(v.getVisitorId());
-			String name = card == null || card.getLinkman() == null ? v.getVisitorName() : card.getLinkman();
+			String name = String.valueOf(card == null || card.getLinkman() == null ? v.getVisitorName() : card.getLinkman())
+					.replaceAll("['\"\\\\<>,\u00a7\u2523]", "");
 			String mobile = card == null || card.getMobile() == null ? "" : card.getMobile();
 			String id = String.valueOf(v.getVisitorId()).replaceAll("[^\\w-]", "");
 			body.append("<tr><td>").append(escape(name)).append("</td><td>").append(escape(v.getKeyword())).append("</td><td>")
 					.append(escape(mobile)).append("</td><td id=\"card-").append(id).append("\">")
 					.append(command("VISITORCARD=\u00a7" + id + "\u2523" + v.getRecId() + "\u2523" + v.getSiteId() + "\u2523"
-							+ String.valueOf(name).replaceAll("['\"\\\\<>]", ""), "\u540d\u7247"));
+							+ name, "\u540d\u7247"));
 			if (mobile.matches("\\d+")) {
-				body.append(command("sendSMS" + mobile + "\u00a7" + id, "\u77ed\u4fe1"));
+				body.append(command("sendSMS" + mobile + "\u00a7" + name, "\u77ed\u4fe1"));
 			}
 			body.append("</td></tr>");
 		}
