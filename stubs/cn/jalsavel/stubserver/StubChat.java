@@ -214,18 +214,19 @@ public class StubChat extends StubArea {
 			state.save();
 			return p.get("files");
 		} else if ("cs_di_upload".equals(key) && me != null) {
-			// an agent's own emoticon, kept under the name the client gave it (saveName and the file's extension)
-			http.keepFiles(req);
+			// an agent's own emoticon, kept under the name the client gave it (saveName and the file's extension) in
+			// the agent's folder, served at /upload/<compId>/<customerId + 1100>/ (the client's sf_menu_address)
+			java.io.File folder = new java.io.File(http.files, "upload/" + state.getCompId() + "/" + (me + 1100));
+			folder.mkdirs();
 			List<Map<String, String>> kept = state.store("chat.emoticons");
 			synchronized (state) {
-				for (String name : p.keySet()) {
-					if (name.startsWith("file:")) {
-						Map<String, String> one = new LinkedHashMap<String, String>();
-						one.put("customerId", String.valueOf(me));
-						one.put("name", p.get("saveName") + (name.contains(".") ? name.substring(name.lastIndexOf('.')) : ""));
-						one.put("file", p.get(name).substring(p.get(name).lastIndexOf('/') + 1));
-						kept.add(one);
-					}
+				for (Map.Entry<String, byte[]> file : req.files.entrySet()) {
+					String name = file.getKey();
+					Map<String, String> one = new LinkedHashMap<String, String>();
+					one.put("customerId", String.valueOf(me));
+					one.put("name", p.get("saveName") + (name.contains(".") ? name.substring(name.lastIndexOf('.')) : ""));
+					java.nio.file.Files.write(new java.io.File(folder, one.get("name")).toPath(), file.getValue());
+					kept.add(one);
 				}
 				state.save();
 			}
@@ -449,9 +450,14 @@ public class StubChat extends StubArea {
 			}
 			v = arrive(p, req.remote, "/visitor/robot".equals(path) ? robot : null);
 			return new KsMessage<Object>(8, v.getRecId());
-		} else if ("/openapi.do".equals(path) || "/api/trans/vip/translate".equals(path)) {
-			// the outside translators the client calls (Youdao, Baidu), reached through this stand-in as the
-			// JVM's HTTP proxy (README): a plain stand-in translator, which marks the text with the language asked for
+		} else if ("/openapi.do".equals(path) || "/api/trans/vip/translate".equals(path) || "/V2/Ajax.svc/Translate".equals(path)) {
+			// the outside translators the client calls (Youdao, Baidu, Microsoft's through the memetix library), reached
+			// through this stand-in as the JVM's HTTP proxy (README): a plain stand-in translator, which marks the text
+			// with the language asked for
+			if (path.startsWith("/V2/")) {
+				// Microsoft's answer: the translation as a JSON string
+				return http.gson.toJson("[" + p.get("to") + "] " + p.getOrDefault("text", ""));
+			}
 			String q = p.getOrDefault("q", "");
 			String to = p.containsKey("to") ? p.get("to") : q.matches(".*[\u4e00-\u9fff].*") ? "en" : "zh";
 			Map<String, Object> bean = new LinkedHashMap<String, Object>();
@@ -474,18 +480,6 @@ public class StubChat extends StubArea {
 			blank.getGraphics().fillRect(0, 0, 24, 24);
 			javax.imageio.ImageIO.write(blank, "gif", gif);
 			return gif.toByteArray();
-		} else if (!path.startsWith("/visitor/")) {
-			// an agent's own emoticon, by its name (the client downloads it under a path of its own)
-			String name = path.substring(path.lastIndexOf('/') + 1);
-			List<Map<String, String>> kept = state.store("chat.emoticons");
-			synchronized (state) {
-				for (Map<String, String> one : kept) {
-					if (one.get("name").equals(name)) {
-						return java.nio.file.Files.readAllBytes(new java.io.File(http.files, one.get("file")).toPath());
-					}
-				}
-			}
-			return NOT_MINE;
 		} else if ("/visitor/answer".equals(path)) {
 			if (v == null || !StubSocket.isStatus(v.getCurStatus(), VISITOR_INVITING)) {
 				return new KsMessage<Object>(CODE_NO_RESULT);

@@ -21,6 +21,7 @@ import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
@@ -41,6 +42,7 @@ import org.jboss.netty.handler.codec.serialization.ObjectEncoder;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import cn.jalsavel.cs.controller.dialogList.KSEmoticonCtrl;
 import cn.jalsavel.cs.controller.dialogList.TransferOtherCompanyCtrl;
 import cn.jalsavel.cs.controller.dialogList.TransferOtherCompanyEdit;
 import cn.jalsavel.cs.controller.dialogList.TransferOtherCompanyManage;
@@ -48,6 +50,7 @@ import cn.jalsavel.cs.controller.dialogList.TransferOtherCompanyView;
 import cn.jalsavel.cs.controller.dialogList.TransferThisCompanyView;
 import cn.jalsavel.cs.maintool.history.DialogueClassify;
 import cn.jalsavel.cs.maintool.visCard.VisitorTagPanel;
+import cn.jalsavel.cs.util.FileUtil;
 import cn.jalsavel.cs.util.KS;
 import cn.jalsavel.cs.view.KSTable;
 import cn.jalsavel.dao.local.LocalMemoryDao;
@@ -55,6 +58,7 @@ import cn.jalsavel.frame.widgets.KSArrowBtn;
 import cn.jalsavel.frame.widgets.KSConfirmDialog;
 import cn.jalsavel.frame.widgets.KSPromptDialog;
 import cn.jalsavel.main.dialoglist.KSVisitorList;
+import cn.jalsavel.main.message.KSEmoticon;
 import cn.jalsavel.main.message.KSMessagePushUrl;
 import cn.jalsavel.main.message.KSMessageSendFile;
 import cn.jalsavel.main.message.MessageCtrl;
@@ -476,6 +480,62 @@ public class ChatServicesJobTest extends JobTestSupport {
 		assertTrue("typing at the visitor's side", waitFor(10, () -> Boolean.TRUE.equals(((Map<String, Object>) visitor("read", "recId=" + recId)).get("agentTyping"))));
 	}
 
+	// job 11: an own emoticon added in the emoticon window is kept by the server, comes back on another machine by
+	// the window's sync, and a click on it sends it to the visitor
+	@Test
+	@SuppressWarnings("unchecked")
+	public void ownEmoticonIsKeptAndReachesTheVisitor() throws Exception {
+		Long recId = arrive("enter");
+		cn.jalsavel.cs.controller.SocketCtrl.getInstance().acceptChat(recId);
+		assertTrue(waitFor(10, () -> clientStatus(recId, 1, 1)));
+		mainCtrl.getMessageCtrl().showVisitorDefault(recId, 1);
+		toolbar("feelingBounds");
+		KSEmoticon window = (KSEmoticon) field(field(mainShell.getKsMessage(), "toolBar"), "emoticonWindow");
+		((Control) ((Composite) field(window, "customTab")).getData(KS.VALUE)).notifyListeners(SWT.MouseUp, new Event());
+		// the image the agent picked in the add button's file dialog
+		java.io.File picked = java.io.File.createTempFile("smile", ".png");
+		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", picked);
+		KSEmoticonCtrl ctrl = (KSEmoticonCtrl) field(window, "emoticonCtrl");
+		ctrl.saveCustomImage(window, picked.getPath(), new cn.jalsavel.frame.contents.KsCommCommand() {
+			public void doCallback(Object value) {
+				window.emptyHook();
+			}
+
+			public void doException(Throwable t) {
+			}
+		});
+		Label cell = ((Map<Integer, Label>) field(window, "pageLabels")).get(0);
+		assertTrue("shown in the window", waitFor(10, () -> cell.getData("cname") != null));
+		// on another machine: no local copy until the sync button fetches it from the server
+		String name = (String) cell.getData("cname");
+		java.io.File folder = new java.io.File(FileUtil.getImagePath() + "/10001/1101");
+		try (java.util.stream.Stream<java.nio.file.Path> all = java.nio.file.Files.walk(folder.toPath())) {
+			all.sorted(java.util.Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
+		}
+		Control sync = (Control) field(window, "syncButton");
+		sync.setEnabled(true);
+		sync.notifyListeners(SWT.MouseUp, new Event());
+		assertTrue("fetched from the server", waitFor(10, () -> new java.io.File(folder, "sourcemap/" + name).exists()
+				&& java.util.Arrays.equals(java.nio.file.Files.readAllBytes(picked.toPath()),
+						java.nio.file.Files.readAllBytes(new java.io.File(folder, "sourcemap/" + name).toPath()))));
+		assertTrue("shown again", waitFor(10, () -> name.equals(cell.getData("cname"))));
+		cell.notifyListeners(SWT.MouseUp, new Event() {
+			{
+				button = 1;
+			}
+		});
+		mainCtrl.getMessageCtrl().sendMessage2();
+		String url = base + "/upload/10001/1101/" + name;
+		assertTrue("at the visitor's side", waitFor(10, () -> {
+			for (Map<String, Object> r : (List<Map<String, Object>>) ((Map<String, Object>) visitor("read", "recId=" + recId)).get("records")) {
+				if (String.valueOf(r.get("text")).contains(url)) {
+					return true;
+				}
+			}
+			return false;
+		}));
+	}
+
 	// job 13: the agent ends the dialog from the menu; the visitor's side sees it ended
 	@Test
 	public void endedDialogEndsAtTheVisitor() throws Exception {
@@ -501,18 +561,25 @@ public class ChatServicesJobTest extends JobTestSupport {
 		messageCtrl.showVisitorDefault(recId, 1);
 		messageCtrl.setEditorContent("\u4f60\u597d");
 		messageCtrl.translateEditorText(mainShell, null, Language.CHINESE_SIMPLIFIED, Language.ENGLISH);
-		String[] text = new String[1];
-		assertTrue("translation in the editor", waitFor(10, () -> {
-			messageCtrl.getEditorContent(new cn.jalsavel.frame.contents.KsCommCommand() {
-				public void doCallback(Object value) {
-					text[0] = String.valueOf(value);
-				}
+		assertTrue("translation in the editor", waitFor(10, () -> editorShows(messageCtrl, "[en] \u4f60\u597d")));
+		// to traditional Chinese, Youdao and Baidu are passed over for Microsoft's translator
+		messageCtrl.translateEditorText(mainShell, null, Language.ENGLISH, Language.CHINESE_TRADITIONAL);
+		assertTrue("Microsoft's translation in the editor", waitFor(10, () -> editorShows(messageCtrl, "[zh-CHT] [en] \u4f60\u597d")));
+	}
 
-				public void doException(Throwable t) {
-				}
-			});
-			return text[0] != null && text[0].contains("[en] \u4f60\u597d");
-		}));
+	private static String editorText;
+
+	/** whether the editor's content, as it last answered (asynchronously), holds that text */
+	private static boolean editorShows(MessageCtrl messageCtrl, String part) {
+		messageCtrl.getEditorContent(new cn.jalsavel.frame.contents.KsCommCommand() {
+			public void doCallback(Object value) {
+				editorText = String.valueOf(value);
+			}
+
+			public void doException(Throwable t) {
+			}
+		});
+		return editorText != null && editorText.contains(part);
 	}
 
 	// job 15: the agent adds a partner company and transfers the dialog to one of its sites; the dialog leaves this company
