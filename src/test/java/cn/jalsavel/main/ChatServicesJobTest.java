@@ -489,6 +489,9 @@ public class ChatServicesJobTest extends JobTestSupport {
 		cn.jalsavel.cs.controller.SocketCtrl.getInstance().acceptChat(recId);
 		assertTrue(waitFor(10, () -> clientStatus(recId, 1, 1)));
 		mainCtrl.getMessageCtrl().showVisitorDefault(recId, 1);
+		// the agent's own emoticons on this machine (none yet)
+		java.io.File folder = new java.io.File(FileUtil.getImagePath() + "/10001/1101");
+		delete(folder);
 		toolbar("feelingBounds");
 		KSEmoticon window = (KSEmoticon) field(field(mainShell.getKsMessage(), "toolBar"), "emoticonWindow");
 		((Control) ((Composite) field(window, "customTab")).getData(KS.VALUE)).notifyListeners(SWT.MouseUp, new Event());
@@ -508,10 +511,7 @@ public class ChatServicesJobTest extends JobTestSupport {
 		assertTrue("shown in the window", waitFor(10, () -> cell.getData("cname") != null));
 		// on another machine: no local copy until the sync button fetches it from the server
 		String name = (String) cell.getData("cname");
-		java.io.File folder = new java.io.File(FileUtil.getImagePath() + "/10001/1101");
-		try (java.util.stream.Stream<java.nio.file.Path> all = java.nio.file.Files.walk(folder.toPath())) {
-			all.sorted(java.util.Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
-		}
+		delete(folder);
 		Control sync = (Control) field(window, "syncButton");
 		sync.setEnabled(true);
 		sync.notifyListeners(SWT.MouseUp, new Event());
@@ -534,6 +534,14 @@ public class ChatServicesJobTest extends JobTestSupport {
 			}
 			return false;
 		}));
+	}
+
+	private static void delete(java.io.File folder) throws Exception {
+		if (folder.exists()) {
+			try (java.util.stream.Stream<java.nio.file.Path> all = java.nio.file.Files.walk(folder.toPath())) {
+				all.sorted(java.util.Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
+			}
+		}
 	}
 
 	// job 13: the agent ends the dialog from the menu; the visitor's side sees it ended
