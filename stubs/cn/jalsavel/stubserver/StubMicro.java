@@ -116,12 +116,47 @@ public class StubMicro extends StubArea {
 			// the agent's open dialogs and the followers that wait, after a login
 			List<WxVisitorDialogForm> open = new ArrayList<WxVisitorDialogForm>();
 			for (WxVisitorDialogForm v : StubMicro.<WxVisitorDialogForm>list(state, WX)) {
-				if (v.getDialogStatus() == WAITING || v.getDialogStatus() != ENDED && me != null
-						&& (me.equals(v.getCurCusId()) || me.equals(v.getTranCsId()))) {
+				if (open(v, me)) {
 					open.add(v);
 				}
 			}
 			return open;
+		} else if ("wx_requestMessageBean".equals(key)) {
+			// a command of the WeChat list (accept, start, end) done as over the socket; the dialog as it now stands comes back
+			MessageBean mb = new MessageBean();
+			mb.setActionType(1);
+			mb.setMsgType(StubSocket.toInteger(p.get("msgType")));
+			mb.setSenderId(me);
+			mb.setSenderName(p.get("senderName"));
+			mb.setReceiverIds(p.get("receiverIds"));
+			WxVisitorDialogForm v = dialogOf(mb);
+			if (v == null) {
+				return new KsMessage<Object>(1104);
+			}
+			fromAgent(me, mb);
+			List<MessageBean> back = new ArrayList<MessageBean>();
+			back.add(wxBean(420, copy(v), v));
+			return back;
+		} else if ("cs_syndl_check2".equals(key)) {
+			// the same open dialogs, and the app user's, by recId: what the client's synchronisation compares
+			HashMap<Long, Map<String, Object>> wx = new HashMap<Long, Map<String, Object>>();
+			for (WxVisitorDialogForm v : StubMicro.<WxVisitorDialogForm>list(state, WX)) {
+				if (open(v, me)) {
+					wx.put(v.getLastRecId(), sync("dialogStatus", v.getDialogStatus(), "curCusId", v.getCurCusId(), "wxNick", v.getWxNick(),
+							"lastCsIds", v.getLastCsIds()));
+				}
+			}
+			HashMap<Long, Map<String, Object>> sdk = new HashMap<Long, Map<String, Object>>();
+			for (SdkTdVisitorInfoForm v : StubMicro.<SdkTdVisitorInfoForm>list(state, SDK)) {
+				if (v.getCurStatus() == WAITING || v.getCurStatus() != ENDED && me != null && me.equals(v.getCurCsId())) {
+					sdk.put(v.getRecId(), sync("curStatus", v.getCurStatus(), "curCsId", v.getCurCsId(), "visitorName", v.getVisitorName(),
+							"lastCsIds", v.getPreCsId()));
+				}
+			}
+			HashMap<String, Object> lists = new HashMap<String, Object>();
+			lists.put("wx", wx);
+			lists.put("sdk", sdk);
+			return lists;
 		} else if ("wx_getLimit".equals(key) || "wx_updateLimit".equals(key)) {
 			synchronized (state) {
 				List<String> limits = state.store("micro.limits");
@@ -273,9 +308,9 @@ public class StubMicro extends StubArea {
 	/** the follower's data kept by wxId (the first query makes it from the follower); a change is posted onto it */
 	private WxVisitorInfoForm visitorInfo(Map<String, String> p, boolean change) throws Exception {
 		String wxId = p.get("wxId");
+		WxVisitorInfoForm info = null;
 		synchronized (state) {
 			List<WxVisitorInfoForm> infos = state.store("micro.wxInfo");
-			WxVisitorInfoForm info = null;
 			for (WxVisitorInfoForm one : infos) {
 				if (one.getWxId().equals(wxId)) {
 					info = one;
@@ -304,10 +339,18 @@ public class StubMicro extends StubArea {
 			if (change) {
 				StubHttp.copy(info, p, "wxId", "wxNick", "compId");
 				info.setGroupId(StubSocket.toLong(p.get("groupId")));
+				if (v != null) {
+					v.setRealName(info.getRealName());
+				}
 			}
 			state.save();
-			return change ? null : info;
 		}
+		WxVisitorDialogForm v = wxId == null ? null : wxById(wxId);
+		if (change && v != null) {
+			// the follower's new name reaches the agents' lists (7/400)
+			toAgents(v, wxBean(400, copy(v), v));
+		}
+		return change ? null : info;
 	}
 
 	/** the follower's appointment invitations: created for a time to come (else 1213), listed, deleted */
@@ -342,6 +385,30 @@ public class StubMicro extends StubArea {
 			state.save();
 			return null;
 		}
+	}
+
+	/** the follower an agent's command is about: by wxId (start, send) or by "recId,wxId" */
+	private WxVisitorDialogForm dialogOf(MessageBean mb) {
+		int type = mb.getMsgType();
+		return type == 411 || type == 419 ? wxById(String.valueOf(mb.getReceiverIds())) : wx(StubSocket.recId(mb.getReceiverIds()));
+	}
+
+	/** a follower that waits, or whose dialog the agent holds or is offered */
+	private static boolean open(WxVisitorDialogForm v, Integer me) {
+		return v.getDialogStatus() == WAITING
+				|| v.getDialogStatus() != ENDED && me != null && (me.equals(v.getCurCusId()) || me.equals(v.getTranCsId()));
+	}
+
+	/** a dialog's entry of the synchronisation: status, agent, name, former agents; no robot */
+	private static Map<String, Object> sync(String status, Integer statusValue, String cs, Integer csId, String name, String nameValue,
+			String lastCsIds, Object lastValue) {
+		Map<String, Object> one = new HashMap<String, Object>();
+		one.put(status, statusValue);
+		one.put(cs, csId);
+		one.put(name, nameValue);
+		one.put(lastCsIds, lastValue == null ? null : String.valueOf(lastValue));
+		one.put("isRobotReceive", Boolean.FALSE);
+		return one;
 	}
 
 	/** the page of a QueryResult the caller asks for (curPage, pageSize) */
@@ -517,8 +584,7 @@ public class StubMicro extends StubArea {
 	public boolean fromAgent(Integer me, MessageBean mb) throws Exception {
 		int type = mb.getMsgType();
 		if (type >= 400 && type < 440) {
-			WxVisitorDialogForm v = type == 411 || type == 419 ? wxById(String.valueOf(mb.getReceiverIds()))
-					: wx(StubSocket.recId(mb.getReceiverIds()));
+			WxVisitorDialogForm v = dialogOf(mb);
 			if (v == null) {
 				socket.keep(mb);
 			} else if (type == 404 || type == 407 || type == 411) {

@@ -232,11 +232,13 @@ public class KSDialogList extends KSDialogPantList {
 
     public KSDialogList(Composite parent, int style) {
         super(parent, style);
-        // Feature flags are read once here; the micro list also needs KSKey.ISMICROLIST. The list
+        // Feature flags are read once here; the micro list also needs KSKey.ISMICROLIST, set here:
+        // WeChat dialogs get a list of their own where the company has the WeChat console. The list
         // controller is handed to MainCtrl for other parts to reach.
         MainCtrl mainCtrl = MainCtrl.getInstance();
         mainShell = mainCtrl.getMainShell();
         listCtrl = new DialogListCtrl(mainShell);
+        KSKey.ISMICROLIST = listCtrl.memoryService.isServiceEnabled(IncrementServices.AF_MXCS.name());
         microListEnabled = listCtrl.memoryService.isServiceEnabled(IncrementServices.AF_MXCS.name()) && KSKey.ISMICROLIST;
         ecEnabled = listCtrl.memoryService.isServiceEnabled(IncrementServices.AF_EC.name());
         newRobotDialogueEnabled = listCtrl.memoryService.isServiceEnabled(IncrementServices.AF_NEWROBOT_DIALOGUE.name());

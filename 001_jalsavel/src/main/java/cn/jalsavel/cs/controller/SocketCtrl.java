@@ -1711,6 +1711,13 @@ public class SocketCtrl extends SocketPantCtrl {
 			throw new ServerException(ksMessage.getCode());
 		}
 		refreshDialogList(true, (Map<Long, Map<String, Object>>) ksMessage.getBean(), new Date());
+		// WeChat ("wx") and app ("sdk") dialogs are checked apart, each list keyed by recId
+		ksMessage = (KsMessage) Httptools.requestCore("cs_syndl_check2");
+		if (ksMessage.getCode() == 8 && ksMessage.getBean() instanceof Map) {
+			Map<String, Map<Long, Map<String, Object>>> lists = (Map<String, Map<Long, Map<String, Object>>>) ksMessage.getBean();
+			KSMicroCtrl.getInstance().refreshMicroDialogList(true, lists.get("wx"), new Date());
+			KSSDKCtrl.getInstance().refreshVisitorList(true, lists.get("sdk"), new Date());
+		}
 	}
 
 	/** 刷新对话列表 */

@@ -336,6 +336,7 @@ public class KSMciroEditeDatum extends KSCommonShell {
 
 		textField.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		textField.setTextLimit(limit);
+		textField.setData(KS.NAME,name);
 
 		return textField;
 	}

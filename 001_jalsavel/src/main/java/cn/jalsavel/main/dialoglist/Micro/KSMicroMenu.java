@@ -711,6 +711,8 @@ public class KSMicroMenu{
 					else if (Messages.dialog_cardset.equals(name)) {//查看资料
 						if(ctrl.isMiniProgramVisitor(dialogForm)){
 							MainCtrl.getInstance().getDialogListCtrl().showVisitorCard(dialogForm.getBaseRecId(),dialogForm);
+						}else if(KSKey.ISMICROLIST){// 会话列表：编辑资料窗口
+							ctrl.showEditDatum(dialogForm.getWxId(), dialogForm.getBaseRecId(), parent);
 						}else{
 							if (dialogForm != null) {
 							KSMicroDatumShell.openDatumShell(parent.getShell(), dialogForm.getWxId(), dialogForm.getBaseRecId());

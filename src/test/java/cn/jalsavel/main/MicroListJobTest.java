@@ -1,0 +1,211 @@
+package cn.jalsavel.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CLabel;
+import org.eclipse.swt.events.MouseEvent;
+import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import cn.jalsavel.cs.controller.KSMicroCtrl;
+import cn.jalsavel.cs.controller.SocketCtrl;
+import cn.jalsavel.cs.micro.KSMciroEditeDatum;
+import cn.jalsavel.cs.util.KS;
+import cn.jalsavel.cs.util.KSKey;
+import cn.jalsavel.frame.widgets.KSPromptDialog;
+import cn.jalsavel.main.dialoglist.KSMicroList;
+import cn.jalsavel.main.dialoglist.KTree.KVItem;
+import cn.jalsavel.resource.Messages;
+import cn.jalsavel.service.local.LocalMemoryService;
+import cn.jalsavel.web.form.weixin.WxVisitorDialogForm;
+
+/**
+ * The WeChat dialogs in a list of their own (the micro tab), where the company has the WeChat
+ * console (AF_MXCS, turned on here in test code before the main window is built): the tab, the
+ * follower's data window of the list's menu, the list kept by 7/400 and 7/409 and by the
+ * synchronisation of the dialog lists.
+ */
+public class MicroListJobTest extends JobTestSupport {
+
+	@BeforeClass
+	public static void start() throws Exception {
+		startServer();
+		mainShell = new MainShell(display, 8) {
+			@Override
+			public void init(String text) {
+				try {
+					turnOnFeatures("AF_MXCS");
+				} catch (Exception e) {
+					throw new IllegalStateException(e);
+				}
+				super.init(text);
+			}
+		};
+		mainShell.setSize(1074, 740);
+		mainCtrl.mainShell = mainShell;
+		login(mainShell, "agent", "agent123");
+		// the main window as the program shows it, so its tabs are drawn
+		mainShell.open();
+		// a save's prompt (ok_save) is closed as the agent would
+		display.timerExec(200, new Runnable() {
+			public void run() {
+				display.timerExec(200, this);
+				for (Shell s : display.getShells()) {
+					if (s.getData() instanceof KSPromptDialog) {
+						((KSPromptDialog) s.getData()).close();
+					}
+				}
+			}
+		});
+	}
+
+	private static Object field(Object owner, String name) throws Exception {
+		Class<?> type = owner.getClass();
+		while (true) {
+			try {
+				Field f = type.getDeclaredField(name);
+				f.setAccessible(true);
+				return f.get(owner);
+			} catch (NoSuchFieldException e) {
+				type = type.getSuperclass();
+			}
+		}
+	}
+
+	/** the rows of the micro list, by recId */
+	@SuppressWarnings("unchecked")
+	private static Map<Long, KVItem> rows() throws Exception {
+		KSMicroList list = mainShell.getKsDialogList().getMicroList();
+		return list == null ? java.util.Collections.emptyMap() : (Map<Long, KVItem>) field(list, "itemsById");
+	}
+
+	/** the micro tab clicked as the agent does: the list opens */
+	private static KSMicroList openTab() throws Exception {
+		KSDialogList dialogList = mainShell.getKsDialogList();
+		Composite top = (Composite) field(dialogList, "topPanel");
+		top.redraw();
+		assertTrue("the micro tab is drawn", waitFor(10, () -> field(dialogList, "microListBounds") != null));
+		Rectangle tab = (Rectangle) field(dialogList, "microListBounds");
+		Event down = new Event();
+		down.button = 1;
+		down.x = tab.x + tab.width / 2;
+		down.y = tab.y + tab.height / 2;
+		top.notifyListeners(SWT.MouseDown, down);
+		assertTrue(waitFor(10, () -> dialogList.getMicroList() != null));
+		return dialogList.getMicroList();
+	}
+
+	private static Long follower(String name) throws Exception {
+		Long recId = ((Number) visitor("wx/enter", "name=" + name)).longValue();
+		assertTrue(waitFor(10, () -> KSMicroCtrl.getInstance().localMicroIml.getVisitorDialog(recId) != null));
+		return recId;
+	}
+
+	@Test
+	public void job73FollowersDialogsAreListedInTheMicroTab() throws Exception {
+		assertTrue(KSKey.ISMICROLIST);
+		KSMicroCtrl micro = KSMicroCtrl.getInstance();
+		Long early = follower("Early");
+		KSMicroList list = openTab();
+		assertTrue("a follower that came before shows", waitFor(10, () -> rows().containsKey(early)));
+		Long late = follower("Late");
+		assertTrue("one that comes later shows at once (7/420)", waitFor(10, () -> rows().containsKey(late)));
+
+		// accepted from the list (1/404 through wx_requestMessageBean), then ended (1/435): the row goes (7/409)
+		micro.acceptVisitor(micro.localMicroIml.getVisitorDialog(late));
+		assertTrue("accepted", waitFor(10, () -> Integer.valueOf(1).equals(((WxVisitorDialogForm) rows().get(late).getUserObject()).getCurCusId())));
+		micro.endMicroDialog((WxVisitorDialogForm) rows().get(late).getUserObject());
+		assertTrue("the ended dialog leaves the list", waitFor(10, () -> !rows().containsKey(late)));
+		assertTrue(list == mainShell.getKsDialogList().getMicroList() && rows().containsKey(early));
+	}
+
+	@Test
+	public void job76FollowersDataIsEditedFromTheListsMenu() throws Exception {
+		Long recId = follower("Datum");
+		KSMicroList list = openTab();
+		assertTrue(waitFor(10, () -> rows().containsKey(recId)));
+
+		// the row's right click, "visitor data": the edit window with the follower's data (wx_queryVisitorInfo)
+		Event right = new Event();
+		right.widget = list;
+		right.button = 3;
+		list.handleItemMouse(new MouseEvent(right), rows().get(recId));
+		for (MenuItem item : list.getMenu().getItems()) {
+			if (Messages.dialog_cardset.equals(item.getText())) {
+				item.notifyListeners(SWT.Selection, new Event());
+			}
+		}
+		Map<?, ?> windows = (Map<?, ?>) field(KSMicroCtrl.getInstance(), "editDatas");
+		KSMciroEditeDatum edit = (KSMciroEditeDatum) windows.get(recId);
+		Composite form = (Composite) field(edit, "formPanel");
+		assertTrue("the follower's data shows", waitFor(10, () -> "Datum".equals(((Text) named(form, "wxNick")).getText())));
+
+		// the agent names the follower and saves (wx_updateVisitor): the list's row gets the name (7/400)
+		((Text) named(form, "realName")).setText("Mr Datum");
+		saveButton(edit.getShell()).notifyListeners(SWT.Selection, new Event());
+		assertTrue("the row shows the new name", waitFor(10,
+				() -> "Mr Datum".equals(((WxVisitorDialogForm) rows().get(recId).getUserObject()).getRealName())));
+	}
+
+	private static CLabel saveButton(Composite panel) {
+		for (Control c : panel.getChildren()) {
+			if (c instanceof CLabel && Messages.base_save.equals(((CLabel) c).getText())) {
+				return (CLabel) c;
+			}
+			CLabel inner = c instanceof Composite ? saveButton((Composite) c) : null;
+			if (inner != null) {
+				return inner;
+			}
+		}
+		return null;
+	}
+
+	/** the control that fillControls / collectFormData reads under the name */
+	private static Control named(Composite panel, String name) {
+		for (Control c : panel.getChildren()) {
+			if (name.equals(c.getData(KS.NAME))) {
+				return c;
+			}
+			Control inner = c instanceof Composite ? named((Composite) c, name) : null;
+			if (inner != null) {
+				return inner;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void synchronisationBringsMissedDialogsAndEndsGoneOnes() throws Exception {
+		KSMicroCtrl micro = KSMicroCtrl.getInstance();
+		LocalMemoryService memory = loginCtrl.localMemoryService;
+		// a follower and an app user whose messages the client missed, and a dialog the server no longer has
+		Long missed = follower("Missed");
+		micro.localMicroIml.removeVisitor(missed);
+		Long app = ((Number) visitor("sdk/enter", "name=MissedApp")).longValue();
+		assertTrue(waitFor(10, () -> memory.getVisitorByRecId(app) != null));
+		memory.deleteVisitorInfo(app);
+		WxVisitorDialogForm gone = new WxVisitorDialogForm();
+		gone.setLastRecId(-1L);
+		gone.setWxId("gone");
+		gone.setDialogStatus(1);
+		gone.setCurCusId(1);
+		micro.localMicroIml.addVisitor(gone);
+
+		SocketCtrl.getInstance().syncDialogList();
+		assertTrue("the missed follower is downloaded (cs_syndl_down_wx)", waitFor(10, () -> micro.localMicroIml.getVisitorDialog(missed) != null));
+		assertTrue("the missed app user too (cs_syndl_down_sdk)", waitFor(10, () -> memory.getVisitorByRecId(app) != null));
+		assertEquals("the gone dialog is ended", Integer.valueOf(6), micro.localMicroIml.getVisitorDialog(-1L).getBaseCurStatus());
+	}
+}
