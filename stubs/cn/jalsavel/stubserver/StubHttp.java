@@ -265,7 +265,13 @@ public class StubHttp implements HttpHandler {
 			return;
 		}
 		GmServerMgrForm form = new GmServerMgrForm();
-		form.setServerId(state.getSites().isEmpty() ? null : state.getSites().get(0).getSiteId());
+		// the site the server's side last moved an agent of the company to (StubLogin's /login/changeSite), else the
+		// first: the call names the company alone
+		synchronized (state) {
+			List<Map<String, String>> moved = state.store("login.site");
+			form.setServerId(!moved.isEmpty() ? Integer.valueOf(moved.get(moved.size() - 1).get("siteId"))
+					: state.getSites().isEmpty() ? null : state.getSites().get(0).getSiteId());
+		}
 		form.setServerName(state.getCompName());
 		form.setStatus(1);
 		form.setLoginDomain(base);

@@ -364,9 +364,9 @@ public class StubLogin extends StubArea {
 		return new KsMessage<Object>(CODE_SUCCESS);
 	}
 
-	/** the agent's site is changed on the server's side: kept, and the agent is told (8/105) */
+	/** the agent's site is changed on the server's side: kept (the site of the logins that follow), and the agent is told (8/105) */
 	private KsMessage<Object> changeSite(Integer customerId, Integer siteId) {
-		if (state.getAccount(customerId) == null || siteId == null) {
+		if (state.getAccount(customerId) == null || state.getSites().stream().noneMatch(s -> s.getSiteId().equals(siteId))) {
 			return new KsMessage<Object>(CODE_REFUSED);
 		}
 		synchronized (state) {
@@ -393,6 +393,7 @@ public class StubLogin extends StubArea {
 		form.setVersionName(kept.getOrDefault("versionName", state.getSetting("version.name", "7.09.46")));
 		form.setInstallLink(kept.getOrDefault("installLink", state.getSetting("version.installLink", http.base + "/download/install")));
 		form.setUpdateLink(kept.getOrDefault("updateLink", state.getSetting("version.updateLink", "")));
+		form.setUpdateExeLink(kept.getOrDefault("updateExeLink", state.getSetting("version.updateExeLink", "")));
 		form.setUpdateInfo(kept.getOrDefault("updateInfo", state.getSetting("version.updateInfo", "")));
 		form.setVersionRespType(2);
 		form.setIfUpdateAll(Boolean.FALSE);
