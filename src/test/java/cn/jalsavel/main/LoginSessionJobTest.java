@@ -33,11 +33,14 @@ import org.junit.runners.MethodSorters;
 import com.google.gson.Gson;
 
 import cn.jalsavel.constant.PcConstant;
+import cn.jalsavel.cs.bean.LoginUserInfo;
 import cn.jalsavel.cs.controller.SocketCtrl;
+import cn.jalsavel.cs.util.FileUtil;
 import cn.jalsavel.cs.util.KSSkin;
 import cn.jalsavel.cs.util.MySetupDao;
 import cn.jalsavel.cs.util.ProcessUtil;
 import cn.jalsavel.cs.util.SystemProcess;
+import cn.jalsavel.cs.view.UpdateVersionShell;
 import cn.jalsavel.frame.widgets.KSConfirm2015;
 import cn.jalsavel.frame.widgets.KSConfirmDialog;
 import cn.jalsavel.frame.widgets.KSPromptDialog;
@@ -48,8 +51,8 @@ import cn.jalsavel.resource.SWTResourceManager;
 
 /**
  * After the login of an agent who has not accepted the user agreement: the agreement (job 7), the
- * version check (88), the log request (90), the site change's notice (8) and, last, the skin and the
- * switch to the DIRSIR window, whose restart ends the main window (9). The
+ * version check and the updater (88), the log request (90), the site change and the login on the new
+ * site (8) and, last, the skin and the switch to the DIRSIR window, whose restart ends the main window (9). The
  * dialogs the server's pushes open are seen, and answered, by a watcher on the event loop.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -160,6 +163,36 @@ public class LoginSessionJobTest extends JobTestSupport {
 	}
 
 	@Test
+	public void b_theUpdateWindowStartsTheUpdater() throws Exception {
+		File log = new File(FileUtil.getAppPath(), "update/update.log");
+		log.delete();
+		String update = base + "/download/update-7.10.01.zip";
+		get("/login/version?versionName=7.10.01&updateLink=" + update + "&updateExeLink=" + base + "/download/OnlineUpdate01.exe");
+		// the install folder holds the updater: the update window (modal), whose upgrade button the agent clicks
+		List<UpdateVersionShell> windows = new ArrayList<UpdateVersionShell>();
+		display.timerExec(200, new Runnable() {
+			public void run() {
+				for (Shell s : display.getShells()) {
+					if (s.getData() instanceof UpdateVersionShell && windows.isEmpty()) {
+						windows.add((UpdateVersionShell) s.getData());
+						// asked first while other logins of this computer are recorded
+						confirmNext = true;
+						windows.get(0).saveOrUpate();
+						confirmNext = false;
+					}
+				}
+				if (windows.isEmpty()) {
+					display.timerExec(200, this);
+				}
+			}
+		});
+		mainCtrl.checkUpdate(null);
+		assertTrue("the update window", waitFor(20, () -> !windows.isEmpty()));
+		assertTrue("the updater fetched the update", waitFor(30, () -> log.exists()
+				&& Files.readAllLines(log.toPath(), StandardCharsets.UTF_8).stream().anyMatch(l -> l.contains(update) && !l.contains("failed"))));
+	}
+
+	@Test
 	public void c_theServersLogRequestUploadsTheLogs() throws Exception {
 		long since = System.currentTimeMillis();
 		File files = new File(System.getProperty("stub.files", System.getProperty("java.io.tmpdir") + "/stubserver-files"));
@@ -170,8 +203,17 @@ public class LoginSessionJobTest extends JobTestSupport {
 
 	@Test
 	public void d_aSiteChangeIsNoticed() throws Exception {
-		get("/login/changeSite?customerId=8&siteId=1");
+		get("/login/changeSite?customerId=8&siteId=2");
 		assertTrue("the site change's notice, whose answer restarts", waitFor(20, () -> count(KSConfirm2015.class) == 1));
+		// the restarted program's login
+		LoginUserInfo info = new LoginUserInfo();
+		info.setLoginCompId("10001");
+		info.setUserName("agent8");
+		info.setPassWord("agent123");
+		LoginCtrl relogin = new LoginCtrl(mainCtrl);
+		assertTrue(relogin.validateLoginInfo(info));
+		assertTrue(relogin.loginByHttpUrls(mainShell, info));
+		assertEquals("on the new site", 2, field(mainCtrl, "siteId").get(mainCtrl));
 	}
 
 	@Test
