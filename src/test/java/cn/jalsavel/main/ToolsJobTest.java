@@ -156,6 +156,10 @@ public class ToolsJobTest extends JobTestSupport {
 		// none installed: the offer of the server's version, taken; the updater gets the tool's download
 		browser.execute("document.getElementById('KEY_AUTOBLOCKING').click()");
 		assertTrue(waitFor(10, () -> "1.0.3".equals(ResourceInterface.myDao.getVersion("clickVersion"))));
+		File log = new File("update/update.log");
+		String download = base + "/tools/OnlineClick.exe";
+		assertTrue("the updater fetched the tool", waitFor(20, () -> log.exists() && Files.readAllLines(log.toPath(),
+				StandardCharsets.UTF_8).stream().anyMatch(l -> l.contains(download) && !l.contains("failed"))));
 		// installed: it runs beside the client, with the host it asks (blog_queryurl)
 		browser.execute("document.getElementById('KEY_AUTOBLOCKING').click()");
 		assertTrue(waitFor(10, () -> field(centre, "clickProcess") != null));
