@@ -71,6 +71,7 @@ import cn.jalsavel.web.form.base.BaseCustInfoForm;
 import cn.jalsavel.web.form.individual.PcCustomerInfo;
 import cn.jalsavel.main.dialoglist.Micro.KSMicroMenu;
 import cn.jalsavel.resource.Messages;
+import cn.jalsavel.web.form.sdk.SdkTdVisitorInfoForm;
 import cn.jalsavel.web.form.weixin.WxGroupForm;
 import cn.jalsavel.web.form.weixin.WxVisitorDialogForm;
 import cn.jalsavel.web.form.weixin.WxVisitorInfoForm;
@@ -163,8 +164,7 @@ public class MicroJobTest extends JobTestSupport {
 		menu.showMenuForStatus(memory.getVisitorByRecId(recId), null, false);
 		click(Messages.dialog_accept);
 		assertTrue("accepted at the visitor's side", waitFor(10, () -> Double.valueOf(1).equals(read("sdk", recId).get("curCsId"))));
-		assertTrue("the client knows it is its dialog (10/721)", waitFor(10,
-				() -> Integer.valueOf(1).equals(memory.getVisitorByRecId(recId).getBaseCurStatus())));
+		assertTrue("the client knows it is its dialog (10/721)", waitFor(10, () -> hasStatus(memory, recId, 1)));
 
 		// the app user speaks (10/714), the agent answers (1/713)
 		visitor("sdk/say", "recId=" + recId + "&text=" + URLEncoder.encode("hello from the app", "UTF-8"));
@@ -174,7 +174,13 @@ public class MicroJobTest extends JobTestSupport {
 		// the agent ends the dialog (1/705)
 		KSSDKCtrl.getInstance().endSdkDialogByVisitor(memory.getVisitorByRecId(recId));
 		assertTrue("ended at the visitor's side", waitFor(10, () -> Double.valueOf(6).equals(read("sdk", recId).get("curStatus"))));
-		assertTrue("ended at the client", waitFor(10, () -> Integer.valueOf(6).equals(memory.getVisitorByRecId(recId).getBaseCurStatus())));
+		assertTrue("ended at the client", waitFor(10, () -> hasStatus(memory, recId, 6)));
+	}
+
+	/** the app user's form as the client holds it: saveSdkVisitorInfo replaces it, briefly leaving none */
+	private static boolean hasStatus(LocalMemoryService memory, Long recId, int status) {
+		SdkTdVisitorInfoForm form = memory.getVisitorByRecId(recId);
+		return form != null && Integer.valueOf(status).equals(form.getBaseCurStatus());
 	}
 
 	private static Object field(Object owner, String name) throws Exception {
