@@ -21,6 +21,7 @@ import cn.jalsavel.comm.QueryResult;
 import cn.jalsavel.constant.CcConstant;
 import cn.jalsavel.socket.common.MessageBean;
 import cn.jalsavel.socket.common.SocketConstant;
+import cn.jalsavel.web.form.commoncfg.CcAppointCardTempForm;
 import cn.jalsavel.web.form.commoncfg.CcCommonLangForm;
 import cn.jalsavel.web.form.commoncfg.CcSfBlackListForm;
 import cn.jalsavel.web.form.commoncfg.CcSfBlockActionForm;
@@ -28,6 +29,7 @@ import cn.jalsavel.web.form.commoncfg.CcSfSearchHistoryForm;
 import cn.jalsavel.web.form.commoncfg.CcShieldVisitorForm;
 import cn.jalsavel.web.form.individual.PcCustomerInfo;
 import cn.jalsavel.web.form.managecenter.McCompanySiteInfoForm;
+import cn.jalsavel.web.form.onlinecs.OcAppointCardTempForm;
 import cn.jalsavel.web.form.onlinecs.OcAppointRecordForm;
 import cn.jalsavel.web.form.onlinecs.OcHdDialogRecordForm;
 import cn.jalsavel.web.form.onlinecs.OcHostingConfigForm;
@@ -149,6 +151,13 @@ public class StubContext extends StubArea {
 				store.add(kept);
 				state.save();
 			}
+			// the settings' change notice (11/752) to each agent whose monitor list changed: its client reloads it
+			for (Object changed : json.keySet()) {
+				Integer to = StubSocket.toInteger(changed);
+				if (socket.isOnline(to)) {
+					socket.push(to, socket.bean(11, 752, null, null));
+				}
+			}
 			return null;
 		} else if ("nv_cm_customerInfo_forceLogout".equals(key)) {
 			Integer other = StubSocket.toInteger(p.get("customerId"));
@@ -234,28 +243,41 @@ public class StubContext extends StubArea {
 			}
 			return null;
 		} else if ("oc_appoint2018_loadRec".equals(key)) {
-			// the appointment cards kept for the site, which the card offers as its templates
+			// the appointment card's template of the site, as the template window (oc_appoint_updateCardTemp) kept it:
+			// the phone code for a visitor on a phone; none kept, none offered
 			Integer siteId = StubSocket.toInteger(p.get("siteId"));
-			ArrayList<OcAppointRecordForm> out = new ArrayList<OcAppointRecordForm>();
+			ArrayList<OcAppointCardTempForm> out = new ArrayList<OcAppointCardTempForm>();
 			synchronized (state) {
-				for (OcAppointRecordForm one : state.<OcAppointRecordForm>store("context.appointments")) {
-					if (siteId == null || siteId.equals(one.getSiteId())) {
-						out.add(one);
+				for (CcAppointCardTempForm kept : state.<CcAppointCardTempForm>store("cards.appointTemplates")) {
+					String code = "tt_mb".equals(p.get("terminalType")) ? kept.getPhoneCode() : kept.getTempCode();
+					if (siteId != null && siteId.equals(kept.getSiteId()) && code != null && code.length() > 0) {
+						OcAppointCardTempForm temp = new OcAppointCardTempForm();
+						temp.setId(Long.valueOf(siteId));
+						for (McCompanySiteInfoForm site : state.getSites()) {
+							temp.setTempName(siteId.equals(site.getSiteId()) ? site.getSiteName() : temp.getTempName());
+						}
+						temp.setTempContent(code);
+						temp.setNumberRule(OcAppointCardTempForm.NumberRule.SYSTEM.name());
+						out.add(temp);
 					}
 				}
 			}
 			return out;
 		} else if ("oc_appoint2018_save".equals(key)) {
+			// the appointment the card sends, among the visitor's appointments (oc_appoint_query); the number made here
 			OcAppointRecordForm one = new OcAppointRecordForm();
 			StubHttp.copy(one, p, "id", "addtime", "updatetime");
 			one.setAddtime(new Date());
 			one.setCustomerId(me);
 			synchronized (state) {
 				one.setId(state.nextId());
-				state.<OcAppointRecordForm>store("context.appointments").add(one);
+				if (one.getAppId() == null || one.getAppId().isEmpty()) {
+					one.setAppId(String.valueOf(one.getId()));
+				}
+				state.<OcAppointRecordForm>store("cards.appoints").add(one);
 				state.save();
 			}
-			return null;
+			return one;
 		} else if ("scrm_getStaffs".equals(key)) {
 			// the colleagues as the company's WeCom staff
 			List<Map<String, Object>> staffs = new ArrayList<Map<String, Object>>();
@@ -421,6 +443,16 @@ public class StubContext extends StubArea {
 	@Override
 	public boolean fromAgent(Integer me, MessageBean mb) throws Exception {
 		deliver(me);
+		if (mb.getMsgType() == SocketConstant.TYPE_CTV && state.getVisitor(StubSocket.recId(mb.getReceiverIds())) != null) {
+			// the agent's supervisors see its message to the visitor as a colleague's (1/10); the core then sends it
+			for (Integer to : supervisors(state, me, socket.agents.keySet())) {
+				MessageBean copy = socket.bean(SocketConstant.ACTION_CLIENT, SocketConstant.TYPE_CTV, mb.getMsgContent(), me);
+				copy.setSenderName(mb.getSenderName());
+				copy.setReceiverIds(StubSocket.recId(mb.getReceiverIds()));
+				copy.setSiteId(state.getVisitor(StubSocket.recId(mb.getReceiverIds())).getSiteId());
+				socket.push(to, copy);
+			}
+		}
 		if (mb.getMsgType() == SocketConstant.TYPE_CTC && mb.getReceiverIds() instanceof Map) {
 			// a colleague offline gets the message at its login
 			for (Object key : ((Map<?, ?>) mb.getReceiverIds()).keySet()) {
@@ -550,6 +582,22 @@ public class StubContext extends StubArea {
 			}
 		}
 		return false;
+	}
+
+	/** the online agents whose kept monitor list (nv_monitorcustomer_update) holds the agent */
+	static List<Integer> supervisors(StubState state, Integer agent, java.util.Set<Integer> online) {
+		List<Integer> out = new ArrayList<Integer>();
+		synchronized (state) {
+			List<Map<String, String>> store = state.store("context.monitors");
+			for (Map.Entry<String, String> e : (store.isEmpty() ? new HashMap<String, String>() : store.get(0)).entrySet()) {
+				Integer supervisor = StubSocket.toInteger(e.getKey());
+				if (supervisor != null && !supervisor.equals(agent) && online.contains(supervisor)
+						&& ("," + e.getValue() + ",").contains("," + agent + ",")) {
+					out.add(supervisor);
+				}
+			}
+		}
+		return out;
 	}
 
 	/** the kept monitor settings: customerId -> the ids it monitors */

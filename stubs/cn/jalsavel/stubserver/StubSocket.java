@@ -394,6 +394,8 @@ public class StubSocket {
 		List<Integer> to = new ArrayList<Integer>();
 		if (v.getCurCsId() != null && isOnline(v.getCurCsId())) {
 			to.add(v.getCurCsId());
+			// the supervisors of that agent (StubContext) follow its dialogs
+			to.addAll(StubContext.supervisors(state, v.getCurCsId(), agents.keySet()));
 		} else {
 			to.addAll(agents.keySet());
 		}

@@ -47,7 +47,10 @@ import cn.jalsavel.cs.controller.SocketCtrl;
 import cn.jalsavel.dao.localImpl.LocalRecentContactImpl;
 import cn.jalsavel.frame.contents.KsCommCommandImpl;
 import cn.jalsavel.main.dialoglist.DialogListCtrl;
+import cn.jalsavel.cs.maintool.orderdalmedico.OrderCardSend;
+import cn.jalsavel.web.form.commoncfg.CcAppointCardTempForm;
 import cn.jalsavel.web.form.commoncfg.CcCommonLangForm;
+import cn.jalsavel.web.form.onlinecs.OcVisitorCardForm;
 import cn.jalsavel.web.form.commoncfg.CcShieldVisitorForm;
 import cn.jalsavel.cs.util.SdkHttpUtils;
 import cn.jalsavel.service.local.LocalDBService;
@@ -325,7 +328,17 @@ public class ContextJobTest extends JobTestSupport {
 			}
 		});
 		assertTrue("staff listed", waitFor(10, () -> String.valueOf(staffs[0]).contains("Agent Two")));
-		// the agent clicks the visitor in the dialog list (again, should another open meanwhile)
+		openDialog(recId);
+		ctrl.applyLifeCode("2", recId, true, new KsCommCommandImpl(mainShell) {
+			@Override
+			public void onSuccess(Object r) {
+			}
+		});
+		assertTrue("code reached the visitor", waitFor(10, () -> visitorGot(recId, "/contact/2.png")));
+	}
+
+	/** the agent clicks the visitor in the dialog list (again, should another open meanwhile) */
+	private static void openDialog(Long recId) throws Exception {
 		assertTrue("visitor open", waitFor(10, () -> {
 			if (!recId.equals(field(mainCtrl.getMessageCtrl(), "currentRecId"))) {
 				mainShell.getKsDialogList().selectVisitor(recId);
@@ -333,12 +346,88 @@ public class ContextJobTest extends JobTestSupport {
 			}
 			return mainShell.getKsMessage().getEditor().getEnabled();
 		}));
-		ctrl.applyLifeCode("2", recId, true, new KsCommCommandImpl(mainShell) {
-			@Override
-			public void onSuccess(Object r) {
+	}
+
+	@Test
+	public void appointmentCardReachesTheVisitor() throws Exception {
+		// job 29: the site's appointment template (as the template window keeps it) fills the card, whose send keeps the
+		// appointment and gives the visitor the card with its number
+		CcAppointCardTempForm template = new CcAppointCardTempForm();
+		template.setSiteId(1);
+		template.setTempCode("<p>\u60a3\u8005\u59d3\u540d: <b>{$\u60a3\u8005\u59d3\u540d}</b></p><p>No. <b>{$\u9884\u7ea6\u53f7}</b></p>");
+		boolean[] kept = { false };
+		mainCtrl.getOrderManageCtrl().saveTemplate("oc_appoint_updateCardTemp", new org.apache.commons.beanutils.BeanMap(template),
+				new KsCommCommandImpl(mainShell) {
+					@Override
+					public void onSuccess(Object r) {
+						kept[0] = true;
+					}
+				});
+		assertTrue("template kept", waitFor(10, () -> kept[0]));
+		Long recId = acceptedVisitor("name=Patient&visitorId=patient1");
+		openDialog(recId);
+		OcVisitorCardForm card = new OcVisitorCardForm();
+		card.setLinkman("Zhang San");
+		card.setVisitorId("patient1");
+		card.setSiteId(1);
+		card.setRecId(recId);
+		boolean[] done = { false };
+		// the agent sends the card once its template is shown; the window and its prompt close after the visitor got it
+		display.timerExec(300, new Runnable() {
+			public void run() {
+				try {
+					boolean open = false;
+					for (org.eclipse.swt.widgets.Shell s : display.getShells()) {
+						open |= s.getData() instanceof OrderCardSend || s.getData() instanceof cn.jalsavel.frame.widgets.KSPromptDialog;
+						if (s.getData() instanceof OrderCardSend && !done[0]) {
+							OrderCardSend send = (OrderCardSend) s.getData();
+							if (visitorGot(recId, "Zhang San")) {
+								done[0] = true;
+								send.close();
+							} else if (((org.eclipse.swt.widgets.Combo) field(send, "templateCombo")).getItemCount() > 0 && s.isVisible()) {
+								send.saveOrUpate();
+							}
+						} else if (s.getData() instanceof cn.jalsavel.frame.widgets.KSPromptDialog && done[0]) {
+							((org.eclipse.jface.window.Window) s.getData()).close();
+						}
+					}
+					if (done[0] && !open) {
+						return;
+					}
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+				display.timerExec(300, this);
 			}
 		});
-		assertTrue("code reached the visitor", waitFor(10, () -> visitorGot(recId, "/contact/2.png")));
+		mainCtrl.getDialogListCtrl().openOrderCard(mainShell, recId, card);
+		assertTrue("card reached the visitor", waitFor(20, () -> done[0]));
+		assertTrue("with the number kept", visitorRecords(recId).toString().matches("(?s).*\u9884\u7ea6\u53f7\">\\d{6,}</b>.*"));
+	}
+
+	@Test
+	public void allVisitorsTabListsTheVisitors() throws Exception {
+		// job 25: the dialog list's "all visitors" tab opens the window of every visitor in memory
+		Long recId = ((Number) visitor("enter", "name=Everyone&visitorId=every1")).longValue();
+		assertTrue("visitor known to the client", waitFor(10, () -> memory.getTdVisitorInfo(recId) != null));
+		Object dialogList = mainShell.getKsDialogList();
+		org.eclipse.swt.widgets.Composite top = (org.eclipse.swt.widgets.Composite) field(dialogList, "topPanel");
+		// the main window as the program shows it, so its tabs are drawn
+		mainShell.open();
+		assertTrue("tab painted", waitFor(10, () -> field(dialogList, "allVisitorBounds") != null));
+		org.eclipse.swt.graphics.Rectangle tab = (org.eclipse.swt.graphics.Rectangle) field(dialogList, "allVisitorBounds");
+		assertTrue("tab inside the bar", tab.x + tab.width <= top.getClientArea().width);
+		org.eclipse.swt.widgets.Event click = new org.eclipse.swt.widgets.Event();
+		click.x = tab.x + tab.width / 2;
+		click.y = tab.y + tab.height / 2;
+		click.button = 1;
+		top.notifyListeners(org.eclipse.swt.SWT.MouseDown, click);
+		KSAllVisitorShell shell = find(KSAllVisitorShell.class);
+		assertNotNull("window open", shell);
+		List<?> listed = (List<?>) field(shell, "visitors");
+		assertTrue("visitor listed", listed.stream().anyMatch(v -> "every1".equals(((BaseVisitorInfoForm) v).getBaseVisitorId())));
+		shell.dispose();
+		mainShell.setVisible(false);
 	}
 
 	@Test
@@ -513,6 +602,51 @@ public class ContextJobTest extends JobTestSupport {
 		mainCtrl.getDialogListCtrl().forceLogout(other, null);
 		assertNotNull("colleague told it is out", colleague.next(SocketConstant.ACTION_RESPONSE, SocketConstant.TYPE_OUT));
 		assertTrue("colleague disconnected", waitFor(10, () -> !colleague.channel.isConnected()));
+	}
+
+	@Test
+	public void supervisorFollowsTheDialogsOfTheColleagueItMonitors() throws Exception {
+		// job 31: the agent is set to monitor a colleague (as the monitor window saves it); the stand-in's notice (11/752)
+		// has the client reload its list, and the colleague's dialog reaches it both ways
+		Colleague colleague = new Colleague("agent2");
+		colleague.send(SocketConstant.TYPE_ONLINE, null, null);
+		Map<String, Object> monitors = new HashMap<String, Object>();
+		monitors.put("jsonData", "{\"" + memory.getCurrentCustomer().getBaseCustomerId() + "\":\"" + colleague.id + "\"}");
+		assertEquals(8, ((KsMessage) cn.jalsavel.cs.util.Httptools.requestCore("nv_monitorcustomer_update", monitors)).getCode());
+		assertTrue("colleague monitored", waitFor(10, () -> memory.getSelectedMonitorIds().contains(colleague.id)));
+		Long recId = ((Number) visitor("enter", "name=Watched")).longValue();
+		assertTrue("visitor known to the client", waitFor(10, () -> memory.getTdVisitorInfo(recId) != null));
+		colleague.send(SocketConstant.TYPE_ACCEPT, null, recId);
+		assertTrue("dialog is the colleague's", waitFor(10, () -> colleague.id.equals(memory.getTdVisitorInfo(recId).getCurCsId())));
+		visitor("say", "recId=" + recId + "&text=watched+question");
+		assertTrue("visitor's message at the supervisor", waitFor(10, () -> localRecord(recId, 1, "watched question") != null));
+		colleague.send(SocketConstant.TYPE_CTV, "watched answer", recId);
+		assertTrue("colleague's answer at the supervisor", waitFor(10, () -> {
+			for (TdDialogRecordForm r : db.findTempRecords(recId, "")) {
+				if (String.valueOf(r.getRecContent()).contains("watched answer")) {
+					return true;
+				}
+			}
+			return false;
+		}));
+		colleague.channel.close().awaitUninterruptibly();
+	}
+
+	@Test
+	public void idleAgentGoesAwayAndComesBackAtInput() throws Exception {
+		// job 86: with the idle status on (the default), no input for the idle time makes the agent "away" (3);
+		// input on this machine (the hooks' stand-in) brings it back online
+		SocketCtrl ctrl = SocketCtrl.getInstance();
+		ctrl.changeOnlineStatus(1);
+		assertTrue("agent online", waitFor(10, () -> Integer.valueOf(1).equals(memory.getCurrentCustomer().getBaseStatus())));
+		assertTrue("idle seconds counted", waitFor(10, () -> (Integer) field(ctrl, "freeSeconds") >= 2));
+		// the ten minutes of the default pass but for two seconds
+		Field idle = SocketCtrl.class.getDeclaredField("freeSeconds");
+		idle.setAccessible(true);
+		idle.set(ctrl, (Integer) field(ctrl, "changeMyStatusTimes") - 2);
+		assertTrue("agent away", waitFor(10, () -> Integer.valueOf(3).equals(memory.getCurrentCustomer().getBaseStatus())));
+		new ProcessBuilder("xdotool", "mousemove", "" + (100 + (int) (Math.random() * 300)), "120").inheritIO().start().waitFor();
+		assertTrue("agent online again", waitFor(10, () -> Integer.valueOf(1).equals(memory.getCurrentCustomer().getBaseStatus())));
 	}
 
 	@Test

@@ -1,9 +1,14 @@
 package cn.jalsavel.main;
 
 import cn.jalsavel.frame.ResourceUiInterface;
+import cn.jalsavel.web.form.base.BaseVisitorInfoForm;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.eclipse.swt.events.PaintEvent;
 import org.eclipse.swt.events.PaintListener;
+import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Shell;
 
@@ -13,8 +18,11 @@ import org.eclipse.swt.widgets.Shell;
 public class KSAllVisitorShell extends Shell implements ResourceUiInterface,PaintListener{
 
 	private static KSAllVisitorShell instance;
+	/** the visitors in memory (online, SDK, WeChat) as initData found them */
+	private List<BaseVisitorInfoForm> visitors = new ArrayList<BaseVisitorInfoForm>();
 	public KSAllVisitorShell(Shell parent ) {
 		super(parent);
+		setText("所有访客");
 		registerListeners();
 	}
 	
@@ -25,7 +33,16 @@ public class KSAllVisitorShell extends Shell implements ResourceUiInterface,Pain
 	
 	@Override
 	public void paintControl(PaintEvent pe) {
-		
+		// one row a visitor: its small head in the frame colour of all visitors, then its name
+		GC gc = pe.gc;
+		int y = 5;
+		for (BaseVisitorInfoForm visitor : visitors) {
+			gc.setBackground(swtResources.getColor(R.dvListColor_slVisitor));
+			gc.fillRectangle(5, y, 20, 20);
+			String name = visitor.getBaseVisitorName() != null ? visitor.getBaseVisitorName() : visitor.getBaseVisitorId();
+			gc.drawText(String.valueOf(name), 30, y + 3, true);
+			y += 25;
+		}
 	}
 	
 	@Override
@@ -40,7 +57,8 @@ public class KSAllVisitorShell extends Shell implements ResourceUiInterface,Pain
 
 	@Override
 	public void initData() {
-		
+		visitors = MainCtrl.getInstance().getDialogListCtrl().getAllVisitors();
+		redraw();
 	}
 
 	@Override
@@ -64,6 +82,7 @@ public class KSAllVisitorShell extends Shell implements ResourceUiInterface,Pain
 			}
 			// Every call resets the bounds and reopens, even when the shell is reused.
 			instance.setBounds(rect);
+			instance.initData();
 			instance.open();
 		return instance;
 	}

@@ -247,10 +247,10 @@ public class KSDialogList extends KSDialogPantList {
 
     @Override
     public void onRefresh() {
-        // One column per top tab: 4 with the micro tab, 3 without.
+        // One column per top tab, the last one "all visitors": 5 with the micro tab, 4 without.
         if(microListEnabled)
-            columnCount = 4;
-        else columnCount = 3;
+            columnCount = 5;
+        else columnCount = 4;
         
         topPanel = new Composite(this, SWT.NONE);
         GridData topData = new GridData(GridData.FILL_HORIZONTAL);
@@ -296,6 +296,7 @@ public class KSDialogList extends KSDialogPantList {
                 visitorRect.x += fellowListBounds.width;
                 recentListBounds = drawTabImage(gc,SKINR.dvListImg_dvListSel, SKINR.message_mSel,recentSlotState, recentSelIndex,visitorRect);
                 visitorRect.x += recentListBounds.width;
+                allVisitorBounds = drawTabImage(gc,SKINR.dvListImg_dvListSel, SKINR.message_mSel,slotState, unusedSelIndex,visitorRect);
             }
             /**
              * 绘制一个选项卡，返回其所占区域
