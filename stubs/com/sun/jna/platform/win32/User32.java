@@ -1,8 +1,9 @@
 /*
  * Stand-in for JNA's Windows User32 (jna-platform), which can't load off Windows: the low-level input hooks of
- * the idle status (SocketCtrl.startIdleMonitor), answered from this machine. Its message loop (GetMessage) asks
- * the X server how long the user has been idle (XScreenSaver extension, libXss) and calls the hooks whenever
- * there was input since it last asked. Only the members the program calls.
+ * the idle status (SocketCtrl.startIdleMonitor), answered from this machine. While a hook is set, a thread of its
+ * own asks the X server how long the user has been idle (XScreenSaver extension, libXss) and calls the hooks
+ * whenever there was input since it last asked; so the message loop (GetMessage) has nothing to wait for and
+ * ends at once. Only the members the program calls.
  */
 package com.sun.jna.platform.win32;
 
@@ -44,16 +45,22 @@ public interface User32 extends WinUser {
 
 	class IdleHooks implements User32 {
 
-		/** how often the loop asks for the idle time, in ms */
+		/** how often the idle time is asked for, in ms */
 		private static final int POLL = 300;
 		/** offset of "idle" (ms) in XScreenSaverInfo: window, state, kind, til_or_since before it */
 		private static final int IDLE_OFFSET = 2 * Native.LONG_SIZE + 8;
 
 		private final List<Object[]> hooks = new CopyOnWriteArrayList<Object[]>();
+		private Thread watcher;
 
-		public HHOOK SetWindowsHookEx(int idHook, HOOKPROC lpfn, HINSTANCE hMod, int dwThreadId) {
+		public synchronized HHOOK SetWindowsHookEx(int idHook, HOOKPROC lpfn, HINSTANCE hMod, int dwThreadId) {
 			HHOOK hook = new HHOOK();
 			hooks.add(new Object[] { hook, lpfn });
+			if (watcher == null || !watcher.isAlive()) {
+				watcher = new Thread(this::watch, "idle hooks");
+				watcher.setDaemon(true);
+				watcher.start();
+			}
 			return hook;
 		}
 
@@ -71,35 +78,34 @@ public interface User32 extends WinUser {
 			return false;
 		}
 
-		/** waits for input while hooks are set: 0 once none is left, -1 when this machine can't tell its idle time */
+		/** the hooks are called from the watcher: no message waits for this thread */
 		public int GetMessage(MSG lpMsg, HWND hWnd, int wMsgFilterMin, int wMsgFilterMax) {
-			Pointer display;
-			Pointer info;
-			X11 x11;
+			return 0;
+		}
+
+		/** while hooks are set, input since the last look calls them; ends at once when this machine can't tell its idle time */
+		private void watch() {
 			try {
 				X11 xlib = (X11) Native.loadLibrary("X11", X11.class);
-				x11 = (X11) Native.loadLibrary("Xss", X11.class);
-				display = xlib.XOpenDisplay(null);
-				info = x11.XScreenSaverAllocInfo();
-				if (display == null || info == null || x11.XScreenSaverQueryInfo(display, xlib.XDefaultRootWindow(display), info) == 0) {
-					return -1;
+				X11 xss = (X11) Native.loadLibrary("Xss", X11.class);
+				Pointer display = xlib.XOpenDisplay(null);
+				Pointer info = xss.XScreenSaverAllocInfo();
+				if (display == null || info == null || xss.XScreenSaverQueryInfo(display, xlib.XDefaultRootWindow(display), info) == 0) {
+					return;
 				}
 				NativeLong root = xlib.XDefaultRootWindow(display);
 				long last = info.getNativeLong(IDLE_OFFSET).longValue();
 				while (!hooks.isEmpty()) {
 					Thread.sleep(POLL);
-					x11.XScreenSaverQueryInfo(display, root, info);
+					xss.XScreenSaverQueryInfo(display, root, info);
 					long idle = info.getNativeLong(IDLE_OFFSET).longValue();
 					if (idle < last) {
 						input();
 					}
 					last = idle;
 				}
-				return 0;
-			} catch (InterruptedException e) {
-				return 0;
 			} catch (Throwable t) {
-				return -1;
+				System.err.println("idle hooks: " + t);
 			}
 		}
 
