@@ -52,7 +52,7 @@ import cn.jalsavel.resource.SWTResourceManager;
 /**
  * After the login of an agent who has not accepted the user agreement: the agreement (job 7), the
  * version check and the updater (88), the log request (90), the site change and the login on the new
- * site (8) and, last, the skin and the switch to the DIRSIR window, whose restart ends the main window (9). The
+ * site (8) and, last, the skin and the switch to the DIRSIR window, whose restart logs in again into it (9). The
  * dialogs the server's pushes open are seen, and answered, by a watcher on the event loop.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -132,7 +132,9 @@ public class LoginSessionJobTest extends JobTestSupport {
 
 	@Test
 	public void a_theAgreementIsAskedOnceAndKept() throws Exception {
-		assertTrue("the agreement at the login", waitFor(20, () -> count(KSProtocolDialog.class) == 1));
+		// the login's query is a Job: a worker of the jobs library that is about to sleep can miss its start
+		// and sleep up to a minute (WorkerPool's BEST_BEFORE) unless another job is scheduled meanwhile
+		assertTrue("the agreement at the login", waitFor(65, () -> count(KSProtocolDialog.class) == 1));
 		mainCtrl.checkAccountSafety();
 		waitFor(3, () -> count(KSProtocolDialog.class) > 1);
 		assertEquals("accepted: not asked again", 1, count(KSProtocolDialog.class));
@@ -210,6 +212,8 @@ public class LoginSessionJobTest extends JobTestSupport {
 		info.setLoginCompId("10001");
 		info.setUserName("agent8");
 		info.setPassWord("agent123");
+		// kept with its password, as the restarted program's login (auto, job 9) reads it
+		info.setSavePsw(true);
 		LoginCtrl relogin = new LoginCtrl(mainCtrl);
 		assertTrue(relogin.validateLoginInfo(info));
 		assertTrue(relogin.loginByHttpUrls(mainShell, info));
@@ -252,6 +256,9 @@ public class LoginSessionJobTest extends JobTestSupport {
 		assertEquals(PcConstant.KSMIANVER.DIRSIR.name(), MySetupDao.newInstance().getBaseConfigValue("mainver"));
 		assertTrue("the program started again", waitOut(20, () -> (restarted = launched()) != null));
 		assertTrue("the old one left: offline at the server", waitOut(20, () -> Double.valueOf(4).equals(agent8().get("PCCustomerStatus"))));
+		// the restarted program logs in by itself (online again) and opens the DIRSIR window (1062x720; the standard one is 1074x740)
+		assertTrue("the DIRSIR window", waitOut(90, () -> !Double.valueOf(4).equals(agent8().get("PCCustomerStatus"))
+				&& windowSizes(restarted).contains("1062x720")));
 	}
 
 	private static void click(Control on, Rectangle area) {
@@ -290,6 +297,15 @@ public class LoginSessionJobTest extends JobTestSupport {
 			List<String> args = arguments(p);
 			return args.contains("true") && args.contains("10001") && args.contains("agent8");
 		}).findFirst().orElse(null);
+	}
+
+	/** the sizes of a process's visible windows on this display */
+	private static String windowSizes(ProcessHandle process) throws Exception {
+		Process p = new ProcessBuilder("sh", "-c", "for w in $(xdotool search --onlyvisible --pid " + process.pid()
+				+ "); do xdotool getwindowgeometry $w; done").redirectErrorStream(true).start();
+		String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		p.waitFor();
+		return out;
 	}
 
 	/** a process's arguments from /proc (ProcessHandle.Info gives none for a command line as long as the class path) */
