@@ -32,7 +32,7 @@ import cn.jalsavel.web.form.managecenter.McCompanySiteInfoForm;
 import cn.jalsavel.web.form.onlinecs.OcAppointCardTempForm;
 import cn.jalsavel.web.form.onlinecs.OcAppointRecordForm;
 import cn.jalsavel.web.form.onlinecs.OcHdDialogRecordForm;
-import cn.jalsavel.web.form.onlinecs.OcHostingConfigForm;
+import cn.jalsavel.web.form.onlinecs.OcHdVisitorInfoForm;
 import cn.jalsavel.web.form.onlinecs.TdDialogRecordForm;
 import cn.jalsavel.web.form.onlinecs.TdVisitorInfoForm;
 
@@ -188,6 +188,32 @@ public class StubContext extends StubArea {
 				}
 			}
 			return tracks;
+		} else if ("oc_his_trackrecord".equals(key) || "oc_his_visitorinfo".equals(key)) {
+			// the history tab: the pages (tracks) or the visits of the visitor (by visitorId, else by visitorIp) within the times
+			Date begin = StubHttp.date(p.get("beginTime"));
+			Date end = StubHttp.date(p.get("endTime"));
+			String visitorId = p.get("visitorId"), ip = p.get("visitorIp");
+			boolean byId = visitorId != null && visitorId.length() > 0 && !"null".equals(visitorId);
+			ArrayList<Object> out = new ArrayList<Object>();
+			for (TdVisitorInfoForm v : state.getVisitors()) {
+				if (byId ? visitorId.equals(v.getVisitorId()) : ip != null && ip.equals(v.getSourceIp())) {
+					if ("oc_his_visitorinfo".equals(key)) {
+						Date time = v.getCurEnterTime();
+						if ((begin == null || time == null || !time.before(begin)) && (end == null || time == null || !time.after(end))) {
+							out.add(copy(new OcHdVisitorInfoForm(), v));
+						}
+						continue;
+					}
+					for (TdDialogRecordForm r : state.getRecords(v.getRecId())) {
+						Date time = r.getAddTime();
+						if (Integer.valueOf(4).equals(r.getRecType()) && (begin == null || time == null || !time.before(begin))
+								&& (end == null || time == null || !time.after(end))) {
+							out.add(hd(r));
+						}
+					}
+				}
+			}
+			return out;
 		} else if ("will_expire_bus".equals(key)) {
 			return new ArrayList<Object>(state.store("context.expiring"));
 		} else if ("login_scheduling_reminder".equals(key)) {
@@ -293,10 +319,6 @@ public class StubContext extends StubArea {
 			Map<?, ?> json = http.gson.fromJson(p.getOrDefault("jsonData", "{}"), Map.class);
 			Object staffId = json.get("staffId");
 			return http.base + "/contact/" + (staffId instanceof Double ? String.valueOf(((Double) staffId).longValue()) : staffId) + ".png";
-		} else if ("robothostingCfg_allcfg_get".equals(key)) {
-			synchronized (state) {
-				return new ArrayList<OcHostingConfigForm>(state.<OcHostingConfigForm>store("context.hosting"));
-			}
 		}
 		return NOT_MINE;
 	}

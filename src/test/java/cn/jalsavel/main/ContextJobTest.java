@@ -156,6 +156,36 @@ public class ContextJobTest extends JobTestSupport {
 	}
 
 	@Test
+	public void historyTabShowsTheVisitorsPagesAndVisits() throws Exception {
+		// job 24 (paid history service, turned on here): the history tab's pages and visits come from the stand-in
+		// (oc_his_trackrecord, oc_his_visitorinfo)
+		Object dao = field(memory, "memoryDao");
+		Object features = field(dao, "features");
+		turnOnFeatures("AF_RO_REC");
+		try {
+			Long recId = acceptedVisitor("name=Returning&visitorId=hist1");
+			visitor("page", "recId=" + recId + "&title=Catalogue");
+			openDialog(recId);
+			mainShell.getKsMessage().openWindow(cn.jalsavel.main.message.KSMessageVisitorHRecord.class);
+			cn.jalsavel.main.message.KSMessageVisitorHRecord history = mainShell.getKsMessage().getVisitorRecord();
+			history.openWindow(cn.jalsavel.main.history.VisitorHistoryTrack.class);
+			assertTrue("pages shown", waitFor(15, () -> String.valueOf(history.getTrackView().getBrowser()
+					.evaluate("return document.body.innerHTML;")).contains("Catalogue")));
+			history.openWindow(cn.jalsavel.main.history.VisitorHistoryInfo.class);
+			assertTrue("visit shown", waitFor(15, () -> {
+				Object shown = history.getInfoView().getBrowser().getData(cn.jalsavel.cs.util.KS.VALUE);
+				return shown instanceof cn.jalsavel.web.form.onlinecs.OcHdVisitorInfoForm
+						&& recId.equals(((cn.jalsavel.web.form.onlinecs.OcHdVisitorInfoForm) shown).getRecId());
+			}));
+		} finally {
+			// the other jobs run without the paid service
+			Field f = dao.getClass().getDeclaredField("features");
+			f.setAccessible(true);
+			f.set(dao, features);
+		}
+	}
+
+	@Test
 	public void shieldedVisitorCannotComeBack() throws Exception {
 		// job 26: the shield dialog's save keeps the block at the stand-in, which refuses the visitor's return
 		Long recId = acceptedVisitor("name=Spammer&visitorId=spam1");

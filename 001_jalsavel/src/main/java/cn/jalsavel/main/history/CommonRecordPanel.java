@@ -88,12 +88,10 @@ public abstract class CommonRecordPanel extends KSPanel {
 				if (pendingValue != null) {
 					loadHtml(pendingValue);
 					pendingValue=null;
-					browser.refresh();
 				}
 			}
 		});
 		new KSHtmlPlayer(browser);
-		browser.refresh();
 		
 		if(showTip) installFindShortcut(browser);
 		/** 添加右键菜单支持 **/
