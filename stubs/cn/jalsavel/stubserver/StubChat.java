@@ -21,6 +21,7 @@ import cn.jalsavel.socket.common.SocketConstant;
 import cn.jalsavel.web.form.individual.PcCustomerInfo;
 import cn.jalsavel.web.form.onlinecs.OcCrossCompInfoForm;
 import cn.jalsavel.web.form.onlinecs.OcDialogClassificationCfgForm;
+import cn.jalsavel.web.form.onlinecs.OcHostingConfigForm;
 import cn.jalsavel.web.form.onlinecs.TdDialogRecordForm;
 import cn.jalsavel.web.form.onlinecs.TdVisitorInfoForm;
 
@@ -248,9 +249,22 @@ public class StubChat extends StubArea {
 			}
 			return names;
 		} else if ("robothostingCfg_allcfg_get".equals(key)) {
-			// the robot's hosting times and its GPT settings, set in the company's web setup: none kept here
-			return new ArrayList<Object>();
+			// the robot's hosting times of each agent, set in the company's web setup: from the seed
+			// (chat.hosting.<customerId>=all, or the times as JSON [{"week":"12345","time":"09:00-18:00"}])
+			List<OcHostingConfigForm> configs = new ArrayList<OcHostingConfigForm>();
+			for (PcCustomerInfo one : state.getAccounts()) {
+				String times = state.getSetting("chat.hosting." + one.getBaseCustomerId(), "");
+				if (times.length() > 0) {
+					OcHostingConfigForm config = new OcHostingConfigForm();
+					config.setCustomerId(one.getBaseCustomerId());
+					config.setIsAllDay("all".equals(times) ? 1 : 0);
+					config.setTimeConfig("all".equals(times) ? null : times);
+					configs.add(config);
+				}
+			}
+			return configs;
 		} else if ("oc_query_robot_onfig".equals(key)) {
+			// the GPT robot's settings, which no part of the client reads: none set
 			return new HashMap<String, List<String>>();
 		} else if ("dialogClassify_v2_query".equals(key)) {
 			Map<String, Object> bean = new HashMap<String, Object>();

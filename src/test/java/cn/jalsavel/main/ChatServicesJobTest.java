@@ -321,6 +321,11 @@ public class ChatServicesJobTest extends JobTestSupport {
 		assertTrue("hosted", waitFor(10, () -> Boolean.TRUE.equals(inClient(recId).getIsRobotReceive()) && Boolean.TRUE.equals(atVisitor(recId).get("robot"))));
 		mainCtrl.getMessageCtrl().switchRobotForCurrent(false, "", 33);
 		assertTrue("not hosted", waitFor(10, () -> Boolean.FALSE.equals(atVisitor(recId).get("robot"))));
+		// the robot's hosting times (agent2's all day in the seed), loaded as after the login and on their notice (758)
+		cn.jalsavel.cs.controller.dialogList.RobotHostingCtrl.getInstance().loadHostingConfigs();
+		Map<?, ?> colleagues = (Map<?, ?>) field(mainShell.getKsDialogList().getVisitorList(), "colleagueItems");
+		assertTrue("agent2's row marked as hosted", waitFor(10, () -> colleagues.get(2) != null
+				&& ((cn.jalsavel.main.dialoglist.VTree.KSItem) colleagues.get(2)).getHoverIcon() != null));
 	}
 
 	// job 17: shake and the rating request from the message toolbar reach the visitor; a shake reaches a colleague
