@@ -36,6 +36,8 @@ import cn.jalsavel.cs.controller.maintool.VisitorHistoryRecordCtrl;
 import cn.jalsavel.cs.controller.maintool.VisitorLeaveWordCtrl;
 import cn.jalsavel.cs.maintool.leaveword.ProcessingMessage;
 import cn.jalsavel.cs.maintool.leaveword.SendmailReplyto;
+import cn.jalsavel.cs.maintool.visCard.VisitorTagPanel;
+import cn.jalsavel.cs.maintool.history.DialogueClassify;
 import cn.jalsavel.cs.maintool.history.HistoryDType;
 import cn.jalsavel.cs.maintool.history.HistoryGrade;
 import cn.jalsavel.cs.maintool.history.ModifycurEnterTime;
@@ -253,6 +255,54 @@ public class HistoryJobTest extends JobTestSupport {
 			((ModifycurEnterTime) d).saveOrUpate();
 		});
 		assertTrue("the new time is shown", waitFor(20, () -> row(recId) != null && earlier.equals(row(recId).getCurEnterTime())));
+	}
+
+	// job 21 from the history: the tag window of the selected dialog saves its tag, kept for the dialog; its summary comes back
+	@Test
+	public void dialogIsClassified() throws Exception {
+		Long recId = dialog("Classified");
+		shown(recId);
+		select(recId);
+		tagWindow(d -> {
+			if (field(d, "classificationCfgs") == null) {
+				return false;
+			}
+			// the company's classifications loaded: the agent picks "Quote" (under "Sales") and writes a summary
+			find(d.getFrameShell(), VisitorTagPanel.class).getSelectedTypeIds().add(2L);
+			((Text) field(d, "remarkText")).setText("asked for a quote");
+			return d.saveOrUpate();
+		});
+		assertTrue("the tag is shown", waitFor(20, () -> row(recId) != null && "{\"2\":\"2\"}".equals(row(recId).getClassifyTag())));
+		String[] summary = new String[1];
+		select(recId);
+		tagWindow(d -> {
+			summary[0] = ((Text) field(d, "remarkText")).getText();
+			return summary[0].length() > 0 && d.close();
+		});
+		assertEquals("asked for a quote", summary[0]);
+	}
+
+	interface TagAction {
+		boolean act(DialogueClassify window) throws Exception;
+	}
+
+	/** the history's tag tool; the agent acts on its window (again, until the action says it is done) */
+	static void tagWindow(TagAction action) throws Exception {
+		display.timerExec(300, new Runnable() {
+			public void run() {
+				for (Shell s : display.getShells()) {
+					try {
+						if (s.getData() instanceof DialogueClassify && s.isVisible() && action.act((DialogueClassify) s.getData())) {
+							return;
+						}
+					} catch (Exception e) {
+						throw new RuntimeException(e);
+					}
+				}
+				display.timerExec(300, this);
+			}
+		});
+		window().handleToolClick((Composite) field(window(), "classifyBar"));
 	}
 
 	@Test
