@@ -268,7 +268,7 @@ public class ChatServicesJobTest extends JobTestSupport {
 	@Test
 	public void transferToAColleagueAndAcceptingOne() throws Exception {
 		Long recId = arrive("enter");
-		cn.jalsavel.cs.controller.SocketCtrl.getInstance().acceptChat(recId);
+		menu(recId, Messages.dialog_accept);
 		assertTrue("in dialog", waitFor(10, () -> clientStatus(recId, 1, 1)));
 		// the transfer window lists the colleague; the agent picks it and transfers
 		onWindow(TransferThisCompanyView.class, transferTo(2));
@@ -499,6 +499,25 @@ public class ChatServicesJobTest extends JobTestSupport {
 		delete(folder);
 		toolbar("feelingBounds");
 		KSEmoticon window = (KSEmoticon) field(field(mainShell.getKsMessage(), "toolBar"), "emoticonWindow");
+		// a default emoticon goes out as the image the server serves
+		Composite defaults = (Composite) ((Composite) field(window, "defaultTab")).getData(KS.NAME);
+		defaults.getChildren()[0].notifyListeners(SWT.MouseUp, new Event() {
+			{
+				button = 1;
+			}
+		});
+		mainCtrl.getMessageCtrl().sendMessage2();
+		String face = base + "/ks/bs_emote_path1.gif";
+		assertTrue("default emoticon at the visitor's side", waitFor(10, () -> {
+			for (Map<String, Object> r : (List<Map<String, Object>>) ((Map<String, Object>) visitor("read", "recId=" + recId)).get("records")) {
+				if (String.valueOf(r.get("text")).contains(face)) {
+					return true;
+				}
+			}
+			return false;
+		}));
+		assertTrue("an image", get(face.substring(base.length())).startsWith("GIF8"));
+		toolbar("feelingBounds");
 		((Control) ((Composite) field(window, "customTab")).getData(KS.VALUE)).notifyListeners(SWT.MouseUp, new Event());
 		// the image the agent picked in the add button's file dialog
 		java.io.File picked = java.io.File.createTempFile("smile", ".png");
