@@ -292,7 +292,7 @@ public class ChatServicesJobTest extends JobTestSupport {
 		assertTrue("waiting again", waitFor(10, () -> visitorStatus(recId, 4, null) && Integer.valueOf(4).equals(inClient(recId).getCurStatus())));
 	}
 
-	// job 12: a browsing visitor is invited from the menu and accepts at its side
+	// job 12: a browsing visitor is invited from the menu, declines, is invited again and accepts at its side
 	@Test
 	public void invitedVisitorAccepts() throws Exception {
 		Long recId = arrive("browse");
@@ -302,7 +302,8 @@ public class ChatServicesJobTest extends JobTestSupport {
 		visitor("answer", "recId=" + recId + "&accept=false");
 		assertTrue("declined: browsing again", waitFor(10, () -> Integer.valueOf(5).equals(inClient(recId).getCurStatus())
 				&& inClient(recId).getCurCsId() == null));
-		menu(recId, Messages.dialog_invitation);
+		// the forced invitation (1/15) invites it as well
+		menu(recId, Messages.dialog_forced);
 		assertTrue("inviting again", waitFor(10, () -> visitorStatus(recId, 3, 1)));
 		visitor("answer", "recId=" + recId + "&accept=true");
 		assertTrue("in dialog with the agent", waitFor(10, () -> clientStatus(recId, 1, 1)));
