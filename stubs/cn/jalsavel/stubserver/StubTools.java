@@ -21,9 +21,9 @@ import cn.jalsavel.web.form.job.JobExtendedColumnForm;
 import cn.jalsavel.web.form.managecenter.McCompanyInfoForm;
 import cn.jalsavel.web.form.managecenter.McDepartmentInfoForm;
 import cn.jalsavel.web.form.n6.mc.McCustGpForm;
+import cn.jalsavel.web.form.onlinecs.OcAppointRecordForm;
 import cn.jalsavel.web.form.onlinecs.OcFileManagerForm;
 import cn.jalsavel.web.form.onlinecs.OcFilterConfigForm;
-import cn.jalsavel.web.form.onlinecs.OcHostingConfigForm;
 import cn.jalsavel.web.form.onlinecs.OcVisitorCardForm;
 import cn.jalsavel.web.form.onlinecs.OnlineCsVersionForm;
 import cn.jalsavel.web.form.onlinecs.TdDialogRecordForm;
@@ -51,12 +51,11 @@ public class StubTools extends StubArea {
 	/** the configuration and notices the client downloads after the login: none set, in the shapes their callers read */
 	@Override
 	protected void shapes() {
-		http.empty(new ArrayList<Object>(), "ocSourceType_query", "dialogClassify_query", "oc_his_recorddelete",
+		http.empty(new ArrayList<Object>(), "ocSourceType_query", "oc_his_recorddelete",
 				"his_visitorDelete_recordQuery", "manage_getKstNoticeInfo");
-		http.empty(Integer.valueOf(0), "oc_lw_pend", "oc_appoint_appres");
-		http.empty(new LinkedHashMap<String, Object>(), "rl_inviteLimit", "webcore_loadCfg", "center_getOrUpdateCustomerConfig");
+		http.empty(new LinkedHashMap<String, Object>(), "rl_inviteLimit", "webcore_loadCfg", "center_getOrUpdateCustomerConfig",
+				"manage_getOtherInfo");
 		http.empty(OcFilterConfigForm.class, "rl_filterVisitor");
-		http.empty(OcHostingConfigForm.class, "robothostingCfg_allcfg_get");
 	}
 
 	@Override
@@ -116,6 +115,21 @@ public class StubTools extends StubArea {
 			return addJobSheet(jobSheet(req.params.get("jsonData"), me));
 		} else if ("cs_updateversion".equals(key)) {
 			return toolVersion(req.params.get("versionType"));
+		} else if ("dialogClassify_query".equals(key)) {
+			// the company's dialog classifications, as the chat area lists them beside a dialog's own
+			StubChat chat = new StubChat();
+			chat.state = state;
+			return ((Map<?, ?>) chat.key("dialogClassify_v2_query", req, me)).get("dialogClassifications");
+		} else if ("oc_appoint_appres".equals(key)) {
+			// the visitors' appointments for today, of those the cards keep
+			String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new Date());
+			int count = 0;
+			synchronized (state) {
+				for (OcAppointRecordForm appoint : state.<OcAppointRecordForm>store("cards.appoints")) {
+					count += String.valueOf(appoint.getApptime()).startsWith(today) ? 1 : 0;
+				}
+			}
+			return count;
 		}
 		return NOT_MINE;
 	}

@@ -36,6 +36,9 @@ import cn.jalsavel.cs.util.KS;
 import cn.jalsavel.cs.maintool.visCard.VisitorCardAddModify;
 import cn.jalsavel.cs.statistics.KSStatistics2016;
 import cn.jalsavel.cs.view.Minisite;
+import cn.jalsavel.cs.view.Newbie;
+import cn.jalsavel.cs.controller.LocalSourceCtrl;
+import cn.jalsavel.web.form.commoncfg.CcRobotKnowForm;
 import cn.jalsavel.web.form.base.BaseVisitorInfoForm;
 import cn.jalsavel.stubserver.StubState;
 
@@ -47,6 +50,7 @@ import cn.jalsavel.stubserver.StubState;
 public class ToolsJobTest extends JobTestSupport {
 
 	private static final File BROWSER_LOG = new File("target/browser.log");
+	private static final int KNOW_ID = 7001;
 	/** the prompts shown so far */
 	private static int prompts;
 
@@ -60,6 +64,13 @@ public class ToolsJobTest extends JobTestSupport {
 		account.put("smsstatus", 1);
 		account.put("leftmoney", 5.0);
 		state.<Map<String, Object>>store("tools.smsAccount").add(account);
+		// the robot's knowledge, under a version this machine's client has not downloaded yet
+		CcRobotKnowForm know = new CcRobotKnowForm();
+		know.setId(KNOW_ID);
+		know.setTitle("Opening hours");
+		know.setAnswerContent("9 to 5");
+		state.<CcRobotKnowForm>store("words.robotKnow").add(know);
+		state.<Integer>store("words.robotVersion").add((int) (System.currentTimeMillis() / 1000 % 1000000) + 2);
 		state.save();
 		startServer("--data", data.getPath());
 		BROWSER_LOG.delete();
@@ -100,6 +111,11 @@ public class ToolsJobTest extends JobTestSupport {
 		assertTrue(waitFor(10, () -> mainCtrl.localMemoryService.getCompanyInfo() != null
 				&& mainCtrl.localMemoryService.getInviteLimit() != null));
 		assertEquals("Stand-in company", mainCtrl.localMemoryService.getCompanyInfo().getCompName());
+		// the seed's dialog classifications, and the robot's knowledge into the local store
+		assertTrue(waitFor(10, () -> mainCtrl.localMemoryService.getDialogClassifications() != null && mainCtrl.localMemoryService
+				.getDialogClassifications().stream().anyMatch(c -> "Sales".equals(c.getClassificationName()))));
+		assertTrue(waitFor(20, () -> LocalSourceCtrl.getInstance().getDbService().getRobotKnow(KNOW_ID) != null));
+		assertEquals("Opening hours", LocalSourceCtrl.getInstance().getDbService().getRobotKnow(KNOW_ID).getTitle());
 	}
 
 	@Test
@@ -293,6 +309,22 @@ public class ToolsJobTest extends JobTestSupport {
 		Browser browser = field(shell(Minisite.class), "browser");
 		assertTrue(waitFor(20, () -> String.valueOf(browser.evaluate("return document.body ? document.body.innerText : ''"))
 				.contains("minisite")));
+	}
+
+	@Test
+	public void newbieGuideSavesTheChatIconsPlace() throws Exception {
+		Newbie newbie = new Newbie(mainShell);
+		newbie.setBlockOnOpen(false);
+		newbie.open();
+		// left open for the test (the login's helper closes a guide at once)
+		newbie.getShell().setData(null);
+		Browser page = field(newbie, "browser");
+		assertTrue(waitFor(20, () -> Boolean.TRUE.equals(page.evaluate("return document.getElementById('pos') != null"))));
+		// the page's save: the client posts its result, then hands the page the chat icon's code
+		page.execute("document.getElementById('pos').value='left';cmd('update');");
+		assertTrue(waitFor(10, () -> String.valueOf(page.evaluate("return document.getElementById('code').value"))
+				.contains("/ks.j?cI=10001&fI=1\"")));
+		newbie.close();
 	}
 
 	private static String browserLog() throws Exception {
