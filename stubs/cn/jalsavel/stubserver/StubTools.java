@@ -24,6 +24,7 @@ import cn.jalsavel.web.form.n6.mc.McCustGpForm;
 import cn.jalsavel.web.form.onlinecs.OcAppointRecordForm;
 import cn.jalsavel.web.form.onlinecs.OcFileManagerForm;
 import cn.jalsavel.web.form.onlinecs.OcFilterConfigForm;
+import cn.jalsavel.web.form.onlinecs.OcSMSPushConfigForm;
 import cn.jalsavel.web.form.onlinecs.OcVisitorCardForm;
 import cn.jalsavel.web.form.onlinecs.OnlineCsVersionForm;
 import cn.jalsavel.web.form.onlinecs.TdDialogRecordForm;
@@ -39,6 +40,8 @@ public class StubTools extends StubArea {
 	static final String JOBFILES = "tools.jobfiles";
 	/** the company's SMS account at the gateway: one map (smsstatus, leftmoney); none kept is none opened */
 	static final String SMS_ACCOUNT = "tools.smsAccount";
+	/** the numbers the company's messages are pushed to (OcSMSPushConfigForm) */
+	static final String SMS_PUSH = "tools.smsPush";
 	/** the messages the gateway sent: maps of tels, content, send, time */
 	static final String SMS_SENT = "tools.smsSent";
 	/** the vendor's tools' programs: their stand-ins */
@@ -69,6 +72,22 @@ public class StubTools extends StubArea {
 			return serviceAbility(me);
 		} else if ("sms_query_status".equals(key)) {
 			return req.params.containsKey("tels") ? sendSms(req.params) : smsStatus();
+		} else if ("sms_query_status4boss".equals(key)) {
+			return smsStatus();
+		} else if ("sms_push_loadConfig".equals(key) || "sms_push_addConfig".equals(key)) {
+			// the numbers the company's messages are pushed to: one form, which a save replaces
+			synchronized (state) {
+				List<OcSMSPushConfigForm> push = state.store(SMS_PUSH);
+				if (push.isEmpty()) {
+					push.add(new OcSMSPushConfigForm());
+				}
+				if ("sms_push_addConfig".equals(key)) {
+					push.get(0).setPhoneNums(req.params.get("phoneNums"));
+					state.save();
+					return null;
+				}
+				return push.get(0);
+			}
 		} else if ("jobSheet_basicInfo".equals(key)) {
 			return jobSheetInfo(req.params.get("visitorId"));
 		} else if ("jobSheet_uploadFile".equals(key)) {

@@ -27,6 +27,7 @@ import cn.jalsavel.cs.controller.SocketCtrl;
 import cn.jalsavel.cs.maintool.job.JobEditor;
 import cn.jalsavel.cs.maintool.job.JobManagement;
 import cn.jalsavel.cs.maintool.job.JobMessage;
+import cn.jalsavel.cs.maintool.note.NoteMessagePush;
 import cn.jalsavel.cs.maintool.note.NoteSendNoteShell;
 import cn.jalsavel.cs.maintool.visCard.WorkOrderAdd;
 import cn.jalsavel.frame.ResourceInterface;
@@ -192,6 +193,26 @@ public class ToolsJobTest extends JobTestSupport {
 		} finally {
 			tool.destroy();
 		}
+	}
+
+	@Test
+	public void pushNumbersAreSavedAndLoadedAgain() throws Exception {
+		turnOnFeatures("AF_OC_BOSSSMS");
+		KSFunction2016.showWindow(mainShell, null);
+		Browser browser = field(shell(KSFunction2016.class), "browser");
+		assertTrue(waitFor(20, () -> Boolean.TRUE.equals(browser.evaluate("return document.getElementById('KEY_NOTEMESSAGE') != null"))));
+		browser.execute("document.getElementById('KEY_NOTEMESSAGE').click()");
+		assertTrue(waitFor(10, () -> shell(NoteMessagePush.class) != null));
+		NoteMessagePush push = shell(NoteMessagePush.class);
+		List<String[]> numbers = field(push, "phoneNums");
+		numbers.add(new String[] { "13600136000", null });
+		assertTrue(push.saveOrUpate());
+		// saved, the window closes
+		assertTrue(waitFor(10, () -> push.isDisposed()));
+		NoteMessagePush.show(mainShell);
+		assertTrue(waitFor(10, () -> ((List<String[]>) field(shell(NoteMessagePush.class), "phoneNums")).size() == 1));
+		assertEquals("13600136000", ((List<String[]>) field(shell(NoteMessagePush.class), "phoneNums")).get(0)[0]);
+		shell(NoteMessagePush.class).close();
 	}
 
 	@Test
