@@ -268,7 +268,7 @@ public class ChatServicesJobTest extends JobTestSupport {
 	@Test
 	public void transferToAColleagueAndAcceptingOne() throws Exception {
 		Long recId = arrive("enter");
-		cn.jalsavel.cs.controller.SocketCtrl.getInstance().acceptChat(recId);
+		menu(recId, Messages.dialog_accept);
 		assertTrue("in dialog", waitFor(10, () -> clientStatus(recId, 1, 1)));
 		// the transfer window lists the colleague; the agent picks it and transfers
 		onWindow(TransferThisCompanyView.class, transferTo(2));
@@ -292,7 +292,7 @@ public class ChatServicesJobTest extends JobTestSupport {
 		assertTrue("waiting again", waitFor(10, () -> visitorStatus(recId, 4, null) && Integer.valueOf(4).equals(inClient(recId).getCurStatus())));
 	}
 
-	// job 12: a browsing visitor is invited from the menu and accepts at its side
+	// job 12: a browsing visitor is invited from the menu, declines, is invited again and accepts at its side
 	@Test
 	public void invitedVisitorAccepts() throws Exception {
 		Long recId = arrive("browse");
@@ -302,7 +302,8 @@ public class ChatServicesJobTest extends JobTestSupport {
 		visitor("answer", "recId=" + recId + "&accept=false");
 		assertTrue("declined: browsing again", waitFor(10, () -> Integer.valueOf(5).equals(inClient(recId).getCurStatus())
 				&& inClient(recId).getCurCsId() == null));
-		menu(recId, Messages.dialog_invitation);
+		// the forced invitation (1/15) invites it as well
+		menu(recId, Messages.dialog_forced);
 		assertTrue("inviting again", waitFor(10, () -> visitorStatus(recId, 3, 1)));
 		visitor("answer", "recId=" + recId + "&accept=true");
 		assertTrue("in dialog with the agent", waitFor(10, () -> clientStatus(recId, 1, 1)));
@@ -321,6 +322,11 @@ public class ChatServicesJobTest extends JobTestSupport {
 		assertTrue("hosted", waitFor(10, () -> Boolean.TRUE.equals(inClient(recId).getIsRobotReceive()) && Boolean.TRUE.equals(atVisitor(recId).get("robot"))));
 		mainCtrl.getMessageCtrl().switchRobotForCurrent(false, "", 33);
 		assertTrue("not hosted", waitFor(10, () -> Boolean.FALSE.equals(atVisitor(recId).get("robot"))));
+		// the robot's hosting times (agent2's all day in the seed), loaded as after the login and on their notice (758)
+		cn.jalsavel.cs.controller.dialogList.RobotHostingCtrl.getInstance().loadHostingConfigs();
+		Map<?, ?> colleagues = (Map<?, ?>) field(mainShell.getKsDialogList().getVisitorList(), "colleagueItems");
+		assertTrue("agent2's row marked as hosted", waitFor(10, () -> colleagues.get(2) != null
+				&& ((cn.jalsavel.main.dialoglist.VTree.KSItem) colleagues.get(2)).getHoverIcon() != null));
 	}
 
 	// job 17: shake and the rating request from the message toolbar reach the visitor; a shake reaches a colleague
@@ -494,6 +500,25 @@ public class ChatServicesJobTest extends JobTestSupport {
 		delete(folder);
 		toolbar("feelingBounds");
 		KSEmoticon window = (KSEmoticon) field(field(mainShell.getKsMessage(), "toolBar"), "emoticonWindow");
+		// a default emoticon goes out as the image the server serves
+		Composite defaults = (Composite) ((Composite) field(window, "defaultTab")).getData(KS.NAME);
+		defaults.getChildren()[0].notifyListeners(SWT.MouseUp, new Event() {
+			{
+				button = 1;
+			}
+		});
+		mainCtrl.getMessageCtrl().sendMessage2();
+		String face = base + "/ks/bs_emote_path1.gif";
+		assertTrue("default emoticon at the visitor's side", waitFor(10, () -> {
+			for (Map<String, Object> r : (List<Map<String, Object>>) ((Map<String, Object>) visitor("read", "recId=" + recId)).get("records")) {
+				if (String.valueOf(r.get("text")).contains(face)) {
+					return true;
+				}
+			}
+			return false;
+		}));
+		assertTrue("an image", get(face.substring(base.length())).startsWith("GIF8"));
+		toolbar("feelingBounds");
 		((Control) ((Composite) field(window, "customTab")).getData(KS.VALUE)).notifyListeners(SWT.MouseUp, new Event());
 		// the image the agent picked in the add button's file dialog
 		java.io.File picked = java.io.File.createTempFile("smile", ".png");
