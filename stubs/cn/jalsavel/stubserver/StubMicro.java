@@ -5,6 +5,9 @@
  */
 package cn.jalsavel.stubserver;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -293,6 +296,8 @@ public class StubMicro extends StubArea {
 			info.setDiaEndTime(v.getLastEndDialogTime());
 			info.setCompId(state.getCompId());
 			return info;
+		} else if ("wx_uploadFile".equals(key) || "sdk_uploadFile_ctv".equals(key)) {
+			return upload("wx_uploadFile".equals(key), req, me);
 		} else if ("sdk_loadVisitorInfo".equals(key)) {
 			SdkTdVisitorInfoForm v = sdk(recId);
 			if (v == null) {
@@ -303,6 +308,42 @@ public class StubMicro extends StubArea {
 			return hd;
 		}
 		return NOT_MINE;
+	}
+
+	/**
+	 * the agent's file to a follower (by wxId) or an app user (by recId): kept where the client shows it from
+	 * (upload/wx|sdk/<day>/<name>), a record of the dialog that the client appends
+	 */
+	private Object upload(boolean wx, StubHttp.Req req, Integer me) throws Exception {
+		Map<String, String> p = req.params;
+		WxVisitorDialogForm follower = wx ? wxById(p.getOrDefault("wxId", "")) : null;
+		SdkTdVisitorInfoForm app = wx ? null : sdk(StubSocket.toLong(p.get("recId")));
+		if (req.files.isEmpty() || follower == null && app == null) {
+			return new KsMessage<Object>(1104);
+		}
+		String name = new File(req.files.keySet().iterator().next()).getName();
+		String type = p.getOrDefault("type", "image");
+		String id = String.valueOf(state.nextId());
+		Map<String, String> ends = new HashMap<String, String>();
+		ends.put("image", ".jpg");
+		ends.put("voice", ".mp3");
+		ends.put("video", ".mp4");
+		String file = wx ? id + ends.getOrDefault(type, name.contains(".") ? name.substring(name.lastIndexOf('.')) : "") : id + "_" + name;
+		File day = new File(http.files, "upload/" + (wx ? "wx/" : "sdk/") + new SimpleDateFormat("yyyy/MM/dd").format(new Date()));
+		day.mkdirs();
+		Files.write(new File(day, file).toPath(), req.files.values().iterator().next());
+		if (wx) {
+			Map<String, Object> media = new LinkedHashMap<String, Object>();
+			media.put("msgtype", type);
+			media.put(type, java.util.Collections.singletonMap("media_id", ends.containsKey(type) ? id : file));
+			WxDialogRecordForm r = wxRecord(follower, 2, p.get("senderName"), http.gson.toJson(media), StubSocket.toLong(p.get("localId")));
+			r.setCustomerId(me);
+			return r;
+		}
+		Map<String, Object> content = new LinkedHashMap<String, Object>();
+		content.put("type", type);
+		content.put("fileName", file);
+		return sdkRecord(app, 2, me, p.get("senderName"), http.gson.toJson(content), null);
 	}
 
 	/** the follower's data kept by wxId (the first query makes it from the follower); a change is posted onto it */

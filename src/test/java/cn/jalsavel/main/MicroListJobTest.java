@@ -3,25 +3,33 @@ package cn.jalsavel.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.Map;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CLabel;
 import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
+import javax.imageio.ImageIO;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import cn.jalsavel.cs.controller.KSMicroCtrl;
 import cn.jalsavel.cs.controller.SocketCtrl;
 import cn.jalsavel.cs.micro.KSMciroEditeDatum;
+import cn.jalsavel.cs.micro.KSMicroMessage;
+import cn.jalsavel.cs.micro.KSMicroSendFile;
 import cn.jalsavel.cs.util.KS;
 import cn.jalsavel.cs.util.KSKey;
 import cn.jalsavel.frame.widgets.KSPromptDialog;
@@ -184,6 +192,41 @@ public class MicroListJobTest extends JobTestSupport {
 			}
 		}
 		return null;
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void job73PictureReachesTheFollower() throws Exception {
+		KSMicroCtrl micro = KSMicroCtrl.getInstance();
+		Long recId = follower("Picture");
+		KSMicroList list = openTab();
+		assertTrue(waitFor(10, () -> rows().containsKey(recId)));
+		micro.acceptVisitor(micro.localMicroIml.getVisitorDialog(recId));
+		assertTrue(waitFor(10, () -> Integer.valueOf(1).equals(((WxVisitorDialogForm) rows().get(recId).getUserObject()).getCurCusId())));
+
+		// the row clicked, the message panel's file button, a picture sent (wx_uploadFile)
+		list.select(rows().get(recId));
+		KSMicroMessage message = micro.getMicroMessage();
+		assertTrue(waitFor(10, () -> message.getVisitorForm() != null && recId.equals(message.getVisitorForm().getBaseRecId())));
+		message.handleCharInput('S');
+		KSMicroSendFile panel = (KSMicroSendFile) field(message, "sendFilePanel");
+		File picture = File.createTempFile("picture", ".png");
+		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", picture);
+		((Text) field(panel, "filePathText")).setText(picture.getPath());
+		Button send = (Button) field(panel, "sendButton");
+		send.setEnabled(true);
+		send.notifyListeners(SWT.Selection, new Event());
+		assertTrue("the picture reaches the follower", waitFor(10, () -> {
+			for (Map<String, Object> r : (List<Map<String, Object>>) ((Map<String, Object>) visitor("wx/read", "recId=" + recId)).get("records")) {
+				if ("agent".equals(r.get("from")) && String.valueOf(r.get("text")).contains("\"msgtype\":\"image\"")) {
+					return true;
+				}
+			}
+			return false;
+		}));
+		String wxId = micro.localMicroIml.getVisitorDialog(recId).getWxId();
+		assertTrue("and is kept in the client's dialog", waitFor(10, () -> micro.localMicroIml.queryRecords(wxId, recId).stream()
+				.anyMatch(r -> String.valueOf(r.getContent()).contains("media_id"))));
 	}
 
 	@Test
