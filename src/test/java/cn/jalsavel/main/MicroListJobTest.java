@@ -26,6 +26,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import cn.jalsavel.cs.controller.KSMicroCtrl;
+import cn.jalsavel.cs.controller.KSSDKCtrl;
 import cn.jalsavel.cs.controller.SocketCtrl;
 import cn.jalsavel.cs.micro.KSMciroEditeDatum;
 import cn.jalsavel.cs.micro.KSMicroMessage;
@@ -195,7 +196,6 @@ public class MicroListJobTest extends JobTestSupport {
 	}
 
 	@Test
-	@SuppressWarnings("unchecked")
 	public void job73PictureReachesTheFollower() throws Exception {
 		KSMicroCtrl micro = KSMicroCtrl.getInstance();
 		Long recId = follower("Picture");
@@ -206,9 +206,34 @@ public class MicroListJobTest extends JobTestSupport {
 
 		// the row clicked, the message panel's file button, a picture sent (wx_uploadFile)
 		list.select(rows().get(recId));
-		KSMicroMessage message = micro.getMicroMessage();
+		sendPicture(recId);
+		assertTrue("the picture reaches the follower", waitFor(10, () -> agentSent("wx", recId, "\"msgtype\":\"image\"")));
+		String wxId = micro.localMicroIml.getVisitorDialog(recId).getWxId();
+		assertTrue("and is kept in the client's dialog", waitFor(10, () -> micro.localMicroIml.queryRecords(wxId, recId).stream()
+				.anyMatch(r -> String.valueOf(r.getContent()).contains("media_id"))));
+	}
+
+	@Test
+	public void job79PictureReachesTheAppUser() throws Exception {
+		LocalMemoryService memory = loginCtrl.localMemoryService;
+		Long recId = ((Number) visitor("sdk/enter", "name=AppPicture")).longValue();
+		assertTrue(waitFor(10, () -> memory.getVisitorByRecId(recId) != null));
+		KSSDKCtrl.getInstance().endSdkDialog(memory.getVisitorByRecId(recId));
+		assertTrue(waitFor(10, () -> memory.getVisitorByRecId(recId) != null && Integer.valueOf(1).equals(memory.getVisitorByRecId(recId).getBaseCurStatus())));
+
+		// the app user's row opens in the message panel, a picture sent (sdk_uploadFile_ctv)
+		mainShell.getKsDialogList().getVisitorList().getMicroListCtrl().showVisitor(mainCtrl.getMessageCtrl(), memory.getVisitorByRecId(recId));
+		sendPicture(recId);
+		assertTrue("the picture reaches the app user", waitFor(10, () -> agentSent("sdk", recId, "\"type\":\"image\"")));
+	}
+
+	/** the message panel's file button and send, with a picture, for the dialog it shows */
+	private static void sendPicture(Long recId) throws Exception {
+		KSMicroMessage message = KSMicroCtrl.getInstance().getMicroMessage();
 		assertTrue(waitFor(10, () -> message.getVisitorForm() != null && recId.equals(message.getVisitorForm().getBaseRecId())));
-		message.handleCharInput('S');
+		if (field(message, "sendFilePanel") == null || !((KSMicroSendFile) field(message, "sendFilePanel")).getVisible()) {
+			message.handleCharInput('S');
+		}
 		KSMicroSendFile panel = (KSMicroSendFile) field(message, "sendFilePanel");
 		File picture = File.createTempFile("picture", ".png");
 		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", picture);
@@ -216,17 +241,16 @@ public class MicroListJobTest extends JobTestSupport {
 		Button send = (Button) field(panel, "sendButton");
 		send.setEnabled(true);
 		send.notifyListeners(SWT.Selection, new Event());
-		assertTrue("the picture reaches the follower", waitFor(10, () -> {
-			for (Map<String, Object> r : (List<Map<String, Object>>) ((Map<String, Object>) visitor("wx/read", "recId=" + recId)).get("records")) {
-				if ("agent".equals(r.get("from")) && String.valueOf(r.get("text")).contains("\"msgtype\":\"image\"")) {
-					return true;
-				}
+	}
+
+	@SuppressWarnings("unchecked")
+	private static boolean agentSent(String channel, Long recId, String text) throws Exception {
+		for (Map<String, Object> r : (List<Map<String, Object>>) ((Map<String, Object>) visitor(channel + "/read", "recId=" + recId)).get("records")) {
+			if ("agent".equals(r.get("from")) && String.valueOf(r.get("text")).contains(text)) {
+				return true;
 			}
-			return false;
-		}));
-		String wxId = micro.localMicroIml.getVisitorDialog(recId).getWxId();
-		assertTrue("and is kept in the client's dialog", waitFor(10, () -> micro.localMicroIml.queryRecords(wxId, recId).stream()
-				.anyMatch(r -> String.valueOf(r.getContent()).contains("media_id"))));
+		}
+		return false;
 	}
 
 	@Test
