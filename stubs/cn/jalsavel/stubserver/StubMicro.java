@@ -30,6 +30,7 @@ import cn.jalsavel.web.form.share.CsLoginNewForm2;
 import cn.jalsavel.web.form.weixin.WxDialogInfoHisForm;
 import cn.jalsavel.web.form.weixin.WxDialogRecordForm;
 import cn.jalsavel.web.form.weixin.WxGroupForm;
+import cn.jalsavel.web.form.weixin.WxTagsForm;
 import cn.jalsavel.web.form.weixin.WxVisitorDialogForm;
 import cn.jalsavel.web.form.weixin.WxVisitorInfoForm;
 import cn.jalsavel.web.form.weixin.WxVisitorWaitingForm;
@@ -49,6 +50,7 @@ public class StubMicro extends StubArea {
 	private static final String WX_RECORDS = "micro.wxRecords";
 	private static final String SDK = "micro.sdk";
 	private static final String SDK_RECORDS = "micro.sdkRecords";
+	private static final String TAGS = "micro.tags";
 
 	@Override
 	public void loginForm2(CsLoginNewForm2 form, Integer me) throws Exception {
@@ -69,12 +71,6 @@ public class StubMicro extends StubArea {
 			}
 		}
 		form.setSdkAppCfgs(apps);
-	}
-
-	@Override
-	protected void shapes() {
-		// the tags come from the tag page (wx_cstaglist), which the stand-in does not offer
-		http.empty(new ArrayList<Object>(), "wx_queryTags");
 	}
 
 	@Override
@@ -226,6 +222,8 @@ public class StubMicro extends StubArea {
 			return map;
 		} else if ("wx_queryVisitorInfo".equals(key) || "wx_updateVisitor".equals(key)) {
 			return visitorInfo(p, "wx_updateVisitor".equals(key));
+		} else if ("wx_queryTags".equals(key)) {
+			return list(state, TAGS);
 		} else if ("wx_queryGroups".equals(key)) {
 			return list(state, "micro.groups");
 		} else if ("wx_updateGroup".equals(key) || "wx_deleteGroup".equals(key)) {
@@ -479,6 +477,8 @@ public class StubMicro extends StubArea {
 			return sdkVisitor(path.substring(13), req.params);
 		} else if ("/ks/wx_weblogin".equals(path) && req.browser) {
 			return console();
+		} else if ("/ks/wx_cstaglist".equals(path) && req.browser) {
+			return tags(req.params);
 		}
 		return NOT_MINE;
 	}
@@ -598,6 +598,31 @@ public class StubMicro extends StubArea {
 		}
 		return "<html><head><meta charset=\"UTF-8\"><title>" + escape(state.getCompName()) + "</title></head><body><table>"
 				+ "<tr><th>wxNick</th><th>dialogStatus</th><th>curCusId</th><th>records</th></tr>" + rows + "</table></body></html>";
+	}
+
+	/** the tag page (wx_cstaglist): the company's tags, one added or deleted; "close" as the title closes its window */
+	private String tags(Map<String, String> p) throws Exception {
+		synchronized (state) {
+			List<WxTagsForm> tags = state.store(TAGS);
+			if (p.containsKey("delete")) {
+				tags.removeIf(t -> t.getTagId().equals(StubSocket.toLong(p.get("delete"))));
+			} else if (p.getOrDefault("tagName", "").length() > 0) {
+				WxTagsForm tag = new WxTagsForm();
+				tag.setTagId(state.nextId());
+				tag.setTagName(p.get("tagName"));
+				tag.setTagColor(p.getOrDefault("tagColor", "#3399FF"));
+				tags.add(tag);
+			}
+			state.save();
+		}
+		StringBuilder rows = new StringBuilder();
+		for (WxTagsForm t : StubMicro.<WxTagsForm>list(state, TAGS)) {
+			rows.append("<tr><td style=\"color:").append(escape(t.getTagColor())).append("\">").append(escape(t.getTagName()))
+					.append("</td><td><a href=\"wx_cstaglist?delete=").append(t.getTagId()).append("\">delete</a></td></tr>");
+		}
+		return "<html><head><meta charset=\"UTF-8\"><title>" + escape(state.getCompName()) + "</title></head><body><table>" + rows
+				+ "</table><form action=\"wx_cstaglist\"><input name=\"tagName\"><input name=\"tagColor\" value=\"#3399FF\">"
+				+ "<input type=\"submit\" value=\"add\"></form><button onclick=\"document.title='close'\">close</button></body></html>";
 	}
 
 	private static String escape(Object text) {

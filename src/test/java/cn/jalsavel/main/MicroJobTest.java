@@ -26,6 +26,7 @@ import java.lang.reflect.Method;
 import java.nio.file.Files;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.browser.Browser;
 import org.eclipse.swt.custom.CLabel;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
@@ -54,6 +55,8 @@ import cn.jalsavel.cs.controller.KSSDKCtrl;
 import cn.jalsavel.cs.micro.KSMicroDatum;
 import cn.jalsavel.cs.micro.KSMicroDatumShell;
 import cn.jalsavel.cs.micro.KSMicroTagCtrl;
+import cn.jalsavel.cs.micro.KSMicroTagManage;
+import cn.jalsavel.cs.micro.KSMicroTagPanel;
 import cn.jalsavel.cs.micro.KSWaitingShell;
 import cn.jalsavel.cs.util.Httptools;
 import cn.jalsavel.cs.util.KS;
@@ -73,6 +76,7 @@ import cn.jalsavel.main.dialoglist.Micro.KSMicroMenu;
 import cn.jalsavel.resource.Messages;
 import cn.jalsavel.web.form.sdk.SdkTdVisitorInfoForm;
 import cn.jalsavel.web.form.weixin.WxGroupForm;
+import cn.jalsavel.web.form.weixin.WxTagsForm;
 import cn.jalsavel.web.form.weixin.WxVisitorDialogForm;
 import cn.jalsavel.web.form.weixin.WxVisitorInfoForm;
 import cn.jalsavel.web.form.weixin.WxVisitorWaitingForm;
@@ -370,6 +374,72 @@ public class MicroJobTest extends JobTestSupport {
 			WxVisitorInfoForm info = (WxVisitorInfoForm) field(again, KSMicroDatum.class, "visitorInfo");
 			return info != null && "Mr Datum".equals(info.getRealName()) && info.getGroupId() != null;
 		}));
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void job76TagPageAddsATagTheFollowersDataOffers() throws Exception {
+		KSMicroCtrl micro = KSMicroCtrl.getInstance();
+		Long recId = ((Number) visitor("wx/enter", "name=Tagged")).longValue();
+		assertTrue(waitFor(10, () -> micro.localMicroIml.getVisitorDialog(recId) != null));
+		WxVisitorDialogForm follower = micro.localMicroIml.getVisitorDialog(recId);
+		KSMicroMenu menu = new KSMicroMenu(mainShell);
+		menu.showMenu(follower, null, false);
+		click(Messages.dialog_cardset);
+		Map<?, ?> shells = (Map<?, ?>) field(null, KSMicroDatumShell.class, "instances");
+		KSMicroDatum datum = (KSMicroDatum) field(shells.get(follower.getWxId()), KSMicroDatumShell.class, "datum");
+		KSMicroTagPanel tags = (KSMicroTagPanel) field(datum, KSMicroDatum.class, "tagPanel");
+
+		// the tag page (wx_cstaglist) as the agent uses it: a tag added, then its close button
+		boolean[] closed = new boolean[2];
+		long deadline = System.currentTimeMillis() + 20000;
+		display.timerExec(300, new Runnable() {
+			public void run() {
+				for (Shell s : display.getShells()) {
+					if (s.getData() instanceof KSMicroTagManage && !s.isDisposed() && System.currentTimeMillis() > deadline) {
+						// the page did not close its window: closed here, so the modal window ends and the test fails
+						closed[1] = true;
+						s.dispose();
+					} else if (s.getData() instanceof KSMicroTagManage && !s.isDisposed()) {
+						try {
+							Browser page = (Browser) field(s.getData(), "browser");
+							String body = String.valueOf(page.evaluate("return document.body ? document.body.innerHTML : ''"));
+							if (body.contains(">Gold<")) {
+								page.execute("document.getElementsByTagName('button')[0].click();");
+							} else if (body.contains("tagName")) {
+								page.execute("document.getElementsByName('tagName')[0].value = 'Gold'; document.forms[0].submit();");
+							}
+						} catch (Exception e) {
+							// the page is still loading
+						}
+					}
+				}
+				if (!closed[0]) {
+					display.timerExec(300, this);
+				}
+			}
+		});
+		for (Control link : ((Composite) tags.getChildren()[0]).getChildren()) {
+			if (Messages.micro_tagmanage.equals(((CLabel) link).getText())) {
+				link.notifyListeners(SWT.MouseUp, new Event());
+			}
+		}
+		try {
+			assertTrue("the page's close button closes its window", waitFor(20, () -> {
+				for (Shell s : display.getShells()) {
+					if (s.getData() instanceof KSMicroTagManage) {
+						return false;
+					}
+				}
+				return true;
+			}) && !closed[1]);
+			assertTrue("the follower's data offers the new tag (wx_queryTags)", waitFor(10, () -> {
+				List<WxTagsForm> offered = (List<WxTagsForm>) field(tags, KSMicroTagPanel.class, "tagList");
+				return offered != null && offered.stream().anyMatch(t -> "Gold".equals(t.getTagName()));
+			}));
+		} finally {
+			closed[0] = true;
+		}
 	}
 
 	/** a call of the invitation service as ShortcutCtrl makes it: its bean, or the failure's code */
