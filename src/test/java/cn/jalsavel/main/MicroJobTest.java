@@ -158,6 +158,24 @@ public class MicroJobTest extends JobTestSupport {
 	}
 
 	@Test
+	public void job73EndedFollowerIsTalkedToAgain() throws Exception {
+		KSMicroCtrl micro = KSMicroCtrl.getInstance();
+		Long recId = ((Number) visitor("wx/enter", "name=Returning")).longValue();
+		assertTrue(waitFor(10, () -> micro.localMicroIml.getVisitorDialog(recId) != null));
+		visitor("wx/say", "recId=" + recId + "&text=bye");
+		visitor("wx/leave", "recId=" + recId);
+		assertTrue(waitFor(10, () -> Integer.valueOf(6).equals(micro.localMicroIml.getVisitorDialog(recId).getDialogStatus())));
+
+		// "start a dialog" of the ended follower's menu (1/411)
+		KSMicroMenu menu = new KSMicroMenu(mainShell);
+		menu.showMenu(micro.localMicroIml.getVisitorDialog(recId), null, false);
+		click(Messages.micro_dialog);
+		assertTrue("in a dialog with the agent again", waitFor(10, () -> Double.valueOf(1).equals(read("wx", recId).get("curCsId"))
+				&& Double.valueOf(1).equals(read("wx", recId).get("curStatus"))));
+		assertTrue("the client knows", waitFor(10, () -> Integer.valueOf(1).equals(micro.localMicroIml.getVisitorDialog(recId).getDialogStatus())));
+	}
+
+	@Test
 	public void job79AppVisitorIsAcceptedChatsAndEnds() throws Exception {
 		LocalMemoryService memory = loginCtrl.localMemoryService;
 		Long recId = ((Number) visitor("sdk/enter", "name=AppUser")).longValue();
