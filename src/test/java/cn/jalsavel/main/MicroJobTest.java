@@ -52,6 +52,7 @@ import org.junit.Test;
 
 import cn.jalsavel.cs.controller.KSMicroCtrl;
 import cn.jalsavel.cs.controller.KSSDKCtrl;
+import cn.jalsavel.cs.controller.ShieldVisitorCtrl;
 import cn.jalsavel.cs.micro.KSMicroDatum;
 import cn.jalsavel.cs.micro.KSMicroDatumShell;
 import cn.jalsavel.cs.micro.KSMicroTagCtrl;
@@ -71,6 +72,7 @@ import cn.jalsavel.socket.client.MainClient;
 import cn.jalsavel.socket.common.CustomerInfo;
 import cn.jalsavel.socket.common.MessageBean;
 import cn.jalsavel.web.form.base.BaseCustInfoForm;
+import cn.jalsavel.web.form.commoncfg.CcShieldVisitorForm;
 import cn.jalsavel.web.form.individual.PcCustomerInfo;
 import cn.jalsavel.main.dialoglist.Micro.KSMicroMenu;
 import cn.jalsavel.resource.Messages;
@@ -197,6 +199,32 @@ public class MicroJobTest extends JobTestSupport {
 		KSSDKCtrl.getInstance().endSdkDialogByVisitor(memory.getVisitorByRecId(recId));
 		assertTrue("ended at the visitor's side", waitFor(10, () -> Double.valueOf(6).equals(read("sdk", recId).get("curStatus"))));
 		assertTrue("ended at the client", waitFor(10, () -> hasStatus(memory, recId, 6)));
+	}
+
+	@Test
+	public void job79ShieldedAppUserLeavesTheListAndComesNoMore() throws Exception {
+		LocalMemoryService memory = loginCtrl.localMemoryService;
+		Long recId = ((Number) visitor("sdk/enter", "name=AppSpam&visitorId=appspam")).longValue();
+		assertTrue(waitFor(10, () -> memory.getVisitorByRecId(recId) != null));
+
+		// the shield window of the app user's menu, saved (cc_sv_add)
+		ShieldVisitorCtrl shields = mainCtrl.getShieldVisitorCtrl();
+		shields.openShieldVisitorWindow(mainShell, "appspam", null, null, recId, false, "sdk");
+		CcShieldVisitorForm form = new CcShieldVisitorForm();
+		form.setVisitorId("appspam");
+		form.setMaskStyle(1);
+		form.setShieldReason("spam");
+		boolean[] saved = { false };
+		shields.saveShieldVisitor(form, true, recId, false, false, new KsCommCommandImpl(mainShell) {
+			@Override
+			public void onSuccess(Object result) {
+				saved[0] = true;
+			}
+		});
+		assertTrue(waitFor(10, () -> saved[0]));
+		assertTrue("the app user speaks no more", get("/visitor/sdk/say?recId=" + recId + "&text=again").contains("1104"));
+		assertTrue("and leaves the agent's list (10/706)", waitFor(10, () -> memory.getVisitorByRecId(recId) == null));
+		assertTrue("nor comes back", get("/visitor/sdk/enter?name=AppSpam&visitorId=appspam").contains("1104"));
 	}
 
 	/** the app user's form as the client holds it: saveSdkVisitorInfo replaces it, briefly leaving none */
