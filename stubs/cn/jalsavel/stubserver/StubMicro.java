@@ -683,6 +683,18 @@ public class StubMicro extends StubArea {
 				state.save();
 			} else if (type == 408 || type == 435) {
 				endWx(v, "cs");
+			} else if (type == 423 && v.getDialogStatus() == TRANSFER && me.equals(v.getTranCsId())) {
+				// a transfer refused: the dialog stays with the agent that asked, both hear the transfer's end (7/413)
+				synchronized (state) {
+					v.setTranCsId(null);
+					v.setDialogStatus(DIALOG);
+					state.save();
+				}
+				MessageBean over = wxBean(413, null, v);
+				over.setReceiverIds(v.getCurCusId() + "," + me);
+				socket.push(v.getCurCusId(), wxBean(420, copy(v), v));
+				socket.push(v.getCurCusId(), over);
+				socket.push(me, over);
 			} else {
 				socket.keep(mb);
 			}

@@ -351,6 +351,15 @@ public class MicroJobTest extends JobTestSupport {
 		assertTrue(waitFor(10, () -> micro.localMicroIml.getVisitorDialog(wxRec) != null));
 		micro.acceptVisitor(micro.localMicroIml.getVisitorDialog(wxRec));
 		assertTrue(waitFor(10, () -> Integer.valueOf(1).equals(micro.localMicroIml.getVisitorDialog(wxRec).getCurCusId())));
+		// first refused (1/423): the agent keeps it and may reply again (7/413)
+		micro.transDialog(agentTwo, micro.localMicroIml.getVisitorDialog(wxRec), "please take over", false, done);
+		assertTrue("the colleague is asked (7/406)", waitFor(10, () -> got(colleague, 7, 406, wxRec)));
+		assertTrue(waitFor(10, () -> Integer.valueOf(2).equals(micro.localMicroIml.getVisitorDialog(wxRec).getTranCsId())));
+		agent2Sends(423, wxRec, micro.localMicroIml.getVisitorDialog(wxRec).getWxId());
+		assertTrue("the transfer is over for the agent", waitFor(10, () -> micro.localMicroIml.getVisitorDialog(wxRec).getTranCsId() == null));
+		assertTrue("the colleague hears it too", waitFor(10, () -> got(colleague, 7, 413, wxRec)));
+		assertEquals(1.0, read("wx", wxRec).get("curStatus"));
+		colleague.clear();
 		micro.transDialog(agentTwo, micro.localMicroIml.getVisitorDialog(wxRec), "please take over", false, done);
 		assertTrue("the colleague is asked (7/406)", waitFor(10, () -> got(colleague, 7, 406, wxRec)));
 		agent2Sends(407, wxRec, micro.localMicroIml.getVisitorDialog(wxRec).getWxId());
