@@ -487,7 +487,9 @@ public class StubMicro extends StubArea {
 	private Object wxVisitor(String action, Map<String, String> p) throws Exception {
 		WxVisitorDialogForm v = wx(StubSocket.toLong(p.get("recId")));
 		Date now = new Date();
-		if ("enter".equals(action)) {
+		if ("enter".equals(action) && StubMicro.<String>list(state, "micro.blacklist").contains(p.get("wxId"))) {
+			return new KsMessage<Object>(1104);
+		} else if ("enter".equals(action)) {
 			v = new WxVisitorDialogForm();
 			v.setLastRecId(state.nextId());
 			v.setWxId(p.getOrDefault("wxId", "wx" + v.getLastRecId()));
@@ -676,13 +678,32 @@ public class StubMicro extends StubArea {
 			} else if (type == 404 || type == 407 || type == 411) {
 				// accept from the queue, accept a transfer, start a dialog with a follower
 				acceptWx(v, me, type == 404 && v.getDialogStatus() != WAITING);
-			} else if (type == 419) {
+			} else if (type == 419 || type == 412 && !sent(WX_RECORDS, v.getLastRecId(), mb.getLanguageType())) {
+				// a reply, or one sent again that never arrived
 				WxDialogRecordForm r = wxRecord(v, 2, mb.getSenderName(), String.valueOf(mb.getMsgContent()),
 						StubSocket.toLong(mb.getLanguageType()));
 				r.setCustomerId(me);
 				state.save();
 			} else if (type == 408 || type == 435) {
 				endWx(v, "cs");
+			} else if (type == 424) {
+				// a transfer turned back to the waiting queue: every agent sees it wait (7/421, 7/403)
+				synchronized (state) {
+					v.setCurCusId(null);
+					v.setTranCsId(null);
+					v.setDialogStatus(WAITING);
+					state.save();
+				}
+				toAgents((Integer) null, wxBean(421, copy(v), v));
+				toAgents((Integer) null, wxBean(403, null, v));
+			} else if (type == 415) {
+				// blacklisted: the dialog ends, the follower leaves the agents' lists (7/427) and comes no more
+				endWx(v, "cs");
+				synchronized (state) {
+					state.<String>store("micro.blacklist").add(v.getWxId());
+					state.save();
+				}
+				toAgents((Integer) null, wxBean(427, v.getWxId(), v));
 			} else if (type == 423 && v.getDialogStatus() == TRANSFER && me.equals(v.getTranCsId())) {
 				// a transfer refused: the dialog stays with the agent that asked, both hear the transfer's end (7/413)
 				synchronized (state) {
@@ -708,15 +729,15 @@ public class StubMicro extends StubArea {
 				if (v.getCurStatus() == WAITING || (v.getCurStatus() == TRANSFER && me.equals(v.getCurCsId()))) {
 					setSdk(v, me, DIALOG, null);
 				}
-			} else if (type == 702) {
-				// refused: back to the queue
+			} else if (type == 702 || type == 721) {
+				// refused, or a transfer turned back: to the queue
 				setSdk(v, null, WAITING, null);
 			} else if (type == 704) {
 				// a refused transfer goes back to the agent that asked for it
 				setSdk(v, v.getPreCsId(), DIALOG, null);
 			} else if (type == 705) {
 				setSdk(v, null, ENDED, "cs");
-			} else if (type == 713 || type == 731) {
+			} else if (type == 713 || type == 731 || type == 716 && !sent(SDK_RECORDS, v.getRecId(), mb.getLanguageType())) {
 				SdkTdDialogRecordForm r = sdkRecord(v, 2, me, mb.getSenderName(), String.valueOf(mb.getMsgContent()),
 						mb.getLanguageType());
 				MessageBean echo = sdkBean(type, r.getRecContent(), v);
@@ -729,6 +750,18 @@ public class StubMicro extends StubArea {
 				socket.keep(mb);
 			}
 			return true;
+		}
+		return false;
+	}
+
+	/** whether the dialog already holds the agent's message of that local id */
+	private boolean sent(String family, Long recId, String localId) {
+		for (Object r : StubMicro.<Object>list(state, family)) {
+			boolean wx = r instanceof WxDialogRecordForm;
+			if (recId.equals(wx ? ((WxDialogRecordForm) r).getRecId() : ((SdkTdDialogRecordForm) r).getRecId())
+					&& String.valueOf(localId).equals(String.valueOf(wx ? ((WxDialogRecordForm) r).getLocalId() : ((SdkTdDialogRecordForm) r).getLocalId()))) {
+				return true;
+			}
 		}
 		return false;
 	}

@@ -178,6 +178,40 @@ public class MicroJobTest extends JobTestSupport {
 	}
 
 	@Test
+	public void job73BlacklistedFollowerLeavesTheListAndComesNoMore() throws Exception {
+		KSMicroCtrl micro = KSMicroCtrl.getInstance();
+		Long recId = ((Number) visitor("wx/enter", "name=Spammer&wxId=wxspam")).longValue();
+		assertTrue(waitFor(10, () -> micro.localMicroIml.getVisitorDialog(recId) != null));
+		micro.acceptVisitor(micro.localMicroIml.getVisitorDialog(recId));
+		assertTrue(waitFor(10, () -> Integer.valueOf(1).equals(micro.localMicroIml.getVisitorDialog(recId).getCurCusId())));
+
+		// the blacklist window's save (1/415)
+		micro.addToBlacklist(micro.localMicroIml.getVisitorDialog(recId), "spam");
+		assertTrue("the dialog ends", waitFor(10, () -> Double.valueOf(6).equals(read("wx", recId).get("curStatus"))));
+		assertTrue("the follower leaves the agent's list (7/427)", waitFor(10, () -> micro.localMicroIml.getVisitorDialog(recId) == null));
+		assertTrue("and comes no more", get("/visitor/wx/enter?name=Spammer&wxId=wxspam").contains("1104"));
+	}
+
+	@Test
+	public void job74TransferTurnedBackWaitsInTheQueue() throws Exception {
+		KSMicroCtrl micro = KSMicroCtrl.getInstance();
+		Long recId = ((Number) visitor("wx/enter", "name=Bounced")).longValue();
+		assertTrue(waitFor(10, () -> micro.localMicroIml.getVisitorDialog(recId) != null));
+		micro.acceptVisitor(micro.localMicroIml.getVisitorDialog(recId));
+		assertTrue(waitFor(10, () -> Integer.valueOf(1).equals(micro.localMicroIml.getVisitorDialog(recId).getCurCusId())));
+		micro.transDialog(loginCtrl.localMemoryService.getCustInfoById(2), micro.localMicroIml.getVisitorDialog(recId), "", false,
+				new KsCommCommandImpl(mainShell) {
+				});
+		assertTrue(waitFor(10, () -> Double.valueOf(2).equals(read("wx", recId).get("curStatus"))));
+
+		// the list's "to the waiting queue" (1/424)
+		mainShell.getKsDialogList().getVisitorList().getMicroListCtrl().forwardVisitor(micro.localMicroIml.getVisitorDialog(recId));
+		assertTrue("it waits for any agent", waitFor(10, () -> Double.valueOf(4).equals(read("wx", recId).get("curStatus"))
+				&& read("wx", recId).get("curCsId") == null));
+		assertTrue("the client shows it waiting (7/421)", waitFor(10, () -> Integer.valueOf(4).equals(micro.localMicroIml.getVisitorDialog(recId).getDialogStatus())));
+	}
+
+	@Test
 	public void job79AppVisitorIsAcceptedChatsAndEnds() throws Exception {
 		LocalMemoryService memory = loginCtrl.localMemoryService;
 		Long recId = ((Number) visitor("sdk/enter", "name=AppUser")).longValue();
