@@ -211,6 +211,11 @@ public class MicroListJobTest extends JobTestSupport {
 		String wxId = micro.localMicroIml.getVisitorDialog(recId).getWxId();
 		assertTrue("and is kept in the client's dialog", waitFor(10, () -> micro.localMicroIml.queryRecords(wxId, recId).stream()
 				.anyMatch(r -> String.valueOf(r.getContent()).contains("media_id"))));
+
+		// the message panel's end (DIRSIR's end button, 1/408)
+		micro.getMicroMessage().closeDialog(micro.localMicroIml.getVisitorDialog(recId));
+		assertTrue("ended at the follower's side", waitFor(10, () -> Double.valueOf(6).equals(
+				((Map<?, ?>) visitor("wx/read", "recId=" + recId)).get("curStatus"))));
 	}
 
 	@Test
