@@ -740,7 +740,7 @@ public class StubMicro extends StubArea {
 			} else if (type == 713 || type == 731 || type == 716 && !sent(SDK_RECORDS, v.getRecId(), mb.getLanguageType())) {
 				SdkTdDialogRecordForm r = sdkRecord(v, 2, me, mb.getSenderName(), String.valueOf(mb.getMsgContent()),
 						mb.getLanguageType());
-				MessageBean echo = sdkBean(type, r.getRecContent(), v);
+				MessageBean echo = sdkBean(type == 716 ? 713 : type, r.getRecContent(), v);
 				echo.setSenderId(me);
 				echo.setSenderName(mb.getSenderName());
 				echo.setReceiverIds(mb.getReceiverIds());
