@@ -5,6 +5,9 @@
  */
 package cn.jalsavel.stubserver;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -18,6 +21,7 @@ import org.apache.commons.beanutils.PropertyUtils;
 import cn.jalsavel.comm.KsMessage;
 import cn.jalsavel.comm.QueryResult;
 import cn.jalsavel.socket.common.MessageBean;
+import cn.jalsavel.web.form.commoncfg.CcShieldVisitorForm;
 import cn.jalsavel.web.form.sdk.SdkAppCfgForm;
 import cn.jalsavel.web.form.sdk.SdkHdVisitorInfoForm;
 import cn.jalsavel.web.form.sdk.SdkTdDialogRecordForm;
@@ -27,6 +31,7 @@ import cn.jalsavel.web.form.share.CsLoginNewForm2;
 import cn.jalsavel.web.form.weixin.WxDialogInfoHisForm;
 import cn.jalsavel.web.form.weixin.WxDialogRecordForm;
 import cn.jalsavel.web.form.weixin.WxGroupForm;
+import cn.jalsavel.web.form.weixin.WxTagsForm;
 import cn.jalsavel.web.form.weixin.WxVisitorDialogForm;
 import cn.jalsavel.web.form.weixin.WxVisitorInfoForm;
 import cn.jalsavel.web.form.weixin.WxVisitorWaitingForm;
@@ -46,6 +51,7 @@ public class StubMicro extends StubArea {
 	private static final String WX_RECORDS = "micro.wxRecords";
 	private static final String SDK = "micro.sdk";
 	private static final String SDK_RECORDS = "micro.sdkRecords";
+	private static final String TAGS = "micro.tags";
 
 	@Override
 	public void loginForm2(CsLoginNewForm2 form, Integer me) throws Exception {
@@ -66,12 +72,6 @@ public class StubMicro extends StubArea {
 			}
 		}
 		form.setSdkAppCfgs(apps);
-	}
-
-	@Override
-	protected void shapes() {
-		// the tags come from the tag page (wx_cstaglist), which the stand-in does not offer
-		http.empty(new ArrayList<Object>(), "wx_queryTags");
 	}
 
 	@Override
@@ -223,6 +223,8 @@ public class StubMicro extends StubArea {
 			return map;
 		} else if ("wx_queryVisitorInfo".equals(key) || "wx_updateVisitor".equals(key)) {
 			return visitorInfo(p, "wx_updateVisitor".equals(key));
+		} else if ("wx_queryTags".equals(key)) {
+			return list(state, TAGS);
 		} else if ("wx_queryGroups".equals(key)) {
 			return list(state, "micro.groups");
 		} else if ("wx_updateGroup".equals(key) || "wx_deleteGroup".equals(key)) {
@@ -293,6 +295,8 @@ public class StubMicro extends StubArea {
 			info.setDiaEndTime(v.getLastEndDialogTime());
 			info.setCompId(state.getCompId());
 			return info;
+		} else if ("wx_uploadFile".equals(key) || "sdk_uploadFile_ctv".equals(key)) {
+			return upload("wx_uploadFile".equals(key), req, me);
 		} else if ("sdk_loadVisitorInfo".equals(key)) {
 			SdkTdVisitorInfoForm v = sdk(recId);
 			if (v == null) {
@@ -303,6 +307,42 @@ public class StubMicro extends StubArea {
 			return hd;
 		}
 		return NOT_MINE;
+	}
+
+	/**
+	 * the agent's file to a follower (by wxId) or an app user (by recId): kept where the client shows it from
+	 * (upload/wx|sdk/<day>/<name>), a record of the dialog that the client appends
+	 */
+	private Object upload(boolean wx, StubHttp.Req req, Integer me) throws Exception {
+		Map<String, String> p = req.params;
+		WxVisitorDialogForm follower = wx ? wxById(p.getOrDefault("wxId", "")) : null;
+		SdkTdVisitorInfoForm app = wx ? null : sdk(StubSocket.toLong(p.get("recId")));
+		if (req.files.isEmpty() || follower == null && app == null) {
+			return new KsMessage<Object>(1104);
+		}
+		String name = new File(req.files.keySet().iterator().next()).getName();
+		String type = p.getOrDefault("type", "image");
+		String id = String.valueOf(state.nextId());
+		Map<String, String> ends = new HashMap<String, String>();
+		ends.put("image", ".jpg");
+		ends.put("voice", ".mp3");
+		ends.put("video", ".mp4");
+		String file = wx ? id + ends.getOrDefault(type, name.contains(".") ? name.substring(name.lastIndexOf('.')) : "") : id + "_" + name;
+		File day = new File(http.files, "upload/" + (wx ? "wx/" : "sdk/") + new SimpleDateFormat("yyyy/MM/dd").format(new Date()));
+		day.mkdirs();
+		Files.write(new File(day, file).toPath(), req.files.values().iterator().next());
+		if (wx) {
+			Map<String, Object> media = new LinkedHashMap<String, Object>();
+			media.put("msgtype", type);
+			media.put(type, java.util.Collections.singletonMap("media_id", ends.containsKey(type) ? id : file));
+			WxDialogRecordForm r = wxRecord(follower, 2, p.get("senderName"), http.gson.toJson(media), StubSocket.toLong(p.get("localId")));
+			r.setCustomerId(me);
+			return r;
+		}
+		Map<String, Object> content = new LinkedHashMap<String, Object>();
+		content.put("type", type);
+		content.put("fileName", file);
+		return sdkRecord(app, 2, me, p.get("senderName"), http.gson.toJson(content), null);
 	}
 
 	/** the follower's data kept by wxId (the first query makes it from the follower); a change is posted onto it */
@@ -438,6 +478,8 @@ public class StubMicro extends StubArea {
 			return sdkVisitor(path.substring(13), req.params);
 		} else if ("/ks/wx_weblogin".equals(path) && req.browser) {
 			return console();
+		} else if ("/ks/wx_cstaglist".equals(path) && req.browser) {
+			return tags(req.params);
 		}
 		return NOT_MINE;
 	}
@@ -445,7 +487,9 @@ public class StubMicro extends StubArea {
 	private Object wxVisitor(String action, Map<String, String> p) throws Exception {
 		WxVisitorDialogForm v = wx(StubSocket.toLong(p.get("recId")));
 		Date now = new Date();
-		if ("enter".equals(action)) {
+		if ("enter".equals(action) && StubMicro.<String>list(state, "micro.blacklist").contains(p.get("wxId"))) {
+			return new KsMessage<Object>(1104);
+		} else if ("enter".equals(action)) {
 			v = new WxVisitorDialogForm();
 			v.setLastRecId(state.nextId());
 			v.setWxId(p.getOrDefault("wxId", "wx" + v.getLastRecId()));
@@ -495,7 +539,14 @@ public class StubMicro extends StubArea {
 	private Object sdkVisitor(String action, Map<String, String> p) throws Exception {
 		SdkTdVisitorInfoForm v = sdk(StubSocket.toLong(p.get("recId")));
 		Date now = new Date();
-		if ("enter".equals(action)) {
+		if (shielded("enter".equals(action) ? p.get("visitorId") : v == null ? null : v.getVisitorId())) {
+			// an app user the company shielded (cc_sv_add) comes no more; one in a dialog leaves the agents' lists (10/706)
+			if (v != null && v.getCurStatus() != ENDED) {
+				setSdk(v, null, ENDED, "shield");
+				toAgents((Integer) null, sdkBean(706, v.getVisitorId(), v));
+			}
+			return new KsMessage<Object>(1104);
+		} else if ("enter".equals(action)) {
 			v = new SdkTdVisitorInfoForm();
 			v.setRecId(state.nextId());
 			v.setVisitorId(p.getOrDefault("visitorId", "app" + v.getRecId()));
@@ -542,6 +593,18 @@ public class StubMicro extends StubArea {
 		return new KsMessage<Object>(1104);
 	}
 
+	/** whether a live block of the company's blacklist (kept by cc_sv_add) names the visitor */
+	private boolean shielded(String visitorId) {
+		synchronized (state) {
+			for (CcShieldVisitorForm s : state.<CcShieldVisitorForm>store("context.shields")) {
+				if (visitorId != null && visitorId.equals(s.getVisitorId()) && (s.getExpireTime() == null || s.getExpireTime().after(new Date()))) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
 	/** the WeChat console (wx_weblogin): the followers, their status and their dialog */
 	private String console() {
 		StringBuilder rows = new StringBuilder();
@@ -557,6 +620,31 @@ public class StubMicro extends StubArea {
 		}
 		return "<html><head><meta charset=\"UTF-8\"><title>" + escape(state.getCompName()) + "</title></head><body><table>"
 				+ "<tr><th>wxNick</th><th>dialogStatus</th><th>curCusId</th><th>records</th></tr>" + rows + "</table></body></html>";
+	}
+
+	/** the tag page (wx_cstaglist): the company's tags, one added or deleted; "close" as the title closes its window */
+	private String tags(Map<String, String> p) throws Exception {
+		synchronized (state) {
+			List<WxTagsForm> tags = state.store(TAGS);
+			if (p.containsKey("delete")) {
+				tags.removeIf(t -> t.getTagId().equals(StubSocket.toLong(p.get("delete"))));
+			} else if (p.getOrDefault("tagName", "").length() > 0) {
+				WxTagsForm tag = new WxTagsForm();
+				tag.setTagId(state.nextId());
+				tag.setTagName(p.get("tagName"));
+				tag.setTagColor(p.getOrDefault("tagColor", "#3399FF"));
+				tags.add(tag);
+			}
+			state.save();
+		}
+		StringBuilder rows = new StringBuilder();
+		for (WxTagsForm t : StubMicro.<WxTagsForm>list(state, TAGS)) {
+			rows.append("<tr><td style=\"color:").append(escape(t.getTagColor())).append("\">").append(escape(t.getTagName()))
+					.append("</td><td><a href=\"wx_cstaglist?delete=").append(t.getTagId()).append("\">delete</a></td></tr>");
+		}
+		return "<html><head><meta charset=\"UTF-8\"><title>" + escape(state.getCompName()) + "</title></head><body><table>" + rows
+				+ "</table><form action=\"wx_cstaglist\"><input name=\"tagName\"><input name=\"tagColor\" value=\"#3399FF\">"
+				+ "<input type=\"submit\" value=\"add\"></form><button onclick=\"document.title='close'\">close</button></body></html>";
 	}
 
 	private static String escape(Object text) {
@@ -590,13 +678,44 @@ public class StubMicro extends StubArea {
 			} else if (type == 404 || type == 407 || type == 411) {
 				// accept from the queue, accept a transfer, start a dialog with a follower
 				acceptWx(v, me, type == 404 && v.getDialogStatus() != WAITING);
-			} else if (type == 419) {
+			} else if (type == 419 || type == 412 && !sent(WX_RECORDS, v.getLastRecId(), mb.getLanguageType())) {
+				// a reply, or one sent again that never arrived
 				WxDialogRecordForm r = wxRecord(v, 2, mb.getSenderName(), String.valueOf(mb.getMsgContent()),
 						StubSocket.toLong(mb.getLanguageType()));
 				r.setCustomerId(me);
 				state.save();
 			} else if (type == 408 || type == 435) {
 				endWx(v, "cs");
+			} else if (type == 424) {
+				// a transfer turned back to the waiting queue: every agent sees it wait (7/421, 7/403)
+				synchronized (state) {
+					v.setCurCusId(null);
+					v.setTranCsId(null);
+					v.setDialogStatus(WAITING);
+					state.save();
+				}
+				toAgents((Integer) null, wxBean(421, copy(v), v));
+				toAgents((Integer) null, wxBean(403, null, v));
+			} else if (type == 415) {
+				// blacklisted: the dialog ends, the follower leaves the agents' lists (7/427) and comes no more
+				endWx(v, "cs");
+				synchronized (state) {
+					state.<String>store("micro.blacklist").add(v.getWxId());
+					state.save();
+				}
+				toAgents((Integer) null, wxBean(427, v.getWxId(), v));
+			} else if (type == 423 && v.getDialogStatus() == TRANSFER && me.equals(v.getTranCsId())) {
+				// a transfer refused: the dialog stays with the agent that asked, both hear the transfer's end (7/413)
+				synchronized (state) {
+					v.setTranCsId(null);
+					v.setDialogStatus(DIALOG);
+					state.save();
+				}
+				MessageBean over = wxBean(413, null, v);
+				over.setReceiverIds(v.getCurCusId() + "," + me);
+				socket.push(v.getCurCusId(), wxBean(420, copy(v), v));
+				socket.push(v.getCurCusId(), over);
+				socket.push(me, over);
 			} else {
 				socket.keep(mb);
 			}
@@ -610,18 +729,18 @@ public class StubMicro extends StubArea {
 				if (v.getCurStatus() == WAITING || (v.getCurStatus() == TRANSFER && me.equals(v.getCurCsId()))) {
 					setSdk(v, me, DIALOG, null);
 				}
-			} else if (type == 702) {
-				// refused: back to the queue
+			} else if (type == 702 || type == 721) {
+				// refused, or a transfer turned back: to the queue
 				setSdk(v, null, WAITING, null);
 			} else if (type == 704) {
 				// a refused transfer goes back to the agent that asked for it
 				setSdk(v, v.getPreCsId(), DIALOG, null);
 			} else if (type == 705) {
 				setSdk(v, null, ENDED, "cs");
-			} else if (type == 713 || type == 731) {
+			} else if (type == 713 || type == 731 || type == 716 && !sent(SDK_RECORDS, v.getRecId(), mb.getLanguageType())) {
 				SdkTdDialogRecordForm r = sdkRecord(v, 2, me, mb.getSenderName(), String.valueOf(mb.getMsgContent()),
 						mb.getLanguageType());
-				MessageBean echo = sdkBean(type, r.getRecContent(), v);
+				MessageBean echo = sdkBean(type == 716 ? 713 : type, r.getRecContent(), v);
 				echo.setSenderId(me);
 				echo.setSenderName(mb.getSenderName());
 				echo.setReceiverIds(mb.getReceiverIds());
@@ -631,6 +750,18 @@ public class StubMicro extends StubArea {
 				socket.keep(mb);
 			}
 			return true;
+		}
+		return false;
+	}
+
+	/** whether the dialog already holds the agent's message of that local id */
+	private boolean sent(String family, Long recId, String localId) {
+		for (Object r : StubMicro.<Object>list(state, family)) {
+			boolean wx = r instanceof WxDialogRecordForm;
+			if (recId.equals(wx ? ((WxDialogRecordForm) r).getRecId() : ((SdkTdDialogRecordForm) r).getRecId())
+					&& String.valueOf(localId).equals(String.valueOf(wx ? ((WxDialogRecordForm) r).getLocalId() : ((SdkTdDialogRecordForm) r).getLocalId()))) {
+				return true;
+			}
 		}
 		return false;
 	}

@@ -26,6 +26,7 @@ import java.lang.reflect.Method;
 import java.nio.file.Files;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.browser.Browser;
 import org.eclipse.swt.custom.CLabel;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
@@ -51,9 +52,12 @@ import org.junit.Test;
 
 import cn.jalsavel.cs.controller.KSMicroCtrl;
 import cn.jalsavel.cs.controller.KSSDKCtrl;
+import cn.jalsavel.cs.controller.ShieldVisitorCtrl;
 import cn.jalsavel.cs.micro.KSMicroDatum;
 import cn.jalsavel.cs.micro.KSMicroDatumShell;
 import cn.jalsavel.cs.micro.KSMicroTagCtrl;
+import cn.jalsavel.cs.micro.KSMicroTagManage;
+import cn.jalsavel.cs.micro.KSMicroTagPanel;
 import cn.jalsavel.cs.micro.KSWaitingShell;
 import cn.jalsavel.cs.util.Httptools;
 import cn.jalsavel.cs.util.KS;
@@ -68,11 +72,13 @@ import cn.jalsavel.socket.client.MainClient;
 import cn.jalsavel.socket.common.CustomerInfo;
 import cn.jalsavel.socket.common.MessageBean;
 import cn.jalsavel.web.form.base.BaseCustInfoForm;
+import cn.jalsavel.web.form.commoncfg.CcShieldVisitorForm;
 import cn.jalsavel.web.form.individual.PcCustomerInfo;
 import cn.jalsavel.main.dialoglist.Micro.KSMicroMenu;
 import cn.jalsavel.resource.Messages;
 import cn.jalsavel.web.form.sdk.SdkTdVisitorInfoForm;
 import cn.jalsavel.web.form.weixin.WxGroupForm;
+import cn.jalsavel.web.form.weixin.WxTagsForm;
 import cn.jalsavel.web.form.weixin.WxVisitorDialogForm;
 import cn.jalsavel.web.form.weixin.WxVisitorInfoForm;
 import cn.jalsavel.web.form.weixin.WxVisitorWaitingForm;
@@ -154,6 +160,58 @@ public class MicroJobTest extends JobTestSupport {
 	}
 
 	@Test
+	public void job73EndedFollowerIsTalkedToAgain() throws Exception {
+		KSMicroCtrl micro = KSMicroCtrl.getInstance();
+		Long recId = ((Number) visitor("wx/enter", "name=Returning")).longValue();
+		assertTrue(waitFor(10, () -> micro.localMicroIml.getVisitorDialog(recId) != null));
+		visitor("wx/say", "recId=" + recId + "&text=bye");
+		visitor("wx/leave", "recId=" + recId);
+		assertTrue(waitFor(10, () -> Integer.valueOf(6).equals(micro.localMicroIml.getVisitorDialog(recId).getDialogStatus())));
+
+		// "start a dialog" of the ended follower's menu (1/411)
+		KSMicroMenu menu = new KSMicroMenu(mainShell);
+		menu.showMenu(micro.localMicroIml.getVisitorDialog(recId), null, false);
+		click(Messages.micro_dialog);
+		assertTrue("in a dialog with the agent again", waitFor(10, () -> Double.valueOf(1).equals(read("wx", recId).get("curCsId"))
+				&& Double.valueOf(1).equals(read("wx", recId).get("curStatus"))));
+		assertTrue("the client knows", waitFor(10, () -> Integer.valueOf(1).equals(micro.localMicroIml.getVisitorDialog(recId).getDialogStatus())));
+	}
+
+	@Test
+	public void job73BlacklistedFollowerLeavesTheListAndComesNoMore() throws Exception {
+		KSMicroCtrl micro = KSMicroCtrl.getInstance();
+		Long recId = ((Number) visitor("wx/enter", "name=Spammer&wxId=wxspam")).longValue();
+		assertTrue(waitFor(10, () -> micro.localMicroIml.getVisitorDialog(recId) != null));
+		micro.acceptVisitor(micro.localMicroIml.getVisitorDialog(recId));
+		assertTrue(waitFor(10, () -> Integer.valueOf(1).equals(micro.localMicroIml.getVisitorDialog(recId).getCurCusId())));
+
+		// the blacklist window's save (1/415)
+		micro.addToBlacklist(micro.localMicroIml.getVisitorDialog(recId), "spam");
+		assertTrue("the dialog ends", waitFor(10, () -> Double.valueOf(6).equals(read("wx", recId).get("curStatus"))));
+		assertTrue("the follower leaves the agent's list (7/427)", waitFor(10, () -> micro.localMicroIml.getVisitorDialog(recId) == null));
+		assertTrue("and comes no more", get("/visitor/wx/enter?name=Spammer&wxId=wxspam").contains("1104"));
+	}
+
+	@Test
+	public void job74TransferTurnedBackWaitsInTheQueue() throws Exception {
+		KSMicroCtrl micro = KSMicroCtrl.getInstance();
+		Long recId = ((Number) visitor("wx/enter", "name=Bounced")).longValue();
+		assertTrue(waitFor(10, () -> micro.localMicroIml.getVisitorDialog(recId) != null));
+		micro.acceptVisitor(micro.localMicroIml.getVisitorDialog(recId));
+		assertTrue(waitFor(10, () -> Integer.valueOf(1).equals(micro.localMicroIml.getVisitorDialog(recId).getCurCusId())));
+		micro.transDialog(loginCtrl.localMemoryService.getCustInfoById(2), micro.localMicroIml.getVisitorDialog(recId), "", false,
+				new KsCommCommandImpl(mainShell) {
+				});
+		assertTrue(waitFor(10, () -> Double.valueOf(2).equals(read("wx", recId).get("curStatus"))));
+
+		// the list's "to the waiting queue" (1/424)
+		mainShell.getKsDialogList().getVisitorList().getMicroListCtrl().forwardVisitor(micro.localMicroIml.getVisitorDialog(recId));
+		assertTrue("it waits for any agent", waitFor(10, () -> Double.valueOf(4).equals(read("wx", recId).get("curStatus"))
+				&& read("wx", recId).get("curCsId") == null));
+		assertTrue("the client shows it waiting (7/421)", waitFor(10, () -> Integer.valueOf(4).equals(micro.localMicroIml.getVisitorDialog(recId).getDialogStatus())));
+	}
+
+	@Test
 	public void job79AppVisitorIsAcceptedChatsAndEnds() throws Exception {
 		LocalMemoryService memory = loginCtrl.localMemoryService;
 		Long recId = ((Number) visitor("sdk/enter", "name=AppUser")).longValue();
@@ -175,6 +233,32 @@ public class MicroJobTest extends JobTestSupport {
 		KSSDKCtrl.getInstance().endSdkDialogByVisitor(memory.getVisitorByRecId(recId));
 		assertTrue("ended at the visitor's side", waitFor(10, () -> Double.valueOf(6).equals(read("sdk", recId).get("curStatus"))));
 		assertTrue("ended at the client", waitFor(10, () -> hasStatus(memory, recId, 6)));
+	}
+
+	@Test
+	public void job79ShieldedAppUserLeavesTheListAndComesNoMore() throws Exception {
+		LocalMemoryService memory = loginCtrl.localMemoryService;
+		Long recId = ((Number) visitor("sdk/enter", "name=AppSpam&visitorId=appspam")).longValue();
+		assertTrue(waitFor(10, () -> memory.getVisitorByRecId(recId) != null));
+
+		// the shield window of the app user's menu, saved (cc_sv_add)
+		ShieldVisitorCtrl shields = mainCtrl.getShieldVisitorCtrl();
+		shields.openShieldVisitorWindow(mainShell, "appspam", null, null, recId, false, "sdk");
+		CcShieldVisitorForm form = new CcShieldVisitorForm();
+		form.setVisitorId("appspam");
+		form.setMaskStyle(1);
+		form.setShieldReason("spam");
+		boolean[] saved = { false };
+		shields.saveShieldVisitor(form, true, recId, false, false, new KsCommCommandImpl(mainShell) {
+			@Override
+			public void onSuccess(Object result) {
+				saved[0] = true;
+			}
+		});
+		assertTrue(waitFor(10, () -> saved[0]));
+		assertTrue("the app user speaks no more", get("/visitor/sdk/say?recId=" + recId + "&text=again").contains("1104"));
+		assertTrue("and leaves the agent's list (10/706)", waitFor(10, () -> memory.getVisitorByRecId(recId) == null));
+		assertTrue("nor comes back", get("/visitor/sdk/enter?name=AppSpam&visitorId=appspam").contains("1104"));
 	}
 
 	/** the app user's form as the client holds it: saveSdkVisitorInfo replaces it, briefly leaving none */
@@ -301,6 +385,15 @@ public class MicroJobTest extends JobTestSupport {
 		assertTrue(waitFor(10, () -> micro.localMicroIml.getVisitorDialog(wxRec) != null));
 		micro.acceptVisitor(micro.localMicroIml.getVisitorDialog(wxRec));
 		assertTrue(waitFor(10, () -> Integer.valueOf(1).equals(micro.localMicroIml.getVisitorDialog(wxRec).getCurCusId())));
+		// first refused (1/423): the agent keeps it and may reply again (7/413)
+		micro.transDialog(agentTwo, micro.localMicroIml.getVisitorDialog(wxRec), "please take over", false, done);
+		assertTrue("the colleague is asked (7/406)", waitFor(10, () -> got(colleague, 7, 406, wxRec)));
+		assertTrue(waitFor(10, () -> Integer.valueOf(2).equals(micro.localMicroIml.getVisitorDialog(wxRec).getTranCsId())));
+		agent2Sends(423, wxRec, micro.localMicroIml.getVisitorDialog(wxRec).getWxId());
+		assertTrue("the transfer is over for the agent", waitFor(10, () -> micro.localMicroIml.getVisitorDialog(wxRec).getTranCsId() == null));
+		assertTrue("the colleague hears it too", waitFor(10, () -> got(colleague, 7, 413, wxRec)));
+		assertEquals(1.0, read("wx", wxRec).get("curStatus"));
+		colleague.clear();
 		micro.transDialog(agentTwo, micro.localMicroIml.getVisitorDialog(wxRec), "please take over", false, done);
 		assertTrue("the colleague is asked (7/406)", waitFor(10, () -> got(colleague, 7, 406, wxRec)));
 		agent2Sends(407, wxRec, micro.localMicroIml.getVisitorDialog(wxRec).getWxId());
@@ -370,6 +463,72 @@ public class MicroJobTest extends JobTestSupport {
 			WxVisitorInfoForm info = (WxVisitorInfoForm) field(again, KSMicroDatum.class, "visitorInfo");
 			return info != null && "Mr Datum".equals(info.getRealName()) && info.getGroupId() != null;
 		}));
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void job76TagPageAddsATagTheFollowersDataOffers() throws Exception {
+		KSMicroCtrl micro = KSMicroCtrl.getInstance();
+		Long recId = ((Number) visitor("wx/enter", "name=Tagged")).longValue();
+		assertTrue(waitFor(10, () -> micro.localMicroIml.getVisitorDialog(recId) != null));
+		WxVisitorDialogForm follower = micro.localMicroIml.getVisitorDialog(recId);
+		KSMicroMenu menu = new KSMicroMenu(mainShell);
+		menu.showMenu(follower, null, false);
+		click(Messages.dialog_cardset);
+		Map<?, ?> shells = (Map<?, ?>) field(null, KSMicroDatumShell.class, "instances");
+		KSMicroDatum datum = (KSMicroDatum) field(shells.get(follower.getWxId()), KSMicroDatumShell.class, "datum");
+		KSMicroTagPanel tags = (KSMicroTagPanel) field(datum, KSMicroDatum.class, "tagPanel");
+
+		// the tag page (wx_cstaglist) as the agent uses it: a tag added, then its close button
+		boolean[] closed = new boolean[2];
+		long deadline = System.currentTimeMillis() + 20000;
+		display.timerExec(300, new Runnable() {
+			public void run() {
+				for (Shell s : display.getShells()) {
+					if (s.getData() instanceof KSMicroTagManage && !s.isDisposed() && System.currentTimeMillis() > deadline) {
+						// the page did not close its window: closed here, so the modal window ends and the test fails
+						closed[1] = true;
+						s.dispose();
+					} else if (s.getData() instanceof KSMicroTagManage && !s.isDisposed()) {
+						try {
+							Browser page = (Browser) field(s.getData(), "browser");
+							String body = String.valueOf(page.evaluate("return document.body ? document.body.innerHTML : ''"));
+							if (body.contains(">Gold<")) {
+								page.execute("document.getElementsByTagName('button')[0].click();");
+							} else if (body.contains("tagName")) {
+								page.execute("document.getElementsByName('tagName')[0].value = 'Gold'; document.forms[0].submit();");
+							}
+						} catch (Exception e) {
+							// the page is still loading
+						}
+					}
+				}
+				if (!closed[0]) {
+					display.timerExec(300, this);
+				}
+			}
+		});
+		for (Control link : ((Composite) tags.getChildren()[0]).getChildren()) {
+			if (Messages.micro_tagmanage.equals(((CLabel) link).getText())) {
+				link.notifyListeners(SWT.MouseUp, new Event());
+			}
+		}
+		try {
+			assertTrue("the page's close button closes its window", waitFor(20, () -> {
+				for (Shell s : display.getShells()) {
+					if (s.getData() instanceof KSMicroTagManage) {
+						return false;
+					}
+				}
+				return true;
+			}) && !closed[1]);
+			assertTrue("the follower's data offers the new tag (wx_queryTags)", waitFor(10, () -> {
+				List<WxTagsForm> offered = (List<WxTagsForm>) field(tags, KSMicroTagPanel.class, "tagList");
+				return offered != null && offered.stream().anyMatch(t -> "Gold".equals(t.getTagName()));
+			}));
+		} finally {
+			closed[0] = true;
+		}
 	}
 
 	/** a call of the invitation service as ShortcutCtrl makes it: its bean, or the failure's code */
