@@ -32,7 +32,6 @@ import cn.jalsavel.cs.util.Httptools;
 import cn.jalsavel.cs.util.KS;
 import cn.jalsavel.enums.IncrementServices;
 import cn.jalsavel.frame.contents.KsCommCommandImpl;
-import cn.jalsavel.frame.widgets.KSPromptDialog;
 import cn.jalsavel.main.shortcut.KSVisitorCard;
 import cn.jalsavel.resource.Messages;
 import cn.jalsavel.service.local.LocalMemoryService;
@@ -64,16 +63,7 @@ public class CardsJobTest extends JobTestSupport {
 		memory = mainCtrl.localMemoryService;
 		cardCtrl = mainCtrl.getVisitorCardCtrl();
 		// the prompts after a save or delete (modal): closed, as the agent would
-		display.timerExec(200, new Runnable() {
-			public void run() {
-				display.timerExec(200, this);
-				for (Shell s : display.getShells()) {
-					if (s.getData() instanceof KSPromptDialog) {
-						((KSPromptDialog) s.getData()).close();
-					}
-				}
-			}
-		});
+		closePrompts();
 	}
 
 	/** a visitor comes in and the agent fills and saves the card the shortcut panel shows for it */
@@ -178,18 +168,6 @@ public class CardsJobTest extends JobTestSupport {
 			}
 		}
 		return s.toString();
-	}
-
-	private static Object field(Object o, String name) throws Exception {
-		for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
-			try {
-				Field f = c.getDeclaredField(name);
-				f.setAccessible(true);
-				return f.get(o);
-			} catch (NoSuchFieldException e) {
-			}
-		}
-		throw new NoSuchFieldException(name);
 	}
 
 	/** a controller's answer, delivered on the display thread */

@@ -3,7 +3,6 @@ package cn.jalsavel.main;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
@@ -102,18 +101,6 @@ public class ChatServicesJobTest extends JobTestSupport {
 		((List<?>) field(memory, "monitorList")).clear();
 		mainShell.getKsDialogList().getVisitorList().reloadItems();
 		colleague = new Colleague("agent2");
-	}
-
-	private static Object field(Object o, String name) throws Exception {
-		for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
-			try {
-				Field f = c.getDeclaredField(name);
-				f.setAccessible(true);
-				return f.get(o);
-			} catch (NoSuchFieldException e) {
-			}
-		}
-		throw new NoSuchFieldException(name);
 	}
 
 	/** a new visitor of the visitor's side (enter, browse, robot), once the client knows it */

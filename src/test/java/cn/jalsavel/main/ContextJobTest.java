@@ -333,18 +333,6 @@ public class ContextJobTest extends JobTestSupport {
 		((org.eclipse.swt.widgets.Shell) shell).dispose();
 	}
 
-	private static Object field(Object owner, String name) throws Exception {
-		for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
-			try {
-				Field f = c.getDeclaredField(name);
-				f.setAccessible(true);
-				return f.get(owner);
-			} catch (NoSuchFieldException e) {
-			}
-		}
-		throw new NoSuchFieldException(name);
-	}
-
 	@Test
 	public void weComContactCodeReachesTheVisitor() throws Exception {
 		// job 29: the WeCom button lists the staff (scrm_getStaffs) and sends the chosen one's contact code to the visitor

@@ -3,7 +3,6 @@ package cn.jalsavel.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 import java.net.URLEncoder;
 
 import org.eclipse.swt.SWT;
@@ -12,7 +11,6 @@ import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Event;
-import org.eclipse.swt.widgets.Shell;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -25,7 +23,6 @@ import cn.jalsavel.dirsir.DirsirInfo;
 import cn.jalsavel.dirsir.DirsirMainShell;
 import cn.jalsavel.dirsir.DirsirTrack;
 import cn.jalsavel.enums.IncrementServices;
-import cn.jalsavel.frame.widgets.KSPromptDialog;
 import cn.jalsavel.frame.contents.KsCommCommandImpl;
 import cn.jalsavel.frame.widgets.CSashForm;
 import cn.jalsavel.main.dialoglist.KSRecentContact;
@@ -54,16 +51,7 @@ public class DirsirJobTest extends JobTestSupport {
 		login(shell, "agent", "agent123");
 		shell.open();
 		// the prompts the agent reads and closes ("saved", ...)
-		display.timerExec(200, new Runnable() {
-			public void run() {
-				display.timerExec(200, this);
-				for (Shell s : display.getShells()) {
-					if (s.getData() instanceof KSPromptDialog) {
-						((KSPromptDialog) s.getData()).close();
-					}
-				}
-			}
-		});
+		closePrompts();
 	}
 
 	/** the switch back, for the tests that share the test home */
@@ -118,12 +106,6 @@ public class DirsirJobTest extends JobTestSupport {
 		panel.redraw();
 		long end = System.currentTimeMillis() + 300;
 		waitFor(1, () -> System.currentTimeMillis() > end);
-	}
-
-	private static Object field(Object owner, String name) throws Exception {
-		Field f = owner.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(owner);
 	}
 
 	private static String html(Browser browser) {

@@ -23,9 +23,11 @@ import org.eclipse.swt.widgets.Shell;
 import com.google.gson.Gson;
 
 import cn.jalsavel.cs.bean.LoginUserInfo;
+import cn.jalsavel.cs.util.KS;
 import cn.jalsavel.cs.view.Newbie;
 import cn.jalsavel.cs.view.NewbieOrg;
 import cn.jalsavel.frame.KSVerShell;
+import cn.jalsavel.frame.widgets.KSPromptDialog;
 import cn.jalsavel.main.login.LoginCtrl;
 import cn.jalsavel.stubserver.StubServer;
 
@@ -111,6 +113,20 @@ public abstract class JobTestSupport {
 		features.set(dao, all.toArray(new String[0]));
 	}
 
+	/** the prompts the program shows (modal: "saved", ...) closed as the agent would, from now on */
+	protected static void closePrompts() {
+		display.timerExec(200, new Runnable() {
+			public void run() {
+				display.timerExec(200, this);
+				for (Shell s : display.getShells()) {
+					if (s.getData() instanceof KSPromptDialog) {
+						((KSPromptDialog) s.getData()).close();
+					}
+				}
+			}
+		});
+	}
+
 	/** the open control of that class in any shell */
 	protected static <T> T find(Class<T> type) {
 		for (Shell shell : display.getShells()) {
@@ -132,6 +148,31 @@ public abstract class JobTestSupport {
 				if (found != null) {
 					return found;
 				}
+			}
+		}
+		return null;
+	}
+
+	/** the value of a field of the object, declared by its class or a superclass */
+	@SuppressWarnings("unchecked")
+	protected static <T> T field(Object owner, String name) throws Exception {
+		for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return (T) f.get(owner);
+			} catch (NoSuchFieldException e) {
+			}
+		}
+		throw new NoSuchFieldException(name);
+	}
+
+	/** the widget under the composite that a panel reads and writes under the name (KS.NAME) */
+	protected static Control named(Composite parent, String name) {
+		for (Control child : parent.getChildren()) {
+			Control found = name.equals(child.getData(KS.NAME)) ? child : child instanceof Composite ? named((Composite) child, name) : null;
+			if (found != null) {
+				return found;
 			}
 		}
 		return null;

@@ -94,7 +94,7 @@ public class LoginChecksJobTest extends JobTestSupport {
 		AtomicReference<Object> result = new AtomicReference<Object>();
 		try {
 			// the login window's user, as doLogin sets it before its job
-			field(loginShell, "curUserInfo").set(loginShell, info);
+			declaredField(loginShell, "curUserInfo").set(loginShell, info);
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
@@ -142,7 +142,7 @@ public class LoginChecksJobTest extends JobTestSupport {
 		return null;
 	}
 
-	private static Field field(Object of, String name) throws Exception {
+	private static Field declaredField(Object of, String name) throws Exception {
 		Class<?> type = of.getClass();
 		while (type.getSuperclass() != null && !Arrays.stream(type.getDeclaredFields()).anyMatch(f -> f.getName().equals(name))) {
 			type = type.getSuperclass();
@@ -157,7 +157,7 @@ public class LoginChecksJobTest extends JobTestSupport {
 		AtomicReference<Object> result = loginInBackground(user("agent3", "agent123"));
 		assertTrue("the captcha panel (1260)", waitFor(20, () -> find(loginShell, LoginAuthCode2016.class) != null));
 		LoginAuthCode2016 first = find(loginShell, LoginAuthCode2016.class);
-		assertTrue("the stand-in's captcha image", waitFor(20, () -> ((Label) field(first, "captchaLabel").get(first)).getImage() != null));
+		assertTrue("the stand-in's captcha image", waitFor(20, () -> ((Label) declaredField(first, "captchaLabel").get(first)).getImage() != null));
 		find(first, Text.class).setText("1111");
 		first.saveOrUpate();
 		assertTrue("the captcha panel again (1261)", waitFor(20, () -> find(loginShell, LoginAuthCode2016.class) != null
@@ -188,8 +188,8 @@ public class LoginChecksJobTest extends JobTestSupport {
 					if (s.getData() instanceof ServiceForcePawd && dialog.get() == null) {
 						dialog.set((ServiceForcePawd) s.getData());
 						try {
-							((Text) field(dialog.get(), "passwordText").get(dialog.get())).setText("newpass99");
-							((Text) field(dialog.get(), "checkPasswordText").get(dialog.get())).setText("newpass99");
+							((Text) declaredField(dialog.get(), "passwordText").get(dialog.get())).setText("newpass99");
+							((Text) declaredField(dialog.get(), "checkPasswordText").get(dialog.get())).setText("newpass99");
 						} catch (Exception e) {
 							throw new RuntimeException(e);
 						}
@@ -224,7 +224,7 @@ public class LoginChecksJobTest extends JobTestSupport {
 		assertTrue("the WeChat dialog (1290)", waitFor(30, () -> {
 			for (Shell s : display.getShells()) {
 				if (s instanceof LoginWeChatDialog && !s.isDisposed()) {
-					url.set((String) field(s, "qrcodeUrl").get(s));
+					url.set((String) declaredField(s, "qrcodeUrl").get(s));
 				}
 			}
 			return url.get() != null;
@@ -267,9 +267,9 @@ public class LoginChecksJobTest extends JobTestSupport {
 				}
 			});
 			// the login window's settings button: its menu's first item, the proxy settings
-			LoginToolPanel2016 tools = (LoginToolPanel2016) field(loginShell, "toolPanel").get(loginShell);
+			LoginToolPanel2016 tools = (LoginToolPanel2016) declaredField(loginShell, "toolPanel").get(loginShell);
 			tools.showMenuAt(new Rectangle(0, 0, 10, 10));
-			Menu menu = (Menu) field(tools, "contextMenu").get(tools);
+			Menu menu = (Menu) declaredField(tools, "contextMenu").get(tools);
 			menu.setVisible(false);
 			menu.getItem(0).notifyListeners(SWT.Selection, new Event());
 			assertEquals(KS_NETSETTYPE.HTTP.name(), MySetupDao.newInstance().getBaseConfigValue(KS_NETSET.TYPE.getName()));

@@ -88,7 +88,7 @@ public class LoginSessionJobTest extends JobTestSupport {
 								// the yes button's action
 								confirmNext = false;
 								try {
-									field(data, "confirmed").set(data, true);
+									declaredField(data, "confirmed").set(data, true);
 								} catch (Exception e) {
 									throw new RuntimeException(e);
 								}
@@ -217,15 +217,15 @@ public class LoginSessionJobTest extends JobTestSupport {
 		LoginCtrl relogin = new LoginCtrl(mainCtrl);
 		assertTrue(relogin.validateLoginInfo(info));
 		assertTrue(relogin.loginByHttpUrls(mainShell, info));
-		assertEquals("on the new site", 2, field(mainCtrl, "siteId").get(mainCtrl));
+		assertEquals("on the new site", 2, declaredField(mainCtrl, "siteId").get(mainCtrl));
 	}
 
 	@Test
 	public void e_aSkinIsAppliedAndTheSwitchToDirsirRestarts() throws Exception {
 		mainShell.setVisible(true);
 		NorthPanel north = mainShell.getNorthPanel();
-		assertTrue(waitFor(10, () -> field(north, "skinRect").get(north) != null && field(north, "switchRect").get(north) != null));
-		click(north, (Rectangle) field(north, "skinRect").get(north));
+		assertTrue(waitFor(10, () -> declaredField(north, "skinRect").get(north) != null && declaredField(north, "switchRect").get(north) != null));
+		click(north, (Rectangle) declaredField(north, "skinRect").get(north));
 		assertTrue("the skin picker", waitFor(10, () -> Arrays.stream(display.getShells()).anyMatch(s -> s instanceof KSSkin)));
 		KSSkin picker = (KSSkin) Arrays.stream(display.getShells()).filter(s -> s instanceof KSSkin).findFirst().get();
 		Label skin = find(picker, Label.class);
@@ -249,7 +249,7 @@ public class LoginSessionJobTest extends JobTestSupport {
 		MySetupDao.newInstance().saveBaseConfigValue("mainver", PcConstant.KSMIANVER.MEDICAL.name());
 		confirmNext = true;
 		try {
-			click(north, (Rectangle) field(north, "switchRect").get(north));
+			click(north, (Rectangle) declaredField(north, "switchRect").get(north));
 		} catch (SWTException e) {
 			// the main window ends meanwhile
 		}
@@ -269,7 +269,7 @@ public class LoginSessionJobTest extends JobTestSupport {
 		on.notifyListeners(SWT.MouseUp, e);
 	}
 
-	private static Field field(Object of, String name) throws Exception {
+	private static Field declaredField(Object of, String name) throws Exception {
 		Class<?> type = of.getClass();
 		while (!Arrays.stream(type.getDeclaredFields()).anyMatch(f -> f.getName().equals(name))) {
 			type = type.getSuperclass();

@@ -63,7 +63,6 @@ import cn.jalsavel.cs.util.Httptools;
 import cn.jalsavel.cs.util.KS;
 import cn.jalsavel.cs.util.KSUtil;
 import net.sf.json.JSONArray;
-import cn.jalsavel.frame.widgets.KSPromptDialog;
 import cn.jalsavel.frame.ktable.KSTable;
 import cn.jalsavel.frame.contents.KsCommCommandImpl;
 import cn.jalsavel.main.dialoglist.VTree.KSSDKVisitorMenu;
@@ -94,16 +93,7 @@ public class MicroJobTest extends JobTestSupport {
 		startServer();
 		login("agent", "agent123");
 		// a save's prompt (ok_save) is closed as the agent would
-		display.timerExec(200, new Runnable() {
-			public void run() {
-				display.timerExec(200, this);
-				for (Shell s : display.getShells()) {
-					if (s.getData() instanceof KSPromptDialog) {
-						((KSPromptDialog) s.getData()).close();
-					}
-				}
-			}
-		});
+		closePrompts();
 	}
 
 	/** the dialog as the visitor's side reads it */
@@ -267,10 +257,6 @@ public class MicroJobTest extends JobTestSupport {
 		return form != null && Integer.valueOf(status).equals(form.getBaseCurStatus());
 	}
 
-	private static Object field(Object owner, String name) throws Exception {
-		return field(owner, owner.getClass(), name);
-	}
-
 	private static Object field(Object owner, Class<?> type, String name) throws Exception {
 		Field f = type.getDeclaredField(name);
 		f.setAccessible(true);
@@ -410,20 +396,6 @@ public class MicroJobTest extends JobTestSupport {
 		agent2Sends(703, sdkRec, memory.getVisitorByRecId(sdkRec).getBaseVisitorId());
 		assertTrue("the colleague holds it", waitFor(10, () -> Double.valueOf(2).equals(read("sdk", sdkRec).get("curCsId"))));
 		assertTrue("the client knows", waitFor(10, () -> Integer.valueOf(2).equals(memory.getVisitorByRecId(sdkRec).getBaseCurCsId())));
-	}
-
-	/** the control of the panel (or its children) that collectFormData reads under the name */
-	private static Control named(Composite panel, String name) {
-		for (Control c : panel.getChildren()) {
-			if (name.equals(c.getData(KS.NAME))) {
-				return c;
-			}
-			Control inner = c instanceof Composite ? named((Composite) c, name) : null;
-			if (inner != null) {
-				return inner;
-			}
-		}
-		return null;
 	}
 
 	@Test

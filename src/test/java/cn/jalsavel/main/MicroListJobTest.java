@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 
@@ -18,7 +17,6 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.MenuItem;
-import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import javax.imageio.ImageIO;
 
@@ -31,9 +29,7 @@ import cn.jalsavel.cs.controller.SocketCtrl;
 import cn.jalsavel.cs.micro.KSMciroEditeDatum;
 import cn.jalsavel.cs.micro.KSMicroMessage;
 import cn.jalsavel.cs.micro.KSMicroSendFile;
-import cn.jalsavel.cs.util.KS;
 import cn.jalsavel.cs.util.KSKey;
-import cn.jalsavel.frame.widgets.KSPromptDialog;
 import cn.jalsavel.main.dialoglist.KSMicroList;
 import cn.jalsavel.main.dialoglist.KTree.KVItem;
 import cn.jalsavel.resource.Messages;
@@ -68,29 +64,7 @@ public class MicroListJobTest extends JobTestSupport {
 		// the main window as the program shows it, so its tabs are drawn
 		mainShell.open();
 		// a save's prompt (ok_save) is closed as the agent would
-		display.timerExec(200, new Runnable() {
-			public void run() {
-				display.timerExec(200, this);
-				for (Shell s : display.getShells()) {
-					if (s.getData() instanceof KSPromptDialog) {
-						((KSPromptDialog) s.getData()).close();
-					}
-				}
-			}
-		});
-	}
-
-	private static Object field(Object owner, String name) throws Exception {
-		Class<?> type = owner.getClass();
-		while (true) {
-			try {
-				Field f = type.getDeclaredField(name);
-				f.setAccessible(true);
-				return f.get(owner);
-			} catch (NoSuchFieldException e) {
-				type = type.getSuperclass();
-			}
-		}
+		closePrompts();
 	}
 
 	/** the rows of the micro list, by recId */
@@ -174,20 +148,6 @@ public class MicroListJobTest extends JobTestSupport {
 				return (CLabel) c;
 			}
 			CLabel inner = c instanceof Composite ? saveButton((Composite) c) : null;
-			if (inner != null) {
-				return inner;
-			}
-		}
-		return null;
-	}
-
-	/** the control that fillControls / collectFormData reads under the name */
-	private static Control named(Composite panel, String name) {
-		for (Control c : panel.getChildren()) {
-			if (name.equals(c.getData(KS.NAME))) {
-				return c;
-			}
-			Control inner = c instanceof Composite ? named((Composite) c, name) : null;
 			if (inner != null) {
 				return inner;
 			}

@@ -21,8 +21,6 @@ import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Combo;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -39,7 +37,6 @@ import cn.jalsavel.cs.maintool.robot.RobotKnowSortEdit;
 import cn.jalsavel.cs.setup.AntiClientSet2015;
 import cn.jalsavel.cs.setup.robot.RobotDialogue;
 import cn.jalsavel.cs.ui.shrink.ShrinkTree;
-import cn.jalsavel.cs.util.KS;
 import cn.jalsavel.cs.view.KSTable;
 import cn.jalsavel.cs.view.KsTableItem;
 import cn.jalsavel.frame.contents.KsCommCommand;
@@ -310,17 +307,6 @@ public class RobotJobTest extends JobTestSupport {
 		});
 		settle();
 		assertEquals(Integer.valueOf(0), ((QueryResult<?>) found.get()).getTotalrecord());
-	}
-
-	/** the widget under the composite that the panel reads and writes under the name */
-	private static Control named(Composite parent, String name) {
-		for (Control child : parent.getChildren()) {
-			Control found = name.equals(child.getData(KS.NAME)) ? child : child instanceof Composite ? named((Composite) child, name) : null;
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 
 	/** the settings page opened on the robot's panel, as the setup page's robot entry opens it */

@@ -1,12 +1,14 @@
 package cn.jalsavel.main;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.lang.reflect.Field;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -20,8 +22,6 @@ import org.eclipse.swt.custom.CLabel;
 import org.eclipse.swt.graphics.ImageData;
 import org.eclipse.swt.graphics.ImageLoader;
 import org.eclipse.swt.graphics.PaletteData;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
@@ -40,7 +40,7 @@ import cn.jalsavel.cs.setup.generatecode.GenerateCodeShell;
 import cn.jalsavel.cs.setup.personset.PersonSet2015;
 import cn.jalsavel.cs.setup.personset.inside.PersonAboutMe;
 import cn.jalsavel.cs.setup.personset.inside.PersonHeadPortrait;
-import cn.jalsavel.cs.util.KS;
+import cn.jalsavel.cs.util.Httptools;
 import cn.jalsavel.frame.contents.KsCommCommand;
 import cn.jalsavel.frame.contents.KsCommCommandImpl;
 import cn.jalsavel.frame.widgets.KSHintDialog;
@@ -120,7 +120,11 @@ public class SettingsJobTest extends JobTestSupport {
 		assertTrue(dialog.saveOrUpate());
 		assertTrue("the dialog closes", waitFor(20, () -> dialog.getShell() == null));
 		String avatar = me.getHeadPortrait();
-		assertNotNull(avatar);
+		assertNotNull("the new avatar is the agent's", avatar);
+		// the stand-in serves it at the address the client builds
+		try (InputStream in = new URL(Httptools.getFileHost() + avatar).openStream()) {
+			assertArrayEquals(Files.readAllBytes(picture.toPath()), in.readAllBytes());
+		}
 		// the settings window opened again reads the agent from the server, as the next login does
 		me.setHeadPortrait(null);
 		Map<?, ?> info = (Map<?, ?>) call(c -> PersonSetCtrl.getInstance().loadPersonInfo(c));
@@ -273,7 +277,7 @@ public class SettingsJobTest extends JobTestSupport {
 		ChatWindowPc2015 panel = find(ChatWindowPc2015.class);
 		assertTrue("the panel's settings are loaded", waitFor(20, () -> field(panel, "cfgForm") != null));
 		// the agent types the window's title
-		Text title = named(panel, "cwTitle");
+		Text title = (Text) named(panel, "cwTitle");
 		assertEquals("Online service", title.getText());
 		title.setText("Our service desk");
 		panel.setChanged(true);
@@ -283,7 +287,7 @@ public class SettingsJobTest extends JobTestSupport {
 		AntiClientSet2015.openPanel(mainShell, ChatWindowPc2015.class);
 		ChatWindowPc2015 again = find(ChatWindowPc2015.class);
 		assertTrue(waitFor(20, () -> field(again, "cfgForm") != null));
-		assertEquals("Our service desk", named(again, "cwTitle").getText());
+		assertEquals("Our service desk", ((Text) named(again, "cwTitle")).getText());
 		find(AntiClientSet2015.class).dispose();
 	}
 
@@ -354,38 +358,10 @@ public class SettingsJobTest extends JobTestSupport {
 		assertEquals(Integer.valueOf(3), mainCtrl.localMemoryService.getMarketingIndex().getZsSrcSearch());
 	}
 
-	/** the control the page fills and reads under that name */
-	private static Text named(Control control, String name) {
-		if (control instanceof Text && name.equals(control.getData(KS.NAME))) {
-			return (Text) control;
-		}
-		if (control instanceof Composite) {
-			for (Control child : ((Composite) control).getChildren()) {
-				Text found = named(child, name);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
 	private static Event mouse() {
 		Event e = new Event();
 		e.button = 1;
 		return e;
 	}
 
-	private static Object field(Object owner, String name) throws Exception {
-		for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
-			try {
-				Field f = c.getDeclaredField(name);
-				f.setAccessible(true);
-				return f.get(owner);
-			} catch (NoSuchFieldException e) {
-				// the superclass's
-			}
-		}
-		throw new NoSuchFieldException(name);
-	}
 }

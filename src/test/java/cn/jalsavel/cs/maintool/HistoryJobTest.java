@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -100,18 +99,6 @@ public class HistoryJobTest extends JobTestSupport {
 		}
 		assertTrue("the visitor's dialog is shown", waitFor(30, () -> row(recId) != null));
 		return row(recId);
-	}
-
-	static Object field(Object o, String name) throws Exception {
-		for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
-			try {
-				Field f = c.getDeclaredField(name);
-				f.setAccessible(true);
-				return f.get(o);
-			} catch (NoSuchFieldException e) {
-			}
-		}
-		throw new NoSuchFieldException(name);
 	}
 
 	static HistoryRecord window() throws Exception {
