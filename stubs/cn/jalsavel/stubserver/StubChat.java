@@ -272,6 +272,9 @@ public class StubChat extends StubArea {
 			bean.put("dialogSummary", kept == null ? "" : kept.get("dialogSummary"));
 			bean.put("dialogClassifications", classifications());
 			return bean;
+		} else if ("dialogClassify_query".equals(key)) {
+			// the company's classifications, downloaded after the login
+			return classifications();
 		} else if ("dialogClassify_classified".equals(key) || "his_dialogClassify_updateBatch".equals(key)) {
 			List<Map<String, String>> kept = state.store("chat.classified");
 			synchronized (state) {

@@ -134,11 +134,6 @@ public class StubTools extends StubArea {
 			return addJobSheet(jobSheet(req.params.get("jsonData"), me));
 		} else if ("cs_updateversion".equals(key)) {
 			return toolVersion(req.params.get("versionType"));
-		} else if ("dialogClassify_query".equals(key)) {
-			// the company's dialog classifications, as the chat area lists them beside a dialog's own
-			StubChat chat = new StubChat();
-			chat.state = state;
-			return ((Map<?, ?>) chat.key("dialogClassify_v2_query", req, me)).get("dialogClassifications");
 		} else if ("oc_appoint_appres".equals(key)) {
 			// the visitors' appointments for today, of those the cards keep
 			String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new Date());
