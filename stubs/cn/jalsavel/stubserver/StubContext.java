@@ -126,7 +126,7 @@ public class StubContext extends StubArea {
 			return result;
 		} else if ("nv_monitorcustomer_load_new".equals(key) || "nv_monitorcustomer_load".equals(key)) {
 			HashMap<String, Object> bean = new HashMap<String, Object>();
-			bean.put("monitor", monitors().getOrDefault(p.getOrDefault("customerId", String.valueOf(me)), ""));
+			bean.put("monitor", monitors(state).getOrDefault(p.getOrDefault("customerId", String.valueOf(me)), ""));
 			return bean;
 		} else if ("nv_monitorcustomer_loadSame".equals(key)) {
 			// the colleagues of the same department
@@ -142,7 +142,7 @@ public class StubContext extends StubArea {
 		} else if ("nv_monitorcustomer_update".equals(key)) {
 			Map<?, ?> json = http.gson.fromJson(p.getOrDefault("jsonData", "{}"), Map.class);
 			synchronized (state) {
-				Map<String, String> kept = monitors();
+				Map<String, String> kept = monitors(state);
 				for (Map.Entry<?, ?> e : json.entrySet()) {
 					kept.put(String.valueOf(e.getKey()), String.valueOf(e.getValue()));
 				}
@@ -326,7 +326,7 @@ public class StubContext extends StubArea {
 	@Override
 	public Object path(String path, StubHttp.Req req, Integer me) throws Exception {
 		Map<String, String> p = req.params;
-		if ("/visitor/enter".equals(path) && blocked(p.get("visitorId"), p.getOrDefault("ip", req.remote))) {
+		if ("/visitor/enter".equals(path) && blocked(state, p.get("visitorId"), p.getOrDefault("ip", req.remote))) {
 			// a blocked visitor can't come back
 			return new KsMessage<Object>(CODE_NO_RESULT);
 		}
@@ -592,8 +592,8 @@ public class StubContext extends StubArea {
 		return text != null && text.toLowerCase().contains(part.toLowerCase());
 	}
 
-	/** whether a kept block of the blacklist covers the visitor or its address */
-	private boolean blocked(String visitorId, String ip) {
+	/** whether a kept block of the blacklist (cc_sv_add) covers the visitor or its address: web visitors here, app users (StubMicro) */
+	static boolean blocked(StubState state, String visitorId, String ip) {
 		synchronized (state) {
 			for (CcShieldVisitorForm s : state.<CcShieldVisitorForm>store("context.shields")) {
 				boolean live = s.getExpireTime() == null || s.getExpireTime().after(new Date());
@@ -610,8 +610,7 @@ public class StubContext extends StubArea {
 	static List<Integer> supervisors(StubState state, Integer agent, java.util.Set<Integer> online) {
 		List<Integer> out = new ArrayList<Integer>();
 		synchronized (state) {
-			List<Map<String, String>> store = state.store("context.monitors");
-			for (Map.Entry<String, String> e : (store.isEmpty() ? new HashMap<String, String>() : store.get(0)).entrySet()) {
+			for (Map.Entry<String, String> e : monitors(state).entrySet()) {
 				Integer supervisor = StubSocket.toInteger(e.getKey());
 				if (supervisor != null && !supervisor.equals(agent) && online.contains(supervisor)
 						&& ("," + e.getValue() + ",").contains("," + agent + ",")) {
@@ -623,7 +622,7 @@ public class StubContext extends StubArea {
 	}
 
 	/** the kept monitor settings: customerId -> the ids it monitors */
-	private Map<String, String> monitors() {
+	private static Map<String, String> monitors(StubState state) {
 		List<Map<String, String>> store = state.store("context.monitors");
 		return store.isEmpty() ? new HashMap<String, String>() : new HashMap<String, String>(store.get(0));
 	}

@@ -21,7 +21,6 @@ import org.apache.commons.beanutils.PropertyUtils;
 import cn.jalsavel.comm.KsMessage;
 import cn.jalsavel.comm.QueryResult;
 import cn.jalsavel.socket.common.MessageBean;
-import cn.jalsavel.web.form.commoncfg.CcShieldVisitorForm;
 import cn.jalsavel.web.form.sdk.SdkAppCfgForm;
 import cn.jalsavel.web.form.sdk.SdkHdVisitorInfoForm;
 import cn.jalsavel.web.form.sdk.SdkTdDialogRecordForm;
@@ -539,7 +538,7 @@ public class StubMicro extends StubArea {
 	private Object sdkVisitor(String action, Map<String, String> p) throws Exception {
 		SdkTdVisitorInfoForm v = sdk(StubSocket.toLong(p.get("recId")));
 		Date now = new Date();
-		if (shielded("enter".equals(action) ? p.get("visitorId") : v == null ? null : v.getVisitorId())) {
+		if (StubContext.blocked(state, "enter".equals(action) ? p.get("visitorId") : v == null ? null : v.getVisitorId(), null)) {
 			// an app user the company shielded (cc_sv_add) comes no more; one in a dialog leaves the agents' lists (10/706)
 			if (v != null && v.getCurStatus() != ENDED) {
 				setSdk(v, null, ENDED, "shield");
@@ -591,18 +590,6 @@ public class StubMicro extends StubArea {
 			return new KsMessage<Object>(8, v.getRecId());
 		}
 		return new KsMessage<Object>(1104);
-	}
-
-	/** whether a live block of the company's blacklist (kept by cc_sv_add) names the visitor */
-	private boolean shielded(String visitorId) {
-		synchronized (state) {
-			for (CcShieldVisitorForm s : state.<CcShieldVisitorForm>store("context.shields")) {
-				if (visitorId != null && visitorId.equals(s.getVisitorId()) && (s.getExpireTime() == null || s.getExpireTime().after(new Date()))) {
-					return true;
-				}
-			}
-		}
-		return false;
 	}
 
 	/** the WeChat console (wx_weblogin): the followers, their status and their dialog */

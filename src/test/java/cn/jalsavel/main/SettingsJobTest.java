@@ -189,8 +189,9 @@ public class SettingsJobTest extends JobTestSupport {
 		assertTrue("the backup reaches the server", waitFor(20, () -> get("/upload/10001/1101/backup_cs.zip").length() > 0));
 		ctrl.saveConfigValues(mainShell, Collections.singletonMap("a_dr_fzall", "50"));
 		ctrl.restoreData(find(PersonSet2015.class));
+		// the restore is a Job: an idle worker of the jobs library can miss its start for up to a minute (WorkerPool)
 		assertTrue("the backed-up value is back",
-				waitFor(20, () -> "45".equals(ctrl.getConfigValues(new String[] { "a_dr_fzall" }).get("a_dr_fzall"))));
+				waitFor(65, () -> "45".equals(ctrl.getConfigValues(new String[] { "a_dr_fzall" }).get("a_dr_fzall"))));
 		// the general page's auto-start, read back as the page reads it
 		Map<String, Object> general = new HashMap<String, Object>();
 		general.put("AUTORUN", Boolean.TRUE);
