@@ -1,10 +1,14 @@
 package cn.jalsavel.main;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -13,11 +17,19 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.stream.Stream;
 
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.ImageData;
+import org.eclipse.swt.graphics.ImageLoader;
+import org.eclipse.swt.graphics.PaletteData;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import cn.jalsavel.constant.PcConstant;
 import cn.jalsavel.cs.controller.LocalSourceCtrl;
 import cn.jalsavel.cs.controller.setup.PersonSetCtrl;
+import cn.jalsavel.cs.setup.personset.inside.PersonAboutMe;
+import cn.jalsavel.cs.setup.personset.inside.PersonHeadPortrait;
+import cn.jalsavel.cs.util.Httptools;
 import cn.jalsavel.cs.util.FileUtil;
 import cn.jalsavel.cs.util.KSKey;
 import cn.jalsavel.cs.util.KSStringUtil;
@@ -29,6 +41,7 @@ import cn.jalsavel.main.dialoglist.KSVisitorList;
 import cn.jalsavel.main.message.MessageCtrl;
 import cn.jalsavel.service.local.LocalMemoryService;
 import cn.jalsavel.web.form.base.BaseCustInfoForm;
+import cn.jalsavel.web.form.individual.PcCustomerInfo;
 
 /**
  * What many jobs rest on: a visitor's update that the socket hands to a job reaches the visitor
@@ -56,6 +69,32 @@ public class CoreJobTest extends JobTestSupport {
 		LocalMemoryService memory = LocalSourceCtrl.getInstance().getMemoryService();
 		for (IncrementServices feature : IncrementServices.values()) {
 			assertFalse(feature.name(), memory.hasIncrementService(feature.name()));
+		}
+	}
+
+	@Test
+	public void newAvatarIsApplied() throws Exception {
+		turnOnFeatures(IncrementServices.AF_PC_ENTLOGO.name());
+		// the toolbar's logo: the personal settings open on "about me", which has the avatar row now
+		mainCtrl.openPersonSetup();
+		PersonAboutMe aboutMe = find(PersonAboutMe.class);
+		assertNotNull(aboutMe);
+		// the agent picks a picture and saves it in the avatar dialog
+		File picture = File.createTempFile("avatar", ".png");
+		ImageLoader loader = new ImageLoader();
+		loader.data = new ImageData[] { new ImageData(60, 60, 24, new PaletteData(0xff0000, 0xff00, 0xff)) };
+		loader.save(picture.getPath(), SWT.IMAGE_PNG);
+		PcCustomerInfo me = (PcCustomerInfo) PersonSetCtrl.getInstance().getCurrentCustomer();
+		PersonHeadPortrait dialog = new PersonHeadPortrait(aboutMe, String.valueOf(me.getBaseCustomerId()), picture.getPath(),
+				PcConstant.PERSONABOUTME_HEAD);
+		dialog.setBlockOnOpen(false);
+		dialog.open();
+		assertTrue(dialog.saveOrUpate());
+		assertTrue("the dialog closes", waitFor(20, () -> dialog.getShell() == null));
+		assertNotNull("the new avatar is the agent's", me.getHeadPortrait());
+		// and the stand-in serves it at the address the client builds
+		try (InputStream in = new URL(Httptools.getFileHost() + me.getHeadPortrait()).openStream()) {
+			assertArrayEquals(Files.readAllBytes(picture.toPath()), in.readAllBytes());
 		}
 	}
 

@@ -25,6 +25,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 
+import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.browser.Browser;
 import org.eclipse.swt.custom.CLabel;
@@ -175,6 +176,9 @@ public class MicroJobTest extends JobTestSupport {
 		micro.acceptVisitor(micro.localMicroIml.getVisitorDialog(recId));
 		assertTrue(waitFor(10, () -> Integer.valueOf(1).equals(micro.localMicroIml.getVisitorDialog(recId).getCurCusId())));
 
+		// the accept's row refresh is a Job (refreshVisitorItem) that stores the follower again: done before the
+		// blacklist, as the agent's later click is (an idle worker of the jobs library can miss it for a minute)
+		assertTrue(waitFor(65, () -> Job.getJobManager().isIdle()));
 		// the blacklist window's save (1/415)
 		micro.addToBlacklist(micro.localMicroIml.getVisitorDialog(recId), "spam");
 		assertTrue("the dialog ends", waitFor(10, () -> Double.valueOf(6).equals(read("wx", recId).get("curStatus"))));

@@ -1,14 +1,11 @@
 package cn.jalsavel.main;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -40,7 +37,6 @@ import cn.jalsavel.cs.setup.generatecode.GenerateCodeShell;
 import cn.jalsavel.cs.setup.personset.PersonSet2015;
 import cn.jalsavel.cs.setup.personset.inside.PersonAboutMe;
 import cn.jalsavel.cs.setup.personset.inside.PersonHeadPortrait;
-import cn.jalsavel.cs.util.Httptools;
 import cn.jalsavel.frame.contents.KsCommCommand;
 import cn.jalsavel.frame.contents.KsCommCommandImpl;
 import cn.jalsavel.frame.widgets.KSHintDialog;
@@ -120,11 +116,7 @@ public class SettingsJobTest extends JobTestSupport {
 		assertTrue(dialog.saveOrUpate());
 		assertTrue("the dialog closes", waitFor(20, () -> dialog.getShell() == null));
 		String avatar = me.getHeadPortrait();
-		assertNotNull("the new avatar is the agent's", avatar);
-		// the stand-in serves it at the address the client builds
-		try (InputStream in = new URL(Httptools.getFileHost() + avatar).openStream()) {
-			assertArrayEquals(Files.readAllBytes(picture.toPath()), in.readAllBytes());
-		}
+		assertNotNull(avatar);
 		// the settings window opened again reads the agent from the server, as the next login does
 		me.setHeadPortrait(null);
 		Map<?, ?> info = (Map<?, ?>) call(c -> PersonSetCtrl.getInstance().loadPersonInfo(c));
@@ -189,9 +181,8 @@ public class SettingsJobTest extends JobTestSupport {
 		assertTrue("the backup reaches the server", waitFor(20, () -> get("/upload/10001/1101/backup_cs.zip").length() > 0));
 		ctrl.saveConfigValues(mainShell, Collections.singletonMap("a_dr_fzall", "50"));
 		ctrl.restoreData(find(PersonSet2015.class));
-		// the restore is a Job: an idle worker of the jobs library can miss its start for up to a minute (WorkerPool)
 		assertTrue("the backed-up value is back",
-				waitFor(65, () -> "45".equals(ctrl.getConfigValues(new String[] { "a_dr_fzall" }).get("a_dr_fzall"))));
+				waitFor(20, () -> "45".equals(ctrl.getConfigValues(new String[] { "a_dr_fzall" }).get("a_dr_fzall"))));
 		// the general page's auto-start, read back as the page reads it
 		Map<String, Object> general = new HashMap<String, Object>();
 		general.put("AUTORUN", Boolean.TRUE);
