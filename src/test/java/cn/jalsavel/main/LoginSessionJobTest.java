@@ -10,11 +10,14 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.Permission;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.zip.ZipFile;
 
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
@@ -64,9 +67,12 @@ public class LoginSessionJobTest extends JobTestSupport {
 	private static ProcessHandle restarted;
 	/** the next confirmation is answered yes */
 	private static boolean confirmNext;
+	/** when this run began: the program's log lines written since */
+	private static String started;
 
 	@BeforeClass
 	public static void start() throws Exception {
+		started = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(new Date());
 		startServer();
 		// answers the agreement as the agent does; the other dialogs are closed once seen
 		display.timerExec(200, new Runnable() {
@@ -201,6 +207,19 @@ public class LoginSessionJobTest extends JobTestSupport {
 		get("/login/askLogs?customerId=8&sendType=log");
 		assertTrue("the logs at the server", waitFor(30, () -> Arrays.stream(files.listFiles() == null ? new File[0] : files.listFiles())
 				.anyMatch(f -> f.getName().contains("_kslog_10001_agent8_") && f.lastModified() >= since - 1000)));
+		// the program's log (logback.xml) among them, with this run's login (LoginCtrl's version line)
+		assertTrue("the log of this run uploaded", waitFor(30, () -> Arrays.stream(files.listFiles())
+				.filter(f -> f.getName().contains("_kslog_10001_agent8__client.log_") && f.lastModified() >= since - 1000)
+				.anyMatch(f -> Arrays.stream(zippedLog(f)).anyMatch(l -> l.compareTo(started) >= 0 && l.contains("compId :10001 customerId:8")))));
+	}
+
+	/** the lines of client.log in an uploaded zip; none while it is still being written */
+	private static String[] zippedLog(File file) {
+		try (ZipFile zip = new ZipFile(file)) {
+			return new String(zip.getInputStream(zip.getEntry("client.log")).readAllBytes(), StandardCharsets.UTF_8).split("\n");
+		} catch (Exception e) {
+			return new String[0];
+		}
 	}
 
 	@Test
