@@ -272,7 +272,7 @@ public class KSMicroList extends KSMTree {
 					if(microMenu == null){
 						microMenu = new KSMicroMenu(KSMicroList.this);
 					}
-					microMenu.showDialogMenu(visitorForm,1,false);
+					microMenu.showDialogMenu(visitorForm,visitorForm.getBaseCurStatus(),false);
 					
 				}else{
 					if(microMenu != null){

@@ -548,7 +548,10 @@ public class KSRecentContactTree extends KTree{
 		KItem item = getItemAt(p);
 		if(item != selectedItem6) selectedItem6 = item;
 		pressed = true;
-		handleItemMouse(e, item);
+		// The right button's menu is built on MenuDetect (KTree).
+		if (e.button != 3) {
+			handleItemMouse(e, item);
+		}
 		if (item instanceof KLastItem)
 		{
 			KLastItem node = (KLastItem) item;

@@ -132,6 +132,20 @@ public class KSTree extends Composite implements MouseListener, MouseTrackListen
         addMouseMoveListener(this);
         addMouseTrackListener(this);
         addKeyListener(this);
+        // GTK takes the menu of a press before the MouseDown listeners run, so the right button's
+        // menu is built here, from the MenuDetect that comes first, for the row under the pointer.
+        addListener(SWT.MenuDetect, new Listener() {
+            @Override
+            public void handleEvent(Event event) {
+                Event press = new Event();
+                press.widget = KSTree.this;
+                press.button = 3;
+                Point point = toControl(event.x, event.y);
+                press.x = point.x;
+                press.y = point.y;
+                onItemClick(new MouseEvent(press), findItem(point));
+            }
+        });
         ScrollBar verticalBar = getVerticalBar();
         if (verticalBar != null) {
             verticalBar.addListener(SWT.Selection, new Listener() {
@@ -649,7 +663,9 @@ public class KSTree extends Composite implements MouseListener, MouseTrackListen
             cItem.handleClick(event1);
         }
 
-        onItemClick(event, selectedItem);
+        if (event.button != 3) {
+            onItemClick(event, selectedItem);
+        }
 
         // Customer rows do not take focus on press; every other case, including empty space, does.
         if (!(item instanceof KSCItem)) {
