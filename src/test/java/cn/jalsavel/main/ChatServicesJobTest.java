@@ -41,6 +41,8 @@ import org.jboss.netty.handler.codec.serialization.ObjectEncoder;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import cn.jalsavel.constant.PcConstant.KS_NETSET;
+import cn.jalsavel.constant.PcConstant.KS_NETSETTYPE;
 import cn.jalsavel.cs.controller.dialogList.KSEmoticonCtrl;
 import cn.jalsavel.cs.controller.dialogList.TransferOtherCompanyCtrl;
 import cn.jalsavel.cs.controller.dialogList.TransferOtherCompanyEdit;
@@ -51,6 +53,7 @@ import cn.jalsavel.cs.maintool.history.DialogueClassify;
 import cn.jalsavel.cs.maintool.visCard.VisitorTagPanel;
 import cn.jalsavel.cs.util.FileUtil;
 import cn.jalsavel.cs.util.KS;
+import cn.jalsavel.cs.util.MySetupDao;
 import cn.jalsavel.cs.view.KSTable;
 import cn.jalsavel.dao.local.LocalMemoryDao;
 import cn.jalsavel.frame.widgets.KSArrowBtn;
@@ -574,17 +577,26 @@ public class ChatServicesJobTest extends JobTestSupport {
 		Long recId = arrive("enter");
 		cn.jalsavel.cs.controller.SocketCtrl.getInstance().acceptChat(recId);
 		assertTrue(waitFor(10, () -> clientStatus(recId, 1, 1)));
-		// the setting that points the outside translators at this machine (README)
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", base.substring(base.lastIndexOf(':') + 1));
-		MessageCtrl messageCtrl = mainCtrl.getMessageCtrl();
-		messageCtrl.showVisitorDefault(recId, 1);
-		messageCtrl.setEditorContent("\u4f60\u597d");
-		messageCtrl.translateEditorText(mainShell, null, Language.CHINESE_SIMPLIFIED, Language.ENGLISH);
-		assertTrue("translation in the editor", waitFor(10, () -> editorShows(messageCtrl, "[en] \u4f60\u597d")));
-		// to traditional Chinese, Youdao and Baidu are passed over for Microsoft's translator
-		messageCtrl.translateEditorText(mainShell, null, Language.ENGLISH, Language.CHINESE_TRADITIONAL);
-		assertTrue("Microsoft's translation in the editor", waitFor(10, () -> editorShows(messageCtrl, "[zh-CHT] [en] \u4f60\u597d")));
+		// the login window's HTTP proxy (LoginSetDialog saves it and applies it) at the stand-in, which points the
+		// outside translators at this machine (README)
+		MySetupDao dao = MySetupDao.newInstance();
+		dao.saveBaseConfigValue(KS_NETSET.TYPE.getName(), KS_NETSETTYPE.HTTP.name());
+		dao.saveBaseConfigValue(KS_NETSET.IP.getName(), "127.0.0.1");
+		dao.saveBaseConfigValue(KS_NETSET.PORT.getName(), base.substring(base.lastIndexOf(':') + 1));
+		mainCtrl.applyProxySettings();
+		try {
+			MessageCtrl messageCtrl = mainCtrl.getMessageCtrl();
+			messageCtrl.showVisitorDefault(recId, 1);
+			messageCtrl.setEditorContent("\u4f60\u597d");
+			messageCtrl.translateEditorText(mainShell, null, Language.CHINESE_SIMPLIFIED, Language.ENGLISH);
+			assertTrue("translation in the editor", waitFor(10, () -> editorShows(messageCtrl, "[en] \u4f60\u597d")));
+			// to traditional Chinese, Youdao and Baidu are passed over for Microsoft's translator
+			messageCtrl.translateEditorText(mainShell, null, Language.ENGLISH, Language.CHINESE_TRADITIONAL);
+			assertTrue("Microsoft's translation in the editor", waitFor(10, () -> editorShows(messageCtrl, "[zh-CHT] [en] \u4f60\u597d")));
+		} finally {
+			dao.saveBaseConfigValue(KS_NETSET.TYPE.getName(), "");
+			mainCtrl.applyProxySettings();
+		}
 	}
 
 	private static String editorText;

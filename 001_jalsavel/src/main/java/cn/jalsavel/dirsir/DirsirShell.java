@@ -166,6 +166,8 @@ public abstract class DirsirShell extends KSVerShell {
 
 	private int headerHeight = 32;
 	private int barHeight = 34;
+	/** 操作栏的行数：操作按钮放不下时在选项卡下面占第二行 */
+	private int barRows = 1;
 	private int menuWidth = 64;
 	private int rowHeight = 64;
 
@@ -663,6 +665,12 @@ public abstract class DirsirShell extends KSVerShell {
 
 			right = area.width - 6;
 			List<Object[]> actions = getActions();
+			int actionsWidth = 0;
+			for (Object[] action : actions) {
+				actionsWidth += 24 + gc.textExtent((String) action[1]).x + 6 + 4;
+			}
+			setBarRows(x + actionsWidth > right ? 2 : 1);
+			barY += (barRows - 1) * barHeight;
 			for (int i = actions.size() - 1; i >= 0; i--) {
 				Object[] action = actions.get(i);
 				ShellButton button = addButton((Integer) action[0], null, (Integer) action[3], null);
@@ -684,6 +692,22 @@ public abstract class DirsirShell extends KSVerShell {
 		} catch (Throwable t) {
 			PrintInfoUtil.print("绘制党政版标题栏", t);
 		}
+	}
+
+	private void setBarRows(int rows) {
+		if (rows == barRows) {
+			return;
+		}
+		barRows = rows;
+		((GridData) contentPanel.getLayoutData()).heightHint = headerHeight + barHeight * rows;
+		// 在绘制之外重新布局
+		getDisplay().asyncExec(new Runnable() {
+			public void run() {
+				if (!rightPanel.isDisposed()) {
+					rightPanel.layout(true);
+				}
+			}
+		});
 	}
 
 	private int drawWindowButton(GC gc, int kind, String imageKey, int right) {
