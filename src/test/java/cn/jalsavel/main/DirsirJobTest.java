@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.net.URLEncoder;
+import java.util.Map;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.browser.Browser;
@@ -19,6 +20,7 @@ import org.apache.commons.beanutils.BeanMap;
 
 import cn.jalsavel.cs.controller.SocketCtrl;
 import cn.jalsavel.cs.micro.KSMicroTagCtrl;
+import cn.jalsavel.dirsir.DirsirHistoryRecrod;
 import cn.jalsavel.dirsir.DirsirInfo;
 import cn.jalsavel.dirsir.DirsirMainShell;
 import cn.jalsavel.dirsir.DirsirTrack;
@@ -26,14 +28,16 @@ import cn.jalsavel.enums.IncrementServices;
 import cn.jalsavel.frame.contents.KsCommCommandImpl;
 import cn.jalsavel.frame.widgets.CSashForm;
 import cn.jalsavel.main.dialoglist.KSRecentContact;
+import cn.jalsavel.main.dialoglist.KSVisitorList;
+import cn.jalsavel.main.shortcut.KSVisitorCard;
 import cn.jalsavel.resource.FontResources;
 import cn.jalsavel.resource.SWTResourceManager;
 import cn.jalsavel.web.form.ec.EcVipGroupForm;
 import cn.jalsavel.web.form.onlinecs.TdVisitorInfoForm;
 
 /**
- * The DIRSIR window (jobs 80–82): the switch, the restart into DirsirMainShell, its setup and function
- * pages, a shop visitor's VIP info, goods track and orders.
+ * The DIRSIR window (jobs 80–82): the switch, the restart into DirsirMainShell, a visitor picked in its dialog
+ * list, its setup and function pages, a shop visitor's VIP info, goods track and orders.
  */
 public class DirsirJobTest extends JobTestSupport {
 
@@ -84,7 +88,7 @@ public class DirsirJobTest extends JobTestSupport {
 
 	/** a click on the tab of the DIRSIR title bar's tab row at the given index, as the agent does */
 	private static void clickTab(int index) throws Exception {
-		String[] names = { "快捷短语", "访客资料", "轨迹" };
+		String[] names = { "快捷短语", "访客资料", "轨迹", "聊天记录" };
 		GC gc = new GC(shell.contentPanel);
 		gc.setFont(SWTResourceManager.getInstance().getFont("微软雅黑", FontResources.f9, SWT.NONE));
 		settle(shell.contentPanel);
@@ -99,6 +103,37 @@ public class DirsirJobTest extends JobTestSupport {
 		e.y = 32 + 17;
 		shell.contentPanel.notifyListeners(SWT.MouseDown, e);
 		shell.contentPanel.notifyListeners(SWT.MouseUp, e);
+	}
+
+	@Test
+	public void visitorPickedInTheDialogListShowsItsHistoryAndCard() throws Exception {
+		Long recId = ((Number) visitor("enter", "name=Picked")).longValue();
+		assertTrue(waitFor(10, () -> loginCtrl.localMemoryService.getVisitorInfo(recId) != null));
+		SocketCtrl.getInstance().acceptChat(recId);
+		visitor("say", "recId=" + recId + "&text=Picked+asks");
+		// the agent clicks the visitor's row in the dialog list
+		KSVisitorList list = shell.getKsDialogList().getVisitorList();
+		assertTrue("row shown", waitFor(10, () -> list.getVisitorItemById(recId) != null));
+		Map<Rectangle, Object> rows = field(list, "itemRects");
+		list.redraw();
+		assertTrue("row drawn", waitFor(10, () -> rows.containsValue(list.getVisitorItemById(recId))));
+		Rectangle row = rows.keySet().stream().filter(r -> rows.get(r) == list.getVisitorItemById(recId)).findFirst().get();
+		Event e = new Event();
+		e.button = 1;
+		e.x = row.x + row.width / 2;
+		e.y = row.y + row.height / 2;
+		list.notifyListeners(SWT.MouseDown, e);
+		list.notifyListeners(SWT.MouseUp, e);
+		assertTrue("the side panels' visitor", waitFor(10, () -> shell.getVisitor() != null && recId.equals(shell.getVisitor().getBaseRecId())));
+		// its history tab, then its card tab
+		clickTab(3);
+		assertEquals(DirsirHistoryRecrod.class, shell.getCurrentClass());
+		Browser history = find((DirsirHistoryRecrod) field(shell, "historyRecord"), Browser.class);
+		assertTrue("history shown", waitFor(20, () -> html(history).contains("Picked asks")));
+		clickTab(4);
+		assertEquals(KSVisitorCard.class, shell.getCurrentClass());
+		KSVisitorCard card = field(shell, "visitorCard");
+		assertTrue("card shown", waitFor(10, () -> recId.equals(card.getShownRecId())));
 	}
 
 	/** a paint of the panel, which lays out what it draws, before a click on it */

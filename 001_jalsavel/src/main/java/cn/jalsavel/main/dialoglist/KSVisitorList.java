@@ -4,6 +4,7 @@ import cn.jalsavel.cs.controller.KSSDKListCtrl;
 import cn.jalsavel.cs.controller.SocketCtrl;
 import cn.jalsavel.cs.util.KSUtil;
 import cn.jalsavel.cs.util.PrintInfoUtil;
+import cn.jalsavel.dirsir.DirsirMainShell;
 import cn.jalsavel.enums.IncrementServices;
 import cn.jalsavel.enums.Privileges;
 import cn.jalsavel.frame.KSVerShell;
@@ -1125,6 +1126,10 @@ public class KSVisitorList extends KSTree implements ResourceInterface {
 					messageCtrl.updateWritingState(visitor.getBaseCurStatus());
 				}
 				MainCtrl.getInstance().getShortcutCtrl().showVisitorCard(visitor, visitor.getBaseVisitorId(), recId, "KSVisitorList");
+				// 党政版窗口的右侧面板(资料、轨迹、聊天记录、名片)由 openView 取得访客，同最近联系人列表
+				if (shell instanceof DirsirMainShell) {
+					((DirsirMainShell) shell).openView(KSDialogList.class, visitor, "KSVisitorList");
+				}
 			}
 		} catch (Throwable t) {
 			PrintInfoUtil.print("新版对话列表 - 打开访客", t);

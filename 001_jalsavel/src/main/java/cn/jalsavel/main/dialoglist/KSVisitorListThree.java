@@ -4,6 +4,7 @@ import cn.jalsavel.cs.controller.KSSDKListCtrl;
 import cn.jalsavel.cs.controller.SocketCtrl;
 import cn.jalsavel.cs.util.KSUtil;
 import cn.jalsavel.cs.util.PrintInfoUtil;
+import cn.jalsavel.dirsir.DirsirMainShell;
 import cn.jalsavel.enums.IncrementServices;
 import cn.jalsavel.enums.Privileges;
 import cn.jalsavel.frame.KSVerShell;
@@ -997,6 +998,10 @@ public class KSVisitorListThree extends KTree implements ResourceInterface {
 					messageCtrl.updateWritingState(visitor.getBaseCurStatus());
 				}
 				MainCtrl.getInstance().getShortcutCtrl().showVisitorCard(visitor, visitor.getBaseVisitorId(), recId, "KSVisitorListThree");
+				// 党政版窗口的右侧面板(资料、轨迹、聊天记录、名片)由 openView 取得访客，同最近联系人列表
+				if (shell instanceof DirsirMainShell) {
+					((DirsirMainShell) shell).openView(KSDialogList.class, visitor, "KSVisitorListThree");
+				}
 			}
 		} catch (Throwable t) {
 			PrintInfoUtil.print("第三版对话列表 - 打开访客", t);
