@@ -10,7 +10,9 @@ import cn.jalsavel.cs.micro.KSOrderInvite;
 import cn.jalsavel.cs.util.KS;
 import cn.jalsavel.cs.util.KSUtil;
 import cn.jalsavel.cs.util.PrintInfoUtil;
+import cn.jalsavel.dao.localImpl.LocalStatisticsImpl;
 import cn.jalsavel.enums.IncrementServices;
+import cn.jalsavel.enums.PCBuryDotKeys;
 import cn.jalsavel.frame.KSVerShell;
 import cn.jalsavel.frame.widgets.CSashForm;
 import cn.jalsavel.frame.from.KSGcFrom;
@@ -140,7 +142,7 @@ public abstract class DirsirShell extends KSVerShell {
 	protected int microCloseEnabled = 3;// 屏蔽
 
 	// 按钮种类
-	private static final int BTN_MIN = 1, BTN_MAX = 2, BTN_CLOSE = 3, BTN_STATUS = 4;
+	private static final int BTN_MIN = 1, BTN_MAX = 2, BTN_CLOSE = 3, BTN_STATUS = 4, BTN_SWITCH = 5;
 	private static final int BTN_ACCEPT = 10, BTN_TRANSFER = 11, BTN_ORDER = 12, BTN_NOTE = 13, BTN_CLASSIFY = 14, BTN_COLLECT = 15, BTN_END = 16, BTN_SHIELD = 17;
 	private static final int BTN_M_TRANSFER = 20, BTN_M_RECEIVE = 21, BTN_M_INIT = 22, BTN_M_END = 23, BTN_M_NOTE = 24, BTN_M_CLASSIFY = 25, BTN_M_SHIELD = 26;
 	private static final int BTN_MAIL = 30, BTN_F_NOTE = 31;
@@ -520,6 +522,7 @@ public abstract class DirsirShell extends KSVerShell {
 				if (button != hoverButton) {
 					hoverButton = button;
 					contentPanel.setCursor(button == null ? null : swtResources.getCursor(SWT.CURSOR_HAND));
+					contentPanel.setToolTipText(button != null && button.kind == BTN_SWITCH ? "切换到医疗风格" : null);
 					contentPanel.redraw();
 				}
 			}
@@ -626,6 +629,8 @@ public abstract class DirsirShell extends KSVerShell {
 			right = drawWindowButton(gc, BTN_CLOSE, R.dirsir_close, right);
 			right = drawWindowButton(gc, BTN_MAX, getMaximized() ? R.dirsir_restore : R.dirsir_max, right);
 			right = drawWindowButton(gc, BTN_MIN, R.dirsir_min, right);
+			// 切换回医疗版(标准窗口)，同标准窗口标题栏的切换按钮
+			right = drawWindowButton(gc, BTN_SWITCH, R.dirsir_switch, right);
 
 			String company = KSUtil.isNotEmpty(compDomain) ? compDomain : (customerId == null ? "" : String.valueOf(customerId));
 			if (KSUtil.isNotEmpty(company)) {
@@ -787,6 +792,17 @@ public abstract class DirsirShell extends KSVerShell {
 			case BTN_STATUS:
 				onLayoutChanged(button.bounds);
 				break;
+			case BTN_SWITCH: {
+				KSConfirmDialog dialog = new KSConfirmDialog(getShell(), "确定要切换到医疗风格吗？");
+				dialog.open();
+				if (dialog.isConfirmed()) {
+					MainCtrl ctrl = MainCtrl.getInstance();
+					ctrl.toggleMainVer();
+					ctrl.restartApp("true");
+					LocalStatisticsImpl.getInstance().recordEvent(PCBuryDotKeys.MAIN_DIRSIR2MEDICAL.name(), PCBuryDotKeys.MAIN_DIRSIR2MEDICAL.label(), "1");
+				}
+				break;
+			}
 			case BTN_TAB:
 				openPanel(button.panelClass);
 				break;
