@@ -10,8 +10,10 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import org.eclipse.jface.window.Window;
@@ -43,6 +45,8 @@ public abstract class JobTestSupport {
 	protected static MainCtrl mainCtrl;
 	protected static MainShell mainShell;
 	protected static LoginCtrl loginCtrl;
+	/** the guides a test opens itself, added before it opens them: the login's closing of the guides passes them by */
+	protected static final Set<Window> keptOpen = new HashSet<Window>();
 
 	protected static int freePort() throws Exception {
 		try (ServerSocket s = new ServerSocket(0)) {
@@ -80,7 +84,7 @@ public abstract class JobTestSupport {
 			public void run() {
 				display.timerExec(200, this);
 				for (Shell s : display.getShells()) {
-					if (s.getData() instanceof Newbie || s.getData() instanceof NewbieOrg) {
+					if ((s.getData() instanceof Newbie || s.getData() instanceof NewbieOrg) && !keptOpen.contains(s.getData())) {
 						((Window) s.getData()).close();
 					}
 				}

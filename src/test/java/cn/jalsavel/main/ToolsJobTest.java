@@ -336,9 +336,9 @@ public class ToolsJobTest extends JobTestSupport {
 	public void newbieGuideSavesTheChatIconsPlace() throws Exception {
 		Newbie newbie = new Newbie(mainShell);
 		newbie.setBlockOnOpen(false);
+		// left open for the test (the login's helper closes the other guides)
+		keptOpen.add(newbie);
 		newbie.open();
-		// left open for the test (the login's helper closes a guide at once)
-		newbie.getShell().setData(null);
 		Browser page = field(newbie, "browser");
 		assertTrue(waitFor(20, () -> Boolean.TRUE.equals(page.evaluate("return document.getElementById('pos') != null"))));
 		// the page's save: the client posts its result, then hands the page the chat icon's code
