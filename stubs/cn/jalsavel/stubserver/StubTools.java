@@ -1,7 +1,9 @@
 /*
  * Stand-in for the vendor's customer-service server: the tools' services (statistics, function centre, work orders, SMS, help and notices, the post-login downloads), answered from what
  * it keeps (see StubArea). Its pages (the function centre, the work-order pages, the minisite, the SMS
- * gateway's list of what was sent) are plain forms that speak the title commands the client reads.
+ * gateway's list of what was sent) are plain forms that speak the title commands the client reads. The
+ * business link of a paid service (nv_onlinecs_csBusLoad) is its page /shop, which says the service is not
+ * sold here: a billing stand-in, it turns none on.
  */
 package cn.jalsavel.stubserver;
 
@@ -15,6 +17,7 @@ import java.util.Map;
 
 import cn.jalsavel.comm.KsMessage;
 import cn.jalsavel.cs.util.KSKey;
+import cn.jalsavel.web.form.generalmanage.GmBusinessLinkForm;
 import cn.jalsavel.web.form.individual.PcCustomerInfo;
 import cn.jalsavel.web.form.job.JobCompanyInfoForm;
 import cn.jalsavel.web.form.job.JobExtendedColumnForm;
@@ -134,6 +137,13 @@ public class StubTools extends StubArea {
 			return addJobSheet(jobSheet(req.params.get("jsonData"), me));
 		} else if ("cs_updateversion".equals(key)) {
 			return toolVersion(req.params.get("versionType"));
+		} else if ("nv_onlinecs_csBusLoad".equals(key)) {
+			// the business link of a service the company has not bought: the stand-in sells none, its link is
+			// a page of its own (link type 0) that says so
+			GmBusinessLinkForm link = new GmBusinessLinkForm();
+			link.setLinkType(0);
+			link.setBusLink(http.base + "/shop?busId=" + java.net.URLEncoder.encode(String.valueOf(req.params.get("busId")), "UTF-8"));
+			return link;
 		} else if ("oc_appoint_appres".equals(key)) {
 			// the visitors' appointments for today, of those the cards keep
 			String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new Date());
@@ -169,6 +179,9 @@ public class StubTools extends StubArea {
 					+ link("FAQ", "FAQ") + jobSheets());
 		} else if ("/ks/nv_gc_newbie".equals(path)) {
 			return newbie();
+		} else if ("/shop".equals(path)) {
+			return page("", "<h3>" + escape(req.params.get("busId")) + "</h3><p id=\"notsold\">"
+					+ "\u8be5\u589e\u503c\u670d\u52a1\u5728\u6b64\u4e0d\u51fa\u552e\uff08not sold here\uff09</p>");
 		} else if ("/minisite".equals(path)) {
 			return page("", "<h3>" + escape(state.getCompName()) + "</h3><p>minisite</p>");
 		} else if ("/sms/sent".equals(path)) {

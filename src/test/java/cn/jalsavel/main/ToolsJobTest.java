@@ -164,6 +164,18 @@ public class ToolsJobTest extends JobTestSupport {
 	}
 
 	@Test
+	public void tileOfAServiceNotBoughtOpensItsNotSoldPage() throws Exception {
+		// jobs 38, 39, 69: the members' tile of a company that has not bought the service
+		KSFunction2016.showWindow(mainShell, null);
+		Browser browser = field(shell(KSFunction2016.class), "browser");
+		assertTrue(waitFor(20, () -> Boolean.TRUE.equals(browser.evaluate("return document.getElementById('KEY_MEMBER') != null"))));
+		browser.execute("document.getElementById('KEY_MEMBER').click()");
+		assertTrue(waitFor(10, () -> browserLog().contains(base + "/shop?busId=AF_OC_MEMBER&")));
+		String url = browserLog().substring(browserLog().indexOf(base + "/shop?busId=AF_OC_MEMBER&")).split("\n")[0];
+		assertTrue(get(url.substring(base.length())).contains("not sold here"));
+	}
+
+	@Test
 	public void antiClickToolIsInstalledThenRuns() throws Exception {
 		turnOnFeatures("AF_OC_AUTOBLOCKING");
 		KSFunction2016.showWindow(mainShell, null);
