@@ -440,8 +440,9 @@ public class StubChat extends StubArea {
 			OcDialogClassificationCfgForm parent = byName.get(path.contains("/") ? path.substring(0, path.lastIndexOf('/')) : "");
 			OcDialogClassificationCfgForm one = new OcDialogClassificationCfgForm();
 			one.setId(Long.valueOf(i + 1));
-			one.setPid(parent == null ? 0L : parent.getId());
-			one.setParentIds(parent == null ? "0" : parent.getParentIds() + "," + parent.getId());
+			// a root's pid is -1, as the client's trees (VisitorLabel, KsComboTree) read a root
+			one.setPid(parent == null ? -1L : parent.getId());
+			one.setParentIds(parent == null ? "" : (parent.getParentIds() + "," + parent.getId()).replaceAll("^,", ""));
 			one.setClassificationName(path.substring(path.lastIndexOf('/') + 1));
 			one.setIndexNo(i + 1);
 			one.setDelStatus(0);

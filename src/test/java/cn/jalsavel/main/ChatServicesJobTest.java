@@ -16,6 +16,7 @@ import java.util.regex.Pattern;
 
 import org.apache.commons.codec.digest.DigestUtils;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CLabel;
 import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -48,6 +49,7 @@ import cn.jalsavel.cs.controller.dialogList.TransferOtherCompanyManage;
 import cn.jalsavel.cs.controller.dialogList.TransferOtherCompanyView;
 import cn.jalsavel.cs.controller.dialogList.TransferThisCompanyView;
 import cn.jalsavel.cs.maintool.history.DialogueClassify;
+import cn.jalsavel.cs.maintool.visCard.VisitorLabel;
 import cn.jalsavel.cs.maintool.visCard.VisitorTagPanel;
 import cn.jalsavel.cs.util.FileUtil;
 import cn.jalsavel.cs.util.KS;
@@ -383,8 +385,19 @@ public class ChatServicesJobTest extends JobTestSupport {
 				if (offered == null || offered.size() != 3) {
 					return false;
 				}
-				// the agent picks "Quote" (under "Sales") and writes a summary
-				find(window.getFrameShell(), VisitorTagPanel.class).getSelectedTypeIds().add(2L);
+				// the agent picks "Quote" (under "Sales") in the tag picker (选择) and writes a summary
+				onWindow(VisitorLabel.class, label -> {
+					try {
+						Tree tree = field(label, "tree");
+						if (tree.getItemCount() > 0 && tree.getItem(0).getItemCount() > 0) {
+							tree.getItem(0).getItem(0).setChecked(true);
+						}
+					} catch (Exception e) {
+						throw new RuntimeException(e);
+					}
+					return label.saveOrUpate();
+				});
+				((CLabel) field(find(window.getFrameShell(), VisitorTagPanel.class), "editLink")).notifyListeners(SWT.MouseUp, new Event());
 				((Text) field(window, "remarkText")).setText("wants a quote");
 				return window.saveOrUpate();
 			} catch (Exception e) {
