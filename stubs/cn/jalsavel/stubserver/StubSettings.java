@@ -1,6 +1,7 @@
 /*
  * Stand-in for the vendor's customer-service server: the settings' services (personal settings, greetings, backup, setup pages, chat code styles, chat window and allocation panels, automatic replies, marketing), answered from what
- * it keeps (see StubArea).
+ * it keeps (see StubArea). The automatic replies of a site and language are the seed's defaults until one is saved; the
+ * waiting replies among them (r1, r2) go to a web visitor still waiting once it has waited their intervals.
  */
 package cn.jalsavel.stubserver;
 
@@ -21,6 +22,7 @@ import org.apache.commons.beanutils.PropertyUtils;
 
 import cn.jalsavel.comm.KsMessage;
 import cn.jalsavel.comm.LanguageType;
+import cn.jalsavel.socket.common.SocketConstant;
 import cn.jalsavel.web.form.commoncfg.CcAutoResponseForm;
 import cn.jalsavel.web.form.commoncfg.CcMarketingIndexForm;
 import cn.jalsavel.web.form.commoncfg.CcRobotCfgDetailForm;
@@ -40,6 +42,9 @@ import cn.jalsavel.web.form.individual.PcStatusResponseDetailForm;
 import cn.jalsavel.web.form.individual.PcStatusResponseForm;
 import cn.jalsavel.web.form.managecenter.McAutoDistrCustomerForm;
 import cn.jalsavel.web.form.managecenter.McAutoDistributeForm;
+import cn.jalsavel.web.form.managecenter.McCompanySiteInfoForm;
+import cn.jalsavel.web.form.onlinecs.TdDialogRecordForm;
+import cn.jalsavel.web.form.onlinecs.TdVisitorInfoForm;
 import cn.jalsavel.web.form.share.CsLoginNewForm2;
 import cn.jalsavel.web.form.weixin.WxPcAutoResponseForm;
 
@@ -71,6 +76,8 @@ public class StubSettings extends StubArea {
 	private static final String PANELS = "settings.panels";
 	private static final String STYLES = "settings.codeStyles";
 	private static final String MARKETING = "settings.marketing";
+	/** the waiting replies sent: recId:r1, recId:r2 */
+	private static final String WAITING_SENT = "settings.waitingSent";
 
 	/** the chat-window and allocation panels (OcConstant.ClientSetParams) and the form each one reads */
 	private static final Map<String, Class<?>> PANEL_FORMS = new LinkedHashMap<String, Class<?>>();
@@ -93,6 +100,18 @@ public class StubSettings extends StubArea {
 
 	/** a style panel -> the style (codeId) the agent last opened it for, which its save is for */
 	private final Map<String, Integer> openStyles = new HashMap<String, Integer>();
+
+	/** the waiting replies go out from a timer of the stand-in, every second */
+	@Override
+	void init(StubState state, StubSocket socket, StubHttp http) {
+		super.init(state, socket, http);
+		java.util.concurrent.ScheduledExecutorService timer = java.util.concurrent.Executors.newSingleThreadScheduledExecutor(r -> {
+			Thread t = new Thread(r, "waiting replies");
+			t.setDaemon(true);
+			return t;
+		});
+		timer.scheduleWithFixedDelay(this::waitingReplies, 1, 1, java.util.concurrent.TimeUnit.SECONDS);
+	}
 
 	@Override
 	public void loginForm2(CsLoginNewForm2 form, Integer me) throws Exception {
@@ -130,7 +149,7 @@ public class StubSettings extends StubArea {
 			}
 			return mine(GREETINGS, me);
 		} else if ("cc_ar_load".equals(key)) {
-			return all(AUTO_REPLIES);
+			return autoReplies();
 		} else if ("cc_ar_default".equals(key)) {
 			return defaults(new CcAutoResponseForm(), "autoReply.", p);
 		} else if ("cc_ro_load".equals(key)) {
@@ -228,6 +247,74 @@ public class StubSettings extends StubArea {
 			return me == null ? new KsMessage<Object>(CODE_NO_RESULT) : state.newToken(me);
 		}
 		return NOT_MINE;
+	}
+
+	/** the company's automatic replies: the kept one of each site and language, else the seed's defaults */
+	private ArrayList<CcAutoResponseForm> autoReplies() throws Exception {
+		ArrayList<CcAutoResponseForm> replies = all(AUTO_REPLIES);
+		for (McCompanySiteInfoForm site : state.getSites()) {
+			for (LanguageType language : LanguageType.values()) {
+				if (autoReply(replies, site.getSiteId(), language.getValue()) == null) {
+					Map<String, String> p = new HashMap<String, String>();
+					p.put("siteId", String.valueOf(site.getSiteId()));
+					p.put("languageType", language.getValue());
+					replies.add(defaults(new CcAutoResponseForm(), "autoReply.", p));
+				}
+			}
+		}
+		return replies;
+	}
+
+	private static CcAutoResponseForm autoReply(List<CcAutoResponseForm> replies, Integer siteId, String language) {
+		for (CcAutoResponseForm one : replies) {
+			if (Objects.equals(one.getSiteId(), siteId) && Objects.equals(one.getLanguageType(), language)) {
+				return one;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * The replies to a web visitor still waiting for an agent (r1, then r2 of its site and language), each
+	 * once when it is turned on and the visitor has waited its interval (seconds): a record of the dialog,
+	 * which the visitor reads.
+	 */
+	private void waitingReplies() {
+		try {
+			List<CcAutoResponseForm> replies = autoReplies();
+			long now = System.currentTimeMillis();
+			for (TdVisitorInfoForm v : state.getVisitors()) {
+				CcAutoResponseForm reply = autoReply(replies, v.getSiteId(), v.getLanguage());
+				if (reply == null || !StubSocket.isStatus(v.getCurStatus(), StubSocket.VISITOR_WAITING) || v.getCurStatusTime() == null) {
+					continue;
+				}
+				long waited = (now - v.getCurStatusTime().getTime()) / 1000;
+				waitingReply(v, "r1", reply.getR1EnableTimeInterval(), reply.getR1TimeInterval(), reply.getR1AutoContent(), waited);
+				waitingReply(v, "r2", reply.getR2EnableTimeInterval(), reply.getR2TimeInterval(), reply.getR2AutoContent(), waited);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	private void waitingReply(TdVisitorInfoForm v, String which, boolean on, Integer interval, String text, long waited) {
+		String sent = v.getRecId() + ":" + which;
+		synchronized (state) {
+			if (!on || interval == null || waited < interval || text == null || text.length() == 0
+					|| state.<String>store(WAITING_SENT).contains(sent)) {
+				return;
+			}
+			state.<String>store(WAITING_SENT).add(sent);
+		}
+		TdDialogRecordForm record = new TdDialogRecordForm();
+		record.setRecId(v.getRecId());
+		record.setVisitorId(v.getVisitorId());
+		record.setSender(state.getCompName());
+		record.setRecContent(text);
+		record.setAddTime(new Date());
+		record.setRecType(2);
+		record.setMsgType(SocketConstant.TYPE_CTV);
+		state.addRecord(record);
 	}
 
 	/** the greetings, the busy replies, the automatic and the robot replies of the settings' save */

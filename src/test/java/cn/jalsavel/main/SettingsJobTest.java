@@ -303,25 +303,27 @@ public class SettingsJobTest extends JobTestSupport {
 	}
 
 	@Test
-	public void job62AutomaticReplyDefaultIsSavedAndLoadedAgain() throws Exception {
+	public void job62WaitingReplyIsSavedAndReachesAWaitingVisitor() throws Exception {
 		AutoResponseCtrl ctrl = mainCtrl.getAutoResponseCtrl();
-		// the system button opens the automatic replies' window, which loads them
+		// the system button opens the automatic replies' window, which loads them: the company's defaults
 		ctrl.openShell(0);
 		call(c -> ctrl.loadAutoResponse(1, "zh_CN", c));
+		assertEquals("Thank you for your visit.", ctrl.getCcAutoResponse("zh_CN", 1).getDialogEndContent());
+		// the request reply's page: turned on, after a second, its text
 		CcAutoResponseForm form = ctrl.getCcAutoResponse("zh_CN", 1);
-		// the waiting page's "default" arrow
-		Map<String, Object> params = new HashMap<String, Object>();
-		params.put("languageType", "zh_CN");
-		params.put("siteId", "1");
-		params.put("isDefault", true);
-		CcAutoResponseForm defaults = (CcAutoResponseForm) call(c -> ctrl.requestAsync("cc_ar_default", params, c));
-		form.setR2AutoContent(defaults.getR2AutoContent());
-		form.setR2TimeInterval(defaults.getR2TimeInterval());
+		form.setR1EnableTimeInterval(true);
+		form.setR1TimeInterval(1);
+		form.setR1AutoContent("One moment please");
 		call(c -> ctrl.saveAll(c));
 		ctrl.clearCaches();
 		call(c -> ctrl.loadAutoResponse(1, "zh_CN", c));
+		assertEquals("One moment please", ctrl.getCcAutoResponse("zh_CN", 1).getR1AutoContent());
+		// the form's other replies stay as they were
 		assertEquals("Sorry to keep you waiting, we will answer you soon.", ctrl.getCcAutoResponse("zh_CN", 1).getR2AutoContent());
-		assertEquals(Integer.valueOf(60), ctrl.getCcAutoResponse("zh_CN", 1).getR2TimeInterval());
+		assertEquals("Thank you for your visit.", ctrl.getCcAutoResponse("zh_CN", 1).getDialogEndContent());
+		// job 87: a visitor who waits gets it
+		Long recId = ((Number) visitor("enter", "name=Wendy")).longValue();
+		assertTrue(waitFor(10, () -> get("/visitor/read?recId=" + recId).contains("One moment please")));
 	}
 
 	@Test
