@@ -486,7 +486,16 @@ public class StubMicro extends StubArea {
 	private Object wxVisitor(String action, Map<String, String> p) throws Exception {
 		WxVisitorDialogForm v = wx(StubSocket.toLong(p.get("recId")));
 		Date now = new Date();
-		if ("enter".equals(action) && StubMicro.<String>list(state, "micro.blacklist").contains(p.get("wxId"))) {
+		String wxId = "enter".equals(action) ? p.get("wxId") : v == null ? null : v.getWxId();
+		if ("enter".equals(action) && StubMicro.<String>list(state, "micro.blacklist").contains(wxId)) {
+			return new KsMessage<Object>(1104);
+		} else if (StubContext.blocked(state, wxId, null)) {
+			// a follower the company shielded (cc_sv_add) comes no more; its dialog ends and it leaves the agents' lists (7/427)
+			WxVisitorDialogForm known = wxById(wxId);
+			if (known != null && known.getDialogStatus() != ENDED) {
+				endWx(known, "cs");
+				toAgents((Integer) null, wxBean(427, known.getWxId(), known));
+			}
 			return new KsMessage<Object>(1104);
 		} else if ("enter".equals(action)) {
 			v = new WxVisitorDialogForm();

@@ -54,6 +54,7 @@ import org.junit.Test;
 import cn.jalsavel.cs.controller.KSMicroCtrl;
 import cn.jalsavel.cs.controller.KSSDKCtrl;
 import cn.jalsavel.cs.controller.ShieldVisitorCtrl;
+import cn.jalsavel.cs.setup.textunmask.ShieldVisitorShell;
 import cn.jalsavel.cs.micro.KSMicroDatum;
 import cn.jalsavel.cs.micro.KSMicroDatumShell;
 import cn.jalsavel.cs.micro.KSMicroTagCtrl;
@@ -184,6 +185,25 @@ public class MicroJobTest extends JobTestSupport {
 		assertTrue("the dialog ends", waitFor(10, () -> Double.valueOf(6).equals(read("wx", recId).get("curStatus"))));
 		assertTrue("the follower leaves the agent's list (7/427)", waitFor(10, () -> micro.localMicroIml.getVisitorDialog(recId) == null));
 		assertTrue("and comes no more", get("/visitor/wx/enter?name=Spammer&wxId=wxspam").contains("1104"));
+	}
+
+	@Test
+	public void job73ShieldedFollowerEndsAndComesNoMore() throws Exception {
+		KSMicroCtrl micro = KSMicroCtrl.getInstance();
+		Long recId = ((Number) visitor("wx/enter", "name=Pest&wxId=wxpest")).longValue();
+		assertTrue(waitFor(10, () -> micro.localMicroIml.getVisitorDialog(recId) != null));
+		micro.acceptVisitor(micro.localMicroIml.getVisitorDialog(recId));
+		assertTrue(waitFor(10, () -> Double.valueOf(1).equals(read("wx", recId).get("curStatus"))));
+
+		// the follower's menu: shield, by its ID (cc_sv_add of a follower)
+		new KSMicroMenu(mainShell).showMenu(micro.localMicroIml.getVisitorDialog(recId), null, false);
+		click(Messages.dialog_shield);
+		ShieldVisitorShell window = (ShieldVisitorShell) field(mainCtrl.getShieldVisitorCtrl(), ShieldVisitorCtrl.class, "shieldVisitorShell");
+		assertTrue(window.saveOrUpate());
+		assertTrue("saved, the window closes", waitFor(10, () -> window.isClosed()));
+		assertTrue("the follower speaks no more", get("/visitor/wx/say?recId=" + recId + "&text=again").contains("1104"));
+		assertTrue("its dialog ended", get("/ks/wx_weblogin").contains("<td>Pest</td><td>6</td>"));
+		assertTrue("nor comes back", get("/visitor/wx/enter?name=Pest&wxId=wxpest").contains("1104"));
 	}
 
 	@Test
