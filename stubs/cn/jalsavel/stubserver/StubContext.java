@@ -40,6 +40,8 @@ public class StubContext extends StubArea {
 
 	/** no result */
 	private static final int CODE_NO_RESULT = 1104;
+	/** a company not known (the outbound dialog's customer list) */
+	private static final int CODE_NO_COMPANY = 33002;
 
 	@Override
 	public Object key(String key, StubHttp.Req req, Integer me) throws Exception {
@@ -397,26 +399,18 @@ public class StubContext extends StubArea {
 			}
 			return new KsMessage<Object>(8, record.getId());
 		} else if (path.endsWith("/userConfig/customer/customerInfo/queryAll.do")) {
-			// outbound (ETE): the agents of the company asked for, as the SDK lists them
-			if (!state.getCompId().equals(StubSocket.toInteger(p.get("compId")))) {
-				return new KsMessage<Object>(CODE_NO_RESULT);
-			}
-			List<Map<String, Object>> customers = new ArrayList<Map<String, Object>>();
-			for (PcCustomerInfo account : state.getAccounts()) {
-				Map<String, Object> one = new LinkedHashMap<String, Object>();
-				one.put("companyName", state.getCompName());
-				one.put("customerId", account.getBaseCustomerId());
-				one.put("loginName", account.getBaseLoginName());
-				customers.add(one);
-			}
-			return new KsMessage<Object>(8, customers);
+			// outbound (ETE): the agents of the company asked for, as the SDK lists them; a company not known: 33002
+			List<Map<String, Object>> customers = eteAgents(StubSocket.toInteger(p.get("compId")));
+			return customers.isEmpty() ? new KsMessage<Object>(CODE_NO_COMPANY) : new KsMessage<Object>(8, customers);
 		} else if (path.endsWith("/app/openDialog.do")) {
 			// outbound (ETE): a dialog of the agent with another company's agent ("compId_customerId"); 7005 while one is open
 			Map<String, Object> result = new LinkedHashMap<String, Object>();
 			String target = p.getOrDefault("visitorId", "");
 			String[] ids = target.split("_");
-			boolean known = ids.length == 2 && state.getCompId().equals(StubSocket.toInteger(ids[0]))
-					&& state.getAccount(StubSocket.toInteger(ids[1])) != null;
+			boolean known = false;
+			for (Map<String, Object> agent : eteAgents(ids.length == 2 ? StubSocket.toInteger(ids[0]) : null)) {
+				known |= ids[1].equals(String.valueOf(agent.get("customerId")));
+			}
 			synchronized (state) {
 				List<Map<String, String>> dialogs = state.store("context.eteDialogs");
 				boolean open = false;
@@ -590,6 +584,35 @@ public class StubContext extends StubArea {
 
 	private static boolean contains(String text, String part) {
 		return text != null && text.toLowerCase().contains(part.toLowerCase());
+	}
+
+	/**
+	 * the agents an outbound dialog may go to in a company: this company's, or those of another company of the
+	 * seed (company.&lt;compId&gt;.name, company.&lt;compId&gt;.agents=customerId:loginName,...)
+	 */
+	private List<Map<String, Object>> eteAgents(Integer compId) {
+		List<Map<String, Object>> agents = new ArrayList<Map<String, Object>>();
+		if (state.getCompId().equals(compId)) {
+			for (PcCustomerInfo account : state.getAccounts()) {
+				agents.add(eteAgent(state.getCompName(), account.getBaseCustomerId(), account.getBaseLoginName()));
+			}
+		} else {
+			for (String one : state.getSetting("company." + compId + ".agents", "").split(",")) {
+				if (one.contains(":")) {
+					agents.add(eteAgent(state.getSetting("company." + compId + ".name", ""), StubSocket.toInteger(one.substring(0,
+							one.indexOf(':')).trim()), one.substring(one.indexOf(':') + 1).trim()));
+				}
+			}
+		}
+		return agents;
+	}
+
+	private static Map<String, Object> eteAgent(String companyName, Integer customerId, String loginName) {
+		Map<String, Object> one = new LinkedHashMap<String, Object>();
+		one.put("companyName", companyName);
+		one.put("customerId", customerId);
+		one.put("loginName", loginName);
+		return one;
 	}
 
 	/** whether a kept block of the blacklist (cc_sv_add) covers the visitor or its address: web visitors here, app users (StubMicro) */

@@ -35,11 +35,10 @@ import org.junit.Test;
 import com.google.gson.Gson;
 import com.thoughtworks.xstream.XStream;
 
-import cn.jalsavel.callback.SdkCustomerInfoAllCallback;
-import cn.jalsavel.callback.SdkOpenDialogCallback;
 import cn.jalsavel.comm.KsMessage;
 import cn.jalsavel.constant.CcConstant;
-import cn.jalsavel.cs.controller.EteSysCtrl;
+import cn.jalsavel.frame.widgets.KSRawCombo;
+import cn.jalsavel.main.manual.ManaulSendDialogue;
 import cn.jalsavel.cs.controller.KSVisistorCtrl;
 import cn.jalsavel.cs.controller.dialogList.KSQwQRcodeCtrl;
 import cn.jalsavel.cs.controller.ShieldVisitorCtrl;
@@ -52,7 +51,6 @@ import cn.jalsavel.web.form.commoncfg.CcAppointCardTempForm;
 import cn.jalsavel.web.form.commoncfg.CcCommonLangForm;
 import cn.jalsavel.web.form.onlinecs.OcVisitorCardForm;
 import cn.jalsavel.web.form.commoncfg.CcShieldVisitorForm;
-import cn.jalsavel.cs.util.SdkHttpUtils;
 import cn.jalsavel.service.local.LocalDBService;
 import cn.jalsavel.socket.client.MainClient;
 import cn.jalsavel.socket.common.CustomerInfo;
@@ -65,7 +63,6 @@ import cn.jalsavel.web.form.individual.PcStatusResponseDetailForm;
 import cn.jalsavel.web.form.share.CsLoginNewForm1;
 import cn.jalsavel.service.local.LocalMemoryService;
 import cn.jalsavel.web.form.onlinecs.TdDialogRecordForm;
-import cn.jalsavel.web.form.sdk.SdkCustomer;
 import cn.jalsavel.web.form.onlinecs.TdVisitorInfoForm;
 import cn.jalsavel.web.form.base.BaseVisitorInfoForm;
 
@@ -450,35 +447,25 @@ public class ContextJobTest extends JobTestSupport {
 
 	@Test
 	public void outboundDialogOpensWithAnAgentOfTheCompany() throws Exception {
-		// job 32: the outbound dialog lists the company's agents, opens a dialog with one, and refuses a second while it is open
-		SdkHttpUtils sdk = EteSysCtrl.getInstance().getHttpUtils();
-		List<?>[] customers = { null };
-		sdk.queryCustomerInfoAll(10001L, new SdkCustomerInfoAllCallback() {
-			public void onSuccess(List<SdkCustomer> list) {
-				customers[0] = list;
-			}
+		// job 32: the create-dialog window lists the agents of the company typed in, opens a dialog with one, and
+		// refuses a second while it is open
+		assertTrue("opened", createDialog(10));
+		assertTrue("a second one refused while it is open: the window stays", !createDialog(3));
+	}
 
-			public void onSuccess() {
-			}
-
-			public void onError(int errCode, String msg) {
-			}
-		});
-		assertTrue("the company's agents listed", String.valueOf(com.alibaba.fastjson.JSON.toJSONString(customers[0])).contains("agent2"));
-		int[] result = { 0 };
-		SdkOpenDialogCallback callback = new SdkOpenDialogCallback() {
-			public void onSuccess() {
-				result[0] = 8;
-			}
-
-			public void onError(int errCode, String msg) {
-				result[0] = errCode;
-			}
-		};
-		sdk.eteOpenDialog("10001_2", "Agent Two", callback);
-		assertEquals(8, result[0]);
-		sdk.eteOpenDialog("10001_2", "Agent Two", callback);
-		assertEquals(7005, result[0]);
+	/** the create-dialog window (toolbar 外呼): company 10002, its first agent, 发起对话; whether it closed within the seconds */
+	private static boolean createDialog(int seconds) throws Exception {
+		ManaulSendDialogue window = new ManaulSendDialogue(mainShell);
+		window.setBlockOnOpen(false);
+		window.open();
+		((org.eclipse.swt.widgets.Text) field(window, "companyIdText")).setText("10002");
+		// what the field's focus loss runs
+		window.initData();
+		assertEquals("partner", ((KSRawCombo) field(window, "customerCombo")).getTextField().getText());
+		assertTrue(window.saveOrUpate());
+		boolean closed = waitFor(seconds, () -> window.getShell() == null);
+		window.close();
+		return closed;
 	}
 
 	@Test
