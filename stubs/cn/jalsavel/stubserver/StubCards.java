@@ -384,7 +384,7 @@ public class StubCards extends StubArea {
 		}
 	}
 
-	/** the kept cards that meet the card manager's query, a page of them, newest first */
+	/** the kept cards that meet the card manager's query (its columns: the cards that hold their text), a page of them, newest first */
 	private QueryResult<OcVisitorCardForm> cards(Map<String, String> p) {
 		Date begin = date(p.get("beginTime"));
 		Date end = date(p.get("endTime"));
@@ -395,7 +395,9 @@ public class StubCards extends StubArea {
 				if (same(p.get("customerId"), card.getCustomerId()) && same(p.get("siteId"), card.getSiteId())
 						&& same(p.get("cusType"), card.getCusType())
 						&& (card.getChannelType() == null || same(p.get("channelType"), card.getChannelType()))
-						&& (begin == null || time == null || !time.before(begin)) && (end == null || time == null || !time.after(end))) {
+						&& (begin == null || time == null || !time.before(begin)) && (end == null || time == null || !time.after(end))
+						&& like(p, "linkman", card.getLinkman()) && like(p, "mobile", card.getMobile()) && like(p, "phone", card.getPhone())
+						&& like(p, "msn", card.getMsn()) && like(p, "qq", card.getQq()) && like(p, "remark", card.getRemark())) {
 					out.add(0, card);
 				}
 			}
@@ -415,6 +417,12 @@ public class StubCards extends StubArea {
 		result.setPageSize(size);
 		result.setTotalPage((all.size() + size - 1) / size);
 		return result;
+	}
+
+	/** a column the query did not set, or a kept value that holds the text asked for */
+	private static boolean like(Map<String, String> p, String column, String kept) {
+		String asked = p.get(column);
+		return asked == null || asked.length() == 0 || kept != null && kept.toLowerCase().contains(asked.toLowerCase());
 	}
 
 	/** a condition the query did not set, or one that the kept value meets */

@@ -28,6 +28,7 @@ import cn.jalsavel.comm.KsMessage;
 import cn.jalsavel.comm.QueryResult;
 import cn.jalsavel.cs.controller.maintool.VIPMemberManageCtrl;
 import cn.jalsavel.cs.controller.maintool.VisitorCardCtrl;
+import cn.jalsavel.cs.maintool.visCard.VisitorQuery;
 import cn.jalsavel.cs.util.Httptools;
 import cn.jalsavel.cs.util.KS;
 import cn.jalsavel.enums.IncrementServices;
@@ -201,9 +202,18 @@ public class CardsJobTest extends JobTestSupport {
 	@Test
 	public void job34CardManagerFindsAndDeletesTheCard() throws Exception {
 		TdVisitorInfoForm v = cardSaved("Han Mei", "555-0102");
+		cardSaved("Ma Chao", "555-0106");
 		cardCtrl.showCardWindow();
 		Shell window = cardCtrl.getCardWindow().getShell();
-		assertTrue("listed", waitFor(20, () -> shown(window).contains("555-0102")));
+		assertTrue("listed", waitFor(20, () -> shown(window).contains("555-0102") && shown(window).contains("555-0106")));
+		// the name ticked as queryable, then the advanced query by it
+		editField("linkman", "ifQuery", Boolean.TRUE);
+		VisitorQuery query = new VisitorQuery(window, cardCtrl.getCardWindow().buildQueryForm(), cardCtrl);
+		query.setBlockOnOpen(false);
+		query.open();
+		((Text) find(query.getShell(), "linkman")).setText("han");
+		query.saveOrUpate();
+		assertTrue("found by its name", waitFor(20, () -> shown(window).contains("555-0102") && !shown(window).contains("555-0106")));
 		cardCtrl.deleteCards(new ArrayList<Object>(Arrays.asList(v.getVisitorId())), "online", null);
 		assertTrue("deleted", waitFor(20, () -> !shown(window).contains("555-0102")));
 		assertEquals(null, card(v.getVisitorId()).getCrmid());

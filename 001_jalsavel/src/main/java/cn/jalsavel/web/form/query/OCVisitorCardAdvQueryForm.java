@@ -18,6 +18,13 @@ public class OCVisitorCardAdvQueryForm extends BaseQueryForm implements Serializ
 	private Integer sex;
 	private Integer siteId;
 	private boolean isAdv;
+	/** the card's columns the query dialog (VisitorQuery) sets by their names */
+	private String linkman;
+	private String mobile;
+	private String phone;
+	private String msn;
+	private String qq;
+	private String remark;
 
 	public Date getAddtime() {
 		return addtime;
@@ -105,6 +112,54 @@ public class OCVisitorCardAdvQueryForm extends BaseQueryForm implements Serializ
 
 	public void setIsAdv(boolean isAdv) {
 		this.isAdv = isAdv;
+	}
+
+	public String getLinkman() {
+		return linkman;
+	}
+
+	public void setLinkman(String linkman) {
+		this.linkman = linkman;
+	}
+
+	public String getMobile() {
+		return mobile;
+	}
+
+	public void setMobile(String mobile) {
+		this.mobile = mobile;
+	}
+
+	public String getPhone() {
+		return phone;
+	}
+
+	public void setPhone(String phone) {
+		this.phone = phone;
+	}
+
+	public String getMsn() {
+		return msn;
+	}
+
+	public void setMsn(String msn) {
+		this.msn = msn;
+	}
+
+	public String getQq() {
+		return qq;
+	}
+
+	public void setQq(String qq) {
+		this.qq = qq;
+	}
+
+	public String getRemark() {
+		return remark;
+	}
+
+	public void setRemark(String remark) {
+		this.remark = remark;
 	}
 
 }
