@@ -1,7 +1,8 @@
 /*
  * Stand-in for the vendor's customer-service server: the WeChat and app (SDK) channels (dialogs, transfers, waiting queue, visitor data, groups and tags, appointment invitations), answered from what
  * it keeps (see StubArea). Its visitor side: /visitor/wx/enter|say|read|leave and /visitor/sdk/enter|say|read|leave
- * do what a WeChat follower and an app user do; the agents get socket action 7 (WeChat) and 10 (SDK).
+ * do what a WeChat follower and an app user do (a follower entering with isRoom=1 is a member of an outside group,
+ * to whom the agent may send the Douyin cards of the seed); the agents get socket action 7 (WeChat) and 10 (SDK).
  */
 package cn.jalsavel.stubserver;
 
@@ -107,6 +108,10 @@ public class StubMicro extends StubArea {
 					w.setCurCusId(v.getDialogStatus() == TRANSFER ? v.getCurCusId() : null);
 					w.setTranTime(v.getTranTime());
 					w.setNewsNum(v.getVisitorSendNum());
+					// the follower's last message (its WeChat XML)
+					for (WxDialogRecordForm r : StubMicro.<WxDialogRecordForm>list(state, WX_RECORDS)) {
+						w.setLastNews(r.getRecId().equals(v.getLastRecId()) && Integer.valueOf(1).equals(r.getRecType()) ? r.getContent() : w.getLastNews());
+					}
 					waiting.add(w);
 				}
 			}
@@ -255,26 +260,21 @@ public class StubMicro extends StubArea {
 		} else if (key.startsWith("wechat_invite_appointment_")) {
 			return invites(key, p, me);
 		} else if ("wechat_invite_template_list".equals(key) || "douyin_message_card_list".equals(key)) {
-			// the seed's templates (title|content) and cards (id|name|type)
-			boolean cards = key.startsWith("douyin");
-			List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
-			for (String one : state.getSetting(cards ? "douyinCards" : "inviteTemplates", "").split(",")) {
-				String[] part = one.split("\\|");
-				if (part.length > 1) {
-					Map<String, Object> item = new LinkedHashMap<String, Object>();
-					item.put(cards ? "douyinCardId" : "title", part[0]);
-					item.put(cards ? "name" : "content", part[1]);
-					item.put("type", cards ? part[2] : "TEXT");
-					list.add(item);
-				}
-			}
-			return list;
+			return templates(key.startsWith("douyin"));
 		} else if ("douyin_message_card_send".equals(key)) {
+			// one of the kept cards to the follower: the record it reads
 			WxVisitorDialogForm v = wx(recId);
-			if (v == null) {
+			Map<String, Object> card = null;
+			for (Map<String, Object> one : templates(true)) {
+				card = one.get("douyinCardId").equals(p.get("cardId")) ? one : card;
+			}
+			if (v == null || card == null) {
 				return new KsMessage<Object>(1104);
 			}
-			wxRecord(v, 2, p.get("senderName"), "card:" + p.get("cardId"), null).setCustomerId(me);
+			Map<String, Object> message = new LinkedHashMap<String, Object>();
+			message.put("msgtype", "card");
+			message.put("card", card);
+			wxRecord(v, 2, p.get("senderName"), http.gson.toJson(message), null).setCustomerId(me);
 			state.save();
 			return null;
 		} else if ("wx_getForceInviteTimes".equals(key)) {
@@ -392,6 +392,22 @@ public class StubMicro extends StubArea {
 		return change ? null : info;
 	}
 
+	/** the seed's invitation templates (title|content) or Douyin cards (id|name|type) */
+	private List<Map<String, Object>> templates(boolean cards) {
+		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+		for (String one : state.getSetting(cards ? "douyinCards" : "inviteTemplates", "").split(",")) {
+			String[] part = one.split("\\|");
+			if (part.length > 1) {
+				Map<String, Object> item = new LinkedHashMap<String, Object>();
+				item.put(cards ? "douyinCardId" : "title", part[0]);
+				item.put(cards ? "name" : "content", part[1]);
+				item.put("type", cards ? part[2] : "TEXT");
+				list.add(item);
+			}
+		}
+		return list;
+	}
+
 	/** the follower's appointment invitations: created for a time to come (else 1213), listed, deleted */
 	private Object invites(String key, Map<String, String> p, Integer me) {
 		synchronized (state) {
@@ -504,6 +520,8 @@ public class StubMicro extends StubArea {
 			v.setWxNick(p.getOrDefault("name", "WeChat " + v.getLastRecId()));
 			v.setWxCity(p.get("city"));
 			v.setAccountType(StubSocket.toInteger(p.getOrDefault("accountType", "1")));
+			// a member of an outside group (room) the account serves: isRoom=1
+			v.setIsRoom(StubSocket.toInteger(p.get("isRoom")));
 			v.setAccountId(StubSocket.toLong(state.getSetting("wxAccounts", "").split(",")[0]));
 			v.setDialogStatus(WAITING);
 			v.setCurStatusTime(now);

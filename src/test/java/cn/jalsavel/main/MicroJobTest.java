@@ -61,11 +61,15 @@ import cn.jalsavel.cs.micro.KSMicroTagCtrl;
 import cn.jalsavel.cs.micro.KSMicroTagManage;
 import cn.jalsavel.cs.micro.KSMicroTagPanel;
 import cn.jalsavel.cs.micro.KSWaitingShell;
+import cn.jalsavel.cs.micro.KSMicroCardMessage;
+import cn.jalsavel.cs.micro.KSMicroMessage;
+import cn.jalsavel.cs.micro.KSMicroToolBar;
 import cn.jalsavel.cs.util.Httptools;
 import cn.jalsavel.cs.util.KS;
 import cn.jalsavel.cs.util.KSUtil;
 import net.sf.json.JSONArray;
 import cn.jalsavel.frame.ktable.KSTable;
+import cn.jalsavel.frame.ktable.KSTableClickListener;
 import cn.jalsavel.frame.contents.KsCommCommandImpl;
 import cn.jalsavel.main.dialoglist.VTree.KSSDKVisitorMenu;
 import cn.jalsavel.service.local.LocalMemoryService;
@@ -293,6 +297,7 @@ public class MicroJobTest extends JobTestSupport {
 		Long recId = ((Number) visitor("wx/enter", "name=Queued")).longValue();
 		KSDialogList dialogList = mainShell.getKsDialogList();
 		assertTrue("the micro panel opens for a waiting follower (7/403)", waitFor(10, () -> dialogList.getMicroList() != null));
+		visitor("wx/say", "recId=" + recId + "&text=anyone+there");
 
 		// the waiting button's window (wx_queryWaitVisitor), its row inserted (1/404)
 		KSWaitingShell waiting = new KSWaitingShell(mainShell);
@@ -305,6 +310,7 @@ public class MicroJobTest extends JobTestSupport {
 		while (!recId.equals(((WxVisitorWaitingForm) table.getItem(row).getData(KS.VALUE)).getLastRecId())) {
 			row++;
 		}
+		assertTrue("its last news", String.valueOf(((WxVisitorWaitingForm) table.getItem(row).getData(KS.VALUE)).getLastNews()).contains("anyone there"));
 		table.setSelection(1, row, true);
 		((CLabel) field(waiting, "insertLabel")).notifyListeners(SWT.MouseUp, new Event());
 		assertTrue("inserted at the visitor's side", waitFor(10, () -> Double.valueOf(1).equals(read("wx", recId).get("curCsId"))));
@@ -574,6 +580,36 @@ public class MicroJobTest extends JobTestSupport {
 		query.put("taskId", invites.getJSONObject(0).getString("taskId"));
 		invite("wechat_invite_appointment_delete", "", query);
 		assertEquals(0, JSONArray.fromObject(invite("wechat_invite_appointment_list", "", query)).size());
+	}
+
+	@Test
+	public void job77DouyinCardReachesAFollowerOfARoom() throws Exception {
+		KSMicroCtrl micro = KSMicroCtrl.getInstance();
+		Long recId = ((Number) visitor("wx/enter", "name=Roomy&isRoom=1")).longValue();
+		assertTrue(waitFor(10, () -> micro.localMicroIml.getVisitorDialog(recId) != null));
+		micro.acceptVisitor(micro.localMicroIml.getVisitorDialog(recId));
+		assertTrue(waitFor(10, () -> Integer.valueOf(1).equals(micro.localMicroIml.getVisitorDialog(recId).getCurCusId())));
+
+		// the follower's dialog in the message panel: its toolbar offers the card button
+		mainShell.getKsDialogList().getVisitorList().getMicroListCtrl().showVisitor(mainCtrl.getMessageCtrl(), micro.localMicroIml.getVisitorDialog(recId));
+		KSMicroMessage message = micro.getMicroMessage();
+		assertTrue(waitFor(10, () -> message.getVisitorForm() != null && recId.equals(message.getVisitorForm().getBaseRecId())));
+		Object toolBar = field(message, KSMicroMessage.class, "toolBar");
+		assertTrue("the card button", waitFor(10, () -> (Boolean) field(toolBar, KSMicroToolBar.class, "inRoom")
+				&& Integer.valueOf(0).equals(field(toolBar, KSMicroToolBar.class, "douyinCardState"))));
+
+		// its window lists the kept cards; the first one's send
+		KSMicroCardMessage.showCardMessage(mainShell);
+		KSMicroCardMessage cards = (KSMicroCardMessage) field(null, KSMicroCardMessage.class, "instance");
+		KSTable table = (KSTable) field(cards, KSMicroCardMessage.class, "table");
+		assertTrue("listed", waitFor(10, () -> table.getItem(1) != null));
+		java.lang.reflect.Method click = KSMicroCardMessage.class.getDeclaredMethod("getClickListener");
+		click.setAccessible(true);
+		Event send = new Event();
+		send.widget = table;
+		((KSTableClickListener) click.invoke(cards)).onClick(send, null, Messages.micro_send, 3, 1);
+		assertTrue("the follower reads the card", waitFor(10, () -> agentSaid("wx", recId, "Service card")));
+		assertTrue("the window closes", waitFor(10, () -> cards.isClosed()));
 	}
 
 	@Test

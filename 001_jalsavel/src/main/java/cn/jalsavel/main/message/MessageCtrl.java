@@ -5843,7 +5843,7 @@ public class MessageCtrl extends MessagePantCtrl {
 				try {
 					Map<String, Object> map = new HashMap<>();
 					 WxVisitorDialogForm visitorDialog = 
-							 localMicroIml.getVisitorDialog(currentRecId);
+							 localMicroIml.getVisitorDialog(KSMicroCtrl.getInstance().getCurrentRecId());
 					// With no current dialog the callback gets the string "[]" instead of a server
 					// list.
 					Object bean="[]";
@@ -5890,7 +5890,7 @@ public class MessageCtrl extends MessagePantCtrl {
 	
 	public void sendCardMessage(final String card ,KsCommCommandImpl callBack){
 		// Without a current dialog nothing is sent and the callback is never called.
-		if(currentRecId==null){
+		if(KSMicroCtrl.getInstance().getCurrentRecId()==null){
 			
 			return;
 		}
@@ -5901,7 +5901,7 @@ public class MessageCtrl extends MessagePantCtrl {
 				try {
 					Map<String, Object> map = new HashMap<>();
 					WxVisitorDialogForm visitorDialog = 
-							 localMicroIml.getVisitorDialog(currentRecId);
+							 localMicroIml.getVisitorDialog(KSMicroCtrl.getInstance().getCurrentRecId());
 					map.put("wxId", visitorDialog.getWxId());
 					map.put("recId", visitorDialog.getBaseRecId());
 					map.put("cardId", card);
