@@ -2,7 +2,8 @@
  * Stand-in for the vendor's customer-service server: the DIRSIR window's services (VIP info and groups,
  * goods tracks, orders, coupons, goods cards), answered from what it keeps (see StubArea). The shop's
  * side is the visitor's: /visitor/vip binds a visitor to a VIP member (socket 2/503), /visitor/goods
- * is a goods page the member opens (kept as a track, socket 2/500), /visitor/order places an order.
+ * is a goods page the member opens (kept as a track, socket 2/500), /visitor/order places an order (its
+ * receiver's name, phone and address).
  */
 package cn.jalsavel.stubserver;
 
@@ -101,8 +102,8 @@ public class StubDirsir extends StubArea {
 				for (Object[] one : state.<Object[]> store(ORDERS)) {
 					EcOrderMasterForm order = (EcOrderMasterForm) one[1];
 					if (order.getOrderId().equals(orderId)) {
-						return toVisitor(req, me, order.getOrderNo() + " " + order.getRecName() + " " + order.getRecPhone()
-								+ " " + order.getRecAddress());
+						return toVisitor(req, me, (order.getOrderNo() + " " + order.getRecName() + " " + order.getRecPhone() + " "
+								+ order.getRecAddress()).replace(" null", ""));
 					}
 				}
 				return new KsMessage<Object>(NO_RESULT);
@@ -202,9 +203,9 @@ public class StubDirsir extends StubArea {
 				order.setAddTime(new Date());
 				order.setStatus(1);
 				order.setGoods(new ArrayList<EcOrderDetailForm>(java.util.Collections.singletonList(detail)));
-				order.setRecName(req.params.getOrDefault("recName", v.getVisitorName()));
-				order.setRecPhone(req.params.get("recPhone"));
-				order.setRecAddress(req.params.get("recAddress"));
+				order.setRecName(req.params.getOrDefault("name", v.getVisitorName()));
+				order.setRecPhone(req.params.get("phone"));
+				order.setRecAddress(req.params.get("address"));
 				order.setPayWay(req.params.get("payWay"));
 				order.setDistributeWay(req.params.get("distributeWay"));
 				state.<Object[]> store(ORDERS).add(new Object[] { v.getVipId(), order });

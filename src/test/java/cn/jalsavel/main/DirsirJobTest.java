@@ -124,7 +124,7 @@ public class DirsirJobTest extends JobTestSupport {
 		TdVisitorInfoForm v = loginCtrl.localMemoryService.getVisitorInfo(recId);
 		assertTrue("member bound", waitFor(10, () -> vipId.equals(v.getVipId())));
 		visitor("goods", "recId=" + recId + "&goodsId=101&name=" + URLEncoder.encode("Tea cup", "UTF-8") + "&price=25");
-		Long orderId = ((Number) visitor("order", "recId=" + recId + "&goodsId=101&num=2&recPhone=123")).longValue();
+		Long orderId = ((Number) visitor("order", "recId=" + recId + "&goodsId=101&num=2&phone=123&address=Main+St")).longValue();
 
 		// VIP info and the goods track are paid services
 		turnOnFeatures(IncrementServices.AF_EC.name(), IncrementServices.AF_EC_GOODSTRACK.name());
@@ -181,5 +181,8 @@ public class DirsirJobTest extends JobTestSupport {
 		assertTrue(waitFor(20, () -> "function".equals(detailsBrowser.evaluate("return typeof appendHtml"))));
 		tabBar.notifyListeners(SWT.MouseDown, e);
 		assertTrue("order shown", waitFor(20, () -> html(detailsBrowser).contains("NO" + orderId)));
+		// its send link: the order, its receiver, phone and address reach the visitor's side
+		detailsBrowser.execute("document.title='SENDADDRESS=\u00a7" + orderId + "'");
+		assertTrue("order sent to the visitor", waitFor(20, () -> get("/visitor/read?recId=" + recId).contains("NO" + orderId + " Shopper 123 Main St")));
 	}
 }
