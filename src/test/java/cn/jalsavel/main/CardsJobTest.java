@@ -202,7 +202,10 @@ public class CardsJobTest extends JobTestSupport {
 	@Test
 	public void job34CardManagerFindsAndDeletesTheCard() throws Exception {
 		TdVisitorInfoForm v = cardSaved("Han Mei", "555-0102");
-		cardSaved("Ma Chao", "555-0106");
+		// another visitor's card, saved as the card panel saves one
+		Map<String, Object> other = new HashMap<String, Object>();
+		other.put("jsonData", "{\"visitorId\":\"vmachao\",\"linkman\":\"Ma Chao\",\"phone\":\"555-0106\"}");
+		Httptools.requestCore("oc_viscard_save", other);
 		cardCtrl.showCardWindow();
 		Shell window = cardCtrl.getCardWindow().getShell();
 		assertTrue("listed", waitFor(20, () -> shown(window).contains("555-0102") && shown(window).contains("555-0106")));

@@ -588,10 +588,11 @@ public class MicroJobTest extends JobTestSupport {
 		Long recId = ((Number) visitor("wx/enter", "name=Roomy&isRoom=1")).longValue();
 		assertTrue(waitFor(10, () -> micro.localMicroIml.getVisitorDialog(recId) != null));
 		micro.acceptVisitor(micro.localMicroIml.getVisitorDialog(recId));
-		assertTrue(waitFor(10, () -> Integer.valueOf(1).equals(micro.localMicroIml.getVisitorDialog(recId).getCurCusId())));
+		assertTrue(waitFor(10, () -> Integer.valueOf(1).equals(micro.localMicroIml.getVisitorDialog(recId).getCurCusId())
+				&& Integer.valueOf(1).equals(micro.localMicroIml.getVisitorDialog(recId).getDialogStatus())));
 
-		// the follower's dialog in the message panel: its toolbar offers the card button
-		mainShell.getKsDialogList().getVisitorList().getMicroListCtrl().showVisitor(mainCtrl.getMessageCtrl(), micro.localMicroIml.getVisitorDialog(recId));
+		// the follower's dialog picked in the WeChat panel, shown in the message panel: its toolbar offers the card button
+		micro.showMicroDialog(micro.localMicroIml.getVisitorDialog(recId));
 		KSMicroMessage message = micro.getMicroMessage();
 		assertTrue(waitFor(10, () -> message.getVisitorForm() != null && recId.equals(message.getVisitorForm().getBaseRecId())));
 		Object toolBar = field(message, KSMicroMessage.class, "toolBar");

@@ -5843,7 +5843,7 @@ public class MessageCtrl extends MessagePantCtrl {
 				try {
 					Map<String, Object> map = new HashMap<>();
 					 WxVisitorDialogForm visitorDialog = 
-							 localMicroIml.getVisitorDialog(KSMicroCtrl.getInstance().getCurrentRecId());
+							 localMicroIml.getVisitorDialog(microRecId());
 					// With no current dialog the callback gets the string "[]" instead of a server
 					// list.
 					Object bean="[]";
@@ -5888,9 +5888,15 @@ public class MessageCtrl extends MessagePantCtrl {
 		job.schedule();
 	}
 	
+	/** the follower the WeChat message panel shows, whose toolbar opens the card window */
+	private Long microRecId() {
+		KSMicroMessage micro = KSMicroCtrl.getInstance().getMicroMessage();
+		return micro == null || micro.getVisitorForm() == null ? null : micro.getVisitorForm().getBaseRecId();
+	}
+
 	public void sendCardMessage(final String card ,KsCommCommandImpl callBack){
 		// Without a current dialog nothing is sent and the callback is never called.
-		if(KSMicroCtrl.getInstance().getCurrentRecId()==null){
+		if(microRecId()==null){
 			
 			return;
 		}
@@ -5901,7 +5907,7 @@ public class MessageCtrl extends MessagePantCtrl {
 				try {
 					Map<String, Object> map = new HashMap<>();
 					WxVisitorDialogForm visitorDialog = 
-							 localMicroIml.getVisitorDialog(KSMicroCtrl.getInstance().getCurrentRecId());
+							 localMicroIml.getVisitorDialog(microRecId());
 					map.put("wxId", visitorDialog.getWxId());
 					map.put("recId", visitorDialog.getBaseRecId());
 					map.put("cardId", card);
