@@ -184,6 +184,8 @@ public class DirsirJobTest extends JobTestSupport {
 		assertTrue("group saved", waitFor(20, () -> saved[0]));
 		info.openWindow(Browser.class);
 		assertTrue("group offered on the page", waitFor(20, () -> html(vipBrowser).contains("Gold")));
+		// the page filled with the member's values (a remark-less member's hint grey), after which the form is the agent's
+		assertTrue(waitFor(20, () -> "rgb(153, 153, 153)".equals(vipBrowser.evaluate("return document.getElementById('remarkId').style.color"))));
 
 		// the member regrouped, with a remark: both come back in the member's load
 		vipBrowser.execute("var s = document.getElementsByName('groupId')[0]; s.value = s.options[s.options.length - 1].value;"
