@@ -489,6 +489,7 @@ public class ChatServicesJobTest extends JobTestSupport {
 		KSEmoticon window = (KSEmoticon) field(field(mainShell.getKsMessage(), "toolBar"), "emoticonWindow");
 		// a default emoticon goes out as the image the server serves
 		Composite defaults = (Composite) ((Composite) field(window, "defaultTab")).getData(KS.NAME);
+		assertTrue("the window holds its emoticons", waitFor(5, () -> shows(defaults.getChildren()[0]) && shows(defaults.getChildren()[58])));
 		defaults.getChildren()[0].notifyListeners(SWT.MouseUp, new Event() {
 			{
 				button = 1;

@@ -502,6 +502,30 @@ public class ContextJobTest extends JobTestSupport {
 	}
 
 	@Test
+	public void clickedLocalImageOfTheRecordShowsInTheViewer() throws Exception {
+		// job 22: an image of the record on this machine (file:///...) is read from its path, not the placeholder
+		Long recId = acceptedVisitor("name=LocalPicture");
+		mainCtrl.getMessageCtrl().showVisitorDefault(recId, 1);
+		org.eclipse.swt.browser.Browser browser = ((cn.jalsavel.main.message.KSMessageRecordIE) mainShell.getKsMessage().getRecordPanel()).getBrowser();
+		assertTrue("record page loaded", waitFor(10, () -> Boolean.TRUE.equals(browser.evaluate("return typeof KSCMJS != 'undefined' && mh != null;"))));
+		String picture = new java.io.File("skin/icon/blank_1x120x40.png").getAbsolutePath();
+		browser.execute("mh.insertAdjacentHTML('beforeend', '<div class=\"visMsg\" imgRecId=\"" + recId + "\"><img src=\"file://" + picture + "\"></div>');"
+				+ "mh.lastChild.firstChild.click();");
+		assertTrue("the picture itself (120x40)", waitFor(10, () -> {
+			for (org.eclipse.swt.widgets.Shell shell : display.getShells()) {
+				if (shell instanceof cn.jalsavel.frame.widgets.KSPictureToView) {
+					org.eclipse.swt.graphics.Image shown = field(shell, "currentImage");
+					if (shown != null && shown.getBounds().width == 120) {
+						shell.dispose();
+						return true;
+					}
+				}
+			}
+			return false;
+		}));
+	}
+
+	@Test
 	public void busyAgentsReplyReachesTheVisitor() throws Exception {
 		// job 87: while the agent is busy, a visitor's message gets the busy reply the agent chose (sr_e, sr_s)
 		Long recId = acceptedVisitor("name=Waiting");

@@ -1,6 +1,7 @@
 package cn.jalsavel.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.net.URLEncoder;
@@ -8,6 +9,7 @@ import java.net.URLEncoder;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.browser.Browser;
 import org.eclipse.swt.graphics.GC;
+import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Event;
@@ -27,6 +29,7 @@ import cn.jalsavel.frame.contents.KsCommCommandImpl;
 import cn.jalsavel.frame.widgets.CSashForm;
 import cn.jalsavel.main.dialoglist.KSRecentContact;
 import cn.jalsavel.resource.FontResources;
+import cn.jalsavel.resource.KSRName;
 import cn.jalsavel.resource.SWTResourceManager;
 import cn.jalsavel.web.form.ec.EcVipGroupForm;
 import cn.jalsavel.web.form.onlinecs.TdVisitorInfoForm;
@@ -80,6 +83,20 @@ public class DirsirJobTest extends JobTestSupport {
 		assertTrue("function page", waitFor(10, () -> KSFunction2014.class.equals(shell.getSlClass())));
 		clickLeftBottom(3);
 		assertTrue("back to the dialogs", waitFor(10, () -> CSashForm.class.equals(shell.getSlClass())));
+	}
+
+	@Test
+	public void leftPanelsEntriesHaveIconsAndTheWhiteTextsStandOut() throws Exception {
+		// the bottom entries: setup, function and return (while a page is open), each with its skin's icon
+		SWTResourceManager skin = SWTResourceManager.getInstance();
+		KSRName r = KSRName.getInstance();
+		for (String key : new String[] { r.dirleft_set, r.dirleft_function, r.dirleft_return }) {
+			assertTrue(key, skin.getKSGcFrom(key) != null);
+		}
+		// the left panel's and the title bar's texts (header, tabs, actions) are drawn white on the skin's colours
+		RGB white = skin.getColor(r.color_white).getRGB();
+		assertNotEquals(white, shell.getChildren()[0].getBackground().getRGB());
+		assertNotEquals(white, shell.contentPanel.getBackground().getRGB());
 	}
 
 	/** a click on the tab of the DIRSIR title bar's tab row at the given index, as the agent does */

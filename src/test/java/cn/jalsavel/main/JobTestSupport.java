@@ -15,6 +15,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.eclipse.jface.window.Window;
+import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
@@ -176,6 +177,14 @@ public abstract class JobTestSupport {
 			}
 		}
 		return null;
+	}
+
+	/** the control, not empty, lies inside its window's client area, where the agent sees and clicks it */
+	protected static boolean shows(Control control) {
+		Shell shell = control.getShell();
+		Rectangle r = display.map(control.getParent(), shell, control.getBounds());
+		return r.width > 0 && r.height > 0 && shell.getClientArea().contains(r.x, r.y)
+				&& shell.getClientArea().contains(r.x + r.width - 1, r.y + r.height - 1);
 	}
 
 	/** runs the event loop until the condition holds, at most the given seconds */

@@ -154,10 +154,14 @@ public class LoginChecksJobTest extends JobTestSupport {
 
 	@Test
 	public void a_aWrongCaptchaIsAskedAgain() throws Exception {
+		// the login window in sight, as the agent has it
+		loginShell.open();
 		AtomicReference<Object> result = loginInBackground(user("agent3", "agent123"));
 		assertTrue("the captcha panel (1260)", waitFor(20, () -> find(loginShell, LoginAuthCode2016.class) != null));
 		LoginAuthCode2016 first = find(loginShell, LoginAuthCode2016.class);
-		assertTrue("the stand-in's captcha image", waitFor(20, () -> ((Label) declaredField(first, "captchaLabel").get(first)).getImage() != null));
+		Label captcha = (Label) declaredField(first, "captchaLabel").get(first);
+		assertTrue("the stand-in's captcha image", waitFor(20, () -> captcha.getImage() != null));
+		assertTrue("drawn where the agent reads it", shows(captcha) && captcha.getSize().x >= captcha.getImage().getBounds().width);
 		find(first, Text.class).setText("1111");
 		first.saveOrUpate();
 		assertTrue("the captcha panel again (1261)", waitFor(20, () -> find(loginShell, LoginAuthCode2016.class) != null
@@ -182,12 +186,23 @@ public class LoginChecksJobTest extends JobTestSupport {
 	@Test
 	public void c_aForcedPasswordChangeIsKept() throws Exception {
 		AtomicReference<ServiceForcePawd> dialog = new AtomicReference<ServiceForcePawd>();
+		AtomicReference<Boolean> fieldsShown = new AtomicReference<Boolean>();
 		display.timerExec(200, new Runnable() {
 			public void run() {
 				for (Shell s : display.getShells()) {
 					if (s.getData() instanceof ServiceForcePawd && dialog.get() == null) {
-						dialog.set((ServiceForcePawd) s.getData());
 						try {
+							// the input canvas, once painted, has placed the two password fields' hints the agent clicks
+							Object d = s.getData();
+							Rectangle tip = (Rectangle) declaredField(d, "tipBounds").get(d);
+							if (tip == null) {
+								continue;
+							}
+							Rectangle check = (Rectangle) declaredField(d, "checkTipBounds").get(d);
+							Rectangle area = ((Composite) declaredField(d, "inputCanvas").get(d)).getClientArea();
+							fieldsShown.set(area.contains(tip.x + tip.width - 1, tip.y + tip.height - 1)
+									&& area.contains(check.x + check.width - 1, check.y + check.height - 1));
+							dialog.set((ServiceForcePawd) d);
 							((Text) declaredField(dialog.get(), "passwordText").get(dialog.get())).setText("newpass99");
 							((Text) declaredField(dialog.get(), "checkPasswordText").get(dialog.get())).setText("newpass99");
 						} catch (Exception e) {
@@ -204,6 +219,7 @@ public class LoginChecksJobTest extends JobTestSupport {
 		AtomicReference<Object> result = loginInBackground(user("agent5", "agent123"));
 		assertTrue(waitFor(30, () -> result.get() != null));
 		assertNotNull("the change dialog (1269)", dialog.get());
+		assertEquals("its password fields in sight", Boolean.TRUE, fieldsShown.get());
 		assertEquals(Boolean.FALSE, result.get());
 		assertEquals("the old password", "1201", retry(user("agent5", "agent123")));
 		assertEquals(Boolean.TRUE, retry(user("agent5", "newpass99")));

@@ -45,6 +45,7 @@ import cn.jalsavel.frame.widgets.KSConfirm2015;
 import cn.jalsavel.frame.widgets.KSConfirmDialog;
 import cn.jalsavel.frame.widgets.KSPromptDialog;
 import cn.jalsavel.frame.widgets.NorthPanel;
+import cn.jalsavel.main.login.LoginAccountSafety;
 import cn.jalsavel.main.login.LoginCtrl;
 import cn.jalsavel.main.login.LoginShell2016;
 import cn.jalsavel.resource.SWTResourceManager;
@@ -64,6 +65,8 @@ public class LoginSessionJobTest extends JobTestSupport {
 	private static ProcessHandle restarted;
 	/** the next confirmation is answered yes */
 	private static boolean confirmNext;
+	/** the agreement's box and button, the account safety's ok button, where the agent clicks them */
+	private static final List<Boolean> clickable = new ArrayList<Boolean>();
 
 	@BeforeClass
 	public static void start() throws Exception {
@@ -75,8 +78,20 @@ public class LoginSessionJobTest extends JobTestSupport {
 				for (Shell s : display.getShells()) {
 					Object data = s.getData();
 					if (data instanceof KSProtocolDialog || data instanceof KSConfirm2015 || data instanceof KSConfirmDialog
-							|| data instanceof KSPromptDialog) {
+							|| data instanceof KSPromptDialog || data instanceof LoginAccountSafety) {
 						if (s.isVisible() && !answered.contains(data)) {
+							try {
+								if (data instanceof KSProtocolDialog || data instanceof LoginAccountSafety) {
+									Control button = field(data, data instanceof KSProtocolDialog ? "startButton" : "okButton");
+									if (button.getSize().x == 0) {
+										// laid out on a later turn of the loop
+										continue;
+									}
+									clickable.add(shows(button) && (data instanceof LoginAccountSafety || shows(field(data, "agreeButton"))));
+								}
+							} catch (Exception e) {
+								throw new RuntimeException(e);
+							}
 							answered.add(data);
 							seen.add(data.getClass().isAnonymousClass() ? data.getClass().getSuperclass() : data.getClass());
 							if (data instanceof KSProtocolDialog) {
@@ -135,9 +150,13 @@ public class LoginSessionJobTest extends JobTestSupport {
 		// the login's query is a Job: a worker of the jobs library that is about to sleep can miss its start
 		// and sleep up to a minute (WorkerPool's BEST_BEFORE) unless another job is scheduled meanwhile
 		assertTrue("the agreement at the login", waitFor(65, () -> count(KSProtocolDialog.class) == 1));
+		// the main window's opening (newOpen) shows the account safety after it
+		mainShell.opeAccountSafety();
+		assertTrue("the account safety", waitFor(10, () -> count(LoginAccountSafety.class) == 1));
 		mainCtrl.checkAccountSafety();
 		waitFor(3, () -> count(KSProtocolDialog.class) > 1);
 		assertEquals("accepted: not asked again", 1, count(KSProtocolDialog.class));
+		assertEquals("the windows hold what the agent clicks", Arrays.asList(true, true), clickable);
 	}
 
 	@Test

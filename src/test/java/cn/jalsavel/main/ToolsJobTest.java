@@ -330,15 +330,38 @@ public class ToolsJobTest extends JobTestSupport {
 		Browser browser = field(shell(Minisite.class), "browser");
 		assertTrue(waitFor(20, () -> String.valueOf(browser.evaluate("return document.body ? document.body.innerText : ''"))
 				.contains("minisite")));
+		assertTrue("the page in sight", waitFor(10, () -> shows(browser)));
+	}
+
+	@Test
+	public void newFeaturesGuideIsSteppedThroughBackToTheMainWindow() throws Exception {
+		KSNewFeatureShell.showNewFeature(display);
+		KSNewFeatureShell guide = shell(KSNewFeatureShell.class);
+		Composite canvas = field(guide, "canvas");
+		// the pages' own buttons, where the agent clicks them: next, back, next, next and next past the last page
+		for (Point p : new Point[] { new Point(527, 675), new Point(462, 675), new Point(527, 675), new Point(590, 675),
+				new Point(590, 675) }) {
+			assertTrue("in the guide: " + p, canvas.getClientArea().contains(p));
+			Event up = new Event();
+			up.button = 1;
+			up.x = p.x;
+			up.y = p.y;
+			canvas.notifyListeners(SWT.MouseUp, up);
+		}
+		assertTrue("the guide closed", guide.isDisposed());
+		assertTrue("back to the main window", mainShell.getVisible());
+		// hidden again, as the other tests have it
+		mainShell.setVisible(false);
 	}
 
 	@Test
 	public void newbieGuideSavesTheChatIconsPlace() throws Exception {
 		Newbie newbie = new Newbie(mainShell);
 		newbie.setBlockOnOpen(false);
-		newbie.open();
-		// left open for the test (the login's helper closes a guide at once)
+		// left open for the test (the login's helper closes a guide at once, also while it opens)
+		newbie.create();
 		newbie.getShell().setData(null);
+		newbie.open();
 		Browser page = field(newbie, "browser");
 		assertTrue(waitFor(20, () -> Boolean.TRUE.equals(page.evaluate("return document.getElementById('pos') != null"))));
 		// the page's save: the client posts its result, then hands the page the chat icon's code

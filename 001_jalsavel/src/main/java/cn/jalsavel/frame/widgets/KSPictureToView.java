@@ -163,8 +163,8 @@ public class KSPictureToView extends KSFrame2015 {
                     }
                     String nameUrl = images.get(index);
                     // A file URL is turned into a local path by stripping the prefix and
-                    // percent-decoding the rest.
-                    String preFile = "file:///";
+                    // percent-decoding the rest; off Windows the path keeps its leading "/".
+                    String preFile = File.separatorChar == '/' ? "file://" : "file:///";
                     if (nameUrl.startsWith(preFile)) {
                         nameUrl = URLDecoder.decode(nameUrl.substring(preFile.length(), nameUrl.length()), "UTF-8");
                     } else if (KSValidateUtil.isUrl(nameUrl)) {
