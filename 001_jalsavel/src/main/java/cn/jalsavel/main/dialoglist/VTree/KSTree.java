@@ -134,9 +134,11 @@ public class KSTree extends Composite implements MouseListener, MouseTrackListen
         addKeyListener(this);
         // GTK takes the menu of a press before the MouseDown listeners run, so the right button's
         // menu is built here, from the MenuDetect that comes first, for the row under the pointer.
+        // The open menu takes the pointer, so the row's tip is hidden first: no motion would hide it.
         addListener(SWT.MenuDetect, new Listener() {
             @Override
             public void handleEvent(Event event) {
+                mouseExit(null);
                 Event press = new Event();
                 press.widget = KSTree.this;
                 press.button = 3;
