@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -19,6 +21,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.junit.BeforeClass;
@@ -28,6 +31,7 @@ import cn.jalsavel.comm.KsMessage;
 import cn.jalsavel.comm.QueryResult;
 import cn.jalsavel.cs.controller.maintool.VIPMemberManageCtrl;
 import cn.jalsavel.cs.controller.maintool.VisitorCardCtrl;
+import cn.jalsavel.cs.maintool.VisitorCard;
 import cn.jalsavel.cs.maintool.visCard.VisitorQuery;
 import cn.jalsavel.cs.util.Httptools;
 import cn.jalsavel.cs.util.KS;
@@ -220,6 +224,25 @@ public class CardsJobTest extends JobTestSupport {
 		cardCtrl.deleteCards(new ArrayList<Object>(Arrays.asList(v.getVisitorId())), "online", null);
 		assertTrue("deleted", waitFor(20, () -> !shown(window).contains("555-0102")));
 		assertEquals(null, card(v.getVisitorId()).getCrmid());
+	}
+
+	@Test
+	public void job34CardManagerExportsTheCardsToAWorkbook() throws Exception {
+		cardSaved("Xu Shi", "555-0107");
+		if (cardCtrl.getCardWindow() != null) {
+			// a new manager, without another test's query
+			cardCtrl.getCardWindow().close();
+		}
+		cardCtrl.showCardWindow();
+		VisitorCard window = cardCtrl.getCardWindow();
+		assertTrue("listed", waitFor(20, () -> shown(window.getShell()).contains("555-0107")));
+		// the toolbar's export button, then its Excel item
+		window.onToolBarClick(field(window, "exportButton"));
+		Menu menu = field(window, "exportMenu");
+		menu.setVisible(false);
+		File file = new File(Files.createTempDirectory("cards").toFile(), "cards.xls");
+		saveAs(file, () -> menu.getItem(1).notifyListeners(SWT.Selection, new Event()));
+		assertTrue(sheet(file), waitFor(20, () -> sheet(file) != null && sheet(file).contains("|Xu Shi|")));
 	}
 
 	@Test

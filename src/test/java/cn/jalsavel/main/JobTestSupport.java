@@ -3,6 +3,8 @@ package cn.jalsavel.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
@@ -16,6 +18,9 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Callable;
 
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.Row;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Composite;
@@ -203,6 +208,45 @@ public abstract class JobTestSupport {
 			Thread.sleep(50);
 		}
 		return Boolean.TRUE.equals(condition.call());
+	}
+
+	/**
+	 * The click, and the save dialog it opens (GTK's, in its own loop) answered as the agent answers it:
+	 * the file's path typed into its name field and Return, by the X server (xdotool), again while it stays open.
+	 */
+	protected static void saveAs(File file, Runnable click) {
+		boolean[] closed = { false };
+		display.timerExec(1000, new Runnable() {
+			public void run() {
+				try {
+					if (!closed[0]) {
+						new ProcessBuilder("xdotool", "key", "ctrl+a", "type", file.getPath()).inheritIO().start().waitFor();
+						new ProcessBuilder("xdotool", "key", "Return").inheritIO().start().waitFor();
+						display.timerExec(3000, this);
+					}
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			}
+		});
+		click.run();
+		closed[0] = true;
+	}
+
+	/** the cells of the first sheet of the Excel file, a row a line, once the file is a whole workbook; else null */
+	protected static String sheet(File file) {
+		StringBuilder s = new StringBuilder();
+		try (InputStream in = new FileInputStream(file)) {
+			for (Row row : new HSSFWorkbook(in).getSheetAt(0)) {
+				for (Cell cell : row) {
+					s.append(cell).append('|');
+				}
+				s.append('\n');
+			}
+		} catch (Exception e) {
+			return null;
+		}
+		return s.toString();
 	}
 
 	/** a GET of the stand-in (path and query), its body as text */

@@ -8,19 +8,21 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.window.Window;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -28,6 +30,7 @@ import org.junit.Test;
 import cn.jalsavel.comm.QueryResult;
 import cn.jalsavel.cs.controller.LocalSourceCtrl;
 import cn.jalsavel.cs.controller.maintool.RobotKnowledgeCtrl;
+import cn.jalsavel.cs.excel.ExcelPublicShell;
 import cn.jalsavel.cs.excel.RobotKnowInOut;
 import cn.jalsavel.cs.maintool.RobotKnowShell;
 import cn.jalsavel.cs.maintool.robot.RobotExcel;
@@ -226,26 +229,11 @@ public class RobotJobTest extends JobTestSupport {
 		assertTrue(titles.contains(row.getTitle()));
 		assertTrue(!titles.contains(bad.getTitle()));
 
-		// the export's request, as RobotExcel.startExport sends it
-		Map<String, Object> params = new HashMap<String, Object>();
-		params.put("languageType", shell.getSelectedLanguage());
-		params.put("belong", 0);
-		params.put("siteId", ctrl.getCurrentCustomer().getBaseCompId());
-		AtomicReference<Object> exported = new AtomicReference<Object>();
-		ctrl.runExcelRobotKnow("cc_no_export", params, new KsCommCommand() {
-			public void doCallback(Object obj) {
-				exported.set(obj);
-			}
-
-			public void doException(Throwable t) {
-			}
-		});
-		settle();
-		titles.clear();
-		for (Object one : (List<?>) exported.get()) {
-			titles.add(((CcRobotKnowForm) one).getTitle());
-		}
-		assertTrue(titles.contains(row.getTitle()));
+		// the export tab's button, its file chosen
+		excel.selectMode(2, null, shell.getSelectedLanguage(), "");
+		File exported = new File(Files.createTempDirectory("knowledge").toFile(), "exported.xls");
+		saveAs(exported, () -> ((Label) field(excel, ExcelPublicShell.class, "hintLabel")).notifyListeners(SWT.MouseUp, new Event()));
+		assertTrue(sheet(exported), waitFor(20, () -> sheet(exported) != null && sheet(exported).contains("|" + row.getTitle() + "|")));
 
 		File templet = File.createTempFile("templet", ".xls");
 		ctrl.downloadTemplet(shell.getShell(), templet.getPath());

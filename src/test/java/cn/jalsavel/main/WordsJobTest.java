@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.nio.file.Files;
 import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
@@ -215,6 +217,19 @@ public class WordsJobTest extends JobTestSupport {
 		assertEquals(null, storedType(lower.getContent()));
 		redown(company);
 		assertEquals(1, stored(company, shared.getContent() + " word").size());
+	}
+
+	@Test
+	public void job50ATypeExportedFromTheTreeIsAWorkbookOfItsWords() throws Exception {
+		CcCommonLangTypeForm type = addType("Derived " + System.nanoTime());
+		addWord(type, type.getContent() + " word");
+		redown();
+		@SuppressWarnings("unchecked")
+		CommonHeadItem head = ((Map<Integer, CommonHeadItem>) field(panel.getWordTree(), "headItems")).get(type.getTypeId());
+		File file = new File(Files.createTempDirectory("words").toFile(), "type.xls");
+		// the type's menu item word_derive
+		saveAs(file, () -> ctrl.exportCommonWordFile(mainShell, head));
+		assertTrue(sheet(file), waitFor(20, () -> sheet(file) != null && sheet(file).contains("|" + type.getContent() + " word|")));
 	}
 
 	@Test

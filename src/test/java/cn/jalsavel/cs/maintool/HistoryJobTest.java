@@ -21,6 +21,7 @@ import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
@@ -377,6 +378,19 @@ public class HistoryJobTest extends JobTestSupport {
 		assertTrue("shown as dealt with", waitFor(20, () -> leaveRow(w, leaveId) != null
 				&& Integer.valueOf(1).equals(leaveRow(w, leaveId).getStatus())));
 		assertEquals("called back", leaveRow(w, leaveId).getReplyContent());
+	}
+
+	@Test
+	public void leftWordsAreExportedToAWorkbook() throws Exception {
+		visitor("leaveword", "username=Kim&email=kim%40example.com&leaveContent=send+a+catalogue");
+		VisitorLeaveWordRecord w = leaveWords();
+		// the toolbar's export button, then its Excel item
+		w.onToolBarClick(field(w, "exportButton"));
+		Menu menu = field(w, "exportMenu");
+		menu.setVisible(false);
+		File file = new File(Files.createTempDirectory("leavewords").toFile(), "words.xls");
+		saveAs(file, () -> menu.getItem(1).notifyListeners(SWT.Selection, new Event()));
+		assertTrue(sheet(file), waitFor(20, () -> sheet(file) != null && sheet(file).contains("|kim@example.com|")));
 	}
 
 	@SuppressWarnings("unchecked")
