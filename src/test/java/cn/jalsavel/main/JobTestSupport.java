@@ -212,7 +212,8 @@ public abstract class JobTestSupport {
 
 	/**
 	 * The click, and the save dialog it opens (GTK's, in its own loop) answered as the agent answers it:
-	 * the file's path typed into its name field and Return, by the X server (xdotool), again while it stays open.
+	 * the file's path typed into its name field and Return, by the X server (xdotool), again while it stays
+	 * open (a key the field's completion took leaves a folder GTK can't show, whose message Return closes).
 	 */
 	protected static void saveAs(File file, Runnable click) {
 		boolean[] closed = { false };
@@ -220,7 +221,7 @@ public abstract class JobTestSupport {
 			public void run() {
 				try {
 					if (!closed[0]) {
-						new ProcessBuilder("xdotool", "key", "ctrl+a", "type", file.getPath()).inheritIO().start().waitFor();
+						new ProcessBuilder("xdotool", "key", "ctrl+a", "type", "--delay", "50", file.getPath()).inheritIO().start().waitFor();
 						new ProcessBuilder("xdotool", "key", "Return").inheritIO().start().waitFor();
 						display.timerExec(3000, this);
 					}
