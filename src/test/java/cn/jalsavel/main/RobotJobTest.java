@@ -126,9 +126,7 @@ public class RobotJobTest extends JobTestSupport {
 		type.setCategoryName(name);
 		ctrl.robotKnowSortEdit = opened(new RobotKnowSortEdit(shell.getShell(), 1, type, ctrl));
 		ctrl.saveKnowWordType(2, type);
-		settle();
-		Combo categories = (Combo) field(shell, RobotKnowShell.class, "typeCombo2");
-		assertTrue(Arrays.asList(categories.getItems()).contains(name));
+		assertTrue(waitFor(20, () -> Arrays.asList(((Combo) field(shell, RobotKnowShell.class, "typeCombo2")).getItems()).contains(name)));
 		for (CcRobotKnowTypeForm one : ctrl.memoryService.getRobotKnowTypes()) {
 			if (name.equals(one.getCategoryName())) {
 				return one;
