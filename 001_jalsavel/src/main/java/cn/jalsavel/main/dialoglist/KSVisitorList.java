@@ -80,6 +80,8 @@ public class KSVisitorList extends KSTree implements ResourceInterface {
 	private Map<Long, KSVItem> visitorItemMap = new ConcurrentHashMap<Long, KSVItem>();
 	/** 访客未读数，key为recId */
 	private ConcurrentHashMap<Long, Integer> unreadCounts = new ConcurrentHashMap<Long, Integer>();
+	/** 未读数清零时访客已发的消息数(getCustFlags的第2项)，key为recId */
+	private Map<Long, Integer> readCounts = new ConcurrentHashMap<Long, Integer>();
 	/** 访客等待计时任务，key为recId */
 	private Map<Long, TimerTask> waitingTasks = new ConcurrentHashMap<Long, TimerTask>();
 	/** 被【对话列表-筛选时间】移除的访客，重新接入前不再加入 */
@@ -87,6 +89,8 @@ public class KSVisitorList extends KSTree implements ResourceInterface {
 
 	/** 当前打开的访客 */
 	private Long currentRecId;
+	/** 标记为选中的访客项(树的selectedItem随每次按下鼠标改变，不能用来记住它) */
+	private KSItem markedItem;
 	/** 微信访客的搜索关键字 */
 	private String microSearch = "";
 
@@ -110,7 +114,7 @@ public class KSVisitorList extends KSTree implements ResourceInterface {
 	public void reloadItems() {
 		stopAllTasks();
 		clearRoot();
-		selectedItem = null;
+		markedItem = null;
 		visitorItemMap.clear();
 		colleagueItems.clear();
 		robotItems.clear();
@@ -377,7 +381,7 @@ public class KSVisitorList extends KSTree implements ResourceInterface {
 		if (color != null) {
 			item.setTextColor(color);
 		}
-		if (item != selectedItem && item.getTimer() == null) {
+		if (item != markedItem && item.getTimer() == null) {
 			item.setHighlightColor(swtResources.getColor(R.color_white));
 		}
 		item.setUnreadCount(NumberUtils.object2int(unreadCounts.get(visitor.getRecId())));
@@ -417,8 +421,8 @@ public class KSVisitorList extends KSTree implements ResourceInterface {
 		} else if (parent != null) {
 			parent.remove(item);
 		}
-		if (selectedItem == item) {
-			selectedItem = null;
+		if (markedItem == item) {
+			markedItem = null;
 		}
 		Object userObject = item.getUserObject();
 		return userObject instanceof BaseVisitorInfoForm ? (BaseVisitorInfoForm) userObject : null;
@@ -535,12 +539,15 @@ public class KSVisitorList extends KSTree implements ResourceInterface {
 			currentRecId = newRecId;
 		}
 		BaseVisitorInfoForm visitor = dialogListCtrl.getVisitorInfo(newRecId);
+		KSVItem oldItem = visitorItemMap.get(newRecId);
+		boolean wasDialoging = oldItem != null && oldItem.getParent() == dialogingItem;
 		removeVisitorItem(newRecId);
 		if (visitor != null) {
 			addVisitor(visitor);
-			// 自己新接入的对话发送自动问候语
+			// 自己新接入的对话发送自动问候语：只在服务器通知的状态变化(visitorBrowseStatus)使其进入自己的接待中时，
+			// 重连、登录后的同步和刷新(没有状态)不再发送
 			if (NumberUtils.isEqualsInt(visitor.getBaseCurStatus(), 1) && dialogListCtrl.isCurrentCustomer(visitor.getBaseCurCsId())
-					&& !NumberUtils.isEqualsLong(newRecId, oldRecId)) {
+					&& visitorBrowseStatus != null && !wasDialoging) {
 				dialogListCtrl.sendAutoGreeting(currentRecId, newRecId, System.currentTimeMillis());
 			}
 		}
@@ -633,7 +640,11 @@ public class KSVisitorList extends KSTree implements ResourceInterface {
 	 * 重新设置全部访客项的显示
 	 */
 	public void refreshAllItems() {
-		if (microListCtrl == null) {
+		if (microListCtrl == null || runOnDisplay(new Runnable() {
+			public void run() {
+				refreshAllItems();
+			}
+		})) {
 			return;
 		}
 		microListCtrl.reloadDsnColors();
@@ -852,7 +863,14 @@ public class KSVisitorList extends KSTree implements ResourceInterface {
 	/**
 	 * 托管中的同事显示托管图标
 	 */
-	public void updateHostingIcons(List<Integer> hostingIds) {
+	public void updateHostingIcons(final List<Integer> hostingIds) {
+		if (runOnDisplay(new Runnable() {
+			public void run() {
+				updateHostingIcons(hostingIds);
+			}
+		})) {
+			return;
+		}
 		for (Map.Entry<Integer, KSHeadItem> entry : colleagueItems.entrySet()) {
 			boolean hosting = hostingIds != null && hostingIds.contains(entry.getKey());
 			entry.getValue().setHoverIcon(hosting ? swtResources.getImage(R.DL_hosting) : null);
@@ -919,7 +937,7 @@ public class KSVisitorList extends KSTree implements ResourceInterface {
 	}
 
 	public KSItem getSelectedItem() {
-		return selectedItem;
+		return markedItem;
 	}
 
 	public KSVItem getVisitorItemById(Long recId) {
@@ -998,12 +1016,12 @@ public class KSVisitorList extends KSTree implements ResourceInterface {
 	 * 取消选中，恢复选中项的颜色
 	 */
 	public void clearSelection() {
-		KSItem oldItem = selectedItem;
+		KSItem oldItem = markedItem;
 		if (oldItem instanceof KSVItem) {
 			oldItem.setHighlightColor(swtResources.getColor(R.color_white));
 			((KSVItem) oldItem).setCurrent(false);
 		}
-		selectedItem = null;
+		markedItem = null;
 		currentRecId = null;
 		redraw();
 	}
@@ -1037,7 +1055,7 @@ public class KSVisitorList extends KSTree implements ResourceInterface {
 	 * 按方向键选中上一个/下一个访客
 	 */
 	public void updateSelectedStatus(int keyCode, boolean open) {
-		KSItem item = selectedItem;
+		KSItem item = markedItem;
 		if (item == null) {
 			updateSelectedStatusOnly(keyCode);
 			return;
@@ -1083,12 +1101,12 @@ public class KSVisitorList extends KSTree implements ResourceInterface {
 	 * 只标记为选中，不打开访客
 	 */
 	private void markSelected(KSVItem item) {
-		KSItem oldItem = selectedItem;
+		KSItem oldItem = markedItem;
 		if (oldItem instanceof KSVItem && oldItem != item) {
 			oldItem.setHighlightColor(swtResources.getColor(R.color_white));
 			((KSVItem) oldItem).setCurrent(false);
 		}
-		selectedItem = item;
+		markedItem = item;
 		item.setCurrent(true);
 		item.setHighlightColor(getDescColor());
 	}
@@ -1196,19 +1214,26 @@ public class KSVisitorList extends KSTree implements ResourceInterface {
 	}
 
 	/**
-	 * 未打开的访客未读数加一
+	 * 未打开的访客有新消息：未读数为清零后访客新发的消息数。同一条消息由对话列表和消息面板各通知一次，按内存中的消息数计只算一次
 	 */
 	public void increaseUnread(Long recId) {
 		if (recId == null || NumberUtils.isEqualsLong(recId, currentRecId)) {
 			return;
 		}
-		Integer count = unreadCounts.get(recId);
-		setUnread(recId, count == null ? 1 : count + 1);
+		Integer read = readCounts.get(recId);
+		setUnread(recId, dialogListCtrl.memoryService.getCustFlags(recId)[1] - (read == null ? 0 : read));
 	}
 
-	public void setUnread(Long recId, int count) {
-		if (recId == null) {
+	public void setUnread(final Long recId, final int count) {
+		if (recId == null || runOnDisplay(new Runnable() {
+			public void run() {
+				setUnread(recId, count);
+			}
+		})) {
 			return;
+		}
+		if (count == 0) {
+			readCounts.put(recId, dialogListCtrl.memoryService.getCustFlags(recId)[1]);
 		}
 		unreadCounts.put(recId, count);
 		KSVItem item = visitorItemMap.get(recId);
@@ -1389,7 +1414,7 @@ public class KSVisitorList extends KSTree implements ResourceInterface {
 	 * 闪动访客项的背景，打开访客后停止
 	 */
 	public void highlightVisitorItem(final KSVItem item) {
-		if (item == null || item.getTimer() != null || item == selectedItem) {
+		if (item == null || item.getTimer() != null || item == markedItem) {
 			return;
 		}
 		TimerTask task = new TimerTask() {
@@ -1432,7 +1457,7 @@ public class KSVisitorList extends KSTree implements ResourceInterface {
 		if (task != null) {
 			task.cancel();
 			item.setTimer(null);
-			if (item != selectedItem) {
+			if (item != markedItem) {
 				item.setHighlightColor(swtResources.getColor(R.color_white));
 			}
 		}
@@ -1501,6 +1526,34 @@ public class KSVisitorList extends KSTree implements ResourceInterface {
 				scheduler.schedule(task, 10L, 400L);
 			}
 		});
+	}
+
+	/**
+	 * 访客项直接画在控件上：列表隐藏时(显示的是微信面板)不画，否则会画到同一位置的微信面板上
+	 */
+	@Override
+	public void repaintItem(KSItem item) {
+		if (isVisible()) {
+			super.repaintItem(item);
+		}
+	}
+
+	/**
+	 * 在定时器、socket和后台任务的线程里调用时，转到界面线程执行
+	 * @return 是否已转交界面线程
+	 */
+	private boolean runOnDisplay(final Runnable task) {
+		if (Display.getCurrent() != null) {
+			return false;
+		}
+		Display.getDefault().asyncExec(new Runnable() {
+			public void run() {
+				if (!isDisposed()) {
+					task.run();
+				}
+			}
+		});
+		return true;
 	}
 
 	/**

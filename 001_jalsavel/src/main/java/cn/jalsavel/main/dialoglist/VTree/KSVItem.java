@@ -112,7 +112,7 @@ public class KSVItem extends KSItem {
     private String bottomRightText;
     private String sourceText;
 
-    /** 头像的大小 */
+    /** 列表项的高度(KSPantListCtrl.visitorItemSize) */
     private int itemSize;
 
     /** 营销指数和说明 */
@@ -876,8 +876,11 @@ public class KSVItem extends KSItem {
         setLabel(displayName);
     }
 
+    /**
+     * 微信访客项的缩进：KSMicroListCtrl传入的值与KSSDKListCtrl作为marginLeft传入的相同(等待中12、对话中25)，行高由setItemSize设置
+     */
     public void setItemHeight(int itemHeight) {
-        setRowHeight(itemHeight);
+        setMarginLeft(itemHeight);
     }
 
     /**
@@ -949,10 +952,11 @@ public class KSVItem extends KSItem {
     }
 
     /**
-     * 头像的大小
+     * 列表项的高度
      */
     public void setItemSize(int itemSize) {
         this.itemSize = itemSize;
+        setRowHeight(itemSize);
     }
 
     public int getItemSize() {
