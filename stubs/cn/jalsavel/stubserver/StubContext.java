@@ -108,6 +108,13 @@ public class StubContext extends StubArea {
 				state.<CcShieldVisitorForm>store("context.shields").add(shield);
 				state.save();
 			}
+			// the shielded visitor's open dialog ends on the server, not only in the agent's list
+			for (TdVisitorInfoForm v : state.getVisitors()) {
+				if (v.getVisitorId() != null && v.getVisitorId().equals(shield.getVisitorId())
+						&& !Integer.valueOf(StubSocket.VISITOR_LEFT).equals(v.getCurStatus())) {
+					socket.leave(v, "shield");
+				}
+			}
 			return null;
 		} else if ("cc_sv_query".equals(key)) {
 			int page = Math.max(1, StubSocket.toInteger(p.getOrDefault("curPage", "1")));
@@ -331,7 +338,8 @@ public class StubContext extends StubArea {
 			return new KsMessage<Object>(CODE_NO_RESULT);
 		}
 		if ("/visitor/page".equals(path) && state.getVisitor(StubSocket.toLong(p.get("recId"))) != null) {
-			// the visitor opens a page: a track (recType 4) for its agent; from a search engine, with the keyword
+			// the visitor opens a page: a track (recType 4) for its agent; from a search engine, the text key of such a track
+			// with the page, the keyword and the engine
 			TdVisitorInfoForm v = state.getVisitor(StubSocket.toLong(p.get("recId")));
 			String page = p.getOrDefault("page", http.base + "/");
 			String title = p.getOrDefault("title", page);
@@ -344,7 +352,7 @@ public class StubContext extends StubArea {
 			track.setRecId(v.getRecId());
 			track.setVisitorId(v.getVisitorId());
 			track.setCustomerId(v.getCurCsId());
-			track.setRecContent(engine == null ? title + " " + page : title + "┣" + page + "§" + title + "§" + keyword + "§" + engine + "┫");
+			track.setRecContent(engine == null ? title + " " + page : title + "┣msg_content_track_jump_search_s§" + page + "§" + keyword + "§" + engine + "┫");
 			track.setAddTime(new Date());
 			track.setRecType(4);
 			track.setMsgType(13);

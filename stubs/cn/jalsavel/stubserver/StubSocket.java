@@ -235,10 +235,10 @@ public class StubSocket {
 		reply.setMsgContent(new String[] { SocketConstant.ACTION_SUCCESS, info.getLoginCode(), "" });
 		reply.setReceiverIds(status);
 		ch.write(toXml(reply));
-		// what waited for the agent: the dialogs it holds and the visitors nobody took yet
+		// what waited for the agent: the visitors nobody took yet (the dialogs it holds come with the client's
+		// synchronisation, cs_syndl_check/cs_syndl_down; announced here they would be new arrivals, greeted again)
 		for (TdVisitorInfoForm v : state.getVisitors()) {
-			if (isStatus(v.getCurStatus(), VISITOR_WAITING)
-					|| (!isStatus(v.getCurStatus(), VISITOR_LEFT) && me.equals(v.getCurCsId()))) {
+			if (isStatus(v.getCurStatus(), VISITOR_WAITING)) {
 				ch.write(toXml(visitorBean(v)));
 			}
 		}

@@ -379,7 +379,6 @@ public class SocketCtrl extends SocketPantCtrl {
         refreshCompanyInfo();
         refreshOvertimeConfig();
         refreshCustomerConfig(null);
-        refreshAutoresponse();
         refreshInviteLimit();
         refreshFilterConfig();
         refreshSourceTypes();
@@ -1445,6 +1444,8 @@ public class SocketCtrl extends SocketPantCtrl {
 			// The online status is restored before visitor data is loaded again. Errors are logged
 			// and not rethrown.
 			sendOnlineStatus(lastOnlineStatus,true);
+			// 只下载断开前收到的最后一条记录之后的记录：每分钟刷新的时间之后已收到的记录会再存一次
+			lastDialogTime = localDBService.findLastRecordTime(null);
 			downloadDialogRecords(false,lastLoginTime);
 			initOnlineStatus();
 			
