@@ -16,7 +16,7 @@ CREATE TABLE DIALOGRECORD_VISITOR (
 	"curCsId" NUMERIC(20),
 	"compId" NUMERIC(20),
 	"visitorId" VARCHAR(100),
-	"localId" VARCHAR(50),
+	"localId" NUMERIC(20),
 	"localStatus" NUMERIC(10),
 	"hisStatus" NUMERIC(10),
 	"status" NUMERIC(10)

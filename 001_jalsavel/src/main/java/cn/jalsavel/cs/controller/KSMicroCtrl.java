@@ -201,6 +201,12 @@ public class KSMicroCtrl extends KSCtrl {
 						// With no list view yet, only the waiting count is refreshed.
 						queryWaitNum(true);
 					}
+					// the visitor list (built from memory before these dialogs came) gets them too
+					Display.getDefault().asyncExec(new Runnable() {
+						public void run() {
+							verShell.getKsDialogList().refreshVisitorsFlag(list, false);
+						}
+					});
 					//启动2个线程同步获取对话数据
 					PrintInfoUtil.print(" 下载微客服对话中:"+list.size());
 					downloadDialogRecords(list);
