@@ -136,16 +136,14 @@ public class LocalMemoryDaoImpl implements LocalMemoryDao {
 		// not in it. The features read above must also be set by then for the robot check.
 		initDeptMap();
 		loadCustomers(custList);
-		// every agent of the company (getCustomerInfos, getCustomerInfo); the robots join them later
-		// (SocketPantCtrl.refreshCompanyRobots)
+		// the agent's colleagues (getCustomerInfos, getCustomerInfo); the robots join them later
+		// (SocketPantCtrl.refreshCompanyRobots). Not the agent itself, whom DialogListCtrl.isRobotById would
+		// take for a robot
 		pcCustomers = new ArrayList<PcCustomerInfo>();
 		for (BaseCustInfoForm cust : custMap.values()) {
 			if (cust instanceof PcCustomerInfo) {
 				pcCustomers.add((PcCustomerInfo) cust);
 			}
-		}
-		if (currentCust instanceof PcCustomerInfo) {
-			pcCustomers.add((PcCustomerInfo) currentCust);
 		}
 	}
 	

@@ -26,7 +26,6 @@ public class PcCustomerInfo extends BaseCustInfoForm implements Serializable {
 	private String weixin;//微信
 	private String wxQrCore;//微信二维码
 	private String linkAddress;//联系地址
-	private Integer PCCustomerStatus;//PC端客服状态
 	private Boolean isMonitored;//是否被监控
 	private String yongHeUserID;//第三方用户ID
 
@@ -205,12 +204,13 @@ public class PcCustomerInfo extends BaseCustInfoForm implements Serializable {
 		this.linkAddress = linkAddress;
 	}
 
+	/** PC端客服状态：即客服的状态，同事的状态通知(setVisitorStatus)更新的也是它 */
 	public Integer getPCCustomerStatus() {
-		return PCCustomerStatus;
+		return getBaseStatus();
 	}
 
 	public void setPCCustomerStatus(Integer PCCustomerStatus) {
-		this.PCCustomerStatus = PCCustomerStatus;
+		setBaseStatus(PCCustomerStatus);
 	}
 
 	public Boolean getIsMonitored() {
