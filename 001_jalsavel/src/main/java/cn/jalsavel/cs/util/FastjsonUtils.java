@@ -1,6 +1,8 @@
 package cn.jalsavel.cs.util;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -40,7 +42,8 @@ public class FastjsonUtils {
 		}
 		Object json = src instanceof String ? JSON.parse((String) src) : JSON.toJSON(src);
 		if (json instanceof JSONObject) {
-			return ((JSONObject) json).toJavaObject(cls);
+			// 调用者把Map的结果转成HashMap，fastjson给的是JSONObject
+			return Map.class.equals(cls) ? new HashMap<String, Object>((JSONObject) json) : ((JSONObject) json).toJavaObject(cls);
 		} else if (json instanceof JSONArray) {
 			return ((JSONArray) json).toJavaList(cls);
 		}

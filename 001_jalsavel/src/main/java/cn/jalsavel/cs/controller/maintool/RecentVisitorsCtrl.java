@@ -147,7 +147,7 @@ public class RecentVisitorsCtrl extends SaveCardBaseCtrl {
 			BaseCustInfoForm customer = getCurrentCustomer();
 			List siteForms = new ArrayList();
 			//站点信息
-			List tempSiteForms = memoryService.getCompanySites();
+			List tempSiteForms = memoryService.getCustInfos();
 			if( tempSiteForms != null )
 				siteForms.addAll(tempSiteForms);
 			List<OcHdVisitorInfoForm> hdForms = new ArrayList<OcHdVisitorInfoForm>();
