@@ -86,7 +86,11 @@ public class KSButton extends Button implements ResourceUiInterface, MouseTrackL
                     }
                     // The native text is swapped for spaces of the same width so the button keeps
                     // its size but shows no text. The real label is drawn by hand further down.
-                    btn.setText(labelStr);
+                    // Set only when it differs: under GTK a setText repaints the button, and a
+                    // button repainting without end starves the display's asyncExec runnables.
+                    if (!labelStr.equals(btn.getText())) {
+                        btn.setText(labelStr);
+                    }
                     //得到状态
                     if (btn.getSelection()) {
                         if (btn.getEnabled()) {
