@@ -108,11 +108,16 @@ public class StubContext extends StubArea {
 				state.<CcShieldVisitorForm>store("context.shields").add(shield);
 				state.save();
 			}
-			// the shielded visitor's open dialog ends on the server, not only in the agent's list
+			// the shielded visitor's open dialog ends on the server too, as its agents are told (2/9, 3/48)
 			for (TdVisitorInfoForm v : state.getVisitors()) {
 				if (v.getVisitorId() != null && v.getVisitorId().equals(shield.getVisitorId())
 						&& !Integer.valueOf(StubSocket.VISITOR_LEFT).equals(v.getCurStatus())) {
+					List<Integer> to = socket.recipients(v);
 					socket.leave(v, "shield");
+					for (Integer one : to) {
+						socket.push(one, socket.subBean(v));
+						socket.push(one, socket.leftBean(v));
+					}
 				}
 			}
 			return null;

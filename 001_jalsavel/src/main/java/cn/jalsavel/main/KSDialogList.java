@@ -2361,7 +2361,7 @@ public class KSDialogList extends KSDialogPantList {
         }
 	}
     /**
-     * For the current customer's visitor: select it, count it unread unless it is open, blink the
+     * For the current customer's visitor: select it (onNewMessageDialog counts it unread), blink the
      * tab, then sound and bubble. A robot's visitor only gets the robot prompt, and a waiting
      * visitor (status 4) has its row refreshed.
      */
@@ -2381,14 +2381,7 @@ public class KSDialogList extends KSDialogPantList {
             }else if(listMode == 3) {
                 visitorListThree.selectVisitorItem(recId);
             }
-            //有新消息处理
-            if(!NumberUtils.isEqualsLong(recId, getMessageCtrl().getRecId2())) {
-                if(listMode == 1) {
-                    visitorList.increaseUnread(recId);
-                }else if(listMode == 3) {
-                    visitorListThree.increaseUnread(recId);
-                }
-            }
+            // its unread count grows once, in onNewMessageDialog, which SocketCtrl calls for the same message
             // showMainShell true sets visitorUnread, which makes the visitor tab blink.
             if(listCtrl.needsBlinkRemind(recId)){
             	Display.getDefault().asyncExec(new Runnable(){

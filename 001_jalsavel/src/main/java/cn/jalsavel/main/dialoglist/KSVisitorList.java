@@ -80,8 +80,6 @@ public class KSVisitorList extends KSTree implements ResourceInterface {
 	private Map<Long, KSVItem> visitorItemMap = new ConcurrentHashMap<Long, KSVItem>();
 	/** 访客未读数，key为recId */
 	private ConcurrentHashMap<Long, Integer> unreadCounts = new ConcurrentHashMap<Long, Integer>();
-	/** 未读数清零时访客已发的消息数(getCustFlags的第2项)，key为recId */
-	private Map<Long, Integer> readCounts = new ConcurrentHashMap<Long, Integer>();
 	/** 访客等待计时任务，key为recId */
 	private Map<Long, TimerTask> waitingTasks = new ConcurrentHashMap<Long, TimerTask>();
 	/** 被【对话列表-筛选时间】移除的访客，重新接入前不再加入 */
@@ -1214,14 +1212,18 @@ public class KSVisitorList extends KSTree implements ResourceInterface {
 	}
 
 	/**
-	 * 未打开的访客有新消息：未读数为清零后访客新发的消息数。同一条消息由对话列表和消息面板各通知一次，按内存中的消息数计只算一次
+	 * 未打开的访客未读数加一(在界面线程上加，连续到达的消息不会读到同一个旧值)
 	 */
-	public void increaseUnread(Long recId) {
-		if (recId == null || NumberUtils.isEqualsLong(recId, currentRecId)) {
+	public void increaseUnread(final Long recId) {
+		if (recId == null || runOnDisplay(new Runnable() {
+			public void run() {
+				increaseUnread(recId);
+			}
+		}) || NumberUtils.isEqualsLong(recId, currentRecId)) {
 			return;
 		}
-		Integer read = readCounts.get(recId);
-		setUnread(recId, dialogListCtrl.memoryService.getCustFlags(recId)[1] - (read == null ? 0 : read));
+		Integer count = unreadCounts.get(recId);
+		setUnread(recId, count == null ? 1 : count + 1);
 	}
 
 	public void setUnread(final Long recId, final int count) {
@@ -1231,9 +1233,6 @@ public class KSVisitorList extends KSTree implements ResourceInterface {
 			}
 		})) {
 			return;
-		}
-		if (count == 0) {
-			readCounts.put(recId, dialogListCtrl.memoryService.getCustFlags(recId)[1]);
 		}
 		unreadCounts.put(recId, count);
 		KSVItem item = visitorItemMap.get(recId);
