@@ -1,5 +1,7 @@
 package cn.jalsavel.main;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -314,6 +316,22 @@ public class ChatServicesJobTest extends JobTestSupport {
 		Map<?, ?> colleagues = (Map<?, ?>) field(mainShell.getKsDialogList().getVisitorList(), "colleagueItems");
 		assertTrue("agent2's row marked as hosted", waitFor(10, () -> colleagues.get(2) != null
 				&& ((cn.jalsavel.main.dialoglist.VTree.KSItem) colleagues.get(2)).getHoverIcon() != null));
+		// the robot's timer marks them from its own thread: the list draws on the display thread
+		Throwable[] thrown = { null };
+		Thread timer = new Thread(() -> {
+			try {
+				mainShell.getKsDialogList().setSelectedStates(java.util.Arrays.asList(3));
+			} catch (Throwable t) {
+				thrown[0] = t;
+			}
+		});
+		timer.start();
+		timer.join();
+		assertEquals(null, thrown[0]);
+		assertTrue("agent3's row marked from the timer", waitFor(10, () -> colleagues.get(3) != null
+				&& ((cn.jalsavel.main.dialoglist.VTree.KSItem) colleagues.get(3)).getHoverIcon() != null));
+		// the agent itself is no robot: its own dialogs offer no take-over
+		assertFalse(mainCtrl.getDialogListCtrl().isRobotById(memory.getCurrentCustomer().getBaseCustomerId()));
 	}
 
 	// job 17: shake and the rating request from the message toolbar reach the visitor; a shake reaches a colleague

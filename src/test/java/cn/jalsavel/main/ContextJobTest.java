@@ -149,6 +149,16 @@ public class ContextJobTest extends JobTestSupport {
 			}
 			return false;
 		}));
+		// from a search engine: a track the track tab draws (not its base_norecord)
+		visitor("page", "recId=" + recId + "&title=Shoes&engine=baidu&keyword=shoes");
+		assertTrue("search track drawn", waitFor(10, () -> {
+			for (TdDialogRecordForm r : db.findVisitTrace(recId)) {
+				if (String.valueOf(r.getRecContent()).contains("baidu") && !cn.jalsavel.cs.util.HtmlUtil.parseHtmlMessage2Div(r, 4).isEmpty()) {
+					return true;
+				}
+			}
+			return false;
+		}));
 		visitor("typing", "recId=" + recId + "&typing=true");
 		Field flags = mainCtrl.getMessageCtrl().getClass().getDeclaredField("readFlags");
 		flags.setAccessible(true);
@@ -227,6 +237,13 @@ public class ContextJobTest extends JobTestSupport {
 			}
 			return false;
 		}));
+		// the recent visitors' window (the toolbar's button) groups them under the agent and each colleague
+		mainCtrl.openRecentVisitors();
+		assertTrue("the agent's and the colleagues' groups", waitFor(15, () -> {
+			Map<?, ?> groups = field(mainCtrl.getRecentVisitors(), "treeItemsByCustomer");
+			return groups != null && groups.containsKey(memory.getCurrentCustomer().getBaseCustomerId()) && groups.containsKey(2);
+		}));
+		mainCtrl.getRecentVisitors().dispose();
 	}
 
 	@Test
@@ -691,5 +708,88 @@ public class ContextJobTest extends JobTestSupport {
 		assertTrue("logged in again", waitFor(30, () -> MainClient.getInstance().getState() == 2));
 		Long after = ((Number) visitor("enter", "name=After")).longValue();
 		assertTrue("visitors reach the client again", waitFor(10, () -> memory.getTdVisitorInfo(after) != null));
+	}
+
+	@Test
+	public void droppedSocketNeitherGreetsNorStoresAgainNorBringsBackTheShielded() throws Exception {
+		// job 83: after the client logs in again on a dropped socket, the open dialog is not greeted again, no record
+		// is kept twice, a shielded visitor stays away, and a visitor's two messages count two unread
+		PcAutoResponseForm greeting = new PcAutoResponseForm();
+		greeting.setLanguageType("zh_CN");
+		greeting.setEnabled(Boolean.TRUE);
+		greeting.setAutoWelcome("Welcome once");
+		memory.setAutoResponses(java.util.Collections.singletonList(greeting));
+		try {
+			Long kept = acceptedVisitor("name=Kept");
+			assertTrue(waitFor(10, () -> visitorGot(kept, "Welcome once")));
+			visitor("say", "recId=" + kept + "&text=before");
+			assertTrue(waitFor(10, () -> localRecord(kept, 1, "before") != null));
+			Long shielded = acceptedVisitor("name=Shielded&visitorId=shield83");
+			mainCtrl.getShieldVisitorCtrl().openShieldVisitorWindow(mainShell, "shield83", "10.0.0.9", null, shielded, true, "agent");
+			CcShieldVisitorForm form = new CcShieldVisitorForm();
+			form.setVisitorId("shield83");
+			form.setMaskStyle(1);
+			boolean[] saved = { false };
+			mainCtrl.getShieldVisitorCtrl().saveShieldVisitor(form, true, shielded, false, false, new KsCommCommandImpl(mainShell) {
+				@Override
+				public void onSuccess(Object result) {
+					saved[0] = true;
+				}
+			});
+			cn.jalsavel.main.dialoglist.KSVisitorList list = mainShell.getKsDialogList().getVisitorList();
+			assertTrue("shielded visitor gone", waitFor(10, () -> saved[0] && list.getVisitorItemById(shielded) == null));
+
+			int channel = MainClient.getInstance().getChannelId();
+			get("/socket/drop?customerId=" + memory.getCurrentCustomer().getBaseCustomerId());
+			assertTrue("logged in again", waitFor(30, () -> MainClient.getInstance().getChannelId() != channel
+					&& MainClient.getInstance().getState() == 2));
+			// the agent has read it (opened it) and turned to another visitor
+			Long next = acceptedVisitor("name=Next");
+			list.selectVisitorById(kept);
+			assertTrue(waitFor(10, () -> list.selectVisitorById(next) != null && next.equals(mainCtrl.getMessageCtrl().getRecId2())));
+			visitor("say", "recId=" + kept + "&text=one");
+			visitor("say", "recId=" + kept + "&text=two");
+			assertTrue(waitFor(10, () -> localRecord(kept, 1, "two") != null && list.getUnreadCounts().get(kept) != null
+					&& list.getUnreadCounts().get(kept) >= 2));
+			waitFor(1, () -> false);
+			assertEquals("two messages, two unread", Integer.valueOf(2), list.getUnreadCounts().get(kept));
+			int greetings = 0;
+			for (Map<String, Object> r : visitorRecords(kept)) {
+				greetings += String.valueOf(r.get("text")).contains("Welcome once") ? 1 : 0;
+			}
+			assertEquals("greeted once", 1, greetings);
+			int before = 0;
+			for (TdDialogRecordForm r : db.findTempRecords(kept, "")) {
+				before += "before".equals(r.getRecContent()) ? 1 : 0;
+			}
+			assertEquals("kept once", 1, before);
+			TdVisitorInfoForm away = memory.getTdVisitorInfo(shielded);
+			assertTrue("the shielded visitor's dialog stays ended", away == null || !Integer.valueOf(1).equals(away.getCurStatus()));
+		} finally {
+			memory.setAutoResponses(new ArrayList<PcAutoResponseForm>());
+		}
+	}
+
+	@Test
+	public void onlyTheOpenedVisitorsRowIsDrawnAsOpened() throws Exception {
+		// jobs 25, 40: the agent opens one visitor, then another with a press of the mouse, then presses an empty part of
+		// the list; refreshed (a filter, a visitor leaving), the rows show only the visitor opened last as opened (white
+		// text on the selection's colour), the others as plain rows
+		Long first = acceptedVisitor("name=First");
+		Long second = acceptedVisitor("name=Second");
+		cn.jalsavel.main.dialoglist.KSVisitorList list = mainShell.getKsDialogList().getVisitorList();
+		// the rows as the accepts' updates leave them
+		waitFor(2, () -> false);
+		list.selectVisitorById(first);
+		Field pressed = cn.jalsavel.main.dialoglist.VTree.KSTree.class.getDeclaredField("selectedItem");
+		pressed.setAccessible(true);
+		// KSTree.mouseDown keeps the pressed row, its mouseUp opens it
+		pressed.set(list, list.getVisitorItemById(second));
+		list.setItemExpanded(list.getVisitorItemById(second), true);
+		pressed.set(list, null);
+		list.refreshAllItems();
+		assertEquals("first drawn as a plain row", false, list.getVisitorItemById(first).isActive());
+		assertTrue("second drawn as opened", list.getVisitorItemById(second).isActive()
+				&& list.getDescColor().equals(list.getVisitorItemById(second).getHighlightColor()));
 	}
 }

@@ -151,6 +151,30 @@ public class MicroJobTest extends JobTestSupport {
 	}
 
 	@Test
+	public void job73FollowersRecordKeepsEveryMessageAndTheLoginsDialogsReachTheVisitorList() throws Exception {
+		// a re-selected follower shows its record as kept locally: every message of both sides stays there; the dialogs
+		// a login loads (wx_queryTempDialogs) come into the visitor list too, a waiting follower's row as high as the others
+		KSMicroCtrl micro = KSMicroCtrl.getInstance();
+		Long recId = ((Number) visitor("wx/enter", "name=Talker")).longValue();
+		assertTrue(waitFor(10, () -> micro.localMicroIml.getVisitorDialog(recId) != null));
+		micro.acceptVisitor(micro.localMicroIml.getVisitorDialog(recId));
+		assertTrue(waitFor(10, () -> Integer.valueOf(1).equals(micro.localMicroIml.getVisitorDialog(recId).getCurCusId())));
+		WxVisitorDialogForm follower = micro.localMicroIml.getVisitorDialog(recId);
+		visitor("wx/say", "recId=" + recId + "&text=first");
+		mainCtrl.getMessageCtrl().sendWeixinMessage(follower, "answer");
+		visitor("wx/say", "recId=" + recId + "&text=second");
+		assertTrue("every message kept", waitFor(10, () -> micro.localMicroIml.queryRecords(follower.getWxId(), recId).size() == 3));
+
+		Long waiting = ((Number) visitor("wx/enter", "name=Waiter")).longValue();
+		assertTrue(waitFor(10, () -> micro.localMicroIml.getVisitorDialog(waiting) != null));
+		cn.jalsavel.main.dialoglist.KSVisitorList list = mainShell.getKsDialogList().getVisitorList();
+		list.reloadItems();
+		micro.loadTempDialogs(true);
+		assertTrue("in the visitor list again", waitFor(10, () -> list.getVisitorItemById(recId) != null && list.getVisitorItemById(waiting) != null));
+		assertTrue("rows do not overlap", list.getVisitorItemById(waiting).getRowHeight() >= 25);
+	}
+
+	@Test
 	public void job73EndedFollowerIsTalkedToAgain() throws Exception {
 		KSMicroCtrl micro = KSMicroCtrl.getInstance();
 		Long recId = ((Number) visitor("wx/enter", "name=Returning")).longValue();
@@ -367,6 +391,9 @@ public class MicroJobTest extends JobTestSupport {
 		KSMicroCtrl micro = KSMicroCtrl.getInstance();
 		LocalMemoryService memory = loginCtrl.localMemoryService;
 		BaseCustInfoForm agentTwo = memory.getCustInfoById(2);
+		// agent2 comes online after the agent's login: the transfer window's list (its PC status) follows
+		agent2Sends(1, null, null);
+		assertTrue("agent2 offered for a transfer", waitFor(10, () -> Integer.valueOf(1).equals(((PcCustomerInfo) agentTwo).getPCCustomerStatus())));
 		KsCommCommandImpl done = new KsCommCommandImpl(mainShell) {
 		};
 
