@@ -125,6 +125,31 @@ public class SettingsJobTest extends JobTestSupport {
 	}
 
 	@Test
+	public void job57SettingsTreeStillSwitchesPagesAfterThePageOfButtons() throws Exception {
+		// the tree of the settings switches pages through the display's asyncExec (ShrinkTree.mouseUp); the main settings'
+		// page, full of buttons, must leave the display idle enough to run it
+		mainCtrl.openPersonSetup();
+		PersonSet2015 window = find(PersonSet2015.class);
+		cn.jalsavel.cs.ui.shrink.ShrinkTree tree = find(window, cn.jalsavel.cs.ui.shrink.ShrinkTree.class);
+		for (int i = 0; i < tree.getRoot().getChildCount(); i++) {
+			cn.jalsavel.main.dialoglist.KTree.KItem head = (cn.jalsavel.main.dialoglist.KTree.KItem) tree.getRoot().getChildAt(i);
+			if (head.getUserObject() instanceof cn.jalsavel.cs.setup.personset.inside.PersonMainSet) {
+				tree.onItemSelected(head);
+			}
+		}
+		boolean[] ran = { false };
+		display.asyncExec(() -> ran[0] = true);
+		// one event at a time: buttons repainting without end would keep the display from its asyncExec runnables
+		long end = System.currentTimeMillis() + 5000;
+		while (!ran[0] && System.currentTimeMillis() < end) {
+			if (!display.readAndDispatch()) {
+				Thread.sleep(20);
+			}
+		}
+		assertTrue("the next page's switch runs", ran[0]);
+	}
+
+	@Test
 	public void job56GreetingDefaultIsSavedAndComesBackAtTheLogin() throws Exception {
 		PersonSet2015.open2(mainShell, cn.jalsavel.cs.setup.personset.inside.PersonPcHello.class, false, 0);
 		AutoResponseCtrl ctrl = mainCtrl.getAutoResponseCtrl();
