@@ -172,6 +172,8 @@ public class MicroJobTest extends JobTestSupport {
 		micro.loadTempDialogs(true);
 		assertTrue("in the visitor list again", waitFor(10, () -> list.getVisitorItemById(recId) != null && list.getVisitorItemById(waiting) != null));
 		assertTrue("rows do not overlap", list.getVisitorItemById(waiting).getRowHeight() >= 25);
+		// the load's record downloads (Jobs) done before the next test
+		assertTrue(waitFor(65, () -> Job.getJobManager().isIdle()));
 	}
 
 	@Test

@@ -26,6 +26,7 @@ public class PcCustomerInfo extends BaseCustInfoForm implements Serializable {
 	private String weixin;//微信
 	private String wxQrCore;//微信二维码
 	private String linkAddress;//联系地址
+	private Integer PCCustomerStatus;//PC端客服状态
 	private Boolean isMonitored;//是否被监控
 	private String yongHeUserID;//第三方用户ID
 
@@ -210,6 +211,7 @@ public class PcCustomerInfo extends BaseCustInfoForm implements Serializable {
 	}
 
 	public void setPCCustomerStatus(Integer PCCustomerStatus) {
+		this.PCCustomerStatus = PCCustomerStatus;
 		setBaseStatus(PCCustomerStatus);
 	}
 
