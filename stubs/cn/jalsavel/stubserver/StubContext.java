@@ -110,6 +110,18 @@ public class StubContext extends StubArea {
 				state.<CcShieldVisitorForm>store("context.shields").add(shield);
 				state.save();
 			}
+			// the shielded visitor's open dialog ends on the server too, as its agents are told (2/9, 3/48)
+			for (TdVisitorInfoForm v : state.getVisitors()) {
+				if (v.getVisitorId() != null && v.getVisitorId().equals(shield.getVisitorId())
+						&& !Integer.valueOf(StubSocket.VISITOR_LEFT).equals(v.getCurStatus())) {
+					List<Integer> to = socket.recipients(v);
+					socket.leave(v, "shield");
+					for (Integer one : to) {
+						socket.push(one, socket.subBean(v));
+						socket.push(one, socket.leftBean(v));
+					}
+				}
+			}
 			return null;
 		} else if ("cc_sv_query".equals(key)) {
 			int page = Math.max(1, StubSocket.toInteger(p.getOrDefault("curPage", "1")));
@@ -333,7 +345,8 @@ public class StubContext extends StubArea {
 			return new KsMessage<Object>(CODE_NO_RESULT);
 		}
 		if ("/visitor/page".equals(path) && state.getVisitor(StubSocket.toLong(p.get("recId"))) != null) {
-			// the visitor opens a page: a track (recType 4) for its agent; from a search engine, with the keyword
+			// the visitor opens a page: a track (recType 4) for its agent; from a search engine, the text key of such a track
+			// with the page, the keyword and the engine
 			TdVisitorInfoForm v = state.getVisitor(StubSocket.toLong(p.get("recId")));
 			String page = p.getOrDefault("page", http.base + "/");
 			String title = p.getOrDefault("title", page);
@@ -346,7 +359,7 @@ public class StubContext extends StubArea {
 			track.setRecId(v.getRecId());
 			track.setVisitorId(v.getVisitorId());
 			track.setCustomerId(v.getCurCsId());
-			track.setRecContent(engine == null ? title + " " + page : title + "┣" + page + "§" + title + "§" + keyword + "§" + engine + "┫");
+			track.setRecContent(engine == null ? title + " " + page : title + "┣msg_content_track_jump_search_s§" + page + "§" + keyword + "§" + engine + "┫");
 			track.setAddTime(new Date());
 			track.setRecType(4);
 			track.setMsgType(13);

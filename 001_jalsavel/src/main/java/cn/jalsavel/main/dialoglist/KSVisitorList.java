@@ -88,6 +88,8 @@ public class KSVisitorList extends KSTree implements ResourceInterface {
 
 	/** 当前打开的访客 */
 	private Long currentRecId;
+	/** 标记为选中的访客项(树的selectedItem随每次按下鼠标改变，不能用来记住它) */
+	private KSItem markedItem;
 	/** 微信访客的搜索关键字 */
 	private String microSearch = "";
 
@@ -111,7 +113,7 @@ public class KSVisitorList extends KSTree implements ResourceInterface {
 	public void reloadItems() {
 		stopAllTasks();
 		clearRoot();
-		selectedItem = null;
+		markedItem = null;
 		visitorItemMap.clear();
 		colleagueItems.clear();
 		robotItems.clear();
@@ -378,7 +380,7 @@ public class KSVisitorList extends KSTree implements ResourceInterface {
 		if (color != null) {
 			item.setTextColor(color);
 		}
-		if (item != selectedItem && item.getTimer() == null) {
+		if (item != markedItem && item.getTimer() == null) {
 			item.setHighlightColor(swtResources.getColor(R.color_white));
 		}
 		item.setUnreadCount(NumberUtils.object2int(unreadCounts.get(visitor.getRecId())));
@@ -418,8 +420,8 @@ public class KSVisitorList extends KSTree implements ResourceInterface {
 		} else if (parent != null) {
 			parent.remove(item);
 		}
-		if (selectedItem == item) {
-			selectedItem = null;
+		if (markedItem == item) {
+			markedItem = null;
 		}
 		Object userObject = item.getUserObject();
 		return userObject instanceof BaseVisitorInfoForm ? (BaseVisitorInfoForm) userObject : null;
@@ -536,12 +538,15 @@ public class KSVisitorList extends KSTree implements ResourceInterface {
 			currentRecId = newRecId;
 		}
 		BaseVisitorInfoForm visitor = dialogListCtrl.getVisitorInfo(newRecId);
+		KSVItem oldItem = visitorItemMap.get(newRecId);
+		boolean wasDialoging = oldItem != null && oldItem.getParent() == dialogingItem;
 		removeVisitorItem(newRecId);
 		if (visitor != null) {
 			addVisitor(visitor);
-			// 自己新接入的对话发送自动问候语
+			// 自己新接入的对话发送自动问候语：只在服务器通知的状态变化(visitorBrowseStatus)使其进入自己的接待中时，
+			// 重连、登录后的同步和刷新(没有状态)不再发送
 			if (NumberUtils.isEqualsInt(visitor.getBaseCurStatus(), 1) && dialogListCtrl.isCurrentCustomer(visitor.getBaseCurCsId())
-					&& !NumberUtils.isEqualsLong(newRecId, oldRecId)) {
+					&& visitorBrowseStatus != null && !wasDialoging) {
 				dialogListCtrl.sendAutoGreeting(currentRecId, newRecId, System.currentTimeMillis());
 			}
 		}
@@ -634,7 +639,11 @@ public class KSVisitorList extends KSTree implements ResourceInterface {
 	 * 重新设置全部访客项的显示
 	 */
 	public void refreshAllItems() {
-		if (microListCtrl == null) {
+		if (microListCtrl == null || runOnDisplay(new Runnable() {
+			public void run() {
+				refreshAllItems();
+			}
+		})) {
 			return;
 		}
 		microListCtrl.reloadDsnColors();
@@ -853,7 +862,14 @@ public class KSVisitorList extends KSTree implements ResourceInterface {
 	/**
 	 * 托管中的同事显示托管图标
 	 */
-	public void updateHostingIcons(List<Integer> hostingIds) {
+	public void updateHostingIcons(final List<Integer> hostingIds) {
+		if (runOnDisplay(new Runnable() {
+			public void run() {
+				updateHostingIcons(hostingIds);
+			}
+		})) {
+			return;
+		}
 		for (Map.Entry<Integer, KSHeadItem> entry : colleagueItems.entrySet()) {
 			boolean hosting = hostingIds != null && hostingIds.contains(entry.getKey());
 			entry.getValue().setHoverIcon(hosting ? swtResources.getImage(R.DL_hosting) : null);
@@ -920,7 +936,7 @@ public class KSVisitorList extends KSTree implements ResourceInterface {
 	}
 
 	public KSItem getSelectedItem() {
-		return selectedItem;
+		return markedItem;
 	}
 
 	public KSVItem getVisitorItemById(Long recId) {
@@ -999,12 +1015,12 @@ public class KSVisitorList extends KSTree implements ResourceInterface {
 	 * 取消选中，恢复选中项的颜色
 	 */
 	public void clearSelection() {
-		KSItem oldItem = selectedItem;
+		KSItem oldItem = markedItem;
 		if (oldItem instanceof KSVItem) {
 			oldItem.setHighlightColor(swtResources.getColor(R.color_white));
 			((KSVItem) oldItem).setCurrent(false);
 		}
-		selectedItem = null;
+		markedItem = null;
 		currentRecId = null;
 		redraw();
 	}
@@ -1038,7 +1054,7 @@ public class KSVisitorList extends KSTree implements ResourceInterface {
 	 * 按方向键选中上一个/下一个访客
 	 */
 	public void updateSelectedStatus(int keyCode, boolean open) {
-		KSItem item = selectedItem;
+		KSItem item = markedItem;
 		if (item == null) {
 			updateSelectedStatusOnly(keyCode);
 			return;
@@ -1084,12 +1100,12 @@ public class KSVisitorList extends KSTree implements ResourceInterface {
 	 * 只标记为选中，不打开访客
 	 */
 	private void markSelected(KSVItem item) {
-		KSItem oldItem = selectedItem;
+		KSItem oldItem = markedItem;
 		if (oldItem instanceof KSVItem && oldItem != item) {
 			oldItem.setHighlightColor(swtResources.getColor(R.color_white));
 			((KSVItem) oldItem).setCurrent(false);
 		}
-		selectedItem = item;
+		markedItem = item;
 		item.setCurrent(true);
 		item.setHighlightColor(getDescColor());
 	}
@@ -1201,18 +1217,26 @@ public class KSVisitorList extends KSTree implements ResourceInterface {
 	}
 
 	/**
-	 * 未打开的访客未读数加一
+	 * 未打开的访客未读数加一(在界面线程上加，连续到达的消息不会读到同一个旧值)
 	 */
-	public void increaseUnread(Long recId) {
-		if (recId == null || NumberUtils.isEqualsLong(recId, currentRecId)) {
+	public void increaseUnread(final Long recId) {
+		if (recId == null || runOnDisplay(new Runnable() {
+			public void run() {
+				increaseUnread(recId);
+			}
+		}) || NumberUtils.isEqualsLong(recId, currentRecId)) {
 			return;
 		}
 		Integer count = unreadCounts.get(recId);
 		setUnread(recId, count == null ? 1 : count + 1);
 	}
 
-	public void setUnread(Long recId, int count) {
-		if (recId == null) {
+	public void setUnread(final Long recId, final int count) {
+		if (recId == null || runOnDisplay(new Runnable() {
+			public void run() {
+				setUnread(recId, count);
+			}
+		})) {
 			return;
 		}
 		unreadCounts.put(recId, count);
@@ -1394,7 +1418,7 @@ public class KSVisitorList extends KSTree implements ResourceInterface {
 	 * 闪动访客项的背景，打开访客后停止
 	 */
 	public void highlightVisitorItem(final KSVItem item) {
-		if (item == null || item.getTimer() != null || item == selectedItem) {
+		if (item == null || item.getTimer() != null || item == markedItem) {
 			return;
 		}
 		TimerTask task = new TimerTask() {
@@ -1437,7 +1461,7 @@ public class KSVisitorList extends KSTree implements ResourceInterface {
 		if (task != null) {
 			task.cancel();
 			item.setTimer(null);
-			if (item != selectedItem) {
+			if (item != markedItem) {
 				item.setHighlightColor(swtResources.getColor(R.color_white));
 			}
 		}
@@ -1506,6 +1530,34 @@ public class KSVisitorList extends KSTree implements ResourceInterface {
 				scheduler.schedule(task, 10L, 400L);
 			}
 		});
+	}
+
+	/**
+	 * 访客项直接画在控件上：列表隐藏时(显示的是微信面板)不画，否则会画到同一位置的微信面板上
+	 */
+	@Override
+	public void repaintItem(KSItem item) {
+		if (isVisible()) {
+			super.repaintItem(item);
+		}
+	}
+
+	/**
+	 * 在定时器、socket和后台任务的线程里调用时，转到界面线程执行
+	 * @return 是否已转交界面线程
+	 */
+	private boolean runOnDisplay(final Runnable task) {
+		if (Display.getCurrent() != null) {
+			return false;
+		}
+		Display.getDefault().asyncExec(new Runnable() {
+			public void run() {
+				if (!isDisposed()) {
+					task.run();
+				}
+			}
+		});
+		return true;
 	}
 
 	/**

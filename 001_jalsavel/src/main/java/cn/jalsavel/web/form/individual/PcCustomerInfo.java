@@ -205,12 +205,14 @@ public class PcCustomerInfo extends BaseCustInfoForm implements Serializable {
 		this.linkAddress = linkAddress;
 	}
 
+	/** PC端客服状态：即客服的状态，同事的状态通知(setVisitorStatus)更新的也是它 */
 	public Integer getPCCustomerStatus() {
-		return PCCustomerStatus;
+		return getBaseStatus();
 	}
 
 	public void setPCCustomerStatus(Integer PCCustomerStatus) {
 		this.PCCustomerStatus = PCCustomerStatus;
+		setBaseStatus(PCCustomerStatus);
 	}
 
 	public Boolean getIsMonitored() {
