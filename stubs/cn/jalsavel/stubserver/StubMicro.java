@@ -463,8 +463,6 @@ public class StubMicro extends StubArea {
 		one.put(name, nameValue);
 		one.put(lastCsIds, lastValue == null ? null : String.valueOf(lastValue));
 		one.put("isRobotReceive", Boolean.FALSE);
-		// what is not set stays out: the client's XStream refuses a null entry (Mapper$Null) and so the whole answer
-		one.values().removeIf(value -> value == null);
 		return one;
 	}
 

@@ -256,9 +256,11 @@ public class HttpRequestConfig {
 	}
 	
 	/**
-	 * A single static instance, built on first call and shared by every config.
+	 * A single static instance, built on first call and shared by every config. Built under the
+	 * lock, so that no other thread reads with it before its permissions are set: what it refused
+	 * meanwhile (null, while NONE alone stood) stayed refused, since the mapper caches refusals.
 	 */
-	public XStream getXstream(){
+	public synchronized XStream getXstream(){
 		if(xs == null){
 			xs = new XStream(new DomDriver()) {
 			    protected MapperWrapper wrapMapper(MapperWrapper next) {
