@@ -138,8 +138,18 @@ public class StubMicro extends StubArea {
 				return new KsMessage<Object>(1104);
 			}
 			fromAgent(me, mb);
+			// as the agent's socket got them, in their order: read after those, the answer ends as they did (an ended dialog
+			// leaves the WeChat list again, a blacklisted follower the agent's lists)
 			List<MessageBean> back = new ArrayList<MessageBean>();
-			back.add(wxBean(420, copy(v), v));
+			if (mb.getMsgType() != 415) {
+				back.add(wxBean(420, copy(v), v));
+			}
+			if (v.getDialogStatus() == ENDED) {
+				back.add(wxBean(409, "cs", v));
+			}
+			if (mb.getMsgType() == 415) {
+				back.add(wxBean(427, v.getWxId(), v));
+			}
 			return back;
 		} else if ("cs_syndl_check2".equals(key)) {
 			// the same open dialogs, and the app user's, by recId: what the client's synchronisation compares
@@ -509,7 +519,7 @@ public class StubMicro extends StubArea {
 			// a follower the company shielded (cc_sv_add) comes no more; its dialog ends and it leaves the agents' lists (7/427)
 			WxVisitorDialogForm known = wxById(wxId);
 			if (known != null && known.getDialogStatus() != ENDED) {
-				endWx(known, "cs");
+				endWx(known, "cs", true);
 				toAgents((Integer) null, wxBean(427, known.getWxId(), known));
 			}
 			return new KsMessage<Object>(1104);
@@ -556,7 +566,7 @@ public class StubMicro extends StubArea {
 			}
 			return new KsMessage<Object>(8, read(v.getLastRecId(), v.getDialogStatus(), v.getCurCusId(), records));
 		} else if ("leave".equals(action)) {
-			endWx(v, "visitor");
+			endWx(v, "visitor", false);
 			return new KsMessage<Object>(8, v.getLastRecId());
 		}
 		return new KsMessage<Object>(1104);
@@ -699,7 +709,7 @@ public class StubMicro extends StubArea {
 				r.setCustomerId(me);
 				state.save();
 			} else if (type == 408 || type == 435) {
-				endWx(v, "cs");
+				endWx(v, "cs", false);
 			} else if (type == 424) {
 				// a transfer turned back to the waiting queue: every agent sees it wait (7/421, 7/403)
 				synchronized (state) {
@@ -711,12 +721,12 @@ public class StubMicro extends StubArea {
 				toAgents((Integer) null, wxBean(421, copy(v), v));
 				toAgents((Integer) null, wxBean(403, null, v));
 			} else if (type == 415) {
-				// blacklisted: the dialog ends, the follower leaves the agents' lists (7/427) and comes no more
-				endWx(v, "cs");
+				// blacklisted: the follower comes no more, its dialog ends and it leaves the agents' lists (7/427)
 				synchronized (state) {
 					state.<String>store("micro.blacklist").add(v.getWxId());
 					state.save();
 				}
+				endWx(v, "cs", true);
 				toAgents((Integer) null, wxBean(427, v.getWxId(), v));
 			} else if (type == 423 && v.getDialogStatus() == TRANSFER && me.equals(v.getTranCsId())) {
 				// a transfer refused: the dialog stays with the agent that asked, both hear the transfer's end (7/413)
@@ -806,7 +816,11 @@ public class StubMicro extends StubArea {
 		}
 	}
 
-	private void endWx(WxVisitorDialogForm v, String by) {
+	/**
+	 * The dialog ends (7/409). Its agents get the ended dialog (7/420) unless the follower leaves their lists (7/427
+	 * follows): the client stores a follower again 410 ms after its 420 (KSMicroCtrl.refreshVisitorItem), after the 427.
+	 */
+	private void endWx(WxVisitorDialogForm v, String by, boolean leaves) {
 		if (v.getDialogStatus() == ENDED) {
 			return;
 		}
@@ -819,7 +833,9 @@ public class StubMicro extends StubArea {
 			state.save();
 		}
 		for (Integer one : to) {
-			socket.push(one, wxBean(420, v, v));
+			if (!leaves) {
+				socket.push(one, wxBean(420, v, v));
+			}
 			MessageBean ended = wxBean(409, by, v);
 			socket.push(one, ended);
 		}

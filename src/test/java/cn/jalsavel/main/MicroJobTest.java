@@ -118,6 +118,16 @@ public class MicroJobTest extends JobTestSupport {
 		return false;
 	}
 
+	/**
+	 * The rows' refreshes (refreshVisitorItem's Jobs, 410 ms after a follower's 420) run and shown: the job
+	 * manager's idle state passes a Job by while it sleeps (and an idle worker of the jobs library can miss it for a minute)
+	 */
+	private static void refreshed() throws Exception {
+		assertTrue(waitFor(65, () -> Arrays.stream(Job.getJobManager().find(null)).noneMatch(j -> "updateVisitorItem".equals(j.getName()))));
+		while (display.readAndDispatch()) {
+		}
+	}
+
 	/** clicks the item of the menu the row's right click shows */
 	private static void click(String text) {
 		Menu shown = mainShell.getMenu();
@@ -208,12 +218,14 @@ public class MicroJobTest extends JobTestSupport {
 		assertTrue(waitFor(10, () -> Integer.valueOf(1).equals(micro.localMicroIml.getVisitorDialog(recId).getCurCusId())));
 
 		// the accept's row refresh is a Job (refreshVisitorItem) that stores the follower again: done before the
-		// blacklist, as the agent's later click is (an idle worker of the jobs library can miss it for a minute)
-		assertTrue(waitFor(65, () -> Job.getJobManager().isIdle()));
+		// blacklist, as the agent's later click is
+		refreshed();
 		// the blacklist window's save (1/415)
 		micro.addToBlacklist(micro.localMicroIml.getVisitorDialog(recId), "spam");
 		assertTrue("the dialog ends", waitFor(10, () -> Double.valueOf(6).equals(read("wx", recId).get("curStatus"))));
 		assertTrue("the follower leaves the agent's list (7/427)", waitFor(10, () -> micro.localMicroIml.getVisitorDialog(recId) == null));
+		refreshed();
+		assertTrue("and stays out", micro.localMicroIml.getVisitorDialog(recId) == null);
 		assertTrue("and comes no more", get("/visitor/wx/enter?name=Spammer&wxId=wxspam").contains("1104"));
 	}
 
