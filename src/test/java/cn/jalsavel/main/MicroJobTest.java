@@ -71,6 +71,8 @@ import net.sf.json.JSONArray;
 import cn.jalsavel.frame.ktable.KSTable;
 import cn.jalsavel.frame.ktable.KSTableClickListener;
 import cn.jalsavel.frame.contents.KsCommCommandImpl;
+import cn.jalsavel.main.dialoglist.KSMicroList;
+import cn.jalsavel.main.dialoglist.KTree.KVItem;
 import cn.jalsavel.main.dialoglist.VTree.KSSDKVisitorMenu;
 import cn.jalsavel.service.local.LocalMemoryService;
 import cn.jalsavel.socket.client.MainClient;
@@ -624,13 +626,19 @@ public class MicroJobTest extends JobTestSupport {
 	}
 
 	@Test
+	@SuppressWarnings("unchecked")
 	public void job77DouyinCardReachesAFollowerOfARoom() throws Exception {
 		KSMicroCtrl micro = KSMicroCtrl.getInstance();
 		Long recId = ((Number) visitor("wx/enter", "name=Roomy&isRoom=1")).longValue();
 		assertTrue(waitFor(10, () -> micro.localMicroIml.getVisitorDialog(recId) != null));
 		micro.acceptVisitor(micro.localMicroIml.getVisitorDialog(recId));
-		assertTrue(waitFor(10, () -> Integer.valueOf(1).equals(micro.localMicroIml.getVisitorDialog(recId).getCurCusId())
-				&& Integer.valueOf(1).equals(micro.localMicroIml.getVisitorDialog(recId).getDialogStatus())));
+		// accepted where the agent picks it: the WeChat panel's row once the panel is built (its 420 stores the follower first)
+		assertTrue(waitFor(10, () -> {
+			KSMicroList list = mainShell.getKsDialogList().getMicroList();
+			KVItem row = list == null ? null : ((Map<Long, KVItem>) field(list, "itemsById")).get(recId);
+			WxVisitorDialogForm picked = list == null ? micro.localMicroIml.getVisitorDialog(recId) : row == null ? null : (WxVisitorDialogForm) row.getUserObject();
+			return picked != null && Integer.valueOf(1).equals(picked.getCurCusId()) && Integer.valueOf(1).equals(picked.getDialogStatus());
+		}));
 
 		// the follower's dialog picked in the WeChat panel, shown in the message panel: its toolbar offers the card button
 		micro.showMicroDialog(micro.localMicroIml.getVisitorDialog(recId));

@@ -3267,7 +3267,7 @@ public class KSMicroCtrl extends KSCtrl {
 			}
 
 			public boolean belongsTo(Object family) {
-				return family == cancelKey;
+				return Objects.equals(family, cancelKey);
 			}
 		};
 		// The delay in milliseconds before the refresh runs.
