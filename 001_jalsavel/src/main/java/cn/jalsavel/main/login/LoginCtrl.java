@@ -740,10 +740,11 @@ public class LoginCtrl extends KSCtrl {
 				}
 
 				localMemoryService.setCsLoginForm1(loginForm);
-				mainCtrl.onInitDone();
 				initCsConfig(loginForm, vt);
 				KSIssueLogUtil.getInstance().print("\u521d\u59cb\u5316\u4e2a\u4ebaCS\u914d\u7f6e\u4fe1\u606f");
 				Httptools.initProperties(csServerPaths);
+				// after the server's paths: the account-safety check it starts asks one of them
+				mainCtrl.onInitDone();
 				KSIssueLogUtil.getInstance().print("\u521d\u59cb\u5316\u8bbe\u7f6e\u5ba2\u670dsocket\u8fde\u63a5");
 				MainClient.setCsConfig(csCustName);
 
