@@ -6,6 +6,8 @@
 package cn.jalsavel.stubserver;
 
 import java.beans.PropertyDescriptor;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -244,6 +246,11 @@ public class StubHistory extends StubArea {
 	public Object path(String path, StubHttp.Req req, Integer me) throws Exception {
 		if ("/visitor/mail".equals(path)) {
 			return new KsMessage<Object>(CODE_SUCCESS, mails(req.params.get("address")));
+		}
+		if ("/ks/oc_hdhisdb_templet".equals(path)) {
+			// the company's history database template (LocalDBServiceImpl.checkHistoryDbVersion): the install
+			// folder's, which the build makes from config/schema
+			return Files.readAllBytes(Paths.get("config", "DBCOMPANY.dll"));
 		}
 		if (!"/visitor/leaveword".equals(path)) {
 			return NOT_MINE;
