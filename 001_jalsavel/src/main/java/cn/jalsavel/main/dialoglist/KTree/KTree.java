@@ -41,7 +41,6 @@ import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
-import org.eclipse.swt.widgets.Listener;
 
 public class KTree extends KSTree {
 
@@ -86,19 +85,11 @@ public class KTree extends KSTree {
     public KTree(Composite parent, int style) {
         // Double buffering avoids flicker, since every redraw repaints all visible rows.
         super(parent, style | SWT.DOUBLE_BUFFERED);
-        // GTK takes the menu of a press before the MouseDown listeners run, so the right button's
-        // menu is built here, from the MenuDetect that comes first, for the row under the pointer.
-        addListener(SWT.MenuDetect, new Listener() {
-            public void handleEvent(Event event) {
-                Event press = new Event();
-                press.widget = KTree.this;
-                press.button = 3;
-                Point point = toControl(event.x, event.y);
-                press.x = point.x;
-                press.y = point.y;
-                handleItemMouse(new MouseEvent(press), getItemAt(point));
-            }
-        });
+    }
+
+    @Override
+    protected void onMenuPress(MouseEvent e, KItem item) {
+        handleItemMouse(e, item);
     }
 
     @Override

@@ -28,7 +28,6 @@ import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
-import org.eclipse.swt.widgets.Listener;
 
 /**
  * Tree of dialog rows painted by hand. Plain KItem rows are expandable groups, KVItem rows are
@@ -48,19 +47,11 @@ public class KSMTree extends KSTree{
 		// Vertical scrolling and double buffering are always added to the caller's style, so
 		// callers cannot turn them off.
 		super(parent, style | SWT.V_SCROLL | SWT.DOUBLE_BUFFERED);
-		// GTK takes the menu of a press before the MouseDown listeners run, so the right button's
-		// menu is built here, from the MenuDetect that comes first, for the row under the pointer.
-		addListener(SWT.MenuDetect, new Listener() {
-			public void handleEvent(Event event) {
-				Event press = new Event();
-				press.widget = KSMTree.this;
-				press.button = 3;
-				Point point = toControl(event.x, event.y);
-				press.x = point.x;
-				press.y = point.y;
-				handleItemMouse(new MouseEvent(press), getItemAt(point));
-			}
-		});
+	}
+	
+	@Override
+	protected void onMenuPress(MouseEvent e, KItem item) {
+		handleItemMouse(e, item);
 	}
 	
 	@Override

@@ -72,6 +72,20 @@ public class KSTree extends KsEnableVisiblePanel implements MouseListener, KeyLi
         addMouseMoveListener(this);
         addMouseTrackListener(this);
         addKeyListener(this);
+        // GTK takes the menu of a press before the MouseDown listeners run, so the right button's
+        // menu is built here, from the MenuDetect that comes first, for the item under the pointer.
+        addListener(SWT.MenuDetect, new Listener() {
+            @Override
+            public void handleEvent(Event event) {
+                Event press = new Event();
+                press.widget = KSTree.this;
+                press.button = 3;
+                Point point = toControl(event.x, event.y);
+                press.x = point.x;
+                press.y = point.y;
+                onMenuPress(new MouseEvent(press), getItemAt(point));
+            }
+        });
         ScrollBar sb = getVerticalBar();
         if(sb!=null){
             sb.addListener(SWT.Selection, new Listener() {
@@ -372,6 +386,13 @@ public class KSTree extends KsEnableVisiblePanel implements MouseListener, KeyLi
     public KItem getItemUnderMouse(){
         if(mousePos==null)return null;
         return getItemAt(mousePos);
+    }
+
+    /**
+     * The right button's press over an item (or none), from the MenuDetect: a subclass builds that
+     * item's menu here. The base tree has no menu.
+     */
+    protected void onMenuPress(MouseEvent e, KItem item) {
     }
 
     /**

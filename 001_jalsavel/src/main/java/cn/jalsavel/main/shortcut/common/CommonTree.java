@@ -32,7 +32,6 @@ import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Event;
-import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Text;
 
 public class CommonTree extends KSTree {
@@ -52,19 +51,11 @@ public class CommonTree extends KSTree {
 	public CommonTree(Composite parent, int style) {
 		super(parent, style);
 		
-		// GTK takes the menu of a press before the MouseDown listeners run, so the right button's
-		// menu is built here, from the MenuDetect that comes first, for the item under the pointer.
-		addListener(SWT.MenuDetect, new Listener() {
-			public void handleEvent(Event event) {
-				Event press = new Event();
-				press.widget = CommonTree.this;
-				press.button = 3;
-				Point point = toControl(event.x, event.y);
-				press.x = point.x;
-				press.y = point.y;
-				onItemMouseDown(new MouseEvent(press), getItemAt(point));
-			}
-		});
+	}
+	
+	@Override
+	protected void onMenuPress(MouseEvent e, KItem item) {
+		onItemMouseDown(e, item);
 	}
 	
 	@Override
