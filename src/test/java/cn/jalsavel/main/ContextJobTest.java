@@ -146,11 +146,17 @@ public class ContextJobTest extends JobTestSupport {
 			}
 			return false;
 		}));
-		// from a search engine: a track the track tab draws (not its base_norecord)
+		// from a search engine: the record's and track tab's row and the simple-style window's track row (parseNewTrackHtml)
+		// show its page, keyword and engine (the texts the segment's fields fill)
 		visitor("page", "recId=" + recId + "&title=Shoes&engine=baidu&keyword=shoes");
 		assertTrue("search track drawn", waitFor(10, () -> {
 			for (TdDialogRecordForm r : db.findVisitTrace(recId)) {
-				if (String.valueOf(r.getRecContent()).contains("baidu") && !cn.jalsavel.cs.util.HtmlUtil.parseHtmlMessage2Div(r, 4).isEmpty()) {
+				if (String.valueOf(r.getRecContent()).contains("baidu")) {
+					for (String drawn : new String[] { cn.jalsavel.cs.util.HtmlUtil.parseHtmlMessage2Div(r, 4),
+							cn.jalsavel.cs.util.HtmlUtil.parseNewTrackHtml(r, 4) }) {
+						assertTrue(drawn, drawn.contains("Shoes") && drawn.contains(base + "/?_kskw=true") && drawn.contains("shoes")
+								&& drawn.contains("baidu"));
+					}
 					return true;
 				}
 			}

@@ -6829,6 +6829,56 @@ public class Messages extends NLS {
 
     public static String word_retry;
 
+    /**
+     * The texts of the tracks and free calls that HtmlUtil.getNewTrackValue reads by name, the record segment's key
+     * with "_2015", or "_2015s" for a text that begins with the date and a space.
+     */
+    public static String msg_content_track_enter_2015;
+
+    public static String msg_content_track_enter_stay_2015s;
+
+    public static String msg_content_track_jump_bbs_2015s;
+
+    public static String msg_content_track_jump_bbs_s_2015;
+
+    public static String msg_content_track_jump_blog_2015s;
+
+    public static String msg_content_track_jump_blog_s_2015;
+
+    public static String msg_content_track_jump_email_2015s;
+
+    public static String msg_content_track_jump_email_s_2015;
+
+    public static String msg_content_track_jump_friendly_2015s;
+
+    public static String msg_content_track_jump_friendly_s_2015;
+
+    public static String msg_content_track_jump_link_2015s;
+
+    public static String msg_content_track_jump_link_s_2015;
+
+    public static String msg_content_track_jump_search_2015s;
+
+    public static String msg_content_track_jump_search_s_2015;
+
+    public static String msg_content_track_leave_2015;
+
+    public static String msg_free_phone_connect_2015;
+
+    public static String msg_free_phone_cstimeout_2015;
+
+    public static String msg_free_phone_inweb_2015;
+
+    public static String msg_free_phone_nomoney_2015;
+
+    public static String msg_free_phone_notopen_2015;
+
+    public static String msg_free_phone_over_2015;
+
+    public static String msg_free_phone_vstimeout_2015;
+
+    public static String msg_free_phone_phonediainterface_2015;
+
 
     static {
         // The bundle is chosen by the configured language, falling back to simplified Chinese
