@@ -110,7 +110,9 @@ public class StubContext extends StubArea {
 				state.<CcShieldVisitorForm>store("context.shields").add(shield);
 				state.save();
 			}
-			// the shielded visitor's open dialog ends on the server too, as its agents are told (2/9, 3/48)
+			// the shielded visitor's open dialog ends on the server too, as its agents are told (2/9, 3/48); a follower's or
+			// an app user's as well (StubMicro)
+			http.area(StubMicro.class).shielded(shield.getVisitorId());
 			for (TdVisitorInfoForm v : state.getVisitors()) {
 				if (v.getVisitorId() != null && v.getVisitorId().equals(shield.getVisitorId())
 						&& !Integer.valueOf(StubSocket.VISITOR_LEFT).equals(v.getCurStatus())) {
@@ -416,7 +418,8 @@ public class StubContext extends StubArea {
 			List<Map<String, Object>> customers = eteAgents(StubSocket.toInteger(p.get("compId")));
 			return customers.isEmpty() ? new KsMessage<Object>(CODE_NO_COMPANY) : new KsMessage<Object>(8, customers);
 		} else if (path.endsWith("/app/openDialog.do")) {
-			// outbound (ETE): a dialog of the agent with another company's agent ("compId_customerId"); 7005 while one is open
+			// outbound (ETE): a dialog of the agent with another company's agent ("compId_customerId"), an app user's dialog
+			// of the company's outbound app (StubMicro); 7005 while one is open
 			Map<String, Object> result = new LinkedHashMap<String, Object>();
 			String target = p.getOrDefault("visitorId", "");
 			String[] ids = target.split("_");
@@ -424,21 +427,16 @@ public class StubContext extends StubArea {
 			for (Map<String, Object> agent : eteAgents(ids.length == 2 ? StubSocket.toInteger(ids[0]) : null)) {
 				known |= ids[1].equals(String.valueOf(agent.get("customerId")));
 			}
-			synchronized (state) {
-				List<Map<String, String>> dialogs = state.store("context.eteDialogs");
-				boolean open = false;
-				for (Map<String, String> one : dialogs) {
-					open |= target.equals(one.get("visitorId"));
-				}
-				result.put("statusCode", !known ? CODE_NO_RESULT : open ? 7005 : 8);
-				if (known && !open) {
-					Map<String, String> dialog = new LinkedHashMap<String, String>(p);
-					dialog.put("from", String.valueOf(me));
-					dialogs.add(dialog);
-					state.save();
-				}
-			}
+			Integer cs = me != null ? me : StubSocket.toInteger(p.get("curCsId"));
+			result.put("statusCode", known && cs != null ? http.area(StubMicro.class).openEte(target, p.get("visitorName"), cs)
+					: CODE_NO_RESULT);
 			return result;
+		} else if ("/ks/cc_cl_sendlog".equals(path)) {
+			// the assisted input's log of a sent suggestion (MessageCtrl.sendAuxiliaryLog), kept; its plain post reads the
+			// KsMessage of an XML answer
+			state.keep("cc_cl_sendlog", p);
+			p.put("KSRESTYPE", "xml");
+			return new KsMessage<Object>(8);
 		} else if (path.startsWith("/contact/")) {
 			// a staff's contact code: an image with its name
 			PcCustomerInfo staff = state.getAccount(StubSocket.toInteger(path.substring(9).replace(".png", "")));

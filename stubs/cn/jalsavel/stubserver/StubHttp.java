@@ -128,6 +128,16 @@ public class StubHttp implements HttpHandler {
 		areas.add(area);
 	}
 
+	/** the area of that class, for another area that acts on what it keeps */
+	<T extends StubArea> T area(Class<T> type) {
+		for (StubArea area : areas) {
+			if (type.isInstance(area)) {
+				return type.cast(area);
+			}
+		}
+		return null;
+	}
+
 	/** the keys whose callers read this shape (see shapes); with nothing kept they answer it empty */
 	void empty(Object shape, String... keys) {
 		for (String key : keys) {
@@ -861,7 +871,9 @@ public class StubHttp implements HttpHandler {
 					if (v instanceof Double && ((Double) v).doubleValue() == Math.rint((Double) v)) {
 						v = Long.valueOf(((Double) v).longValue());
 					}
-					req.params.put(String.valueOf(e.getKey()), v == null ? null : String.valueOf(v));
+					// a field that is an object or a list stays JSON text
+					req.params.put(String.valueOf(e.getKey()), v == null ? null
+							: v instanceof Map || v instanceof List ? gson.toJson(v) : String.valueOf(v));
 				}
 			}
 		} else {

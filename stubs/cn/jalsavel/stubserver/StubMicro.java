@@ -3,6 +3,9 @@
  * it keeps (see StubArea). Its visitor side: /visitor/wx/enter|say|read|leave and /visitor/sdk/enter|say|read|leave
  * do what a WeChat follower and an app user do (a follower entering with isRoom=1 is a member of an outside group,
  * to whom the agent may send the Douyin cards of the seed); the agents get socket action 7 (WeChat) and 10 (SDK).
+ * The company's outbound (ETE) app: a dialog an agent opens with another company's agent (StubContext's openDialog.do)
+ * is an app user's dialog; that agent's side is the app's own calls (/app/initConsolationSdk.do, gotoDialog.do,
+ * requestMessage.do, sendMessage.do, endDialog.do, /sdk/queryTdDialogRecords), as its client makes them.
  */
 package cn.jalsavel.stubserver;
 
@@ -16,12 +19,12 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.commons.beanutils.BeanUtils;
 import org.apache.commons.beanutils.PropertyUtils;
 
 import cn.jalsavel.comm.KsMessage;
 import cn.jalsavel.comm.QueryResult;
 import cn.jalsavel.socket.common.MessageBean;
+import cn.jalsavel.web.form.individual.PcCustomerInfo;
 import cn.jalsavel.web.form.sdk.SdkAppCfgForm;
 import cn.jalsavel.web.form.sdk.SdkHdVisitorInfoForm;
 import cn.jalsavel.web.form.sdk.SdkTdDialogRecordForm;
@@ -63,7 +66,7 @@ public class StubMicro extends StubArea {
 		}
 		form.setWxAccounts(accounts);
 		List<SdkAppCfgForm> apps = new ArrayList<SdkAppCfgForm>();
-		for (String app : state.getSetting("sdkApps", "").split(",")) {
+		for (String app : (state.getSetting("sdkApps", "") + "," + eteApp()).split(",")) {
 			if (app.contains(":")) {
 				SdkAppCfgForm cfg = new SdkAppCfgForm();
 				cfg.setAppId(app.substring(0, app.indexOf(':')));
@@ -311,9 +314,7 @@ public class StubMicro extends StubArea {
 			if (v == null) {
 				return new KsMessage<Object>(1104);
 			}
-			SdkHdVisitorInfoForm hd = new SdkHdVisitorInfoForm();
-			StubHttp.copy(hd, BeanUtils.describe(v));
-			return hd;
+			return StubContext.copy(new SdkHdVisitorInfoForm(), v);
 		}
 		return NOT_MINE;
 	}
@@ -501,6 +502,8 @@ public class StubMicro extends StubArea {
 			return wxVisitor(path.substring(12), req.params);
 		} else if (path.startsWith("/visitor/sdk/")) {
 			return sdkVisitor(path.substring(13), req.params);
+		} else if (path.startsWith("/app/") || path.startsWith("/sdk/")) {
+			return ete(path.substring(path.lastIndexOf('/') + 1), req);
 		} else if ("/ks/wx_weblogin".equals(path) && req.browser) {
 			return console();
 		} else if ("/ks/wx_cstaglist".equals(path) && req.browser) {
@@ -516,12 +519,8 @@ public class StubMicro extends StubArea {
 		if ("enter".equals(action) && StubMicro.<String>list(state, "micro.blacklist").contains(wxId)) {
 			return new KsMessage<Object>(1104);
 		} else if (StubContext.blocked(state, wxId, null)) {
-			// a follower the company shielded (cc_sv_add) comes no more; its dialog ends and it leaves the agents' lists (7/427)
-			WxVisitorDialogForm known = wxById(wxId);
-			if (known != null && known.getDialogStatus() != ENDED) {
-				endWx(known, "cs", true);
-				toAgents((Integer) null, wxBean(427, known.getWxId(), known));
-			}
+			// a follower the company shielded (cc_sv_add) comes no more
+			shielded(wxId);
 			return new KsMessage<Object>(1104);
 		} else if ("enter".equals(action)) {
 			v = new WxVisitorDialogForm();
@@ -575,12 +574,10 @@ public class StubMicro extends StubArea {
 	private Object sdkVisitor(String action, Map<String, String> p) throws Exception {
 		SdkTdVisitorInfoForm v = sdk(StubSocket.toLong(p.get("recId")));
 		Date now = new Date();
-		if (StubContext.blocked(state, "enter".equals(action) ? p.get("visitorId") : v == null ? null : v.getVisitorId(), null)) {
-			// an app user the company shielded (cc_sv_add) comes no more; one in a dialog leaves the agents' lists (10/706)
-			if (v != null && v.getCurStatus() != ENDED) {
-				setSdk(v, null, ENDED, "shield");
-				toAgents((Integer) null, sdkBean(706, v.getVisitorId(), v));
-			}
+		String visitorId = "enter".equals(action) ? p.get("visitorId") : v == null ? null : v.getVisitorId();
+		if (StubContext.blocked(state, visitorId, null)) {
+			// an app user the company shielded (cc_sv_add) comes no more
+			shielded(visitorId);
 			return new KsMessage<Object>(1104);
 		} else if ("enter".equals(action)) {
 			v = new SdkTdVisitorInfoForm();
@@ -588,7 +585,8 @@ public class StubMicro extends StubArea {
 			v.setVisitorId(p.getOrDefault("visitorId", "app" + v.getRecId()));
 			v.setVisitorName(p.getOrDefault("name", "App " + v.getRecId()));
 			v.setCompId(state.getCompId());
-			String app = state.getSetting("sdkApps", "").split(",")[0];
+			String app = p.containsKey("appId") && eteApp().startsWith(p.get("appId") + ":") ? eteApp()
+					: state.getSetting("sdkApps", "").split(",")[0];
 			v.setAppId(p.getOrDefault("appId", app.contains(":") ? app.substring(0, app.indexOf(':')) : null));
 			v.setAppName(app.contains(":") ? app.substring(app.indexOf(':') + 1) : null);
 			v.setAppSys(p.get("sys"));
@@ -627,6 +625,181 @@ public class StubMicro extends StubArea {
 			return new KsMessage<Object>(8, v.getRecId());
 		}
 		return new KsMessage<Object>(1104);
+	}
+
+	/**
+	 * A follower (by wxId) or an app user (by visitorId) the company shielded (cc_sv_add): its open dialog ends and it
+	 * leaves the agents' lists (7/427, 10/706)
+	 */
+	void shielded(String id) {
+		WxVisitorDialogForm follower = id == null ? null : wxById(id);
+		if (follower != null && follower.getDialogStatus() != ENDED) {
+			endWx(follower, "cs", true);
+			toAgents((Integer) null, wxBean(427, follower.getWxId(), follower));
+		}
+		for (SdkTdVisitorInfoForm v : StubMicro.<SdkTdVisitorInfoForm>list(state, SDK)) {
+			if (v.getVisitorId().equals(id) && v.getCurStatus() != ENDED) {
+				setSdk(v, null, ENDED, "shield");
+				toAgents((Integer) null, sdkBean(706, v.getVisitorId(), v));
+			}
+		}
+	}
+
+	/** the company's outbound (ETE) app, appId:appName */
+	private String eteApp() {
+		return state.getSetting("eteApp", "ete:Outbound");
+	}
+
+	/**
+	 * An outbound (ETE) dialog of the agent with another company's agent ("compId_customerId", named after its company):
+	 * an app user of the outbound app in a dialog with the agent, whose list shows it (10/720); 7005 while one is open
+	 */
+	int openEte(String visitorId, String name, Integer me) {
+		String app = eteApp();
+		SdkTdVisitorInfoForm v = new SdkTdVisitorInfoForm();
+		synchronized (state) {
+			for (SdkTdVisitorInfoForm one : StubMicro.<SdkTdVisitorInfoForm>list(state, SDK)) {
+				if (visitorId.equals(one.getVisitorId()) && one.getCurStatus() != ENDED) {
+					return 7005;
+				}
+			}
+			Date now = new Date();
+			v.setRecId(state.nextId());
+			v.setVisitorId(visitorId);
+			v.setVisitorName(name);
+			v.setCompId(state.getCompId());
+			v.setAppId(app.substring(0, app.indexOf(':')));
+			v.setAppName(app.substring(app.indexOf(':') + 1));
+			v.setAppEdition(visitorId.split("_")[0]);
+			v.setCurStatus(DIALOG);
+			v.setCurCsId(me);
+			v.setFirstCsId(me);
+			v.setCurStatusTime(now);
+			v.setFirstVisitTime(now);
+			v.setCurVisitTime(now);
+			v.setIsRobotReceive(Boolean.FALSE);
+			v.setVisitorSendNum(0);
+			state.store(SDK).add(v);
+			state.save();
+		}
+		socket.push(me, sdkBean(720, v, v));
+		return 8;
+	}
+
+	/**
+	 * The other company's agent's side of an outbound dialog, the outbound app's own calls (SdkHttpUtils): its app with
+	 * its open and last dialog and whether the agent said something new; the dialog to go to (one waiting for an agent
+	 * when none is open); the agent's messages it has not had yet (713), then the end (705); its reply, its end, the
+	 * dialog's records
+	 */
+	private Object ete(String action, StubHttp.Req req) throws Exception {
+		Map<String, String> p = req.params;
+		String app = eteApp();
+		SdkTdVisitorInfoForm open = null, last = null;
+		for (SdkTdVisitorInfoForm v : StubMicro.<SdkTdVisitorInfoForm>list(state, SDK)) {
+			if (v.getVisitorId().equals(p.get("visitorId")) && app.startsWith(v.getAppId() + ":")) {
+				open = v.getCurStatus() != ENDED ? v : open;
+				last = v.getCurStatus() == ENDED ? v : last;
+			}
+		}
+		Map<String, Object> result = new LinkedHashMap<String, Object>();
+		SdkTdVisitorInfoForm v = sdk(StubSocket.toLong(p.get("recId")));
+		if ("initConsolationSdk.do".equals(action)) {
+			Date since = StubHttp.date(p.get("lastMessageTime"));
+			boolean news = false;
+			for (SdkTdDialogRecordForm r : StubMicro.<SdkTdDialogRecordForm>list(state, SDK_RECORDS)) {
+				news |= open != null && open.getRecId().equals(r.getRecId()) && r.getRecType() == 2
+						&& (since == null || r.getAddTime().after(since));
+			}
+			Map<String, Object> form = new LinkedHashMap<String, Object>();
+			form.put("appId", app.substring(0, app.indexOf(':')));
+			form.put("appName", app.substring(app.indexOf(':') + 1));
+			form.put("compId", state.getCompId());
+			form.put("recId", open == null ? null : open.getRecId());
+			form.put("preRecId", last == null ? null : last.getRecId());
+			form.put("hadNewMessage", news);
+			result.put("form", form);
+			result.put("config", java.util.Collections.singletonMap("compName", state.getCompName()));
+			result.put("appcfgStyle", java.util.Collections.singletonMap("appId", form.get("appId")));
+			result.put("onlineFileNum", 1);
+		} else if ("gotoDialog.do".equals(action) && p.get("visitorId") != null) {
+			if (open == null) {
+				Map<String, String> enter = new HashMap<String, String>();
+				enter.put("visitorId", p.get("visitorId"));
+				enter.put("name", p.getOrDefault("visitorName", p.get("visitorId")));
+				enter.put("appId", app.substring(0, app.indexOf(':')));
+				open = sdk(StubSocket.toLong(String.valueOf(((KsMessage<?>) sdkVisitor("enter", enter)).getBean())));
+			}
+			List<Map<String, Object>> custs = new ArrayList<Map<String, Object>>();
+			PcCustomerInfo cs = open == null ? null : state.getAccount(open.getCurCsId());
+			if (cs != null) {
+				Map<String, Object> cust = new LinkedHashMap<String, Object>();
+				cust.put("custId", cs.getBaseCustomerId());
+				cust.put("nickName", cs.getBaseNickName());
+				cust.put("userName", cs.getBaseLoginName());
+				custs.add(cust);
+			}
+			result.put("visitor", open);
+			result.put("custs", custs);
+		} else if ("requestMessage.do".equals(action) && v != null) {
+			List<Map<String, Object>> messages = new ArrayList<Map<String, Object>>();
+			synchronized (state) {
+				List<String> told = state.store("micro.eteTold");
+				for (SdkTdDialogRecordForm r : StubMicro.<SdkTdDialogRecordForm>list(state, SDK_RECORDS)) {
+					if (v.getRecId().equals(r.getRecId()) && r.getRecType() == 2
+							&& !told.contains(v.getRecId() + " " + r.getLocalId())) {
+						told.add(v.getRecId() + " " + r.getLocalId());
+						messages.add(message(713, r.getRecContent(), r.getLocalId(), r.getSenderName(), r.getAddTime(), v));
+					}
+				}
+				if (v.getCurStatus() == ENDED && !told.contains(v.getRecId() + " end")) {
+					told.add(v.getRecId() + " end");
+					messages.add(message(705, v.getEndType(), null, null, v.getCurEndTime(), v));
+				}
+				state.save();
+			}
+			return app(8, messages);
+		} else if ("sendMessage.do".equals(action) || "endDialog.do".equals(action)) {
+			Map<String, String> said = new HashMap<String, String>(p);
+			said.put("text", p.get("content"));
+			return app(((KsMessage<?>) sdkVisitor("sendMessage.do".equals(action) ? "say" : "leave", said)).getCode(), null);
+		} else if ("queryTdDialogRecords".equals(action)) {
+			// the query form of the JSON body: the dialog, the page
+			StubHttp.Req query = new StubHttp.Req();
+			Map<?, ?> form = http.gson.fromJson(p.getOrDefault("form", "{}"), Map.class);
+			for (Map.Entry<?, ?> e : form.entrySet()) {
+				Object value = e.getValue() instanceof Number ? Long.valueOf(((Number) e.getValue()).longValue()) : e.getValue();
+				query.params.put(String.valueOf(e.getKey()), String.valueOf(value));
+			}
+			return key("sdk_queryDialogRecords", query, null);
+		} else if ("loadVisitorInfo".equals(action)) {
+			Object hd = key("sdk_loadVisitorInfo", req, null);
+			return hd instanceof KsMessage ? hd : new KsMessage<Object>(8, hd);
+		} else {
+			return NOT_MINE;
+		}
+		return app(8, result);
+	}
+
+	/** an answer of the app's own calls (KsSdkApiResult, KsSdkApiArrResult) */
+	private static Map<String, Object> app(int code, Object result) {
+		Map<String, Object> answer = new LinkedHashMap<String, Object>();
+		answer.put("statusCode", code);
+		answer.put("result", result);
+		return answer;
+	}
+
+	/** a message the app's side polls (SdkMessage): of the dialog (receiverIds), its local id (languageType) */
+	private static Map<String, Object> message(int type, String content, String localId, String sender, Date time,
+			SdkTdVisitorInfoForm v) {
+		Map<String, Object> one = new LinkedHashMap<String, Object>();
+		one.put("msgType", type);
+		one.put("msgContent", content);
+		one.put("languageType", localId);
+		one.put("senderName", sender);
+		one.put("sendTime", time);
+		one.put("receiverIds", v.getRecId());
+		return one;
 	}
 
 	/** the WeChat console (wx_weblogin): the followers, their status and their dialog */

@@ -65,6 +65,15 @@ import cn.jalsavel.service.local.LocalMemoryService;
 import cn.jalsavel.web.form.onlinecs.TdDialogRecordForm;
 import cn.jalsavel.web.form.onlinecs.TdVisitorInfoForm;
 import cn.jalsavel.web.form.base.BaseVisitorInfoForm;
+import cn.jalsavel.web.form.sdk.SdkTdVisitorInfoForm;
+import cn.jalsavel.cs.controller.KSSDKCtrl;
+import cn.jalsavel.dao.localImpl.LocalDBSDKImpl;
+import cn.jalsavel.cs.controller.KSMicroCtrl;
+import org.eclipse.core.runtime.jobs.Job;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
 
 /**
  * The visitor's context jobs (issue 17): greetings, tracks and typing, blacklist, recent contacts,
@@ -337,6 +346,20 @@ public class ContextJobTest extends JobTestSupport {
 	}
 
 	@Test
+	public void sentMessagesLogIsReadWithoutAClassCastException() throws Exception {
+		// job 23: a message the agent sends from the message panel (a picked suggestion among them) is logged for the
+		// assisted input (cc_cl_sendlog); the log's post reads the stand-in's answer as its KsMessage
+		Long recId = ((Number) visitor("sdk/enter", "name=Suggested")).longValue();
+		assertTrue(waitFor(10, () -> memory.getVisitorByRecId(recId) != null));
+		mainShell.getKsDialogList().getVisitorList().getMicroListCtrl().showVisitor(mainCtrl.getMessageCtrl(), memory.getVisitorByRecId(recId));
+		KSMicroCtrl.getInstance().getMicroMessage().getStyleText().setText("delivery takes three days");
+		mainCtrl.getMessageCtrl().sendMessage(memory.getVisitorByRecId(recId));
+		assertTrue("logged", waitFor(10, () -> Arrays.stream(Job.getJobManager().find(null)).noneMatch(j -> "sendAuxiliaryStatistics".equals(j.getName()))));
+		File log = new File(System.getProperty("ks.datadoc", System.getProperty("user.home") + "/JalsaVelDataNew/"), "logs/client.log");
+		assertTrue("the log's answer read", !new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8).contains("发送辅助输入推送统计"));
+	}
+
+	@Test
 	public void filterShowsTheKeptSites() throws Exception {
 		// job 25: the visitor-list filter lists the company's sites and their code styles from nv_gc_listname
 		DialogListCtrl dialogListCtrl = mainCtrl.getDialogListCtrl();
@@ -462,12 +485,36 @@ public class ContextJobTest extends JobTestSupport {
 		mainShell.setVisible(false);
 	}
 
+	@SuppressWarnings("unchecked")
 	@Test
 	public void outboundDialogOpensWithAnAgentOfTheCompany() throws Exception {
-		// job 32: the create-dialog window lists the agents of the company typed in, opens a dialog with one, and
-		// refuses a second while it is open
+		// job 32: the create-dialog window lists the agents of the company typed in and opens a dialog with one, which the
+		// agent's list shows (a user of the company's outbound app) and a second of which it refuses while it is open; the
+		// agent and the other agent's side (the outbound app's own calls) talk in it, and the agent ends it
 		assertTrue("opened", createDialog(10));
+		Map<String, Object> app = (Map<String, Object>) ((Map<String, Object>) ete("initConsolationSdk.do?visitorId=10002_31")).get("form");
+		Long recId = ((Number) app.get("recId")).longValue();
+		assertTrue("in the agent's list", waitFor(10, () -> memory.getVisitorByRecId(recId) != null));
 		assertTrue("a second one refused while it is open: the window stays", !createDialog(3));
+		SdkTdVisitorInfoForm partner = memory.getVisitorByRecId(recId);
+		// the agent picks its row, types and sends
+		mainShell.getKsDialogList().getVisitorList().getMicroListCtrl().showVisitor(mainCtrl.getMessageCtrl(), partner);
+		KSMicroCtrl.getInstance().getMicroMessage().getStyleText().setText("hello partner");
+		mainCtrl.getMessageCtrl().sendMessage(partner);
+		assertTrue("partner's side reads it", waitFor(10, () -> String.valueOf(ete("requestMessage.do?recId=" + recId)).contains("hello partner")));
+		ete("sendMessage.do?recId=" + recId + "&content=hello+agent");
+		assertTrue("the agent reads the reply", waitFor(10, () -> LocalDBSDKImpl.getInstance().queryRecords(partner.getVisitorId(), null, recId)
+				.stream().anyMatch(r -> "hello agent".equals(r.getRecContent()))));
+		KSSDKCtrl.getInstance().endSdkDialogByVisitor(memory.getVisitorByRecId(recId));
+		assertTrue("partner's side hears the end", waitFor(10, () -> String.valueOf(ete("requestMessage.do?recId=" + recId)).contains("705")));
+	}
+
+	/** the other agent's side of an outbound dialog: GET /app/&lt;call&gt;, the result of its success */
+	@SuppressWarnings("unchecked")
+	private static Object ete(String call) throws Exception {
+		Map<String, Object> reply = new Gson().fromJson(get("/app/" + call), Map.class);
+		assertEquals(8.0, reply.get("statusCode"));
+		return reply.get("result");
 	}
 
 	/** the create-dialog window (toolbar 外呼): company 10002, its first agent, 发起对话; whether it closed within the seconds */

@@ -238,6 +238,7 @@ public class MicroJobTest extends JobTestSupport {
 		assertTrue(waitFor(10, () -> micro.localMicroIml.getVisitorDialog(recId) != null));
 		micro.acceptVisitor(micro.localMicroIml.getVisitorDialog(recId));
 		assertTrue(waitFor(10, () -> Double.valueOf(1).equals(read("wx", recId).get("curStatus"))));
+		refreshed();
 
 		// the follower's menu: shield, by its ID (cc_sv_add of a follower)
 		new KSMicroMenu(mainShell).showMenu(micro.localMicroIml.getVisitorDialog(recId), null, false);
@@ -245,8 +246,9 @@ public class MicroJobTest extends JobTestSupport {
 		ShieldVisitorShell window = (ShieldVisitorShell) field(mainCtrl.getShieldVisitorCtrl(), ShieldVisitorCtrl.class, "shieldVisitorShell");
 		assertTrue(window.saveOrUpate());
 		assertTrue("saved, the window closes", waitFor(10, () -> window.isClosed()));
+		assertTrue("its dialog ended at once", get("/ks/wx_weblogin").contains("<td>Pest</td><td>6</td>"));
+		assertTrue("the follower leaves the agent's list (7/427)", waitFor(10, () -> micro.localMicroIml.getVisitorDialog(recId) == null));
 		assertTrue("the follower speaks no more", get("/visitor/wx/say?recId=" + recId + "&text=again").contains("1104"));
-		assertTrue("its dialog ended", get("/ks/wx_weblogin").contains("<td>Pest</td><td>6</td>"));
 		assertTrue("nor comes back", get("/visitor/wx/enter?name=Pest&wxId=wxpest").contains("1104"));
 	}
 
