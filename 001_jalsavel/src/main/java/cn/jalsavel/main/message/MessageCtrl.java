@@ -5345,7 +5345,7 @@ public class MessageCtrl extends MessagePantCtrl {
 		if(!startHtml){
 			text= text.replaceAll("<", "&lt;").replaceAll(">", "&gt;");
 		}
-		sendAuxiliaryLog(text, pendingText, lastDialogId, visitor.getBaseRecId(), keyword, extraData);
+		sendAuxiliaryLog(text, lastLinkman, lastRecId, visitor.getBaseRecId(), searchingQuickReplyText, lastQuickInput);
 		// The tracking context is reset right after logging, so it applies to one send only.
 		setTrackContext("", null, "", null);
 		
@@ -5719,7 +5719,7 @@ public class MessageCtrl extends MessagePantCtrl {
 	}
 
 	public void setLastKeyword(String keyword) {
-		this.aiAssistInputText = keyword;
+		this.assistedInput = keyword;
 	}
 
 	/**
