@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
+import org.apache.commons.beanutils.PropertyUtils;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 
 import cn.jalsavel.comm.KsMessage;
@@ -190,7 +191,11 @@ public class StubWords extends StubArea {
 			synchronized (state) {
 				for (CcRobotKnowForm know : state.<CcRobotKnowForm> store("words.robotKnow")) {
 					if (matches(languageType, know.getLanguageType()) && (siteId == null || siteId.equals(know.getCompSiteId()))) {
-						out.add(know);
+						// the type id column that the import reads beside the type's name: the category it is kept under
+						CcRobotKnowForm row = new CcRobotKnowForm();
+						PropertyUtils.copyProperties(row, know);
+						row.setIndexNo(know.getCategoryId());
+						out.add(row);
 					}
 				}
 			}

@@ -11,6 +11,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
@@ -21,6 +22,7 @@ import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
@@ -41,11 +43,13 @@ import cn.jalsavel.cs.setup.AntiClientSet2015;
 import cn.jalsavel.cs.setup.robot.RobotDialogue;
 import cn.jalsavel.cs.ui.shrink.ShrinkTree;
 import cn.jalsavel.cs.view.KSTable;
+import cn.jalsavel.cs.util.KSUtil;
 import cn.jalsavel.cs.view.KsTableItem;
 import cn.jalsavel.frame.contents.KsCommCommand;
 import cn.jalsavel.frame.contents.KsCommCommandImpl;
 import cn.jalsavel.frame.widgets.KSPromptDialog;
 import cn.jalsavel.main.dialoglist.KTree.KItem;
+import cn.jalsavel.resource.Messages;
 import cn.jalsavel.web.form.commoncfg.CcRobotKnowForm;
 import cn.jalsavel.web.form.commoncfg.CcRobotKnowTypeForm;
 import cn.jalsavel.web.form.onlinecs.OcRobotForm;
@@ -196,10 +200,35 @@ public class RobotJobTest extends JobTestSupport {
 		assertTrue(!shown().contains(know.getTitle()));
 	}
 
+	/** the window of the setup page's import (1) or export (2) button */
+	private static RobotExcel excel(int mode) {
+		ctrl.openRobotExcel(shell.getShell(), mode);
+		return (RobotExcel) field(ctrl, RobotKnowledgeCtrl.class, "robotExcel");
+	}
+
+	/** the window's import of the file named in its path field: the result it shows */
+	private static String importFile(RobotExcel excel, File file) throws Exception {
+		excel.filePathText.setText(file.getPath());
+		excel.saveOrUpate();
+		settle();
+		String result = ((Label) ((Composite) field(excel, ExcelPublicShell.class, "importPanel")).getData("desc")).getText();
+		excel.close();
+		return result;
+	}
+
+	/** the names of the categories the program holds */
+	private static List<String> categories() {
+		List<String> names = new ArrayList<String>();
+		for (CcRobotKnowTypeForm type : ctrl.memoryService.getRobotKnowTypes()) {
+			names.add(type.getCategoryName());
+		}
+		Collections.sort(names);
+		return names;
+	}
+
 	@Test
-	public void job52AFileOfKnowledgeImportsAndExportsAndTheTemplateIsAWorkbook() throws Exception {
-		ctrl.openRobotExcel(shell.getShell(), 1);
-		RobotExcel excel = (RobotExcel) field(ctrl, RobotKnowledgeCtrl.class, "robotExcel");
+	public void job52AFileOfKnowledgeAndTheOwnExportImportAndTheTemplateIsAWorkbook() throws Exception {
+		RobotExcel excel = excel(1);
 		// a sheet in the columns the dialog reads and writes
 		CcRobotKnowForm row = new CcRobotKnowForm();
 		row.setIndexNo(1);
@@ -219,19 +248,34 @@ public class RobotJobTest extends JobTestSupport {
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			new RobotKnowInOut(CcRobotKnowForm.class, excel.createColumns()).exportToWorkbook("knowledge", rows).write(out);
 		}
-		excel.filePathText.setText(file.getPath());
-		excel.saveOrUpate();
-		settle();
+		assertEquals(KSUtil.getPromptingString(Messages.base_loadinerror, "1"), importFile(excel, file));
 		assertEquals("[]", prompts.toString());
 		List<String> titles = shown();
 		assertTrue(titles.contains(row.getTitle()));
 		assertTrue(!titles.contains(bad.getTitle()));
 
-		// the export tab's button, its file chosen
-		excel.selectMode(2, null, shell.getSelectedLanguage(), "");
+		// the export tab's button, its file chosen, holds an entry of the add window
+		CcRobotKnowForm added = addKnow(addCategory("Returns " + System.nanoTime()), "Can I return it " + System.nanoTime(), "return");
+		RobotExcel exporter = excel(2);
 		File exported = new File(Files.createTempDirectory("knowledge").toFile(), "exported.xls");
-		saveAs(exported, () -> ((Label) field(excel, ExcelPublicShell.class, "hintLabel")).notifyListeners(SWT.MouseUp, new Event()));
-		assertTrue(sheet(exported), waitFor(20, () -> sheet(exported) != null && sheet(exported).contains("|" + row.getTitle() + "|")));
+		saveAs(exported, () -> ((Label) field(exporter, ExcelPublicShell.class, "hintLabel")).notifyListeners(SWT.MouseUp, new Event()));
+		assertTrue(sheet(exported), waitFor(20, () -> sheet(exported) != null && sheet(exported).contains("|" + added.getTitle() + "|")));
+		exporter.close();
+
+		// the entry goes on the server, the export brings it back under its category and adds none
+		ctrl.deleteKnowWords(String.valueOf(added.getId()), new ArrayList<Integer>(), new KsCommCommand() {
+			public void doCallback(Object obj) {
+			}
+
+			public void doException(Throwable t) {
+			}
+		});
+		settle();
+		assertTrue(!shown().contains(added.getTitle()));
+		List<String> categories = categories();
+		assertEquals(Messages.base_loadinsuccess, importFile(excel(1), exported));
+		assertEquals(categories, categories());
+		assertTrue(shown().contains(added.getTitle()));
 
 		File templet = File.createTempFile("templet", ".xls");
 		ctrl.downloadTemplet(shell.getShell(), templet.getPath());
@@ -239,7 +283,6 @@ public class RobotJobTest extends JobTestSupport {
 		try (FileInputStream in = new FileInputStream(templet)) {
 			assertEquals(0, new HSSFWorkbook(in).getSheetAt(0).getLastRowNum());
 		}
-		excel.close();
 	}
 
 	@Test
