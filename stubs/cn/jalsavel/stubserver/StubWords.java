@@ -385,27 +385,23 @@ public class StubWords extends StubArea {
 				types.add(type);
 			}
 		}
-		// a row a word under its type's name; a type without words has a row of its own
+		// a row a word under its type's path (parent/child), the form the import (ExcelRead) reads: a type has no row of its own
 		int count = 0;
 		for (CcCommonLangTypeForm type : types) {
-			List<CcCommonLangForm> words = new ArrayList<CcCommonLangForm>();
 			for (CcCommonLangForm word : state.getLangs()) {
 				if (type.getTypeId().equals(word.getTypeId()) && matches(languageType, word.getLanguageType())) {
-					words.add(word);
-				}
-			}
-			for (int i = 0; i < Math.max(1, words.size()); i++) {
-				CcCommonLangExcelForm row = new CcCommonLangExcelForm();
-				row.setTypeName(type.getContent());
-				row.setLanguageType(languageType);
-				row.setBelongType(belongType);
-				if (i < words.size()) {
-					row.setTitle(words.get(i).getTitle());
-					row.setContent(words.get(i).getContent());
-					row.setHotkey(words.get(i).getHotkey());
+					CcCommonLangExcelForm row = new CcCommonLangExcelForm();
+					row.setTypeName(typePath(type));
+					row.setLanguageType(languageType);
+					row.setBelongType(belongType);
+					row.setTitle(word.getTitle());
+					row.setContent(word.getContent());
+					// as the client writes a hotkey: its assist keys' text + the key
+					row.setHotkey(word.getAssistHotKey() == null || word.getAssistHotKey().isEmpty() ? word.getHotkey()
+							: CcConstant.COMMONLANGAHK.valueOf(word.getAssistHotKey()).url() + "+" + word.getHotkey());
+					rows.add(row);
 					count++;
 				}
-				rows.add(row);
 			}
 		}
 		String name = state.nextId() + "_cc_cl_export.xls";
@@ -417,6 +413,12 @@ public class StubWords extends StubArea {
 		map.put("url", "files/" + name);
 		map.put("count", count);
 		return map;
+	}
+
+	/** the type's name after its parents' names, each followed by a slash */
+	private String typePath(CcCommonLangTypeForm type) {
+		CcCommonLangTypeForm parent = type.getPid() == null ? null : langType(type.getPid());
+		return parent == null ? type.getContent() : typePath(parent) + "/" + type.getContent();
 	}
 
 	/** the columns of ShortcutCtrl.getTypeColumns, the sheet that the import (ExcelRead) reads */

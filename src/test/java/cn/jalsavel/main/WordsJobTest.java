@@ -6,17 +6,23 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.Row;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -29,6 +35,7 @@ import cn.jalsavel.main.shortcut.CommonExcel;
 import cn.jalsavel.main.shortcut.KSCommonWord;
 import cn.jalsavel.main.shortcut.ShortcutCtrl;
 import cn.jalsavel.main.shortcut.common.CommonHeadItem;
+import cn.jalsavel.resource.Messages;
 import cn.jalsavel.web.form.commoncfg.CcCommonLangForm;
 import cn.jalsavel.web.form.commoncfg.CcCommonLangTypeForm;
 
@@ -219,6 +226,30 @@ public class WordsJobTest extends JobTestSupport {
 		assertEquals(1, stored(company, shared.getContent() + " word").size());
 	}
 
+	/** the names of the owner's types in the local store, after the download of its scope */
+	private static List<String> typeNames(Integer owner) throws Exception {
+		redown(owner);
+		List<String> names = new ArrayList<String>();
+		for (CcCommonLangTypeForm type : LocalDBCommonLangImpl.getInstance().listLangTypes(ctrl.getCurrentCustomer().getBaseCompId(), me,
+				String.valueOf(owner))) {
+			names.add(type.getContent());
+		}
+		Collections.sort(names);
+		return names;
+	}
+
+	/** the import dialog's import of the file named in its path field, into the public words: the result it shows */
+	private static String importFile(File file) throws Exception {
+		ctrl.openCommonExcel(1, "");
+		CommonExcel excel = field(ctrl, "commonExcel");
+		excel.filePathText.setText(file.getPath());
+		excel.saveOrUpate();
+		settle();
+		String result = ((Label) ((Composite) field(excel, "importPanel")).getData("desc")).getText();
+		excel.close();
+		return result;
+	}
+
 	@Test
 	public void job50ATypeExportedFromTheTreeIsAWorkbookOfItsWords() throws Exception {
 		CcCommonLangTypeForm type = addType("Derived " + System.nanoTime());
@@ -233,12 +264,19 @@ public class WordsJobTest extends JobTestSupport {
 	}
 
 	@Test
-	public void job50AnExportedFileImportsBackAndTheTemplateIsAWorkbook() throws Exception {
+	public void job50AnExportedFileAndTheTemplateImportBackWithoutAStrayType() throws Exception {
 		// public words: the import dialog's owner list holds the colleagues the program knows, none here
 		Integer company = ctrl.getCurrentCustomer().getBaseCompId();
+		// the file holds the scope's words: none but this test's, as an import of a word that is there is refused
+		AtomicBoolean cleared = new AtomicBoolean();
+		ctrl.deleteAllCommonWords(String.valueOf(company), "", done(cleared));
+		settle();
+		assertTrue(cleared.get());
 		String name = "Export " + System.nanoTime();
 		CcCommonLangTypeForm type = addType(name, company);
 		CcCommonLangForm word = addWord(type, name + " word");
+		// a type without words, which the file can't hold
+		addType("Empty " + System.nanoTime(), company);
 		// as CommonExcel.startExport
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("languageType", "zh_CN");
@@ -257,26 +295,35 @@ public class WordsJobTest extends JobTestSupport {
 		settle();
 		redown(company);
 		assertEquals(0, stored(company, name + " word").size());
-		// the dialog's import, the file named in its path field
-		ctrl.openCommonExcel(1, "");
-		Field field = ShortcutCtrl.class.getDeclaredField("commonExcel");
-		field.setAccessible(true);
-		CommonExcel excel = (CommonExcel) field.get(ctrl);
-		excel.filePathText.setText(file.getPath());
-		excel.saveOrUpate();
-		settle();
+		List<String> types = typeNames(company);
+		assertEquals(Messages.base_loadinsuccess, importFile(file));
 		assertEquals("[]", prompts.toString());
-		redown(company);
+		assertEquals(types, typeNames(company));
 		assertEquals(1, stored(company, name + " word").size());
-		excel.close();
 
 		// the template, from where the setting points
 		MySetupDao.newInstance().saveBaseConfigValue("cc_cl_templet", base + "/files/template/cc_cl_templet2021.xls");
 		File templet = File.createTempFile("templet", ".xls");
 		ctrl.downloadTemplet(mainShell, templet.getPath());
 		settle();
+		// a word written under its columns (type, title, content), as the agent fills it in
+		HSSFWorkbook book;
 		try (FileInputStream in = new FileInputStream(templet)) {
-			assertEquals(1, new HSSFWorkbook(in).getNumberOfSheets());
+			book = new HSSFWorkbook(in);
 		}
+		assertEquals(1, book.getNumberOfSheets());
+		Row row = book.getSheetAt(0).createRow(book.getSheetAt(0).getLastRowNum() + 1);
+		String[] cells = { "Filled " + System.nanoTime(), name + " filled", "filled content" };
+		for (int i = 0; i < cells.length; i++) {
+			row.createCell(i).setCellValue(cells[i]);
+		}
+		try (FileOutputStream out = new FileOutputStream(templet)) {
+			book.write(out);
+		}
+		assertEquals(Messages.base_loadinsuccess, importFile(templet));
+		types.add(cells[0]);
+		Collections.sort(types);
+		assertEquals(types, typeNames(company));
+		assertEquals(1, stored(company, name + " filled").size());
 	}
 }

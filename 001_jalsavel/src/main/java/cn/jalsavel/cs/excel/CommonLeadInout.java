@@ -23,7 +23,6 @@ import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.ss.usermodel.WorkbookFactory;
-import org.apache.poi.ss.util.CellRangeAddress;
 
 /**
  * 常用语导入导出 功能类（按列描述读写excel）
@@ -179,16 +178,18 @@ public class CommonLeadInout {
 	}
 
 	/**
-	 * 生成excel：第一行为公司名称，第二行为列标题，之后每行一条记录
+	 * 生成excel：第一行为列标题，之后每行一条记录（导入时标题行以外的每一行都读作记录，见ExcelRead）
 	 * @param sheetName sheet名
 	 * @param list 数据列表
-	 * @param compName 公司名称
+	 * @param compName 公司名称，写入文件属性
 	 * @return 生成的工作簿
 	 */
 	public HSSFWorkbook createWorkbook(String sheetName, List<CcCommonLangExcelForm> list, String compName) {
 		HSSFWorkbook workbook = new HSSFWorkbook();
 		HSSFSheet sheet = workbook.createSheet(sheetName);
 		int rowIndex = 0;
+		workbook.createInformationProperties();
+		workbook.getDocumentSummaryInformation().setCompany(KSUtil.getString(compName));
 
 		HSSFCellStyle titleCellStyle = workbook.createCellStyle();
 		HSSFFont font = workbook.createFont();
@@ -196,18 +197,10 @@ public class CommonLeadInout {
 		font.setBoldweight(HSSFFont.BOLDWEIGHT_BOLD);
 		titleCellStyle.setFont(font);
 
-		//公司名称
-		HSSFRow row = sheet.createRow(rowIndex++);
-		HSSFCell cell = row.createCell(0);
-		cell.setCellStyle(titleCellStyle);
-		cell.setCellValue(new HSSFRichTextString(KSUtil.getString(compName)));
-		if (vos.length > 1) {
-			sheet.addMergedRegion(new CellRangeAddress(0, 0, 0, vos.length - 1));
-		}
-
 		//标题
-		sheet.createFreezePane(0, 2, 0, 2);
-		row = sheet.createRow(rowIndex++);
+		sheet.createFreezePane(0, 1, 0, 1);
+		HSSFRow row = sheet.createRow(rowIndex++);
+		HSSFCell cell;
 		for (int i = 0; i < vos.length; i++) {
 			if (vos[i] == null) {
 				continue;
