@@ -261,6 +261,14 @@ public class WordsJobTest extends JobTestSupport {
 		// the type's menu item word_derive
 		saveAs(file, () -> ctrl.exportCommonWordFile(mainShell, head));
 		assertTrue(sheet(file), waitFor(20, () -> sheet(file) != null && sheet(file).contains("|" + type.getContent() + " word|")));
+		// imported back into the public words: its type and its word, no other type
+		Integer company = ctrl.getCurrentCustomer().getBaseCompId();
+		List<String> types = typeNames(company);
+		assertEquals(Messages.base_loadinsuccess, importFile(file));
+		types.add(type.getContent());
+		Collections.sort(types);
+		assertEquals(types, typeNames(company));
+		assertEquals(1, stored(company, type.getContent() + " word").size());
 	}
 
 	@Test
