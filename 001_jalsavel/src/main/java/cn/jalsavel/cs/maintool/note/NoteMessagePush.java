@@ -221,7 +221,7 @@ public class NoteMessagePush extends KSFrame2015 {
 				// Error "9008" is shown with the balance tip and closes the frame; other errors
 				// use the default handling.
 				if("9008".equals(e.getMessage())){
-					KSPromptDialog.showErrorDetail(getParentShell(), Messages.err_title, Messages.note_balancetip + "[9008]", true);
+					KSPromptDialog.showErrorDetail(getFrameShell(), Messages.err_title, Messages.note_balancetip + "[9008]", false);
 					NoteMessagePush.this.close();
 				}else{
 					super.doException(e);
@@ -288,7 +288,7 @@ public class NoteMessagePush extends KSFrame2015 {
 		ctrl.requestData("sms_push_addConfig", map, new KsCommCommandImpl(this) {
 			@Override
 			public void onSuccess(Object obj) {
-				KSPromptDialog.showSaveSuccess(getParentShell(), true);
+				KSPromptDialog.showSaveSuccess(getFrameShell(), true);
 			}
 		});
 		// Returns before the request completes; the success prompt is shown later from the

@@ -411,9 +411,9 @@ public class NoteSendNoteShell extends KSFrame2015 {
 						// Limits and apiKey are already stored before these checks. Only the last
 						// branch refreshes the tip and the headers.
 						if (leftMoney == null || leftMoney.doubleValue() == 0) {
-							KSPromptDialog.showErrorDefaultTitle(getParentShell(), Messages.note_notsufunds, true);
+							KSPromptDialog.showErrorDefaultTitle(getFrameShell(), Messages.note_notsufunds, true);
 						} else if (smsStatus == 0) {
-							KSPromptDialog.showErrorDefaultTitle(getParentShell(), Messages.note_didnotopen, true);
+							KSPromptDialog.showErrorDefaultTitle(getFrameShell(), Messages.note_didnotopen, true);
 						} else {
 							tipLabel.setText(Messages.base_prompt + "："
 									+ KSUtil.getPromptingString(Messages.note_tip, perLength + "") + "￥"
@@ -551,7 +551,7 @@ public class NoteSendNoteShell extends KSFrame2015 {
 		ctrl.sendNote(getShell(), valueMap, new KsCommCommandImpl(this) {
 			@Override
 			public void doSuccess(Object obj) {
-				KSPromptDialog.showPrompt(getParentShell(), Messages.note_sendsuccess, true);
+				KSPromptDialog.showPrompt(getFrameShell(), Messages.note_sendsuccess, true);
 			}
 		});
 
