@@ -3318,7 +3318,7 @@ public class LocalMemoryServiceImpl implements LocalMemoryService
 
 	@Override
 	public List<BaseCustInfoForm> getCustomerList() {
-		return getCustInfos();
+		return getVisibleCustInfos();
 	}
 
 	@Override
