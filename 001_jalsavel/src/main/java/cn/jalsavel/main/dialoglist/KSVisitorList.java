@@ -662,8 +662,19 @@ public class KSVisitorList extends KSTree implements ResourceInterface {
 		redraw();
 	}
 
+	/**
+	 * 数据源有变(筛选条件、名片类型)：按当前的筛选条件重新加载列表
+	 */
 	public void refreshAllVisitorLists() {
+		if (runOnDisplay(new Runnable() {
+			public void run() {
+				refreshAllVisitorLists();
+			}
+		})) {
+			return;
+		}
 		refreshAllItems();
+		filterVisitors();
 	}
 
 	public void refreshMarketInfo() {
