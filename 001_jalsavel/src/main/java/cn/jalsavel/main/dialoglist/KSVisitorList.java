@@ -549,6 +549,11 @@ public class KSVisitorList extends KSTree implements ResourceInterface {
 					&& visitorBrowseStatus != null && !wasDialoging) {
 				dialogListCtrl.sendAutoGreeting(currentRecId, newRecId, System.currentTimeMillis());
 			}
+			// 党政版窗口的操作栏(接入、结束...)随它打开的访客的新状态，同选中访客时
+			if (getShell() instanceof DirsirMainShell && ((DirsirMainShell) getShell()).getVisitor() != null
+					&& NumberUtils.isEqualsLong(newRecId, ((DirsirMainShell) getShell()).getVisitor().getBaseRecId())) {
+				((DirsirMainShell) getShell()).openView(KSDialogList.class, visitor, "KSVisitorList");
+			}
 		}
 		updateItemTitles();
 		refresh();
