@@ -32,6 +32,7 @@ import cn.jalsavel.comm.QueryResult;
 import cn.jalsavel.cs.controller.maintool.VIPMemberManageCtrl;
 import cn.jalsavel.cs.controller.maintool.VisitorCardCtrl;
 import cn.jalsavel.cs.maintool.VisitorCard;
+import cn.jalsavel.cs.maintool.note.NoteSendNoteShell;
 import cn.jalsavel.cs.maintool.visCard.VisitorQuery;
 import cn.jalsavel.cs.util.Httptools;
 import cn.jalsavel.cs.util.KS;
@@ -53,8 +54,8 @@ import de.kupzog.ktable.KTableModel;
 
 /**
  * The visitor-card jobs against the stand-in: the card's fields filled and saved, the card manager,
- * customer types, card fields, contacts, appointments and VIP members, through the controllers the
- * user's clicks reach.
+ * customer types, card fields, contacts, appointments and VIP members, and the SMS window a visitor's
+ * card opens on, through the controllers the user's clicks reach.
  */
 public class CardsJobTest extends JobTestSupport {
 
@@ -201,6 +202,25 @@ public class CardsJobTest extends JobTestSupport {
 		assertEquals(6, memory.getVisitorCardColumns().size());
 		TdVisitorInfoForm v = cardSaved("Li Lei", "555-0101");
 		assertEquals("Li Lei", card(v.getVisitorId()).getLinkman());
+		// its server: the agent who saved it, preselected in the panel's server list
+		assertEquals(memory.getCustInfo().getBaseCustomerId(), card(v.getVisitorId()).getCustomerId());
+	}
+
+	@Test
+	public void job68SmsWindowsNoFundsPromptClosesOnlyItself() throws Exception {
+		// the message toolbar's SMS button (MessageCtrl.openNoteSender) on an open visitor with a card: the SMS window opens
+		// on the main window, and the stand-in's unpaid account gives its no-funds prompt, which the agent closes
+		TdVisitorInfoForm v = cardSaved("Zhu Ba", "555-0108");
+		Field sms = NoteSendNoteShell.class.getDeclaredField("instance");
+		sms.setAccessible(true);
+		Object before = sms.get(null);
+		assertTrue("visitor open", waitFor(10, () -> {
+			mainShell.getKsDialogList().selectVisitor(v.getRecId());
+			return v.getRecId().equals(field(mainCtrl.getMessageCtrl(), "currentRecId"));
+		}));
+		mainCtrl.getMessageCtrl().openNoteSender();
+		assertTrue("the SMS window opened and its prompt closed it", waitFor(20, () -> sms.get(null) != before && ((Shell) sms.get(null)).isDisposed()));
+		assertFalse("the main window stays", mainShell.isDisposed());
 	}
 
 	@Test

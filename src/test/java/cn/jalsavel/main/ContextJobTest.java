@@ -337,14 +337,37 @@ public class ContextJobTest extends JobTestSupport {
 	}
 
 	@Test
-	public void filterShowsTheKeptSites() throws Exception {
+	public void filterShowsTheKeptSitesAndItsRuleRefiltersTheRows() throws Exception {
 		// job 25: the visitor-list filter lists the company's sites and their code styles from nv_gc_listname
+		Long keep = ((Number) visitor("enter", "name=Keeper")).longValue();
+		Long drop = ((Number) visitor("enter", "name=Dropper")).longValue();
+		cn.jalsavel.main.dialoglist.KSVisitorList list = mainShell.getKsDialogList().getVisitorList();
+		assertTrue("both waiting", waitFor(10, () -> list.getVisitorItemById(keep) != null && list.getVisitorItemById(drop) != null));
 		DialogListCtrl dialogListCtrl = mainCtrl.getDialogListCtrl();
 		dialogListCtrl.showFilterShell();
-		Object shell = field(dialogListCtrl, "filterShell");
+		cn.jalsavel.cs.setup.screenvisitor.KSFilterShell2018 shell = field(dialogListCtrl, "filterShell");
 		org.eclipse.swt.widgets.Tree tree = (org.eclipse.swt.widgets.Tree) field(shell, "siteTree");
 		assertTrue("sites listed", waitFor(10, () -> tree.getItemCount() > 0 && tree.getItem(0).getItemCount() > 0));
-		((org.eclipse.swt.widgets.Shell) shell).dispose();
+		// a visitor-information rule, name contains Keeper (its first row, the default one, given the type and the text),
+		// applied: the other row goes at once
+		org.eclipse.swt.widgets.Button info = field(shell, "visitorInfoButton");
+		info.setSelection(true);
+		info.notifyListeners(org.eclipse.swt.SWT.Selection, new org.eclipse.swt.widgets.Event());
+		org.eclipse.swt.widgets.Control[] row = null;
+		for (org.eclipse.swt.widgets.Control c : ((org.eclipse.swt.widgets.Composite) field(shell, "itemPanel")).getChildren()) {
+			row = row == null && "item".equals(c.getData("validate")) ? ((org.eclipse.swt.widgets.Composite) c).getChildren() : row;
+		}
+		((org.eclipse.swt.widgets.Combo) row[0]).select(1);
+		row[0].notifyListeners(org.eclipse.swt.SWT.Selection, new org.eclipse.swt.widgets.Event());
+		((org.eclipse.swt.widgets.Text) row[2]).setText("Keeper");
+		shell.onExtraAction();
+		assertTrue("filtered at once", waitFor(10, () -> list.getVisitorItemById(drop) == null && list.getVisitorItemById(keep) != null));
+		// the rule taken off and applied: the row is back
+		info.setSelection(false);
+		info.notifyListeners(org.eclipse.swt.SWT.Selection, new org.eclipse.swt.widgets.Event());
+		shell.onExtraAction();
+		assertTrue("listed again at once", waitFor(10, () -> list.getVisitorItemById(drop) != null));
+		shell.dispose();
 	}
 
 	@Test

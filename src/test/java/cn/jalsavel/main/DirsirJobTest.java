@@ -40,7 +40,7 @@ import cn.jalsavel.web.form.onlinecs.TdVisitorInfoForm;
 
 /**
  * The DIRSIR window (jobs 80–82): the switch, the restart into DirsirMainShell, a visitor picked in its dialog
- * list, its setup and function pages, a shop visitor's VIP info, goods track and orders.
+ * list, its action bar after an accept, its setup and function pages, a shop visitor's VIP info, goods track and orders.
  */
 public class DirsirJobTest extends JobTestSupport {
 
@@ -56,9 +56,13 @@ public class DirsirJobTest extends JobTestSupport {
 		shell.setSize(1062, 720);
 		mainCtrl.dirsirMainShell = shell;
 		login(shell, "agent", "agent123");
+		// the login's record download and the SDK's start (EteSysCtrl.restoreMainShell, 2 s on) end by opening the list's
+		// visitor again: awaited here, with the function page up, which the latter takes down
+		shell.selectedItem(KSFunction2014.class);
 		shell.open();
 		// the prompts the agent reads and closes ("saved", ...)
 		closePrompts();
+		assertTrue(waitFor(60, () -> CSashForm.class.equals(shell.getSlClass()) && org.eclipse.core.runtime.jobs.Job.getJobManager().isIdle()));
 	}
 
 	/** the switch back, for the tests that share the test home */
@@ -129,6 +133,21 @@ public class DirsirJobTest extends JobTestSupport {
 		SocketCtrl.getInstance().acceptChat(recId);
 		visitor("say", "recId=" + recId + "&text=Picked+asks");
 		// the agent clicks the visitor's row in the dialog list
+		clickRow(recId, SWT.MouseUp);
+		assertTrue("the side panels' visitor", waitFor(10, () -> shell.getVisitor() != null && recId.equals(shell.getVisitor().getBaseRecId())));
+		// its history tab, then its card tab
+		clickTab(3);
+		assertEquals(DirsirHistoryRecrod.class, shell.getCurrentClass());
+		Browser history = find((DirsirHistoryRecrod) field(shell, "historyRecord"), Browser.class);
+		assertTrue("history shown", waitFor(20, () -> html(history).contains("Picked asks")));
+		clickTab(4);
+		assertEquals(KSVisitorCard.class, shell.getCurrentClass());
+		KSVisitorCard card = field(shell, "visitorCard");
+		assertTrue("card shown", waitFor(10, () -> recId.equals(card.getShownRecId())));
+	}
+
+	/** the press on the visitor's row of the dialog list, then the given event (a click's up, a double-click) there */
+	private static void clickRow(Long recId, int type) throws Exception {
 		KSVisitorList list = shell.getKsDialogList().getVisitorList();
 		assertTrue("row shown", waitFor(10, () -> list.getVisitorItemById(recId) != null));
 		Map<Rectangle, Object> rows = field(list, "itemRects");
@@ -140,17 +159,19 @@ public class DirsirJobTest extends JobTestSupport {
 		e.x = row.x + row.width / 2;
 		e.y = row.y + row.height / 2;
 		list.notifyListeners(SWT.MouseDown, e);
-		list.notifyListeners(SWT.MouseUp, e);
-		assertTrue("the side panels' visitor", waitFor(10, () -> shell.getVisitor() != null && recId.equals(shell.getVisitor().getBaseRecId())));
-		// its history tab, then its card tab
-		clickTab(3);
-		assertEquals(DirsirHistoryRecrod.class, shell.getCurrentClass());
-		Browser history = find((DirsirHistoryRecrod) field(shell, "historyRecord"), Browser.class);
-		assertTrue("history shown", waitFor(20, () -> html(history).contains("Picked asks")));
-		clickTab(4);
-		assertEquals(KSVisitorCard.class, shell.getCurrentClass());
-		KSVisitorCard card = field(shell, "visitorCard");
-		assertTrue("card shown", waitFor(10, () -> recId.equals(card.getShownRecId())));
+		list.notifyListeners(type, e);
+	}
+
+	@Test
+	public void actionBarFollowsAnAcceptByDoubleClick() throws Exception {
+		// job 80: a waiting visitor picked (accept on, end off), then accepted by a double-click on its row
+		Long recId = ((Number) visitor("enter", "name=Waiter")).longValue();
+		clickRow(recId, SWT.MouseUp);
+		assertTrue("waiting", waitFor(10, () -> shell.getVisitor() != null && recId.equals(shell.getVisitor().getBaseRecId())
+				&& (Integer) field(shell, "acceptState") == 0 && (Integer) field(shell, "endState") == 3));
+		clickRow(recId, SWT.MouseDoubleClick);
+		assertTrue("the dialog's: accept off, end on", waitFor(10, () -> (Integer) field(shell, "acceptState") == 3
+				&& (Integer) field(shell, "endState") == 0));
 	}
 
 	/** a paint of the panel, which lays out what it draws, before a click on it */
