@@ -549,6 +549,11 @@ public class KSVisitorList extends KSTree implements ResourceInterface {
 					&& visitorBrowseStatus != null && !wasDialoging) {
 				dialogListCtrl.sendAutoGreeting(currentRecId, newRecId, System.currentTimeMillis());
 			}
+			// 党政版窗口的操作栏(接入、结束...)随它打开的访客的新状态，同选中访客时
+			if (getShell() instanceof DirsirMainShell && ((DirsirMainShell) getShell()).getVisitor() != null
+					&& NumberUtils.isEqualsLong(newRecId, ((DirsirMainShell) getShell()).getVisitor().getBaseRecId())) {
+				((DirsirMainShell) getShell()).openView(KSDialogList.class, visitor, "KSVisitorList");
+			}
 		}
 		updateItemTitles();
 		refresh();
@@ -662,8 +667,19 @@ public class KSVisitorList extends KSTree implements ResourceInterface {
 		redraw();
 	}
 
+	/**
+	 * 数据源有变(筛选条件、名片类型)：按当前的筛选条件重新加载列表
+	 */
 	public void refreshAllVisitorLists() {
+		if (runOnDisplay(new Runnable() {
+			public void run() {
+				refreshAllVisitorLists();
+			}
+		})) {
+			return;
+		}
 		refreshAllItems();
+		filterVisitors();
 	}
 
 	public void refreshMarketInfo() {
