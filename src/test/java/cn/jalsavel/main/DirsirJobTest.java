@@ -26,6 +26,8 @@ import cn.jalsavel.dirsir.DirsirHistoryRecrod;
 import cn.jalsavel.dirsir.DirsirInfo;
 import cn.jalsavel.dirsir.DirsirMainShell;
 import cn.jalsavel.dirsir.DirsirTrack;
+import cn.jalsavel.dirsir.DirsirTrackPanel;
+import cn.jalsavel.dirsir.DirsirTrackShell;
 import cn.jalsavel.enums.IncrementServices;
 import cn.jalsavel.frame.contents.KsCommCommandImpl;
 import cn.jalsavel.frame.widgets.CSashForm;
@@ -151,6 +153,29 @@ public class DirsirJobTest extends JobTestSupport {
 		assertEquals(KSVisitorCard.class, shell.getCurrentClass());
 		KSVisitorCard card = field(shell, "visitorCard");
 		assertTrue("card shown", waitFor(10, () -> recId.equals(card.getShownRecId())));
+	}
+
+	@Test
+	public void trackPopupShowsTheVisitorsRecordsInItsHeight() throws Exception {
+		// jobs 24/80: the track panel's arrow (DirsirTrackPanel.showShell) opens the popup, whose page takes the rows
+		Long recId = ((Number) visitor("enter", "name=Tracked")).longValue();
+		assertTrue(waitFor(10, () -> loginCtrl.localMemoryService.getVisitorInfo(recId) != null));
+		SocketCtrl.getInstance().acceptChat(recId);
+		visitor("say", "recId=" + recId + "&text=Tracked+asks");
+		assertTrue("record kept", waitFor(10, () -> loginCtrl.localDBService.getDialogRecordList(recId).size() > 0));
+		// the visitor the dialog list's row opens
+		mainCtrl.getMessageCtrl().showVisitorDefault(recId, 1);
+		DirsirTrackPanel panel = (DirsirTrackPanel) shell.getDriMessage().getContentComposite();
+		panel.showShell();
+		DirsirTrackShell popup = field(panel, "shell");
+		assertTrue("popup shown", waitFor(20, () -> field(popup, "browser") != null));
+		Browser page = field(popup, "browser");
+		assertTrue("the record's row", waitFor(20, () -> html(page).contains("Tracked asks")));
+		// sized to its rows, each shown once
+		assertTrue(waitFor(10, () -> popup.getSize().y == ((Number) page.evaluate("return document.body.scrollHeight")).intValue()));
+		assertEquals(1, html(page).split("Tracked asks", -1).length - 1);
+		assertEquals(page.evaluate("return window.innerHeight"), page.evaluate("return document.documentElement.scrollHeight"));
+		popup.close();
 	}
 
 	/** a paint of the panel, which lays out what it draws, before a click on it */
