@@ -1,7 +1,8 @@
 /*
  * Stand-in for the vendor's customer-service server: the settings' services (personal settings, greetings, backup, setup pages, chat code styles, chat window and allocation panels, automatic replies, marketing), answered from what
  * it keeps (see StubArea). The automatic replies of a site and language are the seed's defaults until one is saved; the
- * waiting replies among them (r1, r2) go to a web visitor still waiting once it has waited their intervals.
+ * waiting replies among them (r1, r2, r5) go to a web visitor still waiting once it has waited their intervals, and
+ * the agents who see that visitor are told of each (9/802).
  */
 package cn.jalsavel.stubserver;
 
@@ -22,6 +23,7 @@ import org.apache.commons.beanutils.PropertyUtils;
 
 import cn.jalsavel.comm.KsMessage;
 import cn.jalsavel.comm.LanguageType;
+import cn.jalsavel.socket.common.MessageBean;
 import cn.jalsavel.socket.common.SocketConstant;
 import cn.jalsavel.web.form.commoncfg.CcAutoResponseForm;
 import cn.jalsavel.web.form.commoncfg.CcMarketingIndexForm;
@@ -76,7 +78,7 @@ public class StubSettings extends StubArea {
 	private static final String PANELS = "settings.panels";
 	private static final String STYLES = "settings.codeStyles";
 	private static final String MARKETING = "settings.marketing";
-	/** the waiting replies sent: recId:r1, recId:r2 */
+	/** the waiting replies sent: recId:r1, recId:r2, recId:r5 */
 	private static final String WAITING_SENT = "settings.waitingSent";
 
 	/** the chat-window and allocation panels (OcConstant.ClientSetParams) and the form each one reads */
@@ -275,9 +277,9 @@ public class StubSettings extends StubArea {
 	}
 
 	/**
-	 * The replies to a web visitor still waiting for an agent (r1, then r2 of its site and language), each
+	 * The replies to a web visitor still waiting for an agent (r1, r2, then r5 of its site and language), each
 	 * once when it is turned on and the visitor has waited its interval (seconds): a record of the dialog,
-	 * which the visitor reads.
+	 * which the visitor reads, and the company's automatic reply (9/802) to the agents who see the visitor.
 	 */
 	private void waitingReplies() {
 		try {
@@ -291,6 +293,7 @@ public class StubSettings extends StubArea {
 				long waited = (now - v.getCurStatusTime().getTime()) / 1000;
 				waitingReply(v, "r1", reply.getR1EnableTimeInterval(), reply.getR1TimeInterval(), reply.getR1AutoContent(), waited);
 				waitingReply(v, "r2", reply.getR2EnableTimeInterval(), reply.getR2TimeInterval(), reply.getR2AutoContent(), waited);
+				waitingReply(v, "r5", reply.getR5EnableTimeInterval(), reply.getR5TimeInterval(), reply.getR5AutoContent(), waited);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -315,6 +318,15 @@ public class StubSettings extends StubArea {
 		record.setRecType(2);
 		record.setMsgType(SocketConstant.TYPE_CTV);
 		state.addRecord(record);
+		for (Integer to : socket.recipients(v)) {
+			MessageBean mb = socket.bean(SocketConstant.ACTION_TOCOMPCS, SocketConstant.TYPE_COMP_AUTORESPONSE, text, null);
+			mb.setSenderName(record.getSender());
+			mb.setReceiverIds(v.getRecId());
+			mb.setSiteId(v.getSiteId());
+			mb.setSendTime(record.getAddTime());
+			mb.setMsgId(String.valueOf(record.getId()));
+			socket.push(to, mb);
+		}
 	}
 
 	/** the greetings, the busy replies, the automatic and the robot replies of the settings' save */

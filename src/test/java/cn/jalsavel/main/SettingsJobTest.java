@@ -334,11 +334,16 @@ public class SettingsJobTest extends JobTestSupport {
 		ctrl.openShell(0);
 		call(c -> ctrl.loadAutoResponse(1, "zh_CN", c));
 		assertEquals("Thank you for your visit.", ctrl.getCcAutoResponse("zh_CN", 1).getDialogEndContent());
-		// the request reply's page: turned on, after a second, its text
+		// the request reply's page: turned on, after a second, its text; the waiting replies' pages (ar_wait1, ar_wait2) turned on
 		CcAutoResponseForm form = ctrl.getCcAutoResponse("zh_CN", 1);
 		form.setR1EnableTimeInterval(true);
 		form.setR1TimeInterval(1);
 		form.setR1AutoContent("One moment please");
+		form.setR2EnableTimeInterval(true);
+		form.setR2TimeInterval(1);
+		form.setR5EnableTimeInterval(true);
+		form.setR5TimeInterval(2);
+		form.setR5AutoContent("Still looking for an agent");
 		call(c -> ctrl.saveAll(c));
 		ctrl.clearCaches();
 		call(c -> ctrl.loadAutoResponse(1, "zh_CN", c));
@@ -346,9 +351,12 @@ public class SettingsJobTest extends JobTestSupport {
 		// the form's other replies stay as they were
 		assertEquals("Sorry to keep you waiting, we will answer you soon.", ctrl.getCcAutoResponse("zh_CN", 1).getR2AutoContent());
 		assertEquals("Thank you for your visit.", ctrl.getCcAutoResponse("zh_CN", 1).getDialogEndContent());
-		// job 87: a visitor who waits gets it
+		// job 87: a visitor who waits gets them, and the agent's record of its dialog shows them (9/802)
 		Long recId = ((Number) visitor("enter", "name=Wendy")).longValue();
-		assertTrue(waitFor(10, () -> get("/visitor/read?recId=" + recId).contains("One moment please")));
+		List<String> replies = java.util.Arrays.asList("One moment please", "Sorry to keep you waiting", "Still looking for an agent");
+		assertTrue(waitFor(20, () -> replies.stream().allMatch(get("/visitor/read?recId=" + recId)::contains)));
+		assertTrue(waitFor(10, () -> replies.stream().allMatch(text -> loginCtrl.localDBService.findTempRecords(recId, "").stream()
+				.anyMatch(r -> String.valueOf(r.getRecContent()).contains(text)))));
 	}
 
 	@Test
