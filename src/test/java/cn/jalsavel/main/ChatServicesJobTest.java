@@ -199,13 +199,17 @@ public class ChatServicesJobTest extends JobTestSupport {
 	private static void confirmNext() {
 		onWindow(KSConfirmDialog.class, dialog -> {
 			KSArrowBtn yes = find(dialog.getFrameShell(), Messages.base_yes);
+			if (yes == null) {
+				return false;
+			}
 			Event up = new Event();
 			up.widget = yes;
 			up.x = yes.getSize().x / 2;
 			up.y = yes.getSize().y / 2;
 			up.button = 1;
 			yes.mouseUp(new MouseEvent(up));
-			return true;
+			// a button not drawn yet has no area a press hits: pressed again at the next look
+			return dialog.isConfirmed();
 		});
 	}
 
@@ -317,15 +321,19 @@ public class ChatServicesJobTest extends JobTestSupport {
 		mainCtrl.getMessageCtrl().switchRobotForCurrent(false, "", 33);
 		assertTrue("not hosted", waitFor(10, () -> Boolean.FALSE.equals(atVisitor(recId).get("robot"))));
 		// the robot's hosting times (agent2's all day in the seed), loaded as after the login and on their notice (758)
-		cn.jalsavel.cs.controller.dialogList.RobotHostingCtrl.getInstance().loadHostingConfigs();
+		cn.jalsavel.cs.controller.dialogList.RobotHostingCtrl hosting = cn.jalsavel.cs.controller.dialogList.RobotHostingCtrl.getInstance();
+		Object loaded = field(hosting, "hostingConfigs");
+		hosting.loadHostingConfigs();
 		Map<?, ?> colleagues = (Map<?, ?>) field(mainShell.getKsDialogList().getVisitorList(), "colleagueItems");
-		assertTrue("agent2's row marked as hosted", waitFor(10, () -> colleagues.get(2) != null
-				&& ((cn.jalsavel.main.dialoglist.VTree.KSItem) colleagues.get(2)).getHoverIcon() != null));
-		// the robot's timer marks them from its own thread: the list draws on the display thread
+		assertTrue("agent2's row marked as hosted", waitFor(10, () -> field(hosting, "hostingConfigs") != loaded && marked(colleagues, 2)));
+		// agent3's row marked instead on the display thread; the robot's minute timer marks from its own
+		// thread (checkHostingDialogs) the hosting times kept, whenever it runs: agent2's row again, not agent3's
+		mainShell.getKsDialogList().setSelectedStates(java.util.Arrays.asList(3));
+		assertTrue("agent3's row marked", marked(colleagues, 3) && !marked(colleagues, 2));
 		Throwable[] thrown = { null };
 		Thread timer = new Thread(() -> {
 			try {
-				mainShell.getKsDialogList().setSelectedStates(java.util.Arrays.asList(3));
+				hosting.checkHostingDialogs();
 			} catch (Throwable t) {
 				thrown[0] = t;
 			}
@@ -333,10 +341,14 @@ public class ChatServicesJobTest extends JobTestSupport {
 		timer.start();
 		timer.join();
 		assertEquals(null, thrown[0]);
-		assertTrue("agent3's row marked from the timer", waitFor(10, () -> colleagues.get(3) != null
-				&& ((cn.jalsavel.main.dialoglist.VTree.KSItem) colleagues.get(3)).getHoverIcon() != null));
+		assertTrue("agent2's row marked from the timer", waitFor(10, () -> marked(colleagues, 2) && !marked(colleagues, 3)));
 		// the agent itself is no robot: its own dialogs offer no take-over
 		assertFalse(mainCtrl.getDialogListCtrl().isRobotById(memory.getCurrentCustomer().getBaseCustomerId()));
+	}
+
+	/** whether the colleague's row of the visitor list shows the hosting icon */
+	private static boolean marked(Map<?, ?> colleagues, int customerId) {
+		return colleagues.get(customerId) != null && ((cn.jalsavel.main.dialoglist.VTree.KSItem) colleagues.get(customerId)).getHoverIcon() != null;
 	}
 
 	// job 17: shake and the rating request from the message toolbar reach the visitor; a shake reaches a colleague
