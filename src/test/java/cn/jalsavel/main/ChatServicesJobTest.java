@@ -514,8 +514,14 @@ public class ChatServicesJobTest extends JobTestSupport {
 			}
 			return false;
 		}));
-		// the agent types: the editor page's typing status (F=) goes out as 62
-		((org.eclipse.swt.browser.Browser) mainShell.getKsMessage().getEditor()).execute("changeTypeStatus(true)");
+		// the agent types: the editor page's typing status (F=) goes out as 62. The page tells only a change of its
+		// state, which the first reply's typing may have changed before the visitor was the agent's (nothing sent then):
+		// the agent leaves the editor until the page's state says stopped and the client took that (B=, 65), then types again
+		org.eclipse.swt.browser.Browser editor = (org.eclipse.swt.browser.Browser) mainShell.getKsMessage().getEditor();
+		editor.execute("changeTypeStatus(false)");
+		assertTrue("stopped typing", waitFor(10, () -> Boolean.FALSE.equals(editor.evaluate("return isWriting;"))
+				&& "".equals(editor.evaluate("return document.title;"))));
+		editor.execute("changeTypeStatus(true)");
 		assertTrue("typing at the visitor's side", waitFor(10, () -> Boolean.TRUE.equals(((Map<String, Object>) visitor("read", "recId=" + recId)).get("agentTyping"))));
 	}
 
