@@ -29,6 +29,10 @@ import org.jboss.netty.channel.socket.nio.NioClientSocketChannelFactory;
 import org.jboss.netty.handler.codec.serialization.ClassResolvers;
 import org.jboss.netty.handler.codec.serialization.ObjectDecoder;
 import org.jboss.netty.handler.codec.serialization.ObjectEncoder;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.TreeItem;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -43,12 +47,16 @@ import cn.jalsavel.cs.controller.KSVisistorCtrl;
 import cn.jalsavel.cs.controller.dialogList.KSQwQRcodeCtrl;
 import cn.jalsavel.cs.controller.ShieldVisitorCtrl;
 import cn.jalsavel.cs.controller.SocketCtrl;
+import cn.jalsavel.cs.maintool.RecentVisitors;
+import cn.jalsavel.cs.util.KS;
 import cn.jalsavel.dao.localImpl.LocalRecentContactImpl;
 import cn.jalsavel.frame.contents.KsCommCommandImpl;
 import cn.jalsavel.main.dialoglist.DialogListCtrl;
+import cn.jalsavel.main.history.VisitorHistoryTrack;
 import cn.jalsavel.cs.maintool.orderdalmedico.OrderCardSend;
 import cn.jalsavel.web.form.commoncfg.CcAppointCardTempForm;
 import cn.jalsavel.web.form.commoncfg.CcCommonLangForm;
+import cn.jalsavel.web.form.onlinecs.OcHdVisitorInfoForm;
 import cn.jalsavel.web.form.onlinecs.OcVisitorCardForm;
 import cn.jalsavel.web.form.commoncfg.CcShieldVisitorForm;
 import cn.jalsavel.service.local.LocalDBService;
@@ -240,6 +248,8 @@ public class ContextJobTest extends JobTestSupport {
 		// job 30: the recent tab loads the visitors the agent talked with from the stand-in
 		Long recId = acceptedVisitor("name=Recent&visitorId=recent1");
 		visitor("say", "recId=" + recId + "&text=hello");
+		visitor("page", "recId=" + recId + "&title=Pricing");
+		assertTrue("track kept locally", waitFor(10, () -> db.findVisitTrace(recId).size() > 0));
 		mainCtrl.loadRecentContacts();
 		assertTrue("visitor among the recent contacts", waitFor(15, () -> {
 			for (BaseVisitorInfoForm v : LocalRecentContactImpl.getInstance().listRecentContacts(new ArrayList<BaseVisitorInfoForm>(), "")) {
@@ -255,6 +265,19 @@ public class ContextJobTest extends JobTestSupport {
 			Map<?, ?> groups = field(mainCtrl.getRecentVisitors(), "treeItemsByCustomer");
 			return groups != null && groups.containsKey(memory.getCurrentCustomer().getBaseCustomerId()) && groups.containsKey(2);
 		}));
+		// the visitor picked (the tree's selection), its track tab (visitor_track) lists the page it opened
+		RecentVisitors recent = mainCtrl.getRecentVisitors();
+		Map<Integer, TreeItem> items = field(recent, "treeItemsByCustomer");
+		for (TreeItem item : items.get(memory.getCurrentCustomer().getBaseCustomerId()).getItems()) {
+			if ("recent1".equals(((OcHdVisitorInfoForm) item.getData(KS.VALUE)).getVisitorId())) {
+				item.getParent().setSelection(item);
+			}
+		}
+		Control trackTab = field(recent, "trackTab");
+		trackTab.notifyListeners(SWT.MouseDown, new Event());
+		trackTab.notifyListeners(SWT.MouseUp, new Event());
+		assertTrue("track listed", waitFor(15, () -> field(recent, "trackPanel") != null && String.valueOf(((VisitorHistoryTrack) field(recent,
+				"trackPanel")).getBrowser().evaluate("return document.body.innerHTML;")).contains("Pricing")));
 		mainCtrl.getRecentVisitors().dispose();
 	}
 

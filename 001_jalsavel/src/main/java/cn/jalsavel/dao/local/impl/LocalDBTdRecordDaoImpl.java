@@ -852,7 +852,7 @@ public class LocalDBTdRecordDaoImpl implements LocalDBTdRecordDao {
 			sql.append(" and datetime(?)>=a.addTime");
 			paramList.add(endTime);
 		}
-		sql.append(" group by recid,coalesce(localid,addTime,recContent) ");
+		sql.append(" group by a.recid,coalesce(localid,addTime,recContent) ");
 		sql.append("   order by a.recId desc,a.addTime asc");
 		
 		PrintInfoUtil.print("sql 查找临时访问轨迹 - 最近联系访客："+sql);
@@ -879,7 +879,7 @@ public class LocalDBTdRecordDaoImpl implements LocalDBTdRecordDao {
 			sql.append(" and datetime(?)>=a.addTime");
 			paramList.add(endTime);
 		}
-		sql.append(" group by recid,coalesce(localid,addTime,recContent) ");
+		sql.append(" group by a.recid,coalesce(localid,addTime,recContent) ");
 		sql.append(" order by a.recId desc,a.addTime asc");
 		
 		PrintInfoUtil.print("sql 查找临时访问轨迹 - 最近联系访客："+sql);
