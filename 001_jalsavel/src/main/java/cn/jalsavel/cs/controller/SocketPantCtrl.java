@@ -407,7 +407,7 @@ public class SocketPantCtrl extends KSCtrl {
 		}
 		msg.setSendTime(createDate);
 		msg.setSiteId(vForm.getSiteId());
-		msg.setSenderId(vForm.getRecId());
+		msg.setReceiverIds(vForm.getRecId());
 		msg.setSenderId(vForm.getRecId());
 
 		Job createReport = new Job("recMessageVisitorToColleague") {
