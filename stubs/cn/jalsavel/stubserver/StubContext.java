@@ -378,6 +378,7 @@ public class StubContext extends StubArea {
 				MessageBean mb = socket.bean(SocketConstant.ACTION_SYSTEM, 13, track.getRecContent(), v.getCurCsId());
 				mb.setReceiverIds(v.getRecId());
 				mb.setSiteId(v.getSiteId());
+				mb.setMsgId(String.valueOf(track.getId()));
 				socket.push(to, mb);
 			}
 			return new KsMessage<Object>(8, track.getId());

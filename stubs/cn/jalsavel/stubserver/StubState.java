@@ -316,6 +316,9 @@ public class StubState {
 
 	public synchronized void addRecord(TdDialogRecordForm record) {
 		record.setId(nextId());
+		if (record.getLocalId() == null) {
+			record.setLocalId(record.getId());
+		}
 		records.add(record);
 		save();
 	}
@@ -330,7 +333,7 @@ public class StubState {
 		return out;
 	}
 
-	/** the records of visitors the agent served, added within [start, end] (a null end: up to now) */
+	/** the records of visitors the agent served, added within [start, end] (the end's whole second, as the client sends it; a null end: up to now) */
 	public synchronized List<TdDialogRecordForm> getRecords(Integer customerId, Date start, Date end) {
 		List<TdDialogRecordForm> out = new ArrayList<TdDialogRecordForm>();
 		for (TdDialogRecordForm record : records) {
@@ -338,7 +341,7 @@ public class StubState {
 			boolean mine = customerId.equals(record.getCustomerId())
 					|| (visitor != null && customerId.equals(visitor.getCurCsId()));
 			Date time = record.getAddTime();
-			if (mine && time != null && (start == null || !time.before(start)) && (end == null || !time.after(end))) {
+			if (mine && time != null && (start == null || !time.before(start)) && (end == null || time.getTime() / 1000 <= end.getTime() / 1000)) {
 				out.add(record);
 			}
 		}
