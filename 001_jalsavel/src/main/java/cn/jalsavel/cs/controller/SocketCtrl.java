@@ -457,7 +457,7 @@ public class SocketCtrl extends SocketPantCtrl {
             scheduleFreePhoneRemind();
             scheduleAutoJobWork();
 
-            syncDialogList();
+            syncDialogList(false);
             loadSubForms();
             mainCtrl.loadRecentContacts();
             mainCtrl.loadOtherInfo();
@@ -1705,13 +1705,20 @@ public class SocketCtrl extends SocketPantCtrl {
 	/**
 	 * 定时同步对话列表：取服务器上的对话列表与本地对比
 	 */
-	@SuppressWarnings("unchecked")
 	public void syncDialogList() throws Exception {
+		syncDialogList(true);
+	}
+
+	/**
+	 * 对话列表：isSyn 为 false（登录）时新下载访客的对话记录不保存，登录的记录由 down_vi_re 下载
+	 */
+	@SuppressWarnings("unchecked")
+	public void syncDialogList(boolean isSyn) throws Exception {
 		KsMessage ksMessage = (KsMessage) Httptools.requestCore("cs_syndl_check");
 		if (ksMessage.getCode() != 8) {
 			throw new ServerException(ksMessage.getCode());
 		}
-		refreshDialogList(true, (Map<Long, Map<String, Object>>) ksMessage.getBean(), new Date());
+		refreshDialogList(isSyn, (Map<Long, Map<String, Object>>) ksMessage.getBean(), new Date());
 		// WeChat ("wx") and app ("sdk") dialogs are checked apart, each list keyed by recId
 		ksMessage = (KsMessage) Httptools.requestCore("cs_syndl_check2");
 		if (ksMessage.getCode() == 8 && ksMessage.getBean() instanceof Map) {
