@@ -1859,10 +1859,10 @@ public class KSUtil {
 	}
 
 	/**
-	 * 年月yyyy-MM（按月存放的数据库目录名）
+	 * 日期yyyy-MM-dd（按天存放的数据库目录名，{日期}-onlie、-micro、-sdk）
 	 */
 	public static String dateToMonthMinute(Date date) {
-		return getYearAndMonth(date);
+		return dateToString(date);
 	}
 
 	public static String getYearAndMonth(Date date){
