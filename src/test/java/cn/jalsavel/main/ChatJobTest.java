@@ -9,10 +9,15 @@ import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.jface.window.Window;
@@ -21,6 +26,7 @@ import org.junit.Test;
 import com.google.gson.Gson;
 
 import cn.jalsavel.cs.bean.LoginUserInfo;
+import cn.jalsavel.cs.controller.SocketCtrl;
 import cn.jalsavel.cs.view.Newbie;
 import cn.jalsavel.cs.view.NewbieOrg;
 import cn.jalsavel.main.login.LoginCtrl;
@@ -76,6 +82,16 @@ public class ChatJobTest {
 			}
 		}
 		return null;
+	}
+
+	/** a job of one of these names is waiting or running */
+	private static boolean running(String... names) {
+		for (Job job : Job.getJobManager().find(null)) {
+			if (Arrays.asList(names).contains(job.getName())) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	@SuppressWarnings("unchecked")
@@ -149,5 +165,48 @@ public class ChatJobTest {
 			return r != null && Integer.valueOf(11).equals(r.getLocalStatus());
 		}));
 		assertNotNull(memory.getTdVisitorInfo(recId));
+
+		// job 84: the dialog taken, two texts of one second and a page from a search engine; the next login, as a new
+		// process makes it (no visitor in memory, the exit deleted their records), keeps each record once (its download
+		// and its dialog list both bring them), the two texts apart, and the visitor's keyword as its entry (recType 8)
+		SocketCtrl.getInstance().acceptChat(recId);
+		assertTrue(waitFor(10, () -> Integer.valueOf(1).equals(memory.getTdVisitorInfo(recId).getCurStatus())));
+		visitor("say", "recId=" + recId + "&text=first");
+		visitor("say", "recId=" + recId + "&text=second");
+		visitor("page", "recId=" + recId + "&title=Shoes&engine=baidu&keyword=shoes");
+		assertTrue(waitFor(10, () -> record(db, recId, "second") != null && !db.findVisitTrace(recId).isEmpty()));
+		db.deleteTempRecords(Collections.singletonList(memory.getTdVisitorInfo(recId)));
+		memory.removeVisitor(recId);
+		new Thread(() -> SocketCtrl.getInstance().downloadVisitorInfo(new Date())).start();
+		assertTrue("entry kept, the login's download and dialog list done", waitFor(20, () -> {
+			if (running("downDialogRecord", "synDialogListInfoDown")) {
+				return false;
+			}
+			for (TdDialogRecordForm r : db.findTempRecords(recId, "")) {
+				if (Integer.valueOf(8).equals(r.getRecType()) && r.getRecContent().contains("shoes")) {
+					return memory.getTdVisitorInfo(recId) != null;
+				}
+			}
+			return false;
+		}));
+		Map<String, Integer> copies = new HashMap<String, Integer>();
+		for (TdDialogRecordForm r : db.findTempRecordsInRange("2000-01-01 00:00:00", "2100-01-01 00:00:00")) {
+			if (recId.equals(r.getRecId())) {
+				copies.merge(r.getRecContent(), 1, Integer::sum);
+			}
+		}
+		for (String text : new String[] { "hello there", "first", "second", "thanks for waiting" }) {
+			assertTrue(text + " shown", record(db, recId, text) != null);
+			assertEquals(text + " kept once", Integer.valueOf(1), copies.get(record(db, recId, text).getRecContent()));
+		}
+		// the backup at a login (LoginCtrl) zips and deletes the data folders of earlier days; today's stay in use (a new
+		// thread's own connection opens them)
+		mainCtrl.backupUserData(memory.getCurrentCustomer(), System.currentTimeMillis());
+		assertTrue("backed up", waitFor(10, () -> !running("backupUserData")));
+		TdDialogRecordForm[] kept = { null };
+		Thread reader = new Thread(() -> kept[0] = record(db, recId, "second"));
+		reader.start();
+		reader.join();
+		assertNotNull("today's records kept", kept[0]);
 	}
 }
