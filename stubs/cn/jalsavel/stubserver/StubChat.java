@@ -209,6 +209,8 @@ public class StubChat extends StubArea {
 					MessageBean sent = socket.bean(SocketConstant.ACTION_RESPONSE, SocketConstant.TYPE_CTV_FILE, html, me);
 					sent.setReceiverIds(new String[] { String.valueOf(v.getRecId()) });
 					sent.setSiteId(v.getSiteId());
+					// the client's own id of the message, as an agent's text's answer carries it (its record's localId)
+					sent.setLanguageType(p.get("localId"));
 					socket.push(me, sent);
 				}
 			}
