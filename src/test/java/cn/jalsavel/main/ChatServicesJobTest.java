@@ -516,13 +516,18 @@ public class ChatServicesJobTest extends JobTestSupport {
 		}));
 		// the agent types: the editor page's typing status (F=) goes out as 62. The page tells only a change of its
 		// state, which the first reply's typing may have changed before the visitor was the agent's (nothing sent then):
-		// the agent leaves the editor until the page's state says stopped and the client took that (B=, 65), then types again
+		// the agent leaves the editor until the page's state says stopped and the client took that (B=, 65) and sent it (its
+		// job, which could otherwise go out after the next one's), then types again
 		org.eclipse.swt.browser.Browser editor = (org.eclipse.swt.browser.Browser) mainShell.getKsMessage().getEditor();
 		editor.execute("changeTypeStatus(false)");
 		assertTrue("stopped typing", waitFor(10, () -> Boolean.FALSE.equals(editor.evaluate("return isWriting;"))
-				&& "".equals(editor.evaluate("return document.title;"))));
-		editor.execute("changeTypeStatus(true)");
-		assertTrue("typing at the visitor's side", waitFor(10, () -> Boolean.TRUE.equals(((Map<String, Object>) visitor("read", "recId=" + recId)).get("agentTyping"))));
+				&& "".equals(editor.evaluate("return document.title;"))
+				&& java.util.Arrays.stream(org.eclipse.core.runtime.jobs.Job.getJobManager().find(null)).noneMatch(j -> "sendWriteOrStopToVisitor".equals(j.getName()))));
+		// it keeps typing (each key press marks the page's typing time, which the editor's blur clears)
+		assertTrue("typing at the visitor's side", waitFor(10, () -> {
+			editor.execute("changeTypeStatus(true)");
+			return Boolean.TRUE.equals(((Map<String, Object>) visitor("read", "recId=" + recId)).get("agentTyping"));
+		}));
 	}
 
 	// job 11: an own emoticon added in the emoticon window is kept by the server, comes back on another machine by
