@@ -370,33 +370,62 @@ public class ContextJobTest extends JobTestSupport {
 		// job 25: the visitor-list filter lists the company's sites and their code styles from nv_gc_listname
 		Long keep = ((Number) visitor("enter", "name=Keeper")).longValue();
 		Long drop = ((Number) visitor("enter", "name=Dropper")).longValue();
-		cn.jalsavel.main.dialoglist.KSVisitorList list = mainShell.getKsDialogList().getVisitorList();
-		assertTrue("both waiting", waitFor(10, () -> list.getVisitorItemById(keep) != null && list.getVisitorItemById(drop) != null));
+		assertTrue("both waiting", waitFor(10, () -> listed(keep) && listed(drop)));
 		DialogListCtrl dialogListCtrl = mainCtrl.getDialogListCtrl();
 		dialogListCtrl.showFilterShell();
 		cn.jalsavel.cs.setup.screenvisitor.KSFilterShell2018 shell = field(dialogListCtrl, "filterShell");
 		org.eclipse.swt.widgets.Tree tree = (org.eclipse.swt.widgets.Tree) field(shell, "siteTree");
 		assertTrue("sites listed", waitFor(10, () -> tree.getItemCount() > 0 && tree.getItem(0).getItemCount() > 0));
-		// a visitor-information rule, name contains Keeper (its first row, the default one, given the type and the text),
-		// applied: the other row goes at once
-		org.eclipse.swt.widgets.Button info = field(shell, "visitorInfoButton");
-		info.setSelection(true);
-		info.notifyListeners(org.eclipse.swt.SWT.Selection, new org.eclipse.swt.widgets.Event());
-		org.eclipse.swt.widgets.Control[] row = null;
-		for (org.eclipse.swt.widgets.Control c : ((org.eclipse.swt.widgets.Composite) field(shell, "itemPanel")).getChildren()) {
-			row = row == null && "item".equals(c.getData("validate")) ? ((org.eclipse.swt.widgets.Composite) c).getChildren() : row;
+		// in the standard layout, then in the third (the list's layout switch), and back
+		for (int layout = 0; layout < 2; layout++) {
+			// a visitor-information rule, name contains Keeper (its first row, the default one, given the type and the
+			// text), applied: the other row goes at once
+			org.eclipse.swt.widgets.Button info = field(shell, "visitorInfoButton");
+			info.setSelection(true);
+			info.notifyListeners(org.eclipse.swt.SWT.Selection, new org.eclipse.swt.widgets.Event());
+			org.eclipse.swt.widgets.Control[] row = null;
+			for (org.eclipse.swt.widgets.Control c : ((org.eclipse.swt.widgets.Composite) field(shell, "itemPanel")).getChildren()) {
+				row = row == null && "item".equals(c.getData("validate")) ? ((org.eclipse.swt.widgets.Composite) c).getChildren() : row;
+			}
+			((org.eclipse.swt.widgets.Combo) row[0]).select(1);
+			row[0].notifyListeners(org.eclipse.swt.SWT.Selection, new org.eclipse.swt.widgets.Event());
+			((org.eclipse.swt.widgets.Text) row[2]).setText("Keeper");
+			shell.onExtraAction();
+			assertTrue("filtered at once", waitFor(10, () -> !listed(drop) && listed(keep)));
+			// the rule taken off and applied: the row is back
+			info.setSelection(false);
+			info.notifyListeners(org.eclipse.swt.SWT.Selection, new org.eclipse.swt.widgets.Event());
+			shell.onExtraAction();
+			assertTrue("listed again at once", waitFor(10, () -> listed(drop)));
+			switchListLayout();
+			assertTrue("both listed", waitFor(10, () -> listed(keep) && listed(drop)));
 		}
-		((org.eclipse.swt.widgets.Combo) row[0]).select(1);
-		row[0].notifyListeners(org.eclipse.swt.SWT.Selection, new org.eclipse.swt.widgets.Event());
-		((org.eclipse.swt.widgets.Text) row[2]).setText("Keeper");
-		shell.onExtraAction();
-		assertTrue("filtered at once", waitFor(10, () -> list.getVisitorItemById(drop) == null && list.getVisitorItemById(keep) != null));
-		// the rule taken off and applied: the row is back
-		info.setSelection(false);
-		info.notifyListeners(org.eclipse.swt.SWT.Selection, new org.eclipse.swt.widgets.Event());
-		shell.onExtraAction();
-		assertTrue("listed again at once", waitFor(10, () -> list.getVisitorItemById(drop) != null));
 		shell.dispose();
+	}
+
+	/** the visitor's row in the list of the layout shown: the standard one (listMode 1) or the third (3) */
+	private static boolean listed(Long recId) throws Exception {
+		KSDialogList dialogList = mainShell.getKsDialogList();
+		return Integer.valueOf(3).equals(field(dialogList, "listMode")) ? dialogList.getVisitorListThree().getVisitorItem(recId) != null
+				: dialogList.getVisitorList().getVisitorItemById(recId) != null;
+	}
+
+	/** the list's layout switch: a double-click on its visitor tab */
+	private static void switchListLayout() throws Exception {
+		KSDialogList dialogList = mainShell.getKsDialogList();
+		if (!mainShell.isVisible()) {
+			// the main window as the program shows it, so the list draws its tabs
+			mainShell.open();
+		}
+		assertTrue("tabs drawn", waitFor(10, () -> field(dialogList, "visitorListBounds") != null));
+		org.eclipse.swt.graphics.Rectangle tab = field(dialogList, "visitorListBounds");
+		int mode = field(dialogList, "listMode");
+		org.eclipse.swt.widgets.Event click = new org.eclipse.swt.widgets.Event();
+		click.button = 1;
+		click.x = tab.x + tab.width / 2;
+		click.y = tab.y + tab.height / 2;
+		((org.eclipse.swt.widgets.Composite) field(dialogList, "topPanel")).notifyListeners(org.eclipse.swt.SWT.MouseDoubleClick, click);
+		assertTrue("layout switched", mode != (int) field(dialogList, "listMode"));
 	}
 
 	@Test

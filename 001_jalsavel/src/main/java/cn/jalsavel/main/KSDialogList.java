@@ -2320,7 +2320,7 @@ public class KSDialogList extends KSDialogPantList {
 			if (visitorList != null && listMode == 1) {
                 visitorList.refreshAllVisitorLists();
             } else if (listMode == 3) {
-                visitorListThree.refreshVisitorForm(null);
+                visitorListThree.refreshAllVisitorLists();
             }
         }
         if (recentContact != null) {

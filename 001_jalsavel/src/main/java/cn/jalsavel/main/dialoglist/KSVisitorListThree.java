@@ -551,6 +551,24 @@ public class KSVisitorListThree extends KTree implements ResourceInterface {
 	}
 
 	/**
+	 * 数据源有变(筛选条件、名片类型)：按当前的筛选条件重新加载列表，同新版对话列表
+	 */
+	public void refreshAllVisitorLists() {
+		if (Display.getCurrent() == null) {
+			Display.getDefault().asyncExec(new Runnable() {
+				public void run() {
+					if (!isDisposed()) {
+						refreshAllVisitorLists();
+					}
+				}
+			});
+			return;
+		}
+		refreshAllItems();
+		filterVisitors();
+	}
+
+	/**
 	 * 重新读取访客信息并更新访客项，recId为空时刷新全部访客项
 	 */
 	public void refreshVisitorForm(Long recId) {
