@@ -108,6 +108,10 @@ public class ChatServicesJobTest extends JobTestSupport {
 		((List<?>) field(memory, "monitorList")).clear();
 		mainShell.getKsDialogList().getVisitorList().reloadItems();
 		colleague = new Colleague("agent2");
+		// the SDK's start (EteSysCtrl.restoreMainShell, 2 s on) ends by opening the list's visitor again: awaited, with
+		// the function page up, which it takes down
+		mainShell.selectedItem(KSFunction2014.class);
+		assertTrue(waitFor(60, () -> cn.jalsavel.frame.widgets.CSashForm.class.equals(mainShell.getSlClass())));
 	}
 
 	/** a new visitor of the visitor's side (enter, browse, robot), once the client knows it */
@@ -262,8 +266,18 @@ public class ChatServicesJobTest extends JobTestSupport {
 	@Test
 	public void transferToAColleagueAndAcceptingOne() throws Exception {
 		Long recId = arrive("enter");
+		// opened while it waits (its row clicked) and accepted from its menu: the message toolbar follows at once, its
+		// rating button, off while the visitor waited, invites it
+		assertTrue("opened", waitFor(10, () -> {
+			mainShell.getKsDialogList().selectVisitor(recId);
+			return recId.equals(mainCtrl.getMessageCtrl().getRecId());
+		}));
 		menu(recId, Messages.dialog_accept);
 		assertTrue("in dialog", waitFor(10, () -> clientStatus(recId, 1, 1)));
+		Object toolBar = field(mainShell.getKsMessage(), "toolBar");
+		assertTrue("rating on", waitFor(10, () -> !Integer.valueOf(3).equals(field(toolBar, "assessState"))));
+		toolbar("assessBounds");
+		assertTrue("rating request at the visitor's side", waitFor(10, () -> visitorGot(recId, 20, null)));
 		// the transfer window lists the colleague; the agent picks it and transfers
 		onWindow(TransferThisCompanyView.class, transferTo(2));
 		menu(recId, Messages.dialog_transfer_this);

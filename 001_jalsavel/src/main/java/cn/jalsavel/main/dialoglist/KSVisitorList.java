@@ -554,6 +554,11 @@ public class KSVisitorList extends KSTree implements ResourceInterface {
 					&& NumberUtils.isEqualsLong(newRecId, ((DirsirMainShell) getShell()).getVisitor().getBaseRecId())) {
 				((DirsirMainShell) getShell()).openView(KSDialogList.class, visitor, "KSVisitorList");
 			}
+			// 消息面板的工具条(评价、截屏、发送文件...)随它显示的访客的新状态，同选中访客时
+			MessageCtrl messageCtrl = MainCtrl.getInstance().getMessageCtrl();
+			if (messageCtrl != null && NumberUtils.isEqualsLong(newRecId, messageCtrl.getRecId())) {
+				messageCtrl.refreshVisitorState();
+			}
 		}
 		updateItemTitles();
 		refresh();

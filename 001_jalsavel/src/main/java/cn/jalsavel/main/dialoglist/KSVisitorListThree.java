@@ -545,6 +545,11 @@ public class KSVisitorListThree extends KTree implements ResourceInterface {
 					&& !NumberUtils.isEqualsLong(newRecId, oldRecId)) {
 				dialogListCtrl.sendAutoGreeting(currentRecId, newRecId, System.currentTimeMillis());
 			}
+			// 消息面板的工具条(评价、截屏、发送文件...)随它显示的访客的新状态，同选中访客时
+			MessageCtrl messageCtrl = MainCtrl.getInstance().getMessageCtrl();
+			if (messageCtrl != null && NumberUtils.isEqualsLong(newRecId, messageCtrl.getRecId())) {
+				messageCtrl.refreshVisitorState();
+			}
 		}
 		refreshCounts();
 		updateScroll();
