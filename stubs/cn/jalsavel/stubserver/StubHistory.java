@@ -165,6 +165,9 @@ public class StubHistory extends StubArea {
 					return new KsMessage<Object>(CODE_NO_RESULT);
 				}
 				word.setStatus(1);
+				// who processed it: the list's and the export's processing-agent column
+				word.setCusId(me);
+				word.setCusName(deal.getDealCs());
 				word.setDealTime(deal.getDealTime());
 				word.setReplyContent(deal.getDealContent());
 				state.store("history.deal." + word.getLeaveId()).add(deal);

@@ -358,15 +358,21 @@ public class HistoryJobTest extends JobTestSupport {
 				+ URLEncoder.encode("call me back", "UTF-8"))).longValue();
 		// the toolbar's leave-word button
 		VisitorLeaveWordRecord w = leaveWords();
-		VisitorLeaveWordCtrl words = mainCtrl.getVisitorLeaveWordCtrl();
 		assertTrue("the word is shown", waitFor(20, () -> leaveRow(w, leaveId) != null));
 		assertEquals("call me back", leaveRow(w, leaveId).getLeaveContent());
-		// the agent writes how it was handled
+		process(leaveId, "called back");
+		assertTrue("shown as dealt with", waitFor(20, () -> leaveRow(w, leaveId) != null
+				&& Integer.valueOf(1).equals(leaveRow(w, leaveId).getStatus())));
+		assertEquals("called back", leaveRow(w, leaveId).getReplyContent());
+	}
+
+	/** the agent writes how the word was handled in its processing window, and saves */
+	static void process(Long leaveId, String text) throws Exception {
 		display.timerExec(300, () -> {
 			for (Shell s : display.getShells()) {
 				if (s.getData() instanceof ProcessingMessage) {
 					try {
-						((Text) field(s.getData(), "contentText")).setText("called back");
+						((Text) field(s.getData(), "contentText")).setText(text);
 					} catch (Exception e) {
 						throw new RuntimeException(e);
 					}
@@ -374,23 +380,24 @@ public class HistoryJobTest extends JobTestSupport {
 				}
 			}
 		});
-		words.openProcessing(leaveId);
-		assertTrue("shown as dealt with", waitFor(20, () -> leaveRow(w, leaveId) != null
-				&& Integer.valueOf(1).equals(leaveRow(w, leaveId).getStatus())));
-		assertEquals("called back", leaveRow(w, leaveId).getReplyContent());
+		mainCtrl.getVisitorLeaveWordCtrl().openProcessing(leaveId);
 	}
 
 	@Test
 	public void leftWordsAreExportedToAWorkbook() throws Exception {
-		visitor("leaveword", "username=Kim&email=kim%40example.com&leaveContent=send+a+catalogue");
+		Long leaveId = ((Number) visitor("leaveword", "username=Kim&email=kim%40example.com&leaveContent=send+a+catalogue")).longValue();
 		VisitorLeaveWordRecord w = leaveWords();
+		// dealt with: the export's processing-agent column names the agent
+		assertTrue(waitFor(20, () -> leaveRow(w, leaveId) != null));
+		process(leaveId, "catalogue sent");
+		assertTrue(waitFor(20, () -> Integer.valueOf(1).equals(leaveRow(w, leaveId).getStatus())));
 		// the toolbar's export button, then its Excel item
 		w.onToolBarClick(field(w, "exportButton"));
 		Menu menu = field(w, "exportMenu");
 		menu.setVisible(false);
 		File file = new File(Files.createTempDirectory("leavewords").toFile(), "words.xls");
 		saveAs(file, () -> menu.getItem(1).notifyListeners(SWT.Selection, new Event()));
-		assertTrue(sheet(file), waitFor(20, () -> sheet(file) != null && sheet(file).contains("|kim@example.com|")));
+		assertTrue(sheet(file), waitFor(20, () -> sheet(file) != null && sheet(file).matches("(?s).*\\|kim@example.com\\|[^\n]*\\|Agent\\|.*")));
 	}
 
 	@SuppressWarnings("unchecked")
