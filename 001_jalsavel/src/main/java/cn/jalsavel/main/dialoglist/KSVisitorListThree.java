@@ -545,9 +545,32 @@ public class KSVisitorListThree extends KTree implements ResourceInterface {
 					&& !NumberUtils.isEqualsLong(newRecId, oldRecId)) {
 				dialogListCtrl.sendAutoGreeting(currentRecId, newRecId, System.currentTimeMillis());
 			}
+			// 消息面板的工具条(评价、截屏、发送文件...)随它显示的访客的新状态，同选中访客时
+			MessageCtrl messageCtrl = MainCtrl.getInstance().getMessageCtrl();
+			if (messageCtrl != null && NumberUtils.isEqualsLong(newRecId, messageCtrl.getRecId())) {
+				messageCtrl.refreshVisitorState();
+			}
 		}
 		refreshCounts();
 		updateScroll();
+	}
+
+	/**
+	 * 数据源有变(筛选条件、名片类型)：按当前的筛选条件重新加载列表，同新版对话列表
+	 */
+	public void refreshAllVisitorLists() {
+		if (Display.getCurrent() == null) {
+			Display.getDefault().asyncExec(new Runnable() {
+				public void run() {
+					if (!isDisposed()) {
+						refreshAllVisitorLists();
+					}
+				}
+			});
+			return;
+		}
+		refreshAllItems();
+		filterVisitors();
 	}
 
 	/**
