@@ -1400,8 +1400,8 @@ public class DialogList18Ctrl extends KSCtrl implements ResourceInterface {
 	 * @param list
 	 */
 	public void saveFilterFile(final List<KSFilterForm> list, final String fileName) {
-		// Runs as a background job, so the file may not exist yet when this returns. A null list
-		// writes only the stream header, which later loads as EOF.
+		// Runs as a background job, which this waits for: the lists refilter by reading the file right
+		// after a save. A null list writes only the stream header, which later loads as EOF.
 		Job job = new Job("saveFileData") {
 			protected IStatus run(IProgressMonitor monitor) {
 				try {
@@ -1434,6 +1434,10 @@ public class DialogList18Ctrl extends KSCtrl implements ResourceInterface {
 			}
 		};
 		job.schedule();
+		try {
+			job.join();
+		} catch (InterruptedException e) {
+		}
 	}
 	
 	/**
