@@ -75,7 +75,8 @@ public class HistoryJobTest extends JobTestSupport {
 			public void run() {
 				display.timerExec(200, this);
 				for (Shell s : display.getShells()) {
-					if (s.getData() instanceof KSHintDialog) {
+					// a prompt closed closes its owner too (a processing window): passed by once disposed
+					if (!s.isDisposed() && s.getData() instanceof KSHintDialog) {
 						((KSHintDialog) s.getData()).close();
 					}
 				}
