@@ -562,7 +562,10 @@ public class StubWords extends StubArea {
 		return qr;
 	}
 
-	/** the rows of a knowledge import: a category found by its name or a new one, each row a new entry */
+	/**
+	 * the rows of a knowledge import: a category found by its name or a new one, each row a new entry but one whose
+	 * title the category already keeps; succImportNum counts the entries added
+	 */
 	private HashMap<String, Object> importKnow(List<CcRobotKnowForm> rows) {
 		int done = 0;
 		synchronized (state) {
@@ -578,7 +581,7 @@ public class StubWords extends StubArea {
 					type.setCategoryName(row.getKnowledgeTypeName());
 					addKnowType(type);
 				}
-				if (row.getTitle() == null) {
+				if (row.getTitle() == null || kept(type.getCategoryId(), row.getTitle())) {
 					continue;
 				}
 				row.setId(newId());
@@ -601,6 +604,16 @@ public class StubWords extends StubArea {
 			result.put("succImportNum", done);
 			return result;
 		}
+	}
+
+	/** whether the category keeps an entry of that title */
+	private boolean kept(Integer categoryId, String title) {
+		for (CcRobotKnowForm know : state.<CcRobotKnowForm> store("words.robotKnow")) {
+			if (title.equals(know.getTitle()) && categoryId != null && categoryId.equals(know.getCategoryId())) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/**

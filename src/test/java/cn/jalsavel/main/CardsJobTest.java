@@ -17,6 +17,7 @@ import org.apache.commons.beanutils.BeanMap;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CLabel;
 import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
@@ -33,6 +34,7 @@ import cn.jalsavel.cs.controller.maintool.VIPMemberManageCtrl;
 import cn.jalsavel.cs.controller.maintool.VisitorCardCtrl;
 import cn.jalsavel.cs.maintool.VisitorCard;
 import cn.jalsavel.cs.maintool.note.NoteSendNoteShell;
+import cn.jalsavel.cs.maintool.visCard.VisitorCardAddModify;
 import cn.jalsavel.cs.maintool.visCard.VisitorQuery;
 import cn.jalsavel.cs.util.Httptools;
 import cn.jalsavel.cs.util.KS;
@@ -204,6 +206,30 @@ public class CardsJobTest extends JobTestSupport {
 		assertEquals("Li Lei", card(v.getVisitorId()).getLinkman());
 		// its server: the agent who saved it, preselected in the panel's server list
 		assertEquals(memory.getCustInfo().getBaseCustomerId(), card(v.getVisitorId()).getCustomerId());
+	}
+
+	@Test
+	public void job33CardWindowOfTheRowsMenuKeepsTheCardsServer() throws Exception {
+		TdVisitorInfoForm v = cardSaved("Wang Wu", "555-0109");
+		Integer me = memory.getCustInfo().getBaseCustomerId();
+		// the row menu's dialog_cardset: the agent who saved the card is its server, and stays it after a save
+		assertEquals(me, cardWindowsServer(v));
+		VisitorCardAddModify window = find(VisitorCardAddModify.class);
+		window.saveCard(false, null, null);
+		assertTrue("saved and closed", waitFor(20, () -> window.isDisposed()));
+		assertEquals(me, card(v.getVisitorId()).getCustomerId());
+		// a colleague's card names the colleague
+		Httptools.requestCore("oc_viscard_save", new HashMap<String, Object>(Map.of("jsonData", "{\"visitorId\":\"" + v.getVisitorId() + "\",\"customerId\":2}")));
+		assertEquals(Integer.valueOf(2), cardWindowsServer(v));
+		find(VisitorCardAddModify.class).close();
+	}
+
+	/** the server the card window, opened as the visitor row's menu opens it, shows selected */
+	private static Object cardWindowsServer(TdVisitorInfoForm v) throws Exception {
+		mainCtrl.getDialogListCtrl().openCardSetting(v.getRecId(), v);
+		assertTrue(waitFor(20, () -> find(VisitorCardAddModify.class) != null));
+		Combo servers = field(find(VisitorCardAddModify.class), "customerCombo");
+		return servers.getData(servers.getSelectionIndex() + "");
 	}
 
 	@Test

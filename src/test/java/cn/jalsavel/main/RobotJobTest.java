@@ -262,7 +262,7 @@ public class RobotJobTest extends JobTestSupport {
 		assertTrue(sheet(exported), waitFor(20, () -> sheet(exported) != null && sheet(exported).contains("|" + added.getTitle() + "|")));
 		exporter.close();
 
-		// the entry goes on the server, the export brings it back under its category and adds none
+		// the entry goes on the server, the export brings it back under its category, and no entry still kept twice
 		ctrl.deleteKnowWords(String.valueOf(added.getId()), new ArrayList<Integer>(), new KsCommCommand() {
 			public void doCallback(Object obj) {
 			}
@@ -273,9 +273,11 @@ public class RobotJobTest extends JobTestSupport {
 		settle();
 		assertTrue(!shown().contains(added.getTitle()));
 		List<String> categories = categories();
-		assertEquals(Messages.base_loadinsuccess, importFile(excel(1), exported));
+		int exportedRows = sheet(exported).split("\n").length - 1;
+		assertEquals(KSUtil.getPromptingString(Messages.base_loadinerror, "" + (exportedRows - 1)), importFile(excel(1), exported));
 		assertEquals(categories, categories());
 		assertTrue(shown().contains(added.getTitle()));
+		assertEquals(1, Collections.frequency(shown(), row.getTitle()));
 
 		File templet = File.createTempFile("templet", ".xls");
 		ctrl.downloadTemplet(shell.getShell(), templet.getPath());

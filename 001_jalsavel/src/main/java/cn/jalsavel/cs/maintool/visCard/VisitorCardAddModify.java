@@ -801,7 +801,7 @@ public class VisitorCardAddModify extends KSFrame2015 implements ResourceUiInter
 		}
 
 		//服务商------
-		List<? extends BaseCustInfoForm> customerInfos = LocalSourceCtrl.getInstance().getMemoryService().getCustomerInfos();
+		List<BaseCustInfoForm> customerInfos = LocalSourceCtrl.getInstance().getMemoryService().getCustomerList();
 		projectGuiUtil.createRightLabel(formContainer, Messages.card_server + "：");
 		customerCombo = frameUtil.createCustomerCombo(formContainer);
 		customerCombo.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
