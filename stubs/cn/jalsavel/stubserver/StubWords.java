@@ -609,7 +609,7 @@ public class StubWords extends StubArea {
 	/** whether the category keeps an entry of that title */
 	private boolean kept(Integer categoryId, String title) {
 		for (CcRobotKnowForm know : state.<CcRobotKnowForm> store("words.robotKnow")) {
-			if (title.equals(know.getTitle()) && categoryId != null && categoryId.equals(know.getCategoryId())) {
+			if (categoryId.equals(know.getCategoryId()) && title.equals(know.getTitle())) {
 				return true;
 			}
 		}
