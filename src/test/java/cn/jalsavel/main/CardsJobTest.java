@@ -72,6 +72,10 @@ public class CardsJobTest extends JobTestSupport {
 		cardCtrl = mainCtrl.getVisitorCardCtrl();
 		// the prompts after a save or delete (modal): closed, as the agent would
 		closePrompts();
+		// the SDK's start (EteSysCtrl.restoreMainShell, 2 s on) ends by opening the list's visitor again, which shows its
+		// card: awaited, with the function page up, which it takes down
+		mainShell.selectedItem(KSFunction2014.class);
+		assertTrue(waitFor(60, () -> cn.jalsavel.frame.widgets.CSashForm.class.equals(mainShell.getSlClass())));
 	}
 
 	/** a visitor comes in and the agent fills and saves the card the shortcut panel shows for it */
@@ -215,9 +219,19 @@ public class CardsJobTest extends JobTestSupport {
 		// the row menu's dialog_cardset: the agent who saved the card is its server, and stays it after a save
 		assertEquals(me, cardWindowsServer(v));
 		VisitorCardAddModify window = find(VisitorCardAddModify.class);
+		((Text) field(window, "phoneText")).setText("555-0110");
 		window.saveCard(false, null, null);
 		assertTrue("saved and closed", waitFor(20, () -> window.isDisposed()));
 		assertEquals(me, card(v.getVisitorId()).getCustomerId());
+		// the side panel showing the visitor shows the window's save, and its own save without an edit keeps it
+		Composite panel = mainShell.getKsShortcut().getVisitorCardPanel();
+		assertEquals("555-0110", ((Text) find(panel, "phone")).getText());
+		java.util.Date changed = card(v.getVisitorId()).getLastChangeTime();
+		// the stand-in keeps the change time to the second: the panel's save comes in a later one
+		waitFor(3, () -> System.currentTimeMillis() - changed.getTime() > 1000);
+		find(panel, Messages.base_save).notifyListeners(SWT.Selection, new Event());
+		assertTrue("saved again", waitFor(20, () -> !changed.equals(card(v.getVisitorId()).getLastChangeTime())));
+		assertEquals("555-0110", card(v.getVisitorId()).getPhone());
 		// a colleague's card names the colleague
 		Httptools.requestCore("oc_viscard_save", new HashMap<String, Object>(Map.of("jsonData", "{\"visitorId\":\"" + v.getVisitorId() + "\",\"customerId\":2}")));
 		assertEquals(Integer.valueOf(2), cardWindowsServer(v));

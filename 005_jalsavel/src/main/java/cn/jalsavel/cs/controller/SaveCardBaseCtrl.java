@@ -20,6 +20,7 @@ import cn.jalsavel.frame.widgets.KSPromptDialog;
 import cn.jalsavel.frame.validate.KSValidateDialog;
 import cn.jalsavel.main.MainCtrl;
 import cn.jalsavel.main.shortcut.KSVisitorCard;
+import cn.jalsavel.main.shortcut.ShortcutCtrl;
 import cn.jalsavel.resource.Messages;
 import cn.jalsavel.utils.NumberUtils;
 import cn.jalsavel.web.form.crm.CrmContactForm;
@@ -124,6 +125,11 @@ public class SaveCardBaseCtrl extends BaseCtrl{
 							ksCommCommand.doCallback((Object) bean);
 							
 							//刷新数据
+							ShortcutCtrl shortcutCtrl = MainCtrl.getInstance().getShortcutCtrl();
+							if (cardEdite != null && bean instanceof OcVisitorCardForm && shortcutCtrl != null && shortcutCtrl.getVisitorId() != null
+									&& shortcutCtrl.getVisitorId().equals(((OcVisitorCardForm) bean).getVisitorId())) {
+								shortcutCtrl.refreshVisitorCard((OcVisitorCardForm) bean);
+							}
 							MainCtrl.getInstance().getVisitorCardCtrl().loadCardData();
 							MainCtrl.getInstance().getOrderManageCtrl().loadOrderList();
 							MainCtrl.getInstance().getMainShell().getKsDialogList().refreshAllPanels();
