@@ -514,6 +514,9 @@ public class ContextJobTest extends JobTestSupport {
 				try {
 					boolean open = false;
 					for (org.eclipse.swt.widgets.Shell s : display.getShells()) {
+						if (s.isDisposed()) {
+							continue; // a prompt closed with its window meanwhile
+						}
 						open |= s.getData() instanceof OrderCardSend || s.getData() instanceof cn.jalsavel.frame.widgets.KSPromptDialog;
 						if (s.getData() instanceof OrderCardSend && !done[0]) {
 							OrderCardSend send = (OrderCardSend) s.getData();
@@ -683,6 +686,8 @@ public class ContextJobTest extends JobTestSupport {
 	public void newVisitorBringsTheBubbleByDefault() throws Exception {
 		// job 89: with the default settings a waiting visitor brings the tray bubble (b_nd) and its sound
 		Object dialogList = mainShell.getKsDialogList();
+		// a bubble still pending (an earlier test's message) lets no other start: awaited
+		assertTrue(waitFor(10, () -> !(Boolean) field(dialogList, "tipShowing")));
 		Long recId = ((Number) visitor("enter", "name=Bubbled")).longValue();
 		assertTrue("visitor known to the client", waitFor(10, () -> memory.getTdVisitorInfo(recId) != null));
 		assertTrue("bubble shown", waitFor(10, () -> field(dialogList, "tipNormal") != null && "b_nd".equals(field(dialogList, "tipType"))));
