@@ -95,13 +95,15 @@ public class LaunchJobTest extends JobTestSupport {
 	/** waitFor while the program shuts down: what its last runnables throw at disposed widgets is let pass */
 	private static boolean waitOut(int seconds, Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + seconds * 1000L;
-		while (!condition.call() && System.currentTimeMillis() < end) {
+		do {
 			try {
-				waitFor(1, condition);
+				if (waitFor(1, condition)) {
+					return true;
+				}
 			} catch (SWTException e) {
 			}
-		}
-		return condition.call();
+		} while (System.currentTimeMillis() < end);
+		return false;
 	}
 
 	/** the child started with the program's start class and log out's start mode */
@@ -116,7 +118,7 @@ public class LaunchJobTest extends JobTestSupport {
 	/** the visible windows of a process on this display */
 	private static List<String> windows(ProcessHandle process) throws Exception {
 		Process p = new ProcessBuilder("xdotool", "search", "--onlyvisible", "--pid", "" + process.pid())
-				.redirectErrorStream(true).start();
+				.redirectError(ProcessBuilder.Redirect.DISCARD).start();
 		String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8).trim();
 		p.waitFor();
 		return out.isEmpty() ? List.of() : Arrays.asList(out.split("\n"));

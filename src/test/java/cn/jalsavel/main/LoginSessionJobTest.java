@@ -320,13 +320,15 @@ public class LoginSessionJobTest extends JobTestSupport {
 	/** waitFor while the program shuts down: what its last runnables throw at disposed widgets is let pass */
 	private static boolean waitOut(int seconds, Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + seconds * 1000L;
-		while (!condition.call() && System.currentTimeMillis() < end) {
+		do {
 			try {
-				waitFor(1, condition);
+				if (waitFor(1, condition)) {
+					return true;
+				}
 			} catch (SWTException e) {
 			}
-		}
-		return condition.call();
+		} while (System.currentTimeMillis() < end);
+		return false;
 	}
 
 	/** the child started as the site change starts it: "true", the company and the login name */
@@ -340,7 +342,7 @@ public class LoginSessionJobTest extends JobTestSupport {
 	/** the sizes of a process's visible windows on this display */
 	private static String windowSizes(ProcessHandle process) throws Exception {
 		Process p = new ProcessBuilder("sh", "-c", "for w in $(xdotool search --onlyvisible --pid " + process.pid()
-				+ "); do xdotool getwindowgeometry $w; done").redirectErrorStream(true).start();
+				+ "); do xdotool getwindowgeometry $w; done").redirectError(ProcessBuilder.Redirect.DISCARD).start();
 		String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 		p.waitFor();
 		return out;

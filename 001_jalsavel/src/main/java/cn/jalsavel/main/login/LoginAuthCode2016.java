@@ -198,11 +198,11 @@ public class LoginAuthCode2016 extends KsEnableVisiblePanel implements ResourceU
 		changeLink = projectGuiUtil.createLabelLink(mainPanel, Messages.login_another);
 		
 		
-		//加载验证码
-		loadCaptcha();
-		
 		//绑定监听
 		bindListeners();
+		
+		//加载验证码
+		loadCaptcha();
 	}
 
 	/**
@@ -239,7 +239,7 @@ public class LoginAuthCode2016 extends KsEnableVisiblePanel implements ResourceU
 
 	//绑定监听
 	private void bindListeners() {
-		// Either this line or loadImage creates the registry, whichever runs first.
+		// Made here, on the display's thread, before loadCaptcha's job reads it.
 		if(imageRegistry == null)
 			imageRegistry = new ImageRegistry();
 
