@@ -625,15 +625,29 @@ public class ContextJobTest extends JobTestSupport {
 		assertTrue("record page loaded", waitFor(10, () -> Boolean.TRUE.equals(browser.evaluate("return typeof KSCMJS != 'undefined' && mh != null;"))));
 		browser.execute("mh.insertAdjacentHTML('beforeend', '<div class=\"visMsg\" imgRecId=\"" + recId + "\"><img src=\"" + base + "/files/holiday.png\"></div>');"
 				+ "mh.lastChild.firstChild.click();");
-		assertTrue("viewer open", waitFor(10, () -> {
+		assertTrue("viewer open", viewerClosedShowing(shown -> true));
+	}
+
+	/**
+	 * The picture viewer, once it shows an image the check accepts, closed as the agent closes it after seeing
+	 * the picture: its image job ended and the redraw that job posted has run (one posted for a viewer closed
+	 * before would throw in a later test's loop).
+	 */
+	private static boolean viewerClosedShowing(java.util.function.Predicate<org.eclipse.swt.graphics.Image> check) throws Exception {
+		return waitFor(10, () -> {
 			for (org.eclipse.swt.widgets.Shell shell : display.getShells()) {
 				if (shell instanceof cn.jalsavel.frame.widgets.KSPictureToView) {
-					shell.dispose();
-					return true;
+					org.eclipse.swt.graphics.Image shown = field(shell, "currentImage");
+					if (shown != null && check.test(shown) && Arrays.stream(Job.getJobManager().find(null)).noneMatch(j -> "initData".equals(j.getName()))) {
+						while (display.readAndDispatch()) {
+						}
+						shell.dispose();
+						return true;
+					}
 				}
 			}
 			return false;
-		}));
+		});
 	}
 
 	@Test
@@ -646,18 +660,7 @@ public class ContextJobTest extends JobTestSupport {
 		String picture = new java.io.File("skin/icon/blank_1x120x40.png").getAbsolutePath();
 		browser.execute("mh.insertAdjacentHTML('beforeend', '<div class=\"visMsg\" imgRecId=\"" + recId + "\"><img src=\"file://" + picture + "\"></div>');"
 				+ "mh.lastChild.firstChild.click();");
-		assertTrue("the picture itself (120x40)", waitFor(10, () -> {
-			for (org.eclipse.swt.widgets.Shell shell : display.getShells()) {
-				if (shell instanceof cn.jalsavel.frame.widgets.KSPictureToView) {
-					org.eclipse.swt.graphics.Image shown = field(shell, "currentImage");
-					if (shown != null && shown.getBounds().width == 120) {
-						shell.dispose();
-						return true;
-					}
-				}
-			}
-			return false;
-		}));
+		assertTrue("the picture itself (120x40)", viewerClosedShowing(shown -> shown.getBounds().width == 120));
 	}
 
 	@Test

@@ -124,8 +124,12 @@ public class RobotJobTest extends JobTestSupport {
 
 	/** the category window's new category */
 	private static CcRobotKnowTypeForm addCategory(String name) throws Exception {
-		// as openRobotKnowSort and openSortEdit
-		ctrl.robotKnowSort = opened(new RobotKnowSort(shell.getShell(), ctrl));
+		// as openRobotKnowSort (the field set before open(), whose load the agent sees end) and openSortEdit
+		if (ctrl.robotKnowSort == null || ctrl.robotKnowSort.isFrameDisposed()) {
+			ctrl.robotKnowSort = new RobotKnowSort(shell.getShell(), ctrl);
+		}
+		opened(ctrl.robotKnowSort);
+		settle();
 		CcRobotKnowTypeForm type = new CcRobotKnowTypeForm();
 		type.setCategoryName(name);
 		ctrl.robotKnowSortEdit = opened(new RobotKnowSortEdit(shell.getShell(), 1, type, ctrl));
