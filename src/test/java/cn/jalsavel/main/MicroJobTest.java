@@ -465,12 +465,13 @@ public class MicroJobTest extends JobTestSupport {
 		Long sdkRec = ((Number) visitor("sdk/enter", "name=MovedApp")).longValue();
 		assertTrue(waitFor(10, () -> memory.getVisitorByRecId(sdkRec) != null));
 		KSSDKCtrl.getInstance().endSdkDialog(memory.getVisitorByRecId(sdkRec));
-		assertTrue(waitFor(10, () -> Integer.valueOf(1).equals(memory.getVisitorByRecId(sdkRec).getBaseCurStatus())));
+		// read once each time: a job of the client that saves the app user anew (saveSdkVisitorInfo) takes it out of the list before it puts it back
+		assertTrue(waitFor(10, () -> Integer.valueOf(1).equals(java.util.Optional.ofNullable(memory.getVisitorByRecId(sdkRec)).map(SdkTdVisitorInfoForm::getBaseCurStatus).orElse(null))));
 		KSSDKCtrl.getInstance().transferDialog(agentTwo, memory.getVisitorByRecId(sdkRec), "yours", false, done);
 		assertTrue("the colleague is asked (10/720)", waitFor(10, () -> got(colleague, 10, 720, sdkRec)));
 		agent2Sends(703, sdkRec, memory.getVisitorByRecId(sdkRec).getBaseVisitorId());
 		assertTrue("the colleague holds it", waitFor(10, () -> Double.valueOf(2).equals(read("sdk", sdkRec).get("curCsId"))));
-		assertTrue("the client knows", waitFor(10, () -> Integer.valueOf(2).equals(memory.getVisitorByRecId(sdkRec).getBaseCurCsId())));
+		assertTrue("the client knows", waitFor(10, () -> Integer.valueOf(2).equals(java.util.Optional.ofNullable(memory.getVisitorByRecId(sdkRec)).map(SdkTdVisitorInfoForm::getBaseCurCsId).orElse(null))));
 	}
 
 	@Test

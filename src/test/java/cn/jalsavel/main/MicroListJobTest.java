@@ -184,7 +184,8 @@ public class MicroListJobTest extends JobTestSupport {
 		Long recId = ((Number) visitor("sdk/enter", "name=AppPicture")).longValue();
 		assertTrue(waitFor(10, () -> memory.getVisitorByRecId(recId) != null));
 		KSSDKCtrl.getInstance().endSdkDialog(memory.getVisitorByRecId(recId));
-		assertTrue(waitFor(10, () -> memory.getVisitorByRecId(recId) != null && Integer.valueOf(1).equals(memory.getVisitorByRecId(recId).getBaseCurStatus())));
+		// read once each time: a job of the client that saves the app user anew (saveSdkVisitorInfo) takes it out of the list before it puts it back
+		assertTrue(waitFor(10, () -> Integer.valueOf(1).equals(java.util.Optional.ofNullable(memory.getVisitorByRecId(recId)).map(v -> v.getBaseCurStatus()).orElse(null))));
 
 		// the app user's row opens in the message panel, a picture sent (sdk_uploadFile_ctv)
 		mainShell.getKsDialogList().getVisitorList().getMicroListCtrl().showVisitor(mainCtrl.getMessageCtrl(), memory.getVisitorByRecId(recId));
