@@ -252,8 +252,7 @@ public class DirsirJobTest extends JobTestSupport {
 
 		// the page's loads over (each answer fills the groups and the member's values 100 to 300 ms later), as the agent
 		// sees the form before editing it: a late fill would set the group back between the edit and its save
-		assertTrue(waitFor(20, () -> org.eclipse.core.runtime.jobs.Job.getJobManager().isIdle()));
-		waitFor(1, () -> false);
+		settle();
 		// the member regrouped, with a remark: both come back in the member's load
 		vipBrowser.execute("var s = document.getElementsByName('groupId')[0]; s.value = s.options[s.options.length - 1].value;"
 				+ "document.getElementsByName('remark')[0].value = 'likes tea'; saveResult();");

@@ -21,6 +21,7 @@ import java.util.concurrent.Callable;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.Row;
+import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Composite;
@@ -194,6 +195,12 @@ public abstract class JobTestSupport {
 		Rectangle r = display.map(control.getParent(), shell, control.getBounds());
 		return r.width > 0 && r.height > 0 && shell.getClientArea().contains(r.x, r.y)
 				&& shell.getClientArea().contains(r.x + r.width - 1, r.y + r.height - 1);
+	}
+
+	/** runs the event loop until the program's jobs are done, and a second more for what they posted */
+	protected static void settle() throws Exception {
+		waitFor(20, () -> Job.getJobManager().isIdle());
+		waitFor(1, () -> false);
 	}
 
 	/** runs the event loop until the condition holds, at most the given seconds */

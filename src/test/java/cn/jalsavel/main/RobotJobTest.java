@@ -17,7 +17,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
-import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
@@ -108,11 +107,6 @@ public class RobotJobTest extends JobTestSupport {
 		List<String> all = new ArrayList<String>(Arrays.asList((String[]) features.get(dao)));
 		all.add(feature);
 		features.set(dao, all.toArray(new String[0]));
-	}
-
-	private static void settle() throws Exception {
-		waitFor(20, () -> Job.getJobManager().isIdle());
-		waitFor(1, () -> false);
 	}
 
 	/** a window the controller opens, here without waiting for it to close */

@@ -18,7 +18,6 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Row;
-import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
@@ -76,12 +75,6 @@ public class WordsJobTest extends JobTestSupport {
 				}
 			}
 		});
-	}
-
-	/** runs the event loop until the program's jobs are done */
-	private static void settle() throws Exception {
-		waitFor(20, () -> Job.getJobManager().isIdle());
-		waitFor(1, () -> false);
 	}
 
 	private static KsCommCommand done(AtomicBoolean flag) {

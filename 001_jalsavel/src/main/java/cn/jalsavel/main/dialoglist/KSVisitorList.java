@@ -544,8 +544,7 @@ public class KSVisitorList extends KSTree implements ResourceInterface {
 		if (visitor != null) {
 			DefaultMutableTreeNode added = addVisitor(visitor);
 			// 自己新接入的对话发送自动问候语：只在服务器通知的状态变化(visitorBrowseStatus)使其进入自己的接待中时，
-			// 重连、登录后的同步和刷新(没有状态)不再发送。按新行所在的分组判断：socket 线程可能同时修改访客的状态，
-			// 再读一次状态会在行放入等待中后仍发送，下一次更新把它移入接待中时又发送一次
+			// 重连、登录后的同步和刷新(没有状态)不再发送。按新行所在的分组判断，socket 线程可能同时修改访客的状态
 			if (added != null && added.getParent() == dialogingItem && visitorBrowseStatus != null && !wasDialoging) {
 				dialogListCtrl.sendAutoGreeting(currentRecId, newRecId, System.currentTimeMillis());
 			}
