@@ -544,6 +544,46 @@ public class ChatServicesJobTest extends JobTestSupport {
 		}));
 	}
 
+	// job 11: a reply typed through the X server at its default pace (12 ms a key) stands in the input as typed, and
+	// reaches the visitor so
+	@Test
+	@SuppressWarnings("unchecked")
+	public void aReplyTypedQuicklyReachesTheVisitorAsTyped() throws Exception {
+		Long recId = arrive("enter");
+		cn.jalsavel.cs.controller.SocketCtrl.getInstance().acceptChat(recId);
+		assertTrue(waitFor(10, () -> clientStatus(recId, 1, 1)));
+		MessageCtrl messageCtrl = mainCtrl.getMessageCtrl();
+		messageCtrl.showVisitorDefault(recId, 1);
+		// the main window in front: the minisite, which the login opens over it 10 s on, closed as the agent closes it
+		assertTrue(waitFor(20, () -> java.util.Arrays.stream(org.eclipse.core.runtime.jobs.Job.getJobManager().find(null))
+				.noneMatch(j -> "openMinisite".equals(j.getName()))));
+		settle();
+		for (Shell s : display.getShells()) {
+			if (s instanceof cn.jalsavel.cs.view.Minisite) {
+				s.close();
+			}
+		}
+		mainShell.open();
+		mainShell.forceActive();
+		Control editor = (Control) mainShell.getKsMessage().getEditor();
+		org.eclipse.swt.graphics.Rectangle r = display.map(editor.getParent(), null, editor.getBounds());
+		String line = "Sixth line typed quietly at default";
+		// the agent clicks into the input and types, while the program runs
+		Process typing = new ProcessBuilder("xdotool", "mousemove", "" + (r.x + r.width / 2), "" + (r.y + r.height / 2), "sleep", "0.3",
+				"mousedown", "1", "sleep", "0.2", "mouseup", "1", "sleep", "0.5", "type", line).inheritIO().start();
+		assertTrue(waitFor(20, () -> !typing.isAlive()));
+		assertTrue("the input holds the line as typed", waitFor(10, () -> editorShows(messageCtrl, line)));
+		messageCtrl.sendMessage2();
+		assertTrue("at the visitor's side as typed", waitFor(10, () -> {
+			for (Map<String, Object> m : (List<Map<String, Object>>) ((Map<String, Object>) visitor("read", "recId=" + recId)).get("records")) {
+				if (String.valueOf(m.get("text")).contains(line)) {
+					return true;
+				}
+			}
+			return false;
+		}));
+	}
+
 	// job 11: an own emoticon added in the emoticon window is kept by the server, comes back on another machine by
 	// the window's sync, and a click on it sends it to the visitor
 	@Test

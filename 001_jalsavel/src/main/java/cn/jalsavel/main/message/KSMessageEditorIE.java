@@ -239,7 +239,8 @@ public class KSMessageEditorIE  extends Browser  implements IMessageEditor, Reso
 
 			@Override
 			public void keyPressed(org.eclipse.swt.events.KeyEvent e) {
-				focusEditor();
+				// once the key has reached the page: focusEditor waits for the page, and keys pressed meanwhile would reach it first
+				getDisplay().asyncExec(KSMessageEditorIE.this::focusEditor);
 				if(KSMessageEditorIE.this.getVisible()){
 					handleShortcutKey(e);
 				}
