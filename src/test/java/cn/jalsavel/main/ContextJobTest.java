@@ -420,7 +420,11 @@ public class ContextJobTest extends JobTestSupport {
 			info.notifyListeners(org.eclipse.swt.SWT.Selection, new org.eclipse.swt.widgets.Event());
 			shell.onExtraAction();
 			assertTrue("listed again at once", waitFor(10, () -> listed(drop)));
+			openDialog(keep);
 			switchListLayout();
+			// the list shown starts from the open dialog, whose input its next opening keeps as Keeper's draft (jobs 10, 11)
+			KSDialogList dialogList = mainShell.getKsDialogList();
+			assertEquals(keep, layout == 0 ? dialogList.getVisitorListThree().getCurrentRecId() : dialogList.getVisitorList().getSelectedRecId());
 			assertTrue("both listed", waitFor(10, () -> listed(keep) && listed(drop)));
 		}
 		shell.dispose();

@@ -1756,6 +1756,8 @@ public class KSDialogList extends KSDialogPantList {
             return;
         }
         Composite currentPanel = null;
+        // the list shown starts from the dialog that is open, whose input its next opening keeps as that visitor's draft
+        Long openRecId = getMessageCtrl() == null ? null : getMessageCtrl().getRecId();
         if (listClass.equals(KSTree.class)) {
             if (visitorList == null) {
                 visitorList = new KSVisitorList(listContainer, SWT.NONE, this);
@@ -1767,6 +1769,7 @@ public class KSDialogList extends KSDialogPantList {
                 visitorList.setMicroSearch("");
                 visitorList.reloadAllVisitors();
             }
+            visitorList.setCurrentRecId(openRecId);
             currentPanel = visitorList;
         } else if (listClass.equals(KTree.class)) {
             if (visitorListThree == null) {
@@ -1779,6 +1782,7 @@ public class KSDialogList extends KSDialogPantList {
             	visitorListThree.filterMicro("");
                 visitorListThree.refreshList();
             }
+            visitorListThree.setCurrentRecId(openRecId);
             currentPanel = visitorListThree;
         }
         if (currentPanel != null) {

@@ -955,6 +955,10 @@ public class KSVisitorList extends KSTree implements ResourceInterface {
 		return currentRecId;
 	}
 
+	public void setCurrentRecId(Long recId) {
+		currentRecId = recId;
+	}
+
 	public KSItem getSelectedItem() {
 		return markedItem;
 	}

@@ -854,6 +854,10 @@ public class KSVisitorListThree extends KTree implements ResourceInterface {
 		return currentRecId;
 	}
 
+	public void setCurrentRecId(Long recId) {
+		currentRecId = recId;
+	}
+
 	public KItem getVisitorItem(Long recId) {
 		return recId == null ? null : dialogItemMap.get(recId);
 	}
