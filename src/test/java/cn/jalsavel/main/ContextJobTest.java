@@ -426,6 +426,19 @@ public class ContextJobTest extends JobTestSupport {
 			KSDialogList dialogList = mainShell.getKsDialogList();
 			assertEquals(keep, layout == 0 ? dialogList.getVisitorListThree().getCurrentRecId() : dialogList.getVisitorList().getSelectedRecId());
 			assertTrue("both listed", waitFor(10, () -> listed(keep) && listed(drop)));
+			if (layout == 0) {
+				// the third layout's rows opened in turn, as its click does: only the open one keeps the selection's
+				// fill (KTree's BLUE_31), the one left is a plain white row again
+				cn.jalsavel.main.dialoglist.KSVisitorListThree three = dialogList.getVisitorListThree();
+				org.eclipse.swt.graphics.RGB white = new org.eclipse.swt.graphics.RGB(255, 255, 255);
+				// the waiting visitor's row flashes until it is opened, and is opened during a flash
+				assertTrue("flashing", waitFor(5, () -> three.getVisitorItem(drop).getForeground() != null
+						&& !white.equals(three.getVisitorItem(drop).getForeground().getRGB())));
+				three.onItemSelected(three.getVisitorItem(drop));
+				three.onItemSelected(three.getVisitorItem(keep));
+				assertEquals("the row left", white, three.getVisitorItem(drop).getForeground().getRGB());
+				assertEquals("the open row", new org.eclipse.swt.graphics.RGB(0x31, 0x92, 0xE4), three.getVisitorItem(keep).getForeground().getRGB());
+			}
 		}
 		shell.dispose();
 	}

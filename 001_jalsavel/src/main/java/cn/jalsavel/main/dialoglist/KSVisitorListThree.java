@@ -158,6 +158,7 @@ public class KSVisitorListThree extends KTree implements ResourceInterface {
 			item.setIndent(indentWidth * 2);
 		}
 		item.setText(text);
+		item.setForeground(swtResources.getColor(R.color_white));
 		item.setItemHeight(headHeight);
 		item.setSelected(expanded);
 		item.setImage(swtResources.getImage(expanded ? R.ktree_iconDown : R.ktree_iconight));
@@ -178,6 +179,7 @@ public class KSVisitorListThree extends KTree implements ResourceInterface {
 				continue;
 			}
 			KHeadItem item = new KHeadItem(this, customer, -1);
+			item.setForeground(swtResources.getColor(R.color_white));
 			item.setItemHeight(headHeight);
 			item.setSelected(false);
 			item.setImage(swtResources.getImage(R.ktree_iconight));
@@ -336,6 +338,8 @@ public class KSVisitorListThree extends KTree implements ResourceInterface {
 			return null;
 		}
 		KVItem item = new KVItem(parent, visitor, index);
+		// 树项都有白色背景，选中后KTree.onItemSelected离开时才能还原
+		item.setForeground(swtResources.getColor(R.color_white));
 		item.setItemHeight(visitorHeight);
 		item.setIndent(parent.getParentItem() == null ? indentWidth : indentWidth * 3);
 		applyWebVisitor(item, visitor);
@@ -1324,6 +1328,8 @@ public class KSVisitorListThree extends KTree implements ResourceInterface {
 						} else {
 							fg = colorRegistry.getColor(KTreeConstant.KTreeColor.YELLOW_D9.getValue());
 						}
+						// 闪动色作为树的突出显示色，选中时保存的闪动色在离开时还原为白色
+						setHighlightColor(fg);
 					} else {
 						fg = normal;
 					}
@@ -1348,7 +1354,7 @@ public class KSVisitorListThree extends KTree implements ResourceInterface {
 			task.cancel();
 			item.setBlinkTask(null);
 			if (item != selectedItem) {
-				item.setForeground(null);
+				item.setForeground(swtResources.getColor(R.color_white));
 			}
 		}
 	}
