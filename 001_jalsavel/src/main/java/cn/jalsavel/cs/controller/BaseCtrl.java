@@ -467,7 +467,7 @@ public class BaseCtrl {
 					if(!memoryService.isVisitorBlocked(IncrementServices.AF_OFFLINE_RECORD.name())){
 						// With the offline-record service check false, nothing is downloaded. The
 						// local query below still runs.
-						return null;
+						return Status.OK_STATUS;
 					}
 					
 					Map<String,Object> paramMap = new HashMap<String,Object>();
