@@ -46,7 +46,7 @@ class CopyDatabaseJob extends Job{
                         int progress = (int)((new File(controller.rootDir + fileName).length() - startSize) * 100 / totalSize);
                         // The schedule is only updated when the percentage changes.
                         if (lastProgress != progress) {
-                            KSScheduleFrom form = new KSScheduleFrom(scheduleName, lastProgress, null);
+                            KSScheduleFrom form = new KSScheduleFrom(scheduleName, progress, null);
                             controller.updateScheduleProgress(frame, version.getDownMonth(), startPercent + span, form, controller.repairNum,true);
                             PrintInfoUtil.print("复制数据库 progress: " + progress + "qw: " + lastProgress);
                             lastProgress = progress;
