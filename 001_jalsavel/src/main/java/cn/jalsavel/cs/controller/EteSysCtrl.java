@@ -81,7 +81,7 @@ public class EteSysCtrl extends BaseCtrl {
 	private Set<String> receivedLocalIds = new CopyOnWriteArraySet<>();
 
 	private Boolean windowOpened = false;
-	private Boolean dialogReady = false;
+	private volatile Boolean dialogReady = false;
 
 	private static int cpuCount = Runtime.getRuntime().availableProcessors();
 
@@ -105,8 +105,8 @@ public class EteSysCtrl extends BaseCtrl {
 		Executors.newScheduledThreadPool(cpuCount).scheduleAtFixedRate(new RequestMessageThread(), 5, 1, TimeUnit.SECONDS);
 
 		// This pool has the same sizing as saveExecutor. When it is full, handleSdkMessage runs on
-		// the callback thread that submitted it. Messages from one poll can run on different
-		// threads, so their handling order is not fixed.
+		// the callback thread that submitted it. Messages from one poll are handled in order by a
+		// single task.
 		messageExecutor = new ThreadPoolExecutor(cpuCount, cpuCount * 2, 1L, TimeUnit.MINUTES, new LinkedBlockingDeque<Runnable>(5), new ThreadPoolExecutor.CallerRunsPolicy());
 	}
 
@@ -127,10 +127,12 @@ public class EteSysCtrl extends BaseCtrl {
 			httpUtils.requestMessage(NumberUtils.object2String(sdkData.getRecId()), new SdkRequestMessageCallback() {
 				@Override
 				public void onSuccess(List<SdkMessage> messages) {
-					for (SdkMessage sdkMessage : messages) {
-						// 处理消息
-						messageExecutor.submit(() -> handleSdkMessage(sdkMessage));
-					}
+					messageExecutor.submit(() -> {
+						for (SdkMessage sdkMessage : messages) {
+							// 处理消息
+							handleSdkMessage(sdkMessage);
+						}
+					});
 				}
 
 				public void onError(int code, String error) {
@@ -592,7 +594,10 @@ public class EteSysCtrl extends BaseCtrl {
 	}
 
 	public void setDialogStatus(int status) {
-		// This runs later on the UI thread, and messageRecord must be bound by then.
+		// This runs later on the UI thread. Without a bound record view nothing is done.
+		if (messageRecord == null) {
+			return;
+		}
 		Display.getDefault().asyncExec(() -> messageRecord.getSendArrow().setState(status));
 	}
 
