@@ -62,6 +62,7 @@ import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -727,7 +728,7 @@ public class KSCtrl implements ResourceInterface {
                             }
                             Set<Long> newSensitiveWordIds = new HashSet<>();
                             if(recommendedWords == null || recommendedWords.size() <1){
-                                recommendedWords = new ArrayList<>();
+                                recommendedWords = new CopyOnWriteArrayList<>();
                             }
                             Map<Long,Date> ids = new HashMap<>();
                             // Matching is a plain substring test of each word against each
@@ -852,9 +853,11 @@ public class KSCtrl implements ResourceInterface {
                                     }
                                 });
                                 
-                                sensitiveWordsShell.showRecommendWords(goodforms2, recommendedWords);
                                 display.asyncExec(new Runnable() {
                                     public void run(){
+                                        if(sensitiveWordsShell != null && !sensitiveWordsShell.isClosed()){
+                                            sensitiveWordsShell.showRecommendWords(goodforms2, recommendedWords);
+                                        }
                                         // Display.timerExec with -1 cancels a pending run of the
                                         // same Runnable instance, then re-arms it for 2 * 60 *
                                         // 1000 = 120000 ms. Each new recommendation therefore
