@@ -331,36 +331,7 @@ public class KSMicroCtrl extends KSCtrl {
 				// not count the same records twice.
 				localMemoryService.getCustCounters(recId);
 
-				for (WxDialogRecordForm recordForm : recordList){
-
-					Integer recType = recordForm.getRecType();
-
-					StringBuffer buffer_ =new StringBuffer();
-					buffer_.append("  tVisitorNums recId: ").append(recordForm.getRecId()).append(" recType: ").append(recType);
-					buffer_.append(" getNums:").append( localMemoryService.getCustFlags(recId) );
-					PrintInfoUtil.testPrint(buffer_);
-
-					localMemoryService.setCustStatus( recordForm.getRecId(),recordForm.getCustomerId(), recType); //保存到本地缓存
-					if(NumberUtils.isEqualsInt(recType, 1)){
-						Map map = HtmlUtil.analyzeWxXml2Map(KSUtil.getString(recordForm.getContent()));
-						String msgType = (String)map.get("MsgType");
-						if("text".equals(msgType)){
-							String content = (String)map.get("Content");
-							String result = KSStringUtil.colorTagTialogue(form.getBaseRecId(), content);
-							if(result!=null){
-								recordForm.setContent(result);
-							}
-						}
-						// Records come in ascending id order, so the sort time ends up as the
-						// addTime of the latest type 1 record on this page.
-						form.setBaseSortTime(recordForm.getAddTime());
-					}else if(NumberUtils.isEqualsInt(recType, 12)){
-						// Type 12 content is JSON. Its replyType becomes part of the sender label.
-						JSONObject jsonObject = JSONObject.fromObject(recordForm.getContent());
-						recordForm.setContent(this.buildMessageHtml(jsonObject, recordForm.getRecId(), recordForm.getSendTime()));
-						recordForm.setSender("自动发送【"+jsonObject.getString("replyType")+"】");
-					}
-				}
+				prepareRecords(form, recId, recordList);
 				
 				// 保存到本地数据库中
 				localMicroIml.saveRecordsBatch(visitorId, recordList);
@@ -370,16 +341,24 @@ public class KSMicroCtrl extends KSCtrl {
 			PrintInfoUtil.print(" 根据访客下载对话记录 3333333333");
 			if (qr.getTotalPage() > 1) {
 				int curPage = 1;
+				int totalPage = qr.getTotalPage();
 				// curPage is incremented before the request, so pages 2 to totalPage are fetched.
 				// For example, with totalPage 3 this requests pages 2 and 3 and then stops.
-				while (curPage++ < qr.getTotalPage()) {
+				while (curPage++ < totalPage) {
 					param.put("curPage", curPage);
 					qr = requestDialogRecords(queryCommand, param, true);
 					if(qr!=null && qr.getResultlist()!=null){
 						// If a later page returns null, recordList keeps the previous page. The
 						// final callback and markUnreadItems then get the last page read, not the
 						// full record set.
-						recordList = qr.getResultlist();
+						if(KS.isNewLongurl && !"wx_queryDialogRecords".equals(queryCommand)){
+							recordList = (List<WxDialogRecordForm>)FastjsonUtils.newInstance().gsonToObject(qr.getResultlist(), WxDialogRecordForm.class);
+						}else{
+							recordList = qr.getResultlist();
+						}
+						if(saveRecords){
+							prepareRecords(form, recId, recordList);
+						}
 						if(callback!=null){
 							callback.doCallback(recordList);
 						}
@@ -414,8 +393,44 @@ public class KSMicroCtrl extends KSCtrl {
 				// 标记完成并执行等待中的命令
 				finishDialogLoad(recId, form);
 			} else {
-				finishedRecIds.add(recId);
-				loadingRecIds.remove(recId);
+				synchronized (KSMicroCtrl.class) {
+					finishedRecIds.add(recId);
+					loadingRecIds.remove(recId);
+				}
+			}
+		}
+	}
+
+	/** 处理下载的对话记录内容 **/
+	private void prepareRecords(BaseVisitorInfoForm form, Long recId, List<WxDialogRecordForm> recordList) {
+		for (WxDialogRecordForm recordForm : recordList){
+
+			Integer recType = recordForm.getRecType();
+
+			StringBuffer buffer_ =new StringBuffer();
+			buffer_.append("  tVisitorNums recId: ").append(recordForm.getRecId()).append(" recType: ").append(recType);
+			buffer_.append(" getNums:").append( localMemoryService.getCustFlags(recId) );
+			PrintInfoUtil.testPrint(buffer_);
+
+			localMemoryService.setCustStatus( recordForm.getRecId(),recordForm.getCustomerId(), recType); //保存到本地缓存
+			if(NumberUtils.isEqualsInt(recType, 1)){
+				Map map = HtmlUtil.analyzeWxXml2Map(KSUtil.getString(recordForm.getContent()));
+				String msgType = (String)map.get("MsgType");
+				if("text".equals(msgType)){
+					String content = (String)map.get("Content");
+					String result = KSStringUtil.colorTagTialogue(form.getBaseRecId(), content);
+					if(result!=null){
+						recordForm.setContent(result);
+					}
+				}
+				// Records come in ascending id order, so the sort time ends up as the
+				// addTime of the latest type 1 record on this page.
+				form.setBaseSortTime(recordForm.getAddTime());
+			}else if(NumberUtils.isEqualsInt(recType, 12)){
+				// Type 12 content is JSON. Its replyType becomes part of the sender label.
+				JSONObject jsonObject = JSONObject.fromObject(recordForm.getContent());
+				recordForm.setContent(this.buildMessageHtml(jsonObject, recordForm.getRecId(), recordForm.getSendTime()));
+				recordForm.setSender("自动发送【"+jsonObject.getString("replyType")+"】");
 			}
 		}
 	}
@@ -1099,30 +1114,31 @@ public class KSMicroCtrl extends KSCtrl {
 		Integer curStatus = currentStatus();
 		// Cleared on every call, so only busy (2) or away (3) status with that reply enabled
 		// produces text. Any other status sends nothing.
-		acceptText = null;
+		String replyText = null;
 		// The status must not be null: switching on a null Integer throws NullPointerException.
 		switch (curStatus) {
 			case 2: //忙碌
 				WxPcAutoResponseForm responseForm = getAutoResponseForm();
 				if(responseForm != null && KSUtil.getBoolean(responseForm.getEnabledBusy())){
-					acceptText = KSUtil.getString(responseForm.getBusyRespose());
+					replyText = KSUtil.getString(responseForm.getBusyRespose());
 				}
 				break;
 			case 3: //离开
 				responseForm = getAutoResponseForm();
 				if(responseForm != null && KSUtil.getBoolean(responseForm.getEnabledLeave())){
-					acceptText = KSUtil.getString(responseForm.getLeaveRespose());
+					replyText = KSUtil.getString(responseForm.getLeaveRespose());
 				}
 				break;
 		}
 		final Long recId = record.getRecId();
-		if(KSUtil.isNotEmpty(acceptText)){
+		final String sendText = replyText;
+		if(KSUtil.isNotEmpty(sendText)){
 			((Job)(new Job("welcome"){
 				protected IStatus run(IProgressMonitor monitor) {
 					try {
 						WxVisitorDialogForm visitorDialogForm = localMicroIml.getVisitorDialog(recId);
-						// The job reads acceptText when it runs, not when it was scheduled.
-						WxDialogRecordForm autoRecord = sendRobotReply(visitorDialogForm, senderKey, recId, acceptText);
+						// The job sends the text chosen when it was scheduled.
+						WxDialogRecordForm autoRecord = sendRobotReply(visitorDialogForm, senderKey, recId, sendText);
 						showDialogRecord(autoRecord);
 						Integer ncuStomerId = myInfo().getBaseCustomerId();
 						// After the robot reply, the visitor record is updated with this agent's
@@ -1446,8 +1462,10 @@ public class KSMicroCtrl extends KSCtrl {
 			Date sendTime = new Date(new Date().getTime() + Long.parseLong(differSeconds) * 1000L);//消息生成时间 使用服务器的时间
 			MessageBean bean = new MessageBean();
 			bean.setActionType(1);
-			form.getIsRobotReceive();
-			form.getBaseCurCsId();
+			if(form != null) {
+				form.getIsRobotReceive();
+				form.getBaseCurCsId();
+			}
 			bean.setMsgType(419);
 			
 			Integer customerId = currentCustomerId();
@@ -2000,7 +2018,7 @@ public class KSMicroCtrl extends KSCtrl {
 								}
 							}
 							
-						}, false);
+						}, true);
 					} catch(Exception e) {
 						PrintInfoUtil.print("查询临时对话记录", e); 
 					}
@@ -2578,7 +2596,10 @@ public class KSMicroCtrl extends KSCtrl {
 							File f = new File(filePath);
 							// 图片大小不超过5m，尺寸小于1500*1500px
 							long size = 5 * 1024 * 1024;
-							Rectangle bounds = ResourceInterface.swtResources.getImage(new FileInputStream(f)).getBounds();
+							Rectangle bounds;
+							try (FileInputStream in = new FileInputStream(f)) {
+								bounds = ResourceInterface.swtResources.getImage(in).getBounds();
+							}
 							if (f.length() > size || bounds.width > 1500 || bounds.height > 1500) {
 								KSPromptDialog.showWarning(verShell, "\u6296\u97f3\u53ea\u652f\u6301\u4e0d\u8d85\u8fc75MB\uff0c\u5c3a\u5bf8\u5c0f\u4e8e1500*1500px\u7684\u56fe\u7247");
 								return Status.OK_STATUS;
@@ -4489,7 +4510,7 @@ public class KSMicroCtrl extends KSCtrl {
 
 			@Override
 			public boolean belongsTo(Object family) {
-				return family == jobFamily;
+				return Objects.equals(family, jobFamily);
 			}
 
 		}.schedule(1500);
