@@ -62,7 +62,7 @@ public class KSPantListCtrl extends KSCtrl {
 	
 	protected Color ownColor; 	/**自己的消息颜色*/
 	protected Color coColor; 	/**同事的消息颜色*/
-	private boolean customerLoading = true; //当前客服列表是否加载中
+	private boolean customerLoading = false; //当前客服列表是否加载中
 	private MessageCtrl messageCtrl;
 	
 	/**
@@ -357,10 +357,10 @@ public class KSPantListCtrl extends KSCtrl {
 						String lastCsId = KSUtil.getString(visitor.getBaseLastCsIds());
 						// The leading commas let an id at the start of the comma-separated list
 						// match the ","+id form.
-						String curCsId2 = ","+curCsId;
-						final String customerId = ","+myInfo().getBaseCustomerId();
+						String curCsId2 = ","+curCsId+",";
+						final String customerId = ","+myInfo().getBaseCustomerId()+",";
 						if(leaveMessageCounts > 0){
-							lastCsId = ","+lastCsId;
+							lastCsId = ","+lastCsId+",";
 							if(lastCsId.contains(customerId) || isSelfCustomer(curCsId) || robotCounts > 0){
 								visitorStateMap.put(visitorId, 1);
 							}else if(lastCsId.contains(curCsId2)){
