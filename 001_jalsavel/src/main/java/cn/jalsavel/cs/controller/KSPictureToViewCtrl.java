@@ -88,10 +88,10 @@ public class KSPictureToViewCtrl extends KSCtrl {
                             String filepath = KSUtil.getString(picture_list[i]);
                             if(!KSUtil.isEmpty(filepath)){
                                 // Pictures are matched by path suffix, and if several match, the
-                                // last one wins. defaultIndex counts positions in picture_list,
-                                // including skipped empty entries.
+                                // last one wins. defaultIndex counts positions in picturelist,
+                                // which holds only the non-empty entries.
                                 if(filepath.endsWith(orgiFilePath)){
-                                    defaultIndex = i;
+                                    defaultIndex = picturelist.size();
                                     defaultPic = filepath;
                                 }
                                 picturelist.add(filepath);
