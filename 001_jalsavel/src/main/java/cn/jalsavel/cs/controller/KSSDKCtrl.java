@@ -113,7 +113,7 @@ public class KSSDKCtrl extends KSCtrl
 		this.pendingRecIds = new HashSet<>();
 		this.finishedRecIds = new HashSet<>();
 		this.queryIndex = 0;
-		this.sdkWordsCache = new HashMap<>();
+		this.sdkWordsCache = new ConcurrentHashMap<>();
 		this.visitorWaitMap = null;
 		verShell = MainCtrl.getInstance().getMainShell();
 		this.localDbSdk = LocalDBSDKImpl.getInstance();
@@ -127,6 +127,9 @@ public class KSSDKCtrl extends KSCtrl
 			return;
 		}
 
+		synchronized (KSSDKCtrl.class) {
+			queryIndex = 0;
+		}
 		for(int i=0; i<2; i++){
 			new Job("downRecord"+i) {
 				@Override
@@ -204,13 +207,17 @@ public class KSSDKCtrl extends KSCtrl
 			int totalPage  = dialogRecordQR.getTotalPage();
 			if(totalPage > 1){
 				int index = 1;
-				while(index++ < dialogRecordQR.getTotalPage()){
+				while(index++ < totalPage){
 					qForm.setCurPage(index);
 					dialogRecordQR = requestDialogRecords(actionName, new BeanMap(qForm), true);
 					if(dialogRecordQR == null || dialogRecordQR.getResultlist() == null) {
 						continue;
 					}
 					recordForms = dialogRecordQR.getResultlist();
+					if (KS.isNewLongurl) {
+						recordForms = (List<SdkTdDialogRecordForm>) FastjsonUtils.newInstance().gsonToObject(recordForms,
+							SdkTdDialogRecordForm.class);
+					}
 					if(command != null) {
 						command.doCallback(recordForms);
 					}
@@ -237,8 +244,10 @@ public class KSSDKCtrl extends KSCtrl
 			if(markFinished){
 				markRecordFinished(recId, form);
 			}else{
-				finishedRecIds.add(recId);
-				pendingRecIds.remove(recId);
+				synchronized (KSSDKCtrl.class) {
+					finishedRecIds.add(recId);
+					pendingRecIds.remove(recId);
+				}
 			}
 		}
 	}
@@ -292,7 +301,7 @@ public class KSSDKCtrl extends KSCtrl
 		List<KsCommCommand> pendingCommands = pendingCallbacks.remove(recId);
 		if(pendingCommands != null){
 			for (KsCommCommand command : pendingCommands) {
-				queryTempRecord(form.getBaseVisitorId(),  form,  (KsCommCommandImpl)command);
+				queryTempRecord(form.getBaseVisitorId(),  form,  command);
 			}
 		}
 	}
@@ -361,7 +370,7 @@ public class KSSDKCtrl extends KSCtrl
 								}
 							}
 							
-						}, false);
+						}, true);
 					} catch (Exception e) {
 						PrintInfoUtil.print("查询临时对话记录", e);
 					}
@@ -729,8 +738,8 @@ public class KSSDKCtrl extends KSCtrl
 
 							oldForm.setRobotId(visitorSub.getRobotId());
 
-							if(NumberUtils.isEqualsInt(oldCurStatus, 5)
-									|| NumberUtils.isEqualsInt(oldCurStatus, 6)){
+							if(NumberUtils.isEqualsInt(oldForm.getBaseCurStatus(), 5)
+									|| NumberUtils.isEqualsInt(oldForm.getBaseCurStatus(), 6)){
 								oldForm.setIsRobotReceive(false);
 								oldForm.setChatGptRobot(false);
 							}
@@ -1849,7 +1858,7 @@ public class KSSDKCtrl extends KSCtrl
 										}
 
 										WxDialogRecordForm oldMessageForm = new WxDialogRecordForm();
-										oldMessageForm.setRecId(KSUtil.getLong(KSUtil.getString((Object)messageBean.getSenderId())));
+										oldMessageForm.setRecId(recId);
 										oldMessageForm.setContent(KSUtil.getString((Object)messageBean.getMsgContent()));
 										oldMessageForm.setSender(KSUtil.getString(messageBean.getSenderName()));
 										oldMessageForm.setCompId(messageBean.getCompId());
