@@ -15,6 +15,7 @@ public class LocalSourceCtrl  {
      * Created lazily under the class lock on the first getInstance call.
      */
     private static LocalSourceCtrl instance;
+    private static volatile boolean ready;
 
     private LocalFileService fileService;
     private LocalDBService dbService;
@@ -28,13 +29,15 @@ public class LocalSourceCtrl  {
      * @return LocalSourceCtrl
      */
     public static LocalSourceCtrl getInstance(){
-    	if(instance == null){
+    	if(!ready){
     		synchronized (LocalSourceCtrl.class) {
     			if(instance == null){
     				instance =  new LocalSourceCtrl();
     				// Services are set up inside the lock, before the creating call returns the
-    				// instance.
+    				// instance. Other threads wait for the lock until ready is set; a call from
+    				// initServices on the same thread gets the instance being set up.
     				instance.initServices();
+    				ready = true;
     			}
 			}
     	}
