@@ -134,8 +134,6 @@ public class SocketCtrl extends SocketPantCtrl {
     private Set<Long> reservedVisitors = statusOneIds, receivingRecIds = statusOneIds, handledVisitors = statusOneIds;
     private Set<Long> trackedRecIds = pendingIds;
 
-    private ConcurrentHashMap<Long, TdVisitorInfoSubForm> cachedSubForms = new ConcurrentHashMap<Long, TdVisitorInfoSubForm>();
-
     private Integer limitNum;
     private String lastDialogTime;
 
@@ -575,7 +573,7 @@ public class SocketCtrl extends SocketPantCtrl {
      */
     private void startTimeoutCheck() {
         // The executor is created at most once and never replaced. The timeout, tolerance and show
-        // flag are read only on this first start, so later config changes do not reach the running
+        // flag are fixed when it is first created, so later config changes do not reach the running
         // task.
         if (timeoutExecutor != null) {
             return;
@@ -585,7 +583,7 @@ public class SocketCtrl extends SocketPantCtrl {
         final int tolSeconds = KSUtil.getInt(MainClient.getCsConfig().getMsgCTVTimeOutSecondsTol());
         final boolean showEnabled = KSUtil.isTrue(MainClient.getCsConfig().getMsgCTVTimeOutShowEnabled());//是否显示
 
-        if (timeoutExecutor == null) {
+        if (timeoutExecutor == null && timeOutSeconds > 0) {
             timeoutExecutor = Executors.newSingleThreadScheduledExecutor();
 
             timeoutExecutor.scheduleAtFixedRate(new Runnable() {
@@ -643,14 +641,14 @@ public class SocketCtrl extends SocketPantCtrl {
     private void startVisitorCleanup() {
         // The sweep is started only when called with at least one cached entry, and only once.
         // Later calls with entries do nothing.
-        if (cachedSubForms.size() < 1 || cleanupTask != null) {
+        if (访客信息.size() < 1 || cleanupTask != null) {
             return;
         }
         cleanupTask = new TimerTask() {
             public void run() {
                 try{
                     //遍历删除
-                    Iterator<Map.Entry<Long, TdVisitorInfoSubForm>> iter = cachedSubForms.entrySet().iterator(); 
+                    Iterator<Map.Entry<Long, TdVisitorInfoSubForm>> iter = 访客信息.entrySet().iterator(); 
                     while (iter.hasNext()) { 
                         Map.Entry<Long, TdVisitorInfoSubForm> entry = iter.next(); 
                         TdVisitorInfoSubForm subForm = entry.getValue();
@@ -668,7 +666,7 @@ public class SocketCtrl extends SocketPantCtrl {
                                 // Removing from a ConcurrentHashMap while iterating is allowed.
                                 // Its iterator is weakly consistent and throws no
                                 // ConcurrentModificationException.
-                                cachedSubForms.remove(entry.getKey()); 
+                                访客信息.remove(entry.getKey()); 
                             }
                         }
                     }  
@@ -1962,17 +1960,19 @@ public class SocketCtrl extends SocketPantCtrl {
 		final KSVerShell shell = this.shell;
 		if(shell == null) return;
 
-		if(pendingRecIds.size() < 1){
-			pendingRecIds.add(recId);
-		}else{
-			pendingRecIds.add(recId);
-		}
-		// While a job is pending or running, later calls only queue their recId. The flag is reset
-		// in the finally block below.
-		if(!pendingSyncRunning){
-			pendingSyncRunning = true;
-		}else{
-			return;
+		synchronized (pendingRecIds) {
+			if(pendingRecIds.size() < 1){
+				pendingRecIds.add(recId);
+			}else{
+				pendingRecIds.add(recId);
+			}
+			// While a job is pending or running, later calls only queue their recId. The flag is reset
+			// in the finally block below.
+			if(!pendingSyncRunning){
+				pendingSyncRunning = true;
+			}else{
+				return;
+			}
 		}
 		StringBuffer sb = new StringBuffer();
 		loginRetryCount++;
@@ -1984,8 +1984,10 @@ public class SocketCtrl extends SocketPantCtrl {
 					// Snapshot and clear, so that ids queued while downloading collect in
 					// pendingRecIds for the pass after the batches.
 					List<String> tempRecIds = new ArrayList<String>();
-					tempRecIds.addAll(pendingRecIds);
-					pendingRecIds.clear();
+					synchronized (pendingRecIds) {
+						tempRecIds.addAll(pendingRecIds);
+						pendingRecIds.clear();
+					}
 					int length = tempRecIds.size();
 
 					int pageSize = 500; //分批500 一批下载
@@ -2000,15 +2002,22 @@ public class SocketCtrl extends SocketPantCtrl {
 					}
 
 					//还有没下载的 在一下
-					if(pendingRecIds.size() > 0){
-						// Passes the live list. Ids queued after this check wait for the next
-						// queueDialogSync call.
-						downloadPendingBatch(pendingRecIds, subForm);
+					List<String> restRecIds = new ArrayList<String>();
+					synchronized (pendingRecIds) {
+						restRecIds.addAll(pendingRecIds);
+						pendingRecIds.clear();
+					}
+					if(restRecIds.size() > 0){
+						// Takes and clears what is queued. Ids queued after this check wait for the
+						// next queueDialogSync call.
+						downloadPendingBatch(restRecIds, subForm);
 					}
 				} catch (Throwable e) {
 					PrintInfoUtil.print("收到通知，内存没有访客信息，去下载过来", new ClientException(9409, e));
 				}finally {
-					pendingSyncRunning = false;
+					synchronized (pendingRecIds) {
+						pendingSyncRunning = false;
+					}
 				}
 				return Status.OK_STATUS;
 			}
@@ -2055,7 +2064,7 @@ public class SocketCtrl extends SocketPantCtrl {
 								// A cached override wins over the downloaded status, with the
 								// method's subForm as fallback. Overrides with a null status leave
 								// the downloaded values and the cache entry in place.
-								TdVisitorInfoSubForm statusForm = cachedSubForms.get(recId);
+								TdVisitorInfoSubForm statusForm = 访客信息.get(recId);
 								if(statusForm == null){
 									statusForm = subForm;
 								}
@@ -2064,7 +2073,7 @@ public class SocketCtrl extends SocketPantCtrl {
 									if(curStatus != null){
 										visitorForm.setBaseCurStatus(curStatus);
 										visitorForm.setBaseCurCsId(statusForm.getCurCsId());
-										cachedSubForms.remove(recId);
+										访客信息.remove(recId);
 									}
 								}
 								sb.setLength(0);
@@ -2175,7 +2184,7 @@ public class SocketCtrl extends SocketPantCtrl {
 
                             String tempaf = ResourceInterface.myDao.getStringConfigValue("a_cl_f");
                             BaseCustInfoForm myInfo = myInfo();
-                            if(KSUtil.isNotEmpty(tempaf) && !tempaf.equals(myInfo.getBaseCompId()) && !tempaf.equals(myInfo.getBaseCustomerId())){
+                            if(KSUtil.isNotEmpty(tempaf) && !tempaf.equals(String.valueOf(myInfo.getBaseCompId())) && !tempaf.equals(String.valueOf(myInfo.getBaseCustomerId()))){
                                 //更新私有路径树
                                 KSCommonWord privateWord = shell.getKsShortcut().getCommonWordPanel();
                                 if(privateWord!=null){
@@ -2276,7 +2285,7 @@ public class SocketCtrl extends SocketPantCtrl {
                     //get data
                     List<TdDialogRecordForm> list = (List<TdDialogRecordForm>) ksMessage.getBean();
 
-                    if(KSUtil.isEmpty(endTime)){
+                    if(KSUtil.isNotEmpty(endTime)){
                         //移除冲后
                         List<TdDialogRecordForm> delList = new ArrayList<TdDialogRecordForm>();
                         for(TdDialogRecordForm form : list){
@@ -4161,6 +4170,8 @@ public class SocketCtrl extends SocketPantCtrl {
 					for (Long recId : idSet) {
 						lastMsgTimes.remove(recId);
 						jobRules.remove(recId);
+						消息时间.remove(recId);
+						访客规则.remove(recId);
 						robotstates.remove(recId);
 						TdVisitorInfoForm vif = localMemoryService.getVisitorInfo(recId, false);
 						if(vif == null){
@@ -4213,6 +4224,8 @@ public class SocketCtrl extends SocketPantCtrl {
 					// the null check comes after.
 					lastMsgTimes.remove(recId);
 					jobRules.remove(recId);
+					消息时间.remove(recId);
+					访客规则.remove(recId);
 					robotstates.remove(recId);
 					TdVisitorInfoForm vif = localMemoryService.getVisitorInfo(recId, false);
 					if(vif == null){
