@@ -534,7 +534,8 @@ public class SocketPantCtrl extends KSCtrl {
 									break;
 								}
 							}
-
+						}
+						if(sensitiveWordsForm != null) {
 							localMemoryService.addSensitiveWord(sensitiveWordsForm);
 
 							localMemoryService.getSensitiveWord().setShieldSWEnable(sensitiveWordsForm.getShieldSWEnable());//屏蔽是否启用
@@ -1017,9 +1018,13 @@ public class SocketPantCtrl extends KSCtrl {
 						});
 					}
 					if (hander != null) {
-						Display.getDefault().timerExec(60000, new Runnable() {
+						Display.getDefault().asyncExec(new Runnable() {
 							public void run() {
-								hander.doCallback(null);
+								Display.getDefault().timerExec(60000, new Runnable() {
+									public void run() {
+										hander.doCallback(null);
+									}
+								});
 							}
 						});
 					}
