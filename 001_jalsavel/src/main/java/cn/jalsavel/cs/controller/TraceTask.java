@@ -50,12 +50,12 @@ class TraceTask extends TimerTask {
                 // tasks.
                 if (visitorList == null || length <= 0 || index >= length) {
                     this.cancel();
+                    return;
                 } else {
                     currentForm = (TdVisitorInfoForm) visitorList.get(index);
                 }
             }
-            // Also reached on the cancelling run, when currentForm still holds the previous
-            // visitor, or null on the first run.
+            // Not reached on the cancelling run.
             visitorTest.scheduleTraceMessages(currentForm, "11");
             index++;
         } catch (IllegalAccessException e) {
