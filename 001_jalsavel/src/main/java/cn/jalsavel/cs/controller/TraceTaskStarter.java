@@ -51,8 +51,10 @@ class TraceTaskStarter implements Runnable {
                     m.setMsgContent(task.currentForm);
                     SocketCtrl.getInstance().receiveVisitorInfo(m);
                 } catch (Exception e) {
+                    return new Status(IStatus.ERROR, TraceTaskStarter.class.getPackage().getName(),
+                            "Sending the trace message failed", e);
                 }
-                // Reports OK even when sending fails.
+                // Reports OK when sending succeeds.
                 return Status.OK_STATUS;
             }
 
