@@ -75,7 +75,7 @@ public class KSEmoticonCtrl extends BaseCtrl {
 	/** 自定义图片大图原图存放位置路径 */
 	private String sourcemapPath;
 	/** 图片文件列表集Set(非分页原始数据) */
-	private Set<File> imageFiles = new HashSet<File>();
+	private Set<File> imageFiles = Collections.synchronizedSet(new HashSet<File>());
 	/** 默认显示第1页 */
 	private int page = 1;
 	/** 每页图片数量 */
@@ -273,14 +273,14 @@ public class KSEmoticonCtrl extends BaseCtrl {
 
 									if (type.equals("jpg") || type.equals("png") || type.equals("jpeg")) {
 										if (!pic.exists()) {
-											resizeImage(sourcemapPath + name, 32, 32, 100, breviaryPath + name);
+											resizeImage(pathname.getPath(), 32, 32, 100, breviaryPath + name);
 										}
 										imageFiles.add(new File(breviaryPath + name));
 										return true;
 									} else if (type.equals("gif")) {
 										try {
 											if (!pic.exists()) {
-												resizeGif(sourcemapPath + name, breviaryPath + name, 32, 32);
+												resizeGif(pathname.getPath(), breviaryPath + name, 32, 32);
 											}
 											imageFiles.add(new File(breviaryPath + name));
 										} catch (Exception e) {
@@ -433,6 +433,7 @@ public class KSEmoticonCtrl extends BaseCtrl {
 			}
 		} catch (Exception e1) {
 			PrintInfoUtil.print(" gif 图片", e1);
+			throw new IOException(e1);
 		} finally {
 			if (ciis != null)
 				try {
