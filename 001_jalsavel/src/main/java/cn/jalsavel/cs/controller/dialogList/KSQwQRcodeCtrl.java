@@ -157,7 +157,15 @@ public class KSQwQRcodeCtrl extends KSCtrl {
 							File file = new File(filePath);
 							if (!file.exists()) {
 								FileUtil.createFile(filePath);
-								Httptools.getFileFromServer(content, filePath);
+								boolean downloaded = false;
+								try {
+									Httptools.getFileFromServer(content, filePath);
+									downloaded = true;
+								} finally {
+									if (!downloaded || file.length() == 0) {
+										file.delete();
+									}
+								}
 							}
 						}
 						
@@ -169,7 +177,7 @@ public class KSQwQRcodeCtrl extends KSCtrl {
 					PrintInfoUtil.print("申请活码  ", e);
 					Display.getDefault().asyncExec(new Runnable() {
 						public void run() {
-							callback.doCallback(e);
+							callback.doException(e);
 						}
 					});
 				}
