@@ -62,7 +62,19 @@ public class RobotHostingCtrl extends KSCtrl {
 		
 		TimerTask newDialogTask = new TimerTask() {
 			public void run() {
-				checkHostingDialogs();//检测KSDialogList中的客户是否满足自动托管，并更改自动托管图标
+				try {
+					Display.getDefault().asyncExec(new Runnable() {
+						public void run() {
+							try {
+								checkHostingDialogs();//检测KSDialogList中的客户是否满足自动托管，并更改自动托管图标
+							} catch (Throwable e) {
+								PrintInfoUtil.print(" 71期机器人托管出错", e);
+							}
+						}
+					});
+				} catch (Throwable e) {
+					PrintInfoUtil.print(" 71期机器人托管出错", e);
+				}
 			}
 		};
 		
@@ -96,7 +108,7 @@ public class RobotHostingCtrl extends KSCtrl {
 					
 					// The old list is emptied before the request. If the reload fails, no dialogs
 					// are marked until the next successful load.
-					if (hostingConfigs != null)  hostingConfigs.clear();
+					if (hostingConfigs != null)  hostingConfigs = new ArrayList<OcHostingConfigForm>();
 					KsMessage ksMessage = (KsMessage) Httptools.requestCoreJson("robothostingCfg_allcfg_get", null, OcHostingConfigForm.class);
 					if (ksMessage.getCode() != 8) {// 请求失败
 						throw new ServerException(ksMessage.getCode());
