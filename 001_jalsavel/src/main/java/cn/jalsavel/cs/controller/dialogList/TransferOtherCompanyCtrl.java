@@ -269,6 +269,7 @@ public class TransferOtherCompanyCtrl extends BaseCtrl{
 					Display.getDefault().asyncExec(new Runnable() {
 						@Override
 						public void run() {
+							if(manageView.isFrameDisposed()) return;
 							KSPromptDialog.showInfoDefaultTitle(manageView.getFrameShell(), Messages.ok_dialog_tran, true);
 						}
 					});
