@@ -185,6 +185,7 @@ public class TransferOtherCompanyManage extends KSFrameDialog {
 		GridData titleLabelGD = new GridData();
 		titleLabelGD.grabExcessVerticalSpace = true;
 		titleLabelGD.verticalAlignment = SWT.CENTER;
+		titleLabel.setLayoutData(titleLabelGD);
 		return titleLabel;
 	}
 	
