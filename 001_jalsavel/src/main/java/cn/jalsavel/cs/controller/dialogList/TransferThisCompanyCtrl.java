@@ -41,7 +41,7 @@ public class TransferThisCompanyCtrl extends BaseCtrl{
 	private final String siteKey ="site";
 	private final String customerKey ="customer";
 
-	private Map<Integer, Object> dataCache = new HashMap<Integer, Object>();
+	private Map<Integer, Object> dataCache = Collections.synchronizedMap(new HashMap<Integer, Object>());
 	private Map<Integer, String> siteMap = new HashMap<Integer, String>();
 	private Integer siteId = null;
 	private Long recId = null;
@@ -79,7 +79,14 @@ public class TransferThisCompanyCtrl extends BaseCtrl{
 			@Override
 			protected IStatus run(IProgressMonitor monitor) {
 				try {
-					Object obj = loadData(true, null);
+					Object obj;
+					final Map<Integer,String> curSiteMap;
+					final Integer curSiteId;
+					synchronized (TransferThisCompanyCtrl.this) {
+						obj = loadData(true, null);
+						curSiteMap = siteMap;
+						curSiteId = siteId;
+					}
 					if(obj != null){
 						Map<String,Object> map = (Map<String,Object>)obj;
 						final Map<Integer,String> advMap = (Map<Integer,String>)map.get(advKey);
@@ -123,7 +130,7 @@ public class TransferThisCompanyCtrl extends BaseCtrl{
 						if(!transferView.isFrameDisposed()){
 							Display.getDefault().asyncExec(new Runnable() {
 								public void run() {
-									transferView.updateSites(siteMap,advMap, csList,siteId);
+									transferView.updateSites(curSiteMap,advMap, csList,curSiteId);
 								}
 							});
 						}
@@ -142,7 +149,7 @@ public class TransferThisCompanyCtrl extends BaseCtrl{
 	}
 
 
-    public Object loadData(boolean isSynchro,Integer siteId)throws Exception{
+    public synchronized Object loadData(boolean isSynchro,Integer siteId)throws Exception{
     	//缓存中已有数据则不再请求
     	Object obj = dataCache.get(siteId);
     	try {
@@ -166,8 +173,8 @@ public class TransferThisCompanyCtrl extends BaseCtrl{
     	    	}else{
     	    		message = (KsMessage)Httptools.requestCore("ta_sa_select", map,Map.class);
     	    	}
-    	    	// Only code 8 counts as success. Any other code throws, but the catch below
-    	    	// swallows it, so the caller gets null and leaves the view unchanged.
+    	    	// Only code 8 counts as success. Any other code throws, and the catch below
+    	    	// logs it and passes it on to the caller.
     	    	if (message.getCode() == 8) {
     	    		Map<String,Object> map1 = (Map<String,Object>)message.getBean();
     	    		if(isSynchro){
@@ -186,6 +193,7 @@ public class TransferThisCompanyCtrl extends BaseCtrl{
     		}
     	}catch(Exception e){
     		PrintInfoUtil.print("转接对话-本公司初始化 查询数据",e);
+    		throw e;
     	}
     	return obj;
     }
@@ -379,10 +387,9 @@ public class TransferThisCompanyCtrl extends BaseCtrl{
 						throw new ServerException(message.getCode());
 					}
 				}catch (final Throwable ex) {
-					// The test passes when the message is contained in "1412", so "1412" and any
-					// part of it, such as "14", match. In that case the tip names the agent who
-					// currently holds the visitor, and nothing is logged.
-					if(ex.getMessage() != null && String.valueOf(1412).contains(ex.getMessage())){
+					// The test passes when the message is exactly "1412". In that case the tip
+					// names the agent who currently holds the visitor, and nothing is logged.
+					if(ex.getMessage() != null && String.valueOf(1412).equals(ex.getMessage())){
 		    			BaseVisitorInfoForm visitorInfo = memoryService.getVisitorInfo(visitor.getBaseRecId(),false);
 		    			// Without a visitor record the 1412 case shows nothing.
 		    			if(visitorInfo != null){
