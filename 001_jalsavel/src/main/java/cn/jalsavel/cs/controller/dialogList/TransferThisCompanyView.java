@@ -393,10 +393,10 @@ public class TransferThisCompanyView extends KSFrameDialog {
 			public void doException(Throwable cause) {
 				setLoading(false);
 				String errmsg = cause.getMessage();
-				// An error message that is a substring of the text "1406" triggers an asynchronous
+				// An error message equal to "1406" triggers an asynchronous
 				// refresh of visitor statuses before the error hint is shown and the view is
 				// re-initialised.
-				if((String.valueOf(1406)).contains(errmsg)){
+				if((String.valueOf(1406)).equals(errmsg)){
 					SocketCtrl.getInstance().refreshVisitorStatusAsync();
 				}
 				String message = Messages.getErrString(ErrorUtil.getExceptionCode(cause));
