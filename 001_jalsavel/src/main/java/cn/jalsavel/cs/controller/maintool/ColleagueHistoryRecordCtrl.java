@@ -120,8 +120,8 @@ public class ColleagueHistoryRecordCtrl extends BaseCtrl {
 					StringBuffer historyMsgs = new StringBuffer();
 					final Integer _totalrecord = totalrecord;
 					PrintInfoUtil.print("----qr:"+qr+"  ");
-					final Integer _curPage = qr.getCurPage();
-					final Integer _pageSize = qr.getPageSize();
+					final Integer _curPage = qr != null ? qr.getCurPage() : Integer.valueOf(curPage);
+					final Integer _pageSize = qr != null ? qr.getPageSize() : Integer.valueOf(pageSize);
 					
 					
 					if(list != null){
@@ -221,6 +221,7 @@ public class ColleagueHistoryRecordCtrl extends BaseCtrl {
 		// at filePath.
 		Job job = new Job("exportHtml") {
 			protected IStatus run(IProgressMonitor monitor) {
+				FileOutputStream fos = null;
 				try{
 					shell.setProgressVisible(true);
 					List<OcColleagueDialogRecordForm> list = dbService.queryColleagueHistoryAll(contactId,"", "");
@@ -275,7 +276,7 @@ public class ColleagueHistoryRecordCtrl extends BaseCtrl {
 						.append("<BODY>")
 						;
 						// FileOutputStream replaces any existing file at filePath.
-						FileOutputStream fos = new FileOutputStream(filePath);
+						fos = new FileOutputStream(filePath);
 						fos.write(html.toString().getBytes("utf-8"));
 						int i = 0 ;
 						//历史记录信息
@@ -337,6 +338,13 @@ public class ColleagueHistoryRecordCtrl extends BaseCtrl {
 					}
 				}catch (Throwable e) { 
 					PrintInfoUtil.print("同事对话记录-导出", e);
+					if(fos != null){
+						try{
+							fos.close();
+						}catch (Exception ex) {
+							PrintInfoUtil.print("同事对话记录-导出", ex);
+						}
+					}
 					if(shell != null && !shell.isClosed()) {
 						shell.setProgressVisible(false);
 					}
