@@ -263,8 +263,11 @@ public class OrderManageCtrl extends SaveCardBaseCtrl{
 		   					List<OcAppointRecordForm> resultList = queryResult.getResultlist();
 		   					HSSFWorkbook hssfWorkbook = leadInOrOut.exportRecords(Messages.ororder_history,resultList);
 		   					FileOutputStream excelFileOutStream = new FileOutputStream(filePath);
-	   						hssfWorkbook.write(excelFileOutStream);
-	   						excelFileOutStream.close();
+	   						try{
+	   							hssfWorkbook.write(excelFileOutStream);
+	   						}finally{
+	   							excelFileOutStream.close();
+	   						}
 	   						if(orderShell != null && !orderShell.isClosed()){
 	   							orderShell.setProgressVisible(false);
 	   							KSPromptDialog.showPromptDefault(orderShell.getShell(),Messages.base_export_excelok);
@@ -312,6 +315,7 @@ public class OrderManageCtrl extends SaveCardBaseCtrl{
 						QueryResult queryResult = (QueryResult) message.getBean();
 						List<OcAppointRecordForm> resultList = queryResult.getResultlist();
 						FileOutputStream htmlFileOutStream = new FileOutputStream(filePath);
+						try {
 						// The header declares charset utf-8, so every part of the file is encoded
 						// as UTF-8 to match it.
 						htmlFileOutStream.write(buildHtmlHeader().toString().getBytes("utf-8"));
@@ -329,7 +333,7 @@ public class OrderManageCtrl extends SaveCardBaseCtrl{
 						htmlBuffer.append("<td class=\"td1\">").append(Messages.ororder_seetime).append("</td>");
 						htmlBuffer.append("<td class=\"td1\">").append(Messages.statustype_contact_way).append("</td>");
 						htmlBuffer.append("<td class=\"td1\">").append(Messages.ororder_condition).append("</td>");
-						htmlBuffer.append("</td><td class=\"td1\">").append(Messages.ororder_service).append("</td>");
+						htmlBuffer.append("<td class=\"td1\">").append(Messages.ororder_service).append("</td>");
 						htmlBuffer.append("</tr>");
 						int count=1;
 						if(resultList != null){
@@ -379,7 +383,9 @@ public class OrderManageCtrl extends SaveCardBaseCtrl{
 						// buildHtmlHeader leaves HTML and BODY open, so they are closed here after
 						// the table.
 						htmlFileOutStream.write("</BODY></HTML>".toString().getBytes("utf-8"));
-						htmlFileOutStream.close();
+						} finally {
+							htmlFileOutStream.close();
+						}
 						if(orderShell != null && !orderShell.isClosed()){
 	   						orderShell.setProgressVisible(false);
 	   						KSPromptDialog.showPromptDefault(orderShell.getShell(),Messages.base_export_htmlok);
@@ -435,10 +441,8 @@ public class OrderManageCtrl extends SaveCardBaseCtrl{
 		    htmlHeader.append("<!DOCTYPE HTML PUBLIC \"-//W3C//DTD HTML 4.0 Transitional//EN\">").append("<HTML>");
 		    htmlHeader.append("<HEAD>").append("<meta http-equiv=\"Content-Type\" content=\"text/html; charset=utf-8\" /> ");
 		    htmlHeader.append(" <style type=\"text/css\">");
-		    htmlHeader.append("table {");
 			htmlHeader.append("table.stats {width: 480px;border-collapse:collapse;font-size:12px;}");
 			htmlHeader.append("table.stats td {border: 1px #bedae8 solid}");
-			htmlHeader.append("}");
 			htmlHeader.append(".title{background-color:#B8E0FF;font-size:13px;font-weight:bolder;}");
 			htmlHeader.append(".td1{text-align:left;padding:3px}");
 			htmlHeader.append(".td2{padding-left:3px;}");
@@ -548,6 +552,7 @@ public class OrderManageCtrl extends SaveCardBaseCtrl{
 		        }catch(Throwable ex){
 		            PrintInfoUtil.print("单个访客的预约历史记录", ex);
 		            if(orderShell != null){
+		                orderShell.setProgressVisible(false);
 		                KSPromptDialog.showExceptionDefault(orderShell.getShell() , ex);
 		            }
 		        }
