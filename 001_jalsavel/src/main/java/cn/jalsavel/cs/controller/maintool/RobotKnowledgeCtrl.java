@@ -120,13 +120,20 @@ public class RobotKnowledgeCtrl extends BaseCtrl{
 		Job job = new Job("query") {
 			@Override
 			protected IStatus run(final IProgressMonitor monitor) {
-				// The whole body, including the request, is posted to the display thread because
-				// the query parameters are read from the shell.
-				Display.getDefault().asyncExec(new Runnable(){
+				// Only the query parameters are read on the display thread, because they come
+				// from the shell. The request itself runs in this job.
+				new Runnable(){
 					@Override
 					public void run() {
 						try{
-							Map<String,Object> map = robotKnowShell.buildQueryParams();
+							final List<Map<String,Object>> holder = new ArrayList<Map<String,Object>>();
+							Display.getDefault().syncExec(new Runnable(){
+								@Override
+								public void run() {
+									holder.add(robotKnowShell.buildQueryParams());
+								}
+							});
+							Map<String,Object> map = holder.get(0);
 							// When the shell leaves the site unset, the current customer's base
 							// company id is sent.
 							if(map.get("compSiteId")==null){
@@ -167,7 +174,7 @@ public class RobotKnowledgeCtrl extends BaseCtrl{
 							PrintInfoUtil.print("知识库 --查询数据 ",e);
 						}
 					}
-				});
+				}.run();
 				return Status.OK_STATUS;
 			}
 		};
@@ -286,10 +293,11 @@ public class RobotKnowledgeCtrl extends BaseCtrl{
 							// When the list is empty, ids is taken as a single numeric id. A
 							// comma-separated ids string makes Integer.valueOf throw, which the
 							// inner catch logs.
-							if(infoIdList==null||infoIdList.size()<1){
-								infoIdList.add(Integer.valueOf(ids));
+							List<Integer> idList = infoIdList==null ? new ArrayList<Integer>() : infoIdList;
+							if(idList.size()<1){
+								idList.add(Integer.valueOf(ids));
 							}
-							dbService.deleteRobotKnows(infoIdList);
+							dbService.deleteRobotKnows(idList);
 						}catch(Throwable e){
 							PrintInfoUtil.print("知识库管理-删除本地知识",e);
 						}
@@ -704,8 +712,8 @@ public class RobotKnowledgeCtrl extends BaseCtrl{
 				dbService.deleteAllRobotKnow();
 				//保存知识库到本地
 				List<CcRobotKnowForm> list = (List<CcRobotKnowForm>) versionMap.get(cloudVersion);
-				PrintInfoUtil.print("下载知识库  服务器返回数据："+list.size());
-				if(list==null && list.size()<=0) continue;
+				PrintInfoUtil.print("下载知识库  服务器返回数据："+(list==null ? 0 : list.size()));
+				if(list==null || list.size()<=0) continue;
 				dbService.addRobotKnows(list);
 			}
 		}
@@ -931,6 +939,7 @@ public class RobotKnowledgeCtrl extends BaseCtrl{
 						// workbook through HSSF.
 						if(exportType==0){
 							FileOutputStream fileOut = new FileOutputStream(filePath);
+							try{
 							fileOut.write(buildExportHtmlHeader().toString().getBytes("utf-8"));
 							StringBuffer sb = new StringBuffer();
 							sb.append("<table class=\"stats\" width=\"100%\">");
@@ -991,7 +1000,9 @@ public class RobotKnowledgeCtrl extends BaseCtrl{
 							StringBuffer footer = new StringBuffer();
 							footer.append("</BODY></HTML>");
 							fileOut.write(footer.toString().getBytes("utf-8"));
-							fileOut.close();
+							}finally{
+								fileOut.close();
+							}
 							Display.getDefault().asyncExec(new Runnable(){
 								@Override
 								public void run() {
@@ -1026,8 +1037,11 @@ public class RobotKnowledgeCtrl extends BaseCtrl{
 							LeadInOrOut leadInOrOut =new LeadInOrOut(OcRobotForm.class,data);
 							HSSFWorkbook workBook = leadInOrOut.exportRecords(Messages.leaveword_find, robotRList);
 							FileOutputStream fileOut = new FileOutputStream(filePath);
-							workBook.write(fileOut);
-							fileOut.close();
+							try{
+								workBook.write(fileOut);
+							}finally{
+								fileOut.close();
+							}
 							Display.getDefault().asyncExec(new Runnable(){
 								@Override
 								public void run() {
@@ -1095,10 +1109,8 @@ public class RobotKnowledgeCtrl extends BaseCtrl{
 		  .append("<HEAD>")
 		  .append("<meta http-equiv=\"Content-Type\" content=\"text/html; charset=utf-8\" /> ")
 		  .append(" <style type=\"text/css\">")
-		  .append("table {")
 		  .append("table.stats {width: 480px;border-collapse:collapse;font-size:12px;}")
 		  .append("table.stats td {border: 1px #bedae8 solid}")
-		  .append("}")
 		  .append(".title{background-color:#B8E0FF;font-size:13px;font-weight:bolder;}")
 		  .append(".td1{text-align:left;padding:3px}")
 		  .append(".td2{padding-left:3px;}")
