@@ -185,7 +185,7 @@ public class VIPMemberManageCtrl extends BaseCtrl{
 						Map<String, Object> paramMap = new HashMap<String, Object>();
 						paramMap.put("recId", recId);
 						//当前时间，不传值会有时间差
-						Date curTime = memberForm.getLastVistTime() == null ? memberForm.getLastVistTime() : new Date();
+						Date curTime = memberForm.getLastVistTime() != null ? memberForm.getLastVistTime() : new Date();
 						paramMap.put("curTime", curTime );
 						KsMessage message = null;
 						if (KS.isHttpResJson) {
@@ -225,16 +225,16 @@ public class VIPMemberManageCtrl extends BaseCtrl{
 		}else{
 			bean = new OcHdVisitorInfoForm();
 			try {
-				if (tdVisitor.getLeaveTime() == null) {
-					tdVisitor.setLeaveTime(new Date());
-				}
-				if (tdVisitor.getPreVisitTime() == null) {
-					tdVisitor.setPreVisitTime(tdVisitor.getCurEnterTime());
-				}
-				if (tdVisitor.getFirstVisitTime() == null) {
-					tdVisitor.setFirstVisitTime(tdVisitor.getPreVisitTime());
-				}
 				BeanUtils.copyProperties(bean, tdVisitor);
+				if (bean.getLeaveTime() == null) {
+					bean.setLeaveTime(new Date());
+				}
+				if (bean.getPreVisitTime() == null) {
+					bean.setPreVisitTime(bean.getCurEnterTime());
+				}
+				if (bean.getFirstVisitTime() == null) {
+					bean.setFirstVisitTime(bean.getPreVisitTime());
+				}
 			} catch (Exception e) {
 				PrintInfoUtil.print(e);
 			}
@@ -330,6 +330,7 @@ public class VIPMemberManageCtrl extends BaseCtrl{
 					if(exportType == 0){
 						
 						FileOutputStream fos = new FileOutputStream(filename);
+						try {
 						fos.write(buildHtmlHeader().toString().getBytes("utf-8"));
 						
 						StringBuffer sb = new StringBuffer();
@@ -353,8 +354,7 @@ public class VIPMemberManageCtrl extends BaseCtrl{
 								sb.append("<td class=\"td2\">").append(i).append("</td>")
 									.append("<td class=\"td2\">").append(KSUtil.dateToTimestampString(form.getLastVistTime())).append("</td>")
 									.append("<td class=\"td2\">").append(escapeHtml(KSUtil.getString(form.getMbName()))).append("</td>")
-									.append("<td class=\"td2\">").append(KSUtil.getString(form.getMbInfo())).append("</td>")
-									.append("</td>");
+									.append("<td class=\"td2\">").append(KSUtil.getString(form.getMbInfo())).append("</td>");
 								sb.append("</tr>");
 								++i;
 								
@@ -366,8 +366,9 @@ public class VIPMemberManageCtrl extends BaseCtrl{
 						}
 						fos.write(sb.toString().getBytes("utf-8"));
 						fos.write("</BODY></HTML>".toString().getBytes("utf-8"));
-						
-						fos.close();
+						} finally {
+							fos.close();
+						}
 						
 						KSPromptDialog.showInfo(memberManage.getShell(), Messages.base_export_htmlok);
 						
@@ -390,9 +391,11 @@ public class VIPMemberManageCtrl extends BaseCtrl{
 						LeadInOrOut leadInOrOut = new LeadInOrOut(OcMemberForm.class, xmlDataVos);
 						HSSFWorkbook xssfWorkbook = leadInOrOut.exportRecords(Messages.leaveword_find, resultlist);
 						FileOutputStream fos = new FileOutputStream(filename);
-						xssfWorkbook.write(fos);
-
-						fos.close();
+						try {
+							xssfWorkbook.write(fos);
+						} finally {
+							fos.close();
+						}
 						if(memberManage != null && !memberManage.isDisposed()){
 							memberManage.setLoading(false);
 							KSPromptDialog.showInfo(memberManage.getShell(), Messages.base_export_excelok);
@@ -419,10 +422,8 @@ public class VIPMemberManageCtrl extends BaseCtrl{
 		   .append("<HTML>")
 		   .append("<HEAD>")
 		   .append("<meta http-equiv=\"Content-Type\" content=\"text/html; charset=utf-8\" /> ").append(" <style type=\"text/css\">")
-		   .append("table {")
 		   .append("table.stats {width: 480px;border-collapse:collapse;font-size:12px;}")//合并表格
 		   .append("table.stats td {border: 1px #bedae8 solid}")
-		   .append("}")
 		   .append(".title{background-color:#B8E0FF;font-size:13px;font-weight:bolder;}")
 		   .append(".td1{text-align:left;padding:3px}")
 		   .append(".td2{padding-left:3px;}")
