@@ -533,15 +533,13 @@ public class VisitorCardCtrl extends SaveCardBaseCtrl{
 					boolean hasPermission = memoryService.hasPrivilege(Privileges.RE_OCOTHERCSRECORD.name());
 					String visitorId = visitorCardForm.getVisitorId();
 					String linkman = visitorCardForm.getLinkman();
-					if (historyRecords != null)
-						historyRecords.clear() ;
-					historyRecords = dbService.queryDialogHistory(hasPermission, getCurrentCustomer().getBaseCustomerId(),
+					List<OcHdDialogRecordForm> records = dbService.queryDialogHistory(hasPermission, getCurrentCustomer().getBaseCustomerId(),
 							 recId,  visitorId, linkman,  beginTime,  endTime);
 					boolean hasExportRecords = memoryService.hasIncrementService(IncrementServices.AF_RO_REC.name());
 					// The server is asked only when the local database returned nothing and the
 					// AF_RO_REC increment service is enabled. A local hit skips the offline and
 					// tag queries as well.
-					if ((historyRecords == null || historyRecords.size() < 1) && hasExportRecords) {
+					if ((records == null || records.size() < 1) && hasExportRecords) {
 						Map<String, Object> queryMap = new HashMap<String, Object>() ;
 						queryMap.put("siteId", visitorCardForm.getSiteId());
 						queryMap.put("isVId", true);
@@ -563,12 +561,12 @@ public class VisitorCardCtrl extends SaveCardBaseCtrl{
 						// empty list here so the server records can be added. The UI step below
 						// therefore shows the no-permission text only when this branch did not
 						// run.
-						if(historyRecords == null)  historyRecords = new ArrayList<OcHdDialogRecordForm>() ;
+						if(records == null)  records = new ArrayList<OcHdDialogRecordForm>() ;
 						@SuppressWarnings("unchecked")
 						List<OcHdDialogRecordForm> tempHisRecords= (List<OcHdDialogRecordForm>) ksMessage.getBean();
-						historyRecords.addAll(tempHisRecords);
+						records.addAll(tempHisRecords);
 						Set<Long>  recIds = new HashSet<Long>() ;
-						for(OcHdDialogRecordForm form:historyRecords){
+						for(OcHdDialogRecordForm form:records){
 							//访客发送的记录，设置发送者
 							Integer recType = form.getRecType();
 							// Record types 1 and 13 are visitor messages. They take the card's
@@ -589,9 +587,9 @@ public class VisitorCardCtrl extends SaveCardBaseCtrl{
 							else offlineRecords.addAll(tagRecords);
 						}
 						if(offlineRecords!=null && offlineRecords.size()>0){
-							historyRecords.addAll(offlineRecords);
+							records.addAll(offlineRecords);
 							//排序--按照时间升序排列
-							Collections.sort(historyRecords,new Comparator<OcHdDialogRecordForm>() {
+							Collections.sort(records,new Comparator<OcHdDialogRecordForm>() {
 								@Override
 								public int compare(OcHdDialogRecordForm o1,OcHdDialogRecordForm o2) {
 									Date time1 = o1.getAddTime();
@@ -605,20 +603,22 @@ public class VisitorCardCtrl extends SaveCardBaseCtrl{
 					}
 					 //更新对话记录界面
  					if(visitorCard ==null || visitorCard.isClosed()) return Status.OK_STATUS ;
-					// The Runnable reads the historyRecords field when it runs on the UI thread,
-					// not when it is posted.
+					// The Runnable reads the list captured for this query, so a later query
+					// cannot change what it renders.
+					historyRecords = records;
+					final List<OcHdDialogRecordForm> shownRecords = records;
 					Display.getDefault().asyncExec(new Runnable() {public void run() {
  					   try{
  						  Object obj = null;
  						  String html ;
- 						  if(historyRecords == null){
+ 						  if(shownRecords == null){
  								PrintInfoUtil.print("访客历史 - 对话记录查询  没权限查看！");
  								html = "<div style=\"margin:4px;\">"+Messages.base_othercsrecord+"</div>";
- 							}else if(historyRecords.size() == 0){
+ 							}else if(shownRecords.size() == 0){
  								html = HtmlUtil.getNoRecordHtml(Messages.history_norecord);
  							}else{
- 								PrintInfoUtil.print("访客历史 - 对话记录查询  forms:"+historyRecords.size());
- 								html = HtmlUtil.parseVisitorHistoryRecord2Html(historyRecords,(String)obj);
+ 								PrintInfoUtil.print("访客历史 - 对话记录查询  forms:"+shownRecords.size());
+ 								html = HtmlUtil.parseVisitorHistoryRecord2Html(shownRecords,(String)obj);
  							}
  						   if(visitorCard ==null || visitorCard.isClosed()) return;
  						   visitorCard.showRecordHtml(html,recId+"");
@@ -650,22 +650,22 @@ public class VisitorCardCtrl extends SaveCardBaseCtrl{
 			TdVisitorInfoForm tdForm = (TdVisitorInfoForm)tempForm;
 			form = new OcHdVisitorInfoForm();
 			try {
-				// Missing times are filled in a chain on the cached in-memory form itself. The
-				// leave time becomes now, the previous visit becomes the current entry, and the
-				// first visit becomes the previous visit, so both can end up equal to the current
-				// entry time.
-				if(tdForm.getLeaveTime()==null){
-					tdForm.setLeaveTime(new Date());
-				}
-				if(tdForm.getPreVisitTime()==null){
-					tdForm.setPreVisitTime(tdForm.getCurEnterTime());
-				}
-				if(tdForm.getFirstVisitTime()==null){
-					tdForm.setFirstVisitTime(tdForm.getPreVisitTime());
-				}
 				// BeanUtils copies same-named properties from the in-memory visitor (second
 				// argument) into the history form (first argument).
 				BeanUtils.copyProperties(form, tdForm);
+				// Missing times are filled in a chain on the history form only. The
+				// leave time becomes now, the previous visit becomes the current entry, and the
+				// first visit becomes the previous visit, so both can end up equal to the current
+				// entry time.
+				if(form.getLeaveTime()==null){
+					form.setLeaveTime(new Date());
+				}
+				if(form.getPreVisitTime()==null){
+					form.setPreVisitTime(form.getCurEnterTime());
+				}
+				if(form.getFirstVisitTime()==null){
+					form.setFirstVisitTime(form.getPreVisitTime());
+				}
 				form.setClassifyTag(tempForm.getDialogClassificationTag());
 			} catch (Exception e) {
 				PrintInfoUtil.print(e);
@@ -1046,6 +1046,7 @@ public class VisitorCardCtrl extends SaveCardBaseCtrl{
 					if(forms != null){
 						if(isxls==0){
 							FileOutputStream  fos = new FileOutputStream(filePath); 
+							try{
 			 				StringBuffer sb0 = buildHtmlHeader();
 			 				fos.write( sb0.toString().getBytes("utf-8"));
 			 				StringBuffer sb = new StringBuffer() ;
@@ -1066,6 +1067,7 @@ public class VisitorCardCtrl extends SaveCardBaseCtrl{
 			 					for(int i=0; i < colList.size(); i++){//设置表格数据
 			 						vform.setIndexNo(flag);
 			 						String fieldName = colList.get(i);
+			 						ava = "";
 			 						if("mobile".equals(fieldName)){
 			 							ava = getMaskedContact(vform,"mobile",true)[0];
 									}else if ("phone".equals(fieldName)){
@@ -1114,7 +1116,9 @@ public class VisitorCardCtrl extends SaveCardBaseCtrl{
 			 				// The rows still in the buffer are written, then the closing tags.
 			 				fos.write( sb.toString().getBytes("utf-8"));
 			 				fos.write( "</BODY></HTML>".toString().getBytes("utf-8"));
+							}finally{
 			 				fos.close();
+							}
 			 				KSPromptDialog.showInfo(visitorCard.getShell(), Messages.base_export_htmlok);
 						}else {
 							// Columns with a null or empty field name leave their mapping slot
@@ -1241,10 +1245,8 @@ public class VisitorCardCtrl extends SaveCardBaseCtrl{
 		.append("<HEAD>")
 		.append("<meta http-equiv=\"Content-Type\" content=\"text/html; charset=utf-8\" /> ")
 	    .append(" <style type=\"text/css\">")
-	    .append("table {")
 		.append("table.stats {width: 480px;border-collapse:collapse;font-size:12px;}")
 		.append("table.stats td {border: 1px #bedae8 solid}")
-		.append("}")
 		.append(".title{background-color:#B8E0FF;font-size:13px;font-weight:bolder;}")
 		.append(".td1{text-align:left;padding:3px}")
 		.append(".td2{padding-left:3px;}")
