@@ -242,9 +242,9 @@ public class VisitorHistoryDownloadCtrl extends SaveCardBaseCtrl {
 									int aa = NumberUtils.object2int(map.get(a.getRecId()));
 									int bb = NumberUtils.object2int(map.get(b.getRecId()));
 									if ("desc".equals(old))
-										return aa - bb;
-									else
 										return bb - aa;
+									else
+										return aa - bb;
 								});
 							}
 
@@ -501,11 +501,11 @@ public class VisitorHistoryDownloadCtrl extends SaveCardBaseCtrl {
 						ocVersion, shell);
 				tmpDownTimes += cardDownTimes;
 				// 下载访客记录
-				downloadVisitorInfo(frame, siteId, nowMonth1, beginTime, tmpDownTimes, itemCount, visitorTimes,
+				downloadVisitorInfo(frame, siteId, nowMonth, beginTime, tmpDownTimes, itemCount, visitorTimes,
 						reqParamMap, ocVersion, shell, 0);
 				tmpDownTimes += visitorTimes;
 				// 下载对话记录
-				downloadDialogRecords2(frame, siteId, nowMonth1, beginTime2, tmpDownTimes, itemCount, recordTimes,
+				downloadDialogRecords2(frame, siteId, nowMonth, beginTime2, tmpDownTimes, itemCount, recordTimes,
 						reqParamMap, ocVersion, shell);
 				tmpDownTimes += recordTimes;
 				// 下载访客删除
@@ -637,7 +637,7 @@ public class VisitorHistoryDownloadCtrl extends SaveCardBaseCtrl {
 			for (int i = 1; i <= dialogResets; i++) {
 				reqParamMap.put("beginTime", beginTime);
 				reqParamMap.put("endTime", endTime);
-				reqParamMap.put("times", 1);
+				reqParamMap.put("times", i);
 				reqParamMap.put("siteId", siteId);
 				reqParamMap.put("version", "7.09.46");
 				KsMessage ksMsg = (KsMessage) Httptools.requestCoreJson("his_ocHdDialogReset_queryByCondition",
@@ -1041,9 +1041,8 @@ public class VisitorHistoryDownloadCtrl extends SaveCardBaseCtrl {
 			}
 		} catch (Exception e) {
 			myDao.saveBaseConfigValue("a_http_json", "true");
-			loop++;
 			PrintInfoUtil.print("下载访客历史出错！ nowMonth " + downMonth + " times: " + loop, e);
-			if (loop >= 3)
+			if (loop > 3)
 				throw e;
 			downloadVisitorInfo(frame, siteId, downMonth, beginTime, tmpDownTimes, itemCount, visitorTimes, reqParamMap,
 					ocVersion, shell, loop);
@@ -1127,8 +1126,9 @@ public class VisitorHistoryDownloadCtrl extends SaveCardBaseCtrl {
 				} else {
 					num = 0;
 				}
+				times++;
 			}
-			if (!ocVersion.getDownMonth().equals(currentMonth)) {
+			if (!ocVersion.getDownMonth().equals(currentMonth())) {
 				// 设置状态为已下载完成
 				LocalHistoryDBServiceImpl.getInstance().updateStatus3(siteId, ocVersion.getDownMonth(), 1);
 			}
@@ -1506,20 +1506,23 @@ public class VisitorHistoryDownloadCtrl extends SaveCardBaseCtrl {
 		try {
 			@SuppressWarnings("resource")
 			ZipInputStream zin = new ZipInputStream(new FileInputStream(zipfile));
-			ZipEntry entry = zin.getNextEntry();
-			long totalsize = zipfile.length();
-			while (entry != null) { // 一个Entry是一个文件也可能是一个文件夹
-				if (entry.isDirectory()) {
-					new File(decompressPath).mkdir();
-				} else {
+			try {
+				ZipEntry entry = zin.getNextEntry();
+				long totalsize = zipfile.length();
+				while (entry != null) { // 一个Entry是一个文件也可能是一个文件夹
+					if (entry.isDirectory()) {
+						new File(decompressPath).mkdir();
+					} else {
 
-					extractEntry(zin, decompressPath, totalsize, kcc);
+						extractEntry(zin, decompressPath, totalsize, kcc);
 
+					}
+					zin.closeEntry();
+					entry = zin.getNextEntry();
 				}
-				zin.closeEntry();
-				entry = zin.getNextEntry();
+			} finally {
+				zin.close();
 			}
-			zin.close();
 
 			PrintInfoUtil.print("解压完成！");
 
@@ -1539,29 +1542,32 @@ public class VisitorHistoryDownloadCtrl extends SaveCardBaseCtrl {
 
 		BufferedOutputStream outputStream = new BufferedOutputStream(new FileOutputStream(decompressPath));
 
-		byte[] buffer = new byte[4096];
-		int len = 0;
-		long last = 0;
-		while ((len = zin.read(buffer)) != -1) {
-			outputStream.write(buffer, 0, len);
-			if (kcc != null) {
-				String schedule[] = formatSpeed(len, totalsize); // 格式化下载进度
+		try {
+			byte[] buffer = new byte[4096];
+			int len = 0;
+			long last = 0;
+			while ((len = zin.read(buffer)) != -1) {
+				outputStream.write(buffer, 0, len);
 				if (kcc != null) {
-					last = last + len;
-					kcc.doCallback(new KSScheduleFrom(schedule[1],
-							NumberUtils.object2long((last / (totalsize * 1.0)) * 100), schedule[0]));
+					String schedule[] = formatSpeed(len, totalsize); // 格式化下载进度
+					if (kcc != null) {
+						last = last + len;
+						kcc.doCallback(new KSScheduleFrom(schedule[1],
+								NumberUtils.object2long((last / (totalsize * 1.0)) * 100), schedule[0]));
+					}
 				}
 			}
+		} finally {
+			outputStream.close();
 		}
-
-		outputStream.close();
 	}
 
 	public void downloadFile(String url, String filePath, long startLen, final int num, final KsCommCommand kcc)
 			throws Exception {
 		try {
 			setProgressPercent(0);
-			kcc.doCallback(new KSScheduleFrom("0 KB", 0, "0 m/s"));
+			if (kcc != null)
+				kcc.doCallback(new KSScheduleFrom("0 KB", 0, "0 m/s"));
 			OkHttpClient client = Httptools.getClient();
 
 			Request request = new okhttp3.Request.Builder().url(url).build();
@@ -1584,39 +1590,45 @@ public class VisitorHistoryDownloadCtrl extends SaveCardBaseCtrl {
 			Request request2 = new okhttp3.Request.Builder().url(url).addHeader("RANGE", "bytes=" + startLen + "-")
 					.build();
 			Response response2 = client.newCall(request2).execute();
-			// 获得输入流
-			InputStream in = response2.body().byteStream();
+			RandomAccessFile out = null;
+			try {
+				// 获得输入流
+				InputStream in = response2.body().byteStream();
 
-			RandomAccessFile out = new RandomAccessFile(filePath, "rw");
+				out = new RandomAccessFile(filePath, "rw");
 
-			out.seek(startLen);
-			byte[] bytes = new byte[1024];
-			int len = 0;
-			// 每隔50ms回调一次 下载进度
-			long lastTime = System.currentTimeMillis();
-			long endTime = System.currentTimeMillis();
-			while ((len = in.read(bytes)) != -1) {
-				out.write(bytes, 0, len);
-				startLen += len;
-				double pro = ((startLen) / (length * 1.0)) * 100;
+				out.seek(startLen);
+				byte[] bytes = new byte[1024];
+				int len = 0;
+				// 每隔50ms回调一次 下载进度
+				long lastTime = System.currentTimeMillis();
+				long endTime = System.currentTimeMillis();
+				while ((len = in.read(bytes)) != -1) {
+					out.write(bytes, 0, len);
+					startLen += len;
+					double pro = ((startLen) / (length * 1.0)) * 100;
 
-				double totalTimes = Math.abs(System.currentTimeMillis() - lastTime) * 1.0 / 1000.0;
-				if (totalTimes == 0)
-					totalTimes = 1;
-				double speed = ((startLen) / totalTimes) * 1.0;
+					double totalTimes = Math.abs(System.currentTimeMillis() - lastTime) * 1.0 / 1000.0;
+					if (totalTimes == 0)
+						totalTimes = 1;
+					double speed = ((startLen) / totalTimes) * 1.0;
 
-				if ((Math.abs(System.currentTimeMillis() - endTime) > 50 || pro == 100) && kcc != null) {
-					endTime = System.currentTimeMillis();
-					String schedule[] = formatSpeed(speed, length);
-					kcc.doCallback(new KSScheduleFrom(schedule[1], NumberUtils.object2long(pro), schedule[0]));
-						 
+					if ((Math.abs(System.currentTimeMillis() - endTime) > 50 || pro == 100) && kcc != null) {
+						endTime = System.currentTimeMillis();
+						String schedule[] = formatSpeed(speed, length);
+						kcc.doCallback(new KSScheduleFrom(schedule[1], NumberUtils.object2long(pro), schedule[0]));
+							 
+					}
+					PrintInfoUtil.print("Downloaded " + startLen + " bytes, progress: " + pro + " url： " + url + " filePath: "
+							+ filePath);
 				}
-				PrintInfoUtil.print("Downloaded " + startLen + " bytes, progress: " + pro + " url： " + url + " filePath: "
-						+ filePath);
+				in.close();
+				out.close();
+			} finally {
+				if (out != null)
+					out.close();
+				response2.close();
 			}
-			in.close();
-			out.close();
-			response2.close();
 
 		} catch (Exception e) {
 			PrintInfoUtil.print("下载文件出错 num: " + num, e);
