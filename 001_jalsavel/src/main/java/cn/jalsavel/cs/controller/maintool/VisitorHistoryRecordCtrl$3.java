@@ -97,9 +97,9 @@ class VisitorHistoryRecordCtrl$3 extends Job {
                     int o1Int = NumberUtils.object2int(pushStatusMap.get(o1.getRecId()));
                     int o2Int = NumberUtils.object2int(pushStatusMap.get(o2.getRecId()));
                     if ("desc".equals(sortType)) {
-                        return o1Int - o2Int;
-                    } else {
                         return o2Int - o1Int;
+                    } else {
+                        return o1Int - o2Int;
                     }
                 });
             }
@@ -124,6 +124,13 @@ class VisitorHistoryRecordCtrl$3 extends Job {
             });
         } catch (Exception e) {
             PrintInfoUtil.print(e);
+            Display.getDefault().asyncExec(() -> {
+                if (this.ctrl.historyRecord == null || this.ctrl.historyRecord.isDisposed()) {
+                    return;
+                }
+                this.ctrl.historyRecord.setLoading(false);
+                this.ctrl.historyRecord.setRefreshTask(null);
+            });
         }
         return Status.OK_STATUS;
     }
