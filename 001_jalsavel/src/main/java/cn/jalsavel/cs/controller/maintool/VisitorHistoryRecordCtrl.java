@@ -258,10 +258,12 @@ public class VisitorHistoryRecordCtrl extends VisitorHistoryDownloadCtrl{
 		if(pushEnabled==null) {pushEnabled=VisitorDialogSource.hasIncrementService(IncrementServices.AF_OCHDHISTORY_PUSH.name()) && VisitorDialogSource.hasPrivilege(Privileges.RE_OCHDHISTORY_PUSH.name());}
 		Job job = new Job("quwry") {
 			protected IStatus run(IProgressMonitor monitor) {
+				boolean owner = false;
 				try {
 					// pushRunning is static, so the check covers every controller instance.
 					if (pushEnabled && !pushRunning) {
 						pushRunning = true;
+						owner = true;
 						String[] maxIds = LocalDBPushStatusImpl.getInstance().getDownloadTime();
 						Long maxId = NumberUtils.object2Long(maxIds[0]);
 						String startTime = maxIds[1];
@@ -279,7 +281,7 @@ public class VisitorHistoryRecordCtrl extends VisitorHistoryDownloadCtrl{
 				} catch (Exception e) {
 					PrintInfoUtil.print("下载推送数据", e);
 				} finally {
-					pushRunning = false;
+					if (owner) {pushRunning = false;}
 				}
 				return Status.OK_STATUS;
 			}
@@ -410,9 +412,9 @@ public class VisitorHistoryRecordCtrl extends VisitorHistoryDownloadCtrl{
 
 			protected IStatus run(IProgressMonitor monitor) {
 				try{
-					// dialogHtml is an instance field shared by all dialogue queries, so it is
-					// reset before each run.
-					dialogHtml = "";
+					// dialogHtml is local to each run, so overlapping dialogue queries do not
+					// share it.
+					String dialogHtml = "";
 					PrintInfoUtil.print("------vhShell--------: "+historyRecord+"  : "+historyRecord.isClosed());
 					//窗体已经被关闭，则结束原事件
 					if(historyRecord==null || historyRecord.isClosed()){return Status.OK_STATUS;}
@@ -938,7 +940,7 @@ public class VisitorHistoryRecordCtrl extends VisitorHistoryDownloadCtrl{
 				return Status.OK_STATUS;
 			}
 		};
-		if(historyRecord!=null || !historyRecord.isClosed()){
+		if(historyRecord!=null && !historyRecord.isClosed()){
 			job.schedule();
 		}
 	}
@@ -1090,7 +1092,7 @@ public class VisitorHistoryRecordCtrl extends VisitorHistoryDownloadCtrl{
 					} catch (Exception e) {
 						queryForm = new OcVisitorInfoAdvQueryForm();
 						try {
-							BeanUtils.copyProperties(form, queryForm);
+							BeanUtils.copyProperties(queryForm, form);
 						} catch (Exception e2) {}
 					}
 					queryForm.setPageNO(pageNo);
@@ -1129,6 +1131,7 @@ public class VisitorHistoryRecordCtrl extends VisitorHistoryDownloadCtrl{
 
 					int indexNo = 1;
 					FileOutputStream fos = new FileOutputStream(filePath);
+					try {
 
 					if(historyRecord!=null && !historyRecord.isClosed()){
 						for(OcHdVisitorInfoForm o : forms){
@@ -1169,7 +1172,9 @@ public class VisitorHistoryRecordCtrl extends VisitorHistoryDownloadCtrl{
 						workbook.write(fos);
 						fos.flush();
 					}
-					fos.close();
+					} finally {
+						fos.close();
+					}
 
 					if(historyRecord==null || historyRecord.isClosed()){return Status.OK_STATUS;}
 					historyRecord.setProgressVisible(false);
@@ -1265,7 +1270,7 @@ public class VisitorHistoryRecordCtrl extends VisitorHistoryDownloadCtrl{
 					} catch (Exception e) {
 						queryForm = new OcVisitorInfoAdvQueryForm();
 						try {
-							BeanUtils.copyProperties(form, queryForm);
+							BeanUtils.copyProperties(queryForm, form);
 						} catch (Exception e2) {}
 					}
 
@@ -1335,7 +1340,7 @@ public class VisitorHistoryRecordCtrl extends VisitorHistoryDownloadCtrl{
 							fieldValue = fieldValue==null?"":fieldValue;
 							// Values holding a comma, a quote or a newline are wrapped in quotes,
 							// with inner quotes doubled: a"b,c becomes "a""b,c".
-							if(fieldValue.contains(",")  || fieldValue.contains("\"") || fieldValue.contains("\n") ||fieldValue.contains("\n")){
+							if(fieldValue.contains(",")  || fieldValue.contains("\"") || fieldValue.contains("\n") ||fieldValue.contains("\r")){
 								fieldValue = fieldValue.replace("\"", "\"\"");
 								fieldValue = "\""+fieldValue+"\"";
 							}
@@ -1379,7 +1384,7 @@ public class VisitorHistoryRecordCtrl extends VisitorHistoryDownloadCtrl{
 							for(String fieldName : fieldNames){
 								String fieldValue = getFieldValue(form2, fieldName);
 								fieldValue = fieldValue==null?"":fieldValue;
-								if(fieldValue.contains(",")  || fieldValue.contains("\"") || fieldValue.contains("\n") ||fieldValue.contains("\n")){
+								if(fieldValue.contains(",")  || fieldValue.contains("\"") || fieldValue.contains("\n") ||fieldValue.contains("\r")){
 									fieldValue = fieldValue.replace("\"", "\"\"");
 									fieldValue = "\""+fieldValue+"\"";
 								}
@@ -1483,7 +1488,7 @@ public class VisitorHistoryRecordCtrl extends VisitorHistoryDownloadCtrl{
 					} catch (Exception e) {
 						queryForm = new OcVisitorInfoAdvQueryForm();
 						try {
-							BeanUtils.copyProperties(form, queryForm);
+							BeanUtils.copyProperties(queryForm, form);
 						} catch (Exception e2) {}
 					}
 
@@ -1510,6 +1515,7 @@ public class VisitorHistoryRecordCtrl extends VisitorHistoryDownloadCtrl{
 
 					int indexNo = 1;
 					FileOutputStream fos = new FileOutputStream(filePath);
+					try {
 
 
 					fos.write(buildHtmlHeader().toString().getBytes("UTF-8"));
@@ -1567,7 +1573,9 @@ public class VisitorHistoryRecordCtrl extends VisitorHistoryDownloadCtrl{
 					fos.write(tbEnd.toString().getBytes("UTF-8"));
 
 					fos.flush();
-					fos.close();
+					} finally {
+						fos.close();
+					}
 
 					if(historyRecord==null || historyRecord.isClosed()){return Status.OK_STATUS;}
 					historyRecord.setProgressVisible(false);
@@ -1757,7 +1765,6 @@ public class VisitorHistoryRecordCtrl extends VisitorHistoryDownloadCtrl{
 		.append("<HEAD>")
 		.append("<meta http-equiv=\"Content-Type\" content=\"text/html; charset=utf-8\"/>")
 		.append(" <style type=\"text/css\">")
-		.append("table {")
 		.append("\ttable.stats {width: 480px;border-collapse:collapse;font-size:12px;border-bottom:1px solid #C9C9C9;}")	//表格粗1px,颜色#C9C9C9,实线
 		.append("\ttable.stats td {border: 1px #C9C9C9 solid;}")
 		.append("\ttable.outerTb{border-top:1px #C5C9CD solid;}")
@@ -1765,7 +1772,6 @@ public class VisitorHistoryRecordCtrl extends VisitorHistoryDownloadCtrl{
 		.append("\ttable.outerTb{border:0px;}")
 		.append("\ttable.innerTb {margin:8px 0px;}")
 		.append("\ttable.innerTb td{padding-left:10px;}")
-		.append("}")
 		.append(".tbTitle{background-color:#DCDCD9;font-size:14px;font-weight:bolder;} ")
 		.append(".tbTitle td{text-align:center;padding:3px 0px;white-space: nowrap;} ")
 		.append(" .w40{width:40px; word-break: break-all;} ")
@@ -1886,11 +1892,9 @@ public class VisitorHistoryRecordCtrl extends VisitorHistoryDownloadCtrl{
 						}
 					});
 					
-				} catch (IOException e) {
-					if(dialogShell!=null && !dialogShell.close()){dialogShell.setProgressVisible(false);}
-				}catch (Throwable e) {
+				} catch (Throwable e) {
 					PrintInfoUtil.print("自定义有效对话 - 恢复默认", e);
-					if(dialogShell!=null && !dialogShell.close()){dialogShell.setProgressVisible(false);}
+					if(dialogShell!=null && !dialogShell.isFrameDisposed()){dialogShell.setProgressVisible(false);}
 					if(shell!=null){KSPromptDialog.showError(shell,e);}
 				}
 				return Status.OK_STATUS;
@@ -2773,7 +2777,7 @@ public class VisitorHistoryRecordCtrl extends VisitorHistoryDownloadCtrl{
 				    	public void run() {
 				    		try {
 								// Errors while reloading or in the callback here are swallowed.
-								historyRecord.reloadHistory();
+								if(historyRecord!=null && !historyRecord.isClosed()){historyRecord.reloadHistory();}
 								callback.doCallback(null);
 							} catch (Exception e) {}
 			    		}
