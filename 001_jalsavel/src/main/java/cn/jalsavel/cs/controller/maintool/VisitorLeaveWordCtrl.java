@@ -596,12 +596,15 @@ public class VisitorLeaveWordCtrl extends SaveCardBaseCtrl{
 				params.put("leaveId", leaveWordId + "");
 				params.put("content", emailContent);
 				// The job only hands off. The request itself runs inside asyncExec on the UI
-				// thread, so the interface waits for it. A call that returns without throwing is
-				// treated as success.
+				// thread, so the interface waits for it. A call that returns code 8 is treated as
+				// success.
 				Display.getDefault().asyncExec(new Runnable(){
 			    	  public void run(){
 			    		try{
-			    			Httptools.requestCore("oc_lw_email",params);
+			    			KsMessage kmg = (KsMessage) Httptools.requestCore("oc_lw_email",params);
+			    			if(kmg.getCode() != 8 ){
+			    				throw new ServerException(kmg.getCode());
+			    			}
 							if(sendmailReplyto != null && !sendmailReplyto.isDisposed()) KSPromptDialog.showPrompt(sendmailReplyto.getShell(), Messages.email_responseok,true);
 				  			Display.getDefault().asyncExec(new Runnable() {
 								@Override
@@ -678,8 +681,11 @@ public class VisitorLeaveWordCtrl extends SaveCardBaseCtrl{
 					HSSFWorkbook hwb = leadInOrOut.exportRecords(Messages.leaveword_find,exportRecords);
 					//导出记录
 					FileOutputStream outputStream = new FileOutputStream(fileName);
-					hwb.write(outputStream);
-					outputStream.close();
+					try{
+						hwb.write(outputStream);
+					}finally{
+						outputStream.close();
+					}
 					if(recordWindow == null || recordWindow.isDisposed()) return Status.OK_STATUS;
 					recordWindow.setLoading(false);
 					KSPromptDialog.showPromptDefault(recordWindow.getShell(), Messages.base_export_excelok);
@@ -725,6 +731,7 @@ public class VisitorLeaveWordCtrl extends SaveCardBaseCtrl{
 					
 					//导出记录
 					FileOutputStream outputStream = new FileOutputStream(fileName);
+					try{
 					
 					// The header declares utf-8 in its meta tag, and every chunk is written as
 					// utf-8 bytes to match.
@@ -768,7 +775,6 @@ public class VisitorLeaveWordCtrl extends SaveCardBaseCtrl{
 					htmlBody.append("<td class=\"td1\">");
 					htmlBody.append(Messages.leaveword_processing_server);
 					htmlBody.append("</td>");
-					htmlBody.append("</td>");
 					htmlBody.append("<td class=\"td1\">");
 					htmlBody.append(Messages.visitor_source_province);
 					htmlBody.append("</td>");
@@ -784,6 +790,8 @@ public class VisitorLeaveWordCtrl extends SaveCardBaseCtrl{
 					String status = null;
 					String leaveType = null;
 					for(OcLeavewordForm record:exportRecords){
+						status = null;
+						leaveType = null;
 						Integer statuss = record.getStatus();
 						if(NumberUtils.isEqualsInt(statuss, 1)){
 							status = Messages.leaveword_status_done;  
@@ -870,7 +878,7 @@ public class VisitorLeaveWordCtrl extends SaveCardBaseCtrl{
 						
 						McCompanySiteInfoForm siteInfo = memoryService.getCompanySite(record.getSiteId());
 						htmlBody.append("<td class=\"td2\">")
-							    .append(escapeHtml(KSUtil.getString(siteInfo.getSiteName())))
+							    .append(escapeHtml(KSUtil.getString(siteInfo == null ? null : siteInfo.getSiteName())))
 							    .append("</td>");
 
 						htmlBody.append("</tr>");
@@ -889,7 +897,9 @@ public class VisitorLeaveWordCtrl extends SaveCardBaseCtrl{
 				    outputStream.write(htmlBody.toString().getBytes("utf-8"));
 				    String finalHtml =  "</BODY></HTML>";
 				    outputStream.write(finalHtml.toString().getBytes("utf-8"));
-					outputStream.close();
+					}finally{
+						outputStream.close();
+					}
 					if(recordWindow == null || recordWindow.isDisposed()) return Status.OK_STATUS;
 					recordWindow.setLoading(false);
 					KSPromptDialog.showPromptDefault(recordWindow.getShell(), Messages.base_export_htmlok);
@@ -946,10 +956,8 @@ public class VisitorLeaveWordCtrl extends SaveCardBaseCtrl{
 			  .append("<HEAD>")
 			  .append("<meta http-equiv=\"Content-Type\" content=\"text/html; charset=utf-8\" /> ")
 			  .append(" <style type=\"text/css\">")
-			  .append("table {")
 			  .append("table.stats {width: 480px;border-collapse:collapse;font-size:12px;}")
 			  .append("table.stats td {border: 1px #bedae8 solid}")
-			  .append("}")
 			  .append(".title{background-color:#B8E0FF;font-size:13px;font-weight:bolder;}")
 			  .append(".td1{text-align:left;padding:3px}")
 			  .append(".td2{padding-left:3px;}")
@@ -1156,7 +1164,8 @@ public class VisitorLeaveWordCtrl extends SaveCardBaseCtrl{
 		
 		// The request runs synchronously on the UI thread through syncExec, so the card is ready
 		// when this method returns. The result is kept in visitorCard. If the request fails or the
-		// window is gone, the value from the previous call is returned.
+		// window is gone, null is returned.
+		visitorCard = null;
 		Display.getDefault().syncExec(new Runnable() {
 			
 			@Override
