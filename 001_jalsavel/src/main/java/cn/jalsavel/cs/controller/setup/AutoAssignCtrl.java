@@ -452,7 +452,12 @@ public class AutoAssignCtrl extends BaseCtrl {
 					});
 				} catch (Throwable e) {
 					PrintInfoUtil.print("保存服务地区开启、关闭的值",e);
-					kcc.doException(e);
+					final Throwable e1 = e;
+					Display.getDefault().asyncExec(new Runnable() {
+						public void run() {
+							kcc.doException(e1);
+						}
+					});
 				}
 				return Status.OK_STATUS;
 			}
