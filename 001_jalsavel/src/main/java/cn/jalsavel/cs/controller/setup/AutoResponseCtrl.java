@@ -243,7 +243,7 @@ public class AutoResponseCtrl extends BaseCtrl {
 		String key = languageType + "§" + siteId;
 		PrintInfoUtil.print("自动回复语 - 根据语言、站点获取自动回复语 key:" + key + "  map:" + ccAutoResponseMap.keySet());
 		// Only a miss triggers a load, but the server returns every site and language. Each one
-		// overwrites any cached entry with the same key, including local edits.
+		// is added only where no entry with the same key is cached, so local edits are kept.
 		if (!ccAutoResponseMap.containsKey(key)) {
 			final Job job = new Job("loadAutoResponse") {
 				@Override
@@ -254,16 +254,18 @@ public class AutoResponseCtrl extends BaseCtrl {
 						// ServerException and reported through doException.
 						if (ksMessage.getCode() == 8) {
 							@SuppressWarnings("unchecked")
-							List<CcAutoResponseForm> autoResponseForms = (List<CcAutoResponseForm>) ksMessage.getBean();
-							if (autoResponseForms != null) {
-								for (CcAutoResponseForm autoResponseForm : autoResponseForms) {
-									String key = autoResponseForm.getLanguageType() + "§" + autoResponseForm.getSiteId();
-									ccAutoResponseMap.put(key, autoResponseForm);
-								}
-							}
+							final List<CcAutoResponseForm> autoResponseForms = (List<CcAutoResponseForm>) ksMessage.getBean();
 							// 主线程执行回调方法
 							Display.getDefault().asyncExec(new Runnable() {
 								public void run() {
+									if (autoResponseForms != null) {
+										for (CcAutoResponseForm autoResponseForm : autoResponseForms) {
+											String key = autoResponseForm.getLanguageType() + "§" + autoResponseForm.getSiteId();
+											if (!ccAutoResponseMap.containsKey(key)) {
+												ccAutoResponseMap.put(key, autoResponseForm);
+											}
+										}
+									}
 									callback.doCallback(null);
 								}
 							});
@@ -310,33 +312,41 @@ public class AutoResponseCtrl extends BaseCtrl {
 							Map<String, Object> map = (Map<String, Object>) ksMessage.getBean();
 							// These map keys must match the ones written by buildRobotResponseJson
 							// and buildRobotResponseMap.
-							List<CcRobotCfgForm> cfgs = (List<CcRobotCfgForm>) map.get("CcRobotCfgForm");
-							List<CcRobotCfgDetailForm> details = (List<CcRobotCfgDetailForm>) map.get("CcRobotCfgDetailForm");
-							if (cfgs != null) {
-								for (CcRobotCfgForm cc : cfgs) {
-									robotCfgMap.put(cc.getSiteId(), cc);
-								}
-							}
-							if (details != null) {
-								for (CcRobotCfgDetailForm cc : details) {
-									String key = cc.getLanguageType() + "§" + cc.getSiteId();
-									robotCfgDetailMap.put(key, cc);
-								}
-							}
+							final List<CcRobotCfgForm> cfgs = (List<CcRobotCfgForm>) map.get("CcRobotCfgForm");
+							final List<CcRobotCfgDetailForm> details = (List<CcRobotCfgDetailForm>) map.get("CcRobotCfgDetailForm");
 							// 主线程执行回调方法
 							Display.getDefault().asyncExec(new Runnable() {
 								public void run() {
+									if (cfgs != null) {
+										for (CcRobotCfgForm cc : cfgs) {
+											if (!robotCfgMap.containsKey(cc.getSiteId())) {
+												robotCfgMap.put(cc.getSiteId(), cc);
+											}
+										}
+									}
+									if (details != null) {
+										for (CcRobotCfgDetailForm cc : details) {
+											String key = cc.getLanguageType() + "§" + cc.getSiteId();
+											if (!robotCfgDetailMap.containsKey(key)) {
+												robotCfgDetailMap.put(key, cc);
+											}
+										}
+									}
 									callback.doCallback(null);
 								}
 							});
 						} else {
 							throw new ServerException(ksMessage.getCode());
 						}
-					} catch (Throwable e) {
+					} catch (final Throwable e) {
 						PrintInfoUtil.print("加载机器人回复", e);
-						// Unlike the success path, this error callback is called directly on the
-						// job thread, not through asyncExec.
-						callback.doException(e);
+						// Like the success path, this error callback runs on the UI thread
+						// through asyncExec.
+						Display.getDefault().asyncExec(new Runnable() {
+							public void run() {
+								callback.doException(e);
+							}
+						});
 					}
 					return Status.OK_STATUS;
 				}
@@ -446,8 +456,9 @@ public class AutoResponseCtrl extends BaseCtrl {
 	 */
 	public List<PcStatusResponseDetailForm> loadStatusResponseDetails() {
 		try {
-			// Clones are appended to whatever the list already holds; only clearCaches or a
-			// successful save resets it.
+			// The list is emptied and refilled with clones in place, so references from
+			// getStatusResponseDetails see the reload.
+			statusResponseDetails.clear();
 			List<PcStatusResponseDetailForm> oldList = memoryService.getStatusResponseDetails();
 			for (PcStatusResponseDetailForm responseDetailForm : oldList) {
 				PcStatusResponseDetailForm detailForm = (PcStatusResponseDetailForm) BeanUtils.cloneBean(responseDetailForm);
@@ -515,12 +526,24 @@ public class AutoResponseCtrl extends BaseCtrl {
 								memoryService.setStatusResponseDetails(detailForms);
 								// The server lists become the new memoryService data, and the
 								// controller keeps clones of them to edit.
-								statusResponseDetails = SWTUtil.cloneList(detailForms);
+								final List<PcStatusResponseDetailForm> clonedDetails = SWTUtil.cloneList(detailForms);
+								Display.getDefault().asyncExec(new Runnable() {
+									public void run() {
+										statusResponseDetails.clear();
+										statusResponseDetails.addAll(clonedDetails);
+									}
+								});
 							}
 							if (pcForms != null) {
 								PrintInfoUtil.print("服务器返回的List:" + pcForms.size());
 								memoryService.setStatusResponses(pcForms);
-								statusResponses = SWTUtil.cloneList(pcForms);
+								final List<PcStatusResponseForm> clonedForms = SWTUtil.cloneList(pcForms);
+								Display.getDefault().asyncExec(new Runnable() {
+									public void run() {
+										statusResponses.clear();
+										statusResponses.addAll(clonedForms);
+									}
+								});
 							}
 						}
 						// Deleted ids are cleared only after success, so a failed save sends them
@@ -694,10 +717,7 @@ public class AutoResponseCtrl extends BaseCtrl {
 						Display.getDefault().asyncExec(new Runnable() {
 							@Override
 							public void run() {
-								if (wxPcAutoResponse == null) {
-									wxPcAutoResponse = new WxPcAutoResponseForm();
-								}
-								callback.doCallback(wxPcAutoResponse);
+								callback.doCallback(wxPcAutoResponse != null ? wxPcAutoResponse : new WxPcAutoResponseForm());
 							}
 						});
 					}
