@@ -308,8 +308,12 @@ public class ChatWindowCtrl extends BaseCtrl{
                             }
                         });
                     } else {throw new ServerException(message.getCode());}
-                } catch (Throwable e) {
-                    callback.doException(e);
+                } catch (final Throwable e) {
+                    Display.getDefault().asyncExec(new Runnable() {
+                        public void run() {
+                            callback.doException(e);
+                        }
+                    });
                     PrintInfoUtil.print("聊天窗口保存 数据", e);
                 }
                 return Status.OK_STATUS;
