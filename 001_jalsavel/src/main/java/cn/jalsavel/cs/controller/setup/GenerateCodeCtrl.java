@@ -196,6 +196,7 @@ public class GenerateCodeCtrl extends BaseCtrl implements ResourceInterface{
 				if(cfg1 == null || cfg2==null){
 					return 0;
 				}else if(cfg1.getCodeId() != null){
+					if(cfg2.getCodeId() == null) return -1;
 					return cfg1.getCodeId().compareTo(cfg2.getCodeId());
 				}else if(cfg2.getCodeId() != null){
 					return 1;
@@ -256,8 +257,11 @@ public class GenerateCodeCtrl extends BaseCtrl implements ResourceInterface{
 									}
 								}
 							});
+						}else{
+							shell.setProgressVisible(false);
 						}
 					}catch(Throwable e){
+						shell.setProgressVisible(false);
 						PrintInfoUtil.print("生成代码--查询数据",e);
 						KSPromptDialog.showException(shell.getShell(), e,true);
 					}
@@ -312,6 +316,7 @@ public class GenerateCodeCtrl extends BaseCtrl implements ResourceInterface{
 							}
 						});
 					}catch(Exception e){
+						shell.setProgressVisible(false);
 						PrintInfoUtil.print(e);
 						KSPromptDialog.showError(shell.getShell(), e);
 					}
@@ -1084,6 +1089,12 @@ public class GenerateCodeCtrl extends BaseCtrl implements ResourceInterface{
 						}
 					}catch(Exception e){
 						PrintInfoUtil.print(e);
+						Display.getDefault().asyncExec(new Runnable(){
+							@Override
+							public void run() {
+								callback.doException(e);
+							}
+						});
 					}
 					return Status.OK_STATUS;
 				}
@@ -1342,7 +1353,7 @@ public class GenerateCodeCtrl extends BaseCtrl implements ResourceInterface{
 							@Override
 							public void run() {
 								List<Gc2ChatWinAdSetForm> chatAds = (List<Gc2ChatWinAdSetForm>) shell.getSelectedCodeItem().getData("chatads");
-								for(Gc2ChatWinAdSetForm f : forms){
+								if(chatAds != null) for(Gc2ChatWinAdSetForm f : forms){
 									for(Gc2ChatWinAdSetForm cf : chatAds){
 										// Chat ads are matched by setId rather than id; the break
 										// after remove keeps the loop from iterating the modified
@@ -1411,8 +1422,7 @@ public class GenerateCodeCtrl extends BaseCtrl implements ResourceInterface{
 							throw new ServerException(ksMessage.getCode());
 						}
 						List<Gc2MiniAdvancedIconForm> bean = (List<Gc2MiniAdvancedIconForm>) ksMessage.getBean();
-						if(bean==null || bean.size()<1) return null;
-						mlist.addAll(bean);
+						if(bean!=null) mlist.addAll(bean);
 					}
 					
 					//加载图片皮肤数据
@@ -1440,13 +1450,16 @@ public class GenerateCodeCtrl extends BaseCtrl implements ResourceInterface{
 							@Override
 							public void run() {
 								shell.getShell().setData("minilistadv",mlist);
-								impl.doCallback(mlist);
+								// No skins at all is handed over as null, as the caller reads a list's first icon.
+								impl.doCallback(mlist.isEmpty() ? null : mlist);
 							}
 						});
 					}
 				} catch (Throwable e) {
 					PrintInfoUtil.print("查询迷你留言的皮肤 ",e);
 					if(impl!=null) impl.doException(e);
+				}finally{
+					message.setProgressVisible(false);
 				}
 				return Status.OK_STATUS;
 			}
@@ -1610,7 +1623,7 @@ public class GenerateCodeCtrl extends BaseCtrl implements ResourceInterface{
 		final List<Gc2BasicCfgForm> oldData = (List<Gc2BasicCfgForm>)siteCombo.getData(siteKeyPrefix + siteId);
 		// The cache entry is cleared before the query, so getCachedStyles and refreshStyleData see
 		// no cached list while the reload runs; oldData is kept only to find newly added styles.
-		// If the query returns an empty list the entry stays cleared.
+		// If the query returns an empty list, that empty list is cached and drawn.
 		if(oldData != null){
 			//先清空风格列表
 			siteCombo.setData(siteKeyPrefix + siteId, null);
@@ -1627,7 +1640,7 @@ public class GenerateCodeCtrl extends BaseCtrl implements ResourceInterface{
 					//查询风格列表，此处直接从服务器中获取数据进行处理
 					final List<Gc2BasicCfgForm> gc2BasicCfgForms = queryStyleList(siteId);
 					//绘制风格列表
-					if(gc2BasicCfgForms!=null && gc2BasicCfgForms.size()>0){
+					if(gc2BasicCfgForms!=null){
 						Display.getDefault().asyncExec(new Runnable(){
 							@Override
 							public void run() {
