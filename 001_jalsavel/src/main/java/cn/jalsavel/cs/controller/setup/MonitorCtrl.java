@@ -71,8 +71,7 @@ public class MonitorCtrl extends BaseCtrl {
 		if(realtimeProtection != null && !realtimeProtection.isClosed()) {
 			realtimeProtection.toggleMinimized();
 		} else {
-			// The maps are recreated on every fresh open, because clearMaps may have left them
-			// null.
+			// The maps are recreated on every fresh open.
 			targetMap = new ConcurrentHashMap<Integer, String>();
 			sourceMap = new ConcurrentHashMap<Integer, String>();
 			realtimeProtection = new RealtimeProtection(verShell, this, customers);
@@ -147,18 +146,22 @@ public class MonitorCtrl extends BaseCtrl {
 							//更新内存中保存的监控客服数据
 							if(NumberUtils.isEqualsInt(customerId, getCurrentCustomer().getBaseCustomerId())) {
 								List<BaseCustInfoForm> monitors = memoryService.getWaitingCustInfos();
-								// The trailing comma lets the last id in the list match as "id,".
-								// For example, "5,12" becomes "5,12,", so id 12 is found through
-								// "12,".
-								String monitorIds = monitorText + ",";	//在末尾添加逗号是为了使匹配更加准确
+								// The surrounding commas let every id in the list match as ",id,".
+								// For example, "5,12" becomes ",5,12,", so id 12 is found through
+								// ",12,".
+								String monitorIds = "," + monitorText + ",";	//在末尾添加逗号是为了使匹配更加准确
 								boolean isAddOrDelete = false;
-								// The flag is set only when a monitor already held in memory is
-								// absent from the server list. In that case the in-memory ids are
-								// replaced and the dialog list is refreshed on the UI thread.
+								// The flag is set when a monitor already held in memory is absent
+								// from the server list, or when the number of monitors differs. In
+								// that case the in-memory ids are replaced and the dialog list is
+								// refreshed on the UI thread.
 								for(BaseCustInfoForm custInfo : monitors) {
-									if(!monitorIds.contains(custInfo.getBaseCustomerId() + ",")) {
+									if(!monitorIds.contains("," + custInfo.getBaseCustomerId() + ",")) {
 										isAddOrDelete = true;
 									}
+								}
+								if(KSUtil.String2ListInteger(monitorText).size() != monitors.size()) {
+									isAddOrDelete = true;
 								}
 								if(isAddOrDelete) {
 									memoryService.setCustIds(KSUtil.String2ListInteger(monitorText));
@@ -387,7 +390,7 @@ public class MonitorCtrl extends BaseCtrl {
             }
         };
         // The save job is scheduled only while the protection dialog is open. Its run method also
-        // reads targetMap, which clearMaps may have set to null.
+        // reads targetMap.
         if(realtimeProtection != null && !realtimeProtection.isClosed()) {
         	job.schedule();
         }
@@ -542,14 +545,12 @@ public class MonitorCtrl extends BaseCtrl {
 	}
 	
 	/**
-	 * After this, both maps are null until openProtection creates new ones. putTarget,
-	 * getTargetMonitor, removeUnchangedTargets and hasChanges all check for null for this reason.
+	 * After this, both maps are empty. putTarget,
+	 * getTargetMonitor, removeUnchangedTargets and hasChanges also check for null.
 	 */
 	public void clearMaps() {
 		sourceMap.clear();
 		targetMap.clear();
-		sourceMap = null;
-		targetMap = null;
 	}
 
 	public String getTargetMonitor(Integer customerId) {
