@@ -280,7 +280,7 @@ public class PersonSetCtrl extends BaseCtrl{
 
 		//自动登录
 		LoginUserInfo fileCustInfo = fileService.loadLastLoginUser();
-		boolean isAutoLogin = fileCustInfo.isAutoLogin();
+		boolean isAutoLogin = fileCustInfo!=null && fileCustInfo.isAutoLogin();
 		map.put("AUTOLOGIN", isAutoLogin);
 
 		map.put("LANGUAGE", myDao.getLanguage());
