@@ -228,10 +228,9 @@ public class PublicIndustrialCtrl extends BaseCtrl {
 									}
 								}
 							}
-							// Written after each server site, so the value left at the end is the
-							// fully filtered list.
-							memoryService.setCompanySites(newList);
 						}
+						// Written once after the loop, so the cache holds the fully filtered list.
+						memoryService.setCompanySites(newList);
 						
 						Display.getDefault().syncExec(new Runnable() {
 							public void run() {
@@ -348,10 +347,10 @@ public class PublicIndustrialCtrl extends BaseCtrl {
 				}finally {
 					Display.getDefault().syncExec(new Runnable() {
 						public void run() {
-							if(currentWebShell != null) { 
-								currentWebShell.setProgressVisible(false);
-							}else {
+							if(shell != null) {
 								shell.setProgressVisible(false);
+							}else if(currentWebShell != null) {
+								currentWebShell.setProgressVisible(false);
 							}
 						}
 					});
@@ -496,10 +495,10 @@ public class PublicIndustrialCtrl extends BaseCtrl {
 				}finally {
 					Display.getDefault().asyncExec(new Runnable() {
 						public void run() {
-							if(currentWebShell != null) {
-								currentWebShell.setProgressVisible(false);
-							}else {
+							if(indShell != null) {
 								indShell.setProgressVisible(false);
+							}else if(currentWebShell != null) {
+								currentWebShell.setProgressVisible(false);
 							}
 						}
 					});
@@ -647,6 +646,7 @@ public class PublicIndustrialCtrl extends BaseCtrl {
 					}
 				} catch (Throwable e) {
 					PrintInfoUtil.print("保存企业站点的修改",e);
+					siteCustomers = null;
 				}
 			}
 		});
