@@ -3,6 +3,7 @@ package cn.jalsavel.cs.controller.setup;
 import cn.jalsavel.cs.controller.BaseCtrl;
 import cn.jalsavel.cs.util.PrintInfoUtil;
 import cn.jalsavel.frame.KSVerShell;
+import cn.jalsavel.frame.widgets.KSPromptDialog;
 import cn.jalsavel.main.MainCtrl;
 import cn.jalsavel.main.message.KSMessagePushUrl;
 import cn.jalsavel.main.message.KSMessagePushUrlEdite;
@@ -82,6 +83,7 @@ public class PushUrlCtrl extends BaseCtrl {
 			fileService.saveCommonUrls(getCurrentCustomer().getBaseCompId(), getCurrentCustomer().getBaseCustomerId(), list);
 		} catch (Throwable e) {
 			PrintInfoUtil.print("保存自定义邀请语出错",e);
+			KSPromptDialog.showException(pushUrlDialog.getShell(), e);
 		}
 	}
 	
