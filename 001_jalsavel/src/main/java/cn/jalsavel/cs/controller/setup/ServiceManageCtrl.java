@@ -43,6 +43,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
@@ -74,7 +75,7 @@ public class ServiceManageCtrl extends BaseCtrl {
 	/**
 	 * 角色权限缓存 key:角色id  value:权限id
 	 */
-	private Map<Integer,List<String>> rolePrivilegesCache = new HashMap<Integer,List<String>>();
+	private Map<Integer,List<String>> rolePrivilegesCache = new ConcurrentHashMap<Integer,List<String>>();
 	
 	/**
 	 * The full privilege tree shared by all role edits. Null means it has not been fetched since
@@ -949,12 +950,15 @@ public class ServiceManageCtrl extends BaseCtrl {
 				try {
 					// The full tree is fetched once and shared across calls until
 					// reloadCustomerList resets it to null.
-					if(allPrivileges == null){
+					List<CsPrivilegeTree> tree = allPrivileges;
+					if(tree == null){
 						KsMessage message = (KsMessage)Httptools.requestCore("nv_cm_customerInfo_loadPrivsEmpty");
 						if(message.getCode() != 8) throw new ServerException(message.getCode());
 						
-						allPrivileges = (List<CsPrivilegeTree>)message.getBean();
+						tree = (List<CsPrivilegeTree>)message.getBean();
+						allPrivileges = tree;
 					}
+					final List<CsPrivilegeTree> privileges = tree;
 					
 					final List<String> resIds = new ArrayList<String>();
 					// Without a role id the tree comes back with an empty id list.
@@ -978,7 +982,7 @@ public class ServiceManageCtrl extends BaseCtrl {
 						@Override
 						public void run() {
 							Map<String,Object> resultData = new HashMap<String,Object>();
-							resultData.put("allPrivileges", allPrivileges);
+							resultData.put("allPrivileges", privileges);
 							resultData.put("resIds", resIds);
 							callback.doCallback(resultData);
 						}
@@ -1108,11 +1112,17 @@ public class ServiceManageCtrl extends BaseCtrl {
 					
 					Map<String, List> result = (Map<String, List>) message.getBean();
 					List<BaseCustInfoForm> custList = result.get("custList");
-					// The saved customer is appended to the fetched list before it is stored. The
+					// The saved customer replaces its entry in the fetched list before it is stored. The
 					// callback then reads the list back from memory instead of using the local
 					// one.
 					BaseCustInfoForm savedCustomer = memoryService.getCustInfo();
 					if(custList!=null&&savedCustomer!=null){
+						for (BaseCustInfoForm customer : custList) {
+							if(NumberUtils.isEqualsInt(customer.getBaseCustomerId(),savedCustomer.getBaseCustomerId())){
+								custList.remove(customer);
+								break;
+							}
+						}
 						custList.add(savedCustomer);
 					}
 					memoryService.setCustInfos(custList);
