@@ -16,6 +16,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
 /**
@@ -33,7 +35,7 @@ public class EmailSendding {
 	 * @throws Exception
 	 */
 	public static void sendMail(EmailInfo info) throws Exception {
-		int port = 25;
+		int port = 0;
 		try {
 			port = Integer.parseInt(info.getSmtpPort());
 		} catch (NumberFormatException e) {
@@ -43,6 +45,11 @@ public class EmailSendding {
 		}
 		Socket socket = info.isSsl() ? SSLSocketFactory.getDefault().createSocket() : new Socket();
 		try {
+			if (socket instanceof SSLSocket) {
+				SSLParameters params = ((SSLSocket) socket).getSSLParameters();
+				params.setEndpointIdentificationAlgorithm("HTTPS");
+				((SSLSocket) socket).setSSLParameters(params);
+			}
 			socket.connect(new InetSocketAddress(info.getSmtpHost(), port), TIMEOUT);
 			socket.setSoTimeout(TIMEOUT);
 			BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
