@@ -103,6 +103,8 @@ public abstract class ExcelPublicShell extends KSFrame2015{
 
     private CLabel downloadLink;               //下载模板的超链接
 
+    private boolean importRunning;             //导入已开始，结果尚未显示
+
 
 
     public ExcelPublicShell(Composite parent){
@@ -441,6 +443,9 @@ public abstract class ExcelPublicShell extends KSFrame2015{
     }
 
     protected void updateExportInfo(){
+        // Called as an export starts. An import that ended without a result (e.g. a file that
+        // could not be parsed) must not draw this export's result onto the import panel.
+        importRunning = false;
         this.updateInfoLabels(exportPanel, exportBelongCombo, exportLanguageCombo);
     }
 
@@ -893,16 +898,24 @@ public abstract class ExcelPublicShell extends KSFrame2015{
     }
 
     protected void showResult(final Integer total, final Integer count) {
-        // Queued so the worker thread can report. The tab current at run time decides which panel
-        // shows the result, and afterwards the OK button is always an enabled "return".
+        // Queued so the worker thread can report. A started import goes to the import panel;
+        // otherwise the tab current at run time decides. The OK button becomes an enabled
+        // "return" when that tab is the current one.
         Display.getDefault().asyncExec(new Runnable() {
             public void run() {
-                if(diagramTab == currentTab) { //判断导入时的显示步骤
+                Composite target = currentTab;
+                if(importRunning) {
+                    target = diagramTab;
+                    importRunning = false;
+                }
+                if(diagramTab == target) { //判断导入时的显示步骤
                     showImportResult(importPanel, total, count);
-                }else if(codeTab == currentTab) {
+                }else if(codeTab == target) {
                     showExportResult(exportPanel, total, count);
                 }
-                setOkButton(Messages.base_return, true);
+                if(target == currentTab) {
+                    setOkButton(Messages.base_return, true);
+                }
             }
         });
     }
@@ -988,6 +1001,7 @@ public abstract class ExcelPublicShell extends KSFrame2015{
                     stepPanel.layout();
                     // The import starts only after the result panel exists and is visible, because
                     // progress and result updates read their widgets from importPanel.
+                    importRunning = true;
                     startImport(filePath);
                 }
             }else if(Messages.base_return.equals(text)){
