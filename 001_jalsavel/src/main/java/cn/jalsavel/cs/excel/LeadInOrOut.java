@@ -84,6 +84,8 @@ public class LeadInOrOut extends BaseCtrl {
 	 * 30000 the first sheet holds 60000 data rows, and the third call starts a new sheet.
 	 */
 	private int pendingRowCount;
+	private HSSFWorkbook dateStyleWorkbook;
+	private HSSFCellStyle dateCellStyle;
 
 	public LeadInOrOut() {
 
@@ -132,10 +134,9 @@ public class LeadInOrOut extends BaseCtrl {
 
 	public HSSFWorkbook exportRecords(String templateName, @SuppressWarnings("rawtypes") List data) throws IOException {
 		if (KS.isconoleShow) {
-			// When KS.isconoleShow is set, the limit is divided by 400, giving 40000 / 400 = 100
-			// rows per sheet on the first call. The field is not reset in this method, so every
-			// later call divides it again. exportVisitorHistory sets it back to 40000.
-			maxRowsPerSheet = maxRowsPerSheet / 400;
+			// When KS.isconoleShow is set, the limit is 40000 / 400 = 100 rows per sheet on every
+			// call. exportVisitorHistory sets it back to 40000.
+			maxRowsPerSheet = 40000 / 400;
 		}
 		// The workbook and sheet are kept on the instance, so successive calls append to one file
 		// instead of replacing it.
@@ -180,11 +181,11 @@ public class LeadInOrOut extends BaseCtrl {
 					// Object[] rows are positional. Their length must not exceed columns.length,
 					// or the columns[j] lookup throws out of bounds.
 					for (int j = 0; j < o.length; j++) {
-						if (columns[j] == null) {
+						if (columns[j] != null) {
 							cell = row.createCell(j);
+							XmlDataVo xdv = columns[j];
+							writeCell(wb, cell, xdv, o[j]);
 						}
-						XmlDataVo xdv = columns[j];
-						writeCell(wb, cell, xdv, o[j]);
 					}
 				}
 			} else {
@@ -594,11 +595,11 @@ public class LeadInOrOut extends BaseCtrl {
 					row = sheet.createRow(rownum++);
 					Object[] o = (Object[]) conditon;
 					for (int j = 0; j < o.length; j++) {
-						if (columns[j] == null) {
+						if (columns[j] != null) {
 							cell = row.createCell(j);
+							XmlDataVo xdv = columns[j];
+							writeCell(wb, cell, xdv, o[j]);
 						}
-						XmlDataVo xdv = columns[j];
-						writeCell(wb, cell, xdv, o[j]);
 					}
 				}
 			} else {
@@ -714,21 +715,26 @@ public class LeadInOrOut extends BaseCtrl {
 		int j = 0;
 		for (int numSheet = 0; numSheet < wb.getNumberOfSheets(); numSheet++) {
 			HSSFSheet sheet = wb.getSheetAt(numSheet);
-			int lastRowNum = sheet.getPhysicalNumberOfRows();
+			nameRow = false;
+			j = 0;
+			int lastRowNum = sheet.getLastRowNum() + 1;
 			int i;
 			for (i = 0; i < lastRowNum; i++) {
 				row = sheet.getRow(i);
 				if (row == null) {
 					continue;
 				} else {
-					int numC = row.getPhysicalNumberOfCells();
+					int numC = row.getLastCellNum();
 					for (int jj = 0; jj < numC; jj++) {
 						cell = row.getCell(jj);
+						if (cell == null || cell.getCellType() != HSSFCell.CELL_TYPE_STRING) {
+							continue;
+						}
 						String classStr = cell.getRichStringCellValue().getString();
 						for (int kk = 0; kk < tempArr.length; kk++) {
 							// A header cell matches a descriptor by name or by title, and the
-							// first match wins. Cells scanned here are read as text, so a numeric
-							// cell throws out of the method.
+							// first match wins. Only text cells are scanned here; other cells
+							// are skipped.
 							if (classStr.equals(tempArr[kk].getName()) || classStr.equals(tempArr[kk].getTitle())) {
 								nameRow = true;
 								colIndex[j] = jj;
@@ -763,7 +769,7 @@ public class LeadInOrOut extends BaseCtrl {
 									beanClass.getMethod(toSetterName(xdv.getName()), Date.class).invoke(rowData, date);
 								} else if (xdv.getType().equals(Double.class)) {
 									Double data = cell.getNumericCellValue();
-									beanClass.getMethod(toSetterName(xdv.getName()), Integer.class).invoke(rowData, data);
+									beanClass.getMethod(toSetterName(xdv.getName()), Double.class).invoke(rowData, data);
 								} else if (xdv.getType().equals(Integer.class)) {
 									Double data = cell.getNumericCellValue();
 									// The numeric value is truncated toward zero: 3.9 becomes 3.
@@ -855,11 +861,11 @@ public class LeadInOrOut extends BaseCtrl {
 					HSSFRow row = sheet.createRow(rowIndex++);
 					Object[] o = (Object[]) conditon;
 					for (int j = 0; j < o.length; j++) {
-						if (columns[j] == null) {
+						if (columns[j] != null) {
 							cell = row.createCell(j);
+							XmlDataVo xdv = columns[j];
+							writeCell(wb, cell, xdv, o[j]);
 						}
-						XmlDataVo xdv = columns[j];
-						writeCell(wb, cell, xdv, o[j]);
 					}
 				}
 			} else {
@@ -1168,10 +1174,15 @@ public class LeadInOrOut extends BaseCtrl {
 		}
 		if (xdv.getType() != null && !xdv.getType().equals(String.class)) {
 			if (xdv.getType().equals(Date.class)) {
-				HSSFCellStyle cellStyle = wb.createCellStyle();
-				// The built-in "m/d/yy h:mm" format shows both date and time. Each date cell gets
-				// its own new style.
-				cellStyle.setDataFormat(HSSFDataFormat.getBuiltinFormat("m/d/yy h:mm"));
+				HSSFCellStyle cellStyle = dateCellStyle;
+				if (cellStyle == null || dateStyleWorkbook != wb) {
+					cellStyle = wb.createCellStyle();
+					// The built-in "m/d/yy h:mm" format shows both date and time. All date cells
+					// of one workbook share this style.
+					cellStyle.setDataFormat(HSSFDataFormat.getBuiltinFormat("m/d/yy h:mm"));
+					dateCellStyle = cellStyle;
+					dateStyleWorkbook = wb;
+				}
 				cell.setCellStyle(cellStyle);
 				cell.setCellValue((Date) valueO);
 			} else if (xdv.getType().equals(Double.class)) {
