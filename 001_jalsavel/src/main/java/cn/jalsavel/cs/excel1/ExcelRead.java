@@ -69,13 +69,14 @@ public class ExcelRead {
 	public Workbook loadWorkbook(String path) throws IOException, InvalidFormatException {
 		File excelFile = new File(path);// 创建文件对象
 		FileInputStream is = new FileInputStream(excelFile);// 文件流
-		// WorkbookFactory picks the format from the stream contents, so both .xls and .xlsx files
-		// load.
-		workbook = WorkbookFactory.create(is);// 创建工作簿
-
-		// 关闭io流
-
-		is.close();
+		try {
+			// WorkbookFactory picks the format from the stream contents, so both .xls and .xlsx files
+			// load.
+			workbook = WorkbookFactory.create(is);// 创建工作簿
+		} finally {
+			// 关闭io流
+			is.close();
+		}
 		return workbook;
 	}
 
@@ -102,7 +103,7 @@ public class ExcelRead {
 				if (sheet != null) {
 					// 循环行Row
 					// 行小于总行数，并且当前行没有数据，并且 stopReading
-					for (int rowNum = 0; rowNum < sheet.getPhysicalNumberOfRows() && !isDataExist && !stopReading; rowNum++) {
+					for (int rowNum = 0; rowNum <= sheet.getLastRowNum() && !isDataExist && !stopReading; rowNum++) {
 						// 得到每行
 						Row row = sheet.getRow(rowNum);
 						if (row != null) {
@@ -123,12 +124,13 @@ public class ExcelRead {
 							Boolean isMath = false;
 
 							// 循环列Cell
-							for (int cn = 0; cn < row.getPhysicalNumberOfCells(); cn++) {
+							for (int cn = 0; cn < row.getLastCellNum(); cn++) {
 
 								Cell cell = row.getCell(cn);
 								String value;
-								// Numeric cells are skipped. Only text can be a header label.
-								if (cell != null && cell.getCellType() != Cell.CELL_TYPE_NUMERIC) {
+								// Cells without text are skipped. Only text can be a header label.
+								if (cell != null && (cell.getCellType() == Cell.CELL_TYPE_STRING
+										|| (cell.getCellType() == Cell.CELL_TYPE_FORMULA && cell.getCachedFormulaResultType() == Cell.CELL_TYPE_STRING))) {
 									value = cell.getStringCellValue().trim();
 									// A header row needs a category label, a title label (either
 									// of two texts) and a content label (either of two texts) in
@@ -288,7 +290,7 @@ public class ExcelRead {
 								for (int cellNum = 0; cellNum < firstRow.getLastCellNum(); cellNum++) {
 
 									// 标题行中当前列的名称
-									String title = firstRow.getCell(cellNum).getStringCellValue();
+									String title = firstRow.getCell(cellNum) == null ? null : firstRow.getCell(cellNum).getStringCellValue();
 
 									Cell temp_cell = temp_row.getCell(cellNum);
 									String temp_value = "";
@@ -396,7 +398,11 @@ public class ExcelRead {
 					break;
 
 				case Cell.CELL_TYPE_FORMULA:
-					strCell = KSUtil.getString(cell.getNumericCellValue());
+					if (cell.getCachedFormulaResultType() == Cell.CELL_TYPE_STRING) {
+						strCell = cell.getRichStringCellValue().getString();
+					} else {
+						strCell = KSUtil.getString(cell.getNumericCellValue());
+					}
 					break;
 
 				// 布尔值不读取，保持为空
@@ -558,10 +564,10 @@ public class ExcelRead {
 
 				// Only rows with category, title and content all non-empty create categories. Each
 				// path registers itself and every prefix, e.g. "A/B/C" adds "A/B/C", "A" and "A/B"
-				// with levels 3, 1 and 2. A path starting with "/" adds no prefixes.
+				// with levels 3, 1 and 2. A leading "/" is kept in every prefix.
 				if (KSUtil.isNotEmpty(title) && KSUtil.isNotEmpty(content) && KSUtil.isNotEmpty(type)) {
 					addTypePath(type, resultMap);
-					int start = type.indexOf("/", 0);
+					int start = type.indexOf("/", 1);
 					while (start > 0) {
 						addTypePath(type.substring(0, start), resultMap);
 						start = type.indexOf("/", start + 1);
