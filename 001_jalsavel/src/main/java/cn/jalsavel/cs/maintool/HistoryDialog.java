@@ -790,6 +790,8 @@ public abstract class HistoryDialog extends KSFrame2015 {
 			int[] selections = table.getRowSelection();
 			if (selections != null && selections.length > 0) {
 				item = table.getItemAt(selections[0]);
+			} else {
+				return value;
 			}
 			if (item == null) {
 				return value;
@@ -819,6 +821,8 @@ public abstract class HistoryDialog extends KSFrame2015 {
 		if (selections != null && selections.length > 0) {
 			// Rows are taken from getItemsFor on the first selected row.
 			item = table.getItemAt(selections[0]);
+		} else {
+			item = null;
 		}
 		
 		try {
@@ -869,6 +873,8 @@ public abstract class HistoryDialog extends KSFrame2015 {
 		int[] selections = table.getRowSelection();
 		if (selections != null && selections.length > 0) {
 			item = table.getItemAt(selections[0]);
+		} else {
+			item = null;
 		}
 		
 		try {
@@ -919,6 +925,8 @@ public abstract class HistoryDialog extends KSFrame2015 {
 		int[] selections = table.getRowSelection();
 		if (selections != null && selections.length > 0) {
 			item = table.getItemAt(selections[0]);
+		} else {
+			item = null;
 		}
 		
 		try {
