@@ -317,13 +317,13 @@ public class HistoryRecord extends HistoryDialog {
 		if(KSUtil.isEmpty(siteId)){// 如果为空
 			siteId=String.valueOf(baseForm.getSiteId());
 		} else {			// 如果不为空，看下是否存在，如果不存在，默认使用第一个
-			// The saved value is a comma-separated id list. Both sides get a leading comma before
-			// matching, so "3,12" becomes ",3,12" and site 3 is tested as ",3". If no listed site
-			// matches, the first site is used.
-			String siteIds="," + siteId;
+			// The saved value is a comma-separated id list. Both sides get a leading and a trailing
+			// comma before matching, so "3,12" becomes ",3,12," and site 3 is tested as ",3,". If
+			// no listed site matches, the first site is used.
+			String siteIds="," + siteId + ",";
 			boolean bExist=false;
 			for(McCompanySiteInfoForm form:forms){
-				String tempId="," + form.getSiteId();
+				String tempId="," + form.getSiteId() + ",";
 				if(siteIds.contains(tempId)){// 只要其中一个在库里，就存在
 					bExist=true;
 					break;
@@ -1277,7 +1277,7 @@ public class HistoryRecord extends HistoryDialog {
 					// refreshHistory, so the reload uses the new order.
 					if (row < tableModel.getFixedHeaderRowCount()&& col >= tableModel.getFixedHeaderColumnCount()) {
 						int newState = 1;// 排序状态
-						if (tableModel.getSortColumn() == col) {
+						if (tableModel.getSortColumn() == col && (tableModel.getSortState() == 1 || tableModel.getSortState() == 2)) {
 							if (tableModel.getSortState() == 1) {
 								newState = 2;
 								
