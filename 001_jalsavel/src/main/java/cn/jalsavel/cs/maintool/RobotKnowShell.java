@@ -180,7 +180,9 @@ public class RobotKnowShell extends HistoryDialog {
 		projectGuiUtil.createRightLabel(parent,Messages.rk_typename+"：");
 		typeCombo2 = projectGuiUtil.createCombo(parent);
 		typeCombo2.setBackground(this.swtResources.getColor(R.color_white));
-		typeCombo2.setLayoutData(selectorGd);
+		GridData typeGd = new GridData();
+		typeGd.widthHint = selectorGd.widthHint;
+		typeCombo2.setLayoutData(typeGd);
 		parent.setBackground(null);
 		parent.setBackgroundImage(swtResources.getImage(R.insideBar_htoolbar));
 	}
