@@ -488,7 +488,7 @@ public class VIPMemberManage extends KSFrame2015
 							// Clicking the same header cycles through the states: a new column
 							// sorts desc, a second click sorts asc (dir 2), and a third click
 							// clears the order (dir -1), so the server's default order applies.
-							if (model.getSortColumn() == col)
+							if (model.getSortColumn() == col && (model.getSortState() == 1 || model.getSortState() == 2))
 							{
 								if (model.getSortState() == 1)
 								{
@@ -951,8 +951,10 @@ public class VIPMemberManage extends KSFrame2015
 		int[] sel = table.getRowSelection();
 		if(sel != null && sel.length > 0){
 			// The first highlighted row is remembered in selectedItem. If nothing is highlighted,
-			// the item from the previous call is used instead.
+			// no item is used.
 			selectedItem = table.getItem(sel[0]);
+		}else{
+			selectedItem = null;
 		}
 		
 		try {
@@ -991,10 +993,11 @@ public class VIPMemberManage extends KSFrame2015
 			int[] sel = table.getRowSelection();
 			if(sel != null && sel.length > 0){
 				selectedItem = table.getItem(sel[0]);
+			}else{
+				selectedItem = null;
 			}
 			
-			// With no current selection, the last remembered item is returned, not null, unless no
-			// row was ever selected.
+			// With no current selection the result is null.
 			if(selectedItem == null){
 				return ret;
 			}
