@@ -746,7 +746,7 @@ public class VisitorLeaveWordRecord extends HistoryDialog {
 					// descending (state 1), the next click sorts ascending (state 2), and the
 					// third clears the order (-1). The order name and direction go into the shared
 					// query form so the reload below fetches rows in that order.
-					if (model.getSortColumn() == col) {
+					if (model.getSortColumn() == col && (model.getSortState() == 1 || model.getSortState() == 2)) {
 						if (model.getSortState() == 1) {
 							newSortState = 2;
 							String orderDesc = "asc";
@@ -799,10 +799,10 @@ public class VisitorLeaveWordRecord extends HistoryDialog {
 		queryForm.setEndTime(KSUtil.dateToTimestampString(endTime.getSelection()));
 		queryForm.setAdvQuery(true);
 		// 类型.
-		queryForm.setFilterType(typeCombo.getSelectionIndex());
 		if (reset) {
 			typeCombo.select(0);
 		}
+		queryForm.setFilterType(typeCombo.getSelectionIndex());
 
 		// 网站.
 		if (siteId != null) {
@@ -922,7 +922,7 @@ public class VisitorLeaveWordRecord extends HistoryDialog {
 					new KsTableItemCell(row, rowIndex, columnIndex++, doClose);
 				}
 				for (KSStringUtil.LEAVE_DIYCOL diycol : KSStringUtil.LEAVE_DIYCOL.values()) {
-					if ("".equals(columnFilter) || columnFilter.contains(diycol.name())) {
+					if ("".equals(columnFilter) || columnFilter.contains(diycol.getName())) {
 						doClose = visitorCtrl.getDiyColumnValue(diycol.name(), leaveword);
 						new KsTableItemCell(row, rowIndex, columnIndex++, doClose);
 					}
