@@ -132,6 +132,7 @@ public class CustomReport extends LeaveWordDialog {
 			public void handleEvent(Event event) {
 				if(editDialog== null||editDialog.isFrameDisposed()){
 					// Reads the selected label's "obj", so a selection must exist.
+					if(selectedLabel == null) return;
 					editDialog = new CustomReportEdit(getShell(), reportCtrl, (Object[])selectedLabel.getData("obj"), 1, true);
 				}
 				editDialog.open();
@@ -151,6 +152,7 @@ public class CustomReport extends LeaveWordDialog {
 					KSPromptDialog.showErrorShort(CustomReport.this.getFrameShell(), Messages.report_delete_one);
 					return;
 				}
+				if(selectedLabel == null || selectedNumLabel == null) return;
 				if(KSConfirmDialog.confirmMessage(getShell())) {
 					// Both fields are cleared after disposal so selectReport does not restyle
 					// disposed widgets. Then the first remaining pair is selected: children[0] is
@@ -334,8 +336,8 @@ public class CustomReport extends LeaveWordDialog {
 				for(Control frm: oldControls){
 					if(frm instanceof CLabel ){
 						selectLabel = (CLabel)frm;
-						// Requires selectedLabel to be non-null.
-						if((this.selectedLabel).equals(selectLabel)){
+						// A null selectedLabel matches no item.
+						if(selectLabel.equals(this.selectedLabel)){
 							selectIndex =i;
 						}
 						Object[] reportObj = (Object[]) selectLabel.getData("obj");
