@@ -90,7 +90,7 @@ public class DialogCustomerType extends KSFrameDialog{
 		}
 
 		projectGuiUtil.createLabel(composite, SWT.NULL, label);
-		data = new GridData(GridData.FILL_HORIZONTAL, GridData.CENTER, false, true);
+		data = new GridData(SWT.FILL, GridData.CENTER, false, true);
 		data.heightHint = 18;
 		data.widthHint = 200;
 		
@@ -111,7 +111,7 @@ public class DialogCustomerType extends KSFrameDialog{
 			projectGuiUtil.createLabel(composite, SWT.NULL, remarkLabel);
 			
 			remarkText = projectGuiUtil.createText(composite, SWT.BORDER | SWT.V_SCROLL | SWT.WRAP | SWT.MULTI);
-			data = new GridData(GridData.FILL_HORIZONTAL, GridData.CENTER, false, true);
+			data = new GridData(SWT.FILL, GridData.CENTER, false, true);
 			data.widthHint = 175;
 			data.heightHint = 30;
 			remarkText.setLayoutData(data);
@@ -150,7 +150,7 @@ public class DialogCustomerType extends KSFrameDialog{
 		
 		// The dialog is closed in the reply callback, after the history has been refreshed, rather
 		// than when this method returns.
-		historyCtrl.saveClassifyRecords(commandCode, params, visitorForm.getCurEnterTime(),new KsCommCommandImpl(DialogCustomerType.this){
+		historyCtrl.saveClassifyRecords(commandCode, params, visitorForm != null ? visitorForm.getCurEnterTime() : null,new KsCommCommandImpl(DialogCustomerType.this){
 			@Override
 			public void execute(Object data) {
 				historyCtrl.refreshHistory();
