@@ -95,7 +95,7 @@ public class DialogueCustomValid extends DialoguePublic {
 		typeLabel.setLayoutData(labelData1);
 		
 		projectGuiUtil.createLabel(compLabel).setImage(swtResources.getImage(R.person_wal));
-		projectGuiUtil.createLabel(compLabel,SWT.NONE,Messages.visitor_number).setLayoutData(labelData);
+		projectGuiUtil.createLabel(compLabel,SWT.NONE,Messages.visitor_number).setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		
 		Composite typelistComp = new Composite(bottom,SWT.NONE);
 		typelistComp.setLayout(new GridLayout(3, false));
