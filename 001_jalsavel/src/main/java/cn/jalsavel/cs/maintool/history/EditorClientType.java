@@ -77,7 +77,7 @@ public class EditorClientType extends KSFrameDialog {
 		GridData typeLabelData = new GridData(GridData.FILL_HORIZONTAL);
 		typeLabelData.heightHint = 17;
 
-		GridData layoutData2 = new GridData(GridData.FILL_HORIZONTAL, GridData.CENTER, false, true);
+		GridData layoutData2 = new GridData(SWT.FILL, GridData.CENTER, false, true);
 		layoutData2.widthHint = 280;
 		panel = new VisitorTagPanel(mainComposite, SWT.NONE, null, scrolledComposite);
 		panel.setLayoutData(layoutData2);
