@@ -91,13 +91,14 @@ public class HistoryGrade extends KSFrameDialog {
 				int keyCode = event.keyCode;
 				int start = event.start;
 				char[] chars = new char[string.length()];
-				// Only typed keys (keyCode != 0) not at position 0 are range-checked. Once the
-				// text has two digits, the result may not exceed 100. For example, "10"+"0" = 100
+				// Every insertion, typed or pasted, is range-checked on the text it would produce.
+				// Once that text has three digits, it may not exceed 100. For example, "10"+"0" = 100
 				// is allowed, but "10"+"5" = 105 is rejected.
-				if(keyCode!=0 && start!=0){
+				if(string.length()>0){
 					String recentlyText = gradeCombo.getText();
-					if(recentlyText.length()>=2){						
-						int i = KSUtil.getInt(recentlyText + string);
+					String newText = recentlyText.substring(0, start) + string + recentlyText.substring(event.end);
+					if(newText.length()>=3){						
+						int i = KSUtil.getInt(newText);
 						if(i>100){
 							event.doit = false; // 不允许
 							return;
