@@ -470,7 +470,7 @@ public class HistoryQueryDialog extends LeaveWordDialog{
 		
 		dialogClassifyTree.setDataType("clazzType");
 		dialogClassifyTree.getPopupShell();
-		dialogClassifyTree.setLayoutData(gridData);
+		dialogClassifyTree.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		
 		//56 查询对话ID
 		if(memoryService.isVisitorBlocked(IncrementServices.AF_OC_RECID.name())){
@@ -929,7 +929,7 @@ public class HistoryQueryDialog extends LeaveWordDialog{
 			// value are copied into the custom field map, which replaces the previous one.
 			List<String> custFieldNames = visitorHistoryCtrl.dbService.getFilterableFields();
 			Map<String, Object> custFields = new HashMap<String, Object>();
-			for (String fieldName : custFieldNames) {
+			for (String fieldName : custFieldNames == null ? new ArrayList<String>() : custFieldNames) {
 				Object fieldVal = dataMap.get(fieldName);
 				if(fieldVal != null){
 					custFields.put(fieldName, fieldVal);
