@@ -165,8 +165,8 @@ public class KSHistoryDataDelete extends KSFrame2015{
 					File file = new File(hisDbPath);
 					// Deletes the whole monthly file. A month with no file is treated as done
 					// without error.
-					if(file.exists()){
-						file.delete();
+					if(file.exists() && !file.delete()){
+						throw new Exception("无法删除历史数据文件："+hisDbPath);
 					}
 					
 					// The job runs off the UI thread, so the tip is posted to the display thread.
