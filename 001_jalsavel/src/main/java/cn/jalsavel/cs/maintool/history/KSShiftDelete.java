@@ -187,7 +187,11 @@ public class KSShiftDelete extends KSFrameDialog {
 		int beginMonth = NumberUtils.object2int(beginMonthCombo.getText().trim())-1;
 		//结束年月
 		int endYear = NumberUtils.object2Integer(endYearCombo.getText().trim());
-		int endMonth = NumberUtils.object2Integer(endMonthCombo.getText().trim())-1;
+		int endMonth = NumberUtils.object2int(endMonthCombo.getText().trim())-1;
+		if(beginMonth<0 || beginMonth>11 || endMonth<0 || endMonth>11){
+			addHintTip(conditionComposite,"请输入正确的月份（1-12）！");
+			return true;
+		}
 		
 		// 开始时间
 		Calendar beginCal = Calendar.getInstance();
@@ -209,9 +213,9 @@ public class KSShiftDelete extends KSFrameDialog {
 		int pendingMonth = pendingDateCal.get(Calendar.MONTH);
 		int pendingYear = pendingDateCal.get(Calendar.YEAR);
 		
-		// Rejected only when both the end month and the end year are at or past those of
+		// Rejected when the end year and month are at or past those of
 		// MainCtrl's pending date.
-		if(endCalMonth>=pendingMonth && endYear>=pendingYear){
+		if(endYear>pendingYear || (endYear==pendingYear && endCalMonth>=pendingMonth)){
 			addHintTip(conditionComposite,"删除的结束时间不能大于等于当前月！");
 			return true;
 		}
