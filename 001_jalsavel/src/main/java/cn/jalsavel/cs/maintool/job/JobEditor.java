@@ -190,6 +190,7 @@ public class JobEditor extends KSFrame2015 {
 	private static JobEditor instance;
 	public static void show(Shell parentShell, JobManagement management) {
 		if (instance != null && !instance.isClosed()) {
+			instance.management = management;
 			instance.toggleMinimized();
 		} else {
 			instance = new JobEditor(parentShell, SWT.NONE, management);
