@@ -7,6 +7,7 @@ import cn.jalsavel.cs.util.KS;
 import cn.jalsavel.cs.util.SWTUtil;
 import cn.jalsavel.frame.listener.MouseClickListener;
 import cn.jalsavel.resource.FontResources;
+import cn.jalsavel.utils.StringUtils;
 import cn.jalsavel.web.form.base.BaseCustInfoForm;
 
 import org.eclipse.swt.SWT;
@@ -94,7 +95,7 @@ public class JobManagement extends KSFrame2015 {
 						JobAdvisory.show(JobManagement.this.getParentShell());
 					} else if ("FAQ".equals(sText)) {
 						BaseCustInfoForm baseCustInfoForm = JobCtrl.getInstance().myInfo();
-						SWTUtil.programLaunchByIE("http://kf.service.example/artcs?_ci=" +  baseCustInfoForm.getBaseCompId() + "&_ln=" +  baseCustInfoForm.getBaseLoginName());
+						SWTUtil.programLaunchByIE("http://kf.service.example/artcs?_ci=" +  baseCustInfoForm.getBaseCompId() + "&_ln=" +  StringUtils.urlEncode(baseCustInfoForm.getBaseLoginName()));
 					}
 				}
 			}
@@ -112,7 +113,7 @@ public class JobManagement extends KSFrame2015 {
 					JobEditor.show(JobManagement.this.getParentShell(), JobManagement.this);
 				} else if (faqBounds != null && faqBounds.contains(p)) {
 					BaseCustInfoForm baseCustInfoForm = JobCtrl.getInstance().myInfo();
-					SWTUtil.programLaunchByIE("https://kf.service.example/faq.html?_ci=" +  baseCustInfoForm.getBaseCompId() + "&_ln=" + baseCustInfoForm.getBaseLoginName());
+					SWTUtil.programLaunchByIE("https://kf.service.example/faq.html?_ci=" +  baseCustInfoForm.getBaseCompId() + "&_ln=" + StringUtils.urlEncode(baseCustInfoForm.getBaseLoginName()));
 				}
 			}
 		});
