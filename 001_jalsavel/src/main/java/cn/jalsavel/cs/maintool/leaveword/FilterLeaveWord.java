@@ -55,6 +55,7 @@ public class FilterLeaveWord extends LeaveWordDialog{
 	private Text ipSegmentText;
 
 	private CLabel selectedLabel; //选中的关键字标签
+	private CLabel editingLabel; //正在修改的关键字标签
 	
 	/**
 	 * System colours taken from the default Display when the class loads; the selected keyword row
@@ -323,6 +324,7 @@ public class FilterLeaveWord extends LeaveWordDialog{
 							if(editKeywordDialog == null || editKeywordDialog.isFrameDisposed()){
 								
 								editKeywordDialog = new EditKeyword(getShell(), FilterLeaveWord.this, baseForm);
+								editingLabel = selectedLabel;
 								
 							}
 							
@@ -433,8 +435,8 @@ public class FilterLeaveWord extends LeaveWordDialog{
 		if(filterForm == null){
 			return;
 		}
-		// A null id marks a new keyword. Otherwise the currently selected row is rewritten, so
-		// this path needs selectedLabel to be the row that was edited.
+		// A null id marks a new keyword. Otherwise the row that the edit dialog was opened for is
+		// rewritten.
 		if(filterForm.getId() ==null ){
 			CLabel keywordLabel = createFilterLabel(filterList, KSUtil.getString(filterForm.getKeyword()));
 			filterForm.setId(newFormId);
@@ -442,8 +444,11 @@ public class FilterLeaveWord extends LeaveWordDialog{
 			this.filterForms.add(filterForm);
 		}
 		else{
-			selectedLabel.setText( KSUtil.getString(filterForm.getKeyword()) );
-			selectedLabel.setData(KS.VALUE, filterForm);
+			if(editingLabel == null || editingLabel.isDisposed()){
+				return;
+			}
+			editingLabel.setText( KSUtil.getString(filterForm.getKeyword()) );
+			editingLabel.setData(KS.VALUE, filterForm);
 			
 		}
 		refreshLayout();
@@ -520,7 +525,6 @@ public class FilterLeaveWord extends LeaveWordDialog{
 				if(dialog.isConfirmed()){
 					//保存
 					saveOrUpate();
-					return;
 				}
 				
 			}
