@@ -138,6 +138,7 @@ public abstract class LeaveWordDialog extends KSFrameDialog{
 								userItem.setData(KS.VALUE, customer);
 								userItem.setImage(userImage);
 							} catch (Exception e) {
+								PrintInfoUtil.print("填充客服树节点", e);
 							}
 						}
 					}
