@@ -259,7 +259,7 @@ public class NateMailSet extends LeaveWordDialog {
 		}
 
 		int i=0;
-		for (EmailAccount account : accounts) {
+		for (EmailAccount account : accounts != null ? accounts : new ArrayList<EmailAccount>()) {
 			senderAddressCombo.add(account.getSenderAddress());
 			// Each account is stored under its list index as a string, which the selection
 			// listener reads back.
@@ -327,6 +327,9 @@ public class NateMailSet extends LeaveWordDialog {
                 newAccount = true;
             }
         }
+        // Values before this edit, put back if validation rejects the new ones.
+        final EmailAccount previous = new EmailAccount();
+        copyFields(currentAccount, previous);
         currentAccount.setSenderAddress(sender);
         currentAccount.setSenderName(senderName);
         currentAccount.setLoginName(loginname);
@@ -355,6 +358,7 @@ public class NateMailSet extends LeaveWordDialog {
                     // to the user, and nothing is stored.
                     String result = KSValidateDialog.checkEmailAccount(currentAccount);
                     if (result.length() > 0) {
+                        copyFields(previous, currentAccount);
                         KSValidateDialog.showPrompt(getShell(), result);
                     } else {
                         if(accounts ==null){
@@ -389,6 +393,17 @@ public class NateMailSet extends LeaveWordDialog {
         nateData.schedule();
 		// Returns before validation and saving have finished.
 		return true;
+	}
+
+	private static void copyFields(EmailAccount from, EmailAccount to) {
+		to.setSenderAddress(from.getSenderAddress());
+		to.setSenderName(from.getSenderName());
+		to.setLoginName(from.getLoginName());
+		to.setPassWord(from.getPassWord());
+		to.setSmtp(from.getSmtp());
+		to.setSSL(from.isSSL());
+		to.setPort(from.getPort());
+		to.setSavePwd(from.isSavePwd());
 	}
 
 }
