@@ -205,7 +205,11 @@ public class VisitorLeaveWordDetails extends PublicShell{
 		frameUtil.fillControls(contentComposite, valuesMap);
 		
 		// With no deal list, only the visitor fields are filled and the record block stays empty.
-		if (dealCsList == null) return;
+		if (dealCsList == null) {
+			contentComposite.layout();
+			scrollComposite.refreshLayout();
+			return;
+		}
 		//处理记录
 		PrintInfoUtil.print("访客留言详情 list:"+dealCsList.size());
 		for(OcLeavewordDealCsForm dealCsForm : dealCsList){
