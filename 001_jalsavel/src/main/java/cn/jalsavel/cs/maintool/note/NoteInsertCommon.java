@@ -277,9 +277,9 @@ public class NoteInsertCommon extends LeaveWordDialog {
 	public void bindCategoryListener (){
 		SelectionAdapter selectionAdapter = new SelectionAdapter(){
 			public void widgetSelected(SelectionEvent e){
-			   // Reloads with the shared map, which still holds the curpage and perpage last set
+			   // Reloads with the shared map from the first page, keeping the perpage last set
 			   // by loadPage.
-			   if (e.widget.equals(categoryCombo)){ loadPhrases(getQueryParams());}
+			   if (e.widget.equals(categoryCombo)){ HashMap<String, Object> params = getQueryParams(); params.put("curpage", 1); loadPhrases(params);}
 			}
 		};
 		this.categoryCombo.addSelectionListener(selectionAdapter);
@@ -291,7 +291,7 @@ public class NoteInsertCommon extends LeaveWordDialog {
 	 * @param pageSize     新的分页大小
 	 */
 	private void loadPage(int curPage, int pageSize) {
-		// Mutates the single shared map, so page values persist into later category reloads.
+		// Mutates the single shared map, so the page size persists into later category reloads.
 		HashMap<String, Object> params = getQueryParams();
 		params.put("curpage", curPage);
 		params.put("perpage", pageSize);
