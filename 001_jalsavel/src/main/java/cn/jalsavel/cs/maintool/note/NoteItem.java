@@ -117,8 +117,7 @@ public class NoteItem extends Composite implements PaintListener, MouseListener,
 
 	@Override
 	public void mouseExit(MouseEvent event) {
-		Point point = new Point(event.x, event.y);
-		if(hitArea != null && hitArea.contains(point)){
+		if(hoverState != 0){
 			hoverState = 0;
 			redraw();
 		}
