@@ -283,7 +283,7 @@ public class OrderBlock extends LeaveWordDialog {
 							+ " 3=" + m.group(3) + " 4=" + m.group(4));
 					if (val == null) {
 						m.appendReplacement(sb,
-								m.group().replace("$", "\\$"));
+								Matcher.quoteReplacement(m.group()));
 						continue;
 					}
 					reSb.setLength(0);
@@ -291,7 +291,7 @@ public class OrderBlock extends LeaveWordDialog {
 							.append(m.group(3)).append("\">")
 							.append(KSUtil.getString(m.group(2))).append(val)
 							.append(KSUtil.getString(m.group(4)));
-					m.appendReplacement(sb, reSb.toString());
+					m.appendReplacement(sb, Matcher.quoteReplacement(reSb.toString()));
 
 				}
 				m.appendTail(sb);
@@ -452,7 +452,7 @@ public class OrderBlock extends LeaveWordDialog {
 		while (m.find()) {
 			String v = m.group();
 			m.appendReplacement(sb,
-					v.replaceAll("\\s*(:|;)\\s*", "$1"));
+					Matcher.quoteReplacement(v.replaceAll("\\s*(:|;)\\s*", "$1")));
 		}
 		m.appendTail(sb);
 		html = sb.toString();
