@@ -255,10 +255,10 @@ public class OrderCardSend extends KSFrameDialog {
 	//选择模板---切换模板设置对应的reocrdForm
 	public void selectTemplate(OcAppointCardTempForm cardTempForm) {
 		OcAppointRecordForm rf = cardTempForm.getRecordForm();
-		// A record without an id has not been saved yet. It is built from the visitor card and
+		// A template without a cached record gets a new one. It is built from the visitor card and
 		// recId and cached on the template, so switching back to that template keeps its edits.
 		// visitorCardForm must already have been set by initTemplates.
-		if(rf == null || rf.getId()==null ){
+		if(rf == null){
 			OcAppointRecordForm recordForm = new OcAppointRecordForm();	
 			recordForm.setSiteId(visitorCardForm.getSiteId());
 			recordForm.setVisitorId(visitorCardForm.getVisitorId());
@@ -326,9 +326,9 @@ public class OrderCardSend extends KSFrameDialog {
 	    	    	b.setLength(0);
 	    	    	b.append("<").append(m.group(1)).append(" titleStr=\"").append(m.group(3)).append("\">");
 	    	    	b.append(KSUtil.getString(m.group(2))).append(param).append(KSUtil.getString(m.group(4)));
-	    	    	m.appendReplacement(sb, b.toString());
+	    	    	m.appendReplacement(sb, Matcher.quoteReplacement(b.toString()));
 	    	    }else{
-	    	    	m.appendReplacement(sb, m.group().replace("$","\\$"));
+	    	    	m.appendReplacement(sb, Matcher.quoteReplacement(m.group()));
 	    	    }
 	    	}
 	    	m.appendTail(sb);
@@ -418,7 +418,7 @@ public class OrderCardSend extends KSFrameDialog {
 				String group = m.group();
 				// For example, style="color : red ;" becomes style="color:red;".
 				group = group.replaceAll("\\s*(:|;)\\s*","$1");
-				m.appendReplacement(sb,group);
+				m.appendReplacement(sb,Matcher.quoteReplacement(group));
 			}
 			m.appendTail(sb);
 			text = sb.toString();
