@@ -329,12 +329,17 @@ public class OrderDalMedicoShell extends HistoryDialog
 				String visitorId = selectedForm.getVisitorId();
 				// lastVisitorId is cleared whenever the material or record tab is shown. A
 				// repeated ID here therefore means the visitor page is already on top, and the
-				// early return skips reloading the same card. A null visitor ID also returns
-				// early.
+				// early return skips reloading the same card. A null visitor ID clears the
+				// card.
 				if(visitorId != null && !visitorId.equals(lastVisitorId))
 					{
 					lastVisitorId = visitorId;
 					manageCtrl.showVisitorHistory(visitorId);
+					}
+				else if(visitorId == null)
+					{
+					lastVisitorId = null;
+					visitorCardPanel.showCard(null);
 					}
 				else
 					{
@@ -483,6 +488,7 @@ public class OrderDalMedicoShell extends HistoryDialog
 			{
 			visitorCardPanel.showCard(null);
 			}
+		this.lastVisitorId = null;
 		}
 	
 	public void showVisitorCard(OcVisitorCardForm card)
