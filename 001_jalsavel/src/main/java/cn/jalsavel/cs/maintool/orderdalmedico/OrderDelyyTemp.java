@@ -216,9 +216,11 @@ public class OrderDelyyTemp extends KSFrame2015{
 			public void mouseClick(MouseEvent arg0) {
 				// An open preview window is reused; a new one is created only when none exists or
 				// the last one was closed.
+				boolean created = false;
 				if(codePreview==null || codePreview.isClosed()){
 					codePreview = new GenerateCodePreview(getShell());
 					codePreview.setSize(1000,680);
+					created = true;
 				}
 				codePreview.setPreviewTitle(Messages.ororder_moseskin);
 				// A loading image is shown until the preview page replaces it.
@@ -241,7 +243,7 @@ public class OrderDelyyTemp extends KSFrame2015{
 				codePreview.getBrowser().setUrl(Httptools.getCoreUrl("cc_appoint_preview")+params);
 				// The preview page signals a choice by changing its title to contain "selected".
 				// Its getSelected() result then replaces the editor text of the current tab.
-				codePreview.getBrowser().addTitleListener(new TitleListener() {
+				if (created) codePreview.getBrowser().addTitleListener(new TitleListener() {
 					public void changed(TitleEvent event) {
 						if (event.title.contains("selected")) {
 		                     String returnContent = (String)((Browser)event.widget).evaluate("return getSelected()");
@@ -322,7 +324,7 @@ public class OrderDelyyTemp extends KSFrame2015{
 		while (m.find()) {
 			String group = m.group();
 			String newGroup = group.replaceAll("\\s*"+regex+"\\s*", replace);
-			m.appendReplacement(sb, newGroup);
+			m.appendReplacement(sb, Matcher.quoteReplacement(newGroup));
 		}
 		m.appendTail(sb);
 		
@@ -366,7 +368,7 @@ public class OrderDelyyTemp extends KSFrame2015{
 		if(!KSValidateUtil.isMaxLength(content,4000)){
 			String strMsg = KSValidateDialog.tooLargeMessage(Messages.base_yytemp,4000);
 			KSPromptDialog.showMessage(getShell(),strMsg);
-		}else{
+		}else if(cardTempForm!=null){
 			// The site is read from the combo at save time, so the form is saved under whichever
 			// site is selected now.
 			cardTempForm.setSiteId(getSiteId());
@@ -438,8 +440,6 @@ public class OrderDelyyTemp extends KSFrame2015{
 		}
 		// On the first call from createBody there is no previous tab, so nothing is saved.
 		if(selectedLabel!=null && !selectedLabel.isDisposed()){
-			selectedLabel.setBackground(ResourceUiInterface.swtResources.getImage(ResourceUiInterface.R.order_phoneitem));
-			selectedLabel.setForeground(ResourceUiInterface.swtResources.getColor(ResourceUiInterface.R.color_white));
 			//获取html内容
 			String content = KSUtil.getString(htmlEditor.getContent());
 			content=normalizeInlineColors(content);//标准化内联样式
@@ -451,9 +451,11 @@ public class OrderDelyyTemp extends KSFrame2015{
 				KSPromptDialog.showMessage(getShell(),strMsg);
 				return;
 			}
-			if (selectedLabel.equals(pcMouldLabel)) {
+			selectedLabel.setBackground(ResourceUiInterface.swtResources.getImage(ResourceUiInterface.R.order_phoneitem));
+			selectedLabel.setForeground(ResourceUiInterface.swtResources.getColor(ResourceUiInterface.R.color_white));
+			if (cardTempForm != null && selectedLabel.equals(pcMouldLabel)) {
 				cardTempForm.setTempCode(content);
-			}else if (selectedLabel.equals(phoneMouldLabel)) {
+			}else if (cardTempForm != null && selectedLabel.equals(phoneMouldLabel)) {
 				cardTempForm.setPhoneCode(content);
 			}
 		}
