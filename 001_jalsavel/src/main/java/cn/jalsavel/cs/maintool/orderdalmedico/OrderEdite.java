@@ -123,8 +123,11 @@ public abstract class OrderEdite extends LeaveWordDialog {
 		seeTimePicker = projectGuiUtil.createTime(bodyComposite, "");
 		frameUtil.createBlankCell(bodyComposite);
 		connectWayText = createTextField(bodyComposite, Messages.statustype_contact_way, 30);
+		frameUtil.createBlankCell(bodyComposite);
+		frameUtil.createBlankCell(bodyComposite);
+		frameUtil.createBlankCell(bodyComposite);
 		Label label = projectGuiUtil.createRightLabel(bodyComposite, Messages.ororder_condition+"：");
-		((GridData) label.getLayoutData()).horizontalAlignment = SWT.TOP;
+		((GridData) label.getLayoutData()).verticalAlignment = SWT.TOP;
 		GridData gridData =new GridData(GridData.FILL_BOTH);
 		gridData.horizontalSpan = 4;
 		remarkText = projectGuiUtil.createText(bodyComposite, SWT.MULTI|SWT.V_SCROLL|SWT.WRAP|SWT.BORDER, 1000, null);
