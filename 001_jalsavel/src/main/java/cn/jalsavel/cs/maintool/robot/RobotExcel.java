@@ -285,7 +285,7 @@ public class RobotExcel extends ExcelPublicShell {
 		// parseExcelFile always returns a map, but a parse failure leaves it without "sum", so a
 		// null sumCount is what marks a failed parse.
 		final Integer sumCount = NumberUtils.object2Integer(map.get("sum"));
-		if(map == null || map.size() < 1 || sumCount == null) {// 解析文件出错
+		if(map == null || map.size() < 1 || sumCount == null || sumCount == 0) {// 解析文件出错
 			// A file with no row that has a question, keyword or answer reports 0 of 0 and never
 			// calls the server; any other failure shows the parse error dialog.
 			if(sumCount != null && sumCount == 0) {
@@ -546,8 +546,11 @@ public class RobotExcel extends ExcelPublicShell {
 					try {
 						HSSFWorkbook wb = exportFile.exportToWorkbook(Messages.rk_knowledge, result);
 						FileOutputStream fileOut = new FileOutputStream(fileName);
-						wb.write(fileOut);
-						fileOut.close();
+						try {
+							wb.write(fileOut);
+						} finally {
+							fileOut.close();
+						}
 						setProgress(80);// 进度
 						showResult(result.size(), result.size());
 					} catch (Throwable e) {
