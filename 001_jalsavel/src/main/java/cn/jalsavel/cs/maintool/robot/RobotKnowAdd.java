@@ -193,8 +193,8 @@ public class RobotKnowAdd extends LeaveWordDialog {
 		}
 
 		String answerContent = KSUtil.getString(answerEditor.getContent());
-		int vateLength = KSValidateDialog.byteLength(answerContent);
-		// The answer must measure 1 to 2000 by KSValidateDialog.getTextLength. An empty answer and
+		int vateLength = answerContent.length();
+		// The answer must be 1 to 2000 characters long. An empty answer and
 		// an over-long one both get the same range message.
 		if (vateLength == 0 || vateLength > 2000) {
 			validateBuff.append(KSValidateDialog.lengthRangeMessage(Messages.base_content, 1, 2000)+"\n");
