@@ -275,10 +275,10 @@ public class KSMacropulseEdite extends KSFrameDialog {
 		CLabel label = projectGuiUtil.createCLabel(composite, SWT.RIGHT, " " + text);
 		
 		boolean isRequired = NumberUtils.object2boolean(form.getIsRequired());
-		// Membership test on a comma list: requiredOne "a,b" becomes ",a,b", which contains ",b",
+		// Membership test on a comma list: requiredOne "a,b" becomes ",a,b,", which contains ",b,",
 		// so column b belongs to the group.
-		final String requiredList = "," + KSUtil.getString(form.getRequiredOne());
-		final String colKey = "," + KSUtil.getString(form.getColName());
+		final String requiredList = "," + KSUtil.getString(form.getRequiredOne()) + ",";
+		final String colKey = "," + KSUtil.getString(form.getColName()) + ",";
 		// Only required or require-one columns get a star and are tracked for validation.
 		if (isRequired || requiredList.indexOf(colKey) >= 0) {
 			requiredForms.put(form.getColName(), form);
@@ -375,6 +375,8 @@ public class KSMacropulseEdite extends KSFrameDialog {
 		}
 		//获取列表值
 		formValues = new HashMap<String, Object>();
+		// Widget values are then looked up by column name below.
+		frameUtil.collectFormData(contentComposite, formValues);
 		if (colNames != null && colNames.size() > 0) {
 			for (String colName : colNames) {
 				if (KSUtil.isNotEmpty(colName)) {
@@ -386,8 +388,6 @@ public class KSMacropulseEdite extends KSFrameDialog {
 				}
 			}
 		}
-		// Widget values are then looked up by column name below.
-		frameUtil.collectFormData(contentComposite, formValues);
 		if (requiredForms != null && requiredForms.size() > 0) {
 			for (Map.Entry<String, HMCalpduInsertInfoForm> fentry : requiredForms.entrySet()) {
 				HMCalpduInsertInfoForm form = fentry.getValue();
@@ -420,7 +420,8 @@ public class KSMacropulseEdite extends KSFrameDialog {
 								}
 								// Every column in the list is looked up in requiredForms for its
 								// display name.
-								allDisNames.append(((HMCalpduInsertInfoForm)requiredForms.get(key)).getDisName());
+								HMCalpduInsertInfoForm keyForm = requiredForms.get(key);
+								allDisNames.append(keyForm != null ? keyForm.getDisName() : key);
 								if(value != null && !"".equals(value)) {
 									hasInput = true;
 									break;
