@@ -223,6 +223,9 @@ public class VisitorClientType2018 extends KSFrameDialog {
 				}
 				if (childList.size()>0) {//未添加的分类
 					this.attachOrphanTypes( childList, UI_TYPE_ITEM,1);
+					for (CrmClientTypeForm orphan : childList) {
+						selectMatchedItem(UI_TYPE_ITEM.get(orphan.getTypeid()), orphan.getTypeid(), selectedTypeId);
+					}
 				}
 				// maxLevel holds the deepest parent found in the first pass. Adding 1 gives the
 				// depth of its children, for example 5 + 1 = 6 raises the warning. Types attached
