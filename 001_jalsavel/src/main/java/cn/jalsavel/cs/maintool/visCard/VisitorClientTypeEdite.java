@@ -156,6 +156,8 @@ public class VisitorClientTypeEdite extends KSFrameDialog {
 				// tree.
 				if(temp.getTypeid() == 100)
 					continue;
+				if(NumberUtils.isEqualsInt(temp.getDelStatus(), 1))
+					continue;
 				modelList.add(temp);
 			}
 		}
