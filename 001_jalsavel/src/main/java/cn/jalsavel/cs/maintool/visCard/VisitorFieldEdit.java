@@ -205,11 +205,14 @@ public class VisitorFieldEdit extends LeaveWordDialog {
 		// Values are loaded only after every control has been created and tagged, because
 		// setControlValues matches controls by their KS.NAME tag.
 		initData();
+		if("linkman".equals(colName)) {
+			cardButton.setSelection(true);
+		}
 		// Runs after initData so the option table follows the combo's final selection.
 		toggleSubTable(getSelectedFormType());
 		// Setting a selection in code does not fire the checkbox listener, so the enabled state of
 		// the two dependent checkboxes is synced here by hand.
-		boolean selection = BooleanUtils.isTrue(columnForm.getIfDisForm());
+		boolean selection = BooleanUtils.isTrue(columnForm.getIfDisForm()) || "linkman".equals(colName);
 		listButton.setEnabled(selection);
 		queryButton.setEnabled(selection);
 		
