@@ -300,7 +300,8 @@ public class VisitorLabel extends KSFrameDialog {
 				pressState = 0;
 				searchBar.redraw();
 				// The tree is rebuilt from scratch. Items are checked only from checkedIds, so
-				// ticks made since the dialog opened do not survive the rebuild.
+				// the current ticks are copied into it first and survive the rebuild.
+				checkedIds = new ArrayList<Long>(getCheckedIds());
 				filterText = searchText.getText().trim();
 				// 重新加载
 				initData();
