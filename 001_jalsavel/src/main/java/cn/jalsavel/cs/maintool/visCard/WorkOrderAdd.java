@@ -484,6 +484,7 @@ public class WorkOrderAdd extends KSFrame2015 {
 			if ((this.mobileText != null) && (!this.mobileText.isDisposed())) {
 				String[] str = workCtrl.getCardMobile(waitCardData, "mobile", true);
 				cardMap.put("mobile", str[0]);
+				this.mobileText.setText(KSUtil.getString(str[0]));
 				Boolean editable = NumberUtils.object2boolean(str[1]);
 				this.mobileText.setEnabled(editable.booleanValue());
 				if (!editable.booleanValue())
@@ -494,6 +495,7 @@ public class WorkOrderAdd extends KSFrame2015 {
 			if ((this.phoneText != null) && (!this.phoneText.isDisposed())) {
 				String[] str = workCtrl.getCardMobile(waitCardData, "phone", true);
 				cardMap.put("phone", str[0]);
+				this.phoneText.setText(KSUtil.getString(str[0]));
 				Boolean editable = NumberUtils.object2boolean(str[1]);
 				this.phoneText.setEnabled(editable.booleanValue());
 				if (!editable.booleanValue())
@@ -692,9 +694,10 @@ public class WorkOrderAdd extends KSFrame2015 {
 			});
 		} catch (Exception e) {
 			PrintInfoUtil.print("保存工单和名片数据",e);
+			return false;
 		}
-		// Returns false only when validation fails. The save runs asynchronously, so true means
-		// the request was sent, not that it succeeded.
+		// Returns false when validation fails or the save data cannot be built. The save runs
+		// asynchronously, so true means the request was sent, not that it succeeded.
 		return true;
 	}
 	
