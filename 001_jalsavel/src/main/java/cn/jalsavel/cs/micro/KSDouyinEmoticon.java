@@ -33,8 +33,8 @@ public class KSDouyinEmoticon extends Shell implements ResourceUiInterface{
 	private KSMessagePant messagePanel;
 	
 	/**
-	 * Set only while painting. The mouse handlers subtract it, so they rely on a paint having
-	 * happened first.
+	 * Set only while painting. The mouse handlers subtract it and ignore events until a paint
+	 * has set it.
 	 */
 	Point contentOrigin;
 	
@@ -143,6 +143,7 @@ public class KSDouyinEmoticon extends Shell implements ResourceUiInterface{
 			public void mouseUp(MouseEvent e) {
 				// Converts to grid coordinates before the lookup. A hit appends the text, moves
 				// the caret to the end and closes the popup.
+				if(contentOrigin==null) return;
 				Point point = new Point(e.x-contentOrigin.x,e.y-contentOrigin.y);
 				KSGcFrom from = swtResources.getDouyinFrom(point);
 				if(from!=null){
@@ -159,6 +160,7 @@ public class KSDouyinEmoticon extends Shell implements ResourceUiInterface{
 			
 			@Override
 			public void mouseMove(MouseEvent e) {
+				if(contentOrigin==null) return;
 				Point point = new Point(e.x-contentOrigin.x,e.y-contentOrigin.y);
 				KSGcFrom from = swtResources.getDouyinFrom(point);
 				if(from!=null) {
