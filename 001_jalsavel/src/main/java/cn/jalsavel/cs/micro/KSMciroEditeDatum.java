@@ -140,6 +140,9 @@ public class KSMciroEditeDatum extends KSCommonShell {
 					// Any account type not matched below keeps the default "weixin"; the same
 					// type-to-channel mapping is repeated in saveVisitorInfo, so keep both in
 					// step.
+					if (visitorInfo == null) {
+						return;
+					}
 					Integer accountType = visitorInfo.getAccountType();
 					String channelType = "weixin";
 					if (NumberUtils.isEqualsInt(accountType, 3)) {
@@ -374,6 +377,9 @@ public class KSMciroEditeDatum extends KSCommonShell {
 		Map<String, Object> paramMap = new HashMap<String, Object>();
 		// visitorInfo is assigned only in loadData's success callback, so the visitor must have
 		// been loaded before saving.
+		if (visitorInfo == null) {
+			return;
+		}
 		paramMap.put("wxId", visitorInfo.getWxId());
 		paramMap.put("realName", dataMap.get("realName"));
 		paramMap.put("addr", dataMap.get("addr"));
