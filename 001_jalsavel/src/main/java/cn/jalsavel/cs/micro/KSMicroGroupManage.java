@@ -298,6 +298,7 @@ private void createTable(Composite parent){
 		try {
 			// Only the first selected row is used. Any Throwable is logged and null is returned.
 			int[] selectedRows = table.getRowSelection();
+			selectedItem = null;
 			if (selectedRows != null && selectedRows.length > 0)selectedItem = table.getItem(selectedRows[0]);
 			if (selectedItem == null) return data ;
 			KsTableItem ksItem =  (KsTableItem) selectedItem;
