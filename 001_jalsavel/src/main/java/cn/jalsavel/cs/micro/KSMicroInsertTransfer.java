@@ -235,7 +235,7 @@ public class KSMicroInsertTransfer extends SystemPShell{
 							// end at once.
 							shell.dispose();
 						}
-						while (!shell.isDisposed()) { //事件循环，直到窗口关闭
+						while (!shell.isDisposed() && shell.getShells().length > 0) { //事件循环，直到窗口关闭
 							if (!display.readAndDispatch())
 								display.sleep();
 						}
