@@ -300,6 +300,9 @@ public class KSMicroLastPanel extends KsEnableVisiblePanel implements ResourceUi
 
             public void mouseUp(MouseEvent e) {
                 Point pt = new Point(e.x, e.y);
+                // Release goes back to hover over the button, otherwise to normal.
+                hoverState = (clearRect != null && clearRect.contains(pt)) ? 1 : 0;
+                searchBar.redraw();
                 // 当鼠标在叉叉上抬起时,按搜索框的内容触发查询
                 if (clearRect != null && clearRect.contains(pt)) {
                     // Releasing over the button runs the same name search as Enter, using the box
