@@ -87,8 +87,10 @@ import javax.imageio.ImageIO;
 
 import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
+import net.sf.json.util.JSONUtils;
 
 import org.apache.commons.beanutils.BeanUtils;
+import org.apache.commons.lang.StringEscapeUtils;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
@@ -238,7 +240,7 @@ public class KSMicroMessage extends KSMessagePant {
 	/**  是否已向服务器请求常用语*/
 	private boolean rootRequested = false;
 	/** 常用语数据显示对象集合*/
-	private ArrayList<KSShowItem> suggestItems;
+	private volatile ArrayList<KSShowItem> suggestItems;
 	/**  常用语控制对象*/
 	private ShortcutCtrl shortcutCtrl;
 	/**  微信群At用户名(key),UserForm*/
@@ -613,6 +615,7 @@ public class KSMicroMessage extends KSMessagePant {
 					Object[] data = {cb.getContents(ImageTransfer.getInstance()), imgHtml }; // 要复制的数据
 					Transfer[] dataTypes = {ImageTransfer.getInstance(), HTMLTransfer.getInstance() };
 					cb.setContents(data, dataTypes);
+					cb.dispose();
 					String imgUrl = file.getAbsolutePath().replace("\\", "/");
 					KSConfirmDialog dialog =
 					new KSConfirmDialog(getShell(), "已截图成功，是否发送？");
@@ -837,6 +840,7 @@ public class KSMicroMessage extends KSMessagePant {
         long currentTime = System.currentTimeMillis();
         if (currentTime - this.lastTrusteeTime < 1000) {
             showSendTip(chooseButton, "您操作太快了，小快还没反应过来，请稍后操作");
+            chooseButton.setSelection(!chooseButton.getSelection());
             return true;
         }
         this.lastTrusteeTime = currentTime;
@@ -1113,7 +1117,7 @@ public class KSMicroMessage extends KSMessagePant {
 		Display.getDefault().timerExec(15000, new Runnable() {
 			@Override
 			public void run() {
-				getRecordPanel().executeScript("chatGpt('"+deltaHtml+"')");
+				getRecordPanel().executeScript("chatGpt('"+StringEscapeUtils.escapeJavaScript(deltaHtml)+"')");
 			}
 		});
 	}
@@ -1788,7 +1792,7 @@ public class KSMicroMessage extends KSMessagePant {
 			trackState = 2;
 			try {
 				String skin12 =	myDao.getBaseConfigValue("skin13");
-				if(KSUtil.isNotEmpty(skin12)){
+				if(KSUtil.isEmpty(skin12)){
 					skin12 = SWTResourceManager.SKIN_NAME;	
 				}	
 				String url = KS.KS_NOTICE2020;
@@ -1888,7 +1892,7 @@ public class KSMicroMessage extends KSMessagePant {
 	 * 复位分割大小
 	 */
 	public void resetSplit() {
-		int x = splitForm.getSize().x;
+		int x = splitForm.getSize().y;
 		int weight = splitForm.getWeights()[1] * x / 1000;
 		
 		if(weight != 180){
@@ -2066,15 +2070,12 @@ public class KSMicroMessage extends KSMessagePant {
 	 */
 	private void queryRootSuggestions(final String queryKey){
 		rootRequested = true;
-		if (suggestItems == null) {
-			suggestItems = new ArrayList<KSShowItem>();
-		}else{
-			suggestItems.clear();
-		}
+		suggestItems = new ArrayList<KSShowItem>();
 		Job job = new Job("queryRootData") {
 			protected IStatus run(IProgressMonitor monitor) {
 				try{
 					long interval = System.currentTimeMillis();
+					final ArrayList<KSShowItem> found = new ArrayList<KSShowItem>();
 					String task = "cc_cl_suggest";
 					Map<String,Object> params = new HashMap<String,Object>();
 					params.put("key", queryKey);
@@ -2117,16 +2118,17 @@ public class KSMicroMessage extends KSMessagePant {
 							item.setClickCount(clickTime);
 							item.setId(phraseId);
 							item.setLimit(20);
-							suggestItems.add(item);
+							found.add(item);
 						}
 					}
 					
 					interval = System.currentTimeMillis() - interval;
-					if(interval < 1000 && suggestItems.size() > 0){
+					if(interval < 1000 && found.size() > 0){
 						Display.getDefault().asyncExec(new Runnable(){
 							@Override
 							public void run(){
 								try{
+									suggestItems = found;
 									PrintInfoUtil.print("服务器成功返回辅助输入 isReqRoot  11: "+rootRequested);
 									rootRequested = true;
 									//键盘的上下键进行友好性的判断
@@ -2476,7 +2478,8 @@ public class KSMicroMessage extends KSMessagePant {
 			StringBuffer sb = new StringBuffer();
 			sb.append("<div style=\"display:none;\">");
 			String atMsgStr = "{\"message\":\"";
-			String atMsgContent = msgText2;
+			String atMsgContent = JSONUtils.quote(msgText2);
+			atMsgContent = atMsgContent.substring(1, atMsgContent.length() - 1);
 			sb.append(atMsgStr).append(atMsgContent).append("\",");
 			sb.append("\"channel\":\"").append("qywx").append("\", ")//渠道
 					.append("\"type\":\"").append("at").append("\",")//请求消息类型
