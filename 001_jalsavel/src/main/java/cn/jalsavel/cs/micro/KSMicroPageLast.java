@@ -79,7 +79,7 @@ public abstract class KSMicroPageLast extends Composite implements ResourceUiInt
                 Widget widget = e.widget;
                 if (widget.equals(prevPageLabel)) {
                     // 上一页
-                    curPage = curPage - 1;
+                    curPage = curPage == null ? 1 : curPage - 1;
                     // The page never goes below 1. Next has no upper bound here; the page returned
                     // through updatePageInfo replaces curPage.
                     if (curPage < 1) {
@@ -87,7 +87,7 @@ public abstract class KSMicroPageLast extends Composite implements ResourceUiInt
                     }
                     loadPage(curPage);
                 } else if (widget.equals(nextPageLabel)) {// 下一页
-                    curPage = curPage + 1;
+                    curPage = curPage == null ? 1 : curPage + 1;
                     loadPage(curPage);
                 } else if (widget.equals(refreshLabel)) {
                     // Refresh reloads the same page.
