@@ -130,9 +130,9 @@ public class KSMicroSendFile extends KSPanel {
 			File tempFile =new File(filePath);
 			String fileName = tempFile.getName();
 			for(String type:typeList){
-				// This is a substring test on the lowercased file name, not only its ending, and
-				// the first match ends the loop.
-				if(fileName.toLowerCase().contains(type)){
+				// This tests the ending of the lowercased file name, and the first match ends the
+				// loop.
+				if(fileName.toLowerCase().endsWith(type)){
 					sendTypeImg="image";
 					break;
 				}
