@@ -260,7 +260,7 @@ public class KSMicroShell2015 extends RibbonShell{
 		//画框
 		Rectangle caBounds = new Rectangle(bounds.x,bounds.y,bounds.width-BUTTON_SPACE,bounds.height);
 		//关闭按钮
-		if(closeVisible = true){
+		if(closeVisible){
 			closeBounds = drawTitleButton(gc,R.main_close,closeState,caBounds);
 			caBounds.width=closeBounds.x;
 		}
@@ -377,6 +377,8 @@ public class KSMicroShell2015 extends RibbonShell{
 	public void initData() {
 		if(this.toolBarItems == null) {
 			this.toolBarItems = new ArrayList<ToolBarItem>();
+		} else {
+			this.toolBarItems.clear();
 		}
 		
 		final String HTML = "<table style=\"width:100%;height:100%;text-align:center;vertical-align:middle;\"><tr><td><img src=\"file:///"+
@@ -575,8 +577,8 @@ public class KSMicroShell2015 extends RibbonShell{
 		outerRegion.subtract(0, 0, 2, 1);
 		outerRegion.subtract(0, 1, 1, 1);
 		
-		outerRegion.subtract(width-2, height-2, 1, 2);
-		outerRegion.subtract(width-1, height-1, 1, 1);
+		outerRegion.subtract(width-1, height-2, 1, 2);
+		outerRegion.subtract(width-2, height-1, 1, 1);
 		
 		outerRegion.subtract(0, height-2, 1, 2);
 		outerRegion.subtract(1, height-1, 1, 1);
