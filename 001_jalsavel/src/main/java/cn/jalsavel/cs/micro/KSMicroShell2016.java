@@ -348,9 +348,11 @@ public class KSMicroShell2016 extends RibbonShell {
 		OS.SetWindowPos(instance.handle, OS.HWND_TOPMOST,instance.getLocation().x, instance.getLocation().y, instance.getBounds().width,instance.getBounds().height, 0);
 		instance.setMinimized(false);
 		// The window is sized and positioned before toggleMaximize is called.
-		instance.setSize(1000, 700);
-		frameUtil.centerShell(instance);
-		instance.toggleMaximize();
+		if(!instance.maximized){
+			instance.setSize(1000, 700);
+			frameUtil.centerShell(instance);
+			instance.toggleMaximize();
+		}
 		instance.open();
 		OS.SetWindowPos(instance.handle, OS.HWND_NOTOPMOST, instance.getLocation().x, instance.getLocation().y, instance.getBounds().width,instance.getBounds().height, 0);
 	}
