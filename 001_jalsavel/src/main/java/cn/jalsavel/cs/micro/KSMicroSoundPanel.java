@@ -69,6 +69,9 @@ public class KSMicroSoundPanel extends KSPanel {
 
 	private TimerTask refreshSoundTask;
 
+	// Incremented on every start, so a late callback can tell it belongs to an earlier capture.
+	private volatile int recordingSeq;
+
 	private TdVisitorInfoForm visitorForm = null;
 
 	public KSMicroSoundPanel(Composite parent, int style, KSCtrl ctrl) {
@@ -211,6 +214,7 @@ public class KSMicroSoundPanel extends KSPanel {
 
 	private void startRecording() {
 		try {
+			final int seq = ++recordingSeq;
 
 			// The visitor is read when recording starts, so the file goes to that visitor even if
 			// the chat changes before sending.
@@ -317,6 +321,9 @@ public class KSMicroSoundPanel extends KSPanel {
 										// hiding the panel or the 60-second limit. Only isSend
 										// plus an existing mp3 leads to a send.
 										PrintInfoUtil.print("录音结束  isSend:" + isSend);
+										if (seq != recordingSeq) {
+											return;
+										}
 										// 停止取音时钟
 										if (refreshSoundTask != null) {
 											refreshSoundTask.cancel();
@@ -341,8 +348,10 @@ public class KSMicroSoundPanel extends KSPanel {
 
 											@Override
 											public void run() {
-												setVisible(false);
-												getParent().layout();
+												if (seq == recordingSeq) {
+													setVisible(false);
+													getParent().layout();
+												}
 
 											}
 										});
@@ -351,7 +360,24 @@ public class KSMicroSoundPanel extends KSPanel {
 
 									@Override
 									public void doException(Throwable e) {
+										PrintInfoUtil.print("录音出错", e);
+										if (seq != recordingSeq) {
+											return;
+										}
+										if (refreshSoundTask != null) {
+											refreshSoundTask.cancel();
+											refreshSoundTask = null;
+										}
+										getDisplay().asyncExec(new Runnable() {
 
+											@Override
+											public void run() {
+												if (seq == recordingSeq) {
+													setVisible(false);
+													getParent().layout();
+												}
+											}
+										});
 									}
 								});
 					} catch (IllegalArgumentException e) {
