@@ -90,13 +90,13 @@ public class KSMicroTagPanel extends Composite implements ResourceUiInterface {
 	
 	@Override
 	public void initData() {
-		// The catalog is loaded asynchronously. When it arrives, the stored visitor is applied
+		// The catalog is loaded asynchronously. When it arrives, the stored tags are drawn
 		// again, so whichever of the two arrives last draws the tags.
 		KSMicroTagCtrl.getInstance().queryTagsAsync("wx_queryTags", null, new KsCommCommandImpl((Shell)getShell()){
 			@Override
 			public void doSuccess(Object data) {
 				tagList = (List<WxTagsForm>)data;
-				setVisitorInfo(visitorInfo);
+				refreshTags();
 			}
 		});
 	}
@@ -108,9 +108,15 @@ public class KSMicroTagPanel extends Composite implements ResourceUiInterface {
 	 */
 	public void setVisitorInfo(WxVisitorInfoForm visitorInfo){
 		this.visitorInfo = visitorInfo;
+		if(visitorInfo!=null){
+			this.tags = visitorInfo.getTags();
+		}
+		refreshTags();
+	}
+	
+	private void refreshTags(){
 		List<WxTagsForm> tagCondList = new ArrayList<WxTagsForm>();
 		if(visitorInfo!=null && tagList!=null){
-			this.tags = visitorInfo.getTags();
 			if(this.tags!=null){
 				String[] tagIds = this.tags.split(",");
 				for (WxTagsForm mt : tagList) {
@@ -132,9 +138,8 @@ public class KSMicroTagPanel extends Composite implements ResourceUiInterface {
 	
 	public void setTags(String tags){
 		this.tags = tags;
-		// When both the visitor and the tag list are set, setVisitorInfo reloads tags from the
-		// visitor form.
-		this.setVisitorInfo(visitorInfo);
+		// The given tags are drawn as they are; the visitor form is not read again.
+		this.refreshTags();
 	}
 	
 	public void showTags(List<WxTagsForm> tagLabelList){
@@ -168,7 +173,7 @@ public class KSMicroTagPanel extends Composite implements ResourceUiInterface {
 
 	public void setTagList(List<WxTagsForm> tagList) {
 		this.tagList = tagList;
-		this.setVisitorInfo(visitorInfo);
+		this.refreshTags();
 	}
 
 	public String getTags() {
