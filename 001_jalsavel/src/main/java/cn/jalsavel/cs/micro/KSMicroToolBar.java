@@ -158,6 +158,7 @@ public class KSMicroToolBar extends KSPanel implements MouseListener, MouseTrack
 				// edge. With a client x of 0, the first icon starts at 5; if it is 24 wide, the
 				// next starts at 34.
 				Rectangle nextRect = new Rectangle(clientRect.x + gap, clientRect.y + gap, clientRect.width, clientRect.height);
+				douyinCardRect = prtscrRect = soundRect = translateRect = notesendRect = classifyRect = writeRect = qwqrcodeRect = null;
 				
 				// Rectangles are rebuilt on every paint, and the mouse handlers hit-test against
 				// the values from the last paint. altRect is set to null so the @ area stops
