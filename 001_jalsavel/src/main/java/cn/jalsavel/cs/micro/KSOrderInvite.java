@@ -100,6 +100,9 @@ public class KSOrderInvite extends KSPanel{
 					browser.execute("document.title=''");
 					KSOrderInviteEdite dialog = new KSOrderInviteEdite(getShell(), shortcutCtrl, visitorForm);
 					dialog.open();
+					if(dialog.isSaved()){
+						Display.getDefault().timerExec(1, getRefreshTask());
+					}
 				}else if(title != null && title.startsWith("DELETEORDER=§")){//用户删除Invite
 					browser.execute("document.title=''");
 					// The task id is everything after the prefix, e.g. "DELETEORDER=§abc" gives
@@ -310,7 +313,7 @@ public class KSOrderInvite extends KSPanel{
 								Object obj = browser.evaluate("appendHtml('"+html+"')");
 								PrintInfoUtil.print(" 添加浏览器的内容  browser:"+ browser +"  html:"+html + "obj :" + obj );
 							} catch ( Exception e ) {
-								// do nothing
+								PrintInfoUtil.print("添加浏览器的内容失败", e);
 							}
 						}
 					}) ;
