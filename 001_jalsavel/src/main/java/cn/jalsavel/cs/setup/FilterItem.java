@@ -3,6 +3,8 @@ package cn.jalsavel.cs.setup;
 import cn.jalsavel.frame.listener.MouseClickListener;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.layout.GridData;
@@ -29,7 +31,13 @@ public abstract class FilterItem extends SetItem {
 		gridData.heightHint = 31;
 		tabLabel.setLayoutData(gridData);
 
-		tabLabel.setFont(new Font(Display.getDefault(), "宋体", 10, SWT.BOLD));
+		final Font tabFont = new Font(Display.getDefault(), "宋体", 10, SWT.BOLD);
+		tabLabel.setFont(tabFont);
+		tabLabel.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				tabFont.dispose();
+			}
+		});
 		tabLabel.setBackgroundImage(swtResources.getImage(R.hiccup_filterShow));
 
 		// Called after the label exists, because the listener is attached to it.
