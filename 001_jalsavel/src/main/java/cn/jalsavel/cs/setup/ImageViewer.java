@@ -168,9 +168,11 @@ public class ImageViewer extends Canvas {
 		if (this.image != null) {
 			gc.drawImage(image, offset.x, offset.y);
 		} else {
+			Rectangle frameRect = image.getBounds();
+			gc.fillRectangle(offset.x, offset.y, frameRect.width, frameRect.height);
 			for (ImageData data : frameData[currentFrame]) {
 				Image img0 = new Image(display, data);
-				gc.drawImage(img0, offset.x, offset.y, data.width, data.height, data.x, data.y, data.width, data.height);
+				gc.drawImage(img0, 0, 0, data.width, data.height, data.x + offset.x, data.y + offset.y, data.width, data.height);
 				// Each temporary layer image is disposed right after drawing; one is created per
 				// layer on every paint.
 				img0.dispose();
@@ -225,6 +227,14 @@ public class ImageViewer extends Canvas {
 			@Override
 			public void handleEvent(Event event) {
 				paintImage(event);
+			}
+		});
+
+		/* Release the images when the viewer is disposed */
+		addListener(SWT.Dispose, new Listener() {
+			@Override
+			public void handleEvent(Event event) {
+				disposeImages();
 			}
 		});
 	}
