@@ -100,7 +100,7 @@ public abstract class SetDataBaseImpl extends PublicShell implements SetData {
 			gd = new GridData(GridData.FILL_BOTH);
 			gd.horizontalSpan = 2;
 			detailComp.setLayoutData(gd);
-			buildFields(mainComp);
+			buildFields(detailComp);
 		} else if (title != null) {
 			Composite mainComp = new Composite(contentComp, SWT.NONE);
 			GridLayout gl = new GridLayout(2, false);
