@@ -240,7 +240,7 @@ public abstract class SetDialog extends KSFrame2015{
 			selectedTab.setImage(swtResources.getImage(R.code_circle));
 		}
 		selectedTab = tabLabel;
-		if (selectedIndicator != null){
+		if (indicatorLabel != null){
 			selectedIndicator = indicatorLabel;
 		}
 		
