@@ -136,7 +136,7 @@ public class AntiHarass2015 extends AntiClientPanel {
                 } catch (Exception e) {
                     editedForm = new OcAntiHarassSetForm();
                     try {
-                        BeanUtils.copyProperties(originalForm, editedForm);
+                        BeanUtils.copyProperties(editedForm, originalForm);
                     } catch (Exception e2) {
                     }
                 }
