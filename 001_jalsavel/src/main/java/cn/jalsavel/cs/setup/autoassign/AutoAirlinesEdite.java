@@ -272,11 +272,11 @@ public class AutoAirlinesEdite extends KSFrameDialog {
 				 && !"miniappSite".equals(siteType)  ){//按站点收集可用的客服
 			List<McCustomerSubSiteForm> csSiteList = (List<McCustomerSubSiteForm>)maps.get("csSiteList");
 			if(csSiteList != null){
-				// The leading comma on both strings means a match must begin at the start of an
-				// entry in the comma-separated site ID list.
-				String siteTypeStr = "," + siteType;
+				// The commas around both strings mean a match must be a whole entry in the
+				// comma-separated site ID list.
+				String siteTypeStr = "," + siteType + ",";
 				for (McCustomerSubSiteForm siteForm : csSiteList) {
-					String siteIdStr = "," + KSUtil.getString(siteForm.getSiteId());
+					String siteIdStr = "," + KSUtil.getString(siteForm.getSiteId()) + ",";
 					if(siteIdStr.contains(siteTypeStr)){
 						enableSites.put(siteForm.getCustomerId(), siteIdStr);
 					}
