@@ -352,7 +352,7 @@ public class AutoAssign2015 extends AntiClientPanel {
 					} catch (Exception e) {
 						editingForm = new McAutoDistributeForm();
 						try {
-							BeanUtils.copyProperties(distributeForm, editingForm);
+							BeanUtils.copyProperties(editingForm, distributeForm);
 						} catch (Exception ex) {
 						}
 					}
@@ -1859,9 +1859,9 @@ public class AutoAssign2015 extends AntiClientPanel {
 									serviceArea.open();
 								}else if(Messages.base_del.equals(text)){
 									setChanged(true);
-									// Deletion works on the list with a leading comma and removes
-									// ",id". For example, "3,7,9" with 7 deleted becomes ",3,7,9",
-									// then ",3,9", then "3,9". Deleting the only id stores "".
+									// Deletion works on the list with a leading and a trailing comma
+									// and removes ",id,". For example, "3,7,9" with 7 deleted becomes
+									// ",3,7,9,", then ",3,9", then "3,9". Deleting the only id stores "".
 									String customerStrId = ","+String.valueOf(customerInfo.getCustomerId());
 									String customerIds = "";
 									Map<String,String> siteAutoDistrCsIds = null;
@@ -1889,7 +1889,8 @@ public class AutoAssign2015 extends AntiClientPanel {
 									}
 									
 									
-									customerIds = customerIds.replace(customerStrId,"");
+									customerIds = (customerIds + ",").replace(customerStrId + ",", ",");
+									customerIds = customerIds.substring(0, customerIds.length() - 1);
 									if(KSUtil.isNotEmpty(customerIds)){
 										customerIds = customerIds.substring(1);
 									}
