@@ -239,7 +239,7 @@ public class AutoPrinciPle extends PublicAutoAssign {
 		saveLabel.setBackgroundImage(swtResources.getImage(R.invite_preview));
 		saveLabel.setForeground(swtResources.getColor(R.color_white));
 		defaultLabel = projectGuiUtil.createCLabel(btnBarComp, SWT.CENTER, Messages.base_default, R.invite_preview, null);
-		defaultLabel.setLayoutData(layoutData);
+		defaultLabel.setLayoutData(new GridData(layoutData.widthHint, layoutData.heightHint));
 		defaultLabel.setBackgroundImage(swtResources.getImage(R.invite_preview));
 		defaultLabel.setForeground(swtResources.getColor(R.color_white));
 		compent = projectGuiUtil.createLabel(btnBarComp);
