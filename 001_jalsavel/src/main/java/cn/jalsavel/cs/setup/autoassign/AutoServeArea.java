@@ -369,7 +369,7 @@ public class AutoServeArea extends PublicAutoAssign {
 				ctrl.setServeAreaEnabled(new KsCommCommandImpl(shell) {
 					@Override
 					public void onResult(Object obj) {
-						if(filterOn){
+						if(!filterOn){
 							filterLabel.setImage(ResourceUiInterface.swtResources.getImage(R.hiccup_filter));
 						}else{
 							filterLabel.setImage(ResourceUiInterface.swtResources.getImage(R.hiccup_gray));
