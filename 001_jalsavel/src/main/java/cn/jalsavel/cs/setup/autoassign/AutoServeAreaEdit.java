@@ -284,7 +284,7 @@ public class AutoServeAreaEdit extends KSFrameDialog {
 		
 		if(notAllowArea.size()>0){
 			KSValidateDialog.showPrompt(getShell(), KSUtil.getPromptingString(Messages.auto_err_repeate, KSUtil.list2String(notAllowArea)));
-			return true;
+			return false;
 		}
 		
 		// Both lists are stored only after all checks pass. The save runs asynchronously.
