@@ -106,7 +106,7 @@ public class ChatCustomerEdite extends KSFrameDialog {
 		/********** 选择客服 **********************/
 		projectGuiUtil.createRightLabel(contentComposite, Messages.auto_selectservice + "：");
 		csCombo = projectGuiUtil.createCombo(contentComposite);
-		csCombo.setLayoutData(gdDept);
+		csCombo.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		GridData csGriData = ((GridData)csCombo.getLayoutData());
 		csCombo.setData(KS.NAME,"customerId");
 		// The check looks only at the displayed text. The customer id is stored separately under
