@@ -117,6 +117,7 @@ public class ChatFreePhone extends PublicChatWindow{
 			final String extManText = Messages.chat_extman;
 			gc.setFont(swtResources.getBoldFont(FontResources.f16));
 			final Point extPt = gc.textExtent(extManText);
+			gc.dispose();
 			gridData.verticalIndent = 170;
 			// The width hint must match the paint listener's layout: icon, a 10 px gap, then the
 			// text. For example, a 20 px icon and 80 px of text give 110 px.
@@ -604,7 +605,7 @@ public class ChatFreePhone extends PublicChatWindow{
 		// The refreshing flag is false while the view is filled and set back to true at the end.
 		// Keep the fill steps between these two calls. The early return above leaves the flag as
 		// it was.
-		setModified(false);
+		setUpdating(false);
 		// A missing or non-numeric type falls back to 0. Values other than 0, 1 or 2 leave the
 		// visible page unchanged.
 		int connType = NumberUtils.defaultValue(cfgForm.getCwFcConnType(), 0);
@@ -621,7 +622,7 @@ public class ChatFreePhone extends PublicChatWindow{
 		
 		frameUtil.fillControls(phonePanel, fieldMap);
 		
-		setModified(true);
+		setUpdating(true);
 	}
 
 	@Override
