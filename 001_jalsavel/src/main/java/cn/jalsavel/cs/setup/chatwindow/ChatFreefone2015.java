@@ -59,6 +59,8 @@ public class ChatFreefone2015 extends AntiClientPanel {
 
 	private CwFcSiteCfgForm siteCfgForm; //当前站点配置
 
+	private CwFcSiteCfgForm tempCfgForm; //复制生成的临时站点配置
+
 	private Button freeTypeButton;
 
 	/**
@@ -199,7 +201,7 @@ public class ChatFreefone2015 extends AntiClientPanel {
 				List<CwFcSiteCfgForm> cfgs = this.cfgForm.getCwFcSiteCfgForms();
 				// Drops the copy made for the previously shown site, so the global list never
 				// holds more than one generated copy.
-				cfgs.remove(this.siteCfgForm);
+				cfgs.remove(this.tempCfgForm);
 
 				try {
 					//复制生成临时数据
@@ -209,6 +211,7 @@ public class ChatFreefone2015 extends AntiClientPanel {
 						siteCfgForm.setCwFcPageType(0); //默认值
 					}
 					cfgs.add(siteCfgForm); //加入全局配置中
+					tempCfgForm = siteCfgForm;
 
 					Map<String, Object> map = KSUtil.setBean2Map(siteCfgForm);
 					frameUtil.fillControls(contentComposite, map);
