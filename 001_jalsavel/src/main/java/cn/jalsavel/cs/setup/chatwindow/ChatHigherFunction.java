@@ -172,7 +172,7 @@ public class ChatHigherFunction extends PublicChatWindow {
 		if(cfgForm == null) return ;
 		// The programmatic fill runs between setUpdating(false) and setUpdating(true). Keep any
 		// new control writes inside this pair.
-		this.setModified(false);
+		this.setUpdating(false);
 			Map<String, Object> data = KSUtil.setBean2Map(cfgForm);
 			
 			//以列表形式回填多选字段
@@ -185,7 +185,7 @@ public class ChatHigherFunction extends PublicChatWindow {
 			data.put("cwAdvVicReq", KSUtil.string2ListString(KSUtil.getString(cwAdvVicReq)));
 			
 			frameUtil.setControlValues(panel, data);
-		this.setModified(true);
+		this.setUpdating(true);
 	}
 	
 	@Override
