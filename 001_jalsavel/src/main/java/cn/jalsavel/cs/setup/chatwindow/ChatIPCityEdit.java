@@ -290,9 +290,10 @@ public class ChatIPCityEdit extends KSFrameDialog {
 			}, form);
 		} catch (Exception e1) {
 			PrintInfoUtil.print("保存IP地址", e1);
+			setProgressVisible(false);
+			return false;
 		}
-		// This is true whenever validation passes, even if starting the save threw an exception,
-		// which is only printed.
+		// This is true once validation passes and the save request has started.
 		return true;
 	}
 
