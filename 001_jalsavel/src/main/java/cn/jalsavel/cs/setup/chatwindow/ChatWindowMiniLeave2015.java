@@ -860,26 +860,29 @@ public class ChatWindowMiniLeave2015 extends AntiClientPanel {
 	/**
 	 * Picks the site entry for the combo's site id and fills the form from it. An entry with no
 	 * site id or id 1 is treated as a template: it is cloned, given the selected id, and put in
-	 * place of the original in cwLwCfg. Its language entries are then passed on as templates too.
-	 * The loop stops at the first template or matching entry. If no entry is held after the loop,
-	 * an empty one for the site is added.
+	 * cwLwCfg in place of the entry held for the same site. Its language entries are then passed on
+	 * as templates too. The template is used only when the list holds no entry for the site. If no
+	 * entry is held after the loop, an empty one for the site is added.
 	 */
 	private void applyCfgForm(CwLwCfgForm _cwLwCfg){
 		List<CwLwSiteCfgForm> cwLwSiteCfgs = _cwLwCfg.getCwLwSiteCfgForms();
 		Integer selectSiteId = KSUtil.getInteger(SWTUtil.getComboValue(siteCombo));
 		
 		List<CwLwSiteLangCfgForm> cwLwSiteLangCfgs = null;
+		CwLwSiteCfgForm previousCfg = cwLwSiteCfg;
+		cwLwSiteCfg = null;
 		
 		if(cwLwSiteCfgs != null){
 			siteFor:
 			for(CwLwSiteCfgForm cwSiteCfg : cwLwSiteCfgs){
 				Integer siteId = cwSiteCfg.getSiteId();
-				if(siteId == null || siteId  == 1){
+				if((siteId == null || siteId  == 1) && !hasSiteCfg(cwLwSiteCfgs, selectSiteId)){
 					try {
 						cwLwSiteLangCfgs = _cwLwCfg.getCwLwSiteLangCfgForms();
+						siteLangCfgs = cwLwCfg.getCwLwSiteLangCfgForms();
 						
 						List<CwLwSiteCfgForm> cwLwSiteCfgMaps = cwLwCfg.getCwLwSiteCfgForms();
-						cwLwSiteCfgMaps.remove(cwLwSiteCfg);
+						if(previousCfg != null && NumberUtils.isEqualsInt(selectSiteId, previousCfg.getSiteId())) cwLwSiteCfgMaps.remove(previousCfg);
 						
 						cwLwSiteCfg = (CwLwSiteCfgForm) BeanUtilsBean.getInstance().cloneBean(cwSiteCfg);
 						cwLwSiteCfg.setSiteId(selectSiteId);
@@ -900,7 +903,7 @@ public class ChatWindowMiniLeave2015 extends AntiClientPanel {
 		if(cwLwSiteCfg == null){
 			cwLwSiteCfg = new CwLwSiteCfgForm();
 			cwLwSiteCfg.setSiteId(selectSiteId);
-			cwLwSiteCfgs.add(cwLwSiteCfg);
+			if(cwLwSiteCfgs != null) cwLwSiteCfgs.add(cwLwSiteCfg);
 		}
 		
 		//填充数据
@@ -919,6 +922,13 @@ public class ChatWindowMiniLeave2015 extends AntiClientPanel {
 		
 		SWTUtil.doSwtEvent(pcTypeDefaultButton, SWT.Selection);
 		SWTUtil.doSwtEvent(phoneTypeDefaultButton, SWT.Selection);
+	}
+	
+	private boolean hasSiteCfg(List<CwLwSiteCfgForm> cwLwSiteCfgs, Integer siteId){
+		for(CwLwSiteCfgForm cwSiteCfg : cwLwSiteCfgs){
+			if(NumberUtils.isEqualsInt(siteId, cwSiteCfg.getSiteId())) return true;
+		}
+		return false;
 	}
 	
 	/**
@@ -1117,7 +1127,7 @@ public class ChatWindowMiniLeave2015 extends AntiClientPanel {
 							String text = event.text;
 							// Colon and bar separate entries in the stored column string, so a
 							// typed colon or bar is refused.
-							if(":".equals(text) || "|".equals(text)){
+							if(text != null && (text.contains(":") || text.contains("|"))){
 								event.doit=false;
 							}  
 						}
