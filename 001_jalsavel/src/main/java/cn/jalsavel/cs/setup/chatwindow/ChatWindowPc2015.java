@@ -115,6 +115,8 @@ public class ChatWindowPc2015 extends AntiClientPanel {
 	private List<String> positionList;
 	// 站点语言表单
 	private CwPcCommSiteLangCfgForm siteLangForm;
+	// 站点语言表单是否由模板复制而来
+	private boolean siteLangFormCloned;
 
 	//收藏本站
 	private Button favEnableButton;
@@ -136,6 +138,9 @@ public class ChatWindowPc2015 extends AntiClientPanel {
 
 
 	private Image headImage;
+
+	// 最近一次头像加载任务的序号
+	private int headImageSeq;
 
 
 	private KSTableClickListener tableClickListener;
@@ -285,11 +290,11 @@ public class ChatWindowPc2015 extends AntiClientPanel {
 	 */
 	private void  bindComboListeners(){
 		
-		// One adapter is shared by both combos, so selectedIndex remembers whichever combo passed
-		// validation last.
+		// One adapter is shared by both combos, so selectedIndex remembers, per combo, the index
+		// that passed validation last.
 		SelectionAdapter selectionAdapter = new SelectionAdapter(){
 
-			private int selectedIndex;
+			private Map<Widget,Integer> selectedIndex = new HashMap<Widget,Integer>();
 	
 			@Override
             public void widgetSelected(SelectionEvent e) {
@@ -302,14 +307,15 @@ public class ChatWindowPc2015 extends AntiClientPanel {
 					// The index starts at 0 and only advances after a passing validation.
 					if(!ChatWindowPc2015.this.validateForm()){
 						e.doit = false;
-						combo.select(selectedIndex);
+						Integer index = selectedIndex.get(combo);
+						combo.select(index==null ? 0 : index);
 						return;
 					}
 					else{
 						// validateForm has already copied the controls into cfgForm and
 						// siteLangForm. applyForm then picks the site-language entry for the new
 						// selection, so edits made before the switch are kept.
-						selectedIndex = combo.getSelectionIndex();
+						selectedIndex.put(combo, combo.getSelectionIndex());
 						ChatWindowPc2015.this.applyForm(ChatWindowPc2015.this.cfgForm);
 					}
 				}
@@ -383,10 +389,13 @@ public class ChatWindowPc2015 extends AntiClientPanel {
 					if(selectedLanguage!=null && selectedLanguage.equals(languageType)){
 						List<CwPcCommSiteLangCfgForm> siteLangCfgForms = this.cfgForm.getCwPcCommSiteLangCfgForms();
 						//移除之前的站点语言配置项
-						siteLangCfgForms.remove(this.siteLangForm);
+						if(this.siteLangFormCloned){
+							siteLangCfgForms.remove(this.siteLangForm);
+						}
 						
 						try {
 							this.siteLangForm = (CwPcCommSiteLangCfgForm)BeanUtilsBean.getInstance().cloneBean(langCfgForm);
+							this.siteLangFormCloned = true;
 							//设置新的站点与语言
 							this.siteLangForm.setSiteId(selectedSiteId);
 							this.siteLangForm.setLanguageType(selectedLanguage);
@@ -406,6 +415,7 @@ public class ChatWindowPc2015 extends AntiClientPanel {
 				if(NumberUtils.isEqualsInt(selectedSiteId, siteId)){
 					if(selectedLanguage!=null && selectedLanguage.equals(languageType)){
 						this.siteLangForm = langCfgForm;
+						this.siteLangFormCloned = false;
 						siteLangCfgMaps = KSUtil.setBean2Map(langCfgForm);
 						break;
 					}
@@ -1114,6 +1124,7 @@ public class ChatWindowPc2015 extends AntiClientPanel {
 				// The returned server path goes straight into cfgForm, so it is saved with the
 				// next collectData.
 				ChatWindowPc2015.this.cfgForm.setCwWxIcon(iconPath);
+				ChatWindowPc2015.this.setChanged(true);
 				ChatWindowPc2015.this.loadHeadImage(iconPath);
 			}
 		});
@@ -1121,6 +1132,7 @@ public class ChatWindowPc2015 extends AntiClientPanel {
 	
 	private void loadHeadImage(final String url){
 		if(headLabel!=null){
+			final int seq = ++headImageSeq;
 			// Loading runs in a background job so download and decoding stay off the UI thread.
 			// The label is updated only through asyncExec.
 			Job setHeadProtrait = new Job("setHeadProtrait"){  	    
@@ -1128,19 +1140,14 @@ public class ChatWindowPc2015 extends AntiClientPanel {
 				protected IStatus run(IProgressMonitor monitor) {
 					try{
 
-						//清除之前的图片资源
-						if(headImage!=null && !headImage.isDisposed()){
-							headImage.dispose();
-							headImage = null;
-						}
+						//之前的图片资源在界面线程中替换后清除
 						
 						// An empty path clears the label image and its stored value instead of
 						// loading anything.
 						if(KSUtil.isEmpty(url)){
 							Display.getDefault().asyncExec(new Runnable() {
 								public void run(){
-									headLabel.setData(KS.VALUE, "");
-									headLabel.setImage(null);
+									showHeadImage(seq, null, "");
 								}
 							});
 							
@@ -1164,12 +1171,11 @@ public class ChatWindowPc2015 extends AntiClientPanel {
 						// Scaled to 55 by 55 to fit the label's fixed 55x55 grid cell. The
 						// full-size image is disposed once the scaled copy exists.
 						ImageData imageData = cropImage.getImageData().scaledTo(55, 55);
-						headImage = new Image(Display.getDefault(),imageData);
+						final Image newImage = new Image(Display.getDefault(),imageData);
 						cropImage.dispose();
 						Display.getDefault().asyncExec(new Runnable() {
 							public void run(){
-								headLabel.setData(KS.VALUE, localImgPath);
-								headLabel.setImage(headImage);
+								showHeadImage(seq, newImage, localImgPath);
 							}
 						});
 					}catch (Throwable t) {
@@ -1179,6 +1185,23 @@ public class ChatWindowPc2015 extends AntiClientPanel {
 				}        	    
 			};  
 			setHeadProtrait.schedule();
+		}
+	}
+
+	private void showHeadImage(int seq, Image image, String value){
+		if(seq != headImageSeq){
+			if(image!=null){
+				image.dispose();
+			}
+			return;
+		}
+		Image oldImage = headImage;
+		headImage = image;
+		headLabel.setData(KS.VALUE, value);
+		headLabel.setImage(image);
+		//清除之前的图片资源
+		if(oldImage!=null && !oldImage.isDisposed()){
+			oldImage.dispose();
 		}
 	}
 
