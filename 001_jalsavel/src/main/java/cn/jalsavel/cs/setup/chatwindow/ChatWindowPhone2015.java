@@ -161,9 +161,10 @@ public class ChatWindowPhone2015 extends AntiClientPanel{
 
 	private void bindComboListeners() {
 		SelectionAdapter selectionListener = new SelectionAdapter() {
-			// This holds the index last accepted by the listener and starts at 0. It is restored
-			// when a switch is refused.
-			private int lastIndex;
+			// These hold the indexes last accepted by the listener for each combo and start at 0.
+			// The one for the switched combo is restored when a switch is refused.
+			private int lastSiteIndex;
+			private int lastLanguageIndex;
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				Widget comb = e.widget;
@@ -174,10 +175,11 @@ public class ChatWindowPhone2015 extends AntiClientPanel{
 					// never show a site or language whose values are not displayed.
 					if(!checkAndSave()) {
 						e.doit = false;
-						currentComb.select(lastIndex);
+						currentComb.select(comb.equals(siteCombo) ? lastSiteIndex : lastLanguageIndex);
 						return;
 					}else {
-						lastIndex = currentComb.getSelectionIndex();
+						lastSiteIndex = siteCombo.getSelectionIndex();
+						lastLanguageIndex = languageCombo.getSelectionIndex();
 						applyForm(commCfgForm);
 					}
 				}
@@ -217,21 +219,23 @@ public class ChatWindowPhone2015 extends AntiClientPanel{
 		List<CwMbCommSiteLangCfgForm> savs = commCfgForm.getCwMbCommSiteLangCfgForms();
 		Integer siteId = KSUtil.getInteger(SWTUtil.getComboValue(siteCombo));
 		String languageType = KSUtil.getString(SWTUtil.getComboValue(languageCombo));
+		boolean hasExact = hasExactEntry(savs, siteId, languageType);
 		for (CwMbCommSiteLangCfgForm sav : savs) {
 			Integer tempSiteId = sav.getSiteId();
 			String tempLanguageType = sav.getLanguageType();
-			// Entries with no site id or site id 1 act as the default for a language. The first
-			// entry in list order that matches either this branch or the exact site branch below
-			// wins, so a default entry listed before an exact match is the one used. A null
+			// Entries with no site id or site id 1 act as the default for a language. A default
+			// entry is used only when the list holds no entry for the exact site and language. A null
 			// language from the combo matches nothing, and the fields and siteLangCfgForm are then
 			// left as they were.
-			if((tempSiteId == null || tempSiteId == 1) && languageType != null && languageType.equals(tempLanguageType)){//默认的save
+			if(!hasExact && (tempSiteId == null || tempSiteId == 1) && languageType != null && languageType.equals(tempLanguageType)){//默认的save
 				List<CwMbCommSiteLangCfgForm> cwMbCommSiteLangCfgForms = this.commCfgForm.getCwMbCommSiteLangCfgForms();
 				// This list belongs to the field commCfgForm, not to the parameter being iterated.
-				// The entry previously held in siteLangCfgForm is taken out and the clone put in
-				// its place. The break right after the add ends the loop, so the list is never
+				// The entry previously held in siteLangCfgForm is taken out only when it belongs to
+				// the same site and language, and the clone is added. The break right after the add ends the loop, so the list is never
 				// iterated again after it is changed, even when both refer to the same form.
-				cwMbCommSiteLangCfgForms.remove(this.siteLangCfgForm);
+				if(this.siteLangCfgForm != null && NumberUtils.isEqualsInt(siteId, this.siteLangCfgForm.getSiteId()) && languageType.equals(this.siteLangCfgForm.getLanguageType())){
+					cwMbCommSiteLangCfgForms.remove(this.siteLangCfgForm);
+				}
 				try {
 					// The default entry is cloned and given the site and language now selected in
 					// the combos. Later edits go into this copy and leave the default entry
@@ -277,6 +281,15 @@ public class ChatWindowPhone2015 extends AntiClientPanel{
 				break;
 			}
 		}
+	}
+
+	private boolean hasExactEntry(List<CwMbCommSiteLangCfgForm> savs, Integer siteId, String languageType){
+		for (CwMbCommSiteLangCfgForm sav : savs) {
+			if(NumberUtils.isEqualsInt(siteId, sav.getSiteId()) && languageType != null && languageType.equals(sav.getLanguageType())){
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/**
