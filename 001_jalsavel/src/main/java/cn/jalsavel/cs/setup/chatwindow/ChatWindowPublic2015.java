@@ -357,6 +357,8 @@ public class ChatWindowPublic2015 extends AntiClientPanel {
 							final String realPath = FileUtil.getImagePath() + "/" + autoAssignCtrl.getCurrentCustomer().getBaseCompId() + "/" + imgName;
 							// 图片不存在时需要下载
 							File imageFile = new File(realPath);
+							if (imageFile.exists() && imageFile.length() == 0)
+								imageFile.delete();
 							if (!imageFile.exists()) {
 								FileUtil.createFile(realPath);
 								Httptools.getFileFromServer(imgUrl, realPath);
@@ -366,20 +368,24 @@ public class ChatWindowPublic2015 extends AntiClientPanel {
 							Image source = swtResources.getImage(new FileInputStream(imageFile));
 							// Scaled to 55x55 to fit the label and the circle drawn over it.
 							ImageData imgData = source.getImageData().scaledTo(55, 55);
-							// The previous scaled image is disposed before it is replaced. The
-							// source is disposed once it has been copied.
-							if (headImage != null && !headImage.isDisposed()) {
-								headImage.dispose();
-								headImage = null;
-							}
-							headImage = new Image(Display.getDefault(), imgData);
+							// The previous scaled image is disposed on the UI thread once it has
+							// been replaced. The source is disposed once it has been copied.
+							final Image newImage = new Image(Display.getDefault(), imgData);
 							source.dispose();
 
 							Display.getDefault().asyncExec(new Runnable() {
 								public void run() {
+									if (headPortraitLabel.isDisposed()) {
+										newImage.dispose();
+										return;
+									}
+									Image oldImage = headImage;
+									headImage = newImage;
 									headPortraitLabel.setData(KS.VALUE, realPath);
 									headPortraitLabel.setImage(headImage);
 									headPortraitLabel.redraw();
+									if (oldImage != null && !oldImage.isDisposed())
+										oldImage.dispose();
 								}
 							});
 						}
@@ -417,14 +423,17 @@ public class ChatWindowPublic2015 extends AntiClientPanel {
 				Integer siteId = siteLangForm.getSiteId();
 				String languageType = siteLangForm.getLanguageType();
 				// A language match whose entry has no site id or site id 1 is cloned for the
-				// current site, not used directly. The first match in list order wins, so an entry
-				// for the current site that comes later in the list is never reached.
-				if ((siteId == null || siteId == 1) && curLangType != null && curLangType.equals(languageType)) {
+				// current site, not used directly. It is used only when the list holds no entry
+				// for the current site and language.
+				if ((siteId == null || siteId == 1) && curLangType != null && curLangType.equals(languageType)
+						&& !hasSiteEntry(siteLangForms, curSiteId, curLangType)) {
 					List<CwAllCommSiteLangCfgForm> cwAllCommSiteLangCfgForms = this.cfgForm.getCwAllCommSiteLangCfgForms();
-					// Removes the entry shown before, so the clone replaces it in the list instead
-					// of being added next to it. The list taken here is the loaded form's, even
-					// when the argument is the default form.
-					cwAllCommSiteLangCfgForms.remove(this.siteLangForm);
+					// Removes the entry shown before when it is for the same site and language, so
+					// the clone replaces it in the list instead of being added next to it. The list
+					// taken here is the loaded form's, even when the argument is the default form.
+					if (this.siteLangForm != null && NumberUtils.isEqualsInt(curSiteId, this.siteLangForm.getSiteId())
+							&& curLangType.equals(this.siteLangForm.getLanguageType()))
+						cwAllCommSiteLangCfgForms.remove(this.siteLangForm);
 
 					try {
 						// This is a bean clone. If it throws, siteLangValues stays null and only
@@ -443,7 +452,19 @@ public class ChatWindowPublic2015 extends AntiClientPanel {
 					break;
 				} else if (NumberUtils.isEqualsInt(curSiteId, siteId) && curLangType != null && curLangType.equals(languageType)) {
 					siteLangValues = KSUtil.setBean2Map(siteLangForm);
-					this.siteLangForm = siteLangForm;
+					// An entry of another form, such as the default one, is copied into the
+					// loaded form, so saving writes to the loaded form.
+					if (cfgForm != this.cfgForm) {
+						try {
+							CwAllCommSiteLangCfgForm copy = (CwAllCommSiteLangCfgForm) BeanUtilsBean.getInstance().cloneBean(siteLangForm);
+							List<CwAllCommSiteLangCfgForm> cwAllCommSiteLangCfgForms = this.cfgForm.getCwAllCommSiteLangCfgForms();
+							cwAllCommSiteLangCfgForms.remove(this.siteLangForm);
+							this.siteLangForm = copy;
+							cwAllCommSiteLangCfgForms.add(this.siteLangForm);
+						} catch (Exception e) {
+						}
+					} else
+						this.siteLangForm = siteLangForm;
 					break;
 				}
 			}
@@ -466,6 +487,16 @@ public class ChatWindowPublic2015 extends AntiClientPanel {
 		// Null when the logo service is not available.
 		if (logoEnableButton != null)
 			SWTUtil.doSwtEvent(logoEnableButton, SWT.Selection);
+	}
+
+	private boolean hasSiteEntry(List<CwAllCommSiteLangCfgForm> forms, Integer curSiteId, String curLangType) {
+		for (CwAllCommSiteLangCfgForm form : forms) {
+			Integer siteId = form.getSiteId();
+			if (siteId != null && siteId != 1 && NumberUtils.isEqualsInt(curSiteId, siteId) && curLangType != null
+					&& curLangType.equals(form.getLanguageType()))
+				return true;
+		}
+		return false;
 	}
 
 	@Override
