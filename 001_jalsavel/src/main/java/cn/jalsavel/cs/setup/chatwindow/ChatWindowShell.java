@@ -105,7 +105,9 @@ public class ChatWindowShell extends SetDialog {
 		leftComposite.setBackgroundMode(SWT.INHERIT_FORCE);
 		
 		navComposite = new Composite(leftComposite, SWT.NONE);
-		navComposite.setLayoutData(leftGridData);
+		GridData navGridData = new GridData(GridData.FILL_VERTICAL);
+		navGridData.widthHint = leftGridData.widthHint;
+		navComposite.setLayoutData(navGridData);
 		navComposite.setLayout(defaultLayout);
 				
 		Composite line = new Composite(leftComposite, SWT.NONE);
