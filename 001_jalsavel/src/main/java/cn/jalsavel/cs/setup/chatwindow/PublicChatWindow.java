@@ -49,6 +49,9 @@ public abstract class PublicChatWindow extends PublicShell implements SetData{
 	
 	protected Label filterLabel;
 	
+	// false while a page fills its controls from its form, so the fill does not mark the dialog changed
+	private boolean updating = true;
+	
 	protected PublicChatWindow(Composite parent) {
 		super(parent);
 		shell = parent.getShell();
@@ -144,7 +147,7 @@ public abstract class PublicChatWindow extends PublicShell implements SetData{
 		titleLabel.setLayoutData(new GridData(SWT.FILL, SWT.CENTER,false, true));
 		
 		Composite sourceSiteRowComp = new Composite(subPanel, SWT.NONE);
-		sourceSiteRowComp.setLayoutData(new GridData(SWT.FILL, SWT.RIGHT,false, true));
+		sourceSiteRowComp.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER,false, true));
 		sourceSiteRowComp.setLayout(new GridLayout(2, false));
         projectGuiUtil.createRightLabel(sourceSiteRowComp, Messages.mysetup_source_site+"：");
 		sourceSiteCombo = frameUtil.createSiteCombo(sourceSiteRowComp);
@@ -190,7 +193,7 @@ public abstract class PublicChatWindow extends PublicShell implements SetData{
 			@Override
 			public void mouseClick(MouseEvent paramMouseEvent) {
 				boolean status = (Boolean)filterLabel.getData("value");
-				if (status) {
+				if (!status) {
 					filterLabel.setImage(swtResources.getImage(R.hiccup_filter));
 				} else {
 					filterLabel.setImage(swtResources.getImage(R.hiccup_gray));
@@ -363,8 +366,12 @@ public abstract class PublicChatWindow extends PublicShell implements SetData{
 		}
 	}
 		
+	public void setUpdating(boolean updating) {
+		this.updating = updating;
+	}
+	
 	public void markChanged() {
-		if(chatWindowShell != null) {
+		if(chatWindowShell != null && updating) {
 			// Changes are flagged only after the shell has loaded its data, so filling controls
 			// during loading does not mark the dialog dirty. An already-set flag is not set again.
 			if(chatWindowShell.isConfirmed() && !chatWindowShell.isFilterEnabled()) {
