@@ -160,6 +160,8 @@ public class GenerateCodeBottomEdit extends GenerateCodePopup implements SetData
 				
 				projectGuiUtil.createRightLabel(fieldComposite, Messages.code_advertlink+"：");
 				text = projectGuiUtil.createText(fieldComposite, SWT.BORDER, 100, null);
+				gridData = new GridData();
+				gridData.widthHint = 320;
 				text.setLayoutData(gridData);
 				text.setData("name","link");
 				text.setData("validate",validateText);
