@@ -428,6 +428,11 @@ public class GenerateCodeBottomSet extends GenerateCodePopup implements SetData{
 						
 						if(!has){
 							languageCombo.remove(i);
+							// Shift the language keys down so key i+"" matches the item now at slot i.
+							for(int j=i;j<languageCombo.getItemCount();j++){
+								languageCombo.setData(j+"", languageCombo.getData((j+1)+""));
+							}
+							languageCombo.setData(languageCombo.getItemCount()+"", null);
 							// After removal the next item shifts into slot i. Stepping back keeps
 							// it from being skipped.
 							i--;
@@ -535,9 +540,9 @@ public class GenerateCodeBottomSet extends GenerateCodePopup implements SetData{
 		
 		//广告对象列表
 		List<Gc2ChatWinAdSetListForm> gc2ChatWinAdSetListForm = null;
-		// An empty or disposed table leaves the list null, not empty. reloadTable then asks the
+		// A disposed table leaves the list null, not empty. reloadTable then asks the
 		// controller to load the list again.
-		if(adTable!= null && !adTable.isDisposed() && adTable.getItems() != null && adTable.getItems().size() > 0){
+		if(adTable!= null && !adTable.isDisposed() && adTable.getItems() != null){
 			gc2ChatWinAdSetListForm = new ArrayList<Gc2ChatWinAdSetListForm>();
 			for(KsTableItem item : adTable.getItems()){
 				Gc2ChatWinAdSetListForm form = (Gc2ChatWinAdSetListForm)item.getData("value");
