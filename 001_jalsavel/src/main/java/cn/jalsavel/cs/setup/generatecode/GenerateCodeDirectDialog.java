@@ -797,6 +797,9 @@ public class GenerateCodeDirectDialog extends GenerateCodePopup implements SetDa
 			public void handleEvent(Event e) {
 				// 添加
 				int indexNo = 0;
+				if (commWords == null) {
+					commWords = new ArrayList<Gc2CodeCommWordForm>();
+				}
 				indexNo = commWords.size() + 1;
 				Gc2CodeCommWordForm faqForm = new Gc2CodeCommWordForm();
 				faqForm.setCodeId(baseCfgForm.getCodeId());
@@ -1678,6 +1681,9 @@ public class GenerateCodeDirectDialog extends GenerateCodePopup implements SetDa
 				// Edits go to the clone, so the base form stays unchanged until a save succeeds.
 				// If cloning throws, the base form itself is edited.
 				this.cloneCfgForm = (Gc2BasicCfgForm) BeanUtils.cloneBean(baseCfgForm);
+				if (baseCfgForm.getCodeConfigWinForm() != null) {
+					this.cloneCfgForm.setCodeConfigWinForm((Gc2CodeConfigWinForm) BeanUtils.cloneBean(baseCfgForm.getCodeConfigWinForm()));
+				}
 			} catch (Exception e) {
 				this.cloneCfgForm = baseCfgForm;
 			}
@@ -1984,8 +1990,9 @@ public class GenerateCodeDirectDialog extends GenerateCodePopup implements SetDa
 			@Override
 			public void execute(Object res) {
 				// When cloning failed in initData, the clone is the base form itself and already
-				// holds the edits, so copying is skipped. Otherwise only the submitted properties
-				// are written back to baseCfgForm, and only after the server call succeeded.
+				// holds the edits, so copying is skipped. Otherwise the submitted properties and the
+				// config-window form are written back to baseCfgForm, and only after the server
+				// call succeeded.
 				if (baseCfgForm != cloneCfgForm) {// 同步数据到baseForm
 					for (PropertyDescriptor pd : finalDescrips) {
 						try {
@@ -1998,6 +2005,7 @@ public class GenerateCodeDirectDialog extends GenerateCodePopup implements SetDa
 							PrintInfoUtil.print(e);
 						}
 					}
+					baseCfgForm.setCodeConfigWinForm(cloneCfgForm.getCodeConfigWinForm());
 				}
 				GenerateCodeDirectDialog.this.close();
 			}
