@@ -64,8 +64,8 @@ public class GenerateCodeFaq extends KSFrameDialog {
 		answerEditor = new HtmlEditor(composite, SWT.BORDER) {
 			@Override
 			public void onContentSet() {
-				// Loading content counts as a change, so the dialog starts out modified.
-				GenerateCodeFaq.this.setModified(true);
+				// Loading content is not a change, so the dialog starts out unmodified.
+				GenerateCodeFaq.this.setModified(false);
 			}
 			
 			@Override
