@@ -703,17 +703,17 @@ public class GenerateCodeGetCode extends PublicShell implements SetData {
 				
 				String qrCodeFilePath = FileUtil.openFileDialog(shell.getShell(), filterExt, filename, Messages.base_file_exists); 
 				
-				// The success prompt is shown even when the cached file no longer exists and
-				// nothing was copied.
+				// The success prompt is shown only when the cached file exists and was copied.
 				if(qrCodeFilePath!=null && qrFilePath!=null){
 					try{
 						File oldFile = new File(qrFilePath);
 						if(oldFile.exists()){
 							File newFile = new File(qrCodeFilePath);
 							FileUtil.copyFile(oldFile, newFile);
+							KSPromptDialog.showPromptDefault(shell.getShell(), Messages.ok_down);
+						}else{
+							KSPromptDialog.showErrorShort(shell.getShell(), "请先生成二维码再下载！");
 						}
-						
-						KSPromptDialog.showPromptDefault(shell.getShell(), Messages.ok_down);
 					}catch(Exception e){
 						PrintInfoUtil.print("下载二维码出错！", e);
 					}
@@ -871,7 +871,7 @@ public class GenerateCodeGetCode extends PublicShell implements SetData {
 		//检测固定链接字符数是否合法
 		if(encoderContent.length()>150){
 			//超过最大字符数
-			KSPromptDialog.showErrorDefaultTitle(shell.getShell(),KSValidateDialog.notEmptyMessage(Messages.code_encoderleng),false);
+			KSPromptDialog.showErrorDefaultTitle(shell.getShell(),Messages.code_encoderleng,false);
 			return;
 		}
 		
@@ -885,9 +885,9 @@ public class GenerateCodeGetCode extends PublicShell implements SetData {
 					shell.setProgressText(Messages.code_markein);
 					String format = "png";
 					String filename = System.currentTimeMillis() + "." + format;
-					// Set on the job thread, then read by the UI runnable below and by the
+					// Kept local to this job; the UI runnable below publishes it for the
 					// download button, which treats null as not generated yet.
-					qrFilePath = FileUtil.getCapturePath()+"/"+filename;
+					final String filePath = FileUtil.getCapturePath()+"/"+filename;
 					// An empty logo path is handled the same as no logo, which is also what
 					// deleting the logo sets.
 					if("".equals(logoPath)) logoPath = null;
@@ -897,13 +897,14 @@ public class GenerateCodeGetCode extends PublicShell implements SetData {
 					// Set through the class rather than the instance, so the setting is not
 					// limited to this encoder.
 					TwoDimensionCode.setSize(10);
-					encoder.encoderQRCode(encoderContent, qrFilePath, format, logoPath);
+					encoder.encoderQRCode(encoderContent, filePath, format, logoPath);
 					
 					//更新二维码图片
 					Display.getDefault().asyncExec(new Runnable(){
 						@Override
 						public void run() {
-							File file = new File(qrFilePath);
+							qrFilePath = filePath;
+							File file = new File(filePath);
 							if(qrLabel!=null && file.exists()){
 								try{
 									Image image = swtResources.getImage(new FileInputStream(file));
@@ -911,7 +912,8 @@ public class GenerateCodeGetCode extends PublicShell implements SetData {
 										qrLabel.setImage(image);
 									}
 								}catch(Exception e){
-									
+									PrintInfoUtil.print("加载二维码图片出错！", e);
+									KSPromptDialog.showErrorShort(shell.getShell(), Messages.code_markeerror);
 								}
 							}
 						}
