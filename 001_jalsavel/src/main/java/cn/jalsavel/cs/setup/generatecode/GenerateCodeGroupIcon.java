@@ -520,6 +520,10 @@ public class GenerateCodeGroupIcon extends GenerateCodePopup implements SetData 
 						}catch (Exception e) {
 							PrintInfoUtil.print(e);
 							KSPromptDialog.showException(getFrameShell(), e, true);
+						}finally{
+							Display.getDefault().asyncExec(new Runnable() {
+								public void run() {if(languageCombo!=null && !languageCombo.isDisposed()) setProgressVisible(false);}
+							});
 						}
 						return Status.OK_STATUS;
 					}
@@ -557,6 +561,9 @@ public class GenerateCodeGroupIcon extends GenerateCodePopup implements SetData 
 				i++;
 			}else{
 				languageCombo.remove(i);
+				for(int j=i;j<=languageCombo.getItemCount();j++){
+					languageCombo.setData(j+"", languageCombo.getData((j+1)+""));
+				}
 			}
 		}
 		// The "hasInit" flag makes sure the selection listener is added only once, even when
