@@ -284,6 +284,7 @@ public class GenerateCodeInvite extends GenerateCodePopup implements SetData{
 		Composite typeRow = new Composite(positionPanel, SWT.NONE);
 		GridData gdTypeRow = new GridData(GridData.FILL_HORIZONTAL);
 		gdTypeRow.horizontalSpan = 2;
+		typeRow.setLayoutData(gdTypeRow);
 		GridLayout typeLayout = frameUtil.createGridLayout(4);
 		typeLayout.horizontalSpacing = 5;
 		typeRow.setLayout(typeLayout);
@@ -982,6 +983,10 @@ public class GenerateCodeInvite extends GenerateCodePopup implements SetData{
 					// language with no matching icon form is removed, and i is stepped back so the
 					// item that moves into slot i is checked on the next pass.
 					languageCombo.remove(i);
+					for(int j = i; j < languageCombo.getItemCount(); j++){
+						languageCombo.setData(j+"", languageCombo.getData((j+1)+""));
+					}
+					languageCombo.setData(languageCombo.getItemCount()+"", null);
 					i--;
 				}
 			}
@@ -1159,7 +1164,8 @@ public class GenerateCodeInvite extends GenerateCodePopup implements SetData{
 			}
 			// Only properties whose names start with "inv" are compared and sent. If none differ
 			// from the stored form, the dialog closes without a second request.
-			boolean hasDiff = false;
+			// Without a clone there is nothing to compare against, so every invite field is sent.
+			boolean hasDiff = (savedConfig == basicConfig);
 			Object[] emptyParams = new Object[]{};
 			// 找出已存在修改的字段
 			List<PropertyDescriptor> tempList = new ArrayList<PropertyDescriptor>();
