@@ -242,7 +242,9 @@ public class GenerateCodeInviteSet extends GenerateCodePopup implements SetData 
 
 
 	private Button createModeButton(Composite parent, String title, String description) {
-		return projectGuiUtil.createButton(parent, SWT.RADIO, title, null);
+		Button modeButton = projectGuiUtil.createButton(parent, SWT.RADIO, title, null);
+		projectGuiUtil.createLabel(parent, SWT.NONE, description);
+		return modeButton;
 	}
 
 	
@@ -434,7 +436,8 @@ public class GenerateCodeInviteSet extends GenerateCodePopup implements SetData 
 		}
 		
 		
-		boolean modified = false;
+		// Without a clone there is nothing to compare against, so every invite property is submitted.
+		boolean modified = (originalForm == codeForm);
 
 		// Empty argument list for the no-argument getters.
 		Object[] params = new Object[0];
