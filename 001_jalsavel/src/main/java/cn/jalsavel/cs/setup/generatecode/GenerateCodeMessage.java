@@ -544,7 +544,8 @@ public class GenerateCodeMessage extends GenerateCodePopup implements SetData {
 		editCfg.setMiniAdvIconId(selectedIconId); //皮肤
 		
 		//判断是否有变化
-		boolean isEdit = false;
+		// Without a clone there is nothing to compare against, so every mini property is submitted.
+		boolean isEdit = (originalCfg == editCfg);
 		final Object[] params = new Object[]{};
 		final List<PropertyDescriptor> propertyDescriptorList = new ArrayList<PropertyDescriptor>();
 		PropertyDescriptor[] propertyDescriptors = BeanUtilsBean.getInstance().getPropertyUtils().getPropertyDescriptors(Gc2BasicCfgForm.class);
