@@ -177,7 +177,7 @@ public class GenerateCodeMovingIcon extends GenerateCodePopup implements SetData
 				//表单项隐藏
 				updateIconTypeVisibility(advancedButton.getSelection());
 				//预览
-				if(currentForm.getAdvIconId() != null){
+				if(currentForm != null && currentForm.getAdvIconId() != null){
 					updateTemplatePreview(movingIconPanel);
 				}
 			}
@@ -577,6 +577,10 @@ public class GenerateCodeMovingIcon extends GenerateCodePopup implements SetData
 					continue loop;
 				}
 			}
+			for (int j=k;j<languageCombo.getItemCount()-1;j++) {
+				languageCombo.setData(j+"",languageCombo.getData((j+1)+""));
+			}
+			languageCombo.setData((languageCombo.getItemCount()-1)+"",null);
 			languageCombo.remove(k);
 			k--;
 		}
@@ -622,7 +626,7 @@ public class GenerateCodeMovingIcon extends GenerateCodePopup implements SetData
 		//绑定表单数据
 		frameUtil.setFormValues(formPanel,KSUtil.setBean2Map(iconForm));
 		closeImageText.setEnabled(KSUtil.isTrue(iconForm.getHasCloseBt()));
-		updateIconTypeVisibility(iconForm.getIconType()==2);
+		updateIconTypeVisibility(NumberUtils.isEqualsInt(iconForm.getIconType(), 2));
 		// currentForm is set before the preview refresh below, which reads it.
 		currentForm = iconForm;
 		// Firing Selection by hand pushes the bound combos' values into their linked distance
