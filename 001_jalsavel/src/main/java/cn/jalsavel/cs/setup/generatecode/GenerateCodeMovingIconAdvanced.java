@@ -84,7 +84,6 @@ public class GenerateCodeMovingIconAdvanced extends GenerateCodePopup implements
         browser.getDisplay().asyncExec(new Runnable() {
             @Override
             public void run() {
-                loadData();
                 titleBar.redraw();
             }
         });
