@@ -21,7 +21,9 @@ import cn.jalsavel.utils.NumberUtils;
 import cn.jalsavel.web.form.generatecode2.BaseAdvIcon;
 
 import java.io.File;
+import java.io.InputStream;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -86,7 +88,7 @@ public abstract class GenerateCodePopup extends KSFrameDialog{
 
 	protected KSScrollComposite scrollComposite;
 
-	private Map<String, Object[]> imageCache;
+	private Map<String, Object[]> imageCache = Collections.synchronizedMap(new HashMap<String, Object[]>());
 
 	private MouseListener previewListener, templateListener, codePreviewListener;
 
@@ -245,9 +247,10 @@ public abstract class GenerateCodePopup extends KSFrameDialog{
 	 */
 	public void updateNavigation(String[] parts) {
 		StringBuilder pathBuilder = new StringBuilder(codeShell.getCurrentTab()).append(" > ");
+		int partsStart = pathBuilder.length();
 		for (int i = 0; i < parts.length; i++) {
 			if (parts[i] != null) {
-				if (i > 0) {
+				if (pathBuilder.length() > partsStart) {
 					pathBuilder.append(" > ");
 				}
 				pathBuilder.append(parts[i]);
@@ -503,7 +506,13 @@ public abstract class GenerateCodePopup extends KSFrameDialog{
 						showLoadingIndicator(imgViewer);
 						ImageLoader loader = new ImageLoader();
 						try {
-							ImageData[] imgDatas = loader.load(new URL(formatUrl).openStream());
+							InputStream in = new URL(formatUrl).openStream();
+							ImageData[] imgDatas;
+							try {
+								imgDatas = loader.load(in);
+							} finally {
+								in.close();
+							}
 							if (imgDatas != null && imgDatas.length > 0) {
 								// Only a non-empty decode produces a cache entry. Slot 0 holds the
 								// frames and slot 1 holds the loader's repeat count.
@@ -588,16 +597,13 @@ public abstract class GenerateCodePopup extends KSFrameDialog{
 							}
 						}
 					});
-					// The cache is created lazily. Entries are stored only after the UI update has
-					// been queued and are never removed.
-					if (imageCache == null) {
-						imageCache = new HashMap<String, Object[]>();
-					}
+					// Entries are stored only after the UI update has been queued and are never
+					// removed.
 					imageCache.put(formatUrl, cacheData);
 				} catch (Exception e) {
 					PrintInfoUtil.print(e);
 				}
-				return null;
+				return Status.OK_STATUS;
 			}
 		};
 		reqJob.schedule();
@@ -635,6 +641,9 @@ public abstract class GenerateCodePopup extends KSFrameDialog{
 			Display.getDefault().asyncExec(new Runnable() {
 				@Override
 				public void run() {
+					if (imgViewer.isDisposed()) {
+						return;
+					}
 					PrintInfoUtil.print("showLoading(final ImageViewer previewArea)");
 					if (imgDatas.length == 1) {
 						imgViewer.setImage(imgDatas[0]);
