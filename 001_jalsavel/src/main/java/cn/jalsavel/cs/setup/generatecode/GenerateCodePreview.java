@@ -309,6 +309,7 @@ public class GenerateCodePreview extends KSFrame2015{
 		});
 		previewPending = true;
 		buildPreviewHtml(gcCode, bgUrl);
+		currentUrl = null;
 		pendingSource=null;
 		pendingImgUrl=null;
 	}
