@@ -193,7 +193,8 @@ public class GenerateCodeServiceGroup extends PublicShell implements SetData {
                     // groupForms is set.
                     selectedGroupIds.clear();
 
-                    // i counts only groups whose language matches languageType. The cap of 20 is
+                    // i counts only groups whose language matches languageType, or every group
+                    // when languageType is not set. The cap of 20 is
                     // therefore reached only through those groups, while every visited id is
                     // added. reset later filters out the groups of other languages.
                     int i = 1;
@@ -209,7 +210,7 @@ public class GenerateCodeServiceGroup extends PublicShell implements SetData {
                             }
                             break;
                         }
-                        if (languageType != null && languageType.equalsIgnoreCase(groupForm.getLanguageType())) {
+                        if (languageType == null || languageType.equalsIgnoreCase(groupForm.getLanguageType())) {
                             i++;//服务器端的数除开
                         }
                     }
@@ -654,8 +655,9 @@ public class GenerateCodeServiceGroup extends PublicShell implements SetData {
         List<Integer> customerIds = (List<Integer>) currentGroupItem.getData(groupCustomersKey);
         if (customerIds == null) {
             // Items without a stored list, such as ones added with addGroup, get a freshly
-            // resolved order each time.
+            // resolved order, which is then stored on the item.
             customerIds = this.resolveCustomerIds(groupId);
+            currentGroupItem.setData(groupCustomersKey, customerIds);
         }
 
         if (customerIds != null) {
@@ -756,7 +758,8 @@ public class GenerateCodeServiceGroup extends PublicShell implements SetData {
     //获取分组下的用户id列表，其实还是会被重新排序
     private List<Integer> resolveCustomerIds(Integer groupId) {
         //全员
-        List<Integer> ids = new ArrayList<Integer>(this.customerIdsByGroup.get(groupId));
+        List<Integer> groupMembers = this.customerIdsByGroup.get(groupId);
+        List<Integer> ids = groupMembers == null ? new ArrayList<Integer>() : new ArrayList<Integer>(groupMembers);
         //记录的排序
         List<Integer> customIds = this.customerOrderOverrides.get(groupId);
 
@@ -935,7 +938,7 @@ public class GenerateCodeServiceGroup extends PublicShell implements SetData {
                 }
             }
         }
-        if (sb.length() < 2) {
+        if (sb.length() < 1) {
             return null;
         }
         return sb.toString();
