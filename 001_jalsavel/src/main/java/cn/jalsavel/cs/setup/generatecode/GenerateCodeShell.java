@@ -1189,7 +1189,7 @@ public class GenerateCodeShell extends KSFrame2015 implements SetData {
 			}
         }
       //显示当前位置 
-        if (curCodeItem != null) {
+        if (curCodeItem != null && !curCodeItem.isDisposed()) {
         	String[] positionPathArray = (String[])tabContainer.getData(POSITION_KEY);
         	if (positionPathArray != null) {
         		// The selected row must carry a form under "value".
@@ -1341,6 +1341,8 @@ public class GenerateCodeShell extends KSFrame2015 implements SetData {
 				c.dispose();
 			}
 		}
+		// The selected row was disposed with the others; the new list selects again.
+		curCodeItem = null;
 		renderCodeList(list);
 	}
 	   //代码初期化
