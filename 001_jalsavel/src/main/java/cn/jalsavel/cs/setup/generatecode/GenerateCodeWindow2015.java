@@ -154,8 +154,8 @@ public class GenerateCodeWindow2015 extends KSCommunal2015 {
 	@Override
 	protected ShrinkContentItem createContentItem(ShrinkTree shrinkTree, Composite contentComposite) {
 		// The returned item is the "pcwin_stype" child when the first head exists, otherwise the
-		// "pcwin_delayed" child, so it is never null. The logo service alone does not create the
-		// first head, because it is not part of this condition.
+		// "pcwin_delayed" child, so it is never null. The logo service alone also creates the
+		// first head, because it is part of this condition.
 		ShrinkContentItem firstItem = null;
 		boolean isCodeChatWinLogo = autoAssignCtrl.memoryService.isEnabled(IncrementServices.AF_PC_ENTLOGO.name());
 		boolean isCodeChatWinAdvert = autoAssignCtrl.memoryService.isEnabled(IncrementServices.AF_OC_ADVERTISINGBAR.name());
@@ -164,7 +164,7 @@ public class GenerateCodeWindow2015 extends KSCommunal2015 {
 		boolean isCodeBottomAd = autoAssignCtrl.memoryService.isEnabled(IncrementServices.AF_PC_BOTTOMAD.name());
 		boolean isCodeBotCusUrl = autoAssignCtrl.memoryService.isEnabled(IncrementServices.AF_OC_DIAURL.name());
 
-		if (isCodeChatWinAdvert || isCodeChatWinAD || isCodeTimeReply || isCodeBottomAd || isCodeBotCusUrl) {
+		if (isCodeChatWinLogo || isCodeChatWinAdvert || isCodeChatWinAD || isCodeTimeReply || isCodeBottomAd || isCodeBotCusUrl) {
 			styleHeadItem pc2015Item = null;
 			pc2015Item = createHeadItem(shrinkTree, Messages.pcwin_set, R.systemSet_auto);
 			PCWindowSetup2015 chatPcWindow = new PCWindowSetup2015(contentComposite, 0, this.autoAssignCtrl, this.shell);
