@@ -47,6 +47,8 @@ public class GenerateCodeWindowSkin extends GenerateCodePopup implements SetData
 	private Runnable selectionTask = new Runnable() {
 		@Override
 		public void run() {
+			if (skinCombo == null || skinCombo.isDisposed())
+				return;
 			int newSelectIndex = skinCombo.getSelectionIndex();
 			if (lastSelectedIndex != null && newSelectIndex == lastSelectedIndex.intValue())
 				return;
@@ -185,7 +187,7 @@ public class GenerateCodeWindowSkin extends GenerateCodePopup implements SetData
 						if (it.getSkinSign().equals(basicCfgForm.getChatSkin())) {
 							skinCombo.select(index);
 							lastSelectedIndex = index;
-							showPreview(it.getPreviewUrl(), previewViewer3);
+							showPreview(previewUrl = it.getPreviewUrl(), previewViewer3);
 						}
 						index++;
 					} catch (Exception ex) {
