@@ -27,7 +27,9 @@ import cn.jalsavel.service.local.LocalMemoryService;
 import cn.jalsavel.utils.NumberUtils;
 
 import java.io.File;
+import java.io.InputStream;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -102,7 +104,7 @@ public abstract class ClientPanel2015 extends Composite implements ResourceUiInt
 	/**
 	 * Maps an image path to {ImageData[] frames, repeat count}; created lazily.
 	 */
-	private Map<String,Object[]> imageCache;
+	private volatile Map<String,Object[]> imageCache;
 
 	public ClientPanel2015(Composite parent, int style) {
 		super(parent, style);
@@ -449,7 +451,12 @@ public abstract class ClientPanel2015 extends Composite implements ResourceUiInt
 							// A failed load logs the error and clears the viewer on the UI thread,
 							// leaving imageDatas null so the method returns below and nothing is
 							// cached for this path.
-							imageDatas = loader.load(new URL(imagePath2).openStream());
+							InputStream in = new URL(imagePath2).openStream();
+							try {
+								imageDatas = loader.load(in);
+							} finally {
+								in.close();
+							}
 							if(imageDatas != null && imageDatas.length > 0){
 								// Cache entries are always {ImageData[] frames, repeat count}; a
 								// load that yields no frames keeps the raw empty array, which the
@@ -517,10 +524,7 @@ public abstract class ClientPanel2015 extends Composite implements ResourceUiInt
 					
 					// The entry is stored after the UI update is queued, so a later call with the
 					// same path skips both the spinner and the download.
-					if(imageCache == null){
-						imageCache = new HashMap<String, Object[]>();
-					}
-					imageCache.put(imagePath2, imageDatas);
+					getImageCache().put(imagePath2, imageDatas);
 				}catch (Exception e) {
 					PrintInfoUtil.print(e);
 				}
@@ -533,6 +537,13 @@ public abstract class ClientPanel2015 extends Composite implements ResourceUiInt
 	
 	
 
+	private synchronized Map<String,Object[]> getImageCache(){
+		if(imageCache == null){
+			imageCache = Collections.synchronizedMap(new HashMap<String, Object[]>());
+		}
+		return imageCache;
+	}
+
 	/**
 	 * 显示滚动轮
 	 * @param previewArea
@@ -543,7 +554,7 @@ public abstract class ClientPanel2015 extends Composite implements ResourceUiInt
 		}	
 		Object[]imageDatas = null;
 			if(imageCache == null){
-				imageCache = new HashMap<String, Object[]>();
+				getImageCache();
 			}else{
 				// The spinner is looked up under the R.base_loading key, never under an image
 				// path.
@@ -570,6 +581,9 @@ public abstract class ClientPanel2015 extends Composite implements ResourceUiInt
 				Display.getDefault().asyncExec(new Runnable() {
 					@Override
 					public void run() {
+						if(previewArea.isDisposed()){
+							return;
+						}
 						PrintInfoUtil.print("showLoading(final ImageViewer previewArea)");
 						
 						//设置图片
