@@ -23,6 +23,8 @@ import org.apache.commons.lang.StringUtils;
 import org.eclipse.nebula.widgets.cdatetime.CDateTime;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CLabel;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Region;
 import org.eclipse.swt.layout.GridData;
@@ -220,11 +222,16 @@ public class PCAdvBotomEdite extends GenerateCodePopup implements SetData{
 			imageAreaData.heightHint = image.getBounds().height; 
 			titleArea.setLayoutData(imageAreaData);
 			
-			// Clips the title area to the shape of the image. The Region is disposed right after
-			// setRegion().
-			Region region = KSUtil.getRegion(image);
+			// Clips the title area to the shape of the image. The Region is disposed together with
+			// the title area.
+			final Region region = KSUtil.getRegion(image);
 			titleArea.setRegion(region);
-			region.dispose();
+			titleArea.addDisposeListener(new DisposeListener() {
+				@Override
+				public void widgetDisposed(DisposeEvent e) {
+					region.dispose();
+				}
+			});
 			
 			titleArea.setBackgroundImage(image);
 			titleArea.setBackgroundMode(SWT.INHERIT_FORCE);
