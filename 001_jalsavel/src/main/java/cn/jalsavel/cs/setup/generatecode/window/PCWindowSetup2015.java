@@ -430,6 +430,9 @@ public class PCWindowSetup2015 extends ClientPanel2015 {
 					for (int i = 0; i < languageCombo.getItemCount(); i++) {
 						if (findAdForm((String) languageCombo.getData(i + "")) == null) {
 							languageCombo.remove(i);
+							for (int j = i; j < languageCombo.getItemCount(); j++) {
+								languageCombo.setData(j + "", languageCombo.getData((j + 1) + ""));
+							}
 							i--;
 						}
 					}
