@@ -350,6 +350,7 @@ public class PCWinodwServiceSetup2015 extends ClientPanel2015 {
         if (respCsSetForms == null) return;
 
         String selLang = KSUtil.getString(SWTUtil.getComboValue(languageCombo));
+        respCsSetForm = null;
         // Picks the form whose languageType equals the combo's value. A null combo value matches
         // nothing.
         for (Gc2RespCsSetForm lang : respCsSetForms) {
@@ -399,9 +400,14 @@ public class PCWinodwServiceSetup2015 extends ClientPanel2015 {
                                 }
                             });
                         }
-                    } catch (Exception e) {
+                    } catch (final Exception e) {
                         PrintInfoUtil.print(e);
-                        KSPromptDialog.showError(getShell(), e);
+                        Display.getDefault().asyncExec(new Runnable() {
+                            @Override
+                            public void run() {
+                                KSPromptDialog.showError(getShell(), e);
+                            }
+                        });
                     }
                     return Status.OK_STATUS;
                 }
@@ -881,7 +887,9 @@ public class PCWinodwServiceSetup2015 extends ClientPanel2015 {
         showGroupsYesButton.setData("value", true);
 
         showGroupsNoButton = createButton(groupSettingPanel, SWT.RADIO, "", Messages.base_no);
-        showGroupsNoButton.setLayoutData(groupSettingPanelLayoutData);
+        GridData showGroupsNoData = new GridData();
+        showGroupsNoData.horizontalSpan = 2;
+        showGroupsNoButton.setLayoutData(showGroupsNoData);
         showGroupsNoButton.setData("name", "showGroups");
         showGroupsNoButton.setData("value", false);
 
