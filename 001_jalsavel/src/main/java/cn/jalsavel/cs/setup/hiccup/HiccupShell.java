@@ -72,8 +72,9 @@ public class HiccupShell extends SetDialog {
 		resizable = true;
 		initWindow(Messages.mysetup_hiccup);
 		this.pageId = pageId;
-		if (mode == HiccupShell.MODE_REPLY) {
+		if (mode == HiccupShell.MODE_REPLY && replyItem != null) {
 			selectItem(replyItem);
+			tabFolder.setSelection(robotTab);
 		} else if (mode == HiccupShell.MODE_ROBOT && robotTab != null) {
 			selectItem(robotNameItem);
 			tabFolder.setSelection(robotTab);
@@ -108,6 +109,8 @@ public class HiccupShell extends SetDialog {
 		leftPart.setBackground(swtResources.getColor(R.color_grayf0));
 		leftPart.setBackgroundMode(SWT.INHERIT_FORCE);
 		Composite tabPanel=new Composite(leftPart, SWT.NONE);
+		data = new GridData(GridData.FILL_VERTICAL);
+		data.widthHint = 160;
 		tabPanel.setLayoutData(data);
 		tabPanel.setLayout(defaultLayout);
 		// 留白
@@ -166,7 +169,7 @@ public class HiccupShell extends SetDialog {
 			}
 			robotNameItem = addItem(robotPanel, robot_name, RobotName.class);
 			if (!isWisdomRobot) {
-				addItem(robotPanel, Messages.bar_hiccup, RobotReply.class);
+				replyItem = addItem(robotPanel, Messages.bar_hiccup, RobotReply.class);
 			}
 			String robot_autdeposit = Messages.robot_autdeposit;
 			if (isWisdomRobot) {
