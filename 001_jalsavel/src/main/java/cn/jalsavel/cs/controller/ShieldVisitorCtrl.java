@@ -370,22 +370,23 @@ public class ShieldVisitorCtrl extends BaseCtrl {
 					OcHdVisitorInfoForm visitorInfo = new OcHdVisitorInfoForm();
 					TdVisitorInfoForm visitorInfoForm = memoryService.getVisitorInfoOrCreate(recId, false);
 					if(visitorInfoForm != null){//访客在线情况下的处理方法
-						// Missing times fall back in a chain. Entry time falls back to now, the
-						// previous visit to entry time, and the first visit to the previous visit,
-						// so all three are equal when none was set.
-						if(visitorInfoForm.getCurEnterTime() == null){
-							visitorInfoForm.setCurEnterTime(new Date());
-						}
-						if(visitorInfoForm.getPreVisitTime() == null){
-							visitorInfoForm.setPreVisitTime(visitorInfoForm.getCurEnterTime());
-						}
-						if(visitorInfoForm.getFirstVisitTime() == null){
-							visitorInfoForm.setFirstVisitTime(visitorInfoForm.getPreVisitTime());
-						}
-						if(visitorInfoForm.getLeaveTime() == null){
-							visitorInfoForm.setLeaveTime(new Date());
-						}
 						BeanUtils.copyProperties(visitorInfo, visitorInfoForm);
+						// Missing times fall back in a chain on the copy, not on the online
+						// visitor. Entry time falls back to now, the previous visit to entry time,
+						// and the first visit to the previous visit, so all three are equal when
+						// none was set.
+						if(visitorInfo.getCurEnterTime() == null){
+							visitorInfo.setCurEnterTime(new Date());
+						}
+						if(visitorInfo.getPreVisitTime() == null){
+							visitorInfo.setPreVisitTime(visitorInfo.getCurEnterTime());
+						}
+						if(visitorInfo.getFirstVisitTime() == null){
+							visitorInfo.setFirstVisitTime(visitorInfo.getPreVisitTime());
+						}
+						if(visitorInfo.getLeaveTime() == null){
+							visitorInfo.setLeaveTime(new Date());
+						}
 					}
 					
 					if(StringUtils.isEmpty(visitorInfo.getVisitorId())){

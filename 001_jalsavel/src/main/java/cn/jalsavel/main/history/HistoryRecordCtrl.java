@@ -303,21 +303,22 @@ public class HistoryRecordCtrl extends KSCtrl {
 							listTmp.add(0,visitorInfoForm);
 						}
 						for(TdVisitorInfoForm tdVisitorInfoForm:listTmp){
-							// Missing times are filled in this order. An open visit gets the
+							OcHdVisitorInfoForm hivform=new OcHdVisitorInfoForm();
+							BeanUtils.copyProperties(hivform, tdVisitorInfoForm);
+							// Missing times are filled in this order, on the copy only, so the
+							// in-memory visitor keeps its own. An open visit gets the
 							// current time as its leave time. preVisitTime falls back to
 							// curEnterTime, and firstVisitTime falls back to the already-filled
 							// preVisitTime, so both can end up equal to curEnterTime.
-							if(tdVisitorInfoForm.getLeaveTime()==null){
-								tdVisitorInfoForm.setLeaveTime(new Date());
+							if(hivform.getLeaveTime()==null){
+								hivform.setLeaveTime(new Date());
 							}
-							if(tdVisitorInfoForm.getPreVisitTime()==null){
-								tdVisitorInfoForm.setPreVisitTime(tdVisitorInfoForm.getCurEnterTime());
+							if(hivform.getPreVisitTime()==null){
+								hivform.setPreVisitTime(hivform.getCurEnterTime());
 							}
-							if(tdVisitorInfoForm.getFirstVisitTime()==null){
-								tdVisitorInfoForm.setFirstVisitTime(tdVisitorInfoForm.getPreVisitTime());
+							if(hivform.getFirstVisitTime()==null){
+								hivform.setFirstVisitTime(hivform.getPreVisitTime());
 							}
-							OcHdVisitorInfoForm hivform=new OcHdVisitorInfoForm();
-							BeanUtils.copyProperties(hivform, tdVisitorInfoForm);
 							list.add(hivform);
 						}
 					}else{
