@@ -275,8 +275,9 @@ public class DirsirGroupManage extends KSFrameDialog {
         try {
             int[] indexes = table.getRowSelection();
             if (indexes != null && indexes.length > 0) {
-                // selectedItem is kept between calls and only replaced when a row is selected.
                 selectedItem = table.getItem(indexes[0]);
+            } else {
+                selectedItem = null;
             }
             if (selectedItem == null) return null;
             KsTableItem item = selectedItem;

@@ -520,7 +520,7 @@ public class VisitorCard extends HistoryDialog {
 						// gives ascending (state 2), and a third click clears the order (state
 						// -1).
 						int sortState = 1;
-						if(model.getSortColumn() == col){
+						if(model.getSortColumn() == col && (model.getSortState() == 1 || model.getSortState() == 2)){
                             if(model.getSortState() == 1){
                                 sortState = 2;
                                 queryForm.setOrderName(columnKey);

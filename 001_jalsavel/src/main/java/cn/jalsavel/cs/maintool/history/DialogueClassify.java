@@ -101,7 +101,7 @@ public class DialogueClassify extends KSFrameDialog{
         data.verticalIndent = 5;
         
         projectGuiUtil.createLabel(composite, SWT.NULL, " 对话标签：");
-        data = new GridData(GridData.FILL_HORIZONTAL, GridData.CENTER, false, true);
+        data = new GridData(SWT.FILL, GridData.CENTER, false, true);
         data.widthHint = 280;
         tagPanel = new VisitorTagPanel(composite, SWT.NONE, null, scrollComposite);
         tagPanel.setLayoutData(data);  
@@ -109,7 +109,7 @@ public class DialogueClassify extends KSFrameDialog{
         projectGuiUtil.createRightLabel(composite, " 对话小记：", SWT.NULL);
         
         remarkText = projectGuiUtil.createText(composite, SWT.BORDER | SWT.V_SCROLL | SWT.WRAP | SWT.MULTI);
-        data = new GridData(GridData.FILL_HORIZONTAL, GridData.CENTER, false, true);
+        data = new GridData(SWT.FILL, GridData.CENTER, false, true);
         data.widthHint = 250;
         data.heightHint = 60;
         remarkText.setLayoutData(data);

@@ -340,7 +340,7 @@ public class RobotSearchRecordShell extends HistoryDialog {
 				}
 				// 排序方向：1 升序，2 降序，-1 不排序
 				int direction = 1;
-				if (tableModel.getSortColumn() == col) {
+				if (tableModel.getSortColumn() == col && (tableModel.getSortState() == 1 || tableModel.getSortState() == 2)) {
 					if (tableModel.getSortState() == 1) {
 						direction = 2;
 						orderDesc = "asc";

@@ -382,7 +382,7 @@ public class ServiceList extends ServicePublic {
 					//表头的排序
 					int sortDirection = 1;
 					String orderName = "desc";
-					if (csTableModel.getSortColumn() == col) {
+					if (csTableModel.getSortColumn() == col && (csTableModel.getSortState() == 1 || csTableModel.getSortState() == 2)) {
 		                if (csTableModel.getSortState() == 1) {
 		                	sortDirection = 2;
 		                	orderName = "asc";

@@ -159,14 +159,15 @@ public abstract class ServicePublic extends PublicShell implements SetData {
      * 取选中单值
      */
     public Object getSelectedValue(cn.jalsavel.frame.ktable.KSTable table) {
-        // Only the first selected row counts. With no selection, selectedItem keeps its earlier
-        // value, so the value of the last selected row is returned. Any failure is logged and null
-        // is returned.
+        // Only the first selected row counts. With no selection, null is returned. Any failure is
+        // logged and null is returned.
         Object result = null;
         try {
             int[] selectIndexs = table.getRowSelection();
             if (selectIndexs != null && selectIndexs.length > 0) {
                 selectedItem = table.getItem(selectIndexs[0]);
+            } else {
+                selectedItem = null;
             }
             if (selectedItem == null) {
                 return result;
@@ -197,6 +198,8 @@ public abstract class ServicePublic extends PublicShell implements SetData {
 
         if (selectIndexs != null && selectIndexs.length > 0) {
             selectedItem = table.getItem(selectIndexs[0]);
+        } else {
+            selectedItem = null;
         }
 
         try {
@@ -236,6 +239,8 @@ public abstract class ServicePublic extends PublicShell implements SetData {
 
         if (selectIndexs != null && selectIndexs.length > 0) {
             selectedItem = table.getItem(selectIndexs[0]);
+        } else {
+            selectedItem = null;
         }
 
         try {

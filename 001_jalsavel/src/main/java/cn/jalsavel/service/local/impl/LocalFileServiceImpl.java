@@ -723,6 +723,7 @@ public class LocalFileServiceImpl implements LocalFileService {
 			localFileDao.saveCommonUrls(historyFile.getAbsolutePath(), commonUrls);
 		}catch (Exception e) {
 			PrintInfoUtil.print("保存网站收藏夹出错!", e);
+			throw new RuntimeException(e);
 		}
 	}
 
