@@ -287,6 +287,17 @@ public class CardsJobTest extends JobTestSupport {
 	}
 
 	@Test
+	public void job34CardManagersVisitorInfoLeavesTheVisitorOnTheSite() throws Exception {
+		TdVisitorInfoForm v = cardSaved("Ding Yi", "555-0111");
+		cardCtrl.showCardWindow();
+		// the manager's visitor info tab on the card of a visitor still on the site
+		OcVisitorCardForm form = card(v.getVisitorId());
+		form.setRecId(v.getRecId());
+		cardCtrl.loadVisitorInfo(cardCtrl.getCardWindow().getShell(), form);
+		assertEquals("no leave time", null, memory.getTdVisitorInfo(v.getRecId()).getLeaveTime());
+	}
+
+	@Test
 	public void job34CardManagerExportsTheCardsToAWorkbook() throws Exception {
 		cardSaved("Xu Shi", "555-0107");
 		if (cardCtrl.getCardWindow() != null) {

@@ -198,6 +198,25 @@ public class SettingsJobTest extends JobTestSupport {
 	}
 
 	@Test
+	public void busyReplyTextsAreNotDoubledWhenThePageOpensAgain() throws Exception {
+		AutoResponseCtrl ctrl = mainCtrl.getAutoResponseCtrl();
+		List<PcStatusResponseDetailForm> kept = mainCtrl.localMemoryService.getStatusResponseDetails();
+		PcStatusResponseDetailForm text = new PcStatusResponseDetailForm();
+		text.setReplyId(1);
+		text.setLanguageType("zh_CN");
+		text.setReplyContent("Back soon");
+		mainCtrl.localMemoryService.setStatusResponseDetails(new ArrayList<PcStatusResponseDetailForm>(Collections.singletonList(text)));
+		try {
+			// the busy-reply page opened, left unsaved and opened again
+			ctrl.loadStatusResponseDetails();
+			assertEquals(1, ctrl.loadStatusResponseDetails().size());
+		} finally {
+			mainCtrl.localMemoryService.setStatusResponseDetails(kept);
+			ctrl.clearCaches();
+		}
+	}
+
+	@Test
 	public void job57BackupIsRestoredAndAutoStartKept() throws Exception {
 		PersonSet2015.open2(mainShell, PersonAboutMe.class, false, 0);
 		PersonSetCtrl ctrl = PersonSetCtrl.getInstance();

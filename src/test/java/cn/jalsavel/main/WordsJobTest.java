@@ -26,6 +26,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import cn.jalsavel.constant.CcConstant;
 import cn.jalsavel.cs.util.MySetupDao;
 import cn.jalsavel.dao.localImpl.LocalDBCommonLangImpl;
 import cn.jalsavel.frame.contents.KsCommCommand;
@@ -262,6 +263,29 @@ public class WordsJobTest extends JobTestSupport {
 		Collections.sort(types);
 		assertEquals(types, typeNames(company));
 		assertEquals(1, stored(company, type.getContent() + " word").size());
+	}
+
+	// a workbook the agent made with its columns starting at B (column A empty): its word is imported
+	@Test
+	public void job50AWorkbookStartingInColumnBImports() throws Exception {
+		Integer company = ctrl.getCurrentCustomer().getBaseCompId();
+		String name = "Shifted " + System.nanoTime();
+		String[][] cells = { { CcConstant.COMMON_EXCEL_TYPE_TYPENAME, CcConstant.COMMON_EXCEL_TYPE_TITLE, CcConstant.COMMON_EXCEL_TYPE_CONTENT },
+				{ name, name + " word", "shifted content" } };
+		HSSFWorkbook book = new HSSFWorkbook();
+		book.createSheet("words");
+		for (int r = 0; r < cells.length; r++) {
+			Row row = book.getSheetAt(0).createRow(r);
+			for (int c = 0; c < cells[r].length; c++) {
+				row.createCell(c + 1).setCellValue(cells[r][c]);
+			}
+		}
+		File file = File.createTempFile("shifted", ".xls");
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			book.write(out);
+		}
+		assertEquals(Messages.base_loadinsuccess, importFile(file));
+		assertEquals(1, stored(company, name + " word").size());
 	}
 
 	@Test

@@ -246,6 +246,25 @@ public class HistoryJobTest extends JobTestSupport {
 		assertTrue("the new time is shown", waitFor(20, () -> row(recId) != null && earlier.equals(row(recId).getCurEnterTime())));
 	}
 
+	// a grade above 100 pasted into the grade box is refused: the grade before it is saved
+	@Test
+	public void gradeAboveHundredIsRefused() throws Exception {
+		Long recId = dialog("Overrated");
+		shown(recId);
+		select(recId);
+		click("gradeBar", HistoryGrade.class, g -> {
+			try {
+				((Combo) field(g, "gradeCombo")).setText("40");
+				((Combo) field(g, "gradeCombo")).setText("150");
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+			((HistoryGrade) g).saveOrUpate();
+		});
+		assertTrue("a grade is shown", waitFor(20, () -> row(recId) != null && row(recId).getTalkGrade() != null));
+		assertEquals(Integer.valueOf(40), row(recId).getTalkGrade());
+	}
+
 	// job 21 from the history: the tag window of the selected dialog saves its tag, kept for the dialog; its summary comes back
 	@Test
 	public void dialogIsClassified() throws Exception {
