@@ -48,6 +48,7 @@ import cn.jalsavel.frame.contents.KsCommCommand;
 import cn.jalsavel.frame.contents.KsCommCommandImpl;
 import cn.jalsavel.frame.widgets.KSPromptDialog;
 import cn.jalsavel.main.dialoglist.KTree.KItem;
+import cn.jalsavel.main.history.HtmlEditor;
 import cn.jalsavel.resource.Messages;
 import cn.jalsavel.web.form.commoncfg.CcRobotKnowForm;
 import cn.jalsavel.web.form.commoncfg.CcRobotKnowTypeForm;
@@ -196,6 +197,28 @@ public class RobotJobTest extends JobTestSupport {
 		settle();
 		assertTrue(deleted.get());
 		assertTrue(!shown().contains(know.getTitle()));
+	}
+
+	@Test
+	public void job51AnAnswerOfFewerThan2000CharactersIsSavedWhateverItsBytes() throws Exception {
+		CcRobotKnowTypeForm type = addCategory("Long answers " + System.nanoTime());
+		CcRobotKnowForm know = new CcRobotKnowForm();
+		know.setCategoryId(type.getCategoryId());
+		know.setLanguageType(shell.getSelectedLanguage());
+		know.setTitle("A long answer " + System.nanoTime());
+		know.setKeywords("long");
+		// 1000 characters, 3000 bytes in UTF-8
+		String answer = String.join("", Collections.nCopies(1000, "\u7b54"));
+		know.setAnswerContent(answer);
+		// the add window's OK, once its editor shows the answer
+		RobotKnowAdd add = opened(new RobotKnowAdd(shell.getShell(), null, know, ctrl.memoryService.getRobotKnowTypes(), ctrl));
+		ctrl.robotKnowAdd = add;
+		HtmlEditor editor = (HtmlEditor) field(add, RobotKnowAdd.class, "answerEditor");
+		assertTrue(waitFor(20, () -> editor.getContent().contains(answer)));
+		add.saveOrUpate();
+		settle();
+		assertNotNull(know.getId());
+		assertTrue(shown().contains(know.getTitle()));
 	}
 
 	/** the window of the setup page's import (1) or export (2) button */

@@ -9,6 +9,7 @@ import java.nio.file.Files;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -40,6 +41,7 @@ import cn.jalsavel.cs.maintool.visCard.VisitorTagPanel;
 import cn.jalsavel.cs.maintool.history.DialogueClassify;
 import cn.jalsavel.cs.maintool.history.HistoryDType;
 import cn.jalsavel.cs.maintool.history.HistoryGrade;
+import cn.jalsavel.cs.maintool.history.KSShiftDelete;
 import cn.jalsavel.cs.maintool.history.ModifycurEnterTime;
 import cn.jalsavel.frame.ktable.KsTableItem;
 import cn.jalsavel.frame.contents.KsCommCommandImpl;
@@ -519,6 +521,23 @@ public class HistoryJobTest extends JobTestSupport {
 			}
 		}
 		return null;
+	}
+
+	@Test
+	public void deletingUpToNextYearKeepsTheCurrentMonth() throws Exception {
+		// job 42: a time-span delete whose end (January of next year) is past the current month is refused
+		Long recId = dialog("This month");
+		shown(recId);
+		HistoryRecord w = window();
+		KSShiftDelete d = new KSShiftDelete(w.getShell(), ctrl, w.getSiteIds());
+		d.setBlockOnOpen(false);
+		d.open();
+		((Combo) field(d, "endYearCombo")).setText(String.valueOf(Calendar.getInstance().get(Calendar.YEAR) + 1));
+		((Combo) field(d, "endMonthCombo")).setText("1");
+		d.saveOrUpate();
+		settle();
+		d.close();
+		shown(recId);
 	}
 
 	@Test
