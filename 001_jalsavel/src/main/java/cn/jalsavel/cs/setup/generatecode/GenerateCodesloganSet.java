@@ -138,6 +138,10 @@ public class GenerateCodesloganSet extends GenerateCodePopup implements SetData 
 						}
 						if(!find) {
 							languageCombo.remove(i);
+							for (int j=i; j<languageCombo.getItemCount(); j++) {
+								languageCombo.setData(j + "", languageCombo.getData((j + 1) + ""));
+							}
+							languageCombo.setData(languageCombo.getItemCount() + "", null);
 							// 移除后重新检查同一位置
 							i--;
 						}

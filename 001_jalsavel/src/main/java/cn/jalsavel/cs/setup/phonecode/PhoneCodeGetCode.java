@@ -543,8 +543,10 @@ public class PhoneCodeGetCode extends PublicShell implements SetData{
 					File file = new File(qrPath);
 					if(file.exists()){
 						FileUtil.copyFile(file, new File(qrPathTemp));
+						KSPromptDialog.showPromptDefault(codeShell.getShell(), Messages.ok_down);
+					}else{
+						KSPromptDialog.showErrorShort(codeShell.getShell(), "请先生成二维码再下载！");
 					}
-					KSPromptDialog.showPromptDefault(codeShell.getShell(), Messages.ok_down);
 				} catch (Exception e) {
 					PrintInfoUtil.print("下载二维码出错！",e);
 				}
@@ -667,7 +669,7 @@ public class PhoneCodeGetCode extends PublicShell implements SetData{
 			return;
 		}
 	   if(permalink.length() > 150){
-			KSPromptDialog.showErrorDefaultTitle(codeShell.getShell(), KSValidateDialog.notEmptyMessage(Messages.code_encoderleng), false);
+			KSPromptDialog.showErrorDefaultTitle(codeShell.getShell(), Messages.code_encoderleng, false);
 			return;
 		}
 		codeShell.setProgressVisible(true);
@@ -680,7 +682,7 @@ public class PhoneCodeGetCode extends PublicShell implements SetData{
 			   try{
 				    codeShell.setProgressText(Messages.code_markein);
 				    String qrFileExt = "png";
-				    qrPath = FileUtil.getCapturePath()+"/"+System.currentTimeMillis()+"."+qrFileExt;
+				    final String filePath = FileUtil.getCapturePath()+"/"+System.currentTimeMillis()+"."+qrFileExt;
 					// An empty logo path is passed on as null, meaning no logo.
 					if("".equals(logoPath)){
 						logoPath = null;
@@ -688,11 +690,12 @@ public class PhoneCodeGetCode extends PublicShell implements SetData{
 					   
 					TwoDimensionCode encoderUtil = new TwoDimensionCode();
 					TwoDimensionCode.setSize(10);
-					encoderUtil.encoderQRCode(permalink, qrPath, qrFileExt, logoPath); 
+					encoderUtil.encoderQRCode(permalink, filePath, qrFileExt, logoPath); 
 					   
 					Display.getDefault().asyncExec(new Runnable() {
 					    public void run() {
-					        File file = new File(qrPath);
+					        qrPath = filePath;
+					        File file = new File(filePath);
 		                    if(qrImageLabel != null && file.exists()) {
 		                        try {								              
 		                            Image image = swtResources.getImage(new FileInputStream(file));
@@ -700,6 +703,8 @@ public class PhoneCodeGetCode extends PublicShell implements SetData{
 		                            	qrImageLabel.setImage(image);
 		                            }
 		                        } catch (Exception e) {
+		                        	PrintInfoUtil.print("加载二维码图片出错！", e);
+		                        	KSPromptDialog.showErrorShort(codeShell.getShell(), Messages.code_markeerror);
 		                        }
 		                    }
 					     }

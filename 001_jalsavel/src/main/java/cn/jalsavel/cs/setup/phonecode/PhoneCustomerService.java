@@ -439,6 +439,10 @@ public class PhoneCustomerService extends GenerateCodePopup implements SetData {
 				i++;
 			}else{
 				this.languageCombo.remove(i);
+				for(int j=i;j<this.languageCombo.getItemCount();j++){
+					this.languageCombo.setData(j+"", this.languageCombo.getData((j+1)+""));
+				}
+				this.languageCombo.setData(this.languageCombo.getItemCount()+"", null);
 			}
 		}
 		//添加监听

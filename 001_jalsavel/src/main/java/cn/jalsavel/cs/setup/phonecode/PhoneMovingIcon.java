@@ -341,6 +341,10 @@ public class PhoneMovingIcon extends GenerateCodePopup implements SetData {
 				continue;
 			}
 			languageCombo.remove(i);//把不存在的版本删除
+			for (int j = i; j < languageCombo.getItemCount(); j++) {
+				languageCombo.setData(j+"", languageCombo.getData((j+1)+""));
+			}
+			languageCombo.setData(languageCombo.getItemCount()+"", null);
 			// remove(i) shifts the later items down by one, so the same index is checked again.
 			i--;
 		}

@@ -408,9 +408,13 @@ public class PhoneServiceSetup2015 extends ClientPanel2015 {
 								}
 							});
 						}
-					} catch (Exception e) {
+					} catch (final Exception e) {
 						PrintInfoUtil.print(e);
-						KSPromptDialog.showExceptionDefault(getShell(), e);
+						Display.getDefault().asyncExec(new Runnable() {
+							public void run() {
+								KSPromptDialog.showExceptionDefault(getShell(), e);
+							}
+						});
 					}
 					return Status.OK_STATUS;
 				}
@@ -952,7 +956,9 @@ public class PhoneServiceSetup2015 extends ClientPanel2015 {
 		showGroupsYesButton.setData("value", true);
 		
 		showGroupsNoButton = this.createButton(groupDetailPanel, SWT.RADIO, "", Messages.base_no);
-		showGroupsNoButton.setLayoutData(groupDetailPanelOfGD);
+		GridData showGroupsNoOfGD = new GridData();
+		showGroupsNoOfGD.horizontalSpan = 2;
+		showGroupsNoButton.setLayoutData(showGroupsNoOfGD);
 		showGroupsNoButton.setData("name", "showGroups");
 		showGroupsNoButton.setData("value", false);
 		
