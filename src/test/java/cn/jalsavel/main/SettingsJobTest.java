@@ -33,6 +33,7 @@ import cn.jalsavel.cs.controller.setup.GenerateCodeCtrl;
 import cn.jalsavel.cs.controller.setup.PersonSetCtrl;
 import cn.jalsavel.cs.setup.AntiClientSet2015;
 import cn.jalsavel.cs.setup.chatwindow.ChatWindowPc2015;
+import cn.jalsavel.cs.setup.generatecode.GenerateCodeServiceGroup;
 import cn.jalsavel.cs.setup.generatecode.GenerateCodeShell;
 import cn.jalsavel.cs.setup.personset.PersonSet2015;
 import cn.jalsavel.cs.setup.personset.inside.PersonAboutMe;
@@ -43,6 +44,8 @@ import cn.jalsavel.frame.widgets.KSHintDialog;
 import cn.jalsavel.main.status.MarketingSet;
 import cn.jalsavel.web.form.commoncfg.CcAutoResponseForm;
 import cn.jalsavel.web.form.commoncfg.CcMarketingIndexForm;
+import cn.jalsavel.web.form.generatecode.GcCustomerForm;
+import cn.jalsavel.web.form.generatecode.GcGroupForm;
 import cn.jalsavel.web.form.generatecode2.Gc2BasicCfgForm;
 import cn.jalsavel.web.form.generatecode2.Gc2RespCsSetForm;
 import cn.jalsavel.web.form.individual.PcAutoResponseForm;
@@ -293,6 +296,35 @@ public class SettingsJobTest extends JobTestSupport {
 					}
 				}));
 		assertEquals("Choose a service group", kept.get(0).getRespTitle());
+	}
+
+	@Test
+	public void job59PageShowsAfterTheCodeListIsEmptied() throws Exception {
+		GenerateCodeShell shell = openGenerateCode();
+		assertTrue(waitFor(20, () -> shell.getSelectedCodeItem() != null && field(shell, "pcWindowFrameComp") != null));
+		// the code list reloaded empty, as after its last code is deleted, then the page's toolbar item
+		shell.reloadCodeList(new ArrayList<Gc2BasicCfgForm>());
+		shell.showTab(field(shell, "pcWindowFrameComp"), "");
+		assertNull(shell.getSelectedCodeItem());
+		shell.dispose();
+	}
+
+	@Test
+	public void job59OneServiceGroupOfTheReceptionIsKept() throws Exception {
+		// the PC reception's service groups: the one group 5 chosen, as its stored "5" gives
+		Shell window = new Shell(mainShell);
+		GenerateCodeServiceGroup groups = new GenerateCodeServiceGroup(window, false);
+		GcGroupForm group = new GcGroupForm();
+		group.setGroupId(5);
+		group.setGroupName("Sales");
+		GcCustomerForm member = new GcCustomerForm();
+		member.setCustomerId(8);
+		member.setGroupId(5);
+		groups.setGroupForms(Collections.singletonList(group)).setCustomerForms(Collections.singletonList(member));
+		groups.parseGroupSpec("5", "_").reset();
+		// what the reception saves as its groups
+		assertEquals("5", groups.buildGroupString("_"));
+		window.dispose();
 	}
 
 	/** as KSInstallCore2016.openGenerateCode */
