@@ -315,13 +315,13 @@ public class ChatBasicfunction extends PublicChatWindow{
 	public void loadData() {
 		// Change tracking is turned off while controls are filled from langCfgForm and turned back
 		// on afterwards.
-		setModified(false);
+		setUpdating(false);
 		Map<String,Object> obj = KSUtil.setBean2Map(langCfgForm);
 		//显示到界面
 		frameUtil.fillControls(contentComposite, obj);
 		//是否启用收藏夹选择事件
 		SWTUtil.doSwtEvent(favEnableButton, SWT.Selection);
-		setModified(true);
+		setUpdating(true);
 	}
 	
 	/*

@@ -320,7 +320,7 @@ public class ChatInterfaceSet extends PublicChatWindow {
 	@Override
 	public void loadData() {
 		if(cfgForm == null) return ;
-		this.setModified(false);
+		this.setUpdating(false);
 			// Swatch colours come from the form's hex strings. saveOrUpate converts them back with
 			// rgbTo16Value.
 			this.customerMsgLabel.setBackground(swtResources.getColor(SWTResourceManager.value16ToRgb(cfgForm.getCwFcCustomerMsg())));
@@ -337,7 +337,7 @@ public class ChatInterfaceSet extends PublicChatWindow {
 			this.positionList = KSUtil.string2ListString(cfgForm.getCwExPosition());
 			if(this.table!=null) this.table.clearItems();
 			this.refreshTable(this.positionList);
-		this.setModified(true);
+		this.setUpdating(true);
 	}
 	
 	@Override

@@ -224,7 +224,7 @@ public class ChatMessageonLine extends PublicChatWindow {
         // Updating is switched off while controls are filled and synthetic events fire, and
         // switched back on at the end. The early return for a null config leaves this flag
         // untouched.
-        this.setModified(false);
+        this.setUpdating(false);
 
         setFilterState(KSUtil.isTrue(siteConfig.getCwLwEnable()));
         Map map = KSUtil.setBean2Map(siteConfig);
@@ -244,7 +244,7 @@ public class ChatMessageonLine extends PublicChatWindow {
             SWTUtil.doSwtEvent(customLeaveButton, SWT.Selection);
         }
 
-        this.setModified(true);
+        this.setUpdating(true);
     }
 
     @Override
