@@ -727,7 +727,7 @@ public class KSMessage extends KSPanel {
             noticeState = 2;
             try {
                 String skin = myDao.getBaseConfigValue("skin13");
-                if (KSUtil.isNotEmpty(skin)) {
+                if (KSUtil.isEmpty(skin)) {
                     skin = SWTResourceManager.SKIN_NAME;
                 }
                 String url = KS.KS_NOTICE2020;

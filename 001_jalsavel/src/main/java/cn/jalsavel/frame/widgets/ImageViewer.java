@@ -212,12 +212,15 @@ public class ImageViewer extends Canvas {
 		if (singleImage != null) {
 			gc.drawImage(image, origin.x, origin.y);
 		} else {
+			Rectangle frameRect = image.getBounds();
+			gc.setBackground(background);
+			gc.fillRectangle(origin.x, origin.y, frameRect.width, frameRect.height);
 			List<ImageData> imageDatas = composedFrames[frameIndex];
 			for (ImageData data : imageDatas) {
 				// A temporary OS image per layer per paint, disposed immediately so handles do not
 				// pile up.
 				Image frame = new Image(display, data);
-				gc.drawImage(frame, origin.x, origin.y, data.width, data.height, data.x, data.y, data.width, data.height);
+				gc.drawImage(frame, 0, 0, data.width, data.height, data.x + origin.x, data.y + origin.y, data.width, data.height);
 				frame.dispose();
 			}
 		}

@@ -74,7 +74,7 @@ public class KSMessageNotice extends Composite implements ResourceUiInterface {
 	private void loadNoticePage() {
 		//主皮肤
 		String skin13 = myDao.getBaseConfigValue("skin13");
-		if(KSUtil.isNotEmpty(skin13)){
+		if(KSUtil.isEmpty(skin13)){
 			skin13 = SWTResourceManager.SKIN_NAME;
 		}
 		//主页检查

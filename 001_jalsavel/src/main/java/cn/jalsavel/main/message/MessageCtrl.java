@@ -1119,7 +1119,7 @@ public class MessageCtrl extends MessagePantCtrl {
 			}
 			if (KSUtil.isNotEmpty(url)) {
 				String skin13 = myDao.getBaseConfigValue("skin13");
-				if (KSUtil.isNotEmpty(skin13)) {
+				if (KSUtil.isEmpty(skin13)) {
 					skin13 = SWTResourceManager.SKIN_NAME;
 				}
 				panelNotice.navigate(url + "?skin=" + skin13);
