@@ -466,6 +466,41 @@ public class ChatServicesJobTest extends JobTestSupport {
 		assertTrue("summary comes back", "wants a quote".equals(shown[0]));
 	}
 
+	// job 21: a tag ticked in the picker is kept when the agent then clicks into the picker's search box
+	@Test
+	public void tickedTagSurvivesTheSearchBox() throws Exception {
+		Long recId = arrive("enter");
+		cn.jalsavel.cs.controller.SocketCtrl.getInstance().acceptChat(recId);
+		assertTrue(waitFor(10, () -> clientStatus(recId, 1, 1)));
+		onWindow(DialogueClassify.class, window -> {
+			try {
+				List<?> offered = (List<?>) field(window, "classificationCfgs");
+				if (offered == null || offered.size() != 3) {
+					return false;
+				}
+				onWindow(VisitorLabel.class, label -> {
+					try {
+						Tree tree = field(label, "tree");
+						if (tree.getItemCount() > 0 && tree.getItem(0).getItemCount() > 0) {
+							tree.getItem(0).getItem(0).setChecked(true);
+						}
+						find(tree.getShell(), Text.class).notifyListeners(SWT.MouseUp, new Event());
+					} catch (Exception e) {
+						throw new RuntimeException(e);
+					}
+					return label.saveOrUpate();
+				});
+				((CLabel) field(find(window.getFrameShell(), VisitorTagPanel.class), "editLink")).notifyListeners(SWT.MouseUp, new Event());
+				((Text) field(window, "remarkText")).setText("wants a quote");
+				return window.saveOrUpate();
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		menu(recId, Messages.dialog_classif);
+		assertTrue("tag on the dialog", waitFor(10, () -> "{\"2\":\"2\"}".equals(inClient(recId).getDialogClassificationTag())));
+	}
+
 	// job 18: a file chosen in the toolbar's file panel, a voice message and a screenshot reach the visitor and show in the agent's record
 	@Test
 	@SuppressWarnings("unchecked")

@@ -193,17 +193,37 @@ public class MicroListJobTest extends JobTestSupport {
 		assertTrue("the picture reaches the app user", waitFor(10, () -> agentSent("sdk", recId, "\"type\":\"image\"")));
 	}
 
+	@Test
+	public void job79ArchiveNamedLikeAPictureReachesTheAppUserAsAFile() throws Exception {
+		LocalMemoryService memory = loginCtrl.localMemoryService;
+		Long recId = ((Number) visitor("sdk/enter", "name=AppArchive")).longValue();
+		assertTrue(waitFor(10, () -> memory.getVisitorByRecId(recId) != null));
+		KSSDKCtrl.getInstance().endSdkDialog(memory.getVisitorByRecId(recId));
+		assertTrue(waitFor(10, () -> Integer.valueOf(1).equals(java.util.Optional.ofNullable(memory.getVisitorByRecId(recId)).map(v -> v.getBaseCurStatus()).orElse(null))));
+		mainShell.getKsDialogList().getVisitorList().getMicroListCtrl().showVisitor(mainCtrl.getMessageCtrl(), memory.getVisitorByRecId(recId));
+		// an archive whose name holds a picture's ending before its own, e.g. scan.png123.zip
+		File archive = File.createTempFile("scan.png", ".zip");
+		java.nio.file.Files.write(archive.toPath(), new byte[] { 'P', 'K' });
+		sendFile(recId, archive);
+		assertTrue("the archive reaches the app user as a file", waitFor(10, () -> agentSent("sdk", recId, "\"type\":\"file\"")));
+	}
+
 	/** the message panel's file button and send, with a picture, for the dialog it shows */
 	private static void sendPicture(Long recId) throws Exception {
+		File picture = File.createTempFile("picture", ".png");
+		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", picture);
+		sendFile(recId, picture);
+	}
+
+	/** the message panel's file button and send, with that file, for the dialog it shows */
+	private static void sendFile(Long recId, File file) throws Exception {
 		KSMicroMessage message = KSMicroCtrl.getInstance().getMicroMessage();
 		assertTrue(waitFor(10, () -> message.getVisitorForm() != null && recId.equals(message.getVisitorForm().getBaseRecId())));
 		if (field(message, "sendFilePanel") == null || !((KSMicroSendFile) field(message, "sendFilePanel")).getVisible()) {
 			message.handleCharInput('S');
 		}
 		KSMicroSendFile panel = (KSMicroSendFile) field(message, "sendFilePanel");
-		File picture = File.createTempFile("picture", ".png");
-		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", picture);
-		((Text) field(panel, "filePathText")).setText(picture.getPath());
+		((Text) field(panel, "filePathText")).setText(file.getPath());
 		Button send = (Button) field(panel, "sendButton");
 		send.setEnabled(true);
 		send.notifyListeners(SWT.Selection, new Event());
