@@ -1014,6 +1014,20 @@ public class SWTUtil implements ResourceInterface{
 	}
 
 	/**
+	 * 删除下拉框的条目。键值按条目索引存放（见getComboValue），后面条目的键值随之前移一位
+	 * @param combo
+	 * @param index 要删除的条目
+	 */
+	public static void removeComboItem(Combo combo, int index){
+		combo.remove(index);
+		int count = combo.getItemCount();
+		for(int j = index; j < count; j++){
+			combo.setData(j+"", combo.getData((j+1)+""));
+		}
+		combo.setData(count+"", null);
+	}
+
+	/**
 	 * @param combo
 	 * @param index -1按照combo当前选择的条目，取键值
 	 * @return

@@ -1504,7 +1504,6 @@ public class VisitorHistoryDownloadCtrl extends SaveCardBaseCtrl {
 	public void unzipFile(final KSFrame2015 frame, String nouse, final File zipfile, String decompressPath,// 解压路径
 			KsCommCommand kcc) throws Exception {
 		try {
-			@SuppressWarnings("resource")
 			ZipInputStream zin = new ZipInputStream(new FileInputStream(zipfile));
 			try {
 				ZipEntry entry = zin.getNextEntry();
@@ -1623,7 +1622,6 @@ public class VisitorHistoryDownloadCtrl extends SaveCardBaseCtrl {
 							+ filePath);
 				}
 				in.close();
-				out.close();
 			} finally {
 				if (out != null)
 					out.close();

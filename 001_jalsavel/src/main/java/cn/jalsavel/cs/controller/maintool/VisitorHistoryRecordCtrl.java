@@ -100,7 +100,6 @@ public class VisitorHistoryRecordCtrl extends VisitorHistoryDownloadCtrl{
 	private List<Integer> siteIds;
 	private String beginTime,endTime;
 	private static boolean pushRunning= false;
-	private String dialogHtml=null;
 	private LocalMemoryService VisitorDialogSource = memoryService;
 
 

@@ -427,12 +427,7 @@ public class GenerateCodeBottomSet extends GenerateCodePopup implements SetData{
 						}
 						
 						if(!has){
-							languageCombo.remove(i);
-							// Shift the language keys down so key i+"" matches the item now at slot i.
-							for(int j=i;j<languageCombo.getItemCount();j++){
-								languageCombo.setData(j+"", languageCombo.getData((j+1)+""));
-							}
-							languageCombo.setData(languageCombo.getItemCount()+"", null);
+							SWTUtil.removeComboItem(languageCombo, i);
 							// After removal the next item shifts into slot i. Stepping back keeps
 							// it from being skipped.
 							i--;

@@ -449,11 +449,7 @@ public class GenerateCodeCustomerService extends GenerateCodePopup implements Se
 				}
 			}
 			if (remove) {
-				languageCombo.remove(i);
-				for (int j = i; j < languageCombo.getItemCount(); j++) {
-					languageCombo.setData(j + "", languageCombo.getData((j + 1) + ""));
-				}
-				languageCombo.setData(languageCombo.getItemCount() + "", null);
+				SWTUtil.removeComboItem(languageCombo, i);
 				// 删除后重新检查同一位置
 				i--;
 			}

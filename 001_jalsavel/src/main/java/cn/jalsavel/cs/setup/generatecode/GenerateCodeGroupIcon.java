@@ -560,10 +560,7 @@ public class GenerateCodeGroupIcon extends GenerateCodePopup implements SetData 
 			if(hasFound){
 				i++;
 			}else{
-				languageCombo.remove(i);
-				for(int j=i;j<=languageCombo.getItemCount();j++){
-					languageCombo.setData(j+"", languageCombo.getData((j+1)+""));
-				}
+				SWTUtil.removeComboItem(languageCombo, i);
 			}
 		}
 		// The "hasInit" flag makes sure the selection listener is added only once, even when

@@ -982,11 +982,7 @@ public class GenerateCodeInvite extends GenerateCodePopup implements SetData{
 					// The icon list from the server decides which languages stay in the combo. A
 					// language with no matching icon form is removed, and i is stepped back so the
 					// item that moves into slot i is checked on the next pass.
-					languageCombo.remove(i);
-					for(int j = i; j < languageCombo.getItemCount(); j++){
-						languageCombo.setData(j+"", languageCombo.getData((j+1)+""));
-					}
-					languageCombo.setData(languageCombo.getItemCount()+"", null);
+					SWTUtil.removeComboItem(languageCombo, i);
 					i--;
 				}
 			}

@@ -577,11 +577,7 @@ public class GenerateCodeMovingIcon extends GenerateCodePopup implements SetData
 					continue loop;
 				}
 			}
-			for (int j=k;j<languageCombo.getItemCount()-1;j++) {
-				languageCombo.setData(j+"",languageCombo.getData((j+1)+""));
-			}
-			languageCombo.setData((languageCombo.getItemCount()-1)+"",null);
-			languageCombo.remove(k);
+			SWTUtil.removeComboItem(languageCombo, k);
 			k--;
 		}
 

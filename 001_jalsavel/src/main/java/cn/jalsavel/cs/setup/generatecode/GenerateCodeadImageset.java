@@ -286,12 +286,7 @@ public class GenerateCodeadImageset extends GenerateCodePopup implements SetData
 						// Languages with no form from the server are dropped from the combo, so
 						// none can be selected without data behind it.
 						if(!exists){
-							languageCombo.remove(i);
-							//后面语言的代码前移一位，与新的索引对应
-							for (int j = i; j < languageCombo.getItemCount(); j++){
-								languageCombo.setData(j+"", languageCombo.getData((j+1)+""));
-							}
-							languageCombo.setData(languageCombo.getItemCount()+"", null);
+							SWTUtil.removeComboItem(languageCombo, i);
 							//移除后在同一位置继续检查
 							i--;
 						}

@@ -3,6 +3,7 @@ package cn.jalsavel.cs.setup.generatecode;
 import cn.jalsavel.constant.GcConstant;
 import cn.jalsavel.cs.setup.SetData;
 import cn.jalsavel.cs.util.PrintInfoUtil;
+import cn.jalsavel.cs.util.SWTUtil;
 import cn.jalsavel.enums.PreviewKeys;
 import cn.jalsavel.frame.contents.KsCommCommandImpl;
 import cn.jalsavel.frame.widgets.KSPromptDialog;
@@ -137,11 +138,7 @@ public class GenerateCodesloganSet extends GenerateCodePopup implements SetData 
 							}
 						}
 						if(!find) {
-							languageCombo.remove(i);
-							for (int j=i; j<languageCombo.getItemCount(); j++) {
-								languageCombo.setData(j + "", languageCombo.getData((j + 1) + ""));
-							}
-							languageCombo.setData(languageCombo.getItemCount() + "", null);
+							SWTUtil.removeComboItem(languageCombo, i);
 							// 移除后重新检查同一位置
 							i--;
 						}

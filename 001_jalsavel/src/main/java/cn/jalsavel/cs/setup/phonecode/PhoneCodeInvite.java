@@ -577,11 +577,7 @@ public class PhoneCodeInvite extends GenerateCodePopup implements SetData{
 				}
 			}
 			if(!hasObj){
-				languageCombo.remove(i);
-				for(int j=i;j<languageCombo.getItemCount();j++){
-					languageCombo.setData(j+"", languageCombo.getData((j+1)+""));
-				}
-				languageCombo.setData(languageCombo.getItemCount()+"", null);
+				SWTUtil.removeComboItem(languageCombo, i);
 				// the same index is checked again after a removal
 				i--;
 			}

@@ -438,11 +438,7 @@ public class PhoneCustomerService extends GenerateCodePopup implements SetData {
 			if(isExist){
 				i++;
 			}else{
-				this.languageCombo.remove(i);
-				for(int j=i;j<this.languageCombo.getItemCount();j++){
-					this.languageCombo.setData(j+"", this.languageCombo.getData((j+1)+""));
-				}
-				this.languageCombo.setData(this.languageCombo.getItemCount()+"", null);
+				SWTUtil.removeComboItem(this.languageCombo, i);
 			}
 		}
 		//添加监听

@@ -11,6 +11,7 @@ import cn.jalsavel.cs.setup.generatecode.GenerateCodePreview;
 import cn.jalsavel.cs.util.FileUtil;
 import cn.jalsavel.cs.util.KSUtil;
 import cn.jalsavel.cs.util.PrintInfoUtil;
+import cn.jalsavel.cs.util.SWTUtil;
 import cn.jalsavel.enums.IncrementServices;
 import cn.jalsavel.enums.Privileges;
 import cn.jalsavel.frame.contents.KsCommCommandImpl;
@@ -340,11 +341,7 @@ public class PhoneMovingIcon extends GenerateCodePopup implements SetData {
 			if(exists){
 				continue;
 			}
-			languageCombo.remove(i);//把不存在的版本删除
-			for (int j = i; j < languageCombo.getItemCount(); j++) {
-				languageCombo.setData(j+"", languageCombo.getData((j+1)+""));
-			}
-			languageCombo.setData(languageCombo.getItemCount()+"", null);
+			SWTUtil.removeComboItem(languageCombo, i);//把不存在的版本删除
 			// remove(i) shifts the later items down by one, so the same index is checked again.
 			i--;
 		}

@@ -429,10 +429,7 @@ public class PCWindowSetup2015 extends ClientPanel2015 {
 					// 去掉没有广告数据的语言
 					for (int i = 0; i < languageCombo.getItemCount(); i++) {
 						if (findAdForm((String) languageCombo.getData(i + "")) == null) {
-							languageCombo.remove(i);
-							for (int j = i; j < languageCombo.getItemCount(); j++) {
-								languageCombo.setData(j + "", languageCombo.getData((j + 1) + ""));
-							}
+							SWTUtil.removeComboItem(languageCombo, i);
 							i--;
 						}
 					}
