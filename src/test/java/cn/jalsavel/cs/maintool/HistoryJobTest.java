@@ -541,6 +541,24 @@ public class HistoryJobTest extends JobTestSupport {
 	}
 
 	@Test
+	public void queryFormAskedForWhileAnotherThreadBuildsItHasItsPageSize() throws Exception {
+		// job 40: as the window opens, its download and its query ask for the query form at once
+		shown(dialog("Two at once"));
+		HistoryRecord w = window();
+		java.lang.reflect.Field form = HistoryRecord.class.getDeclaredField("advQueryForm");
+		form.setAccessible(true);
+		form.set(w, null);
+		Thread download = new Thread(w::getAdvQueryForm);
+		download.start();
+		// the download waits for the UI thread to read the page size
+		while (download.getState() != Thread.State.WAITING) {
+			Thread.sleep(10);
+		}
+		assertEquals(w.getPagingPanel().getPageSize(), w.getAdvQueryForm().getMaxSize());
+		assertTrue(waitFor(10, () -> !download.isAlive()));
+	}
+
+	@Test
 	public void deletedDialogIsGoneAndStaysGone() throws Exception {
 		Long recId = dialog("Deleted");
 		shown(recId);

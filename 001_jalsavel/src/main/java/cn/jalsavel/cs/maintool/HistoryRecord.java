@@ -114,7 +114,7 @@ import org.eclipse.swt.widgets.Widget;
  * fields may be null.
  */
 public class HistoryRecord extends HistoryDialog {
-	private OcVisitorInfoAdvQueryForm advQueryForm;//高级查询
+	private volatile OcVisitorInfoAdvQueryForm advQueryForm;//高级查询
 	private VisitorHistoryRecordCtrl recordCtrl;
 	private ShieldVisitorCtrl shieldCtrl;
 	private boolean hisPushEnabled;// 历史访客推送功能
@@ -1396,8 +1396,9 @@ public class HistoryRecord extends HistoryDialog {
 	}
 
 	/**
-	 * The form is created once, with paging taken from the panel and status 1. Later calls reuse
-	 * it and only set isAdv again. onPageChange keeps its paging current.
+	 * The form is created once, with paging taken from the panel and status 1, and kept only when
+	 * filled: queries on other threads ask for it at the same time. Later calls reuse it and only
+	 * set isAdv again. onPageChange keeps its paging current.
 	 */
 	public OcVisitorInfoAdvQueryForm getAdvQueryForm() {//获取检索对象
 		//历史分页
@@ -1405,11 +1406,12 @@ public class HistoryRecord extends HistoryDialog {
 			pagingPanel2 = this.getPagingPanel();
 		}
 		if (advQueryForm==null ) {
-			advQueryForm = new OcVisitorInfoAdvQueryForm();
-			advQueryForm.setMaxSize(pagingPanel2.getPageSize());//每页条数
-			advQueryForm.setPageNO(pagingPanel2.getInputPage());//当前第几页
+			OcVisitorInfoAdvQueryForm form = new OcVisitorInfoAdvQueryForm();
+			form.setMaxSize(pagingPanel2.getPageSize());//每页条数
+			form.setPageNO(pagingPanel2.getInputPage());//当前第几页
 			
-			advQueryForm.setStatus(1);// 状态始终1
+			form.setStatus(1);// 状态始终1
+			advQueryForm = form;
 		}
 		advQueryForm.setIsAdv(true);// 联动
 		PrintInfoUtil.print(" -----------    paging -: "+pagingPanel2);
