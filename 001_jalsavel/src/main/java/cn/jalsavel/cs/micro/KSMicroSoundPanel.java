@@ -212,6 +212,23 @@ public class KSMicroSoundPanel extends KSPanel {
 		}
 	}
 
+	/**
+	 * Hides the panel unless a newer recording has started since. Hiding goes through asyncExec
+	 * because the capture callbacks are not on the UI thread.
+	 */
+	private void hideLater(final int seq) {
+		getDisplay().asyncExec(new Runnable() {
+
+			@Override
+			public void run() {
+				if (seq == recordingSeq) {
+					setVisible(false);
+					getParent().layout();
+				}
+			}
+		});
+	}
+
 	private void startRecording() {
 		try {
 			final int seq = ++recordingSeq;
@@ -342,19 +359,7 @@ public class KSMicroSoundPanel extends KSPanel {
 														"voice");
 										}
 
-										// Hiding goes through asyncExec because this callback is
-										// not on the UI thread.
-										getDisplay().asyncExec(new Runnable() {
-
-											@Override
-											public void run() {
-												if (seq == recordingSeq) {
-													setVisible(false);
-													getParent().layout();
-												}
-
-											}
-										});
+										hideLater(seq);
 
 									}
 
@@ -368,16 +373,7 @@ public class KSMicroSoundPanel extends KSPanel {
 											refreshSoundTask.cancel();
 											refreshSoundTask = null;
 										}
-										getDisplay().asyncExec(new Runnable() {
-
-											@Override
-											public void run() {
-												if (seq == recordingSeq) {
-													setVisible(false);
-													getParent().layout();
-												}
-											}
-										});
+										hideLater(seq);
 									}
 								});
 					} catch (IllegalArgumentException e) {

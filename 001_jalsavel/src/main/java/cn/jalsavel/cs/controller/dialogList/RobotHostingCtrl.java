@@ -63,15 +63,7 @@ public class RobotHostingCtrl extends KSCtrl {
 		TimerTask newDialogTask = new TimerTask() {
 			public void run() {
 				try {
-					Display.getDefault().asyncExec(new Runnable() {
-						public void run() {
-							try {
-								checkHostingDialogs();//检测KSDialogList中的客户是否满足自动托管，并更改自动托管图标
-							} catch (Throwable e) {
-								PrintInfoUtil.print(" 71期机器人托管出错", e);
-							}
-						}
-					});
+					checkHostingDialogsLater();
 				} catch (Throwable e) {
 					PrintInfoUtil.print(" 71期机器人托管出错", e);
 				}
@@ -85,6 +77,19 @@ public class RobotHostingCtrl extends KSCtrl {
 		timer.schedule(newDialogTask, delay, 60000);
 	}
 	
+	/** the dialog list's icons change on the display thread */
+	private void checkHostingDialogsLater() {
+		Display.getDefault().asyncExec(new Runnable() {
+			public void run() {
+				try {
+					checkHostingDialogs();//检测KSDialogList中的客户是否满足自动托管，并更改自动托管图标
+				} catch (Throwable e) {
+					PrintInfoUtil.print(" 71期机器人托管出错", e);
+				}
+			}
+		});
+	}
+
 	public void checkHostingDialogs(){
 		// Does nothing until the settings have been loaded once.
 		if (hostingConfigs == null) {
@@ -115,16 +120,7 @@ public class RobotHostingCtrl extends KSCtrl {
 					}
 					hostingConfigs = (List<OcHostingConfigForm>)ksMessage.getBean();
 					
-					// the dialog list's icons change on the display thread
-					Display.getDefault().asyncExec(new Runnable() {
-						public void run() {
-							try {
-								checkHostingDialogs();//检测KSDialogList中的客户是否满足自动托管，并更改自动托管图标
-							} catch (Throwable e) {
-								PrintInfoUtil.print(" 71期机器人托管出错", e);
-							}
-						}
-					});
+					checkHostingDialogsLater();
 					
 				} catch (Throwable e) {
 					PrintInfoUtil.print(" 71期机器人托管出错", e);
