@@ -139,6 +139,7 @@ public class Conclusion extends PublicHiccup{
         autoResponseCtrl.requestAsync("cc_ar_default", params, new KsCommCommandImpl(hiccupShell){
             @Override
             public void execute(Object data) {
+                if(form == null) return;
                 CcAutoResponseForm defaultForm = (CcAutoResponseForm)data;
                 // Resetting to defaults always switches closing on, whatever the default form
                 // holds.
