@@ -140,6 +140,7 @@ public class AwayAndBusyEdit extends LeaveWordDialog{
 		// languageType is the language whose content is currently in the editor.
 		// saveCurrentContent files the editor text under it.
 		languageType = getSelectedLanguage();
+		lastLanguageIndex = languageCombo.getSelectionIndex();
 		loadContent(languageType);
 	}
 	
