@@ -95,8 +95,11 @@ public class MicroBusy extends PublicHiccup {
 
 	@Override
 	public boolean saveOrUpate() {
-		// This relies on loadWxForm having delivered a form. The text is trimmed before it is
+		// Nothing is stored until loadWxForm has delivered a form. The text is trimmed before it is
 		// stored.
+		if(busyForm == null){
+			return false;
+		}
 		busyForm.setBusyRespose(busyText.getText().trim());
 		busyForm.setEnabledBusy(isFilterOn2());
 		return true;
