@@ -95,8 +95,11 @@ public class MicroLeave extends PublicHiccup {
 
 	@Override
 	public boolean saveOrUpate() {
-		// This relies on loadWxForm having delivered a form. The text is trimmed before it is
+		// Nothing is stored until loadWxForm has delivered a form. The text is trimmed before it is
 		// stored.
+		if(leaveForm == null){
+			return false;
+		}
 		leaveForm.setLeaveRespose(leaveText.getText().trim());
 		leaveForm.setEnabledLeave(isFilterOn2());
 		return true;
