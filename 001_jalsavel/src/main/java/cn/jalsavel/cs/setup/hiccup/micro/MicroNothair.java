@@ -135,6 +135,9 @@ public class MicroNothair extends PublicHiccup {
 
 	@Override
 	public boolean saveOrUpate() {
+		if(waitForm == null){
+			return false;
+		}
 		waitForm.setWaitRespose(waitText.getText().trim());
 		waitForm.setWaitTime(KSUtil.getInteger(waitMinutesText.getText().trim()));
 		// This page saves its own flag because the label click toggles filterEnabled and not the
