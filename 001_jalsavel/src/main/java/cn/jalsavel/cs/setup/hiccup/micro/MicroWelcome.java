@@ -90,8 +90,11 @@ public class MicroWelcome extends PublicHiccup {
 
 	@Override
 	public boolean saveOrUpate() {
-		// This relies on loadWxForm having delivered a form. The text is trimmed before it is
+		// Nothing is saved until loadWxForm has delivered a form. The text is trimmed before it is
 		// stored.
+		if(welcomeForm == null){
+			return false;
+		}
 		welcomeForm.setAcceptRespose(welcomeText.getText().trim());
 		welcomeForm.setEnabledAccept(isFilterOn2());
 		return true;
