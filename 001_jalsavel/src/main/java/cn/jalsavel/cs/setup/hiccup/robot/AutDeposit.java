@@ -204,7 +204,7 @@ public class AutDeposit extends PublicHiccup {
 				List<CcRobotCfgDetailForm> detailList = (List<CcRobotCfgDetailForm>) map.get("CcRobotCfgDetailForm");
 				// If no list comes back or no language matches, the form keeps its values. The
 				// fields are still refilled from it, so unsaved typing is replaced.
-				if(detailList != null){
+				if(detailList != null && AutDeposit.this.detailForm != null){
 					String selectedLanguage = getSelectedLanguage();
 					for(CcRobotCfgDetailForm detailForm : detailList){
 						if(selectedLanguage.equals(detailForm.getLanguageType())){
