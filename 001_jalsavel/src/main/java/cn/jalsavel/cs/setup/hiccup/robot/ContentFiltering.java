@@ -48,7 +48,7 @@ public class ContentFiltering extends PublicHiccup {
 		projectGuiUtil.createLabel(panel, SWT.NULL, Messages.robot_didnotreply);
 		projectGuiUtil.createLabel(panel, SWT.NULL, Messages.robot_didnotreplytitle);
 		keywordsText = projectGuiUtil.createText(panel, SWT.BORDER | SWT.WRAP | SWT.V_SCROLL);
-		// responseText uses the same GridData, so both boxes get a height hint of 200.
+		// responseText gets an equal GridData of its own, so both boxes get a height hint of 200.
 		GridData gridData = new GridData(SWT.FILL, SWT.FILL, true, true);
 		gridData.heightHint = 200;
 		keywordsText.setLayoutData(gridData);
@@ -57,6 +57,8 @@ public class ContentFiltering extends PublicHiccup {
 		
 		projectGuiUtil.createLabel(panel, SWT.NULL, Messages.robot_send);
 		responseText = projectGuiUtil.createText(panel, SWT.BORDER | SWT.WRAP | SWT.V_SCROLL);
+		gridData = new GridData(SWT.FILL, SWT.FILL, true, true);
+		gridData.heightHint = 200;
 		responseText.setLayoutData(gridData);
 		responseText.setTextLimit(500);
 		frameUtil.createSpacer(panel, 1, 6);
