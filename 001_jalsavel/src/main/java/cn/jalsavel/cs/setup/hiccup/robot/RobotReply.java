@@ -47,8 +47,7 @@ public class RobotReply extends PublicHiccup {
 		
 		projectGuiUtil.createLabel(panel, SWT.NULL, Messages.mysetup_nosearchtitle+"：");
 		noAnswerText = projectGuiUtil.createText(panel, SWT.BORDER | SWT.WRAP | SWT.V_SCROLL);
-		// All three reply boxes share this GridData, so changing the 66-pixel height hint resizes
-		// every one of them.
+		// Each of the three reply boxes gets its own GridData with the same 66-pixel height hint.
 		GridData gridData = new GridData(SWT.FILL, SWT.FILL, true, true);
 		gridData.heightHint = 66;
 		noAnswerText.setLayoutData(gridData);
@@ -57,12 +56,16 @@ public class RobotReply extends PublicHiccup {
 		
 		projectGuiUtil.createLabel(panel, SWT.NULL, Messages.mysetup_repeattitle+"：");
 		repeatSendText = projectGuiUtil.createText(panel, SWT.BORDER | SWT.WRAP | SWT.V_SCROLL);
+		gridData = new GridData(SWT.FILL, SWT.FILL, true, true);
+		gridData.heightHint = 66;
 		repeatSendText.setLayoutData(gridData);
 		repeatSendText.setTextLimit(500);
 		frameUtil.createSpacer(panel, 1, 0);
 		
 		projectGuiUtil.createLabel(panel, SWT.NULL, Messages.mysetup_enterinto+"：");
 		enterRobotText = projectGuiUtil.createText(panel, SWT.BORDER | SWT.WRAP | SWT.V_SCROLL);
+		gridData = new GridData(SWT.FILL, SWT.FILL, true, true);
+		gridData.heightHint = 66;
 		enterRobotText.setLayoutData(gridData);
 		enterRobotText.setTextLimit(500);
 		frameUtil.createSpacer(panel, 1, 6);
