@@ -349,7 +349,7 @@ public class IndustrialBindingEdite extends KSFrameDialog{
 										// can match an empty string, so find() succeeds whenever
 										// it is reached.
 										if(domain.indexOf("://") != -1){
-											domianReg = ".*?://([\\w.]*)";
+											domianReg = ".*?://([\\w.-]*)";
 										}else{
 											domianReg = "^([\\w-.]*)";
 										}
@@ -366,8 +366,8 @@ public class IndustrialBindingEdite extends KSFrameDialog{
 										PrintInfoUtil.print("绑定的域名",e);
 										setProgressVisible(false);
 										KSPromptDialog.showErrorShort(getShell(),Messages.industrial_checkicp_err);
+										domainText.setText(domain);
 									}
-									domainText.setText(domain);
 									
 									getShell().getDisplay().asyncExec(new Runnable() {
 										public void run() {
