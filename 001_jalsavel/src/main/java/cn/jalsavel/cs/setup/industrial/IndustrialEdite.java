@@ -246,7 +246,7 @@ public class IndustrialEdite extends KSFrameDialog{
 										//往树下一个节点中添加绑定的域名
 										TreeItem add = new TreeItem(domainTree, 0);	
 										//真正要绑定的域名
-										String regex = finalDomain.indexOf("://")!=-1?".*?://([\\w.]*)":"^([\\w.]*)";
+										String regex = finalDomain.indexOf("://")!=-1?".*?://([\\w.\\-]*)":"^([\\w.\\-]*)";
 										Pattern pattern = Pattern.compile(regex);
 									    Matcher matcher = pattern.matcher(finalDomain);
 									    if (matcher.find()){
@@ -262,8 +262,8 @@ public class IndustrialEdite extends KSFrameDialog{
 										PrintInfoUtil.print("绑定的域名",e);
 										setProgressVisible(false);	//加载过程关闭
 										KSPromptDialog.showErrorShort(getShell(), Messages.industrial_checkicp_err);
+										domainText.setText(finalDomain);
 									}
-									domainText.setText(finalDomain);
 									getShell().getDisplay().asyncExec(new Runnable() {
 										@Override
 										public void run() {
