@@ -61,7 +61,7 @@ public class IndustrialWebEdit extends LeaveWordDialog{
 	 */
 	@Override
 	public void initShellLayout(Shell shell) {
-		shell.setText(Messages.base_add);
+		shell.setText(titleForm == null ? Messages.base_add : Messages.base_modify);
 	}
 
 	@Override
