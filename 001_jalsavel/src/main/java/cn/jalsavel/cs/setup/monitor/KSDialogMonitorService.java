@@ -5,6 +5,7 @@ import cn.jalsavel.cs.util.KS;
 import cn.jalsavel.cs.util.KSUtil;
 import cn.jalsavel.frame.contents.KsCommCommand;
 import cn.jalsavel.frame.widgets.KSArrowBtn;
+import cn.jalsavel.frame.widgets.KSPromptDialog;
 import cn.jalsavel.main.KSDialogList;
 import cn.jalsavel.main.dialoglist.DialogListCtrl;
 import cn.jalsavel.resource.FontResources;
@@ -15,6 +16,7 @@ import cn.jalsavel.web.form.individual.PcCustomerInfo;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -228,6 +230,7 @@ public class KSDialogMonitorService extends KSFrameDialog {
 		TreeItem[] items = customerTree.getItems();
 		List<Integer> showList = new ArrayList<Integer>();
 		List<Integer> noShowList = new ArrayList<Integer>();
+		final Map<PcCustomerInfo, Boolean> monitoredMap = new IdentityHashMap<PcCustomerInfo, Boolean>();
 		for (TreeItem item : items) {
 			Integer customerId = KSUtil.getInteger(item.getData(KS.VALUE));
 			PcCustomerInfo customerInfo = listCtrl.memoryService.getCustomerInfo(customerId);
@@ -238,9 +241,9 @@ public class KSDialogMonitorService extends KSFrameDialog {
 				noShowList.add(customerId);
 			}
 			
-			// The in-memory flag is updated right away, before the save callback arrives.
+			// The in-memory flag is updated only once the save callback arrives.
 			if(customerInfo!=null)
-				customerInfo.setIsMonitored(checked);
+				monitoredMap.put(customerInfo, checked);
 		}
 		// sortList holds the checked ids in tree order followed by the unchecked ones. For
 		// example, a tree of 5 (checked), 7 (unchecked), 9 (checked) gives sortList [5, 9, 7] and
@@ -258,10 +261,16 @@ public class KSDialogMonitorService extends KSFrameDialog {
 					// Only doCallback closes the dialog, so an exception leaves it open.
 					@Override
 					public void doException(Throwable exception) {
+						if (!customerTree.isDisposed()) {
+							KSPromptDialog.showExceptionDefault(getShell(), exception);
+						}
 					}
 
 					@Override
 					public void doCallback(Object result) {
+						for (Map.Entry<PcCustomerInfo, Boolean> entry : monitoredMap.entrySet()) {
+							entry.getKey().setIsMonitored(entry.getValue());
+						}
 						// The dialog closes either way; the sidebar is refreshed only when the
 						// user changed something.
 						if (changed) {

@@ -1677,8 +1677,8 @@ public class LocalMemoryServiceImpl implements LocalMemoryService
                     if(monitorList != null) {
                         monitorList.clear();
                     }
-                    // If there is no current agent this throws; the catch only logs, and the
-                    // callback is not called.
+                    // If there is no current agent this throws; the catch logs it and hands it
+                    // to the callback's doException.
                     BaseCustInfoForm currentCust = getCustInfo();
                     StringBuffer buffer = new StringBuffer();
                     buffer.append(FileUtil.getConfigPath());
@@ -1719,8 +1719,16 @@ public class LocalMemoryServiceImpl implements LocalMemoryService
                             }
                         });
                     }
-                }catch(Exception e) {
+                }catch(final Exception e) {
                     PrintInfoUtil.print("保存监控客服信息", e);
+                    if(command != null) {
+                        Display.getDefault().asyncExec(new Runnable() {
+                            @Override
+                            public void run() {
+                                command.doException(e);
+                            }
+                        });
+                    }
                 }
                 return Status.OK_STATUS;
             }
