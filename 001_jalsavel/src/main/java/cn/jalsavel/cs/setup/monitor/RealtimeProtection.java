@@ -424,9 +424,11 @@ public class RealtimeProtection extends KSFrame2015{
 							// unchecking stores an empty target.
 							if (selected){
 								//选中全部的时候保存
+								selectedIds = serverIds;
 								monitorCtrl.putTarget(selectedCustomerId, serverIds);
 							}else{
 								//取消选中全部的时候初始化
+								selectedIds = "";
 								monitorCtrl.putTarget(selectedCustomerId, "");
 							}
 							updateSelectedCount();
@@ -452,6 +454,7 @@ public class RealtimeProtection extends KSFrame2015{
 							} else {
 								//没有选中了  初始化数据
 								table.setAllChecked(selected);
+								selectedIds = "";
 								monitorCtrl.putTarget(selectedCustomerId, "");
 							}
 							updateSelectedCount();
@@ -476,6 +479,7 @@ public class RealtimeProtection extends KSFrame2015{
 							} else {
 								//取消同分组选中 初始化数据
 								table.setAllChecked(selected);
+								selectedIds = "";
 								monitorCtrl.putTarget(selectedCustomerId, "");
 							}
 							updateSelectedCount();
@@ -676,7 +680,7 @@ public class RealtimeProtection extends KSFrame2015{
 					this.table.selectItem(item,true);
 				}
 				// Requires checkedServersIds to be non-null whenever the list is non-null.
-				if (checkedServersIds.indexOf(customerId+"") != -1) {
+				if (("," + checkedServersIds + ",").indexOf("," + customerId + ",") != -1) {
 					this.table.setItemChecked(item, true);
 					checkedCount++;
 				} else {
@@ -718,6 +722,7 @@ public class RealtimeProtection extends KSFrame2015{
 	public void selectCustomers(String serverIds){
 		// An empty id string unchecks every row and resets the counter to 0, without updating the
 		// controller target.
+		this.selectedIds = KSUtil.getString(serverIds);
 		if (KSUtil.isEmpty(serverIds)) {
 			table.setAllChecked(false);
 			if(peopleCountLabel != null){
@@ -732,7 +737,7 @@ public class RealtimeProtection extends KSFrame2015{
 			for(KsTableItem item : items) {
 				if(item == null) continue;
 				Integer id = NumberUtils.object2Integer(item.getData("value"));
-				if(serverIds.indexOf(id+"") != -1) {
+				if(("," + serverIds + ",").indexOf("," + id + ",") != -1) {
 					table.setItemChecked(item, true);
 					count ++;
 				} else {
@@ -802,7 +807,7 @@ public class RealtimeProtection extends KSFrame2015{
 				serversIds.add(serverId);
 			} 
 		}
-		List<Integer> pList = this.pendingIdsByCustomer.get(getSelectedDeptId());
+		List<Integer> pList = this.pendingIdsByCustomer.get(selectedCustomerId);
 		if (pList!=null) {
 			serversIds.addAll(pList);
 		}
