@@ -76,9 +76,11 @@ public class PersonSetShell extends SetDialog {
 		
 		//navPanel
 		navPanel = new Composite(navParent, SWT.NONE);
-		// navPanel reuses navData, the same GridData instance as navParent, so editing it changes
-		// both.
-		navPanel.setLayoutData(navData);
+		// navPanel has its own GridData with the same settings as navData, so each control keeps
+		// its own size cache.
+		GridData navPanelData = new GridData(GridData.FILL_VERTICAL);
+		navPanelData.widthHint = navData.widthHint;
+		navPanel.setLayoutData(navPanelData);
 		navPanel.setLayout(defaultLayout);
 		
 		Composite navFooter = new Composite(navParent, SWT.NONE);
