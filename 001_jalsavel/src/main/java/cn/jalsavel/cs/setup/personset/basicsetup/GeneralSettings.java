@@ -87,9 +87,11 @@ public class GeneralSettings extends SetDataBaseImpl{
 		
 		Composite exitComposite = new Composite(contentComposite, SWT.NONE);
 		exitComposite.setLayout(createGridLayout(1,0,3));
-		// languageComposite gets the same GridData instance as languageTitle, including
-		// horizontalSpan 3.
-		languageComposite.setLayoutData(gridData);
+		// languageComposite gets its own GridData with the same horizontalSpan 3 as
+		// languageTitle.
+		GridData languageData = new GridData();
+		languageData.horizontalSpan =3;
+		languageComposite.setLayoutData(languageData);
 		
 		Button exitButton1= projectGuiUtil.createButton(exitComposite,SWT.RADIO, Messages.bar_noexit,null);
 		exitButton1.setText(Messages.bar_noexit);
