@@ -93,6 +93,7 @@ public class HotKeys  extends SetDataBaseImpl{
 				if(e.getSource() == arrowBtn){
 					Map map = personSetCtrl.getShortcutKeys();
 					PrintInfoUtil.print("--------map: " + map.size());
+					usedKeys.clear();
 					fillControls(container, map);
 				}
 			}
