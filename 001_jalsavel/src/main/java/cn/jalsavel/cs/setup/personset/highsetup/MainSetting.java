@@ -302,7 +302,7 @@ public class MainSetting extends SetDataBaseImpl{
 		Composite compB = new Composite(rootPanel, SWT.NONE);
 		GridLayout layoutB = createGridLayout(1);
 		applyCompactMargins(layoutB);
-		if ("BAR_UPDATEPROMPT_ENABLE".equals(buttonText)) {
+		if (Messages.bar_updateprompt_enable.equals(buttonText)) {
 			layoutB.marginTop = 10;
 		} else {
 			layoutB.marginHeight = 2;
