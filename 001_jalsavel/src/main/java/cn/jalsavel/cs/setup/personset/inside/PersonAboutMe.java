@@ -711,12 +711,6 @@ public class PersonAboutMe extends ClientPanel2015 {
 				@Override
 				protected IStatus run(IProgressMonitor monitor) {
 					try {
-						// The previous scaled image is disposed before it is replaced, because
-						// each load creates a new Image.
-						if (headPortraitImage != null && !headPortraitImage.isDisposed()) {
-							headPortraitImage.dispose();//销毁图片
-							headPortraitImage = null;
-						}
 						BaseCustInfoForm custInfoForm = personSetCtrl.getCustInfoForm();
 						if (custInfoForm instanceof PcCustomerInfo) {
 							PcCustomerInfo pcCustomerInfo = (PcCustomerInfo) custInfoForm;
@@ -729,6 +723,10 @@ public class PersonAboutMe extends ClientPanel2015 {
 										// head-portrait file. The upload dialog reads this value.
 										headPortraitLabel.setData(KS.VALUE, "");
 										headPortraitLabel.setImage(swtResources.getImage(R.person_default));
+										if (headPortraitImage != null && !headPortraitImage.isDisposed()) {
+											headPortraitImage.dispose();//销毁图片
+											headPortraitImage = null;
+										}
 										headPortraitLabel.redraw();
 									}
 								});
@@ -747,9 +745,9 @@ public class PersonAboutMe extends ClientPanel2015 {
 							}
 							String absolutePath = FileUtil.getImagePath() + "/" + pcCustomerInfo.getBaseCompId() + "/" + fileName;
 							File file = new File(absolutePath);
-							// The file is downloaded only when it is missing. A later server image
-							// with the same file name keeps showing the cached copy.
-							if (!file.exists()) {
+							// The file is downloaded only when it is missing or empty. A later server
+							// image with the same file name keeps showing the cached copy.
+							if (!file.exists() || file.length() == 0) {
 								FileUtil.createFile(absolutePath);
 								Httptools.getFileFromServer(headPortrait, absolutePath);
 							}
@@ -758,16 +756,27 @@ public class PersonAboutMe extends ClientPanel2015 {
 							// The image is scaled to 55x55 to fit the label. The unscaled source
 							// is disposed right after the copy is made.
 							ImageData newImageData = imageData.scaledTo(55, 55);
-							headPortraitImage = new Image(Display.getDefault(), newImageData);
+							final Image scaledImage = new Image(Display.getDefault(), newImageData);
 							image.dispose();
 							// This Job runs off the UI thread, so the label is updated through
 							// asyncExec.
 							Display.getDefault().asyncExec(new Runnable() {//显示头像
 								@Override
 								public void run() {
+									if (headPortraitLabel.isDisposed()) {
+										scaledImage.dispose();
+										return;
+									}
+									// The previous scaled image is disposed after it is replaced,
+									// because each load creates a new Image.
+									Image oldImage = headPortraitImage;
+									headPortraitImage = scaledImage;
 									headPortraitLabel.setData(KS.VALUE, absolutePath); //设值
 									headPortraitLabel.setImage(headPortraitImage);
 									headPortraitLabel.redraw();
+									if (oldImage != null && !oldImage.isDisposed()) {
+										oldImage.dispose();//销毁图片
+									}
 								}
 							});
 						}
@@ -789,10 +798,6 @@ public class PersonAboutMe extends ClientPanel2015 {
 				@Override
 				protected IStatus run(IProgressMonitor monitor) {
 					try {
-						if (qrCodeImage != null && !qrCodeImage.isDisposed()) {
-							qrCodeImage.dispose();//销毁图片
-							qrCodeImage = null;
-						}
 						BaseCustInfoForm custInfoForm = personSetCtrl.getCustInfoForm();
 						if (custInfoForm instanceof PcCustomerInfo) {
 							PcCustomerInfo pcCustomerInfo = (PcCustomerInfo) custInfoForm;
@@ -803,6 +808,10 @@ public class PersonAboutMe extends ClientPanel2015 {
 									public void run() {
 										qrCodeLabel.setData(KS.VALUE, "");
 										qrCodeLabel.setImage(swtResources.getImage(R.person_default));
+										if (qrCodeImage != null && !qrCodeImage.isDisposed()) {
+											qrCodeImage.dispose();//销毁图片
+											qrCodeImage = null;
+										}
 										qrCodeLabel.redraw();
 									}
 								});
@@ -820,22 +829,31 @@ public class PersonAboutMe extends ClientPanel2015 {
 							String absolutePath = FileUtil.getImagePath() + "/" + pcCustomerInfo.getBaseCompId() + "/" + fileName;
 							File file = new File(absolutePath);
 							// The file is downloaded only when there is no cached copy under that
-							// name.
-							if (!file.exists()) {
+							// name, or an empty one.
+							if (!file.exists() || file.length() == 0) {
 								FileUtil.createFile(absolutePath);
 								Httptools.getFileFromServer(qrUrl, absolutePath);
 							}
 							Image image = swtResources.getImage(new FileInputStream(file));
 							ImageData imageData = image.getImageData();
 							ImageData newImageData = imageData.scaledTo(55, 55);
-							qrCodeImage = new Image(Display.getDefault(), newImageData);
+							final Image scaledImage = new Image(Display.getDefault(), newImageData);
 							image.dispose();
 							Display.getDefault().asyncExec(new Runnable() {//显示图片
 								@Override
 								public void run() {
+									if (qrCodeLabel.isDisposed()) {
+										scaledImage.dispose();
+										return;
+									}
+									Image oldImage = qrCodeImage;
+									qrCodeImage = scaledImage;
 									qrCodeLabel.setData(KS.VALUE, absolutePath); //设值
 									qrCodeLabel.setImage(qrCodeImage);
 									qrCodeLabel.redraw();
+									if (oldImage != null && !oldImage.isDisposed()) {
+										oldImage.dispose();//销毁图片
+									}
 								}
 							});
 						}
