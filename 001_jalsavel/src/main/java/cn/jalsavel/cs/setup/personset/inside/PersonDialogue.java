@@ -555,6 +555,7 @@ public class PersonDialogue extends ClientPanel2015{
 	    addDefaultButton(switchPanel,new Listener() {
 	    	public void handleEvent(Event event)  {
     			Map hotkeyMap = personSetCtrl.getShortcutConfigs();
+    			usedHotkeys.clear();
     			fillHotkeys(switchPanel, hotkeyMap);
 	    	}
 	    });
