@@ -564,17 +564,18 @@ public class PersonNews extends ClientPanel2015 {
 				// Accepts only digits and rejects a result below 1. Input at position 0 is tested
 				// alone; other edits test the old text with the input appended. Typing "0" into an
 				// empty field gives 0 and is refused, while "5" followed by "0" gives 50 and is
-				// kept. Deletions have empty input and always pass, so the field may end up empty.
+				// kept. Deletions are tested on the resulting text and may leave the field empty.
 				String input = event.text;
 				char[] chars = new char[input.length()];
 				String oldInput = itemText.getText();
+				String newText = oldInput.substring(0, event.start) + input + oldInput.substring(event.end);
 				int testInte = 1;
 				if (event.start == 0 && !"".equals(input)) {
 					testInte = KSUtil.getInt(input);
 				} else {
-					testInte = KSUtil.getInt(oldInput + input);
+					testInte = KSUtil.getInt(newText);
 				}
-				if (testInte < 1 && !"".equals(input)) {
+				if (testInte < 1 && !"".equals(newText)) {
 					event.doit = false;
 					return;
 				}
