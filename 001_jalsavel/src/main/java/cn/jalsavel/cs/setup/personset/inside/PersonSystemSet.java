@@ -393,9 +393,9 @@ public class PersonSystemSet extends ClientPanel2015 {
                int xp = x + (w - size.x) / 2;
                int yp = y + (h - size.y) / 2;
                gc.drawString(showStr, xp, yp, true);
-               // The next box starts 10 px past the previous box's right edge, measured from the
-               // text position: with x=0 and text 12 px wide, xp=4 and the next x is 34.
-               x = xp + (w + 10);
+               // The next box starts 10 px past the previous box's right edge: with x=0 and w=20
+               // the next x is 30.
+               x = x + (w + 10);
             }
          }
       });
