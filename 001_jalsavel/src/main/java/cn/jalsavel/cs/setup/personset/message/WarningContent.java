@@ -194,7 +194,7 @@ public abstract class WarningContent extends SetDataBaseImpl {
 	void createDescriptionLabel(Composite parent, String msg, int span) {
 		CLabel label = projectGuiUtil.createCLabel(parent, SWT.NONE);
 		GridData gd = new GridData();
-		gd.horizontalSpan = 9;
+		gd.horizontalSpan = span;
 		gd.horizontalIndent = 12;
 		label.setText(msg);
 		label.setLayoutData(gd);
