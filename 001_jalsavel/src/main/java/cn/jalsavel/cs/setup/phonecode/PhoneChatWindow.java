@@ -159,7 +159,10 @@ public class PhoneChatWindow extends GenerateCodePopup implements SetData{
 	@Override
 	public void reset() {
 		if(mobileCfg != null && pageLoaded){
-			browser.execute("var compName='"+getCodeCtrl().loadCompanyName()+"';");//公司名称
+			String compName = getCodeCtrl().loadCompanyName();
+			if(compName != null)
+				compName = compName.replace("\\", "\\\\").replace("\n", "\\n").replace("\r", "\\r").replace("'", "\\'");
+			browser.execute("var compName='"+compName+"';");//公司名称
 
 			setBrowserValue("dialogTitle", mobileCfg.getDialogTitle());
 			setBrowserValue("dialogLogo", mobileCfg.getDialogLogo());
@@ -224,11 +227,14 @@ public class PhoneChatWindow extends GenerateCodePopup implements SetData{
 	}
 	
 	/**
-	 * Escapes newline, carriage return and single quote so the value stays inside the
-	 * single-quoted script string.
+	 * Escapes backslash, newline, carriage return and single quote so the value stays inside the
+	 * single-quoted script string. A null value is sent as an empty string.
 	 */
 	private void setBrowserValue(String selector,String value){
-		if(value != null){
+		if(value == null){
+			value = "";
+		}else{
+			value = value.replace("\\", "\\\\");
 			value = value.replace("\n", "\\n");
 			value = value.replace("\r", "\\r");
 			value = value.replace("'", "\\'");
@@ -239,12 +245,12 @@ public class PhoneChatWindow extends GenerateCodePopup implements SetData{
 	
 	/**
 	 * Reads every field from the page into data and returns true if any differs from mobileCfg. On
-	 * the first invalid field it shows a message and throws KsValidateException. With null data it
-	 * returns false without reading.
+	 * the first invalid field it shows a message and throws KsValidateException. With null data or
+	 * no loaded mobileCfg it returns false without reading.
 	 */
 	private boolean collectDialogValues(Map<String, Object> data) {
 		boolean isChanged = false;
-		if(data != null){
+		if(data != null && mobileCfg != null){
 			String dialogTitle = readValidatedField("dialogTitle", Messages.phone_firm, true, false, 30);
 			if(!KSUtil.eq(dialogTitle, mobileCfg.getDialogTitle())){
 				isChanged = true;
