@@ -529,16 +529,19 @@ public class PhoneCodeAuto2018 extends PhoneCodeAutoPublic {
     BufferedReader inputReader = new BufferedReader(strReader);
     String line = null;
     List<FtpFile> list = new ArrayList<FtpFile>();
-    while ((line = inputReader.readLine()) != null) {
-      FtpFile ftpFile = null;
-      String charSet = KSUtil.getEncoding(line);
-      // The line's bytes in their detected encoding are reinterpreted as charsetName (GBK), so
-      // names listed by servers that send GBK show correctly.
-      line = new String(line.getBytes(charSet), charsetName);
-      ftpFile = new FtpFile(currentPath, line);
-      list.add(ftpFile);
+    try {
+      while ((line = inputReader.readLine()) != null) {
+        FtpFile ftpFile = null;
+        String charSet = KSUtil.getEncoding(line);
+        // The line's bytes in their detected encoding are reinterpreted as charsetName (GBK), so
+        // names listed by servers that send GBK show correctly.
+        line = new String(line.getBytes(charSet), charsetName);
+        ftpFile = new FtpFile(currentPath, line);
+        list.add(ftpFile);
+      }
+    } finally {
+      inputReader.close();
     }
-    inputReader.close();
     // Binary mode is set after the listing and before any file transfer, so later downloads and
     // uploads keep the bytes unchanged.
     ftpClient.setBinaryType();
@@ -973,6 +976,13 @@ public class PhoneCodeAuto2018 extends PhoneCodeAutoPublic {
                   } catch (Exception e) {
                     PrintInfoUtil.print(e);
                   } finally {
+                    try {
+                      if (indexWriter != null) {
+                        indexWriter.close();
+                      }
+                    } catch (Exception ee) {
+                      PrintInfoUtil.print(ee);
+                    }
                     timeRunner.stop("插入代码完成");// 插入代码完成
                   }
                   final int sucSize = successSize;
@@ -1382,6 +1392,7 @@ public class PhoneCodeAuto2018 extends PhoneCodeAutoPublic {
     panelLayout.horizontalSpacing = 10;
     panel.setLayout(panelLayout);
     checkResultLabel = projectGuiUtil.createLabel(panel, SWT.NONE, checkMessage);
+    final Label pageCheckLabel = checkResultLabel;
     checkResultLabel.setForeground(swtResources.getColor(R.color_gray72));
     final Label checkLogLabel = projectGuiUtil.createLabelLink(panel, Messages.code_cilifial);
     checkLogLabel.addMouseListener(new MouseClickListener() {
@@ -1448,7 +1459,7 @@ public class PhoneCodeAuto2018 extends PhoneCodeAutoPublic {
         string = strs[2];
         gc.drawString(string, offsetX, offsetY, true);
         boolean isVisble = failSize > 0;
-        checkResultLabel.setText(isVisble ? KSUtil.getPromptingString(Messages.code_fialcheck, String.valueOf(failSize)) : Messages.code_check);
+        pageCheckLabel.setText(isVisble ? KSUtil.getPromptingString(Messages.code_fialcheck, String.valueOf(failSize)) : Messages.code_check);
         // Layout is redone only when the link's visibility actually changes. This avoids a layout
         // pass on every paint.
         if (checkLogLabel.getVisible() != isVisble) {
@@ -1525,9 +1536,9 @@ public class PhoneCodeAuto2018 extends PhoneCodeAutoPublic {
                           if (isTaskActive() == false) {
                             throw new KsValidateException();
                           }
-                          // The second argument true makes the upload append to the existing
-                          // server file rather than replace it.
-                          outputStream = ftpClient.putFileStream(ftpPath, true);
+                          // The second argument false makes the upload replace the existing
+                          // server file rather than store it under a new unique name.
+                          outputStream = ftpClient.putFileStream(ftpPath, false);
                           inputStream = new FileInputStream(tempFile);
                           byte[] bytes = new byte[1024 * 1024];
                           int len = 0;
@@ -2081,11 +2092,14 @@ public class PhoneCodeAuto2018 extends PhoneCodeAutoPublic {
       byte[] data = new byte[0];
       int len2 = 0;
       BufferedInputStream inputStream2 = new BufferedInputStream(inputStream);
-      while ((len2 = inputStream2.read(bytes)) > -1) {
-        data = concatBytes(data, bytes, len2);
+      try {
+        while ((len2 = inputStream2.read(bytes)) > -1) {
+          data = concatBytes(data, bytes, len2);
+        }
+      } finally {
+        inputStream2.close();
+        inputStream.close();
       }
-      inputStream2.close();
-      inputStream.close();
       tempData.contentBytes = data;
     }
     String encoding = tempData.contentCharset;
@@ -2446,6 +2460,7 @@ public class PhoneCodeAuto2018 extends PhoneCodeAutoPublic {
         // afterRestore.
         if (tmpPath.list().length >= 2) {
           BufferedReader br = new BufferedReader(new FileReader(indexFile));
+          try {
           String linedata = null;
           // When the index lists the same original path more than once, only the first line is
           // restored. Later duplicates are skipped.
@@ -2473,6 +2488,9 @@ public class PhoneCodeAuto2018 extends PhoneCodeAutoPublic {
               restoreOne(tempFile, path);
               set.add(path);
             }
+          }
+          } finally {
+            br.close();
           }
         }
         // afterRestore runs only when no restoreOne call threw. Any exception ends the whole
