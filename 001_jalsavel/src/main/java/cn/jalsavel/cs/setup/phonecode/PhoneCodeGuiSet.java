@@ -237,6 +237,7 @@ public class PhoneCodeGuiSet extends PublicShell implements SetData {
 										break;
 										case openInvite:	//打开邀请窗	邀请
 											mobileCfg.setEnableInviteWin(newEnable);
+											break;
 										case unMsg:	//未接入离线消息提示	未接入离线消息提示
 											mobileCfg.setEnableMsg(newEnable);
 										break;
