@@ -197,6 +197,9 @@ public class PhoneCodeParameter extends GenerateCodePopup implements SetData{
 
 	@Override
 	public boolean saveOrUpate() {
+		if( mobileCfg == null ){
+			return false;
+		}
 		boolean canUpdate = false;
 		Map<String,Object> valueMap = new HashMap<String,Object>();
 		int respNoCsI = this.respNoCombo.getSelectionIndex();
