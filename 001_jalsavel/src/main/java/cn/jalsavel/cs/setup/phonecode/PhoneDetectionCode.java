@@ -12,6 +12,7 @@ import org.apache.commons.lang.StringUtils;
 import org.apache.http.HttpException;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CLabel;
@@ -126,6 +127,9 @@ public class PhoneDetectionCode extends LeaveWordDialog {
                 return false;
             }
             checkUrl(url);
+            if (!resultLabel.getVisible()) {
+                return false;
+            }
         }
         testing = !testing;
         return true;
@@ -208,7 +212,7 @@ public class PhoneDetectionCode extends LeaveWordDialog {
                     urlText.getDisplay().asyncExec(runnable);
                 }
 
-                return null;
+                return Status.OK_STATUS;
             }
 
         }.schedule();
