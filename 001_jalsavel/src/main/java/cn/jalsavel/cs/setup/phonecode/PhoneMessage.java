@@ -165,6 +165,10 @@ public class PhoneMessage extends GenerateCodePopup implements SetData {
 
     @Override
     public boolean saveOrUpate() {
+        if (mobileCfg == null) {
+            KSPromptDialog.showPrompt(getFrameShell(), Messages.err_gc_noinitdata, true);//提示
+            return false;
+        }
         // Every field is collected, but a request is sent only when at least one differs from
         // mobileCfg.
         final Map<String, Object> values = new HashMap<String, Object>();
