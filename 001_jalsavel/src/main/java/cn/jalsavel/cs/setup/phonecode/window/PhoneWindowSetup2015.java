@@ -563,7 +563,8 @@ public class PhoneWindowSetup2015 extends ClientPanel2015{
 		Text dialogBackTipText=projectGuiUtil.createText(cpst, SWT.BORDER,50, "oldBackText");
 		GridData gridData3=new GridData(300, SWT.DEFAULT);gridData3.horizontalIndent=15;
 		dialogBackTipText.setLayoutData(gridData3);
-		newBackText.setLayoutData(gridData3);
+		GridData gridData4=new GridData(300, SWT.DEFAULT);gridData4.horizontalIndent=15;
+		newBackText.setLayoutData(gridData4);
 		// 预览
 		Label dialogPreLabel=projectGuiUtil.createRightLabel(cpds, Messages.phone_skinpvw+"：");
 		dialogPreLabel.setFont(swtResources.getFont("微软雅黑", FontResources.f9, SWT.NONE));
@@ -1205,6 +1206,7 @@ public class PhoneWindowSetup2015 extends ClientPanel2015{
 			if(timeReplySection!=null && !activeComposite.equals(timeReplySection)) timeReplySection.setData(stateKey, 0);
 			if(!activeComposite.equals(toolsSection)) toolsSection.setData(stateKey, 0);
 			skinSection.redraw();firmSection.redraw();
+			if(sloganSection!=null)sloganSection.redraw();
 			if(timeReplySection!=null)timeReplySection.redraw();
 			if(toolsSection!=null)toolsSection.redraw();
 		}
