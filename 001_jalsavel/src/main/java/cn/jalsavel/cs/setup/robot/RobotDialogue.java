@@ -190,6 +190,7 @@ public class RobotDialogue extends AntiClientPanel {
 		// the asynchronous reply.
 		final Integer siteId = KSUtil.getInteger(SWTUtil.getComboValue(siteCombo));
 		final String language = KSUtil.getString(SWTUtil.getComboValue(languageCombo));
+		final boolean wasChanged = isChanged();
 		clientSet.setProgressVisible(true);
 		autoResponseCtrl.loadRobotCfg(siteId, language, new KsCommCommandImpl(clientSet){
 			@Override
@@ -217,9 +218,9 @@ public class RobotDialogue extends AntiClientPanel {
 				// This brings the enabled state of the dependent checkboxes in line with the
 				// loaded "enabled" value.
 				SWTUtil.doSwtEvent(enableButton, SWT.Selection);
-				// Cleared last so that filling the widgets with loaded values is not reported as
-				// an unsaved edit.
-				setChanged(false);
+				// Restored last so that filling the widgets with loaded values is not reported as
+				// an unsaved edit, while edits made before the load stay pending.
+				setChanged(wasChanged);
 			}
 		});
 	}
@@ -396,7 +397,10 @@ public class RobotDialogue extends AntiClientPanel {
 		label = projectGuiUtil.createLabel(noReplyComp, SWT.NONE, Messages.robot_send);
 		label.setFont(swtResources.getFont("微软雅黑", FontResources.f9, SWT.NORMAL));
 		StyledText responseText  = projectGuiUtil.createStyledText(noReplyComp, SWT.BORDER |SWT.WRAP |SWT.V_SCROLL);
-		responseText.setLayoutData(gd);
+		GridData gdResponse = new GridData(GridData.FILL_HORIZONTAL);
+		gdResponse.heightHint = 120;
+		gdResponse.verticalIndent = 7;
+		responseText.setLayoutData(gdResponse);
 		responseText.setTextLimit(500);
 		responseText.setLeftMargin(5);
 		responseText.setTopMargin(5);
@@ -513,7 +517,10 @@ public class RobotDialogue extends AntiClientPanel {
 		titleLabel.setForeground(swtResources.getColor(R.color_gray72));
 		titleLabel.setFont(swtResources.getFont("微软雅黑", FontResources.f9, SWT.NORMAL));
 		StyledText noResponseText = projectGuiUtil.createStyledText(tipsComp, SWT.BORDER |SWT.WRAP |SWT.V_SCROLL);
-		noResponseText.setLayoutData(gd);
+		GridData gdNoResponse = new GridData(SWT.FILL, SWT.FILL, true, true);
+		gdNoResponse.heightHint = 90;
+		gdNoResponse.verticalIndent = 7;
+		noResponseText.setLayoutData(gdNoResponse);
 		noResponseText.setTextLimit(500);
 		noResponseText.setTopMargin(5);
 		noResponseText.setLineSpacing(3);
