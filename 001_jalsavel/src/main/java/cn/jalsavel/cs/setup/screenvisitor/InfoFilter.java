@@ -81,7 +81,9 @@ public class InfoFilter extends PublicFilter {
 		composite.setLayoutData(inputLayoutData);
 		
 		Text text=projectGuiUtil.createText(composite, SWT.MULTI|SWT.WRAP|SWT.V_SCROLL|SWT.BORDER);
-		text.setLayoutData(inputLayoutData);
+		GridData textLayoutData=new GridData(GridData.FILL_HORIZONTAL);
+		textLayoutData.heightHint=60;
+		text.setLayoutData(textLayoutData);
 		text.setTextLimit(2000);
 		text.setBackground(swtResources.getColor(R.color_white));
 		return text;
