@@ -443,6 +443,9 @@ public class KSFilterShell extends SetDialog{
 					if(siteList!=null){
 						Display.getDefault().asyncExec(new Runnable() {
 							public void run() {
+								if (siteTree.isDisposed()) {
+									return;
+								}
 								// Each row is one style of a site. Only sites also returned by
 								// getCompanySites get a node, and rows of the same site share the
 								// node found by its prefixed name.
