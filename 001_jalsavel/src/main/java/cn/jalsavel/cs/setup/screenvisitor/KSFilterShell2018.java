@@ -334,6 +334,7 @@ public class KSFilterShell2018 extends SetDialog {
 						Display.getDefault().asyncExec(new Runnable(){
 							@Override
 							public void run() {
+								if(siteTree == null || siteTree.isDisposed())return;
 								// Only rows whose siteId matches a company site from personSetCtrl
 								// are added. Each site gets one top-level item, found again by its
 								// displayed "[site]name" text, and each row adds one style child
@@ -462,7 +463,7 @@ public class KSFilterShell2018 extends SetDialog {
 		ruleSetLabel.setFont(swtResources.getFont("微软雅黑", FontResources.f9, SWT.BOLD));
 		sourceFilterButton = projectGuiUtil.createButton(bodyComposite, SWT.CHECK, Messages.bar_filter_source, null);
 		sourceFilterButton.setData(KS.NAME, "f_so_e");
-		sourceFilterButton.setLayoutData(ruleTypeCompositeData);
+		sourceFilterButton.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		webVisitorButton = projectGuiUtil.createButton(bodyComposite, SWT.CHECK, "网页访客", null);
 		GridData sourceButtonData = new GridData();
 		sourceButtonData.horizontalIndent = 75;
@@ -650,11 +651,12 @@ public class KSFilterShell2018 extends SetDialog {
 					if (sourceType != null && sourceType.equals(NumberUtils.object2Integer(button.getData("sourceType")))) {
 						button.setSelection(true);
 						sourceTypeList.add(NumberUtils.object2Integer(button.getData("sourceType")));
-						// Any loaded type outside these five keys also ticks webVisitorButton.
+						// Any loaded type outside these six keys also ticks webVisitorButton.
 						if (!NumberUtils.isEqualsInt(11, sourceType) && 
 								!NumberUtils.isEqualsInt(20, sourceType) &&
 								!NumberUtils.isEqualsInt(12, sourceType) &&
-								!NumberUtils.isEqualsInt(6, sourceType) &&
+								!NumberUtils.isEqualsInt(23, sourceType) &&
+								!NumberUtils.isEqualsInt(29, sourceType) &&
 								!NumberUtils.isEqualsInt(21, sourceType)) {
 							webVisitorButton.setSelection(true);
 						}
