@@ -150,6 +150,9 @@ public class SiteFilter extends PublicFilter{
 						if(sites!=null){
 							Display.getDefault().asyncExec(new Runnable() {
 								public void run() {
+									if(siteTree == null || siteTree.isDisposed()){
+										return;
+									}
 									for(Map<String, String> map : sites){
 										String siteId = KSUtil.getString(map.get("siteId"));
 										String siteName = KSUtil.getString(map.get("siteName"));
