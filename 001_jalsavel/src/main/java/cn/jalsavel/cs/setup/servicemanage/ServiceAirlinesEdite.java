@@ -394,8 +394,8 @@ public class ServiceAirlinesEdite extends KSFrameDialog {
 			region.subtract(0, 1, 1, 1);  
 			
 			//减去右下角的1个像素的角  
-			region.subtract(width - 2, height - 2, 1, 2);  
-			region.subtract(width - 1, height - 1, 1, 1);  
+			region.subtract(width - 1, height - 2, 1, 2);  
+			region.subtract(width - 2, height - 1, 1, 1);  
 			
 			//减去左下角的1个像素的角  
 			region.subtract(0, height - 2, 1, 2);  
