@@ -120,6 +120,8 @@ public class ServiceBindingAccount extends KSFrameDialog {
 
 	private void fillTable(List<OcDynamicPasswordBindsForm> customerConfigList) {
 
+		if (bindingTable == null || bindingTable.isDisposed())
+			return;
 		bindingTable.removeAllItems();
 
 		if (customerConfigList == null) {
