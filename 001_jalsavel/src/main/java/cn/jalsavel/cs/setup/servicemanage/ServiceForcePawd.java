@@ -445,7 +445,7 @@ public class ServiceForcePawd extends KSFrameDialog {
 	 */
 	private void showErrorTip(boolean flag,String msg) {
 		try {
-			// Only flag true has an effect. The tip is created once and reused until disposed, and
+			// Flag false disposes a shown tip. The tip is created once and reused until disposed, and
 			// it is placed 30 px below the top of the content panel.
 			if(flag){
 				if(errorTip==null||errorTip.isDisposed()){
@@ -454,6 +454,8 @@ public class ServiceForcePawd extends KSFrameDialog {
 				Rectangle bounds = contentComposite.getBounds();
 				bounds.y = bounds.y + 30;
 				errorTip.show(contentComposite, msg, bounds, true, false);
+			}else if(errorTip!=null && !errorTip.isDisposed()){
+				errorTip.dispose();
 			}
 		} catch (Exception e) {
 			PrintInfoUtil.print("弹出提示错误提示", e);
