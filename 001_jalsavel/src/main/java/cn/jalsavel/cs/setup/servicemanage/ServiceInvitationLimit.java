@@ -363,6 +363,7 @@ public class ServiceInvitationLimit extends KSFrameDialog {
 			@Override
 			public void handleEvent(Event arg0) {
 				if(autoAssignCtrl==null) autoAssignCtrl = new AutoAssignCtrl();
+				if(timeLimitForm==null) timeLimitForm = new McCustomerInviteTimeLimitForm();
 				// Before the selection dialog opens, a missing list is created and stored on the
 				// form, so the dialog and the table work on the same list object.
 				List<McCustomerInviteNumLimitForm> selectedList = timeLimitForm.getMcCustomerInviteLimitNumForms();
