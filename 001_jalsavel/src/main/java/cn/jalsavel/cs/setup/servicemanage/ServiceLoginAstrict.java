@@ -74,7 +74,7 @@ public class ServiceLoginAstrict extends KSFrameDialog{
 	private CLabel addrCaseLink;
 
 	/**
-	 * The radio pressed last, used to detect a repeat press on the same radio.
+	 * The radio pressed last.
 	 */
 	private Widget lastClickedWidget;
 	
@@ -234,7 +234,7 @@ public class ServiceLoginAstrict extends KSFrameDialog{
 		// The label's data holds the on/off state as a Boolean. The toggle handlers and
 		// collectForm unbox it, so it must be set before the first click.
 		enableTimeLabel.setData(KS.VALUE, false);
-		enableTimeLabel.setImage(swtResources.getImage(R.hiccup_filter));
+		enableTimeLabel.setImage(swtResources.getImage(R.hiccup_gray));
 		bindToggleIcon(enableTimeLabel);
 		
 		Label timeDescLabel = projectGuiUtil.createLabel(timeComp, SWT.NONE, Messages.service_loginatimeti);
@@ -275,7 +275,7 @@ public class ServiceLoginAstrict extends KSFrameDialog{
 		// Same Boolean state holder as the time toggle, read by collectForm for the address
 		// setting.
 		enableAddrLabel.setData(KS.VALUE, false);
-		enableAddrLabel.setImage(swtResources.getImage(R.hiccup_filter));
+		enableAddrLabel.setImage(swtResources.getImage(R.hiccup_gray));
 		bindToggleIcon(enableAddrLabel);
 		
 		Label addrTipLabel = projectGuiUtil.createLabel(addrComp, SWT.NONE,Messages.service_loginaurlti);
@@ -659,11 +659,11 @@ public class ServiceLoginAstrict extends KSFrameDialog{
 			public void mouseDown(MouseEvent e) {
 				if(currentCustomerId==null) return;
 				Widget widget = e.widget;
-				if(lastClickedWidget==widget){
+				if(((Button)widget).getSelection()){
 					return;
 				}
 				CmCustomerLoginSetForm loginForm = formMap.get(currentCustomerId);
-				if(loginForm==null || lastClickedWidget==widget){
+				if(loginForm==null){
 					return;
 				}
 				lastClickedWidget = widget;
