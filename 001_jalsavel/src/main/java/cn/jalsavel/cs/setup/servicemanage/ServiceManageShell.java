@@ -136,8 +136,11 @@ public class ServiceManageShell extends KSFrame2015 {
 					LocalStatisticsImpl.getInstance().recordEvent(PCBuryDotKeys.SERVICEMANAGE_OPERATELOG.name(), PCBuryDotKeys.SERVICEMANAGE_OPERATELOG.label(), "1");
 				}
 
-				if (children == null || children.length == 0) {
+				if (children == null || children.length == 0 || stackComposite.getData("obj") == null) {
 					try {
+						if (children != null)
+							for (Control child : children)
+								child.dispose();
 						ServicePublic pageComponent = (ServicePublic) pageClass.getConstructor(Composite.class).newInstance(stackComposite);
 						pageComponent.setManageCtrl(getManageCtrl());
 						pageComponent.setManageShell(this);
@@ -181,7 +184,7 @@ public class ServiceManageShell extends KSFrame2015 {
 
 	@Override
 	public void onShellClose(ShellEvent event) {
-		manageCtrl.reloadCustomerList();
+		getManageCtrl().reloadCustomerList();
 		super.onShellClose(event);
 	}
 
