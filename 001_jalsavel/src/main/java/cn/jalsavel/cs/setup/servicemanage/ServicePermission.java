@@ -40,6 +40,8 @@ public class ServicePermission extends ServicePublic {
 	
 	private KSTable table; //表格
 	
+	private KsTableItem operateItem; //正在填充操作链接的行
+	
 	/**
 	 * 构建内容
 	 */
@@ -242,6 +244,7 @@ public class ServicePermission extends ServicePublic {
 				
 				
 				//操作-------------------
+				operateItem = tableItem;
 				KsTableItemCell operateCell = new KsTableItemCell(tableItem, SWT.NONE, "");
 				if(KSUtil.isTrue(cmRoleForm.getIsDefault())){
 					addOperateLink(operateCell, Messages.base_check);  //查看
@@ -264,14 +267,14 @@ public class ServicePermission extends ServicePublic {
 	 * @param key
 	 */
 	private void addOperateLink(KsTableItemCell cell, final String key) {
+		final KsTableItem rowItem = operateItem;
 		MouseClickListener mouseClick = new MouseClickListener() {
 			public void mouseClick(MouseEvent e) {
 
 				if (Messages.base_modify.equals(key) || Messages.base_check.equals(key) ) {  //修改、查看
 					
-					// The role is taken from the item returned by getFirstItem, not from the row
-					// that holds the clicked link. A null result means no selection.
-					KsTableItem tableItem = getFirstSelectedItem(table);
+					// The role is taken from the row that holds the clicked link.
+					KsTableItem tableItem = rowItem;
 					if(tableItem == null){
 						KSPromptDialog.openNoSelectionDialog(container.getShell());
 					}else{
@@ -281,7 +284,7 @@ public class ServicePermission extends ServicePublic {
 
 				} else if (Messages.visitor_copy.equals(key)) {
 					
-					KsTableItem tableItem = getFirstSelectedItem(table);
+					KsTableItem tableItem = rowItem;
 					if(tableItem == null){
 						KSPromptDialog.openNoSelectionDialog(container.getShell());
 					}else{
