@@ -65,7 +65,7 @@ public abstract class ServicePublic extends PublicShell implements SetData {
         pagingPanel = new CreatePagingPanel(parent, pagingEnabled) {
             @Override
             public void onPageChanged(int currentPage, int pageSize) {
-                onPageChanged(currentPage, pageSize);
+                ServicePublic.this.onPageChanged(currentPage, pageSize);
             }
         };
         if (showSelectBar) {
@@ -205,14 +205,14 @@ public abstract class ServicePublic extends PublicShell implements SetData {
         try {
             list = new ArrayList<Object>();
             KsTableItem[] items = table.getSelectedItems(selectedItem);
-            // Builds the getter name, e.g. "roleName" becomes "getRoleName". getDeclaredMethod
-            // only finds methods declared on the value's own class, not inherited ones.
+            // Builds the getter name, e.g. "roleName" becomes "getRoleName". getMethod also
+            // finds public getters inherited from superclasses.
             String getStr = "get" + str.substring(0, 1).toUpperCase() + str.substring(1);
             PrintInfoUtil.print(" getStr: " + getStr);
             if (items != null && items.length > 0) {
                 for (KsTableItem item : items) {
                     Object obj = item.getData(KS.VALUE);
-                    list.add(obj.getClass().getDeclaredMethod(getStr).invoke(obj));
+                    list.add(obj == null ? null : obj.getClass().getMethod(getStr).invoke(obj));
                 }
             }
         } catch (Exception e) {
