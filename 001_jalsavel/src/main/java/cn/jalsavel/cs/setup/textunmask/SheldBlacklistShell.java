@@ -720,9 +720,9 @@ public class SheldBlacklistShell extends KSFrame2015{
 
 		}
 		catch(Exception e){
-			// Exceptions are only logged, so the method still returns true. False comes back only
-			// from the validation steps above.
+			// Exceptions are logged and the method returns false, as the validation steps above do.
 			PrintInfoUtil.print("屏蔽访客出错",e);
+			return false;
 		}
 
 		return true;
@@ -743,10 +743,12 @@ public class SheldBlacklistShell extends KSFrame2015{
 		}else if(visitorId == null){
 			idRadio.setSelection(false);
 			ipRadio.setSelection(true);
+			SWTUtil.doSwtEvent(ipRadio, SWT.MouseUp);
 		}//id有值
 		else{
 			idRadio.setSelection(true);
 			ipRadio.setSelection(false);
+			SWTUtil.doSwtEvent(idRadio, SWT.MouseUp);
 		}
 
 		//设置ip
