@@ -470,7 +470,7 @@ public class ShieldVisitorShell extends KSFrame2015 {
                     ipText.setEnabled(true);
                 }
                 else if(widget == idRadio) {
-                    idText.setEnabled(false);
+                    idText.setEnabled(true);
                     ipText.setEnabled(false);
                 }
             }
@@ -587,6 +587,8 @@ public class ShieldVisitorShell extends KSFrame2015 {
             });
         } catch (Exception ex) {
             PrintInfoUtil.print("屏蔽访客出错", ex);
+            createTip(formPanel, ErrorUtil.getExceptionCode(ex));
+            return false;
         }
         return true;
     }
@@ -595,9 +597,9 @@ public class ShieldVisitorShell extends KSFrame2015 {
     public void initData() {
         if (ipRadio.getSelection()) {
             idText.setEnabled(false);
-            ipText.setEnabled(false);
+            ipText.setEnabled(true);
         }else {
-            idText.setEnabled(false);
+            idText.setEnabled(true);
             ipText.setEnabled(false);
         }
         String ip = KSUtil.getString(visitorIp);
