@@ -82,7 +82,9 @@ public class FreePhoneShell  extends RibbonShell {
 						if(title.startsWith("§")){
 							
 							
-							if(title.contains("showvisitors")){
+							if(title.contains("showvisitors") || title.contains("siteId=")){
+								// Visitor lists and card titles are handled by the title listener added in bindListeners.
+							}else if(title.contains("showvisitors")){
 								// The visitor ids are read here on the UI thread because the job
 								// below runs on a worker thread and must not touch the browser.
 								String visitors = (String) browser.evaluate("return get_visitors()");// 标题传值、
@@ -116,7 +118,11 @@ public class FreePhoneShell  extends RibbonShell {
 									    		});
 											} catch (Exception e1) {
 												PrintInfoUtil.print(e1);
-												KSPromptDialog.showException(getShell(),e1);
+												getDisplay().asyncExec(new Runnable(){
+													public void run(){
+														KSPromptDialog.showException(getShell(),e1);
+													}
+												});
 											}
 											return Status.OK_STATUS;
 										}
@@ -135,7 +141,7 @@ public class FreePhoneShell  extends RibbonShell {
 											//异步刷新主线程
 											Display.getDefault().asyncExec(new Runnable() {
 												public void run(){
-													boolean b = browser.execute("export("+coreUrlValidate+")");
+													boolean b = browser.execute("export('"+StringEscapeUtils.escapeJavaScript(coreUrlValidate)+"')");
 													PrintInfoUtil.print(" export b: "+b);
 												}
 											});
@@ -286,7 +292,11 @@ public class FreePhoneShell  extends RibbonShell {
 									    		});
 											} catch (Exception e1) {
 												PrintInfoUtil.print(e1);
-												KSPromptDialog.showException(getShell(),e1);
+												getDisplay().asyncExec(new Runnable(){
+													public void run(){
+														KSPromptDialog.showException(getShell(),e1);
+													}
+												});
 											}
 											return Status.OK_STATUS;
 										}
