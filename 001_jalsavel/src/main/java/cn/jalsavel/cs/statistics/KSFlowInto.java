@@ -113,7 +113,7 @@ public class KSFlowInto extends MarketingSehll {
                     } else if (str != null && str.startsWith("sendSMS")) {
                         // The title carries comma-separated entries after the prefix. Each entry
                         // is split on "§" into a field array that is passed on unchanged.
-                        String[] mobArr = str.substring(6).split(",");
+                        String[] mobArr = str.substring(7).split(",");
                         List<String[]> mobileList = new ArrayList<String[]>();
                         if (mobArr != null && mobArr.length > 0) {
                             for (String mobNo : mobArr) {
@@ -128,9 +128,12 @@ public class KSFlowInto extends MarketingSehll {
         });
 
         browser.addProgressListener(new ProgressAdapter() {
-            // `loaded` becomes true on the first completed event and is never reset. Only one
+            // `loaded` becomes true on the first completed event after the real URL is set. Only one
             // script is queued, so the last selectTab before loading wins.
             public void completed(ProgressEvent event) {
+                if (!tabBar.isEnabled()) {
+                    return;
+                }
                 loaded = true;
                 if (pendingScript != null) {
                     browser.execute(pendingScript);
@@ -212,10 +215,12 @@ public class KSFlowInto extends MarketingSehll {
         });
 
         tabBar.addMouseListener(new MouseAdapter() {
+            private int[] downStates;
             // Marks the pressed tab as selected right away for visual feedback. The other tabs are
             // cleared and the page is switched only on mouseUp.
             public void mouseDown(MouseEvent event) {
                 Point xy = new Point(event.x, event.y);
+                downStates = new int[] {homePageState, customerState, dataState, departmentState};
                 // The bounds are null until the first paint has run, so each hit test checks for
                 // null first.
                 if (homePageBounds != null && homePageBounds.contains(xy)) {
@@ -247,6 +252,12 @@ public class KSFlowInto extends MarketingSehll {
                 } else if (departmentBounds != null && departmentBounds.contains(xy)) {
                     dataState = 0; homePageState = 0; customerState = 0;
                     selectTab("dept");
+                } else if (downStates != null) {
+                    homePageState = downStates[0];
+                    customerState = downStates[1];
+                    dataState = downStates[2];
+                    departmentState = downStates[3];
+                    resetHoverStates();
                 }
                 tabBar.redraw();
             }
@@ -425,6 +436,7 @@ public class KSFlowInto extends MarketingSehll {
                         getDisplay().asyncExec(new Runnable() {
                             @Override
                             public void run() {
+                                loaded = false;
                                 tabBar.setEnabled(true);
                                 browser.setUrl(url);
                             }
