@@ -142,11 +142,13 @@ public class KSManualServiceShell extends RibbonShell{
 			String content = "";
 			@Override
 			protected IStatus run(IProgressMonitor monitor) {
-				// Failures are only logged. content stays empty and the job still reports OK.
+				// Failures are logged and the reload error page is shown instead.
 				try{
 					content = Httptools.getStringInputStream(url, null);
 				}catch(Throwable t){
 					PrintInfoUtil.print("人工客服加载网页出错", t);
+					showReloadError();
+					return Status.CANCEL_STATUS;
 				}
 				// The widget is touched only on the display thread. It may be disposed by then, so
 				// it is checked again.
@@ -218,7 +220,7 @@ public class KSManualServiceShell extends RibbonShell{
 		// 40px frames.
 		int callerIdImageWidth = callerIdImage.getBounds().width / 3;
 		int callerIdImageHeight = callerIdImage.getBounds().height;
-		int callerIdImageX = rect.width - callerIdImageWidth + 5;
+		int callerIdImageX = rect.width - callerIdImageWidth - rightFrameWidth;
 		int callerIdImageY = logoImageY + 40;
 
 		callerIdBounds = new Rectangle(callerIdImageX, callerIdImageY, callerIdImageWidth, callerIdImageHeight);
