@@ -577,18 +577,23 @@ public class KSStatistics2016 extends RibbonShell {
 		// A press only marks the button as pressed; the tab opens on release over the same button.
 		Point p = new Point(e.x, e.y);
 		if ((marketButtonBounds != null) && (marketButtonBounds.contains(p))) {
+			if (marketButtonState != 2) pressedPoint = p;
 			marketButtonState = 2;
 			contentArea.redraw();
 		} else if ((recordButtonBounds != null) && (recordButtonBounds.contains(p))){
+			if (recordButtonState != 2) pressedPoint = p;
 			recordButtonState=2;
 			contentArea.redraw();
 		} else if ((dataButtonBounds != null) && (dataButtonBounds.contains(p))) {
+			if (dataButtonState != 2) pressedPoint = p;
 			dataButtonState = 2;
 			contentArea.redraw();
 		} else if ((crmButtonBounds != null) && (crmButtonBounds.contains(p))) {
+			if (crmButtonState != 2) pressedPoint = p;
 			crmButtonState = 2;
 			contentArea.redraw();
 		} else if ((exportButtonBounds != null) && (exportButtonBounds.contains(p))) {
+			if (exportButtonState != 2) pressedPoint = p;
 			exportButtonState = 2;
 			contentArea.redraw();
 		} else {
@@ -600,6 +605,7 @@ public class KSStatistics2016 extends RibbonShell {
 	public void mouseDoubleClick(MouseEvent e) {
 		Point p = new Point(e.x, e.y);
 		if (((marketButtonBounds == null) || (!marketButtonBounds.contains(p)))
+				&& ((recordButtonBounds == null) || (!recordButtonBounds.contains(p)))
 				&& ((dataButtonBounds == null) || (!dataButtonBounds
 						.contains(p)))
 				&& ((crmButtonBounds == null) || (!crmButtonBounds.contains(p))) && ((exportButtonBounds == null) || (!exportButtonBounds.contains(p)))) {
@@ -698,6 +704,8 @@ public class KSStatistics2016 extends RibbonShell {
 	private void clearPressedButton(Point p) {
 		if ((marketButtonBounds != null) && (marketButtonBounds.contains(p))) {
 			marketButtonState = 0;
+		} else if ((recordButtonBounds != null) && (recordButtonBounds.contains(p))) {
+			recordButtonState = 0;
 		} else if ((dataButtonBounds != null) && (dataButtonBounds.contains(p))) {
 			dataButtonState = 0;
 		} else if ((crmButtonBounds != null) && (crmButtonBounds.contains(p))) {
@@ -837,7 +845,7 @@ public class KSStatistics2016 extends RibbonShell {
 			KSPromptDialog.showErrorShort(getShell(), Messages.card_manageprivile);
 		} 
 		else {
-			VisitorCardAddModify thisWindow = new VisitorCardAddModify(this.getShell(), getShortcutCtrl(), form, recId, detail[3]) {
+			VisitorCardAddModify thisWindow = new VisitorCardAddModify(this.getShell(), getShortcutCtrl(), form, recId, detail.length > 3 ? detail[3] : null) {
 				@Override
 				public void onCardSaved(String htmlResult) {
 					String jsTxt = "refreshVisitorInfo('"+ StringEscapeUtils.escapeJavaScript(htmlResult) +"')";
