@@ -180,7 +180,7 @@ public class KSStatisticsJcef2016 extends RibbonShell {
 							KSStatisticsJcef2016.this.browser.executeScriptBoolean("document.title=''");
 						}
 
-						String[] temp = title.substring(6).split(",");
+						String[] temp = title.substring(7).split(",");
 
 						List<String[]> receviers = new ArrayList<String[]>();
 						if (null != temp && temp.length > 0) {
@@ -212,7 +212,7 @@ public class KSStatisticsJcef2016 extends RibbonShell {
 						}
 						// The expected format is "VISITORCARD=§" followed by fields separated by
 						// "┣". Field 0 is the visitor id, 1 the rec id and 2 the site id, and
-						// openVisitorCard also reads field 3.
+						// openVisitorCard also reads field 3 (the name) when present.
 						String[] temp = title.split("=§");
 						if (temp.length < 2) return;
 						String[] params = temp[1].split("┣");
@@ -259,6 +259,7 @@ public class KSStatisticsJcef2016 extends RibbonShell {
 						KSMicroDatumShell.openDatumShell(getShell(), openid, customerId ,new KsCommCommand() {
 							@Override
 							public void doException(Throwable ex) {
+								KSPromptDialog.showExceptionDefault(getShell(), ex);
 							}
 							@Override
 							public void doCallback(Object obj) {
@@ -556,18 +557,23 @@ public class KSStatisticsJcef2016 extends RibbonShell {
 		Point point = new Point(event.x, event.y);
 
 		if (marketRect != null && marketRect.contains(point)) {
+			if (marketState != 2) pressPoint = point;
 			marketState = 2;
 			contentArea.redraw();
 		} else if(newsRect != null && newsRect.contains(point)) {
+			if (newsState != 2) pressPoint = point;
 			newsState = 2;
 			contentArea.redraw();
 		} else if(dataRect != null && dataRect.contains(point)) {
+			if (dataState != 2) pressPoint = point;
 			dataState = 2;
 			contentArea.redraw();
 		} else if(crmRect != null && crmRect.contains(point)) {
+			if (crmState != 2) pressPoint = point;
 			crmState = 2;
 			contentArea.redraw();
 		} else if(exportRect != null && exportRect.contains(point)) {
+			if (exportState != 2) pressPoint = point;
 			exportState = 2;
 			contentArea.redraw();
 		} else {
@@ -673,6 +679,8 @@ public class KSStatisticsJcef2016 extends RibbonShell {
 	private void resetPressedState(Point point) {
 		if (marketRect != null && marketRect.contains(point)) {
 			marketState = 0;
+		} else if(newsRect != null && newsRect.contains(point)) {
+			newsState = 0;
 		} else if(dataRect != null && dataRect.contains(point)) {
 			dataState = 0;
 		} else if (crmRect != null && crmRect.contains(point)) {
@@ -848,7 +856,7 @@ public class KSStatisticsJcef2016 extends RibbonShell {
 			return;
 		}
 		final Long delayedRecId = recId;
-		VisitorCardAddModify visitorCardAddModify = new VisitorCardAddModify(getShell(), getShortcutCtrl(), occ, recId, params[3]){
+		VisitorCardAddModify visitorCardAddModify = new VisitorCardAddModify(getShell(), getShortcutCtrl(), occ, recId, params.length > 3 ? params[3] : null){
 			@Override
 			public void onCardSaved(String visitorId) {
 				String editScript = "refreshVisitorInfo('"+ visitorId +"')";
