@@ -349,7 +349,7 @@ public class KSStatisticsVer extends KSFrameDialog {
 				y = (tbBounds.height - extent.y) / 2;
 			}
 			
-			int availableRight = bound.width - x / 2;
+			int availableRight = bound.width - x;
 			// truncateText trims the title to the width remaining left of the caption buttons.
 			gc.drawString(frameUtil.truncateText(gc, text, availableRight), x, y, true);
 		}
