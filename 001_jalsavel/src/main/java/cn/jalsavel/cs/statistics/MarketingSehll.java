@@ -172,7 +172,11 @@ public abstract class MarketingSehll extends Shell implements ResourceUiInterfac
 		region.subtract(w - 2, 1, 2, 1);// 2
 		region.subtract(w - 1, 2, 1, 1);// 1
 		region.subtract(w - 1, 3, 1, 1);// 1
+		Region oldRegion = getRegion();
 		setRegion(region);
+		if (oldRegion != null && oldRegion != region) {
+			oldRegion.dispose();
+		}
 	}
 	/**
 	 * Left empty so SWT allows Shell to be subclassed.
@@ -183,7 +187,7 @@ public abstract class MarketingSehll extends Shell implements ResourceUiInterfac
 		
 	}
 	private static final boolean[] RESIZE_LEFT = { 
-		true, false, true, true, false, true };// left
+		true, false, true, false, false, false };// left
 	private static final boolean[] RESIZE_RIGHT = { 
 		false, false, true, false, true, false };// right
 	private static final boolean[] RESIZE_BTM_RIGHT = { 
