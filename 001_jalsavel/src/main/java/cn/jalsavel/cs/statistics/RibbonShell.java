@@ -205,7 +205,6 @@ public abstract class RibbonShell extends Shell implements MouseTrackListener, M
 		int offset = area.width - 5;
 		Rectangle allocation = new Rectangle(area.x, area.y, offset, area.height);
 
-		closeVisible = true;
 		if (closeVisible) {
 			closeBounds = drawTitleButton(gc, R.main_close, closeState, allocation);
 			allocation.width = closeBounds.x;
@@ -559,9 +558,10 @@ public abstract class RibbonShell extends Shell implements MouseTrackListener, M
 		Rectangle oldArea = this.getBounds();
 		int offsetX = point.x - dragAnchor.x;
 		int offsetY = point.y - dragAnchor.y;
-		oldArea.width = offsetX;
-		oldArea.height = offsetY;
-		this.setLocation(oldArea.width, oldArea.height);
+		oldArea.x += offsetX;
+		oldArea.y += offsetY;
+		this.setLocation(oldArea.x, oldArea.y);
+		dragAnchor = point;
 	}
 
 	private void updateCursor(int dir, MouseEvent event) {
@@ -784,6 +784,10 @@ public abstract class RibbonShell extends Shell implements MouseTrackListener, M
 			// open() blocks until the user releases or cancels. On cancel it returns false and the
 			// bounds are left as they were.
 			if(!resizeTracker.open()){
+				resizeTracker.dispose();
+				resizeTracker = null;
+				dragAnchor = null;
+				resizeEdge = HIT_NONE;
 				return;
 			}
 			//获得resize之后的最新区域
