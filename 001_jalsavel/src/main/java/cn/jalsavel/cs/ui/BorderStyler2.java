@@ -704,13 +704,13 @@ public class BorderStyler2 extends PublicShell implements IBorderControlProvider
         else
         {
             // When maximized, the window is restored first, then restoreBounds is replaced with
-            // normalBounds. Un-minimizing later then returns to the normal size, not the full
+            // normalBounds, if set. Un-minimizing later then returns to the normal size, not the full
             // client area. toggleMaximize resets minimized to false, and the flip at the end then
             // sets it to true.
             if (maximized)
             {
                 toggleMaximize();
-                restoreBounds = normalBounds;
+                if (normalBounds != null) restoreBounds = normalBounds;
                 setButtonImage(maxButton,R.insideBar_max);
             }
             else
@@ -840,6 +840,7 @@ public class BorderStyler2 extends PublicShell implements IBorderControlProvider
         }
         else
         {
+            removeMinimized(shell);
             restoreBounds = shell.getBounds();
             shell.setLocation(0, 0);
             shell.setBounds(display.getClientArea());
@@ -1212,6 +1213,7 @@ public class BorderStyler2 extends PublicShell implements IBorderControlProvider
                 	edges[2], edges[3],
                 	edges[4], edges[5]
                 );
+                dragStart = null;
             }
         }
     };
