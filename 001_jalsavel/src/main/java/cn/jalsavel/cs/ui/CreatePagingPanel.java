@@ -229,8 +229,8 @@ public abstract class CreatePagingPanel implements ResourceUiInterface{
 			totalPage = 1;
 		}
 
-		if (page > totalCount) {
-			page = totalCount;
+		if (page > totalPage) {
+			page = totalPage;
 		}
 
 		this.applyPaging(page, pageSize, totalPage, totalCount);
@@ -437,7 +437,7 @@ public abstract class CreatePagingPanel implements ResourceUiInterface{
 	
 	public void showVisitorLabel(boolean visible) {
 		if(visitorLabel != null) {
-			visitorLabel.setVisible(true);
+			visitorLabel.setVisible(visible);
 			visitorLabel.getParent().layout();
 		}
 	}
