@@ -32,8 +32,8 @@ public class HolidayNotice extends Shell implements ResourceInterface {
 	}
 
 	private void loadScaledImage(String imgPath) {
-		try {
-			ImageData imageData = new ImageData(new FileInputStream(imgPath));
+		try (FileInputStream in = new FileInputStream(imgPath)) {
+			ImageData imageData = new ImageData(in);
 			double mul = 1.0d;
 			double mulWidth = 1.0d;
 			double mulHeight = 1.0d;
