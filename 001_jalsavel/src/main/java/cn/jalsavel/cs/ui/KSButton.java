@@ -61,11 +61,12 @@ public class KSButton extends Button implements ResourceUiInterface, MouseTrackL
 
             @Override
             public void paintControl(PaintEvent arg0) {
+                GC gc = null;
                 try {
 
                     String labelStr = null;
                     KSButton btn = (KSButton) arg0.widget;
-                    GC gc = new GC(btn);
+                    gc = new GC(btn);
                     //得到显示的内容
                     gc.setFont(btn.getFont());
                     Rectangle rect = btn.getBounds();
@@ -142,6 +143,10 @@ public class KSButton extends Button implements ResourceUiInterface, MouseTrackL
                     gc = null;
                 } catch (Exception e) {
                     PrintInfoUtil.print("自定义Button 出!", e);
+                } finally {
+                    if (gc != null) {
+                        gc.dispose();
+                    }
                 }
             }
         });
