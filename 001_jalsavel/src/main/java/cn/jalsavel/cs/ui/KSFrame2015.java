@@ -218,6 +218,12 @@ public abstract class KSFrame2015 extends Shell implements MouseTrackListener, M
 		this.parentShell = parent;
 		if(openFrame) {
 			openFrames.add(this);
+			addDisposeListener(new DisposeListener(){
+				@Override
+				public void widgetDisposed(DisposeEvent e) {
+					openFrames.remove(KSFrame2015.this);
+				}
+			});
 		}
 		frameShell = this;
 	}
@@ -573,14 +579,14 @@ public abstract class KSFrame2015 extends Shell implements MouseTrackListener, M
 		Point point = new Point(e.x, e.y);
 		// The close button acts only on release over it; a press there followed by a release
 		// elsewhere only resets state.
-		if(closeButtonRect != null && closeButtonRect.contains(point)){//当前点是否在关闭按钮范围
+		if(e.widget == bodyCanvas && closeButtonRect != null && closeButtonRect.contains(point)){//当前点是否在关闭按钮范围
 			closeButtonState = 0;
 			close();
-	    } else if (maxButtonRect != null && maxButtonRect.contains(point)){//当前点是否在最大化按钮范围
+	    } else if (e.widget == bodyCanvas && maxButtonRect != null && maxButtonRect.contains(point)){//当前点是否在最大化按钮范围
 	    	maxButtonState = 0;
 			toggleMaximized();
 			bodyCanvas.redraw();
-	    }else if (minButtonRect != null && minButtonRect.contains(point)){//当前点是否在最小化按钮范围
+	    }else if (e.widget == bodyCanvas && minButtonRect != null && minButtonRect.contains(point)){//当前点是否在最小化按钮范围
 	    	minButtonState = 0;
 	    	// Only frames made with a parent shrink to the custom title strip; top-level frames
 	    	// use the system minimize.
@@ -966,16 +972,16 @@ public abstract class KSFrame2015 extends Shell implements MouseTrackListener, M
 		        if (r.x < minx){ r.x = minx; }
 		        if (r.x > maxx) { r.x = maxx; }
 				setBounds(r);
-				// Cleanup, including recomputing the hit rectangles for the new size, runs only
-				// after a tracking session that was not cancelled.
-				if(resizeTracker != null && !resizeTracker.isDisposed()){
-					resizeTracker.dispose();
-					resizeTracker = null;
-					dragStartPoint = null;
-					resizeHit = HIT_NONE;
-					setCursor(null);
-					updateHitRects();
-				}
+			}
+			// Cleanup, including recomputing the hit rectangles for the new size, runs after
+			// every tracking session, including one cancelled with Escape.
+			if(resizeTracker != null && !resizeTracker.isDisposed()){
+				resizeTracker.dispose();
+				resizeTracker = null;
+				dragStartPoint = null;
+				resizeHit = HIT_NONE;
+				setCursor(null);
+				updateHitRects();
 			}
 		}
 	}
