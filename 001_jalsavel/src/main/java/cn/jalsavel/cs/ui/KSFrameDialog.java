@@ -296,7 +296,7 @@ public abstract class KSFrameDialog extends Dialog implements MouseTrackListener
 			if (titleCentered) {
 				y = (clientArea.height - extent.y) / 2;
 			}
-			int availableWidth = titleClipping.width - x / 2;
+			int availableWidth = titleClipping.width - x;
 			gc.drawString(frameUtil.shortenText(gc, title, availableWidth), x, y, true);
 		}
 		gc.setFont(oldFont);
@@ -854,9 +854,10 @@ public abstract class KSFrameDialog extends Dialog implements MouseTrackListener
 		if (dragOrigin != null && !dragLocked) {
 			Point point = Display.getDefault().map(getFrameShell(), null, event.x, event.y);
 			Rectangle shellClientArea = getFrameShell().getBounds();
-			shellClientArea.width = point.x - dragOrigin.x;
-			shellClientArea.height = point.y - dragOrigin.y;
-			getFrameShell().setLocation(shellClientArea.width, shellClientArea.height);
+			shellClientArea.x += point.x - dragOrigin.x;
+			shellClientArea.y += point.y - dragOrigin.y;
+			dragOrigin = point;
+			getFrameShell().setLocation(shellClientArea.x, shellClientArea.y);
 		}
 	}
 	
@@ -1046,6 +1047,9 @@ public abstract class KSFrameDialog extends Dialog implements MouseTrackListener
 			// open() runs a modal loop until the mouse is released. It returns false when the drag
 			// is cancelled, and then the shell keeps its bounds.
 			if (!resizeTracker.open()) {
+				resizeTracker.dispose();
+				resizeTracker = null;
+				resizeEdge = HIT_NONE;
 				return;
 			}
 			Rectangle newBounds = resizeTracker.getRectangles()[0];
