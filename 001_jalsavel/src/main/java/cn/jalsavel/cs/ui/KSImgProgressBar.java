@@ -73,9 +73,7 @@ public class KSImgProgressBar extends Composite implements ResourceUiInterface ,
 						KSImgProgressBar.this.animationTask = null;
 						return;
 					}
-					KSImgProgressBar.this.frameIndex++;
-					if( KSImgProgressBar.this.frameIndex >= KSImgProgressBar.this.frameCount )
-						KSImgProgressBar.this.frameIndex = 0;
+					KSImgProgressBar.this.frameIndex = (KSImgProgressBar.this.frameIndex + 1) % KSImgProgressBar.this.frameCount;
 					// frameIndex changes on the timer thread, but redraw must run on the UI
 					// thread.
 					Display.getDefault().asyncExec(new Runnable() {
