@@ -74,6 +74,7 @@ public class KSTJcefBrowserShell extends KSFrame2015 implements ResourceUiInterf
 
     public KSTJcefBrowserShell(Display display, int style, String url) {
         super(display, style);
+        this.url = url;
     }
 
     @Override
@@ -132,6 +133,9 @@ public class KSTJcefBrowserShell extends KSFrame2015 implements ResourceUiInterf
         Display.getDefault().asyncExec(new Runnable() {
             @Override
             public void run() {
+                if (progressShell != null && !progressShell.isDisposed()) {
+                    progressShell.close();
+                }
                 progressShell = new KSImgProgressShell(getShell(), null);
                 Rectangle r = getBounds();
                 progressShell.setBounds(r.x + 10, r.y + 30, r.width - 20, r.height - 30);
@@ -221,7 +225,7 @@ public class KSTJcefBrowserShell extends KSFrame2015 implements ResourceUiInterf
                                     String jsonStr = title;
                                     // A cut-off title is closed off, e.g. {"openid":"abc becomes
                                     // {"openid":"abc"}.
-                                    if (!jsonStr.endsWith("\"}")) {
+                                    if (!jsonStr.endsWith("}")) {
                                         jsonStr = jsonStr + "\"}";
                                     } else if (!jsonStr.endsWith("}")) {
                                         jsonStr = jsonStr + "}";
