@@ -64,7 +64,7 @@ public abstract class KSToolBar extends PublicShell {
     }
 
     public Composite addItemWithPanel(String text, String imageKey, Composite panel) {
-        return addItemWithClass(text, imageKey, null, null);
+        return addItemWithClass(text, imageKey, panel, null);
     }
 
     public Composite addItemWithClass(String text, String imageKey, Composite panel, Class clazz) {
