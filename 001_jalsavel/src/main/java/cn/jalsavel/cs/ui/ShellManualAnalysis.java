@@ -316,11 +316,12 @@ public class ShellManualAnalysis extends KSFrameDialog {
 				public int compare(OcHdDialogRecordForm form, OcHdDialogRecordForm form1) {
 					// Sorts newest first by add time. The list held in keywordForms is sorted in
 					// place, so the order stays for later selections.
-					return (int) (form1.getAddTime().getTime() - form.getAddTime().getTime());
+					return form1.getAddTime().compareTo(form.getAddTime());
 				}
 			});
 		}
-		PrintInfoUtil.print("-----------olist: " + olist.get(0).getRecId());
+		if (olist != null && !olist.isEmpty())
+			PrintInfoUtil.print("-----------olist: " + olist.get(0).getRecId());
 		historyBrowser.setText(this.buildHistoryHtml(olist));
 		historyBrowser.layout();
 	}
