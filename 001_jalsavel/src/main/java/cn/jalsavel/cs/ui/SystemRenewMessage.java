@@ -152,9 +152,9 @@ public class SystemRenewMessage extends Dialog implements ResourceUiInterface {
 			@Override
 			public void mouseExit(MouseEvent e) {
 				Point point = new Point(e.x, e.y);
-				// The state is reset only when the reported exit point still lies inside the
-				// button.
-				if(closeButtonBounds!=null && closeButtonBounds.contains(point)){
+				// The state is reset whenever the pointer leaves the header with the button
+				// not in its normal frame.
+				if(closeButtonState != 0){
 					Composite topComp = (Composite)e.widget;
 					closeButtonState = 0;
 					topComp.redraw();
