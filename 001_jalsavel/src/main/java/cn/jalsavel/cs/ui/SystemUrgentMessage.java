@@ -229,7 +229,7 @@ public class SystemUrgentMessage extends Dialog implements ResourceUiInterface{
 	
 	/**
 	 * Draws one frame of a sprite strip: the image is split into two equal-width frames side by
-	 * side, and type (the hover state) picks the frame by offset width * type. The returned hit
+	 * side, and type (the hover state) picks the frame by offset width * min(type, 1). The returned hit
 	 * box is 10 px wider and taller than the drawn frame. For a 40x20 image and a rect 500 wide,
 	 * the frame is 20x20 at x=480, and the hit box is (480, topOffset, 30, 30). If loading or
 	 * drawing throws, a 1x1 box at the origin is returned instead.
@@ -242,7 +242,7 @@ public class SystemUrgentMessage extends Dialog implements ResourceUiInterface{
 			int height = img.getBounds().height;
 			int x = rect.width - width;
 			closeRect = new Rectangle(x, topOffset, width + 10, height + 10);
-			gc.drawImage(img, width * type, 0, width, height, x, topOffset, width, height);
+			gc.drawImage(img, width * Math.min(type, 1), 0, width, height, x, topOffset, width, height);
 		} catch (Exception e) {
 		}
 		return closeRect;
@@ -349,6 +349,8 @@ public class SystemUrgentMessage extends Dialog implements ResourceUiInterface{
 			// open() blocks until the mouse is released; false means the drag was cancelled, and
 			// the shell keeps its bounds.
 			if (!resizeTracker.open()) {
+				resizeTracker.dispose();
+				resizeTracker = null;
 				return;
 			}
 
