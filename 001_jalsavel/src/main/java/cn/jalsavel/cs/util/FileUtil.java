@@ -7,6 +7,7 @@ import cn.jalsavel.web.form.onlinecs.OcHdVisitorInfoForm;
 import java.beans.PropertyDescriptor;
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -406,16 +407,19 @@ public class FileUtil {
 		// Entries are flat, named only by file name. Two files with the same name raise a
 		// ZipException, which is logged like any other IOException.
 		byte[] b = new byte[1024];
+		FileOutputStream fos = null;
+		ZipOutputStream out = null;
+		FileInputStream fis = null;
 		try {
-			ZipOutputStream out = new ZipOutputStream(new FileOutputStream(
-					zipFile));
+			fos = new FileOutputStream(zipFile);
+			out = new ZipOutputStream(fos);
 			for (File file : files) {
 				// a data file the agent never made (no e-mail account, no invites) is not backed up
 				if (!file.exists()) {
 					continue;
 				}
 				PrintInfoUtil.print("压缩文件 " + file.getAbsolutePath());
-				FileInputStream fis = new FileInputStream(file);
+				fis = new FileInputStream(file);
 				ZipEntry ze = new ZipEntry(file.getName());
 				out.putNextEntry(ze);
 				int len = 0;
@@ -429,6 +433,10 @@ public class FileUtil {
 			out.close();
 		} catch (IOException e) {
 			PrintInfoUtil.print("压缩文件出错",e);
+		} finally {
+			closeQuietly(fis);
+			closeQuietly(out);
+			closeQuietly(fos);
 		}
 	}
 
@@ -440,11 +448,15 @@ public class FileUtil {
 	 */
 	public static void ZipDirectory(List<String> Directorys, File zipFile) {
 		byte[] b = new byte[1024];
+		FileOutputStream fos = null;
+		ZipOutputStream out = null;
+		FileInputStream fis = null;
 		try {
-			ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zipFile));
+			fos = new FileOutputStream(zipFile);
+			out = new ZipOutputStream(fos);
 			for (String directory : Directorys) {
 				PrintInfoUtil.print("压缩文件 夹" +directory);
-				FileInputStream fis = new FileInputStream(directory);
+				fis = new FileInputStream(directory);
 				ZipEntry ze = new ZipEntry(directory+"/");
 				out.putNextEntry(ze);
 				int len = 0;
@@ -458,6 +470,10 @@ public class FileUtil {
 			out.close();
 		} catch (IOException e) {
 			PrintInfoUtil.print("压缩文件 夹出错",e);
+		} finally {
+			closeQuietly(fis);
+			closeQuietly(out);
+			closeQuietly(fos);
 		}
 	}
 	/*
@@ -468,8 +484,11 @@ public class FileUtil {
 	public static void UnZipFiles(File zipFile, String savePath) throws Exception {
 		// Entries are written in archive order. If one resolves outside savePath, the IOException
 		// is logged and rethrown, and the entries written before it remain on disk.
+		ZipFile zf = null;
+		InputStream is = null;
+		OutputStream os = null;
 		try {
-			ZipFile zf = new ZipFile(zipFile);
+			zf = new ZipFile(zipFile);
 			ZipEntry ze = null;
 			for (Enumeration<?> entries = zf.entries(); entries.hasMoreElements();) {
 				ze = (ZipEntry) entries.nextElement();
@@ -478,11 +497,11 @@ public class FileUtil {
 				} else {
 					String name = ze.getName();
 					String file = resolveZipEntryPath(savePath, name);
-					InputStream is = zf.getInputStream(ze);
+					is = zf.getInputStream(ze);
 					// This creates any missing parent folders. Entries for nested files do not
 					// always come after their directory entry.
 					FileUtil.createFile(file);
-					OutputStream os = new FileOutputStream(file);
+					os = new FileOutputStream(file);
 					byte[] b = new byte[1024];
 					int len = 0;
 					while ((len = is.read(b)) > 0) {
@@ -496,6 +515,15 @@ public class FileUtil {
 		} catch (IOException e) {
 			PrintInfoUtil.print("解压文件出错", e);
 			throw e;
+		} finally {
+			closeQuietly(is);
+			closeQuietly(os);
+			if (zf != null) {
+				try {
+					zf.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 	}
 
@@ -530,11 +558,12 @@ public class FileUtil {
 		// Expects one GBK-encoded JSON object per line. A missing file gives an empty list, and a
 		// bad line stops reading but keeps the records parsed before it.
 		List<OcHdVisitorInfoForm> visitors = new ArrayList<OcHdVisitorInfoForm>();
+		InputStreamReader read = null;
 		try {
 			String encoding = "GBK";
 			File file = new File(path);
 			if (file.isFile() && file.exists()) {
-				InputStreamReader read = new InputStreamReader(new FileInputStream(file), encoding);
+				read = new InputStreamReader(new FileInputStream(file), encoding);
 				BufferedReader bufferedReader = new BufferedReader(read);
 				String lineTxt = null;
 				String dateFormat = "yyyy-MM-dd HH:mm:ss";
@@ -552,6 +581,8 @@ public class FileUtil {
 			}
 		} catch (Exception e) {
 			PrintInfoUtil.print("读取文件内容出错",e);
+		} finally {
+			closeQuietly(read);
 		}
 		return visitors;
 	}
@@ -565,11 +596,12 @@ public class FileUtil {
 	public static List<OcHdDialogRecordForm> readHdDialogRecords(String path) {
 		// Same line-per-object GBK format and error handling as readHdVisitors.
 		List<OcHdDialogRecordForm> records = new ArrayList<OcHdDialogRecordForm>();
+		InputStreamReader read = null;
 		try {
 			String encoding = "GBK";
 			File file = new File(path);
 			if (file.isFile() && file.exists()) {
-				InputStreamReader read = new InputStreamReader(new FileInputStream(file), encoding);
+				read = new InputStreamReader(new FileInputStream(file), encoding);
 				BufferedReader bufferedReader = new BufferedReader(read);
 				String lineTxt = null;
 				String dateFormat = "yyyy-MM-dd HH:mm:ss";
@@ -585,6 +617,8 @@ public class FileUtil {
 			}
 		} catch (Exception e) {
 			PrintInfoUtil.print("读取文件内容出错",e);
+		} finally {
+			closeQuietly(read);
 		}
 		return records;
 	}
@@ -624,10 +658,12 @@ public class FileUtil {
 	 * @param zipFile
 	 */
 	public static void compress(List<File> folders, File zipFile) {
+		FileOutputStream fos = null;
+		ZipOutputStream zos = null;
 		try {
-				FileOutputStream fos = new FileOutputStream(zipFile);
+				fos = new FileOutputStream(zipFile);
 				CheckedOutputStream cos = new CheckedOutputStream(fos, new CRC32());
-				ZipOutputStream zos = new ZipOutputStream(cos);
+				zos = new ZipOutputStream(cos);
 				// With an empty base, each top-level item becomes an entry root. For example,
 				// folder "logs" holding "a.txt" becomes "logs/a.txt".
 				String baseDir = "";
@@ -639,6 +675,19 @@ public class FileUtil {
 				}
 		} catch (Throwable e) {
 			PrintInfoUtil.print("压缩多级文件夹出错",e);
+		} finally {
+			closeQuietly(zos);
+			closeQuietly(fos);
+		}
+	}
+
+	/** 关闭流，忽略关闭时的异常 */
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+			}
 		}
 	}
 
