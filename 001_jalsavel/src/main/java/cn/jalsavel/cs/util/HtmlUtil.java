@@ -60,6 +60,7 @@ import cn.jalsavel.web.form.crm.CrmContactForm;
 import cn.jalsavel.web.form.sdk.SdkHdVisitorInfoForm;
 import cn.jalsavel.web.form.sdk.SdkTdVisitorInfoForm;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import org.apache.commons.beanutils.BeanUtils;
 import org.eclipse.swt.browser.TitleEvent;
 import org.eclipse.swt.browser.TitleListener;
@@ -115,7 +116,7 @@ public class HtmlUtil implements ResourceInterface {
     /**
      * Created empty and not filled by the initializer.
      */
-    private static Map<String, String> imgsSuccMap = new HashMap<String, String>();
+    private static Map<String, String> imgsSuccMap = new ConcurrentHashMap<String, String>();
 
     /**
      * Maps both the raw code and the "[name]" form to an image file name, using the triples below.
@@ -1261,8 +1262,8 @@ public class HtmlUtil implements ResourceInterface {
 			}else{
 				//JSON格式的回复内容
 				if(content.startsWith("{") && content.endsWith("}")){//这里有可能不为json格式 而导致报错
-					JSONObject jsonObj = JSONObject.fromObject(content);
 					try{
+						JSONObject jsonObj = JSONObject.fromObject(content);
 						channel = KSUtil.getString(jsonObj.get("channel"));
 						boolean isMsgType = jsonObj.containsKey("msgtype");
 						// 微博消息回复解析
@@ -1375,13 +1376,14 @@ public class HtmlUtil implements ResourceInterface {
 		content=content.replaceAll("src=\"//", "src=\"http://");
 		Pattern p1=Pattern.compile ("(?ims)(<img[^<>]*?src=\")([^\"]*)(\"[^<>]*?>)");
 		Matcher m1=p1.matcher(content);
+		boolean hasImg = m1.find();
 		
 		//当时客服聊天时，如果有图片,而且图片还没有onerror事件的时候需要手动加上，防止图片加载不出导致文本框内聊天不连贯
-		if(dialogType == 1 && m1.find() && !content.contains("reloadImg(this)")){
+		if(dialogType == 1 && hasImg && !content.contains("reloadImg(this)")){
 			content = content.replaceAll("(?ims)(<img)([^<>]*?)(>)", "$1 onerror=\"reloadImg(this);\" $2$3");
 		}
 		
-		if(m1.find() && !content.contains("bs/images/emote") &&  !content.contains("imgRefreshSize(this)") && !content.contains("onclick=\"playVoice")){
+		if(hasImg && !content.contains("bs/images/emote") &&  !content.contains("imgRefreshSize(this)") && !content.contains("onclick=\"playVoice")){
 			content = content.replaceAll("(?ims)(<img)([^<>]*?)(>)", "$1$2 border=\"0\" onload=\"imgRefreshSize(this);\" $3 ");
 		}
 		String new_content = clearFonts(content);
@@ -1556,7 +1558,7 @@ public class HtmlUtil implements ResourceInterface {
                 }
                 String url = HtmlUtil.getMicroServiceFileHost() + "/upload/wechat/" + new SimpleDateFormat("yyyy/MM/dd").format(addTime) + "/" + fileName;
                 String voiceIcon = Httptools.getBsHost() + "/images/weixin/voice.jpg";
-                result = "<img  src=\"" + voiceIcon + "\" onclick=\"playVoice(this,'" + url + "');return;\" id=\"" + ids + "\" style=\"margin-top:5px;\"/>";
+                result = "<img  src=\"" + StringEscapeUtils.escapeHtml(voiceIcon) + "\" onclick=\"playVoice(this,'" + StringEscapeUtils.escapeHtml(StringEscapeUtils.escapeJavaScript(url)) + "');return;\" id=\"" + StringEscapeUtils.escapeHtml(ids) + "\" style=\"margin-top:5px;\"/>";
             } else if ("at".equalsIgnoreCase(type)) {
                 String atText = KSUtil.getString(json.get("message"));
                 result = atText;
@@ -3738,7 +3740,7 @@ public class HtmlUtil implements ResourceInterface {
 		sb.append(".answer ul li font{line-height:100%;}");
 		if(null != form){
 			sb.append(".visName{color:").append(form.getVisitorName()).append(";font-weight:bold;font-size:13px;}");
-			sb.append(".visMsg{color:").append(form.getVisitorMsg()).append(";font-size:" + HtmlUtil.getDialogRecordFontSize() + "px; }");
+			sb.append(".visMsg{color:").append(form.getVisitorMsg()).append(";font-size:" + HtmlUtil.getDialogRecordFontSize() + "; }");
 			sb.append(".custName{color:").append(form.getCustomerName()).append(";font-weight:bold;font-size:13px;}");
 			sb.append(".custMsg{color:").append(form.getCustomerMsg()).append(";}");
 			sb.append(".otherMsg{color:").append(form.getOther()).append(";font-size:13px;}");
@@ -4033,7 +4035,6 @@ public class HtmlUtil implements ResourceInterface {
 				// i.
 				if (session == null || (isFilterHuitoukan && NumberUtils.isEqualsInt(4, session)))
 					continue;
-				i -= 999999;
 			} else if (record instanceof SdkTdDialogRecordForm) {
 				SdkTdDialogRecordForm rd = (SdkTdDialogRecordForm) record;
 				recId = rd.getRecId();
@@ -4204,13 +4205,14 @@ public class HtmlUtil implements ResourceInterface {
 		StringBuilder bf = new StringBuilder();
 		bf.append("\t  <div style=\"padding-left:6px;\">");
 		getDivTitleStart(bf, Messages.message_info, 1);
-		// Name parts are HTML-escaped before being joined, so a real name shows as "name(nick)".
+		// Name parts are joined as they are and HTML-escaped when the row is written, so a real
+		// name shows as "name(nick)".
 		// If both are empty, no name row is written.
-		String name = encodeHtmlText(KSUtil.getString(wxVisitorInfo.getRealName()));
+		String name = KSUtil.getString(wxVisitorInfo.getRealName());
 		if (KSUtil.isNotEmpty(name)) {
-			name += "(" + encodeHtmlText(KSUtil.getString(wxVisitorInfo.getWxNick())) + ")";
+			name += "(" + KSUtil.getString(wxVisitorInfo.getWxNick()) + ")";
 		} else {
-			name = encodeHtmlText(KSUtil.getString(wxVisitorInfo.getWxNick()));
+			name = KSUtil.getString(wxVisitorInfo.getWxNick());
 		}
 		if (KSUtil.isNotEmpty(name)) {
 			getTrContentVisitorName(bf, Messages.micro_nickname + "：", name, null);
@@ -5110,9 +5112,9 @@ public class HtmlUtil implements ResourceInterface {
 			for (String s : labelList) {
 				String[] split = s.split(": ");
 				if(split.length==2)
-					getTrContent(sb, split[0]+"：", split[1].trim());
+					getTrContent(sb, encodeHtmlText(split[0])+"：", encodeHtmlText(split[1].trim()));
 				else if(split.length==1)
-					getTrContent(sb, split[0]+"：", "");
+					getTrContent(sb, encodeHtmlText(split[0])+"：", "");
 			}
 			getDivTitleEnd(sb);
 		}
