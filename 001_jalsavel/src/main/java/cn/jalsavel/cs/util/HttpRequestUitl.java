@@ -207,10 +207,12 @@ public class HttpRequestUitl {
 
  				if(_statusCode!=200 && isGzip){
  					PrintInfoUtil.print("================\u8fd4\u56de"+_statusCode+"\u9519\u8bef,\u5c1d\u8bd5\u4f7f\u7528\u975egzip\u65b9\u5f0f\u8bbf\u95ee");
+ 					nvps.remove(new BasicNameValuePair("KSISGZIP", "true"));
  					nvps.add(new BasicNameValuePair("KSISGZIP", "false"));
  					entity = new UrlEncodedFormEntity(nvps);
  					entity.setContentEncoding(CHARSET.name());
  					method_post.setEntity(entity);
+ 					response.close();
  					response = httpClient.execute(method_post);
  					_statusCode = response.getStatusLine().getStatusCode();
 					setCanUseZipUrl(false);
@@ -225,10 +227,12 @@ public class HttpRequestUitl {
 				// 域名解析失败 则使用备用地址访问
  				if ( backupUrl && spareHostDomains != null && spareHostDomains.size() > 0) {
 					PrintInfoUtil.print(e3 instanceof java.net.UnknownHostException ? "\u57df\u540d\u89e3\u6790\u5931\u8d25" : ("\u5730\u5740\u4e0d\u53ef\u7528 url:" + url),  e3);
-					_statusCode = useBakDomain(e3.getMessage(),url, isGzip, method_post);
+					response = executeBakDomain(e3.getMessage(), url, isGzip, method_post);
+					_statusCode = response == null ? 0 : response.getStatusLine().getStatusCode();
 				} else if (socketTimeout) {
 					PrintInfoUtil.print("\u670d\u52a1\u5668\u8bbf\u95ee\u8d85\u65f6,\u5c06\u4f7f\u7528\u975egzip\u65b9\u5f0f\u8bbf\u95ee",  e3);
 					if (isGzip) {
+						nvps.remove(new BasicNameValuePair("KSISGZIP", "true"));
 						nvps.add(new BasicNameValuePair("KSISGZIP", "false"));
 						UrlEncodedFormEntity  _entity = new UrlEncodedFormEntity(nvps);
 						_entity.setContentEncoding(CHARSET.name());
@@ -279,6 +283,9 @@ public class HttpRequestUitl {
 					bops.close();
 				}catch(Throwable t){
 					PrintInfoUtil.print("HTTP\u8fd4\u56de\u6d41\u89e3\u6790\u51fa\u9519", t);
+					if (isHttpResXml) {
+						throw new HttpException("IOException:[url]:"+url, t);
+					}
 					obj = response.getEntity().getContent();
 				}
 
@@ -348,6 +355,28 @@ public class HttpRequestUitl {
 			_statusCode = 0;
 		}
 		return _statusCode;
+	}
+    
+    private static CloseableHttpResponse executeBakDomain(String originDomain, String url, boolean isGzip, HttpPost method_post) {
+		try {
+			String spareUrl = getSpareUrl(originDomain, url);
+			if (StringUtils.isNotEmpty(spareUrl)) {
+				method_post.setURI(new URI(spareUrl));
+				CloseableHttpResponse response = getHttpClient().execute(method_post);
+				PrintInfoUtil.print("Http\u6267\u884c \u4f7f\u7528\u5907\u7528\u5730\u5740 spareUrl:"+spareUrl+"  statusCode\uff1a"+response.getStatusLine().getStatusCode());
+				if (response.getStatusLine().getStatusCode() != 200 && isGzip) {
+					response.close();
+					response = getHttpClient().execute(method_post);
+
+					// 以后不再调用zip接口
+					setCanUseZipUrl(false);
+				}
+				return response;
+			}
+		} catch (Throwable e) {
+			PrintInfoUtil.print(e);
+		}
+		return null;
 	}
     
     private static String getSpareUrl(String uri, String url) {
@@ -479,6 +508,7 @@ public class HttpRequestUitl {
 			int _statusCode = response.getStatusLine().getStatusCode();
 			PrintInfoUtil.print("statusCode\uff1a"+_statusCode);
 			if(_statusCode!=200){
+				response.close();
 				throw new HttpException("IOException:check[url]:"+_url);
 			}
 			data = EntityUtils.toString(response.getEntity());
@@ -579,8 +609,11 @@ public class HttpRequestUitl {
 					   if(entity != null) { 
 						   storeFile = new File(filePath); 
 						   FileOutputStream fos = new FileOutputStream(storeFile); 
-						   fos.write(EntityUtils.toByteArray(entity)); 
-						   fos.close(); 
+						   try {
+							   fos.write(EntityUtils.toByteArray(entity)); 
+						   } finally {
+							   fos.close(); 
+						   }
 					  } 
 				  }catch(Exception ex){
 					 throw ex;
@@ -602,6 +635,7 @@ public class HttpRequestUitl {
 			if(response!=null){
 				response.close();
 			}
+			httpClient.close();
 		}
 	} 
 
@@ -630,15 +664,16 @@ public class HttpRequestUitl {
 		HttpPost method_post = new HttpPost(url+validateString);
 		CloseableHttpResponse response = null;
 		try {
-			if (params != null) {
-					FileBody fileBody = new FileBody(new File(fileNames.get(0)));
-
+			if (params != null || !fileNames.isEmpty()) {
 					MultipartEntityBuilder builder = MultipartEntityBuilder.create();
 					//注意文件这里的file和servlet的file  file要一致，否则 request.getPart("file")这里就识别不了
-					builder.addPart("file", fileBody);
+					for (String fileName : fileNames) {
+						FileBody fileBody = new FileBody(new File(fileName));
+						builder.addPart("file", fileBody);
+					}
 
 					//用来获取文本信息
-					Set<?> set = params.entrySet(); //通过Map.entrySet遍历key和value
+					Set<?> set = params != null ? params.entrySet() : new HashMap<String, Object>().entrySet(); //通过Map.entrySet遍历key和value
 					Iterator<?> iterator = set.iterator();
 					while(iterator.hasNext()) {
 						@SuppressWarnings("unchecked")
@@ -667,7 +702,8 @@ public class HttpRequestUitl {
 				// 域名解析失败 则使用备用地址访问
 				if (backupUrl) {
 					PrintInfoUtil.print(e6 instanceof java.net.UnknownHostException ? " \u6587\u4ef6\u4e0a\u4f20\u81f3\u670d\u52a1\u5668  \u57df\u540d\u89e3\u6790\u5931\u8d25" : ("\u5730\u5740\u4e0d\u53ef\u7528 url:" + url),  e6);
-					_statusCode = useBakDomain(e6.getMessage(),url, false, method_post);
+					response = executeBakDomain(e6.getMessage(), url, false, method_post);
+					_statusCode = response == null ? 0 : response.getStatusLine().getStatusCode();
 				} else {
 					PrintInfoUtil.print("\u7b2c\u4e00\u6b21\u8bf7\u6c42 UnknownHostException StreamCorruptedException \u4ee5\u5916\u5f02\u5e38", e6);
 					throw e6;
@@ -687,6 +723,7 @@ public class HttpRequestUitl {
 			if(response!=null){
 				response.close();
 			}
+			httpClient.close();
 		}
 	}
 
