@@ -200,8 +200,11 @@ public class Httptools2 {
 			} else {
 				file = new File(localpath);
 				FileOutputStream fout = new FileOutputStream(file);
-				fout.write(get.getResponseBody());
-				fout.close();
+				try {
+					fout.write(get.getResponseBody());
+				} finally {
+					fout.close();
+				}
 			}
 		} catch (FileNotFoundException e){
 			throw e;
@@ -230,6 +233,7 @@ public class Httptools2 {
 	
 	public static Object getFileStream(String url,List<String> fileNames,Map<String,Object> params) throws Throwable{
 		PostMethod post = new PostMethod();
+		MultiThreadedHttpConnectionManager connectionManager = null;
 		PrintInfoUtil.print("执行文件上传 url："+url);
 		PrintInfoUtil.print("执行文件上传 fileName："+fileNames);
 		PrintInfoUtil.print("执行文件上传 params："+params);
@@ -237,7 +241,7 @@ public class Httptools2 {
 		try {
 			post = new PostMethod(url+validateString);
 			post.getParams().setContentCharset(CONTENT_CHARSET);// 设置编码
-			MultiThreadedHttpConnectionManager connectionManager = new MultiThreadedHttpConnectionManager();
+			connectionManager = new MultiThreadedHttpConnectionManager();
 			HttpClient client = new HttpClient(connectionManager);
 			List<Part> list = new ArrayList<Part>();
 			Part[] part = null;
@@ -253,7 +257,9 @@ public class Httptools2 {
 			}
 			File file = null;
 			for(String singleFileName:fileNames){
-				if(".txt.doc.docx.zip.xls.xlsx.dmp.jpg.gif.png.jpeg.mp3.amr.ppt.pptx.log.rm.rmvb.wmv.avi.mp4.3gp".indexOf(KSUtil.getExtention(singleFileName))==-1){
+				String ext = KSUtil.getExtention(singleFileName);
+				if(ext != null && ext.startsWith(".")) ext = ext.substring(1);
+				if(ext == null || ext.length() == 0 || !Arrays.asList(".txt.doc.docx.zip.xls.xlsx.dmp.jpg.gif.png.jpeg.mp3.amr.ppt.pptx.log.rm.rmvb.wmv.avi.mp4.3gp".split("\\.")).contains(ext)){
 					throw new ServerException(1600);
 				}
 				file = new File(singleFileName.replace("file:///",""));
@@ -298,6 +304,7 @@ public class Httptools2 {
 			throw new HttpException("IOException",e);
 		}finally {
 			post.releaseConnection();
+			if(connectionManager != null) connectionManager.shutdown();
 		}
 	}
 
@@ -424,6 +431,8 @@ public class Httptools2 {
 			}
 		}catch(Exception e){
 			throw e;
+		} finally {
+			get.releaseConnection();
 		}
 	}
 	
@@ -653,7 +662,7 @@ public class Httptools2 {
 					baos.close();
 				}catch (Throwable e) {
 					PrintInfoUtil.print("HTTP返回流解析出错",e);
-					object = post.getResponseBodyAsString();
+					throw new HttpException("IOException:"+"[url]:"+url,e);
 				}
 
 				if(isResXml){
@@ -752,11 +761,15 @@ public class Httptools2 {
 			String loginUrl2 = MySetupDao.newInstance().getOneHttpLoginUrl2();
 			String url = loginUrl2+ "/manage/getLoginUrl.do";
 			PostMethod post = new PostMethod(url);
-			int rs = 	client.executeMethod(post);
-			if (rs == HttpStatus.SC_OK) {
-				return true;
+			try {
+				int rs = 	client.executeMethod(post);
+				if (rs == HttpStatus.SC_OK) {
+					return true;
+				}
+				return false;
+			} finally {
+				post.releaseConnection();
 			}
-			return false;
 		} catch (Exception e) {
 			return false;
 		}
