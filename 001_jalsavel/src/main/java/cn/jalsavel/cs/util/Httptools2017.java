@@ -292,6 +292,7 @@ public class Httptools2017 {
 			credsProxy.setCredentials(new AuthScope(host,port), cred);
 			proxy = new HttpHost(host,port);
 			requestConfig.setProxy(proxy);
+			closeHttpClient();//重新创建client以使用代理凭证
 			isVaild = true;
 			
 		} catch (IllegalArgumentException e) {
@@ -740,6 +741,8 @@ public class Httptools2017 {
 		    			}
 		        	}
 				} catch(Throwable ex) {
+					PrintInfoUtil.print(" json 重试请求出错 url:"+url_key, ex);
+					throw e;
 					
 				}
 			}
@@ -1374,6 +1377,7 @@ public class Httptools2017 {
 				}
 			}
 			String url = mianUrl + sb.toString();
+			httpGet.setURI(URI.create(url));
 		}
 		
         if (proxy != null) {
@@ -1727,6 +1731,7 @@ public class Httptools2017 {
 		InputStream in = null;
 		ObjectInputStream ois = null;
 		String url = "";
+		MultiThreadedHttpConnectionManager connectionManager = null;
 		try{
 			
 			url = mainUrl;
@@ -1734,7 +1739,7 @@ public class Httptools2017 {
 			
 			postPost = new PostMethod(url);
 			postPost.getParams().setContentCharset(CHARSET.name());
-			MultiThreadedHttpConnectionManager connectionManager = new MultiThreadedHttpConnectionManager();
+			connectionManager = new MultiThreadedHttpConnectionManager();
 			HttpClient httpClient =new HttpClient(connectionManager);
 			
 			List<Part> parts = new ArrayList<Part>();
@@ -1808,6 +1813,7 @@ public class Httptools2017 {
 			}catch(Exception e){}
 			
 			postPost.releaseConnection();
+			if(connectionManager != null) connectionManager.shutdown();
 		}
 		return obj;
 	}
@@ -1854,14 +1860,15 @@ public class Httptools2017 {
 		
 		String url = httpMethod.getURI().toString();
 		
+		RequestConfig.Builder config = RequestConfig.copy(requestConfig.build());
 		if (proxy != null) {
-			requestConfig.setProxy(proxy);
+			config.setProxy(proxy);
 		} else if( urlPort != httpsPort && !url.startsWith("https://")) {//非https协议
 			if (host != null && !"".equals(host)) {
 	        	HttpHost myProxy = new HttpHost(host,urlPort);
-	        	requestConfig.setProxy(myProxy);
+	        	config.setProxy(myProxy);
 			} else {
-				requestConfig.setProxy(null);
+				config.setProxy(null);
 	        }
 		} else {
 			if (host != null && !"".equals(host)) {//如果是https协议
@@ -1871,13 +1878,13 @@ public class Httptools2017 {
 					urlPort = 80;
 				}
 	        	HttpHost myProxy = new HttpHost(host,urlPort);
-	        	requestConfig.setProxy(myProxy);
+	        	config.setProxy(myProxy);
 			} else {
-				requestConfig.setProxy(null);
+				config.setProxy(null);
 	        }
 		}
 		
-		httpMethod.setConfig(requestConfig.build());
+		httpMethod.setConfig(config.build());
 		
 		CloseableHttpResponse httpResponse = httpClient.execute(httpMethod);
 		int s_code  = httpResponse.getStatusLine().getStatusCode();
@@ -2224,9 +2231,9 @@ public class Httptools2017 {
 					urlPort = 80;
 				}
 	        	HttpHost myProxy = new HttpHost(host,urlPort);
-	        	requestConfig.setProxy(myProxy);
+	        	requestShortConfig.setProxy(myProxy);
 			} else {
-				requestConfig.setProxy(null);
+				requestShortConfig.setProxy(null);
 	        }
 		}
 			
@@ -2401,7 +2408,12 @@ public class Httptools2017 {
 			
 		httpPost.setConfig(checkConfig.build());
 		
-		return httpClient.execute(httpPost).getStatusLine().getStatusCode();
+		CloseableHttpResponse response = httpClient.execute(httpPost);
+		try {
+			return response.getStatusLine().getStatusCode();
+		} finally {
+			closeReponse(httpClient, response, httpPost);
+		}
 	}
 
 	/**
@@ -2527,11 +2539,11 @@ public class Httptools2017 {
 			if(map!=null){
 				objectOutputStream.writeObject(map);
 			}
-			if(fileOutputStream!=null){
-				fileOutputStream.close();
-			}
 			if(objectOutputStream!=null){
 				objectOutputStream.close();
+			}
+			if(fileOutputStream!=null){
+				fileOutputStream.close();
 			}
 		} catch (Exception e) {
 			PrintInfoUtil.print("保存地址信息", e);
@@ -2662,7 +2674,10 @@ public class Httptools2017 {
 		    		
 		    		if (httpMethod instanceof HttpPost) {
 		    			httpMethod = new HttpPost(replaceLocUrl);
+		    			if(postEntity != null) httpMethod.setEntity(postEntity);
 		    		}
+		    		httpMethod.setConfig(auxiliatyConfig.build());
+		    		response = httpClient.execute(httpMethod);
 		    		response.setHeader("ks301", replaceLocUrl);
 	          	}
 		    }
@@ -2744,7 +2759,7 @@ public class Httptools2017 {
 				if(KSUtil.isNotEmpty(urlBs)){
 					errorHost = urlBs;
 				} else {
-					errorHost = Httptools2017.HOST_CORE;
+					errorHost = Httptools2017.HOST_BS;
 				}
 			} else {
 				errorHost = Httptools2017.getHostName(originalUrl);
@@ -2998,6 +3013,8 @@ public class Httptools2017 {
 		} catch (Exception e) {
 			PrintInfoUtil.print("使用 www.beianbeian.com 出错！", e);
 			throw e;
+		} finally {
+			closeReponse(null, httpResponse, httpMethod);
 		}
 		return re==1;
 	}
@@ -3040,6 +3057,8 @@ public class Httptools2017 {
 
 		} catch (Exception e) {
 			throw e;
+		} finally {
+			closeReponse(null, httpResponse, httpMethod);
 		}
 		return re==1;
 	}
@@ -3082,6 +3101,8 @@ public class Httptools2017 {
 
 		} catch (Exception e) {
 			throw e;
+		} finally {
+			closeReponse(null, httpResponse, httpMethod);
 		}
 		return re==1;
 	}
@@ -3112,14 +3133,14 @@ public class Httptools2017 {
 				baos.write(bs, 0, offset);
 			}
 			PrintInfoUtil.print("   offset结束 :  "+offset);
-			return new String(baos.toByteArray(), CHARSET.name());
+			str = new String(baos.toByteArray(), CHARSET.name());
 		} catch (Exception e) {
 			String msg = e.getMessage();
 			PrintInfoUtil.print("http 请求读取数据", e);
-			if(msg.contains("Read timed out")){//读取超时后不再请求xml
+			if(msg != null && msg.contains("Read timed out")){//读取超时后不再请求xml
 				KS.isHttpResXml = false;
-				throw e;
 			}
+			throw e;
 		} finally{
 		    if (baos != null) {
 		    	try {
@@ -3185,7 +3206,9 @@ public class Httptools2017 {
 					long contentLength = entity.getContentLength();
 					file = new File(filePath);
 					FileOutputStream fos = new FileOutputStream(file);
-					InputStream in = entity.getContent();
+					InputStream in = null;
+					try {
+					in = entity.getContent();
 					int bufferSize = 1024*1024;
 					byte[] buff = new byte[bufferSize];
 					int total = 0;
@@ -3200,8 +3223,13 @@ public class Httptools2017 {
 							lastProgress = progress;
 						}
 					}
-					in.close();
-					fos.close();
+					} finally {
+						try {
+							if(in != null) in.close();
+						} finally {
+							fos.close();
+						}
+					}
 				}
 				return null;
 			} catch (Exception e) {
