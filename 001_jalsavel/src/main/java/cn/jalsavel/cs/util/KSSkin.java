@@ -112,14 +112,14 @@ public class KSSkin extends KSShell implements ResourceUiInterface{
 		for (int i = len-1; i >= 0 ; i--) {
 			final String skinName = skinList.get(i);
 			String skinPath = skinName+"/skin.jpg";
-			File f = new File(skinPath);
-			if(f.exists()) {
+			File f = new File(path+skinPath);
+			if(!f.exists()) {
 				continue;
 			}
 			Label icon =projectGuiUtil.createLabel(imgPanel, SWT.BORDER);
 			Image skinImg = getImage(path+skinPath);
 			icon.setImage(skinImg);
-			if(SWTResourceManager.SKIN_NAME.contains(skinName)) {
+			if(SWTResourceManager.SKIN_NAME.equals(skinName+"/") || SWTResourceManager.SKIN_NAME.equals(skinName)) {
 				// The paint listener reads this flag to decide whether to draw the check mark.
 				icon.setData(KS.VALUE, true);
 				slIcon = icon;
@@ -176,8 +176,8 @@ public class KSSkin extends KSShell implements ResourceUiInterface{
 			icon.setData(KS.VALUE, true);
 			slIcon = icon;
 			icon.redraw();
-			// The stored name gets a trailing "/", so the check in createContent matches it with
-			// contains rather than equals.
+			// The stored name gets a trailing "/", so the check in createContent compares it with
+			// the name plus "/".
 			SWTResourceManager.SKIN_NAME = skinName+"/";
 			// 更新资源管理器
 			swtResources.init();
@@ -256,7 +256,12 @@ public class KSSkin extends KSShell implements ResourceUiInterface{
 				try {
 					PrintInfoUtil.printStatus(" 路径 ： " +path);
 					File file = new File(path);
-					image=swtResources.getImage(new FileInputStream(file));
+					FileInputStream in = new FileInputStream(file);
+					try {
+						image=swtResources.getImage(in);
+					} finally {
+						in.close();
+					}
 					imgRegistry.put(path,image);
 				} catch (Exception e) {
 					image=swtResources.getMissingImage();
