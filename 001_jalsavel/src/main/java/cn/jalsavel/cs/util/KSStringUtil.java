@@ -52,7 +52,7 @@ public class KSStringUtil {
 		}
 	}
 	
-	private static boolean isYht=false;
+	private static volatile boolean isYht=false;
 	public static File getbackupFile(String basePath,String fileName,Integer companyId,Integer siteId){
 		return getbackupFile(basePath, fileName, companyId, siteId, false);
 	}
@@ -343,8 +343,8 @@ public class KSStringUtil {
 		.append(url).append("');return false;\" ");
 		
 		m.append("  target=\"_blank\" ");//默认为新窗口打开
-		if(showTitle) m.append(" title=\"").append(url);
-		m.append("\" >");
+		if(showTitle) m.append(" title=\"").append(url).append("\"");
+		m.append(" >");
 		
 		m.append(linkText).append("</a>");
 		String result = m.toString();
@@ -424,7 +424,7 @@ public class KSStringUtil {
 	        
 	        if( keys==null || keys.size()<=0 ) return null;
 	        
-	        if( isHighlightBackground && attentionSWColor==null ) attentionSWColor = localMemoryService.getAgentName();
+	        if( isHighlightBackground && attentionSWColor==null ) attentionSWColor = "#FF0000";
 	        if( KSUtil.isEmpty(attentionSWColor) ) attentionSWColor = "#FF0000";
         
 	        StringBuffer sw_sb = new StringBuffer();
