@@ -209,7 +209,7 @@ public class KSUtil {
 
 		try {
 			// Any connection failure, including an unknown host or a refusal, gives false.
-			new Socket(ip,port);
+			new Socket(ip,port).close();
 			result = true;
 		} catch (Exception e) {
 		}
@@ -247,8 +247,8 @@ public class KSUtil {
 			Httptools.removeProxy();
 			System.setProperty("socksProxyHost", host);
 			System.setProperty("socksProxyPort", port+"");
-			System.setProperty("java.net.socks.username", userName);
-			System.setProperty("java.net.socks.password", password);
+			if(userName!=null) System.setProperty("java.net.socks.username", userName); else System.clearProperty("java.net.socks.username");
+			if(password!=null) System.setProperty("java.net.socks.password", password); else System.clearProperty("java.net.socks.password");
 		}
 
 		return res;
@@ -851,6 +851,7 @@ public class KSUtil {
 		int month = dateTime.getMonth();
 		// Changes the caller's Date in place. December plus one rolls into January of the next
 		// year, because Date normalises the month.
+		dateTime.setDate(1);
 		dateTime.setMonth(month + 1);
 		String s = null;
 		s = new SimpleDateFormat("yyyy-MM-01 00:00:00").format(dateTime);
@@ -1433,8 +1434,8 @@ public class KSUtil {
 	        ImageData mask = imageData.getTransparencyMask();   
 	        for (int y = 0; y < mask.height; y++) {   
 	            for (int x = 0; x < mask.width; x++) {   
-	                if (mask.getPixel(x, y) != 0) {   
-	                    region.add(imageData.x + x, imageData.y + y, 1,   
+	                if (mask.getPixel(x, y) == 0) {   
+	                    region.subtract(imageData.x + x, imageData.y + y, 1,   
 	                            1);    
 	                }   
 	            }   
