@@ -782,7 +782,7 @@ public class MySetupDao{
 	 * A non-null dbName puts an existing source back after repair; otherwise a new source is
 	 * created for path. Nothing happens if the list is null.
 	 */
-	public PersonDBManySource setPersonDBS(PersonDBManySource dbName,String path) {
+	public synchronized PersonDBManySource setPersonDBS(PersonDBManySource dbName,String path) {
 		PersonDBManySource pers = null;
 		if(presonDBS!=null){
 			if(dbName==null){
@@ -796,7 +796,7 @@ public class MySetupDao{
 		return pers;
 	}
 
-	public void delPersonDBS(PersonDBManySource pers) {
+	public synchronized void delPersonDBS(PersonDBManySource pers) {
 		if(presonDBS!=null && pers !=null){
 			presonDBS.remove(pers);
 		}
@@ -1051,7 +1051,9 @@ public class MySetupDao{
 		if(tdRecord!=null){
 			// A failed record is queued so that runSaveRecordTask can retry it against whichever
 			// database then serves its recId.
-			recordFroms.add(tdRecord);
+			synchronized(recordFroms){
+				recordFroms.add(tdRecord);
+			}
 		}
 		String message = e.getMessage();
 		// A full database only shows a single prompt. The queued record stays queued.
@@ -1146,7 +1148,8 @@ public class MySetupDao{
 							dbserver.saveTempRecord(tdRecord);
 						}
 					} catch (Throwable t) {
-						PrintInfoUtil.print("临时对话记录的处理 ,新加数据库",e );
+						flag = false;
+						PrintInfoUtil.print("临时对话记录的处理 ,新加数据库",t );
 					}
 				}else{
 					addTempdbNum();
@@ -1227,7 +1230,11 @@ public class MySetupDao{
 			public void run(){
 				try{
 					List<TdDialogRecordForm> delRecordFroms = new ArrayList<TdDialogRecordForm>();
-					for(TdDialogRecordForm tdRecordForm : recordFroms){
+					List<TdDialogRecordForm> pendingRecordFroms;
+					synchronized(recordFroms){
+						pendingRecordFroms = new ArrayList<TdDialogRecordForm>(recordFroms);
+					}
+					for(TdDialogRecordForm tdRecordForm : pendingRecordFroms){
 						Long recId = tdRecordForm.getRecId();
 						PersonDBManySource desDb = getPerdonDBMany(recId);
 						Connection getConnection = desDb.getConnection();
@@ -1246,10 +1253,12 @@ public class MySetupDao{
 						}
 					}
 
-					// Saved records are removed only after the loop, because removing from
-					// recordFroms inside the for-each would throw ConcurrentModificationException.
-					for(TdDialogRecordForm tdRecordForm : delRecordFroms){
-						recordFroms.remove(tdRecordForm);
+					// Saved records are removed from recordFroms after the loop, in one locked
+					// pass.
+					synchronized(recordFroms){
+						for(TdDialogRecordForm tdRecordForm : delRecordFroms){
+							recordFroms.remove(tdRecordForm);
+						}
 					}
 					delRecordFroms.clear();
 					// The task stops itself once every queued record has been saved.
@@ -1277,9 +1286,9 @@ public class MySetupDao{
 		}
 		if(toTask==null){
 			toTask = getTimerTask(tdRecordDao); 
+			//立即启动，每次间隔5秒
+			visitorTimer.schedule(toTask, 0,5000);
 		}
-		//立即启动，每次间隔5秒
-		visitorTimer.schedule(toTask, 0,5000);
 	}
 
 	public void getTdRecordList(final LocalDBTdRecordDao tdRecordDao,final Long recId,final String customerId,Exception e, final KsCommCommand command) {
@@ -1320,9 +1329,13 @@ public class MySetupDao{
 				TdVisitorInfoForm visitorForm = localMemoryService.getVisitorInfoOrCreate(recId,false);
 				String getKey = visitorForm.getVisitorId();
 				final PersonDBManySource dbName = visitorDbName.get(getKey);
-				if(dbName==null && command != null){
-					List<TdDialogRecordForm> list = null;
-					command.doCallback(list);
+				if(dbName==null){
+					if(command != null){
+						List<TdDialogRecordForm> list = null;
+						command.doCallback(list);
+					}
+					this.isDumpDb = false;
+					return;
 				}
 
 				dbName.closeConnection(dbName.getConnection());
@@ -1379,7 +1392,7 @@ public class MySetupDao{
 				};
 				historyLibrary.schedule();  
 			}catch(Exception ex1){
-				PrintInfoUtil.print("查询临时记录出错！", e);
+				PrintInfoUtil.print("查询临时记录出错！", ex1);
 			}
 		}else if(message!=null && message.contains("SQL error or missing database")){
 			try{
@@ -1428,11 +1441,11 @@ public class MySetupDao{
 			//防止存取多个名片
 			if(KS.isconoleShow){
 				if(crds.size() > 5) {
-					crds = crds.subList(0, 5);
+					crds = new ArrayList<OcVisitorCardForm>(crds.subList(0, 5));
 				}
 			}else{
 				if(crds.size() > 200) {
-					crds = crds.subList(0, 200);
+					crds = new ArrayList<OcVisitorCardForm>(crds.subList(0, 200));
 				}
 			}
 			
