@@ -118,8 +118,7 @@ public class PrintInfoUtil {
 			String code = ((ServerException) e).getMessage();
 			// A ServerException whose message is "1302" reconnects at most once per 60 seconds.
 			// autoReconnect blocks repeats until the timer turns it back on.
-			if (String.valueOf(1302).equals(code) && autoReconnect) {
-				autoReconnect = false;
+			if (String.valueOf(1302).equals(code) && takeReconnect()) {
 				MainClient.getInstance().reconnect(1, "1302 后客服端重连");
 				final Display display = Display.getDefault();
 				// SWT's timerExec must be called on the UI thread, so it is scheduled through
@@ -143,7 +142,13 @@ public class PrintInfoUtil {
 		ErrorUtil.sendLog(message, e);
 	}
 
-	private static boolean autoReconnect = true;
+	private static volatile boolean autoReconnect = true;
+
+	private static synchronized boolean takeReconnect() {
+		if (!autoReconnect) return false;
+		autoReconnect = false;
+		return true;
+	}
 	//打印错误信息
 	public static void print(Throwable e) {
 		if(KS.isPrintException){
@@ -168,7 +173,6 @@ public class PrintInfoUtil {
 	    for (int i = 0; i < stacks.length; i++) {
 	    	buf.append("	at ").append(stacks[i]).append("\n");
 	    }
-	    settextArea(buf.toString());
 	    if(e.getCause()!=null && !e.getCause().equals(e)){
 	    	fillStackTrace(e.getCause(), buf);
 	    }
@@ -206,7 +210,8 @@ public class PrintInfoUtil {
 	//打印Bean信息
 	private static File valueFile;
 	public static void readBeanPint(Object obj) {
-		if(KS.isPrint && obj==null) return;
+		if(!KS.isPrint || obj==null) return;
+		BufferedWriter writer = null;
 		try {
 			String projectWSPath = System.getProperty("user.dir");
 			// Opens test/value.txt under the working directory without append, so each call
@@ -215,7 +220,7 @@ public class PrintInfoUtil {
 			if(!valueFile.exists()){
 				FileUtil.createFile(valueFile);
 			}
-			BufferedWriter writer = new BufferedWriter(new FileWriter(valueFile));
+			writer = new BufferedWriter(new FileWriter(valueFile));
 			PropertyDescriptor[] propertys = PropertyUtils.getPropertyDescriptors(obj);
 			for (PropertyDescriptor property : propertys) {
 				String name = property.getName();
@@ -223,11 +228,20 @@ public class PrintInfoUtil {
 				String str = "打印对象信息【" + name + "】=" + value;
 				System.out.println(str);
 				writer.write(str);
+				writer.newLine();
 			}
 			writer.flush();
 			writer.close();
 		}catch(Exception e) { 
 			e.printStackTrace();
+		} finally {
+			if (writer != null) {
+				try {
+					writer.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 	public static void stopSocketServer(){
