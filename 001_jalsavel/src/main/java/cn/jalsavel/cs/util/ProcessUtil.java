@@ -72,6 +72,7 @@ public class ProcessUtil extends KSCtrl{
 	
 	public static Map<Integer,ProcessInfo> getProcessInfos() {
 		ObjectInputStream input = null;
+		FileInputStream fis = null;
 		Map<Integer,ProcessInfo> infos = null;
 		try {
 			// The file holds ProcessInfo objects written one after another in a single object
@@ -81,7 +82,7 @@ public class ProcessUtil extends KSCtrl{
 			String filePath = FileUtil.getUserPath()+"/process.dat";
 			PrintInfoUtil.print("filePath: "+filePath);
 			FileUtil.createFile(filePath);
-			FileInputStream fis = new FileInputStream(filePath);
+			fis = new FileInputStream(filePath);
 			input = new ObjectInputStream(fis);
 			infos= new HashMap<Integer,ProcessInfo>();
 			// 逐个读取直到文件末尾
@@ -96,6 +97,8 @@ public class ProcessUtil extends KSCtrl{
 			try {
 				if (input != null) {
 					input.close();
+				} else if (fis != null) {
+					fis.close();
 				}
 			} catch (Exception e) {
 			}
@@ -218,10 +221,15 @@ public class ProcessUtil extends KSCtrl{
 			BufferedReader stdInput = new BufferedReader(inr);
 			String line = null;
 			List<String> vostLines = new ArrayList<String>();
-			while ((line = stdInput.readLine()) != null ) {
-				if(line.indexOf("OnlineCS.exe")!=-1){
-					vostLines.add(line);
+			try {
+				while ((line = stdInput.readLine()) != null ) {
+					if(line.indexOf("OnlineCS.exe")!=-1){
+						vostLines.add(line);
+					}
 				}
+			} finally {
+				stdInput.close();
+				p.destroy();
 			}
 			String[] retstr = null;
 			pids = new ArrayList<Integer>();
