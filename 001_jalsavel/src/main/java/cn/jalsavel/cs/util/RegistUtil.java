@@ -144,8 +144,9 @@ public class RegistUtil {
 		try {
 			// This is the per-user Run key. The stored value is the command line that starts at
 			// logon.
-			setValue("SOFTWARE\\Microsoft\\Windows\\CurrentVersion\\Run",
-					keyName, value);
+			RegistryKey key = new RegistryKey(RootKey.HKEY_CURRENT_USER,
+					"SOFTWARE\\Microsoft\\Windows\\CurrentVersion\\Run");
+			key.setValue(new RegistryValue(keyName, ValueType.REG_SZ, value));
 			return true;
 		} catch (Exception e) {
 			return false;
