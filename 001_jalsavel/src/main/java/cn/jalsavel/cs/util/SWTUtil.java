@@ -13,6 +13,7 @@ import cn.jalsavel.frame.contents.KsCommCommand;
 import cn.jalsavel.frame.widgets.KSArrowBtn;
 import cn.jalsavel.frame.widgets.KSCardAutoTip;
 import cn.jalsavel.frame.widgets.KSCombo;
+import cn.jalsavel.frame.widgets.KSPromptDialog;
 import cn.jalsavel.frame.widgets.KsEnableVisiblePanel;
 import cn.jalsavel.main.MainCtrl;
 import cn.jalsavel.main.message.MessageCtrl;
@@ -375,7 +376,7 @@ public class SWTUtil implements ResourceInterface{
 			}
 		}else if(java.sql.Date.class.equals(c)){
 			try {//yyyy-MM-dd
-				return formatsql.parse(value);
+				return new java.sql.Date(formatsql.parse(value).getTime());
 			} catch (ParseException e) {
 				return null;
 			}
@@ -526,7 +527,7 @@ public class SWTUtil implements ResourceInterface{
     					PrintInfoUtil.print("js 取的默认打开的url",e2);
     				}
         			try {
-        				browser.equals("setDefaultUrl('');");
+        				browser.execute("setDefaultUrl('');");
         			} catch (Exception e2) {}
 					if(KSUtil.isNotEmpty(luncherUrl)){
 						programLaunchByIE(luncherUrl);//嵌套页面
@@ -677,7 +678,7 @@ public class SWTUtil implements ResourceInterface{
 						try {
 							String dpath = path.substring("file:///".length());
 							FileUtil.copyFile(new File(dpath),new File(savePath));
-						} catch (Exception e) { }
+						} catch (Exception e) { PrintInfoUtil.print("复制本地图片", e); KSPromptDialog.showExceptionDefault(shell, e); }
 					}
 				}else{
 					InputStream in = null;
@@ -720,7 +721,7 @@ public class SWTUtil implements ResourceInterface{
 			// replaced by its MD5 text.
 			String filename = "/" + path.substring(path.lastIndexOf("/")+1);
 			if(KSUtil.getExtention(filename).length() > 8){
-				filename = MD5.MD5Encode(filename);
+				filename = "/" + MD5.MD5Encode(filename);
 			}
 			
 			inputstream = con.getInputStream();
@@ -732,12 +733,15 @@ public class SWTUtil implements ResourceInterface{
 			savePath = KSUtil.isEmpty(savePath) ? FileUtil.getCapturePath() + filename : savePath;
 			File file = new File(savePath);
 			OutputStream os = new FileOutputStream(file);
-			while ((len = bis.read(buffer)) > 0) {
-			    os.write(buffer, 0, len);
+			try {
+				while ((len = bis.read(buffer)) > 0) {
+				    os.write(buffer, 0, len);
+				}
+				bis.close();
+				os.flush();
+			} finally {
+				os.close();
 			}
-			bis.close();
-			os.flush();
-			os.close();
 			inputstream.close();
 		} catch (Exception e) {
 			PrintInfoUtil.print("保存远程图片",e);
@@ -1068,12 +1072,19 @@ public class SWTUtil implements ResourceInterface{
 		// Replaces the whole clipboard content with this plain text.
 		Clipboard cb = new Clipboard(Display.getDefault());
 		cb.setContents(new String[] { text }, new Transfer[] {TextTransfer.getInstance()});
+		cb.dispose();
 	}
 
 	/** 复制图片到粘贴板 */
 	public static void copyImgToClipboard(String clipPath, String imgUrl){
 		try {
-			Image image = new Image(null, new FileInputStream(clipPath));
+			FileInputStream fis = new FileInputStream(clipPath);
+			Image image;
+			try {
+				image = new Image(null, fis);
+			} finally {
+				try { fis.close(); } catch (IOException e) {}
+			}
 			Clipboard copy = new Clipboard(Display.getDefault());
 			String str = "<img    src=\"" + imgUrl +"\"   border=\"0\" onload=\"imgRefreshSize(this);\"  />";
 	        // Image data and an HTML img tag are set in one call, so the receiving program can
@@ -1085,6 +1096,7 @@ public class SWTUtil implements ResourceInterface{
 	            new Transfer[] {ImageTransfer.getInstance() , HTMLTransfer.getInstance()}
 	        );
 	        image.dispose();
+	        copy.dispose();
 		} catch (FileNotFoundException e) {
 			PrintInfoUtil.print("复制图片到剪贴板",e);
 		}
