@@ -231,9 +231,10 @@ public class SdkHttpUtils {
             sdkData.setCusts(modelCustomerInfoList);
             sdkGotoDialogCallBack.onSuccess(modelVisitorInfo);
         } catch (Exception e) {
-            // Any exception, such as a reply without "visitor" or "custs", is only logged, and
-            // neither callback is called.
+            // Any exception, such as a reply without "visitor" or "custs", is logged and reported
+            // through onError.
             PrintInfoUtil.print("sdk打开聊天窗口失败", e);
+            sdkGotoDialogCallBack.onError(1100, "sdk打开聊天窗口失败!");
         }
     }
 
@@ -348,8 +349,9 @@ public class SdkHttpUtils {
                 sdkSendMessageCallback.onSuccess(this.getSdkTdDialogRecordForm(message, visitorInfo));
             }
         } catch (Exception e) {
-            // An exception is only logged, and neither callback is called.
+            // An exception is logged and reported through onError.
             PrintInfoUtil.print("SDK发送消息失败", e);
+            sdkSendMessageCallback.onError(7001, "SDK发送消息失败");
         }
     }
 
@@ -801,7 +803,7 @@ public class SdkHttpUtils {
             KsMessage<Object> result = (KsMessage<Object>) Httptools.requestJson(url, params, null, "");
             // Code 8 is the only code treated as success.
             if (result == null || result.getCode() != 8) {
-                sdkCustomerInfoAllCallback.onError(result.getCode(), "错误信息");
+                sdkCustomerInfoAllCallback.onError(result == null ? 1100 : result.getCode(), "错误信息");
             } else {
                 sdkCustomerInfoAllCallback.onSuccess(FastjsonUtils.newInstance()
                         .gsonToList(JSON.toJSONString(result.getBean()), SdkCustomer.class));
