@@ -79,8 +79,8 @@ public class KSMIplocation extends LeaveWordDialog{
 		bLayout.marginRight = 15;
 		textComposite.setLayout(bLayout);
 		
-		// labelGD and gridData are single objects shared by every row, so a change to either
-		// affects all rows that use them.
+		// labelGD and gridData are templates; every row gets its own copy of them, because
+		// layout data must not be shared between controls.
 		GridData labelGD = new GridData();
 		labelGD.horizontalAlignment = SWT.END;
 		labelGD.widthHint = 120;
@@ -89,24 +89,24 @@ public class KSMIplocation extends LeaveWordDialog{
 		gridData.widthHint = 200;
 	
 		final CLabel contactLabel = projectGuiUtil.createCLabel(textComposite, SWT.END);
-		contactLabel.setLayoutData(labelGD);
+		contactLabel.setLayoutData(copyOf(labelGD));
 		contactLabel.setText(Messages.visitor_dialog_ip+"：");
 		final Label contactLabel2 = projectGuiUtil.createLabel(textComposite, SWT.NONE);
-		contactLabel2.setLayoutData(gridData);
+		contactLabel2.setLayoutData(copyOf(gridData));
 		contactLabel2.setText(KSUtil.getString(ipSourceForm.getIp()));
 		
 		final CLabel iplocationLabel = projectGuiUtil.createCLabel(textComposite, SWT.END);
-		iplocationLabel.setLayoutData(labelGD);
+		iplocationLabel.setLayoutData(copyOf(labelGD));
 		iplocationLabel.setText(Messages.visitor_dialog_ipcity+"：");
 		final Label ipLocationText = projectGuiUtil.createLabel(textComposite, SWT.NONE);
-		ipLocationText.setLayoutData(gridData);
+		ipLocationText.setLayoutData(copyOf(gridData));
 		ipLocationText.setText(KSUtil.getString(ipSourceForm.getProvince()));
 		
 		final CLabel iprealityLabel = projectGuiUtil.createCLabel(textComposite, SWT.END);
-		iprealityLabel.setLayoutData(labelGD);
+		iprealityLabel.setLayoutData(copyOf(labelGD));
 		iprealityLabel.setText(Messages.visitor_dialog_iprealitycity+"：");
 		cityText = projectGuiUtil.createText(textComposite,SWT.BORDER);
-		cityText.setLayoutData(gridData);
+		cityText.setLayoutData(copyOf(gridData));
 		cityText.setBackground(swtResources.getColor(R.color_white));
 		//输入提示
 		StyledText text = projectGuiUtil.createStyledText(textComposite,"输入IP地址对应的省份城市，例如：福建省厦门市");
@@ -125,10 +125,10 @@ public class KSMIplocation extends LeaveWordDialog{
 		// RE_IPREVISE. Otherwise correctionText and recordCheckBox stay null.
 		if(enabled){
 			final CLabel iprealityExplainLabel = projectGuiUtil.createCLabel(textComposite, SWT.END);
-			iprealityExplainLabel.setLayoutData(labelGD);
+			iprealityExplainLabel.setLayoutData(copyOf(labelGD));
 			iprealityExplainLabel.setText("IP修正说明：");
 			correctionText = projectGuiUtil.createText(textComposite,SWT.BORDER);
-			correctionText.setLayoutData(gridData);
+			correctionText.setLayoutData(copyOf(gridData));
 			correctionText.setBackground(swtResources.getColor(R.color_white));
 			correctionText.setTextLimit(50);
 			
@@ -145,6 +145,13 @@ public class KSMIplocation extends LeaveWordDialog{
 		createDefaultButtonBar(parent);
 	}
 	
+	private static GridData copyOf(GridData src) {
+		GridData gd = new GridData();
+		gd.horizontalAlignment = src.horizontalAlignment;
+		gd.widthHint = src.widthHint;
+		return gd;
+	}
+
 	public Text getCityText() {
 		return cityText;
 	}
