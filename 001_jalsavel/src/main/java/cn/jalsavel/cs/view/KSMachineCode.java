@@ -80,9 +80,12 @@ public class KSMachineCode extends KSFrameDialog{
 		textGd.horizontalSpan = 2;
 		textGd.widthHint = 260;
 		
-		// textGd is shared by both info rows.
+		// Each info row gets its own layout data.
 		createInfoRow(textComposite,Messages.code_qq ,"123456789",textGd);
-		createInfoRow(textComposite,Messages.code_phone ,"000-0000000",textGd);
+		GridData phoneGd = new GridData(GridData.FILL_HORIZONTAL);
+		phoneGd.horizontalSpan = 2;
+		phoneGd.widthHint = 260;
+		createInfoRow(textComposite,Messages.code_phone ,"000-0000000",phoneGd);
 		//机器码
 		GridData txtGd = new GridData(GridData.FILL_HORIZONTAL);
 		machineCodeText = createInfoText(textComposite, Messages.code_computer,txtGd);
