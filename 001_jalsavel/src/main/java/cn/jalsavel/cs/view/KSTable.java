@@ -375,7 +375,7 @@ public class KSTable extends Composite implements ResourceInterface {
 				columnGrid.grabExcessHorizontalSpace = true;
 			}
 
-			if (i == 0) {
+			if (i == columnCount - 1) {
 				if (customCellSize == null) {
 					customCellSize = col.computeCustomSize();
 				}
@@ -844,8 +844,8 @@ public class KSTable extends Composite implements ResourceInterface {
 	}
 
 	/**
-	 * Row 0's cell stands in for all rows when deciding if cells already match, so at least one
-	 * row must exist.
+	 * Row 0's cell stands in for all rows when deciding if cells already match; with no rows only
+	 * the header changes.
 	 */
 	public void hideColumn(int column) {
 		if (column < 0 || column >= columnCount) {
@@ -856,7 +856,7 @@ public class KSTable extends Composite implements ResourceInterface {
 			return;
 		}
 		c.setVisible(false);
-		if (!items.get(0).getCell(column).getVisible()) {
+		if (!items.isEmpty() && !items.get(0).getCell(column).getVisible()) {
 			return;
 		}
 		for (int i = 0; i < items.size(); i++) {
@@ -876,7 +876,7 @@ public class KSTable extends Composite implements ResourceInterface {
 			return;
 		}
 		c.setVisible(true);
-		if (items.get(0).getCell(column).getVisible()) {
+		if (!items.isEmpty() && items.get(0).getCell(column).getVisible()) {
 			return;
 		}
 		for (int i = 0; i < items.size(); i++) {
@@ -1097,11 +1097,15 @@ public class KSTable extends Composite implements ResourceInterface {
 
 	/**
 	 * A drag starts only after more than 3 px of horizontal movement from the press. dragStart is
-	 * cleared once the resize finishes.
+	 * cleared on release or once the resize finishes or is cancelled.
 	 */
 	class ExtrudeListener extends MouseAdapter implements MouseMoveListener {
 		public void mouseDown(MouseEvent e) {
 			dragStart = new Point(e.x, e.y);
+		}
+
+		public void mouseUp(MouseEvent e) {
+			dragStart = null;
 		}
 
 		public void mouseMove(MouseEvent e) {
@@ -1146,6 +1150,7 @@ public class KSTable extends Composite implements ResourceInterface {
 		});
 		// open blocks until the mouse is released and returns false when the drag is cancelled.
 		if (!tracker.open()) {
+			dragStart = null;
 			return;
 		}
 		//控制宽度
