@@ -125,6 +125,9 @@ public class KsTableItem extends Composite{
 			}
 		}
 		for(KsTableItemCell cell : cells){
+			if (cell == null) {
+				continue;
+			}
 			if (select) {
 			    cell.setBackground(table.selectedRowColor);
 			} else if(isOdd){
@@ -212,6 +215,7 @@ public class KsTableItem extends Composite{
     
     public void removeKeyAdapterFrom(Control control,KeyAdapter adapter){
     	if(control instanceof Button){
+    		control.removeKeyListener(adapter);
             return;
         }
     	control.removeKeyListener(adapter);
