@@ -145,7 +145,11 @@ public class Newbie extends KSFrameDialog {
 				}else if(e.title.contains("copy")){
 					//复制
 					Clipboard cb = new Clipboard(Display.getDefault());
-					cb.setContents(new String[]{buildScriptTag()}, new Transfer[]{TextTransfer.getInstance()});
+					try {
+						cb.setContents(new String[]{buildScriptTag()}, new Transfer[]{TextTransfer.getInstance()});
+					} finally {
+						cb.dispose();
+					}
 					KSPromptDialog.showPromptDefault(Newbie.this.getShell(), "复制成功");
 				}else if(e.title.contains("preview")){
 					//预览
