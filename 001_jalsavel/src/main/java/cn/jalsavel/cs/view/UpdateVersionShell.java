@@ -43,6 +43,7 @@ public class UpdateVersionShell extends LeaveWordDialog {
 	
 	private OnlineCsVersionForm versionForm;
 	private UpdateVersionCtrl updateCtrl;
+	private boolean upgradeFailed;
 	
 	private CLabel promptLabel;
 	private Browser updateInfoBrowser;
@@ -226,15 +227,18 @@ public class UpdateVersionShell extends LeaveWordDialog {
 				 confirmDialog.open();
 				 if(confirmDialog.isConfirmed()){
 					 performUpgrade();
-					 // These lines run even when launching the updater failed, because
-					 // performUpgrade catches all of its own errors.
-					 SystemProcess.processClose(-1, "OnlineCS.exe");
-					 SystemProcess.processClose(-1, "OnlineCS.exe");
+					 // These lines run only when launching the updater succeeded.
+					 if(!upgradeFailed){
+						 SystemProcess.processClose(-1, "OnlineCS.exe");
+						 SystemProcess.processClose(-1, "OnlineCS.exe");
+					 }
 				 }
 			 }else{
 				performUpgrade();
-				 SystemProcess.processClose(-1, "OnlineCS.exe");
-				 SystemProcess.processClose(-1, "OnlineCS.exe");
+				 if(!upgradeFailed){
+					 SystemProcess.processClose(-1, "OnlineCS.exe");
+					 SystemProcess.processClose(-1, "OnlineCS.exe");
+				 }
 			 }
 		} catch (Throwable e) {
 			PrintInfoUtil.print("点击立即升级时出错!",new ClientException(9600,e));
@@ -246,6 +250,7 @@ public class UpdateVersionShell extends LeaveWordDialog {
 	 
 	 /** 执行升级  **/
 	 private void performUpgrade(){
+		 upgradeFailed = false;
 		 try {
 			 PrintInfoUtil.print("---------------version.getUpdateLink():  " + versionForm.getUpdateLink() + "  " + versionForm.getUpdateExeLink());
 			 updateCtrl.launchUpdater(getShell(),versionForm.getUpdateLink(),versionForm.getUpdateExeLink(),versionForm.getIfUpdateAll());
@@ -253,6 +258,7 @@ public class UpdateVersionShell extends LeaveWordDialog {
 			 // after the error prompt.
 			 getShell().close();
 		} catch (Throwable e) {
+			upgradeFailed = true;
 			PrintInfoUtil.print("升级失败",new ClientException(9600,e));
 			// The error prompt and close are skipped when the shell is already gone.
 			if(getShell()!=null) {
