@@ -89,8 +89,8 @@ public class LocalDBOcRecordDaoImpl implements LocalDBOcRecordDao {
 
 		StringBuffer sb = new StringBuffer();
 		sb.append("select count(*) from OC_HDVISITORINFO ");
-		sb.append(" where joinCsIds like '%").append(csId)
-				.append("%'");
+		sb.append(" where (' ' || joinCsIds || ' ') glob '*[^0-9]").append(csId)
+				.append("[^0-9]*'");
 		sb.append(" and recId=").append(recId);
 
 		PrintInfoUtil.print("sql 根据recId判断是否本客服接待过：" + sb);
@@ -157,7 +157,7 @@ public class LocalDBOcRecordDaoImpl implements LocalDBOcRecordDao {
 		// Admins see every session of the visitor. Others see only sessions whose joinCsIds text
 		// contains shopCsId.
 		if (!isAdmin) {
-			sb.append(" and joinCsIds like '%").append(shopCsId).append("%'");
+			sb.append(" and (' ' || joinCsIds || ' ') glob '*[^0-9]").append(shopCsId).append("[^0-9]*'");
 		}
 
 		sb.append(" )");
@@ -390,7 +390,7 @@ public class LocalDBOcRecordDaoImpl implements LocalDBOcRecordDao {
 					rs.close();
 				if (prep != null)
 					prep.close();
-				if (conn == null) {
+				if (conn != null) {
 					CompanyDBSource.closeCompanyConnection(conn);
 				}
 			} catch (Exception e) {
@@ -440,7 +440,7 @@ public class LocalDBOcRecordDaoImpl implements LocalDBOcRecordDao {
 					rs.close();
 				if (prep != null)
 					prep.close();
-				if (conn == null) {
+				if (conn != null) {
 					CompanyDBSource.closeCompanyConnection(conn);
 				}
 			} catch (Exception e) {
