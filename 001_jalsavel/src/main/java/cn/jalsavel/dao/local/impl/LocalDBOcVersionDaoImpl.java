@@ -225,10 +225,9 @@ public class LocalDBOcVersionDaoImpl implements LocalDBOcVersionDao{
 	public int countHistoryVisitors(Connection connection,String begTime, String endTime) throws Exception {
 		try {
 			StringBuffer sql = new StringBuffer();
-			sql.append("select count(*),date(curEnterTime) ");
+			sql.append("select count(*) ");
 			sql.append(" from OC_HDDIALOGRECORD where ");
 			sql.append("  addTime>datetime('").append(begTime).append("')").append(" and datetime('").append(endTime).append("')>addTime");
-			sql.append("  group by date(curEnterTime) ");
 			PrintInfoUtil.print("sql 验证历史访客信息总数："+sql);
 			return KSUtil.parseDbCountValue(queryRunner.query(connection,sql.toString(), new ScalarHandler(1)));
 		} catch (Exception e) {
