@@ -546,9 +546,9 @@ public class LocalDBOcVisitorDaoImpl implements LocalDBOcVisitorDao {
 		.append(" left join OC_VISITORCARD c on a.visitorId=c.visitorId")
 		.append(" where 1=1 ")
 		.append(" and a.visitorId=? ")
-		.append(" and a.joinCsIds like ? ");
+		.append(" and (' '||a.joinCsIds||' ') glob ? ");
 		argsList.add(visitorId);
-		argsList.add("%"+csId+"%");
+		argsList.add("*[^0-9]"+csId+"[^0-9]*");
 		if(org.apache.commons.lang.StringUtils.isNotEmpty(beginTime)){
 			sql.append(" and a.curEnterTime>=datetime(?)");
 			argsList.add(beginTime);
@@ -613,9 +613,9 @@ public class LocalDBOcVisitorDaoImpl implements LocalDBOcVisitorDao {
 		sql.append(" from OC_HDDIALOGRECORD a inner join OC_HDVISITORINFO b on a.recId=b.recId ")
 			.append(" left join OC_VISITORCARD c on b.visitorId=c.visitorId ")
 			.append(" where b.visitorId=?")
-			.append(" and b.joinCsIds like ?").append(" and b.siteId="+siteId);
+			.append(" and (' '||b.joinCsIds||' ') glob ?").append(" and b.siteId="+siteId);
 		argsList.add(visitorId);
-		argsList.add("%"+csId+"%");
+		argsList.add("*[^0-9]"+csId+"[^0-9]*");
 		if(org.apache.commons.lang.StringUtils.isNotEmpty(beginTime)){
 			sql.append(" and b.curEnterTime>=datetime(?)");
 			argsList.add(beginTime);
@@ -692,7 +692,7 @@ public class LocalDBOcVisitorDaoImpl implements LocalDBOcVisitorDao {
 		if(KSUtil.isTrue(conditionForm.getIsAdv())){
 			// Without the privilege to see other agents' records, the filter falls back to the
 			// current user's customer id.
-			if(!ocOtherCsRecord && !lickMap.containsKey("joinCsIds")){
+			if(!ocOtherCsRecord && org.apache.commons.lang.StringUtils.isEmpty((String)lickMap.get("joinCsIds"))){
 				lickMap.put("joinCsIds", KSUtil.getString(memoryFacade.getCurrentUser().getCustomerId()));
 			}
 		}
@@ -1213,6 +1213,7 @@ public class LocalDBOcVisitorDaoImpl implements LocalDBOcVisitorDao {
 		            			st.executeUpdate("ALTER TABLE "+tableName+" ADD "+columnName+" "+columnType + "");
 		            			PrintInfoUtil.printTask("表【"+tableName+"】新加了字段【"+columnName+"】");
 							} catch (Exception e) {
+								PrintInfoUtil.print("检测历史数据库结构",e);
 							}
 		            		continue;
 		            	}else{
