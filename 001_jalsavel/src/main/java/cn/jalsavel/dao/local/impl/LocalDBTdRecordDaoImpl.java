@@ -246,10 +246,10 @@ public class LocalDBTdRecordDaoImpl implements LocalDBTdRecordDao {
 						}
 						PrintInfoUtil.print("获取客服发送给访客的超时消息num Sql："+sql);
 						ResultSet rs = con.prepareStatement(sql.toString()).executeQuery();
-						// The first column of each row is summed. A failing source adds nothing
+						// Each returned row is counted. A failing source adds nothing
 						// and is still closed.
 						while(rs.next())
-							result += rs.getInt(1);
+							result++;
 					}catch (Exception e) {
 					}finally{
 						if(con != null){
@@ -395,9 +395,9 @@ public class LocalDBTdRecordDaoImpl implements LocalDBTdRecordDao {
 		Connection con = null;
 		StringBuffer sql = new StringBuffer();
 		
-		sql.append("select * from DIALOGRECORD_VISITOR where localStatus is null or (localStatus <> 10");
+		sql.append("select * from DIALOGRECORD_VISITOR where (localStatus is null or (localStatus <> 10");
 		sql.append(" and localStatus <>14");
-		sql.append(" and recType <> 7) ");
+		sql.append(" and recType <> 7)) ");
 		
 		
 		if(recId != null){
@@ -957,8 +957,8 @@ public class LocalDBTdRecordDaoImpl implements LocalDBTdRecordDao {
 		sql.append(" (select count(*) as customerSend  from ");
 		sql.append("(select recId from DIALOGRECORD_VISITOR where \"recId\"="+recId);
 		sql.append(" and (\"recType\"=2");
-		sql.append(" or (\"recType\"=3 and \"recContent\" like '%msg_content_flitter_ctv%'))");
-		sql.append(" or ( msgType =30 and recType=5 )");
+		sql.append(" or (\"recType\"=3 and \"recContent\" like '%msg_content_flitter_ctv%')");
+		sql.append(" or ( msgType =30 and recType=5 ))");
 		sql.append(" group by sender,addTime,recContent ))a,");
 		sql.append(" (select count(*) as visitorSend from ");
 		sql.append("(select recId from DIALOGRECORD_VISITOR where \"recId\"="+recId);
