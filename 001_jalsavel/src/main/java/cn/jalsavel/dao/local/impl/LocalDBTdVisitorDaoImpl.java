@@ -246,6 +246,7 @@ public class LocalDBTdVisitorDaoImpl implements LocalDBTdVisitorDao {
 					}
 				}
 			} catch (Exception e) {
+				throw e;
 			} finally{
 				try {
 					if(rs!=null){
