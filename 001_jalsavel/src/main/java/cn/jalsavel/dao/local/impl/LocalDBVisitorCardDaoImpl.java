@@ -68,11 +68,11 @@ public class LocalDBVisitorCardDaoImpl implements LocalDBVisitorCardDao{
 		hisVisitorParms[10] = visitorCard.getAddTypeAndPosition();
 		try{
 			int result = queryRunner.update(conn, insertHisVisitorSql.toString(), hisVisitorParms);
-			// This exception is caught just below, so a zero-row or failed insert returns
-			// normally. The caller cannot tell whether the card was stored.
+			// A zero-row or failed insert is passed on to the caller as an exception.
 			if(result < 1) throw new Exception("DAO添加历史访客信息失败");
 		}catch (Exception e) {
-			//插入失败时忽略异常
+			//插入失败时抛出异常
+			throw e;
 		}
 	}
 	
