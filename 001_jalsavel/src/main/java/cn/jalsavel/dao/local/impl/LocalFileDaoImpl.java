@@ -74,16 +74,20 @@ public class LocalFileDaoImpl implements LocalFileDao {
 		Map<String,Object> memoryMap = new HashMap<String,Object>();
 		//创建文件输入流对象
 		FileInputStream fis = new FileInputStream(fileAbsolutePath);
-		//创建对象输入流
-		ObjectInputStream ois = new ObjectInputStream(fis);
-		//强制类型转换
-		memoryMap = (Map<String,Object>) ois.readObject();
-		//关闭流
-		if(fis != null){
-			fis.close();
-		}
-		if(ois != null){
-			ois.close();
+		ObjectInputStream ois = null;
+		try{
+			//创建对象输入流
+			ois = new ObjectInputStream(fis);
+			//强制类型转换
+			memoryMap = (Map<String,Object>) ois.readObject();
+		}finally{
+			//关闭流
+			if(fis != null){
+				fis.close();
+			}
+			if(ois != null){
+				ois.close();
+			}
 		}
 		return memoryMap;
 	}
@@ -102,8 +106,10 @@ public class LocalFileDaoImpl implements LocalFileDao {
 	public void saveUserInfoList(String fileAbsolutePath,List<LoginUserInfo> loginUserInfoList) throws Exception{
 		//创建输出流对象
 		FileOutputStream fos = new FileOutputStream(fileAbsolutePath);
+		ObjectOutputStream oos = null;
+		try{
 		//创建对象输出流，用于所写对象输出
-		 ObjectOutputStream oos = new ObjectOutputStream(fos);
+		 oos = new ObjectOutputStream(fos);
 		// 使用WriteObject（）写java对象
 		 if(loginUserInfoList != null){
 			 // No count is written; the matching loader relies on end of file to stop. An empty
@@ -112,12 +118,14 @@ public class LocalFileDaoImpl implements LocalFileDao {
 				 oos.writeObject(loginUserInfo);
 			 }
 		 }
+		}finally{
 		//关闭流，判空
 		if(fos != null){
 			fos.close();
 		}
 		if(oos != null){
 			oos.close();
+		}
 		}
 	}
 	/**
@@ -146,6 +154,8 @@ public class LocalFileDaoImpl implements LocalFileDao {
 				}
 			}
 		} catch (EOFException e) {
+			return loginUserInfoList;
+		} finally {
 			//关闭流
 			if(fis != null){
 				fis.close();
@@ -153,7 +163,6 @@ public class LocalFileDaoImpl implements LocalFileDao {
 			if(ois != null){
 				ois.close();
 			}
-			return loginUserInfoList;
 		}
 	}
 	/**
@@ -166,20 +175,24 @@ public class LocalFileDaoImpl implements LocalFileDao {
 	public synchronized void saveUserInfo(String fileAbsolutePath,LoginUserInfo loginUserInfo) throws Exception{
 		//创建输出流对象
 		FileOutputStream fos = new FileOutputStream(fileAbsolutePath);
+		ObjectOutputStream oos = null;
+		try{
 		//创建对象输出流，用于所写对象输出
-		 ObjectOutputStream oos = new ObjectOutputStream(fos);
+		 oos = new ObjectOutputStream(fos);
 		// 使用WriteObject（）写java对象
 		 if(loginUserInfo != null){
 				// The file is replaced on every call. synchronized covers only calls through this
 				// instance; the other savers are not synchronized.
 				oos.writeObject(loginUserInfo);
 		 }
+		}finally{
 		//关闭流，判空
 		if(fos != null){
 			fos.close();
 		}
 		if(oos != null){
 			oos.close();
+		}
 		}
 	}
 	
@@ -193,17 +206,21 @@ public class LocalFileDaoImpl implements LocalFileDao {
 		LoginUserInfo loginUserInfo = new LoginUserInfo();
 		//创建文件输入流对象
 		FileInputStream fis = new FileInputStream(fileAbsolutePath);
-		//创建对象输入流
-		ObjectInputStream ois = new ObjectInputStream(fis);
-		// The first object must be a LoginUserInfo or the cast fails. A file saved with null holds
-		// no object and throws EOFException.
-		loginUserInfo = (LoginUserInfo) ois.readObject();
-		//关闭流
-		if(fis != null){
-			fis.close();
-		}
-		if(ois != null){
-			ois.close();
+		ObjectInputStream ois = null;
+		try{
+			//创建对象输入流
+			ois = new ObjectInputStream(fis);
+			// The first object must be a LoginUserInfo or the cast fails. A file saved with null holds
+			// no object and throws EOFException.
+			loginUserInfo = (LoginUserInfo) ois.readObject();
+		}finally{
+			//关闭流
+			if(fis != null){
+				fis.close();
+			}
+			if(ois != null){
+				ois.close();
+			}
 		}
 		return loginUserInfo;
 	}
@@ -222,20 +239,24 @@ public class LocalFileDaoImpl implements LocalFileDao {
 	public void saveCommonLangList(String fileAbsolutePath,List<CcCommonLangForm> commonLangList) throws Exception{
 		//创建输出流对象
 		FileOutputStream fos = new FileOutputStream(fileAbsolutePath);
+		ObjectOutputStream oos = null;
+		try{
 		//创建对象输出流，用于所写对象输出
-		 ObjectOutputStream oos = new ObjectOutputStream(fos);
+		 oos = new ObjectOutputStream(fos);
 		// 使用WriteObject（）写java对象
 		 if(commonLangList != null){
 			 for(CcCommonLangForm commonLang : commonLangList){
 				 oos.writeObject(commonLang);
 			 }
 		 }
+		}finally{
 		//关闭流，判空
 		if(fos != null){
 			fos.close();
 		}
 		if(oos != null){
 			oos.close();
+		}
 		}
 	}
 	
@@ -259,6 +280,7 @@ public class LocalFileDaoImpl implements LocalFileDao {
 				commonLangList.add((CcCommonLangForm) ois.readObject());
 			}
 		} catch (EOFException e) {
+		} finally {
 			//关闭流
 			if(fis != null){
 				fis.close();
@@ -316,6 +338,7 @@ public class LocalFileDaoImpl implements LocalFileDao {
 				//更新版本号
 				mySetupDao.updateConfigValue("h_veron", "1.10.02");
 			}
+		} finally {
 			//关闭流
 			if(fis != null){
 				fis.close();
@@ -349,8 +372,10 @@ public class LocalFileDaoImpl implements LocalFileDao {
 	public void saveRecordRows(String fileAbsolutePath,List<Object[]> recordRows) throws Exception{
 		//创建输出流对象
 		FileOutputStream fos = new FileOutputStream(fileAbsolutePath);
+		ObjectOutputStream oos = null;
+		try{
 		//创建对象输出流，用于所写对象输出
-		 ObjectOutputStream oos = new ObjectOutputStream(fos);
+		 oos = new ObjectOutputStream(fos);
 		// 使用WriteObject（）写java对象
 		 if(recordRows != null){
 			 // One array per object, read back by loadRecordRows until EOF.
@@ -358,12 +383,14 @@ public class LocalFileDaoImpl implements LocalFileDao {
 				 oos.writeObject(recordRow);
 			 }
 		 }
+		}finally{
 		//关闭流，判空
 		if(fos != null){
 			fos.close();
 		}
 		if(oos != null){
 			oos.close();
+		}
 		}
 	}
 	
@@ -391,6 +418,7 @@ public class LocalFileDaoImpl implements LocalFileDao {
 				customInviteRows.add(customInvite);
 			}
 		} catch (EOFException e) {
+		} finally {
 			//关闭流
 			if(fis != null){
 				fis.close();
@@ -412,20 +440,24 @@ public class LocalFileDaoImpl implements LocalFileDao {
 	public void saveCustomInvites(String fileAbsolutePath,List<PcCustomInviteForm> customInviteRows) throws Exception{
 		//创建输出流对象
 		FileOutputStream fos = new FileOutputStream(fileAbsolutePath);
+		ObjectOutputStream oos = null;
+		try{
 		//创建对象输出流，用于所写对象输出
-		 ObjectOutputStream oos = new ObjectOutputStream(fos);
+		 oos = new ObjectOutputStream(fos);
 		// 使用WriteObject（）写java对象
 		 if(customInviteRows != null){
 			 for(PcCustomInviteForm customInviteRow : customInviteRows){
 				 oos.writeObject(customInviteRow);
 			 }
 		 }
+		}finally{
 		//关闭流，判空
 		if(fos != null){
 			fos.close();
 		}
 		if(oos != null){
 			oos.close();
+		}
 		}
 	}
 	
@@ -453,6 +485,7 @@ public class LocalFileDaoImpl implements LocalFileDao {
 				commonUrlRows.add(commonUrl);
 			}
 		} catch (EOFException e) {
+		} finally {
 			//关闭流
 			if(fis != null){
 				fis.close();
@@ -474,20 +507,24 @@ public class LocalFileDaoImpl implements LocalFileDao {
 	public void saveCommonUrls(String fileAbsolutePath,List<PcCommonUrlForm> commonUrlRows) throws Exception{
 		//创建输出流对象
 		FileOutputStream fos = new FileOutputStream(fileAbsolutePath);
+		ObjectOutputStream oos = null;
+		try{
 		//创建对象输出流，用于所写对象输出
-		 ObjectOutputStream oos = new ObjectOutputStream(fos);
+		 oos = new ObjectOutputStream(fos);
 		// 使用WriteObject（）写java对象
 		 if(commonUrlRows != null){
 			 for(PcCommonUrlForm commonUrlRow : commonUrlRows){
 				 oos.writeObject(commonUrlRow);
 			 }
 		 }
+		}finally{
 		//关闭流，判空
 		if(fos != null){
 			fos.close();
 		}
 		if(oos != null){
 			oos.close();
+		}
 		}
 	}
 	
@@ -506,8 +543,10 @@ public class LocalFileDaoImpl implements LocalFileDao {
 		List<EmailAccount> emailAccounts = null;
 		//创建文件输入流对象
 		FileInputStream fis = new FileInputStream(fileAbsolutePath);
+		ObjectInputStream ois = null;
+		try{
 		//创建对象输入流
-		ObjectInputStream ois = new ObjectInputStream(fis);
+		ois = new ObjectInputStream(fis);
 		// Two layouts are accepted: a single EmailAccount, which is wrapped in a one-element list,
 		// or a list written by saveEmailAccounts. Any other type fails the List cast.
 		Object obj = ois.readObject();
@@ -520,12 +559,14 @@ public class LocalFileDaoImpl implements LocalFileDao {
 		}else{
 			emailAccounts = (List<EmailAccount>) obj;
 		}
+		}finally{
 		//关闭流
 		if(fis != null){
 			fis.close();
 		}
 		if(ois != null){
 			ois.close();
+		}
 		}
 		return emailAccounts;
 	}
@@ -539,18 +580,22 @@ public class LocalFileDaoImpl implements LocalFileDao {
 	public void saveEmailAccounts(String fileAbsolutePath,List<EmailAccount> emailAccounts) throws Exception{
 		//创建输出流对象
 		FileOutputStream fos = new FileOutputStream(fileAbsolutePath);
+		ObjectOutputStream oos = null;
+		try{
 		//创建对象输出流，用于所写对象输出
-		 ObjectOutputStream oos = new ObjectOutputStream(fos);
+		 oos = new ObjectOutputStream(fos);
 		// 使用WriteObject（）写java对象
 		 if(emailAccounts != null){
 			 oos.writeObject(emailAccounts);
 		 }
+		}finally{
 		//关闭流，判空
 		if(fos != null){
 			fos.close();
 		}
 		if(oos != null){
 			oos.close();
+		}
 		}
 	}
 	
@@ -561,20 +606,24 @@ public class LocalFileDaoImpl implements LocalFileDao {
 	public void saveDialogRecords(String fileAbsolutePath,List<OcHdDialogRecordForm> records) throws Exception{
 		//创建输出流对象
 		FileOutputStream fos = new FileOutputStream(fileAbsolutePath);
+		ObjectOutputStream oos = null;
+		try{
 		//创建对象输出流，用于所写对象输出
-		 ObjectOutputStream oos = new ObjectOutputStream(fos);
+		 oos = new ObjectOutputStream(fos);
 		// 使用WriteObject（）写java对象
 		 if(records != null){
 			 for(OcHdDialogRecordForm record : records){
 				 oos.writeObject(record);
 			 }
 		 }
+		}finally{
 		//关闭流，判空
 		if(fos != null){
 			fos.close();
 		}
 		if(oos != null){
 			oos.close();
+		}
 		}
 	}
 
@@ -598,6 +647,7 @@ public class LocalFileDaoImpl implements LocalFileDao {
 				records.add(record);
 			}
 		} catch (EOFException e) {
+		} finally {
 			//关闭流
 			if(fis != null){
 				fis.close();
