@@ -62,7 +62,7 @@ public class LocalDBAuxiliatyImpl extends LocalDBBaseImpl {
             if(obj instanceof KSAuxiliatyForm){
                 KSAuxiliatyForm auxForm = (KSAuxiliatyForm)obj;
                 int i=0;
-                Object[] array = new Object[7];
+                Object[] array = new Object[5];
                 array[i++] = auxForm.getRecId();
                 array[i++] = auxForm.getLocalId();
                 array[i++] = KSUtil.dateToTimestampString(auxForm.getAddTime());
