@@ -58,6 +58,8 @@ public abstract class LocalDBBaseImpl {
             } catch (Exception e) {
                 PrintInfoUtil.print("创建临时数据库文件出错！file:" + dbPath, e);
                 dbFile.delete();
+                dataSource = null;
+                return;
             }
         } else {
             // This is reached only when the delete failed. The old file is kept but made writable.
@@ -81,7 +83,7 @@ public abstract class LocalDBBaseImpl {
     }
 
     /**
-     * Always returns false, even when the job is scheduled. Errors are only logged on the job
+     * Returns true when the job is scheduled. Errors are only logged on the job
      * thread and the job always reports OK.
      */
     public boolean saveAsync(final Object obj) {
@@ -110,7 +112,7 @@ public abstract class LocalDBBaseImpl {
             }
         };
         job.schedule();
-        return false;
+        return true;
     }
     
     public void saveAll(List<?> list) {
@@ -231,7 +233,7 @@ public abstract class LocalDBBaseImpl {
     
     public abstract List<Object> queryList(PersonDBManySource dataSource, Map<String, Object> paramMap);
 
-    protected PersonDBManySource getDataSource() {
+    protected synchronized PersonDBManySource getDataSource() {
         // Reopens lazily with the last stored path and template.
         if (dataSource == null) {
             openDatabase(dbPath, dllName);
