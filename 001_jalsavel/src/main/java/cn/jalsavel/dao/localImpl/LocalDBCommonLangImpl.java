@@ -22,6 +22,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.dbutils.DbUtils;
 import org.apache.commons.dbutils.QueryRunner;
 import org.apache.commons.dbutils.handlers.BeanHandler;
 import org.apache.commons.dbutils.handlers.BeanListHandler;
@@ -105,6 +106,7 @@ public class LocalDBCommonLangImpl {
 			// escape it, or that come from the PersonDBManySource constructor, reach the
 			// malformed-file check below.
 			queryCommonVersion();
+			result = true;
 		}catch (Exception e) {
 			PrintInfoUtil.print("创建常用数据库文件",e);
 			String message = e.getMessage();
@@ -596,6 +598,10 @@ public class LocalDBCommonLangImpl {
 			queryRunner.update(connection, moveSql, paramsValues);
 		} catch (Throwable e) {
 			PrintInfoUtil.print("移动常用语分类", e);
+		}finally{
+			if(connection!=null){
+				getDbSource().closeConnection(connection);
+			}
 		}
 	}
 	
@@ -824,6 +830,8 @@ public class LocalDBCommonLangImpl {
 	public List<CcCommonLangExcelForm> exportLangs(Integer compId, Integer belongType, Integer compCsId, String languageType, Integer typeId) {
 		PersonDBManySource personDBManySource = null;
 		Connection connection = null;
+		PreparedStatement ps = null;
+		ResultSet rs = null;
 		try {
 			personDBManySource = getDbSource();
 			connection = personDBManySource.getConnection();
@@ -847,17 +855,25 @@ public class LocalDBCommonLangImpl {
 			if (typeId != null) {
 				sql1.append("where typeId="+typeId);
 			}
-			PreparedStatement ps = connection.prepareStatement(sql1.toString());
+			ps = connection.prepareStatement(sql1.toString());
 			if (languageType != null) {
 				ps.setString(1, languageType);
 			}
-			ResultSet rs = ps.executeQuery();
+			rs = ps.executeQuery();
 			List<Object[]> dataList = new ArrayList<Object[]>();
 			Object[] objarr = null;
 			while (rs.next()) {
-				objarr = new Object[2];
+				objarr = new Object[10];
 				objarr[0] = rs.getInt(1);
 				objarr[1] = rs.getLong(2);
+				objarr[2] = rs.getString(3);
+				objarr[3] = rs.getInt(4);
+				objarr[4] = rs.getString(5);
+				objarr[5] = rs.getObject(6);
+				objarr[6] = rs.getString(7);
+				objarr[7] = rs.getString(8);
+				objarr[8] = rs.getString(9);
+				objarr[9] = rs.getString(10);
 				dataList.add(objarr);
 			}
 			List<CcCommonLangExcelForm> langExcelList = new ArrayList<CcCommonLangExcelForm>();
@@ -903,6 +919,8 @@ public class LocalDBCommonLangImpl {
 		} catch (Exception e) {
 			PrintInfoUtil.print("查询要导出的常用语", e);
 		} finally {
+			DbUtils.closeQuietly(rs);
+			DbUtils.closeQuietly(ps);
 			if (personDBManySource!=null) {
 				personDBManySource.closeConnection(connection);
 			}
