@@ -16,6 +16,7 @@ import java.io.File;
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -48,7 +49,7 @@ public class LocalDBMessageStatusImpl {
 
     private String insertSql = null;
 
-    private Set<String> savedKeys = new HashSet<String>();
+    private Set<String> savedKeys = Collections.synchronizedSet(new HashSet<String>());
 
     /**
      * The first call runs the constructor, which deletes and recreates all five state files.
@@ -130,10 +131,10 @@ public class LocalDBMessageStatusImpl {
      * The first lookup of a recId fixes its source for the life of this object, so later inserts
      * and read updates for it reach the same file.
      */
-    public PersonDBManySource getSource(Long recId) throws SQLException, ClassNotFoundException {
+    public synchronized PersonDBManySource getSource(Long recId) throws SQLException, ClassNotFoundException {
         PersonDBManySource dbSource = null;
         if (recId == null) {
-            dbSource = sourcesByRecId.get(0);
+            dbSource = getSource(0L);
         } else {
             dbSource = sourcesByRecId.get(recId);
             if (dbSource == null) { // 轮询查找
@@ -348,7 +349,10 @@ public class LocalDBMessageStatusImpl {
                     if (data instanceof TdDialogRecordForm) {
                         Long recId = ((TdDialogRecordForm) data).getRecId();
                         PersonDBManySource source = getSource(recId);
-                        updateReadStatus(source, data);
+                        KSMessageStatus msgStatus = new KSMessageStatus();
+                        msgStatus.setRecId(recId);
+                        msgStatus.setStatus(KSKey.MESSAGESTATUS.STATUS_READ.label());
+                        updateReadStatus(source, msgStatus);
                     }
                 } catch (Exception e) {
                     PrintInfoUtil.print("修改消息已读 11", e);
