@@ -26,6 +26,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -82,7 +83,7 @@ public class LocalDBMicroImpl {
 	 * 暂缓接入的等待访客 (lastRecId, 等待访客)，不计入等待接入数，也不在等待列表里显示
 	 */
 	private Map<Long, WxVisitorWaitingForm> waitingMap = new ConcurrentHashMap<Long, WxVisitorWaitingForm>();
-	private Map<Long, Date> enterTimes;
+	private Map<Long, Date> enterTimes = Collections.synchronizedMap(new HashMap<Long, Date>());
 
 	private Map<Long, BaseVisitorInfoForm> visitorInfoMap;
 
@@ -253,14 +254,15 @@ public class LocalDBMicroImpl {
 	}
 
 	/**
-	 * Replays each parked list through saveRecordsBatch, then empties the whole buffer.
+	 * Empties the whole buffer, then replays each parked list through saveRecordsBatch.
 	 */
 	public void flushPendingRecords() {
 		try {
-			for (String wxId : pendingRecords.keySet()) {
-				saveRecordsBatch(wxId, pendingRecords.get(wxId));
-			}
+			Map<String,List<WxDialogRecordForm>> parked = new HashMap<String,List<WxDialogRecordForm>>(pendingRecords);
 			pendingRecords.clear();
+			for (String wxId : parked.keySet()) {
+				saveRecordsBatch(wxId, parked.get(wxId));
+			}
 		} catch (Exception e) {
 			PrintInfoUtil.print("缓存的临时数据", e);
 		}
@@ -306,7 +308,13 @@ public class LocalDBMicroImpl {
 				}
 				return;
 			}
-			final Set<Long> localIds = this.queryLocalIds(recId, mapSource.getConnection());
+			Connection lookupConnection = mapSource.getConnection();
+			final Set<Long> localIds;
+			try {
+				localIds = this.queryLocalIds(recId, lookupConnection);
+			} finally {
+				mapSource.closeConnection(lookupConnection);
+			}
 			for (final PersonDBManySource wdml : dbMap.keySet()) {
 				final List<WxDialogRecordForm> recList = dbMap.get(wdml);
 				this.runWithConnection(wdml, new CallbackLocal() {
@@ -424,13 +432,14 @@ public class LocalDBMicroImpl {
 	public Integer[] countDialogSends(String microId,Long dialogId,BaseCustInfoForm base) throws Exception{
 		PersonDBManySource source = this.getSourceFor(microId);
 		Connection connection = source.getConnection();
+		try {
 		StringBuffer sb = new StringBuffer();
 
 		sb.append("select a.customerSend,b.visitorSend").append(" from ");
 		sb.append(" (select count(*) as customerSend ").append(" from ");
 		sb.append("(select recId from DIALOGRECORD_VISITOR where \"recId\"="+dialogId);
 		sb.append(" and (\"recType\"=").append(2);
-		sb.append(" or (\"recType\"=").append(3).append(" and \"recContent\" like '%");
+		sb.append(" or (\"recType\"=").append(3).append(" and \"content\" like '%");
 		sb.append("msg_content_flitter_ctv%'))");
 		sb.append(" group by sender,sendTime,content ");
 		sb.append("))a,");
@@ -461,6 +470,9 @@ public class LocalDBMicroImpl {
 			result[2] =  NumberUtils.object2Integer(countMap.get("custNum"));
 		}
 		return result;
+		} finally {
+			source.closeConnection(connection);
+		}
 	}
 
 	/**
@@ -660,7 +672,11 @@ public class LocalDBMicroImpl {
 	public void clearSourceRecords(PersonDBManySource source) throws Exception {
 		if(source!=null){
 			Connection connection = source.getConnection();
-			queryRunner.update(connection,"delete from DIALOGRECORD_VISITOR");
+			try {
+				queryRunner.update(connection,"delete from DIALOGRECORD_VISITOR");
+			} finally {
+				source.closeConnection(connection);
+			}
 		}
 	}
 
@@ -708,7 +724,11 @@ public class LocalDBMicroImpl {
 					if(obj instanceof WxDialogInfoHisForm){
 						WxDialogInfoHisForm record = (WxDialogInfoHisForm)obj;
 						Connection connection = LocalDBMicroImpl.this.companySource.getConnection();
-						LocalDBMicroImpl.this.insertHistoryRecord(connection,record);
+						try {
+							LocalDBMicroImpl.this.insertHistoryRecord(connection,record);
+						} finally {
+							LocalDBMicroImpl.this.companySource.closeConnection(connection);
+						}
 					}
 				} catch (Throwable e) {
 					PrintInfoUtil.print(e);
@@ -716,7 +736,6 @@ public class LocalDBMicroImpl {
 				return Status.OK_STATUS;
 			}
 		};
-		job.schedule();
 		job.schedule();
 	}
 
@@ -914,7 +933,7 @@ public class LocalDBMicroImpl {
 			if(NumberUtils.isNotEmpty(hisVisitor.getBaseCusTypeId())&&NumberUtils.isEmpty(visitor.getBaseCusTypeId())){// 客户类型id
 				visitor.setBaseCusTypeId(hisVisitor.getBaseCusTypeId());
 			}
-			if(KSUtil.isNotEmpty(hisVisitor.getRealName())&&KSUtil.isEmpty(visitor.getRealName())){// 客户名称
+			if(KSUtil.isNotEmpty(hisVisitor.getBaseRealName())&&KSUtil.isEmpty(visitor.getBaseRealName())){// 客户名称
 				visitor.setBaseRealName(hisVisitor.getBaseRealName());
 			}
 			if(NumberUtils.isNotEmpty(hisVisitor.getIsRoom())&&NumberUtils.isEmpty(visitor.getIsRoom())){
@@ -995,7 +1014,7 @@ public class LocalDBMicroImpl {
 						if(cacheRemoved){
 							removedVisitorCache.put(baseRecId, vder);
 						}
-						visitorList.remove(index);
+						visitorList.remove(vder);
 						result = vder;
 						SystemFrame.getInstance().removeHeadImageCache(vder.getWxIcon());
 					}
@@ -1220,11 +1239,11 @@ public class LocalDBMicroImpl {
 	 */
 	public List<WxDialogRecordForm> queryTimeoutRecords(int waitSecond) {
 		List<WxDialogRecordForm> retList = new ArrayList<WxDialogRecordForm>();
-		for (String microId : sourceByKey.keySet()) {
-			PersonDBManySource source = sourceByKey.get(microId);
+		for (PersonDBManySource source : new HashSet<PersonDBManySource>(sourceByKey.values())) {
 			synchronized (source) {
+				Connection connection = null;
 				try {
-					Connection connection = source.getConnection();
+					connection = source.getConnection();
 					StringBuilder query = new StringBuilder("");
 					if(waitSecond==0){
 						query.append("select a.* from DIALOGRECORD_VISITOR a where \"localStatus\"=10");
@@ -1237,6 +1256,10 @@ public class LocalDBMicroImpl {
 						retList.addAll(list);
 					}
 				} catch (Exception e) {
+				}finally{
+					if(connection!=null){
+						source.closeConnection(connection);
+					}
 				}
 			}
 		}
@@ -1249,8 +1272,7 @@ public class LocalDBMicroImpl {
 	 */
 	public int countTimeoutRecords(int timeout) {
 		int count = 0;
-		for (String microId : sourceByKey.keySet()) {
-			PersonDBManySource source = sourceByKey.get(microId);
+		for (PersonDBManySource source : new HashSet<PersonDBManySource>(sourceByKey.values())) {
 			synchronized (source) {
 				Connection connection = null;
 				try {
@@ -1288,7 +1310,9 @@ public class LocalDBMicroImpl {
 		if(wxId==null){
 			return;
 		}
-		Connection connection = this.getSourceFor(wxId).getConnection();
+		PersonDBManySource source = this.getSourceFor(wxId);
+		Connection connection = source.getConnection();
+		try {
 		if(connection!=null){
 			String sql = "";
 			Object[] parms = null;
@@ -1301,6 +1325,11 @@ public class LocalDBMicroImpl {
 			}
 			PrintInfoUtil.print("sql 更新本地临时对话记录："  + sql);
 			queryRunner.update(connection, sql,parms);
+		}
+		} finally {
+			if(connection!=null){
+				source.closeConnection(connection);
+			}
 		}
 	}
 	public Map<Long, BaseVisitorInfoForm> getVisitorInfoMap(){
