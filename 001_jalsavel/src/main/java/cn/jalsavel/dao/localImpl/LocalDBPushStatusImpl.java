@@ -138,6 +138,8 @@ public class LocalDBPushStatusImpl extends LocalDBBaseImpl {
 	 */
 	public String[] getDownloadTime() { 
 		Connection conn = null;
+		PreparedStatement ps = null;
+		ResultSet rs = null;
 		String id_hd = null;
 		String login_hd_datetime = "";
 		// If the query fails, the caller gets {"", ""}.
@@ -146,8 +148,8 @@ public class LocalDBPushStatusImpl extends LocalDBBaseImpl {
 			conn = getDataSource().getConnection();
 			StringBuffer sql = new StringBuffer();
 			sql.append(" select maxId ,maxTime  from PUSH_DWONTIME ");
-			PreparedStatement ps = conn.prepareStatement(sql.toString());
-			ResultSet rs = ps.executeQuery();
+			ps = conn.prepareStatement(sql.toString());
+			rs = ps.executeQuery();
 			// If there are several rows, the last one read wins. If there are none, the result is
 			// {null, ""}.
 			while (rs.next()) {
@@ -159,6 +161,14 @@ public class LocalDBPushStatusImpl extends LocalDBBaseImpl {
 		} catch (Exception e) {
 			PrintInfoUtil.print("查询要下载的时间，和ID", e);
 		} finally {
+			try{
+				if (rs != null) {
+				  rs.close();
+				 }
+				if (ps != null) {
+				  ps.close();
+				 }
+			}catch (Exception e) {}
 			if (conn != null) {
 				getDataSource().closeConnection(conn);
 			}
@@ -202,6 +212,8 @@ public class LocalDBPushStatusImpl extends LocalDBBaseImpl {
 	public Object queryObject(PersonDBManySource pds, Map<String, Object> param) {
 
 		Connection conn = null;
+		PreparedStatement ps = null;
+		ResultSet rs = null;
 		try {
 			Map<Long, String> hm = new HashMap<Long, String>();
 			String recIds = KSUtil.getString(param.get("recIds"));
@@ -233,12 +245,12 @@ public class LocalDBPushStatusImpl extends LocalDBBaseImpl {
 			
 			PrintInfoUtil.print("sql 查询推送数据：" + sql);
 
-			PreparedStatement ps = conn.prepareStatement(sql.toString());
+			ps = conn.prepareStatement(sql.toString());
 			// JDBC parameter indexes start at 1.
 			for (int k = 0; k < idParams.size(); k++) {
 				ps.setLong(k + 1, idParams.get(k));
 			}
-			ResultSet rs = ps.executeQuery();
+			rs = ps.executeQuery();
 			Object record = null;
 			String source = "";
 			while (rs.next()) {
@@ -252,6 +264,14 @@ public class LocalDBPushStatusImpl extends LocalDBBaseImpl {
 		} catch (Exception e) {
 			PrintInfoUtil.print("查询最后一条对话记录", e);
 		} finally {
+			try{
+				if (rs != null) {
+				  rs.close();
+				 }
+				if (ps != null) {
+				  ps.close();
+				 }
+			}catch (Exception e) {}
 			if (conn != null) {
 				getDataSource().closeConnection(conn);
 			}
