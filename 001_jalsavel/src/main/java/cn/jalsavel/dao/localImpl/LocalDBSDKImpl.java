@@ -253,7 +253,7 @@ public class LocalDBSDKImpl {
 	}
 	
 	//获取sdk数据源
-	public  PersonDBManySource getSource(String dbNmae) throws SQLException, ClassNotFoundException{
+	public synchronized PersonDBManySource getSource(String dbNmae) throws SQLException, ClassNotFoundException{
 		PersonDBManySource source = null;
 		// When the name is empty, or no SDK file exists yet, the company database is used.
 		if( KSUtil.isEmpty(dbNmae) || sources.size() == 0){
@@ -284,12 +284,13 @@ public class LocalDBSDKImpl {
 	//保存待处理消息
 	public void flushPendingRecords(){
 		try {
-			for (String vis : this.pendingRecords.keySet()) {
-				saveRecordsBatch(vis, this.pendingRecords.get(vis));
-			}
-			// Lists are cleared only after every visitor has been replayed. saveRecordsBatch
-			// handles its own errors.
+			Map<String, List<SdkTdDialogRecordForm>> pending = new HashMap<String, List<SdkTdDialogRecordForm>>(this.pendingRecords);
+			// Lists are taken out before they are replayed, so records held again by
+			// saveRecordsBatch stay pending. saveRecordsBatch handles its own errors.
 			this.pendingRecords.clear();
+			for (String vis : pending.keySet()) {
+				saveRecordsBatch(vis, pending.get(vis));
+			}
 		} catch (Exception e) {
 			PrintInfoUtil.print("缓存的临时数据",e);
 		}
@@ -337,7 +338,13 @@ public class LocalDBSDKImpl {
 			// The stored localIds are read once, for the first record's recId, before any insert.
 			// Only rows already in the table are skipped. A localId that appears twice inside this
 			// list is not found in the set.
-			final Set<String> existingLocalIds = queryLocalIds(recId, firstSource.getConnection());
+			Connection idsConnection = firstSource.getConnection();
+			final Set<String> existingLocalIds;
+			try {
+				existingLocalIds = queryLocalIds(recId, idsConnection);
+			} finally {
+				firstSource.closeConnection(idsConnection);
+			}
 			Set<Map.Entry<PersonDBManySource, List<SdkTdDialogRecordForm>>> entries = recordsBySource.entrySet();
 			for (Map.Entry<PersonDBManySource, List<SdkTdDialogRecordForm>> book : entries) {
 				PersonDBManySource currentSource = (PersonDBManySource) book.getKey();
@@ -449,6 +456,7 @@ public class LocalDBSDKImpl {
 			throws Exception {
 		PersonDBManySource souce = getSource(visId);
 		Connection connection = souce.getConnection();
+		try {
 		StringBuffer sql = new StringBuffer();
 		sql.append("select a.customerSend,b.visitorSend from ");
 		sql.append(" (select count(*) as customerSend  from ");
@@ -493,6 +501,9 @@ public class LocalDBSDKImpl {
 			sendNum[2] = NumberUtils.object2Integer(custNumMap.get("custNum"));
 		}
 		return sendNum;
+		} finally {
+			souce.closeConnection(connection);
+		}
 	}
 	
 	//查询临时对话记录	NEW
@@ -669,7 +680,11 @@ public class LocalDBSDKImpl {
 		if (souce == null)
 			return;
 		Connection connection = souce.getConnection();
-		queryRunner.update(connection, "delete from DIALOGRECORD_VISITOR");
+		try {
+			queryRunner.update(connection, "delete from DIALOGRECORD_VISITOR");
+		} finally {
+			souce.closeConnection(connection);
+		}
 	}
 	
 	//删除未发送成功消息
@@ -710,7 +725,11 @@ public class LocalDBSDKImpl {
 					if (record instanceof SdkHdVisitorInfoForm) {
 						SdkHdVisitorInfoForm vInfo = (SdkHdVisitorInfoForm) record;
 						Connection connection = defaultSource.getConnection();
-						insertHistoryRecord(connection, vInfo);
+						try {
+							insertHistoryRecord(connection, vInfo);
+						} finally {
+							defaultSource.closeConnection(connection);
+						}
 					}
 				} catch (Throwable e) {
 					PrintInfoUtil.print(e);
@@ -790,7 +809,11 @@ public class LocalDBSDKImpl {
 		SdkHdVisitorInfoForm sdkTduForm = null;
 		try {
 			Connection connection = defaultSource.getConnection();
-			sdkTduForm = queryHistoryRecord(recId, connection);
+			try {
+				sdkTduForm = queryHistoryRecord(recId, connection);
+			} finally {
+				defaultSource.closeConnection(connection);
+			}
 		} catch (Exception e) {
 			PrintInfoUtil.print(e);
 		}
@@ -920,8 +943,9 @@ public class LocalDBSDKImpl {
 		for (String key : this.sourceByKey.keySet()) {
 			PersonDBManySource souce = this.sourceByKey.get(key);
 			synchronized (souce) {
+				Connection connection = null;
 				try {
-					Connection connection = souce.getConnection();
+					connection = souce.getConnection();
 					String sql = "";
 					if(outTime == 0){
 						sql = "select a.* from DIALOGRECORD_VISITOR a where \"localStatus\"=" + 10;
@@ -937,6 +961,9 @@ public class LocalDBSDKImpl {
 						dialogRecords.addAll(temp);
 					}
 				} catch (Exception localException) {
+				} finally {
+					if (connection != null)
+						souce.closeConnection(connection);
 				}
 			}
 		}
@@ -983,6 +1010,7 @@ public class LocalDBSDKImpl {
 		PersonDBManySource souce = getSource(visId);
 
 		Connection connection = souce.getConnection();
+		try {
 		if (connection != null) {
 			String sql = "";
 			Object[] params = null;
@@ -1000,6 +1028,9 @@ public class LocalDBSDKImpl {
 			}
 			PrintInfoUtil.print("sql 更新本地临时对话记录：" + sql);
 			queryRunner.update(connection,sql, params);
+		}
+		} finally {
+			souce.closeConnection(connection);
 		}
 	}
 	
@@ -1035,6 +1066,7 @@ public class LocalDBSDKImpl {
 		PersonDBManySource souce = getSource(visId);
 
 		Connection connection = souce.getConnection();
+		try {
 		if (connection != null) {
 			String sql = "";
 			Object[] params = null;
@@ -1050,6 +1082,9 @@ public class LocalDBSDKImpl {
 			}
 			PrintInfoUtil.print("sql 更新本地临时对话记录：" + sql);
 			queryRunner.update(connection, sql, params);
+		}
+		} finally {
+			souce.closeConnection(connection);
 		}
 	}
 	
@@ -1100,6 +1135,7 @@ public class LocalDBSDKImpl {
 		if (visId == null) return;
 		PersonDBManySource souce = getSource(visId);
 		Connection connection = souce.getConnection();
+		try {
 		if (connection != null) {
 			String sql = "update DIALOGRECORD_VISITOR set \"recContent\"=?  where \"localId\"=? and   \"recId\"=? ";
 			Object[] params = new Object[] { dialog.getRecContent(),  dialog
@@ -1107,12 +1143,16 @@ public class LocalDBSDKImpl {
 			PrintInfoUtil.print("sql 更新本地临时对话记录：" + sql);
 			queryRunner.update(connection, sql,params);
 		}
+		} finally {
+			souce.closeConnection(connection);
+		}
 	}
 	public void updateRecordType(String visId, Long recId,Long localId, String returnOperator, Integer oldcsId)
 			 throws Exception {
 		if( recId == null ) return;
 		PersonDBManySource souce = getSource(visId);
 		Connection connection = souce.getConnection();
+		try {
 		if (connection != null) {
 			//更新临时对话记录类型
 			StringBuffer sql = new StringBuffer();
@@ -1127,6 +1167,9 @@ public class LocalDBSDKImpl {
 					Integer.valueOf(803), oldcsId };
 			queryRunner.update(connection, sqlStr,
 					params);
+		}
+		} finally {
+			souce.closeConnection(connection);
 		}
 	}
 }
