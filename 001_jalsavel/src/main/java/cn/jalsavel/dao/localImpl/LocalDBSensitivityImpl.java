@@ -103,7 +103,7 @@ public class LocalDBSensitivityImpl extends LocalDBBaseImpl {
 			if(exitIds == null || exitIds.size()<1){
 				return null;
 			}
-			conn = getDataSource().getConnection();
+			conn = pds.getConnection();
 			StringBuffer sql = new StringBuffer();
 			sql.append("select ");
 			sql.append("id, recommendSWWords,recommendSWReply");
@@ -130,7 +130,7 @@ public class LocalDBSensitivityImpl extends LocalDBBaseImpl {
 			PrintInfoUtil.print("查询推荐关键词的数据", e);
 		} finally {
 			if (conn != null) {
-				getDataSource().closeConnection(conn);
+				pds.closeConnection(conn);
 			}
 		}
 		return null;
