@@ -483,6 +483,7 @@ public class LocalRecentContactImpl extends LocalDBBaseImpl {
 		// must handle null.
 		int n = excludeVisitors.size();
 		int num = 800;
+		final int maxNum = num;
 		if (n >= num) {
 			return null;
 		}
@@ -522,7 +523,7 @@ public class LocalRecentContactImpl extends LocalDBBaseImpl {
 				// (?,?," becomes "... in (?,?)". excludeIds holds one value per placeholder, in
 				// the same order.
 				sql.append(ksql.substring(0, ksql.length() - 1) + ")");
-				num = num - n;
+				num = maxNum - n;
 			}
 			if (filters.contains(PcConstant.RECENTKEY.VISITRNUM.name())) {
 				sql.append("  and visitorSendNum > 0  ");
@@ -574,7 +575,7 @@ public class LocalRecentContactImpl extends LocalDBBaseImpl {
 				}
 				String ksql = subsql.toString();
 				sql.append(ksql.substring(0, ksql.length() - 1) + ")");
-				num = num - n;
+				num = maxNum - n;
 			}
 
 			// When both filter keys are present, only the visitorSendNum > 0 condition is applied
@@ -634,7 +635,7 @@ public class LocalRecentContactImpl extends LocalDBBaseImpl {
 				}
 				String ksql = subsql.toString();
 				sql.append(ksql.substring(0, ksql.length() - 1) + ")");
-				num = num - n;
+				num = maxNum - n;
 			}
 
 			if (!KSUtil.isEmpty(filter)) {
@@ -693,7 +694,7 @@ public class LocalRecentContactImpl extends LocalDBBaseImpl {
 					}
 				}
 				if (t1 == null) {
-					return 1;
+					return t2 == null ? 0 : 1;
 				} else if (t2 == null) {
 					return -1;
 				}
@@ -707,12 +708,12 @@ public class LocalRecentContactImpl extends LocalDBBaseImpl {
 		//剔除掉 多余的
 		
 		try {
-			// Trims the merged list to num - n. Each source block that has exclusions lowers num
-			// by n before using it as its LIMIT. Example: with 100 excluded, the limits are 700,
-			// 600 and 500, and the merged list is cut to 400. With no exclusions every limit is
-			// 800 and the cut is 800. A non-positive num - n skips the cut.
-			if (rs.size() > (num - n) && (num - n) > 0) {
-				rs = rs.subList(0, (num - n));
+			// Trims the merged list to num. When there are exclusions, num is 800 minus their
+			// count and is the LIMIT of every source block. Example: with 100 excluded, every
+			// limit is 700 and the merged list is cut to 700. With no exclusions every limit is
+			// 800 and the cut is 800. A non-positive num skips the cut.
+			if (rs.size() > num && num > 0) {
+				rs = rs.subList(0, num);
 			}
 		} catch (Exception e) {
 				PrintInfoUtil.print(" 最近联系人去多余的出错 num:"+num+" size: ", e);
