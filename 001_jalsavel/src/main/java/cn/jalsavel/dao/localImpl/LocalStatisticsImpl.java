@@ -114,7 +114,7 @@ public class LocalStatisticsImpl {
     *  初始化数据库
     *    void
     */
-   private void initDatabase() {
+   private synchronized void initDatabase() {
 
        String file = FileUtil.getFilePath() + "/count/dbStatistics";
        File db = new File(file);
@@ -342,7 +342,7 @@ public class LocalStatisticsImpl {
            }
            conn = s.getConnection();
            StringBuilder sss = new StringBuilder();
-           sss.append("	select eventId, curVersion,  addTime, compId, customerId ");
+           sss.append("	select id, eventId, curVersion,  addTime, compId, customerId ");
            sss.append(" from OC_DEVICE   ");
            String sql = sss.toString();
            PrintInfoUtil.print("sql 查询发送到服务器的数据："+sql);
@@ -436,8 +436,8 @@ public class LocalStatisticsImpl {
            PersonDBManySource s = null;
            try {
                s = new PersonDBManySource(tempDBfile);
-               List<Long> idList = this.queryEventIds(s);
                List<KSStatisticsFrom> list = this.queryPendingEvents(s);
+               List<Long> idList = idsOf(list);
                // A post happens only when at least one id was read and the row query did not fail.
                if (idList != null && idList.size() > 0 && list != null) {
                    postEvents(s, idList, list,true);
@@ -461,8 +461,8 @@ public class LocalStatisticsImpl {
              @Override
              protected IStatus run(IProgressMonitor arg0) {
                 try {
-                    List<Long> idList = LocalStatisticsImpl.this.queryEventIds(dbSource);
                     List<KSStatisticsFrom> list = LocalStatisticsImpl.this.queryPendingEvents(dbSource);
+                    List<Long> idList = idsOf(list);
                     if(idList !=null && idList.size() >0 && list !=null){
                         postEvents(dbSource, idList, list,true);
                     }
@@ -601,9 +601,9 @@ public class LocalStatisticsImpl {
              protected IStatus run(IProgressMonitor arg0) {
                 try {
                     KSStatisticsFrom from = new KSStatisticsFrom();
-                    // The current time in milliseconds serves as the row id that deleteEvents
-                    // later removes.
-                    from.setId(System.currentTimeMillis()); //long
+                    // The current time in milliseconds, raised past the last id handed out,
+                    // serves as the row id that deleteEvents later removes.
+                    from.setId(nextEventId()); //long
 
                     if(customer!=null){
                         from.setCompId(customer.getBaseCompId());
@@ -628,10 +628,31 @@ public class LocalStatisticsImpl {
    }
 
     /**
+     * Returns the ids of the given rows, or null when the rows are null.
+     */
+    private List<Long> idsOf(List<KSStatisticsFrom> list) {
+        if (list == null) return null;
+        List<Long> ids = new ArrayList<>();
+        for (KSStatisticsFrom from : list) {
+            ids.add(from.getId());
+        }
+        return ids;
+    }
+
+    private long lastEventId = 0;
+
+    private synchronized long nextEventId() {
+        long now = System.currentTimeMillis();
+        if (now <= lastEventId) now = lastEventId + 1;
+        lastEventId = now;
+        return now;
+    }
+
+    /**
      * The first access may run initDatabase on the calling thread, including the synchronous
      * upload of leftover events.
      */
-    private PersonDBManySource getDbSource() {
+    private synchronized PersonDBManySource getDbSource() {
         if (this.dbSource == null) {
             initDatabase();
         }
