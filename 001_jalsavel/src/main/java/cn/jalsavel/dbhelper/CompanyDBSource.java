@@ -33,10 +33,8 @@ public class CompanyDBSource {
 	 */
 	public static Connection getCompanyConnection() throws SQLException, ClassNotFoundException{
 		//当前线程数据独立
-		if(companyConnectionLocal==null){
-			companyConnectionLocal = new ThreadLocal<Connection>();
-		}
-		Connection connection = companyConnectionLocal.get();
+		ThreadLocal<Connection> local = companyLocal();
+		Connection connection = local.get();
 		if(connection == null){
 			SQLiteConfig config = new SQLiteConfig();
 			//执行效率
@@ -50,10 +48,17 @@ public class CompanyDBSource {
 			// The connection stays stored for this thread until one of the close methods or
 			// resetCompanyConnection clears it.
 			connection = DriverManager.getConnection("jdbc:sqlite:"+dbPath,config.toProperties());
-			companyConnectionLocal.set(connection);
+			local.set(connection);
 		}
         return connection;
 
+	}
+
+	private static synchronized ThreadLocal<Connection> companyLocal(){
+		if(companyConnectionLocal==null){
+			companyConnectionLocal = new ThreadLocal<Connection>();
+		}
+		return companyConnectionLocal;
 	}
 
 	public static Connection getConnection() throws SQLException, ClassNotFoundException{
@@ -77,22 +82,15 @@ public class CompanyDBSource {
 	
 	public static Connection openCompanyConnection(String sqliteFilePath,String key) throws SQLException, ClassNotFoundException{
 		//当前线程数据独立
-		if(companyConnectionLocal==null){
-			companyConnectionLocal = new ThreadLocal<Connection>();
-		}
+		ThreadLocal<Connection> local = companyLocal();
 		SQLiteMCConfig config;
-		// The key and the SQL interface are applied only when this thread holds no stored
-		// connection. Otherwise a default config is used.
-		if(companyConnectionLocal.get() == null){
-			SQLiteMCConfig.Builder builder = new SQLiteMCConfig.Builder();
-			if(key!=null && !"".equals(key)){
-				builder.withKey(key);
-			}
-			builder.useSQLInterface(true);
-			config = builder.build();
-		}else{
-			config = new SQLiteMCConfig();
+		// The key and the SQL interface are applied to every connection opened here.
+		SQLiteMCConfig.Builder builder = new SQLiteMCConfig.Builder();
+		if(key!=null && !"".equals(key)){
+			builder.withKey(key);
 		}
+		builder.useSQLInterface(true);
+		config = builder.build();
 		//执行效率
 		config.setSharedCache(true); //缓存共享
 		config.setCacheSize(8000);   //缓存条目
@@ -104,7 +102,7 @@ public class CompanyDBSource {
 		Class.forName("org.sqlite.JDBC");
 		Connection connection = DriverManager.getConnection("jdbc:sqlite:"+sqliteFilePath,config.toProperties());
 		// Replaces whatever company connection this thread had stored.
-		companyConnectionLocal.set(connection);
+		local.set(connection);
         return connection;
 	}
 	
@@ -119,16 +117,12 @@ public class CompanyDBSource {
 			cardConnectionLocal = new ThreadLocal<Connection>();
 		}
 		SQLiteMCConfig config;
-		if(cardConnectionLocal.get() == null){
-			SQLiteMCConfig.Builder builder = new SQLiteMCConfig.Builder();
-			if(key!=null && !"".equals(key)){
-				builder.withKey(key);
-			}
-			builder.useSQLInterface(true);
-			config = builder.build();
-		}else{
-			config = new SQLiteMCConfig();
+		SQLiteMCConfig.Builder builder = new SQLiteMCConfig.Builder();
+		if(key!=null && !"".equals(key)){
+			builder.withKey(key);
 		}
+		builder.useSQLInterface(true);
+		config = builder.build();
 		//执行效率
 		config.setSharedCache(true); //缓存共享
 		config.setCacheSize(8000);   //缓存条目
@@ -193,7 +187,11 @@ public class CompanyDBSource {
 					// Attached names are 1-based and inclusive. For example, attachDbNum 3
 					// detaches db1, db2 and db3.
 					for(int i=1; i<=dbFrom.getAttachDbNum(); i++){
-						stmt.execute("DETACH DATABASE 'db"+i+"'");
+						try{
+							stmt.execute("DETACH DATABASE 'db"+i+"'");
+						}catch(Exception e){
+							PrintInfoUtil.print("sqlite关闭公司连接",new ClientException(9600, e));
+						}
 					}
 				}
 				try{
@@ -219,7 +217,7 @@ public class CompanyDBSource {
 	/**
 	 * 清掉连接
 	 * */
-	public static void resetCompanyConnection(){
+	public static synchronized void resetCompanyConnection(){
 		if(companyConnectionLocal!=null){
 			// Dropping the ThreadLocal itself, not just this thread's value, makes every thread
 			// open a new connection on its next call. Stored connections are not closed here.
