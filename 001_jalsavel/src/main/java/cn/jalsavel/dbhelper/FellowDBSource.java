@@ -15,7 +15,7 @@ public class FellowDBSource {
 	//同事数据空间
 	private static PersonDBManySource personSource;
 	/**同事角色*/
-	public static Connection getPersonConnection() throws SQLException, ClassNotFoundException{
+	public static synchronized Connection getPersonConnection() throws SQLException, ClassNotFoundException{
 		// If creation fails, personSource stays null and creation is attempted again on the next
 		// call.
 		if(personSource==null){
@@ -28,6 +28,9 @@ public class FellowDBSource {
 			}catch(Exception e){
 				PrintInfoUtil.print("创建同事数据库出错！", e);
 			}
+		}
+		if(personSource==null){
+			throw new SQLException("创建同事数据库出错！");
 		}
 		return personSource.getConnection();
 	}
