@@ -309,7 +309,7 @@ public class DirSirMessage extends KSPanel{
 	 */
 	private void addButtonListeners() {
 		// One shared listener matches e.widget against the fields. applyTrusteeship dereferences
-		// messageCtrl, and only the trustee branch fetches it here. Any NullPointerException is
+		// messageCtrl, and the trustee and recommend branches fetch it here. Any NullPointerException is
 		// caught and logged inside applyTrusteeship.
 		SelectionAdapter listener = new SelectionAdapter() {
 			@Override
@@ -323,6 +323,7 @@ public class DirSirMessage extends KSPanel{
 					// the trustee branch after applying and the recommend branch before.
 					recommendButton.setSelection(false);
 				} else if (w instanceof Button && w.equals(recommendButton)) {
+					messageCtrl = getMessageCtrl();
 					trusteeButton.setSelection(false);
 					applyTrusteeship(recommendButton);
 					// Records the selection as it stands after the dialog or throttle outcome.
@@ -371,6 +372,7 @@ public class DirSirMessage extends KSPanel{
 			long currentTime = System.currentTimeMillis();
 			if ((currentTime - lastActionTime) < 1000) { // 操作过快
 				showSendTip(button, "您操作太快了，小快还没反应过来，请稍后操作");
+				button.setSelection(!button.getSelection());
 				return;
 			}
 			lastActionTime = currentTime;
