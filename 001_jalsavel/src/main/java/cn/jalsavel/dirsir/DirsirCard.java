@@ -111,13 +111,14 @@ public class DirsirCard extends KSPanel {
             @Override
             public void mouseDown(MouseEvent e) {
                 Point point = new Point(e.x, e.y);
-                // Both tabs are cleared first, then only the clicked one is set to 2.
-                setTabStatus(0);
+                // When a tab is hit, both tabs are cleared first, then only the clicked one is set to 2.
                 if (visitorTabRect != null && visitorTabRect.contains(point)) {
+                    setTabStatus(0);
                     visitorTabStatus = 2;
                     openWindow(KSVisitorCard.class);
                     tabBar.redraw();
                 } else if (medicalTabRect != null && medicalTabRect.contains(point)) {
+                    setTabStatus(0);
                     medicalTabStatus = 2;
                     openWindow(MedicalCardPanel.class);
                     tabBar.redraw();
