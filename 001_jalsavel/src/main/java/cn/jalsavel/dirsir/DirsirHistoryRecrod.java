@@ -76,8 +76,10 @@ public class DirsirHistoryRecrod extends KSPanel {
 			// cannot replace the "not a visitor" page.
 			getDisplay().timerExec(-1,getQueryTask());
 			String noRecordHtml = HtmlUtil.getNoDirsirHtml(Messages.history_isnotvisitor);
-			historyRecord.clearContent();
-			historyRecord.loadUrl(noRecordHtml);
+			if(historyRecord != null && !historyRecord.isDisposed()) {
+				historyRecord.clearContent();
+				historyRecord.loadUrl(noRecordHtml);
+			}
 		}
 	}
 	
