@@ -104,6 +104,7 @@ public class TimeOutReply extends PublicHiccup{
         autoResponseCtrl.requestAsync("cc_ar_default", params, new KsCommCommandImpl(hiccupShell){
             @Override
             public void execute(Object data) {
+                if(form == null) return;
                 CcAutoResponseForm defaultForm = (CcAutoResponseForm)data;
                 form.setR1EnableTimeInterval(defaultForm.getR1EnableTimeInterval());
                 form.setR1TimeInterval(defaultForm.getR1TimeInterval());

@@ -104,6 +104,7 @@ public class WaitingForReply extends PublicHiccup{
         autoResponseCtrl.requestAsync("cc_ar_default", params, new KsCommCommandImpl(hiccupShell){
             @Override
             public void execute(Object data) {
+                if(form == null) return;
                 CcAutoResponseForm defaultForm = (CcAutoResponseForm)data;
                 form.setR2EnableTimeInterval(defaultForm.getR2EnableTimeInterval());
                 form.setR2TimeInterval(defaultForm.getR2TimeInterval());

@@ -103,6 +103,7 @@ public class WaitingForReply2 extends PublicHiccup{
         autoResponseCtrl.requestAsync("cc_ar_default", params, new KsCommCommandImpl(hiccupShell){
             @Override
             public void execute(Object data) {
+                if(form == null) return;
                 CcAutoResponseForm defaultForm = (CcAutoResponseForm)data;
                 form.setR5EnableTimeInterval(defaultForm.getR5EnableTimeInterval());
                 form.setR5TimeInterval(defaultForm.getR5TimeInterval());

@@ -121,10 +121,13 @@ public class WaitingNoFollow2 extends PublicHiccup {
 		autoResponseCtrl.requestAsync("cc_ar_default", inMap, new KsCommCommandImpl(hiccupShell) {
 			@Override
 			public void execute(Object result) {
+				if (form == null) {
+					return;
+				}
 				CcAutoResponseForm defaultForm = (CcAutoResponseForm) result;
 
 				// Only the three R4 fields are taken from the defaults; every other field of the
-				// form keeps its current value. The form must already be loaded here.
+				// form keeps its current value. Before the form has loaded nothing is taken.
 				form.setR4EnableTimeInterval(defaultForm.getR4EnableTimeInterval());
 				form.setR4TimeInterval(defaultForm.getR4TimeInterval());
 				form.setR4AutoContent(defaultForm.getR4AutoContent());
