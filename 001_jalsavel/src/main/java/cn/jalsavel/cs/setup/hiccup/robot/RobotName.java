@@ -112,6 +112,7 @@ public class RobotName extends PublicHiccup {
 			@SuppressWarnings("unchecked")
 			@Override
 			public void onResult(Object obj) {
+				if(robotCfgForm == null || RobotName.this.detailForm == null) return;
 				Map<String, Object> map = (Map<String, Object>) obj;
 				// The enabled flag arrives as a Boolean under the "CcRobotCfgForm" key and is
 				// stored even when absent.
