@@ -654,7 +654,7 @@ public class PhoneCodeInvite extends GenerateCodePopup implements SetData{
 					value = StringUtils.trimToNull((String)value);
 				}
 				Class<?> retClass = pu.getReadMethod().getReturnType();
-				if(value==null || value.getClass().equals(retClass.getClass())){
+				if(value==null || value.getClass().equals(retClass)){
 					pu.getWriteMethod().invoke(langCfgForm, value);
 				}else{
 					// Other values are converted through toString, either directly to String or
