@@ -474,6 +474,7 @@ public class PhoneMovingIcon extends GenerateCodePopup implements SetData {
 			browser.execute("noPri();");
 		}
 		
+		if(floatNewChatIconForm == null)return;
 		// versionType is sent one lower than it is stored, so a stored 2 reaches the page as 1.
 		final Integer versionType = KSUtil.getInt(floatNewChatIconForm.getVersionType())-1;
 		final Integer sysIconType = floatNewChatIconForm.getSysIconType();
@@ -511,7 +512,7 @@ public class PhoneMovingIcon extends GenerateCodePopup implements SetData {
 		}
 		applyJsValues(langCfg, langCfg.getClass(),null);
 		langCfg.setFloatNewChatIconForm(origFloatNewChatIconForm);
-		floatNewChatIconForm.setPositionType(null);
+		if(floatNewChatIconForm != null)floatNewChatIconForm.setPositionType(null);
 
 		Integer floatPhoneType = NumberUtils.object2Integer(browser.evaluate("return getValue('floatPhoneType')"));
 		mobileCfg.setFloatPhoneType(floatPhoneType);
@@ -613,7 +614,7 @@ public class PhoneMovingIcon extends GenerateCodePopup implements SetData {
 				&& NumberUtils.isEqualsInt(origMobileCfg.getFloatPhoneType(), mobileCfg.getFloatPhoneType())){
 			return true;
 		}
-		return true;
+		return false;
 	}
 	
 	/**
@@ -683,7 +684,7 @@ public class PhoneMovingIcon extends GenerateCodePopup implements SetData {
 		}
 
 		final List<Gc2MobileLangCfgForm> changedLangs = collectChangedLangs();
-		if(changedLangs.size() <= 0 && !isSameMobileCfg()){
+		if(changedLangs.size() <= 0 && isSameMobileCfg()){
 			close();
 			return true;
 		}
