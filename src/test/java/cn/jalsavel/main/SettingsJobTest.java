@@ -442,4 +442,27 @@ public class SettingsJobTest extends JobTestSupport {
 		return e;
 	}
 
+	@Test
+	public void replyTimeoutCannotBeDeletedDownToZero() throws Exception {
+		// the message reminders' reply timeout (1 to 999 seconds): the agent deletes the 1 of 10
+		mainCtrl.openPersonSetup();
+		cn.jalsavel.cs.ui.shrink.ShrinkTree tree = find(find(PersonSet2015.class), cn.jalsavel.cs.ui.shrink.ShrinkTree.class);
+		for (int i = 0; i < tree.getRoot().getChildCount(); i++) {
+			cn.jalsavel.main.dialoglist.KTree.KItem head = (cn.jalsavel.main.dialoglist.KTree.KItem) tree.getRoot().getChildAt(i);
+			if (head.getUserObject() instanceof cn.jalsavel.cs.setup.personset.inside.PersonNews) {
+				tree.onItemSelected(head);
+			}
+		}
+		cn.jalsavel.cs.setup.personset.inside.PersonNews news = find(cn.jalsavel.cs.setup.personset.inside.PersonNews.class);
+		assertTrue("the reminders' page is built", waitFor(10, () -> named(news, "b_timename") != null));
+		Text timeout = (Text) named(news, "b_timename");
+		timeout.setText("10");
+		timeout.setSelection(0, 1);
+		timeout.insert("");
+		assertEquals("10", timeout.getText());
+		timeout.setSelection(0, 2);
+		timeout.insert("");
+		assertEquals("", timeout.getText());
+	}
+
 }
