@@ -465,4 +465,32 @@ public class SettingsJobTest extends JobTestSupport {
 		assertEquals("", timeout.getText());
 	}
 
+	@Test
+	public void hotKeyIsFreeAgainAfterTheDefaults() throws Exception {
+		// the dialogue settings' hot keys: the agent gives "previous dialog" Ctrl+Alt+Q, takes the defaults, then Q again
+		mainCtrl.openPersonSetup();
+		cn.jalsavel.cs.ui.shrink.ShrinkTree tree = find(find(PersonSet2015.class), cn.jalsavel.cs.ui.shrink.ShrinkTree.class);
+		for (int i = 0; i < tree.getRoot().getChildCount(); i++) {
+			cn.jalsavel.main.dialoglist.KTree.KItem head = (cn.jalsavel.main.dialoglist.KTree.KItem) tree.getRoot().getChildAt(i);
+			if (head.getUserObject() instanceof cn.jalsavel.cs.setup.personset.inside.PersonDialogue) {
+				tree.onItemSelected(head);
+			}
+		}
+		cn.jalsavel.cs.setup.personset.inside.PersonDialogue dialogue = find(cn.jalsavel.cs.setup.personset.inside.PersonDialogue.class);
+		assertTrue("the dialogue page is built", waitFor(10, () -> named(dialogue, "a_s_p_k") != null));
+		Text previous = (Text) named(dialogue, "a_s_p_k");
+		Event q = new Event();
+		q.keyCode = 'q';
+		previous.notifyListeners(SWT.KeyDown, q);
+		assertEquals("Ctrl+Alt+Q", previous.getText());
+		cn.jalsavel.frame.widgets.KSArrowBtn defaults = find(previous.getParent().getParent(), cn.jalsavel.frame.widgets.KSArrowBtn.class);
+		// the default button's click (drawn off screen in the page's scrolled area: its listener, as its mouseUp calls it)
+		((org.eclipse.swt.widgets.Listener) field(defaults, "listener")).handleEvent(mouse());
+		assertTrue("the defaults are filled in", !"Ctrl+Alt+Q".equals(previous.getText()));
+		q = new Event();
+		q.keyCode = 'q';
+		previous.notifyListeners(SWT.KeyDown, q);
+		assertEquals("Ctrl+Alt+Q", previous.getText());
+	}
+
 }
