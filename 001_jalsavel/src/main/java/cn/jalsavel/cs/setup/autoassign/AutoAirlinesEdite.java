@@ -464,8 +464,8 @@ public class AutoAirlinesEdite extends KSFrameDialog {
 		//去掉四角的像素形成圆角
 		winRegion.subtract(0, 0, 2, 1);
 		winRegion.subtract(0, 1, 1, 1);
-		winRegion.subtract(w - 2, h - 2, 1, 2);
-		winRegion.subtract(w - 1, h - 1, 1, 1);
+		winRegion.subtract(w - 1, h - 2, 1, 2);
+		winRegion.subtract(w - 2, h - 1, 1, 1);
 		winRegion.subtract(0, h - 2, 1, 2);
 		winRegion.subtract(1, h - 1, 1, 1);
 		winRegion.subtract(w - 2, 0, 2, 1);
