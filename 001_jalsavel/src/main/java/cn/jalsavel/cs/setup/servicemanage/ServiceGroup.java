@@ -261,9 +261,8 @@ public class ServiceGroup extends ServicePublic {
 			public void mouseClick(MouseEvent e) {
 				//修改
 				if(Messages.service_modifygroup.equals(text)){
-					// The group edited is the table's first selected row, not necessarily the row
-					// whose link was clicked; with no selection a prompt is shown.
-					KsTableItem selectItem = getFirstSelectedItem(groupTable);
+					// The group edited is the row that holds the clicked link.
+					KsTableItem selectItem = (KsTableItem) parentCell.getParent();
 					if(selectItem == null){
 						KSPromptDialog.showNoSelectionError(container.getShell());
 					}else{
