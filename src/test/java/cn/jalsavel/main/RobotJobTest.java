@@ -394,4 +394,28 @@ public class RobotJobTest extends JobTestSupport {
 		StyledText again = (StyledText) named(openRobotPanel(), "responseText");
 		assertTrue(waitFor(10, () -> changed.equals(again.getText())));
 	}
+
+	@Test
+	public void job54AnEditIsSavedAfterTheSiteIsTurned() throws Exception {
+		turnOn("AF_WISDOMROBOT");
+		RobotDialogue panel = openRobotPanel();
+		StyledText response = (StyledText) named(panel, "responseText");
+		assertTrue(waitFor(10, () -> response.getText().length() > 0));
+		String changed = "Ask me once more " + System.nanoTime();
+		response.setText(changed);
+		// the site box turned to the company's other site, as the agent turns it, then the save button
+		Combo sites = (Combo) field(panel, RobotDialogue.class, "siteCombo");
+		assertTrue(sites.getItemCount() > 1);
+		sites.select(sites.getSelectionIndex() == 0 ? 1 : 0);
+		sites.notifyListeners(SWT.Selection, new Event());
+		settle();
+		AntiClientSet2015 page = (AntiClientSet2015) field(null, AntiClientSet2015.class, "instance");
+		page.saveOrUpate();
+		settle();
+		assertTrue(page.isDisposed());
+
+		mainCtrl.getAutoResponseCtrl().clearCaches();
+		StyledText again = (StyledText) named(openRobotPanel(), "responseText");
+		assertTrue("the first site's edit was saved", waitFor(10, () -> changed.equals(again.getText())));
+	}
 }
