@@ -956,4 +956,15 @@ public class ContextJobTest extends JobTestSupport {
 		assertTrue("second drawn as opened", list.getVisitorItemById(second).isActive()
 				&& list.getDescColor().equals(list.getVisitorItemById(second).getHighlightColor()));
 	}
+
+	@Test
+	public void theShieldWindowTakesTheAgentsVisitorId() throws Exception {
+		// the shield window by ID (its default): the agent enters or edits the visitor's ID
+		ShieldVisitorCtrl ctrl = mainCtrl.getShieldVisitorCtrl();
+		ctrl.openShieldVisitorWindow(mainShell, null, "10.0.0.62", null, null, true, "agent");
+		cn.jalsavel.cs.setup.textunmask.ShieldVisitorShell window = field(ctrl, "shieldVisitorShell");
+		org.eclipse.swt.widgets.Text id = field(window, "idText");
+		assertTrue("the ID field takes input", id.isEnabled());
+		window.close();
+	}
 }
