@@ -238,7 +238,7 @@ public class LoginAccountSafety extends KSFrameDialog {
 			Point ps = g.textExtent(text);
 			final int textY = this.titleCentered ? ((clientArea.height - ps.y) / 2) : centerOffset;
 			// Width limit handed to shortenText so the title ends before the close button.
-			int textRight = buttonBounds.width - left / 2;
+			int textRight = buttonBounds.width - left;
 			g.setFont(swtResources.getFont("微软雅黑", FontResources.f10, SWT.NONE));
 			g.drawString(frameUtil.shortenText(g, text, textRight), left, textY + 2, true);
 		}
