@@ -258,7 +258,7 @@ public abstract class KSShell extends KSVerShell implements ResourceUiInterface,
 		Point p = new Point(e.x, e.y);
 		this.setCursor(null);
 		if (leftEdge != null && leftEdge.contains(p)) {
-			this.resizeOnDrag(e, new boolean[] { true, false, true, true, false, true }, 9);
+			this.resizeOnDrag(e, new boolean[] { true, false, true, false, false, false }, 9);
 		} else if (rightEdge != null && rightEdge.contains(p)) {
 			this.resizeOnDrag(e, new boolean[] { false, false, true, false, true, false }, 9);
 		} else if (bottomLeftEdge != null && bottomLeftEdge.contains(p)) {
