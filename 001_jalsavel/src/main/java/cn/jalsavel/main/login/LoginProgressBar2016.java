@@ -53,10 +53,7 @@ public class LoginProgressBar2016 extends Composite implements ResourceUiInterfa
 							cancel();
 							task=null;
 						}
-						frameIndex++;
-						if(frameIndex>=frameTotal){
-							frameIndex=0;
-						}
+						frameIndex = frameIndex + 1 >= frameTotal ? 0 : frameIndex + 1;
 						Display.getDefault().asyncExec(new Runnable(){
 							@Override
 							public void run() {
