@@ -176,11 +176,9 @@ public class SystemRenewRemind extends Dialog  implements ResourceUiInterface {
             }
         });
         tipComposite.addMouseTrackListener(new MouseTrackAdapter() {// 鼠标移出监听
-            // Exit coordinates usually fall outside the button, so this resets the state only when
-            // the reported point is still inside. mouseMove handles the common case.
+            // The state is reset whenever the pointer leaves with the button not in its normal frame.
             public void mouseExit(MouseEvent e) {
-                Point pointNow = new Point(e.x, e.y);
-                if (closeButtonBounds != null && closeButtonBounds.contains(pointNow)) {
+                if (closeButtonState != 0) {
                     Composite compositeTab = (Composite) e.widget;
                     closeButtonState = 0;;
                     compositeTab.redraw();
