@@ -407,4 +407,17 @@ public class ToolsJobTest extends JobTestSupport {
 		return null;
 	}
 
+	@Test
+	public void dataCentreOpensTheCardOfAVisitorWithoutAName() throws Exception {
+		// no name: the card command ends with an empty name field
+		Long recId = ((Number) visitor("enter", "name=")).longValue();
+		assertTrue(waitFor(10, () -> mainCtrl.localMemoryService.getVisitorForm(recId) != null));
+		KSStatistics2016.openStatistics(display, "semresult");
+		Browser page = field(shell(KSStatistics2016.class), "browser");
+		assertTrue(waitFor(20, () -> Boolean.TRUE.equals(page.evaluate("return document.querySelector('#card-v" + recId + " a') != null"))));
+		page.execute("document.querySelector('#card-v" + recId + " a').click()");
+		assertTrue(waitFor(10, () -> shell(VisitorCardAddModify.class) != null));
+		shell(VisitorCardAddModify.class).close();
+		shell(KSStatistics2016.class).close();
+	}
 }
