@@ -706,4 +706,16 @@ public class MicroJobTest extends JobTestSupport {
 		assertTrue(waitFor(10, () -> Integer.valueOf(6).equals(micro.localMicroIml.getVisitorDialog(recId).getDialogStatus())));
 		assertTrue(get("/visitor/wx/say?recId=" + recId + "&text=late").contains("1104"));
 	}
+
+	@Test
+	public void job73ReplyInBracesReachesTheFollower() throws Exception {
+		// a reply the agent writes in braces is plain text, not a JSON reply: it is shown and sent
+		KSMicroCtrl micro = KSMicroCtrl.getInstance();
+		Long recId = ((Number) visitor("wx/enter", "name=Braces")).longValue();
+		assertTrue(waitFor(10, () -> micro.localMicroIml.getVisitorDialog(recId) != null));
+		micro.acceptVisitor(micro.localMicroIml.getVisitorDialog(recId));
+		assertTrue(waitFor(10, () -> Integer.valueOf(1).equals(micro.localMicroIml.getVisitorDialog(recId).getCurCusId())));
+		mainCtrl.getMessageCtrl().sendWeixinMessage(micro.localMicroIml.getVisitorDialog(recId), "{see you}");
+		assertTrue("reply reached the follower", waitFor(10, () -> agentSaid("wx", recId, "{see you}")));
+	}
 }
