@@ -64,6 +64,7 @@ import cn.jalsavel.cs.micro.KSWaitingShell;
 import cn.jalsavel.cs.micro.KSMicroCardMessage;
 import cn.jalsavel.cs.micro.KSMicroMessage;
 import cn.jalsavel.cs.micro.KSMicroToolBar;
+import cn.jalsavel.cs.util.HtmlUtil;
 import cn.jalsavel.cs.util.Httptools;
 import cn.jalsavel.cs.util.KS;
 import cn.jalsavel.cs.util.KSUtil;
@@ -717,5 +718,15 @@ public class MicroJobTest extends JobTestSupport {
 		assertTrue(waitFor(10, () -> Integer.valueOf(1).equals(micro.localMicroIml.getVisitorDialog(recId).getCurCusId())));
 		mainCtrl.getMessageCtrl().sendWeixinMessage(micro.localMicroIml.getVisitorDialog(recId), "{see you}");
 		assertTrue("reply reached the follower", waitFor(10, () -> agentSaid("wx", recId, "{see you}")));
+	}
+
+	@Test
+	public void job76FollowersNameWithAnAmpersandShowsAsWritten() throws Exception {
+		// the follower's details as the visitor card shows them (VisitorCard.showWxVisitorInfo): the name escaped once
+		WxVisitorInfoForm info = new WxVisitorInfoForm();
+		info.setRealName("Tom & Jerry");
+		info.setWxNick("TJ");
+		String html = HtmlUtil.parseWxVisitorInfoToHrml(info);
+		assertTrue(html, html.contains("Tom &amp; Jerry(TJ)"));
 	}
 }
