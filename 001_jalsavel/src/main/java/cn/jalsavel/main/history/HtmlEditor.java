@@ -126,6 +126,7 @@ public class HtmlEditor implements IEditor{
 					ImageTransfer instance =ImageTransfer.getInstance();
 					HTMLTransfer htmlTransfer =HTMLTransfer.getInstance();
 					clip.setContents(new Object[]{clip.getContents(instance),html}, new Transfer[]{instance,htmlTransfer});
+					clip.dispose();
 					insertImage(path.getAbsolutePath().replace("\\","/"));
 				} catch (IOException e) {
 					PrintInfoUtil.print(e);

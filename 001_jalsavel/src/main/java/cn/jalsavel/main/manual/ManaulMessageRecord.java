@@ -626,6 +626,7 @@ public class ManaulMessageRecord extends KSMessagePant {
                     String htmlContent = "<img src=\"" + file.getAbsolutePath().replace("\\", "/") + "\"/>";
                     clipboard.setContents(new Object[]{clipboard.getContents(ImageTransfer.getInstance()), htmlContent},
                             new Transfer[]{ImageTransfer.getInstance(), HTMLTransfer.getInstance()});
+                    clipboard.dispose();
 
                     KSConfirmDialog dialog = new KSConfirmDialog(this.getShell(), "已截图成功，是否发送？");
                     dialog.open();

@@ -936,6 +936,7 @@ public class KSMessageEditor extends KSTCefBrowser implements IMessageEditor {
 					htmltext.append("  />");
 					clipboard.setContents(new Object[] {clipboard.getContents(ImageTransfer.getInstance()),htmltext.toString() },
 					        new Transfer[] { ImageTransfer.getInstance(),HTMLTransfer.getInstance()});
+					clipboard.dispose();
 					this.insertImageFile(file.getAbsolutePath().replace("\\","/"));
 				} catch (Exception e) {
 					PrintInfoUtil.print(e);

@@ -680,6 +680,7 @@ public class KSMessageEditorIE  extends Browser  implements IMessageEditor, Reso
 	 				 Object[] datas = new Object[] { cb.getContents(ImageTransfer.getInstance()),"<img    src=\""+imgFile.getAbsolutePath().replace("\\", "/")+"\"   border=\"0\" onload=\"imgRefreshSize(this);\"  />" };
 	 				 Transfer[] datas_tp = new Transfer[] { ImageTransfer.getInstance(), HTMLTransfer.getInstance() };
 	 				 cb.setContents(datas, datas_tp);
+	 				 cb.dispose();
 	 				 insertImageFile(imgFile.getAbsolutePath().replace("\\", "/")); 
 	    		 } catch (Exception e) {
 	    			 PrintInfoUtil.print(e);
