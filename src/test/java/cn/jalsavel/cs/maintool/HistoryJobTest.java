@@ -572,4 +572,34 @@ public class HistoryJobTest extends JobTestSupport {
 		shown(other);
 		assertNull(row(recId));
 	}
+
+	@Test
+	public void aDialogOfAnAgentWhoseIdHoldsTheAgentsIsNotTheAgents() throws Exception {
+		// the history's dialogs of a visitor, for an agent without RE_OCOTHERCSRECORD (agent 1): only those it served
+		Integer me = mainCtrl.myInfo().getBaseCustomerId();
+		long stamp = System.currentTimeMillis();
+		java.sql.Connection conn = cn.jalsavel.dbhelper.CompanyDBSource.getCompanyConnection();
+		try (java.sql.PreparedStatement visit = conn.prepareStatement("insert into OC_HDVISITORINFO (recId,visitorId,joinCsIds,siteId,curEnterTime) values (?,?,?,1,datetime('now','localtime'))");
+				java.sql.PreparedStatement record = conn.prepareStatement("insert into OC_HDDIALOGRECORD (id,recId,sender,recContent,recType,msgType,addTime) values (1,?,'Ann','hello',1,12,datetime('now','localtime'))")) {
+			// served by agent 15, then by agent 2 and the agent, the ids as the history keeps them
+			String[][] visits = { { "15", "joined15_" + stamp }, { "2\u00a7" + me, "joined2_" + stamp } };
+			for (int i = 0; i < visits.length; i++) {
+				visit.setLong(1, stamp + i);
+				visit.setString(2, visits[i][1]);
+				visit.setString(3, visits[i][0]);
+				visit.executeUpdate();
+				record.setLong(1, stamp + i);
+				record.executeUpdate();
+			}
+		}
+		if (!conn.getAutoCommit()) {
+			conn.commit();
+		}
+		cn.jalsavel.service.local.LocalDBService db = loginCtrl.localDBService;
+		assertNull("agent 15's dialog", db.queryDialogHistory(false, me, stamp, "joined15_" + stamp, null, null, null));
+		assertEquals(1, db.queryDialogHistory(false, me, stamp + 1, "joined2_" + stamp, null, null, null).size());
+		// the recent visitors' dialogs (RecentVisitorsCtrl)
+		assertTrue("agent 15's dialog", db.queryDialogHistoryRecent(me, "joined15_" + stamp, 1, null, null).isEmpty());
+		assertEquals(1, db.queryDialogHistoryRecent(me, "joined2_" + stamp, 1, null, null).size());
+	}
 }
