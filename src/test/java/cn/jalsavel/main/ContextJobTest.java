@@ -967,4 +967,28 @@ public class ContextJobTest extends JobTestSupport {
 		assertTrue("the ID field takes input", id.isEnabled());
 		window.close();
 	}
+
+	@Test
+	public void recentContactsAllShowBesideAFullDialogList() throws Exception {
+		// Issue 62: with 199 visitors in the dialog list (left out of the recent contacts), the 5 kept contacts all show
+		List<TdVisitorInfoForm> kept = new ArrayList<TdVisitorInfoForm>();
+		for (int i = 0; i < 5; i++) {
+			TdVisitorInfoForm v = new TdVisitorInfoForm();
+			v.setRecId(62000L + i);
+			v.setVisitorId("kept62_" + i);
+			kept.add(v);
+		}
+		LocalRecentContactImpl.getInstance().saveAll(kept);
+		List<BaseVisitorInfoForm> inList = new ArrayList<BaseVisitorInfoForm>();
+		for (int i = 0; i < 199; i++) {
+			TdVisitorInfoForm v = new TdVisitorInfoForm();
+			v.setVisitorId("list62_" + i);
+			inList.add(v);
+		}
+		int shown = 0;
+		for (BaseVisitorInfoForm v : LocalRecentContactImpl.getInstance().listRecentContacts(inList, "")) {
+			shown += String.valueOf(v.getBaseVisitorId()).startsWith("kept62_") ? 1 : 0;
+		}
+		assertEquals(5, shown);
+	}
 }
