@@ -101,7 +101,7 @@ public class LocalOfflineMsglmpl extends LocalDBBaseImpl {
 		try {
 			String visitorId = KSUtil.getString(param.get("visitorId"));
 			
-			conn = getDataSource().getConnection();
+			conn = pds.getConnection();
 			StringBuffer sql = new StringBuffer();
 			sql.append("select  ");
 			// Only these columns are filled in the returned bean. id, recordId, recId, sender and
@@ -121,7 +121,7 @@ public class LocalOfflineMsglmpl extends LocalDBBaseImpl {
 			PrintInfoUtil.print("查询最后一条对话记录", e);
 		} finally {
 			if (conn != null) {
-				getDataSource().closeConnection(conn);
+				pds.closeConnection(conn);
 			}
 		}
 		return null;
@@ -137,7 +137,7 @@ public class LocalOfflineMsglmpl extends LocalDBBaseImpl {
 			// An optional filter. When it is null or empty, all rows for the visitor are returned.
 			Set<Long> reids = (Set<Long>)param.get("reids");
 			
-			conn = getDataSource().getConnection();
+			conn = pds.getConnection();
 			StringBuffer sql = new StringBuffer();
 			sql.append("select  id,recordId,recId,sender,recContent,");
 			sql.append(" visitorId,addTime ,addTime,customerId,visitorId,localId,status,compId,recType ");
@@ -171,7 +171,7 @@ public class LocalOfflineMsglmpl extends LocalDBBaseImpl {
 			PrintInfoUtil.print("查询最后一条对话记录", e);
 		} finally {
 			if (conn != null) {
-				getDataSource().closeConnection(conn);
+				pds.closeConnection(conn);
 			}
 		}
 		return null;
