@@ -85,6 +85,7 @@ import cn.jalsavel.web.form.individual.PcCustomerInfo;
 import cn.jalsavel.main.dialoglist.Micro.KSMicroMenu;
 import cn.jalsavel.resource.Messages;
 import cn.jalsavel.web.form.sdk.SdkTdVisitorInfoForm;
+import cn.jalsavel.web.form.weixin.WxDialogRecordForm;
 import cn.jalsavel.web.form.weixin.WxGroupForm;
 import cn.jalsavel.web.form.weixin.WxTagsForm;
 import cn.jalsavel.web.form.weixin.WxVisitorDialogForm;
@@ -728,5 +729,35 @@ public class MicroJobTest extends JobTestSupport {
 		info.setWxNick("TJ");
 		String html = HtmlUtil.parseWxVisitorInfoToHrml(info);
 		assertTrue(html, html.contains("Tom &amp; Jerry(TJ)"));
+	}
+
+	@Test
+	public void followersUnconfirmedMessagesComeOnceEach() throws Exception {
+		// Issue 62: seven followers' messages kept unconfirmed (10), more followers than the agent's WeChat files, so two
+		// share a file: the timeout check reads each message once
+		KSMicroCtrl micro = KSMicroCtrl.getInstance();
+		assertTrue("the WeChat files made at login", waitFor(20, () -> ((List<?>) field(micro.localMicroIml, "sources")).size() >= 5));
+		for (int i = 0; i < 7; i++) {
+			WxDialogRecordForm r = new WxDialogRecordForm();
+			r.setRecId(62200L + i);
+			r.setLocalId(62200L + i);
+			r.setRecType(2);
+			r.setContent("unconfirmed62 " + i);
+			r.setSendTime(new Date());
+			r.setLocalStatus(10);
+			micro.localMicroIml.saveRecord("wx62_" + i, r);
+		}
+		try {
+			int read = 0;
+			for (WxDialogRecordForm r : micro.localMicroIml.queryTimeoutRecords(0)) {
+				read += String.valueOf(r.getContent()).startsWith("unconfirmed62 ") ? 1 : 0;
+			}
+			assertEquals(7, read);
+		} finally {
+			// given up (14), as the check does with the messages it abandons, so no later check resends them
+			for (int i = 0; i < 7; i++) {
+				micro.localMicroIml.updateLocalRecordStatus("wx62_" + i, 62200L + i, null, 14, 2);
+			}
+		}
 	}
 }
