@@ -1,6 +1,7 @@
 package cn.jalsavel.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -13,7 +14,9 @@ import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -22,6 +25,7 @@ import org.apache.commons.beanutils.BeanMap;
 
 import cn.jalsavel.cs.controller.SocketCtrl;
 import cn.jalsavel.cs.micro.KSMicroTagCtrl;
+import cn.jalsavel.dirsir.DirSirMessage;
 import cn.jalsavel.dirsir.DirsirHistoryRecrod;
 import cn.jalsavel.dirsir.DirsirInfo;
 import cn.jalsavel.dirsir.DirsirMainShell;
@@ -30,6 +34,7 @@ import cn.jalsavel.dirsir.DirsirTrackPanel;
 import cn.jalsavel.dirsir.DirsirTrackShell;
 import cn.jalsavel.enums.IncrementServices;
 import cn.jalsavel.frame.contents.KsCommCommandImpl;
+import cn.jalsavel.frame.widgets.KSConfirmDialog;
 import cn.jalsavel.frame.widgets.CSashForm;
 import cn.jalsavel.main.dialoglist.KSRecentContact;
 import cn.jalsavel.main.dialoglist.KSVisitorList;
@@ -287,5 +292,48 @@ public class DirsirJobTest extends JobTestSupport {
 		// its send link: the order, its receiver, phone and address reach the visitor's side
 		detailsBrowser.execute("document.title='SENDADDRESS=\u00a7" + orderId + "'");
 		assertTrue("order sent to the visitor", waitFor(20, () -> get("/visitor/read?recId=" + recId).contains("NO" + orderId + " Shopper 123 Main St")));
+	}
+
+	@Test
+	public void recommendedReplyIsConfirmedBeforeItTurnsOn() throws Exception {
+		// Issue 62: the agent ticks the message panel's recommended reply (a robot service, turned on here): the
+		// confirmation is asked, and left unconfirmed, the box is unticked again
+		Object dao = field(loginCtrl.localMemoryService, "memoryDao");
+		java.lang.reflect.Field features = dao.getClass().getDeclaredField("features");
+		features.setAccessible(true);
+		Object bought = features.get(dao);
+		turnOnFeatures(IncrementServices.AF_OC_AUTOTG.name());
+		Shell host = new Shell(display);
+		boolean[] asked = { false };
+		Runnable answer = new Runnable() {
+			public void run() {
+				for (Shell s : display.getShells()) {
+					if (!s.isDisposed() && s.getData() instanceof KSConfirmDialog) {
+						asked[0] = true;
+						((KSConfirmDialog) s.getData()).close();
+						return;
+					}
+				}
+				display.timerExec(200, this);
+			}
+		};
+		try {
+			DirSirMessage message = new DirSirMessage(host, SWT.NONE);
+			message.initContents();
+			Button recommend = field(message, "recommendButton");
+			// the agent ticks it a while after the panel shows (a tick within its first second is refused as too quick)
+			long shown = System.currentTimeMillis();
+			waitFor(3, () -> System.currentTimeMillis() - shown > 1500);
+			display.timerExec(200, answer);
+			recommend.setSelection(true);
+			recommend.notifyListeners(SWT.Selection, new Event());
+			assertTrue("confirmation asked", asked[0]);
+			assertFalse("unticked", recommend.getSelection());
+			assertFalse(message.isSending());
+		} finally {
+			display.timerExec(-1, answer);
+			host.dispose();
+			features.set(dao, bought);
+		}
 	}
 }
