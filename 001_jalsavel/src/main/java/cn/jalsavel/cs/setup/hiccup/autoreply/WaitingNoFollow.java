@@ -103,6 +103,7 @@ public class WaitingNoFollow extends PublicHiccup{
         autoResponseCtrl.requestAsync("cc_ar_default", params, new KsCommCommandImpl(hiccupShell){
             @Override
             public void execute(Object data) {
+                if(form == null) return;
                 CcAutoResponseForm defaultForm = (CcAutoResponseForm)data;
                 form.setR3EnableTimeInterval(defaultForm.getR3EnableTimeInterval());
                 form.setR3TimeInterval(defaultForm.getR3TimeInterval());

@@ -89,8 +89,7 @@ public class AutDeposit extends PublicHiccup {
 
 			Label label = projectGuiUtil.createLabel(panel, SWT.NULL, Messages.robot_acceptdialoguetitle);
 			label.setForeground(swtResources.getColor(R.color_gray72));
-			// noResponseText reuses this same GridData object, so a change here also changes that
-			// box.
+			// noResponseText gets an equal GridData of its own.
 			GridData gridData = new GridData(SWT.FILL, SWT.FILL, true, true);
 			gridData.heightHint = 90;
 			noReceiveText = projectGuiUtil.createText(panel, SWT.BORDER | SWT.WRAP | SWT.V_SCROLL);
@@ -122,6 +121,8 @@ public class AutDeposit extends PublicHiccup {
 			label = projectGuiUtil.createLabel(panel, SWT.NULL, Messages.robot_acceptdialoguetitle);
 			label.setForeground(swtResources.getColor(R.color_gray72));
 			noResponseText = projectGuiUtil.createText(panel, SWT.BORDER | SWT.WRAP | SWT.V_SCROLL);
+			gridData = new GridData(SWT.FILL, SWT.FILL, true, true);
+			gridData.heightHint = 90;
 			noResponseText.setLayoutData(gridData);
 			noResponseText.setTextLimit(500);
 			noResponseText.setBackground(swtResources.getColor(R.color_white));			

@@ -96,7 +96,7 @@ public class ContentFiltering extends PublicHiccup {
 			public void onResult(Object obj) {
 				Map<String, Object> map = (Map<String, Object>) obj;
 				List<CcRobotCfgDetailForm> detailList = (List<CcRobotCfgDetailForm>) map.get("CcRobotCfgDetailForm");
-				if(detailList != null){
+				if(detailList != null && ContentFiltering.this.detailForm != null){
 					String selectedLanguage = getSelectedLanguage();
 					// The loop variable shadows the field, so the field is reached as
 					// ContentFiltering.this. Only keywords and response text are taken from the

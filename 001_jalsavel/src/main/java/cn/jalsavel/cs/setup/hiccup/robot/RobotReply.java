@@ -103,7 +103,7 @@ public class RobotReply extends PublicHiccup {
 			public void onResult(Object obj) {
 				Map<String, Object> map = (Map<String, Object>) obj;
 				List<CcRobotCfgDetailForm> detailList = (List<CcRobotCfgDetailForm>) map.get("CcRobotCfgDetailForm");
-				if(detailList != null){
+				if(detailList != null && RobotReply.this.detailForm != null){
 					String selectedLanguage = getSelectedLanguage();
 					// The loop variable shadows the field, so the field is written through
 					// RobotReply.this. Only the three reply texts are copied, and only for the
