@@ -218,7 +218,7 @@ public class LocalDBPushStatusImpl extends LocalDBBaseImpl {
 			Map<Long, String> hm = new HashMap<Long, String>();
 			String recIds = KSUtil.getString(param.get("recIds"));
 			
-			conn = getDataSource().getConnection();
+			conn = pds.getConnection();
 			StringBuffer sql = new StringBuffer();
 			sql.append("select ");
 			sql.append(" recId , pushStatus ");
@@ -273,7 +273,7 @@ public class LocalDBPushStatusImpl extends LocalDBBaseImpl {
 				 }
 			}catch (Exception e) {}
 			if (conn != null) {
-				getDataSource().closeConnection(conn);
+				pds.closeConnection(conn);
 			}
 		}
 		return null;
