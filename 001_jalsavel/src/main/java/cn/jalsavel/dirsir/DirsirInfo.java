@@ -218,20 +218,22 @@ public class DirsirInfo extends KSPanel{
 		MouseAdapter mouseAdapter = new MouseAdapter(){
 			public void mouseDown(MouseEvent e) {
 				Point clicked = new Point(e.x, e.y);
-				// All tabs drop to state 0 first; only the tab hit by the click is then set to 2
+				// When a tab is hit, all tabs drop to state 0 first; only that tab is then set to 2
 				// (selected).
-				resetTabStates(0);
 				if (visitorTabBounds != null && visitorTabBounds.contains(clicked)) {
+					resetTabStates(0);
 					visitorTabState=2;
 					openWindow(DirsirVisitorInfo.class);
 					tabBar.redraw();
 				}
 				//处理卡片按钮的点击事件
 				else if (vipTabBounds != null && vipTabBounds.contains(clicked)) {
+					resetTabStates(0);
 					vipTabState=2;
 					openWindow(Browser.class);
 					tabBar.redraw();
 				}else if (cardTabBounds != null && cardTabBounds.contains(clicked)) {
+					resetTabStates(0);
 					cardTabState=2;
 					openWindow(KSVisitorCard.class);
 					tabBar.redraw();
@@ -469,10 +471,13 @@ public class DirsirInfo extends KSPanel{
 							TdVisitorInfoForm visitor=(TdVisitorInfoForm)obj;
 							visitorInfoPanel.renderVisitorInfo(visitor);
 						}
-						public void doException(Throwable e) { }
+						public void doException(Throwable e) {
+							PrintInfoUtil.print("查询访客信息", e);
+							visitorInfoPanel.setHtmlContent(HtmlUtil.getNoDirsirHtml(Messages.history_norecord));
+						}
 					});
 				}else{
-					visitorInfoPanel.renderVisitorInfo((TdVisitorInfoForm)visitor);
+					visitorInfoPanel.renderVisitorInfo(visitorInfo);
 				}
 			}
 			else if(visitor instanceof SdkTdVisitorInfoForm){
