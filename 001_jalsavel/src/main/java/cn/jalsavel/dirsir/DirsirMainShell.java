@@ -393,6 +393,7 @@ public class DirsirMainShell extends DirsirShell {
 		recordState = 0;// '聊天记录：0-隐藏/禁用,1-显示,2-显示/可用
 		cardState = 0;//名片
 		orderInviteState = 0;//订单邀请
+		medicalState = 0;//医疗订单表单
 
 		if (KSShortcut.class.equals(nextClass)) {//快捷面板
 
@@ -994,8 +995,8 @@ public class DirsirMainShell extends DirsirShell {
 				if(mainCtrl.localMemoryService.getVisitorInfo(visitor.getBaseRecId()) == null){//缓存
 					TdVisitorInfoForm vif2 = (TdVisitorInfoForm) visitor;
 					// The loading image stays in place until queryInfo calls back with the visitor
-					// data. doException does nothing, so the image also remains if the query
-					// fails.
+					// data. If the query fails, doException replaces the image with the no-record
+					// placeholder.
 					String tempHtml = "<table style=\"width:100%;height:100%;text-align:center;vertical-align:middle;\"><tr><td><img src=\"file:///"+FileUtil.getAppPath()+"/"+swtResources.getImagePath(R.base_loading)+"\" align=\"center\" style=\"border:0px;\"/></td></tr></table>";
 					messageVisitorInfo.setHtmlContent(tempHtml);
 					mainCtrl.queryInfo(vif2, vif2.getVisitorId(), vif2.getRecId(), new KsCommCommand() {
@@ -1006,6 +1007,8 @@ public class DirsirMainShell extends DirsirShell {
 						}
 						@Override
 						public void doException(Throwable t) {
+							messageVisitorInfo.clearContent();
+							messageVisitorInfo.setHtmlContent(HtmlUtil.getNoRecordHtml(Messages.base_isnotvisitor));
 						}
 					});
 				}else{
@@ -1013,6 +1016,7 @@ public class DirsirMainShell extends DirsirShell {
 				}
 			}  else if (microVisitor instanceof WxVisitorDialogForm) {
 				final String visitorId = microVisitor.getBaseVisitorId();
+				final BaseVisitorInfoForm requestVisitor = microVisitor;
 				
 				Map<String, Object> params = new HashMap<>();
 				params.put("wxId", visitorId);
@@ -1027,6 +1031,9 @@ public class DirsirMainShell extends DirsirShell {
 					public void onResult(Object result) {
 						// The callback arrives later, so microVisitor is checked again: a
 						// different visitor may have been opened in the meantime.
+						if (microVisitor != requestVisitor) {
+							return;
+						}
 						if (result instanceof WxVisitorInfoForm && microVisitor instanceof WxVisitorDialogForm) {
 							WxVisitorInfoForm wxVisitorInfoForm = (WxVisitorInfoForm) result;
 							messageVisitorInfo.renderWxVisitorInfo((WxVisitorDialogForm) microVisitor, wxVisitorInfoForm);
@@ -1079,10 +1086,10 @@ public class DirsirMainShell extends DirsirShell {
 					// The card is reloaded only when the record id differs from lastCardRecId, so
 					// reopening the same record does not query it again. A null visitor shows an
 					// empty card with a null record id.
-					if(visitor != null && !NumberUtils.isEqualsLong(visitorForm.getBaseRecId(), lastCardRecId)){
-						String visitorId = visitor.getBaseVisitorId();
-						lastCardRecId = visitor.getBaseRecId();
-						sctrl.showVisitorCard(visitor, visitorId, lastCardRecId,"DirsirMainShell22");
+					if(visitorForm != null && !NumberUtils.isEqualsLong(visitorForm.getBaseRecId(), lastCardRecId)){
+						String visitorId = visitorForm.getBaseVisitorId();
+						lastCardRecId = visitorForm.getBaseRecId();
+						sctrl.showVisitorCard(visitorForm, visitorId, lastCardRecId,"DirsirMainShell22");
 					}else if(visitorForm == null){
 						visitorCard.setCardData(new OcVisitorCardForm(), myrecordId);
 					}
@@ -1360,7 +1367,7 @@ public class DirsirMainShell extends DirsirShell {
 					}
 				}
 			}
-			switch (status) {
+			switch (status == null ? Integer.MIN_VALUE : status) {
 				case 1:
 					if(NumberUtils.isEqualsInt(csId,microCtrl.getCurrentCsId()) || octransferPrivilege){
 						this.microAcceptState = 0;
@@ -1735,6 +1742,8 @@ public class DirsirMainShell extends DirsirShell {
 						}
 						@Override
 						public void doException(Throwable t) {
+							visitorInfo.clearContent();
+							visitorInfo.setHtmlContent(HtmlUtil.getNoDirsirHtml(Messages.history_isnotvisitor));
 						}
 					});
 				}else{
