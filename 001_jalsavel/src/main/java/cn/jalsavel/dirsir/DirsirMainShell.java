@@ -394,6 +394,7 @@ public class DirsirMainShell extends DirsirShell {
 		cardState = 0;//名片
 		orderInviteState = 0;//订单邀请
 		medicalState = 0;//医疗订单表单
+		lemonState = 0;//柠檬
 
 		if (KSShortcut.class.equals(nextClass)) {//快捷面板
 
@@ -434,7 +435,7 @@ public class DirsirMainShell extends DirsirShell {
 		}
 		
 		else if (LemonLove.class.equals(nextClass)) {//柠檬爱
-			shorthTailState = 2;
+			lemonState = 2;
 			openView(null, visitorForm," DirsirMainShell ");
 			control = lemonLove;
 			activeClass = LemonLove.class;

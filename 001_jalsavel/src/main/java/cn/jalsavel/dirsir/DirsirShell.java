@@ -118,6 +118,7 @@ public abstract class DirsirShell extends KSVerShell {
 	protected int cardState = 0;// 名片
 	protected int orderInviteState = 0;// 订单邀请
 	protected int medicalState = 0;// 医疗订单
+	protected int lemonState = 0;// 柠檬
 
 	// 网页访客操作按钮状态
 	protected int acceptState = 3;// 接入
@@ -304,6 +305,7 @@ public abstract class DirsirShell extends KSVerShell {
 		cardState = state;
 		orderInviteState = state;
 		medicalState = state;
+		lemonState = state;
 		if (contentPanel != null) {
 			contentPanel.redraw();
 		}
@@ -758,7 +760,7 @@ public abstract class DirsirShell extends KSVerShell {
 			tabs.add(new Object[] { vip ? DirsirInfo.class : DirsirVisitorInfo.class, "访客资料", shorthinfoState });
 			tabs.add(new Object[] { DirsirTrack.class, "轨迹", shorthTailState });
 			if (getShortcutCtrl().memoryService.hasService(IncrementServices.AF_LEMON_GOODS.name()) && KS.thirdLemonKey) {
-				tabs.add(new Object[] { LemonLove.class, "柠檬", shorthTailState });
+				tabs.add(new Object[] { LemonLove.class, "柠檬", lemonState });
 			}
 			tabs.add(new Object[] { DirsirHistoryRecrod.class, "聊天记录", recordState });
 			tabs.add(new Object[] { KSVisitorCard.class, "名片", cardState });
