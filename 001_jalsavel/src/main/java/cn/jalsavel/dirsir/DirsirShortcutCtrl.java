@@ -156,7 +156,7 @@ public class DirsirShortcutCtrl extends BaseCtrl implements ResourceInterface {
 	 */
 	public void requestServiceDataJson(final String url, final Map<String, Object> params, final Composite composite, final KsCommCommandImpl callback){ 
 		// Same flow as requestServiceData but with the JSON request; callback.doException is
-		// called on failure, but only when composite is non-null.
+		// called on failure, and the error tip shows only when composite is non-null.
 		new Job("setServiceData") {
 			@Override
 			protected IStatus run(IProgressMonitor monitor) {
@@ -172,15 +172,15 @@ public class DirsirShortcutCtrl extends BaseCtrl implements ResourceInterface {
 					});
 				} catch (final Throwable e) {
 					PrintInfoUtil.print("青禾优选 出错：" + url, e);
-					if(composite != null){
-						Display.getDefault().asyncExec(new Runnable() {
-							public void run() {
+					Display.getDefault().asyncExec(new Runnable() {
+						public void run() {
+							if(composite != null){
 								String errString = Messages.getErrString(ErrorUtil.getExceptionCode(e));
 								SWTUtil.show3SecondErrorTip(composite, errString);
-								callback.doException(e);
 							}
-						});
-					}
+							callback.doException(e);
+						}
+					});
 				}
 				return Status.OK_STATUS;
 			}
@@ -264,8 +264,8 @@ public class DirsirShortcutCtrl extends BaseCtrl implements ResourceInterface {
 	/**商品轨迹修改
 	 */
 	public void updateGoodsTrack(EcGoodsTrackForm trackForm){
-		// Unlike saveGoodsTrack, trackForm must not be null. Creates the map read by
-		// getVipIdByRecId but adds no entry here.
+		// Unlike saveGoodsTrack, trackForm must not be null. Creates and fills the map read by
+		// getVipIdByRecId.
 		if(vipIdByRecId == null){
 			vipIdByRecId = new HashMap<Long, Long>();
 		}
@@ -278,6 +278,9 @@ public class DirsirShortcutCtrl extends BaseCtrl implements ResourceInterface {
 			tdVisitorInfoForm.setVipId(vipId);
 		}
 		
+		if(vipId != null){
+			vipIdByRecId.put(recId, vipId);
+		}
 		LocalDBGoodsTrackImpl goodsTrackImpl = LocalDBGoodsTrackImpl.getInstance();
 		//查一下本地数据库有没有
 		List<EcGoodsTrackForm> trackFormList = goodsTrackImpl.queryGoodsTracks(vipId, recId, trackForm.getDataId());
@@ -404,7 +407,7 @@ public class DirsirShortcutCtrl extends BaseCtrl implements ResourceInterface {
 	 */
 	public void queryHisVisitorRecords(final BaseVisitorInfoForm visitorForm, final Map<String, Object> params, final KsCommCommandImpl callback){
 		// Runs off the UI thread; the callback receives an HTML string (history, no-record or
-		// no-permission notice) on the UI thread, or nothing if the job fails.
+		// no-permission notice) on the UI thread, or doException if the job fails.
 		new Job("queryHisVisitorRecords") {
 			@Override
 			protected IStatus run(IProgressMonitor monitor) {
@@ -503,8 +506,7 @@ public class DirsirShortcutCtrl extends BaseCtrl implements ResourceInterface {
 						//查询对话标签
 						List<OcHdDialogRecordForm> dialogTagList = queryDialogTags(visitorId, recIdSet);
 						// b7 is true when any offline message or tag record was found, not only
-						// tags; it drives both the merge and sort and the skipping of local type-9
-						// records below.
+						// tags; it drives the merge and sort below.
 						boolean b7 = false;//是否存在对话标签
 						if(dialogTagList != null && dialogTagList.size() > 0){
 							if(otherHdDialogRecordFormList == null){
@@ -527,7 +529,7 @@ public class DirsirShortcutCtrl extends BaseCtrl implements ResourceInterface {
 									if(addTime1 != null && addTime2 != null){
 										return addTime1.compareTo(addTime2);
 									}
-									return 0;
+									return addTime1 == null ? (addTime2 == null ? 0 : 1) : -1;
 								}
 							});
 						}
@@ -537,15 +539,14 @@ public class DirsirShortcutCtrl extends BaseCtrl implements ResourceInterface {
 							List<TdDialogRecordForm> dialogList = dbService.findTempRecords(baseRecId, baseVisitorName);
 							if(dialogList != null){
 								for(TdDialogRecordForm dialogForm : dialogList){
-									// On the first local record owned by this agent (without the
-									// colleague privilege), b4 is set and collection stops there.
+									// On a local record owned by this agent (without the
+									// colleague privilege), b4 is set and collection continues.
 									if(customerId.equals(dialogForm.getCustomerId()) && !b2){
 										b4 = true;
-										break;
 									}
-									// Local type-9 records are dropped whenever b7 is set, so tag
-									// records from the server are not shown twice.
-									if(NumberUtils.isEqualsInt(dialogForm.getRecType(), 9) && b7){//已有标签记录时跳过本地标签记录
+									// Local type-9 records are dropped whenever the server returned tag
+									// records, so tag records are not shown twice.
+									if(NumberUtils.isEqualsInt(dialogForm.getRecType(), 9) && dialogTagList != null && dialogTagList.size() > 0){//已有标签记录时跳过本地标签记录
 										continue;
 									}
 									dialogRecordFormList.add(dialogForm);
@@ -598,8 +599,13 @@ public class DirsirShortcutCtrl extends BaseCtrl implements ResourceInterface {
 							callback.doCallback(result);
 						}
 					});
-				}catch (Throwable e) {
+				}catch (final Throwable e) {
 					PrintInfoUtil.print("主界面访客历史记录-访客对话记录", e);
+					Display.getDefault().asyncExec(new Runnable() {
+						public void run() {
+							callback.doException(e);
+						}
+					});
 				}
 				return Status.OK_STATUS;
 			}
