@@ -1,7 +1,7 @@
 /*
  * Stand-in for org.eclipse.swt.internal.win32.OS, the Win32 calls of the Windows SWT build, which
  * the GTK build does not have. Only the members the client calls: SetWindowPos (raise a shell),
- * SystemParametersInfo(SPI_GETWORKAREA) and the two registry reads of the IE version.
+ * SystemParametersInfo(SPI_GETWORKAREA) and the registry reads of the IE version.
  */
 package org.eclipse.swt.internal.win32;
 
@@ -62,5 +62,10 @@ public class OS {
 	/** No Windows registry: every value is absent. */
 	public static int RegQueryValueEx(long hKey, TCHAR lpValueName, int lpReserved, int[] lpType, TCHAR lpData, int[] lpcbData) {
 		return ERROR_FILE_NOT_FOUND;
+	}
+
+	/** No Windows registry: RegOpenKeyEx opens no key, so there is nothing to close. */
+	public static int RegCloseKey(long hKey) {
+		return 0;
 	}
 }

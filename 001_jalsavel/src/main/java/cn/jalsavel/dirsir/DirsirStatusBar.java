@@ -167,12 +167,15 @@ public class DirsirStatusBar  extends KSPanel  {
 	        // The first query passes no buffer and only fills lpcbData with the value's size in
 	        // bytes.
 	        result = OS.RegQueryValueEx(phkResult[0], lpValueName, 0, null, (TCHAR)null, lpcbData);
-	        if(result !=0)
+	        if(result !=0) {
+	        	OS.RegCloseKey(phkResult[0]);
 				return "0";
+	        }
 	        // The byte count is divided by TCHAR.sizeof to get the number of characters to
 	        // allocate for the second query.
 	        TCHAR lpData = new TCHAR(0,lpcbData[0] / TCHAR.sizeof);
 	        result = OS.RegQueryValueEx(phkResult[0], lpValueName, 0, null, lpData, lpcbData);
+	        OS.RegCloseKey(phkResult[0]);
 	        if(result != 0)
 				return "0";
 	        String ieVersion = lpData.toString(0, lpData.strlen());
