@@ -173,11 +173,11 @@ public class DirsirTrack extends KSPanel {
         MouseAdapter mouseAdapter = new MouseAdapter() {
             public void mouseDown(MouseEvent e) {
                 Point point = new Point(e.x, e.y);
-                // All tabs go back to 0 before the hit test. Only the tab that was hit is set to 2
+                // When a tab is hit, all tabs go back to 0. Only the tab that was hit is set to 2
                 // and redrawn.
-                resetTabStates(0);
                 Composite targetBrowser = null;
                 if(goodsTabBounds != null && goodsTabBounds.contains(point)){
+                    resetTabStates(0);
                     goodsTabState = 2;
                     tabBar.redraw();
                     currentBrowser = goodsBrowser;
@@ -186,6 +186,7 @@ public class DirsirTrack extends KSPanel {
                     LocalStatisticsImpl.getInstance().recordEvent(PCBuryDotKeys.MAIN_GOODS.name(),
                             PCBuryDotKeys.MAIN_GOODS.label(), "1");
                 }else if(detailsTabBounds != null && detailsTabBounds.contains(point)){
+                    resetTabStates(0);
                     detailsTabState = 2;
                     tabBar.redraw();
                     // The details browser and its title listener are created on the first click
@@ -206,6 +207,7 @@ public class DirsirTrack extends KSPanel {
                             PCBuryDotKeys.MAIN_ORDERDETAILS.label(), "1");
                 }else if(lemonTabBounds != null && lemonTabBounds.contains(point)){
                     //点击了柠檬之心
+                    resetTabStates(0);
                     lemonTabState = 2;
                     tabBar.redraw();
                     // LemonLove is built and laid out once; later clicks only refresh it with the
@@ -447,7 +449,7 @@ public class DirsirTrack extends KSPanel {
             return;
         }
         dataParmam.put("vipId", vipId);
-        dataParmam.put("channelType", shortcutCtrl.getSourceType(this.currentVisitor));
+        dataParmam.put("channelType", shortcutCtrl.getSourceType(_visitorInfo));
         //加载中
         String loading = "<div style=\"width:100%;margin-top: 150px;text-align:center;vertical-align:middle;\"><img style=\"border: 0;\" src=\"images/dirsirLoading.gif\" align=\"center\" style=\"border:0px;\"/></div>";
         // The spinner HTML contains no single quote, which is what lets it go into
@@ -633,7 +635,7 @@ public class DirsirTrack extends KSPanel {
                 html.append("</table></div>");
                 
                 html.append(" 	<div  style=\" height:10px;\"></div> ");
-                html.append("  <img  id =\"dow_").append(orderId).append("\"  src=\"images/sanj2.png\"  style=\" position:absolute; display:none; left:70px; bottom:2px; />");
+                html.append("  <img  id =\"dow_").append(orderId).append("\"  src=\"images/sanj2.png\"  style=\" position:absolute; display:none; left:70px; bottom:2px;\" />");
                 html.append("<div style=\"clear:both\"></div>");
                 html.append(" </div></div>");
                 
@@ -799,7 +801,17 @@ public class DirsirTrack extends KSPanel {
                                 }else {
                                     renderTrackFromCache(vipId,true);
                                 }
+                            }else if(!trackedVipIds.contains(vipId)){
+                                scheduleTrackLoad(vipId, false);
+                            }else {
+                                renderTrackFromCache(vipId,false);
                             }
+                        }
+
+                        @Override
+                        public void doException(Throwable throwable) {
+                            super.doException(throwable);
+                            scheduleTrackLoad(vipId, false);
                         }
                     });
                 }
