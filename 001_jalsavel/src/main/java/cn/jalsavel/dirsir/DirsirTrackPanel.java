@@ -79,7 +79,8 @@ public class DirsirTrackPanel extends KSPanel implements PaintListener, MouseLis
                 getDisplay().asyncExec(new Runnable() {
                     @Override
                     public void run() {
-                        updateVisibility(text);
+                        trackText=HtmlUtil.Html2Text(text);
+                        updateVisibility(trackText);
                     }
                 });
 
