@@ -103,9 +103,15 @@ public class DirsirTrackShell extends Shell implements ResourceUiInterface {
     public void refreshMessages(final String sendKey, final String html) {
         final String escapedHtml=escapeScript(html);
         final String escapedSendKey=escapeScript(sendKey);
+        if(browser==null || browser.isDisposed()){
+            return;
+        }
         browser.getDisplay().asyncExec(new Runnable() {
             @Override
             public void run() {
+                if(browser.isDisposed()){
+                    return;
+                }
                 int hint=NumberUtils.object2int(browser.evaluate("return refreshMsg('" +escapedSendKey +"','"+ escapedHtml+"')"));
                 if(hint>0 && hint<maxHeight){
                     int height=(int) Math.ceil(hint);
@@ -157,7 +163,7 @@ public class DirsirTrackShell extends Shell implements ResourceUiInterface {
         region.add(0, 0, wd, parentY);
         int rectWidth = 8;// 圆角大小
         int offsetHeight = 14; // 尖顶大小
-        int offsetY = (shellWidth - offsetHeight) / 2;
+        int offsetY = (parentY - offsetHeight) / 2;
 
         region.subtract(0,0, rectWidth, offsetY);
         region.subtract(0,offsetY, rectWidth - 1, 1);
