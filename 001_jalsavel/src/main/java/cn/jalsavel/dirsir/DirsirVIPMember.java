@@ -73,7 +73,7 @@ public class DirsirVIPMember extends RibbonShell {
 	private String homeKey = "gongzhonghao";
 	
 	/** 是否待加载 */
-	private boolean loadPending = true;
+	private boolean loadPending = false;
 
 	private static DirsirVIPMember instance = null;
 
@@ -258,7 +258,7 @@ public class DirsirVIPMember extends RibbonShell {
 				bgBounds.height = bounds.height;
 				gc.drawString(text, sx + (iconBounds.width - pos.x) / 2, itemY, true);
 
-				sx = sx + iconBounds.width + 20;
+				sx = bgBounds.x + bounds.width;
 
 				item.setBounds(bgBounds);
 			}
