@@ -996,7 +996,15 @@ public class DirsirVisitorInfo extends Browser  {
 	 * 更新来源URL与标题
 	 */
 	public void updateUrlAndTitle(String url,String title){
-		execute("setUrlAndTitle('"+url+"','"+title+"')");
+		execute("setUrlAndTitle('"+escapeJsAttrString(escapeHtml(url))+"','"+escapeJsAttrString(escapeHtml(title))+"')");
+	}
+
+	/**
+	 * 转义为HTML文本
+	 */
+	private static String escapeHtml(String value) {
+		return String.valueOf(value).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+				.replace("\"", "&quot;").replace("'", "&#39;");
 	}
 
 	/**
