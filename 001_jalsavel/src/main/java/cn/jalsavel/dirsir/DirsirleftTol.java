@@ -90,7 +90,7 @@ public class DirsirleftTol extends Shell implements MouseTrackListener, MouseLis
 			location = parent.toDisplay(parentBounds.x, parentBounds.y);   
 		}
 		
-		setLocation(location.x + parentBounds.x + parentBounds.width, location.y ); 
+		setLocation(location.x + parentBounds.width, location.y ); 
 		// Size is set before this, and the shape is cut after it, because applyShapeRegion reads
 		// the final bounds.
 		createContent();                                                              
