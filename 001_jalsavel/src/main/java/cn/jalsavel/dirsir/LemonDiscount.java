@@ -213,6 +213,7 @@ public class LemonDiscount extends KSFrameDialog{
 	}
 	
 	public void fillCoupons(Object result){
+		couponCombo.removeAll();
 		// A null, empty or "[]" result adds nothing, and no coupon gets selected.
 		if(result == null || "".equals(result) || "[]".equals(result)){
 			return;
@@ -231,6 +232,9 @@ public class LemonDiscount extends KSFrameDialog{
 	@Override
 	public boolean saveOrUpate() {
 		JSONObject thirdLemoneCoupon = (JSONObject)couponCombo.getData(String.valueOf(couponCombo.getSelectionIndex()));
+		if(thirdLemoneCoupon == null){
+			return false;
+		}
 		// The selected coupon's couponUrl becomes the editor text and is sent as a normal message.
 		messageCtrl.setEditorContent(KSUtil.getString((Object) thirdLemoneCoupon.get("couponUrl")));
 		messageCtrl.sendMessage2();
