@@ -134,8 +134,8 @@ public class LemonQuery extends Composite implements ResourceInterface {
 				if(R.dirsir_query.equals(LemonQuery.this.queryType)){
 					n = 3;
 				}
-				int w = im.getBounds().width/n;
-				int h = im.getBounds().height;
+				int w = im == null ? 0 : im.getBounds().width/n;
+				int h = im == null ? 0 : im.getBounds().height;
 
 				Rectangle area = new Rectangle(rect.x, rect.height - h, w, h);
 
