@@ -476,6 +476,7 @@ public abstract class KSVerShell extends Shell implements ResourceUiInterface{
 				// Default period is 2,110,000 ms, which is 35 minutes 10 seconds.
 				if(cleanPeriod < 0) cleanPeriod = 2110000;
 				try{
+					synchronized (KSVerShell.this) {
 					if(cleanTimer == null) cleanTimer = new Timer("清除内存");
 					// setTimer is called from several show paths. Cancelling the previous task
 					// keeps only one trim task scheduled.
@@ -507,6 +508,7 @@ public abstract class KSVerShell extends Shell implements ResourceUiInterface{
 							}
 						}
 					}, new Date(), cleanPeriod);
+					}
 				}catch(Throwable t){
 				}
 				return Status.OK_STATUS;
@@ -697,7 +699,7 @@ public abstract class KSVerShell extends Shell implements ResourceUiInterface{
 			}
 
 		};
-		if(mainCtrl.isExiting()){
+		if(!mainCtrl.isExiting()){
 			showJob.schedule(1000);
 		}
 	}
@@ -740,6 +742,8 @@ public abstract class KSVerShell extends Shell implements ResourceUiInterface{
 					minisite.open();
 					OS.SetWindowPos(shell.handle, OS.HWND_NOTOPMOST, shell.getLocation().x,
 							shell.getLocation().y, shell.getBounds().width, shell.getBounds().height, 0x0000);
+					// Minisite is a top-level shell of the display, so the host shell is done with.
+					shell.dispose();
 				} catch (Exception t) {
 				    PrintInfoUtil.print(t);
 				    // On failure the host shell is disposed.
