@@ -1037,13 +1037,13 @@ public class SystemFrame implements ResourceInterface{
 				if(image != null){
 					gc.drawImage(image,0,0,width, height,rectangle.x,rectangle.y,width, height);
 				}
+				Font f = gc.getFont();
 				gc.setFont(swtResources.getFont("微软雅黑", FontResources.f9, SWT.BOLD));
 				Point textExtent = gc.textExtent(text);
 				int locationX = (width - textExtent.x)/2;
 				int locationY = position.height -height +(height - textExtent.y)/2;
 
 				//图标字体
-				Font f = gc.getFont();;
 				Color color = gc.getForeground();
 				gc.setForeground(swtResources.getColor(R.color_blue0e));
 				gc.drawString(text, position.x + locationX, locationY, true);
@@ -1846,7 +1846,7 @@ public class SystemFrame implements ResourceInterface{
 					if(isStyle){
 						icon = KSUtil.getPromptingString("dvDirList_clienttypeicon_{0}", KSUtil.getString(clientType.getSignPic()));
 					}else{
-						icon = KSUtil.getPromptingString("dvDirList_clienttypeicon_{0}", KSUtil.getString(clientType.getSignPic()));
+						icon = KSUtil.getPromptingString("dvList_clienttypeicon_{0}", KSUtil.getString(clientType.getSignPic()));
 					}
 					KSIconsFrom kf = new KSIconsFrom();
 					kf.setIcon(icon);
@@ -2840,6 +2840,7 @@ public class SystemFrame implements ResourceInterface{
 			ImageData originalDatas = origImage.getImageData();
 			ImageData newDatas = originalDatas.scaledTo(w, h);
 			image = new Image(Display.getDefault(), newDatas);
+			imageRegistry.remove(shortKey);
 			imageRegistry.put(shortKey, image);
 		}
 		return image;
@@ -3321,7 +3322,18 @@ public class SystemFrame implements ResourceInterface{
 								Httptools.getFileFromServer(downloadUrl, path, null, false);
 								File scaledFile = new File(path);
 								Image coverImg = swtResources.getImage(new FileInputStream(scaledFile));
-								imageRegistry.put(shortKey, coverImg);
+								Display.getDefault().syncExec(new Runnable() {
+									@Override
+									public void run() {
+										Image cached = imageRegistry.get(shortKey);
+										if(cached != null && !cached.isDisposed()){
+											coverImg.dispose();
+										}else{
+											imageRegistry.remove(shortKey);
+											imageRegistry.put(shortKey, coverImg);
+										}
+									}
+								});
 							} catch (Exception e) {
 								PrintInfoUtil.print("微客服管理界面图标", e);
 							}
@@ -3788,7 +3800,7 @@ public class SystemFrame implements ResourceInterface{
 					if(isStyle){
 						icon = KSUtil.getPromptingString("dvDirList_clienttypeicon_{0}", KSUtil.getString(clientType.getSignPic()));
 					}else{
-						icon = KSUtil.getPromptingString("dvDirList_clienttypeicon_{0}", KSUtil.getString(clientType.getSignPic()));
+						icon = KSUtil.getPromptingString("dvList_clienttypeicon_{0}", KSUtil.getString(clientType.getSignPic()));
 					}
 					kf = new KSIconsFrom();
 					kf.setIcon(icon);
