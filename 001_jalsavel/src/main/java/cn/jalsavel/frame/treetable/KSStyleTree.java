@@ -102,11 +102,12 @@ public class KSStyleTree extends KSTree {
 				if(handleFormClick((KSTypeHeadItem)item, true) || pressedItem!=selectedItem){
 					// Deferred so selection and toggle run after this mouse event has been
 					// handled.
+					final KItem clickedItem = pressedItem;
 					getDisplay().asyncExec(new Runnable() {
 						@Override
 						public void run() {
-							onItemSelected(pressedItem);
-							onItemToggled(pressedItem, !pressedItem.isSelected());
+							onItemSelected(clickedItem);
+							onItemToggled(clickedItem, !clickedItem.isSelected());
 						}
 					});
 				}
@@ -123,7 +124,7 @@ public class KSStyleTree extends KSTree {
 		KItem item = getItemAt(mousePos);
 		if(item instanceof KSTypeHeadItem){
 			// A hand cursor shows over a head row, but not over its form buttons.
-			if(handleFormClick((KSTypeHeadItem)item, false)){ //如果点中了扩展的内容，不需要显示为手型光标
+			if(!handleFormClick((KSTypeHeadItem)item, false)){ //如果点中了扩展的内容，不需要显示为手型光标
 				setCursor(null);
 			}else{
 				setCursor(swtResources.getCursor(KS.HAND));
