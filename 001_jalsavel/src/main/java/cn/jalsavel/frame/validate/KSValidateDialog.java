@@ -180,7 +180,7 @@ public class KSValidateDialog {
 		if(KSUtil.isEmpty(value)) {
 			return null;
 		}
-		Pattern pattern = Pattern.compile("^(\\d{1,3}\\.){3,5}\\d{1,3}$");
+		Pattern pattern = Pattern.compile("^(\\d{1,3}\\.){3}\\d{1,3}$");
 		Matcher matcher = pattern.matcher(value);
 		if(!matcher.find()){
 			return "【"+fieldName+"】："+Messages.error_passint+fieldName+"\n";
@@ -195,9 +195,9 @@ public class KSValidateDialog {
 		if(KSUtil.isEmpty(value)) {
 			return null;
 		}
-		// Requires exactly 32 word characters (letters, digits, underscore). ^ and $ make find()
+		// Requires exactly 32 hexadecimal characters (digits, a-f, A-F). ^ and $ make find()
 		// cover the whole value.
-		Pattern pattern = Pattern.compile("^[\\w\\d]{32}$");
+		Pattern pattern = Pattern.compile("^[0-9a-fA-F]{32}$");
 		Matcher matcher = pattern.matcher(value);
 		if(!matcher.find()){
 			return "【"+fieldName+"】："+Messages.error_passint+fieldName+"\n";
