@@ -120,7 +120,7 @@ public class KSValidateUtil implements ResourceInterface{
 
 	public KSValidateUtil notEmpty(){
 		// The value is trimmed first, so blank or whitespace-only input fails. With n = 1 the
-		// message is tooSmallMessage, not notEmptyMessage.
+		// message is notEmptyMessage.
 		return addRule(MIN_LENGTH, 1 );//为空
 	}
 
@@ -166,9 +166,9 @@ public class KSValidateUtil implements ResourceInterface{
 	public KSValidateUtil range(Comparable min,Comparable max){
 		checkNotNull(min,max);
 		if(min.compareTo(max)>0){
-			return minValue( min ).minValue( max );
+			return minValue( min ).maxValue( max );
 		}else{
-			return minValue( max ).minValue( min );
+			return minValue( max ).maxValue( min );
 		}
 
 	}
@@ -279,7 +279,7 @@ public class KSValidateUtil implements ResourceInterface{
 			return false;
 		}
 
-		Pattern p0 = Pattern.compile( "^1[3|5|6|8]\\d{9}$");
+		Pattern p0 = Pattern.compile( "^1[3-8]\\d{9}$");
 		return p0.matcher(input).find();
 	}
 
@@ -627,7 +627,7 @@ public class KSValidateUtil implements ResourceInterface{
 			int i = KSUtil.getInt( (Integer)((params != null && params.length>= 1)? params[0]:0) );
 			boolean valueOne = isMinLength( KSUtil.getString( value ),i );
 			if(containNum&&!valueOne){
-				if(i==0){
+				if(i<=1){
 					errorMessage[0] =KSValidateDialog.notEmptyMessage( fieldName );
 				}else{
 					errorMessage[0] =KSValidateDialog.tooSmallMessage( fieldName ,i);
