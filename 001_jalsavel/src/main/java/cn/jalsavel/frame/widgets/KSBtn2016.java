@@ -125,7 +125,12 @@ public class KSBtn2016 extends Composite implements ResourceInterface,MouseListe
 			@Override
 			public void keyReleased(KeyEvent e) {
 				if(e.keyCode == SWT.SPACE || e.keyCode == SWT.CR || e.keyCode == SWT.KEYPAD_CR){
-					notifyListeners(clickEventType, null);
+					Event event = new Event();
+					if(drawnBounds!=null){
+						event.x = drawnBounds.x;
+						event.y = drawnBounds.y;
+					}
+					notifyListeners(clickEventType, event);
 				}
 			}
 			@Override
