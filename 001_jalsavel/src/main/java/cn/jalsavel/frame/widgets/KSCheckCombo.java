@@ -174,6 +174,9 @@ public class KSCheckCombo extends Composite implements ResourceInterface {
 		popupShell.addShellListener(new ShellAdapter() {
 			@Override
 			public void shellDeactivated(ShellEvent e) {
+				if (getDisplay().getCursorControl() == textField) {
+					return;
+				}
 				setPopupVisible(false);
 			}
 		});
