@@ -240,8 +240,8 @@ public class KSCombo extends Composite implements ResourceInterface {
                 // The background image holds two strips of equal width side by side, and
                 // hoverState (0 or 1) picks one. For example, a 200 px wide image gives stripWidth
                 // 100, and hovering draws from x = 100.
-                int stripWidth = arrowImage.getBounds().width / 2;//总共有两个图片
-                int stripHeight = arrowImage.getBounds().height;
+                int stripWidth = arrowImage != null ? arrowImage.getBounds().width / 2 : 0;//总共有两个图片
+                int stripHeight = arrowImage != null ? arrowImage.getBounds().height : 0;
                 // The strip is bottom-aligned: y = client height minus strip height.
                 Rectangle backgroundImageBounds = new Rectangle(clientArea.x, clientArea.height - stripHeight,
                         stripWidth, stripHeight);
@@ -357,7 +357,7 @@ public class KSCombo extends Composite implements ResourceInterface {
                     if (event.keyCode == SWT.CR || event.keyCode == SWT.KEYPAD_CR) {
                         // In read-only mode, Enter calls onEnterPressed only while the popup is
                         // closed.
-                        if (popupShell == null || !popupShell.getVisible())
+                        if (popupShell == null || popupShell.isDisposed() || !popupShell.getVisible())
                             onEnterPressed();
                     }
                 }
@@ -367,7 +367,7 @@ public class KSCombo extends Composite implements ResourceInterface {
                 public void focusLost(FocusEvent e) {
                     // The popup is hidden only when focus is not going into the popup shell
                     // itself, so clicking a row keeps the list open long enough to take the click.
-                    if (popupShell != null && popupShell != getDisplay().getActiveShell())
+                    if (popupShell != null && !popupShell.isDisposed() && popupShell != getDisplay().getActiveShell())
                         popupShell.setVisible(false);
                     // Cancels a refresh that is still pending so a delayed run cannot reopen the
                     // popup after focus has moved away.
@@ -393,12 +393,12 @@ public class KSCombo extends Composite implements ResourceInterface {
                             onEnterPressed();
                         }
                     } else if ((event.keyCode == SWT.ARROW_UP || event.keyCode == SWT.ARROW_DOWN) && popupShell != null
-                            && popupShell.getVisible()) { //处理上下方向键
+                            && !popupShell.isDisposed() && popupShell.getVisible()) { //处理上下方向键
                         if (event.keyCode == SWT.ARROW_UP) {
                             if (selectedItem != null) {
                                 selectedItem.setBackground(null);
                             }
-                            // Arrow keys only move the highlight, with the index clamped to
+                            // Arrow keys move the selected highlight, with the index clamped to
                             // 0..size−1; with no selection (−1), Up goes to 0 and Down goes to 0.
                             int index = getSelectedIndex();
                             if (index <= 0) {
@@ -406,7 +406,9 @@ public class KSCombo extends Composite implements ResourceInterface {
                             } else {
                                 index--;
                             }
-                            items.get(index).setBackground(highlightColor);
+                            selectedItem = items.get(index);
+                            selectedItem.setBackground(highlightColor);
+                            listComposite.redraw();
 
                         } else if (event.keyCode == SWT.ARROW_DOWN) {
                             if (selectedItem != null) {
@@ -418,7 +420,9 @@ public class KSCombo extends Composite implements ResourceInterface {
                             } else {
                                 index++;
                             }
-                            items.get(index).setBackground(highlightColor);
+                            selectedItem = items.get(index);
+                            selectedItem.setBackground(highlightColor);
+                            listComposite.redraw();
                         }
                     } else {
                         Text control = (Text) event.widget;
@@ -533,15 +537,15 @@ public class KSCombo extends Composite implements ResourceInterface {
                     measureItemWidths();
                     PrintInfoUtil.print(" textStr:  " + filterText + " isKeyReleased: " + keyReleased);
                     int startIndex;
-                    // The first row comes from verticalOffset / itemHeight, which assumes every
+                    // The shown rows to skip come from verticalOffset / itemHeight, which assumes every
                     // row is itemHeight tall (addItem sets that). For example, an offset of 60
-                    // with height 25 starts at row 2, drawn at dy 0.
+                    // with height 25 skips two shown rows and draws the next at dy 0.
                     if (verticalOffset > 0 && verticalOffset < itemHeight) {
                         startIndex = 0;
                     } else {
                         startIndex = verticalOffset / itemHeight;//偏移量
                     }
-                    for (int i = startIndex; i < items.size(); i++) {
+                    for (int i = 0, shown = 0; i < items.size(); i++) {
                         KSComboItem item = items.get(i);
                         String str = item.getText().trim();
                         // Filtering is a case-sensitive substring match on the trimmed text.
@@ -549,6 +553,9 @@ public class KSCombo extends Composite implements ResourceInterface {
                         // bounds before painting, so mouse hit tests can only find rows painted on
                         // this pass.
                         if (filterText != null && !"".equals(filterText) && !str.contains(filterText)) {
+                            continue;
+                        }
+                        if (shown++ < startIndex) {
                             continue;
                         }
                         // Padding is reset for each row, which shifts the row's content left by
@@ -1030,14 +1037,13 @@ public class KSCombo extends Composite implements ResourceInterface {
         if (items == null) {
             return;
         }
-        items.remove(index);
-        if (items.size() - 1 > index) {
+        if (items.size() > index) {
             KSComboItem item = items.get(index);
             if (item != null) {
                 items.remove(item);
             }
         }
-        if (listComposite != null) {
+        if (listComposite != null && !listComposite.isDisposed()) {
             listComposite.redraw();
             updateVerticalBar();
             updateHorizontalBar();
@@ -1049,14 +1055,14 @@ public class KSCombo extends Composite implements ResourceInterface {
             for (KSComboItem item : items) {
                 Object objValue = item.getValue();
                 // A null value matches a null value. Only the first match is removed, and then the
-                // filter is cleared and the popup reopened if it was ever created.
+                // filter is cleared and the popup reopened if its list has not been disposed.
                 if ((objValue == null && value == null) || (value != null && value.equals(objValue))) {
                     items.remove(item);
                     break;
                 }
             }
         }
-        if (listComposite != null) {
+        if (listComposite != null && !listComposite.isDisposed()) {
             filterText = null;
             listComposite.redraw();
             setPopupVisible(true);
@@ -1072,8 +1078,8 @@ public class KSCombo extends Composite implements ResourceInterface {
      */
     public void selectByValue(Object value) {
         if (value == null || "".equals(value)) {
-            KSComboItem item = items.get(0);
-            String str = item.getText();
+            KSComboItem item = items != null && items.size() > 0 ? items.get(0) : null;
+            String str = item != null ? item.getText() : null;
             if (!Messages.base_all.equals(str)) {
                 iconLabel.setImage(null);
                 textField.setText("");
