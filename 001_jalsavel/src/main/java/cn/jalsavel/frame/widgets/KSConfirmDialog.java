@@ -127,7 +127,6 @@ public class KSConfirmDialog extends KSHintDialog {
 	@Override
 	public void setupContent() {
 		Composite content = titleLabel.getParent();
-		iconIndex = 2;
 		iconLabel.redraw();
 		// An empty or null title becomes "", so setCompactTitle never receives null.
 		if(KSUtil.isEmpty(title)){
