@@ -230,7 +230,6 @@ public class KSForceUpdateDialog extends KSHintDialog {
 	public void setupContent() {
 		Composite content = titleLabel.getParent();
 		// As in KSConfirmDialog, an empty title becomes "" and a missing hint hides titleLabel.
-		iconIndex = 2;
 		iconLabel.redraw();
 		if(KSUtil.isEmpty(title)){
 			title = "";
