@@ -139,7 +139,7 @@ MouseMoveListener {
 			}
 			
 			public void focusGained(FocusEvent e) {
-				if(state != KSHintDialog.STYLE_HOVER){
+				if(state != KSHintDialog.STYLE_HOVER && state != KSHintDialog.STYLE_DISABLED){
 					state = KSHintDialog.STYLE_HOVER;
 					redraw();
 				}
