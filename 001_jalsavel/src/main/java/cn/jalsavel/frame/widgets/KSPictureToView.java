@@ -158,7 +158,7 @@ public class KSPictureToView extends KSFrame2015 {
                     if (index < 0) {
                         index = 0;
                     }
-                    if (index > images.size()) {
+                    if (index >= images.size()) {
                         index = images.size() - 1;
                     }
                     String nameUrl = images.get(index);
@@ -209,23 +209,22 @@ public class KSPictureToView extends KSFrame2015 {
                         // The list entry is replaced with the local path, so later visits to this
                         // index read the cached file and skip the URL branch.
                         nameUrl = newNameUrl;
-                        images.remove(index);
-                        images.add(index, newNameUrl);
-                    }
-                    // Null tells the paint listener to compute a fit-to-canvas zoom for the new
-                    // image on its next paint.
-                    zoom = null;
-                    // The previous image is disposed before replacement to release its native
-                    // handle.
-                    if (currentImage != null && !currentImage.isDisposed()) {
-                        currentImage.dispose();
+                        final int replaceIndex = index;
+                        final String replaceName = newNameUrl;
+                        Display.getDefault().syncExec(new Runnable() {
+                            @Override
+                            public void run() {
+                                images.remove(replaceIndex);
+                                images.add(replaceIndex, replaceName);
+                            }
+                        });
                     }
                     String url = nameUrl.replace("\\", "/");
                     InputStream stream = new FileInputStream(url);
-                    currentImage = swtResources.getImage(stream);
+                    replaceCurrentImage(swtResources.getImage(stream));
                 } catch (Exception e) {
                     PrintInfoUtil.print("图片查看界面", e);
-                    currentImage = swtResources.getImage(R.person_pictures);
+                    replaceCurrentImage(swtResources.getImage(R.person_pictures));
                 }
                 // The job is not on the UI thread, and SWT widgets may only be touched there, so
                 // the redraw is posted with asyncExec.
@@ -254,6 +253,23 @@ public class KSPictureToView extends KSFrame2015 {
             leftArrowState = 0;
             rightArrowState = 0;
         }
+    }
+
+    private void replaceCurrentImage(final Image image) {
+        Display.getDefault().syncExec(new Runnable() {
+            @Override
+            public void run() {
+                // Null tells the paint listener to compute a fit-to-canvas zoom for the new
+                // image on its next paint.
+                zoom = null;
+                // The previous image is disposed before replacement to release its native
+                // handle.
+                if (currentImage != null && !currentImage.isDisposed()) {
+                    currentImage.dispose();
+                }
+                currentImage = image;
+            }
+        });
     }
 
     private void initListeners() {
@@ -602,7 +618,7 @@ public class KSPictureToView extends KSFrame2015 {
                                     instance.images.add(image);
                                 }
                             }
-                            instance.count = size;
+                            instance.count = instance.images.size();
                             // Reloading recomputes the arrow states so the right arrow is enabled
                             // for the new images.
                             instance.initData();
