@@ -327,7 +327,7 @@ public class KSPromptDialog extends KSHintDialog{
 					}
 					Integer msgcode_ = message_.getCode();
 					// Any code other than 8 is turned into a ServerException, which the catch
-					// below only logs. message then keeps the null or empty local value.
+					// below logs. message then falls back to the bracketed error code.
 					if (msgcode_ != 8) {
 						throw new ServerException(msgcode_);
 					}
@@ -340,6 +340,9 @@ public class KSPromptDialog extends KSHintDialog{
 					}
 				} catch (Throwable err_) {
 					PrintInfoUtil.print(" 远程云服务器多语言",err_);
+					if (message == null || "".equals(message)) {
+						message = "[" + errCode + "]";
+					}
 				}
 			}
 		}
