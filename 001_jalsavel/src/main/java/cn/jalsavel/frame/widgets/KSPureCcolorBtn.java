@@ -148,8 +148,10 @@ public class KSPureCcolorBtn extends Composite implements ResourceInterface, Mou
 	}
 	@Override
 	public void mouseMove(MouseEvent e) {
-		state = 1;
-		redraw();
+		if(state!=3){
+			state = 1;
+			redraw();
+		}
 	}
 	@Override
 	public void mouseDown(MouseEvent e) {
@@ -183,13 +185,17 @@ public class KSPureCcolorBtn extends Composite implements ResourceInterface, Mou
 
 	@Override
 	public void mouseEnter(MouseEvent e) {
-		state=1;
+		if(state!=3){
+			state=1;
+		}
 	}
 
 	@Override
 	public void mouseExit(MouseEvent e) {
-		state=0;
-		redraw();
+		if(state!=3){
+			state=0;
+			redraw();
+		}
 	}
 
 	@Override
