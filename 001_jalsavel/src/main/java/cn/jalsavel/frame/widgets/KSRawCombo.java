@@ -226,7 +226,7 @@ public class KSRawCombo extends Composite implements ResourceInterface{
         		@Override
         		public void keyReleased( KeyEvent e ) {
         			if((e.keyCode == SWT.CR || e.keyCode == SWT.KEYPAD_CR) ){
-        				if(popupShell == null || !popupShell.getVisible()){
+        				if(popupShell == null || popupShell.isDisposed() || !popupShell.getVisible()){
         					onEnterPressed();
         				}
         			}
@@ -278,12 +278,18 @@ public class KSRawCombo extends Composite implements ResourceInterface{
                 	// colour, clamped to 0..size-1, and selectedItem itself is left unchanged.
                 	// With no selection the index is -1, so both keys highlight item 0.
                 	if((event.keyCode == SWT.ARROW_UP || event.keyCode == SWT.ARROW_DOWN)
-                			&& popupShell != null && popupShell.getVisible()){
+                			&& popupShell != null && !popupShell.isDisposed() && popupShell.getVisible()){
                 		if(event.keyCode == SWT.ARROW_UP){
                 			if(selectedItem != null){
                 				selectedItem.setColor(null);
                 			}
-                			int selectedIndex = getSelectedIndex();
+                			if(hoveredItem != null){
+                				hoveredItem.setColor(null);
+                			}
+                			int selectedIndex = items.indexOf(hoveredItem);
+                			if(selectedIndex < 0){
+                				selectedIndex = getSelectedIndex();
+                			}
                 			if(selectedIndex <= 0){
                 				selectedIndex = 0;
                 			}else{
@@ -291,12 +297,19 @@ public class KSRawCombo extends Composite implements ResourceInterface{
                 			}
                 			KSComboItem selectedItemTemp = items.get(selectedIndex);
 	                        selectedItemTemp.setColor(highlightColor);
+	                        hoveredItem = selectedItemTemp;
                 			
                 		}else if(event.keyCode  == SWT.ARROW_DOWN){
                 			if(selectedItem != null){
                 				selectedItem.setColor(null);
                 			}
-                			int selectedIndex = getSelectedIndex();
+                			if(hoveredItem != null){
+                				hoveredItem.setColor(null);
+                			}
+                			int selectedIndex = items.indexOf(hoveredItem);
+                			if(selectedIndex < 0){
+                				selectedIndex = getSelectedIndex();
+                			}
                 			if(selectedIndex >= items.size() - 1){
                 				selectedIndex = items.size()-1;
                 			}else{
@@ -304,7 +317,9 @@ public class KSRawCombo extends Composite implements ResourceInterface{
                 			}
                 			KSComboItem selectedItemTemp = items.get(selectedIndex);
                 			selectedItemTemp.setColor(highlightColor);
+                			hoveredItem = selectedItemTemp;
                 		}
+                		popupContent.redraw();
                 		return;
                 	}
                 	Text text = (Text)event.widget;
@@ -376,17 +391,17 @@ public class KSRawCombo extends Composite implements ResourceInterface{
 			}
 		});
         
-        // Registry entries are removed and the popup closed only when an imageKey was given and
-        // the registry exists.
+        // Registry entries are removed only when an imageKey was given and the registry exists;
+        // the popup is always closed.
         addDisposeListener(new DisposeListener(){
         	public void widgetDisposed(DisposeEvent e) {
         		ImageRegistry imgRegistry = swtResources.getImgRegistry();
         		if(KSRawCombo.this.imageKey != null && imgRegistry != null){
         			imgRegistry.remove(KSRawCombo.this.imageKey);
         			imgRegistry.remove(R.long_del);
-        			if(popupShell != null && !popupShell.isDisposed()){
-        				popupShell.close();
-        			}
+        		}
+        		if(popupShell != null && !popupShell.isDisposed()){
+        			popupShell.close();
         		}
         	};
         	
@@ -410,6 +425,10 @@ public class KSRawCombo extends Composite implements ResourceInterface{
         		}
         		if(!isExists){
         			textField.setText("");
+        			if(selectedItem != null){
+        				selectedItem.setColor(null);
+        				selectedItem = null;
+        			}
         		}
         	}
 		} catch (Exception e) {
@@ -745,8 +764,8 @@ public class KSRawCombo extends Composite implements ResourceInterface{
     private void computeMaxWidth() {
     	
     	// contentWidth grows to the widest visible text plus image plus 2*padding. Example:
-    	// padding 5, 100 px text and a 16 px image give 126. When no visible item is wider than
-    	// the current value, contentWidth and horizontalOffset reset to 0.
+    	// padding 5, 100 px text and a 16 px image give 126. When no item is visible,
+    	// contentWidth and horizontalOffset reset to 0.
     	if(items == null || items.size() <= 0){
 			return;
 		}
@@ -754,6 +773,7 @@ public class KSRawCombo extends Composite implements ResourceInterface{
     	// The GC is created on this control and must be disposed at the end.
     	GC gc = new GC(this);
     	boolean isAllInit = true;
+    	contentWidth = 0;
     	for(KSComboItem item : items){
     		item.setIconBounds(null);
     		item.setBounds(null);
@@ -767,7 +787,7 @@ public class KSRawCombo extends Composite implements ResourceInterface{
     		if(image != null){
     			point.x += image.getBounds().width;
     		}
-    		if(contentWidth < point.x){
+    		if(contentWidth < point.x + 2 * padding){
     			contentWidth = point.x + 2 * padding;
     			isAllInit = false;
     		}
@@ -1065,13 +1085,7 @@ public class KSRawCombo extends Composite implements ResourceInterface{
     public void removeItemAt(int index) {
     	if(items != null){
     		items.remove(index);
-			if(items.size() - 1 > index ){
-				KSComboItem nextItem = items.get(index);
-				if(nextItem != null){
-					items.remove(nextItem);
-				}
-			}
-			if(popupContent != null){
+			if(popupContent != null && !popupContent.isDisposed()){
 				popupContent.redraw();
 				updateVerticalBar();
 				updateHorizontalBar();
@@ -1096,7 +1110,7 @@ public class KSRawCombo extends Composite implements ResourceInterface{
     			}
     		}
     	}
-    	if(popupContent != null){
+    	if(popupContent != null && !popupContent.isDisposed()){
     		filterText = null;
 			popupContent.redraw();
 			setDropdownVisible(true);
@@ -1165,6 +1179,9 @@ public class KSRawCombo extends Composite implements ResourceInterface{
     public void selectItemAt(int index) {
     	if(items != null && items.size() > 0 ){
     		KSComboItem item = items.get(index);
+    		if(selectedItem != null){
+    			selectedItem.setColor(null);
+    		}
     		selectItem(item);
     	}
 	}
