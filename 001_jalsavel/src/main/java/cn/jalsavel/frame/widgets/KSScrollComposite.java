@@ -70,7 +70,8 @@ public class KSScrollComposite {
 
 		scrolled = new ScrolledComposite(outer, innerStyle);
 		// Each arrow click on the vertical bar scrolls by 10 pixels.
-		scrolled.getVerticalBar().setIncrement(10);
+		if (scrolled.getVerticalBar() != null)
+			scrolled.getVerticalBar().setIncrement(10);
 
 		if (plainComposite) {
 			content = new Composite(scrolled, SWT.NONE);
