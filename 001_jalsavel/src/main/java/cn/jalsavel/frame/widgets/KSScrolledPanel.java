@@ -109,12 +109,12 @@ public class KSScrolledPanel extends Composite implements MouseListener, MouseTr
 
 			lastDragDelta = absDelta;
 
-			// thumbY takes the offset dY, clamped between trackRect.y and trackRect.height.
-			thumbY = dY;
+			// thumbY moves by the offset dY, clamped so the thumb stays within the track.
+			thumbY += dY;
 			if (thumbY < trackRect.y)
 				thumbY = trackRect.y;
-			else if (thumbY > trackRect.height)
-				thumbY = trackRect.height;
+			else if (thumbY > trackRect.y + trackRect.height - thumbHeight)
+				thumbY = trackRect.y + trackRect.height - thumbHeight;
 			checkWidget();
 			redraw();
 		}
