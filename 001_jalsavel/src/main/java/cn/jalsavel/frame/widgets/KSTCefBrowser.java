@@ -98,7 +98,7 @@ public class KSTCefBrowser extends KsEnableVisiblePanel implements ResourceUiInt
             this.addKeyboardHandler(new CefKeyboardHandlerAdapter(){
                 @Override
                 public boolean onKeyEvent(CefBrowser browser, CefKeyEvent event) {
-                    if(event.windows_key_code==116){
+                    if(event.windows_key_code==116 && event.type==CefKeyEvent.EventType.KEYEVENT_RAWKEYDOWN){
                         KSTCefBrowser.this.browser.reload();
                     }
                     return false;
@@ -134,11 +134,13 @@ public class KSTCefBrowser extends KsEnableVisiblePanel implements ResourceUiInt
         this.getShell().addDisposeListener(new DisposeListener(){
             @Override
             public void widgetDisposed(DisposeEvent event) {
-                browser.setCloseAllowed();
-                browser.close(true);
-                browser.doClose();
-                client.dispose();
-                frame.dispose();
+                if(browser!=null){
+                    browser.setCloseAllowed();
+                    browser.close(true);
+                    browser.doClose();
+                }
+                if(client!=null){client.dispose();}
+                if(frame!=null){frame.dispose();}
 
                 browserComponent = null;
                 browser = null;
@@ -414,8 +416,26 @@ public class KSTCefBrowser extends KsEnableVisiblePanel implements ResourceUiInt
     }
 
     public void openHtmlInWindow(String html) {
-        String script = "var x=window.open(); x.document.open(); x.document.write('" + html + "'); x.document.close();";
+        String script = "var x=window.open(); x.document.open(); x.document.write('" + toJsString(html) + "'); x.document.close();";
         browser.executeJavaScript(script, browser.getURL(), 0);
+    }
+
+    private static String toJsString(String s) {
+        String text = String.valueOf(s);
+        StringBuilder sb = new StringBuilder(text.length() + 16);
+        for (char c : text.toCharArray()) {
+            switch (c) {
+                case '\\': sb.append("\\\\"); break;
+                case '\'': sb.append("\\'"); break;
+                case '"': sb.append("\\\""); break;
+                case '\n': sb.append("\\n"); break;
+                case '\r': sb.append("\\r"); break;
+                case '\u2028': sb.append("\\u2028"); break;
+                case '\u2029': sb.append("\\u2029"); break;
+                default: sb.append(c);
+            }
+        }
+        return sb.toString();
     }
 
     public void executeScript(String js) {
