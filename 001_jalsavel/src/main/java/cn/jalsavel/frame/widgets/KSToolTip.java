@@ -82,9 +82,9 @@ public abstract class KSToolTip extends DefaultToolTip implements ResourceUiInte
 	 * @param manualActivation 是否手动激活提示框
 	 */
 	public KSToolTip(Control control,int style,boolean manualActivation) {
-		// Passes a fixed style of 12 to the parent; the style argument is not forwarded. The
+		// Passes the style argument to the parent. The
 		// anchor and tip class stay null with this constructor.
-		super(control,12,manualActivation);
+		super(control,style,manualActivation);
 	}
 
 	@Override
