@@ -16,6 +16,7 @@ import cn.jalsavel.web.form.weixin.WxVisitorDialogForm;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -154,13 +155,13 @@ public class KSpictureGif extends KSFrame2015 {
 						sb.append(FileUtil.getImagePath()).append("/");
 						sb.append(MainCtrl.getInstance().myInfo().getBaseCompId()).append("/");
 						String[] strs = nameUrl.split("/");
-						sb.append(strs[strs.length-1]);
+						sb.append(strs[strs.length-1].replace('\\', '_').replace("..", "__"));
 						url = sb.toString();
 						File f = new File(url);
-						// Downloads only when no cached file exists. The empty file is created
-						// first, so a failed download still leaves a file, and the load below then
-						// fails into the placeholder branch.
-						if(!f.exists() && f.length()<1) {
+						// Downloads when no cached file exists or the cached file is empty. The empty
+						// file is created first, so a failed download still leaves a file, and the
+						// load below then fails into the placeholder branch.
+						if(!f.exists() || f.length()<1) {
 							FileUtil.createFile(f);//创建本地文件
 							try {
 								BaseVisitorInfoForm visitorForm = viewCtrl.localMemoryService.getVisitorInfo(visitorId, false);
@@ -180,28 +181,37 @@ public class KSpictureGif extends KSFrame2015 {
 						}
 						// Stores the cached path in place of the remote URL so the list position
 						// keeps pointing at the same image.
-						imagePaths.remove(currentIndex);
-						imagePaths.add(currentIndex, url);
+						synchronized (imagePaths) {
+							imagePaths.remove(currentIndex);
+							imagePaths.add(currentIndex, url);
+						}
 					}
 					
 					// Null makes the next paint work out a fresh fit-to-window zoom for this
 					// image.
 					zoomLevel = null;
 					ImageLoader loader = new ImageLoader();
-					frames = loader.load(new FileInputStream(url));
+					frames = loadFrames(loader, url);
 					frameIndex = 0;
 					// ImageLoader reports 0 for a GIF that loops forever, which scheduleNextFrame
 					// treats as unlimited.
 					repeatRemaining = loader.repeatCount;
 					// This does nothing until a paint has built images for at least two frames.
-					scheduleNextFrame();
+					Display.getDefault().asyncExec(new Runnable() {
+						@Override
+						public void run() {
+							if (!isDisposed()) {
+								scheduleNextFrame();
+							}
+						}
+					});
 				} catch (Exception e) {
 					// Any failure above shows the bundled person picture instead. If that file is
 					// missing too, the previous frames stay on screen.
 					try {
 						ImageLoader loader = new ImageLoader();
 						String personPicPath = FileUtil.getAppPath()+"/"+ResourceUiInterface.swtResources.getImagePath(ResourceUiInterface.R.person_pictures);
-						frames = loader.load(new FileInputStream(personPicPath));
+						frames = loadFrames(loader, personPicPath);
 						frameIndex = 0;
 						repeatRemaining = loader.repeatCount;
 					} catch (FileNotFoundException e1) {
@@ -251,6 +261,13 @@ public class KSpictureGif extends KSFrame2015 {
 	void paintFrames(GC gc, Color background, Rectangle bounds) {
 		// All frames are rebuilt and composited on every paint, so pan and zoom changes apply to
 		// every frame.
+		if (images != null) {
+			for (Image image : images) {
+				if (image != null) {
+					image.dispose();
+				}
+			}
+		}
 		images = new Image[frames.length];
 		frameLayers = new List[frames.length];
 
@@ -372,7 +389,7 @@ public class KSpictureGif extends KSFrame2015 {
 				srcHeight = scaledBounds.height;
 				destHeight = scaledBounds.height;
 				sourceY = 0;
-			} else if (scaledBounds.width == srcHeight) {
+			} else if (scaledBounds.height == srcHeight) {
 				srcHeight -= sourceY;
 			} else {
 				if (panY > overflowY) {
@@ -391,6 +408,7 @@ public class KSpictureGif extends KSFrame2015 {
 				PrintInfoUtil.print("图片查看界面", e);
 			}
 			img.dispose();
+			gc.copyArea(images[i], 0, 0);
 
 			disposalMethod = frame.disposalMethod;
 
@@ -461,6 +479,9 @@ public class KSpictureGif extends KSFrame2015 {
 			@Override
 			public void mouseScrolled(MouseEvent e) {
 				Composite canvas = (Composite) e.widget;
+				if (zoomLevel == null) {
+					return;
+				}
 				// Scrolling up lowers the zoom level, which enlarges the image.
 				if (e.count > 0) {
 					zoomLevel = zoomLevel - 1;
@@ -608,6 +629,21 @@ public class KSpictureGif extends KSFrame2015 {
 	}
 
 	/**
+	 * Loads image frames from a file and closes the stream afterwards.
+	 */
+	private static ImageData[] loadFrames(ImageLoader loader, String path) throws FileNotFoundException {
+		FileInputStream in = new FileInputStream(path);
+		try {
+			return loader.load(in);
+		} finally {
+			try {
+				in.close();
+			} catch (IOException e) {
+			}
+		}
+	}
+
+	/**
 	 * 显示图片浏览窗口
 	 *
 	 * @param shell
@@ -643,18 +679,20 @@ public class KSpictureGif extends KSFrame2015 {
 						Object object = browser.evaluate("return getShowImg();");
 						Object[] imaAry = (Object[])object;
 						int length = imaAry.length;
-						int length2 = instance.imagePaths.size();
-						// Only entries past the current list length are appended, so existing and
-						// cached entries stay unchanged.
-						if(length > length2) {
-							for (int i=length2; i<length; i++) {
-								String nameUrl = KSUtil.getString(imaAry[i]);
-								if(!"".equals(nameUrl)) {
-									instance.imagePaths.add(nameUrl);
+						synchronized (instance.imagePaths) {
+							int length2 = instance.imagePaths.size();
+							// Only entries past the current list length are appended, so existing and
+							// cached entries stay unchanged.
+							if(length > length2) {
+								for (int i=length2; i<length; i++) {
+									String nameUrl = KSUtil.getString(imaAry[i]);
+									if(!"".equals(nameUrl)) {
+										instance.imagePaths.add(nameUrl);
+									}
 								}
+								instance.imageCount = instance.imagePaths.size();
+								instance.initData();
 							}
-							instance.imageCount = length;
-							instance.initData();
 						}
 					} catch (Exception e) {
 						PrintInfoUtil.print("刷新 图片", e);
