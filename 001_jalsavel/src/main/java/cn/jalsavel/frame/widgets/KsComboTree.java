@@ -175,6 +175,13 @@ public abstract class KsComboTree extends KsEnableVisiblePanel implements Resour
 	}
 
 	private void bindListeners() {
+		addListener(SWT.Dispose, new Listener() {
+			public void handleEvent(Event event) {
+				if(popupShell != null && !popupShell.isDisposed()){
+					popupShell.dispose();
+				}
+			}
+		});
 		addFocusListener(new FocusAdapter() {//焦点获得到下拉框的时候，也就焦点到下拉框文本框上。
 			public void focusGained(final FocusEvent focusEvent) {
 				textField.setFocus();
@@ -743,7 +750,7 @@ public abstract class KsComboTree extends KsEnableVisiblePanel implements Resour
 			if(displayMode == 0){//不设置名片标签
 				textField.setText("");
 				TreeItem[] olds = this.tree.getSelection();
-				if(olds!=null){
+				if(olds!=null && olds.length>0){
 					this.tree.deselect(olds[0]);
 				}
 			}else{
@@ -1435,7 +1442,7 @@ public abstract class KsComboTree extends KsEnableVisiblePanel implements Resour
 					}else if(data instanceof Long){
 						Long catId = NumberUtils.object2Long(data);
 						// Long values are matched against the raw ids text, not against intList.
-						if((","+ids).contains(","+catId)){
+						if(containsId(ids, catId)){
 							isFound = true;
 							item.setChecked(true);
 							buffer.append(item.getText()).append(",");
@@ -1518,6 +1525,19 @@ public abstract class KsComboTree extends KsEnableVisiblePanel implements Resour
 	}
 	
 	
+	private static boolean containsId(String ids, Long id) {
+		if(ids == null || id == null){
+			return false;
+		}
+		String target = String.valueOf(id);
+		for(String part : ids.split(",")){
+			if(part.trim().equals(target)){
+				return true;
+			}
+		}
+		return false;
+	}
+
 	private boolean markItemsFromList(StringBuffer buffer, List<Integer> intList, TreeItem[] items,String ids) {
 		if(intList ==null && items == null){
 			return false;
@@ -1528,7 +1548,7 @@ public abstract class KsComboTree extends KsEnableVisiblePanel implements Resour
 
 			if(data instanceof Long){
 				Long catId = NumberUtils.object2Long(data);
-				if((","+ids).contains(","+catId)){
+				if(containsId(ids, catId)){
 					// Items here are always children of a top-level item, so getParentItem is not
 					// null.
 					item.setChecked(true);
