@@ -239,7 +239,7 @@ public class NorthPanel extends KSPanel implements ResourceUiInterface,MouseList
 
 					int iconX = x - updateIcon.getBounds().width - 3;
 					gc.drawImage(updateIcon, iconX, y - 1);
-					updateBannerRect.width = updateBannerRect.width + msgSize.x;
+					updateBannerRect.width = updateBannerRect.width + (x - iconX);
 					updateBannerRect.x = iconX;
 				}
 
@@ -690,8 +690,14 @@ public class NorthPanel extends KSPanel implements ResourceUiInterface,MouseList
 
 		// open() blocks until the drag ends; when it returns false the window is left where it
 		// was.
-		if (!tracker.open())
+		if (!tracker.open()) {
+			tracker.dispose();
+			tracker = null;
+			dragOrigin = null;
+			dragMode = 0;
+			this.setCursor(null);
 			return;
+		}
 
 		bounds = tracker.getRectangles()[0];
 		if (bounds.y < 0) {
