@@ -38,8 +38,8 @@ public class DevToolsDialog extends JDialog implements ResourceUiInterface {
         setLayout(new BorderLayout());
         setSize(1024, 768);
         setLocation(owner.getLocation().x + 20, owner.getLocation().y + 20);
-        try {
-            Image image = ImageIO.read(new FileInputStream(FileUtil.getAppPath() + "/" + swtResources.getImagePath(R.main_ks16)));
+        try (FileInputStream in = new FileInputStream(FileUtil.getAppPath() + "/" + swtResources.getImagePath(R.main_ks16))) {
+            Image image = ImageIO.read(in);
             this.setIconImage(image);
         } catch (IOException e1) {
             e1.printStackTrace();
