@@ -204,13 +204,20 @@ public class KSMessageMenu extends CefContextMenuHandlerAdapter {
             // and failures are only logged.
             browser.getSource(new CefStringVisitor() {
                 public void visit(String source) {
-                    FileOutputStream outputStream;
+                    FileOutputStream outputStream = null;
                     try {
                         outputStream = new FileOutputStream(file);
                         outputStream.write(source.getBytes("UTF-8"));
                         outputStream.close();
                     } catch (Exception e) {
                         PrintInfoUtil.print("保存网页到本地失败", e);
+                    } finally {
+                        if (outputStream != null) {
+                            try {
+                                outputStream.close();
+                            } catch (Exception ignored) {
+                            }
+                        }
                     }
                 }
             });
