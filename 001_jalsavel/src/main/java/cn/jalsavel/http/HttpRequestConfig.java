@@ -186,9 +186,9 @@ public class HttpRequestConfig {
 							ss = n6CoreDomain + ss;
 						}
 					}else if ("urlCenter".equals(ee) ) {
-							// This reads the field directly, so the default from getUrlCenter
-							// applies only once that getter has run.
-							ss = urlCenter + ss;
+							// This goes through getUrlCenter, so its default applies when no
+							// center url has been set.
+							ss = getUrlCenter() + ss;
 					} else {
 						// An unknown placeholder, or one whose base is empty, falls back to url.
 						ss = url + ss;
@@ -261,6 +261,7 @@ public class HttpRequestConfig {
 	 * meanwhile (null, while NONE alone stood) stayed refused, since the mapper caches refusals.
 	 */
 	public synchronized XStream getXstream(){
+		synchronized (HttpRequestConfig.class) {
 		if(xs == null){
 			xs = new XStream(new DomDriver()) {
 			    protected MapperWrapper wrapMapper(MapperWrapper next) {
@@ -297,6 +298,7 @@ public class HttpRequestConfig {
 			xs.allowTypesByWildcard(new String[] { "cn.jalsavel.**" });
 		}
 		return xs;
+		}
 	}
 
 	public Properties getProperties() {
