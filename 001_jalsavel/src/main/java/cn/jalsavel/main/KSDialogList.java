@@ -406,6 +406,10 @@ public class KSDialogList extends KSDialogPantList {
                 }else if(allVisitorBounds != null && allVisitorBounds.contains(point)){
                 	// 所有访客 
                 	KSAllVisitorShell.show(mainShell, mainShell.getCentrRectangle());
+                	restoreCurrentTab();
+                	topPanel.redraw();
+                }else{
+                	restoreCurrentTab();
                 	topPanel.redraw();
                 }
             }
@@ -474,7 +478,7 @@ public class KSDialogList extends KSDialogPantList {
     /**恢复访客视图*/
     private void resetVisitorView() {
         paintState = 0;
-        microSlotState = microSlot;
+        microSlotState = defaultMicroSlot;
     	microUnread = false;
         openWindow(Composite.class);
         
@@ -1337,7 +1341,7 @@ public class KSDialogList extends KSDialogPantList {
 				    wmcSourceUrl = R.mainLast_reule;
 				    gc.setForeground(sourceColor);
 				}
-				x+= width+sizeCspl.y;
+				x+= width+sizeCspl.x;
 				y = (cr.height-heightWmc)/2;
 				
 			    Rectangle rawLastWmcRect = new  Rectangle(x,y, 0, 0);
@@ -1438,7 +1442,7 @@ public class KSDialogList extends KSDialogPantList {
 	}
 	private ConcurrentHashMap<Long,Integer> getUnreadCountMap(){
 		if(visitorList != null && listMode == 1){
-	    	visitorList.getUnreadCounts();
+	    	return visitorList.getUnreadCounts();
 	    }else if(visitorListThree != null && listMode == 3){
 	    	return visitorListThree.getUnreadMap();
 	    }
@@ -1799,6 +1803,20 @@ public class KSDialogList extends KSDialogPantList {
         microSlotState = defaultMicroSlot;
         fellowSlotState = defaultFellowSlot;
         recentSlotState = defaultRecentSlot;
+    }
+    /**
+     * Puts the tab of the view that is shown back on its selected frame.
+     */
+    private void restoreCurrentTab() {
+        if (Composite.class.equals(currentView)) {
+            paintState = 0;
+        } else if (KSMicroList.class.equals(currentView)) {
+            microSlotState = microSlot;
+        } else if (KSFellowList.class.equals(currentView)) {
+            fellowSlotState = 2;
+        } else if (KSRecentContact.class.equals(currentView)) {
+            recentSlotState = recentSlot;
+        }
     }
     /**
      * 刷新访客列表
@@ -2576,13 +2594,20 @@ public class KSDialogList extends KSDialogPantList {
                }
            }
            // While any flag is set, a new task flips tab frames every 400 ms, starting after 10
-           // ms. It runs on the timer thread, so the redraw is posted to the UI thread.
+           // ms. The timer only posts each flip to the UI thread, where a task that is no longer current does nothing.
            if (fellowUnread || visitorUnread || microUnread) {
                flashTask = new TimerTask() {
                	private boolean toggle = true;
                    @Override
                    public void run() {
+                       final TimerTask self = this;
+                       Display.getDefault().asyncExec(new Runnable() {
+                           @Override
+                           public void run() {
                        try {
+                           if (flashTask != self) {
+                               return;
+                           }
                            if (fellowUnread) {
                                if (toggle) {
                                	toggleSelectionState(KSFellowList.class);
@@ -2599,16 +2624,13 @@ public class KSDialogList extends KSDialogPantList {
                                	toggleSelectionState(KSVisitorList.class);
                                }
                            }
-                           Display.getDefault().asyncExec(new Runnable() {
-                               @Override
-                               public void run() {
-                                   topPanel.redraw();
-                               }
-                           });
+                           topPanel.redraw();
                            toggle = !toggle;
                        } catch (Throwable e) {
                            PrintInfoUtil.print(e);
                        }
+                           }
+                       });
                    }
                };
                
