@@ -64,6 +64,7 @@ public class KSFunction2016 extends KSFrame2015 {
 	 * still running.
 	 */
 	private Process clickProcess;   //防恶意点击广告的程序
+	private boolean updaterFailed;   //更新程序是否启动失败
 	
 	
 	public KSFunction2016(Shell parentShell, int style) {
@@ -467,8 +468,9 @@ public class KSFunction2016 extends KSFrame2015 {
 				if (dialog.isConfirmed()) {
 					// The stored version is set to the new name as soon as the updater is started,
 					// without waiting for it to finish. No process is returned on this path.
+					this.updaterFailed = false;
 					promptUpdate(this, bean, exePath);
-					if (versionName != null) {this.myDao.updateVersionValue(versionKey, versionName);}
+					if (versionName != null && !this.updaterFailed) {this.myDao.updateVersionValue(versionKey, versionName);}
 					try {
 						if (Messages.spiteclick.equals(appName)) {
 							// Closing the running click helpers is best effort; any failure is
@@ -621,9 +623,10 @@ public class KSFunction2016 extends KSFrame2015 {
 
 			ProcessBuilder builder = new ProcessBuilder(list);
 			try {
-				// The updater process is not kept, and a failure to start it is only logged.
+				// The updater process is not kept, and a failure to start it is logged and recorded.
 				builder.start();
 			} catch (IOException e) {
+				this.updaterFailed = true;
 				PrintInfoUtil.print("博客更新", e);
 			}
 		}
