@@ -70,6 +70,7 @@ public class KSFunctionUnibit extends KSPanel{
 	private Process blogProcess;//客服博客
 	private Process bbsProcess;//客服论坛
 	private Process mblogProcess;//客服微博
+	private boolean updaterStarted;
 	
 	public KSFunctionUnibit(Composite parent, int style) {
 		super(parent,style|SWT.DOUBLE_BUFFERED);
@@ -498,7 +499,7 @@ public class KSFunctionUnibit extends KSPanel{
 						// started on this click.
 						this.checkAndUpdate(this, bean, path);
 						
-						if (versionName != null) {
+						if (versionName != null && updaterStarted) {
 							myDao.updateVersionValue(versionKey, versionName);//更新为最新的版本号
 						}
 						try {
@@ -612,6 +613,7 @@ public class KSFunctionUnibit extends KSPanel{
 	 * would go; checkAndUpdate passes null, so the blog query host is used.
 	 */
 	public void launchUpdater(Composite composite, OnlineCsVersionForm bean,String updateExe,String userName) {
+		updaterStarted = false;
 		String platformLink = bean.getInstallLink();
 		String appUpdateLink = bean.getUpdateLink();
 		String appUpdateExeLink = bean.getUpdateExeLink();
@@ -652,7 +654,11 @@ public class KSFunctionUnibit extends KSPanel{
 			j.add(blogHost);
 			ProcessBuilder jb = new ProcessBuilder(j);
 			try {
-				jb.start();
+				Process updater = jb.start();
+				updaterStarted = true;
+				updater.getErrorStream().close();
+				updater.getInputStream().close();
+				updater.getOutputStream().close();
 			} catch (IOException e) {
 				PrintInfoUtil.print("博客更新", e);
 			}
