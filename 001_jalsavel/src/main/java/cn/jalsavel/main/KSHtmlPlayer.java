@@ -6,6 +6,7 @@ import cn.jalsavel.cs.util.PrintInfoUtil;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javazoom.jl.player.KSJlp;
 
@@ -32,7 +33,8 @@ public class KSHtmlPlayer {
 	 */
 	private Browser browser;
 	private KSJlp player;
-	private String currentId;
+	private volatile String currentId;
+	private final AtomicInteger requestSeq = new AtomicInteger();
 	
 	/**
 	 * 
@@ -163,6 +165,7 @@ public class KSHtmlPlayer {
     * 释放播放器
     */
    public void releasePlayer() {
+		requestSeq.incrementAndGet();
 		if (player != null) {
 			player.stop();
 			player = null;
@@ -184,16 +187,18 @@ public class KSHtmlPlayer {
 			browser.execute("setPlayStop('" + currentId + "')");
 		}
 
+		final KSJlp jobPlayer = player;
+		final int seq = requestSeq.incrementAndGet();
 		(new Job("playerSounde") {
 			protected IStatus run(IProgressMonitor monitor) {
+				String id = null;
 				try {
 					//先确定当前要播放的amr文件的id
-					currentId = null;
 					String [] splits = title.split("&");
 					if (splits != null && splits.length > 0) {
 						//先获取文件id，后面用于修改播放图标
 						String [] splis = splits[0].split("=");
-						currentId = splis[1];
+						id = splis[1];
 						
 						//获取amr文件的远程服务器地址,本地amr地址是mp3的文件路径和文件名称，所以只要mp3文件存在则不再重新下载
 						String remoteAmrPath = splits[1].split("=")[1].replaceAll("\\.amr", ".mp3");
@@ -211,17 +216,24 @@ public class KSHtmlPlayer {
 							Httptools.getFileFromServer(remoteAmrPath, localAmrPath);
 						}
 						
-						player.setLocalFile(localAmrPath);
-						player.play();
+						synchronized (KSHtmlPlayer.this) {
+							// A newer request or a release supersedes this one.
+							if (seq != requestSeq.get()) return Status.OK_STATUS;
+							currentId = id;
+							jobPlayer.setLocalFile(localAmrPath);
+							jobPlayer.play();
+						}
 					}
 				} catch (final Throwable e) {
 					PrintInfoUtil.print(e);
 					// On failure the page's icon is set back to stopped, if the id was already
 					// parsed.
-					if (currentId != null) {
+					final String failedId = id;
+					if (failedId != null) {
 						Display.getDefault().asyncExec(new Runnable() {
 							public void run() {
-								browser.execute("setPlayStop('" + currentId + "')");
+								if (browser == null || browser.isDisposed()) return;
+								browser.execute("setPlayStop('" + failedId + "')");
 							}
 						});
 					}
