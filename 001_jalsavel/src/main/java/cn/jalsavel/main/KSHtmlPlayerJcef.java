@@ -7,6 +7,7 @@ import cn.jalsavel.frame.widgets.KSTCefBrowser;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javazoom.jl.player.KSJlp;
 
@@ -30,8 +31,10 @@ public class KSHtmlPlayerJcef {
 	 * instead of a title listener.
 	 */
 	private KSTCefBrowser browser;
-	private KSJlp player;
-	private String currentId;
+	private volatile KSJlp player;
+	private volatile String currentId;
+	private final AtomicInteger playSeq = new AtomicInteger();
+	private final Object playLock = new Object();
 	
 	public KSHtmlPlayerJcef(KSTCefBrowser browser) {
 		this.browser = browser;
@@ -122,6 +125,7 @@ public class KSHtmlPlayerJcef {
     * 释放播放器
     */
    public void releasePlayer() {
+		playSeq.incrementAndGet();
 		if (player != null) {
 			player.stop();
 			player = null;
@@ -137,7 +141,9 @@ public class KSHtmlPlayerJcef {
     */
 	public void handlePlayRequest(final String title) {
 		//如果当前有正在播放的语音，则先停止,避免播放正在播放的语音
+		final int seq = playSeq.incrementAndGet();
 		stopPlayer();
+		final KSJlp jobPlayer = player;
 		//如果有正在播放的语音，则先将其图标改为结束播放图标
 		if (currentId != null && browser != null) {
 			browser.executeScriptBoolean("setPlayStop('" + currentId + "')");
@@ -145,14 +151,14 @@ public class KSHtmlPlayerJcef {
 
 		(new Job("playerSounde") {
 			protected IStatus run(IProgressMonitor monitor) {
+				String id = null;
 				try {
 					//先确定当前要播放的amr文件的id
-					currentId = null;
 					String [] splits = title.split("&");
 					if (splits != null && splits.length > 0) {
 						//先获取文件id，后面用于修改播放图标
 						String [] splis = splits[0].split("=");
-						currentId = splis[1];
+						id = splis[1];
 						
 						//获取amr文件的远程服务器地址,本地amr地址是mp3的文件路径和文件名称，所以只要mp3文件存在则不再重新下载
 						String remoteAmrPath = splits[1].split("=")[1].replaceAll("\\.amr", ".mp3");
@@ -169,16 +175,25 @@ public class KSHtmlPlayerJcef {
 							Httptools.getFileFromServer(remoteAmrPath, localAmrPath);
 						}
 						
-						player.setLocalFile(localAmrPath);
-						player.play();
+						synchronized (playLock) {
+							if (seq == playSeq.get()) {
+								currentId = id;
+								jobPlayer.setLocalFile(localAmrPath);
+								jobPlayer.play();
+								if (seq != playSeq.get()) {
+									jobPlayer.stop();
+								}
+							}
+						}
 					}
 				} catch (final Throwable e) {
 					PrintInfoUtil.print(e);
 					// Resets the page's icon only if the id was parsed before the failure.
-					if (currentId != null) {
+					final String failedId = id;
+					if (failedId != null) {
 						Display.getDefault().asyncExec(new Runnable() {
 							public void run() {
-								browser.executeScriptBoolean("setPlayStop('" + currentId + "')");
+								browser.executeScriptBoolean("setPlayStop('" + failedId + "')");
 							}
 						});
 					}
