@@ -676,6 +676,8 @@ public class KSInstallCore extends KSInstallCoreAbstract implements MouseListene
 		}else if ( marketRect != null && marketRect.contains(point) ){
 			marketState = 0;
 			redraw();
+		}else{
+			redraw();
 		}
 	}
 
