@@ -38,6 +38,7 @@ import cn.jalsavel.web.form.onlinecs.OnlineCsVersionForm;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -194,8 +195,9 @@ public class KSInstallCore2023 extends KSInstallCoreAbstract implements Resource
 					// The timestamp makes every load a distinct URL. For example, a bean of
 					// "p?a=1" becomes "p?a=1&t=<millis>". If the JSON has no "bean" key, getString
 					// throws and the catch shows the reload page.
-					final String targetUrl = json.getString("bean") + "&t=" + System.currentTimeMillis();
-					if(KSUtil.isNotEmpty(targetUrl)){
+					final String bean = json.getString("bean");
+					final String targetUrl = bean + "&t=" + System.currentTimeMillis();
+					if(KSUtil.isNotEmpty(bean)){
 						Display.getDefault().asyncExec(new Runnable() {
 							@Override
 							public void run() {
@@ -242,13 +244,25 @@ public class KSInstallCore2023 extends KSInstallCoreAbstract implements Resource
 		Display.getDefault().asyncExec(new Runnable() {
 			@Override
 			public void run() {
-				// The loading page replaces whatever was shown; when no browser exists yet,
-				// nothing changes on screen.
+				// The reload page replaces whatever was shown; when no browser exists yet, one is
+				// created to show it. The loading page is used if the reload page cannot be built.
 				final String loadUrl = "file://" + FileUtil.getAppPath() + "/plugins/kstLoading.html";	//加载等待页面
-				if (null != browser && !browser.isDisposed()) {
-					browser.loadUrl(loadUrl);
-				}
 				String html = "<table style=\"width:100%;height:100%;text-align:center;vertical-align:middle;\"><tr><td><span style=\"font-size:13px;color:#4BB4E7;cursor:pointer;text-decoration:underline;\" onclick=\"document.title='RELOADERR';\">"+Messages.err_base_reloadpage+"</span></td></tr></table>";
+				String errorUrl = loadUrl;
+				try {
+					errorUrl = "data:text/html;charset=utf-8," + URLEncoder.encode(html, "UTF-8").replace("+", "%20");
+				} catch (Exception e) {
+					PrintInfoUtil.print("设置中心", e);
+				}
+				if (null != browser && !browser.isDisposed()) {
+					browser.loadUrl(errorUrl);
+				} else {
+					browser = new KSTCefBrowser(KSInstallCore2023.this, 16777216);
+					browser.initBrowser(errorUrl, false);
+					browser.setLayoutData(new GridData(GridData.FILL_BOTH));
+					layout();
+					bindTitleHandler();
+				}
 			}
 		});
 	}
@@ -471,6 +485,8 @@ public class KSInstallCore2023 extends KSInstallCoreAbstract implements Resource
 
 	/** 启动程序 */
 	private Process clickProcess;
+	/** Whether the last launchUpdaterWithHost call started without error. */
+	private boolean updaterStarted;
 	/**
 	 * Returns the started process, or null when nothing was started or an error was already shown
 	 * to the user.
@@ -526,7 +542,7 @@ public class KSInstallCore2023 extends KSInstallCoreAbstract implements Resource
 					// The new version is stored as soon as the updater is started; launchUpdater
 					// does not wait for it to finish. This path returns null, so clickProcess ends
 					// up null.
-					if(versionName!=null){//更新安装成功后，重置版本号
+					if(versionName!=null && updaterStarted){//更新安装成功后，重置版本号
 						myDao.updateVersionValue(key, versionName);
 					}
 					try {
@@ -627,6 +643,7 @@ public class KSInstallCore2023 extends KSInstallCoreAbstract implements Resource
 		String msi = bean.getInstallLink();
 		String update = bean.getUpdateLink();
 		String exe = bean.getUpdateExeLink();
+		updaterStarted = true;
 		PrintInfoUtil.print("-----------------updateLink: " + update + " updateExeLink:  " + exe);
 		// An empty update link falls back to the exe link. If both are empty, the user can choose
 		// to open the install link in the browser instead.
@@ -661,10 +678,11 @@ public class KSInstallCore2023 extends KSInstallCoreAbstract implements Resource
 			
 			ProcessBuilder pb = new ProcessBuilder(command);           
 			try {
-				// A failure to start the updater is only logged; the caller still records the new
+				// A failure to start the updater is logged, and the caller then keeps the old
 				// version.
 				pb.start();
 			} catch (IOException e) {
+				updaterStarted = false;
 				PrintInfoUtil.print("博客更新", e);
 			}           
 		}
