@@ -104,7 +104,7 @@ public class KSProtocolDialog extends KSFrameDialog {
 		// Stops the text from taking spare width and pins its width hint to 380 pixels.
 		gridData.widthHint = 380;
 		styledTextLabel.setLineSpacing(3);
-		styledTextLabel.setEditable(true);
+		styledTextLabel.setEditable(false);
 		
 		startButton = new KSArrowBtn(scrollComp, SWT.NONE);
         startButton.setLabel("开始使用");
