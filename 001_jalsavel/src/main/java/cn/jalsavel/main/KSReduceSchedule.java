@@ -27,8 +27,10 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.zip.CRC32;
@@ -73,6 +75,8 @@ public class KSReduceSchedule extends KSFrame2015 {
 	private static final int BUFFER_SIZE = 8192; //每次读取8kb
 	
 	private long bytesWritten = 0;
+	
+	private Set<String> entryNames = new HashSet<String>();
 	
 	private Long cutoffTime;
 	
@@ -259,6 +263,7 @@ public class KSReduceSchedule extends KSFrame2015 {
 				long fileCount = 0l;
 				try {
 					bytesWritten = 0l;
+					entryNames.clear();
 					File targetFile = FileUtil.createFile(runPath);// 创建文件
 					List<File> archiveFileList = new ArrayList<File>();// 要压缩的文件列表
 					// 最近七天使用的文件
@@ -280,6 +285,7 @@ public class KSReduceSchedule extends KSFrame2015 {
 						for (File file : archiveFileList) {
 							addEntry(file, zos, baseDir, fileSize);
 						}
+						zos.close();
 					}
 					updateProgress(Messages.main_derivesuc, 100L);
 					PrintInfoUtil.print("压缩文件成功 " + targetFile.getAbsolutePath());
@@ -362,10 +368,9 @@ public class KSReduceSchedule extends KSFrame2015 {
 		try {
 			String fileName = file.getName();
 			bis = new BufferedInputStream(new FileInputStream(file));
-			// Top-level files get an empty relPath, so two collected files with the same name
-			// produce a duplicate entry. ZipOutputStream then throws, and the whole archive is
-			// reported as failed.
-			zos.putNextEntry(new ZipEntry(relPath + fileName));
+			// Top-level files get an empty relPath, so a name already used is prefixed with the
+			// names of the file's parent folders.
+			zos.putNextEntry(new ZipEntry(uniqueEntryName(file, relPath + fileName)));
 
 			int bytesRead;// 每次的字节数
 			byte[] buffer = new byte[BUFFER_SIZE];
@@ -374,7 +379,7 @@ public class KSReduceSchedule extends KSFrame2015 {
 				zos.write(buffer, 0, bytesRead);
 				bytesWritten += bytesRead;
 				// 共压缩 百分比
-				long percent = bytesWritten * 100L / fileCount;
+				long percent = fileCount > 0 ? bytesWritten * 100L / fileCount : 0L;
 				// 显示 文件名 + 百分比
 				text.setLength(0);
 				text.append(Messages.main_derivefile).append("：").append(fileName );
@@ -396,6 +401,19 @@ public class KSReduceSchedule extends KSFrame2015 {
 				}
 			}
 		}
+	}
+
+	private String uniqueEntryName(File file, String entryName) {
+		File parent = file.getParentFile();
+		for (int i = entryName.indexOf('/'); i >= 0 && parent != null; i = entryName.indexOf('/', i + 1)) {
+			parent = parent.getParentFile();
+		}
+		String name = entryName;
+		while (!entryNames.add(name) && parent != null) {
+			name = parent.getName() + "/" + name;
+			parent = parent.getParentFile();
+		}
+		return name;
 	}
 
 	private void updateProgress(final String text, final long percent) {
@@ -436,6 +454,7 @@ public class KSReduceSchedule extends KSFrame2015 {
 		final String finalTemp = temp;
 		
 		final String  TMPL_BACK= "back";
+		final long[] backSize = new long[1];
 		// 判断文件保存最近7天的（包含7天）,访客未上线,临时存储的文件
 		FileFilter fileFiter = new FileFilter() {
 
@@ -450,7 +469,7 @@ public class KSReduceSchedule extends KSFrame2015 {
 					if(TMPL_BACK.equals(value)){
 						// This recursion runs inside listFiles' filter, so the contents of "back"
 						// are appended to fileList before the entries of the current level.
-						collectFiles(fileList, file.getAbsolutePath(),type);
+						backSize[0] += collectFiles(fileList, file.getAbsolutePath(),type);
 						return false;
 					}
 					if (KSUtil.isNotEmpty(type) && value.contains(type)) {
@@ -479,7 +498,7 @@ public class KSReduceSchedule extends KSFrame2015 {
 				fileList.add(file);
 			}
 		}
-		return visitorFileSize;
+		return visitorFileSize + backSize[0];
 	}
 
 	// 计算目录下的文件大小
@@ -529,8 +548,8 @@ public class KSReduceSchedule extends KSFrame2015 {
 						CcCommonLangTypeForm selectTypeForm = (CcCommonLangTypeForm) userObject;
 						Integer compCsId = selectTypeForm.getCompCsId();
 						String compName = ctrl.memoryService.getCustInfoName(compCsId);
-						// budge counts only the direct children of item. This is what the log
-						// records, while the result message shows every exported row.
+						// budge counts only the direct children of item. The log and the result
+						// message both record every exported row.
 						int budge = item.getChildCount();
 						
 						Integer belongType = selectTypeForm.getBelongType();
@@ -559,7 +578,7 @@ public class KSReduceSchedule extends KSFrame2015 {
 						mapLog.put("typeId",selectTypeForm.getTypeId());
 						//发送日志
 						updateProgress(Messages.base_processing, 50l);
-						sendExportLog(ctrl, mapLog, budge);
+						sendExportLog(ctrl, mapLog, exportForms.size());
 						updateProgress(Messages.base_processing, 60l);
 						for(CcCommonLangExcelForm form:exportForms){
 							for(CcConstant.COMMONLANGAHK  comlangahkType:CcConstant.COMMONLANGAHK.values()){
@@ -571,8 +590,11 @@ public class KSReduceSchedule extends KSFrame2015 {
 						updateProgress(Messages.base_processing, 70l);
 						HSSFWorkbook workbook = new CommonLeadInout(CcCommonLangExcelForm.class, ctrl.getWordColumns()).createWorkbook(Messages.word_word, exportForms, compName);
 						FileOutputStream os = new FileOutputStream(filePath);
-						workbook.write(os);
-						os.close();
+						try {
+							workbook.write(os);
+						} finally {
+							os.close();
+						}
 						int toatlSize=exportForms.size();
 						StringBuffer message=new StringBuffer();
 						String base_tiao=Messages.base_tiao;
@@ -785,7 +807,7 @@ public class KSReduceSchedule extends KSFrame2015 {
 		bodyCanvas.redraw();
 		if (this.okButton != null) {
 			this.okButton.setLabel(Messages.main_openpanel);
-			// Stays disabled until the repair poll sees the process exit with 0 or 1.
+			// Stays disabled until the repair poll sees the process exit.
 			this.okButton.setEnabled(false);
 		}
 		this.updateProgress(Messages.main_repairdata, 0l);
@@ -890,10 +912,17 @@ public class KSReduceSchedule extends KSFrame2015 {
 								}
 							}
 						});
+					} else {
+						throw new IllegalStateException("exit value: " + value);
 					}
 				} catch (IllegalThreadStateException ise) {
 					//任务重新执行
 					timer.schedule(scheduleRepairPoll(orlPath,desPath), 1000);
+				} catch (Exception e) {
+					String errString = Messages.getErrString(ErrorUtil.getExceptionCode(e));
+					updateProgress(errString, -1L);
+					PrintInfoUtil.print(e);
+					enableOkButton();
 				} catch (Throwable e) {
 					PrintInfoUtil.print(e);
 				}
@@ -903,6 +932,17 @@ public class KSReduceSchedule extends KSFrame2015 {
 	}
 
 	
+	private void enableOkButton() {
+		Display.getDefault().asyncExec(new Runnable() {
+			@Override
+			public void run() {
+				if (okButton != null && !okButton.isDisposed()) {
+					okButton.setEnabled(true);
+				}
+			}
+		});
+	}
+
 	public void copyWithProgress(File from, File to,long fileLen) throws Exception {
 		FileInputStream input = null;
 		FileOutputStream output = null;
