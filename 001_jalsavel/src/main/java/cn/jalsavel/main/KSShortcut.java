@@ -247,6 +247,7 @@ public class KSShortcut extends KSPanel {
                             region.x += medicalTabBounds.width;
                         } else {
                             medicalTabBounds = frameUtil.drawSkinTab(gc, Messages.dirsir_yht, SKINR.shImg_shortcutSel, medicalTabState, region);
+                            region.x += medicalTabBounds.width;
                         }
                     }
 
@@ -786,8 +787,8 @@ public class KSShortcut extends KSPanel {
             // currentClass so its tab state and top control agree again.
             if (KSMicroDatum.class.equals(this.currentClass) && this.orderInviteTabState == 2) {
                 this.wordTabState = 0;
-                this.cardTabState = 0;
-                this.medicalTabState = 2;
+                this.cardTabState = 2;
+                this.medicalTabState = 0;
                 this.lemonTabState = 0;
                 this.orderInviteTabState = 0;
                 if (this.microDatumPanel == null) {
