@@ -455,6 +455,7 @@ public class KSStatusBar extends KSPanel{
 					OS.KEY_READ, result);
 			if (rc != 0)
 				return "0";
+			try {
 			int[] lpcbData = new int[1];
 			TCHAR lpValueName = new TCHAR(0, "Version", true);
 			// The first query passes no buffer; it only reports the value size in bytes in
@@ -472,6 +473,9 @@ public class KSStatusBar extends KSPanel{
 				return "0";
 			// Text is cut at the first terminator, so trailing buffer space is not returned.
 			return lpData.toString(0, lpData.strlen());
+			} finally {
+				OS.RegCloseKey(result[0]);
+			}
 		} catch (Exception e) {
 			PrintInfoUtil.print("IEVersion", e);
 			return "0";
