@@ -144,6 +144,7 @@ public class MainCtrl extends MainPantCtrl {
 	private Timer visitorTimer;
 	private Point windowOrigin;
 	private final Object jobFamily = new Object();
+	private volatile TimerTask shakeTask;
 	private UpdateVersionCtrl updateVersionCtrl;
 	private String sessionToken;
 	private Integer siteId;
@@ -363,15 +364,17 @@ public class MainCtrl extends MainPantCtrl {
 			}
 		};
 
-		// Any shake job still waiting from an earlier call is cancelled first, so repeated calls
-		// never pile up overlapping shakes. The 800 ms delay gives the UI runnable above time to
+		// Any shake job still waiting, and any shake task still running, from an earlier call is
+		// cancelled first, so repeated calls never pile up overlapping shakes. The 800 ms delay gives the UI runnable above time to
 		// record windowOrigin before the first tick reads it.
 		Job.getJobManager().cancel(jobFamily);
+		if(shakeTask != null) { shakeTask.cancel(); }
 		Job j = new Job("filtter") {
 			protected IStatus run(IProgressMonitor monitor) {
 				// shakeCount is reset here, just before the task is scheduled. A
 				// java.util.TimerTask cannot be scheduled twice, which is why every call builds a
 				// new task.
+				shakeTask = task;
 				shakeCount = 0;
 				visitorTimer.schedule(task, 10L, 30L ); //启动任务调度
 				return Status.OK_STATUS;
@@ -650,6 +653,7 @@ public class MainCtrl extends MainPantCtrl {
 			protected IStatus run(IProgressMonitor monitor) {
 				List<File> delFolder = new ArrayList<File>();
 				File files = null;
+				boolean backedUp = false;
 				try{
 					BaseCustInfoForm currCust = cust;
 					if(currCust == null) {
@@ -675,7 +679,7 @@ public class MainCtrl extends MainPantCtrl {
 						String custPath= compPath+"/"+custId;
 						collectBackupFiles(delFolder, custPath, KSUtil.dateToString(new Date()), time);
 						if(delFolder != null && delFolder.size() > 0){
-							FileUtil.compress(delFolder, files);
+							backedUp = FileUtil.compress(delFolder, files) && files.length() > 0;
 						}
 						// If the zip comes out empty, it is removed, so the back folder never
 						// keeps zero-length archives.
@@ -694,8 +698,8 @@ public class MainCtrl extends MainPantCtrl {
 						files.delete();
 					}
 					// The collected source folders are deleted in finally, after compression. They
-					// are therefore removed even when compression fails.
-					if(delFolder.size() > 0){
+					// are removed only when the archive was written with content.
+					if(backedUp && delFolder.size() > 0){
 						for (File file : delFolder) {
 							try {
 								FileUtil.deletedir(file);
@@ -1023,11 +1027,11 @@ public class MainCtrl extends MainPantCtrl {
 			// The link is fetched from the server in two cases: when the component is missing or
 			// disposed, or when no URL is cached on it. After a successful fetch, the URL is
 			// stored on a live component under "url", so later clicks skip the request.
-			loadBusinessLink(busId,new KsCommCommandImpl(component==null?(Shell)currentShell:(Shell)component.getShell()) {
+			loadBusinessLink(busId,new KsCommCommandImpl((component==null || component.isDisposed())?(Shell)currentShell:(Shell)component.getShell()) {
 				@Override
 				public void onSuccess(Object result) {
 					GmBusinessLinkForm busLinkObj = (GmBusinessLinkForm)result;
-					PrintInfoUtil.print("=======form: " + busLinkObj + "  : " +busLinkObj.getLinkType() + " busId: " + busId);
+					PrintInfoUtil.print("=======form: " + busLinkObj + "  : " +(busLinkObj == null ? null : busLinkObj.getLinkType()) + " busId: " + busId);
 					// Link type 0 opens the link, using a default page when the link is empty.
 					// Type 2 shows a warning. Every other type shows the "not implemented" prompt.
 					if(busLinkObj != null && NumberUtils.isEqualsInt(busLinkObj.getLinkType(), 0)) {
@@ -1067,7 +1071,7 @@ public class MainCtrl extends MainPantCtrl {
 							validate="&"+validate.substring(1);
 						}
 						SWTUtil.programLaunchByIE(KSUtil.getString(url+validate+"&si="+siteId));
-						return null;
+						return Status.OK_STATUS;
 					}
 
 				}.schedule();
@@ -1076,7 +1080,7 @@ public class MainCtrl extends MainPantCtrl {
 					@Override
 					public void onSuccess(Object result) {
 						GmBusinessLinkForm busLinkObj = (GmBusinessLinkForm)result;
-						PrintInfoUtil.print("=======form: " + busLinkObj + "  : " +busLinkObj.getLinkType() + " busId: " + busId);
+						PrintInfoUtil.print("=======form: " + busLinkObj + "  : " +(busLinkObj == null ? null : busLinkObj.getLinkType()) + " busId: " + busId);
 						if(busLinkObj != null && NumberUtils.isEqualsInt(busLinkObj.getLinkType(), 0)) {
 							if(StringUtils.isEmpty(busLinkObj.getBusLink())){
 								busLinkObj.setBusLink("http://www.chatvendor.example");
@@ -1605,6 +1609,7 @@ public class MainCtrl extends MainPantCtrl {
 				} catch (Throwable e) {
 					PrintInfoUtil.print("提交正确的IP来源省市", e);
 					if(shell!=null){
+						KSPromptDialog.showExceptionDefault(shell, e);
 					}
 				}
 				return Status.OK_STATUS;

@@ -657,7 +657,7 @@ public class FileUtil {
 	 * @param folders
 	 * @param zipFile
 	 */
-	public static void compress(List<File> folders, File zipFile) {
+	public static boolean compress(List<File> folders, File zipFile) {
 		FileOutputStream fos = null;
 		ZipOutputStream zos = null;
 		try {
@@ -673,12 +673,14 @@ public class FileUtil {
 				if (zos != null) {
 					zos.close();
 				}
+				return true;
 		} catch (Throwable e) {
 			PrintInfoUtil.print("压缩多级文件夹出错",e);
 		} finally {
 			closeQuietly(zos);
 			closeQuietly(fos);
 		}
+		return false;
 	}
 
 	/** 关闭流，忽略关闭时的异常 */
