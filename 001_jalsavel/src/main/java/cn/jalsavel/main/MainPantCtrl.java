@@ -493,6 +493,7 @@ public class MainPantCtrl extends KSCtrl {
 							BaseVisitorInfoForm iVisitor = null;
 							for (Map<String, Object> map : strList) {
 								String type = KSUtil.getString(map.get("type"));
+								iVisitor = null;
 								if("weixin".equals(type)){
 									iVisitor = createWxVisitorForm(map,earlyMap);
 									iVisitor.setChannelType(type);
@@ -823,6 +824,9 @@ public class MainPantCtrl extends KSCtrl {
 			String imgType = SWTUtil.getImgType(new URL(noticeContent));
 			final String localPath = saveRemoteImage(noticeContent,
 					FileUtil.getCapturePath() + "/" + System.currentTimeMillis() + imgType);
+			if (localPath == null) {
+				return;
+			}
 			org.eclipse.swt.widgets.Display.getDefault().asyncExec(new Runnable() {
 				@Override
 				public void run() {
@@ -861,6 +865,7 @@ public class MainPantCtrl extends KSCtrl {
 	 */
 	private static String saveRemoteImage(String remoteImgSrc, String targetFileName) {
 		InputStream is = null;
+		OutputStream os = null;
 		try {
 			URL url = new URL(remoteImgSrc);
 			HttpURLConnection con = (HttpURLConnection) HttpRequestor.newInstance().openConnection(url);
@@ -881,7 +886,7 @@ public class MainPantCtrl extends KSCtrl {
 			}
 
 			File dest = new File(targetFileName);
-			OutputStream os = new FileOutputStream(dest);
+			os = new FileOutputStream(dest);
 
 			// read returns -1 at end of stream. The loop also stops on a zero-length read.
 			while ((len = bis.read(buffer)) > 0) {
@@ -902,8 +907,14 @@ public class MainPantCtrl extends KSCtrl {
 				} catch (IOException e) {
 				}
 			}
+			if (os != null) {
+				try {
+					os.close();
+				} catch (IOException e) {
+				}
+			}
 		}
-		return targetFileName;
+		return null;
 	}
 
 	public void setPendingDate(Date pendingDate) {
@@ -1157,6 +1168,9 @@ public class MainPantCtrl extends KSCtrl {
 					String newFilPath = strBuf.toString();
 					//移动成功并保持
 					boolean flag = f.renameTo(new File(newFilPath));
+					if (flag) {
+						fileSize += new File(newFilPath).length();
+					}
 					strBuf.setLength(0);
 					// The shared folder is added to files once, and only after a successful move.
 					if (flag && !files.contains(dbFile)) {
