@@ -119,7 +119,7 @@ public class DialogList18Ctrl extends KSCtrl implements ResourceInterface {
 			if (site) {
 				// The leading comma lets every entry, the first one included, be found as
 				// ",<siteId>". Example: content "5_1,5_2" becomes ",5_1,5_2".
-				checkList.add(matchSiteCode(vi, "," + configForm.getSiteCodeContent()));
+				checkList.add(matchSiteCode(vi, KSUtil.isEmpty(configForm.getSiteCodeContent()) ? "" : "," + configForm.getSiteCodeContent()));
 			}
 			if (source) {
 				checkList.add(matchSourceType(vi, configForm.getSourceTypeContent()));
@@ -166,7 +166,7 @@ public class DialogList18Ctrl extends KSCtrl implements ResourceInterface {
 			TdVisitorInfoForm tdVi = (TdVisitorInfoForm) vi;
 			String site = "," + KSUtil.getString(tdVi.getSiteId());
 			String siteCode = site + "_" + KSUtil.getString(tdVi.getCodeId());
-			result = fileValue.indexOf(siteCode) != -1;
+			result = (fileValue + ",").indexOf(siteCode + ",") != -1;
 			if (result) {
 				return result;
 			}
