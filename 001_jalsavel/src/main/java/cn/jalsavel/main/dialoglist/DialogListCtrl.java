@@ -683,7 +683,10 @@ public class DialogListCtrl extends SaveCardBaseCtrl{
         }else
         if(_bvif instanceof SdkTdVisitorInfoForm) {
             SdkTdVisitorInfoForm vform = (SdkTdVisitorInfoForm) _bvif;
-            siteId = memoryService.getCompanyId();
+            McCompanySiteInfoForm siteInfo = memoryService.getCurrentCompanySite();
+            if(siteInfo!=null){
+                siteId = siteInfo.getSiteId();
+            }
             sourceIp = vform.getSourceIp();
             channel = "sdk";
             // 从客户端咨询的访客暂不能屏蔽
