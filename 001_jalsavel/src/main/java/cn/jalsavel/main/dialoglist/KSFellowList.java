@@ -217,9 +217,9 @@ public class KSFellowList extends KSTree implements ResourceInterface {
 			// refreshes the user objects of the item's siblings.
 			Integer userStatus = dialogListCtrl.getCustomerStatus(customerId);
 			BaseCustInfoForm customerForm = (BaseCustInfoForm) oldItem.getUserObject();
-			// The red tag and the group come from the form held before the refresh, so the icon
-			// set below follows that older status.
-			boolean hasRedTag = NumberUtils.isEqualsInt(customerForm.getBaseStatus(), 4);
+			// The group comes from the form held before the refresh; the red tag follows the
+			// current status.
+			boolean hasRedTag = NumberUtils.isEqualsInt(userStatus, 4);
 			Integer oldGroupId = customerForm.getDeptId();
 			KSItem belongTo = deptItems.get(oldGroupId);
 			// 直接计算要放在用户组的第几位上比较好
@@ -275,6 +275,8 @@ public class KSFellowList extends KSTree implements ResourceInterface {
 	}
 	
 	private Menu popupMenu;
+	//构建菜单时对应的同事
+	private BaseCustInfoForm menuCustomer;
 	/**
 	 * 创建上下文菜单，依不同的功能动态创建
 	 * 
@@ -287,6 +289,7 @@ public class KSFellowList extends KSTree implements ResourceInterface {
 			popupMenu = null;
 		}
 		popupMenu = new Menu(this);
+		menuCustomer = customer;
 		addMenuItem(popupMenu,Messages.email_send);
 		addMenuItem(popupMenu,Messages.email_bulk);
 		// Force offline is offered only with the privilege, never for the current user, and only
@@ -322,9 +325,8 @@ public class KSFellowList extends KSTree implements ResourceInterface {
 			menuListener = new SelectionAdapter() {
 				public void widgetSelected(SelectionEvent e) {
 					Widget widget = e.widget;
-					// Actions apply to selectedItem4, not to the form that built the menu, so a
-					// selection must exist when a menu item fires.
-					BaseCustInfoForm customer = (BaseCustInfoForm) selectedItem4.getUserObject();
+					// Actions apply to the form that built the menu.
+					BaseCustInfoForm customer = menuCustomer;
 					String name = KSUtil.getString(widget.getData(KS.NAME));
 					Integer customerId = customer.getBaseCustomerId();
 					if (Messages.email_send.equals(name)) {
@@ -598,7 +600,7 @@ public class KSFellowList extends KSTree implements ResourceInterface {
 			if(userObj instanceof BaseCustInfoForm){
 				// Status 4 counts as offline. Children without a customer form still count in the
 				// total.
-				boolean isOffLine = 4 == ((BaseCustInfoForm)userObj).getBaseStatus(); 
+				boolean isOffLine = NumberUtils.isEqualsInt(((BaseCustInfoForm)userObj).getBaseStatus(), 4); 
 				if(!isOffLine){
 					onlineCount++;
 				}
@@ -691,15 +693,20 @@ public class KSFellowList extends KSTree implements ResourceInterface {
 					refreshTask = new TimerTask() {
 						private boolean sign = true;
 						public void run() {
-							if (sign) {
-								item.setHighlightColor(getDescColor());
-								item.setBackground(swtResources.getColor(R.color_white));
-								redrawItem(item);
-							} else {
-								item.setHighlightColor(swtResources.getColor(R.color_white));
-								item.setBackground(swtResources.getColor(R.color_black));
-								redrawItem(item);
-							}
+							final boolean blinkOn = sign;
+							Display.getDefault().asyncExec(new Runnable() {
+								public void run() {
+									if (blinkOn) {
+										item.setHighlightColor(getDescColor());
+										item.setBackground(swtResources.getColor(R.color_white));
+										redrawItem(item);
+									} else {
+										item.setHighlightColor(swtResources.getColor(R.color_white));
+										item.setBackground(swtResources.getColor(R.color_black));
+										redrawItem(item);
+									}
+								}
+							});
 							sign = !sign;
 						}
 					};
