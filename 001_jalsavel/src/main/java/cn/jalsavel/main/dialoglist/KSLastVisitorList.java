@@ -502,8 +502,8 @@ public class KSLastVisitorList extends KSTree implements ResourceInterface {
             }
         } else {
             Long recId = null;
-            messageCtrl.showVisitorRecord(recId, 1, KSLastVisitorList.class);
             messageCtrl.loadDraft(messageCtrl.getRecId2(), null);
+            messageCtrl.showVisitorRecord(recId, 1, KSLastVisitorList.class);
             messageCtrl.refreshRecordView();
         }
     }
@@ -673,7 +673,7 @@ public class KSLastVisitorList extends KSTree implements ResourceInterface {
     }
 
     public void refreshAllMarketInfo() {
-        if (itemMap != null) {
+        if (itemMap != null && marketEnabled) {
             for (KSVItem item : itemMap.values()) {
                 Object objList = item.getUserObject();
                 if (objList instanceof TdVisitorInfoForm) {
