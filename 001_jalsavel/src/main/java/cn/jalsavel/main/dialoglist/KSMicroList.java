@@ -123,7 +123,7 @@ public class KSMicroList extends KSMTree {
 					flashVisitor(currentId);
 				}
 			}
-			pendingIds.clear();
+			if(pendingIds!=null) pendingIds.clear();
 		}
 		updateRootTitle();
 		applyRowColors();
@@ -489,11 +489,11 @@ public class KSMicroList extends KSMTree {
 		if(item==null) return;
 		timer.purge();
 
-		stopFlashing(item);
 		Display.getDefault().asyncExec(new Runnable() {
 			@Override
 			public void run() {
 				try {
+					stopFlashing(item);
 					// 每400毫秒切换一次前景色,若干次后停止;选中后立即停止
 					TimerTask timerTask = new TimerTask() {
 						private boolean flashing = true;
@@ -515,6 +515,7 @@ public class KSMicroList extends KSMTree {
 									});
 								}else if(count>4){
 									this.cancel();
+									item.setTimerTask((TimerTask)null);
 									item.setForeground(getConfiguredColor());
 									redrawItem(item);
 								}else{
