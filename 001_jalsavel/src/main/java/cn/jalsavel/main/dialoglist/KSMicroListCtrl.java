@@ -640,7 +640,8 @@ public class KSMicroListCtrl extends KSPantListCtrl implements ResourceInterface
 					name = R.microImg_douyin;
 				}
 				img = swtResources.getImage(name);
-				frameUtil.scaleImage(img, R.microImg_miniapp45, rect.width, rect.height);
+				img = frameUtil.scaleImage(img, name, rect.width, rect.height);
+				item.setIcon(img);
 			}
 		} else {
 			Rectangle rect = new Rectangle(0, 0, 21, 21);
