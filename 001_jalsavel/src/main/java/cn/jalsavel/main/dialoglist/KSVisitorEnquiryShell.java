@@ -327,7 +327,7 @@ public abstract class KSVisitorEnquiryShell extends Shell implements ResourceUiI
 						// currentOffset is set one below scrollOffset so the change check further
 						// down still calls scrollTo. With contentHeight 260 and client height 200,
 						// scrollOffset becomes 60 and currentOffset 59.
-						scrollOffset = contentHeight- clientArea.height;
+						scrollOffset = Math.max(0, contentHeight- clientArea.height);
 						currentOffset = scrollOffset - 1;
 					}else{
 						currentOffset = scrollOffset - rowHeight;
