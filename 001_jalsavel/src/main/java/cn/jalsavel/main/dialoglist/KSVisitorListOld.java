@@ -749,7 +749,9 @@ public class KSVisitorListOld extends Tree implements ResourceInterface {
 			if (item != null) {
 				// 设置访客绑定的对象
 				item.setData("obj", visitor);
-				item.setData("color", isRobot);
+				if (!KSUtil.isEmpty(isRobot)) {
+					item.setData("color", isRobot);
+				}
 				// 我的ID
 				item.setData("myId", controller.currentCustomerId());
 				item.setData("recId", visitor.getRecId());
@@ -1675,25 +1677,6 @@ public class KSVisitorListOld extends Tree implements ResourceInterface {
 						} catch (Throwable e) {
 							PrintInfoUtil.print(e);
 						}
-						try {
-							new Job("addMyTurnningVisitorToWaitingTask") {
-								@Override
-								protected IStatus run(IProgressMonitor monitor) {
-									try {
-										Display.getDefault().asyncExec(new Runnable() {
-											public void run() {
-												decrementTurnTimers();
-											}
-										});
-									} catch (Throwable e) {
-										PrintInfoUtil.print(e);
-									}
-									return Status.OK_STATUS;
-								}
-							}.schedule();
-						} catch (Throwable e) {
-							PrintInfoUtil.print(e);
-						}
 
 					}
 
@@ -1757,26 +1740,6 @@ public class KSVisitorListOld extends Tree implements ResourceInterface {
 			if (inviteTimeoutTask == null) {
 				inviteTimeoutTask = new TimerTask() {
 					public void run() {
-						try {
-							new Job("addMyInvitingVisitorToLeaveTask") {
-
-								@Override
-								protected IStatus run(IProgressMonitor monitor) {
-									try {
-										Display.getDefault().asyncExec(new Runnable() {
-											public void run() {
-												decrementInviteTimers();
-											}
-										});
-									} catch (Throwable e) {
-										PrintInfoUtil.print(e);
-									}
-									return Status.OK_STATUS;
-								}
-							}.schedule();
-						} catch (Throwable e) {
-							PrintInfoUtil.print(e);
-						}
 						try {
 							new Job("addMyInvitingVisitorToLeaveTask") {
 
