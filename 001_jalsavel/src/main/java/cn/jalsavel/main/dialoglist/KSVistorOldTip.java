@@ -170,6 +170,7 @@ public class KSVistorOldTip extends BaseCtrl implements ResourceUiInterface {
 	 * Display.asyncExec because SWT widgets may only be touched on the UI thread.
 	 */
 	private synchronized void loadVisitStats(final Long recId, final TreeItem item){
+		final Composite ownComposite = contentComposite;
 		Job job = new Job("setData") {
 			@Override
 			protected IStatus run(IProgressMonitor arg0) {
@@ -186,7 +187,7 @@ public class KSVistorOldTip extends BaseCtrl implements ResourceUiInterface {
 						public void run() {
 				 	 		// A newer showTip or clear may have disposed these labels before this
 				 	 		// callback runs.
-				 	 		if(pagesLabel.isDisposed() || sendCountLabel.isDisposed()){
+				 	 		if(ownComposite != contentComposite || item.isDisposed() || pagesLabel.isDisposed() || sendCountLabel.isDisposed()){
 				 	 			return;
 				 	 		}
 				 	 		pagesLabel.setText(Messages.visitor_visit_thispages+"："+KSUtil.getString(pages));
@@ -216,7 +217,7 @@ public class KSVistorOldTip extends BaseCtrl implements ResourceUiInterface {
 				 	 		int treeY = selectedItemBounds.y;
 				 	 		// The tip sits at the tree's right edge, level with the top of the
 				 	 		// item.
-				 	 		Point point = item.getParent().toDisplay(treeBounds.x, treeY);
+				 	 		Point point = item.getParent().toDisplay(0, treeY);
 				 	 		
 				 	 		Rectangle showArea = SWTUtil.getShowArea(tipShell);
 				 	 		
