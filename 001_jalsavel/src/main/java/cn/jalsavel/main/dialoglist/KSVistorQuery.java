@@ -474,7 +474,8 @@ public class KSVistorQuery extends Composite implements ResourceInterface {
 						getDisplay().timerExec(300, getRefreshTask());
 					}
 					pendingUpdate = false;
-				} else if ((keyCode == SWT.ARROW_UP || keyCode == SWT.ARROW_DOWN) && popupShell != null && popupShell.getVisible()) {
+				} else if ((keyCode == SWT.ARROW_UP || keyCode == SWT.ARROW_DOWN) && popupShell != null && !popupShell.isDisposed() && popupShell.getVisible()
+						&& items != null && !items.isEmpty()) {
 					if (keyCode == SWT.ARROW_UP) {
 						int scrollSize = verticalScrollPos;
 						if (selectedItem != null) {
@@ -978,7 +979,6 @@ public class KSVistorQuery extends Composite implements ResourceInterface {
 					if (hasRe_OCViewArea) {
 						fieldValues[(idx++)] = KSUtil.getString(visitorForm.getSourceProvince());
 					}
-					fieldValues[(idx++)] = KSUtil.getString(visitorForm.getSourceProvince());
 					fieldValues[(idx++)] = KSUtil.getString(visitorForm.getSourceIp());
 					
 					String appId = visitorForm.getAppId();
@@ -1391,12 +1391,6 @@ public boolean queryRecentRecords(final int msgType,final KsCommCommand callback
 	public void removeItemAt(int index) {
 		if (this.items != null) {
 			this.items.remove(index);
-			if (items.size() - 1 > index) {
-				KSComboItem item = this.items.get(index);
-				if (item != null) {
-					this.items.remove(item);
-				}
-			}
 			if (this.listComposite != null) {
 				this.listComposite.redraw();
 				updateScrollBar();		
