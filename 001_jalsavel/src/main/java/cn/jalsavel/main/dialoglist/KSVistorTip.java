@@ -185,6 +185,8 @@ public class KSVistorTip extends SystemPShell {
 
 	private Runnable refreshTask;
 
+	private int trackSeq;
+
 	/**
 	 * Hands out the same Runnable every time, so the cancel in show can find the earlier timer.
 	 */
@@ -238,6 +240,7 @@ public class KSVistorTip extends SystemPShell {
 											}
 										});
 									} catch (Exception e) {
+										PrintInfoUtil.print(e);
 									}
 									return Status.OK_STATUS;
 								}
@@ -269,6 +272,7 @@ public class KSVistorTip extends SystemPShell {
 											}
 										});
 									} catch (Exception e) {
+										PrintInfoUtil.print(e);
 									}
 									return Status.OK_STATUS;
 								}
@@ -314,6 +318,7 @@ public class KSVistorTip extends SystemPShell {
 				infoPanel.layout();
 			}
 			
+			final int seq = ++trackSeq;
 			Job queryJob = new Job("queryTrack") {
 				@Override
 				protected IStatus run(IProgressMonitor monitor) {
@@ -327,6 +332,9 @@ public class KSVistorTip extends SystemPShell {
 						PrintInfoUtil.print("  显示信息  6666: ");
 						Display.getDefault().asyncExec(new Runnable() {
 							public void run() {
+								if (seq != trackSeq) {
+									return;
+								}
 								try{
 									if (records != null && records.size() > 0) {
 										Label trackLabel = ResourceUiInterface.projectGuiUtil.createLabel(infoPanel,SWT.SEPARATOR | SWT.HORIZONTAL);
