@@ -140,6 +140,8 @@ public class KItem extends DefaultMutableTreeNode {
 	 * are not both KItem compare as equal.
 	 */
 	public void sortChildren() {
+		if (children == null)
+			return;
 		children.sort(new Comparator(){
 
 			@Override
