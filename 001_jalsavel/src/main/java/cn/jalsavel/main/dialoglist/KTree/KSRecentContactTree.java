@@ -103,7 +103,7 @@ public class KSRecentContactTree extends KTree{
 						int finalY = absY - preItemHeight;
 						if(finalPreNode instanceof KLastItem)
 							drawLastItem((KLastItem)finalPreNode, gc, finalY, clientAreaWidth);
-						else if(childItem instanceof KItem) paintItem(childItem, gc, finalY, clientAreaWidth);
+						else paintItem(finalPreNode, gc, finalY, clientAreaWidth);
 					}
 				}
 
@@ -506,7 +506,6 @@ public class KSRecentContactTree extends KTree{
 					}
 				}
 				if(isHide) frameUtil.hideShellTip();
-				frameUtil.hideShellTip();
 				// When the row has icons, hint handling ends the event here.
 				return;
 			}
