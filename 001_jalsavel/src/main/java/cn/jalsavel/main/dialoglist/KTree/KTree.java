@@ -434,8 +434,8 @@ public class KTree extends KSTree {
                             }
                             // Off-screen rows that would be visible still add their height and
                             // recurse into their children, so later rows keep the right offsets.
-                            // Children of a collapsed parent add nothing.
-                            if ((parentItem == null) || parentItem.isSelected()) {
+                            // Children of a collapsed parent, and invisible rows, add nothing.
+                            if (((parentItem == null) || parentItem.isSelected()) && curItem.isVisible()) {
                                 height = height + curH;
                                 height = paintNode(treeNode, gc, height);
                             }
