@@ -435,7 +435,7 @@ public class KSMicroMenu{
 			addItem(filterMenu, Messages.dialog_clear);
 			addFloatTabItems(filterMenu);
 		}
-		parent.setMenu(null);
+		parent.setMenu(filterMenu);
 	}
 	
 	/**
