@@ -301,10 +301,10 @@ public abstract class KSPublicTip  extends SystemPShell{
 				// content.
 				SWTUtil.doSwtEvent(control,SWT.FocusOut);
 			}else if (control instanceof Label){
-				if (obj instanceof Date){
-					obj = KSUtil.dateToTimestampString((Date)obj);
-				}else if (obj instanceof java.sql.Date){
+				if (obj instanceof java.sql.Date){
 					obj = KSUtil.dateToString((Date)obj);
+				}else if (obj instanceof Date){
+					obj = KSUtil.dateToTimestampString((Date)obj);
 				}
 				((Label)control).setText(KSUtil.getString(obj));
 			}else if (control instanceof CLabel){
