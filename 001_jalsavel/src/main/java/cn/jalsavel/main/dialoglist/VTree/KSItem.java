@@ -234,6 +234,7 @@ public class KSItem extends  DefaultMutableTreeNode{
 					sonItem.setParentItem(this);
 				}
 			}
+			sonItem.setParentItem(this);
 			PrintInfoUtil.print("  : " + sonItem.getParent());
 			
 			// The offset grows by the son's current row height, 20 by default. Later setRowHeight
