@@ -80,9 +80,9 @@ public class KSSDKVisitorMenu {
 	 * later clicks. A null form returns early and leaves the current menu on the composite.
 	 */
 	public void showMenuForStatus(SdkTdVisitorInfoForm dlList, Integer status, boolean dialogListGradeTwo) {
-		visitorForm = dlList;
-		if (visitorForm == null)
+		if (dlList == null)
 			return;
+		visitorForm = dlList;
 		// A null status means the form's own current status is used.
 		if (status == null) {
 			status = visitorForm.getBaseCurStatus();
@@ -291,7 +291,7 @@ public class KSSDKVisitorMenu {
 			addItem(filterMenu, Messages.dialog_filter);
 		if (!isLeader)
 			addSeparator(cardMenu);
-		parentComposite.setMenu(null);
+		parentComposite.setMenu(filterMenu);
 	}
 
 	/**
