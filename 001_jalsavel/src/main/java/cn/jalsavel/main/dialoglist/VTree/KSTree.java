@@ -1176,8 +1176,8 @@ public class KSTree extends Composite implements MouseListener, MouseTrackListen
                         Rectangle paintTempRect = new Rectangle(bounds2.x-1,drawImage3.y-1, drawImage3.width + 2, drawImage3.height + 2);
                         frameUtil.drawBorder(gc, paintTempRect );
                         gc.setForeground(fgColor);
+                        x = x+ drawImage3.width + padding;
                     }
-                    x = x+ drawImage3.width + padding;
 
                 }else{
                     if (icon != null && !icon.isDisposed()) {
@@ -1788,7 +1788,7 @@ public class KSTree extends Composite implements MouseListener, MouseTrackListen
 
             Color bgColor2 = item.getBackground();
             Color fgColor1 = gc.getForeground();// label
-            if (bgColor2 != null && bgColor2.isDisposed()) {
+            if (bgColor2 != null && !bgColor2.isDisposed()) {
                 gc.setForeground(bgColor2);
             }
             int v = (rowHeight - labelSize.y) / 2;
