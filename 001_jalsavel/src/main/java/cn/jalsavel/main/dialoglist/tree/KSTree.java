@@ -348,7 +348,7 @@ public class KSTree extends KsEnableVisiblePanel implements MouseListener, KeyLi
                 // When the parent (or a top-level item itself) is expanded, the next node in tree
                 // order may be a child. Otherwise the walk stays on siblings.
                 if( pt.isExpanded() )
-                    node = selectedItem.getNextNode();
+                    node = selectedItem.isExpanded() ? selectedItem.getNextNode() : selectedItem.getLastLeaf().getNextNode();
                 else
                     node = selectedItem.getNextSibling();
                 if(node instanceof KItem){
