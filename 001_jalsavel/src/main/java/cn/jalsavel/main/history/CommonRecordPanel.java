@@ -248,7 +248,7 @@ public abstract class CommonRecordPanel extends KSPanel {
 		tipBar.setLayout(layout);
 
 		Label linfo = projectGuiUtil.createLabel(tipBar, SWT.NONE);
-		linfo.setLayoutData(new GridData(GridData.FILL_HORIZONTAL, GridData.CENTER, false, true));
+		linfo.setLayoutData(new GridData(SWT.FILL, GridData.CENTER, true, true));
 		linfo.setForeground(swtResources.getColor(R.color_black35));
 		linfo.setText("可按 Ctrl+F搜索聊天记录");
 		// The tip bar is removed after 3000 ms, and the parent is laid out again only if it still
@@ -339,6 +339,7 @@ public abstract class CommonRecordPanel extends KSPanel {
 	@Override
 	public void dispose(){
 		if(browser!=null && !browser.isDisposed()) browser.dispose();
+		super.dispose();
 	}
 	
 	/**
