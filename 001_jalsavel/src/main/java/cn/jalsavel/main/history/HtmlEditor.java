@@ -209,7 +209,11 @@ public class HtmlEditor implements IEditor{
 		String content  = "";
 		try {
 			content = (String)browser.evaluate("return getEditorContent()");
-		} catch (SWTException e) {}
+		} catch (SWTException e) {
+			PrintInfoUtil.print(e);
+			// Before the page has loaded, the content waiting to be set is the editor's content.
+			if(loading && pendingContent!=null) content = pendingContent;
+		}
 		return content;
 	}
 	
