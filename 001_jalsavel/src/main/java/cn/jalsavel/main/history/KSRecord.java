@@ -42,7 +42,8 @@ public class KSRecord extends BaseCtrl {
 			public void completed(ProgressEvent event) {
 				firstLoad = false;
 				if(pendingValue!=null){
-					appendHtml3(pendingValue);
+					browser.execute("appendHtml(\"" + pendingValue + "\")");
+					pendingValue = null;
 				}
 			}
 		});
@@ -61,7 +62,7 @@ public class KSRecord extends BaseCtrl {
 		html = html.replaceAll("\"", "'").replaceAll("\\\\", "\\\\\\\\").replaceAll("\r", " ").replaceAll("\n", " ");
 		PrintInfoUtil.print("---isFirst: " + firstLoad);
 		if (firstLoad) {
-			pendingValue = html;
+			pendingValue = pendingValue == null ? html : pendingValue + html;
 		} else {
 			result = browser.execute("appendHtml(\"" + html + "\")");
 		}
