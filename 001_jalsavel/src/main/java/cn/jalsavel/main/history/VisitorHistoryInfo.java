@@ -28,6 +28,7 @@ public class VisitorHistoryInfo extends CommonRecordPanel {
 			String value = escapeForScript(html);
 			Object scriptResult = evaluateScript("appendHtml('" + value + "')");
 			PrintInfoUtil.print(" 执行脚本出错："+ scriptResult);
+			result = true;
 		}
 		return result;
 	}
