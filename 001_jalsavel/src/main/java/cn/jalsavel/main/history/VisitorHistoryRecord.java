@@ -76,6 +76,9 @@ public class VisitorHistoryRecord extends CommonRecordPanel {
 						@Override
 						public void run() {
 							Browser browser = getBrowser();
+							if(browser == null || browser.isDisposed()) {
+								return;
+							}
 							browser.setText("");
 							browser.setUrl(KS.KSDIRSIRHISTORYRECORD);
 							
@@ -111,7 +114,11 @@ public class VisitorHistoryRecord extends CommonRecordPanel {
 					Display.getDefault().asyncExec(new Runnable() {
 						@Override
 						public void run() {
-							getBrowser().setText(html, true);
+							Browser browser = getBrowser();
+							if(browser == null || browser.isDisposed()) {
+								return;
+							}
+							browser.setText(html, true);
 							
 						}
 					});
