@@ -212,10 +212,12 @@ public class LoginAccountSafety extends KSFrameDialog {
 		int promptMaxW=500,promptY=65;
 		Font oldFont1 = g.getFont();
 		g.setFont(swtResources.getFont("微软雅黑", FontResources.f11, 0));
-		Point promptSize = g.textExtent(promptText);
-		// Right-aligned, ending 35 pixels from the client area's right edge.
-		int promptX=cb.width - promptSize.x - 35;
-		g.drawString(promptText,promptX, promptY+2, true);
+		if (promptText != null) {
+			Point promptSize = g.textExtent(promptText);
+			// Right-aligned, ending 35 pixels from the client area's right edge.
+			int promptX=cb.width - promptSize.x - 35;
+			g.drawString(promptText,promptX, promptY+2, true);
+		}
 		g.setFont(oldFont1);
 		
 		int left = 9;
