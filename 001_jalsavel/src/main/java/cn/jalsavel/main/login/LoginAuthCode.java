@@ -165,7 +165,7 @@ public class LoginAuthCode extends KSFrameDialog {
 								Display.getDefault().asyncExec(new Runnable() {
 									@Override
 									public void run() {
-										if (image != null)
+										if (image != null && !codeImage.isDisposed())
 											codeImage.setImage(image);
 									}
 								});
