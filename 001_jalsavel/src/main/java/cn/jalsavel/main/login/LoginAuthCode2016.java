@@ -276,7 +276,7 @@ public class LoginAuthCode2016 extends KsEnableVisiblePanel implements ResourceU
 								Display.getDefault().asyncExec(new Runnable() {
 									@Override
 									public void run() {
-										if(null != image_){
+										if(null != image_ && !captchaLabel.isDisposed()){
 											captchaLabel.setImage(image_);
 										}
 									}
