@@ -400,7 +400,7 @@ public class LoginCombo extends Composite implements ResourceInterface {
 					boolean isConfirmKey = (e.keyCode == SWT.CR || e.keyCode == SWT.KEYPAD_CR);
 
 					if (isConfirmKey && //弹出框未显示时 回车确认
-							(popupShell == null || !popupShell.getVisible())) {
+							(popupShell == null || popupShell.isDisposed() || !popupShell.getVisible())) {
 
 						onConfirm();
 
@@ -1174,15 +1174,13 @@ public class LoginCombo extends Composite implements ResourceInterface {
 
 	public void removeItem(int index) {
 		if(items != null){
-			items.remove(index);
-
-			if((items.size() - 1) > index){
+			if((items.size() - 1) >= index){
 
 				KSComboItem item = items.get(index);
 				if(item != null) items.remove(item);
 			}
 
-			if(popupList != null) popupList.redraw();
+			if(popupList != null && !popupList.isDisposed()) popupList.redraw();
 		}
 
 	}
@@ -1206,7 +1204,7 @@ public class LoginCombo extends Composite implements ResourceInterface {
 			}
 		}
 		//刷新弹出框
-		if(popupList != null){
+		if(popupList != null && !popupList.isDisposed()){
 
 			filterText = null;//重置
 			popupList.redraw();
@@ -1276,6 +1274,7 @@ public class LoginCombo extends Composite implements ResourceInterface {
 			iconLabel.setImage(image);
 			iconLabel.getParent().layout();//重新布局
 		}
+		if(currentItem != null) currentItem.setBackground((Color)null);
 		l.setBackground(highlightColor);
 
 		currentItem = l;
