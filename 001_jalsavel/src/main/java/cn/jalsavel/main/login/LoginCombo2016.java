@@ -429,9 +429,9 @@ public class LoginCombo2016 extends Composite implements ResourceInterface {
 				if (imageKey != null && imgRegistry != null) {
 					imgRegistry.remove(imageKey);
 					imgRegistry.remove(R.long_del);
-					if (popupShell != null && !popupShell.isDisposed()) {
-						popupShell.close();
-					}
+				}
+				if (popupShell != null && !popupShell.isDisposed()) {
+					popupShell.close();
 				}
 			}
 		});
@@ -839,13 +839,7 @@ public class LoginCombo2016 extends Composite implements ResourceInterface {
 	public void removeItem(int idx) {
 		if (items != null) {
 			items.remove(idx);
-			if (items.size() - 1 > idx) {
-				KSComboItem item = items.get(idx);
-				if (item != null) {
-					items.remove(item);
-				}
-			}
-			if (popupList != null) {
+			if (popupList != null && !popupList.isDisposed()) {
 				popupList.redraw();
 			}
 		}
@@ -867,7 +861,9 @@ public class LoginCombo2016 extends Composite implements ResourceInterface {
 		}
 		if (popupList != null) {
 			filterText = null;
-			popupList.redraw();
+			if (!popupList.isDisposed()) {
+				popupList.redraw();
+			}
 			setPopupVisible(true);
 		}
 	}
@@ -924,6 +920,9 @@ public class LoginCombo2016 extends Composite implements ResourceInterface {
 		if (img != null) {
 			iconLabel.setImage(img);
 			iconLabel.getParent().layout();
+		}
+		if (selectedItem != null && selectedItem != item) {
+			selectedItem.setBackground((Color) null);
 		}
 		item.setBackground(highlightColor);
 		selectedItem = item;
