@@ -406,6 +406,7 @@ public class LoginCtrl extends KSCtrl {
 							.getOneHttpLoginUrl2();
 				}
 				loginIp = "";
+				ksMessage = null;
 				String loginUrl = "";
 				KSIssueLogUtil.getInstance().print(
 						"Httplogin 1 \u53d6\u767b\u5f55\u5730\u5740\uff1a" + loginUrl + " \u516c\u53f8id:" + newCompId);
@@ -616,7 +617,7 @@ public class LoginCtrl extends KSCtrl {
 			String macAddress = SystemProcess.getMACAddresses();
 			PrintInfoUtil.print("MacAddress=" + macAddress);
 			
-			if(compId != null && !"".equals(compId)){
+			if(compId == null || "".equals(compId)){
 				param.put("compId", loginUserInfo.getBaseCompId());
 			} else {
 				param.put("compId", compId);
@@ -1290,14 +1291,14 @@ public class LoginCtrl extends KSCtrl {
 					String userName = loginUserInfo.getUserName();
 					List<LoginUserInfo> userInfoList = getLoginUserInfoList();
 
-					int index = 0;
+					int index = -1;
 					LoginUserInfo localRemove = null;
 					PrintInfoUtil.print("\u4fdd\u5b58\u767b\u5f55\u4fe1\u606f - \u6700\u540e\u4e00\u6b21\u767b\u5f55 compId:" + compId + "  userName:"
 							+ userName);
 					for (int i = 0; i < userInfoList.size(); i++) {
 						LoginUserInfo tmp = userInfoList.get(i);
 						if (NumberUtils.isEqualsInt(compId, tmp.getBaseCompId())) {
-							if (index != 0) {
+							if (index == -1) {
 								index = i;
 							}
 							if (userName.equals(tmp.getUserName())) {
@@ -1314,7 +1315,7 @@ public class LoginCtrl extends KSCtrl {
 					}
 
 					PrintInfoUtil.print("\u4fdd\u5b58\u767b\u5f55\u4fe1\u606f - \u8981\u6dfb\u52a0\u7684index:" + index);
-					userInfoList.add(index, loginUserInfo);
+					userInfoList.add(index == -1 ? 0 : index, loginUserInfo);
 
 					saveLoginUserInfoList(userInfoList);
 				} catch (Exception e) {
@@ -1382,6 +1383,8 @@ public class LoginCtrl extends KSCtrl {
 									&& KSUtil.isNotEmpty(path)) {
 								SWTUtil.programLaunchByIE(path);
 								updateRequired = false;
+							} else {
+								updateRequired = needUpdate;
 							}
 						} else {
 							if(needUpdate){
