@@ -72,7 +72,7 @@ public class LoginPawd {
 	}
 
 	public String encrypt(String content) throws Exception {
-		byte[] encryptedBytes = encrypt(keyBytes, ivBytes, content.getBytes());
+		byte[] encryptedBytes = encrypt(keyBytes, ivBytes, content.getBytes("UTF-8"));
 		return java.util.Base64.getEncoder().encodeToString(encryptedBytes).replace("=","").replace("+", "-").replace("/", "_").replaceAll("\r|\n","");
 	}
 
