@@ -186,10 +186,11 @@ public class LoginSetDialog extends KSFrameDialog{
 									KSPromptDialog.showErrorShort(getShell(), Messages.proxy_fail);
 								}
 							}catch(Throwable e){
-								
+								PrintInfoUtil.print("代理测试出错！", e);
 							}finally {
 								Display.getDefault().asyncExec(new Runnable() {
 									public void run() {
+										if(typeCombo.isDisposed()) return;
 										typeCombo.setEnabled(true);
 										updateFieldsEnabled(type);
 									}
