@@ -36,6 +36,7 @@ import cn.jalsavel.resource.SWTResourceManager;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -121,6 +122,10 @@ public class LoginShell extends Shell implements ResourceUiInterface {
     private Map<Integer, List<LoginUserInfo>> userGroups = new HashMap<Integer, List<LoginUserInfo>>();
     
     private List<LoginUserInfo> userInfoList;
+    /**
+     * 已解密过密码的用户对象
+     */
+    private Map<LoginUserInfo, Boolean> decryptedUsers = new IdentityHashMap<LoginUserInfo, Boolean>();
     /**
      * 上次登录信息
      */
@@ -1042,7 +1047,8 @@ public class LoginShell extends Shell implements ResourceUiInterface {
         // 保存
         loginController.saveLoginUserInfoList(userInfoList);
         
-        String lastedUser = (String) nameCombo.getValue();// 当前用户
+        Object lastedValue = nameCombo.getValue();
+        String lastedUser = lastedValue instanceof LoginUserInfo ? ((LoginUserInfo) lastedValue).getUserName() : KSUtil.getString(lastedValue);// 当前用户
         
         // If the removed user is the one shown, the fields are cleared and a blanked last login is
         // saved.
@@ -1231,6 +1237,9 @@ public class LoginShell extends Shell implements ResourceUiInterface {
         
         // A new progressPanel is created on every login attempt, in the same parent as formPanel,
         // which is hidden in its place.
+        if (progressPanel != null && !progressPanel.isDisposed()) {
+            progressPanel.dispose();
+        }
         progressPanel = new Composite(parent, SWT.NONE);
         GridData gd = new GridData(GridData.FILL_BOTH);
         progressPanel.setLayoutData(gd);
@@ -1453,9 +1462,9 @@ public class LoginShell extends Shell implements ResourceUiInterface {
     
     // 解密
     private LoginUserInfo decryptPassword(LoginUserInfo info) {
-        // Only entries flagged by isIs3Des are decrypted. An empty password stays empty. If
+        // Only entries flagged by isIs3Des and not yet decrypted here are decrypted. An empty password stays empty. If
         // decrypt throws, setPassWord is skipped and the stored value stays as it was.
-        if (info.isIs3Des()) {
+        if (info.isIs3Des() && !decryptedUsers.containsKey(info)) {
             String password = "";
             try {
                 password = KSUtil.getString(info.getPassWord());
@@ -1463,6 +1472,7 @@ public class LoginShell extends Shell implements ResourceUiInterface {
                     password = pwdCipher.decrypt(password);
                 }
                 info.setPassWord(password);
+                decryptedUsers.put(info, Boolean.TRUE);
             }
             catch (Exception e) {
                 PrintInfoUtil.print("解密出错 pawd: ", e);
