@@ -195,7 +195,7 @@ public class LoginToolPanel2016 extends Composite implements MouseListener, Mous
 					int imgStartX = buttonTextX - loginImgBounds.width - 3;
 					gc.drawImage(loginImg, imgStartX, imgY+1);
 					
-					loginLinkBounds.width = loginLinkBounds.width + buttonTextSize.x;
+					loginLinkBounds.width = loginLinkBounds.width + loginImgBounds.width + 3;
 					loginLinkBounds.x = imgStartX;
 				}
 
@@ -715,6 +715,8 @@ public class LoginToolPanel2016 extends Composite implements MouseListener, Mous
 					}
 					else
 					{
+						tracker.dispose();
+						tracker = null;
 						return;
 					}
 				}
