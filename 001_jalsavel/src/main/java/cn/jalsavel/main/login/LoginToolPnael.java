@@ -363,7 +363,11 @@ public class LoginToolPnael extends KSPanel implements MouseListener,MouseTrackL
 					tracker.setRectangles(new Rectangle[] {bounds});
 					// open() blocks until the mouse is released. It returns false when tracking is
 					// cancelled, and then the shell keeps its bounds.
-					if(!tracker.open())return;
+					if(!tracker.open()){
+						tracker.dispose();
+						tracker = null;
+						return;
+					}
 					Rectangle newBounds = tracker.getRectangles()[0];
 					if(shell != null && !shell.isDisposed()){
 						shell.setBounds(newBounds);
