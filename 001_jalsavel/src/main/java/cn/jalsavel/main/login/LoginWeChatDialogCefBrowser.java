@@ -345,6 +345,10 @@ public class LoginWeChatDialogCefBrowser extends KSFrame2015{
 			hoverState = 0;
 			bodyCanvas.redraw();
 		}else{
+			if (hoverState != 0) {
+				hoverState = 0;
+				bodyCanvas.redraw();
+			}
 			super.mouseExit(e);
 		}
 	}
