@@ -50,6 +50,7 @@ import java.awt.image.RenderedImage;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Objects;
 
@@ -146,8 +147,8 @@ public class ManaulMessageRecord extends KSMessagePant {
     }
 
     private void createAndShowQueryShell(final String queryText, final List<KSShowItem> showItems) {
-        // A shell is built and shown only when none exists or the last one is disposed. A live
-        // shell is left as it is.
+        // A shell is built only when none exists or the last one is disposed. A live shell is
+        // given the new items.
         if (queryShell == null || queryShell.isDisposed()) {
             // Widgets must be built on the SWT UI thread. This method is reached from the query
             // Job's callback, so creation goes through asyncExec.
@@ -183,6 +184,8 @@ public class ManaulMessageRecord extends KSMessagePant {
 
                 showQueryShell(queryText, showItems);
             });
+        } else {
+            Display.getDefault().asyncExec(() -> showQueryShell(queryText, showItems));
         }
     }
 
@@ -467,10 +470,13 @@ public class ManaulMessageRecord extends KSMessagePant {
                 if (sendArrowBtn.getState() == 3) {
                     return;
                 }
-                // Ctrl+Enter always sends, whatever send_type holds. stateMask must equal SWT.CTRL
+                // While a query shell is open, Enter picks a suggestion there and sends nothing here.
+                // Otherwise Ctrl+Enter sends, whatever send_type holds. stateMask must equal SWT.CTRL
                 // exactly, so Ctrl+Shift+Enter does not send. Otherwise a key equal to send_type
                 // sends, and keypad Enter counts as Enter when send_type is Enter.
-                if ((keyCode != 0 && stateMask == SWT.CTRL && keyCode == SWT.CR)) {
+                if (queryShell != null && !queryShell.isDisposed() && (keyCode == SWT.CR || keyCode == SWT.KEYPAD_CR)) {
+                    // handled by the query shell below
+                } else if ((keyCode != 0 && stateMask == SWT.CTRL && keyCode == SWT.CR)) {
                     getMessageCtrl().sendEditorMessage(visitorInfoForm);
                 } else if ((sendType == keyCode && keyCode != 0) || (sendType == SWT.CR && SWT.KEYPAD_CR == keyCode)) {
                     getMessageCtrl().sendEditorMessage(visitorInfoForm);
@@ -559,9 +565,10 @@ public class ManaulMessageRecord extends KSMessagePant {
 
 
         sendArrowBtn = new KSArrowBtn(bottomComp, 131072);
-        // The tooltip follows the stored send_type. Only a value equal to SWT.CR selects the Enter
-        // description.
-        if (myDao.getIntConfigValue("send_type") == SWT.CR) {
+        // The tooltip follows the stored send_type. A value equal to SWT.CR, or the default 0,
+        // selects the Enter description.
+        int storedSendType = myDao.getIntConfigValue("send_type");
+        if (storedSendType == SWT.CR || storedSendType == 0) {
             sendArrowBtn.setToolTipText(Messages.message_enter_desc);
         } else {
             sendArrowBtn.setToolTipText(Messages.message_ce_desc);
@@ -743,17 +750,19 @@ public class ManaulMessageRecord extends KSMessagePant {
                                 Integer baiduMsgSize=MainCtrl.getInstance().getMessageCtrl().getPageNo();
                                 try {
                                     File file = new File(filePath);
-                                    // The extension counts as an image when it appears anywhere in
-                                    // ".bmp.jpg.jpeg.gif.png". Plain files may reach 50 MB, which
+                                    // The extension counts as an image when it is one of bmp, jpg,
+                                    // jpeg, gif or png. Plain files may reach 50 MB, which
                                     // is 52428800 bytes.
-                                    String fileType = ".bmp.jpg.jpeg.gif.png".contains(KSUtil.getExtention(filePath).toLowerCase()) ? "image" : "file";
+                                    String ext = KSUtil.getExtention(filePath).toLowerCase().replaceFirst("^\\.", "");
+                                    String fileType = Arrays.asList("bmp", "jpg", "jpeg", "gif", "png").contains(ext) ? "image" : "file";
                                     if (fileType.equals("file")) {
                                         if (file.length() > 50*1024*1024) {
-                                            throw new Exception();
+                                            KSPromptDialog.showErrorShort(this.getShell(), KSUtil.getPromptingString(Messages.error_fsize, "50M"));
+                                            return;
                                         }
                                     } else {
                                         // The image limit is getPageNo() in megabytes. A value of
-                                        // 2 allows 2097152 bytes. Going over either limit throws,
+                                        // 2 allows 2097152 bytes. Going over the image limit throws,
                                         // and the catch shows the size error.
                                         if (file.length() > baiduMsgSize*1024*1024) {
                                             throw new Exception();
@@ -808,8 +817,10 @@ public class ManaulMessageRecord extends KSMessagePant {
                 ModelVisitorInfo visitorInfo = eteSysCtrl.getSdkData().getVisitorInfo();
                 localDbSdk.saveRecordWithCallback(visitorInfo.getVisitorId(), record,null);
                 // After a successful upload, the send-file panel is hidden and its path cleared.
-                sendFilePanel.setVisible(false);
-                sendFilePanel.getFileText().setText("");
+                if (sendFilePanel != null) {
+                    sendFilePanel.setVisible(false);
+                    sendFilePanel.getFileText().setText("");
+                }
             }
 
             @Override
@@ -845,8 +856,10 @@ public class ManaulMessageRecord extends KSMessagePant {
                                 eteSysCtrl.showRecord(record);
                                 ModelVisitorInfo visitorInfo = eteSysCtrl.getSdkData().getVisitorInfo();
                                 localDbSdk.saveRecordWithCallback(visitorInfo.getVisitorId(), record,null);
-                                sendFilePanel.setVisible(false);
-                                sendFilePanel.getFileText().setText("");
+                                if (sendFilePanel != null) {
+                                    sendFilePanel.setVisible(false);
+                                    sendFilePanel.getFileText().setText("");
+                                }
                             }
 
 							@Override
