@@ -251,6 +251,7 @@ public class ManaulSendDialogue extends KSFrameDialog {
 			return;
 		}
 		// 查询下拉客服
+		final String queriedCompanyId = companyIdText.getText();
 		SdkCustomerInfoAllCallback callback = new SdkCustomerInfoAllCallback() {
 
 			public void onSuccess() {
@@ -265,14 +266,13 @@ public class ManaulSendDialogue extends KSFrameDialog {
 					SdkCustomer sdkCustomer = sdkCustomers.get(j);
 					// For example, {"customerId":"56", "customerName":"abc", "compName":"X"}, read
 					// back in saveOrUpate.
-					String strValue = "{\"" + KEY_CUSTOMER_ID + "\":" + "\"" + NumberUtils
-							.object2String(sdkCustomer.getCustomerId())
-							+ "\"" + ", " + "\"" + KEY_CUSTOMER_NAME + "\":" + "\"" + NumberUtils
-									.object2String(sdkCustomer.getLoginName())
-							+ "\""+ ", " + "\"" + KEY_COMP_NAME + "\":" + "\""
-							+ sdkCustomer.getCompanyName() + "\"" + "}";
+					JSONObject itemData = new JSONObject();
+					itemData.put(KEY_CUSTOMER_ID, NumberUtils.object2String(sdkCustomer.getCustomerId()));
+					itemData.put(KEY_CUSTOMER_NAME, NumberUtils.object2String(sdkCustomer.getLoginName()));
+					itemData.put(KEY_COMP_NAME, String.valueOf(sdkCustomer.getCompanyName()));
+					String strValue = itemData.toJSONString();
 					customerCombo.addItemData(sdkCustomer.getLoginName(), strValue);
-					lastCompanyId = companyIdText.getText();
+					lastCompanyId = queriedCompanyId;
 					if (!StringUtils.isEmpty(pendingLoginTarget)) {
 						String[] split = pendingLoginTarget.split("_");
 						if (split.length == 2) {
