@@ -114,9 +114,9 @@ public class ManualCustomer extends Composite implements ResourceUiInterface{
 		MouseAdapter mouseAdapter=new MouseAdapter() {			
 			public void mouseDown(MouseEvent e) {
 				Point loc=new Point(e.x, e.y);
-				// Both states are cleared first; the branch that matches then marks its own tab.
-				consultTabState=0;
-				homeTabState=0;
+				// Both states start from the shown panel; the branch that matches then marks its own tab.
+				consultTabState=(stackLayout.topControl==messageRecord)?2:0;
+				homeTabState=(stackLayout.topControl==messageNotice)?2:0;
 				if(consultTabBounds!=null && consultTabBounds.contains(loc)){
 					consultTabState=2;
 					showPanel(ManaulMessageRecord.class);
