@@ -296,7 +296,7 @@ public abstract class ManualQueryShell extends Shell implements ResourceUiInterf
 	
   public void setItems(List<KSShowItem> listItems, String keyStr, String soure) {
     // An empty list closes the popup instead of showing an empty box.
-    if (KSUtil.isEmpty(keyStr) && listItems.size() <1 ) {
+    if (KSUtil.isEmpty(keyStr) && (listItems == null || listItems.size() <1) ) {
     	close();
       	return;    
     } 
