@@ -131,7 +131,9 @@ public class KSAltShell extends Shell implements ResourceUiInterface {
 				}
 			}
 		}
-		tree.setSelection(firstItem);
+		if(firstItem != null){
+			tree.setSelection(firstItem);
+		}
 		// Counts are appended only after filling; three external members give "外部成员(3)".
 		externalItem.setText("外部成员("+externalItem.getItemCount()+")");
 		internalItem.setText("内部成员("+internalItem.getItemCount()+")");
@@ -186,7 +188,7 @@ public class KSAltShell extends Shell implements ResourceUiInterface {
 	private void insertSelectedUser(String prefix) {
 		try {
 			TreeItem[] selection = tree.getSelection();
-			if(selection != null){
+			if(selection != null && selection.length > 0){
 				TreeItem treeItem = selection[0];
 				KSMicroMessage messagePant = KSMicroCtrl.getInstance().getMicroMessage();
 				if(messagePant != null){
