@@ -226,6 +226,9 @@ public class KSCustomizeEmoticon extends KsEnableVisiblePanel implements Resourc
 						refreshPage(currentPage);
 					}
 				} catch (Exception e2) {
+					PrintInfoUtil.print("删除自定义表情出错！", e2);
+					SWTUtil.show3SecondErrorTip(KSCustomizeEmoticon.this, "删除表情出错！");
+					refreshPage(currentPage);
 				}
 			}
 		});
@@ -238,7 +241,7 @@ public class KSCustomizeEmoticon extends KsEnableVisiblePanel implements Resourc
 	}
 	
 	private void chooseFile(){
-		FileDialog dialog = new FileDialog(getShell(), SWT.SAVE);
+		FileDialog dialog = new FileDialog(getShell(), SWT.OPEN);
 		dialog.setFilterExtensions(new String[] { "*.jpg;*.png;*.gif", "*.jpg", "*.png", "*.gif" });
 		String fileName = dialog.open();
 		if(fileName != null){
@@ -362,6 +365,11 @@ public class KSCustomizeEmoticon extends KsEnableVisiblePanel implements Resourc
 				// Removed before being added back, so a label holds at most one registration and
 				// empty slots ignore clicks.
 				label.removeMouseListener(this.labelClickListener);
+				DisposeListener oldDisposer = (DisposeListener)label.getData("imageDisposer");
+				if(oldDisposer != null){
+					label.removeDisposeListener(oldDisposer);
+					label.setData("imageDisposer", null);
+				}
 				
 				if(files != null && files.size() > i){
 					File file = files.get(i);
@@ -376,13 +384,15 @@ public class KSCustomizeEmoticon extends KsEnableVisiblePanel implements Resourc
 						label.setData("id", Integer.valueOf(i));
 						label.addMouseListener(this.labelClickListener);
 						// Frees the image if the label itself is disposed.
-						label.addDisposeListener(new DisposeListener() {
+						DisposeListener disposer = new DisposeListener() {
 							public void widgetDisposed(DisposeEvent arg0) {
 								if(newImage != null && (!newImage.isDisposed())){
 									newImage.dispose();
 								}
 							}
-						});
+						};
+						label.addDisposeListener(disposer);
+						label.setData("imageDisposer", disposer);
 					}
 				}else{
 					label.setData(nameKey, null);
@@ -402,6 +412,7 @@ public class KSCustomizeEmoticon extends KsEnableVisiblePanel implements Resourc
 		this.pageIndicatorLabel.setText(label);
 
 		updateNavState(page);
+		setEnabled(true);
 		setControlsEnabled(true);
 	}
 	
