@@ -443,7 +443,7 @@ public class KSEmoticon extends KSEmoticonBase {
 			// Cells past the loaded images get no image, name or listeners and stay as white
 			// fillers. All pageSize cells are still created so the 13-column grid is full: 65
 			// cells make 5 rows.
-			if(i<images.size()){
+			if(i<=images.size()){
 				imageCell.setImage(images.get(i));
 				imageCell.setData(nameKey, i+"");
 				imageCell.addMouseTrackListener(hoverCursorListener());
@@ -611,6 +611,8 @@ public class KSEmoticon extends KSEmoticonBase {
 						showPage(currentPage);
 					}
 				} catch (Exception ex) {
+					PrintInfoUtil.print("删除自定义表情出错！",ex);
+					showPage(currentPage);
 				}
 			}
 		});
@@ -782,9 +784,17 @@ public class KSEmoticon extends KSEmoticonBase {
 				// Removed before any re-add so a cell reused across pages never carries the
 				// listener twice. Cells left without a file stay unclickable.
 				imageLabel.removeMouseListener(customClickListener);
+				DisposeListener oldDisposer = (DisposeListener) imageLabel.getData("disposer");
+				if (oldDisposer != null) {
+					imageLabel.removeDisposeListener(oldDisposer);
+					imageLabel.setData("disposer", null);
+				}
 				if(pageFiles != null && pageFiles.size() > index) {
 					File file = pageFiles.get(index);
 					if(!file.exists()){
+						imageLabel.setData(cnameKey, null);
+						imageLabel.setData("id", null);
+						deleteMenuItems[index].setEnabled(false);
 						continue;
 					}
 					final String cname = file.getName();
@@ -796,7 +806,7 @@ public class KSEmoticon extends KSEmoticonBase {
 					imageLabel.addMouseListener(customClickListener);
 					// Frees the shown image if the label itself is destroyed while still holding
 					// it.
-					imageLabel.addDisposeListener(new DisposeListener() {
+					DisposeListener disposer = new DisposeListener() {
 
 						@Override
 						public void widgetDisposed(DisposeEvent e) {
@@ -804,7 +814,9 @@ public class KSEmoticon extends KSEmoticonBase {
 								ex.dispose();
 							}
 						}
-					});
+					};
+					imageLabel.setData("disposer", disposer);
+					imageLabel.addDisposeListener(disposer);
 				} else {
 					imageLabel.setData(cnameKey, null);
 					imageLabel.setData("id", null);
@@ -842,7 +854,7 @@ public class KSEmoticon extends KSEmoticonBase {
 	
 	/**添加自定义表情**/
 	private void addCustomEmoticon() {
-		int style = SWT.SAVE;
+		int style = SWT.OPEN;
 		FileDialog filedlg = new FileDialog(this, style);
 		filedlg.setFilterExtensions(new String[] { "*.jpg;*.png;*.gif", "*.jpg", "*.png", "*.gif" });
 		String fn = filedlg.open();
