@@ -176,8 +176,8 @@ public class KSMessageFontStyle extends KSPanel {
 							for(String family : families){
 								combo.add(family);
 							}
-							// Only -1 falls back to the first entry.
-							combo.select(finalIdx != -1 ? finalIdx:0);
+							// Any negative index falls back to the first entry.
+							combo.select(finalIdx >= 0 ? finalIdx:0);
 						}
 					});
 				} catch (Exception e) {
