@@ -62,7 +62,9 @@ public class KSMessagePushUrlEdite extends KSFrameDialog {
         
         projectGuiUtil.createRightLabel(tableComposite, Messages.card_weburl+"：");
         this.urlText = projectGuiUtil.createText(tableComposite, SWT.BORDER, Integer.valueOf(200), null);
-        this.urlText.setLayoutData(gridData);
+        GridData urlGridData = new GridData();
+        urlGridData.widthHint = 230;
+        this.urlText.setLayoutData(urlGridData);
         this.urlText.setTextLimit(200);
         this.addDefaultButtonBar(middle);
         this.initData();
