@@ -1146,7 +1146,7 @@ public class KSMessageRecord extends KSMessageRecordAbstract{
 		sb.append(".remarkContent{color: #666;font-size: 13px;padding-left: 15px;}");
 		sb.append("</style>");
 		sb.append("</head>");
-		sb.append("<body id='ksHistoryBody'  sytle='width:100%; height:100%;' >");
+		sb.append("<body id='ksHistoryBody'  style='width:100%; height:100%;' >");
 		
 		sb.append("\n");
 		sb.append("<div id='messageHistory' contentEditable=false style='word-break:break-all; overflow-x:hidden;padding:0px 0px 0px 0px; '></div>");
@@ -1390,6 +1390,7 @@ public class KSMessageRecord extends KSMessageRecordAbstract{
 		sb.append("\tvar parent = document.getElementById('out_'+id); \n");
 		sb.append("insertHtml('beforeend', parent, value); \n");
 		sb.append("\t}\t \n");
+		sb.append("} \n");
 		
 		//语音转字体展示
 		sb.append(" \tfunction voice2words(id,value){   \n");
@@ -1414,7 +1415,7 @@ public class KSMessageRecord extends KSMessageRecordAbstract{
 		sb.append(" \t\t}  \n");
 		sb.append(" \treturn false;  \n");
 		sb.append(" \t  }  \n");
-		sb.append("  } \n");
+		sb.append("  \n");
 		sb.append("\tvar videoUrl ; ");
 		sb.append("\tfunction playVideo(obj,vUrl){ ");
 		sb.append("\t   videoUrl = vUrl; ");
@@ -1425,7 +1426,7 @@ public class KSMessageRecord extends KSMessageRecordAbstract{
 		sb.append("\t} ");
 		sb.append(" var videoUrl ;");
 		sb.append(" function playVideo(obj,vUrl){");
-		sb.append("  videoUrl = vUrl");
+		sb.append("  videoUrl = vUrl; document.title ='PLAYVIDEO=§'+vUrl;");
 		sb.append(" }");
 		//在聊天区域展示图片的js
 		sb.append( buildImageJs() ) ;
