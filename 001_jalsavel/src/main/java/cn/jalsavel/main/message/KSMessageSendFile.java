@@ -138,8 +138,8 @@ public class KSMessageSendFile extends KSPanel {
 		TdVisitorInfoForm localVisitor = messageController.localMemoryService.getVisitorInfo(messageController.getRecId2(),false);
         // Images, Baidu visitors and visitors whose base source type is 16 receive the path as an
         // img tag with height 210. Everything else goes through sendFileMessage. If the file is
-        // not an image and the visitor is not Baidu, localVisitor must be non-null.
-        if(isImageFile(filePath) || messageController.isVisiterInfoBaidu(localVisitor) || NumberUtils.isEqualsInt(localVisitor.getBaseSourceType(), 16)){//图片或百度来源的顾客以img标签发送
+        // not an image and the visitor is not Baidu, a null localVisitor goes through sendFileMessage.
+        if(isImageFile(filePath) || messageController.isVisiterInfoBaidu(localVisitor) || (localVisitor != null && NumberUtils.isEqualsInt(localVisitor.getBaseSourceType(), 16))){//图片或百度来源的顾客以img标签发送
         	messageController.sendMessageToVisitor("<img src=\""+filePath+"\" border=\"0\" onload=\"imgRefreshSize(this)\" onerror=\"reloadImg(this);\" height=\"210\">");
         }else{
         	messageController.sendFileMessage(null, filePath, "");
