@@ -349,7 +349,7 @@ public class KSMessageToolBar extends KSPanel implements MouseListener,
 
 						}
 						gc.drawString(text, lx + 22, ty, true);// 绘制文字
-						chatRecordBounds = new Rectangle(lx, ty,
+						chatRecordBounds = new Rectangle(lx, ly,
 								cImageBounds.width, cImageBounds.height);
 						gc.setForeground(oldForeground2);
 					}
@@ -609,7 +609,7 @@ public class KSMessageToolBar extends KSPanel implements MouseListener,
 			tipBounds = new Rectangle(p.x, p.y, 0, discountBounds.height);
 			ResourceUiInterface.frameUtil.showTip(this, tipText, tipBounds);
 		} else if (clearStyleBounds != null && clearStyleBounds.contains(p)) {
-			if (chatRecordState != 3 ) {
+			if (clearStyleState != 3 ) {
 				clearStyleState = 1;
 				redraw();
 			}
