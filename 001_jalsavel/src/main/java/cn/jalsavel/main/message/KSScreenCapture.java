@@ -70,6 +70,9 @@ public class KSScreenCapture extends Composite implements ResourceInterface {
 					return;
 				}
 				if (e.button == 1) {
+					if (selection != null && selection.width > 0 && selection.height > 0 && selection.contains(e.x, e.y)) {
+						return;
+					}
 					dragging = true;
 					startX = e.x;
 					startY = e.y;
@@ -78,7 +81,7 @@ public class KSScreenCapture extends Composite implements ResourceInterface {
 			}
 
 			public void mouseUp(MouseEvent e) {
-				if (e.button == 1) {
+				if (e.button == 1 && dragging) {
 					dragging = false;
 					updateSelection(e.x, e.y);
 				}
