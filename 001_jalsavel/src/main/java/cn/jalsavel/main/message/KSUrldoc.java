@@ -93,7 +93,7 @@ public class KSUrldoc {
                     String rinfo = img_elements.get(0).attr("src");
                     // 因为有的 src路径是 "//img.alicdn.com..." 这种类型的
                     if (rinfo.startsWith("//")) {
-                        rinfo = rinfo.substring(2);
+                        rinfo = (connUrl.startsWith("https") ? "https:" : "http:") + rinfo;
                     }
                     imageUrl = rinfo;
                 }
@@ -237,13 +237,13 @@ public class KSUrldoc {
                 query = url.getQuery();
                 path = url.getPath();
                 if (KSUtil.isNotEmpty(path)) {
-                    String arry[] = path.split("\\S+");
+                    String arry[] = path.split("\\s+");
                     if (arry.length > 0) {
                         path = arry[0];
                     }
                 }
                 if (KSUtil.isNotEmpty(query)) {
-                    String arry[] = query.split("\\S+");
+                    String arry[] = query.split("\\s+");
                     if (arry.length > 0) {
                         query = arry[0];
                     }
@@ -258,6 +258,10 @@ public class KSUrldoc {
             Matcher m = p.matcher(message);
             if (m.find()) {
                 String host = m.group();
+                if (KSUtil.isNotEmpty(path) || KSUtil.isNotEmpty(query)) {
+                    host = message.substring(m.start(), m.start(3))
+                            + (m.group(4) != null ? m.group(4) : "");
+                }
                 if (!host.startsWith("http") && !host.startsWith("ftp")&& !host.startsWith("https")) {
                     // 补全协议前缀
                     host = "http://" + host;
