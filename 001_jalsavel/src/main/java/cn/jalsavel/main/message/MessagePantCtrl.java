@@ -483,7 +483,7 @@ public class MessagePantCtrl extends KSCtrl {
 					Display.getDefault().asyncExec(() -> callback.doCallback(bean));
 				}catch(final Throwable e){
 					String message = e.getMessage();
-					if("dialogClassify_classified".equals(url) && message.equals(String.valueOf(1254))){
+					if("dialogClassify_classified".equals(url) && String.valueOf(1254).equals(message)){
 						try {
 							KsMessage msg  = (KsMessage)Httptools.requestCoreJson("his_dialogClassify_update", params,null);
 							if(msg.getCode() != 8){
@@ -560,7 +560,7 @@ public class MessagePantCtrl extends KSCtrl {
 		Job job = new Job("newsUnreCalled") {
 			protected IStatus run(IProgressMonitor monitor) {
 				try{
-					if (parts.length > 2) {
+					if (parts.length > 3) {
 						Long recId = NumberUtils.object2Long(parts[0]);	//当前消息id
 						if(recId == null)return Status.OK_STATUS ;
 						BaseVisitorInfoForm visitorInfo = localMemoryService.findVisitorInfo(recId);
@@ -685,7 +685,7 @@ public class MessagePantCtrl extends KSCtrl {
 				String localId = null;
 				try {
 					String[] temp = str.split("§");
-					if (temp.length > 2) {
+					if (temp.length > 3) {
 						Long recId = NumberUtils.object2Long(temp[0]);
 						localId = temp[1];
 						String question = temp[2];
@@ -753,8 +753,8 @@ public class MessagePantCtrl extends KSCtrl {
 					if (callback != null && localId != null) {
 						String exMsg = e.getMessage();
 						boolean isSentiment = false;
-						if (exMsg.equals("1303")
-								|| exMsg.equals("1301")) {
+						if ("1303".equals(exMsg)
+								|| "1301".equals(exMsg)) {
 							isSentiment = true;
 						}
 						// 1303、1301时不显示重试
@@ -957,7 +957,7 @@ public class MessagePantCtrl extends KSCtrl {
 				return "";
 			}
 			StringBuffer contentBuf = new StringBuffer();
-			contentBuf.append("<div  id=\"MaliciousVisitor_").append("recId").append("\" > ");
+			contentBuf.append("<div  id=\"MaliciousVisitor_").append(visitorRecId).append("\" > ");
 			contentBuf.append("<div style=\"margin-left:5px;margin-bottom:5px;margin-top:5px;width:70%;font-size:13px;color:#000;border:1px solid #f0f0f0;position:relative;background-color:#fff;border-radius:4px;\">  ");
 			contentBuf.append("<div style=\"padding:9px 10px 6px;\"> ");
 			contentBuf.append("<span  style=\"color:#FF9900;\" >安全助手提示您：</span> ");
@@ -1193,7 +1193,7 @@ public class MessagePantCtrl extends KSCtrl {
 			@Override
 			protected IStatus run(IProgressMonitor arg0) {
 				BaseVisitorInfoForm visitor = localMemoryService.getVisitorInfo(rkId, false);
-				if(!NumberUtils.object2boolean(visitor.getBaseIsRobotReceive())){
+				if(visitor != null && !NumberUtils.object2boolean(visitor.getBaseIsRobotReceive())){
 					SocketCtrl.getInstance().sendRobotStatusType(visitor,isEnable,desc,oprateType);
 				}
 				return Status.OK_STATUS;
