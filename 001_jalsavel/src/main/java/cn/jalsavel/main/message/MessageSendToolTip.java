@@ -70,12 +70,13 @@ public class MessageSendToolTip implements ResourceInterface{
 		label.setFont(swtResources.getFont(FontResources.f9,SWT.NONE));
 		container.addPaintListener(new PaintListener() {
 			public void paintControl(PaintEvent e) {
+				GC gc=null;
 				try {
-					GC gc=new GC(container);
+					gc=new GC(container);
 					gc.setFont(swtResources.getFont(FontResources.f9,SWT.NONE));
 					Rectangle rect = label.getImage().getBounds();
 					String text1=text;//消息内容
-					int textWidth=e.width-rect.width-19;//文本宽度
+					int textWidth=container.getClientArea().width-rect.width-19;//文本宽度
 					int length=text1.length();//消息长度
 					Point text_point=gc.textExtent(text1);//消息全部宽度
 					int textStep=text_point.x/length;//每个文字的平均宽度
@@ -87,9 +88,12 @@ public class MessageSendToolTip implements ResourceInterface{
 						String str2=text1.substring(wrapIndex);
 						gc.drawText(str2,7,text_point.y+7+5,true);//绘制第二行消息文本
 					}					
-					gc.dispose();
 				} catch (Throwable t) {
 					PrintInfoUtil.print(t);
+				} finally {
+					if(gc!=null){
+						gc.dispose();
+					}
 				}
 			}
 		});
@@ -104,9 +108,9 @@ public class MessageSendToolTip implements ResourceInterface{
 		int restWidth=textWidth-estimateTextSize.x;//剩余的宽度
 		Point blankSize=gc.textExtent(" ");//一个空格的宽度
 		if(restWidth>blankSize.x){
-			Point estimateAddOneTextSize=gc.textExtent(text.substring(0, (++estimateWrapIndex)));
-			if(estimateAddOneTextSize.x>blankSize.x){
-				return findWrapIndex(gc,text,textWidth,estimateWrapIndex);
+			Point estimateAddOneTextSize=gc.textExtent(text.substring(0, estimateWrapIndex+1));
+			if(estimateAddOneTextSize.x<=textWidth){
+				return findWrapIndex(gc,text,textWidth,estimateWrapIndex+1);
 			}
 		}
 		return estimateWrapIndex;
@@ -129,13 +133,9 @@ public class MessageSendToolTip implements ResourceInterface{
 		Point point=control.toDisplay(0,0);
 		shell.setBounds(point.x-position.x + rect.width, point.y-position.y, position.x, position.y);
 		shell.setVisible(true);
-		control.getDisplay().timerExec(3000, new Runnable() {
-			public void run() {
-				if(shell!=null && !shell.isDisposed()){
-					shell.setVisible(false);
-				}
-			}
-		});
+		// 先清除之前Runnable
+		control.getDisplay().timerExec(-1, getHideTask());
+		control.getDisplay().timerExec(3000, getHideTask());
 	}
 	
 	/**
@@ -187,16 +187,12 @@ public class MessageSendToolTip implements ResourceInterface{
 		Point position=new Point(backgroundImage.getBounds().width, backgroundImage.getBounds().height);
 		Rectangle rect = control.getBounds();
 		Point point=control.toDisplay(0,0);
-		int x=(point.x+position.x + rect.width)/2;
+		int x=point.x+(rect.width-position.x)/2;
 		shell.setBounds(x, point.y-position.y, position.x, position.y);
 		shell.setVisible(true);
-		control.getDisplay().timerExec(3000, new Runnable() {
-			public void run() {
-				if(shell!=null && !shell.isDisposed()){
-					shell.setVisible(false);
-				}
-			}
-		});
+		// 先清除之前Runnable
+		control.getDisplay().timerExec(-1, getHideTask());
+		control.getDisplay().timerExec(3000, getHideTask());
 	}
 
 	public Shell getShell() {
