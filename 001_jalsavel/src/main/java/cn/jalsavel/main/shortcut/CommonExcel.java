@@ -382,9 +382,9 @@ public class CommonExcel extends ExcelPublicShell {
 				message = KSPromptDialog.resolveErrorMessage(ex);
 			}
 		}
+		// importCount is a field, so it is cleared first and stays null when mapresult is null.
+		importCount = null;
 		if(mapresult!=null) {
-			// importCount is a field, so if mapresult is null it keeps the value from the previous
-			// import.
 			importCount = NumberUtils.object2Integer(mapresult.get("sum"));
 			
 		}
@@ -488,6 +488,7 @@ public class CommonExcel extends ExcelPublicShell {
 							}	
 						}catch (Throwable throwable) {
 							PrintInfoUtil.print("导入常用语！", throwable);
+							doException(throwable);
 						}
 						// Closed after the callback even if handling above threw, since the
 						// Throwable is caught first.
@@ -525,9 +526,10 @@ public class CommonExcel extends ExcelPublicShell {
 					dataMap.put("typeIds",mapresult.get("typeIds"));  //保存在form的类型id
 					// The forms are serialized here and then cleared. This is the same list held
 					// in mapresult, so its contents are gone after this point.
-					ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(logFilecs));
-					oos.writeObject(forms);
-					oos.close();
+					try (FileOutputStream fos = new FileOutputStream(logFilecs);
+							ObjectOutputStream oos = new ObjectOutputStream(fos)) {
+						oos.writeObject(forms);
+					}
 					forms.clear();
 					
 					Job job = new Job("importCommonWord File") {
@@ -553,6 +555,7 @@ public class CommonExcel extends ExcelPublicShell {
 									Display.getDefault().asyncExec(new Runnable() {
 										@Override
 										public void run() {
+											try {
 											setButtonEnabled(false);
 											setProgress(80);
 															
@@ -622,6 +625,14 @@ public class CommonExcel extends ExcelPublicShell {
 												setProgressVisible2(false);
 												setButtonEnabled(true);
 											}
+											} catch (Throwable throwable) {
+												PrintInfoUtil.print("常用语 执行导入方法 ", throwable);
+												setOkButton(Messages.base_return, true);
+												showResult(null, KSUtil.getInt(ErrorUtil.getExceptionCode(throwable)));
+												setProgress(100);
+												setProgressVisible2(false);
+												setButtonEnabled(true);
+											}
 											writer.close();
 										}
 									});
@@ -664,6 +675,12 @@ public class CommonExcel extends ExcelPublicShell {
 				   job.schedule();	 
 				} catch (Exception e1) {
 					PrintInfoUtil.print(e1);
+					writer.close();
+					setOkButton(Messages.base_return, true);
+					showResult(null, KSUtil.getInt(ErrorUtil.getExceptionCode(e1)));
+					setProgress(100);
+					setProgressVisible2(false);
+					setButtonEnabled(true);
 				}
 			}
 			
