@@ -316,9 +316,11 @@ public class CommonWordAddPlan extends KSFrameDialog {
 		} else if (e.stateMask == (SWT.CTRL | SWT.ALT | SWT.SHIFT)) {
 			assistKey = "CSA";
 			checkHotkeyMatch(assistKey, existingHotKeyForm, "Ctrl+Alt+Shift+", keyCodeStr);
+		} else {
+			return;
 		}
 		
-		// This runs even when no modifier set matched or a conflict was found. Saving still
+		// This runs even when a conflict was found. Saving still
 		// requires assistKey to be non-empty.
 		keyChar = keyCodeStr+"";
 		String keyName = "";
