@@ -348,10 +348,10 @@ public class CommonWordEditor extends KSFrame2015 {
                 modifierKey = "CSA";
                 checkHotkeyConflict(modifierKey, langForm,prefix,character);
             }
-            // Set even when no branch matched; in that case the text and modifierKey keep their
-            // earlier values. After a clash the key is set again here while modifierKey stays
-            // null.
-            pressedKey = character+"";
+            // Set only when a branch matched; otherwise the text, pressedKey and modifierKey keep
+            // their earlier values. After a clash the key is set again here while modifierKey
+            // stays null.
+            if(prefix.length() > 0) pressedKey = character+"";
 
         }
     }
