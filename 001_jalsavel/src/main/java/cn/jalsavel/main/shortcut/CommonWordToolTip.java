@@ -121,10 +121,11 @@ public class CommonWordToolTip  implements ResourceInterface {
 
             String hotkey = commonLang.getHotkey();
             // An empty hotkey clears the label. When no COMMONLANGAHK name matches the assist key,
-            // the label keeps its previous text.
+            // the label is left empty as well.
             if (KSUtil.isEmpty(hotkey)) {
                 hotkeyLabel.setText("");
             } else {
+                hotkeyLabel.setText("");
                 for(CcConstant.COMMONLANGAHK langahk : CcConstant.COMMONLANGAHK.values()) {
                     if(langahk.name().equalsIgnoreCase(commonLang.getAssistHotKey()) && KSUtil.isNotEmpty(hotkey)) {
                         hotkeyLabel.setText(KSUtil.getString(langahk.url()+"+"+ hotkey));
@@ -135,6 +136,7 @@ public class CommonWordToolTip  implements ResourceInterface {
             // Content is stored as HTML and is reduced to plain text before it is measured.
             String formated = HtmlUtil.Html2Text(KSUtil.getString(commonLang.getContent()));
             GC gc = new GC(contentText.getDisplay());
+            gc.setFont(contentText.getFont());
             String truncateText = truncateText(gc, formated, 580);
             contentText.setText(truncateText);
 
@@ -202,11 +204,11 @@ public class CommonWordToolTip  implements ResourceInterface {
         if (s == null) return null;
 
         // if available space is less than the size of an ellipsis (...) just return ellipsis
-        int eLen = gc.textExtent(ELLIPSIS, FONT_SIZE).x;
+        int eLen = gc.textExtent(ELLIPSIS).x;
         if (w <= eLen) {
             if (s.length() > 3) {
                 return ELLIPSIS;
-            } else if (gc.textExtent(s, FONT_SIZE).x > eLen) {
+            } else if (gc.textExtent(s).x > eLen) {
                 return ELLIPSIS;
             } else {
                 return s;
@@ -232,10 +234,10 @@ public class CommonWordToolTip  implements ResourceInterface {
                 j++;
                 continue;
             }
-            Point extent = gc.textExtent(last, FONT_SIZE);
+            Point extent = gc.textExtent(last);
             int l = extent.x + eLen;
             if (l > w) {
-                j = snapToWordBoundary(textLayout, j);
+                j = text.length();
                 break;
             }
             if (l >= w) {
@@ -245,9 +247,9 @@ public class CommonWordToolTip  implements ResourceInterface {
             j = snapToWordBoundary(textLayout, j);
         }
 
-        // j is 0 only when no cluster boundary was found past the start, and then s is returned
-        // whole.
-        String sub = (j == 0) ? s : s.substring(0, j);
+        // j is 0 only when not even the first cluster fits beside the ellipsis, and then only the
+        // ellipsis is returned.
+        String sub = (j == 0) ? "" : s.substring(0, j);
         if (j < length) {
             sub += ELLIPSIS;
         }
