@@ -600,7 +600,8 @@ public class CommonWordTree extends CommonTree{
 		// Here the indent comes from the type form's levelNo, not the head level. Example: levelNo
 		// 2 gives 30 + indentStep = 40.
 		Integer levels = headForm.getLevelNo();
-		Integer hLevels = levels;
+		// A missing level is treated as top level, as in loadWords.
+		Integer hLevels = levels == null ? 1 : levels;
 		hLevels++;
 		int indent = 10*hLevels;
 		if (hLevels > 2) {
@@ -644,7 +645,7 @@ public class CommonWordTree extends CommonTree{
 					if (newParent != null) {
 						CcCommonLangTypeForm belongTypeForm = (CcCommonLangTypeForm)newParent.getUserObject();
 						Integer levels = belongTypeForm.getLevelNo();
-						Integer hLevels = levels;
+						Integer hLevels = levels == null ? 1 : levels;
 						hLevels++;
 						int indent = 10*hLevels;
 						if (hLevels > 2) {
@@ -653,7 +654,7 @@ public class CommonWordTree extends CommonTree{
 						langItem.setIndent(indent);
 						
 						parentItem.removeItem(langItem);
-						parentItem.setParentItem(null);
+						langItem.setParentItem(null);
 						
 						newParent.add(langItem);
 						langItem.setParent(newParent);
@@ -842,7 +843,7 @@ public class CommonWordTree extends CommonTree{
 			Object pUserObject = pSItem.getUserObject();
 			if (pUserObject instanceof CcCommonLangTypeForm) {
 				parentForm = (CcCommonLangTypeForm)pUserObject;
-				parentItem = (CommonItem) pSItem;
+				parentItem = (CommonItem) (siblingShip ? pSItem.getParentItem() : pSItem);
 			}
 		}
 		
@@ -1587,8 +1588,8 @@ public class CommonWordTree extends CommonTree{
 		String selectedScope = commonWord.getSelectedScopeId();
 		// 查看 selected Scope
 		if (KSUtil.isEmpty(selectedScope)) {
-			// With no scope selected, the shared right or the other-staff right is enough to add.
-			if (hasHideComp || hasOtherUp) { // 只要有一个就可以
+			// With no scope selected, the shared right or the personal right is enough to add.
+			if (hasHideComp || hasSelfUp) { // 只要有一个就可以
 				canAdd = true;
 			}
 		} else {
