@@ -258,8 +258,9 @@ public class KSCommonWord extends CSashForm implements ResourceUiInterface {
 				if(menuItems != null && menuItems.size() > 0){
 					for(KSGcFrom item : menuItems){
 						// The first item ("clear all") is skipped without edit privilege. Its hit
-						// area is then not refreshed here.
+						// area is then cleared here.
 						if(index == 0 && !hasEditPriv){ 
+							item.setPlace(null);
 							index++; continue;
 						}
 						String text = item.getText();
@@ -638,9 +639,9 @@ public class KSCommonWord extends CSashForm implements ResourceUiInterface {
 						}
 						if(dirsirMode){
 							if(expanded){
-								settingState = 1;
+								arrowState = 1;
 							}else{
-								settingState = 3;
+								arrowState = 3;
 							}
 						}
 						arrowBar.redraw();
