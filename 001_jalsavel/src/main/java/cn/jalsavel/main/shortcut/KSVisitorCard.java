@@ -653,7 +653,9 @@ public class KSVisitorCard extends KsEnableVisiblePanel implements ResourceUiInt
 						ShortcutCtrl scc = getShortcutCtrl();
 						// Restore drops this visitor's draft or save entry and reloads the card
 						// 200 ms later.
-						scc.removeSavingCard(currentCard.getVisitorId());
+						if(currentCard!=null){
+							scc.removeSavingCard(currentCard.getVisitorId());
+						}
 						getDisplay().timerExec(200, scc.getVisitorCardTask());
 					}
 				});
@@ -675,7 +677,9 @@ public class KSVisitorCard extends KsEnableVisiblePanel implements ResourceUiInt
 				@Override
 				public void handleEvent(Event event) {
 					ShortcutCtrl scc = getShortcutCtrl();
-					scc.removeSavingCard(currentCard.getVisitorId());
+					if(currentCard!=null){
+						scc.removeSavingCard(currentCard.getVisitorId());
+					}
 					getDisplay().timerExec(200, scc.getVisitorCardTask());
 				}
 			});
@@ -1572,7 +1576,10 @@ public class KSVisitorCard extends KsEnableVisiblePanel implements ResourceUiInt
 				}
 			}else{
 				if(currentCard!=null){
-					shortcutCtrl.removeSavingCard(currentCard.getVisitorId());
+					Map<String, Object> saving = shortcutCtrl.getSavingCard(currentCard.getVisitorId());
+					if(saving!=null && KSKey.CORDSAVE_CACHE.equals(KSUtil.getString(saving.get(KSKey.CORDSAVE_SAVESTATS)))){
+						shortcutCtrl.removeSavingCard(currentCard.getVisitorId());
+					}
 				}
 			}
 		}
@@ -1700,6 +1707,11 @@ public class KSVisitorCard extends KsEnableVisiblePanel implements ResourceUiInt
 	private void saveCard(final boolean isPush, final Map<String, Object> extraData, final String extraKey) {
 		// This holds the record id of the current card, not a visitor id. When the card has none,
 		// the last shown record id is used and written back to the card.
+		if(currentCard == null){
+			//未选择访客
+			KSPromptDialog.showErrorShort(contentComposite.getShell(), "请选择访客");
+			return;
+		}
 		Long firstVisitorId = currentCard.getRecId(); //当前名片的recId
 		if (firstVisitorId == null && currentRecId != null) {
 			firstVisitorId = currentRecId;
