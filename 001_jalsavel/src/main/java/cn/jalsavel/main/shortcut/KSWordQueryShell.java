@@ -351,7 +351,7 @@ public abstract class KSWordQueryShell extends Shell implements ResourceUiInterf
      // 外部通过调用这个函数来传值进来
 	public void setItems(List<KSShowItem> itemsData, String keyStr, String soure) {
 		// An empty result closes the popup instead of showing an empty list.
-		if (KSUtil.isEmpty(keyStr) && itemsData.size() < 1) {
+		if (KSUtil.isEmpty(keyStr) && (itemsData == null || itemsData.size() < 1)) {
 			close();
 			return;
 		}
@@ -368,6 +368,7 @@ public abstract class KSWordQueryShell extends Shell implements ResourceUiInterf
 		
 		/*  这里设置默认是第一条 */
 		selectedItem = null;
+		scrollOffset = 0;
 		if (itemsData != null && itemsData.size() > 0) {
 			KSShowItem firstItem = itemsData.get(0);
 			if (null != selectedItem) {
