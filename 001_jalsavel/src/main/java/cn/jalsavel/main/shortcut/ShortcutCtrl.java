@@ -1118,7 +1118,9 @@ public class ShortcutCtrl extends SaveCardBaseCtrl {
 						if (NumberUtils.isEqualsInt(belongType, 1) && isAddComp) { // 公司
 							result.add(Messages.word_addtyperoot);
 						} else if (NumberUtils.isEqualsInt(belongType, 0) && NumberUtils.isEqualsInt(compCsId, customer.getBaseCustomerId()) ) { // 客服本身
-							result.add(Messages.word_addtyperoot);
+							if (isAddSelf) {
+								result.add(Messages.word_addtyperoot);
+							}
 						} else if (NumberUtils.isEqualsInt(belongType, 0) && isAddOther) { // 其他客服
 							result.add(Messages.word_addtyperoot);
 						}
@@ -1368,8 +1370,8 @@ public class ShortcutCtrl extends SaveCardBaseCtrl {
 				} catch (Throwable e) {
 					String errCode = e.getMessage();
 					// Error message "1242" also removes the type and its words locally and posts
-					// the callback. Other failures are only logged, and the callback gets no
-					// exception.
+					// the callback. Other failures are logged and passed to the callback's
+					// doException.
 					if (String.valueOf(1242).equals(errCode)) {
 						LocalDBCommonLangImpl localDao = LocalDBCommonLangImpl.getInstance();
 						localDao.deleteLangsAndTypesById(delForm.getTypeId());
@@ -1378,7 +1380,13 @@ public class ShortcutCtrl extends SaveCardBaseCtrl {
 								callback.doCallback(null);
 							}
 						});
-					}	
+					} else {
+						Display.getDefault().asyncExec(new Runnable() {
+							public void run() {
+								callback.doException(e);
+							}
+						});
+					}
 					PrintInfoUtil.print("常用语 - 删除常用语类别出错！", e);
 				}
 				return Status.OK_STATUS;
@@ -1761,10 +1769,10 @@ public class ShortcutCtrl extends SaveCardBaseCtrl {
 			if (clickCounts != null) {
 				oos.writeObject(clickCounts);
 			}
-			if (fos != null)
-				fos.close();
 			if (oos != null)
 				oos.close();
+			if (fos != null)
+				fos.close();
 		} catch (Exception e) {
 			PrintInfoUtil.print("保存常用语点击次数出错！", e);
 		} finally {
