@@ -650,12 +650,12 @@ public class CommonTree extends KSTree {
 			Rectangle imgRect = expand.getBounds();
 			if (rect == null)
 				rect = new Rectangle(0, 0, imgRect.width, imgRect.height);
-			drawW = canvasW - imgRect.width - 2 * indentWidth;
-			imgY = offsetY + (itemHeight - imgRect.height) / 2;
-			rect.x = drawW;
-			rect.y = imgY;
+			int btnX = canvasW - imgRect.width - 2 * indentWidth;
+			int btnY = offsetY + (itemHeight - imgRect.height) / 2;
+			rect.x = btnX;
+			rect.y = btnY;
 			// 绘制收缩按钮，超出项目区域不处理
-			gc.drawImage(expand, drawW, imgY);
+			gc.drawImage(expand, btnX, btnY);
 			item.setHitBounds(rect);
 		}
 
