@@ -70,6 +70,7 @@ public class CommonTypeBtn extends Composite implements PaintListener, MouseList
         	startY = sy + iamgeRect.height + 18;
         }
         StringBuilder sbuilded = new StringBuilder();
+        linkRect = null;
         if(showTip){
 	        if(activeTip){
 	        	sbuilded.append(Messages.word_downtip);
@@ -82,7 +83,7 @@ public class CommonTypeBtn extends Composite implements PaintListener, MouseList
 	        gc.drawString(tip, (area.width - fontP.x) / 2, startY);
 	        startY = startY + fontP.y + 2;
 	        // The clickable second line is drawn only for a non-empty keyword. Otherwise linkRect
-	        // keeps its last value.
+	        // stays null.
 	        if(keyword!=null && !"".equals(keyword)){
 				//再检索下  #关键词
 		        sbuilded.setLength(0);
