@@ -1637,8 +1637,8 @@ public class SystemAlertDialog extends SystemPShell {
 		if(dialogList != null && visitorForm != null && steDialogListSte.isRobotById(visitorForm.getBaseCurCsId())){
 			removePanel((Composite)contentStack.topControl);
 			shell.showMainShell(true);
-			// Selection always uses the sender id, even when the form was found by receiver id.
-			dialogList.selectVisitorById(NumberUtils.object2Long(tip.getSenderId()));
+			// Selection uses the id under which the form was found.
+			dialogList.selectVisitorById(visitorId);
 			if(!hasTransfer) {
 				return;
 			}
@@ -1721,6 +1721,7 @@ public class SystemAlertDialog extends SystemPShell {
 	 * after a push.
 	 */
 	private void pushPanel(Composite panel) {
+		panelStack.remove(panel);
 		panelStack.add(0, panel);
 		showPanel(panel); // 先显示最新提示面板
 		pack();
@@ -1742,6 +1743,9 @@ public class SystemAlertDialog extends SystemPShell {
 				}else{
 					int showIndex = 0;
 					int index = panelStack.indexOf(panel);
+					if(index == -1) { // 已经被删除
+						return;
+					}
 					Composite shows = null;
 					// With one panel, shows is overwritten below with the panel itself. Once that
 					// panel is disposed the isDisposed test closes the dialog.
