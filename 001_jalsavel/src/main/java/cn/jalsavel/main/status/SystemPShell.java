@@ -527,6 +527,12 @@ public abstract class SystemPShell extends org.eclipse.swt.widgets.Shell impleme
 			dirsirMode = true;
 		}
 		applyLayout();
+		layout();
+		if(dirsirMode){
+			applyCompactRegion();
+		}else{
+			applyCornerRegion();
+		}
 		redraw();
 	}
 
