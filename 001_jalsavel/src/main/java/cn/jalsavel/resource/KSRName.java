@@ -36,7 +36,7 @@ public class KSRName {
 			Field field = KSRName.class.getDeclaredField(name);
 			// The cast keeps the return type a String; a field of any other type throws
 			// ClassCastException here, which the catch below absorbs.
-			str =  (String)field.get(null);
+			str =  (String)field.get(this);
 		} catch (Exception e) {
 			return name; //fall back to the name itself
 		}
