@@ -366,12 +366,12 @@ public class LocalDBServiceImpl implements LocalDBService{
 	public boolean createPersonDbFileNamed(Integer companyId, Integer userId, String dbName, boolean retry) throws Exception{
 		boolean createFlag = false;
 		// The offset is applied inside this method, so user 5 writes under folder 1105.
-		userId = userId.intValue() + 1100;
+		Integer userFolder = Integer.valueOf(userId.intValue() + 1100);
 		StringBuffer filePath = new StringBuffer();
 
 		filePath.append(FileUtil.getDBPath())
 		.append("/").append(companyId)
-		.append("/").append(userId)
+		.append("/").append(userFolder)
 		.append("/").append(KSUtil.dateToMonthMinute(new Date()))
 		.append("-onlie");// 在线客服 -online
 		// 创建目录
@@ -400,7 +400,7 @@ public class LocalDBServiceImpl implements LocalDBService{
 			// 文件不存在 ，或者 长度为零
 			if(!file.exists() || file.length() < 1) {
 				if(retry){// 重新 执行自己
-					createPersonDbFile(companyId, userId, false);
+					createPersonDbFileNamed(companyId, userId, dbName, false);
 					return false;
 				}
 			}
@@ -760,6 +760,7 @@ public class LocalDBServiceImpl implements LocalDBService{
 		errorTime = migrateColumn(conn, "OC_HDVISITORINFO", "dialogSummary", "VARCHAR2(4000)", Integer.valueOf(1), errorTime);//对话摘要
 		errorTime = migrateColumn(conn, "OC_VERSION", "downTime4", "TIMESTAMP", Integer.valueOf(1), errorTime);
 		errorTime = migrateColumn(conn, "OC_VERSION", "downTime5", "TIMESTAMP", Integer.valueOf(1), errorTime);
+		CompanyDBSource.closeConnection(conn);
 		
 		PrintInfoUtil.printTask("数据结构检查错误次数："+errorTime);
 		if(errorTime > 0) {
@@ -862,6 +863,12 @@ public class LocalDBServiceImpl implements LocalDBService{
         	errorTime++;
         	PrintInfoUtil.print("单字段检查数据表结构时出错 - tableName:"+ tableName , e);
         } finally {
+        	if(rsTemp != null) {
+        		try { rsTemp.close(); } catch (SQLException e) { }
+        	}
+        	if(stat != null) {
+        		try { stat.close(); } catch (SQLException e) { }
+        	}
         	rsTemp = null;
         	dbms = null;
         	stat = null;
@@ -929,18 +936,20 @@ public class LocalDBServiceImpl implements LocalDBService{
 	}
 
 	/**
-	 * Retries dialogs that saveTempDialogs parked in cachedDialogs. The list is cleared after the
-	 * call.
+	 * Retries dialogs that saveTempDialogs parked in cachedDialogs. The list is emptied before the
+	 * retry, so dialogs parked again wait for the next flush.
 	 */
 	@Override
 	public void flushTempDialogs() {
 		// 缓存
 		try {
 			// 批量 保存本地临时对话记录 
-			this.saveTempDialogs(this.cachedDialogs);
-			
-			// Cleared after every flush attempt, whatever saveTempDialogs did with the list.
+			List<TdDialogRecordForm> pendingDialogs = new ArrayList<TdDialogRecordForm>(this.cachedDialogs);
 			this.cachedDialogs.clear();
+			this.saveTempDialogs(pendingDialogs);
+			
+			// The local copy is cleared after every flush attempt; dialogs parked again stay cached.
+			pendingDialogs.clear();
 		} catch(Exception e) {
 			PrintInfoUtil.print("在线客服 缓存的临时数据", e);
 		}
@@ -986,6 +995,7 @@ public class LocalDBServiceImpl implements LocalDBService{
 				// Each group commits every 100 rows plus the remainder. For example 250 forms
 				// commit at 100, at 200, and then the last 50.
 				Connection conn = personDBSource.getConnection();
+				try {
 				conn.setAutoCommit(false);
 				// 每个数据库 保存 自己的数据
 				synchronized(personDBSource) {
@@ -1012,6 +1022,8 @@ public class LocalDBServiceImpl implements LocalDBService{
 					}
 					// 回复原状
 					conn.setAutoCommit(true);
+				}
+				} finally {
 					// 关闭连接
 					personDBSource.closeConnection(conn);
 				}
@@ -2843,6 +2855,7 @@ public class LocalDBServiceImpl implements LocalDBService{
 			
 			//获取当前月有多少天
 			Calendar calendar=Calendar.getInstance();  
+			calendar.set(Calendar.DAY_OF_MONTH, 1);
 			calendar.set(Calendar.YEAR, deleteYear);//当前年份
 			calendar.set(Calendar.MONTH,  deleteMonth- 1);//当前月份
 			int actualMaximum=calendar.getActualMaximum(Calendar.DAY_OF_MONTH);//当前月有多少天
@@ -2851,7 +2864,7 @@ public class LocalDBServiceImpl implements LocalDBService{
 			endTimeBuffer.append(deleteYear).append("-"); 
 			endTimeBuffer.append(deleteMonthStr).append("-"); 
 			endTimeBuffer.append(actualMaximum).append(" ");
-			endTimeBuffer.append("23:29:58");
+			endTimeBuffer.append("23:59:59");
 			// Dialogs are deleted before visitors because the dialog delete finds its rows through
 			// OC_HDVISITORINFO. With the visitors gone first, the subquery would match nothing.
 			if(keepName) {
@@ -3372,7 +3385,7 @@ public class LocalDBServiceImpl implements LocalDBService{
 				
 				Date updateTime = form.getUpdateTime();
 				if(updateTime == null){
-					updateTime = form.getUpdateTime();
+					updateTime = lastUpdateDate;
 				}
 				// Keeps the earliest updateTime of the batch.
 				if(lastUpdateDate == null){
@@ -4132,7 +4145,7 @@ public class LocalDBServiceImpl implements LocalDBService{
 			}
 			if(KSMicroCtrl.getInstance().localMemoryService.isVisitorBlocked(IncrementServices.AF_MXCS.name())){
 				List<Long> wxRecIds = this.microDao.findRecIdsByContent(type, keyword);
-				if(recIds != null){
+				if(wxRecIds != null){
 					totalIds.addAll(wxRecIds);
 				}
 			}
@@ -4350,6 +4363,10 @@ public class LocalDBServiceImpl implements LocalDBService{
 			} catch (SQLException e1) {
 			}
 			PrintInfoUtil.print("查询本地知识库版本信息出错！", e);
+		} finally{
+			if(ds != null) {
+				ds.closeConnection(conn);
+			}
 		}
 		
 	}
@@ -4843,6 +4860,7 @@ public class LocalDBServiceImpl implements LocalDBService{
 					
 					int commitCount = 0;// 批量操作数据库计数 
 					Connection conn = personDBSource.getConnection();
+					try {
 					conn.setAutoCommit(false);
 					// 每个数据库 保存 自己的数据
 					synchronized(personDBSource) {
@@ -4866,6 +4884,9 @@ public class LocalDBServiceImpl implements LocalDBService{
 						}
 						// 回复原状
 						conn.setAutoCommit(true);
+					}
+					} finally {
+						personDBSource.closeConnection(conn);
 					}
 				}
 				// 清理内存
