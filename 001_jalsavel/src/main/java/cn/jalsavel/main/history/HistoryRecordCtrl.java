@@ -130,8 +130,8 @@ public class HistoryRecordCtrl extends KSCtrl {
 						if(dirForms!=null && dirForms.size()>0){
 							forms.addAll(dirForms);
 							// The list is re-sorted only when offline records were merged in;
-							// otherwise the server's order is kept. Pairs with a null addTime
-							// compare as equal.
+							// otherwise the server's order is kept. Records without an addTime
+							// go last.
 							Collections.sort(forms, new Comparator<OcHdDialogRecordForm>() {
 				                @Override
 				                public int compare(OcHdDialogRecordForm o1, OcHdDialogRecordForm o2) {
@@ -140,7 +140,7 @@ public class HistoryRecordCtrl extends KSCtrl {
 				                    if (addTime1 != null && addTime2 != null) {
 				                        return addTime1.compareTo(addTime2);
 				                    } else {
-				                        return 0;
+				                        return addTime1 == null ? (addTime2 == null ? 0 : 1) : -1;
 				                    }
 				                }
 				            });

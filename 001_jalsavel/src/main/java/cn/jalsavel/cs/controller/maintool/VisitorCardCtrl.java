@@ -597,7 +597,7 @@ public class VisitorCardCtrl extends SaveCardBaseCtrl{
 									if(time1 != null && time2 != null){
 										return time1.compareTo(time2);
 									}
-									return 0;
+									return time1 == null ? (time2 == null ? 0 : 1) : -1;
 								}});
 						}
 					}

@@ -458,7 +458,7 @@ public class VisitorHistoryRecordCtrl extends VisitorHistoryDownloadCtrl{
 								Date date1 = o1.getAddTime();
 								Date date2 = o2.getAddTime();
 								if (date1 != null && date2 != null) {return date1.compareTo(date2);}
-								return 0;
+								return date1 == null ? (date2 == null ? 0 : 1) : -1;
 							});
 
 							dialogHtml = HtmlUtil.parseVisitorHistoryRecord2Html(offline,null,false,joinCsIds,form.getSourceType());
@@ -500,7 +500,7 @@ public class VisitorHistoryRecordCtrl extends VisitorHistoryDownloadCtrl{
 									if (date1 != null && date2 != null) {
 										return date1.compareTo(date2);
 									}
-									return 0;
+									return date1 == null ? (date2 == null ? 0 : 1) : -1;
 								}
 							});
 						}

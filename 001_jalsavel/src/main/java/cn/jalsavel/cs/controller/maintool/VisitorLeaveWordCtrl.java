@@ -1058,7 +1058,7 @@ public class VisitorLeaveWordCtrl extends SaveCardBaseCtrl{
 									if(date1 != null && date2 != null){
 										return date1.compareTo(date2);
 									}
-									return 0;
+									return date1 == null ? (date2 == null ? 0 : 1) : -1;
 								}
 							});
 						}
