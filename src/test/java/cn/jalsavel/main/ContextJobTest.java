@@ -713,6 +713,23 @@ public class ContextJobTest extends JobTestSupport {
 		assertTrue("bubble shown", waitFor(10, () -> field(dialogList, "tipNormal") != null && "b_nd".equals(field(dialogList, "tipType"))));
 	}
 
+	@Test
+	public void newVisitorBringsTheHiddenWindowForwardWhenSet() throws Exception {
+		// job 89: with "bring the window forward on a new dialog" (w_nd) on, a waiting visitor shows the hidden main window
+		Object dialogList = mainShell.getKsDialogList();
+		assertTrue(waitFor(10, () -> !(Boolean) field(dialogList, "tipShowing")));
+		cn.jalsavel.cs.util.MySetupDao.newInstance().updateConfigValue("w_nd", "true");
+		try {
+			mainShell.setVisible(false);
+			Long recId = ((Number) visitor("enter", "name=Forward")).longValue();
+			assertTrue("visitor known to the client", waitFor(10, () -> memory.getTdVisitorInfo(recId) != null));
+			assertTrue("main window shown", waitFor(10, () -> mainShell.getVisible()));
+		} finally {
+			cn.jalsavel.cs.util.MySetupDao.newInstance().updateConfigValue("w_nd", "false");
+			mainShell.setVisible(false);
+		}
+	}
+
 	/** a POST of form fields to the stand-in, its body as text */
 	private static String post(String path, String fields) throws Exception {
 		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(base + path).openConnection();
