@@ -588,6 +588,7 @@ public class KSFunction2016 extends KSFrame2015 {
 		}
 
 		if (KSUtil.isEmpty(updateUrl)) {
+			this.updaterFailed = true;
 			KSConfirmDialog dialog = new KSConfirmDialog(composite.getShell(), Messages.mailsend, Messages.vipsions_update);
 			dialog.open();
 			if (dialog.isConfirmed()) {
