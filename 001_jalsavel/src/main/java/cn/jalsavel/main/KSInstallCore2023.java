@@ -485,7 +485,7 @@ public class KSInstallCore2023 extends KSInstallCoreAbstract implements Resource
 
 	/** 启动程序 */
 	private Process clickProcess;
-	/** Whether the last launchUpdaterWithHost call started without error. */
+	/** Whether the last launchUpdaterWithHost call started the updater. */
 	private boolean updaterStarted;
 	/**
 	 * Returns the started process, or null when nothing was started or an error was already shown
@@ -643,7 +643,7 @@ public class KSInstallCore2023 extends KSInstallCoreAbstract implements Resource
 		String msi = bean.getInstallLink();
 		String update = bean.getUpdateLink();
 		String exe = bean.getUpdateExeLink();
-		updaterStarted = true;
+		updaterStarted = false;
 		PrintInfoUtil.print("-----------------updateLink: " + update + " updateExeLink:  " + exe);
 		// An empty update link falls back to the exe link. If both are empty, the user can choose
 		// to open the install link in the browser instead.
@@ -681,8 +681,8 @@ public class KSInstallCore2023 extends KSInstallCoreAbstract implements Resource
 				// A failure to start the updater is logged, and the caller then keeps the old
 				// version.
 				pb.start();
+				updaterStarted = true;
 			} catch (IOException e) {
-				updaterStarted = false;
 				PrintInfoUtil.print("博客更新", e);
 			}           
 		}
