@@ -625,7 +625,10 @@ public class KSFunction2016 extends KSFrame2015 {
 			ProcessBuilder builder = new ProcessBuilder(list);
 			try {
 				// The updater process is not kept, and a failure to start it is logged and recorded.
-				builder.start();
+				Process updater = builder.start();
+				updater.getErrorStream().close();
+				updater.getInputStream().close();
+				updater.getOutputStream().close();
 			} catch (IOException e) {
 				this.updaterFailed = true;
 				PrintInfoUtil.print("博客更新", e);
