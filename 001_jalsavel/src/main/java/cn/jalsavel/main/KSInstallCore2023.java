@@ -680,8 +680,11 @@ public class KSInstallCore2023 extends KSInstallCoreAbstract implements Resource
 			try {
 				// A failure to start the updater is logged, and the caller then keeps the old
 				// version.
-				pb.start();
+				Process updater = pb.start();
 				updaterStarted = true;
+				updater.getErrorStream().close();
+				updater.getInputStream().close();
+				updater.getOutputStream().close();
 			} catch (IOException e) {
 				PrintInfoUtil.print("博客更新", e);
 			}           
