@@ -79,6 +79,7 @@ public class KSFunction2014 extends KSPanel {
 	private int settledState = 0;
 	
 	private Process clickProcess;
+	private boolean updaterStarted;
 
 	public KSFunction2014(Composite parent, int style) {
 		super(parent, style);
@@ -414,7 +415,7 @@ public class KSFunction2014 extends KSPanel {
 					installCd.open();
 					if (installCd.isConfirmed()) {									
 						runUpdate(KSFunction2014.this, clientVersionVO, exePath);
-						if (versionServer != null) 
+						if (versionServer != null && updaterStarted) 
 							myDao.updateVersionValue(versionKey, versionServer);
 						try {
 							if (Messages.spiteclick.equals(functionName)) {// 更新前关掉防恶意程序
@@ -510,6 +511,7 @@ public class KSFunction2014 extends KSPanel {
 	 * 升级更新
 	 */
 	public void runUpdate(Composite parent, OnlineCsVersionForm serverVersion,String name, String blogHost) {
+		updaterStarted = false;
 		String installLink = serverVersion.getInstallLink();
 		String updateLink = serverVersion.getUpdateLink();
 		String updateExeLink = serverVersion.getUpdateExeLink();
@@ -550,7 +552,11 @@ public class KSFunction2014 extends KSPanel {
 
 		ProcessBuilder pb = new ProcessBuilder(arguments);
 		try {
-			pb.start();
+			Process updater = pb.start();
+			updaterStarted = true;
+			updater.getErrorStream().close();
+			updater.getInputStream().close();
+			updater.getOutputStream().close();
 		} catch (IOException e) {
 			PrintInfoUtil.print("博客更新", e);
 		}
