@@ -605,6 +605,7 @@ public class KSMessage extends KSPanel {
         // one-second window keeps running from the last accepted click.
         if (nowTime - lastClickTime < 1000L) {
             showSendTip(button, "您操作太快了，小快还没反应过来，请稍后操作");
+            button.setSelection(!button.getSelection());
             return true;
         }
         lastClickTime = nowTime;
