@@ -547,6 +547,7 @@ public class KSMessage extends KSPanel {
                     }
                     // 自己托管与gpt互斥
                     chatGptButton.setSelection(false);
+                    chatGptSelected = false;
                     //发送机器人托管
                     toggleTrusteeship(trustButton);
                 } else if (o instanceof Button && o.equals(chatGptButton)) {
@@ -987,6 +988,7 @@ public class KSMessage extends KSPanel {
             else {
                 chatGptButton.setSelection(false);
             }
+            chatGptSelected = chatGptButton.getSelection();
             //判断是否显示
             boolean isFlag = RobotHostingCtrl.getInstance().isRobotHosted(originalForm);
             chatGptButton.setVisible(isFlag);
@@ -1045,6 +1047,7 @@ public class KSMessage extends KSPanel {
             // chatGptButton is only ever created together with trustButton, so the trustButton
             // null check covers it as well.
             chatGptButton.setSelection(false);
+            chatGptSelected = false;
             chatGptButton.setEnabled(false);
             chatGptButton.setForeground(swtResources.getColor(R.color_gray8));
             chatGptButton.redraw();
@@ -1329,6 +1332,7 @@ public class KSMessage extends KSPanel {
             showControlTipTop(inputPanel, errorMsg);
             trustButton.setSelection(false);
             chatGptButton.setSelection(false);
+            chatGptSelected = false;
         }
     }
 
