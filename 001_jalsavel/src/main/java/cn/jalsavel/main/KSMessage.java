@@ -931,8 +931,8 @@ public class KSMessage extends KSPanel {
             }
         }
         if (visitorWritingPanel != null) {
-            visitorWritingWasVisible = visitorWritingPanel.getVisible();
             if (mode == 2) {
+                visitorWritingWasVisible = visitorWritingPanel.getVisible();
                 visitorWritingPanel.setVisible(false);
             } else {
                 visitorWritingPanel.setVisible(visitorWritingWasVisible);
