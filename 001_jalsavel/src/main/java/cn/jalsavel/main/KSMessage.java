@@ -1104,6 +1104,12 @@ public class KSMessage extends KSPanel {
                     // 发送声音
                     toolBar.setSoundState(SWT.NONE);
                     toolBar.setSendFileState(SWT.NONE);
+                } else {
+                    toolBar.setAssessState(3);
+                    toolBar.setFlitterState(3);
+                    toolBar.setScreenshotState(3);
+                    toolBar.setSoundState(3);
+                    toolBar.setSendFileState(3);
                 }
             } else {
                 toolBar.setAssessState(3);
