@@ -1602,10 +1602,8 @@ public class KSMessage extends KSPanel {
         if (KSUtil.isEmpty(str)) {
             return "";
         }
-        str = str.toLowerCase();
-        // The whole content is lowercased before stripping, so text and attribute values lose
-        // their case too. Only a span opening the string and a span closing it are removed; inner
-        // spans stay. For example "<SPAN style=x>Hi</SPAN>" becomes "hi".
+        // Only a span opening the string and a span closing it are removed, matched without
+        // regard to case; inner spans stay. For example "<SPAN style=x>Hi</SPAN>" becomes "Hi".
         return str.replaceAll("^<(?ism)span[^>]*>|</(?ism)span>$", "");
     }
 
