@@ -743,6 +743,26 @@ public class ChatServicesJobTest extends JobTestSupport {
 		}
 	}
 
+	// job 11: a draft carried from the editor to the plain input (the toolbar's editor switch) keeps its case
+	@Test
+	public void draftKeepsItsCaseAcrossTheEditorSwitch() throws Exception {
+		Long recId = arrive("enter");
+		cn.jalsavel.cs.controller.SocketCtrl.getInstance().acceptChat(recId);
+		assertTrue(waitFor(10, () -> clientStatus(recId, 1, 1)));
+		MessageCtrl messageCtrl = mainCtrl.getMessageCtrl();
+		messageCtrl.showVisitorDefault(recId, 1);
+		messageCtrl.setEditorContent("Hello World");
+		assertTrue(waitFor(10, () -> editorShows(messageCtrl, "Hello World")));
+		KSMessage message = (KSMessage) mainShell.getKsMessage();
+		message.toggleEditorMode();
+		try {
+			org.eclipse.swt.custom.StyledText input = field(message, "styleText");
+			assertTrue("the plain input holds the draft as typed: " + input.getText(), input.getText().contains("Hello World"));
+		} finally {
+			message.toggleEditorMode();
+		}
+	}
+
 	private static String editorText;
 
 	/** whether the editor's content, as it last answered (asynchronously), holds that text */
