@@ -750,13 +750,18 @@ public class KSFellowList extends KSTree implements ResourceInterface {
 						private boolean sign = true;
 
 						public void run() {
-							if (sign) {
-								item.setBackground(getDescColor());
-								redrawItem(item);
-							} else {
-								item.setBackground(swtResources.getColor(R.color_black));
-								redrawItem(item);
-							}
+							final boolean blinkOn = sign;
+							Display.getDefault().asyncExec(new Runnable() {
+								public void run() {
+									if (blinkOn) {
+										item.setBackground(getDescColor());
+										redrawItem(item);
+									} else {
+										item.setBackground(swtResources.getColor(R.color_black));
+										redrawItem(item);
+									}
+								}
+							});
 							sign = !sign;
 						}
 					};
