@@ -1403,8 +1403,8 @@ public class KSRecentContact extends KSRecentContactTree {
 		} else {
 			parentShell.setMesagePanel(KSMessage.class,"KSRecentContact 2");
 			microListCtrl.switchChannelTab(dialogList, null);
-			messageCtrl.showVisitorRecord(null,1,KSRecentContact.class);
 			messageCtrl.loadDraft(messageCtrl.getRecId2(), null);
+			messageCtrl.showVisitorRecord(null,1,KSRecentContact.class);
 			messageCtrl.refreshRecordView();
 			showVisitorInfo(item, visitorInfoForm);
 		}
