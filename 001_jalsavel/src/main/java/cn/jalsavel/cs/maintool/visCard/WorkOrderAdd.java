@@ -1658,10 +1658,10 @@ public class WorkOrderAdd extends KSFrame2015 {
 					// Sending FocusOut lets focus-out listeners see the newly set text.
 					SWTUtil.doSwtEvent(c, SWT.FocusOut);
 				} else if ((c instanceof Label)) {
-					if ((value instanceof Date)) {
-						value = KSUtil.dateToTimestampString((Date) value);
-					} else if ((value instanceof java.sql.Date)) {
+					if ((value instanceof java.sql.Date)) {
 						value = KSUtil.dateToString((Date) value);
+					} else if ((value instanceof Date)) {
+						value = KSUtil.dateToTimestampString((Date) value);
 					}
 					((Label) c).setText(KSUtil.getString(value));
 				} else if ((c instanceof Browser)) {
