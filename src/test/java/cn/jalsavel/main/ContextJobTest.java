@@ -443,6 +443,29 @@ public class ContextJobTest extends JobTestSupport {
 		shell.dispose();
 	}
 
+	@Test
+	public void companySiteFilterLetsInOnlyTheListedCodes() throws Exception {
+		// the company's site filter (OcFilterConfigForm) lists its site's code 12: a visitor from the site's code 1
+		// stays out of the list, one from a listed code comes in
+		Long recId = ((Number) visitor("enter", "name=Coded")).longValue();
+		assertTrue(waitFor(10, () -> memory.getTdVisitorInfo(recId) != null));
+		TdVisitorInfoForm form = memory.getTdVisitorInfo(recId);
+		form.setCodeId(1);
+		cn.jalsavel.web.form.onlinecs.OcFilterConfigForm config = new cn.jalsavel.web.form.onlinecs.OcFilterConfigForm();
+		config.setSiteCodeEnabled(Boolean.TRUE);
+		cn.jalsavel.web.form.onlinecs.OcFilterConfigForm kept = memory.getFilterConfig();
+		memory.setFilterConfig(config);
+		try {
+			DialogListCtrl dialogListCtrl = mainCtrl.getDialogListCtrl();
+			config.setSiteCodeContent(form.getSiteId() + "_1");
+			assertTrue("its code listed", dialogListCtrl.isDialogAllowed(form));
+			config.setSiteCodeContent(form.getSiteId() + "_12");
+			assertTrue("only code 12 listed", !dialogListCtrl.isDialogAllowed(form));
+		} finally {
+			memory.setFilterConfig(kept);
+		}
+	}
+
 	/** the visitor's row in the list of the layout shown: the standard one (listMode 1) or the third (3) */
 	private static boolean listed(Long recId) throws Exception {
 		KSDialogList dialogList = mainShell.getKsDialogList();
