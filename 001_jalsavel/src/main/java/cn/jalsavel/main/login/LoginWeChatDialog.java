@@ -346,6 +346,10 @@ public class LoginWeChatDialog extends KSFrame2015 {
 			hoverState = 0;
 			bodyCanvas.redraw();
 		} else {
+			if (hoverState != 0) {
+				hoverState = 0;
+				bodyCanvas.redraw();
+			}
 			super.mouseExit(e);
 		}
 	}
