@@ -268,10 +268,10 @@ public class DirSirMessage extends KSPanel{
 
 		// 发送按钮
 		sendButton = new KSArrowBtn(buttonBar, 524288);
-		// The tooltip depends only on whether "send_type" equals 13; every other value gets the
-		// alternate description.
+		// "send_type" 13, or 0 (unset), which the editor treats as Enter, gets the Enter
+		// description; every other value gets the alternate one.
 		int sendKeyType = myDao.getIntConfigValue("send_type");
-		if (sendKeyType == 13) {
+		if (sendKeyType == 13 || sendKeyType == 0) {
 			sendButton.setToolTipText(Messages.message_enter_desc);
 		} else {
 			sendButton.setToolTipText(Messages.message_ce_desc);

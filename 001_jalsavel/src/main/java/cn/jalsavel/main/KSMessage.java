@@ -409,9 +409,10 @@ public class KSMessage extends KSPanel {
         projectGuiUtil.createLabel(bottomBalance, SWT.NONE).setLayoutData(new GridData(768));
         // 发送按钮
         sendButton = new KSArrowBtn(bottomBalance, SWT.NONE);
-        // A value of 13 shows the Enter description, and any other stored value shows the
-        // Ctrl+Enter one.
-        if (myDao.getIntConfigValue("send_type") == 13) {
+        // A value of 13, or 0 (unset), which the key handler treats as Enter, shows the Enter
+        // description, and any other stored value shows the Ctrl+Enter one.
+        int sendTypeValue = myDao.getIntConfigValue("send_type");
+        if (sendTypeValue == 13 || sendTypeValue == 0) {
             sendButton.setToolTipText(Messages.message_enter_desc);
         } else {
             sendButton.setToolTipText(Messages.message_ce_desc);

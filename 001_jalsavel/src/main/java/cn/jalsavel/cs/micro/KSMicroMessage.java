@@ -551,7 +551,8 @@ public class KSMicroMessage extends KSMessagePant {
 		
 		// 发送按钮
 		sendBtn = new KSArrowBtn(panel, 131072);
-		final String send_type_desc = myDao.getIntConfigValue("send_type") == 13 ? Messages.message_enter_desc : Messages.message_ce_desc;
+		final int sendTypeValue = myDao.getIntConfigValue("send_type");
+		final String send_type_desc = sendTypeValue == 13 || sendTypeValue == 0 ? Messages.message_enter_desc : Messages.message_ce_desc;
 		sendBtn.setToolTipText( send_type_desc);
 		if((mainShell instanceof DirsirMainShell) || flatSkin){
 			sendBtn.setForeground(swtResources.getColor(R.color_white));
