@@ -281,7 +281,7 @@ public class LoginCombo2016 extends Composite implements ResourceInterface {
 					if (e.keyCode == SWT.KEYPAD_CR || e.keyCode == SWT.CR) {
 						// In read-only mode, Enter triggers onEnterPressed only while the popup is
 						// not showing.
-						if (popupShell == null || !popupShell.getVisible()) {
+						if (popupShell == null || popupShell.isDisposed() || !popupShell.getVisible()) {
 							onEnterPressed();
 						}
 					}
