@@ -626,11 +626,11 @@ public class LoginCombo extends Composite implements ResourceInterface {
 					imgRgt.remove(imageKey);
 					imgRgt.remove(R.long_del);
 
-					if (popupShell != null && !popupShell.isDisposed())
-
-						popupShell.close();
-
 				}
+
+				if (popupShell != null && !popupShell.isDisposed())
+
+					popupShell.close();
 
 			}
 
