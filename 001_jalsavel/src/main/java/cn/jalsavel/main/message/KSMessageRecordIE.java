@@ -841,7 +841,7 @@ public class KSMessageRecordIE extends KSMessageRecordAbstract {
 		builder.append(".remarkContent{color: #666;font-size: 13px;padding-left: 15px;}");
 		builder.append("</style>");
 		builder.append("</head>");
-		builder.append("<body id='ksHistoryBody'  sytle='width:100%; height:100%;' >");
+		builder.append("<body id='ksHistoryBody'  style='width:100%; height:100%;' >");
 		builder.append("\n");
 		builder.append("<div id='messageHistory' contentEditable=false style='word-break:break-all; overflow-x:hidden;padding:0px 0px 0px 0px; '></div>");
 		builder.append("<div style=\"display:none\"><script language='javascript'>");
@@ -1060,6 +1060,7 @@ public class KSMessageRecordIE extends KSMessageRecordAbstract {
 		builder.append("\tvar parent = document.getElementById('out_'+id); \n");
 		builder.append("insertHtml('beforeend', parent, value); \n");
 		builder.append("\t}\t \n");
+		builder.append("} \n");
 		builder.append(" \tfunction voice2words(id,value){   \n");
 		builder.append(" \t var isVoice = appendvoice2wordsHtml(id);   \n");
 		builder.append(" \t\tif(!isVoice){  \n");
@@ -1082,7 +1083,6 @@ public class KSMessageRecordIE extends KSMessageRecordAbstract {
 		builder.append(" \t\t}  \n");
 		builder.append(" \treturn false;  \n");
 		builder.append(" \t  }  \n");
-		builder.append("  } \n");
 		
 		
 		builder.append("\tvar videoUrl ; ");
@@ -1096,7 +1096,7 @@ public class KSMessageRecordIE extends KSMessageRecordAbstract {
 		
 		builder.append(" var videoUrl ;");
 		builder.append(" function playVideo(obj,vUrl){");
-		builder.append("  videoUrl = vUrl");
+		builder.append("  videoUrl = vUrl; document.title ='PLAYVIDEO=§'+vUrl;");
 		builder.append(" }");
 		
 		builder.append(buildShowImgScript());
