@@ -393,6 +393,10 @@ public class KSCustomizeEmoticon extends KsEnableVisiblePanel implements Resourc
 						};
 						label.addDisposeListener(disposer);
 						label.setData("imageDisposer", disposer);
+					}else{
+						label.setData(nameKey, null);
+						label.setData("id", null);
+						deleteItems[i].setEnabled(false);
 					}
 				}else{
 					label.setData(nameKey, null);
