@@ -46,6 +46,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -393,9 +394,9 @@ public class KSMessageEditor extends KSTCefBrowser implements IMessageEditor {
 								}
 							}
 							final String capturePath = FileUtil.getCapturePath();
-							// The file name is the current millisecond plus that suffix, directly
-							// under the capture folder.
-							final String path = capturePath + "/" + System.currentTimeMillis() + suffix;
+							// The file name is the current millisecond, a random id and that suffix,
+							// directly under the capture folder.
+							final String path = capturePath + "/" + System.currentTimeMillis() + "_" + UUID.randomUUID() + suffix;
 							File target = new File(path);
 							// Writes only when the canonical target stays inside the capture
 							// folder. Otherwise the data URI is left unchanged in the HTML.
