@@ -670,11 +670,8 @@ public class KSMessageEditor extends KSTCefBrowser implements IMessageEditor {
 		Job job = new Job("queryRootData") {
 			protected IStatus run(IProgressMonitor arg0) {
 				try {
-					if (rootItems == null) {
-						rootItems = new ArrayList<KSShowItem>();
-					} else {
-						rootItems.clear();
-					}
+					final ArrayList<KSShowItem> rootItems = new ArrayList<KSShowItem>();
+					KSMessageEditor.this.rootItems = rootItems;
 					final long sTime = System.currentTimeMillis();
 					String command = "cc_cl_suggest";
 					Map<String, Object> requestMap = new HashMap<String,Object>();
