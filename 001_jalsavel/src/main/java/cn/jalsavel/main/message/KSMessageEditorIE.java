@@ -448,11 +448,8 @@ public class KSMessageEditorIE  extends Browser  implements IMessageEditor, Reso
 	     Job job = new Job("queryRootData") { 
 	            protected IStatus run(IProgressMonitor monitor) { 
 	            	try {
-	            		if(showItems == null){
-	            		     showItems = new ArrayList<KSShowItem>();
-	            		}else{
-	                         showItems.clear();
-	            		}
+	            		final ArrayList<KSShowItem> showItems = new ArrayList<KSShowItem>();
+	            		KSMessageEditorIE.this.showItems = showItems;
 	            		long start = System.currentTimeMillis();
 	            		String url = "cc_cl_suggest";
 	            		Map<String,Object> param = new HashMap<String, Object>();
