@@ -965,9 +965,9 @@ public class KSMessageEditor extends KSTCefBrowser implements IMessageEditor {
 					if(suffix != null) {
 						suffix = suffix.toLowerCase();
 					}
-					// A file is inserted when its lowercased extension occurs in this list string.
-					// Other files in the list are skipped without notice.
-					if(KSUtil.isNotEmpty(fileName) && suffix!=null && " .jpg.jpeg.gif.png.bmp".indexOf(suffix) != -1){
+					// A file is inserted when its lowercased extension is one of the entries in this
+					// list string. Other files in the list are skipped without notice.
+					if(KSUtil.isNotEmpty(fileName) && suffix!=null && " .jpg.jpeg.gif.png.bmp.".indexOf("." + StringUtils.removeStart(suffix, ".") + ".") != -1){
 						this.insertImageFile(fileName.replace("\\","/"));
 					}
 				}

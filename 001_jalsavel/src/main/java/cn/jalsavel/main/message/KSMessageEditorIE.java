@@ -703,7 +703,7 @@ public class KSMessageEditorIE  extends Browser  implements IMessageEditor, Reso
 	    			 if(ext != null){
 	    				 ext = ext.toLowerCase();
 	    			 }
-	    			 if(KSUtil.isNotEmpty(path) && !(" .jpg.jpeg.gif.png.bmp".indexOf(ext) == -1)){
+	    			 if(KSUtil.isNotEmpty(path) && !(" .jpg.jpeg.gif.png.bmp.".indexOf("." + StringUtils.removeStart(ext, ".") + ".") == -1)){
 	    				 insertImageFile(path.replace("\\", "/"));
 	    			 }
 	    		 }
