@@ -1100,7 +1100,7 @@ public class KSMessageEditor extends KSTCefBrowser implements IMessageEditor {
 		}else if (sizes < 0){
 			sizes = 0;
 		}
-		this.executeScriptBoolean("toEditStyle({'font-size':'"+fontSizes[sizes]+"'px},false);");
+		this.executeScriptBoolean("toEditStyle({'font-size':'"+fontSizes[sizes]+"px'},false);");
 		PrintInfoUtil.print("------当前设置的字体大小是:" + sizes);
 		return true;
 	}
