@@ -1170,8 +1170,8 @@ public class KSMessageEditor extends KSTCefBrowser implements IMessageEditor {
 	public boolean createLink(String url) {
 		if (url == null) return false;
 		
-		// The URL is placed inside a single-quoted JS string as given.
-		String execute = "creatLink('" + url + "')";
+		// The URL is placed inside a single-quoted JS string with backslashes and quotes escaped.
+		String execute = "creatLink('" + url.replace("\\", "\\\\").replace("'", "\\'") + "')";
 		return this.executeScriptBoolean(execute);
 	}
 

@@ -963,7 +963,7 @@ public boolean createLink(String url) {
 	if(url == null){
 		return false;
 	}
-	return this.execute("creatLink('"+url+"')");
+	return this.execute("creatLink('"+url.replace("\\", "\\\\").replace("'", "\\'")+"')");
 }
 
 /**
