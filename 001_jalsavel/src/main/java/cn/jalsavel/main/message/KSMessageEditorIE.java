@@ -720,8 +720,8 @@ public class KSMessageEditorIE  extends Browser  implements IMessageEditor, Reso
 	 * @param outFile
 	 */
 	public void convertJpegToBmp(String inFile, String outFile) {
-		FileImageInputStream input;
-		FileImageOutputStream output;
+		FileImageInputStream input = null;
+		FileImageOutputStream output = null;
 		try {
 			input = new FileImageInputStream(new File(inFile));
 			output = new FileImageOutputStream(new File(outFile));
@@ -741,10 +741,11 @@ public class KSMessageEditorIE  extends Browser  implements IMessageEditor, Reso
 			}
 			writer.setOutput(output);
 			writer.write(reader.read(0));
-			input.close();
-			output.close();
 		} catch (IOException e) {
 			PrintInfoUtil.print("jpeg2Bmp ",e);
+		} finally {
+			try { if (input != null) input.close(); } catch (IOException e) {}
+			try { if (output != null) output.close(); } catch (IOException e) {}
 		}
 	}
 
