@@ -1842,7 +1842,7 @@ public class MessageCtrl extends MessagePantCtrl {
 					public void run() {
 						messagePanel.getRecordPanel().executeScript("chatGpt('" + StringEscapeUtils.escapeJavaScript(visitorMsgId) + "')");
 						KSChatGptFrom kcf = chatGptForms.get(recId);
-						String ngptid = kcf.getVisitorMsgId();
+						String ngptid = kcf == null ? null : kcf.getVisitorMsgId();
 						// 仍是同一条消息时才移除
 						if (visitorMsgId.equals(ngptid)) {
 							chatGptForms.remove(recId);
