@@ -2186,7 +2186,7 @@ public class MessageCtrl extends MessagePantCtrl {
 		message.setSenderName("");
 		message.setMsgContent(bean.getMsgContent());
 		message.setSiteId(visitor.getSiteId());
-		message.setSendTime(message.getSendTime());
+		message.setSendTime(bean.getSendTime());
 		if(this.lastColleagueMessage != null){
 			boolean isEqual = lastColleagueMessage.compare(message);
 			PrintInfoUtil.print("  收到消息 - 访客发对话入口: 2222 isEqual : " + isEqual);
