@@ -1913,7 +1913,7 @@ public class MessageCtrl extends MessagePantCtrl {
 	/**
 	 * 访客消息到达时间<recId,Date>
 	 */
-	private Map<Long,Date> lastReplyTimes;
+	private Map<Long,Date> lastReplyTimes = new ConcurrentHashMap<Long,Date>();
 	
 	/**
 	 * 接受访客的预知的消息
@@ -2959,7 +2959,7 @@ public class MessageCtrl extends MessagePantCtrl {
 	}
 	
 	/**最后活动时间：recId -> time*/
-	private Map<Long, Date> lastActiveTimes;
+	private Map<Long, Date> lastActiveTimes = new ConcurrentHashMap<Long, Date>();
 
 	private void sendBlockedWordNotice(String sensitiveWord){
 		if(KSUtil.isEmpty(sensitiveWord)){
