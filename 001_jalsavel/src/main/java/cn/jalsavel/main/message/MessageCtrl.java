@@ -3299,8 +3299,6 @@ public class MessageCtrl extends MessagePantCtrl {
 				return true;
 			}
 
-			KSVisistorCtrl.getInstance().addUnreadMessage(currentRecId, messageBean);
-
 			sendFormattedMessage(messageBean, sendFlag, new String[]{visitorInfo.getRecId().toString()});
 
 
@@ -3314,6 +3312,8 @@ public class MessageCtrl extends MessagePantCtrl {
 				messagePanel.showSendTip(arrow, Messages.message_sedn_max);
 				return false;
 			}
+
+			KSVisistorCtrl.getInstance().addUnreadMessage(currentRecId, messageBean);
 			
 			//新添加客户发言的时间戳
 			visitorInfo.setCustomerLocalTime(System.currentTimeMillis());
