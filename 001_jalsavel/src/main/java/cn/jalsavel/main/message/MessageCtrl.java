@@ -4332,7 +4332,7 @@ public class MessageCtrl extends MessagePantCtrl {
 						Display.getDefault().asyncExec(new Runnable() {
 							@Override
 							public void run() {
-								if(KSMessage.class.equals(clazz)){
+								if(KSMessage.class.equals(clazz) || DirSirMessage.class.equals(clazz)){
 									if(messagePanel.isEnabledState()){
 										KSStyleText styleText = messagePanel.getInputText();
 										styleText.setText(keyword2);
