@@ -695,6 +695,35 @@ public class ChatServicesJobTest extends JobTestSupport {
 		}));
 	}
 
+	// job 11: the last of the 60 default emoticons is in the window and a click on it sends it, as the others
+	@Test
+	@SuppressWarnings("unchecked")
+	public void lastDefaultEmoticonReachesTheVisitor() throws Exception {
+		Long recId = arrive("enter");
+		cn.jalsavel.cs.controller.SocketCtrl.getInstance().acceptChat(recId);
+		assertTrue(waitFor(10, () -> clientStatus(recId, 1, 1)));
+		mainCtrl.getMessageCtrl().showVisitorDefault(recId, 1);
+		toolbar("feelingBounds");
+		KSEmoticon window = (KSEmoticon) field(field(mainShell.getKsMessage(), "toolBar"), "emoticonWindow");
+		Composite defaults = (Composite) ((Composite) field(window, "defaultTab")).getData(KS.NAME);
+		assertTrue("the window holds its emoticons", waitFor(5, () -> defaults.getChildren().length > 59 && shows(defaults.getChildren()[59])));
+		defaults.getChildren()[59].notifyListeners(SWT.MouseUp, new Event() {
+			{
+				button = 1;
+			}
+		});
+		mainCtrl.getMessageCtrl().sendMessage2();
+		String face = base + "/ks/bs_emote_path60.gif";
+		assertTrue("the 60th emoticon at the visitor's side", waitFor(10, () -> {
+			for (Map<String, Object> r : (List<Map<String, Object>>) ((Map<String, Object>) visitor("read", "recId=" + recId)).get("records")) {
+				if (String.valueOf(r.get("text")).contains(face)) {
+					return true;
+				}
+			}
+			return false;
+		}));
+	}
+
 	private static void delete(java.io.File folder) throws Exception {
 		if (folder.exists()) {
 			try (java.util.stream.Stream<java.nio.file.Path> all = java.nio.file.Files.walk(folder.toPath())) {
