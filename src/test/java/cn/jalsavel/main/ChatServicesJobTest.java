@@ -501,6 +501,28 @@ public class ChatServicesJobTest extends JobTestSupport {
 		assertTrue("tag on the dialog", waitFor(10, () -> "{\"2\":\"2\"}".equals(inClient(recId).getDialogClassificationTag())));
 	}
 
+	// job 18: the screenshot tool: the agent drags a region, then double-clicks in it; the region is kept as a picture
+	@Test
+	public void screenshotRegionIsKeptOnADoubleClick() throws Exception {
+		java.io.File folder = new java.io.File(FileUtil.getCapturePath());
+		int before = folder.list() == null ? 0 : folder.list().length;
+		new cn.jalsavel.main.message.KSCutScreenImage(display);
+		Shell overlay = java.util.Arrays.stream(display.getShells())
+				.filter(s -> s.getChildren().length > 0 && s.getChildren()[0] instanceof cn.jalsavel.main.message.KSScreenCapture).findFirst().get();
+		try {
+			assertTrue("the screen to pick from", waitFor(5, () -> shows(overlay.getChildren()[0])));
+			Process picking = new ProcessBuilder("xdotool", "mousemove", "100", "100", "sleep", "0.3", "mousedown", "1", "sleep", "0.2",
+					"mousemove", "300", "250", "sleep", "0.2", "mouseup", "1", "sleep", "0.3", "mousemove", "200", "200", "sleep", "0.2",
+					"click", "--repeat", "2", "--delay", "80", "1").inheritIO().start();
+			assertTrue(waitFor(20, () -> !picking.isAlive()));
+			assertTrue("the region kept", waitFor(10, () -> overlay.isDisposed() && folder.list() != null && folder.list().length > before));
+		} finally {
+			if (!overlay.isDisposed()) {
+				overlay.dispose();
+			}
+		}
+	}
+
 	// job 18: a file chosen in the toolbar's file panel, a voice message and a screenshot reach the visitor and show in the agent's record
 	@Test
 	@SuppressWarnings("unchecked")
