@@ -32,6 +32,7 @@ import cn.jalsavel.dao.localImpl.LocalDBCommonLangImpl;
 import cn.jalsavel.frame.contents.KsCommCommand;
 import cn.jalsavel.frame.widgets.KSPromptDialog;
 import cn.jalsavel.main.shortcut.CommonExcel;
+import cn.jalsavel.main.shortcut.CommonWordTree;
 import cn.jalsavel.main.shortcut.KSCommonWord;
 import cn.jalsavel.main.shortcut.ShortcutCtrl;
 import cn.jalsavel.main.shortcut.common.CommonHeadItem;
@@ -171,6 +172,22 @@ public class WordsJobTest extends JobTestSupport {
 		redown();
 		assertEquals(type.getTypeId(), storedType(name).getTypeId());
 		assertEquals(type.getTypeId(), stored(name + " word").get(0).getTypeId());
+	}
+
+	@Test
+	public void job49AWordAddedUnderATypeWithoutALevelIsInTheTree() throws Exception {
+		// a type kept without a level, which the tree shows at the top
+		CcCommonLangTypeForm type = new CcCommonLangTypeForm();
+		type.setContent("Unlevelled " + System.nanoTime());
+		type.setBelongType(0);
+		type.setCompCsId(me);
+		ctrl.saveCommonWordType(type, new CommonHeadItem(panel.getWordTree()), new HashMap<Integer, CommonHeadItem>());
+		settle();
+		redown();
+		CcCommonLangForm word = addWord(type, type.getContent() + " word");
+		Field items = CommonWordTree.class.getDeclaredField("langItems");
+		items.setAccessible(true);
+		assertTrue(((Map<?, ?>) items.get(panel.getWordTree())).containsKey(word.getId()));
 	}
 
 	@Test
