@@ -481,10 +481,10 @@ public class SystemFrame implements ResourceInterface{
 				// well.
 				SWTUtil.doSwtEvent(control, SWT.FocusOut);
 			}else if(control instanceof Label){
-				if(value instanceof Date){
-					value = KSUtil.dateToTimestampString((Date)value);
-				}else if(value instanceof java.sql.Date){
+				if(value instanceof java.sql.Date){
 					value = KSUtil.dateToString((Date)value);
+				}else if(value instanceof Date){
+					value = KSUtil.dateToTimestampString((Date)value);
 				}
 				((Label)control).setText(KSUtil.getString(value));
 			}else if(control instanceof Browser){
@@ -3654,10 +3654,10 @@ public class SystemFrame implements ResourceInterface{
 				// FocusOut fires even when the text was left unchanged.
 				SWTUtil.doSwtEvent(control, SWT.FocusOut);
 			}else if(control instanceof Label){
-				if(value instanceof Date){
-					value = KSUtil.dateToTimestampString((Date)value);
-				}else if(value instanceof java.sql.Date){
+				if(value instanceof java.sql.Date){
 					value = KSUtil.dateToString((Date)value);
+				}else if(value instanceof Date){
+					value = KSUtil.dateToTimestampString((Date)value);
 				}
 				((Label)control).setText(KSUtil.getString(value));
 			}else if(control instanceof Browser){
