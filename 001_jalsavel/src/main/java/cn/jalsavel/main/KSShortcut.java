@@ -269,12 +269,11 @@ public class KSShortcut extends KSPanel {
             MouseAdapter mouseaddapter = new MouseAdapter() {
                 public void mouseDown(MouseEvent mouseevent) {
                     Point point = new Point(mouseevent.x, mouseevent.y);
-                    // All tab states are cleared before the hit test, so after a hit exactly the
-                    // clicked tab holds state 2.
-                    resetTabStates(0);
-
+                    // When a tab is hit, all tab states are cleared first, so exactly the clicked
+                    // tab holds state 2; a click beside the tabs leaves them as they are.
                     if (wordTabBounds != null && wordTabBounds.contains(point)) {
                         // 显示常用语
+                        resetTabStates(0);
                         wordTabState = 2;
                         // openWindow sets tabVisible back to true, so the previous value is kept
                         // here and restored, which keeps a card tab hidden by showPanel(null)
@@ -285,6 +284,7 @@ public class KSShortcut extends KSPanel {
                             tabVisible = flag;
                         toolbarComposite.redraw();
                     } else if (cardTabBounds != null && cardTabBounds.contains(point)) {
+                        resetTabStates(0);
                         cardTabState = 2;
                         openWindow(resolveTabClass());
                         toolbarComposite.redraw();
@@ -292,14 +292,17 @@ public class KSShortcut extends KSPanel {
                         LocalStatisticsImpl.getInstance().recordEvent(PCBuryDotKeys.MAIN_EDITECARD.name(), PCBuryDotKeys.MAIN_EDITECARD.label(), "1");
 
                     } else if (lemonTabBounds != null && lemonTabBounds.contains(point)) {
+                        resetTabStates(0);
                         lemonTabState = 2;
                         openWindow(LemonLove.class);
                         toolbarComposite.redraw();
                     } else if (orderInviteTabBounds != null && orderInviteTabBounds.contains(point)) {
+                        resetTabStates(0);
                         orderInviteTabState = 2;
                         openWindow(KSOrderInvite.class);
                         toolbarComposite.redraw();
                     } else if (medicalTabBounds != null && medicalTabBounds.contains(point)) {
+                        resetTabStates(0);
                         medicalTabState = 2;
                         openWindow(MedicalCardPanel.class);
                         toolbarComposite.redraw();
