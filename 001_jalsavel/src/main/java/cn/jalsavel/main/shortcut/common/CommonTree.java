@@ -247,21 +247,23 @@ public class CommonTree extends KSTree {
 			if (pressedItem != null && item == pressedItem) {
 				contentHeight = 0;
 				int button = evt.button;
+				// The run is deferred, so it acts on the item pressed now, even if another press
+				// comes before it runs.
+				final KItem clickedItem = pressedItem;
 				if (button == 3 && (pressedItem instanceof KVItem || pressedItem instanceof KCItem)) {
-					// The run is deferred and reads pressedItem when it runs, not when it was
-					// queued. Right-click acts only on KVItem and KCItem; other items ignore it.
+					// Right-click acts only on KVItem and KCItem; other items ignore it.
 					this.getDisplay().asyncExec(new Runnable() {
 						public void run() {
-							onItemSelected(pressedItem);
-							onItemToggled(pressedItem, !pressedItem.isSelected());
+							onItemSelected(clickedItem);
+							onItemToggled(clickedItem, !clickedItem.isSelected());
 						}
 					});
 				} else if (button != 3) {
 					//非右键操作才会进行 ，入组或者展开列表
 					this.getDisplay().asyncExec(new Runnable() {
 						public void run() {
-							onItemSelected(pressedItem);
-							onItemToggled(pressedItem, !pressedItem.isSelected());
+							onItemSelected(clickedItem);
+							onItemToggled(clickedItem, !clickedItem.isSelected());
 						}
 					});
 				}
