@@ -450,6 +450,8 @@ public class VisitorCard extends HistoryDialog {
 
 				@Override
 				public void run() {
+					// A refresh queued just before the window closed finds its tabs gone.
+					if(table.isDisposed()) return;
 					CLabel selectTab = getSelectedTab();
 					onTabSelected(selectTab);
 				}
