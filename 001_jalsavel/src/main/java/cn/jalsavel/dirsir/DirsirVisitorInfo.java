@@ -42,6 +42,7 @@ import java.util.Set;
 
 import net.sf.json.JSONObject;
 
+import org.apache.commons.lang.StringEscapeUtils;
 import org.eclipse.swt.browser.Browser;
 import org.eclipse.swt.browser.TitleEvent;
 import org.eclipse.swt.browser.TitleListener;
@@ -996,15 +997,7 @@ public class DirsirVisitorInfo extends Browser  {
 	 * 更新来源URL与标题
 	 */
 	public void updateUrlAndTitle(String url,String title){
-		execute("setUrlAndTitle('"+escapeJsAttrString(escapeHtml(url))+"','"+escapeJsAttrString(escapeHtml(title))+"')");
-	}
-
-	/**
-	 * 转义为HTML文本
-	 */
-	private static String escapeHtml(String value) {
-		return String.valueOf(value).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
-				.replace("\"", "&quot;").replace("'", "&#39;");
+		execute("setUrlAndTitle('"+escapeJsAttrString(StringEscapeUtils.escapeHtml(url))+"','"+escapeJsAttrString(StringEscapeUtils.escapeHtml(title))+"')");
 	}
 
 	/**

@@ -34,6 +34,7 @@ import org.cef.handler.CefKeyboardHandlerAdapter;
 import org.cef.handler.CefLifeSpanHandlerAdapter;
 import org.cef.handler.CefLoadHandler;
 import org.cef.handler.CefMessageRouterHandler;
+import org.apache.commons.lang.StringEscapeUtils;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
@@ -416,26 +417,8 @@ public class KSTCefBrowser extends KsEnableVisiblePanel implements ResourceUiInt
     }
 
     public void openHtmlInWindow(String html) {
-        String script = "var x=window.open(); x.document.open(); x.document.write('" + toJsString(html) + "'); x.document.close();";
+        String script = "var x=window.open(); x.document.open(); x.document.write('" + StringEscapeUtils.escapeJavaScript(html) + "'); x.document.close();";
         browser.executeJavaScript(script, browser.getURL(), 0);
-    }
-
-    private static String toJsString(String s) {
-        String text = String.valueOf(s);
-        StringBuilder sb = new StringBuilder(text.length() + 16);
-        for (char c : text.toCharArray()) {
-            switch (c) {
-                case '\\': sb.append("\\\\"); break;
-                case '\'': sb.append("\\'"); break;
-                case '"': sb.append("\\\""); break;
-                case '\n': sb.append("\\n"); break;
-                case '\r': sb.append("\\r"); break;
-                case '\u2028': sb.append("\\u2028"); break;
-                case '\u2029': sb.append("\\u2029"); break;
-                default: sb.append(c);
-            }
-        }
-        return sb.toString();
     }
 
     public void executeScript(String js) {

@@ -947,9 +947,6 @@ public class LocalDBServiceImpl implements LocalDBService{
 			List<TdDialogRecordForm> pendingDialogs = new ArrayList<TdDialogRecordForm>(this.cachedDialogs);
 			this.cachedDialogs.clear();
 			this.saveTempDialogs(pendingDialogs);
-			
-			// The local copy is cleared after every flush attempt; dialogs parked again stay cached.
-			pendingDialogs.clear();
 		} catch(Exception e) {
 			PrintInfoUtil.print("在线客服 缓存的临时数据", e);
 		}
