@@ -211,8 +211,6 @@ public class HtmlEditor implements IEditor{
 			content = (String)browser.evaluate("return getEditorContent()");
 		} catch (SWTException e) {
 			PrintInfoUtil.print(e);
-			// Before the page has loaded, the content waiting to be set is the editor's content.
-			if(loading && pendingContent!=null) content = pendingContent;
 		}
 		return content;
 	}
