@@ -647,11 +647,11 @@ public class LocalFileServiceImpl implements LocalFileService {
 				objList.add(objs);
 				break;
 			case 56:
-				objs = new Object[]{Messages.card_qq,"card_qq","qq",true};
+				objs = new Object[]{Messages.card_qq,"card_qq","qq",selected};
 				objList.add(objs);
 				break;
 			case 57:
-				objs = new Object[]{Messages.visitor_sourcetype_weixin,"visitor_sourcetype_weixin","msn",true};
+				objs = new Object[]{Messages.visitor_sourcetype_weixin,"visitor_sourcetype_weixin","msn",selected};
 				objList.add(objs);
 				break;
 			}
