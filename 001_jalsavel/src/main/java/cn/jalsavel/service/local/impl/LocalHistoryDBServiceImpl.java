@@ -35,6 +35,7 @@ import cn.jalsavel.web.form.query.OcVisitorInfoAdvQueryForm;
 import java.io.File;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -45,6 +46,7 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -99,11 +101,12 @@ public class LocalHistoryDBServiceImpl {
 	public KSHistoryDBFrom createHistoryConnection(Date startTime, Date endTime, boolean isqueryCard) throws Exception {
 		if (startTime == null || endTime == null)
 			throw new Exception("查询时间不能为空");
+		Connection conn = null;
 		try {
 			Calendar startCal = Calendar.getInstance();
 			SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-01 00:00:00");
 			startCal.setTime(df.parse(df.format(startTime)));
-			Connection conn = CompanyDBSource.openCompanyConnection(getHisDbPath(formatYearMonth(startTime)));
+			conn = CompanyDBSource.openCompanyConnection(getHisDbPath(formatYearMonth(startTime)));
 			Statement stmt = conn.createStatement();
 			int attachDbNum = 0;
 			if(isqueryCard) {
@@ -117,12 +120,8 @@ public class LocalHistoryDBServiceImpl {
 			return new KSHistoryDBFrom(conn, attachDbNum);
 		} catch (Exception e) {
 			PrintInfoUtil.print("createDbConnection", e);
-			String attachFileName = getHisDbPath(formatYearMonth(startTime));
-			File f = new File(attachFileName);
-			if (f.exists()) {
-				f.delete();
-			}
-			return this.createHistoryConnection(startTime, endTime, isqueryCard);
+			CompanyDBSource.closeCompanyConnection(conn);
+			throw e;
 		}
 	}
 
@@ -328,7 +327,7 @@ public class LocalHistoryDBServiceImpl {
 						recId = KSUtil.getString(vo.getRecId());
 						exception = ex;
 					}
-					if(exception.getMessage() !=null && exception.getMessage().indexOf("violation of PRIMARY or UNIQUE KEY constraint") != -1) {
+					if(ex.getMessage() !=null && ex.getMessage().indexOf("violation of PRIMARY or UNIQUE KEY constraint") != -1) {
 						keyIsIgnoreNum++;
 					}else {
 						otherErrorsNum++;
@@ -484,14 +483,31 @@ public class LocalHistoryDBServiceImpl {
 			recIds.append(" order by isCard desc ");
 		}
 		recIds.append(",recId desc limit ").append((pageNO - 1) * maxSize).append(",").append(maxSize).append(" ");
-		ResultSet rs = dbForm.getConn().prepareStatement(recIds.toString()).executeQuery();
-		recIds = new StringBuffer();
-		while (rs.next()) {
-			if (recIds.length() > 0)
-				recIds.append(",");
-			recIds.append(rs.getString(1));
+		try (PreparedStatement ps = dbForm.getConn().prepareStatement(recIds.toString());
+				ResultSet rs = ps.executeQuery()) {
+			recIds = new StringBuffer();
+			while (rs.next()) {
+				if (recIds.length() > 0)
+					recIds.append(",");
+				recIds.append(rs.getString(1));
+			}
 		}
 		return recIds;
+	}
+
+	private static List<OcHdVisitorInfoForm> orderByRecIds(List<OcHdVisitorInfoForm> list, String recIds) {
+		Map<String, OcHdVisitorInfoForm> byId = new LinkedHashMap<>();
+		for (OcHdVisitorInfoForm vo : list) {
+			byId.putIfAbsent(String.valueOf(vo.getRecId()), vo);
+		}
+		List<OcHdVisitorInfoForm> sorted = new ArrayList<>();
+		for (String id : recIds.split(",")) {
+			OcHdVisitorInfoForm vo = byId.remove(id.trim());
+			if (vo != null)
+				sorted.add(vo);
+		}
+		sorted.addAll(byId.values());
+		return sorted;
 	}
 
 	private static String quoteIdentifier(String name) {
@@ -546,9 +562,7 @@ public class LocalHistoryDBServiceImpl {
 					resultlist.addAll(resultlist1);
 				}
 				if(resultlist.size()>=query.getMaxSize()) {
-					Set<OcHdVisitorInfoForm> set = new TreeSet<>(Comparator.comparing(OcHdVisitorInfoForm::getRecId));
-					set.addAll(resultlist);
-					resultlist = new ArrayList<>(set);
+					resultlist = orderByRecIds(resultlist, recIds);
 					return resultlist;
 				}
 				startTime = endTime;
@@ -561,9 +575,7 @@ public class LocalHistoryDBServiceImpl {
 					resultlist.addAll(resultlist2);
 				}
 			}
-			Set<OcHdVisitorInfoForm> set = new TreeSet<>(Comparator.comparing(OcHdVisitorInfoForm::getRecId));
-			set.addAll(resultlist);
-			resultlist = new ArrayList<>(set);
+			resultlist = orderByRecIds(resultlist, recIds);
 		} catch (Exception e) {
 			PrintInfoUtil.print("历史访客信息 - 查询访客信息", e);
 		}
@@ -643,6 +655,7 @@ public class LocalHistoryDBServiceImpl {
 			resultlist.addAll(set);
 			return resultlist;
 		} catch (Exception ex) {
+			PrintInfoUtil.print("查询访问轨迹对应的recId出错", ex);
 		} finally {
 			CompanyDBSource.closeCompanyConnection(dbForm);
 		}
@@ -699,7 +712,7 @@ public class LocalHistoryDBServiceImpl {
 						otherErrorsNum++;
 					}
 				}catch(Exception ex){
-
+					throw ex;
 				}
 				// 分批提交
 				saveNum ++;
@@ -745,6 +758,8 @@ public class LocalHistoryDBServiceImpl {
 					Thread.sleep(200);
 				} catch (Exception ex) {}
 				this.saveDialogRecords(list, startTime, command, false);
+			} else {
+				throw e;
 			}
 		} finally {
 			CompanyDBSource.closeCompanyConnection(dbForm);
@@ -774,7 +789,7 @@ public class LocalHistoryDBServiceImpl {
 				valueMap.put("dialogClassification", vo.getClassify());
 				valueMap.put("classifyTag", vo.getClassifyTag());
 				valueMap.put("dialogSummary", vo.getDialogSummary());
-				visitorDao.updateVisitor(String.valueOf(recId), valueMap);
+				visitorDao.updateVisitor(conn, String.valueOf(recId), valueMap);
 				
 				Date updateTime = vo.getUpdateTime();
 				if(updateTime == null) updateTime = vo.getUpdateTime();
@@ -1497,7 +1512,7 @@ public class LocalHistoryDBServiceImpl {
 			visitorDao.updateVisitor(conn, String.valueOf(curVisitor.getRecId()), valueMap);
 		} catch (Exception ex) {
 			PrintInfoUtil.print("根据 recId 修改评分出错", ex);
-			return true;
+			return false;
 		} finally {
 			CompanyDBSource.closeCompanyConnection(conn);
 		}
