@@ -90,6 +90,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
 import java.util.stream.Collectors;
 
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -1918,7 +1919,7 @@ public class LocalMemoryServiceImpl implements LocalMemoryService
                     if(KSUtil.isTrue(phoneEnabled)) {
                         String keywordContent = pcform.getKeywordContent();
                         if( KSUtil.isNotEmpty(keyword) && KSUtil.isNotEmpty(keywordContent)) {
-                            autoWelcome.append(keywordContent.replaceAll("[{|｛]keyword[｝|}]", keyword)).append("§");
+                            autoWelcome.append(keywordContent.replaceAll("[{|｛]keyword[｝|}]", Matcher.quoteReplacement(keyword))).append("§");
                         }else {
                             autoWelcome.append(KSUtil.getString(pcform.getPhoneAutoWelcome())).append("§");
                         }
@@ -1930,7 +1931,7 @@ public class LocalMemoryServiceImpl implements LocalMemoryService
                     if(KSUtil.isTrue(enable)) {
                         String keywordContent = pcform.getKeywordContent();
                         if( KSUtil.isNotEmpty(keyword) && KSUtil.isNotEmpty(keywordContent)) {
-                            autoWelcome.append(keywordContent.replaceAll("[{|｛]keyword[｝|}]", keyword)).append("§");
+                            autoWelcome.append(keywordContent.replaceAll("[{|｛]keyword[｝|}]", Matcher.quoteReplacement(keyword))).append("§");
                         }else {
                             autoWelcome.append(KSUtil.getString(pcform.getAutoWelcome())).append("§");
                         }
@@ -2807,6 +2808,7 @@ public class LocalMemoryServiceImpl implements LocalMemoryService
 	        	    // With no config loaded this call returns an empty string. The job fetches the
 	        	    // list and stores it through setDialogClassifications, so later calls can
 	        	    // render the names.
+	        	    final Long classification = NumberUtils.object2Long(tempClassification);
 	        	    Job job = new Job("datainit") {
 	        	      @SuppressWarnings("unchecked")
 	        	      protected IStatus run(IProgressMonitor monitor) {
@@ -2832,9 +2834,11 @@ public class LocalMemoryServiceImpl implements LocalMemoryService
 	                                  buffer.append(",");
 	                              buffer.append(describeDialogClassification(subjectitemCfgMap,subjectitemCfgMap.get(dialogMapper)));
 	                          });
+	      		           osForm = subjectitemCfgMap.get(classification);
 	   		          }
 	                      if(osForm!=null) {
-	                      	callback.doCallback(buffer.toString());
+	                      	final OcDialogClassificationCfgForm cfg = osForm;
+	                      	Display.getDefault().asyncExec(() -> callback.doCallback(cfg));
 	               		}
 	               	 }
 	              } catch (Exception e) {
@@ -3187,7 +3191,7 @@ public class LocalMemoryServiceImpl implements LocalMemoryService
 	public boolean isKeyValid(String key) {
 		try {
 			key = "§"+key;
-			if(key != null && key.contains(String.valueOf(getCustInfo().getBaseCustomerId()))) {
+			if(key != null && (key+"§").contains("§"+String.valueOf(getCustInfo().getBaseCustomerId())+"§")) {
 				return true;
 			}
 			boolean hasPrivilege = isVisitorOnline(Privileges.RE_MONITORINGRECORD.name());
