@@ -397,8 +397,8 @@ public class ClientHandler extends SimpleChannelUpstreamHandler {
 						EcSysMessageForm sysForm = (EcSysMessageForm) obj;
 						socketCtrl.notifyPanel(String.valueOf(502), sysForm);
 					}
+					break;
 				}
-				//系统提示之后同样进行访客信息收集
 				case 804:{
 					PrintInfoUtil.printStatus("监听到消息 =  访客信息收集 ");
 					msgBean.setMsgType(8);
@@ -731,7 +731,7 @@ public class ClientHandler extends SimpleChannelUpstreamHandler {
 				case 100:
 					PrintInfoUtil.printStatus("系统消息 - 主窗口弹出提醒");
 					socketCtrl.showUrgentMessage(msgBean);
-				//之后同样按公告弹出提醒
+					break;
 				case 1001:
 					PrintInfoUtil.printStatus("系统消息 - 主窗口弹出提醒 平台公告");
 					socketCtrl.showUrgentMessage(msgBean);
@@ -875,8 +875,8 @@ public class ClientHandler extends SimpleChannelUpstreamHandler {
 				case 429:{
 					PrintInfoUtil.print("消息类型 - 微信相关(改版) - 公众号停用: "+msgBean + "  : "+msgBean.getMsgContent());
 					microCtrl.showMicroEventPrompt(429, msgBean);
+					break;
 				}
-				//停用后同样更新微信信息
 				case 433:{
 					PrintInfoUtil.print(" 消息类型 - 微信相关(改版) - 微信信息修改: "+msgBean + "  : "+msgBean.getMsgContent());
 					microCtrl.updateVisitorInfo(msgBean);
@@ -1257,9 +1257,6 @@ public class ClientHandler extends SimpleChannelUpstreamHandler {
 				@Override
 				protected IStatus run(IProgressMonitor monitor) {
 			        try{
-				       	if(ClientHandler.reconnecting){
-							return Status.OK_STATUS;
-						}
 				       	ClientHandler.reconnecting=true;
 						int count=1;
 					  	socketCtrl.prepareReconnect();
@@ -1364,6 +1361,7 @@ public class ClientHandler extends SimpleChannelUpstreamHandler {
 				}
 				
 			};
+			reconnecting=true;
 			reJob.schedule();
 		}
 	}
