@@ -36,6 +36,7 @@ public class ClientPipelineFactory implements ChannelPipelineFactory {
 			pipeline.addLast("handler", handler); //客户端事件处理器
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 		return pipeline;
 	}
