@@ -181,11 +181,13 @@ public class MainClient implements Serializable {
 					for (String[] addr : spareAddressQueue) {
 						if (!testTcpConnect(addr[0], addr[1])) {
 							spareAddressQueue.remove(addr);
-							for (int i = 0; i < addressList.size(); i++) {
-								String[] a = addressList.get(i);
-								if (a[0].equals(addr[0]) && a[1].equals(addr[1])) {
-									addressList.remove(a);
-									break;
+							synchronized (MainClient.this) {
+								for (int i = 0; i < addressList.size(); i++) {
+									String[] a = addressList.get(i);
+									if (a[0].equals(addr[0]) && a[1].equals(addr[1])) {
+										addressList.remove(a);
+										break;
+									}
 								}
 							}
 						}
@@ -417,6 +419,7 @@ public class MainClient implements Serializable {
 	private void resetConnection() {
 		try {
 			ErrorUtil.errorLog(" 删除原有socket的配制数据", new RuntimeException("delCnfigServer"));
+			cancelTasks();
 			if (timer != null) {
 				timer.cancel();
 				timer = null;
@@ -580,7 +583,7 @@ public class MainClient implements Serializable {
 			}
 		} else {
 			// 结束连接并断线并自动重连
-			clientHandler.requestReconnect(1, reason);
+			clientHandler.requestReconnect(causeType, reason);
 		}
 	}
 
@@ -723,7 +726,7 @@ public class MainClient implements Serializable {
 	/**
 	 * 地址轮询器
 	 */
-	private String[] pickAddress() {
+	private synchronized String[] pickAddress() {
 		String[] result = null;
 		int height = addressList == null ? 0 : addressList.size();
 		if (height > 0) {
