@@ -72,7 +72,7 @@ public class SocketMessage {
 	static{
 		
 		// Polling thread, started once when the class loads and never stopped. On each pass, every
-		// pending future goes through retry, whatever its age.
+		// pending future sent more than RESPONSE_OVERTIME ago goes through retry.
 		new Thread(new Runnable() {
 			
 			int times = 0;
@@ -229,7 +229,9 @@ public class SocketMessage {
 	}
 	
 	private static void iterateFutureElapse(ResponseFuture futureHolder,long currentTime){
-		retry(futureHolder, currentTime);
+		if(currentTime - futureHolder.getRequestTime() > RESPONSE_OVERTIME){
+			retry(futureHolder, currentTime);
+		}
 	}
 	
 	/**
@@ -237,8 +239,8 @@ public class SocketMessage {
 	 */
 	private static void retry(ResponseFuture futureHolder,long currentTime){
 		
-		// A request is resent on up to three passes. On the fourth pass it is removed, reported
-		// and handed to each send-failed listener.
+		// A request is resent on up to three overdue passes. On the fourth overdue pass it is
+		// removed, reported and handed to each send-failed listener.
 		if(futureHolder.getRetryTimes()<3){
 
 			PrintInfoUtil.print("retry");
