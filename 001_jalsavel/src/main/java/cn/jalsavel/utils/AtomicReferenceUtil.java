@@ -37,7 +37,7 @@ public class AtomicReferenceUtil {
 
 		// lastUpdateTime 总是记录上一次的更新时间, 首次记录时日期差是 currentTime
 		//同时 判断 future 为空直接开启新的计时器~~~
-		if (currentTime - lastUpdateTime.getAndSet(currentTime) >= deley || future == null || future.isDone() || future.isCancelled()) {
+		if (currentTime - lastUpdateTime.getAndSet(currentTime) < deley || future == null || future.isDone() || future.isCancelled()) {
 
 			// 取消任务
 			cancelAndResetFuture();
