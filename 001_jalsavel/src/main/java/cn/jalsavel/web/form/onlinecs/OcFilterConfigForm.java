@@ -1,6 +1,7 @@
 package cn.jalsavel.web.form.onlinecs;
 
 import java.io.Serializable;
+import java.util.Locale;
 
 public class OcFilterConfigForm implements Serializable {
 
@@ -120,7 +121,7 @@ public class OcFilterConfigForm implements Serializable {
 		ALL, EQ, GE, IN;
 
 		public String value() {
-			return name().toLowerCase();
+			return name().toLowerCase(Locale.ROOT);
 		}
 	}
 
