@@ -282,6 +282,11 @@ public class ModelAppInfo implements Serializable {
                 && Objects.equals(tenantInfoId, modelAppInfo.tenantInfoId);
     }
 
+    @Override
+    public int hashCode() {
+        return Objects.hash(appId, appKey, compId, blocInfoId, tenantInfoId);
+    }
+
 	public Integer getRecId() {
 		return recId;
 	}
