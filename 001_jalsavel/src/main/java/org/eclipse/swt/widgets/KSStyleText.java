@@ -72,7 +72,7 @@ public class KSStyleText extends StyledText {
 		if (text == null || text.length() == 0) {
 			return;
 		}
-		int offset = getCaretOffset();
+		int offset = getSelection().x;
 		insert(text);
 		StyleRange range = new StyleRange(offset, text.length(), getDisplay().getSystemColor(SWT.COLOR_BLUE), null);
 		setStyleRange(range);
