@@ -685,7 +685,7 @@ public class KSRName {
 			// ones, and never inherited ones. A null name throws NullPointerException and an
 			// unknown name throws NoSuchFieldException. Both are caught below.
 			Field field = KSRName.class.getDeclaredField(resName);
-			Object object = field.get(null);
+			Object object = field.get(this);
 			// A field whose value is not a String fails this cast. Asking for "R" is one such
 			// case. The method then falls back to returning the name.
 			str = (String) object;
