@@ -919,7 +919,7 @@ public class KSRName {
 	public String microSmilies_spit="microSmilies_spit";
 	public String microSmilies_titter="microSmilies_titter";
 	public String microSmilies_happy="microSmilies_happy";
-	public String microSmilies_dirtylook="microSmilies_dirtylook ";
+	public String microSmilies_dirtylook="microSmilies_dirtylook";
 	public String microSmilies_proud="microSmilies_proud";
 	public String microSmilies_hunger="microSmilies_hunger";
 	public String microSmilies_sleepy="microSmilies_sleepy";
@@ -934,13 +934,13 @@ public class KSRName {
 	public String microSmilies_swoon="microSmilies_swoon";
 	public String microSmilies_mad="microSmilies_mad";
 	public String microSmilies_wane="microSmilies_wane";
-	public String microSmilies_skull="microSmilies_skull ";
+	public String microSmilies_skull="microSmilies_skull";
 	public String microSmilies_strike="microSmilies_strike";
 	public String microSmilies_goodBye="microSmilies_goodBye";
 	public String microSmilies_toweling="microSmilies_toweling";
 	public String microSmilies_picknose="microSmilies_picknose";
 	public String microSmilies_applaud="microSmilies_applaud";
-	public String microSmilies_mfortune="microSmilies_mfortune ";
+	public String microSmilies_mfortune="microSmilies_mfortune";
 	public String microSmilies_snicker="microSmilies_snicker";
 	public String microSmilies_lefthem="microSmilies_lefthem";
 	public String microSmilies_righthem="microSmilies_righthem";
@@ -1067,8 +1067,8 @@ public class KSRName {
 	 * Resolves a name to the field declared under that name in this class, by reflection. Any
 	 * exception during the lookup, the read or the cast is swallowed and the argument is returned
 	 * as it came in. An unknown "foo" returns "foo", and null returns null, because
-	 * getDeclaredField throws on null and the catch takes over. The method never throws and does
-	 * not use this instance.
+	 * getDeclaredField throws on null and the catch takes over. The method never throws and reads
+	 * field values from this instance.
 	 */
 	public String getLanguageString(String string) {
 		try {
@@ -1076,7 +1076,7 @@ public class KSRName {
 			// and it includes the private field R. For "R" the value read is a KSRName, so the
 			// String cast throws ClassCastException, and the catch below makes the method return
 			// "R".
-			return (String) KSRName.class.getDeclaredField(string).get(null);
+			return (String) KSRName.class.getDeclaredField(string).get(this);
 		} catch (Exception e) {
 		}
 		// Reached only when the lookup above threw. Because the fallback is the argument itself, a
