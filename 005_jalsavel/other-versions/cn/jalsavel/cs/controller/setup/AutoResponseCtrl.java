@@ -274,9 +274,14 @@ public class AutoResponseCtrl extends BaseCtrl {
 						}else{
 							throw new ServerException(msg.getCode());
 						}
-					} catch (Throwable e) {
+					} catch (final Throwable e) {
 						PrintInfoUtil.error("加载机器人回复", e);
-						ksCommCommand.execute(e);
+						Display.getDefault().asyncExec(new Runnable() {
+							@Override
+							public void run() {
+								ksCommCommand.execute(e);
+							}
+						});
 					}
 					return Status.OK_STATUS;
 				}
