@@ -221,8 +221,8 @@ public class PublicIndustrialCtrl extends BaseCtrl {
 								}
 							}
 						}
-						dataCache.setSiteList(resultDept);
 					}
+					dataCache.setSiteList(resultDept);
 					Display.getDefault().syncExec(new Runnable(){
 						@Override
 						public void run() {
@@ -543,7 +543,7 @@ public class PublicIndustrialCtrl extends BaseCtrl {
 					KsMessage message = (KsMessage)Httptools.sendWithParams("nv_cm_customerInfo_listDeptCustomer" , params);
 					KsMessage cstMessage = (KsMessage)Httptools.sendWithParams("nv_csi_companySiteInfo_loadSiteCs" , params);
 					// Both responses must carry code 8. Otherwise the error is only logged, and
-					// the value from an earlier call is returned, or null if none succeeded.
+					// null is returned.
 					if(message.getCode() != 8 || cstMessage.getCode() != 8)throw new ServerException(cstMessage.getCode());
 					customerInfo = (Map<String, Object>)message.getBean();
 					List<Map<String, Object>> csId = (List<Map<String, Object>>)cstMessage.getBean();
@@ -552,6 +552,7 @@ public class PublicIndustrialCtrl extends BaseCtrl {
 					customerInfo.put("custIds" , csId );
 
 				}catch(Throwable e){
+					customerInfo = null;
 					PrintInfoUtil.printError("保存企业站点的修改", e);
 				}
 			}
