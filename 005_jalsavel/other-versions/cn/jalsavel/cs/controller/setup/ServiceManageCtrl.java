@@ -32,6 +32,7 @@ import cn.jalsavel.web.form.query.BaseQueryForm;
 import cn.jalsavel.web.form.share.CsPrivilegeTree;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -55,7 +56,7 @@ public class ServiceManageCtrl extends BaseCtrl {
 	// 记录是否需要主界面刷新
 	private boolean needReload = false;
 	// 缓存角色权限， 避免加载角色权限重复查询
-	private Map<Integer, List<String>> rolePri = new HashMap<Integer, List<String>>();
+	private Map<Integer, List<String>> rolePri = Collections.synchronizedMap(new HashMap<Integer, List<String>>());
 	// 所有的权限树缓存
 	private List<CsPrivilegeTree> priTree;
 	// 客服设置Shell面板
@@ -510,8 +511,8 @@ public class ServiceManageCtrl extends BaseCtrl {
 		
 		// A cache hit makes no request. The cached resource ids are still delivered on the UI
 		// thread, so the caller sees the same ordering as on a miss.
-		if (rolePri.containsKey(roleId)) {
-			final List<String> cached = rolePri.get(roleId);
+		final List<String> cached = rolePri.get(roleId);
+		if (cached != null) {
 			Display.getDefault().asyncExec(new Runnable() {
 				public void run() {
 					// servicePrivileges must already be open. This method has no callback of its
@@ -538,8 +539,8 @@ public class ServiceManageCtrl extends BaseCtrl {
 							for (CmRolePrivilegeForm priForm: (List<CmRolePrivilegeForm>)roleForm.getCmRolePrivilegeForms()) {
 								resIds.add(priForm.getResId());
 							}
-							// The entry stays cached until clearCaches. Role edits saved in the
-							// meantime are not reflected for this roleId.
+							// The entry stays cached until clearCaches or until this role is
+							// saved again.
 							rolePri.put(roleId, resIds);
 							//  回调函数
 							Display.getDefault().asyncExec(new Runnable() {
@@ -937,6 +938,7 @@ public class ServiceManageCtrl extends BaseCtrl {
 					if (ksMessage.getCode() != 8) {
 						throw new ServerException(ksMessage.getCode());
 					}
+					rolePri.remove(form.getRoleId());
 					
 					Display.getDefault().asyncExec(new Runnable() {
 						public void run() {
