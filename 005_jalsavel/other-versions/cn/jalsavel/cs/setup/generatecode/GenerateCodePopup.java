@@ -16,10 +16,12 @@ import cn.jalsavel.frame.view.KSScrollComposite;
 import cn.jalsavel.web.form.generatecode2.BaseAdvIcon;
 
 import java.io.File;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.commons.lang.StringUtils;
 import org.eclipse.core.runtime.IProgressMonitor;
@@ -84,7 +86,7 @@ public abstract class GenerateCodePopup extends KSPublicDialog {
 	 * Image cache keyed by URL, holding {ImageData[], Integer repeat count}; the code here only
 	 * adds entries.
 	 */
-	private Map<String, Object[]> imageCache;
+	private Map<String, Object[]> imageCache = new ConcurrentHashMap<String, Object[]>();
 	private MouseListener previewListener;
 	private MouseListener linkListener;
 	private MouseListener imageSelListener;
@@ -504,7 +506,13 @@ public abstract class GenerateCodePopup extends KSPublicDialog {
 						showLoading2(previewArea);
 						ImageLoader loader = new ImageLoader();
 						try {
-							ImageData[] temp = loader.load(new URL(img2).openStream());
+							InputStream in = new URL(img2).openStream();
+							ImageData[] temp;
+							try {
+								temp = loader.load(in);
+							} finally {
+								in.close();
+							}
 							if (temp != null && temp.length > 0) {
 								os = new Object[] { temp, loader.repeatCount };
 							}
@@ -566,7 +574,7 @@ public abstract class GenerateCodePopup extends KSPublicDialog {
 				} catch (Exception e) {
 					PrintInfoUtil.printException(e);
 				}
-				return null;
+				return Status.OK_STATUS;
 			}
 		};
 		job.schedule();
