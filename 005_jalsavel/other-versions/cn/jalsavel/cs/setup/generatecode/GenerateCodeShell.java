@@ -561,7 +561,7 @@ public class GenerateCodeShell extends KSCommonShell implements SetData {
 			if(positions[i] == null){
 				continue;
 			}
-			if(i > 0){
+			if(posBuilder.length() > 0){
 				posBuilder.append(" > ");
 			}
 			posBuilder.append(positions[i]);
@@ -705,7 +705,7 @@ public class GenerateCodeShell extends KSCommonShell implements SetData {
 			}
 		}
 		//显示当前切换页的位置（包括当前选中的风格券名称）
-		if(selectedCodeComposite != null){
+		if(selectedCodeComposite != null && !selectedCodeComposite.isDisposed()){
 			String[] curPos = (String[])fromComposite.getData(CUR_POSITION_KEY);
 			if(curPos != null){
 				// The stored position array is edited in place, so slot 0 keeps the name of the
@@ -949,6 +949,15 @@ public class GenerateCodeShell extends KSCommonShell implements SetData {
 		Label lbl = (Label)nameLabel.getData(CONTROL_KEY);
 		lbl.setImage(skin.getImage(isLocked ? "base_lock.png" :  (composite == selectedCodeComposite ? "code_circlesel.png" : "code_circle.png")));
 		nameLabel.setText(data.getCodeName());
+		boolean isOver = GcConstant.TicketStatus.OVER.name().equals(data.getStatus());
+		CLabel timeLabel = (CLabel)nameLabel.getParent().getChildren()[1];
+		if(!isOver){
+			Date endTime = data.getEndTime();
+			timeLabel.setText(lang.getText("VERSIONS_ENDTIME") + ":" +((KSUtil.isTrue(data.getIsDefault()) || endTime == null) ? lang.getText("BASE_CANUSERFOREVER") : KSUtil.formatDate(endTime)));
+		}else{
+			timeLabel.setText(lang.getText("BASE_OVERRENEW"));
+		}
+		applyColor(composite, composite == selectedCodeComposite ? "#FFFFFF" : (isOver ? INACTIVE_COLOR : ACTIVE_COLOR));
 		nameLabel.getParent().layout();
 		composite.layout();
 	}
