@@ -2,6 +2,7 @@ package cn.jalsavel.cs.util;
 
 import cn.jalsavel.frame.view.KSConfirmDialog;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -142,7 +143,9 @@ public class FileUtil {
 		File file = new File(path);
 		try {
 			if(!file.exists()){
-				file.getParentFile().mkdirs();  
+				if (file.getParentFile() != null) {
+					file.getParentFile().mkdirs();
+				}
 				file.createNewFile();
 			}
 		} catch (IOException e) {
@@ -245,11 +248,13 @@ public class FileUtil {
 	public static void zipFiles(List<File> files,File zipFile){
 		
 		byte[] buffer = new byte[1024];
+		ZipOutputStream outputStream = null;
+		FileInputStream fis = null;
 	      try{
-	         ZipOutputStream outputStream = new ZipOutputStream(new FileOutputStream(zipFile));
+	         outputStream = new ZipOutputStream(new FileOutputStream(zipFile));
 	         for(File file : files){
 	        	 PrintInfoUtil.printInfo("压缩文件 " + file.getAbsolutePath());
-		    	 FileInputStream fis = new FileInputStream(file);
+		    	 fis = new FileInputStream(file);
 		    	 // Entries use only the file name, so folders are flattened. Two files with the
 		    	 // same name make putNextEntry throw a ZipException, which stops the whole zip at
 		    	 // the catch below.
@@ -260,11 +265,16 @@ public class FileUtil {
 	    		 }
 	    		 outputStream.closeEntry();
 	    		 fis.close();
+	    		 fis = null;
 	         }
 	    	 PrintInfoUtil.printInfo("压缩文件成功 " + zipFile.getAbsolutePath());
 	    	 outputStream.close();
+	    	 outputStream = null;
 	      }catch(IOException ex){
 	    	  PrintInfoUtil.printError("压缩文件出错",ex);
+	      }finally{
+	    	  closeQuietly(fis);
+	    	  closeQuietly(outputStream);
 	      }
 	}
 	
@@ -274,8 +284,11 @@ public class FileUtil {
 	 * @param decompPath
 	 */
 	public static void unzipFile(File zipFile, String decompPath){
+		ZipFile zip = null;
+		InputStream in = null;
+		OutputStream out = null;
 		try {
-			ZipFile zip = new ZipFile(zipFile);
+			zip = new ZipFile(zipFile);
 			Enumeration<?> entries = zip.entries();
 	        while (entries.hasMoreElements()) {
 	            ZipEntry entry = (ZipEntry)entries.nextElement();
@@ -291,11 +304,15 @@ public class FileUtil {
 	            	System.err.println("111 :"+path);
 	            	continue;
 	            }
-	            // Only directory entries create folders, so a file entry's parent folder must
-	            // already exist.
+	            // A file entry's parent folder is created here, since the archive may have no
+	            // separate directory entry for it.
 	            String fileName = entry.getName();
-	            InputStream in = zip.getInputStream(entry);
-	            OutputStream out = new FileOutputStream(decompPath + fileName);
+	            File outFile = new File(decompPath + fileName);
+	            if (outFile.getParentFile() != null) {
+	            	outFile.getParentFile().mkdirs();
+	            }
+	            in = zip.getInputStream(entry);
+	            out = new FileOutputStream(outFile);
 	            byte[] buffer = new byte[1024];
 	            int length;
 	            while ((length = in.read(buffer)) > 0) {
@@ -303,12 +320,31 @@ public class FileUtil {
 	            }
 	            in.close();
 	            out.close();
+	            in = null;
+	            out = null;
 	        }
 	        zip.close();
+	        zip = null;
 		} catch (IOException e) {
 			PrintInfoUtil.printError("解压文件出错",e);
+		} finally {
+			closeQuietly(in);
+			closeQuietly(out);
+			if (zip != null) {
+				try {
+					zip.close();
+				} catch (IOException e) {}
+			}
 		}
     }
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {}
+		}
+	}
 	
 	/**
 	 * Canonical paths resolve ".." segments, so the check applies to where the entry would really
