@@ -25,6 +25,7 @@ import cn.jalsavel.web.form.onlinecs.OcLeavewordForm;
 import cn.jalsavel.web.form.onlinecs.TdDialogRecordForm;
 import cn.jalsavel.web.form.onlinecs.TdVisitorInfoForm;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
@@ -414,6 +415,9 @@ public class HtmlUtil {
 		while (content.length() > 0) {
 			start = content.indexOf(startPos);
 			end = content.indexOf(endPos, start + 1);
+			if (start == -1 || end == -1) {
+				break;
+			}
 			maches.add(content.substring(start + 1, end));
 			if (end == content.length() - 1) {
 				content = "";
@@ -555,7 +559,6 @@ public class HtmlUtil {
 				} else {
 					html.append("<span class=\"reSended\">" + bizConfig.getLanguageText("MESSAGE_SEND_RESEND") + "</span>");
 				}
-				html.append("</div>");
 			} else {
 				html.append("<div>");
 				html.append("<span class=\"").append(getNameStyleClass(recType)).append("\">");
@@ -1255,9 +1258,11 @@ public class HtmlUtil {
 		try {
 			in = con.getInputStream();
 			int read = 0;
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			while ((read = in.read(buffer)) != -1) {
-				out.append(new String(buffer, 0, read, charsetName));
+				bytes.write(buffer, 0, read);
 			}
+			out.append(new String(bytes.toByteArray(), charsetName));
 		} finally {
 			if (in != null) {
 				try {
@@ -1273,7 +1278,7 @@ public class HtmlUtil {
 	}
 	
 	public static String buildFollowupHistoryHtml(List<CrmContactForm> contactList, RealtionOrderHtmlTable customTable) {
-		if(relationOrderTable != null){
+		if(customTable != null){
 			// 表单变化时重新绑定
 			if(relationOrderTable==null|| (relationOrderTable!= null && !relationOrderTable.equals(customTable))){
 				relationOrderTable = customTable;
