@@ -398,25 +398,25 @@ public class KSUtil{
     
 	/**
 	 * 根据匹配获取日期，脏数据可能导致获取失败
-	 * 依次尝试 yyyy-MM-dd HH:mm:ss, yyyy-MM-dd, yyyy-MM-dd HH, yyyy-MM-dd HH:mm,
+	 * 依次尝试 yyyy-MM-dd HH:mm:ss, yyyy-MM-dd HH:mm, yyyy-MM-dd HH, yyyy-MM-dd,
 	 * 最后按 HH:mm:ss 解析
 	 */
 	public static Date parseDateFlexible(String datatime) {
 		datatime = StringUtils.trimToNull(datatime);
 		String fullFormat = "yyyy-MM-dd HH:mm:ss";
 		String formatString = fullFormat;
-		int index = 10;
+		int index = 16;
 		while (true) {
-			// The first attempt uses the full pattern. Each failure then takes a prefix of it:
-			// index 10, 13 and 16 give "yyyy-MM-dd", "yyyy-MM-dd HH" and "yyyy-MM-dd HH:mm". Once
-			// index reaches 19 the input is tried as HH:mm:ss. Null input fails every parse and
+			// The first attempt uses the full pattern. Each failure then takes a shorter prefix of it:
+			// index 16, 13 and 10 give "yyyy-MM-dd HH:mm", "yyyy-MM-dd HH" and "yyyy-MM-dd". Once
+			// index drops below 10 the input is tried as HH:mm:ss. Null input fails every parse and
 			// ends as null from parseTime.
 			try {
 				return new SimpleDateFormat(formatString).parse(datatime);
 			} catch (Exception e) {
-				if (index < fullFormat.length()) {
+				if (index >= 10) {
 					formatString = fullFormat.substring(0, index);
-					index = index + 3;
+					index = index - 3;
 				} else {
 					return parseTime(datatime);
 				}
@@ -519,10 +519,13 @@ public class KSUtil{
 	public static String nextMonthStart(Date date) {
 		if (date == null)
 			return null;
-		// The caller's Date object is changed in place. Date.setMonth normalizes the value, so
-		// December moves to January of the next year. The day is then printed as a literal 01.
-		date.setMonth(date.getMonth() + 1);
-		return (new SimpleDateFormat("yyyy-MM-01 00:00:00")).format(date);
+		// A copy is moved to the first of its month and then one month on, so December moves to
+		// January of the next year. The day is then printed as a literal 01.
+		Calendar c = Calendar.getInstance();
+		c.setTime(date);
+		c.set(Calendar.DAY_OF_MONTH, 1);
+		c.add(Calendar.MONTH, 1);
+		return (new SimpleDateFormat("yyyy-MM-01 00:00:00")).format(c.getTime());
 	}
 	
 	/**
@@ -852,6 +855,9 @@ public class KSUtil{
 		 }
 
             
+		if(siteCombo == null){
+			return null;
+		}
 		if(isNotEmpty(nullText)){
 			siteCombo.select(i);
 		}else{
@@ -1164,7 +1170,7 @@ public class KSUtil{
 			String arg = args[i];
 			if (arg == null)
 				arg = "";
-			format = format.replaceAll("\\{" + i + "\\}", arg);
+			format = format.replaceAll("\\{" + i + "\\}", Matcher.quoteReplacement(arg));
 		}
 		return format;
 	}
@@ -1770,8 +1776,8 @@ public class KSUtil{
 			ImageData mask = imageData.getTransparencyMask(); 
 			for (int y = 0; y < mask.height; y++) { 
 			for (int x = 0; x < mask.width; x++) { 
-			if (mask.getPixel(x, y) != 0) { 
-				region.add(imageData.x + x, imageData.y + y, 1, 1); 
+			if (mask.getPixel(x, y) == 0) { 
+				region.subtract(imageData.x + x, imageData.y + y, 1, 1); 
 			}}}} 
       return region; 
    }
