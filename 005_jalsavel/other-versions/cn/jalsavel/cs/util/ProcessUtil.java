@@ -220,8 +220,9 @@ public class ProcessUtil extends BaseCtrl{
 	 */
 	public static List<Integer> listOnlineCsPids(){
 		List<Integer> pids = null;
+		Process p = null;
 		try {
-			Process p = new ProcessBuilder("tasklist","/nh").start();
+			p = new ProcessBuilder("tasklist","/nh").start();
 			InputStream resultIn = p.getInputStream();
 			// GBK is the charset used to decode tasklist's console output.
 			InputStreamReader isr = new InputStreamReader(resultIn, "GBK");
@@ -253,9 +254,18 @@ public class ProcessUtil extends BaseCtrl{
 			}
 			resultIn = null;
 			isr = null;
-			p = null;
 		} catch (Exception e) {
 			
+		} finally {
+			if(p != null){
+				try {
+					p.getInputStream().close();
+					p.getErrorStream().close();
+					p.getOutputStream().close();
+				} catch (Exception e) {
+				}
+				p.destroy();
+			}
 		}
 		// This is null if tasklist could not be started or read.
 		return pids;
