@@ -401,12 +401,10 @@ public class SWTUtil {
 					  String path = fileChooser.open();
 					  if (path != null) {
 						  File file = new File(path);	
-						  try {
+						  try (FileOutputStream fos = new FileOutputStream(file)) {
 							// The page source is written as UTF-8 and replaces any existing file.
 							// Write errors are ignored.
-							FileOutputStream fos = new FileOutputStream(file);
 							  fos.write(browser.getText().getBytes("UTF-8"));
-							  fos.close();
 						} catch (FileNotFoundException | UnsupportedEncodingException e1) {		
 						} catch (IOException e1) {		
 						}				  
@@ -978,7 +976,7 @@ public class SWTUtil {
 						Object _obj = properties.get(key);
 						if(map2bean!=null && _obj instanceof Collection<?>){
 							_obj = map2bean.translate((Collection<?>)_obj);
-						}else{
+						}else if(_obj!=null){
 							_obj = convertValue(method,properties.get(key).toString());
 						}
 						try {
@@ -1217,7 +1215,7 @@ public class SWTUtil {
         	return null;
         } else if (java.sql.Date.class.equals(cls)) {
         	try {
-				return dateFormat.parse(value);
+				return new java.sql.Date(dateFormat.parse(value).getTime());
 			} catch (ParseException e) {
 				return null;
 			}
@@ -1523,8 +1521,12 @@ public class SWTUtil {
 	
 	public static void copyToClipboard(String content){
 		Clipboard clipboard = new Clipboard(Display.getDefault());
-		// SWT rejects null or empty text here with an exception.
-		clipboard.setContents(new String[]{content}, new Transfer[]{TextTransfer.getInstance()});
+		try {
+			// SWT rejects null or empty text here with an exception.
+			clipboard.setContents(new String[]{content}, new Transfer[]{TextTransfer.getInstance()});
+		} finally {
+			clipboard.dispose();
+		}
 	}
 	
 
