@@ -317,8 +317,10 @@ public class LocalDBOcVisitorDaoImpl implements LocalDBOcVisitorDao {
 			if ("dialogType".equals(sortName)) {
 				querySql.append(" order by ");
 				appendQualityCaseSql(querySql, ocVisitorInfoForm.getForm());
-			} else {
+			} else if("custType".equals(sortName) || "custRemark".equals(sortName)){
 				querySql.append(" order by ").append(sortName).append(" ");
+			} else {
+				querySql.append(" order by ").append("a."+sortName).append(" ");
 			}
 			if (!"desc".equalsIgnoreCase(sortType)) 
 				sortType = "asc";
@@ -378,7 +380,7 @@ public class LocalDBOcVisitorDaoImpl implements LocalDBOcVisitorDao {
 		StringBuffer result = new StringBuffer();
 		result.append("update OC_HDVISITORINFO set keyword=? where keyword=? and searchEngine=?");
 		PrintInfoUtil.print("sql 将Google搜索引擎未解析的关键词,解析过来："+result);
-		queryRunner.update(connection,result.toString(),new Object[]{oldKeyword,oldKeyword,CcConstant.Searchs.google.url()});
+		queryRunner.update(connection,result.toString(),new Object[]{newKeyword,oldKeyword,CcConstant.Searchs.google.url()});
 	}
 	
 	@Override
@@ -681,6 +683,10 @@ public class LocalDBOcVisitorDaoImpl implements LocalDBOcVisitorDao {
 	 * 获取会话质检设置 数值的条件SQL 并添加到StringBuffer中去
 	 */
 	private void appendQualityCaseSql(StringBuffer sql, CcDialogQualitySetForm dialogQualitySetting) {
+		if (dialogQualitySetting == null) {
+			sql.append(" a.dialogType ");
+			return;
+		}
 		// 质检设置 相关 阀值装换
 		int normalCs = KSUtil.intValueOrZero(dialogQualitySetting.getNormalCs());
 		int normalCus = KSUtil.intValueOrZero(dialogQualitySetting.getNormalCus());
