@@ -15,6 +15,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.dbutils.DbUtils;
 import org.apache.commons.dbutils.QueryRunner;
 import org.apache.commons.dbutils.handlers.BeanListHandler;
 import org.apache.commons.dbutils.handlers.MapHandler;
@@ -34,14 +35,14 @@ public class LocalDBTdRecordDaoImpl implements LocalDBTdRecordDao {
         Connection connection = PersonDBSource.getConnection();
         String sql = "";
         Object[] param = null;
-        // recTypeCode and addTime must be non-null: the comparison unboxes recTypeCode and
-        // addTime.getTime() dereferences addTime. For type 4 the content is not part of the match.
+        // recTypeCode must be non-null: the comparison unboxes it. addTime is bound as the same
+        // formatted text that the inserts store. For type 4 the content is not part of the match.
         if (recTypeCode == 4) {
             sql = "select * from DIALOGRECORD_VISITOR where \"recId\"=? and \"addTime\"=? and \"recType\"=? ";
-            param = new Object[]{recId,new Timestamp(addTime.getTime()),recTypeCode};
+            param = new Object[]{recId,KSUtil.formatDateTime(addTime),recTypeCode};
         } else {
             sql = "select * from DIALOGRECORD_VISITOR where \"recId\"=? and \"addTime\"=? and \"recContent\"=? and \"recType\"=? ";
-            param = new Object[]{recId,new Timestamp(addTime.getTime()),recContent,recTypeCode};
+            param = new Object[]{recId,KSUtil.formatDateTime(addTime),recContent,recTypeCode};
         }
         List<TdDialogRecordForm> list =(List<TdDialogRecordForm>) queryRunner.query(connection, sql, new BeanListHandler<TdDialogRecordForm>(TdDialogRecordForm.class), param);
         PrintInfoUtil.printInfo("sql 检查记录是否存在："+sql);
@@ -120,11 +121,12 @@ public class LocalDBTdRecordDaoImpl implements LocalDBTdRecordDao {
     @Override
     public List<TdDialogRecordForm> findTimedOutRecords(Integer localStatus,Integer timeout)throws Exception{
         Connection connection = PersonDBSource.getConnection();
-        // 按分、秒计算记录距当前时间的秒数
+        // 计算记录距当前时间的秒数
         String sql = "select a.*,strftime('%M',datetime('now','localtime')) nms,strftime('%S',datetime('now','localtime')) nss,"
-                +"strftime('%M',a.addTime) ams,strftime('%S',a.addTime) ass from DIALOGRECORD_VISITOR a where \"localStatus\"="+localStatus+" and (nms*60+nss)-(ams*60+ass)>="+timeout;
-        // Only the minute and second fields enter the difference. For addTime at 10:30 and now at
-        // 12:00 it is 720-630=90 seconds, so the row is returned when timeout is 90 or less.
+                +"strftime('%M',a.addTime) ams,strftime('%S',a.addTime) ass from DIALOGRECORD_VISITOR a where \"localStatus\"="+localStatus
+                +" and (strftime('%s',datetime('now','localtime'))-strftime('%s',a.addTime))>="+timeout;
+        // The full date and time enter the difference. For addTime at 10:30 and now at 12:00 it
+        // is 5400 seconds, so the row is returned when timeout is 5400 or less.
         return (List<TdDialogRecordForm>) queryRunner.query(connection, sql,new BeanListHandler<TdDialogRecordForm>(TdDialogRecordForm.class));
     }
 
@@ -202,20 +204,25 @@ public class LocalDBTdRecordDaoImpl implements LocalDBTdRecordDao {
         .append(57)
         .append(") group by recId,customerId order by recId asc ");
         PrintInfoUtil.printInfo("sql 获取临时访客中，有对话过的访客信息："+sql);
-        ps = connection.prepareStatement(sql.toString());
-        rs = ps.executeQuery();
-        List<Object[]> list = new ArrayList<Object[]>();
-        Object[] row=null;
-        while (rs.next()) {
-            row = new Object[2];
-            // Each row holds customerId as an int at index 0 and recId as a long at index 1.
-            // customerId cannot read back as 0 from null, since the where clause excludes null
-            // customerId.
-            row[0] = rs.getInt(1);
-            row[1] = rs.getLong(2);
-            list.add(row);
+        try {
+            ps = connection.prepareStatement(sql.toString());
+            rs = ps.executeQuery();
+            List<Object[]> list = new ArrayList<Object[]>();
+            Object[] row=null;
+            while (rs.next()) {
+                row = new Object[2];
+                // Each row holds customerId as an int at index 0 and recId as a long at index 1.
+                // customerId cannot read back as 0 from null, since the where clause excludes null
+                // customerId.
+                row[0] = rs.getInt(1);
+                row[1] = rs.getLong(2);
+                list.add(row);
+            }
+            return list;
+        } finally {
+            DbUtils.closeQuietly(rs);
+            DbUtils.closeQuietly(ps);
         }
-        return list;
     }
     @Override
     public List<Object[]> findVisitorIds()throws Exception{
@@ -234,17 +241,22 @@ public class LocalDBTdRecordDaoImpl implements LocalDBTdRecordDao {
         .append(")")
         .append(" group by recId,customerId order by recId asc ");
         PrintInfoUtil.printInfo("sql 获取临时访客中，有对话过的访客信息："+sql);
-        ps = connection.prepareStatement(sql.toString());
-        rs = ps.executeQuery();
-        List<Object[]> list = new ArrayList<Object[]>();
-        Object[] row=null;
-        while (rs.next()) {
-            row = new Object[2];
-            row[0] = rs.getInt(1);
-            row[1] = rs.getLong(2);
-            list.add(row);
+        try {
+            ps = connection.prepareStatement(sql.toString());
+            rs = ps.executeQuery();
+            List<Object[]> list = new ArrayList<Object[]>();
+            Object[] row=null;
+            while (rs.next()) {
+                row = new Object[2];
+                row[0] = rs.getInt(1);
+                row[1] = rs.getLong(2);
+                list.add(row);
+            }
+            return list;
+        } finally {
+            DbUtils.closeQuietly(rs);
+            DbUtils.closeQuietly(ps);
         }
-        return list;
     }
 
     @Override
@@ -269,6 +281,11 @@ public class LocalDBTdRecordDaoImpl implements LocalDBTdRecordDao {
         .append("a.recType,a.recContent,a.addTime,a.localId,a.localStatus ")
         .append("from DIALOGRECORD_VISITOR a inner join TD_VISITORINFO b on a.recId=b.recId ")
         .append("where b.visitorId='"+StringUtils.replace(visitorId, "'", "''")+"' and a.recType<>"+6);
+        List<Object> params = new ArrayList<Object>();
+        if(siteId != null){
+            sql.append(" and b.siteId=?");
+            params.add(siteId);
+        }
         // Each time bound is added only when KSUtil.isNotEmpty accepts it, and both bounds are
         // inclusive.
         if(KSUtil.isNotEmpty(startTime)){
@@ -279,7 +296,7 @@ public class LocalDBTdRecordDaoImpl implements LocalDBTdRecordDao {
         }
         sql.append(" order by a.recId desc,a.addTime asc ,a.id asc");
         PrintInfoUtil.printInfo("sql 查找临时对话记录 - 最近联系访客："+sql);
-        return (List<TdDialogRecordForm>)queryRunner.query(connection, sql.toString(), new BeanListHandler<TdDialogRecordForm>(TdDialogRecordForm.class));
+        return (List<TdDialogRecordForm>)queryRunner.query(connection, sql.toString(), new BeanListHandler<TdDialogRecordForm>(TdDialogRecordForm.class), params.toArray());
     }
     @Override
     public List<TdDialogRecordForm> findRecordsBySourceIp(String sourceIp,String name, Integer siteId,String startTime,String endTime)throws Exception{
@@ -291,6 +308,11 @@ public class LocalDBTdRecordDaoImpl implements LocalDBTdRecordDao {
         .append("a.recType,a.recContent,a.addTime,a.localId,a.localStatus ")
         .append("from DIALOGRECORD_VISITOR a inner join TD_VISITORINFO b on a.recId=b.recId ")
         .append("where b.sourceIp='"+StringUtils.replace(sourceIp, "'", "''")+"' and a.recType<>"+6);
+        List<Object> params = new ArrayList<Object>();
+        if(siteId != null){
+            sql.append(" and b.siteId=?");
+            params.add(siteId);
+        }
         if(KSUtil.isNotEmpty(startTime)){
             sql.append(" and a.addTime>=datetime('"+StringUtils.replace(startTime, "'", "''")+"')");
         }
@@ -299,7 +321,7 @@ public class LocalDBTdRecordDaoImpl implements LocalDBTdRecordDao {
         }
         sql.append(" order by a.recId desc,a.addTime asc ,a.id asc");
         PrintInfoUtil.printInfo("sql 查找临时对话记录 - 最近联系访客："+sql);
-        return (List<TdDialogRecordForm>)queryRunner.query(connection, sql.toString(), new BeanListHandler<TdDialogRecordForm>(TdDialogRecordForm.class));
+        return (List<TdDialogRecordForm>)queryRunner.query(connection, sql.toString(), new BeanListHandler<TdDialogRecordForm>(TdDialogRecordForm.class), params.toArray());
     }
 
     @Override
