@@ -163,7 +163,13 @@ public class LocalDBServiceImpl implements LocalDBService{
 
 	@Override
 	public boolean checkTerminalTypeColumn() throws Exception {
-		int errCount = applySchemaChange(CompanyDBSource.getConnection(), "OC_HDVISITORINFO", "terminalType", "VARCHAR(20)",1, 0);
+		Connection conn = CompanyDBSource.getConnection();
+		int errCount;
+		try{
+			errCount = applySchemaChange(conn, "OC_HDVISITORINFO", "terminalType", "VARCHAR(20)",1, 0);
+		}finally{
+			CompanyDBSource.closeConnection(conn);
+		}
 		PrintInfoUtil.logDebug("数据结构检查错误次数：" + errCount);
 		
 		if (errCount > 0){
@@ -257,6 +263,8 @@ public class LocalDBServiceImpl implements LocalDBService{
 			PrintInfoUtil.logError("单字段检查数据表结构时出错 - tableName:" + tableName, e);
 			return errCount;
 		}finally{
+			try{ if(rs!=null) rs.close(); }catch(SQLException e1){}
+			try{ if(stmt!=null) stmt.close(); }catch(SQLException e1){}
 			stmt = null;
 			rs = null;
 			dbmd = null;
@@ -1192,7 +1200,7 @@ public class LocalDBServiceImpl implements LocalDBService{
 
 	/**
 	 * Inserts history visitors with a commit every 50 attempts, and failed rows count toward the
-	 * 50. A SQLException on a row is tallied as a duplicate when the recorded message has the
+	 * 50. A SQLException on a row is tallied as a duplicate when its own message has the
 	 * duplicate-key text, and as an error otherwise. The batch goes on either way. Any other
 	 * exception is rethrown, which rolls back everything since the last commit.
 	 */
@@ -1216,7 +1224,7 @@ public class LocalDBServiceImpl implements LocalDBService{
 						firstKey = KSUtil.toStringSafe(form.getRecId());
 						firstErr = e1;
 					}
-					if(firstErr.getMessage()!=null && firstErr.getMessage().indexOf("violation of PRIMARY or UNIQUE KEY constraint")!=-1){
+					if(e1.getMessage()!=null && e1.getMessage().indexOf("violation of PRIMARY or UNIQUE KEY constraint")!=-1){
 						repeatCout++;
 					}else{
 						errorCount++;
@@ -1606,7 +1614,7 @@ public class LocalDBServiceImpl implements LocalDBService{
 						firstKey = KSUtil.toStringSafe(form.getId());
 						firstErr = sqle;
 					}
-					if(firstErr.getMessage()!=null && firstErr.getMessage().indexOf("violation of PRIMARY or UNIQUE KEY constraint")!=-1){
+					if(sqle.getMessage()!=null && sqle.getMessage().indexOf("violation of PRIMARY or UNIQUE KEY constraint")!=-1){
 						repeatCout++;
 					}else{
 						errorCount++;
