@@ -186,16 +186,16 @@ public class LocalFileServiceImpl implements LocalFileService{
 			//先获取公司常用语
 			compLangsPath = FileUtil.getFileDir() + "\\" + compId +"\\" + (serverId + 1100) + "\\words\\" + compId +"C.dat";
 			FileUtil.createFile(compLangsPath);
-			List<CcCommonLangForm> compLangs = localFileDao.readCommonLangs(compLangsPath);
+			List<CcCommonLangForm> compLangs = this.loadCompLangs(compId, serverId);
 			
 			//后获取客服常用语
 			Integer userId = serverId;
 			String serverLangsPath = FileUtil.getFileDir() + "\\" + compId +"\\" + (serverId + 1100) + "\\words\\" + (userId + 1100) + "P.dat";
 			FileUtil.createFile(serverLangsPath);
-			List<CcCommonLangForm> serverLangs = localFileDao.readCommonLangs(serverLangsPath);
+			List<CcCommonLangForm> serverLangs = this.loadServerLangs(compId, serverId, userId);
 			
-			// Both lists are added only after both reads succeed, so any exception, EOFException
-			// included, leaves the result empty rather than partial. Company phrases always come
+			// Both lists are added only after both reads finish; an empty file counts as no
+			// phrases for that file. Company phrases always come
 			// before personal ones.
 			langs.addAll(compLangs);
 			langs.addAll(serverLangs);
