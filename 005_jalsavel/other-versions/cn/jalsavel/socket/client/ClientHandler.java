@@ -257,7 +257,7 @@ public class ClientHandler extends SimpleChannelUpstreamHandler{
 						String[] result = (String[])messageBean.getMsgContent();
 						Integer status = (Integer)messageBean.getReceiverIds();
 						if(result==null||!"success".equals(result[0])){
-							String code=result[2];
+							String code=result==null?null:result[2];
 							PrintInfoUtil.info("监听到消息 = 个人登录验证失败 code:"+code);
 							socketCtrl.handleLoginFailure(code,status);
 						}else{
@@ -416,6 +416,7 @@ public class ClientHandler extends SimpleChannelUpstreamHandler{
 				}
 			}
 		}catch (Exception e) {
+			reconnecting = false;
 			MainClient.getConnector().setServerStatus(0);
 		}
 		return index;
@@ -431,7 +432,7 @@ public class ClientHandler extends SimpleChannelUpstreamHandler{
 				public void run() {
 					reconnecting = false;
 					MainClient.getConnector().startHeartbeat();
-					reconnTask.cancel();
+					cancel();
 					reconnTask = null;
 				}
 
