@@ -39,7 +39,9 @@ public class KSRecord extends BaseCtrl{
 			public void completed(ProgressEvent event) {
 				firstLoad = false;
 				if (pendingHtml != null) {
-					appendHtml2(pendingHtml);
+					String html = pendingHtml;
+					pendingHtml = null;
+					appendHtml2(html);
 				}
 			}
 		});
@@ -52,10 +54,11 @@ public class KSRecord extends BaseCtrl{
 		}
 		
 		boolean result = false;
+		String rawValue = firstValue;
 		firstValue = firstValue.replaceAll("\"", "'").replaceAll("\\\\", "\\\\\\\\").replaceAll("\r", " ").replaceAll("\n", " ");
 		PrintInfoUtil.print("---isFirst: " + firstLoad);
 		if (firstLoad) {
-			this.pendingHtml = firstValue;
+			this.pendingHtml = (this.pendingHtml == null ? "" : this.pendingHtml) + rawValue;
 		} else {
 			result = browser.execute("appendHtml(\"" + firstValue + "\")");
 		}
