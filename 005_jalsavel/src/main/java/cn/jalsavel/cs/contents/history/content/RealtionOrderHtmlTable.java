@@ -32,7 +32,7 @@ public class RealtionOrderHtmlTable extends CommonRecordPanel{
 	
 	@Override
 	public boolean appendRecord(String firstValue){
-		if(this.clearHistory()){
+		if(firstLoad || this.clearHistory()){
 	       return appendHtml3(firstValue);
 		}
 		return false;
