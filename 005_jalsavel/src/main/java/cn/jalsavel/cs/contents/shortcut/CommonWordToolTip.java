@@ -158,22 +158,24 @@ public class CommonWordToolTip {
 				continue;
 			}
 			int smallestWidth = gc.textExtent(s, MEASURE_FLAGS).x;
-			// Stop once prefix plus ellipsis exceeds the width, rounding back to a cluster start
-			// so no cluster is split.
+			// Stop once prefix plus ellipsis exceeds the width, stepping back to the previous
+			// cluster start so the kept prefix fits and no cluster is split.
 			if (smallestWidth + w > availableWidth) {
-				i = clampOffset(textLayout, i);
+				i = textLayout.getPreviousOffset(i, SWT.MOVEMENT_CLUSTER);
 				break;
 			}
 			if (smallestWidth + w >= availableWidth) {
 				break;
 			}
-			i++;
-			i = clampOffset(textLayout, i);
+			i = textLayout.getNextOffset(i, SWT.MOVEMENT_CLUSTER);
+		}
+		if (i >= l && gc.textExtent(value, MEASURE_FLAGS).x > availableWidth) {
+			i = textLayout.getPreviousOffset(l, SWT.MOVEMENT_CLUSTER);
 		}
 	
 		// i is 0 only when the break rounds back into the first cluster; the value is then
 		// returned uncut.
-		String shortedValue = i == 0 ? value : value.substring(0, i) + ELLIPSIS; //$NON-NLS-1$
+		String shortedValue = i == 0 || i >= l ? value : value.substring(0, i) + ELLIPSIS; //$NON-NLS-1$
 	
 		textLayout.dispose();
 		return shortedValue;
