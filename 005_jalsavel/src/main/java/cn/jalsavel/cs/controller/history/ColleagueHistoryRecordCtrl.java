@@ -84,8 +84,8 @@ public class ColleagueHistoryRecordCtrl extends BaseCtrl{
 					// alias only lets the anonymous class reach it.
 					final StringBuffer fStringBuffer = stringBuffer;
 					PrintInfoUtil.printInfo("----qr:"+qr+"  ");
-					final Integer fCurPage = qr.getCurPage();
-					final Integer fPageSize = qr.getPageSize();
+					final Integer fCurPage = qr != null ? qr.getCurPage() : Integer.valueOf(pageNO);
+					final Integer fPageSize = qr != null ? qr.getPageSize() : Integer.valueOf(maxSize);
 					if(list != null) {
 						for (Object object : list) {
 							OcColleagueDialogRecordForm form = (OcColleagueDialogRecordForm) object;
@@ -216,6 +216,7 @@ public class ColleagueHistoryRecordCtrl extends BaseCtrl{
 		     			 fileBuffer.append("</style>")
 		     	 		   .append("</HEAD><BODY>");//body头部
 		                 FileOutputStream fout = new FileOutputStream(path);		                 
+		                 try {
 		     			 // Text is encoded as UTF-8 to match the charset declared in the meta tag.
 		     			 fout.write(fileBuffer.toString().getBytes("utf-8"));
 		                 if(list != null) {
@@ -274,7 +275,9 @@ public class ColleagueHistoryRecordCtrl extends BaseCtrl{
 		                 stringBuffer.append("</BODY></HTML>");
 		     			 fout.write(stringBuffer.toString().getBytes("utf-8"));
 		     			 listRecord.clear();
+		                 } finally {
 		     			 fout.close();
+		                 }
 						if(ColleagueHistoryRecordCtrl.this.shell != null && !ColleagueHistoryRecordCtrl.this.shell.isClosed()){
 							ColleagueHistoryRecordCtrl.this.shell.setBusy(false);
 							KSPromptDialog.openSuccess(shell, ColleagueHistoryRecordCtrl.this.config.getText("BASE_EXPORT_HTMLOK"));
