@@ -129,11 +129,18 @@ public class RobotKnowledgeCtrl extends BaseCtrl{
 		
 		Job job = new Job("query") {
 			protected IStatus run(final IProgressMonitor monitor) {
-				Display.getDefault().asyncExec(new Runnable() {
+				new Runnable() {
 					@Override
 					public void run() {
 						try{
-							Map<String, Object> params = knowShell.getQueryParams();
+							final List<Map<String, Object>> paramsHolder = new ArrayList<Map<String, Object>>();
+							Display.getDefault().syncExec(new Runnable() {
+								@Override
+								public void run() {
+									paramsHolder.add(knowShell.getQueryParams());
+								}
+							});
+							Map<String, Object> params = paramsHolder.get(0);
 							// If the query form gives no compSiteId, the logged-in user's company
 							// id is used.
 							if(params.get("compSiteId") == null){
@@ -179,7 +186,7 @@ public class RobotKnowledgeCtrl extends BaseCtrl{
 							PrintInfoUtil.logError("知识库 --查询数据 ", e);
 						}
 					}
-				});
+				}.run();
 				
 				return Status.OK_STATUS;
 			}
@@ -409,7 +416,9 @@ public class RobotKnowledgeCtrl extends BaseCtrl{
 									Display.getDefault().asyncExec(new Runnable() {
 										@Override
 										public void run() {
-											RobotKnowledgeCtrl.this.addShell.addNewType(type); //更新 知识库编辑面板 分类树结构
+											if(RobotKnowledgeCtrl.this.addShell != null && !RobotKnowledgeCtrl.this.addShell.isClose()){
+												RobotKnowledgeCtrl.this.addShell.addNewType(type); //更新 知识库编辑面板 分类树结构
+											}
 											
 											if(RobotKnowledgeCtrl.this.knowShell != null && !RobotKnowledgeCtrl.this.knowShell.isShellDisposed()){
 												RobotKnowledgeCtrl.this.knowShell.setTypeList(list);
