@@ -984,7 +984,7 @@ public class CommonWordCtrl extends BaseCtrl {
 			Long curId = item.getId();
 			
 			PrintInfoUtil.info("当前匹配的常用语"+curId+"  "+item.getTitle()+"  "+item.getBelongType()+"  "+item.getLanguageType()+"  "+item.getTypeId());
-			// Only items after the first larger group id are re-linked.
+			// Only items from the first larger group id onwards are re-linked.
 			if(flag){
 				if(toberemovedId.equals(item.getPreId())){
 					PrintInfoUtil.info("找到了需要更改preId的常用语id："+curId);
@@ -997,6 +997,8 @@ public class CommonWordCtrl extends BaseCtrl {
 				//找出最后一个同分类的id,即find next
 				if(item.getId().compareTo(toberemovedId) > 0){
 					flag = true;
+					if(toberemovedId.equals(item.getPreId()))
+						item.setPreId(lastForm == null ? -1L : lastForm.getId().longValue());
 					PrintInfoUtil.info("找到了上一个常用语id："+curId+" 此时的form: "+lastForm);
 				}else{
 					lastForm = item;
