@@ -270,8 +270,11 @@ public class OrderManageCtrl extends SaveCardBaseCtrl {
 					List beanList = queryResult.getResultlist();
 					HSSFWorkbook wb = leadOut.buildWorkbook(lang.getText("ORORDER_HISTORY"), beanList);
 					FileOutputStream os = new FileOutputStream(filePath);
-					wb.write(os);
-					os.close();
+					try {
+						wb.write(os);
+					} finally {
+						os.close();
+					}
 
 					if (orderShell == null || orderShell.isDisposed()) {
 						return Status.OK_STATUS;
@@ -308,6 +311,7 @@ public class OrderManageCtrl extends SaveCardBaseCtrl {
 
 		Job job = new Job("exportToHtml") {
 			protected IStatus run(final IProgressMonitor monitor) {
+				FileOutputStream os = null;
 				try {
 					orderShell.setBusy(true);
 					KsMessage message = (KsMessage) Httptools.post("oc_appoint_query", condition);
@@ -320,7 +324,7 @@ public class OrderManageCtrl extends SaveCardBaseCtrl {
 					QueryResult queryResult = (QueryResult) message.getBean();
 					List beanList = queryResult.getResultlist();
 					// 导出html文件
-					FileOutputStream os = new FileOutputStream(filePath);
+					os = new FileOutputStream(filePath);
 					// 文件头
 					os.write(buildHtmlHeader().toString().getBytes("utf-8"));
 					// 表格内容
@@ -338,7 +342,7 @@ public class OrderManageCtrl extends SaveCardBaseCtrl {
 					content.append("<td class=\"td1\">").append(lang.getText("ORORDER_SEETIME")).append("</td>");
 					content.append("<td class=\"td1\">").append(lang.getText("STATUSTYPE_CONTACT_WAY")).append("</td>");
 					content.append("<td class=\"td1\">").append(lang.getText("ORORDER_CONDITION")).append("</td>");
-					content.append("</td><td class=\"td1\">").append(lang.getText("ORORDER_SERVICE")).append("</td>");
+					content.append("<td class=\"td1\">").append(lang.getText("ORORDER_SERVICE")).append("</td>");
 					content.append("</tr>");
 					int rownum = 1;
 					if (beanList != null) {
@@ -391,6 +395,13 @@ public class OrderManageCtrl extends SaveCardBaseCtrl {
 					}
 					orderShell.setBusy(false);
 					KSPromptDialog.openError(orderShell.getShell(), e);
+				} finally {
+					if (os != null) {
+						try {
+							os.close();
+						} catch (Exception ignored) {
+						}
+					}
 				}
 
 				return Status.OK_STATUS;
@@ -553,6 +564,9 @@ public class OrderManageCtrl extends SaveCardBaseCtrl {
 				} catch (Throwable e) {
 					PrintInfoUtil.printInfo("单个访客的预约历史记录", e);
 					if (orderShell != null) {
+						if (!orderShell.isDisposed()) {
+							orderShell.setBusy(false);
+						}
 						KSPromptDialog.openError(orderShell.getShell(), e);
 					}
 				}
