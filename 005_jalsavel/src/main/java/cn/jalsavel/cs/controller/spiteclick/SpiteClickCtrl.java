@@ -162,6 +162,14 @@ public class SpiteClickCtrl extends BaseCtrl implements PublicResourceManager{
 		return null;
 	}
 	
+	private QueryResult<CcSfSearchHistoryForm> fetchSearchHistory(Map<String,Object> params) throws Exception {
+		KsMessage message = (KsMessage)Httptools.sendRequest("cc_sfblack_sfhistory", params);
+		if(message.getCode()!=8){
+			throw new ServerException(message.getCode());
+		}
+		return (QueryResult<CcSfSearchHistoryForm>)message.getBean();
+	}
+	
 	/**
 	 * Returns null, not an empty list, when the query failed or returned nothing.
 	 */
@@ -211,7 +219,7 @@ public class SpiteClickCtrl extends BaseCtrl implements PublicResourceManager{
 		// History is fetched with the same filters, sorted by add time, so rows under each visitor
 		// appear in that order.
 		queryParam.put("orderName", "addtime");
-		QueryResult<CcSfSearchHistoryForm> histRet = querySearchHistory(queryParam);
+		QueryResult<CcSfSearchHistoryForm> histRet = fetchSearchHistory(queryParam);
 		if(histRet==null || histRet.getTotalrecord().intValue()<1){
 			return null;
 		}
@@ -220,7 +228,7 @@ public class SpiteClickCtrl extends BaseCtrl implements PublicResourceManager{
 			int curPage= 1;
 			while( curPage++ < histRet.getTotalPage().intValue()){
 				queryParam.put("curPage", curPage);
-				histRet = querySearchHistory(queryParam);
+				histRet = fetchSearchHistory(queryParam);
 				if(histRet != null && histRet.getResultlist()!=null ){
 					histories.addAll(histRet.getResultlist());
 				}
@@ -246,7 +254,7 @@ public class SpiteClickCtrl extends BaseCtrl implements PublicResourceManager{
 				// staType decides whether statement[0] is a visitor ID or an IP, and so which
 				// history field it is matched against.
 				boolean visitIdOraIp = CcConstant.SfStatisticsType.ID.equals(params.get("staType"));
-				FileOutputStream fOutput;
+				FileOutputStream fOutput = null;
 				try {
 					
 					List[] data=fetchAllRecords(params);
@@ -376,6 +384,12 @@ public class SpiteClickCtrl extends BaseCtrl implements PublicResourceManager{
 					PrintInfoUtil.printError(e);
 					KSPromptDialog.openError(edit.getDialogShell(),  RESOURCES.getText("BASE_EXPORT_FILENOTFOUND"));
 				} finally {
+					if (fOutput != null) {
+						try {
+							fOutput.close();
+						} catch (Exception ignore) {
+						}
+					}
 					// The busy flag is cleared on the UI thread whether the export succeeded,
 					// failed or returned early with no data.
 					Display.getDefault().asyncExec(new Runnable() {
@@ -465,7 +479,7 @@ public class SpiteClickCtrl extends BaseCtrl implements PublicResourceManager{
 			@Override
 			protected IStatus run(IProgressMonitor monitor) {
 				boolean visitIdOraIp = CcConstant.SfStatisticsType.ID.equals(params.get("staType"));
-				FileOutputStream fOutput;
+				FileOutputStream fOutput = null;
 				try {
 					
 					List[] data=fetchAllRecords(params);
@@ -492,6 +506,12 @@ public class SpiteClickCtrl extends BaseCtrl implements PublicResourceManager{
 					PrintInfoUtil.printError(e);
 					KSPromptDialog.openError(edit.getDialogShell(), RESOURCES.getText("BASE_EXPORT_FILENOTFOUND"));
 				} finally {
+					if (fOutput != null) {
+						try {
+							fOutput.close();
+						} catch (Exception ignore) {
+						}
+					}
 					Display.getDefault().asyncExec(new Runnable() {
 						@Override
 						public void run() {
@@ -722,8 +742,11 @@ public class SpiteClickCtrl extends BaseCtrl implements PublicResourceManager{
 					PrintInfoUtil.sleep(1000l);
 					// 创建输出
 					FileOutputStream fOutput = new FileOutputStream(fileName);
-					workBook.write(fOutput);
-					fOutput.close();
+					try {
+						workBook.write(fOutput);
+					} finally {
+						fOutput.close();
+					}
 
 					// 成功
 					final int count = keywords.size();
@@ -1084,7 +1107,7 @@ public class SpiteClickCtrl extends BaseCtrl implements PublicResourceManager{
 	 * 
 	 */
 	public void saveActionParams(final List<CcSfBlockActionParamForm> curForms, final KsCommCommand ksCommCommand) {
-		if (curForms != null && curForms.size() > 1) {
+		if (curForms != null && curForms.size() >= 1) {
 			Job job = new Job("saveOrUpdateActionParam") {
 				@Override
 				protected IStatus run(IProgressMonitor monitor) {
@@ -1313,10 +1336,12 @@ public class SpiteClickCtrl extends BaseCtrl implements PublicResourceManager{
 					}
 
 					// 重新设置参数
-					configParam.setAutoDefer(curParam.getAutoDefer());
-					configParam.setAutoExpireTime(curParam.getAutoExpireTime());
-					configParam.setAutoExpireTimeUnit(curParam.getAutoExpireTimeUnit());
-					// The cached config takes the three auto-block values just saved. Clearing
+					if (configParam != null && curParam != null) {
+						configParam.setAutoDefer(curParam.getAutoDefer());
+						configParam.setAutoExpireTime(curParam.getAutoExpireTime());
+						configParam.setAutoExpireTimeUnit(curParam.getAutoExpireTimeUnit());
+					}
+					// A loaded cached config takes the three auto-block values just saved. Clearing
 					// autoBlocks makes the next loadAutoBlocks call refetch.
 					autoBlocks = null;
 
@@ -1467,8 +1492,11 @@ public class SpiteClickCtrl extends BaseCtrl implements PublicResourceManager{
 
 			// 创建输出
 			FileOutputStream fOutput = new FileOutputStream(fileName);
-			workBook.write(fOutput);
-			fOutput.close();
+			try {
+				workBook.write(fOutput);
+			} finally {
+				fOutput.close();
+			}
 			return true;
 		}
 		return false;
