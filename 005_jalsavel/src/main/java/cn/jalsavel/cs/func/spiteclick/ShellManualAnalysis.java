@@ -261,7 +261,7 @@ public class ShellManualAnalysis extends WinPublic {
 		}
 		if("SF_BLOCK_ATTACK".equals(key)){			//拦截
 			
-			CcSfBlockActionParamForm blockActionParam = (CcSfBlockActionParamForm)resultMap.get(CcConstant.SfReturnMapKey.actionparam.name());
+			CcSfBlockActionParamForm blockActionParam = (CcSfBlockActionParamForm)resultMap.get(CcConstant.SfReturnMapKey.actionparam);
 			
 			Integer actionType = (Integer)SWTUtil.getComboValue(actionCombo);
 			// With no action chosen, or no action parameters in the result, no confirmation is
@@ -344,7 +344,7 @@ public class ShellManualAnalysis extends WinPublic {
 					}
 			});
 		}
-		PrintInfoUtil.info("-----------olist: "+olist.get(0).getRecId());
+		PrintInfoUtil.info("-----------olist: "+(olist==null?null:olist.get(0).getRecId()));
 		String html = loadHTML(olist);
 		
 		historyBrowser.setText(html);
