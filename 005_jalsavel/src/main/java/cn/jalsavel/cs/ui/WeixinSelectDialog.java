@@ -161,7 +161,7 @@ public class WeixinSelectDialog extends KSPublicDialog {
             String fsendValue = null;
             if(pair != null){
                 gsouValue = pair[0];
-                fsendValue = pair[1];
+                fsendValue = pair.length > 1 ? pair[1] : null;
             }
             if("WEIXIN_GSOU".equals(lakey)){
                 optionValue = gsouValue;
