@@ -1,5 +1,6 @@
 package cn.jalsavel.cs.util;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -20,6 +21,7 @@ public class EncryptGenUtil {
 			String sourceFilename, 
 			String destinationFilename) throws Exception{
 		FileInputStream fis = new FileInputStream(sourceFilename);
+		try {
 		File destinationFile = new File(destinationFilename);
 		
 		if(!destinationFile.exists()){
@@ -28,6 +30,7 @@ public class EncryptGenUtil {
 		
 		FileOutputStream fos = new FileOutputStream(destinationFile);
 		
+		try {
 		// keyPos carries across 512-byte reads, so the key cycle continues from one block into the
 		// next.
 		int keyPos = 0;
@@ -45,14 +48,19 @@ public class EncryptGenUtil {
 				}
 			}
 		}
-		fis.close();
-		fos.close();
+		} finally {
+			fos.close();
+		}
+		} finally {
+			fis.close();
+		}
 	}
 
 	public static void xorCopyFileLogged(
 			String sourceFilename, 
 			String destinationFilename) throws Exception{
 		FileInputStream fis = new FileInputStream(sourceFilename);
+		try {
 		File destinationFile = new File(destinationFilename);
 		
 		if(!destinationFile.exists()){
@@ -66,6 +74,7 @@ public class EncryptGenUtil {
 	
 		byte [] buffer = new byte[bufferSize];
 		int curBufLen = 0;
+		try {
 		StringBuffer logBuffer = new StringBuffer();
 		while((curBufLen = fis.read(buffer)) != -1){
 			for(int i = 0; i < curBufLen; i++){
@@ -77,8 +86,12 @@ public class EncryptGenUtil {
 				}
 			}
 		}
-		fis.close();
-		fos.close();
+		} finally {
+			fos.close();
+		}
+		} finally {
+			fis.close();
+		}
 	}
 	
 	/**
@@ -86,6 +99,8 @@ public class EncryptGenUtil {
 	 */
 	public static String xorReadFile(String sourceFilename) throws Exception{
 		FileInputStream fis = new FileInputStream(sourceFilename);
+		ByteArrayOutputStream decoded = new ByteArrayOutputStream();
+		try {
 		
 		int keyPos = 0;
 		int keyLen = xorKey.length;
@@ -97,13 +112,16 @@ public class EncryptGenUtil {
 			for(int i = 0; i < curBufLen; i++){
 				buffer[i] = (byte) (buffer[i] ^ xorKey[keyPos]);
 				result.append(buffer[i]);
+				decoded.write(buffer[i]);
 				if(++keyPos == keyLen){
 					keyPos = 0;
 				}
 			}
 		}
-		fis.close();
-		String line = new String(buffer);
+		} finally {
+			fis.close();
+		}
+		String line = new String(decoded.toByteArray());
 		return line;
 	}
 }
