@@ -706,7 +706,7 @@ public class LocalHistoryDBServiceImpl {
 						dialogCode = KSUtil.getString(vo.getId());
 						exception = ex;
 					}
-					if(exception.getMessage() !=null && exception.getMessage().indexOf("violation of PRIMARY or UNIQUE KEY constraint") != -1) {
+					if(ex.getMessage() !=null && ex.getMessage().indexOf("violation of PRIMARY or UNIQUE KEY constraint") != -1) {
 						keyIsIgnoreNum++;
 					}else {
 						otherErrorsNum++;
