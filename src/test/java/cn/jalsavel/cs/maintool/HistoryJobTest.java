@@ -574,6 +574,25 @@ public class HistoryJobTest extends JobTestSupport {
 	}
 
 	@Test
+	public void aRangeOverTwoMonthsKeepsTheNewestDialogFirst() throws Exception {
+		// job 40: the range widened to last month, the page keeps the query's order (recId desc)
+		Long older = dialog("Older");
+		Long newer = dialog("Newer");
+		shown(newer);
+		cn.jalsavel.web.form.query.OcVisitorInfoAdvQueryForm form = (cn.jalsavel.web.form.query.OcVisitorInfoAdvQueryForm) org.apache.commons.beanutils.BeanUtils.cloneBean(window().getAdvQueryForm());
+		Calendar from = Calendar.getInstance();
+		from.add(Calendar.MONTH, -1);
+		form.setSiteIds(window().getSiteIds());
+		form.setBeginTime(new java.text.SimpleDateFormat("yyyy-MM-01 00:00:00").format(from.getTime()));
+		form.setEndTime((String) field(ctrl, "endTime"));
+		List<Long> ids = new ArrayList<Long>();
+		for (OcHdVisitorInfoForm one : cn.jalsavel.service.local.impl.LocalHistoryDBServiceImpl.getInstance().queryVisitorInfo(form, "REPORT_TYPE_ALL").getResultlist()) {
+			ids.add(one.getRecId());
+		}
+		assertTrue(ids.toString(), ids.indexOf(newer) >= 0 && ids.indexOf(newer) < ids.indexOf(older));
+	}
+
+	@Test
 	public void aDialogOfAnAgentWhoseIdHoldsTheAgentsIsNotTheAgents() throws Exception {
 		// the history's dialogs of a visitor, for an agent without RE_OCOTHERCSRECORD (agent 1): only those it served
 		Integer me = mainCtrl.myInfo().getBaseCustomerId();
