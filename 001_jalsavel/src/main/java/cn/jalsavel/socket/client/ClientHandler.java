@@ -627,7 +627,7 @@ public class ClientHandler extends SimpleChannelUpstreamHandler {
 						PrintInfoUtil.printStatus("监听到消息 = 个人登录验证成功 loginTime:"+msgBean.getSendTime()+" loginCode:"+obj[1]+"  status:"+status);
 						socketCtrl.handleLogin(msgBean.getSendTime(),obj[1],status);
 					}else{
-						String code = obj[2];
+						String code = obj==null?null:obj[2];
 						PrintInfoUtil.printStatus("监听到消息 = 个人登录验证失败 code:"+code);
 						socketCtrl.handleLoginSocketFail(code,status);
 					}
