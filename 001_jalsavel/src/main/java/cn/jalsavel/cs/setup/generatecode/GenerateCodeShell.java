@@ -903,9 +903,10 @@ public class GenerateCodeShell extends KSFrame2015 implements SetData {
 	 */
 	public void updatePathLabel(String[] pathArray) {
 		StringBuilder pathBuilder = new StringBuilder(getCurrentTab()).append(" > ");
+		int pathStart = pathBuilder.length();
 		for (int i = 0; i < pathArray.length; i++) {
 			if (pathArray[i] == null) continue;
-			if (i > 0) {
+			if (pathBuilder.length() > pathStart) {
 				pathBuilder.append(" > ");
 			}
 			pathBuilder.append(pathArray[i]);
