@@ -239,12 +239,11 @@ public class FileUtil {
 	 * @return
 	 */
 	public static File createFile(String path) {
-		// The path must have a parent directory. Otherwise getParentFile() returns null and the
-		// NullPointerException is not caught here. An existing file is left untouched.
+		// A bare file name has no parent directory to create. An existing file is left untouched.
 		File f = new File(path);
 		try {
 			if (!f.exists()) {
-				f.getParentFile().mkdirs();
+				if (f.getParentFile() != null) f.getParentFile().mkdirs();
 				f.createNewFile();
 			}
 		} catch (IOException e) {
@@ -261,7 +260,7 @@ public class FileUtil {
 	public static void createFile(File f) {
 		try {
 			if (!f.exists()) {
-				f.getParentFile().mkdirs();
+				if (f.getParentFile() != null) f.getParentFile().mkdirs();
 				f.createNewFile();
 			}
 		} catch (IOException e) {
