@@ -1512,7 +1512,6 @@ public class HtmlUtil implements ResourceInterface {
 				}else{
 					html.append("<span class=\"reSended\">" + Messages.message_send_resend + "</span>");
 				}
-				html.append("</div>");
 			}else{
 				html.append(showCount(o,visitor,recordId,online_recId,begTime,customerId,dialogType,dialogName,msg_type,timeString,msgRecId,sendTime,new_content,contentType)) ;
 			}
@@ -4736,7 +4735,7 @@ public class HtmlUtil implements ResourceInterface {
 		ksMIplocation.open();
 	}
 	public static String parseRealtion2Html(List<CrmContactForm> list,RealtionOrderHtmlTable realtions) {
-		if(realtion != null){
+		if(realtions != null){
 			if(realtion == null || (realtion != null && !realtion.equals(realtions))){
 				realtion = realtions;
 				addListeners(realtion);
