@@ -365,17 +365,16 @@ public class KSUtil {
 		
 		String format_all = "yyyy-MM-dd HH:mm:ss";
 		String format_str = format_all;
-		// Tries the full pattern, then its prefixes "yyyy-MM-dd", "yyyy-MM-dd HH" and "yyyy-MM-dd
-		// HH:mm" (i = 10, 13, 16). Once i reaches 19 it falls back to "HH:mm:ss". parse(String)
-		// accepts trailing text, so a date with a partial time is taken by the "yyyy-MM-dd" step
-		// and its time is dropped. Null or blank input ends as null.
-		for(int i=10;;i+=3){
+		// Tries the full pattern, then its prefixes "yyyy-MM-dd HH:mm", "yyyy-MM-dd HH" and
+		// "yyyy-MM-dd" (i = 16, 13, 10), longest first because parse(String) accepts trailing text.
+		// Once i drops below 10 it falls back to "HH:mm:ss". Null or blank input ends as null.
+		for(int i=16;;i-=3){
 			try {
 				format = new SimpleDateFormat(format_str);
 				return format.parse(dateTime);
 			} catch (Exception e) {
 			}
-			if(i>=format_all.length()){ return stringDateAndTime(dateTime); }
+			if(i<10){ return stringDateAndTime(dateTime); }
 			format_str = format_all.substring(0,i);
 		}
 	}
