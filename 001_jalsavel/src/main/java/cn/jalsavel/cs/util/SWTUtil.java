@@ -323,7 +323,7 @@ public class SWTUtil implements ResourceInterface{
 					try {
 						// The raw map value is tried first. If the call fails (for example a
 						// String given to an Integer setter), collections go through translate,
-						// and every other value is rebuilt from its toString() by mapinvoke.
+						// and every other non-null value is rebuilt from its toString() by mapinvoke.
 						Method m = method;
 						m.invoke(bean, map.get(name));
 					} catch (Exception ex) {
@@ -331,7 +331,7 @@ public class SWTUtil implements ResourceInterface{
 						if(translate != null && value instanceof Collection<?>){
 							Collection<?> list = (Collection<?>)value;
 							value = translate.translate(list);
-						}else{
+						}else if(value != null){
 							value = mapinvoke(method, map.get(name).toString());
 						}
 						try {
@@ -602,13 +602,10 @@ public class SWTUtil implements ResourceInterface{
 					String save = file.open();
 					if (save != null) {
 						File savefile = new File(save);
-						OutputStream out;
-						try {
-							out = new FileOutputStream(savefile);
+						try (OutputStream out = new FileOutputStream(savefile)) {
 							// Saves the page source as UTF-8. Failures are silently dropped.
 							byte[] buf = browser.getText().trim().getBytes("UTF-8");
 					        out.write(buf);
-					        out.close();
 						} catch (FileNotFoundException e1) {
 						} catch (UnsupportedEncodingException e2) {
 						} catch (IOException e3) {}
