@@ -369,8 +369,8 @@ public class LocalDBOcVisitorDaoImpl implements LocalDBOcVisitorDao {
 
 
 	/**
-	 * Same selection as queryVisitors, but with no paging, no outer wrapper and no visitorId sort
-	 * special case. Both time bounds are inclusive.
+	 * Same selection as queryVisitors, but with no paging and no outer wrapper. Both time bounds
+	 * are inclusive.
 	 */
 	@Override
 	public List<OcHdVisitorInfoForm> exportVisitors(OcVisitorInfoAdvQueryForm conditionForm,String reportType) throws Exception {
@@ -403,6 +403,9 @@ public class LocalDBOcVisitorDaoImpl implements LocalDBOcVisitorDao {
 			if("dialogType".equals(sortName)){
 				sql.append(" order by ");
 				appendSortCase(sql,conditionForm.getForm());
+			}else if("visitorId".equals(sortName)) {
+				sql.append(" order by ");
+				sql.append("a.visitorId").append(" ");
 			}else{
 				sql.append(" order by ");
 				sql.append(quoteIdentifier(sortName)).append(" ");
@@ -904,12 +907,13 @@ public class LocalDBOcVisitorDaoImpl implements LocalDBOcVisitorDao {
 	
 	
 	/**
-	 * setForm must be non-null. The first matching WHEN wins, so bands go from the highest
-	 * threshold down: 7, 6, 5, then 4 for any exchange. Rows with no exchange rank 1 to 3 by the
+	 * A null setForm counts as all thresholds 0. The first matching WHEN wins, so bands go from
+	 * the highest threshold down: 7, 6, 5, then 4 for any exchange. Rows with no exchange rank 1 to 3 by the
 	 * same three dialogType codes as REPORT_TYPE_MISS, and 0 otherwise.
 	 */
 	@Override
 	public void appendSortCase(StringBuffer sql,CcDialogQualitySetForm setForm) {
+		if(setForm==null){setForm=new CcDialogQualitySetForm();}
 		int xc_csMsg = KSUtil.getInt(setForm.getNormalCs());
 	    int xc_vsMsg = KSUtil.getInt(setForm.getNormalCus());
 	    int lh_csMsg = KSUtil.getInt(setForm.getGoodCs());
