@@ -752,13 +752,17 @@ public class LocalDBTdRecordDaoImpl implements LocalDBTdRecordDao {
 		sql.append("select a.id,a.recId,");
 		visitorName = StringUtils.replaceChars(visitorName, "'", "'");
 		// Parameter order follows placeholder order: the sender replacement first, then visitorId,
-		// then the optional time bounds.
+		// then the optional siteId and time bounds.
 		sql.append("case a.recType when 1 then ? else a.sender end as sender,");
 		sql.append("a.recType,a.recContent,a.addTime,a.localId,a.localStatus,a.customerId,subType ");
 		sql.append("from DIALOGRECORD_VISITOR a inner join TD_VISITORINFO b on a.recId=b.recId where b.visitorId=? and a.recType<>6");
 		List<Object> paramList = new ArrayList<Object>();
 		paramList.add(visitorName);
 		paramList.add(visitorId);
+		if(siteId != null){
+			sql.append(" and b.siteId=?");
+			paramList.add(siteId);
+		}
 		if(KSUtil.isNotEmpty(startTime)){
 			// Time bounds are inclusive at both ends, and each is added only when the string is
 			// not empty.
@@ -794,6 +798,10 @@ public class LocalDBTdRecordDaoImpl implements LocalDBTdRecordDao {
 		List<Object> paramList = new ArrayList<Object>();
 		paramList.add(visitorName);
 		paramList.add(sourceIp);
+		if(siteId != null){
+			sql.append(" and b.siteId=?");
+			paramList.add(siteId);
+		}
 		if(KSUtil.isNotEmpty(startTime)){
 			sql.append(" and a.addTime>=datetime(?)");
 			paramList.add(startTime);
