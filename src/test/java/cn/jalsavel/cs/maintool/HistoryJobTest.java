@@ -559,6 +559,18 @@ public class HistoryJobTest extends JobTestSupport {
 	}
 
 	@Test
+	public void dialogsSortedByDialogTypeAreShownWithoutQualitySettings() throws Exception {
+		shown(dialog("Unranked"));
+		// the agent clicks the dialog type header; no quality settings were ever saved
+		window().getAdvQueryForm().setSortName("dialogType");
+		try {
+			shown(dialog("Ranked"));
+		} finally {
+			window().getAdvQueryForm().setSortName(null);
+		}
+	}
+
+	@Test
 	public void deletedDialogIsGoneAndStaysGone() throws Exception {
 		Long recId = dialog("Deleted");
 		shown(recId);
