@@ -2941,7 +2941,7 @@ public class LocalDBServiceImpl implements LocalDBService{
 						exceptionRecId = KSUtil.getString(visitorForm.getRecId());
 						exception = e;
 					}
-					String errorMessage = exception.getMessage();
+					String errorMessage = e.getMessage();
 					if(errorMessage != null && errorMessage.indexOf("violation of PRIMARY or UNIQUE KEY constraint") != -1) {
 						exceptionSize ++;
 					} else {
@@ -3696,7 +3696,7 @@ public class LocalDBServiceImpl implements LocalDBService{
 						exceptionRecId = KSUtil.getString(form.getId());
 						exception = e;
 					}
-					String errorMessage = exception.getMessage();
+					String errorMessage = e.getMessage();
 					if(errorMessage != null && errorMessage.indexOf("violation of PRIMARY or UNIQUE KEY constraint") != -1) {
 						exceptionSize ++;
 					} else {
