@@ -241,9 +241,8 @@ public class ShellManualAnalysis extends KSFrameDialog {
 		if (resultMap == null || resultMap.size() < 1)
 			return;
 		if (Messages.sf_block_attack.equals(title)) {
-			// This entry is looked up by the enum name string, unlike the lookups in
-			// fillBlockData.
-			CcSfBlockActionParamForm paramForm = (CcSfBlockActionParamForm) resultMap.get(CcConstant.SfReturnMapKey.actionparam.name());
+			Object paramObj = resultMap.get(CcConstant.SfReturnMapKey.actionparam);
+			CcSfBlockActionParamForm paramForm = paramObj instanceof CcSfBlockActionParamForm ? (CcSfBlockActionParamForm) paramObj : null;
 			Integer actionType = NumberUtils.object2Integer(SWTUtil.getComboValue(actionCombo));
 			if (actionType == null || paramForm == null)
 				return;
