@@ -25,6 +25,7 @@ import cn.jalsavel.web.form.commoncfg.CcAppointCardTempForm;
 import cn.jalsavel.web.form.commoncfg.CcCommonLangForm;
 import cn.jalsavel.web.form.commoncfg.CcSfBlackListForm;
 import cn.jalsavel.web.form.commoncfg.CcSfBlockActionForm;
+import cn.jalsavel.web.form.commoncfg.CcSfBlockActionParamForm;
 import cn.jalsavel.web.form.commoncfg.CcSfSearchHistoryForm;
 import cn.jalsavel.web.form.commoncfg.CcShieldVisitorForm;
 import cn.jalsavel.web.form.individual.PcCustomerInfo;
@@ -587,7 +588,7 @@ public class StubContext extends StubArea {
 		HashMap<CcConstant.SfReturnMapKey, Object> map = new HashMap<CcConstant.SfReturnMapKey, Object>();
 		map.put(CcConstant.SfReturnMapKey.black, black);
 		map.put(CcConstant.SfReturnMapKey.action, action());
-		map.put(CcConstant.SfReturnMapKey.actionparam, "");
+		map.put(CcConstant.SfReturnMapKey.actionparam, new CcSfBlockActionParamForm());
 		map.put(CcConstant.SfReturnMapKey.history, history);
 		map.put(CcConstant.SfReturnMapKey.begindate, begin);
 		map.put(CcConstant.SfReturnMapKey.enddate, end);
