@@ -205,20 +205,13 @@ public class LocalFileServiceImpl implements LocalFileService {
 	@Override
 	public List<CcCommonLangForm> loadCompAndPersonalLangs(Integer compId, Integer userId) {
 		List<CcCommonLangForm> commonLangList = new ArrayList<CcCommonLangForm>();
-		String filePath = "";
-		// One try covers both reads, so a failure on the company file skips the personal file and
-		// an empty list is returned. An empty file is not singled out here and is logged like any
-		// other error. Company entries come before personal ones.
+		// An empty file counts as no phrases for that file. Company entries come before personal ones.
 		try {
 			//读取公司的文件
-			filePath = FileUtil.getFilePath()+"/"+compId+"/"+(userId+1100)+"/words/"+compId+"C.dat";
-			FileUtil.createFile(filePath);
-			List<CcCommonLangForm> compList = localFileDao.loadCommonLangList(filePath);
+			List<CcCommonLangForm> compList = loadCompCommonLangs(compId, userId);
 			
 			//读取自己的文件
-			filePath = FileUtil.getFilePath()+"/"+compId+"/"+(userId+1100)+"/words/"+(userId+1100)+"P.dat";
-			FileUtil.createFile(filePath);
-			List<CcCommonLangForm> perList = localFileDao.loadCommonLangList(filePath);
+			List<CcCommonLangForm> perList = loadServiceCommonLangs(compId, userId, userId);
 			
 			commonLangList.addAll(compList);
 			commonLangList.addAll(perList);
