@@ -243,8 +243,7 @@ public class CommonWordToolTip  implements ResourceInterface {
             if (l >= w) {
                 break;
             }
-            j++;
-            j = snapToWordBoundary(textLayout, j);
+            j = textLayout.getNextOffset(j, SWT.MOVEMENT_CLUSTER);
         }
 
         // j is 0 only when not even the first cluster fits beside the ellipsis, and then only the
