@@ -19,10 +19,12 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Row;
 import org.eclipse.jface.window.Window;
+import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -31,7 +33,9 @@ import cn.jalsavel.cs.util.MySetupDao;
 import cn.jalsavel.dao.localImpl.LocalDBCommonLangImpl;
 import cn.jalsavel.frame.contents.KsCommCommand;
 import cn.jalsavel.frame.widgets.KSPromptDialog;
+import cn.jalsavel.main.dialoglist.KTree.KItem;
 import cn.jalsavel.main.shortcut.CommonExcel;
+import cn.jalsavel.main.shortcut.CommonWordToolTip;
 import cn.jalsavel.main.shortcut.CommonWordTree;
 import cn.jalsavel.main.shortcut.KSCommonWord;
 import cn.jalsavel.main.shortcut.ShortcutCtrl;
@@ -235,6 +239,20 @@ public class WordsJobTest extends JobTestSupport {
 		assertEquals(null, storedType(lower.getContent()));
 		redown(company);
 		assertEquals(1, stored(company, shared.getContent() + " word").size());
+	}
+
+	@Test
+	public void job49AWordWithAnEmojiOfFourUnitsIsPreviewed() throws Exception {
+		// a thumb with a skin tone: one cluster of four UTF-16 units, which the preview must step over
+		CcCommonLangTypeForm type = addType("Emoji " + System.nanoTime());
+		redown();
+		CcCommonLangForm word = addWord(type, type.getContent() + " \ud83d\udc4d\ud83c\udffb");
+		Map<Long, KItem> items = field(panel.getWordTree(), "langItems");
+		KItem item = items.get(word.getId());
+		CommonWordToolTip tip = new CommonWordToolTip(mainShell);
+		tip.show(item, new Rectangle(0, 0, 100, 25), true);
+		assertEquals(word.getContent(), ((Text) field(tip, "contentText")).getText());
+		tip.show(item, null, false);
 	}
 
 	/** the names of the owner's types in the local store, after the download of its scope */
