@@ -79,6 +79,7 @@ public class KSRecord extends BaseCtrl {
 
 
 	public boolean clearMessages() {
+		pendingValue = null;
 		return browser.execute("if(typeof clearMessageHistory=='function')clearMessageHistory()");
 	}
 
