@@ -271,10 +271,11 @@ public class StubContext extends StubArea {
 		} else if ("cc_sfblack_checkmalicious".equals(key)) {
 			return malicious(p);
 		} else if ("cc_sfblack_attack".equals(key)) {
-			// the visitor goes on the malicious-click blacklist
+			// the visitor of the dialog (the program sends its recId) goes on the malicious-click blacklist
+			TdVisitorInfoForm v = state.getVisitor(StubSocket.toLong(p.get("recId")));
 			CcSfBlackListForm black = new CcSfBlackListForm();
-			black.setVisitorId(p.get("visitorId"));
-			black.setVisitorIp(p.get("sourceIp"));
+			black.setVisitorId(v == null ? null : v.getVisitorId());
+			black.setVisitorIp(v == null ? null : v.getSourceIp());
 			black.setSearchEngine(p.get("searchEngine"));
 			black.setBlockType(action().getBlockType());
 			black.setBlockTime(new Date());
