@@ -306,6 +306,37 @@ public class ContextJobTest extends JobTestSupport {
 		params.put("recId", recId);
 		params.put("visitorId", "click1");
 		params.put("searchEngine", "baidu");
+		// in the analysis window, opened as the visitor menu opens it, the agent picks an action, blocks and confirms:
+		// the stand-in blacklists the visitor (cc_sfblack_attack)
+		params.put("siteId", memory.getTdVisitorInfo(recId).getSiteId());
+		cn.jalsavel.cs.ui.ShellManualAnalysis analysis = new cn.jalsavel.cs.ui.ShellManualAnalysis(mainShell, dialogListCtrl, params);
+		analysis.setBlockOnOpen(false);
+		analysis.open();
+		assertTrue("window filled", waitFor(10, () -> field(analysis, "resultMap") != null));
+		org.eclipse.swt.widgets.Combo action = field(analysis, "actionCombo");
+		action.select(1);
+		Runnable agent = new Runnable() {
+			public void run() {
+				try {
+					for (org.eclipse.swt.widgets.Shell s : display.getShells()) {
+						if (s.getData() instanceof cn.jalsavel.frame.widgets.KSConfirmDialog && s.isVisible()) {
+							// a button not drawn yet has no area a press hits: pressed again at the next look
+							((Control) field(s.getData(), "yesButton")).notifyListeners(SWT.MouseUp, new Event());
+						} else if (s.getData() instanceof cn.jalsavel.frame.widgets.KSPromptDialog) {
+							((cn.jalsavel.frame.widgets.KSPromptDialog) s.getData()).close();
+						}
+					}
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+				display.timerExec(300, this);
+			}
+		};
+		display.timerExec(300, agent);
+		find(action.getParent(), org.eclipse.swt.custom.CLabel.class).notifyListeners(SWT.MouseUp, new Event());
+		settle();
+		display.timerExec(-1, agent);
+		analysis.close();
 		Object[] result = { null };
 		dialogListCtrl.checkManualMalicious(params, new KsCommCommandImpl(mainShell) {
 			@Override
@@ -316,6 +347,8 @@ public class ContextJobTest extends JobTestSupport {
 		assertTrue("analysis answered", waitFor(10, () -> result[0] != null));
 		List<?> history = (List<?>) ((Map<Object, Object>) result[0]).get(CcConstant.SfReturnMapKey.history);
 		assertEquals(1, history.size());
+		Object black = ((Map<Object, Object>) result[0]).get(CcConstant.SfReturnMapKey.black);
+		assertEquals("blacklisted", Boolean.TRUE, ((cn.jalsavel.web.form.commoncfg.CcSfBlackListForm) black).getIfBlock());
 	}
 
 	@Test
