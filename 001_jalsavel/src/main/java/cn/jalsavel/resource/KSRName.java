@@ -1990,7 +1990,7 @@ public class KSRName {
 	public String microSmilies_spit = "microSmilies_spit";// spit
 	public String microSmilies_titter = "microSmilies_titter";// titter
 	public String microSmilies_happy = "microSmilies_happy";// happy
-	public String microSmilies_dirtylook = "microSmilies_dirtylook ";  //dirtylook
+	public String microSmilies_dirtylook = "microSmilies_dirtylook";  //dirtylook
 	public String microSmilies_proud = "microSmilies_proud";// proud
 	public String microSmilies_hunger = "microSmilies_hunger";// hunger
 	public String microSmilies_sleepy = "microSmilies_sleepy";// sleepy
@@ -2005,13 +2005,13 @@ public class KSRName {
 	public String microSmilies_swoon = "microSmilies_swoon";// swoon
 	public String microSmilies_mad = "microSmilies_mad";//mad
 	public String microSmilies_wane = "microSmilies_wane";
-	public String microSmilies_skull  = "microSmilies_skull ";
+	public String microSmilies_skull  = "microSmilies_skull";
 	public String microSmilies_strike = "microSmilies_strike";
 	public String microSmilies_goodBye = "microSmilies_goodBye";
 	public String microSmilies_toweling = "microSmilies_toweling";
 	public String microSmilies_picknose = "microSmilies_picknose";
 	public String microSmilies_applaud = "microSmilies_applaud";
-	public String microSmilies_mfortune = "microSmilies_mfortune ";
+	public String microSmilies_mfortune = "microSmilies_mfortune";
 	public String microSmilies_snicker = "microSmilies_snicker";//snicker
 	public String microSmilies_lefthem  = "microSmilies_lefthem";
 	public String microSmilies_righthem  = "microSmilies_righthem";
