@@ -1375,7 +1375,7 @@ public class LocalHistoryDBServiceImpl {
 	 */
 	public void deleteMonthHistory(int startTime,int endTime,boolean isDeleteVisit) {
 		try {
-			KSHistoryDBFrom dbForm = this.openHistoryDb(startTime+"-" + endTime);
+			KSHistoryDBFrom dbForm = this.openHistoryDb(startTime+"-" + (endTime < 10 ? "0" : "") + endTime);
 			LocalSourceCtrl.getInstance().getDbService().deleteHistoryByMonth(dbForm.getConn(),startTime,endTime,isDeleteVisit);
 		}catch(Exception ex) {
 			PrintInfoUtil.print("按月删除历史数据出错", ex);
