@@ -241,8 +241,7 @@ public class ShellManualAnalysis extends KSFrameDialog {
 		if (resultMap == null || resultMap.size() < 1)
 			return;
 		if (Messages.sf_block_attack.equals(title)) {
-			Object paramObj = resultMap.get(CcConstant.SfReturnMapKey.actionparam);
-			CcSfBlockActionParamForm paramForm = paramObj instanceof CcSfBlockActionParamForm ? (CcSfBlockActionParamForm) paramObj : null;
+			CcSfBlockActionParamForm paramForm = (CcSfBlockActionParamForm) resultMap.get(CcConstant.SfReturnMapKey.actionparam);
 			Integer actionType = NumberUtils.object2Integer(SWTUtil.getComboValue(actionCombo));
 			if (actionType == null || paramForm == null)
 				return;
