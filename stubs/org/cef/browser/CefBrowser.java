@@ -4,7 +4,7 @@
  * fetched at run time here, so no page is rendered and no script is run. This browser keeps what
  * the client asks it to show: the URL it loads and, in order, the scripts it is asked to run
  * (getExecutedScripts, the last SCRIPTS_KEPT of them). Its UI component is a plain AWT text area
- * that shows the same, so a job's result can be read there. A (re)load "finishes" LOAD_MILLIS
+ * that shows the same, so what the client asked can be read there. A (re)load "finishes" LOAD_MILLIS
  * later: the client's load handlers are told onLoadingStateChange(loading) and then (not loading),
  * on a thread of their own, as jcef calls them off the UI thread. Page events (titles, queries
  * from the page, menus, keys, downloads, popups) never come.
