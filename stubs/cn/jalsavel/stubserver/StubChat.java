@@ -70,7 +70,8 @@ public class StubChat extends StubArea {
 				v.setIsRobotReceive(on);
 				state.save();
 			}
-			MessageBean status = socket.bean(SocketConstant.ACTION_VISITOR, mb.getMsgType() == SocketConstant.TYPE_ROBOT_GPTTURNON ? 351 : 35,
+			MessageBean status = socket.bean(SocketConstant.ACTION_VISITOR,
+					mb.getMsgType() == SocketConstant.TYPE_ROBOT_GPTTURNON ? SocketConstant.TYPE_ISROBOTGPT : SocketConstant.TYPE_ISROBOT,
 					Boolean.valueOf(on), v.getRecId());
 			status.setReceiverIds(v.getRecId());
 			status.setSiteId(v.getSiteId());

@@ -172,7 +172,7 @@ public class StubContext extends StubArea {
 			for (Object changed : json.keySet()) {
 				Integer to = StubSocket.toInteger(changed);
 				if (socket.isOnline(to)) {
-					socket.push(to, socket.bean(11, 752, null, null));
+					socket.push(to, socket.bean(SocketConstant.ACTION_NOTIFY, SocketConstant.TYPE_NOTIFY_MONITORCUSTOMER, null, null));
 				}
 			}
 			return null;
@@ -366,7 +366,7 @@ public class StubContext extends StubArea {
 			track.setRecContent(engine == null ? title + " " + page : title + "┣msg_content_track_jump_search_s§" + page + "§" + keyword + "§" + engine + "┫");
 			track.setAddTime(new Date());
 			track.setRecType(4);
-			track.setMsgType(13);
+			track.setMsgType(SocketConstant.TYPE_TRACK);
 			synchronized (state) {
 				v.setCurViewPage(page);
 				v.setCurViewPageTitle(title);
@@ -377,7 +377,7 @@ public class StubContext extends StubArea {
 				state.addRecord(track);
 			}
 			for (Integer to : socket.recipients(v)) {
-				MessageBean mb = socket.bean(SocketConstant.ACTION_SYSTEM, 13, track.getRecContent(), v.getCurCsId());
+				MessageBean mb = socket.bean(SocketConstant.ACTION_SYSTEM, SocketConstant.TYPE_TRACK, track.getRecContent(), v.getCurCsId());
 				mb.setReceiverIds(v.getRecId());
 				mb.setSiteId(v.getSiteId());
 				mb.setMsgId(String.valueOf(track.getId()));
@@ -388,7 +388,8 @@ public class StubContext extends StubArea {
 			// the visitor types (2/76 true) or stops (false)
 			TdVisitorInfoForm v = state.getVisitor(StubSocket.toLong(p.get("recId")));
 			for (Integer to : socket.recipients(v)) {
-				MessageBean mb = socket.bean(SocketConstant.ACTION_VISITOR, 76, Boolean.valueOf(p.getOrDefault("typing", "true")), v.getRecId());
+				MessageBean mb = socket.bean(SocketConstant.ACTION_VISITOR, SocketConstant.TYPE_VISITOR_WRITING,
+						Boolean.valueOf(p.getOrDefault("typing", "true")), v.getRecId());
 				mb.setReceiverIds(v.getRecId());
 				mb.setSiteId(v.getSiteId());
 				socket.push(to, mb);
@@ -405,10 +406,10 @@ public class StubContext extends StubArea {
 			record.setRecContent(p.getOrDefault("text", ""));
 			record.setAddTime(new Date());
 			record.setRecType(1);
-			record.setMsgType(804);
+			record.setMsgType(SocketConstant.TYPE_VISITORINFO_COLLECT);
 			state.addRecord(record);
 			for (Integer to : socket.recipients(v)) {
-				MessageBean mb = socket.bean(SocketConstant.ACTION_VISITOR, 804, record.getRecContent(), v.getRecId());
+				MessageBean mb = socket.bean(SocketConstant.ACTION_VISITOR, SocketConstant.TYPE_VISITORINFO_COLLECT, record.getRecContent(), v.getRecId());
 				mb.setSenderName(v.getVisitorName());
 				mb.setReceiverIds(to);
 				mb.setSiteId(v.getSiteId());
@@ -463,7 +464,7 @@ public class StubContext extends StubArea {
 		} else if ("/notice/holiday".equals(path)) {
 			// the company's holiday notice (5/1000) to every agent online
 			for (Integer to : socket.agents.keySet()) {
-				socket.push(to, socket.bean(5, 1000, p.getOrDefault("text", ""), null));
+				socket.push(to, socket.bean(SocketConstant.ACTION_ADMIN, SocketConstant.TYPE_SYSTEM_HOLIDAY, p.getOrDefault("text", ""), null));
 			}
 			return new KsMessage<Object>(8, socket.agents.size());
 		}
@@ -499,7 +500,7 @@ public class StubContext extends StubArea {
 					}
 				}
 			}
-		} else if (mb.getMsgType() == 804) {
+		} else if (mb.getMsgType() == SocketConstant.TYPE_VISITORINFO_COLLECT) {
 			// the agent's info collection reaches the visitor's side as a message of the agent
 			TdVisitorInfoForm v = state.getVisitor(StubSocket.recId(mb.getReceiverIds()));
 			if (v != null) {
@@ -511,7 +512,7 @@ public class StubContext extends StubArea {
 				record.setRecContent(String.valueOf(mb.getMsgContent()));
 				record.setAddTime(new Date());
 				record.setRecType(2);
-				record.setMsgType(804);
+				record.setMsgType(SocketConstant.TYPE_VISITORINFO_COLLECT);
 				state.addRecord(record);
 				return true;
 			}

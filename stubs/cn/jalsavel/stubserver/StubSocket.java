@@ -124,7 +124,7 @@ public class StubSocket {
 			if (me != null && agents.remove(me, e.getChannel())) {
 				state.setStatus(me, StubState.STATUS_OFFLINE);
 				// abnormal exit, as the colleagues' clients know it
-				toColleagues(me, bean(SocketConstant.ACTION_CLIENT, 74, null, me));
+				toColleagues(me, bean(SocketConstant.ACTION_CLIENT, SocketConstant.TYPE_CLIENT_EXCEPTION, null, me));
 			}
 		}
 
