@@ -455,7 +455,7 @@ public class StubHistory extends StubArea {
 	private List<OcHdDialogRecordForm> records(Map<String, String> p, String begin) throws Exception {
 		Integer siteId = StubSocket.toInteger(p.get("siteId"));
 		List<OcHdDialogRecordForm> out = new ArrayList<OcHdDialogRecordForm>();
-		for (TdDialogRecordForm r : state.getRecords((Long) null)) {
+		for (TdDialogRecordForm r : state.getRecords(null)) {
 			TdVisitorInfoForm v = state.getVisitor(r.getRecId());
 			if (v != null && (siteId == null || siteId.equals(v.getSiteId())) && within(r.getAddTime(), begin, p) && !deleted(r.getRecId())) {
 				OcHdDialogRecordForm form = new OcHdDialogRecordForm();
