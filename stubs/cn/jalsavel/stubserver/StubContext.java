@@ -76,8 +76,7 @@ public class StubContext extends StubArea {
 				one.put("totalVisitTime", v.getTotalVisitTime());
 				one.put("csSendNum", said(v.getRecId(), 2));
 				one.put("visitorSendNum", 0);
-				List<TdDialogRecordForm> records = state.getRecords(v.getRecId());
-				for (TdDialogRecordForm r : records) {
+				for (TdDialogRecordForm r : state.getRecords(v.getRecId())) {
 					if (r.getRecType() != null && r.getRecType() <= 2) {
 						one.put("lastWord", r.getRecContent());
 						one.put("lastTime", format(r.getAddTime()));

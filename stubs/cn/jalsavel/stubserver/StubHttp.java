@@ -11,7 +11,6 @@ package cn.jalsavel.stubserver;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
@@ -856,8 +855,7 @@ public class StubHttp implements HttpHandler {
 		req.token = ex.getRequestHeaders().getFirst("clientToken");
 		req.remote = ex.getRemoteAddress().getAddress().getHostAddress();
 		form(req.params, ex.getRequestURI().getRawQuery());
-		InputStream in = ex.getRequestBody();
-		byte[] body = in.readAllBytes();
+		byte[] body = ex.getRequestBody().readAllBytes();
 		String type = ex.getRequestHeaders().getFirst("Content-Type");
 		if (type != null && type.startsWith("multipart/form-data")) {
 			req.multipart = true;

@@ -1009,8 +1009,7 @@ public class StubMicro extends StubArea {
 			if (!leaves) {
 				socket.push(one, wxBean(420, v, v));
 			}
-			MessageBean ended = wxBean(409, by, v);
-			socket.push(one, ended);
+			socket.push(one, wxBean(409, by, v));
 		}
 	}
 

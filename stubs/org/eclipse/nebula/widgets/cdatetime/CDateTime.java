@@ -19,7 +19,6 @@ import org.eclipse.swt.events.ShellAdapter;
 import org.eclipse.swt.events.ShellEvent;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.GC;
-import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
@@ -177,8 +176,7 @@ public class CDateTime extends Composite {
 			}
 		});
 		popup.pack();
-		Point location = toDisplay(0, getSize().y);
-		popup.setLocation(location);
+		popup.setLocation(toDisplay(0, getSize().y));
 		popup.open();
 	}
 }
