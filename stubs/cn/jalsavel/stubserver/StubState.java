@@ -113,8 +113,7 @@ public class StubState {
 		}
 		compId = Integer.valueOf(settings.getProperty("compId").trim());
 		compName = settings.getProperty("compName", "");
-		TreeSet<String> names = new TreeSet<String>(settings.stringPropertyNames());
-		for (String name : names) {
+		for (String name : new TreeSet<String>(settings.stringPropertyNames())) {
 			String[] part = name.split("\\.");
 			if (part.length == 2 && "site".equals(part[0])) {
 				McCompanySiteInfoForm site = new McCompanySiteInfoForm();

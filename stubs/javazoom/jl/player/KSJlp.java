@@ -9,7 +9,6 @@ package javazoom.jl.player;
 
 import java.io.BufferedInputStream;
 import java.io.FileInputStream;
-import java.io.InputStream;
 
 public class KSJlp {
 
@@ -46,8 +45,7 @@ public class KSJlp {
 			public void run() {
 				Player p = null;
 				try {
-					InputStream in = new BufferedInputStream(new FileInputStream(file));
-					p = new Player(in);
+					p = new Player(new BufferedInputStream(new FileInputStream(file)));
 					synchronized (KSJlp.this) {
 						player = p;
 					}
