@@ -434,7 +434,7 @@ public class StubHistory extends StubArea {
 			Date changed = v.getCurStatusTime() != null ? v.getCurStatusTime() : v.getCurEnterTime();
 			if (v.getSiteId() != null && v.getSiteId().equals(siteId) && within(changed, begin, p) && !deleted(v.getRecId())) {
 				OcHdVisitorInfoForm form = new OcHdVisitorInfoForm();
-				same(form, v);
+				copy(form, v);
 				form.setStatus(1);
 				form.setConvertTime(seconds(changed));
 				form.setDiaStartTime(v.getCurEnterTime());
@@ -459,7 +459,7 @@ public class StubHistory extends StubArea {
 			TdVisitorInfoForm v = state.getVisitor(r.getRecId());
 			if (v != null && (siteId == null || siteId.equals(v.getSiteId())) && within(r.getAddTime(), begin, p) && !deleted(r.getRecId())) {
 				OcHdDialogRecordForm form = new OcHdDialogRecordForm();
-				same(form, r);
+				copy(form, r);
 				form.setSiteId(v.getSiteId());
 				form.setConvertTime(seconds(r.getAddTime()));
 				out.add(form);
@@ -482,7 +482,7 @@ public class StubHistory extends StubArea {
 			if (card != null && !out.stream().anyMatch(c -> visitorId.equals(c.getVisitorId()))
 					&& (ids != null || within(card.getLastChangeTime(), begin, p))) {
 				OcVisitorCardSubForm form = new OcVisitorCardSubForm();
-				same(form, card);
+				copy(form, card);
 				form.setVisitorName(card.getLinkman());
 				form.setIfChange(Boolean.TRUE);
 				out.add(form);
@@ -534,7 +534,7 @@ public class StubHistory extends StubArea {
 	}
 
 	/** the properties of the same name and type from one form onto another */
-	private static void same(Object to, Object from) throws Exception {
+	private static void copy(Object to, Object from) throws Exception {
 		for (PropertyDescriptor d : PropertyUtils.getPropertyDescriptors(to)) {
 			String name = d.getName();
 			if (d.getWriteMethod() != null && PropertyUtils.isReadable(from, name)
