@@ -126,8 +126,8 @@ public class SocketCtrl extends SocketPantCtrl {
     private Shell alertShell;
 
     /** 主窗口与主控制器（即 SocketPantCtrl 的 shell、mainCtrl） */
-    private KSVerShell ksShell = shell, mainFrame = shell, frameCtrl = shell, mainView = shell, mainShell = shell;
-    private MainCtrl ctrlContext = mainCtrl, mainController = mainCtrl, services = mainCtrl;
+    private KSVerShell ksShell = shell, mainFrame = shell, mainView = shell, mainShell = shell;
+    private MainCtrl ctrlContext = mainCtrl, mainController = mainCtrl;
 
     /** 队列管理的访客id（即 SocketPantCtrl 的 queuedIds 待接入、statusOneIds 接待中、pendingIds 待分配） */
     private Set<Long> waitingVisitors = queuedIds, waitingRecIds = queuedIds;
@@ -363,7 +363,7 @@ public class SocketCtrl extends SocketPantCtrl {
      * 初始化本地缓存数据：常用语、敏感词、历史记录删除设置
      */
     private void initLocalCaches() {
-        services.getShortcutCtrl().initCommonWords();
+        mainCtrl.getShortcutCtrl().initCommonWords();
         downloadCommonWords();
         mainCtrl.getRobotKnowledgeCtrl().reDownloadRobotKnow();
         downloadSensitiveWords();
@@ -1099,7 +1099,7 @@ public class SocketCtrl extends SocketPantCtrl {
 			public void run() {
 				for(OcColleagueDialogRecordForm ocrd : records) {
 
-					frameCtrl.getKsDialogList().onCustomerMessage(ocrd.getSenderId());
+					shell.getKsDialogList().onCustomerMessage(ocrd.getSenderId());
 				}
 				
 			}
@@ -1195,7 +1195,7 @@ public class SocketCtrl extends SocketPantCtrl {
 										if(show) {
 											MessageBean bean = (MessageBean) param;
 											alertDialog.showWorkOrderPrompt(bean,key);
-											KSDialogList ksdl = frameCtrl.getKsDialogList();
+											KSDialogList ksdl = shell.getKsDialogList();
 											if(ksdl != null) {
 												ksdl.playNotifySound(String.valueOf(600), "新到工单");//播放新到工单提示声音
 											}
@@ -1215,7 +1215,7 @@ public class SocketCtrl extends SocketPantCtrl {
 										if(show) {
 											MessageBean bean = (MessageBean) param;
 											alertDialog.showWorkOrderPrompt(bean,key);
-											KSDialogList ksdl = frameCtrl.getKsDialogList();
+											KSDialogList ksdl = shell.getKsDialogList();
 											if(ksdl != null) {
 												ksdl.playNotifySound(String.valueOf(601), "新到工单");//播放新到工单提示声音
 											}
@@ -2204,14 +2204,14 @@ public class SocketCtrl extends SocketPantCtrl {
                             // was downloaded before.
                             BaseCustInfoForm info = myInfo();
                             if(localDBCommon.hasDownloadedLang(info)){
-                                services.getShortcutCtrl().redownCommonWords(String.valueOf(info.getBaseCustomerId()), null, null);
+                                mainCtrl.getShortcutCtrl().redownCommonWords(String.valueOf(info.getBaseCustomerId()), null, null);
                             }
                         }
                     }
 
                     if(status){
                         //更新树
-                        services.getShortcutCtrl().refreshCommonWords(false);
+                        mainCtrl.getShortcutCtrl().refreshCommonWords(false);
                     }
                 } catch (Throwable e) {
                     if (ksCommonWord != null) {
@@ -2553,7 +2553,7 @@ public class SocketCtrl extends SocketPantCtrl {
                         }
                     }
                     //同步到系统托盘
-                    services.getMainShell().getSystemTray().setStatus(status);
+                    mainCtrl.getMainShell().getSystemTray().setStatus(status);
 
                 } catch (Throwable e) {
                     PrintInfoUtil.print("socket收到消息 - 修改在线状态出错", e);
@@ -2735,7 +2735,7 @@ public class SocketCtrl extends SocketPantCtrl {
             // flashed in the list.
             if(!NumberUtils.isEqualsInt(visitorInfo.getBaseCurStatus(), status)){
                 if (KS.isconoleShow) {
-                    KSDialogList kslist = services.getMainShell().getKsDialogList();
+                    KSDialogList kslist = mainCtrl.getMainShell().getKsDialogList();
                     String s = "抱歉，您来晚了，该访客已被其他客服邀请";
                     kslist.showTipWindow(String.valueOf(83), s);
                     ErrorUtil.errorLog(s + "status :" + status, new RuntimeException("邀请限制了 recId " + recId));
@@ -2746,7 +2746,7 @@ public class SocketCtrl extends SocketPantCtrl {
                     shell.getKsDialogList().flashVisitor(ids, "modifyVisitorStatus");
                 }
             }else{
-                KSDialogList kslist = services.getMainShell().getKsDialogList();
+                KSDialogList kslist = mainCtrl.getMainShell().getKsDialogList();
                 String s = "抱歉，您来晚了，该访客已被其他客服邀请";
                 kslist.showTipWindow(String.valueOf(83), s);
                 ErrorUtil.errorLog(s + "status :" + status, new RuntimeException("邀请限制了 recId " + recId));
