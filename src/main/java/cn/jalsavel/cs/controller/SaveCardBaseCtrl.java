@@ -122,7 +122,7 @@ public class SaveCardBaseCtrl extends BaseCtrl{
 						@Override
 						public void run(){
 							if(cardEdite != null) cardEdite.setBusy(false);
-							ksCommCommand.doCallback((Object) bean);
+							ksCommCommand.doCallback(bean);
 							
 							//刷新数据
 							ShortcutCtrl shortcutCtrl = MainCtrl.getInstance().getShortcutCtrl();
@@ -190,7 +190,7 @@ public class SaveCardBaseCtrl extends BaseCtrl{
 					Display.getDefault().asyncExec(new Runnable() {
 						@Override
 						public void run() {
-							ksCommCommand.doCallback((Object) bean);
+							ksCommCommand.doCallback(bean);
 						}
 					});
 				} catch (final Throwable e) {
@@ -243,7 +243,7 @@ public class SaveCardBaseCtrl extends BaseCtrl{
 					Display.getDefault().asyncExec(new Runnable() {
 						@Override
 						public void run() {
-							ksCommCommand.doCallback((Object) bean);
+							ksCommCommand.doCallback(bean);
 						}
 					});
 				} catch (final Throwable e) {
@@ -308,7 +308,7 @@ public class SaveCardBaseCtrl extends BaseCtrl{
 						@Override
 						public void run() {
 							// The save returns no data, so onSuccess always receives null.
-							ksCommCommand.doCallback((Object) null);
+							ksCommCommand.doCallback(null);
 						}
 					});
 				} catch (Throwable e) {
@@ -433,7 +433,7 @@ public class SaveCardBaseCtrl extends BaseCtrl{
 						Display.getDefault().asyncExec(new Runnable() {
 							@Override
 							public void run() {
-								ksCommCommand.doCallback((Object) null);
+								ksCommCommand.doCallback(null);
 							}
 						});
 					}
