@@ -1349,7 +1349,7 @@ public class KSMicroMessage extends KSMessagePant {
 			if (form instanceof WxVisitorDialogForm) {
 				inHistory = NumberUtils.object2boolean(((WxVisitorDialogForm) form).getHasInHis());
 			}
-			BaseVisitorInfoForm localForm = ((KSMicroCtrl) microCtrl).localMicroIml.findVisitorByWxId(form.getBaseVisitorId());
+			BaseVisitorInfoForm localForm = microCtrl.localMicroIml.findVisitorByWxId(form.getBaseVisitorId());
 			if (localForm == null) {
 				localForm = microCtrl.localMemoryService.findBaseVisitorInfo(recId);
 			}

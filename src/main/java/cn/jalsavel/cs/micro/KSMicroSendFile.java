@@ -113,7 +113,7 @@ public class KSMicroSendFile extends KSPanel {
 	private String getFileType(String filePath){
 		Long recId = KSMicroCtrl.getInstance().getCurrentRecId();
 		SdkTdVisitorInfoForm sdkTdVisitorInfoForm = KSMicroCtrl.getInstance().localMemoryService.getSdkVisitorInfo(recId);
-		WxVisitorDialogForm visitorDialogForm = ((KSMicroCtrl)KSMicroCtrl.getInstance()).localMicroIml.findVisitorByRecId(recId);
+		WxVisitorDialogForm visitorDialogForm = KSMicroCtrl.getInstance().localMicroIml.findVisitorByRecId(recId);
 		String sendTypeImg="file";
 		// && binds tighter than ||, so any SDK visitor gets the extension check, while a WeChat
 		// visitor also needs the account type 6 test. Every other session sends as "image"
@@ -148,7 +148,7 @@ public class KSMicroSendFile extends KSPanel {
 		//若当前会话为普通访客/内网访客,或者普通账号、可发送所有文件;若当前会话为微信且非六号账号,可发送图片;若当前会话为微信且是六号账号,可发送所有格式的文件
 		Long recId = KSMicroCtrl.getInstance().getCurrentRecId();
 		SdkTdVisitorInfoForm sdkTdVisitorInfoForm = KSMicroCtrl.getInstance().localMemoryService.getSdkVisitorInfo(recId);
-		WxVisitorDialogForm visitorDialogForm = ((KSMicroCtrl)KSMicroCtrl.getInstance()).localMicroIml.findVisitorByRecId(recId);
+		WxVisitorDialogForm visitorDialogForm = KSMicroCtrl.getInstance().localMicroIml.findVisitorByRecId(recId);
 		//账号类型为5时只允许选择图片;
 		if(visitorDialogForm != null && NumberUtils.isEqualsInt(visitorDialogForm.getAccountType(),5)){
 			fileDialog.setFilterExtensions(new String[]{"*.jpg;*.bmp;*.webp;*.png;","*.jpeg","*.png","*.bmp","*.webp"});
