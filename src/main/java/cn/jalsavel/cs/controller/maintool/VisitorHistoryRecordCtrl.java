@@ -1050,7 +1050,7 @@ public class VisitorHistoryRecordCtrl extends VisitorHistoryDownloadCtrl{
 
 							String fieldName = KSUtil.getString(column[1]);
 							String columnName;
-							Object[] cus = (Object[])dbService.getFieldRowMap().get(column[1]);
+							Object[] cus = dbService.getFieldRowMap().get(column[1]);
 							if(cus == null){
 								String key = fieldName.toLowerCase();
 								columnName = Messages.getLanguageString(key);
@@ -1241,7 +1241,7 @@ public class VisitorHistoryRecordCtrl extends VisitorHistoryDownloadCtrl{
 
 							String fieldName = KSUtil.getString(column[1]);
 							String columnName;
-							Object[] cus = (Object[])dbService.getFieldRowMap().get(column[1]);
+							Object[] cus = dbService.getFieldRowMap().get(column[1]);
 							if(cus == null){
 								String key = fieldName.toLowerCase();
 								columnName = Messages.getLanguageString(key);
@@ -1459,7 +1459,7 @@ public class VisitorHistoryRecordCtrl extends VisitorHistoryDownloadCtrl{
 
 							String fieldName = KSUtil.getString(column[1]);
 							String columnName;
-							Object[] cus = (Object[])dbService.getFieldRowMap().get(column[1]);
+							Object[] cus = dbService.getFieldRowMap().get(column[1]);
 							if(cus == null){
 								String key = fieldName.toLowerCase();
 								columnName = Messages.getLanguageString(key);
@@ -1941,7 +1941,7 @@ public class VisitorHistoryRecordCtrl extends VisitorHistoryDownloadCtrl{
 						){continue;}
 
 				String value = KSUtil.getString((String)column[1]);
-				Object[] cf = (Object[])dbService.getFieldRowMap().get(value);
+				Object[] cf = dbService.getFieldRowMap().get(value);
 				if(cf != null){
 					//	columns[0]表头名称，columns[1]对应bean字段名称  columns[2]对应操作的字段名称
 					Object[] shows = new Object[]{value,column[1],column[2],column[3]};

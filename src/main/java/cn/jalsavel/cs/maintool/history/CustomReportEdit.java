@@ -420,7 +420,7 @@ public class CustomReportEdit extends LeaveWordDialog {
 						String columnText =  KSUtil.getString(column[1]);
 						// Texts found in the controller's column map are shown as they are. Others
 						// are looked up as a lowercased message key.
-						Object[] languageColumn = (Object[]) historyCtrl.dbService.getFieldRowMap().get(columnText);
+						Object[] languageColumn = historyCtrl.dbService.getFieldRowMap().get(columnText);
 						if(languageColumn!=null){// 如果 是中文列表
 							item.setText(columnText);
 						}else {
