@@ -688,7 +688,7 @@ public class VisitorCardCtrl extends SaveCardBaseCtrl{
 							requestMapBean.put("wxId", visitorCardForm.getVisitorId());
 							String urlFilename = KS.isNewLongurl?"wechat_queryVisitorInfo":"wx_queryVisitorInfo";
 							requestMapBean.put("channelType", channelType);
-							MainCtrl.getInstance().getShortcutCtrl().editMicroDaumData(urlFilename, requestMapBean, new KsCommCommandImpl((Shell)parent){
+							MainCtrl.getInstance().getShortcutCtrl().editMicroDaumData(urlFilename, requestMapBean, new KsCommCommandImpl(parent){
 								@Override
 								public void onSuccess(Object obj) {
 									if(obj instanceof WxVisitorInfoForm){

@@ -58,7 +58,6 @@ import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Listener;
@@ -1366,7 +1365,7 @@ public class ChatWindowMiniLeave2015 extends AntiClientPanel {
 	private boolean validateInput(){
 		//pc端
 		Map<String, Object> map1 = new HashMap<String, Object>();
-		frameUtil.validateControl((Control) container, map1);
+		frameUtil.validateControl(container, map1);
 		
 		int cwLwPageType = NumberUtils.object2int(map1.get("cwLwPageType"));
 		if(cwLwPageType == 1){

@@ -72,7 +72,7 @@ import org.eclipse.swt.widgets.Label;
 		label.setLayoutData(data);
 		
 		projectGuiUtil.createRightLabel(toolComposite, Messages.base_language + "：");
-		languageCombo = frameUtil.createLanguageCombo(toolComposite, (String) null);
+		languageCombo = frameUtil.createLanguageCombo(toolComposite, null);
 		
 		// -1 means no language has been chosen on any toolbar yet, so start from the stored
 		// language. Otherwise reuse the shared index so every toolbar shows the same choice.
