@@ -222,9 +222,9 @@ public class ChatFreePhone extends PublicChatWindow{
 		
 		addChangeListener(phonePanel);
 		
-		// Drops every listener saveButton holds for event type 24 before addSelectionListeners
+		// Drops every listener sourceSiteCombo holds for SWT.Modify before addSelectionListeners
 		// attaches its own, so a click runs only this class's save-then-reload handler.
-		SWTUtil.removeListener(sourceSiteCombo, 24, sourceSiteCombo.getListeners(24));
+		SWTUtil.removeListener(sourceSiteCombo, SWT.Modify, sourceSiteCombo.getListeners(SWT.Modify));
 		onSetup();
 	}
 
