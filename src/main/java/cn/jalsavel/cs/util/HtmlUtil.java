@@ -4698,7 +4698,7 @@ public class HtmlUtil implements ResourceInterface {
 			public void changed(TitleEvent event) {
 				final String title = event.title;
 				if (!"".equals(title) && title.startsWith("IP=")) {
-					escape(panel, title.substring(title.indexOf("IP=") + 3).split("§"));
+					openIpLocationCorrection(panel, title.substring(title.indexOf("IP=") + 3).split("§"));
 				} else if (!"".equals(title) && title.startsWith("VI=")) {
 					String str = title.substring(title.indexOf("VI=") + 3);
 					if (KSUtil.isNotEmpty(str)) {
@@ -4726,7 +4726,7 @@ public class HtmlUtil implements ResourceInterface {
 	}
 
 	/** 打开IP归属地纠错窗口，values 为 [IP, 省份] */
-	private static void escape(cn.jalsavel.cs.contents.history.content.CommonRecordPanel panel, String[] values) {
+	private static void openIpLocationCorrection(cn.jalsavel.cs.contents.history.content.CommonRecordPanel panel, String[] values) {
 		setStopTitle(panel.getBrowser());
 		GmCsErrorIpSourceForm form = new GmCsErrorIpSourceForm();
 		form.setIp(values[0]);
