@@ -209,7 +209,7 @@ public class KSInstallCore2023 extends KSInstallCoreAbstract implements Resource
 									layout();
 									return;
 								}
-								browser = new KSTCefBrowser(KSInstallCore2023.this, 16777216);
+								browser = new KSTCefBrowser(KSInstallCore2023.this, SWT.EMBEDDED);
 								browser.initBrowser(targetUrl, false);
 								browser.setLayoutData(new GridData(GridData.FILL_BOTH));
 								browser.addContextMenuHandler(new MenuHandler(browser.getFrame()) {
@@ -257,7 +257,7 @@ public class KSInstallCore2023 extends KSInstallCoreAbstract implements Resource
 				if (null != browser && !browser.isDisposed()) {
 					browser.loadUrl(errorUrl);
 				} else {
-					browser = new KSTCefBrowser(KSInstallCore2023.this, 16777216);
+					browser = new KSTCefBrowser(KSInstallCore2023.this, SWT.EMBEDDED);
 					browser.initBrowser(errorUrl, false);
 					browser.setLayoutData(new GridData(GridData.FILL_BOTH));
 					layout();
