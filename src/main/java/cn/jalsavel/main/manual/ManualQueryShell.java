@@ -339,7 +339,7 @@ public abstract class ManualQueryShell extends Shell implements ResourceUiInterf
 		  if (items != null) {
 			  int iIndex = -1;
 			  if (selectedItem != null) {
-				  // The selected row is found by comparing D() values, not by equals.
+				  // The selected row is found by comparing getId() values, not by equals.
 				  Long curId = selectedItem.getId();
 				  for (int i=0; i<items.size(); i++) {
 					  if (curId.equals(items.get(i).getId())) {
@@ -456,7 +456,7 @@ public abstract class ManualQueryShell extends Shell implements ResourceUiInterf
   protected void scrollTo(int newsOffset, boolean force) {
     final ScrollBar sbar = contentArea.getVerticalBar();
     Rectangle rect = contentArea.getClientArea();
-    // The height is estimated from the first row's F() for every row, with 20 pixels added at 8 or
+    // The height is estimated from the first row's getHeight() for every row, with 20 pixels added at 8 or
     // more items. For example, 10 rows of 24 give 260.
     if (contentHeight < 1) {
       if (items == null || items.size()<1) {

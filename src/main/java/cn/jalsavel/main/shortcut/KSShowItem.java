@@ -6,8 +6,7 @@ import org.eclipse.swt.graphics.Rectangle;
 
 /**
  * 快捷查询列表的一行：标题、ID、数据、行高、位置、点击次数。
- * 各列表用不同的名字读写同一项：title/itemText 与 A() 为标题，id/itemId/phraseId 与 D() 为 ID，
- * form/data 与 B() 为数据，height/limit/type/showType/itemType 与 F() 为行高，bounds 与 A(Rectangle)/C() 为位置
+ * 数据由 setForm 写入；行高由 setLimit 或 setType 写入
  */
 public class KSShowItem {
 
@@ -31,18 +30,6 @@ public class KSShowItem {
 		this.id = id;
 	}
 
-	public void setItemId(Long itemId) {
-		this.id = itemId;
-	}
-
-	public void setPhraseId(Long phraseId) {
-		this.id = phraseId;
-	}
-
-	public Long D() {
-		return id;
-	}
-
 	public String getTitle() {
 		return title;
 	}
@@ -51,28 +38,12 @@ public class KSShowItem {
 		this.title = title;
 	}
 
-	public String getItemText() {
-		return title;
-	}
-
-	public void setItemText(String itemText) {
-		this.title = itemText;
-	}
-
-	public String A() {
-		return title;
-	}
-
 	public Object getData() {
 		return data;
 	}
 
 	public void setForm(CcCommonLangForm form) {
 		this.data = form;
-	}
-
-	public Object B() {
-		return data;
 	}
 
 	public int getHeight() {
@@ -87,32 +58,12 @@ public class KSShowItem {
 		this.height = type;
 	}
 
-	public void setShowType(int showType) {
-		this.height = showType;
-	}
-
-	public void setItemType(int itemType) {
-		this.height = itemType;
-	}
-
-	public int F() {
-		return height;
-	}
-
 	public Rectangle getBounds() {
 		return bounds;
 	}
 
 	public void setBounds(Rectangle bounds) {
 		this.bounds = bounds;
-	}
-
-	public void A(Rectangle bounds) {
-		this.bounds = bounds;
-	}
-
-	public Rectangle C() {
-		return bounds;
 	}
 
 	public long getClickCount() {
