@@ -97,9 +97,7 @@ public class DialogListCtrl extends SaveCardBaseCtrl{
 	public Integer currentStatus(){
 		return getCurrentCustomer().getBaseStatus();
 	}
-	/**
-	 * 验证默认客服是否当前客服
-	 */
+
 	public Integer getCsId(){
 		return currentCustomerId();
 	}
@@ -107,7 +105,9 @@ public class DialogListCtrl extends SaveCardBaseCtrl{
 	public boolean isCurrentCs(Integer csId){
 		return isCurrentCustomer(csId);
 	}
-
+	/**
+	 * 验证默认客服是否当前客服
+	 */
 	public boolean isCurrentCustomer(Integer csId){
 		// Any failure while reading the current customer, including a null customer, is reported
 		// as false.
