@@ -551,7 +551,7 @@ public class MainPantCtrl extends KSCtrl {
 								KSRecentContact recentContact = ksDialogList.getRecentContact();
 								if (recentContact != null) {
 									List arrList = ResourceInterface.frameUtil.getRecentVisitors();
-									recentContact.initVisitors(getBaseVisitorInfoForms(), (List) arrList, KSRecentContact.class);
+									recentContact.initVisitors(getBaseVisitorInfoForms(), arrList, KSRecentContact.class);
 								}
 							}
 						}
@@ -564,7 +564,7 @@ public class MainPantCtrl extends KSCtrl {
 						KSRecentContact recentContact = ksDialogList.getRecentContact();
 						if (recentContact != null) {
 							List arrList = ResourceInterface.frameUtil.getRecentVisitors();
-							recentContact.initVisitors(getBaseVisitorInfoForms(), (List) arrList, KSRecentContact.class);
+							recentContact.initVisitors(getBaseVisitorInfoForms(), arrList, KSRecentContact.class);
 						}
 					}
 				}finally{
