@@ -1252,8 +1252,7 @@ public class KSVisitorListThree extends KTree implements ResourceInterface {
 	 * 鼠标滚轮滚动列表
 	 */
 	public void scrollByWheel(Event event) {
-		int step = visitorHeight * 3;
-		updateVerticalScroll(scrollY - event.count * step / 3, true);
+		updateVerticalScroll(scrollY - event.count * visitorHeight, true);
 	}
 
 	// ------------------------------------------------ 计时和闪动
