@@ -990,7 +990,7 @@ public class LocalDBOcVisitorDaoImpl implements LocalDBOcVisitorDao {
 		}
 		sql.append(" order by a.curEnterTime asc,a.recId asc");
 		PrintInfoUtil.print("sql 根据时间段获取访客历史信息："+sql);
-		return (List<OcHdVisitorInfoForm>)queryRunner.query(con, sql.toString(), new BeanListHandler<OcHdVisitorInfoForm>(OcHdVisitorInfoForm.class), args.toArray());
+		return queryRunner.query(con, sql.toString(), new BeanListHandler<OcHdVisitorInfoForm>(OcHdVisitorInfoForm.class), args.toArray());
 	}
 
 	/**
