@@ -112,7 +112,7 @@ public class LemonQuery extends Composite implements ResourceInterface {
 				Rectangle clientArea = getClientArea();
 				Rectangle rect = new Rectangle(0, 0, clientArea.width-10, clientArea.height);
 
-				Rectangle area = A(gc, queryType,  mouseState, rect);
+				Rectangle area = drawImageStrip(gc, queryType,  mouseState, rect);
 				if(rightArea != null){
 					int w = clientArea.width-rightArea.width;
 					area.width = w;
@@ -127,7 +127,7 @@ public class LemonQuery extends Composite implements ResourceInterface {
 			// The image is a horizontal strip of equal frames: 3 for dirsir_query, otherwise 2.
 			// mouseState picks the frame. For example, a 300 px strip with 3 frames and state 2
 			// starts at x 200.
-			private Rectangle A(GC gc, String queryType,
+			private Rectangle drawImageStrip(GC gc, String queryType,
 					int mouseState, Rectangle rect) {
 				Image im = swtResources.getImage(queryType);
 				int n = 2;

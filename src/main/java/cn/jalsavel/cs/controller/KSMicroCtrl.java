@@ -3593,7 +3593,7 @@ public class KSMicroCtrl extends KSCtrl {
 	 */
 	public void updateWaitingQueue(BaseVisitorInfoForm oldForm, BaseVisitorInfoForm dForm){
 		// Acts only when the status actually changed and auto-assign is enabled. The sets from
-		// SocketCtrl are changed in place, and activeIds loses the recId on every status change.
+		// SocketCtrl are changed in place, and unassignedIds loses the recId on every status change.
 		if(oldForm == null || dForm == null){
 			return;
 		}
@@ -3602,13 +3602,13 @@ public class KSMicroCtrl extends KSCtrl {
 			Integer curStatus = dForm.getBaseCurStatus();
 			
 			SocketCtrl ctrl = SocketCtrl.getInstance();
-			Set<Long> activeIds = ctrl.getActiveVisitorIds();
-			Set<Long> waitingIds = ctrl.getIgnoredVisitorIds();
-			Set<Long> chattingIds = ctrl.getPendingVisitorIds();
+			Set<Long> unassignedIds = ctrl.getPendingVisitorIds();
+			Set<Long> waitingIds = ctrl.getWaitingVisitorIds();
+			Set<Long> chattingIds = ctrl.getChattingVisitorIds();
 			Long recId = dForm.getBaseRecId();
 			Integer oldCurCsId = oldForm.getBaseCurCsId();//之前的当前客服Id
 			if(!KSUtil.eq(oldCurStatus, curStatus)  && isAutoAssignEnabled()) {
-				activeIds.remove(recId);
+				unassignedIds.remove(recId);
 				boolean isAssignVisitor = false;
 				// Entering status 4 keeps any existing wait start time, adds the visitor to
 				// waitingIds and triggers assignment.

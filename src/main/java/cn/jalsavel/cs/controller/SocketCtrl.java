@@ -6036,17 +6036,17 @@ public class SocketCtrl extends SocketPantCtrl {
     }
 
 
-    public Set<Long> getIgnoredVisitorIds() {
+    public Set<Long> getWaitingVisitorIds() {
         // This returns the set itself, not a copy, so callers that change it change this
         // controller's state.
         return queuedIds;
     }
 
-    public Set<Long> getPendingVisitorIds() {
+    public Set<Long> getChattingVisitorIds() {
         return statusOneIds;
     }
 
-    public Set<Long> getActiveVisitorIds() {
+    public Set<Long> getPendingVisitorIds() {
         return pendingIds;
     }
 

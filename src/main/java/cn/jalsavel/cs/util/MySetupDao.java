@@ -1016,20 +1016,20 @@ public class MySetupDao{
 		return size;
 	}
 
-	public void driverDislayFaull(Shell siteId){
-		driverDislayFaull(siteId,false);
+	public void driverDislayFaull(Shell shell){
+		driverDislayFaull(shell,false);
 	}
 
-	public void driverDislayFaull(Shell siteId,boolean filesize){
-		if(siteId==null) return;
+	public void driverDislayFaull(Shell shell,boolean checkFreeSpace){
+		if(shell==null) return;
 
 		// Below 2000 KB of free space, one error dialog is shown, gated by dialogCount, and the
 		// application restarts.
-		if(filesize && driverDisplaySize()<2000){
+		if(checkFreeSpace && driverDisplaySize()<2000){
 			String rootPath = FileUtil.getRootPath().substring(0, 1).toUpperCase();
 			if(NumberUtils.isEqualsInt(KSPromptDialog.dialogCount, 0)){
 				KSPromptDialog.dialogCount=1;
-				KSPromptDialog.showErrorMessageDefault(siteId, KSUtil.getPromptingString(Messages.main_nodiskspace,rootPath,rootPath));
+				KSPromptDialog.showErrorMessageDefault(shell, KSUtil.getPromptingString(Messages.main_nodiskspace,rootPath,rootPath));
 			}
 			MainCtrl.getInstance().restartAuto();
 		}
