@@ -102,8 +102,8 @@ public class DirSirMessage extends KSPanel{
 	public final char translateKey = 't'; // 消息翻译 按钮
 	public final char hideAllKey = 'H'; // 快捷键：关闭输入容器下面的面板
 	/**
-	 * Set on each capture start and by setToolBarVisible. In this class it is cleared only through
-	 * setToolBarVisible(false).
+	 * Set on each capture start and by setCutScreenBusy. In this class it is cleared only through
+	 * setCutScreenBusy(false).
 	 */
 	private boolean screenCutBusy; // 截屏忙
 	private MenuItem screenCutItem;
@@ -542,7 +542,7 @@ public class DirSirMessage extends KSPanel{
 					if (messageCtrl == null) {
 						messageCtrl = MainCtrl.getInstance().getMessageCtrl();
 					}
-					messageCtrl.switchTab(messageCtrl.getDisplayCount());
+					messageCtrl.switchTab(messageCtrl.getViewMode());
 				}
 			});
 
@@ -556,8 +556,8 @@ public class DirSirMessage extends KSPanel{
 	}
 
 	@Override
-	public void setToolBarVisible(boolean isMouseDown) {
-		screenCutBusy = isMouseDown;
+	public void setCutScreenBusy(boolean busy) {
+		screenCutBusy = busy;
 	}
 
 	/**
@@ -567,7 +567,7 @@ public class DirSirMessage extends KSPanel{
 	 * to 255 in every case.
 	 */
 	@Override
-	public void onLayoutChanged() {
+	public void cutScreen() {
 		try {
 			// 打开截屏窗口
 			if (this.screenCutItem == null) {

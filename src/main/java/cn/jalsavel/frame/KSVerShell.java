@@ -352,11 +352,11 @@ public abstract class KSVerShell extends Shell implements ResourceUiInterface{
 						// ksMessage and driMessage is switched.
 						Class messageCls = getMessagesl();
 						if (KSMicroMessage.class.equals(messageCls)){
-							microMessage.onLayoutChanged();
+							microMessage.cutScreen();
 						}else if (ksMessage != null){
-							ksMessage.onLayoutChanged();
+							ksMessage.cutScreen();
 						}else if(driMessage != null){
-							driMessage.onLayoutChanged();
+							driMessage.cutScreen();
 						}
 					} else if (event.stateMask == hotCtrl && keyChar == (char) up) {
 						// Consumes the key so the focused control does not also act on it.

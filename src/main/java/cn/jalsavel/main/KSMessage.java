@@ -1485,7 +1485,7 @@ public class KSMessage extends KSPanel {
                     if (messageCtrl == null) {
                         messageCtrl = MainCtrl.getInstance().getMessageCtrl();
                     }
-                    messageCtrl.switchTab(messageCtrl.getDisplayCount());
+                    messageCtrl.switchTab(messageCtrl.getViewMode());
                 }
             });
             layout();
@@ -1499,7 +1499,7 @@ public class KSMessage extends KSPanel {
     }
 
     @Override
-    public void setToolBarVisible(boolean cutScreenBusy) {
+    public void setCutScreenBusy(boolean cutScreenBusy) {
         this.cutScreenBusy = cutScreenBusy;
     }
 
@@ -1507,13 +1507,13 @@ public class KSMessage extends KSPanel {
      * 截屏
      */
     @Override
-    public void onLayoutChanged() {
+    public void cutScreen() {
         try {
             if(cutScreenMenuItem == null) {
                 cutScreenMenuItem = toolBar.getCaptureMenuItem();
             }
             // Screenshot state 3 or a capture already in progress makes this a no-op. The busy
-            // flag set below is cleared only through setToolBarVisible.
+            // flag set below is cleared only through setCutScreenBusy.
             if (toolBar.getScreenshotState() == 3 || cutScreenBusy) {
                 return;
             }

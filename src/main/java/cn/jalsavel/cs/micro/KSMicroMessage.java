@@ -190,7 +190,7 @@ public class KSMicroMessage extends KSMessagePant {
 	/**  sdk正在输入任务*/
 	private Runnable inputTimeoutTask;
 	/**  截屏进行中*/
-	private boolean inputBusy;
+	private boolean cutScreenBusy;
 	/**  访客资料信息面板*/
 	private KSMessageVisitorInfo visitorInfoPanel;
 	/** 信息按钮Rect*/
@@ -912,8 +912,8 @@ public class KSMicroMessage extends KSMessagePant {
 	 * @param b
 	 */
 	@Override
-	public void setToolBarVisible(boolean b) {
-		this.inputBusy = b;
+	public void setCutScreenBusy(boolean b) {
+		this.cutScreenBusy = b;
 	}
 
 	/**
@@ -949,16 +949,16 @@ public class KSMicroMessage extends KSMessagePant {
 	
 
 	@Override
-	public void onLayoutChanged() {
+	public void cutScreen() {
 		try {
 			if(cutScreenItem == null){
 				cutScreenItem = toolBar.getHideMenuItem();
 			}
 			if(this.toolBar.getPrtscrState() == 3
-					|| this.inputBusy){
+					|| this.cutScreenBusy){
 				return;
 			}
-			this.inputBusy = true;
+			this.cutScreenBusy = true;
 			if(cutScreenItem != null && cutScreenItem.getSelection()){
 				this.getShell().setAlpha(0);
 			}

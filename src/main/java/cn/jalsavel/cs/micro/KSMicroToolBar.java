@@ -459,7 +459,7 @@ public class KSMicroToolBar extends KSPanel implements MouseListener, MouseTrack
 				//显示截图后隐藏窗口的选择项.
 				showHideMenu(prtscrArrowRect);
 			}else {
-				messagePant.onLayoutChanged();
+				messagePant.cutScreen();
 			}
 			prtscrState = 0;
 			this.redraw();
@@ -792,7 +792,7 @@ public class KSMicroToolBar extends KSPanel implements MouseListener, MouseTrack
 		hideMenuItem.setText(Messages.capture_screen_hideshell);
 		hideMenuItem.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent event) {
-				messagePant.onLayoutChanged();
+				messagePant.cutScreen();
 			}
 		});
 	}

@@ -308,14 +308,14 @@ public class KSPanel extends Composite implements ResourceUiInterface {
         }
     }
 
-    public void setToolBarVisible(boolean visible) {
+    public void setCutScreenBusy(boolean busy) {
 
     }
 
     /**
-     * 刷新布局
+     * 截屏
      */
-    public void onLayoutChanged() {
+    public void cutScreen() {
 
     }
 

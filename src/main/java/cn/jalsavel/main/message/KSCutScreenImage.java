@@ -150,16 +150,16 @@ public class KSCutScreenImage {
 				} catch (Exception e2) {
 					PrintInfoUtil.print("屏幕抓屏", e2);
 				} finally {
-					// Runs even if disposal throws. The toolbars of both message panels are
-					// hidden, and each panel may be null.
+					// Runs even if disposal throws. Both message panels are told the capture is
+					// over, and each panel may be null.
 					KSVerShell mainShell = MainCtrl.getInstance().getMainShell();
 					KSPanel kSMessage = mainShell.getKsMessage();
 					if(kSMessage != null){
-						kSMessage.setToolBarVisible(false);
+						kSMessage.setCutScreenBusy(false);
 					}
 					KSMicroMessage microMsg = mainShell.getMicroMessage();
 					if(microMsg != null){
-						microMsg.setToolBarVisible(false);
+						microMsg.setCutScreenBusy(false);
 					}
 				}
 			}

@@ -812,9 +812,9 @@ public class KSMessageToolBar extends KSPanel implements MouseListener,
 			} else {
 				// 截屏
 				if (dirSirMessage != null) {
-					dirSirMessage.onLayoutChanged();
+					dirSirMessage.cutScreen();
 				} else {
-					chatMessage.onLayoutChanged();
+					chatMessage.cutScreen();
 				}
 			}
 
@@ -1287,9 +1287,9 @@ public class KSMessageToolBar extends KSPanel implements MouseListener,
 		captureMenuItem.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				if (chatMessage != null) {
-					chatMessage.onLayoutChanged();
+					chatMessage.cutScreen();
 				} else if (dirSirMessage != null) {
-					dirSirMessage.onLayoutChanged();
+					dirSirMessage.cutScreen();
 				}
 			}
 		});

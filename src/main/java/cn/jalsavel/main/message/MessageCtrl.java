@@ -4858,7 +4858,7 @@ public class MessageCtrl extends MessagePantCtrl {
 	 * 获取会话展示模式
 	 * @return
 	 */
-	public int getDisplayCount(){
+	public int getViewMode(){
 		return this.viewMode;
 	}
 		
