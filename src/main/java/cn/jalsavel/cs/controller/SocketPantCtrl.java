@@ -1105,7 +1105,7 @@ public class SocketPantCtrl extends KSCtrl {
 					}
 					if (ksMessage.getCode() == 8) {
 						List<OcHdVisitorRecordDeleteForm> list = (List<OcHdVisitorRecordDeleteForm>) ksMessage.getBean();
-						localMemoryService.deleteVisitorRecords(list);
+						localMemoryService.setHdDeleteRecords(list);
 					} else {
 						throw new ServerException(ksMessage.getCode());
 					}

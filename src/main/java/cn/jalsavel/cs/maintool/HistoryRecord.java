@@ -976,9 +976,9 @@ public class HistoryRecord extends HistoryDialog {
 				Integer siteId = form.getSiteId();
 				Date curEnterTime = form.getCurEnterTime();
 				String month = KSUtil.getYearAndMonth(curEnterTime);
-				// The dialogue record is queried only when the token check for the record's site
-				// and enter month passes. Otherwise the no-record page is shown.
-				boolean result = recordCtrl.memoryService.checkCustToken(siteId,month);
+				// The dialogue record is queried only when the history of the record's site
+				// and enter month is kept (not deleted at the server). Otherwise the no-record page is shown.
+				boolean result = recordCtrl.memoryService.isHistoryMonthKept(siteId,month);
 				String[] dateInterval = getQueryRange();
 				if (result) {
 					recordCtrl.queryDialogRecord(getShell(), form,dateInterval[0], dateInterval[1], load);

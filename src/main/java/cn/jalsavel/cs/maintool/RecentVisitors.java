@@ -422,7 +422,7 @@ public class RecentVisitors extends KSFrame2015{
 			if(controller != null && hdVisitor != null){
 				// The dialog record loads only if history data exists for the visitor's site and
 				// the year-month of its current enter time. Otherwise the panel is emptied.
-				if(controller.memoryService.checkCustToken(hdVisitor.getSiteId(), KSUtil.getYearAndMonth(hdVisitor.getCurEnterTime()))){
+				if(controller.memoryService.isHistoryMonthKept(hdVisitor.getSiteId(), KSUtil.getYearAndMonth(hdVisitor.getCurEnterTime()))){
 					controller.loadVisitorChatHistory(getShell(), hdVisitor, ncSiteId, bsSiteId, bsVisitorId, notChangeVisitor, startTime, endTime);
 				}else{
 					clearRecordPanel("");

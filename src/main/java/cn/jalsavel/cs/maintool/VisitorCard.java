@@ -586,13 +586,13 @@ public class VisitorCard extends HistoryDialog {
 						lastRecId = recId;
 						lastInfoRecId = null;
 						String channelType = form.getChannelType();
-						// These channels load the dialog history directly. Other channels need a
-						// valid token for the site and the card's year-month, or they show "no
-						// record".
+						// These channels load the dialog history directly. Other channels need the
+						// history of the site and the card's year-month kept (not deleted at the
+						// server), or they show "no record".
 						if("miniapp".equals(channelType) || "douyin".equals(channelType) || "qywx".equals(channelType) || "wxkf".equals(channelType)){
 							ctrl.loadDialogHistory(getShell(), form);
 						}else{							
-							if(ctrl.memoryService.checkCustToken(form.getSiteId(),KSUtil.getYearAndMonth(form.getAddtime()))){
+							if(ctrl.memoryService.isHistoryMonthKept(form.getSiteId(),KSUtil.getYearAndMonth(form.getAddtime()))){
 								ctrl.queryHistoryRecords(getShell(), form, SWTUtil.getdate(startTime), KSUtil.dateToTimestampString(endTime.getSelection()));
 							}else{
 								showRecordHtml(HtmlUtil.getNoRecordHtml(Messages.history_norecord), recId + "");

@@ -621,7 +621,7 @@ public class VisitorLeaveWordRecord extends HistoryDialog {
 				String yearStr = KSUtil.getYearAndMonth(form.getLeaveTime());
 				// The history dialogs load only when the month of the leave time is marked as
 				// loaded for this site. Otherwise the "no record" page is shown.
-				boolean reloadable = visitorCtrl.memoryService.checkCustToken(siteId, yearStr);
+				boolean reloadable = visitorCtrl.memoryService.isHistoryMonthKept(siteId, yearStr);
 				if (reloadable) {
 					visitorCtrl.loadHistoryDialogs(siteId, form.getRecId(), visitorId, null, KSUtil.dateToTimestampString(startTime.getSelection()), KSUtil.dateToTimestampString(endTime.getSelection()));
 				} else {

@@ -115,7 +115,7 @@ public interface LocalMemoryService {
 	
 	List<TdVisitorInfoForm> getVisitorInfos();
 	
-	TdVisitorInfoForm removeVisitorInfo(Long recId);
+	TdVisitorInfoForm getVisitorInfoOrQuery(Long recId);
 	
 	/**
 	 * 获取所有的访客信息
@@ -355,9 +355,9 @@ public interface LocalMemoryService {
 	 */
 	void updateBaseVisitorInfo(BaseVisitorInfoForm baseVisitorInfoForm);
 	
-	void clearVisitor(Long lastRecId);
+	void setLastRecId(Long lastRecId);
 	
-	Long getLastVisitorId();
+	Long getLastRecId();
 	
 	int indexOfCustInTree(DefaultMutableTreeNode root, BaseCustInfoForm monitorInfo);
 
@@ -599,9 +599,9 @@ public interface LocalMemoryService {
 	 */
 	String getLoginIp();
 	
-	void deleteVisitorRecords(List<OcHdVisitorRecordDeleteForm> deleteList);
+	void setHdDeleteRecords(List<OcHdVisitorRecordDeleteForm> deleteList);
 	
-	boolean checkCustToken(Integer siteId, String month);
+	boolean isHistoryMonthKept(Integer siteId, String month);
 	
 	TdVisitorInfoForm getVisitorByPreRecId(Long recId);
 	

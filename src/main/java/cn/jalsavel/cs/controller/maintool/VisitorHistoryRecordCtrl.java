@@ -1715,7 +1715,7 @@ public class VisitorHistoryRecordCtrl extends VisitorHistoryDownloadCtrl{
 					sb.append("\t\t\t\t\t\t<DIV class=recordTitle>").append(Messages.dialog_record).append("</DIV>");
 					// Dialogue details are read only when the site has dialogue records for the
 					// month of the visit. Otherwise a "no record" block is written.
-					boolean hasDialog = VisitorDialogSource.checkCustToken(form.getSiteId(), KSUtil.getYearAndMonth(form.getCurEnterTime()));
+					boolean hasDialog = VisitorDialogSource.isHistoryMonthKept(form.getSiteId(), KSUtil.getYearAndMonth(form.getCurEnterTime()));
 					if(hasDialog){
 						sb.append(HtmlUtil.parseVisitorHistoryRecord2Html(LocalHistoryDBServiceImpl.getInstance().findDialogByRecId(form.getCurEnterTime(),form.getRecId()),i+"_hdRec_"));
 					}else{

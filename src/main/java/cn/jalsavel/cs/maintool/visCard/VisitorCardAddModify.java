@@ -717,12 +717,12 @@ public class VisitorCardAddModify extends KSFrame2015 implements ResourceUiInter
 	}
 
 	/**
-	 * Looks up recId through removeVisitorInfo. Returns true only when an entry comes back with
+	 * Looks up recId through getVisitorInfoOrQuery. Returns true only when an entry comes back with
 	 * current status 1, and false when none does.
 	 */
 	private boolean canSendCard() {
 		LocalMemoryService memory = LocalSourceCtrl.getInstance().getMemoryService();
-		TdVisitorInfoForm visitorInfoForm = memory.removeVisitorInfo(recId);
+		TdVisitorInfoForm visitorInfoForm = memory.getVisitorInfoOrQuery(recId);
 		if (visitorInfoForm != null && NumberUtils.isEqualsInt(visitorInfoForm.getCurStatus(), 1)) {
 			return true;
 		}

@@ -4093,10 +4093,10 @@ public class LocalDBServiceImpl implements LocalDBService{
 			List<BaseVisitorInfoForm> forms = new ArrayList<BaseVisitorInfoForm>();
 			List<Long> recIds = this.tdVisitorDao.findRecIdsByContent(type, keyword);
 			TdVisitorInfoForm vsiForm = null;
-			// Each recId is resolved through memoryService.removeVisitorInfo. Ids that yield no
+			// Each recId is resolved through memoryService.getVisitorInfoOrQuery. Ids that yield no
 			// form there are left out.
 			for(Long ridId:recIds){
-				vsiForm = this.memoryService.removeVisitorInfo(ridId);
+				vsiForm = this.memoryService.getVisitorInfoOrQuery(ridId);
 				if(vsiForm != null){
 					forms.add(vsiForm);
 				}

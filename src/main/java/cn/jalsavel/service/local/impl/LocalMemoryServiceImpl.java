@@ -134,20 +134,20 @@ public class LocalMemoryServiceImpl implements LocalMemoryService
     
     private List<OcSourceTypeForm> sourceTypes;//访客来源
     
-    private List<String> cachedStrings;
+    private List<String> labels;
 
-    private Boolean enableFlagOne;
+    private Boolean autoReplyFlag;
 
-    private List<String> stringList;
+    private List<String> tags;
 
     private ExecutorService executor = Executors.newFixedThreadPool(3);
-    private Boolean enableFlagTwo;
+    private Boolean enabledFlag;
     /**
      * Per recId: {last re-query time in ms, attempt count}, used by getVisitorInfoOrCreate.
      */
     private Map<Long,Long[]> retryTimes = new ConcurrentHashMap<>();
 
-    private Boolean enableFlagThree;
+    private Boolean visibleFlag;
     /**
      * Id-to-type cache for getClientTypeName, emptied by setClientTypes.
      */
@@ -168,7 +168,7 @@ public class LocalMemoryServiceImpl implements LocalMemoryService
 
     private KSInviteLimitForm inviteLimitForm;
 
-    private boolean enabledFlag;
+    private boolean onlineFlag;
 
     private Map<String, OcSensitiveWordsForm> sensitiveWordsMap = new HashMap<String, OcSensitiveWordsForm>();
 
@@ -718,9 +718,8 @@ public class LocalMemoryServiceImpl implements LocalMemoryService
      * @return
      */
     @Override
-    public TdVisitorInfoForm removeVisitorInfo(Long recId) {
-        // Nothing is removed here. This is a lookup that, on a miss, starts the background
-        // re-query in getVisitorInfoOrCreate.
+    public TdVisitorInfoForm getVisitorInfoOrQuery(Long recId) {
+        // On a miss this starts the background re-query in getVisitorInfoOrCreate.
         return getVisitorInfoOrCreate(recId, true);
     }
 
@@ -2205,9 +2204,9 @@ public class LocalMemoryServiceImpl implements LocalMemoryService
         if(recId == null) {
             return;
         }
-        // Goes through removeVisitorInfo, so a recId missing from memory starts the background
+        // Goes through getVisitorInfoOrQuery, so a recId missing from memory starts the background
         // re-query and nothing is cached. A found visitor gets previous-dialog info {-1, null}.
-        TdVisitorInfoForm customer = removeVisitorInfo(recId);
+        TdVisitorInfoForm customer = getVisitorInfoOrQuery(recId);
         if(customer == null){
             return;
         }
@@ -2256,7 +2255,7 @@ public class LocalMemoryServiceImpl implements LocalMemoryService
      * @param lastRecId
      */
     @Override
-	public void clearVisitor(Long lastRecId) {
+	public void setLastRecId(Long lastRecId) {
     	this.lastRecId=lastRecId;
 	}
     /**
@@ -2264,7 +2263,7 @@ public class LocalMemoryServiceImpl implements LocalMemoryService
      * @return
      */
     @Override
-    public Long getLastVisitorId() {
+    public Long getLastRecId() {
         return lastRecId;
     }
     /**
@@ -2517,45 +2516,45 @@ public class LocalMemoryServiceImpl implements LocalMemoryService
 
     @Override
     public void setOnlineFlag(Boolean ifWorkBench) {
-        this.enabledFlag = ifWorkBench;
+        this.onlineFlag = ifWorkBench;
     }
 
     @Override
     public Boolean getOnlineFlag() {
-        return enabledFlag;
+        return onlineFlag;
     }
 
     @Override
     public List<String> getLabels() {
-        return cachedStrings;
+        return labels;
     }
     @Override
     public void setLabels(List<String> list) {
-        this.cachedStrings=list;
+        this.labels=list;
     }
     @Override
     public List<String> getTags() {
-        return stringList;
+        return tags;
     }
     @Override
     public void setTags(List<String> list) {
-        this.stringList = list;
+        this.tags = list;
     }
     @Override
     public Boolean getAutoReplyFlag() {
-        return enableFlagOne;
+        return autoReplyFlag;
     }
     @Override
     public void setAutoReplyFlag(Boolean enableFlag) {
-        this.enableFlagOne=enableFlag;
+        this.autoReplyFlag=enableFlag;
     }
     @Override
     public Boolean getEnabledFlag() {
-        return enableFlagTwo;
+        return enabledFlag;
     }
     @Override
     public void setEnabledFlag(Boolean enableFlag) {
-        this.enableFlagTwo = enableFlag;
+        this.enabledFlag = enableFlag;
     }
     
     @Override
@@ -2569,11 +2568,11 @@ public class LocalMemoryServiceImpl implements LocalMemoryService
     
     @Override
     public Boolean getVisibleFlag() {
-        return enableFlagThree;
+        return visibleFlag;
     }
     @Override
     public void setVisibleFlag(Boolean enableFlag) {
-        this.enableFlagThree = enableFlag;
+        this.visibleFlag = enableFlag;
     }
 
     @Override
@@ -3215,12 +3214,12 @@ public class LocalMemoryServiceImpl implements LocalMemoryService
 	}
 	
 	@Override
-	public void deleteVisitorRecords(List<OcHdVisitorRecordDeleteForm> deleteList) {
+	public void setHdDeleteRecords(List<OcHdVisitorRecordDeleteForm> deleteList) {
 		this.hdDeleteRecords = deleteList;
 	}
 	
 	@Override
-	public boolean checkCustToken(Integer siteId, String month) {
+	public boolean isHistoryMonthKept(Integer siteId, String month) {
 		if(hdDeleteRecords == null) return true;
 		try {
 			for(OcHdVisitorRecordDeleteForm vForm : hdDeleteRecords) {
