@@ -1291,7 +1291,7 @@ public class MySetupDao{
 		}
 	}
 
-	public void getTdRecordList(final LocalDBTdRecordDao tdRecordDao,final Long recId,final String customerId,Exception e, final KsCommCommand command) {
+	public void recordQueryErrorHandle(final LocalDBTdRecordDao tdRecordDao,final Long recId,final String customerId,Exception e, final KsCommCommand command) {
 		if(visitorTimer==null){
 			visitorTimer = KSUtil.getVisitorTime();
 		}
@@ -1301,13 +1301,13 @@ public class MySetupDao{
 		// The temporary database is created in the background while the caller receives the
 		// original exception at once.
 		if (message != null && message.contains("The database file is locked")) {
-			Job dbsqlLocked = new Job("getTdRecordList "){
+			Job dbsqlLocked = new Job("recordQueryErrorHandle "){
 				@Override
 				protected IStatus run(IProgressMonitor monitor){
 					try{
 						addTempdb();
 					}catch (Throwable ex) {
-						PrintInfoUtil.print(" 查询对话记录 getTdRecordList",ex );
+						PrintInfoUtil.print(" 查询对话记录 recordQueryErrorHandle",ex );
 					} 	
 					return Status.OK_STATUS;
 				}

@@ -1418,7 +1418,7 @@ public class LocalDBServiceImpl implements LocalDBService{
 		try {
 			templist = this.tdRecordDao.findTempRecords(recId, localId);
 		} catch (Exception e) {
-			this.setupDao.getTdRecordList(this.tdRecordDao, recId, null, e, null);
+			this.setupDao.recordQueryErrorHandle(this.tdRecordDao, recId, null, e, null);
 			PrintInfoUtil.print("临时对话记录 - 获取临时对话记录！", e);
 		}
 		return templist;
@@ -1439,7 +1439,7 @@ public class LocalDBServiceImpl implements LocalDBService{
 			// 获取 最后 一条消息
 			templist = this.tdRecordDao.findLastMessage(conn, recId);
 		} catch (Exception e) {
-			this.setupDao.getTdRecordList(this.tdRecordDao, recId, null, e, null);
+			this.setupDao.recordQueryErrorHandle(this.tdRecordDao, recId, null, e, null);
 			PrintInfoUtil.print("客服访客最后一条消息！", e);
 		} finally {
 			// 关闭 数据库连接
@@ -1463,7 +1463,7 @@ public class LocalDBServiceImpl implements LocalDBService{
 			templist = this.tdRecordDao.findTempRecords(recId, localId);
 			callBack.doCallback(templist);
 		} catch (Exception e) {
-			this.setupDao.getTdRecordList(this.tdRecordDao, recId, localId, e, callBack);
+			this.setupDao.recordQueryErrorHandle(this.tdRecordDao, recId, localId, e, callBack);
 			String message = e.getMessage();
 			// Detection goes by message text. Only locked and malformed errors count, and only
 			// they make the method return null.
@@ -1473,7 +1473,7 @@ public class LocalDBServiceImpl implements LocalDBService{
 			PrintInfoUtil.print("获取临时对话记录！", e);
 		} 
 		// null means the file was locked or corrupt. An empty list means no rows or some other
-		// error. The callback runs on the success path and, through getTdRecordList, on the error
+		// error. The callback runs on the success path and, through recordQueryErrorHandle, on the error
 		// path.
 		if(isLocked){
 			return null;
@@ -1513,7 +1513,7 @@ public class LocalDBServiceImpl implements LocalDBService{
 			templist = this.tdRecordDao.findVisitTrace(recId);
 		} catch (Exception e) {
 			PrintInfoUtil.print("获取临时访问轨迹！", e);
-			this.setupDao.getTdRecordList(this.tdRecordDao, recId, null, e, null);
+			this.setupDao.recordQueryErrorHandle(this.tdRecordDao, recId, null, e, null);
 		}
 		return templist;
 
@@ -1533,7 +1533,7 @@ public class LocalDBServiceImpl implements LocalDBService{
 			templist = this.tdRecordDao.findRecentVisitTrace(recId, total);
 		} catch (Exception e) {
 			PrintInfoUtil.print("获取临时访问轨迹！", e);
-			this.setupDao.getTdRecordList(this.tdRecordDao, recId, null, e, null);
+			this.setupDao.recordQueryErrorHandle(this.tdRecordDao, recId, null, e, null);
 		}
 		return templist;
 	}
