@@ -772,7 +772,7 @@ public class KSDialogList extends KSDialogPantList {
             
             KSVistorQuery vq = new KSVistorQuery(leftQueryComp, SWT.DOUBLE_BUFFERED, listCtrl) {
                 @Override
-                public void clearItemList() {
+                public void fillItemList() {
                     // The search field picks the lookup: dialogue content is type 1, visitor track
                     // is type 4, and anything else filters the cached recent items locally.
                     int type = -1;
@@ -1563,7 +1563,7 @@ public class KSDialogList extends KSDialogPantList {
             }
             queryBar = new KSVistorQuery(leftQueryComp, SWT.DOUBLE_BUFFERED,listCtrl) {
                 @Override
-                public void clearItemList() {
+                public void fillItemList() {
                     try {
                         int type = -1;
                         String field = getSearchField();

@@ -329,7 +329,7 @@ public class KSStyleTree extends KSTree {
 	private void drawItem(KItem item, GC gc, int y, int caWidth) {
 		int x = 0;
 		int itemHeight = item.getItemHeight() ;
-		String str = item.getText4();
+		String str = item.getText();
 		int xs = 0;
 		Color bgColor = gc.getBackground();
 		Color fgColor = gc.getForeground();
@@ -388,7 +388,7 @@ public class KSStyleTree extends KSTree {
 		int x = 0;
 		int itemHeight = item.getItemHeight() ;
 		
-		String str = item.getText4();
+		String str = item.getText();
 		int str_width = 0;
 		int str_height = 0;
 
@@ -503,7 +503,7 @@ public class KSStyleTree extends KSTree {
 	private void drawContentItem(KSTypeContentItem item, GC gc, int y, int caWidth) {
 		int x = 0;
 		int itemHeight = item.getItemHeight() ;
-		String str = item.getText4();
+		String str = item.getText();
 		int str_width = 0;
 		int str_height = 0;
 

@@ -1005,9 +1005,9 @@ public class DialogListCtrl extends SaveCardBaseCtrl{
 		Integer baseCustomerId = custForm.getBaseCustomerId();
 
 		List<BaseCustInfoForm> customerList = memoryService.getCustomerList();
-		List<BaseCustInfoForm> customerFromGroupMap = memoryService.getPendingCustInfos();
-		if(customerFromGroupMap!=null){
-			customerList.addAll(customerFromGroupMap);
+		List<BaseCustInfoForm> pendingCustomers = memoryService.getPendingCustInfos();
+		if(pendingCustomers!=null){
+			customerList.addAll(pendingCustomers);
 		}
 		for (BaseCustInfoForm customerForm : customerList) {
 			//去除自己

@@ -367,7 +367,7 @@ public class KSVisitorListThree extends KTree implements ResourceInterface {
 	 */
 	private void applyWebVisitor(KVItem item, TdVisitorInfoForm visitor) {
 		String visitorName = dialogListCtrl.getVisitorCustomerName(KSUtil.getString(visitor.getVisitorName()));
-		if (KSUtil.isEmpty(item.getText4())) {
+		if (KSUtil.isEmpty(item.getText())) {
 			item.setText(visitorName);
 		}
 		item.setCaption(visitorName);
@@ -1221,7 +1221,7 @@ public class KSVisitorListThree extends KTree implements ResourceInterface {
 				KItem parent = item.getParentItem();
 				sb.append(name);
 				if (parent != null) {
-					sb.append(" - ").append(KSUtil.getString(parent.getText4()));
+					sb.append(" - ").append(KSUtil.getString(parent.getText()));
 				}
 			}
 		}

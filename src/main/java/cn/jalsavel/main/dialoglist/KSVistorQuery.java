@@ -1272,7 +1272,7 @@ public boolean queryRecentRecords(final int msgType,final KsCommCommand callback
 					this.items.clear();
 				}
 				
-				clearItemList();
+				fillItemList();
 			
 		}
 		if (visible) {
@@ -1305,7 +1305,7 @@ public boolean queryRecentRecords(final int msgType,final KsCommCommand callback
 		}
 	}
 	
-	public void clearItemList() {
+	public void fillItemList() {
 	}
 	
 	public void onPopupOpen() {

@@ -1021,7 +1021,7 @@ public class CommonWordTree extends CommonTree{
 				
 				selectedItem.setEditor(editor);
 			}
-			String title = selectedItem.getText4();
+			String title = selectedItem.getText();
 			editor.setFocus();
 			
 			if (KSUtil.isEmpty(title)) {

@@ -458,7 +458,7 @@ public class KSCommonWord extends CSashForm implements ResourceUiInterface {
 											KItem parItem = modItem.getParentItem();
 											String typeName = "";
 											if(parItem != null){
-												typeName = parItem.getText4();
+												typeName = parItem.getText();
 											}
 											CcCommonLangForm parForm = (CcCommonLangForm)userObj;
 											getShortcutCtrl().openWordEditor(getShell(), parForm, parForm.getId(), typeName);

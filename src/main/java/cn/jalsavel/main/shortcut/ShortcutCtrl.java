@@ -1830,7 +1830,7 @@ public class ShortcutCtrl extends SaveCardBaseCtrl {
 			langForm.setContent(wordStr);
 			KItem parent = selectItem.getParentItem();
 			if (parent != null) {
-				languageType = parent.getText4();
+				languageType = parent.getText();
 			}
 		}
 		openWordEditor(commonWord.getShell(), langForm, preId, languageType);

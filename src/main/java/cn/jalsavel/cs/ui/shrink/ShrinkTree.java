@@ -306,7 +306,7 @@ public class ShrinkTree extends KSTree{
 	private void drawHead(styleHeadItem item, GC gc, final int y, final int width) {
 		final int x = 0;
 		final int h = item.getItemHeight();
-		String text = item.getText4();
+		String text = item.getText();
 		gc.setFont(swtResources.getFont("微软雅黑", FontResources.f10, SWT.NONE));
 		final Color oldBk = gc.getBackground();
 		final Color oldFg = gc.getForeground();
@@ -407,7 +407,7 @@ public class ShrinkTree extends KSTree{
 		
 		final int x = 0;
 		final int h = item.getItemHeight();
-		String text = item.getText4();
+		String text = item.getText();
 		gc.setFont(swtResources.getFont("微软雅黑", FontResources.f9, SWT.NONE));
 		final Color oldBk = gc.getBackground();
 		final Color oldFg = gc.getForeground();
@@ -488,7 +488,7 @@ public class ShrinkTree extends KSTree{
 	private void drawItem(KItem item, GC gc, final int y, final int width) {
 		final int x = 0;
 		final int h = item.getItemHeight();
-		String text = item.getText4();
+		String text = item.getText();
 		gc.setFont(swtResources.getFont("微软雅黑", FontResources.f9, SWT.NONE));
 		final Color oldBk = gc.getBackground();
 		final Color oldFg = gc.getForeground();

@@ -30,7 +30,7 @@ public class KItem extends DefaultMutableTreeNode {
 	private boolean selected;								// 是否处于选中状态
 	private Rectangle bounds;								// ITEM 所在项目Bounds
 	/**
-	 * Volatile so that a text written on one thread is seen by threads reading getText4.
+	 * Volatile so that a text written on one thread is seen by threads reading getText.
 	 */
 	private volatile String text;							// ITEM 显示的文字
 	private Image image;									// ITEM 显示的图片
@@ -173,7 +173,7 @@ public class KItem extends DefaultMutableTreeNode {
 		return parent;
 	}
 
-	public String getText4() {
+	public String getText() {
 		return text;
 	}
 
@@ -338,7 +338,7 @@ public class KItem extends DefaultMutableTreeNode {
 			return;
 
 		try {
-			PrintInfoUtil.print("  : " + getText4());
+			PrintInfoUtil.print("  : " + getText());
 			int iMax = getChildCount();
 			if (index < 0) {
 				this.add(item);

@@ -186,7 +186,7 @@ public class KSRecentContactTree extends KTree{
 			int iconX = 0;
 			int itemHeight = item.getItemHeight();
 			gc.setFont(swtResources.getFont("微软雅黑", FontResources.f9, SWT.NONE));
-			String visitor = item.getText4();
+			String visitor = item.getText();
 			Color oldBg = gc.getBackground();
 			Color oldFg = gc.getForeground();
 			Color fg = item.getForeground();

@@ -133,7 +133,7 @@ public class KTree extends KSTree {
                 KVItem vItem = ((KVItem) item);
                 String name = vItem.getCaption();
                 Rectangle vBounds = vItem.getCellBounds();
-                String note = vItem.getText4();
+                String note = vItem.getText();
                 if (KSUtil.isEmpty(note)) {
                     note = "";
                 } else {
@@ -474,7 +474,7 @@ public class KTree extends KSTree {
         try {
             int startX = 0;
             int iHeight = item.getItemHeight();
-            String text = item.getText4();
+            String text = item.getText();
             gc.setFont(swtResources.getFont("微软雅黑", FontResources.f9, SWT.NORMAL));
             Color oldBg = gc.getBackground();
             Color oldFg = gc.getForeground();
@@ -585,7 +585,7 @@ public class KTree extends KSTree {
             int startX = 0;
             int iHeight = item.getItemHeight();
             gc.setFont(swtResources.getFont("微软雅黑", FontResources.f9, SWT.NORMAL));
-            String note = item.getText4();
+            String note = item.getText();
             Color oldBg = gc.getBackground();
             Color oldFg = gc.getForeground();
 

@@ -271,7 +271,7 @@ public class KSMTree extends KSTree{
 		int itemHeight = item.getItemHeight();
 		gc.setFont(swtResources.getFont(FontResources.f9, 0));
 		
-		String text4 = item.getText4();
+		String text4 = item.getText();
 		Color background = gc.getBackground();
 		Color foreground = gc.getForeground();
 		Color bg = item.getForeground();
@@ -365,7 +365,7 @@ public class KSMTree extends KSTree{
 	private void drawValueItem(KVItem item, GC gc, int y, int w){
 		int x = 0;
 		int itemHeight = item.getItemHeight();
-		String id = item.getText4();
+		String id = item.getText();
 		gc.setFont(swtResources.getFont(FontResources.f9, 0));
 		Color background = gc.getBackground();
 		Color foreground = gc.getForeground();
@@ -527,7 +527,7 @@ public class KSMTree extends KSTree{
 				}
 			}
 			String title2 = frameUtil.shortenText(gc, id, wEditPic);
-			Color _hostName = gc.getForeground();
+			Color oldForeground = gc.getForeground();
 			Color fgColor = item.getTextColor();
 			if (fgColor != null && !fgColor.isDisposed()) {
 				gc.setForeground(fgColor);
@@ -536,7 +536,7 @@ public class KSMTree extends KSTree{
 			gc.drawString(title2, hx, hy2+hy4,true);
 			Point idInfo = gc.textExtent(title2);
 			item.setHitBounds(new Rectangle(hx,hy2+hy4,idInfo.x,idInfo.y));
-			gc.setForeground(_hostName);
+			gc.setForeground(oldForeground);
 		}
 	}
 	

@@ -279,7 +279,7 @@ public class CommonHeadItem extends CommonItem {
 							langForm.setBelongType(form.getBelongType());
 							KItem parentKItem=CommonHeadItem.this.getParentItem();
 							if(parentKItem!=null){
-								typeName = parentKItem.getText4();
+								typeName = parentKItem.getText();
 							}
 						}
 						// langForm is null when the user object is neither form type.

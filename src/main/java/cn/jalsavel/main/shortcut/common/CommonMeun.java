@@ -251,7 +251,7 @@ public class CommonMeun {
 							langForm.setBelongType(form.getBelongType());
 							KItem parentKItem=currentItem.getParentItem();
 							if(parentKItem!=null){
-								typeName = parentKItem.getText4();
+								typeName = parentKItem.getText();
 							}
 						}
 						shortcutCtrl.openWordEditor(tree.getShell(), langForm,currentId,typeName);
@@ -261,7 +261,7 @@ public class CommonMeun {
 							KItem parentKItem=currentItem.getParentItem();
 							String typeName = "";
 							if(parentKItem!=null){
-								typeName = parentKItem.getText4();
+								typeName = parentKItem.getText();
 							}
 							shortcutCtrl.openWordEditor(tree.getShell(), form,form.getId(),typeName);
 						}

@@ -537,7 +537,7 @@ public class CommonTree extends KSTree {
 		int offsetX = 0;
 		int itemHeight = item.getItemHeight();
 		// 获取当前 item 的文字
-		String text = item.getText4();
+		String text = item.getText();
 		
 		//更改全局字体
 		gc.setFont(swtResources.getFont("微软雅黑", FontResources.f9, SWT.NORMAL));
@@ -682,7 +682,7 @@ public class CommonTree extends KSTree {
 		int offsetX = 0;
 		int itemHeight = item.getItemHeight();
 		// 获取当前 item 的文字
-		String text = item.getText4();
+		String text = item.getText();
 		
 		//更改全局字体
 		gc.setFont(swtResources.getFont("微软雅黑", FontResources.f9, SWT.NORMAL));

@@ -1178,7 +1178,7 @@ public class PersonPcHello extends ClientPanel2015 {
 						Map<String, PcStatusResponseDetailForm> data = replyDetails.get(replyId);
 						
 						// The title shown in the tree, trimmed, prefills the dialog.
-						String titleStr = selectedItem.getText4().trim();
+						String titleStr = selectedItem.getText().trim();
 						
 						if(editDialog == null || editDialog.isFrameDisposed()) {
 							editDialog = new AwayAndBusyEdit(PersonPcHello.this, getShell(), titleStr, data, replyId, false);
