@@ -24,13 +24,13 @@ import org.eclipse.swt.widgets.Shell;
  * Background job that runs the visitor history query for one date off the UI thread, then hands
  * the page of results to the history view.
  */
-class VisitorHistoryRecordCtrl$3 extends Job {
+class VisitorHistoryQueryJob extends Job {
     final OcVisitorInfoAdvQueryForm queryForm;
     final String date;
     final Shell shell;
     final VisitorHistoryRecordCtrl ctrl;
 
-    VisitorHistoryRecordCtrl$3(VisitorHistoryRecordCtrl ctrl, String name, OcVisitorInfoAdvQueryForm queryForm, String date, Shell shell) {
+    VisitorHistoryQueryJob(VisitorHistoryRecordCtrl ctrl, String name, OcVisitorInfoAdvQueryForm queryForm, String date, Shell shell) {
         super(name);
         this.ctrl = ctrl;
         this.queryForm = queryForm;
