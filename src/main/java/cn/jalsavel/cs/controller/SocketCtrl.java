@@ -125,15 +125,6 @@ public class SocketCtrl extends SocketPantCtrl {
     private SystemAlertDialog alertDialog;
     private Shell alertShell;
 
-    /** 主窗口与主控制器（即 SocketPantCtrl 的 shell、mainCtrl） */
-    private KSVerShell ksShell = shell, mainFrame = shell, mainView = shell, mainShell = shell;
-    private MainCtrl ctrlContext = mainCtrl, mainController = mainCtrl;
-
-    /** 队列管理的访客id（即 SocketPantCtrl 的 queuedIds 待接入、statusOneIds 接待中、pendingIds 待分配） */
-    private Set<Long> waitingVisitors = queuedIds, waitingRecIds = queuedIds;
-    private Set<Long> reservedVisitors = statusOneIds, receivingRecIds = statusOneIds, handledVisitors = statusOneIds;
-    private Set<Long> trackedRecIds = pendingIds;
-
     private Integer limitNum;
     private String lastDialogTime;
 
@@ -353,7 +344,7 @@ public class SocketCtrl extends SocketPantCtrl {
 
         Display.getDefault().asyncExec(new Runnable() {
             public void run() {
-                mainShell.setMainText("");
+                shell.setMainText("");
             }
         });
         RobotHostingCtrl.getInstance().loadRobotChatGptConfig();
@@ -433,7 +424,7 @@ public class SocketCtrl extends SocketPantCtrl {
             KSMicroCtrl.getInstance().loadTempDialogs(true);// 微客服对话
 
             // 初始化主界面  
-            mainShell.initData();
+            shell.initData();
             // 判断是否有未处理的留言
             queryUnprogressingLeaveWords(true);
             // 判断是否有当天的预约
@@ -465,7 +456,7 @@ public class SocketCtrl extends SocketPantCtrl {
             shell.getKsDialogList().refreshAllLists();
             mainCtrl.queryAntiHarassStatus();
             RobotHostingCtrl.getInstance().loadHostingConfigs();
-            mainShell.getStatusBar().initData();
+            shell.getStatusBar().initData();
         }catch(Exception exception){
             PrintInfoUtil.print("首次登录成功后下载访客信息出错！",exception);
         }
@@ -721,10 +712,10 @@ public class SocketCtrl extends SocketPantCtrl {
                     Display.getDefault().asyncExec(new Runnable() {
                         public void run() {
                             try{
-                                if(mainShell instanceof MainShell){
-                                    ((MainShell)mainShell).getKsToolBar().setLeaveCount(count);
-                                }else if(mainShell instanceof DirsirMainShell){
-                                    ((DirsirMainShell)mainShell).setPanelIndex(count);
+                                if(shell instanceof MainShell){
+                                    ((MainShell)shell).getKsToolBar().setLeaveCount(count);
+                                }else if(shell instanceof DirsirMainShell){
+                                    ((DirsirMainShell)shell).setPanelIndex(count);
                                 }
                             }catch (Throwable e) {
                                 PrintInfoUtil.print(e);
@@ -799,7 +790,7 @@ public class SocketCtrl extends SocketPantCtrl {
                     Display.getDefault().asyncExec(new Runnable() {
                         public void run() {
                             String datestr = KSUtil.getString(localMemoryService.getToken());
-                            new SystemRenewMessage(mainShell,remainDays,datestr).open();
+                            new SystemRenewMessage(shell,remainDays,datestr).open();
                         }
                     });
                 } catch (Throwable e) {
@@ -1487,10 +1478,10 @@ public class SocketCtrl extends SocketPantCtrl {
 			
 			//setallowFileSize
 			localMemoryService.setCsLoginForm2(loginForm);
-			mainController.getMessageCtrl().setPageNo(loginForm.getAllowFileSize());
+			mainCtrl.getMessageCtrl().setPageNo(loginForm.getAllowFileSize());
 			
 			Boolean isIvEnable = NumberUtils.object2boolean(loginForm.getIvEnable());
-			mainController.localMemoryService.setIvEnable(isIvEnable);
+			mainCtrl.localMemoryService.setIvEnable(isIvEnable);
 			
 			// Invite limits are stored only when either of these increment services is present.
 			boolean openAF = localMemoryService.hasIncrementService(IncrementServices.AF_OC_CSIVLIMIT.name())||localMemoryService.hasIncrementService(IncrementServices.AF_WEB2016.name());
@@ -1518,7 +1509,7 @@ public class SocketCtrl extends SocketPantCtrl {
 						if(localMemoryService.hasIncrementService(IncrementServices.AF_GRNERATECODE_DISABLE.name()))
 							return;
 						
-						KSVerShell ksVerShell = mainController.getMainShell();//打开主界面
+						KSVerShell ksVerShell = mainCtrl.getMainShell();//打开主界面
 						if(ksVerShell!=null){
 							Newbie.isRookie=KSUtil.isTrue(loginForm.getIsRookie());
 							if(!KSUtil.isTrue(loginForm.getIsRookie())&&localMemoryService.hasPrivilege(Privileges.RE_CCGENERATECODEMGR_LIST.name())){
@@ -1526,7 +1517,7 @@ public class SocketCtrl extends SocketPantCtrl {
 							}
 							// The minisite opens when its info is present, unless AF_OC_KSZX is on
 							// and config a_mw_e is not true.
-							if(KSUtil.isNotEmpty(mainController.getSessionToken())&&
+							if(KSUtil.isNotEmpty(mainCtrl.getSessionToken())&&
 									!(localMemoryService.hasIncrementService(IncrementServices.AF_OC_KSZX.name())&&(!KSUtil.isTrue(ResourceInterface.myDao.getBaseConfigValue("a_mw_e"))))
 											) {
 								ksVerShell.openMinisite();
@@ -1647,14 +1638,14 @@ public class SocketCtrl extends SocketPantCtrl {
 					if(expires == null || expires.size()<=0){
 						return Status.OK_STATUS;
 					}
-					mainController.setExpireBusinesses(expires);
+					mainCtrl.setExpireBusinesses(expires);
 					if(expires.size()<1){
 						return Status.OK_STATUS;
 					}
 					Display.getDefault().asyncExec(new Runnable() {
 						public void run() {
 							try {
-								SystemRenewRemind up=new SystemRenewRemind(mainShell,expires);
+								SystemRenewRemind up=new SystemRenewRemind(shell,expires);
 								if(up!=null){
 									up.open();
 								}
@@ -2634,7 +2625,7 @@ public class SocketCtrl extends SocketPantCtrl {
         if (custinfo != null && KSUtil.eq(status, 1) && this.isAutoDistributeEnabled()) {
 
             // 获取等待池与已分配池的访客总数
-            while (this.waitingVisitors.size() + this.handledVisitors.size() < getReplyTimeout() && pendingIds.size() > 0) {
+            while (this.queuedIds.size() + this.receivingRecIds.size() < getReplyTimeout() && pendingIds.size() > 0) {
 
                 //正在被删除的待分配列表
                 Set<Long> excepts = new HashSet<Long>();
@@ -2646,7 +2637,7 @@ public class SocketCtrl extends SocketPantCtrl {
                 // with a null wait time, and later ids with a null time never replace it. An id of
                 // 0 can never be chosen, because 0 marks "no target".
                 for (Long i : pendingIds) {
-                    if (handledVisitors.contains(i)) {
+                    if (receivingRecIds.contains(i)) {
                         continue;
                     }
                     Date bt = null;
@@ -2705,7 +2696,7 @@ public class SocketCtrl extends SocketPantCtrl {
                 }
                 // The id is marked handled even when neither store holds it. This keeps it from
                 // being picked again and grows the handled count, so every pass makes progress.
-                this.handledVisitors.add(target);
+                this.receivingRecIds.add(target);
             }
         }
 
@@ -2937,18 +2928,18 @@ public class SocketCtrl extends SocketPantCtrl {
 								ErrorUtil.errorLog(sb.toString(), new ServerException(" 更新访客信息是空的 "));
 								return Status.OK_STATUS;
 							}
-							ctrlContext.getMessageCtrl().updateVisitorRobotState(curForm, curForm.getIsRobotReceive(), 35);
+							mainCtrl.getMessageCtrl().updateVisitorRobotState(curForm, curForm.getIsRobotReceive(), 35);
 
 							if (!KSUtil.eq(prevStatus, curStatus)) {//状态有更改
 								if (isAutoDistributeEnabled()) {
-									if(trackedRecIds.contains(recId)){
-										trackedRecIds.remove(recId);
+									if(pendingIds.contains(recId)){
+										pendingIds.remove(recId);
 									}
 									boolean isToWaitLimit = false;
 
 									// Status 4: the wait start falls back from the existing value
 									// to the message send time, then to now. The record joins
-									// waitingRecIds only when it has no group or the group is
+									// queuedIds only when it has no group or the group is
 									// known locally.
 									if (KSUtil.eq(4, curStatus)) {
 										if(curForm.getBeginWaitTime() == null) {
@@ -2960,7 +2951,7 @@ public class SocketCtrl extends SocketPantCtrl {
 
 										if (KSUtil.isEmpty(curForm.getGroupId()) || localMemoryService.isRegistered(curForm.getGroupId())) {
 											isToWaitLimit = true;
-											waitingRecIds.add(recId);
+											queuedIds.add(recId);
 										}
 
 									} else if (KSUtil.eq(1, curStatus)) {
@@ -2981,7 +2972,7 @@ public class SocketCtrl extends SocketPantCtrl {
 									// Set removal follows the previous status, so a record leaves
 									// the set it was added to when it entered that status.
 									if(KSUtil.eq(4, prevStatus)) {
-										waitingRecIds.remove(recId);
+										queuedIds.remove(recId);
 									}else if (KSUtil.eq(1, prevStatus)) {
 										receivingRecIds.remove(recId);
 									}
@@ -3027,9 +3018,9 @@ public class SocketCtrl extends SocketPantCtrl {
 				}
 					// Both form branches reach here. custRecId2 and oldStatus stay null on the
 					// full-form and sub-form paths respectively.
-					ctrlContext.getMessageCtrl().onVisitorStatusChanged(recId2, curStatus);
+					mainCtrl.getMessageCtrl().onVisitorStatusChanged(recId2, curStatus);
 					DialogList18Ctrl.getInstance().markNowRecId(recId2);  
-					mainView.getKsDialogList().updateVisitorRow(new Long[]{recId2, custRecId2}, curStatus, oldStatus,"recVisitorInfo");
+					shell.getKsDialogList().updateVisitorRow(new Long[]{recId2, custRecId2}, curStatus, oldStatus,"recVisitorInfo");
 
 					if (KS.isconoleShow) {
 						long during = System.currentTimeMillis() - start;
@@ -3188,14 +3179,14 @@ public class SocketCtrl extends SocketPantCtrl {
 						Display.getDefault().asyncExec(new Runnable() {
 							@Override
 							public void run() {
-								KSDialogList chd = mainView.getKsDialogList();
+								KSDialogList chd = shell.getKsDialogList();
 								if(chd !=null){
 									chd.updateVisitorStatus(visitor2);
 								}
 							}
 						});
 
-						ctrlContext.getMessageCtrl().removeReadTime(visitorId);
+						mainCtrl.getMessageCtrl().removeReadTime(visitorId);
 					}
 				}catch(Throwable e){
 					PrintInfoUtil.print("socket收到消息 - 新到一条我发给访客的消息", new ClientException(9600, e));
@@ -3214,7 +3205,7 @@ public class SocketCtrl extends SocketPantCtrl {
 			@Override
 			protected IStatus run(final IProgressMonitor monitor) {
 				try{
-					ctrlContext.getMessageCtrl().handleMessageFromColleague(message);
+					mainCtrl.getMessageCtrl().handleMessageFromColleague(message);
 					saveColleagueRecord(message);
 				}catch(Exception e){
 					PrintInfoUtil.print("socket收到消息 - 新到一条同事发给我的消息！", e);
@@ -3238,7 +3229,7 @@ public class SocketCtrl extends SocketPantCtrl {
 					message.setSenderId(getCustomerId());//当前客服
 					message.setSenderName(getNickName());
 
-					ctrlContext.getMessageCtrl().handleMessageToColleague(message);
+					mainCtrl.getMessageCtrl().handleMessageToColleague(message);
 
 					// A non-map receiverIds throws ClassCastException, which is caught and logged.
 					HashMap<Integer,String> receiverIds = (HashMap<Integer,String>)message.getReceiverIds();
@@ -3298,27 +3289,27 @@ public class SocketCtrl extends SocketPantCtrl {
 						
 						@Override
 						public void run() {
-							ctrlContext.getMessageCtrl().handleVisitorToAgentMessage(message,dialogRecord);//添加消息；
+							mainCtrl.getMessageCtrl().handleVisitorToAgentMessage(message,dialogRecord);//添加消息；
 						}
 					});
 					
 
 					
 					//当前显示的会话
-					if (NumberUtils.isEqualsLong(mainView.getKsDialogList().getSelectedVisitorId(), recId)) {
-						wordsToRecommend(mainView, msgContent, message.getSendTime(),recId,direction);
+					if (NumberUtils.isEqualsLong(shell.getKsDialogList().getSelectedVisitorId(), recId)) {
+						wordsToRecommend(shell, msgContent, message.getSendTime(),recId,direction);
 					}
 
 					if (localMemoryService.getVisitorInfoOrCreate(recId, false) == null) {//内存中没有这个访客 下载访客会话信息
 						downloadDialogList(true, String.valueOf(recId));//下载某个对话记录
 					}
 
-					dialogueListOrder(mainView, recId);// 访客记录排序 先后等；
+					dialogueListOrder(shell, recId);// 访客记录排序 先后等；
 					DialogList18Ctrl.getInstance().addUnDiaRecId(recId);
 					
 					refreshRecentVisitor(recId);
 
-					mainView.getKsDialogList().onNewMessageDialog(recId);
+					shell.getKsDialogList().onNewMessageDialog(recId);
 				}catch(Exception e){
 					PrintInfoUtil.print("socket收到消息 - 新到一条访客消息", e);
 				}
@@ -3351,7 +3342,7 @@ public class SocketCtrl extends SocketPantCtrl {
 			protected IStatus run(IProgressMonitor monitor) {
 				try{
 					if(localMemoryService.findVisitorInfo(recId)!=null){
-						KSDialogList ksDialogList = mainFrame.getKsDialogList();
+						KSDialogList ksDialogList = shell.getKsDialogList();
 						KSRecentContact kSRecentContact = ksDialogList.getRecentContact();
 						String recentstatus = ResourceInterface.myDao.getStringConfigValue(PcConstant.RECENTSTATUS);
 						// The recent list is filtered only while the visitor is still in memory
@@ -3538,7 +3529,7 @@ public class SocketCtrl extends SocketPantCtrl {
 					}else if (KSUtil.getString(_msg.getMsgContent()).contains("msg_content_quickapp")){
 						if(_visitor.getThreeSource()==null){
 							 _visitor.setThreeSource(18); //快应用来源
-							 mainFrame.getKsDialogList().updateVisitorInfo(_visitor);
+							 shell.getKsDialogList().updateVisitorInfo(_visitor);
 						}
 					}
 
@@ -3660,7 +3651,7 @@ public class SocketCtrl extends SocketPantCtrl {
 						
 					}
 					
-					KSDialogList ksDialogList = mainFrame.getKsDialogList();
+					KSDialogList ksDialogList = shell.getKsDialogList();
 					
 					// The list refresh and tag update run even when the visitor is not in memory;
 					// the rename then passes a null visitor id.
@@ -3885,7 +3876,7 @@ public class SocketCtrl extends SocketPantCtrl {
 					}
 					
 					if(_visitorForm != null){
-						KSDialogList ksDialogList = mainFrame.getKsDialogList();
+						KSDialogList ksDialogList = shell.getKsDialogList();
 						
 						String _visitorId = _visitorForm.getVisitorId();
 						if(KSUtil.isNotEmpty(maliciousStyle)){
@@ -3940,7 +3931,7 @@ public class SocketCtrl extends SocketPantCtrl {
 		if(recId == null) return;
 		Set<Long> _sets = new HashSet<Long>();
 		_sets.add(recId);
-		mainFrame.getKsDialogList().removeVisitorLocal(recId, true);
+		shell.getKsDialogList().removeVisitorLocal(recId, true);
 	}
 	
 
@@ -3957,7 +3948,7 @@ public class SocketCtrl extends SocketPantCtrl {
 			}
 		}
 		for (Long _recId : _sets) {
-			mainFrame.getKsDialogList().removeVisitorLocal(_recId, true);
+			shell.getKsDialogList().removeVisitorLocal(_recId, true);
 		}
 	}
 	
@@ -3984,7 +3975,7 @@ public class SocketCtrl extends SocketPantCtrl {
 						//从本地存储删除该访客
 						localMicroIml.removeVisitor(_recId);
 						//从界面删除该访客
-						mainFrame.getKsDialogList().removeVisitorLocal(_recId, true);
+						shell.getKsDialogList().removeVisitorLocal(_recId, true);
 					}
 				}
 			}
@@ -4006,7 +3997,7 @@ public class SocketCtrl extends SocketPantCtrl {
 						//从本地存储删除该访客
 						localMicroIml.removeVisitor(_recId);
 						//从界面删除该访客
-						mainFrame.getKsDialogList().removeVisitorLocal(_recId, true);
+						shell.getKsDialogList().removeVisitorLocal(_recId, true);
 					}
 				}
 			}
@@ -4087,7 +4078,6 @@ public class SocketCtrl extends SocketPantCtrl {
 				
 				localMemoryService.removeVisitor(recId);
 				localMicroIml.removeVisitor(recId);
-				KSVerShell shell = ksShell;
 				KSDialogList ksl = shell.getKsDialogList();	//对话列表对象
 				ksl.removeVisitorLocal(recId, true);
 			}
@@ -4191,7 +4181,7 @@ public class SocketCtrl extends SocketPantCtrl {
 						if(!KSUtil.eq(vif.getBaseCurStatus(), 6)){
 							vif.setBaseCurStatus(6);
 							vif.setCurCsId(null);
-							ksShell.getKsDialogList().flashVisitor(new Long[]{recId,0L}, "recVisitorTransHistory");
+							shell.getKsDialogList().flashVisitor(new Long[]{recId,0L}, "recVisitorTransHistory");
 						}
 						
 						// The cache refresh is skipped while the visitor cache is locked.
@@ -4235,30 +4225,30 @@ public class SocketCtrl extends SocketPantCtrl {
 					vif.setCurCsId(null);
 					vif.setIsRobotReceive(false);
 					// The previous status is captured before it is overwritten with 6. The
-					// branches below depend on it: 4 leaves waitingVisitors, 1 leaves
-					// reservedVisitors, and both then reassign waiting visitors.
+					// branches below depend on it: 4 leaves queuedIds, 1 leaves
+					// receivingRecIds, and both then reassign waiting visitors.
 					Integer tempLine = vif.getCurStatus();
 					vif.setCurStatus(6);		//强制转离开则变为结束状态
 					vif.setLeaveTime(new Date());
 					LocalTDVisitorInfoImpl.getInstance().syncVisitorInfo(vif);
 					//处于待接入状态
 					if(KSUtil.eq(tempLine, 4)){
-						waitingVisitors.remove(recId);
+						queuedIds.remove(recId);
 						assignWaitingVisitors();
 					}else if(KSUtil.eq(tempLine, 1)){
-						reservedVisitors.remove(recId);
+						receivingRecIds.remove(recId);
 						assignWaitingVisitors();
 					}
 					// Only a visitor who was not already ended (6) is flashed, so a repeated
 					// forced leave does not flash again.
 					if(!KSUtil.eq(tempLine, 6)){
-						ksShell.getKsDialogList().flashVisitor(new Long[]{recId,0L}, "recVisitorForceToLeave");
+						shell.getKsDialogList().flashVisitor(new Long[]{recId,0L}, "recVisitorForceToLeave");
 					}
 					
 					//同时更新到缓存实体里，方便快速获取
 					mainCtrl.localMemoryService.removeCust(recId);
 					//更新客户端的访客总数
-					ksShell.getKsDialogList().updateFellowStatus();
+					shell.getKsDialogList().updateFellowStatus();
 				}
 			}catch(Throwable e){
 				PrintInfoUtil.print("socket收到消息 - 访客强制转离开",e);
@@ -4344,7 +4334,7 @@ public class SocketCtrl extends SocketPantCtrl {
 		final String content = (String)mb.getMsgContent();
 		Display.getDefault().asyncExec(new Runnable(){
 			public void run() {
-				new SystemUrgentMessage(ksShell, content).open();
+				new SystemUrgentMessage(shell, content).open();
 			}
 		});
 	}
@@ -4356,7 +4346,6 @@ public class SocketCtrl extends SocketPantCtrl {
 		}
 		
 		try {
-			KSVerShell shell = ksShell;
 			KSDialogList dl = shell.getKsDialogList();
 			if(dl != null) {
 				Object obj = vmb.getReceiverIds();
@@ -4408,7 +4397,7 @@ public class SocketCtrl extends SocketPantCtrl {
 		if(count == null) {
 			return;
 		}
-		ksShell.getKsDialogList().updateFellowStatus();
+		shell.getKsDialogList().updateFellowStatus();
 	}
 	
 	//处理机器人关闭通知
@@ -4451,7 +4440,7 @@ public class SocketCtrl extends SocketPantCtrl {
 				// A robot reply moves the visitor to status 5 under the current customer. SenderId
 				// is filled in only when it is missing.
 				localMemoryService.setCustStatus(recId, customerId, 5);
-				KSDialogList ksl = ksShell.getKsDialogList();  //对话列表对象
+				KSDialogList ksl = shell.getKsDialogList();  //对话列表对象
 				if(ksl != null) {
 					ksl.updateVisitorStatus(recId);
 				}
@@ -4473,7 +4462,7 @@ public class SocketCtrl extends SocketPantCtrl {
 				mainCtrl.getMessageCtrl().storeChatGptMessage(bean.getReceiverIds(), usefeelMessage, bean.getVisitorMsgId());
 			}
 			//更新最近会话节点  
-			KSRecentContact rc = ksShell.getKsDialogList().getRecentContact();
+			KSRecentContact rc = shell.getKsDialogList().getRecentContact();
 			if(rc != null) {
 				rc.addDialogRecord(recId, KSUtil.getString(bean.getMsgContent()), bean.getSendTime());
 			}
@@ -4661,7 +4650,7 @@ public class SocketCtrl extends SocketPantCtrl {
 			TdVisitorInfoForm vForm = localMemoryService.getTdVisitorInfo(record.getRecId());
             if (vForm != null && !KSUtil.isTrue(vForm.getHasFreePhone())) {
             	vForm.setHasFreePhone(true);
-            	ksShell.getKsDialogList().removeVisitorTab(recId);
+            	shell.getKsDialogList().removeVisitorTab(recId);
             }
 		}
 		
@@ -6019,14 +6008,14 @@ public class SocketCtrl extends SocketPantCtrl {
             if (content instanceof Map) {
                 final Boolean enabled = NumberUtils.object2boolean(((Map<?, ?>) content).get("cwDiaNumCtrStatus"));
                 String msg = enabled ? Messages.anti_openharasstip : Messages.anti_closeharasstip;
-                mainView.getKsDialogList().showTipWindow(String.valueOf(83), msg);
+                shell.getKsDialogList().showTipWindow(String.valueOf(83), msg);
 
                 // Status bar widgets may only be touched on the UI thread, while the tip above is
                 // added on the calling thread.
                 Display.getDefault().asyncExec(new Runnable() {
                     @Override
                     public void run() {
-                        mainView.getStatusBar().setTipsEnabled(enabled);
+                        shell.getStatusBar().setTipsEnabled(enabled);
                     }
                 });
             }
@@ -6043,7 +6032,7 @@ public class SocketCtrl extends SocketPantCtrl {
     }
 
     public Set<Long> getChattingVisitorIds() {
-        return statusOneIds;
+        return receivingRecIds;
     }
 
     public Set<Long> getPendingVisitorIds() {

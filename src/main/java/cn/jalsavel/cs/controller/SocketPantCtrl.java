@@ -78,7 +78,7 @@ public class SocketPantCtrl extends KSCtrl {
 
 	/** 将队列中的访客id记录 **/
 	protected Set<Long> queuedIds = new HashSet<Long>();
-	protected Set<Long> statusOneIds = new HashSet<Long>();
+	protected Set<Long> receivingRecIds = new HashSet<Long>();
 	protected Set<Long> pendingIds = new HashSet<Long>();
 
 	protected MainCtrl mainCtrl = MainCtrl.getInstance();
@@ -197,10 +197,10 @@ public class SocketPantCtrl extends KSCtrl {
 					if (vForm instanceof TdVisitorInfoForm) {
 						TdVisitorInfoForm tdVisitorInfoForm = (TdVisitorInfoForm) vForm;
 						if (KSUtil.eq(myInfo.getBaseCustomerId(),tdVisitorInfoForm.getCurCsId())) {
-							statusOneIds.add(recId);
+							receivingRecIds.add(recId);
 						}
 					} else {
-						statusOneIds.add(recId);
+						receivingRecIds.add(recId);
 					}
 					if (isModify) {
 						queuedIds.remove(recId);
@@ -218,7 +218,7 @@ public class SocketPantCtrl extends KSCtrl {
 						queuedIds.add(recId);
 					}
 					if (isModify) {
-						statusOneIds.remove(recId);
+						receivingRecIds.remove(recId);
 					}
 
 				}
