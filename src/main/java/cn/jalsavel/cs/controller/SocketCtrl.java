@@ -1478,7 +1478,7 @@ public class SocketCtrl extends SocketPantCtrl {
 			
 			//setallowFileSize
 			localMemoryService.setCsLoginForm2(loginForm);
-			mainCtrl.getMessageCtrl().setPageNo(loginForm.getAllowFileSize());
+			mainCtrl.getMessageCtrl().setAllowFileSize(loginForm.getAllowFileSize());
 			
 			Boolean isIvEnable = NumberUtils.object2boolean(loginForm.getIvEnable());
 			mainCtrl.localMemoryService.setIvEnable(isIvEnable);

@@ -161,7 +161,7 @@ public class KSMicroSendFile extends KSPanel {
 			try {
 				//发送文件大小限制
 				long fileLength = new File(filePath).length();
-				Integer line = MainCtrl.getInstance().getMessageCtrl().getPageNo();
+				Integer line = MainCtrl.getInstance().getMessageCtrl().getAllowFileSize();
 				// The limit is in megabytes: a limit of 10 allows up to 10 * 1024 * 1024 =
 				// 10485760 bytes, and a file of exactly that size is accepted.
 				if(fileLength > (line.intValue() * 1024 * 1024)) {

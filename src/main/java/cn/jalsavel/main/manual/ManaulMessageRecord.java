@@ -747,7 +747,7 @@ public class ManaulMessageRecord extends KSMessagePant {
                             }
                             String filePath = fileChooser.open();
                             if (filePath != null) {
-                                Integer baiduMsgSize=MainCtrl.getInstance().getMessageCtrl().getPageNo();
+                                Integer baiduMsgSize=MainCtrl.getInstance().getMessageCtrl().getAllowFileSize();
                                 try {
                                     File file = new File(filePath);
                                     // The extension counts as an image when it is one of bmp, jpg,
@@ -761,7 +761,7 @@ public class ManaulMessageRecord extends KSMessagePant {
                                             return;
                                         }
                                     } else {
-                                        // The image limit is getPageNo() in megabytes. A value of
+                                        // The image limit is getAllowFileSize() in megabytes. A value of
                                         // 2 allows 2097152 bytes. Going over the image limit throws,
                                         // and the catch shows the size error.
                                         if (file.length() > baiduMsgSize*1024*1024) {

@@ -186,9 +186,9 @@ public class KSMessageSendFile extends KSPanel {
         }
         String selFile = fileDia.open();
          if(selFile !=null ){
-            // The limit is getPageNo() in megabytes: 10 gives 10*1024*1024 = 10485760 bytes. The
+            // The limit is getAllowFileSize() in megabytes: 10 gives 10*1024*1024 = 10485760 bytes. The
             // product is computed as an int, so the check holds only for values below 2048.
-            Integer max = MainCtrl.getInstance().getMessageCtrl().getPageNo();
+            Integer max = MainCtrl.getInstance().getMessageCtrl().getAllowFileSize();
             try{
                 File f = new File(selFile);
                 if(f.length() > max*1024*1024){

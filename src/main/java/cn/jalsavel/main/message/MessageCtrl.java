@@ -161,7 +161,7 @@ public class MessageCtrl extends MessagePantCtrl {
 
 	private KSMessageFrom lastTrackFrom;
 
-	private Integer pageNo;
+	private Integer allowFileSize;
 
 	private Class lastTabClass;
 
@@ -3253,9 +3253,9 @@ public class MessageCtrl extends MessagePantCtrl {
 		    }
 
 			if(images.size() > 0){
-				// The size limit is getPageNo() megabytes, e.g. 3 gives 3 * 1024 * 1024 =
+				// The size limit is getAllowFileSize() megabytes, e.g. 3 gives 3 * 1024 * 1024 =
 				// 3,145,728 bytes.
-				long maxImageSize =  MainCtrl.getInstance().getMessageCtrl().getPageNo() * 1024 * 1024;
+				long maxImageSize =  MainCtrl.getInstance().getMessageCtrl().getAllowFileSize() * 1024 * 1024;
 				// More than maxImageCount images, or more total bytes than the limit, rejects the
 				// whole message before anything is sent.
 				if(images.size() > maxImageCount || nowImageSize > maxImageSize){
@@ -5684,16 +5684,16 @@ public class MessageCtrl extends MessagePantCtrl {
 		return keywordMap;
 	}
 
-	public Integer getPageNo() {
-		// A page number that was never set defaults to 1.
-		if(pageNo == null) {
-			pageNo = 1;
+	public Integer getAllowFileSize() {
+		// An allowed file size (MB) that was never set defaults to 1.
+		if(allowFileSize == null) {
+			allowFileSize = 1;
 		}
-		return pageNo;
+		return allowFileSize;
 	}
 
-	public void setPageNo(Integer pageNo) {
-		this.pageNo = pageNo;
+	public void setAllowFileSize(Integer allowFileSize) {
+		this.allowFileSize = allowFileSize;
 	}
 
 	public boolean isEnabled() {

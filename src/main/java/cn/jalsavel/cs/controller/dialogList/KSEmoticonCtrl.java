@@ -151,7 +151,7 @@ public class KSEmoticonCtrl extends BaseCtrl {
 			String targetPath = sourcemapPath + timestamp + extension;
 			File target = new File(targetPath);
 			final File sourceFile = new File(sourcePath);
-			long maxSize = MainCtrl.getInstance().getMessageCtrl().getPageNo() * 1024 * 1024;
+			long maxSize = MainCtrl.getInstance().getMessageCtrl().getAllowFileSize() * 1024 * 1024;
 			if (sourceFile.length() > maxSize) {
 				KSPromptDialog.showErrorShort(shell, Messages.sf_menu_imagesize);
 				return;

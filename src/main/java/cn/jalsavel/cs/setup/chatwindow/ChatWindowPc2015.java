@@ -1066,7 +1066,7 @@ public class ChatWindowPc2015 extends AntiClientPanel {
 					PrintInfoUtil.print(" path :"+path);
 					try{
 						File file = new File(path);
-						Integer maxImageSizeMb = MainCtrl.getInstance().getMessageCtrl().getPageNo();
+						Integer maxImageSizeMb = MainCtrl.getInstance().getMessageCtrl().getAllowFileSize();
 						// The limit comes from system config in megabytes. For example, 2 allows
 						// files up to 2,097,152 bytes.
 						if(file.length()<=maxImageSizeMb*1024*1024){
