@@ -329,7 +329,7 @@ public class KSMicroCtrl extends KSCtrl {
 
 				// Old counts for this record are dropped first, so the addRecord calls below do
 				// not count the same records twice.
-				localMemoryService.getCustCounters(recId);
+				localMemoryService.removeMsgCounts(recId);
 
 				prepareRecords(form, recId, recordList);
 				

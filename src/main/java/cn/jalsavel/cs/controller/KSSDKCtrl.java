@@ -187,7 +187,7 @@ public class KSSDKCtrl extends KSCtrl
 				command.doCallback(recordForms);
 			}
 			if(saveRecords && recordForms != null && recordForms.size() > 0){
-				localMemoryService.getCustCounters(recId);
+				localMemoryService.removeMsgCounts(recId);
 
 				for (SdkTdDialogRecordForm form1 : recordForms){
 					Integer recType = form1.getRecType();
@@ -1264,7 +1264,7 @@ public class KSSDKCtrl extends KSCtrl
 								try {
 									List<SdkTdDialogRecordForm> rcds = (List<SdkTdDialogRecordForm>) response1;
 									if(rcds != null && rcds.size() > 0) {
-										localMemoryService.getCustCounters(form.getRecId());
+										localMemoryService.removeMsgCounts(form.getRecId());
 										for (SdkTdDialogRecordForm form1 : rcds) {
 											localMemoryService.setCustStatus(form1.getRecId(), form1.getSenderId(),
 													form1.getRecType());

@@ -119,7 +119,7 @@ public class SocketCtrl extends SocketPantCtrl {
 
     private static SocketCtrl instance;
     public boolean initState=false;  
-    private Map<Integer,Integer> codeCountMap=new HashMap<Integer,Integer>();
+    private Map<Integer,Integer> colleagueStates=new HashMap<Integer,Integer>();
     private Map<Long,Integer[]> csStatusByRecId=new HashMap<Long,Integer[]>();
     private Timer visitorTimer = KSUtil.getVisitorTime();// 访客信息timer
     private SystemAlertDialog alertDialog;
@@ -390,10 +390,10 @@ public class SocketCtrl extends SocketPantCtrl {
      */
     private void initOnlineStatus() {
         initState = true;
-        Map<Integer,Integer> states = new HashMap<Integer,Integer>(codeCountMap);
-        codeCountMap.clear();
+        Map<Integer,Integer> states = new HashMap<Integer,Integer>(colleagueStates);
+        colleagueStates.clear();
         for (Map.Entry<Integer,Integer> entry : states.entrySet()) {
-            setVisitorStatus(entry.getKey(), entry.getValue());
+            setColleagueStatus(entry.getKey(), entry.getValue());
         }
     }
 
@@ -2566,11 +2566,11 @@ public class SocketCtrl extends SocketPantCtrl {
      * overwrites the earlier one. After that, unknown fellows are ignored, and only states 1, 2
      * and 3 refresh the groups and the fellow list.
      */
-    public void setVisitorStatus(Integer recId, Integer state) {
+    public void setColleagueStatus(Integer custId, Integer state) {
         if(!initState){
-            codeCountMap.put(recId, state);
+            colleagueStates.put(custId, state);
         }else{
-            BaseCustInfoForm fellow = localMemoryService.getCustInfoById(recId);
+            BaseCustInfoForm fellow = localMemoryService.getCustInfoById(custId);
             if(fellow==null){
                 return;
             }
@@ -2583,7 +2583,7 @@ public class SocketCtrl extends SocketPantCtrl {
                 mcf.setBaseStatus(state);
                 mcf.setMobileStatus(state);
             }
-            shell.getKsDialogList().updateFellowState(recId);
+            shell.getKsDialogList().updateFellowState(custId);
             if (NumberUtils.isEqualsInt(state, 1) ||  NumberUtils.isEqualsInt(state, 2) || NumberUtils.isEqualsInt(state, 3)) {
                 shell.getKsDialogList().refreshFellowList();
                 localMemoryService.getInstanceReset();
@@ -2595,7 +2595,7 @@ public class SocketCtrl extends SocketPantCtrl {
      * 同事状态变更（上线、忙碌、离开、退出）
      */
     public void updateColleagueStatus(Integer custId, int state) {
-        setVisitorStatus(custId, state);
+        setColleagueStatus(custId, state);
     }
 
 

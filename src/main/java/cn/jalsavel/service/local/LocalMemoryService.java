@@ -548,7 +548,7 @@ public interface LocalMemoryService {
 	
 	void setCustLevel(Long recId, int level);
 	
-	Integer[] getCustCounters(Long recId);
+	Integer[] removeMsgCounts(Long recId);
 
 	boolean isConnected();
 	

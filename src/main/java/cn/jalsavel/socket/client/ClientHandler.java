@@ -298,7 +298,7 @@ public class ClientHandler extends SimpleChannelUpstreamHandler {
 				}
 				case 74:{
 					PrintInfoUtil.printStatus("监听到消息 = 客服【"+senderId+"】异常退出了");
-					socketCtrl.setVisitorStatus(senderId, 4);
+					socketCtrl.setColleagueStatus(senderId, 4);
 					break;
 				}
 				case 419:{

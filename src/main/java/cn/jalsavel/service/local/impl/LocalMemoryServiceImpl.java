@@ -423,10 +423,10 @@ public class LocalMemoryServiceImpl implements LocalMemoryService
                 // when the base status is 6.
                 tdVisitor.setLeaveTime(null);
 
-                // getCustCounters removes the counts from the old recId. Storing them again under
+                // removeMsgCounts takes the counts off the old recId. Storing them again under
                 // the new recId keeps unread and assignment counts across the reconnect. With no
                 // counts under the old id, no state entry is made for the new one.
-                Integer[] msgCount = getCustCounters(oldRecIdOfVisitorId);
+                Integer[] msgCount = removeMsgCounts(oldRecIdOfVisitorId);
                 if(msgCount != null) {
                     visitorStateMap.put(recId, 1);
                     setCustFlags(recId, msgCount);
@@ -2153,7 +2153,7 @@ public class LocalMemoryServiceImpl implements LocalMemoryService
      * @return Integer[]
      */
     @Override
-    public Integer[] getCustCounters(Long recId) {
+    public Integer[] removeMsgCounts(Long recId) {
         // Removes as well as returns. saveVisitorInfo relies on this to move counts to a new
         // recId.
         Integer[] msgCount = null;
