@@ -11,11 +11,11 @@ public interface SetData {
 	void reset();
 	
 	/**
-	 * Returns the dialog title
+	 * Returns what the page's input fails, or null when it may be saved
 	 * 
 	 * @return
 	 */
-	String getTitle();
+	String getValidationError();
 	
 	/**
 	 * Keys for Control.setData; collectValues gathers controls tagged with KEY_NAME, using

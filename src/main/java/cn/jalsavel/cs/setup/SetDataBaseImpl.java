@@ -301,7 +301,7 @@ public abstract class SetDataBaseImpl extends PublicShell implements SetData {
 	}
 
 	@Override
-	public String getTitle() {
+	public String getValidationError() {
 		return null;
 	}
 

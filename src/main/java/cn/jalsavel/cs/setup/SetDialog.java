@@ -370,7 +370,7 @@ public abstract class SetDialog extends KSFrame2015{
 				for (Control childComp : tabs) {
 					SetData tabData = (SetData)childComp.getData("class");
 					if(tabData != null){
-						String validationError = tabData.getTitle();
+						String validationError = tabData.getValidationError();
 						if(validationError == null){
 							tabData.saveOrUpate();
 						}else{

@@ -137,7 +137,7 @@ public abstract class PublicAutoAssign extends PublicShell implements SetData {
     }
 
     @Override
-    public String getTitle() {
+    public String getValidationError() {
         return null;
     }
 

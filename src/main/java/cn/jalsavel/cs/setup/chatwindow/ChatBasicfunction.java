@@ -131,7 +131,7 @@ public class ChatBasicfunction extends PublicChatWindow{
 		GridData defaultIntroductionData = new GridData(GridData.FILL_HORIZONTAL);
 		defaultIntroductionData.heightHint = 60;
 		defaultIntroductionData.widthHint = 400;
-		// The 4000 limit here matches the byteLength check in getTitle, so the two must change
+		// The 4000 limit here matches the byteLength check in getValidationError, so the two must change
 		// together.
 		embedJsText = projectGuiUtil.createText(outputComposite, SWT.V_SCROLL  | SWT.WRAP | SWT.BORDER,4000,null);
 		embedJsText.setLayoutData(defaultIntroductionData);
@@ -376,7 +376,7 @@ public class ChatBasicfunction extends PublicChatWindow{
 	 * 检查数据(界面的效验)
 	 */
 	@Override
-	public String getTitle() {
+	public String getValidationError() {
 		//窗口标题
 		String windowTitle = KSUtil.getString(windowTitleText.getText().trim());
 		//离线组名称

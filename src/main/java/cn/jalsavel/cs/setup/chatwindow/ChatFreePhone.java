@@ -668,7 +668,7 @@ public class ChatFreePhone extends PublicChatWindow{
 	}
 
 	@Override
-	public String getTitle() {
+	public String getValidationError() {
 		// Only validated when the URL field exists. The text is trimmed first, an empty URL gets
 		// the required message and a malformed one gets the invalid message.
 		if(urlText != null){

@@ -301,7 +301,7 @@ public class ChatMessageonLine extends PublicChatWindow {
     }
 
     @Override
-    public String getTitle() {
+    public String getValidationError() {
 
         if (phoneText != null) {
             String phone = phoneText.getText().trim();

@@ -313,7 +313,7 @@ public abstract class PublicChatWindow extends PublicShell implements SetData{
 	}
 	
 	@Override
-	public String getTitle() {
+	public String getValidationError() {
 		return null;
 	}
 	

@@ -430,7 +430,7 @@ public class GenerateCodeBottomEdit extends GenerateCodePopup implements SetData
 	}
 	
 	@Override
-	public String getTitle() {
+	public String getValidationError() {
 		return null;
 	}
 

@@ -680,7 +680,7 @@ public class GenerateCodeBottomSet extends GenerateCodePopup implements SetData{
 	}
 	
 	@Override
-	public String getTitle() {
+	public String getValidationError() {
 		return null;
 	}
 }

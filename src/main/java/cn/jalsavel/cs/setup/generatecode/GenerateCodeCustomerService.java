@@ -595,7 +595,7 @@ public class GenerateCodeCustomerService extends GenerateCodePopup implements Se
 	}
 
 	@Override
-	public String getTitle() {
+	public String getValidationError() {
 		return null;
 	}
 

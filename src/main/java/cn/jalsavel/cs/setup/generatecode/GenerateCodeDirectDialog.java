@@ -2038,7 +2038,7 @@ public class GenerateCodeDirectDialog extends GenerateCodePopup implements SetDa
 	}
 
 	@Override
-	public String getTitle() {
+	public String getValidationError() {
 		return null;
 	}
 

@@ -1136,7 +1136,7 @@ public class GenerateCodeGetCode extends PublicShell implements SetData {
 	}
 
 	@Override
-	public String getTitle() {
+	public String getValidationError() {
 		return null;
 	}
 

@@ -694,7 +694,7 @@ public class GenerateCodeGroupIcon extends GenerateCodePopup implements SetData 
 	}
 
 	@Override
-	public String getTitle() {
+	public String getValidationError() {
 		return null;
 	}
 

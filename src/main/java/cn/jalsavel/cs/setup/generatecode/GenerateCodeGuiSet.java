@@ -387,7 +387,7 @@ public class GenerateCodeGuiSet extends PublicShell implements SetData{
 	}
 
 	@Override
-	public String getTitle() {
+	public String getValidationError() {
 		return null;
 	}
 	

@@ -1288,7 +1288,7 @@ public class GenerateCodeInvite extends GenerateCodePopup implements SetData{
 	}
 	
 	@Override
-	public String getTitle(){
+	public String getValidationError(){
 		// No title is supplied here; the shell text is set in initShellLayout.
 		return null;
 	}

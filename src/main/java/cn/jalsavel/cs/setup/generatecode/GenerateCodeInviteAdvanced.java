@@ -228,7 +228,7 @@ public class GenerateCodeInviteAdvanced extends GenerateCodePopup implements Set
 	
 	
 	@Override
-	public String getTitle() {
+	public String getValidationError() {
 		return null;
 	}
 	

@@ -388,7 +388,7 @@ public class GenerateCodeInviteSet extends GenerateCodePopup implements SetData 
 	}
 	
 	@Override
-	public String getTitle() {
+	public String getValidationError() {
 		return null;
 	}
 	

@@ -611,7 +611,7 @@ public class GenerateCodeMessage extends GenerateCodePopup implements SetData {
 	 * (预留) {@inheritDoc}
 	 */
 	@Override
-	public String getTitle() {
+	public String getValidationError() {
 		return null;
 	}
 }

@@ -217,7 +217,7 @@ public class GenerateCodeMovingIconAdvanced extends GenerateCodePopup implements
     }
 
     @Override
-    public String getTitle() {
+    public String getValidationError() {
         return null;
     }
 

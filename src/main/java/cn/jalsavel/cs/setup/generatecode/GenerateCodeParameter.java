@@ -401,7 +401,7 @@ public class GenerateCodeParameter extends GenerateCodePopup implements SetData 
     }
 
     @Override
-    public String getTitle() {
+    public String getValidationError() {
         return null;
     }
 }

@@ -967,7 +967,7 @@ public class GenerateCodeServiceGroup extends PublicShell implements SetData {
     }
 
     @Override
-    public String getTitle() {
+    public String getValidationError() {
         return null;
     }
 

@@ -1558,7 +1558,7 @@ public class GenerateCodeShell extends KSFrame2015 implements SetData {
     }
 	
 	@Override
-	public String getTitle() { 
+	public String getValidationError() { 
 		return null;
 	}
 

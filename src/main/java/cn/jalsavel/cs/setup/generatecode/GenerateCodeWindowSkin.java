@@ -314,7 +314,7 @@ public class GenerateCodeWindowSkin extends GenerateCodePopup implements SetData
 	}
 
 	@Override
-	public String getTitle() {
+	public String getValidationError() {
 		return null;
 	}
 

@@ -375,7 +375,7 @@ public class GenerateCodeadImageset extends GenerateCodePopup implements SetData
 	}
 	
 	@Override
-	public String getTitle() {
+	public String getValidationError() {
 		return null;
 	}
 

@@ -256,7 +256,7 @@ public class GenerateCodesloganSet extends GenerateCodePopup implements SetData 
 	}
 
 	@Override
-	public String getTitle() {
+	public String getValidationError() {
 		return null;
 	}
 }

@@ -145,7 +145,7 @@ public abstract class PublicHiccup extends SetDataBaseImpl {
 		languageCombo.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent arg0) {
 				//点击下拉框背景验证
-				String message = getTitle();
+				String message = getValidationError();
 				// A non-null message from beforeSelectionChange0 cancels the change. The combo is
 				// put back to the shared index and the message is shown.
 				if (message==null) {
@@ -183,7 +183,7 @@ public abstract class PublicHiccup extends SetDataBaseImpl {
 			siteCombo.addSelectionListener(new SelectionAdapter() {
 				public void widgetSelected(SelectionEvent arg0) {
 					//点击下拉框背景验证
-					String message = getTitle();
+					String message = getValidationError();
 					if (message==null) {
 						beforeSelectionChange();
 						siteIndex = siteCombo.getSelectionIndex();

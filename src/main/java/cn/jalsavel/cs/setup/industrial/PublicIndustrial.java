@@ -315,7 +315,7 @@ public abstract class PublicIndustrial extends PublicShell implements SetData{
 	 * 重载父类
 	 */
 	@Override
-	public String getTitle() {
+	public String getValidationError() {
 		// This always returns null.
 		return null;
 	}

@@ -403,7 +403,7 @@ public class PhoneChatWindow extends GenerateCodePopup implements SetData{
 	}
 
 	@Override
-	public String getTitle() {
+	public String getValidationError() {
 		return null;
 	}
 

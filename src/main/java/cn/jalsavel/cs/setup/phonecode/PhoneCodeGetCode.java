@@ -904,7 +904,7 @@ public class PhoneCodeGetCode extends PublicShell implements SetData{
 	}
 
 	@Override
-	public String getTitle() {
+	public String getValidationError() {
 		return null;
 	}
 	

@@ -331,7 +331,7 @@ public class PhoneCodeGuiSet extends PublicShell implements SetData {
 	}
 
 	@Override
-	public String getTitle() {
+	public String getValidationError() {
 		return null;
 	}
 

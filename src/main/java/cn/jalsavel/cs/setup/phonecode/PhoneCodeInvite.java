@@ -824,7 +824,7 @@ public class PhoneCodeInvite extends GenerateCodePopup implements SetData{
 	}
 	
 	@Override
-	public String getTitle() {
+	public String getValidationError() {
 		return null;
 	}
 	

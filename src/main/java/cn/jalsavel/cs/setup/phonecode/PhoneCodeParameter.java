@@ -237,7 +237,7 @@ public class PhoneCodeParameter extends GenerateCodePopup implements SetData{
 	}
 
 	@Override
-	public String getTitle() {
+	public String getValidationError() {
 		return null;
 	}
 }

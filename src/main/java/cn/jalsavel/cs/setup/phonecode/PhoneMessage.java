@@ -274,7 +274,7 @@ public class PhoneMessage extends GenerateCodePopup implements SetData {
     }
 
     @Override
-    public String getTitle() {
+    public String getValidationError() {
         return null;
     }
 

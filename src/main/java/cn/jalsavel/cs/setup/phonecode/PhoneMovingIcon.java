@@ -743,7 +743,7 @@ public class PhoneMovingIcon extends GenerateCodePopup implements SetData {
 	}
 	
 	@Override
-	public String getTitle() {
+	public String getValidationError() {
 		return null;
 	}
 

@@ -320,7 +320,7 @@ public class PhonecodeInviteSet extends GenerateCodePopup implements SetData {
 		initData();
 	}
 
-	public String getTitle() {
+	public String getValidationError() {
 		return null;
 	}
 

@@ -607,7 +607,7 @@ public void reset() {
 public boolean saveOrUpate() {
 	setProgressVisible(true);
 	//数据校验
-	String msg = this.getTitle();
+	String msg = this.getValidationError();
 	if (msg != null) {
 		setProgressVisible(false);
 		KSValidateDialog.showPrompt(getShell(), msg);
@@ -629,8 +629,8 @@ public boolean saveOrUpate() {
 		});
 		
 		final String newSiteIds = this.customerForm.getSiteIds();
-		// getTitle doubles as validation here: it returns null when every check passes, and
-		// otherwise returns all failure messages joined together.
+		// getValidationError returns null when every check passes, and otherwise all failure
+		// messages joined together.
 		PrintInfoUtil.print("LimitNum===: "+customerForm.getLimitNum());
 		final boolean isModifiedLogin = !KSUtil.getString(this.originalLoginName).equals(KSUtil.getString(customerForm.getLoginName()));
 		manageCtrl.saveCustomerInfo(new KsCommCommandImpl(this) {
@@ -650,7 +650,7 @@ public boolean saveOrUpate() {
 
 @Override
 @SuppressWarnings("unchecked")
-public String getTitle() {
+public String getValidationError() {
 	StringBuffer sBuffer = new StringBuffer();
 	String name = KSUtil.getString(nameText.getText().trim());
 	String nickname = KSUtil.getString(nicknameText.getText().trim());

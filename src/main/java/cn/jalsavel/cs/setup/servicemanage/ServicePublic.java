@@ -151,7 +151,7 @@ public abstract class ServicePublic extends PublicShell implements SetData {
     }
 
     @Override
-    public String getTitle() {
+    public String getValidationError() {
         return null;
     }
 

@@ -191,7 +191,7 @@ public class Conclusion extends PublicHiccup{
     }
     
     @Override
-    public String getTitle() {
+    public String getValidationError() {
         // The limit counts bytes, not characters, and is capped at 500. A non-null result is the
         // error text and null means the content fits.
         if(KSValidateDialog.byteLength(contentEditor.getContent()) > 500){

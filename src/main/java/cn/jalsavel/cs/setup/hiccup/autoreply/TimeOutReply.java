@@ -142,7 +142,7 @@ public class TimeOutReply extends PublicHiccup{
     }
     
     @Override
-    public String getTitle() {
+    public String getValidationError() {
         // The limit is 4000 bytes of editor content, not 4000 characters.
         if(KSValidateDialog.byteLength(contentEditor.getContent()) > 4000) {
             return KSValidateDialog.tooLargeMessage(title, 4000);

@@ -143,7 +143,7 @@ public class WaitingForReply extends PublicHiccup{
     }
     
     @Override
-    public String getTitle() {
+    public String getValidationError() {
         // Content over 4000 bytes yields the too-large message. Otherwise null is returned.
         if(KSValidateDialog.byteLength(contentEditor.getContent()) > 4000) {
             return KSValidateDialog.tooLargeMessage(title, 4000);

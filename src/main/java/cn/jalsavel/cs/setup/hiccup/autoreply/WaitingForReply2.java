@@ -142,7 +142,7 @@ public class WaitingForReply2 extends PublicHiccup{
     }
     
     @Override
-    public String getTitle() {
+    public String getValidationError() {
         // This panel allows only 500 bytes, less than the 4000 of the other reminders.
         if(KSValidateDialog.byteLength(contentEditor.getContent()) > 500) {
             return KSValidateDialog.tooLargeMessage(title, 500);

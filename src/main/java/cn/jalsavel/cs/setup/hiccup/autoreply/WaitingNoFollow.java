@@ -150,7 +150,7 @@ public class WaitingNoFollow extends PublicHiccup{
     }
     
     @Override
-    public String getTitle() {
+    public String getValidationError() {
         // Reply content is limited to 4000 bytes. A non-null result is the error text.
         if(KSValidateDialog.byteLength(contentEditor.getContent()) > 4000) {
             return KSValidateDialog.tooLargeMessage(title, 4000);

@@ -157,7 +157,7 @@ public class WaitingNoFollow2 extends PublicHiccup {
 	}
 
 	@Override
-	public String getTitle() {
+	public String getValidationError() {
 		// Only the reply content is length-checked against 4000; the interval text is not
 		// validated here.
 		if (KSValidateDialog.byteLength(editor.getContent()) > 4000) {

@@ -106,7 +106,7 @@ public class AutoreSponse extends PublicHiccup {
 			public void widgetSelected(SelectionEvent e) {
 				// A change is accepted only when the current content validates; otherwise the
 				// combo is put back to languageIndex, so the page stays on the old language.
-				String validated = getTitle();
+				String validated = getValidationError();
 				if (validated == null) {
 					// Must run before languageIndex changes and reload replaces the form, so the
 					// edits land in the old language's form.
@@ -147,7 +147,7 @@ public class AutoreSponse extends PublicHiccup {
 			siteCombo.addSelectionListener(new SelectionAdapter() {
 
 				public void widgetSelected(SelectionEvent e) {
-					String validated = getTitle();
+					String validated = getValidationError();
 					if (validated == null) {
 						beforeSelectionChange();
 						siteIndex = siteCombo.getSelectionIndex();
@@ -305,7 +305,7 @@ public class AutoreSponse extends PublicHiccup {
 	}
 
 	@Override
-	public String getTitle() {
+	public String getValidationError() {
 		// Only the content now in the editor is checked; the other tab's text is not.
 		if (KSValidateDialog.byteLength(editor.getContent()) > 4000) {
 			return KSValidateDialog.tooLargeBytesMessage(title, 4000);

@@ -98,7 +98,7 @@ import org.eclipse.swt.widgets.Label;
 				// The order matters. The editor must be saved into the current form before
 				// languageIndex and langCode change, because reloadForm then replaces autoResponseForm
 				// with the new language's form.
-				String val = getTitle();
+				String val = getValidationError();
 				if(val == null){
 					beforeSelectionChange();
 					languageIndex = languageCombo.getSelectionIndex();
@@ -141,7 +141,7 @@ import org.eclipse.swt.widgets.Label;
 				public void widgetSelected(SelectionEvent e) {
 					// The same validate, save, switch and reload order as for the language combo,
 					// applied to the site.
-					String val = getTitle();
+					String val = getValidationError();
 					if(val == null){
 						beforeSelectionChange();
 						siteIndex = siteCombo.getSelectionIndex();
@@ -312,7 +312,7 @@ import org.eclipse.swt.widgets.Label;
 	}
 
 	@Override
-	public String getTitle() {
+	public String getValidationError() {
 		// The limit is 4000 as counted by KSValidateDialog.getLength. Returning null means the
 		// content is valid.
 		int len = KSValidateDialog.byteLength(welcomeEditor.getContent());

@@ -170,7 +170,7 @@ public class RobotName extends PublicHiccup {
 	}
 	
 	@Override
-	public String getTitle() {
+	public String getValidationError() {
 		// Returns a message when validation fails and null when it passes. Only name mode checks
 		// that the trimmed name is not empty.
 		if(robotNameText == null){

@@ -81,7 +81,7 @@ public class PersonalProfile extends SetDataBaseImpl {
 		Text mobilePhone  = createPlainField(Messages.base_mobile,15);
 		setControlName(mobilePhone, "mobile");
 		// The mobile field only gets this digit filter. It is not kept in a field, so
-		// getTitle never checks it.
+		// getValidationError never checks it.
 		SWTUtil.setTextDigitsListener(mobilePhone, 15);
 		
 		emailText = createPlainField(Messages.base_email,100);
@@ -220,7 +220,7 @@ public class PersonalProfile extends SetDataBaseImpl {
 	 * 提交数据前校验
 	 */
 	@Override
-	public String getTitle() {
+	public String getValidationError() {
 		StringBuffer error = new StringBuffer();
 		String nickName = KSUtil.getString(nickNameText.getText().trim());
 		String loginName = KSUtil.getString(loginNameText.getText().trim());

@@ -33,7 +33,7 @@ public class BubblePrompt extends WarningContent {
 	}
 	
 	@Override
-	public String getTitle() {	
+	public String getValidationError() {	
 		// Returns null; the visible title is the title field, which initComponents sets.
 		return null;
 	}

@@ -32,7 +32,7 @@ public class PopupPrompt extends WarningContent{
 
 	@Override
 	public void buildContent() {
-		// The visible title is this field; getTitle returns null.
+		// The visible title is this field; getValidationError returns null.
 		title=Messages.bar_popuppong;
 	}
 
@@ -217,7 +217,7 @@ public class PopupPrompt extends WarningContent{
 	}
 
 	@Override
-	public String getTitle() {
+	public String getValidationError() {
 		return null;
 	}
 

@@ -244,7 +244,7 @@ public class SoundPrompt extends WarningContent {
 	
 
 	@Override
-	public String getTitle() {	
+	public String getValidationError() {	
 		return null;
 	}
 	

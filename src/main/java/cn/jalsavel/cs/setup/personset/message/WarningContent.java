@@ -178,7 +178,7 @@ public abstract class WarningContent extends SetDataBaseImpl {
 		}
 	}
 
-	abstract public String getTitle();
+	abstract public String getValidationError();
 
 	/**
 	 * Invisible 15x1 placeholder that takes up one grid cell.

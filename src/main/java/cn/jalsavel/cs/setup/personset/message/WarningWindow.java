@@ -32,7 +32,7 @@ public class WarningWindow extends WarningContent {
 	}
 
 	@Override
-	public String getTitle() {
+	public String getValidationError() {
 		return null;
 	}
 
