@@ -388,12 +388,12 @@ public abstract class SetDataBaseImpl extends PublicShell implements SetData {
 	public void refreshDialogState(){
 		SetDialog sDialog = (SetDialog)this.parentFrame;
 		if(sDialog!=null){
-			PrintInfoUtil.print("  : " + sDialog.isConfirmed() + "  : " + !sDialog.isFilterEnabled());
+			PrintInfoUtil.print("  : " + sDialog.isConfirmed() + "  : " + !sDialog.isApplyEnabled());
 		}
 		// The filter is applied only when the dialog allows it and has not applied it yet, so
 		// repeated edits trigger it once.
-		if(sDialog!=null&&sDialog.isConfirmed()&&!sDialog.isFilterEnabled()){
-			sDialog.setFilterEnabled(true);
+		if(sDialog!=null&&sDialog.isConfirmed()&&!sDialog.isApplyEnabled()){
+			sDialog.setApplyEnabled(true);
 		}
 	}
 }

@@ -289,18 +289,18 @@ public abstract class SetDialog extends KSFrame2015{
 		super.addThreeButtons(parent, showOkButton ? title : null, showCancelButton ? imageName : null, showApplyButton ? hint : null);
 		
 		//默认状态下不提供确定/应用按钮可用
-		setFilterEnabled(false);
+		setApplyEnabled(false);
 	}
 
-	public boolean isFilterEnabled(){
-		// Without a live apply button this reports false, and setFilterEnabled does nothing.
+	public boolean isApplyEnabled(){
+		// Without a live apply button this reports false, and setApplyEnabled does nothing.
 		if(extraButton!=null && !extraButton.isDisposed()){
 			return extraButton.getEnabled();
 		}
 		return false;
 	}
 	
-	public void setFilterEnabled(boolean enabled){
+	public void setApplyEnabled(boolean enabled){
 		if(extraButton!=null && !extraButton.isDisposed()){
 			if(enabled){
 				extraButton.setForeground(colorBlack);

@@ -206,14 +206,14 @@ public class ChatWindowShell extends SetDialog {
 	@Override
 	protected void doSave(final boolean isSave) {
 		// Apply with nothing changed does nothing; OK with nothing changed closes at once.
-		if(isFilterEnabled()) {
+		if(isApplyEnabled()) {
 			setProgressVisible(true);
 			ctrl.saveChatWinCfg(new KsCommCommandImpl(this) {
 				@Override
 				public void onSuccess(final Object result) {
 					// The changed flag is cleared only after a successful save. A failed save
 					// leaves the dialog dirty and open.
-					ChatWindowShell.this.setFilterEnabled(false);
+					ChatWindowShell.this.setApplyEnabled(false);
 					if(isSave) {
 						ChatWindowShell.this.close();
 					}
@@ -227,7 +227,7 @@ public class ChatWindowShell extends SetDialog {
 	@Override
 	public void onShellClose(ShellEvent shellevent) {
 		try {
-			if(isConfirmed() && isFilterEnabled()) {
+			if(isConfirmed() && isApplyEnabled()) {
 				// Vetoes the close while the prompt is open. If the user confirms, the method
 				// returns here with the close still vetoed, after starting the save.
 				shellevent.doit = false;

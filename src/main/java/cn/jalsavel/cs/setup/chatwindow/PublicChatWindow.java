@@ -362,7 +362,7 @@ public abstract class PublicChatWindow extends PublicShell implements SetData{
 	 */
 	public void setModified(boolean modified) {
 		if(chatWindowShell != null) {
-			chatWindowShell.setFilterEnabled(modified);
+			chatWindowShell.setApplyEnabled(modified);
 		}
 	}
 		
@@ -374,8 +374,8 @@ public abstract class PublicChatWindow extends PublicShell implements SetData{
 		if(chatWindowShell != null && updating) {
 			// Changes are flagged only after the shell has loaded its data, so filling controls
 			// during loading does not mark the dialog dirty. An already-set flag is not set again.
-			if(chatWindowShell.isConfirmed() && !chatWindowShell.isFilterEnabled()) {
-				chatWindowShell.setFilterEnabled(true);
+			if(chatWindowShell.isConfirmed() && !chatWindowShell.isApplyEnabled()) {
+				chatWindowShell.setApplyEnabled(true);
 			}
 		}
 	}

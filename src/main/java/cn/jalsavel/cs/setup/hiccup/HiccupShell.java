@@ -184,14 +184,14 @@ public class HiccupShell extends SetDialog {
 	@Override
 	protected void doSave(final boolean closeWindow) {
 		// Nothing is sent when there are no changes, and a requested close happens at once.
-		if (isFilterEnabled()) {
+		if (isApplyEnabled()) {
 			setProgressVisible(true);
 			// The modified flag is cleared, and the window closed, only in the callback after
 			// saveAll reports completion.
 			MainCtrl.getInstance().getAutoResponseCtrl().saveAll(new KsCommCommandImpl(this) {
 				@Override
 				public void execute(Object obj) {
-					HiccupShell.this.setFilterEnabled(false);
+					HiccupShell.this.setApplyEnabled(false);
 					if (closeWindow) {
 						HiccupShell.this.close();
 					}
@@ -211,7 +211,7 @@ public class HiccupShell extends SetDialog {
 			// A dialog that has not finished loading closes without the unsaved-changes prompt.
 			if (!isConfirmed()) {
 			} else {
-				if (isFilterEnabled()) {
+				if (isApplyEnabled()) {
 					// The close is vetoed before prompting. On confirm, saving takes over and the
 					// veto stays in place.
 					e.doit = false;

@@ -168,14 +168,14 @@ public class PersonSetShell extends SetDialog {
 		PersonalProfile profileForm = (PersonalProfile) getTabData(profileItem.getTabLabel());
 		// Saving needs a built profile form, a writable dialog and a pending change. Otherwise
 		// nothing is sent, and the dialog only closes if asked to.
-		if(profileForm != null && isConfirmed() && isFilterEnabled()){ //数据有改变时才保存
+		if(profileForm != null && isConfirmed() && isApplyEnabled()){ //数据有改变时才保存
 			// Only the listed field names are passed along with the form values.
 			PersonSetCtrl.getInstance().savePersonInfo(new KsCommCommandImpl(this){
 				@Override
 				public void execute(Object responseObj) {
 					// This runs as the savePersonInfo callback, so the changed flag is cleared and
 					// the dialog closed only after the save completes.
-					PersonSetShell.this.setFilterEnabled(false);//重置改变状态
+					PersonSetShell.this.setApplyEnabled(false);//重置改变状态
 					if(closeWhenDone){
 						PersonSetShell.this.close();
 					}
@@ -193,7 +193,7 @@ public class PersonSetShell extends SetDialog {
 		try{
 			// With unsaved edits the close is vetoed first and the user is asked. Confirming saves
 			// and returns with doit still false, so the dialog is not closed here.
-			if(isConfirmed() && isFilterEnabled()){
+			if(isConfirmed() && isApplyEnabled()){
 				event.doit = false;
 				KSConfirmDialog dialog = new KSConfirmDialog(getShell(),Messages.base_changeinfo, Messages.base_changecontent);
 				dialog.open();

@@ -199,9 +199,9 @@ public class FilterShell extends SetDialog {
 	protected void doSave(boolean bool) {
 		// Settings are saved only while the filter flag is set. Clearing the flag stops a repeated
 		// save from writing again.
-		if(isFilterEnabled()){
+		if(isApplyEnabled()){
 			PersonSetCtrl.getInstance().refreshDialogs();
-			this.setFilterEnabled(false);
+			this.setApplyEnabled(false);
 		}
 		if(bool){
 			this.close();
@@ -213,7 +213,7 @@ public class FilterShell extends SetDialog {
 		try {
 			// The close is held back while the user is asked. If the user confirms, the values are
 			// saved and the method returns with doit still false.
-			if(isConfirmed()&&isFilterEnabled()){
+			if(isConfirmed()&&isApplyEnabled()){
 				event.doit=false;
 				KSConfirmDialog confirmDialog=new KSConfirmDialog(getShell(),Messages.base_changeinfo,Messages.base_changecontent);
 				confirmDialog.open();

@@ -585,10 +585,10 @@ public class KSFilterShell extends SetDialog{
 		// Saves even when nothing changed; dialogs are refreshed only on a change, and the flag is
 		// then cleared.
 		saveFilter();
-		if(this.isFilterEnabled()){
+		if(this.isApplyEnabled()){
 			//保存并过滤
 			PersonSetCtrl.getInstance().refreshDialogs();
-			this.setFilterEnabled(false);
+			this.setApplyEnabled(false);
 		}
 		if(close){
 			this.close();
@@ -599,7 +599,7 @@ public class KSFilterShell extends SetDialog{
 	public void onShellClose(ShellEvent event)  {
 		try {
 			//先判断是否发生变化
-			if (isConfirmed() && this.isFilterEnabled() ) {
+			if (isConfirmed() && this.isApplyEnabled() ) {
 				event.doit = false;
 				KSConfirmDialog dlg = new KSConfirmDialog(this.getShell(),Messages.base_changeinfo,Messages.base_changecontent);
 				dlg.open();
@@ -699,11 +699,11 @@ public class KSFilterShell extends SetDialog{
 	 */
 	public void markChanged(){
 		SetDialog set = this;
-		PrintInfoUtil.print("  : "+set.isConfirmed()+"  : "+ (set.isFilterEnabled()==false));
+		PrintInfoUtil.print("  : "+set.isConfirmed()+"  : "+ (set.isApplyEnabled()==false));
 		// Only the first change while ready sets the flag; later calls do nothing until it is
 		// cleared.
-		if(set != null && set.isConfirmed() && set.isFilterEnabled() == false){
-			set.setFilterEnabled(true);
+		if(set != null && set.isConfirmed() && set.isApplyEnabled() == false){
+			set.setApplyEnabled(true);
 		}
 	}
 }

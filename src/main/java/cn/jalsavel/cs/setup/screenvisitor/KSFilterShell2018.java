@@ -692,9 +692,9 @@ public class KSFilterShell2018 extends SetDialog {
 		// Saving always happens; dialogs are refreshed and the changed flag cleared only when
 		// hasPendingSave reports true.
 		saveFilters();
-		if(isFilterEnabled()){
+		if(isApplyEnabled()){
 			PersonSetCtrl.getInstance().refreshDialogs();
-			setFilterEnabled(false);
+			setApplyEnabled(false);
 		}
 		if(closeShell){
 			close();
@@ -707,7 +707,7 @@ public class KSFilterShell2018 extends SetDialog {
 			// With unsaved changes the close is vetoed and the user asked. On confirm, saveOrUpate
 			// runs and the close stays vetoed. On decline, control falls through to
 			// super.onShellClose and the close goes ahead.
-			if(isConfirmed() && isFilterEnabled()){
+			if(isConfirmed() && isApplyEnabled()){
 				e.doit = false;
 				KSConfirmDialog confirmDialog = new KSConfirmDialog(getShell(), Messages.base_changeinfo, Messages.base_changecontent);
 				confirmDialog.open();
@@ -1036,9 +1036,9 @@ public class KSFilterShell2018 extends SetDialog {
     
     public void notifyChanged() {
         KSFilterShell2018 dialog = KSFilterShell2018.this;
-        PrintInfoUtil.print("  : " + dialog.isConfirmed() + "  : " + !dialog.isFilterEnabled());
-        if (dialog != null && dialog.isConfirmed() && !dialog.isFilterEnabled()) {
-            dialog.setFilterEnabled(true);
+        PrintInfoUtil.print("  : " + dialog.isConfirmed() + "  : " + !dialog.isApplyEnabled());
+        if (dialog != null && dialog.isConfirmed() && !dialog.isApplyEnabled()) {
+            dialog.setApplyEnabled(true);
         }
     }
 	

@@ -166,7 +166,7 @@ public class MicroNothair extends PublicHiccup {
 				if(filterEnabled){
 					// The image goes to the opposite state before the flag flips. An enabled page
 					// turns gray and a disabled one shows the filter image, which matches
-					// setFilterEnabled.
+					// setApplyEnabled.
 					label.setImage(ResourceUiInterface.swtResources.getImage(ResourceUiInterface.R.hiccup_gray));
 				} else {
 					label.setImage(ResourceUiInterface.swtResources.getImage(ResourceUiInterface.R.hiccup_filter));

@@ -125,7 +125,7 @@ public class BackUpData extends SetDataBaseImpl{
 				if(e.getSource() == backupButton ){
 					// Pending changes can be saved first so the backup includes them. Declining
 					// still runs the backup.
-					if(psShell.isFilterEnabled()){
+					if(psShell.isApplyEnabled()){
 						KSConfirmDialog dialog = new KSConfirmDialog(psShell.getShell(),Messages.base_changeinfo, Messages.base_changecontent);
 						dialog.open();
 						if(dialog.isConfirmed()){
