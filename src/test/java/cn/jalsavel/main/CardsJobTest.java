@@ -55,7 +55,7 @@ import de.kupzog.ktable.KTable;
 import de.kupzog.ktable.KTableModel;
 
 /**
- * The visitor-card jobs against the stand-in: the card's fields filled and saved, the card manager,
+ * The visitor cards against the stand-in: the card's fields filled and saved, the card manager,
  * customer types, card fields, contacts, appointments and VIP members, and the SMS window a visitor's
  * card opens on, through the controllers the user's clicks reach.
  */

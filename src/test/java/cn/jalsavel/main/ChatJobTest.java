@@ -37,7 +37,7 @@ import cn.jalsavel.stubserver.StubServer;
 import cn.jalsavel.web.form.onlinecs.TdDialogRecordForm;
 
 /**
- * The chat job: after the HTTP and socket login, a visitor comes in and speaks through the stand-in
+ * The chat: after the HTTP and socket login, a visitor comes in and speaks through the stand-in
  * server, and the agent's reply goes out through MessageCtrl and is acked (4/10).
  */
 public class ChatJobTest {
@@ -166,7 +166,7 @@ public class ChatJobTest {
 		}));
 		assertNotNull(memory.getTdVisitorInfo(recId));
 
-		// job 84: the dialog taken, two texts of one second and a page from a search engine; the next login, as a new
+		// the dialog taken, two texts of one second and a page from a search engine; the next login, as a new
 		// process makes it (no visitor in memory, the exit deleted their records), keeps each record once (its download
 		// and its dialog list both bring them), the two texts apart, and the visitor's keyword as its entry (recType 8)
 		SocketCtrl.getInstance().acceptChat(recId);

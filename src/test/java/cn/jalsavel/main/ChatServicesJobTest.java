@@ -82,7 +82,7 @@ import cn.jalsavel.web.form.share.CsLoginNewForm1;
 import com.memetix.mst.language.Language;
 
 /**
- * The chat's services (jobs 10-21) from the visitor list's menu and the message toolbar to the
+ * The chat's services from the visitor list's menu and the message toolbar to the
  * visitor's side of the stand-in; a colleague (agent2) is a plain socket client speaking the
  * client's protocol.
  */
@@ -253,7 +253,7 @@ public class ChatServicesJobTest extends JobTestSupport {
 		};
 	}
 
-	// job 10: refuse, with a colleague online the visitor still waits for that one; when it refuses too, the visitor goes
+	// refuse, with a colleague online the visitor still waits for that one; when it refuses too, the visitor goes
 	@Test
 	public void refusedVisitorWaitsForTheNextAgentThenLeaves() throws Exception {
 		Long recId = arrive("enter");
@@ -266,7 +266,7 @@ public class ChatServicesJobTest extends JobTestSupport {
 		assertTrue("refused by all: the visitor's dialog ends", waitFor(10, () -> visitorStatus(recId, 6, null)));
 	}
 
-	// jobs 10 and 14: agent transfers its dialog to the colleague, who accepts; the colleague transfers one back, the agent accepts it from the menu
+	// agent transfers its dialog to the colleague, who accepts; the colleague transfers one back, the agent accepts it from the menu
 	@Test
 	public void transferToAColleagueAndAcceptingOne() throws Exception {
 		Long recId = arrive("enter");
@@ -304,7 +304,7 @@ public class ChatServicesJobTest extends JobTestSupport {
 		assertTrue("waiting again", waitFor(10, () -> visitorStatus(recId, 4, null) && Integer.valueOf(4).equals(inClient(recId).getCurStatus())));
 	}
 
-	// job 12: a browsing visitor is invited from the menu, declines, is invited again and accepts at its side
+	// a browsing visitor is invited from the menu, declines, is invited again and accepts at its side
 	@Test
 	public void invitedVisitorAccepts() throws Exception {
 		Long recId = arrive("browse");
@@ -321,7 +321,7 @@ public class ChatServicesJobTest extends JobTestSupport {
 		assertTrue("in dialog with the agent", waitFor(10, () -> clientStatus(recId, 1, 1)));
 	}
 
-	// job 16: the agent takes a robot's dialog over from the menu, and lets the robot host it
+	// the agent takes a robot's dialog over from the menu, and lets the robot host it
 	@Test
 	public void robotDialogIsTakenOver() throws Exception {
 		Long recId = arrive("robot");
@@ -365,7 +365,7 @@ public class ChatServicesJobTest extends JobTestSupport {
 		return colleagues.get(customerId) != null && ((cn.jalsavel.main.dialoglist.VTree.KSItem) colleagues.get(customerId)).getHoverIcon() != null;
 	}
 
-	// job 17: shake and the rating request from the message toolbar reach the visitor; a shake reaches a colleague
+	// shake and the rating request from the message toolbar reach the visitor; a shake reaches a colleague
 	@Test
 	public void shakeAndRatingReachTheVisitor() throws Exception {
 		Long recId = arrive("enter");
@@ -388,7 +388,7 @@ public class ChatServicesJobTest extends JobTestSupport {
 		}));
 	}
 
-	// job 20: a URL pushed from the toolbar's push window reaches the visitor
+	// a URL pushed from the toolbar's push window reaches the visitor
 	@Test
 	public void pushedUrlReachesTheVisitor() throws Exception {
 		Long recId = arrive("enter");
@@ -420,7 +420,7 @@ public class ChatServicesJobTest extends JobTestSupport {
 		assertTrue("url at the visitor's side", waitFor(10, () -> visitorGot(recId, 44, "http://127.0.0.1/offer")));
 	}
 
-	// job 21: the agent classifies the dialog from the menu; the classification and summary are kept and come back
+	// the agent classifies the dialog from the menu; the classification and summary are kept and come back
 	@Test
 	public void classificationIsKeptAndComesBack() throws Exception {
 		Long recId = arrive("enter");
@@ -466,7 +466,7 @@ public class ChatServicesJobTest extends JobTestSupport {
 		assertTrue("summary comes back", "wants a quote".equals(shown[0]));
 	}
 
-	// job 21: a tag ticked in the picker is kept when the agent then clicks into the picker's search box
+	// a tag ticked in the picker is kept when the agent then clicks into the picker's search box
 	@Test
 	public void tickedTagSurvivesTheSearchBox() throws Exception {
 		Long recId = arrive("enter");
@@ -501,7 +501,7 @@ public class ChatServicesJobTest extends JobTestSupport {
 		assertTrue("tag on the dialog", waitFor(10, () -> "{\"2\":\"2\"}".equals(inClient(recId).getDialogClassificationTag())));
 	}
 
-	// job 18: the screenshot tool: the agent drags a region, then double-clicks in it; the region is kept as a picture
+	// the screenshot tool: the agent drags a region, then double-clicks in it; the region is kept as a picture
 	@Test
 	public void screenshotRegionIsKeptOnADoubleClick() throws Exception {
 		java.io.File folder = new java.io.File(FileUtil.getCapturePath());
@@ -523,7 +523,7 @@ public class ChatServicesJobTest extends JobTestSupport {
 		}
 	}
 
-	// job 18: a file chosen in the toolbar's file panel, a voice message and a screenshot reach the visitor and show in the agent's record
+	// a file chosen in the toolbar's file panel, a voice message and a screenshot reach the visitor and show in the agent's record
 	@Test
 	@SuppressWarnings("unchecked")
 	public void sentFileReachesTheVisitor() throws Exception {
@@ -568,7 +568,7 @@ public class ChatServicesJobTest extends JobTestSupport {
 		}));
 	}
 
-	// job 11: the first reply typed to a waiting visitor accepts it and reaches it; the editor's typing status reaches it too
+	// the first reply typed to a waiting visitor accepts it and reaches it; the editor's typing status reaches it too
 	@Test
 	@SuppressWarnings("unchecked")
 	public void firstReplyToAWaitingVisitorAndTypingReachIt() throws Exception {
@@ -601,7 +601,7 @@ public class ChatServicesJobTest extends JobTestSupport {
 		}));
 	}
 
-	// job 11: a reply typed through the X server at its default pace (12 ms a key) stands in the input as typed, and
+	// a reply typed through the X server at its default pace (12 ms a key) stands in the input as typed, and
 	// reaches the visitor so
 	@Test
 	@SuppressWarnings("unchecked")
@@ -641,7 +641,7 @@ public class ChatServicesJobTest extends JobTestSupport {
 		}));
 	}
 
-	// job 11: an own emoticon added in the emoticon window is kept by the server, comes back on another machine by
+	// an own emoticon added in the emoticon window is kept by the server, comes back on another machine by
 	// the window's sync, and a click on it sends it to the visitor
 	@Test
 	@SuppressWarnings("unchecked")
@@ -717,7 +717,7 @@ public class ChatServicesJobTest extends JobTestSupport {
 		}));
 	}
 
-	// job 11: the last of the 60 default emoticons is in the window and a click on it sends it, as the others
+	// the last of the 60 default emoticons is in the window and a click on it sends it, as the others
 	@Test
 	@SuppressWarnings("unchecked")
 	public void lastDefaultEmoticonReachesTheVisitor() throws Exception {
@@ -754,7 +754,7 @@ public class ChatServicesJobTest extends JobTestSupport {
 		}
 	}
 
-	// job 13: the agent ends the dialog from the menu; the visitor's side sees it ended
+	// the agent ends the dialog from the menu; the visitor's side sees it ended
 	@Test
 	public void endedDialogEndsAtTheVisitor() throws Exception {
 		Long recId = arrive("enter");
@@ -766,7 +766,7 @@ public class ChatServicesJobTest extends JobTestSupport {
 				&& (inClient(recId) == null || Integer.valueOf(6).equals(inClient(recId).getCurStatus()))));
 	}
 
-	// job 19: the translate button's translation of the editor's text, through the outside translator's stand-in
+	// the translate button's translation of the editor's text, through the outside translator's stand-in
 	@Test
 	public void editorTextIsTranslated() throws Exception {
 		Long recId = arrive("enter");
@@ -794,7 +794,7 @@ public class ChatServicesJobTest extends JobTestSupport {
 		}
 	}
 
-	// job 11: a draft carried from the editor to the plain input (the toolbar's editor switch) keeps its case
+	// a draft carried from the editor to the plain input (the toolbar's editor switch) keeps its case
 	@Test
 	public void draftKeepsItsCaseAcrossTheEditorSwitch() throws Exception {
 		Long recId = arrive("enter");
@@ -829,7 +829,7 @@ public class ChatServicesJobTest extends JobTestSupport {
 		return editorText != null && editorText.contains(part);
 	}
 
-	// job 15: the agent adds a partner company and transfers the dialog to one of its sites; the dialog leaves this company
+	// the agent adds a partner company and transfers the dialog to one of its sites; the dialog leaves this company
 	@Test
 	public void transferToAPartnerCompany() throws Exception {
 		Long recId = arrive("enter");

@@ -26,7 +26,7 @@ import cn.jalsavel.web.form.commoncfg.CcCommonLangForm;
 import cn.jalsavel.frame.contents.KsCommCommand;
 
 /**
- * The common-words job: after the login, a word added through ShortcutCtrl reaches the stand-in
+ * The common words: after the login, a word added through ShortcutCtrl reaches the stand-in
  * server and comes back with the program's own download (cc_cl_nredown); a deleted one does not.
  */
 public class CommonWordJobTest {

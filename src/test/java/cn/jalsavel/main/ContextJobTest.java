@@ -84,7 +84,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 
 /**
- * The visitor's context jobs (issue 17): greetings, tracks and typing, blacklist, recent contacts,
+ * The visitor's context: greetings, tracks and typing, blacklist, recent contacts,
  * info collection, malicious clicks and record sync, each from the program's controllers to the
  * stand-in's visitor side and back.
  */
@@ -136,7 +136,7 @@ public class ContextJobTest extends JobTestSupport {
 
 	@Test
 	public void acceptedVisitorGetsTheGreeting() throws Exception {
-		// job 87: the greeting the agent saved (nv_oli, pc_ar_detail) reaches the visitor once the agent takes the dialog
+		// the greeting the agent saved (nv_oli, pc_ar_detail) reaches the visitor once the agent takes the dialog
 		PcAutoResponseForm greeting = new PcAutoResponseForm();
 		greeting.setLanguageType("zh_CN");
 		greeting.setEnabled(Boolean.TRUE);
@@ -152,7 +152,7 @@ public class ContextJobTest extends JobTestSupport {
 
 	@Test
 	public void visitorsPagesAndTypingReachTheAgent() throws Exception {
-		// job 24: the pages the visitor opens come as tracks (3/13) into the local records, typing as 2/76
+		// the pages the visitor opens come as tracks (3/13) into the local records, typing as 2/76
 		Long recId = acceptedVisitor("name=Browser");
 		visitor("page", "recId=" + recId + "&title=Prices&page=" + URLEncoder.encode(base + "/prices", "UTF-8"));
 		assertTrue("track kept locally", waitFor(10, () -> {
@@ -187,7 +187,7 @@ public class ContextJobTest extends JobTestSupport {
 
 	@Test
 	public void historyTabShowsTheVisitorsPagesAndVisits() throws Exception {
-		// job 24 (paid history service, turned on here): the history tab's pages and visits come from the stand-in
+		// with the paid history service, turned on here: the history tab's pages and visits come from the stand-in
 		// (oc_his_trackrecord, oc_his_visitorinfo)
 		Object dao = field(memory, "memoryDao");
 		Object features = field(dao, "features");
@@ -208,7 +208,7 @@ public class ContextJobTest extends JobTestSupport {
 						&& recId.equals(((cn.jalsavel.web.form.onlinecs.OcHdVisitorInfoForm) shown).getRecId());
 			}));
 		} finally {
-			// the other jobs run without the paid service
+			// the other tests run without the paid service
 			Field f = dao.getClass().getDeclaredField("features");
 			f.setAccessible(true);
 			f.set(dao, features);
@@ -217,7 +217,7 @@ public class ContextJobTest extends JobTestSupport {
 
 	@Test
 	public void shieldedVisitorCannotComeBack() throws Exception {
-		// job 26: the shield dialog's save keeps the block at the stand-in, which refuses the visitor's return
+		// the shield dialog's save keeps the block at the stand-in, which refuses the visitor's return
 		Long recId = acceptedVisitor("name=Spammer&visitorId=spam1");
 		ShieldVisitorCtrl ctrl = mainCtrl.getShieldVisitorCtrl();
 		ctrl.openShieldVisitorWindow(mainShell, "spam1", "10.0.0.9", null, recId, true, "agent");
@@ -245,7 +245,7 @@ public class ContextJobTest extends JobTestSupport {
 
 	@Test
 	public void recentContactsListTheAgentsVisitors() throws Exception {
-		// job 30: the recent tab loads the visitors the agent talked with from the stand-in
+		// the recent tab loads the visitors the agent talked with from the stand-in
 		Long recId = acceptedVisitor("name=Recent&visitorId=recent1");
 		visitor("say", "recId=" + recId + "&text=hello");
 		visitor("page", "recId=" + recId + "&title=Pricing");
@@ -283,7 +283,7 @@ public class ContextJobTest extends JobTestSupport {
 
 	@Test
 	public void infoCollectionReachesTheVisitorAndItsAnswerComesBack() throws Exception {
-		// job 29: 1/804 reaches the visitor's side, its answer (2/804) the agent's records
+		// 1/804 reaches the visitor's side, its answer (2/804) the agent's records
 		Long recId = acceptedVisitor("name=Collected");
 		SocketCtrl.getInstance().sendInfoCollect(recId);
 		assertTrue("request at the visitor", waitFor(10, () -> !visitorRecords(recId).isEmpty()));
@@ -294,7 +294,7 @@ public class ContextJobTest extends JobTestSupport {
 	@SuppressWarnings("unchecked")
 	@Test
 	public void searchEngineClicksAreAnalysed() throws Exception {
-		// job 27: a visitor from a search engine leaves keyword traces the menu offers, and the analysis counts them
+		// a visitor from a search engine leaves keyword traces the menu offers, and the analysis counts them
 		Long recId = acceptedVisitor("name=Clicker&visitorId=click1");
 		visitor("page", "recId=" + recId + "&title=Shoes&engine=baidu&keyword=shoes&page=" + URLEncoder.encode(base + "/shoes", "UTF-8"));
 		DialogListCtrl dialogListCtrl = mainCtrl.getDialogListCtrl();
@@ -353,7 +353,7 @@ public class ContextJobTest extends JobTestSupport {
 
 	@Test
 	public void holidayNoticeFromTheStandInIsShown() throws Exception {
-		// job 86: the company's holiday notice (5/1000, an image) pops up over the main window
+		// the company's holiday notice (5/1000, an image) pops up over the main window
 		java.io.File files = new java.io.File(System.getProperty("stub.files", System.getProperty("java.io.tmpdir") + "/stubserver-files"));
 		files.mkdirs();
 		org.eclipse.swt.graphics.Image image = new org.eclipse.swt.graphics.Image(display, 40, 20);
@@ -376,7 +376,7 @@ public class ContextJobTest extends JobTestSupport {
 	@SuppressWarnings("unchecked")
 	@Test
 	public void assistedInputAnswersFromTheCommonWords() throws Exception {
-		// job 23 (paid service, turned on here): the robot-assisted reply to a visitor's question comes from the kept common words
+		// with the paid service, turned on here: the robot-assisted reply to a visitor's question comes from the kept common words
 		Object dao = field(memory, "memoryDao");
 		Object features = field(dao, "features");
 		turnOnFeatures("AF_PCAUXILIARY", "AF_AUXINPUT");
@@ -400,7 +400,7 @@ public class ContextJobTest extends JobTestSupport {
 			});
 			assertTrue("answer offered", waitFor(10, () -> reply[0] != null));
 		} finally {
-			// the other jobs run without the paid service
+			// the other tests run without the paid service
 			Field f = dao.getClass().getDeclaredField("features");
 			f.setAccessible(true);
 			f.set(dao, features);
@@ -409,7 +409,7 @@ public class ContextJobTest extends JobTestSupport {
 
 	@Test
 	public void sentMessagesLogIsReadWithoutAClassCastException() throws Exception {
-		// job 23: a message the agent sends from the message panel (a picked suggestion among them) is logged for the
+		// a message the agent sends from the message panel (a picked suggestion among them) is logged for the
 		// assisted input (cc_cl_sendlog); the log's post reads the stand-in's answer as its KsMessage
 		Long recId = ((Number) visitor("sdk/enter", "name=Suggested")).longValue();
 		assertTrue(waitFor(10, () -> memory.getVisitorByRecId(recId) != null));
@@ -423,7 +423,7 @@ public class ContextJobTest extends JobTestSupport {
 
 	@Test
 	public void filterShowsTheKeptSitesAndItsRuleRefiltersTheRows() throws Exception {
-		// job 25: the visitor-list filter lists the company's sites and their code styles from nv_gc_listname
+		// the visitor-list filter lists the company's sites and their code styles from nv_gc_listname
 		Long keep = ((Number) visitor("enter", "name=Keeper")).longValue();
 		Long drop = ((Number) visitor("enter", "name=Dropper")).longValue();
 		assertTrue("both waiting", waitFor(10, () -> listed(keep) && listed(drop)));
@@ -455,7 +455,7 @@ public class ContextJobTest extends JobTestSupport {
 			assertTrue("listed again at once", waitFor(10, () -> listed(drop)));
 			openDialog(keep);
 			switchListLayout();
-			// the list shown starts from the open dialog, whose input its next opening keeps as Keeper's draft (jobs 10, 11)
+			// the list shown starts from the open dialog, whose input its next opening keeps as Keeper's draft
 			KSDialogList dialogList = mainShell.getKsDialogList();
 			assertEquals(keep, layout == 0 ? dialogList.getVisitorListThree().getCurrentRecId() : dialogList.getVisitorList().getSelectedRecId());
 			assertTrue("both listed", waitFor(10, () -> listed(keep) && listed(drop)));
@@ -526,7 +526,7 @@ public class ContextJobTest extends JobTestSupport {
 
 	@Test
 	public void weComContactCodeReachesTheVisitor() throws Exception {
-		// job 29: the WeCom button lists the staff (scrm_getStaffs) and sends the chosen one's contact code to the visitor
+		// the WeCom button lists the staff (scrm_getStaffs) and sends the chosen one's contact code to the visitor
 		Long recId = acceptedVisitor("name=Wecom");
 		KSQwQRcodeCtrl ctrl = KSQwQRcodeCtrl.getInstance();
 		Object[] staffs = { null };
@@ -559,7 +559,7 @@ public class ContextJobTest extends JobTestSupport {
 
 	@Test
 	public void appointmentCardReachesTheVisitor() throws Exception {
-		// job 29: the site's appointment template (as the template window keeps it) fills the card, whose send keeps the
+		// the site's appointment template (as the template window keeps it) fills the card, whose send keeps the
 		// appointment and gives the visitor the card with its number
 		CcAppointCardTempForm template = new CcAppointCardTempForm();
 		template.setSiteId(1);
@@ -619,7 +619,7 @@ public class ContextJobTest extends JobTestSupport {
 
 	@Test
 	public void allVisitorsTabListsTheVisitors() throws Exception {
-		// job 25: the dialog list's "all visitors" tab opens the window of every visitor in memory
+		// the dialog list's "all visitors" tab opens the window of every visitor in memory
 		Long recId = ((Number) visitor("enter", "name=Everyone&visitorId=every1")).longValue();
 		assertTrue("visitor known to the client", waitFor(10, () -> memory.getTdVisitorInfo(recId) != null));
 		Object dialogList = mainShell.getKsDialogList();
@@ -645,7 +645,7 @@ public class ContextJobTest extends JobTestSupport {
 	@SuppressWarnings("unchecked")
 	@Test
 	public void outboundDialogOpensWithAnAgentOfTheCompany() throws Exception {
-		// job 32: the create-dialog window lists the agents of the company typed in and opens a dialog with one, which the
+		// the create-dialog window lists the agents of the company typed in and opens a dialog with one, which the
 		// agent's list shows (a user of the company's outbound app) and a second of which it refuses while it is open; the
 		// agent and the other agent's side (the outbound app's own calls) talk in it, and the agent ends it
 		assertTrue("opened", createDialog(10));
@@ -691,7 +691,7 @@ public class ContextJobTest extends JobTestSupport {
 
 	@Test
 	public void clickedImageOfTheRecordOpensTheViewer() throws Exception {
-		// job 22: a click on an image of a message in the record (KSMessageRecordIE, ksrecord.js) opens the picture viewer
+		// a click on an image of a message in the record (KSMessageRecordIE, ksrecord.js) opens the picture viewer
 		Long recId = acceptedVisitor("name=Pictures");
 		mainCtrl.getMessageCtrl().showVisitorDefault(recId, 1);
 		org.eclipse.swt.browser.Browser browser = ((cn.jalsavel.main.message.KSMessageRecordIE) mainShell.getKsMessage().getRecordPanel()).getBrowser();
@@ -725,7 +725,7 @@ public class ContextJobTest extends JobTestSupport {
 
 	@Test
 	public void clickedLocalImageOfTheRecordShowsInTheViewer() throws Exception {
-		// job 22: an image of the record on this machine (file:///...) is read from its path, not the placeholder
+		// an image of the record on this machine (file:///...) is read from its path, not the placeholder
 		Long recId = acceptedVisitor("name=LocalPicture");
 		mainCtrl.getMessageCtrl().showVisitorDefault(recId, 1);
 		org.eclipse.swt.browser.Browser browser = ((cn.jalsavel.main.message.KSMessageRecordIE) mainShell.getKsMessage().getRecordPanel()).getBrowser();
@@ -738,7 +738,7 @@ public class ContextJobTest extends JobTestSupport {
 
 	@Test
 	public void busyAgentsReplyReachesTheVisitor() throws Exception {
-		// job 87: while the agent is busy, a visitor's message gets the busy reply the agent chose (sr_e, sr_s)
+		// while the agent is busy, a visitor's message gets the busy reply the agent chose (sr_e, sr_s)
 		Long recId = acceptedVisitor("name=Waiting");
 		PcStatusResponseDetailForm reply = new PcStatusResponseDetailForm();
 		reply.setReplyId(7);
@@ -760,7 +760,7 @@ public class ContextJobTest extends JobTestSupport {
 
 	@Test
 	public void newVisitorBringsTheBubbleByDefault() throws Exception {
-		// job 89: with the default settings a waiting visitor brings the tray bubble (b_nd) and its sound
+		// with the default settings a waiting visitor brings the tray bubble (b_nd) and its sound
 		Object dialogList = mainShell.getKsDialogList();
 		// a bubble still pending (an earlier test's message) lets no other start: awaited
 		assertTrue(waitFor(10, () -> !(Boolean) field(dialogList, "tipShowing")));
@@ -771,7 +771,7 @@ public class ContextJobTest extends JobTestSupport {
 
 	@Test
 	public void newVisitorBringsTheHiddenWindowForwardWhenSet() throws Exception {
-		// job 89: with "bring the window forward on a new dialog" (w_nd) on, a waiting visitor shows the hidden main window
+		// with "bring the window forward on a new dialog" (w_nd) on, a waiting visitor shows the hidden main window
 		Object dialogList = mainShell.getKsDialogList();
 		assertTrue(waitFor(10, () -> !(Boolean) field(dialogList, "tipShowing")));
 		cn.jalsavel.cs.util.MySetupDao.newInstance().updateConfigValue("w_nd", "true");
@@ -849,7 +849,7 @@ public class ContextJobTest extends JobTestSupport {
 
 	@Test
 	public void messageToAnOfflineColleagueIsDeliveredAtItsLogin() throws Exception {
-		// job 28: the colleague is offline when the agent writes; it gets the message once logged in
+		// the colleague is offline when the agent writes; it gets the message once logged in
 		Map<Integer, Integer> to = new HashMap<Integer, Integer>();
 		to.put(2, 4);
 		SocketCtrl.getInstance().sendColleagueMessage("see you tomorrow", to);
@@ -864,7 +864,7 @@ public class ContextJobTest extends JobTestSupport {
 
 	@Test
 	public void forcedOfflineColleagueIsDisconnected() throws Exception {
-		// job 31: the agent forces a colleague offline; the stand-in disconnects it
+		// the agent forces a colleague offline; the stand-in disconnects it
 		Colleague colleague = new Colleague("agent2");
 		colleague.send(SocketConstant.TYPE_ONLINE, null, null);
 		// the colleague as the fellow list hands it on
@@ -878,7 +878,7 @@ public class ContextJobTest extends JobTestSupport {
 
 	@Test
 	public void supervisorFollowsTheDialogsOfTheColleagueItMonitors() throws Exception {
-		// job 31: the agent is set to monitor a colleague (as the monitor window saves it); the stand-in's notice (11/752)
+		// the agent is set to monitor a colleague (as the monitor window saves it); the stand-in's notice (11/752)
 		// has the client reload its list, and the colleague's dialog reaches it both ways
 		Colleague colleague = new Colleague("agent2");
 		colleague.send(SocketConstant.TYPE_ONLINE, null, null);
@@ -906,7 +906,7 @@ public class ContextJobTest extends JobTestSupport {
 
 	@Test
 	public void idleAgentGoesAwayAndComesBackAtInput() throws Exception {
-		// job 86: with the idle status on (the default), no input for the idle time makes the agent "away" (3);
+		// with the idle status on (the default), no input for the idle time makes the agent "away" (3);
 		// input on this machine (the hooks' stand-in) brings it back online
 		SocketCtrl ctrl = SocketCtrl.getInstance();
 		ctrl.changeOnlineStatus(1);
@@ -923,7 +923,7 @@ public class ContextJobTest extends JobTestSupport {
 
 	@Test
 	public void missedRecordsAreQueriedAndADroppedSocketLogsInAgain() throws Exception {
-		// job 83: records the client lacks come from cs_query_tdRecord; after the stand-in drops the socket the client logs in again
+		// records the client lacks come from cs_query_tdRecord; after the stand-in drops the socket the client logs in again
 		Long recId = acceptedVisitor("name=Synced");
 		// the client asks for what came a second after its last local record
 		Thread.sleep(1100);
@@ -949,7 +949,7 @@ public class ContextJobTest extends JobTestSupport {
 
 	@Test
 	public void droppedSocketNeitherGreetsNorStoresAgainNorBringsBackTheShielded() throws Exception {
-		// job 83: after the client logs in again on a dropped socket, the open dialog is not greeted again, no record
+		// after the client logs in again on a dropped socket, the open dialog is not greeted again, no record
 		// is kept twice, a shielded visitor stays away, and a visitor's two messages count two unread
 		PcAutoResponseForm greeting = new PcAutoResponseForm();
 		greeting.setLanguageType("zh_CN");
@@ -1009,7 +1009,7 @@ public class ContextJobTest extends JobTestSupport {
 
 	@Test
 	public void onlyTheOpenedVisitorsRowIsDrawnAsOpened() throws Exception {
-		// jobs 25, 40: the agent opens one visitor, then another with a press of the mouse, then presses an empty part of
+		// the agent opens one visitor, then another with a press of the mouse, then presses an empty part of
 		// the list; refreshed (a filter, a visitor leaving), the rows show only the visitor opened last as opened (white
 		// text on the selection's colour), the others as plain rows
 		Long first = acceptedVisitor("name=First");
@@ -1043,7 +1043,7 @@ public class ContextJobTest extends JobTestSupport {
 
 	@Test
 	public void recentContactsAllShowBesideAFullDialogList() throws Exception {
-		// Issue 62: with 199 visitors in the dialog list (left out of the recent contacts), the 5 kept contacts all show
+		// with 199 visitors in the dialog list (left out of the recent contacts), the 5 kept contacts all show
 		List<TdVisitorInfoForm> kept = new ArrayList<TdVisitorInfoForm>();
 		for (int i = 0; i < 5; i++) {
 			TdVisitorInfoForm v = new TdVisitorInfoForm();

@@ -44,7 +44,7 @@ import cn.jalsavel.web.form.base.BaseCustInfoForm;
 import cn.jalsavel.web.form.individual.PcCustomerInfo;
 
 /**
- * What many jobs rest on: a visitor's update that the socket hands to a job reaches the visitor
+ * What much of the program rests on: a visitor's update that the socket hands to a job reaches the visitor
  * list on the display thread; a new personal settings file gets its defaults; the login carries no
  * paid service; a result that a job hands to a callback reaches the window's own hook (the avatar); a
  * 1 MB picture is within the size the login allows; a query with nothing kept gets the empty shape its

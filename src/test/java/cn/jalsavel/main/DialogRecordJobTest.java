@@ -23,7 +23,7 @@ import cn.jalsavel.stubserver.StubServer;
 import cn.jalsavel.web.form.onlinecs.TdDialogRecordForm;
 
 /**
- * The local dialog-record store behind the chat and history jobs: after login the personal DBs
+ * The local dialog-record store behind the chat and the history: after login the personal DBs
  * exist, an arriving visitor message is saved by SocketCtrl.receiveVisitorMessage, and read back as the record
  * panel reads it (LocalDBService.findTempRecords).
  */

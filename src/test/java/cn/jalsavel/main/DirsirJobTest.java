@@ -46,7 +46,7 @@ import cn.jalsavel.web.form.ec.EcVipGroupForm;
 import cn.jalsavel.web.form.onlinecs.TdVisitorInfoForm;
 
 /**
- * The DIRSIR window (jobs 80–82): the switch, the restart into DirsirMainShell, a visitor picked in its dialog
+ * The DIRSIR window: the switch, the restart into DirsirMainShell, a visitor picked in its dialog
  * list, its action bar after an accept, its setup and function pages, a shop visitor's VIP info, goods track and orders.
  */
 public class DirsirJobTest extends JobTestSupport {
@@ -171,7 +171,7 @@ public class DirsirJobTest extends JobTestSupport {
 
 	@Test
 	public void actionBarFollowsAnAcceptByDoubleClick() throws Exception {
-		// job 80: a waiting visitor picked (accept on, end off), then accepted by a double-click on its row
+		// a waiting visitor picked (accept on, end off), then accepted by a double-click on its row
 		Long recId = ((Number) visitor("enter", "name=Waiter")).longValue();
 		clickRow(recId, SWT.MouseUp);
 		assertTrue("waiting", waitFor(10, () -> shell.getVisitor() != null && recId.equals(shell.getVisitor().getBaseRecId())
@@ -183,7 +183,7 @@ public class DirsirJobTest extends JobTestSupport {
 
 	@Test
 	public void trackPopupShowsTheVisitorsRecordsInItsHeight() throws Exception {
-		// jobs 24/80: the track panel's arrow (DirsirTrackPanel.showShell) opens the popup, whose page takes the rows
+		// the track panel's arrow (DirsirTrackPanel.showShell) opens the popup, whose page takes the rows
 		Long recId = ((Number) visitor("enter", "name=Tracked")).longValue();
 		assertTrue(waitFor(10, () -> loginCtrl.localMemoryService.getVisitorInfo(recId) != null));
 		SocketCtrl.getInstance().acceptChat(recId);
@@ -296,7 +296,7 @@ public class DirsirJobTest extends JobTestSupport {
 
 	@Test
 	public void recommendedReplyIsConfirmedBeforeItTurnsOn() throws Exception {
-		// Issue 62: the agent ticks the message panel's recommended reply (a robot service, turned on here): the
+		// the agent ticks the message panel's recommended reply (a robot service, turned on here): the
 		// confirmation is asked, and left unconfirmed, the box is unticked again
 		Object dao = field(loginCtrl.localMemoryService, "memoryDao");
 		java.lang.reflect.Field features = dao.getClass().getDeclaredField("features");

@@ -41,7 +41,7 @@ import cn.jalsavel.main.login.LoginCtrl;
 import cn.jalsavel.stubserver.StubServer;
 
 /**
- * What the job tests share: the stand-in server on free loopback ports, the program's main window
+ * What the tests share: the stand-in server on free loopback ports, the program's main window
  * and login as MainCtrl.startApp and LoginShell2016.doLogin join them, the event loop, and the
  * visitor's side of the stand-in. Each test class runs in a JVM of its own (pom.xml).
  */

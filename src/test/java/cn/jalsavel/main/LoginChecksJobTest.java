@@ -48,7 +48,7 @@ import cn.jalsavel.main.login.LoginToolPanel2016;
 import cn.jalsavel.main.login.LoginWeChatDialog;
 
 /**
- * The login's checks (jobs 1–3) and its proxy (4) against the stand-in's accounts that have them: the login window's
+ * The login's checks and its proxy against the stand-in's accounts that have them: the login window's
  * LoginCtrl runs the login off the display thread, as LoginShell2016.doLogin's job does. The WeChat
  * login, the one that opens the main window, runs last.
  */

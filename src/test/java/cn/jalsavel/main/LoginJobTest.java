@@ -19,7 +19,7 @@ import cn.jalsavel.main.login.LoginCtrl;
 import cn.jalsavel.stubserver.StubServer;
 
 /**
- * The login job: LoginCtrl against the stand-in server, started on free loopback ports, with the
+ * The login: LoginCtrl against the stand-in server, started on free loopback ports, with the
  * login address list written as the program reads it.
  */
 public class LoginJobTest {

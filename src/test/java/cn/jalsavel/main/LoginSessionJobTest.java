@@ -54,9 +54,9 @@ import cn.jalsavel.main.login.LoginShell2016;
 import cn.jalsavel.resource.SWTResourceManager;
 
 /**
- * After the login of an agent who has not accepted the user agreement: the agreement (job 7), the
- * version check and the updater (88), the log request (90), the site change and the login on the new
- * site (8) and, last, the skin and the switch to the DIRSIR window, whose restart logs in again into it (9). The
+ * After the login of an agent who has not accepted the user agreement: the agreement, the
+ * version check and the updater, the log request, the site change and the login on the new
+ * site and, last, the skin and the switch to the DIRSIR window, whose restart logs in again into it. The
  * dialogs the server's pushes open are seen, and answered, by a watcher on the event loop.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -250,7 +250,7 @@ public class LoginSessionJobTest extends JobTestSupport {
 		info.setLoginCompId("10001");
 		info.setUserName("agent8");
 		info.setPassWord("agent123");
-		// kept with its password, as the restarted program's login (auto, job 9) reads it
+		// kept with its password, as the restarted program's login (auto) reads it
 		info.setSavePsw(true);
 		LoginCtrl relogin = new LoginCtrl(mainCtrl);
 		assertTrue(relogin.validateLoginInfo(info));

@@ -79,7 +79,7 @@ public class MenuJobTest extends JobTestSupport {
 		return ((Number) ((Map<?, ?>) visitor(side, "recId=" + recId)).get("curStatus")).intValue();
 	}
 
-	// job 10: one waiting visitor's menu, then another's, each opened by its right click; accept acts on the second alone
+	// one waiting visitor's menu, then another's, each opened by its right click; accept acts on the second alone
 	@Test
 	public void aRightClickOpensTheMenuOfTheVisitorUnderThePointer() throws Exception {
 		Long kate = ((Number) visitor("enter", "name=Kate")).longValue();
@@ -95,7 +95,7 @@ public class MenuJobTest extends JobTestSupport {
 		assertEquals("the other still waits", 4, status("read", kate));
 	}
 
-	// job 73: in the WeChat panel a waiting follower's own menu, opened by its right click, takes the follower
+	// in the WeChat panel a waiting follower's own menu, opened by its right click, takes the follower
 	@Test
 	public void aWaitingFollowersMenuOpensInTheWeChatPanel() throws Exception {
 		Long recId = ((Number) visitor("wx/enter", "name=Ann")).longValue();

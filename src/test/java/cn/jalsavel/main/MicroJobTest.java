@@ -733,7 +733,7 @@ public class MicroJobTest extends JobTestSupport {
 
 	@Test
 	public void followersUnconfirmedMessagesComeOnceEach() throws Exception {
-		// Issue 62: seven followers' messages kept unconfirmed (10), more followers than the agent's WeChat files, so two
+		// seven followers' messages kept unconfirmed (10), more followers than the agent's WeChat files, so two
 		// share a file: the timeout check reads each message once
 		KSMicroCtrl micro = KSMicroCtrl.getInstance();
 		assertTrue("the WeChat files made at login", waitFor(20, () -> ((List<?>) field(micro.localMicroIml, "sources")).size() >= 5));

@@ -23,7 +23,7 @@ import cn.jalsavel.stubserver.StubServer;
 import cn.jalsavel.web.form.base.BaseCustInfoForm;
 
 /**
- * The personal-settings job: after the login, a local setting saved as the settings pages save it
+ * The personal settings: after the login, a local setting saved as the settings pages save it
  * (PersonSetCtrl.saveConfigValues) is read back from the personal file; a profile field saved with
  * PersonSetCtrl.savePersonInfo reaches the stand-in server and comes back with the next login.
  */

@@ -57,9 +57,9 @@ import cn.jalsavel.web.form.onlinecs.OcRobotRecordForm;
 import cn.jalsavel.web.form.query.OcRobotQueryForm;
 
 /**
- * The robot jobs after the program's login: the knowledge base managed in RobotKnowShell and found
- * again after the login's download (51), imported and exported through RobotExcel (52), the
- * robot's Q&amp;A records behind AF_OC_ROBOTREC (53) and its settings behind AF_WISDOMROBOT (54),
+ * The robot after the program's login: the knowledge base managed in RobotKnowShell and found
+ * again after the login's download, imported and exported through RobotExcel, the
+ * robot's Q&amp;A records behind AF_OC_ROBOTREC and its settings behind AF_WISDOMROBOT,
  * the paid features turned on here in test code.
  */
 public class RobotJobTest extends JobTestSupport {

@@ -56,7 +56,7 @@ import cn.jalsavel.web.form.managecenter.McAutoDistrCustomerForm;
 import cn.jalsavel.web.form.managecenter.McAutoDistributeForm;
 
 /**
- * The settings' jobs (55-63), each from the entry the agent clicks to a setting saved and read back
+ * The settings, each from the entry the agent clicks to a setting saved and read back
  * after its window, or the program's login data, is opened again.
  */
 public class SettingsJobTest extends JobTestSupport {
@@ -402,7 +402,7 @@ public class SettingsJobTest extends JobTestSupport {
 		// the form's other replies stay as they were
 		assertEquals("Sorry to keep you waiting, we will answer you soon.", ctrl.getCcAutoResponse("zh_CN", 1).getR2AutoContent());
 		assertEquals("Thank you for your visit.", ctrl.getCcAutoResponse("zh_CN", 1).getDialogEndContent());
-		// job 87: a visitor who waits gets them, and the agent's record of its dialog shows them (9/802)
+		// a visitor who waits gets them, and the agent's record of its dialog shows them (9/802)
 		Long recId = ((Number) visitor("enter", "name=Wendy")).longValue();
 		List<String> replies = java.util.Arrays.asList("One moment please", "Sorry to keep you waiting", "Still looking for an agent");
 		assertTrue(waitFor(20, () -> replies.stream().allMatch(get("/visitor/read?recId=" + recId)::contains)));

@@ -44,7 +44,7 @@ import cn.jalsavel.web.form.base.BaseVisitorInfoForm;
 import cn.jalsavel.stubserver.StubState;
 
 /**
- * The tools (jobs 65-72): the status bar's service figures, free calls and calculator, the function
+ * The tools: the status bar's service figures, free calls and calculator, the function
  * centre's tiles, work orders through the stand-in's work-order pages, an SMS through the stand-in's
  * gateway, and the minisite.
  */
@@ -165,7 +165,7 @@ public class ToolsJobTest extends JobTestSupport {
 
 	@Test
 	public void tileOfAServiceNotBoughtOpensItsNotSoldPage() throws Exception {
-		// jobs 38, 39, 69: the members' tile of a company that has not bought the service
+		// the members' tile of a company that has not bought the service
 		KSFunction2016.showWindow(mainShell, null);
 		Browser browser = field(shell(KSFunction2016.class), "browser");
 		assertTrue(waitFor(20, () -> Boolean.TRUE.equals(browser.evaluate("return document.getElementById('KEY_MEMBER') != null"))));

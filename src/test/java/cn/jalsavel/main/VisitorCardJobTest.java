@@ -25,7 +25,7 @@ import cn.jalsavel.main.login.LoginCtrl;
 import cn.jalsavel.stubserver.StubServer;
 
 /**
- * The visitor-card job: after login the card screen's save (SaveCardBaseCtrl.saveVisitorCard, as
+ * The visitor card: after login the card screen's save (SaveCardBaseCtrl.saveVisitorCard, as
  * KSVisitorCard.saveCard calls it) sends the card to the stand-in server and keeps it in the
  * company card DB (OC_VISITORCARD), where the history and visitor lists read it back.
  */

@@ -45,8 +45,8 @@ import cn.jalsavel.web.form.commoncfg.CcCommonLangForm;
 import cn.jalsavel.web.form.commoncfg.CcCommonLangTypeForm;
 
 /**
- * The common-word jobs after the program's login: the scope selector (48), types added, moved and
- * cleared and words moved (49), import, export and the template (50), each through ShortcutCtrl
+ * The common words after the program's login: the scope selector, types added, moved and
+ * cleared and words moved, import, export and the template, each through ShortcutCtrl
  * and CommonExcel as the panel's menus reach them, and found again with the program's own download.
  */
 public class WordsJobTest extends JobTestSupport {

@@ -57,9 +57,9 @@ import cn.jalsavel.web.form.onlinecs.OcHdVisitorInfoForm;
 import cn.jalsavel.web.form.onlinecs.OcLeavewordForm;
 
 /**
- * The history jobs: the history window (paid services AF_RO_REC and AF_VHDDIA, turned on here in the
+ * The history: the history window (paid services AF_RO_REC and AF_VHDDIA, turned on here in the
  * client's login data) downloads the stand-in's visitors and records into the local history database
- * (job 85) and shows them (40); export, delete and annotations act on its rows.
+ * and shows them; export, delete and annotations act on its rows.
  */
 public class HistoryJobTest extends JobTestSupport {
 
@@ -267,7 +267,7 @@ public class HistoryJobTest extends JobTestSupport {
 		assertEquals(Integer.valueOf(40), row(recId).getTalkGrade());
 	}
 
-	// job 21 from the history: the tag window of the selected dialog saves its tag, kept for the dialog; its summary comes back
+	// from the history: the tag window of the selected dialog saves its tag, kept for the dialog; its summary comes back
 	@Test
 	public void dialogIsClassified() throws Exception {
 		Long recId = dialog("Classified");
@@ -525,7 +525,7 @@ public class HistoryJobTest extends JobTestSupport {
 
 	@Test
 	public void deletingUpToNextYearKeepsTheCurrentMonth() throws Exception {
-		// job 42: a time-span delete whose end (January of next year) is past the current month is refused
+		// a time-span delete whose end (January of next year) is past the current month is refused
 		Long recId = dialog("This month");
 		shown(recId);
 		HistoryRecord w = window();
@@ -542,7 +542,7 @@ public class HistoryJobTest extends JobTestSupport {
 
 	@Test
 	public void queryFormAskedForWhileAnotherThreadBuildsItHasItsPageSize() throws Exception {
-		// job 40: as the window opens, its download and its query ask for the query form at once
+		// as the window opens, its download and its query ask for the query form at once
 		shown(dialog("Two at once"));
 		HistoryRecord w = window();
 		java.lang.reflect.Field form = HistoryRecord.class.getDeclaredField("advQueryForm");
@@ -587,7 +587,7 @@ public class HistoryJobTest extends JobTestSupport {
 
 	@Test
 	public void aRangeOverTwoMonthsKeepsTheNewestDialogFirst() throws Exception {
-		// job 40: the range widened to last month, the page keeps the query's order (recId desc)
+		// the range widened to last month, the page keeps the query's order (recId desc)
 		Long older = dialog("Older");
 		Long newer = dialog("Newer");
 		shown(newer);
