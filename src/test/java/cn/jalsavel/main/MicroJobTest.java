@@ -145,7 +145,7 @@ public class MicroJobTest extends JobTestSupport {
 	}
 
 	@Test
-	public void job73WeChatVisitorIsAcceptedChatsAndEnds() throws Exception {
+	public void weChatVisitorIsAcceptedChatsAndEnds() throws Exception {
 		KSMicroCtrl micro = KSMicroCtrl.getInstance();
 		Long recId = ((Number) visitor("wx/enter", "name=Follower")).longValue();
 		assertTrue("follower known to the client (7/420)", waitFor(10, () -> micro.localMicroIml.getVisitorDialog(recId) != null));
@@ -170,7 +170,7 @@ public class MicroJobTest extends JobTestSupport {
 	}
 
 	@Test
-	public void job73FollowersRecordKeepsEveryMessageAndTheLoginsDialogsReachTheVisitorList() throws Exception {
+	public void followersRecordKeepsEveryMessageAndTheLoginsDialogsReachTheVisitorList() throws Exception {
 		// a re-selected follower shows its record as kept locally: every message of both sides stays there; the dialogs
 		// a login loads (wx_queryTempDialogs) come into the visitor list too, a waiting follower's row as high as the others
 		KSMicroCtrl micro = KSMicroCtrl.getInstance();
@@ -196,7 +196,7 @@ public class MicroJobTest extends JobTestSupport {
 	}
 
 	@Test
-	public void job73EndedFollowerIsTalkedToAgain() throws Exception {
+	public void endedFollowerIsTalkedToAgain() throws Exception {
 		KSMicroCtrl micro = KSMicroCtrl.getInstance();
 		Long recId = ((Number) visitor("wx/enter", "name=Returning")).longValue();
 		assertTrue(waitFor(10, () -> micro.localMicroIml.getVisitorDialog(recId) != null));
@@ -214,7 +214,7 @@ public class MicroJobTest extends JobTestSupport {
 	}
 
 	@Test
-	public void job73BlacklistedFollowerLeavesTheListAndComesNoMore() throws Exception {
+	public void blacklistedFollowerLeavesTheListAndComesNoMore() throws Exception {
 		KSMicroCtrl micro = KSMicroCtrl.getInstance();
 		Long recId = ((Number) visitor("wx/enter", "name=Spammer&wxId=wxspam")).longValue();
 		assertTrue(waitFor(10, () -> micro.localMicroIml.getVisitorDialog(recId) != null));
@@ -234,7 +234,7 @@ public class MicroJobTest extends JobTestSupport {
 	}
 
 	@Test
-	public void job73ShieldedFollowerEndsAndComesNoMore() throws Exception {
+	public void shieldedFollowerEndsAndComesNoMore() throws Exception {
 		KSMicroCtrl micro = KSMicroCtrl.getInstance();
 		Long recId = ((Number) visitor("wx/enter", "name=Pest&wxId=wxpest")).longValue();
 		assertTrue(waitFor(10, () -> micro.localMicroIml.getVisitorDialog(recId) != null));
@@ -255,7 +255,7 @@ public class MicroJobTest extends JobTestSupport {
 	}
 
 	@Test
-	public void job74TransferTurnedBackWaitsInTheQueue() throws Exception {
+	public void transferTurnedBackWaitsInTheQueue() throws Exception {
 		KSMicroCtrl micro = KSMicroCtrl.getInstance();
 		Long recId = ((Number) visitor("wx/enter", "name=Bounced")).longValue();
 		assertTrue(waitFor(10, () -> micro.localMicroIml.getVisitorDialog(recId) != null));
@@ -274,7 +274,7 @@ public class MicroJobTest extends JobTestSupport {
 	}
 
 	@Test
-	public void job79AppVisitorIsAcceptedChatsAndEnds() throws Exception {
+	public void appVisitorIsAcceptedChatsAndEnds() throws Exception {
 		LocalMemoryService memory = loginCtrl.localMemoryService;
 		Long recId = ((Number) visitor("sdk/enter", "name=AppUser")).longValue();
 		assertTrue("app user known to the client (10/720)", waitFor(10, () -> memory.getVisitorByRecId(recId) != null));
@@ -298,7 +298,7 @@ public class MicroJobTest extends JobTestSupport {
 	}
 
 	@Test
-	public void job79ShieldedAppUserLeavesTheListAndComesNoMore() throws Exception {
+	public void shieldedAppUserLeavesTheListAndComesNoMore() throws Exception {
 		LocalMemoryService memory = loginCtrl.localMemoryService;
 		Long recId = ((Number) visitor("sdk/enter", "name=AppSpam&visitorId=appspam")).longValue();
 		assertTrue(waitFor(10, () -> memory.getVisitorByRecId(recId) != null));
@@ -336,7 +336,7 @@ public class MicroJobTest extends JobTestSupport {
 	}
 
 	@Test
-	public void job75WaitingFollowerIsInsertedFromTheQueueAndTheLimitKept() throws Exception {
+	public void waitingFollowerIsInsertedFromTheQueueAndTheLimitKept() throws Exception {
 		KSMicroCtrl micro = KSMicroCtrl.getInstance();
 		Long recId = ((Number) visitor("wx/enter", "name=Queued")).longValue();
 		KSDialogList dialogList = mainShell.getKsDialogList();
@@ -432,7 +432,7 @@ public class MicroJobTest extends JobTestSupport {
 	}
 
 	@Test
-	public void job74WeChatAndAppDialogsAreTransferredToAColleague() throws Exception {
+	public void weChatAndAppDialogsAreTransferredToAColleague() throws Exception {
 		List<MessageBean> colleague = secondAgent();
 		KSMicroCtrl micro = KSMicroCtrl.getInstance();
 		LocalMemoryService memory = loginCtrl.localMemoryService;
@@ -477,7 +477,7 @@ public class MicroJobTest extends JobTestSupport {
 	}
 
 	@Test
-	public void job76FollowersDataIsShownAndSavedIntoAGroup() throws Exception {
+	public void followersDataIsShownAndSavedIntoAGroup() throws Exception {
 		KSMicroCtrl micro = KSMicroCtrl.getInstance();
 		Long recId = ((Number) visitor("wx/enter", "name=Datum")).longValue();
 		assertTrue(waitFor(10, () -> micro.localMicroIml.getVisitorDialog(recId) != null));
@@ -517,7 +517,7 @@ public class MicroJobTest extends JobTestSupport {
 
 	@Test
 	@SuppressWarnings("unchecked")
-	public void job76TagPageAddsATagTheFollowersDataOffers() throws Exception {
+	public void tagPageAddsATagTheFollowersDataOffers() throws Exception {
 		KSMicroCtrl micro = KSMicroCtrl.getInstance();
 		Long recId = ((Number) visitor("wx/enter", "name=Tagged")).longValue();
 		assertTrue(waitFor(10, () -> micro.localMicroIml.getVisitorDialog(recId) != null));
@@ -601,7 +601,7 @@ public class MicroJobTest extends JobTestSupport {
 	}
 
 	@Test
-	public void job77AppointmentInvitationsAreCreatedListedAndDeleted() throws Exception {
+	public void appointmentInvitationsAreCreatedListedAndDeleted() throws Exception {
 		turnOnFeatures("AF_ORDER_INVITE");
 		KSMicroCtrl micro = KSMicroCtrl.getInstance();
 		Long recId = ((Number) visitor("wx/enter", "name=Mini&accountType=3")).longValue();
@@ -632,7 +632,7 @@ public class MicroJobTest extends JobTestSupport {
 
 	@Test
 	@SuppressWarnings("unchecked")
-	public void job77DouyinCardReachesAFollowerOfARoom() throws Exception {
+	public void douyinCardReachesAFollowerOfARoom() throws Exception {
 		KSMicroCtrl micro = KSMicroCtrl.getInstance();
 		Long recId = ((Number) visitor("wx/enter", "name=Roomy&isRoom=1")).longValue();
 		assertTrue(waitFor(10, () -> micro.localMicroIml.getVisitorDialog(recId) != null));
@@ -668,7 +668,7 @@ public class MicroJobTest extends JobTestSupport {
 	}
 
 	@Test
-	public void job78WeChatConsoleOpensFromTheFunctionCentre() throws Exception {
+	public void weChatConsoleOpensFromTheFunctionCentre() throws Exception {
 		turnOnFeatures("AF_MXCS");
 		visitor("wx/enter", "name=Console");
 		File log = new File("target/browser.log");
@@ -710,7 +710,7 @@ public class MicroJobTest extends JobTestSupport {
 	}
 
 	@Test
-	public void job73ReplyInBracesReachesTheFollower() throws Exception {
+	public void replyInBracesReachesTheFollower() throws Exception {
 		// a reply the agent writes in braces is plain text, not a JSON reply: it is shown and sent
 		KSMicroCtrl micro = KSMicroCtrl.getInstance();
 		Long recId = ((Number) visitor("wx/enter", "name=Braces")).longValue();
@@ -722,7 +722,7 @@ public class MicroJobTest extends JobTestSupport {
 	}
 
 	@Test
-	public void job76FollowersNameWithAnAmpersandShowsAsWritten() throws Exception {
+	public void followersNameWithAnAmpersandShowsAsWritten() throws Exception {
 		// the follower's details as the visitor card shows them (VisitorCard.showWxVisitorInfo): the name escaped once
 		WxVisitorInfoForm info = new WxVisitorInfoForm();
 		info.setRealName("Tom & Jerry");
