@@ -167,7 +167,7 @@ public class RobotJobTest extends JobTestSupport {
 	}
 
 	@Test
-	public void job51KnowledgeIsAddedEditedDeletedAndDownloaded() throws Exception {
+	public void knowledgeIsAddedEditedDeletedAndDownloaded() throws Exception {
 		CcRobotKnowTypeForm type = addCategory("Delivery " + System.nanoTime());
 		CcRobotKnowForm know = addKnow(type, "When does it arrive " + System.nanoTime(), "arrive");
 		assertTrue(shown().contains(know.getTitle()));
@@ -200,7 +200,7 @@ public class RobotJobTest extends JobTestSupport {
 	}
 
 	@Test
-	public void job51AnAnswerOfFewerThan2000CharactersIsSavedWhateverItsBytes() throws Exception {
+	public void anAnswerOfFewerThan2000CharactersIsSavedWhateverItsBytes() throws Exception {
 		CcRobotKnowTypeForm type = addCategory("Long answers " + System.nanoTime());
 		CcRobotKnowForm know = new CcRobotKnowForm();
 		know.setCategoryId(type.getCategoryId());
@@ -248,7 +248,7 @@ public class RobotJobTest extends JobTestSupport {
 	}
 
 	@Test
-	public void job52AFileOfKnowledgeAndTheOwnExportImportAndTheTemplateIsAWorkbook() throws Exception {
+	public void aFileOfKnowledgeAndTheOwnExportImportAndTheTemplateIsAWorkbook() throws Exception {
 		RobotExcel excel = excel(1);
 		// a sheet in the columns the dialog reads and writes
 		CcRobotKnowForm row = new CcRobotKnowForm();
@@ -309,7 +309,7 @@ public class RobotJobTest extends JobTestSupport {
 	}
 
 	@Test
-	public void job53TheRobotsAnswersToAVisitorAreListedOpenedAndDeleted() throws Exception {
+	public void theRobotsAnswersToAVisitorAreListedOpenedAndDeleted() throws Exception {
 		turnOn("AF_OC_ROBOTREC");
 		CcRobotKnowTypeForm type = addCategory("Hours " + System.nanoTime());
 		addKnow(type, "Opening hours", "open");
@@ -377,7 +377,7 @@ public class RobotJobTest extends JobTestSupport {
 	}
 
 	@Test
-	public void job54TheRobotsSettingsComeBackAfterTheSave() throws Exception {
+	public void theRobotsSettingsComeBackAfterTheSave() throws Exception {
 		turnOn("AF_WISDOMROBOT");
 		// the seed's default text for the page's site and language, loaded by cc_ro_load
 		StyledText response = (StyledText) named(openRobotPanel(), "responseText");
@@ -396,7 +396,7 @@ public class RobotJobTest extends JobTestSupport {
 	}
 
 	@Test
-	public void job54AnEditIsSavedAfterTheSiteIsTurned() throws Exception {
+	public void anEditIsSavedAfterTheSiteIsTurned() throws Exception {
 		turnOn("AF_WISDOMROBOT");
 		RobotDialogue panel = openRobotPanel();
 		StyledText response = (StyledText) named(panel, "responseText");
