@@ -159,7 +159,7 @@ public class WordsJobTest extends JobTestSupport {
 	}
 
 	@Test
-	public void job48TheScopeSelectorOffersPublicMineAndColleagues() throws Exception {
+	public void theScopeSelectorOffersPublicMineAndColleagues() throws Exception {
 		Field field = KSCommonWord.class.getDeclaredField("scopeCombo");
 		field.setAccessible(true);
 		Combo scope = (Combo) field.get(panel);
@@ -169,7 +169,7 @@ public class WordsJobTest extends JobTestSupport {
 	}
 
 	@Test
-	public void job49ANewTypeKeepsItsWordsAcrossTheDownload() throws Exception {
+	public void aNewTypeKeepsItsWordsAcrossTheDownload() throws Exception {
 		String name = "Type " + System.nanoTime();
 		CcCommonLangTypeForm type = addType(name);
 		addWord(type, name + " word");
@@ -179,7 +179,7 @@ public class WordsJobTest extends JobTestSupport {
 	}
 
 	@Test
-	public void job49AWordAddedUnderATypeWithoutALevelIsInTheTree() throws Exception {
+	public void aWordAddedUnderATypeWithoutALevelIsInTheTree() throws Exception {
 		// a type kept without a level, which the tree shows at the top
 		CcCommonLangTypeForm type = new CcCommonLangTypeForm();
 		type.setContent("Unlevelled " + System.nanoTime());
@@ -195,7 +195,7 @@ public class WordsJobTest extends JobTestSupport {
 	}
 
 	@Test
-	public void job49AMovedWordIsEditedAsItself() throws Exception {
+	public void aMovedWordIsEditedAsItself() throws Exception {
 		CcCommonLangTypeForm type = addType("Moves " + System.nanoTime());
 		CcCommonLangForm first = addWord(type, type.getContent() + " first");
 		CcCommonLangForm second = addWord(type, type.getContent() + " second");
@@ -213,7 +213,7 @@ public class WordsJobTest extends JobTestSupport {
 	}
 
 	@Test
-	public void job49MovedTypesKeepTheirOrderAndClearAllEmptiesTheScope() throws Exception {
+	public void movedTypesKeepTheirOrderAndClearAllEmptiesTheScope() throws Exception {
 		CcCommonLangTypeForm upper = addType("Upper " + System.nanoTime());
 		CcCommonLangTypeForm lower = addType("Lower " + System.nanoTime());
 		redown();
@@ -242,7 +242,7 @@ public class WordsJobTest extends JobTestSupport {
 	}
 
 	@Test
-	public void job49AWordWithAnEmojiOfFourUnitsIsPreviewed() throws Exception {
+	public void aWordWithAnEmojiOfFourUnitsIsPreviewed() throws Exception {
 		// a thumb with a skin tone: one cluster of four UTF-16 units, which the preview must step over
 		CcCommonLangTypeForm type = addType("Emoji " + System.nanoTime());
 		redown();
@@ -280,7 +280,7 @@ public class WordsJobTest extends JobTestSupport {
 	}
 
 	@Test
-	public void job50ATypeExportedFromTheTreeIsAWorkbookOfItsWords() throws Exception {
+	public void aTypeExportedFromTheTreeIsAWorkbookOfItsWords() throws Exception {
 		CcCommonLangTypeForm type = addType("Derived " + System.nanoTime());
 		addWord(type, type.getContent() + " word");
 		redown();
@@ -302,7 +302,7 @@ public class WordsJobTest extends JobTestSupport {
 
 	// a workbook the agent made with its columns starting at B (column A empty): its word is imported
 	@Test
-	public void job50AWorkbookStartingInColumnBImports() throws Exception {
+	public void aWorkbookStartingInColumnBImports() throws Exception {
 		Integer company = ctrl.getCurrentCustomer().getBaseCompId();
 		String name = "Shifted " + System.nanoTime();
 		String[][] cells = { { CcConstant.COMMON_EXCEL_TYPE_TYPENAME, CcConstant.COMMON_EXCEL_TYPE_TITLE, CcConstant.COMMON_EXCEL_TYPE_CONTENT },
@@ -324,7 +324,7 @@ public class WordsJobTest extends JobTestSupport {
 	}
 
 	@Test
-	public void job50AnExportedFileAndTheTemplateImportBackWithoutAStrayType() throws Exception {
+	public void anExportedFileAndTheTemplateImportBackWithoutAStrayType() throws Exception {
 		// public words: the import dialog's owner list holds the colleagues the program knows, none here
 		Integer company = ctrl.getCurrentCustomer().getBaseCompId();
 		// the file holds the scope's words: none but this test's, as an import of a word that is there is refused
