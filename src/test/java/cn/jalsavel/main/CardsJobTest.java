@@ -415,7 +415,7 @@ public class CardsJobTest extends JobTestSupport {
 		Shell window = mainCtrl.openVipMemberManage().getShell();
 		assertTrue("listed", waitFor(20, () -> shown(window).contains("Sun Qi")));
 		OcMemberForm member = new OcMemberForm();
-		VIPMemberManageCtrl vip = (VIPMemberManageCtrl) field(mainCtrl, "vipMemberManageCtrl");
+		VIPMemberManageCtrl vip = field(mainCtrl, "vipMemberManageCtrl");
 		@SuppressWarnings("unchecked")
 		List<OcMemberForm> members = (List<OcMemberForm>) ((QueryResult<?>) ((KsMessage<?>) Httptools.requestCore("member_query",
 				new HashMap<String, Object>())).getBean()).getResultlist();

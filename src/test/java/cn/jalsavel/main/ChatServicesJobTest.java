@@ -98,8 +98,8 @@ public class ChatServicesJobTest extends JobTestSupport {
 		memory = loginCtrl.localMemoryService;
 		// the company bought the transfer service and the robot's list, and the agent watches every colleague
 		// (no monitor list): in the client's login data, which the client reads again; the visitor list is built again
-		LocalMemoryDao dao = (LocalMemoryDao) field(memory, "memoryDao");
-		CsLoginNewForm1 form = (CsLoginNewForm1) field(dao, "loginForm1");
+		LocalMemoryDao dao = field(memory, "memoryDao");
+		CsLoginNewForm1 form = field(dao, "loginForm1");
 		form.setFeatures(new String[] { "AF_OC_TRANSFERDIA", "AF_OC_SBROBOTLIST" });
 		form.setMcMonitorCustomerForms(null);
 		dao.setMonitorList(new java.util.ArrayList<BaseCustInfoForm>());
@@ -190,7 +190,7 @@ public class ChatServicesJobTest extends JobTestSupport {
 			mainShell.open();
 		}
 		assertTrue("toolbar drawn", waitFor(10, () -> field(toolBar, bounds) != null));
-		org.eclipse.swt.graphics.Rectangle r = (org.eclipse.swt.graphics.Rectangle) field(toolBar, bounds);
+		org.eclipse.swt.graphics.Rectangle r = field(toolBar, bounds);
 		Event up = new Event();
 		up.widget = (Control) toolBar;
 		up.button = 1;
@@ -338,7 +338,7 @@ public class ChatServicesJobTest extends JobTestSupport {
 		cn.jalsavel.cs.controller.dialogList.RobotHostingCtrl hosting = cn.jalsavel.cs.controller.dialogList.RobotHostingCtrl.getInstance();
 		Object loaded = field(hosting, "hostingConfigs");
 		hosting.loadHostingConfigs();
-		Map<?, ?> colleagues = (Map<?, ?>) field(mainShell.getKsDialogList().getVisitorList(), "colleagueItems");
+		Map<?, ?> colleagues = field(mainShell.getKsDialogList().getVisitorList(), "colleagueItems");
 		assertTrue("agent2's row marked as hosted", waitFor(10, () -> field(hosting, "hostingConfigs") != loaded && marked(colleagues, 2)));
 		// agent3's row marked instead on the display thread; the robot's minute timer marks from its own
 		// thread (checkHostingDialogs) the hosting times kept, whenever it runs: agent2's row again, not agent3's
@@ -399,7 +399,7 @@ public class ChatServicesJobTest extends JobTestSupport {
 		// the push window: the agent adds the link (as its edit window does), picks it, titles it and pushes
 		onWindow(KSMessagePushUrl.class, window -> {
 			try {
-				KSTable table = (KSTable) field(window, "urlTable");
+				KSTable table = field(window, "urlTable");
 				if (field(window, "forms") == null) {
 					return false;
 				}
@@ -428,7 +428,7 @@ public class ChatServicesJobTest extends JobTestSupport {
 		assertTrue(waitFor(10, () -> clientStatus(recId, 1, 1)));
 		onWindow(DialogueClassify.class, window -> {
 			try {
-				List<?> offered = (List<?>) field(window, "classificationCfgs");
+				List<?> offered = field(window, "classificationCfgs");
 				if (offered == null || offered.size() != 3) {
 					return false;
 				}
@@ -474,7 +474,7 @@ public class ChatServicesJobTest extends JobTestSupport {
 		assertTrue(waitFor(10, () -> clientStatus(recId, 1, 1)));
 		onWindow(DialogueClassify.class, window -> {
 			try {
-				List<?> offered = (List<?>) field(window, "classificationCfgs");
+				List<?> offered = field(window, "classificationCfgs");
 				if (offered == null || offered.size() != 3) {
 					return false;
 				}
@@ -534,7 +534,7 @@ public class ChatServicesJobTest extends JobTestSupport {
 		java.io.File file = java.io.File.createTempFile("offer", ".txt");
 		java.nio.file.Files.write(file.toPath(), "price list".getBytes(StandardCharsets.UTF_8));
 		mainShell.getKsMessage().handleCharInput('S');
-		KSMessageSendFile panel = (KSMessageSendFile) field(mainShell.getKsMessage(), "sendFilePanel");
+		KSMessageSendFile panel = field(mainShell.getKsMessage(), "sendFilePanel");
 		// as chooseFile leaves it once the agent picked the file
 		panel.getFileText().setText(file.getPath());
 		panel.getSendButton().setEnabled(true);
@@ -654,7 +654,7 @@ public class ChatServicesJobTest extends JobTestSupport {
 		java.io.File folder = new java.io.File(FileUtil.getImagePath() + "/10001/1101");
 		delete(folder);
 		toolbar("feelingBounds");
-		KSEmoticon window = (KSEmoticon) field(field(mainShell.getKsMessage(), "toolBar"), "emoticonWindow");
+		KSEmoticon window = field(field(mainShell.getKsMessage(), "toolBar"), "emoticonWindow");
 		// a default emoticon goes out as the image the server serves
 		Composite defaults = (Composite) ((Composite) field(window, "defaultTab")).getData(KS.NAME);
 		assertTrue("the window holds its emoticons", waitFor(5, () -> shows(defaults.getChildren()[0]) && shows(defaults.getChildren()[58])));
@@ -679,7 +679,7 @@ public class ChatServicesJobTest extends JobTestSupport {
 		// the image the agent picked in the add button's file dialog
 		java.io.File picked = java.io.File.createTempFile("smile", ".png");
 		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", picked);
-		KSEmoticonCtrl ctrl = (KSEmoticonCtrl) field(window, "emoticonCtrl");
+		KSEmoticonCtrl ctrl = field(window, "emoticonCtrl");
 		ctrl.saveCustomImage(window, picked.getPath(), new cn.jalsavel.frame.contents.KsCommCommand() {
 			public void doCallback(Object value) {
 				window.emptyHook();
@@ -693,7 +693,7 @@ public class ChatServicesJobTest extends JobTestSupport {
 		// on another machine: no local copy until the sync button fetches it from the server
 		String name = (String) cell.getData("cname");
 		delete(folder);
-		Control sync = (Control) field(window, "syncButton");
+		Control sync = field(window, "syncButton");
 		sync.setEnabled(true);
 		sync.notifyListeners(SWT.MouseUp, new Event());
 		assertTrue("fetched from the server", waitFor(10, () -> new java.io.File(folder, "sourcemap/" + name).exists()
@@ -726,7 +726,7 @@ public class ChatServicesJobTest extends JobTestSupport {
 		assertTrue(waitFor(10, () -> clientStatus(recId, 1, 1)));
 		mainCtrl.getMessageCtrl().showVisitorDefault(recId, 1);
 		toolbar("feelingBounds");
-		KSEmoticon window = (KSEmoticon) field(field(mainShell.getKsMessage(), "toolBar"), "emoticonWindow");
+		KSEmoticon window = field(field(mainShell.getKsMessage(), "toolBar"), "emoticonWindow");
 		Composite defaults = (Composite) ((Composite) field(window, "defaultTab")).getData(KS.NAME);
 		assertTrue("the window holds its emoticons", waitFor(5, () -> defaults.getChildren().length > 59 && shows(defaults.getChildren()[59])));
 		defaults.getChildren()[59].notifyListeners(SWT.MouseUp, new Event() {
@@ -842,7 +842,7 @@ public class ChatServicesJobTest extends JobTestSupport {
 		onWindow(TransferOtherCompanyManage.class, manage -> {
 			try {
 				// the agent picks the partner's row once it is listed
-				KSTable table = (KSTable) field(manage, "table");
+				KSTable table = field(manage, "table");
 				if (table.getItems() != null && table.getItems().size() > 0) {
 					table.selectItemAt(0, true);
 				}

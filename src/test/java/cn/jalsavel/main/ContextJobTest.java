@@ -430,7 +430,7 @@ public class ContextJobTest extends JobTestSupport {
 		DialogListCtrl dialogListCtrl = mainCtrl.getDialogListCtrl();
 		dialogListCtrl.showFilterShell();
 		cn.jalsavel.cs.setup.screenvisitor.KSFilterShell2018 shell = field(dialogListCtrl, "filterShell");
-		org.eclipse.swt.widgets.Tree tree = (org.eclipse.swt.widgets.Tree) field(shell, "siteTree");
+		org.eclipse.swt.widgets.Tree tree = field(shell, "siteTree");
 		assertTrue("sites listed", waitFor(10, () -> tree.getItemCount() > 0 && tree.getItem(0).getItemCount() > 0));
 		// in the standard layout, then in the third (the list's layout switch), and back
 		for (int layout = 0; layout < 2; layout++) {
@@ -623,11 +623,11 @@ public class ContextJobTest extends JobTestSupport {
 		Long recId = ((Number) visitor("enter", "name=Everyone&visitorId=every1")).longValue();
 		assertTrue("visitor known to the client", waitFor(10, () -> memory.getTdVisitorInfo(recId) != null));
 		Object dialogList = mainShell.getKsDialogList();
-		org.eclipse.swt.widgets.Composite top = (org.eclipse.swt.widgets.Composite) field(dialogList, "topPanel");
+		org.eclipse.swt.widgets.Composite top = field(dialogList, "topPanel");
 		// the main window as the program shows it, so its tabs are drawn
 		mainShell.open();
 		assertTrue("tab painted", waitFor(10, () -> field(dialogList, "allVisitorBounds") != null));
-		org.eclipse.swt.graphics.Rectangle tab = (org.eclipse.swt.graphics.Rectangle) field(dialogList, "allVisitorBounds");
+		org.eclipse.swt.graphics.Rectangle tab = field(dialogList, "allVisitorBounds");
 		assertTrue("tab inside the bar", tab.x + tab.width <= top.getClientArea().width);
 		org.eclipse.swt.widgets.Event click = new org.eclipse.swt.widgets.Event();
 		click.x = tab.x + tab.width / 2;
@@ -636,7 +636,7 @@ public class ContextJobTest extends JobTestSupport {
 		top.notifyListeners(org.eclipse.swt.SWT.MouseDown, click);
 		KSAllVisitorShell shell = find(KSAllVisitorShell.class);
 		assertNotNull("window open", shell);
-		List<?> listed = (List<?>) field(shell, "visitors");
+		List<?> listed = field(shell, "visitors");
 		assertTrue("visitor listed", listed.stream().anyMatch(v -> "every1".equals(((BaseVisitorInfoForm) v).getBaseVisitorId())));
 		shell.dispose();
 		mainShell.setVisible(false);

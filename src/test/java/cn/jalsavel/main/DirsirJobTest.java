@@ -235,9 +235,9 @@ public class DirsirJobTest extends JobTestSupport {
 		shell.openView(KSRecentContact.class, v, "test");
 		clickTab(1);
 		assertEquals(DirsirInfo.class, shell.getCurrentClass());
-		DirsirInfo info = (DirsirInfo) field(shell, "info");
+		DirsirInfo info = field(shell, "info");
 		info.openWindow(Browser.class);
-		Browser vipBrowser = (Browser) field(info, "vipBrowser");
+		Browser vipBrowser = field(info, "vipBrowser");
 		assertTrue("VIP info shown", waitFor(20, () -> html(vipBrowser).contains("Shopper")));
 
 		// a group saved as the group manager's editor saves it, then offered on the VIP page
@@ -270,22 +270,22 @@ public class DirsirJobTest extends JobTestSupport {
 		// the track tab: the goods the member viewed, then its order
 		clickTab(2);
 		assertEquals(DirsirTrack.class, shell.getCurrentClass());
-		DirsirTrack track = (DirsirTrack) field(shell, "track");
-		Browser goodsBrowser = (Browser) field(track, "goodsBrowser");
+		DirsirTrack track = field(shell, "track");
+		Browser goodsBrowser = field(track, "goodsBrowser");
 		assertTrue("goods track shown", waitFor(20, () -> html(goodsBrowser).contains("Tea cup")));
 		// the goods' send button: the goods reach the visitor's side
 		goodsBrowser.execute("document.title='ECSEND'");
 		assertTrue("goods sent to the visitor", waitFor(20, () -> get("/visitor/read?recId=" + recId).contains("Tea cup")));
-		Composite tabBar = (Composite) field(track, "tabBar");
+		Composite tabBar = field(track, "tabBar");
 		settle(tabBar);
-		Rectangle details = (Rectangle) field(track, "detailsTabBounds");
+		Rectangle details = field(track, "detailsTabBounds");
 		Event e = new Event();
 		e.button = 1;
 		e.x = details.x + details.width / 2;
 		e.y = details.y + details.height / 2;
 		tabBar.notifyListeners(SWT.MouseDown, e);
 		// the details page loads on the first click; the agent clicks again once it shows
-		Browser detailsBrowser = (Browser) field(track, "detailsBrowser");
+		Browser detailsBrowser = field(track, "detailsBrowser");
 		assertTrue(waitFor(20, () -> "function".equals(detailsBrowser.evaluate("return typeof appendHtml"))));
 		tabBar.notifyListeners(SWT.MouseDown, e);
 		assertTrue("order shown", waitFor(20, () -> html(detailsBrowser).contains("NO" + orderId)));

@@ -77,10 +77,10 @@ public class MicroListJobTest extends JobTestSupport {
 	/** the micro tab clicked as the agent does: the list opens */
 	private static KSMicroList openTab() throws Exception {
 		KSDialogList dialogList = mainShell.getKsDialogList();
-		Composite top = (Composite) field(dialogList, "topPanel");
+		Composite top = field(dialogList, "topPanel");
 		top.redraw();
 		assertTrue("the micro tab is drawn", waitFor(10, () -> field(dialogList, "microListBounds") != null));
-		Rectangle tab = (Rectangle) field(dialogList, "microListBounds");
+		Rectangle tab = field(dialogList, "microListBounds");
 		Event down = new Event();
 		down.button = 1;
 		down.x = tab.x + tab.width / 2;
@@ -130,9 +130,9 @@ public class MicroListJobTest extends JobTestSupport {
 				item.notifyListeners(SWT.Selection, new Event());
 			}
 		}
-		Map<?, ?> windows = (Map<?, ?>) field(KSMicroCtrl.getInstance(), "editDatas");
+		Map<?, ?> windows = field(KSMicroCtrl.getInstance(), "editDatas");
 		KSMciroEditeDatum edit = (KSMciroEditeDatum) windows.get(recId);
-		Composite form = (Composite) field(edit, "formPanel");
+		Composite form = field(edit, "formPanel");
 		assertTrue("the follower's data shows", waitFor(10, () -> "Datum".equals(((Text) named(form, "wxNick")).getText())));
 
 		// the agent names the follower and saves (wx_updateVisitor): the list's row gets the name (7/400)
@@ -222,9 +222,9 @@ public class MicroListJobTest extends JobTestSupport {
 		if (field(message, "sendFilePanel") == null || !((KSMicroSendFile) field(message, "sendFilePanel")).getVisible()) {
 			message.handleCharInput('S');
 		}
-		KSMicroSendFile panel = (KSMicroSendFile) field(message, "sendFilePanel");
+		KSMicroSendFile panel = field(message, "sendFilePanel");
 		((Text) field(panel, "filePathText")).setText(file.getPath());
-		Button send = (Button) field(panel, "sendButton");
+		Button send = field(panel, "sendButton");
 		send.setEnabled(true);
 		send.notifyListeners(SWT.Selection, new Event());
 	}

@@ -416,11 +416,11 @@ public class SettingsJobTest extends JobTestSupport {
 		// the main window's status bar after the login (SocketCtrl's), for a company with the marketing service
 		KSStatusBar bar = mainShell.getStatusBarWidget();
 		bar.initData();
-		CLabel link = (CLabel) field(bar, "loginLabel");
+		CLabel link = field(bar, "loginLabel");
 		assertNotNull("the marketing link is shown", link);
 		link.notifyListeners(SWT.MouseDown, mouse());
 		link.notifyListeners(SWT.MouseUp, mouse());
-		MarketingSet set = (MarketingSet) field(mainCtrl, "marketingSet");
+		MarketingSet set = field(mainCtrl, "marketingSet");
 		assertNotNull("the marketing settings open", set);
 		assertTrue(waitFor(20, () -> mainCtrl.localMemoryService.getMarketingIndex() != null));
 		CcMarketingIndexForm form = mainCtrl.localMemoryService.getMarketingIndex();

@@ -106,7 +106,7 @@ public class HistoryJobTest extends JobTestSupport {
 	}
 
 	static HistoryRecord window() throws Exception {
-		return (HistoryRecord) field(ctrl, "historyRecord");
+		return field(ctrl, "historyRecord");
 	}
 
 	/** the rows the history window shows */
@@ -116,7 +116,7 @@ public class HistoryJobTest extends JobTestSupport {
 		if (w == null || w.isDisposed()) {
 			return out;
 		}
-		KSTable table = (KSTable) field(w, "table");
+		KSTable table = field(w, "table");
 		for (int row = 1; row < w.tableModel.doGetRowCount(); row++) {
 			KsTableItem item = table.getItem(row);
 			if (item != null) {
@@ -137,7 +137,7 @@ public class HistoryJobTest extends JobTestSupport {
 
 	/** the agent selects the dialog's row */
 	static void select(Long recId) throws Exception {
-		KSTable table = (KSTable) field(window(), "table");
+		KSTable table = field(window(), "table");
 		for (int row = 1; row < window().tableModel.doGetRowCount(); row++) {
 			if (table.getItem(row) != null && recId.equals(((OcHdVisitorInfoForm) table.getItem(row).getData(KS.VALUE)).getRecId())) {
 				table.setSelection(1, row, false);
@@ -332,7 +332,7 @@ public class HistoryJobTest extends JobTestSupport {
 		Object shell = field(mainCtrl, "colleagueHistoryRecordShell");
 		Object paging = field(shell, "pagingPanel");
 		// the agent clicks agent2 in the colleague tree
-		Tree tree = (Tree) field(shell, "tree");
+		Tree tree = field(shell, "tree");
 		assertTrue(waitFor(10, () -> find(tree.getItems(), 2) != null));
 		tree.setSelection(find(tree.getItems(), 2));
 		tree.notifyListeners(SWT.Selection, new Event());
@@ -343,7 +343,7 @@ public class HistoryJobTest extends JobTestSupport {
 
 	/** the leave words the leave-word window shows */
 	static OcLeavewordForm leaveRow(VisitorLeaveWordRecord w, Long leaveId) throws Exception {
-		KSTable table = (KSTable) field(w, "table");
+		KSTable table = field(w, "table");
 		for (int row = 1; row < w.tableModel.doGetRowCount(); row++) {
 			KsTableItem item = table.getItem(row);
 			if (item != null && leaveId.equals(((OcLeavewordForm) item.getData(KS.VALUE)).getLeaveId())) {
@@ -365,7 +365,7 @@ public class HistoryJobTest extends JobTestSupport {
 	}
 
 	static void selectLeave(VisitorLeaveWordRecord w, Long leaveId) throws Exception {
-		KSTable table = (KSTable) field(w, "table");
+		KSTable table = field(w, "table");
 		for (int row = 1; row < w.tableModel.doGetRowCount(); row++) {
 			if (table.getItem(row) != null && leaveId.equals(((OcLeavewordForm) table.getItem(row).getData(KS.VALUE)).getLeaveId())) {
 				table.setSelection(1, row, false);
@@ -454,7 +454,7 @@ public class HistoryJobTest extends JobTestSupport {
 							((ColleagueDialogListBulk) s.getData()).saveOrUpate();
 						} else if (s.getData() instanceof SendmailReplyto) {
 							SendmailReplyto d = (SendmailReplyto) s.getData();
-							HtmlEditor editor = (HtmlEditor) field(d, "editor");
+							HtmlEditor editor = field(d, "editor");
 							if (done) {
 								d.close();
 							} else if (!sent[0] && editor.setContent(text) && editor.getContent().contains(text)) {
@@ -508,7 +508,7 @@ public class HistoryJobTest extends JobTestSupport {
 			selectLeave(w, leaveId);
 			return w.getSelectedForm() != null && leaveId.equals(w.getSelectedForm().getLeaveId());
 		}));
-		Composite reply = (Composite) field(w, "replyButton");
+		Composite reply = field(w, "replyButton");
 		mail(() -> w.onToolBarClick(reply), "mo@example.net", "answered " + System.nanoTime());
 		assertTrue("the word shown as answered", waitFor(20, () -> Integer.valueOf(1).equals(leaveRow(w, leaveId).getStatus())));
 	}
