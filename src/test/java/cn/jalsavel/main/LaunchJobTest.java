@@ -11,7 +11,6 @@ import java.nio.file.Paths;
 import java.security.Permission;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Optional;
 import java.util.concurrent.Callable;
 
 import org.eclipse.swt.SWT;
@@ -108,11 +107,10 @@ public class LaunchJobTest extends JobTestSupport {
 
 	/** the child started with the program's start class and log out's start mode */
 	private static ProcessHandle launched() {
-		Optional<ProcessHandle> child = ProcessHandle.current().children().filter(p -> {
+		return ProcessHandle.current().children().filter(p -> {
 			List<String> args = arguments(p);
 			return args.contains(Launcher.class.getName()) && args.contains("-isAuto");
-		}).findFirst();
-		return child.orElse(null);
+		}).findFirst().orElse(null);
 	}
 
 	/** the visible windows of a process on this display */
