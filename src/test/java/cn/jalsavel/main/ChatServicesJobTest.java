@@ -73,6 +73,7 @@ import cn.jalsavel.service.local.LocalMemoryService;
 import cn.jalsavel.socket.client.MainClient;
 import cn.jalsavel.socket.common.CustomerInfo;
 import cn.jalsavel.socket.common.MessageBean;
+import cn.jalsavel.socket.common.SocketConstant;
 import cn.jalsavel.web.form.base.BaseCustInfoForm;
 import cn.jalsavel.web.form.individual.PcCommonUrlForm;
 import cn.jalsavel.web.form.onlinecs.TdDialogRecordForm;
@@ -262,7 +263,7 @@ public class ChatServicesJobTest extends JobTestSupport {
 		assertTrue("gone from the refusing agent", waitFor(10, () -> clientStatus(recId, 6, -1) || inClient(recId) == null
 				|| Integer.valueOf(6).equals(inClient(recId).getCurStatus())));
 		assertTrue("still waiting at the visitor's side", visitorStatus(recId, 4, null));
-		colleague.send(22, new String[] { "" + recId }, null);
+		colleague.send(SocketConstant.TYPE_REFUSE, new String[] { "" + recId }, null);
 		assertTrue("refused by all: the visitor's dialog ends", waitFor(10, () -> visitorStatus(recId, 6, null)));
 	}
 
@@ -281,17 +282,17 @@ public class ChatServicesJobTest extends JobTestSupport {
 		Object toolBar = field(mainShell.getKsMessage(), "toolBar");
 		assertTrue("rating on", waitFor(10, () -> !Integer.valueOf(3).equals(field(toolBar, "assessState"))));
 		toolbar("assessBounds");
-		assertTrue("rating request at the visitor's side", waitFor(10, () -> visitorGot(recId, 20, null)));
+		assertTrue("rating request at the visitor's side", waitFor(10, () -> visitorGot(recId, SocketConstant.TYPE_VALUATE, null)));
 		// the transfer window lists the colleague; the agent picks it and transfers
 		onWindow(TransferThisCompanyView.class, transferTo(2));
 		menu(recId, Messages.dialog_transfer_this);
 		assertTrue("transfer waits for the colleague", waitFor(10, () -> clientStatus(recId, 2, 2)));
-		colleague.send(41, new String[] { "" + recId }, null);
+		colleague.send(SocketConstant.TYPE_TRANSFER_REFUSE, new String[] { "" + recId }, null);
 		assertTrue("refused: back with the agent", waitFor(10, () -> clientStatus(recId, 1, 1) && visitorStatus(recId, 1, 1)));
 		onWindow(TransferThisCompanyView.class, transferTo(2));
 		menu(recId, Messages.dialog_transfer_this);
 		assertTrue("transfer waits for the colleague again", waitFor(10, () -> clientStatus(recId, 2, 2)));
-		colleague.send(40, new String[] { "" + recId }, null);
+		colleague.send(SocketConstant.TYPE_TRANSFER_ACCEPT, new String[] { "" + recId }, null);
 		assertTrue("colleague holds the dialog", waitFor(10, () -> clientStatus(recId, 1, 2) && visitorStatus(recId, 1, 2)));
 
 		assertTrue(colleague.key("ta_sa_do", "recId=" + recId + "&aimCustomerId=1&aimSiteId=1"));
@@ -375,9 +376,9 @@ public class ChatServicesJobTest extends JobTestSupport {
 		messageCtrl.showVisitorDefault(recId, 1);
 		toolbar("flitterBounds");
 		toolbar("assessBounds");
-		assertTrue("shake and rating at the visitor's side", waitFor(10, () -> visitorGot(recId, 27, null) && visitorGot(recId, 20, null)));
+		assertTrue("shake and rating at the visitor's side", waitFor(10, () -> visitorGot(recId, SocketConstant.TYPE_FLITTER_CTV, null) && visitorGot(recId, SocketConstant.TYPE_VALUATE, null)));
 		cn.jalsavel.cs.controller.SocketCtrl.getInstance().sendShake(2L, 2);
-		assertTrue("shake at the colleague", waitFor(10, () -> colleague.got(26)));
+		assertTrue("shake at the colleague", waitFor(10, () -> colleague.got(SocketConstant.TYPE_FLITTER_CTC)));
 		assertTrue("shake in the agent's record with the colleague", waitFor(10, () -> {
 			for (cn.jalsavel.web.form.onlinecs.OcColleagueDialogRecordForm r : loginCtrl.localDBService.queryColleagueHistoryMain(1, 2)) {
 				if (Messages.message_content_flitter.equals(r.getRecContent())) {
@@ -417,7 +418,7 @@ public class ChatServicesJobTest extends JobTestSupport {
 			return window.saveOrUpate();
 		});
 		toolbar("pushUrlBounds");
-		assertTrue("url at the visitor's side", waitFor(10, () -> visitorGot(recId, 44, "http://127.0.0.1/offer")));
+		assertTrue("url at the visitor's side", waitFor(10, () -> visitorGot(recId, SocketConstant.TYPE_PUSHURL_END, "http://127.0.0.1/offer")));
 	}
 
 	// the agent classifies the dialog from the menu; the classification and summary are kept and come back
@@ -539,12 +540,12 @@ public class ChatServicesJobTest extends JobTestSupport {
 		panel.getFileText().setText(file.getPath());
 		panel.getSendButton().setEnabled(true);
 		panel.getSendButton().notifyListeners(SWT.Selection, new Event());
-		assertTrue("file at the visitor's side", waitFor(10, () -> visitorGot(recId, 72, "/files/")));
+		assertTrue("file at the visitor's side", waitFor(10, () -> visitorGot(recId, SocketConstant.TYPE_CTV_FILE, "/files/")));
 		// a voice message: the send path the sound panel takes once the capture stopped, with a recorded file
 		java.io.File voice = java.io.File.createTempFile("voice", ".mp3");
 		java.nio.file.Files.write(voice.toPath(), new byte[] { (byte) 0xFF, (byte) 0xFB, 0x10, 0 });
 		mainCtrl.getMessageCtrl().sendFileMessage(inClient(recId), voice.getPath(), "voice");
-		assertTrue("voice at the visitor's side", waitFor(10, () -> visitorGot(recId, 72, "<audio src=")));
+		assertTrue("voice at the visitor's side", waitFor(10, () -> visitorGot(recId, SocketConstant.TYPE_CTV_FILE, "<audio src=")));
 		// a screenshot pasted into the editor goes with the next message; the visitor's copy shows the uploaded image
 		java.io.File shot = java.io.File.createTempFile("shot", ".png");
 		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", shot);
@@ -908,14 +909,14 @@ public class ChatServicesJobTest extends JobTestSupport {
 				}
 			});
 			channel = bootstrap.connect(new InetSocketAddress("127.0.0.1", port)).awaitUninterruptibly().getChannel();
-			send(6, null, new CustomerInfo(10001, loginName, match(login, "loginCode"), null, "", ""));
-			assertTrue("colleague's socket login", waitFor(10, () -> got(6)));
-			send(1, null, null);
+			send(SocketConstant.TYPE_LOGIN, null, new CustomerInfo(10001, loginName, match(login, "loginCode"), null, "", ""));
+			assertTrue("colleague's socket login", waitFor(10, () -> got(SocketConstant.TYPE_LOGIN)));
+			send(SocketConstant.TYPE_ONLINE, null, null);
 		}
 
 		void send(int type, Object receiverIds, Object content) {
 			MessageBean mb = new MessageBean();
-			mb.setActionType(1);
+			mb.setActionType(SocketConstant.ACTION_CLIENT);
 			mb.setMsgType(type);
 			mb.setSenderId(customerId);
 			mb.setReceiverIds(receiverIds);
