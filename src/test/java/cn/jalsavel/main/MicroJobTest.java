@@ -79,6 +79,7 @@ import cn.jalsavel.service.local.LocalMemoryService;
 import cn.jalsavel.socket.client.MainClient;
 import cn.jalsavel.socket.common.CustomerInfo;
 import cn.jalsavel.socket.common.MessageBean;
+import cn.jalsavel.socket.common.SocketConstant;
 import cn.jalsavel.web.form.base.BaseCustInfoForm;
 import cn.jalsavel.web.form.commoncfg.CcShieldVisitorForm;
 import cn.jalsavel.web.form.individual.PcCustomerInfo;
@@ -401,8 +402,8 @@ public class MicroJobTest extends JobTestSupport {
 				}));
 		agent2 = bootstrap.connect(MainClient.getInstance().getChannel().getRemoteAddress()).awaitUninterruptibly().getChannel();
 		MessageBean login = new MessageBean();
-		login.setActionType(1);
-		login.setMsgType(6);
+		login.setActionType(SocketConstant.ACTION_CLIENT);
+		login.setMsgType(SocketConstant.TYPE_LOGIN);
 		login.setSenderId(2);
 		login.setMsgContent(new CustomerInfo(10001, "agent2", code.group(1), null, null, null));
 		agent2.write(MainClient.getXStream().toXML(login));
@@ -415,7 +416,7 @@ public class MicroJobTest extends JobTestSupport {
 	/** agent2 sends a command (action 1) about the visitor "recId,visitorId" */
 	private static void agent2Sends(int type, Long recId, String visitorId) {
 		MessageBean mb = new MessageBean();
-		mb.setActionType(1);
+		mb.setActionType(SocketConstant.ACTION_CLIENT);
 		mb.setMsgType(type);
 		mb.setSenderId(2);
 		mb.setReceiverIds(recId + "," + visitorId);
@@ -438,7 +439,7 @@ public class MicroJobTest extends JobTestSupport {
 		LocalMemoryService memory = loginCtrl.localMemoryService;
 		BaseCustInfoForm agentTwo = memory.getCustInfoById(2);
 		// agent2 comes online after the agent's login: the transfer window's list (its PC status) follows
-		agent2Sends(1, null, null);
+		agent2Sends(SocketConstant.TYPE_ONLINE, null, null);
 		assertTrue("agent2 offered for a transfer", waitFor(10, () -> Integer.valueOf(1).equals(((PcCustomerInfo) agentTwo).getPCCustomerStatus())));
 		KsCommCommandImpl done = new KsCommCommandImpl(mainShell) {
 		};
