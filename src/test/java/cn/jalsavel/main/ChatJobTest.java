@@ -18,6 +18,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.jface.window.Window;
@@ -106,7 +107,7 @@ public class ChatJobTest {
 		assertTrue(mainCtrl.initConfig());
 
 		// the main window as MainCtrl.startApp makes it, before the login
-		MainShell mainShell = new MainShell(display, 8);
+		MainShell mainShell = new MainShell(display, SWT.NO_TRIM);
 		mainShell.setSize(1074, 740);
 		mainCtrl.mainShell = mainShell;
 		mainCtrl.currentShell = mainShell;

@@ -23,6 +23,7 @@ import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.Row;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.window.Window;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -77,7 +78,7 @@ public abstract class JobTestSupport {
 
 	/** the main window as MainCtrl.startApp makes it, then the HTTP and the socket login of the account */
 	protected static void login(String loginName, String password) throws Exception {
-		mainShell = new MainShell(display, 8);
+		mainShell = new MainShell(display, SWT.NO_TRIM);
 		mainShell.setSize(1074, 740);
 		mainCtrl.mainShell = mainShell;
 		login(mainShell, loginName, password);

@@ -60,11 +60,11 @@ public class LoginChecksJobTest extends JobTestSupport {
 	@BeforeClass
 	public static void setUp() throws Exception {
 		startServer();
-		mainShell = new MainShell(display, 8);
+		mainShell = new MainShell(display, SWT.NO_TRIM);
 		mainCtrl.mainShell = mainShell;
 		mainCtrl.currentShell = mainShell;
 		loginCtrl = new LoginCtrl(mainCtrl);
-		loginShell = new LoginShell2016(mainShell, 8, loginCtrl);
+		loginShell = new LoginShell2016(mainShell, SWT.NO_TRIM, loginCtrl);
 		loginShell.initShell();
 	}
 

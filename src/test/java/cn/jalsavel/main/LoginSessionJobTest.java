@@ -123,9 +123,9 @@ public class LoginSessionJobTest extends JobTestSupport {
 			}
 		});
 		// the login window's start, which takes the log upload's address from the server
-		mainShell = new MainShell(display, 8);
+		mainShell = new MainShell(display, SWT.NO_TRIM);
 		LoginCtrl logoCtrl = new LoginCtrl(mainCtrl);
-		LoginShell2016 loginShell = new LoginShell2016(mainShell, 8, logoCtrl);
+		LoginShell2016 loginShell = new LoginShell2016(mainShell, SWT.NO_TRIM, logoCtrl);
 		loginShell.initShell();
 		logoCtrl.downloadLogoImage(loginShell);
 		ProcessUtil.setProcessName(SystemProcess.processData(ProcessUtil.getPid()));

@@ -47,7 +47,7 @@ public class MicroListJobTest extends JobTestSupport {
 	@BeforeClass
 	public static void start() throws Exception {
 		startServer();
-		mainShell = new MainShell(display, 8) {
+		mainShell = new MainShell(display, SWT.NO_TRIM) {
 			@Override
 			public void init(String text) {
 				try {
