@@ -204,7 +204,7 @@ public class CardsJobTest extends JobTestSupport {
 	}
 
 	@Test
-	public void job33CardFieldsFilledAndSaved() throws Exception {
+	public void cardFieldsFilledAndSaved() throws Exception {
 		assertEquals(6, memory.getVisitorCardColumns().size());
 		TdVisitorInfoForm v = cardSaved("Li Lei", "555-0101");
 		assertEquals("Li Lei", card(v.getVisitorId()).getLinkman());
@@ -213,7 +213,7 @@ public class CardsJobTest extends JobTestSupport {
 	}
 
 	@Test
-	public void job33CardWindowOfTheRowsMenuKeepsTheCardsServer() throws Exception {
+	public void cardWindowOfTheRowsMenuKeepsTheCardsServer() throws Exception {
 		TdVisitorInfoForm v = cardSaved("Wang Wu", "555-0109");
 		Integer me = memory.getCustInfo().getBaseCustomerId();
 		// the row menu's dialog_cardset: the agent who saved the card is its server, and stays it after a save
@@ -247,7 +247,7 @@ public class CardsJobTest extends JobTestSupport {
 	}
 
 	@Test
-	public void job68SmsWindowsNoFundsPromptClosesOnlyItself() throws Exception {
+	public void smsWindowsNoFundsPromptClosesOnlyItself() throws Exception {
 		// the message toolbar's SMS button (MessageCtrl.openNoteSender) on an open visitor with a card: the SMS window opens
 		// on the main window, and the stand-in's unpaid account gives its no-funds prompt, which the agent closes
 		TdVisitorInfoForm v = cardSaved("Zhu Ba", "555-0108");
@@ -264,12 +264,16 @@ public class CardsJobTest extends JobTestSupport {
 	}
 
 	@Test
-	public void job34CardManagerFindsAndDeletesTheCard() throws Exception {
+	public void cardManagerFindsAndDeletesTheCard() throws Exception {
 		TdVisitorInfoForm v = cardSaved("Han Mei", "555-0102");
 		// another visitor's card, saved as the card panel saves one
 		Map<String, Object> other = new HashMap<String, Object>();
 		other.put("jsonData", "{\"visitorId\":\"vmachao\",\"linkman\":\"Ma Chao\",\"phone\":\"555-0106\"}");
 		Httptools.requestCore("oc_viscard_save", other);
+		if (cardCtrl.getCardWindow() != null) {
+			// a new manager, which lists the cards saved since another test opened one
+			cardCtrl.getCardWindow().close();
+		}
 		cardCtrl.showCardWindow();
 		Shell window = cardCtrl.getCardWindow().getShell();
 		assertTrue("listed", waitFor(20, () -> shown(window).contains("555-0102") && shown(window).contains("555-0106")));
@@ -287,7 +291,7 @@ public class CardsJobTest extends JobTestSupport {
 	}
 
 	@Test
-	public void job34CardManagersVisitorInfoLeavesTheVisitorOnTheSite() throws Exception {
+	public void cardManagersVisitorInfoLeavesTheVisitorOnTheSite() throws Exception {
 		TdVisitorInfoForm v = cardSaved("Ding Yi", "555-0111");
 		cardCtrl.showCardWindow();
 		// the manager's visitor info tab on the card of a visitor still on the site
@@ -298,7 +302,7 @@ public class CardsJobTest extends JobTestSupport {
 	}
 
 	@Test
-	public void job34CardManagerExportsTheCardsToAWorkbook() throws Exception {
+	public void cardManagerExportsTheCardsToAWorkbook() throws Exception {
 		cardSaved("Xu Shi", "555-0107");
 		if (cardCtrl.getCardWindow() != null) {
 			// a new manager, without another test's query
@@ -317,7 +321,7 @@ public class CardsJobTest extends JobTestSupport {
 	}
 
 	@Test
-	public void job35CustomerTypesAddedRenamedDeleted() throws Exception {
+	public void customerTypesAddedRenamedDeleted() throws Exception {
 		CrmClientTypeForm type = new CrmClientTypeForm();
 		type.setTypename("Wholesale");
 		type.setSignPic(1);
@@ -344,7 +348,7 @@ public class CardsJobTest extends JobTestSupport {
 	}
 
 	@Test
-	public void job36CardFieldRenamedReachesTheCardPanel() throws Exception {
+	public void cardFieldRenamedReachesTheCardPanel() throws Exception {
 		cardShown("Zhou Jiu");
 		List<McVisitorCardColumnForm> forms = editField("qq", "disName", "WeChat");
 		Answer moved = new Answer();
@@ -367,7 +371,7 @@ public class CardsJobTest extends JobTestSupport {
 	}
 
 	@Test
-	public void job37ContactKeptOnTheCard() throws Exception {
+	public void contactKeptOnTheCard() throws Exception {
 		TdVisitorInfoForm v = cardSaved("Wang Wu", "555-0103");
 		CrmContactForm contact = new CrmContactForm();
 		contact.setVisitorId(v.getVisitorId());
@@ -386,7 +390,7 @@ public class CardsJobTest extends JobTestSupport {
 	}
 
 	@Test
-	public void job38AppointmentListedAndDeleted() throws Exception {
+	public void appointmentListedAndDeleted() throws Exception {
 		turnOnFeatures(IncrementServices.AF_OC_MEDICALAPPOINT.name());
 		TdVisitorInfoForm v = cardSaved("Zhao Liu", "555-0104");
 		OcAppointRecordForm appoint = new OcAppointRecordForm();
@@ -408,7 +412,7 @@ public class CardsJobTest extends JobTestSupport {
 	}
 
 	@Test
-	public void job39VipMemberListedEditedDeleted() throws Exception {
+	public void vipMemberListedEditedDeleted() throws Exception {
 		turnOnFeatures(IncrementServices.AF_OC_MEMBER.name());
 		Long recId = ((Double) visitor("enter", "name=Sun")).longValue();
 		visitor("member", "recId=" + recId + "&name=Sun+Qi&info=gold");

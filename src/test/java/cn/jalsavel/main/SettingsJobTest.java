@@ -103,7 +103,7 @@ public class SettingsJobTest extends JobTestSupport {
 	}
 
 	@Test
-	public void job55AvatarIsKeptForTheNextLogin() throws Exception {
+	public void avatarIsKeptForTheNextLogin() throws Exception {
 		turnOnFeatures("AF_PC_ENTLOGO");
 		mainCtrl.openPersonSetup();
 		PersonAboutMe aboutMe = find(PersonAboutMe.class);
@@ -128,7 +128,7 @@ public class SettingsJobTest extends JobTestSupport {
 	}
 
 	@Test
-	public void job57SettingsTreeStillSwitchesPagesAfterThePageOfButtons() throws Exception {
+	public void settingsTreeStillSwitchesPagesAfterThePageOfButtons() throws Exception {
 		// the tree of the settings switches pages through the display's asyncExec (ShrinkTree.mouseUp); the main settings'
 		// page, full of buttons, must leave the display idle enough to run it
 		mainCtrl.openPersonSetup();
@@ -153,7 +153,7 @@ public class SettingsJobTest extends JobTestSupport {
 	}
 
 	@Test
-	public void job56GreetingDefaultIsSavedAndComesBackAtTheLogin() throws Exception {
+	public void greetingDefaultIsSavedAndComesBackAtTheLogin() throws Exception {
 		PersonSet2015.open2(mainShell, cn.jalsavel.cs.setup.personset.inside.PersonPcHello.class, false, 0);
 		AutoResponseCtrl ctrl = mainCtrl.getAutoResponseCtrl();
 		// the greeting page's "default" button
@@ -220,12 +220,16 @@ public class SettingsJobTest extends JobTestSupport {
 	}
 
 	@Test
-	public void job57BackupIsRestoredAndAutoStartKept() throws Exception {
+	public void backupIsRestoredAndAutoStartKept() throws Exception {
 		PersonSet2015.open2(mainShell, PersonAboutMe.class, false, 0);
+		// the page's QR code loaded, as the agent sees it, before the restore builds the pages anew
+		jobDone("setQrCore");
 		PersonSetCtrl ctrl = PersonSetCtrl.getInstance();
 		ctrl.saveConfigValues(mainShell, Collections.singletonMap("a_dr_fzall", "45"));
 		ctrl.backupData(find(PersonSet2015.class));
 		assertTrue("the backup reaches the server", waitFor(20, () -> get("/upload/10001/1101/backup_cs.zip").length() > 0));
+		// the backup over (its local archive deleted) before the restore fetches the archive to the same place
+		jobDone("backupData");
 		ctrl.saveConfigValues(mainShell, Collections.singletonMap("a_dr_fzall", "50"));
 		ctrl.restoreData(find(PersonSet2015.class));
 		assertTrue("the backed-up value is back",
@@ -237,8 +241,16 @@ public class SettingsJobTest extends JobTestSupport {
 		assertTrue(waitFor(10, () -> Boolean.TRUE.equals(ctrl.getGeneralConfig().get("AUTORUN"))));
 	}
 
+	/** waits until no job of the client of that name runs, then lets the window take what it queued */
+	private static void jobDone(String name) throws Exception {
+		assertTrue(name, waitFor(20, () -> java.util.Arrays.stream(org.eclipse.core.runtime.jobs.Job.getJobManager().find(null))
+				.noneMatch(j -> name.equals(j.getName()))));
+		while (display.readAndDispatch()) {
+		}
+	}
+
 	@Test
-	public void job58SetupPageOpensWithTheToken() throws Exception {
+	public void setupPageOpensWithTheToken() throws Exception {
 		File log = new File("target/browser.log");
 		long before = log.exists() ? log.length() : 0;
 		// the setup centre's staff button
@@ -252,7 +264,7 @@ public class SettingsJobTest extends JobTestSupport {
 	}
 
 	@Test
-	public void job59ChatCodeStyleIsLockedAndStaysSo() throws Exception {
+	public void chatCodeStyleIsLockedAndStaysSo() throws Exception {
 		GenerateCodeShell shell = openGenerateCode();
 		GenerateCodeCtrl ctrl = shell.getController();
 		assertTrue("the site's styles are shown", waitFor(20, () -> ctrl.getCachedStyles() != null && !ctrl.getCachedStyles().isEmpty()));
@@ -299,7 +311,7 @@ public class SettingsJobTest extends JobTestSupport {
 	}
 
 	@Test
-	public void job59PageShowsAfterTheCodeListIsEmptied() throws Exception {
+	public void pageShowsAfterTheCodeListIsEmptied() throws Exception {
 		GenerateCodeShell shell = openGenerateCode();
 		assertTrue(waitFor(20, () -> shell.getSelectedCodeItem() != null && field(shell, "pcWindowFrameComp") != null));
 		// the code list reloaded empty, as after its last code is deleted, then the page's toolbar item
@@ -310,7 +322,7 @@ public class SettingsJobTest extends JobTestSupport {
 	}
 
 	@Test
-	public void job59OneServiceGroupOfTheReceptionIsKept() throws Exception {
+	public void oneServiceGroupOfTheReceptionIsKept() throws Exception {
 		// the PC reception's service groups: the one group 5 chosen, as its stored "5" gives
 		Shell window = new Shell(mainShell);
 		GenerateCodeServiceGroup groups = new GenerateCodeServiceGroup(window, false);
@@ -339,7 +351,7 @@ public class SettingsJobTest extends JobTestSupport {
 	}
 
 	@Test
-	public void job60ChatWindowPanelIsSavedAndLoadedAgain() throws Exception {
+	public void chatWindowPanelIsSavedAndLoadedAgain() throws Exception {
 		// the setup centre's chat-window button
 		AntiClientSet2015.openPanel(mainShell, ChatWindowPc2015.class);
 		ChatWindowPc2015 panel = find(ChatWindowPc2015.class);
@@ -360,7 +372,7 @@ public class SettingsJobTest extends JobTestSupport {
 	}
 
 	@Test
-	public void job61AllocationIsSavedAndLoadedAgain() throws Exception {
+	public void allocationIsSavedAndLoadedAgain() throws Exception {
 		turnOnFeatures("AF_OC_AUTODISTRIBUTE");
 		AutoAssignCtrl ctrl = new AutoAssignCtrl();
 		McAutoDistributeForm form = (McAutoDistributeForm) call(c -> ctrl.loadDistrCustomer(c));
@@ -379,7 +391,7 @@ public class SettingsJobTest extends JobTestSupport {
 	}
 
 	@Test
-	public void job62WaitingReplyIsSavedAndReachesAWaitingVisitor() throws Exception {
+	public void waitingReplyIsSavedAndReachesAWaitingVisitor() throws Exception {
 		AutoResponseCtrl ctrl = mainCtrl.getAutoResponseCtrl();
 		// the system button opens the automatic replies' window, which loads them: the company's defaults
 		ctrl.openShell(0);
@@ -411,7 +423,7 @@ public class SettingsJobTest extends JobTestSupport {
 	}
 
 	@Test
-	public void job63MarketingFromTheStatusBarIsSavedAndLoadedAgain() throws Exception {
+	public void marketingFromTheStatusBarIsSavedAndLoadedAgain() throws Exception {
 		turnOnFeatures("AF_OC_MARKETSET");
 		// the main window's status bar after the login (SocketCtrl's), for a company with the marketing service
 		KSStatusBar bar = mainShell.getStatusBarWidget();
