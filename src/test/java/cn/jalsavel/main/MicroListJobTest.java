@@ -21,7 +21,9 @@ import org.eclipse.swt.widgets.Text;
 import javax.imageio.ImageIO;
 
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
 import cn.jalsavel.cs.controller.KSMicroCtrl;
 import cn.jalsavel.cs.controller.KSSDKCtrl;
@@ -40,8 +42,11 @@ import cn.jalsavel.web.form.weixin.WxVisitorDialogForm;
  * The WeChat dialogs in a list of their own (the micro tab), where the company has the WeChat
  * console (AF_MXCS, turned on here in test code before the main window is built): the tab, the
  * follower's data window of the list's menu, the list kept by 7/400 and 7/409 and by the
- * synchronisation of the dialog lists.
+ * synchronisation of the dialog lists. The tests run in the order of their names: the follower's
+ * picture ends its dialog, whose late refresh brings the follower back into the message panel, so
+ * it runs after the app user's pictures.
  */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MicroListJobTest extends JobTestSupport {
 
 	@BeforeClass
@@ -97,7 +102,7 @@ public class MicroListJobTest extends JobTestSupport {
 	}
 
 	@Test
-	public void job73FollowersDialogsAreListedInTheMicroTab() throws Exception {
+	public void followersDialogsAreListedInTheMicroTab() throws Exception {
 		assertTrue(KSKey.ISMICROLIST);
 		KSMicroCtrl micro = KSMicroCtrl.getInstance();
 		Long early = follower("Early");
@@ -115,7 +120,7 @@ public class MicroListJobTest extends JobTestSupport {
 	}
 
 	@Test
-	public void job76FollowersDataIsEditedFromTheListsMenu() throws Exception {
+	public void followersDataIsEditedFromTheListsMenu() throws Exception {
 		Long recId = follower("Datum");
 		KSMicroList list = openTab();
 		assertTrue(waitFor(10, () -> rows().containsKey(recId)));
@@ -156,7 +161,7 @@ public class MicroListJobTest extends JobTestSupport {
 	}
 
 	@Test
-	public void job73PictureReachesTheFollower() throws Exception {
+	public void pictureReachesTheFollower() throws Exception {
 		KSMicroCtrl micro = KSMicroCtrl.getInstance();
 		Long recId = follower("Picture");
 		KSMicroList list = openTab();
@@ -179,7 +184,7 @@ public class MicroListJobTest extends JobTestSupport {
 	}
 
 	@Test
-	public void job79PictureReachesTheAppUser() throws Exception {
+	public void pictureReachesTheAppUser() throws Exception {
 		LocalMemoryService memory = loginCtrl.localMemoryService;
 		Long recId = ((Number) visitor("sdk/enter", "name=AppPicture")).longValue();
 		assertTrue(waitFor(10, () -> memory.getVisitorByRecId(recId) != null));
@@ -194,7 +199,7 @@ public class MicroListJobTest extends JobTestSupport {
 	}
 
 	@Test
-	public void job79ArchiveNamedLikeAPictureReachesTheAppUserAsAFile() throws Exception {
+	public void archiveNamedLikeAPictureReachesTheAppUserAsAFile() throws Exception {
 		LocalMemoryService memory = loginCtrl.localMemoryService;
 		Long recId = ((Number) visitor("sdk/enter", "name=AppArchive")).longValue();
 		assertTrue(waitFor(10, () -> memory.getVisitorByRecId(recId) != null));
