@@ -218,6 +218,13 @@ public abstract class JobTestSupport {
 		return Boolean.TRUE.equals(condition.call());
 	}
 
+	/** waits until no job of the client of that name runs, at most the given seconds, then lets the windows take what it queued */
+	protected static void jobDone(String name, int seconds) throws Exception {
+		assertTrue(name, waitFor(seconds, () -> Arrays.stream(Job.getJobManager().find(null)).noneMatch(j -> name.equals(j.getName()))));
+		while (display.readAndDispatch()) {
+		}
+	}
+
 	/**
 	 * The click, and the save dialog it opens (GTK's, in its own loop) answered as the agent answers it:
 	 * the file's path typed into its name field and Return, by the X server (xdotool), again while it stays

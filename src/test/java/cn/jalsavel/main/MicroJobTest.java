@@ -128,9 +128,7 @@ public class MicroJobTest extends JobTestSupport {
 	 * manager's idle state passes a Job by while it sleeps (and an idle worker of the jobs library can miss it for a minute)
 	 */
 	private static void refreshed() throws Exception {
-		assertTrue(waitFor(65, () -> Arrays.stream(Job.getJobManager().find(null)).noneMatch(j -> "updateVisitorItem".equals(j.getName()))));
-		while (display.readAndDispatch()) {
-		}
+		jobDone("updateVisitorItem", 65);
 	}
 
 	/** clicks the item of the menu the row's right click shows */

@@ -223,13 +223,13 @@ public class SettingsJobTest extends JobTestSupport {
 	public void backupIsRestoredAndAutoStartKept() throws Exception {
 		PersonSet2015.open2(mainShell, PersonAboutMe.class, false, 0);
 		// the page's QR code loaded, as the agent sees it, before the restore builds the pages anew
-		jobDone("setQrCore");
+		jobDone("setQrCore", 20);
 		PersonSetCtrl ctrl = PersonSetCtrl.getInstance();
 		ctrl.saveConfigValues(mainShell, Collections.singletonMap("a_dr_fzall", "45"));
 		ctrl.backupData(find(PersonSet2015.class));
 		assertTrue("the backup reaches the server", waitFor(20, () -> get("/upload/10001/1101/backup_cs.zip").length() > 0));
 		// the backup over (its local archive deleted) before the restore fetches the archive to the same place
-		jobDone("backupData");
+		jobDone("backupData", 20);
 		ctrl.saveConfigValues(mainShell, Collections.singletonMap("a_dr_fzall", "50"));
 		ctrl.restoreData(find(PersonSet2015.class));
 		assertTrue("the backed-up value is back",
@@ -239,14 +239,6 @@ public class SettingsJobTest extends JobTestSupport {
 		general.put("AUTORUN", Boolean.TRUE);
 		ctrl.applyGeneralConfig(mainShell, general);
 		assertTrue(waitFor(10, () -> Boolean.TRUE.equals(ctrl.getGeneralConfig().get("AUTORUN"))));
-	}
-
-	/** waits until no job of the client of that name runs, then lets the window take what it queued */
-	private static void jobDone(String name) throws Exception {
-		assertTrue(name, waitFor(20, () -> java.util.Arrays.stream(org.eclipse.core.runtime.jobs.Job.getJobManager().find(null))
-				.noneMatch(j -> name.equals(j.getName()))));
-		while (display.readAndDispatch()) {
-		}
 	}
 
 	@Test
