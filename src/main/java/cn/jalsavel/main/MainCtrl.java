@@ -87,6 +87,7 @@ import java.io.FileFilter;
 import java.io.FilenameFilter;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputFilter;
 import java.io.OutputStream;
 import java.net.Proxy;
 import java.util.ArrayList;
@@ -122,6 +123,12 @@ import org.eclipse.swt.widgets.Shell;
  * 主窗口的控制器
  */
 public class MainCtrl extends MainPantCtrl {
+
+	// Objects read from the server (HTTP replies flagged "object", the socket's ObjectDecoder) and
+	// from the client's own data files are the program's forms and JDK types; other classes are refused.
+	static {
+		ObjectInputFilter.Config.setSerialFilter(ObjectInputFilter.Config.createFilter("cn.jalsavel.**;java.**;!*"));
+	}
 
 	private static MainCtrl instance = new MainCtrl();
 	private boolean exiting = false;
