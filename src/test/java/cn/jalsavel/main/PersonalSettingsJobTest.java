@@ -1,6 +1,7 @@
 package cn.jalsavel.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -8,7 +9,11 @@ import java.net.ServerSocket;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -16,8 +21,10 @@ import org.junit.Test;
 
 import cn.jalsavel.cs.bean.LoginUserInfo;
 import cn.jalsavel.cs.controller.setup.PersonSetCtrl;
+import cn.jalsavel.cs.setup.personset.highsetup.ColorMainSet;
 import cn.jalsavel.cs.util.MySetupDao;
 import cn.jalsavel.frame.contents.KsCommCommand;
+import cn.jalsavel.frame.widgets.KSArrowBtn;
 import cn.jalsavel.main.login.LoginCtrl;
 import cn.jalsavel.stubserver.StubServer;
 import cn.jalsavel.web.form.base.BaseCustInfoForm;
@@ -25,7 +32,8 @@ import cn.jalsavel.web.form.base.BaseCustInfoForm;
 /**
  * The personal settings: after the login, a local setting saved as the settings pages save it
  * (PersonSetCtrl.saveConfigValues) is read back from the personal file; a profile field saved with
- * PersonSetCtrl.savePersonInfo reaches the stand-in server and comes back with the next login.
+ * PersonSetCtrl.savePersonInfo reaches the stand-in server and comes back with the next login; a
+ * colour page's default button brings back the defaults, not the stored values.
  */
 public class PersonalSettingsJobTest {
 
@@ -76,6 +84,20 @@ public class PersonalSettingsJobTest {
 		BaseCustInfoForm me = ctrl.getCustInfoForm();
 		MySetupDao.newInstance().initConfigValue(me.getBaseCompId(), me.getBaseCustomerId(), true);
 		assertEquals("30", ctrl.getConfigValues(new String[] { "a_dr_fzall" }).get("a_dr_fzall"));
+	}
+
+	@Test
+	public void colourPageDefaultButtonRestoresTheDefaults() throws Exception {
+		Map<String, Object> map = new HashMap<String, Object>();
+		map.put("a_dr_bc_e", "true");
+		PersonSetCtrl.getInstance().saveConfigValues(shell, map);
+		// the page as SetDialog builds it on its first show
+		Composite holder = new Composite(shell, SWT.NONE);
+		new ColorMainSet(holder).initData();
+		Button enabled = JobTestSupport.find(holder, Button.class);
+		assertTrue(enabled.getSelection());
+		JobTestSupport.find(holder, KSArrowBtn.class).notifyListeners(SWT.MouseUp, new Event());
+		assertFalse(enabled.getSelection());
 	}
 
 	@Test

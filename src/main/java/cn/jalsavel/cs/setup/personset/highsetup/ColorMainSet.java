@@ -169,7 +169,7 @@ public class ColorMainSet extends SetDataBaseImpl {
 				if (e.getSource() == defaultArrowBtn) {
 					// Defaults are fetched for all six keys and applied to the controls.
 					// onContentChanged then reports the reset as an edit.
-					Map<String,Object> sets = personSetCtrl.getConfigValues(getColorKeys());
+					Map<String,Object> sets = (Map) personSetCtrl.getDefaultConfigs(getColorKeys());
 					loadColors(colorContent,sets);
 					refreshDialogState();
 				} 

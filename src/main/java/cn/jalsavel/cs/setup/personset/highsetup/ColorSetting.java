@@ -163,7 +163,7 @@ public class ColorSetting extends SetDataBaseImpl {
 			@Override
 			public void mouseClick(MouseEvent e) {
 				// 恢复默认值
-				Map<String, Object> sets = personSetCtrl.getConfigValues(getColorKeys());
+				Map<String, Object> sets = (Map) personSetCtrl.getDefaultConfigs(getColorKeys());
 				loadColors(colorContent, sets);
 				refreshDialogState();
 			}
