@@ -1004,7 +1004,7 @@ public class DirsirVisitorInfo extends Browser  {
 	 * 更新info  (只更新   其他信息  )
 	 */
 	public void updateInfo(String info){
-		execute("setInfo('"+info+"')");
+		execute("setInfo('"+escapeJsAttrString(StringEscapeUtils.escapeHtml(info))+"')");
 	}
 
 	/**
