@@ -455,6 +455,10 @@ public class FileUtil {
 			out = new ZipOutputStream(fos);
 			for (String directory : Directorys) {
 				PrintInfoUtil.print("压缩文件 夹" +directory);
+				if (new File(directory).isDirectory()) {
+					compress(new File(directory), out, "");
+					continue;
+				}
 				fis = new FileInputStream(directory);
 				ZipEntry ze = new ZipEntry(directory+"/");
 				out.putNextEntry(ze);
