@@ -223,14 +223,14 @@ public class MainShell extends KSShell{
                 Integer curCsId = visitor.getCurCsId();
 
                 if(visitorStatus !=null ){
-                    if(visitorMenu == null )  visitorMenu = new KSVisitorMenu(table);
+                    if(visitorMenu == null )  visitorMenu = new KSVisitorMenu(getShell());
                     visitorMenu.showMenuForVisitor(visitor,visitorStatus,customerId,curCsId);
                 }else{
-                    if(visitorMenu == null )  visitorMenu = new KSVisitorMenu(table);
+                    if(visitorMenu == null )  visitorMenu = new KSVisitorMenu(getShell());
                     visitorMenu.showMenuForVisitor(visitor,0,null,null);
                 }
             } else{
-                if(visitorMenu == null )  visitorMenu = new KSVisitorMenu(table);
+                if(visitorMenu == null )  visitorMenu = new KSVisitorMenu(getShell());
                 visitorMenu.showMenuForVisitor(null,0,null,null);
             }
         }
