@@ -141,6 +141,9 @@ public class KSToolBar extends KSPanel implements ResourceUiInterface, MouseList
 
 	private MainShell mainShell;
 
+	/** 工具栏的绘制，setupToolBar 每次调用时换新 */
+	private PaintListener toolBarPainter;
+
 	private boolean marketStandardEnabled;
 	private boolean cfsMarketEnabled;
 	private boolean cfsMarketJxEnabled;
@@ -189,8 +192,12 @@ public class KSToolBar extends KSPanel implements ResourceUiInterface, MouseList
 		boolean intellectualQualityInspect = localMemoryService.hasPrivilege(Privileges.RE_INTELLIGENT_QUALITY_INSPECTION.name());
 
 		// The flags above are read once per setupToolBar call, so privilege changes only show
-		// after onRefresh. hasCusinfo and the channel checks are re-read on every paint.
-		addPaintListener(new PaintListener() {
+		// after onRefresh. hasCusinfo and the channel checks are re-read on every paint. The
+		// painter and the mouse listeners of an earlier call are taken off first.
+		if (toolBarPainter != null) {
+			removePaintListener(toolBarPainter);
+		}
+		addPaintListener(toolBarPainter = new PaintListener() {
 
 			@Override
 			public void paintControl(PaintEvent e) {
@@ -230,10 +237,10 @@ public class KSToolBar extends KSPanel implements ResourceUiInterface, MouseList
 				// The status hit area is pulled back to start at the status icon. Clicking the
 				// icon or the text then opens the menu as well as the arrow.
 				statusButtonBounds.x = temp_x;
-				// Width gains the arrow's absolute x, so the hit area runs past the arrow. For
-				// example, icon at 100, arrow at 160 and 12 px wide gives x 100 and width 172,
-				// covering 100 to 272.
-				statusButtonBounds.width += temp.x;
+				// Width gains the distance from the icon to the arrow, so the hit area ends with the
+				// arrow. For example, icon at 100, arrow at 160 and 12 px wide gives x 100 and
+				// width 72, covering 100 to 172.
+				statusButtonBounds.width += temp.x - temp_x;
 
 				// 绘制客户资料
 				gc.setForeground(swtResources.getSkinColor(SKINR.myColor_sign));
@@ -467,6 +474,9 @@ public class KSToolBar extends KSPanel implements ResourceUiInterface, MouseList
 			}
 		});
 
+		removeMouseListener(this);
+		removeMouseTrackListener(this);
+		removeMouseMoveListener(this);
 		addMouseListener(this);
 		addMouseTrackListener(this);
 		addMouseMoveListener(this);

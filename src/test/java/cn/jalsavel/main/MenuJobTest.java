@@ -107,4 +107,19 @@ public class MenuJobTest extends JobTestSupport {
 		choose(rightClick(list, ((Map<?, ?>) field(list, "itemsById")).get(recId)), Messages.dialog_receive);
 		assertTrue("the follower is taken", waitFor(10, () -> status("wx/read", recId) == 1));
 	}
+
+	// the main toolbar's status menu opens over the status alone, and a refresh keeps one painter and one click
+	@Test
+	public void mainToolBarsStatusAreaEndsAtItsArrow() throws Exception {
+		KSToolBar bar = field(mainShell, "toolBar");
+		assertTrue("the toolbar is drawn", waitFor(10, () -> field(bar, "returnButtonBounds") != null));
+		Rectangle status = field(bar, "statusButtonBounds");
+		Rectangle back = field(bar, "returnButtonBounds");
+		assertTrue("the return button is not under the status area", status.x + status.width <= back.x);
+		int paints = bar.getListeners(SWT.Paint).length;
+		int clicks = bar.getListeners(SWT.MouseUp).length;
+		bar.onRefresh();
+		assertEquals(paints, bar.getListeners(SWT.Paint).length);
+		assertEquals(clicks, bar.getListeners(SWT.MouseUp).length);
+	}
 }
