@@ -277,6 +277,23 @@ public class ToolsJobTest extends JobTestSupport {
 	}
 
 	@Test
+	public void workOrderOfTheServiceCentreIsSubmittedAfterTheCentreCloses() throws Exception {
+		JobManagement.show(mainShell);
+		JobManagement centre = shell(JobManagement.class);
+		Browser page = field(centre, "browser");
+		assertTrue(waitFor(20, () -> Boolean.TRUE.equals(page.evaluate("return document.getElementById('ADD_JOBSHEET') != null"))));
+		page.execute("document.getElementById('ADD_JOBSHEET').click()");
+		assertTrue(waitFor(10, () -> shell(JobEditor.class) != null));
+		JobEditor editor = shell(JobEditor.class);
+		Browser form = field(editor, "browser");
+		assertTrue(waitFor(20, () -> "1".equals(form.evaluate("var f=document.getElementById('sheet');return f?f.customerId.value:''"))));
+		centre.close();
+		form.execute("var f=document.getElementById('sheet');f.title.value='Fax jammed';f.content.value='second floor';f.submit();");
+		assertTrue("submitted, the editor closes", waitFor(20, () -> editor.isDisposed()));
+		assertTrue(waitFor(20, () -> serviceRecord().contains("Fax jammed")));
+	}
+
+	@Test
 	public void workOrderOfAVisitorIsAddedAndFoundAgain() throws Exception {
 		turnOnFeatures("AF_JOBSHEET");
 		Long recId = ((Number) visitor("enter", "name=Wang")).longValue();

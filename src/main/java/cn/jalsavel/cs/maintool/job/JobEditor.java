@@ -145,9 +145,9 @@ public class JobEditor extends KSFrame2015 {
 				if (title != null && title.startsWith("JOBSHEET=§")) {
 					String sText = title.substring("JOBSHEET=§".length());
 					if ("SUBMIT_CLOSE".equals(sText)) {
-						if (management != null) {
-							// The owner's list is refreshed before this window closes, so it shows
-							// the new work order.
+						if (management != null && !management.isClosed()) {
+							// The owner's list, while its window is open, is refreshed before this
+							// window closes, so it shows the new work order.
 							management.refreshList();
 						}
 						JobEditor.this.close();
