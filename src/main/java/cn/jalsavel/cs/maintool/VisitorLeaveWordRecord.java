@@ -531,6 +531,7 @@ public class VisitorLeaveWordRecord extends HistoryDialog {
 		detailsTab = createTab(temp, Messages.leaveword_details);
 		// The details tab is selected first so it is the page shown at start.
 		selectTab(detailsTab);
+		replyTab = createTab(temp, Messages.email_response_content);
 		historyTab = createTab(temp, Messages.dialog_record);
 		if (historyView == null) {
 			// The history view is created as soon as its tab exists. The details, reply and card

@@ -18,6 +18,8 @@ import java.util.function.Consumer;
 
 import org.eclipse.nebula.widgets.cdatetime.CDateTime;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.browser.Browser;
+import org.eclipse.swt.custom.CLabel;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Shell;
@@ -386,6 +388,13 @@ public class HistoryJobTest extends JobTestSupport {
 		assertTrue("shown as dealt with", waitFor(20, () -> leaveRow(w, leaveId) != null
 				&& Integer.valueOf(1).equals(leaveRow(w, leaveId).getStatus())));
 		assertEquals("called back", leaveRow(w, leaveId).getReplyContent());
+		// the reply tab shows the word's reply
+		selectLeave(w, leaveId);
+		CLabel replyTab = field(w, "replyTab");
+		assertTrue("the reply tab is there", replyTab != null);
+		w.selectTab(replyTab);
+		assertTrue("the reply is shown", waitFor(20, () -> String.valueOf(((Browser) field(field(w, "replyView"), "browser"))
+				.evaluate("return document.body.innerHTML;")).contains("called back")));
 	}
 
 	/** the agent writes how the word was handled in its processing window, and saves */
@@ -403,6 +412,19 @@ public class HistoryJobTest extends JobTestSupport {
 			}
 		});
 		mainCtrl.getVisitorLeaveWordCtrl().openProcessing(leaveId);
+	}
+
+	// a month's history database that can't be built from the template is made once, not again and again
+	@Test
+	public void historyDatabaseWithoutItsTemplateIsMadeOnce() throws Exception {
+		String installDir = System.getProperty("user.dir");
+		System.setProperty("user.dir", Files.createTempDirectory("noTemplate").toString());
+		try {
+			String path = cn.jalsavel.service.local.impl.LocalHistoryDBServiceImpl.getInstance().getHisDbPath("2001-01");
+			assertTrue(new File(path).exists());
+		} finally {
+			System.setProperty("user.dir", installDir);
+		}
 	}
 
 	@Test

@@ -965,7 +965,8 @@ public class LocalHistoryDBServiceImpl {
 	public String getHisDbPath(String startTime) {
 		String dbPathSplit =  FileUtil.getDBPath()+"/"+memoryService.getCustInfo().getBaseCompId()+"/his/"+startTime+"_HIS.cdb";
 		File dbPath = new File(dbPathSplit);
-		if(!dbPath.exists()) {
+		boolean created = !dbPath.exists();
+		if(created) {
 			try {
 				FileUtil.createFile(dbPathSplit);					 
 				String zb =FileUtil.getAppConfigPath()+"/DBCOMPANY.dll";
@@ -975,14 +976,13 @@ public class LocalHistoryDBServiceImpl {
 				PrintInfoUtil.print("创建数据库失败", ex);
 			}
 		}
-		// 无法打开时删除文件重新创建
+		// 无法打开时删除文件重新创建；刚创建的或删不掉的文件不再重建
 	   Connection conn =	connectSqlite(dbPathSplit,"");
-		if(conn==null) {
-			dbPath.delete();
+		if(conn==null && !created && dbPath.delete()) {
 			return getHisDbPath(startTime);
 		}
 	   try {
-			conn.close();
+			if(conn!=null) conn.close();
 		} catch (SQLException e) {
 		}
 	 return dbPathSplit;
@@ -1082,7 +1082,8 @@ public class LocalHistoryDBServiceImpl {
 		//改变了密钥 需要删除从新生成
 		String dbPathSplit = FileUtil.getDBPath() +"/"+ baseCompId +"/"+ "card"+"/"+baseCompId+ "_card.cdb";
 		File dbPath = new File(dbPathSplit);
-		if(!dbPath.exists()) {
+		boolean created = !dbPath.exists();
+		if(created) {
 			try {
 				FileUtil.createFile(dbPathSplit);		 
 				//模板文件
