@@ -313,11 +313,9 @@ public abstract class SetDataBaseImpl extends PublicShell implements SetData {
 		for(String key : data.keySet()){
 			Object v = data.get(key);
 			
-			// Reaching AUTORUN ends the scan with false; keys the map yields after it are not
-			// compared.
+			// AUTORUN is not compared; the scan goes on with the keys after it.
 			if("AUTORUN".equals(key)){
-				isChanged =  false ;
-				break;
+				continue;
 			}else if("AUTOLOGIN".equals(key)||"EXIT".equals(key)){
 				PrintInfoUtil.print("###############EXIT################"+"\nkey:"+key+
 						"\nv:"+v + "   _v:"+myDao.getBaseConfigValue(key)+"\n------------------------");

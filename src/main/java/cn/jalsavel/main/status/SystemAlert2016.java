@@ -194,9 +194,8 @@ public class SystemAlert2016 extends KSToolTip{
 	
 	public void showVersionAlert(final Object[] parameters) {
 		// The panel is built only once while it is alive, and the parameters are read only then.
-		// Later calls reuse it unchanged and add it to pageList again, so the same panel can
-		// appear more than once. parameters[0] is the text and parameters[1] a Boolean; null
-		// counts as false.
+		// Later calls reuse it unchanged and move it to the front of pageList, where it stands
+		// once. parameters[0] is the text and parameters[1] a Boolean; null counts as false.
 		if (upgradePanel == null || upgradePanel.isDisposed()) {
 			upgradePanel = new Composite(container, SWT.NONE);
 			final GridLayout gridLayout = frameUtil.createGridLayout(2);
@@ -1062,6 +1061,7 @@ public class SystemAlert2016 extends KSToolTip{
 	 * Older alerts move toward the end of the list.
 	 */
 	private void addPage(final Composite page) {
+		pageList.remove(page);
 		pageList.add(0, page);
 		showPage(page);
 		

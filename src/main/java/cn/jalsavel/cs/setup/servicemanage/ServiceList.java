@@ -880,9 +880,11 @@ public class ServiceList extends ServicePublic {
 				Composite currPanel = branchPanels.get(selectedDeptId);
 				CLabel branchLabel = branchLabels.get(selectedDeptId);
 				// clearBranches disposes old panels but leaves their map entries, and a department
-				// missing from the new list keeps a disposed entry. Hence these disposed checks.
+				// missing from the new list keeps a disposed entry; then the first one is selected.
 				if(currPanel != null && !currPanel.isDisposed() && branchLabel != null && !branchLabel.isDisposed()){
 					selectBranch(currPanel, branchLabel, true);
+				}else{
+					selectBranch(firstPanel, (CLabel)firstPanel.getData(componentKey), false);
 				}
 			}else{
 				//默认选中第一个
@@ -1243,7 +1245,12 @@ public class ServiceList extends ServicePublic {
 					}
 				} catch (Exception e) {
 					PrintInfoUtil.print("修改客服状态", e);
-					KSPromptDialog.showExceptionDefault(rootPanel.getShell(), e);
+					Display.getDefault().asyncExec(new Runnable() {
+						@Override
+						public void run() {
+							KSPromptDialog.showExceptionDefault(rootPanel.getShell(), e);
+						}
+					});
 				}finally{
 					manageShell.setProgressVisible(false);
 				}
