@@ -31,8 +31,10 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -56,7 +58,7 @@ public class HtmlUtil {
 	private static ResourceManager resourceManager = ResourceManager.getInstance();
 	public static McChatWinFontColorForm chatWinFontColorForm;
 	
-	private static OcHdVisitorInfoForm visitorInfoForm;
+	private static Map<String, OcHdVisitorInfoForm> visitorInfoForms = new HashMap<String, OcHdVisitorInfoForm>();
 	
 	private static RealtionOrderHtmlTable relationOrderTable;
 
@@ -582,7 +584,7 @@ public class HtmlUtil {
 	 * 拼接 访客信息的html文本，仅供内部使用
 	 */
 	public static String buildVisitorInfoHtml(OcHdVisitorInfoForm vf) {
-		visitorInfoForm = vf;
+		visitorInfoForms.put(String.valueOf(vf.getRecId()), vf);
 		StringBuilder html = new StringBuilder();
 		html.append("\t  <table width=\"100%\" border=\"0\" cellspacing=\"0\" cellpadding=\"0\" class=\"outerTb\">");
 		appendTableHeader(html, bizConfig.getLanguageText("VISITOR_INFO"));
@@ -711,6 +713,7 @@ public class HtmlUtil {
 					String str = title.substring(title.indexOf("VI=") + 3);
 					if (KSUtil.isNotEmpty(str)) {
 						TdVisitorInfoForm vf = new TdVisitorInfoForm();
+						OcHdVisitorInfoForm visitorInfoForm = visitorInfoForms.get(str);
 						try {
 							if (visitorInfoForm != null) {
 								if (visitorInfoForm.getPreVisitTime() == null)

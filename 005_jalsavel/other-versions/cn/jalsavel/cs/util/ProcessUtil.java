@@ -44,10 +44,9 @@ public class ProcessUtil extends BaseCtrl{
 						noneOnlineCSPids.add(pid);
 					}else{
 						// A record is kept only while its pid still belongs to a process whose
-						// name is OnlineCS.exe. The token is matched against the stored session
-						// id.
+						// name is OnlineCS.exe. The token is matched against the stored token.
 						if("OnlineCS.exe".equals(SystemProcess.processData(pi.getPid()))){
-							if(token.equals(pi.getSessionId())){
+							if(token.equals(pi.getToken())){
 								result = true;
 							}
 						}else{
