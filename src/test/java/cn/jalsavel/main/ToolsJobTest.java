@@ -263,15 +263,8 @@ public class ToolsJobTest extends JobTestSupport {
 	@Test
 	public void workOrderIsAddedAndFoundAgain() throws Exception {
 		JobMessage.show(mainShell, new Point(800, 60));
-		Browser pop = field(shell(JobMessage.class), "browser");
-		assertTrue(waitFor(20, () -> Boolean.TRUE.equals(pop.evaluate("return document.getElementById('ADD_JOBSHEET') != null"))));
-		pop.execute("document.getElementById('ADD_JOBSHEET').click()");
-		assertTrue(waitFor(10, () -> shell(JobEditor.class) != null));
-		JobEditor editor = shell(JobEditor.class);
-		Browser form = field(editor, "browser");
-		// the agent's data comes into the form when its page has loaded
-		assertTrue(waitFor(20, () -> "1".equals(form.evaluate("var f=document.getElementById('sheet');return f?f.customerId.value:''"))));
-		form.execute("var f=document.getElementById('sheet');f.title.value='Printer down';f.content.value='third floor';f.submit();");
+		JobEditor editor = addWorkOrder(field(shell(JobMessage.class), "browser"));
+		submitWorkOrder(editor, "Printer down", "third floor");
 		assertTrue("submitted, the editor closes", waitFor(20, () -> editor.isDisposed()));
 		assertTrue(waitFor(20, () -> serviceRecord().contains("Printer down")));
 	}
@@ -280,17 +273,28 @@ public class ToolsJobTest extends JobTestSupport {
 	public void workOrderOfTheServiceCentreIsSubmittedAfterTheCentreCloses() throws Exception {
 		JobManagement.show(mainShell);
 		JobManagement centre = shell(JobManagement.class);
-		Browser page = field(centre, "browser");
+		JobEditor editor = addWorkOrder(field(centre, "browser"));
+		centre.close();
+		submitWorkOrder(editor, "Fax jammed", "second floor");
+		assertTrue("submitted, the editor closes", waitFor(20, () -> editor.isDisposed()));
+		assertTrue(waitFor(20, () -> serviceRecord().contains("Fax jammed")));
+	}
+
+	/** the page's "add work order" link clicked: the editor it opens, once its form has the agent's data */
+	private static JobEditor addWorkOrder(Browser page) throws Exception {
 		assertTrue(waitFor(20, () -> Boolean.TRUE.equals(page.evaluate("return document.getElementById('ADD_JOBSHEET') != null"))));
 		page.execute("document.getElementById('ADD_JOBSHEET').click()");
 		assertTrue(waitFor(10, () -> shell(JobEditor.class) != null));
 		JobEditor editor = shell(JobEditor.class);
 		Browser form = field(editor, "browser");
+		// the agent's data comes into the form when its page has loaded
 		assertTrue(waitFor(20, () -> "1".equals(form.evaluate("var f=document.getElementById('sheet');return f?f.customerId.value:''"))));
-		centre.close();
-		form.execute("var f=document.getElementById('sheet');f.title.value='Fax jammed';f.content.value='second floor';f.submit();");
-		assertTrue("submitted, the editor closes", waitFor(20, () -> editor.isDisposed()));
-		assertTrue(waitFor(20, () -> serviceRecord().contains("Fax jammed")));
+		return editor;
+	}
+
+	private static void submitWorkOrder(JobEditor editor, String title, String content) throws Exception {
+		((Browser) field(editor, "browser")).execute("var f=document.getElementById('sheet');f.title.value='" + title
+				+ "';f.content.value='" + content + "';f.submit();");
 	}
 
 	@Test

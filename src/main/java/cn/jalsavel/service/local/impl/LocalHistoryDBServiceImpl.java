@@ -1082,8 +1082,7 @@ public class LocalHistoryDBServiceImpl {
 		//改变了密钥 需要删除从新生成
 		String dbPathSplit = FileUtil.getDBPath() +"/"+ baseCompId +"/"+ "card"+"/"+baseCompId+ "_card.cdb";
 		File dbPath = new File(dbPathSplit);
-		boolean created = !dbPath.exists();
-		if(created) {
+		if(!dbPath.exists()) {
 			try {
 				FileUtil.createFile(dbPathSplit);		 
 				//模板文件
