@@ -19,9 +19,11 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Row;
 import org.eclipse.jface.window.Window;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
@@ -35,6 +37,7 @@ import cn.jalsavel.frame.contents.KsCommCommand;
 import cn.jalsavel.frame.widgets.KSPromptDialog;
 import cn.jalsavel.main.dialoglist.KTree.KItem;
 import cn.jalsavel.main.shortcut.CommonExcel;
+import cn.jalsavel.main.shortcut.CommonWordEditor;
 import cn.jalsavel.main.shortcut.CommonWordToolTip;
 import cn.jalsavel.main.shortcut.CommonWordTree;
 import cn.jalsavel.main.shortcut.KSCommonWord;
@@ -239,6 +242,35 @@ public class WordsJobTest extends JobTestSupport {
 		assertEquals(null, storedType(lower.getContent()));
 		redown(company);
 		assertEquals(1, stored(company, shared.getContent() + " word").size());
+	}
+
+	@Test
+	public void aHotkeyOfAnotherWordIsRefusedInTheEditor() throws Exception {
+		CcCommonLangTypeForm type = addType("Hotkeys " + System.nanoTime());
+		CcCommonLangForm taken = addWord(type, type.getContent() + " taken");
+		taken.setAssistHotKey("CA");
+		taken.setHotkey("7");
+		ctrl.saveCommonWord(null, taken);
+		settle();
+		redown();
+		// the tree's add-word item: a new word's editor, where the agent presses Ctrl+Alt+7
+		ctrl.openWordEditor(mainShell.getShell(), null, null, type.getContent());
+		CommonWordEditor editor = null;
+		for (Shell s : display.getShells()) {
+			editor = s instanceof CommonWordEditor && !s.isDisposed() ? (CommonWordEditor) s : editor;
+		}
+		Text hotkey = field(editor, "hotkeyText");
+		prompts.clear();
+		Event press = new Event();
+		press.keyCode = '7';
+		press.stateMask = SWT.CTRL | SWT.ALT;
+		hotkey.notifyListeners(SWT.KeyDown, press);
+		assertEquals("", hotkey.getText());
+		assertTrue(prompts.toString(), waitFor(5, () -> prompts.size() == 1));
+		press.keyCode = '8';
+		hotkey.notifyListeners(SWT.KeyDown, press);
+		assertEquals("Ctrl+Alt+8", hotkey.getText());
+		editor.close();
 	}
 
 	@Test

@@ -65,6 +65,10 @@ public class CommonWordAddPlan extends KSFrameDialog {
 		this.editForm = form;
 		this.initialType = type;
 	}
+
+	public void setConflictForms(List<CcCommonLangForm> conflictForms) {
+		this.conflictForms = conflictForms;
+	}
 	
 	@Override
 	public void initShellLayout(Shell shell) {

@@ -74,6 +74,10 @@ public class CommonWordEditor extends KSFrame2015 {
         initWindow("");
     }
 
+    public void setCommonLangForms(List<CcCommonLangForm> commonLangForms) {
+        this.commonLangForms = commonLangForms;
+    }
+
     @Override
     public void createBody(Composite parent) {
 

@@ -649,6 +649,7 @@ public class CommonWordCtrl extends BaseCtrl {
 			if(treeItem !=null)
 				typeName = treeItem.getText();
 			addPlan = new CommonWordAddPlan(parentShell, commonWord,typeName);
+			addPlan.setConflictForms(formsByLanguage.get(commonWord.getLanguageType()));
 		}
 		addPlan.open();	
 	}
