@@ -40,12 +40,14 @@ import cn.jalsavel.cs.setup.servicemanage.ServiceForcePawd;
 import cn.jalsavel.cs.util.Httptools;
 import cn.jalsavel.cs.util.MySetupDao;
 import cn.jalsavel.cs.util.ProjectGuiUtil;
+import cn.jalsavel.frame.widgets.KSPromptDialog;
 import cn.jalsavel.main.login.LoginAuthCode2016;
 import cn.jalsavel.main.login.LoginCtrl;
 import cn.jalsavel.main.login.LoginSetDialog;
 import cn.jalsavel.main.login.LoginShell2016;
 import cn.jalsavel.main.login.LoginToolPanel2016;
 import cn.jalsavel.main.login.LoginWeChatDialog;
+import cn.jalsavel.resource.Messages;
 
 /**
  * The login's checks and its proxy against the stand-in's accounts that have them: the login window's
@@ -256,30 +258,69 @@ public class LoginChecksJobTest extends JobTestSupport {
 	public void f_aProxyIsSetAndUsed() throws Exception {
 		try (ServerSocket proxy = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
 			AtomicReference<String> asked = new AtomicReference<String>();
+			// a proxy that asks for its user and password before it lets a request through
+			String credentials = "Basic " + java.util.Base64.getEncoder().encodeToString("proxyuser:proxypass".getBytes(StandardCharsets.UTF_8));
 			Thread server = new Thread(() -> {
-				try (Socket one = proxy.accept()) {
-					asked.set(new BufferedReader(new InputStreamReader(one.getInputStream(), StandardCharsets.UTF_8)).readLine());
-					one.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 0\r\n\r\n".getBytes(StandardCharsets.UTF_8));
-				} catch (Exception e) {
+				while (!proxy.isClosed()) {
+					try {
+						Socket one = proxy.accept();
+						Thread connection = new Thread(() -> {
+							try (Socket kept = one) {
+								BufferedReader in = new BufferedReader(new InputStreamReader(kept.getInputStream(), StandardCharsets.UTF_8));
+								for (String request = in.readLine(); request != null; request = in.readLine()) {
+									boolean allowed = false;
+									for (String header = in.readLine(); header != null && !header.isEmpty(); header = in.readLine()) {
+										allowed |= header.equalsIgnoreCase("Proxy-Authorization: " + credentials);
+									}
+									if (allowed) {
+										asked.set(request);
+									}
+									kept.getOutputStream().write((allowed ? "HTTP/1.1 200 OK\r\n" : "HTTP/1.1 407 Proxy Authentication Required\r\nProxy-Authenticate: Basic realm=\"p\"\r\n")
+											.concat("Content-Length: 0\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+								}
+							} catch (Exception e) {
+							}
+						});
+						connection.setDaemon(true);
+						connection.start();
+					} catch (Exception e) {
+					}
 				}
 			});
 			server.setDaemon(true);
 			server.start();
-			// the settings the agent enters in the login window's proxy dialog
+			// the settings the agent enters in the login window's proxy dialog, its test button, and the prompt it shows
+			AtomicReference<String> tested = new AtomicReference<String>();
+			java.util.concurrent.atomic.AtomicBoolean saved = new java.util.concurrent.atomic.AtomicBoolean();
 			display.timerExec(200, new Runnable() {
 				public void run() {
+					if (saved.get()) {
+						return;
+					}
+					display.timerExec(200, this);
 					for (Shell s : display.getShells()) {
-						if (s.getData() instanceof LoginSetDialog) {
+						if (s.getData() instanceof KSPromptDialog) {
+							try {
+								tested.set(String.valueOf(declaredField(s.getData(), "message").get(s.getData())));
+							} catch (Exception e) {
+								throw new RuntimeException(e);
+							}
+							((KSPromptDialog) s.getData()).close();
+						} else if (s.getData() instanceof LoginSetDialog && tested.get() != null) {
+							saved.set(true);
+							((LoginSetDialog) s.getData()).saveOrUpate();
+							return;
+						} else if (s.getData() instanceof LoginSetDialog && ((Text) ProjectGuiUtil.getControlByName(s, KS_NETSET.IP.getName())).getText().isEmpty()) {
 							Combo type = (Combo) ProjectGuiUtil.getControlByName(s, KS_NETSET.TYPE.getName());
 							type.select(1);
 							type.notifyListeners(SWT.Selection, new Event());
 							((Text) ProjectGuiUtil.getControlByName(s, KS_NETSET.IP.getName())).setText("127.0.0.1");
 							((Text) ProjectGuiUtil.getControlByName(s, KS_NETSET.PORT.getName())).setText("" + proxy.getLocalPort());
-							((LoginSetDialog) s.getData()).saveOrUpate();
-							return;
+							((Text) ProjectGuiUtil.getControlByName(s, KS_NETSET.NAME.getName())).setText("proxyuser");
+							((Text) ProjectGuiUtil.getControlByName(s, KS_NETSET.PWD.getName())).setText("proxypass");
+							ProjectGuiUtil.getControlByName(s, "testBtn").notifyListeners(SWT.MouseUp, new Event());
 						}
 					}
-					display.timerExec(200, this);
 				}
 			});
 			// the login window's settings button: its menu's first item, the proxy settings
@@ -289,6 +330,7 @@ public class LoginChecksJobTest extends JobTestSupport {
 			menu.setVisible(false);
 			menu.getItem(0).notifyListeners(SWT.Selection, new Event());
 			assertEquals(KS_NETSETTYPE.HTTP.name(), MySetupDao.newInstance().getBaseConfigValue(KS_NETSET.TYPE.getName()));
+			assertEquals(Messages.proxy_success, tested.get());
 			// the dialog's test of the proxy
 			assertTrue(Httptools.testPorxyServer());
 			assertTrue(asked.get(), asked.get().contains("/manage/getLoginUrl.do"));

@@ -153,8 +153,13 @@ public class Httptools {
 		
         if(proxy != null) {
         	builderClient.proxy(proxy);
+        	// the proxy's user and password from setProxy, answered when the proxy asks for them
+        	final Credentials creds = credsProxy == null ? null : credsProxy.getCredentials(AuthScope.ANY);
+        	builderClient.proxyAuthenticator(creds == null ? okhttp3.Authenticator.NONE : (route, response) -> response.request().newBuilder()
+        			.header("Proxy-Authorization", okhttp3.Credentials.basic(creds.getUserPrincipal().getName(), KSUtil.getString(creds.getPassword()))).build());
         } else {
         	builderClient.proxy(null);
+        	builderClient.proxyAuthenticator(okhttp3.Authenticator.NONE);
         }
         
         return builderClient.build();
@@ -1138,6 +1143,7 @@ public class Httptools {
 			}
 			credsProxy.setCredentials(new AuthScope(proxyHost, proxyPort),credentials);
 			proxy = new Proxy(Proxy.Type.HTTP,new InetSocketAddress(proxyHost, proxyPort));
+			result = true;
 		} catch(Throwable rt) {
 			proxy = null;
 		}
