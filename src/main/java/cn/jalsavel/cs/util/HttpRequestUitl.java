@@ -422,11 +422,11 @@ public class HttpRequestUitl {
     
     
     public static String getCoreUrl(String uri){
-    	return getCoreHost() + properties.getProperty(uri);
+    	return getCoreHost() + (properties!=null ? properties.getProperty(uri) : uri);
     }
     
     public static String getCoreUrlValidate(String uri){
-    	return getCoreHost() + properties.getProperty(uri)+validateString;
+    	return getCoreHost() + (properties!=null ? properties.getProperty(uri) : uri)+validateString;
     }
     
     public static String getBsHost(){
@@ -442,11 +442,11 @@ public class HttpRequestUitl {
     }
     
     public static String getBsUrl(String uri){
-    	return getBsHost() + properties.getProperty(uri);
+    	return getBsHost() + (properties!=null ? properties.getProperty(uri) : uri);
     }
     
     public static String getCfsUrlValidate(String uri){
-    	return HOST_CFS + properties.getProperty(uri)+validateString;
+    	return HOST_CFS + (properties!=null ? properties.getProperty(uri) : uri)+validateString;
     }
     
     public static String getFileHost(){
@@ -454,7 +454,7 @@ public class HttpRequestUitl {
     }
     
     public static String getFileUrl(String uri){
-    	return getFileHost() + properties.getProperty(uri);
+    	return getFileHost() + (properties!=null ? properties.getProperty(uri) : uri);
     }
 
     public static String getString(String s){
@@ -476,7 +476,7 @@ public class HttpRequestUitl {
     }
     
     public static String getBlogHost(String uri){
-    	return HOST_CORE + properties.getProperty(uri)+validateString;
+    	return HOST_CORE + (properties!=null ? properties.getProperty(uri) : uri)+validateString;
     }
     
     public static boolean checkURLRecord(String url) throws Exception {

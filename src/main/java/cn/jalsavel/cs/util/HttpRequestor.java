@@ -256,7 +256,7 @@ public class HttpRequestor {
 	private URLConnection openConnection(URL url, String proxyHost, Integer proxyPort)
 			throws IOException {
 		URLConnection uc = null;
-		if (url.getProtocol().toLowerCase().equals("https")) {
+		if (url.getProtocol().toLowerCase().equals("https") && (proxyHost == null || "".equals(proxyHost) || proxyPort == null)) {
 			HttpsURLConnection httpsConn = (HttpsURLConnection) url
 					.openConnection();
 			uc = httpsConn;
@@ -301,7 +301,7 @@ public class HttpRequestor {
 		conn.setReadTimeout(socketTimeout);
 	}
 
-	private String entityToString(InputStream entity,boolean isGzip) {
+	private String entityToString(InputStream entity,boolean isGzip) throws IOException {
 		if(entity == null){
 			return "";
 		}
@@ -321,9 +321,9 @@ public class HttpRequestor {
 		        }
 	        }
 	        return new String(baos.toByteArray(), charset);  
-	    } catch (Throwable e) {
+	    } catch (IOException e) {
 	    	PrintInfoUtil.print("HttpRequestor 读取数据",e);
-	    	return "";
+	    	throw e;
 	    } finally {  
 	    	if(baos != null){
 	    		try {
@@ -456,7 +456,7 @@ public class HttpRequestor {
             // 输入流
             InputStream is = new BufferedInputStream(con.getInputStream());
              ff = new File(filename);
-            if(!ff.getParentFile().exists()){
+            if(ff.getParentFile() != null && !ff.getParentFile().exists()){
                 ff.getParentFile().mkdirs();
             }
             OutputStream os = new FileOutputStream(ff);
@@ -474,8 +474,11 @@ public class HttpRequestor {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            ff = null;
         }catch (Throwable e) {
+            ff = null;
         }
+        // null when the download failed
         return ff;
     }
 }

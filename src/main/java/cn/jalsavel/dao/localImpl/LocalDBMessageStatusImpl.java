@@ -353,6 +353,8 @@ public class LocalDBMessageStatusImpl {
                         msgStatus.setRecId(recId);
                         msgStatus.setStatus(KSKey.MESSAGESTATUS.STATUS_READ.label());
                         updateReadStatus(source, msgStatus);
+                        // updateReadStatus used this job thread's connection of the source.
+                        source.releaseConnection(source.getConnection());
                     }
                 } catch (Exception e) {
                     PrintInfoUtil.print("修改消息已读 11", e);

@@ -625,10 +625,9 @@ public class KSRawCombo extends Composite implements ResourceInterface{
     				return iconBounds;
     			}
     		});
-    		// Clicks act only when a selectListener is set, and the listener gets the item as
-    		// event data. A click on the item's action icon sends clickEventType and clears the
-    		// filter with the popup left open. Elsewhere the click selects the item, closes the
-    		// popup and sends SWT.None.
+    		// A selectListener, when set, gets the item as event data. A click on the item's action
+    		// icon sends clickEventType and clears the filter with the popup left open. Elsewhere
+    		// the click selects the item, closes the popup and sends SWT.None.
     		popupContent.addMouseListener(new MouseClickListener(){
     			@Override
     			public void mouseClick(MouseEvent e) {
@@ -639,7 +638,7 @@ public class KSRawCombo extends Composite implements ResourceInterface{
     				for(KSComboItem item : items){
         				Rectangle bounds = item.getBounds();
         				if(bounds != null && bounds.contains(point)){
-        					if(selectListener != null){
+        					{
         						Event event = new Event();
         						event.widget = e.widget;
         						event.button = e.button;
@@ -656,7 +655,7 @@ public class KSRawCombo extends Composite implements ResourceInterface{
         							setDropdownVisible(false);
         							selectedItem = item;
         						}
-        						selectListener.handleEvent(event);
+        						if(selectListener != null) selectListener.handleEvent(event);
         					}
         					break;
         				}

@@ -54,10 +54,10 @@ public abstract class KSVisitorEnquiryShell extends Shell implements ResourceUiI
 	 */
 	private KSComboItem hoveredItem;
 	/**
-	 * 数据项
+	 * 数据项. A subclass's bindForm fills it and the keyword to highlight.
 	 */
-	private List<KSComboItem> items;
-	private String highlightText;
+	protected List<KSComboItem> items;
+	protected String highlightText;
 	public KSVisitorEnquiryShell(final Shell shell, KSMessageEditor messageEditor){
 		// A borderless popup that takes no focus; keys reach it only through handleKey.
 		super(shell, SWT.NO_FOCUS | SWT.NO_TRIM | SWT.TOOL);

@@ -1413,7 +1413,11 @@ public boolean queryRecentRecords(final int msgType,final KsCommCommand callback
 		if (this.listComposite != null) {
 			this.keyword = null;
 			this.listComposite.redraw();
+			// Held as pending so showPopup resizes the popup without emptying and refilling the list.
+			boolean pending = pendingUpdate;
+			pendingUpdate = true;
 			showPopup(true);
+			pendingUpdate = pending;
 			updateScrollBar();	
 		}
 	}

@@ -42,6 +42,7 @@ import cn.jalsavel.web.form.query.OcVisitorLeavewordAdvQueryForm;
 
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
@@ -1216,6 +1217,7 @@ public class VisitorLeaveWordCtrl extends SaveCardBaseCtrl{
 					if(results != null){
 						final List<CcLeavewordFilterForm> oldFilters = (List<CcLeavewordFilterForm>)results.get("oldFilterCfg");
 						final List<CcLeavewordFilter2Form> newFilters = (List<CcLeavewordFilter2Form>)results.get("newFilterCfg");
+						keepFilters(oldFilters, newFilters);
 						Display.getDefault().asyncExec(new Runnable(){
 					    	  public void run(){
 					    		if(filterWindow != null && !filterWindow.isDisposed()){
@@ -1258,6 +1260,7 @@ public class VisitorLeaveWordCtrl extends SaveCardBaseCtrl{
 					if(kmg.getCode() != 8 ){
 						throw new ServerException(kmg.getCode());
 					}
+					keepFilters(oldFilters, newFilters);
 					// On success, the list is reloaded and the callback runs on the UI thread. A
 					// failure is passed to command.doException from the job thread.
 					Display.getDefault().asyncExec(new Runnable() {
@@ -1277,6 +1280,21 @@ public class VisitorLeaveWordCtrl extends SaveCardBaseCtrl{
 		job.schedule();
 	}
 	
+	/**
+	 * Keeps the filters that the export applies: the keywords, and the visitor ids (field 1) and
+	 * IPs (field 0), one per line.
+	 */
+	private void keepFilters(List<CcLeavewordFilterForm> oldFilters, List<CcLeavewordFilter2Form> newFilters){
+		filterForms = oldFilters;
+		Map<Integer,List<String>> lists = new HashMap<Integer,List<String>>();
+		if(newFilters != null){
+			for(CcLeavewordFilter2Form f : newFilters){
+				lists.put(f.getFilterField(), Arrays.asList(KSUtil.getString(f.getFilterContent()).trim().split("\\s*[\r\n]+\\s*")));
+			}
+		}
+		filterLists = lists;
+	}
+
 	/**
 	 * 导出留言过滤
 	 * <p>

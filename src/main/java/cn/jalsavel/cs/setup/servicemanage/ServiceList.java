@@ -367,8 +367,9 @@ public class ServiceList extends ServicePublic {
 				if(ServiceList.this.table.getModel() instanceof KTableSortedModel == false){
 					return;
 				}
-				// Column 0 holds the row number and checkbox, and it never triggers sorting.
-				if(col <= 0){
+				// Column 0 holds the row number and checkbox, and it never triggers sorting; nor does
+				// a header before the first query of a branch.
+				if(col <= 0 || queryParams == null){
 					return;
 				}
 				KSTableModel csTableModel = KSTableModel.class.cast(ServiceList.this.table.getModel());
@@ -964,6 +965,10 @@ public class ServiceList extends ServicePublic {
 	 */
 	@Override
 	public void onPageChanged(int curPage, int pageSize){
+		// With no branch selected (none listed, or the selected one deleted) there is no department to query.
+		if(selectedPanel == null || selectedPanel.isDisposed()){
+			return;
+		}
 		manageShell.setProgressVisible(true);
 		String queryCtn = KSUtil.getString(searchText.getText().trim()).trim();
 		if(searchTip.equals(queryCtn)){
@@ -976,8 +981,6 @@ public class ServiceList extends ServicePublic {
 			queryParams.put("orderName", "isStopUse");
 	        queryParams.put("orderDesc", "asc");
 		}
-		// Requires a selected branch panel holding a department form. Every caller reaches this
-		// only after a selection.
 		McDepartmentInfoForm selForm = (McDepartmentInfoForm)selectedPanel.getData("value");
 		queryParams.put("deptId", selForm.getDeptId());
 		queryParams.put("queryCtn", queryCtn);
