@@ -638,25 +638,23 @@ public class KSRawCombo extends Composite implements ResourceInterface{
     				for(KSComboItem item : items){
         				Rectangle bounds = item.getBounds();
         				if(bounds != null && bounds.contains(point)){
-        					{
-        						Event event = new Event();
-        						event.widget = e.widget;
-        						event.button = e.button;
-        						event.count = e.count;
-        						event.data = item;
-        						event.display = e.display;
-        						Rectangle iconBounds = item.getActionBounds();
-        						if(iconBounds != null && iconBounds.contains(point)){
-	        						filterText = null;
-	        						event.type = clickEventType;
-        						}else{
-        							event.type = SWT.None;
-        							selectItem(item);
-        							setDropdownVisible(false);
-        							selectedItem = item;
-        						}
-        						if(selectListener != null) selectListener.handleEvent(event);
+        					Event event = new Event();
+        					event.widget = e.widget;
+        					event.button = e.button;
+        					event.count = e.count;
+        					event.data = item;
+        					event.display = e.display;
+        					Rectangle iconBounds = item.getActionBounds();
+        					if(iconBounds != null && iconBounds.contains(point)){
+	        					filterText = null;
+	        					event.type = clickEventType;
+        					}else{
+        						event.type = SWT.None;
+        						selectItem(item);
+        						setDropdownVisible(false);
+        						selectedItem = item;
         					}
+        					if(selectListener != null) selectListener.handleEvent(event);
         					break;
         				}
         			}

@@ -335,10 +335,11 @@ public class CommonWordAddPlan extends KSFrameDialog {
 			
 			String hotkey = keyCodeStr;
 			// A conflict needs the same modifier code, the same key letter and the same language
-			// type. This compares the field assistKey, which handleKeyPress has just set, not the
-			// assist parameter.
+			// type, on another word than the one edited. This compares the field assistKey, which
+			// handleKeyPress has just set, not the assist parameter.
 			if(assistKey.equals(existingHotKeyForm.getAssistHotKey()) && hotkey.equals(existingHotKeyForm.getHotkey()) && 
-					editForm.getLanguageType().equals(existingHotKeyForm.getLanguageType())){	// 相同语言类型的快捷键才冲突
+					editForm.getLanguageType().equals(existingHotKeyForm.getLanguageType())	// 相同语言类型的快捷键才冲突
+					&& (editForm.getId() == null || !editForm.getId().equals(existingHotKeyForm.getId()))){
 				// existingHotkey is the text of the stored hotkey from loadForm, or "" for a form
 				// without one.
 				hotkeyText.setText(existingHotkey);

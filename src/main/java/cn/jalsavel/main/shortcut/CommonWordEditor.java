@@ -367,7 +367,9 @@ public class CommonWordEditor extends KSFrame2015 {
      * this.modifierKey, which the caller has just set to the same value as the parameter.
      */
     private void checkHotkeyConflict(String modifierKey,CcCommonLangForm langForm,String prefix ,String character) {
-        if(langForm!=null && this.modifierKey.equals(langForm.getAssistHotKey())&& character.equals(langForm.getHotkey()) && commonLangForm.getLanguageType().equals(langForm.getLanguageType()) ) {
+        // The word being edited does not clash with its own hotkey.
+        if(langForm!=null && this.modifierKey.equals(langForm.getAssistHotKey())&& character.equals(langForm.getHotkey()) && commonLangForm.getLanguageType().equals(langForm.getLanguageType())
+                && (commonLangForm.getId() == null || !commonLangForm.getId().equals(langForm.getId())) ) {
             hotkeyText.setText(originalHotkey);
             capturingHotkey = false;
             pressedKey=null;this.modifierKey=null;

@@ -817,15 +817,8 @@ public class ShortcutCtrl extends SaveCardBaseCtrl {
 				wordForm.setPreId(preId); // 相同的前置节点
 			}
 			editor = new CommonWordEditor(shell, wordForm, typeName); // 打开编辑器
-			// The other words shown in the tree, of the word's language, are what a new hotkey is
-			// checked against.
-			List<CcCommonLangForm> otherForms = new ArrayList<CcCommonLangForm>();
-			if (langFormsByType.get(wordForm.getLanguageType()) != null) {
-				for (CcCommonLangForm form : langFormsByType.get(wordForm.getLanguageType())) {
-					if (id == null || !id.equals(form.getId())) otherForms.add(form);
-				}
-			}
-			editor.setCommonLangForms(otherForms);
+			// The words shown in the tree, of the word's language, are what a new hotkey is checked against.
+			editor.setCommonLangForms(langFormsByType.get(wordForm.getLanguageType()));
 			editor.setSize(560, 455);
 			if(id != null){
 				editors.put(id, editor);
